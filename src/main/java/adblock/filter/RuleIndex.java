@@ -1,0 +1,14 @@
+package adblock.filter;
+
+import w4.FilterResult;
+
+public interface RuleIndex {
+    /**
+     * Rules added between collectPending and applyPending are queued, then indexed together.
+     */
+    void collectPending();
+    FilterResult matchRule(String url, int datatype, String referrer);
+    void applyPending();
+    void addRule(FilterResult rule);
+    void removeRule(FilterResult rule);
+}

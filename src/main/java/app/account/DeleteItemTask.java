@@ -1,0 +1,35 @@
+package app.account;
+
+import android.content.Context;
+
+import app.auth.AuthListenerBase;
+import app.log.Logger;
+import app.resources.ids.ResourceIds;
+import app.rx.LifecycleProvider;
+
+import com.valmeno.support.utils.UiUtils;
+
+/**
+ * Despite its name, after successful authentication it loads the entry by id and copies its
+ * password, not deletes it.
+ */
+public class DeleteItemTask extends AuthListenerBase {
+    private final FileListFragment fragment;
+    private final String uniqueId;
+
+    public DeleteItemTask(FileListFragment fragment, Context context, String uniqueId) {
+        super(context);
+        this.fragment = fragment;
+        this.uniqueId = uniqueId;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Load errors go to Logger.logError, and nothing is copied.
+        r6.f_2.h(() -> fragment.repository.loadPass(uniqueId))
+                .n(a7.a_2.c())
+                .k(q6.b_2.b())
+                .p(LifecycleProvider.bindLifecycle(fragment.b1()))
+                .subscribe(entry -> UiUtils.copyText(fragment.G(), entry.getPassword(), true, fragment.X0(ResourceIds.copied)), Logger::logError);
+    }
+}

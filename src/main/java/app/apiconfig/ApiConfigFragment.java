@@ -1,0 +1,552 @@
+package app.apiconfig;
+
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.FragmentUtils;
+import com.valmeno.support.utils.StringUtils;
+import com.valmeno.support.utils.UiUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.fragment.BaseListFragment;
+
+import mark.via.common.widget.EditScrollView;
+
+import app.chat.AssistantUtils;
+import app.chat.ChatMessage;
+import app.chat.ChatSessionInfo;
+import app.chat.ChatStreamResponse;
+import app.chat.CopilotStore;
+
+import app.ui6.ViewDebouncedClickListener;
+
+import r6.q_2;
+
+import lifecycle.LifecycleProvider;
+
+import t5.f_2;
+
+import logging.Logger;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+
+import app.resources.ids.DimenRes;
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+
+import app.util.BuildConfig;
+import app.util.CodecUtils;
+import app.util.ToolbarTitle;
+import util.UrlLauncher;
+import app.util.ViewStyles;
+
+import app.di.AppAccessor;
+import app.skin.SkinDrawables;
+
+import app.ui.choice.DialogBuilder;
+
+import app.feed.LinkBinder;
+
+import builder.ViewBuilder;
+
+/**
+ * Screen for adding or editing an API provider config: name, base URL, API key and a model list.
+ * Leaving with unsaved edits asks whether to save or discard. The test action sends one chat
+ * request built from the current inputs.
+ */
+public class ApiConfigFragment extends BaseListFragment {
+
+    public EditText nameInput;
+    public EditText urlInput;
+    public EditText apiKeyInput;
+    public EditText addModelInput;
+    public f_2 modelAdapter;
+    public ChatSessionInfo currentConfig;
+    public boolean saving = false;
+    /**
+     * Backing list handed to the adapter in V1. Each add or remove here is followed by an adapter
+     * call with the same position.
+     */
+    public final List models = new ArrayList();
+    /**
+     * Set when the model list is edited. The text signature does not cover the list, so this flag
+     * does.
+     */
+    public boolean modelsChanged = false;
+    /**
+     * Hash of name, URL, key and an empty model slot as last loaded. It stays null for a config
+     * that has not been loaded.
+     */
+    public String savedSignature;
+    public TitleBar toolbar;
+    /**
+     * Raised for every test request. TestCallback drops any result whose id no longer matches, so
+     * only the latest test shows a dialog.
+     */
+    public int requestCounter;
+    public CopilotStore repository;
+    public TextView helpLinkView;
+    public RecyclerView modelList;
+
+    /**
+     * Returns null for a null or empty id, so the screen opens in add mode. V1 loads a config only
+     * when a non-empty "id" is present.
+     */
+    public static Bundle createArguments(String id) {
+        if (id == null || id.isEmpty()) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        return bundle;
+    }
+
+    /**
+     * Empty input is ignored. The field is cleared even for a duplicate, so a repeated model
+     * disappears without being added.
+     */
+    public final void addModel() {
+        String trim = addModelInput.getText().toString().trim();
+        if (trim.isEmpty()) {
+            return;
+        }
+        addModelInput.setText("");
+        if (!models.contains(trim)) {
+            modelsChanged = true;
+            // The size read before the add is the position of the new item.
+            int iItemCount = models.size();
+            models.add(iItemCount, trim);
+            modelAdapter.o(iItemCount);
+        }
+    }
+
+    @Override
+    public boolean canHandleBack() {
+        return isUnchanged();
+    }
+
+    /**
+     * Calls the base goBack directly, because this class's override would re-enter saveConfig.
+     */
+    private void closeWithoutConfirm() {
+        super.goBack();
+    }
+
+    /**
+     * Back goes through the save flow with confirmation. It closes at once when nothing changed.
+     */
+    @Override
+    public void goBack() {
+        saveConfig(true);
+    }
+
+    /**
+     * Nothing happens when no key page is known for the entered URL.
+     */
+    public final void openHelpUrl() {
+        String apiKeyUrl = AssistantUtils.getApiKeyUrl(urlInput.getText().toString());
+        if (apiKeyUrl == null || apiKeyUrl.isEmpty()) {
+            return;
+        }
+        UrlLauncher.openUrl(G(), apiKeyUrl);
+    }
+
+    /**
+     * Compares all four trimmed inputs, including pending model text, with savedSignature. Any
+     * typed model text counts as a change, because the signature stores "" in that slot. Without a
+     * signature, the form is unchanged only when hashKey of the inputs is empty.
+     */
+    private boolean isUnchanged() {
+        String[] strArr = {nameInput.getText().toString().trim(), urlInput.getText().toString().trim(), apiKeyInput.getText().toString().trim(), addModelInput.getText().toString().trim()};
+        String strHashKey = CodecUtils.hashKey(strArr[0], strArr[1], strArr[2], strArr[3]);
+        return ((savedSignature == null && strHashKey.isEmpty()) || strHashKey.equals(savedSignature)) && !modelsChanged;
+    }
+
+    /**
+     * Prefers AssistantUtils' provider config and falls back to the repository. The result is
+     * bound to the view lifecycle. Errors are only logged.
+     */
+    public final void loadConfig(String id) {
+        q_2.f(() -> {
+            ChatSessionInfo chatSessionInfo = AssistantUtils.getProviderConfig(id);
+            if (chatSessionInfo == null) {
+                return repository.getProvider(id);
+            }
+            return chatSessionInfo;
+        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(chatSessionInfo -> {
+            currentConfig = chatSessionInfo;
+            // Only a config with an id switches the title to edit mode.
+            if (chatSessionInfo.getId() != null) {
+                toolbar.setTitle(X0(ResourceIds.editTitle));
+            }
+            nameInput.setText(chatSessionInfo.getName());
+            urlInput.setText(chatSessionInfo.getTitle());
+            String apiKeyUrl = AssistantUtils.getApiKeyUrl(urlInput.getText().toString());
+            // 8 is View.GONE and 0 is View.VISIBLE. The link shows only when a key page exists for
+            // the loaded URL.
+            helpLinkView.setVisibility((apiKeyUrl == null || apiKeyUrl.isEmpty()) ? 8 : 0);
+            apiKeyInput.setText(chatSessionInfo.getDescription());
+            models.clear();
+            models.addAll(chatSessionInfo.getModels());
+            modelAdapter.l();
+            // Built like the check in isUnchanged, with a null key mapped to "" and an empty model
+            // slot, so an untouched form compares equal.
+            savedSignature = CodecUtils.hashKey(chatSessionInfo.getName(), chatSessionInfo.getTitle(), StringUtils.defaultEmptyString(chatSessionInfo.getDescription()), "");
+            // Replacing the list here is a load, not an edit.
+            modelsChanged = false;
+        }, Logger::error);
+    }
+
+    /**
+     * With confirm, unsaved edits open a save-or-discard dialog. Without it, the form is validated
+     * and saved. The saving flag blocks a second save while one is in flight.
+     */
+    public final void saveConfig(boolean confirm) {
+        if (saving) {
+            return;
+        }
+        String[] strArr = {nameInput.getText().toString().trim(), urlInput.getText().toString().trim(), apiKeyInput.getText().toString().trim(), addModelInput.getText().toString().trim()};
+        if (isUnchanged()) {
+            closeWithoutConfirm();
+            return;
+        }
+        if (confirm) {
+            DialogBuilder.create(G()).setTitleRes(ResourceIds.unsavedChangesTitle).setMessageRes(ResourceIds.unsavedChangesMessage).setNegativeButtonRes(ResourceIds.saveChanges, (dialogInterface, i) -> saveConfig(false)).setPositiveButtonRes(ResourceIds.discardChanges, view -> closeWithoutConfirm()).show();
+            return;
+        }
+        EditText[] editTextArr = {nameInput, urlInput, apiKeyInput, addModelInput};
+        // Name, URL and key must be non-empty. The first empty required field is shaken and
+        // validation stops there.
+        for (int i = 0; i < 4; i++) {
+            if (i == 3) {
+                // The model input may stay empty when models were already added
+                if (strArr[i].isEmpty() && modelAdapter.g() == 0) {
+                    ViewUtils.shakeHorizontally(editTextArr[i]);
+                    UiUtils.copyEditText(addModelInput);
+                    return;
+                }
+            } else if (strArr[i].isEmpty()) {
+                ViewUtils.shakeHorizontally(editTextArr[i]);
+                UiUtils.copyEditText(editTextArr[i]);
+                return;
+            }
+        }
+        // Set before the save starts. Both the result and the error path clear it.
+        saving = true;
+        boolean isNew = currentConfig == null || currentConfig.getId() == null;
+        ChatSessionInfo chatSessionInfo = new ChatSessionInfo();
+        if (isNew) {
+            chatSessionInfo.setId(UUID.randomUUID().toString());
+            chatSessionInfo.setCreatedAt(System.currentTimeMillis());
+            // The new object becomes currentConfig so the result handler can read its id. If the
+            // save reports false, it is reset to null, so a retry again counts as new.
+            currentConfig = chatSessionInfo;
+        } else {
+            // An existing config keeps its count and creation time. Its id is passed separately to
+            // saveProvider.
+            chatSessionInfo.setCount(currentConfig.getCount());
+            chatSessionInfo.setCreatedAt(currentConfig.getCreatedAt());
+        }
+        chatSessionInfo.setName(strArr[0]);
+        // 17 is the length of "/chat/completions", so "host/v1/chat/completions" is stored as
+        // "host/v1".
+        String str = strArr[1];
+        // Keep only the base URL, without the completions endpoint
+        chatSessionInfo.setTitle(str.endsWith("/chat/completions") ? str.substring(0, str.length() - 17) : str);
+        chatSessionInfo.setDescription(strArr[2]);
+        // Model text typed but never added is still saved, unless it is already in the list.
+        List listemModels = modelAdapter.H();
+        String strTrim = addModelInput.getText().toString().trim();
+        if (!strTrim.isEmpty() && !listemModels.contains(strTrim)) {
+            listemModels.add(strTrim);
+        }
+        chatSessionInfo.setModels(listemModels);
+        chatSessionInfo.setExpiresAt(System.currentTimeMillis());
+        q_2.f(() -> {
+            // The branch follows isNew as captured before the save started.
+            if (isNew) {
+                return repository.updateProvider(chatSessionInfo);
+            }
+            return repository.saveProvider(currentConfig.getId(), chatSessionInfo);
+        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(bool -> {
+            // On success, a bundle with the saved id is passed under "result" before closing.
+            if (bool) {
+                Bundle bundle = new Bundle();
+                bundle.putString("id", currentConfig.getId());
+                L0().y1("result", bundle);
+                closeWithoutConfirm();
+            } else if (isNew) {
+                currentConfig = null;
+            }
+            saving = false;
+        }, error -> {
+            Logger.error(error);
+            saving = false;
+        });
+    }
+
+    public final void showTestResult(ChatStreamResponse chatStreamResponse) {
+        // Results that arrive after the fragment is unavailable are dropped.
+        if (FragmentUtils.isUnavailable(this)) {
+            return;
+        }
+        // A pending response is reported as a failure with its error message.
+        if (chatStreamResponse.isPending()) {
+            DialogBuilder.create(G()).setTitleRes(ResourceIds.testFailed).setMessageText(AssistantUtils.getErrorMessage(G(), chatStreamResponse)).setNegativeButtonRes(android.R.string.ok, null).show();
+        } else {
+            DialogBuilder.create(G()).setTitleRes(ResourceIds.test).setMessageRes(ResourceIds.testSucceeded).setNegativeButtonRes(android.R.string.ok, null).show();
+        }
+    }
+
+    /**
+     * Checks name, URL and key, and needs at least one model in the list. Pending model text is
+     * not used. The URL is sent without stripping the completions suffix, and nothing is stored.
+     * Only the first model is tested.
+     */
+    public final void addNewConfig() {
+        String[] strArr = new String[3];
+        EditText[] editTextArr = {nameInput, urlInput, apiKeyInput};
+        for (int i = 0; i < 3; i++) {
+            String strTrim = editTextArr[i].getText().toString().trim();
+            if (strTrim.isEmpty()) {
+                ViewUtils.shakeHorizontally(editTextArr[i]);
+                UiUtils.copyEditText(editTextArr[i]);
+                return;
+            }
+            strArr[i] = strTrim;
+        }
+        // Without a model there is nothing to test. Unlike on save, the model field is not shaken
+        // here.
+        if (modelAdapter.g() == 0) {
+            UiUtils.copyEditText(addModelInput);
+            return;
+        }
+        ChatSessionInfo chatSessionInfo = new ChatSessionInfo();
+        chatSessionInfo.setId(UUID.randomUUID().toString());
+        chatSessionInfo.setName(strArr[0]);
+        chatSessionInfo.setTitle(strArr[1]);
+        chatSessionInfo.setDescription(strArr[2]);
+        chatSessionInfo.setModels(models);
+        chatSessionInfo.setCreatedAt(System.currentTimeMillis());
+        chatSessionInfo.setExpiresAt(System.currentTimeMillis());
+        String str = models.isEmpty() ? null : (String) models.get(0);
+        UiUtils.showMessageRes(G(), ResourceIds.testing);
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(ChatMessage.userMessage("Say 'test'"));
+        // Each test gets a new id, so callbacks from older tests are ignored.
+        int requestId = requestCounter + 1;
+        requestCounter = requestId;
+        repository.streamChat(arrayList, chatSessionInfo, str, new TestCallback(this, requestId));
+    }
+
+    @Override
+    public void M1() {
+        BuildConfig.hideKeyboard(nameInput);
+        super.M1();
+    }
+
+    @Override
+    public void V1(View view, Bundle bundle) {
+        super.V1(view, bundle);
+        repository = AppAccessor.getAppState();
+        // A recreated view starts as new until loadConfig finishes.
+        currentConfig = null;
+        TextViewUtils.applyFontToViews(view);
+        modelList.setItemAnimator(new DefaultItemAnimator());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(G());
+        modelList.setLayoutManager(linearLayoutManager);
+        modelAdapter = new f_2(models);
+        LinkBinder linkBinder = new LinkBinder();
+        linkBinder.setListener(new LinkBinder.OnRemoveListener() {
+            @Override
+            public void onRemove(View view2, String link, int position) {
+                modelsChanged = true;
+                models.remove(position);
+                // List and adapter are updated at the same position.
+                modelAdapter.u(position);
+            }
+        });
+        modelAdapter.K(String.class, linkBinder);
+        modelList.setAdapter(modelAdapter);
+        // Only a non-empty "id" argument loads an existing config.
+        String string = w0() != null ? w0().getString("id") : null;
+        if (string != null && !string.isEmpty()) {
+            loadConfig(string);
+        }
+    }
+
+    @Override
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(G()), new FrameLayout.LayoutParams(-1, -1)).marginTop(ViewUtils.dpToPx(G(), 12.0f)).apply(view -> {
+            ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
+        }).build();
+        EditScrollView editScrollView = (EditScrollView) new ViewBuilder(new EditScrollView(G()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(G(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(G(), 16.0f)).paddingVertical(ViewUtils.dpToPx(G(), 12.0f)).background(DrawableRes.inputBackground).apply(view2 -> {
+            EditScrollView editScrollView2 = (EditScrollView) view2;
+            EditText editText = editScrollView2.getEditText();
+            TextViewUtils.disableLineHeightPadding(editText);
+            // 5 is IME_ACTION_NEXT. 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS.
+            editText.setImeOptions(5);
+            editText.setInputType(524289);
+            editText.setHint(ResourceIds.nameHint);
+            // 16 is Gravity.CENTER_VERTICAL.
+            editText.setGravity(16);
+            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(G()));
+        }).build();
+        nameInput = editScrollView.getEditText();
+        EditScrollView editScrollView2 = (EditScrollView) new ViewBuilder(new EditScrollView(G()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(G(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(G(), 16.0f)).paddingVertical(ViewUtils.dpToPx(G(), 12.0f)).background(DrawableRes.inputBackground).apply(view3 -> {
+            EditScrollView editScrollView3 = (EditScrollView) view3;
+            EditText editText = editScrollView3.getEditText();
+            TextViewUtils.disableLineHeightPadding(editText);
+            editText.setImeOptions(5);
+            // 16 is TYPE_TEXT_VARIATION_URI.
+            editText.setInputType(16);
+            editText.setHint(ResourceIds.apiUrlHint);
+            editText.setGravity(16);
+            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(G()));
+        }).build();
+        urlInput = editScrollView2.getEditText();
+        apiKeyInput = (EditText) new ViewBuilder(new EditText(G()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(G(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(G(), 16.0f)).paddingVertical(ViewUtils.dpToPx(G(), 12.0f)).background(DrawableRes.inputBackground).apply(view4 -> {
+            EditText editText2 = (EditText) view4;
+            TextViewUtils.disableLineHeightPadding(editText2);
+            editText2.setLines(1);
+            editText2.setMinLines(1);
+            editText2.setMaxLines(1);
+            editText2.setImeOptions(5);
+            // 129 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD, so the key is masked.
+            editText2.setInputType(129);
+            // Autofill hints exist only from API 26.
+            if (Build.VERSION.SDK_INT >= 26) {
+                editText2.setAutofillHints("password");
+            }
+            editText2.setHint(ResourceIds.apiKeyHint);
+            editText2.setGravity(16);
+            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getSmallPadding(G()));
+        }).build();
+        helpLinkView = (TextView) new ViewBuilder(new TextView(G()), new LinearLayout.LayoutParams(-1, -2)).paddingHorizontal(ViewUtils.dpToPx(G(), 16.0f)).paddingVertical(ViewUtils.dpToPx(G(), 12.0f)).apply(view5 -> {
+            TextView textView2 = (TextView) view5;
+            // Hidden until loadConfig finds a key page for the URL.
+            textView2.setVisibility(8);
+            SpannableString spannableString = new SpannableString(X0(ResourceIds.apiKeyLink));
+            spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
+            textView2.setText(spannableString);
+            TextViewUtils.setTextSizePx(textView2, ThemeDrawables.getSmallSize(G()));
+            textView2.setOnClickListener(new HelpLinkClickListener(this));
+        }).build();
+        TextView textView2 = (TextView) new ViewBuilder(new TextView(G()), new FrameLayout.LayoutParams(-1, -2)).marginStart(ViewUtils.dpToPx(G(), 16.0f)).marginTop(ViewUtils.dpToPx(G(), 12.0f)).marginEnd(ViewUtils.dpToPx(G(), 4.0f)).apply(new ViewBuilder.ViewInitializer() {
+            @Override
+            public void initialize(Object obj) {
+                style((TextView) obj);
+            }
+
+            public void style(TextView textView3) {
+                textView3.setTextSize(0, ActivityUtils.getDimension(G(), DimenRes.sectionTitleSize));
+                textView3.setTypeface(Typeface.DEFAULT_BOLD);
+                ViewStyles.setRtlTextDirection(textView3);
+                textView3.setText(ResourceIds.modelHint);
+            }
+        }).build();
+        LinearLayout linearLayout2 = (LinearLayout) new ViewBuilder(new LinearLayout(G()), new FrameLayout.LayoutParams(-1, -2)).apply(view6 -> {
+            ((LinearLayout) view6).setOrientation(LinearLayout.HORIZONTAL);
+        }).paddingVertical(ViewUtils.dpToPx(G(), 6.0f)).build();
+        EditScrollView editScrollView3 = (EditScrollView) new ViewBuilder(new EditScrollView(G()), new LinearLayout.LayoutParams(0, -2)).marginBottom(ViewUtils.dpToPx(G(), 10.0f)).textSize(1, 16).background(DrawableRes.inputBackground).weight(1.0f).apply(view7 -> {
+            EditScrollView editScrollView4 = (EditScrollView) view7;
+            EditText editText2 = editScrollView4.getEditText();
+            TextViewUtils.disableLineHeightPadding(editText2);
+            // 2 is IME_ACTION_GO.
+            editText2.setImeOptions(2);
+            editText2.setInputType(524289);
+            editText2.setHint(ResourceIds.modelHint);
+            editText2.setGravity(16);
+            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getSmallPadding(G()));
+            // Enter adds the typed model on key release and consumes both key events
+            editText2.setOnKeyListener((view8, i, keyEvent) -> {
+                // 66 is KEYCODE_ENTER and 1 is ACTION_UP.
+                if (i == 66) {
+                    if (keyEvent.getAction() == 1) {
+                        addModel();
+                    }
+                    return true;
+                }
+                return false;
+            });
+        }).build();
+        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(G()), new LinearLayout.LayoutParams(-2, -2)).width(1, 48).height(1, 40).padding(1, 13).margin(1, 6).gravity(16).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
+            ImageView imageView2 = (ImageView) view8;
+            imageView2.setImageDrawable(SkinDrawables.getDrawable(imageView2.getContext(), DrawableRes.addIcon, ResourceIds.addModelIcon));
+            imageView2.setOnClickListener(new AddModelClickListener(this));
+        }).build();
+        modelList = (RecyclerView) new ViewBuilder(new RecyclerView(G()), new LinearLayout.LayoutParams(-1, -1)).apply(view9 -> {
+            ViewStyles.disableOverScrollGlow((RecyclerView) view9);
+        }).build();
+        addModelInput = editScrollView3.getEditText();
+        linearLayout.addView(editScrollView);
+        linearLayout.addView(editScrollView2);
+        linearLayout.addView(apiKeyInput);
+        linearLayout.addView(helpLinkView);
+        linearLayout2.addView(editScrollView3);
+        linearLayout2.addView(imageView);
+        linearLayout.addView(textView2);
+        linearLayout.addView(linearLayout2);
+        linearLayout.addView(modelList);
+        setPendingAction(() -> {
+            ViewStyles.applyEditTextStyle(nameInput);
+            ViewStyles.applyEditTextStyle(urlInput);
+            ViewStyles.applyEditTextStyle(apiKeyInput);
+            ViewStyles.applyEditTextStyle(addModelInput);
+            ViewUtils.addPasswordToggle(apiKeyInput);
+            helpLinkView.setTextColor(ThemeDrawables.getHintTextColor(G()));
+            textView2.setTextColor(ThemeDrawables.getSurfaceColor(G()));
+            ViewStyles.applyIconTint(imageView);
+            ViewStyles.refreshRecyclerViewPool(modelList);
+        });
+        return linearLayout;
+    }
+
+    @Override
+    public void onHeaderActionCreated(TitleBar titleBar) {
+        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.addTitle);
+        // Both actions are debounced. Save skips the confirm dialog and goes straight to
+        // validation.
+        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null, X0(ResourceIds.test)), new ViewDebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View view) {
+                addNewConfig();
+            }
+        });
+        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null, X0(ResourceIds.save)), new ViewDebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View view) {
+                saveConfig(false);
+            }
+        });
+        // Kept so loadConfig can switch the title to edit mode.
+        toolbar = titleBar;
+    }
+
+    @Override
+    public void w1(Bundle bundle) {
+        super.w1(bundle);
+    }
+}

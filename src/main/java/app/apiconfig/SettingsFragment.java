@@ -1,0 +1,131 @@
+package app.apiconfig;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.chat.ChatSessionInfo;
+import app.chat.CopilotStore;
+import app.di.AppAccessor;
+import app.fragment.ListPageFragment;
+import app.list.HeaderItem;
+import app.list.HeaderItemAdapter;
+import app.list.ItemDiffCallback;
+import app.list.ListItem;
+import app.list.ListItemAdapter;
+import app.resources.ids.ResourceIds;
+import app.storage.WebViewSettings;
+import app.util.ToolbarTitle;
+import app.util.ViewStyles;
+
+import com.valmeno.support.utils.FragmentUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import contract.Optional;
+
+import mark.via.settings.search.SearchItemBuilder;
+import mark.via.settings.search.SettingsSearchLocator;
+
+import r6.q_2;
+
+import t5.f_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Settings page with two entries: the provider picker, which shows the selected provider's name,
+ * and suggestions.
+ */
+public class SettingsFragment extends ListPageFragment {
+    public WebViewSettings settings;
+    public CopilotStore repository;
+    public f_2 adapter;
+
+    /**
+     * The ids 1 and 2 match the list item ids in buildItems and the click handler, so a search hit
+     * lands on the matching row.
+     */
+    public static List buildSearchIndex(Context context) {
+        int[] parents = {ResourceIds.settingsCategory, ResourceIds.settingsTitle};
+        SearchItemBuilder builder = new SearchItemBuilder(context, SettingsFragment.class, parents);
+        builder.addItem(1, ResourceIds.providersTitle);
+        builder.addItem(2, ResourceIds.suggestTitle);
+        return builder.getItems();
+    }
+
+    @Override
+    public void G1(boolean hidden) {
+        super.G1(hidden);
+        // Rebuilt whenever hidden is false, so a provider chosen on another page shows up on
+        // return.
+        if (!hidden) refresh();
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        settings = AppAccessor.getPreferences();
+        repository = AppAccessor.getAppState();
+        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        ViewStyles.disableOverScrollGlow(recyclerView);
+        adapter = new f_2(Collections.emptyList());
+        adapter.K(HeaderItem.class, new HeaderItemAdapter());
+        t5.a_2 itemAdapter = new ListItemAdapter();
+        itemAdapter.j((v, pos, item) -> {
+            var li = (ListItem) item;
+            int id = li.getId();
+            if (id == 1) FragmentUtils.open(this, ItemListFragment.class);
+            else if (id == 2) FragmentUtils.open(this, SuggestFragment.class);
+        });
+        adapter.K(ListItem.class, itemAdapter);
+        recyclerView.setAdapter(adapter);
+        SettingsSearchLocator.highlightPending(this, recyclerView);
+        refresh();
+    }
+
+    @Override
+    public void onHeaderActionCreated(TitleBar actionBar) {
+        super.onHeaderActionCreated(actionBar);
+        ToolbarTitle.bindTitleRes(actionBar, ResourceIds.settingsTitle);
+    }
+
+    private void refresh() {
+        // The list is shown at once with "none" and replaced once the lookup finishes; a null or
+        // empty stored id stops here.
+        showItems(buildItems(null));
+        String activeKey = settings.getSelectedProviderId();
+        if (activeKey == null || activeKey.isEmpty()) {
+            return;
+        }
+        // Wrapped so a provider missing from the store arrives as an empty value and the row shows
+        // "none".
+        q_2.f(() -> Optional.ofNullable(repository.getProvider(activeKey)))
+                .k(a7.a_2.c())
+                .i(q6.b_2.b())
+                .l(s8.b_2.a(b1()))
+                .a(cfg -> showItems(buildItems(cfg.getOrNull())),
+                        tc.a_2::j);
+    }
+
+    public final List buildItems(ChatSessionInfo cfg) {
+        List items = new ArrayList();
+        String name = cfg == null ? X0(ResourceIds.none) : cfg.getName();
+        items.add(new ListItem(1, X0(ResourceIds.providersTitle), name));
+        items.add(new ListItem(2, X0(ResourceIds.suggestTitle)));
+        return items;
+    }
+
+    private void showItems(List newList) {
+        // The diff must be taken against the old list before the adapter is given the new one.
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.H(), newList));
+        adapter.M(newList);
+        result.dispatchUpdatesTo(adapter);
+    }
+}

@@ -1,0 +1,347 @@
+package app.apiconfig;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ItemBinder;
+import app.adapter.MultiTypeAdapter;
+import app.chat.AssistantUtils;
+import app.chat.CopilotStore;
+import app.chat.CopilotSuggestion;
+import app.di.AppAccessor;
+import app.feed.KeyValueBinder;
+import app.feed.KeyValueItem;
+import app.fragment.BaseListFragment;
+import app.lifecycle.LifecycleProvider;
+import app.list.HeaderItem;
+import app.list.HeaderItemAdapter;
+import app.logging.Logger;
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+import app.rx.Observables;
+import app.rx.android.MainThreadSchedulers;
+import app.scheduler.AppSchedulers;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.BuildConfig;
+import app.util.CodecUtils;
+import app.util.UserAgentUtils;
+import app.util.ViewStyles;
+import app.util.ToolbarTitle;
+import app.ui.choice.DialogBuilder;
+import app.view.ViewBuilder;
+import contract.Optional;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.StringUtils;
+import com.valmeno.support.utils.UiUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import mark.via.common.widget.EditScrollView;
+
+/**
+ * Creates or edits a stored template made of a name and content. Edits are found by comparing a
+ * key built from the normalized name and content with the key taken when the template loaded.
+ */
+public class ShareTemplateEditorFragment extends BaseListFragment {
+    public CopilotSuggestion suggestion;
+    public CopilotStore repository;
+    public EditText contentEdit2;
+    public EditText contentEdit1;
+    public MultiTypeAdapter variablesAdapter;
+    public RecyclerView variablesList;
+    /**
+     * Null for a new template or an id that was not found; set once a stored template loads.
+     */
+    public String originalValue;
+    public TitleBar toolbar;
+
+    @Override
+    public void M1() {
+        BuildConfig.hideSoftInput(contentEdit1);
+        super.M1();
+    }
+
+    @Override
+    public void goBack() {
+        // Back always goes through save with confirmation, which leaves at once when nothing
+        // changed.
+        save(true);
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        // repository must be set before the lookup below, which reads it on the io scheduler.
+        repository = AppAccessor.getAppState();
+        variablesList.setItemAnimator(new DefaultItemAnimator());
+        variablesList.setLayoutManager(new LinearLayoutManager(G()));
+        // Starts empty; populateVariables replaces the items once the template type is known.
+        variablesAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
+        ItemBinder<KeyValueItem> keyValueItemItemBinder = new KeyValueBinder();
+        keyValueItemItemBinder.setOnItemClick((itemView, position, item) -> UiUtils.copyTextWithResId(G(),
+                item.getKey(), ResourceIds.copied));
+        variablesAdapter.register(KeyValueItem.class, keyValueItemItemBinder);
+        variablesAdapter.register(HeaderItem.class, new HeaderItemAdapter());
+        variablesList.setAdapter(variablesAdapter);
+        // Without an id, a new template is built from the "type" argument, which defaults to 1.
+        // Type 1 makes an inline suggestion and any other value a plain one.
+        String id = w0() == null ? null : w0().getString("id");
+        if (id == null) {
+            int type = w0() == null ? 1 :
+                    w0().getInt("type", 1);
+            if (type == 1) {
+                suggestion = CopilotSuggestion.createInlineSuggestion("", "");
+            } else {
+                suggestion = CopilotSuggestion.createSuggestion("", "");
+            }
+            // A null id makes save insert a new record instead of updating one.
+            suggestion.setId(null);
+            populateVariables(suggestion.getType());
+            return;
+        }
+        Observables.defer(() -> Optional.ofNullable(repository.getSuggestion(id)))
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(MainThreadSchedulers.getMainScheduler())
+                .to(LifecycleProvider.bindLifecycle(b1()))
+                .subscribe(suggestionOptional -> {
+                    if (suggestionOptional.isPresent()) {
+                        suggestion = suggestionOptional.get();
+                        contentEdit2.setText(suggestionOptional.get().getName());
+                        contentEdit1.setText(suggestionOptional.get().getContent());
+                        originalValue = CodecUtils.hashKey(suggestionOptional.get().getName(),
+                                suggestionOptional.get().getContent());
+                        // The title changes from new to edit only when a stored template loaded.
+                        toolbar.setTitle(X0(ResourceIds.edit_template));
+                    } else {
+                        // An id with no stored template falls back to a new inline suggestion,
+                        // ignoring the "type" argument. originalValue stays null.
+                        suggestion = CopilotSuggestion.createInlineSuggestion("", "");
+                        suggestion.setId(null);
+                    }
+                    populateVariables(suggestion.getType());
+                }, problem -> Logger.logException(problem));
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        LinearLayout rootLayout = new ViewBuilder<LinearLayout>(new LinearLayout(G()),
+                new FrameLayout.LayoutParams(-1, -1))
+                .setCornerRadius(ViewUtils.dpToPx(G(), 12.0F))
+                .apply(v -> {
+                    ((LinearLayout) v).setOrientation(LinearLayout.VERTICAL);
+                })
+                .build();
+
+        EditScrollView nameLayout = new ViewBuilder<EditScrollView>(new EditScrollView(G()),
+                new LinearLayout.LayoutParams(-1, -2))
+                .setMarginTop(ViewUtils.dpToPx(G(), 12.0F))
+                .setMarginBottom(ViewUtils.dpToPx(G(), 8.0F))
+                .setMarginHorizontal(ViewUtils.dpToPx(G(), 16.0F))
+                .setBackgroundColor(ActivityUtils.resolve(G(), DrawableRes.edit_background))
+                .apply(v -> {
+                    EditText editText = ((EditScrollView) v).getEditText();
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT);
+                    editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    editText.setHint(ResourceIds.template_name_hint);
+                })
+                .build();
+        contentEdit2 = nameLayout.getEditText();
+        contentEdit1 = new ViewBuilder<EditText>(new EditText(G()),
+                new LinearLayout.LayoutParams(-1, -2))
+                .setMarginBottom(ViewUtils.dpToPx(G(), 8.0F))
+                .setMarginHorizontal(ViewUtils.dpToPx(G(), 16.0F))
+                .setBackgroundColor(ActivityUtils.resolve(G(), DrawableRes.edit_background))
+                .apply(v -> {
+                    TextViewUtils.disableLineHeightPadding(v);
+                    v.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
+                            InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    // Lines wrap and the field stays seven lines tall; longer content scrolls
+                    // inside it.
+                    v.setLines(7);
+                    v.setMaxLines(7);
+                    v.setMinLines(7);
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    v.setHint(ResourceIds.template_content_hint);
+                    v.setHorizontallyScrolling(false);
+                    v.setGravity(Gravity.TOP);
+                    ViewStyles.setTextDirection(v, false);
+                })
+                .build();
+
+        variablesList = new ViewBuilder<RecyclerView>(new RecyclerView(G()),
+                new LinearLayout.LayoutParams(-1, -2))
+                .setItemSize(TypedValue.COMPLEX_UNIT_DIP, 18)
+                .apply(v -> ViewStyles.disableOverScrollGlow((RecyclerView) v))
+                .build();
+
+        rootLayout.addView(nameLayout);
+        rootLayout.addView(contentEdit1);
+        rootLayout.addView(variablesList);
+
+        addThemeCallback(() -> {
+            ViewStyles.applyEditTextStyle(contentEdit2);
+            ViewStyles.applyEditTextStyle(contentEdit1);
+            ViewStyles.refreshRecyclerViewPool(variablesList);
+        });
+
+        return rootLayout;
+    }
+
+    @Override
+    public void onHeaderActionCreated(TitleBar header) {
+        super.onHeaderActionCreated(header);
+        ToolbarTitle.bindTitleRes(header, ResourceIds.new_template);
+        header.addMenuItem(new TitleBar.MenuItem(1, 1,
+                        null, X0(ResourceIds.save)),
+                v -> save(false));
+        // Kept so the title can be changed after the template loads.
+        toolbar = header;
+    }
+
+    @Override
+    public boolean canHandleBack() {
+        return isUnchanged();
+    }
+
+    private void finishEditing() {
+        super.goBack();
+    }
+
+    private boolean isUnchanged() {
+        // Must normalize exactly as save does: the name is whitespace-normalized and trimmed, and
+        // the content is only normalized. Otherwise a template that was just saved would read as
+        // changed.
+        String currentValue = CodecUtils.hashKey(StringUtils.normalizeWhitespace(contentEdit2.getText().toString()).trim(),
+                UserAgentUtils.normalizeWhitespace(contentEdit1.getText().toString()));
+        // With no original key, the form counts as unchanged only while the combined key is empty.
+        return (originalValue == null && currentValue.isEmpty()) ||
+                currentValue.equals(originalValue);
+    }
+
+    public static Bundle typeArgs(int type) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        return bundle;
+    }
+
+    public static Bundle idArgs(String id) {
+        // An empty id yields null arguments, so the editor opens a new type-1 template.
+        if (TextUtils.isEmpty(id)) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        return bundle;
+    }
+
+    private void save(boolean confirm) {
+        String title = StringUtils.normalizeWhitespace(contentEdit2.getText()
+                .toString())
+                .trim();
+        String content = UserAgentUtils.normalizeWhitespace(contentEdit1.getText()
+                .toString());
+        // Order matters. An unchanged form leaves first, then the confirm dialog appears, and only
+        // an explicit save validates. The dialog's save button calls save(false), so empty fields
+        // still block it.
+        if (isUnchanged()) {
+            finishEditing();
+        } else if (confirm) {
+            DialogBuilder.create(G())
+                    .setTitleRes(ResourceIds.unsaved_changes)
+                    .setMessageRes(ResourceIds.unsaved_changes_message)
+                    .setNegativeButtonRes(ResourceIds.save_changes,
+                            (v, p) -> save(false))
+                    .setPositiveButtonRes(ResourceIds.discard,
+                            v -> finishEditing())
+                    .show();
+        } else if (title.isEmpty()) {
+            // An empty name or empty content blocks saving; the field is shaken and the editor
+            // stays open.
+            ViewUtils.shakeHorizontally(contentEdit2);
+            UiUtils.copyEditText(contentEdit2);
+        } else if (content.isEmpty()) {
+            ViewUtils.shakeHorizontally(contentEdit1);
+            UiUtils.copyEditText(contentEdit1);
+        } else {
+            suggestion.setName(title);
+            suggestion.setContent(content);
+            // Placeholders come from the final content and the type, and the flags are derived
+            // from that placeholder list, so this order must hold.
+            suggestion.setRequired(AssistantUtils.extractPlaceholders(content, suggestion.getType()));
+            suggestion.setFlags(AssistantUtils.getWebpageMode(suggestion.getRequired()));
+            Observables.defer(() -> {
+                        // New suggestions get an id and timestamps; the id is cleared again if storing fails
+                        if (suggestion.getId() == null) {
+                            long now = System.currentTimeMillis();
+                            suggestion.setUpdatedAt(now);
+                            suggestion.setCreatedAt(now);
+                            String newId = UUID.randomUUID().toString();
+                            suggestion.setId(newId);
+                            if (repository.saveSuggestion(suggestion)) {
+                                return true;
+                            }
+                            // Clearing the id keeps a retry on the insert path rather than
+                            // updating a record that was never stored.
+                            suggestion.setId(null);
+                            return false;
+                        }
+                        // Existing templates only refresh the update time; createdAt is kept.
+                        suggestion.setUpdatedAt(System.currentTimeMillis());
+                        return repository.updateSuggestion(suggestion.getId(),
+                                suggestion);
+                    })
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(MainThreadSchedulers.getMainScheduler())
+                    .to(LifecycleProvider.bindLifecycle(b1()))
+                    .subscribe(result -> {
+                        Bundle result2 = new Bundle();
+                        // The template id is passed back under "sug_result" before the screen
+                        // closes.
+                        result2.putString("sug_result", suggestion.getId());
+                        L0().y1("sug_result", result2);
+                        finishEditing();
+                    }, problem -> {
+                        Logger.logError(problem);
+                    });
+        }
+    }
+
+    public final void populateVariables(int type) {
+        List<Object> items = new ArrayList<>();
+        items.add(new HeaderItem(X0(ResourceIds.variables)));
+        // Type 1 offers webpage variables and other types only {{input}}; {{time}} is listed for
+        // every type. Tapping a row copies the placeholder key.
+        if (type == 1) {
+            items.add(new KeyValueItem("{{webpage_url}}", X0(ResourceIds.variable_webpage_url)));
+            items.add(new KeyValueItem("{{webpage_title}}", X0(ResourceIds.variable_webpage_title)));
+            items.add(new KeyValueItem("{{webpage_content}}", X0(ResourceIds.variable_webpage_content)));
+        } else {
+            items.add(new KeyValueItem("{{input}}", X0(ResourceIds.variable_input)));
+        }
+        items.add(new KeyValueItem("{{time}}", X0(ResourceIds.variable_time)));
+        variablesAdapter.setItems(items);
+        variablesAdapter.notifyDataSetChanged();
+    }
+}

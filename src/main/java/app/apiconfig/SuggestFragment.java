@@ -1,0 +1,190 @@
+package app.apiconfig;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import autodispose2.r_2;
+
+import app.chat.CopilotStore;
+import app.chat.CopilotSuggestion;
+import app.di.AppAccessor;
+import app.fragment.ListPageFragment;
+import app.list.HeaderItem;
+import app.list.HeaderItemAdapter;
+import app.list.ItemDiffCallback;
+import app.list.ListItem;
+import app.list.ListItemAdapter;
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+import app.skin.SkinDrawables;
+import app.storage.WebViewSettings;
+import app.ui.choice.DialogBuilder;
+import app.util.ToolbarTitle;
+import app.util.ViewStyles;
+
+import com.valmeno.support.utils.FragmentUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists stored suggestions in two groups: type 1 entries under the primary header, then type 2
+ * entries under the secondary header.
+ */
+public class SuggestFragment extends ListPageFragment {
+    public WebViewSettings history;
+    public CopilotStore dataSource;
+    public t5.f_2 adapter;
+    // Maps list item ids (hash codes) back to suggestion ids.
+    public final Map idToText = new HashMap<>();
+
+    /**
+     * Rebuilds idToText on every call. Entries of any other type are skipped, and a header is
+     * added only when its group has at least one entry.
+     */
+    private List buildItems(List suggestions) {
+        List items = new ArrayList<>();
+        idToText.clear();
+
+        for (CopilotSuggestion suggestion : (List<CopilotSuggestion>) suggestions) {
+            if (suggestion.getType() == 1) {
+                int id = suggestion.getId().hashCode();
+                idToText.put(id, suggestion.getId());
+                items.add(new ListItem(id, suggestion.getName()));
+            }
+        }
+        if (!items.isEmpty()) {
+            items.add(0, new HeaderItem(X0(ResourceIds.primary_group)));
+        }
+
+        // This count includes the primary header, so the secondary header lands right after the
+        // primary group. For example, two type 1 entries give 3, so the header goes in at index 3.
+        int firstGroupSize = items.size();
+        for (CopilotSuggestion suggestion : (List<CopilotSuggestion>) suggestions) {
+            if (suggestion.getType() == 2) {
+                int id = suggestion.getId().hashCode();
+                idToText.put(id, suggestion.getId());
+                items.add(new ListItem(id, suggestion.getName()));
+            }
+        }
+        if (items.size() > firstGroupSize) {
+            items.add(firstGroupSize, new HeaderItem(X0(ResourceIds.secondary_group)));
+        }
+        return items;
+    }
+
+    /**
+     * Replaces the whole list with a fresh read from dataSource. Errors go to tc.a_2.j, and the
+     * current list stays as it is.
+     */
+    private void loadSuggestions() {
+        ((r_2) r6.q_2.f(() -> dataSource.listSuggestions())
+                .k(a7.a_2.c())
+                .i(q6.b_2.b())
+                .l(s8.b_2.a(b1())))
+                .a(value -> {
+                    List list = (List) value;
+                    submitItems(buildItems(list));
+                    // Follows the raw list, not the built items.
+                    setPlaceholderShown(list.isEmpty());
+                }, value -> tc.a_2.j((Throwable) value));
+    }
+
+    private void submitItems(List items) {
+        // Order matters. The diff is taken before M receives the new items and is dispatched
+        // after, once the adapter holds the new list, as DiffUtil expects.
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.H(), items));
+        adapter.M(items);
+        diffResult.dispatchUpdatesTo(adapter);
+    }
+
+    @Override
+    public void V1(View view, Bundle bundle) {
+        super.V1(view, bundle);
+        history = AppAccessor.getWebViewSettings();
+        dataSource = AppAccessor.getCopilotStore();
+        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        ViewStyles.styleList(recyclerView);
+        (adapter = new t5.f_2(Collections.EMPTY_LIST)).K(HeaderItem.class, new HeaderItemAdapter());
+        t5.a_2 binder = new ListItemAdapter();
+        // A tap opens the editor for the suggestion.
+        binder.j((itemView, position, item) -> openSearch(null, (String) idToText.get(((ListItem) item).getId())));
+        // A long press offers editing or deleting the suggestion.
+        binder.k((itemView, position, item) -> {
+            String id = (String) idToText.get(((ListItem) item).getId());
+            DialogBuilder.create(G())
+                    .setSimpleItems(new String[]{X0(ResourceIds.edit), X0(ResourceIds.delete)}, (parent, clicked, which, rowId) -> {
+                        // The index follows the order of the items array: 0 is edit, and anything
+                        // else is delete.
+                        if (which == 0) {
+                            openSearch(null, id);
+                            return;
+                        }
+                        removeSuggestion(id);
+                    }).showAtAnchor(itemView);
+            return true;
+        });
+        adapter.K(ListItem.class, binder);
+        recyclerView.setAdapter(adapter);
+        loadSuggestions();
+    }
+
+    @Override
+    public void onHeaderActionCreated(TitleBar titleBar) {
+        super.onHeaderActionCreated(titleBar);
+        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.suggestions));
+        // The tapped view is passed as the anchor for the group chooser.
+        titleBar.addMenuItem(new TitleBar.MenuItem(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.menu_icon_tint), X0(ResourceIds.add)),
+                view -> openSearch(view, null));
+    }
+
+    /**
+     * A null id asks for a group first (0 gives type 1, 1 gives type 2) and opens the editor for a
+     * new entry. A non-null id opens the editor for that suggestion.
+     */
+    public final void openSearch(View anchor, String id) {
+        // Reload the list once the editor reports a result.
+        L0().z1("sug_result", this, (requestKey, bundle) -> {
+            // Reloads only when the result bundle carries a non-null "sug_result" value.
+            if (bundle.getString("sug_result", null) != null) {
+                loadSuggestions();
+            }
+            L0().x("sug_result");
+        });
+        if (id == null) {
+            DialogBuilder.create(G())
+                    .setSimpleItems(new String[]{X0(ResourceIds.primary_group), X0(ResourceIds.secondary_group)}, (parent, view, which, rowId) -> {
+                        int type = which == 0 ? 1 : 2;
+                        FragmentUtils.startFragment(this, ShareTemplateEditorFragment.class, ShareTemplateEditorFragment.typeArgs(type), null);
+                    }).showAtAnchor(anchor);
+        } else {
+            FragmentUtils.startFragment(this, ShareTemplateEditorFragment.class, ShareTemplateEditorFragment.idArgs(id), null);
+        }
+    }
+
+    /**
+     * The returned Boolean is ignored. The list reloads whenever the call completes without an
+     * error.
+     */
+    public final void removeSuggestion(String id) {
+        ((r_2) r6.q_2.f(() -> {
+                return Boolean.valueOf(dataSource.hasThread(id));
+            }).k(a7.a_2.c())
+                .i(q6.b_2.b())
+                .l(s8.b_2.a(b1())))
+                .a(value -> {
+                    loadSuggestions();
+                }, value -> {
+                    tc.a_2.j((Throwable) value);
+                });
+    }
+}

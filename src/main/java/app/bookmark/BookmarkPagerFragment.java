@@ -1,0 +1,178 @@
+package app.bookmark;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.ui2.BaseDialogFragment;
+
+import com.valmeno.support.utils.UiUtils;
+
+import app.bookmark3.BookmarkItem;
+
+import app.di.AppAccessor;
+
+import app.util.DialogKeyNavigation;
+
+import layout.ViewBuilder;
+
+import app.resources.ids.ResourceIds;
+
+/**
+ * Hosts the edit page and the folder page in a ViewPager2 and forwards save and delete results to
+ * the parent fragment manager.
+ */
+public class BookmarkPagerFragment extends BaseDialogFragment {
+    public ViewPager2 viewPager;
+    public BookmarkEditViewModel viewModel;
+
+    public BookmarkPagerFragment() {
+        super();
+    }
+
+    public static BookmarkPagerFragment newInstanceForId(String id) {
+        return BookmarkPagerFragment.newInstanceForIdAt(id, -1);
+    }
+
+    public static BookmarkPagerFragment newInstanceForIdAt(String id, int position) {
+        return BookmarkPagerFragment.newInstance(id, null, null, position);
+    }
+
+    public static BookmarkPagerFragment newInstanceForUrl(String url, String title) {
+        return BookmarkPagerFragment.newInstance(null, url, title, -1);
+    }
+
+    /**
+     * Absent arguments are left out of the bundle. position is always stored, and the helpers pass
+     * -1.
+     */
+    public static BookmarkPagerFragment newInstance(String id, String url, String name, int position) {
+        Bundle bundle = new Bundle();
+        BookmarkPagerFragment fragment = new BookmarkPagerFragment();
+        if(id != null) {
+            bundle.putString("id", id);
+        }
+        if(name != null) {
+            bundle.putString("title", name);
+        }
+        if(url != null) {
+            bundle.putString("url", url);
+        }
+        bundle.putInt("position", position);
+        fragment.F2(bundle);
+        return fragment;
+    }
+
+    @Override  // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewPager2 pager = new ViewPager2(this.G());
+        // -1 is MATCH_PARENT in both directions until the edit page reports its height.
+        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        this.viewPager = ((ViewPager2)new ViewBuilder(pager, params).build());
+        return this.viewPager;
+    }
+
+    @Override
+    public void R1() {
+        super.R1();
+        DialogKeyNavigation.bindKeyNavigation(this);
+    }
+
+    @Override  // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Swiping is off. Pages change only through positionLiveData.
+        this.viewPager.setUserInputEnabled(false);
+        this.viewPager.setAdapter(new BookmarkPagerAdapter(this.x0(), this.h0()));
+        this.viewModel.getPositionLiveData().g(this.b1(), (position) -> this.viewPager.j((Integer) position, true));
+        this.viewModel.getRefreshEvent().g(this.b1(), (event) -> this.V2());
+        this.viewModel.getSaveDoneEvent().g(this.b1(), (event) -> {
+            UiUtils.showMessageRes(this.G(), ResourceIds.bookmark_saved);
+            // Both results go under "bookmarkDialogResult2" with the item id and the stored
+            // position.
+            BookmarkItem item = this.viewModel.getCurrentItem();
+            Bundle bundle = new Bundle();
+            bundle.putString("id", item.getId());
+            bundle.putInt("position", this.viewModel.getPosition());
+            this.i0().K().y1("bookmarkDialogResult2", bundle);
+        });
+        this.viewModel.getDeleteDoneEvent().g(this.b1(), (event) -> {
+            // The item is read after deletion. It is still held by the view model, so its title
+            // and id are still available.
+            BookmarkItem item = this.viewModel.getCurrentItem();
+            UiUtils.showMessage(this.G(), this.Y0(ResourceIds.bookmark_deleted, new Object[]{item.getTitle()}));
+            Bundle bundle = new Bundle();
+            bundle.putString("id", item.getId());
+            bundle.putInt("position", this.viewModel.getPosition());
+            this.i0().K().y1("bookmarkDialogResult2", bundle);
+        });
+        this.viewModel.getScrollEvent().g(this.b1(), (h) -> this.setPagerHeight((Integer) h));
+    }
+
+    // 设置布局高度
+    public final void setPagerHeight(int height) {
+        if(this.viewPager == null) {
+            return;
+        }
+        // Ignores a height of zero or less, which a view can report before layout.
+        if(height <= 0) {
+            return;
+        }
+        ViewGroup.LayoutParams params = this.viewPager.getLayoutParams();
+
+        // Only changes the layout params when the height differs, which avoids an extra layout
+        // pass for the same value.
+        if(params.height != height) {
+            params.height = height;
+            this.viewPager.setLayoutParams(params);
+        }
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.a0_2(this, AppAccessor.getViewModelFactory()).a(BookmarkEditViewModel.class);
+        // Defaults to 0 when no arguments were set.
+        int position = w0() != null
+                ? w0().getInt("position", 0)
+                : 0;
+        this.viewModel.setPosition(position);
+        String id = w0() == null ? null : w0().getString("id");
+        String url = w0() == null ? null : w0().getString("url");
+        String title = w0() != null ? w0().getString("title") : null;
+        // Starts loading the bookmark as soon as the view model exists, before any view is
+        // created.
+        this.viewModel.loadItem(id, url, title);
+    }
+
+    /**
+     * Fixed two pages: 0 is the edit page and 1 is the folder page. A position beyond 1 would
+     * index past pageTypes and throw.
+     */
+    public static class BookmarkPagerAdapter extends FragmentStateAdapter {
+        public final int[] pageTypes;
+
+        public BookmarkPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
+            super(fragmentManager, lifecycle);
+            this.pageTypes = new int[]{0, 1};
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            return (this.pageTypes[position] != 0 ? new SearchFragment() : new BookmarkEditFragment());
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.pageTypes.length;
+        }
+    }
+}

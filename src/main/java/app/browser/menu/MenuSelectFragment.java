@@ -1,0 +1,168 @@
+package app.browser.menu;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.valmeno.support.utils.ArrayUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.di.AppAccessor;
+import app.ui.choice.DialogBuilder;
+import app.fragment.ListPageFragment;
+
+import app.list.CheckableItem;
+import app.list.CheckableItemAdapter;
+
+import mark.via.settings.search.SearchItemBuilder;
+import mark.via.settings.search.SettingsSearchLocator;
+
+import recycler.ItemBinder;
+import recycler.MultiTypeAdapter;
+
+import app.resources.ids.ResourceIds;
+
+import app.storage.WebViewSettings;
+
+import app.util.ToolbarTitle;
+
+/**
+ * selectedIds holds the ids of disabled options. A checked row means the option is enabled.
+ */
+public class MenuSelectFragment extends ListPageFragment {
+    private List<Object> allItems;
+    private List<Integer> selectedIds;
+    private WebViewSettings store;
+    private MultiTypeAdapter adapter;
+
+    /**
+     * Settings-search entries for this page. Entry 34 also matches the extra keyword passed with
+     * it.
+     */
+    public static List createCheckItems(Context context) {
+        final int[] highlightIds = {
+                ResourceIds.Fc,
+                ResourceIds.c3,
+        };
+        final SearchItemBuilder builder = new SearchItemBuilder(context, MenuSelectFragment.class, highlightIds);
+        builder.addWithKeywords(0, ResourceIds.R);
+        builder.addWithKeywords(1, ResourceIds.S);
+        builder.addWithKeywords(2, ResourceIds.m0);
+        builder.addWithKeywords(6, ResourceIds.b0);
+        builder.addWithKeywords(38, ResourceIds.C);
+        builder.addWithKeywords(39, ResourceIds.u);
+        builder.addWithKeywords(33, ResourceIds.Lc);
+        builder.addWithKeywords(7, ResourceIds.ec);
+        builder.addWithKeywords(8, ResourceIds.V);
+        builder.addWithKeywords(22, ResourceIds.T);
+        builder.addWithKeywords(23, ResourceIds.M);
+        builder.addWithKeywords(29, ResourceIds.v);
+        builder.addWithKeywords(35, ResourceIds.e0);
+        builder.addWithKeywords(34, ResourceIds.Qb, "扫码");
+        builder.addWithKeywords(3, ResourceIds.s);
+        builder.addWithKeywords(31, ResourceIds.f0);
+        return builder.getItems();
+    }
+
+    @Override
+    public void V1(View rootView, Bundle savedInstanceState) {
+        super.V1(rootView, savedInstanceState);
+
+        selectedIds = new ArrayList<>();
+        store = AppAccessor.getPreferences();
+
+        LinearLayoutManager lm = new LinearLayoutManager(G());
+        recyclerView.setLayoutManager(lm);
+
+        allItems = new ArrayList<>();
+        adapter = new MultiTypeAdapter(allItems);
+
+        ItemBinder binder = new CheckableItemAdapter();
+        binder.setOnItemClickListener((itemView, position, i) -> {
+            CheckableItem item = (CheckableItem) i;
+            int id = item.getId();
+            if (selectedIds.contains(id)) {
+                // The cast to Integer selects List.remove(Object). Without it, remove(int) would
+                // remove by position.
+                selectedIds.remove((Integer) id);
+            } else {
+                selectedIds.add(id);
+            }
+            // A row is checked exactly when its id is not in selectedIds.
+            item.setChecked(!selectedIds.contains(id));
+            adapter.m(position);
+
+            // Every tap rewrites the whole disabled list, in tap order.
+            int[] ids = new int[selectedIds.size()];
+            for (int k = 0; k < selectedIds.size(); k++) {
+                ids[k] = selectedIds.get(k);
+            }
+            store.setDisabledMenuOptions(ids);
+        });
+        adapter.register(CheckableItem.class, binder);
+        recyclerView.setAdapter(adapter);
+        SettingsSearchLocator.highlightPending(this, recyclerView);
+
+        loadItems();
+    }
+
+    @Override
+    public void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
+        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.c3);
+        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null,
+                X0(ResourceIds.Z)),
+                v -> DialogBuilder.create(G())
+                        .setTitleRes(ResourceIds.sb)
+                        .setMessageRes(ResourceIds.K3)
+                        .setNegativeButtonRes(ResourceIds.Z, (dialog, which) -> {
+                            store.setDisabledMenuOptions(null);
+                            loadItems();
+                        })
+                        .setPositiveButtonRes(android.R.string.cancel, null)
+                        .show()
+        );
+    }
+
+    private void loadItems() {
+        allItems.clear();
+
+        // Every row starts checked. Stored disabled ids then uncheck their rows.
+        allItems.add(new CheckableItem(0, X0(ResourceIds.R), true));
+        allItems.add(new CheckableItem(1, X0(ResourceIds.S), true));
+        allItems.add(new CheckableItem(2, X0(ResourceIds.m0), true));
+        allItems.add(new CheckableItem(6, X0(ResourceIds.b0), true));
+        allItems.add(new CheckableItem(38, X0(ResourceIds.C), true));
+        allItems.add(new CheckableItem(39, X0(ResourceIds.u), true));
+        allItems.add(new CheckableItem(33, X0(ResourceIds.Lc), true));
+        allItems.add(new CheckableItem(7, X0(ResourceIds.ec), true));
+        allItems.add(new CheckableItem(8, X0(ResourceIds.V), true));
+        allItems.add(new CheckableItem(22, X0(ResourceIds.T), true));
+        allItems.add(new CheckableItem(23, X0(ResourceIds.M), true));
+        allItems.add(new CheckableItem(29, X0(ResourceIds.v), true));
+        allItems.add(new CheckableItem(35, X0(ResourceIds.e0), true));
+        allItems.add(new CheckableItem(34, X0(ResourceIds.Qb), true));
+        allItems.add(new CheckableItem(3, X0(ResourceIds.s), true));
+        allItems.add(new CheckableItem(31, X0(ResourceIds.f0), true));
+
+        final int[] ids = store.getDisabledMenuOptions();
+        // Only ids among the rows below get into selectedIds. Stored ids not listed here are left
+        // out, and the next tap overwrites the store without them.
+        selectedIds.clear();
+        for (Object o : allItems) {
+            CheckableItem item = (CheckableItem) o;
+            if (ArrayUtils.contains(ids, item.getId())) {
+                selectedIds.add(item.getId());
+                item.setChecked(false);
+            }
+        }
+
+        adapter.l();
+    }
+}

@@ -1,0 +1,168 @@
+package app.calvirix;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.ColorUtils;
+import com.valmeno.support.utils.DrawableBuilder;
+import com.valmeno.support.utils.ViewUtils;
+
+import app.fragment.AccessibleHideFragment;
+
+import app.resources.ids.ColorRes;
+import app.resources.ids.DimenRes;
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+
+import app.util.AppLauncher;
+
+import app.view.ViewBuilder;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+
+/**
+ * Full-screen notice with a message, an action button and an exit button; which message and action
+ * appear depends on the "code" argument.
+ */
+public class CalviRixFragment extends AccessibleHideFragment {
+
+    public TextView titleView;
+    public TextView actionView;
+    public TextView closeView;
+
+    /**
+     * Builds the arguments that V1 reads back. Only code 1 selects the update texts; every other
+     * value selects the error texts.
+     */
+    public static Bundle createArguments(int code) {
+        Bundle args = new Bundle();
+        args.putInt("code", code);
+        return args;
+    }
+
+    @Override
+    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Built first and given a generated id because the other three views anchor to
+        // titleView.getId(), so the id must exist before their rules are added.
+        titleView = (TextView) new ViewBuilder<>(new TextView(G()), new RelativeLayout.LayoutParams(-2, -2))
+                .setId(ViewUtils.generateId())
+                .addRule(144)
+                .addRule(9)
+                .setMarginBottom(1, 32)
+                .setMarginTop(1, 12)
+                .setMarginHorizontal(1, 24)
+                .apply(view -> {
+                    // Keeps the message between 120 and 300 dp wide, so long text wraps instead of
+                    // widening the column.
+                    view.setMaxWidth(ViewUtils.dpToPx(G(), 300.0F));
+                    view.setMinWidth(ViewUtils.dpToPx(G(), 120.0F));
+                    // COMPLEX_UNIT_PX takes the size value as raw pixels, with no further scaling.
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(G()));
+                    view.setTextColor(ColorUtils.getColor(G(), ColorRes.primaryText));
+                    view.setGravity(Gravity.CENTER);
+                }).build();
+
+        // Anchored to titleView's id, so it only resolves while both views share the same
+        // RelativeLayout.
+        TextView headerView = (TextView) new ViewBuilder<>(new TextView(G()), new RelativeLayout.LayoutParams(-2, -2))
+                .setId(ViewUtils.generateId())
+                .addAnchoredRule(64, titleView.getId())
+                .addAnchoredRule(9, titleView.getId())
+                .setMarginBottom(1, 16)
+                .apply(view -> {
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(G()));
+                    view.setTextColor(ColorUtils.getColor(G(), ColorRes.primaryText));
+                    view.setText(ResourceIds.webViewErrorTitle);
+                    view.setTypeface(Typeface.DEFAULT_BOLD);
+                    view.setGravity(Gravity.CENTER);
+                }).build();
+
+        actionView = (TextView) new ViewBuilder<>(new TextView(G()), new RelativeLayout.LayoutParams(-2, -2))
+                .setId(ViewUtils.generateId())
+                .addAnchoredRule(32, titleView.getId())
+                .addAnchoredRule(9, titleView.getId())
+                .setBackground(new DrawableBuilder()
+                        .setRadius(ActivityUtils.getDrawable(G(), DimenRes.buttonRadius))
+                        .setFillColor(ThemeDrawables.getSurfaceColor(G()))
+                        .setStrokeColor(ThemeDrawables.getBorderColor(G()))
+                        .build())
+                .setPadding(1, 12)
+                .apply(view -> {
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(G()));
+                    view.setTextColor(ColorUtils.getColor(G(), ColorRes.accentText));
+                    view.setGravity(Gravity.CENTER);
+                }).build();
+
+        // Anchored to actionView's id, so actionView has to be built before this view.
+        closeView = (TextView) new ViewBuilder<>(new TextView(G()), new RelativeLayout.LayoutParams(-2, -2))
+                .setId(ViewUtils.generateId())
+                .addAnchoredRule(32, actionView.getId())
+                .addAnchoredRule(9, titleView.getId())
+                .setBackgroundResource(DrawableRes.buttonBackground)
+                .setMarginTop(1, 8)
+                .setPadding(1, 12)
+                .apply(view -> {
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(G()));
+                    view.setTextColor(ColorUtils.getColor(G(), ColorRes.primaryText));
+                    view.setText(ResourceIds.exit);
+                    view.setGravity(Gravity.CENTER);
+                }).build();
+
+        // -1 is MATCH_PARENT, so the layout fills its container.
+        RelativeLayout contentLayout = new ViewBuilder<>(new RelativeLayout(G()), new FrameLayout.LayoutParams(-1, -1))
+                .build();
+
+        // All four views share one parent because RelativeLayout anchors only resolve between
+        // siblings. The add order is not the visual order; the rules set that.
+        contentLayout.addView(headerView);
+        contentLayout.addView(titleView);
+        contentLayout.addView(actionView);
+        contentLayout.addView(closeView);
+
+        // Runs after the children are added, so the font reaches all four views.
+        TextViewUtils.applyFontToViews(contentLayout);
+        return contentLayout;
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        // Missing arguments fall back to code 0, which shows the error texts.
+        updateContent(w0() == null ? 0 : w0().getInt("code"));
+    }
+
+    /**
+     * Each call replaces both click handlers, so calling again with another code switches the
+     * texts and the action together.
+     */
+    public final void updateContent(int code) {
+        if (code == 1) {
+            titleView.setText(ResourceIds.webViewUpdateHint);
+            actionView.setText(ResourceIds.webViewUpdateAction);
+            actionView.setOnClickListener(v -> AppLauncher.openMarketPage(i0(), "com.google.android.webview"));
+        } else {
+            titleView.setText(ResourceIds.webViewErrorHint);
+            actionView.setText(ResourceIds.webViewErrorAction);
+            actionView.setOnClickListener(v -> AppLauncher.openWebViewHelp(G()));
+        }
+        closeView.setOnClickListener(v -> exitApp());
+    }
+
+    /**
+     * finish() alone would leave the process running; System.exit(0) ends it right after.
+     */
+    public final void exitApp() {
+        i0().finish();
+        System.exit(0);
+    }
+}

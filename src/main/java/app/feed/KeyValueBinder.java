@@ -1,0 +1,81 @@
+package app.feed;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.binder.ItemBinder;
+import app.builder.ViewBuilder;
+import app.resources.ids.DrawableRes;
+
+import com.valmeno.support.utils.ViewUtils;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+import ui.list.ItemViewHolder;
+
+/**
+ * Binds a KeyValueItem as one row: a monospace key at the start and the value filling the rest,
+ * aligned to the end.
+ */
+public class KeyValueBinder extends ItemBinder {
+
+    public static final int titleId = ViewUtils.generateId();
+    public static final int valueId = ViewUtils.generateId();
+
+    @Override
+    public void onBind(RecyclerView.ViewHolder holder, Object o) {
+        // Items must be KeyValueItem instances, or this cast throws.
+        bindItem((ItemViewHolder) holder, (KeyValueItem) o);
+    }
+
+    public void bindItem(ItemViewHolder holder, KeyValueItem e) {
+        super.bindView(holder, e);
+        holder.setText2(titleId, e.getKey());
+        holder.setText2(valueId, e.getValue());
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
+        LinearLayout layout = new ViewBuilder<>(new LinearLayout(context),
+                new FrameLayout.LayoutParams(-1, -2))
+                .setBackgroundResource(DrawableRes.item_background)
+                .setPaddingVertical(1, 12)
+                .setPaddingHorizontal(ViewUtils.dpToPx(context, 16f))
+                .apply(v -> v.setOrientation(LinearLayout.HORIZONTAL))
+                .build();
+        TextView titleView = new ViewBuilder<>(new TextView(context),
+                new LinearLayout.LayoutParams(-2, -2))
+                .setId(titleId)
+                .setLayoutGravity(Gravity.CENTER_VERTICAL)
+                .apply(v -> {
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTinySize(context));
+                    v.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
+                    v.setTypeface(Typeface.MONOSPACE);
+                })
+                .build();
+        // Zero width with weight 1 makes the value take all the space left after the key.
+        TextView valueView = new ViewBuilder<>(new TextView(context),
+                new LinearLayout.LayoutParams(0, -2))
+                .setId(valueId)
+                .setLayoutGravity(Gravity.CENTER_VERTICAL)
+                .setPaddingStart(1, 16)
+                .setWeight(1.0f)
+                .apply(v -> {
+                    // End gravity pushes the value text to the far end of that remaining space.
+                    v.setGravity(Gravity.END);
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(context));
+                    v.setTextColor(ThemeDrawables.getHintTextColor(context));
+                })
+                .build();
+        layout.addView(titleView);
+        layout.addView(valueView);
+        return new ItemViewHolder(layout);
+    }
+}

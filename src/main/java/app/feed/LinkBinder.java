@@ -1,0 +1,111 @@
+package app.feed;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.binder.ItemBinder;
+import app.builder.ViewBuilder;
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+import app.skin.SkinDrawables;
+import app.util.ViewStyles;
+import app.ui6.ViewDebouncedClickListener;
+
+import com.valmeno.support.utils.ViewUtils;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+import ui.list.ItemViewHolder;
+
+/**
+ * Binds a plain String as a single-line row with an action button at its end.
+ */
+public class LinkBinder extends ItemBinder {
+
+    public static final int textId = ViewUtils.generateId();
+    public static final int buttonId = ViewUtils.generateId();
+
+    public LinkClickListener listener;
+
+    public void setListener(LinkClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBind(RecyclerView.ViewHolder holder, Object o) {
+        // Items must be Strings. The same string is shown and passed to the listener.
+        bindItem((ItemViewHolder) holder, (String) o);
+    }
+
+    public void bindItem(ItemViewHolder holder, String item) {
+        super.bindView(holder, item);
+        holder.setText2(textId, item);
+        // Replaced on each bind so clicks report the string shown now. The listener field is read
+        // at click time, so a late setListener still applies.
+        holder.findView(buttonId).setOnClickListener(new ViewDebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                if (listener != null) listener.onLinkClick(v, item, holder.l());
+            }
+        });
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
+        FrameLayout layout = new ViewBuilder<>(new FrameLayout(context),
+                new FrameLayout.LayoutParams(-1, -2))
+                .setBackgroundResource(DrawableRes.item_background)
+                .build();
+        // The end margin keeps the text clear of the button, which shares this frame at its end.
+        TextView textView = new ViewBuilder<>(new TextView(context),
+                new FrameLayout.LayoutParams(-1, -2))
+                .setId(textId)
+                .setPaddingStart(1, 16)
+                .setPaddingVertical(1, 12)
+                .setLayoutGravity(Gravity.CENTER_VERTICAL)
+                .setMarginEnd(1, 40)
+                .apply(new ViewBuilder.Initializer<TextView>() {
+                    @Override
+                    public void init(TextView tv) {
+                        tv.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
+                        TextViewUtils.setTextSizePx(tv, ThemeDrawables.getSmallPadding(context));
+                        TextViewUtils.setSingleLineEllipsis(tv);
+                        TextViewUtils.applyDefaultTypeface(tv);
+                    }
+                }).build();
+        // Both children sit in one FrameLayout. End and center-vertical gravity place the button
+        // over the end of the row.
+        ImageView clickImage = new ViewBuilder<>(new ImageView(context),
+                new FrameLayout.LayoutParams(-2, -2))
+                .setId(buttonId)
+                .setWidth(1, 40)
+                .setHeight(1, 40)
+                .setMargin(1, 9)
+                .setMarginEnd(1, 10)
+                .setLayoutGravity(Gravity.END | Gravity.CENTER_VERTICAL)
+                .setContentDescription(ResourceIds.third_action_title)
+                .setBackgroundResource(DrawableRes.button_background)
+                .apply(v -> {
+                    ViewStyles.applyIconTint(v);
+                    v.setImageDrawable(SkinDrawables.getDrawable(v.getContext(), DrawableRes.action_icon, ResourceIds.action_icon_name));
+                })
+                .build();
+        layout.addView(textView);
+        layout.addView(clickImage);
+        return new ItemViewHolder(layout);
+    }
+
+    /**
+     * position is whatever holder.l() returned when the button was clicked.
+     */
+    public static interface LinkClickListener {
+        void onLinkClick(View v, String text, int position);
+    }
+}

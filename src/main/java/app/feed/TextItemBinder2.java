@@ -1,0 +1,65 @@
+package app.feed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valmeno.support.utils.ViewUtils;
+
+import app.resources.ids.ResourceIds;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+import ui.adapter.ItemBinder;
+import ui.builder.ViewBuilder;
+import ui.list.ItemViewHolder;
+
+public class TextItemBinder2 extends ItemBinder {
+    /**
+     * Generated once per process and shared by every holder this binder creates, so findView can
+     * find the text view in any row.
+     */
+    public static final int textViewId = ViewUtils.generateId();
+
+    @Override
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+        // Items routed to this binder must be SelectableItem; any other type throws
+        // ClassCastException.
+        bindTextItem((ItemViewHolder) holder, (SelectableItem) item);
+    }
+
+    public void bindTextItem(ItemViewHolder holder, SelectableItem selectableItem) {
+        super.bindItem(holder, selectableItem);
+        TextView textView = (TextView) holder.findView(textViewId);
+        // The suggestion whose id is "default" shows a localized label instead of its name.
+        // Writing the literal first also works when the id is null.
+        if ("default".equals(selectableItem.getItem().getId())) {
+            textView.setText(holder.getContext().getString(ResourceIds.defaultLabel));
+        } else {
+            textView.setText(selectableItem.getItem().getName());
+        }
+        // The selected state picks the colour from the state list set in createViewHolder.
+        textView.setSelected(selectableItem.isSelected());
+    }
+
+    @Override
+    public ItemViewHolder createViewHolder(Context context, ViewGroup parent) {
+        return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).id(textViewId).background(ThemeDrawables.createButtonBackground(context)).padding(1, 9).configure(view -> {
+            TextView textView = (TextView) view;
+            TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallSize(textView.getContext()));
+            textView.setGravity(17);
+            textView.setSingleLine();
+            textView.setLines(1);
+            textView.setMaxLines(1);
+            textView.setEllipsize(TextUtils.TruncateAt.END);
+            // Capped at 96dp. Longer names stay on one line and end with an ellipsis.
+            textView.setMaxWidth(ViewUtils.dpToPx(textView.getContext(), 96.0f));
+            textView.setTextColor(ThemeDrawables.createColorStateList(context, ThemeDrawables.getPrimaryTextColor(context)));
+            TextViewUtils.applyDefaultTypeface(textView);
+        }).build());
+    }
+}

@@ -1,0 +1,94 @@
+package app.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.view.ViewBuilder;
+
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import app.util.LayoutUtils;
+import app.util.ViewStyles;
+
+import mark.via.common.widget.ThemedContext;
+
+public class ListPageFragment extends BaseListFragment {
+    public RecyclerView recyclerView;
+    public View placeholderView;
+    public boolean placeholderShown = false;
+
+    @Override
+    public void setupContent() {
+        // Lets items draw into the list padding, so the layout can pad the list while content
+        // still scrolls under it.
+        recyclerView.setClipToPadding(false);
+        LayoutUtils.setupListLayout(rootLayout, ViewUtils.findViewByClass(rootLayout, TitleBar.class), recyclerView);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        recyclerView = new ViewBuilder<>(new ThemedContext(G()), new FrameLayout.LayoutParams(-1, -1))
+                .initWith(view -> {
+                    //列表：禁止越过边缘水波纹，滚动条
+                    ViewStyles.disableOverScrollGlow((ThemedContext) view);
+                    ViewStyles.applyFastScroll((ThemedContext) view);
+                }).build();
+        // The list gets a FrameLayout parent so the placeholder can later be added beside it in
+        // the same frame.
+        FrameLayout container2 = new FrameLayout(G());
+        container2.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        container2.addView(recyclerView);
+        return container2;
+    }
+
+
+    public View createPlaceholderView() {
+        return ViewStyles.createStyledTextView(G());
+    }
+
+    /**
+     * Created on first request and added to the list's parent; createContentView must have run
+     * first, or recyclerView is null.
+     */
+    public final View getPlaceholderView(){
+        if(placeholderView == null){
+            placeholderView = createPlaceholderView();
+            ((ViewGroup)recyclerView.getParent()).addView(placeholderView);
+        }
+        return placeholderView;
+    }
+
+    /**
+     * No-op when the state is unchanged, so onPlaceholderShownChanged fires only on real
+     * transitions.
+     */
+    public void setPlaceholderShown(boolean shown) {
+        if (shown == placeholderShown) {
+            return;
+        }
+
+        if (shown) {
+            getPlaceholderView().setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            // The placeholder may never have been created; then there is nothing to hide.
+            if(placeholderView != null)placeholderView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+        placeholderShown = shown;
+        onPlaceholderShownChanged(shown);
+    }
+
+    /**
+     * Hook for subclasses; runs after both visibilities and the flag are updated.
+     */
+    public void onPlaceholderShownChanged(boolean shown){
+
+    }
+
+}

@@ -1,0 +1,212 @@
+package app.homepage;
+
+import app.scheduler.a_2;
+
+import android.content.Context;
+import android.util.Pair;
+
+import app.bookmarks2.BookmarkPageBuilder;
+import app.bookmarks2.HomepageConfig;
+import app.bookmarks2.HomepageFavorite;
+import app.bookmarks2.TextFileWriter;
+import app.design.BackgroundDesignInfo;
+import app.design.FavoritesDesignInfo;
+import app.design.LogoStrokeDesignInfo;
+import app.design.LogoTextDesignInfo;
+import app.design.SearchDesignInfo;
+import app.model.HistoryItem;
+import app.di.AppAccessor;
+import app.resources.ids.ResourceIds;
+import app.storage.DarkModeFlags;
+import app.storage.WebViewSettings;
+import app.util.ClearHelper;
+import app.util.IconCache;
+import app.util.InternalUrls;
+import com.valmeno.support.utils.LayoutUtils;
+import com.valmeno.support.utils.StringUtils;
+import com.valmeno.support.utils.ViewUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import r6.j_2;
+
+public abstract class HomepageBuilder {
+
+    public static j_2 buildHomepage(Context context) {
+        HomepageConfig config = buildTemplateConfig(context);
+
+        String stylesheetPath = new File(context.getFilesDir(), "homepage.css").getAbsolutePath();
+        String homepagePath = new File(context.getFilesDir(), "homepage2.html").getAbsolutePath();
+
+        // The stylesheet result is discarded; only the HTML file path becomes the returned file
+        // URL.
+        return j_2.O(createCssSource(stylesheetPath, config), generateHtmlAsync(context, homepagePath, stylesheetPath, config), (cssSource, htmlSource) ->
+                "file://" + ((String) htmlSource)
+        );
+    }
+
+    public static j_2 generateHtmlAsync(
+        Context context,
+        String path,
+        String cssPath,
+        HomepageConfig config
+    ) {
+        return j_2.v(() ->
+                generateHomepage(context, path, cssPath, config)
+            ).G(a_2.c());
+    }
+
+    /**
+     * Writes any outdated stylesheet and homepage files on the calling thread, then returns the
+     * file URL.
+     */
+    public static String buildHomepageUrl(Context context) {
+        HomepageConfig config = buildTemplateConfig(context);
+
+        String stylesheetPath = new File(context.getFilesDir(), "homepage.css").getAbsolutePath();
+        String homepagePath = new File(context.getFilesDir(), "homepage2.html").getAbsolutePath();
+
+        generateCss(stylesheetPath, config);
+        generateHomepage(context, homepagePath, stylesheetPath, config);
+
+        return "file://" + homepagePath;
+    }
+
+    public static j_2 createCssSource(String path, HomepageConfig config) {
+        return j_2.z(new Pair<>(config, path))
+                .A((pair) -> generateCss((String) ((Pair) pair).second, (HomepageConfig) ((Pair) pair).first))
+                .G(a_2.c());
+    }
+
+    /**
+     * Rewrites the page only when it is flagged outdated or the file is missing; otherwise the
+     * existing path is returned unchanged.
+     */
+    public static String generateHomepage(Context context, String homepagePath, String stylesheetPath, HomepageConfig config) {
+        DarkModeFlags homepagePrefs = DarkModeFlags.getInstance();
+        boolean regenerate = homepagePrefs.isHomepageOutdated();
+
+        File homePage = new File(homepagePath);
+        if (regenerate || !homePage.exists()) {
+
+            List<HistoryItem> favorites = AppAccessor.getFavoriteStore().getFavorites();
+            List<HomepageFavorite> data = new ArrayList<>();
+            for (HistoryItem favorite : favorites) {
+                String title = favorite.getTitle();
+                title = title.trim();
+                // remove leftover HTML tags from the title
+                title = title.replaceAll("<.*?>", "");
+
+                String urlStr = favorite.getUrl();
+                // Escaping double quotes keeps the URL from closing a double-quoted HTML
+                // attribute.
+                final String url = InternalUrls.toLoadableUrl(urlStr).replace("\"", "&quot;");
+                // Color and icon are keyed on the stored URL, not the loadable form.
+                String color = toHexColor(urlStr);
+                String imagePath = IconCache.getIconPath(urlStr);
+
+                HomepageFavorite page = new HomepageFavorite(url, title, StringUtils.abbreviate(title), imagePath, color);
+                data.add(page);
+            }
+            String searchUrl = AppAccessor.getSettings().getSearchUrl();
+            TextFileWriter writer = new TextFileWriter(homepagePath);
+            BookmarkPageBuilder.INSTANCE.writeHomepage(writer, config,
+                    stylesheetPath,
+                    searchUrl,
+                    data,
+                    context.getString(ResourceIds.homepageSearchHint),
+                    context.getString(ResourceIds.homepageAddLabel),
+                    context.getString(ResourceIds.homepageEditLabel)
+            );
+            // Cleared only after writing, so an exception while building leaves the flag set and
+            // the next call retries.
+            homepagePrefs.setHomepageOutdated(false);
+        }
+        return homepagePath;
+    }
+
+    /**
+     * Same caching rule as the homepage: the file is written only when flagged outdated or
+     * missing.
+     */
+    public static String generateCss(String stylesheetPath, HomepageConfig config) {
+        DarkModeFlags displayPrefs = DarkModeFlags.getInstance();
+
+        if (displayPrefs.isStylesheetOutdated() || !new File(stylesheetPath).exists()) {
+            TextFileWriter writer = new TextFileWriter(stylesheetPath);
+            BookmarkPageBuilder.INSTANCE.writeStylesheet(writer, config);
+            displayPrefs.setStylesheetOutdated(false);
+        }
+        return stylesheetPath;
+    }
+
+    public static int toArgbColor(String url) {
+        // Forces full opacity. The RGB part comes straight from hashColor.
+        return hashColor(url) | 0xFF000000;
+    }
+
+    public static String toHexColor(String url) {
+        // No alpha byte here. Red is at least 90 (0x5A), so the string always has six hex digits.
+        return "#" + Integer.toHexString(hashColor(url));
+    }
+
+    public static HomepageConfig buildTemplateConfig(Context context) {
+        WebViewSettings settings = AppAccessor.getSettings();
+        HomepageConfig config = new HomepageConfig();
+        config.setNight(settings.isNightMode());
+        config.setRtl(LayoutUtils.isRtl(context));
+        config.setAccentColor(settings.getAccentColor());
+        config.setBackgroundPath(settings.getBackgroundPath());
+
+        FavoritesDesignInfo favoritesDesign = settings.getFavoritesDesign();
+        config.setFavoriteSize(favoritesDesign.getSize(), favoritesDesign.getColumns(), favoritesDesign.getSpacing());
+        config.setFavoriteColorDisabled(favoritesDesign.isColorDisabled());
+        config.setFavoriteIconDisabled(favoritesDesign.isIconDisabled());
+
+        LogoTextDesignInfo logoDesign = settings.getLogoTextDesign();
+        config.setLogoSize(logoDesign.getWidth(), logoDesign.getHeight(), logoDesign.getMargin());
+        config.setLogoFontSize(logoDesign.getFontSize());
+        config.setLogoBold(logoDesign.isBold());
+        config.setLogoItalic(logoDesign.isItalic());
+
+        LogoStrokeDesignInfo logoStroke = settings.getLogoStrokeDesign();
+        config.setSearchBar(logoStroke.getStyle(), logoStroke.getWidth(), logoStroke.getHeight(), logoStroke.getRadius(), logoStroke.getColor());
+
+        SearchDesignInfo searchDesign = settings.getSearchDesign();
+        config.setSearchBarEnabled(!searchDesign.isHidden());
+        config.setSearchOnHomepage(searchDesign.isSearchOnHomepage());
+        config.setUsingBlur(searchDesign.isUsingBlur());
+
+        BackgroundDesignInfo backgroundPosition = settings.getBackgroundDesign();
+        // An explicit light setting wins; otherwise lightness follows the accent color.
+        config.setLight(backgroundPosition.isLightOverridden() ? backgroundPosition.isLight() : ViewUtils.isLightColor(config.getAccentColor()));
+
+        config.setAdditionalStyleSheet(settings.getAdditionalStyleSheet());
+        return config;
+    }
+
+    /**
+     * Maps a URL to a stable muted color. Each channel is 3 hex digits taken from the start,
+     * middle and end of the hash. The hash must be at least 6 characters long.
+     */
+    public static int hashColor(String input) {
+        input = ClearHelper.hashHex(input);
+        String sub0 = input.substring(0, 3);
+        String sub1 = input.substring(input.length() / 2 - 3, input.length() / 2);
+        String sub2 = input.substring(input.length() - 3);
+
+        // The modulo keeps each channel in 0..127, and adding 90 gives 90..217. For example, "fff"
+        // is 4095, 4095 % 128 = 127, and 127 + 90 = 217.
+        int r = Integer.parseInt(sub0, 16) % 128;
+        int g = Integer.parseInt(sub1, 16) % 128;
+        int b = Integer.parseInt(sub2, 16) % 128;
+
+        r += 90;
+        g += 90;
+        b += 90;
+        return (r << 16) | (g << 8) | b;
+    }
+
+}

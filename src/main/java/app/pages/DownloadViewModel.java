@@ -1,0 +1,99 @@
+package app.pages;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.n_2;
+
+import download.DownloadCacheApi;
+
+import java.util.List;
+
+import app.model.OfflinePage;
+
+import mark.via.common.rx.AutoDisposeViewModel;
+
+import r6.q_2;
+
+import s8.b_2;
+
+public class DownloadViewModel extends AutoDisposeViewModel {
+
+    public final DownloadCacheApi cache;
+
+    public final n_2 items = new n_2();
+    public final n_2 empty = new n_2();
+
+    public long requestId;
+    public boolean loaded = false;
+
+    public DownloadViewModel(DownloadCacheApi cache) {
+        this.cache = cache;
+    }
+
+    public LiveData getItems() {
+        return items;
+    }
+
+    public LiveData getEmpty() {
+        return empty;
+    }
+
+    public void refresh() {
+        // Each load takes a new id. Its result is kept only while that id is still current, so a
+        // later refresh or search makes an older result stale.
+        nextRequest();
+        long request = requestId;
+        // loaded is read when the task runs. After the first successful refresh, the cached list
+        // is reused.
+        q_2.f(() -> cache.reload(loaded))
+                .k(a7.a_2.c())
+                .i(q6.b_2.b())
+                .d(i -> request == requestId)
+                .p(b_2.c(this))
+                .a(files -> {
+                    loaded = true;
+                    items.m(files);
+                    empty.m(files.isEmpty());
+                }, t -> tc.a_2.e((Throwable) t));
+    }
+
+    public void search(String term) {
+        // A null or empty term shows the full list again.
+        if (term == null || term.length() == 0) {
+            refresh();
+            return;
+        }
+
+        nextRequest();
+        long request = requestId;
+        q_2.f(() -> cache.search(term))
+                .k(a7.a_2.c())
+                .i(q6.b_2.b())
+                .d(i -> request == requestId)
+                .p(b_2.c(this))
+                .a(files -> {
+                    // A search does not set loaded, so it never marks the cache as filled.
+                    items.m(files);
+                    empty.m(files.isEmpty());
+                }, t -> tc.a_2.e((Throwable) t));
+    }
+
+    public OfflinePage removeAt(int index) {
+        List list = (List) items.e();
+        // With no list or an out-of-range index, null comes back and the cache is left unchanged.
+        if (list == null || index < 0 || index >= list.size()) {
+            return null;
+        }
+
+        OfflinePage file = (OfflinePage) list.remove(index);
+        cache.remove(file);
+        // empty only becomes true here. Removing an item never sets it to false.
+        if (list.isEmpty()) {
+            empty.m(Boolean.TRUE);
+        }
+        return file;
+    }
+
+    public void nextRequest() {
+        requestId++;
+    }
+}

@@ -1,0 +1,62 @@
+package app.popup;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.view.ViewBuilder;
+
+import app.resources.ids.ResourceIds;
+
+import com.valmeno.support.utils.ViewUtils;
+
+import mark.via.download.DownloadListFragment;
+
+public class DownloadFragment extends BasePopupFragment {
+    /**
+     * The ID is generated once per process. The child fragment is placed into the view that
+     * carries it.
+     */
+    public static final int containerId = ViewUtils.generateId();
+
+    public FrameLayout container2;
+
+    @Override
+    public CharSequence getTitle() {
+        return X0(ResourceIds.D);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // A clickable container consumes touches that its children leave unhandled, and it stays
+        // out of focus.
+        container2.setClickable(true);
+        container2.setFocusable(false);
+        // DownloadListFragment goes into the container built in createContentView, matched by
+        // containerId.
+        x0().q()
+                .u(containerId, DownloadListFragment.class, DownloadListFragment.newArguments(false), null)
+                .i();
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        container2 = (FrameLayout) new ViewBuilder(
+                new FrameLayout(G()),
+                new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT
+                )
+        )
+                .setId(containerId)
+                .build();
+        return container2;
+    }
+}

@@ -1,0 +1,211 @@
+package app.ralrevik;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.ItemBinder;
+import adapter.ItemCallbacks;
+import adapter.MultiTypeAdapter;
+
+import builder.ViewBuilder;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.ColorUtils;
+import com.valmeno.support.utils.ViewUtils;
+
+import app.fragment.AccessibleHideFragment;
+
+import ui.list.ItemLayout;
+import ui.list.ItemViewHolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.list.ListItem;
+
+import mark.via.common.widget.SizedLinearLayoutManager;
+import mark.via.common.widget.ThemedContext;
+
+import app.resources.ids.ColorRes;
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+
+import app.skin.SkinDrawables;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+
+import app.bookmarks2.UrlHelper;
+
+import app.script2.ScriptMeta;
+
+import app.util.ViewStyles;
+
+/**
+ * Detail view for the selected rule. It shows a status row, a header, an optional host row, an
+ * action row, then the scripts for the host.
+ */
+public class SiteInfoFragment extends AccessibleHideFragment {
+    public TextView titleView;
+    public ImageView iconView;
+    public List<ListItem> items = Collections.EMPTY_LIST;
+    public MultiTypeAdapter adapter;
+    public RecyclerView listView;
+    public SiteViewModel viewModel;
+
+    @Override
+    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int titleId = ViewUtils.generateId();
+        int iconId = ViewUtils.generateId();
+
+        titleView = (TextView) new ViewBuilder(new TextView(G()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).paddingSides(1, 6, 16, 16, 16).rule(2, iconId).apply(v -> {
+            TextView view = (TextView) v;
+            view.setTextSize(0, ThemeDrawables.getLargeSize(G()));
+            view.setTextColor(ColorUtils.getColor(G(), ColorRes.TEXT_COLOR));
+            view.setText(ResourceIds.TEXT_NO_RULES);
+            TextViewUtils.setSingleLineEllipsis(view);
+            ViewStyles.setRtlTextDirection(view);
+            view.setTypeface(Typeface.DEFAULT_BOLD);
+            TextViewUtils.applyDefaultTypeface(view);
+        }).build();
+        iconView = (ImageView) new ViewBuilder(new ImageView(G()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(G(), 48.0f), -2)).id(iconId).background(ActivityUtils.getDrawable(G(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).rule(16, titleId).rule(128, titleId).apply(v -> {
+            ImageView image = (ImageView) v;
+            image.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.CLEAR_ICON, ResourceIds.FALLBACK_ICON));
+            image.setContentDescription(X0(ResourceIds.TEXT_CLEAR_DESC));
+            image.setColorFilter(ColorUtils.getColor(G(), ColorRes.ICON_COLOR));
+        }).build();
+        listView = (RecyclerView) new ViewBuilder(new ThemedContext(G()), new RelativeLayout.LayoutParams(-1, -2)).rule(32, titleId).apply(v -> {
+            ThemedContext context = (ThemedContext) v;
+            SizedLinearLayoutManager layoutManager = new SizedLinearLayoutManager(G());
+            // The list height is bounded by the screen size. On a 2000px screen at density 3, the
+            // max is min(1000, 1800) = 1000px and the min is min(500, 600) = 500px.
+            int maxHeight = Math.min(ViewUtils.getScreenHeight(G()) / 2, ViewUtils.dpToPx(G(), 600.0f));
+            int minHeight = Math.min(ViewUtils.getScreenHeight(G()) / 4, ViewUtils.dpToPx(G(), 200.0f));
+            layoutManager.setMaxHeight(maxHeight);
+            layoutManager.setMinHeight(minHeight);
+            context.setLayoutManager(layoutManager);
+            ViewStyles.disableOverScrollGlow(context);
+            ViewStyles.applyFastScroll(context);
+        }).build();
+
+        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(G()), new FrameLayout.LayoutParams(-1, -1)).build();
+
+        // Children added later are drawn above earlier ones and get touches first. Because the
+        // icon is added last, it stays clickable where it overlaps the other views.
+        root.addView(titleView);
+        root.addView(listView);
+        root.addView(iconView);
+
+        return root;
+    }
+
+    @Override
+    public void R1() {
+        super.R1();
+        View contentView = a1();
+        if (contentView != null) {
+            contentView.requestLayout();
+        }
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+
+        iconView.setOnClickListener(v -> viewModel.setTabId(0));
+        // Starts empty. updateItems fills the list once a rule is selected.
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
+        ItemBinder binder = new ItemCallbacks<ListItem>() {
+
+            @Override
+            public void bind(ItemViewHolder holder, ListItem item, int position) {
+                holder.setText2(ItemLayout.titleId, item.getText());
+            }
+
+            @Override
+            public View createView(ViewGroup parent) {
+                return ItemLayout.builder().create(parent);
+            }
+        };
+
+        // A click hands the row to the view model as a single event, which is not replayed to
+        // later observers.
+        binder.setOnItemClick((itemView, position, item) -> {
+            viewModel.setPendingItem((ListItem) item);
+        });
+        adapter.register(ListItem.class, binder);
+        listView.setAdapter(adapter);
+
+        viewModel.selectedRuleLive.observe(b1(), data -> {
+            ScriptMeta rule = (ScriptMeta) data;
+            titleView.setText(rule.getName());
+            updateItems(rule, viewModel.getScripts());
+        });
+
+        viewModel.enabledLive.observe(b1(), data -> updateStatusText((Boolean) data));
+        // Scripts can arrive after a rule is already selected, so the list is rebuilt with the
+        // current selection.
+        viewModel.getHostScriptsLive().observe(b1(), data -> updateItems(viewModel.getSelectedRule(), viewModel.getScripts()));
+    }
+
+    /**
+     * Row 0 is always the status row, and updateStatusText relies on that. The host row appears
+     * only for an enabled rule on an http(s) URL whose hostname is longer than 3 characters.
+     * Script rows use type -1.
+     */
+    public final void updateItems(ScriptMeta rule, List<String> scripts) {
+        List<ListItem> newItems = new ArrayList<>();
+        boolean isEnabled = rule != null && rule.isEnabled();
+
+        int statusTextId = isEnabled ? ResourceIds.TEXT_ENABLED : ResourceIds.TEXT_DISABLED;
+        newItems.add(new ListItem(2, X0(statusTextId)));
+        newItems.add(new ListItem(1, X0(ResourceIds.TEXT_HEADER)));
+        String host = null;
+        if (isEnabled && UrlHelper.INSTANCE.isHttpScheme(viewModel.getUrl())) {
+            host = UrlHelper.INSTANCE.getHostname(viewModel.getUrl());
+        }
+        if (isEnabled && host != null && host.length() > 3) {
+            String formattedHost = Y0(ResourceIds.TEXT_HOST_LABEL, host);
+            newItems.add(new ListItem(4, formattedHost));
+        }
+        newItems.add(new ListItem(3, X0(ResourceIds.TEXT_ACTION)));
+
+        if (scripts != null && !scripts.isEmpty()) {
+            for (String script : scripts) {
+                newItems.add(new ListItem(-1, script));
+            }
+        }
+        this.items = newItems;
+        adapter.setItems(newItems);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Requires updateItems to have run first. Until then items is the empty list and has no row 0.
+     */
+    public final void updateStatusText(boolean enabled) {
+        int textId = enabled ? ResourceIds.TEXT_ENABLED : ResourceIds.TEXT_DISABLED;
+        ((ListItem) items.get(0)).setTitle(X0(textId));
+        adapter.notifyItemChanged(0);
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        // viewModel stays null when K0() returns null.
+        if (K0() != null) {
+            viewModel = (SiteViewModel) new ViewModelProvider(K0()).get(SiteViewModel.class);
+        }
+    }
+}

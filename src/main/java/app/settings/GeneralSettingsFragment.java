@@ -1,0 +1,182 @@
+package app.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.home.HomeFragment;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.FragmentUtils;
+import com.valmeno.support.utils.UiUtils;
+
+import app.design.items.DetailItem;
+import app.design.items.SwitchItem;
+
+import app.design.SearchDesignInfo;
+
+import app.ui.TextEditorFragment;
+import app.ui.choice.DialogBuilder;
+
+import app.storage.DarkModeFlags;
+
+import app.util.IconCache;
+
+import app.resources.ids.DrawableRes;
+import app.resources.ids.IdRes;
+import app.resources.ids.ResourceIds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mark.via.settings.search.SearchItemBuilder;
+
+/**
+ * General page of the customization settings. Toggles write into generalPrefs and pass it to
+ * viewModel.updateSearch; text rows open an editor or a confirmation.
+ */
+public class GeneralSettingsFragment extends SettingsListFragment {
+  public SearchDesignInfo generalPrefs;
+
+  /**
+   * Entries follow the display order 5, 3, 1, 0, 2, 4, and each id must match a row in
+   * createItems.
+   */
+  public static List buildGeneralSearchEntries(Context context) {
+    Bundle args = new Bundle();
+    args.putInt("settings_search_section", IdRes.generalSection);
+
+    SearchItemBuilder builder = new SearchItemBuilder(
+      context,
+      HomeFragment.class,
+      args,
+      new int[] { ResourceIds.customize, ResourceIds.generalSettings }
+    );
+    builder.add("custom.settings.5", 5, ResourceIds.hideLogo);
+    builder.add("custom.settings.3", 3, ResourceIds.blur);
+    builder.add("custom.settings.1", 1, ResourceIds.hideSearch);
+    builder.add("custom.settings.0", 0, ResourceIds.customCode);
+    builder.add("custom.settings.2", 2, ResourceIds.clearIconCache);
+    builder.add("custom.settings.4", 4, ResourceIds.resetDesign);
+    return builder.getItems();
+  }
+
+  @Override
+  public List createItems() {
+    List<DetailItem> data = new ArrayList<>();
+    data.add(DetailItem.toggle(5)
+      .checkedText(X0(ResourceIds.hideLogo), X0(ResourceIds.hideLogoSummaryOn))
+      .uncheckedText(X0(ResourceIds.hideLogo), X0(ResourceIds.hideLogoSummaryOff))
+      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icStrokeOpacity))
+      .checked(generalPrefs.isLogoHidden())
+      .build());
+
+    data.add(DetailItem.toggle(3)
+      .checkedText(X0(ResourceIds.blur), X0(ResourceIds.blurSummaryOn))
+      .uncheckedText(X0(ResourceIds.blur), X0(ResourceIds.blurSummaryOff))
+      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icLine))
+      .checked(generalPrefs.isBlur())
+      .build());
+
+    data.add(DetailItem.toggle(1)
+      .checkedText(X0(ResourceIds.hideSearch), X0(ResourceIds.hideSearchSummaryOn))
+      .uncheckedText(X0(ResourceIds.hideSearch), X0(ResourceIds.hideSearchSummaryOff))
+      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icSearch))
+      .checked(generalPrefs.isSearchPartHidden())
+      .build());
+
+    // Action rows have an empty summary. Ids 0, 2 and 4 trigger actions in onItemChanged rather
+    // than hold a value.
+    data.add(DetailItem.text(0)
+      .title(X0(ResourceIds.customCode))
+      .summary("")
+      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icCode))
+      .build());
+
+    data.add(DetailItem.text(2)
+      .title(X0(ResourceIds.clearIconCache))
+      .summary("")
+      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icClearCache))
+      .build());
+
+    data.add(DetailItem.text(4)
+      .title(X0(ResourceIds.resetDesign))
+      .summary("")
+      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icReset))
+      .build());
+    return data;
+  }
+
+  @Override
+  public void onItemChanged(DetailItem item, int position) {
+    super.onItemChanged(item, position);
+
+    switch (item.getId()) {
+      case 0:
+        openTextEditor();
+        break;
+      case 1:
+        generalPrefs.setSearchPartHidden(((SwitchItem) item).isChecked());
+        viewModel.updateSearch(generalPrefs);
+        break;
+      case 2:
+        UiUtils.showConfirmDialogRes(G(), ResourceIds.clearCacheConfirmTitle,
+          ResourceIds.clearCacheConfirmMessage, (view, result) -> {
+            // The cache is cleared and the page reloaded only when the icon directory's storage is
+            // available; otherwise confirming shows nothing.
+            if (IconCache.isStorageAvailable(IconCache.iconDirectory(G()))) {
+              UiUtils.showMessageRes(G(), ResourceIds.cacheCleared);
+              viewModel.clearCache();
+              viewModel.reload();
+            }
+          });
+        break;
+      case 3:
+        generalPrefs.setBlur(((SwitchItem) item).isChecked());
+        viewModel.updateSearch(generalPrefs);
+        break;
+      case 4:
+        // Reset runs only after the user confirms.
+        UiUtils.showConfirmDialogRes(G(), ResourceIds.resetConfirmTitle, ResourceIds.resetConfirmMessage, new DialogBuilder.OnConfirmListener() {
+          @Override
+          public void onConfirm(View view, DialogBuilder.DialogResult result) {
+            viewModel.reset();
+          }
+        });
+        break;
+      case 5:
+        generalPrefs.setLogoHidden(((SwitchItem) item).isChecked());
+        // Hiding the logo also sets the logo-changed flag, as the logo page edits do.
+        DarkModeFlags.getInstance().setLogoChanged(true);
+
+        viewModel.updateSearch(generalPrefs);
+        break;
+    }
+  }
+
+  public final void openTextEditor() {
+    FragmentManager manager = K0() == null ? L0() : K0().L0();
+    // The result listener goes in before the editor opens. A null text leaves the code as it is,
+    // and an empty one is saved and clears it.
+    manager.setFragmentResultListener("edit_text_result", this, (requestKey, result) -> {
+      String text = result.getString("text", null);
+      if (text != null) {
+        prefs.setCustomCode(text);
+        DarkModeFlags.getInstance().setCodeChanged(true);
+        viewModel.reload();
+      }
+      manager.x("edit_text_result");
+    });
+
+    FragmentUtils.open(K0(), TextEditorFragment.class, TextEditorFragment.newArguments(X0(ResourceIds.customCode), prefs.getCustomCode(), X0(ResourceIds.customCode), true));
+  }
+
+  @Override
+  public void w1(Bundle savedInstanceState) {
+    super.w1(savedInstanceState);
+    // generalPrefs is read by createItems and written by onItemChanged.
+    generalPrefs = viewModel.getSearchDesign();
+  }
+}

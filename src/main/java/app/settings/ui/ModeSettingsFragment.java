@@ -1,0 +1,241 @@
+package app.settings.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.urlstore.UrlIndex;
+
+import app.skin.SkinDrawables;
+
+import app.fragment.ListPageFragment;
+
+import mark.via.settings.search.SettingsSearchLocator;
+import mark.via.settings.search.SearchItemBuilder;
+
+import app.adapter.MultiTypeAdapter;
+
+import app.list.HeaderItem;
+import app.list.HeaderItemAdapter;
+import app.list.ItemDiffCallback;
+import app.list.ListItem;
+import app.list.ListItemAdapter;
+import app.list.TextItem;
+import app.list.TextItemAdapter;
+
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+
+import app.util.ToolbarTitle;
+
+import app.di.AppAccessor;
+
+import app.galvobex.GalvoBexUtils;
+
+import app.ui.choice.DialogBuilder;
+
+import com.valmeno.support.widget.TitleBar;
+
+/**
+ * Page for the default mode (1 to 3) and per-site mode overrides.
+ */
+public class ModeSettingsFragment extends ListPageFragment {
+
+    public ModeSettingsViewModel viewModel;
+    public MultiTypeAdapter adapter;
+
+    
+    private List buildItems(int mode, UrlIndex filter) {
+        List items = new ArrayList<>();
+        // 3 and 2 get their own summaries; any other value shows the mode one summary.
+        String modeDesc = mode == 3?
+                X0(ResourceIds.modeThreeSummary):
+                X0(mode == 2?
+                        ResourceIds.modeTwoSummary: ResourceIds.modeOneSummary);
+        items.add(new ListItem(1, X0(ResourceIds.modeSettingsTitle), modeDesc));
+        items.add(new TextItem(2, X0(ResourceIds.addSite),
+                SkinDrawables.getDrawable(G(), DrawableRes.addIcon, ResourceIds.addSiteIconOption)));
+
+        if (filter != null) {
+            // Mode 2 sites come first. Modes 3 and 1 share a second header, and mode 3 rows are
+            // tagged with their label.
+            List<String> groupTwo = filter.getGroup(2);
+            if (!groupTwo.isEmpty()) {
+                items.add(new HeaderItem(X0(ResourceIds.modeTwoHeader)));
+                for (String url : groupTwo) {
+                    items.add(new ListItem(url.hashCode(), url));
+                }
+            }
+            List<String> groupThree = filter.getGroup(3);
+            List<String> groupOne = filter.getGroup(1);
+            if (!groupThree.isEmpty() || !groupOne.isEmpty()) {
+                // This header reads "other modes" unless the default is 2, in which case these
+                // sites are exceptions.
+                items.add(new HeaderItem(viewModel.getMode() != 2? X0(ResourceIds.otherModesHeader): X0(ResourceIds.exceptionsHeader)));
+                for (String url : groupThree) {
+                    items.add(new ListItem(url.hashCode(), url, X0(ResourceIds.modeThreeLabel)));
+                }
+                for (String url : groupOne) {
+                    items.add(new ListItem(url.hashCode(), url));
+                }
+            }
+        }
+        return items;
+    }
+
+    
+    private void observeViewModel() {
+        viewModel.getModeLive().observe(b1(), mode -> {
+            submitList(buildItems((Integer) mode, viewModel.getFilter()));
+        });
+
+        viewModel.getFilterLive().observe(b1(), filter -> {
+            submitList(buildItems(viewModel.getMode(), (UrlIndex) filter));
+        });
+    }
+
+    private void onItemClick(View view, int position, ListItem item) {
+        // Row id 1 is the mode row; any other id is treated as a site.
+        if (item.getId() != 1) {
+            showItemMenu(item.getTitle());
+        } else {
+            // Show mode selector
+            DialogBuilder.create(G())
+                    .setTitleRes(ResourceIds.modeSettingsTitle)
+                    .setSingleChoiceItems(new String[]{X0(ResourceIds.modeOneLabel), X0(ResourceIds.modeTwoLabel), X0(ResourceIds.modeThreeLabel)},
+                            modeToIndex(viewModel.getMode()),
+                            (parent, clicked, which, id) -> {
+                        // The chosen index is mapped back to a mode (0→1, 1→2, 2→3).
+                        viewModel.setDefaultMode(indexToMode(which));
+                    }).show();
+        }
+    }
+
+    
+    private void showItemMenu(String title) {
+        if (title == null || title.isEmpty()) return;
+        // Sites without an override report the default mode.
+        int currentMode = viewModel.getModeFor(title);
+        DialogBuilder.create(G())
+                .setTitle(GalvoBexUtils.formatLabel(title))
+                .setSingleChoiceItems(new String[]{X0(ResourceIds.modeOneLabel),
+                                X0(ResourceIds.modeTwoLabel),
+                                X0(ResourceIds.modeThreeLabel)},
+                        modeToIndex(currentMode), (parent, view, which, id) -> {
+                            viewModel.setSiteMode(title, indexToMode(which));
+                        })
+                .setPositiveButtonRes(android.R.string.ok, null)
+                .setNeutralButtonRes(ResourceIds.removeLabel, (view) -> {
+                    viewModel.clearSite(title);
+                }).show();
+    }
+
+    
+    private void showEditDialog() {
+        DialogBuilder dialogBuilder =
+                DialogBuilder.create(G()).setTitle(X0(ResourceIds.addSite))
+                .setMessageText(viewModel.getMode() != 2? X0(ResourceIds.addSiteModeHint): X0(ResourceIds.addSiteModeHintTwo))
+                .addEditTextWithHint("", "www.example.com", 1)
+                .setPositiveButtonRes(android.R.string.ok, (view, res) -> {
+                    String url = GalvoBexUtils.transliterate(res.inputs[0]);
+                    // A checked box picks mode 3, otherwise mode 1 when the default is 2, else mode 2
+                    int newMode = res.checked? 3:
+                            viewModel.getMode() == 2? 1: 2;
+                    viewModel.setSiteMode(url, newMode);
+                }).setNegativeButtonRes(android.R.string.cancel, null);
+        // The mode 3 checkbox is offered only when the default is 2.
+        if (viewModel.getMode() == 2) {
+            dialogBuilder.setCheckBoxRes(ResourceIds.modeThreeLabel, false);
+        }
+        dialogBuilder.show();
+    }
+
+    /**
+     * Maps mode 2→1 and 3→2; 1 and any other value map to 0.
+     */
+    private int modeToIndex(int mode) {
+        return switch (mode) {
+            case 2 -> 1;
+            case 3 -> 2;
+            default -> 0;
+        };
+    }
+
+    public final int indexToMode(int index) {
+        // Inverse of modeToIndex: 2→3, 1→2, and any other index gives 1.
+        return index == 2 ? 3 : (index == 1 ? 2 : 1);
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        viewModel = new ViewModelProvider(this,
+                AppAccessor.getViewModelFactory()).get(ModeSettingsViewModel.class);
+    }
+
+    private void submitList(List items) {
+        // The diff must be computed against the old list before setItems replaces it.
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
+                new ItemDiffCallback(adapter.getItems(), items));
+        adapter.setItems(items);
+        diffResult.dispatchUpdatesTo(adapter);
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
+        ListItemAdapter itemBinder = new ListItemAdapter();
+        itemBinder.setOnItemClickListener((v, position, obj) -> {
+            ListItem item = (ListItem) obj;
+            onItemClick(v, position, item);
+        });
+        adapter.register(ListItem.class, itemBinder);
+
+        TextItemAdapter embedBinder = new TextItemAdapter();
+        embedBinder.setOnItemClickListener((v, position, obj) -> showEditDialog());
+        adapter.register(TextItem.class, embedBinder);
+
+        HeaderItemAdapter headerBinder = new HeaderItemAdapter();
+        adapter.register(HeaderItem.class, headerBinder);
+
+        recyclerView.setAdapter(adapter);
+        SettingsSearchLocator.highlightPending(this, recyclerView);
+
+        // Observers are registered before load(), which publishes mode and filter.
+        observeViewModel();
+        viewModel.load();
+    }
+
+    @Override
+    public void onHeaderActionCreated(TitleBar headerTitleBar) {
+        super.onHeaderActionCreated(headerTitleBar);
+        ToolbarTitle.bindTitle(headerTitleBar, X0(ResourceIds.modeSettingsTitle));
+    }
+
+    public static List createSearchItems(Context context) {
+        int[] excludeIds = {
+                ResourceIds.settingsPathRoot,
+                ResourceIds.settingsPathSection,
+                ResourceIds.modeSettingsTitle
+        };
+        SearchItemBuilder builder =
+                new SearchItemBuilder(context, ModeSettingsFragment.class, excludeIds);
+        // Search ids 1 and 2 match the row ids built in buildItems.
+        builder.addWithTitle(1, ResourceIds.modeSettingsTitle);
+        builder.addWithTitle(2, ResourceIds.addSite);
+
+        return builder.getItems();
+    }
+}

@@ -1,0 +1,232 @@
+package app.settings.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.urlstore.UrlPartition;
+
+import app.skin.SkinDrawables;
+
+import app.fragment.ListPageFragment;
+
+import app.di.AppAccessor;
+
+import mark.via.settings.search.SettingsSearchLocator;
+import mark.via.settings.search.SearchItemBuilder;
+
+import app.list.CheckableItem;
+import app.list.CheckableItemAdapter;
+import app.list.HeaderItem;
+import app.list.HeaderItemAdapter;
+import app.list.ItemDiffCallback;
+import app.list.ListItem;
+import app.list.ListItemAdapter;
+import app.list.TextItem;
+import app.list.TextItemAdapter;
+
+import app.multitype.ItemBinder;
+import app.multitype.MultiTypeAdapter;
+
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+
+import app.util.ToolbarTitle;
+
+import app.galvobex.GalvoBexUtils;
+
+import com.valmeno.support.widget.TitleBar;
+
+import app.ui.choice.DialogBuilder;
+
+/**
+ * Page for one global switch (id 1) and an add-site row (id 2), followed by two headed groups of
+ * per-site rules. Every change rebuilds the list and diffs it.
+ */
+public class OptionSettingsFragment extends ListPageFragment {
+
+    public MultiTypeAdapter adapter;
+    public ScriptFilterViewModel viewModel;
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
+        ItemBinder<ListItem> listItemItemBinder = new ListItemAdapter();
+        listItemItemBinder.setOnItemClickListener((itemView, pos, item) -> {
+            String url = item.getTitle();
+            showSiteOptionsDialog(url);
+        });
+        adapter.register(ListItem.class, listItemItemBinder);
+        ItemBinder<TextItem> textItemItemBinder = new TextItemAdapter();
+        textItemItemBinder.setOnItemClickListener((itemView, pos, item) -> {
+            showToggleDialog();
+        });
+        adapter.register(TextItem.class, textItemItemBinder);
+        ItemBinder<HeaderItem> headerItemItemBinder = new HeaderItemAdapter();
+        adapter.register(HeaderItem.class, headerItemItemBinder);
+        ItemBinder<CheckableItem> checkableItemAdapterItemBinder = new CheckableItemAdapter();
+        checkableItemAdapterItemBinder.setOnItemClickListener((itemView, pos, item) -> {
+            // Toggles relative to the checked state of the shown row, not a fresh read from the
+            // view model.
+            viewModel.setEnabled(!item.isChecked2());
+        });
+        adapter.register(CheckableItem.class, checkableItemAdapterItemBinder);
+        recyclerView.setAdapter(adapter);
+        SettingsSearchLocator.attach(this, recyclerView);
+        observeData();
+        viewModel.load();
+    }
+
+    private void showToggleDialog() {
+        // Captured when the dialog opens. The added site is saved with the opposite value,
+        // regardless of later switch changes.
+        boolean status = viewModel.isEnabled();
+        DialogBuilder.create(G())
+                .setTitleRes(ResourceIds.addSite)
+                .setMessageText(X0(status ? ResourceIds.optionAddMessageEnabled : ResourceIds.optionAddMessageDisabled))
+                .addEditTextWithHint("", "www.example.com", 1)
+                .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
+                    // The input is transliterated before it reaches the view model.
+                    String url = GalvoBexUtils.transliterate(result.inputs[0]);
+                    viewModel.setRule(url, !status);
+                })
+                .setPositiveButtonRes(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void showSiteOptionsDialog(String url) {
+        // A row with no title opens no dialog.
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        DialogBuilder.create(G())
+                .setTitle(GalvoBexUtils.formatLabel(url))
+                .setSingleChoiceItems(
+                        new String[]{
+                                X0(ResourceIds.optionAllowLabel),
+                                X0(ResourceIds.optionDenyLabel)
+                        },
+                        viewModel.isAllowed(url) ? 0 : 1, (parent, choiceView, which, rowId) -> {
+                            boolean allowed = which == 0;
+                            viewModel.setRule(url, allowed);
+                        })
+                .setNegativeButtonRes(android.R.string.ok, null)
+                .setNeutralButtonRes(ResourceIds.delete, buttonView -> {
+                    viewModel.remove(url);
+                })
+                .show();
+    }
+
+    public static List buildSearchIndex(Context context) {
+        // Rows 1 and 2 added below use the same ids as the switch row and add-site row in
+        // buildItems.
+        int[] path = {ResourceIds.searchPathRoot, ResourceIds.searchPathSection, ResourceIds.optionSettingsTitle};
+        SearchItemBuilder builder = new SearchItemBuilder(context,
+                OptionSettingsFragment.class, path);
+        builder.addItem(1, ResourceIds.optionSettingsTitle);
+        builder.addItem(2, ResourceIds.addSite);
+        return builder.getItems();
+    }
+
+    private void observeData() {
+        // Each observer pairs its new value with the other's current value, so either update alone
+        // rebuilds the full list.
+        viewModel.getEnabledData().observe(b1(), item -> {
+            List combined = buildItems(
+                    (boolean) item,
+                    viewModel.getRules()
+            );
+            submitItems(combined);
+        });
+        viewModel.getRulesData().observe(b1(), item -> {
+            List combined = buildItems(
+                    viewModel.isEnabled(),
+                    (UrlPartition) item
+            );
+            submitItems(combined);
+        });
+    }
+
+    private List buildItems(boolean status, UrlPartition sites) {
+        List list = new ArrayList<>();
+        // Unlike the other pages, this switch row has no summary text.
+        list.add(new CheckableItem(
+                1,
+                X0(ResourceIds.optionSettingsTitle),
+                status
+        ));
+        list.add(new TextItem(
+                2,
+                X0(ResourceIds.addSite),
+                SkinDrawables.create(
+                        G(),
+                        DrawableRes.addIcon,
+                        ResourceIds.addSiteIconLabel
+                )
+        ));
+        // A null partition gives only the two fixed rows. An empty group gets no header.
+        if (sites == null) {
+            return list;
+        }
+        if (sites.getGroupOne() != null && !sites.getGroupOne().isEmpty()) {
+            // Group one's header reuses the deny option label.
+            list.add(new HeaderItem(X0(ResourceIds.optionDenyLabel)));
+            for (String item : (List<String>) sites.getGroupOne()) {
+                list.add(new ListItem(
+                        item.hashCode(),
+                        item
+                ));
+            }
+        }
+        if (sites.getGroupZero() != null && !sites.getGroupZero().isEmpty()) {
+            // With the switch on, group zero's header reuses the allow option label. Otherwise it
+            // shows the default label.
+            list.add(new HeaderItem(X0(status ? ResourceIds.optionAllowLabel : ResourceIds.siteSectionDefault)));
+            for (String item : (List<String>) sites.getGroupZero()) {
+                list.add(new ListItem(
+                        item.hashCode(),
+                        item
+                ));
+            }
+        }
+        return list;
+    }
+
+    private void submitItems(List entryList) {
+        // The diff is computed against the old items before setItems replaces them. Reversing the
+        // order would compare the new list with itself.
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
+                new ItemDiffCallback(adapter.getItems(), entryList)
+        );
+        adapter.setItems(entryList);
+        diffResult.dispatchUpdatesTo(adapter);
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        // Scoped to this fragment, so the view model and its data survive recreation of the view.
+        viewModel = new ViewModelProvider(
+                this,
+                AppAccessor.getViewModelFactory()
+        ).get(ScriptFilterViewModel.class);
+    }
+
+    @Override
+    public void onHeaderActionCreated(TitleBar actionBar) {
+        super.onHeaderActionCreated(actionBar);
+        ToolbarTitle.setTitle(actionBar, X0(ResourceIds.optionSettingsTitle));
+    }
+}

@@ -1,0 +1,48 @@
+package app.settings.ui;
+
+import app.store.DataStore;
+
+import app.store2.ItemStore;
+
+import app.factory.Provider;
+
+import app.storage.WebViewSettings;
+
+import app.provider.DatabaseHelperProvider;
+
+/**
+ * Builds UserAgentViewModel from three providers, all read on each get, so every call returns a
+ * new model.
+ */
+public final class UserAgentViewModelFactory implements Provider<UserAgentViewModel> {
+    public final DatabaseHelperProvider repoProvider;
+
+    public final DatabaseHelperProvider settingsProvider;
+
+    public final DatabaseHelperProvider prefsProvider;
+
+    public UserAgentViewModelFactory(DatabaseHelperProvider repoProvider,
+                                     DatabaseHelperProvider settingsProvider, DatabaseHelperProvider prefsProvider) {
+        this.repoProvider = repoProvider;
+        this.settingsProvider = settingsProvider;
+        this.prefsProvider = prefsProvider;
+    }
+
+    @Override
+    public UserAgentViewModel get() {
+        // The argument order must match the constructor: repository, then site settings, then
+        // prefs. A provider of the wrong type fails the cast here.
+        return newInstance((DataStore) repoProvider.get(), (ItemStore) settingsProvider.get(),
+                (WebViewSettings) prefsProvider.get());
+    }
+
+    public static UserAgentViewModelFactory create(DatabaseHelperProvider repoProvider,
+                                                   DatabaseHelperProvider settingsProvider, DatabaseHelperProvider prefsProvider) {
+        return new UserAgentViewModelFactory(repoProvider, settingsProvider, prefsProvider);
+    }
+
+    public static UserAgentViewModel newInstance(DataStore repository, ItemStore settings,
+                                                 WebViewSettings prefs) {
+        return new UserAgentViewModel(repository, settings, prefs);
+    }
+}

@@ -1,0 +1,56 @@
+package app.settings2;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.ItemBinder;
+
+import app.list.ListItem;
+import app.resources.ids.DrawableRes;
+import app.util.ViewStyles;
+
+import builder.ViewBuilder;
+
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import ui.list.ItemViewHolder;
+
+/**
+ * Binds a ListItem's title into a single ellipsized line.
+ */
+public class SingleLineTextDelegate extends ItemBinder
+{
+    @Override
+    public void bindViewHolder(final RecyclerView.ViewHolder holder, final Object item) {
+        this.bindText((ItemViewHolder)holder, (ListItem)item);
+    }
+    
+    public void bindText(final ItemViewHolder itemViewHolder, final ListItem listItem) {
+        // The base binding runs first. The title is then set on the holder's root view, which is
+        // the TextView itself.
+        super.bindItem(itemViewHolder, listItem);
+        ((TextView)itemViewHolder.itemView).setText(listItem.getTitle());
+    }
+    
+    @Override
+    public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
+        return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-1, -2)).background(DrawableRes.itemBackground).paddingVertical(1, 12).paddingHorizontal(1, 16).apply(v -> {
+            final TextView textView = (TextView) v;
+            textView.setTextColor(ThemeDrawables.getSurfaceColor(context));
+            // Unit 0 is pixels, so the value is applied unscaled.
+            textView.setTextSize(0, ThemeDrawables.getSmallPadding(context));
+            // setLines and setMaxLines together fix the height at one line, and longer titles end
+            // in an ellipsis.
+            textView.setLines(1);
+            textView.setMaxLines(1);
+            textView.setEllipsize(TextUtils.TruncateAt.END);
+            ViewStyles.setRtlTextDirection(textView);
+            TextViewUtils.applyDefaultTypeface(textView);
+        }).build());
+    }
+}

@@ -1,0 +1,299 @@
+package app.storage;
+
+/**
+ * Setters here return void, unlike DarkModeFlags, so they can't be chained.
+ */
+public class WebSettingsFlags extends BitFlags {
+    /**
+     * Kept apart from the bit value, so it is not part of the int given to the constructor.
+     * isCombined reads it.
+     */
+    public boolean enabled;
+
+    public WebSettingsFlags(int value) {
+        super(value);
+    }
+
+    public boolean isFlag65536() {
+        return hasBits(0x10000);
+    }
+
+    public boolean isFlag16384() {
+        return hasBits(0x4000);
+    }
+
+    public boolean isNotFlag268435456() {
+        return !hasBits(0x10000000);
+    }
+
+    public boolean isFlag1073741824() {
+        return hasBits(0x40000000);
+    }
+
+    public boolean isFlag536870912() {
+        return hasBits(0x20000000);
+    }
+
+    public boolean isFlag4096() {
+        return hasBits(0x1000);
+    }
+
+    /**
+     * When bit 0x20 is set, the result follows the enabled field. When it is clear, bit 0x10
+     * decides.
+     */
+    public boolean isCombined() {
+        return (isFlag32() && isEnabled()) || (!isFlag32() && isFlag16());
+    }
+
+    public void setFlag1(boolean enabled) {
+        updateBits(0x1, enabled);
+    }
+
+    public void setFlag32768(boolean enabled) {
+        updateBits(0x8000, enabled);
+    }
+
+    public void setFlag8388608(boolean enabled) {
+        updateBits(0x800000, enabled);
+    }
+
+    // States 0-2 use the lower bit (set only for state 2); state 3 uses the upper bit; other values are ignored.
+    public void setStateA(int state) {
+        switch (state) {
+            case 0:
+            case 1:
+            case 2:
+                updateBits(0x20000, state == 2);
+                updateBits(0x40000, false);
+                break;
+            case 3:
+                updateBits(0x20000, false);
+                updateBits(0x40000, true);
+                break;
+        }
+    }
+
+    public void setFlag8192(boolean enabled) {
+        updateBits(0x2000, enabled);
+    }
+
+    /**
+     * Inverted: true clears bit 0x8000000 and false sets it, matching isNotFlag134217728. A value
+     * of 0 therefore reads as true.
+     */
+    public void setNotFlag134217728(boolean enabled) {
+        updateBits(0x8000000, !enabled);
+    }
+
+    public void setFlag2048(boolean enabled) {
+        updateBits(0x800, enabled);
+    }
+
+    public void setFlag128(boolean enabled) {
+        updateBits(0x80, enabled);
+    }
+
+    public void setFlag524288(boolean enabled) {
+        updateBits(0x80000, enabled);
+    }
+
+    public void setFlag1024(boolean enabled) {
+        updateBits(0x400, enabled);
+    }
+
+    public void setFlag512(boolean enabled) {
+        updateBits(0x200, enabled);
+    }
+
+    public void setFlag16(boolean enabled) {
+        updateBits(0x10, enabled);
+    }
+
+    public void setFlag32(boolean enabled) {
+        updateBits(0x20, enabled);
+    }
+
+    public void setFlag64(boolean enabled) {
+        updateBits(0x40, enabled);
+    }
+
+    public void setFlag8(boolean enabled) {
+        updateBits(0x8, enabled);
+    }
+
+    public void setFlag2(boolean enabled) {
+        updateBits(0x2, enabled);
+    }
+
+    public void setFlag16777216(boolean enabled) {
+        updateBits(0x1000000, enabled);
+    }
+
+    public void setFlag4194304(boolean enabled) {
+        updateBits(0x400000, enabled);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Same encoding as setStateA, on bit 0x2000000 for state 2 and bit 0x4000000 for state 3.
+     * Other values are ignored.
+     */
+    public void setStateB(int state) {
+        switch (state) {
+            case 0:
+            case 1:
+            case 2:
+                updateBits(0x2000000, state == 2);
+                updateBits(0x4000000, false);
+                break;
+            case 3:
+                updateBits(0x2000000, false);
+                updateBits(0x4000000, true);
+                break;
+        }
+    }
+
+    public void setFlag1048576(boolean enabled) {
+        updateBits(0x100000, enabled);
+    }
+
+    public void setFlag2097152(boolean enabled) {
+        updateBits(0x200000, enabled);
+    }
+
+    public void setFlag256(boolean enabled) {
+        updateBits(0x100, enabled);
+    }
+
+    /**
+     * The upper bit is checked first, so 3 wins if both bits are set. States 0 and 1 store no bit,
+     * so both read back as 1; for example, setStateA(0) followed by getStateA() returns 1.
+     */
+    public int getStateA() {
+        if (hasBits(0x40000)) return 3;
+        if (hasBits(0x20000)) return 2;
+        return 1;
+
+    }
+
+    public void setFlag65536(boolean enabled) {
+        updateBits(0x10000, enabled);
+    }
+
+    /**
+     * Same decoding as getStateA, applied to the two state B bits.
+     */
+    public int getStateB() {
+        if (hasBits(0x4000000)) return 3;
+        if (hasBits(0x2000000)) return 2;
+        return 1;
+    }
+
+    public void setFlag16384(boolean enabled) {
+        updateBits(0x4000, enabled);
+    }
+
+    public boolean isFlag1() {
+        return hasBits(0x1);
+    }
+
+    /**
+     * Inverted like setNotFlag134217728: true clears bit 0x10000000, and a value of 0 reads as
+     * true.
+     */
+    public void setNotFlag268435456(boolean enabled) {
+        updateBits(0x10000000, !enabled);
+    }
+
+    public boolean isFlag32768() {
+        return hasBits(0x8000);
+    }
+
+    public void setFlag1073741824(boolean enabled) {
+        updateBits(0x40000000, enabled);
+    }
+
+    public boolean isFlag8388608() {
+        return hasBits(0x800000);
+    }
+
+    public void setFlag536870912(boolean enabled) {
+        updateBits(0x20000000, enabled);
+    }
+
+    public boolean isFlag8192() {
+        return hasBits(0x2000);
+    }
+
+    public void setFlag4096(boolean enabled) {
+        updateBits(0x1000, enabled);
+    }
+
+    public boolean isNotFlag134217728() {
+        return !hasBits(0x8000000);
+    }
+
+    public boolean isFlag2048() {
+        return hasBits(0x800);
+    }
+
+    public boolean isFlag128() {
+        return hasBits(0x80);
+    }
+
+    public boolean isFlag524288() {
+        return hasBits(0x80000);
+    }
+
+    public boolean isFlag1024() {
+        return hasBits(0x400);
+    }
+
+    public boolean isFlag512() {
+        return hasBits(0x200);
+    }
+
+    public boolean isFlag16() {
+        return hasBits(0x10);
+    }
+
+    public boolean isFlag32() {
+        return hasBits(0x20);
+    }
+
+    public boolean isFlag64() {
+        return hasBits(0x40);
+    }
+
+    public boolean isFlag8() {
+        return hasBits(0x8);
+    }
+
+    public boolean isFlag2() {
+        return hasBits(0x2);
+    }
+
+    public boolean isFlag16777216() {
+        return hasBits(0x1000000);
+    }
+
+    public boolean isFlag4194304() {
+        return hasBits(0x400000);
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isFlag2097152() {
+        return hasBits(0x200000);
+    }
+
+    public boolean isFlag256() {
+        return hasBits(0x100);
+    }
+}

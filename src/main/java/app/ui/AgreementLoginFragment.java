@@ -1,0 +1,167 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valmeno.support.utils.UiUtils;
+import com.valmeno.support.utils.ViewUtils;
+
+import app.ui2.BaseDialogFragment;
+
+import app.di.AppAccessor;
+
+import app.resources.ids.IdRes;
+import app.resources.ids.LayoutRes;
+import app.resources.ids.ResourceIds;
+
+import server.ServerUrls;
+
+import app.util.LinkSpanHelper;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+
+import y.r_2;
+
+/**
+ * Login dialog that passes credentials to the listener only after the agreement box is ticked and
+ * both fields are filled.
+ */
+public class AgreementLoginFragment extends BaseDialogFragment {
+    public CredentialsCallback loginListener;
+    public TextView agreementText;
+    public EditText emailInput;
+    public EditText passwordInput;
+    public CheckBox agreeCheckBox;
+
+    public final void showUrlDialog(String url, String title) {
+        WebPageFragment.newInstance(url, title).show(x0(), null);
+    }
+
+    /**
+     * Static bridge so the anonymous span classes can open the page dialog.
+     */
+    public static void openUrlDialog(AgreementLoginFragment agreementLoginFragment, String url, String title) {
+        agreementLoginFragment.showUrlDialog(url, title);
+    }
+
+    public static AgreementLoginFragment newInstance() {
+        return new AgreementLoginFragment();
+    }
+
+    public void setLoginListener(CredentialsCallback credentialsCallback) {
+        loginListener = credentialsCallback;
+    }
+
+    @Override
+    public int getWindowStyle() {
+        return 2;
+    }
+
+    @Override
+    public View A1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(LayoutRes.dialog_login, viewGroup, false);
+    }
+
+    @Override
+    public void V1(View view, Bundle bundle) {
+        super.V1(view, bundle);
+        TextViewUtils.applyFontToViews(view);
+        emailInput = (EditText) view.findViewById(IdRes.email_input);
+        passwordInput = (EditText) view.findViewById(IdRes.password_input);
+        agreeCheckBox = (CheckBox) view.findViewById(IdRes.agree_checkbox);
+        agreementText = (TextView) view.findViewById(IdRes.agreement_text);
+        // The email field is prefilled with the saved email.
+        emailInput.setText(AppAccessor.getPreferences().getSavedEmail());
+        ViewUtils.addPasswordToggle(passwordInput);
+        // Fetched once at view creation. The link handlers read the terms and privacy URLs from
+        // this object when tapped.
+        final ServerUrls serverUrls = AppAccessor.getPreferences().getServerUrls();
+        String termsText = X0(ResourceIds.terms_of_service);
+        String privacyText = X0(ResourceIds.privacy_policy);
+        String agreement = Y0(ResourceIds.login_agreement, termsText, privacyText);
+        SpannableString spannableString = new SpannableString(agreement);
+        // The formatted agreement must contain both phrases verbatim. If one is missing, indexOf
+        // gives -1 and setSpan throws. Only the first occurrence of each phrase is linked.
+        int indexOf = agreement.indexOf(termsText);
+        int length = termsText.length() + indexOf;
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+
+            public void onClick(View widget) {
+                AgreementLoginFragment.openUrlDialog(AgreementLoginFragment.this, serverUrls.getTermsUrl(), AgreementLoginFragment.this.X0(ResourceIds.terms_of_service));
+            }
+        }, indexOf, length, 33);
+        int surfaceColor = ThemeDrawables.getSurfaceColor(G());
+        spannableString.setSpan(new ForegroundColorSpan(surfaceColor), indexOf, length, 33);
+        spannableString.setSpan(new UnderlineSpan(), indexOf, length, 33);
+        int indexOf2 = agreement.indexOf(privacyText);
+        int length2 = privacyText.length() + indexOf2;
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                AgreementLoginFragment.openUrlDialog(AgreementLoginFragment.this, serverUrls.getPrivacyPolicyUrl(), AgreementLoginFragment.this.X0(ResourceIds.privacy_policy));
+            }
+        }, indexOf2, length2, 33);
+        spannableString.setSpan(new ForegroundColorSpan(surfaceColor), indexOf2, length2, 33);
+        spannableString.setSpan(new UnderlineSpan(), indexOf2, length2, 33);
+        agreementText.setText(spannableString);
+        // Without LinkMovementMethod the ClickableSpans would not respond to taps.
+        agreementText.setMovementMethod(LinkMovementMethod.getInstance());
+        r_2.Y(agreementText, new LinkSpanHelper(agreementText, y0(), "loginAgree"));
+        // A tap outside the links (no selection) toggles the checkbox
+        agreementText.setOnClickListener(v -> {
+            if (agreementText.getSelectionStart() == agreementText.getSelectionEnd()) {
+                agreeCheckBox.setChecked(!agreeCheckBox.isChecked());
+            }
+        });
+
+
+        View closeView = view.findViewById(IdRes.close_button);
+        closeView.setOnClickListener(v -> V2());
+
+
+        view.findViewById(IdRes.login_button).setOnClickListener(v -> {
+            // Login is refused until the box is ticked. Both the box and the text shake, and the
+            // agreement text is shown as a message.
+            if (!agreeCheckBox.isChecked()) {
+                ViewUtils.shakeHorizontally(agreeCheckBox);
+                ViewUtils.shakeHorizontally(agreementText);
+                UiUtils.showMessage(G(), agreementText.getText().toString());
+                return;
+            }
+            String email = emailInput.getText().toString();
+            String password = passwordInput.getText().toString();
+            // The email is checked before the password, so one tap flags only one field.
+            // Whitespace-only input counts as filled.
+            if (email.isEmpty()) {
+                ViewUtils.shakeHorizontally(emailInput);
+                UiUtils.copyEditText(emailInput);
+            } else if (password.isEmpty()) {
+                ViewUtils.shakeHorizontally(passwordInput);
+                UiUtils.copyEditText(passwordInput);
+            } else {
+                // The listener is optional. V2 runs whether or not one is set.
+                CredentialsCallback credentialsCallback = loginListener;
+                if (credentialsCallback != null) {
+                    credentialsCallback.onCredentials(email, password);
+                }
+                V2();
+            }
+        });
+    }
+
+    public interface CredentialsCallback {
+        void onCredentials(String email, String password);
+    }
+}

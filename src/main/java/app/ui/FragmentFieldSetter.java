@@ -1,0 +1,24 @@
+package app.ui;
+
+import app.bookmark3.BookmarkRepository;
+
+import app.storage.WebViewSettings;
+
+import contentfilter.ContentFilter;
+
+/**
+ * Static setters that assign the given objects directly into fields of a GeneralSettingsFragment.
+ */
+public abstract class FragmentFieldSetter {
+    public static void setAdapter(GeneralSettingsFragment fragment, ContentFilter filter) {
+        fragment.bookmarks = filter;
+    }
+
+    public static void setSubtitle(GeneralSettingsFragment fragment, BookmarkRepository subtitle) {
+        fragment.tabs = subtitle;
+    }
+
+    public static void setSettings(GeneralSettingsFragment fragment, WebViewSettings settings) {
+        fragment.prefs = settings;
+    }
+}

@@ -1,0 +1,154 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.valmeno.support.utils.FragmentUtils;
+import com.valmeno.support.utils.UiUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.di.AppAccessor;
+
+import app.fragment.ListPageFragment;
+
+import app.skin.SkinPackFragment;
+
+import app.storage.SecondaryFlags;
+import app.storage.WebViewSettings;
+
+import app.util.LayoutUtils;
+import app.util.ToolbarTitle;
+
+import app.resources.ids.ResourceIds;
+
+import app.list.CheckableItem;
+import app.list.CheckableItemAdapter;
+import app.list.ItemDiffCallback;
+import app.list.ListItem;
+import app.list.ListItemAdapter;
+
+import mark.via.settings.search.SearchItemBuilder;
+import mark.via.settings.search.SettingsSearchLocator;
+
+import t5.a_2;
+import t5.f_2;
+
+public class SettingsSearchResultsFragment extends ListPageFragment {
+    public f_2 adapter;
+    public WebViewSettings settingsStore;
+
+    /**
+     * Item ids 1, 2 and 3 must match onToggleClicked, onItemClicked and createMenuItems. The list
+     * has one to three rows, depending on API level and LayoutUtils.enabled.
+     */
+    private List buildItems() {
+        SecondaryFlags secondaryFlags = settingsStore.getSecondaryFlags();
+        List items = new ArrayList();
+        items.add(new ListItem(2, X0(ResourceIds.skin_packs)));
+        if (Build.VERSION.SDK_INT >= 31) {
+            items.add(new CheckableItem(1, X0(ResourceIds.flag2_title), X0(ResourceIds.flag2_summary), secondaryFlags.isFlag2()));
+        }
+        if (LayoutUtils.enabled) {
+            items.add(new CheckableItem(3, X0(ResourceIds.flag4_title), secondaryFlags.isFlag4()));
+        }
+        return items;
+    }
+
+    /**
+     * Does nothing before V1 creates the adapter. The diff is computed against the current items
+     * before M replaces them, then dispatched so rows animate.
+     */
+    private void updateItems(List list) {
+        f_2 currentAdapter = adapter;
+        if (currentAdapter == null) {
+            return;
+        }
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(currentAdapter.H(), list));
+        adapter.M(list);
+        diffResult.dispatchUpdatesTo(adapter);
+    }
+
+    @Override
+    public void onHeaderActionCreated(TitleBar titleBar) {
+        super.onHeaderActionCreated(titleBar);
+        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.settings_page_title));
+    }
+
+    @Override
+    public void V1(View view, Bundle bundle) {
+        super.V1(view, bundle);
+        settingsStore = AppAccessor.getPreferences();
+        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // Starts empty, so the first updateItems call is dispatched as insertions.
+        adapter = new f_2(Collections.emptyList());
+        a_2 listItemBinder = new ListItemAdapter();
+        listItemBinder.j((itemView, position, item) -> { onItemClicked((ListItem) item);
+        });
+        adapter.K(ListItem.class, listItemBinder);
+
+        a_2 checkableItemBinder = new CheckableItemAdapter();
+        checkableItemBinder.j((itemView, position, item) -> {onToggleClicked((CheckableItem) item, position);
+        });
+        adapter.K(CheckableItem.class, checkableItemBinder);
+
+        recyclerView.setAdapter(adapter);
+        SettingsSearchLocator.highlightPending(this, recyclerView);
+        updateItems(buildItems());
+    }
+
+    public final void onToggleClicked(CheckableItem checkableItem, int position) {
+        int id = checkableItem.getId();
+        if (id == 1) {
+            SecondaryFlags secondaryFlags = settingsStore.getSecondaryFlags();
+            // The new value is the inverse of the row's shown state. After saving, the row shows
+            // the stored value.
+            secondaryFlags.setFlag2(!checkableItem.isChecked2());
+            settingsStore.saveSecondaryFlags(secondaryFlags);
+            checkableItem.setChecked3(secondaryFlags.isFlag2());
+            adapter.m(position);
+            return;
+        }
+        if (id == 3) {
+            SecondaryFlags secondaryFlags2 = settingsStore.getSecondaryFlags();
+            secondaryFlags2.setFlag4(!checkableItem.isChecked2());
+            settingsStore.saveSecondaryFlags(secondaryFlags2);
+            checkableItem.setChecked3(secondaryFlags2.isFlag4());
+            adapter.m(position);
+            UiUtils.showMessageRes(G(), ResourceIds.flag4_toast);
+        }
+    }
+
+    public final void onItemClicked(ListItem listItem) {
+        if (listItem.getId() == 2) {
+            FragmentUtils.navigateTo(this, SkinPackFragment.class);
+        }
+    }
+
+    /**
+     * Must add the same ids under the same conditions as buildItems, so search results only point
+     * at rows that exist on this device.
+     */
+    public static List createMenuItems(Context context) {
+        SearchItemBuilder configData = new SearchItemBuilder(context,
+                SettingsSearchResultsFragment.class, new int[]{ResourceIds.settings_page_title});
+        configData.addResource(2, ResourceIds.skin_packs);
+        if (Build.VERSION.SDK_INT >= 31) {
+            configData.addResource(1, ResourceIds.flag2_title);
+        }
+        if (LayoutUtils.enabled) {
+            configData.addResource(3, ResourceIds.flag4_title);
+        }
+        return configData.getItems();
+    }
+}

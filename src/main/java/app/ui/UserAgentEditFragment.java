@@ -1,0 +1,284 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.di.AppAccessor;
+import app.fragment.BaseListFragment;
+import app.lifecycle.LifecycleProvider;
+import app.settings3.SettingsData;
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+import app.store.DataStore;
+import app.store.StringCache;
+import app.ui.choice.DialogBuilder;
+import app.util.BuildConfig;
+import app.util.CodecUtils;
+import app.util.ToolbarTitle;
+import app.util.UserAgentUtils;
+import app.util.ViewStyles;
+import app.view.ViewBuilder;
+
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.StringUtils;
+import com.valmeno.support.utils.UiUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import mark.via.common.widget.EditScrollView;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+
+/**
+ * Creates or edits one custom user agent entry. Its id comes from the arguments, and 0 means a new
+ * entry.
+ */
+public class UserAgentEditFragment extends BaseListFragment {
+
+    public EditText nameEdit;
+    public EditText uaEdit;
+    public DataStore repository;
+    public String originalValue;
+    public SettingsData entry;
+    public int uaId = 0;
+
+    /**
+     * A positive id edits the stored entry. Any other value creates a new one.
+     */
+    public static Bundle createArgs(int id) {
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        return args;
+    }
+
+    /**
+     * True only while the fields still match the loaded entry, or while a new entry's fields hash
+     * to an empty string.
+     */
+    @Override
+    public boolean canHandleBack() {
+        return this.isUnchanged();
+    }
+
+    /**
+     * Back goes through save with confirmation, so unsaved changes prompt instead of being lost.
+     */
+    @Override
+    public void goBack() {
+        this.save(true);
+    }
+
+    /**
+     * Calls the base goBack directly. The overridden goBack would loop back into save.
+     */
+    private void finishEdit() {
+        super.goBack();
+    }
+
+    /**
+     * The name is whitespace-normalized and trimmed, and the UA is normalized by its own util.
+     * Both are compared by hash against the baseline set when an entry loads.
+     */
+    private boolean isUnchanged() {
+        String normalized = StringUtils.normalizeWhitespace(this.nameEdit.getText().toString()).trim();
+        String normalizedUa = UserAgentUtils.normalizeWhitespace(this.uaEdit.getText().toString());
+        String hash = CodecUtils.hashKey(normalized, normalizedUa);
+        if (this.originalValue == null && hash.isEmpty()) {
+            return true;
+        }
+        return hash.equals(this.originalValue);
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        // Without arguments uaId stays 0, so a new entry is created.
+        if (w0() == null) {
+            return;
+        }
+        this.uaId = w0().getInt("id", 0);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        LinearLayout container2 = (LinearLayout) new ViewBuilder(new LinearLayout(G()),
+                new FrameLayout.LayoutParams(-1, -1))
+                .setPaddingHorizontal(ViewUtils.dpToPx(G(), 12.0f))
+                .setPaddingVertical(ViewUtils.dpToPx(G(), 16.0f))
+                .configure(v2 -> ((LinearLayout) v2).setOrientation(LinearLayout.VERTICAL))
+                .build();
+        EditScrollView editHolder = (EditScrollView) new ViewBuilder(new EditScrollView(G()),
+                new LinearLayout.LayoutParams(-1, -2))
+                .setMarginHorizontal(ViewUtils.dpToPx(G(), 12.0f))
+                .setMarginVertical(ViewUtils.dpToPx(G(), 8.0f))
+                .setBackgroundColor(ActivityUtils.resolveColor(G(), DrawableRes.g))
+                .configure(holder -> {
+                    TextView label = ((EditScrollView) holder).getEditText();
+                    label.setInputType(InputType.TYPE_CLASS_TEXT);
+                    label.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    label.setHint(ResourceIds.x6);
+                    TextViewUtils.applyDefaultTypeface(label);
+                })
+                .build();
+        this.nameEdit = editHolder.getEditText();
+        this.uaEdit = (EditText) new ViewBuilder(new EditText(G()),
+                new LinearLayout.LayoutParams(-1, -2))
+                .setMarginVertical(ViewUtils.dpToPx(G(), 8.0f))
+                .setPaddingVertical(0)
+                .setBackgroundColor(ActivityUtils.resolveColor(G(), DrawableRes.g))
+                .configure(field -> {
+                    EditText editText = (EditText) field;
+                    TextViewUtils.disableLineHeightPadding(editText);
+                    editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    editText.setLines(5);
+                    editText.setMaxLines(5);
+                    editText.setMinLines(5);
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    editText.setHint(ResourceIds.F0);
+                    editText.setHorizontallyScrolling(false);
+                    editText.setGravity(Gravity.TOP);
+                    ViewStyles.setTextDirection(editText, false);
+                    TextViewUtils.applyDefaultTypeface(editText);
+                })
+                .build();
+        container2.addView(editHolder);
+        container2.addView(this.uaEdit);
+        this.setPendingAction(() -> {
+            ViewStyles.applyEditTextStyle(this.nameEdit);
+            ViewStyles.applyEditTextStyle(this.uaEdit);
+        });
+        return container2;
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        this.repository = AppAccessor.getRepository();
+        this.entry = new SettingsData();
+        // Enter is consumed on both down and up, so no newline is typed. Save runs only on up,
+        // once per press.
+        this.uaEdit.setOnKeyListener((v, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    this.save(false);
+                }
+                return true;
+            }
+            return false;
+        });
+        // Load the existing entry when editing rather than creating
+        ((MaybeSubscribeProxy) r6.f_2.i(this.uaId)
+                .e(existingId -> (Integer) existingId > 0)
+                .j(existingId -> this.repository.getDataSource().findById((Integer) existingId))
+                .n(a7.a_2.c())
+                .k(q6.b_2.b())
+                .p(LifecycleProvider.forLifecycle(this.b1())))
+                .subscribe(loaded -> {
+                    SettingsData loadedEntry = (SettingsData) loaded;
+                    this.entry = loadedEntry;
+                    this.nameEdit.setText(loadedEntry.getKey());
+                    this.uaEdit.setText(loadedEntry.getContent());
+                    // The hash of the stored name and UA becomes the baseline for isUnchanged. For
+                    // a new entry nothing loads and originalValue stays null.
+                    this.originalValue = CodecUtils.hashKey(loadedEntry.getKey(), loadedEntry.getContent());
+                }, error -> tc.a_2.e((Throwable) error));
+    }
+
+    /**
+     * Unchanged input just closes the editor. With confirmDiscard, changed input shows a dialog:
+     * one button saves without asking again, the other closes without saving.
+     */
+    private void save(boolean confirmDiscard) {
+        String name = StringUtils.normalizeWhitespace(this.nameEdit.getText().toString()).trim();
+        String ua = UserAgentUtils.normalizeWhitespace(this.uaEdit.getText().toString());
+        CodecUtils.hashKey(name, ua);
+        if (this.isUnchanged()) {
+            this.finishEdit();
+            return;
+        }
+        if (confirmDiscard) {
+            DialogBuilder.create(G())
+                    .setTitleRes(ResourceIds.I3)
+                    .setMessageRes(ResourceIds.G8)
+                    .setNegativeButtonRes(ResourceIds.Ib, (dialog, which) -> this.save(false))
+                    .setPositiveButtonRes(ResourceIds.a5, popup -> this.finishEdit())
+                    .show();
+            return;
+        }
+        // Validation runs only after the unchanged check, so leaving untouched fields never shows
+        // an error.
+        if (name.isEmpty()) {
+            UiUtils.showMessageRes(G(), ResourceIds.eg);
+            return;
+        }
+        if (ua.isEmpty()) {
+            UiUtils.showMessageRes(G(), ResourceIds.Qh);
+            return;
+        }
+        // The entry is filled on this thread before the async write reads it.
+        this.entry.setKey(name);
+        this.entry.setContent(ua);
+        ((SingleSubscribeProxy) r6.q_2.f(() -> {
+            // A non-positive id means the entry has not been stored yet
+            if (this.entry.getId() <= 0) {
+                // Created and updated share one timestamp. Type 1 is the type the list screen
+                // loads with listByType(1).
+                long now = System.currentTimeMillis();
+                this.entry.setUpdatedAt(now);
+                this.entry.setCreatedAt(now);
+                this.entry.setType(1);
+                int id = this.repository.getDataSource().insert(this.entry);
+                this.entry.setId(id);
+                // The new id is stored on the entry so the posted result carries it.
+                return id > 0;
+            }
+            // Drops the cached value for this id before the stored row changes.
+            StringCache.getInstance().removeKey(this.entry.getId());
+            this.entry.setUpdatedAt(System.currentTimeMillis());
+            return this.repository.getDataSource().update(this.entry.getId(), this.entry);
+        }).k(a7.a_2.c())
+                .i(q6.b_2.b())
+                .l(LifecycleProvider.forLifecycle(this.b1())))
+                .subscribe(saved -> {
+                    Bundle result = new Bundle();
+                    result.putInt("ua_result", this.entry.getId());
+                    L0().y1("ua_result", result);
+                    this.finishEdit();
+                }, error -> tc.a_2.e((Throwable) error));
+    }
+
+    @Override
+    public void M1() {
+        // Hides the keyboard before the base teardown runs.
+        BuildConfig.hideKeyboard(this.uaEdit);
+        super.M1();
+    }
+
+    @Override
+    public void onHeaderActionCreated(TitleBar titleBar) {
+        super.onHeaderActionCreated(titleBar);
+        // A positive id means an existing entry is being edited.
+        int titleRes = this.uaId > 0 ? ResourceIds.E : ResourceIds.O;
+        ToolbarTitle.bindTitleRes(titleBar, titleRes);
+        TitleBar.MenuItem saveItem = new TitleBar.MenuItem(1, 1, null, this.X0(ResourceIds.a0));
+        titleBar.addMenuItem(saveItem, anchor -> this.save(false));
+    }
+}

@@ -1,0 +1,153 @@
+package app.ui2;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.fragment.BaseListFragment;
+import app.resources.ids.ResourceIds;
+import app.rx.android.MainThreadSchedulers;
+import app.scheduler.AppSchedulers;
+import app.util.FileUtils;
+import app.util.ToolbarTitle;
+import app.util.ViewStyles;
+
+import autodispose2.r_2;
+
+import com.valmeno.support.utils.StringUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import java.io.File;
+
+import b6.ViewBuilder;
+
+import r5.CustomScrollView;
+
+import r6.Observables;
+
+import s8.LifecycleProvider;
+
+import tc.Logger;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+
+import x.Pair2;
+
+/**
+ * Shows a file's text, read off the main thread, with a spinner until it loads. The path comes
+ * from the "file_path" argument.
+ */
+public class FileViewerFragment extends BaseListFragment {
+	public TextView textView;
+	public ProgressBar progressBar;
+	public ScrollView scrollView;
+	public TitleBar toolbar;
+
+	public String filePath = null;
+
+	/**
+	 * Returns only the arguments bundle, not a fragment. The key must match the one read in
+	 * onCreate.
+	 */
+	public static Bundle newInstance(@NonNull String filePath) {
+		Bundle args = new Bundle();
+		args.putString("file_path", filePath);
+		return args;
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// The load starts 200ms after the view is created. loadFile returns early when o1() is
+		// false.
+		view.postDelayed(this::loadFile, 200);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Without arguments filePath stays null, and loadFile then passes a null File to readFile.
+		if (w0() != null) {
+			filePath = w0().getString("file_path");
+		}
+	}
+
+	@Override
+	public View createContentView(LayoutInflater inflater, ViewGroup parent) {
+		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT. Fill-viewport lets short text fill the
+		// scroll area.
+		scrollView = (ScrollView) new ViewBuilder(new CustomScrollView(G()), new FrameLayout.LayoutParams(-2, -2)).apply(views -> {
+			CustomScrollView scrollView = (CustomScrollView) views;
+			scrollView.setFillViewport(true);
+			ViewStyles.applyScrollStyle(scrollView);
+			ViewStyles.applyContainerStyle(scrollView);
+		}).build();
+		textView = (TextView) new ViewBuilder(new TextView(G()), new ViewGroup.LayoutParams(-1, -2)).padding(ViewUtils.dpToPx(G(), 16.0F)).apply(views -> {
+			TextView textView = (TextView) views;
+			textView.setTextIsSelectable(true);
+			textView.setTypeface(Typeface.MONOSPACE);
+			TextViewUtils.setAppearance(textView, ThemeDrawables.forContext(G()));
+			TextViewUtils.applyDefaults(textView);
+			ViewStyles.applyTextStyle(textView, false);
+		}).build();
+		scrollView.addView(textView);
+		progressBar = (ProgressBar) new ViewBuilder(new ProgressBar(G()), new FrameLayout.LayoutParams(-2, -2)).gravity(Gravity.CENTER).apply(views -> {
+			ProgressBar progressBar = (ProgressBar) views;
+			progressBar.setIndeterminate(false);
+		}).build();
+		FrameLayout frameLayout = (FrameLayout) new ViewBuilder(new FrameLayout(G()), new FrameLayout.LayoutParams(-1, -1)).build();
+		frameLayout.addView(progressBar);
+		// The scroll view is added last, so it draws over the progress bar. loadFile shows only
+		// one of them at a time.
+		frameLayout.addView(scrollView);
+		return frameLayout;
+	}
+
+	@Override
+	public void onHeaderActionCreated(TitleBar header) {
+		super.onHeaderActionCreated(header);
+		ToolbarTitle.bindTitleRes(header, ResourceIds.fileViewerTitle);
+		// Kept so loadFile can replace the resource title with the file name.
+		toolbar = header;
+	}
+
+	public final void loadFile() {
+		if (!o1()) {
+			return;
+		}
+		// Spinner shown and text hidden until a result arrives.
+		progressBar.setVisibility(View.VISIBLE);
+		scrollView.setVisibility(View.GONE);
+		((r_2) Observables.fromCallable(() -> {
+			// A null or empty path gives a null File and a null name, so the title is left
+			// unchanged.
+			File file = (filePath != null && !filePath.isEmpty()) ? new File(filePath) : null;
+			return Pair2.create(file != null ? file.getName() : null, FileUtils.readFile(file));
+		}).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(b1()))).a(result -> {
+			Pair2 pair = (Pair2) result;
+			progressBar.setVisibility(View.GONE);
+			scrollView.setVisibility(View.VISIBLE);
+			if (!StringUtils.isEmpty((String) pair.first)) {
+				toolbar.setTitle((CharSequence) pair.first);
+			}
+			if (pair.second != null) {
+				textView.setText((CharSequence) pair.second);
+			} else {
+				// Null content falls back to a message naming the requested path.
+				textView.setText("Cannot read file at: " + filePath);
+			}
+		}, throwable -> Logger.error((Throwable) throwable));
+	}
+}

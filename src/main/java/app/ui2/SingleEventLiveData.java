@@ -1,0 +1,50 @@
+package app.ui2;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.j_2;
+import androidx.lifecycle.n_2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import tc.Logger;
+
+// Phiên bản chỉ gửi mỗi giá trị mới tới observer một lần
+public class SingleEventLiveData extends n_2 {
+
+    // Đánh dấu có giá trị mới chưa được gửi tới observer.
+    // Dùng AtomicBoolean để đảm bảo an toàn khi có nhiều luồng cùng truy cập.
+    public final AtomicBoolean pending = new AtomicBoolean(false);
+
+    /**
+     * All wrapped observers share one pending flag. With several observers, only the first to run
+     * receives each value.
+     */
+    @Override
+    public void g(j_2 owner, Observer observer) {
+        // Cảnh báo nếu đã có observer đăng ký từ trước
+        if (f()) Logger.warn("Multiple observers registered but only one will be notified of changes.");
+
+        // Bọc observer để xử lý logic sự kiện đơn lẻ
+        super.g(owner, it -> {
+            // Chỉ gọi observer nếu sự kiện chưa được xử lý trước đó (pending.compareAndSet(true, false) trả về true lần đầu tiên)
+            if (pending.compareAndSet(true, false)) {
+                observer.onChanged(it); // Kích hoạt sự kiện cho các thành phần đang nghe
+            }
+        });
+    }
+
+    // Cập nhật giá trị và đặt cờ 'pending' thành true.
+    @Override
+    public void m(Object value) {
+        // The flag is set before super.m, so any delivery it triggers already sees it.
+        pending.set(true);
+        super.m(value);
+    }
+
+    // Gửi một sự kiện với giá trị null
+    public void sendNullEvent() {
+        // Null still counts as an event, because pending is set whatever the value.
+        m(null);
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.ui4;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.HistoryItem;
+import app.storage.DarkModeFlags;
+import app.util.ThreadUtils;
+
+public class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
+
+    private final ItemGridFragment owner;
+    public int fromPosition, toPosition;
+    public boolean dragging;
+
+    public ItemDragCallback(ItemGridFragment fragment, int dragDirs, int swipeDirs) {
+        super(dragDirs, swipeDirs);
+        this.owner = fragment;
+    }
+
+    /* 以下为支持拖动 */
+
+    @Override
+    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.A(viewHolder, actionState);
+        // The start of a drag or swipe records the starting position in both fields, and dragging
+        // is true only for drags.
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+            if (viewHolder != null) {
+                dragging = actionState == ItemTouchHelper.ACTION_STATE_DRAG;
+                toPosition = fromPosition = viewHolder.k();
+            }
+        }
+        if (dragging && actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+            dragging = false;
+            // Only the net move from the first to the last position is written to the store, once,
+            // in the background. A drag that ends where it began writes nothing.
+            if (fromPosition != toPosition) {
+                DarkModeFlags.getInstance().setChanged(true);
+                ThreadUtils.runInBackground(() -> {
+                    // 界面拖动，数据库端也进行拖动
+                    ItemGridFragment.getRepository(owner).updatePage(fromPosition, toPosition);
+                });
+            }
+        }
+    }
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        final int position = viewHolder.k();
+        ItemGridFragment.onItemSwiped(owner, position);
+    }
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        final int fromPosition = viewHolder.k();
+        final int toPosition = target.k();
+        ItemGridFragment.getAdapter(owner).p(fromPosition, toPosition);
+        // Every move is accepted.
+        return true;
+    }
+
+    @Override
+    public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+        super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+        // 移动交换以后需要交换原始数据项目位置
+        HistoryItem tmp = (HistoryItem) ItemGridFragment.getItems(owner).remove(fromPos);
+        ItemGridFragment.getItems(owner).add(toPos, tmp);
+        // 记录最后的位置
+        this.toPosition = toPos;
+    }
+}

@@ -1,0 +1,298 @@
+package app.ui4;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import autodispose2.r_2;
+
+import app.di.AppAccessor;
+import app.fragment.AccessibleHideFragment;
+import app.model.HistoryItem;
+import app.resources.ids.DimenRes;
+import app.resources.ids.ResourceIds;
+import app.storage.DarkModeFlags;
+import app.store.DataStore;
+import app.util.IconCache;
+import app.util.ViewStyles;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.UiUtils;
+import com.valmeno.support.utils.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r6.q_2;
+
+import t5.f_2;
+
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+
+/**
+ * 网址网格图标列表
+ */
+public class ItemGridFragment extends AccessibleHideFragment {
+
+    public RelativeLayout rootLayout;
+    public ImageAdapter itemBinder;
+    public RecyclerView recyclerView;
+    public GridLayoutManager gridLayoutManager;
+    public f_2 adapter;
+    public List items;
+    public SheetViewModel viewModel;
+    public DataStore repository;
+
+    /**
+     * These static accessors let ItemDragCallback reach the adapter, the list and the store.
+     */
+    public static f_2 getAdapter(ItemGridFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static List getItems(ItemGridFragment fragment) {
+        return fragment.items;
+    }
+
+    public static void onItemSwiped(ItemGridFragment fragment, int position) {
+        fragment.removeItem(position);
+    }
+
+    public static DataStore getRepository(ItemGridFragment fragment) {
+        return fragment.repository;
+    }
+
+    private void loadItems() {
+        final r_2 disposable = (r_2) q_2
+                .f(() -> repository.listPages())
+                .k(a7.a_2.c())
+                .i(q6.b_2.b())
+                .l(s8.b_2.a(b1()));
+        disposable.a(result -> {
+            // The list is emptied and refilled in place rather than replaced, so anything holding
+            // this list object sees the current contents.
+            items.clear();
+            items.addAll((List) result);
+            adapter.l();
+        }, error -> tc.a_2.e((Throwable) error));
+    }
+
+    @Override
+    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //------------------------------构建UI------------------------------
+        RelativeLayout layout = (RelativeLayout) new b6.a_2(new RelativeLayout(G()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).l();
+        rootLayout = layout;
+        // The other two views are given this view's id, so it must have an id before they are
+        // built.
+        TextView infoView = (TextView) new b6.a_2(new TextView(G()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
+                .o(ViewUtils.generateId()) // 生成标题栏ID
+                .m(ActivityUtils.getDimension(G(), DimenRes.gridTitle))
+                .h(9)
+                .V(view -> {
+                    TextView titleView = (TextView) view;
+                    titleView.setText(ResourceIds.gridTitle);
+                    titleView.setGravity(Gravity.CENTER);
+                    titleView.setTextColor(ThemeDrawables.getTitleTextColor(G()));
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleTextSize(G()));
+                    titleView.setTypeface(Typeface.DEFAULT_BOLD);
+                    ViewStyles.applyTextStyle(titleView);
+                })
+                .l();
+        TextView informationView = (TextView) new b6.a_2(new TextView(G()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
+                .g(144, infoView.getId())
+                .h(8)
+                .N(1, 16)
+                .V(view -> {
+                    TextView list = (TextView) view;
+                    list.setOnClickListener(thisView -> {
+                        // Tapping the action text only sets the view model's flag.
+                        viewModel.setFlag(true);
+                    });
+                    list.setText(ResourceIds.gridAction);
+                    list.setGravity(Gravity.CENTER);
+                    list.setTextColor(ThemeDrawables.getTextColor(G()));
+                    list.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTextSize(G()));
+                    ViewStyles.applyTextStyle(list);
+                })
+                .l();
+        recyclerView = (RecyclerView) new b6.a_2(new RecyclerView(G()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                .g(32, infoView.getId())
+                .V(view -> {
+                    ViewStyles.prepareRecyclerView(recyclerView);
+                    ViewStyles.styleRecyclerView((RecyclerView) view);
+                })
+                .l();
+        //------------------------------添加子项------------------------------
+        layout.addView(infoView);
+        layout.addView(informationView);
+        layout.addView(recyclerView);
+        return layout;
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        TextViewUtils.applyStyle(view);
+        // items is created in w1 and must exist before this adapter is built.
+        adapter = new f_2(items);
+        itemBinder = new ImageAdapter(IconCache.iconDirectory(G()), AppAccessor.getPreferences().getFavoritesDesignInfo(), G().getResources());
+        itemBinder.setOnItemSelectedListener((view1, position, itemView) -> viewModel.showItem((HistoryItem) items.get(position)));
+        itemBinder.setOnItemClickListener((view1, position) -> removeItem(position));
+        adapter.K(HistoryItem.class, itemBinder);
+        //------------------------------构建控件布局------------------------------
+        gridLayoutManager = new GridLayoutManager(G(), 4);
+        // 网格数量需要根据宽度来确定
+        updateSpanCount(ViewUtils.dpToPx(G(), Resources.getSystem().getConfiguration().screenWidthDp));
+        recyclerView.setLayoutManager(gridLayoutManager);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.x(100);
+        recyclerView.setItemAnimator(itemAnimator);
+        recyclerView.setAdapter(adapter);
+
+        /* 移动与点击反馈 */
+        ItemDragCallback controller = new ItemDragCallback(this, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
+        new ItemTouchHelper(controller).attachToRecyclerView(recyclerView);
+        // 绑定项目详情的消息
+        viewModel.secondaryItem.g(b1(), value -> updateItem((HistoryItem) value));
+        // 加载项目数据
+        loadItems();
+    }
+
+    /**
+     * A missing list and out-of-range positions are ignored. The entry is deleted from the store
+     * at once, and undo re-adds a copy rather than postponing the delete.
+     */
+    public final void removeItem(int position) {
+        // 删除项目
+        if (items != null && position >= 0 && position < items.size()) {
+            // 拿到撤销的数据
+            HistoryItem item = (HistoryItem) items.remove(position);
+            // 构建副本，用于撤销后重新插入
+            HistoryItem dust = new HistoryItem(item.getUrl(), item.getTitle(), item.getFolder(), item.getOrder(), item.getUpdatedAt(), item.getCreatedAt());
+            // Timestamps are set again after construction, so the copy keeps both original values
+            // whatever order the constructor assigns its last two arguments in.
+            dust.setCreatedAt(item.getCreatedAt());
+            dust.setUpdatedAt(item.getUpdatedAt());
+            // 更新数据
+            adapter.u(position);
+            // 删除原项目
+            repository.deletePage(item.getId());
+            // 标记数据已变更
+            DarkModeFlags.getInstance().setChanged(true);
+            UiUtils.showMessageWithAction(i0(), Y0(ResourceIds.itemRemoved, item.getTitle()), X0(ResourceIds.undo), view -> {
+                // The index returned for the copy becomes its new id. The copy is put back at its
+                // old position only when that index is positive.
+                long insertPosition = repository.indexOfEntry(dust);
+                if (insertPosition > 0 && !h1()) {
+                    dust.setId((int) insertPosition);
+                    items.add(position, dust);
+                    adapter.o(position);
+                }
+            });
+        }
+    }
+
+    /**
+     * 推送界面改变
+     */
+    public final void updateItem(HistoryItem value) {
+        if (value != null) {
+            int position = -1;
+            // Entries are matched by id, searching from the end. A value with no matching id
+            // leaves the grid unchanged.
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (((HistoryItem) items.get(i)).getId() == value.getId()) {
+                    position = i;
+                    break;
+                }
+            }
+            if (position >= 0) {
+                items.set(position, value);
+                adapter.m(position);
+            }
+        }
+    }
+
+    /**
+     * 更新数量
+     */
+    public final void updateSpanCount(int screenWidth) {
+        // Before the list and the layout manager exist there is nothing to resize.
+        if (recyclerView == null || gridLayoutManager == null) {
+            return;
+        }
+        /* 每一格的宽度：图片宽度+左右边距 */
+        int minSpanWidth = itemBinder.getItemSize() + ViewUtils.dpToPx(G(), 18);
+        /* 540dp 宽度内最多可显示的数量 */
+        int maxScreenCount = ViewUtils.dpToPx(G(), 540) / minSpanWidth;
+        boolean alwaysFront = AppAccessor.getPreferences().getPanelOption().isEnabled();
+        int normalCount = maxScreenCount;
+        // This value is kept only if no count fits, which can happen only with the option off and
+        // a screen narrower than one column.
+        int assumeCount = normalCount / 2;
+        // 从多到少找出能放下的数量，未开启时多预留一格
+        for (; normalCount >= 0; normalCount--) {
+            // Counts are tried from the 540 dp maximum downwards and the first that fits wins.
+            // With the panel option off, one extra column width must also fit. Example: items 150
+            // px wide plus a 54 px margin give 204 px per column and a maximum of 1620 / 204 = 7.
+            // On a 1080 px screen with the option off, 4 is the first count where 5 × 204 ≤ 1080.
+            if (screenWidth >= (normalCount + (alwaysFront ? 0 : 1)) * minSpanWidth) {
+                assumeCount = normalCount;
+                break;
+            }
+        }
+        tc.a_2.a("calc count: %d, pass count: %d", assumeCount, viewModel.getPage());
+        // The view model's page value acts as a minimum column count.
+        int count = Math.max(assumeCount, viewModel.getPage());
+        // Leftover width is split evenly as side padding: (1080 − 4 × 204) / 2 = 132 px. When the
+        // columns fill or overflow the width, the padding is cleared.
+        int paddingSize = (screenWidth - count * minSpanWidth) / 2;
+        if (paddingSize > 0) {
+            this.recyclerView.setPadding(paddingSize, 0, paddingSize, 0);
+        } else {
+            this.recyclerView.setPadding(0, 0, 0, 0);
+        }
+        gridLayoutManager.e3(count);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        int oldOrientation = G().getResources().getConfiguration().orientation;
+        int newOrientation = newConfig.orientation;
+        super.onConfigurationChanged(newConfig);
+        // Configuration changes that arrive before setup is complete are ignored apart from the
+        // superclass call.
+        if (viewModel == null || recyclerView == null || gridLayoutManager == null) {
+            return;
+        }
+        // The page value is reset first so the new width alone decides the column count.
+        viewModel.setPage(0);
+        updateSpanCount(ViewUtils.dpToPx(G(), newConfig.screenWidthDp));
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        repository = AppAccessor.getRepository();
+        items = new ArrayList<>();
+        if (K0() != null) {
+            viewModel = new ViewModelProvider(K0()).get(SheetViewModel.class);
+        }
+    }
+}

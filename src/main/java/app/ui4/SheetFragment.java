@@ -1,0 +1,220 @@
+package app.ui4;
+
+import android.animation.ValueAnimator;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.fragment.AccessibleHideFragment;
+import app.resources.ids.ColorRes;
+import app.resources.ids.ColorRes2;
+import app.resources.ids.DimenRes;
+import app.util.BuildConfig;
+import app.util.LayoutUtils;
+
+import builder.ViewBuilder;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.ColorUtils;
+import com.valmeno.support.utils.DrawableBuilder;
+import com.valmeno.support.utils.ViewUtils;
+
+import ui.ThemeDrawables;
+
+import y.k0_2;
+import y.r_2;
+
+public class SheetFragment extends AccessibleHideFragment {
+
+	public SheetViewModel viewModel;
+	public int savedSoftInputMode;
+	public ViewPager2 pager;
+
+	/**
+	 * Packs the arguments read later: count goes to viewModel.setPage, and height is the sheet
+	 * height in pixels, where 0 means use the default.
+	 */
+	public static Bundle newInstance(int count, int height) {
+		var args = new Bundle();
+		args.putInt("count", count);
+		args.putInt("height", height);
+		return args;
+	}
+
+	@Override
+	public View onCreateView(
+			LayoutInflater inflater,
+			ViewGroup parent,
+			Bundle state) {
+		var root = new ViewBuilder<>(new FrameLayout(G()), new FrameLayout.LayoutParams(-1, -1))
+				.backgroundColor(ActivityUtils.getColor(G(), ColorRes2.scrim))
+				.apply(root2 -> {
+					// Only taps outside the pager reach this listener, because the pager consumes
+					// its own clicks.
+					root2.setOnClickListener(v -> L0().e1());
+				})
+				.build();
+		root.addView(pager = new ViewBuilder<>(new ViewPager2(G()),
+				new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(G(), 300))).gravity(Gravity.BOTTOM).build());
+		return root;
+	}
+
+	@Override
+	public void B1() {
+		i0().K().y1("favoriteChanged", new Bundle());
+		// A saved mode of 0 is never restored, so the window keeps the pan mode set in w1.
+		if (savedSoftInputMode != 0) {
+			var window = i0().getWindow();
+			if (window != null) {
+				window.setSoftInputMode(savedSoftInputMode);
+			}
+		}
+		super.B1();
+	}
+
+	@Override
+	public void M1() {
+		BuildConfig.clear(pager);
+		super.M1();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle state) {
+		super.onViewCreated(view, state);
+		if (w0() != null) {
+			viewModel.setPage(w0().getInt("count", 0));
+		}
+		updatePagerHeight(Resources.getSystem().getConfiguration());
+		pager.setOnClickListener(v -> {
+		}); // keep clicks on the sheet from reaching the background
+		// Swiping is off, so pages change only through viewModel.pageIndex.
+		pager.setUserInputEnabled(false);
+		pager.setAdapter(new SheetPagerAdapter(x0(), h0()));
+		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(0, false);
+		ViewUtils.setBackgroundDrawable(pager, new DrawableBuilder()
+				.color(ColorUtils.getColor(G(), ColorRes.sheetBackground))
+				.radius(ThemeDrawables.getTextSize(G()), 0)
+				.build());
+		viewModel.pageIndex.observe(b1(), index -> {
+			pager.setCurrentItem((Integer) index, true);
+		});
+		// Any value posted to flag, true or false, sends favoriteChanged and presses back.
+		viewModel.flag.observe(b1(), v -> {
+			i0().K().y1("favoriteChanged", new Bundle());
+			i0().onBackPressed();
+		});
+		r_2.e0(pager, (v, inset) -> {
+			// Top padding always stays 0, and the insets are returned as received.
+			if (LayoutUtils.edgeToEdge) {
+				var insets = inset.f(k0_2.m_2.f());
+				pager.setPadding(insets.a, 0, insets.c, insets.d);
+			}
+			return inset;
+		});
+	}
+
+	/**
+	 * Clamps the requested height between sheetBottomOffset + 168dp and 3/5 of the screen plus
+	 * sheetBottomOffset. On a 2000px screen with a 48px offset, the default is 1048px and the cap
+	 * is 1248px.
+	 */
+	public final void updatePagerHeight(Configuration config) {
+		var p2 = pager.getLayoutParams();
+		var height = w0() != null ? w0().getInt("height", 0) :
+				0;
+		var max = ViewUtils.dpToPx(G(), config.screenHeightDp);
+		if (height == 0) {
+			height = max / 2 + ActivityUtils.getDimensionPixelSize(G(), DimenRes.sheetBottomOffset);
+		}
+		var max2 = max * 3 / 5 + ActivityUtils.getDimensionPixelSize(G(), DimenRes.sheetBottomOffset);
+		var min = Math.min(Math.max(height,
+				ActivityUtils.getDimensionPixelSize(G(), DimenRes.sheetBottomOffset) + ViewUtils.dpToPx(G(), 168)), max2);
+		// A correction of at most 96dp is first shown at the requested size and then animated to
+		// the clamped one. Larger corrections snap at once.
+		if (min != height && Math.abs(min - height) <= ViewUtils.dpToPx(G(), 96)) {
+			p2.height = height;
+			pager.setLayoutParams(p2);
+			var start = height;
+			// Animate from the requested height to the clamped one after a short delay.
+			pager.postDelayed(() -> {
+				var exactParams = pager.getLayoutParams();
+				var a = ValueAnimator.ofInt(start, min);
+				// 80ms plus 100ms for each 512px moved, so 256px takes 130ms.
+				a.setDuration((long) (80 + Math.abs(start - min) / 512f * 100));
+				a.setInterpolator(ThemeDrawables.createInterpolator());
+				a.addUpdateListener(v -> {
+					exactParams.height = (int) v.getAnimatedValue();
+					pager.setLayoutParams(exactParams);
+				});
+				a.start();
+			}, 100);
+		} else {
+			p2.height = min;
+			pager.setLayoutParams(p2);
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		if (w0() != null) {
+			w0().clear();
+		}
+		super.onConfigurationChanged(newConfig);
+		if (pager != null) {
+			updatePagerHeight(newConfig);
+		}
+	}
+
+	@Override
+	public void w1(Bundle state) {
+		super.w1(state);
+		viewModel = new ViewModelProvider(this).get(SheetViewModel.class);
+		// The mode is saved for B1 to restore. ADJUST_PAN keeps the window from resizing under the
+		// sheet.
+		var window = i0().getWindow();
+		if (window != null) {
+			savedSoftInputMode = window.getAttributes().softInputMode;
+			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		}
+	}
+
+	public static class SheetPagerAdapter extends FragmentStateAdapter {
+		/**
+		 * Position 0 is ItemGridFragment and position 1 is ItemEditFragment. pageIndex values must
+		 * match these positions.
+		 */
+		public final int[] pageTypes = new int[]{0, 1};
+
+		public SheetPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
+			super(fragmentManager, lifecycle);
+		}
+
+		@Override
+		public Fragment createFragment(int position) {
+			if (pageTypes[position] == 0) {
+				return new ItemGridFragment();
+			} else {
+				return new ItemEditFragment();
+			}
+		}
+
+		@Override
+		public int getItemCount() {
+			return pageTypes.length;
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package app.update;
+
+import app.scheduler.a_2;
+import contentfilter.ContentFilter;
+import app.domain.DomainUtil;
+import app.storage.WebViewSettings;
+import app.subscription.Subscription;
+import r6.j_2;
+import r6.q_2;
+
+import java.util.List;
+
+public class SubscriptionUpdater implements UpdateTask {
+
+    public final WebViewSettings store;
+    public final ContentFilter subscriptions;
+
+    public SubscriptionUpdater(WebViewSettings store, ContentFilter subscriptions) {
+        this.store = store;
+        this.subscriptions = subscriptions;
+    }
+
+    @Override
+    public j_2 run() {
+        // The stored value is used as a period in ms; now minus it gives the cutoff kept in
+        // remoteUpdateDelay.
+        long lastUpdatedAt = store.getUpdateInterval("filter_subscriptions");
+        long lastExecutedAt = store.getLastUpdateTime("filter_subscriptions");
+        long remoteUpdateDelay = System.currentTimeMillis() - lastUpdatedAt;
+
+        // Skip if the period is under one hour or the last run is at or after the cutoff. Example:
+        // 6 h period, last run 2 h ago, so skip.
+        if (lastUpdatedAt < 60 * 60 * 1000 /* 1 hour */
+                || lastExecutedAt >= remoteUpdateDelay) {
+            return j_2.o();
+        }
+
+        return q_2.f(subscriptions::getSubscriptions)
+                .e(it -> (List<Subscription>) it)
+                .p(it -> it.isEnabled() && it.getUrl() != null
+                        && it.getLastUpdated() < remoteUpdateDelay)
+                .q(it -> updateSubscription(it))
+                .l(() -> {
+                    // update time
+                    if (subscriptions.isEnabled()) {
+                        // The time is recorded only while filtering is enabled; otherwise the
+                        // stored run time stays as it was.
+                        store.setLastUpdateTime("filter_subscriptions", System.currentTimeMillis());
+                    }
+                });
+    }
+
+    public final j_2 updateSubscription(Subscription subscription) {
+        return j_2.v(() -> {
+                    if (DomainUtil.download(subscription.getUrl(), subscription.getId())) {
+                        return UpdateResult.success("Update "
+                                + subscription.getUrl() + " done");
+                    }
+
+                    return UpdateResult.failure("Unknown error, "
+                            + "subscription: " + subscription.getUrl());
+                })
+                .G(a_2.c());
+    }
+}

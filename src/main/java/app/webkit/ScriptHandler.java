@@ -1,0 +1,27 @@
+package app.webkit;
+
+import java.lang.reflect.InvocationHandler;
+
+import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
+
+public class ScriptHandler implements r0.f_2 {
+    public final ScriptHandlerBoundaryInterface handler;
+
+    public ScriptHandler(ScriptHandlerBoundaryInterface handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Each call builds a new ScriptHandler around the cast boundary object.
+     */
+    public static ScriptHandler fromInvocationHandler(InvocationHandler invocationHandler) {
+        ScriptHandlerBoundaryInterface adapter = (ScriptHandlerBoundaryInterface) hc.b_2.a(ScriptHandlerBoundaryInterface.class, invocationHandler);
+        return new ScriptHandler(adapter);
+    }
+
+    @Override
+    public void remove() {
+        // Forwarded with no feature check.
+        handler.remove();
+    }
+}

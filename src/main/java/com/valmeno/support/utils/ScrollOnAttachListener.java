@@ -1,0 +1,41 @@
+package com.valmeno.support.utils;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Focuses the view at position once it attaches, then unregisters itself. The list is held weakly.
+ */
+public class ScrollOnAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
+
+    public final WeakReference<RecyclerView> reference;
+    public final int position;
+
+    public ScrollOnAttachListener(WeakReference<RecyclerView> reference, int position) {
+        this.reference = reference;
+        this.position = position;
+    }
+
+    @Override
+    public void b(View view) {
+
+    }
+
+    @Override
+    public void d(View view) {
+        RecyclerView r = this.reference.get();
+        if (r == null) {
+            return;
+        }
+        // A lone attached child also qualifies, and removal stops later attaches from refocusing.
+        boolean shouldScroll = r.k0(view).l() == this.position
+                || r.getChildCount() == 1;
+        if (shouldScroll) {
+            r.e1(this);
+            ViewUtils.focusIfShown(view);
+        }
+    }
+}

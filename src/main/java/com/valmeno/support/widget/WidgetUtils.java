@@ -1,0 +1,7 @@
+package com.valmeno.support.widget;
+
+/**
+ * Abstract with no members, so it is never instantiated.
+ */
+public abstract class WidgetUtils {
+}

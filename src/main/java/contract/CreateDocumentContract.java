@@ -1,0 +1,50 @@
+package contract;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import result.CancellableTask;
+
+public class CreateDocumentContract extends CancellableTask {
+
+    public final String mimeType;
+
+    public CreateDocumentContract(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public Intent createIntentForInput(Context onResult, Object obj) {
+        return createIntent(onResult, (String) obj);
+    }
+
+    @Override
+    public SyncResult getSynchronousResultForInput(Context synchronousResult, Object obj) {
+        return createSynchronousResult(synchronousResult, (String) obj);
+    }
+
+    /**
+     * EXTRA_TITLE only suggests a file name. The user may change it in the picker.
+     */
+    public Intent createIntent(Context context, String name) {
+        final Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                .setType(mimeType)
+                .putExtra(Intent.EXTRA_TITLE, name);
+        return intent;
+    }
+
+    public final SyncResult createSynchronousResult(Context context, String name) {
+        // Always returns null, so no synchronous result is ever offered.
+        return null;
+    }
+
+    @Override
+    public final Uri parseResult(int resultCode, Intent intent) {
+        // A cancelled or failed result, or a missing intent, yields null. getData itself may also
+        // be null.
+        if (intent == null || resultCode != Activity.RESULT_OK) return null;
+        return intent.getData();
+    }
+}

@@ -1,0 +1,51 @@
+package contract;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.activity.result.d_2;
+import result.CancellableTask;
+import result.ColorResolver;
+
+public class PickImageContract extends CancellableTask {
+
+    public final ColorResolver photoPickerContract;
+
+    public PickImageContract() {
+        // Set only on API 36 and later. On older releases the field stays null and the ACTION_PICK
+        // path is used.
+        this.photoPickerContract = Build.VERSION.SDK_INT >= 36 ? new ColorResolver() : null;
+    }
+
+    @Override
+    public Intent createIntentForInput(Context onResult, Object input) {
+        return createIntent(onResult, (Void) input);
+    }
+
+    /**
+     * The Void input is ignored.
+     */
+    public Intent createIntent(Context context, Void input) {
+        if (Build.VERSION.SDK_INT >= 36 && photoPickerContract != null) {
+            d_2 mediaRequest = new d_2.a_2()
+                    .b(ColorResolver.ImageOnly.INSTANCE)
+                    .a();
+            return photoPickerContract.createIntent(context, mediaRequest);
+        }
+        return new Intent(Intent.ACTION_PICK).setType("image/*");
+    }
+
+    @Override
+    public Uri parseResult(int i, Intent intent) {
+        if (Build.VERSION.SDK_INT >= 36 && photoPickerContract != null) {
+            // On API 36 and later, the result code and intent checks are left to
+            // photoPickerContract.
+            return photoPickerContract.parseResult(i, intent);
+        }
+        if (intent == null || i != Activity.RESULT_OK) return null;
+        return intent.getData();
+    }
+}

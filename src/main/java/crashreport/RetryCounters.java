@@ -1,0 +1,23 @@
+package crashreport;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Atomic counters, so increments from concurrent threads are never lost.
+ */
+public final class RetryCounters {
+  public final AtomicInteger missCount = new AtomicInteger();
+  public final AtomicInteger hitCount = new AtomicInteger();
+
+  public void recordMiss() {
+    this.hitCount.getAndIncrement();
+  }
+
+  public void recordHit() {
+    this.missCount.getAndIncrement();
+  }
+
+  public void resetMisses() {
+    this.hitCount.set(0);
+  }
+}

@@ -1,0 +1,13 @@
+package mark.via.browser;
+
+/**
+ * Receives the BrowserHost. Factory creates one from a BrowserCallbacks.
+ */
+public interface AttachCallback {
+
+    interface Factory {
+        AttachCallback create(BrowserCallbacks browserCallbacks);
+    }
+
+    void accept(BrowserHost host);
+}

@@ -1,0 +1,7 @@
+package mark.via.browser;
+
+/**
+ * Abstract type with no members or behaviour of its own.
+ */
+public abstract class BaseListHost {
+}

@@ -1,0 +1,59 @@
+package mark.via.browser;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.q_2;
+
+import java.util.List;
+
+import model.Settings;
+import model.TabEntry;
+
+/**
+ * Services the browser layer calls on its host: context, settings, tabs and fragment manager, plus
+ * page actions such as loading, history, scripts, style, progress and snackbars.
+ */
+public interface BrowserCallbacks {
+
+    Context getContext();
+
+    int getFlags();
+
+    List getTabs();
+
+    int getCount();
+
+    String getTitle();
+
+    Settings getSettings();
+
+    q_2 getFragmentManager();
+
+    boolean isBlocked(String host);
+
+    void putHistory(String url, List hosts);
+
+    void injectScripts(String[] names, String urlPrefix);
+
+    void setUserAgent(String ua);
+
+    void applyStyle(TabEntry page, int delay, boolean deep);
+
+    void loadUrl(String url);
+
+    void runWhenReady(Runnable next);
+
+    void setOrientation(int orientation);
+
+    void setVisibility(int visibility);
+
+    void setProgress(int progress);
+
+    int getMenuItemState(int id);
+
+    void showAction(int id, int text, View.OnClickListener listener);
+
+    void showSnackbar(String text, int color, View.OnClickListener listener);
+
+}

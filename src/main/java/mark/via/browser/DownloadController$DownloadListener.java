@@ -1,0 +1,103 @@
+package mark.via.browser;
+
+import android.content.Intent;
+
+import com.valmeno.support.utils.StringUtils;
+import com.valmeno.support.utils.UiUtils;
+
+import downloads.DownloadInfo;
+import downloads.DownloadStatus;
+
+import installer.ApkInstaller;
+
+import app.util.IntentUtils;
+
+import listeners.DownloadStateListener;
+
+import logging.Logger;
+
+import app.rx.android.MainThreadSchedulers;
+
+import mark.via.download.DownloadUtils;
+
+import app.resources.ids.ResourceIds;
+
+import rx.Observables;
+
+import app.scheduler.AppSchedulers;
+
+import scope.LifecycleProvider;
+
+/**
+ * Reports finished downloads to the user: an APK that passes the check goes to the installer, and
+ * every other finished download gets a message with an action.
+ */
+public class DownloadController$DownloadListener implements DownloadStateListener {
+    public final DownloadController controller;
+
+    public DownloadController$DownloadListener(DownloadController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onDownloadStateChanged(DownloadInfo downloadInfo, int pos, int state) {
+        if (DownloadController.getFragment(controller).o1()) {
+            boolean isCompleted = DownloadStatus.isSuccessful(state);
+            // Only finished states (success or failure) produce any message; other states do
+            // nothing.
+            if (DownloadStatus.isFinished(state)) {
+                String fileName = StringUtils.abbreviateMiddle(downloadInfo.getFileName(), 24);
+                String mimeType = downloadInfo.getMimeType();
+                // APKs are recognised by exact MIME type only, so an .apk file with any other type
+                // takes the generic branch below.
+                boolean isApk = "application/vnd.android.package-archive".equals(downloadInfo.getMimeType());
+                if (isCompleted && isApk) {
+                    ApkInstaller.ApkInfo apkInfo = ApkInstaller.getApkInfo(DownloadController.getFragment(controller).G(), downloadInfo);
+                    if (apkInfo != null) {
+                        // The check runs on the io scheduler and its result is handled on the main
+                        // thread; the subscription is bound through LifecycleProvider to the
+                        // fragment.
+                        Observables.fromCallable(() -> ApkInstaller.checkApk(DownloadController.getFragment(controller).G(), downloadInfo, apkInfo))
+                                .subscribeOn(AppSchedulers.io())
+                                .observeOn(MainThreadSchedulers.getMainScheduler())
+                                .to(LifecycleProvider.from(DownloadController.getFragment(controller).b1()))
+                                .a(granted -> {
+                                    // A failed check is reported as a failed download, even though
+                                    // the file itself finished downloading.
+                                    if (!granted) {
+                                        ApkInstaller.onCheckFailed(DownloadController.getFragment(controller).G(), downloadInfo);
+                                        UiUtils.showMessage(DownloadController.getFragment(controller).G(),
+                                                DownloadController.getFragment(controller).Y0(ResourceIds.msg_download_failed, fileName));
+                                        return;
+                                    }
+                                    ApkInstaller.install(DownloadController.getFragment(controller).i0(), apkInfo, downloadInfo.getFilePath());
+                                }, Logger::error);
+                    } else {
+                        // Without APK info the message still says complete, and its install action
+                        // opens the file through an intent instead.
+                        UiUtils.showMessageWithAction(DownloadController.getFragment(controller).G(),
+                                DownloadController.getFragment(controller).Y0(ResourceIds.msg_download_complete, fileName),
+                                DownloadController.getFragment(controller).X0(ResourceIds.action_install),
+                                view -> {
+                                    Intent intent = IntentUtils.createOpenFileIntent(downloadInfo);
+                                    IntentUtils.startActivitySafely(DownloadController.getFragment(controller).G(), intent);
+                                });
+                    }
+                } else {
+                    // Scan the file
+                    if (isCompleted && mimeType != null && mimeType.startsWith("image/")) {
+                        DownloadUtils.scanMediaFile(DownloadController.getFragment(controller).G(), downloadInfo.getFilePath());
+                    }
+                    // Success and failure both offer the view action, which opens the downloads
+                    // list.
+                    UiUtils.showMessageWithAction(
+                            DownloadController.getFragment(controller).G(),
+                            isCompleted ? DownloadController.getFragment(controller).Y0(ResourceIds.msg_download_complete, fileName)
+                                    : DownloadController.getFragment(controller).Y0(ResourceIds.msg_download_failed, fileName),
+                            DownloadController.getFragment(controller).X0(ResourceIds.action_view),
+                            view -> DownloadController.getOpenDownloadsRunnable(controller).run());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package mark.via.browser;
+
+import android.content.Context;
+
+import app.auth.AuthListenerBase;
+
+import app.di.AppAccessor;
+
+import log.Logger;
+
+import app.pass.Pass;
+
+import rx.LifecycleProvider;
+
+/**
+ * After authentication succeeds, this reloads the full Pass by id and writes its username and
+ * password into the dialog's inputs.
+ */
+public class EntryLoadCallback extends AuthListenerBase {
+    public final LoginDialogFragment fragment;
+    public final Pass pass;
+
+    public EntryLoadCallback(LoginDialogFragment fragment, Context context, Pass pass) {
+        super(context);
+        this.fragment = fragment;
+        this.pass = pass;
+    }
+
+    @Override
+    public void onSuccess() {
+        r6.f_2.h(() -> {
+            Pass entry = AppAccessor.getPassStore().loadPass(pass.getId());
+            if (entry != null) {
+                // An entry with neither a username nor a password is treated like a missing one.
+                if (entry.getUsername() != null || entry.getPassword() != null) {
+                    return entry;
+                }
+                return null;
+            }
+            return null;
+        }).n(a7.a_2.c()).k(q6.b_2.b()).p(LifecycleProvider.from(this.fragment.b1())).a(loaded -> {
+            fragment.usernameInput.setText(loaded.getUsername());
+            fragment.passwordInput.setText(loaded.getPassword());
+        }, Logger::error);
+    }
+}

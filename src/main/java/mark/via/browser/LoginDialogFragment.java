@@ -1,0 +1,230 @@
+package mark.via.browser;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.MultiTypeAdapter;
+
+import app.auth.Authenticator;
+import app.auth.BiometricAuthenticator;
+
+import app.ui6.ViewDebouncedClickListener;
+
+import com.valmeno.support.utils.StringUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.SpacingItemDecoration;
+
+import contract.Optional;
+
+import app.di.AppAccessor;
+
+import app.ui2.BaseDialogFragment;
+
+import app.util.ViewStyles;
+
+import java.util.Collections;
+import java.util.List;
+
+import log.Logger;
+
+import app.pass.Pass;
+import pass.PassStore;
+
+import app.account.SiteSearchFragment;
+
+import r6.q_2;
+
+import app.resources.ids.IdRes;
+import app.resources.ids.LayoutRes;
+import app.resources.ids.ResourceIds;
+
+import rx.LifecycleProvider;
+
+import ui.TextViewUtils;
+
+import app.bookmarks2.UrlHelper;
+
+/**
+ * Dialog to enter or pick a login for url. On dismiss the values are passed to y1 under the key
+ * "url".
+ */
+public class LoginDialogFragment extends BaseDialogFragment {
+    public EditText passwordInput;
+    public final Authenticator presenter = new BiometricAuthenticator(this);
+    public ImageView pickButton;
+    public MultiTypeAdapter adapter;
+    public String password;
+    public String url;
+    public String username;
+    public EditText usernameInput;
+    public RecyclerView suggestionList;
+
+    /**
+     * The store is only searched when it holds entries.
+     */
+    private void loadCredentialsForUrl() {
+        q_2.f(() -> {
+            PassStore store = AppAccessor.getPassStore();
+            return Optional.ofNullable(!store.isEmpty() ? store.findMatches(url) : null);
+        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(optPasses -> {
+            // An empty store hides both the suggestions and the pick button, since there is
+            // nothing to pick.
+            if (!optPasses.isPresent()) {
+                suggestionList.setVisibility(View.GONE);
+                pickButton.setVisibility(View.GONE);
+                return;
+            }
+            List passes = (List) optPasses.get();
+            // Entries exist but none match, so only the suggestions hide and picking stays
+            // available.
+            if (passes == null || passes.isEmpty()) {
+                suggestionList.setVisibility(View.GONE);
+                return;
+            } else {
+                adapter.setItems(passes);
+                adapter.l();
+                suggestionList.setVisibility(View.VISIBLE);
+            }
+        }, Logger::error);
+    }
+
+    /**
+     * url may be null. V1 reads it back with null as the default.
+     */
+    public static LoginDialogFragment newInstance(String url) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        LoginDialogFragment f2 = new LoginDialogFragment();
+        f2.F2(args);
+        return f2;
+    }
+
+    @Override
+    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutRes.loginDialog, container, false);
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        usernameInput = view.findViewById(IdRes.username);
+        // Autofill hints need API 26 or later.
+        if (Build.VERSION.SDK_INT >= 26) {
+            usernameInput.setAutofillHints("username");
+        }
+        passwordInput = view.findViewById(IdRes.password);
+        if (Build.VERSION.SDK_INT >= 26) {
+            passwordInput.setAutofillHints("password");
+        }
+        // Text password input without suggestions.
+        passwordInput.setInputType(524417);
+        ViewUtils.addPasswordToggle(passwordInput);
+        pickButton = view.findViewById(IdRes.pickPassword);
+        pickButton.setOnClickListener(new ViewDebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View view2) {
+                LoginDialogFragment.this.showPasswordPicker();
+            }
+        });
+        suggestionList = view.findViewById(IdRes.suggestions);
+        suggestionList.setItemAnimator(new androidx.recyclerview.widget.e_2());
+        suggestionList.setLayoutManager(new LinearLayoutManager(y0(), 0, false));
+        suggestionList.k(new SpacingItemDecoration(ViewUtils.dpToPx(y0(), 6.0f), ViewUtils.dpToPx(y0(), 4.0f)));
+        ViewStyles.disableOverScrollGlow(suggestionList);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
+        SuggestionAdapter binder = new SuggestionAdapter(this);
+        // A tap fills the fields only after authentication succeeds.
+        binder.setOnItemClickListener((anchor, position, entry) -> {
+            fillEntry((Pass) entry);
+        });
+        adapter.register(Pass.class, binder);
+        suggestionList.setAdapter(adapter);
+        view.findViewById(IdRes.cancel).setOnClickListener(new ViewDebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View view2) {
+                // Clearing both values means onDismiss posts a bundle with neither key.
+                username = null;
+                password = null;
+                V2();
+            }
+        });
+        view.findViewById(IdRes.confirm).setOnClickListener(new ViewDebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View view2) {
+                collectCredentials();
+            }
+        });
+        TextViewUtils.applyFontToViews(view);
+        // This is read before loadCredentialsForUrl, which matches against it. A missing arguments
+        // bundle leaves url null.
+        url = w0() != null ? w0().getString("url", null) : null;
+        loadCredentialsForUrl();
+    }
+
+    @Override
+    public Dialog Z2(Bundle savedInstanceState) {
+        Dialog dialog = super.Z2(savedInstanceState);
+        // Back cancels the dialog but a touch outside does not, so a stray tap doesn't lose typed
+        // values.
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        Bundle result = new Bundle();
+        if (username != null) {
+            result.putString("username", username);
+        }
+        if (password != null) {
+            result.putString("password", password);
+        }
+        L0().y1("url", result);
+        super.onDismiss(dialog);
+    }
+
+    /**
+     * Null entries are ignored. EntryLoadCallback fills the fields only after authentication.
+     */
+    public final void fillEntry(Pass entry) {
+        if (entry == null) {
+            return;
+        }
+        presenter.authenticate(X0(ResourceIds.authTitle), X0(ResourceIds.authSubtitle), new EntryLoadCallback(this, G(), entry));
+    }
+
+    public final void showPasswordPicker() {
+        // The result listener is set up before the picker opens.
+        L0().z1("passresult", this, (rk, r) -> {
+            String id = r.getString("id");
+            if (id != null) {
+                // If getRaw returns null, fillEntry ignores it.
+                Pass entry = AppAccessor.getPassStore().getRaw(id);
+                fillEntry(entry);
+            }
+            L0().x("passresult");
+        });
+        // The picker searches by the authority of url, not the full address.
+        SiteSearchFragment pf = SiteSearchFragment.newInstance(UrlHelper.INSTANCE.getAuthority(url));
+        pf.g3(L0(), SiteSearchFragment.class.getSimpleName());
+    }
+
+    public final void collectCredentials() {
+        // nullToEmpty keeps both values non-null, so confirming always posts both keys, even when
+        // they are empty.
+        username = StringUtils.nullToEmpty(usernameInput.getText().toString());
+        password = StringUtils.nullToEmpty(passwordInput.getText().toString());
+        V2();
+    }
+}

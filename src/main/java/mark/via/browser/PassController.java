@@ -1,0 +1,463 @@
+package mark.via.browser;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.auth.Authenticator;
+import app.auth.BiometricAuthenticator;
+
+import builder.ViewBuilder;
+
+import com.valmeno.support.utils.ColorUtils;
+import com.valmeno.support.utils.FragmentUtils;
+import com.valmeno.support.utils.UiUtils;
+import com.valmeno.support.utils.ViewUtils;
+
+import app.di.AppAccessor;
+
+import app.ui.choice.DialogBuilder;
+
+import app.bookmarks2.UrlHelper;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import lifecycle.LifecycleProvider;
+
+import logging.Logger;
+
+import mark.via.common.widget.PassListView;
+
+import org.json.JSONObject;
+
+import app.account.ImportExportFragment;
+import app.account.SiteSearchFragment;
+
+import app.pass.Pass;
+import app.pass.PassService;
+
+import r6.q_2;
+
+import app.resources.ids.ColorRes;
+import app.resources.ids.IdRes;
+import app.resources.ids.ResourceIds;
+
+import contract.Optional;
+
+import app.webview2.TabWebView;
+
+/**
+ * Shows saved credentials for the active login form of one tab, and offers to save or update
+ * credentials the page reports. The epoch changes whenever the form is dropped and the generation
+ * changes on every list refresh. Async results compare the values they captured earlier and do
+ * nothing once either has moved on.
+ */
+final class PassController implements androidx.lifecycle.d_2
+{
+    // Bumped on every refresh of the pass list, so stale results are dropped.
+    public long generation;
+    public final Authenticator passRequester;
+    // Bumped on every reset, so pending fills for an old form are dropped.
+    public long epoch;
+    public final Fragment fragment;
+    public final x.h_2 webViewRef;
+    public PassListView passView;
+    public long formId;
+    /**
+     * currentForm and formId always change together; formId 0 with a null form means no form is
+     * active.
+     */
+    public FrameScriptHost.Frame currentForm;
+    
+    public PassController(final Fragment fragment, final x.h_2 webViewRef) {
+        this.fragment = fragment;
+        this.webViewRef = webViewRef;
+        this.passRequester = new BiometricAuthenticator(fragment);
+        // Registers this as an observer so that i runs reset and detachPassView at teardown.
+        FragmentUtils.observe(fragment, this);
+    }
+
+    public static Fragment getFragment(final PassController controller) {
+        return controller.fragment;
+    }
+
+    public static long getEpoch(final PassController controller) {
+        return controller.epoch;
+    }
+
+    public static x.h_2 getWebViewRef(final PassController controller) {
+        return controller.webViewRef;
+    }
+
+    public static PassListView getPassView(final PassController controller) {
+        return controller.passView;
+    }
+
+    /**
+     * Item positions are 0 save, 1 never for this site and 2 cancel. Only position 0 creates an
+     * entry, keyed by the lowercase random UUID and the authority of the URL.
+     */
+    public final void askToSave(final String url, final String username, final String password) {
+        DialogBuilder.create(this.fragment.i0())
+                .setTitle(this.fragment.Y0(ResourceIds.savePasswordTitle, UrlHelper.INSTANCE.getAuthority(url)))
+                .setCancelable(true)
+                .setWidth(ViewUtils.dpToPx(this.fragment.G(), 268.0F))
+                .setItems(new String[]{this.fragment.X0(ResourceIds.save), this.fragment.X0(ResourceIds.neverForSite),
+                        this.fragment.X0(android.R.string.cancel)}, (parent, view, position, id) -> {
+                    if (position == 1) {
+                        a7.a_2.c().d(() -> AppAccessor.getContentBlocker().setSaveEnabled(url, false));
+                        return;
+                    }
+                    if (position == 2) {
+                        return;
+                    }
+                    final Pass pass = new Pass();
+                    pass.setId(UUID.randomUUID().toString().toLowerCase(Locale.ROOT));
+                    pass.setHost(UrlHelper.INSTANCE.getAuthority(url));
+                    pass.setUrl(url);
+                    pass.setUsername(username);
+                    pass.setPassword(password);
+                    pass.setCreateTime(System.currentTimeMillis());
+                    // A new entry starts with its update time equal to its create time.
+                    pass.setUpdateTime(pass.getCreateTime());
+                    ((autodispose2.r_2) q_2.f(() -> AppAccessor.getContentBlocker().insert(pass))
+                            .k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                            .a(saved -> {
+                                // The message appears only when the insert reports true; errors
+                                // are only logged.
+                                if ((Boolean) saved) {
+                                    UiUtils.showMessageRes(this.fragment.i0(), ResourceIds.passwordSaved);
+                                }
+                            }, throwable -> Logger.error((Throwable) throwable));
+                })
+                .show();
+    }
+    
+    /**
+     * Despite the name, this stores rather than fills. It returns early when the URL, username or
+     * password is empty, or shouldSync(url) is false. With no entry for this authority and
+     * username it asks to save. When the stored password equals the given one it does nothing.
+     * Otherwise it asks before overwriting.
+     */
+    public void autoFillCredentials(final String url, final String username, final String password) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || !AppAccessor.getContentBlocker().shouldSync(url)) {
+            return;
+        }
+        ((autodispose2.r_2) q_2.f(() -> {
+            final PassService service = AppAccessor.getContentBlocker();
+            final String id = service.findId(UrlHelper.INSTANCE.getAuthority(url), username);
+            // An unknown id becomes an empty Optional, which the subscriber takes as "not saved
+            // yet".
+            return Optional.ofNullable(id == null ? null : service.get(id));
+        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                .a(given -> {
+                    final Optional existing = (Optional) given;
+                    if (!existing.isPresent()) {
+                        this.askToSave(url, username, password);
+                        return;
+                    }
+                    if (password.equals(((Pass) existing.get()).getPassword())) {
+                        return;
+                    }
+                    final Pass pass = (Pass) existing.get();
+                    DialogBuilder.create(this.fragment.G())
+                            .setTitleRes(ResourceIds.updatePasswordTitle)
+                            .setMessage(this.fragment.Y0(ResourceIds.updatePasswordMessage, UrlHelper.INSTANCE.getAuthority(url)))
+                            .setPositiveButton(android.R.string.ok, (view, which) -> {
+                                // The URL is replaced too, so the entry keeps the page the
+                                // password was last entered on.
+                                pass.setPassword(password);
+                                pass.setUrl(url);
+                                pass.setUpdateTime(System.currentTimeMillis());
+                                ((autodispose2.r_2) q_2.f(() -> AppAccessor.getContentBlocker().update(pass.getId(), pass))
+                                        .k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                                        .a(updated -> {
+                                            if ((Boolean) updated) {
+                                                UiUtils.showMessageRes(this.fragment.i0(), ResourceIds.passwordUpdated);
+                                            }
+                                        }, throwable -> Logger.error((Throwable) throwable));
+                            })
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .show();
+                }, throwable -> Logger.error((Throwable) throwable));
+    }
+    
+    /**
+     * Bumps both counters before clearing, so every fill, script callback, picker result or list
+     * load captured earlier is ignored. This is safe to call with no list attached.
+     */
+    public void reset() {
+        ++this.epoch;
+        this.currentForm = null;
+        this.formId = 0L;
+        ++this.generation;
+        final PassListView passView = this.passView;
+        if (passView != null) {
+            y.r_2.c(passView).i(null).b();
+            this.passView.setVisibility(8);
+            this.passView.setPassList(Collections.EMPTY_LIST);
+        }
+    }
+
+    /**
+     * Captures the view, form, form id, epoch and URL before authentication, so PassFillTask can
+     * check that none changed while the prompt was open. Nothing happens once the web view is
+     * gone, or when script injection is supported but no form is current.
+     */
+    public final void fillPassForm(final Pass pass) {
+        final TabWebView webView = (TabWebView) this.webViewRef.get();
+        if (webView != null) {
+            // A weak reference, so a pending prompt does not keep the tab's WebView alive.
+            final WeakReference reference = new WeakReference<>(webView);
+            final FrameScriptHost.Frame currentForm = this.currentForm;
+            final long formId = this.formId;
+            final long epoch = this.epoch;
+            final String url = webView.getUrl();
+            if (!FrameScriptHost.supportsScriptInjection() || currentForm != null) {
+                this.passRequester.authenticate(this.fragment.X0(ResourceIds.authTitle), this.fragment.X0(ResourceIds.authSubtitle),
+                        new PassFillTask(this, this.fragment.G(), epoch, pass, reference, url, formId, currentForm));
+            }
+        }
+    }
+
+    public final String currentUrl() {
+        final TabWebView webView = (TabWebView) this.webViewRef.get();
+        if (webView == null) {
+            return null;
+        }
+        return webView.getUrl();
+    }
+    
+    /**
+     * Creates at most one list per controller; later calls do nothing until detachPassView. The
+     * list starts GONE, full width and 40 dp high. It goes right after view, so if view is at
+     * index 3 the list lands at 4.
+     */
+    public void attachPassView(final ViewGroup viewGroup, final View view) {
+        if (this.passView != null) {
+            return;
+        }
+        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.G()), new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPx(this.fragment.G(), 40.0f))).setStyle(128, IdRes.passListStyle).setColor(ColorUtils.getColor(this.fragment.G(), ColorRes.background)).setEnabled(true).build()).setVisibility(8);
+        this.passView.setCallback(new PassListView.PassListCallback() {
+            @Override
+            public void onPassSelected(final Pass pass) {
+                PassController.this.fillPassForm(pass);
+            }
+            
+            @Override
+            public void onClearRequested() {
+                PassController.this.openPassPicker();
+            }
+            
+            @Override
+            public void onLongPressed() {
+                FragmentUtils.open(PassController.this.fragment, ImportExportFragment.class);
+            }
+        });
+        viewGroup.addView(this.passView, Math.max(viewGroup.indexOfChild(view), 0) + 1);
+    }
+
+    /**
+     * Action 109 with show > 0 and a positive form id adopts that form. A different frame or id
+     * resets first, dropping work for the old form, while the same form only refreshes. Any other
+     * 109 applies only to the current form: "retired" drops it, otherwise the list is hidden.
+     * optLong gives 0 when "form" is missing, so such a message never shows the list.
+     */
+    public void handleScriptAction(final JSONObject message, final FrameScriptHost.Frame frame) {
+        final long formId = message.optLong("form");
+        final int action = message.optInt("action");
+        if (action == 109) {
+            if (message.optInt("show") > 0 && formId > 0L) {
+                if (this.currentForm != frame || this.formId != formId) {
+                    this.reset();
+                    this.currentForm = frame;
+                    this.formId = formId;
+                }
+                this.updatePassView(true);
+                return;
+            }
+            if (this.currentForm == frame && this.formId == formId) {
+                if (message.optBoolean("retired")) {
+                    this.reset();
+                    return;
+                }
+                this.updatePassView(false);
+            }
+        } else if (action == 110) {
+            // Credentials entered in a page form; offer to save or update them.
+            final String url = message.optString("url");
+            // Stored only when isSameOrigin accepts the reported URL against the sending frame's
+            // uri.
+            if (FrameScriptHost.isSameOrigin(url, frame.uri.toString())) {
+                this.autoFillCredentials(url, message.optString("user"), message.optString("pass"));
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the list under a new parent only if one exists; form state is kept.
+     */
+    public void reattachPassView(final ViewGroup viewGroup, final View view) {
+        if (this.passView != null) {
+            this.detachPassView();
+            this.attachPassView(viewGroup, view);
+        }
+    }
+    
+    /**
+     * Only the form being shown matters; removing any other frame leaves the list alone.
+     */
+    public void onFormRemoved(final FrameScriptHost.Frame frame) {
+        if (this.currentForm == frame) {
+            this.reset();
+        }
+    }
+    
+    /**
+     * Drops the reference so attachPassView can build a new list; form state is untouched.
+     */
+    public final void detachPassView() {
+        final PassListView passView = this.passView;
+        if (passView == null) {
+            return;
+        }
+        y.r_2.c(passView).i(null).b();
+        final ViewParent parent = this.passView.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(this.passView);
+        }
+        this.passView = null;
+    }
+    
+    /**
+     * A GONE list asked to hide needs nothing. Asked to show, it is set VISIBLE at alpha 0 before
+     * the 150 ms step towards alpha 1. When hiding, the step goes to 0 and ends with GONE.
+     */
+    public final void animatePassView(final PassListView passListView, final boolean show) {
+        y.r_2.c(passListView).i(null).b();
+        if (passListView.getVisibility() != 0) {
+            if (!show) {
+                return;
+            }
+            passListView.setAlpha(0.0f);
+            passListView.setVisibility(0);
+        }
+        y.r_2.c(passListView).a(show ? 1.0f : 0.0f).i(show ? null : () -> passListView.setVisibility(8)).d(150L).f();
+    }
+    
+    public void setPassViewTranslation(final float translationY) {
+        final View passView = this.passView;
+        // A non-zero offset is ignored while the list is hidden, but 0 is always applied.
+        if (passView != null && (translationY == 0.0f || passView.getVisibility() == 0)) {
+            this.passView.setTranslationY(translationY);
+        }
+    }
+    
+    /**
+     * The result handler is registered before the picker opens and captures the epoch. A result
+     * that arrives after the form changed fills nothing, and the "passresult" key is released
+     * either way.
+     */
+    public final void openPassPicker() {
+        final long epoch = this.epoch;
+
+        fragment.x0().z1("passresult", fragment, (key, bundle) -> {
+            final String string = bundle.getString("id");
+            if (string != null && epoch == this.epoch) {
+                // A null entry for the returned id fills nothing.
+                final Pass rawPass = AppAccessor.getContentBlocker().getRaw(string);
+                if (rawPass != null) {
+                    this.fillPassForm(rawPass);
+                }
+            }
+            this.fragment.x0().x("passresult");
+        });
+
+        final FrameScriptHost.Frame currentForm = this.currentForm;
+        // The search is keyed by the form frame's authority, or the tab URL's when no form is
+        // active.
+        SiteSearchFragment.newInstance(UrlHelper.INSTANCE.getAuthority(
+                currentForm != null ? currentForm.uri.toString() : currentUrl()))
+                .g3(fragment.x0(), SiteSearchFragment.class.getSimpleName());
+    }
+    
+    /**
+     * The generation bumps even when hiding or when no list exists, so any load already in flight
+     * is discarded.
+     */
+    public void updatePassView(final boolean show) {
+        final long generation = ++this.generation;
+        final PassListView passView = this.passView;
+        if (passView == null) {
+            return;
+        }
+        if (!show) {
+            this.animatePassView(passView, false);
+            return;
+        }
+        final FrameScriptHost.Frame form = this.currentForm;
+        final String url = form != null ? form.uri.toString() : currentUrl();
+        final long epoch = this.epoch;
+
+        ((autodispose2.r_2) q_2.f(() -> {
+            final PassService contentBlocker = AppAccessor.getContentBlocker();
+            return Optional.ofNullable(!contentBlocker.isDisabled() ? contentBlocker.findMatches(url) : null);
+        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                .a(given -> {
+                    final Optional result = (Optional) given;
+                    // The result is applied only if no newer refresh, reset or list replacement
+                    // happened, and the form's URL is unchanged.
+                    if (generation == this.generation && this.passView == passView && epoch == this.epoch) {
+                        final FrameScriptHost.Frame currentForm = this.currentForm;
+                        if (TextUtils.equals(url, currentForm != null ? currentForm.uri.toString() : currentUrl())) {
+                            if (result.isPresent()) {
+                                // An empty result keeps the old entries but hides the list.
+                                passView.setPassList((List) result.orNull());
+                            }
+                            this.animatePassView(passView, result.isPresent());
+                        }
+                    }
+                }, throwable -> Logger.error((Throwable) throwable));
+    }
+    
+    @Override
+    public void b(final androidx.lifecycle.j_2 owner) {
+        androidx.lifecycle.c_2.c(this, owner);
+    }
+    
+    @Override
+    public void c(final androidx.lifecycle.j_2 owner) {
+        androidx.lifecycle.c_2.a(this, owner);
+    }
+    
+    @Override
+    public void f(final androidx.lifecycle.j_2 owner) {
+        androidx.lifecycle.c_2.b(this, owner);
+    }
+    
+    @Override
+    public void g(final androidx.lifecycle.j_2 owner) {
+        androidx.lifecycle.c_2.e(this, owner);
+    }
+    
+    @Override
+    public void i(final androidx.lifecycle.j_2 lifecycleOwner) {
+        // reset runs first, so pending work sees a new epoch before the key and the view go.
+        this.reset();
+        this.fragment.x0().x("passresult");
+        this.detachPassView();
+    }
+    
+    @Override
+    public void j(final androidx.lifecycle.j_2 owner) {
+        androidx.lifecycle.c_2.d(this, owner);
+    }
+}

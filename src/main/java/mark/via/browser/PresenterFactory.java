@@ -1,0 +1,111 @@
+package mark.via.browser;
+
+import app.bookmark3.BookmarkRepository;
+import c7.a_2;
+import contentfilter.ContentFilter;
+import d6.d_2;
+import app.store2.ItemStore;
+import app.restore.TabStore;
+import app.search.SuggestionManager;
+import app.storage.WebViewSettings;
+import app.store.DataStore;
+import sync.SyncStore;
+
+/**
+ * Every get() builds a new BrowserTab and pulls each dependency from its provider at that moment.
+ * Nothing is reused between calls.
+ */
+public final class PresenterFactory implements d_2 {
+    public final a_2 bookmarkProvider;
+    public final a_2 downloadProvider;
+    public final a_2 historyProvider;
+    public final a_2 browserProvider;
+    public final a_2 sessionProvider;
+    public final a_2 tabsProvider;
+    public final a_2 hostProvider;
+    public final a_2 storageProvider;
+    public final a_2 navigationProvider;
+
+    /**
+     * The parameter order here differs from the field declaration order. create() and its callers
+     * must pass the providers in exactly this order.
+     */
+    public PresenterFactory(a_2 browserProvider,
+                            a_2 tabsProvider,
+                            a_2 sessionProvider,
+                            a_2 navigationProvider,
+                            a_2 storageProvider,
+                            a_2 hostProvider,
+                            a_2 bookmarkProvider,
+                            a_2 downloadProvider,
+                            a_2 historyProvider) {
+        this.browserProvider = browserProvider;
+        this.tabsProvider = tabsProvider;
+        this.sessionProvider = sessionProvider;
+        this.navigationProvider = navigationProvider;
+        this.storageProvider = storageProvider;
+        this.hostProvider = hostProvider;
+        this.bookmarkProvider = bookmarkProvider;
+        this.downloadProvider = downloadProvider;
+        this.historyProvider = historyProvider;
+    }
+
+    public static PresenterFactory create(a_2 browserProvider,
+                                          a_2 tabsProvider,
+                                          a_2 sessionProvider,
+                                          a_2 navigationProvider,
+                                          a_2 storageProvider,
+                                          a_2 hostProvider,
+                                          a_2 bookmarkProvider,
+                                          a_2 downloadProvider,
+                                          a_2 historyProvider) {
+        return new PresenterFactory(
+                browserProvider,
+                tabsProvider,
+                sessionProvider,
+                navigationProvider,
+                storageProvider,
+                hostProvider,
+                bookmarkProvider,
+                downloadProvider,
+                historyProvider
+        );
+    }
+
+    /**
+     * Arguments go to BrowserTab positionally in this order. Several parameter names here do not
+     * match their types.
+     */
+    public static BrowserTab newPresenter(BrowserCallbacks view,
+                                            WebViewSettings tabs,
+                                            DataStore params,
+                                            ItemStore history,
+                                            ContentFilter restore,
+                                            SyncStore shortcuts,
+                                            BookmarkRepository sync,
+                                            SuggestionManager app,
+                                            TabStore bookmarks) {
+        return new BrowserTab(
+                view, tabs, params, history, restore, shortcuts, sync, app, bookmarks);
+    }
+
+    @Override
+    public BrowserTab get() {
+        // The casts fix which provider supplies what: sessionProvider gives DataStore,
+        // navigationProvider gives ItemStore, storageProvider gives ContentFilter and hostProvider
+        // gives SyncStore. bookmarkProvider gives BookmarkRepository, downloadProvider gives
+        // SuggestionManager and historyProvider gives TabStore. A mismatch shows up only as a
+        // runtime ClassCastException.
+        return newPresenter(
+                (BrowserCallbacks) browserProvider.get(),
+                (WebViewSettings) tabsProvider.get(),
+                (DataStore) sessionProvider.get(),
+                (ItemStore) navigationProvider.get(),
+                (ContentFilter) storageProvider.get(),
+                (SyncStore) hostProvider.get(),
+                (BookmarkRepository) bookmarkProvider.get(),
+                (SuggestionManager) downloadProvider.get(),
+                (TabStore) historyProvider.get()
+        );
+    }
+}

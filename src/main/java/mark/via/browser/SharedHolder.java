@@ -1,0 +1,32 @@
+package mark.via.browser;
+
+import app.di.AppAccessor;
+
+import userscripts.ScriptSettings;
+
+public class SharedHolder {
+
+    /**
+     * Created lazily on first getInstance call, with no synchronization.
+     */
+    public static SharedHolder instance;
+
+    public static SharedHolder getInstance() {
+        if (instance == null) {
+            instance = new SharedHolder();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Each call returns whatever AppAccessor.getShortcuts supplies; nothing is cached here.
+     */
+    public static ScriptSettings getSettings() {
+        return getInstance().createSettings();
+    }
+
+    public final ScriptSettings createSettings() {
+        return AppAccessor.getShortcuts();
+    }
+}

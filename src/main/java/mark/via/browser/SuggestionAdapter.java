@@ -1,0 +1,65 @@
+package mark.via.browser;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.ItemBinder;
+
+import builder.ViewBuilder;
+
+import com.valmeno.support.utils.ViewUtils;
+
+import app.util.ViewStyles;
+
+import ui.list.ItemViewHolder;
+
+import app.pass.Pass;
+
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
+
+/**
+ * Binds each Pass as a one-line chip showing only its username. The password is never shown in
+ * this list.
+ */
+public class SuggestionAdapter extends ItemBinder {
+    public final LoginDialogFragment fragment;
+
+    public SuggestionAdapter(LoginDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.d0_2 holder, Object item) {
+        bindPass((ItemViewHolder) holder, (Pass) item);
+    }
+
+    public void bindPass(ItemViewHolder holder, Pass item) {
+        super.bindItem(holder, item);
+        ((TextView) holder.a).setText(item.getUsername());
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
+        // Width wraps the text and height fills the row. Gravity 17 is Gravity.CENTER.
+        TextView text = new ViewBuilder<TextView, FrameLayout.LayoutParams>(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).background(ThemeDrawables.getItemBackground(context)).padding(1, 8).apply(view -> {
+            ViewStyles.setSingleLineFading(view);
+            TextViewUtils.setTextSize(view, ThemeDrawables.getTextSize(view.getContext()));
+            view.setGravity(17);
+            view.setLines(1);
+            view.setMaxLines(1);
+            view.setTypeface(Typeface.DEFAULT);
+            view.setTextColor(ThemeDrawables.getTextColor(context));
+            // The width is capped at 120dp, so long usernames fade out instead of widening the
+            // chip.
+            view.setMaxWidth(ViewUtils.dpToPx(this.fragment.G(), 120.0f));
+            TextViewUtils.applyDefaultTypeface(view);
+        }).build();
+        return new ItemViewHolder(text);
+    }
+}

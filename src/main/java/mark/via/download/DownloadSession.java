@@ -1,0 +1,6 @@
+package mark.via.download;
+
+/**
+ * Abstract and empty; it holds no state and cannot be instantiated.
+ */
+public abstract class DownloadSession {}

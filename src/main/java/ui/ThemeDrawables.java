@@ -1,0 +1,290 @@
+package ui;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
+import android.view.animation.Interpolator;
+
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.ColorUtils;
+import com.valmeno.support.utils.DrawableBuilder;
+import com.valmeno.support.utils.ViewUtils;
+
+import app.resources.ids.ColorRes;
+import app.resources.ids.ColorRes2;
+import app.resources.ids.DimenRes;
+
+import app.util.BlurHelper;
+import interpolator.CubicBezier;
+
+/**
+ * 统一主题样式与可绘制对象的工具集合
+ */
+public abstract class ThemeDrawables {
+
+    //获取主题色
+    public static int getAccentColor(Context context) {
+        return ColorUtils.resolveColor(context, ColorRes.accent);
+    }
+
+    public static Interpolator createInterpolator() {
+        // Both control points lie on the diagonal, so the curve is linear timing.
+        return CubicBezier.create(0.2F, 0.2F, 0.8F, 0.8F);
+    }
+
+
+    public static int getThemeColor(Context context) {
+        // Uses accent when BlurHelper reports dark, otherwise accentAlt.
+        return BlurHelper.isDark() ? ColorUtils.resolveColor(context, ColorRes.accent) : ColorUtils.resolveColor(context, ColorRes.accentAlt);
+    }
+
+    public static Drawable getTintedDrawable(Context context) {
+        return ActivityUtils.getDrawable(context, ColorUtils.resolveThemeColor(context, ColorRes.tint));
+    }
+
+    public static int getTextSize(Context context) {
+        return ActivityUtils.getDimenPx(context, DimenRes.cornerRadius);
+    }
+
+    /**
+     * StateListDrawable uses the first entry that matches, so order matters. Pressed beats
+     * focused, and "normal" needs none of pressed, selected, checked or focused.
+     */
+    public static Drawable createButtonBackground(Context context) {
+        int selectedColor = getSurfaceColor(context);
+        float radius = context.getResources().getDimension(DimenRes.cornerRadius);
+        int borderWidth = ViewUtils.dpToPx(context, 1.0F);
+
+        GradientDrawable normalDrawable = new GradientDrawable();
+        // 0 is GradientDrawable.RECTANGLE.
+        normalDrawable.setShape(0);
+        normalDrawable.setCornerRadius(radius);
+        // ARGB with alpha 0x30, roughly 19% opaque gray.
+        normalDrawable.setStroke(borderWidth, 0x30808080);
+
+        GradientDrawable selectedDrawable = new GradientDrawable();
+        selectedDrawable.setShape(GradientDrawable.RECTANGLE);
+        selectedDrawable.setCornerRadius(radius);
+        selectedDrawable.setStroke(borderWidth, selectedColor);
+
+        GradientDrawable pressedDrawable = new GradientDrawable();
+        pressedDrawable.setShape(0);
+        pressedDrawable.setCornerRadius(radius);
+        pressedDrawable.setColor(0x30808080);
+
+        GradientDrawable focusedDrawable = new GradientDrawable();
+        focusedDrawable.setShape(GradientDrawable.RECTANGLE);
+        focusedDrawable.setCornerRadius(radius);
+        // A 3dp focus ring, three times the 1dp border.
+        focusedDrawable.setStroke(borderWidth * 3, 0x60808080);
+
+        StateListDrawable stateDrawableList = new StateListDrawable();
+        stateDrawableList.addState(new int[]{-android.R.attr.state_pressed, -android.R.attr.state_selected, -android.R.attr.state_checked, -android.R.attr.state_focused}, normalDrawable);
+        // Checked or selected but not pressed or focused gets the outline in the surface color.
+        stateDrawableList.addState(new int[]{-android.R.attr.state_pressed, android.R.attr.state_checked, -android.R.attr.state_focused}, selectedDrawable);
+        stateDrawableList.addState(new int[]{-android.R.attr.state_pressed, android.R.attr.state_selected, -android.R.attr.state_focused}, selectedDrawable);
+        stateDrawableList.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+        stateDrawableList.addState(new int[]{android.R.attr.state_focused}, focusedDrawable);
+
+        return stateDrawableList;
+    }
+
+
+    public static ColorStateList createColorStateList(Context context, int normalColor) {
+        int selectedColor = getSurfaceColor(context);
+        // The empty state set must stay last: it matches everything and acts as the default.
+        int[][] states = new int[][]{
+                {android.R.attr.state_enabled, android.R.attr.state_selected},
+                {android.R.attr.state_enabled, android.R.attr.state_checked},
+                new int[0]
+        };
+        int[] colors = new int[]{selectedColor, selectedColor, normalColor};
+        return new ColorStateList(states, colors);
+    }
+
+    /**
+     * The default is used only when context is null, not when the resource fails to resolve.
+     */
+    public static int getColorOr(Context context, int accentColorRes, int defaultColor) {
+        if (context == null) {
+            return defaultColor;
+        }
+        return ColorUtils.resolveColor(context, accentColorRes);
+    }
+
+    /**
+     * Defaults are raw pixels and are not scaled for density.
+     */
+    public static int getDimenOr(Context context, int cornerRadiusRes, int defaultPx) {
+        if (context == null) {
+            return defaultPx;
+        }
+        return ActivityUtils.getDimenPx(context, cornerRadiusRes);
+    }
+
+    public static int getSurfaceColor(Context context) {
+        return ColorUtils.resolveColor(context, ColorRes.surface);
+    }
+
+
+    /**
+     * 从主题获取边框颜色
+     */
+    public static int getBorderColor(Context context) {
+        return ColorUtils.resolveColor(context, ColorRes.border);
+    }
+
+    /**
+     * 获取提示颜色，没有 Context 时使用深灰色
+     */
+    public static int getHintColor(Context context) {
+        // Opaque dark gray fallback.
+        int baseColor = getColorOr(context, ColorRes.hint, 0xFF444444);
+        return baseColor;
+    }
+
+    /**
+     * ProgressBar finds the layers by the background and progress ids set below. The ClipDrawable
+     * reveals layer 1 from the left by its level, 0 to 10000.
+     */
+    public static Drawable createProgressDrawable(Context context) {
+        int progressColor = ActivityUtils.getColor(context, ColorRes2.progressColor);
+        int backgroundColor = getSurfaceColor(context);
+        int cornerRadius = ViewUtils.dpToPx(context, 5.0F);
+        int strokeWidth = ViewUtils.dpToPx(context, 2.0F);
+
+        // Background layer
+        GradientDrawable backgroundDrawable = new GradientDrawable();
+        backgroundDrawable.setCornerRadius(cornerRadius);
+        backgroundDrawable.setColor(progressColor);
+        // Width 0 lets the layer stretch to its bounds, and the intrinsic height is 2dp.
+        backgroundDrawable.setSize(0, strokeWidth);
+
+        // Progress layer with clipping
+        GradientDrawable progressDrawable = new GradientDrawable();
+        progressDrawable.setCornerRadius(cornerRadius);
+        progressDrawable.setColor(backgroundColor);
+        progressDrawable.setSize(0, strokeWidth);
+
+        Drawable clippedProgress = new ClipDrawable(progressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+
+        // Layer drawable
+        Drawable[] layers = new Drawable[]{backgroundDrawable, clippedProgress};
+        LayerDrawable layerDrawable = new LayerDrawable(layers);
+        layerDrawable.setId(0, android.R.id.background);
+        layerDrawable.setId(1, android.R.id.progress);
+
+        return layerDrawable;
+    }
+
+    /**
+     * Get secondary color, or gray without a context
+     */
+    public static int getSecondaryColor(Context context) {
+        return getColorOr(context, ColorRes.secondary, Color.GRAY);
+    }
+
+    /**
+     * 主要テキストの色を取得します。
+     */
+    public static int getPrimaryTextColor(Context context) {
+        return getColorOr(context, ColorRes.primaryText, Color.BLACK);
+    }
+
+    /**
+     * ヒントテキストの色を取得します。
+     */
+    public static int getHintTextColor(Context context) {
+        return getColorOr(context, ColorRes.hintText, 0xFF444444);
+    }
+
+    /**
+     * リソースから寸法を取得します。
+     */
+    public static int getSmallPadding(Context context) {
+        return getDimenOr(context, DimenRes.titleSize, 32);
+    }
+
+    /**
+     * リソースから大きな寸法を取得します
+     */
+    public static int getLargeSize(Context context) {
+        return getDimenOr(context, DimenRes.largeSize, 48);
+    }
+
+
+    public static int getXLargeSize(Context context) {
+        return getDimenOr(context, DimenRes.xLargeSize, 64);
+    }
+
+    /**
+     * Get small dimension from resources
+     */
+    public static int getSmallSize(Context context) {
+        return getDimenOr(context, DimenRes.smallSize, 24);
+    }
+
+    /**
+     * Get tiny dimension from resources
+     */
+    public static int getTinySize(Context context) {
+        return getDimenOr(context, DimenRes.tinySize, 16);
+    }
+
+
+    /**
+     * A 12dp square with a 6dp radius (half the side) draws as a circle.
+     */
+    public static Drawable createRoundedDrawable(Context context) {
+        int backgroundColor = getSurfaceColor(context);
+        int cornerRadius = ViewUtils.dpToPx(context, 6.0F);
+        int width = ViewUtils.dpToPx(context, 12.0F);
+        int height = ViewUtils.dpToPx(context, 12.0F);
+
+        return new DrawableBuilder()
+                .solidColor(backgroundColor)
+                .cornerRadius(cornerRadius)
+                .size(width, height)
+                .build();
+    }
+
+    /**
+     * Creates a progress drawable with a gradient fill
+     */
+    public static Drawable createSeekBarDrawable(Context context) {
+        int progressHeight = ViewUtils.dpToPx(context, 2.0F);
+
+        // Background layer
+        GradientDrawable backgroundDrawable = new GradientDrawable();
+        // A transparent track, so only the filled part is visible.
+        backgroundDrawable.setColor(Color.TRANSPARENT);
+
+        // Progress layer with gradient
+        GradientDrawable progressDrawable = new GradientDrawable(
+                GradientDrawable.Orientation.LEFT_RIGHT,
+                new int[]{0xFF59C2E5, 0xFFA687E0}
+        );
+        // The 2dp height value is also used as the corner radius.
+        progressDrawable.setCornerRadius(progressHeight);
+
+        // Clipped progress
+        Drawable clippedProgress = new ClipDrawable(progressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+
+        // Layer drawable
+        Drawable[] layers = new Drawable[]{backgroundDrawable, clippedProgress};
+        LayerDrawable layerDrawable = new LayerDrawable(layers);
+        // These ids let ProgressBar find the track and the progress layers.
+        layerDrawable.setId(0, android.R.id.background);
+        layerDrawable.setId(1, android.R.id.progress);
+
+        return layerDrawable;
+    }
+
+
+}

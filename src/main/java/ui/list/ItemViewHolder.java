@@ -1,0 +1,119 @@
+package ui.list;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ViewHolder that caches looked-up child views
+ */
+public class ItemViewHolder extends RecyclerView.ViewHolder
+{
+	/**
+	 * Created on the first findView call. Maps a view id to the child found for it.
+	 */
+	public SparseArray viewCache = null;
+
+	public ItemViewHolder(View itemView)
+	{
+		super(itemView);
+	}
+
+	public Context getContext()
+	{
+		return itemView.getContext();
+	}
+
+	/**
+	 * A missing id is stored as null, which reads as a miss, so it is searched again on every
+	 * call. The setters then throw NullPointerException, so the id must exist in the row.
+	 */
+	public View findView(int viewId)
+	{
+		if (viewCache == null)
+		{
+			viewCache = new SparseArray();
+		}
+
+		View v = (View) viewCache.get(viewId);
+		if (v == null)
+		{
+			v = itemView.findViewById(viewId);
+			viewCache.put(viewId, v);
+		}
+		return v;
+	}
+
+	public ItemViewHolder setAlpha2(int viewId, float alpha)
+	{
+		View targetView = findView(viewId);
+		targetView.setAlpha(alpha);
+		return this;
+	}
+
+	public ItemViewHolder setBackgroundColor2(int viewId, int color)
+	{
+		View targetView = findView(viewId);
+		targetView.setBackgroundColor(color);
+		return this;
+	}
+
+	public ItemViewHolder setBackgroundResource2(int viewId, int backgroundRes)
+	{
+		View targetView = findView(viewId);
+		targetView.setBackgroundResource(backgroundRes);
+		return this;
+	}
+
+	/**
+	 * The view must implement Checkable, or the cast throws.
+	 */
+	public ItemViewHolder setChecked2(int viewId, boolean checked)
+	{
+		Checkable targetView = (Checkable) findView(viewId);
+		targetView.setChecked(checked);
+		return this;
+	}
+
+	public ItemViewHolder setContentDescription2(int viewId, CharSequence contentDescription)
+	{
+		View targetView = findView(viewId);
+		targetView.setContentDescription(contentDescription);	
+		return this;
+	}
+
+	public ItemViewHolder setImageDrawable2(int viewId, Drawable drawable)
+	{
+		ImageView targetView = (ImageView) findView(viewId);
+		targetView.setImageDrawable(drawable);
+		return this;
+	}
+
+	public ItemViewHolder setImageResource2(int viewId, int resId)
+	{
+		ImageView targetView = (ImageView) findView(viewId);
+		targetView.setImageResource(resId);
+		return this;
+	}
+
+	public ItemViewHolder setText2(int viewId, CharSequence text)
+	{
+		TextView targetView = (TextView) findView(viewId);
+		targetView.setText(text);
+		return this;
+	}
+
+	public ItemViewHolder setVisible(int viewId, boolean visible)
+	{
+		View targetView = findView(viewId);
+		// GONE rather than INVISIBLE, so a hidden view gives up its space.
+		targetView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		return this;
+	}
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valmeno.support.dialog.DialogBuilder;
+import com.valmeno.wormhole.ViaCloudLogin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import mark.via.settings.search.SettingsSearchLocator;
+
+public class AccountSettingsFragment extends BaseFragment {
+    public SettingsStore2 accountSettings;
+    public FilterManager syncHelper;
+    public ItemAdapter2 adapter;
+    public RecyclerView recyclerView;
+    public Disposable disposable;
+    public List items;
+
+    public static List createMenuItems(final Context context) {
+        Bundle markerBundle = new Bundle();
+        markerBundle.putInt("settings_search_sync_mode", 0);
+        SearchIndexBuilder builder = new SearchIndexBuilder(
+                context,
+                AccountSearchFragment.class,
+                markerBundle, new int[]{StringIds.settings, StringIds.accountSection, StringIds.account});
+        if (AppServices.getSettingsStore().isLoggedIn()) {
+            builder.addNamedItem("mark.via.settings.AccountFragment.4", 4, StringIds.backup);
+            builder.addNamedItem("mark.via.settings.AccountFragment.5", 5, StringIds.restore);
+            builder.addNamedItem("mark.via.settings.AccountFragment.6", 6, StringIds.deleteAccount);
+        } else {
+            builder.addNamedItem("mark.via.settings.AccountFragment.1", 1, StringIds.signIn);
+        }
+        builder.addNamedItem("mark.via.settings.AccountFragment.3", 3, StringIds.accountType);
+        return builder.build();
+    }
+
+    private void handleItemClick(final View view, final int position, final ActionItem3 item) {
+        final int xid = item.getId();
+        if (xid == 1 || xid == 2) {
+            showAccountDialog();
+        } else if (xid == 4) {
+            backupData();
+        } else if (xid == 5) {
+            restoreData();
+        } else if (xid == 6) {
+            DialogBuilder.create(H())
+                    .setTitleRes(StringIds.deleteAccount)
+                    .setMessageRes(StringIds.deleteAccountMessage)
+                    .addEditText("", StringIds.password, 1)
+                    .setCheckButtonRes(StringIds.confirm, (dialog, data) -> {
+                        String pass = data.inputs[0];
+                        if (pass.isEmpty()) {
+                            MessageUtils.showError(H(), StringIds.passwordEmpty, StyleIds.error);
+                        } else if (TextCodec.md5Hex(pass).equals(accountSettings.getAccountToken())) {
+                            verifyPassword();
+                        } else {
+                            MessageUtils.showError(H(), StringIds.wrongPassword, StyleIds.error);
+                        }
+                    })
+                    .setNeutralButtonRes(android.R.string.cancel, null).show();
+        } else if (xid == 3) {
+            int activeItem = accountSettings.getAccountType();
+            DialogBuilder.create(H())
+                    .setTitleRes(StringIds.accountType)
+                    .setCenterText(StringIds.accountTypeMessage)
+                    .setSingleChoiceRes(ArrayIds.accountTypes, activeItem, (dialog, which, text) -> {
+                        if (activeItem != which) {
+                            accountSettings.setLoggedIn(false);
+                            accountSettings.setAccountType(which);
+                            refreshItems();
+                        }
+                    })
+                    .show();
+        }
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        View rootView = new ViewAnchor(new ScrollableRecyclerView(H()), new FrameLayout.LayoutParams(-1, -1)).applyTo(view -> {
+            ViewStyles.disableOverscroll((ScrollableRecyclerView) view);
+            ViewStyles.applyFastScrollDefault((ScrollableRecyclerView) view);
+        }).getView();
+        recyclerView = (RecyclerView) rootView;
+        return rootView;
+    }
+
+    @Override
+    public void D1() {
+        if (disposable != null) disposable.dispose();
+        super.D1();
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.items = new ArrayList<>();
+        adapter = new ItemAdapter2(items);
+        adapter.register(ActionItem3.class, new FaviconAdapter((v, pos, i) -> handleItemClick(v, pos, (ActionItem3) i)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setItemAnimator(null);
+        recyclerView.setAdapter(adapter);
+        SettingsSearchLocator.locate(this, recyclerView);
+        refreshItems();
+    }
+
+    public final AccountProfile createProfile() {
+        return new AccountProfile(accountSettings.getAccountType() == 1, accountSettings.getAccountName(), accountSettings.getAccountToken());
+    }
+
+    public final void verifyPassword() {
+        final String account = accountSettings.getAccountName();
+        final int type = accountSettings.getAccountType();
+        runAsync(AsyncRunner.fromCallable(createProfile()::verify)
+                .observeOn(SchedulerHolder.getMainScheduler())
+                .doOnSuccess(result -> {
+                    if ((Boolean) result && type == accountSettings.getAccountType() && account.equals(accountSettings.getAccountName())) {
+                        accountSettings.setLoggedIn(false);
+                    }
+                }).build(), result -> {
+            refreshItems();
+            MessageUtils.showResultDialog(i0(), getString(StringIds.deleteAccount), getString((boolean) result ? StringIds.deleteAccountSucceeded : StringIds.operationFailed));
+        });
+    }
+
+    public final void refreshItems() {
+        items.clear();
+        if (accountSettings.isLoggedIn()) {
+            items.add(new ActionItem3(2, accountSettings.getAccountName()));
+            items.add(new ActionItem3(4, getString(StringIds.backup)));
+            items.add(new ActionItem3(5, getString(StringIds.restore)));
+            items.add(new ActionItem3(6, getString(StringIds.deleteAccount), getString(StringIds.deleteAccountSummary)));
+        } else {
+            items.add(new ActionItem3(1, getString(StringIds.signIn)));
+        }
+        items.add(new ActionItem3(3, getString(StringIds.accountType), ColorUtils2.getArrayItem(H(), ArrayIds.accountTypes, accountSettings.getAccountType())));
+        adapter.setItems(items);
+        adapter.notifyDataSetChanged();
+    }
+
+    public final void login(final String name, final String password) {
+        if (TextUtils.isEmpty(name)) {
+            MessageUtils.showError(H(), StringIds.accountEmpty, StyleIds.error);
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            MessageUtils.showError(H(), StringIds.passwordEmpty, StyleIds.error);
+            return;
+        }
+        accountSettings.setAccountName(name);
+        accountSettings.setAccountToken(password);
+        runAsync(AsyncRunner.fromCallable(createProfile()::login), code -> {
+            boolean success = code == ViaCloudLogin.SIGNED_IN || code == ViaCloudLogin.REGISTERED;
+            accountSettings.setLoggedIn(success);
+            if (code == ViaCloudLogin.REGISTERED) {
+                MessageUtils.showInfo(H(), StringIds.registered);
+            } else if (code == ViaCloudLogin.WRONG_PASSWORD) {
+                MessageUtils.showError(H(), StringIds.wrongPassword, StyleIds.error);
+            } else if (!success) {
+                MessageUtils.showError(H(), StringIds.operationFailed, StyleIds.error);
+            }
+            refreshItems();
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        AppServices.getAppComponentFromContext(context).inject(this);
+        x0().l((fragmentManager, fragment) -> {
+            if (fragment instanceof LoginDialogFragment) {
+                bindLoginDialog((LoginDialogFragment) fragment);
+            }
+        });
+    }
+
+    public final void showAccountDialog() {
+        if (accountSettings.isLoggedIn()) {
+            MessageUtils.showSignOutConfirm(H(), accountSettings.getAccountName(), R0().getString(StringIds.signOut), (dialog, data) -> {
+                accountSettings.setLoggedIn(false);
+                refreshItems();
+            });
+        } else {
+            LoginDialogFragment.newInstance().i3(x0(), null);
+        }
+    }
+
+    public final void bindLoginDialog(final LoginDialogFragment dialog) {
+        dialog.setLoginListener(this::login);
+    }
+
+    public final void runAsync(AsyncRunner runner, ErrorConsumer mapper) {
+        DialogBuilder dialog = DialogBuilder.create(H())
+                .setProgressRes(StringIds.loading).setCancelable2(false);
+        dialog.show();
+        disposable = runner.subscribeOn(SchedulerProvider.background())
+                .observeOn(SchedulerHolder.getMainScheduler())
+                .doOnEvent((v, t) -> dialog.dismiss())
+                .doOnComplete(dialog::dismiss)
+                .subscribe(mapper, t -> MessageUtils.showError(H(), StringIds.operationFailed, StyleIds.error));
+    }
+
+    public final void backupData() {
+        MessageUtils.showConfirmDialog(H(), StringIds.backup, StringIds.backupConfirm, (dialog, data) -> {
+            AccountProfile profile = createProfile();
+            runAsync(AsyncRunner
+                    .fromCallable(() -> {
+                        boolean success = BackupHelper.backup(accountSettings, AppServices.getHistoryManager(), AppServices.getWebViewFactory(), syncHelper, SyncManagerHolder.getInstance().getSyncManager(), AppServices.getCookieManager(), profile.getProfileId());
+                        if (success) {
+                            SyncManagerHolder.getInstance().getSyncManager().syncNow();
+                        }
+                        return success;
+                    }),
+                    result -> MessageUtils.showResultDialog(i0(), getString(StringIds.backup), getString((boolean) result ? StringIds.backupSucceeded : StringIds.operationFailed)));
+        });
+    }
+
+    public final void restoreData() {
+        MessageUtils.showConfirmDialog(H(), StringIds.restore, StringIds.restoreConfirm, (dialog, data) -> runAsync(AsyncRunner
+                .fromCallable(() -> BackupHelper.restore(accountSettings, AppServices.getHistoryManager(), AppServices.getWebViewFactory(), syncHelper, SyncManagerHolder.getInstance().getSyncManager(), AppServices.getCookieManager(), true)),
+                result -> {
+                    Map map = (Map) result;
+                    String bookmarks = (String) map.get("bookmark");
+                    if (AccountProfile.bookmarkPolicy.matches(bookmarks)) {
+                        map.put("bookmark", "null");
+                        MessageUtils.showConfirmDialog(H(), StringIds.restore, StringIds.restoreBookmarkWarning, (dialog1, data1) -> importSettings(map));
+                    } else {
+                        importSettings(map);
+                    }
+                }));
+    }
+
+    public final void importSettings(Map data) {
+        final AccountProfile profile = createProfile();
+        runAsync(AsyncRunner.fromCallable(() -> profile.importSettings(data)),
+                result -> MessageUtils.showResultDialog(i0(), getString(StringIds.restore), getString((boolean) result ? StringIds.restoreSucceeded : StringIds.operationFailed)));
+    }
+}

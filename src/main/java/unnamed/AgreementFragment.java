@@ -1,0 +1,146 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valmeno.support.dialog.DialogBuilder;
+import com.valmeno.support.utils.FragmentUtils;
+
+import mark.via.Shell;
+
+public class AgreementFragment extends BaseFragment {
+
+    public static void onLinkClick(AgreementFragment fragment, String url, String title) {
+        fragment.openPage(url, title);
+    }
+
+    public static void onFirstButtonClick(AgreementFragment fragment) {
+        fragment.finishSetup();
+    }
+
+    public static void onSecondButtonClick(AgreementFragment fragment) {
+        fragment.showExitDialog();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.agreement, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        LayoutHelper.applySystemInsets(view);
+        SettingsStore2 settings = AppServices.getSettingsStore();
+        TextView textView = view.findViewById(ViewIds.agreementText);
+        String privacyPolicy = getString(StringIds.privacyPolicy);
+        String termsOfService = getString(StringIds.termsOfService);
+        String fullString = getString(StringIds.agreementText, privacyPolicy, termsOfService);
+        SpannableString spannableString = new SpannableString(fullString);
+        int index1 = fullString.indexOf(privacyPolicy);
+        int index2 = index1 + privacyPolicy.length();
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                onLinkClick(AgreementFragment.this, settings.getPrivacyPolicyUrl(), getString(StringIds.privacyPolicy));
+            }
+        }, index1, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int foregroundColor = ThemeDrawables.getForegroundColor(H());
+        spannableString.setSpan(new ForegroundColorSpan(foregroundColor),
+                index1, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(),
+                index1, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int tosIndex1 = fullString.indexOf(termsOfService);
+        int tosIndex2 = tosIndex1 + termsOfService.length();
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                onLinkClick(AgreementFragment.this, settings.getTermsUrl(), getString(StringIds.termsOfService));
+            }
+        }, tosIndex1, tosIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(foregroundColor),
+                tosIndex1, tosIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(),
+                tosIndex1, tosIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(spannableString);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        ViewAnimator.track(textView, new ViewTracker(textView, y0(), "homeAgree"));
+        textView.setOnKeyListener((v, keyCode, event) -> {
+            TextView textView2 = (TextView) v;
+            int selectionEnd = textView2.getSelectionEnd();
+            int action = event.getAction();
+            if (action == 0) {
+                v.onKeyDown(keyCode, event);
+            }
+            if (action == 1) {
+                v.onKeyUp(keyCode, event);
+            }
+            if (selectionEnd != textView2.getSelectionEnd() || action != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
+            if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+                return true;
+            }
+            int nextFocusId = v.getNextFocusDownId();
+            if (nextFocusId != View.NO_ID) {
+                View nextFocusTarget = a1() == null ? null : a1().findViewById(nextFocusId);
+                if (nextFocusTarget != null) {
+                    nextFocusTarget.requestFocus();
+                }
+            }
+            return true;
+        });
+        TextView first = view.findViewById(ViewIds.agreeButton);
+        BackgroundUtils.setBackground(first, new ShapeBuilder()
+                .setCornerRadius(ResourceUtils.getDimension(H(), DimenIds.buttonCornerRadius))
+                .setFillColor(ThemeDrawables.getForegroundColor(H()))
+                .setStrokeColor(ThemeDrawables.getSecondaryColor(H()))
+                .build());
+        first.setOnClickListener(new ClickListener() {
+            @Override
+            public void handleClick(View v) {
+                AgreementFragment.onFirstButtonClick(AgreementFragment.this);
+            }
+        });
+        view.findViewById(ViewIds.disagreeButton).setOnClickListener(new ClickListener() {
+            @Override
+            public void handleClick(View v) {
+                AgreementFragment.onSecondButtonClick(AgreementFragment.this);
+            }
+        });
+    }
+
+    public final void finishSetup() {
+        AppServices.getSettingsStore().setSetupState(1);
+        Activity activity = i0();
+        if (activity instanceof Shell) {
+            Shell shell = (Shell) activity;
+            shell.onSetupComplete();
+        }
+    }
+
+    private void openPage(String url, String title) {
+        if (url != null && !url.isEmpty()) {
+            FragmentUtils.openWithArgs(this, PageFragment.class, PageFragment.newInstance(url, title));
+        }
+    }
+
+    public final void showExitDialog() {
+        DialogBuilder.create(H())
+                .setTitleRes(StringIds.disagreeTitle)
+                .setMessageRes(StringIds.disagreeMessage)
+                .setCheckButtonRes(android.R.string.ok, null)
+                .setNeutralButtonRes(StringIds.exit, v -> i0().finish()).show();
+    }
+}

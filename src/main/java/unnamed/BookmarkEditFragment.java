@@ -1,0 +1,475 @@
+/*
+ * Builds and runs a form for adding or editing a bookmark: a title field, a URL field, a folder
+ * row that expands into a folder list, and a favorite checkbox that may be hidden. onCreateView
+ * builds every view in code; onViewCreated then wires listeners, subscribes to BookmarkViewModel's
+ * live data and finally reads the arguments into loadBookmark. The view model owns the bookmark,
+ * the current folder and the folder list, and the fragment mirrors them into views and sends edits
+ * back through setFolder, fetchFolder and saveBookmark. A finished save posts the bookmark id to
+ * L0().y1 under TAG and then pops the screen.
+ */
+package unnamed;
+
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valmeno.support.utils.FragmentUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BookmarkEditFragment extends BaseFormFragment {
+    /**
+     * Result key used both for the saved bookmark id and for the folder_created flag posted in B1.
+     */
+    public static final String TAG = "lv0";
+    public BookmarkViewModel viewModel;
+    public EditText titleEdit;
+    public EditText urlEdit;
+    public TextView folderText;
+    public CheckBox favoriteCheck;
+    public RecyclerView folderList;
+    /**
+     * Holds the folder wrappers plus one trailing action item that opens the folder picker; each
+     * folder list emission replaces its items.
+     */
+    public ItemAdapter2 folderAdapter;
+    /**
+     * Kept from onSetupToolbar because the bookmark observer retitles it, so it must be set before
+     * the first bookmark emission or that observer fails on null.
+     */
+    public MenuToolbar toolbar;
+    public ImageView folderArrow;
+    /**
+     * Read from the favorite_enabled argument; when false the checkbox stays hidden,
+     * toggleFolderList leaves it alone and saveBookmark always gets false.
+     */
+    public boolean favoriteEnabled;
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        // One view model instance per fragment through the app-wide factory, shared by every
+        // observer and listener below.
+        viewModel = new ViewModelProvider(this, AppServices.getViewModelFactory()).get(BookmarkViewModel.class);
+    }
+
+    @Override
+    public void onSetupToolbar(MenuToolbar toolbar) {
+        super.onSetupToolbar(toolbar);
+        DialogUtils.setToolbarTitle(toolbar, StringIds.editBookmark);
+        // The save item gets a freshly generated id, and its click only calls submit, which
+        // validates the fields before anything is saved.
+        toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, X0(StringIds.save)),
+                new ClickListener() {
+                    @Override
+                    public void onClicked(View view) {
+                        BookmarkEditFragment.this.submit();
+                    }
+                });
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        ViewGroup container2 = new ViewAnchor<>(new RelativeLayout(H()), new RelativeLayout.LayoutParams(-1, -1))
+                .setPaddingHorizontal(ViewUtils.dpToPx(H(), 16))
+                .setPaddingTop(ViewUtils.dpToPx(H(), 12))
+                .getView();
+
+        // Generated up front because the URL field and the folder list both refer to this id in
+        // their layout rules.
+        int titleEditId = ViewUtils.generateViewId();
+        EditTextField titleEditContainer = new ViewAnchor<>(new EditTextField(H()), new RelativeLayout.LayoutParams(-1, -2))
+                .setId(titleEditId)
+                .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
+                .setBottomMargin(ViewUtils.dpToPx(H(), 12))
+                .setBackgroundResource(DrawableIds.inputBackground)
+                .applyTo(titleEditContainer1 -> {
+                    EditTextField titleEditContainer2 = titleEditContainer1;
+                    EditText titleEdit = titleEditContainer2.getEditText();
+                    // The title field shows a Next key, while the URL field, the last text input,
+                    // shows Done.
+                    titleEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                    titleEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    titleEdit.setHint(StringIds.titleHint);
+                    titleEdit.setGravity(Gravity.CENTER_VERTICAL);
+                    ViewStyles.styleEditText(titleEdit);
+                    TextViewUtils.setTextSizePx(titleEdit, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.applyTypefaceStyle(titleEdit);
+                })
+                .getView();
+        // The inner EditText is kept, not its container, because submit and the bookmark observer
+        // read and write its text.
+        titleEdit = titleEditContainer.getEditText();
+
+        EditTextField urlEditContainer = new ViewAnchor<>(new EditTextField(H()), new RelativeLayout.LayoutParams(-1, -2))
+                .setId(ViewUtils.generateViewId())
+                .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
+                .setBottomMargin(ViewUtils.dpToPx(H(), 12))
+                .setBackgroundResource(DrawableIds.inputBackground)
+                .addRules(41, titleEditId)
+                .applyTo(urlEditContainer1 -> {
+                    EditTextField urlEditContainer2 = urlEditContainer1;
+                    EditText urlEdit = urlEditContainer2.getEditText();
+                    urlEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                    urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    urlEdit.setHint(StringIds.urlHint);
+                    urlEdit.setGravity(Gravity.CENTER_VERTICAL);
+                    ViewStyles.styleEditText(urlEdit);
+                    TextViewUtils.setTextSizePx(urlEdit, ThemeDrawables.getIconSize(H()));
+                    // setFilters replaces any existing filters, and a length cap of
+                    // Integer.MAX_VALUE in effect puts no limit on long URLs.
+                    urlEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.MAX_VALUE)});
+                    TextViewUtils.applyTypefaceStyle(urlEdit);
+                })
+                .getView();
+        urlEdit = urlEditContainer.getEditText();
+
+        // Generated before the folder row exists because the folder icon and the arrow are laid
+        // out against it.
+        int folderTextId = ViewUtils.generateViewId();
+        // The icon width resource becomes the folder icon's fixed width.
+        int closeButtonGap = ResourceUtils.getDimensionPixels(H(), DimenIds.iconWidth);
+        ImageView closeButton = new ViewAnchor<>(new ImageView(H()), new RelativeLayout.LayoutParams(closeButtonGap, -2))
+                .addRules(144, folderTextId)
+                .setMarginEnd2(ViewUtils.dpToPx(H(), 16))
+                .setId(ViewUtils.generateViewId())
+                .applyTo(closeButtonContainer1 -> {
+                    ImageView closeButtonContainer2 = closeButtonContainer1;
+                    ViewStyles.setDefaultTint(closeButtonContainer2);
+                    closeButtonContainer2.setImageDrawable(
+                            DrawableUtils.getDrawable(closeButtonContainer2.getContext(), DrawableIds.folderIcon,
+                                    StringIds.folderIcon));
+                })
+                .getView();
+
+        // The folder row's rules refer to the arrow's id, so the id is created before either view
+        // is built.
+        int preferencesToggleId = ViewUtils.generateViewId();
+        folderText = new ViewAnchor<>(new TextView(H()), new RelativeLayout.LayoutParams(-1, -2))
+                .setId(folderTextId)
+                .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
+                .setBottomMargin(ViewUtils.dpToPx(H(), 12))
+                .setBackgroundResource(DrawableIds.selectableInputBackground)
+                .addRules(2, closeButton.getId())
+                .addRules(4, preferencesToggleId)
+                .addRules(32, urlEditContainer.getId())
+                .applyTo(folderText1 -> {
+                    TextView folderText2 = folderText1;
+                    folderText2.setHint(StringIds.folderHint);
+                    TextViewUtils.setSingleLineEllipsize(folderText2);
+                    TextViewUtils.setPrimaryTextColor(folderText2);
+                    TextViewUtils.setTextSizePx(folderText2, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.applyTypefaceStyle(folderText2);
+                }).getView();
+
+        favoriteCheck = new ViewAnchor<>(new CheckBox(H()), new RelativeLayout.LayoutParams(-1, -2))
+                .setBottomMargin(ViewUtils.dpToPx(H(), 12))
+                .setPaddingAll(ViewUtils.dpToPx(H(), 8))
+                .addRules(32, folderTextId)
+                .addRules(9, urlEdit.getId())
+                .applyTo(favoriteCheck1 -> {
+                    CheckBox favoriteCheck2 = favoriteCheck1;
+                    favoriteCheck2.setButtonDrawable(
+                            ThemeDrawables.createSelectableBackground(favoriteCheck2.getContext()));
+                    favoriteCheck2.setText(StringIds.addToFavorites);
+                    favoriteCheck2.setTextColor(
+                            ColorUtils2.resolveColor(favoriteCheck2.getContext(), ThemeAttrs.checkBoxTextColor));
+                    favoriteCheck2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                            ThemeDrawables.getItemPadding(favoriteCheck2.getContext()));
+                }).getView();
+
+        int preferencesToggleGap = ResourceUtils.getDimensionPixels(H(), DimenIds.arrowWidth);
+        folderArrow = new ViewAnchor<>(new ImageView(H()), new RelativeLayout.LayoutParams(preferencesToggleGap, -2))
+                .setId(preferencesToggleId)
+                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(H(), DimenIds.arrowPadding))
+                .addRules(144, folderTextId)
+                .setBackgroundResource(DrawableIds.iconButtonBackground)
+                .setAlignment(8)
+                .applyTo(preferencesToggleContainer1 -> {
+                    ImageView preferencesToggleButton = preferencesToggleContainer1;
+                    ViewStyles.setDefaultTint(preferencesToggleButton);
+                    preferencesToggleButton
+                            .setImageDrawable(DrawableUtils.getDrawable(preferencesToggleButton.getContext(),
+                                    DrawableIds.expandArrow, StringIds.expandArrow));
+                })
+                .getView();
+
+        // Starts GONE at alpha 0; toggleFolderList reads GONE as collapsed and fades the list in
+        // from fully transparent.
+        folderList = new ViewAnchor<>(new RecyclerView(H()), new RelativeLayout.LayoutParams(-1, -2))
+                .addRules(9, titleEditId)
+                .addRules(32, folderTextId)
+                .applyTo(preferencesList -> {
+                    RecyclerView preferencesList1 = preferencesList;
+                    preferencesList1.setVisibility(View.GONE);
+                    preferencesList1.setAlpha(0);
+                    ViewStyles.disableOverscroll(preferencesList1);
+                }).getView();
+
+        // Children are added in this order so the folder list, which shares the checkbox's rule
+        // against the folder row, is added after it and draws above it.
+        container2.addView(titleEditContainer);
+        container2.addView(urlEditContainer);
+        container2.addView(closeButton);
+        container2.addView(folderText);
+        container2.addView(favoriteCheck);
+        container2.addView(folderArrow);
+        container2.addView(folderList);
+        return container2;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // setupViews must come before observeViewModel because the folder observer diffs against
+        // folderAdapter, which setupViews creates.
+        setupViews();
+        observeViewModel();
+        readArguments();
+    }
+
+    private void setupViews() {
+        folderText.setOnClickListener(view -> toggleFolderList());
+        folderArrow.setOnClickListener(view -> toggleFolderList());
+        folderList.setItemAnimator(new DefaultItemAnimator());
+        folderList.setLayoutManager(new LinearLayoutManager(H()));
+        // Starts with an empty list so the first folder emission has an old list to diff against.
+        folderAdapter = new ItemAdapter2(Collections.emptyList());
+        TextItemBinder folderItemBinder = new TextItemBinder();
+        folderItemBinder.setSelected(true);
+        // Tapping a folder only updates the view model; folderText then changes through the folder
+        // observer, not here.
+        folderItemBinder.setClickListener((preferencesItemBinder, preferencesItem, preferencesEntry) -> {
+            BookmarkFolderWrapper folderWrapper = (BookmarkFolderWrapper) preferencesEntry;
+            viewModel.setFolder(folderWrapper.getFolder());
+        });
+        folderAdapter.register(BookmarkFolderWrapper.class, folderItemBinder);
+        // The trailing action row opens the full folder picker instead of choosing a folder in
+        // place.
+        ClickableAdapter actionItemBinder = new ActionDelegate(true);
+        actionItemBinder.setClickListener((preferencesActionDelegateBinder, preferencesActionItem, preferencesEntry) -> {
+            openFolderPicker();
+        });
+        folderAdapter.register(ActionItem2.class, actionItemBinder);
+        folderList.setAdapter(folderAdapter);
+    }
+
+    private void readArguments() {
+        // Each key is read on its own: buildEditArgs gives url, title and folderId with no id, and
+        // buildIdArgs gives only id, so one group is always null here; with no arguments at all
+        // everything is null and favoriteEnabled is false.
+        String id = w0() == null ? null : w0().getString("id");
+        String title = w0() == null ? null : w0().getString("title");
+        String url = w0() == null ? null : w0().getString("url");
+        String folderId = w0() == null ? null : w0().getString("folderId");
+        favoriteEnabled = w0() != null && w0().getBoolean("favorite_enabled");
+        viewModel.loadBookmark(id, title, url, folderId);
+        // Hidden once at start; toggleFolderList never brings it back while favoriteEnabled is
+        // false.
+        if (!favoriteEnabled) {
+            favoriteCheck.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void M1() {
+        KeyboardUtils.hideKeyboard(o0);
+        super.M1();
+    }
+
+    private void submit() {
+        // The title is kept as typed but the URL is trimmed, so a title of three spaces passes the
+        // check while a URL of three spaces becomes empty and fails it.
+        String title = titleEdit.getText().toString();
+        String url = urlEdit.getText().toString().trim();
+        // The title is checked first, so one tap flags at most one field: it shakes, takes focus,
+        // and nothing is saved.
+        if (TextUtils.isEmpty(title)) {
+            ViewUtils.shakeView(titleEdit);
+            MessageUtils.focusView(titleEdit);
+            return;
+        }
+
+        if (TextUtils.isEmpty(url)) {
+            ViewUtils.shakeView(urlEdit);
+            MessageUtils.focusView(urlEdit);
+            return;
+        }
+
+        // The current search engine setting is passed in, so the saved URL depends on that setting
+        // as well as on the typed text.
+        url = UrlHelper.INSTANCE.normalizeUrl(url, AppServices.getSettingsStore().getSearchEngine());
+        // Favorite is true only when the feature is enabled and the box is checked, so a hidden
+        // checkbox's state is ignored.
+        viewModel.saveBookmark(url, title, favoriteEnabled && favoriteCheck.isChecked());
+    }
+
+    @Override
+    public void B1() {
+        // isSaving is set to true by the folder picker callback, so the folder_created flag is
+        // posted only after a folder was picked there.
+        if (viewModel.isSaving()) {
+            Bundle bundle = BundleBuilder.create()
+                    .putBoolean("folder_created", true).getBundle();
+            L0().y1(TAG, bundle);
+        }
+        super.B1();
+    }
+
+    private void observeViewModel() {
+        viewModel.getFolderLiveData().g(b1(), folder -> {
+            // A folder with a null or empty id shows the default folder label instead of its own
+            // title.
+            folderText.setText(!StringUtils.isNullOrEmpty(folder.getId()) ? folder.getTitle() : X0(StringIds.defaultFolder));
+        });
+        viewModel.getBookmarkLiveData().g(b1(), preferencesEntries -> {
+            // isCreatingNew changes only the toolbar title; both fields are filled on every
+            // emission, so a re-emission overwrites whatever the user typed.
+            if (viewModel.isCreatingNew()) {
+                toolbar.setTitle(X0(StringIds.addBookmark));
+            }
+            titleEdit.setText(preferencesEntries.getTitle());
+            urlEdit.setText(preferencesEntries.getUrl());
+        });
+        viewModel.getFoldersLiveData().g(b1(), preferencesEntries -> {
+            // The view model's list is copied so the action row can be added without changing it;
+            // three folders give four rows, the last one opening the picker.
+            List<Object> items = new ArrayList<>(preferencesEntries);
+            items.add(new ActionItem2(DrawableUtils.getDrawable(H(), DrawableIds.selectFolderIcon, StringIds.selectFolderIcon),
+                    X0(StringIds.selectFolder)));
+            // The diff is taken against the adapter's current items before setItems replaces them;
+            // swapping these steps would diff the new list against itself and dispatch no changes.
+            DiffUtil.DiffResult result = DiffUtil
+                    .calculateDiff(new ListDiffCallback4(folderAdapter.getItems(), items));
+            folderAdapter.setItems(items);
+            result.dispatchUpdatesTo(folderAdapter);
+        });
+        viewModel.getResultLiveData().g(b1(), preferencesEntries -> {
+            // The confirmation shows only for new bookmarks, while the saved id is posted for both
+            // new and edited bookmarks before onBackPressed leaves the screen.
+            if (viewModel.isCreatingNew()) {
+                MessageUtils.showMessage(H(), StringIds.bookmarkAdded, DrawableIds.messageIcon);
+            }
+            Bundle bundle = BundleBuilder.create().putString("id", preferencesEntries.getId())
+                    .getBundle();
+            L0().y1(TAG, bundle);
+            i0().onBackPressed();
+        });
+    }
+
+    private void openFolderPicker() {
+        // The result listener is registered before the picker is shown; a bundle without an id
+        // leaves the folder and the saving flag unchanged, and L0().x is called with the same key
+        // after every reply.
+        L0().z1(FolderFragment.TAG, this, (requestKey, bundle) -> {
+            String result = bundle.getString("id");
+            if (result != null) {
+                viewModel.fetchFolder(result);
+                viewModel.setSaving(true);
+            }
+            L0().x(FolderFragment.TAG);
+        });
+        // viewModel.getFolder() must not be null here, since its id is read unconditionally.
+        FragmentUtils.j(this, FolderFragment.class,
+                FolderFragment.createArgs(null, viewModel.getFolder().getId(), true));
+    }
+
+    // Shows or hides the folder list; the favorite checkbox is hidden while the list is open.
+    private void toggleFolderList() {
+        // State comes from visibility, not a flag: during the 140 ms collapse fade the list is
+        // still VISIBLE, so a tap then reads it as expanded and runs the collapse again.
+        boolean expand = folderList.getVisibility() == View.GONE;
+        AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
+        if (expand) {
+            // rotationBy adds 180 to the arrow's current angle, while collapsing animates back to
+            // exactly 0, so every collapse returns the arrow to rest.
+            folderArrow.animate().rotationBy(180)
+                    .setDuration(140)
+                    .setInterpolator(interpolator)
+                    .start();
+            // The list must be VISIBLE before its alpha animates from 0 to 1; a GONE view is not
+            // drawn, so the fade would never show.
+            folderList.setVisibility(View.VISIBLE);
+            folderList.animate().alpha(1)
+                    .setDuration(140)
+                    .setInterpolator(interpolator)
+                    .start();
+
+            if (favoriteEnabled) {
+                // The checkbox becomes GONE only in the end action, after its fade reaches 0.
+                ViewAnimator.animate(favoriteCheck)
+                        .alpha(0)
+                        .setDuration(140)
+                        .withEndAction(() -> favoriteCheck.setVisibility(View.GONE))
+                        .setInterpolator(interpolator)
+                        .start();
+            }
+        } else {
+            folderArrow.animate().rotation(0)
+                    .setDuration(140)
+                    .setInterpolator(interpolator)
+                    .start();
+            ViewAnimator.animate(folderList)
+                    .alpha(0)
+                    .setDuration(140)
+                    .withEndAction(() -> folderList.setVisibility(View.GONE))
+                    .setInterpolator(interpolator)
+                    .start();
+
+            if (favoriteEnabled) {
+                // Collapse reverses the order: the checkbox is made VISIBLE first at its current
+                // alpha and then faded to 1.
+                favoriteCheck.setVisibility(View.VISIBLE);
+                favoriteCheck.animate().alpha(1)
+                        .setDuration(140)
+                        .setInterpolator(interpolator)
+                        .start();
+            }
+        }
+    }
+
+    /**
+     * Arguments with bookmark fields but no id, so readArguments passes a null id to loadBookmark.
+     */
+    public static Bundle buildEditArgs(String url, String title, String folderId, boolean favorite) {
+        Bundle result = new Bundle();
+        result.putString("url", url);
+        result.putString("title", title);
+        result.putString("folderId", folderId);
+        result.putBoolean("favorite_enabled", favorite);
+        return result;
+    }
+
+    /**
+     * Arguments naming a bookmark by id alone; readArguments reads title, url and folderId back as
+     * null.
+     */
+    public static Bundle buildIdArgs(String id, boolean favorite) {
+        Bundle result = new Bundle();
+        result.putString("id", id);
+        result.putBoolean("favorite_enabled", favorite);
+        return result;
+    }
+}

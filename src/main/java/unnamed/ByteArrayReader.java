@@ -1,0 +1,42 @@
+/*
+ * Holds a byte array with a read position, a current limit and a count of bytes lying past that
+ * limit. popLimit clears the limit and folds that count back into the position.
+ */
+package unnamed;
+
+public final class ByteArrayReader extends StreamReader {
+
+    public final byte[] buffer;
+    public int bufferPos;
+    /**
+     * Starts at Integer.MAX_VALUE; popLimit sets it to 0.
+     */
+    public int currentLimit = Integer.MAX_VALUE;
+    public int bufferSizeAfterLimit;
+
+
+    public ByteArrayReader(byte[] buffer, int startPos, int limit,
+                           boolean isImmutable, ReaderConfig extensions) {
+        super(null);
+        this.buffer = buffer;
+        this.bufferPos = 0;
+    }
+
+    // Clears the current limit, folds the bytes past it back into the position and returns the previous limit.
+    public final int popLimit(int oldLimit) {
+        int savedLimit = currentLimit;
+        currentLimit = 0;
+        int newBufferPos = bufferPos + bufferSizeAfterLimit;
+        bufferPos = newBufferPos;
+        // Example: position 3 with 5 bytes past the limit gives 8. That total moves into
+        // bufferSizeAfterLimit and the position returns to 0; a total of 0 or less clears the
+        // count instead.
+        if (bufferPos > 0) {
+            bufferSizeAfterLimit = newBufferPos;
+            bufferPos = 0;
+        } else {
+            bufferSizeAfterLimit = 0;
+        }
+        return savedLimit;
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Base binder that gives each bound row click and long-click handlers and forwards events, with
+ * the row's current position and its bound item, to listeners that can be replaced at any time.
+ * The handlers read the listener fields when the event fires, so a newly set listener also applies
+ * to rows that are already bound.
+ */
+package unnamed;
+
+import android.view.View;
+
+public abstract class ClickableAdapter extends ViewBinderBase {
+
+    public ViewHolderFactory clickListener;
+
+    public OnViewActionListener longClickListener;
+
+    public ClickableAdapter() {
+        this(null);
+    }
+
+    public ClickableAdapter(ViewHolderFactory clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public void setClickListener(ViewHolderFactory clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public void setLongClickListener(OnViewActionListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
+    public void bindListeners(BaseViewHolder holder, Object item) {
+        holder.itemView.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                // The position is read at click time instead of bind time, so moved rows report
+                // where they are now; a holder that reports -1 has its click dropped.
+                int position = holder.getBindingPosition();
+                if (position == -1) {
+                    return;
+                }
+                ViewHolderFactory listener = clickListener;
+                if (listener != null) {
+                    listener.onItemClick(view, position, item);
+                }
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                int position = holder.getBindingPosition();
+                if (position == -1) {
+                    return false;
+                }
+                OnViewActionListener listener = longClickListener;
+                // The long click is consumed only if a listener exists and returns true; otherwise
+                // false leaves the event unconsumed.
+                return listener != null && listener.onAction(view, position, item);
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Subscription contract: combine takes success and error consumers, convert only success.
+ */
+package unnamed;
+
+public interface CombinerConverter {
+    public Disposable combine(ErrorConsumer onSuccess, ErrorConsumer onError);
+
+    public Disposable convert(ErrorConsumer onSuccess);
+}

@@ -1,0 +1,26 @@
+/*
+ * A startup step of priority 10 that reads the host's layout flags, marks them clickable and
+ * opaque, then writes them back.
+ */
+package unnamed;
+
+public class ConfigureTask implements StartupStep {
+    public final SettingsStore2 host;
+
+    public ConfigureTask(SettingsStore2 host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        LayoutFlags flags = host.getLayoutFlags();
+        flags.setClickable(true);
+        flags.setOpaque(true);
+        host.setLayoutFlags(flags);
+    }
+
+    @Override
+    public int getPriority() {
+        return 10;
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Provider that builds an AppService on every get by taking a Context from contextProvider and
+ * calling module.provideProxyConfig; nothing is cached here.
+ */
+package unnamed;
+
+import android.content.Context;
+
+public final class ContextBoundProviderFactory implements Provider2 {
+    public final AppModule module;
+    public final Provider3 contextProvider;
+
+    public ContextBoundProviderFactory(AppModule module, Provider3 context) {
+        this.module = module;
+        this.contextProvider = context;
+    }
+
+    public static ContextBoundProviderFactory create(AppModule module, Provider3 context) {
+        return new ContextBoundProviderFactory(module, context);
+    }
+
+    public static AppService provideFromModule(AppModule module, Context context) {
+        // A null from provideProxyConfig is rejected with the given message instead of being
+        // returned.
+        return (AppService) DependencyChecks.checkNotNullFromProvides(
+                module.provideProxyConfig(context),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public AppService get() {
+        return provideFromModule(this.module, (Context) this.contextProvider.get());
+    }
+}

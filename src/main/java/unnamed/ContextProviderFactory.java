@@ -1,0 +1,32 @@
+/*
+ * Dependency-injection factory for ThemeSettings. get takes a Context from contextProvider and
+ * passes it with module to provideValue, which calls module.provideTheme.
+ */
+package unnamed;
+
+import android.content.Context;
+
+public final class ContextProviderFactory implements Provider2 {
+    public final AppModule module;
+    public final Provider3 contextProvider;
+
+    public ContextProviderFactory(AppModule module, Provider3 contextProvider) {
+        this.module = module;
+        this.contextProvider = contextProvider;
+    }
+
+    @Override
+    public ThemeSettings get() {
+        return provideValue(module, (Context) contextProvider.get());
+    }
+
+    public static ContextProviderFactory create(AppModule module, Provider3 contextProvider) {
+        return new ContextProviderFactory(module, contextProvider);
+    }
+
+    public static ThemeSettings provideValue(AppModule module, Context context) {
+        // A null from provideTheme fails here through DependencyChecks and never reaches injected
+        // code.
+        return (ThemeSettings) DependencyChecks.checkNotNull(module.provideTheme(context), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

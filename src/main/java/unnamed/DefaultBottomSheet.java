@@ -1,0 +1,8 @@
+/*
+ * Declares a concrete BaseBottomSheet that adds no behaviour of its own beyond the base class.
+ */
+package unnamed;
+
+public class DefaultBottomSheet extends BaseBottomSheet {
+
+}

@@ -1,0 +1,28 @@
+/*
+ * Builds a new AddonStore on every get() call from the DatabaseHelper that the wrapped provider
+ * produces, so nothing is cached between calls.
+ */
+package unnamed;
+
+public final class DependencyProvider implements Provider2 {
+    public final Provider3 provider;
+
+    public DependencyProvider(Provider3 provider) {
+        this.provider = provider;
+    }
+
+    public static DependencyProvider create(Provider3 provider) {
+        return new DependencyProvider(provider);
+    }
+
+    public static AddonStore newInstance(DatabaseHelper repository) {
+        return new AddonStore(repository);
+    }
+
+    @Override
+    public AddonStore get() {
+        // The cast throws ClassCastException if the provider returns anything other than a
+        // DatabaseHelper.
+        return newInstance((DatabaseHelper) provider.get());
+    }
+}

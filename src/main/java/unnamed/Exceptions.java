@@ -1,0 +1,11 @@
+/*
+ * Helper whose fail method always throws IllegalStateException with the given message.
+ */
+package unnamed;
+
+public final class Exceptions {
+
+    public static void fail(String detailMessage) {
+        throw new IllegalStateException(detailMessage);
+    }
+}

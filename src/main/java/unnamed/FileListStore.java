@@ -1,0 +1,182 @@
+/*
+ * Keeps a list of FilterRule entries in the text file at path, one rule per line, written with
+ * toLine and read back with FilterRule.parse. The file is loaded lazily on the first getItems
+ * call. hasAll merges new rules into the loaded list and then calls hasAny, which rewrites the
+ * whole file and replaces the in-memory list. An empty path or a path naming a directory makes
+ * every operation return false or do nothing.
+ */
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileListStore implements AccountPolicy {
+    public final String path;
+    /**
+     * Replaced wholesale by hasAny and refilled in place by load. Callers only ever receive deep
+     * copies.
+     */
+    public List<FilterRule> items;
+    public boolean loaded = false;
+
+    public FileListStore(String path) {
+        this.path = path;
+        this.items = new ArrayList<>();
+    }
+
+    /**
+     * 判断当前 items 中是否已经包含传入的 items；
+     * 如果不包含，把传入的条目合并到当前集合并保存为文件。
+     *
+     * @return true 表示至少有一个传入条目是新的并且已写入文件。
+     */
+    @Override
+    public boolean hasAll(List<FilterRule> items) {
+        if (path.isEmpty()) {
+            return false;
+        }
+        if (new File(path).isDirectory()) {
+            return false;
+        }
+
+        // current is a deep copy of the stored list, so adding to it leaves items untouched until
+        // hasAny succeeds. Example: with 3 stored rules and 2 incoming, one already present, the
+        // size becomes 4 > 3 and all 4 rules are written.
+        List<FilterRule> current = getItems();
+        for (FilterRule rule : items) {
+            if (!current.contains(rule)) {
+                // Each new rule is copied, given the file's name as its group and reset to state 0
+                // before it is added.
+                FilterRule copy = new FilterRule(rule);
+                String name = PathNames.nameOf(path);
+                copy.setGroup(name);
+                copy.setState(0);
+                current.add(copy);
+            }
+        }
+
+        // 如果合并后 list 大小没有增加则说明所有项都已存在
+        if (current.size() <= this.items.size()) {
+            return false;
+        }
+
+        return hasAny(current);
+    }
+
+    @Override
+    public boolean hasAny(List<FilterRule> items) {
+        if (path.isEmpty()) {
+            return false;
+        }
+        File file = new File(path);
+        if (file.isDirectory()) {
+            return false;
+        }
+        // 需要覆盖文件：写入提供的条目
+        List<FilterRule> out = copyList(items);
+        try (BufferedWriter bw = new BufferedWriter(
+                new OutputStreamWriter(new FileOutputStream(file)))) {
+            for (FilterRule it : out) {
+                bw.write(it.toLine());
+                bw.newLine();
+            }
+        } catch (IOException e) {
+            // On a write failure, items and loaded keep their previous values.
+            return false;
+        }
+        this.items = out;
+        this.loaded = true;
+        return true;
+    }
+
+    /**
+     * 获取条目。首次访问会从文件加载（如果有）。
+     *
+     * @return 非空的列表（克隆以防外部修改）
+     */
+    @Override
+    public List<FilterRule> getItems() {
+        if (!loaded) {
+            load();
+            // Set even when the file was missing or reading failed, so load is attempted only once
+            // per instance.
+            loaded = true;
+        }
+        return copyList(this.items);
+    }
+
+    public final List<FilterRule> copyList(List<FilterRule> src) {
+        List<FilterRule> dst = new ArrayList<>(src.size());
+        for (FilterRule f : src) {
+            dst.add(new FilterRule(f));
+        }
+        return dst;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        if (path.isEmpty()) {
+            return true;
+        }
+        File file = new File(path);
+        // Only checks existence: an existing empty file returns false. Only an empty path, a
+        // directory or a missing file returns true.
+        return file.isDirectory() || !file.exists();
+    }
+
+    public final void load() {
+        if (path.isEmpty()) {
+            return;
+        }
+        File file = new File(path);
+        if (file.isDirectory() || !file.exists()) {
+            return;
+        }
+        BufferedReader br = null;
+        try {
+            br = new BufferedReader(
+                    new InputStreamReader(new FileInputStream(file))
+            );
+            String line;
+            List<FilterRule> loadedItems = new ArrayList<>();
+            while ((line = br.readLine()) != null) {
+                // Blank lines are skipped, and lines that parse rejects with null are dropped. A
+                // rule without a group gets the file name.
+                if (line.isEmpty()) {
+                    continue;
+                }
+                FilterRule rule = FilterRule.parse(line);
+                if (rule != null) {
+                    if (TextUtils.isEmpty(rule.getGroup())) {
+                        String group = PathNames.nameOf(path);
+                        rule.setGroup(group);
+                    }
+                    loadedItems.add(rule);
+                }
+            }
+            // items is replaced only after the whole file has been read, so an IOException midway
+            // leaves the previous list intact.
+            items.clear();
+            items.addAll(loadedItems);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

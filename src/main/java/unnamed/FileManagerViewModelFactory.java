@@ -1,0 +1,31 @@
+/*
+ * A provider-style factory that builds a FileManagerViewModel from a FileRepository and a
+ * SettingsStore2, each taken from its own Provider3. The static helpers let callers build the
+ * factory or the view model directly.
+ */
+package unnamed;
+
+public final class FileManagerViewModelFactory implements Provider2 {
+   public final Provider3 fileRepositoryProvider;
+   public final Provider3 settingsStoreProvider;
+
+   public FileManagerViewModelFactory(Provider3 fileRepositoryProvider, Provider3 settingsStoreProvider) {
+      this.fileRepositoryProvider = fileRepositoryProvider;
+      this.settingsStoreProvider = settingsStoreProvider;
+   }
+
+   public static FileManagerViewModelFactory create(Provider3 fileRepositoryProvider, Provider3 settingsStoreProvider) {
+      return new FileManagerViewModelFactory(fileRepositoryProvider, settingsStoreProvider);
+   }
+
+   public static FileManagerViewModel createFileManagerViewModel(FileRepository repository, SettingsStore2 settingsStore) {
+      return new FileManagerViewModel(repository, settingsStore);
+   }
+
+   @Override
+   public FileManagerViewModel get() {
+      // Every call builds a new view model from whatever the providers return at that moment. A
+      // provider that supplies another type fails the cast with ClassCastException.
+      return createFileManagerViewModel((FileRepository)this.fileRepositoryProvider.get(), (SettingsStore2)this.settingsStoreProvider.get());
+   }
+}

@@ -1,0 +1,31 @@
+/*
+ * A provider-style factory that builds a FontSizeViewModel from a DataRepository and a
+ * SettingsStore2, each taken from its own Provider3. The static helpers allow direct construction
+ * without the providers.
+ */
+package unnamed;
+
+public final class FontSizeViewModelFactory implements Provider2 {
+   public final Provider3 dataRepositoryProvider;
+   public final Provider3 settingsStoreProvider;
+
+   public FontSizeViewModelFactory(Provider3 dataRepositoryProvider, Provider3 settingsStoreProvider) {
+      this.dataRepositoryProvider = dataRepositoryProvider;
+      this.settingsStoreProvider = settingsStoreProvider;
+   }
+
+   public static FontSizeViewModelFactory create(Provider3 dataRepositoryProvider, Provider3 settingsStoreProvider) {
+      return new FontSizeViewModelFactory(dataRepositoryProvider, settingsStoreProvider);
+   }
+
+   public static FontSizeViewModel createFontSizeViewModel(DataRepository repository, SettingsStore2 settingsStore) {
+      return new FontSizeViewModel(repository, settingsStore);
+   }
+
+   @Override
+   public FontSizeViewModel get() {
+      // Builds a new view model on every call. A provider that returns another type fails the cast
+      // here.
+      return createFontSizeViewModel((DataRepository)this.dataRepositoryProvider.get(), (SettingsStore2)this.settingsStoreProvider.get());
+   }
+}

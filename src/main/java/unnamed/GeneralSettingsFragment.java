@@ -1,0 +1,135 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.valmeno.support.utils.FragmentUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mark.via.settings.search.SettingsSearchLocator;
+
+public class GeneralSettingsFragment extends RecyclerListFragment {
+
+    public SettingsStore2 settings;
+    public FilterManager syncHelper;
+    public ItemAdapter2 adapter;
+    public boolean settingsChanged = false;
+
+    public static boolean isFeatureEnabled() {
+        return (DeviceSupport.isSupported() || KeyboardUtils.isAvailable()) && RemoteFeatureLoader.getConfigService().isEnabled();
+    }
+
+    public static List createMenuItems(final Context context) {
+        SearchIndexBuilder builder = new SearchIndexBuilder(
+                context,
+                GeneralSettingsFragment.class,
+                new int[]{StringIds.settings, StringIds.generalSettings});
+        builder.addItem(1, StringIds.generalSettings);
+        builder.addItem(2, StringIds.sync);
+        builder.addItem(3, StringIds.filterEditor);
+        builder.addItem(4, StringIds.subscriptions);
+        if (isFeatureEnabled()) {
+            builder.addItem(5, StringIds.extraFeature);
+        }
+        return builder.build();
+    }
+
+    @Override
+    public void M1() {
+        if (settingsChanged) {
+            BackgroundExecutor2.execute(() -> syncHelper.setEnabled(settings.isSyncEnabled()));
+        }
+        super.M1();
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final List items = new ArrayList<>();
+        final LayoutFlags flags = settings.getLayoutFlags();
+        final boolean flagsLocked = flags.isLocked();
+        String sortSummary;
+        if (!flagsLocked) {
+            sortSummary = getString(StringIds.layoutUnlockedSummary);
+        } else {
+            sortSummary = getString(StringIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(H(), settings.getSortKey()));
+        }
+        items.add(new CheckableItem(1, getString(StringIds.generalSettings), sortSummary, flagsLocked));
+        items.add(new CheckableItem(2, getString(StringIds.sync), getString(StringIds.syncSummary), settings.isSyncEnabled()));
+        items.add(new ActionItem3(3, getString(StringIds.filterEditor), getString(StringIds.filterEditorSummary)));
+        items.add(new ActionItem3(4, getString(StringIds.subscriptions), getString(StringIds.subscriptionsSummary)));
+        boolean extraEnabled = RemoteFeatureLoader.getConfigService().isEnabled();
+        if (isFeatureEnabled()) {
+            CheckableItem extra = new CheckableItem(5, getString(StringIds.extraFeature), getString(StringIds.extraFeatureSummary), extraEnabled && PreferenceHelper.isSupported());
+            extra.setEnabled(!extraEnabled);
+            items.add(extra);
+        }
+        adapter = new ItemAdapter2(items);
+        adapter.register(ActionItem3.class, new FaviconAdapter((view1, pos, item) -> onNavigate(view1, pos, (ActionItem3) item)));
+        adapter.register(CheckableItem.class, new ToggleItemAdapter((view1, pos, item) -> onItemAction(view1, pos, (CheckableItem) item)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setItemAnimator(null);
+        recyclerView.setAdapter(adapter);
+        SettingsSearchLocator.locate(this, recyclerView);
+    }
+
+    @Override
+    public void buildSearchIndex(final MenuToolbar toolbar) {
+        super.buildSearchIndex(toolbar);
+        DialogUtils.setToolbarTitle(toolbar, StringIds.generalSettings);
+    }
+
+    public final void onItemAction(final View view, final int position, final CheckableItem item) {
+        switch (item.getId()) {
+            case 5:
+                FeatureConfig config = settings.getFeatureConfig();
+                item.setChecked(!item.isChecked());
+                config.setEnabled(item.isChecked());
+                settings.saveFeatureConfig(config);
+                PreferenceHelper.apply(config.getOptions(), false);
+                adapter.notifyItemChanged(position);
+                break;
+            case 2:
+                settingsChanged = true;
+                item.setChecked(!item.isChecked());
+                settings.setSyncEnabled(item.isChecked());
+                adapter.notifyItemChanged(position);
+                break;
+            case 1:
+                LayoutFlags v = settings.getLayoutFlags();
+                item.setChecked(!item.isChecked());
+                v.setFocusable(item.isChecked());
+                settings.saveLayoutFlags(v);
+                SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+                if (item.isChecked()) {
+                    item.setSummary(getString(StringIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(H(), settings.getSortKey())));
+                } else {
+                    item.setSummary(getString(StringIds.layoutUnlockedSummary));
+                }
+                adapter.notifyItemChanged(position);
+                break;
+        }
+    }
+
+    public final void onNavigate(final View view, final int position, final ActionItem3 item) {
+        switch (item.getId()) {
+            case 3:
+                FragmentUtils.open(this, FilterEditorFragment.class);
+                break;
+            case 4:
+                FragmentUtils.open(this, SubscriptionListFragment.class);
+                break;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        AppServices.getAppComponentFromContext(context).inject(this);
+    }
+}

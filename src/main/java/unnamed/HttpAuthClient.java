@@ -1,0 +1,76 @@
+/*
+ * Answers HTTP authentication requests from a web view by showing LoginDialogFragment and waiting
+ * for its result under the key "url". Entered credentials go to the handler, are cached per host
+ * in encoded form for getCredential, and are reported to listener. A missing username or password
+ * cancels the request.
+ */
+package unnamed;
+
+import android.os.Bundle;
+import android.webkit.HttpAuthHandler;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HttpAuthClient extends WebChromeClientAdapter {
+    public final Fragment fragment;
+    public final CredentialCallback listener;
+    public final Map credentials = new HashMap();
+
+    public HttpAuthClient(final Fragment fragment, final CredentialCallback listener) {
+        this.fragment = fragment;
+        this.listener = listener;
+    }
+
+    public String getCredential(final String host) {
+        return (String) credentials.get(host);
+    }
+
+    @Override
+    public boolean onReceivedHttpAuthRequest(final TrackableWebView view, final HttpAuthHandler handler, final String host, final String realm) {
+        // A view that is not shown gets no dialog; the request is cancelled and reported as
+        // handled.
+        if (!view.isShown()) {
+            handler.cancel();
+            return true;
+        }
+
+        final String NAME_URL = "url";
+        final String NAME_USER = "username";
+        final String NAME_PASS = "password";
+        final String resolvedUrl = "https://" + host;
+
+        fragment.L0().z1(NAME_URL, fragment, (requestKey, result) -> {
+            String username = result.getString(NAME_USER);
+            String password = result.getString(NAME_PASS);
+            boolean credentialsProvided = !StringUtils.isNullOrEmpty(username)
+                    && !StringUtils.isNullOrEmpty(password);
+
+            if (credentialsProvided) {
+                handler.proceed(username, password);
+
+                // Nothing is cached when the host is null or empty, but the handler still proceeds
+                // and listener is still told.
+                if (!StringUtils.isNullOrEmpty(host)) {
+                    credentials.put(host, CredentialEncoder.encode(username, password));
+                }
+
+                listener.onCredentials(resolvedUrl, username, password);
+            } else {
+                handler.cancel();
+            }
+
+            fragment.L0().x(NAME_URL);
+        });
+
+        LoginDialogFragment.newInstance(resolvedUrl).i3(fragment.L0(), null);
+
+        return true;
+    }
+
+    public interface CredentialCallback {
+        void onCredentials(String host, String username, String password);
+    }
+}

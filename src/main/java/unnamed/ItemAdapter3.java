@@ -1,0 +1,71 @@
+/*
+ * Binds FilterRule items into CheckableItemView rows for a RecyclerView, showing a title, a
+ * summary of rule count and last update, and an enabled checkbox. Update times come from the map
+ * given at construction, looked up by rule id and read as Long.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Map;
+
+public class ItemAdapter3 extends BindingDelegate {
+    public final Map map;
+
+    public ItemAdapter3(Map map) {
+        this.map = map;
+    }
+
+    @Override
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+        bindItem((BaseViewHolder) holder, (FilterRule) item);
+    }
+
+    public void bindItem(BaseViewHolder holder, FilterRule rule) {
+        // Listeners are attached through the base class before any text is set.
+        super.bindListeners(holder, rule);
+        Context context = holder.getContext();
+        ((TextView) holder.findView(CheckableItemView.TITLE)).setEllipsize(TextUtils.TruncateAt.MIDDLE);
+
+        String name = rule.getTitle();
+        // A missing or empty title falls back to the URL with everything up to and including the
+        // first "://" removed; a URL without that marker is shown whole.
+        if (name == null || name.isEmpty()) {
+            name = rule.getUrl();
+            int last = name.indexOf("://");
+            if (last >= 0) {
+                name = name.substring(last + 3);
+            }
+        }
+        holder.setText2(CheckableItemView.TITLE, name);
+
+        Long time = (Long) map.get(rule.getId());
+        String count = context.getResources().getQuantityString(PluralsIds.rules_count, rule.getRuleCount(), rule.getRuleCount());
+        // An absent or zero time shows the never-updated text; otherwise the relative time fills
+        // the last-updated text.
+        String recent = time == null || time == 0L ? context.getString(StringIds.never_updated) :
+                context.getString(StringIds.last_updated, TimeFormatter.formatRelativeTime(context, time));
+
+        // Rule count and update status are joined into one subtitle through the rules_summary
+        // string.
+        holder.setText2(CheckableItemView.SUBTITLE, context.getString(StringIds.rules_summary, count, recent));
+
+        holder.setChecked2(CheckableItemView.CHECKBOX, rule.isEnabled());
+    }
+
+    @Override
+    public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
+        // Each holder gets a new CheckableItemView; bindItem finds its title, subtitle and
+        // checkbox through the CheckableItemView constants.
+        View view = new CheckableItemView(context);
+        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        return new BaseViewHolder(view);
+    }
+}

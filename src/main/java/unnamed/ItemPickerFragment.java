@@ -1,0 +1,167 @@
+/*
+ * Lets the user pick one folder from the list published by FolderPickerViewModel and returns its
+ * id. Folders arrive through onFoldersChanged, which diffs them into the adapter. When the
+ * arguments enable creation, an extra action row opens FolderFragment. Clicks keep a single folder
+ * selected and pass its id to the view model, and the Done toolbar item sends that id back under
+ * REQUEST_KEY and then leaves.
+ */
+package unnamed;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.valmeno.support.utils.FragmentUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ItemPickerFragment extends RecyclerListFragment {
+    /**
+     * Result key under which the chosen id is sent, stored in the Bundle entry result_id.
+     */
+    public static final String REQUEST_KEY = "zz2";
+
+    public FolderPickerViewModel viewModel;
+    public ItemAdapter2 adapter;
+    public boolean creationEnabled;
+
+    private void onFoldersChanged(Object obj) {
+        // A copy is made so that appending the action row leaves the incoming list unchanged.
+        List<Object> data = new ArrayList<>((List) obj);
+        if (this.creationEnabled) {
+            data.add(new ActionItem2(DrawableUtils.createDrawable(H(), ResourceIds10.addIcon, ResourceIds7.addItemText), getString(ResourceIds7.newFolderLabel)));
+        }
+        // The diff is computed against the old items before setItems replaces them, then
+        // dispatched so that only changed rows are redrawn.
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback4(this.adapter.getItems(), data));
+        this.adapter.setItems(data);
+        diffResult.dispatchUpdatesTo(this.adapter);
+    }
+
+    private void onFolderClicked(BookmarkFolderWrapper folder, View view, int i) {
+        if (folder != null) {
+            // Clicking the folder that is already selected does nothing, so tapping cannot clear
+            // the selection.
+            if (!folder.isSelected()) {
+                int size = this.adapter.getItems().size();
+                // At most one other folder is expected to be selected: the loop deselects the
+                // first one it finds and stops.
+                for (int i2 = 0; i2 < size; i2++) {
+                    Object obj = this.adapter.getItems().get(i2);
+                    if (i2 != i && (obj instanceof BookmarkFolderWrapper)) {
+                        BookmarkFolderWrapper other = (BookmarkFolderWrapper) obj;
+                        if (other.isSelected()) {
+                            other.setSelected(false);
+                            this.adapter.m(i2);
+                            break;
+                        }
+                    }
+                }
+                // folder is known to be unselected here, so this marks it selected.
+                folder.setSelected(!folder.isSelected());
+                this.adapter.m(i);
+                this.viewModel.selectFolder(folder.getFolder().getId());
+            }
+        }
+    }
+
+    /**
+     * Keys are written only when needed; onViewCreated reads a missing selected_id as null and a
+     * missing creation_enabled as false.
+     */
+    public static Bundle createArguments(String str, boolean z) {
+        Bundle bundle = new Bundle();
+        if (str != null) {
+            bundle.putString("selected_id", str);
+        }
+        if (z) {
+            bundle.putBoolean("creation_enabled", true);
+        }
+        return bundle;
+    }
+
+    private void onFolderCreated(String requestKey, Bundle bundle) {
+        String string = bundle.getString("id");
+        if (string != null) {
+            // A newly created folder becomes the selection; a result without an id leaves the
+            // selection unchanged.
+            this.viewModel.setSelectedId(string);
+        }
+        L0().x(FolderFragment.TAG);
+    }
+
+    private void openPicker() {
+        // The result listener for FolderFragment.TAG is registered before the fragment opens, so
+        // its result reaches onFolderCreated.
+        L0().z1(FolderFragment.TAG, this, (requestKey, result) -> onFolderCreated(requestKey, result));
+        FragmentUtils.j(this, FolderFragment.class, FolderFragment.createArgs(null, this.viewModel.getSelectedId(), true));
+    }
+
+    private void onCreateFolderClicked(View view, int i, Object obj) {
+        openPicker();
+    }
+
+    private void returnResult() {
+        // result_id may be null when nothing is selected.
+        Bundle bundle = BundleBuilder.create().putString("result_id", this.viewModel.getSelectedId()).getBundle();
+        L0().y1(REQUEST_KEY, bundle);
+        i0().onBackPressed();
+    }
+
+    @Override
+    public void buildSearchIndex(MenuToolbar menuToolbar) {
+        super.buildSearchIndex(menuToolbar);
+        DialogUtils.setTitle(menuToolbar, getString(ResourceIds7.chooseFolderTitle));
+        menuToolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.doneLabel)), new ClickListener() {
+            @Override
+            public void onSingleClick(View view) {
+                returnResult();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.viewModel = (FolderPickerViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory()).get(FolderPickerViewModel.class);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        this.adapter = new ItemAdapter2(Collections.emptyList());
+        ClickableAdapter folderBinder = new TextItemBinder();
+        // Folder rows and the action row get separate binders, chosen by the item's class.
+        folderBinder.setClickListener((itemView, position, item) -> onFolderClicked((BookmarkFolderWrapper) item, itemView, position));
+        this.adapter.register(BookmarkFolderWrapper.class, folderBinder);
+        ClickableAdapter actionBinder = new ActionDelegate(true);
+        actionBinder.setClickListener((itemView, position, item) -> onCreateFolderClicked(itemView, position, item));
+        this.adapter.register(ActionItem2.class, actionBinder);
+        this.recyclerView.setAdapter(this.adapter);
+        this.viewModel.getFolders().g(b1(), list -> onFoldersChanged(list));
+        boolean enabled = false;
+        if (w0() != null && w0().getBoolean("creation_enabled", false)) {
+            enabled = true;
+        }
+        this.creationEnabled = enabled;
+        final String s = null;
+        final Bundle arguments = this.w0();
+        String string;
+        if (arguments == null) {
+            string = s;
+        }
+        else {
+            string = this.w0().getString("selected_id");
+        }
+        // The preselected id comes from the arguments, or is null when there are no arguments.
+        this.viewModel.setSelectedId(string);
+    }
+}

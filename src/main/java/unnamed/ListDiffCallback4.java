@@ -1,0 +1,67 @@
+/*
+ * Compares an old and a new item list position by position. e and d report the two sizes, and a
+ * compares two items with equals. b treats items of different classes as different and compares
+ * BookmarkFolderWrapper items only by folder id. c returns null when the classes differ.
+ */
+package unnamed;
+
+import java.util.List;
+
+public class ListDiffCallback4 extends androidx.recyclerview.widget.e.b {
+    public final List oldItems;
+    public final List newItems;
+
+    public ListDiffCallback4(List oldList, List newList) {
+        oldItems = oldList;
+        newItems = newList;
+    }
+
+    @Override
+    public int e() {
+        return oldItems.size();
+    }
+
+    @Override
+    public int d() {
+        return newItems.size();
+    }
+
+    @Override
+    public boolean a(int i, int i2) {
+        return oldItems.get(i).equals(newItems.get(i2));
+    }
+
+    @Override
+    public boolean b(int i, int i2) {
+        Object oldItem = oldItems.get(i);
+        Object newItem = newItems.get(i2);
+
+        // The class check comes first so the casts below never see a mismatched pair; two wrappers
+        // with the same folder id count as matching even if their other fields changed.
+        if ((oldItem.getClass() != newItem.getClass())) {
+            return false;
+        }
+
+        if (oldItem instanceof BookmarkFolderWrapper) {
+            final String id1 = ((BookmarkFolderWrapper) oldItem).getFolder().getId();
+            final String id2 = ((BookmarkFolderWrapper) newItem).getFolder().getId();
+            return ObjectsUtil.equal(id1, id2);
+        }
+
+        return oldItem.equals(newItem);
+    }
+
+    @Override
+    public Object c(int i, int i2) {
+        Object oldItem = oldItems.get(i);
+        Object newItem = newItems.get(i2);
+
+        if (oldItem.getClass() != newItem.getClass()) {
+            return null;
+        }
+
+        Object bundle = new Object();
+
+        return bundle;
+    }
+}

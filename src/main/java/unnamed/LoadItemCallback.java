@@ -1,0 +1,33 @@
+/*
+ * On success, loads the entry for itemId from the fragment's repository on the io scheduler, then
+ * copies its password on the main scheduler with copySecret. Delivery stops when the fragment's
+ * lifecycle owner ends, and errors go to Logger5.
+ */
+package unnamed;
+
+import android.content.Context;
+
+public class LoadItemCallback extends BaseTask {
+
+    private final SearchListFragment fragment;
+    private final String itemId;
+
+    public LoadItemCallback(SearchListFragment fragment, Context context, String itemId) {
+        super(context);
+        this.fragment = fragment;
+        this.itemId = itemId;
+    }
+
+    @Override
+    public void onSuccess() {
+        ((ResultFactory) SingleTask
+                .create(() -> fragment.repository.load(itemId))
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerHolder.getMainScheduler())
+                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(fragment.b1())))
+                .createFromPair(result -> {
+                    PassEntry entry = (PassEntry) result;
+                    MessageUtils.copySecret(fragment.H(), entry.getPassword(), true, fragment.getString(ResourceIds7.Ng));
+                }, Logger5::log);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Exception carrying only a message, passed unchanged to BaseException.
+ */
+package unnamed;
+
+public class MessageException extends BaseException {
+
+    public MessageException(String _message) {
+        super(_message);
+    }
+
+}

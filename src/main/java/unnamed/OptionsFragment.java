@@ -1,0 +1,87 @@
+/*
+ * Shows six checkable options in a list, each tied to one bit of an integer flag mask kept in
+ * settings. t1 injects settings, and that must happen before V1 reads the mask. V1 then builds one
+ * SelectableItem per bit and registers a click handler. A click flips the bit through
+ * toggleOption, which saves the whole mask, then flips the item's checked state and redraws only
+ * that row. The toolbar gets a title and a help item that opens a message dialog.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.valmeno.support.dialog.DialogBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OptionsFragment extends RecyclerListFragment {
+    public SettingsStore2 settings;
+    public ItemAdapter2 adapter;
+    public int selectedMask = 0;
+
+    @Override
+    public void V1(final View view, Bundle bundle) {
+        super.V1(view, bundle);
+        this.selectedMask = this.settings.getOptionFlags();
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        this.recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        List optionList = new ArrayList();
+        optionList.add(createOption(0, Strings.optionBit0Label));
+        optionList.add(createOption(1, Strings.optionBit1Label));
+        optionList.add(createOption(2, Strings.optionBit2Label));
+        optionList.add(createOption(3, Strings.optionBit3Label));
+        optionList.add(createOption(4, Strings.optionBit4Label));
+        optionList.add(createOption(5, Strings.optionBit5Label));
+        this.adapter = new ItemAdapter2(optionList);
+        ClickableAdapter clickAdapter = new ItemAdapter();
+        clickAdapter.setClickListener((itemView, position, item) -> {
+            SelectableItem option = (SelectableItem) item;
+            OptionsFragment.this.toggleOption(option.getFlag());
+            // The item's checked flag is flipped apart from the mask. Both start from the same
+            // mask bit, so they stay in step as long as only this handler changes them.
+            option.setChecked(!option.isChecked());
+            OptionsFragment.this.adapter.notifyItemChanged(position);
+        });
+        this.adapter.register(SelectableItem.class, clickAdapter);
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    @Override
+    public void onSetupToolbar(MenuToolbar menuToolbar) {
+        super.onSetupToolbar(menuToolbar);
+        DialogUtils.setToolbarTitle(menuToolbar, X0(Strings.optionsTitle));
+        final OptionsFragment fragment = this;
+        MenuToolbar.MenuItem2 help = MenuToolbar.MenuItem2.create(
+                DrawableUtils.loadIcon(H(), Drawables.helpIcon, Strings.helpIconDescription), X0(Strings.helpLabel));
+        menuToolbar.addMenuItem(help, view -> DialogBuilder.create(fragment.H()).setTitleRes(Strings.optionsTitle).setMessageRes(Strings.optionsHelpMessage).setCheckButtonRes(android.R.string.ok, null).show());
+    }
+
+    // each option owns one bit of the stored mask
+    public final SelectableItem createOption(int index, int labelRes) {
+        // Example: index 3 gives flag 8, and the item starts checked when selectedMask has that
+        // bit set, as with mask 9.
+        int flag = 1 << index;
+        return new SelectableItem(flag, X0(labelRes), (this.selectedMask & flag) != 0);
+    }
+
+    public final void toggleOption(int flag) {
+        // Clears the bit if it is set and sets it otherwise. With mask 5, flag 4 gives 1 and flag
+        // 2 gives 7. Settings receive the new mask on every toggle.
+        if ((this.selectedMask & flag) == flag) {
+            this.selectedMask &= ~flag;
+        } else {
+            this.selectedMask |= flag;
+        }
+        this.settings.setOptionFlags(this.selectedMask);
+    }
+
+    @Override
+    public void t1(Context context) {
+        super.t1(context);
+        AppServices.getComponent(context).inject(this);
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Collects gravity, width and height ints and a homepage boolean under fixed string keys through
+ * the inherited put methods; every setter returns this, so calls chain after create2.
+ */
+package unnamed;
+
+public class ParamsBuilder extends BundleBuilder {
+    public static ParamsBuilder create2() {
+        return new ParamsBuilder();
+    }
+
+    public ParamsBuilder setGravity(int i) {
+        putInt("gravity", i);
+        return this;
+    }
+
+    public ParamsBuilder setHeight(int i) {
+        putInt("height", i);
+        return this;
+    }
+
+    public ParamsBuilder setHomepage(boolean z) {
+        putBoolean("homepage", z);
+        return this;
+    }
+
+    public ParamsBuilder setWidth(int i) {
+        putInt("width", i);
+        return this;
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Shows the entries that PathUtils.listEntries returns for a path as text rows, and tapping a row
+ * shows that entry in a message. buildSearchIndex takes the path and the toolbar title from the
+ * arguments. onViewCreated builds the list, lists the entries on the io scheduler and delivers
+ * them on the main scheduler.
+ */
+package unnamed;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PathListFragment extends RecyclerListFragment {
+    public List items;
+
+    public ItemAdapter2 adapter;
+
+    /**
+     * Assigned only in buildSearchIndex, so the listing in onViewCreated uses whatever value the
+     * field holds by then.
+     */
+    public String path;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        items = new ArrayList<>();
+        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // The adapter receives the items list that the subscriber later clears and refills in
+        // place before notifying it.
+        adapter = new ItemAdapter2(items);
+
+        var binder = new ViewHolderAdapter<String>() {
+            @Override
+            public View createView(ViewGroup parent) {
+                return ViewFactory.textItem().create(parent);
+            }
+
+            @Override
+            public void bindString(BaseViewHolder holder, String path, int position) {
+                holder.setText2(ViewFactory.textViewId, path);
+            }
+        };
+        binder.setClickListener((view1, id, item) -> {
+            String path = (String) item;
+            MessageUtils.showMessage(H(), ResourceIds7.DEFAULT_TITLE, path);
+        });
+        adapter.register(String.class, binder);
+
+        recyclerView.setAdapter(adapter);
+
+        ((SubscribeProxy) AsyncRunner.just(path)
+                .map(given -> PathUtils.listEntries((String) given))
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerHolder.getMainScheduler())
+                .to(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+                .subscribe(given -> {
+                    // Each result replaces all rows, and an empty result also turns on the empty
+                    // state; errors are only logged, which leaves the rows as they were.
+                    List files = (List) given;
+                    items.clear();
+                    items.addAll(files);
+                    adapter.notifyItemsChanged();
+                    Logger5.debug("count: %d", files.size());
+                    setEmptyState(files.isEmpty());
+                }, given -> Logger5.error((Throwable) given));
+    }
+
+    @Override
+    public void buildSearchIndex(MenuToolbar toolbar) {
+        super.buildSearchIndex(toolbar);
+
+        String title = X0(ResourceIds7.DEFAULT_TITLE);
+        var bundle = w0();
+        if (null != bundle) {
+            if (bundle.containsKey("path")) {
+                path = bundle.getString("path");
+            }
+            if (bundle.containsKey("title")) {
+                title = bundle.getString("title");
+            }
+        }
+        DialogUtils.setToolbarTitle(toolbar, title);
+    }
+
+    /**
+     * path is always put, even when null; an empty or null title is left out, so buildSearchIndex
+     * keeps the default title.
+     */
+    public static Bundle createArgs(String path, String title) {
+        var args = new Bundle();
+        args.putString("path", path);
+        if (!TextUtils.isEmpty(title)) {
+            args.putString("title", title);
+        }
+        return args;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Provider of HistoryRepository. Each get call takes the delegate's value, casts it to
+ * DatabaseHelper and builds a new repository through createWith; create is a static alternative to
+ * the constructor.
+ */
+package unnamed;
+
+public final class ProviderFactory4 implements Provider2 {
+  public final Provider3 delegate;
+
+  public ProviderFactory4(Provider3 delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public HistoryRepository get() {
+    return createWith((DatabaseHelper) delegate.get());
+  }
+
+  public static ProviderFactory4 create(Provider3 delegate) {
+    return new ProviderFactory4(delegate);
+  }
+
+  public static HistoryRepository createWith(DatabaseHelper dbHelper) {
+    return new HistoryRepository(dbHelper);
+  }
+}

@@ -1,0 +1,28 @@
+/*
+ * Produces a new ScriptViewModel on every get() call, built from the RemoteSource that the wrapped
+ * Provider3 supplies.
+ */
+package unnamed;
+
+public final class ProviderFactory6 implements Provider2 {
+    public final Provider3 provider;
+
+    public ProviderFactory6(Provider3 provider3) {
+        this.provider = provider3;
+    }
+
+    public static ProviderFactory6 create(Provider3 provider3) {
+        return new ProviderFactory6(provider3);
+    }
+
+    public static ScriptViewModel wrap(RemoteSource remoteSource) {
+        return new ScriptViewModel(remoteSource);
+    }
+
+    @Override
+    public ScriptViewModel get() {
+        // The provider's result is cast, so any value that is not a RemoteSource fails here with a
+        // ClassCastException.
+        return wrap((RemoteSource) this.provider.get());
+    }
+}

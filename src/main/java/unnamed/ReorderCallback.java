@@ -1,0 +1,64 @@
+/*
+ * Turns drags on the fragment's grid into list moves plus one persisted reorder, and turns swipes
+ * into removals. During a drag, y moves the adapter row, and onMoved moves the same entry in the
+ * fragment's items list and records the latest target. When the drag ends, a single
+ * repository.move from the start position to the final position runs in the background.
+ */
+package unnamed;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
+    private final ReorderableListFragment fragment;
+    public int fromPosition;
+    public int toPosition;
+    public boolean moved;
+
+    public ReorderCallback(ReorderableListFragment fragment, int dragDirs, int swipeDirs) {
+        super(dragDirs, swipeDirs);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.A(viewHolder, actionState);
+        // A non-zero actionState with a holder starts a gesture, resetting both positions to the
+        // holder's k().
+        if (actionState != 0 && viewHolder != null) {
+            // State 2 is a drag
+            moved = actionState == 2;
+            fromPosition = toPosition = viewHolder.k();
+        }
+        if (moved && actionState == 0) {
+            moved = false;
+            // A drag dropped where it started is not persisted.
+            if (fromPosition != toPosition) {
+                PrefEditor.getInstance().setOptionOne(true);
+                BackgroundExecutor2.execute(() -> ReorderableListFragment.getRepository(fragment).move(fromPosition, toPosition));
+            }
+        }
+    }
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        int n = viewHolder.k();
+        ReorderableListFragment.removeAt(fragment, n);
+    }
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int n = viewHolder.k();
+        int n2 = target.k();
+        ReorderableListFragment.getAdapter(fragment).p(n, n2);
+        return true;
+    }
+
+    @Override
+    public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to, int x, int y) {
+        super.onMoved(recyclerView, viewHolder, from, target, to, x, y);
+        HistoryItem object = (HistoryItem) ReorderableListFragment.getItems(fragment).remove(from);
+        ReorderableListFragment.getItems(fragment).add(to, object);
+        this.toPosition = to;
+    }
+}

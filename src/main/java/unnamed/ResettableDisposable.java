@@ -1,0 +1,14 @@
+/*
+ * Emitter holding a Disposable or Cancellable that reports disposal and offers a serialized form.
+ */
+package unnamed;
+
+public interface ResettableDisposable extends Emitter {
+    boolean isDisposed();
+
+    ResettableDisposable serialize();
+
+    void setCancellable(Cancellable cancellable);
+
+    void setDisposable(Disposable disposable);
+}

@@ -1,0 +1,10 @@
+/*
+ * Declares one operation that turns a SingleTask into a result object.
+ */
+package unnamed;
+
+public interface Resolver {
+
+	public Object resolve(SingleTask task);
+
+}

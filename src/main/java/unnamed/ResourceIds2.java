@@ -1,0 +1,8 @@
+/*
+ * Holds a resource id in a non-final static field initialised from R.
+ */
+package unnamed;
+
+public abstract class ResourceIds2 {
+    public static int resourceId = R.id.brightness_mirror_container;
+}

@@ -1,0 +1,1251 @@
+/*
+ * Holds a flat table of 1021 named int values in one abstract class, with no methods and no logic;
+ * other code reads them by name, as in ResourceIds7.resIda. The values rise strictly from
+ * 2131820544 to 2131821647 in declaration order, and the names follow a fixed suffix order, so a
+ * field's position in the file and the size of its value go together. The fields are static and
+ * not final, so each class loader holds one shared copy of each. Each is set once when the class
+ * is initialized and can be reassigned by any code after that.
+ */
+package unnamed;
+
+/**
+ * The class is abstract but declares no abstract members, so it can never be created with new;
+ * everything in it is static and is reached through the class name. A subclass would not get its
+ * own copies: it would share these same static variables.
+ */
+public abstract class ResourceIds7
+{
+	
+	/**
+	 * Every field here is static and not final, so none of them is a compile-time constant.
+	 * Readers fetch the current value at run time, and a field cannot serve as a case label in a
+	 * switch. All of them get their values, in this order, when the class is first initialized,
+	 * for example on the first read of any field.
+	 */
+	public static int resIda = 2131820544;
+	/**
+	 * The first run of names puts one letter after resId: a through z, then A through Z. That
+	 * gives 52 fields, ending at resIdZ = 2131820596. The run spans 2131820596 - 2131820544 + 1 =
+	 * 53 values for 52 names, so exactly one value inside it is not given to any field here.
+	 */
+	public static int resIdb = 2131820545;
+	public static int resIdc = 2131820546;
+	public static int resIdd = 2131820547;
+	public static int resIde = 2131820548;
+	public static int resIdf = 2131820549;
+	/**
+	 * The single unused value of the first run sits here. resIdf is 2131820549 and resIdg is
+	 * 2131820551, so 2131820550 belongs to no field in this class. Values are never reused, so a
+	 * lookup by value finds at most one field.
+	 */
+	public static int resIdg = 2131820551;
+	public static int resIdh = 2131820552;
+	public static int resIdi = 2131820553;
+	public static int resIdj = 2131820554;
+	public static int resIdk = 2131820555;
+	public static int resIdl = 2131820556;
+	public static int resIdm = 2131820557;
+	public static int resIdn = 2131820558;
+	public static int resIdo = 2131820559;
+	public static int resIdp = 2131820560;
+	public static int resIdq = 2131820561;
+	public static int resIdr = 2131820562;
+	public static int resIds = 2131820563;
+	public static int resIdt = 2131820564;
+	public static int resIdu = 2131820565;
+	public static int resIdv = 2131820566;
+	public static int resIdw = 2131820567;
+	public static int resIdx = 2131820568;
+	public static int resIdy = 2131820569;
+	public static int resIdz = 2131820570;
+	/**
+	 * The names switch from lowercase to uppercase here, and the values keep counting: resIdz is
+	 * 2131820570 and resIdA is 2131820571. Java identifiers are case-sensitive, so resIda and
+	 * resIdA are separate fields with unrelated values, 2131820544 and 2131820571.
+	 */
+	public static int resIdA = 2131820571;
+	public static int resIdB = 2131820572;
+	public static int resIdC = 2131820573;
+	public static int resIdD = 2131820574;
+	public static int resIdE = 2131820575;
+	public static int resIdF = 2131820576;
+	public static int resIdG = 2131820577;
+	public static int resIdH = 2131820578;
+	public static int resIdI = 2131820579;
+	public static int resIdJ = 2131820580;
+	public static int resIdK = 2131820581;
+	public static int resIdL = 2131820582;
+	public static int resIdM = 2131820583;
+	public static int resIdN = 2131820584;
+	public static int resIdO = 2131820585;
+	public static int resIdP = 2131820586;
+	public static int resIdQ = 2131820587;
+	public static int resIdR = 2131820588;
+	public static int resIdS = 2131820589;
+	public static int resIdT = 2131820590;
+	public static int resIdU = 2131820591;
+	public static int resIdV = 2131820592;
+	public static int resIdW = 2131820593;
+	public static int resIdX = 2131820594;
+	public static int resIdY = 2131820595;
+	public static int resIdZ = 2131820596;
+	/**
+	 * The second run repeats the same 52 letters with 0 appended. It starts one above resIdZ, at
+	 * 2131820597, and ends at resIdZ0 = 2131820651. That is 55 values for 52 names, so three
+	 * values inside it are unused: 2131820636, 2131820638 and 2131820645.
+	 */
+	public static int resIda0 = 2131820597;
+	public static int resIdb0 = 2131820598;
+	public static int resIdc0 = 2131820599;
+	public static int resIdd0 = 2131820600;
+	public static int resIde0 = 2131820601;
+	public static int resIdf0 = 2131820602;
+	public static int resIdg0 = 2131820603;
+	public static int resIdh0 = 2131820604;
+	public static int resIdi0 = 2131820605;
+	public static int resIdj0 = 2131820606;
+	public static int resIdk0 = 2131820607;
+	public static int resIdl0 = 2131820608;
+	public static int resIdm0 = 2131820609;
+	public static int resIdn0 = 2131820610;
+	public static int resIdo0 = 2131820611;
+	public static int resIdp0 = 2131820612;
+	public static int resIdq0 = 2131820613;
+	public static int resIdr0 = 2131820614;
+	public static int resIds0 = 2131820615;
+	public static int resIdt0 = 2131820616;
+	public static int resIdu0 = 2131820617;
+	public static int resIdv0 = 2131820618;
+	public static int resIdw0 = 2131820619;
+	public static int resIdx0 = 2131820620;
+	public static int resIdy0 = 2131820621;
+	public static int resIdz0 = 2131820622;
+	public static int resIdA0 = 2131820623;
+	public static int resIdB0 = 2131820624;
+	public static int resIdC0 = 2131820625;
+	public static int resIdD0 = 2131820626;
+	public static int resIdE0 = 2131820627;
+	public static int resIdF0 = 2131820628;
+	public static int resIdG0 = 2131820629;
+	public static int resIdH0 = 2131820630;
+	public static int resIdI0 = 2131820631;
+	public static int resIdJ0 = 2131820632;
+	public static int resIdK0 = 2131820633;
+	public static int resIdL0 = 2131820634;
+	public static int resIdM0 = 2131820635;
+	/**
+	 * Two of this run's unused values fall together here. resIdM0 is 2131820635, resIdN0 is
+	 * 2131820637 and resIdO0 is 2131820639, so the step is two each time. A field added between
+	 * these names keeps the ascending order only if it takes 2131820636 or 2131820638.
+	 */
+	public static int resIdN0 = 2131820637;
+	public static int resIdO0 = 2131820639;
+	public static int resIdP0 = 2131820640;
+	public static int resIdQ0 = 2131820641;
+	public static int resIdR0 = 2131820642;
+	public static int resIdS0 = 2131820643;
+	public static int resIdT0 = 2131820644;
+	/**
+	 * resIdT0 is 2131820644 and resIdU0 is 2131820646, so 2131820645 is not given to any field.
+	 * This is the third and last unused value of the 0 run.
+	 */
+	public static int resIdU0 = 2131820646;
+	public static int resIdV0 = 2131820647;
+	public static int resIdW0 = 2131820648;
+	public static int resIdX0 = 2131820649;
+	public static int resIdY0 = 2131820650;
+	public static int resIdZ0 = 2131820651;
+	/**
+	 * The run with suffix 1 begins directly after resIdZ0 = 2131820651 and ends at resIdZ1 =
+	 * 2131820707. That is 56 values for 52 names. The four values with no field are 2131820657,
+	 * 2131820661, 2131820662 and 2131820693.
+	 */
+	public static int resIda1 = 2131820652;
+	public static int resIdb1 = 2131820653;
+	public static int resIdc1 = 2131820654;
+	public static int resIdd1 = 2131820655;
+	public static int resIde1 = 2131820656;
+	public static int resIdf1 = 2131820658;
+	public static int resIdg1 = 2131820659;
+	public static int resIdh1 = 2131820660;
+	/**
+	 * resIdh1 is 2131820660 and resIdi1 is 2131820663, so two consecutive values, 2131820661 and
+	 * 2131820662, have no field here. This is the widest step in the 1 run.
+	 */
+	public static int resIdi1 = 2131820663;
+	public static int resIdj1 = 2131820664;
+	public static int resIdk1 = 2131820665;
+	public static int resIdl1 = 2131820666;
+	public static int resIdm1 = 2131820667;
+	public static int resIdn1 = 2131820668;
+	public static int resIdo1 = 2131820669;
+	public static int resIdp1 = 2131820670;
+	public static int resIdq1 = 2131820671;
+	public static int resIdr1 = 2131820672;
+	public static int resIds1 = 2131820673;
+	public static int resIdt1 = 2131820674;
+	public static int resIdu1 = 2131820675;
+	public static int resIdv1 = 2131820676;
+	public static int resIdw1 = 2131820677;
+	public static int resIdx1 = 2131820678;
+	public static int resIdy1 = 2131820679;
+	public static int resIdz1 = 2131820680;
+	public static int resIdA1 = 2131820681;
+	public static int resIdB1 = 2131820682;
+	public static int resIdC1 = 2131820683;
+	public static int resIdD1 = 2131820684;
+	public static int resIdE1 = 2131820685;
+	public static int resIdF1 = 2131820686;
+	public static int resIdG1 = 2131820687;
+	public static int resIdH1 = 2131820688;
+	public static int resIdI1 = 2131820689;
+	public static int resIdJ1 = 2131820690;
+	public static int resIdK1 = 2131820691;
+	public static int resIdL1 = 2131820692;
+	/**
+	 * resIdL1 is 2131820692 and resIdM1 is 2131820694, which leaves out 2131820693. This is the
+	 * last gap before the run closes at resIdZ1.
+	 */
+	public static int resIdM1 = 2131820694;
+	public static int resIdN1 = 2131820695;
+	public static int resIdO1 = 2131820696;
+	public static int resIdP1 = 2131820697;
+	public static int resIdQ1 = 2131820698;
+	public static int resIdR1 = 2131820699;
+	public static int resIdS1 = 2131820700;
+	public static int resIdT1 = 2131820701;
+	public static int resIdU1 = 2131820702;
+	public static int resIdV1 = 2131820703;
+	public static int resIdW1 = 2131820704;
+	public static int resIdX1 = 2131820705;
+	public static int resIdY1 = 2131820706;
+	public static int resIdZ1 = 2131820707;
+	/**
+	 * The run with suffix 2 goes from 2131820708 to resIdZ2 = 2131820764. That is 57 values for 52
+	 * names. The five unused values are 2131820712, 2131820729, 2131820750, 2131820751 and
+	 * 2131820763.
+	 */
+	public static int resIda2 = 2131820708;
+	public static int resIdb2 = 2131820709;
+	public static int resIdc2 = 2131820710;
+	public static int resIdd2 = 2131820711;
+	public static int resIde2 = 2131820713;
+	public static int resIdf2 = 2131820714;
+	public static int resIdg2 = 2131820715;
+	public static int resIdh2 = 2131820716;
+	public static int resIdi2 = 2131820717;
+	public static int resIdj2 = 2131820718;
+	public static int resIdk2 = 2131820719;
+	public static int resIdl2 = 2131820720;
+	public static int resIdm2 = 2131820721;
+	public static int resIdn2 = 2131820722;
+	public static int resIdo2 = 2131820723;
+	public static int resIdp2 = 2131820724;
+	public static int resIdq2 = 2131820725;
+	public static int resIdr2 = 2131820726;
+	public static int resIds2 = 2131820727;
+	public static int resIdt2 = 2131820728;
+	public static int resIdu2 = 2131820730;
+	public static int resIdv2 = 2131820731;
+	public static int resIdw2 = 2131820732;
+	public static int resIdx2 = 2131820733;
+	public static int resIdy2 = 2131820734;
+	public static int resIdz2 = 2131820735;
+	public static int resIdA2 = 2131820736;
+	public static int resIdB2 = 2131820737;
+	public static int resIdC2 = 2131820738;
+	public static int resIdD2 = 2131820739;
+	public static int resIdE2 = 2131820740;
+	public static int resIdF2 = 2131820741;
+	public static int resIdG2 = 2131820742;
+	public static int resIdH2 = 2131820743;
+	public static int resIdI2 = 2131820744;
+	public static int resIdJ2 = 2131820745;
+	public static int resIdK2 = 2131820746;
+	public static int resIdL2 = 2131820747;
+	public static int resIdM2 = 2131820748;
+	public static int resIdN2 = 2131820749;
+	/**
+	 * resIdN2 is 2131820749 and resIdO2 is 2131820752, so 2131820750 and 2131820751 are both
+	 * skipped. Up to here the uppercase half of the 2 run had no gaps.
+	 */
+	public static int resIdO2 = 2131820752;
+	public static int resIdP2 = 2131820753;
+	public static int resIdQ2 = 2131820754;
+	public static int resIdR2 = 2131820755;
+	public static int resIdS2 = 2131820756;
+	public static int resIdT2 = 2131820757;
+	public static int resIdU2 = 2131820758;
+	public static int resIdV2 = 2131820759;
+	public static int resIdW2 = 2131820760;
+	public static int resIdX2 = 2131820761;
+	public static int resIdY2 = 2131820762;
+	public static int resIdZ2 = 2131820764;
+	/**
+	 * The run with suffix 3 has the most gaps in the class. It spans 2131820765 to resIdZ3 =
+	 * 2131820832, which is 68 values for 52 names, so 16 values are unused. Eight of them fall
+	 * among the lowercase names and eight among the uppercase ones.
+	 */
+	public static int resIda3 = 2131820765;
+	public static int resIdb3 = 2131820766;
+	public static int resIdc3 = 2131820767;
+	public static int resIdd3 = 2131820769;
+	public static int resIde3 = 2131820770;
+	public static int resIdf3 = 2131820771;
+	public static int resIdg3 = 2131820773;
+	public static int resIdh3 = 2131820774;
+	public static int resIdi3 = 2131820775;
+	public static int resIdj3 = 2131820776;
+	public static int resIdk3 = 2131820777;
+	public static int resIdl3 = 2131820778;
+	public static int resIdm3 = 2131820779;
+	/**
+	 * resIdm3 is 2131820779 and resIdn3 is 2131820782, skipping 2131820780 and 2131820781. Right
+	 * after that, resIdo3 = 2131820784 skips 2131820783 as well.
+	 */
+	public static int resIdn3 = 2131820782;
+	public static int resIdo3 = 2131820784;
+	public static int resIdp3 = 2131820785;
+	/**
+	 * This is the widest gap inside any one run. resIdp3 is 2131820785 and resIdq3 is 2131820789,
+	 * so the three values 2131820786 to 2131820788 belong to no field here.
+	 */
+	public static int resIdq3 = 2131820789;
+	public static int resIdr3 = 2131820790;
+	public static int resIds3 = 2131820791;
+	public static int resIdt3 = 2131820792;
+	public static int resIdu3 = 2131820793;
+	public static int resIdv3 = 2131820794;
+	public static int resIdw3 = 2131820795;
+	public static int resIdx3 = 2131820796;
+	public static int resIdy3 = 2131820797;
+	public static int resIdz3 = 2131820798;
+	public static int resIdA3 = 2131820799;
+	/**
+	 * The uppercase half of the 3 run starts with gaps at once. resIdA3 is 2131820799 and resIdB3
+	 * is 2131820801, leaving out 2131820800. Further on, 2131820808, 2131820809, 2131820812,
+	 * 2131820817, 2131820821, 2131820826 and 2131820829 are also missing.
+	 */
+	public static int resIdB3 = 2131820801;
+	public static int resIdC3 = 2131820802;
+	public static int resIdD3 = 2131820803;
+	public static int resIdE3 = 2131820804;
+	public static int resIdF3 = 2131820805;
+	public static int resIdG3 = 2131820806;
+	public static int resIdH3 = 2131820807;
+	/**
+	 * resIdH3 is 2131820807 and resIdI3 is 2131820810, so the pair 2131820808 and 2131820809 is
+	 * skipped. This is the only two-value gap in the uppercase half of this run.
+	 */
+	public static int resIdI3 = 2131820810;
+	public static int resIdJ3 = 2131820811;
+	public static int resIdK3 = 2131820813;
+	public static int resIdL3 = 2131820814;
+	public static int resIdM3 = 2131820815;
+	public static int resIdN3 = 2131820816;
+	public static int resIdO3 = 2131820818;
+	public static int resIdP3 = 2131820819;
+	public static int resIdQ3 = 2131820820;
+	public static int resIdR3 = 2131820822;
+	public static int resIdS3 = 2131820823;
+	public static int resIdT3 = 2131820824;
+	public static int resIdU3 = 2131820825;
+	public static int resIdV3 = 2131820827;
+	public static int resIdW3 = 2131820828;
+	public static int resIdX3 = 2131820830;
+	public static int resIdY3 = 2131820831;
+	public static int resIdZ3 = 2131820832;
+	/**
+	 * The run with suffix 4 begins one above resIdZ3, at 2131820833, and ends at resIdZ4 =
+	 * 2131820885. That is 53 values for 52 names, so only one value, 2131820871, has no field.
+	 */
+	public static int resIda4 = 2131820833;
+	public static int resIdb4 = 2131820834;
+	public static int resIdc4 = 2131820835;
+	public static int resIdd4 = 2131820836;
+	public static int resIde4 = 2131820837;
+	public static int resIdf4 = 2131820838;
+	public static int resIdg4 = 2131820839;
+	public static int resIdh4 = 2131820840;
+	public static int resIdi4 = 2131820841;
+	public static int resIdj4 = 2131820842;
+	public static int resIdk4 = 2131820843;
+	public static int resIdl4 = 2131820844;
+	public static int resIdm4 = 2131820845;
+	public static int resIdn4 = 2131820846;
+	public static int resIdo4 = 2131820847;
+	public static int resIdp4 = 2131820848;
+	public static int resIdq4 = 2131820849;
+	public static int resIdr4 = 2131820850;
+	public static int resIds4 = 2131820851;
+	public static int resIdt4 = 2131820852;
+	public static int resIdu4 = 2131820853;
+	public static int resIdv4 = 2131820854;
+	public static int resIdw4 = 2131820855;
+	public static int resIdx4 = 2131820856;
+	public static int resIdy4 = 2131820857;
+	public static int resIdz4 = 2131820858;
+	public static int resIdA4 = 2131820859;
+	public static int resIdB4 = 2131820860;
+	public static int resIdC4 = 2131820861;
+	public static int resIdD4 = 2131820862;
+	public static int resIdE4 = 2131820863;
+	public static int resIdF4 = 2131820864;
+	public static int resIdG4 = 2131820865;
+	public static int resIdH4 = 2131820866;
+	public static int resIdI4 = 2131820867;
+	public static int resIdJ4 = 2131820868;
+	public static int resIdK4 = 2131820869;
+	public static int resIdL4 = 2131820870;
+	/**
+	 * resIdL4 is 2131820870 and resIdM4 is 2131820872. This is where the 4 run's single unused
+	 * value, 2131820871, falls.
+	 */
+	public static int resIdM4 = 2131820872;
+	public static int resIdN4 = 2131820873;
+	public static int resIdO4 = 2131820874;
+	public static int resIdP4 = 2131820875;
+	public static int resIdQ4 = 2131820876;
+	public static int resIdR4 = 2131820877;
+	public static int resIdS4 = 2131820878;
+	public static int resIdT4 = 2131820879;
+	public static int resIdU4 = 2131820880;
+	public static int resIdV4 = 2131820881;
+	public static int resIdW4 = 2131820882;
+	public static int resIdX4 = 2131820883;
+	public static int resIdY4 = 2131820884;
+	public static int resIdZ4 = 2131820885;
+	/**
+	 * This is the only place where one run does not start exactly one above the end of the run
+	 * before it. resIdZ4 is 2131820885 and resIda5 is 2131820890, so the four values 2131820886 to
+	 * 2131820889 fall between the two runs. Every other run boundary steps by one; for example,
+	 * resIdZ0 = 2131820651 is followed by resIda1 = 2131820652.
+	 */
+	public static int resIda5 = 2131820890;
+	public static int resIdb5 = 2131820891;
+	public static int resIdc5 = 2131820892;
+	public static int resIdd5 = 2131820893;
+	public static int resIde5 = 2131820894;
+	public static int resIdf5 = 2131820895;
+	public static int resIdg5 = 2131820896;
+	public static int resIdh5 = 2131820897;
+	public static int resIdi5 = 2131820898;
+	public static int resIdj5 = 2131820899;
+	public static int resIdk5 = 2131820900;
+	public static int resIdl5 = 2131820901;
+	public static int resIdm5 = 2131820902;
+	public static int resIdn5 = 2131820903;
+	public static int resIdo5 = 2131820904;
+	public static int resIdp5 = 2131820905;
+	public static int resIdq5 = 2131820906;
+	public static int resIdr5 = 2131820907;
+	public static int resIds5 = 2131820908;
+	public static int resIdt5 = 2131820909;
+	public static int resIdu5 = 2131820910;
+	public static int resIdv5 = 2131820911;
+	public static int resIdw5 = 2131820912;
+	public static int resIdx5 = 2131820913;
+	public static int resIdy5 = 2131820914;
+	public static int resIdz5 = 2131820915;
+	/**
+	 * The 5 run spans 2131820890 to resIdZ5 = 2131820946, which is 57 values for 52 names. Three
+	 * of its five unused values sit here: resIdz5 is 2131820915 and resIdA5 is 2131820919,
+	 * skipping 2131820916 to 2131820918.
+	 */
+	public static int resIdA5 = 2131820919;
+	public static int resIdB5 = 2131820920;
+	public static int resIdC5 = 2131820921;
+	public static int resIdD5 = 2131820922;
+	public static int resIdE5 = 2131820923;
+	public static int resIdF5 = 2131820924;
+	public static int resIdG5 = 2131820925;
+	public static int resIdH5 = 2131820926;
+	public static int resIdI5 = 2131820927;
+	public static int resIdJ5 = 2131820928;
+	public static int resIdK5 = 2131820929;
+	public static int resIdL5 = 2131820930;
+	public static int resIdM5 = 2131820931;
+	public static int resIdN5 = 2131820932;
+	public static int resIdO5 = 2131820933;
+	public static int resIdP5 = 2131820934;
+	public static int resIdQ5 = 2131820935;
+	public static int resIdR5 = 2131820936;
+	public static int resIdS5 = 2131820937;
+	public static int resIdT5 = 2131820938;
+	public static int resIdU5 = 2131820939;
+	public static int resIdV5 = 2131820940;
+	public static int resIdW5 = 2131820941;
+	public static int resIdX5 = 2131820942;
+	/**
+	 * resIdX5 is 2131820942 and resIdY5 is 2131820945, leaving out 2131820943 and 2131820944.
+	 * These are the last two unused values of the 5 run.
+	 */
+	public static int resIdY5 = 2131820945;
+	public static int resIdZ5 = 2131820946;
+	/**
+	 * The run with suffix 6 spans 2131820947 to resIdZ6 = 2131821003. That is 57 values for 52
+	 * names, so five are unused: 2131820954, 2131820955, 2131820956, 2131820961 and 2131820985.
+	 */
+	public static int resIda6 = 2131820947;
+	public static int resIdb6 = 2131820948;
+	public static int resIdc6 = 2131820949;
+	public static int resIdd6 = 2131820950;
+	public static int resIde6 = 2131820951;
+	public static int resIdf6 = 2131820952;
+	public static int resIdg6 = 2131820953;
+	/**
+	 * resIdg6 is 2131820953 and resIdh6 is 2131820957, so three values in a row, 2131820954 to
+	 * 2131820956, have no field. Soon after, resIdl6 = 2131820962 skips 2131820961.
+	 */
+	public static int resIdh6 = 2131820957;
+	public static int resIdi6 = 2131820958;
+	public static int resIdj6 = 2131820959;
+	public static int resIdk6 = 2131820960;
+	public static int resIdl6 = 2131820962;
+	public static int resIdm6 = 2131820963;
+	public static int resIdn6 = 2131820964;
+	public static int resIdo6 = 2131820965;
+	public static int resIdp6 = 2131820966;
+	public static int resIdq6 = 2131820967;
+	public static int resIdr6 = 2131820968;
+	public static int resIds6 = 2131820969;
+	public static int resIdt6 = 2131820970;
+	public static int resIdu6 = 2131820971;
+	public static int resIdv6 = 2131820972;
+	public static int resIdw6 = 2131820973;
+	public static int resIdx6 = 2131820974;
+	public static int resIdy6 = 2131820975;
+	public static int resIdz6 = 2131820976;
+	public static int resIdA6 = 2131820977;
+	public static int resIdB6 = 2131820978;
+	public static int resIdC6 = 2131820979;
+	public static int resIdD6 = 2131820980;
+	public static int resIdE6 = 2131820981;
+	public static int resIdF6 = 2131820982;
+	public static int resIdG6 = 2131820983;
+	public static int resIdH6 = 2131820984;
+	/**
+	 * resIdH6 is 2131820984 and resIdI6 is 2131820986, so 2131820985 is skipped. This is the only
+	 * gap in the uppercase half of the 6 run.
+	 */
+	public static int resIdI6 = 2131820986;
+	public static int resIdJ6 = 2131820987;
+	public static int resIdK6 = 2131820988;
+	public static int resIdL6 = 2131820989;
+	public static int resIdM6 = 2131820990;
+	public static int resIdN6 = 2131820991;
+	public static int resIdO6 = 2131820992;
+	public static int resIdP6 = 2131820993;
+	public static int resIdQ6 = 2131820994;
+	public static int resIdR6 = 2131820995;
+	public static int resIdS6 = 2131820996;
+	public static int resIdT6 = 2131820997;
+	public static int resIdU6 = 2131820998;
+	public static int resIdV6 = 2131820999;
+	public static int resIdW6 = 2131821000;
+	public static int resIdX6 = 2131821001;
+	public static int resIdY6 = 2131821002;
+	public static int resIdZ6 = 2131821003;
+	/**
+	 * The run with suffix 7 spans 2131821004 to resIdZ7 = 2131821058. That is 55 values for 52
+	 * names, with 2131821030, 2131821033 and 2131821050 unused.
+	 */
+	public static int resIda7 = 2131821004;
+	public static int resIdb7 = 2131821005;
+	public static int resIdc7 = 2131821006;
+	public static int resIdd7 = 2131821007;
+	public static int resIde7 = 2131821008;
+	public static int resIdf7 = 2131821009;
+	public static int resIdg7 = 2131821010;
+	public static int resIdh7 = 2131821011;
+	public static int resIdi7 = 2131821012;
+	public static int resIdj7 = 2131821013;
+	public static int resIdk7 = 2131821014;
+	public static int resIdl7 = 2131821015;
+	public static int resIdm7 = 2131821016;
+	public static int resIdn7 = 2131821017;
+	public static int resIdo7 = 2131821018;
+	public static int resIdp7 = 2131821019;
+	public static int resIdq7 = 2131821020;
+	public static int resIdr7 = 2131821021;
+	public static int resIds7 = 2131821022;
+	public static int resIdt7 = 2131821023;
+	public static int resIdu7 = 2131821024;
+	public static int resIdv7 = 2131821025;
+	public static int resIdw7 = 2131821026;
+	public static int resIdx7 = 2131821027;
+	public static int resIdy7 = 2131821028;
+	public static int resIdz7 = 2131821029;
+	/**
+	 * resIdz7 is 2131821029 and resIdA7 is 2131821031, so the lowercase-to-uppercase change in
+	 * this run also skips a value, 2131821030. resIdC7 = 2131821034 then skips 2131821033.
+	 */
+	public static int resIdA7 = 2131821031;
+	public static int resIdB7 = 2131821032;
+	public static int resIdC7 = 2131821034;
+	public static int resIdD7 = 2131821035;
+	public static int resIdE7 = 2131821036;
+	public static int resIdF7 = 2131821037;
+	public static int resIdG7 = 2131821038;
+	public static int resIdH7 = 2131821039;
+	public static int resIdI7 = 2131821040;
+	public static int resIdJ7 = 2131821041;
+	public static int resIdK7 = 2131821042;
+	public static int resIdL7 = 2131821043;
+	public static int resIdM7 = 2131821044;
+	public static int resIdN7 = 2131821045;
+	public static int resIdO7 = 2131821046;
+	public static int resIdP7 = 2131821047;
+	public static int resIdQ7 = 2131821048;
+	public static int resIdR7 = 2131821049;
+	public static int resIdS7 = 2131821051;
+	public static int resIdT7 = 2131821052;
+	public static int resIdU7 = 2131821053;
+	public static int resIdV7 = 2131821054;
+	public static int resIdW7 = 2131821055;
+	public static int resIdX7 = 2131821056;
+	public static int resIdY7 = 2131821057;
+	public static int resIdZ7 = 2131821058;
+	/**
+	 * The run with suffix 8 spans 2131821059 to resIdZ8 = 2131821116. That is 58 values for 52
+	 * names. The six unused values are 2131821061, 2131821063, 2131821079, 2131821082, 2131821086
+	 * and 2131821114.
+	 */
+	public static int resIda8 = 2131821059;
+	public static int resIdb8 = 2131821060;
+	public static int resIdc8 = 2131821062;
+	public static int resIdd8 = 2131821064;
+	public static int resIde8 = 2131821065;
+	public static int resIdf8 = 2131821066;
+	public static int resIdg8 = 2131821067;
+	public static int resIdh8 = 2131821068;
+	public static int resIdi8 = 2131821069;
+	public static int resIdj8 = 2131821070;
+	public static int resIdk8 = 2131821071;
+	public static int resIdl8 = 2131821072;
+	public static int resIdm8 = 2131821073;
+	public static int resIdn8 = 2131821074;
+	public static int resIdo8 = 2131821075;
+	public static int resIdp8 = 2131821076;
+	public static int resIdq8 = 2131821077;
+	public static int resIdr8 = 2131821078;
+	/**
+	 * Three single-value gaps fall close together here. resIdr8 = 2131821078 to resIds8 =
+	 * 2131821080 skips 2131821079, resIdu8 = 2131821083 skips 2131821082, and resIdx8 = 2131821087
+	 * skips 2131821086.
+	 */
+	public static int resIds8 = 2131821080;
+	public static int resIdt8 = 2131821081;
+	public static int resIdu8 = 2131821083;
+	public static int resIdv8 = 2131821084;
+	public static int resIdw8 = 2131821085;
+	public static int resIdx8 = 2131821087;
+	public static int resIdy8 = 2131821088;
+	public static int resIdz8 = 2131821089;
+	public static int resIdA8 = 2131821090;
+	public static int resIdB8 = 2131821091;
+	public static int resIdC8 = 2131821092;
+	public static int resIdD8 = 2131821093;
+	public static int resIdE8 = 2131821094;
+	public static int resIdF8 = 2131821095;
+	public static int resIdG8 = 2131821096;
+	public static int resIdH8 = 2131821097;
+	public static int resIdI8 = 2131821098;
+	public static int resIdJ8 = 2131821099;
+	public static int resIdK8 = 2131821100;
+	public static int resIdL8 = 2131821101;
+	public static int resIdM8 = 2131821102;
+	public static int resIdN8 = 2131821103;
+	public static int resIdO8 = 2131821104;
+	public static int resIdP8 = 2131821105;
+	public static int resIdQ8 = 2131821106;
+	public static int resIdR8 = 2131821107;
+	public static int resIdS8 = 2131821108;
+	public static int resIdT8 = 2131821109;
+	public static int resIdU8 = 2131821110;
+	public static int resIdV8 = 2131821111;
+	public static int resIdW8 = 2131821112;
+	public static int resIdX8 = 2131821113;
+	public static int resIdY8 = 2131821115;
+	public static int resIdZ8 = 2131821116;
+	/**
+	 * The run with suffix 9 spans 2131821117 to resIdZ9 = 2131821170. That is 54 values for 52
+	 * names; only 2131821126, at resIdj9, and 2131821152, at resIdI9, are skipped.
+	 */
+	public static int resIda9 = 2131821117;
+	public static int resIdb9 = 2131821118;
+	public static int resIdc9 = 2131821119;
+	public static int resIdd9 = 2131821120;
+	public static int resIde9 = 2131821121;
+	public static int resIdf9 = 2131821122;
+	public static int resIdg9 = 2131821123;
+	public static int resIdh9 = 2131821124;
+	public static int resIdi9 = 2131821125;
+	public static int resIdj9 = 2131821127;
+	public static int resIdk9 = 2131821128;
+	public static int resIdl9 = 2131821129;
+	public static int resIdm9 = 2131821130;
+	public static int resIdn9 = 2131821131;
+	public static int resIdo9 = 2131821132;
+	public static int resIdp9 = 2131821133;
+	public static int resIdq9 = 2131821134;
+	public static int resIdr9 = 2131821135;
+	public static int resIds9 = 2131821136;
+	public static int resIdt9 = 2131821137;
+	public static int resIdu9 = 2131821138;
+	public static int resIdv9 = 2131821139;
+	public static int resIdw9 = 2131821140;
+	public static int resIdx9 = 2131821141;
+	public static int resIdy9 = 2131821142;
+	public static int resIdz9 = 2131821143;
+	public static int resIdA9 = 2131821144;
+	public static int resIdB9 = 2131821145;
+	public static int resIdC9 = 2131821146;
+	public static int resIdD9 = 2131821147;
+	public static int resIdE9 = 2131821148;
+	public static int resIdF9 = 2131821149;
+	public static int resIdG9 = 2131821150;
+	public static int resIdH9 = 2131821151;
+	public static int resIdI9 = 2131821153;
+	public static int resIdJ9 = 2131821154;
+	public static int resIdK9 = 2131821155;
+	public static int resIdL9 = 2131821156;
+	public static int resIdM9 = 2131821157;
+	public static int resIdN9 = 2131821158;
+	public static int resIdO9 = 2131821159;
+	public static int resIdP9 = 2131821160;
+	public static int resIdQ9 = 2131821161;
+	public static int resIdR9 = 2131821162;
+	public static int resIdS9 = 2131821163;
+	public static int resIdT9 = 2131821164;
+	public static int resIdU9 = 2131821165;
+	public static int resIdV9 = 2131821166;
+	public static int resIdW9 = 2131821167;
+	public static int resIdX9 = 2131821168;
+	public static int resIdY9 = 2131821169;
+	public static int resIdZ9 = 2131821170;
+	/**
+	 * After the digit suffixes 0 to 9, the second character of the suffix becomes a letter,
+	 * starting with a. The first character still cycles through a to z and then A to Z, so
+	 * resIdaa, resIdba and so on up to resIdZa. This run spans 2131821171 to 2131821226, which is
+	 * 56 values for 52 names. The unused values are 2131821178, 2131821179, 2131821195 and
+	 * 2131821216.
+	 */
+	public static int resIdaa = 2131821171;
+	public static int resIdba = 2131821172;
+	public static int resIdca = 2131821173;
+	public static int resIdda = 2131821174;
+	public static int resIdea = 2131821175;
+	public static int resIdfa = 2131821176;
+	public static int resIdga = 2131821177;
+	/**
+	 * resIdga is 2131821177 and resIdha is 2131821180, skipping 2131821178 and 2131821179. This is
+	 * the widest step in the a run.
+	 */
+	public static int resIdha = 2131821180;
+	public static int resIdia = 2131821181;
+	public static int resIdja = 2131821182;
+	public static int resIdka = 2131821183;
+	public static int resIdla = 2131821184;
+	public static int resIdma = 2131821185;
+	public static int resIdna = 2131821186;
+	public static int resIdoa = 2131821187;
+	public static int resIdpa = 2131821188;
+	public static int resIdqa = 2131821189;
+	public static int resIdra = 2131821190;
+	public static int resIdsa = 2131821191;
+	public static int resIdta = 2131821192;
+	public static int resIdua = 2131821193;
+	public static int resIdva = 2131821194;
+	public static int resIdwa = 2131821196;
+	public static int resIdxa = 2131821197;
+	public static int resIdya = 2131821198;
+	public static int resIdza = 2131821199;
+	public static int resIdAa = 2131821200;
+	public static int resIdBa = 2131821201;
+	public static int resIdCa = 2131821202;
+	public static int resIdDa = 2131821203;
+	public static int resIdEa = 2131821204;
+	public static int resIdFa = 2131821205;
+	public static int resIdGa = 2131821206;
+	public static int resIdHa = 2131821207;
+	public static int resIdIa = 2131821208;
+	public static int resIdJa = 2131821209;
+	public static int resIdKa = 2131821210;
+	public static int resIdLa = 2131821211;
+	public static int resIdMa = 2131821212;
+	public static int resIdNa = 2131821213;
+	public static int resIdOa = 2131821214;
+	public static int resIdPa = 2131821215;
+	public static int resIdQa = 2131821217;
+	public static int resIdRa = 2131821218;
+	public static int resIdSa = 2131821219;
+	public static int resIdTa = 2131821220;
+	public static int resIdUa = 2131821221;
+	public static int resIdVa = 2131821222;
+	public static int resIdWa = 2131821223;
+	public static int resIdXa = 2131821224;
+	public static int resIdYa = 2131821225;
+	public static int resIdZa = 2131821226;
+	/**
+	 * The run ending in b spans 2131821227 to resIdZb = 2131821281. That is 55 values for 52
+	 * names, with 2131821242, 2131821243 and 2131821255 unused.
+	 */
+	public static int resIdab = 2131821227;
+	public static int resIdbb = 2131821228;
+	public static int resIdcb = 2131821229;
+	public static int resIddb = 2131821230;
+	public static int resIdeb = 2131821231;
+	public static int resIdfb = 2131821232;
+	public static int resIdgb = 2131821233;
+	public static int resIdhb = 2131821234;
+	public static int resIdib = 2131821235;
+	public static int resIdjb = 2131821236;
+	public static int resIdkb = 2131821237;
+	public static int resIdlb = 2131821238;
+	public static int resIdmb = 2131821239;
+	public static int resIdnb = 2131821240;
+	public static int resIdob = 2131821241;
+	/**
+	 * resIdob is 2131821241 and resIdpb is 2131821244, so 2131821242 and 2131821243 have no field
+	 * here.
+	 */
+	public static int resIdpb = 2131821244;
+	public static int resIdqb = 2131821245;
+	public static int resIdrb = 2131821246;
+	public static int resIdsb = 2131821247;
+	public static int resIdtb = 2131821248;
+	public static int resIdub = 2131821249;
+	public static int resIdvb = 2131821250;
+	public static int resIdwb = 2131821251;
+	public static int resIdxb = 2131821252;
+	public static int resIdyb = 2131821253;
+	public static int resIdzb = 2131821254;
+	public static int resIdAb = 2131821256;
+	public static int resIdBb = 2131821257;
+	public static int resIdCb = 2131821258;
+	public static int resIdDb = 2131821259;
+	public static int resIdEb = 2131821260;
+	public static int resIdFb = 2131821261;
+	public static int resIdGb = 2131821262;
+	public static int resIdHb = 2131821263;
+	public static int resIdIb = 2131821264;
+	public static int resIdJb = 2131821265;
+	public static int resIdKb = 2131821266;
+	public static int resIdLb = 2131821267;
+	public static int resIdMb = 2131821268;
+	public static int resIdNb = 2131821269;
+	public static int resIdOb = 2131821270;
+	public static int resIdPb = 2131821271;
+	public static int resIdQb = 2131821272;
+	public static int resIdRb = 2131821273;
+	public static int resIdSb = 2131821274;
+	public static int resIdTb = 2131821275;
+	public static int resIdUb = 2131821276;
+	public static int resIdVb = 2131821277;
+	public static int resIdWb = 2131821278;
+	public static int resIdXb = 2131821279;
+	public static int resIdYb = 2131821280;
+	public static int resIdZb = 2131821281;
+	/**
+	 * The run ending in c spans 2131821282 to resIdZc = 2131821335. That is 54 values for 52
+	 * names. Both gaps are close together: resIdIc = 2131821317 skips 2131821316, and resIdJc =
+	 * 2131821319 skips 2131821318.
+	 */
+	public static int resIdac = 2131821282;
+	public static int resIdbc = 2131821283;
+	public static int resIdcc = 2131821284;
+	public static int resIddc = 2131821285;
+	public static int resIdec = 2131821286;
+	public static int resIdfc = 2131821287;
+	public static int resIdgc = 2131821288;
+	public static int resIdhc = 2131821289;
+	public static int resIdic = 2131821290;
+	public static int resIdjc = 2131821291;
+	public static int resIdkc = 2131821292;
+	public static int resIdlc = 2131821293;
+	public static int resIdmc = 2131821294;
+	public static int resIdnc = 2131821295;
+	public static int resIdoc = 2131821296;
+	public static int resIdpc = 2131821297;
+	public static int resIdqc = 2131821298;
+	public static int resIdrc = 2131821299;
+	public static int resIdsc = 2131821300;
+	public static int resIdtc = 2131821301;
+	public static int resIduc = 2131821302;
+	public static int resIdvc = 2131821303;
+	public static int resIdwc = 2131821304;
+	public static int resIdxc = 2131821305;
+	public static int resIdyc = 2131821306;
+	public static int resIdzc = 2131821307;
+	public static int resIdAc = 2131821308;
+	public static int resIdBc = 2131821309;
+	public static int resIdCc = 2131821310;
+	public static int resIdDc = 2131821311;
+	public static int resIdEc = 2131821312;
+	public static int resIdFc = 2131821313;
+	public static int resIdGc = 2131821314;
+	public static int resIdHc = 2131821315;
+	public static int resIdIc = 2131821317;
+	public static int resIdJc = 2131821319;
+	public static int resIdKc = 2131821320;
+	public static int resIdLc = 2131821321;
+	public static int resIdMc = 2131821322;
+	public static int resIdNc = 2131821323;
+	public static int resIdOc = 2131821324;
+	public static int resIdPc = 2131821325;
+	public static int resIdQc = 2131821326;
+	public static int resIdRc = 2131821327;
+	public static int resIdSc = 2131821328;
+	public static int resIdTc = 2131821329;
+	public static int resIdUc = 2131821330;
+	public static int resIdVc = 2131821331;
+	public static int resIdWc = 2131821332;
+	public static int resIdXc = 2131821333;
+	public static int resIdYc = 2131821334;
+	public static int resIdZc = 2131821335;
+	/**
+	 * The run ending in d spans 2131821336 to resIdZd = 2131821388. That is 53 values for 52
+	 * names, and the single skipped value is 2131821372, between resIdJd = 2131821371 and resIdKd
+	 * = 2131821373.
+	 */
+	public static int resIdad = 2131821336;
+	public static int resIdbd = 2131821337;
+	public static int resIdcd = 2131821338;
+	public static int resIddd = 2131821339;
+	public static int resIded = 2131821340;
+	public static int resIdfd = 2131821341;
+	public static int resIdgd = 2131821342;
+	public static int resIdhd = 2131821343;
+	public static int resIdid = 2131821344;
+	public static int resIdjd = 2131821345;
+	public static int resIdkd = 2131821346;
+	public static int resIdld = 2131821347;
+	public static int resIdmd = 2131821348;
+	public static int resIdnd = 2131821349;
+	public static int resIdod = 2131821350;
+	public static int resIdpd = 2131821351;
+	public static int resIdqd = 2131821352;
+	public static int resIdrd = 2131821353;
+	public static int resIdsd = 2131821354;
+	public static int resIdtd = 2131821355;
+	public static int resIdud = 2131821356;
+	public static int resIdvd = 2131821357;
+	public static int resIdwd = 2131821358;
+	public static int resIdxd = 2131821359;
+	public static int resIdyd = 2131821360;
+	public static int resIdzd = 2131821361;
+	public static int resIdAd = 2131821362;
+	public static int resIdBd = 2131821363;
+	public static int resIdCd = 2131821364;
+	public static int resIdDd = 2131821365;
+	public static int resIdEd = 2131821366;
+	public static int resIdFd = 2131821367;
+	public static int resIdGd = 2131821368;
+	public static int resIdHd = 2131821369;
+	public static int resIdId = 2131821370;
+	public static int resIdJd = 2131821371;
+	public static int resIdKd = 2131821373;
+	public static int resIdLd = 2131821374;
+	public static int resIdMd = 2131821375;
+	public static int resIdNd = 2131821376;
+	public static int resIdOd = 2131821377;
+	public static int resIdPd = 2131821378;
+	public static int resIdQd = 2131821379;
+	public static int resIdRd = 2131821380;
+	public static int resIdSd = 2131821381;
+	public static int resIdTd = 2131821382;
+	public static int resIdUd = 2131821383;
+	public static int resIdVd = 2131821384;
+	public static int resIdWd = 2131821385;
+	public static int resIdXd = 2131821386;
+	public static int resIdYd = 2131821387;
+	public static int resIdZd = 2131821388;
+	/**
+	 * The run ending in e spans 2131821389 to resIdZe = 2131821442. That is 54 values for 52
+	 * names. Its two unused values, 2131821403 and 2131821404, lie between resIdne = 2131821402
+	 * and resIdoe = 2131821405.
+	 */
+	public static int resIdae = 2131821389;
+	public static int resIdbe = 2131821390;
+	public static int resIdce = 2131821391;
+	public static int resIdde = 2131821392;
+	public static int resIdee = 2131821393;
+	public static int resIdfe = 2131821394;
+	public static int resIdge = 2131821395;
+	public static int resIdhe = 2131821396;
+	public static int resIdie = 2131821397;
+	public static int resIdje = 2131821398;
+	public static int resIdke = 2131821399;
+	public static int resIdle = 2131821400;
+	public static int resIdme = 2131821401;
+	public static int resIdne = 2131821402;
+	public static int resIdoe = 2131821405;
+	public static int resIdpe = 2131821406;
+	public static int resIdqe = 2131821407;
+	public static int resIdre = 2131821408;
+	public static int resIdse = 2131821409;
+	public static int resIdte = 2131821410;
+	public static int resIdue = 2131821411;
+	public static int resIdve = 2131821412;
+	public static int resIdwe = 2131821413;
+	public static int resIdxe = 2131821414;
+	public static int resIdye = 2131821415;
+	public static int resIdze = 2131821416;
+	public static int resIdAe = 2131821417;
+	public static int resIdBe = 2131821418;
+	public static int resIdCe = 2131821419;
+	public static int resIdDe = 2131821420;
+	public static int resIdEe = 2131821421;
+	public static int resIdFe = 2131821422;
+	public static int resIdGe = 2131821423;
+	public static int resIdHe = 2131821424;
+	public static int resIdIe = 2131821425;
+	public static int resIdJe = 2131821426;
+	public static int resIdKe = 2131821427;
+	public static int resIdLe = 2131821428;
+	public static int resIdMe = 2131821429;
+	public static int resIdNe = 2131821430;
+	public static int resIdOe = 2131821431;
+	public static int resIdPe = 2131821432;
+	public static int resIdQe = 2131821433;
+	public static int resIdRe = 2131821434;
+	public static int resIdSe = 2131821435;
+	public static int resIdTe = 2131821436;
+	public static int resIdUe = 2131821437;
+	public static int resIdVe = 2131821438;
+	public static int resIdWe = 2131821439;
+	public static int resIdXe = 2131821440;
+	public static int resIdYe = 2131821441;
+	public static int resIdZe = 2131821442;
+	/**
+	 * The run ending in f is the only run with no unused values. It goes from 2131821443 to
+	 * resIdZf = 2131821493, which is 51 values for 51 names. It has 51 names rather than 52
+	 * because the lowercase sequence has no name built from the letter i.
+	 */
+	public static int resIdaf = 2131821443;
+	public static int resIdbf = 2131821444;
+	public static int resIdcf = 2131821445;
+	public static int resIddf = 2131821446;
+	public static int resIdef = 2131821447;
+	public static int resIdff = 2131821448;
+	public static int resIdgf = 2131821449;
+	public static int resIdhf = 2131821450;
+	/**
+	 * The name sequence goes from resIdhf directly to resIdjf, but the values do not jump:
+	 * 2131821450 is followed by 2131821451. So in this run, a name's letter no longer gives the
+	 * same offset from the start of the run as it does in the other runs.
+	 */
+	public static int resIdjf = 2131821451;
+	public static int resIdkf = 2131821452;
+	public static int resIdlf = 2131821453;
+	public static int resIdmf = 2131821454;
+	public static int resIdnf = 2131821455;
+	public static int resIdof = 2131821456;
+	public static int resIdpf = 2131821457;
+	public static int resIdqf = 2131821458;
+	public static int resIdrf = 2131821459;
+	public static int resIdsf = 2131821460;
+	public static int resIdtf = 2131821461;
+	public static int resIduf = 2131821462;
+	public static int resIdvf = 2131821463;
+	public static int resIdwf = 2131821464;
+	public static int resIdxf = 2131821465;
+	public static int resIdyf = 2131821466;
+	public static int resIdzf = 2131821467;
+	public static int resIdAf = 2131821468;
+	public static int resIdBf = 2131821469;
+	public static int resIdCf = 2131821470;
+	public static int resIdDf = 2131821471;
+	public static int resIdEf = 2131821472;
+	public static int resIdFf = 2131821473;
+	public static int resIdGf = 2131821474;
+	public static int resIdHf = 2131821475;
+	public static int resIdIf = 2131821476;
+	public static int resIdJf = 2131821477;
+	public static int resIdKf = 2131821478;
+	public static int resIdLf = 2131821479;
+	public static int resIdMf = 2131821480;
+	public static int resIdNf = 2131821481;
+	public static int resIdOf = 2131821482;
+	public static int resIdPf = 2131821483;
+	public static int resIdQf = 2131821484;
+	public static int resIdRf = 2131821485;
+	public static int resIdSf = 2131821486;
+	public static int resIdTf = 2131821487;
+	public static int resIdUf = 2131821488;
+	public static int resIdVf = 2131821489;
+	public static int resIdWf = 2131821490;
+	public static int resIdXf = 2131821491;
+	public static int resIdYf = 2131821492;
+	public static int resIdZf = 2131821493;
+	/**
+	 * The run ending in g spans 2131821494 to resIdZg = 2131821550. That is 57 values for 52
+	 * names. The unused values are 2131821515, 2131821517, 2131821526, 2131821530 and 2131821545.
+	 */
+	public static int resIdag = 2131821494;
+	public static int resIdbg = 2131821495;
+	public static int resIdcg = 2131821496;
+	public static int resIddg = 2131821497;
+	public static int resIdeg = 2131821498;
+	public static int resIdfg = 2131821499;
+	public static int resIdgg = 2131821500;
+	public static int resIdhg = 2131821501;
+	public static int resIdig = 2131821502;
+	public static int resIdjg = 2131821503;
+	public static int resIdkg = 2131821504;
+	public static int resIdlg = 2131821505;
+	public static int resIdmg = 2131821506;
+	public static int resIdng = 2131821507;
+	public static int resIdog = 2131821508;
+	public static int resIdpg = 2131821509;
+	public static int resIdqg = 2131821510;
+	public static int resIdrg = 2131821511;
+	public static int resIdsg = 2131821512;
+	public static int resIdtg = 2131821513;
+	public static int resIdug = 2131821514;
+	/**
+	 * resIdug is 2131821514, resIdvg is 2131821516 and resIdwg is 2131821518, so two steps of two
+	 * happen back to back, skipping 2131821515 and 2131821517.
+	 */
+	public static int resIdvg = 2131821516;
+	public static int resIdwg = 2131821518;
+	public static int resIdxg = 2131821519;
+	public static int resIdyg = 2131821520;
+	public static int resIdzg = 2131821521;
+	public static int resIdAg = 2131821522;
+	public static int resIdBg = 2131821523;
+	public static int resIdCg = 2131821524;
+	public static int resIdDg = 2131821525;
+	public static int resIdEg = 2131821527;
+	public static int resIdFg = 2131821528;
+	public static int resIdGg = 2131821529;
+	public static int resIdHg = 2131821531;
+	public static int resIdIg = 2131821532;
+	public static int resIdJg = 2131821533;
+	public static int resIdKg = 2131821534;
+	public static int resIdLg = 2131821535;
+	public static int resIdMg = 2131821536;
+	public static int resIdNg = 2131821537;
+	public static int resIdOg = 2131821538;
+	public static int resIdPg = 2131821539;
+	public static int resIdQg = 2131821540;
+	public static int resIdRg = 2131821541;
+	public static int resIdSg = 2131821542;
+	public static int resIdTg = 2131821543;
+	public static int resIdUg = 2131821544;
+	public static int resIdVg = 2131821546;
+	public static int resIdWg = 2131821547;
+	public static int resIdXg = 2131821548;
+	public static int resIdYg = 2131821549;
+	public static int resIdZg = 2131821550;
+	/**
+	 * The run ending in h spans 2131821551 to resIdZh = 2131821610. That is 60 values for 52
+	 * names, so eight are unused. All eight are in the later part of the run: 2131821574,
+	 * 2131821578, 2131821586, 2131821590, 2131821595, 2131821596, 2131821603 and 2131821607.
+	 */
+	public static int resIdah = 2131821551;
+	public static int resIdbh = 2131821552;
+	public static int resIdch = 2131821553;
+	public static int resIddh = 2131821554;
+	public static int resIdeh = 2131821555;
+	public static int resIdfh = 2131821556;
+	public static int resIdgh = 2131821557;
+	public static int resIdhh = 2131821558;
+	public static int resIdih = 2131821559;
+	public static int resIdjh = 2131821560;
+	public static int resIdkh = 2131821561;
+	public static int resIdlh = 2131821562;
+	public static int resIdmh = 2131821563;
+	public static int resIdnh = 2131821564;
+	public static int resIdoh = 2131821565;
+	public static int resIdph = 2131821566;
+	public static int resIdqh = 2131821567;
+	public static int resIdrh = 2131821568;
+	public static int resIdsh = 2131821569;
+	public static int resIdth = 2131821570;
+	public static int resIduh = 2131821571;
+	public static int resIdvh = 2131821572;
+	public static int resIdwh = 2131821573;
+	public static int resIdxh = 2131821575;
+	public static int resIdyh = 2131821576;
+	public static int resIdzh = 2131821577;
+	public static int resIdAh = 2131821579;
+	public static int resIdBh = 2131821580;
+	public static int resIdCh = 2131821581;
+	public static int resIdDh = 2131821582;
+	public static int resIdEh = 2131821583;
+	public static int resIdFh = 2131821584;
+	public static int resIdGh = 2131821585;
+	public static int resIdHh = 2131821587;
+	public static int resIdIh = 2131821588;
+	public static int resIdJh = 2131821589;
+	public static int resIdKh = 2131821591;
+	public static int resIdLh = 2131821592;
+	public static int resIdMh = 2131821593;
+	public static int resIdNh = 2131821594;
+	/**
+	 * resIdNh is 2131821594 and resIdOh is 2131821597, skipping 2131821595 and 2131821596. This is
+	 * the only two-value gap in the h run.
+	 */
+	public static int resIdOh = 2131821597;
+	public static int resIdPh = 2131821598;
+	public static int resIdQh = 2131821599;
+	public static int resIdRh = 2131821600;
+	public static int resIdSh = 2131821601;
+	public static int resIdTh = 2131821602;
+	public static int resIdUh = 2131821604;
+	public static int resIdVh = 2131821605;
+	public static int resIdWh = 2131821606;
+	public static int resIdXh = 2131821608;
+	public static int resIdYh = 2131821609;
+	public static int resIdZh = 2131821610;
+	/**
+	 * The last run, ending in i, is shorter than the others. It covers a to z and then only A to
+	 * H: 34 names over the 37 values from 2131821611 to 2131821647. The three unused values are
+	 * 2131821637, 2131821638 and 2131821641.
+	 */
+	public static int resIdai = 2131821611;
+	public static int resIdbi = 2131821612;
+	public static int resIdci = 2131821613;
+	public static int resIddi = 2131821614;
+	public static int resIdei = 2131821615;
+	public static int resIdfi = 2131821616;
+	public static int resIdgi = 2131821617;
+	public static int resIdhi = 2131821618;
+	public static int resIdii = 2131821619;
+	public static int resIdji = 2131821620;
+	public static int resIdki = 2131821621;
+	public static int resIdli = 2131821622;
+	public static int resIdmi = 2131821623;
+	public static int resIdni = 2131821624;
+	public static int resIdoi = 2131821625;
+	public static int resIdpi = 2131821626;
+	public static int resIdqi = 2131821627;
+	public static int resIdri = 2131821628;
+	public static int resIdsi = 2131821629;
+	public static int resIdti = 2131821630;
+	public static int resIdui = 2131821631;
+	public static int resIdvi = 2131821632;
+	public static int resIdwi = 2131821633;
+	public static int resIdxi = 2131821634;
+	public static int resIdyi = 2131821635;
+	public static int resIdzi = 2131821636;
+	/**
+	 * resIdzi is 2131821636 and resIdAi is 2131821639, so 2131821637 and 2131821638 are skipped
+	 * where the names change case. resIdCi = 2131821642 then skips 2131821641.
+	 */
+	public static int resIdAi = 2131821639;
+	public static int resIdBi = 2131821640;
+	public static int resIdCi = 2131821642;
+	public static int resIdDi = 2131821643;
+	public static int resIdEi = 2131821644;
+	public static int resIdFi = 2131821645;
+	public static int resIdGi = 2131821646;
+	/**
+	 * This is the last field to be initialized and holds the largest value in the class,
+	 * 2131821647. Integer.MAX_VALUE is 2147483647, which is 15662000 higher. Any int arithmetic
+	 * that adds more than 15662000 to this value wraps around to a negative number.
+	 */
+	public static int resIdHi = 2131821647;
+}

@@ -1,0 +1,12 @@
+/*
+ * Callback trio for one asynchronous result: subscription, success value or error.
+ */
+package unnamed;
+
+public interface ResultObserver {
+    void onError(Throwable th);
+
+    void onSubscribe(Disposable disposable);
+
+    void onSuccess(Object obj);
+}

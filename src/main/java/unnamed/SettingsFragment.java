@@ -1,0 +1,208 @@
+/*
+ * Shows a settings list backed by SettingsViewModel, with a global mode switch, an add-site action
+ * and per-site entries grouped by their site mode. w1 obtains the view model; V1 then wires the
+ * adapter, installs the observers and asks the view model to load. Any change to the mode or to
+ * the groups rebuilds the whole item list and diffs it against what the adapter holds. Dialogs
+ * send site changes back to the view model.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.valmeno.support.dialog.DialogBuilder;
+import mark.via.settings.search.SettingsSearchLocator;
+
+public class SettingsFragment extends RecyclerListFragment {
+
+    public SettingsViewModel viewModel;
+    public ItemAdapter2 adapter;
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        // Relies on viewModel having been assigned in w1 before this runs, since the listeners,
+        // observers and load call below all use it.
+        super.V1(view, savedInstanceState);
+        IntentUtils.prepare();
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        adapter = new ItemAdapter2(Collections.emptyList());
+        ToggleItemAdapter toggleAdapter = new ToggleItemAdapter();
+        // A checked item maps to global mode 2 and an unchecked one to mode 3.
+        toggleAdapter.setClickListener((v, position, item) -> {
+            CheckableItem checkableItem = (CheckableItem) item;
+            int mode = checkableItem.isChecked() ? 2 : 3;
+            viewModel.setMode(mode);
+        });
+        adapter.register(CheckableItem.class, toggleAdapter);
+        adapter.register(PresetItem.class, new ImageAdapter(value -> showActionDialog((String) value)));
+        adapter.register(ActionItem3.class, new FaviconAdapter((v, position, item) -> showInputDialog()));
+        adapter.register(MessageException.class, new HeaderBinder());
+
+        recyclerView.setAdapter(adapter);
+        SettingsSearchLocator.attach(this, recyclerView);
+        bindObservers();
+        viewModel.load();
+    }
+
+    @Override
+    public void setupToolbar(MenuToolbar menuToolbar) {
+        super.setupToolbar(menuToolbar);
+        DialogUtils.setTitle(menuToolbar, X0(ResourceIds7.W7));
+    }
+
+    /**
+     * Builds the entries this screen contributes to settings search. Keys 1 and 2 are the same ids
+     * that buildItems gives the mode switch and the add-site row.
+     */
+    public static List createSearchItems(Context context) {
+        int[] preferenceXmlIds = {ResourceIds7.Oc, ResourceIds7.ed, ResourceIds7.W7};
+        SearchIndexBuilder indexBuilder = new SearchIndexBuilder(context, SettingsFragment.class, preferenceXmlIds);
+
+        indexBuilder.addEntry(1, ResourceIds7.W7);
+        indexBuilder.addEntry(2, ResourceIds7.D0);
+
+        return indexBuilder.build();
+    }
+
+    private void bindObservers() {
+        // Each observer pairs its new value with the view model's current value of the other
+        // field, so a change to either one rebuilds the complete list.
+        viewModel.getModeData().g(b1(), value -> updateList(buildItems((Integer) value, viewModel.getGroups())));
+        viewModel.getGroupsData().g(b1(), value -> updateList(buildItems(viewModel.getMode(), (TagGroups) value)));
+    }
+
+    private void updateList(List newItems) {
+        // The diff is taken against the adapter's old items before they are replaced, so
+        // dispatching afterwards updates only the changed rows.
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffCallback(adapter.getItems(), newItems));
+        adapter.setItems(newItems);
+        diffResult.dispatchUpdatesTo(adapter);
+    }
+
+    private void showInputDialog() {
+        DialogBuilder builder = DialogBuilder.create(H())
+                .setTitle(X0(ResourceIds7.D0))
+                .setMessage(X0(viewModel.getMode() == 2 ? ResourceIds7.X7 : ResourceIds7.Y7))
+                .addEditTextHint("", "www.example.com", 1)
+                .setCheckButtonRes(android.R.string.ok, (dialog, inputItem) -> {
+                    String url = ParseUtils.normalize(inputItem.inputs[0]);
+                    // A ticked box forces mode 3. Otherwise the site gets the opposite of the
+                    // global mode: global 2 gives 1, and any other global mode gives 2. The box is
+                    // only offered when the global mode is 2.
+                    int mode = inputItem.checked ? 3 : (viewModel.getMode() == 2 ? 1 : 2);
+                    viewModel.setSiteMode(url, mode);
+                })
+                .setPositiveButtonRes(android.R.string.cancel, null);
+
+        if (viewModel.getMode() == 2) {
+            builder.setCheckboxRes(ResourceIds7.o1, false);
+        }
+
+        builder.show();
+    }
+
+    private void showActionDialog(String url) {
+        if (url == null || url.isEmpty()) return;
+
+        DialogBuilder.create(H())
+                .setTitle(ParseUtils.toDisplay(url))
+                .setSingleChoiceItems(new String[]{X0(ResourceIds7.b1), X0(ResourceIds7.I1), X0(ResourceIds7.o1)},
+                        mapChoice(viewModel.getSiteMode(url)), (dialog, choice, doNotAskAgain) -> {
+                    // The chosen row index becomes a site mode: rows 0, 1 and 2 map to modes 1, 2
+                    // and 3.
+                    viewModel.setSiteMode(url, reverseChoice(choice));
+                })
+                .setCheckButtonRes(android.R.string.ok, null)
+                .setNeutralButtonRes(ResourceIds7.y, (dialog) -> {
+                    viewModel.removeSite(url);
+                })
+                .show();
+    }
+
+    private List buildItems(int mode, TagGroups groups) {
+        List list = new ArrayList<>();
+        String description = mode == 3
+                ? X0(ResourceIds7.Z7)
+                : X0(ResourceIds7.N1);
+
+        list.add(new SelectableItem(1, X0(ResourceIds7.W7), description, mode == 3));
+        list.add(new ActionItem3(2, ResourceIds10.resLowerM, ResourceIds7.pe, X0(ResourceIds7.D0)));
+
+        // With no groups yet, only the switch and the add-site row are shown.
+        if (groups != null) {
+            List<String> enforced = groups.getSites(2);
+            if (!enforced.isEmpty()) {
+                list.add(new MessageException(X0(ResourceIds7.N1)));
+                for (String url : enforced) {
+                    list.add(new PresetItem(url));
+                }
+            }
+
+            List<String> personalIgnore = groups.getSites(3);
+            List<String> presetIgnore = groups.getSites(1);
+
+            // Modes 3 and 1 share one header, which appears only if either has sites. Mode 3
+            // entries come first and carry an extra label. The header text follows the view
+            // model's mode, not the mode argument.
+            if (!personalIgnore.isEmpty() || !presetIgnore.isEmpty()) {
+                int headerText = viewModel.getMode() == 2 ? ResourceIds7.a5 : ResourceIds7.g1;
+
+                list.add(new MessageException(X0(headerText)));
+                for (String url : personalIgnore) {
+                    list.add(new PresetItem(url, X0(ResourceIds7.o1)));
+                }
+                for (String url : presetIgnore) {
+                    list.add(new PresetItem(url));
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Maps a site mode to the selected dialog row: 2 gives 1, 3 gives 2, and anything else gives
+     * 0. reverseChoice undoes this, so an unknown mode shows as row 0 and is saved back as 1.
+     */
+    private int mapChoice(int mode) {
+        switch (mode) {
+            case 2:
+                return 1;
+            case 3:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    private int reverseChoice(int selection) {
+        switch (selection) {
+            case 2:
+                return 3;
+            case 1:
+                return 2;
+            default:
+                return 1;
+        }
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        // The view model comes from the shared factory in AppServices and is scoped to this
+        // fragment.
+        viewModel = (SettingsViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory()).get(SettingsViewModel.class);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.List;
+
+public interface TabStore {
+
+    void setAll(List items, boolean wasActive);
+
+    void move(int fromIndex, int toIndex);
+
+    List getAll();
+
+    void removeAt(int index);
+
+    int indexOf(HistoryItem item);
+
+    HistoryItem get(int index);
+
+    HistoryItem findByUrl(String url);
+
+    List queryByUrl(String keyword, int maxResults);
+}

@@ -1,0 +1,330 @@
+/*
+ * Fragment with a toolbar tab strip and a horizontal pager over three pages: bookmarks, search
+ * history and offline pages. Each page type is an int from PAGE_TYPES, used both to build the page
+ * fragment and to find its tab title and index. Setup runs in order: createContentView makes the
+ * pager, buildToolbar makes the tab layout, and onViewCreated joins the two and subscribes to the
+ * view model's requests. Back presses go to the shown child page when it implements
+ * BackPressListener. While attached, the fragment sets the window's soft input mode to adjust
+ * nothing, and E1 puts back the saved mode.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.valmeno.support.widget.TabLayout;
+
+import java.util.List;
+
+public class TabbedPagerFragment extends BaseFormFragment {
+
+    /**
+     * Lets a page fragment take part in back handling: consumeBackPress returns true when the page
+     * handled it, and onCanNavigateBack tells whether leaving is allowed.
+     */
+    public interface BackPressListener {
+
+        boolean consumeBackPress();
+
+        boolean onCanNavigateBack();
+    }
+
+    /**
+     * The order here is the tab order and the pager order; indexOfPage and titleForPage both rely
+     * on it.
+     */
+    public static final int[] PAGE_TYPES = {1, 2, 3};
+
+    public TabLayout tabLayout;
+    public ViewPager2 pager;
+    public NestedScrollContainer gestureController;
+    public FolderViewModel viewModel;
+    /**
+     * Soft input mode saved in onAttach; 0 means nothing is put back in E1, including when there
+     * was no window.
+     */
+    public int savedSoftInputMode;
+
+    public static class TabPagerAdapter extends FragmentStateAdapter {
+
+        public final int[] pageTypes;
+
+        public TabPagerAdapter(
+          FragmentManager fragmentManager, Lifecycle lifecycle, int[] pageTypes) {
+            super(fragmentManager, lifecycle);
+            this.pageTypes = pageTypes;
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            // Since getItemCount equals the array length, position is always within range and the
+            // modulo leaves it unchanged.
+            int index = position % pageTypes.length;
+            int type = pageTypes[index];
+            switch (type) {
+                case 1:
+                    return new BookmarkFragment();
+                case 2:
+                    return new SearchHistoryFragment();
+                case 3:
+                    return new OfflinePageListFragment();
+                default:
+                    throw new NullPointerException(
+                      "DataPagerAdapater can not find a fragment for " + pageTypes[position]);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return pageTypes.length;
+        }
+    }
+
+    public static NestedScrollContainer getGestureController(TabbedPagerFragment fragment) {
+        return fragment.gestureController;
+    }
+
+    /**
+     * Builds the arguments read by isDraggable ("draggable") and onViewCreated ("page", a page
+     * type such as 2, not a pager index).
+     */
+    public static Bundle createArguments(boolean draggable, int defaultPage) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("draggable", draggable);
+        bundle.putInt("page", defaultPage);
+        return bundle;
+    }
+
+    @Override
+    public void B1() {
+        // The view model's result is turned into a Bundle and passed with the key "result" to y1
+        // before the superclass B1 runs.
+        i0().K().y1("result",
+          BundleConverter.toBundle(viewModel.getResult()));
+        super.B1();
+    }
+
+    @Override
+    public void E1() {
+        Window window = i0().getWindow();
+        // A saved 0 is skipped, so a window that was missing at attach time is left untouched.
+        if (savedSoftInputMode != 0 && window != null) {
+            window.setSoftInputMode(savedSoftInputMode);
+        }
+        super.E1();
+    }
+
+    @Override
+    public void onBackPressed() {
+        BackPressListener pageFragment = findSelectedPage();
+        // The superclass handles the press only when no page is found or the page returns false
+        // from consumeBackPress.
+        if (pageFragment == null || !pageFragment.consumeBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean canNavigateBack() {
+        BackPressListener pageFragment = findSelectedPage();
+        // With no matching page, leaving is allowed.
+        return pageFragment == null || pageFragment.onCanNavigateBack();
+    }
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        Window window = i0().getWindow();
+        if (window == null) {
+            savedSoftInputMode = 0;
+            return;
+        }
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        // The window's current mode is saved before it is overwritten, so E1 can put it back.
+        savedSoftInputMode = layoutParams.softInputMode;
+        window.setSoftInputMode(
+          WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        // The view model comes from the shared factory in AppServices and is scoped to this
+        // fragment.
+        viewModel = (FolderViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory())
+          .get(FolderViewModel.class);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        gestureController = (NestedScrollContainer) view.findViewById(ViewUtils.VIEW_ID);
+        // pager was assigned in createContentView, which must have run before this method.
+        ViewUtils.increaseFlingVelocity(pager);
+        pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
+        pager.setAdapter(
+          new TabPagerAdapter(x0(), b1().h0(), PAGE_TYPES));
+        // Only a draggable fragment links the gesture controller to the page: gestures are enabled
+        // only while position 0 is shown.
+        if (isDraggable()) {
+            pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                @Override
+                public void c(int position) {
+                    TabbedPagerFragment.getGestureController(TabbedPagerFragment.this).setGestureEnabled(position == 0);
+                }
+            });
+        }
+        // Titles follow PAGE_TYPES order, so tab i matches pager item i. tabLayout comes from
+        // buildToolbar, which must already have run.
+        String[] titles = new String[PAGE_TYPES.length];
+        for (int i = 0; i < PAGE_TYPES.length; i++) {
+            titles[i] = titleForPage(PAGE_TYPES[i]);
+        }
+
+        tabLayout.setupWithPager(pager, titles);
+        if (w0() != null) {
+            int index =
+              indexOfPage(w0().getInt("page", 0));
+            if (index >= 0) {
+                pager.setCurrentItem(index, false);
+            }
+        }
+        // Later page requests carry a page type; it is turned into an index, and an unknown type
+        // is ignored.
+        viewModel.pageRequest.g(b1(), pageType -> {
+            int index = indexOfPage((Integer) pageType);
+            if (index >= 0) {
+                pager.setCurrentItem(index, true);
+            }
+        });
+        // closeRequest and the toolbar's navigation action both call c1 on i0().K().
+        viewModel.closeRequest.g(b1(), v -> i0()
+          .K().c1());
+        viewModel.messageRequest.g(b1(), v ->
+            MessageUtils.showMessage(H(),
+            ResourceIds7.messageText, ResourceIds10.messageIcon));
+        // Turning input off also turns off the gesture controller; turning it on enables gestures
+        // again only when the fragment is draggable and item 0 is shown.
+        viewModel.inputEnabled.g(b1(),
+          enabled -> {
+              pager.setUserInputEnabled((Boolean) enabled);
+              if (isDraggable()) {
+                  gestureController.setGestureEnabled(
+                    (Boolean) enabled && pager.getCurrentItem() == 0);
+              }
+          });
+    }
+
+    /**
+     * Linear search of PAGE_TYPES; returns -1 when the type is absent, and callers skip the pager
+     * move in that case.
+     */
+    public final int indexOfPage(int pageType) {
+        for (int i = 0; i < PAGE_TYPES.length; i++) {
+            int type = PAGE_TYPES[i];
+            if (type == pageType) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns null for an unknown page type; every type in PAGE_TYPES has a case.
+     */
+    public final String titleForPage(int pageType) {
+        switch (pageType) {
+            case 1:
+                return X0(ResourceIds7.bookmarksTab);
+            case 2:
+                return X0(ResourceIds7.historyTab);
+            case 3:
+                return X0(ResourceIds7.offlineTab);
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public boolean isDraggable() {
+        // Draggable by default, both when there are no arguments and when the key is missing.
+        return w0() == null
+          || w0().getBoolean("draggable", true);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup parent) {
+        // The pager made here is what onViewCreated later configures; it fills its parent in both
+        // directions.
+        pager = (ViewPager2) new ViewAnchor(new ViewPager2(H()),
+          new FrameLayout.LayoutParams(-1, -1))
+          .getView();
+        return pager;
+    }
+
+    @Override
+    public void buildToolbar(MenuToolbar toolbar) {
+        super.buildToolbar(toolbar);
+        toolbar.setNavigation(
+          DrawableUtils.getIcon(H(),
+            ResourceIds10.backIcon, ResourceIds7.backLabel),
+          X0(ResourceIds7.pageTitle), v ->
+            i0().K().c1());
+        tabLayout = (TabLayout) new ViewAnchor(new TabLayout(H()),
+          new FrameLayout.LayoutParams(-2, -1))
+          .applyTo(v -> {
+              TabLayout tabHost = (TabLayout) v;
+              // The indicator color is set to 0; the variable is then reused to hold the resource
+              // id of the tab text color.
+              int color = 0;
+              tabHost.setIndicatorColor(color);
+              color = ColorUtils2.resolveResourceId(H(),
+                ThemeAttrs.tabTextColor);
+              tabHost.setTextColor(ResourceUtils.getColorStateList(H(), color));
+              tabHost.setTextSize(ThemeDrawables.getTouchTargetSize(H()));
+              tabHost.setAllCaps(false);
+              tabHost.setTypeface(TextViewUtils.getAppTypeface(), 0);
+          })
+          .getView();
+        // On a double click, the first non-null child of x0().A0() for which m1() is true has its
+        // a1() view scrolled to the top, and the search stops there.
+        toolbar.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDoubleClick(View v) {
+                for (Fragment fragment : (List<Fragment>) TabbedPagerFragment.this.x0().A0()) {
+                    if (fragment != null && fragment.m1()) {
+                        ViewUtils.scrollToTop(fragment.a1());
+                        break;
+                    }
+                }
+            }
+        });
+        toolbar.appendView(tabLayout);
+    }
+
+    /**
+     * Picks the first non-null child of x0().A0() for which m1() is true and that implements
+     * BackPressListener; null if none matches.
+     */
+    public final BackPressListener findSelectedPage() {
+        for (Fragment fragment : (List<Fragment>) x0().A0()) {
+            if (fragment != null && fragment.m1() && fragment instanceof BackPressListener) {
+                return (BackPressListener) fragment;
+            }
+        }
+        return null;
+    }
+}

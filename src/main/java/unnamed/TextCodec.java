@@ -1,0 +1,201 @@
+/*
+ * String helpers for Base64, SHA-256 and MD5 hex digests, IDN conversion and URL encoding. Each
+ * method turns null or empty input into a fixed result instead of failing. Most catch exceptions
+ * and fall back to "" or to the input.
+ */
+package unnamed;
+
+import android.util.Base64;
+
+import java.net.IDN;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public abstract class TextCodec {
+
+    /**
+     * Flag 0 is Base64.DEFAULT. Malformed input is caught and gives "", and the decoded text is
+     * trimmed.
+     */
+    public static String decodeBase64(String s) {
+        try {
+            if (s == null) {
+                s = "";
+            }
+            byte[] decode = Base64.decode(s.getBytes(TextCharsets.DEFAULT), 0);
+            return new String(decode, TextCharsets.DEFAULT).trim();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String encodeBase64(String s) {
+        // With flag 0 the output is wrapped at 76 characters and ends with a newline. A null input
+        // encodes like "".
+        String encodeToString = Base64.encodeToString((s == null ? "" : s).getBytes(TextCharsets.DEFAULT), 0);
+        return encodeToString;
+    }
+
+    /**
+     * Several arguments are concatenated with "__NULL__" in place of each null. A single argument
+     * is used as is, so a lone null or "" gives "".
+     */
+    public static String hashOf(String... args) {
+        String str;
+        boolean isEmpty;
+        String sha256Hex;
+        String str2 = "";
+        if (args == null || args.length == 0) {
+            return "";
+        }
+        if (args.length == 1) {
+            str = args[0];
+        } else {
+            StringBuilder sb = new StringBuilder();
+            for (String str3 : args) {
+                if (str3 == null) {
+                    str3 = "__NULL__";
+                }
+                sb.append(str3);
+            }
+            str = sb.toString();
+        }
+        if (str != null) {
+            isEmpty = str.isEmpty();
+        } else {
+            isEmpty = true;
+        }
+        if (isEmpty || (sha256Hex = sha256Hex(str)) == null) {
+            return str2;
+        }
+        str2 = sha256Hex;
+        // Falls back to the hex of String.hashCode when the digest comes back empty.
+        if (str2.length() == 0) {
+            String hexString = Integer.toHexString(str.hashCode());
+            return hexString;
+        }
+        return str2;
+    }
+
+    /**
+     * Encodes with TextCharsets.DEFAULT before hashing, and null or empty input gives "".
+     */
+    public static String sha256Hex(String value) {
+        String sha256Bytes;
+        if (value == null || value.isEmpty()) {
+            sha256Bytes = "";
+        } else {
+            byte[] bytes = value.getBytes(TextCharsets.DEFAULT);
+            sha256Bytes = sha256Bytes(bytes);
+        }
+        return sha256Bytes;
+    }
+
+    public static String sha256Bytes(byte[] data) {
+        // Null and empty arrays both give "". Otherwise the 32-byte digest becomes 64 uppercase
+        // hex characters.
+        if (data == null || data.length != 0) {
+            if (data == null) {
+                return "";
+            }
+            try {
+                MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+                byte[] digest = messageDigest.digest(data);
+                String str = "";
+                for (byte b : digest) {
+                    str = str + String.format("%02X", Byte.valueOf(b));
+                }
+                return str;
+            } catch (NoSuchAlgorithmException e) {
+                Logger5.logException(e);
+                return "";
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Produces 32 lowercase hex characters from the UTF-8 bytes. If hashing fails, including for
+     * null, the input itself is returned.
+     */
+    public static String md5Hex(String value) {
+        boolean succeeded = false;
+        byte[] messageDigest = null;
+        try {
+            MessageDigest instance = MessageDigest.getInstance("MD5");
+            Charset charset = Charset.forName("UTF-8");
+            byte[] bytes = value.getBytes(charset);
+            messageDigest = instance.digest(bytes);
+            succeeded = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!succeeded || messageDigest == null) {
+            return value;
+        }
+        StringBuilder sb = new StringBuilder(messageDigest.length * 2);
+        int length = messageDigest.length;
+        for (int i = 0; i < length; i++) {
+            int i2 = messageDigest[i] & 255;
+            // Pads values below 16, so 0x0A becomes "0a" rather than "a".
+            if (i2 < 16) {
+                sb.append("0");
+            }
+            sb.append(Integer.toHexString(i2));
+        }
+        String sb2 = sb.toString();
+        return sb2;
+    }
+
+    /**
+     * Null, empty and unconvertible domains are returned unchanged.
+     */
+    public static String toUnicodeDomain(String domain) {
+        if (domain != null && !domain.isEmpty()) {
+            try {
+                String unicode = IDN.toUnicode(domain);
+                return unicode;
+            } catch (Exception e) {
+                Logger5.logException(e);
+                return domain;
+            }
+        }
+        return domain;
+    }
+
+    /**
+     * Null or empty input gives "". Undecodable input, such as a stray %, is returned unchanged.
+     */
+    public static String urlDecode(String str) {
+        if (str != null && !str.isEmpty()) {
+            try {
+                String decode = URLDecoder.decode(str, TextCharsets.DEFAULT_NAME);
+                return decode;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return str;
+            }
+        }
+        return "";
+    }
+
+    public static String urlEncode(String str) {
+        if (str != null && !str.isEmpty()) {
+            try {
+                String encode = URLEncoder.encode(str, TextCharsets.DEFAULT_NAME);
+                // URLEncoder writes spaces as +, so they are changed to %20. A literal + was
+                // already encoded as %2B and is unaffected.
+                String replace = encode.replace("+", "%20");
+                return replace;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return str;
+            }
+        }
+        return "";
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Immutable wrapper around one string, read back through getValue.
+ */
+package unnamed;
+
+public class TextHolder {
+    public final String value;
+
+    public TextHolder(String str) {
+        this.value = str;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Shows ActionItem3 rows as single-line text. onCreateItemHolder builds a padded, full-width view,
+ * and onBindItem casts each item and sets its title after the inherited listeners are attached.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class TextItemDelegate extends ClickableAdapter {
+    @Override
+    public void onBindItem(RecyclerView.ViewHolder holder, Object obj) {
+        bindTextItem((BaseViewHolder) holder, (ActionItem3) obj);
+    }
+
+    public void bindTextItem(BaseViewHolder baseViewHolder, ActionItem3 actionItem3) {
+        // The superclass attaches the listeners first; the holder's field is then cast to TextView
+        // and given the title.
+        super.bindListeners(baseViewHolder, actionItem3);
+        ((TextView) baseViewHolder.a).setText(actionItem3.getTitle());
+    }
+
+    @Override
+    public BaseViewHolder onCreateItemHolder(final Context themeProvider, ViewGroup parent) {
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The style is applied once here
+        // at creation, not on every bind.
+        return new BaseViewHolder((TextView) new ViewAnchor(new TextView(themeProvider), new FrameLayout.LayoutParams(-1, -2)).setBackgroundResource(R.drawable.item_background).setPaddingVerticalDp(1, 12).setPaddingHorizontalDp(1, 16).applyTo(view -> applyTextStyle(themeProvider, (TextView) view)).getView());
+    }
+
+    public static void applyTextStyle(Context context, TextView textView) {
+        textView.setTextColor(ThemeDrawables.getForegroundColor(context));
+        // Unit 0 is raw pixels, so the icon size value is used as given.
+        textView.setTextSize(0, ThemeDrawables.getIconSize(context));
+        textView.setLines(1);
+        textView.setMaxLines(1);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        ViewStyles.setRtlDirection(textView);
+        TextViewUtils.applyTypefaceStyle(textView);
+    }
+}

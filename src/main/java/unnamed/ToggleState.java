@@ -1,0 +1,10 @@
+/*
+ * Exposes two boolean queries, isEnabled and isReady, with no state.
+ */
+package unnamed;
+
+public interface ToggleState {
+    boolean isEnabled();
+
+    boolean isReady();
+}

@@ -1,0 +1,146 @@
+/*
+ * A settings screen that lists toolbar buttons with checkboxes so the user can hide or show each
+ * one. The screen keeps the set of hidden ids in selectedIds and writes the whole set to
+ * SettingsStore2 after every tap. loadItems rebuilds the rows and reapplies the stored set. A
+ * reset action clears the stored set and reloads. createSearchItems builds the settings-search
+ * index from the same ids and titles, so both lists must stay in step.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mark.via.settings.search.SettingsSearchLocator;
+
+public class ToolbarItemsFragment extends RecyclerListFragment {
+
+  public SettingsStore2 settings;
+  public ItemAdapter2 adapter;
+  public List<CheckableItem> items;
+  public List<Integer> selectedIds;
+
+  /**
+   * Each addItem pairs a button id with its title string, using the same ids and titles as
+   * loadItems so that search results point at real rows.
+   */
+  public static List createSearchItems(Context context) {
+    int[] res = new int[] {
+        StringIds.Oc,
+        StringIds.l3,
+    };
+    SearchIndexBuilder builder = new SearchIndexBuilder(context, ToolbarItemsFragment.class, res);
+    builder.addItem(0, StringIds.V);
+    builder.addItem(1, StringIds.W);
+    builder.addItem(2, StringIds.q0);
+    builder.addItem(6, StringIds.f0);
+    builder.addItem(38, StringIds.D);
+    builder.addItem(39, StringIds.t);
+    builder.addItem(33, StringIds.Uc);
+    builder.addItem(7, StringIds.nc);
+    builder.addItem(8, StringIds.Z);
+    builder.addItem(22, StringIds.X);
+    builder.addItem(23, StringIds.P);
+    builder.addItem(29, StringIds.u);
+    builder.addItem(35, StringIds.i0);
+    // This entry also takes an extra literal keyword so the search can match it.
+    builder.addItem(34, StringIds.Zb, "扫码");
+    builder.addItem(3, StringIds.r);
+    builder.addItem(31, StringIds.j0);
+    return builder.build();
+  }
+
+  @Override
+  public void onCreateToolbar(MenuToolbar toolbar) {
+    super.onCreateToolbar(toolbar);
+    DialogUtils.applyTitle(toolbar, StringIds.l3);
+    // The highlighted reset action asks for confirmation before it wipes the hidden-button
+    // setting.
+    toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(StringIds.d0))
+        .setHighlighted(true), v -> {
+      ConfirmDialog.create(v.getContext(), getString(StringIds.Ab), StringIds.d0, () -> {
+        // Passing null clears the stored list. The reload then shows every row as checked.
+        settings.setDisabledToolbarItems(null);
+        loadItems();
+      }).showAt(v);
+    });
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    selectedIds = new ArrayList<>();
+    settings = AppServices.getSettingsStore();
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+    recyclerView.setLayoutManager(layoutManager);
+    items = new ArrayList<>();
+    adapter = new ItemAdapter2(items);
+    ClickableAdapter clickableAdapter = new ToggleItemAdapter();
+    // selectedIds holds hidden ids, so a checked row means the button is shown. A tap toggles the
+    // id's membership in that list.
+    clickableAdapter.setClickListener((v, position, entry) -> {
+      CheckableItem item = (CheckableItem) entry;
+      int id = item.getId();
+      if (selectedIds.contains(id)) {
+        selectedIds.remove(Integer.valueOf(id));
+      } else {
+        selectedIds.add(id);
+      }
+      item.setChecked(!selectedIds.contains(id));
+      adapter.refreshItem(position);
+
+      // The list is copied to an int array in its current order and stored whole, replacing the
+      // previous setting.
+      int[] array = new int[selectedIds.size()];
+      for (int i = 0; i < selectedIds.size(); i++) {
+        array[i] = selectedIds.get(i);
+      }
+
+      settings.setDisabledToolbarItems(array);
+    });
+    adapter.register(CheckableItem.class, clickableAdapter);
+    recyclerView.setAdapter(adapter);
+    SettingsSearchLocator.bind(this, recyclerView);
+    loadItems();
+  }
+
+  /**
+   * Every row starts checked, meaning shown. Rows whose id is in the stored array are then
+   * unchecked and added to selectedIds, so the list and the checkboxes agree after each load.
+   */
+  private void loadItems() {
+    items.clear();
+    items.add(new CheckableItem(0, DrawableIds.resUpperW0, getString(StringIds.V), true));
+    items.add(new CheckableItem(1, DrawableIds.resUpperX0, getString(StringIds.W), true));
+    items.add(new CheckableItem(2, DrawableIds.resLowerH0, getString(StringIds.q0), true));
+    items.add(new CheckableItem(6,DrawableIds.resLowerX1, getString(StringIds.f0), true));
+    items.add(new CheckableItem(38,DrawableIds.resUpperR, getString(StringIds.D), true));
+    items.add(new CheckableItem(39,DrawableIds.resUpperJ, getString(StringIds.t), true));
+    items.add(new CheckableItem(33,DrawableIds.resUpperJ1, getString(StringIds.Uc), true));
+    items.add(new CheckableItem(7,DrawableIds.resUpperC1, getString(StringIds.nc), true));
+    items.add(new CheckableItem(8,DrawableIds.resUpperD0, getString(StringIds.Z), true));
+    items.add(new CheckableItem(22,DrawableIds.resUpperG0, getString(StringIds.X), true));
+    items.add(new CheckableItem(23,DrawableIds.resLowerL, getString(StringIds.P), true));
+    items.add(new CheckableItem(29,DrawableIds.resUpperL, getString(StringIds.u), true));
+    items.add(new CheckableItem(35,DrawableIds.resUpperD1, getString(StringIds.i0), true));
+    items.add(new CheckableItem(34,DrawableIds.resLowerY1, getString(StringIds.Zb), true));
+    items.add(new CheckableItem(3,DrawableIds.resUpperK, getString(StringIds.r), true));
+    items.add(new CheckableItem(31,DrawableIds.resUpperI1, getString(StringIds.j0), true));
+
+    int[] ids = settings.getDisabledToolbarItems();
+    selectedIds.clear();
+    for (CheckableItem item : items) {
+      if (ArrayUtil.contains(ids, item.getId())) {
+        selectedIds.add(item.getId());
+        item.setChecked(false);
+      }
+    }
+
+    adapter.refreshAll();
+  }
+}

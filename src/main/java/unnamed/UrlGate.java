@@ -1,0 +1,9 @@
+/*
+ * Pair of boolean queries: whether enabled and whether allowed.
+ */
+package unnamed;
+
+public interface UrlGate {
+    public boolean isEnabled();
+    public boolean isAllowed();
+}

@@ -1,0 +1,29 @@
+/*
+ * Startup step for version 8 that sets the alignment of the stored web settings flags to 3, saves
+ * them and logs the resulting bits in binary.
+ */
+package unnamed;
+
+public class WebSettingsUpgrade implements StartupStep {
+
+    public final SettingsStore2 settingsStore;
+
+    public WebSettingsUpgrade(SettingsStore2 settingsStore) {
+        this.settingsStore = settingsStore;
+    }
+
+    @Override
+    public int getVersion() {
+        return 8;
+    }
+
+    @Override
+    public void upgrade() {
+        LayoutFlags flags = this.settingsStore.getWebSettingsFlags();
+        flags.setAlignment(3);
+        this.settingsStore.setWebSettingsFlags(flags);
+        Logger5.debug("upgrade web settings flag done, result: %s", new Object[]{
+                Long.toBinaryString(flags.getBits())
+        });
+    }
+}

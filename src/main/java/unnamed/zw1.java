@@ -1,0 +1,14 @@
+/*
+ * Callback interface for subscription, a success value, completion and errors.
+ */
+package unnamed;
+
+public interface zw1 {
+    void onComplete();
+
+    void onError(Throwable th);
+
+    void onSubscribe(ao0 disposable);
+
+    void onSuccess(Object value);
+}

@@ -1,0 +1,829 @@
+package userscripts;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import autodispose2.m_2;
+import autodispose2.n_2;
+import autodispose2.r_2;
+
+import app.bookmarks2.UrlHelper;
+
+import app.di.AppAccessor;
+import app.fragment.ListPageFragment;
+import app.hash.ScriptHasher;
+import app.list.CheckableItem;
+import app.list.CheckableItemAdapter;
+import app.list.HeaderItem;
+import app.list.HeaderItemAdapter;
+import app.list.ListItem;
+import app.list.ListItemAdapter;
+import app.resources.ids.ArrayRes;
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
+import app.script.SyncManager;
+import app.script2.Script;
+import app.script2.ScriptMeta;
+import app.script3.ScriptDetailFragment;
+import app.skin.SkinDrawables;
+import app.storage.WebSettingsFlags;
+import app.storage.WebViewSettings;
+import app.ui.choice.DialogBuilder;
+import app.ui5.FilePickerHelper;
+import app.util.BookmarkDialogPresenter;
+import app.util.ClearHelper;
+import app.util.ThreadUtils;
+import app.util.ToolbarTitle;
+import app.util.UriFiles;
+
+import com.valmeno.support.utils.ColorUtils;
+import com.valmeno.support.utils.FragmentUtils;
+import com.valmeno.support.utils.IoUtils;
+import com.valmeno.support.utils.StringUtils;
+import com.valmeno.support.utils.UiUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
+
+import contract.Optional;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import logging.Logger;
+
+import mark.via.browser.SharedHolder;
+import mark.via.settings.search.SearchItemBuilder;
+import mark.via.settings.search.SettingsSearchLocator;
+
+import s8.b_2;
+
+import x.d_2;
+
+public class ScriptListFragment extends ListPageFragment {
+    /**
+     * The "id" key is read by loadScripts to scroll to and highlight that script on the first
+     * load.
+     */
+    public static Bundle newArguments(int scriptId) {
+        Bundle args = new Bundle();
+        args.putInt("id", scriptId);
+        return args;
+    }
+
+    public static List searchItems(Context context) {
+        int[] path = {ResourceIds.user_scripts};
+        SearchItemBuilder builder = new SearchItemBuilder(context, ScriptListFragment.class, path);
+        builder.add(1, ResourceIds.script_switch);
+        builder.add(2, ResourceIds.auto_update_interval);
+        return builder.build();
+    }
+
+    public boolean importing;
+    public SyncManager scriptDao;
+    public WebViewSettings settings;
+    public t5.f_2 adapter;
+    public View headerView;
+    public List scripts;
+    public boolean listLoaded;
+    public final FilePickerHelper filePicker;
+
+    public ScriptListFragment() {
+        listLoaded = false;
+        filePicker = new FilePickerHelper(ScriptListFragment.this);
+    }
+
+    private List buildItems() {
+        if (scripts.isEmpty()) {
+            return Collections.emptyList();
+        }
+        List list = new ArrayList<>();
+        // true when at least one script has a download URL
+        boolean hasDownloadUrl = false;
+        Iterator iterator = scripts.iterator();
+        // Stops at the first script with a download URL; scripts after it are not inspected.
+        do {
+            if (iterator.hasNext()) {
+                if (((ScriptMeta)iterator.next()).getDownloadUrl() == null) {
+                    continue;
+                }
+                hasDownloadUrl = true;
+            }
+            break;
+        } while (true);
+        WebSettingsFlags flags = settings.getFlags();
+        boolean scriptsEnabled = flags.isScriptsEnabled();
+        // Item ids 1 and 2 are the ones matched by the click handlers in V1 and registered in
+        // searchItems.
+        list.add(new CheckableItem(1, X0(ResourceIds.script_switch), scriptsEnabled));
+        // headerView is the check-updates menu item found in setupTitleBar, so the title bar must
+        // be set up before the first build. An empty list returns above and leaves its visibility
+        // unchanged.
+        headerView.setVisibility(hasDownloadUrl ? View.VISIBLE : View.GONE);
+        if (hasDownloadUrl) {
+            list.add(new ListItem(2, X0(ResourceIds.auto_update_interval),
+                ColorUtils.getArrayItem(G(), ArrayRes.update_intervals, intervalIndex())));
+        }
+        list.add(new HeaderItem(X0(ResourceIds.user_scripts)));
+        ScriptMeta script;
+        // Script rows follow the header in the same order as scripts, which the scroll offset in
+        // loadScripts and indexOfScript rely on.
+        for (Iterator iterator2 = scripts.iterator(); iterator2.hasNext(); list.add(new ScriptItem(script, scriptsEnabled))) {
+            script = (ScriptMeta) iterator2.next();
+        }
+        return list;
+    }
+
+    // Index of the largest interval choice (in days) not above the stored interval
+    private int intervalIndex() {
+        long last = settings.getLong("scripts");
+        int[] values = {0, 1, 3, 7, 15};
+        int index = 0;
+        for (int i = 0; i < 5; ++i) {
+            // The stored value is in milliseconds and the choices are days, so each choice is
+            // scaled by 86400000. A stored 432000000 (5 days) passes 0, 1 and 3, giving index 2. A
+            // negative value passes none and keeps index 0.
+            if (last >= values[i] * 86400000L) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
+    private void loadScripts() {
+        r_2 subscription = (r_2) r6.q_2.f(() -> {
+            return this.scriptDao.getAll();
+        }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.a(this.b1()));
+        subscription.a((result) -> {
+            List data = (List) result;
+            int selectId = 0;
+            // The "id" argument only selects a row on the first load; later reloads leave the
+            // scroll position alone.
+            if (!listLoaded && w0() != null) {
+                selectId = w0().getInt("id", 0);
+            }
+
+            int count = data.size();
+            int selectIndex = -1;
+            for (int i = 0; i < count; ++i) {
+                ScriptMeta script = (ScriptMeta) data.get(i);
+                script.setReadOnly(scriptDao.removeConfig(script.getId()));
+                if (script.getId() == selectId) {
+                    selectIndex = i;
+                }
+            }
+
+            // scripts must be refilled before buildItems, which reads it.
+            scripts.clear();
+            scripts.addAll(data);
+            List items = buildItems();
+            updateAdapter(items);
+            if (selectIndex >= 0) {
+                int offset = 0;
+                Iterator iterator = items.iterator();
+
+                while(iterator.hasNext()  && !(iterator.next() instanceof ScriptItem)) {
+                    ++offset;
+                }
+
+                // The row position is the count of rows before the first script row plus the
+                // script's index. With the switch, interval and header rows, offset is 3, so
+                // script index 2 scrolls to row 5; without the interval row the offset is 2.
+                ViewUtils.scrollAndHighlight(recyclerView, offset + selectIndex);
+
+            }
+
+            // Set only on success, so a failed first load still honours the "id" argument on the
+            // next one.
+            this.listLoaded = true;
+        }, (err) -> {
+            Logger.e((Throwable) err);
+        });
+    }
+
+    private void showIntervalDialog(ListItem item, int position) {
+        Context context = this.G();
+
+        DialogBuilder.create(context).setTitleRes(ResourceIds.auto_update_interval).setSingleChoiceItemsRes(ArrayRes.update_intervals, this.intervalIndex(), (dlg, view, which, id) -> {
+           int[] values = {0, 1, 3, 7, 15};
+           // The selected index maps through the same day table as intervalIndex, so reopening the
+           // dialog checks the same entry. Both tables and the update_intervals array must stay
+           // the same length and order.
+           settings.putLong("scripts", (long) values[which] * 86400000L);
+           this.updateAdapter(this.buildItems());
+        }).show();
+    }
+
+    private void updateAdapter(List list) {
+        // The diff must be computed against the adapter's current items before they are replaced;
+        // swapping the order would compare the new list with itself and dispatch no changes.
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ScriptDiffCallback(adapter.H(), list));
+        adapter.M(list);
+        diffResult.dispatchUpdatesTo(adapter);
+        setPlaceholderShown(list.isEmpty());
+    }
+
+    public final void showAddMenu(View anchor) {
+        Context context = this.G();
+
+        String[] items = new String[3];
+        items[0] = X0(ResourceIds.add);
+        items[1] = X0(ResourceIds.import_from_url);
+        items[2] = X0(ResourceIds.import_from_file);
+        DialogBuilder.create(context).setSimpleItems(items, (dlg, which, position, id) -> {
+            switch(position) {
+                case 0:
+                    this.openScriptEditor(-1);
+                    break;
+                case 1:
+                    this.importFromUrlDialog();
+                    break;
+                case 2:
+                    this.pickLocalFile();
+                    break;
+                default:
+                    return;
+            }
+
+        }).showAtAnchor(anchor);
+    }
+
+    @Override
+    public void V1(View view, Bundle savedInstanceState) {
+        super.V1(view, savedInstanceState);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.G()));
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        this.scripts = new ArrayList();
+        this.adapter = new t5.f_2(Collections.emptyList());
+        t5.a_2 binder = new CheckableItemAdapter();
+        binder.j((view2, position, item) -> {
+            CheckableItem checkable = (CheckableItem) item;
+            switch (checkable.getId()) {
+                case 1:
+                    WebSettingsFlags flags = this.settings.getFlags();
+                    flags.setScriptsEnabled(!checkable.isChecked2());
+                    this.settings.setFlags(flags);
+                    // Rebuilt so every script row picks up the new global enabled state.
+                    this.updateAdapter(this.buildItems());
+            }
+        });
+        this.adapter.K(CheckableItem.class, binder);
+        t5.a_2 listBinder = new ListItemAdapter();
+        listBinder.j((view2, position, item) -> {
+            switch (((ListItem) item).getId()) {
+                case 2:
+                    this.showIntervalDialog((ListItem) item, position);
+            }
+        });
+        this.adapter.K(ListItem.class, listBinder);
+        this.adapter.K(HeaderItem.class, new HeaderItemAdapter());
+        ScriptItemBinder scriptBinder = new ScriptItemBinder();
+        scriptBinder.setOnCheckedChangeListener((v, position, checked, item) -> {
+            int index = this.indexOfScript(item.getScript().getId());
+            if (index >= 0) {
+                ((ScriptMeta) this.scripts.get(index)).setEnabled(checked);
+            }
+
+            item.getScript().setEnabled(checked);
+            this.scriptDao.setFlag(item.getScript().getId(), checked);
+        });
+        scriptBinder.j((view2, position, clicked) -> {
+            ScriptItem item = (ScriptItem) clicked;
+            // Read-only scripts are not edited; confirming offers a re-download from the script's
+            // URL under its existing id.
+            if (item.getScript().isReadOnly()) {
+                DialogBuilder.create(this.G()).setTitle(item.getScript().getName()).setMessageText(this.X0(ResourceIds.readonly_script_prompt)).setNegativeButtonRes(17039370, (dlg, whichx) -> {
+                    this.updateFromUrl(item.getScript().getDownloadUrl(), item.getScript().getId());
+                }).setPositiveButtonRes(17039360, null).show();
+            } else {
+                this.openEditor(item.getScript().getId());
+            }
+
+        });
+        scriptBinder.k((view2, position, clicked) -> {
+            ScriptMeta script = ((ScriptItem) clicked).getScript();
+            Context ctx = view2.getContext();
+            DialogBuilder dlg = DialogBuilder.create(ctx);
+            List items = new ArrayList();
+            String downloadUrl = script.getDownloadUrl();
+            boolean hasUrl = downloadUrl != null && !downloadUrl.isEmpty();
+            if (hasUrl) {
+                items.add(new DialogBuilder.Item(2, this.X0(ResourceIds.check_updates)));
+            }
+
+            // The homepage entry is shown only when getVersion is non-empty, matching the check in
+            // openHomepage.
+            if (script.getVersion() != null && !script.getVersion().isEmpty()) {
+                items.add(new DialogBuilder.Item(3, this.X0(ResourceIds.homepage)));
+            }
+
+            if (hasUrl) {
+                items.add(new DialogBuilder.Item(4, this.X0(ResourceIds.copy_link)));
+            }
+
+            items.add(new DialogBuilder.Item(5, this.X0(ResourceIds.delete)));
+            // Item ids 2 to 5 must match those given to the entries added above.
+            dlg.setListItems(items, (dlgx, whichx, checkId, which) -> {
+                if (which == 2L) {
+                    this.updateScript(script);
+                } else if (which == 3L) {
+                    this.openHomepage(script);
+                } else if (which == 4L) {
+                    UiUtils.copyTextWithResId(this.G(), downloadUrl, ResourceIds.link_copied);
+                } else if (which == 5L) {
+                    this.confirmDelete(position, script);
+                }
+
+            });
+            dlg.showAtAnchor(view2);
+            return true;
+        });
+        this.adapter.K(ScriptItem.class, scriptBinder);
+        this.recyclerView.setAdapter(this.adapter);
+        SettingsSearchLocator.highlightPending(this, this.recyclerView);
+        this.loadScripts();
+    }
+
+    public final void confirmDelete(int position, ScriptMeta script) {
+        Context context = this.G();
+
+        DialogBuilder.create(context).setTitleRes(ResourceIds.delete).setMessageText(this.Y0(ResourceIds.delete_confirm, script.getName())).setNegativeButtonRes(17039370, (dlg, which) -> {
+            ThreadUtils.runInBackground(() -> {
+                this.scriptDao.isPaused(script.getId());
+                this.scriptDao.isNetworkAvailable();
+            });
+            // The row is removed locally right away without waiting for the background work; if
+            // the script is already gone, the list is not rebuilt.
+            int sIndex = this.indexOfScript(script.getId());
+            if (sIndex >= 0) {
+                this.scripts.remove(sIndex);
+                this.updateAdapter(this.buildItems());
+            }
+
+        }).setPositiveButtonRes(17039360, null).show();
+    }
+
+    /**
+     * First match wins; -1 when no script has the id.
+     */
+    public final int indexOfScript(int scriptId) {
+        int count = this.scripts.size();
+        for(int i = 0; i < count; ++i) {
+            if (((ScriptMeta)this.scripts.get(i)).getId() == scriptId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
+        ToolbarTitle.bindTitle(titleBar, this.X0(ResourceIds.user_scripts));
+        titleBar.addMenuItem(TitleBar.MenuItem.create(SkinDrawables.getDrawable(this.G(), DrawableRes.ic_add, ResourceIds.add_icon_tint), this.X0(ResourceIds.add)), (view) -> {
+            this.showAddMenu(view);
+        });
+        // A generated id lets the menu item's view be found again and assigned to headerView.
+        int updateItemId = ViewUtils.generateId();
+        titleBar.addMenuItem(new TitleBar.MenuItem(updateItemId, 0, null, this.X0(ResourceIds.check_updates)), (view) -> {
+            this.checkUpdates();
+        });
+        this.headerView = titleBar.findViewById(updateItemId);
+    }
+
+    public final void openScriptEditor(int scriptId) {
+        // The listener is registered before the editor opens so its result is not missed, and
+        // cleared after the first result so it fires once.
+        this.L0().z1("script_result_v2", this, (requestKey, result) -> {
+            if (result != null && result.containsKey("id")) {
+                this.reloadScript(result.getInt("id"));
+            }
+
+            this.L0().x("script_result_v2");
+        });
+        // An id of -1 opens the editor for a new script.
+        FragmentUtils.open(this, ScriptEditorFragment.class, ScriptEditorFragment.newArguments(scriptId));
+    }
+
+    public final void openEditor(int scriptId) {
+        // Only positive ids refer to stored scripts; anything else opens nothing.
+        if (scriptId > 0) {
+            this.L0().z1("editor_result", this, (requestKey, result) -> {
+                if (result != null && result.containsKey("id")) {
+                    this.reloadScript(result.getInt("id"));
+                }
+
+                this.L0().x("editor_result");
+            });
+            FragmentUtils.open(this, ScriptDetailFragment.class, ScriptDetailFragment.argsWithId(scriptId));
+        }
+    }
+
+    public final void importFromUrl(String url) {
+        // Id 0 means no target, so loadScriptData matches an existing entry by the script's own id
+        // string.
+        this.updateFromUrl(url, 0);
+    }
+
+    public final void updateFromUrl(String url, int scriptId) {
+        UiUtils.showMessage(this.G(), this.X0(ResourceIds.loading));
+        m_2 obs = (m_2) this.fetchScriptText(url)
+                .f((text) -> {
+                   String it = (String) text;
+                   return this.loadScriptData(it, url, scriptId);
+                }).n(a7.a_2.c())
+                .k(q6.b_2.b())
+                .p(b_2.a(this.b1()));
+        obs.a((data) -> {
+            d_2 pair = (d_2) data;
+            Script script = (Script) pair.a;
+            ScriptMeta existing = (ScriptMeta) pair.b;
+            this.showSaveDialog(script, existing);
+        }, (err) -> {
+            Logger.report((Throwable) err);
+        });
+    }
+
+    public final void saveScript(Script script, int scriptId) {
+        r6.q_2 obs = r6.q_2.f(() -> {
+            int resultId;
+            // A positive id updates that entry; if the update reports false the save counts as
+            // failed. Otherwise a new entry is created and its returned id is used, where
+            // non-positive also means failure.
+            if (scriptId > 0) {
+                if (this.scriptDao.updateConfig(scriptId, script)) {
+                    resultId = scriptId;
+                } else {
+                    resultId = 0;
+                }
+            } else {
+                resultId = this.scriptDao.getSyncFlags(script);
+            }
+
+            ScriptMeta meta = resultId > 0 ? this.scriptDao.getEntryById(resultId) : null;
+            return Optional.ofNullable(meta);
+        });
+
+        r_2 sub = (r_2) obs.k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.a(b1()));
+        // Read before the asynchronous save so the messages use the values of the script that was
+        // saved.
+        String scriptIdValue = script.getScriptId();
+        String name = script.getMeta().getName();
+        sub.a((result) -> {
+            Optional data = (Optional) result;
+            if (data.isPresent()) {
+                UiUtils.showMessage(G(), Y0(ResourceIds.script_saved, new Object[]{name}));
+                reloadScript(((ScriptMeta) data.get()).getId());
+                this.checkDuplicate(scriptIdValue, name);
+            } else {
+                UiUtils.showMessage(this.G(), this.Y0(ResourceIds.script_save_failed, new Object[]{name}));
+            }
+        }, (e) -> {
+            Logger.e((Throwable) e);
+         }
+        );
+    }
+
+    public final void checkDuplicate(String scriptId, String scriptName) {
+        // Scripts without an id string are never checked for duplicates.
+        if (!StringUtils.isEmpty(scriptId)) {
+            r_2 obs = (r_2) r6.q_2.f(() -> {
+                return this.scriptDao.isDirectory(scriptId);
+            }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.a(this.b1()));
+            obs.a((exists) -> {
+                if (!(Boolean) exists) {
+                    UiUtils.showMessageWithAction(this.G(), this.Y0(ResourceIds.script_duplicate, scriptName), this.X0(ResourceIds.view), (actionView) -> {
+                        FragmentUtils.open(this, ScriptDetailFragment.class, ScriptDetailFragment.argsWithScript(scriptId, true));
+                    });
+                }
+
+            }, (e) -> {
+                Logger.report((Throwable) e);
+         });
+        }
+    }
+
+    public final void reloadScript(final int reloadId) {
+        ScriptMeta script = scriptDao.getEntryById(reloadId);
+        if (script == null) {
+            return;
+        }
+
+        script.setReadOnly(scriptDao.removeConfig(reloadId));
+        int index = indexOfScript(reloadId);
+        // A script not yet listed goes to the top and the list scrolls there; a known one is
+        // replaced in place.
+        if (index < 0) {
+            scripts.add(0, script);
+            updateAdapter(buildItems());
+            if (recyclerView.getLayoutManager() != null) {
+                recyclerView.getLayoutManager().y1(0);
+            }
+        } else {
+            scripts.set(index, script);
+            updateAdapter(buildItems());
+        }
+
+        ThreadUtils.runInBackground(() -> {
+            scriptDao.isDirectory(scriptDao.describeStatus(reloadId));
+        });
+    }
+
+    public final void openHomepage(ScriptMeta script) {
+        String url = script.getVersion();
+        if (url != null && !url.isEmpty()) {
+            ClearHelper.openUrl(this.G(), url);
+        }
+    }
+
+    public final void updateScript(ScriptMeta script) {
+        String url = script.getDownloadUrl();
+        if (url != null && !url.isEmpty()) {
+            updateFromUrl(url, script.getId());
+        }
+    }
+
+    public final r6.f_2 fetchScriptText(String url) {
+        return r6.f_2.h(() -> ScriptHasher.fetchText(url));
+    }
+
+    public final r6.j_2 buildScriptLoader(ScriptMeta script) {
+        final String url = script.getDownloadUrl();
+        final boolean enabled = script.isEnabled();
+        final int scriptId = script.getId();
+
+        // Every parse or save failure yields an empty Optional, which the subscriber in
+        // updateScripts skips without touching the list.
+        return r6.j_2.v(() -> Optional.ofNullable(ScriptHasher.fetchText(url)))
+                .A((result) -> {
+                    Optional rawText = (Optional) result;
+                    if (!rawText.isPresent()) return Optional.ofNullable(null);
+
+                    Script parsed = Script.create((String) rawText.get(), url);
+                    if (parsed == null) {
+                        return Optional.ofNullable(null);
+                    }
+
+                    // The script keeps its current enabled state across the update.
+                    parsed.setEnabled(enabled);
+                    int targetId;
+                    if (scriptId > 0) {
+                        if (this.scriptDao.updateConfig(scriptId, parsed)) {
+                            targetId = scriptId;
+                        } else {
+                            targetId = 0;
+                        }
+                    } else {
+                        targetId = this.scriptDao.getSyncFlags(parsed);
+                    }
+
+                    if (targetId <= 0) {
+                        return Optional.ofNullable(null);
+                    }
+
+                    ScriptMeta updated = this.scriptDao.getEntryById(targetId);
+                    if (updated != null) {
+                        updated.setReadOnly(this.scriptDao.removeConfig(targetId));
+                    }
+
+                    return Optional.ofNullable(updated);
+                })
+                .G(a7.a_2.c());
+    }
+
+    public final void updateScripts(List<ScriptMeta> pending) {
+        // importing blocks a second run while one is in progress; it is cleared only in the
+        // completion callback.
+        if (importing || pending == null || pending.size() <= 0) {
+            return;
+        }
+
+        importing = true;
+        UiUtils.showMessageRes(G(), ResourceIds.updating);
+
+        // A single script skips the list wrapper and is loaded directly.
+        final r6.j_2 flow = pending.size() == 1
+                ? buildScriptLoader(pending.get(0))
+                : r6.j_2.w(pending).q(script -> buildScriptLoader((ScriptMeta) script));
+
+        n_2 obs = (n_2) flow.G(a7.a_2.c())
+                .C(q6.b_2.b())
+                .L(b_2.a(ScriptListFragment.this));
+
+        obs.b(result -> {
+                    Optional resultOptional = (Optional) result;
+                    if (!resultOptional.isPresent()) {
+                        return;
+                    }
+                    ScriptMeta updated = (ScriptMeta) resultOptional.get();
+                    int targetIndex = indexOfScript(updated.getId());
+                    if (targetIndex < 0) {
+                        scripts.add(0, updated);
+                    } else {
+                        scripts.set(targetIndex, updated);
+                    }
+                    updateAdapter(buildItems());
+                },
+                error -> Logger.e((Throwable) error),
+                () -> {
+                    UiUtils.showMessageRes(G(), ResourceIds.update_finished);
+                    ThreadUtils.runInBackground(() -> {
+                        scriptDao.isConnected();
+                    });
+                    importing = false;
+                }
+        );
+    }
+
+    public final void checkUpdates() {
+        if (importing) {
+            return;
+        }
+
+        List<ScriptMeta> eligible = new ArrayList<>();
+        for (ScriptMeta script : (List<ScriptMeta>) scripts) {
+            // Only enabled scripts whose download URL passes isHttpScheme are offered for
+            // updating.
+            if (script.isEnabled() && UrlHelper.INSTANCE.isHttpScheme(script.getDownloadUrl())) {
+                eligible.add(script);
+            }
+        }
+
+        if (eligible.size() <= 0) {
+            return;
+        }
+
+        DialogBuilder dlg = DialogBuilder.create(G());
+        dlg.setTitleRes(ResourceIds.check_updates);
+
+        if (eligible.size() == 1) {
+            dlg.setMessageText(Y0(ResourceIds.update_confirm, eligible.get(0).getName()));
+        } else {
+            int count = eligible.size();
+            String[] names = new String[count];
+            int[] ids = new int[count];
+            for (int i = 0; i < count; ++i) {
+                names[i] = eligible.get(i).getName();
+                // Choice ids are plain indices, so checkedItems can index straight into eligible.
+                ids[i] = i;
+            }
+            dlg.setMultiChoiceItems(names, ids);
+        }
+
+        dlg.setNegativeButtonRes(17039370, (dialog, which) -> {
+            // With one script there is no choice list, so confirming updates it directly.
+            if (eligible.size() == 1) {
+                updateScripts(eligible);
+                return;
+            }
+
+            int[] selected = which.checkedItems;
+            if (selected == null || selected.length <= 0) {
+                return;
+            }
+
+            List<ScriptMeta> chosen = new ArrayList<>();
+            for (int idx : selected) {
+                chosen.add(eligible.get(idx));
+            }
+            updateScripts(chosen);
+        });
+        dlg.setPositiveButtonRes(17039360, null);
+        dlg.show();
+    }
+
+    @Override
+    public void w1(Bundle savedInstanceState) {
+        super.w1(savedInstanceState);
+        // Both fields are set here, before V1 and the loaders use them.
+        this.scriptDao = SharedHolder.getSettings().getScriptDao();
+        this.settings = AppAccessor.getPreferences();
+    }
+
+    public final void importFromStream(InputStream stream) {
+        UiUtils.showMessage(G(), X0(ResourceIds.loading));
+
+        r6.f_2 dataFlow = readScriptHeader(stream)
+                .f(content -> loadScriptData((String) content, null, 0));
+
+        m_2 flow = (m_2) dataFlow.n(a7.a_2.c())
+                .k(q6.b_2.b())
+                .p(b_2.a(b1()));
+
+        flow.a(result -> {
+            d_2 pair = (d_2) result;
+            showSaveDialog((Script) pair.a, (ScriptMeta) pair.b);
+        }, e -> Logger.report((Throwable) e));
+    }
+
+    public final void importFromUrlDialog() {
+        DialogBuilder dlg = DialogBuilder.create(G());
+        dlg.setTitleRes(ResourceIds.import_from_url);
+        dlg.addEditTextWithHint("", X0(ResourceIds.url_hint), 1);
+        dlg.setNegativeButtonRes(17039370, (dialog, which) -> {
+            String[] texts = which.inputTexts;
+            if (texts == null || texts.length < 1) return;
+            // Input is trimmed before the scheme check, so surrounding spaces do not make a URL
+            // invalid.
+            String url = texts[0].trim();
+            if (!UrlHelper.INSTANCE.isHttpScheme(url)) {
+                UiUtils.showMessageRes(G(), ResourceIds.invalid_url);
+                return;
+            }
+            importFromUrl(url);
+        });
+        dlg.show();
+    }
+
+    public final void pickLocalFile() {
+        String[] mimeTypes = {"text/plain", "application/javascript", "text/javascript"};
+        filePicker.pickFiles(mimeTypes, uri -> {
+            // A null uri means nothing was picked.
+            if (uri == null) return;
+            importFromStream(UriFiles.openInputStream2(G(), uri));
+        });
+    }
+
+    // Reads the whole script; yields "" when no UserScript header appears within the first 32 lines
+    public final r6.f_2 readScriptHeader(final InputStream stream) {
+        return r6.f_2.h(() -> {
+            // A null stream yields null instead of text.
+            if (stream == null) return null;
+            StringBuilder sb = new StringBuilder();
+            int lineCount = 0;
+            boolean foundHeader = false;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    lineCount++;
+                    if (!foundHeader && line.startsWith("// ==UserScript==")) {
+                        foundHeader = true;
+                    }
+                    if (!foundHeader && lineCount > 32) {
+                        break;
+                    }
+                    sb.append(line).append("\n");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                // The stream is closed here whether reading finished, stopped early or failed.
+                IoUtils.closeQuietly(stream);
+            }
+            // Line endings come back as "\n". If a read fails after the header was seen, the
+            // partial text gathered so far is still returned.
+            return foundHeader ? sb.toString() : "";
+        });
+    }
+
+    public final r6.f_2 loadScriptData(final String content, final String url, final int targetScriptId) {
+        return r6.f_2.h(() -> {
+            Script script = Script.create(content, url);
+            // A parse failure returns a pair of nulls, which showSaveDialog reports as a parse
+            // failure.
+            if (script == null) {
+                return new d_2(null, null);
+            }
+
+            // A positive target id looks the entry up by id; otherwise the script's own id string
+            // is used, so an import can match a script that is already stored.
+            ScriptMeta existingEntry = targetScriptId > 0
+                    ? scriptDao.getEntryById(targetScriptId)
+                    : scriptDao.getEntryForPath(script.getScriptId());
+            return new d_2(script, existingEntry);
+        });
+    }
+
+    public final void showSaveDialog(Script script, ScriptMeta existing) {
+        if (script == null) {
+            UiUtils.showMessageRes(G(), ResourceIds.script_parse_failed);
+            return;
+        }
+
+        DialogBuilder dlg = BookmarkDialogPresenter.createUpdateDialog(G(), script, existing);
+        // A null dialog means nothing is shown and nothing is saved.
+        if (dlg == null) {
+            return;
+        }
+
+        final boolean hasExisting = existing != null;
+        dlg.setNegativeButtonRes(17039370, (dialog, which) -> {
+            // Passing the existing id makes the save overwrite that entry; 0 creates a new one.
+            int targetId = hasExisting ? existing.getId() : 0;
+            saveScript(script, targetId);
+        });
+        dlg.setPositiveButtonRes(17039360, null);
+        dlg.show();
+    }
+
+}
