@@ -20,7 +20,7 @@ import filter.FilterEngine;
 import filter.FilterManager;
 
 import filterutil.DomainUtil;
-import filterutil.Logger;
+import logging.Logger;
 
 import app.loader.SimpleTextLoader;
 

@@ -48,7 +48,7 @@ import ui.list.ItemViewHolder;
 import ui.list.SectionHeader;
 import ui.list.SelectionManager;
 
-import log.Logger;
+import logging.Logger;
 
 import mark.via.common.widget.SearchListLayout;
 

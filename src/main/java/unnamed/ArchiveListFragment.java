@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -125,7 +126,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
                 // unzip.
                 MessageUtils.show(this.H(), ResourceIds7.importFailedMessage, ResourceIds10.importFailedIcon);
             }
-        }, Logger5::logError);
+        }, Logger::logError);
     }
 
     public ArchiveListFragment() {

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -104,7 +105,7 @@ public class BackgroundPickerFragment extends BaseFragment {
             showBackgroundList();
         }, (err) -> {
              // A save failure is only logged, and prefs and the selection stay as they were.
-             Logger5.logError((Throwable) err);
+             Logger.logError((Throwable) err);
         });
     });
 
@@ -328,7 +329,7 @@ public class BackgroundPickerFragment extends BaseFragment {
             try {
                 this.imagePicker.launch((String)null);
             } catch (ActivityNotFoundException e) {
-              Logger5.logError(e);
+              Logger.logError(e);
             }
 
         } else if (position != this.colorSelector.getSelectedPosition()) {

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.app.role.RoleManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -191,7 +192,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                                 dataStore.getSnapshotKey(),
                                 dataStore.getSnapshotValue()));
             } catch (Exception e) {
-                Logger5.logException(e);
+                Logger.logException(e);
             }
             return exportCount;
         }).subscribeOn(SchedulerProvider.io())
@@ -219,7 +220,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     }
                 }, throwable -> {
                     dismissProgressDialog();
-                    Logger5.logException(throwable);
+                    Logger.logException(throwable);
                 });
     }
 
@@ -645,7 +646,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                         roleRequestLauncher.launch(roleManager.createRequestRoleIntent(RoleManager.ROLE_BROWSER));
                         return;
                     } catch (ActivityNotFoundException | SecurityException e) {
-                        Logger5.logException(e);
+                        Logger.logException(e);
                     }
                 }
             }
@@ -680,7 +681,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 chooseFileLauncher.launch(null);
             }
         } catch (ActivityNotFoundException e) {
-            Logger5.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -819,7 +820,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 }
             }
         } catch (IOException e) {
-            Logger5.logError(e);
+            Logger.logError(e);
         }
         return false;
     }
@@ -976,7 +977,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     MessageUtils.showToast(requireContext(), ResourceIds7.o3, ResourceIds10.resLowerE0);
                 }, throwable -> {
                     dismissProgressDialog();
-                    Logger5.logException(throwable);
+                    Logger.logException(throwable);
                 });
     }
 
@@ -1068,7 +1069,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
             try (InputStream inputStream = UriStreams.openInputStream(requireContext(), uri)) {
                 importCount = dataStore.importSnapshot(StreamCopier.readSnapshot(inputStream));
             } catch (Exception e) {
-                Logger5.logException(e);
+                Logger.logException(e);
             }
 
             return importCount;
@@ -1090,7 +1091,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     MessageUtils.showToast(requireContext(), ResourceIds7.V6, ResourceIds10.resLowerF2);
                 }, throwable -> {
                     dismissProgressDialog();
-                    Logger5.logException(throwable);
+                    Logger.logException(throwable);
                 });
     }
 
@@ -1182,7 +1183,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     content.append(line);
                 }
             } catch (Exception e) {
-                Logger5.logException(e);
+                Logger.logException(e);
             }
 
             boolean imported = RestoreHelper.restoreFromText(
@@ -1211,7 +1212,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     }
                 }, throwable -> {
                     dismissProgressDialog();
-                    Logger5.logException(throwable);
+                    Logger.logException(throwable);
                 });
     }
 
@@ -1241,7 +1242,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     }
                     // Shows the label at the matched index; updateItemValue also disables the row.
                     updateItemValue(15, choiceTable[1][choiceIndex]);
-                }, throwable -> Logger5.logException(throwable));
+                }, throwable -> Logger.logException(throwable));
 
         AsyncRunner.run(() -> loadBrowserApps(context))
                 .subscribeOn(SchedulerProvider.io())
@@ -1260,7 +1261,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                         }
                     }
                     updateItemValue(27, (String) userAgentList.get(userAgentIndex).label);
-                }, throwable -> Logger5.logException(throwable));
+                }, throwable -> Logger.logException(throwable));
     }
 
     public final String[][] loadChoices(Context context) {
@@ -1366,7 +1367,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                             adapter.notifyItemChanged(position);
                         }
                     }
-                }, throwable -> Logger5.logException(throwable));
+                }, throwable -> Logger.logException(throwable));
     }
 
     @Override

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,7 +45,7 @@ public class BookmarkBackup implements BackupProvider {
                 result.add(new BackupFile(file));
             }
         } catch (IOException e) {
-            Logger5.log(e);
+            Logger.log(e);
         }
         return result;
     }
@@ -59,7 +60,7 @@ public class BookmarkBackup implements BackupProvider {
         try (FileInputStream fis = new FileInputStream(file)) {
             importBookmarks(fis, strategy, mapper.lastModified("bookmarks.html"));
         } catch (IOException e) {
-            Logger5.log(e);
+            Logger.log(e);
         }
     }
 

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -464,7 +465,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                     if (!restored) return;
                     bookmarkViewModel.search(text.toString());
 
-                }, e -> Logger5.logError(e));
+                }, e -> Logger.logError(e));
 
         recyclerView.o(new RecyclerView.OnScrollListener() {
             @Override

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.SystemClock;
 
 import androidx.lifecycle.LiveData;
@@ -109,7 +110,7 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(BookmarkViewModel.this)))
                 .subscribe(folders -> foldersLiveData.setValue(folders),
-                        throwable -> Logger5.error((Throwable) throwable));
+                        throwable -> Logger.error((Throwable) throwable));
     }
 
     /**
@@ -170,7 +171,7 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(BookmarkViewModel.this)))
                 .subscribe(folder -> setFolder((BookmarkEditEvent) folder),
-                        throwable -> Logger5.error((Throwable) throwable));
+                        throwable -> Logger.error((Throwable) throwable));
     }
 
     public void saveBookmark(final String url, final String title, final boolean createHistory) {

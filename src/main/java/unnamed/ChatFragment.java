@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -355,7 +356,7 @@ public class ChatFragment extends BaseFragment {
                 .autoDispose(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
                 .subscribe(text -> {
                     MessageUtils.showMessage(H(), text, R.string.comments);
-                }, Logger5::logError);
+                }, Logger::logError);
     }
 
     public final void showThreadPreview(View rootView, Labeled message) {
@@ -393,7 +394,7 @@ public class ChatFragment extends BaseFragment {
                         writer.write(content);
                         return true;
                     } catch (Exception error) {
-                        Logger5.logException(error);
+                        Logger.logException(error);
                         return false;
                     }
                 })
@@ -411,7 +412,7 @@ public class ChatFragment extends BaseFragment {
                     } else {
                         viewModel.postToast(X0(R.string.export_failed), R.drawable.ic_close);
                     }
-                }, Logger5::logError);
+                }, Logger::logError);
     }
 
     public final void openThreadDetail(Labeled message) {

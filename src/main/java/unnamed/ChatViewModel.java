@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -249,7 +250,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     loading.setData(Boolean.FALSE);
                 }
                 loadPrompts();
-            }, e -> Logger5.error((Throwable) e));
+            }, e -> Logger.error((Throwable) e));
         }
     }
 
@@ -258,7 +259,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
      */
     public void loadMessages() {
         AsyncRunner.fromCallable(() -> repository.getThreads()).runOn(SchedulerProvider.background()).deliverOn(
-                SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.wrapPublisher(this)).combine(result -> messages.setData((List) result), e -> Logger5.error((Throwable) e));
+                SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.wrapPublisher(this)).combine(result -> messages.setData((List) result), e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -287,7 +288,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 loadSession(copilotThread.getId(), true);
                 scrollTrigger.call();
             }
-        }, e -> Logger5.error((Throwable) e));
+        }, e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -357,7 +358,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
                 }
             }
-        }, e -> Logger5.error((Throwable) e));
+        }, e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -394,7 +395,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     openSession(null);
                 }
             }
-        }, e -> Logger5.error((Throwable) e));
+        }, e -> Logger.error((Throwable) e));
     }
 
     public void openSession(String sessionId) {
@@ -430,7 +431,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
      * loading set to false, so a call while idle leaves loading untouched.
      */
     public void refreshModels() {
-        AsyncRunner.fromCallable(repository::cancelActiveRequest).onlyIf(result -> (Boolean) result).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.wrapPublisher(this)).createFromPair(v -> loading.setData(Boolean.FALSE), e -> Logger5.error((Throwable) e));
+        AsyncRunner.fromCallable(repository::cancelActiveRequest).onlyIf(result -> (Boolean) result).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.wrapPublisher(this)).createFromPair(v -> loading.setData(Boolean.FALSE), e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -577,7 +578,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             return resultList;
         }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
                 LifecycleFlowAdapters.wrapPublisher(this)).combine(result -> sessionPrompts.setData(
-                (List) result), e -> Logger5.error((Throwable) e));
+                (List) result), e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -589,7 +590,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             String providerId = settings.getProviderId();
             return ValueHolder.of(repository.getProvider(providerId));
         }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
-                LifecycleFlowAdapters.wrapPublisher(this)).combine(copilotProvider -> currentModel = (ProviderConfig) ((ValueHolder) copilotProvider).getValue(), e -> Logger5.error((Throwable) e));
+                LifecycleFlowAdapters.wrapPublisher(this)).combine(copilotProvider -> currentModel = (ProviderConfig) ((ValueHolder) copilotProvider).getValue(), e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -795,7 +796,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             if ((Boolean) succeed && version == requestVersion) {
                 this.currentChat.setData((CopilotThread) this.currentChat.getData());
             }
-        }, e -> Logger5.error((Throwable) e));
+        }, e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -930,7 +931,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         repository.addMessage(assistantMessage);
         int version = requestVersion;
 
-        Logger5.debug("send message");
+        Logger.debug("send message");
         repository.streamCompletion(
                 chatMessages,
                 providerId,
@@ -1000,7 +1001,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     // of completed so the lambda can use it.
                     SchedulerHolder.getMainScheduler().schedule(() -> {
                         if (ended) {
-                            Logger5.debug("message completed");
+                            Logger.debug("message completed");
                             loading.setData(Boolean.FALSE);
                         }
 

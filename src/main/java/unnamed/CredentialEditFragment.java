@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.animation.ObjectAnimator;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class CredentialEditFragment
                     // The snapshot is taken from the values just put into the inputs, so
                     // isUnchanged reports true until the user edits something.
                     originalHash = TextCodec.hashOf(c.getName(), c.getUsername(), c.getPassword(), StringUtils.normalize(c.getNote()));
-                }, e -> Logger5.error(e));
+                }, e -> Logger.error(e));
     }
 
     /**
@@ -266,7 +267,7 @@ public class CredentialEditFragment
                     r.putString("result", credential.getId());
                     getParentFragmentManager().setFragmentResult("result", r);
                     finishEditing();
-                }, e -> Logger5.error(e));
+                }, e -> Logger.error(e));
     }
 
     @Override

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 
 public class CredentialLoader extends BaseTask {
@@ -34,6 +35,6 @@ public class CredentialLoader extends BaseTask {
             // bound to the fragment's b1() lifecycle, and errors are logged.
             LoginDialogFragment.getUsernameField(fragment).setText(fullEntry.getUsername());
             LoginDialogFragment.getPasswordField(fragment).setText(fullEntry.getPassword());
-        }, error -> Logger5.logError((Throwable) error));
+        }, error -> Logger.logError((Throwable) error));
     }
 }

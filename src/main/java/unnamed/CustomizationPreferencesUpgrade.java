@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import logging.Logger;
+
 public class CustomizationPreferencesUpgrade implements StartupStep {
 
   public final PreferenceStore preferences;
@@ -19,7 +21,7 @@ public class CustomizationPreferencesUpgrade implements StartupStep {
 
   @Override
   public void upgrade() {
-    Logger5.log("upgrade for customization preferences");
+    Logger.log("upgrade for customization preferences");
     // Any single one of these keys present skips the whole step.
     if (!preferences.contains("searchinfo")
             && !preferences.contains("logoinfo2")
@@ -60,7 +62,7 @@ public class CustomizationPreferencesUpgrade implements StartupStep {
       info.setHidden(preferences.getBoolean("hidesearchpart", false));
       layoutSettings.setSearchPartInfo(info);
     } else {
-      Logger5.log("there is the new data, stop upgrading");
+      Logger.log("there is the new data, stop upgrading");
     }
   }
 

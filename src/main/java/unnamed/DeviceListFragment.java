@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.Bundle;
 import android.view.View;
 
@@ -69,7 +70,7 @@ public class DeviceListFragment extends RecyclerListFragment {
                     // id against it.
                     selectedId = settingsRepo.getSelectedId();
                     updateAdapter(buildItems((List<ProviderConfig>) result));
-                }, error -> Logger5.logError((Throwable) error));
+                }, error -> Logger.logError((Throwable) error));
     }
 
     private void updateAdapter(List<Item> items) {
@@ -144,7 +145,7 @@ public class DeviceListFragment extends RecyclerListFragment {
                     // branch.
                     if (id.equals(selectedId)) selectItem(null);
                     else reloadItems();
-                }, error -> Logger5.logError((Throwable) error));
+                }, error -> Logger.logError((Throwable) error));
     }
 
     public final void openEditor(final String id) {

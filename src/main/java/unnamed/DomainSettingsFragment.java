@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -244,7 +245,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
-                .subscribe(items -> showItems((List) items), error -> Logger5.logError((Throwable) error));
+                .subscribe(items -> showItems((List) items), error -> Logger.logError((Throwable) error));
     }
 
     /**

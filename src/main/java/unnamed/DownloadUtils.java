@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -85,11 +86,11 @@ public abstract class DownloadUtils {
             return;
         }
         // 记录下载失败的信息
-        Logger5.logFormatted("Failed to download: %s, referer: %s", downloadTask.getUrl(),
+        Logger.logFormatted("Failed to download: %s, referer: %s", downloadTask.getUrl(),
                 downloadTask.getUrl().equals(downloadTask.getReferer()) ?
                         null : downloadTask.getReferer());
         if (downloadTask.getException() != null) {
-            Logger5.logThrowable(downloadTask.getException()); // 记录异常
+            Logger.logThrowable(downloadTask.getException()); // 记录异常
         }
     }
     /**
@@ -111,7 +112,7 @@ public abstract class DownloadUtils {
             Completable.g(() -> updateImageMetadata(applicationContext, contentUri))
                     .j(RxSchedulers.io())
                     .subscribe(() -> {
-                    }, throwable -> Logger5.logThrowable((Throwable) throwable));
+                    }, throwable -> Logger.logThrowable((Throwable) throwable));
         }
         // 如果是媒体存储URI，更新媒体库
         if (UriStreams.isMediaStoreUri(contentUri) && contentUri.getPath() != null) {
@@ -163,7 +164,7 @@ public abstract class DownloadUtils {
                 context.getContentResolver().update(downloadUri, values, null, null);
             }
         } catch (Exception e) {
-            Logger5.logFormattedThrowable(e, "Failed to update image metadata for uri: %s", downloadUri);
+            Logger.logFormattedThrowable(e, "Failed to update image metadata for uri: %s", downloadUri);
         }
     }
     /**

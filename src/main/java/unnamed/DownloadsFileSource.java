@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -181,7 +182,7 @@ public class DownloadsFileSource implements ContextSource {
             }
         } catch (Exception e) {
             // On any failure, the items read so far are returned.
-            Logger5.warn(e);
+            Logger.warn(e);
             return items;
         }
         return items;

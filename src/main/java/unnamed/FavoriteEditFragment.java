@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.ActivityNotFoundException;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -132,7 +133,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
                     // The first icon comes from the cache entry for the URL; pendingImagePath
                     // plays no part until the user picks or clears an image.
                     loadRemoteThumbnail(item.getUrl());
-                }, error -> Logger5.logError((Throwable) error));
+                }, error -> Logger.logError((Throwable) error));
     }
 
     public static FavoriteEditFragment newInstanceForId(int id) {
@@ -252,7 +253,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
                     // The clear button is shown only for a real icon, never for the placeholder.
                     clearButton.setVisibility(bookmarkSnapshot.placeholder == (Object) false ? View.VISIBLE : View.GONE);
                     thumbnail.setImageDrawable((Drawable) bookmarkSnapshot.drawable);
-                }, error -> Logger5.logError((Throwable) error));
+                }, error -> Logger.logError((Throwable) error));
     }
 
     public final void loadRemoteThumbnail(String str) {
@@ -285,11 +286,11 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
                     BookmarkSnapshot bookmarkSnapshot = (BookmarkSnapshot) result;
                     clearButton.setVisibility(bookmarkSnapshot.placeholder == (Object) false ? View.VISIBLE : View.GONE);
                     thumbnail.setImageDrawable((Drawable) bookmarkSnapshot.drawable);
-                }, error -> Logger5.logError((Throwable) error));
+                }, error -> Logger.logError((Throwable) error));
     }
 
     public final void onSaveError(Throwable e) {
-        Logger5.logError(e);
+        Logger.logError(e);
         restoreForm();
     }
 
@@ -301,7 +302,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
         try {
             imagePickerLauncher.launch(null);
         } catch (ActivityNotFoundException e) {
-            Logger5.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -325,7 +326,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
                         pendingImagePath = (String) optional.get();
                         loadThumbnail((String) optional.get());
                     }
-                }, error -> Logger5.logError((Throwable) error));
+                }, error -> Logger.logError((Throwable) error));
     }
 
     public final void saveBookmark() {

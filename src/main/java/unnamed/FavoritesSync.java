@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,8 +37,8 @@ public class FavoritesSync implements SyncTask {
     public SyncError sync() {
         long remoteModifiedTime = fetchRemoteModifiedTime();
         long localLastSyncTime = getLastSyncedTime();
-        Logger5.debug("sync favorites, remote modified time: %d", remoteModifiedTime);
-        Logger5.debug("sync favorites, last synced time: %d", localLastSyncTime);
+        Logger.debug("sync favorites, remote modified time: %d", remoteModifiedTime);
+        Logger.debug("sync favorites, last synced time: %d", localLastSyncTime);
 
         // Example: remote 500 with last synced 300 pulls with strategy 2 (0 if never synced),
         // records 500, then pushes. Remote 0, from a missing file or a failed lookup, touches the
@@ -58,7 +59,7 @@ public class FavoritesSync implements SyncTask {
                 }
                 remoteStore.touch(remotePath, true);
             } catch (IOException e) {
-                Logger5.error(e);
+                Logger.error(e);
             }
         }
         return push();
@@ -76,7 +77,7 @@ public class FavoritesSync implements SyncTask {
 
     @Override
     public SyncError push() {
-        Logger5.debug("push favorites");
+        Logger.debug("push favorites");
         RemoteExportTarget exchange = new RemoteExportTarget(remoteStore, false);
         List request = syncHelper.export(exchange);
         // Having no exported file is not an error; null means success.
@@ -91,19 +92,19 @@ public class FavoritesSync implements SyncTask {
         try {
             remoteStore.upload(remotePath, favFile, "text/html", false);
         } catch (IOException e) {
-            Logger5.error(e);
+            Logger.error(e);
             return new SyncError(201, null, e);
         }
         return null;
     }
 
     public final SyncError pullFavorites(int strategy) {
-        Logger5.debug("pull favorites, strategy: %d", strategy);
+        Logger.debug("pull favorites, strategy: %d", strategy);
         try (InputStream stream = remoteStore.download(remotePath)) {
             syncHelper.importFrom(stream, strategy);
-            Logger5.debug("override favorites");
+            Logger.debug("override favorites");
         } catch (Exception e) {
-            Logger5.error(e);
+            Logger.error(e);
             // Forced pulls report 301 and all other pulls 101, so callers can tell them apart.
             int errorCode = strategy == 1 ? 301 : 101;
             return new SyncError(errorCode, null, e);
@@ -116,7 +117,7 @@ public class FavoritesSync implements SyncTask {
         try {
             modifiedTime = remoteStore.getRemoteModifiedTime(remotePath);
         } catch (IOException e) {
-            Logger5.warn("Cannot get remote modified time for: %s", remotePath);
+            Logger.warn("Cannot get remote modified time for: %s", remotePath);
             modifiedTime = 0L;
         }
         return modifiedTime;

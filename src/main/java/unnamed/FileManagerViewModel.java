@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import androidx.lifecycle.LiveData;
 
 import java.io.InputStream;
@@ -249,7 +250,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			.observeOn(SchedulerHolder.getMainScheduler())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> onItemsDeleted(this, (Boolean) object),
-				(object) -> Logger5.warn((Throwable) object));
+				(object) -> Logger.warn((Throwable) object));
 	}
 
 	/**
@@ -266,7 +267,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			}
 			catch (Exception e)
 			{
-				Logger5.warn(e);
+				Logger.warn(e);
 			}
 			finally
 			{
@@ -278,7 +279,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			.observeOn(SchedulerHolder.getMainScheduler())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> updateTitle(this, title, (Integer) object),
-				(object) -> Logger5.warn((Throwable) object));
+				(object) -> Logger.warn((Throwable) object));
 	}
 
 	/**
@@ -493,7 +494,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			}
 			catch (Exception e)
 			{
-				Logger5.warn(e);
+				Logger.warn(e);
 			}
 			finally
 			{
@@ -505,7 +506,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			.observeOn(SchedulerHolder.getMainScheduler())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> onItemsImported(this, (Integer) object),
-				(object) -> Logger5.error((Throwable) object));
+				(object) -> Logger.error((Throwable) object));
 	}
 
 	public void incrementRequestId()
@@ -589,7 +590,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			.filter((snapshot) -> isCurrentPair(this, localId, (BookmarkSnapshot) snapshot))
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((snapshot) -> onDirectoryLoaded(this, (BookmarkSnapshot) snapshot),
-				(object) -> Logger5.error((Throwable) object));
+				(object) -> Logger.error((Throwable) object));
 	}
 
 	/**
@@ -605,7 +606,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			.filter((optional) -> isCurrentPathInfo(this, localId, (OptionalValue) optional))
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((optional) -> onPathInfoLoaded(this, (OptionalValue) optional),
-				(object) -> Logger5.warn((Throwable) object));
+				(object) -> Logger.warn((Throwable) object));
 	}
 
 	/**
@@ -774,7 +775,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			.observeOn(SchedulerHolder.getMainScheduler())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> onItemsPasted(this, (Boolean) object),
-				(object) -> Logger5.warn((Throwable) object));
+				(object) -> Logger.warn((Throwable) object));
 	}
 
 	/**
@@ -858,7 +859,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 					.filter((list) -> isCurrentList(this, localId, (List) list))
 					.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 					.subscribe((list) -> onListLoaded(this, (List) list),
-						(object) -> Logger5.warn((Throwable) object));
+						(object) -> Logger.warn((Throwable) object));
 				return;
 			}
 		}
@@ -877,7 +878,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			.filter((optional) -> isCurrentSearchPath(this, localId, (OptionalValue) optional))
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((optional) -> onSearchPathLoaded(this, query, (OptionalValue) optional),
-				(object) -> Logger5.warn((Throwable) object));
+				(object) -> Logger.warn((Throwable) object));
 	}
 
 	/**

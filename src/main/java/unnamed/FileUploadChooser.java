@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
@@ -125,7 +126,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
     public static void deleteFile(File file) {
         if (!file.delete()) {
             if (file.exists())
-                Logger5.warn("Cannot delete upload photo");
+                Logger.warn("Cannot delete upload photo");
         }
     }
 
@@ -161,7 +162,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
         try {
             Intent fileIntent = fileChooserParams.createIntent();
             List<String> mimeTypes = parseAcceptTypes(fileChooserParams.getAcceptTypes());
-            Logger5.debug("upload file, mime types: %s", mimeTypes);
+            Logger.debug("upload file, mime types: %s", mimeTypes);
             if (mimeTypes.isEmpty()) {
                 fileIntent.setType("*/*");
             } else if (mimeTypes.size() == 1) {
@@ -190,7 +191,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
 
             launchChooser(fileIntent, title, enablePhotoCapture, request);
         } catch (Exception e) {
-            Logger5.logException(e);
+            Logger.logException(e);
             // Any failure while building the intent cancels the request, so the page callback
             // still receives a result.
             finishRequest(request, new ActivityResult(Activity.RESULT_CANCELED, null));
@@ -219,7 +220,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
 
             launchChooser(fileIntent, context.getString(R.string.filePickerTitle), enablePhotoCapture, request);
         } catch (Exception e) {
-            Logger5.logException(e);
+            Logger.logException(e);
             finishRequest(request, new ActivityResult(Activity.RESULT_CANCELED, null));
         }
         return true;
@@ -331,7 +332,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
                     AsyncRunner.create(() -> request.resolveResult(result)).runOn(SchedulerProvider.background())
                             .deliverOn(SchedulerHolder.getMainScheduler())
                             .start(r -> finishRequest(request, r), e -> {
-                                Logger5.logException(e);
+                                Logger.logException(e);
                                 finishRequest(request, new ActivityResult(Activity.RESULT_CANCELED, null));
                             });
                 } else {
@@ -341,7 +342,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
                 }
             });
         } catch (Exception e) {
-            Logger5.logException(e);
+            Logger.logException(e);
             // Continue with the fallback if the activity could not be launched
             if (fallback != null) {
                 launchWithFallback(fallback, null, request);
@@ -371,7 +372,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
             }
             return WebChromeClient.FileChooserParams.parseResult(resultCode, data);
         } catch (Exception e) {
-            Logger5.logException(e);
+            Logger.logException(e);
         }
         return null;
     }
@@ -423,7 +424,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
             launchWithFallback(cameraIntent, chooser, r);
         }, e -> {
             // The fallback is only launched while the original request is still current.
-            Logger5.logException(e);
+            Logger.logException(e);
             // Fall back to the chooser without the camera
             if (pendingRequest == request)
                 launchWithFallback(chooser, null, request);

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -175,7 +176,7 @@ public class FilterEditorFragment extends BaseFormFragment {
                                 savedHash = "";
                             }
                         },
-                        e -> Logger5.log((Throwable) e));
+                        e -> Logger.log((Throwable) e));
     }
 
     @SuppressWarnings("CheckResult")
@@ -255,7 +256,7 @@ public class FilterEditorFragment extends BaseFormFragment {
                                 }
                             }
                         },
-                        e -> Logger5.log((Throwable) e));
+                        e -> Logger.log((Throwable) e));
     }
 
     public final void confirmThen(Runnable action) {

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -382,7 +383,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
               }
             }
           }
-        }, throwable -> Logger5.log(throwable));
+        }, throwable -> Logger.log(throwable));
   }
 
   public final void openRecordEntries() {

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import androidx.lifecycle.LiveData;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class HistoryViewModel extends AutoDisposeViewModel {
                     List list = (List) it;
                     this.resultsLiveData.publish(list);
                     this.emptyLiveData.publish(list.isEmpty());
-                }, err -> Logger5.error((Throwable) err));
+                }, err -> Logger.error((Throwable) err));
     }
 
     public HistoryItem removeAt(int position) {
@@ -91,7 +92,7 @@ public class HistoryViewModel extends AutoDisposeViewModel {
                         List list = (List) it;
                         this.resultsLiveData.publish(list);
                         this.emptyLiveData.publish(list.isEmpty());
-                    }, err -> Logger5.error((Throwable) err));
+                    }, err -> Logger.error((Throwable) err));
             return;
         }
         reload();

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -166,7 +167,7 @@ public class HomepageFragment extends BaseFormFragment {
         Subscribe progress = (Subscribe) HomepageAssets.createHomepageObservable(H())
                 .observeOn(SchedulerHolder.getMainScheduler())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(b1()));
-        progress.subscribe(content -> webView.loadUrl((String) content), throwable -> Logger5.e((Throwable) throwable));
+        progress.subscribe(content -> webView.loadUrl((String) content), throwable -> Logger.e((Throwable) throwable));
 
         viewModel.reloadEvent.observe(b1(), value -> {
             reloadPage();
@@ -392,7 +393,7 @@ public class HomepageFragment extends BaseFormFragment {
                         background = (ScaledBitmapDrawable) drawable;
                         scrimAlpha = -1;
                         updateScrim();
-                    }, throwable -> Logger5.e((Throwable) throwable));
+                    }, throwable -> Logger.e((Throwable) throwable));
 
             // Without a cached copy, one is written on another executor alongside the decode, so
             // later loads can take the cached path.
@@ -597,7 +598,7 @@ public class HomepageFragment extends BaseFormFragment {
         Subscribe progress = (Subscribe) HomepageAssets.createHomepageObservable(H())
                 .observeOn(SchedulerHolder.getMainScheduler())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(b1()));
-        progress.subscribe(content -> webView.reload(), throwable -> Logger5.e((Throwable) throwable));
+        progress.subscribe(content -> webView.reload(), throwable -> Logger.e((Throwable) throwable));
     }
 
     /**

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 
 import androidx.lifecycle.Lifecycle;
@@ -50,7 +51,7 @@ public class ItemListFragment extends SelectableListFragment {
                 .observeOn(SchedulerHolder.getMainScheduler())
                 .to(LifecycleFlowAdapters.fromLifecycleEvent(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
                 .create(this::reloadItems, ex -> {
-                    Logger5.error(ex);
+                    Logger.error(ex);
                     MessageUtils.showMessage(requireContext(), ResourceIds7.deleteFailed, ResourceIds10.errorStyle);
                 });
     }

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import com.valmeno.wormhole.LegacyBackupFormat;
 
 import java.io.BufferedWriter;
@@ -66,7 +67,7 @@ public class LegacyBackupExporter implements BackupProvider {
             // leaves the list empty and is only logged as a warning.
             backupFiles.add(new BackupFile(backupFile));
         } catch (Exception error) {
-            Logger5.logWarning(error);
+            Logger.logWarning(error);
         }
 
         return backupFiles;

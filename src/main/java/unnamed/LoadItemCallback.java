@@ -1,10 +1,11 @@
 /*
  * On success, loads the entry for itemId from the fragment's repository on the io scheduler, then
  * copies its password on the main scheduler with copySecret. Delivery stops when the fragment's
- * lifecycle owner ends, and errors go to Logger5.
+ * lifecycle owner ends, and errors go to Logger.
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 
 public class LoadItemCallback extends BaseTask {
@@ -28,6 +29,6 @@ public class LoadItemCallback extends BaseTask {
                 .createFromPair(result -> {
                     PassEntry entry = (PassEntry) result;
                     MessageUtils.copySecret(fragment.H(), entry.getPassword(), true, fragment.getString(ResourceIds7.Ng));
-                }, Logger5::log);
+                }, Logger::log);
     }
 }

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -277,7 +278,7 @@ public class LoadingOverlayView extends FrameLayout {
             applyWindowColor(backgroundState.getLayer2Color(), false);
             backgroundView.setImageDrawable(backgroundState);
             backgroundView.refresh();
-            Logger5.log("set view background");
+            Logger.log("set view background");
         } else {
             Window win = ViewUtils.getWindowOf(getContext());
 
@@ -293,7 +294,7 @@ public class LoadingOverlayView extends FrameLayout {
             // that now backs the window, and the decor view check above matches on the next call.
             backgroundState = backgroundState.copyWithColor(ThemeDrawables.getPrimaryColor(getContext()));
             win.setBackgroundDrawable(backgroundState);
-            Logger5.log("set window background");
+            Logger.log("set window background");
         }
     }
 

@@ -11,6 +11,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.AbstractWindowedCursor;
@@ -103,10 +104,10 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements Preferenc
         // every file-backed lookup returns nothing rather than throwing.
         if (dir.exists() || dir.mkdirs()) {
             resourceDir = dir.getAbsolutePath();
-            Logger5.log("resource directory: " + resourceDir);
+            Logger.log("resource directory: " + resourceDir);
         }
 
-        Logger5.log("local script data source construct");
+        Logger.log("local script data source construct");
     }
 
     /**
@@ -175,7 +176,7 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements Preferenc
 
     @Override
     public int indexOf(ScriptBundle script) {
-        Logger5.log("Add script: %s", script.getContentName());
+        Logger.log("Add script: %s", script.getContentName());
         // SQLiteDatabase.insert returns the new row id, or -1 on failure, narrowed to int here;
         // the id is only preset when the bundle carries a positive one.
         int id = (int) getWritableDatabase().insert(SCRIPT_TABLE_NAME, null,
@@ -562,7 +563,7 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements Preferenc
      */
     @Override
     public boolean setFlag(int position, boolean enable) {
-        Logger5.log("set script enabled, script: " + position + ", enalbed: " + enable);
+        Logger.log("set script enabled, script: " + position + ", enalbed: " + enable);
 
         if (position <= 0) return false;
 
@@ -726,7 +727,7 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements Preferenc
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger5.log("local script data source on create");
+        Logger.log("local script data source on create");
 
         // Creates the full version-3 schema directly, including grant and user_overrides, so
         // onUpgrade never runs on a fresh database.
@@ -769,7 +770,7 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements Preferenc
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger5.log("local script data source on upgrade");
+        Logger.log("local script data source on upgrade");
 
         // The steps are cumulative rather than else-chained: a version-1 database runs both
         // blocks, and a version-2 database runs only the second.

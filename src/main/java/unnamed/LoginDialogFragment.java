@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -209,7 +210,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
             suggestionAdapter.setItems(passEntries);
             suggestionAdapter.l();
             suggestionList.setVisibility(View.VISIBLE);
-        }, error -> Logger5.logError((Throwable) error));
+        }, error -> Logger.logError((Throwable) error));
     }
 
     /**

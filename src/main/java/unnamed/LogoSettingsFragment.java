@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class LogoSettingsFragment extends BaseFragment {
                 .subscribeOn(SchedulerHolder.getMainScheduler())
                 .compose(LifecycleBinder.bind(fragment.b1())))
                 .subscribe(result -> applyImageLogo(fragment, (String) result),
-                        err -> Logger5.logError((Throwable) err));
+                        err -> Logger.logError((Throwable) err));
     }
 
     /**
@@ -346,7 +347,7 @@ public class LogoSettingsFragment extends BaseFragment {
                 try {
                     this.imagePickerLauncher.launch(null);
                 } catch (ActivityNotFoundException e) {
-                    Logger5.logError(e);
+                    Logger.logError(e);
                 }
                 return;
             }

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -102,7 +103,7 @@ public class MenuEditorFragment extends RecyclerListFragment {
      * into the active list first so that the saved active ids always contain it.
      */
     public final void saveMenus() {
-        Logger5.log("save menus");
+        Logger.log("save menus");
 
         // Make sure item 10 is in the active items
         ensureMenuItem();

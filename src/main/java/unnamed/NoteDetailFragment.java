@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -194,7 +195,7 @@ public class NoteDetailFragment extends BaseFragment {
                             fullText = (CharSequence) presentation.rendered;
                             updateText(true);
                         },
-                        throwable -> Logger5.logError(throwable)
+                        throwable -> Logger.logError(throwable)
                 );
     }
 

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,7 +60,7 @@ public class PasswordSecretStore implements DataManager {
             return true;
         }
         if (!settings.putPasswordSecret(passwordSecret)) {
-            Logger5.warn("Failed to restore password secret preference");
+            Logger.warn("Failed to restore password secret preference");
         }
         return false;
     }
@@ -274,7 +275,7 @@ public class PasswordSecretStore implements DataManager {
             return true;
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
-            Logger5.error(ex);
+            Logger.error(ex);
             return false;
         }
     }
@@ -324,7 +325,7 @@ public class PasswordSecretStore implements DataManager {
             return plainKey;
         } catch (Exception ex) {
             // Any failure in the key store or crypto calls is logged and turns into a null key.
-            Logger5.error(ex);
+            Logger.error(ex);
             return null;
         }
     }
@@ -358,7 +359,7 @@ public class PasswordSecretStore implements DataManager {
                     store.loadPasswordKey();
                 }
             } catch (Exception ex) {
-                Logger5.error(ex);
+                Logger.error(ex);
             } finally {
                 store.initLatch.countDown();
             }

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -70,9 +71,9 @@ public class PathListFragment extends RecyclerListFragment {
                     items.clear();
                     items.addAll(files);
                     adapter.notifyItemsChanged();
-                    Logger5.debug("count: %d", files.size());
+                    Logger.debug("count: %d", files.size());
                     setEmptyState(files.isEmpty());
-                }, given -> Logger5.error((Throwable) given));
+                }, given -> Logger.error((Throwable) given));
     }
 
     @Override

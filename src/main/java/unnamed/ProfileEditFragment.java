@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.ActivityNotFoundException;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -164,7 +165,7 @@ public class ProfileEditFragment extends BaseFragment {
                         pendingImagePath = (String) copied.get();
                         loadImage((String) copied.get());
                     }
-                }, error -> Logger5.error((Throwable) error));
+                }, error -> Logger.error((Throwable) error));
     });
 
     private void loadImage(String path) {
@@ -197,7 +198,7 @@ public class ProfileEditFragment extends BaseFragment {
              // callback.
              return new BookmarkSnapshot(isDefault, iconDrawable);
          }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
-                 .subscribe(value -> showLoadedIcon(this, (BookmarkSnapshot) value), error -> Logger5.error((Throwable) error));
+                 .subscribe(value -> showLoadedIcon(this, (BookmarkSnapshot) value), error -> Logger.error((Throwable) error));
     }
 
     public static void showLoadedIcon(ProfileEditFragment th, BookmarkSnapshot obj) {
@@ -227,7 +228,7 @@ public class ProfileEditFragment extends BaseFragment {
             }
             return new BookmarkSnapshot(isDefault, iconDrawable);
         }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
-                .subscribe(value -> showUrlIcon(this, (BookmarkSnapshot) value), error -> Logger5.error((Throwable) error));
+                .subscribe(value -> showUrlIcon(this, (BookmarkSnapshot) value), error -> Logger.error((Throwable) error));
     }
 
     public static void showUrlIcon(ProfileEditFragment th, BookmarkSnapshot obj) {
@@ -246,7 +247,7 @@ public class ProfileEditFragment extends BaseFragment {
         try {
             this.pickImageLauncher.launch(null);
         } catch (ActivityNotFoundException e) {
-            Logger5.error(e);
+            Logger.error(e);
         }
     }
 
@@ -305,7 +306,7 @@ public class ProfileEditFragment extends BaseFragment {
                         SettingsFlags.getInstance().setOptionOne(true);
                         ProfileEditFragment.this.viewModel.setCurrentItem(ProfileEditFragment.this.profile);
                     }
-                }, error -> Logger5.error((Throwable) error));
+                }, error -> Logger.error((Throwable) error));
     }
 
 }

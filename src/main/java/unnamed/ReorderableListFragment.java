@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class ReorderableListFragment extends BaseFragment {
      */
     private void loadItems() {
         ((ScopedSubscription) AsyncRunner.fromCallable(() -> repository.loadAll()).onErrorReturn(given0 -> {
-            Logger5.e((Throwable) given0);
+            Logger.e((Throwable) given0);
             return Collections.emptyList();
         }).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))).combine(given0 -> {
             // The same list object is refilled in place, because adapter was built from it and
@@ -70,7 +71,7 @@ public class ReorderableListFragment extends BaseFragment {
             items.clear();
             items.addAll((List) given0);
             recyclerView.setAdapter(adapter);
-        }, given0 -> Logger5.e((Throwable) given0));
+        }, given0 -> Logger.e((Throwable) given0));
     }
 
     @Override

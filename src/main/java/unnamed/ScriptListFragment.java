@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -173,7 +174,7 @@ public class ScriptListFragment extends RecyclerListFragment {
                 // later load.
                 loaded = true;
             }, e -> {
-                Logger5.error(e);
+                Logger.error(e);
             });
     }
 
@@ -372,7 +373,7 @@ public class ScriptListFragment extends RecyclerListFragment {
                     });
                 }
             }, err -> {
-                Logger5.warn(err);
+                Logger.warn(err);
             });
     }
 
@@ -457,7 +458,7 @@ public class ScriptListFragment extends RecyclerListFragment {
             .a(result -> {
                 showSaveDialog(result.first, result.second);
             }, err -> {
-                Logger5.warn(err);
+                Logger.warn(err);
             });
     }
 
@@ -479,7 +480,7 @@ public class ScriptListFragment extends RecyclerListFragment {
             .a(result -> {
                 showSaveDialog(result.first, result.second);
             }, err -> {
-                Logger5.warn(err);
+                Logger.warn(err);
             });
     }
 
@@ -647,7 +648,7 @@ public class ScriptListFragment extends RecyclerListFragment {
                 }
                 MessageUtils.showMessage(H(), Y0(ResourceIds7.scriptSaveFailed, displayName), ResourceIds10.error);
             }, err -> {
-                Logger5.error(err);
+                Logger.error(err);
             });
     }
 
@@ -686,7 +687,7 @@ public class ScriptListFragment extends RecyclerListFragment {
             else scripts.set(index, config);
             updateAdapter(buildRows());
         }, e -> {
-            Logger5.error(e);
+            Logger.error(e);
         }, () -> {
             MessageUtils.showMessageRes(H(), ResourceIds7.updateFinished, ResourceIds10.info);
             // The repository is told about the batch on a background thread after the finish

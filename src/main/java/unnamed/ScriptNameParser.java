@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import java.util.Scanner;
 
 /**
@@ -95,7 +96,7 @@ public abstract class ScriptNameParser {
                     }
                 }
             } catch (Exception e) {
-                Logger5.warn(e);
+                Logger.warn(e);
             }
 
             // Just get the begin of script as name

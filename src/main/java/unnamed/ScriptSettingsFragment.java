@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -626,7 +627,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                                 );
                             }
                         },
-                        error -> Logger5.log((Throwable) error)
+                        error -> Logger.log((Throwable) error)
                 );
     }
 

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -239,7 +240,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                             .showAtViewBottom(actionToolbar.findItemView(
                                     ResourceIds4.actionClear
                             ));
-                }, (throwable) -> Logger5.error(throwable));
+                }, (throwable) -> Logger.error(throwable));
     }
 
     /**
@@ -557,7 +558,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                     // Leaves selection mode, because the selected positions referred to the old
                     // list.
                     selectionState.setActive(false);
-                }, Logger5::warn);
+                }, Logger::warn);
 
         actionToolbar.setOnActionClickListener((ac, item) -> {
             int itemId = item.getId();

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class SearchListFragment extends BaseFormFragment {
                     // to the list being replaced.
                     search(e.toString());
                     selectionManager.setActive(false);
-                }, Logger5::log);
+                }, Logger::log);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(H()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -352,7 +353,7 @@ public class SearchListFragment extends BaseFormFragment {
 
     /**
      * Loads every entry on the io scheduler, applies the result on the main scheduler, and stops
-     * delivering once the fragment's lifecycle owner ends; errors go to Logger5.
+     * delivering once the fragment's lifecycle owner ends; errors go to Logger.
      */
     private void loadAll() {
         ((CombinerConverter) AsyncRunner
@@ -364,7 +365,7 @@ public class SearchListFragment extends BaseFormFragment {
                     List<PassEntry> entries = (List<PassEntry>) result;
                     updateList(sortAndGroup(entries));
                     updateEmptyState(entries.isEmpty());
-                }, Logger5::log);
+                }, Logger::log);
     }
 
     private void search(String query) {
@@ -382,7 +383,7 @@ public class SearchListFragment extends BaseFormFragment {
                 List<PassEntry> entries = (List<PassEntry>) result;
                 updateList(sortAndGroup(entries));
                 updateEmptyState(entries.isEmpty());
-            }, Logger5::log);
+            }, Logger::log);
         }
     }
 

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -56,7 +57,7 @@ public class SearchSettingsFragment extends RecyclerListFragment {
                         // The result is an OptionalValue; a missing provider unwraps to null and
                         // keeps the not-selected summary, while errors are only logged.
                         refreshAdapter(buildItems((ProviderConfig) ((OptionalValue) result).getOrNull()));
-                    }, error -> Logger5.error((Throwable) error));
+                    }, error -> Logger.error((Throwable) error));
         }
     }
 

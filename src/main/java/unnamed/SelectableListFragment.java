@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
         this.reloadItems();
         ((SubscribeProxy) TextChangeObservable.textChanges(this.contentView.searchInput).skip(1L).to(LifecycleFlowAdapters.fromLifecycleOwner(this.getLifecycleOwner()))).subscribe((text) -> {
             this.filterItems(((CharSequence) text).toString());
-        }, (error) -> Logger5.error((Throwable) error));
+        }, (error) -> Logger.error((Throwable) error));
     }
 
     @Override

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -29,7 +30,7 @@ public abstract class SessionEntryCodec {
             final JSONObject obj = new JSONObject(name);
             return parseEntry(obj);
         } catch (JSONException e) {
-            Logger5.logError(e);
+            Logger.logError(e);
         }
 
         return null;
@@ -81,7 +82,7 @@ public abstract class SessionEntryCodec {
             parcel.recycle();
         } catch (IOException | NullPointerException | IllegalStateException |
             BadParcelableException e) {
-            Logger5.logError(e);
+            Logger.logError(e);
             return null;
         }
 
@@ -104,7 +105,7 @@ public abstract class SessionEntryCodec {
 
             parcel.recycle();
         } catch (IOException e) {
-            Logger5.logError(e);
+            Logger.logError(e);
             return false;
         }
 

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
         // Reads all rows and writes them as CSV on an I/O thread, then reports on the main thread;
         // the work is dropped if the fragment is destroyed first. The writer is closed by
         // try-with-resources, and any exception skips the success branch and goes to
-        // Logger5.logError.
+        // Logger.logError.
         AsyncRunner.<Boolean>run(() -> {
             List rows = SettingsBackupFragment.this.dataManager.getAll();
             try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(UriStreams.openOutputStream(SettingsBackupFragment.this.H(), uri)))) {
@@ -176,7 +177,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
                             MessageUtils.show(H(), ResourceIds7.exportDoneMessage, ResourceIds10.exportDoneIcon);
                         }
                     }
-                }, e -> Logger5.logError(e));
+                }, e -> Logger.logError(e));
     }
 
     public final void pickImportFile() {
@@ -210,7 +211,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
                     } else if (count < 0) {
                         MessageUtils.show(H(), ResourceIds7.importFailed, ResourceIds10.failureIcon);
                     }
-                }, e -> Logger5.logError(e));
+                }, e -> Logger.logError(e));
     }
 
     private void updateList(List list) {

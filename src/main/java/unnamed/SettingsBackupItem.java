@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import com.valmeno.wormhole.LegacyBackupFormat;
 
 import java.util.Map;
@@ -37,7 +38,7 @@ public class SettingsBackupItem implements BackupEntry
         }
         catch (Exception e)
         {
-            Logger5.e(e);
+            Logger.e(e);
             return "";
         }
     }
@@ -80,7 +81,7 @@ public class SettingsBackupItem implements BackupEntry
         }
         catch (Exception e)
         {
-            Logger5.e(e);
+            Logger.e(e);
             return false;
         }
     }
@@ -118,7 +119,7 @@ public class SettingsBackupItem implements BackupEntry
         }
         catch (JSONException e)
         {
-            Logger5.warn(e);
+            Logger.warn(e);
         }
         settings.importSettings(items);
     }

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -205,7 +206,7 @@ public class SettingsListFragment extends RecyclerListFragment {
               // row. On error the list stays as it was and the error is only logged.
               subtitle = (String)data;
               updateAdapter(buildItems());
-          }, err -> Logger5.logError((Throwable)err));
+          }, err -> Logger.logError((Throwable)err));
     }
 
     public final void onItemClick(ActionItem3 item) {

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.database.AbstractWindowedCursor;
 import android.database.Cursor;
 import android.database.CursorWindow;
@@ -40,7 +41,7 @@ public abstract class SqlQueryUtils {
             cursorSizeField.setAccessible(true);
             cursorSizeField.set(null, size);
         } catch (Exception ex) {
-            Logger5.logError(ex);
+            Logger.logError(ex);
         }
     }
 

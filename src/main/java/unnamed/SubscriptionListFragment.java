@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -120,7 +121,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
                     v -> showSubscriptionPicker());
             toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.update)),
                     v -> refreshEnabledSubscriptions());
-        }, error -> Logger5.log((Throwable) error));
+        }, error -> Logger.log((Throwable) error));
     }
 
     public final void showSubscriptionPicker() {
@@ -158,7 +159,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
                         updateAdapter(buildDisplayList());
                         dirty = true;
                     }).show();
-        }, error -> Logger5.log((Throwable) error));
+        }, error -> Logger.log((Throwable) error));
     }
 
     public final List buildDisplayList() {
@@ -287,7 +288,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
                             .subscribe(updated -> {
                                 dirty = true;
                                 updateAdapter(buildDisplayList());
-                            }, e -> Logger5.log((Throwable) e));
+                            }, e -> Logger.log((Throwable) e));
                     return;
                 case 2:
                     showEditDialog(position, rule);
@@ -378,7 +379,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
                     dirty = true;
                     updateAdapter(buildDisplayList());
                 }, error -> {
-                    Logger5.log((Throwable) error);
+                    Logger.log((Throwable) error);
                 }, () -> {
                     // The success toast depends on dirty, which is also true when there are
                     // unsaved earlier edits. The save follows either way.

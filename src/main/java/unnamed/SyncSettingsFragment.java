@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -474,7 +475,7 @@ public class SyncSettingsFragment extends BaseFragment {
             }
         }).runOn(BackgroundSchedulers.io()).deliverOn(UiSchedulers.main())
                 .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(this.b1()));
-        // Failures go to Logger5.logError and are not shown to the user.
+        // Failures go to Logger.logError and are not shown to the user.
         scheduler.combine(it -> {
             List<?> items = (List<?>) it;
             // An empty result shows a tip and refreshes the rows, so a new last sync time can
@@ -502,6 +503,6 @@ public class SyncSettingsFragment extends BaseFragment {
                 }
                 MessageUtils.showMessage(H(), X0(ResourceIds7.Zd), names.toString().trim());
             }
-        }, error -> Logger5.logError((Throwable) error));
+        }, error -> Logger.logError((Throwable) error));
     }
 }

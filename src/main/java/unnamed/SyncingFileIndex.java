@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,7 +69,7 @@ public class SyncingFileIndex {
                 item.put("synced", lastSynced);
             } catch (JSONException e) {
                 // A put failure is only logged, and the partly filled object is still returned.
-                Logger5.log(e);
+                Logger.log(e);
             }
             return item;
         }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -63,7 +64,7 @@ public class TabRepository implements LogFilter {
             } catch (Exception e) {
                 // The exception is logged, and because success was never marked, ending the
                 // transaction in finally rolls back the changes.
-                Logger5.logWarning(e);
+                Logger.logWarning(e);
                 return inserted;
             } finally {
                 db.endTransaction();
@@ -121,7 +122,7 @@ public class TabRepository implements LogFilter {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger5.logError(e);
+            Logger.logError(e);
         } finally {
             db.endTransaction();
         }
@@ -149,7 +150,7 @@ public class TabRepository implements LogFilter {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger5.logError(e);
+            Logger.logError(e);
             // Any failure returns false and rolls back every delete made by this call.
             return false;
         } finally {
@@ -180,7 +181,7 @@ public class TabRepository implements LogFilter {
                 }
             }
         } catch (Exception e) {
-            Logger5.logWarning(e);
+            Logger.logWarning(e);
             // On failure the partly filled list is cleared, so callers get either every tab or
             // none.
             items.clear();

@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.util.Base64;
 
 import java.net.IDN;
@@ -111,7 +112,7 @@ public abstract class TextCodec {
                 }
                 return str;
             } catch (NoSuchAlgorithmException e) {
-                Logger5.logException(e);
+                Logger.logException(e);
                 return "";
             }
         }
@@ -160,7 +161,7 @@ public abstract class TextCodec {
                 String unicode = IDN.toUnicode(domain);
                 return unicode;
             } catch (Exception e) {
-                Logger5.logException(e);
+                Logger.logException(e);
                 return domain;
             }
         }

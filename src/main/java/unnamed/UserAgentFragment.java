@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -262,7 +263,7 @@ public class UserAgentFragment extends RecyclerListFragment {
                                 submitRows(buildRows());
                             }
                         },
-                        e -> Logger5.e((Throwable) e));
+                        e -> Logger.e((Throwable) e));
     }
 
     private void submitRows(List rows) {

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
@@ -24,7 +25,7 @@ public abstract class UserAgents {
         try {
             return WebSettings.getDefaultUserAgent(context);
         } catch (Exception e) {
-            Logger5.logWarning(e);
+            Logger.logWarning(e);
         }
         return null;
     }

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
@@ -112,7 +113,7 @@ public class UserScriptManager implements ScriptManagerApi {
             // so the script runs, while runAt 1 and which 2 give 0, so it does not.
             if ((script.getRunAt() & which) != 0 && script.matchesUrl(url)) {
                // The URL is cut to its first 50 characters to keep the log line short.
-               Logger5.log("run script: " + script.getId() + ":" + script.getName() + ", run at: " + which + ", for: " + url.substring(0, Math.min(url.length(), 50)));
+               Logger.log("run script: " + script.getId() + ":" + script.getName() + ", run at: " + which + ", for: " + url.substring(0, Math.min(url.length(), 50)));
                result.add(script);
             }
          }

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import com.valmeno.wormhole.LegacyBackupFormat;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class UserScriptStore implements BackupItem {
             // trim drops the newline left after the last object.
             return LegacyBackupFormat.Codec.encode(sb.toString().trim());
         } catch (Exception e) {
-            Logger5.error(e);
+            Logger.error(e);
         }
 
         return "";
@@ -123,7 +124,7 @@ public class UserScriptStore implements BackupItem {
             }
 
         } catch (Exception e) {
-            Logger5.error(e);
+            Logger.error(e);
             return false;
         }
 

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import logging.Logger;
+
 public class WebSettingsUpgrade implements StartupStep {
 
     public final SettingsStore2 settingsStore;
@@ -22,7 +24,7 @@ public class WebSettingsUpgrade implements StartupStep {
         LayoutFlags flags = this.settingsStore.getWebSettingsFlags();
         flags.setAlignment(3);
         this.settingsStore.setWebSettingsFlags(flags);
-        Logger5.debug("upgrade web settings flag done, result: %s", new Object[]{
+        Logger.debug("upgrade web settings flag done, result: %s", new Object[]{
                 Long.toBinaryString(flags.getBits())
         });
     }

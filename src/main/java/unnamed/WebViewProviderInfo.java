@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
@@ -44,7 +45,7 @@ public class WebViewProviderInfo {
                 majorVersion = Integer.parseInt(packageInfo.versionName.substring(0, majorSeparatorIndex));
             } catch (NumberFormatException e) {
                 // Non-numeric prefixes such as "beta.1" are logged and the major version stays 0.
-                Logger5.logError(e);
+                Logger.logError(e);
             }
         }
 

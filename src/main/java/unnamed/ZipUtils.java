@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import logging.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,7 +78,7 @@ public abstract class ZipUtils {
             // false, possibly after some files were already written.
             return true;
         } catch (Exception e) {
-            Logger5.error(e);
+            Logger.error(e);
             return false;
         }
     }
@@ -110,7 +111,7 @@ public abstract class ZipUtils {
                         throw error;
                     }
                 } catch (Exception e) {
-                    Logger5.error(e);
+                    Logger.error(e);
                 }
                 // True when at least one top-level item was added. If an exception is thrown, it
                 // is logged and the count reached so far decides the result.

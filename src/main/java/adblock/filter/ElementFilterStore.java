@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import b5.DomainUtil;
-import b5.Logger;
+import logging.Logger;
 import w4.ElementRuleInfo;
 
 /**

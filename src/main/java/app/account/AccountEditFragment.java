@@ -18,7 +18,7 @@ import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.fragment.BaseListFragment;
 import app.lifecycle.LifecycleProvider;
-import app.log.Logger;
+import logging.Logger;
 import app.pass.Pass;
 import app.pass.PassService;
 import app.resources.ids.DrawableRes;

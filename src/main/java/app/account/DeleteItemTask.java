@@ -3,7 +3,7 @@ package app.account;
 import android.content.Context;
 
 import app.auth.AuthListenerBase;
-import app.log.Logger;
+import logging.Logger;
 import app.resources.ids.ResourceIds;
 import app.rx.LifecycleProvider;
 

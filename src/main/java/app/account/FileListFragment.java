@@ -19,7 +19,7 @@ import app.di.AppAccessor;
 import app.fragment.BaseListFragment;
 import app.list.HeaderItem;
 import app.list.HeaderItemAdapter;
-import app.log.Logger;
+import logging.Logger;
 import app.pass.Pass;
 import app.pass.PassService;
 import app.resources.ids.DrawableRes;

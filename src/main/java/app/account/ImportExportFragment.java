@@ -26,7 +26,7 @@ import app.list.CheckableItemAdapter;
 import app.list.ItemDiffCallback;
 import app.list.ListItem;
 import app.list.ListItemAdapter;
-import app.log.Logger;
+import logging.Logger;
 import app.pass.Pass;
 import app.pass.PassService;
 import app.resources.ids.ResourceIds;

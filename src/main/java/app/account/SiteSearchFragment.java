@@ -52,7 +52,7 @@ import app.reactive.bind.TextChangeObservable;
 import app.listing.ItemBinder;
 import app.listing.MultiTypeAdapter;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import ui.TextViewUtils;
 

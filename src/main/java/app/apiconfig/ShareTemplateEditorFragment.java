@@ -29,7 +29,7 @@ import app.fragment.BaseListFragment;
 import app.lifecycle.LifecycleProvider;
 import app.list.HeaderItem;
 import app.list.HeaderItemAdapter;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 import app.rx.Observables;

@@ -15,7 +15,7 @@ import androidx.core.util.Pair;
 import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;
 import app.bookmark3.BookmarkRepository;
-import app.log.Logger;
+import logging.Logger;
 import app.storage.DarkModeFlags;
 import app.util.BookmarkHtmlConverter;
 

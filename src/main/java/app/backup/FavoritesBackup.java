@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.bookmarks2.LinkCodec;
 import app.bookmarks2.OrderedLink;
-import app.log.Logger;
+import logging.Logger;
 import app.model.HistoryItem;
 import app.storage.DarkModeFlags;
 import app.store.DataStore;

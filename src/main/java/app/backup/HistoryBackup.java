@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.bookmarks2.LinkCodec;
 import app.bookmarks2.TimedLink;
-import app.log.Logger;
+import logging.Logger;
 import app.model.HistoryItem;
 import app.storage.DarkModeFlags;
 import app.store.DataStore;

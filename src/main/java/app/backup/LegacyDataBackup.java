@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.bookmark3.BookmarkRepository;
-import app.log.Logger;
+import logging.Logger;
 import app.store.DataStore;
 import app.store2.ItemStore;
 import app.sync.LegacySnapshot;

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.account.PasswordCsvCodec;
-import app.log.Logger;
+import logging.Logger;
 import app.pass.PassService;
 import app.util.CryptoUtils;
 

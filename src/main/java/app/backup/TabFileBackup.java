@@ -2,7 +2,7 @@ package app.backup;
 
 import app.restore.TabRecord;
 import app.restore.TabStore;
-import log.Logger;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -32,7 +32,7 @@ import com.valmeno.support.utils.UiUtils;
 import com.valmeno.support.utils.ViewUtils;
 import compat.CompatViewHelper;
 import java.util.Collections;
-import log.Logger;
+import logging.Logger;
 import multitype.MultiTypeAdapter;
 import reactive.LifecycleProvider;
 import reactive.TextChangeObservable;

@@ -75,7 +75,7 @@ import app.tabs.model.FolderSelection;
 import app.rx.binding.LifecycleProvider;
 import app.rx.binding.TextChangeObservable;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

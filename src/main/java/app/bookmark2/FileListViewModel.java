@@ -26,7 +26,7 @@ import lifecycle.LifecycleProvider;
 
 import app.ui2.SingleEventLiveData;
 
-import log.Logger;
+import logging.Logger;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 

@@ -11,7 +11,7 @@ import com.valmeno.support.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import tc.Logger;
+import logging.Logger;
 
 /**
  * SQLite store "copilot", schema version 4, with backends, threads, messages and suggestions

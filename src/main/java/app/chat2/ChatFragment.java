@@ -17,7 +17,7 @@ import app.feed.TextItem;
 import app.feed.TextItemBinder;
 import app.fragment.AccessibleHideFragment;
 import app.lifecycle.LifecycleProvider;
-import app.log.Logger;
+import logging.Logger;
 import app.resources.ids.Animations;
 import app.resources.ids.ColorRes2;
 import app.resources.ids.DimenRes;

@@ -19,7 +19,7 @@ import app.feed.LinkItem;
 import app.feed.SelectableItem;
 import app.feed.SimpleTextItem;
 import app.feed.TextItem;
-import app.log.Logger;
+import logging.Logger;
 import app.storage.WebViewSettings;
 import app.ui2.SingleEventLiveData;
 import com.valmeno.support.utils.StringUtils;

@@ -19,7 +19,7 @@ import app.collection.Pair2;
 import app.di.AppAccessor;
 import app.fragment.AccessibleHideFragment;
 import app.lifecycle.LifecycleProvider;
-import app.log.Logger;
+import logging.Logger;
 import app.movement.MovementMethods;
 import app.reactive.Observables;
 import app.resources.ids.ColorRes;

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.log.Logger;
+import logging.Logger;
 
 public abstract class UserscriptJson {
   /**

@@ -79,7 +79,7 @@ import ui.ThemeDrawables;
 
 import background.BackgroundFiles;
 
-import log.Logger;
+import logging.Logger;
 
 import lifecycle.LifecycleProvider;
 

@@ -59,7 +59,7 @@ import t5.MultiTypeAdapter;
 import t8.GroupedAdapter;
 import t8.SectionDecoration;
 
-import tc.Logger;
+import logging.Logger;
 
 import ui.TextViewUtils;
 

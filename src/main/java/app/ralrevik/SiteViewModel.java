@@ -19,7 +19,7 @@ import app.list.ListItem;
 
 import app.ui2.SingleEventLiveData;
 
-import log.Logger;
+import logging.Logger;
 
 import mark.via.browser.SharedHolder;
 import mark.via.common.rx.AutoDisposeViewModel;

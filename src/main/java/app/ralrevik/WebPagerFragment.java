@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.bookmarks2.UrlHelper;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.lifecycle.LifecycleProvider;
 

@@ -2,7 +2,7 @@ package app.restore;
 
 import app.info.AppInfoProvider;
 import app.util.FileUtils;
-import log.Logger;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.tabs.BundleTab;
 import app.tabs.TabEntry;
 

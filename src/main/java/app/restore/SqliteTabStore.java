@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.valmeno.support.utils.StringUtils;
 
 import db.DatabaseHelper;
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.tabs.TabEntry;
 
 import java.io.FileInputStream;

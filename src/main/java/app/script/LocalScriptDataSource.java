@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.hash.Md5Hasher;
 import app.hash.ScriptHasher;
-import app.log.Logger;
+import logging.Logger;
 import app.script2.Script;
 import app.script2.ScriptContent;
 import app.script2.ScriptMeta;

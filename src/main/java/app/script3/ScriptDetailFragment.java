@@ -51,7 +51,7 @@ import s8.LifecycleProvider;
 import t5.ItemBinder;
 import t5.MultiTypeAdapter;
 
-import tc.Logger;
+import logging.Logger;
 
 import app.list.HeaderItem;
 import app.list.HeaderItemAdapter;

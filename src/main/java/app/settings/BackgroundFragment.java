@@ -33,7 +33,7 @@ import app.item.SliderItem;
 import app.item.SwitchItem;
 import app.background.BackgroundFiles;
 import app.lifecycle.LifecycleProvider;
-import app.log.Logger;
+import logging.Logger;
 import app.adapter.MultiTypeAdapter;
 import autodispose2.m_2;
 import com.valmeno.support.utils.ActivityUtils;

@@ -27,7 +27,7 @@ import app.di.AppAccessor;
 
 import app.lifecycle.LifecycleProvider;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.rx.android.MainThreadSchedulers;
 

@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Locale;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Launcher Permissions Detector

@@ -24,7 +24,7 @@ import cache.ObjectMap;
 
 import app.util.BitmapDecoder;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Process-wide icon cache for the current skin folder. Decoding runs on one background thread and

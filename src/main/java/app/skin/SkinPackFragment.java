@@ -49,7 +49,7 @@ import listadapter.ItemBinder;
 import listadapter.ItemCallbacks;
 import listadapter.MultiTypeAdapter;
 
-import log.Logger;
+import logging.Logger;
 
 public class SkinPackFragment extends ListPageFragment {
     /**

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStreamWriter;
 
-import app.log.Logger;
+import logging.Logger;
 import app.util.CodecUtils;
 import app.web.BrowserConstants;
 

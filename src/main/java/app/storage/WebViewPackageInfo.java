@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import app.logging.Logger;
+import logging.Logger;
 
 public class WebViewPackageInfo {
 

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.log.Logger;
+import logging.Logger;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexUtils;
 import app.store2.ItemStore;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.log.Logger;
+import logging.Logger;
 import app.settings3.SettingsData;
 import app.storage.WebViewSettings;
 import app.store.DataStore;

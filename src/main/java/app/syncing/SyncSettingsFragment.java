@@ -68,7 +68,7 @@ import sync.webdav.SyncingConfig;
 import sync.webdav.WebDavConfig;
 import sync.webdav.WebDavConfigBundles;
 import app.sync2.SyncingError;
-import app.log.Logger;
+import logging.Logger;
 
 import app.view.ViewBuilder;
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.bookmark3.BookmarkRepository;
 import app.common.Pair2;
 import app.lifecycle.LifecycleProvider;
-import app.logging.Logger;
+import logging.Logger;
 import app.model.HistoryItem;
 import app.reactive.Observables;
 import app.rx.android.MainThreadSchedulers;

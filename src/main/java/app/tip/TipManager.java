@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.DecelerateInterpolator;
 
-import tc.Logger;
+import logging.Logger;
 
 /**
  * Main-looper handler holding at most one tip. Message 1 shows the held tip and message 16 hides

@@ -21,7 +21,7 @@ import app.di.AppAccessor;
 import app.fragment.ListPageFragment;
 import app.lifecycle.LifecycleProvider;
 import app.list.CheckItemView;
-import app.log.Logger;
+import logging.Logger;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 import app.settings3.SettingsData;

@@ -22,7 +22,7 @@ import app.list.CheckItem;
 import app.list.CheckItemAdapter;
 import app.list.CheckItemView;
 import app.list.ItemDiffCallback;
-import app.logging.Logger;
+import logging.Logger;
 import app.multitype.ItemBinder;
 import app.multitype.MultiTypeAdapter;
 import app.resources.ids.DrawableRes;

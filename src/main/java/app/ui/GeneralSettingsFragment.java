@@ -35,7 +35,7 @@ import app.list.CheckableItem;
 import app.list.CheckableItemAdapter;
 import app.list.ListItem;
 import app.list.ListItemAdapter;
-import log.Logger;
+import logging.Logger;
 import app.browser.menu.MenuSelectFragment;
 import menu.SelectedFragment;
 import app.settings.ui.FontSizeSettingsFragment;

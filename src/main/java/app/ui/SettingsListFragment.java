@@ -26,7 +26,7 @@ import app.list.ItemDiffCallback;
 import app.list.ListItem;
 import app.list.ListItemAdapter;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.multitype.MultiTypeAdapter;
 

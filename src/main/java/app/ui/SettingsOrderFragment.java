@@ -28,7 +28,7 @@ import app.list.CheckableItem;
 import app.list.CheckableItemAdapter;
 import app.list.HeaderItem;
 import app.list.HeaderItemAdapter;
-import app.log.Logger;
+import logging.Logger;
 import app.order.BaseItem;
 import app.order.OrderDiffCallback;
 import app.order.OrderItem;

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import tc.Logger;
+import logging.Logger;
 
 /**
  * Logger tree that appends lines at or above minPriority to filePath in batches.

@@ -38,7 +38,7 @@ import r6.Observables;
 
 import s8.LifecycleProvider;
 
-import tc.Logger;
+import logging.Logger;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;

@@ -6,7 +6,7 @@ import androidx.lifecycle.n_2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tc.Logger;
+import logging.Logger;
 
 // Phiên bản chỉ gửi mỗi giá trị mới tới observer một lần
 public class SingleEventLiveData extends n_2 {

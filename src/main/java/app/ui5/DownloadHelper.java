@@ -10,7 +10,7 @@ import android.os.Environment;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
-import app.log.Logger;
+import logging.Logger;
 import app.mime.MimeTypes;
 import app.result.RequestPermissionContract;
 import app.util.BuildConfig;

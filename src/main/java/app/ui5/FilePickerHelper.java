@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
-import app.log.Logger;
+import logging.Logger;
 import app.resources.ids.ResourceIds;
 import com.valmeno.support.utils.UiUtils;
 import contract.OpenDocumentContract;

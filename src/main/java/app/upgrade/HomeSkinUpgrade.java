@@ -4,7 +4,7 @@ import app.design.FavoritesDesignInfo;
 import app.design.LogoStrokeDesignInfo;
 import app.design.LogoTextDesignInfo;
 import app.design.SearchDesignInfo;
-import app.logging.Logger;
+import logging.Logger;
 import app.storage.KeyValueStore;
 import app.storage.WebViewSettings;
 

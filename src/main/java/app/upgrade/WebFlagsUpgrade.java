@@ -1,6 +1,6 @@
 package app.upgrade;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.storage.WebSettingsFlags;
 import app.storage.WebViewSettings;
 

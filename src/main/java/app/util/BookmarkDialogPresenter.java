@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.common.Pair2;
 import app.hash.ScriptHasher;
 import app.lifecycle.LifecycleProvider;
-import app.log.Logger;
+import logging.Logger;
 import app.resources.ids.ResourceIds;
 import app.rx.Observables;
 import app.rx.android.MainThreadSchedulers;

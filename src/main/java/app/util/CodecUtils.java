@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 import app.web.BrowserConstants;
 
-import tc.Logger;
+import logging.Logger;
 
 /**
  * 编解码

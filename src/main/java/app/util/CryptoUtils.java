@@ -25,7 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.keystore.KeyStoreHelper;
 

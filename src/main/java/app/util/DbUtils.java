@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bookmarks2.UrlHelper;
-import tc.Logger;
+import logging.Logger;
 import x.Pair2;
 
 public abstract class DbUtils {

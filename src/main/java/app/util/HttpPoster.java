@@ -15,7 +15,7 @@ import app.web.BrowserConstants;
 
 import com.valmeno.support.utils.UiUtils;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Posts form data in the background behind a non-cancelable progress dialog. RetryRunnable reports

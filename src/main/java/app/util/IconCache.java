@@ -40,7 +40,7 @@ import app.shortcut.LauncherPermissions;
 
 import app.skin.SkinDrawables;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableRes;

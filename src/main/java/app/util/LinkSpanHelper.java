@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import b0.a_2;
-import tc.Logger;
+import logging.Logger;
 import z.d0_2;
 
 /**

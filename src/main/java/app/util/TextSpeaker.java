@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Wraps one TextToSpeech engine. At most one request is held while the engine starts up, and each

@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * File URIs are handled through java.io.File and every other scheme through the ContentResolver or

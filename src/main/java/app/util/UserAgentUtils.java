@@ -14,7 +14,7 @@ import app.R;
 
 import app.di.AppAccessor;
 
-import log.Logger;
+import logging.Logger;
 
 import app.settings3.SettingsData;
 

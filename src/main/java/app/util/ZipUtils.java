@@ -12,7 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import app.log.Logger;
+import logging.Logger;
 
 public abstract class ZipUtils {
     /**

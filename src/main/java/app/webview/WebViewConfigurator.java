@@ -14,7 +14,7 @@ import app.checker.InstalledAppChecker;
 import webclient.ChromeEventHandler;
 import webclient.NavigationRequest;
 import app.di.AppAccessor;
-import app.log.Logger;
+import logging.Logger;
 import app.menu.ActionItem;
 import app.resources.ids.DimenRes;
 import app.resources.ids.IdRes;

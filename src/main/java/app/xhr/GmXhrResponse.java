@@ -2,7 +2,7 @@ package app.xhr;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import util.Logger;
+import logging.Logger;
 
 /**
  * Generates the Response container for GM_xmlhttpRequest.

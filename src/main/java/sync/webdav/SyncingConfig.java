@@ -3,7 +3,7 @@ package sync.webdav;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Layout of flags: bit 0 (0x1) is the enabled switch and bits 4 to 6 (0x70) hold the sync mode.

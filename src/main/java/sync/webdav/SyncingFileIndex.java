@@ -3,7 +3,7 @@ package sync.webdav;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Sync times for one remote name. A time of 0 means unknown.

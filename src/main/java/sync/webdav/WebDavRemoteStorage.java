@@ -28,7 +28,7 @@ import okhttp3.u_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.log.Logger;
+import logging.Logger;
 import app.util.CodecUtils;
 import app.util.FileUtils;
 

@@ -12,7 +12,7 @@ import app.bookmark3.BookmarkItem;
 import app.bookmark3.BookmarkRepository;
 import com.valmeno.support.utils.StringUtils;
 import common.Pair2;
-import log.Logger;
+import logging.Logger;
 import mark.via.common.rx.AutoDisposeViewModel;
 import app.model.HistoryItem;
 import r6.f_2;

@@ -11,7 +11,7 @@ import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkRepository;
 import com.valmeno.support.utils.StringUtils;
 import common.Pair2;
-import log.Logger;
+import logging.Logger;
 import mark.via.common.rx.AutoDisposeViewModel;
 import r6.f_2;
 import r6.q_2;

@@ -35,7 +35,7 @@ import common.Pair2;
 import app.di.AppAccessor;
 import ui.list.ItemLayout;
 import ui.list.ItemViewHolder;
-import log.Logger;
+import logging.Logger;
 import res.Colors;
 import res.Drawables;
 import res.Ids;

@@ -21,7 +21,7 @@ import java.util.Set;
 import app.di.AppAccessor;
 import app.ui.choice.DialogBuilder;
 import app.fragment.ListPageFragment;
-import log.Logger;
+import logging.Logger;
 
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.data.db.DatabaseHelper;
-import app.log.Logger;
+import logging.Logger;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexUtils;
 

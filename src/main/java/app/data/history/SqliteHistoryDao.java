@@ -16,7 +16,7 @@ import app.data.db.DatabaseHelper;
 
 import app.model.HistoryItem;
 
-import app.log.Logger;
+import logging.Logger;
 
 public class SqliteHistoryDao implements HistoryDao {
     /**

@@ -31,7 +31,7 @@ import app.fragment.BaseListFragment;
 import app.rx.Observables;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
-import app.logging.Logger;
+import logging.Logger;
 import app.lifecycle.LifecycleProvider;
 import contentfilter.ContentFilter;
 import app.common.Pair2;

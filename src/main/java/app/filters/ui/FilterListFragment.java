@@ -13,7 +13,7 @@ import app.adapter.ItemCallbacks;
 import app.adapter.MultiTypeAdapter;
 import app.fragment.ListPageFragment;
 import app.lifecycle.LifecycleProvider;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.ids.ResourceIds;
 import app.rx.Observables;
 import app.rx.android.MainThreadSchedulers;

@@ -47,7 +47,7 @@ import app.list.ListItemAdapter;
 import loader.DomainUtil;
 import loader.SubscriptionLoader;
 
-import log.Logger;
+import logging.Logger;
 
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;

@@ -6,7 +6,7 @@ import app.auth.AuthListenerBase;
 
 import app.di.AppAccessor;
 
-import log.Logger;
+import logging.Logger;
 
 import app.pass.Pass;
 

@@ -40,7 +40,7 @@ import unnamed.sw3;
 import unnamed.StringChecks;
 import unnamed.ScriptRegistration;
 import unnamed.ResultCallback;
-import unnamed.Logger5;
+import logging.Logger;
 
 public final class FrameScriptManager {
     /**
@@ -53,7 +53,7 @@ public final class FrameScriptManager {
 
         public void onFailure(JavaScriptExecutionException exception) {
             if (exception.getErrorType() != 1) {
-                Logger5.i("Frame script execution failed (%d)", Integer.valueOf(exception.getErrorType()));
+                Logger.i("Frame script execution failed (%d)", Integer.valueOf(exception.getErrorType()));
             }
         }
 

@@ -35,7 +35,7 @@ import app.util.ViewStyles;
 import java.util.Collections;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 import app.pass.Pass;
 import pass.PassStore;

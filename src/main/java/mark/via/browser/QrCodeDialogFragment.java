@@ -32,7 +32,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import log.Logger;
+import logging.Logger;
 
 import mark.via.download.DownloadUtils;
 

@@ -30,7 +30,7 @@ import com.valmeno.support.utils.IoUtils;
 
 import contentfilter.ContentFilter;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
