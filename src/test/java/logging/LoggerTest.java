@@ -3,6 +3,7 @@ package logging;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Looper;
 
 import app.ui2.FileLogTree;
@@ -19,8 +20,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LoggerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
