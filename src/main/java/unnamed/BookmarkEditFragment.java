@@ -392,7 +392,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
             L0().x(FolderFragment.TAG);
         });
         // viewModel.getFolder() must not be null here, since its id is read unconditionally.
-        FragmentUtils.j(this, FolderFragment.class,
+        FragmentUtils.open(this, FolderFragment.class,
                 FolderFragment.createArgs(null, viewModel.getFolder().getId(), true));
     }
 

@@ -413,7 +413,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     // Close this dialog and open the records screen from the parent fragment.
     Fragment self = K0();
     W2();
-    FragmentUtils.k(self,
+    FragmentUtils.open(self,
         TabbedPagerFragment.class,
         TabbedPagerFragment.createArguments(true, 1),
         "RecordContainerFragment");

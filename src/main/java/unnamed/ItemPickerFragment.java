@@ -100,7 +100,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
         // The result listener for FolderFragment.TAG is registered before the fragment opens, so
         // its result reaches onFolderCreated.
         L0().z1(FolderFragment.TAG, this, (requestKey, result) -> onFolderCreated(requestKey, result));
-        FragmentUtils.j(this, FolderFragment.class, FolderFragment.createArgs(null, this.viewModel.getSelectedId(), true));
+        FragmentUtils.open(this, FolderFragment.class, FolderFragment.createArgs(null, this.viewModel.getSelectedId(), true));
     }
 
     private void onCreateFolderClicked(View view, int i, Object obj) {

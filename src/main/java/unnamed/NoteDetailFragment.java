@@ -123,9 +123,8 @@ public class NoteDetailFragment extends BaseFragment {
 
                         @Override
                         public boolean shouldIntercept(int direction) {
-                            // Interception stops whenever the FragmentUtils.e check holds for this
-                            // fragment.
-                            return !FragmentUtils.e(NoteDetailFragment.this);
+                            // Interception stops whenever this fragment is the root fragment.
+                            return !FragmentUtils.isRootFragment(NoteDetailFragment.this);
                         }
 
                         @Override

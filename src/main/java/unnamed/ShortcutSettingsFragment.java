@@ -94,9 +94,9 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
                 // Type 4 opens VideoGestureFragment and type 3 opens KeySettingsFragment, matching
                 // the ActionItem ids added below.
                 if (data.getType() == 3) {
-                    FragmentUtils.i(ShortcutSettingsFragment.this, KeySettingsFragment.class);
+                    FragmentUtils.open(ShortcutSettingsFragment.this, KeySettingsFragment.class);
                 } else if (data.getType() == 4) {
-                    FragmentUtils.i(ShortcutSettingsFragment.this, VideoGestureFragment.class);
+                    FragmentUtils.open(ShortcutSettingsFragment.this, VideoGestureFragment.class);
                 }
             }
         }));
@@ -223,9 +223,9 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
     }
 
     public final void launchOperation(final int operation) {
-        // Returns early while a launch is already pending, or when the FragmentUtils.e check holds
-        // for this fragment.
-        if (navigating || FragmentUtils.e(this)) {
+        // Returns early while a launch is already pending, or when FragmentUtils reports this
+        // fragment busy.
+        if (navigating || FragmentUtils.isBusy(this)) {
             return;
         }
         navigating = true;
@@ -233,7 +233,7 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
         // receives the slot's current value and true.
         pendingOperation = operation;
 
-        FragmentUtils.j(this, ItemPickerDialog.class,
+        FragmentUtils.open(this, ItemPickerDialog.class,
                 ItemPickerDialog.createArguments(getTargetValue(operation), true));
 
         // Taps handled before this posted runnable executes hit the navigating guard and return

@@ -54,7 +54,7 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
                 showUserAgentDialog();
                 return;
             }
-            FragmentUtils.i(this, UserAgentFragment.class);
+            FragmentUtils.open(this, UserAgentFragment.class);
         })));
         // Saved-site rows pass their host string, which opens the picker for that site.
         adapter.register(PresetItem.class, new ImageAdapter(value -> showSiteUserAgentDialog((String) value)));

@@ -452,7 +452,7 @@ public class BookmarkEditFragment extends BaseListFragment {
         });
 
         // 展示 folder picker fragment
-        FragmentUtils.j(this, FolderPickerFragment.class,
+        FragmentUtils.open(this, FolderPickerFragment.class,
                 FolderPickerFragment.createArgs(null, viewModel.requireFolder().getId(), true));
     }
 

@@ -427,7 +427,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         Fragment fragment = K0();
         V2();
 
-        FragmentUtils.k(fragment, TabsFragment.class,
+        FragmentUtils.open(fragment, TabsFragment.class,
                 TabsFragment.newArguments(true, 1),
                 "RecordContainerFragment");
     }

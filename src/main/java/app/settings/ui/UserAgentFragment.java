@@ -183,7 +183,7 @@ public class UserAgentFragment extends ListPageFragment {
         // Id 0x01 is the global user-agent row. Every other ListItem is a site row whose title is
         // the site.
         if (item.getId() == 0x01) {
-            FragmentUtils.i(this, UserAgentListFragment.class);
+            FragmentUtils.open(this, UserAgentListFragment.class);
         } else {
             showUaOptionsDialog(item.getTitle());
         }
