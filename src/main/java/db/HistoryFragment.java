@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import layout.ViewBuilder;
+import builder.ViewBuilder;
 
 import ui.list.ItemLayout;
 import ui.list.ItemViewHolder;

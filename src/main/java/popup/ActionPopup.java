@@ -31,7 +31,7 @@ import app.resources.ids.StyleIds;
 import app.util.BlurHelper;
 import app.util.InsetsConfig;
 
-import viewbuilder.ViewBuilder;
+import builder.ViewBuilder;
 
 /**
  * Shows a horizontal row of labelled actions in a dialog placed next to an anchor view.
@@ -90,7 +90,7 @@ public class ActionPopup {
         ViewGroup contentView = new ViewBuilder<>(new LinearLayout(context),
                 new FrameLayout.LayoutParams(-2, -2))
                 .padding(padding)
-                .apply((ViewBuilder.ViewInitializer<LinearLayout>) layout -> layout.setOrientation(LinearLayout.HORIZONTAL))
+                .apply((ViewBuilder.ViewConsumer<LinearLayout>) layout -> layout.setOrientation(LinearLayout.HORIZONTAL))
                 .build();
 
         for (ActionItem item : items) {

@@ -13,13 +13,13 @@ import app.resources.ids.StyleIds;
 
 import popup.ActionPopup.ActionItem;
 
-import viewbuilder.ViewBuilder;
+import builder.ViewBuilder;
 
 /**
  * Styles one TextView as a popup entry. Its click handler runs the item's listener and then closes
  * the popup.
  */
-public class ItemBinder implements ViewBuilder.ViewInitializer<TextView> {
+public class ItemBinder extends ViewBuilder.ViewInitializer<TextView> {
     public final ActionItem item;
     public final ActionPopup popup;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -88,7 +90,7 @@ public class AccountSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View rootView = new ViewAnchor(new ScrollableRecyclerView(H()), new FrameLayout.LayoutParams(-1, -1)).applyTo(view -> {
+        View rootView = new ViewBuilder(new ScrollableRecyclerView(H()), new FrameLayout.LayoutParams(-1, -1)).applyTo(view -> {
             ViewStyles.disableOverscroll((ScrollableRecyclerView) view);
             ViewStyles.applyFastScrollDefault((ScrollableRecyclerView) view);
         }).getView();

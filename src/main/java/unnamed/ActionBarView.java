@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -109,7 +111,7 @@ public class ActionBarView extends LinearLayout {
         // the slot's weight.
         LinearLayout.LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
 
-        ViewAnchor<ImageView> builder = new ViewAnchor<>(new ImageView(getContext()), params)
+        ViewBuilder<ImageView> builder = new ViewBuilder<>(new ImageView(getContext()), params)
                 .setId(id)
                 .setLayoutWeight(1.0f)
                 .setContentDescriptionRes(titleRes)
@@ -128,14 +130,14 @@ public class ActionBarView extends LinearLayout {
     public final View createBadgeLayout(View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
 
-        badgeContainer = (FrameLayout) new ViewAnchor<>(new FrameLayout(getContext()), params)
+        badgeContainer = (FrameLayout) new ViewBuilder<>(new FrameLayout(getContext()), params)
                 .setLayoutWeight(1.0f)
                 .getView();
 
         // The icon and the count label are stacked in one FrameLayout. The label is added last, so
         // it sits on top and carries the clicks, id and background. The icon is hidden from
         // accessibility so the cell is announced only once.
-        iconView = new ViewAnchor<>(new ImageView(getContext()),
+        iconView = new ViewBuilder<>(new ImageView(getContext()),
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 .setPaddingAll(ResourceUtils.getDimensionPixelSize(getContext(), DimenIds.actionPadding))
                 .applyTo((target) -> {
@@ -146,7 +148,7 @@ public class ActionBarView extends LinearLayout {
                 })
                 .getView();
 
-        tabSizeLabel = (TextView) new ViewAnchor<>(new TextView(getContext()),
+        tabSizeLabel = (TextView) new ViewBuilder<>(new TextView(getContext()),
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 .setId(idBadge)
                 .setBackgroundResource(ResourceIds10.actionBackground)
@@ -173,7 +175,7 @@ public class ActionBarView extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         LinearLayout.LayoutParams contentColumnParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-        contentContainer = (FrameLayout) new ViewAnchor<>(new FrameLayout(getContext()), contentColumnParams)
+        contentContainer = (FrameLayout) new ViewBuilder<>(new FrameLayout(getContext()), contentColumnParams)
                 .setId(idContainer)
                 .setLayoutWeight(0.0f)
                 .setPaddingStartDp(1, 12)

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -256,7 +258,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         // by 180 degrees.
         final boolean above = (gravity & Gravity.TOP) == Gravity.TOP;
 
-        final ViewGroup container_ = (LinearLayout) new ViewAnchor(new LinearLayout(getContext()),
+        final ViewGroup container_ = (LinearLayout) new ViewBuilder(new LinearLayout(getContext()),
                 new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .applyTo(container_0 -> ((LinearLayout) container_0).setOrientation(LinearLayout.VERTICAL))
                 .getView();
@@ -264,14 +266,14 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         final Context ctx = getContext();
         // Only the RecyclerView gets the themed context; the other views use the plain one.
         final Context optCtx = new android.view.ContextThemeWrapper(ctx, ResourceIds8.recyclerTheme);
-        list = (RecyclerView) new ViewAnchor(new RecyclerView(optCtx),
+        list = (RecyclerView) new ViewBuilder(new RecyclerView(optCtx),
                 new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .setTopMarginDp(1, 12)
                 .getView();
 
         // The indicator margins swap with above, so the larger margin (4) always sits on the side
         // facing the button bar.
-        indicator = (PageIndicatorView) new ViewAnchor(new PageIndicatorView(ctx),
+        indicator = (PageIndicatorView) new ViewBuilder(new PageIndicatorView(ctx),
                 new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
                 .setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                 .setTopMarginDp(1, above ? 4 : 2)
@@ -281,7 +283,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         final int BTN_MARGIN = ResourceUtils.getDimensionPixelSize(ctx, DimenIds.buttonPadding),
                 controlHeight = ResourceUtils.getDimensionPixelSize(ctx, DimenIds.controlBarHeight);
 
-        final ViewGroup ctrl = (LinearLayout) new ViewAnchor(new LinearLayout(ctx),
+        final ViewGroup ctrl = (LinearLayout) new ViewBuilder(new LinearLayout(ctx),
                 new FrameLayout.LayoutParams(MATCH_PARENT, controlHeight))
                 .setGravity(Gravity.BOTTOM)
                 .applyTo(ctrl_0 -> ((LinearLayout) ctrl_0).setOrientation(LinearLayout.HORIZONTAL))
@@ -289,12 +291,12 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
 
         // Weights of 3, 1 and 1 give each button a fifth of the bar width, which matches the five
         // item columns.
-        final Space spacer = (Space) new ViewAnchor(new Space(ctx),
+        final Space spacer = (Space) new ViewBuilder(new Space(ctx),
                 new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .setLayoutWeight(3)
                 .getView();
 
-        actionButton = new ViewAnchor(new ImageView(ctx),
+        actionButton = new ViewBuilder(new ImageView(ctx),
                 new LinearLayout.LayoutParams(0, MATCH_PARENT))
                 .setLayoutWeight(1f)
                 .setPaddingAll(BTN_MARGIN)
@@ -307,7 +309,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
                     ViewStyles.applyButtonStyle(button);
                 }).getView();
 
-        closeButton = new ViewAnchor(new ImageView(ctx),
+        closeButton = new ViewBuilder(new ImageView(ctx),
                 new LinearLayout.LayoutParams(0, MATCH_PARENT))
                 .setLayoutWeight(1f)
                 .setPaddingAll(BTN_MARGIN)

@@ -1,10 +1,12 @@
 /*
  * Builds, in code, a horizontal row of an icon, a single line of text and a close button. Every
  * constructor reaches the three-argument one, which calls buildViews once. buildViews configures
- * each child through a ViewAnchor with its layout params, then adds the children in order. The
+ * each child through a ViewBuilder with its layout params, then adds the children in order. The
  * getters return those children, which are never null after construction.
  */
 package unnamed;
+
+import builder.ViewBuilder;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -37,7 +39,7 @@ public class ActionRowView extends LinearLayout {
         setOrientation(HORIZONTAL);
         // The icon is ICON_SIZE wide and full height. It is excluded from accessibility, so screen
         // readers announce only the text and the close button.
-        ViewAnchor<ImageView> iconFluent = new ViewAnchor<>(
+        ViewBuilder<ImageView> iconFluent = new ViewBuilder<>(
                 new ImageView(getContext()),
                 new LinearLayout.LayoutParams(
                         ResourceUtils.getDimensionPixels(getContext(), DimenIds.ICON_SIZE),
@@ -49,7 +51,7 @@ public class ActionRowView extends LinearLayout {
 
         // Zero width with weight 1 lets the text take all space left between the two fixed-width
         // icons.
-        ViewAnchor<TextView> textFluent = new ViewAnchor<>(
+        ViewBuilder<TextView> textFluent = new ViewBuilder<>(
                 new TextView(getContext()),
                 new LinearLayout.LayoutParams(
                         0, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -71,7 +73,7 @@ public class ActionRowView extends LinearLayout {
 
         // Unlike the icon, the close button has a content description and the item background, so
         // it is announced and shows touch feedback.
-        ViewAnchor<ImageView> closeFluent = new ViewAnchor<>(
+        ViewBuilder<ImageView> closeFluent = new ViewBuilder<>(
                 new ImageView(getContext()),
                 new LinearLayout.LayoutParams(
                         ResourceUtils.getDimensionPixels(getContext(), DimenIds.ICON_SIZE),

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -92,7 +94,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        ViewGroup container2 = new ViewAnchor<>(new RelativeLayout(H()), new RelativeLayout.LayoutParams(-1, -1))
+        ViewGroup container2 = new ViewBuilder<>(new RelativeLayout(H()), new RelativeLayout.LayoutParams(-1, -1))
                 .setPaddingHorizontal(ViewUtils.dpToPx(H(), 16))
                 .setPaddingTop(ViewUtils.dpToPx(H(), 12))
                 .getView();
@@ -100,7 +102,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // Generated up front because the URL field and the folder list both refer to this id in
         // their layout rules.
         int titleEditId = ViewUtils.generateViewId();
-        EditTextField titleEditContainer = new ViewAnchor<>(new EditTextField(H()), new RelativeLayout.LayoutParams(-1, -2))
+        EditTextField titleEditContainer = new ViewBuilder<>(new EditTextField(H()), new RelativeLayout.LayoutParams(-1, -2))
                 .setId(titleEditId)
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
                 .setBottomMargin(ViewUtils.dpToPx(H(), 12))
@@ -123,7 +125,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // read and write its text.
         titleEdit = titleEditContainer.getEditText();
 
-        EditTextField urlEditContainer = new ViewAnchor<>(new EditTextField(H()), new RelativeLayout.LayoutParams(-1, -2))
+        EditTextField urlEditContainer = new ViewBuilder<>(new EditTextField(H()), new RelativeLayout.LayoutParams(-1, -2))
                 .setId(ViewUtils.generateViewId())
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
                 .setBottomMargin(ViewUtils.dpToPx(H(), 12))
@@ -151,7 +153,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         int folderTextId = ViewUtils.generateViewId();
         // The icon width resource becomes the folder icon's fixed width.
         int closeButtonGap = ResourceUtils.getDimensionPixels(H(), DimenIds.iconWidth);
-        ImageView closeButton = new ViewAnchor<>(new ImageView(H()), new RelativeLayout.LayoutParams(closeButtonGap, -2))
+        ImageView closeButton = new ViewBuilder<>(new ImageView(H()), new RelativeLayout.LayoutParams(closeButtonGap, -2))
                 .addRules(144, folderTextId)
                 .setMarginEnd2(ViewUtils.dpToPx(H(), 16))
                 .setId(ViewUtils.generateViewId())
@@ -167,7 +169,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // The folder row's rules refer to the arrow's id, so the id is created before either view
         // is built.
         int preferencesToggleId = ViewUtils.generateViewId();
-        folderText = new ViewAnchor<>(new TextView(H()), new RelativeLayout.LayoutParams(-1, -2))
+        folderText = new ViewBuilder<>(new TextView(H()), new RelativeLayout.LayoutParams(-1, -2))
                 .setId(folderTextId)
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
                 .setBottomMargin(ViewUtils.dpToPx(H(), 12))
@@ -184,7 +186,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     TextViewUtils.applyTypefaceStyle(folderText2);
                 }).getView();
 
-        favoriteCheck = new ViewAnchor<>(new CheckBox(H()), new RelativeLayout.LayoutParams(-1, -2))
+        favoriteCheck = new ViewBuilder<>(new CheckBox(H()), new RelativeLayout.LayoutParams(-1, -2))
                 .setBottomMargin(ViewUtils.dpToPx(H(), 12))
                 .setPaddingAll(ViewUtils.dpToPx(H(), 8))
                 .addRules(32, folderTextId)
@@ -201,7 +203,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                 }).getView();
 
         int preferencesToggleGap = ResourceUtils.getDimensionPixels(H(), DimenIds.arrowWidth);
-        folderArrow = new ViewAnchor<>(new ImageView(H()), new RelativeLayout.LayoutParams(preferencesToggleGap, -2))
+        folderArrow = new ViewBuilder<>(new ImageView(H()), new RelativeLayout.LayoutParams(preferencesToggleGap, -2))
                 .setId(preferencesToggleId)
                 .setPaddingHorizontal(ResourceUtils.getDimensionPixels(H(), DimenIds.arrowPadding))
                 .addRules(144, folderTextId)
@@ -218,7 +220,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
 
         // Starts GONE at alpha 0; toggleFolderList reads GONE as collapsed and fades the list in
         // from fully transparent.
-        folderList = new ViewAnchor<>(new RecyclerView(H()), new RelativeLayout.LayoutParams(-1, -2))
+        folderList = new ViewBuilder<>(new RecyclerView(H()), new RelativeLayout.LayoutParams(-1, -2))
                 .addRules(9, titleEditId)
                 .addRules(32, folderTextId)
                 .applyTo(preferencesList -> {

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.net.Uri;
 import android.os.BaseBundle;
@@ -117,7 +119,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The -1, -1 layout params are MATCH_PARENT in both directions. The cast assumes getView
         // yields the SearchLayout built here, whose child views are read next.
-        SearchLayout root = (SearchLayout) new ViewAnchor(new SearchLayout(H()), new ViewGroup.LayoutParams(-1, -1)).getView();
+        SearchLayout root = (SearchLayout) new ViewBuilder(new SearchLayout(H()), new ViewGroup.LayoutParams(-1, -1)).getView();
         recyclerView = root.recyclerView;
         searchEdit = root.searchEdit;
         // The search bar starts hidden, and the items observer shows it once there is query text

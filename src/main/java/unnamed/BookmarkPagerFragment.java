@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +92,7 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
 
     @Override
     public View A1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return this.pager = (ViewPager2) new ViewAttacher(new ViewPager2(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
+        return this.pager = (ViewPager2) new ViewBuilder(new ViewPager2(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
     }
 
     @Override

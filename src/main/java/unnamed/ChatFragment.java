@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -158,9 +160,9 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Every view is made with a ViewAnchor builder. The root RelativeLayout fills its parent
+        // Every view is made with a ViewBuilder builder. The root RelativeLayout fills its parent
         // and carries CONTAINER_ID.
-        RelativeLayout root = new ViewAnchor<>(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1))
+        RelativeLayout root = new ViewBuilder<>(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1))
                 .id(CONTAINER_ID)
                 .build();
         // Ids are generated up front because siblings refer to each other before they are built.
@@ -169,7 +171,7 @@ public class ChatFragment extends BaseFragment {
         final int inputBarId = ViewUtils.generateViewId();
         final int headerId = ViewUtils.generateViewId();
         final int promptsId = ViewUtils.generateViewId();
-        LinearLayout header = new ViewAnchor<>(new LinearLayout(H()), new FrameLayout.LayoutParams(-1, -2))
+        LinearLayout header = new ViewBuilder<>(new LinearLayout(H()), new FrameLayout.LayoutParams(-1, -2))
                 .id(headerId)
                 .marginBottom(1, 7)
                 .applyTo(v -> {
@@ -177,7 +179,7 @@ public class ChatFragment extends BaseFragment {
                 })
                 .build();
         // Home button. Its click sets the template index back to 0 on the view model.
-        ImageView home = new ViewAnchor<>(new ImageView(H()), new FrameLayout.LayoutParams(-2, -2))
+        ImageView home = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(-2, -2))
                 .widthPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_elevation))
                 .heightPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_item_padding_h))
                 .paddingStartPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_item_padding_v))
@@ -193,7 +195,7 @@ public class ChatFragment extends BaseFragment {
                     });
                 })
                 .build();
-        titleView = new ViewAnchor<>(new TextView(H()), new LinearLayout.LayoutParams(0, -2))
+        titleView = new ViewBuilder<>(new TextView(H()), new LinearLayout.LayoutParams(0, -2))
                 .layoutGravity(Gravity.CENTER_VERTICAL)
                 .marginEnd(1, 16)
                 .weight(1)
@@ -209,7 +211,7 @@ public class ChatFragment extends BaseFragment {
                 .build();
         // Its click goes through ClearInputClickListener, which hides the keyboard and then opens
         // showOptionsMenu anchored to this button.
-        ImageView clear = new ViewAnchor<>(new ImageView(H()), new FrameLayout.LayoutParams(-2, -2))
+        ImageView clear = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(-2, -2))
                 .widthPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_elevation))
                 .heightPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_item_padding_h))
                 .paddingEndPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_item_padding_v))
@@ -224,7 +226,7 @@ public class ChatFragment extends BaseFragment {
                 .build();
         // Message list, placed by alignment rules against the header and chip-row ids generated
         // above.
-        threadList = new ViewAnchor<>(new RecyclerView(H()), new RelativeLayout.LayoutParams(-1, -1))
+        threadList = new ViewBuilder<>(new RecyclerView(H()), new RelativeLayout.LayoutParams(-1, -1))
                 .alignTo(32, headerId)
                 .alignTo(64, promptsId)
                 .applyTo(view -> {
@@ -233,7 +235,7 @@ public class ChatFragment extends BaseFragment {
                 })
                 .build();
         // Empty-state label. updateThreadList shows it only while the message list is empty.
-        emptyView = new ViewAnchor<>(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2))
+        emptyView = new ViewBuilder<>(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2))
                 .align(144)
                 .align(9)
                 .applyTo(emptyButton -> {
@@ -256,7 +258,7 @@ public class ChatFragment extends BaseFragment {
         };
         // Chip row with a fixed height, placed against the input bar id. Clipping to padding is
         // off, so chips scroll into the horizontal padding instead of being cut at its edge.
-        chipList = new ViewAnchor<>(promptRecycler, new RelativeLayout.LayoutParams(-1, -2))
+        chipList = new ViewBuilder<>(promptRecycler, new RelativeLayout.LayoutParams(-1, -2))
                 .id(promptsId)
                 .height(1, 32)
                 .alignTo(64, inputBarId)
@@ -268,7 +270,7 @@ public class ChatFragment extends BaseFragment {
                 .build();
         // Input bar: a horizontal row holding the text field and the send button. It is drawn with
         // a stroked, rounded outline from ShapeBuilder.
-        LinearLayout inputLayout = new ViewAnchor<>(new LinearLayout(H()), new RelativeLayout.LayoutParams(-1, -2))
+        LinearLayout inputLayout = new ViewBuilder<>(new LinearLayout(H()), new RelativeLayout.LayoutParams(-1, -2))
                 .id(inputBarId)
                 .marginHorizontal(1, 16)
                 .marginVertical(1, 8)
@@ -283,7 +285,7 @@ public class ChatFragment extends BaseFragment {
                 .build();
         // Multi-line field that grows from one to five lines. Its own background is set to color 0
         // (transparent), so only the bar's outline shows.
-        inputField = new ViewAnchor<>(new InputEditText(H()), new LinearLayout.LayoutParams(0, -2))
+        inputField = new ViewBuilder<>(new InputEditText(H()), new LinearLayout.LayoutParams(0, -2))
                 .backgroundColor(0)
                 .paddingHorizontal(1, 12)
                 .paddingTop(1, 9)
@@ -303,7 +305,7 @@ public class ChatFragment extends BaseFragment {
                 .build();
         // Starts hidden. It becomes visible only through the loading observer or the focus
         // listener, and both show it while loading or while the input has focus.
-        sendButton = new ViewAnchor<>(new ImageView(H()), new LinearLayout.LayoutParams(-2, -2))
+        sendButton = new ViewBuilder<>(new ImageView(H()), new LinearLayout.LayoutParams(-2, -2))
                 .width(1, 32)
                 .height(1, 32)
                 .paddingHorizontal(1, 6)

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.animation.ObjectAnimator;
 import android.os.Build;
@@ -340,14 +342,14 @@ public class CredentialEditFragment
 
         // The root is a vertical LinearLayout with 12 dp top padding. The four inputs are added to
         // it later in a fixed order.
-        layout = new ViewAnchor<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        layout = new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12))
                 .applyTo((LinearLayout l) -> l.setOrientation(LinearLayout.VERTICAL))
                 .getView();
 
         // The site and username inputs are wrapped in an EditTextField. Only their inner EditText
         // is kept in the fields that the save and hash code read.
-        EditTextField urlInputLayout = new ViewAnchor<>(new EditTextField(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        EditTextField urlInputLayout = new ViewBuilder<>(new EditTextField(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10))
                 .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16))
                 .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12))
@@ -364,7 +366,7 @@ public class CredentialEditFragment
                 .getView();
         urlInput = urlInputLayout.getEditText();
 
-        EditTextField usernameInputLayout = new ViewAnchor<>(new EditTextField(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        EditTextField usernameInputLayout = new ViewBuilder<>(new EditTextField(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10))
                 .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16))
                 .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12))
@@ -382,7 +384,7 @@ public class CredentialEditFragment
         usernameInput = usernameInputLayout.getEditText();
 
         // The password and note are plain EditTexts, so the built view itself is the input.
-        passwordInput = (EditText) new ViewAnchor<>(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        passwordInput = (EditText) new ViewBuilder<>(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10))
                 .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16))
                 .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12))
@@ -404,7 +406,7 @@ public class CredentialEditFragment
                 })
                 .getView();
 
-        noteInput = (EditText) new ViewAnchor<>(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        noteInput = (EditText) new ViewBuilder<>(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10))
                 .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16))
                 .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12))

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -522,12 +524,12 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         final int result = settings.getTextZoom();
         final int result2 = domainSetting.getTextZoom(result);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and orientation 1 is vertical.
-        ViewGroup container = (LinearLayout) new ViewAnchor(new LinearLayout(H()), new FrameLayout.LayoutParams(-1, -2))
+        ViewGroup container = (LinearLayout) new ViewBuilder(new LinearLayout(H()), new FrameLayout.LayoutParams(-1, -2))
                 .applyTo(wrapped -> ((LinearLayout) wrapped).setOrientation(1))
                 .getView();
         // Preview text, centered by gravity 17, which ProgressChangeListener resizes as the bar
         // moves.
-        TextView example = (TextView) new ViewAnchor(new TextView(H()), new LinearLayout.LayoutParams(-1, -2))
+        TextView example = (TextView) new ViewBuilder(new TextView(H()), new LinearLayout.LayoutParams(-1, -2))
                 .setMargins(1, 12, 16, 12, 16)
                 .setHeightDp(1, 76)
                 .applyTo(wrapped -> {
@@ -539,7 +541,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                     textView.setTextColor(ColorUtils2.resolveColor(H(), ThemeAttrs.previewTextColor));
                 })
                 .getView();
-        SeekBarView seekBar = (SeekBarView) new ViewAnchor(new SeekBarView(new ContextThemeWrapper(i0(), ResourceIds8.seekBarTheme)),
+        SeekBarView seekBar = (SeekBarView) new ViewBuilder(new SeekBarView(new ContextThemeWrapper(i0(), ResourceIds8.seekBarTheme)),
                 new LinearLayout.LayoutParams(-1, -2))
                 .setPaddingRelativeDp(1, 16, 0, 16, 0)
                 .setBottomMarginDp(1, 16)

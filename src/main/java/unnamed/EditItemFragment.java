@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -180,7 +182,7 @@ public class EditItemFragment extends BaseFormFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
-        LinearLayout layout = new ViewAnchor<>(
+        LinearLayout layout = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
@@ -189,7 +191,7 @@ public class EditItemFragment extends BaseFormFragment {
                 .applyTo(view -> view.setOrientation(LinearLayout.VERTICAL))
                 .getView();
 
-        EditTextField titleField = new ViewAnchor<>(
+        EditTextField titleField = new ViewBuilder<>(
                 new EditTextField(requireContext()),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
@@ -207,7 +209,7 @@ public class EditItemFragment extends BaseFormFragment {
                 .getView();
         EditText titleInput = titleField.getEditText();
 
-        EditText linkInput = new ViewAnchor<>(
+        EditText linkInput = new ViewBuilder<>(
                 new EditText(requireContext()),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -72,7 +74,7 @@ public class EllipsizedTextAdapter extends ClickableAdapter {
             width = ViewUtils.dpToPx(context, 64.f);
         }
 
-        TextView view = (TextView) new ViewAnchor(new TextView(context), new FrameLayout.LayoutParams(width, -2))
+        TextView view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(width, -2))
                 .setBackgroundDrawable(ResourceUtils.getDrawable(context, ResourceIds10.itemBackground))
                 .setPaddingVertical(ViewUtils.dpToPx(context, 15.f))
                 .setPaddingHorizontal(ViewUtils.dpToPx(context, 5.f))

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,7 +48,7 @@ public class FileViewerFragment extends BaseFormFragment {
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container) {
-        scrollView = new ViewAnchor<>(
+        scrollView = new ViewBuilder<>(
                 new FastScrollScrollView(H()), new FrameLayout.LayoutParams(-2, -2))
                 .applyTo((FastScrollScrollView v) -> {
                     // Stretches the text to at least the viewport height, so a short file still
@@ -56,7 +58,7 @@ public class FileViewerFragment extends BaseFormFragment {
                     ViewStyles.applyFastScrollDefault(v);
                 }).getView();
 
-        contentView = new ViewAnchor<>(
+        contentView = new ViewBuilder<>(
                 new TextView(H()), new ViewGroup.LayoutParams(-1, -2))
                 .setPaddingAll(ViewUtils.dpToPx(H(), 16f))
                 .applyTo((TextView v) -> {
@@ -70,13 +72,13 @@ public class FileViewerFragment extends BaseFormFragment {
         // The text view is the scroll view's only child, as ScrollView allows just one.
         scrollView.addView(contentView);
 
-        progressBar = new ViewAnchor<>(
+        progressBar = new ViewBuilder<>(
                 new ProgressBar(H()), new FrameLayout.LayoutParams(-2, -2))
                 .setGravity(17) // center
                 .applyTo((ProgressBar b) -> b.setIndeterminate(false))
                 .getView();
 
-        FrameLayout layout = new ViewAnchor<>(
+        FrameLayout layout = new ViewBuilder<>(
                 new FrameLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
         // Added after the progress bar, so the scroll view draws above it; loadFile keeps only one
         // of the two visible.

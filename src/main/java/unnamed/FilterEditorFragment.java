@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.content.Context;
 import android.graphics.Color;
@@ -51,7 +53,7 @@ public class FilterEditorFragment extends BaseFormFragment {
         Context context = requireContext();
         // fillViewport stretches the editor to the scroll view's height, so even a short text gets
         // a full-height editing area.
-        ScrollView scrollView = new ViewAnchor<>(
+        ScrollView scrollView = new ViewBuilder<>(
                         new FastScrollScrollView(context),
                         new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -62,7 +64,7 @@ public class FilterEditorFragment extends BaseFormFragment {
                 .getView();
         // The editor is full width with wrapped height, so the surrounding scroll view does the
         // scrolling rather than the EditText.
-        filterEditor = new ViewAnchor<>(
+        filterEditor = new ViewBuilder<>(
                         new EditText(context),
                         new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

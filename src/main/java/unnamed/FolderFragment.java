@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -184,7 +186,7 @@ public class FolderFragment extends BaseFragment3 {
         // ids, so every id is generated before any view that refers to it is built.
         int padding = ViewUtils.dpToPx(H(), 16f);
 
-        ViewGroup rootLayout = (RelativeLayout) new ViewAnchor(new RelativeLayout(H()),
+        ViewGroup rootLayout = (RelativeLayout) new ViewBuilder(new RelativeLayout(H()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .setPaddingHorizontal(padding)
                 .setPaddingTop(ViewUtils.dpToPx(H(), 12f))
@@ -193,7 +195,7 @@ public class FolderFragment extends BaseFragment3 {
         // setup name input
         int id = ViewUtils.generateViewId();
 
-        EditTextField editTextField = (EditTextField) new ViewAnchor(new EditTextField(H()),
+        EditTextField editTextField = (EditTextField) new ViewBuilder(new EditTextField(H()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(id)
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10f))
@@ -220,7 +222,7 @@ public class FolderFragment extends BaseFragment3 {
 
         // The icon gets its own fresh id, while drawableId belongs to the title view built next;
         // the icon's rule 144 refers to that title id.
-        View drawable = (ImageView) new ViewAnchor(new ImageView(H()),
+        View drawable = (ImageView) new ViewBuilder(new ImageView(H()),
                 new RelativeLayout.LayoutParams(iconSize, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(ViewUtils.generateViewId())
                 .addRules(144, drawableId)
@@ -236,7 +238,7 @@ public class FolderFragment extends BaseFragment3 {
 
         // endId is generated before the arrow exists because this title's rule 4 must name it; the
         // title's rules name the icon, the arrow and the edit field.
-        TextView textInput = (TextView) new ViewAnchor(new TextView(H()),
+        TextView textInput = (TextView) new ViewBuilder(new TextView(H()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(drawableId)
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10f))
@@ -261,7 +263,7 @@ public class FolderFragment extends BaseFragment3 {
         int extandHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         var layoutParams = new RelativeLayout.LayoutParams(expandSize, extandHeight);
 
-        ImageView expand = (ImageView) new ViewAnchor(new ImageView(H()), layoutParams)
+        ImageView expand = (ImageView) new ViewBuilder(new ImageView(H()), layoutParams)
                 .setId(endId)
                 .setPaddingAll(ViewUtils.dpToPx(H(), 10f))
                 .addRules(144, drawableId)
@@ -277,7 +279,7 @@ public class FolderFragment extends BaseFragment3 {
         expandIcon = expand;
 
         // Setup list view
-        RecyclerView recyclerView = (RecyclerView) new ViewAnchor(new RecyclerView(H()),
+        RecyclerView recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(H()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .addRules(9, id)
                 .addRules(32, drawableId)

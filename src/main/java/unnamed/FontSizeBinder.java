@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -84,7 +86,7 @@ public class FontSizeBinder extends ItemRowBinder {
   @Override
   public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
     // The row is 48 dp tall and fills the parent's width.
-    LinearLayout root = new ViewAnchor<>(new LinearLayout(context), new FrameLayout.LayoutParams(
+    LinearLayout root = new ViewBuilder<>(new LinearLayout(context), new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewUtils.dpToPx(context, 48)
     ))
@@ -93,7 +95,7 @@ public class FontSizeBinder extends ItemRowBinder {
         .getView();
 
     TextView minusButton =
-        new ViewAnchor<>(new TextView(context), new FrameLayout.LayoutParams(
+        new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.MATCH_PARENT))
             .setId(minusButtonId)
@@ -109,7 +111,7 @@ public class FontSizeBinder extends ItemRowBinder {
             }).getView();
 
     TextView plusButton =
-        new ViewAnchor<>(new TextView(context), new FrameLayout.LayoutParams(
+        new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.MATCH_PARENT))
             .setId(plusButtonId)
@@ -127,7 +129,7 @@ public class FontSizeBinder extends ItemRowBinder {
     Context contextWrapper = new ContextThemeWrapper(context, StyleIds.seekBarTheme);
     // The bar is themed through a ContextThemeWrapper. Its layout weight of 1 gives it all the
     // width that the two buttons leave.
-    SeekBar seekBar = new ViewAnchor<>(new SeekBar(contextWrapper), new LinearLayout.LayoutParams(
+    SeekBar seekBar = new ViewBuilder<>(new SeekBar(contextWrapper), new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT
     ))

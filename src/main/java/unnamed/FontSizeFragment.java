@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -178,12 +180,12 @@ public class FontSizeFragment extends RecyclerListFragment {
         // 50 plus a multiple of 5 is truncated to the step below.
         int initialProgress = (currentSize - 50) / 5;
 
-        LinearLayout content = (LinearLayout) new ViewAnchor(new LinearLayout(getContext()),
+        LinearLayout content = (LinearLayout) new ViewBuilder(new LinearLayout(getContext()),
                 new FrameLayout.LayoutParams(-1, -2))
                 .apply(view -> ((LinearLayout) view).setOrientation(1))
                 .get();
 
-        final TextView preview = (TextView) new ViewAnchor(new TextView(getContext()),
+        final TextView preview = (TextView) new ViewBuilder(new TextView(getContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .padding(1, 12, 16, 12, 16)
                 .minHeight(1, 76)
@@ -198,7 +200,7 @@ public class FontSizeFragment extends RecyclerListFragment {
                 })
                 .get();
 
-        final SeekBarView seekBar = (SeekBarView) new ViewAnchor(new SeekBarView(new ContextThemeWrapper(requireContext(), R.style.seekBarDialogTheme)),
+        final SeekBarView seekBar = (SeekBarView) new ViewBuilder(new SeekBarView(new ContextThemeWrapper(requireContext(), R.style.seekBarDialogTheme)),
                 new LinearLayout.LayoutParams(-1, -2))
                 .margins(1, 16, 0, 16, 0)
                 .marginBottom(1, 16)

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -41,9 +43,9 @@ public class HeaderTextAdapter extends ViewBinder {
     public BaseViewHolder create(final Context context, ViewGroup viewGroup) {
         // Width matches the parent and height wraps the content; the 16dp padding set here has its
         // vertical part overwritten on bind.
-        TextView create = (TextView) new ViewAnchor(new TextView(context), new FrameLayout.LayoutParams(-1,
+        TextView create = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-1,
                 -2)).padding(ViewUtils.dpToPx(context, 16.0f))
-                .apply(new ViewAnchor.ViewConsumer(){
+                .apply(new ViewBuilder.ViewConsumer(){
                     @Override
                     public void accept(Object target)
                     {

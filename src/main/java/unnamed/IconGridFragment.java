@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -201,8 +203,8 @@ public class IconGridFragment extends RecyclerListFragment {
             public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so each cell fills its
                 // grid column.
-                ViewAnchor anchor =
-                        new ViewAnchor(new DrawableSizedTextView(context), new FrameLayout.LayoutParams(-1, -2));
+                ViewBuilder anchor =
+                        new ViewBuilder(new DrawableSizedTextView(context), new FrameLayout.LayoutParams(-1, -2));
                 DrawableSizedTextView textView = (DrawableSizedTextView) anchor
                         .background(ResourceUtils.getDrawable(context, ResourceIds10.resLowerD))
                         .paddingVertical(ViewUtils.dpToPx(context, 12.0F))

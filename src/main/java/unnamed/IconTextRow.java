@@ -1,10 +1,12 @@
 /*
  * Builds a clickable row in code: an optional icon on the left, then a vertical column with a
  * one-line title over a subtitle of up to three lines. The constructor creates and styles both
- * text views through ViewAnchor, and setTitleAndSubtitle fills them later. The icon starts hidden,
+ * text views through ViewBuilder, and setTitleAndSubtitle fills them later. The icon starts hidden,
  * and callers reach it through getIconView.
  */
 package unnamed;
+
+import builder.ViewBuilder;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -54,9 +56,9 @@ public class IconTextRow extends LinearLayout {
         addView(this.iconView, iconParams);
         // Title spans the full width (-1 is MATCH_PARENT, -2 is WRAP_CONTENT); the styling
         // consumer runs while the anchor is built, before the view is taken with getView.
-        ViewAnchor titleAnchor = new ViewAnchor(new TextView(context), new LayoutParams(-1, -2))
+        ViewBuilder titleAnchor = new ViewBuilder(new TextView(context), new LayoutParams(-1, -2))
                 .setId(titleId)
-                .applyTo(new ViewAnchor.ViewConsumer() {
+                .applyTo(new ViewBuilder.ViewConsumer() {
                     @Override
                     public void accept(Object view) {
                         style((TextView) view);
@@ -73,10 +75,10 @@ public class IconTextRow extends LinearLayout {
                     }
                 });
         this.titleView = (TextView) titleAnchor.getView();
-        ViewAnchor subtitleAnchor = new ViewAnchor(new TextView(context), new LayoutParams(-2, -2))
+        ViewBuilder subtitleAnchor = new ViewBuilder(new TextView(context), new LayoutParams(-2, -2))
                 .setId(subtitleId)
                 .setTopMarginDp(1, 0)
-                .applyTo(new ViewAnchor.ViewConsumer() {
+                .applyTo(new ViewBuilder.ViewConsumer() {
                     @Override
                     public void accept(Object view) {
                         style((TextView) view);

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -89,7 +91,7 @@ public class IncognitoIndicatorView extends LinearLayout {
      * horizontal padding, and has both forwarding listeners attached.
      */
     public final ImageView createIcon(int id, int imageRes, int contentDescriptionRes, int imageTintAttr, View.OnClickListener clickListener, OnLongClickListener longClickListener) {
-        return (ImageView) (new ViewAnchor(new ImageView(getContext()), new LayoutParams(DimenUtils.getPixelSize(getContext(), DimenIds.iconWidth), LayoutParams.MATCH_PARENT)))
+        return (ImageView) (new ViewBuilder(new ImageView(getContext()), new LayoutParams(DimenUtils.getPixelSize(getContext(), DimenIds.iconWidth), LayoutParams.MATCH_PARENT)))
                 .setId(id)
                 .setContentDescriptionRes(contentDescriptionRes)
                 .setPaddingHorizontal(DimenUtils.getPixelSize(getContext(), DimenIds.iconPaddingHorizontal))
@@ -109,7 +111,7 @@ public class IncognitoIndicatorView extends LinearLayout {
      * A zero width with weight 1 makes the label fill all the space the icons leave free.
      */
     public final TextView createLabel(View.OnClickListener clickListener, OnLongClickListener longClickListener) {
-        return (TextView) (new ViewAnchor(new TextView(getContext()), new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)))
+        return (TextView) (new ViewBuilder(new TextView(getContext()), new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)))
                 .setId(labelId)
                 .setLayoutWeight(1.0F)
                 .setBackgroundResource(ResourceIds10.labelBackground)

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.Gravity;
@@ -44,7 +46,7 @@ public class InfoItemDelegate extends ClickableAdapter {
     @Override
     public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
         // -2 is WRAP_CONTENT, so the title takes only the width its text needs.
-        final var vaTitle = (TextView) new ViewAnchor(
+        final var vaTitle = (TextView) new ViewBuilder(
                 new TextView(context),
                 new LinearLayout.LayoutParams(-2, -2)
         )
@@ -61,7 +63,7 @@ public class InfoItemDelegate extends ClickableAdapter {
 
         // A width of 0 with weight 1 gives the value all the space left after the title, and END
         // gravity pushes its text to the end of the row.
-        final var vaValue = (TextView) new ViewAnchor(
+        final var vaValue = (TextView) new ViewBuilder(
                 new TextView(context),
                 new LinearLayout.LayoutParams(0, -2)
         )
@@ -78,7 +80,7 @@ public class InfoItemDelegate extends ClickableAdapter {
                 .getView();
 
         // -1 is MATCH_PARENT, so the row spans the list's width while wrapping its height.
-        final ViewGroup vaContainer = (LinearLayout) new ViewAnchor(
+        final ViewGroup vaContainer = (LinearLayout) new ViewBuilder(
                 new LinearLayout(context),
                 new FrameLayout.LayoutParams(-1, -2)
         )

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.os.Build;
 import android.text.InputType;
@@ -45,7 +47,7 @@ public class InputRowView extends BlurLayout {
 
         // Width 0 with weight 1 lets the field fill whatever width the label and the fixed-size
         // buttons leave.
-        EditTextField editField = (EditTextField) new ViewAnchor<>(
+        EditTextField editField = (EditTextField) new ViewBuilder<>(
                 new EditTextField(context),
                 new LinearLayout.LayoutParams(
                         0,
@@ -80,7 +82,7 @@ public class InputRowView extends BlurLayout {
         // returns the editable view.
         editField.getEditText().setId(editTextId);
 
-        TextView titleView = (TextView) new ViewAnchor<>(
+        TextView titleView = (TextView) new ViewBuilder<>(
                 new TextView(context),
                 new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -107,7 +109,7 @@ public class InputRowView extends BlurLayout {
 
         // The three buttons share their size, ripple background, padding and tint. Each one is
         // clickable and focusable and has a content description for accessibility.
-        ImageView deleteButton = (ImageView) new ViewAnchor<>(
+        ImageView deleteButton = (ImageView) new ViewBuilder<>(
                 new ImageView(context),
                 new LinearLayout.LayoutParams(radius, radius)
         )
@@ -128,7 +130,7 @@ public class InputRowView extends BlurLayout {
                 })
                 .getView();
 
-        ImageView saveButton = (ImageView) new ViewAnchor<>(
+        ImageView saveButton = (ImageView) new ViewBuilder<>(
                 new ImageView(context),
                 new LinearLayout.LayoutParams(radius, radius)
         )
@@ -149,7 +151,7 @@ public class InputRowView extends BlurLayout {
                 })
                 .getView();
 
-        ImageView cancelButton = (ImageView) new ViewAnchor<>(
+        ImageView cancelButton = (ImageView) new ViewBuilder<>(
                 new ImageView(context),
                 new LinearLayout.LayoutParams(radius, radius)
         )

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -50,7 +52,7 @@ public class ItemRowView extends RelativeLayout {
         final Context context = getContext();
         final int padding = ViewUtils.dpToPx(context, 20.0f);
         final int secondaryPadding = ViewUtils.dpToPx(context, 16.0f);
-        // ViewAnchor alignment flags; the side of the check box decides them
+        // ViewBuilder alignment flags; the side of the check box decides them
         final int startAlign = isRtl ? 1 : 8;
         final int endAlign = isRtl ? 4 : 2;
         // 16dp of padding on the sides and 20dp above and below.
@@ -60,10 +62,10 @@ public class ItemRowView extends RelativeLayout {
 
         // Both texts refer to checkBoxId before the check box is added. RelativeLayout resolves
         // its rules at layout time, so the order of the addView calls does not matter.
-        final TextView primaryTextView = (TextView) new ViewAnchor(new TextView(context),
+        final TextView primaryTextView = (TextView) new ViewBuilder(new TextView(context),
                 new LayoutParams(-1, -2))
                 .setId(primaryTextId).setAlignment(startAlign).addRules(endAlign, checkBoxId)
-                .applyTo(new ViewAnchor.ViewConsumer() {
+                .applyTo(new ViewBuilder.ViewConsumer() {
                     @Override
                     public void accept(Object value) {
                         style((TextView) value);
@@ -84,11 +86,11 @@ public class ItemRowView extends RelativeLayout {
                     }
                 }).getView();
 
-        final TextView secondaryTextView = (TextView) new ViewAnchor(new TextView(context),
+        final TextView secondaryTextView = (TextView) new ViewBuilder(new TextView(context),
                 new LayoutParams(-1, -2))
                 .setId(secondaryTextId).setAlignment(startAlign).addRules(endAlign, checkBoxId)
                 .addRules(32, primaryTextId).setTopMarginDp(1, 0)
-                .applyTo(new ViewAnchor.ViewConsumer() {
+                .applyTo(new ViewBuilder.ViewConsumer() {
                     @Override
                     public void accept(Object value) {
                         final TextView textView = (TextView) value;
@@ -110,7 +112,7 @@ public class ItemRowView extends RelativeLayout {
 
         // The check box is 20dp tall and keeps 18dp from the text on the side facing it: the end
         // margin in left-to-right rows, and the start margin when isRtl is true.
-        final CheckBox checkBox = (CheckBox) new ViewAnchor(new CheckBox(context),
+        final CheckBox checkBox = (CheckBox) new ViewBuilder(new CheckBox(context),
                 new LayoutParams(-2, ViewUtils.dpToPx(context, 20.0f)))
                 .setId(checkBoxId)
                 .setAlignment(isRtl ? 8 : 1)

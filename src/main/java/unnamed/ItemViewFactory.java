@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -43,7 +45,7 @@ public class ItemViewFactory extends ClickableAdapter {
     @Override
     public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
         // The root row has a rounded, colored background whose corner radius follows the theme.
-        LinearLayout root = (LinearLayout) new ViewAnchor(new LinearLayout(context),
+        LinearLayout root = (LinearLayout) new ViewBuilder(new LinearLayout(context),
                 new FrameLayout.LayoutParams(-2, -1))
                 .setBackgroundDrawable(new ShapeBuilder()
                         .setColor(545292416)
@@ -55,7 +57,7 @@ public class ItemViewFactory extends ClickableAdapter {
                 })
                 .getView();
 
-        ImageView iconView = (ImageView) new ViewAnchor(new ImageView(context),
+        ImageView iconView = (ImageView) new ViewBuilder(new ImageView(context),
                 new LinearLayout.LayoutParams(-2, -2))
                 .setId(iconId)
                 .setWidthDp(1, 36)
@@ -66,7 +68,7 @@ public class ItemViewFactory extends ClickableAdapter {
 
         // The title stays on one line, is ellipsized at the end, and is held between 56 and 120 dp
         // wide, so a long title is cut off rather than growing past 120.
-        TextView titleView = (TextView) new ViewAnchor(new TextView(context),
+        TextView titleView = (TextView) new ViewBuilder(new TextView(context),
                 new LinearLayout.LayoutParams(-2, -2))
                 .setGravity(16)
                 .setId(titleId)
@@ -85,7 +87,7 @@ public class ItemViewFactory extends ClickableAdapter {
 
         // The action button uses the same size, padding and gravity as the icon, plus a tinted
         // icon and an item background.
-        ImageView actionView = (ImageView) new ViewAnchor(new ImageView(context),
+        ImageView actionView = (ImageView) new ViewBuilder(new ImageView(context),
                 new LinearLayout.LayoutParams(-2, -2))
                 .setId(actionId)
                 .setWidthDp(1, 36)

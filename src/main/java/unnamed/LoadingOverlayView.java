@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.content.Context;
 import android.graphics.Color;
@@ -100,11 +102,11 @@ public class LoadingOverlayView extends FrameLayout {
         int containerId = ResourceIds4.container;
         int overlayId = ResourceIds4.overlay;
 
-        rootLayout = new ViewAnchor<>(new RelativeLayout(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        rootLayout = new ViewBuilder<>(new RelativeLayout(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 .getView();
 
         // 32 and 64 are the anchor's rule flags relative to the header and footer
-        contentView = new ViewAnchor<>(new ContentView(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        contentView = new ViewBuilder<>(new ContentView(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 .setId(contentId)
                 .addRules(32, headerId)
                 .addRules(64, footerId)
@@ -113,7 +115,7 @@ public class LoadingOverlayView extends FrameLayout {
 
         // Horizontal, determinate bar that starts hidden, uses the same header rule as
         // contentView, and takes a gradient drawable built from the current theme.
-        progressBar = new ViewAnchor<>(new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        progressBar = new ViewBuilder<>(new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 .setHeightDp(1, 3)
                 .addRules(32, headerId)
                 .setAlignWithParent(true)
@@ -131,7 +133,7 @@ public class LoadingOverlayView extends FrameLayout {
 
         // Uses the same header and footer rules as contentView so the dim layer covers the same
         // region, and it starts fully transparent and GONE until showOverlay runs.
-        overlay = new ViewAnchor<>(new View(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        overlay = new ViewBuilder<>(new View(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 .setId(overlayId)
                 .setBackgroundColor(Color.BLACK)
                 .addRules(32, headerId)
@@ -144,18 +146,18 @@ public class LoadingOverlayView extends FrameLayout {
                 })
                 .getView();
 
-        container = new ViewAnchor<>(new FrameLayout(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        container = new ViewBuilder<>(new FrameLayout(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 .setId(containerId)
                 .addRules(32, headerId)
                 .addRules(64, footerId)
                 .getView();
 
-        headerLayout = new ViewAnchor<>(new LinearLayout(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        headerLayout = new ViewBuilder<>(new LinearLayout(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 .setId(headerId)
                 .applyTo(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .getView();
 
-        footerLayout = new ViewAnchor<>(new LinearLayout(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        footerLayout = new ViewBuilder<>(new LinearLayout(getContext()), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 .setId(footerId)
                 .setAlignment(128)
                 .setBackgroundColor(ColorUtils2.resolveColor(getContext(), ThemeAttrs.footerColor))
@@ -164,7 +166,7 @@ public class LoadingOverlayView extends FrameLayout {
 
         // The logo starts INVISIBLE, so it keeps its layout space; it is tinted white and raised
         // by 12dp of elevation.
-        logoImage = new ViewAnchor<>(new ImageView(getContext()), new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        logoImage = new ViewBuilder<>(new ImageView(getContext()), new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
                 .setHeight(ResourceUtils.getDimenPx(getContext(), DimenIds.iconHeight))
                 .setWidth(ResourceUtils.getDimenPx(getContext(), DimenIds.iconWidth))
                 .setPaddingAllDp(1, 20)

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -97,7 +99,7 @@ public class LogViewerFragment extends BaseFragment3 {
       }
     };
 
-    ScrollView container2 = (ScrollView) new ViewAttacher(scrollView,
+    ScrollView container2 = (ScrollView) new ViewBuilder(scrollView,
         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         .apply(view -> {
           FastScrollScrollView target = (FastScrollScrollView) view;
@@ -106,7 +108,7 @@ public class LogViewerFragment extends BaseFragment3 {
           ViewEffects.applyScrollbarStyle(target);
         }).build();
 
-    logView = (TextView) new ViewAttacher(new TextView(requireContext()),
+    logView = (TextView) new ViewBuilder(new TextView(requireContext()),
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         .padding(UiUtils.dp(requireContext(), 16.0F))
         .apply(view -> {

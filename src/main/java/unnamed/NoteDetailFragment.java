@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -58,12 +60,12 @@ public class NoteDetailFragment extends BaseFragment {
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final LinearLayout layout = new ViewAnchor<>(new LinearLayout(H()), new LinearLayout.LayoutParams(-1, -1))
+        final LinearLayout layout = new ViewBuilder<>(new LinearLayout(H()), new LinearLayout.LayoutParams(-1, -1))
                 .setBackgroundColor(ColorUtils2.resolveColor(H(), ThemeAttrs.pageBackground))
                 .applyTo(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .getView();
 
-        toolbar = new ViewAnchor<>(new MenuToolbar(H()), new LinearLayout.LayoutParams(-1, -2))
+        toolbar = new ViewBuilder<>(new MenuToolbar(H()), new LinearLayout.LayoutParams(-1, -2))
                 .applyTo(menuToolbar -> {
                     // A double tap on the toolbar scrolls the page back to the top.
                     menuToolbar.setOnClickListener(new DebouncedClickListener() {
@@ -84,13 +86,13 @@ public class NoteDetailFragment extends BaseFragment {
                             X0(R.string.case_6), false), v -> updateText(false));
                 }).getView();
 
-        final ScrollView scrollContentView = new ViewAnchor<>(new ScrollView(H()), new FrameLayout.LayoutParams(-1, -1))
+        final ScrollView scrollContentView = new ViewBuilder<>(new ScrollView(H()), new FrameLayout.LayoutParams(-1, -1))
                 .applyTo(scrollView -> {
                     ViewStyles.setOverscrollMode(scrollView);
                     scrollView.setFillViewport(true);
                 }).getView();
 
-        contentView = new ViewAnchor<>(new TextView(H()), new FrameLayout.LayoutParams(-1, -2))
+        contentView = new ViewBuilder<>(new TextView(H()), new FrameLayout.LayoutParams(-1, -2))
                 .setPaddingVerticalDp(1, 16)
                 .setPaddingHorizontalDp(1, 16)
                 .applyTo(v -> {
@@ -106,7 +108,7 @@ public class NoteDetailFragment extends BaseFragment {
         layout.addView(toolbar);
         layout.addView(scrollContentView);
 
-        return new ViewAnchor<>(new NestedScrollContainer(H()), new FrameLayout.LayoutParams(-1, -1))
+        return new ViewBuilder<>(new NestedScrollContainer(H()), new FrameLayout.LayoutParams(-1, -1))
                 .applyTo(v -> {
                     v.setContent(layout);
                     v.setEdgeSize(-2);

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -101,7 +103,7 @@ public class OfflinePageListFragment extends Fragment
                              ViewGroup container, Bundle savedInstanceState) {
         // The whole screen is one SearchLayout that fills its parent; the recycler, search field,
         // title and action bar below are all taken from it.
-        SearchLayout layout = (SearchLayout) new ViewAnchor(new SearchLayout(H()),
+        SearchLayout layout = (SearchLayout) new ViewBuilder(new SearchLayout(H()),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT)).getView();
 

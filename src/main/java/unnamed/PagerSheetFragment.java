@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -76,7 +78,7 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The pager is created here and kept in the field for onViewCreated. The -1 by -1
         // (MATCH_PARENT) params make it fill its parent.
-        return pager = new ViewAnchor(new ViewPager2(H()),
+        return pager = new ViewBuilder(new ViewPager2(H()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .getView();
     }

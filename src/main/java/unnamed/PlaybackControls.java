@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -78,7 +80,7 @@ public class PlaybackControls extends LinearLayout {
                 .setCornerRadii(0.0f, (float) radius, (float) radius, 0.0f).build());
         int iconPadding = ViewUtils.dpToPx(context, 7.0F);
         int iconSize = ViewUtils.dpToPx(context, 36.0F);
-        spinner = (ImageView) new ViewAnchor(new ImageView(context), new LayoutParams(iconSize, iconSize))
+        spinner = (ImageView) new ViewBuilder(new ImageView(context), new LayoutParams(iconSize, iconSize))
             .setPaddingAllDp(0, iconPadding)
             .setContentDescriptionRes(Strings.spinnerDescription)
             .applyTo(target -> {
@@ -86,14 +88,14 @@ public class PlaybackControls extends LinearLayout {
                 view.setImageResource(Drawables.spinnerIcon);
                 ViewStyles.setDefaultTint(view);
             }).getView();
-        playPauseButton = (ImageView) new ViewAnchor(new ImageView(context), new LayoutParams(iconSize, iconSize))
+        playPauseButton = (ImageView) new ViewBuilder(new ImageView(context), new LayoutParams(iconSize, iconSize))
             .setPaddingAllDp(0, iconPadding)
             .applyTo(target -> {
                 ImageView view = (ImageView) target;
                 view.setImageResource(Drawables.playIcon);
                 ViewStyles.setDefaultTint(view);
             }).getView();
-        skipButton = (ImageView) new ViewAnchor(new ImageView(context), new LayoutParams(iconSize, iconSize))
+        skipButton = (ImageView) new ViewBuilder(new ImageView(context), new LayoutParams(iconSize, iconSize))
             .setPaddingAllDp(0, iconPadding)
             .setContentDescriptionRes(Strings.skipDescription)
             .applyTo(target -> {

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -163,7 +165,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         // Main layout for the ProviderEditFragment
-        LinearLayout mainLayout = (LinearLayout) new ViewAnchor(new LinearLayout(H()), new FrameLayout.LayoutParams(
+        LinearLayout mainLayout = (LinearLayout) new ViewBuilder(new LinearLayout(H()), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .setPaddingTop(ViewUtils.dpToPx(H(), 12.0F))
                 .applyTo(v -> {
@@ -172,7 +174,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Name
-        LabeledEditLayout nameLayout = (LabeledEditLayout) new ViewAnchor(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
+        LabeledEditLayout nameLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10.0F))
                 .setHorizontalMargin(ViewUtils.dpToPx(H(), 16.0F))
@@ -194,7 +196,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         nameInput = nameLayout.getEditText();
 
         // Base URL
-        LabeledEditLayout urlLayout = (LabeledEditLayout) new ViewAnchor(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
+        LabeledEditLayout urlLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10.0F))
                 .setHorizontalMargin(ViewUtils.dpToPx(H(), 16.0F))
@@ -215,7 +217,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         urlInput = urlLayout.getEditText();
 
         // API Key
-        apiKeyInput = (EditText) new ViewAnchor(new EditText(H()), new LinearLayout.LayoutParams(
+        apiKeyInput = (EditText) new ViewBuilder(new EditText(H()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10.0F))
                 .setHorizontalMargin(ViewUtils.dpToPx(H(), 16.0F))
@@ -242,7 +244,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Document link
-        docLinkView = (TextView) new ViewAnchor(new TextView(H()), new LinearLayout.LayoutParams(
+        docLinkView = (TextView) new ViewBuilder(new TextView(H()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 .setHorizontalMargin(ViewUtils.dpToPx(H(), 16.0F))
                 .setBottomMargin(ViewUtils.dpToPx(H(), 12.0F))
@@ -262,12 +264,12 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Model container title
-        TextView modelTitle = (TextView) new ViewAnchor(new TextView(H()), new FrameLayout.LayoutParams(
+        TextView modelTitle = (TextView) new ViewBuilder(new TextView(H()), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .setPaddingHorizontal(ViewUtils.dpToPx(H(), 16.0F))
                 .setPaddingTop(ViewUtils.dpToPx(H(), 12.0F))
                 .setPaddingBottom(ViewUtils.dpToPx(H(), 4.0F))
-                .applyTo(new ViewAnchor.ViewConsumer() {
+                .applyTo(new ViewBuilder.ViewConsumer() {
                     @Override
                     public void accept(Object v) {
                         bind((TextView) v);
@@ -283,7 +285,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Model input container
-        LinearLayout inputRow = (LinearLayout) new ViewAnchor(new LinearLayout(H()), new FrameLayout.LayoutParams(
+        LinearLayout inputRow = (LinearLayout) new ViewBuilder(new LinearLayout(H()), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .applyTo(v -> {
                     ((LinearLayout) v).setOrientation(LinearLayout.HORIZONTAL);
@@ -292,7 +294,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Model input
-        LabeledEditLayout modelLayout = (LabeledEditLayout) new ViewAnchor(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
+        LabeledEditLayout modelLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT))
                 .setPaddingVertical(ViewUtils.dpToPx(H(), 10.0F))
                 .setMarginStartDp(1, 16)
@@ -323,7 +325,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         modelInput = modelLayout.getEditText();
 
         // Model add button
-        ImageView addModelButton = (ImageView) new ViewAnchor(new ImageView(H()), new LinearLayout.LayoutParams(
+        ImageView addModelButton = (ImageView) new ViewBuilder(new ImageView(H()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 .setWidthDp(1, 48)
                 .setHeightDp(1, 40)
@@ -340,7 +342,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Model list
-        modelList = (RecyclerView) new ViewAnchor(new RecyclerView(H()), new LinearLayout.LayoutParams(
+        modelList = (RecyclerView) new ViewBuilder(new RecyclerView(H()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .applyTo(v -> {
                     ViewStyles.disableOverscroll((RecyclerView) v);

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -50,7 +52,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
         int margin = ViewUtils.dpToPx(requireContext(), 6.0f);
         int radius = ViewUtils.dpToPx(requireContext(), 16.0f);
         this.qrImage = new RoundedImageView(requireContext(), radius);
-        TextView saveLabel = (TextView) new ViewAttacher(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -2))
+        TextView saveLabel = (TextView) new ViewBuilder(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 14.0f))
                 .setBackgroundDrawable(ActivityResolver.getDrawable(requireContext(), DrawableIds.saveButtonBackground))
                 .applyTo(view -> {
@@ -66,7 +68,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                     TextStyler.apply(tv);
                 })
                 .getView();
-        LinearLayout container = (LinearLayout) new ViewAttacher(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -2))
+        LinearLayout container = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .applyTo(view -> ((LinearLayout) view).setOrientation(1))
                 .getView();
         // Width -1 fills the dialog, and the height is the dialog width minus both margins, so

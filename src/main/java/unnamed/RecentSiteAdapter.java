@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -78,7 +80,7 @@ public class RecentSiteAdapter extends ClickableAdapter {
 		// Rows span the parent's width and take a fixed height from a dimension resource; the
 		// holder wraps the anchor's view rather than the bare row.
 		ActionRowView view = new ActionRowView(context);
-		ViewAnchor anchor = new ViewAnchor(view, new FrameLayout.LayoutParams(
+		ViewBuilder anchor = new ViewBuilder(view, new FrameLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPx(context, DimenIds.rowHeight)));
 		return new BaseViewHolder(anchor.getView());
 	}

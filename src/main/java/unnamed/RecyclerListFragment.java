@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,7 @@ public class RecyclerListFragment extends BaseFormFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
 
-        ViewAnchor recyclerViewAnchor = new ViewAnchor(
+        ViewBuilder recyclerViewAnchor = new ViewBuilder(
                 new ScrollableRecyclerView(H()),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,

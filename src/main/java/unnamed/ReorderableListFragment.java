@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -76,8 +78,8 @@ public class ReorderableListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        RelativeLayout view = (RelativeLayout) new ViewAnchor(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
-        TextView view2 = (TextView) new ViewAnchor(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2)).setId(ViewUtils.generateViewId()).setHeight(ResourceUtils.getDimensionPixels(H(), DimenIds.headerHeight)).setAlignment(9).applyTo(given0 -> {
+        RelativeLayout view = (RelativeLayout) new ViewBuilder(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
+        TextView view2 = (TextView) new ViewBuilder(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2)).setId(ViewUtils.generateViewId()).setHeight(ResourceUtils.getDimensionPixels(H(), DimenIds.headerHeight)).setAlignment(9).applyTo(given0 -> {
             TextView textView = (TextView) given0;
             textView.setText(ResourceIds7.headerTitle);
             textView.setGravity(17);
@@ -88,7 +90,7 @@ public class ReorderableListFragment extends BaseFragment {
         }).getView();
         // The rule here refers to view2's generated id, so view2 must have its id set before this
         // view is built.
-        TextView view3 = (TextView) new ViewAnchor(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2)).addRules(144, view2.getId()).setAlignment(8).setPaddingHorizontalDp(1, 16).applyTo(given0 -> {
+        TextView view3 = (TextView) new ViewBuilder(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2)).addRules(144, view2.getId()).setAlignment(8).setPaddingHorizontalDp(1, 16).applyTo(given0 -> {
             TextView textView = (TextView) given0;
             textView.setOnClickListener(clickedView -> viewModel.setFlag(true));
             textView.setText(ResourceIds7.headerAction);
@@ -100,7 +102,7 @@ public class ReorderableListFragment extends BaseFragment {
         // selectionAdapter must exist before the grid is made, because createGrid sizes items from
         // getHeightDp().
         selectionAdapter = new IconDelegate(IconCache.getIconDirectory(H()), AppServices.getSettingsStore().getIconSettings(), H().getResources());
-        recyclerView = (RecyclerView) new ViewAnchor(createGrid(selectionAdapter.getHeightDp()), new RelativeLayout.LayoutParams(-1, -1)).addRules(32, view2.getId()).applyTo(given0 -> {
+        recyclerView = (RecyclerView) new ViewBuilder(createGrid(selectionAdapter.getHeightDp()), new RelativeLayout.LayoutParams(-1, -1)).addRules(32, view2.getId()).applyTo(given0 -> {
             RecyclerView recycler = (RecyclerView) given0;
             ViewStyles.disableOverscroll(recycler);
             ViewStyles.setOverscrollMode(recycler);

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -337,7 +339,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         final Context context = H();
         // Builds the whole layout in code, sized to fill its parent.
-        final SearchLayout sl = (SearchLayout) new ViewAnchor(new SearchLayout(context),
+        final SearchLayout sl = (SearchLayout) new ViewBuilder(new SearchLayout(context),
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT

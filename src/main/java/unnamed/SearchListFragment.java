@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,7 +67,7 @@ public class SearchListFragment extends BaseFormFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Both -1 values are MATCH_PARENT, so the SearchLayout fills its container.
-        SearchLayout view = (SearchLayout) new ViewAnchor(new SearchLayout(H()), new ViewGroup.LayoutParams(-1, -1)).getView();
+        SearchLayout view = (SearchLayout) new ViewBuilder(new SearchLayout(H()), new ViewGroup.LayoutParams(-1, -1)).getView();
         // The search box stays hidden until updateEmptyState sees typed text or a non-empty
         // result.
         view.setSearchVisible(false);

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -76,12 +78,12 @@ public class SelectableTextAdapter extends ClickableAdapter {
     public BaseViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // The outer row fills the parent's width and wraps its height. The bubble inside it wraps
         // its content.
-        final FrameLayout view = (FrameLayout) new ViewAnchor(new FrameLayout(context),
+        final FrameLayout view = (FrameLayout) new ViewBuilder(new FrameLayout(context),
                 new FrameLayout.LayoutParams(-1, -2))
                 .setPaddingAllDp(1, 16)
                 .getView();
         view.addView(
-                (TextView) new ViewAnchor(new TextView(context), new FrameLayout.LayoutParams(-2, -2))
+                (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-2, -2))
                         .setId(textViewId)
                         .setPaddingAllDp(1, 8)
                         .setGravity(Gravity.END)

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -99,13 +101,13 @@ public class SelectionFragment extends BaseFragment {
 
     @Override
     public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new ViewAnchor<>(new LinearLayout(H()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        LinearLayout layout = new ViewBuilder<>(new LinearLayout(H()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .applyTo(thisObj -> {
                     thisObj.setOrientation(LinearLayout.VERTICAL);
                 })
                 .getView();
 
-        LinearLayout toolbar = new ViewAnchor<>(new LinearLayout(H()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        LinearLayout toolbar = new ViewBuilder<>(new LinearLayout(H()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setTopMarginDp(1, 7)
                 .applyTo(thisObj -> {
                     thisObj.setOrientation(LinearLayout.HORIZONTAL);
@@ -114,7 +116,7 @@ public class SelectionFragment extends BaseFragment {
 
         // Hidden until selection mode starts. A click ends selection mode, and the selection
         // listener then restores the title and toolbar.
-        cancelButton = new ViewAnchor<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+        cancelButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
                 .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonWidth))
                 .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonHeight))
                 .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonPadding))
@@ -132,7 +134,7 @@ public class SelectionFragment extends BaseFragment {
         // Zero width with weight 1 lets the title take all toolbar space the buttons leave,
         // pushing the more and delete buttons to the end. Long text is cut to one line with an
         // ellipsis.
-        titleView = new ViewAnchor<>(new TextView(H()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
+        titleView = new ViewBuilder<>(new TextView(H()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .setGravity(Gravity.CENTER_VERTICAL)
                 .setZ(1, 16)
                 .setLayoutWeight(1.0F)
@@ -147,7 +149,7 @@ public class SelectionFragment extends BaseFragment {
                 })
                 .getView();
 
-        moreButton = new ViewAnchor<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+        moreButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
                 .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonWidth))
                 .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonHeight))
                 .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonPadding))
@@ -161,7 +163,7 @@ public class SelectionFragment extends BaseFragment {
                 })
                 .getView();
 
-        deleteButton = new ViewAnchor<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+        deleteButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
                 .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonWidth))
                 .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonHeight))
                 .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonPadding))
@@ -185,7 +187,7 @@ public class SelectionFragment extends BaseFragment {
                 })
                 .getView();
 
-        recyclerView = new ViewAnchor<>(new ScrollableRecyclerView(H()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        recyclerView = new ViewBuilder<>(new ScrollableRecyclerView(H()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .getView();
 
         emptyView = ViewStyles.createPlaceholderView(H());

@@ -1,11 +1,13 @@
 /*
  * Builds a settings row in code: a single-line title, a subtitle of up to three lines, an icon and
- * a checkbox, all inside a RelativeLayout. Each child is set up through a ViewAnchor chain that
+ * a checkbox, all inside a RelativeLayout. Each child is set up through a ViewBuilder chain that
  * sets the child's id, size, margins and position rules, and then styles the view. The rules refer
  * to sibling ids, so all four views must be added as children for the positions to resolve. The
  * checkbox cannot be clicked or focused, so taps go to the row itself.
  */
 package unnamed;
+
+import builder.ViewBuilder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -53,12 +55,12 @@ public class SettingRowLayout extends RelativeLayout {
 
     // Title: full width, one line with an end ellipsis, placed by a rule that refers to the icon's
     // id.
-    ViewAnchor titleAnchor = new ViewAnchor(new TextView(context),
+    ViewBuilder titleAnchor = new ViewBuilder(new TextView(context),
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         .setId(ID_TITLE)
         .setAlignment(1)
         .addRules(4, ID_ICON)
-        .applyTo(new ViewAnchor.ViewConsumer() {
+        .applyTo(new ViewBuilder.ViewConsumer() {
           @Override
           public void accept(Object view) {
             TextView textView = (TextView) view;
@@ -74,14 +76,14 @@ public class SettingRowLayout extends RelativeLayout {
 
     // Subtitle: positioned against both the icon and the title, with a 1dp top margin and at most
     // three lines before ellipsizing.
-    ViewAnchor subtitleAnchor = new ViewAnchor(new TextView(context),
+    ViewBuilder subtitleAnchor = new ViewBuilder(new TextView(context),
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         .setId(ID_SUBTITLE)
         .setAlignment(1)
         .addRules(4, ID_ICON)
         .addRules(32, ID_TITLE)
         .setTopMarginDp(1, 0)
-        .applyTo(new ViewAnchor.ViewConsumer() {
+        .applyTo(new ViewBuilder.ViewConsumer() {
           @Override
           public void accept(Object view) {
             TextView textView = (TextView) view;
@@ -96,7 +98,7 @@ public class SettingRowLayout extends RelativeLayout {
 
     // Icon: 48dp wide with 13dp horizontal padding and 16dp horizontal margins, placed by a rule
     // that refers to the checkbox's id.
-    ViewAnchor iconAnchor = new ViewAnchor(new ImageView(context),
+    ViewBuilder iconAnchor = new ViewBuilder(new ImageView(context),
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT))
         .setId(ID_ICON)
@@ -112,13 +114,13 @@ public class SettingRowLayout extends RelativeLayout {
         });
 
     // Checkbox: 20dp tall, with a selectable-background drawable in place of the default button.
-    ViewAnchor checkBox = new ViewAnchor(new CheckBox(context),
+    ViewBuilder checkBox = new ViewBuilder(new CheckBox(context),
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewUtils.dpToPx(context, 20)))
         .setId(ID_CHECKBOX)
         .setAlignment(8)
         .setAlignment(144)
-        .applyTo(new ViewAnchor.ViewConsumer() {
+        .applyTo(new ViewBuilder.ViewConsumer() {
           @Override
           public void accept(Object box) {
             CheckBox view = (CheckBox) box;

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +122,7 @@ public class SettingsFragment3 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) new ViewAnchor(
+        recyclerView = (RecyclerView) new ViewBuilder(
                 new RecyclerView(getContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .applyTo(given -> {

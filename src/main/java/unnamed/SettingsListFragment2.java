@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,15 +119,15 @@ public class SettingsListFragment2 extends RecyclerListFragment {
         if (this.cachedView == null) {
             // Params -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with a height that
             // fits the content.
-            LinearLayout contentLayout = (LinearLayout) new ViewAnchor(
+            LinearLayout contentLayout = (LinearLayout) new ViewBuilder(
                     new LinearLayout(getContext()), new FrameLayout.LayoutParams(-1, -2))
                     .applyTo(anchor -> anchor.setOrientation(LinearLayout.VERTICAL)).getView();
 
-            FrameLayout colorGrid = (FrameLayout) new ViewAnchor(
+            FrameLayout colorGrid = (FrameLayout) new ViewBuilder(
                     new FrameLayout(getContext()), new FrameLayout.LayoutParams(-1, -2))
                     .setMargins(1, 22, 16, 22, 16).getView();
 
-            TextView messageText = (TextView) new ViewAnchor(
+            TextView messageText = (TextView) new ViewBuilder(
                     new TextView(getContext()), new ViewGroup.LayoutParams(-1, -2))
                     .setPaddingRelativeDp(1, 0, 32, 0, 32).applyTo(anchor -> {
                         anchor.setText(KeyboardUtils.getEmptyMessage());
@@ -136,7 +138,7 @@ public class SettingsListFragment2 extends RecyclerListFragment {
 
             // The slider range 0–154 becomes the overlay alpha in OpacityChangeListener, so the
             // darkest overlay is 154 out of 255.
-            SeekBar opacitySeekBar = (SeekBar) new ViewAnchor(
+            SeekBar opacitySeekBar = (SeekBar) new ViewBuilder(
                     new SeekBar(new ContextThemeWrapper(getHostContext(), ResourceIds8.seekBarTheme)),
                     new FrameLayout.LayoutParams(-1, -2)).setPaddingRelativeDp(1, 16, 0, 16, 0)
                     .setMargins(1, 16, 0, 16, 16).applyTo(anchor -> {

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.Gravity;
@@ -25,7 +27,7 @@ public class SuggestionAdapter extends ClickableAdapter {
     public BaseViewHolder buildViewHolder(Context context, ViewGroup parent) {
         // The chip wraps its text horizontally and fills the row's height, with a state-list
         // background.
-        TextView view = (TextView) new ViewAnchor(new TextView(context),
+        TextView view = (TextView) new ViewBuilder(new TextView(context),
                 new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))

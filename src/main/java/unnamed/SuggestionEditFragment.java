@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -188,14 +190,14 @@ public class SuggestionEditFragment extends BaseFormFragment {
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         // Layout sizes -1 and -2 here and below are MATCH_PARENT and WRAP_CONTENT.
-        final var content = (LinearLayout) new ViewAnchor(new LinearLayout(requireContext()),
+        final var content = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .applyTo(layout ->
                         ((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL))
                 .getView();
 
-        final EditTextField nameTIL = (EditTextField) new ViewAnchor(new EditTextField(requireContext()),
+        final EditTextField nameTIL = (EditTextField) new ViewBuilder(new EditTextField(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 8.0f))
@@ -212,7 +214,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
 
         // The content field is a fixed seven-line box (lines, min and max all set to 7). It is
         // multi-line without suggestions, top-aligned, and wraps instead of scrolling sideways.
-        contentInput = (EditText) new ViewAnchor(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        contentInput = (EditText) new ViewBuilder(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 8.0f))
                 .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .setBackgroundDrawable(ResourceUtils.getDrawable(requireContext(), DrawableIds.inputBackground))
@@ -232,7 +234,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
                     ViewStyles.setTextDirection(view, false);
                 }).getView();
 
-        listView = (RecyclerView) new ViewAnchor(new RecyclerView(requireContext()),
+        listView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .setTopMarginDp(1, 18)
                 .applyTo(recyclerView -> ViewStyles.disableOverscroll((RecyclerView) recyclerView))

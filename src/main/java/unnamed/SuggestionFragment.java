@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -101,12 +103,12 @@ public class SuggestionFragment extends BaseFragment {
         // reference each other in addRules.
         int generateViewId = ViewUtils.generateViewId();
         int generateViewId2 = ViewUtils.generateViewId();
-        this.titleView = (TextView) new ViewAttacher(new TextView(H()), new RelativeLayout.LayoutParams(-1, -2)).setId(generateViewId).setPaddingRelativeDp(1, 6, 16, 16, 16).addRules(2, generateViewId2).applyTo(created -> setUpTitle(this, (TextView) created)).getView();
-        this.clearButton = (ImageView) new ViewAttacher(new ImageView(H()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(H(), 48.0f), -2)).setId(generateViewId2).setBackgroundDrawable(ActivityResolver.getDrawable(H(), DrawableIds.itemBackground)).setPaddingAllDp(1, 13).addRules(16, generateViewId).addRules(128, generateViewId).applyTo(created -> setUpActionIcon(this, (ImageView) created)).getView();
-        this.resultList = (RecyclerView) new ViewAttacher(new ScrollableRecyclerView(H()), new RelativeLayout.LayoutParams(-1, -2)).addRules(32, generateViewId).applyTo(created -> setUpList(this, (ScrollableRecyclerView) created)).getView();
+        this.titleView = (TextView) new ViewBuilder(new TextView(H()), new RelativeLayout.LayoutParams(-1, -2)).setId(generateViewId).setPaddingRelativeDp(1, 6, 16, 16, 16).addRules(2, generateViewId2).applyTo(created -> setUpTitle(this, (TextView) created)).getView();
+        this.clearButton = (ImageView) new ViewBuilder(new ImageView(H()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(H(), 48.0f), -2)).setId(generateViewId2).setBackgroundDrawable(ActivityResolver.getDrawable(H(), DrawableIds.itemBackground)).setPaddingAllDp(1, 13).addRules(16, generateViewId).addRules(128, generateViewId).applyTo(created -> setUpActionIcon(this, (ImageView) created)).getView();
+        this.resultList = (RecyclerView) new ViewBuilder(new ScrollableRecyclerView(H()), new RelativeLayout.LayoutParams(-1, -2)).addRules(32, generateViewId).applyTo(created -> setUpList(this, (ScrollableRecyclerView) created)).getView();
         // Child order is title, list, then button, so the button is added last and sits on top
         // where views overlap.
-        ViewGroup view = (RelativeLayout) new ViewAttacher(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
+        ViewGroup view = (RelativeLayout) new ViewBuilder(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
         view.addView(this.titleView);
         view.addView(this.resultList);
         view.addView(this.clearButton);

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -31,7 +33,7 @@ public class SwatchAdapter extends ItemBinder {
     public int selectedIndex = -1;
 
     public final View createSwatchView(Context context, final int color) {
-        return new ViewAnchor(new View(context),
+        return new ViewBuilder(new View(context),
             new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 42.0F)))
             .setLayoutWeight(1.0f).setHorizontalMarginDp(1, 8)
             .applyTo(target -> {
@@ -67,7 +69,7 @@ public class SwatchAdapter extends ItemBinder {
 
     @Override
     public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
-        LinearLayout layout = (LinearLayout) new ViewAnchor(new LinearLayout(context),
+        LinearLayout layout = (LinearLayout) new ViewBuilder(new LinearLayout(context),
             new FrameLayout.LayoutParams(-1, -2)).setGravity(16)
             .setPaddingHorizontalDp(1, 8).setPaddingVerticalDp(1, 12).getView();
         // Children are added in PALETTE order, so child index equals palette index, which

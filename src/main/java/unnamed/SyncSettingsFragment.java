@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
@@ -202,7 +204,7 @@ public class SyncSettingsFragment extends BaseFragment {
         ScrollableRecyclerView listView = new ScrollableRecyclerView(this.H());
         // -1 by -1 is MATCH_PARENT for both width and height.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        this.recyclerView = (RecyclerView) (new ViewAnchor(listView, params)).applyTo((target) -> {
+        this.recyclerView = (RecyclerView) (new ViewBuilder(listView, params)).applyTo((target) -> {
             ViewStyles.disableOverscroll((ScrollableRecyclerView) target);
             ViewStyles.applyFastScrollDefault((ScrollableRecyclerView) target);
         }).getView();

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -369,7 +371,7 @@ public class TabBarView extends LinearLayout {
     this.darkMode = AppServices.getSettingsStore().isDarkMode();
 
     this.recyclerView =
-        new ViewAnchor<>(
+        new ViewBuilder<>(
                 new RecyclerView(this.getContext()),
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT))
             .applyTo(
@@ -404,7 +406,7 @@ public class TabBarView extends LinearLayout {
                 - ResourceUtils.getDimensionPixelSize(this.getContext(), DimenIds.faviconSize))
             / 2;
     this.addButton =
-        new ViewAnchor<>(
+        new ViewBuilder<>(
                 new ImageView(this.getContext()),
                 new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT))
             .setPaddingVertical(buttonSize)
@@ -652,7 +654,7 @@ public class TabBarView extends LinearLayout {
     public View onCreateView(ViewGroup parent) {
       final ActionRowView view =
           new ActionRowView(parent.getContext());
-      return new ViewAnchor<>(view, new FrameLayout.LayoutParams(-1, -1))
+      return new ViewBuilder<>(view, new FrameLayout.LayoutParams(-1, -1))
           .setBackgroundResource(DrawableIds.tabItemBackground)
           .applyTo(
               v -> {

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -269,7 +271,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
         // The pager made here is what onViewCreated later configures; it fills its parent in both
         // directions.
-        pager = (ViewPager2) new ViewAnchor(new ViewPager2(H()),
+        pager = (ViewPager2) new ViewBuilder(new ViewPager2(H()),
           new FrameLayout.LayoutParams(-1, -1))
           .getView();
         return pager;
@@ -283,7 +285,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
             ResourceIds10.backIcon, ResourceIds7.backLabel),
           X0(ResourceIds7.pageTitle), v ->
             i0().K().c1());
-        tabLayout = (TabLayout) new ViewAnchor(new TabLayout(H()),
+        tabLayout = (TabLayout) new ViewBuilder(new TabLayout(H()),
           new FrameLayout.LayoutParams(-2, -1))
           .applyTo(v -> {
               TabLayout tabHost = (TabLayout) v;

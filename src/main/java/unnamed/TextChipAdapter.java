@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -51,7 +53,7 @@ public class TextChipAdapter extends ClickableAdapter {
     @NonNull
     @Override
     public BaseViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
-        TextView button = new ViewAnchor(new TextView(context),
+        TextView button = new ViewBuilder(new TextView(context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))
                 .setId(viewId)

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -34,7 +36,7 @@ public class TextItemBinder extends ClickableAdapter {
         // The padding set here is replaced on every bind by setPaddingRelative in bindItem; the
         // background drawable is replaced too.
         final TextView v = (TextView)
-          new ViewAnchor(new DrawableSizedTextView(context),
+          new ViewBuilder(new DrawableSizedTextView(context),
             new FrameLayout.LayoutParams(-1, -2))
             .setPaddingVertical(ViewUtils.dpToPx(context, 20.0F))
             .setPaddingHorizontal(ViewUtils.dpToPx(context, 16.0F))

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -29,7 +31,7 @@ public class TextItemDelegate extends ClickableAdapter {
     public BaseViewHolder onCreateItemHolder(final Context themeProvider, ViewGroup parent) {
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The style is applied once here
         // at creation, not on every bind.
-        return new BaseViewHolder((TextView) new ViewAnchor(new TextView(themeProvider), new FrameLayout.LayoutParams(-1, -2)).setBackgroundResource(R.drawable.item_background).setPaddingVerticalDp(1, 12).setPaddingHorizontalDp(1, 16).applyTo(view -> applyTextStyle(themeProvider, (TextView) view)).getView());
+        return new BaseViewHolder((TextView) new ViewBuilder(new TextView(themeProvider), new FrameLayout.LayoutParams(-1, -2)).setBackgroundResource(R.drawable.item_background).setPaddingVerticalDp(1, 12).setPaddingHorizontalDp(1, 16).applyTo(view -> applyTextStyle(themeProvider, (TextView) view)).getView());
     }
 
     public static void applyTextStyle(Context context, TextView textView) {

@@ -1,6 +1,6 @@
 /*
  * Joins its four arguments with no separators and throws the result as an
- * IllegalArgumentException.
+ * IllegalArgumentException; throwNullPointer throws its message as a NullPointerException.
  */
 package unnamed;
 
@@ -11,5 +11,9 @@ public final class ThrowHelper {
         // For example, ("n=", 1, "/", 9) gives "n=1/9".
         String message = new StringBuilder(atLeast).append(min).append(actual).append(maxExclusive).toString();
          throw new IllegalArgumentException(message);
+    }
+
+    public static void throwNullPointer(String message) {
+        throw new NullPointerException(message);
     }
 }

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.transition.ChangeBounds;
@@ -111,7 +113,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
         this.container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, computeHeight()));
 
         // RecyclerView
-        recyclerView = new ViewAnchor(new RecyclerView(H()), new FrameLayout.LayoutParams(-1, -1, android.view.Gravity.BOTTOM))
+        recyclerView = new ViewBuilder(new RecyclerView(H()), new FrameLayout.LayoutParams(-1, -1, android.view.Gravity.BOTTOM))
             .setId(ViewIds.tabList).getView();
 
         var lm = new androidx.recyclerview.widget.LinearLayoutManager(H());
@@ -177,7 +179,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
         touchHelper.attachToRecyclerView(recyclerView);
 
         // 添加按钮
-            var addBtn = new ViewAnchor(new ImageView(H()), new FrameLayout.LayoutParams(-1, ResourceUtils.getDimen(H(), DimenIds.addButtonHeight)))
+            var addBtn = new ViewBuilder(new ImageView(H()), new FrameLayout.LayoutParams(-1, ResourceUtils.getDimen(H(), DimenIds.addButtonHeight)))
             .setPaddingAll(ResourceUtils.getDimen(H(), DimenIds.addButtonPadding))
             .setBackgroundDrawable(ResourceUtils.getDrawable(H(), ResourceIds10.itemBackground))
             .setId(ViewIds.addButton)
@@ -193,7 +195,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
             })
             .getView();
 
-        var rootLayout = new ViewAnchor(new BlurLayout(H()), new FrameLayout.LayoutParams(-1, -2))
+        var rootLayout = new ViewBuilder(new BlurLayout(H()), new FrameLayout.LayoutParams(-1, -2))
             .setPaddingVertical(ResourceUtils.getDimen(H(), DimenIds.padding))
             .applyTo(v -> ((BlurLayout) v).setOrientation(LinearLayout.VERTICAL))
             .getView();

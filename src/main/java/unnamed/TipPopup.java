@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -193,7 +195,7 @@ public class TipPopup {
     public final View buildLayout(final Context context, Drawable icon, final String message,
                              boolean cancelable, String subtitle,
                              View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
-        LinearLayout containerLayout = (LinearLayout) new ViewAnchor(
+        LinearLayout containerLayout = (LinearLayout) new ViewBuilder(
                 createBubbleLayout(context),
                 new FrameLayout.LayoutParams(-2, -2))
                 .paddingStart(1, 16)
@@ -206,7 +208,7 @@ public class TipPopup {
         containerLayout.setGravity(16);
 
         if (icon != null) {
-            containerLayout.addView((ImageView) new ViewAnchor(new ImageView(context), new LinearLayout.LayoutParams(-2, -2))
+            containerLayout.addView((ImageView) new ViewBuilder(new ImageView(context), new LinearLayout.LayoutParams(-2, -2))
                     .width(1, 22)
                     .height(1, 22)
                     .marginEnd(1, 4)
@@ -217,7 +219,7 @@ public class TipPopup {
                     }).build());
         }
 
-        containerLayout.addView((TextView) new ViewAnchor(new TextView(context), new LinearLayout.LayoutParams(0, -2))
+        containerLayout.addView((TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(0, -2))
                 .weight(1.0f)
                 .paddingVertical(1, 14)
                 .paddingStart(1, 4)
@@ -236,7 +238,7 @@ public class TipPopup {
                 }).build());
 
         if (subtitle != null) {
-            containerLayout.addView((TextView) new ViewAnchor(new TextView(context), new LinearLayout.LayoutParams(-2, -2))
+            containerLayout.addView((TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(-2, -2))
                     .background(ResourceIds10.tipActionBackground)
                     .marginStart(1, 8)
                     .apply(view -> {

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -100,28 +102,28 @@ public class UrlResultAdapter extends ItemBinder {
     @Override
     public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
         // The row is full width (-1) with wrap-content height (-2).
-        RelativeLayout layout = (RelativeLayout) new ViewAnchor(new RelativeLayout(context),
+        RelativeLayout layout = (RelativeLayout) new ViewBuilder(new RelativeLayout(context),
                 new FrameLayout.LayoutParams(-1, -2)).build();
         int iconSize = ResourceUtils.getDimension(context, DimenIds.iconSize);
         int iconPadding = ResourceUtils.getDimension(context, DimenIds.iconPadding);
 
-        final ImageView icon1 = (ImageView) new ViewAnchor(new ImageView(context),
+        final ImageView icon1 = (ImageView) new ViewBuilder(new ImageView(context),
                 new RelativeLayout.LayoutParams(iconSize, iconSize)).withId(topIconId).withContentDescription(
                 context.getString(ResourceIds7.topIconDescription)).withPadding(iconPadding).
                 withBackground(ResourceIds10.iconBackground).withAlignment(152)
                 .apply(view -> styleTopIcon(context, (ImageView) view)).build();
         // This view is built after icon1 because its rule reads icon1.getId(). The title and URL
         // views likewise read the ids of views built before them.
-        final ImageView icon2 = (ImageView) new ViewAnchor(new ImageView(context),
+        final ImageView icon2 = (ImageView) new ViewBuilder(new ImageView(context),
                 new RelativeLayout.LayoutParams(iconSize, iconSize)).withId(bottomIconId).withContentDescription(
                 context.getString(ResourceIds7.bottomIconDescription)).withPadding(iconPadding).withBackground(ResourceIds10.iconBackground).withAlignment(144).
                 withRule(4, icon1.getId()).withClickable(true)
                 .apply(view -> styleBottomIcon(context, (ImageView) view)).build();
-        final TextView textView = (TextView) new ViewAnchor(new TextView(context),
+        final TextView textView = (TextView) new ViewBuilder(new TextView(context),
                 new RelativeLayout.LayoutParams(-1, -2)).withId(titleId).withPaddingStart(1, 12).withPaddingTop(1, 2).withPaddingEnd(1,
                 16).withPaddingBottom(1, 4).withRule(4, icon2.getId())
                 .apply(view -> styleTitle(context, (TextView) view)).build();
-        final TextView textView2 = (TextView) new ViewAnchor(new TextView(context),
+        final TextView textView2 = (TextView) new ViewBuilder(new TextView(context),
                 new RelativeLayout.LayoutParams(-1, -2)).withId(urlId).withPaddingStart(1, 2).withPaddingTop(1, 2).withPaddingEnd(1,
                 4).withPaddingBottom(1, 4).withMarginStart(1, 12).withMarginTop(1, 8).withRule(4, icon2.getId()).withRule(32, textView.getId()).withBackground(
                 ResourceIds10.itemBackground).apply(view -> styleUrl(context, (TextView) view)).build();

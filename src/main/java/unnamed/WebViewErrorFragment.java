@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import builder.ViewBuilder;
+
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +30,7 @@ public class WebViewErrorFragment extends BaseFragment
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         // The title is built first because the header and action button are placed relative to its
         // generated id; -2 is WRAP_CONTENT and text sizes use unit 0, which is pixels.
-        this.tvTitle = (TextView)new ViewAnchor(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).align(144).align(9).marginHorizontal(1, 32).marginTop(1, 12).marginBottom(1, 24).apply(target -> {
+        this.tvTitle = (TextView)new ViewBuilder(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).align(144).align(9).marginHorizontal(1, 32).marginTop(1, 12).marginBottom(1, 24).apply(target -> {
             final TextView textView = (TextView)target;
             // Width is clamped between 120 and 300 dp, converted to pixels.
             textView.setMaxWidth(ViewUtils.dpToPx(this.requireContext(), 300.0f));
@@ -38,7 +40,7 @@ public class WebViewErrorFragment extends BaseFragment
             // Gravity 17 is Gravity.CENTER.
             textView.setGravity(17);
         }).build();
-        final TextView tvHeader = (TextView)new ViewAnchor(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).alignTo(64, this.tvTitle.getId()).alignTo(9, this.tvTitle.getId()).marginHorizontal(1, 16).apply(target -> {
+        final TextView tvHeader = (TextView)new ViewBuilder(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).alignTo(64, this.tvTitle.getId()).alignTo(9, this.tvTitle.getId()).marginHorizontal(1, 16).apply(target -> {
             final TextView textView = (TextView)target;
             textView.setTextSize(0, ThemeDrawables.getHeaderHeight(this.requireContext()));
             textView.setTextColor(ColorUtils2.resolveColor(this.requireContext(), ThemeAttrs.themeAttr13));
@@ -49,14 +51,14 @@ public class WebViewErrorFragment extends BaseFragment
         // The action button gets a rounded shape background filled with the foreground color and
         // stroked with the secondary color; its text and click action come later from
         // updateMessage.
-        this.tvBtnAction = (TextView)new ViewAnchor(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).alignTo(32, this.tvTitle.getId()).alignTo(9, this.tvTitle.getId()).background(new ShapeBuilder().cornerRadius(ResourceUtils.getDimension(this.requireContext(), DimenIds.buttonCornerRadius)).solidColor(ThemeDrawables.getForegroundColor(this.requireContext())).strokeColor(ThemeDrawables.getSecondaryColor(this.requireContext())).build()).padding(1, 12).apply(target -> {
+        this.tvBtnAction = (TextView)new ViewBuilder(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).alignTo(32, this.tvTitle.getId()).alignTo(9, this.tvTitle.getId()).background(new ShapeBuilder().cornerRadius(ResourceUtils.getDimension(this.requireContext(), DimenIds.buttonCornerRadius)).solidColor(ThemeDrawables.getForegroundColor(this.requireContext())).strokeColor(ThemeDrawables.getSecondaryColor(this.requireContext())).build()).padding(1, 12).apply(target -> {
             final TextView textView = (TextView)target;
             textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(this.requireContext()));
             textView.setTextColor(ColorUtils2.resolveColor(this.requireContext(), ThemeAttrs.themeAttr11));
             textView.setGravity(17);
         }).build();
         // Placed relative to the action button's id, so the action button must be built before it.
-        this.tvBtnClose = (TextView)new ViewAnchor(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).alignTo(32, this.tvBtnAction.getId()).alignTo(9, this.tvTitle.getId()).backgroundResource(ResourceIds10.closeButtonBackground).marginTop(1, 8).padding(1, 12).apply(target -> {
+        this.tvBtnClose = (TextView)new ViewBuilder(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).alignTo(32, this.tvBtnAction.getId()).alignTo(9, this.tvTitle.getId()).backgroundResource(ResourceIds10.closeButtonBackground).marginTop(1, 8).padding(1, 12).apply(target -> {
             final TextView textView = (TextView)target;
             textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(this.requireContext()));
             textView.setTextColor(ColorUtils2.resolveColor(this.requireContext(), ThemeAttrs.themeAttr13));
@@ -64,7 +66,7 @@ public class WebViewErrorFragment extends BaseFragment
             textView.setGravity(17);
         }).build();
         // The root matches its parent in both directions.
-        final ViewGroup relativeLayout = (RelativeLayout)new ViewAnchor(new RelativeLayout(this.requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
+        final ViewGroup relativeLayout = (RelativeLayout)new ViewBuilder(new RelativeLayout(this.requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
         relativeLayout.addView(tvHeader);
         relativeLayout.addView(this.tvTitle);
         relativeLayout.addView(this.tvBtnAction);

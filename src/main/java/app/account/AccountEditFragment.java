@@ -32,7 +32,7 @@ import app.util.BuildConfig;
 import app.util.CodecUtils;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.StringUtils;

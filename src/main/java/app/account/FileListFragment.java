@@ -33,7 +33,7 @@ import app.skin.SkinDrawables;
 import app.ui.choice.DialogBuilder;
 import app.ui2.PackageNameComparator;
 import app.util.ToolbarTitle;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ArrayUtils;
 import com.valmeno.support.utils.FragmentUtils;

@@ -43,7 +43,7 @@ import app.util.UserAgentUtils;
 import app.util.ViewStyles;
 import app.util.ToolbarTitle;
 import app.ui.choice.DialogBuilder;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 import contract.Optional;
 
 import com.valmeno.support.utils.ActivityUtils;

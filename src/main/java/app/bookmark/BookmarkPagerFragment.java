@@ -22,7 +22,7 @@ import app.di.AppAccessor;
 
 import app.util.DialogKeyNavigation;
 
-import layout.ViewBuilder;
+import builder.ViewBuilder;
 
 import app.resources.ids.ResourceIds;
 

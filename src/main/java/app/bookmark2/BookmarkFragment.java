@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tabs.TabsFragment;
 import app.tabs.TabsViewModel;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.drakeet.multitype.MultiTypeAdapter;
 

@@ -25,7 +25,7 @@ import app.resources.ids.ResourceIds;
 
 import app.util.AppLauncher;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;

@@ -32,7 +32,7 @@ import app.util.DefaultSettings;
 import app.util.InputUtils;
 import app.util.UriFiles;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 import popup.ActionPopup;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;

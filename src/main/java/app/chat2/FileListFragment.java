@@ -44,7 +44,7 @@ import app.select.SelectionHost;
 import app.skin.SkinDrawables;
 import app.ui.choice.DialogBuilder;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 import mark.via.common.widget.ThemedContext;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
@@ -81,66 +81,66 @@ public class FileListFragment extends AccessibleHideFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-                .V(ll -> ll.setOrientation(LinearLayout.VERTICAL))
-                .l();
+                .apply(ll -> ll.setOrientation(LinearLayout.VERTICAL))
+                .build();
 
         LinearLayout topBar = new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                .B(1, 7)
-                .V(ll -> ll.setOrientation(LinearLayout.HORIZONTAL))
-                .l();
+                .setTopMarginDp(1, 7)
+                .apply(ll -> ll.setOrientation(LinearLayout.HORIZONTAL))
+                .build();
 
         // Close button
         closeButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .X(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
-                .m(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
-                .E(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
-                .z(1, 3)
-                .d(DrawableRes.d)
-                .i(android.R.string.cancel)
-                .V(ViewStyles::applyIconTint)
-                .V(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.y, ResourceIds.je)))
-                .V(view -> view.setOnClickListener(v -> selection.setSelectionMode(false)))
-                .V(view -> view.setVisibility(View.GONE))
-                .l();
+                .setWidth(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
+                .setHeight(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
+                .setPaddingAll(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
+                .setMarginStartDp(1, 3)
+                .setBackgroundResource(DrawableRes.d)
+                .setContentDescriptionRes(android.R.string.cancel)
+                .apply(ViewStyles::applyIconTint)
+                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.y, ResourceIds.je)))
+                .apply(view -> view.setOnClickListener(v -> selection.setSelectionMode(false)))
+                .apply(view -> view.setVisibility(View.GONE))
+                .build();
 
         // Count label
         countLabel = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
-                .p(Gravity.CENTER_VERTICAL)
-                .z(1, 16)
-                .W(1.0f)
-                .V(TextViewUtils::setPrimaryTextColor)
-                .V(tv -> TextViewUtils.setTextSizePx(tv, ThemeDrawables.getLargeSize(requireContext())))
-                .V(TextView::setSingleLine)
-                .V(view -> view.setText(ResourceIds.ag))
-                .V(view -> view.setEllipsize(TextUtils.TruncateAt.END))
-                .V(view -> view.setTypeface(Typeface.DEFAULT_BOLD))
-                .V(TextViewUtils::applyDefaultTypeface)
-                .l();
+                .setGravity(Gravity.CENTER_VERTICAL)
+                .setMarginStartDp(1, 16)
+                .setLayoutWeight(1.0f)
+                .apply(TextViewUtils::setPrimaryTextColor)
+                .apply(tv -> TextViewUtils.setTextSizePx(tv, ThemeDrawables.getLargeSize(requireContext())))
+                .apply(TextView::setSingleLine)
+                .apply(view -> view.setText(ResourceIds.ag))
+                .apply(view -> view.setEllipsize(TextUtils.TruncateAt.END))
+                .apply(view -> view.setTypeface(Typeface.DEFAULT_BOLD))
+                .apply(TextViewUtils::applyDefaultTypeface)
+                .build();
 
         // Delete button
         deleteButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .X(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
-                .m(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
-                .E(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
-                .v(1, 3)
-                .d(DrawableRes.d)
-                .i(ResourceIds.U0)
-                .V(ViewStyles::applyIconTint)
-                .V(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.j1, ResourceIds.Jf)))
-                .V(view -> view.setOnClickListener(v -> viewModel.setTabIndex(1)))
-                .l();
+                .setWidth(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
+                .setHeight(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
+                .setPaddingAll(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
+                .setMarginEndDp(1, 3)
+                .setBackgroundResource(DrawableRes.d)
+                .setContentDescriptionRes(ResourceIds.U0)
+                .apply(ViewStyles::applyIconTint)
+                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.j1, ResourceIds.Jf)))
+                .apply(view -> view.setOnClickListener(v -> viewModel.setTabIndex(1)))
+                .build();
 
         // Toggle button
         toggleButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .X(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
-                .m(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
-                .E(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
-                .v(1, 3)
-                .d(DrawableRes.d)
-                .i(ResourceIds.O8)
-                .V(ViewStyles::applyIconTint)
-                .V(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.ge)))
-                .V(view -> view.setOnClickListener(v -> {
+                .setWidth(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
+                .setHeight(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
+                .setPaddingAll(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
+                .setMarginEndDp(1, 3)
+                .setBackgroundResource(DrawableRes.d)
+                .setContentDescriptionRes(ResourceIds.O8)
+                .apply(ViewStyles::applyIconTint)
+                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.ge)))
+                .apply(view -> view.setOnClickListener(v -> {
                     // One button with two roles: it deletes while selecting, otherwise clears the
                     // selected session; onModeChanged swaps its icon and description to match.
                     if (selection.isSelectionMode()) {
@@ -150,10 +150,10 @@ public class FileListFragment extends AccessibleHideFragment {
                         viewModel.setScrollTarget(1);
                     }
                 }))
-                .l();
+                .build();
 
         recyclerView = new ViewBuilder<>(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-                .l();
+                .build();
 
         // Hidden until the first list arrives; the list observer then shows exactly one of
         // emptyView and recyclerView.

@@ -31,7 +31,7 @@ import app.skin.SkinDrawables;
 import app.text.ColorResolver;
 import app.ui6.DebouncedClickListener;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.FragmentUtils;

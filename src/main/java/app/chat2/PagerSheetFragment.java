@@ -28,7 +28,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.di.AppAccessor;
 import app.resources.ids.StyleIds;
 import app.ui2.BaseDialogFragment;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ViewUtils;
 

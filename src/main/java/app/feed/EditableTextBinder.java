@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binder.AdapterConfig;
 import app.binder.ItemBinder;
-import app.builder.ViewBuilder;
+import builder.ViewBuilder;
 import app.movement.MovementMethods;
 import app.resources.ids.ResourceIds;
 import app.text3.SpannableFactory;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binder.ItemBinder;
-import app.builder.ViewBuilder;
+import builder.ViewBuilder;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 import app.skin.SkinDrawables;

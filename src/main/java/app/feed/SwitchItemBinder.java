@@ -31,7 +31,7 @@ import app.util.ViewStyles;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 import ui.adapter.ItemBinder;
-import ui.builder.ViewBuilder;
+import builder.ViewBuilder;
 import ui.list.ItemViewHolder;
 
 /**

@@ -15,7 +15,7 @@ import app.resources.ids.ResourceIds;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 import ui.adapter.ItemBinder;
-import ui.builder.ViewBuilder;
+import builder.ViewBuilder;
 import ui.list.ItemViewHolder;
 
 public class TextItemBinder2 extends ItemBinder {

@@ -10,7 +10,7 @@ import app.ui6.DebouncedClickListener;
 import app.util.LayoutUtils;
 import app.util.ToolbarTitle;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;

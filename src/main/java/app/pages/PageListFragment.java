@@ -526,7 +526,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SearchListLayout layout = (SearchListLayout) new b6.ViewBuilder(new SearchListLayout(G()), new ViewGroup.LayoutParams(
+        SearchListLayout layout = (SearchListLayout) new builder.ViewBuilder(new SearchListLayout(G()), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
         ).build();

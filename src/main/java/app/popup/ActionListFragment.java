@@ -44,7 +44,7 @@ import app.apps.InstalledAppChecker;
 
 import app.multitype.MultiTypeAdapter;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;

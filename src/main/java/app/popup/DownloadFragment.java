@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import app.resources.ids.ResourceIds;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import app.resources.ids.ColorRes;
 import app.resources.ids.DimenRes;

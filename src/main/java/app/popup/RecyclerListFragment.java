@@ -30,7 +30,7 @@ import app.tabs.Tab;
 import app.tabs.TabObserver;
 import app.ui.choice.DialogBuilder;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;

@@ -25,7 +25,7 @@ import app.util.BitmapCache;
 import app.util.FaviconUtils;
 import app.util.TitleFormatter;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;

@@ -34,7 +34,7 @@ import app.ui2.BaseDialogFragment;
 
 import app.util.DialogKeyNavigation;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.utils.UiUtils;

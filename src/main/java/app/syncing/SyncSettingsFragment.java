@@ -70,7 +70,7 @@ import sync.webdav.WebDavConfigBundles;
 import app.sync2.SyncingError;
 import logging.Logger;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import app.syncdialog.WebDavConfigDialog;
 

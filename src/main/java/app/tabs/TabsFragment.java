@@ -28,7 +28,7 @@ import app.skin.SkinDrawables;
 import app.di.AppAccessor;
 import app.ui6.DebouncedClickListener;
 import app.util.InternalUrls;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;

@@ -36,7 +36,7 @@ import app.util.BuildConfig;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 
-import views.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.UiUtils;

@@ -35,7 +35,7 @@ import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 import app.util.ZipUtils;
 
-import views.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;

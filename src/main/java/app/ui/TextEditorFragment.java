@@ -21,7 +21,7 @@ import app.util.BuildConfig;
 import app.util.CodecUtils;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 import app.widget.ScrollContainer;
 
 import com.valmeno.support.utils.ViewUtils;

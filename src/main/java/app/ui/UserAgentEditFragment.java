@@ -28,7 +28,7 @@ import app.util.CodecUtils;
 import app.util.ToolbarTitle;
 import app.util.UserAgentUtils;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import autodispose2.MaybeSubscribeProxy;
 import autodispose2.SingleSubscribeProxy;

@@ -25,7 +25,7 @@ import app.bookmarks2.UrlHelper;
 import app.resources.ids.DrawableRes;
 import app.ui2.BaseDialogFragment;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ViewUtils;

@@ -30,7 +30,7 @@ import com.valmeno.support.widget.TitleBar;
 
 import java.io.File;
 
-import b6.ViewBuilder;
+import builder.ViewBuilder;
 
 import r5.CustomScrollView;
 

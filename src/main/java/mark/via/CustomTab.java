@@ -33,7 +33,7 @@ import app.util.WindowInsetsUtils;
 import compat.ViewInsets;
 import compat.CompatViewHelper;
 
-import views.ViewBuilder;
+import builder.ViewBuilder;
 
 /**
  * Chrome Custom Tabs Activity

@@ -36,7 +36,7 @@ import app.ui6.ViewDebouncedClickListener;
 import app.util.BuildConfig;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;

@@ -33,7 +33,7 @@ import app.galvobex.GalvoBex;
 import app.skin.SkinDrawables;
 import app.storage.WebSettingsFlags;
 import app.storage.WebViewSettings;
-import app.ui.builder.ViewBuilder;
+import builder.ViewBuilder;
 import app.ui2.BaseDialogFragment;
 import app.util.ConnectivityUtils;
 import app.util.ViewStyles;

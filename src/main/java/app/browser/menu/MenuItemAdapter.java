@@ -26,7 +26,7 @@ import app.resources.ids.DrawableRes;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
-import views.ViewBuilder;
+import builder.ViewBuilder;
 
 /**
  * Binds each BrowserMenuWrapper as a grid cell with its icon above a title of at most two lines.

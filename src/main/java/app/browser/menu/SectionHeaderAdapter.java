@@ -22,7 +22,7 @@ import app.resources.ids.DimenRes;
 
 import ui.TextViewUtils;
 
-import views.ViewBuilder;
+import builder.ViewBuilder;
 
 /**
  * Binds SectionHeader as a full-width row of centered text.

@@ -18,7 +18,7 @@ import app.ui.scroll.ScrollContainer;
 import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import app.ui.choice.DialogBuilder;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 import app.resources.ids.ResourceIds;
 import app.util.BuildConfig;
 import app.util.CodecUtils;

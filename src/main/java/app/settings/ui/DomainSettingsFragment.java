@@ -39,7 +39,7 @@ import app.util.TextSamples;
 import app.util.ToolbarTitle;
 import app.util.UserAgentUtils;
 import app.util.ViewStyles;
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;

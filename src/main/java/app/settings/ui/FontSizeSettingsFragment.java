@@ -47,7 +47,7 @@ import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 import ui.ThemeDrawables;
 
-import app.view.ViewBuilder;
+import builder.ViewBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;

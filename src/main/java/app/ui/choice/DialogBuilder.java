@@ -51,7 +51,7 @@ import app.util.DialogKeyNavigation;
 import app.util.FeatureUtils;
 import app.util.ViewStyles;
 
-import views.ViewBuilder;
+import builder.ViewBuilder;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.FragmentUtils;

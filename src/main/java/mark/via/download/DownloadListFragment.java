@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.fragment.BaseListFragment;
 
-import build.ViewBuilder;
+import builder.ViewBuilder;
 
 import app.ui6.BundleBuilder;
 

@@ -67,7 +67,7 @@ import unnamed.Styles;
 import unnamed.TextViewHelper;
 import unnamed.TextViewUtils;
 import unnamed.ThemeDrawables;
-import unnamed.ViewAnchor;
+import builder.ViewBuilder;
 import unnamed.ViewStyles;
 import unnamed.ViewUtils;
 import unnamed.WindowCompat;
@@ -250,7 +250,7 @@ public class DialogBuilder {
         // A single-line field gets wrap-content width and no margins or padding because the
         // HorizontalScrollView built below carries them; a multi-line field carries its own
         // background, 12dp side and bottom margins and 8dp vertical padding.
-        EditText editText = new ViewAnchor<>(
+        EditText editText = new ViewBuilder<>(
                 new EditText(params.context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
@@ -296,7 +296,7 @@ public class DialogBuilder {
             // The single-line field sits in a horizontal scroller so long text scrolls sideways
             // instead of wrapping, and the scroller supplies the background, 16dp side margins,
             // 12dp bottom margin and 8dp padding.
-            HorizontalScrollView scrollView = new ViewAnchor<>(
+            HorizontalScrollView scrollView = new ViewBuilder<>(
                     new HorizontalScrollView(params.context),
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             )

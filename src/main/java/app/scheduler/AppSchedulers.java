@@ -1,0 +1,16 @@
+package app.scheduler;
+
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+/**
+ * The app's background scheduler for disk and network work.
+ */
+public final class AppSchedulers {
+    private AppSchedulers() {
+    }
+
+    public static Scheduler io() {
+        return Schedulers.io();
+    }
+}
