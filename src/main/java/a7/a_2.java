@@ -1,97 +1,97 @@
 package a7;
 
 import io.reactivex.rxjava3.internal.schedulers.ExecutorScheduler;
-import io.reactivex.rxjava3.internal.schedulers.i_2;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Executor;
 
-import r6.p_2;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import app.functional.j_2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 /**
  * Holds the schedulers that the view model passes to k(...) through c(). Fields a–e are set once,
  * when the class is first used.
  */
 public abstract class a_2 {
-    public static final p_2 a;
-    public static final p_2 b;
-    public static final p_2 c;
-    public static final p_2 d;
-    public static final p_2 e;
+    public static final Scheduler a;
+    public static final Scheduler b;
+    public static final Scheduler c;
+    public static final Scheduler d;
+    public static final Scheduler e;
 
     static {
-        a = z6.a_2.h(new a_2.h_2());
-        b = z6.a_2.e(new a_2.b_2());
-        c = z6.a_2.f(new a_2.c_2());
-        d = i_2.g();
-        e = z6.a_2.g(new a_2.f_2());
+        a = io.reactivex.rxjava3.plugins.RxJavaPlugins.initSingleScheduler(new a_2.h_2());
+        b = io.reactivex.rxjava3.plugins.RxJavaPlugins.initComputationScheduler(new a_2.b_2());
+        c = io.reactivex.rxjava3.plugins.RxJavaPlugins.initIoScheduler(new a_2.c_2());
+        d = TrampolineScheduler.instance();
+        e = io.reactivex.rxjava3.plugins.RxJavaPlugins.initNewThreadScheduler(new a_2.f_2());
     }
 
     /**
      * Each supplier reads a nested holder class. The JVM initializes that holder only on the first
      * get(), so the instance is built on first request and then shared.
      */
-    public static final class b_2 implements j_2 {
+    public static final class b_2 implements Supplier {
         @Override
-        public p_2 get() {
+        public Scheduler get() {
             return a_2.a_3.a;
         }
     }
 
     public abstract static class a_3 {
-        public static final p_2 a = new io.reactivex.rxjava3.internal.schedulers.a_2();
+        public static final Scheduler a = new io.reactivex.rxjava3.internal.schedulers.ComputationScheduler();
     }
 
-    public static final class c_2 implements j_2 {
+    public static final class c_2 implements Supplier {
         @Override
-        public p_2 get() {
+        public Scheduler get() {
             return a_2.d_2.a;
         }
     }
 
     public abstract static class d_2 {
-        public static final p_2 a = new io.reactivex.rxjava3.internal.schedulers.d_2();
+        public static final Scheduler a = new io.reactivex.rxjava3.internal.schedulers.IoScheduler();
     }
 
-    public static final class f_2 implements j_2 {
+    public static final class f_2 implements Supplier {
         @Override
-        public p_2 get() {
+        public Scheduler get() {
             return a_2.e_2.a;
         }
     }
 
     public abstract static class e_2 {
-        public static final p_2 a = new io.reactivex.rxjava3.internal.schedulers.e_2();
+        public static final Scheduler a = new io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler();
     }
 
-    public static final class h_2 implements j_2 {
+    public static final class h_2 implements Supplier {
         @Override
-        public p_2 get() {
+        public Scheduler get() {
             return a_2.g_2.a;
         }
     }
 
     public abstract static class g_2 {
-        public static final p_2 a = new io.reactivex.rxjava3.internal.schedulers.h_2();
+        public static final Scheduler a = new io.reactivex.rxjava3.internal.schedulers.SingleScheduler();
     }
 
-    public static p_2 a() {
-        return z6.a_2.n(a_2.b);
+    public static Scheduler a() {
+        return io.reactivex.rxjava3.plugins.RxJavaPlugins.onComputationScheduler(a_2.b);
     }
 
     /**
      * Builds a new scheduler for each call. Unlike the other accessors, nothing is cached.
      */
-    public static p_2 b(Executor executor) {
+    public static Scheduler b(Executor executor) {
         return new ExecutorScheduler(executor, false, false);
     }
 
-    public static p_2 c() {
-        return z6.a_2.p(a_2.c);
+    public static Scheduler c() {
+        return io.reactivex.rxjava3.plugins.RxJavaPlugins.onIoScheduler(a_2.c);
     }
 
-    public static p_2 d() {
-        return z6.a_2.r(a_2.a);
+    public static Scheduler d() {
+        return io.reactivex.rxjava3.plugins.RxJavaPlugins.onSingleScheduler(a_2.a);
     }
 }

@@ -297,12 +297,12 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
 
         // Every text change cancels the running load at once, before the 100 ms wait.
         TextChangeObservable.textChanges(searchInput)
-                .E(1L)
-                .n(t -> historyViewModel.cancelLoad())
-                .g(100L, TimeUnit.MILLISECONDS)
-                .C(MainThreadSchedulers.getMainScheduler())
-                .L(LifecycleProvider.from(b1()))
-                .a(t -> {
+                .skip(1L)
+                .doOnNext(t -> historyViewModel.cancelLoad())
+                .debounce(100L, TimeUnit.MILLISECONDS)
+                .observeOn(MainThreadSchedulers.getMainScheduler())
+                .to(LifecycleProvider.from(b1()))
+                .subscribe(t -> {
                     // Text changes before the first page arrives are dropped. restoreState already
                     // runs a restored query itself.
                     if (!historyLoaded) return;

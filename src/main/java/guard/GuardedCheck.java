@@ -1,21 +1,21 @@
 package guard;
 
-import t6.a_2;
-import app.functional.d_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.BooleanSupplier;
 
 public abstract class GuardedCheck{
-    public static volatile d_2 overrideChecker;
-    public static boolean check(d_2 defaultChecker){
+    public static volatile BooleanSupplier overrideChecker;
+    public static boolean check(BooleanSupplier defaultChecker){
         if(defaultChecker==null){
             throw new NullPointerException("defaultChecker == null");
         }
-        d_2 checker;
+        BooleanSupplier checker;
         try {
             // The volatile field is read once, so a concurrent reset cannot cause a call on null.
             checker=overrideChecker;
-            return checker==null?defaultChecker.a():checker.a();
+            return checker==null?defaultChecker.getAsBoolean():checker.getAsBoolean();
         } catch(Throwable throwable){
-            throw a_2.a(throwable);
+            throw Exceptions.propagate(throwable);
         }
     }
 }

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import autodispose2.m_2;
-import autodispose2.n_2;
-import autodispose2.r_2;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
 
 import app.bookmarks2.UrlHelper;
 
@@ -160,10 +160,10 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     private void loadScripts() {
-        r_2 subscription = (r_2) r6.q_2.f(() -> {
+        SingleSubscribeProxy subscription = (SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
             return this.scriptDao.getAll();
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.a(this.b1()));
-        subscription.a((result) -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.a(this.b1()));
+        subscription.subscribe((result) -> {
             List data = (List) result;
             int selectId = 0;
             // The "id" argument only selects a row on the first load; later reloads leave the
@@ -437,14 +437,14 @@ public class ScriptListFragment extends ListPageFragment {
 
     public final void updateFromUrl(String url, int scriptId) {
         UiUtils.showMessage(this.G(), this.X0(ResourceIds.loading));
-        m_2 obs = (m_2) this.fetchScriptText(url)
-                .f((text) -> {
+        MaybeSubscribeProxy obs = (MaybeSubscribeProxy) this.fetchScriptText(url)
+                .flatMap((text) -> {
                    String it = (String) text;
                    return this.loadScriptData(it, url, scriptId);
-                }).n(a7.a_2.c())
-                .k(q6.b_2.b())
-                .p(b_2.a(this.b1()));
-        obs.a((data) -> {
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(b_2.a(this.b1()));
+        obs.subscribe((data) -> {
             d_2 pair = (d_2) data;
             Script script = (Script) pair.a;
             ScriptMeta existing = (ScriptMeta) pair.b;
@@ -455,7 +455,7 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     public final void saveScript(Script script, int scriptId) {
-        r6.q_2 obs = r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single obs = io.reactivex.rxjava3.core.Single.fromCallable(() -> {
             int resultId;
             // A positive id updates that entry; if the update reports false the save counts as
             // failed. Otherwise a new entry is created and its returned id is used, where
@@ -474,12 +474,12 @@ public class ScriptListFragment extends ListPageFragment {
             return Optional.ofNullable(meta);
         });
 
-        r_2 sub = (r_2) obs.k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.a(b1()));
+        SingleSubscribeProxy sub = (SingleSubscribeProxy) obs.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.a(b1()));
         // Read before the asynchronous save so the messages use the values of the script that was
         // saved.
         String scriptIdValue = script.getScriptId();
         String name = script.getMeta().getName();
-        sub.a((result) -> {
+        sub.subscribe((result) -> {
             Optional data = (Optional) result;
             if (data.isPresent()) {
                 UiUtils.showMessage(G(), Y0(ResourceIds.script_saved, new Object[]{name}));
@@ -497,10 +497,10 @@ public class ScriptListFragment extends ListPageFragment {
     public final void checkDuplicate(String scriptId, String scriptName) {
         // Scripts without an id string are never checked for duplicates.
         if (!StringUtils.isEmpty(scriptId)) {
-            r_2 obs = (r_2) r6.q_2.f(() -> {
+            SingleSubscribeProxy obs = (SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                 return this.scriptDao.isDirectory(scriptId);
-            }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.a(this.b1()));
-            obs.a((exists) -> {
+            }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.a(this.b1()));
+            obs.subscribe((exists) -> {
                 if (!(Boolean) exists) {
                     UiUtils.showMessageWithAction(this.G(), this.Y0(ResourceIds.script_duplicate, scriptName), this.X0(ResourceIds.view), (actionView) -> {
                         FragmentUtils.open(this, ScriptDetailFragment.class, ScriptDetailFragment.argsWithScript(scriptId, true));
@@ -553,19 +553,19 @@ public class ScriptListFragment extends ListPageFragment {
         }
     }
 
-    public final r6.f_2 fetchScriptText(String url) {
-        return r6.f_2.h(() -> ScriptHasher.fetchText(url));
+    public final io.reactivex.rxjava3.core.Maybe fetchScriptText(String url) {
+        return io.reactivex.rxjava3.core.Maybe.fromCallable(() -> ScriptHasher.fetchText(url));
     }
 
-    public final r6.j_2 buildScriptLoader(ScriptMeta script) {
+    public final io.reactivex.rxjava3.core.Observable buildScriptLoader(ScriptMeta script) {
         final String url = script.getDownloadUrl();
         final boolean enabled = script.isEnabled();
         final int scriptId = script.getId();
 
         // Every parse or save failure yields an empty Optional, which the subscriber in
         // updateScripts skips without touching the list.
-        return r6.j_2.v(() -> Optional.ofNullable(ScriptHasher.fetchText(url)))
-                .A((result) -> {
+        return io.reactivex.rxjava3.core.Observable.fromCallable(() -> Optional.ofNullable(ScriptHasher.fetchText(url)))
+                .map((result) -> {
                     Optional rawText = (Optional) result;
                     if (!rawText.isPresent()) return Optional.ofNullable(null);
 
@@ -598,7 +598,7 @@ public class ScriptListFragment extends ListPageFragment {
 
                     return Optional.ofNullable(updated);
                 })
-                .G(a7.a_2.c());
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
     }
 
     public final void updateScripts(List<ScriptMeta> pending) {
@@ -612,15 +612,15 @@ public class ScriptListFragment extends ListPageFragment {
         UiUtils.showMessageRes(G(), ResourceIds.updating);
 
         // A single script skips the list wrapper and is loaded directly.
-        final r6.j_2 flow = pending.size() == 1
+        final io.reactivex.rxjava3.core.Observable flow = pending.size() == 1
                 ? buildScriptLoader(pending.get(0))
-                : r6.j_2.w(pending).q(script -> buildScriptLoader((ScriptMeta) script));
+                : io.reactivex.rxjava3.core.Observable.fromIterable(pending).flatMap(script -> buildScriptLoader((ScriptMeta) script));
 
-        n_2 obs = (n_2) flow.G(a7.a_2.c())
-                .C(q6.b_2.b())
-                .L(b_2.a(ScriptListFragment.this));
+        ObservableSubscribeProxy obs = (ObservableSubscribeProxy) flow.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(b_2.a(ScriptListFragment.this));
 
-        obs.b(result -> {
+        obs.subscribe(result -> {
                     Optional resultOptional = (Optional) result;
                     if (!resultOptional.isPresent()) {
                         return;
@@ -713,14 +713,14 @@ public class ScriptListFragment extends ListPageFragment {
     public final void importFromStream(InputStream stream) {
         UiUtils.showMessage(G(), X0(ResourceIds.loading));
 
-        r6.f_2 dataFlow = readScriptHeader(stream)
-                .f(content -> loadScriptData((String) content, null, 0));
+        io.reactivex.rxjava3.core.Maybe dataFlow = readScriptHeader(stream)
+                .flatMap(content -> loadScriptData((String) content, null, 0));
 
-        m_2 flow = (m_2) dataFlow.n(a7.a_2.c())
-                .k(q6.b_2.b())
-                .p(b_2.a(b1()));
+        MaybeSubscribeProxy flow = (MaybeSubscribeProxy) dataFlow.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(b_2.a(b1()));
 
-        flow.a(result -> {
+        flow.subscribe(result -> {
             d_2 pair = (d_2) result;
             showSaveDialog((Script) pair.a, (ScriptMeta) pair.b);
         }, e -> Logger.report((Throwable) e));
@@ -755,8 +755,8 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     // Reads the whole script; yields "" when no UserScript header appears within the first 32 lines
-    public final r6.f_2 readScriptHeader(final InputStream stream) {
-        return r6.f_2.h(() -> {
+    public final io.reactivex.rxjava3.core.Maybe readScriptHeader(final InputStream stream) {
+        return io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
             // A null stream yields null instead of text.
             if (stream == null) return null;
             StringBuilder sb = new StringBuilder();
@@ -786,8 +786,8 @@ public class ScriptListFragment extends ListPageFragment {
         });
     }
 
-    public final r6.f_2 loadScriptData(final String content, final String url, final int targetScriptId) {
-        return r6.f_2.h(() -> {
+    public final io.reactivex.rxjava3.core.Maybe loadScriptData(final String content, final String url, final int targetScriptId) {
+        return io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
             Script script = Script.create(content, url);
             // A parse failure returns a pair of nulls, which showSaveDialog reports as a parse
             // failure.

@@ -98,7 +98,7 @@ public class AccountEditFragment extends BaseListFragment {
     }
 
     private void loadEntry(String id) {
-        autodispose2.r_2 obs = (autodispose2.r_2) Observables.fromCallable(() -> {
+        autodispose2.SingleSubscribeProxy obs = (autodispose2.SingleSubscribeProxy) Observables.fromCallable(() -> {
                     Pass p = store.loadPass(id);
                     // A missing record becomes a blank Pass with a null id. The title stays "new"
                     // and saving creates a new entry.
@@ -107,7 +107,7 @@ public class AccountEditFragment extends BaseListFragment {
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(getViewLifecycleOwner()));
-        obs.a(
+        obs.subscribe(
                 result -> {
                     Pass p = (Pass) result;
                     entry = p;
@@ -206,7 +206,7 @@ public class AccountEditFragment extends BaseListFragment {
         entry.setPassword(password);
         entry.setNote(note);
 
-        autodispose2.r_2 obs = (autodispose2.r_2) Observables.fromCallable(() -> {
+        autodispose2.SingleSubscribeProxy obs = (autodispose2.SingleSubscribeProxy) Observables.fromCallable(() -> {
                     // A null id means the entry was never stored. This covers a fresh form and a
                     // failed earlier create.
                     if (entry.getId() == null) {
@@ -232,7 +232,7 @@ public class AccountEditFragment extends BaseListFragment {
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(getViewLifecycleOwner()));
-        obs.a(
+        obs.subscribe(
                 success -> {
                     // A false result leaves the form open and unchanged, with no result posted.
                     if (!(Boolean) success) return;

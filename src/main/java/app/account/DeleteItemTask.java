@@ -26,10 +26,10 @@ public class DeleteItemTask extends AuthListenerBase {
     @Override
     public void onSuccess() {
         // Load errors go to Logger.logError, and nothing is copied.
-        r6.f_2.h(() -> fragment.repository.loadPass(uniqueId))
-                .n(a7.a_2.c())
-                .k(q6.b_2.b())
-                .p(LifecycleProvider.bindLifecycle(fragment.b1()))
+        io.reactivex.rxjava3.core.Maybe.fromCallable(() -> fragment.repository.loadPass(uniqueId))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindLifecycle(fragment.b1()))
                 .subscribe(entry -> UiUtils.copyText(fragment.G(), entry.getPassword(), true, fragment.X0(ResourceIds.copied)), Logger::logError);
     }
 }

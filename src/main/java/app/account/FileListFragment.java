@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import mark.via.common.widget.SearchListLayout;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import ui.list.SelectionManager;
 
@@ -100,10 +100,10 @@ public class FileListFragment extends BaseListFragment {
             return;
         }
 
-        q_2.f(() -> repository.search(query))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindLifecycle(b1()))
+        Single.fromCallable(() -> repository.search(query))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindLifecycle(b1()))
                 .subscribe(filteredItems -> {
                     submitItems(groupByCategory(filteredItems));
                     updateEmptyState(filteredItems.isEmpty());
@@ -156,10 +156,10 @@ public class FileListFragment extends BaseListFragment {
     }
 
     private void reload() {
-        q_2.f(() -> repository.listAll())
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindLifecycle(b1()))
+        Single.fromCallable(() -> repository.listAll())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindLifecycle(b1()))
                 .subscribe(items -> {
                     submitItems(groupByCategory(items));
                     updateEmptyState(items.isEmpty());
@@ -173,10 +173,10 @@ public class FileListFragment extends BaseListFragment {
         repository = AppAccessor.getContentBlocker();
         TextChangeObservable
                 .textChanges(searchInput)
-                .E(1L)
-                .g(100L, TimeUnit.MILLISECONDS)
-                .C(q6.b_2.b())
-                .L(LifecycleProvider.bindLifecycle(b1()))
+                .skip(1L)
+                .debounce(100L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindLifecycle(b1()))
                 .subscribe(text -> {
                     // Leaving select mode here matters because selection is kept by position, and
                     // a new result list shifts positions.

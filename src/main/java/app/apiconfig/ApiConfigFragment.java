@@ -41,7 +41,7 @@ import app.chat.CopilotStore;
 
 import app.ui6.ViewDebouncedClickListener;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import lifecycle.LifecycleProvider;
 
@@ -189,13 +189,13 @@ public class ApiConfigFragment extends BaseListFragment {
      * bound to the view lifecycle. Errors are only logged.
      */
     public final void loadConfig(String id) {
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
             ChatSessionInfo chatSessionInfo = AssistantUtils.getProviderConfig(id);
             if (chatSessionInfo == null) {
                 return repository.getProvider(id);
             }
             return chatSessionInfo;
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(chatSessionInfo -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(chatSessionInfo -> {
             currentConfig = chatSessionInfo;
             // Only a config with an id switches the title to edit mode.
             if (chatSessionInfo.getId() != null) {
@@ -284,13 +284,13 @@ public class ApiConfigFragment extends BaseListFragment {
         }
         chatSessionInfo.setModels(listemModels);
         chatSessionInfo.setExpiresAt(System.currentTimeMillis());
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
             // The branch follows isNew as captured before the save started.
             if (isNew) {
                 return repository.updateProvider(chatSessionInfo);
             }
             return repository.saveProvider(currentConfig.getId(), chatSessionInfo);
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(bool -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(bool -> {
             // On success, a bundle with the saved id is passed under "result" before closing.
             if (bool) {
                 Bundle bundle = new Bundle();

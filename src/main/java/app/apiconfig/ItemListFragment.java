@@ -26,7 +26,7 @@ import app.util.ViewStyles;
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.widget.TitleBar;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import t5.f_2;
 
@@ -96,11 +96,11 @@ public class ItemListFragment extends ListPageFragment {
     }
 
     private void loadItems() {
-        q_2.f(() -> repository.listAllThreads())
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1()))
-                .a(list -> {
+        Single.fromCallable(() -> repository.listAllThreads())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1()))
+                .subscribe(list -> {
                     // The stored id is read again on every load so the check mark follows what
                     // selectItem just wrote.
                     selectedKey = settings.getSelectedProviderId();
@@ -179,11 +179,11 @@ public class ItemListFragment extends ListPageFragment {
     }
 
     public final void deleteItem(String key) {
-        q_2.f(() -> repository.deleteProvider(key))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1()))
-                .a(v -> {
+        Single.fromCallable(() -> repository.deleteProvider(key))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1()))
+                .subscribe(v -> {
                     // Deleting the selected provider also clears the selection, and selectItem
                     // reloads the list; otherwise only a reload is needed.
                     if (key.equals(selectedKey)) selectItem(null);

@@ -30,7 +30,7 @@ import contract.Optional;
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import t5.f_2;
 
@@ -106,11 +106,11 @@ public class SettingsFragment extends ListPageFragment {
         }
         // Wrapped so a provider missing from the store arrives as an empty value and the row shows
         // "none".
-        q_2.f(() -> Optional.ofNullable(repository.getProvider(activeKey)))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1()))
-                .a(cfg -> showItems(buildItems(cfg.getOrNull())),
+        Single.fromCallable(() -> Optional.ofNullable(repository.getProvider(activeKey)))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1()))
+                .subscribe(cfg -> showItems(buildItems(cfg.getOrNull())),
                         tc.a_2::j);
     }
 

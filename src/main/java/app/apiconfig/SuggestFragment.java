@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import app.chat.CopilotStore;
 import app.chat.CopilotSuggestion;
@@ -86,11 +86,11 @@ public class SuggestFragment extends ListPageFragment {
      * current list stays as it is.
      */
     private void loadSuggestions() {
-        ((r_2) r6.q_2.f(() -> dataSource.listSuggestions())
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1())))
-                .a(value -> {
+        ((SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> dataSource.listSuggestions())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1())))
+                .subscribe(value -> {
                     List list = (List) value;
                     submitItems(buildItems(list));
                     // Follows the raw list, not the built items.
@@ -176,12 +176,12 @@ public class SuggestFragment extends ListPageFragment {
      * error.
      */
     public final void removeSuggestion(String id) {
-        ((r_2) r6.q_2.f(() -> {
+        ((SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                 return Boolean.valueOf(dataSource.hasThread(id));
-            }).k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1())))
-                .a(value -> {
+            }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1())))
+                .subscribe(value -> {
                     loadSuggestions();
                 }, value -> {
                     tc.a_2.j((Throwable) value);

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.LiveData;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import app.ui2.SingleEventLiveData;
 
@@ -31,12 +31,12 @@ import mark.via.common.rx.AutoDisposeViewModel;
 
 import app.model.HistoryItem;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import rx.LifecycleProvider;
 
-import s6.b_2;
-import s6.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.SerialDisposable;
 
 import app.storage.DarkModeFlags;
 
@@ -59,8 +59,8 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     public boolean foldersLoaded;
     public final BookmarkRepository bookmarkManager;
     public final FolderTree folderTree;
-    public final d_2 searchDisposable;
-    public b_2 loadDisposable;
+    public final SerialDisposable searchDisposable;
+    public Disposable loadDisposable;
     public boolean searching;
     public boolean needsRefresh = true;
     public List<BookmarkFolder> searchResults;
@@ -75,7 +75,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         this.folderLiveData = new androidx.lifecycle.n_2();
         this.listLiveData = new androidx.lifecycle.n_2();
         this.folderTree = new FolderTree();
-        this.searchDisposable = new d_2();
+        this.searchDisposable = new SerialDisposable();
         this.searchResults = Collections.emptyList();
         this.refreshEvent = new SingleEventLiveData();
         this.saveDoneEvent = new SingleEventLiveData();
@@ -94,13 +94,13 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             return;
         }
         this.lastClickTime = SystemClock.elapsedRealtime();
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             // Throws if loadItem has not delivered an item yet. The error reaches Logger.error,
             // not the caller.
             BookmarkItem item = this.getCurrentItem();
             boolean deleted = this.bookmarkManager.containsFolder(item.getId());
             return Boolean.valueOf(deleted);
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.autoDisposable(this))).a(deleted -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(deleted -> {
             // Only a true result raises the bookmarks-changed flag and the two events. A false
             // result is silent.
             if((Boolean) deleted) {
@@ -140,8 +140,8 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         this.publishList();
         // An effectively final copy for the lambda, because query was reassigned above.
         String keyword = query;
-        this.searchDisposable.a(((r_2) q_2.f(() -> this.bookmarkManager.searchFolders(keyword, "", 0))
-                .k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.autoDisposable(this))).a(modelList -> {
+        this.searchDisposable.a(((SingleSubscribeProxy) Single.fromCallable(() -> this.bookmarkManager.searchFolders(keyword, "", 0))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(modelList -> {
             this.searchResults = (List) modelList;
             this.publishList();
         }, throwable -> Logger.error((Throwable) throwable)));
@@ -202,11 +202,11 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             }
             this.loadDisposable.dispose();
         }
-        this.loadDisposable = ((r_2) q_2.f(() -> {
+        this.loadDisposable = ((SingleSubscribeProxy) Single.fromCallable(() -> {
             List folders = this.bookmarkManager.getAllFolders();
             List result = FolderTreeBuilder.build(folders, "");
             return result;
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.autoDisposable(this))).a(folders -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(folders -> {
             // Must be set before publishList, which does nothing until folders are loaded.
             this.foldersLoaded = true;
             this.folderTree.updateItems((List) folders);
@@ -221,7 +221,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
      * from the item, then the cached last-used folder, then the empty folder.
      */
     public void loadItem(String itemId, String url, String title) {
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             BookmarkItem item;
             BookmarkFolder folder;
             if(itemId != null) {
@@ -260,7 +260,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             }
             x.d_2 result = new x.d_2(item, folder);
             return result;
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.autoDisposable(this))).b(result -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(result -> {
             x.d_2 pair = (x.d_2) result;
             this.itemLiveData.m((BookmarkItem) pair.a);
             this.folderLiveData.m((BookmarkFolder) pair.b);
@@ -317,7 +317,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             return;
         }
         this.lastClickTime = SystemClock.elapsedRealtime();
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             if(addHistory) {
                 HistoryItem entry = new HistoryItem(url, name);
                 this.repository.indexOfEntry(entry);
@@ -348,7 +348,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             // to it in loadItem.
             BundleCache.builder().key("editbookmarkcache").expireAfter(180).putString("id", item.getFolderId()).save();
             return Boolean.TRUE;
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.autoDisposable(this))).b(saved -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(saved -> {
             if((Boolean) saved) {
                 DarkModeFlags.getInstance().setBookmarksChanged(true);
                 this.saveDoneEvent.sendNullEvent();
@@ -452,10 +452,10 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         if(folderTitle != null && !folderTitle.isEmpty()) {
             BookmarkFolder newFolder = BookmarkFolder.createWithTitle(folderTitle);
             newFolder.setParentFolderId(this.getCurrentFolder().getId());
-            ((r_2) q_2.f(() -> {
+            ((SingleSubscribeProxy) Single.fromCallable(() -> {
                 boolean inserted = this.bookmarkManager.insertFolder(newFolder);
                 return inserted ? Optional.ofNullable(newFolder) : Optional.empty();
-            }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.autoDisposable(this))).a(result -> {
+            }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(result -> {
                 Optional resultFolder = (Optional) result;
                 if(resultFolder.isPresent()) {
                     DarkModeFlags.getInstance().setBookmarksChanged(true);

@@ -30,8 +30,8 @@ import logging.Logger;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 
-import r6.f_2;
-import r6.q_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 
 import app.storage.DarkModeFlags;
 import app.storage.WebViewSettings;
@@ -102,7 +102,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         // check against requestId fails for this result and a stale listing is not shown.
         final long ticket = ++requestId;
         final BookmarkFolder requestedFolder = folder;
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
                     BookmarkFolder current = repository.getFolder(requestedFolder.getId());
                     // A folder that no longer exists in the repository falls back to the root.
                     if (current == null) {
@@ -145,11 +145,11 @@ public class FileListViewModel extends AutoDisposeViewModel {
 
                     return Pair2.of(current, result);
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .d(data -> ticket == requestId)
-                .p(LifecycleProvider.autoDispose(this))
-                .a(data -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(data -> ticket == requestId)
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(data -> {
                     if (!ObjectUtils.equals(currentFolder.e(), data.first)) {
                         currentFolder.m(data.first);
                     }
@@ -179,7 +179,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
             this.currentFolder.m(currentFolder);
         }
         final String folderId = currentFolder.getId();
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
                     // Search results have no ".." row, so folderCount here counts only the
                     // matching folders.
                     final List<BookmarkData> neoList = new ArrayList<>();
@@ -195,11 +195,11 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     }
                     return neoList;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .d(data -> ticket == requestId)
-                .p(LifecycleProvider.autoDispose(this))
-                .a(data -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(data -> ticket == requestId)
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(data -> {
                     Collections.sort(data, sortMode);
                     emptyState.m(data.isEmpty());
                     items.m(data);
@@ -300,12 +300,12 @@ public class FileListViewModel extends AutoDisposeViewModel {
 
     public void openPath(String path) {
         final long ticket = ++requestId;
-        q_2.f(() -> Optional.ofNullable(repository.getFolder(path)))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .d(data -> ticket == requestId)
-                .p(LifecycleProvider.autoDispose(this))
-                .a(data -> loadFolder(data.isPresent() ? data.get() : null),
+        Single.fromCallable(() -> Optional.ofNullable(repository.getFolder(path)))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(data -> ticket == requestId)
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(data -> loadFolder(data.isPresent() ? data.get() : null),
                         e -> Logger.warn(e));
     }
 
@@ -373,7 +373,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         }
         // Folders and items are deleted in separate calls. The listing is reloaded only if at
         // least one call ran.
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
                     int result = 0;
                     if (selected.first.size() > 0) {
                         final String[] selectedPaths = new String[selected.first.size()];
@@ -395,10 +395,10 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     }
                     return result > 0;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.autoDispose(this))
-                .a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(result -> {
                     if (result) {
                         reloadCurrent();
                     }
@@ -410,7 +410,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         if (selected.first.isEmpty() && selected.second.isEmpty()) {
             return;
         }
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
                     boolean result = false;
 
                     if (selected.second.size() > 0) {
@@ -472,10 +472,10 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     }
                     return result;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.autoDispose(this))
-                .a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(result -> {
                             if (result) {
                                 reloadCurrent();
                             }
@@ -490,18 +490,18 @@ public class FileListViewModel extends AutoDisposeViewModel {
      */
     public void renameEntry(@Nullable String path, @Nullable String folderId) {
         final long ticket = ++requestId;
-        q_2.f(() -> Optional.ofNullable(repository.getFolder(folderId)))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .d(data -> ticket == requestId)
-                .p(LifecycleProvider.autoDispose(this))
-                .a(data -> loadDirectory(path, data.isPresent() ? data.get() : null),
+        Single.fromCallable(() -> Optional.ofNullable(repository.getFolder(folderId)))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(data -> ticket == requestId)
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(data -> loadDirectory(path, data.isPresent() ? data.get() : null),
                         e -> Logger.warn(e));
     }
 
-    public f_2 getSelectedPaths(int[] positions) {
-        return f_2
-                .h(() -> {
+    public Maybe getSelectedPaths(int[] positions) {
+        return Maybe
+                .fromCallable(() -> {
                     final Pair2<List<BookmarkFolder>, List<BookmarkItem>> selected = collectSelected(positions);
                     if (selected.first.isEmpty() && selected.second.isEmpty()) {
                         return null;
@@ -520,13 +520,13 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     }
                     return selectedPaths;
                 })
-                .n(a7.a_2.c())
-                .k(q6.b_2.b());
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public f_2 loadItemPaths(String folderId) {
-        return f_2
-                .h(() -> {
+    public Maybe loadItemPaths(String folderId) {
+        return Maybe
+                .fromCallable(() -> {
                     final List<BookmarkItem> all = repository.getItems(folderId);
                     // A missing or empty folder gives null rather than an empty list.
                     if (all == null || all.isEmpty()) {
@@ -541,8 +541,8 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     }
                     return selectedPaths;
                 })
-                .n(a7.a_2.c())
-                .k(q6.b_2.b());
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -552,7 +552,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
      * @param successMessageTemplate  message to emit on success, or null to emit empty string
      */
     public void compressItems(OutputStream fos, @Nullable String successMessageTemplate) {
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
                     int total = 0;
                     try {
                         List<BookmarkFolder> allFolders = repository.getAllFolders();
@@ -566,10 +566,10 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     }
                     return total;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.autoDispose(this))
-                .a(count -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(count -> {
                             // A failed write leaves total at 0 and posts a null message. Any
                             // positive count posts the template, or an empty string when none was
                             // given.
@@ -588,11 +588,11 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public void createFolder(String path) {
-        q_2.f(() -> repository.createFolder(path))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.autoDispose(this))
-                .b(result -> {
+        Single.fromCallable(() -> repository.createFolder(path))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(result -> {
                     if (result) {
                         DarkModeFlags.getInstance().setChanged(true);
                         reloadCurrent();
@@ -601,11 +601,11 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public void createFile(String path) {
-        q_2.f(() -> repository.createFile(path))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.autoDispose(this))
-                .b(result -> {
+        Single.fromCallable(() -> repository.createFile(path))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(result -> {
                     if (result) {
                         DarkModeFlags.getInstance().setChanged(true);
                         reloadCurrent();
@@ -614,7 +614,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public void importFromStream(InputStream stream) {
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
                     int result = 0;
                     try {
                         Pair2<List<BookmarkFolder>, List<BookmarkItem>> data = BookmarkHtmlConverter.read(stream);
@@ -628,10 +628,10 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     }
                     return result;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.autoDispose(this))
-                .a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.autoDispose(this))
+                .subscribe(result -> {
                             // The change flag is set even when nothing was imported. The count, 0
                             // on failure, is always posted.
                             DarkModeFlags.getInstance().setChanged(true);

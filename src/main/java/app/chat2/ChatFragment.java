@@ -352,10 +352,10 @@ public class ChatFragment extends AccessibleHideFragment {
 
     public final void translateMessage(TextItem item) {
         viewModel.loadMessageText(item.getId())
-                .k(AppSchedulers.io())
-                .k(MainThreadSchedulers.getMainScheduler())
-                .p(LifecycleProvider.bindTo(getViewLifecycleOwner()))
-                .a(text -> {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(MainThreadSchedulers.getMainScheduler())
+                .to(LifecycleProvider.bindTo(getViewLifecycleOwner()))
+                .subscribe(text -> {
                     // The text is loaded on the IO scheduler and copied with a toast on the main
                     // thread. Errors are only logged. The call is bound to the view lifecycle.
                     UiUtils.copyTextWithResId(getContext(), text, ResourceIds.copiedToast);
@@ -395,7 +395,7 @@ public class ChatFragment extends AccessibleHideFragment {
             return;
         }
         viewModel.buildExportText()
-                .j(text -> {
+                .map(text -> {
                     // OutputStreamWriter with no charset uses the platform default, which is UTF-8
                     // on Android.
                     try (BufferedWriter writer = new BufferedWriter(
@@ -407,10 +407,10 @@ public class ChatFragment extends AccessibleHideFragment {
                         return false;
                     }
                 })
-                .n(AppSchedulers.io())
-                .k(MainThreadSchedulers.getMainScheduler())
-                .p(LifecycleProvider.bindUntil(this, Lifecycle.Event.ON_DESTROY))
-                .a(success -> {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(MainThreadSchedulers.getMainScheduler())
+                .to(LifecycleProvider.bindUntil(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(success -> {
                     if (!success) {
                         return;
                     }

@@ -36,7 +36,7 @@ import java.util.UUID;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 
-import r6.f_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import s8.b_2;
 
@@ -143,12 +143,12 @@ public class ChatViewModel extends AutoDisposeViewModel {
 
     // Clears the loading flag off the UI thread once the repository reports true.
     public void refreshOnlineStatus() {
-        r6.q_2.f(repository::isStreaming)
-                .d(v -> v)
-                .n(a7.a_2.c())
-                .k(q6.b_2.b())
-                .p(b_2.c(this))
-                .a(v -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(repository::isStreaming)
+                .filter(v -> v)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(b_2.c(this))
+                .subscribe(v -> {
                     loading.m(false);
                 }, Logger::e);
     }
@@ -220,15 +220,15 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public void markSessionRead() {
         var current = getCurrentSession();
         if (current == null) return;
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     if (!repository.deleteMessage(current.getId())) return false;
                     // touch preview
                     current.setPreview(null);
                     current.setUpdatedAt(System.currentTimeMillis());
                     repository.updateThread(current.getId(), current);
                     return true;
-                }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.c(this))
-                .a(v -> {
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                .subscribe(v -> {
                     if (!v) return;
                     // Forced, because the id is unchanged and a plain switch would return early.
                     switchSession(current.getId(), true);
@@ -239,7 +239,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public void deleteSession(String threadId) {
         if (threadId == null || threadId.isEmpty()) return;
 
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     boolean success = repository.deleteSuggestion(threadId);
                     if (success) {
                         // The same index is removed from both lists so they stay aligned.
@@ -250,8 +250,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
                         }
                     }
                     return success;
-                }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.c(this))
-                .a(v -> {
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                .subscribe(v -> {
                     if (!v) return;
                     onSessionDeleted(threadId, true);
                 }, Logger::e);
@@ -260,7 +260,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public void checkSessionsExist(String[] threadIds) {
         if (threadIds == null || threadIds.length == 0) return;
 
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     var current = getCurrentSession();
                     // Records whether the visible session is among the ids, so it can be cleared
                     // after deletion. Every element must be non-null while a session is shown,
@@ -276,8 +276,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
                     boolean deleted = repository.deleteThreads(threadIds);
                     return d_2.a(deleted, matched);
-                }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.c(this))
-                .a(v -> {
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                .subscribe(v -> {
                     if (!v.a) return;
                     reloadChats();
                     if (v.b) selectSession(null);
@@ -288,8 +288,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
         return tabIndex;
     }
 
-    public f_2 buildExportText() {
-        return f_2.h(() -> {
+    public Maybe buildExportText() {
+        return Maybe.fromCallable(() -> {
             var current = getCurrentSession();
             if (current == null) return null;
 
@@ -403,8 +403,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
         }
     }
 
-    public f_2 loadMessageText(String id) {
-        return f_2.h(() -> {
+    public Maybe loadMessageText(String id) {
+        return Maybe.fromCallable(() -> {
             if (id == null || id.isEmpty()) return null;
 
             var message = repository.getMessage(id);
@@ -522,7 +522,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         // The version at request time. A title that arrives after a later send or switch is stored
         // but not republished.
         var version = requestVersion;
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     var messages = new ArrayList<ChatMessage>();
                     var prompt = "Act as an Expert Title Summarizer. Generate a concise summary title (max 10 words, one sentence) in the same language as the input text. If the input contains proper terms (e.g., 'Java/Python'), prioritize the user's language context over term language. Avoid markdown formatting.";
                     messages.add(new ChatMessage(prompt, "system"));
@@ -541,8 +541,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
 
                     return repository.updateThread(current.getId(), current);
-                }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.c(this))
-                .a(v -> onTitleGenerated(version, v), Logger::e);
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                .subscribe(v -> onTitleGenerated(version, v), Logger::e);
     }
 
     public boolean hasWebpage() {
@@ -556,11 +556,11 @@ public class ChatViewModel extends AutoDisposeViewModel {
 
     // Loads the configured provider, whose models are offered by getAvailableModels().
     public void loadChatModel() {
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     var model = settings.getChatProvider();
                     return s5.a_2.f(repository.getProvider(model));
-                }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.c(this))
-                .a(v -> onCurrentChatLoaded(v.c()), Logger::e);
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                .subscribe(v -> onCurrentChatLoaded(v.c()), Logger::e);
     }
 
     private void onCurrentChatLoaded(ChatSessionInfo value) {
@@ -602,7 +602,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             return;
         }
 
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     var thread = repository.getThread(threadId);
                     var list = repository.listMessages(threadId);
                     // build context message
@@ -641,8 +641,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
 
                     return d_2.a(thread, value);
-                }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.c(this))
-                .a(v -> {
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                .subscribe(v -> {
                     // An unknown id leaves the shown state as it is, but prompt options are
                     // reloaded either way.
                     if (v.a != null) {
@@ -656,7 +656,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public void reloadPrompts() {
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     // source is true when no session is shown, that is, for a new chat.
                     boolean source = getCurrentSession() == null;
                     var result = new ArrayList<SelectableItem<CopilotSuggestion>>();
@@ -683,8 +683,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
 
                     return result;
-                }).k(a7.a_2.c()).i(q6.b_2.b()).l(b_2.c(this))
-                .a(v -> onPromptOptionsLoaded(v), Logger::e);
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                .subscribe(v -> onPromptOptionsLoaded(v), Logger::e);
     }
 
     private void onPromptOptionsLoaded(List<SelectableItem<CopilotSuggestion>> value) {
@@ -692,10 +692,10 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public void reloadChats() {
-        r6.q_2.f(repository::listProviders)
-                .k(a7.a_2.c()).i(q6.b_2.b())
-                .l(b_2.c(this))
-                .a(this::onChatListLoaded, Logger::e);
+        io.reactivex.rxjava3.core.Single.fromCallable(repository::listProviders)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(b_2.c(this))
+                .subscribe(this::onChatListLoaded, Logger::e);
     }
 
     private void onChatListLoaded(List<SelectableItem<ChatSessionInfo>> value) {
@@ -841,7 +841,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 repository.updateThread(thread.getId(), thread);
             }
 
-            q6.b_2.b().d(() -> {
+            io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> {
                 if (complete) {
                     Logger.d("message completed");
                     loading.m(false);

@@ -1,6 +1,6 @@
 package app.homepage;
 
-import app.scheduler.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.Context;
 import android.util.Pair;
@@ -30,11 +30,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import r6.j_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public abstract class HomepageBuilder {
 
-    public static j_2 buildHomepage(Context context) {
+    public static Observable buildHomepage(Context context) {
         HomepageConfig config = buildTemplateConfig(context);
 
         String stylesheetPath = new File(context.getFilesDir(), "homepage.css").getAbsolutePath();
@@ -42,20 +42,20 @@ public abstract class HomepageBuilder {
 
         // The stylesheet result is discarded; only the HTML file path becomes the returned file
         // URL.
-        return j_2.O(createCssSource(stylesheetPath, config), generateHtmlAsync(context, homepagePath, stylesheetPath, config), (cssSource, htmlSource) ->
+        return Observable.zip(createCssSource(stylesheetPath, config), generateHtmlAsync(context, homepagePath, stylesheetPath, config), (cssSource, htmlSource) ->
                 "file://" + ((String) htmlSource)
         );
     }
 
-    public static j_2 generateHtmlAsync(
+    public static Observable generateHtmlAsync(
         Context context,
         String path,
         String cssPath,
         HomepageConfig config
     ) {
-        return j_2.v(() ->
+        return Observable.fromCallable(() ->
                 generateHomepage(context, path, cssPath, config)
-            ).G(a_2.c());
+            ).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -74,10 +74,10 @@ public abstract class HomepageBuilder {
         return "file://" + homepagePath;
     }
 
-    public static j_2 createCssSource(String path, HomepageConfig config) {
-        return j_2.z(new Pair<>(config, path))
-                .A((pair) -> generateCss((String) ((Pair) pair).second, (HomepageConfig) ((Pair) pair).first))
-                .G(a_2.c());
+    public static Observable createCssSource(String path, HomepageConfig config) {
+        return Observable.just(new Pair<>(config, path))
+                .map((pair) -> generateCss((String) ((Pair) pair).second, (HomepageConfig) ((Pair) pair).first))
+                .subscribeOn(Schedulers.io());
     }
 
     /**

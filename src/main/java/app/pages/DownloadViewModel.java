@@ -11,7 +11,7 @@ import app.model.OfflinePage;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import s8.b_2;
 
@@ -44,12 +44,12 @@ public class DownloadViewModel extends AutoDisposeViewModel {
         long request = requestId;
         // loaded is read when the task runs. After the first successful refresh, the cached list
         // is reused.
-        q_2.f(() -> cache.reload(loaded))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .d(i -> request == requestId)
-                .p(b_2.c(this))
-                .a(files -> {
+        Single.fromCallable(() -> cache.reload(loaded))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(i -> request == requestId)
+                .to(b_2.c(this))
+                .subscribe(files -> {
                     loaded = true;
                     items.m(files);
                     empty.m(files.isEmpty());
@@ -65,12 +65,12 @@ public class DownloadViewModel extends AutoDisposeViewModel {
 
         nextRequest();
         long request = requestId;
-        q_2.f(() -> cache.search(term))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .d(i -> request == requestId)
-                .p(b_2.c(this))
-                .a(files -> {
+        Single.fromCallable(() -> cache.search(term))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(i -> request == requestId)
+                .to(b_2.c(this))
+                .subscribe(files -> {
                     // A search does not set loaded, so it never marks the cache as filled.
                     items.m(files);
                     empty.m(files.isEmpty());

@@ -322,7 +322,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         }
         // The copy runs off the caller's thread and reports true only when an output stream opened
         // and the whole input was written.
-        r6.j_2.v(() -> {
+        io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
             boolean success = false;
 
             try (InputStream inputStream = new BufferedInputStream(UriFiles.openInputStream(G(), pendingUri))) {
@@ -349,10 +349,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 copyLastModified(pendingUri, target);
             }
             return success;
-        }).G(a7.a_2.c())
-                .C(q6.b_2.b())
-                .L(s8.LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
-                .a(result -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(result -> {
                     if (result) {
                         if (fileName != null) {
                             UiUtils.showAlertResTitle(G(), ResourceIds.I3,
@@ -414,8 +414,8 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         showProgress();
 
         // Zipping and copying run off the caller's thread. The result is handled on the scheduler
-        // from q6.b_2, and the subscription stops at ON_DESTROY.
-        r6.j_2.v(() -> {
+        // from io.reactivex.rxjava3.android.schedulers.AndroidSchedulers, and the subscription stops at ON_DESTROY.
+        io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
                     if (ZipUtils.zipFiles(tempPath, files)) {
                         if (UriFiles.copyUri(G(), Uri.fromFile(new File(tempPath)), target)) {
                             FileUtils.deletePath(tempPath);
@@ -423,10 +423,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                         }
                     }
                     return false;
-                }).G(a7.a_2.c())
-                .C(q6.b_2.b())
-                .L(s8.LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
-                .a(result -> {
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(result -> {
                     // The progress dialog is hidden on both the success path and the error path,
                     // so it never stays up after the work ends.
                     hideProgress();
@@ -586,13 +586,13 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         }
 
         TextChangeObservable.of(searchInput)
-                .n(query -> {
+                .doOnNext(query -> {
                     repository.nextRequest();
                 })
-                .g(200, TimeUnit.MILLISECONDS)
-                .C(q6.b_2.b())
-                .L(s8.LifecycleProvider.bindToLifecycle(b1()))
-                .a(query -> {
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.LifecycleProvider.bindToLifecycle(b1()))
+                .subscribe(query -> {
                             repository.search(query.toString());
                             // A new search replaces the rows, so edit mode is left and old
                             // selected positions cannot point at new items.

@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import mark.via.common.rx.AutoDisposeViewModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import scope.LifecycleProvider;
 
@@ -90,7 +90,7 @@ public class SiteViewModel extends AutoDisposeViewModel {
      * non-array value goes to Logger.warn and leaves hostScriptsData unchanged.
      */
     public void loadHostScripts(final String content) {
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             final HashMap<String, List<String>> userscriptGroups = new HashMap<>();
             final JSONObject root = new JSONObject(content);
             final Iterator<String> keys = root.keys();
@@ -116,11 +116,11 @@ public class SiteViewModel extends AutoDisposeViewModel {
                 userscriptGroups.put(key, userscripts);
             }
             return userscriptGroups;
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.autoDispose(this))).a(hashMap -> hostScriptsData.setValue((HashMap<String, List<String>>) hashMap), exception -> Logger.warn((Throwable) exception));
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDispose(this))).subscribe(hashMap -> hostScriptsData.setValue((HashMap<String, List<String>>) hashMap), exception -> Logger.warn((Throwable) exception));
     }
 
     public void loadHostRules(final String url) {
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             // A null from listFiles becomes an empty list, so observers can call isEmpty without a
             // null check.
             List<ScriptMeta> rules = this.repository.listFiles(url);
@@ -128,7 +128,7 @@ public class SiteViewModel extends AutoDisposeViewModel {
                 return new ArrayList();
             }
             return rules;
-        }).l(LifecycleProvider.autoDispose(this))).a(results -> this.hostRulesData.setValue((List<ScriptMeta>) results), exception -> Logger.error((Throwable) exception));
+        }).to(LifecycleProvider.autoDispose(this))).subscribe(results -> this.hostRulesData.setValue((List<ScriptMeta>) results), exception -> Logger.error((Throwable) exception));
     }
 
     public void setTabId(int id) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.scheduler.AppSchedulers;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.utils.StringUtils;
@@ -147,7 +147,7 @@ public class ScriptDetailFragment extends ListPageFragment {
 
     public final void deleteSiteScripts(final String siteUrl) {
         UiUtils.showMessageRes(G(), ResourceIds.PLEASE_WAIT);
-        ((r_2) Observables.fromCallable(() -> viewModel.deleteSiteScripts(siteUrl)).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(getViewLifecycleOwner()))).a(deleted -> {
+        ((SingleSubscribeProxy) Observables.fromCallable(() -> viewModel.deleteSiteScripts(siteUrl)).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(getViewLifecycleOwner()))).subscribe(deleted -> {
             if (!((Boolean) deleted)) {
                 // The failure message shows the site as a URL pattern, not the raw name.
                 String patternUrl = UrlUtils.toPattern(siteUrl, null, null);

@@ -13,7 +13,7 @@ import java.util.List;
 
 import k.e_2;
 
-import r6.j_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public class SuggestionManager {
     /**
@@ -167,41 +167,41 @@ public class SuggestionManager {
         }
     }
 
-    public j_2 createCachedTask(String query, int flags) {
+    public Observable createCachedTask(String query, int flags) {
         // Length and scheme checks run on the untrimmed query. Trimming happens inside
         // loadCachedSuggestions.
         return (flags & 16) != 0 && (query == null || query.length() <= 200) && !UrlHelper.INSTANCE.isHttpScheme(query)
-               ? j_2.v(() -> loadCachedSuggestions(query, flags))
-               : j_2.v(new EmptyResultCallable());
+               ? Observable.fromCallable(() -> loadCachedSuggestions(query, flags))
+               : Observable.fromCallable(new EmptyResultCallable());
     }
 
-    public j_2 createRemoteTask(String query, int flags, int page) {
+    public Observable createRemoteTask(String query, int flags, int page) {
         return (flags & 16) != 0
                && (query == null || query.length() <= 200)
                && !UrlHelper.INSTANCE.isHttpScheme(query)
-               ? j_2.v(() -> loadRemoteSuggestions(query, flags, page))
-               : j_2.v(new EmptyResultCallable());
+               ? Observable.fromCallable(() -> loadRemoteSuggestions(query, flags, page))
+               : Observable.fromCallable(new EmptyResultCallable());
     }
 
-    public j_2 createSuggestionTask(String query, int flags) {
+    public Observable createSuggestionTask(String query, int flags) {
         // This threshold matches the 10000-char URL-extraction limit in loadSuggestions.
         return (query != null && query.length() >= 10000)
-               ? j_2.v(new EmptyResultCallable())
-               : j_2.v(() -> loadSuggestions(query, flags));
+               ? Observable.fromCallable(new EmptyResultCallable())
+               : Observable.fromCallable(() -> loadSuggestions(query, flags));
     }
 
-    public j_2 createLocalTask(String query, int flags) {
+    public Observable createLocalTask(String query, int flags) {
         return (flags & 32) == 0
-               ? j_2.v(new EmptyResultCallable())
-               : j_2.v(() -> loadLocalSuggestions(query, flags));
+               ? Observable.fromCallable(new EmptyResultCallable())
+               : Observable.fromCallable(() -> loadLocalSuggestions(query, flags));
     }
 
     /**
      * Only the suggestion and paged tasks are combined here. The cached and local tasks are not
      * included.
      */
-    public j_2 submitAll(String query, int flags, int page) {
-        return j_2.B(
+    public Observable submitAll(String query, int flags, int page) {
+        return Observable.merge(
                 createSuggestionTask(query, flags),
                 createRemoteTask(query, flags, page)
         );

@@ -35,7 +35,7 @@ import app.background.BackgroundFiles;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import app.adapter.MultiTypeAdapter;
-import autodispose2.m_2;
+import autodispose2.MaybeSubscribeProxy;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.StringUtils;
 import com.valmeno.support.utils.ViewUtils;
@@ -65,11 +65,11 @@ public class BackgroundFragment extends SettingsListFragment {
      * no image.
      */
     private void handleImagePicked(Uri uri) {
-        ((m_2) FileSaver.saveAsync(
+        ((MaybeSubscribeProxy) FileSaver.saveAsync(
                 G(), uri, "bg", ".png")
-                .k(MainThreadSchedulers.getMainScheduler())
-                .p(LifecycleProvider.from(b1()))
-        ).a(result -> {
+                .observeOn(MainThreadSchedulers.getMainScheduler())
+                .to(LifecycleProvider.from(b1()))
+        ).subscribe(result -> {
             final String path = (String) result;
             boolean hasImage = false;
             final BitmapFactory.Options opts = new BitmapFactory.Options();

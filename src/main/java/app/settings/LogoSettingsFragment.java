@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
 
-import autodispose2.m_2;
+import autodispose2.MaybeSubscribeProxy;
 
 import app.home.HomeFragment;
 
@@ -64,10 +64,10 @@ public class LogoSettingsFragment extends SettingsListFragment {
    * pointing at that file. Errors are only logged and leave the type unchanged.
    */
   public final ActivityResultLauncher imagePicker = registerForActivityResult(new PickImageContract(), source -> {
-    ((m_2) FileSaver.saveAsync(G(), source, "logo", ".png")
-      .k(MainThreadSchedulers.getMainScheduler())
-      .p(LifecycleProvider.from(b1())))
-      .a(path -> {
+    ((MaybeSubscribeProxy) FileSaver.saveAsync(G(), source, "logo", ".png")
+      .observeOn(MainThreadSchedulers.getMainScheduler())
+      .to(LifecycleProvider.from(b1())))
+      .subscribe(path -> {
         prefs.setLogoType(1);
         prefs.setLogoContent("<img class=\"smaller\" src=\"file://" + path + "\" />");
         DarkModeFlags.getInstance().setLogoChanged(true);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import app.ui.SearchSyncFragment;
 
@@ -374,7 +374,7 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
             showSyncOptionsDialog(action);
             return;
         }
-        ((r_2) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
                     // The store call runs on the io scheduler; the result is handled on the main
                     // scheduler.
                     if (action == 1) {

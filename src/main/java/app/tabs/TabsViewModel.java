@@ -17,8 +17,8 @@ import app.store.DataStore;
 import app.ui2.SingleEventLiveData;
 import app.util.ThreadUtils;
 
-import autodispose2.m_2;
-import autodispose2.r_2;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,14 +119,14 @@ public class TabsViewModel extends AutoDisposeViewModel {
             return;
         }
         this.loadingFlagSource.m(false);
-        ((r_2) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
             this.dataSource.putIds(ids);
             return Boolean.TRUE;
         })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(this)))
-                .a(success -> {
+                .subscribe(success -> {
                     this.pageCount = 0;
                     this.pagesSource.m(new ArrayList<>());
                     this.loadingFlagSource.m(false);
@@ -139,11 +139,11 @@ public class TabsViewModel extends AutoDisposeViewModel {
      * refreshing delete.
      */
     public void deleteItemsSince(long since) {
-        ((r_2) Observables.fromCallable(() -> dataSource.countSince(since))
+        ((SingleSubscribeProxy) Observables.fromCallable(() -> dataSource.countSince(since))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(this)))
-                .a(success -> {
+                .subscribe(success -> {
                     this.pageCount = 0;
                     this.pagesSource.m(new ArrayList<>());
                     this.loadingFlagSource.m(false);
@@ -186,12 +186,12 @@ public class TabsViewModel extends AutoDisposeViewModel {
         this.requestId++;
         long currentRequestId = this.requestId;
         int currentPageCount = this.pageCount;
-        ((m_2) Observables.fromCallable(() -> dataSource.pageRange(currentPageCount, pageSize))
+        ((MaybeSubscribeProxy) Observables.fromCallable(() -> dataSource.pageRange(currentPageCount, pageSize))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .filter(ignored -> currentRequestId == requestId)
                 .to(LifecycleProvider.autoDispose(this)))
-                .a(data -> {
+                .subscribe(data -> {
                     if (data.isEmpty()) {
                         if (currentPageCount == 0 || pagesSource.e() == null) {
                             pagesSource.m(new ArrayList<HistoryItem>());
@@ -306,12 +306,12 @@ public class TabsViewModel extends AutoDisposeViewModel {
         }
         this.requestId++;
         long currentRequestId = this.requestId;
-        ((m_2) Observables.fromCallable(() -> this.dataSource.queryValues(query, 1024))
+        ((MaybeSubscribeProxy) Observables.fromCallable(() -> this.dataSource.queryValues(query, 1024))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .filter(ignored -> currentRequestId == this.requestId)
                 .to(LifecycleProvider.autoDispose(this)))
-                .a(data -> {
+                .subscribe(data -> {
                     this.loadingFlagSource.m(false);
                     this.pagesSource.m(data);
                 }, error -> Logger.error((Throwable) error));

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import autodispose2.m_2;
+import autodispose2.MaybeSubscribeProxy;
 
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.widget.TitleBar;
@@ -223,7 +223,7 @@ public class EngineListFragment extends ListPageFragment {
         // The index is taken before loading, so the row order must not change until the result
         // arrives. Load errors are only logged.
         int position = indexOfEngineId(engineId);
-        ((m_2) r6.f_2.h(() -> engineRepository.getDataSource().getById(engineId)).n(a7.a_2.c()).k(q6.b_2.b()).p(LifecycleProvider.bindTo(getViewLifecycleOwner()))).a(result -> {
+        ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.fromCallable(() -> engineRepository.getDataSource().getById(engineId)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindTo(getViewLifecycleOwner()))).subscribe(result -> {
             SettingsData engine = (SettingsData) result;
             if (position < 0) {
                 int lastIndex = engineItems.size();

@@ -38,7 +38,7 @@ import app.util.FileUtils;
 import app.util.ToolbarTitle;
 import app.util.UriFiles;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.StringUtils;
@@ -230,7 +230,7 @@ public class FontListFragment extends ListPageFragment {
             return;
         }
 
-        ((r_2) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
             String displayName = UriFiles.getDisplayName(G(), uri);
             String extension = FileUtils.getExtension(displayName);
             if (extension == null) {
@@ -276,7 +276,7 @@ public class FontListFragment extends ListPageFragment {
             // in the error toast.
             return ResultPair.of(0, fontItem);
         }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).to(LifecycleProvider.from(b1())))
-                .a(result -> {
+                .subscribe(result -> {
                     FontItem fontItem = ((ResultPair) result).font;
                     if (fontItem != null) {
                         // A re-import reuses the same path, so the old broken mark and cached
@@ -356,13 +356,13 @@ public class FontListFragment extends ListPageFragment {
     }
 
     private void loadFonts() {
-        ((r_2) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
             return fontStore.getFonts();
         })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .to(LifecycleProvider.from(b1())))
-                .a(list -> {
+                .subscribe(list -> {
                     // The selection is re-read from settings before the list is rebuilt.
                     currentFontName = settings.getCurrentFont();
                     fonts.clear();

@@ -197,7 +197,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         // A null uri means the save was cancelled; nothing is shown.
         if (uri == null) return;
         showProgressDialog();
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     int exportCount = 0;
                     // Any failure while writing is logged and reported as zero exported items.
                     try (OutputStream outputStream = UriFiles.openOutputStream(requireContext(), uri)) {
@@ -208,10 +208,10 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     }
                     return exportCount;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
-                .a(totalCount -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(totalCount -> {
                     dismissProgressDialog();
                     // Zero covers both an empty export and a failed one, so both show the same
                     // message.
@@ -817,7 +817,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         final String password = mPendingPassword;
         mPendingPassword = null;
         showProgressDialog();
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     // The archive is first built in a cache file under a random name, then copied
                     // to the target. If no cache path exists or that backup fails, the backup is
                     // written directly to the target stream instead.
@@ -834,10 +834,10 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     success = backupManager.writeBackup(UriFiles.openOutputStream(requireContext(), uri), mBackupTypes, password);
                     return success;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
-                .a(success -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(success -> {
                     dismissProgressDialog();
                     // A failed backup closes the dialog without any message.
                     if (!success) return;
@@ -952,7 +952,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
     public final void importSettings(Uri uri) {
         if (uri == null) return;
         showProgressDialog();
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     int summary = 0;
                     try (InputStream inputStream = UriFiles.openInputStream(requireContext(), uri)) {
                         x.d_2 data = BookmarkHtmlConverter.importBookmarks(inputStream);
@@ -962,10 +962,10 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     }
                     return summary;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
-                .a(count -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
+                .subscribe(count -> {
                     dismissProgressDialog();
                     if (count > 0) {
                         UiUtils.showMessage(requireContext(), getString(R.string.Q1, count));
@@ -1005,7 +1005,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
     public final void restoreBackup(Uri uri, String password) {
         if (uri == null) return;
         showProgressDialog();
-        r6.q_2.f(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     // The result is a message resource id. An unknown name or a size of zero or
                     // less keeps the failure message without reading the file.
                     int result = R.string.U6;
@@ -1059,10 +1059,10 @@ public class GeneralSettingsFragment extends ListPageFragment {
 
                     return result;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
-                .a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
+                .subscribe(result -> {
                     dismissProgressDialog();
                     UiUtils.showMessageRes(requireContext(), result);
                     // Only success or partial success reloads the rows and option lists, since
@@ -1122,11 +1122,11 @@ public class GeneralSettingsFragment extends ListPageFragment {
 
     public final void loadHomepage() {
         // Fills row 2 with the name of the selected user agent preset.
-        r6.q_2.f(() -> UserAgentUtils.getPresetName(requireContext(), mPrefs.getUserAgentPresetId()))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
-                .a(newText -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> UserAgentUtils.getPresetName(requireContext(), mPrefs.getUserAgentPresetId()))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
+                .subscribe(newText -> {
                     // The view may be gone or rebuilt by the time the name arrives, so the row is
                     // looked up again by id.
                     if (mAdapter == null) return;
@@ -1147,11 +1147,11 @@ public class GeneralSettingsFragment extends ListPageFragment {
         Context context = requireContext().getApplicationContext();
         String oldLanguage = mPrefs.getInterfaceLanguage();
         String oldBrowser = mPrefs.getExternalBrowser();
-        r6.q_2.f(() -> loadLanguages(context))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
-                .a(languages -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> loadLanguages(context))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
+                .subscribe(languages -> {
                     mOptionLists = languages;
                     mSelectedOption = 0;
                     for (int i = 0; i < languages[0].length; i++) {
@@ -1164,11 +1164,11 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 }, error -> {
                     Logger.error(error);
                 });
-        r6.q_2.f(() -> loadBrowserApps(context))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
-                .a(pairs -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> loadBrowserApps(context))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
+                .subscribe(pairs -> {
                     mPairs.clear();
                     mPairs.addAll(pairs);
                     mSelectedPair = 0;

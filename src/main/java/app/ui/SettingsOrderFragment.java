@@ -112,11 +112,11 @@ public class SettingsOrderFragment extends ListPageFragment {
      * are only logged.
      */
     private void loadItems() {
-        ((autodispose2.r_2) Observables.fromCallable(() -> RegionHelper.getAllRegionItems(G()))
+        ((autodispose2.SingleSubscribeProxy) Observables.fromCallable(() -> RegionHelper.getAllRegionItems(G()))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(b1())))
-                .a(result -> {
+                .subscribe(result -> {
                     // The list is replaced in place because buildItems sorts this same list.
                     this.items.clear();
                     this.items.addAll((List<SettingsData>) result);

@@ -185,12 +185,12 @@ public class UserAgentEditFragment extends BaseListFragment {
             return false;
         });
         // Load the existing entry when editing rather than creating
-        ((MaybeSubscribeProxy) r6.f_2.i(this.uaId)
-                .e(existingId -> (Integer) existingId > 0)
-                .j(existingId -> this.repository.getDataSource().findById((Integer) existingId))
-                .n(a7.a_2.c())
-                .k(q6.b_2.b())
-                .p(LifecycleProvider.forLifecycle(this.b1())))
+        ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.just(this.uaId)
+                .filter(existingId -> (Integer) existingId > 0)
+                .map(existingId -> this.repository.getDataSource().findById((Integer) existingId))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.forLifecycle(this.b1())))
                 .subscribe(loaded -> {
                     SettingsData loadedEntry = (SettingsData) loaded;
                     this.entry = loadedEntry;
@@ -236,7 +236,7 @@ public class UserAgentEditFragment extends BaseListFragment {
         // The entry is filled on this thread before the async write reads it.
         this.entry.setKey(name);
         this.entry.setContent(ua);
-        ((SingleSubscribeProxy) r6.q_2.f(() -> {
+        ((SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
             // A non-positive id means the entry has not been stored yet
             if (this.entry.getId() <= 0) {
                 // Created and updated share one timestamp. Type 1 is the type the list screen
@@ -254,9 +254,9 @@ public class UserAgentEditFragment extends BaseListFragment {
             StringCache.getInstance().removeKey(this.entry.getId());
             this.entry.setUpdatedAt(System.currentTimeMillis());
             return this.repository.getDataSource().update(this.entry.getId(), this.entry);
-        }).k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.forLifecycle(this.b1())))
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.forLifecycle(this.b1())))
                 .subscribe(saved -> {
                     Bundle result = new Bundle();
                     result.putInt("ua_result", this.entry.getId());

@@ -305,10 +305,10 @@ public class UserAgentListFragment extends ListPageFragment {
             return;
         }
         final int index = this.indexOfId(savedId);
-        ((MaybeSubscribeProxy) r6.f_2.h(() -> this.repository.getDataSource().findById(savedId))
-                .n(a7.a_2.c())
-                .k(q6.b_2.b())
-                .p(LifecycleProvider.forLifecycle(this.b1())))
+        ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.fromCallable(() -> this.repository.getDataSource().findById(savedId))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.forLifecycle(this.b1())))
                 .subscribe(loaded -> {
                     SettingsData entry = (SettingsData) loaded;
                     // A negative index means the entry was newly added

@@ -22,7 +22,7 @@ import app.util.FileUtils;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import com.valmeno.support.utils.StringUtils;
 import com.valmeno.support.utils.ViewUtils;
@@ -130,12 +130,12 @@ public class FileViewerFragment extends BaseListFragment {
 		// Spinner shown and text hidden until a result arrives.
 		progressBar.setVisibility(View.VISIBLE);
 		scrollView.setVisibility(View.GONE);
-		((r_2) Observables.fromCallable(() -> {
+		((SingleSubscribeProxy) Observables.fromCallable(() -> {
 			// A null or empty path gives a null File and a null name, so the title is left
 			// unchanged.
 			File file = (filePath != null && !filePath.isEmpty()) ? new File(filePath) : null;
 			return Pair2.create(file != null ? file.getName() : null, FileUtils.readFile(file));
-		}).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(b1()))).a(result -> {
+		}).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(b1()))).subscribe(result -> {
 			Pair2 pair = (Pair2) result;
 			progressBar.setVisibility(View.GONE);
 			scrollView.setVisibility(View.VISIBLE);

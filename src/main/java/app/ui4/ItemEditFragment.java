@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.ViewModelProvider;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import app.bookmarks2.UrlHelper;
 import app.design.FavoritesDesignInfo;
@@ -38,7 +38,7 @@ import contract.PickImageContract;
 
 import java.io.File;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import ui.TextViewUtils;
 
@@ -53,16 +53,16 @@ public class ItemEditFragment extends AccessibleHideFragment {
         // A null result means nothing was picked, so the preview and the pending state stay as
         // they are.
         if (uri == null) return;
-        r_2 disposable = (r_2) q_2
-                .g(uri)
-                .h(value -> {
+        SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
+                .just(uri)
+                .map(value -> {
                     Uri fromUri = (Uri) value;
                     return Optional.ofNullable(app.util.FileUtils.copyUriToFile(G(), fromUri, new File(this.photoDir, "cache.png")));
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1()));
-        disposable.a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1()));
+        disposable.subscribe(result -> {
             Optional file = (Optional) result;
             // An empty result leaves the previous pending choice and its preview unchanged.
             if (file.isPresent()) {
@@ -112,8 +112,8 @@ public class ItemEditFragment extends AccessibleHideFragment {
             return;
         }
         final ItemEditFragment fragment = this;
-        r_2 disposable = (r_2) q_2
-                .f(() -> {
+        SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
+                .fromCallable(() -> {
                     final int size = ViewUtils.dpToPx(fragment.G(), 42);
                     // Padding is the radius setting taken as a percentage of half the icon size.
                     // At 126 px and radius 50, 50 / 100 × 126 / 2 = 31 px.
@@ -131,10 +131,10 @@ public class ItemEditFragment extends AccessibleHideFragment {
                     iconDrawable = iconDrawable == null ? IconCache.createStrokedIconDrawable(fragment.G(), padding << 1) : iconDrawable;
                     return new d_2(showBorder, iconDrawable);
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1()));
-        disposable.a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1()));
+        disposable.subscribe(result -> {
             d_2 pair = (d_2) result;
             // The clear button is shown only while a real icon is displayed.
             clearButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
@@ -148,9 +148,9 @@ public class ItemEditFragment extends AccessibleHideFragment {
     private void loadCachedPhoto(String item) {
         // The argument is the item's URL, used as the icon's key in the icon directory.
         if (config.isIconDisabled()) return;
-        final r_2 disposable = (r_2) q_2
-                .g(item)
-                .h(value -> {
+        final SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
+                .just(item)
+                .map(value -> {
                     String address = (String) value;
                     final int size = ViewUtils.dpToPx(G(), 42);
                     final int padding = (int) (config.getRadius() / 100f * size / 2f);
@@ -161,10 +161,10 @@ public class ItemEditFragment extends AccessibleHideFragment {
                     }
                     return new d_2(showBorder, iconDrawable);
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1()));
-        disposable.a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1()));
+        disposable.subscribe(result -> {
             d_2 pair = (d_2) result;
             clearButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
             photoView.setImageDrawable((Drawable) pair.b);
@@ -220,9 +220,9 @@ public class ItemEditFragment extends AccessibleHideFragment {
         item.setTitle(name);
         item.setUrl(url);
         // 进行数据保存
-        r_2 disposable = (r_2) q_2
-                .g(item)
-                .h(value -> {
+        SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
+                .just(item)
+                .map(value -> {
                     HistoryItem item = (HistoryItem) value;
                     int position = repository.indexOfEntry(item);
                     // The pending icon change is applied only for a positive index, and only then
@@ -237,10 +237,10 @@ public class ItemEditFragment extends AccessibleHideFragment {
                     }
                     return position;
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1()));
-        disposable.a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1()));
+        disposable.subscribe(result -> {
             Integer install = (Integer) result;
             // Any non-negative index counts as success: the changed flag is set and the view model
             // shows the saved item. A negative index shows the failure message.

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import app.di.AppAccessor;
 import app.fragment.AccessibleHideFragment;
@@ -38,7 +38,7 @@ import com.valmeno.support.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import t5.f_2;
 
@@ -79,12 +79,12 @@ public class ItemGridFragment extends AccessibleHideFragment {
     }
 
     private void loadItems() {
-        final r_2 disposable = (r_2) q_2
-                .f(() -> repository.listPages())
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(s8.b_2.a(b1()));
-        disposable.a(result -> {
+        final SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
+                .fromCallable(() -> repository.listPages())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(s8.b_2.a(b1()));
+        disposable.subscribe(result -> {
             // The list is emptied and refilled in place rather than replaced, so anything holding
             // this list object sees the current contents.
             items.clear();

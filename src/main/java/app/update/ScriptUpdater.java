@@ -1,13 +1,13 @@
 package app.update;
 
-import app.scheduler.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.hash.ScriptHasher;
 import app.script.SyncManager;
 import app.script2.Script;
 import app.script2.ScriptMeta;
 import app.storage.WebViewSettings;
-import r6.j_2;
-import r6.q_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ScriptUpdater implements UpdateTask {
     }
 
     @Override
-    public j_2 run() {
+    public Observable run() {
         long lastUpdatedAt = store.getUpdateInterval("scripts");
         long lastExecutedAt = store.getLastUpdateTime("scripts");
         // As for subscriptions, now minus the stored period in ms gives the cutoff.
@@ -30,20 +30,20 @@ public class ScriptUpdater implements UpdateTask {
 
         if (lastUpdatedAt < 60 * 60 * 1000 /* 1 hour */
                 || lastExecutedAt >= remoteUpdateDelay) {
-            return j_2.o();
+            return Observable.empty();
         }
 
-        return q_2.f(scriptRepository::listConfigs)
-                .e(it -> (List<ScriptMeta>) it)
-                .p(it -> it.isEnabled() && it.getDownloadUrl() != null
+        return Single.fromCallable(scriptRepository::listConfigs)
+                .flattenAsObservable(it -> (List<ScriptMeta>) it)
+                .filter(it -> it.isEnabled() && it.getDownloadUrl() != null
                         && !it.getDownloadUrl().isEmpty()
                         && it.getLastUpdatedAt() < remoteUpdateDelay)
-                .q(it -> updateScript(it))
-                .l(() -> store.setLastUpdateTime("scripts", System.currentTimeMillis()));
+                .flatMap(it -> updateScript(it))
+                .doOnComplete(() -> store.setLastUpdateTime("scripts", System.currentTimeMillis()));
     }
 
-    public final j_2 updateScript(ScriptMeta scriptMeta) {
-        return j_2.v(() -> {
+    public final Observable updateScript(ScriptMeta scriptMeta) {
+        return Observable.fromCallable(() -> {
             int scriptId = scriptMeta.getId();
             // Script.create may yield null; that and a false updateConfig both give a failure
             // result.
@@ -57,6 +57,6 @@ public class ScriptUpdater implements UpdateTask {
 
             return UpdateResult.failure("Unknown error, script: " + scriptMeta.getName());
         })
-                .G(a_2.c());
+                .subscribeOn(Schedulers.io());
     }
 }

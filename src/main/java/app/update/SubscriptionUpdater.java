@@ -1,12 +1,12 @@
 package app.update;
 
-import app.scheduler.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import contentfilter.ContentFilter;
 import app.domain.DomainUtil;
 import app.storage.WebViewSettings;
 import app.subscription.Subscription;
-import r6.j_2;
-import r6.q_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class SubscriptionUpdater implements UpdateTask {
     }
 
     @Override
-    public j_2 run() {
+    public Observable run() {
         // The stored value is used as a period in ms; now minus it gives the cutoff kept in
         // remoteUpdateDelay.
         long lastUpdatedAt = store.getUpdateInterval("filter_subscriptions");
@@ -32,15 +32,15 @@ public class SubscriptionUpdater implements UpdateTask {
         // 6 h period, last run 2 h ago, so skip.
         if (lastUpdatedAt < 60 * 60 * 1000 /* 1 hour */
                 || lastExecutedAt >= remoteUpdateDelay) {
-            return j_2.o();
+            return Observable.empty();
         }
 
-        return q_2.f(subscriptions::getSubscriptions)
-                .e(it -> (List<Subscription>) it)
-                .p(it -> it.isEnabled() && it.getUrl() != null
+        return Single.fromCallable(subscriptions::getSubscriptions)
+                .flattenAsObservable(it -> (List<Subscription>) it)
+                .filter(it -> it.isEnabled() && it.getUrl() != null
                         && it.getLastUpdated() < remoteUpdateDelay)
-                .q(it -> updateSubscription(it))
-                .l(() -> {
+                .flatMap(it -> updateSubscription(it))
+                .doOnComplete(() -> {
                     // update time
                     if (subscriptions.isEnabled()) {
                         // The time is recorded only while filtering is enabled; otherwise the
@@ -50,8 +50,8 @@ public class SubscriptionUpdater implements UpdateTask {
                 });
     }
 
-    public final j_2 updateSubscription(Subscription subscription) {
-        return j_2.v(() -> {
+    public final Observable updateSubscription(Subscription subscription) {
+        return Observable.fromCallable(() -> {
                     if (DomainUtil.download(subscription.getUrl(), subscription.getId())) {
                         return UpdateResult.success("Update "
                                 + subscription.getUrl() + " done");
@@ -60,6 +60,6 @@ public class SubscriptionUpdater implements UpdateTask {
                     return UpdateResult.failure("Unknown error, "
                             + "subscription: " + subscription.getUrl());
                 })
-                .G(a_2.c());
+                .subscribeOn(Schedulers.io());
     }
 }

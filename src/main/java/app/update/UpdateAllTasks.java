@@ -1,6 +1,6 @@
 package app.update;
 
-import r6.j_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ public class UpdateAllTasks {
     /**
      * Invokes run() for each entry of tasks through the lambda; the list is not copied.
      */
-    public j_2 runAll() {
-        return j_2.w(tasks)
-                .q(it -> it.run());
+    public Observable runAll() {
+        return Observable.fromIterable(tasks)
+                .flatMap(it -> it.run());
     }
 }

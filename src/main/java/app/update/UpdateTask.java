@@ -1,11 +1,11 @@
 package app.update;
 
-import r6.j_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public interface UpdateTask {
 
     /**
      * Implementations shown here return early when their update is not yet due.
      */
-    j_2 run();
+    Observable run();
 }

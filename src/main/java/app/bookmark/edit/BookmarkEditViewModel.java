@@ -4,8 +4,8 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.LiveData;
 
-import autodispose2.m_2;
-import autodispose2.r_2;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
 import app.ui2.SingleEventLiveData;
 import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;
@@ -15,8 +15,8 @@ import common.Pair2;
 import logging.Logger;
 import mark.via.common.rx.AutoDisposeViewModel;
 import app.model.HistoryItem;
-import r6.f_2;
-import r6.q_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 import scope.Scopes;
 import app.storage.DarkModeFlags;
 import app.store.DataStore;
@@ -87,17 +87,17 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public void loadFolderItems() {
-        ((r_2) q_2.f(() -> FolderTree.buildFolderTree(folderRepository.getAllFolders(),
+        ((SingleSubscribeProxy) Single.fromCallable(() -> FolderTree.buildFolderTree(folderRepository.getAllFolders(),
                 requireFolder().getId()))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(Scopes.ofViewModel(this)))
-                .a(folderItems -> folderItemsLive.m((List<FolderItem>) folderItems),
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofViewModel(this)))
+                .subscribe(folderItems -> folderItemsLive.m((List<FolderItem>) folderItems),
                         throwable -> Logger.error((Throwable) throwable));
     }
 
     public void loadBookmark(String id, String title, String url, String folder) {
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             // check if bookmark already exists?
             BookmarkItem bookmarkItem = null;
             if (!StringUtils.isEmpty(id)) {
@@ -133,10 +133,10 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
 
             return new Pair2(bookmarkItem, bookmarkFolder);
         })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(Scopes.ofViewModel(this)))
-                .b(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofViewModel(this)))
+                .subscribe(result -> {
                     Pair2 pair = (Pair2) result;
                     bookmarkLive.m((BookmarkItem) pair.first);
                     folderLive.m((BookmarkFolder) pair.second);
@@ -145,11 +145,11 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public void loadFolderById(String id) {
-        ((m_2) f_2.h(() -> folderRepository.getFolder(id))
-                .n(a7.a_2.c())
-                .k(q6.b_2.b())
-                .p(Scopes.ofViewModel(this)))
-                .a(bookmarkFolder -> setFolder((BookmarkFolder) bookmarkFolder),
+        ((MaybeSubscribeProxy) Maybe.fromCallable(() -> folderRepository.getFolder(id))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofViewModel(this)))
+                .subscribe(bookmarkFolder -> setFolder((BookmarkFolder) bookmarkFolder),
                         throwable -> Logger.error((Throwable) throwable));
     }
 
@@ -168,7 +168,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
 
         lastSaveTime = current;
 
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
                     BookmarkItem bookmarkItem = requireBookmark();
                     bookmarkItem.setTitle(title);
                     bookmarkItem.setUrl(url);
@@ -201,10 +201,10 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                     }
                     return folderRepository.moveItemToFolder(bookmarkItem.getId(), bookmarkItem);
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(Scopes.ofViewModel(this)))
-                .b(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofViewModel(this)))
+                .subscribe(result -> {
                     if (!((Boolean) result)) {
                         return;
                     }

@@ -4,8 +4,8 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.LiveData;
 
-import autodispose2.m_2;
-import autodispose2.r_2;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
 import app.ui2.SingleEventLiveData;
 import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkRepository;
@@ -13,8 +13,8 @@ import com.valmeno.support.utils.StringUtils;
 import common.Pair2;
 import logging.Logger;
 import mark.via.common.rx.AutoDisposeViewModel;
-import r6.f_2;
-import r6.q_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 import scope.Scopes;
 import app.storage.DarkModeFlags;
 
@@ -84,17 +84,17 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
      * in requireParentFolder, and the error is logged.
      */
     public void loadFolderItems() {
-        ((r_2) q_2.f(() -> FolderTree.buildFolderTree(bookmarkRepository.getAllFolders(),
+        ((SingleSubscribeProxy) Single.fromCallable(() -> FolderTree.buildFolderTree(bookmarkRepository.getAllFolders(),
                 requireParentFolder().getId()))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(Scopes.ofViewModel(this)))
-                .a(folderItems -> folderItemsLive.m((List<FolderItem>) folderItems),
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofViewModel(this)))
+                .subscribe(folderItems -> folderItemsLive.m((List<FolderItem>) folderItems),
                         throwable -> Logger.error((Throwable) throwable));
     }
 
     public void loadFolderPair(String folderId, String parentId) {
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
                     String parentFolderId = parentId;
                     BookmarkFolder editingFolder = bookmarkRepository.getFolder(folderId);
                     if (editingFolder == null) {
@@ -120,10 +120,10 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
 
                     return new Pair2(editingFolder, parentFolder);
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(Scopes.ofViewModel(this)))
-                .a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofViewModel(this)))
+                .subscribe(result -> {
                     Pair2 pair = (Pair2) result;
                     // The parent is set before loadFolderItems, which reads it through
                     // requireParentFolder.
@@ -134,11 +134,11 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
     }
 
     public void loadParentFolder(String folderId) {
-        ((m_2) f_2.h(() -> bookmarkRepository.getFolder(folderId))
-                .n(a7.a_2.c())
-                .k(q6.b_2.b())
-                .p(Scopes.ofViewModel(this)))
-                .a(bookmarkFolder -> setParentFolder((BookmarkFolder) bookmarkFolder),
+        ((MaybeSubscribeProxy) Maybe.fromCallable(() -> bookmarkRepository.getFolder(folderId))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofViewModel(this)))
+                .subscribe(bookmarkFolder -> setParentFolder((BookmarkFolder) bookmarkFolder),
                         throwable -> Logger.error((Throwable) throwable));
     }
 
@@ -158,7 +158,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
 
         lastSaveTime = currentTime;
 
-        ((r_2) q_2.f(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
                     BookmarkFolder folder = requireEditingFolder();
                     folder.setTitle(title);
 
@@ -205,10 +205,10 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
 
                     return bookmarkRepository.updateFolder(folder.getId(), folder);
                 })
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(Scopes.ofViewModel(this)))
-                .b(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofViewModel(this)))
+                .subscribe(result -> {
                     if (!((Boolean) result)) {
                         return;
                     }

@@ -314,7 +314,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         }
 
         String finalFolder = folder;
-        ((autodispose2.n_2) r6.j_2.v(() -> {
+        ((autodispose2.ObservableSubscribeProxy) io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
                     BookmarkRepository bookmarkRepository = AppAccessor.getSearchEngine();
                     BookmarkFolder bookmarkFolder = bookmarkRepository.getFolder(finalFolder);
                     if (bookmarkFolder == null) {
@@ -351,10 +351,10 @@ public class FolderPickerDialog extends BaseDialogFragment {
 
                     return Pair2.of(bookmarkFolder, list);
                 })
-                .G(a7.a_2.c())
-                .C(q6.b_2.b())
-                .L(Scopes.ofOwner(b1())))
-                .a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(Scopes.ofOwner(b1())))
+                .subscribe(result -> {
                     Pair2 pair = (Pair2) result;
                     BookmarkFolder current = (BookmarkFolder) pair.first;
                     // Back handling is toggled only when the shown folder changes: enabled inside

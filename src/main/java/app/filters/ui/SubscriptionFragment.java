@@ -54,8 +54,8 @@ import mark.via.settings.search.SettingsSearchLocator;
 
 import model.Subscription;
 
-import r6.j_2;
-import r6.q_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import res.ColorRes;
 import app.resources.ids.DrawableRes;
@@ -179,7 +179,7 @@ public class SubscriptionFragment extends ListPageFragment {
 		// Filled inside the loading task and merged into the field only in the success callback,
 		// together with subscriptions.
 		final Map lastUpdated = new HashMap();
-		((SingleSubscribeProxy)q_2.f(() -> {
+		((SingleSubscribeProxy)Single.fromCallable(() -> {
 			List subscribed;
 			if (subscriptionStore.isEnabled()) {
 				subscribed = SubscriptionLoader.load(FileUtils.getSubscribedFile(context), DefaultSettings.getSettings(context));
@@ -195,9 +195,9 @@ public class SubscriptionFragment extends ListPageFragment {
 			return subscribed;
 
 		})
-		.k(a7.a_2.c())
-		.i(q6.b_2.b())
-		.l(LifecycleProvider.untilEvent(b1(), Lifecycle.Event.ON_DESTROY)))
+		.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+		.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+		.to(LifecycleProvider.untilEvent(b1(), Lifecycle.Event.ON_DESTROY)))
 		.subscribe(result -> {
 			SubscriptionFragment.this.subscriptions = (List)result;
 			SubscriptionFragment.this.lastUpdated.putAll(lastUpdated);
@@ -372,7 +372,7 @@ public class SubscriptionFragment extends ListPageFragment {
 					} else {
 						UiUtils.showMessageRes(getContext(), ResourceIds.updating);
 						((ObservableSubscribeProxy)fetchSubscription(item)
-							.L(LifecycleProvider.untilDetach(b1())))
+							.to(LifecycleProvider.untilDetach(b1())))
 							.subscribe(result -> {
 								dirty = true;
 								showSubscriptions(buildItems());
@@ -451,14 +451,14 @@ public class SubscriptionFragment extends ListPageFragment {
 
         UiUtils.showMessageRes(getContext(), ResourceIds.updating_subscriptions);
         ((ObservableSubscribeProxy)
-        j_2.w(list)
-        .q(subscription ->
+        Observable.fromIterable(list)
+        .flatMap(subscription ->
           fetchSubscription((Subscription)subscription)
         )
-        .k(() -> {
+        .doFinally(() -> {
           refreshing = false;
         })
-        .L(LifecycleProvider.untilDetach(b1())))
+        .to(LifecycleProvider.untilDetach(b1())))
         .subscribe(result -> {
             dirty = true;
             showSubscriptions(buildItems());
@@ -479,10 +479,10 @@ public class SubscriptionFragment extends ListPageFragment {
 	 * The fetch works on newSubscription, a separate object. Name, update time, etag and
 	 * last-modified header are set back onto subscription only when the result is kept.
 	 */
-	public final j_2 fetchSubscription(Subscription subscription) {
+	public final Observable fetchSubscription(Subscription subscription) {
 		final String filename = subscription.getFileName();
 		final Subscription newSubscription = new Subscription(subscription);
-		return j_2.v(() -> {
+		return Observable.fromCallable(() -> {
 			// -1 marks a skipped fetch, and the check below drops it.
 			if (!DomainUtil.isSameDomain(newSubscription.getUrl(), filename)) {
 				return Long.valueOf(-1L);
@@ -492,9 +492,9 @@ public class SubscriptionFragment extends ListPageFragment {
 			long lastModified = FileUtils.getLastModified(filename);
 			return Long.valueOf(lastModified);
 		})
-		.G(a7.a_2.c())
-		.C(q6.b_2.b())
-		.p(time -> {
+		.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+		.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+		.filter(time -> {
 			// A result is kept only when the fetch succeeded and the same object still sits at its
 			// URL's index. Entries edited, replaced or deleted in the meantime are left untouched.
 			if (time.longValue() >= 0L) {
@@ -508,7 +508,7 @@ public class SubscriptionFragment extends ListPageFragment {
 			}
 			return false;
 		})
-		.n(time -> {
+		.doOnNext(time -> {
 			subscription.setName(newSubscription.getName());
 			subscription.setLastUpdated(newSubscription.getLastUpdated());
 			subscription.setEtag(newSubscription.getEtag());
@@ -522,13 +522,13 @@ public class SubscriptionFragment extends ListPageFragment {
 	 * straight to the custom URL dialog.
 	 */
 	public final void showSuggestions() {
-		((SingleSubscribeProxy)j_2.w(SubscriptionLoader.load(
+		((SingleSubscribeProxy)Observable.fromIterable(SubscriptionLoader.load(
 			FileUtils.getSubscribedFile(getContext()),
 			DefaultSettings.getSettings(getContext())))
-		.p(subscription ->
+		.filter(subscription ->
 			!subscriptions.contains(subscription))
-		.M()
-		.l(LifecycleProvider.untilDetach(b1())))
+		.toList()
+		.to(LifecycleProvider.untilDetach(b1())))
 		.subscribe(result -> {
 			List candidates = (List)result;
 			int size = candidates.size();

@@ -5,13 +5,13 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import r6.p_2;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * Runs tasks through an Android Handler. With async set, messages are marked asynchronous so
  * synchronization barriers do not hold them back.
  */
-public final class HandlerScheduler extends p_2 {
+public final class HandlerScheduler extends Scheduler {
 
     public final Handler handler;
     public final boolean async;
@@ -22,16 +22,16 @@ public final class HandlerScheduler extends p_2 {
     }
 
     @Override
-    public p_2.c_2 c() {
+    public Scheduler.Worker createWorker() {
         return new HandlerWorker(handler, async);
     }
 
     @Override
-    public s6.b_2 e(Runnable run, long delay, TimeUnit unit) {
+    public io.reactivex.rxjava3.disposables.Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = z6.a_2.q(run);
+        run = io.reactivex.rxjava3.plugins.RxJavaPlugins.onSchedule(run);
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         Message message = Message.obtain(handler, scheduled);
         if (async) {
@@ -44,7 +44,7 @@ public final class HandlerScheduler extends p_2 {
         return scheduled;
     }
 
-    public static final class HandlerWorker extends p_2.c_2 {
+    public static final class HandlerWorker extends Scheduler.Worker {
 
         public final Handler handler;
         public final boolean async;
@@ -60,16 +60,16 @@ public final class HandlerScheduler extends p_2 {
         }
 
         @Override
-        public s6.b_2 c(Runnable run, long delay, TimeUnit unit) {
+        public io.reactivex.rxjava3.disposables.Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
             // After dispose, nothing more is posted.
             if (disposed) {
-                return io.reactivex.rxjava3.disposables.a_2.a();
+                return io.reactivex.rxjava3.disposables.Disposable.disposed();
             }
 
-            run = z6.a_2.q(run);
+            run = io.reactivex.rxjava3.plugins.RxJavaPlugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
             Message message = android.os.Message.obtain(handler, scheduled);
@@ -83,7 +83,7 @@ public final class HandlerScheduler extends p_2 {
             // The worker may have been disposed while the message was being posted.
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return io.reactivex.rxjava3.disposables.a_2.a();
+                return io.reactivex.rxjava3.disposables.Disposable.disposed();
             }
 
             return scheduled;
@@ -103,7 +103,7 @@ public final class HandlerScheduler extends p_2 {
         }
     }
 
-    public static final class ScheduledRunnable implements Runnable, s6.b_2 {
+    public static final class ScheduledRunnable implements Runnable, io.reactivex.rxjava3.disposables.Disposable {
 
         public final Handler handler;
         public final Runnable runnable;
@@ -121,7 +121,7 @@ public final class HandlerScheduler extends p_2 {
                 runnable.run();
             } catch (Throwable t) {
                 // Throwables from the task are caught here, so none reach the handler's looper.
-                z6.a_2.o(t);
+                io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(t);
             }
         }
 

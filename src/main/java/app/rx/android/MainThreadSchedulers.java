@@ -3,25 +3,25 @@ package app.rx.android;
 import android.os.Handler;
 import android.os.Looper;
 
-import r6.p_2;
+import io.reactivex.rxjava3.core.Scheduler;
 
 public abstract class MainThreadSchedulers {
 
-    public static final p_2 mainScheduler;
+    public static final Scheduler mainScheduler;
 
     /**
      * The scheduler is built only when the supplier lambda first reads this holder.
      */
     public abstract static class MainThreadHolder {
 
-        public static final p_2 scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()), true);
+        public static final Scheduler scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()), true);
     }
 
     static {
-        mainScheduler = p6.a_2.d(() -> MainThreadHolder.scheduler);
+        mainScheduler = io.reactivex.rxjava3.android.plugins.RxAndroidPlugins.initMainThreadScheduler(() -> MainThreadHolder.scheduler);
     }
 
-    public static p_2 getMainScheduler() {
-        return p6.a_2.e(mainScheduler);
+    public static Scheduler getMainScheduler() {
+        return io.reactivex.rxjava3.android.plugins.RxAndroidPlugins.onMainThreadScheduler(mainScheduler);
     }
 }

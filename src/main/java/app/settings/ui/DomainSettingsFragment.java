@@ -52,7 +52,7 @@ import java.util.Locale;
 
 import mark.via.common.widget.HighlightSeekBar;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import t5.f_2;
 
@@ -972,11 +972,11 @@ public class DomainSettingsFragment extends ListPageFragment {
     private void refresh() {
         // Each edit rebuilds the whole list from entry and diffs it, rather than patching single
         // rows.
-        q_2.f(() -> buildItems(entry, domain))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.autoDispose(b1()))
-                .a(this::applyItems, tc.a_2::j);
+        Single.fromCallable(() -> buildItems(entry, domain))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.autoDispose(b1()))
+                .subscribe(this::applyItems, tc.a_2::j);
     }
 
     private void applyItems(List items) {

@@ -55,7 +55,7 @@ import mark.via.common.widget.SearchListLayout;
 
 import app.ui.choice.DialogBuilder;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import app.resources.ids.ColorRes;
 import app.resources.ids.DrawableRes;
@@ -109,7 +109,7 @@ public class ClosedTabsFragment extends BaseListFragment {
      */
     public final void clearClosedTabs() {
         UiUtils.showConfirmDialogRes(G(), ResourceIds.clearAll, ResourceIds.clearAllConfirm, (dialog, which) -> {
-            q_2.f(() -> tabStore.clear()).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(v1 -> {
+            Single.fromCallable(() -> tabStore.clear()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(v1 -> {
                 if (v1) {
                     loadTabs();
                 }
@@ -118,7 +118,7 @@ public class ClosedTabsFragment extends BaseListFragment {
     }
 
     private void loadTabs() {
-        q_2.f(() -> tabStore.getAll()).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(this::showTabs, Logger::error);
+        Single.fromCallable(() -> tabStore.getAll()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(this::showTabs, Logger::error);
     }
 
     private void updateEmptyState(boolean empty) {
@@ -192,7 +192,7 @@ public class ClosedTabsFragment extends BaseListFragment {
         if (cache != null) {
             searchInput.setText(cache.getString("query", ""));
         }
-        TextChangeObservable.of(searchInput).g(100L, TimeUnit.MILLISECONDS).C(q6.b_2.b()).L(LifecycleProvider.from(b1())).a(query -> {
+        TextChangeObservable.of(searchInput).debounce(100L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(query -> {
             searchTabs(query.toString());
         }, Logger::error);
         toolbar.setOnActionClickListener((bottomBar, action) -> {
@@ -266,7 +266,7 @@ public class ClosedTabsFragment extends BaseListFragment {
                 }
                 if (which == 2) {
                     // Delete removes the row only after the store confirms it.
-                    q_2.f(() -> tabStore.remove(record.getId())).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(v1 -> {
+                    Single.fromCallable(() -> tabStore.remove(record.getId())).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(v1 -> {
                         if (v1) {
                             // Read before removal, since isLast describes the deleted row.
                             // headerHelper, tabs and the adapter all drop the same position so
@@ -333,7 +333,7 @@ public class ClosedTabsFragment extends BaseListFragment {
             loadTabs();
             return;
         }
-        q_2.f(() -> tabStore.query(name, 1024)).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(this::showTabs, Logger::error);
+        Single.fromCallable(() -> tabStore.query(name, 1024)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(this::showTabs, Logger::error);
     }
 
     public final void showTabs(List<TabRecord> tabs) {

@@ -28,7 +28,7 @@ public class EntryLoadCallback extends AuthListenerBase {
 
     @Override
     public void onSuccess() {
-        r6.f_2.h(() -> {
+        io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
             Pass entry = AppAccessor.getPassStore().loadPass(pass.getId());
             if (entry != null) {
                 // An entry with neither a username nor a password is treated like a missing one.
@@ -38,7 +38,7 @@ public class EntryLoadCallback extends AuthListenerBase {
                 return null;
             }
             return null;
-        }).n(a7.a_2.c()).k(q6.b_2.b()).p(LifecycleProvider.from(this.fragment.b1())).a(loaded -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.fragment.b1())).subscribe(loaded -> {
             fragment.usernameInput.setText(loaded.getUsername());
             fragment.passwordInput.setText(loaded.getPassword());
         }, Logger::error);

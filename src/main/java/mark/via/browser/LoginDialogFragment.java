@@ -42,7 +42,7 @@ import pass.PassStore;
 
 import app.account.SiteSearchFragment;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
@@ -73,10 +73,10 @@ public class LoginDialogFragment extends BaseDialogFragment {
      * The store is only searched when it holds entries.
      */
     private void loadCredentialsForUrl() {
-        q_2.f(() -> {
+        Single.fromCallable(() -> {
             PassStore store = AppAccessor.getPassStore();
             return Optional.ofNullable(!store.isEmpty() ? store.findMatches(url) : null);
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.from(b1())).a(optPasses -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(optPasses -> {
             // An empty store hides both the suggestions and the pick button, since there is
             // nothing to pick.
             if (!optPasses.isPresent()) {

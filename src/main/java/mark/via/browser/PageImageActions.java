@@ -20,7 +20,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import autodispose2.r_2;
+import autodispose2.SingleSubscribeProxy;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.FragmentUtils;
@@ -269,7 +269,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
 
     public final void decodeQrCode(Uri uri) {
         Context context = fragment.G();
-        ((r_2) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
             String result;
             try (InputStream inputStream = UriFiles.openInputStream2(context, uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -285,7 +285,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
             }
             return result;
         }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(fragment.b1())))
-                .a(given -> {
+                .subscribe(given -> {
                     String result = (String) given;
                     if (result == null || result.isEmpty()) {
                         UiUtils.showMessageRes(fragment.G(), ResourceIds.qr_code_not_found);
@@ -402,10 +402,10 @@ final class PageImageActions implements DefaultLifecycleObserver {
         // right away on the calling thread.
         if ((action & 4) != 0) {
             Context context = fragment.G();
-            ((r_2) Observables.fromCallable(() -> Optional.ofNullable(saveImageToGallery(context, file, url)))
+            ((SingleSubscribeProxy) Observables.fromCallable(() -> Optional.ofNullable(saveImageToGallery(context, file, url)))
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(MainThreadSchedulers.getMainScheduler())
-                    .to(LifecycleProvider.from(fragment.b1()))).a(given -> {
+                    .to(LifecycleProvider.from(fragment.b1()))).subscribe(given -> {
                 Optional result = (Optional) given;
                 if (result.isPresent()) {
                     Pair2 pair = (Pair2) result.get();
@@ -483,7 +483,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         BrowserPage currentWebView = (BrowserPage) webViewProvider.get();
         String referrer = currentWebView == null ? null : currentWebView.getUrl();
 
-        ((r_2) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
                     String path = FileUtils.getCacheSubdir(context, "download");
                     if (path == null) {
                         throw new IOException("Cannot create image cache directory");
@@ -529,7 +529,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
                     });
                 }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.from(fragment.b1())))
-                .a(given -> {
+                .subscribe(given -> {
                     File cachedFile = (File) given;
                     // A result of 0 means the flags were cleared meanwhile (for example by
                     // onDestroy), so the file is neither cached nor acted on.

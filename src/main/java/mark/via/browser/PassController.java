@@ -44,7 +44,7 @@ import app.account.SiteSearchFragment;
 import app.pass.Pass;
 import app.pass.PassService;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 import app.resources.ids.ColorRes;
 import app.resources.ids.IdRes;
@@ -113,7 +113,7 @@ final class PassController implements androidx.lifecycle.d_2
                 .setItems(new String[]{this.fragment.X0(ResourceIds.save), this.fragment.X0(ResourceIds.neverForSite),
                         this.fragment.X0(android.R.string.cancel)}, (parent, view, position, id) -> {
                     if (position == 1) {
-                        a7.a_2.c().d(() -> AppAccessor.getContentBlocker().setSaveEnabled(url, false));
+                        io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> AppAccessor.getContentBlocker().setSaveEnabled(url, false));
                         return;
                     }
                     if (position == 2) {
@@ -128,9 +128,9 @@ final class PassController implements androidx.lifecycle.d_2
                     pass.setCreateTime(System.currentTimeMillis());
                     // A new entry starts with its update time equal to its create time.
                     pass.setUpdateTime(pass.getCreateTime());
-                    ((autodispose2.r_2) q_2.f(() -> AppAccessor.getContentBlocker().insert(pass))
-                            .k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.bindLifecycle(this.fragment.b1())))
-                            .a(saved -> {
+                    ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> AppAccessor.getContentBlocker().insert(pass))
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                            .subscribe(saved -> {
                                 // The message appears only when the insert reports true; errors
                                 // are only logged.
                                 if ((Boolean) saved) {
@@ -151,14 +151,14 @@ final class PassController implements androidx.lifecycle.d_2
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || !AppAccessor.getContentBlocker().shouldSync(url)) {
             return;
         }
-        ((autodispose2.r_2) q_2.f(() -> {
+        ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> {
             final PassService service = AppAccessor.getContentBlocker();
             final String id = service.findId(UrlHelper.INSTANCE.getAuthority(url), username);
             // An unknown id becomes an empty Optional, which the subscriber takes as "not saved
             // yet".
             return Optional.ofNullable(id == null ? null : service.get(id));
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.bindLifecycle(this.fragment.b1())))
-                .a(given -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                .subscribe(given -> {
                     final Optional existing = (Optional) given;
                     if (!existing.isPresent()) {
                         this.askToSave(url, username, password);
@@ -177,9 +177,9 @@ final class PassController implements androidx.lifecycle.d_2
                                 pass.setPassword(password);
                                 pass.setUrl(url);
                                 pass.setUpdateTime(System.currentTimeMillis());
-                                ((autodispose2.r_2) q_2.f(() -> AppAccessor.getContentBlocker().update(pass.getId(), pass))
-                                        .k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.bindLifecycle(this.fragment.b1())))
-                                        .a(updated -> {
+                                ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> AppAccessor.getContentBlocker().update(pass.getId(), pass))
+                                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                                        .subscribe(updated -> {
                                             if ((Boolean) updated) {
                                                 UiUtils.showMessageRes(this.fragment.i0(), ResourceIds.passwordUpdated);
                                             }
@@ -407,11 +407,11 @@ final class PassController implements androidx.lifecycle.d_2
         final String url = form != null ? form.uri.toString() : currentUrl();
         final long epoch = this.epoch;
 
-        ((autodispose2.r_2) q_2.f(() -> {
+        ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> {
             final PassService contentBlocker = AppAccessor.getContentBlocker();
             return Optional.ofNullable(!contentBlocker.isDisabled() ? contentBlocker.findMatches(url) : null);
-        }).k(a7.a_2.c()).i(q6.b_2.b()).l(LifecycleProvider.bindLifecycle(this.fragment.b1())))
-                .a(given -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                .subscribe(given -> {
                     final Optional result = (Optional) given;
                     // The result is applied only if no newer refresh, reset or list replacement
                     // happened, and the form's URL is unchanged.

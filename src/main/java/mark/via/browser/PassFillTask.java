@@ -51,15 +51,15 @@ public class PassFillTask extends AuthListenerBase
         if (PassController.getFragment(this.passController).a1() == null || this.epoch != PassController.getEpoch(this.passController)) {
             return;
         }
-        ((autodispose2.m_2) r6.f_2.h(() -> {
+        ((autodispose2.MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
             final Pass stored = AppAccessor.getContentBlocker().get(this.pass.getId());
             // An entry whose username and password are both null counts as absent.
             if (stored != null && (stored.getUsername() != null || stored.getPassword() != null)) {
                 return stored;
             }
             return null;
-        }).n(a7.a_2.c()).k(q6.b_2.b()).p(LifecycleProvider.bindLifecycle(PassController.getFragment(this.passController).b1())))
-                .a(given -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(PassController.getFragment(this.passController).b1())))
+                .subscribe(given -> {
                     final Pass stored = (Pass) given;
                     final WebView webView = (WebView) this.webViewRef.get();
                     // The tab must still be the controller's current one, on the same URL, with

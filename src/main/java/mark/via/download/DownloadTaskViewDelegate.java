@@ -52,11 +52,11 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import r6.p_2;
-import r6.q_2;
-import r6.s_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import s6.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * List item delegate for download tasks: icon, title, status line, progress bar and action button.
@@ -117,13 +117,13 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
      * the same key.
      */
     public final Set<TaskKey> pendingTasks = Collections.synchronizedSet(new HashSet<>());
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Two threads cap concurrent thumbnail decoding; release() shuts the pool down, so no load can
      * run after it.
      */
     public final ExecutorService ioExecutor = Executors.newFixedThreadPool(2);
-    public final p_2 io = a7.a_2.b(ioExecutor);
+    public final Scheduler io = io.reactivex.rxjava3.schedulers.Schedulers.from(ioExecutor);
 
     public ItemClickListener itemClickListener;
     public ItemLongClickListener itemLongClickListener;
@@ -351,8 +351,8 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
         // The application context is captured so the background work does not hold the context
         // that was passed in.
         final Context appContext = context.getApplicationContext();
-        q_2<x.d_2<TaskKey, IconItem>> single =
-                q_2.f(() -> {
+        Single<x.d_2<TaskKey, IconItem>> single =
+                Single.fromCallable(() -> {
                     Drawable drawable;
                     if (iconType == ICON_TYPE_IMAGE || iconType == ICON_TYPE_VIDEO) {
                         drawable = loadRoundedThumbnail(appContext, info.getUri(), iconType == ICON_TYPE_IMAGE);
@@ -364,13 +364,13 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
                     return new x.d_2<>(key, new IconItem(iconType, drawable));
                 });
 
-        single.k(io)
-                .i(q6.b_2.b())
-                .c(new s_2<x.d_2<TaskKey, IconItem>>() {
-                    public s6.b_2 disposable;
+        single.subscribeOn(io)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<x.d_2<TaskKey, IconItem>>() {
+                    public io.reactivex.rxjava3.disposables.Disposable disposable;
 
                     @Override
-                    public void onSubscribe(s6.b_2 d) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                         this.disposable = d;
                         disposables.b(d);
                     }

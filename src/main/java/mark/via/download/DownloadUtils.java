@@ -103,9 +103,9 @@ public abstract class DownloadUtils {
         // On these ROMs the MediaStore metadata is also updated; any error is only logged.
         if (RomUtils.isOppo() || RomUtils.isOnePlus()) {
             Context app = context.getApplicationContext();
-            r6.a_2.e(() -> {
+            io.reactivex.rxjava3.core.Completable.fromAction(() -> {
                 DownloadUtils.updateMediaMetadata(app, uri);
-            }).h(a7.a_2.c()).f(() -> {
+            }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(() -> {
             }, throwable -> {
                 Logger.logError(throwable);
             });

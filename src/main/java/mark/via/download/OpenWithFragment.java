@@ -31,7 +31,7 @@ import java.util.List;
 
 import mark.via.common.widget.SizedGridLayoutManager;
 
-import r6.q_2;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Dialog listing apps that can open a downloaded file; the chosen app is launched only after the
@@ -137,11 +137,11 @@ public class OpenWithFragment extends BaseDialogFragment {
     public final void loadItems() {
         updateGridLayout();
         Context context = G();
-        ((SingleSubscribeProxy<List<OpenWithItem>>) q_2.<List<OpenWithItem>>f(() ->
+        ((SingleSubscribeProxy<List<OpenWithItem>>) Single.<List<OpenWithItem>>fromCallable(() ->
                         FileIntents.buildOpenOptions(context, filePath, mimeType))
-                .k(a7.a_2.c())
-                .i(q6.b_2.b())
-                .l(LifecycleProvider.bind(b1())))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleProvider.bind(b1())))
                 .subscribe(this::showItems, Logger::logError);
     }
 
