@@ -120,7 +120,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         // browsing.
         boolean searchCleared = this.searching && query.isEmpty();
         this.searching = !query.isEmpty();
-        this.searchDisposable.a(null);
+        this.searchDisposable.set(null);
         if(query.isEmpty()) {
             if(searchCleared) {
                 this.needsRefresh = true;
@@ -140,7 +140,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         this.publishList();
         // An effectively final copy for the lambda, because query was reassigned above.
         String keyword = query;
-        this.searchDisposable.a(((SingleSubscribeProxy) Single.fromCallable(() -> this.bookmarkManager.searchFolders(keyword, "", 0))
+        this.searchDisposable.set(((SingleSubscribeProxy) Single.fromCallable(() -> this.bookmarkManager.searchFolders(keyword, "", 0))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(modelList -> {
             this.searchResults = (List) modelList;
             this.publishList();
@@ -412,7 +412,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         }
         else if(this.searching) {
             this.searching = false;
-            this.searchDisposable.a(null);
+            this.searchDisposable.set(null);
         }
 
         this.positionLiveData.m(position);

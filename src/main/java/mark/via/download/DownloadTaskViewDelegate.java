@@ -372,12 +372,12 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
                     @Override
                     public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                         this.disposable = d;
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onSuccess(x.d_2<TaskKey, IconItem> result) {
-                        disposables.a(this.disposable);
+                        disposables.remove(this.disposable);
                         pendingTasks.remove(result.a);
                         if (!destroyed) {
                             thumbnailCache.put(result.a, result.b);
@@ -389,7 +389,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
 
                     @Override
                     public void onError(Throwable e) {
-                        disposables.a(this.disposable);
+                        disposables.remove(this.disposable);
                         pendingTasks.remove(key);
                         if (!destroyed) {
                             thumbnailCache.put(key, new IconItem(iconType));
