@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import tc.a_2;
+import logging.Logger;
 
 public class LocalDownloadSource implements DownloadSource {
     public static final String downloadDir =
@@ -125,7 +125,7 @@ public class LocalDownloadSource implements DownloadSource {
                 }
             }
         } catch (Exception t) {
-            a_2.j(t);
+            Logger.j(t);
         }
         return list;
     }

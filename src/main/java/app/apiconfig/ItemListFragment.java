@@ -105,7 +105,7 @@ public class ItemListFragment extends ListPageFragment {
                     // selectItem just wrote.
                     selectedKey = settings.getSelectedProviderId();
                     showItems(buildItems((List<ChatSessionInfo>) list));
-                }, tc.a_2::j);
+                }, logging.Logger::j);
     }
 
     private void showItems(List newList) {
@@ -188,6 +188,6 @@ public class ItemListFragment extends ListPageFragment {
                     // reloads the list; otherwise only a reload is needed.
                     if (key.equals(selectedKey)) selectItem(null);
                     else loadItems();
-                }, tc.a_2::j);
+                }, logging.Logger::j);
     }
 }

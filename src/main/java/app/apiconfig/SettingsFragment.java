@@ -111,7 +111,7 @@ public class SettingsFragment extends ListPageFragment {
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(s8.b_2.a(b1()))
                 .subscribe(cfg -> showItems(buildItems(cfg.getOrNull())),
-                        tc.a_2::j);
+                        logging.Logger::j);
     }
 
     public final List buildItems(ChatSessionInfo cfg) {

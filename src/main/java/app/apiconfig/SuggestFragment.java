@@ -82,7 +82,7 @@ public class SuggestFragment extends ListPageFragment {
     }
 
     /**
-     * Replaces the whole list with a fresh read from dataSource. Errors go to tc.a_2.j, and the
+     * Replaces the whole list with a fresh read from dataSource. Errors go to logging.Logger.j, and the
      * current list stays as it is.
      */
     private void loadSuggestions() {
@@ -95,7 +95,7 @@ public class SuggestFragment extends ListPageFragment {
                     submitItems(buildItems(list));
                     // Follows the raw list, not the built items.
                     setPlaceholderShown(list.isEmpty());
-                }, value -> tc.a_2.j((Throwable) value));
+                }, value -> logging.Logger.j((Throwable) value));
     }
 
     private void submitItems(List items) {
@@ -184,7 +184,7 @@ public class SuggestFragment extends ListPageFragment {
                 .subscribe(value -> {
                     loadSuggestions();
                 }, value -> {
-                    tc.a_2.j((Throwable) value);
+                    logging.Logger.j((Throwable) value);
                 });
     }
 }

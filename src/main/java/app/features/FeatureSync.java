@@ -73,12 +73,12 @@ public abstract class FeatureSync {
       FileDescriptor desc = fout.getFD();
       desc.sync();
     } catch(IOException ex) {
-      tc.a_2.j(ex);
+      logging.Logger.j(ex);
       return;
     }
 
     if(!newFile.renameTo(storage)) {
-      tc.a_2.j(new IOException("Could not replace remote configuration cache"));
+      logging.Logger.j(new IOException("Could not replace remote configuration cache"));
       return;
     }
     // The timestamp is recorded only after a successful replace, so any failure causes a retry on

@@ -224,7 +224,7 @@ public abstract class GalvoBexUtils {
     }
 
     /**
-     * Null, empty or malformed input gives null. Parse errors go to tc.a_2.j.
+     * Null, empty or malformed input gives null. Parse errors go to logging.Logger.j.
      */
     public static GalvoBex parseGalvoBex(String str) {
         if (str != null && !str.isEmpty()) {
@@ -232,7 +232,7 @@ public abstract class GalvoBexUtils {
                 JSONObject obj = new JSONObject(str);
                 return fromJson(obj);
             } catch (JSONException e) {
-                tc.a_2.j(e);
+                logging.Logger.j(e);
                 return null;
             }
         }
@@ -263,7 +263,7 @@ public abstract class GalvoBexUtils {
             obj.put("flags", site.getFlagValue());
             return obj;
         } catch (JSONException e) {
-            tc.a_2.j(e);
+            logging.Logger.j(e);
             return obj;
         }
     }

@@ -53,7 +53,7 @@ public class DownloadViewModel extends AutoDisposeViewModel {
                     loaded = true;
                     items.m(files);
                     empty.m(files.isEmpty());
-                }, t -> tc.a_2.e((Throwable) t));
+                }, t -> logging.Logger.e((Throwable) t));
     }
 
     public void search(String term) {
@@ -74,7 +74,7 @@ public class DownloadViewModel extends AutoDisposeViewModel {
                     // A search does not set loaded, so it never marks the cache as filled.
                     items.m(files);
                     empty.m(files.isEmpty());
-                }, t -> tc.a_2.e((Throwable) t));
+                }, t -> logging.Logger.e((Throwable) t));
     }
 
     public OfflinePage removeAt(int index) {

@@ -199,7 +199,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                     // The hash of the stored name and UA becomes the baseline for isUnchanged. For
                     // a new entry nothing loads and originalValue stays null.
                     this.originalValue = CodecUtils.hashKey(loadedEntry.getKey(), loadedEntry.getContent());
-                }, error -> tc.a_2.e((Throwable) error));
+                }, error -> logging.Logger.e((Throwable) error));
     }
 
     /**
@@ -262,7 +262,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                     result.putInt("ua_result", this.entry.getId());
                     L0().y1("ua_result", result);
                     this.finishEdit();
-                }, error -> tc.a_2.e((Throwable) error));
+                }, error -> logging.Logger.e((Throwable) error));
     }
 
     @Override

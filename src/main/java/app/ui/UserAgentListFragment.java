@@ -326,6 +326,6 @@ public class UserAgentListFragment extends ListPageFragment {
                         this.applyUa(entry);
                     }
                     this.submitList(this.buildItems());
-                }, error -> tc.a_2.e((Throwable) error));
+                }, error -> logging.Logger.e((Throwable) error));
     }
 }

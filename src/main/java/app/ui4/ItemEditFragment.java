@@ -69,7 +69,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 pendingPhotoPath = (String) file.get();
                 loadPreview((String) file.get());
             }
-        }, error -> tc.a_2.e((Throwable) error));
+        }, error -> logging.Logger.e((Throwable) error));
     });
     public SheetViewModel viewModel;
     public DataStore repository;
@@ -139,7 +139,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
             // The clear button is shown only while a real icon is displayed.
             clearButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
             photoView.setImageDrawable((Drawable) pair.b);
-        }, error -> tc.a_2.e((Throwable) error));
+        }, error -> logging.Logger.e((Throwable) error));
     }
 
     /**
@@ -168,7 +168,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
             d_2 pair = (d_2) result;
             clearButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
             photoView.setImageDrawable((Drawable) pair.b);
-        }, error -> tc.a_2.e((Throwable) error));
+        }, error -> logging.Logger.e((Throwable) error));
     }
 
     /**
@@ -183,7 +183,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
             // When no app can handle the pick, the error is only logged.
             photoPicker.launch(null);
         } catch (ActivityNotFoundException e) {
-            tc.a_2.e(e);
+            logging.Logger.e(e);
         }
     }
 
@@ -250,7 +250,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 return;
             }
             UiUtils.showMessageRes(G(), ResourceIds.saveFailed);
-        }, error -> tc.a_2.e((Throwable) error));
+        }, error -> logging.Logger.e((Throwable) error));
     }
 
     // --- 系统生命周期接口实现 ---

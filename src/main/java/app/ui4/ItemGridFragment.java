@@ -90,7 +90,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
             items.clear();
             items.addAll((List) result);
             adapter.l();
-        }, error -> tc.a_2.e((Throwable) error));
+        }, error -> logging.Logger.e((Throwable) error));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
                 break;
             }
         }
-        tc.a_2.a("calc count: %d, pass count: %d", assumeCount, viewModel.getPage());
+        logging.Logger.d("calc count: %d, pass count: %d", assumeCount, viewModel.getPage());
         // The view model's page value acts as a minimum column count.
         int count = Math.max(assumeCount, viewModel.getPage());
         // Leftover width is split evenly as side padding: (1080 − 4 × 204) / 2 = 132 px. When the

@@ -976,7 +976,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.autoDispose(b1()))
-                .subscribe(this::applyItems, tc.a_2::j);
+                .subscribe(this::applyItems, logging.Logger::j);
     }
 
     private void applyItems(List items) {
