@@ -1,13 +1,13 @@
 package download;
 
-import c7.a_2;
+import javax.inject.Provider;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
-public final class DownloadCacheFactory implements d_2<DownloadCache> {
-  public final a_2 provider;
+public final class DownloadCacheFactory implements Factory<DownloadCache> {
+  public final Provider provider;
 
-  public DownloadCacheFactory(a_2 provider) {
+  public DownloadCacheFactory(Provider provider) {
     this.provider = provider;
   }
 
@@ -18,7 +18,7 @@ public final class DownloadCacheFactory implements d_2<DownloadCache> {
     return newCache((DownloadSource) provider.get());
   }
 
-  public static DownloadCacheFactory create(a_2 provider) {
+  public static DownloadCacheFactory create(Provider provider) {
     return new DownloadCacheFactory(provider);
   }
 

@@ -2,14 +2,14 @@ package download;
 
 import android.content.Context;
 
-import c7.a_2;
+import javax.inject.Provider;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
-public final class LocalDownloadSourceFactory implements d_2<LocalDownloadSource> {
-  public final a_2 provider;
+public final class LocalDownloadSourceFactory implements Factory<LocalDownloadSource> {
+  public final Provider provider;
 
-  public LocalDownloadSourceFactory(a_2 provider) {
+  public LocalDownloadSourceFactory(Provider provider) {
     this.provider = provider;
   }
 
@@ -19,7 +19,7 @@ public final class LocalDownloadSourceFactory implements d_2<LocalDownloadSource
     return newSource((Context) provider.get());
   }
 
-  public static LocalDownloadSourceFactory create(a_2 provider) {
+  public static LocalDownloadSourceFactory create(Provider provider) {
     return new LocalDownloadSourceFactory(provider);
   }
 

@@ -1,8 +1,8 @@
 package app.bookmark;
 
-import c7.a_2;
+import javax.inject.Provider;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
 import app.bookmark3.BookmarkRepository;
 
@@ -12,17 +12,17 @@ import app.store.DataStore;
  * Each get() builds a new view model from the two providers, with the repository first and the
  * bookmark manager second.
  */
-public final class BookmarkEditViewModelFactory implements d_2 {
-    public final a_2 bookmarkManagerProvider;
-    public final a_2 repositoryProvider;
+public final class BookmarkEditViewModelFactory implements Factory {
+    public final Provider bookmarkManagerProvider;
+    public final Provider repositoryProvider;
 
-    public BookmarkEditViewModelFactory(a_2 repositoryProvider, a_2 bookmarkManagerProvider) {
+    public BookmarkEditViewModelFactory(Provider repositoryProvider, Provider bookmarkManagerProvider) {
         super();
         this.repositoryProvider = repositoryProvider;
         this.bookmarkManagerProvider = bookmarkManagerProvider;
     }
 
-    public static BookmarkEditViewModelFactory create(a_2 repositoryProvider, a_2 bookmarkManagerProvider) {
+    public static BookmarkEditViewModelFactory create(Provider repositoryProvider, Provider bookmarkManagerProvider) {
         return new BookmarkEditViewModelFactory(repositoryProvider, bookmarkManagerProvider);
     }
 

@@ -1,6 +1,6 @@
 package app.bookmark2;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
 import app.bookmark3.BookmarkRepository;
 
@@ -9,20 +9,20 @@ import app.storage.WebViewSettings;
 /**
  * Builds FileListViewModel from two providers. Each get() call builds a new instance.
  */
-public final class FileListViewModelFactory implements d_2 {
-    public final c7.a_2 repositoryProvider;
-    public final c7.a_2 settingsProvider;
+public final class FileListViewModelFactory implements Factory {
+    public final javax.inject.Provider repositoryProvider;
+    public final javax.inject.Provider settingsProvider;
 
     public FileListViewModelFactory(
-            c7.a_2 repositoryProvider,
-            c7.a_2 settingsProvider) {
+            javax.inject.Provider repositoryProvider,
+            javax.inject.Provider settingsProvider) {
         this.repositoryProvider = repositoryProvider;
         this.settingsProvider = settingsProvider;
     }
 
     public static FileListViewModelFactory of(
-            c7.a_2 repositoryProvider,
-            c7.a_2 settingsProvider) {
+            javax.inject.Provider repositoryProvider,
+            javax.inject.Provider settingsProvider) {
         return new FileListViewModelFactory(repositoryProvider, settingsProvider);
     }
 

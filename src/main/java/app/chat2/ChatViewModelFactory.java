@@ -1,6 +1,6 @@
 package app.chat2;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
 import app.text.e_2;
 
@@ -8,20 +8,20 @@ import app.chat.CopilotStore;
 
 import app.storage.WebViewSettings;
 
-import c7.a_2;
+import javax.inject.Provider;
 
 /**
  * Factory for ChatViewModel. A new instance is constructed on every get().
  */
-public final class ChatViewModelFactory implements d_2 {
-    public final a_2 settingsProvider;
-    public final a_2 repositoryProvider;
-    public final a_2 markdownProvider;
+public final class ChatViewModelFactory implements Factory {
+    public final Provider settingsProvider;
+    public final Provider repositoryProvider;
+    public final Provider markdownProvider;
 
     public ChatViewModelFactory(
-            a_2 settingsProvider,
-            a_2 repositoryProvider,
-            a_2 markdownProvider
+            Provider settingsProvider,
+            Provider repositoryProvider,
+            Provider markdownProvider
     ) {
         this.settingsProvider = settingsProvider;
         this.repositoryProvider = repositoryProvider;
@@ -29,9 +29,9 @@ public final class ChatViewModelFactory implements d_2 {
     }
 
     public static ChatViewModelFactory create(
-            a_2 settingsProvider,
-            a_2 repositoryProvider,
-            a_2 markdownProvider
+            Provider settingsProvider,
+            Provider repositoryProvider,
+            Provider markdownProvider
     ) {
         return new ChatViewModelFactory(settingsProvider, repositoryProvider, markdownProvider);
     }

@@ -127,56 +127,56 @@ public final class AppComponent2 implements AppComponent {
      * hostResolver SuggestionManager. appState gives CopilotStore, notificationManager
      * ProxyManager, updateChecker FontDirectory, and contentBlocker PassService.
      */
-    public c7.a_2 applicationHolder;
-    public c7.a_2 appContext;
-    public c7.a_2 preferences;
-    public c7.a_2 sessionStore;
-    public c7.a_2 dataStore;
-    public c7.a_2 database;
-    public c7.a_2 bookmarkRepo;
-    public c7.a_2 historyRepo;
-    public c7.a_2 downloadRepo;
-    public c7.a_2 searchRepo;
-    public c7.a_2 proxyRepo;
-    public c7.a_2 repository;
-    public c7.a_2 profileDao;
-    public c7.a_2 profileRepository;
-    public c7.a_2 webStorage;
-    public c7.a_2 appShortcuts;
-    public c7.a_2 searchEngineDao;
-    public c7.a_2 searchEngine;
-    public c7.a_2 hostResolver;
-    public c7.a_2 userAgentStore;
-    public c7.a_2 adBlockDao;
-    public c7.a_2 adBlocker;
-    public c7.a_2 tabManager;
-    public c7.a_2 historyManager;
-    public c7.a_2 downloadManager;
-    public c7.a_2 sessionManager;
-    public c7.a_2 cookieManager;
-    public c7.a_2 pageTextSearch;
-    public c7.a_2 searchController;
-    public c7.a_2 menuController;
-    public c7.a_2 uploadHandler;
-    public c7.a_2 dialogController;
-    public c7.a_2 permissionController;
-    public c7.a_2 settingsController;
-    public c7.a_2 blockController;
-    public c7.a_2 hostController;
-    public c7.a_2 viewModelFactoryProvider;
-    public c7.a_2 themeController;
-    public c7.a_2 sidebarController;
-    public c7.a_2 tabController;
-    public c7.a_2 keyboardController;
-    public c7.a_2 bridgeController;
-    public c7.a_2 appState;
-    public c7.a_2 imageLoader;
-    public c7.a_2 menuBuilder;
-    public c7.a_2 viewModelMapBuilder;
-    public c7.a_2 viewModelFactory;
-    public c7.a_2 notificationManager;
-    public c7.a_2 updateChecker;
-    public c7.a_2 contentBlocker;
+    public javax.inject.Provider applicationHolder;
+    public javax.inject.Provider appContext;
+    public javax.inject.Provider preferences;
+    public javax.inject.Provider sessionStore;
+    public javax.inject.Provider dataStore;
+    public javax.inject.Provider database;
+    public javax.inject.Provider bookmarkRepo;
+    public javax.inject.Provider historyRepo;
+    public javax.inject.Provider downloadRepo;
+    public javax.inject.Provider searchRepo;
+    public javax.inject.Provider proxyRepo;
+    public javax.inject.Provider repository;
+    public javax.inject.Provider profileDao;
+    public javax.inject.Provider profileRepository;
+    public javax.inject.Provider webStorage;
+    public javax.inject.Provider appShortcuts;
+    public javax.inject.Provider searchEngineDao;
+    public javax.inject.Provider searchEngine;
+    public javax.inject.Provider hostResolver;
+    public javax.inject.Provider userAgentStore;
+    public javax.inject.Provider adBlockDao;
+    public javax.inject.Provider adBlocker;
+    public javax.inject.Provider tabManager;
+    public javax.inject.Provider historyManager;
+    public javax.inject.Provider downloadManager;
+    public javax.inject.Provider sessionManager;
+    public javax.inject.Provider cookieManager;
+    public javax.inject.Provider pageTextSearch;
+    public javax.inject.Provider searchController;
+    public javax.inject.Provider menuController;
+    public javax.inject.Provider uploadHandler;
+    public javax.inject.Provider dialogController;
+    public javax.inject.Provider permissionController;
+    public javax.inject.Provider settingsController;
+    public javax.inject.Provider blockController;
+    public javax.inject.Provider hostController;
+    public javax.inject.Provider viewModelFactoryProvider;
+    public javax.inject.Provider themeController;
+    public javax.inject.Provider sidebarController;
+    public javax.inject.Provider tabController;
+    public javax.inject.Provider keyboardController;
+    public javax.inject.Provider bridgeController;
+    public javax.inject.Provider appState;
+    public javax.inject.Provider imageLoader;
+    public javax.inject.Provider menuBuilder;
+    public javax.inject.Provider viewModelMapBuilder;
+    public javax.inject.Provider viewModelFactory;
+    public javax.inject.Provider notificationManager;
+    public javax.inject.Provider updateChecker;
+    public javax.inject.Provider contentBlocker;
 
     public AppComponent2(AppModule iConfig, Application application) {
         initBindings(iConfig, application);
@@ -186,39 +186,39 @@ public final class AppComponent2 implements AppComponent {
      * BrowserComponent.initTab reads app-wide bindings through these static getters, and
      * TabComponent reads getAppContext the same way.
      */
-    public static c7.a_2 getSearchEngine(AppComponent2 component) {
+    public static javax.inject.Provider getSearchEngine(AppComponent2 component) {
         return component.searchEngine;
     }
 
-    public static c7.a_2 getHostResolver(AppComponent2 component) {
+    public static javax.inject.Provider getHostResolver(AppComponent2 component) {
         return component.hostResolver;
     }
 
-    public static c7.a_2 getAdBlocker(AppComponent2 component) {
+    public static javax.inject.Provider getAdBlocker(AppComponent2 component) {
         return component.adBlocker;
     }
 
-    public static c7.a_2 getAppContext(AppComponent2 component) {
+    public static javax.inject.Provider getAppContext(AppComponent2 component) {
         return component.appContext;
     }
 
-    public static c7.a_2 getPreferences(AppComponent2 component) {
+    public static javax.inject.Provider getPreferences(AppComponent2 component) {
         return component.preferences;
     }
 
-    public static c7.a_2 getRepository(AppComponent2 component) {
+    public static javax.inject.Provider getRepository(AppComponent2 component) {
         return component.repository;
     }
 
-    public static c7.a_2 getProfileRepository(AppComponent2 component) {
+    public static javax.inject.Provider getProfileRepository(AppComponent2 component) {
         return component.profileRepository;
     }
 
-    public static c7.a_2 getDataStore(AppComponent2 component) {
+    public static javax.inject.Provider getDataStore(AppComponent2 component) {
         return component.dataStore;
     }
 
-    public static c7.a_2 getWebStorage(AppComponent2 component) {
+    public static javax.inject.Provider getWebStorage(AppComponent2 component) {
         return component.webStorage;
     }
 
@@ -236,35 +236,35 @@ public final class AppComponent2 implements AppComponent {
      * database needs appContext.
      */
     public final void initBindings(AppModule iConfig, Application application) {
-        // The application goes through d6.e_2.a, while the bindings derived from it go through
-        // d6.c_2.a.
-        this.applicationHolder = d6.e_2.a(application);
-        this.appContext = d6.c_2.a(AppModule_ProvideContextFactory.create(iConfig, this.applicationHolder));
-        this.preferences = d6.c_2.a(AppModule_ProvideSettingsFactory.create(iConfig, this.appContext));
-        this.sessionStore = d6.c_2.a(AppModule_ProvideAppInfoFactory.create(iConfig, this.appContext));
-        this.dataStore = d6.c_2.a(AppModule_ProvideAppCoreFactory.create(iConfig, this.appContext, this.preferences, this.sessionStore));
-        this.database = d6.c_2.a(DatabaseFactory.create(this.appContext));
-        this.bookmarkRepo = d6.c_2.a(BookmarkStoreProvider.create(this.database));
-        this.historyRepo = d6.c_2.a(HistoryDaoFactory.of(this.database));
-        this.downloadRepo = d6.c_2.a(FavoriteDaoProvider.create(this.database));
-        this.searchRepo = d6.c_2.a(SearchDaoFactory.of(this.database));
-        this.proxyRepo = d6.c_2.a(SqliteSettingsDaoProvider.of(this.database));
+        // The application goes through dagger.internal.InstanceFactory.a, while the bindings derived from it go through
+        // dagger.internal.DoubleCheck.a.
+        this.applicationHolder = dagger.internal.InstanceFactory.create(application);
+        this.appContext = dagger.internal.DoubleCheck.provider(AppModule_ProvideContextFactory.create(iConfig, this.applicationHolder));
+        this.preferences = dagger.internal.DoubleCheck.provider(AppModule_ProvideSettingsFactory.create(iConfig, this.appContext));
+        this.sessionStore = dagger.internal.DoubleCheck.provider(AppModule_ProvideAppInfoFactory.create(iConfig, this.appContext));
+        this.dataStore = dagger.internal.DoubleCheck.provider(AppModule_ProvideAppCoreFactory.create(iConfig, this.appContext, this.preferences, this.sessionStore));
+        this.database = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(this.appContext));
+        this.bookmarkRepo = dagger.internal.DoubleCheck.provider(BookmarkStoreProvider.create(this.database));
+        this.historyRepo = dagger.internal.DoubleCheck.provider(HistoryDaoFactory.of(this.database));
+        this.downloadRepo = dagger.internal.DoubleCheck.provider(FavoriteDaoProvider.create(this.database));
+        this.searchRepo = dagger.internal.DoubleCheck.provider(SearchDaoFactory.of(this.database));
+        this.proxyRepo = dagger.internal.DoubleCheck.provider(SqliteSettingsDaoProvider.of(this.database));
         // This binding is the DataStore returned by getTaskRunner. It combines the five
         // database-backed providers assigned just above.
-        this.repository = d6.c_2.a(CompositeDataStoreFactory.of(this.bookmarkRepo, this.historyRepo, this.downloadRepo, this.searchRepo, this.proxyRepo));
-        this.profileDao = d6.c_2.a(DomainConfigStoreFactory.of(this.database));
-        this.profileRepository = d6.c_2.a(ItemStoreProvider.of(this.profileDao));
-        this.webStorage = d6.c_2.a(AppModule_ProvideSyncManagerFactory.create(iConfig, this.appContext, this.preferences));
-        this.appShortcuts = d6.c_2.a(AppModule_ProvideCacheHandlerFactory.create(iConfig, this.appContext, this.preferences));
-        this.searchEngineDao = d6.c_2.a(BookmarkSyncServiceProvider.create(this.database));
-        this.searchEngine = d6.c_2.a(BookmarkRepositoryProvider.create(this.searchEngineDao));
-        this.hostResolver = d6.c_2.a(AppModule_ProvideDownloaderFactory.create(iConfig));
-        this.userAgentStore = d6.c_2.a(AppInfoProviderFactory.create(this.appContext));
-        this.adBlockDao = d6.c_2.a(SqliteTabStoreProvider.of(this.database));
+        this.repository = dagger.internal.DoubleCheck.provider(CompositeDataStoreFactory.of(this.bookmarkRepo, this.historyRepo, this.downloadRepo, this.searchRepo, this.proxyRepo));
+        this.profileDao = dagger.internal.DoubleCheck.provider(DomainConfigStoreFactory.of(this.database));
+        this.profileRepository = dagger.internal.DoubleCheck.provider(ItemStoreProvider.of(this.profileDao));
+        this.webStorage = dagger.internal.DoubleCheck.provider(AppModule_ProvideSyncManagerFactory.create(iConfig, this.appContext, this.preferences));
+        this.appShortcuts = dagger.internal.DoubleCheck.provider(AppModule_ProvideCacheHandlerFactory.create(iConfig, this.appContext, this.preferences));
+        this.searchEngineDao = dagger.internal.DoubleCheck.provider(BookmarkSyncServiceProvider.create(this.database));
+        this.searchEngine = dagger.internal.DoubleCheck.provider(BookmarkRepositoryProvider.create(this.searchEngineDao));
+        this.hostResolver = dagger.internal.DoubleCheck.provider(AppModule_ProvideDownloaderFactory.create(iConfig));
+        this.userAgentStore = dagger.internal.DoubleCheck.provider(AppInfoProviderFactory.create(this.appContext));
+        this.adBlockDao = dagger.internal.DoubleCheck.provider(SqliteTabStoreProvider.of(this.database));
         // Both userAgentStore and adBlockDao must already be assigned here.
-        this.adBlocker = d6.c_2.a(CachedTabListProvider.of(this.userAgentStore, this.adBlockDao));
+        this.adBlocker = dagger.internal.DoubleCheck.provider(CachedTabListProvider.of(this.userAgentStore, this.adBlockDao));
         // This field, the ones down to bridgeController, and menuBuilder hold view model providers
-        // not passed through d6.c_2.a. They are read only when building viewModelMapBuilder, where
+        // not passed through dagger.internal.DoubleCheck.a. They are read only when building viewModelMapBuilder, where
         // the map key, not the field name, says which model each one makes.
         this.tabManager = TabsViewModelProvider.create(this.repository, this.searchEngine, this.preferences);
         this.historyManager = SiteListViewModel_Factory.create(this.profileRepository, this.preferences);
@@ -288,19 +288,19 @@ public final class AppComponent2 implements AppComponent {
         this.bridgeController = ScriptViewModelProvider.of(this.appShortcuts);
         // appState and imageLoader sit among the view model providers because menuBuilder takes
         // both. They must be assigned before ChatViewModelFactory.create.
-        this.appState = d6.c_2.a(AppModule_ProvideConnectivityFactory.create(iConfig, this.appContext));
-        this.imageLoader = d6.c_2.a(AppModule_ProvideImageLoaderFactory.create(iConfig, this.appContext));
+        this.appState = dagger.internal.DoubleCheck.provider(AppModule_ProvideConnectivityFactory.create(iConfig, this.appContext));
+        this.imageLoader = dagger.internal.DoubleCheck.provider(AppModule_ProvideImageLoaderFactory.create(iConfig, this.appContext));
         this.menuBuilder = ChatViewModelFactory.create(this.preferences, this.appState, this.imageLoader);
-        // The 21 passed to d6.f_2.b equals the number of chained c(...) entries, so keep the two
+        // The 21 passed to dagger.internal.MapProviderFactory.b equals the number of chained put(...) entries, so keep the two
         // in step when adding or removing a view model. Two classes are named
         // BookmarkEditViewModel, so the one in app.bookmark.edit is fully qualified to keep the
         // keys distinct.
-        this.viewModelMapBuilder = d6.f_2.b(21).c(TabsViewModel.class, this.tabManager).c(SiteListViewModel.class, this.historyManager).c(SiteListViewModel2.class, this.downloadManager).c(UserAgentViewModel.class, this.sessionManager).c(ModeSettingsViewModel.class, this.cookieManager).c(UrlRuleViewModel.class, this.pageTextSearch).c(BooleanPermissionViewModel.class, this.searchController).c(FilterViewModel.class, this.menuController).c(DomainPolicyViewModel.class, this.uploadHandler).c(DomainRulesViewModel.class, this.dialogController).c(SitePermissionViewModel.class, this.permissionController).c(SiteValueViewModel.class, this.settingsController).c(BoolSettingsViewModel.class, this.blockController).c(ScriptFilterViewModel.class, this.hostController).c(BookmarkEditViewModel.class, this.viewModelFactoryProvider).c(app.bookmark.edit.BookmarkEditViewModel.class, this.themeController).c(FolderEditViewModel.class, this.sidebarController).c(FileListViewModel.class, this.tabController).c(FolderViewModel.class, this.keyboardController).c(ScriptViewModel.class, this.bridgeController).c(ChatViewModel.class, this.menuBuilder).b();
+        this.viewModelMapBuilder = dagger.internal.MapProviderFactory.builder(21).put(TabsViewModel.class, this.tabManager).put(SiteListViewModel.class, this.historyManager).put(SiteListViewModel2.class, this.downloadManager).put(UserAgentViewModel.class, this.sessionManager).put(ModeSettingsViewModel.class, this.cookieManager).put(UrlRuleViewModel.class, this.pageTextSearch).put(BooleanPermissionViewModel.class, this.searchController).put(FilterViewModel.class, this.menuController).put(DomainPolicyViewModel.class, this.uploadHandler).put(DomainRulesViewModel.class, this.dialogController).put(SitePermissionViewModel.class, this.permissionController).put(SiteValueViewModel.class, this.settingsController).put(BoolSettingsViewModel.class, this.blockController).put(ScriptFilterViewModel.class, this.hostController).put(BookmarkEditViewModel.class, this.viewModelFactoryProvider).put(app.bookmark.edit.BookmarkEditViewModel.class, this.themeController).put(FolderEditViewModel.class, this.sidebarController).put(FileListViewModel.class, this.tabController).put(FolderViewModel.class, this.keyboardController).put(ScriptViewModel.class, this.bridgeController).put(ChatViewModel.class, this.menuBuilder).build();
         // This must come after viewModelMapBuilder, which it takes as input.
-        this.viewModelFactory = d6.c_2.a(ViewModelFactoryProvider.of(this.viewModelMapBuilder));
-        this.notificationManager = d6.c_2.a(AppModule_ProvideProxyConfigFactory.create(iConfig, this.appContext));
-        this.updateChecker = d6.c_2.a(AppModule_ProvideFontStoreFactory.create(iConfig, this.appContext));
-        this.contentBlocker = d6.c_2.a(AppModule_ProvideSiteFilterFactory.create(iConfig, this.appContext, this.preferences));
+        this.viewModelFactory = dagger.internal.DoubleCheck.provider(ViewModelFactoryProvider.of(this.viewModelMapBuilder));
+        this.notificationManager = dagger.internal.DoubleCheck.provider(AppModule_ProvideProxyConfigFactory.create(iConfig, this.appContext));
+        this.updateChecker = dagger.internal.DoubleCheck.provider(AppModule_ProvideFontStoreFactory.create(iConfig, this.appContext));
+        this.contentBlocker = dagger.internal.DoubleCheck.provider(AppModule_ProvideSiteFilterFactory.create(iConfig, this.appContext, this.preferences));
     }
 
     /**
@@ -546,9 +546,9 @@ public final class AppComponent2 implements AppComponent {
 
         @Override // app.di.AppComponent.Factory
         public AppComponent create(Application application) {
-            // The application goes through d6.g_2.a before anything is built. Each call makes a
+            // The application goes through dagger.internal.Preconditions.a before anything is built. Each call makes a
             // new AppModule and a new component.
-            d6.g_2.a(application);
+            dagger.internal.Preconditions.checkNotNull(application);
             return new AppComponent2(new AppModule(), application);
         }
     }
@@ -568,9 +568,9 @@ public final class AppComponent2 implements AppComponent {
      * component.
      */
     public final class TabComponent implements ViewEvents {
-        public c7.a_2 eventDelegate;
-        public c7.a_2 eventHandlerFactory;
-        public c7.a_2 eventHandler;
+        public javax.inject.Provider eventDelegate;
+        public javax.inject.Provider eventHandlerFactory;
+        public javax.inject.Provider eventHandler;
 
         public TabComponent() {
             initProvider();
@@ -583,13 +583,13 @@ public final class AppComponent2 implements AppComponent {
 
         /**
          * This runs in dependency order: eventHandler feeds eventHandlerFactory, which feeds
-         * eventDelegate. Reordering would pass a null field. eventDelegate goes through d6.h_2.a,
-         * where the other two use d6.c_2.a.
+         * eventDelegate. Reordering would pass a null field. eventDelegate goes through dagger.internal.SingleCheck.a,
+         * where the other two use dagger.internal.DoubleCheck.a.
          */
         public final void initProvider() {
-            this.eventHandler = d6.c_2.a(LocalDownloadSourceFactory.create(AppComponent2.getAppContext(AppComponent2.this)));
-            this.eventHandlerFactory = d6.c_2.a(DownloadCacheFactory.create(this.eventHandler));
-            this.eventDelegate = d6.h_2.a(DownloadViewModelFactory.create(this.eventHandlerFactory));
+            this.eventHandler = dagger.internal.DoubleCheck.provider(LocalDownloadSourceFactory.create(AppComponent2.getAppContext(AppComponent2.this)));
+            this.eventHandlerFactory = dagger.internal.DoubleCheck.provider(DownloadCacheFactory.create(this.eventHandler));
+            this.eventDelegate = dagger.internal.SingleCheck.provider(DownloadViewModelFactory.create(this.eventHandlerFactory));
         }
 
         public final PageListFragment injectTarget(PageListFragment pageListFragment) {
@@ -604,7 +604,7 @@ public final class AppComponent2 implements AppComponent {
 
         @Override // mark.via.browser.AttachCallback.Factory
         public AttachCallback create(BrowserCallbacks callbacks) {
-            d6.g_2.a(callbacks);
+            dagger.internal.Preconditions.checkNotNull(callbacks);
             return new BrowserComponent(callbacks);
         }
     }
@@ -614,8 +614,8 @@ public final class AppComponent2 implements AppComponent {
      * combines them with eight app-wide bindings from the enclosing component.
      */
     public final class BrowserComponent implements AttachCallback {
-        public c7.a_2 tabContext;
-        public c7.a_2 tabProvider;
+        public javax.inject.Provider tabContext;
+        public javax.inject.Provider tabProvider;
 
         public BrowserComponent(BrowserCallbacks browserCallbacks) {
             initTab(browserCallbacks);
@@ -630,8 +630,8 @@ public final class AppComponent2 implements AppComponent {
          * tabContext must be assigned first because tabProvider reads it.
          */
         public final void initTab(BrowserCallbacks browserCallbacks) {
-            this.tabContext = d6.e_2.a(browserCallbacks);
-            this.tabProvider = d6.c_2.a(PresenterFactory.create(this.tabContext, AppComponent2.getPreferences(AppComponent2.this), AppComponent2.getRepository(AppComponent2.this), AppComponent2.getProfileRepository(AppComponent2.this), AppComponent2.getDataStore(AppComponent2.this), AppComponent2.getWebStorage(AppComponent2.this), AppComponent2.getSearchEngine(AppComponent2.this), AppComponent2.getHostResolver(AppComponent2.this), AppComponent2.getAdBlocker(AppComponent2.this)));
+            this.tabContext = dagger.internal.InstanceFactory.create(browserCallbacks);
+            this.tabProvider = dagger.internal.DoubleCheck.provider(PresenterFactory.create(this.tabContext, AppComponent2.getPreferences(AppComponent2.this), AppComponent2.getRepository(AppComponent2.this), AppComponent2.getProfileRepository(AppComponent2.this), AppComponent2.getDataStore(AppComponent2.this), AppComponent2.getWebStorage(AppComponent2.this), AppComponent2.getSearchEngine(AppComponent2.this), AppComponent2.getHostResolver(AppComponent2.this), AppComponent2.getAdBlocker(AppComponent2.this)));
         }
 
         public final TabListFragment injectBrowser(TabListFragment tabListFragment) {

@@ -20,13 +20,13 @@ public class ViewModelFactory implements a0_2.b_2 {
     public z_2 a(Class cls) {
         // An exact key wins, and the scan runs only on a miss. If several keys are subclasses of
         // cls, the map's iteration order decides which one is used.
-        c7.a_2 provider = (c7.a_2) this.creators.get(cls);
+        javax.inject.Provider provider = (javax.inject.Provider) this.creators.get(cls);
         if (provider == null) {
             // Fall back to the first registered subclass of the requested class.
             for (Object item : this.creators.entrySet()) {
                 Map.Entry entry = (Map.Entry) item;
                 if (cls.isAssignableFrom((Class) entry.getKey())) {
-                    provider = (c7.a_2) entry.getValue();
+                    provider = (javax.inject.Provider) entry.getValue();
                     break;
                 }
             }

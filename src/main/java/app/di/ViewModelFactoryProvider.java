@@ -2,14 +2,14 @@ package app.di;
 
 import java.util.Map;
 
-public final class ViewModelFactoryProvider implements d6.d_2 {
-    public final c7.a_2 provider;
+public final class ViewModelFactoryProvider implements dagger.internal.Factory {
+    public final javax.inject.Provider provider;
 
-    public ViewModelFactoryProvider(c7.a_2 provider) {
+    public ViewModelFactoryProvider(javax.inject.Provider provider) {
         this.provider = provider;
     }
 
-    public static ViewModelFactoryProvider of(c7.a_2 provider) {
+    public static ViewModelFactoryProvider of(javax.inject.Provider provider) {
         return new ViewModelFactoryProvider(provider);
     }
 
@@ -21,7 +21,7 @@ public final class ViewModelFactoryProvider implements d6.d_2 {
      * Each call builds a new ViewModelFactory around the map the wrapped provider returns at that
      * moment.
      */
-    @Override // d6.d_2
+    @Override // dagger.internal.Factory
     public ViewModelFactory get() {
         return ofMap((Map) this.provider.get());
     }

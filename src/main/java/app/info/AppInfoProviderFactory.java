@@ -2,22 +2,22 @@ package app.info;
 
 import android.content.Context;
 
-import c7.DatabaseHelperProvider;
+import javax.inject.Provider;
 
-import d6.Provider;
+import dagger.internal.Factory;
 
 /**
  * Provider that builds a new AppInfoProvider on every get().
  */
-public final class AppInfoProviderFactory implements Provider<AppInfoProvider> {
+public final class AppInfoProviderFactory implements Factory<AppInfoProvider> {
 
-	public final DatabaseHelperProvider contextProvider;
+	public final Provider contextProvider;
 
-	public AppInfoProviderFactory(DatabaseHelperProvider contextProvider) {
+	public AppInfoProviderFactory(Provider contextProvider) {
 		this.contextProvider = contextProvider;
 	}
 
-	public static AppInfoProviderFactory create(DatabaseHelperProvider contextProvider) {
+	public static AppInfoProviderFactory create(Provider contextProvider) {
 		return new AppInfoProviderFactory(contextProvider);
 	}
 

@@ -1,15 +1,15 @@
 package app.pages;
 
-import c7.a_2;
+import javax.inject.Provider;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
 import download.DownloadCacheApi;
 
-public final class DownloadViewModelFactory implements d_2<DownloadViewModel> {
-  public final a_2 provider;
+public final class DownloadViewModelFactory implements Factory<DownloadViewModel> {
+  public final Provider provider;
 
-  public DownloadViewModelFactory(a_2 provider) {
+  public DownloadViewModelFactory(Provider provider) {
     this.provider = provider;
   }
 
@@ -20,7 +20,7 @@ public final class DownloadViewModelFactory implements d_2<DownloadViewModel> {
     return newViewModel((DownloadCacheApi) provider.get());
   }
 
-  public static DownloadViewModelFactory create(a_2 provider) {
+  public static DownloadViewModelFactory create(Provider provider) {
     return new DownloadViewModelFactory(provider);
   }
 

@@ -1,17 +1,17 @@
 package app.restore;
 
 import app.info.AppInfoProvider;
-import c7.a_2;
-import d6.d_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
-public final class CachedTabListProvider implements d_2 {
-    public final a_2 tabStoreProvider;
+public final class CachedTabListProvider implements Factory {
+    public final Provider tabStoreProvider;
 
-    public final a_2 tabFileProvider;
+    public final Provider tabFileProvider;
 
     public CachedTabListProvider(
-            a_2 tabStoreProvider,
-            a_2 tabFileProvider) {
+            Provider tabStoreProvider,
+            Provider tabFileProvider) {
         this.tabStoreProvider = tabStoreProvider;
         this.tabFileProvider = tabFileProvider;
     }
@@ -24,8 +24,8 @@ public final class CachedTabListProvider implements d_2 {
     }
 
     public static CachedTabListProvider create(
-            a_2 tabStoreProvider,
-            a_2 tabFileProvider) {
+            Provider tabStoreProvider,
+            Provider tabFileProvider) {
         return new CachedTabListProvider(tabStoreProvider, tabFileProvider);
     }
 

@@ -1,13 +1,13 @@
 package app.restore;
 
-import c7.a_2;
-import d6.d_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import db.DatabaseHelper;
 
-public final class SqliteTabStoreProvider implements d_2 {
-    public final a_2 dbProvider;
+public final class SqliteTabStoreProvider implements Factory {
+    public final Provider dbProvider;
 
-    public SqliteTabStoreProvider(a_2 dbProvider) {
+    public SqliteTabStoreProvider(Provider dbProvider) {
         this.dbProvider = dbProvider;
     }
 
@@ -18,7 +18,7 @@ public final class SqliteTabStoreProvider implements d_2 {
         return newInstance((DatabaseHelper) dbProvider.get());
     }
 
-    public static SqliteTabStoreProvider create(a_2 dbProvider) {
+    public static SqliteTabStoreProvider create(Provider dbProvider) {
         return new SqliteTabStoreProvider(dbProvider);
     }
 

@@ -1,19 +1,19 @@
 package app.script3;
 
-import c7.DatabaseHelperProvider;
+import javax.inject.Provider;
 
-import d6.Provider;
+import dagger.internal.Factory;
 
 import userscripts.ScriptRepository;
 
-public final class ScriptViewModelProvider implements Provider {
-    public final DatabaseHelperProvider provider;
+public final class ScriptViewModelProvider implements Factory {
+    public final Provider provider;
 
-    public ScriptViewModelProvider(DatabaseHelperProvider provider) {
+    public ScriptViewModelProvider(Provider provider) {
         this.provider = provider;
     }
 
-    public static ScriptViewModelProvider of(DatabaseHelperProvider provider) {
+    public static ScriptViewModelProvider of(Provider provider) {
         return new ScriptViewModelProvider(provider);
     }
 

@@ -6,10 +6,10 @@ import database.DatabaseHelper;
  * Each get() builds a new SqliteSettingsDao around the helper from helperProvider, cast to
  * DatabaseHelper.
  */
-public final class SqliteSettingsDaoProvider implements d6.d_2 {
-  public final c7.a_2 helperProvider;
+public final class SqliteSettingsDaoProvider implements dagger.internal.Factory {
+  public final javax.inject.Provider helperProvider;
 
-  public SqliteSettingsDaoProvider(c7.a_2 helperProvider) {
+  public SqliteSettingsDaoProvider(javax.inject.Provider helperProvider) {
     this.helperProvider = helperProvider;
   }
 
@@ -18,7 +18,7 @@ public final class SqliteSettingsDaoProvider implements d6.d_2 {
     return newInstance((DatabaseHelper) helperProvider.get());
   }
 
-  public static SqliteSettingsDaoProvider create(c7.a_2 helperProvider) {
+  public static SqliteSettingsDaoProvider create(javax.inject.Provider helperProvider) {
     return new SqliteSettingsDaoProvider(helperProvider);
   }
 

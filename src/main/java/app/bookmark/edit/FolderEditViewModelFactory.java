@@ -2,14 +2,14 @@ package app.bookmark.edit;
 
 import app.bookmark3.BookmarkRepository;
 
-public final class FolderEditViewModelFactory implements d6.d_2 {
-    public final c7.a_2 provider;
+public final class FolderEditViewModelFactory implements dagger.internal.Factory {
+    public final javax.inject.Provider provider;
 
-    public FolderEditViewModelFactory(c7.a_2 provider) {
+    public FolderEditViewModelFactory(javax.inject.Provider provider) {
         this.provider = provider;
     }
 
-    public static FolderEditViewModelFactory of(c7.a_2 provider) {
+    public static FolderEditViewModelFactory of(javax.inject.Provider provider) {
         return new FolderEditViewModelFactory(provider);
     }
 

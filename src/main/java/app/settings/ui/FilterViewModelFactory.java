@@ -3,26 +3,26 @@ package app.settings.ui;
 import app.storage.WebViewSettings;
 import app.store2.ItemStore;
 
-import c7.a_2;
+import javax.inject.Provider;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
 /**
  * Builds a fresh FilterViewModel on every get().
  */
-public final class FilterViewModelFactory implements d_2 {
-  public final a_2 repositoryProvider;
+public final class FilterViewModelFactory implements Factory {
+  public final Provider repositoryProvider;
 
-  public final a_2 settingsProvider;
+  public final Provider settingsProvider;
 
-  public FilterViewModelFactory(a_2 repositoryProvider,
-      a_2 settingsProvider) {
+  public FilterViewModelFactory(Provider repositoryProvider,
+      Provider settingsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
   }
 
-  public static FilterViewModelFactory create(a_2 repositoryProvider,
-      a_2 settingsProvider) {
+  public static FilterViewModelFactory create(Provider repositoryProvider,
+      Provider settingsProvider) {
     return new FilterViewModelFactory(repositoryProvider, settingsProvider);
   }
 

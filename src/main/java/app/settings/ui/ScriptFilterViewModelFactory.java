@@ -3,26 +3,26 @@ package app.settings.ui;
 import app.storage.WebViewSettings;
 import app.store2.ItemStore;
 
-import c7.a_2;
+import javax.inject.Provider;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
 /**
  * Builds a fresh ScriptFilterViewModel on every get().
  */
-public final class ScriptFilterViewModelFactory implements d_2 {
-  public final a_2 repositoryProvider;
+public final class ScriptFilterViewModelFactory implements Factory {
+  public final Provider repositoryProvider;
 
-  public final a_2 settingsProvider;
+  public final Provider settingsProvider;
 
-  public ScriptFilterViewModelFactory(a_2 repositoryProvider,
-      a_2 settingsProvider) {
+  public ScriptFilterViewModelFactory(Provider repositoryProvider,
+      Provider settingsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
   }
 
-  public static ScriptFilterViewModelFactory create(a_2 repositoryProvider,
-      a_2 settingsProvider) {
+  public static ScriptFilterViewModelFactory create(Provider repositoryProvider,
+      Provider settingsProvider) {
     return new ScriptFilterViewModelFactory(repositoryProvider, settingsProvider);
   }
 

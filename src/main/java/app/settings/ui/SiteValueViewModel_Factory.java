@@ -1,8 +1,8 @@
 package app.settings.ui;
 
-import c7.a_2;
+import javax.inject.Provider;
 
-import d6.d_2;
+import dagger.internal.Factory;
 
 import app.storage.WebViewSettings;
 
@@ -12,12 +12,12 @@ import app.store2.ItemStore;
  * Each get() builds a new view model from the current values of both fields. Nothing is cached
  * here, so every call returns a fresh instance.
  */
-public final class SiteValueViewModel_Factory implements d_2<SiteValueViewModel> {
-    public final a_2<ItemStore> repositoryProvider;
+public final class SiteValueViewModel_Factory implements Factory<SiteValueViewModel> {
+    public final Provider<ItemStore> repositoryProvider;
 
-    public final a_2<WebViewSettings> settingsProvider;
+    public final Provider<WebViewSettings> settingsProvider;
 
-    public SiteValueViewModel_Factory(a_2<ItemStore> repositoryProvider, a_2<WebViewSettings> settingsProvider) {
+    public SiteValueViewModel_Factory(Provider<ItemStore> repositoryProvider, Provider<WebViewSettings> settingsProvider) {
         this.repositoryProvider = repositoryProvider;
         this.settingsProvider = settingsProvider;
     }
@@ -27,7 +27,7 @@ public final class SiteValueViewModel_Factory implements d_2<SiteValueViewModel>
         return newInstance(repositoryProvider.get(), settingsProvider.get());
     }
 
-    public static SiteValueViewModel_Factory create(a_2<ItemStore> repositoryProvider, a_2<WebViewSettings> settingsProvider) {
+    public static SiteValueViewModel_Factory create(Provider<ItemStore> repositoryProvider, Provider<WebViewSettings> settingsProvider) {
         return new SiteValueViewModel_Factory(repositoryProvider, settingsProvider);
     }
 

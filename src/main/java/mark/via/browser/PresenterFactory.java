@@ -1,9 +1,9 @@
 package mark.via.browser;
 
 import app.bookmark3.BookmarkRepository;
-import c7.a_2;
+import javax.inject.Provider;
 import contentfilter.ContentFilter;
-import d6.d_2;
+import dagger.internal.Factory;
 import app.store2.ItemStore;
 import app.restore.TabStore;
 import app.search.SuggestionManager;
@@ -15,30 +15,30 @@ import sync.SyncStore;
  * Every get() builds a new BrowserTab and pulls each dependency from its provider at that moment.
  * Nothing is reused between calls.
  */
-public final class PresenterFactory implements d_2 {
-    public final a_2 bookmarkProvider;
-    public final a_2 downloadProvider;
-    public final a_2 historyProvider;
-    public final a_2 browserProvider;
-    public final a_2 sessionProvider;
-    public final a_2 tabsProvider;
-    public final a_2 hostProvider;
-    public final a_2 storageProvider;
-    public final a_2 navigationProvider;
+public final class PresenterFactory implements Factory {
+    public final Provider bookmarkProvider;
+    public final Provider downloadProvider;
+    public final Provider historyProvider;
+    public final Provider browserProvider;
+    public final Provider sessionProvider;
+    public final Provider tabsProvider;
+    public final Provider hostProvider;
+    public final Provider storageProvider;
+    public final Provider navigationProvider;
 
     /**
      * The parameter order here differs from the field declaration order. create() and its callers
      * must pass the providers in exactly this order.
      */
-    public PresenterFactory(a_2 browserProvider,
-                            a_2 tabsProvider,
-                            a_2 sessionProvider,
-                            a_2 navigationProvider,
-                            a_2 storageProvider,
-                            a_2 hostProvider,
-                            a_2 bookmarkProvider,
-                            a_2 downloadProvider,
-                            a_2 historyProvider) {
+    public PresenterFactory(Provider browserProvider,
+                            Provider tabsProvider,
+                            Provider sessionProvider,
+                            Provider navigationProvider,
+                            Provider storageProvider,
+                            Provider hostProvider,
+                            Provider bookmarkProvider,
+                            Provider downloadProvider,
+                            Provider historyProvider) {
         this.browserProvider = browserProvider;
         this.tabsProvider = tabsProvider;
         this.sessionProvider = sessionProvider;
@@ -50,15 +50,15 @@ public final class PresenterFactory implements d_2 {
         this.historyProvider = historyProvider;
     }
 
-    public static PresenterFactory create(a_2 browserProvider,
-                                          a_2 tabsProvider,
-                                          a_2 sessionProvider,
-                                          a_2 navigationProvider,
-                                          a_2 storageProvider,
-                                          a_2 hostProvider,
-                                          a_2 bookmarkProvider,
-                                          a_2 downloadProvider,
-                                          a_2 historyProvider) {
+    public static PresenterFactory create(Provider browserProvider,
+                                          Provider tabsProvider,
+                                          Provider sessionProvider,
+                                          Provider navigationProvider,
+                                          Provider storageProvider,
+                                          Provider hostProvider,
+                                          Provider bookmarkProvider,
+                                          Provider downloadProvider,
+                                          Provider historyProvider) {
         return new PresenterFactory(
                 browserProvider,
                 tabsProvider,
