@@ -15,7 +15,7 @@ import okhttp3.ConnectionPool;
 import okhttp3.ConnectionSpec;
 import okhttp3.Headers;
 import okhttp3.Response;
-import okhttp3.a0_2;
+import okhttp3.Route;
 
 /**
  * Hooks into connection-pool, header and response internals, reached through the static instance.
@@ -41,7 +41,7 @@ public abstract class InternalBridge
 	
 	public abstract boolean equalsNonHost(Address a, Address b);
 	
-	public abstract RealConnection get(ConnectionPool pool, Address address, StreamAllocation allocation, a0_2 req);
+	public abstract RealConnection get(ConnectionPool pool, Address address, StreamAllocation allocation, Route req);
 	
 	public abstract void put(ConnectionPool pool, RealConnection conn);
 	

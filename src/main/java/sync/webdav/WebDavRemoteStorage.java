@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.u_2;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,18 +59,18 @@ public class WebDavRemoteStorage implements RemoteStorage {
 
         this.loadIndex();
 
-        u_2.b_2 builder = new u_2.b_2();
-        y0.b_2 credentials = new y0.b_2(config.getRunAt(), config.getIncludes());
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        com.burgstaller.okhttp.digest.Credentials credentials = new com.burgstaller.okhttp.digest.Credentials(config.getRunAt(), config.getIncludes());
         if (config.isDigestAuth()) {
             // Created per instance, so no auth cache is shared between two storages.
             final ConcurrentHashMap authCache = new ConcurrentHashMap();
             DigestAuthenticator authenticator = new DigestAuthenticator(credentials);
-            builder.a(new w0.b_2(authenticator, authCache));
+            builder.authenticator(new com.burgstaller.okhttp.CachingAuthenticatorDecorator(authenticator, authCache));
         } else {
-            builder.a(new x0.a_2(credentials));
+            builder.authenticator(new com.burgstaller.okhttp.basic.BasicAuthenticator(credentials));
         }
 
-        this.client = new l4.a_2(builder.b());
+        this.client = new l4.a_2(builder.build());
         this.remoteUrl = config.getExcludes();
         String path = config.getMatches();
         // A missing path falls back to "/Via". The steps below turn "/scripts" into "scripts/",

@@ -41,7 +41,7 @@ public abstract class DownloadUtils {
         if (rPort == null || (!"www.dropbox.com".equals(rPort.host()) && !"dropbox.com".equals(rPort.host())) || (!rPort.encodedPath().startsWith("/scl/fi/") && !rPort.encodedPath().startsWith("/s/"))) {
             return;
         }
-        downloadInfo.setUrl(rPort.newBuilder().r("raw").v("dl", "1").f(null).build().toString());
+        downloadInfo.setUrl(rPort.newBuilder().removeAllQueryParameters("raw").setQueryParameter("dl", "1").fragment(null).build().toString());
         downloadInfo.setRawLink(true);
         downloadInfo.setRedirectCount(1);
     }
