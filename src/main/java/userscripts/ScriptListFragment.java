@@ -91,7 +91,7 @@ public class ScriptListFragment extends ListPageFragment {
     public boolean importing;
     public SyncManager scriptDao;
     public WebViewSettings settings;
-    public t5.f_2 adapter;
+    public com.drakeet.multitype.MultiTypeAdapter adapter;
     public View headerView;
     public List scripts;
     public boolean listLoaded;
@@ -226,8 +226,8 @@ public class ScriptListFragment extends ListPageFragment {
     private void updateAdapter(List list) {
         // The diff must be computed against the adapter's current items before they are replaced;
         // swapping the order would compare the new list with itself and dispatch no changes.
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ScriptDiffCallback(adapter.H(), list));
-        adapter.M(list);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ScriptDiffCallback(adapter.getItems(), list));
+        adapter.setItems(list);
         diffResult.dispatchUpdatesTo(adapter);
         setPlaceholderShown(list.isEmpty());
     }
@@ -264,7 +264,7 @@ public class ScriptListFragment extends ListPageFragment {
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         this.scripts = new ArrayList();
-        this.adapter = new t5.f_2(Collections.emptyList());
+        this.adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.emptyList());
         t5.a_2 binder = new CheckableItemAdapter();
         binder.j((view2, position, item) -> {
             CheckableItem checkable = (CheckableItem) item;
@@ -277,7 +277,7 @@ public class ScriptListFragment extends ListPageFragment {
                     this.updateAdapter(this.buildItems());
             }
         });
-        this.adapter.K(CheckableItem.class, binder);
+        this.adapter.register(CheckableItem.class, binder);
         t5.a_2 listBinder = new ListItemAdapter();
         listBinder.j((view2, position, item) -> {
             switch (((ListItem) item).getId()) {
@@ -285,8 +285,8 @@ public class ScriptListFragment extends ListPageFragment {
                     this.showIntervalDialog((ListItem) item, position);
             }
         });
-        this.adapter.K(ListItem.class, listBinder);
-        this.adapter.K(HeaderItem.class, new HeaderItemAdapter());
+        this.adapter.register(ListItem.class, listBinder);
+        this.adapter.register(HeaderItem.class, new HeaderItemAdapter());
         ScriptItemBinder scriptBinder = new ScriptItemBinder();
         scriptBinder.setOnCheckedChangeListener((v, position, checked, item) -> {
             int index = this.indexOfScript(item.getScript().getId());
@@ -348,7 +348,7 @@ public class ScriptListFragment extends ListPageFragment {
             dlg.showAtAnchor(view2);
             return true;
         });
-        this.adapter.K(ScriptItem.class, scriptBinder);
+        this.adapter.register(ScriptItem.class, scriptBinder);
         this.recyclerView.setAdapter(this.adapter);
         SettingsSearchLocator.highlightPending(this, this.recyclerView);
         this.loadScripts();

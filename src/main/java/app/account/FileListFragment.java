@@ -63,7 +63,7 @@ public class FileListFragment extends BaseListFragment {
     public final SelectionManager selectionState = new SelectionManager();
     public SearchListLayout searchLayout;
     public TabBar actionBar;
-    public t5.f_2 adapter;
+    public com.drakeet.multitype.MultiTypeAdapter adapter;
     public RecyclerView recyclerView;
     public EditText searchInput;
     public TabBar.Tab selectModeAction;
@@ -112,16 +112,16 @@ public class FileListFragment extends BaseListFragment {
 
     // A full refresh when switching between empty and non-empty, otherwise a dispatched diff.
     private void submitItems(List<Object> newItems) {
-        if (newItems.isEmpty() == adapter.H().isEmpty()) {
-            // The callback takes adapter.H() before adapter.M replaces the items, so the diff is
+        if (newItems.isEmpty() == adapter.getItems().isEmpty()) {
+            // The callback takes adapter.getItems() before adapter.setItems replaces the items, so the diff is
             // computed old against new.
-            ItemDiffCallback callback = new ItemDiffCallback(adapter.H(), newItems);
+            ItemDiffCallback callback = new ItemDiffCallback(adapter.getItems(), newItems);
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback);
-            adapter.M(newItems);
+            adapter.setItems(newItems);
             // Dispatched only after adapter.M, so the notifications match the new contents.
             result.dispatchUpdatesTo(adapter);
         } else {
-            adapter.M(newItems);
+            adapter.setItems(newItems);
             adapter.notifyDataSetChanged();
         }
     }
@@ -187,8 +187,8 @@ public class FileListFragment extends BaseListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new t5.f_2(Collections.emptyList());
-        adapter.K(HeaderItem.class, new HeaderItemAdapter());
+        adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.emptyList());
+        adapter.register(HeaderItem.class, new HeaderItemAdapter());
 
         SelectableFaviconAdapter itemAdapter = new SelectableFaviconAdapter();
         itemAdapter.setSelectionTracker(selectionState);
@@ -237,7 +237,7 @@ public class FileListFragment extends BaseListFragment {
             }).showAtAnchor(itemView);
             return false;
         });
-        adapter.K(Pass.class, itemAdapter);
+        adapter.register(Pass.class, itemAdapter);
 
         recyclerView.setAdapter(adapter);
 
@@ -251,7 +251,7 @@ public class FileListFragment extends BaseListFragment {
                 // Only Pass rows are selectable, so header positions are skipped.
                 List<Integer> selectableItems = new ArrayList<>();
                 for (int i = 0, count = adapter.getItemCount(); i < count; ++i) {
-                    if (adapter.H().get(i) instanceof Pass) {
+                    if (adapter.getItems().get(i) instanceof Pass) {
                         selectableItems.add(i);
                     }
                 }
@@ -291,7 +291,7 @@ public class FileListFragment extends BaseListFragment {
             @Override
             public boolean canSelect(int position) {
                 // Drag selection ignores headers and does nothing outside select mode.
-                return selectionState.isSelectMode() && adapter.H().get(position) instanceof Pass;
+                return selectionState.isSelectMode() && adapter.getItems().get(position) instanceof Pass;
             }
         };
 
@@ -338,7 +338,7 @@ public class FileListFragment extends BaseListFragment {
                 // entries the label never switches.
                 int selectedSize = 0;
                 for (int i = 0, j = adapter.getItemCount(); i < j; ++i) {
-                    if (adapter.H().get(i) instanceof Pass) {
+                    if (adapter.getItems().get(i) instanceof Pass) {
                         ++selectedSize;
                     }
                 }
@@ -410,7 +410,7 @@ public class FileListFragment extends BaseListFragment {
         String message;
         if (positions.length == 1) {
             // The cast holds because only Pass rows can be selected.
-            String itemName = ((Pass) adapter.H().get(positions[0])).getUsername();
+            String itemName = ((Pass) adapter.getItems().get(positions[0])).getUsername();
             message = Y0(ResourceIds.deleteConfirm, itemName);
         } else {
             message = Y0(ResourceIds.deleteItemsConfirm, positions.length);
@@ -426,7 +426,7 @@ public class FileListFragment extends BaseListFragment {
                     // remaining keeps the unselected entries in their current order.
                     int deleted = 0;
                     for (int i = 0, count = adapter.getItemCount(); i < count; ++i) {
-                        Object entry = adapter.H().get(i);
+                        Object entry = adapter.getItems().get(i);
                         if (entry instanceof Pass) {
                             if (ArrayUtils.contains(positions, i)) {
                                 if (repository.hasEntry(((Pass) entry).getId())) {

@@ -45,7 +45,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import lifecycle.LifecycleProvider;
 
-import t5.f_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import logging.Logger;
 
@@ -82,7 +82,7 @@ public class ApiConfigFragment extends BaseListFragment {
     public EditText urlInput;
     public EditText apiKeyInput;
     public EditText addModelInput;
-    public f_2 modelAdapter;
+    public MultiTypeAdapter modelAdapter;
     public ChatSessionInfo currentConfig;
     public boolean saving = false;
     /**
@@ -277,7 +277,7 @@ public class ApiConfigFragment extends BaseListFragment {
         chatSessionInfo.setTitle(str.endsWith("/chat/completions") ? str.substring(0, str.length() - 17) : str);
         chatSessionInfo.setDescription(strArr[2]);
         // Model text typed but never added is still saved, unless it is already in the list.
-        List listemModels = modelAdapter.H();
+        List listemModels = modelAdapter.getItems();
         String strTrim = addModelInput.getText().toString().trim();
         if (!strTrim.isEmpty() && !listemModels.contains(strTrim)) {
             listemModels.add(strTrim);
@@ -377,7 +377,7 @@ public class ApiConfigFragment extends BaseListFragment {
         modelList.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(G());
         modelList.setLayoutManager(linearLayoutManager);
-        modelAdapter = new f_2(models);
+        modelAdapter = new MultiTypeAdapter(models);
         LinkBinder linkBinder = new LinkBinder();
         linkBinder.setListener(new LinkBinder.OnRemoveListener() {
             @Override
@@ -388,7 +388,7 @@ public class ApiConfigFragment extends BaseListFragment {
                 modelAdapter.u(position);
             }
         });
-        modelAdapter.K(String.class, linkBinder);
+        modelAdapter.register(String.class, linkBinder);
         modelList.setAdapter(modelAdapter);
         // Only a non-empty "id" argument loads an existing config.
         String string = w0() != null ? w0().getString("id") : null;

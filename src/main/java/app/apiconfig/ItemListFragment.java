@@ -28,7 +28,7 @@ import com.valmeno.support.widget.TitleBar;
 
 import io.reactivex.rxjava3.core.Single;
 
-import t5.f_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ import java.util.Map;
 public class ItemListFragment extends ListPageFragment {
     public WebViewSettings settings;
     public CopilotStore repository;
-    public f_2 adapter;
+    public MultiTypeAdapter adapter;
     // Maps the list item ids (hash codes of the provider ids) back to the provider ids.
     public final Map keyByHash = new HashMap();
     public String selectedKey = null;
@@ -56,7 +56,7 @@ public class ItemListFragment extends ListPageFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(recyclerView);
-        adapter = new f_2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         t5.a_2 itemAdapter = new CheckItemAdapter();
         // Row ids are hash codes, so the provider id is looked up in keyByHash; the "none" row
         // normally has no entry there and passes null, which clears the selection.
@@ -82,7 +82,7 @@ public class ItemListFragment extends ListPageFragment {
                     .showAtAnchor(v);
             return true;
         });
-        adapter.K(CheckItem.class, itemAdapter);
+        adapter.register(CheckItem.class, itemAdapter);
         recyclerView.setAdapter(adapter);
         loadItems();
     }
@@ -110,8 +110,8 @@ public class ItemListFragment extends ListPageFragment {
 
     private void showItems(List newList) {
         // The diff must be taken against the old list before the adapter is given the new one.
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.H(), newList));
-        adapter.M(newList);
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), newList));
+        adapter.setItems(newList);
         result.dispatchUpdatesTo(adapter);
     }
 

@@ -32,7 +32,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 
 import io.reactivex.rxjava3.core.Single;
 
-import t5.f_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ import java.util.List;
 public class SettingsFragment extends ListPageFragment {
     public WebViewSettings settings;
     public CopilotStore repository;
-    public f_2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * The ids 1 and 2 match the list item ids in buildItems and the click handler, so a search hit
@@ -75,8 +75,8 @@ public class SettingsFragment extends ListPageFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(recyclerView);
-        adapter = new f_2(Collections.emptyList());
-        adapter.K(HeaderItem.class, new HeaderItemAdapter());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
+        adapter.register(HeaderItem.class, new HeaderItemAdapter());
         t5.a_2 itemAdapter = new ListItemAdapter();
         itemAdapter.j((v, pos, item) -> {
             var li = (ListItem) item;
@@ -84,7 +84,7 @@ public class SettingsFragment extends ListPageFragment {
             if (id == 1) FragmentUtils.open(this, ItemListFragment.class);
             else if (id == 2) FragmentUtils.open(this, SuggestFragment.class);
         });
-        adapter.K(ListItem.class, itemAdapter);
+        adapter.register(ListItem.class, itemAdapter);
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.highlightPending(this, recyclerView);
         refresh();
@@ -124,8 +124,8 @@ public class SettingsFragment extends ListPageFragment {
 
     private void showItems(List newList) {
         // The diff must be taken against the old list before the adapter is given the new one.
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.H(), newList));
-        adapter.M(newList);
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), newList));
+        adapter.setItems(newList);
         result.dispatchUpdatesTo(adapter);
     }
 }

@@ -42,7 +42,7 @@ import java.util.Map;
 public class SuggestFragment extends ListPageFragment {
     public WebViewSettings history;
     public CopilotStore dataSource;
-    public t5.f_2 adapter;
+    public com.drakeet.multitype.MultiTypeAdapter adapter;
     // Maps list item ids (hash codes) back to suggestion ids.
     public final Map idToText = new HashMap<>();
 
@@ -101,8 +101,8 @@ public class SuggestFragment extends ListPageFragment {
     private void submitItems(List items) {
         // Order matters. The diff is taken before M receives the new items and is dispatched
         // after, once the adapter holds the new list, as DiffUtil expects.
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.H(), items));
-        adapter.M(items);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), items));
+        adapter.setItems(items);
         diffResult.dispatchUpdatesTo(adapter);
     }
 
@@ -114,7 +114,7 @@ public class SuggestFragment extends ListPageFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.styleList(recyclerView);
-        (adapter = new t5.f_2(Collections.EMPTY_LIST)).K(HeaderItem.class, new HeaderItemAdapter());
+        (adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.EMPTY_LIST)).register(HeaderItem.class, new HeaderItemAdapter());
         t5.a_2 binder = new ListItemAdapter();
         // A tap opens the editor for the suggestion.
         binder.j((itemView, position, item) -> openSearch(null, (String) idToText.get(((ListItem) item).getId())));
@@ -133,7 +133,7 @@ public class SuggestFragment extends ListPageFragment {
                     }).showAtAnchor(itemView);
             return true;
         });
-        adapter.K(ListItem.class, binder);
+        adapter.register(ListItem.class, binder);
         recyclerView.setAdapter(adapter);
         loadSuggestions();
     }

@@ -40,7 +40,7 @@ import com.valmeno.support.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import t5.f_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.ThemeDrawables;
 
@@ -50,7 +50,7 @@ import ui.ThemeDrawables;
  */
 public class RecyclerListFragment extends BasePopupFragment implements TabObserver {
     public RecyclerView recyclerView;
-    public f_2 adapter;
+    public MultiTypeAdapter adapter;
     public ItemTouchHelper itemTouchHelper;
 
     public interface ListListener {
@@ -134,7 +134,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new f_2(items);
+        adapter = new MultiTypeAdapter(items);
         TabListAdapter tabAdapter = new TabListAdapter();
         tabAdapter.setOnItemClickListener((view1, position, item) -> {
             if (listener != null) listener.onItemClick(position);
@@ -155,7 +155,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
             dragging = true;
             itemTouchHelper.H(viewHolder);
         });
-        adapter.K(Tab.class, tabAdapter);
+        adapter.register(Tab.class, tabAdapter);
         recyclerView.setAdapter(adapter);
         // Selection is restored only when it lies inside the list.
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
@@ -341,7 +341,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         // An out-of-range selection becomes -1.
         this.selectedIndex = (selectedIndex >= 0 && selectedIndex < items.size()) ? selectedIndex : -1;
         if (adapter != null) {
-            adapter.M(items);
+            adapter.setItems(items);
             adapter.l();
         }
         if (recyclerView != null) {

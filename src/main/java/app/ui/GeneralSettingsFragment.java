@@ -95,7 +95,7 @@ import mark.via.settings.search.SearchItemBuilder;
  * position.
  */
 public class GeneralSettingsFragment extends ListPageFragment {
-    public t5.f_2 mAdapter;
+    public com.drakeet.multitype.MultiTypeAdapter mAdapter;
     public final Authenticator mAuthenticator;
     public final DownloadHelper mZipSaver;
     /**
@@ -346,7 +346,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         resultItems.add(new ListItem(23, getString(R.string.Ab), ColorUtils.getArrayItem(requireContext(), R.array.f, mPrefs.getFontSizeIndex())));
         resultItems.add(new CheckableItem(33, getString(R.string.Sc), getString(R.string.Tc), mPrefs.getExtendedFlags().isFlagEnabled()));
         resultItems.add(new ListItem(24, getString(R.string.Ac)));
-        mAdapter.M(resultItems);
+        mAdapter.setItems(resultItems);
         mAdapter.l();
         // These summaries are filled only after the rows exist, because the helpers find rows by
         // id and return early when a row is absent.
@@ -697,10 +697,10 @@ public class GeneralSettingsFragment extends ListPageFragment {
         super.onViewCreated(view, savedInstanceState);
         // The timestamp is taken once per view creation.
         mTimeStamp = DefaultSettings.currentTimestamp();
-        mAdapter = new t5.f_2(Collections.emptyList());
+        mAdapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.emptyList());
         // Both item types must be registered before populateItems hands over the mixed list.
-        mAdapter.K(ListItem.class, new ListItemAdapter(this::onItemClicked));
-        mAdapter.K(CheckableItem.class, new CheckableItemAdapter(this::toggleSwitchItem));
+        mAdapter.register(ListItem.class, new ListItemAdapter(this::onItemClicked));
+        mAdapter.register(CheckableItem.class, new CheckableItemAdapter(this::toggleSwitchItem));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(mAdapter);
@@ -877,7 +877,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
      * ListItem are skipped.
      */
     public final int indexOfItem(int itemId) {
-        List<?> items = mAdapter.H();
+        List<?> items = mAdapter.getItems();
         for (int i = 0; i < items.size(); i++) {
             Object object = items.get(i);
             if (!(object instanceof ListItem)) continue;
@@ -893,7 +893,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
      * are not ListItem.
      */
     public final ListItem itemAt(int position) {
-        List<?> items = mAdapter.H();
+        List<?> items = mAdapter.getItems();
         if (position < 0 || position >= items.size()) return null;
         return (items.get(position) instanceof ListItem) ? (ListItem) items.get(position) : null;
     }

@@ -41,10 +41,10 @@ import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
 import t5.a_2;
-import t5.f_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsSearchResultsFragment extends ListPageFragment {
-    public f_2 adapter;
+    public MultiTypeAdapter adapter;
     public WebViewSettings settingsStore;
 
     /**
@@ -69,12 +69,12 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
      * before M replaces them, then dispatched so rows animate.
      */
     private void updateItems(List list) {
-        f_2 currentAdapter = adapter;
+        MultiTypeAdapter currentAdapter = adapter;
         if (currentAdapter == null) {
             return;
         }
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(currentAdapter.H(), list));
-        adapter.M(list);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(currentAdapter.getItems(), list));
+        adapter.setItems(list);
         diffResult.dispatchUpdatesTo(adapter);
     }
 
@@ -91,16 +91,16 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts empty, so the first updateItems call is dispatched as insertions.
-        adapter = new f_2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         a_2 listItemBinder = new ListItemAdapter();
         listItemBinder.j((itemView, position, item) -> { onItemClicked((ListItem) item);
         });
-        adapter.K(ListItem.class, listItemBinder);
+        adapter.register(ListItem.class, listItemBinder);
 
         a_2 checkableItemBinder = new CheckableItemAdapter();
         checkableItemBinder.j((itemView, position, item) -> {onToggleClicked((CheckableItem) item, position);
         });
-        adapter.K(CheckableItem.class, checkableItemBinder);
+        adapter.register(CheckableItem.class, checkableItemBinder);
 
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.highlightPending(this, recyclerView);

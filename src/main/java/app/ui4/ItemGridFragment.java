@@ -40,7 +40,7 @@ import java.util.List;
 
 import io.reactivex.rxjava3.core.Single;
 
-import t5.f_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.ThemeDrawables;
 import ui.TextViewUtils;
@@ -54,7 +54,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
     public ImageAdapter itemBinder;
     public RecyclerView recyclerView;
     public GridLayoutManager gridLayoutManager;
-    public f_2 adapter;
+    public MultiTypeAdapter adapter;
     public List items;
     public SheetViewModel viewModel;
     public DataStore repository;
@@ -62,7 +62,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
     /**
      * These static accessors let ItemDragCallback reach the adapter, the list and the store.
      */
-    public static f_2 getAdapter(ItemGridFragment fragment) {
+    public static MultiTypeAdapter getAdapter(ItemGridFragment fragment) {
         return fragment.adapter;
     }
 
@@ -150,11 +150,11 @@ public class ItemGridFragment extends AccessibleHideFragment {
         super.V1(view, savedInstanceState);
         TextViewUtils.applyStyle(view);
         // items is created in w1 and must exist before this adapter is built.
-        adapter = new f_2(items);
+        adapter = new MultiTypeAdapter(items);
         itemBinder = new ImageAdapter(IconCache.iconDirectory(G()), AppAccessor.getPreferences().getFavoritesDesignInfo(), G().getResources());
         itemBinder.setOnItemSelectedListener((view1, position, itemView) -> viewModel.showItem((HistoryItem) items.get(position)));
         itemBinder.setOnItemClickListener((view1, position) -> removeItem(position));
-        adapter.K(HistoryItem.class, itemBinder);
+        adapter.register(HistoryItem.class, itemBinder);
         //------------------------------构建控件布局------------------------------
         gridLayoutManager = new GridLayoutManager(G(), 4);
         // 网格数量需要根据宽度来确定

@@ -53,7 +53,7 @@ import java.util.List;
 import mark.via.common.widget.EditScrollView;
 
 import t5.a_2;
-import t5.f_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
@@ -82,7 +82,7 @@ public class BookmarkEditFragment extends BaseListFragment {
 
     public boolean favoriteEnabled;
 
-    public f_2 folderAdapter;
+    public MultiTypeAdapter folderAdapter;
 
     public TitleBar toolbar;
 
@@ -316,7 +316,7 @@ public class BookmarkEditFragment extends BaseListFragment {
         });
         // observe folder items
         viewModel.getFolderItems().g(b1(), newItems -> {
-            List<Object> oldItems = folderAdapter.H();
+            List<Object> oldItems = folderAdapter.getItems();
             List<Object> newItemsWithNoFolderElements = new ArrayList<>(newItems);
             // Each update appends one trailing FolderItem, so the list always ends with the entry
             // that opens the folder picker.
@@ -325,7 +325,7 @@ public class BookmarkEditFragment extends BaseListFragment {
             // adapter before the updates are dispatched, so item counts match the notifications.
             DiffUtil.Callback diffCallback = new FolderDiffCallback(oldItems, newItemsWithNoFolderElements);
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
-            folderAdapter.M(newItemsWithNoFolderElements);
+            folderAdapter.setItems(newItemsWithNoFolderElements);
             diffResult.dispatchUpdatesTo(folderAdapter);
         });
 
@@ -350,16 +350,16 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         folderList.setItemAnimator(new DefaultItemAnimator());
         folderList.setLayoutManager(new LinearLayoutManager(G()));
-        folderAdapter = new f_2(Collections.EMPTY_LIST);
+        folderAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         FolderItemBinder folderItemBinder = new FolderItemBinder();
         folderItemBinder.setHighlightEnabled(true);
         // Items registered under CancellableTask reach this binder, so the cast holds. Tapping one
         // selects it as the folder.
         folderItemBinder.j((view, position, item) -> viewModel.setFolder(((CancellableTask) item).getId()));
-        folderAdapter.K(CancellableTask.class, folderItemBinder);
+        folderAdapter.register(CancellableTask.class, folderItemBinder);
         a_2 moreFolderItemBinder = new FolderItemDelegate(true);
         moreFolderItemBinder.j((view, position, item) -> openFolderPicker());
-        folderAdapter.K(FolderItem.class, moreFolderItemBinder);
+        folderAdapter.register(FolderItem.class, moreFolderItemBinder);
         folderList.setAdapter(folderAdapter);
     }
 

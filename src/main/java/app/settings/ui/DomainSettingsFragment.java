@@ -54,7 +54,7 @@ import mark.via.common.widget.HighlightSeekBar;
 
 import io.reactivex.rxjava3.core.Single;
 
-import t5.f_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Per-domain settings page. A value the site sets itself is shown plainly, and a value that falls
@@ -99,7 +99,7 @@ public class DomainSettingsFragment extends ListPageFragment {
     private static final int ITEM_TEXT_SIZE = 14;
     private static final int ITEM_NAVBAR_SHADER = 15;
 
-    public f_2 adapter;
+    public MultiTypeAdapter adapter;
     public ItemStore domainStore;
     public WebViewSettings globalSettings;
     public String domain;
@@ -926,11 +926,11 @@ public class DomainSettingsFragment extends ListPageFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty, and the first refresh fills it through a diff.
-        adapter = new f_2(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         // One row adapter per item class. Every class buildItems emits must be registered here.
-        adapter.K(CheckableItem.class, new CheckableItemAdapter(this::onToggleItemClicked));
-        adapter.K(ListItem.class, new ListItemAdapter(this::onItemClicked));
-        adapter.K(HeaderItem.class, new HeaderItemAdapter());
+        adapter.register(CheckableItem.class, new CheckableItemAdapter(this::onToggleItemClicked));
+        adapter.register(ListItem.class, new ListItemAdapter(this::onItemClicked));
+        adapter.register(HeaderItem.class, new HeaderItemAdapter());
         recyclerView.setAdapter(adapter);
 
         // pull arguments from args bundle
@@ -982,8 +982,8 @@ public class DomainSettingsFragment extends ListPageFragment {
     private void applyItems(List items) {
         // The diff is calculated before the new list is set and dispatched after it, so only
         // changed rows update.
-        DiffUtil.DiffResult diffs = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.H(), items));
-        adapter.M(items);
+        DiffUtil.DiffResult diffs = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), items));
+        adapter.setItems(items);
         diffs.dispatchUpdatesTo(adapter);
     }
 }
