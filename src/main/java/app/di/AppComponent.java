@@ -56,7 +56,7 @@ public interface AppComponent {
     ViewEvents.Provider getHistory();
     FontDirectory getFontStore();
     BookmarkRepository getSyncManager();
-    e6.e_2 getImageLoader();
+    io.noties.markwon.Markwon getImageLoader();
     AttachCallback.Factory getTabManager();
     ItemStore getDownloads();
     PassService getSiteFilter();

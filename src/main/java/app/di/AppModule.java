@@ -74,26 +74,26 @@ public class AppModule {
         return new FontDirectory(FileUtils.getFilesSubdir(context, "font"));
     }
 
-    public e6.e_2 provideImageLoader(Context context) {
+    public io.noties.markwon.Markwon provideImageLoader(Context context) {
         // The value given to n is the smaller screen side minus 64 dp, clamped at 0. For example,
         // a 1080 px side at density 3 gives 1080 - 192 = 888.
-        return e6.e_2.a(context)
-                .a(i6.b_2.j(i6.e_2.e(context)
+        return io.noties.markwon.Markwon.builder(context)
+                .usePlugin(io.noties.markwon.ext.tables.TablePlugin.create(io.noties.markwon.ext.tables.TableTheme.buildWithDefaults(context)
                         .n(Math.max(0, ViewUtils.getMinScreenSize(context) - ViewUtils.dpToPx(context, 64f)))
-                        .m(0)
-                        .l(0)
-                        .o(1)
-                        .i(0x40808080)
-                        .j(ViewUtils.dpToPx(context, 1f))
-                        .k(ViewUtils.dpToPx(context, 4f))
-                        .h())
-                ).a(l6.a_2.j(i6.a_2.a()))
-                .a(new e6.a_2() {
+                        .tableHeaderRowBackgroundColor(0)
+                        .tableEvenRowBackgroundColor(0)
+                        .tableOddRowBackgroundColor(1)
+                        .tableBorderColor(0x40808080)
+                        .tableBorderWidth(ViewUtils.dpToPx(context, 1f))
+                        .tableCellPadding(ViewUtils.dpToPx(context, 4f))
+                        .build())
+                ).usePlugin(io.noties.markwon.movement.MovementMethodPlugin.create(io.noties.markwon.ext.tables.TableAwareMovementMethod.create()))
+                .usePlugin(new io.noties.markwon.AbstractMarkwonPlugin() {
                     @Override
-                    public void d(e6.g_2.b_2 builder) {
-                        builder.i(new e6.c_2() {
+                    public void configureConfiguration(io.noties.markwon.MarkwonConfiguration.Builder builder) {
+                        builder.linkResolver(new io.noties.markwon.LinkResolver() {
                             @Override
-                            public void a(View view, String url) {
+                            public void resolve(View view, String url) {
                                 // Uses the clicked view's context, not the captured application
                                 // context.
                                 ClearHelper.openLink(view.getContext(), url);
@@ -102,13 +102,13 @@ public class AppModule {
                     }
 
                     @Override
-                    public void f(f6.a_2.a_3 builder) {
+                    public void configureTheme(io.noties.markwon.core.MarkwonTheme.Builder builder) {
                         // The same 1 dp radius is passed to both F and E.
                         int radius = ViewUtils.dpToPx(context, 1f);
                         builder.F(radius)
                                 .E(radius)
-                                .B(0x20808080)
-                                .C(0x20808080);
+                                .codeBackgroundColor(0x20808080)
+                                .codeBlockBackgroundColor(0x20808080);
                     }
                 }).build();
     }

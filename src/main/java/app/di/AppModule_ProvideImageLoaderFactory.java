@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Provider for the image loader. Each get() rebuilds the whole loader configuration and re-reads
  * the screen size.
  */
-public final class AppModule_ProvideImageLoaderFactory implements Factory<e6.e_2> {
+public final class AppModule_ProvideImageLoaderFactory implements Factory<io.noties.markwon.Markwon> {
     public final AppModule module;
 
     public final Provider<Context> contextProvider;
@@ -26,14 +26,14 @@ public final class AppModule_ProvideImageLoaderFactory implements Factory<e6.e_2
         return new AppModule_ProvideImageLoaderFactory(module, contextProvider);
     }
 
-    public static e6.e_2 provideImageLoader(AppModule instance,
+    public static io.noties.markwon.Markwon provideImageLoader(AppModule instance,
                                             Context context) {
         // A null loader fails here with a NullPointerException, before it reaches any caller.
         return Preconditions.checkNotNull(instance.provideImageLoader(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public e6.e_2 get() {
+    public io.noties.markwon.Markwon get() {
         return provideImageLoader(module, contextProvider.get());
     }
 }

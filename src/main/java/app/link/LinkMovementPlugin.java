@@ -5,7 +5,7 @@ import android.text.method.MovementMethod;
 import app.text.Plugin;
 import app.text.TextPlugin;
 
-import io.noties.markwon.core.a_2;
+import io.noties.markwon.core.CorePlugin;
 
 public class LinkMovementPlugin extends TextPlugin {
 
@@ -24,6 +24,6 @@ public class LinkMovementPlugin extends TextPlugin {
 
     @Override
     public void configure(Plugin.Registry registry) {
-        registry.require(a_2.class).t(true);
+        registry.require(CorePlugin.class).hasExplicitMovementMethod(true);
     }
 }

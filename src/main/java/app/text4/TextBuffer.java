@@ -1,12 +1,12 @@
 package app.text4;
 
-import oc.y_2;
+import org.commonmark.node.Text;
 
 /**
  * Range replacement, comparison and prefix, suffix and position accessors for edited text.
  */
 public interface TextBuffer {
-    void replaceRange(y_2 start, y_2 end, int flags);
+    void replaceRange(Text start, Text end, int flags);
 
     char getPrefix();
 
