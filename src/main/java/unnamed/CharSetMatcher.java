@@ -122,8 +122,8 @@ public final class CharSetMatcher {
      */
     public final boolean isWhitespace(char c) {
         // Space, newline, tab and no-break space are accepted directly; any other character is
-        // decided by kotlin.text.a.d.
-        return c == ' ' || c == '\n' || c == '\t' || c == '\u00A0' || kotlin.text.a.d(c);
+        // decided by kotlin.text.CharsKt.isWhitespace.
+        return c == ' ' || c == '\n' || c == '\t' || c == '\u00A0' || kotlin.text.CharsKt.isWhitespace(c);
     }
 
     /**

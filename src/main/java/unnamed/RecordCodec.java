@@ -101,11 +101,11 @@ public final class RecordCodec {
     public final String writeHistory(String url, String title, long updatedAt) {
         // Uses the same keys that parseHistory reads, so a record with a non-empty url parses back
         // to the same url, title and time.
-        return JsonMapCodec.encode(kotlin.collections.a.g(Tuples.pair("title", title), Tuples.pair("url", url), Tuples.pair("updated_at", Long.valueOf(updatedAt))));
+        return JsonMapCodec.encode(kotlin.collections.MapsKt.mapOf(Tuples.pair("title", title), Tuples.pair("url", url), Tuples.pair("updated_at", Long.valueOf(updatedAt))));
     }
 
     public final String writeBookmark(String url, String title, int order) {
-        return JsonMapCodec.encode(kotlin.collections.a.g(Tuples.pair("title", title), Tuples.pair("url", url), Tuples.pair("order", Integer.valueOf(order))));
+        return JsonMapCodec.encode(kotlin.collections.MapsKt.mapOf(Tuples.pair("title", title), Tuples.pair("url", url), Tuples.pair("order", Integer.valueOf(order))));
     }
 
     /**

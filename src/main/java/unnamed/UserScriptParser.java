@@ -315,7 +315,7 @@ public final class UserScriptParser {
     }
 
     public final boolean isWhitespace(char ch) {
-        if (StringSearch.containsChar(" \t\n\u000b\f\r\u200b", ch, false, 2, null) || kotlin.text.a.c(ch) == CharCategory.SPACE_SEPARATOR) {
+        if (StringSearch.containsChar(" \t\n\u000b\f\r\u200b", ch, false, 2, null) || kotlin.text.CharsKt.getCategory(ch) == CharCategory.SPACE_SEPARATOR) {
             return true;
         }
         return false;
