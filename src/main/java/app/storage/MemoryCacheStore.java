@@ -1,13 +1,13 @@
 package app.storage;
 
-import app.cache.ObjectMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Memory cache store
  */
 public class MemoryCacheStore implements CacheStore {
 
-    public final ObjectMap cache = new ObjectMap(32);
+    public final SimpleArrayMap<String, Object> cache = new SimpleArrayMap<>(32);
 
     @Override
     public void clear() {
