@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.ids.ArrayIds;
+import app.resources.ids.StyleIds;
 import builder.ViewBuilder;
 
 import android.content.Context;

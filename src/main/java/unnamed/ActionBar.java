@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ColorIds;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;

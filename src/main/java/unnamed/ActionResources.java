@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 

@@ -87,7 +87,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     public final ImagePickerLauncher roleRequestLauncher = registerLauncher(new IntentPassthroughContract(), result -> {
         if (result.b() == 0) {
-            updateItemValue(24, getString(ResourceIds7.da));
+            updateItemValue(24, getString(ResourceIds7.resIdda));
         }
     });
 
@@ -149,7 +149,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         }
 
         progressDialog = DialogBuilder.create(requireContext())
-                .setProgressRes(ResourceIds7.xi)
+                .setProgressRes(ResourceIds7.resIdxi)
                 .setCancelable2(false)
                 .setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -167,8 +167,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
     private void exportHtml() {
         // The file name joins two resource strings and dateStamp with underscores and ends in
         // .html.
-        String name = requireContext().getResources().getString(ResourceIds7.l1) + "_"
-                + requireContext().getResources().getString(ResourceIds7.i) + "_" + dateStamp + ".html";
+        String name = requireContext().getResources().getString(ResourceIds7.resIdl1) + "_"
+                + requireContext().getResources().getString(ResourceIds7.resIdi) + "_" + dateStamp + ".html";
         htmlFileSaver.download(name, this::writeHtmlFile);
     }
 
@@ -203,20 +203,20 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     // A count of 0 means nothing was written; a negative count reaches neither
                     // branch and only closes the progress dialog.
                     if (result == 0) {
-                        MessageUtils.showToast(requireContext(), ResourceIds7.d9, ResourceIds10.resLowerF2);
+                        MessageUtils.showToast(requireContext(), ResourceIds7.resIdd9, ResourceIds10.resLowerF2);
                         return;
                     }
                     if (result > 0) {
                         // Without a display name the location cannot be shown, so a short toast
                         // replaces the alert that names the file.
                         if (displayName == null) {
-                            MessageUtils.showToast(requireContext(), ResourceIds7.W1, ResourceIds10.resLowerE0);
+                            MessageUtils.showToast(requireContext(), ResourceIds7.resIdW1, ResourceIds10.resLowerE0);
                             return;
                         }
                         MessageUtils.showAlertDialog(
                                 requireContext(),
-                                getString(ResourceIds7.O3),
-                                getString(ResourceIds7.m5, displayName));
+                                getString(ResourceIds7.resIdO3),
+                                getString(ResourceIds7.resIdm5, displayName));
                     }
                 }, throwable -> {
                     dismissProgressDialog();
@@ -233,37 +233,37 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         SearchIndexBuilder builder = new SearchIndexBuilder(
                 context,
                 BackupSettingsFragment.class,
-                new int[]{ResourceIds7.Oc});
-        builder.add(26, ResourceIds7.Sd);
+                new int[]{ResourceIds7.resIdOc});
+        builder.add(26, ResourceIds7.resIdSd);
         // This entry points at another fragment by a string key instead of a bare id, with extra
         // keywords that match user-agent searches.
-        builder.addWithKeywords("mark.via.settings.site.UserAgentSettingsFragment.1", 2, ResourceIds7.J0, "UA", "user agent", "浏览器标识");
-        builder.add(3, ResourceIds7.u2);
-        builder.add(4, ResourceIds7.K1);
-        builder.add(5, ResourceIds7.ed);
-        builder.add(36, ResourceIds7.za);
-        builder.add(6, ResourceIds7.U);
-        builder.add(30, ResourceIds7.jb);
-        builder.add(32, ResourceIds7.ch);
-        builder.add(28, ResourceIds7.m3);
-        builder.add(37, ResourceIds7.l3);
-        builder.add(9, ResourceIds7.L7, "language");
-        builder.add(10, ResourceIds7.I6);
-        builder.add(31, ResourceIds7.wc);
-        builder.add(34, ResourceIds7.Y0);
-        builder.add(13, ResourceIds7.ha);
-        builder.add(14, ResourceIds7.e4, "下载目录", "下载路径", "download directory");
-        builder.add(15, ResourceIds7.G0);
-        builder.add(27, ResourceIds7.u5);
-        builder.add(18, ResourceIds7.v2);
-        builder.add(35, ResourceIds7.b6);
-        builder.add(19, ResourceIds7.Pc);
-        builder.add(20, ResourceIds7.c7);
-        builder.add(21, ResourceIds7.X6);
-        builder.add(22, ResourceIds7.n5);
-        builder.add(23, ResourceIds7.Lb, "恢复标签", "保留标签");
-        builder.add(33, ResourceIds7.Zc);
-        builder.add(24, ResourceIds7.Jc);
+        builder.addWithKeywords("mark.via.settings.site.UserAgentSettingsFragment.1", 2, ResourceIds7.resIdJ0, "UA", "user agent", "浏览器标识");
+        builder.add(3, ResourceIds7.resIdu2);
+        builder.add(4, ResourceIds7.resIdK1);
+        builder.add(5, ResourceIds7.resIded);
+        builder.add(36, ResourceIds7.resIdza);
+        builder.add(6, ResourceIds7.resIdU);
+        builder.add(30, ResourceIds7.resIdjb);
+        builder.add(32, ResourceIds7.resIdch);
+        builder.add(28, ResourceIds7.resIdm3);
+        builder.add(37, ResourceIds7.resIdl3);
+        builder.add(9, ResourceIds7.resIdL7, "language");
+        builder.add(10, ResourceIds7.resIdI6);
+        builder.add(31, ResourceIds7.resIdwc);
+        builder.add(34, ResourceIds7.resIdY0);
+        builder.add(13, ResourceIds7.resIdha);
+        builder.add(14, ResourceIds7.resIde4, "下载目录", "下载路径", "download directory");
+        builder.add(15, ResourceIds7.resIdG0);
+        builder.add(27, ResourceIds7.resIdu5);
+        builder.add(18, ResourceIds7.resIdv2);
+        builder.add(35, ResourceIds7.resIdb6);
+        builder.add(19, ResourceIds7.resIdPc);
+        builder.add(20, ResourceIds7.resIdc7);
+        builder.add(21, ResourceIds7.resIdX6);
+        builder.add(22, ResourceIds7.resIdn5);
+        builder.add(23, ResourceIds7.resIdLb, "恢复标签", "保留标签");
+        builder.add(33, ResourceIds7.resIdZc);
+        builder.add(24, ResourceIds7.resIdJc);
         return builder.build();
     }
 
@@ -273,63 +273,63 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     private void loadSettingItems() {
         List<Object> items = new ArrayList<>();
-        items.add(new ActionItem3(26, getString(ResourceIds7.Sd)));
-        items.add(new ActionItem3(2, getString(ResourceIds7.J0)));
-        items.add(new ActionItem3(3, getString(ResourceIds7.u2)));
-        items.add(new ActionItem3(4, getString(ResourceIds7.K1)));
-        items.add(new ActionItem3(5, getString(ResourceIds7.ed)));
-        items.add(new ActionItem3(36, getString(ResourceIds7.za)));
-        items.add(new ActionItem3(6, getString(ResourceIds7.U)));
-        items.add(new ActionItem3(30, getString(ResourceIds7.jb)));
-        items.add(new ActionItem3(32, getString(ResourceIds7.ch)));
-        items.add(new ActionItem3(28, getString(ResourceIds7.m3)));
-        items.add(new ActionItem3(37, getString(ResourceIds7.l3)));
-        items.add(new ActionItem3(9, getString(ResourceIds7.L7), LanguageUtils.getLanguageLabel(settings.getLanguage(), getString(ResourceIds7.Y5))));
+        items.add(new ActionItem3(26, getString(ResourceIds7.resIdSd)));
+        items.add(new ActionItem3(2, getString(ResourceIds7.resIdJ0)));
+        items.add(new ActionItem3(3, getString(ResourceIds7.resIdu2)));
+        items.add(new ActionItem3(4, getString(ResourceIds7.resIdK1)));
+        items.add(new ActionItem3(5, getString(ResourceIds7.resIded)));
+        items.add(new ActionItem3(36, getString(ResourceIds7.resIdza)));
+        items.add(new ActionItem3(6, getString(ResourceIds7.resIdU)));
+        items.add(new ActionItem3(30, getString(ResourceIds7.resIdjb)));
+        items.add(new ActionItem3(32, getString(ResourceIds7.resIdch)));
+        items.add(new ActionItem3(28, getString(ResourceIds7.resIdm3)));
+        items.add(new ActionItem3(37, getString(ResourceIds7.resIdl3)));
+        items.add(new ActionItem3(9, getString(ResourceIds7.resIdL7), LanguageUtils.getLanguageLabel(settings.getLanguage(), getString(ResourceIds7.resIdY5))));
         String homepage = settings.getHomepage();
         // The special about:home value is shown through the t3 label rather than as raw text; any
         // other homepage is shown as stored.
-        items.add(new ActionItem3(10, getString(ResourceIds7.I6), "about:home".equals(homepage) ? getString(ResourceIds7.t3) : homepage));
-        items.add(new ActionItem3(31, getString(ResourceIds7.wc)));
-        items.add(new ActionItem3(34, getString(ResourceIds7.Y0)));
+        items.add(new ActionItem3(10, getString(ResourceIds7.resIdI6), "about:home".equals(homepage) ? getString(ResourceIds7.resIdt3) : homepage));
+        items.add(new ActionItem3(31, getString(ResourceIds7.resIdwc)));
+        items.add(new ActionItem3(34, getString(ResourceIds7.resIdY0)));
 
         boolean systemDarkMode = ThemeUtils.isSystemDarkMode(requireContext());
         // The label index is the stored night mode minus one only when system dark mode is
         // reported; otherwise the first theme option label is used. For example stored mode 3
         // gives label index 2.
         int nightModeIndex = systemDarkMode ? settings.getNightMode() - 1 : 0;
-        ActionItem3 themeItem = new ActionItem3(13, getString(ResourceIds7.ha), ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.themeModes, nightModeIndex));
+        ActionItem3 themeItem = new ActionItem3(13, getString(ResourceIds7.resIdha), ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.themeModes, nightModeIndex));
         themeItem.setEnabled(!systemDarkMode);
         items.add(themeItem);
 
-        items.add(new ActionItem3(14, getString(ResourceIds7.e4), settings.getDownloadPathDisplay(requireContext())));
+        items.add(new ActionItem3(14, getString(ResourceIds7.resIde4), settings.getDownloadPathDisplay(requireContext())));
 
         // Placeholder choices until the real list is loaded asynchronously
-        choiceTable = new String[][]{{""}, {getString(ResourceIds7.Z1)}};
+        choiceTable = new String[][]{{""}, {getString(ResourceIds7.resIdZ1)}};
         // Index 0 points at the placeholder, so the row shows the Z1 label until the real table
         // arrives.
         choiceIndex = 0;
-        ActionItem3 localeItem = new ActionItem3(15, getString(ResourceIds7.G0), choiceTable[1][choiceIndex]);
+        ActionItem3 localeItem = new ActionItem3(15, getString(ResourceIds7.resIdG0), choiceTable[1][choiceIndex]);
         localeItem.setEnabled(true);
         items.add(localeItem);
 
         // Clearing first keeps the list from growing on each reload; index 0 then refers to the
         // single placeholder entry.
         userAgentList.clear();
-        userAgentList.add(BookmarkSnapshot.create("", getString(ResourceIds7.Sa)));
+        userAgentList.add(BookmarkSnapshot.create("", getString(ResourceIds7.resIdSa)));
         userAgentIndex = 0;
-        ActionItem3 userAgentItem = new ActionItem3(27, getString(ResourceIds7.u5), (String) userAgentList.get(userAgentIndex).label);
+        ActionItem3 userAgentItem = new ActionItem3(27, getString(ResourceIds7.resIdu5), (String) userAgentList.get(userAgentIndex).label);
         userAgentItem.setEnabled(true);
         items.add(userAgentItem);
 
-        items.add(new ActionItem3(18, getString(ResourceIds7.v2)));
-        items.add(new ActionItem3(35, getString(ResourceIds7.b6), settings.getStoredValue()));
-        items.add(new ActionItem3(19, getString(ResourceIds7.Pc), getString(ResourceIds7.U9)));
-        items.add(new ActionItem3(20, getString(ResourceIds7.c7)));
-        items.add(new ActionItem3(21, getString(ResourceIds7.X6)));
-        items.add(new ActionItem3(22, getString(ResourceIds7.n5), getString(ResourceIds7.o5)));
-        items.add(new ActionItem3(23, getString(ResourceIds7.Lb), ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.tabRestoreModes, settings.getTabRestoreMode())));
-        items.add(new CheckableItem(33, getString(ResourceIds7.Zc), getString(ResourceIds7.ad), settings.getPreference().getValue()));
-        items.add(new ActionItem3(24, getString(ResourceIds7.Jc)));
+        items.add(new ActionItem3(18, getString(ResourceIds7.resIdv2)));
+        items.add(new ActionItem3(35, getString(ResourceIds7.resIdb6), settings.getStoredValue()));
+        items.add(new ActionItem3(19, getString(ResourceIds7.resIdPc), getString(ResourceIds7.resIdU9)));
+        items.add(new ActionItem3(20, getString(ResourceIds7.resIdc7)));
+        items.add(new ActionItem3(21, getString(ResourceIds7.resIdX6)));
+        items.add(new ActionItem3(22, getString(ResourceIds7.resIdn5), getString(ResourceIds7.resIdo5)));
+        items.add(new ActionItem3(23, getString(ResourceIds7.resIdLb), ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.tabRestoreModes, settings.getTabRestoreMode())));
+        items.add(new CheckableItem(33, getString(ResourceIds7.resIdZc), getString(ResourceIds7.resIdad), settings.getPreference().getValue()));
+        items.add(new ActionItem3(24, getString(ResourceIds7.resIdJc)));
 
         // Replaces the whole list, so the adapter must already exist; onViewCreated creates it
         // before calling this.
@@ -394,7 +394,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 break;
             case 13:
                 DialogBuilder.create(requireContext())
-                        .setTitleRes(ResourceIds7.ha)
+                        .setTitleRes(ResourceIds7.resIdha)
                         .setSingleChoiceRes(ArrayResIds.themeModes, settings.getNightMode() - 1, (dialog, which, data) -> {
                             settings.setNightMode(which + 1);
                             item.setValue(ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.themeModes, which));
@@ -410,7 +410,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 break;
             case 15:
                 DialogBuilder.create(requireContext())
-                        .setTitleRes(ResourceIds7.G0)
+                        .setTitleRes(ResourceIds7.resIdG0)
                         .setSingleChoiceItems(choiceTable[1], choiceIndex, (dialog, which, data) -> {
                             // The dialog index selects a label in row 1, but the key saved is the
                             // entry at the same index in row 0.
@@ -429,10 +429,10 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 break;
             case 20:
                 DialogBuilder.create(requireContext())
-                        .setTitleRes(ResourceIds7.c7)
+                        .setTitleRes(ResourceIds7.resIdc7)
                         .setList(Arrays.asList(
-                                new DialogBuilder.ListItem(0, getString(ResourceIds7.l5), ResourceIds10.resLowerE0),
-                                new DialogBuilder.ListItem(1, getString(ResourceIds7.W6), ResourceIds10.resUpperE0)
+                                new DialogBuilder.ListItem(0, getString(ResourceIds7.resIdl5), ResourceIds10.resLowerE0),
+                                new DialogBuilder.ListItem(1, getString(ResourceIds7.resIdW6), ResourceIds10.resUpperE0)
                         ), (dialog, which, data) -> {
                             if (which == 0) {
                                 exportHtml();
@@ -453,14 +453,14 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 break;
             case 23:
                 DialogBuilder.create(requireContext())
-                        .setTitleRes(ResourceIds7.Lb)
+                        .setTitleRes(ResourceIds7.resIdLb)
                         .setSingleChoiceRes(ArrayResIds.tabRestoreModes, settings.getTabRestoreMode(), (dialog, which, data) -> {
                             settings.setTabRestoreMode(which);
                             item.setValue(ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.tabRestoreModes, which));
                             adapter.notifyItemChanged(position);
                             // Any option other than the first also shows the Nb hint toast.
                             if (which != 0) {
-                                MessageUtils.showToast(requireContext(), ResourceIds7.Nb, ResourceIds10.resUpperF0);
+                                MessageUtils.showToast(requireContext(), ResourceIds7.resIdNb, ResourceIds10.resUpperF0);
                             }
                         })
                         .show();
@@ -482,8 +482,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     userAgentLabels[i] = (String) userAgentList.get(i).label;
                 }
                 DialogBuilder.create(requireContext())
-                        .setTitleRes(ResourceIds7.u5)
-                        .setMessageRes(ResourceIds7.v5)
+                        .setTitleRes(ResourceIds7.resIdu5)
+                        .setMessageRes(ResourceIds7.resIdv5)
                         .setSingleChoiceItems(userAgentLabels, userAgentIndex, (dialog, which, data) -> {
                             // Saves the entry's id; entry 0 has an empty id.
                             settings.setUserAgent((String) userAgentList.get(which).id);
@@ -529,7 +529,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     public final void showSearchEngineDialog(ActionItem3 item, int position) {
         Map<String, String> languageMap = LanguageUtils.getLanguageMap();
-        languageMap.put("", getString(ResourceIds7.Y5));
+        languageMap.put("", getString(ResourceIds7.resIdY5));
         String[] languageCodes = languageMap.keySet().toArray(new String[0]);
         Arrays.sort(languageCodes);
         String[] languageLabels = new String[languageCodes.length];
@@ -544,7 +544,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
 
         int finalSelectedIndex = selectedIndex;
         DialogBuilder.create(requireContext())
-                .setTitleRes(ResourceIds7.L7)
+                .setTitleRes(ResourceIds7.resIdL7)
                 .setSingleChoiceItems(languageLabels, finalSelectedIndex, (dialog, which, data) -> {
                     // Picking the already selected entry returns without saving or showing the
                     // follow-up dialog.
@@ -557,7 +557,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     // settings, so the mask is stored alongside the new language.
                     SettingsFlags.getInstance().setOptionOneAndFour(true);
                     settings.setOptionMask(SettingsFlags.getInstance().getOptionValue());
-                    item.setValue(LanguageUtils.getLanguageLabel(languageCodes[which], getString(ResourceIds7.Y5)));
+                    item.setValue(LanguageUtils.getLanguageLabel(languageCodes[which], getString(ResourceIds7.resIdY5)));
                     adapter.notifyItemChanged(position);
                     // After a real change, a second dialog is shown about applying the new
                     // language.
@@ -572,8 +572,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     public final void showEditUrlDialog(ActionItem3 item, int position, String initialValue) {
         DialogBuilder.create(requireContext())
-                .setTitleRes(ResourceIds7.tg)
-                .addEditTextHint(initialValue, getString(ResourceIds7.tg), 3)
+                .setTitleRes(ResourceIds7.resIdtg)
+                .addEditTextHint(initialValue, getString(ResourceIds7.resIdtg), 3)
                 .setCheckButtonRes(android.R.string.ok, (dialog, data) -> {
                     // Returns early when ColorUtils2.containsValue reports a match for the entered
                     // texts and 1, before any normalization.
@@ -598,7 +598,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         // 1, so about:home preselects option 0 and a custom address preselects option 1.
         int selectedIndex = "about:home".equals(currentHomepage) ? 1 : 0;
         DialogBuilder.create(requireContext())
-                .setTitleRes(ResourceIds7.I6)
+                .setTitleRes(ResourceIds7.resIdI6)
                 .setSingleChoiceRes(ArrayResIds.homepageChoices, selectedIndex ^ 1, (dialog, which, data) -> {
                     String homepage = currentHomepage;
                     // Option 1 opens the address editor: prefilled with DEFAULT_HOME_PAGE when
@@ -615,7 +615,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     // Option 0 switches back to about:home and shows the t3 label instead of the
                     // raw value.
                     settings.setHomepage("about:home");
-                    item.setValue(getString(ResourceIds7.t3));
+                    item.setValue(getString(ResourceIds7.resIdt3));
                     adapter.notifyItemChanged(position);
                     SettingsFlags.getInstance().setOptionOneTwentyEight(true);
                 })
@@ -636,7 +636,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 if (roleManager.isRoleHeld(RoleManager.ROLE_BROWSER)) {
                     // Clears and disables row 24, since there is nothing left to request.
                     updateItemValue(24, null);
-                    MessageUtils.showToast(context, ResourceIds7.h1, ResourceIds10.resLowerN0);
+                    MessageUtils.showToast(context, ResourceIds7.resIdh1, ResourceIds10.resLowerN0);
                     return;
                 }
                 // The role request is only launched when the row carries no intent; the result
@@ -661,9 +661,9 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     public final void showAppLanguageDialog() {
         DialogBuilder.create(requireContext())
-                .setTitleRes(ResourceIds7.L7)
-                .setMessageRes(ResourceIds7.Jb)
-                .setCheckButtonRes(ResourceIds7.d3, (dialog, data) -> KeyboardUtils.hideKeyboard(requireContext()))
+                .setTitleRes(ResourceIds7.resIdL7)
+                .setMessageRes(ResourceIds7.resIdJb)
+                .setCheckButtonRes(ResourceIds7.resIdd3, (dialog, data) -> KeyboardUtils.hideKeyboard(requireContext()))
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();
     }
@@ -696,11 +696,11 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     public final void showClearDataOptions() {
         String[] labels = {
-                getString(ResourceIds7.Vd),
-                getString(ResourceIds7.i),
-                getString(ResourceIds7.Cg),
-                getString(ResourceIds7.L),
-                getString(ResourceIds7.gc)
+                getString(ResourceIds7.resIdVd),
+                getString(ResourceIds7.resIdi),
+                getString(ResourceIds7.resIdCg),
+                getString(ResourceIds7.resIdL),
+                getString(ResourceIds7.resIdgc)
         };
         int mask = settings.getClearDataMask();
         // Sized 10 but only the first count slots are used; Arrays.copyOf below trims it to
@@ -714,8 +714,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         }
 
         DialogBuilder.create(requireContext())
-                .setTitle(getString(ResourceIds7.Gg))
-                .setMessage(getString(ResourceIds7.D8))
+                .setTitle(getString(ResourceIds7.resIdGg))
+                .setMessage(getString(ResourceIds7.resIdD8))
                 .setMultiChoice(labels, Arrays.copyOf(checked, count))
                 .setCheckButtonRes(android.R.string.ok, (dialog, data) -> {
                     // Sums 1 << index over the checked items, e.g. indices 1 and 3 give 2 + 8 =
@@ -838,10 +838,10 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         }
 
         DialogBuilder.create(requireContext())
-                .setTitleRes(ResourceIds7.e4)
+                .setTitleRes(ResourceIds7.resIde4)
                 .setItems(new String[]{
-                        getString(ResourceIds7.x),
-                        getString(ResourceIds7.j)
+                        getString(ResourceIds7.resIdx),
+                        getString(ResourceIds7.resIdj)
                 }, (dialog, which, data) -> {
                     if (which == 0) {
                         settings.setDownloadPath(null);
@@ -856,7 +856,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
     @Override
     public void onCreateToolbar(MenuToolbar toolbar) {
         super.onCreateToolbar(toolbar);
-        DialogUtils.setToolbarTitle(toolbar, ResourceIds7.Oc);
+        DialogUtils.setToolbarTitle(toolbar, ResourceIds7.resIdOc);
     }
 
     /**
@@ -864,7 +864,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      * the chosen uri and display name to performBackup.
      */
     public final void startZipExport() {
-        String name = getString(ResourceIds7.l1) + "_" + getString(ResourceIds7.p3) + "_" + dateStamp + ".zip";
+        String name = getString(ResourceIds7.resIdl1) + "_" + getString(ResourceIds7.resIdp3) + "_" + dateStamp + ".zip";
         zipFileSaver.download(name, this::performBackup);
     }
 
@@ -874,14 +874,14 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     public final void showRestoreOptions() {
         String[] labels = {
-                getString(ResourceIds7.i),
-                getString(ResourceIds7.Vd),
-                getString(ResourceIds7.L),
-                getString(ResourceIds7.Kc),
-                getString(ResourceIds7.Ea)
+                getString(ResourceIds7.resIdi),
+                getString(ResourceIds7.resIdVd),
+                getString(ResourceIds7.resIdL),
+                getString(ResourceIds7.resIdKc),
+                getString(ResourceIds7.resIdEa)
         };
         DialogBuilder.create(requireContext())
-                .setTitle(getString(ResourceIds7.n5))
+                .setTitle(getString(ResourceIds7.resIdn5))
                 .setMultiChoice(labels, new int[]{0, 1, 2, 3})
                 .setCheckButtonRes(android.R.string.ok, (dialog, data) -> {
                     // Confirming with nothing checked does nothing and leaves backupFlags as it
@@ -970,11 +970,11 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     if (displayName != null) {
                         MessageUtils.showAlert(
                                 requireContext(),
-                                ResourceIds7.O3,
-                                requireContext().getString(ResourceIds7.p5, displayName));
+                                ResourceIds7.resIdO3,
+                                requireContext().getString(ResourceIds7.resIdp5, displayName));
                         return;
                     }
-                    MessageUtils.showToast(requireContext(), ResourceIds7.o3, ResourceIds10.resLowerE0);
+                    MessageUtils.showToast(requireContext(), ResourceIds7.resIdo3, ResourceIds10.resLowerE0);
                 }, throwable -> {
                     dismissProgressDialog();
                     Logger.logException(throwable);
@@ -994,8 +994,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         }
 
         confirmDialogHelper.onResult(
-                getString(ResourceIds7.n5),
-                getString(ResourceIds7.Hh),
+                getString(ResourceIds7.resIdn5),
+                getString(ResourceIds7.resIdHh),
                 new EncryptedRestoreCallback(this, requireContext()));
     }
 
@@ -1083,12 +1083,12 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     if (result > 0) {
                         MessageUtils.showSnackbar(
                                 requireContext(),
-                                getString(ResourceIds7.X1, result),
+                                getString(ResourceIds7.resIdX1, result),
                                 ResourceIds10.resUpperE0);
                         return;
                     }
 
-                    MessageUtils.showToast(requireContext(), ResourceIds7.V6, ResourceIds10.resLowerF2);
+                    MessageUtils.showToast(requireContext(), ResourceIds7.resIdV6, ResourceIds10.resLowerF2);
                 }, throwable -> {
                     dismissProgressDialog();
                     Logger.logException(throwable);
@@ -1113,9 +1113,9 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         }
 
         DialogBuilder.create(requireContext())
-                .setTitleRes(ResourceIds7.Aa)
-                .setMessageRes(ResourceIds7.Ba)
-                .addEditTextHint("", getString(ResourceIds7.A6), 1)
+                .setTitleRes(ResourceIds7.resIdAa)
+                .setMessageRes(ResourceIds7.resIdBa)
+                .addEditTextHint("", getString(ResourceIds7.resIdA6), 1)
                 .setCheckButtonRes(android.R.string.ok, (dialog, data) -> {
                     // The typed password is passed through StringUtils.transform with a fixed key
                     // before use, the same call the backup side uses, so the two sides must keep
@@ -1143,12 +1143,12 @@ public class BackupSettingsFragment extends RecyclerListFragment {
             // An unknown name or a size of 0 or less (unknown or empty) fails at once with the Z6
             // message.
             if (fileName == null || fileSize <= 0L) {
-                return ResourceIds7.Z6;
+                return ResourceIds7.resIdZ6;
             }
 
             // Files over 64 MiB are rejected
             if (fileSize > 64 * 1024 * 1024L) {
-                return ResourceIds7.a7;
+                return ResourceIds7.resIda7;
             }
 
             // The file type is chosen by name alone, compared case-insensitively, so Backup.ZIP
@@ -1168,10 +1168,10 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 // ENCRYPTED_DATA_SKIPPED gets its own Y6 message but still triggers the reload
                 // below, like a full success.
                 if (result == ZipBackupManager.RestoreResult.ENCRYPTED_DATA_SKIPPED) {
-                    return ResourceIds7.Y6;
+                    return ResourceIds7.resIdY6;
                 }
 
-                return result == ZipBackupManager.RestoreResult.SUCCESS ? ResourceIds7.b7 : ResourceIds7.Z6;
+                return result == ZipBackupManager.RestoreResult.SUCCESS ? ResourceIds7.resIdb7 : ResourceIds7.resIdZ6;
             }
 
             // Any file not named .zip is read as text; lines are joined with no separator, so line
@@ -1194,7 +1194,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     ProfileHolder.getInstance().getProfile(),
                     AppServices.getCookieManager(),
                     content.toString());
-            return imported ? ResourceIds7.b7 : ResourceIds7.Z6;
+            return imported ? ResourceIds7.resIdb7 : ResourceIds7.resIdZ6;
         }).subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
@@ -1203,10 +1203,10 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     MessageUtils.showToast(
                             requireContext(),
                             result,
-                            result == ResourceIds7.b7 ? ResourceIds10.resUpperE0 : ResourceIds10.resLowerF2);
+                            result == ResourceIds7.resIdb7 ? ResourceIds10.resUpperE0 : ResourceIds10.resLowerF2);
                     // After a full or partial restore, all rows are rebuilt and the async options
                     // reloaded so the screen shows the restored values.
-                    if (result == ResourceIds7.b7 || result == ResourceIds7.Y6) {
+                    if (result == ResourceIds7.resIdb7 || result == ResourceIds7.resIdY6) {
                         loadSettingItems();
                         loadAsyncOptions();
                     }
@@ -1275,7 +1275,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     public final List<BookmarkSnapshot> loadBrowserApps(Context context) {
         List<BookmarkSnapshot> items = new ArrayList<>();
-        items.add(BookmarkSnapshot.create("", context.getString(ResourceIds7.Sa)));
+        items.add(BookmarkSnapshot.create("", context.getString(ResourceIds7.resIdSa)));
         Intent intent = IntentFactory.createBrowseIntent(
                 "https://file-examples.com/wp-content/uploads/2017/04/file_example_MP4_480_1_5MG.mp4",
                 null);

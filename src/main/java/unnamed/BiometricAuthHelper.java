@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;

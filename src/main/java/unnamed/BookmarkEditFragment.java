@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
 import android.os.Bundle;

@@ -7,6 +7,9 @@
  */
 package unnamed;
 
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputFilter;

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import resources.Styleable;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import res.Drawables;
+import res.Strings;
 import builder.ViewBuilder;
 
 import android.os.Bundle;

@@ -19,9 +19,9 @@ public class EncryptedRestoreCallback extends BaseTask {
     @Override
     public void onSuccess() {
         DialogBuilder.create(fragment.requireContext())
-                .setTitleRes(ResourceIds7.T4)
-                .setMessageRes(ResourceIds7.U4)
-                .addEditTextHint("", fragment.getString(ResourceIds7.A6), 1)
+                .setTitleRes(ResourceIds7.resIdT4)
+                .setMessageRes(ResourceIds7.resIdU4)
+                .addEditTextHint("", fragment.getString(ResourceIds7.resIdA6), 1)
                 .setCheckButtonRes(android.R.string.ok, (dialog, data) -> {
                     // Uses the same transform and key as the import side; startZipExport then
                     // passes the stored password to performBackup, which clears it.

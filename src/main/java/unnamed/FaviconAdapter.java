@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import app.resources.ids.ColorIds;
+import app.resources.ids.DrawableIds;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;

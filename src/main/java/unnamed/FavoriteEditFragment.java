@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
+import app.resources.ids.IdRes;
 import logging.Logger;
 import android.content.ActivityNotFoundException;
 import android.graphics.drawable.Drawable;

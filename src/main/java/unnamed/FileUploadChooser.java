@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
 import logging.Logger;
 import android.Manifest;
 import android.app.Activity;

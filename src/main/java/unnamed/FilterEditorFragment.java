@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import builder.ViewBuilder;
 
 import logging.Logger;

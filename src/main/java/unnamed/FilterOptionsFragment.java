@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
+import app.resources.ids.StyleIds;
 import builder.ViewBuilder;
 
 import android.content.Context;

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.resources.ids.LayoutRes;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;

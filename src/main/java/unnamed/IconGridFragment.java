@@ -33,118 +33,118 @@ public class IconGridFragment extends RecyclerListFragment {
      * label.
      */
     public static final int[][] basicIcons = new int[][]{
-            {ResourceIds10.resUpperC1, ResourceIds7.resStringTf},
-            {ResourceIds10.resUpperL0, ResourceIds7.resStringNe},
-            {ResourceIds10.resUpperF0, ResourceIds7.resStringMe},
-            {ResourceIds10.resLowerQ1, ResourceIds7.resStringQf},
-            {ResourceIds10.resLowerY1, ResourceIds7.resStringSf},
-            {ResourceIds10.resUpperG, ResourceIds7.resStringte},
-            {ResourceIds10.resLowerP1, ResourceIds7.resStringPf},
-            {ResourceIds10.resLowerT1, ResourceIds7.resStringRf},
+            {ResourceIds10.resUpperC1, ResourceIds7.resIdTf},
+            {ResourceIds10.resUpperL0, ResourceIds7.resIdNe},
+            {ResourceIds10.resUpperF0, ResourceIds7.resIdMe},
+            {ResourceIds10.resLowerQ1, ResourceIds7.resIdQf},
+            {ResourceIds10.resLowerY1, ResourceIds7.resIdSf},
+            {ResourceIds10.resUpperG, ResourceIds7.resIdte},
+            {ResourceIds10.resLowerP1, ResourceIds7.resIdPf},
+            {ResourceIds10.resLowerT1, ResourceIds7.resIdRf},
     };
     /**
      * Some drawable ids appear in more than one table, such as resLowerV0 here and in mediaIcons.
      * Each row still becomes its own cell.
      */
     public static final int[][] arrowIcons = new int[][]{
-            {ResourceIds10.resLowerU, ResourceIds7.resStringqe},
-            {ResourceIds10.resLowerV0, ResourceIds7.resStringGe},
-            {ResourceIds10.resUpperC0, ResourceIds7.resStringKe},
-            {ResourceIds10.resUpperS1, ResourceIds7.resStringZf},
-            {ResourceIds10.resUpperP0, ResourceIds7.resStringOe},
+            {ResourceIds10.resLowerU, ResourceIds7.resIdqe},
+            {ResourceIds10.resLowerV0, ResourceIds7.resIdGe},
+            {ResourceIds10.resUpperC0, ResourceIds7.resIdKe},
+            {ResourceIds10.resUpperS1, ResourceIds7.resIdZf},
+            {ResourceIds10.resUpperP0, ResourceIds7.resIdOe},
     };
     public static final int[][] mediaIcons = new int[][]{
-            {ResourceIds10.resUpperH, ResourceIds7.resStringue},
-            {ResourceIds10.resLowerD0, ResourceIds7.resStringxe},
-            {ResourceIds10.resLowerV0, ResourceIds7.resStringHe},
-            {ResourceIds10.resLowerO0, ResourceIds7.resStringCe},
-            {ResourceIds10.resLowerM0, ResourceIds7.resStringBe},
-            {ResourceIds10.resUpperC, ResourceIds7.resStringse},
-            {ResourceIds10.resUpperB0, ResourceIds7.resStringJe},
-            {ResourceIds10.resUpperR1, ResourceIds7.resStringYf},
-            {ResourceIds10.resLowerM1, ResourceIds7.resStringOf},
+            {ResourceIds10.resUpperH, ResourceIds7.resIdue},
+            {ResourceIds10.resLowerD0, ResourceIds7.resIdxe},
+            {ResourceIds10.resLowerV0, ResourceIds7.resIdHe},
+            {ResourceIds10.resLowerO0, ResourceIds7.resIdCe},
+            {ResourceIds10.resLowerM0, ResourceIds7.resIdBe},
+            {ResourceIds10.resUpperC, ResourceIds7.resIdse},
+            {ResourceIds10.resUpperB0, ResourceIds7.resIdJe},
+            {ResourceIds10.resUpperR1, ResourceIds7.resIdYf},
+            {ResourceIds10.resLowerM1, ResourceIds7.resIdOf},
     };
     /**
      * Weather icons form the fourth untitled section, with the same 88/22 sizes as the arrow and
      * media tables.
      */
     public static final int[][] weatherIcons = new int[][]{
-            {ResourceIds10.resLowerM, ResourceIds7.resStringpe},
-            {ResourceIds10.resLowerV, ResourceIds7.resStringre},
-            {ResourceIds10.resUpperO, ResourceIds7.resStringve},
-            {ResourceIds10.resLowerA0, ResourceIds7.resStringwe},
-            {ResourceIds10.resLowerG0, ResourceIds7.resStringze},
-            {ResourceIds10.resLowerH0, ResourceIds7.resStringAe},
-            {ResourceIds10.resLowerQ0, ResourceIds7.resStringDe},
-            {ResourceIds10.resLowerR0, ResourceIds7.resStringEe},
-            {ResourceIds10.resLowerS0, ResourceIds7.resStringFe},
-            {ResourceIds10.resUpperA0, ResourceIds7.resStringIe},
-            {ResourceIds10.resUpperD0, ResourceIds7.resStringLe},
-            {ResourceIds10.resUpperR0, ResourceIds7.resStringKf},
-            {ResourceIds10.resLowerF0, ResourceIds7.resStringye},
-            {ResourceIds10.resUpperY0, ResourceIds7.resStringLf},
-            {ResourceIds10.resLowerA1, ResourceIds7.resStringMf},
-            {ResourceIds10.resLowerH1, ResourceIds7.resStringNf},
-            {ResourceIds10.resUpperE1, ResourceIds7.resStringUf},
-            {ResourceIds10.resUpperF1, ResourceIds7.resStringVf},
-            {ResourceIds10.resUpperI1, ResourceIds7.resStringWf},
-            {ResourceIds10.resUpperO1, ResourceIds7.resStringXf},
-            {ResourceIds10.resUpperI, ResourceIds7.resStringag},
-            {ResourceIds10.resUpperT1, ResourceIds7.resStringbg},
-            {ResourceIds10.resUpperV1, ResourceIds7.resStringcg},
-            {ResourceIds10.resLowerG2, ResourceIds7.resStringdg},
+            {ResourceIds10.resLowerM, ResourceIds7.resIdpe},
+            {ResourceIds10.resLowerV, ResourceIds7.resIdre},
+            {ResourceIds10.resUpperO, ResourceIds7.resIdve},
+            {ResourceIds10.resLowerA0, ResourceIds7.resIdwe},
+            {ResourceIds10.resLowerG0, ResourceIds7.resIdze},
+            {ResourceIds10.resLowerH0, ResourceIds7.resIdAe},
+            {ResourceIds10.resLowerQ0, ResourceIds7.resIdDe},
+            {ResourceIds10.resLowerR0, ResourceIds7.resIdEe},
+            {ResourceIds10.resLowerS0, ResourceIds7.resIdFe},
+            {ResourceIds10.resUpperA0, ResourceIds7.resIdIe},
+            {ResourceIds10.resUpperD0, ResourceIds7.resIdLe},
+            {ResourceIds10.resUpperR0, ResourceIds7.resIdKf},
+            {ResourceIds10.resLowerF0, ResourceIds7.resIdye},
+            {ResourceIds10.resUpperY0, ResourceIds7.resIdLf},
+            {ResourceIds10.resLowerA1, ResourceIds7.resIdMf},
+            {ResourceIds10.resLowerH1, ResourceIds7.resIdNf},
+            {ResourceIds10.resUpperE1, ResourceIds7.resIdUf},
+            {ResourceIds10.resUpperF1, ResourceIds7.resIdVf},
+            {ResourceIds10.resUpperI1, ResourceIds7.resIdWf},
+            {ResourceIds10.resUpperO1, ResourceIds7.resIdXf},
+            {ResourceIds10.resUpperI, ResourceIds7.resIdag},
+            {ResourceIds10.resUpperT1, ResourceIds7.resIdbg},
+            {ResourceIds10.resUpperV1, ResourceIds7.resIdcg},
+            {ResourceIds10.resLowerG2, ResourceIds7.resIddg},
     };
     /**
      * This table alone is loaded through themedContext, at 26 dp drawables under a header that
      * reads 104x104.
      */
     public static final int[][] miscIcons = new int[][]{
-            {ResourceIds10.resLowerL, ResourceIds7.resStringPe},
-            {ResourceIds10.resLowerN, ResourceIds7.resStringQe},
-            {ResourceIds10.resLowerO, ResourceIds7.resStringRe},
-            {ResourceIds10.resLowerQ, ResourceIds7.resStringSe},
-            {ResourceIds10.resUpperI, ResourceIds7.resStringTe},
-            {ResourceIds10.resUpperC, ResourceIds7.resStringUe},
-            {ResourceIds10.resUpperZ, ResourceIds7.resStringVe},
-            {ResourceIds10.resUpperN, ResourceIds7.resStringWe},
-            {ResourceIds10.resUpperO, ResourceIds7.resStringXe},
-            {ResourceIds10.resLowerC1, ResourceIds7.resStringYe},
-            {ResourceIds10.resUpperP, ResourceIds7.resStringZe},
-            {ResourceIds10.resUpperU, ResourceIds7.resStringaf},
-            {ResourceIds10.resUpperX, ResourceIds7.resStringbf},
-            {ResourceIds10.resUpperY, ResourceIds7.resStringcf},
-            {ResourceIds10.resLowerB0, ResourceIds7.resStringdf},
-            {ResourceIds10.resLowerC0, ResourceIds7.resStringef},
-            {ResourceIds10.resLowerP0, ResourceIds7.resStringff},
-            {ResourceIds10.resLowerT0, ResourceIds7.resStringgf},
-            {ResourceIds10.resLowerW0, ResourceIds7.resStringhf},
-            {ResourceIds10.resLowerX0, ResourceIds7.resStringjf},
-            {ResourceIds10.resUpperB0, ResourceIds7.resStringkf},
-            {ResourceIds10.resUpperD0, ResourceIds7.resStringlf},
-            {ResourceIds10.resUpperF0, ResourceIds7.resStringmf},
-            {ResourceIds10.resUpperO0, ResourceIds7.resStringnf},
-            {ResourceIds10.resLowerD1, ResourceIds7.resStringof},
-            {ResourceIds10.resUpperQ0, ResourceIds7.resStringpf},
-            {ResourceIds10.resUpperT0, ResourceIds7.resStringqf},
-            {ResourceIds10.resUpperV0, ResourceIds7.resStringAf},
-            {ResourceIds10.resLowerR, ResourceIds7.resStringrf},
-            {ResourceIds10.resLowerJ1, ResourceIds7.resStringsf},
-            {ResourceIds10.resLowerO1, ResourceIds7.resStringtf},
-            {ResourceIds10.resLowerP1, ResourceIds7.resStringuf},
-            {ResourceIds10.resLowerQ1, ResourceIds7.resStringvf},
-            {ResourceIds10.resLowerS1, ResourceIds7.resStringwf},
-            {ResourceIds10.resLowerT1, ResourceIds7.resStringxf},
-            {ResourceIds10.resLowerV1, ResourceIds7.resStringyf},
-            {ResourceIds10.resLowerW1, ResourceIds7.resStringzf},
-            {ResourceIds10.resLowerY1, ResourceIds7.resStringBf},
-            {ResourceIds10.resLowerZ1, ResourceIds7.resStringCf},
-            {ResourceIds10.resUpperF1, ResourceIds7.resStringDf},
-            {ResourceIds10.resUpperI1, ResourceIds7.resStringEf},
-            {ResourceIds10.resLowerG2, ResourceIds7.resStringFf},
-            {ResourceIds10.resUpperU1, ResourceIds7.resStringGf},
-            {ResourceIds10.resUpperW1, ResourceIds7.resStringHf},
-            {ResourceIds10.resLowerB2, ResourceIds7.resStringIf},
-            {ResourceIds10.resLowerD2, ResourceIds7.resStringJf},
+            {ResourceIds10.resLowerL, ResourceIds7.resIdPe},
+            {ResourceIds10.resLowerN, ResourceIds7.resIdQe},
+            {ResourceIds10.resLowerO, ResourceIds7.resIdRe},
+            {ResourceIds10.resLowerQ, ResourceIds7.resIdSe},
+            {ResourceIds10.resUpperI, ResourceIds7.resIdTe},
+            {ResourceIds10.resUpperC, ResourceIds7.resIdUe},
+            {ResourceIds10.resUpperZ, ResourceIds7.resIdVe},
+            {ResourceIds10.resUpperN, ResourceIds7.resIdWe},
+            {ResourceIds10.resUpperO, ResourceIds7.resIdXe},
+            {ResourceIds10.resLowerC1, ResourceIds7.resIdYe},
+            {ResourceIds10.resUpperP, ResourceIds7.resIdZe},
+            {ResourceIds10.resUpperU, ResourceIds7.resIdaf},
+            {ResourceIds10.resUpperX, ResourceIds7.resIdbf},
+            {ResourceIds10.resUpperY, ResourceIds7.resIdcf},
+            {ResourceIds10.resLowerB0, ResourceIds7.resIddf},
+            {ResourceIds10.resLowerC0, ResourceIds7.resIdef},
+            {ResourceIds10.resLowerP0, ResourceIds7.resIdff},
+            {ResourceIds10.resLowerT0, ResourceIds7.resIdgf},
+            {ResourceIds10.resLowerW0, ResourceIds7.resIdhf},
+            {ResourceIds10.resLowerX0, ResourceIds7.resIdjf},
+            {ResourceIds10.resUpperB0, ResourceIds7.resIdkf},
+            {ResourceIds10.resUpperD0, ResourceIds7.resIdlf},
+            {ResourceIds10.resUpperF0, ResourceIds7.resIdmf},
+            {ResourceIds10.resUpperO0, ResourceIds7.resIdnf},
+            {ResourceIds10.resLowerD1, ResourceIds7.resIdof},
+            {ResourceIds10.resUpperQ0, ResourceIds7.resIdpf},
+            {ResourceIds10.resUpperT0, ResourceIds7.resIdqf},
+            {ResourceIds10.resUpperV0, ResourceIds7.resIdAf},
+            {ResourceIds10.resLowerR, ResourceIds7.resIdrf},
+            {ResourceIds10.resLowerJ1, ResourceIds7.resIdsf},
+            {ResourceIds10.resLowerO1, ResourceIds7.resIdtf},
+            {ResourceIds10.resLowerP1, ResourceIds7.resIduf},
+            {ResourceIds10.resLowerQ1, ResourceIds7.resIdvf},
+            {ResourceIds10.resLowerS1, ResourceIds7.resIdwf},
+            {ResourceIds10.resLowerT1, ResourceIds7.resIdxf},
+            {ResourceIds10.resLowerV1, ResourceIds7.resIdyf},
+            {ResourceIds10.resLowerW1, ResourceIds7.resIdzf},
+            {ResourceIds10.resLowerY1, ResourceIds7.resIdBf},
+            {ResourceIds10.resLowerZ1, ResourceIds7.resIdCf},
+            {ResourceIds10.resUpperF1, ResourceIds7.resIdDf},
+            {ResourceIds10.resUpperI1, ResourceIds7.resIdEf},
+            {ResourceIds10.resLowerG2, ResourceIds7.resIdFf},
+            {ResourceIds10.resUpperU1, ResourceIds7.resIdGf},
+            {ResourceIds10.resUpperW1, ResourceIds7.resIdHf},
+            {ResourceIds10.resLowerB2, ResourceIds7.resIdIf},
+            {ResourceIds10.resLowerD2, ResourceIds7.resIdJf},
     };
     /**
      * Must be assigned before populateItems runs, because the last section loads its drawables
@@ -226,7 +226,7 @@ public class IconGridFragment extends RecyclerListFragment {
         };
         // The toast-style message shows the tapped item's label together with string resStringNg.
         ellipsizingCellAdapter1.setClickListener((view1, position, data) ->
-                MessageUtils.show(this.requireContext(), IconItem.getLabel((IconItem) data), ResourceIds7.resStringNg));
+                MessageUtils.show(this.requireContext(), IconItem.getLabel((IconItem) data), ResourceIds7.resIdNg));
 
         // Every item placed in items by addSection is one of these two registered classes.
         adapter.registerAdapter(IconItem.class, ellipsizingCellAdapter1);
@@ -237,7 +237,7 @@ public class IconGridFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar toolbar) {
         // Only sets the toolbar title.
-        DialogUtils.setTitle(toolbar, ResourceIds7.resStringqd);
+        DialogUtils.setTitle(toolbar, ResourceIds7.resIdqd);
     }
 
     /**
@@ -264,11 +264,11 @@ public class IconGridFragment extends RecyclerListFragment {
         android.content.Context context = this.requireContext();
         // Only the first and last sections have titled headers; the three in between get empty
         // headers.
-        this.addSection(context, ResourceIds7.resStringpd, basicIcons, 88, 22);
+        this.addSection(context, ResourceIds7.resIdpd, basicIcons, 88, 22);
         this.addSection(context, 0, arrowIcons, 88, 22);
         this.addSection(context, 0, mediaIcons, 88, 22);
         this.addSection(context, 0, weatherIcons, 88, 22);
-        this.addSection(themedContext, ResourceIds7.resStringod, miscIcons, 104, 26);
+        this.addSection(themedContext, ResourceIds7.resIdod, miscIcons, 104, 26);
     }
 
     /**

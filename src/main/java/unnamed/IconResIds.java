@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
+
 public abstract class IconResIds {
     public static int iconBase = R.drawable.ic_browser_base;
     public static int iconSmall = R.drawable.ic_smooth_small;
@@ -11,4 +13,5 @@ public abstract class IconResIds {
     public static int iconLarge = R.drawable.ic_smooth_large;
     public static int iconXLarge = R.drawable.ic_smooth_xlarge;
     public static int iconHuge = R.drawable.ic_smooth_huge;
+    public static int siteIcon = R.drawable.siteIcon;
 }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
 import builder.ViewBuilder;
 
 import android.content.Context;

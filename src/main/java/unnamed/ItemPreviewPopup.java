@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

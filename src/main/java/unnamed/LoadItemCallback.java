@@ -28,7 +28,7 @@ public class LoadItemCallback extends BaseTask {
                 .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(fragment.b1())))
                 .createFromPair(result -> {
                     PassEntry entry = (PassEntry) result;
-                    MessageUtils.copySecret(fragment.H(), entry.getPassword(), true, fragment.getString(ResourceIds7.Ng));
+                    MessageUtils.copySecret(fragment.H(), entry.getPassword(), true, fragment.getString(ResourceIds7.resIdNg));
                 }, Logger::log);
     }
 }

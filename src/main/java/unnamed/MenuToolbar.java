@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.resources.ids.ColorIds;
+import app.resources.ids.DrawableIds;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
 import builder.ViewBuilder;
 
 import logging.Logger;

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import res.Drawables;
+import res.Strings;
 import builder.ViewBuilder;
 
 import android.content.Context;

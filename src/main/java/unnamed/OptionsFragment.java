@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import res.Drawables;
+import res.Strings;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;

@@ -9,6 +9,9 @@
  */
 package unnamed;
 
+import app.resources.ids.Colors;
+import res.Drawables;
+import res.Strings;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;

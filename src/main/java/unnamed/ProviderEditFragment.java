@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import res.Dimens;
+import res.Drawables;
 import builder.ViewBuilder;
 
 import android.graphics.Typeface;

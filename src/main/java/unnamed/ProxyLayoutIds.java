@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
+
 public abstract class ProxyLayoutIds {
 
     public static int layoutRes = R.layout.subitem_button_detailed_two_lines;

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
 import android.graphics.Bitmap;

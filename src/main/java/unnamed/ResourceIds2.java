@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
+
 public abstract class ResourceIds2 {
     public static int resourceId = R.id.brightness_mirror_container;
 }

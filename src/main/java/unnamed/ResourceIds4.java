@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
+
 /**
  * Abstract and with no members other than static fields, so it serves only as a namespace for
  * them.
@@ -188,4 +190,49 @@ public abstract class ResourceIds4 {
      */
     public static int ID_7F0A00EE = 2131362030;
 
+    public static int tag_frame_script_manager = R.id.tag_frame_script_manager;
+    public static int text = R.id.text;
+    public static int actionClear = R.id.actionClear;
+    public static int actionSelectAll = R.id.actionSelectAll;
+    public static int actionDelete = R.id.actionDelete;
+    public static int actionSelectMode = R.id.actionSelectMode;
+    public static int bar_title = R.id.bar_title;
+    public static int bar_icon = R.id.bar_icon;
+    public static int bar_action_primary = R.id.bar_action_primary;
+    public static int bar_action_secondary = R.id.bar_action_secondary;
+    public static int bar_action_confirm = R.id.bar_action_confirm;
+    public static int bar_action_extra = R.id.bar_action_extra;
+    public static int bar_action_cancel = R.id.bar_action_cancel;
+    public static int emptyView = R.id.emptyView;
+    public static int contentLayout = R.id.contentLayout;
+    public static int recyclerView = R.id.recyclerView;
+    public static int playButton = R.id.playButton;
+    public static int previousButton = R.id.previousButton;
+    public static int nextButton = R.id.nextButton;
+    public static int openButton = R.id.openButton;
+    public static int speedLabel = R.id.speedLabel;
+    public static int speedSeekBar = R.id.speedSeekBar;
+    public static int usernameInput = R.id.usernameInput;
+    public static int passwordInput = R.id.passwordInput;
+    public static int accountPickerButton = R.id.accountPickerButton;
+    public static int suggestionList = R.id.suggestionList;
+    public static int cancelButton = R.id.cancelButton;
+    public static int saveButton = R.id.saveButton;
+    public static int V0 = R.id.V0;
+    public static int P0 = R.id.P0;
+    public static int Q0 = R.id.Q0;
+    public static int tag_frame_script = R.id.tag_frame_script;
+    public static int header = R.id.header;
+    public static int footer = R.id.footer;
+    public static int content = R.id.content;
+    public static int container = R.id.container;
+    public static int overlay = R.id.overlay;
+    public static int searchSection = R.id.searchSection;
+    public static int iconView = R.id.iconView;
+    public static int labelView = R.id.labelView;
+    public static int backgroundSection = R.id.backgroundSection;
+    public static int clearIconButton = R.id.clearIconButton;
+    public static int titleInput = R.id.titleInput;
+    public static int urlInput = R.id.urlInput;
+    public static int actionEdit = R.id.actionEdit;
 }

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
+import app.resources.ids.IdRes;
 import android.content.Context;
 import android.os.Bundle;
 

@@ -78,15 +78,15 @@ public class SearchListFragment extends BaseFormFragment {
         actionToolbar = view.actionToolbar;
         // Select-all and move start hidden and are only shown while selection mode is active,
         // through updateActionState.
-        selectAllAction = new ActionBar.ActionItem(ResourceIds4.V0, getString(ResourceIds7.Dc));
+        selectAllAction = new ActionBar.ActionItem(ResourceIds4.V0, getString(ResourceIds7.resIdDc));
         selectAllAction.setHidden(true);
-        moveAction = new ActionBar.ActionItem(ResourceIds4.P0, getString(ResourceIds7.y));
+        moveAction = new ActionBar.ActionItem(ResourceIds4.P0, getString(ResourceIds7.resIdy));
         moveAction.setHighlighted(true);
         // Move stays disabled until the selection count is above zero; pressing it deletes the
         // selected rows.
         moveAction.setDisabled(true);
         moveAction.setHidden(true);
-        editAction = new ActionBar.ActionItem(ResourceIds4.Q0, getString(ResourceIds7.F));
+        editAction = new ActionBar.ActionItem(ResourceIds4.Q0, getString(ResourceIds7.resIdF));
         actionToolbar.addRightItem(editAction);
         actionToolbar.addLeftItem(selectAllAction);
         actionToolbar.addLeftItem(moveAction);
@@ -97,10 +97,10 @@ public class SearchListFragment extends BaseFormFragment {
 
     @Override
     public void setupActionBar(MenuToolbar actionBar) {
-        DialogUtils.setTitle(actionBar, getString(ResourceIds7.Ea));
+        DialogUtils.setTitle(actionBar, getString(ResourceIds7.resIdEa));
         // Passing null opens the editor with no entry id, unlike a row tap, which passes the
         // entry's id.
-        actionBar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(H(), ResourceIds10.m, ResourceIds7.pe), getString(ResourceIds7.S)), v -> showPicker(null));
+        actionBar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(H(), ResourceIds10.m, ResourceIds7.resIdpe), getString(ResourceIds7.resIdS)), v -> showPicker(null));
     }
 
     @Override
@@ -145,8 +145,8 @@ public class SearchListFragment extends BaseFormFragment {
             } else {
                 String noteId = note.getId();
                 taskRunner.onResult(
-                        getString(ResourceIds7.ui),
-                        getString(ResourceIds7.Jh),
+                        getString(ResourceIds7.resIdui),
+                        getString(ResourceIds7.resIdJh),
                         new RemoveItemCallback(SearchListFragment.this, H(), noteId));
             }
         });
@@ -162,22 +162,22 @@ public class SearchListFragment extends BaseFormFragment {
                 // LoadItemCallback, and 2 delete after a confirmation.
                 DialogBuilder.create(H())
                         .setList(Arrays.asList(
-                                new DialogBuilder.ListItem(0, getString(ResourceIds7.Z2), ResourceIds10.L),
-                                new DialogBuilder.ListItem(1, getString(ResourceIds7.Y2), ResourceIds10.a1),
-                                new DialogBuilder.ListItem(2, getString(ResourceIds7.y), ResourceIds10.O, true)
+                                new DialogBuilder.ListItem(0, getString(ResourceIds7.resIdZ2), ResourceIds10.L),
+                                new DialogBuilder.ListItem(1, getString(ResourceIds7.resIdY2), ResourceIds10.a1),
+                                new DialogBuilder.ListItem(2, getString(ResourceIds7.resIdy), ResourceIds10.O, true)
                         ), (v2, position2, mLeviticus2) -> {
                             if (position2 == 2) {
                                 String str2;
                                 // An empty username is shown in the confirmation text as a fixed
                                 // placeholder string.
                                 if (TextUtils.isEmpty(note.getUsername())) {
-                                    str2 = getString(ResourceIds7.m9);
+                                    str2 = getString(ResourceIds7.resIdm9);
                                 } else {
                                     str2 = note.getUsername();
                                 }
-                                String str3 = getString(ResourceIds7.wa, note.getName(), str2);
+                                String str3 = getString(ResourceIds7.resIdwa, note.getName(), str2);
 
-                                ConfirmDialog.show(v.getContext(), str3, ResourceIds7.y, () -> {
+                                ConfirmDialog.show(v.getContext(), str3, ResourceIds7.resIdy, () -> {
                                     // The list is reloaded only when the repository reports that
                                     // the delete happened.
                                     if (repository.delete(note.getId())) {
@@ -185,12 +185,12 @@ public class SearchListFragment extends BaseFormFragment {
                                     }
                                 }).showAtView(v);
                             } else if (position2 == 0) {
-                                MessageUtils.copyText(H(), note.getUsername(), ResourceIds7.Ng);
+                                MessageUtils.copyText(H(), note.getUsername(), ResourceIds7.resIdNg);
                             } else if (position2 == 1) {
                                 String noteId = note.getId();
                                 taskRunner.onResult(
-                                        getString(ResourceIds7.Y2),
-                                        getString(ResourceIds7.Gh),
+                                        getString(ResourceIds7.resIdY2),
+                                        getString(ResourceIds7.resIdGh),
                                         new LoadItemCallback(SearchListFragment.this, H(), noteId)
                                 );
                             }
@@ -293,10 +293,10 @@ public class SearchListFragment extends BaseFormFragment {
                     }
                 }
                 boolean selectAll = selectedCount > 0 && totalEntries == selectedCount;
-                selectAllAction.setTitle(getString(selectAll ? ResourceIds7.e2 : ResourceIds7.Dc));
+                selectAllAction.setTitle(getString(selectAll ? ResourceIds7.resIde2 : ResourceIds7.resIdDc));
                 moveAction.setDisabled(selectedCount <= 0);
                 moveAction.setSelected(selectedCount > 0);
-                moveAction.setTitle(selectedCount == 0 ? getString(ResourceIds7.y) : getString(ResourceIds7.z3, selectedCount));
+                moveAction.setTitle(selectedCount == 0 ? getString(ResourceIds7.resIdy) : getString(ResourceIds7.resIdz3, selectedCount));
                 actionToolbar.updateItems(selectAllAction, moveAction);
             }
 
@@ -313,7 +313,7 @@ public class SearchListFragment extends BaseFormFragment {
             }
 
             public final void updateActionState(boolean active) {
-                editAction.setTitle(getString(active ? ResourceIds7.c4 : ResourceIds7.F));
+                editAction.setTitle(getString(active ? ResourceIds7.resIdc4 : ResourceIds7.resIdF));
                 selectAllAction.setHidden(!active);
                 moveAction.setHidden(!active);
                 actionToolbar.updateItems(editAction, selectAllAction, moveAction);

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.resources.ids.ColorRes;
+import app.resources.ids.DimenRes;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ColorIds;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;

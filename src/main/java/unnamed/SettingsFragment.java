@@ -60,7 +60,7 @@ public class SettingsFragment extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar menuToolbar) {
         super.setupToolbar(menuToolbar);
-        DialogUtils.setTitle(menuToolbar, X0(ResourceIds7.W7));
+        DialogUtils.setTitle(menuToolbar, X0(ResourceIds7.resIdW7));
     }
 
     /**
@@ -68,11 +68,11 @@ public class SettingsFragment extends RecyclerListFragment {
      * that buildItems gives the mode switch and the add-site row.
      */
     public static List createSearchItems(Context context) {
-        int[] preferenceXmlIds = {ResourceIds7.Oc, ResourceIds7.ed, ResourceIds7.W7};
+        int[] preferenceXmlIds = {ResourceIds7.resIdOc, ResourceIds7.resIded, ResourceIds7.resIdW7};
         SearchIndexBuilder indexBuilder = new SearchIndexBuilder(context, SettingsFragment.class, preferenceXmlIds);
 
-        indexBuilder.addEntry(1, ResourceIds7.W7);
-        indexBuilder.addEntry(2, ResourceIds7.D0);
+        indexBuilder.addEntry(1, ResourceIds7.resIdW7);
+        indexBuilder.addEntry(2, ResourceIds7.resIdD0);
 
         return indexBuilder.build();
     }
@@ -94,8 +94,8 @@ public class SettingsFragment extends RecyclerListFragment {
 
     private void showInputDialog() {
         DialogBuilder builder = DialogBuilder.create(H())
-                .setTitle(X0(ResourceIds7.D0))
-                .setMessage(X0(viewModel.getMode() == 2 ? ResourceIds7.X7 : ResourceIds7.Y7))
+                .setTitle(X0(ResourceIds7.resIdD0))
+                .setMessage(X0(viewModel.getMode() == 2 ? ResourceIds7.resIdX7 : ResourceIds7.resIdY7))
                 .addEditTextHint("", "www.example.com", 1)
                 .setCheckButtonRes(android.R.string.ok, (dialog, inputItem) -> {
                     String url = ParseUtils.normalize(inputItem.inputs[0]);
@@ -108,7 +108,7 @@ public class SettingsFragment extends RecyclerListFragment {
                 .setPositiveButtonRes(android.R.string.cancel, null);
 
         if (viewModel.getMode() == 2) {
-            builder.setCheckboxRes(ResourceIds7.o1, false);
+            builder.setCheckboxRes(ResourceIds7.resIdo1, false);
         }
 
         builder.show();
@@ -119,14 +119,14 @@ public class SettingsFragment extends RecyclerListFragment {
 
         DialogBuilder.create(H())
                 .setTitle(ParseUtils.toDisplay(url))
-                .setSingleChoiceItems(new String[]{X0(ResourceIds7.b1), X0(ResourceIds7.I1), X0(ResourceIds7.o1)},
+                .setSingleChoiceItems(new String[]{X0(ResourceIds7.resIdb1), X0(ResourceIds7.resIdI1), X0(ResourceIds7.resIdo1)},
                         mapChoice(viewModel.getSiteMode(url)), (dialog, choice, doNotAskAgain) -> {
                     // The chosen row index becomes a site mode: rows 0, 1 and 2 map to modes 1, 2
                     // and 3.
                     viewModel.setSiteMode(url, reverseChoice(choice));
                 })
                 .setCheckButtonRes(android.R.string.ok, null)
-                .setNeutralButtonRes(ResourceIds7.y, (dialog) -> {
+                .setNeutralButtonRes(ResourceIds7.resIdy, (dialog) -> {
                     viewModel.removeSite(url);
                 })
                 .show();
@@ -135,17 +135,17 @@ public class SettingsFragment extends RecyclerListFragment {
     private List buildItems(int mode, TagGroups groups) {
         List list = new ArrayList<>();
         String description = mode == 3
-                ? X0(ResourceIds7.Z7)
-                : X0(ResourceIds7.N1);
+                ? X0(ResourceIds7.resIdZ7)
+                : X0(ResourceIds7.resIdN1);
 
-        list.add(new SelectableItem(1, X0(ResourceIds7.W7), description, mode == 3));
-        list.add(new ActionItem3(2, ResourceIds10.resLowerM, ResourceIds7.pe, X0(ResourceIds7.D0)));
+        list.add(new SelectableItem(1, X0(ResourceIds7.resIdW7), description, mode == 3));
+        list.add(new ActionItem3(2, ResourceIds10.resLowerM, ResourceIds7.resIdpe, X0(ResourceIds7.resIdD0)));
 
         // With no groups yet, only the switch and the add-site row are shown.
         if (groups != null) {
             List<String> enforced = groups.getSites(2);
             if (!enforced.isEmpty()) {
-                list.add(new MessageException(X0(ResourceIds7.N1)));
+                list.add(new MessageException(X0(ResourceIds7.resIdN1)));
                 for (String url : enforced) {
                     list.add(new PresetItem(url));
                 }
@@ -158,11 +158,11 @@ public class SettingsFragment extends RecyclerListFragment {
             // entries come first and carry an extra label. The header text follows the view
             // model's mode, not the mode argument.
             if (!personalIgnore.isEmpty() || !presetIgnore.isEmpty()) {
-                int headerText = viewModel.getMode() == 2 ? ResourceIds7.a5 : ResourceIds7.g1;
+                int headerText = viewModel.getMode() == 2 ? ResourceIds7.resIda5 : ResourceIds7.resIdg1;
 
                 list.add(new MessageException(X0(headerText)));
                 for (String url : personalIgnore) {
-                    list.add(new PresetItem(url, X0(ResourceIds7.o1)));
+                    list.add(new PresetItem(url, X0(ResourceIds7.resIdo1)));
                 }
                 for (String url : presetIgnore) {
                     list.add(new PresetItem(url));

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.resources.ids.ColorIds;
+import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
 import android.graphics.Typeface;

@@ -80,8 +80,8 @@ public class SyncSettingsFragment extends BaseFragment {
         // Without a server the account row shows fixed texts; the server's user and the last sync
         // time are read only in the else branch.
         if (serverMissing) {
-            items.add(new ActionItem2(2, X0(ResourceIds7.he), X0(ResourceIds7.g9),
-                    IconTextFactory.create(H(), ResourceIds10.resLowerQ1, ResourceIds7.Qf), X0(ResourceIds7.Sd), false, false));
+            items.add(new ActionItem2(2, X0(ResourceIds7.resIdhe), X0(ResourceIds7.resIdg9),
+                    IconTextFactory.create(H(), ResourceIds10.resLowerQ1, ResourceIds7.resIdQf), X0(ResourceIds7.resIdSd), false, false));
         } else {
             long lastSyncTime = this.syncStore.getLastSyncTime();
             String title;
@@ -96,26 +96,26 @@ public class SyncSettingsFragment extends BaseFragment {
                     for (; hiddenChars > 0; --hiddenChars) {
                         maskedUser.append('*');
                     }
-                    title = Y0(ResourceIds7.ie, maskedUser.toString());
+                    title = Y0(ResourceIds7.resIdie, maskedUser.toString());
                 } else {
-                    title = Y0(ResourceIds7.ie, serverConfig.getUser());
+                    title = Y0(ResourceIds7.resIdie, serverConfig.getUser());
                 }
             } else {
-                title = X0(ResourceIds7.he);
+                title = X0(ResourceIds7.resIdhe);
             }
 
             // A lastSyncTime of 0 selects a fixed description instead of a relative time.
-            String description = lastSyncTime == 0 ? X0(ResourceIds7.r6) : Y0(ResourceIds7.je, TimeFormatter.formatRelativeTime(H(), lastSyncTime));
+            String description = lastSyncTime == 0 ? X0(ResourceIds7.resIdr6) : Y0(ResourceIds7.resIdje, TimeFormatter.formatRelativeTime(H(), lastSyncTime));
             items.add(new ActionItem2(2, title, description,
-                    IconTextFactory.create(H(), ResourceIds10.resLowerQ1, ResourceIds7.Qf), X0(ResourceIds7.Sd), true));
+                    IconTextFactory.create(H(), ResourceIds10.resLowerQ1, ResourceIds7.resIdQf), X0(ResourceIds7.resIdSd), true));
         }
 
-        items.add(new MessageException(X0(ResourceIds7.r1)));
+        items.add(new MessageException(X0(ResourceIds7.resIdr1)));
 
         boolean autoSyncEnabled = config != null && config.isEnabled();
         // serverMissing is passed to this switch and to both rows below. A null config shows the
         // switch off.
-        items.add(new CheckableItem(3, X0(ResourceIds7.r1), null, autoSyncEnabled, serverMissing));
+        items.add(new CheckableItem(3, X0(ResourceIds7.resIdr1), null, autoSyncEnabled, serverMissing));
 
         int syncMode = config == null ? 0 : config.getSyncModeFlags();
         // The array has room for five labels, though only three flags are tested; i counts the
@@ -124,19 +124,19 @@ public class SyncSettingsFragment extends BaseFragment {
         String[] syncModes = new String[5];
         if (syncMode > 0) {
             if ((syncMode & 64) == 64) {
-                syncModes[i++] = X0(ResourceIds7.Vd);
+                syncModes[i++] = X0(ResourceIds7.resIdVd);
             }
             if ((syncMode & 16) == 16) {
-                syncModes[i++] = X0(ResourceIds7.Ud);
+                syncModes[i++] = X0(ResourceIds7.resIdUd);
             }
             if ((syncMode & 32) == 32) {
-                syncModes[i++] = X0(ResourceIds7.Xd);
+                syncModes[i++] = X0(ResourceIds7.resIdXd);
             }
         }
 
-        String syncModeText = i == 0 ? X0(ResourceIds7.Wd) : TextUtils.join(X0(ResourceIds7.B3), Arrays.copyOf(syncModes, i));
-        items.add(new ActionItem3(4, X0(ResourceIds7.Td), syncModeText, serverMissing));
-        items.add(new ActionItem3(5, X0(ResourceIds7.ae), null, serverMissing));
+        String syncModeText = i == 0 ? X0(ResourceIds7.resIdWd) : TextUtils.join(X0(ResourceIds7.resIdB3), Arrays.copyOf(syncModes, i));
+        items.add(new ActionItem3(4, X0(ResourceIds7.resIdTd), syncModeText, serverMissing));
+        items.add(new ActionItem3(5, X0(ResourceIds7.resIdae), null, serverMissing));
         return items;
     }
 
@@ -151,12 +151,12 @@ public class SyncSettingsFragment extends BaseFragment {
                 context,
                 SyncingPage.class,
                 extras,
-                new int[]{ResourceIds7.Oc, ResourceIds7.Sd, ResourceIds7.he}
+                new int[]{ResourceIds7.resIdOc, ResourceIds7.resIdSd, ResourceIds7.resIdhe}
         );
-        builder.addEntry("mark.via.syncing.SyncingFragment.2", 2, ResourceIds7.he);
-        builder.addEntry("mark.via.syncing.SyncingFragment.3", 3, ResourceIds7.r1);
-        builder.addEntry("mark.via.syncing.SyncingFragment.4", 4, ResourceIds7.Td);
-        builder.addEntry("mark.via.syncing.SyncingFragment.5", 5, ResourceIds7.ae);
+        builder.addEntry("mark.via.syncing.SyncingFragment.2", 2, ResourceIds7.resIdhe);
+        builder.addEntry("mark.via.syncing.SyncingFragment.3", 3, ResourceIds7.resIdr1);
+        builder.addEntry("mark.via.syncing.SyncingFragment.4", 4, ResourceIds7.resIdTd);
+        builder.addEntry("mark.via.syncing.SyncingFragment.5", 5, ResourceIds7.resIdae);
         return builder.build();
     }
 
@@ -292,11 +292,11 @@ public class SyncSettingsFragment extends BaseFragment {
         }
 
         DialogBuilder.create(H())
-                .setTitle(X0(ResourceIds7.Td))
+                .setTitle(X0(ResourceIds7.resIdTd))
                 .setMultiChoice(new String[]{
-                        X0(ResourceIds7.Vd),
-                        X0(ResourceIds7.Ud),
-                        X0(ResourceIds7.Xd)
+                        X0(ResourceIds7.resIdVd),
+                        X0(ResourceIds7.resIdUd),
+                        X0(ResourceIds7.resIdXd)
                 }, Arrays.copyOf(selected, index))
                 .setCheckButtonRes(android.R.string.ok, (dialog, result) -> {
                     // This is the reverse mapping. A null or empty selection saves flags 0 and
@@ -394,20 +394,20 @@ public class SyncSettingsFragment extends BaseFragment {
         // fetchSyncItems) from its callback. Position 1 does the same with action 4
         // (overwriteLocal). Position 2 runs a regular sync (1) at once.
         DialogBuilder.create(this.H())
-                .setTitleRes(ResourceIds7.ae)
+                .setTitleRes(ResourceIds7.resIdae)
                 .setList(Arrays.asList(
-                        new DialogBuilder.ListItem(0, X0(ResourceIds7.ge), ResourceIds10.resLowerA2, true),
-                        new DialogBuilder.ListItem(1, X0(ResourceIds7.ee), ResourceIds10.R, true),
-                        new DialogBuilder.ListItem(2, X0(ResourceIds7.be), ResourceIds10.resLowerQ1)
+                        new DialogBuilder.ListItem(0, X0(ResourceIds7.resIdge), ResourceIds10.resLowerA2, true),
+                        new DialogBuilder.ListItem(1, X0(ResourceIds7.resIdee), ResourceIds10.R, true),
+                        new DialogBuilder.ListItem(2, X0(ResourceIds7.resIdbe), ResourceIds10.resLowerQ1)
                 ), (dialog, position, item) -> {
                     switch (position) {
                         case 0:
-                            MessageUtils.showConfirm(this.H(), ResourceIds7.Jg, ResourceIds7.fe, (button, result) -> {
+                            MessageUtils.showConfirm(this.H(), ResourceIds7.resIdJg, ResourceIds7.resIdfe, (button, result) -> {
                                 this.onSyncRequested(2);
                             });
                             break;
                         case 1:
-                            MessageUtils.showConfirm(this.H(), ResourceIds7.Jg, ResourceIds7.de, (button, result) -> {
+                            MessageUtils.showConfirm(this.H(), ResourceIds7.resIdJg, ResourceIds7.resIdde, (button, result) -> {
                                 this.onSyncRequested(4);
                             });
                             break;
@@ -483,7 +483,7 @@ public class SyncSettingsFragment extends BaseFragment {
             // An empty result shows a tip and refreshes the rows, so a new last sync time can
             // appear.
             if (items.isEmpty()) {
-                MessageUtils.showTip(H(), ResourceIds7.Yd, ResourceIds10.resLowerQ1);
+                MessageUtils.showTip(H(), ResourceIds7.resIdYd, ResourceIds10.resLowerQ1);
                 this.refreshItems();
                 return;
             }
@@ -503,7 +503,7 @@ public class SyncSettingsFragment extends BaseFragment {
                 for (Object item : items) {
                     names.append(((SyncResultEntry) item).getTitle()).append("\n");
                 }
-                MessageUtils.showMessage(H(), X0(ResourceIds7.Zd), names.toString().trim());
+                MessageUtils.showMessage(H(), X0(ResourceIds7.resIdZd), names.toString().trim());
             }
         }, error -> Logger.logError((Throwable) error));
     }

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
+
 public abstract class ThemeAttrs
 {
     public static int themeAttr01 = 2130968581;
@@ -38,4 +40,28 @@ public abstract class ThemeAttrs
     public static int themeAttr15 = 2130968619;
 
     public static int themeAttr16 = 2130968655;
+    public static int highlightColor = R.attr.highlightColor;
+    public static int iconTint = R.attr.iconTint;
+    public static int tipForeground = R.attr.tipForeground;
+    public static int titleTextColor = R.attr.titleTextColor;
+    public static int previewTextColor = R.attr.previewTextColor;
+    public static int panelColor = R.attr.panelColor;
+    public static int backgroundColor = R.attr.backgroundColor;
+    public static int outlineColor = R.attr.outlineColor;
+    public static int bubbleBackground = R.attr.bubbleBackground;
+    public static int bubbleText = R.attr.bubbleText;
+    public static int controlsBackground = R.attr.controlsBackground;
+    public static int subtitleTextColor = R.attr.subtitleTextColor;
+    public static int checkBoxTextColor = R.attr.checkBoxTextColor;
+    public static int iconColor = R.attr.iconColor;
+    public static int footerColor = R.attr.footerColor;
+    public static int faviconPlaceholderTint = R.attr.faviconPlaceholderTint;
+    public static int tabCountColor = R.attr.tabCountColor;
+    public static int tabTextColor = R.attr.tabTextColor;
+    public static int siteIconTint = R.attr.siteIconTint;
+    public static int placeholderTextColor = R.attr.placeholderTextColor;
+    public static int pageBackground = R.attr.pageBackground;
+    public static int textColorPrimary = R.attr.textColorPrimary;
+    public static int textColorSecondary = R.attr.textColorSecondary;
+    public static int messageTextColor = R.attr.messageTextColor;
 }

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;

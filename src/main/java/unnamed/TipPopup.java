@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ColorIds;
 import builder.ViewBuilder;
 
 import android.app.Activity;

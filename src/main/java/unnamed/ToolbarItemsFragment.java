@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;

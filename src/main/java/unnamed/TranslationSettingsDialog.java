@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import app.resources.ids.R;
+import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
 import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import res.Strings;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;

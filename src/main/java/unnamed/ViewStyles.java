@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ColorIds;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;

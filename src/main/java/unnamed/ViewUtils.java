@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableIds;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;

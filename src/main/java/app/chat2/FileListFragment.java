@@ -98,7 +98,7 @@ public class FileListFragment extends AccessibleHideFragment {
                 .setBackgroundResource(DrawableRes.d)
                 .setContentDescriptionRes(android.R.string.cancel)
                 .apply(ViewStyles::applyIconTint)
-                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.y, ResourceIds.je)))
+                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.y, ResourceIds.resje)))
                 .apply(view -> view.setOnClickListener(v -> selection.setSelectionMode(false)))
                 .apply(view -> view.setVisibility(View.GONE))
                 .build();
@@ -111,7 +111,7 @@ public class FileListFragment extends AccessibleHideFragment {
                 .apply(TextViewUtils::setPrimaryTextColor)
                 .apply(tv -> TextViewUtils.setTextSizePx(tv, ThemeDrawables.getLargeSize(requireContext())))
                 .apply(TextView::setSingleLine)
-                .apply(view -> view.setText(ResourceIds.ag))
+                .apply(view -> view.setText(ResourceIds.resag))
                 .apply(view -> view.setEllipsize(TextUtils.TruncateAt.END))
                 .apply(view -> view.setTypeface(Typeface.DEFAULT_BOLD))
                 .apply(TextViewUtils::applyDefaultTypeface)
@@ -124,9 +124,9 @@ public class FileListFragment extends AccessibleHideFragment {
                 .setPaddingAll(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
                 .setMarginEndDp(1, 3)
                 .setBackgroundResource(DrawableRes.d)
-                .setContentDescriptionRes(ResourceIds.U0)
+                .setContentDescriptionRes(ResourceIds.resU0)
                 .apply(ViewStyles::applyIconTint)
-                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.j1, ResourceIds.Jf)))
+                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.j1, ResourceIds.resJf)))
                 .apply(view -> view.setOnClickListener(v -> viewModel.setTabIndex(1)))
                 .build();
 
@@ -137,9 +137,9 @@ public class FileListFragment extends AccessibleHideFragment {
                 .setPaddingAll(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
                 .setMarginEndDp(1, 3)
                 .setBackgroundResource(DrawableRes.d)
-                .setContentDescriptionRes(ResourceIds.O8)
+                .setContentDescriptionRes(ResourceIds.resO8)
                 .apply(ViewStyles::applyIconTint)
-                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.ge)))
+                .apply(view -> view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.resge)))
                 .apply(view -> view.setOnClickListener(v -> {
                     // One button with two roles: it deletes while selecting, otherwise clears the
                     // selected session; onModeChanged swaps its icon and description to match.
@@ -201,7 +201,7 @@ public class FileListFragment extends AccessibleHideFragment {
                     onCountChanged(selection.getSelectedCount());
                 } else {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount(), false);
-                    countLabel.setText(ResourceIds.ag);
+                    countLabel.setText(ResourceIds.resag);
                 }
 
                 // The expanded state is always the opposite of selection mode.
@@ -213,10 +213,10 @@ public class FileListFragment extends AccessibleHideFragment {
                 ViewUtils.fadeInView((ViewGroup) countLabel.getParent(), true);
 
                 Drawable icon = enabled
-                        ? SkinDrawables.getDrawable(requireContext(), DrawableRes.C, ResourceIds.le)
-                        : SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.ge);
+                        ? SkinDrawables.getDrawable(requireContext(), DrawableRes.C, ResourceIds.resle)
+                        : SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.resge);
                 toggleButton.setImageDrawable(icon);
-                toggleButton.setContentDescription(getString(enabled ? ResourceIds.y : ResourceIds.T8));
+                toggleButton.setContentDescription(getString(enabled ? ResourceIds.resy : ResourceIds.resT8));
             }
 
             @Override
@@ -310,11 +310,11 @@ public class FileListFragment extends AccessibleHideFragment {
             names[i] = session.getName();
         }
         String message = indices.length == 1
-                ? getString(ResourceIds.s3, names[0])
-                : getString(ResourceIds.t3, indices.length);
+                ? getString(ResourceIds.ress3, names[0])
+                : getString(ResourceIds.rest3, indices.length);
 
         DialogBuilder.create(requireContext())
-                .setTitleRes(ResourceIds.y)
+                .setTitleRes(ResourceIds.resy)
                 .setMessageText(message)
                 .setNegativeButtonRes(android.R.string.ok, (d, which) -> {
                     // Selection mode ends before the ids go to the view model.

@@ -167,13 +167,13 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 // "Select all" switches to its opposite label only when every row is selected. An
                 // empty list (count 0) never counts as all selected.
                 boolean isSelectAll = count > 0 && adapter.getItemCount() == count;
-                selectAllItem.setText(X0(isSelectAll ? ResourceIds.W1 : ResourceIds.uc));
+                selectAllItem.setText(X0(isSelectAll ? ResourceIds.resW1 : ResourceIds.resuc));
                 deleteItem.setDisabled(count <= 0);
                 deleteItem.setSelected(count > 0);
                 // With nothing selected, delete shows its plain label and is disabled. Otherwise
                 // the label includes the count.
-                deleteItem.setText(count == 0 ? X0(ResourceIds.y) :
-                        Y0(ResourceIds.q3, count));
+                deleteItem.setText(count == 0 ? X0(ResourceIds.resy) :
+                        Y0(ResourceIds.resq3, count));
                 shareItem.setDisabled(count <= 0);
                 actionBar.updateTabs(selectAllItem, deleteItem, shareItem);
             }
@@ -355,10 +355,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 .subscribe(result -> {
                     if (result) {
                         if (fileName != null) {
-                            UiUtils.showAlertResTitle(G(), ResourceIds.I3,
-                                    G().getString(ResourceIds.k5, fileName));
+                            UiUtils.showAlertResTitle(G(), ResourceIds.resI3,
+                                    G().getString(ResourceIds.resk5, fileName));
                         } else {
-                            UiUtils.showMessageRes(G(), ResourceIds.n5);
+                            UiUtils.showMessageRes(G(), ResourceIds.resn5);
                         }
                     }
                 }, throwable -> Logger.logThrowable(throwable));
@@ -432,10 +432,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                     hideProgress();
                     if (result) {
                         if (fileName != null) {
-                            UiUtils.showAlertResTitle(G(), ResourceIds.I3,
-                                    G().getString(ResourceIds.k5, fileName));
+                            UiUtils.showAlertResTitle(G(), ResourceIds.resI3,
+                                    G().getString(ResourceIds.resk5, fileName));
                         } else {
-                            UiUtils.showMessageRes(G(), ResourceIds.n5);
+                            UiUtils.showMessageRes(G(), ResourceIds.resn5);
                         }
                     }
                 }, throwable -> {
@@ -451,7 +451,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             return;
         }
         progressDialog = DialogBuilder.create(G())
-                .setProgressRes(ResourceIds.si)
+                .setProgressRes(ResourceIds.ressi)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -507,7 +507,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             // Several items are zipped under a default name of the form "<label>_<timestamp>.zip".
             // The zip is built from the selection at the moment the destination returns.
             String defaultName = String.format(Locale.getDefault(), "%s_%s.zip",
-                    X0(ResourceIds.d0),
+                    X0(ResourceIds.resd0),
                     DefaultSettings.getTimestamp());
 
             zipExporter.download(defaultName, (target, name) -> {
@@ -517,7 +517,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
     }
 
     private void updateActionItems(boolean isEditable) {
-        selectModeItem.setText(X0(isEditable ? ResourceIds.X3 : ResourceIds.E));
+        selectModeItem.setText(X0(isEditable ? ResourceIds.resX3 : ResourceIds.resE));
         selectAllItem.setHidden(!isEditable);
         deleteItem.setHidden(!isEditable);
         shareItem.setHidden(!isEditable);
@@ -549,19 +549,19 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
 
         // Selection tabs start hidden, and delete and share start disabled, until edit mode and a
         // selection enable them.
-        selectAllItem = new TabBar.Tab(IdRes.S0, X0(ResourceIds.uc));
+        selectAllItem = new TabBar.Tab(IdRes.S0, X0(ResourceIds.resuc));
         selectAllItem.setHidden(true);
 
-        deleteItem = new TabBar.Tab(IdRes.M0, X0(ResourceIds.y));
+        deleteItem = new TabBar.Tab(IdRes.M0, X0(ResourceIds.resy));
         deleteItem.setHighlighted(true);
         deleteItem.setDisabled(true);
         deleteItem.setHidden(true);
 
-        shareItem = new TabBar.Tab(IdRes.O0, X0(ResourceIds.f5));
+        shareItem = new TabBar.Tab(IdRes.O0, X0(ResourceIds.resf5));
         shareItem.setDisabled(true);
         shareItem.setHidden(true);
 
-        selectModeItem = new TabBar.Tab(IdRes.N0, X0(ResourceIds.E));
+        selectModeItem = new TabBar.Tab(IdRes.N0, X0(ResourceIds.resE));
 
         actionBar.addLeftTab(selectAllItem);
         actionBar.addLeftTab(deleteItem);
@@ -632,16 +632,16 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         boolean isPdf = item.isPdf();
 
         if (isPdf) {
-            items.add(new DialogBuilder.ListItem(1, X0(ResourceIds.X)));
-            items.add(new DialogBuilder.ListItem(2, X0(ResourceIds.H9)));
+            items.add(new DialogBuilder.ListItem(1, X0(ResourceIds.resX)));
+            items.add(new DialogBuilder.ListItem(2, X0(ResourceIds.resH9)));
         } else {
-            items.add(new DialogBuilder.ListItem(5, X0(ResourceIds.R)));
-            items.add(new DialogBuilder.ListItem(6, X0(ResourceIds.S)));
+            items.add(new DialogBuilder.ListItem(5, X0(ResourceIds.resR)));
+            items.add(new DialogBuilder.ListItem(6, X0(ResourceIds.resS)));
         }
 
-        items.add(new DialogBuilder.ListItem(7, X0(ResourceIds.f0)));
-        items.add(new DialogBuilder.ListItem(3, X0(ResourceIds.f5)));
-        items.add(new DialogBuilder.ListItem(4, X0(ResourceIds.y)));
+        items.add(new DialogBuilder.ListItem(7, X0(ResourceIds.resf0)));
+        items.add(new DialogBuilder.ListItem(3, X0(ResourceIds.resf5)));
+        items.add(new DialogBuilder.ListItem(4, X0(ResourceIds.resy)));
 
         DialogBuilder.create(G())
                 .setListItems(items, (dialog, anchor2, position, tag) -> {
@@ -656,7 +656,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                         case 2:
                             Intent intent = IntentUtils.createViewUriIntent(G(), item.getFileUri(), item.getMimeType());
                             try {
-                                Intent chooser = Intent.createChooser(intent, X0(ResourceIds.H9));
+                                Intent chooser = Intent.createChooser(intent, X0(ResourceIds.resH9));
                                 N2(chooser);
                             } catch (Exception e) {
                                 Logger.logError(e);
@@ -803,8 +803,8 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             return;
         }
         DialogBuilder.create(G())
-                .setTitleRes(ResourceIds.y)
-                .setMessageText(Y0(ResourceIds.s3, item.getName()))
+                .setTitleRes(ResourceIds.resy)
+                .setMessageText(Y0(ResourceIds.ress3, item.getName()))
                 .setNegativeButtonRes(android.R.string.ok, (d, i) -> {
                     if (repository.removeAt(absolutePosition) != null) {
                         // The header is read before removeItem, while the position still points at
@@ -836,12 +836,12 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             if (items == null || indices[0] >= items.size()) {
                 return;
             }
-            message = Y0(ResourceIds.s3, items.get(indices[0]).getName());
+            message = Y0(ResourceIds.ress3, items.get(indices[0]).getName());
         } else {
-            message = Y0(ResourceIds.t3, indices.length);
+            message = Y0(ResourceIds.rest3, indices.length);
         }
         DialogBuilder.create(G())
-                .setTitleRes(ResourceIds.y)
+                .setTitleRes(ResourceIds.resy)
                 .setMessageText(message)
                 .setNegativeButtonRes(android.R.string.ok, (d, i) -> {
                     // Each index is removed at the same position from the repository, the section

@@ -66,7 +66,7 @@ public class ActionListFragment extends BasePopupFragment {
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds.ad);
+        return X0(ResourceIds.resad);
     }
 
     @Override
@@ -201,12 +201,12 @@ public class ActionListFragment extends BasePopupFragment {
             result.add(new FontSizeItem(tabManager.getFontSize()));
         } else {
             if (tracker) {
-                result.add(new ListItem(1, X0(ResourceIds.ni)));
+                result.add(new ListItem(1, X0(ResourceIds.resni)));
             }
             if (httpUrl) {
-                result.add(new ListItem(2, X0(ResourceIds.l0)));
+                result.add(new ListItem(2, X0(ResourceIds.resl0)));
             }
-            result.add(new ListItem(3, X0(backgroound ? ResourceIds.Yc : ResourceIds.Xc)));
+            result.add(new ListItem(3, X0(backgroound ? ResourceIds.resYc : ResourceIds.resXc)));
 
             // All of these must hold: the setting is enabled, the url is not an installed app, it
             // is non-empty http, it is not blocked, and it is in the bookmarks.
@@ -215,7 +215,7 @@ public class ActionListFragment extends BasePopupFragment {
                     && !UrlBlocklist.getInstance().isBlocked(url)
                     && SharedHolder.getSettings().getBookmarks().contains(url);
             if (addToHome) {
-                result.add(new ListItem(4, X0(ResourceIds.qi)));
+                result.add(new ListItem(4, X0(ResourceIds.resqi)));
             }
         }
         // Mode 0 has no toggle row. Otherwise the label depends on whether mode is 3, and
@@ -223,11 +223,11 @@ public class ActionListFragment extends BasePopupFragment {
         if (mode != 0) {
             result.add(new ListItem(
                     7,
-                    X0(mode == 3 ? ResourceIds.t6 : ResourceIds.Qc)
+                    X0(mode == 3 ? ResourceIds.rest6 : ResourceIds.resQc)
             ));
         }
         if (noAd) {
-            result.add(new ListItem(8, X0(ResourceIds.I8)));
+            result.add(new ListItem(8, X0(ResourceIds.resI8)));
         }
 
         return result;

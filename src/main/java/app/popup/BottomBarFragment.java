@@ -43,7 +43,7 @@ public class BottomBarFragment extends BasePopupFragment {
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds.M);
+        return X0(ResourceIds.resM);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class BottomBarFragment extends BasePopupFragment {
             var content = titleView.getText().toString();
             // With an empty title nothing is copied, but the long click is still consumed.
             if (!content.isEmpty()) {
-                UiUtils.copyTextWithResId(G(), content, ResourceIds.Eg);
+                UiUtils.copyTextWithResId(G(), content, ResourceIds.resEg);
             }
             return true;
         });

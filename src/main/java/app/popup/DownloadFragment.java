@@ -28,7 +28,7 @@ public class DownloadFragment extends BasePopupFragment {
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds.D);
+        return X0(ResourceIds.resD);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class TabListAdapter extends ItemBinder {
         // shared by every row.
         if (defaultIcon == null) {
             defaultIcon = ColorUtils.tint(
-                    SkinDrawables.getCachedDrawable(context, DrawableRes.I1, ResourceIds.Rf),
+                    SkinDrawables.getCachedDrawable(context, DrawableRes.I1, ResourceIds.resRf),
                     ColorUtils.getColor(context, ColorRes.i)
             );
             var size = ActivityUtils.getDimensionPixelSize(context, DimenRes.f);
@@ -74,7 +74,7 @@ public class TabListAdapter extends ItemBinder {
             title = item.getUrl();
         }
         if (TextUtils.isEmpty(title)) {
-            title = context.getString(ResourceIds.Ah);
+            title = context.getString(ResourceIds.resAh);
         }
         textView.setText(title);
 
@@ -95,7 +95,7 @@ public class TabListAdapter extends ItemBinder {
             icon = BitmapCache.getInstance().getFavicon(context, item.getUrl());
         }
         FaviconUtils.setFavicon(view.getIconView(), icon, defaultIcon);
-        view.getCloseView().setContentDescription(context.getString(ResourceIds.z2, title));
+        view.getCloseView().setContentDescription(context.getString(ResourceIds.resz2, title));
         // Each bind installs a new listener that replaces the previous one.
         view.getCloseView().setOnClickListener(new ViewDebouncedClickListener() {
             @Override

@@ -18,63 +18,63 @@ public abstract class ActionResources {
     public static String getActionTitle(Context ctx, int action) {
         switch (action) {
             case 0:
-                return ctx.getString(ResourceIds.S9);
+                return ctx.getString(ResourceIds.resS9);
             case 1:
-                return ctx.getString(ResourceIds.Y9);
+                return ctx.getString(ResourceIds.resY9);
             case 2:
-                return ctx.getString(ResourceIds.aa);
+                return ctx.getString(ResourceIds.resaa);
             case 3:
-                return ctx.getString(ResourceIds.K9);
+                return ctx.getString(ResourceIds.resK9);
             case 4:
-                return ctx.getString(ResourceIds.P9);
+                return ctx.getString(ResourceIds.resP9);
             case 5:
-                return ctx.getString(ResourceIds.P);
+                return ctx.getString(ResourceIds.resP);
             case 6:
-                return ctx.getString(ResourceIds.c);
+                return ctx.getString(ResourceIds.resc);
             case 7:
-                return ctx.getString(ResourceIds.U9);
+                return ctx.getString(ResourceIds.resU9);
             case 8:
-                return ctx.getString(ResourceIds.W9);
+                return ctx.getString(ResourceIds.resW9);
             case 9:
-                return ctx.getString(ResourceIds.L9);
+                return ctx.getString(ResourceIds.resL9);
             case 10:
-                return ctx.getString(ResourceIds.Q9);
+                return ctx.getString(ResourceIds.resQ9);
             case 11:
-                return ctx.getString(ResourceIds.R9);
+                return ctx.getString(ResourceIds.resR9);
             case 12:
-                return ctx.getString(ResourceIds.M9);
+                return ctx.getString(ResourceIds.resM9);
             case 13:
-                return ctx.getString(ResourceIds.N9);
+                return ctx.getString(ResourceIds.resN9);
             case 14:
-                return ctx.getString(ResourceIds.G);
+                return ctx.getString(ResourceIds.resG);
             case 15:
-                return ctx.getString(ResourceIds.i0);
+                return ctx.getString(ResourceIds.resi0);
             case 16:
-                return ctx.getString(ResourceIds.m);
+                return ctx.getString(ResourceIds.resm);
             case 17:
-                return ctx.getString(ResourceIds.pa);
+                return ctx.getString(ResourceIds.respa);
             case 18:
-                return ctx.getString(ResourceIds.fa);
+                return ctx.getString(ResourceIds.resfa);
             case 19:
-                return ctx.getString(ResourceIds.c0);
+                return ctx.getString(ResourceIds.resc0);
             case 20:
-                return ctx.getString(ResourceIds.g0);
+                return ctx.getString(ResourceIds.resg0);
             case 23:
-                return ctx.getString(ResourceIds.Z9);
+                return ctx.getString(ResourceIds.resZ9);
             case 24:
-                return ctx.getString(ResourceIds.Ua);
+                return ctx.getString(ResourceIds.resUa);
             case 25:
-                return ctx.getString(ResourceIds.Za);
+                return ctx.getString(ResourceIds.resZa);
             case 26:
-                return ctx.getString(ResourceIds.X9);
+                return ctx.getString(ResourceIds.resX9);
             case 27:
-                return ctx.getString(ResourceIds.y4);
+                return ctx.getString(ResourceIds.resy4);
             case 28:
-                return ctx.getString(ResourceIds.V9);
+                return ctx.getString(ResourceIds.resV9);
             case 29:
-                return ctx.getString(ResourceIds.J9);
+                return ctx.getString(ResourceIds.resJ9);
             case 30:
-                return ctx.getString(ResourceIds.T9);
+                return ctx.getString(ResourceIds.resT9);
             default:
                 throw new IllegalArgumentException("No title for action: " + action);
         }
@@ -88,77 +88,77 @@ public abstract class ActionResources {
     public static Drawable getActionIcon(Context ctx, int action) {
         switch (action) {
             case 1: {
-                Drawable d = SkinDrawables.getDrawable(ctx, DrawableRes.V0, ResourceIds.Ef);
+                Drawable d = SkinDrawables.getDrawable(ctx, DrawableRes.V0, ResourceIds.resEf);
                 return d;
             }
             case 5: {
-                Drawable d2 = SkinDrawables.getDrawable(ctx, DrawableRes.m, ResourceIds.ge);
+                Drawable d2 = SkinDrawables.getDrawable(ctx, DrawableRes.m, ResourceIds.resge);
                 return d2;
             }
             case 6: {
-                Drawable d3 = SkinDrawables.getDrawable(ctx, DrawableRes.n, ResourceIds.Fe);
+                Drawable d3 = SkinDrawables.getDrawable(ctx, DrawableRes.n, ResourceIds.resFe);
                 return d3;
             }
             case 7:
             case 30: {
-                Drawable d4 = SkinDrawables.getDrawable(ctx, DrawableRes.w, ResourceIds.Je);
+                Drawable d4 = SkinDrawables.getDrawable(ctx, DrawableRes.w, ResourceIds.resJe);
                 return d4;
             }
             case 8: {
-                Drawable d5 = SkinDrawables.getDrawable(ctx, DrawableRes.p0, ResourceIds.Se);
+                Drawable d5 = SkinDrawables.getDrawable(ctx, DrawableRes.p0, ResourceIds.resSe);
                 return d5;
             }
             case 9:
             case 16: {
-                Drawable d6 = SkinDrawables.getDrawable(ctx, DrawableRes.y, ResourceIds.je);
+                Drawable d6 = SkinDrawables.getDrawable(ctx, DrawableRes.y, ResourceIds.resje);
                 return d6;
             }
             case 12: {
-                Drawable d7 = SkinDrawables.getDrawable(ctx, DrawableRes.q, ResourceIds.he);
+                Drawable d7 = SkinDrawables.getDrawable(ctx, DrawableRes.q, ResourceIds.reshe);
                 return d7;
             }
             case 13: {
-                Drawable d8 = SkinDrawables.getDrawable(ctx, DrawableRes.j0, ResourceIds.we);
+                Drawable d8 = SkinDrawables.getDrawable(ctx, DrawableRes.j0, ResourceIds.reswe);
                 return d8;
             }
             case 14: {
-                Drawable d9 = SkinDrawables.getDrawable(ctx, DrawableRes.c0, ResourceIds.Oe);
+                Drawable d9 = SkinDrawables.getDrawable(ctx, DrawableRes.c0, ResourceIds.resOe);
                 return d9;
             }
             case 15: {
-                Drawable d10 = SkinDrawables.getDrawable(ctx, DrawableRes.D1, ResourceIds.pf);
+                Drawable d10 = SkinDrawables.getDrawable(ctx, DrawableRes.D1, ResourceIds.respf);
                 return d10;
             }
             case 19: {
-                Drawable d11 = SkinDrawables.getDrawable(ctx, DrawableRes.d1, ResourceIds.gf);
+                Drawable d11 = SkinDrawables.getDrawable(ctx, DrawableRes.d1, ResourceIds.resgf);
                 return d11;
             }
             case 20: {
-                Drawable d12 = SkinDrawables.getDrawable(ctx, DrawableRes.G1, ResourceIds.rf);
+                Drawable d12 = SkinDrawables.getDrawable(ctx, DrawableRes.G1, ResourceIds.resrf);
                 return d12;
             }
             case 23: {
-                Drawable d13 = SkinDrawables.getDrawable(ctx, DrawableRes.x1, ResourceIds.Nf);
+                Drawable d13 = SkinDrawables.getDrawable(ctx, DrawableRes.x1, ResourceIds.resNf);
                 return d13;
             }
             case 24: {
-                Drawable d14 = SkinDrawables.getDrawable(ctx, DrawableRes.S0, ResourceIds.af);
+                Drawable d14 = SkinDrawables.getDrawable(ctx, DrawableRes.S0, ResourceIds.resaf);
                 return d14;
             }
             case 25: {
-                Drawable d15 = SkinDrawables.getDrawable(ctx, DrawableRes.U0, ResourceIds.bf);
+                Drawable d15 = SkinDrawables.getDrawable(ctx, DrawableRes.U0, ResourceIds.resbf);
                 return d15;
             }
             case 26: {
-                Drawable d16 = SkinDrawables.getDrawable(ctx, DrawableRes.j1, ResourceIds.Jf);
+                Drawable d16 = SkinDrawables.getDrawable(ctx, DrawableRes.j1, ResourceIds.resJf);
                 return d16;
             }
             case 28: {
-                Drawable d17 = SkinDrawables.getDrawable(ctx, DrawableRes.H, ResourceIds.Ne);
+                Drawable d17 = SkinDrawables.getDrawable(ctx, DrawableRes.H, ResourceIds.resNe);
                 return d17;
             }
             case 29: {
-                Drawable d18 = SkinDrawables.getDrawable(ctx, DrawableRes.A, ResourceIds.Ie);
+                Drawable d18 = SkinDrawables.getDrawable(ctx, DrawableRes.A, ResourceIds.resIe);
                 return d18;
             }
             default:

@@ -104,7 +104,7 @@ public class EngineListFragment extends ListPageFragment {
                 openEngineEditor(engineId);
                 return true;
             }
-            DialogBuilder.create(G()).setSimpleItems(new String[]{getString(ResourceIds.E), getString(ResourceIds.y)}, (parent, clickedView, which, id) -> {
+            DialogBuilder.create(G()).setSimpleItems(new String[]{getString(ResourceIds.resE), getString(ResourceIds.resy)}, (parent, clickedView, which, id) -> {
                 if (which == 0) {
                     openEngineEditor(engineId);
                     return;
@@ -153,8 +153,8 @@ public class EngineListFragment extends ListPageFragment {
 
     @Override
     public void onHeaderActionCreated(TitleBar headerBar) {
-        ToolbarTitle.bindTitleRes(headerBar, ResourceIds.Xb);
-        TitleBar.MenuItem addItem = new TitleBar.MenuItem(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.ge), this.getString(ResourceIds.O));
+        ToolbarTitle.bindTitleRes(headerBar, ResourceIds.resXb);
+        TitleBar.MenuItem addItem = new TitleBar.MenuItem(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge), this.getString(ResourceIds.resO));
         headerBar.addMenuItem(addItem, view -> openEngineEditor(0));
     }
 

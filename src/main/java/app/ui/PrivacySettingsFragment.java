@@ -42,11 +42,11 @@ public class PrivacySettingsFragment extends ListPageFragment {
      * titles.
      */
     public static List buildSearchItems(Context context) {
-        int[] breadcrumbs = new int[]{ResourceIds.Hc};
+        int[] breadcrumbs = new int[]{ResourceIds.resHc};
         SearchItemBuilder builder = new SearchItemBuilder(context, PrivacySettingsFragment.class, breadcrumbs);
-        builder.addWithKeywords(1, ResourceIds.U3, "DNT");
-        builder.addItem(6, ResourceIds.Q3);
-        builder.addWithKeywords(4, ResourceIds.S3, "GPC");
+        builder.addWithKeywords(1, ResourceIds.resU3, "DNT");
+        builder.addItem(6, ResourceIds.resQ3);
+        builder.addWithKeywords(4, ResourceIds.resS3, "GPC");
         return builder.getItems();
     }
 
@@ -55,9 +55,9 @@ public class PrivacySettingsFragment extends ListPageFragment {
         super.V1(view, savedInstanceState);
         this.privacySettings = this.settingsRepository.getPrivacySettings();
         List<Object> items = new ArrayList<>();
-        items.add(new CheckableItem(1, X0(ResourceIds.U3), this.privacySettings.isDntEnabled()));
-        items.add(new CheckableItem(6, X0(ResourceIds.Q3), this.privacySettings.isTrackingProtected()));
-        items.add(new CheckableItem(4, X0(ResourceIds.S3), X0(ResourceIds.T3), this.privacySettings.isGpcEnabled()));
+        items.add(new CheckableItem(1, X0(ResourceIds.resU3), this.privacySettings.isDntEnabled()));
+        items.add(new CheckableItem(6, X0(ResourceIds.resQ3), this.privacySettings.isTrackingProtected()));
+        items.add(new CheckableItem(4, X0(ResourceIds.resS3), X0(ResourceIds.resT3), this.privacySettings.isGpcEnabled()));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         // With no item animator, a toggled row is redrawn without a change animation.
         this.recyclerView.setItemAnimator(null);
@@ -101,6 +101,6 @@ public class PrivacySettingsFragment extends ListPageFragment {
 
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
-        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.Hc);
+        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.resHc);
     }
 }

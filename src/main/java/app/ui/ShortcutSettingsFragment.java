@@ -52,14 +52,14 @@ public class ShortcutSettingsFragment extends ListPageFragment {
      * share an id.
      */
     public static List buildSearchItems(Context context) {
-        int[] titles = new int[]{ResourceIds.Fc, ResourceIds.Gc};
+        int[] titles = new int[]{ResourceIds.resFc, ResourceIds.resGc};
         SearchItemBuilder builder = new SearchItemBuilder(context, ShortcutSettingsFragment.class, titles);
-        builder.addWithKeywords(1, ResourceIds.q1);
-        builder.addWithKeywords(2, ResourceIds.ri, "音量键", "翻页", "滚动", "volume keys");
-        builder.addWithKeywords(4, ResourceIds.ki);
-        builder.addWithKeywords(3, ResourceIds.G7);
-        builder.addWithKeywords(-10001, ResourceIds.Sg);
-        builder.addWithKeywords(-10002, ResourceIds.t5, "悬浮球", "悬浮按钮", "floating button");
+        builder.addWithKeywords(1, ResourceIds.resq1);
+        builder.addWithKeywords(2, ResourceIds.resri, "音量键", "翻页", "滚动", "volume keys");
+        builder.addWithKeywords(4, ResourceIds.reski);
+        builder.addWithKeywords(3, ResourceIds.resG7);
+        builder.addWithKeywords(-10001, ResourceIds.resSg);
+        builder.addWithKeywords(-10002, ResourceIds.rest5, "悬浮球", "悬浮按钮", "floating button");
         return builder.getItems();
     }
 
@@ -147,13 +147,13 @@ public class ShortcutSettingsFragment extends ListPageFragment {
         }));
 
         List rows = new ArrayList<>();
-        CheckableItem checkableItem1 = new CheckableItem(1, getString(ResourceIds.q1), settings.isOption1Checked());
+        CheckableItem checkableItem1 = new CheckableItem(1, getString(ResourceIds.resq1), settings.isOption1Checked());
         rows.add(checkableItem1);
-        CheckableItem checkableItem2 = new CheckableItem(2, getString(ResourceIds.ri), settings.isOption2Checked());
+        CheckableItem checkableItem2 = new CheckableItem(2, getString(ResourceIds.resri), settings.isOption2Checked());
         rows.add(checkableItem2);
-        ListItem listItem1 = new ListItem(4, getString(ResourceIds.ki));
+        ListItem listItem1 = new ListItem(4, getString(ResourceIds.reski));
         rows.add(listItem1);
-        ListItem listItem2 = new ListItem(3, getString(ResourceIds.G7));
+        ListItem listItem2 = new ListItem(3, getString(ResourceIds.resG7));
         rows.add(listItem2);
         // The empty string row is drawn by the OperationItemBinder registered for String.class.
         rows.add("");
@@ -173,7 +173,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar headerBar) {
         super.onHeaderActionCreated(headerBar);
-        ToolbarTitle.bindTitleRes(headerBar, ResourceIds.Gc);
+        ToolbarTitle.bindTitleRes(headerBar, ResourceIds.resGc);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
      * ActionResources.getActionTitle accepts.
      */
     public final void showConfirmation(int operation) {
-        UiUtils.showMessageWithAction(i0(), ActionResources.getActionTitle(G(), getOperationValue(operation)), getString(ResourceIds.N),
+        UiUtils.showMessageWithAction(i0(), ActionResources.getActionTitle(G(), getOperationValue(operation)), getString(ResourceIds.resN),
                 v -> launchOperation(operation)
         );
     }

@@ -132,7 +132,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                     label.setInputType(InputType.TYPE_CLASS_TEXT);
                     label.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
-                    label.setHint(ResourceIds.x6);
+                    label.setHint(ResourceIds.resx6);
                     TextViewUtils.applyDefaultTypeface(label);
                 })
                 .build();
@@ -152,7 +152,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                     editText.setMaxLines(5);
                     editText.setMinLines(5);
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
-                    editText.setHint(ResourceIds.F0);
+                    editText.setHint(ResourceIds.resF0);
                     editText.setHorizontallyScrolling(false);
                     editText.setGravity(Gravity.TOP);
                     ViewStyles.setTextDirection(editText, false);
@@ -216,21 +216,21 @@ public class UserAgentEditFragment extends BaseListFragment {
         }
         if (confirmDiscard) {
             DialogBuilder.create(G())
-                    .setTitleRes(ResourceIds.I3)
-                    .setMessageRes(ResourceIds.G8)
-                    .setNegativeButtonRes(ResourceIds.Ib, (dialog, which) -> this.save(false))
-                    .setPositiveButtonRes(ResourceIds.a5, popup -> this.finishEdit())
+                    .setTitleRes(ResourceIds.resI3)
+                    .setMessageRes(ResourceIds.resG8)
+                    .setNegativeButtonRes(ResourceIds.resIb, (dialog, which) -> this.save(false))
+                    .setPositiveButtonRes(ResourceIds.resa5, popup -> this.finishEdit())
                     .show();
             return;
         }
         // Validation runs only after the unchanged check, so leaving untouched fields never shows
         // an error.
         if (name.isEmpty()) {
-            UiUtils.showMessageRes(G(), ResourceIds.eg);
+            UiUtils.showMessageRes(G(), ResourceIds.reseg);
             return;
         }
         if (ua.isEmpty()) {
-            UiUtils.showMessageRes(G(), ResourceIds.Qh);
+            UiUtils.showMessageRes(G(), ResourceIds.resQh);
             return;
         }
         // The entry is filled on this thread before the async write reads it.
@@ -276,9 +276,9 @@ public class UserAgentEditFragment extends BaseListFragment {
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
         // A positive id means an existing entry is being edited.
-        int titleRes = this.uaId > 0 ? ResourceIds.E : ResourceIds.O;
+        int titleRes = this.uaId > 0 ? ResourceIds.resE : ResourceIds.resO;
         ToolbarTitle.bindTitleRes(titleBar, titleRes);
-        TitleBar.MenuItem saveItem = new TitleBar.MenuItem(1, 1, null, this.X0(ResourceIds.a0));
+        TitleBar.MenuItem saveItem = new TitleBar.MenuItem(1, 1, null, this.X0(ResourceIds.resa0));
         titleBar.addMenuItem(saveItem, anchor -> this.save(false));
     }
 }

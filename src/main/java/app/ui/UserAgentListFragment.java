@@ -64,10 +64,10 @@ public class UserAgentListFragment extends ListPageFragment {
      * Ids 1 and 2 match the row ids in buildItems, so a search hit can be tied to its row.
      */
     public static List buildSearchItems(Context context) {
-        int[] breadcrumbs = new int[]{ResourceIds.Fc, ResourceIds.F0};
+        int[] breadcrumbs = new int[]{ResourceIds.resFc, ResourceIds.resF0};
         SearchItemBuilder builder = new SearchItemBuilder(context, UserAgentListFragment.class, breadcrumbs);
-        builder.addItem(1, ResourceIds.Sh);
-        builder.addItem(2, ResourceIds.Th);
+        builder.addItem(1, ResourceIds.resSh);
+        builder.addItem(2, ResourceIds.resTh);
         return builder.getItems();
     }
 
@@ -80,12 +80,12 @@ public class UserAgentListFragment extends ListPageFragment {
         for (SettingsData item : items) {
             out.add(new CheckItem(item.getId(), item.getKey(), item.getId() == this.selectedId));
         }
-        out.add(new HeaderItem(X0(ResourceIds.Dc)));
+        out.add(new HeaderItem(X0(ResourceIds.resDc)));
         int uaId = this.settings.getUaId();
         String uaName = UserAgentUtils.getPresetName(G(), uaId);
-        out.add(new ListItem(1, X0(ResourceIds.Sh), uaName));
+        out.add(new ListItem(1, X0(ResourceIds.resSh), uaName));
         MiscFlags miscFlags = this.settings.getMiscFlags();
-        out.add(new CheckableItem(2, X0(ResourceIds.Th), X0(ResourceIds.Uh), miscFlags.isEnabled()));
+        out.add(new CheckableItem(2, X0(ResourceIds.resTh), X0(ResourceIds.resUh), miscFlags.isEnabled()));
         return out;
     }
 
@@ -154,7 +154,7 @@ public class UserAgentListFragment extends ListPageFragment {
                 return true;
             }
             DialogBuilder.create(G())
-                    .setSimpleItems(new String[]{this.X0(ResourceIds.E), this.X0(ResourceIds.y)}, (popup, subAnchor, option, whichItem) -> {
+                    .setSimpleItems(new String[]{this.X0(ResourceIds.resE), this.X0(ResourceIds.resy)}, (popup, subAnchor, option, whichItem) -> {
                         if (option == 0) {
                             this.openUaEditor(id);
                             return;
@@ -211,11 +211,11 @@ public class UserAgentListFragment extends ListPageFragment {
 
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
-        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.F0);
+        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.resF0);
         TitleBar.MenuItem addItem = new TitleBar.MenuItem(
                 1, 1,
-                SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.ge),
-                X0(ResourceIds.O));
+                SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge),
+                X0(ResourceIds.resO));
         // Id 0 opens the editor to create a new entry.
         titleBar.addMenuItem(addItem, anchor -> this.openUaEditor(0));
     }
@@ -250,7 +250,7 @@ public class UserAgentListFragment extends ListPageFragment {
             i++;
         }
         DialogBuilder.create(G())
-                .setTitle(X0(ResourceIds.Sh))
+                .setTitle(X0(ResourceIds.resSh))
                 .setSingleChoiceItems(labels, selectedIndex, (popup, subAnchor, option, whichItem) -> {
                     SettingsData picked = available.get(option);
                     this.applyUa(picked);

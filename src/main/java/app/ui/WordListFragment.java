@@ -86,8 +86,8 @@ public class WordListFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar headerBar) {
         super.onHeaderActionCreated(headerBar);
-        ToolbarTitle.bindTitleRes(headerBar, ResourceIds.V0);
-        TitleBar.MenuItem addItem = new TitleBar.MenuItem(0, 0, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.ge), getString(ResourceIds.O));
+        ToolbarTitle.bindTitleRes(headerBar, ResourceIds.resV0);
+        TitleBar.MenuItem addItem = new TitleBar.MenuItem(0, 0, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge), getString(ResourceIds.resO));
         headerBar.addMenuItem(addItem, view -> showAddDialog());
     }
 
@@ -105,7 +105,7 @@ public class WordListFragment extends ListPageFragment {
     }
 
     public final void showAddDialog() {
-        DialogBuilder.create(G()).setTitleRes(ResourceIds.O).setCanceledOnTouchOutside(false).addEditTextWithHint("", "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) -> {
+        DialogBuilder.create(G()).setTitleRes(ResourceIds.resO).setCanceledOnTouchOutside(false).addEditTextWithHint("", "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) -> {
             if (ArrayUtils.isShorterThan(result.values, 1)) {
                 return;
             }
@@ -139,7 +139,7 @@ public class WordListFragment extends ListPageFragment {
 
     public final void editItemAt(final int position) {
         final String oldKey = (String) items.get(position);
-        DialogBuilder.create(G()).setTitleRes(ResourceIds.E).setCanceledOnTouchOutside(false).addEditTextWithHint(oldKey, "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) ->
+        DialogBuilder.create(G()).setTitleRes(ResourceIds.resE).setCanceledOnTouchOutside(false).addEditTextWithHint(oldKey, "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) ->
         {
             if (ArrayUtils.isShorterThan(result.values, 1)) {
                 return;
@@ -156,7 +156,7 @@ public class WordListFragment extends ListPageFragment {
                 reloadItems();
                 return;
             }
-            UiUtils.showMessage(G(), getString(ResourceIds.Zc, newKey));
+            UiUtils.showMessage(G(), getString(ResourceIds.resZc, newKey));
         }).setNegativeButtonRes(android.R.string.cancel, null).show();
     }
 
@@ -176,7 +176,7 @@ public class WordListFragment extends ListPageFragment {
      * The position is captured when the menu opens and is used as-is by edit and delete.
      */
     public final void showItemMenu(final int position, final View anchorView) {
-        DialogBuilder.create(G()).setSimpleItems(new String[]{getString(ResourceIds.E), getString(ResourceIds.y)}, (parent, itemView, which, id) ->
+        DialogBuilder.create(G()).setSimpleItems(new String[]{getString(ResourceIds.resE), getString(ResourceIds.resy)}, (parent, itemView, which, id) ->
         {
             if (which == 0) {
                 editItemAt(position);

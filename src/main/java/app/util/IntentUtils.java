@@ -22,7 +22,7 @@ import java.util.List;
 
 import logging.Logger;
 
-import app.R;
+import app.resources.ids.Resources.ids.Resources.ids.Resources.ids.R;
 
 import download.DownloadInfo;
 

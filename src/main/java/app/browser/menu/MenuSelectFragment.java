@@ -47,26 +47,26 @@ public class MenuSelectFragment extends ListPageFragment {
      */
     public static List createCheckItems(Context context) {
         final int[] highlightIds = {
-                ResourceIds.Fc,
-                ResourceIds.c3,
+                ResourceIds.resFc,
+                ResourceIds.resc3,
         };
         final SearchItemBuilder builder = new SearchItemBuilder(context, MenuSelectFragment.class, highlightIds);
-        builder.addWithKeywords(0, ResourceIds.R);
-        builder.addWithKeywords(1, ResourceIds.S);
-        builder.addWithKeywords(2, ResourceIds.m0);
-        builder.addWithKeywords(6, ResourceIds.b0);
-        builder.addWithKeywords(38, ResourceIds.C);
-        builder.addWithKeywords(39, ResourceIds.u);
-        builder.addWithKeywords(33, ResourceIds.Lc);
-        builder.addWithKeywords(7, ResourceIds.ec);
-        builder.addWithKeywords(8, ResourceIds.V);
-        builder.addWithKeywords(22, ResourceIds.T);
-        builder.addWithKeywords(23, ResourceIds.M);
-        builder.addWithKeywords(29, ResourceIds.v);
-        builder.addWithKeywords(35, ResourceIds.e0);
-        builder.addWithKeywords(34, ResourceIds.Qb, "扫码");
-        builder.addWithKeywords(3, ResourceIds.s);
-        builder.addWithKeywords(31, ResourceIds.f0);
+        builder.addWithKeywords(0, ResourceIds.resR);
+        builder.addWithKeywords(1, ResourceIds.resS);
+        builder.addWithKeywords(2, ResourceIds.resm0);
+        builder.addWithKeywords(6, ResourceIds.resb0);
+        builder.addWithKeywords(38, ResourceIds.resC);
+        builder.addWithKeywords(39, ResourceIds.resu);
+        builder.addWithKeywords(33, ResourceIds.resLc);
+        builder.addWithKeywords(7, ResourceIds.resec);
+        builder.addWithKeywords(8, ResourceIds.resV);
+        builder.addWithKeywords(22, ResourceIds.resT);
+        builder.addWithKeywords(23, ResourceIds.resM);
+        builder.addWithKeywords(29, ResourceIds.resv);
+        builder.addWithKeywords(35, ResourceIds.rese0);
+        builder.addWithKeywords(34, ResourceIds.resQb, "扫码");
+        builder.addWithKeywords(3, ResourceIds.ress);
+        builder.addWithKeywords(31, ResourceIds.resf0);
         return builder.getItems();
     }
 
@@ -115,13 +115,13 @@ public class MenuSelectFragment extends ListPageFragment {
     @Override
     public void setupTitleBar(TitleBar titleBar) {
         super.setupTitleBar(titleBar);
-        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.c3);
+        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.resc3);
         titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null,
-                X0(ResourceIds.Z)),
+                X0(ResourceIds.resZ)),
                 v -> DialogBuilder.create(G())
-                        .setTitleRes(ResourceIds.sb)
-                        .setMessageRes(ResourceIds.K3)
-                        .setNegativeButtonRes(ResourceIds.Z, (dialog, which) -> {
+                        .setTitleRes(ResourceIds.ressb)
+                        .setMessageRes(ResourceIds.resK3)
+                        .setNegativeButtonRes(ResourceIds.resZ, (dialog, which) -> {
                             store.setDisabledMenuOptions(null);
                             loadItems();
                         })
@@ -134,22 +134,22 @@ public class MenuSelectFragment extends ListPageFragment {
         allItems.clear();
 
         // Every row starts checked. Stored disabled ids then uncheck their rows.
-        allItems.add(new CheckableItem(0, X0(ResourceIds.R), true));
-        allItems.add(new CheckableItem(1, X0(ResourceIds.S), true));
-        allItems.add(new CheckableItem(2, X0(ResourceIds.m0), true));
-        allItems.add(new CheckableItem(6, X0(ResourceIds.b0), true));
-        allItems.add(new CheckableItem(38, X0(ResourceIds.C), true));
-        allItems.add(new CheckableItem(39, X0(ResourceIds.u), true));
-        allItems.add(new CheckableItem(33, X0(ResourceIds.Lc), true));
-        allItems.add(new CheckableItem(7, X0(ResourceIds.ec), true));
-        allItems.add(new CheckableItem(8, X0(ResourceIds.V), true));
-        allItems.add(new CheckableItem(22, X0(ResourceIds.T), true));
-        allItems.add(new CheckableItem(23, X0(ResourceIds.M), true));
-        allItems.add(new CheckableItem(29, X0(ResourceIds.v), true));
-        allItems.add(new CheckableItem(35, X0(ResourceIds.e0), true));
-        allItems.add(new CheckableItem(34, X0(ResourceIds.Qb), true));
-        allItems.add(new CheckableItem(3, X0(ResourceIds.s), true));
-        allItems.add(new CheckableItem(31, X0(ResourceIds.f0), true));
+        allItems.add(new CheckableItem(0, X0(ResourceIds.resR), true));
+        allItems.add(new CheckableItem(1, X0(ResourceIds.resS), true));
+        allItems.add(new CheckableItem(2, X0(ResourceIds.resm0), true));
+        allItems.add(new CheckableItem(6, X0(ResourceIds.resb0), true));
+        allItems.add(new CheckableItem(38, X0(ResourceIds.resC), true));
+        allItems.add(new CheckableItem(39, X0(ResourceIds.resu), true));
+        allItems.add(new CheckableItem(33, X0(ResourceIds.resLc), true));
+        allItems.add(new CheckableItem(7, X0(ResourceIds.resec), true));
+        allItems.add(new CheckableItem(8, X0(ResourceIds.resV), true));
+        allItems.add(new CheckableItem(22, X0(ResourceIds.resT), true));
+        allItems.add(new CheckableItem(23, X0(ResourceIds.resM), true));
+        allItems.add(new CheckableItem(29, X0(ResourceIds.resv), true));
+        allItems.add(new CheckableItem(35, X0(ResourceIds.rese0), true));
+        allItems.add(new CheckableItem(34, X0(ResourceIds.resQb), true));
+        allItems.add(new CheckableItem(3, X0(ResourceIds.ress), true));
+        allItems.add(new CheckableItem(31, X0(ResourceIds.resf0), true));
 
         final int[] ids = store.getDisabledMenuOptions();
         // Only ids among the rows below get into selectedIds. Stored ids not listed here are left

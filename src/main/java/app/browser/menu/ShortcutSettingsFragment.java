@@ -60,49 +60,49 @@ public class ShortcutSettingsFragment extends ListPageFragment {
      */
     public static List createSettingsItems(Context context) {
         final int[] highlightIds = {
-                ResourceIds.Fc,
-                ResourceIds.d3,
+                ResourceIds.resFc,
+                ResourceIds.resd3,
         };
         final SearchItemBuilder builder = new SearchItemBuilder(context, ShortcutSettingsFragment.class, highlightIds);
-        builder.addWithKeywords(1, ResourceIds.Q);
-        builder.addWithKeywords(2, ResourceIds.j);
-        builder.addWithKeywords(3, ResourceIds.I);
-        builder.addWithKeywords(4, ResourceIds.D);
-        builder.addWithKeywords(5, ResourceIds.J);
-        builder.addWithKeywords(6, ResourceIds.f0);
-        builder.addWithKeywords(7, ResourceIds.c);
-        builder.addWithKeywords(8, ResourceIds.U);
-        builder.addWithKeywords(9, ResourceIds.h0);
-        builder.addWithKeywords(10, ResourceIds.Bc);
-        builder.addWithKeywords(11, ResourceIds.G);
-        builder.addWithKeywords(12, ResourceIds.a0);
-        builder.addWithKeywords(13, ResourceIds.d0);
-        builder.addWithKeywords(14, ResourceIds.i0);
-        builder.addWithKeywords(15, ResourceIds.g0);
-        builder.addWithKeywords(16, ResourceIds.H);
-        builder.addWithKeywords(17, ResourceIds.I6);
-        builder.addWithKeywords(18, ResourceIds.vb);
-        builder.addWithKeywords(19, ResourceIds.F0);
-        builder.addWithKeywords(20, ResourceIds.Q8);
-        builder.addWithKeywords(23, ResourceIds.M);
-        builder.addWithKeywords(24, ResourceIds.Y9);
-        builder.addWithKeywords(25, ResourceIds.Qb);
-        builder.addWithKeywords(26, ResourceIds.Xc);
-        builder.addWithKeywords(27, ResourceIds.Ic);
-        builder.addWithKeywords(28, ResourceIds.G1);
-        builder.addWithKeywords(31, ResourceIds.m2);
-        builder.addWithKeywords(29, ResourceIds.ed);
-        builder.addWithKeywords(30, ResourceIds.ba);
-        builder.addWithKeywords(32, ResourceIds.La);
-        builder.addWithKeywords(33, ResourceIds.Ua);
-        builder.addWithKeywords(34, ResourceIds.A0, "快捷方式", "添加到主屏幕");
-        builder.addWithKeywords(35, ResourceIds.d3);
-        builder.addWithKeywords(36, ResourceIds.Za);
-        builder.addWithKeywords(37, ResourceIds.H9);
-        builder.addWithKeywords(38, ResourceIds.c6);
-        builder.addWithKeywords(39, ResourceIds.R0);
-        builder.addWithKeywords(40, ResourceIds.d);
-        builder.addWithKeywords(41, ResourceIds.hb);
+        builder.addWithKeywords(1, ResourceIds.resQ);
+        builder.addWithKeywords(2, ResourceIds.resj);
+        builder.addWithKeywords(3, ResourceIds.resI);
+        builder.addWithKeywords(4, ResourceIds.resD);
+        builder.addWithKeywords(5, ResourceIds.resJ);
+        builder.addWithKeywords(6, ResourceIds.resf0);
+        builder.addWithKeywords(7, ResourceIds.resc);
+        builder.addWithKeywords(8, ResourceIds.resU);
+        builder.addWithKeywords(9, ResourceIds.resh0);
+        builder.addWithKeywords(10, ResourceIds.resBc);
+        builder.addWithKeywords(11, ResourceIds.resG);
+        builder.addWithKeywords(12, ResourceIds.resa0);
+        builder.addWithKeywords(13, ResourceIds.resd0);
+        builder.addWithKeywords(14, ResourceIds.resi0);
+        builder.addWithKeywords(15, ResourceIds.resg0);
+        builder.addWithKeywords(16, ResourceIds.resH);
+        builder.addWithKeywords(17, ResourceIds.resI6);
+        builder.addWithKeywords(18, ResourceIds.resvb);
+        builder.addWithKeywords(19, ResourceIds.resF0);
+        builder.addWithKeywords(20, ResourceIds.resQ8);
+        builder.addWithKeywords(23, ResourceIds.resM);
+        builder.addWithKeywords(24, ResourceIds.resY9);
+        builder.addWithKeywords(25, ResourceIds.resQb);
+        builder.addWithKeywords(26, ResourceIds.resXc);
+        builder.addWithKeywords(27, ResourceIds.resIc);
+        builder.addWithKeywords(28, ResourceIds.resG1);
+        builder.addWithKeywords(31, ResourceIds.resm2);
+        builder.addWithKeywords(29, ResourceIds.resed);
+        builder.addWithKeywords(30, ResourceIds.resba);
+        builder.addWithKeywords(32, ResourceIds.resLa);
+        builder.addWithKeywords(33, ResourceIds.resUa);
+        builder.addWithKeywords(34, ResourceIds.resA0, "快捷方式", "添加到主屏幕");
+        builder.addWithKeywords(35, ResourceIds.resd3);
+        builder.addWithKeywords(36, ResourceIds.resZa);
+        builder.addWithKeywords(37, ResourceIds.resH9);
+        builder.addWithKeywords(38, ResourceIds.resc6);
+        builder.addWithKeywords(39, ResourceIds.resR0);
+        builder.addWithKeywords(40, ResourceIds.resd);
+        builder.addWithKeywords(41, ResourceIds.reshb);
         return builder.getItems();
     }
 
@@ -228,13 +228,13 @@ public class ShortcutSettingsFragment extends ListPageFragment {
     @Override
     public void setupTitleBar(TitleBar titleBar) {
         super.setupTitleBar(titleBar);
-        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.d3));
+        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.resd3));
         titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null,
-                X0(ResourceIds.Z)), v -> {
+                X0(ResourceIds.resZ)), v -> {
             DialogBuilder.create(G())
-                    .setTitleRes(ResourceIds.sb)
-                    .setMessageRes(ResourceIds.K3)
-                    .setNegativeButtonRes(ResourceIds.Z, (dialog, which) -> {
+                    .setTitleRes(ResourceIds.ressb)
+                    .setMessageRes(ResourceIds.resK3)
+                    .setNegativeButtonRes(ResourceIds.resZ, (dialog, which) -> {
                         // Clears both stored lists, then reloads so the page matches the store.
                         store.setShownMenuIds(null);
                         store.setHiddenMenuIds(null);
@@ -452,9 +452,9 @@ public class ShortcutSettingsFragment extends ListPageFragment {
     private void rebuildItems() {
         // Header order here defines the index rules used by the helpers above.
         allItems.clear();
-        allItems.add(new SectionHeader(X0(ResourceIds.C6)));
+        allItems.add(new SectionHeader(X0(ResourceIds.resC6)));
         allItems.addAll(shownItems);
-        allItems.add(new SectionHeader(X0(ResourceIds.B6)));
+        allItems.add(new SectionHeader(X0(ResourceIds.resB6)));
         allItems.addAll(hiddenItems);
     }
 

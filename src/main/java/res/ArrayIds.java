@@ -1,0 +1,8 @@
+package res;
+
+import app.resources.ids.R;
+
+/** Resource ids this code reads by name; each field points at the resource in R. */
+public abstract class ArrayIds {
+    public static int sync_servers = R.array.sync_servers;
+}

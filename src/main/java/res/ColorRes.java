@@ -1,0 +1,8 @@
+package res;
+
+import app.resources.ids.R;
+
+/** Resource ids this code reads by name; each field points at the resource in R. */
+public abstract class ColorRes {
+    public static int update_intervals = R.color.update_intervals;
+}
