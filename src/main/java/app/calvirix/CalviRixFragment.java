@@ -92,7 +92,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 .addAnchoredRule(32, titleView.getId())
                 .addAnchoredRule(9, titleView.getId())
                 .setBackground(new DrawableBuilder()
-                        .setRadius(ActivityUtils.getDrawable(G(), DimenRes.buttonRadius))
+                        .setRadius(ActivityUtils.getDimensionPixelSize(G(), DimenRes.buttonRadius))
                         .setFillColor(ThemeDrawables.getSurfaceColor(G()))
                         .setStrokeColor(ThemeDrawables.getBorderColor(G()))
                         .build())

@@ -191,7 +191,7 @@ public class HomeFragment extends BaseListFragment {
                         .withEnd(() -> {
                             ViewUtils.setBackgroundDrawable(sectionGroup,
                                     new DrawableBuilder().setColor(ColorUtils.getColor(G(), R.color.homepage_panel))
-                                            .setStroke(ThemeDrawables.getTextSize(G()), 0.0F)
+                                            .radii(ThemeDrawables.getTextSize(G()), 0.0F)
                                             .build());
                             sectionPanel.setVisibility(View.GONE);
                         })
@@ -372,7 +372,7 @@ public class HomeFragment extends BaseListFragment {
 
         final DrawableBuilder builder = new DrawableBuilder()
                 .setColor(ColorUtils.getColor(G(), R.color.homepage_panel))
-                .setStroke(ThemeDrawables.getTextSize(G()), 0.0F);
+                .radii(ThemeDrawables.getTextSize(G()), 0.0F);
         ViewUtils.setBackgroundDrawable(sectionGroup, builder.build());
         ViewUtils.setBackgroundDrawable(sectionPanel, builder.build());
 

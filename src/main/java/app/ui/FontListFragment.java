@@ -318,7 +318,7 @@ public class FontListFragment extends ListPageFragment {
             final String suffix = lastIndexOf > 0 ? originDisplayName.substring(lastIndexOf + 1) : "";
             final String baseName = lastIndexOf > 0 ? originDisplayName.substring(0, lastIndexOf) : originDisplayName;
             DialogBuilder.create(G()).setTitle(getString(ResourceIds.renameFontTitle)).addInput(1, baseName, baseName, 1).setPositiveButton(android.R.string.ok, (dialog, inputs) -> {
-                if (ColorUtils.isValidInput(inputs.values, 1))
+                if (ColorUtils.isAnyEmpty(inputs.values, 1))
                     return;
                 String input = inputs.values[0];
                 // A name that differs only in letter case counts as unchanged.

@@ -1071,7 +1071,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     });
                 })
                 .setPositiveButton(android.R.string.ok, (dialog, result) -> {
-                    if (ColorUtils.hasAtLeast(result.inputs, 1)) return;
+                    if (ColorUtils.isAnyEmpty(result.inputs, 1)) return;
                     String name = result.inputs[0];
                     // The comparison ignores case, so a rename that only changes case is treated
                     // as no change.

@@ -1,0 +1,7 @@
+package com.valmeno.support.utils;
+
+/**
+ * The name some callers use for DrawableBuilder.
+ */
+public class ShapeBuilder extends DrawableBuilder {
+}
