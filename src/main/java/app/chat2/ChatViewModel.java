@@ -24,7 +24,7 @@ import app.storage.WebViewSettings;
 import app.ui2.SingleEventLiveData;
 import com.valmeno.support.utils.StringUtils;
 
-import app.text.e_2;
+import io.noties.markwon.Markwon;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
 
     public final CopilotStore repository;
     public final WebViewSettings settings;
-    public final e_2 markdown;
+    public final Markwon markdown;
     public String systemPrompt = null;
     /**
      * Parallel to recentIds: entry i of each list describes the same message, so every add, remove
@@ -94,7 +94,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public ChatViewModel(
             WebViewSettings settings,
             CopilotStore repository,
-            e_2 markdown
+            Markwon markdown
     ) {
         this.repository = repository;
         this.settings = settings;
@@ -348,7 +348,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public final CharSequence formatContent(CopilotMessage message) {
-        return markdown.b(formatMessageText(message));
+        return markdown.toMarkdown(formatMessageText(message));
     }
 
     /**
@@ -397,7 +397,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
      */
     public final TextItem toMessage(CopilotMessage message) {
         if ("user".equals(message.getRole())) {
-            return new SimpleTextItem(message.getId(), markdown.b(message.getContent()));
+            return new SimpleTextItem(message.getId(), markdown.toMarkdown(message.getContent()));
         } else {
             return new EditableTextItem(message.getId(), formatContent(message));
         }

@@ -2,7 +2,7 @@ package app.chat2;
 
 import dagger.internal.Factory;
 
-import app.text.e_2;
+import io.noties.markwon.Markwon;
 
 import app.chat.CopilotStore;
 
@@ -36,7 +36,7 @@ public final class ChatViewModelFactory implements Factory {
         return new ChatViewModelFactory(settingsProvider, repositoryProvider, markdownProvider);
     }
 
-    public static ChatViewModel createViewModel(WebViewSettings settings, CopilotStore store, e_2 markdown) {
+    public static ChatViewModel createViewModel(WebViewSettings settings, CopilotStore store, Markwon markdown) {
         return new ChatViewModel(settings, store, markdown);
     }
 
@@ -44,6 +44,6 @@ public final class ChatViewModelFactory implements Factory {
     public ChatViewModel get() {
         // Providers are cast in the order settings, repository, markdown. Passing them in any
         // other order fails with ClassCastException at get().
-        return createViewModel((WebViewSettings) settingsProvider.get(), (CopilotStore) repositoryProvider.get(), (e_2) markdownProvider.get());
+        return createViewModel((WebViewSettings) settingsProvider.get(), (CopilotStore) repositoryProvider.get(), (Markwon) markdownProvider.get());
     }
 }

@@ -67,7 +67,7 @@ public abstract class FeatureSync {
     // The temp file is fsynced and then renamed over the cache, so a failed write leaves the old
     // cache in place.
     try(FileOutputStream fout = new FileOutputStream(newFile)) {
-      byte[] input = toggles.getBytes(k8.a_2.a);
+      byte[] input = toggles.getBytes(kotlin.text.Charsets.UTF_8);
       fout.write(input);
 
       FileDescriptor desc = fout.getFD();
