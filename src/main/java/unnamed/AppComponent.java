@@ -40,7 +40,7 @@ public interface AppComponent {
 
     FileRepository getStorage();
 
-    k.b getLifecycleFactory();
+    androidx.lifecycle.ViewModelProvider.Factory getLifecycleFactory();
 
     SuggestionRepository getEventBus();
 

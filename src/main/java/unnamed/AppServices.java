@@ -72,7 +72,7 @@ public abstract class AppServices {
         return BrowserApp.getAppComponent().remoteSource();
     }
 
-    public static k.b getViewModelFactory() {
+    public static androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
         return BrowserApp.getAppComponent().lifecycleFactory();
     }
 

@@ -159,7 +159,7 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
     public void w1(Bundle bundle) {
         super.w1(bundle);
         // The view model is scoped to this fragment and built by the app-wide factory.
-        this.viewModel = (BookmarkEditViewModel) new k(this, AppServices.getViewModelFactory()).a(BookmarkEditViewModel.class);
+        this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.ViewModelProvider(this, AppServices.getViewModelFactory()).get(BookmarkEditViewModel.class);
         // Without arguments the position becomes 0, whereas create's helpers store -1.
         this.viewModel.setPosition(w0() != null ? w0().getInt("position", 0) : 0);
         BookmarkEditViewModel bookmarkEditViewModel = this.viewModel;

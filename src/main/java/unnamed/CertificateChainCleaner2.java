@@ -1,6 +1,6 @@
 /*
  * Rebuilds a presented certificate chain into a path from the leaf to a trusted certificate, as an
- * oz. Each step passes the last certificate in the result to trustRootFinder. A non-null answer is
+ * CertificateChainCleaner. Each step passes the last certificate in the result to trustRootFinder. A non-null answer is
  * appended as its trusted issuer and ends the path when it is self-signed. Otherwise the remaining
  * presented certificates are searched for one whose key verifies the current certificate.
  */
@@ -16,16 +16,16 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-public final class CertificateChainCleaner2 extends oz {
+public final class CertificateChainCleaner2 extends okhttp3.internal.tls.CertificateChainCleaner {
 
-    public final un3 trustRootFinder;
+    public final okhttp3.internal.tls.TrustRootIndex trustRootFinder;
 
-    public CertificateChainCleaner2(un3 trustRootFinder) {
+    public CertificateChainCleaner2(okhttp3.internal.tls.TrustRootIndex trustRootFinder) {
         this.trustRootFinder = trustRootFinder;
     }
 
     @Override
-    public List a(List chain, String hostname) throws SSLPeerUnverifiedException {
+    public List clean(List chain, String hostname) throws SSLPeerUnverifiedException {
         // Works on a copy, so the caller's list is never changed. An empty chain makes removeFirst
         // throw NoSuchElementException.
         Deque deque = new ArrayDeque(chain);
@@ -35,7 +35,7 @@ public final class CertificateChainCleaner2 extends oz {
         // At most 9 steps, so a longer or looping path ends in the "too long" exception.
         for (int i = 0; i < 9; i++) {
             X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
-            X509Certificate trustedCert = trustRootFinder.a(toVerify);
+            X509Certificate trustedCert = trustRootFinder.findByIssuerAndSignature(toVerify);
             if (trustedCert == null) {
                 Iterator it = deque.iterator();
                 X509Certificate signingCert = null;

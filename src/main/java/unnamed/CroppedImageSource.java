@@ -46,14 +46,14 @@ public class CroppedImageSource {
         this.mirrored = mirrored;
     }
 
-    public on2 mapPoint(on2 point) {
+    public com.google.zxing.ResultPoint mapPoint(com.google.zxing.ResultPoint point) {
         // Map the point from the cropped, scaled image back onto the source image, mirroring x if needed
-        float x = point.c() * scale + cropRect.left;
-        float y = point.d() * scale + cropRect.top;
+        float x = point.getX() * scale + cropRect.left;
+        float y = point.getY() * scale + cropRect.top;
         // With scale 2 and crop left 10, a first coordinate of 5 maps to 20, or to 80 when
         // mirrored against a source 100 pixels wide.
         float newX = this.mirrored ? source.getWidth() - x : x;
 
-        return new on2(newX, y);
+        return new com.google.zxing.ResultPoint(newX, y);
     }
 }

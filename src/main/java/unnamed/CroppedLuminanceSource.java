@@ -1,12 +1,12 @@
 /*
- * Exposes a rectangular crop of a row-major luminance byte array, one byte per pixel, as a gv1 of
+ * Exposes a rectangular crop of a row-major luminance byte array, one byte per pixel, as a LuminanceSource of
  * newWidth by newHeight. The constructor checks that the crop fits and can mirror each cropped row
  * in place. b returns the whole crop and c returns one row, both copied from the shared backing
  * array with dataWidth as the row stride.
  */
 package unnamed;
 
-public final class CroppedLuminanceSource extends gv1 {
+public final class CroppedLuminanceSource extends com.google.zxing.LuminanceSource {
 
     public final byte[] data;
     public final int dataWidth;
@@ -39,9 +39,9 @@ public final class CroppedLuminanceSource extends gv1 {
     }
 
     @Override
-    public byte[] b() {
-        int width = d();
-        int height = a();
+    public byte[] getMatrix() {
+        int width = getWidth();
+        int height = getHeight();
         // When the crop covers the full data, the backing array itself is returned, not a copy, so
         // writes to it change this source.
         if (width == dataWidth && height == dataHeight) {
@@ -70,13 +70,13 @@ public final class CroppedLuminanceSource extends gv1 {
     }
 
     @Override
-    public byte[] c(int y, byte[] row) {
+    public byte[] getRow(int y, byte[] row) {
         // A row outside the crop is reported and gives null instead of throwing.
-        if (y < 0 || y >= a()) {
+        if (y < 0 || y >= getHeight()) {
             ErrorReporter.report("Requested row is outside the image: ", y);
             return null;
         }
-        int width = d();
+        int width = getWidth();
         // The caller's buffer is reused when it is large enough, and only its first width bytes
         // are overwritten.
         if (row == null || row.length < width) {

@@ -293,7 +293,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
 
     // The lambda only reads the repository. The chain below is given SchedulerProvider.io() and
     // the main scheduler, and is tied to b1() through LifecycleFlowAdapters.
-    j12<BookmarkSnapshot<BookmarkEditEvent, List<BookmarkData>>> entryStream = j12.v(() -> {
+    io.reactivex.rxjava3.core.Observable<BookmarkSnapshot<BookmarkEditEvent, List<BookmarkData>>> entryStream = io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
       FileRepository repository = AppServices.getBookmarkRepository();
       BookmarkEditEvent currentRecord = repository.findFolder(folderToOpen);
       // An unknown folder id shows the root instead.
@@ -338,9 +338,9 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
           data);
     });
 
-    entryStream.G(SchedulerProvider.io())
-        .C(SchedulerHolder.getMainScheduler())
-        .L(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+    entryStream.subscribeOn(SchedulerProvider.io())
+        .observeOn(SchedulerHolder.getMainScheduler())
+        .to(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
         .a(data -> {
           // On the first load currentFolder is null, so the back state is left unchanged. Example:
           // moving from the root into folder X enables back, and returning to the root disables

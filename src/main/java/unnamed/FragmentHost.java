@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
-public abstract class FragmentHost extends ca1
+public abstract class FragmentHost extends androidx.fragment.app.FragmentContainer
 {
     public final Activity activity;
     public final Context context;

@@ -17,7 +17,7 @@ public final class HomepageConfig {
 	/**
 	 * Singleton companion instance, created once when the class loads.
 	 */
-	public static final Companion Companion = new Companion((ej0)null);
+	public static final Companion Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
 
 	/**
 	 * The public mutable fields are read directly by equals and hashCode, so a config used as a
@@ -210,7 +210,7 @@ public final class HomepageConfig {
 	 * written with == 0 and the arguments swapped, but it still gives the default 1 when its bit
 	 * is set.
 	 */
-	public HomepageConfig(boolean isRtl, boolean isNight, int accentColor, @Nullable String backgroundPath, boolean usingBlur, int favoriteItemWidth, int favoriteItemHeight, int favoriteItemRadius, boolean favoriteColorDisabled, boolean favoriteIconDisabled, String logoPath, int logoWidth, int logoHeight, int logoRadius, int logoFontSize, boolean isLogoBold, boolean isLogoItalic, boolean searchBarEnabled, int searchBarRadius, float searchBarAlpha, int searchBarStrokeWidth, float searchBarStrokeAlpha, boolean searchBarLineEnabled, boolean isLight, @Nullable String additionalStyleSheet, boolean searchOnHomepage, int defaultsMask, ej0 marker) {
+	public HomepageConfig(boolean isRtl, boolean isNight, int accentColor, @Nullable String backgroundPath, boolean usingBlur, int favoriteItemWidth, int favoriteItemHeight, int favoriteItemRadius, boolean favoriteColorDisabled, boolean favoriteIconDisabled, String logoPath, int logoWidth, int logoHeight, int logoRadius, int logoFontSize, boolean isLogoBold, boolean isLogoItalic, boolean searchBarEnabled, int searchBarRadius, float searchBarAlpha, int searchBarStrokeWidth, float searchBarStrokeAlpha, boolean searchBarLineEnabled, boolean isLight, @Nullable String additionalStyleSheet, boolean searchOnHomepage, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
 		// Each set bit of defaultsMask replaces the matching argument with its default value.
 		this(
 			(defaultsMask & 0x1) != 0 ? false : isRtl,
@@ -246,7 +246,7 @@ public final class HomepageConfig {
 	 * including the null logo path, is replaced by its default.
 	 */
 	public HomepageConfig() {
-		this( false, false, 0, (String)null, false, 0, 0, 0, false, false, (String)null, 0, 0, 0, 0, false, false, false, 0, 0.0F, 0, 0.0F, false, false, (String)null, false, 67108863, (ej0)null);
+		this( false, false, 0, (String)null, false, 0, 0, 0, false, false, (String)null, 0, 0, 0, 0, false, false, false, 0, 0.0F, 0, 0.0F, false, false, (String)null, false, 67108863, (kotlin.jvm.internal.DefaultConstructorMarker)null);
 	}
 
 	public final int getAccentColor() {
@@ -426,7 +426,7 @@ public final class HomepageConfig {
 	 * one.
 	 */
 	public static final class Companion {
-        public Companion(ej0 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

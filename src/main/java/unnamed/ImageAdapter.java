@@ -88,7 +88,7 @@ public final class ImageAdapter extends ClickableAdapter {
         /**
          * Holds the latest icon request; clearRequest disposes and nulls it.
          */
-        public ao0 requestDisposable;
+        public io.reactivex.rxjava3.disposables.Disposable requestDisposable;
 
         public void clearRequest () {
             if (requestDisposable != null) {

@@ -11,7 +11,7 @@ import androidx.lifecycle.k;
 import java.util.Map;
 
 @SuppressWarnings("unchecked")
-public class ModelFactory implements k.b {
+public class ModelFactory implements androidx.lifecycle.ViewModelProvider.Factory {
     public final Map<Class<? extends BaseModel>, Provider3<BaseModel>> creators;
 
     public ModelFactory(Map<Class<? extends BaseModel>, Provider3<BaseModel>> creators) {
@@ -19,7 +19,7 @@ public class ModelFactory implements k.b {
     }
 
     @Override
-    public BaseModel a(Class modelClass) {
+    public BaseModel create(Class modelClass) {
         Provider3<BaseModel> configSetter = creators.get(modelClass);
         if (configSetter == null) {
             for (Map.Entry<Class<? extends BaseModel>, Provider3<BaseModel>> entry : creators

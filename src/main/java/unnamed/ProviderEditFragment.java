@@ -460,13 +460,13 @@ public class ProviderEditFragment extends BaseToolbarFragment {
     }
 
     public final void loadProvider(String providerId) {
-        ((d63) n53.j(() -> {
+        ((autodispose2.SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
             ProviderConfig provider = AiPromptUtils.getProviderConfig(providerId);
             return provider == null ? repository.getProvider(providerId) : provider;
-        }).q(uq2.c())
-                .n(e5.b())
-                .r(fo2.a(b1())))
-                .a((loaded) -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(fo2.a(b1())))
+                .subscribe((loaded) -> {
                     ProviderConfig provider = (ProviderConfig) loaded;
                     editingProvider = provider;
                     // Only an existing id switches the title to the edit text.
@@ -613,13 +613,13 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         provider.setModels(models);
         provider.setUpdatedAt(System.currentTimeMillis());
 
-        ((d63) n53.j(() -> {
+        ((autodispose2.SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
             // Either call returns a Boolean, which the success callback checks.
             return isCreate ? repository.addProvider(provider)
                     : repository.updateProvider(editingProvider.getId(), provider);
-        }).q(uq2.c()).n(e5.b())
-                .r(fo2.a(b1())))
-                .a((ok) -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(fo2.a(b1())))
+                .subscribe((ok) -> {
                     if ((Boolean) ok) {
                         Bundle result = new Bundle();
                         result.putString("id", editingProvider.getId());

@@ -1,5 +1,5 @@
 /*
- * Holds a list of BatchRequest objects and builds each one, passing the list through j12.w and q.
+ * Holds a list of BatchRequest objects and builds each one, passing the list through Observable.fromIterable and flatMap.
  */
 package unnamed;
 
@@ -13,7 +13,7 @@ public class RequestBatch {
         this.requests = list;
     }
 
-    public j12 buildBatch() {
-        return j12.w(this.requests).q(o -> ((BatchRequest) o).build());
+    public io.reactivex.rxjava3.core.Observable buildBatch() {
+        return io.reactivex.rxjava3.core.Observable.fromIterable(this.requests).flatMap(o -> ((BatchRequest) o).build());
     }
 }

@@ -631,18 +631,18 @@ public class ScriptListFragment extends RecyclerListFragment {
 
         AsyncRunner.create(() -> {
             // update returns a boolean, so success keeps the given id and failure becomes 0; add
-            // returns the new id. Any result of 0 or below yields m62.f(null).
+            // returns the new id. Any result of 0 or below yields Optional.ofNullable(null).
             int result = scriptId > 0 ? (repository.update(scriptId, bundle) ? scriptId : 0) : repository.add(bundle);
-            return m62.f(result > 0 ? repository.getScript(result) : null);
+            return java.util.Optional.ofNullable(result > 0 ? repository.getScript(result) : null);
         }).runOn(SchedulerProvider.io())
             .deliverOn(SchedulerHolder.getMainScheduler())
             .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
             .a(result -> {
                 // On success the list is refreshed from the repository and the saved content name
                 // is checked as a dependency; otherwise a failure message names the script.
-                if (result.d()) {
+                if (result.isPresent()) {
                     MessageUtils.showMessage(H(), Y0(ResourceIds7.scriptSaved, displayName), ResourceIds10.info);
-                    refreshScript(((ScriptMeta) result.b()).getId());
+                    refreshScript(((ScriptMeta) result.get()).getId());
                     verifyDependency(contentName, displayName);
                     return;
                 }
@@ -667,20 +667,20 @@ public class ScriptListFragment extends RecyclerListFragment {
         updating = true;
         MessageUtils.showMessageRes(H(), ResourceIds7.updatingScripts, ResourceIds10.info);
 
-        j12 task;
+        io.reactivex.rxjava3.core.Observable task;
         // One script uses its task directly; several are each mapped through createUpdateTask on
-        // the j12 chain.
+        // the Observable chain.
         if (updates.size() == 1) task = createUpdateTask((ScriptMeta) updates.get(0));
-        else task = j12.w(updates)
-            .q(script -> createUpdateTask((ScriptMeta) script));
+        else task = io.reactivex.rxjava3.core.Observable.fromIterable(updates)
+            .flatMap(script -> createUpdateTask((ScriptMeta) script));
 
-        task.G(SchedulerProvider.io())
-            .C(SchedulerHolder.getMainScheduler())
-            .L(LifecycleFlowAdapters.fromLifecycleOwner(ScriptListFragment.this)).b(result -> {
-            // Results failing result.d() are skipped. Others replace the matching row, or are put
+        task.subscribeOn(SchedulerProvider.io())
+            .observeOn(SchedulerHolder.getMainScheduler())
+            .to(LifecycleFlowAdapters.fromLifecycleOwner(ScriptListFragment.this)).b(result -> {
+            // Results failing result.isPresent() are skipped. Others replace the matching row, or are put
             // first when their id is no longer listed, and the rows are rebuilt after each one.
-            if (!result.d()) return;
-            ScriptMeta config = (ScriptMeta) result.b();
+            if (!result.isPresent()) return;
+            ScriptMeta config = (ScriptMeta) result.get();
 
             int index = indexOfScript(config.getId());
             if (index < 0) scripts.add(0, config);
@@ -703,29 +703,29 @@ public class ScriptListFragment extends RecyclerListFragment {
      * URL, enabled state and id are read now, so the task uses these values even if the entry
      * changes before it runs.
      */
-    public final j12 createUpdateTask(ScriptMeta result) {
+    public final io.reactivex.rxjava3.core.Observable createUpdateTask(ScriptMeta result) {
         String downloadUrl = result.getDownloadUrl();
         boolean enabled = result.isEnabled();
         int scriptId = result.getId();
 
-        return j12.v(() -> {
-            return m62.f(ScriptFiles.download(downloadUrl));
-        }).A(scriptResult -> {
-            // Every failure path gives m62.f(null) instead of an error, so one bad script doesn't
+        return io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
+            return java.util.Optional.ofNullable(ScriptFiles.download(downloadUrl));
+        }).map(scriptResult -> {
+            // Every failure path gives Optional.ofNullable(null) instead of an error, so one bad script doesn't
             // stop the others in a batch.
-            if (!scriptResult.d()) return m62.f(null);
-            ScriptBundle bundle = ScriptBundle.load((String) scriptResult.b(), downloadUrl);
-            if (bundle == null) return m62.f(null);
+            if (!scriptResult.isPresent()) return java.util.Optional.ofNullable(null);
+            ScriptBundle bundle = ScriptBundle.load((String) scriptResult.get(), downloadUrl);
+            if (bundle == null) return java.util.Optional.ofNullable(null);
             // The script's enabled state is carried over, so an update never turns it on or off.
             bundle.setEnabled(enabled);
             int result2 = scriptId > 0 ? (repository.update(scriptId, bundle) ? scriptId : 0) : repository.add(bundle);
-            if (result2 <= 0) return m62.f(null);
+            if (result2 <= 0) return java.util.Optional.ofNullable(null);
 
             ScriptMeta script = repository.getScript(result2);
             // Pinned state is kept apart from the script, so it is copied onto the fresh record as
             // loadScripts does.
             if (script != null) script.setPinned(repository.isPinned(result2));
-            return m62.f(script);
-        }).G(SchedulerProvider.io());
+            return java.util.Optional.ofNullable(script);
+        }).subscribeOn(SchedulerProvider.io());
     }
 }

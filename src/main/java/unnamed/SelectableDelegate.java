@@ -120,7 +120,7 @@ public final class SelectableDelegate extends ClickableAdapter {
         handleView.setPadding(handlePadding, 0, handlePadding, 0);
         handleView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        yk1.a(handleView, ColorStateList.valueOf(ColorUtils2.resolveColor(context, ThemeAttrs.themeAttr13)));
+        androidx.core.widget.ImageViewCompat.setImageTintList(handleView, ColorStateList.valueOf(ColorUtils2.resolveColor(context, ThemeAttrs.themeAttr13)));
         layout.addView(handleView, new LinearLayout.LayoutParams(handleWidth, -1));
 
         TextView label = new TextView(context);

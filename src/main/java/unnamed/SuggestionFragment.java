@@ -199,8 +199,8 @@ public class SuggestionFragment extends BaseFragment {
         super.w1(bundle);
         // The view model comes from K0() and is left null when K0() returns null.
         if (K0() != null) {
-            this.viewModel = (ScriptMenuViewModel) new k(K0())
-                    .a(ScriptMenuViewModel.class);
+            this.viewModel = (ScriptMenuViewModel) new androidx.lifecycle.ViewModelProvider(K0())
+                    .get(ScriptMenuViewModel.class);
         }
     }
 }

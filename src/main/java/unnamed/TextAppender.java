@@ -8,7 +8,7 @@ package unnamed;
 import java.io.IOException;
 
 public abstract class TextAppender {
-    public static void appendTo(Appendable appendable, Object obj, bc1 transform) throws IOException {
+    public static void appendTo(Appendable appendable, Object obj, kotlin.jvm.functions.Function1 transform) throws IOException {
         if (transform != null) {
             appendable.append((CharSequence) transform.invoke(obj));
         } else if (obj == null ? true : obj instanceof CharSequence) {

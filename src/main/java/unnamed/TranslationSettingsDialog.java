@@ -57,7 +57,7 @@ import static android.text.TextUtils.TruncateAt.END;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
-public class TranslationSettingsDialog extends nc
+public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragment
 {
 	/**
 	 * Argument key for the whole settings JSON as a string: newInstance writes it and w1 reads it
@@ -253,14 +253,14 @@ public class TranslationSettingsDialog extends nc
 	 * Translation
 	 */
 
-	public static final o32 HTTP_CLIENT = new o32.b()
-		.c(5L, TimeUnit.SECONDS)
-		.b();
+	public static final okhttp3.OkHttpClient HTTP_CLIENT = new okhttp3.OkHttpClient.Builder()
+		.callTimeout(5L, TimeUnit.SECONDS)
+		.build();
 
 	// Translates a sample word to check that the provider answers
-	public static x20 requestTranslation(final o32 client, final String id)
+	public static io.reactivex.rxjava3.core.Completable requestTranslation(final okhttp3.OkHttpClient client, final String id)
 	{
-		final um2.a request = new um2.a();
+		final okhttp3.Request.Builder request = new okhttp3.Request.Builder();
 		// The provider id selects both how the request is built and, later, how the reply is
 		// parsed; any id other than "google" or "edge" returns a value built from an
 		// IllegalArgumentException carrying the id, and no request is made.
@@ -269,45 +269,45 @@ public class TranslationSettingsDialog extends nc
 		if(google)
 		{
 			// The sample word and both languages go in the query string: "Hello" from en to es.
-			request.i("https://translate.googleapis.com/translate_a/single" +
+			request.url("https://translate.googleapis.com/translate_a/single" +
 				"?client=gtx&sl=en&tl=es&dt=t&q=Hello");
 		}
 		else if("edge".equals(id))
 		{
 			// Here the URL names only the languages; the text goes as a JSON array with an
 			// application/json type.
-			request.i("https://edge.microsoft.com/translate/translatetext" +
+			request.url("https://edge.microsoft.com/translate/translatetext" +
 					"?from=en&to=es&isEnterpriseClient=false")
-				.f(vm2.d(
-					dx1.d("application/json"), "[\"Hello\"]"));
+				.post(okhttp3.RequestBody.create(
+					okhttp3.MediaType.get("application/json"), "[\"Hello\"]"));
 		}
 		else
 		{
-			return x20.f(new IllegalArgumentException(id));
+			return io.reactivex.rxjava3.core.Completable.error(new IllegalArgumentException(id));
 		}
 
-		return x20.d((e) ->
+		return io.reactivex.rxjava3.core.Completable.create((e) ->
 		{
-			final ny call = client.v(request.b());
+			final okhttp3.Call call = client.newCall(request.build());
 			// Ties cancelling the emitter to cancelling the HTTP call, so abandoning the probe
 			// stops the request too.
 			e.setCancellable(call::cancel);
 
 			try
 			(
-				final jn2 response = call.a();
+				final okhttp3.Response response = call.execute();
 			){
 				// A non-success status becomes an IOException carrying the code and is reported by
 				// the catch below.
-				if(!response.j())
-					throw new IOException("HTTP " + response.d());
+				if(!response.isSuccessful())
+					throw new IOException("HTTP " + response.code());
 
-				if(response.a() == null)
+				if(response.body() == null)
 					throw new JSONException("Missing translation");
 
 				// Both providers' bodies are parsed as a JSON array; a reply that is not an array
 				// throws JSONException.
-				final JSONArray array = new JSONArray(response.a().k());
+				final JSONArray array = new JSONArray(response.body().string());
 				final Object translation;
 
 				if(google)
@@ -369,7 +369,7 @@ public class TranslationSettingsDialog extends nc
 	/**
 	 * Created in A1 and disposed in D1; each probe's subscription is passed to it.
 	 */
-	public k13 disposables;
+	public io.reactivex.rxjava3.disposables.SerialDisposable disposables;
 
 	private ViewPager2 getPager()
 	{
@@ -521,7 +521,7 @@ public class TranslationSettingsDialog extends nc
 			language.setText(sourceLanguage.optString("name"));
 			// The old provider's probe display is cleared: the spinner is hidden and the button
 			// goes back to its start icon and description.
-			disposables.a(null);
+			disposables.set(null);
 			progress.setVisibility(View.GONE);
 			setButtonState(translate, R.drawable.start_icon, translateColor, R.string.start_description);
 		}));
@@ -543,12 +543,12 @@ public class TranslationSettingsDialog extends nc
 			translate.setImageDrawable(null);
 			translate.setContentDescription(X0(R.string.translating_description));
 			progress.setVisibility(View.VISIBLE);
-			disposables.a
+			disposables.set
 			(
 				requestTranslation(HTTP_CLIENT, sources.optJSONObject(sourceIndex).optString("id"))
-					.j(uq2.c())
-					.h(e5.b())
-					.b(() ->
+					.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(() ->
 					{
 						progress.setVisibility(View.GONE);
 						setButtonState(translate, R.drawable.success_icon, context.getResources().getColor(R.color.success_color), R.string.done_description);
@@ -636,7 +636,7 @@ public class TranslationSettingsDialog extends nc
 	{
 		final Context context = H();
 		// A fresh container per view, so D1's dispose affects only probes started from this view.
-		disposables = new k13();
+		disposables = new io.reactivex.rxjava3.disposables.SerialDisposable();
 
 		final LinearLayout listSection = createSection(context, R.string.translate_title, true);
 		final RecyclerView list = new RecyclerView(context);
@@ -717,24 +717,24 @@ public class TranslationSettingsDialog extends nc
 				final RecyclerView.ViewHolder holder, final int position) {}
 		});
 
-		// Constructed with false, and j receives true only while page 1 is selected; d returns the
+		// Constructed with false, and setEnabled receives true only while page 1 is selected; handleOnBackPressed returns the
 		// pager to page 0.
-		final u32 backCallback = new u32(false)
+		final androidx.activity.OnBackPressedCallback backCallback = new androidx.activity.OnBackPressedCallback(false)
 		{
 			@Override
-			public void d()
+			public void handleOnBackPressed()
 			{
 				getPager().setCurrentItem(0, true);
 			}
 		};
-		((w30)f3()).g().h
+		((androidx.activity.OnBackPressedDispatcherOwner)f3()).getOnBackPressedDispatcher().addCallback
 			(b1(), backCallback);
 		pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
 		{
 			@Override
 			public void onPageSelected(final int position)
 			{
-				backCallback.j(position == 1);
+				backCallback.setEnabled(position == 1);
 			}
 		});
 		final ViewGroup container2 = new FrameLayout(context)

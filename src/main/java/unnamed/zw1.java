@@ -8,7 +8,7 @@ public interface zw1 {
 
     void onError(Throwable th);
 
-    void onSubscribe(ao0 disposable);
+    void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable);
 
     void onSuccess(Object value);
 }

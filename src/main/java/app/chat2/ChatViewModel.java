@@ -558,9 +558,9 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public void loadChatModel() {
         io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     var model = settings.getChatProvider();
-                    return s5.a_2.f(repository.getProvider(model));
+                    return java.util.Optional.ofNullable(repository.getProvider(model));
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
-                .subscribe(v -> onCurrentChatLoaded(v.c()), Logger::e);
+                .subscribe(v -> onCurrentChatLoaded(v.get()), Logger::e);
     }
 
     private void onCurrentChatLoaded(ChatSessionInfo value) {
