@@ -88,9 +88,9 @@ public final class HandlerScheduler extends Scheduler {
                 return null;
             }
 
-            // A disposed worker posts nothing and hands back the Disposable from a.a().
+            // A disposed worker posts nothing and hands back the Disposable from Disposable.disposed().
             if (disposed) {
-                return io.reactivex.rxjava3.disposables.a.a();
+                return io.reactivex.rxjava3.disposables.Disposable.disposed();
             }
 
             final Runnable decoratedRun = RxHooks.onSchedule(run);
@@ -110,7 +110,7 @@ public final class HandlerScheduler extends Scheduler {
             if (disposed) {
                 // Only this message can have slipped past dispose's sweep, so only it is removed.
                 handler.removeCallbacks(scheduled);
-                return io.reactivex.rxjava3.disposables.a.a();
+                return io.reactivex.rxjava3.disposables.Disposable.disposed();
             }
 
             return scheduled;

@@ -283,14 +283,14 @@ public final class HomepageConfig {
 		if (this.isRtl != config.isRtl) return false;
 		if (this.isNight != config.isNight) return false;
 		if (this.accentColor != config.accentColor) return false;
-		if (!bn1.a(this.backgroundPath, config.backgroundPath)) return false;
+		if (!kotlin.jvm.internal.Intrinsics.areEqual(this.backgroundPath, config.backgroundPath)) return false;
 		if (this.usingBlur != config.usingBlur) return false;
 		if (this.favoriteItemWidth != config.favoriteItemWidth) return false;
 		if (this.favoriteItemHeight != config.favoriteItemHeight) return false;
 		if (this.favoriteItemRadius != config.favoriteItemRadius) return false;
 		if (this.favoriteColorDisabled != config.favoriteColorDisabled) return false;
 		if (this.favoriteIconDisabled != config.favoriteIconDisabled) return false;
-		if (!bn1.a(this.logoPath, config.logoPath)) return false;
+		if (!kotlin.jvm.internal.Intrinsics.areEqual(this.logoPath, config.logoPath)) return false;
 		if (this.logoWidth != config.logoWidth) return false;
 		if (this.logoHeight != config.logoHeight) return false;
 		if (this.logoRadius != config.logoRadius) return false;
@@ -304,7 +304,7 @@ public final class HomepageConfig {
 		if (Float.compare(this.searchBarStrokeAlpha, config.searchBarStrokeAlpha) != 0) return false;
 		if (this.searchBarLineEnabled != config.searchBarLineEnabled) return false;
 		if (this.isLight != config.isLight) return false;
-		if (!bn1.a(this.additionalStyleSheet, config.additionalStyleSheet)) return false;
+		if (!kotlin.jvm.internal.Intrinsics.areEqual(this.additionalStyleSheet, config.additionalStyleSheet)) return false;
 		return this.searchOnHomepage == config.searchOnHomepage;
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Cleans a list of texts and breaks long ones into pieces of at most 256 chars. splitParagraphs
- * passes each text through dc3.z and kangxiToUnifiedIdeographs, trims it, and drops it when empty.
+ * passes each text through StringsKt.replace and kangxiToUnifiedIdeographs, trims it, and drops it when empty.
  * A text below 256 chars is kept whole; a longer one goes to splitIntoChunks. That method picks
  * one delimiter per text, cuts just after it where it can, and otherwise cuts hard at 256.
  */
@@ -30,7 +30,7 @@ public final class TextChunker {
         // Process each text
         for (String text : texts) {
             // Clean text
-            text = dc3.z(text, "\u200B", "", false, 4, null);
+            text = kotlin.text.StringsKt.replace(text, "\u200B", "", false);
             text = kangxiToUnifiedIdeographs(text).trim();
 
             // Handle empty text
