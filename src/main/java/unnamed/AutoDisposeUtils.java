@@ -44,7 +44,7 @@ public abstract class AutoDisposeUtils {
       if (handler != null) {
         try {
           handler.accept((LifecycleEndedException) e);
-          return Completable.c();
+          return Completable.complete();
         } catch (Throwable throwable) {
           return Completable.error(throwable);
         }
@@ -74,6 +74,6 @@ public abstract class AutoDisposeUtils {
     } else {
       predicate = i -> i.equals(value);
     }
-    return events.E(1L).K(predicate).ignoreElements();
+    return events.skip(1L).takeUntil(predicate).ignoreElements();
   }
 }

@@ -109,8 +109,8 @@ public abstract class DownloadUtils {
             // reference to the passed context. Its failures go to the logger rather than to the
             // caller.
             final Context applicationContext = context.getApplicationContext();
-            Completable.g(() -> updateImageMetadata(applicationContext, contentUri))
-                    .j(RxSchedulers.io())
+            Completable.fromAction(() -> updateImageMetadata(applicationContext, contentUri))
+                    .subscribeOn(RxSchedulers.io())
                     .subscribe(() -> {
                     }, throwable -> Logger.logThrowable((Throwable) throwable));
         }

@@ -226,7 +226,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
             return Pair2.of(text, rendered);
         }).subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bind(b1())).a(data -> {
+                .to(LifecycleProvider.bind(b1())).subscribe(data -> {
                     // Only the raw text is checked here. It is null exactly when the message had
                     // no content.
                     if (data.first == null) {

@@ -164,7 +164,7 @@ public class HomeFragment extends BaseListFragment {
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(MainThreadSchedulers.getMainScheduler())
                     .to(LifecycleProvider.bindUntil(b1()))
-                    .a(result -> {
+                    .subscribe(result -> {
                         background = (ScaledBitmapDrawable) result;
                         scrimAlpha = -1;
                         updateBackground();
@@ -400,7 +400,7 @@ public class HomeFragment extends BaseListFragment {
         HomepageSource.observeUrl(G())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindUntil(b1()))
-                .a(url -> webView.loadUrl(url), Logger::error);
+                .subscribe(url -> webView.loadUrl(url), Logger::error);
 
         viewModel.settingsChangedData.observe(b1(), nU -> reloadPage());
         viewModel.resetRequestedData.observe(b1(), nU -> loadBackground());
@@ -581,7 +581,7 @@ public class HomeFragment extends BaseListFragment {
         HomepageSource.observeUrl(G())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindUntil(b1()))
-                .a(n -> webView.reload(), Logger::error);
+                .subscribe(n -> webView.reload(), Logger::error);
     }
 
     /**

@@ -89,7 +89,7 @@ public class BookmarkDialogPresenter {
                     return id > 0 ? sm.updateConfig(id, item) : sm.getSyncFlags(item) > 0;
                 }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bind(lifecycle))
-                .a(result -> {
+                .subscribe(result -> {
                     if (result) {
                         UiUtils.showMessage(context, context.getString(ResourceIds.scriptSaved, name));
                         // After a successful save, deleteFolder may offer a hint to open the
@@ -111,7 +111,7 @@ public class BookmarkDialogPresenter {
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bind(lifecycle))
-                .a(result -> {
+                .subscribe(result -> {
                     // The hint appears only when isDirectory returns false.
                     if (!result) {
                         UiUtils.showMessageWithAction(context, context.getString(ResourceIds.scriptDetailHint, title),
@@ -141,7 +141,7 @@ public class BookmarkDialogPresenter {
                 }).subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bind(lifecycle))
-                .a(result -> {
+                .subscribe(result -> {
                     Pair2<Script, ScriptMeta> pair = result.getOrNull();
                     if (pair == null) {
                         UiUtils.showMessageRes(context, ResourceIds.scriptParseFailed);

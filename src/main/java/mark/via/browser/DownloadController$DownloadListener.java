@@ -61,7 +61,7 @@ public class DownloadController$DownloadListener implements DownloadStateListene
                                 .subscribeOn(AppSchedulers.io())
                                 .observeOn(MainThreadSchedulers.getMainScheduler())
                                 .to(LifecycleProvider.from(DownloadController.getFragment(controller).b1()))
-                                .a(granted -> {
+                                .subscribe(granted -> {
                                     // A failed check is reported as a failed download, even though
                                     // the file itself finished downloading.
                                     if (!granted) {

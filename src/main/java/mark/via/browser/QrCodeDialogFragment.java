@@ -156,7 +156,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
         }).subscribeOn(AppSchedulers.io())
          .observeOn(MainThreadSchedulers.getMainScheduler())
          .to(LifecycleProvider.from(b1()))
-         .a(bitmap -> {
+         .subscribe(bitmap -> {
              qrBitmap = bitmap;
              imageView.setImageBitmap(bitmap);
          }, Logger::warn);
@@ -219,7 +219,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
         }).subscribeOn(AppSchedulers.io())
          .observeOn(MainThreadSchedulers.getMainScheduler())
          .to(LifecycleProvider.from(b1()))
-         .a(saved -> {
+         .subscribe(saved -> {
              // The dialog closes only after a successful save. On failure it stays open.
              if (saved) {
                  UiUtils.showMessageRes(G(), ResourceIds.imageSaved);
