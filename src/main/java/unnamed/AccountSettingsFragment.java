@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.ArrayIds;
 import app.resources.ids.StyleIds;
 import builder.ViewBuilder;
@@ -38,15 +39,15 @@ public class AccountSettingsFragment extends BaseFragment {
         SearchIndexBuilder builder = new SearchIndexBuilder(
                 context,
                 AccountSearchFragment.class,
-                markerBundle, new int[]{StringIds.settings, StringIds.accountSection, StringIds.account});
+                markerBundle, new int[]{ResourceIds.settings, ResourceIds.accountSection, ResourceIds.account});
         if (AppServices.getSettingsStore().isLoggedIn()) {
-            builder.addNamedItem("mark.via.settings.AccountFragment.4", 4, StringIds.backup);
-            builder.addNamedItem("mark.via.settings.AccountFragment.5", 5, StringIds.restore);
-            builder.addNamedItem("mark.via.settings.AccountFragment.6", 6, StringIds.deleteAccount);
+            builder.addNamedItem("mark.via.settings.AccountFragment.4", 4, ResourceIds.backup);
+            builder.addNamedItem("mark.via.settings.AccountFragment.5", 5, ResourceIds.restore);
+            builder.addNamedItem("mark.via.settings.AccountFragment.6", 6, ResourceIds.deleteAccount);
         } else {
-            builder.addNamedItem("mark.via.settings.AccountFragment.1", 1, StringIds.signIn);
+            builder.addNamedItem("mark.via.settings.AccountFragment.1", 1, ResourceIds.signIn);
         }
-        builder.addNamedItem("mark.via.settings.AccountFragment.3", 3, StringIds.accountType);
+        builder.addNamedItem("mark.via.settings.AccountFragment.3", 3, ResourceIds.accountType);
         return builder.build();
     }
 
@@ -60,25 +61,25 @@ public class AccountSettingsFragment extends BaseFragment {
             restoreData();
         } else if (xid == 6) {
             DialogBuilder.create(H())
-                    .setTitleRes(StringIds.deleteAccount)
-                    .setMessageRes(StringIds.deleteAccountMessage)
-                    .addEditText("", StringIds.password, 1)
-                    .setCheckButtonRes(StringIds.confirm, (dialog, data) -> {
+                    .setTitleRes(ResourceIds.deleteAccount)
+                    .setMessageRes(ResourceIds.deleteAccountMessage)
+                    .addEditText("", ResourceIds.password, 1)
+                    .setCheckButtonRes(ResourceIds.confirm, (dialog, data) -> {
                         String pass = data.inputs[0];
                         if (pass.isEmpty()) {
-                            MessageUtils.showError(H(), StringIds.passwordEmpty, StyleIds.error);
+                            MessageUtils.showError(H(), ResourceIds.passwordEmpty, StyleIds.error);
                         } else if (TextCodec.md5Hex(pass).equals(accountSettings.getAccountToken())) {
                             verifyPassword();
                         } else {
-                            MessageUtils.showError(H(), StringIds.wrongPassword, StyleIds.error);
+                            MessageUtils.showError(H(), ResourceIds.wrongPassword, StyleIds.error);
                         }
                     })
                     .setNeutralButtonRes(android.R.string.cancel, null).show();
         } else if (xid == 3) {
             int activeItem = accountSettings.getAccountType();
             DialogBuilder.create(H())
-                    .setTitleRes(StringIds.accountType)
-                    .setCenterText(StringIds.accountTypeMessage)
+                    .setTitleRes(ResourceIds.accountType)
+                    .setCenterText(ResourceIds.accountTypeMessage)
                     .setSingleChoiceRes(ArrayIds.accountTypes, activeItem, (dialog, which, text) -> {
                         if (activeItem != which) {
                             accountSettings.setLoggedIn(false);
@@ -134,7 +135,7 @@ public class AccountSettingsFragment extends BaseFragment {
                     }
                 }).build(), result -> {
             refreshItems();
-            MessageUtils.showResultDialog(i0(), getString(StringIds.deleteAccount), getString((boolean) result ? StringIds.deleteAccountSucceeded : StringIds.operationFailed));
+            MessageUtils.showResultDialog(i0(), getString(ResourceIds.deleteAccount), getString((boolean) result ? ResourceIds.deleteAccountSucceeded : ResourceIds.operationFailed));
         });
     }
 
@@ -142,24 +143,24 @@ public class AccountSettingsFragment extends BaseFragment {
         items.clear();
         if (accountSettings.isLoggedIn()) {
             items.add(new ActionItem3(2, accountSettings.getAccountName()));
-            items.add(new ActionItem3(4, getString(StringIds.backup)));
-            items.add(new ActionItem3(5, getString(StringIds.restore)));
-            items.add(new ActionItem3(6, getString(StringIds.deleteAccount), getString(StringIds.deleteAccountSummary)));
+            items.add(new ActionItem3(4, getString(ResourceIds.backup)));
+            items.add(new ActionItem3(5, getString(ResourceIds.restore)));
+            items.add(new ActionItem3(6, getString(ResourceIds.deleteAccount), getString(ResourceIds.deleteAccountSummary)));
         } else {
-            items.add(new ActionItem3(1, getString(StringIds.signIn)));
+            items.add(new ActionItem3(1, getString(ResourceIds.signIn)));
         }
-        items.add(new ActionItem3(3, getString(StringIds.accountType), ColorUtils2.getArrayItem(H(), ArrayIds.accountTypes, accountSettings.getAccountType())));
+        items.add(new ActionItem3(3, getString(ResourceIds.accountType), ColorUtils2.getArrayItem(H(), ArrayIds.accountTypes, accountSettings.getAccountType())));
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
     public final void login(final String name, final String password) {
         if (TextUtils.isEmpty(name)) {
-            MessageUtils.showError(H(), StringIds.accountEmpty, StyleIds.error);
+            MessageUtils.showError(H(), ResourceIds.accountEmpty, StyleIds.error);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            MessageUtils.showError(H(), StringIds.passwordEmpty, StyleIds.error);
+            MessageUtils.showError(H(), ResourceIds.passwordEmpty, StyleIds.error);
             return;
         }
         accountSettings.setAccountName(name);
@@ -168,11 +169,11 @@ public class AccountSettingsFragment extends BaseFragment {
             boolean success = code == ViaCloudLogin.SIGNED_IN || code == ViaCloudLogin.REGISTERED;
             accountSettings.setLoggedIn(success);
             if (code == ViaCloudLogin.REGISTERED) {
-                MessageUtils.showInfo(H(), StringIds.registered);
+                MessageUtils.showInfo(H(), ResourceIds.registered);
             } else if (code == ViaCloudLogin.WRONG_PASSWORD) {
-                MessageUtils.showError(H(), StringIds.wrongPassword, StyleIds.error);
+                MessageUtils.showError(H(), ResourceIds.wrongPassword, StyleIds.error);
             } else if (!success) {
-                MessageUtils.showError(H(), StringIds.operationFailed, StyleIds.error);
+                MessageUtils.showError(H(), ResourceIds.operationFailed, StyleIds.error);
             }
             refreshItems();
         });
@@ -191,7 +192,7 @@ public class AccountSettingsFragment extends BaseFragment {
 
     public final void showAccountDialog() {
         if (accountSettings.isLoggedIn()) {
-            MessageUtils.showSignOutConfirm(H(), accountSettings.getAccountName(), R0().getString(StringIds.signOut), (dialog, data) -> {
+            MessageUtils.showSignOutConfirm(H(), accountSettings.getAccountName(), R0().getString(ResourceIds.signOut), (dialog, data) -> {
                 accountSettings.setLoggedIn(false);
                 refreshItems();
             });
@@ -206,17 +207,17 @@ public class AccountSettingsFragment extends BaseFragment {
 
     public final void runAsync(AsyncRunner runner, ErrorConsumer mapper) {
         DialogBuilder dialog = DialogBuilder.create(H())
-                .setProgressRes(StringIds.loading).setCancelable2(false);
+                .setProgressRes(ResourceIds.loading).setCancelable2(false);
         dialog.show();
         disposable = runner.subscribeOn(SchedulerProvider.background())
                 .observeOn(SchedulerHolder.getMainScheduler())
                 .doOnEvent((v, t) -> dialog.dismiss())
                 .doOnComplete(dialog::dismiss)
-                .subscribe(mapper, t -> MessageUtils.showError(H(), StringIds.operationFailed, StyleIds.error));
+                .subscribe(mapper, t -> MessageUtils.showError(H(), ResourceIds.operationFailed, StyleIds.error));
     }
 
     public final void backupData() {
-        MessageUtils.showConfirmDialog(H(), StringIds.backup, StringIds.backupConfirm, (dialog, data) -> {
+        MessageUtils.showConfirmDialog(H(), ResourceIds.backup, ResourceIds.backupConfirm, (dialog, data) -> {
             AccountProfile profile = createProfile();
             runAsync(AsyncRunner
                     .fromCallable(() -> {
@@ -226,19 +227,19 @@ public class AccountSettingsFragment extends BaseFragment {
                         }
                         return success;
                     }),
-                    result -> MessageUtils.showResultDialog(i0(), getString(StringIds.backup), getString((boolean) result ? StringIds.backupSucceeded : StringIds.operationFailed)));
+                    result -> MessageUtils.showResultDialog(i0(), getString(ResourceIds.backup), getString((boolean) result ? ResourceIds.backupSucceeded : ResourceIds.operationFailed)));
         });
     }
 
     public final void restoreData() {
-        MessageUtils.showConfirmDialog(H(), StringIds.restore, StringIds.restoreConfirm, (dialog, data) -> runAsync(AsyncRunner
+        MessageUtils.showConfirmDialog(H(), ResourceIds.restore, ResourceIds.restoreConfirm, (dialog, data) -> runAsync(AsyncRunner
                 .fromCallable(() -> BackupHelper.restore(accountSettings, AppServices.getHistoryManager(), AppServices.getWebViewFactory(), syncHelper, SyncManagerHolder.getInstance().getSyncManager(), AppServices.getCookieManager(), true)),
                 result -> {
                     Map map = (Map) result;
                     String bookmarks = (String) map.get("bookmark");
                     if (AccountProfile.bookmarkPolicy.matches(bookmarks)) {
                         map.put("bookmark", "null");
-                        MessageUtils.showConfirmDialog(H(), StringIds.restore, StringIds.restoreBookmarkWarning, (dialog1, data1) -> importSettings(map));
+                        MessageUtils.showConfirmDialog(H(), ResourceIds.restore, ResourceIds.restoreBookmarkWarning, (dialog1, data1) -> importSettings(map));
                     } else {
                         importSettings(map);
                     }
@@ -248,6 +249,6 @@ public class AccountSettingsFragment extends BaseFragment {
     public final void importSettings(Map data) {
         final AccountProfile profile = createProfile();
         runAsync(AsyncRunner.fromCallable(() -> profile.importSettings(data)),
-                result -> MessageUtils.showResultDialog(i0(), getString(StringIds.restore), getString((boolean) result ? StringIds.restoreSucceeded : StringIds.operationFailed)));
+                result -> MessageUtils.showResultDialog(i0(), getString(ResourceIds.restore), getString((boolean) result ? ResourceIds.restoreSucceeded : ResourceIds.operationFailed)));
     }
 }

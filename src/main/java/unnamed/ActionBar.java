@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import app.resources.ids.ColorIds;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -152,7 +153,7 @@ public class ActionBar extends LinearLayout {
         // init runs from the constructor after the field initializer has set style to 0, so the
         // spacer always starts with weight 1 and takes the spare width.
         LayoutParams spacerParams = new LayoutParams(
-                0, ResourceUtils.getDimensionPx(getContext(), DimenIds.barHeight));
+                0, ResourceUtils.getDimensionPx(getContext(), DimenRes.barHeight));
         if (style == 0) {
             spacerParams.weight = 1.0f;
         }

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.PluralsRes;
 import builder.ViewBuilder;
 
 import android.animation.Animator;
@@ -115,7 +117,7 @@ public class ActionBarView extends LinearLayout {
                 .setId(id)
                 .setLayoutWeight(1.0f)
                 .setContentDescriptionRes(titleRes)
-                .setPaddingAll(ResourceUtils.getDimensionPixelSize(getContext(), DimenIds.actionPadding))
+                .setPaddingAll(ResourceUtils.getDimensionPixelSize(getContext(), DimenRes.actionPadding))
                 .setBackgroundResource(ResourceIds10.actionBackground)
                 .applyTo((target) -> {
                     target.setImageDrawable(DrawableUtils.getDrawable(getContext(), iconRes, colorAttr));
@@ -139,7 +141,7 @@ public class ActionBarView extends LinearLayout {
         // accessibility so the cell is announced only once.
         iconView = new ViewBuilder<>(new ImageView(getContext()),
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-                .setPaddingAll(ResourceUtils.getDimensionPixelSize(getContext(), DimenIds.actionPadding))
+                .setPaddingAll(ResourceUtils.getDimensionPixelSize(getContext(), DimenRes.actionPadding))
                 .applyTo((target) -> {
                     target.setImageDrawable(DrawableUtils.getDrawable(getContext(),
                             ResourceIds10.tabsIcon, ResourceIds7.tabsColor));
@@ -309,6 +311,6 @@ public class ActionBarView extends LinearLayout {
         // Counts over 99 show a smiley to fit the badge, while the content description still
         // speaks the exact count through the plural resource.
         tabSizeLabel.setText(count <= 99 ? String.valueOf(count) : ":)");
-        tabSizeLabel.setContentDescription(getResources().getQuantityString(PluralsIds.tabCount, count, count));
+        tabSizeLabel.setContentDescription(getResources().getQuantityString(PluralsRes.tabCount, count, count));
     }
 }

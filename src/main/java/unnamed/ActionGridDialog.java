@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.PluralsRes;
 import builder.ViewBuilder;
 
 import android.app.Dialog;
@@ -280,8 +282,8 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
                 .setBottomMarginDp(1, above ? 2 : 4)
                 .getView();
 
-        final int BTN_MARGIN = ResourceUtils.getDimensionPixelSize(ctx, DimenIds.buttonPadding),
-                controlHeight = ResourceUtils.getDimensionPixelSize(ctx, DimenIds.controlBarHeight);
+        final int BTN_MARGIN = ResourceUtils.getDimensionPixelSize(ctx, DimenRes.buttonPadding),
+                controlHeight = ResourceUtils.getDimensionPixelSize(ctx, DimenRes.controlBarHeight);
 
         final ViewGroup ctrl = (LinearLayout) new ViewBuilder(new LinearLayout(ctx),
                 new FrameLayout.LayoutParams(MATCH_PARENT, controlHeight))
@@ -611,7 +613,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
             item.setEnabled(hasTabs);
             if (count != 0) {
                 item.setTitle(ColorUtils2.getQuantityString(getContext(),
-                        PluralIds.tabCount, count));
+                        PluralsRes.tabCount, count));
             }
         }
         item = findItemById(28);

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
@@ -43,9 +44,9 @@ public class ActionRowView extends LinearLayout {
         ViewBuilder<ImageView> iconFluent = new ViewBuilder<>(
                 new ImageView(getContext()),
                 new LinearLayout.LayoutParams(
-                        ResourceUtils.getDimensionPixels(getContext(), DimenIds.ICON_SIZE),
+                        ResourceUtils.getDimensionPixels(getContext(), DimenRes.ICON_SIZE),
                         ViewGroup.LayoutParams.MATCH_PARENT))
-                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(getContext(), DimenIds.PADDING_HORIZONTAL))
+                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(getContext(), DimenRes.PADDING_HORIZONTAL))
                 .applyTo(view -> view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO));
 
         iconView = iconFluent.getView();
@@ -77,9 +78,9 @@ public class ActionRowView extends LinearLayout {
         ViewBuilder<ImageView> closeFluent = new ViewBuilder<>(
                 new ImageView(getContext()),
                 new LinearLayout.LayoutParams(
-                        ResourceUtils.getDimensionPixels(getContext(), DimenIds.ICON_SIZE),
+                        ResourceUtils.getDimensionPixels(getContext(), DimenRes.ICON_SIZE),
                         ViewGroup.LayoutParams.MATCH_PARENT))
-                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(getContext(), DimenIds.PADDING_HORIZONTAL))
+                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(getContext(), DimenRes.PADDING_HORIZONTAL))
                 .setContentDescriptionRes(ResIds.CLOSE_DESCRIPTION)
                 .setBackgroundResource(DrawableIds.ITEM_BACKGROUND)
                 .applyTo(view -> {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.IdRes;
+import app.resources.ids.LayoutRes;
+import app.resources.ids.ResourceIds;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -35,7 +39,7 @@ public class AgreementFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.agreement, container, false);
+        return inflater.inflate(LayoutRes.agreement, container, false);
     }
 
     @Override
@@ -43,17 +47,17 @@ public class AgreementFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         LayoutHelper.applySystemInsets(view);
         SettingsStore2 settings = AppServices.getSettingsStore();
-        TextView textView = view.findViewById(ViewIds.agreementText);
-        String privacyPolicy = getString(StringIds.privacyPolicy);
-        String termsOfService = getString(StringIds.termsOfService);
-        String fullString = getString(StringIds.agreementText, privacyPolicy, termsOfService);
+        TextView textView = view.findViewById(IdRes.agreementText);
+        String privacyPolicy = getString(ResourceIds.privacyPolicy);
+        String termsOfService = getString(ResourceIds.termsOfService);
+        String fullString = getString(ResourceIds.agreementText, privacyPolicy, termsOfService);
         SpannableString spannableString = new SpannableString(fullString);
         int index1 = fullString.indexOf(privacyPolicy);
         int index2 = index1 + privacyPolicy.length();
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                onLinkClick(AgreementFragment.this, settings.getPrivacyPolicyUrl(), getString(StringIds.privacyPolicy));
+                onLinkClick(AgreementFragment.this, settings.getPrivacyPolicyUrl(), getString(ResourceIds.privacyPolicy));
             }
         }, index1, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int foregroundColor = ThemeDrawables.getForegroundColor(H());
@@ -66,7 +70,7 @@ public class AgreementFragment extends BaseFragment {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                onLinkClick(AgreementFragment.this, settings.getTermsUrl(), getString(StringIds.termsOfService));
+                onLinkClick(AgreementFragment.this, settings.getTermsUrl(), getString(ResourceIds.termsOfService));
             }
         }, tosIndex1, tosIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(foregroundColor),
@@ -101,9 +105,9 @@ public class AgreementFragment extends BaseFragment {
             }
             return true;
         });
-        TextView first = view.findViewById(ViewIds.agreeButton);
+        TextView first = view.findViewById(IdRes.agreeButton);
         BackgroundUtils.setBackground(first, new ShapeBuilder()
-                .setCornerRadius(ResourceUtils.getDimension(H(), DimenIds.buttonCornerRadius))
+                .setCornerRadius(ResourceUtils.getDimension(H(), DimenRes.buttonCornerRadius))
                 .setFillColor(ThemeDrawables.getForegroundColor(H()))
                 .setStrokeColor(ThemeDrawables.getSecondaryColor(H()))
                 .build());
@@ -113,7 +117,7 @@ public class AgreementFragment extends BaseFragment {
                 AgreementFragment.onFirstButtonClick(AgreementFragment.this);
             }
         });
-        view.findViewById(ViewIds.disagreeButton).setOnClickListener(new ClickListener() {
+        view.findViewById(IdRes.disagreeButton).setOnClickListener(new ClickListener() {
             @Override
             public void handleClick(View v) {
                 AgreementFragment.onSecondButtonClick(AgreementFragment.this);
@@ -138,9 +142,9 @@ public class AgreementFragment extends BaseFragment {
 
     public final void showExitDialog() {
         DialogBuilder.create(H())
-                .setTitleRes(StringIds.disagreeTitle)
-                .setMessageRes(StringIds.disagreeMessage)
+                .setTitleRes(ResourceIds.disagreeTitle)
+                .setMessageRes(ResourceIds.disagreeMessage)
                 .setCheckButtonRes(android.R.string.ok, null)
-                .setNeutralButtonRes(StringIds.exit, v -> i0().finish()).show();
+                .setNeutralButtonRes(ResourceIds.exit, v -> i0().finish()).show();
     }
 }

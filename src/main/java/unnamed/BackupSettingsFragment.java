@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ArrayIds;
 import logging.Logger;
 import android.app.role.RoleManager;
 import android.content.ActivityNotFoundException;
@@ -297,7 +298,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         // reported; otherwise the first theme option label is used. For example stored mode 3
         // gives label index 2.
         int nightModeIndex = systemDarkMode ? settings.getNightMode() - 1 : 0;
-        ActionItem3 themeItem = new ActionItem3(13, getString(ResourceIds7.resIdha), ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.themeModes, nightModeIndex));
+        ActionItem3 themeItem = new ActionItem3(13, getString(ResourceIds7.resIdha), ColorUtils2.getOptionLabel(requireContext(), ArrayIds.themeModes, nightModeIndex));
         themeItem.setEnabled(!systemDarkMode);
         items.add(themeItem);
 
@@ -327,7 +328,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         items.add(new ActionItem3(20, getString(ResourceIds7.resIdc7)));
         items.add(new ActionItem3(21, getString(ResourceIds7.resIdX6)));
         items.add(new ActionItem3(22, getString(ResourceIds7.resIdn5), getString(ResourceIds7.resIdo5)));
-        items.add(new ActionItem3(23, getString(ResourceIds7.resIdLb), ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.tabRestoreModes, settings.getTabRestoreMode())));
+        items.add(new ActionItem3(23, getString(ResourceIds7.resIdLb), ColorUtils2.getOptionLabel(requireContext(), ArrayIds.tabRestoreModes, settings.getTabRestoreMode())));
         items.add(new CheckableItem(33, getString(ResourceIds7.resIdZc), getString(ResourceIds7.resIdad), settings.getPreference().getValue()));
         items.add(new ActionItem3(24, getString(ResourceIds7.resIdJc)));
 
@@ -395,9 +396,9 @@ public class BackupSettingsFragment extends RecyclerListFragment {
             case 13:
                 DialogBuilder.create(requireContext())
                         .setTitleRes(ResourceIds7.resIdha)
-                        .setSingleChoiceRes(ArrayResIds.themeModes, settings.getNightMode() - 1, (dialog, which, data) -> {
+                        .setSingleChoiceRes(ArrayIds.themeModes, settings.getNightMode() - 1, (dialog, which, data) -> {
                             settings.setNightMode(which + 1);
-                            item.setValue(ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.themeModes, which));
+                            item.setValue(ColorUtils2.getOptionLabel(requireContext(), ArrayIds.themeModes, which));
                             adapter.notifyItemChanged(position);
                             // The new mode is applied immediately after saving, so the theme
                             // changes without a restart.
@@ -454,9 +455,9 @@ public class BackupSettingsFragment extends RecyclerListFragment {
             case 23:
                 DialogBuilder.create(requireContext())
                         .setTitleRes(ResourceIds7.resIdLb)
-                        .setSingleChoiceRes(ArrayResIds.tabRestoreModes, settings.getTabRestoreMode(), (dialog, which, data) -> {
+                        .setSingleChoiceRes(ArrayIds.tabRestoreModes, settings.getTabRestoreMode(), (dialog, which, data) -> {
                             settings.setTabRestoreMode(which);
-                            item.setValue(ColorUtils2.getOptionLabel(requireContext(), ArrayResIds.tabRestoreModes, which));
+                            item.setValue(ColorUtils2.getOptionLabel(requireContext(), ArrayIds.tabRestoreModes, which));
                             adapter.notifyItemChanged(position);
                             // Any option other than the first also shows the Nb hint toast.
                             if (which != 0) {
@@ -599,7 +600,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         int selectedIndex = "about:home".equals(currentHomepage) ? 1 : 0;
         DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds7.resIdI6)
-                .setSingleChoiceRes(ArrayResIds.homepageChoices, selectedIndex ^ 1, (dialog, which, data) -> {
+                .setSingleChoiceRes(ArrayIds.homepageChoices, selectedIndex ^ 1, (dialog, which, data) -> {
                     String homepage = currentHomepage;
                     // Option 1 opens the address editor: prefilled with DEFAULT_HOME_PAGE when
                     // about:home was current (selectedIndex 1), otherwise with the current custom

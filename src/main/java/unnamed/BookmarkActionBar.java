@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -54,7 +55,7 @@ public final class BookmarkActionBar extends BlurLayout {
 
         LinearLayout bar = new LinearLayout(context);
         // The row's height comes from the bar_height dimension, not from its contents.
-        addView(bar, LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(DimenIds.bar_height));
+        addView(bar, LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(DimenRes.bar_height));
 
         iconView = new ImageView(context);
         iconView.setId(ResourceIds4.bar_icon);

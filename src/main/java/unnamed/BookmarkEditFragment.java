@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
@@ -80,10 +82,10 @@ public class BookmarkEditFragment extends BaseFormFragment {
     @Override
     public void onSetupToolbar(MenuToolbar toolbar) {
         super.onSetupToolbar(toolbar);
-        DialogUtils.setToolbarTitle(toolbar, StringIds.editBookmark);
+        DialogUtils.setToolbarTitle(toolbar, ResourceIds.editBookmark);
         // The save item gets a freshly generated id, and its click only calls submit, which
         // validates the fields before anything is saved.
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, X0(StringIds.save)),
+        toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, X0(ResourceIds.save)),
                 new ClickListener() {
                     @Override
                     public void onClicked(View view) {
@@ -115,7 +117,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     // shows Done.
                     titleEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     titleEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                    titleEdit.setHint(StringIds.titleHint);
+                    titleEdit.setHint(ResourceIds.titleHint);
                     titleEdit.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.styleEditText(titleEdit);
                     TextViewUtils.setTextSizePx(titleEdit, ThemeDrawables.getIconSize(H()));
@@ -137,7 +139,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     EditText urlEdit = urlEditContainer2.getEditText();
                     urlEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-                    urlEdit.setHint(StringIds.urlHint);
+                    urlEdit.setHint(ResourceIds.urlHint);
                     urlEdit.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.styleEditText(urlEdit);
                     TextViewUtils.setTextSizePx(urlEdit, ThemeDrawables.getIconSize(H()));
@@ -153,7 +155,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // out against it.
         int folderTextId = ViewUtils.generateViewId();
         // The icon width resource becomes the folder icon's fixed width.
-        int closeButtonGap = ResourceUtils.getDimensionPixels(H(), DimenIds.iconWidth);
+        int closeButtonGap = ResourceUtils.getDimensionPixels(H(), DimenRes.iconWidth);
         ImageView closeButton = new ViewBuilder<>(new ImageView(H()), new RelativeLayout.LayoutParams(closeButtonGap, -2))
                 .addRules(144, folderTextId)
                 .setMarginEnd2(ViewUtils.dpToPx(H(), 16))
@@ -163,7 +165,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     ViewStyles.setDefaultTint(closeButtonContainer2);
                     closeButtonContainer2.setImageDrawable(
                             DrawableUtils.getDrawable(closeButtonContainer2.getContext(), DrawableIds.folderIcon,
-                                    StringIds.folderIcon));
+                                    ResourceIds.folderIcon));
                 })
                 .getView();
 
@@ -180,7 +182,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                 .addRules(32, urlEditContainer.getId())
                 .applyTo(folderText1 -> {
                     TextView folderText2 = folderText1;
-                    folderText2.setHint(StringIds.folderHint);
+                    folderText2.setHint(ResourceIds.folderHint);
                     TextViewUtils.setSingleLineEllipsize(folderText2);
                     TextViewUtils.setPrimaryTextColor(folderText2);
                     TextViewUtils.setTextSizePx(folderText2, ThemeDrawables.getIconSize(H()));
@@ -196,17 +198,17 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     CheckBox favoriteCheck2 = favoriteCheck1;
                     favoriteCheck2.setButtonDrawable(
                             ThemeDrawables.createSelectableBackground(favoriteCheck2.getContext()));
-                    favoriteCheck2.setText(StringIds.addToFavorites);
+                    favoriteCheck2.setText(ResourceIds.addToFavorites);
                     favoriteCheck2.setTextColor(
                             ColorUtils2.resolveColor(favoriteCheck2.getContext(), ThemeAttrs.checkBoxTextColor));
                     favoriteCheck2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             ThemeDrawables.getItemPadding(favoriteCheck2.getContext()));
                 }).getView();
 
-        int preferencesToggleGap = ResourceUtils.getDimensionPixels(H(), DimenIds.arrowWidth);
+        int preferencesToggleGap = ResourceUtils.getDimensionPixels(H(), DimenRes.arrowWidth);
         folderArrow = new ViewBuilder<>(new ImageView(H()), new RelativeLayout.LayoutParams(preferencesToggleGap, -2))
                 .setId(preferencesToggleId)
-                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(H(), DimenIds.arrowPadding))
+                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(H(), DimenRes.arrowPadding))
                 .addRules(144, folderTextId)
                 .setBackgroundResource(DrawableIds.iconButtonBackground)
                 .setAlignment(8)
@@ -215,7 +217,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     ViewStyles.setDefaultTint(preferencesToggleButton);
                     preferencesToggleButton
                             .setImageDrawable(DrawableUtils.getDrawable(preferencesToggleButton.getContext(),
-                                    DrawableIds.expandArrow, StringIds.expandArrow));
+                                    DrawableIds.expandArrow, ResourceIds.expandArrow));
                 })
                 .getView();
 
@@ -345,13 +347,13 @@ public class BookmarkEditFragment extends BaseFormFragment {
         viewModel.getFolderLiveData().g(b1(), folder -> {
             // A folder with a null or empty id shows the default folder label instead of its own
             // title.
-            folderText.setText(!StringUtils.isNullOrEmpty(folder.getId()) ? folder.getTitle() : X0(StringIds.defaultFolder));
+            folderText.setText(!StringUtils.isNullOrEmpty(folder.getId()) ? folder.getTitle() : X0(ResourceIds.defaultFolder));
         });
         viewModel.getBookmarkLiveData().g(b1(), preferencesEntries -> {
             // isCreatingNew changes only the toolbar title; both fields are filled on every
             // emission, so a re-emission overwrites whatever the user typed.
             if (viewModel.isCreatingNew()) {
-                toolbar.setTitle(X0(StringIds.addBookmark));
+                toolbar.setTitle(X0(ResourceIds.addBookmark));
             }
             titleEdit.setText(preferencesEntries.getTitle());
             urlEdit.setText(preferencesEntries.getUrl());
@@ -360,8 +362,8 @@ public class BookmarkEditFragment extends BaseFormFragment {
             // The view model's list is copied so the action row can be added without changing it;
             // three folders give four rows, the last one opening the picker.
             List<Object> items = new ArrayList<>(preferencesEntries);
-            items.add(new ActionItem2(DrawableUtils.getDrawable(H(), DrawableIds.selectFolderIcon, StringIds.selectFolderIcon),
-                    X0(StringIds.selectFolder)));
+            items.add(new ActionItem2(DrawableUtils.getDrawable(H(), DrawableIds.selectFolderIcon, ResourceIds.selectFolderIcon),
+                    X0(ResourceIds.selectFolder)));
             // The diff is taken against the adapter's current items before setItems replaces them;
             // swapping these steps would diff the new list against itself and dispatch no changes.
             DiffUtil.DiffResult result = DiffUtil
@@ -373,7 +375,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
             // The confirmation shows only for new bookmarks, while the saved id is posted for both
             // new and edited bookmarks before onBackPressed leaves the screen.
             if (viewModel.isCreatingNew()) {
-                MessageUtils.showMessage(H(), StringIds.bookmarkAdded, DrawableIds.messageIcon);
+                MessageUtils.showMessage(H(), ResourceIds.bookmarkAdded, DrawableIds.messageIcon);
             }
             Bundle bundle = BundleBuilder.create().putString("id", preferencesEntries.getId())
                     .getBundle();

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
@@ -31,7 +32,7 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
         Bookmark bookmark = fragment.viewModel.getBookmark();
         // The toast includes the saved title, and the result carries the same id/position payload
         // as a deletion.
-        Toasts.showMessage(fragment.H(), fragment.Y0(StringIds.bookmarkSaved, bookmark.getTitle()), DrawableIds.icDone);
+        Toasts.showMessage(fragment.H(), fragment.Y0(ResourceIds.bookmarkSaved, bookmark.getTitle()), DrawableIds.icDone);
         Bundle bundle = new Bundle();
         bundle.putString("id", bookmark.getId());
         bundle.putInt("position", fragment.viewModel.getPosition());
@@ -39,7 +40,7 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
     }
 
     public static void onDeleted(BookmarkPagerFragment fragment, Void unused) {
-        Toasts.showMessageRes(fragment.H(), StringIds.bookmarkDeleted, DrawableIds.icDelete);
+        Toasts.showMessageRes(fragment.H(), ResourceIds.bookmarkDeleted, DrawableIds.icDelete);
         Bookmark bookmark = fragment.viewModel.getBookmark();
         Bundle bundle = new Bundle();
         bundle.putString("id", bookmark.getId());

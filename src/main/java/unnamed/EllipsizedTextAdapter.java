@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import builder.ViewBuilder;
 
 import android.content.Context;
@@ -55,7 +56,7 @@ public class EllipsizedTextAdapter extends ClickableAdapter {
 
         view.setTextColor(ThemeDrawables.getTextColor(context));
 
-        final int iconSize = ResourceUtils.getDimensionPixelSize(context, DimenIds.iconSize);
+        final int iconSize = ResourceUtils.getDimensionPixelSize(context, DimenRes.iconSize);
         // setCompoundDrawables draws the drawable at its own bounds, so the icon needs explicit
         // bounds to show at the intended size.
         item.getIcon().setBounds(0, 0, iconSize, iconSize);

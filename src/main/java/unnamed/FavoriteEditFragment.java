@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.IdRes;
 import logging.Logger;
@@ -95,7 +96,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
             // With neither an id nor a url nothing is loaded, and the form keeps the blank item
             // under the noUrl header.
             if (url == null || url.isEmpty()) {
-                statusText.setText(StringRes.noUrl);
+                statusText.setText(ResourceIds.noUrl);
                 return;
             }
 
@@ -126,7 +127,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
                     if (item.getId() > 0) {
                         requireView().findViewById(IdRes.deleteButton).setVisibility(0);
                     } else {
-                        statusText.setText(StringRes.addFavorite);
+                        statusText.setText(ResourceIds.addFavorite);
                     }
 
                     titleInput.setText(item.getTitle());
@@ -198,11 +199,11 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
 
         if (deleted) {
             MessageUtils.showToast(getContext(), formatString(
-                    StringRes.favoriteDeleted,
+                    ResourceIds.favoriteDeleted,
                     bookmark.getTitle()
             ), DrawableIds.deleteIcon);
         } else {
-            MessageUtils.showError(getContext(), StringRes.favoriteSaved, DrawableIds.doneIcon);
+            MessageUtils.showError(getContext(), ResourceIds.favoriteSaved, DrawableIds.doneIcon);
         }
 
         // The empty Bundle under "fav_result" is only a signal to a listener on the parent
@@ -338,7 +339,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
         if (TextUtils.isEmpty(title)) {
             ViewUtils.shakeView(titleInput);
             showToast(formatString(
-                    StringRes.fieldRequired,
+                    ResourceIds.fieldRequired,
                     titleInput.getHint()
             ));
             return;
@@ -348,7 +349,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
         if (TextUtils.isEmpty(url)) {
             ViewUtils.shakeView(urlInput);
             showToast(formatString(
-                    StringRes.fieldRequired,
+                    ResourceIds.fieldRequired,
                     urlInput.getHint()
             ));
             return;
@@ -411,7 +412,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
         // no toast.
         if (getView() != null) {
             setButtonsEnabled(true);
-            showToast(getString(StringRes.operationFailed));
+            showToast(getString(ResourceIds.operationFailed));
         }
     }
 

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -78,7 +79,7 @@ public class FilterRadioGroup extends RadioGroup {
             // back to its FilterItem.
             button.setId(item.getId());
             button.setText(item.getLabel());
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(this.getContext(), DimenIds.filterTextSize));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(this.getContext(), DimenRes.filterTextSize));
             button.setSingleLine(true);
             button.setMaxLines(1);
             button.setTextColor(ThemeDrawables.getCheckedTextColor(getContext(), ThemeDrawables.getAccentColor(getContext())));

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.IdRes;
 import app.resources.ids.DrawableIds;
 import logging.Logger;
 import android.content.DialogInterface;
@@ -159,16 +160,16 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
   public void V1(View view, Bundle savedInstanceState) {
     super.V1(view, savedInstanceState);
     ((BackDispatchingDialog) f3()).getBackDispatcher().addCallback(b1(), folderObserver);
-    pathView = (TextView) view.findViewById(ViewIds.title);
+    pathView = (TextView) view.findViewById(IdRes.title);
     TextViewUtils.applyTypefaceStyle(pathView);
 
     // Button that opens the records screen.
-    ImageView tabDialogX = (ImageView) view.findViewById(ViewIds.recordsButton);
+    ImageView tabDialogX = (ImageView) view.findViewById(IdRes.recordsButton);
     tabDialogX.setImageDrawable(
         DrawableUtils.createIcon(H(), DrawableIds.recordsIcon, Icon.recordsLabel));
     tabDialogX.setOnClickListener(v -> openRecordEntries());
 
-    emptyView = (TextView) view.findViewById(ViewIds.empty);
+    emptyView = (TextView) view.findViewById(IdRes.empty);
     ViewStyles.setPlaceholderText(emptyView);
     TextViewUtils.applyTypefaceStyle(emptyView);
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -28,13 +29,13 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
         SearchIndexBuilder builder = new SearchIndexBuilder(
                 context,
                 GeneralSettingsFragment.class,
-                new int[]{StringIds.settings, StringIds.generalSettings});
-        builder.addItem(1, StringIds.generalSettings);
-        builder.addItem(2, StringIds.sync);
-        builder.addItem(3, StringIds.filterEditor);
-        builder.addItem(4, StringIds.subscriptions);
+                new int[]{ResourceIds.settings, ResourceIds.generalSettings});
+        builder.addItem(1, ResourceIds.generalSettings);
+        builder.addItem(2, ResourceIds.sync);
+        builder.addItem(3, ResourceIds.filterEditor);
+        builder.addItem(4, ResourceIds.subscriptions);
         if (isFeatureEnabled()) {
-            builder.addItem(5, StringIds.extraFeature);
+            builder.addItem(5, ResourceIds.extraFeature);
         }
         return builder.build();
     }
@@ -55,17 +56,17 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
         final boolean flagsLocked = flags.isLocked();
         String sortSummary;
         if (!flagsLocked) {
-            sortSummary = getString(StringIds.layoutUnlockedSummary);
+            sortSummary = getString(ResourceIds.layoutUnlockedSummary);
         } else {
-            sortSummary = getString(StringIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(H(), settings.getSortKey()));
+            sortSummary = getString(ResourceIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(H(), settings.getSortKey()));
         }
-        items.add(new CheckableItem(1, getString(StringIds.generalSettings), sortSummary, flagsLocked));
-        items.add(new CheckableItem(2, getString(StringIds.sync), getString(StringIds.syncSummary), settings.isSyncEnabled()));
-        items.add(new ActionItem3(3, getString(StringIds.filterEditor), getString(StringIds.filterEditorSummary)));
-        items.add(new ActionItem3(4, getString(StringIds.subscriptions), getString(StringIds.subscriptionsSummary)));
+        items.add(new CheckableItem(1, getString(ResourceIds.generalSettings), sortSummary, flagsLocked));
+        items.add(new CheckableItem(2, getString(ResourceIds.sync), getString(ResourceIds.syncSummary), settings.isSyncEnabled()));
+        items.add(new ActionItem3(3, getString(ResourceIds.filterEditor), getString(ResourceIds.filterEditorSummary)));
+        items.add(new ActionItem3(4, getString(ResourceIds.subscriptions), getString(ResourceIds.subscriptionsSummary)));
         boolean extraEnabled = RemoteFeatureLoader.getConfigService().isEnabled();
         if (isFeatureEnabled()) {
-            CheckableItem extra = new CheckableItem(5, getString(StringIds.extraFeature), getString(StringIds.extraFeatureSummary), extraEnabled && PreferenceHelper.isSupported());
+            CheckableItem extra = new CheckableItem(5, getString(ResourceIds.extraFeature), getString(ResourceIds.extraFeatureSummary), extraEnabled && PreferenceHelper.isSupported());
             extra.setEnabled(!extraEnabled);
             items.add(extra);
         }
@@ -81,7 +82,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(final MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
-        DialogUtils.setToolbarTitle(toolbar, StringIds.generalSettings);
+        DialogUtils.setToolbarTitle(toolbar, ResourceIds.generalSettings);
     }
 
     public final void onItemAction(final View view, final int position, final CheckableItem item) {
@@ -107,9 +108,9 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
                 settings.saveLayoutFlags(v);
                 SettingsFlags.getInstance().setOptionOneTwentyEight(true);
                 if (item.isChecked()) {
-                    item.setSummary(getString(StringIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(H(), settings.getSortKey())));
+                    item.setSummary(getString(ResourceIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(H(), settings.getSortKey())));
                 } else {
-                    item.setSummary(getString(StringIds.layoutUnlockedSummary));
+                    item.setSummary(getString(ResourceIds.layoutUnlockedSummary));
                 }
                 adapter.notifyItemChanged(position);
                 break;

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import builder.ViewBuilder;
 
 import android.content.Context;
@@ -59,7 +60,7 @@ public class HeaderTextAdapter extends ViewBinder {
                         textView.setTextColor(ColorUtils2.getColor(context,
                                 ThemeAttrs.themeAttr14));
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                ResourceUtils.getDimension(context, DimenIds.headerTextSize));
+                                ResourceUtils.getDimension(context, DimenRes.headerTextSize));
                         textView.setGravity(17);
                         TextViewUtils.applyTypefaceStyle(textView);
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.util.Pair;
 
@@ -59,10 +60,10 @@ public abstract class HomepageAssets {
         }
 
         String searchEngine = AppContext.getSettingsStore().getSearchEngine();
-        String historyLabel = context.getString(StringRes.historyLabel);
+        String historyLabel = context.getString(ResourceIds.historyLabel);
 
-        String placeholder = context.getString(StringRes.placeholder);
-        String searchHint = context.getString(StringRes.searchHint);
+        String placeholder = context.getString(ResourceIds.placeholder);
+        String searchHint = context.getString(ResourceIds.searchHint);
         SearchPageRenderer.INSTANCE.renderSearchPage(new FileSource(htmlPath), config, cssPath, searchEngine, favorites, historyLabel, placeholder, searchHint);
         // Clearing the flag after rendering means later calls reuse the file until something sets
         // option one again.

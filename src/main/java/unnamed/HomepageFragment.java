@@ -9,6 +9,10 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.IdRes;
+import app.resources.ids.LayoutRes;
+import app.resources.ids.ResourceIds;
 import logging.Logger;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -82,13 +86,13 @@ public class HomepageFragment extends BaseFormFragment {
 
     @Override
     public View onCreateContentView(final LayoutInflater inflater, final ViewGroup container) {
-        return inflater.inflate(LayoutIds.fragmentHomepage, container, false);
+        return inflater.inflate(LayoutRes.fragmentHomepage, container, false);
     }
 
     @Override
     public void onSetupToolbar(final MenuToolbar toolbar) {
         super.onSetupToolbar(toolbar);
-        DialogUtils.setToolbarTitle(toolbar, StringIds.homepageSettings);
+        DialogUtils.setToolbarTitle(toolbar, ResourceIds.homepageSettings);
         toolbar.setBackgroundColor(backgroundColor);
         toolbar.setContentColor(Color.WHITE);
     }
@@ -125,9 +129,9 @@ public class HomepageFragment extends BaseFormFragment {
         SystemBarUtils.setNavigationBarColor(H(), sectionColor);
 
         ViewUtils.setBackgroundCompat(contentRoot, new ColorDrawable(backgroundColor));
-        container = view.findViewById(ViewIds.previewContainer);
-        sectionContainer = view.findViewById(ViewIds.sectionContainer);
-        sectionGroup = view.findViewById(ViewIds.sectionGroup);
+        container = view.findViewById(IdRes.previewContainer);
+        sectionContainer = view.findViewById(IdRes.sectionContainer);
+        sectionGroup = view.findViewById(IdRes.sectionGroup);
         // Checks the restored section's button; RadioGroup.check(-1) clears the selection, which
         // matches the closed state.
         sectionGroup.check(section);
@@ -215,17 +219,17 @@ public class HomepageFragment extends BaseFormFragment {
         // The hint shows only when the homepage URL is something other than about:home, and its
         // action resets the URL to about:home.
         if ("about:home".equals(prefs.getHomepageUrl())) {
-            view.findViewById(ViewIds.homeUrlHint).setVisibility(View.GONE);
+            view.findViewById(IdRes.homeUrlHint).setVisibility(View.GONE);
         } else {
-            view.findViewById(ViewIds.homeUrlHint).setVisibility(View.VISIBLE);
-            view.findViewById(ViewIds.homeUrlHintAction).setOnClickListener(new ClickListener() {
+            view.findViewById(IdRes.homeUrlHint).setVisibility(View.VISIBLE);
+            view.findViewById(IdRes.homeUrlHintAction).setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(final View v) {
                     // The view can be gone by the time of the click; the animation is then
                     // skipped, but the setting is still reset.
                     final View view = HomepageFragment.this.a1();
                     if (view != null) {
-                        final View optional = view.findViewById(ViewIds.homeUrlHint);
+                        final View optional = view.findViewById(IdRes.homeUrlHint);
                         ViewAnimator.animate(optional)
                                 .alpha(0f)
                                 .translationY(-100f)
@@ -304,15 +308,15 @@ public class HomepageFragment extends BaseFormFragment {
 
         Class fragmentClass = null;
 
-        if (id == ViewIds.sectionLogo) {
+        if (id == IdRes.sectionLogo) {
             fragmentClass = LogoSettingsFragment.class;
-        } else if (id == ViewIds.sectionBackground) {
+        } else if (id == IdRes.sectionBackground) {
             fragmentClass = BackgroundPickerFragment.class;
-        } else if (id == ViewIds.sectionReset) {
+        } else if (id == IdRes.sectionReset) {
             fragmentClass = HomepageResetFragment.class;
-        } else if (id == ViewIds.sectionSearchBar) {
+        } else if (id == IdRes.sectionSearchBar) {
             fragmentClass = SearchBarSettingsFragment.class;
-        } else if (id == ViewIds.sectionAdvanced) {
+        } else if (id == IdRes.sectionAdvanced) {
             fragmentClass = HomepageAdvancedFragment.class;
         }
 
@@ -324,7 +328,7 @@ public class HomepageFragment extends BaseFormFragment {
         section = id;
         // getSectionArguments hands the search arguments over only when they target this id.
         x0().q()
-                .u(ViewIds.sectionContainer, fragmentClass, getSectionArguments(id), null)
+                .u(IdRes.sectionContainer, fragmentClass, getSectionArguments(id), null)
                 .i();
     }
 
@@ -582,7 +586,7 @@ public class HomepageFragment extends BaseFormFragment {
             public void getOutline(View view, Outline outline) {
                 // Clips the preview to a rounded rectangle using the preview corner radius
                 // dimension.
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ResourceUtils.getDimension(H(), DimenIds.previewCornerRadius));
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ResourceUtils.getDimension(H(), DimenRes.previewCornerRadius));
             }
         });
         // Without this the outline would not clip the content.
@@ -606,28 +610,28 @@ public class HomepageFragment extends BaseFormFragment {
      * matching the ids that showSection maps to fragments.
      */
     public static List buildSearchItems(final Context context) {
-        final int[] titleIds = {StringIds.homepageSettings};
+        final int[] titleIds = {ResourceIds.homepageSettings};
         final SearchIndexBuilder indexBuilder = new SearchIndexBuilder(context, HomepageFragment.class, titleIds);
 
-        int id = ViewIds.sectionLogo;
+        int id = IdRes.sectionLogo;
 
-        indexBuilder.addItem(id, StringIds.logoSettings);
+        indexBuilder.addItem(id, ResourceIds.logoSettings);
 
-        id = ViewIds.sectionSearchBar;
+        id = IdRes.sectionSearchBar;
 
-        indexBuilder.addItem(id, StringIds.searchBarSettings);
+        indexBuilder.addItem(id, ResourceIds.searchBarSettings);
 
-        id = ViewIds.sectionBackground;
+        id = IdRes.sectionBackground;
 
-        indexBuilder.addItem(id, StringIds.backgroundSettings);
+        indexBuilder.addItem(id, ResourceIds.backgroundSettings);
 
-        id = ViewIds.sectionReset;
+        id = IdRes.sectionReset;
 
-        indexBuilder.addItem(id, StringIds.resetHomepage);
+        indexBuilder.addItem(id, ResourceIds.resetHomepage);
 
-        id = ViewIds.sectionAdvanced;
+        id = IdRes.sectionAdvanced;
 
-        indexBuilder.addItem(id, StringIds.advancedSettings);
+        indexBuilder.addItem(id, ResourceIds.advancedSettings);
 
         return indexBuilder.build();
     }

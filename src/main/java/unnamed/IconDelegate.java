@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
 import android.content.Context;
 import android.content.res.Resources;
@@ -77,28 +78,28 @@ public class IconDelegate extends ClickableAdapter {
     public void bindIcon(BaseViewHolder holder, HistoryItem item) {
         super.bindListeners(holder, item);
 
-        holder.setText2(ViewIds.p1, item.getTitle());
+        holder.setText2(IdRes.p1, item.getTitle());
         // A null drawable selects the letter fallback, whether icons are hidden or no icon is
         // returned for this url.
         Drawable icon = hideIcon ? null : IconCache.getIconDrawable(packageName, item.getUrl(), iconWidth, iconHeight, cornerRadius);
         if (icon == null) {
             if (item.getTitle().length() > 0) {
-                holder.setText2(ViewIds.o1, StringUtils.getInitial(item.getTitle()));
+                holder.setText2(IdRes.o1, StringUtils.getInitial(item.getTitle()));
             }
             // With coloured text the letter keeps its default background; otherwise the background
             // is filled with a colour derived from the url.
             if (!textColored) {
-                ViewUtils.setBackgroundCompat(holder.findView(ViewIds.o1),
+                ViewUtils.setBackgroundCompat(holder.findView(IdRes.o1),
                         IconCache.createRoundedBackground(cornerRadius, HomepageAssets.getColorArgb(item.getUrl())));
             }
         } else {
             // The text is cleared so that a letter left over from a recycled row does not sit on
             // top of the icon.
-            holder.setText2(ViewIds.o1, "");
-            ViewUtils.setBackgroundCompat(holder.findView(ViewIds.o1), icon);
+            holder.setText2(IdRes.o1, "");
+            ViewUtils.setBackgroundCompat(holder.findView(IdRes.o1), icon);
         }
 
-        holder.findView(ViewIds.M).setOnClickListener(v -> {
+        holder.findView(IdRes.M).setOnClickListener(v -> {
             final int pos = holder.l();
             // A position of -1 is ignored rather than passed to the listener.
             if (pos == -1) {
@@ -113,19 +114,19 @@ public class IconDelegate extends ClickableAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         View view = ViewFactory.of(LayoutRes.x).inflate(parent);
-        final TextView label = view.findViewById(ViewIds.o1);
+        final TextView label = view.findViewById(IdRes.o1);
         if (textColored) {
             label.setTextColor(ColorUtils2.resolveColor(view.getContext(), ThemeAttrs.themeAttr13));
         }
         TextViewUtils.applyTypefaceStyle(label);
-        TextViewUtils.applyTypefaceStyle(view.findViewById(ViewIds.p1));
+        TextViewUtils.applyTypefaceStyle(view.findViewById(IdRes.p1));
 
         ViewGroup.LayoutParams lp = label.getLayoutParams();
         lp.height = iconHeight;
         lp.width = iconWidth;
         label.setLayoutParams(lp);
 
-        final TextView sub = view.findViewById(ViewIds.p1);
+        final TextView sub = view.findViewById(IdRes.p1);
         lp = sub.getLayoutParams();
         lp.width = iconWidth;
         sub.setLayoutParams(lp);

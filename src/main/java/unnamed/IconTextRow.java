@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import builder.ViewBuilder;
 
 import android.content.Context;
@@ -51,7 +52,7 @@ public class IconTextRow extends LinearLayout {
         // Stays GONE until a caller shows it, so rows without an icon start their text at the
         // padding edge.
         this.iconView.setVisibility(GONE);
-        LayoutParams iconParams = new LayoutParams(context.getResources().getDimensionPixelSize(DimenIds.iconSize), context.getResources().getDimensionPixelSize(DimenIds.iconSize));
+        LayoutParams iconParams = new LayoutParams(context.getResources().getDimensionPixelSize(DimenRes.iconSize), context.getResources().getDimensionPixelSize(DimenRes.iconSize));
         iconParams.setMarginEnd(ViewUtils.dpToPx(context, 12f));
         addView(this.iconView, iconParams);
         // Title spans the full width (-1 is MATCH_PARENT, -2 is WRAP_CONTENT); the styling
@@ -69,7 +70,7 @@ public class IconTextRow extends LinearLayout {
                         view.setMaxLines(1);
                         view.setEllipsize(TextUtils.TruncateAt.END);
                         // Unit 0 is pixels, matching the pixel value the dimension lookup returns.
-                        view.setTextSize(0, ResourceUtils.getDimension(context, DimenIds.titleSize));
+                        view.setTextSize(0, ResourceUtils.getDimension(context, DimenRes.titleSize));
                         ViewStyles.setRtlDirection(view);
                         TextViewUtils.applyTypefaceStyle(view);
                     }
@@ -89,7 +90,7 @@ public class IconTextRow extends LinearLayout {
                         // Up to three lines, cut with an ellipsis at the end, where the title
                         // allows one.
                         view.setMaxLines(3);
-                        view.setTextSize(0, ResourceUtils.getDimension(context, DimenIds.subtitleSize));
+                        view.setTextSize(0, ResourceUtils.getDimension(context, DimenRes.subtitleSize));
                         view.setEllipsize(TextUtils.TruncateAt.END);
                         ViewStyles.setRtlDirection(view);
                         TextViewUtils.applyTypefaceStyle(view);

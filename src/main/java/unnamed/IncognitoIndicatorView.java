@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import builder.ViewBuilder;
 
 import android.animation.Animator;
@@ -91,10 +92,10 @@ public class IncognitoIndicatorView extends LinearLayout {
      * horizontal padding, and has both forwarding listeners attached.
      */
     public final ImageView createIcon(int id, int imageRes, int contentDescriptionRes, int imageTintAttr, View.OnClickListener clickListener, OnLongClickListener longClickListener) {
-        return (ImageView) (new ViewBuilder(new ImageView(getContext()), new LayoutParams(DimenUtils.getPixelSize(getContext(), DimenIds.iconWidth), LayoutParams.MATCH_PARENT)))
+        return (ImageView) (new ViewBuilder(new ImageView(getContext()), new LayoutParams(DimenUtils.getPixelSize(getContext(), DimenRes.iconWidth), LayoutParams.MATCH_PARENT)))
                 .setId(id)
                 .setContentDescriptionRes(contentDescriptionRes)
-                .setPaddingHorizontal(DimenUtils.getPixelSize(getContext(), DimenIds.iconPaddingHorizontal))
+                .setPaddingHorizontal(DimenUtils.getPixelSize(getContext(), DimenRes.iconPaddingHorizontal))
                 .setBackgroundResource(ResourceIds10.iconBackground)
                 .applyTo((view) -> {
                     ImageView imageView = (ImageView) view;

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import app.resources.ids.PluralsRes;
+import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,15 +49,15 @@ public class ItemAdapter3 extends BindingDelegate {
         holder.setText2(CheckableItemView.TITLE, name);
 
         Long time = (Long) map.get(rule.getId());
-        String count = context.getResources().getQuantityString(PluralsIds.rules_count, rule.getRuleCount(), rule.getRuleCount());
+        String count = context.getResources().getQuantityString(PluralsRes.rules_count, rule.getRuleCount(), rule.getRuleCount());
         // An absent or zero time shows the never-updated text; otherwise the relative time fills
         // the last-updated text.
-        String recent = time == null || time == 0L ? context.getString(StringIds.never_updated) :
-                context.getString(StringIds.last_updated, TimeFormatter.formatRelativeTime(context, time));
+        String recent = time == null || time == 0L ? context.getString(ResourceIds.never_updated) :
+                context.getString(ResourceIds.last_updated, TimeFormatter.formatRelativeTime(context, time));
 
         // Rule count and update status are joined into one subtitle through the rules_summary
         // string.
-        holder.setText2(CheckableItemView.SUBTITLE, context.getString(StringIds.rules_summary, count, recent));
+        holder.setText2(CheckableItemView.SUBTITLE, context.getString(ResourceIds.rules_summary, count, recent));
 
         holder.setChecked2(CheckableItemView.CHECKBOX, rule.isEnabled());
     }

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -153,7 +154,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
                 } else {
                     iconDrawable = ColorUtils2.tint(iconDrawable.mutate(), ThemeDrawables.getDividerColor(context));
                 }
-                int dimension = context.getResources().getDimensionPixelSize(DimenIds.iconSize);
+                int dimension = context.getResources().getDimensionPixelSize(DimenRes.iconSize);
                 // Bounds must be set because setCompoundDrawablesRelative draws the drawable at
                 // its own bounds.
                 iconDrawable.setBounds(0, 0, dimension, dimension);

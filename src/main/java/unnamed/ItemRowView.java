@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
@@ -80,7 +81,7 @@ public class ItemRowView extends RelativeLayout {
                         view.setMaxLines(1);
                         view.setLines(1);
                         view.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                ResourceUtils.getDimension(context, DimenIds.primaryTextSize));
+                                ResourceUtils.getDimension(context, DimenRes.primaryTextSize));
                         view.setEllipsize(TextUtils.TruncateAt.END);
                         ViewStyles.setRtlDirection(view);
                         TextViewUtils.applyTypefaceStyle(view);
@@ -105,7 +106,7 @@ public class ItemRowView extends RelativeLayout {
                         // ellipsis.
                         view.setMaxLines(3);
                         view.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                ResourceUtils.getDimension(context, DimenIds.secondaryTextSize));
+                                ResourceUtils.getDimension(context, DimenRes.secondaryTextSize));
                         view.setEllipsize(TextUtils.TruncateAt.END);
                         ViewStyles.setRtlDirection(view);
                     }

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import resources.BaseItem;
 import builder.ViewBuilder;
 
 import logging.Logger;
@@ -84,7 +86,7 @@ public class LoadingOverlayView extends FrameLayout {
         contentView.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         ViewAnimator.animate(overlay)
                 .alpha(0.0f)
-                .duration(getResources().getInteger(DurationIds.animDuration))
+                .duration(getResources().getInteger(BaseItem.animDuration))
                 .onEnd(() -> overlay.setVisibility(GONE))
                 .start();
 
@@ -167,12 +169,12 @@ public class LoadingOverlayView extends FrameLayout {
         // The logo starts INVISIBLE, so it keeps its layout space; it is tinted white and raised
         // by 12dp of elevation.
         logoImage = new ViewBuilder<>(new ImageView(getContext()), new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
-                .setHeight(ResourceUtils.getDimenPx(getContext(), DimenIds.iconHeight))
-                .setWidth(ResourceUtils.getDimenPx(getContext(), DimenIds.iconWidth))
+                .setHeight(ResourceUtils.getDimenPx(getContext(), DimenRes.iconHeight))
+                .setWidth(ResourceUtils.getDimenPx(getContext(), DimenRes.iconWidth))
                 .setPaddingAllDp(1, 20)
                 .setContentDescriptionRes(ResourceIds7.logoContentDescription)
                 .setAlignment(144)
-                .setMarginStart2(ResourceUtils.getDimenPx(getContext(), DimenIds.iconMarginStart))
+                .setMarginStart2(ResourceUtils.getDimenPx(getContext(), DimenRes.iconMarginStart))
                 .setBackgroundResource(ResourceIds10.logoBackground)
                 .applyTo(v -> {
                     v.setVisibility(INVISIBLE);
@@ -258,7 +260,7 @@ public class LoadingOverlayView extends FrameLayout {
         // Visibility is set when the fade starts so the rise from 0 to 0.12 alpha can be seen.
         ViewAnimator.animate(overlay)
                 .alpha(0.12f)
-                .duration(getResources().getInteger(DurationIds.animDuration))
+                .duration(getResources().getInteger(BaseItem.animDuration))
                 .onStart(() -> overlay.setVisibility(VISIBLE))
                 .start();
 

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableRes;
+import app.resources.ids.ResourceIds;
 import builder.ViewBuilder;
 
 import android.content.Context;
@@ -70,9 +72,9 @@ public class LogViewerFragment extends BaseFragment3 {
     FragmentRouter router = new FragmentRouter(
         context,
         LogViewerFragment.class,
-        new int[] {Texts.breadcrumbRoot, Texts.breadcrumbAbout, Texts.debuggingLog}
+        new int[] {ResourceIds.breadcrumbRoot, ResourceIds.breadcrumbAbout, ResourceIds.debuggingLog}
     );
-    router.addEntry("about.debugging_log", -1, Texts.debuggingLog, "调试日志", "版本", "debugging info", "version");
+    router.addEntry("about.debugging_log", -1, ResourceIds.debuggingLog, "调试日志", "版本", "debugging info", "version");
     return router.build();
   }
 
@@ -130,14 +132,14 @@ public class LogViewerFragment extends BaseFragment3 {
     super.onSetupToolbar(toolbar);
 
     this.toolbar = toolbar;
-    ToolbarHelper.setTitle(toolbar, Texts.debuggingLog);
+    ToolbarHelper.setTitle(toolbar, ResourceIds.debuggingLog);
 
     toolbar.addMenuItem(
         new ActionBarHost.ActionItem(
             UiUtils.newId(),
             0,
-            IconFactory.create(requireContext(), IconIds.clearLogs, Texts.clearLogsIconLabel),
-            getString(Texts.clearLogs)
+            IconFactory.create(requireContext(), DrawableRes.clearLogs, ResourceIds.clearLogsIconLabel),
+            getString(ResourceIds.clearLogs)
         ),
         view -> {
           // Takes the list at click time, and the confirm callback then deletes that same
@@ -146,8 +148,8 @@ public class LogViewerFragment extends BaseFragment3 {
           if (logFiles != null && !logFiles.isEmpty()) {
             ConfirmPopup.create(
                 view.getContext(),
-                getString(Texts.clearLogsConfirm),
-                Texts.clearLogs,
+                getString(ResourceIds.clearLogsConfirm),
+                ResourceIds.clearLogs,
                 () -> countValidFiles(logFiles)
             ).showAt(view);
           }
@@ -157,8 +159,8 @@ public class LogViewerFragment extends BaseFragment3 {
         new ActionBarHost.ActionItem(
             UiUtils.newId(),
             0,
-            IconFactory.create(requireContext(), IconIds.exportLogs, Texts.exportLogsIconLabel),
-            getString(Texts.exportLogs)
+            IconFactory.create(requireContext(), DrawableRes.exportLogs, ResourceIds.exportLogsIconLabel),
+            getString(ResourceIds.exportLogs)
         ),
         view -> exportLogs(logFiles)
     );
@@ -343,7 +345,7 @@ public class LogViewerFragment extends BaseFragment3 {
     if (logFiles.size() <= 0) return;
 
     DialogBuilder dialog = DialogBuilder.create(requireContext())
-        .setProgressRes(Texts.progressMessage)
+        .setProgressRes(ResourceIds.progressMessage)
         .setCancelable(false)
         .setCanceledOnTouchOutside(false);
     dialog.show();

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
 import android.app.Activity;
@@ -117,9 +118,9 @@ public class MenuToolbar extends LinearLayout {
         }
 
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(color != null ? color : ThemeColors.resolveColor(getContext(), AttrIds.TEXT_COLOR_PRIMARY));
+            ((TextView) view).setTextColor(color != null ? color : ThemeColors.resolveColor(getContext(), ThemeAttrs.TEXT_COLOR_PRIMARY));
         } else if (view instanceof ImageView) {
-            ((ImageView) view).setColorFilter(color != null ? color : ThemeColors.resolveColor(getContext(), AttrIds.ICON_TINT));
+            ((ImageView) view).setColorFilter(color != null ? color : ThemeColors.resolveColor(getContext(), ThemeAttrs.ICON_TINT));
         }
     }
 
@@ -139,7 +140,7 @@ public class MenuToolbar extends LinearLayout {
         } else {
             TextView textView = new TextView(getContext());
             view = textView;
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPx(getContext(), DimenIds.MENU_TEXT_SIZE));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPx(getContext(), DimenRes.MENU_TEXT_SIZE));
             textView.setText(label);
             textView.setSingleLine();
             textView.setMaxLines(1);
@@ -149,10 +150,10 @@ public class MenuToolbar extends LinearLayout {
             textView.setAllCaps(true);
             TextViewUtils.applyTypefaceStyle(textView);
         }
-        ViewUtils.setPadding(view, ResourceUtils.getDimensionPx(getContext(), DimenIds.MENU_ITEM_PADDING), 0);
+        ViewUtils.setPadding(view, ResourceUtils.getDimensionPx(getContext(), DimenRes.MENU_ITEM_PADDING), 0);
         ViewUtils.setBackgroundCompat(view, ResourceUtils.getDrawable(view.getContext(), DrawableIds.ITEM_BACKGROUND));
         view.setOnClickListener(clickListener);
-        int width = drawable == null ? LayoutParams.WRAP_CONTENT : ResourceUtils.getDimensionPx(getContext(), DimenIds.MENU_ITEM_WIDTH);
+        int width = drawable == null ? LayoutParams.WRAP_CONTENT : ResourceUtils.getDimensionPx(getContext(), DimenRes.MENU_ITEM_WIDTH);
         LayoutParams layoutParams = new LayoutParams(width, LayoutParams.MATCH_PARENT);
         // At density 2.0, 1 dp is 2 px; the cast truncates, so any density below 1.0 gives a 0 px
         // margin.
@@ -185,7 +186,7 @@ public class MenuToolbar extends LinearLayout {
         setWillNotDraw(false);
         setOrientation(HORIZONTAL);
         spacer = new Space(getContext());
-        LayoutParams params = new LayoutParams(0, ResourceUtils.getDimensionPx(getContext(), DimenIds.TOOLBAR_HEIGHT));
+        LayoutParams params = new LayoutParams(0, ResourceUtils.getDimensionPx(getContext(), DimenRes.TOOLBAR_HEIGHT));
         params.weight = 1F;
         spacer.setLayoutParams(params);
         addView(spacer);
@@ -318,8 +319,8 @@ public class MenuToolbar extends LinearLayout {
         TextView textView = findViewById(TITLE_ID);
         if (textView == null) {
             textView = new TextView(getContext());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPx(getContext(), DimenIds.TITLE_TEXT_SIZE));
-            textView.setTextColor(ThemeColors.resolveColor(getContext(), AttrIds.TEXT_COLOR_PRIMARY));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPx(getContext(), DimenRes.TITLE_TEXT_SIZE));
+            textView.setTextColor(ThemeColors.resolveColor(getContext(), ThemeAttrs.TEXT_COLOR_PRIMARY));
             textView.setSingleLine();
             textView.setMaxLines(1);
             textView.setEllipsize(TextUtils.TruncateAt.END);

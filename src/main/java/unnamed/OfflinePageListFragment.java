@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import res.Drawables;
 import res.Strings;
 import builder.ViewBuilder;
@@ -252,8 +253,8 @@ public class OfflinePageListFragment extends Fragment
                 ImageView iconView = itemView.findViewById(ViewFactory.ICON_ID);
                 ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
                 if (layoutParams != null) {
-                    layoutParams.height = ResourceUtils.getDimensionPx(iconView.getContext(), DimenIds.ICON_SIZE);
-                    layoutParams.width = ResourceUtils.getDimensionPx(iconView.getContext(), DimenIds.ICON_SIZE);
+                    layoutParams.height = ResourceUtils.getDimensionPx(iconView.getContext(), DimenRes.ICON_SIZE);
+                    layoutParams.width = ResourceUtils.getDimensionPx(iconView.getContext(), DimenRes.ICON_SIZE);
                     iconView.setLayoutParams(layoutParams);
                 }
                 iconView.setColorFilter(ThemeColors.resolve(itemView.getContext(), ThemeAttrs.iconTint));

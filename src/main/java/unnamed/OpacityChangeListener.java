@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -22,7 +23,7 @@ public class OpacityChangeListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // For example, progress 100 gives argb(100, 0, 0, 0), which is black at alpha 100 out of
         // 255. fromUser is ignored, so programmatic changes repaint too.
-        this.layout.setForeground(new ShapeBuilder().setBaseColor(ResourceUtils.getColor(this.fragment.getContext(), DimenIds.baseColorRes)).setOverlay(Color.argb(progress, 0, 0, 0)).build());
+        this.layout.setForeground(new ShapeBuilder().setBaseColor(ResourceUtils.getColor(this.fragment.getContext(), DimenRes.baseColorRes)).setOverlay(Color.argb(progress, 0, 0, 0)).build());
     }
 
     @Override

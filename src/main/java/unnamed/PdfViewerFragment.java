@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.ResourceIds;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -74,7 +76,7 @@ public class PdfViewerFragment extends BaseFormFragment {
     public void onAttach(MenuToolbar toolbar) {
         super.onAttach(toolbar);
         this.toolbar = toolbar;
-        DialogUtils.applyTitle(toolbar, StringIds.pdfTitle);
+        DialogUtils.applyTitle(toolbar, ResourceIds.pdfTitle);
     }
 
     @Override
@@ -106,7 +108,7 @@ public class PdfViewerFragment extends BaseFormFragment {
         pageIndicator.setTextColor(ColorUtils2.getColor(getHostContext(), ThemeAttrs.themeAttr14));
         GradientDrawable indicatorBackground = new GradientDrawable();
         indicatorBackground.setColor(ColorUtils2.getColor(getHostContext(), ThemeAttrs.themeAttr02));
-        indicatorBackground.setCornerRadius(ResourceUtils.getDimension(getHostContext(), DimenIds.cornerRadius));
+        indicatorBackground.setCornerRadius(ResourceUtils.getDimension(getHostContext(), DimenRes.cornerRadius));
         pageIndicator.setBackground(indicatorBackground);
         int padH = ViewUtils.dpToPx(getHostContext(), 8.0f);
         int padV = ViewUtils.dpToPx(getHostContext(), 4.0f);

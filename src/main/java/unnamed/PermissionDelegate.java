@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -226,8 +227,8 @@ public class PermissionDelegate extends WebChromeClientAdapter {
                 // One toast covers both failures: both refused picks the combined message,
                 // otherwise the one that failed.
                 int message = shouldShowCameraPermissionToast && shouldShowMicrophonePermissionToast ?
-                        StringRes.camera_and_microphone : shouldShowCameraPermissionToast ?
-                        StringRes.camera : StringRes.microphone;
+                        ResourceIds.camera_and_microphone : shouldShowCameraPermissionToast ?
+                        ResourceIds.camera : ResourceIds.microphone;
                 FragmentLauncherFactory.showToast(context, message);
             }
 
@@ -291,13 +292,13 @@ public class PermissionDelegate extends WebChromeClientAdapter {
 
         // Prompt the user
         DialogBuilder builder = DialogBuilder.create(context)
-                .setTitleRes(StringRes.location_request_title)
+                .setTitleRes(ResourceIds.location_request_title)
                 .setMessage(
-                        context.getString(StringRes.location_request_message, origin))
-                .setCheckboxRes(StringRes.remember_choice, false)
+                        context.getString(ResourceIds.location_request_message, origin))
+                .setCheckboxRes(ResourceIds.remember_choice, false)
                 .setOnCancelListener((DialogInterface dialog)
                         -> callback.invoke(url, false, false))
-                .setCheckButtonRes(StringRes.allow, (v, p) -> {
+                .setCheckButtonRes(ResourceIds.allow, (v, p) -> {
 
                     // The remember checkbox sets both the retain flag passed to the WebView and
                     // whether the choice is saved.
@@ -308,7 +309,7 @@ public class PermissionDelegate extends WebChromeClientAdapter {
                     }
 
                     requestLocationPermission(origin);
-                }).setNegativeButtonRes(StringRes.deny, (v, p) -> {
+                }).setNegativeButtonRes(ResourceIds.deny, (v, p) -> {
 
                     callback.invoke(url, false, p.checked);
                     if (p.checked) {
@@ -349,9 +350,9 @@ public class PermissionDelegate extends WebChromeClientAdapter {
             // enough.
             if(results.length > 0) {
                 // We don't care what location permission the user selected, as long as one is selected
-                MessageUtils.showMessage(context, context.getString(StringRes.location_permission_granted, origin));
+                MessageUtils.showMessage(context, context.getString(ResourceIds.location_permission_granted, origin));
             } else {
-                FragmentLauncherFactory.showToast(context, StringRes.location_permission_denied);
+                FragmentLauncherFactory.showToast(context, ResourceIds.location_permission_denied);
             }
         });
     }
@@ -378,23 +379,23 @@ public class PermissionDelegate extends WebChromeClientAdapter {
             if (message.length() > 0) {
                 message.append("\n");
             }
-            message.append(context.getString(StringRes.permission_request_item, getPermissionLabel(permission)));
+            message.append(context.getString(ResourceIds.permission_request_item, getPermissionLabel(permission)));
         }
 
         // The dialog is built and shown on the UI thread of the activity the context resolves to.
         ResourceUtils.getActivity(context).runOnUiThread(() -> {
             DialogBuilder dialog = DialogBuilder.create(context)
-                    .setTitle(context.getString(StringRes.permission_request_title,
+                    .setTitle(context.getString(ResourceIds.permission_request_title,
                             StringUtils.orDefault(
-                                    origin, context.getString(StringRes.default_site_name))))
+                                    origin, context.getString(ResourceIds.default_site_name))))
                     .setMessage(message.toString())
-                    .setCheckboxRes(StringRes.remember_choice, false)
-                    .setCheckButtonRes(StringRes.allow, (v, p) -> {
+                    .setCheckboxRes(ResourceIds.remember_choice, false)
+                    .setCheckButtonRes(ResourceIds.allow, (v, p) -> {
                         // Allow grants every permission listed in the dialog; deny passes an empty
                         // array, and cancel passes an empty array with remember false.
                         callback.onResult(permissions, p.checked);
                     })
-                    .setNegativeButtonRes(StringRes.deny, (v, p) -> {
+                    .setNegativeButtonRes(ResourceIds.deny, (v, p) -> {
                         callback.onResult(new String[0], p.checked);
                     })
                     .setOnCancelListener((DialogInterface dialog1) -> {
@@ -410,14 +411,14 @@ public class PermissionDelegate extends WebChromeClientAdapter {
     public final String getPermissionLabel(String permission) {
         if (AUDIO_CAPTURE.equals(permission)) {
             return context.getString(
-                    StringRes.permission_label_format, context.getString(StringRes.microphone),
-                    context.getString(StringRes.microphone_detail));
+                    ResourceIds.permission_label_format, context.getString(ResourceIds.microphone),
+                    context.getString(ResourceIds.microphone_detail));
         }
         if (VIDEO_CAPTURE.equals(permission)) {
             return context.getString(
-                    StringRes.permission_label_format,
-                    context.getString(StringRes.camera),
-                    context.getString(StringRes.camera_detail));
+                    ResourceIds.permission_label_format,
+                    context.getString(ResourceIds.camera),
+                    context.getString(ResourceIds.camera_detail));
         }
 
         return permission;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import res.Drawables;
 import res.Strings;
 import builder.ViewBuilder;
@@ -69,10 +70,10 @@ public class PlaybackControls extends LinearLayout {
      */
     public final void initViews() {
         Context context = getContext();
-        int buttonSize = ResourceHelper.getDimensionPx(context, DimenIds.dragMargin) + ViewUtils.dpToPx(context, 4.0F);
-        int borderPadding = Math.max(ResourceHelper.getDimensionPx(context, DimenIds.dragInsetPrimary),
-                ResourceHelper.getDimensionPx(context, DimenIds.dragInsetSecondary));
-        int radius = ResourceHelper.getDimensionPx(context, DimenIds.controlsCornerRadius);
+        int buttonSize = ResourceHelper.getDimensionPx(context, DimenRes.dragMargin) + ViewUtils.dpToPx(context, 4.0F);
+        int borderPadding = Math.max(ResourceHelper.getDimensionPx(context, DimenRes.dragInsetPrimary),
+                ResourceHelper.getDimensionPx(context, DimenRes.dragInsetSecondary));
+        int radius = ResourceHelper.getDimensionPx(context, DimenRes.controlsCornerRadius);
 
         // keeps the bar this far away from the parent's top and bottom edges while dragging
         padding = buttonSize + borderPadding;

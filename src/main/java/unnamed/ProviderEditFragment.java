@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import res.Dimens;
 import res.Drawables;
 import builder.ViewBuilder;
@@ -188,7 +189,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     // No suggestions on the name field.
                     nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                    nameInput.setHint(StringRes.providerNameHint);
+                    nameInput.setHint(ResourceIds.providerNameHint);
                     nameInput.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(nameInput, ThemeDrawables.getIconSize(H()));
                 })
@@ -211,7 +212,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     // Only the URI variation is set, with no class flag, unlike the other text
                     // fields.
                     urlInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-                    urlInput.setHint(StringRes.baseUrlHint);
+                    urlInput.setHint(ResourceIds.baseUrlHint);
                     urlInput.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(urlInput, ThemeDrawables.getIconSize(H()));
                 })
@@ -239,7 +240,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.setAutofillHints(View.AUTOFILL_HINT_PASSWORD);
                     }
-                    v.setHint(StringRes.apiKeyHint);
+                    v.setHint(ResourceIds.apiKeyHint);
                     v.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(v, ThemeDrawables.getIconSize(H()));
                 })
@@ -255,7 +256,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     // Hidden until loadProvider finds an API key link for the loaded base URL. The
                     // whole label is underlined so it reads as a link.
                     v.setVisibility(View.GONE);
-                    SpannableString spannable = new SpannableString(X0(StringRes.getApiKeyLink));
+                    SpannableString spannable = new SpannableString(X0(ResourceIds.getApiKeyLink));
                     spannable.setSpan(new UnderlineSpan(), 0, spannable.length(), 0);
                     v.setText(spannable);
                     TextViewUtils.setTextSizePx(v, ThemeDrawables.getItemPadding(H()));
@@ -281,7 +282,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                         v.setTextSize(0, ResourceUtils.getDimension(ProviderEditFragment.this.H(), Dimens.titleTextSize));
                         v.setTypeface(Typeface.DEFAULT_BOLD);
                         ViewStyles.setRtlDirection(v);
-                        v.setText(StringRes.models);
+                        v.setText(ResourceIds.models);
                     }
                 })
                 .getView();
@@ -307,7 +308,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     TextViewUtils.disableLocalePreferredLineHeight(modelInput);
                     modelInput.setImeOptions(EditorInfo.IME_ACTION_GO);
                     modelInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                    modelInput.setHint(StringRes.models);
+                    modelInput.setHint(ResourceIds.models);
                     modelInput.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(modelInput, ThemeDrawables.getIconSize(H()));
                     // Enter is consumed on both key down and key up, but addModel runs only on
@@ -334,11 +335,11 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .setHorizontalMarginDp(1, 13)
                 .setMarginEndDp(1, 6)
                 .setGravity(Gravity.CENTER_VERTICAL)
-                .setContentDescriptionRes(StringRes.addModel)
+                .setContentDescriptionRes(ResourceIds.addModel)
                 .setBackgroundResource(Drawables.iconButtonBackground)
                 .applyTo(view -> {
                     ImageView v = (ImageView) view;
-                    v.setImageDrawable(IconUtils.createIcon(v.getContext(), Drawables.addIcon, StringRes.addModelIcon));
+                    v.setImageDrawable(IconUtils.createIcon(v.getContext(), Drawables.addIcon, ResourceIds.addModelIcon));
                     v.setOnClickListener(new AddModelListener());
                 })
                 .getView();
@@ -388,14 +389,14 @@ public class ProviderEditFragment extends BaseToolbarFragment {
     public void onCreateToolbar(MenuToolbar toolbar) {
         // The title starts as the add title. loadProvider switches it to the edit title when the
         // loaded provider has an id.
-        ToolbarSetup.apply(toolbar, StringRes.addProvider);
-        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, X0(StringRes.test)), new SimpleClickListener() {
+        ToolbarSetup.apply(toolbar, ResourceIds.addProvider);
+        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, X0(ResourceIds.test)), new SimpleClickListener() {
             @Override
             public void onClicked(View view) {
                 runTestChat();
             }
         });
-        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, X0(StringRes.saveMenu)), new SimpleClickListener() {
+        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, X0(ResourceIds.saveMenu)), new SimpleClickListener() {
             @Override
             public void onClicked(View view) {
                 saveProvider(false);
@@ -471,7 +472,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     editingProvider = provider;
                     // Only an existing id switches the title to the edit text.
                     if (provider.getId() != null) {
-                        toolbar.setTitle(X0(StringRes.editProvider));
+                        toolbar.setTitle(X0(ResourceIds.editProvider));
                     }
                     nameInput.setText(provider.getName());
                     urlInput.setText(provider.getBaseUrl());
@@ -548,12 +549,12 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         // writing.
         if (promptOnChange) {
             DialogBuilder.create(H())
-                    .setTitleRes(StringRes.unsavedChanges)
-                    .setMessageRes(StringRes.unsavedChangesMessage)
-                    .setCheckButtonRes(StringRes.save, (dialog, which) -> {
+                    .setTitleRes(ResourceIds.unsavedChanges)
+                    .setMessageRes(ResourceIds.unsavedChangesMessage)
+                    .setCheckButtonRes(ResourceIds.save, (dialog, which) -> {
                         saveProvider(false);
                     })
-                    .setPositiveButtonRes(StringRes.discard, v -> {
+                    .setPositiveButtonRes(ResourceIds.discard, v -> {
                         closeDialog();
                     })
                     .show();
@@ -678,7 +679,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         if (result.hasError()) {
             // Failures show the text from getErrorMessage. A success shows a fixed message.
             DialogBuilder.create(H())
-                    .setTitleRes(StringRes.testFailed)
+                    .setTitleRes(ResourceIds.testFailed)
                     .setMessage(AiPromptUtils.getErrorMessage(H(), result))
                     .setCheckButtonRes(android.R.string.ok, null)
                     .show();
@@ -686,8 +687,8 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         }
 
         DialogBuilder.create(H())
-                .setTitleRes(StringRes.test)
-                .setMessageRes(StringRes.testSucceeded)
+                .setTitleRes(ResourceIds.test)
+                .setMessageRes(ResourceIds.testSucceeded)
                 .setCheckButtonRes(android.R.string.ok, null)
                 .show();
     }
@@ -728,7 +729,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
 
         // The first listed model is the one tested.
         String model = models.isEmpty() ? null : models.get(0);
-        InputFocus.showToast(H(), StringRes.testing, Drawables.testIcon);
+        InputFocus.showToast(H(), ResourceIds.testing, Drawables.testIcon);
 
         List<ChatMessage> messages = new ArrayList<ChatMessage>();
         messages.add(ChatMessage.userMessage("Say 'test'"));

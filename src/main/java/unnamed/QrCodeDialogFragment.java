@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
@@ -37,7 +38,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
         QrCodeDialogFragment self = this;
         // The callback re-enters saveQrCode, so a granted permission resumes the save without
         // another tap.
-        this.permissionLauncher = FragmentLauncherFactory.registerPermission(this, StringRes.storagePermissionRationale, () -> self.saveQrCode());
+        this.permissionLauncher = FragmentLauncherFactory.registerPermission(this, ResourceIds.storagePermissionRationale, () -> self.saveQrCode());
     }
 
     public static QrCodeDialogFragment newInstance(String url) {
@@ -58,7 +59,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                 .setBackgroundDrawable(ActivityResolver.getDrawable(requireContext(), DrawableIds.saveButtonBackground))
                 .applyTo(view -> {
                     TextView tv = (TextView) view;
-                    tv.setText(StringRes.saveLabel);
+                    tv.setText(ResourceIds.saveLabel);
                     tv.setTextColor(ColorUtils.getForegroundColor(requireContext()));
                     // Gravity 17 is Gravity.CENTER, which centres the label text both horizontally
                     // and vertically.
@@ -173,10 +174,10 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                     // On success a toast is shown and the dialog closes; on failure the dialog
                     // stays open so the user can try again.
                     if (saved) {
-                        InputFocus.showToast(requireContext(), StringRes.saveSuccessMessage, DrawableIds.successIcon);
+                        InputFocus.showToast(requireContext(), ResourceIds.saveSuccessMessage, DrawableIds.successIcon);
                         dismiss();
                     } else {
-                        InputFocus.showToast(requireContext(), StringRes.saveFailedMessage, DrawableIds.errorIcon);
+                        InputFocus.showToast(requireContext(), ResourceIds.saveFailedMessage, DrawableIds.errorIcon);
                     }
                 }, ex -> ErrorLogger.report((Throwable) ex));
     }

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
@@ -82,7 +84,7 @@ public class RecentSiteAdapter extends ClickableAdapter {
 		// holder wraps the anchor's view rather than the bare row.
 		ActionRowView view = new ActionRowView(context);
 		ViewBuilder anchor = new ViewBuilder(view, new FrameLayout.LayoutParams(
-			ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPx(context, DimenIds.rowHeight)));
+			ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPx(context, DimenRes.rowHeight)));
 		return new BaseViewHolder(anchor.getView());
 	}
 
@@ -102,9 +104,9 @@ public class RecentSiteAdapter extends ClickableAdapter {
 
 		// Initialize placeholder icon if needed
 		if (placeholderIcon == null) {
-			Drawable raw = DrawableUtils.loadDrawable(context, DrawableIds.faviconPlaceholder, StringIds.faviconPlaceholderText);
+			Drawable raw = DrawableUtils.loadDrawable(context, DrawableIds.faviconPlaceholder, ResourceIds.faviconPlaceholderText);
 			placeholderIcon = ThemeColorUtils.tint(raw, ThemeColorUtils.getThemeColor(context, ThemeAttrs.faviconPlaceholderTint));
-			int iconSize = ResourceUtils.getDimensionPx(context, DimenIds.faviconSize);
+			int iconSize = ResourceUtils.getDimensionPx(context, DimenRes.faviconSize);
 			placeholderIcon.setBounds(0, 0, iconSize, iconSize);
 		}
 
@@ -117,7 +119,7 @@ public class RecentSiteAdapter extends ClickableAdapter {
 			text = tab.getUrl();
 		}
 		if (TextUtils.isEmpty(text)) {
-			text = context.getString(StringIds.fallbackTitle);
+			text = context.getString(ResourceIds.fallbackTitle);
 		}
 		textView.setText(text);
 		applyTitleStyle(textView, tab.canGoBack());
@@ -132,7 +134,7 @@ public class RecentSiteAdapter extends ClickableAdapter {
 		FaviconUtils.setFavicon(view.getIconView(), favicon, placeholderIcon);
 
 		// Set remove button
-		view.getCloseView().setContentDescription(context.getString(StringIds.closeItemDescription, text));
+		view.getCloseView().setContentDescription(context.getString(ResourceIds.closeItemDescription, text));
 		view.getCloseView().setOnClickListener(new ClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import builder.ViewBuilder;
 
 import logging.Logger;
@@ -79,7 +80,7 @@ public class ReorderableListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         RelativeLayout view = (RelativeLayout) new ViewBuilder(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
-        TextView view2 = (TextView) new ViewBuilder(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2)).setId(ViewUtils.generateViewId()).setHeight(ResourceUtils.getDimensionPixels(H(), DimenIds.headerHeight)).setAlignment(9).applyTo(given0 -> {
+        TextView view2 = (TextView) new ViewBuilder(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2)).setId(ViewUtils.generateViewId()).setHeight(ResourceUtils.getDimensionPixels(H(), DimenRes.headerHeight)).setAlignment(9).applyTo(given0 -> {
             TextView textView = (TextView) given0;
             textView.setText(ResourceIds7.headerTitle);
             textView.setGravity(17);

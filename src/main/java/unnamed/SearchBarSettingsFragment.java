@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.IdRes;
 import android.content.Context;
@@ -24,17 +25,17 @@ public class SearchBarSettingsFragment extends BaseFragment {
         // The section id goes into the arguments bundle handed to SearchTargetFragment with the
         // two title resources.
         arguments.putInt("settings_search_section", IdRes.search_bar_section);
-        int[] titles = {StringRes.settings_section_title, StringRes.search_bar_settings_title};
+        int[] titles = {ResourceIds.settings_section_title, ResourceIds.search_bar_settings_title};
 
         FragmentRouter router = new FragmentRouter(context, SearchTargetFragment.class, arguments, titles);
 
         // The number is the item id used in buildItems and onItemClicked; entries follow screen
         // order, which is why id 4 comes before 3.
-        router.addSearchEntry("custom.searchbar.1", 1, StringRes.search_bar_transparency);
-        router.addSearchEntry("custom.searchbar.2", 2, StringRes.search_bar_canvas_expansion);
-        router.addSearchEntry("custom.searchbar.4", 4, StringRes.search_bar_snap_alignment);
-        router.addSearchEntry("custom.searchbar.3", 3, StringRes.search_bar_scroll_inset);
-        router.addSearchEntry("custom.searchbar.5", 5, StringRes.search_bar_always_show);
+        router.addSearchEntry("custom.searchbar.1", 1, ResourceIds.search_bar_transparency);
+        router.addSearchEntry("custom.searchbar.2", 2, ResourceIds.search_bar_canvas_expansion);
+        router.addSearchEntry("custom.searchbar.4", 4, ResourceIds.search_bar_snap_alignment);
+        router.addSearchEntry("custom.searchbar.3", 3, ResourceIds.search_bar_scroll_inset);
+        router.addSearchEntry("custom.searchbar.5", 5, ResourceIds.search_bar_always_show);
 
         return router.getEntries();
     }
@@ -47,7 +48,7 @@ public class SearchBarSettingsFragment extends BaseFragment {
         // such as "40%"; snap alignment runs 0 to 7 and shows as pixels, such as "3px".
         int transparency = prefs.getTransparency();
         items.add(ItemBuilder.slider(1)
-                .setTitle(X0(StringRes.search_bar_transparency))
+                .setTitle(X0(ResourceIds.search_bar_transparency))
                 .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_transparency))
                 .setRange(0, 100)
                 .setValue(transparency)
@@ -55,7 +56,7 @@ public class SearchBarSettingsFragment extends BaseFragment {
                 .build());
         int canvasExpansion = prefs.getCanvasExpansion();
         items.add(ItemBuilder.slider(2)
-                .setTitle(X0(StringRes.search_bar_canvas_expansion))
+                .setTitle(X0(ResourceIds.search_bar_canvas_expansion))
                 .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_canvas_expansion))
                 .setRange(0, 100)
                 .setValue(canvasExpansion)
@@ -64,7 +65,7 @@ public class SearchBarSettingsFragment extends BaseFragment {
         int snapAlignment = prefs.getSnapAlignment();
         // Id 4 is placed third and id 3 fourth; onItemClicked switches on ids, not positions.
         items.add(ItemBuilder.slider(4)
-                .setTitle(X0(StringRes.search_bar_snap_alignment))
+                .setTitle(X0(ResourceIds.search_bar_snap_alignment))
                 .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_snap_alignment))
                 .setRange(0, 7)
                 .setValue(snapAlignment)
@@ -72,7 +73,7 @@ public class SearchBarSettingsFragment extends BaseFragment {
                 .build());
         int scrollInset = prefs.getScrollInset();
         items.add(ItemBuilder.slider(3)
-                .setTitle(X0(StringRes.search_bar_scroll_inset))
+                .setTitle(X0(ResourceIds.search_bar_scroll_inset))
                 .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_scroll_inset))
                 .setRange(0, 100)
                 .setValue(scrollInset)
@@ -84,8 +85,8 @@ public class SearchBarSettingsFragment extends BaseFragment {
         items.add(
                 ItemBuilder.toggle(5)
                         .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_always_show))
-                        .setCheckedText(X0(StringRes.search_bar_always_show), X0(StringRes.search_bar_always_show_on))
-                        .setUncheckedText(X0(StringRes.search_bar_always_show), X0(StringRes.search_bar_always_show_off))
+                        .setCheckedText(X0(ResourceIds.search_bar_always_show), X0(ResourceIds.search_bar_always_show_on))
+                        .setUncheckedText(X0(ResourceIds.search_bar_always_show), X0(ResourceIds.search_bar_always_show_off))
                         .setChecked(alwaysShow)
                         .build());
         return items;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.PluralsRes;
 import builder.ViewBuilder;
 
 import logging.Logger;
@@ -168,7 +169,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                 positions[i] = length - 1 - i;
             }
 
-            final String message = getResources().getQuantityString(PluralsIds.deleteSearchResults, length, length);
+            final String message = getResources().getQuantityString(PluralsRes.deleteSearchResults, length, length);
             ConfirmDialog.create(targetView.getContext(), message, ResourceIds7.delete, () -> {
                 // Deletes only if the list is still the same object and the same size as when the
                 // dialog opened. A list reloaded in the meantime is left untouched.

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.ColorRes;
 import app.resources.ids.DimenRes;
 import android.content.Context;
@@ -66,7 +67,7 @@ public final class SelectableDelegate extends ClickableAdapter {
         final String title;
         // An empty key gets the fixed Pb string as its title instead of the entry's own title.
         if (item.getEntry().getKey().isEmpty()) {
-            title = context.getString(StringRes.Pb);
+            title = context.getString(ResourceIds.resPb);
         } else {
             title = item.getEntry().getTitle();
         }
@@ -89,7 +90,7 @@ public final class SelectableDelegate extends ClickableAdapter {
         ViewUtils.setBackgroundCompat(layout, background);
         final boolean reversed = item.isReversed();
         final int iconId = reversed ? ResourceIds10.resLowerS0 : ResourceIds10.resLowerQ0;
-        handle.setImageDrawable(DrawableUtils.loadDrawable(context, iconId, reversed ? StringRes.Fe : StringRes.De));
+        handle.setImageDrawable(DrawableUtils.loadDrawable(context, iconId, reversed ? ResourceIds.resFe : ResourceIds.resDe));
         handle.setOnClickListener(v -> {
             // clickable is read at tap time, so updateClickable affects taps at once, while focus,
             // accessibility, description and background change only when the row is bound again.
@@ -99,7 +100,7 @@ public final class SelectableDelegate extends ClickableAdapter {
         });
         handle.setFocusable(clickable);
         ViewAnimator.setImportantForAccessibility(handle, clickable ? View.IMPORTANT_FOR_ACCESSIBILITY_YES : View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        int flag = item.isReversed() ? StringRes.E3 : StringRes.G3;
+        int flag = item.isReversed() ? ResourceIds.resE3 : ResourceIds.resG3;
         handle.setContentDescription(clickable ? context.getString(flag, title) : null);
         ViewUtils.setBackgroundCompat(handle, clickable ? ResourceUtils.getDrawable(context, ResourceIds10.resLowerD) : null);
     }

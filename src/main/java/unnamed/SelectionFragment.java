@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.PluralsRes;
 import builder.ViewBuilder;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -117,9 +119,9 @@ public class SelectionFragment extends BaseFragment {
         // Hidden until selection mode starts. A click ends selection mode, and the selection
         // listener then restores the title and toolbar.
         cancelButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonWidth))
-                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonHeight))
-                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonPadding))
+                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonWidth))
+                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonHeight))
+                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonPadding))
                 .setZ(1, 3)
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .setContentDescriptionRes(android.R.string.cancel)
@@ -150,9 +152,9 @@ public class SelectionFragment extends BaseFragment {
                 .getView();
 
         moreButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonWidth))
-                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonHeight))
-                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonPadding))
+                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonWidth))
+                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonHeight))
+                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonPadding))
                 .setMarginEndDp(1, 3)
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .setContentDescriptionRes(ResourceIds7.moreOptions)
@@ -164,9 +166,9 @@ public class SelectionFragment extends BaseFragment {
                 .getView();
 
         deleteButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonWidth))
-                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonHeight))
-                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenIds.buttonPadding))
+                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonWidth))
+                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonHeight))
+                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonPadding))
                 .setMarginEndDp(1, 3)
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .setContentDescriptionRes(ResourceIds7.actionDescription)
@@ -347,7 +349,7 @@ public class SelectionFragment extends BaseFragment {
             CopilotThread thread = (CopilotThread) adapter.getItems().get(ids[0]);
             title = Y0(ResourceIds7.deleteThreadPrompt, StringUtils.defaultIfEmpty(thread.getName(), X0(ResourceIds7.untitled)));
         } else {
-            title = R0().getQuantityString(PluralsIds.deleteThreadsPrompt, ids.length, ids.length);
+            title = R0().getQuantityString(PluralsRes.deleteThreadsPrompt, ids.length, ids.length);
         }
         ConfirmDialog.create(deleteButton.getContext(), title, ResourceIds7.delete, () -> {
             // threadIds was built before the dialog opened, so ending selection mode first cannot

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
@@ -68,7 +69,7 @@ public class SettingRowLayout extends RelativeLayout {
             textView.setTextColor(ColorUtils2.resolveColor(context, ThemeAttrs.themeAttr13));
             textView.setMaxLines(1);
             textView.setLines(1);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(context, DimenIds.m));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(context, DimenRes.m));
             textView.setEllipsize(TextUtils.TruncateAt.END);
             ViewStyles.styleText(textView);
             TextViewUtils.applyDefaults(textView);
@@ -90,7 +91,7 @@ public class SettingRowLayout extends RelativeLayout {
             TextView textView = (TextView) view;
             textView.setTextColor(ColorUtils2.resolveColor(context, ThemeAttrs.themeAttr14));
             textView.setMaxLines(3);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(context, DimenIds.n));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(context, DimenRes.n));
             textView.setEllipsize(TextUtils.TruncateAt.END);
             ViewStyles.styleText(textView);
             TextViewUtils.applyDefaults(textView);

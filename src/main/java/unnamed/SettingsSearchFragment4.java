@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
@@ -30,10 +31,10 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
 
     private void showSaveDialog() {
         com.valmeno.support.dialog.a dh = com.valmeno.support.dialog.a.l(requireContext())
-                .f0(getString(StringRes.D0));
+                .f0(getString(ResourceIds.resD0));
         // Mode 2 selects text J8 for the dialog and any other mode selects K8; the same mode test
         // below decides whether dh.x is called with o1.
-        int txt = viewModel.getMode() == 2 ? StringRes.J8 : StringRes.K8;
+        int txt = viewModel.getMode() == 2 ? ResourceIds.resJ8 : ResourceIds.resK8;
         dh = dh.K(getString(txt))
                 .j("", "www.example.com", InputType.TYPE_CLASS_TEXT)
                 .X(android.R.string.ok, (checkView, result) -> {
@@ -48,7 +49,7 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
                 })
                 .P(android.R.string.cancel, null);
         if (viewModel.getMode() == 2) {
-            dh.x(StringRes.o1, false);
+            dh.x(ResourceIds.reso1, false);
         }
 
         dh.g0();
@@ -57,17 +58,17 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
 
     private List buildItems(int mode, TagGroups result) {
         List hc = new ArrayList();
-        String zmText = mode == 3 ? getString(StringRes.L8) : getString(StringRes.W3);
-        hc.add(new SelectableItem(1, getString(StringRes.I8), zmText, mode == 3));
+        String zmText = mode == 3 ? getString(ResourceIds.resL8) : getString(ResourceIds.resW3);
+        hc.add(new SelectableItem(1, getString(ResourceIds.resI8), zmText, mode == 3));
 
         // Rows 1 and 2 carry the same ids and titles that buildSearchIndex registers, so search
         // entries point at these rows.
-        hc.add(new ActionItem3(2, ResourceIds10.resLowerM, StringRes.pe, getString(StringRes.D0)));
+        hc.add(new ActionItem3(2, ResourceIds10.resLowerM, ResourceIds.respe, getString(ResourceIds.resD0)));
 
         if (result != null) {
             List its = result.getKeys(2);
             if (!its.isEmpty()) {
-                hc.add(new MessageException(getString(StringRes.N1)));
+                hc.add(new MessageException(getString(ResourceIds.resN1)));
                 for (String ur : (List<String>) its) {
                     hc.add(new PresetItem(ur));
                 }
@@ -77,9 +78,9 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
             // Groups 3 and 1 share one header; group 3 rows come first and also carry the o1
             // string.
             if (!es.isEmpty() || !ups.isEmpty()) {
-                hc.add(new MessageException(getString(viewModel.getMode() == 2 ? StringRes.a5 : StringRes.g1)));
+                hc.add(new MessageException(getString(viewModel.getMode() == 2 ? ResourceIds.resa5 : ResourceIds.resg1)));
                 for (String ur : (List<String>) es) {
-                    hc.add(new PresetItem(ur, getString(StringRes.o1)));
+                    hc.add(new PresetItem(ur, getString(ResourceIds.reso1)));
                 }
                 for (String ur : (List<String>) ups) {
                     hc.add(new PresetItem(ur));
@@ -95,9 +96,9 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
             return;
         }
         String label = UrlUtils.toDisplayName(url);
-        String[] items = new String[]{getString(StringRes.b1),
-                getString(StringRes.I1),
-                getString(StringRes.o1)};
+        String[] items = new String[]{getString(ResourceIds.resb1),
+                getString(ResourceIds.resI1),
+                getString(ResourceIds.reso1)};
         // The url's current group picks the preselected position; an unknown group falls back to
         // position 0.
         int selectedIndex = toModeIndex(viewModel.resolveGroupFor(url));
@@ -109,15 +110,15 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
                     viewModel.assignGroup(url, toSettingMode(which));
                 })
                 .X(android.R.string.ok, null)
-                .T(StringRes.y, view -> viewModel.clearGroup(url))
+                .T(ResourceIds.resy, view -> viewModel.clearGroup(url))
                 .g0();
     }
 
     public static List buildSearchIndex(Context context) {
-        int[] resourceIds = new int[]{StringRes.Oc, StringRes.ed, StringRes.I8};
+        int[] resourceIds = new int[]{ResourceIds.resOc, ResourceIds.resed, ResourceIds.resI8};
         SearchIndexBuilder hb = new SearchIndexBuilder(context, SettingsSearchFragment4.class, resourceIds);
-        hb.addEntry(1, StringRes.I8);
-        hb.addEntry(2, StringRes.D0);
+        hb.addEntry(1, ResourceIds.resI8);
+        hb.addEntry(2, ResourceIds.resD0);
         
         return hb.build();
     }
@@ -192,7 +193,7 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar toolbarMenu) {
         super.setupToolbar(toolbarMenu);
-        DialogUtils.setTitle(toolbarMenu, getString(StringRes.I8));
+        DialogUtils.setTitle(toolbarMenu, getString(ResourceIds.resI8));
     }
 
     @Override

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -46,10 +47,10 @@ public class SiteSettingsFragment extends BaseFragment2 {
         SiteSettingsState siteSettingsState = settings.getSiteSettings();
         List items = new ArrayList();
 
-        items.add(new SettingItem2(1, getString(StringRes.general_title)));
-        items.add(new SectionHeaderItem(getString(StringRes.category_display)));
+        items.add(new SettingItem2(1, getString(ResourceIds.general_title)));
+        items.add(new SectionHeaderItem(getString(ResourceIds.category_display)));
         // Locale.ROOT keeps the digits plain, so a zoom of 120 gives "120%".
-        items.add(new SettingItem2(14, getString(StringRes.text_size), String.format(Locale.ROOT, "%d%%", settings.getTextZoom())));
+        items.add(new SettingItem2(14, getString(ResourceIds.text_size), String.format(Locale.ROOT, "%d%%", settings.getTextZoom())));
 
         List userAgentPresets = OptionsProvider.getAllPresets(requireContext());
         int selectedUserAgent = settings.getUserAgentId();
@@ -68,33 +69,33 @@ public class SiteSettingsFragment extends BaseFragment2 {
             }
         }
 
-        items.add(new SettingItem2(3, getString(StringRes.user_agent), userAgentSummary));
-        items.add(new SettingItem2(17, getString(StringRes.desktop_mode), getString(siteSettingsState.isOverlay() ? StringRes.state_on : StringRes.state_off)));
+        items.add(new SettingItem2(3, getString(ResourceIds.user_agent), userAgentSummary));
+        items.add(new SettingItem2(17, getString(ResourceIds.desktop_mode), getString(siteSettingsState.isOverlay() ? ResourceIds.state_on : ResourceIds.state_off)));
         String imagesSummary = enabledLabel(siteSettingsState.isCentered());
         // The conditional state overrides the allow/block label taken from isCentered.
         if (siteSettingsState.isStretched()) {
-            imagesSummary = getString(StringRes.images_conditional);
+            imagesSummary = getString(ResourceIds.images_conditional);
         }
-        items.add(new SettingItem2(2, getString(StringRes.images), imagesSummary));
-        items.add(new SectionHeaderItem(getString(StringRes.category_blocking)));
-        items.add(new SettingItem2(12, getString(StringRes.ad_block), getString(siteSettingsState.isGrantedFlag() ? StringRes.state_on : StringRes.state_off)));
-        items.add(new SectionHeaderItem(getString(StringRes.category_permissions)));
-        items.add(new SettingItem2(7, getString(StringRes.microphone), onOffLabel(siteSettingsState.isWrapping())));
-        items.add(new SettingItem2(6, getString(StringRes.camera), onOffLabel(siteSettingsState.isAnimated())));
-        items.add(new SettingItem2(4, getString(StringRes.clipboard), permissionLabel(siteSettingsState.getAlignmentMode())));
-        items.add(new SettingItem2(11, getString(StringRes.open_app), permissionLabel(siteSettingsState.getLayoutMode())));
-        items.add(new SettingItem2(13, getString(StringRes.page_redirection), siteSettingsState.isVisibleFlag() ? enabledLabel(true) : getString(StringRes.page_redirection_default)));
-        items.add(new SettingItem2(5, getString(StringRes.location), onOffLabel(siteSettingsState.isInset())));
-        items.add(new SectionHeaderItem(getString(StringRes.category_advanced)));
-        items.add(new SettingItem2(8, getString(StringRes.javascript), enabledLabel(siteSettingsState.isMargined())));
+        items.add(new SettingItem2(2, getString(ResourceIds.images), imagesSummary));
+        items.add(new SectionHeaderItem(getString(ResourceIds.category_blocking)));
+        items.add(new SettingItem2(12, getString(ResourceIds.ad_block), getString(siteSettingsState.isGrantedFlag() ? ResourceIds.state_on : ResourceIds.state_off)));
+        items.add(new SectionHeaderItem(getString(ResourceIds.category_permissions)));
+        items.add(new SettingItem2(7, getString(ResourceIds.microphone), onOffLabel(siteSettingsState.isWrapping())));
+        items.add(new SettingItem2(6, getString(ResourceIds.camera), onOffLabel(siteSettingsState.isAnimated())));
+        items.add(new SettingItem2(4, getString(ResourceIds.clipboard), permissionLabel(siteSettingsState.getAlignmentMode())));
+        items.add(new SettingItem2(11, getString(ResourceIds.open_app), permissionLabel(siteSettingsState.getLayoutMode())));
+        items.add(new SettingItem2(13, getString(ResourceIds.page_redirection), siteSettingsState.isVisibleFlag() ? enabledLabel(true) : getString(ResourceIds.page_redirection_default)));
+        items.add(new SettingItem2(5, getString(ResourceIds.location), onOffLabel(siteSettingsState.isInset())));
+        items.add(new SectionHeaderItem(getString(ResourceIds.category_advanced)));
+        items.add(new SettingItem2(8, getString(ResourceIds.javascript), enabledLabel(siteSettingsState.isMargined())));
         // Three outcomes: shadowed and not expanded gives the partial label, shadowed and expanded
         // gives allow, and not shadowed gives block whatever isExpanded returns.
-        items.add(new SettingItem2(9, getString(StringRes.cookies), (siteSettingsState.isShadowed() && !siteSettingsState.isExpanded())
-            ? getString(StringRes.cookies_partial)
+        items.add(new SettingItem2(9, getString(ResourceIds.cookies), (siteSettingsState.isShadowed() && !siteSettingsState.isExpanded())
+            ? getString(ResourceIds.cookies_partial)
             : enabledLabel(siteSettingsState.isShadowed())));
         // Here a true flag means ask and false means allow; this row has no block label.
-        items.add(new SettingItem2(10, getString(StringRes.popups), getString(siteSettingsState.isPopupsFlag() ? StringRes.permission_ask : StringRes.permission_allow)));
-        items.add(new SettingItem2(16, getString(StringRes.go_back_without_reloading), getString(siteSettingsState.isClipped() ? StringRes.state_on : StringRes.state_off)));
+        items.add(new SettingItem2(10, getString(ResourceIds.popups), getString(siteSettingsState.isPopupsFlag() ? ResourceIds.permission_ask : ResourceIds.permission_allow)));
+        items.add(new SettingItem2(16, getString(ResourceIds.go_back_without_reloading), getString(siteSettingsState.isClipped() ? ResourceIds.state_on : ResourceIds.state_off)));
 
         return items;
     }
@@ -106,24 +107,24 @@ public class SiteSettingsFragment extends BaseFragment2 {
      * key.
      */
     public static List createFragmentRegistry(Context context) {
-        FragmentRouter router = new FragmentRouter(context, SiteSettingsFragment.class, new int[]{StringRes.settings_title, StringRes.site_settings});
+        FragmentRouter router = new FragmentRouter(context, SiteSettingsFragment.class, new int[]{ResourceIds.settings_title, ResourceIds.site_settings});
 
-        router.addItem(1, StringRes.general_title);
-        router.addLinkedItem("mark.via.settings.site.TextSizeSettingsFragment.1", 14, StringRes.text_size);
-        router.addLinkedItem("mark.via.settings.site.UserAgentSettingsFragment.1", 3, StringRes.user_agent);
-        router.addLinkedItem("mark.via.settings.site.DesktopModeSettingsFragment.1", 17, StringRes.desktop_mode);
-        router.addLinkedItem("mark.via.settings.site.ImagesSettingsFragment.1", 2, StringRes.images);
-        router.addLinkedItem("mark.via.blocker.AdBlockFragment.1", 12, StringRes.ad_block);
-        router.addLinkedItem("mark.via.settings.site.MicrophoneSettingsFragment.1", 7, StringRes.microphone);
-        router.addLinkedItem("mark.via.settings.site.CameraSettingsFragment.1", 6, StringRes.camera);
-        router.addLinkedItem("mark.via.settings.site.ClipboardSettingsFragment.1", 4, StringRes.clipboard);
-        router.addLinkedItem("mark.via.settings.site.OpenAppSettingsFragment.1", 11, StringRes.open_app);
-        router.addLinkedItem("mark.via.settings.site.PageRedirectionSettingsFragment.1", 13, StringRes.page_redirection);
-        router.addLinkedItem("mark.via.settings.site.LocationSettingsFragment.1", 5, StringRes.location);
-        router.addLinkedItem("mark.via.settings.site.JavaScriptSettingsFragment.1", 8, StringRes.javascript);
-        router.addLinkedItem("mark.via.settings.site.CookiesSettingsFragment.1", 9, StringRes.cookies);
-        router.addLinkedItem("mark.via.settings.site.PopupsSettingsFragment.1", 10, StringRes.popups);
-        router.addLinkedItem("mark.via.settings.site.GoBackWithoutReloadingSettingsFragment.1", 16, StringRes.go_back_without_reloading);
+        router.addItem(1, ResourceIds.general_title);
+        router.addLinkedItem("mark.via.settings.site.TextSizeSettingsFragment.1", 14, ResourceIds.text_size);
+        router.addLinkedItem("mark.via.settings.site.UserAgentSettingsFragment.1", 3, ResourceIds.user_agent);
+        router.addLinkedItem("mark.via.settings.site.DesktopModeSettingsFragment.1", 17, ResourceIds.desktop_mode);
+        router.addLinkedItem("mark.via.settings.site.ImagesSettingsFragment.1", 2, ResourceIds.images);
+        router.addLinkedItem("mark.via.blocker.AdBlockFragment.1", 12, ResourceIds.ad_block);
+        router.addLinkedItem("mark.via.settings.site.MicrophoneSettingsFragment.1", 7, ResourceIds.microphone);
+        router.addLinkedItem("mark.via.settings.site.CameraSettingsFragment.1", 6, ResourceIds.camera);
+        router.addLinkedItem("mark.via.settings.site.ClipboardSettingsFragment.1", 4, ResourceIds.clipboard);
+        router.addLinkedItem("mark.via.settings.site.OpenAppSettingsFragment.1", 11, ResourceIds.open_app);
+        router.addLinkedItem("mark.via.settings.site.PageRedirectionSettingsFragment.1", 13, ResourceIds.page_redirection);
+        router.addLinkedItem("mark.via.settings.site.LocationSettingsFragment.1", 5, ResourceIds.location);
+        router.addLinkedItem("mark.via.settings.site.JavaScriptSettingsFragment.1", 8, ResourceIds.javascript);
+        router.addLinkedItem("mark.via.settings.site.CookiesSettingsFragment.1", 9, ResourceIds.cookies);
+        router.addLinkedItem("mark.via.settings.site.PopupsSettingsFragment.1", 10, ResourceIds.popups);
+        router.addLinkedItem("mark.via.settings.site.GoBackWithoutReloadingSettingsFragment.1", 16, ResourceIds.go_back_without_reloading);
 
         return router.build();
     }
@@ -243,21 +244,21 @@ public class SiteSettingsFragment extends BaseFragment2 {
     @Override
     public void applyToolbarTitle(ActionBarHost actionBarHost) {
         super.applyToolbarTitle(actionBarHost);
-        ToolbarSetup.setTitle(actionBarHost, getString(StringRes.site_settings));
+        ToolbarSetup.setTitle(actionBarHost, getString(ResourceIds.site_settings));
     }
 
     /**
      * Maps true to the ask label and false to block.
      */
     public final String onOffLabel(boolean enabled) {
-        return getString(enabled ? StringRes.permission_ask : StringRes.permission_block);
+        return getString(enabled ? ResourceIds.permission_ask : ResourceIds.permission_block);
     }
 
     /**
      * Maps true to the allow label and false to block.
      */
     public final String enabledLabel(boolean enabled) {
-        return getString(enabled ? StringRes.permission_allow : StringRes.permission_block);
+        return getString(enabled ? ResourceIds.permission_allow : ResourceIds.permission_block);
     }
 
     /**
@@ -268,7 +269,7 @@ public class SiteSettingsFragment extends BaseFragment2 {
         if (permission == 1 || permission == 2) {
             return enabledLabel(permission == 1);
         } else if (permission == 3) {
-            return getString(StringRes.permission_ask);
+            return getString(ResourceIds.permission_ask);
         } else {
             return "";
         }

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
 
@@ -108,11 +109,11 @@ public class SuggestionEditFragment extends BaseFormFragment {
 
         if (check) {
             DialogBuilder.create(requireContext())
-                    .setTitleRes(StringIds.unsavedChangesTitle)
-                    .setMessageRes(StringIds.unsavedChangesMessage)
-                    .setCheckButtonRes(StringIds.saveChanges,
+                    .setTitleRes(ResourceIds.unsavedChangesTitle)
+                    .setMessageRes(ResourceIds.unsavedChangesMessage)
+                    .setCheckButtonRes(ResourceIds.saveChanges,
                             (view, isChecked) -> save(false))
-                    .setPositiveButtonRes(StringIds.discardChanges,
+                    .setPositiveButtonRes(ResourceIds.discardChanges,
                             view -> closeScreen()).show();
             return;
         }
@@ -209,7 +210,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
                     view.setInputType(InputType.TYPE_CLASS_TEXT);
                     view.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getIconSize(requireContext()));
-                    view.setHint(StringIds.nameHint);
+                    view.setHint(ResourceIds.nameHint);
                 }).getView();
         nameInput = nameTIL.getEditText();
 
@@ -229,7 +230,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
                     view.setMaxLines(7);
                     view.setMinLines(7);
                     view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getIconSize(requireContext()));
-                    view.setHint(StringIds.contentHint);
+                    view.setHint(ResourceIds.contentHint);
                     view.setHorizontallyScrolling(false);
                     view.setGravity(Gravity.TOP);
                     ViewStyles.setTextDirection(view, false);
@@ -259,10 +260,10 @@ public class SuggestionEditFragment extends BaseFormFragment {
     @Override
     public void onSetupToolbar(MenuToolbar toolbar) {
         super.onSetupToolbar(toolbar);
-        DialogUtils.applyTitle(toolbar, StringIds.newSuggestionTitle);
+        DialogUtils.applyTitle(toolbar, ResourceIds.newSuggestionTitle);
 
         // This save skips the unsaved-changes prompt and goes straight to validation.
-        toolbar.addMenuItem(new MenuToolbar.MenuAction(1, 1, null, getString(StringIds.save)),
+        toolbar.addMenuItem(new MenuToolbar.MenuAction(1, 1, null, getString(ResourceIds.save)),
                 item -> save(false));
         // Kept so the load callback in onViewCreated can switch the title to the edit title.
         this.toolbar = toolbar;
@@ -289,7 +290,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
         // content.
         delegate.setOnItemClickListener((view1, position, item) -> {
             final String variable = ((VariableItem) item).getKey();
-            MessageUtils.copyText(requireContext(), variable, StringIds.textCopied);
+            MessageUtils.copyText(requireContext(), variable, ResourceIds.textCopied);
         });
 
         adapter.register(VariableItem.class, delegate);
@@ -324,7 +325,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
                         // Hashed from the stored values, which become the baseline that
                         // isUnchanged compares against.
                         originalSignature = TextCodec.hashOf(result.get().getName(), result.get().getContent());
-                        toolbar.setTitle(getString(StringIds.editSuggestionTitle));
+                        toolbar.setTitle(getString(ResourceIds.editSuggestionTitle));
                     } else {
                         // An id that finds nothing falls back to a new type 1 draft, as if no id
                         // had been passed.
@@ -344,15 +345,15 @@ public class SuggestionEditFragment extends BaseFormFragment {
      */
     public final void populateItems(int type) {
         final List<Object> items = new ArrayList<>();
-        items.add(new MessageException(getString(StringIds.variablesHeader)));
+        items.add(new MessageException(getString(ResourceIds.variablesHeader)));
         if (type == 1) {
-            items.add(new VariableItem("{{webpage_url}}", getString(StringIds.webpageUrlVariable)));
-            items.add(new VariableItem("{{webpage_title}}", getString(StringIds.webpageTitleVariable)));
-            items.add(new VariableItem("{{webpage_content}}", getString(StringIds.webpageContentVariable)));
+            items.add(new VariableItem("{{webpage_url}}", getString(ResourceIds.webpageUrlVariable)));
+            items.add(new VariableItem("{{webpage_title}}", getString(ResourceIds.webpageTitleVariable)));
+            items.add(new VariableItem("{{webpage_content}}", getString(ResourceIds.webpageContentVariable)));
         } else {
-            items.add(new VariableItem("{{input}}", getString(StringIds.inputVariable)));
+            items.add(new VariableItem("{{input}}", getString(ResourceIds.inputVariable)));
         }
-        items.add(new VariableItem("{{time}}", getString(StringIds.timeVariable)));
+        items.add(new VariableItem("{{time}}", getString(ResourceIds.timeVariable)));
         adapter.setItems(items);
         // The whole list is replaced, so a full refresh is needed.
         adapter.notifyDataSetChanged();

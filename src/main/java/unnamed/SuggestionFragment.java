@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
@@ -76,14 +77,14 @@ public class SuggestionFragment extends BaseFragment {
 
     public static void setUpActionIcon(SuggestionFragment fragment, ImageView view) {
         view.setImageResource(DrawableIds.icClose);
-        view.setContentDescription(fragment.X0(StringIds.close));
+        view.setContentDescription(fragment.X0(ResourceIds.close));
         view.setColorFilter(ColorResolver.getColor(fragment.H(), ColorIds.iconTint));
     }
 
     public static void setUpTitle(SuggestionFragment fragment, TextView view) {
         view.setTextSize(0, Dimens.getTitleTextSize(fragment.H()));
         view.setTextColor(ColorResolver.getColor(fragment.H(), ColorIds.textPrimary));
-        view.setText(StringIds.scriptMenu);
+        view.setText(ResourceIds.scriptMenu);
         TextStyles.applyTitleStyle(view);
         ViewStyles.styleText(view);
         view.setTypeface(Typeface.DEFAULT_BOLD);
@@ -161,8 +162,8 @@ public class SuggestionFragment extends BaseFragment {
         }
         // Fixed rows use ids 2 for enable/disable, 1 for settings, 4 for disable-on-site and 3 for
         // delete. Script menu commands use -1.
-        arrayList.add(new SettingItem2(2, X0(enabled ? StringIds.disable : StringIds.enable)));
-        arrayList.add(new SettingItem2(1, X0(StringIds.scriptSettings)));
+        arrayList.add(new SettingItem2(2, X0(enabled ? ResourceIds.disable : ResourceIds.enable)));
+        arrayList.add(new SettingItem2(1, X0(ResourceIds.scriptSettings)));
         UrlHelper urlHelperInstance;
         String hostName;
         // A host name is looked up only for an enabled script on an http-scheme page.
@@ -174,9 +175,9 @@ public class SuggestionFragment extends BaseFragment {
         // The per-site row needs a host longer than three characters; for example "a.b" is
         // skipped.
         if (!(!enabled || hostName == null || hostName.length() <= 3)) {
-            arrayList.add(new SettingItem2(4, Y0(StringIds.disableOnSite, hostName)));
+            arrayList.add(new SettingItem2(4, Y0(ResourceIds.disableOnSite, hostName)));
         }
-        arrayList.add(new SettingItem2(3, X0(StringIds.deleteScript)));
+        arrayList.add(new SettingItem2(3, X0(ResourceIds.deleteScript)));
         if (commands != null && !commands.isEmpty()) {
             for (String command : (List<String>) commands) {
                 arrayList.add(new SettingItem2(-1, command));
@@ -190,7 +191,7 @@ public class SuggestionFragment extends BaseFragment {
     public final void updateHeader(boolean enabled) {
         // Relies on renderItems having run, which always puts the enable/disable row at index 0.
         SettingItem2 item = (SettingItem2) this.items.get(0);
-        item.setText(X0(enabled ? StringIds.disable : StringIds.enable));
+        item.setText(X0(enabled ? ResourceIds.disable : ResourceIds.enable));
         this.adapter.m(0);
     }
 

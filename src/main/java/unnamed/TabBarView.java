@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.ResourceIds;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;
@@ -223,10 +225,10 @@ public class TabBarView extends LinearLayout {
     if (size > 1) {
       items.add(
           new DialogBuilder.ListItem(
-              4, this.getContext().getString(StringIds.closeOtherTabs), DrawableIds.closeOtherTabsIcon, true));
+              4, this.getContext().getString(ResourceIds.closeOtherTabs), DrawableIds.closeOtherTabsIcon, true));
       items.add(
           new DialogBuilder.ListItem(
-              1, this.getContext().getString(StringIds.closeAllTabs), DrawableIds.closeAllTabsIcon, true));
+              1, this.getContext().getString(ResourceIds.closeAllTabs), DrawableIds.closeAllTabsIcon, true));
     }
     // The side entries appear only for interior tabs; with 3 tabs only position 1 gets them.
     if (position != 0 && position != size - 1) {
@@ -235,13 +237,13 @@ public class TabBarView extends LinearLayout {
       items.add(
           new DialogBuilder.ListItem(
               rtl ? 2 : 3,
-              this.getContext().getString(StringIds.closeTabsToLeft),
+              this.getContext().getString(ResourceIds.closeTabsToLeft),
               rtl ? DrawableIds.closeTabsRightIcon : DrawableIds.closeTabsLeftIcon,
               true));
       items.add(
           new DialogBuilder.ListItem(
               rtl ? 3 : 2,
-              this.getContext().getString(StringIds.closeTabsToRight),
+              this.getContext().getString(ResourceIds.closeTabsToRight),
               rtl ? DrawableIds.closeTabsLeftIcon : DrawableIds.closeTabsRightIcon,
               true));
     }
@@ -249,13 +251,13 @@ public class TabBarView extends LinearLayout {
     if (UrlHelper.INSTANCE.isHttpScheme(url)) {
       items.add(
           new DialogBuilder.ListItem(
-              6, this.getContext().getString(StringIds.duplicateTab), DrawableIds.duplicateTabIcon));
+              6, this.getContext().getString(ResourceIds.duplicateTab), DrawableIds.duplicateTabIcon));
     }
     // Sharing is offered for every URL except file URLs.
     if (!UrlHelper.INSTANCE.isFileUrl(url)) {
       items.add(
           new DialogBuilder.ListItem(
-              5, this.getContext().getString(StringIds.shareUrl), DrawableIds.shareIcon));
+              5, this.getContext().getString(ResourceIds.shareUrl), DrawableIds.shareIcon));
     }
     // When no entry applies, no dialog is shown.
     if (items.isEmpty()) {
@@ -404,15 +406,15 @@ public class TabBarView extends LinearLayout {
     // Vertical padding of half the gap between bar height and favicon size, so the icon is
     // favicon-sized and centred. For example, 48 and 24 give 12 above and 12 below.
     final int buttonSize =
-        (ResourceUtils.getDimensionPixelSize(this.getContext(), DimenIds.tabBarHeight)
-                - ResourceUtils.getDimensionPixelSize(this.getContext(), DimenIds.faviconSize))
+        (ResourceUtils.getDimensionPixelSize(this.getContext(), DimenRes.tabBarHeight)
+                - ResourceUtils.getDimensionPixelSize(this.getContext(), DimenRes.faviconSize))
             / 2;
     this.addButton =
         new ViewBuilder<>(
                 new ImageView(this.getContext()),
                 new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT))
             .setPaddingVertical(buttonSize)
-            .setContentDescriptionText(this.getContext().getString(StringIds.newTab))
+            .setContentDescriptionText(this.getContext().getString(ResourceIds.newTab))
             .setBackgroundResource(DrawableIds.newTabButtonBackground)
             .setLayoutWeight(1f)
             .applyTo(
@@ -420,7 +422,7 @@ public class TabBarView extends LinearLayout {
                   ViewStyles.setTint(view, this.iconColor);
                   view.setImageDrawable(
                       DrawableUtils.load(
-                          this.getContext(), DrawableIds.newTabIcon, StringIds.newTabIconKey));
+                          this.getContext(), DrawableIds.newTabIcon, ResourceIds.newTabIconKey));
                   view.setOnClickListener(new NewTabClickListener(this));
                 })
             .getView();
@@ -587,12 +589,12 @@ public class TabBarView extends LinearLayout {
       // Only the first bind creates the icon; later binds reuse it through getDefaultIcon.
       if (TabBarView.this.getDefaultIcon() == null) {
         Drawable icon =
-            DrawableUtils.loadIcon(context, DrawableIds.defaultFavicon, StringIds.defaultFaviconKey)
+            DrawableUtils.loadIcon(context, DrawableIds.defaultFavicon, ResourceIds.defaultFaviconKey)
                 .mutate();
         icon = TintedDrawables.wrap(icon, this.tabBar.getIconColor());
         this.tabBar.setDefaultIcon(icon);
 
-        final int iconSize = ResourceUtils.getDimensionPixelSize(context, DimenIds.faviconSize);
+        final int iconSize = ResourceUtils.getDimensionPixelSize(context, DimenRes.faviconSize);
         // Explicit bounds make the drawable favicon-sized wherever it is drawn.
         icon.setBounds(0, 0, iconSize, iconSize);
       }
@@ -672,10 +674,10 @@ public class TabBarView extends LinearLayout {
       final int position = ((BaseViewHolder) holder).l();
       final AccessibilityNode.Action leftAction =
           new AccessibilityNode.Action(
-              TabBarView.getMoveLeftAction(), this.tabBar.getContext().getString(StringIds.moveTabLeft));
+              TabBarView.getMoveLeftAction(), this.tabBar.getContext().getString(ResourceIds.moveTabLeft));
       final AccessibilityNode.Action rightAction =
           new AccessibilityNode.Action(
-              TabBarView.getMoveRightAction(), this.tabBar.getContext().getString(StringIds.moveTabRight));
+              TabBarView.getMoveRightAction(), this.tabBar.getContext().getString(ResourceIds.moveTabRight));
       // Recycled views may still hold actions from an earlier binding, so an action that does not
       // apply is removed explicitly.
       if (position > 0) {

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import app.resources.ids.ColorIds;
 import builder.ViewBuilder;
 
@@ -48,8 +49,8 @@ public class TextItemBinder extends ClickableAdapter {
                 // holder, so a theme change needs new holders.
                 DrawableSizedTextView textView = (DrawableSizedTextView) v1;
                 textView.setDrawableSize(
-                    ResourceUtils.getDimensionPixelSize(context, DimenIds.iconSize),
-                    ResourceUtils.getDimensionPixelSize(context, DimenIds.iconSize));
+                    ResourceUtils.getDimensionPixelSize(context, DimenRes.iconSize),
+                    ResourceUtils.getDimensionPixelSize(context, DimenRes.iconSize));
                 textView.setCompoundDrawablePadding(ViewUtils.dpToPx(context, 16.0F));
                 textView.setDrawableTint(
                     ColorUtils2.resolveColor(context, ThemeAttrs.iconTint));
@@ -101,7 +102,7 @@ public class TextItemBinder extends ClickableAdapter {
         if (item.isSelected()) {
             background = selected ? new ShapeBuilder().setColor(
                 ResourceUtils.getColor(context, ColorIds.selectedColor))
-                .setCornerRadius(ResourceUtils.getDimensionPixelSize(context, DimenIds.cornerRadius)).build() :
+                .setCornerRadius(ResourceUtils.getDimensionPixelSize(context, DimenRes.cornerRadius)).build() :
                 new ColorDrawable(ResourceUtils.getColor(context, ColorIds.selectedColor));
         } else {
             background = ResourceUtils.getDrawable(context,

@@ -167,7 +167,7 @@ public abstract class TextViewUtils {
         if (view == null) {
             return;
         }
-        view.setTextColor(ThemeColors.resolveColor(view.getContext(), AttrIds.TEXT_COLOR_PRIMARY));
+        view.setTextColor(ThemeColors.resolveColor(view.getContext(), ThemeAttrs.TEXT_COLOR_PRIMARY));
     }
 
     public static void setTextSizePx(TextView view, int px) {

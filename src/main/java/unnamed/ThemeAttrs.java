@@ -64,4 +64,7 @@ public abstract class ThemeAttrs
     public static int textColorPrimary = R.attr.textColorPrimary;
     public static int textColorSecondary = R.attr.textColorSecondary;
     public static int messageTextColor = R.attr.messageTextColor;
+    public static int TEXT_COLOR_PRIMARY = R.attr.TEXT_COLOR_PRIMARY;
+    public static int ICON_TINT = R.attr.ICON_TINT;
+    public static int placeholder = R.attr.placeholder;
 }

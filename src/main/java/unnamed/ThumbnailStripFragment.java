@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
+import app.resources.ids.IdRes;
 import app.resources.ids.ColorIds;
 import builder.ViewBuilder;
 
@@ -115,7 +117,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
 
         // RecyclerView
         recyclerView = new ViewBuilder(new RecyclerView(H()), new FrameLayout.LayoutParams(-1, -1, android.view.Gravity.BOTTOM))
-            .setId(ViewIds.tabList).getView();
+            .setId(IdRes.tabList).getView();
 
         var lm = new androidx.recyclerview.widget.LinearLayoutManager(H());
         lm.E2(isBottomGravity);
@@ -180,10 +182,10 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
         touchHelper.attachToRecyclerView(recyclerView);
 
         // 添加按钮
-            var addBtn = new ViewBuilder(new ImageView(H()), new FrameLayout.LayoutParams(-1, ResourceUtils.getDimen(H(), DimenIds.addButtonHeight)))
-            .setPaddingAll(ResourceUtils.getDimen(H(), DimenIds.addButtonPadding))
+            var addBtn = new ViewBuilder(new ImageView(H()), new FrameLayout.LayoutParams(-1, ResourceUtils.getDimen(H(), DimenRes.addButtonHeight)))
+            .setPaddingAll(ResourceUtils.getDimen(H(), DimenRes.addButtonPadding))
             .setBackgroundDrawable(ResourceUtils.getDrawable(H(), ResourceIds10.itemBackground))
-            .setId(ViewIds.addButton)
+            .setId(IdRes.addButton)
             .applyTo(view -> {
                 ImageView iv = (ImageView) view;
                 iv.setContentDescription(H().getString(ResourceIds7.contentDescriptionAdd));
@@ -197,7 +199,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
             .getView();
 
         var rootLayout = new ViewBuilder(new BlurLayout(H()), new FrameLayout.LayoutParams(-1, -2))
-            .setPaddingVertical(ResourceUtils.getDimen(H(), DimenIds.padding))
+            .setPaddingVertical(ResourceUtils.getDimen(H(), DimenRes.padding))
             .applyTo(v -> ((BlurLayout) v).setOrientation(LinearLayout.VERTICAL))
             .getView();
 
@@ -352,9 +354,9 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
      * items need 320 and 8 items need 512, so the result is capped at 428. Zero items give 0.
      */
     public final int computeHeight() {
-        int itemH = ResourceUtils.getDimen(H(), DimenIds.itemHeight);
-        int navH = ResourceUtils.getDimen(H(), DimenIds.chromeHeight);
-        int padding = ResourceUtils.getDimen(H(), DimenIds.padding) * 2;
+        int itemH = ResourceUtils.getDimen(H(), DimenRes.itemHeight);
+        int navH = ResourceUtils.getDimen(H(), DimenRes.chromeHeight);
+        int padding = ResourceUtils.getDimen(H(), DimenRes.padding) * 2;
         int maxContentH = Math.max(0, maxHeight - navH - padding);
         int ideal = itemH * items.size();
         return Math.min(ideal, maxContentH);
@@ -374,7 +376,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
             var transition = new ChangeBounds();
             transition.addTarget(container);
             transition.addTarget(recyclerView);
-            transition.addTarget(parent.findViewById(ViewIds.addButton));
+            transition.addTarget(parent.findViewById(IdRes.addButton));
             transition.addTarget(parent);
 
             var itemAnimator = recyclerView.getItemAnimator();

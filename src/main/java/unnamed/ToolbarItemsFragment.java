@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import android.content.Context;
 import android.os.Bundle;
@@ -32,39 +33,39 @@ public class ToolbarItemsFragment extends RecyclerListFragment {
    */
   public static List createSearchItems(Context context) {
     int[] res = new int[] {
-        StringIds.Oc,
-        StringIds.l3,
+        ResourceIds.resOc,
+        ResourceIds.resl3,
     };
     SearchIndexBuilder builder = new SearchIndexBuilder(context, ToolbarItemsFragment.class, res);
-    builder.addItem(0, StringIds.V);
-    builder.addItem(1, StringIds.W);
-    builder.addItem(2, StringIds.q0);
-    builder.addItem(6, StringIds.f0);
-    builder.addItem(38, StringIds.D);
-    builder.addItem(39, StringIds.t);
-    builder.addItem(33, StringIds.Uc);
-    builder.addItem(7, StringIds.nc);
-    builder.addItem(8, StringIds.Z);
-    builder.addItem(22, StringIds.X);
-    builder.addItem(23, StringIds.P);
-    builder.addItem(29, StringIds.u);
-    builder.addItem(35, StringIds.i0);
+    builder.addItem(0, ResourceIds.resV);
+    builder.addItem(1, ResourceIds.resW);
+    builder.addItem(2, ResourceIds.resq0);
+    builder.addItem(6, ResourceIds.resf0);
+    builder.addItem(38, ResourceIds.resD);
+    builder.addItem(39, ResourceIds.rest);
+    builder.addItem(33, ResourceIds.resUc);
+    builder.addItem(7, ResourceIds.resnc);
+    builder.addItem(8, ResourceIds.resZ);
+    builder.addItem(22, ResourceIds.resX);
+    builder.addItem(23, ResourceIds.resP);
+    builder.addItem(29, ResourceIds.resu);
+    builder.addItem(35, ResourceIds.resi0);
     // This entry also takes an extra literal keyword so the search can match it.
-    builder.addItem(34, StringIds.Zb, "扫码");
-    builder.addItem(3, StringIds.r);
-    builder.addItem(31, StringIds.j0);
+    builder.addItem(34, ResourceIds.resZb, "扫码");
+    builder.addItem(3, ResourceIds.resr);
+    builder.addItem(31, ResourceIds.resj0);
     return builder.build();
   }
 
   @Override
   public void onCreateToolbar(MenuToolbar toolbar) {
     super.onCreateToolbar(toolbar);
-    DialogUtils.applyTitle(toolbar, StringIds.l3);
+    DialogUtils.applyTitle(toolbar, ResourceIds.resl3);
     // The highlighted reset action asks for confirmation before it wipes the hidden-button
     // setting.
-    toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(StringIds.d0))
+    toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.resd0))
         .setHighlighted(true), v -> {
-      ConfirmDialog.create(v.getContext(), getString(StringIds.Ab), StringIds.d0, () -> {
+      ConfirmDialog.create(v.getContext(), getString(ResourceIds.resAb), ResourceIds.resd0, () -> {
         // Passing null clears the stored list. The reload then shows every row as checked.
         settings.setDisabledToolbarItems(null);
         loadItems();
@@ -116,22 +117,22 @@ public class ToolbarItemsFragment extends RecyclerListFragment {
    */
   private void loadItems() {
     items.clear();
-    items.add(new CheckableItem(0, DrawableIds.resUpperW0, getString(StringIds.V), true));
-    items.add(new CheckableItem(1, DrawableIds.resUpperX0, getString(StringIds.W), true));
-    items.add(new CheckableItem(2, DrawableIds.resLowerH0, getString(StringIds.q0), true));
-    items.add(new CheckableItem(6,DrawableIds.resLowerX1, getString(StringIds.f0), true));
-    items.add(new CheckableItem(38,DrawableIds.resUpperR, getString(StringIds.D), true));
-    items.add(new CheckableItem(39,DrawableIds.resUpperJ, getString(StringIds.t), true));
-    items.add(new CheckableItem(33,DrawableIds.resUpperJ1, getString(StringIds.Uc), true));
-    items.add(new CheckableItem(7,DrawableIds.resUpperC1, getString(StringIds.nc), true));
-    items.add(new CheckableItem(8,DrawableIds.resUpperD0, getString(StringIds.Z), true));
-    items.add(new CheckableItem(22,DrawableIds.resUpperG0, getString(StringIds.X), true));
-    items.add(new CheckableItem(23,DrawableIds.resLowerL, getString(StringIds.P), true));
-    items.add(new CheckableItem(29,DrawableIds.resUpperL, getString(StringIds.u), true));
-    items.add(new CheckableItem(35,DrawableIds.resUpperD1, getString(StringIds.i0), true));
-    items.add(new CheckableItem(34,DrawableIds.resLowerY1, getString(StringIds.Zb), true));
-    items.add(new CheckableItem(3,DrawableIds.resUpperK, getString(StringIds.r), true));
-    items.add(new CheckableItem(31,DrawableIds.resUpperI1, getString(StringIds.j0), true));
+    items.add(new CheckableItem(0, DrawableIds.resUpperW0, getString(ResourceIds.resV), true));
+    items.add(new CheckableItem(1, DrawableIds.resUpperX0, getString(ResourceIds.resW), true));
+    items.add(new CheckableItem(2, DrawableIds.resLowerH0, getString(ResourceIds.resq0), true));
+    items.add(new CheckableItem(6,DrawableIds.resLowerX1, getString(ResourceIds.resf0), true));
+    items.add(new CheckableItem(38,DrawableIds.resUpperR, getString(ResourceIds.resD), true));
+    items.add(new CheckableItem(39,DrawableIds.resUpperJ, getString(ResourceIds.rest), true));
+    items.add(new CheckableItem(33,DrawableIds.resUpperJ1, getString(ResourceIds.resUc), true));
+    items.add(new CheckableItem(7,DrawableIds.resUpperC1, getString(ResourceIds.resnc), true));
+    items.add(new CheckableItem(8,DrawableIds.resUpperD0, getString(ResourceIds.resZ), true));
+    items.add(new CheckableItem(22,DrawableIds.resUpperG0, getString(ResourceIds.resX), true));
+    items.add(new CheckableItem(23,DrawableIds.resLowerL, getString(ResourceIds.resP), true));
+    items.add(new CheckableItem(29,DrawableIds.resUpperL, getString(ResourceIds.resu), true));
+    items.add(new CheckableItem(35,DrawableIds.resUpperD1, getString(ResourceIds.resi0), true));
+    items.add(new CheckableItem(34,DrawableIds.resLowerY1, getString(ResourceIds.resZb), true));
+    items.add(new CheckableItem(3,DrawableIds.resUpperK, getString(ResourceIds.resr), true));
+    items.add(new CheckableItem(31,DrawableIds.resUpperI1, getString(ResourceIds.resj0), true));
 
     int[] ids = settings.getDisabledToolbarItems();
     selectedIds.clear();

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import builder.ViewBuilder;
 
 import android.content.Context;
@@ -104,8 +105,8 @@ public class UrlResultAdapter extends ItemBinder {
         // The row is full width (-1) with wrap-content height (-2).
         RelativeLayout layout = (RelativeLayout) new ViewBuilder(new RelativeLayout(context),
                 new FrameLayout.LayoutParams(-1, -2)).build();
-        int iconSize = ResourceUtils.getDimension(context, DimenIds.iconSize);
-        int iconPadding = ResourceUtils.getDimension(context, DimenIds.iconPadding);
+        int iconSize = ResourceUtils.getDimension(context, DimenRes.iconSize);
+        int iconPadding = ResourceUtils.getDimension(context, DimenRes.iconPadding);
 
         final ImageView icon1 = (ImageView) new ViewBuilder(new ImageView(context),
                 new RelativeLayout.LayoutParams(iconSize, iconSize)).withId(topIconId).withContentDescription(

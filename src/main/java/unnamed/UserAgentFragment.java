@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import logging.Logger;
 import android.content.Context;
@@ -68,8 +69,8 @@ public class UserAgentFragment extends RecyclerListFragment {
 
             DialogBuilder.create(H())
                     .setList(Arrays.asList(
-                            new DialogBuilder.ListItem(0, X0(StringRes.edit), DrawableIds.icEdit),
-                            new DialogBuilder.ListItem(1, X0(StringRes.delete), DrawableIds.icDelete, true)
+                            new DialogBuilder.ListItem(0, X0(ResourceIds.edit), DrawableIds.icEdit),
+                            new DialogBuilder.ListItem(1, X0(ResourceIds.delete), DrawableIds.icDelete, true)
                     ), (v, action, i) -> {
                         if (action == 0) {
                             openUaDialog(id);
@@ -115,9 +116,9 @@ public class UserAgentFragment extends RecyclerListFragment {
 
     @Override
     public void setupToolbar(MenuToolbar toolbar) {
-        ToolbarHelper.setTitle(toolbar, StringRes.userAgent);
+        ToolbarHelper.setTitle(toolbar, ResourceIds.userAgent);
         toolbar.addMenuItem(
-                new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(H(), DrawableIds.icAdd, StringRes.addIconTint), X0(StringRes.add)),
+                new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(H(), DrawableIds.icAdd, ResourceIds.addIconTint), X0(ResourceIds.add)),
                 v -> {
                     // Id 0 is passed for the add action, while the edit menu passes the entry's
                     // own id.
@@ -145,12 +146,12 @@ public class UserAgentFragment extends RecyclerListFragment {
             // checked.
             rows.add(new SelectableItem(pair.getId(), pair.getName(), pair.getId() == selectedId));
         }
-        rows.add(new MessageException(X0(StringRes.otherOptions)));
+        rows.add(new MessageException(X0(ResourceIds.otherOptions)));
         // The action row's subtitle is the name UserAgents.getPresetName gives for the stored
         // secondary id.
         int curType = settings.getSecondaryUserAgentId();
         String title = UserAgents.getPresetName(H(), curType);
-        rows.add(new ActionItem3(1, X0(StringRes.secondaryUserAgent), title));
+        rows.add(new ActionItem3(1, X0(ResourceIds.secondaryUserAgent), title));
         return rows;
     }
 
@@ -179,7 +180,7 @@ public class UserAgentFragment extends RecyclerListFragment {
             i++;
         }
         DialogBuilder.create(H())
-                .setTitle(X0(StringRes.secondaryUserAgent))
+                .setTitle(X0(ResourceIds.secondaryUserAgent))
                 .setSingleChoiceItems(
                         labels,
                         selected,
@@ -278,9 +279,9 @@ public class UserAgentFragment extends RecyclerListFragment {
 
     public static List buildOptions(Context context) {
         SearchIndexBuilder builder = new SearchIndexBuilder(
-                context, UserAgentFragment.class, new int[]{StringRes.settingsCategory, StringRes.userAgent});
+                context, UserAgentFragment.class, new int[]{ResourceIds.settingsCategory, ResourceIds.userAgent});
         // Key 1 is the same id as the secondary user agent action row.
-        builder.addEntry(1, StringRes.secondaryUserAgent);
+        builder.addEntry(1, ResourceIds.secondaryUserAgent);
         return builder.build();
     }
 }

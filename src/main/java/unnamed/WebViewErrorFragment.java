@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DimenRes;
 import builder.ViewBuilder;
 
 import android.graphics.Typeface;
@@ -51,7 +52,7 @@ public class WebViewErrorFragment extends BaseFragment
         // The action button gets a rounded shape background filled with the foreground color and
         // stroked with the secondary color; its text and click action come later from
         // updateMessage.
-        this.tvBtnAction = (TextView)new ViewBuilder(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).alignTo(32, this.tvTitle.getId()).alignTo(9, this.tvTitle.getId()).background(new ShapeBuilder().cornerRadius(ResourceUtils.getDimension(this.requireContext(), DimenIds.buttonCornerRadius)).solidColor(ThemeDrawables.getForegroundColor(this.requireContext())).strokeColor(ThemeDrawables.getSecondaryColor(this.requireContext())).build()).padding(1, 12).apply(target -> {
+        this.tvBtnAction = (TextView)new ViewBuilder(new TextView(this.requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(ViewUtils.generateViewId()).alignTo(32, this.tvTitle.getId()).alignTo(9, this.tvTitle.getId()).background(new ShapeBuilder().cornerRadius(ResourceUtils.getDimension(this.requireContext(), DimenRes.buttonCornerRadius)).solidColor(ThemeDrawables.getForegroundColor(this.requireContext())).strokeColor(ThemeDrawables.getSecondaryColor(this.requireContext())).build()).padding(1, 12).apply(target -> {
             final TextView textView = (TextView)target;
             textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(this.requireContext()));
             textView.setTextColor(ColorUtils2.resolveColor(this.requireContext(), ThemeAttrs.themeAttr11));

@@ -10,4 +10,6 @@ public abstract class ArrayIds {
     public static int highlightColors = R.array.highlightColors;
     public static int fontSizes = R.array.fontSizes;
     public static int updateIntervals = R.array.updateIntervals;
+    public static int tabRestoreModes = R.array.tabRestoreModes;
+    public static int homepageChoices = R.array.homepageChoices;
 }

@@ -221,4 +221,6 @@ public abstract class DrawableRes {
     public static int eyeOpen = R.drawable.eyeOpen;
     public static int eyeClosed = R.drawable.eyeClosed;
     public static int ic_default_favicon = R.drawable.ic_default_favicon;
+    public static int clearLogs = R.drawable.clearLogs;
+    public static int exportLogs = R.drawable.exportLogs;
 }

@@ -141,4 +141,23 @@ public abstract class IdRes {
     public static int clearIconButton = R.id.clearIconButton;
     public static int iconImage = R.id.iconImage;
     public static int search_bar_section = R.id.search_bar_section;
+    public static int previewContainer = R.id.previewContainer;
+    public static int sectionContainer = R.id.sectionContainer;
+    public static int sectionGroup = R.id.sectionGroup;
+    public static int homeUrlHint = R.id.homeUrlHint;
+    public static int homeUrlHintAction = R.id.homeUrlHintAction;
+    public static int sectionLogo = R.id.sectionLogo;
+    public static int sectionBackground = R.id.sectionBackground;
+    public static int sectionReset = R.id.sectionReset;
+    public static int sectionSearchBar = R.id.sectionSearchBar;
+    public static int sectionAdvanced = R.id.sectionAdvanced;
+    public static int agreementText = R.id.agreementText;
+    public static int agreeButton = R.id.agreeButton;
+    public static int disagreeButton = R.id.disagreeButton;
+    public static int recordsButton = R.id.recordsButton;
+    public static int p1 = R.id.p1;
+    public static int o1 = R.id.o1;
+    public static int M = R.id.M;
+    public static int tabList = R.id.tabList;
+    public static int addButton = R.id.addButton;
 }

@@ -23,4 +23,6 @@ public abstract class LayoutRes {
     public static int VIDEO_LOADING = R.layout.VIDEO_LOADING;
     public static int fragment_agreement = R.layout.fragment_agreement;
     public static int x = R.layout.x;
+    public static int fragmentHomepage = R.layout.fragmentHomepage;
+    public static int agreement = R.layout.agreement;
 }
