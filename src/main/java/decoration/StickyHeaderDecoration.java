@@ -82,7 +82,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration implemen
         currentColor = baseColor;
         // Mode 1 draws a rounded pill sized to the title; any other value fills the full row
         // width.
-        mode = BlurHelper.isEnabled() ? 1 : 0;
+        mode = BlurHelper.isBackgroundBlurred() ? 1 : 0;
     }
 
     /**

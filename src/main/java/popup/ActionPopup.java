@@ -201,7 +201,7 @@ public class ActionPopup {
             lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(lp);
 
-            BlurHelper.apply(window, 2);
+            BlurHelper.applyWindowBlur(window, 2);
         }
 
         dialog.show();

@@ -21,7 +21,7 @@ import app.resources.ids.ColorRes2;
 import app.resources.ids.DimenRes;
 
 import app.util.BlurHelper;
-import interpolator.CubicBezier;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 /**
  * 统一主题样式与可绘制对象的工具集合
@@ -35,7 +35,7 @@ public abstract class ThemeDrawables {
 
     public static Interpolator createInterpolator() {
         // Both control points lie on the diagonal, so the curve is linear timing.
-        return CubicBezier.create(0.2F, 0.2F, 0.8F, 0.8F);
+        return PathInterpolatorCompat.create(0.2F, 0.2F, 0.8F, 0.8F);
     }
 
 

@@ -390,12 +390,12 @@ public class ScriptListFragment extends ListPageFragment {
     public void setupTitleBar(TitleBar titleBar) {
         super.setupTitleBar(titleBar);
         ToolbarTitle.bindTitle(titleBar, this.X0(ResourceIds.user_scripts));
-        titleBar.addMenuItem(TitleBar.MenuItem.create(SkinDrawables.getDrawable(this.G(), DrawableRes.ic_add, ResourceIds.add_icon_tint), this.X0(ResourceIds.add)), (view) -> {
+        titleBar.addMenuItem(TitleBar.MenuItem2.of(SkinDrawables.getDrawable(this.G(), DrawableRes.ic_add, ResourceIds.add_icon_tint), this.X0(ResourceIds.add)), (view) -> {
             this.showAddMenu(view);
         });
         // A generated id lets the menu item's view be found again and assigned to headerView.
         int updateItemId = ViewUtils.generateId();
-        titleBar.addMenuItem(new TitleBar.MenuItem(updateItemId, 0, null, this.X0(ResourceIds.check_updates)), (view) -> {
+        titleBar.addMenuItem(new TitleBar.MenuItem2(updateItemId, 0, null, this.X0(ResourceIds.check_updates)), (view) -> {
             this.checkUpdates();
         });
         this.headerView = titleBar.findViewById(updateItemId);

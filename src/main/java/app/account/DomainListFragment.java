@@ -69,7 +69,7 @@ public class DomainListFragment extends ListPageFragment {
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.siteListTitle);
 
         final Drawable icon = SkinDrawables.getDrawable(G(), DrawableRes.addIcon, ResourceIds.addIconTint);
-        titleBar.addMenuItem(new TitleBar.MenuItem(0, 0, icon, X0(ResourceIds.addTitle)), (v) -> showAddDialog());
+        titleBar.addMenuItem(new TitleBar.MenuItem2(0, 0, icon, X0(ResourceIds.addTitle)), (v) -> showAddDialog());
     }
 
     /**

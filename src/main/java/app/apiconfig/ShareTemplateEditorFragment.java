@@ -213,7 +213,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
     public void onHeaderActionCreated(TitleBar header) {
         super.onHeaderActionCreated(header);
         ToolbarTitle.bindTitleRes(header, ResourceIds.new_template);
-        header.addMenuItem(new TitleBar.MenuItem(1, 1,
+        header.addMenuItem(new TitleBar.MenuItem2(1, 1,
                         null, X0(ResourceIds.save)),
                 v -> save(false));
         // Kept so the title can be changed after the template loads.

@@ -143,7 +143,7 @@ public class SuggestFragment extends ListPageFragment {
         super.onHeaderActionCreated(titleBar);
         ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.suggestions));
         // The tapped view is passed as the anchor for the group chooser.
-        titleBar.addMenuItem(new TitleBar.MenuItem(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.menu_icon_tint), X0(ResourceIds.add)),
+        titleBar.addMenuItem(new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.menu_icon_tint), X0(ResourceIds.add)),
                 view -> openSearch(view, null));
     }
 

@@ -154,7 +154,7 @@ public class EngineListFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar headerBar) {
         ToolbarTitle.bindTitleRes(headerBar, ResourceIds.resXb);
-        TitleBar.MenuItem addItem = new TitleBar.MenuItem(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge), this.getString(ResourceIds.resO));
+        TitleBar.MenuItem2 addItem = new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge), this.getString(ResourceIds.resO));
         headerBar.addMenuItem(addItem, view -> openEngineEditor(0));
     }
 

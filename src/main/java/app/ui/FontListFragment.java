@@ -175,7 +175,7 @@ public class FontListFragment extends ListPageFragment {
 
         ToolbarTitle.apply(titleBar, ResourceIds.fontPageTitle);
 
-        TitleBar.MenuItem actionItem = new TitleBar.MenuItem(1, 1, SkinDrawables.getIcon(G(), DrawableRes.addIcon, ResourceIds.addFontDescription), getString(ResourceIds.addFont));
+        TitleBar.MenuItem2 actionItem = new TitleBar.MenuItem2(1, 1, SkinDrawables.getIcon(G(), DrawableRes.addIcon, ResourceIds.addFontDescription), getString(ResourceIds.addFont));
         titleBar.addMenuItem(actionItem, v -> pickFontFile());
     }
 

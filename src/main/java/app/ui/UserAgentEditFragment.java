@@ -278,7 +278,7 @@ public class UserAgentEditFragment extends BaseListFragment {
         // A positive id means an existing entry is being edited.
         int titleRes = this.uaId > 0 ? ResourceIds.resE : ResourceIds.resO;
         ToolbarTitle.bindTitleRes(titleBar, titleRes);
-        TitleBar.MenuItem saveItem = new TitleBar.MenuItem(1, 1, null, this.X0(ResourceIds.resa0));
+        TitleBar.MenuItem2 saveItem = new TitleBar.MenuItem2(1, 1, null, this.X0(ResourceIds.resa0));
         titleBar.addMenuItem(saveItem, anchor -> this.save(false));
     }
 }

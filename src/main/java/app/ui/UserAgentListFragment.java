@@ -212,7 +212,7 @@ public class UserAgentListFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.resF0);
-        TitleBar.MenuItem addItem = new TitleBar.MenuItem(
+        TitleBar.MenuItem2 addItem = new TitleBar.MenuItem2(
                 1, 1,
                 SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge),
                 X0(ResourceIds.resO));

@@ -87,7 +87,7 @@ public class WordListFragment extends ListPageFragment {
     public void onHeaderActionCreated(TitleBar headerBar) {
         super.onHeaderActionCreated(headerBar);
         ToolbarTitle.bindTitleRes(headerBar, ResourceIds.resV0);
-        TitleBar.MenuItem addItem = new TitleBar.MenuItem(0, 0, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge), getString(ResourceIds.resO));
+        TitleBar.MenuItem2 addItem = new TitleBar.MenuItem2(0, 0, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge), getString(ResourceIds.resO));
         headerBar.addMenuItem(addItem, view -> showAddDialog());
     }
 

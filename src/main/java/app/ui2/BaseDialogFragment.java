@@ -47,7 +47,7 @@ public class BaseDialogFragment extends DialogFragment {
 				if (DialogKeyNavigation.canUseFeature(G())) {
 					LayoutUtils.applyWindowLayout(window, true);
 				}
-				BlurHelper.apply(window, getWindowStyle());
+				BlurHelper.applyWindowBlur(window, getWindowStyle());
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public class WindowBlur {
             return;
         }
         View decorView = activity.getWindow().getDecorView();
-        BlurHelper.applyBlur(decorView, dimmed);
+        BlurHelper.setViewBlur(decorView, dimmed);
         // Dimmed alpha is 0xE5 (229) for dark and 0xD8 (216) for light. When not dimmed the
         // background is fully opaque (255).
         int alpha = AppAccessor.getPreferences().isDarkTheme() ? 0xE5 : 0xD8;

@@ -95,6 +95,11 @@ public abstract class BlurHelper {
         }
     }
 
+    /** Whether the app shows its dark theme, which the blurred surfaces follow. */
+    public static boolean isDark() {
+        return AppAccessor.getPreferences().isDarkTheme();
+    }
+
     /** Returns true if blur is enabled and the current background drawable has an image. */
     public static boolean isBackgroundBlurred() {
         // Only tablet layouts with blur enabled qualify, and only a ThreeLayerColorDrawable that

@@ -125,10 +125,10 @@ public class FilterEditorFragment extends BaseListFragment {
     public void onHeaderActionCreated(TitleBar header) {
         super.onHeaderActionCreated(header);
         ToolbarTitle.bindTitleRes(header, ResourceIds.filter_editor_title);
-        header.addMenuItem(new TitleBar.MenuItem(ViewUtils.generateId(),
+        header.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(),
                         0, null, X0(ResourceIds.help)),
                 v -> showHelpDialog());
-        header.addMenuItem(new TitleBar.MenuItem(ViewUtils.generateId(),
+        header.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(),
                         0, null, X0(ResourceIds.save)),
                 v -> saveOrFinish());
     }

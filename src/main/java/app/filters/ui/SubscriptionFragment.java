@@ -206,9 +206,9 @@ public class SubscriptionFragment extends ListPageFragment {
 			// The add and update actions are attached only after a successful load, so they are
 			// not offered before subscriptions is set.
 			final TitleBar titleBar = rootLayout.findViewById(ToolbarTitle.toolbarId);
-			titleBar.addMenuItem(TitleBar.MenuItem.of(SkinDrawables.getDrawable(getContext(), DrawableRes.ic_add, ResourceIds.add_icon), getString(ResourceIds.add)),
+			titleBar.addMenuItem(TitleBar.MenuItem2.of(SkinDrawables.getDrawable(getContext(), DrawableRes.ic_add, ResourceIds.add_icon), getString(ResourceIds.add)),
 				(v) -> {showSuggestions();});
-			titleBar.addMenuItem(new TitleBar.MenuItem(ViewUtils.generateId(), 0, null, getString(ResourceIds.update)),
+			titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null, getString(ResourceIds.update)),
 				(v) -> {refreshAll();});
 
 		}, error -> {

@@ -564,9 +564,9 @@ public class DialogBuilder {
         // A gravity of -1 (the default) picks mode 2 for anchored popups and 1 for centred
         // dialogs. Any value set through setNavigationMode is passed unchanged.
         if (params.gravity == -1) {
-            BlurHelper.apply(window, anchored ? 2 : 1);
+            BlurHelper.applyWindowBlur(window, anchored ? 2 : 1);
         } else {
-            BlurHelper.apply(window, params.gravity);
+            BlurHelper.applyWindowBlur(window, params.gravity);
         }
     }
 

@@ -102,7 +102,7 @@ public class BackgroundLayout extends FrameLayout {
                 .duration(getResources().getInteger(BaseItem.animation_duration))
                 .endAction(() -> maskView.setVisibility(View.GONE))
                 .start();
-        BlurHelper.removeBlur(contentLayout, backgroundImage);
+        BlurHelper.clearViewBlur(contentLayout, backgroundImage);
         return true;
     }
 
@@ -279,7 +279,7 @@ public class BackgroundLayout extends FrameLayout {
 
         // If blur was applied, the mask stops at half opacity so the blurred content stays
         // visible.
-        float alpha = BlurHelper.applyBlur(contentLayout, backgroundImage) ? 0.5f : 1.0f;
+        float alpha = BlurHelper.applyViewBlur(contentLayout, backgroundImage) ? 0.5f : 1.0f;
 
         // Made VISIBLE when the animation starts, so the fade-in can be seen.
         CompatViewHelper.animate(maskView)
@@ -380,7 +380,7 @@ public class BackgroundLayout extends FrameLayout {
      * @param enable Whether to enable blur effect
      */
     public void setBlurEnabled(boolean enable) {
-        BlurHelper.setBlurEnabled(this, enable);
+        BlurHelper.setViewBlur(this, enable);
     }
 
     /**

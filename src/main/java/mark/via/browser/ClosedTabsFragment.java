@@ -146,7 +146,7 @@ public class ClosedTabsFragment extends BaseListFragment {
      */
     private void saveTabsCache() {
         if (tabList != null && tabList.getLayoutManager() != null) {
-            BundleCache.Builder cacheBuilder = BundleCache.builder().setKey("CLOSED_TABS_CACHE").setExpiry(180);
+            BundleCache.CacheEntryBuilder cacheBuilder = BundleCache.builder().setKey("CLOSED_TABS_CACHE").setExpiry(180);
             if (searchInput != null) {
                 cacheBuilder.addString("query", searchInput.getText().toString());
             }

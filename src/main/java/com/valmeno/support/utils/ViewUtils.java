@@ -577,7 +577,7 @@ public abstract class ViewUtils {
 
         // With blur on, view sits above a full-size FitImageView in a new FrameLayout; otherwise
         // it gets the window background directly.
-        if (BlurHelper.isEnabled()) {
+        if (BlurHelper.isBackgroundBlurred()) {
             FrameLayout background = new ViewBuilder<>(
                     new FrameLayout(context), new FrameLayout.LayoutParams(-1, -1)).build();
             FitImageView imageView = new ViewBuilder<>(
@@ -652,7 +652,7 @@ public abstract class ViewUtils {
         view.setImageDrawable(themeDrawable);
         view.refreshBounds();
 
-        BlurHelper.applyBlur(view, true);
+        BlurHelper.setViewBlur(view, true);
     }
 
     /**

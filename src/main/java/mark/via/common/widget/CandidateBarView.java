@@ -83,7 +83,7 @@ public class CandidateBarView extends FrameLayout {
      */
     public final List<Object> buildItems() {
         List<Object> result = new ArrayList<>(items);
-        result.add(new TitleBar.MenuEntry(1, 0,
+        result.add(new TitleBar.MenuItem2(1, 0,
                 SkinDrawables.getDrawable(getContext(), DrawableRes.menuIcon, ResourceIds.menuIconVariant),
                 getContext().getString(ResourceIds.menuTitle)));
         return result;
@@ -206,15 +206,15 @@ public class CandidateBarView extends FrameLayout {
             }
         });
         adapter.register(SettingsData.class, themeItemBinder);
-        ItemBinder<TitleBar.MenuEntry, ItemViewHolder> menuBinder = new ItemBinder<TitleBar.MenuEntry, ItemViewHolder>() {
+        ItemBinder<TitleBar.MenuItem2, ItemViewHolder> menuBinder = new ItemBinder<TitleBar.MenuItem2, ItemViewHolder>() {
 
             @Override
-            public long itemId(TitleBar.MenuEntry item) {
+            public long itemId(TitleBar.MenuItem2 item) {
                 return item.menuId;
             }
 
             @Override
-            public void bindItem(ItemViewHolder holder, TitleBar.MenuEntry item) {
+            public void bindItem(ItemViewHolder holder, TitleBar.MenuItem2 item) {
                 super.bindItemClick(holder, item);
                 final ImageView view = (ImageView) holder.itemView;
                 view.setContentDescription(item.title);
@@ -223,7 +223,7 @@ public class CandidateBarView extends FrameLayout {
             }
 
             @Override
-            public void bindItemWithPayloads(ItemViewHolder holder, TitleBar.MenuEntry menuItem, List<Object> payloads) {
+            public void bindItemWithPayloads(ItemViewHolder holder, TitleBar.MenuItem2 menuItem, List<Object> payloads) {
                 super.bindItemWithPayloads(holder, menuItem, payloads);
                 if (payloads.isEmpty()) {
                     bindItem(holder, menuItem);
@@ -252,7 +252,7 @@ public class CandidateBarView extends FrameLayout {
                 callback.onAction();
             }
         });
-        adapter.register(TitleBar.MenuEntry.class, menuBinder);
+        adapter.register(TitleBar.MenuItem2.class, menuBinder);
         recyclerView.setAdapter(adapter);
     }
 
@@ -330,7 +330,7 @@ public class CandidateBarView extends FrameLayout {
                 if (oldItem instanceof SettingsData) {
                     return ((SettingsData) oldItem).getId() == ((SettingsData) newItem).getId();
                 }
-                return oldItem instanceof TitleBar.MenuEntry && ((TitleBar.MenuEntry) oldItem).menuId == ((TitleBar.MenuEntry) newItem).menuId;
+                return oldItem instanceof TitleBar.MenuItem2 && ((TitleBar.MenuItem2) oldItem).menuId == ((TitleBar.MenuItem2) newItem).menuId;
             }
         });
         // The new list is installed before the updates are dispatched, so rebinding reads the new
