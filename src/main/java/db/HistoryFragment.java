@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemBinder;
+import app.adapter.ItemBinder;
 import adapter.ItemCallbacks;
-import adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.ui6.BundleCache;
 
@@ -205,7 +205,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recordAdapter = new MultiTypeAdapter(new ArrayList<>());
-        ItemBinder<HistoryItem> binding = new ItemCallbacks<HistoryItem>() {
+        ItemBinder<HistoryItem, ?> binding = new ItemCallbacks<HistoryItem>() {
             @Override
             public View onCreateItemView(ViewGroup parent) {
                 View item = ItemLayout.factory().create(parent);

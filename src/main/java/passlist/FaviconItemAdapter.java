@@ -16,7 +16,7 @@ import app.resources.ids.ResourceIds;
 import app.skin.SkinDrawables;
 import app.util.FaviconUtils;
 
-import binder.ItemBinder;
+import app.adapter.ItemBinder;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;

@@ -6,9 +6,11 @@
  */
 package unnamed;
 
+import app.adapter.ItemBinder;
+
 import android.view.View;
 
-public abstract class ClickableAdapter extends ViewBinderBase {
+public abstract class ClickableAdapter extends ItemBinder {
 
     public ViewHolderFactory clickListener;
 

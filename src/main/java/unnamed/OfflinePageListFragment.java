@@ -12,6 +12,8 @@ package unnamed;
 import app.resources.ids.DimenRes;
 import res.Drawables;
 import res.Strings;
+import app.adapter.TypedItemAdapter;
+
 import builder.ViewBuilder;
 
 import android.content.Context;

@@ -11,6 +11,8 @@ package unnamed;
 
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
+import app.adapter.TypedItemAdapter;
+
 import builder.ViewBuilder;
 
 import android.os.Bundle;

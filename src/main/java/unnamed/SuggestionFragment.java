@@ -10,6 +10,8 @@ package unnamed;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
+import app.adapter.ItemBinder;
+
 import builder.ViewBuilder;
 
 import android.graphics.Typeface;

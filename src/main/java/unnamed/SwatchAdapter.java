@@ -8,6 +8,8 @@
 package unnamed;
 
 import app.resources.ids.Colors;
+import app.adapter.ItemBinder;
+
 import builder.ViewBuilder;
 
 import android.content.Context;

@@ -9,6 +9,8 @@
 package unnamed;
 
 import app.resources.ids.DimenRes;
+import app.adapter.ItemBinder;
+
 import builder.ViewBuilder;
 
 import android.content.Context;

@@ -49,8 +49,8 @@ import app.reactive.Observables;
 import app.reactive.bind.LifecycleProvider;
 import app.reactive.bind.TextChangeObservable;
 
-import app.listing.ItemBinder;
-import app.listing.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import logging.Logger;
 

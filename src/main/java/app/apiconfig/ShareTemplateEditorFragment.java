@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ItemBinder;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.chat.AssistantUtils;
 import app.chat.CopilotStore;
 import app.chat.CopilotSuggestion;
@@ -98,7 +98,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         variablesList.setLayoutManager(new LinearLayoutManager(G()));
         // Starts empty; populateVariables replaces the items once the template type is known.
         variablesAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
-        ItemBinder<KeyValueItem> keyValueItemItemBinder = new KeyValueBinder();
+        ItemBinder<KeyValueItem, ?> keyValueItemItemBinder = new KeyValueBinder();
         keyValueItemItemBinder.setOnItemClick((itemView, position, item) -> UiUtils.copyTextWithResId(G(),
                 item.getKey(), ResourceIds.copied));
         variablesAdapter.register(KeyValueItem.class, keyValueItemItemBinder);

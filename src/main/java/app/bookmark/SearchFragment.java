@@ -33,7 +33,7 @@ import com.valmeno.support.utils.ViewUtils;
 import compat.CompatViewHelper;
 import java.util.Collections;
 import logging.Logger;
-import multitype.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import reactive.LifecycleProvider;
 import reactive.TextChangeObservable;
 import ui.TextViewUtils;

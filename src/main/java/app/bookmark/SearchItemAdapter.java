@@ -24,7 +24,7 @@ import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;
 import compat.CompatViewHelper;
-import multitype.ItemBinder;
+import app.adapter.ItemBinder;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 import ui.list.ItemViewHolder;

@@ -34,7 +34,7 @@ import com.valmeno.support.utils.StringUtils;
 
 import java.util.List;
 
-import ui.binder.ItemBinder;
+import app.adapter.ItemBinder;
 
 import ui.TextViewUtils;
 import ui.list.ItemViewHolder;

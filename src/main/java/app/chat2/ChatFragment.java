@@ -1,6 +1,6 @@
 package app.chat2;
 
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.ui6.ViewDebouncedClickListener;
 import app.di.AppAccessor;
 import app.ui5.DownloadHelper;

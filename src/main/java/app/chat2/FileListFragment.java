@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.chat.CopilotThread;
 import app.di.AppAccessor;
 import app.feed.RowItemDiffCallback;

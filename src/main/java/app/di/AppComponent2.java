@@ -91,7 +91,7 @@ import app.ui.FlagsFragment;
 import app.ui.FlagsFragmentInjector;
 import app.ui.FragmentFieldSetter;
 import app.ui.GeneralSettingsFragment;
-import app.ui.ItemBinder;
+import app.adapter.ItemBinder;
 import app.ui.PresenterBinder;
 import app.ui.ProxyFragment;
 import app.ui.WordListFragment;

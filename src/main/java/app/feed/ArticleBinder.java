@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binder.ItemBinder;
+import app.adapter.ItemBinder;
 import builder.ViewBuilder;
 import app.resources.ids.ColorRes;
 import app.resources.ids.DrawableRes;

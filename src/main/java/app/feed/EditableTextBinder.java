@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binder.AdapterConfig;
-import app.binder.ItemBinder;
+import binder.AdapterConfig;
+import app.adapter.ItemBinder;
 import builder.ViewBuilder;
 import app.movement.MovementMethods;
 import app.resources.ids.ResourceIds;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binder.ItemBinder;
+import app.adapter.ItemBinder;
 import builder.ViewBuilder;
 import app.resources.ids.DrawableRes;
 

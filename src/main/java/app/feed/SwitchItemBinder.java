@@ -30,7 +30,7 @@ import app.util.ViewStyles;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
-import ui.adapter.ItemBinder;
+import app.adapter.ItemBinder;
 import builder.ViewBuilder;
 import ui.list.ItemViewHolder;
 

@@ -14,7 +14,7 @@ import app.resources.ids.ResourceIds;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
-import ui.adapter.ItemBinder;
+import app.adapter.ItemBinder;
 import builder.ViewBuilder;
 import ui.list.ItemViewHolder;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import binder.ItemBinder;
+import app.adapter.ItemBinder;
 
 import ui.list.ItemViewHolder;
 

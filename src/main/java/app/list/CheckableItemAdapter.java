@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import binder.AdapterConfig;
-import binder.ItemBinder;
+import app.adapter.ItemBinder;
 
 import ui.list.ItemViewHolder;
 

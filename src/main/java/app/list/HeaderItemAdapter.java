@@ -14,7 +14,7 @@ import app.resources.ids.DimenRes;
 
 import app.util.ViewStyles;
 
-import binder.BaseHeaderAdapter;
+import adapter.BaseHeaderAdapter;
 
 import builder.ViewBuilder;
 

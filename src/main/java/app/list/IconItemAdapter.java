@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.ui6.ViewDebouncedClickListener;
 
-import binder.ItemBinder;
+import app.adapter.ItemBinder;
 
 import ui.list.ItemViewHolder;
 

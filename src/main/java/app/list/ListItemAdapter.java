@@ -14,10 +14,10 @@ import com.valmeno.support.utils.ViewUtils;
 import app.resources.ids.ColorRes2;
 import app.resources.ids.DrawableRes;
 import binder.AdapterConfig;
-import binder.ItemBinder;
+import app.adapter.ItemBinder;
 import ui.list.ItemViewHolder;
 
-public class ListItemAdapter extends ItemBinder<ListItem> {
+public class ListItemAdapter extends ItemBinder<ListItem, RecyclerView.ViewHolder> {
     public ListItemAdapter() {
     }
 

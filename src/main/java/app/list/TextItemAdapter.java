@@ -20,7 +20,7 @@ import app.resources.ids.DrawableRes;
 
 import app.util.ViewStyles;
 
-import binder.ItemBinder;
+import app.adapter.ItemBinder;
 
 import builder.ViewBuilder;
 

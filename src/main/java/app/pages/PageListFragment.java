@@ -52,9 +52,9 @@ import app.ui.choice.DialogBuilder;
 
 import s8.TextChangeObservable;
 
-import t5.ItemBinder;
-import t5.ItemCallbacks;
-import t5.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import adapter.ItemCallbacks;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import t8.GroupedAdapter;
 import t8.SectionDecoration;
@@ -191,7 +191,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
 
     public final void initAdapter() {
         adapter = new MultiTypeAdapter(new ArrayList<app.model.OfflinePage>());
-        ItemBinder<app.model.OfflinePage> binder = new ItemCallbacks<app.model.OfflinePage>() {
+        ItemBinder<app.model.OfflinePage, ?> binder = new ItemCallbacks<app.model.OfflinePage>() {
             @Override
             public View onCreateView(ViewGroup parent) {
                 View view = ItemLayout.builder().inflate(parent);

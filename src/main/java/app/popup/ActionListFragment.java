@@ -42,7 +42,7 @@ import app.block.UrlBlocklist;
 
 import app.apps.InstalledAppChecker;
 
-import app.multitype.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import builder.ViewBuilder;
 

@@ -34,7 +34,7 @@ import mark.via.common.widget.IconTextCloseBar;
 
 import app.tab.TabItem;
 
-import app.multitype.ItemBinder;
+import app.adapter.ItemBinder;
 
 import ui.ThemeDrawables;
 import ui.TextViewUtils;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemBinder;
+import app.adapter.ItemBinder;
 import adapter.ItemCallbacks;
-import adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import builder.ViewBuilder;
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapter.ItemBinder;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.adapter.ViewItemBinder;
 
 import app.storage.WebViewSettings;
@@ -147,7 +147,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
 
         recyclerView = view.findViewById(IdRes.recycler_view);
         adapter = new MultiTypeAdapter(Collections.emptyList());
-        ItemBinder<String> binder = new ViewItemBinder<String>() {
+        ItemBinder<String, ?> binder = new ViewItemBinder<String>() {
             @Override
             public View createView(ViewGroup parent) {
                 TextView view = (TextView) ItemLayout.getDefault().inflate(parent);

@@ -48,8 +48,8 @@ import app.script2.ScriptMeta;
 
 import s8.LifecycleProvider;
 
-import t5.ItemBinder;
-import t5.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import logging.Logger;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ViewUtils;
 
-import t5.ItemBinder;
+import app.adapter.ItemBinder;
 
 import app.list.ListItemView;
 

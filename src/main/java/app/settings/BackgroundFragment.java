@@ -34,7 +34,7 @@ import app.item.SwitchItem;
 import app.background.BackgroundFiles;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import autodispose2.MaybeSubscribeProxy;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.StringUtils;

@@ -24,7 +24,7 @@ import app.item.SwitchItem;
 import java.util.List;
 import mark.via.common.widget.LinearLayoutPagerManager;
 import mark.via.settings.search.SettingsSearchLocator;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Base page: a horizontal list of createItems, five per page, plus one shared SeekBar that edits

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemBinder;
+import app.adapter.ItemBinder;
 
 import app.list.ListItem;
 import app.resources.ids.DrawableRes;

@@ -45,9 +45,9 @@ import async.Observables;
 
 import lifecycle.LifecycleProvider;
 
-import listadapter.ItemBinder;
-import listadapter.ItemCallbacks;
-import listadapter.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import adapter.ItemCallbacks;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import logging.Logger;
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import builder.ViewBuilder;
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.UiUtils;

@@ -49,7 +49,7 @@ import java.util.List;
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
-import recycler.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.ThemeDrawables;
 

@@ -14,8 +14,8 @@ import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.widget.TitleBar;
 
 import app.adapter.ItemBinder;
-import app.adapter.ItemCallbacks;
-import app.adapter.MultiTypeAdapter;
+import adapter.ItemCallbacks;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.calc.RegionCodes;
 import app.di.AppAccessor;
 import app.fragment.ListPageFragment;

@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.adapter.ItemBinder;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.ui6.BundleBuilder;
 import app.fragment.ListPageFragment;
 import app.list.CheckItem;

@@ -28,7 +28,7 @@ import app.list.ListItemAdapter;
 
 import logging.Logger;
 
-import app.multitype.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.resources.ids.ResourceIds;
 

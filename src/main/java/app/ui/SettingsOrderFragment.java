@@ -21,7 +21,7 @@ import com.valmeno.support.widget.EdgeSwipeLayout;
 import com.valmeno.support.widget.TitleBar;
 
 import app.fragment.ListPageFragment;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.di.AppAccessor;
 import app.lifecycle.LifecycleProvider;
 import app.list.CheckableItem;

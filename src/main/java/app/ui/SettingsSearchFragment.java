@@ -16,7 +16,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.widget.TitleBar;
 import app.di.AppAccessor;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.di.AppAccessor;
 import app.fragment.ListPageFragment;
 import app.list.CheckableItem;

@@ -20,7 +20,7 @@ import app.list.CheckableItemAdapter;
 import app.list.HeaderItem;
 import app.list.HeaderItemAdapter;
 
-import app.multitype.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.resources.ids.ResourceIds;
 

@@ -15,8 +15,8 @@ import com.valmeno.support.utils.UiUtils;
 import com.valmeno.support.widget.TitleBar;
 
 import app.adapter.ItemBinder;
-import app.adapter.ItemCallbacks;
-import app.adapter.MultiTypeAdapter;
+import adapter.ItemCallbacks;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.fragment.ListPageFragment;

@@ -16,7 +16,7 @@ import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
 import app.util.IconCache;
 
-import binder.ItemBinder;
+import app.adapter.ItemBinder;
 
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.StringUtils;

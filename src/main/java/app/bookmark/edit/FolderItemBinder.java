@@ -28,7 +28,7 @@ import com.valmeno.support.utils.StringUtils;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.DrawableTextView;
 
-import multitype.ItemBinder;
+import app.adapter.ItemBinder;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.ItemBinder;
+import app.adapter.ItemBinder;
 import builder.ViewBuilder;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ItemAdapter;
-import adapters.ItemBinder;
-import adapters.ItemCallbacks;
+import app.adapter.ItemBinder;
+import adapter.ItemCallbacks;
 import app.ui2.BaseDialogFragment;
 import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;

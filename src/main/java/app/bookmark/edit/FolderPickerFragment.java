@@ -42,8 +42,8 @@ import com.valmeno.support.widget.TitleBar;
 
 import mark.via.common.widget.EditScrollView;
 
-import multitype.ItemBinder;
-import multitype.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;

@@ -17,7 +17,7 @@ import com.valmeno.support.widget.DrawableTextView;
 
 import ui.list.ItemViewHolder;
 
-import recycler.ItemBinder;
+import app.adapter.ItemBinder;
 
 import app.resources.ids.ColorRes;
 import app.resources.ids.DimenRes;

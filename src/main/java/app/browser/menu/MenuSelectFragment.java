@@ -23,8 +23,8 @@ import app.list.CheckableItemAdapter;
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
-import recycler.ItemBinder;
-import recycler.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.resources.ids.ResourceIds;
 

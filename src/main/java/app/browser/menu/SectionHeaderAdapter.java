@@ -15,7 +15,7 @@ import com.valmeno.support.utils.ViewUtils;
 
 import ui.list.ItemViewHolder;
 
-import recycler.BaseHeaderAdapter;
+import adapter.BaseHeaderAdapter;
 
 import app.resources.ids.ColorRes;
 import app.resources.ids.DimenRes;

@@ -28,8 +28,8 @@ import mark.via.settings.search.SettingsSearchLocator;
 
 import menuitem.BrowserMenuItem;
 
-import recycler.ItemBinder;
-import recycler.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.resources.ids.ResourceIds;
 

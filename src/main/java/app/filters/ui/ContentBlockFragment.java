@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapters.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.widget.TitleBar;

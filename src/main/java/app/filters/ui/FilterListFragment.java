@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.ItemBinder;
-import app.adapter.ItemCallbacks;
-import app.adapter.MultiTypeAdapter;
+import adapter.ItemCallbacks;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.fragment.ListPageFragment;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
@@ -55,7 +55,7 @@ public class FilterListFragment extends ListPageFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(items);
-        ItemBinder<String> binder = new ItemCallbacks<String>() {
+        ItemBinder<String, ?> binder = new ItemCallbacks<String>() {
             @Override
             public void bind(ItemViewHolder holder, String value, int position) {
                 bindText(holder, value, position);

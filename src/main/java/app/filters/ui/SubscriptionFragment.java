@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapters.ItemBinder;
-import adapters.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import autodispose2.ObservableSubscribeProxy;
 import autodispose2.SingleSubscribeProxy;

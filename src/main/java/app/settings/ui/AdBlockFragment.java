@@ -44,7 +44,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import mark.via.settings.search.SearchItemBuilder;
 
 import app.adapter.ItemBinder;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import com.valmeno.support.widget.TitleBar;
 

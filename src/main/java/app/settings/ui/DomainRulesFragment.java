@@ -47,7 +47,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import mark.via.settings.search.SearchItemBuilder;
 
 import app.adapter.ItemBinder;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Settings page for per-site levels. Level 2 is listed under allowed sites. Levels 3 and 1 share

@@ -20,7 +20,7 @@ import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
 
 import app.adapter.ItemBinder;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.di.AppAccessor;
 import app.fragment.ListPageFragment;
 import app.skin.SkinDrawables;

@@ -34,8 +34,8 @@ import app.list.ListItemAdapter;
 import app.list.TextItem;
 import app.list.TextItemAdapter;
 
-import app.multitype.ItemBinder;
-import app.multitype.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
@@ -64,17 +64,17 @@ public class ListSettingsFragment extends ListPageFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts empty. The observers fill it once loadRules posts flags and rules.
         adapter = new MultiTypeAdapter(Collections.emptyList());
-        ItemBinder<ListItem> listItemItemBinder = new ListItemAdapter();
+        ItemBinder<ListItem, ?> listItemItemBinder = new ListItemAdapter();
         listItemItemBinder.setOnItemClickListener((itemView, pos, item) -> {
             showModeDialog(itemView, pos, item);
         });
         adapter.register(ListItem.class, listItemItemBinder);
-        ItemBinder<TextItem> textItemItemBinder = new TextItemAdapter();
+        ItemBinder<TextItem, ?> textItemItemBinder = new TextItemAdapter();
         textItemItemBinder.setOnItemClickListener((itemView, pos, item) -> {
             showAddUrlDialog();
         });
         adapter.register(TextItem.class, textItemItemBinder);
-        ItemBinder<HeaderItem> headerItemItemBinder = new HeaderItemAdapter();
+        ItemBinder<HeaderItem, ?> headerItemItemBinder = new HeaderItemAdapter();
         adapter.register(HeaderItem.class, headerItemItemBinder);
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.attach(this, recyclerView);

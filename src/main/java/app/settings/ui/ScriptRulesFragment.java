@@ -47,7 +47,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import mark.via.settings.search.SearchItemBuilder;
 
 import app.adapter.ItemBinder;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Same layout as DomainRulesFragment, backed by DomainPolicyViewModel. It reuses

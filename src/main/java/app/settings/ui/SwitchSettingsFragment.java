@@ -20,7 +20,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import mark.via.settings.search.SearchItemBuilder;
 
 import app.adapter.ItemBinder;
-import app.adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.storage.DarkModeFlags;
 import app.storage.WebSettingsFlags;

@@ -34,8 +34,8 @@ import app.list.ListItemAdapter;
 import app.list.TextItem;
 import app.list.TextItemAdapter;
 
-import app.multitype.ItemBinder;
-import app.multitype.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
@@ -63,20 +63,20 @@ public class ToggleSettingsFragment extends ListPageFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
-        ItemBinder<ListItem> listItemItemBinder = new ListItemAdapter();
+        ItemBinder<ListItem, ?> listItemItemBinder = new ListItemAdapter();
         listItemItemBinder.setOnItemClickListener((itemView, pos, item) -> {
             String url = item.getTitle();
             showSiteOptionsDialog(url);
         });
         adapter.register(ListItem.class, listItemItemBinder);
-        ItemBinder<TextItem> textItemItemBinder = new TextItemAdapter();
+        ItemBinder<TextItem, ?> textItemItemBinder = new TextItemAdapter();
         textItemItemBinder.setOnItemClickListener((itemView, pos, item) -> {
             showToggleDialog();
         });
         adapter.register(TextItem.class, textItemItemBinder);
-        ItemBinder<HeaderItem> headerItemItemBinder = new HeaderItemAdapter();
+        ItemBinder<HeaderItem, ?> headerItemItemBinder = new HeaderItemAdapter();
         adapter.register(HeaderItem.class, headerItemItemBinder);
-        ItemBinder<CheckableItem> checkableItemAdapterItemBinder = new CheckableItemAdapter();
+        ItemBinder<CheckableItem, ?> checkableItemAdapterItemBinder = new CheckableItemAdapter();
         checkableItemAdapterItemBinder.setOnItemClickListener((itemView, pos, item) -> {
             // Toggles relative to the checked state of the shown row, not a fresh read from the
             // view model.

@@ -28,7 +28,7 @@ import app.fragment.ListPageFragment;
 import mark.via.settings.search.SettingsSearchLocator;
 import mark.via.settings.search.SearchItemBuilder;
 
-import app.multitype.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.list.HeaderItem;
 import app.list.HeaderItemAdapter;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.ItemBinder;
-import app.ui.adapter.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.ThemeDrawables;
 import ui.TextViewUtils;

@@ -21,8 +21,8 @@ import app.resources.ids.ColorRes2;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 
-import app.ui.adapter.ItemBinder;
-import app.ui.adapter.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.list.ItemLayout;
 import ui.list.ItemViewHolder;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemBinder;
+import app.adapter.ItemBinder;
 import adapter.ItemCallbacks;
-import adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.ui6.BundleCache;
 
@@ -302,7 +302,7 @@ public class ClosedTabsFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        SearchListLayout layout = new ViewBuilder<SearchListLayout, ViewGroup.LayoutParams>(new SearchListLayout(G()), new ViewGroup.LayoutParams(-1, -1)).build();
+        SearchListLayout layout = new ViewBuilder<SearchListLayout>(new SearchListLayout(G()), new ViewGroup.LayoutParams(-1, -1)).build();
         layout.setSearchVisible(false);
         tabList = layout.recyclerView;
         tabList.setHasFixedSize(true);

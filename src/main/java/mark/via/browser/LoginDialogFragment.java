@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.auth.Authenticator;
 import app.auth.BiometricAuthenticator;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemBinder;
+import app.adapter.ItemBinder;
 
 import builder.ViewBuilder;
 
@@ -47,7 +47,7 @@ public class SuggestionAdapter extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // Width wraps the text and height fills the row. Gravity 17 is Gravity.CENTER.
-        TextView text = new ViewBuilder<TextView, FrameLayout.LayoutParams>(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).background(ThemeDrawables.getItemBackground(context)).padding(1, 8).apply(view -> {
+        TextView text = new ViewBuilder<TextView>(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).background(ThemeDrawables.getItemBackground(context)).padding(1, 8).apply(view -> {
             ViewStyles.setSingleLineFading(view);
             TextViewUtils.setTextSize(view, ThemeDrawables.getTextSize(view.getContext()));
             view.setGravity(17);

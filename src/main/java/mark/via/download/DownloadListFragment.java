@@ -48,7 +48,7 @@ import com.valmeno.support.widget.FilterGroup;
 import com.valmeno.support.widget.TabBar;
 import com.valmeno.support.widget.TitleBar;
 
-import adapter.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import contract.DirectoryPickContract;
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.AdapterConfig;
-import adapter.ItemBinder;
+import binder.AdapterConfig;
+import app.adapter.ItemBinder;
 import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
 import ui.TextViewUtils;

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemBinder;
-import adapter.TypedItemAdapter;
+import app.adapter.ItemBinder;
+import app.adapter.TypedItemAdapter;
 
 import apps.InstalledAppChecker;
 

@@ -22,7 +22,7 @@ import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.DrawableUtils;
 import com.valmeno.support.utils.ViewUtils;
 
-import multitype.ItemBinder;
+import app.adapter.ItemBinder;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;

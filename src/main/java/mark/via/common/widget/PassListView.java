@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import multitype.ItemBinder;
-import multitype.MultiTypeAdapter;
+import app.adapter.ItemBinder;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;

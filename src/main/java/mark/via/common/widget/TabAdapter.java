@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import adapters.ItemCallbacks;
+import adapter.ItemCallbacks;
 
 import builder.ViewBuilder;
 
