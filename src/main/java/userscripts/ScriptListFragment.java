@@ -1,5 +1,6 @@
 package userscripts;
 
+import app.adapter.ItemBinder;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -265,8 +266,8 @@ public class ScriptListFragment extends ListPageFragment {
 
         this.scripts = new ArrayList();
         this.adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.emptyList());
-        t5.a_2 binder = new CheckableItemAdapter();
-        binder.j((view2, position, item) -> {
+        ItemBinder binder = new CheckableItemAdapter();
+        binder.setOnItemClickListener((view2, position, item) -> {
             CheckableItem checkable = (CheckableItem) item;
             switch (checkable.getId()) {
                 case 1:
@@ -278,8 +279,8 @@ public class ScriptListFragment extends ListPageFragment {
             }
         });
         this.adapter.register(CheckableItem.class, binder);
-        t5.a_2 listBinder = new ListItemAdapter();
-        listBinder.j((view2, position, item) -> {
+        ItemBinder listBinder = new ListItemAdapter();
+        listBinder.setOnItemClickListener((view2, position, item) -> {
             switch (((ListItem) item).getId()) {
                 case 2:
                     this.showIntervalDialog((ListItem) item, position);

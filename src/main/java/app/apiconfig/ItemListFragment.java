@@ -1,5 +1,6 @@
 package app.apiconfig;
 
+import app.adapter.ItemBinder;
 import android.os.Bundle;
 import android.view.View;
 
@@ -57,15 +58,15 @@ public class ItemListFragment extends ListPageFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(recyclerView);
         adapter = new MultiTypeAdapter(Collections.emptyList());
-        t5.a_2 itemAdapter = new CheckItemAdapter();
+        ItemBinder itemAdapter = new CheckItemAdapter();
         // Row ids are hash codes, so the provider id is looked up in keyByHash; the "none" row
         // normally has no entry there and passes null, which clears the selection.
-        itemAdapter.j((v, pos, item) -> {
+        itemAdapter.setOnItemClickListener((v, pos, item) -> {
             var check = (CheckItem) item;
             int hash = check.getId();
             selectItem((String) keyByHash.get(hash));
         });
-        itemAdapter.k((v, pos, item) -> {
+        itemAdapter.setOnItemLongClickListener((v, pos, item) -> {
             // Position 0 is the "none" row, which has nothing to edit or delete.
             if (pos == 0) return false;
             var check = (CheckItem) item;

@@ -1,5 +1,6 @@
 package app.apiconfig;
 
+import app.adapter.ItemBinder;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -77,8 +78,8 @@ public class SettingsFragment extends ListPageFragment {
         ViewStyles.disableOverScrollGlow(recyclerView);
         adapter = new MultiTypeAdapter(Collections.emptyList());
         adapter.register(HeaderItem.class, new HeaderItemAdapter());
-        t5.a_2 itemAdapter = new ListItemAdapter();
-        itemAdapter.j((v, pos, item) -> {
+        ItemBinder itemAdapter = new ListItemAdapter();
+        itemAdapter.setOnItemClickListener((v, pos, item) -> {
             var li = (ListItem) item;
             int id = li.getId();
             if (id == 1) FragmentUtils.open(this, ItemListFragment.class);

@@ -1,5 +1,6 @@
 package app.apiconfig;
 
+import app.adapter.ItemBinder;
 import android.os.Bundle;
 import android.view.View;
 
@@ -115,11 +116,11 @@ public class SuggestFragment extends ListPageFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.styleList(recyclerView);
         (adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.EMPTY_LIST)).register(HeaderItem.class, new HeaderItemAdapter());
-        t5.a_2 binder = new ListItemAdapter();
+        ItemBinder binder = new ListItemAdapter();
         // A tap opens the editor for the suggestion.
-        binder.j((itemView, position, item) -> openSearch(null, (String) idToText.get(((ListItem) item).getId())));
+        binder.setOnItemClickListener((itemView, position, item) -> openSearch(null, (String) idToText.get(((ListItem) item).getId())));
         // A long press offers editing or deleting the suggestion.
-        binder.k((itemView, position, item) -> {
+        binder.setOnItemLongClickListener((itemView, position, item) -> {
             String id = (String) idToText.get(((ListItem) item).getId());
             DialogBuilder.create(G())
                     .setSimpleItems(new String[]{X0(ResourceIds.edit), X0(ResourceIds.delete)}, (parent, clicked, which, rowId) -> {

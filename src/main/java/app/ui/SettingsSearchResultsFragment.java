@@ -40,7 +40,7 @@ import app.list.ListItemAdapter;
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
-import t5.a_2;
+import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsSearchResultsFragment extends ListPageFragment {
@@ -92,13 +92,13 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts empty, so the first updateItems call is dispatched as insertions.
         adapter = new MultiTypeAdapter(Collections.emptyList());
-        a_2 listItemBinder = new ListItemAdapter();
-        listItemBinder.j((itemView, position, item) -> { onItemClicked((ListItem) item);
+        ItemBinder listItemBinder = new ListItemAdapter();
+        listItemBinder.setOnItemClickListener((itemView, position, item) -> { onItemClicked((ListItem) item);
         });
         adapter.register(ListItem.class, listItemBinder);
 
-        a_2 checkableItemBinder = new CheckableItemAdapter();
-        checkableItemBinder.j((itemView, position, item) -> {onToggleClicked((CheckableItem) item, position);
+        ItemBinder checkableItemBinder = new CheckableItemAdapter();
+        checkableItemBinder.setOnItemClickListener((itemView, position, item) -> {onToggleClicked((CheckableItem) item, position);
         });
         adapter.register(CheckableItem.class, checkableItemBinder);
 

@@ -52,7 +52,7 @@ import java.util.List;
 
 import mark.via.common.widget.EditScrollView;
 
-import t5.a_2;
+import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;
 
 import ui.TextViewUtils;
@@ -357,8 +357,8 @@ public class BookmarkEditFragment extends BaseListFragment {
         // selects it as the folder.
         folderItemBinder.j((view, position, item) -> viewModel.setFolder(((CancellableTask) item).getId()));
         folderAdapter.register(CancellableTask.class, folderItemBinder);
-        a_2 moreFolderItemBinder = new FolderItemDelegate(true);
-        moreFolderItemBinder.j((view, position, item) -> openFolderPicker());
+        ItemBinder moreFolderItemBinder = new FolderItemDelegate(true);
+        moreFolderItemBinder.setOnItemClickListener((view, position, item) -> openFolderPicker());
         folderAdapter.register(FolderItem.class, moreFolderItemBinder);
         folderList.setAdapter(folderAdapter);
     }
