@@ -82,7 +82,7 @@ public class FindBar extends LinearLayout {
                 .apply(it -> {
                     var v = (EditScrollView) it;
                     var editText = v.getEditText();
-                    editText.setHint(app.resources.ids.ResourceIds.G);
+                    editText.setHint(app.resources.ids.ResourceIds.resG);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // setImportantForAutofill exists only from API 26 (O), so the call is
                         // guarded. It keeps this field out of autofill.
@@ -133,8 +133,8 @@ public class FindBar extends LinearLayout {
                     var v = (ImageView) it;
                     v.setClickable(true);
                     v.setFocusable(true);
-                    v.setContentDescription(context.getString(app.resources.ids.ResourceIds.S5));
-                    v.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.N0, app.resources.ids.ResourceIds.Bf));
+                    v.setContentDescription(context.getString(app.resources.ids.ResourceIds.resS5));
+                    v.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.N0, app.resources.ids.ResourceIds.resBf));
                     v.setColorFilter(ColorUtils.getColor(context, ColorRes.i));
                 })
                 .build();
@@ -150,8 +150,8 @@ public class FindBar extends LinearLayout {
                     var v = (ImageView) it;
                     v.setClickable(true);
                     v.setFocusable(true);
-                    v.setContentDescription(context.getString(app.resources.ids.ResourceIds.R5));
-                    v.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.E0, app.resources.ids.ResourceIds.sf));
+                    v.setContentDescription(context.getString(app.resources.ids.ResourceIds.resR5));
+                    v.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.E0, app.resources.ids.ResourceIds.ressf));
                     v.setColorFilter(ColorUtils.getColor(context, ColorRes.i));
                 })
                 .build();
@@ -168,7 +168,7 @@ public class FindBar extends LinearLayout {
                     v.setClickable(true);
                     v.setFocusable(true);
                     v.setContentDescription(context.getString(android.R.string.cancel));
-                    v.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.y, app.resources.ids.ResourceIds.je));
+                    v.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.y, app.resources.ids.ResourceIds.resje));
                     v.setColorFilter(ColorUtils.getColor(context, ColorRes.i));
                 })
                 .build();

@@ -57,13 +57,13 @@ import java.util.List;
 import mark.via.common.widget.MaxHeightLayout;
 
 import unnamed.ConfirmDialog;
-import unnamed.DimenIds;
-import unnamed.Drawables;
-import unnamed.Ids;
-import unnamed.Layouts;
+import app.resources.ids.DimenRes;
+import res.Drawables;
+import res.Ids;
+import res.Layouts;
 import unnamed.NestedScrollContainer;
 import unnamed.ResourceUtils;
-import unnamed.Styles;
+import app.resources.ids.StyleIds;
 import unnamed.TextViewHelper;
 import unnamed.TextViewUtils;
 import unnamed.ThemeDrawables;
@@ -552,7 +552,7 @@ public class DialogBuilder {
         ViewUtils.setPadding(layout, horizontal, vertical, horizontal, vertical);
         ViewUtils.setPadding(progressBar, 0, 0, 0, 0);
         ViewUtils.setPadding(textView, horizontal, 0, 0, 0);
-        TextViewHelper.setTextAppearanceCompat(textView, Styles.progressText);
+        TextViewHelper.setTextAppearanceCompat(textView, StyleIds.progressText);
         layout.addView(progressBar);
         layout.addView(textView);
         // The text view's layout params already exist at this point because addView gave it
@@ -755,12 +755,12 @@ public class DialogBuilder {
                 if (posBottom) {
                     yPos = y + height;
                     yPos = contentHeight - yPos;
-                    lp.windowAnimations = Styles.popupAnimBottom;
+                    lp.windowAnimations = StyleIds.popupAnimBottom;
                     gravity = Gravity.BOTTOM;
 
                 } else {
                     yPos = y;
-                    lp.windowAnimations = Styles.popupAnimTop;
+                    lp.windowAnimations = StyleIds.popupAnimTop;
                     gravity = Gravity.TOP;
                 }
 
@@ -838,7 +838,7 @@ public class DialogBuilder {
      * serves both show paths.
      */
     private Dialog createDialog(int width, int height, boolean hasAnchor) {
-        Dialog dialog = new Dialog(params.context, Styles.dialogTheme);
+        Dialog dialog = new Dialog(params.context, StyleIds.dialogTheme);
         LayoutInflater mInflater = LayoutInflater.from(params.context);
         // Passing the content view as parent gives the root proper layout params, and attachToRoot
         // false keeps it out of the activity so it can go into the dialog.
@@ -851,7 +851,7 @@ public class DialogBuilder {
             titleTv.setText(params.title);
             if (hasItemsList) {
                 titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                    ResourceUtils.getDimension(params.context, DimenIds.listTitleTextSize));
+                                    ResourceUtils.getDimension(params.context, DimenRes.listTitleTextSize));
             }
             titleTv.setTypeface(Typeface.DEFAULT_BOLD);
             if (params.centerText) {
@@ -875,7 +875,7 @@ public class DialogBuilder {
             textView.setFadingEdgeLength(ViewUtils.dpToPx(params.context, 12));
             if (hasItemsList) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                     ResourceUtils.getDimension(params.context, DimenIds.listMessageTextSize));
+                                     ResourceUtils.getDimension(params.context, DimenRes.listMessageTextSize));
             }
             // The message is measured at the dialog width, and its scroll box is capped only if it
             // overflows. With a list the cap is a third of the height, for example 1140/3 = 380px,
