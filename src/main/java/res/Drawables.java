@@ -30,4 +30,6 @@ public abstract class Drawables {
     public static int addIcon = R.drawable.addIcon;
     public static int testIcon = R.drawable.testIcon;
     public static int helpIcon = R.drawable.helpIcon;
+    public static int editBackground = R.drawable.editBackground;
+    public static int progress = R.drawable.progress;
 }

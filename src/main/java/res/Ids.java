@@ -15,4 +15,15 @@ public abstract class Ids {
     public static int cancel_button = R.id.cancel_button;
     public static int delete_button = R.id.delete_button;
     public static int title_text = R.id.title_text;
+    public static int negativeButton = R.id.negativeButton;
+    public static int title = R.id.title;
+    public static int message = R.id.message;
+    public static int messageScroll = R.id.messageScroll;
+    public static int list = R.id.list;
+    public static int customContainer = R.id.customContainer;
+    public static int checkboxText = R.id.checkboxText;
+    public static int checkbox = R.id.checkbox;
+    public static int checkboxRow = R.id.checkboxRow;
+    public static int checkButton = R.id.checkButton;
+    public static int positiveButton = R.id.positiveButton;
 }

@@ -6,4 +6,5 @@ import app.resources.ids.R;
 public abstract class Layouts {
     public static int dialog_folder_picker = R.layout.dialog_folder_picker;
     public static int bookmark_edit = R.layout.bookmark_edit;
+    public static int dialog = R.layout.dialog;
 }

@@ -103,4 +103,6 @@ public abstract class DimenRes {
     public static int itemHeight = R.dimen.itemHeight;
     public static int chromeHeight = R.dimen.chromeHeight;
     public static int baseColorRes = R.dimen.baseColorRes;
+    public static int listTitleTextSize = R.dimen.listTitleTextSize;
+    public static int listMessageTextSize = R.dimen.listMessageTextSize;
 }

@@ -17,4 +17,7 @@ public abstract class StyleIds {
     public static int popupItemText = R.style.popupItemText;
     public static int popupDialog = R.style.popupDialog;
     public static int error = R.style.error;
+    public static int progressText = R.style.progressText;
+    public static int popupAnimBottom = R.style.popupAnimBottom;
+    public static int popupAnimTop = R.style.popupAnimTop;
 }
