@@ -62,8 +62,8 @@ import app.resources.ids.DrawableRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
 
-import rx.LifecycleProvider;
-import rx.TextChangeObservable;
+import app.lifecycle.LifecycleProvider;
+import reactive.TextChangeObservable;
 
 import app.rx.android.MainThreadSchedulers;
 

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import reactive.TextChangeObservable;
+
 import app.resources.ids.R;
 import builder.ViewBuilder;
 

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.rx.Observables;
+
 import logging.Logger;
 import android.os.Bundle;
 import android.view.View;

@@ -9,6 +9,9 @@
  */
 package unnamed;
 
+import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
+
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.IdRes;
@@ -81,7 +84,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
             id = getArguments().getInt("id", -1);
         }
 
-        Observables source;
+        Single source;
         if (id >= 0) {
             final int bookmarkId = id;
             source = Observables.fromCallable(() -> this.repository.findById(bookmarkId));

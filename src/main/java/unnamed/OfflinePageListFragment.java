@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import reactive.TextChangeObservable;
+
 import app.resources.ids.DimenRes;
 import res.Drawables;
 import res.Strings;

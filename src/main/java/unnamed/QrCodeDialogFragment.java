@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.rx.Observables;
+
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import builder.ViewBuilder;

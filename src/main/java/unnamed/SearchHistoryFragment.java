@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import reactive.TextChangeObservable;
+
 import app.resources.ids.PluralsRes;
 import builder.ViewBuilder;
 

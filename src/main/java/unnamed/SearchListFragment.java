@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import reactive.TextChangeObservable;
+
 import builder.ViewBuilder;
 
 import logging.Logger;

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import reactive.TextChangeObservable;
+
 import logging.Logger;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.rx.Observables;
+
 import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.os.Bundle;

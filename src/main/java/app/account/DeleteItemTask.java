@@ -5,7 +5,7 @@ import android.content.Context;
 import app.auth.AuthListenerBase;
 import logging.Logger;
 import app.resources.ids.ResourceIds;
-import app.rx.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import com.valmeno.support.utils.UiUtils;
 

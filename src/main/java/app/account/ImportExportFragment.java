@@ -30,7 +30,7 @@ import logging.Logger;
 import app.pass.Pass;
 import app.pass.PassService;
 import app.resources.ids.ResourceIds;
-import app.rx.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 import app.storage.ExtendedFlags;
 import app.storage.WebViewSettings;
 import app.util.DefaultSettings;

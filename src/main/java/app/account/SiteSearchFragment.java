@@ -44,10 +44,10 @@ import app.skin.SkinDrawables;
 import app.util.BuildConfig;
 import app.util.ViewStyles;
 
-import app.reactive.Observables;
+import app.rx.Observables;
 
-import app.reactive.bind.LifecycleProvider;
-import app.reactive.bind.TextChangeObservable;
+import app.lifecycle.LifecycleProvider;
+import reactive.TextChangeObservable;
 
 import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;

@@ -43,7 +43,7 @@ import app.ui6.ViewDebouncedClickListener;
 
 import io.reactivex.rxjava3.core.Single;
 
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import com.drakeet.multitype.MultiTypeAdapter;
 

@@ -33,7 +33,7 @@ import app.model.HistoryItem;
 
 import io.reactivex.rxjava3.core.Single;
 
-import rx.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.disposables.SerialDisposable;

@@ -34,7 +34,7 @@ import compat.CompatViewHelper;
 import java.util.Collections;
 import logging.Logger;
 import com.drakeet.multitype.MultiTypeAdapter;
-import reactive.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 import reactive.TextChangeObservable;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;

@@ -72,8 +72,8 @@ import ui.list.SelectionManager;
 
 import app.tabs.model.FolderSelection;
 
-import app.rx.binding.LifecycleProvider;
-import app.rx.binding.TextChangeObservable;
+import app.lifecycle.LifecycleProvider;
+import reactive.TextChangeObservable;
 
 import logging.Logger;
 

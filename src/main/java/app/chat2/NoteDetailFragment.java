@@ -21,7 +21,7 @@ import app.fragment.AccessibleHideFragment;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import app.movement.MovementMethods;
-import app.reactive.Observables;
+import app.rx.Observables;
 import app.resources.ids.ColorRes;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;

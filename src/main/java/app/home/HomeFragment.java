@@ -81,7 +81,7 @@ import background.BackgroundFiles;
 
 import logging.Logger;
 
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 /**
  * Preview screen for the custom homepage: a scaled, non-interactive WebView above a panel of

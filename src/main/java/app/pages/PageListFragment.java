@@ -50,7 +50,7 @@ import app.ui5.DownloadHelper;
 
 import app.ui.choice.DialogBuilder;
 
-import s8.TextChangeObservable;
+import reactive.TextChangeObservable;
 
 import app.adapter.ItemBinder;
 import adapter.ItemCallbacks;
@@ -351,7 +351,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             return success;
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .to(app.lifecycle.LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(result -> {
                     if (result) {
                         if (fileName != null) {
@@ -425,7 +425,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                     return false;
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .to(app.lifecycle.LifecycleProvider.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(result -> {
                     // The progress dialog is hidden on both the success path and the error path,
                     // so it never stays up after the work ends.
@@ -591,7 +591,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 })
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.LifecycleProvider.bindToLifecycle(b1()))
+                .to(app.lifecycle.LifecycleProvider.bindToLifecycle(b1()))
                 .subscribe(query -> {
                             repository.search(query.toString());
                             // A new search replaces the rows, so edit mode is left and old

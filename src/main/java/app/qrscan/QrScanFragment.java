@@ -50,7 +50,7 @@ import app.fragment.BackActionModeCallback;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import logging.Logger;
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import io.reactivex.rxjava3.core.Single;
 
-import scope.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import app.script.SyncManager;
 

@@ -42,11 +42,11 @@ import app.ui.choice.DialogBuilder;
 
 import app.rx.android.MainThreadSchedulers;
 
-import r6.Observables;
+import app.rx.Observables;
 
 import app.script2.ScriptMeta;
 
-import s8.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;

@@ -41,9 +41,9 @@ import skins.SkinDirectory;
 import skins.SkinItem;
 import skins.SkinStore;
 
-import async.Observables;
+import app.rx.Observables;
 
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import app.adapter.ItemBinder;
 import adapter.ItemCallbacks;

@@ -7,7 +7,8 @@ import app.common.Pair2;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import app.model.HistoryItem;
-import app.reactive.Observables;
+import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import app.selection.FolderSelection;
@@ -64,7 +65,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
      * The input needs at least one entry, since get(0) throws on an empty list. The output always
      * has 5 (timestamp, count) pairs.
      */
-    public Observables loadUsageStats() {
+    public Single loadUsageStats() {
         final long dayInSeconds = 86400;
         return Observables.fromCallable(this.dataSource::listValues)
                 .map(allUsage -> {

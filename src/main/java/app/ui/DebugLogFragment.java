@@ -54,10 +54,10 @@ import mark.via.settings.search.SearchItemBuilder;
 
 import widget.BottomScrollView;
 
-import rx.Observables;
+import app.rx.Observables;
 import rx.RxTasks;
 
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import logging.Logger;
 

@@ -43,7 +43,7 @@ import app.settings.ui.SiteSettingsFragment;
 import app.storage.DarkModeFlags;
 import app.storage.ExtendedFlags;
 import app.storage.WebViewSettings;
-import rx.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 import sync.SyncImporter;
 import app.bookmarks2.UrlHelper;
 import app.util.BookmarkHtmlConverter;

@@ -34,9 +34,9 @@ import builder.ViewBuilder;
 
 import r5.CustomScrollView;
 
-import r6.Observables;
+import app.rx.Observables;
 
-import s8.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import logging.Logger;
 

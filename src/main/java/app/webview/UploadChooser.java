@@ -32,7 +32,7 @@ import logging.Logger;
 
 import mime.MimeTypes;
 
-import reactive.Observables;
+import app.rx.Observables;
 
 import webclient.ChromeEventHandler;
 

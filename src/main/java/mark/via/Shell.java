@@ -49,9 +49,9 @@ import app.scheduler.AppSchedulers;
 
 import app.rx.android.MainThreadSchedulers;
 
-import reactive.Observables;
+import app.rx.Observables;
 
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import downloads.DownloadTasks;
 

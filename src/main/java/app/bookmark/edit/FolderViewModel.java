@@ -11,9 +11,9 @@ import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 
-import reactive.Observables;
+import app.rx.Observables;
 
-import scope.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import logging.Logger;
 

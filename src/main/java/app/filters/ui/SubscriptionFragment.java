@@ -61,7 +61,7 @@ import res.ColorRes;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 
-import scope.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import app.skin.SkinDrawables;
 

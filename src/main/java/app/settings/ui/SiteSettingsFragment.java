@@ -13,7 +13,7 @@ import com.valmeno.support.widget.TitleBar;
 
 import app.di.AppAccessor;
 import app.fragment.ListPageFragment;
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 import app.list.HeaderItem;
 import app.list.HeaderItemAdapter;
 import app.list.ItemDiffCallback;
@@ -23,7 +23,7 @@ import logging.Logger;
 import app.rx.android.MainThreadSchedulers;
 import app.settings3.SettingsData;
 import app.ui.WordListFragment;
-import reactive.Observables;
+import app.rx.Observables;
 import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;
 import app.resources.ids.ResourceIds;

@@ -22,11 +22,11 @@ import mark.via.download.DownloadUtils;
 
 import app.resources.ids.ResourceIds;
 
-import rx.Observables;
+import app.rx.Observables;
 
 import app.scheduler.AppSchedulers;
 
-import scope.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 /**
  * Reports finished downloads to the user: an APK that passes the check goes to the installer, and

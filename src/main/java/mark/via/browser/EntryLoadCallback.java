@@ -10,7 +10,7 @@ import logging.Logger;
 
 import app.pass.Pass;
 
-import rx.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 /**
  * After authentication succeeds, this reloads the full Pass by id and writes its username and

@@ -48,7 +48,7 @@ import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
 import app.resources.ids.ResourceIds;
 
-import rx.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import ui.TextViewUtils;
 

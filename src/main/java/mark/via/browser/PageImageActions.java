@@ -61,11 +61,11 @@ import app.resources.ids.ResourceIds;
 
 import download2.DownloadResult;
 
-import rx.Observables;
+import app.rx.Observables;
 
 import app.scheduler.AppSchedulers;
 
-import scopes.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import webview.WebViewUtils;
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import logging.Logger;
 

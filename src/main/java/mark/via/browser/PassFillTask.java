@@ -14,7 +14,7 @@ import helper.ScriptBuilder;
 
 import java.lang.ref.WeakReference;
 
-import lifecycle.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import logging.Logger;
 

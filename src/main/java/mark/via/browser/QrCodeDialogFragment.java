@@ -38,7 +38,7 @@ import mark.via.download.DownloadUtils;
 
 import qrcode.QrBitmapDecoder;
 
-import reactive.Observables;
+import app.rx.Observables;
 import reactive.SingleTask;
 
 import app.resources.ids.DrawableRes;
@@ -46,7 +46,7 @@ import app.resources.ids.ResourceIds;
 
 import app.scheduler.AppSchedulers;
 
-import scope.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 
 import app.rx.android.MainThreadSchedulers;
 

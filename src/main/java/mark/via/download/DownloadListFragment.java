@@ -82,7 +82,7 @@ import app.di.AppAccessor;
 
 import qr.QrBitmapDecoder;
 
-import reactive.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 import reactive.TextChangeObservable;
 
 import app.resources.ids.ColorRes;
@@ -90,7 +90,7 @@ import app.resources.ids.DrawableRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
 
-import rx.Observables;
+import app.rx.Observables;
 import rx.Singles;
 
 import app.scheduler.AppSchedulers;

@@ -17,7 +17,7 @@ import logging.Logger;
 import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
 import app.resources.ids.ResourceIds;
-import scope.LifecycleProvider;
+import app.lifecycle.LifecycleProvider;
 import ui.TextViewUtils;
 import app.ui2.BaseDialogFragment;
 import app.util.ViewStyles;
