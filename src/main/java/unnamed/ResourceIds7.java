@@ -5,6 +5,9 @@
  * field's position in the file and the size of its value go together. The fields are static and
  * not final, so each class loader holds one shared copy of each. Each is set once when the class
  * is initialized and can be reassigned by any code after that.
+ * These numbers are string ids of a build whose string type was 0x12; in this build strings are
+ * type 0x11 (ResourceIds keeps those numbers), so the fields the code reads take the generated R's
+ * string of the same name instead, and the numbers in the comments below are the other build's.
  */
 package unnamed;
 
@@ -42,8 +45,8 @@ public abstract class ResourceIds7
 	 */
 	public static int resIdg = 2131820551;
 	public static int resIdh = 2131820552;
-	public static int resIdi = 2131820553;
-	public static int resIdj = 2131820554;
+	public static int resIdi = R.string.resIdi;
+	public static int resIdj = R.string.resIdj;
 	public static int resIdk = 2131820555;
 	public static int resIdl = 2131820556;
 	public static int resIdm = 2131820557;
@@ -57,8 +60,8 @@ public abstract class ResourceIds7
 	public static int resIdu = 2131820565;
 	public static int resIdv = 2131820566;
 	public static int resIdw = 2131820567;
-	public static int resIdx = 2131820568;
-	public static int resIdy = 2131820569;
+	public static int resIdx = R.string.resIdx;
+	public static int resIdy = R.string.resIdy;
 	public static int resIdz = 2131820570;
 	/**
 	 * The names switch from lowercase to uppercase here, and the values keep counting: resIdz is
@@ -70,22 +73,22 @@ public abstract class ResourceIds7
 	public static int resIdC = 2131820573;
 	public static int resIdD = 2131820574;
 	public static int resIdE = 2131820575;
-	public static int resIdF = 2131820576;
+	public static int resIdF = R.string.resIdF;
 	public static int resIdG = 2131820577;
 	public static int resIdH = 2131820578;
 	public static int resIdI = 2131820579;
 	public static int resIdJ = 2131820580;
 	public static int resIdK = 2131820581;
-	public static int resIdL = 2131820582;
+	public static int resIdL = R.string.resIdL;
 	public static int resIdM = 2131820583;
 	public static int resIdN = 2131820584;
 	public static int resIdO = 2131820585;
 	public static int resIdP = 2131820586;
 	public static int resIdQ = 2131820587;
 	public static int resIdR = 2131820588;
-	public static int resIdS = 2131820589;
+	public static int resIdS = R.string.resIdS;
 	public static int resIdT = 2131820590;
-	public static int resIdU = 2131820591;
+	public static int resIdU = R.string.resIdU;
 	public static int resIdV = 2131820592;
 	public static int resIdW = 2131820593;
 	public static int resIdX = 2131820594;
@@ -125,13 +128,13 @@ public abstract class ResourceIds7
 	public static int resIdA0 = 2131820623;
 	public static int resIdB0 = 2131820624;
 	public static int resIdC0 = 2131820625;
-	public static int resIdD0 = 2131820626;
+	public static int resIdD0 = R.string.resIdD0;
 	public static int resIdE0 = 2131820627;
 	public static int resIdF0 = 2131820628;
-	public static int resIdG0 = 2131820629;
+	public static int resIdG0 = R.string.resIdG0;
 	public static int resIdH0 = 2131820630;
 	public static int resIdI0 = 2131820631;
-	public static int resIdJ0 = 2131820632;
+	public static int resIdJ0 = R.string.resIdJ0;
 	public static int resIdK0 = 2131820633;
 	public static int resIdL0 = 2131820634;
 	public static int resIdM0 = 2131820635;
@@ -155,7 +158,7 @@ public abstract class ResourceIds7
 	public static int resIdV0 = 2131820647;
 	public static int resIdW0 = 2131820648;
 	public static int resIdX0 = 2131820649;
-	public static int resIdY0 = 2131820650;
+	public static int resIdY0 = R.string.resIdY0;
 	public static int resIdZ0 = 2131820651;
 	/**
 	 * The run with suffix 1 begins directly after resIdZ0 = 2131820651 and ends at resIdZ1 =
@@ -163,13 +166,13 @@ public abstract class ResourceIds7
 	 * 2131820661, 2131820662 and 2131820693.
 	 */
 	public static int resIda1 = 2131820652;
-	public static int resIdb1 = 2131820653;
+	public static int resIdb1 = R.string.resIdb1;
 	public static int resIdc1 = 2131820654;
 	public static int resIdd1 = 2131820655;
 	public static int resIde1 = 2131820656;
 	public static int resIdf1 = 2131820658;
-	public static int resIdg1 = 2131820659;
-	public static int resIdh1 = 2131820660;
+	public static int resIdg1 = R.string.resIdg1;
+	public static int resIdh1 = R.string.resIdh1;
 	/**
 	 * resIdh1 is 2131820660 and resIdi1 is 2131820663, so two consecutive values, 2131820661 and
 	 * 2131820662, have no field here. This is the widest step in the 1 run.
@@ -177,13 +180,13 @@ public abstract class ResourceIds7
 	public static int resIdi1 = 2131820663;
 	public static int resIdj1 = 2131820664;
 	public static int resIdk1 = 2131820665;
-	public static int resIdl1 = 2131820666;
+	public static int resIdl1 = R.string.resIdl1;
 	public static int resIdm1 = 2131820667;
 	public static int resIdn1 = 2131820668;
-	public static int resIdo1 = 2131820669;
+	public static int resIdo1 = R.string.resIdo1;
 	public static int resIdp1 = 2131820670;
 	public static int resIdq1 = 2131820671;
-	public static int resIdr1 = 2131820672;
+	public static int resIdr1 = R.string.resIdr1;
 	public static int resIds1 = 2131820673;
 	public static int resIdt1 = 2131820674;
 	public static int resIdu1 = 2131820675;
@@ -200,16 +203,16 @@ public abstract class ResourceIds7
 	public static int resIdF1 = 2131820686;
 	public static int resIdG1 = 2131820687;
 	public static int resIdH1 = 2131820688;
-	public static int resIdI1 = 2131820689;
+	public static int resIdI1 = R.string.resIdI1;
 	public static int resIdJ1 = 2131820690;
-	public static int resIdK1 = 2131820691;
+	public static int resIdK1 = R.string.resIdK1;
 	public static int resIdL1 = 2131820692;
 	/**
 	 * resIdL1 is 2131820692 and resIdM1 is 2131820694, which leaves out 2131820693. This is the
 	 * last gap before the run closes at resIdZ1.
 	 */
 	public static int resIdM1 = 2131820694;
-	public static int resIdN1 = 2131820695;
+	public static int resIdN1 = R.string.resIdN1;
 	public static int resIdO1 = 2131820696;
 	public static int resIdP1 = 2131820697;
 	public static int resIdQ1 = 2131820698;
@@ -218,10 +221,10 @@ public abstract class ResourceIds7
 	public static int resIdT1 = 2131820701;
 	public static int resIdU1 = 2131820702;
 	public static int resIdV1 = 2131820703;
-	public static int resIdW1 = 2131820704;
-	public static int resIdX1 = 2131820705;
+	public static int resIdW1 = R.string.resIdW1;
+	public static int resIdX1 = R.string.resIdX1;
 	public static int resIdY1 = 2131820706;
-	public static int resIdZ1 = 2131820707;
+	public static int resIdZ1 = R.string.resIdZ1;
 	/**
 	 * The run with suffix 2 goes from 2131820708 to resIdZ2 = 2131820764. That is 57 values for 52
 	 * names. The five unused values are 2131820712, 2131820729, 2131820750, 2131820751 and
@@ -231,7 +234,7 @@ public abstract class ResourceIds7
 	public static int resIdb2 = 2131820709;
 	public static int resIdc2 = 2131820710;
 	public static int resIdd2 = 2131820711;
-	public static int resIde2 = 2131820713;
+	public static int resIde2 = R.string.resIde2;
 	public static int resIdf2 = 2131820714;
 	public static int resIdg2 = 2131820715;
 	public static int resIdh2 = 2131820716;
@@ -247,8 +250,8 @@ public abstract class ResourceIds7
 	public static int resIdr2 = 2131820726;
 	public static int resIds2 = 2131820727;
 	public static int resIdt2 = 2131820728;
-	public static int resIdu2 = 2131820730;
-	public static int resIdv2 = 2131820731;
+	public static int resIdu2 = R.string.resIdu2;
+	public static int resIdv2 = R.string.resIdv2;
 	public static int resIdw2 = 2131820732;
 	public static int resIdx2 = 2131820733;
 	public static int resIdy2 = 2131820734;
@@ -281,8 +284,8 @@ public abstract class ResourceIds7
 	public static int resIdV2 = 2131820759;
 	public static int resIdW2 = 2131820760;
 	public static int resIdX2 = 2131820761;
-	public static int resIdY2 = 2131820762;
-	public static int resIdZ2 = 2131820764;
+	public static int resIdY2 = R.string.resIdY2;
+	public static int resIdZ2 = R.string.resIdZ2;
 	/**
 	 * The run with suffix 3 has the most gaps in the class. It spans 2131820765 to resIdZ3 =
 	 * 2131820832, which is 68 values for 52 names, so 16 values are unused. Eight of them fall
@@ -291,7 +294,7 @@ public abstract class ResourceIds7
 	public static int resIda3 = 2131820765;
 	public static int resIdb3 = 2131820766;
 	public static int resIdc3 = 2131820767;
-	public static int resIdd3 = 2131820769;
+	public static int resIdd3 = R.string.resIdd3;
 	public static int resIde3 = 2131820770;
 	public static int resIdf3 = 2131820771;
 	public static int resIdg3 = 2131820773;
@@ -299,15 +302,15 @@ public abstract class ResourceIds7
 	public static int resIdi3 = 2131820775;
 	public static int resIdj3 = 2131820776;
 	public static int resIdk3 = 2131820777;
-	public static int resIdl3 = 2131820778;
-	public static int resIdm3 = 2131820779;
+	public static int resIdl3 = R.string.resIdl3;
+	public static int resIdm3 = R.string.resIdm3;
 	/**
 	 * resIdm3 is 2131820779 and resIdn3 is 2131820782, skipping 2131820780 and 2131820781. Right
 	 * after that, resIdo3 = 2131820784 skips 2131820783 as well.
 	 */
 	public static int resIdn3 = 2131820782;
-	public static int resIdo3 = 2131820784;
-	public static int resIdp3 = 2131820785;
+	public static int resIdo3 = R.string.resIdo3;
+	public static int resIdp3 = R.string.resIdp3;
 	/**
 	 * This is the widest gap inside any one run. resIdp3 is 2131820785 and resIdq3 is 2131820789,
 	 * so the three values 2131820786 to 2131820788 belong to no field here.
@@ -315,20 +318,20 @@ public abstract class ResourceIds7
 	public static int resIdq3 = 2131820789;
 	public static int resIdr3 = 2131820790;
 	public static int resIds3 = 2131820791;
-	public static int resIdt3 = 2131820792;
+	public static int resIdt3 = R.string.resIdt3;
 	public static int resIdu3 = 2131820793;
 	public static int resIdv3 = 2131820794;
 	public static int resIdw3 = 2131820795;
 	public static int resIdx3 = 2131820796;
 	public static int resIdy3 = 2131820797;
-	public static int resIdz3 = 2131820798;
+	public static int resIdz3 = R.string.resIdz3;
 	public static int resIdA3 = 2131820799;
 	/**
 	 * The uppercase half of the 3 run starts with gaps at once. resIdA3 is 2131820799 and resIdB3
 	 * is 2131820801, leaving out 2131820800. Further on, 2131820808, 2131820809, 2131820812,
 	 * 2131820817, 2131820821, 2131820826 and 2131820829 are also missing.
 	 */
-	public static int resIdB3 = 2131820801;
+	public static int resIdB3 = R.string.resIdB3;
 	public static int resIdC3 = 2131820802;
 	public static int resIdD3 = 2131820803;
 	public static int resIdE3 = 2131820804;
@@ -345,7 +348,7 @@ public abstract class ResourceIds7
 	public static int resIdL3 = 2131820814;
 	public static int resIdM3 = 2131820815;
 	public static int resIdN3 = 2131820816;
-	public static int resIdO3 = 2131820818;
+	public static int resIdO3 = R.string.resIdO3;
 	public static int resIdP3 = 2131820819;
 	public static int resIdQ3 = 2131820820;
 	public static int resIdR3 = 2131820822;
@@ -363,9 +366,9 @@ public abstract class ResourceIds7
 	 */
 	public static int resIda4 = 2131820833;
 	public static int resIdb4 = 2131820834;
-	public static int resIdc4 = 2131820835;
+	public static int resIdc4 = R.string.resIdc4;
 	public static int resIdd4 = 2131820836;
-	public static int resIde4 = 2131820837;
+	public static int resIde4 = R.string.resIde4;
 	public static int resIdf4 = 2131820838;
 	public static int resIdg4 = 2131820839;
 	public static int resIdh4 = 2131820840;
@@ -410,8 +413,8 @@ public abstract class ResourceIds7
 	public static int resIdQ4 = 2131820876;
 	public static int resIdR4 = 2131820877;
 	public static int resIdS4 = 2131820878;
-	public static int resIdT4 = 2131820879;
-	public static int resIdU4 = 2131820880;
+	public static int resIdT4 = R.string.resIdT4;
+	public static int resIdU4 = R.string.resIdU4;
 	public static int resIdV4 = 2131820881;
 	public static int resIdW4 = 2131820882;
 	public static int resIdX4 = 2131820883;
@@ -423,7 +426,7 @@ public abstract class ResourceIds7
 	 * 2131820889 fall between the two runs. Every other run boundary steps by one; for example,
 	 * resIdZ0 = 2131820651 is followed by resIda1 = 2131820652.
 	 */
-	public static int resIda5 = 2131820890;
+	public static int resIda5 = R.string.resIda5;
 	public static int resIdb5 = 2131820891;
 	public static int resIdc5 = 2131820892;
 	public static int resIdd5 = 2131820893;
@@ -434,17 +437,17 @@ public abstract class ResourceIds7
 	public static int resIdi5 = 2131820898;
 	public static int resIdj5 = 2131820899;
 	public static int resIdk5 = 2131820900;
-	public static int resIdl5 = 2131820901;
-	public static int resIdm5 = 2131820902;
-	public static int resIdn5 = 2131820903;
-	public static int resIdo5 = 2131820904;
-	public static int resIdp5 = 2131820905;
+	public static int resIdl5 = R.string.resIdl5;
+	public static int resIdm5 = R.string.resIdm5;
+	public static int resIdn5 = R.string.resIdn5;
+	public static int resIdo5 = R.string.resIdo5;
+	public static int resIdp5 = R.string.resIdp5;
 	public static int resIdq5 = 2131820906;
 	public static int resIdr5 = 2131820907;
 	public static int resIds5 = 2131820908;
 	public static int resIdt5 = 2131820909;
-	public static int resIdu5 = 2131820910;
-	public static int resIdv5 = 2131820911;
+	public static int resIdu5 = R.string.resIdu5;
+	public static int resIdv5 = R.string.resIdv5;
 	public static int resIdw5 = 2131820912;
 	public static int resIdx5 = 2131820913;
 	public static int resIdy5 = 2131820914;
@@ -482,14 +485,14 @@ public abstract class ResourceIds7
 	 * resIdX5 is 2131820942 and resIdY5 is 2131820945, leaving out 2131820943 and 2131820944.
 	 * These are the last two unused values of the 5 run.
 	 */
-	public static int resIdY5 = 2131820945;
+	public static int resIdY5 = R.string.resIdY5;
 	public static int resIdZ5 = 2131820946;
 	/**
 	 * The run with suffix 6 spans 2131820947 to resIdZ6 = 2131821003. That is 57 values for 52
 	 * names, so five are unused: 2131820954, 2131820955, 2131820956, 2131820961 and 2131820985.
 	 */
 	public static int resIda6 = 2131820947;
-	public static int resIdb6 = 2131820948;
+	public static int resIdb6 = R.string.resIdb6;
 	public static int resIdc6 = 2131820949;
 	public static int resIdd6 = 2131820950;
 	public static int resIde6 = 2131820951;
@@ -509,7 +512,7 @@ public abstract class ResourceIds7
 	public static int resIdo6 = 2131820965;
 	public static int resIdp6 = 2131820966;
 	public static int resIdq6 = 2131820967;
-	public static int resIdr6 = 2131820968;
+	public static int resIdr6 = R.string.resIdr6;
 	public static int resIds6 = 2131820969;
 	public static int resIdt6 = 2131820970;
 	public static int resIdu6 = 2131820971;
@@ -518,7 +521,7 @@ public abstract class ResourceIds7
 	public static int resIdx6 = 2131820974;
 	public static int resIdy6 = 2131820975;
 	public static int resIdz6 = 2131820976;
-	public static int resIdA6 = 2131820977;
+	public static int resIdA6 = R.string.resIdA6;
 	public static int resIdB6 = 2131820978;
 	public static int resIdC6 = 2131820979;
 	public static int resIdD6 = 2131820980;
@@ -530,7 +533,7 @@ public abstract class ResourceIds7
 	 * resIdH6 is 2131820984 and resIdI6 is 2131820986, so 2131820985 is skipped. This is the only
 	 * gap in the uppercase half of the 6 run.
 	 */
-	public static int resIdI6 = 2131820986;
+	public static int resIdI6 = R.string.resIdI6;
 	public static int resIdJ6 = 2131820987;
 	public static int resIdK6 = 2131820988;
 	public static int resIdL6 = 2131820989;
@@ -543,18 +546,18 @@ public abstract class ResourceIds7
 	public static int resIdS6 = 2131820996;
 	public static int resIdT6 = 2131820997;
 	public static int resIdU6 = 2131820998;
-	public static int resIdV6 = 2131820999;
-	public static int resIdW6 = 2131821000;
-	public static int resIdX6 = 2131821001;
-	public static int resIdY6 = 2131821002;
-	public static int resIdZ6 = 2131821003;
+	public static int resIdV6 = R.string.resIdV6;
+	public static int resIdW6 = R.string.resIdW6;
+	public static int resIdX6 = R.string.resIdX6;
+	public static int resIdY6 = R.string.resIdY6;
+	public static int resIdZ6 = R.string.resIdZ6;
 	/**
 	 * The run with suffix 7 spans 2131821004 to resIdZ7 = 2131821058. That is 55 values for 52
 	 * names, with 2131821030, 2131821033 and 2131821050 unused.
 	 */
-	public static int resIda7 = 2131821004;
-	public static int resIdb7 = 2131821005;
-	public static int resIdc7 = 2131821006;
+	public static int resIda7 = R.string.resIda7;
+	public static int resIdb7 = R.string.resIdb7;
+	public static int resIdc7 = R.string.resIdc7;
 	public static int resIdd7 = 2131821007;
 	public static int resIde7 = 2131821008;
 	public static int resIdf7 = 2131821009;
@@ -593,7 +596,7 @@ public abstract class ResourceIds7
 	public static int resIdI7 = 2131821040;
 	public static int resIdJ7 = 2131821041;
 	public static int resIdK7 = 2131821042;
-	public static int resIdL7 = 2131821043;
+	public static int resIdL7 = R.string.resIdL7;
 	public static int resIdM7 = 2131821044;
 	public static int resIdN7 = 2131821045;
 	public static int resIdO7 = 2131821046;
@@ -604,10 +607,10 @@ public abstract class ResourceIds7
 	public static int resIdT7 = 2131821052;
 	public static int resIdU7 = 2131821053;
 	public static int resIdV7 = 2131821054;
-	public static int resIdW7 = 2131821055;
-	public static int resIdX7 = 2131821056;
-	public static int resIdY7 = 2131821057;
-	public static int resIdZ7 = 2131821058;
+	public static int resIdW7 = R.string.resIdW7;
+	public static int resIdX7 = R.string.resIdX7;
+	public static int resIdY7 = R.string.resIdY7;
+	public static int resIdZ7 = R.string.resIdZ7;
 	/**
 	 * The run with suffix 8 spans 2131821059 to resIdZ8 = 2131821116. That is 58 values for 52
 	 * names. The six unused values are 2131821061, 2131821063, 2131821079, 2131821082, 2131821086
@@ -647,7 +650,7 @@ public abstract class ResourceIds7
 	public static int resIdA8 = 2131821090;
 	public static int resIdB8 = 2131821091;
 	public static int resIdC8 = 2131821092;
-	public static int resIdD8 = 2131821093;
+	public static int resIdD8 = R.string.resIdD8;
 	public static int resIdE8 = 2131821094;
 	public static int resIdF8 = 2131821095;
 	public static int resIdG8 = 2131821096;
@@ -677,16 +680,16 @@ public abstract class ResourceIds7
 	public static int resIda9 = 2131821117;
 	public static int resIdb9 = 2131821118;
 	public static int resIdc9 = 2131821119;
-	public static int resIdd9 = 2131821120;
+	public static int resIdd9 = R.string.resIdd9;
 	public static int resIde9 = 2131821121;
 	public static int resIdf9 = 2131821122;
-	public static int resIdg9 = 2131821123;
+	public static int resIdg9 = R.string.resIdg9;
 	public static int resIdh9 = 2131821124;
 	public static int resIdi9 = 2131821125;
 	public static int resIdj9 = 2131821127;
 	public static int resIdk9 = 2131821128;
 	public static int resIdl9 = 2131821129;
-	public static int resIdm9 = 2131821130;
+	public static int resIdm9 = R.string.resIdm9;
 	public static int resIdn9 = 2131821131;
 	public static int resIdo9 = 2131821132;
 	public static int resIdp9 = 2131821133;
@@ -720,7 +723,7 @@ public abstract class ResourceIds7
 	public static int resIdR9 = 2131821162;
 	public static int resIdS9 = 2131821163;
 	public static int resIdT9 = 2131821164;
-	public static int resIdU9 = 2131821165;
+	public static int resIdU9 = R.string.resIdU9;
 	public static int resIdV9 = 2131821166;
 	public static int resIdW9 = 2131821167;
 	public static int resIdX9 = 2131821168;
@@ -736,7 +739,7 @@ public abstract class ResourceIds7
 	public static int resIdaa = 2131821171;
 	public static int resIdba = 2131821172;
 	public static int resIdca = 2131821173;
-	public static int resIdda = 2131821174;
+	public static int resIdda = R.string.resIdda;
 	public static int resIdea = 2131821175;
 	public static int resIdfa = 2131821176;
 	public static int resIdga = 2131821177;
@@ -744,7 +747,7 @@ public abstract class ResourceIds7
 	 * resIdga is 2131821177 and resIdha is 2131821180, skipping 2131821178 and 2131821179. This is
 	 * the widest step in the a run.
 	 */
-	public static int resIdha = 2131821180;
+	public static int resIdha = R.string.resIdha;
 	public static int resIdia = 2131821181;
 	public static int resIdja = 2131821182;
 	public static int resIdka = 2131821183;
@@ -759,15 +762,15 @@ public abstract class ResourceIds7
 	public static int resIdta = 2131821192;
 	public static int resIdua = 2131821193;
 	public static int resIdva = 2131821194;
-	public static int resIdwa = 2131821196;
+	public static int resIdwa = R.string.resIdwa;
 	public static int resIdxa = 2131821197;
 	public static int resIdya = 2131821198;
-	public static int resIdza = 2131821199;
-	public static int resIdAa = 2131821200;
-	public static int resIdBa = 2131821201;
+	public static int resIdza = R.string.resIdza;
+	public static int resIdAa = R.string.resIdAa;
+	public static int resIdBa = R.string.resIdBa;
 	public static int resIdCa = 2131821202;
 	public static int resIdDa = 2131821203;
-	public static int resIdEa = 2131821204;
+	public static int resIdEa = R.string.resIdEa;
 	public static int resIdFa = 2131821205;
 	public static int resIdGa = 2131821206;
 	public static int resIdHa = 2131821207;
@@ -781,7 +784,7 @@ public abstract class ResourceIds7
 	public static int resIdPa = 2131821215;
 	public static int resIdQa = 2131821217;
 	public static int resIdRa = 2131821218;
-	public static int resIdSa = 2131821219;
+	public static int resIdSa = R.string.resIdSa;
 	public static int resIdTa = 2131821220;
 	public static int resIdUa = 2131821221;
 	public static int resIdVa = 2131821222;
@@ -802,7 +805,7 @@ public abstract class ResourceIds7
 	public static int resIdgb = 2131821233;
 	public static int resIdhb = 2131821234;
 	public static int resIdib = 2131821235;
-	public static int resIdjb = 2131821236;
+	public static int resIdjb = R.string.resIdjb;
 	public static int resIdkb = 2131821237;
 	public static int resIdlb = 2131821238;
 	public static int resIdmb = 2131821239;
@@ -832,11 +835,11 @@ public abstract class ResourceIds7
 	public static int resIdGb = 2131821262;
 	public static int resIdHb = 2131821263;
 	public static int resIdIb = 2131821264;
-	public static int resIdJb = 2131821265;
+	public static int resIdJb = R.string.resIdJb;
 	public static int resIdKb = 2131821266;
-	public static int resIdLb = 2131821267;
+	public static int resIdLb = R.string.resIdLb;
 	public static int resIdMb = 2131821268;
-	public static int resIdNb = 2131821269;
+	public static int resIdNb = R.string.resIdNb;
 	public static int resIdOb = 2131821270;
 	public static int resIdPb = 2131821271;
 	public static int resIdQb = 2131821272;
@@ -860,7 +863,7 @@ public abstract class ResourceIds7
 	public static int resIddc = 2131821285;
 	public static int resIdec = 2131821286;
 	public static int resIdfc = 2131821287;
-	public static int resIdgc = 2131821288;
+	public static int resIdgc = R.string.resIdgc;
 	public static int resIdhc = 2131821289;
 	public static int resIdic = 2131821290;
 	public static int resIdjc = 2131821291;
@@ -876,26 +879,26 @@ public abstract class ResourceIds7
 	public static int resIdtc = 2131821301;
 	public static int resIduc = 2131821302;
 	public static int resIdvc = 2131821303;
-	public static int resIdwc = 2131821304;
+	public static int resIdwc = R.string.resIdwc;
 	public static int resIdxc = 2131821305;
 	public static int resIdyc = 2131821306;
 	public static int resIdzc = 2131821307;
 	public static int resIdAc = 2131821308;
 	public static int resIdBc = 2131821309;
 	public static int resIdCc = 2131821310;
-	public static int resIdDc = 2131821311;
+	public static int resIdDc = R.string.resIdDc;
 	public static int resIdEc = 2131821312;
 	public static int resIdFc = 2131821313;
 	public static int resIdGc = 2131821314;
 	public static int resIdHc = 2131821315;
 	public static int resIdIc = 2131821317;
-	public static int resIdJc = 2131821319;
-	public static int resIdKc = 2131821320;
+	public static int resIdJc = R.string.resIdJc;
+	public static int resIdKc = R.string.resIdKc;
 	public static int resIdLc = 2131821321;
 	public static int resIdMc = 2131821322;
 	public static int resIdNc = 2131821323;
-	public static int resIdOc = 2131821324;
-	public static int resIdPc = 2131821325;
+	public static int resIdOc = R.string.resIdOc;
+	public static int resIdPc = R.string.resIdPc;
 	public static int resIdQc = 2131821326;
 	public static int resIdRc = 2131821327;
 	public static int resIdSc = 2131821328;
@@ -905,17 +908,17 @@ public abstract class ResourceIds7
 	public static int resIdWc = 2131821332;
 	public static int resIdXc = 2131821333;
 	public static int resIdYc = 2131821334;
-	public static int resIdZc = 2131821335;
+	public static int resIdZc = R.string.resIdZc;
 	/**
 	 * The run ending in d spans 2131821336 to resIdZd = 2131821388. That is 53 values for 52
 	 * names, and the single skipped value is 2131821372, between resIdJd = 2131821371 and resIdKd
 	 * = 2131821373.
 	 */
-	public static int resIdad = 2131821336;
+	public static int resIdad = R.string.resIdad;
 	public static int resIdbd = 2131821337;
 	public static int resIdcd = 2131821338;
 	public static int resIddd = 2131821339;
-	public static int resIded = 2131821340;
+	public static int resIded = R.string.resIded;
 	public static int resIdfd = 2131821341;
 	public static int resIdgd = 2131821342;
 	public static int resIdhd = 2131821343;
@@ -925,9 +928,9 @@ public abstract class ResourceIds7
 	public static int resIdld = 2131821347;
 	public static int resIdmd = 2131821348;
 	public static int resIdnd = 2131821349;
-	public static int resIdod = 2131821350;
-	public static int resIdpd = 2131821351;
-	public static int resIdqd = 2131821352;
+	public static int resIdod = R.string.resIdod;
+	public static int resIdpd = R.string.resIdpd;
+	public static int resIdqd = R.string.resIdqd;
 	public static int resIdrd = 2131821353;
 	public static int resIdsd = 2131821354;
 	public static int resIdtd = 2131821355;
@@ -955,140 +958,140 @@ public abstract class ResourceIds7
 	public static int resIdPd = 2131821378;
 	public static int resIdQd = 2131821379;
 	public static int resIdRd = 2131821380;
-	public static int resIdSd = 2131821381;
-	public static int resIdTd = 2131821382;
-	public static int resIdUd = 2131821383;
-	public static int resIdVd = 2131821384;
-	public static int resIdWd = 2131821385;
-	public static int resIdXd = 2131821386;
-	public static int resIdYd = 2131821387;
-	public static int resIdZd = 2131821388;
+	public static int resIdSd = R.string.resIdSd;
+	public static int resIdTd = R.string.resIdTd;
+	public static int resIdUd = R.string.resIdUd;
+	public static int resIdVd = R.string.resIdVd;
+	public static int resIdWd = R.string.resIdWd;
+	public static int resIdXd = R.string.resIdXd;
+	public static int resIdYd = R.string.resIdYd;
+	public static int resIdZd = R.string.resIdZd;
 	/**
 	 * The run ending in e spans 2131821389 to resIdZe = 2131821442. That is 54 values for 52
 	 * names. Its two unused values, 2131821403 and 2131821404, lie between resIdne = 2131821402
 	 * and resIdoe = 2131821405.
 	 */
-	public static int resIdae = 2131821389;
-	public static int resIdbe = 2131821390;
+	public static int resIdae = R.string.resIdae;
+	public static int resIdbe = R.string.resIdbe;
 	public static int resIdce = 2131821391;
-	public static int resIdde = 2131821392;
-	public static int resIdee = 2131821393;
-	public static int resIdfe = 2131821394;
-	public static int resIdge = 2131821395;
-	public static int resIdhe = 2131821396;
-	public static int resIdie = 2131821397;
-	public static int resIdje = 2131821398;
+	public static int resIdde = R.string.resIdde;
+	public static int resIdee = R.string.resIdee;
+	public static int resIdfe = R.string.resIdfe;
+	public static int resIdge = R.string.resIdge;
+	public static int resIdhe = R.string.resIdhe;
+	public static int resIdie = R.string.resIdie;
+	public static int resIdje = R.string.resIdje;
 	public static int resIdke = 2131821399;
 	public static int resIdle = 2131821400;
 	public static int resIdme = 2131821401;
 	public static int resIdne = 2131821402;
 	public static int resIdoe = 2131821405;
-	public static int resIdpe = 2131821406;
-	public static int resIdqe = 2131821407;
-	public static int resIdre = 2131821408;
-	public static int resIdse = 2131821409;
-	public static int resIdte = 2131821410;
-	public static int resIdue = 2131821411;
-	public static int resIdve = 2131821412;
-	public static int resIdwe = 2131821413;
-	public static int resIdxe = 2131821414;
-	public static int resIdye = 2131821415;
-	public static int resIdze = 2131821416;
-	public static int resIdAe = 2131821417;
-	public static int resIdBe = 2131821418;
-	public static int resIdCe = 2131821419;
-	public static int resIdDe = 2131821420;
-	public static int resIdEe = 2131821421;
-	public static int resIdFe = 2131821422;
-	public static int resIdGe = 2131821423;
-	public static int resIdHe = 2131821424;
-	public static int resIdIe = 2131821425;
-	public static int resIdJe = 2131821426;
-	public static int resIdKe = 2131821427;
-	public static int resIdLe = 2131821428;
-	public static int resIdMe = 2131821429;
-	public static int resIdNe = 2131821430;
-	public static int resIdOe = 2131821431;
-	public static int resIdPe = 2131821432;
-	public static int resIdQe = 2131821433;
-	public static int resIdRe = 2131821434;
-	public static int resIdSe = 2131821435;
-	public static int resIdTe = 2131821436;
-	public static int resIdUe = 2131821437;
-	public static int resIdVe = 2131821438;
-	public static int resIdWe = 2131821439;
-	public static int resIdXe = 2131821440;
-	public static int resIdYe = 2131821441;
-	public static int resIdZe = 2131821442;
+	public static int resIdpe = R.string.resIdpe;
+	public static int resIdqe = R.string.resIdqe;
+	public static int resIdre = R.string.resIdre;
+	public static int resIdse = R.string.resIdse;
+	public static int resIdte = R.string.resIdte;
+	public static int resIdue = R.string.resIdue;
+	public static int resIdve = R.string.resIdve;
+	public static int resIdwe = R.string.resIdwe;
+	public static int resIdxe = R.string.resIdxe;
+	public static int resIdye = R.string.resIdye;
+	public static int resIdze = R.string.resIdze;
+	public static int resIdAe = R.string.resIdAe;
+	public static int resIdBe = R.string.resIdBe;
+	public static int resIdCe = R.string.resIdCe;
+	public static int resIdDe = R.string.resIdDe;
+	public static int resIdEe = R.string.resIdEe;
+	public static int resIdFe = R.string.resIdFe;
+	public static int resIdGe = R.string.resIdGe;
+	public static int resIdHe = R.string.resIdHe;
+	public static int resIdIe = R.string.resIdIe;
+	public static int resIdJe = R.string.resIdJe;
+	public static int resIdKe = R.string.resIdKe;
+	public static int resIdLe = R.string.resIdLe;
+	public static int resIdMe = R.string.resIdMe;
+	public static int resIdNe = R.string.resIdNe;
+	public static int resIdOe = R.string.resIdOe;
+	public static int resIdPe = R.string.resIdPe;
+	public static int resIdQe = R.string.resIdQe;
+	public static int resIdRe = R.string.resIdRe;
+	public static int resIdSe = R.string.resIdSe;
+	public static int resIdTe = R.string.resIdTe;
+	public static int resIdUe = R.string.resIdUe;
+	public static int resIdVe = R.string.resIdVe;
+	public static int resIdWe = R.string.resIdWe;
+	public static int resIdXe = R.string.resIdXe;
+	public static int resIdYe = R.string.resIdYe;
+	public static int resIdZe = R.string.resIdZe;
 	/**
 	 * The run ending in f is the only run with no unused values. It goes from 2131821443 to
 	 * resIdZf = 2131821493, which is 51 values for 51 names. It has 51 names rather than 52
 	 * because the lowercase sequence has no name built from the letter i.
 	 */
-	public static int resIdaf = 2131821443;
-	public static int resIdbf = 2131821444;
-	public static int resIdcf = 2131821445;
-	public static int resIddf = 2131821446;
-	public static int resIdef = 2131821447;
-	public static int resIdff = 2131821448;
-	public static int resIdgf = 2131821449;
-	public static int resIdhf = 2131821450;
+	public static int resIdaf = R.string.resIdaf;
+	public static int resIdbf = R.string.resIdbf;
+	public static int resIdcf = R.string.resIdcf;
+	public static int resIddf = R.string.resIddf;
+	public static int resIdef = R.string.resIdef;
+	public static int resIdff = R.string.resIdff;
+	public static int resIdgf = R.string.resIdgf;
+	public static int resIdhf = R.string.resIdhf;
 	/**
 	 * The name sequence goes from resIdhf directly to resIdjf, but the values do not jump:
 	 * 2131821450 is followed by 2131821451. So in this run, a name's letter no longer gives the
 	 * same offset from the start of the run as it does in the other runs.
 	 */
-	public static int resIdjf = 2131821451;
-	public static int resIdkf = 2131821452;
-	public static int resIdlf = 2131821453;
-	public static int resIdmf = 2131821454;
-	public static int resIdnf = 2131821455;
-	public static int resIdof = 2131821456;
-	public static int resIdpf = 2131821457;
-	public static int resIdqf = 2131821458;
-	public static int resIdrf = 2131821459;
-	public static int resIdsf = 2131821460;
-	public static int resIdtf = 2131821461;
-	public static int resIduf = 2131821462;
-	public static int resIdvf = 2131821463;
-	public static int resIdwf = 2131821464;
-	public static int resIdxf = 2131821465;
-	public static int resIdyf = 2131821466;
-	public static int resIdzf = 2131821467;
-	public static int resIdAf = 2131821468;
-	public static int resIdBf = 2131821469;
-	public static int resIdCf = 2131821470;
-	public static int resIdDf = 2131821471;
-	public static int resIdEf = 2131821472;
-	public static int resIdFf = 2131821473;
-	public static int resIdGf = 2131821474;
-	public static int resIdHf = 2131821475;
-	public static int resIdIf = 2131821476;
-	public static int resIdJf = 2131821477;
-	public static int resIdKf = 2131821478;
-	public static int resIdLf = 2131821479;
-	public static int resIdMf = 2131821480;
-	public static int resIdNf = 2131821481;
-	public static int resIdOf = 2131821482;
-	public static int resIdPf = 2131821483;
-	public static int resIdQf = 2131821484;
-	public static int resIdRf = 2131821485;
-	public static int resIdSf = 2131821486;
-	public static int resIdTf = 2131821487;
-	public static int resIdUf = 2131821488;
-	public static int resIdVf = 2131821489;
-	public static int resIdWf = 2131821490;
-	public static int resIdXf = 2131821491;
-	public static int resIdYf = 2131821492;
-	public static int resIdZf = 2131821493;
+	public static int resIdjf = R.string.resIdjf;
+	public static int resIdkf = R.string.resIdkf;
+	public static int resIdlf = R.string.resIdlf;
+	public static int resIdmf = R.string.resIdmf;
+	public static int resIdnf = R.string.resIdnf;
+	public static int resIdof = R.string.resIdof;
+	public static int resIdpf = R.string.resIdpf;
+	public static int resIdqf = R.string.resIdqf;
+	public static int resIdrf = R.string.resIdrf;
+	public static int resIdsf = R.string.resIdsf;
+	public static int resIdtf = R.string.resIdtf;
+	public static int resIduf = R.string.resIduf;
+	public static int resIdvf = R.string.resIdvf;
+	public static int resIdwf = R.string.resIdwf;
+	public static int resIdxf = R.string.resIdxf;
+	public static int resIdyf = R.string.resIdyf;
+	public static int resIdzf = R.string.resIdzf;
+	public static int resIdAf = R.string.resIdAf;
+	public static int resIdBf = R.string.resIdBf;
+	public static int resIdCf = R.string.resIdCf;
+	public static int resIdDf = R.string.resIdDf;
+	public static int resIdEf = R.string.resIdEf;
+	public static int resIdFf = R.string.resIdFf;
+	public static int resIdGf = R.string.resIdGf;
+	public static int resIdHf = R.string.resIdHf;
+	public static int resIdIf = R.string.resIdIf;
+	public static int resIdJf = R.string.resIdJf;
+	public static int resIdKf = R.string.resIdKf;
+	public static int resIdLf = R.string.resIdLf;
+	public static int resIdMf = R.string.resIdMf;
+	public static int resIdNf = R.string.resIdNf;
+	public static int resIdOf = R.string.resIdOf;
+	public static int resIdPf = R.string.resIdPf;
+	public static int resIdQf = R.string.resIdQf;
+	public static int resIdRf = R.string.resIdRf;
+	public static int resIdSf = R.string.resIdSf;
+	public static int resIdTf = R.string.resIdTf;
+	public static int resIdUf = R.string.resIdUf;
+	public static int resIdVf = R.string.resIdVf;
+	public static int resIdWf = R.string.resIdWf;
+	public static int resIdXf = R.string.resIdXf;
+	public static int resIdYf = R.string.resIdYf;
+	public static int resIdZf = R.string.resIdZf;
 	/**
 	 * The run ending in g spans 2131821494 to resIdZg = 2131821550. That is 57 values for 52
 	 * names. The unused values are 2131821515, 2131821517, 2131821526, 2131821530 and 2131821545.
 	 */
-	public static int resIdag = 2131821494;
-	public static int resIdbg = 2131821495;
-	public static int resIdcg = 2131821496;
-	public static int resIddg = 2131821497;
+	public static int resIdag = R.string.resIdag;
+	public static int resIdbg = R.string.resIdbg;
+	public static int resIdcg = R.string.resIdcg;
+	public static int resIddg = R.string.resIddg;
 	public static int resIdeg = 2131821498;
 	public static int resIdfg = 2131821499;
 	public static int resIdgg = 2131821500;
@@ -1104,7 +1107,7 @@ public abstract class ResourceIds7
 	public static int resIdqg = 2131821510;
 	public static int resIdrg = 2131821511;
 	public static int resIdsg = 2131821512;
-	public static int resIdtg = 2131821513;
+	public static int resIdtg = R.string.resIdtg;
 	public static int resIdug = 2131821514;
 	/**
 	 * resIdug is 2131821514, resIdvg is 2131821516 and resIdwg is 2131821518, so two steps of two
@@ -1117,18 +1120,18 @@ public abstract class ResourceIds7
 	public static int resIdzg = 2131821521;
 	public static int resIdAg = 2131821522;
 	public static int resIdBg = 2131821523;
-	public static int resIdCg = 2131821524;
+	public static int resIdCg = R.string.resIdCg;
 	public static int resIdDg = 2131821525;
 	public static int resIdEg = 2131821527;
 	public static int resIdFg = 2131821528;
-	public static int resIdGg = 2131821529;
+	public static int resIdGg = R.string.resIdGg;
 	public static int resIdHg = 2131821531;
 	public static int resIdIg = 2131821532;
-	public static int resIdJg = 2131821533;
+	public static int resIdJg = R.string.resIdJg;
 	public static int resIdKg = 2131821534;
 	public static int resIdLg = 2131821535;
 	public static int resIdMg = 2131821536;
-	public static int resIdNg = 2131821537;
+	public static int resIdNg = R.string.resIdNg;
 	public static int resIdOg = 2131821538;
 	public static int resIdPg = 2131821539;
 	public static int resIdQg = 2131821540;
@@ -1148,7 +1151,7 @@ public abstract class ResourceIds7
 	 */
 	public static int resIdah = 2131821551;
 	public static int resIdbh = 2131821552;
-	public static int resIdch = 2131821553;
+	public static int resIdch = R.string.resIdch;
 	public static int resIddh = 2131821554;
 	public static int resIdeh = 2131821555;
 	public static int resIdfh = 2131821556;
@@ -1178,10 +1181,10 @@ public abstract class ResourceIds7
 	public static int resIdDh = 2131821582;
 	public static int resIdEh = 2131821583;
 	public static int resIdFh = 2131821584;
-	public static int resIdGh = 2131821585;
-	public static int resIdHh = 2131821587;
+	public static int resIdGh = R.string.resIdGh;
+	public static int resIdHh = R.string.resIdHh;
 	public static int resIdIh = 2131821588;
-	public static int resIdJh = 2131821589;
+	public static int resIdJh = R.string.resIdJh;
 	public static int resIdKh = 2131821591;
 	public static int resIdLh = 2131821592;
 	public static int resIdMh = 2131821593;
@@ -1227,10 +1230,10 @@ public abstract class ResourceIds7
 	public static int resIdri = 2131821628;
 	public static int resIdsi = 2131821629;
 	public static int resIdti = 2131821630;
-	public static int resIdui = 2131821631;
+	public static int resIdui = R.string.resIdui;
 	public static int resIdvi = 2131821632;
 	public static int resIdwi = 2131821633;
-	public static int resIdxi = 2131821634;
+	public static int resIdxi = R.string.resIdxi;
 	public static int resIdyi = 2131821635;
 	public static int resIdzi = 2131821636;
 	/**

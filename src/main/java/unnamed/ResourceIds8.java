@@ -1,6 +1,8 @@
 /*
  * Declares public static int resource identifiers that other code reads by field. The fields are
  * not final, so any code can reassign them, and the class holds no logic.
+ * The numbers are style ids of another build (type 0x12); the fields the code reads take the
+ * generated R's style of the same name.
  */
 package unnamed;
 
@@ -9,7 +11,7 @@ import app.resources.ids.R;
 public abstract class ResourceIds8 {
    public static int resourceIdA = 2131886081;
    public static int resourceIdB = 2131886082;
-   public static int resourceIdC = 2131886086;
+   public static int resourceIdC = R.style.resourceIdC;
    public static int resourceIdD = 2131886094;
    public static int resourceIdE = 2131886095;
    public static int resourceIdF = 2131886099;

@@ -2,6 +2,8 @@
  * Sixteen public static int fields with fixed values, read by other code by name. They are not
  * final, so any code can reassign them and every reader then sees the new value. The values rise
  * in the same order as the numbered names.
+ * aapt numbers attr as the first type (0x7f01....), so these 0x7f04.... numbers name no attr in
+ * this build: the fields the code reads take the generated R's attr of the same name.
  */
 package unnamed;
 
@@ -11,33 +13,33 @@ public abstract class ThemeAttrs
 {
     public static int themeAttr01 = 2130968581;
 
-    public static int themeAttr02 = 2130968585;
+    public static int themeAttr02 = R.attr.themeAttr02;
 
-    public static int themeAttr03 = 2130968605;
+    public static int themeAttr03 = R.attr.themeAttr03;
 
     public static int themeAttr04 = 2130968606;
 
-    public static int themeAttr05 = 2130968607;
+    public static int themeAttr05 = R.attr.themeAttr05;
 
-    public static int themeAttr06 = 2130968608;
+    public static int themeAttr06 = R.attr.themeAttr06;
 
-    public static int themeAttr07 = 2130968610;
+    public static int themeAttr07 = R.attr.themeAttr07;
 
-    public static int themeAttr08 = 2130968611;
+    public static int themeAttr08 = R.attr.themeAttr08;
 
-    public static int themeAttr09 = 2130968612;
+    public static int themeAttr09 = R.attr.themeAttr09;
 
-    public static int themeAttr10 = 2130968613;
+    public static int themeAttr10 = R.attr.themeAttr10;
     
-    public static int themeAttr11 = 2130968614;
+    public static int themeAttr11 = R.attr.themeAttr11;
 
-    public static int themeAttr12 = 2130968616;
+    public static int themeAttr12 = R.attr.themeAttr12;
 
-    public static int themeAttr13 = 2130968617;
+    public static int themeAttr13 = R.attr.themeAttr13;
     
-    public static int themeAttr14 = 2130968618;
+    public static int themeAttr14 = R.attr.themeAttr14;
 
-    public static int themeAttr15 = 2130968619;
+    public static int themeAttr15 = R.attr.themeAttr15;
 
     public static int themeAttr16 = 2130968655;
     public static int highlightColor = R.attr.highlightColor;
