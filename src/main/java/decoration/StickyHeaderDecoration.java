@@ -77,7 +77,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration implemen
         textOffset = ViewUtils.dpToPx(context, 4.0F);
         roundRadius = ViewUtils.dpToPx(context, 12.0F);
         paint.setTextSize(textSize);
-        paint.setTypeface(TextViewUtils.getTypeface());
+        paint.setTypeface(TextViewUtils.getDefaultTypeface());
         if (rtl) { paint.setTextAlign(Paint.Align.RIGHT); }
         currentColor = baseColor;
         // Mode 1 draws a rounded pill sized to the title; any other value fills the full row

@@ -183,6 +183,26 @@ public abstract class ThemeDrawables {
         return layerDrawable;
     }
 
+    public static int getIconTint(Context context) {
+        return ColorUtils.resolveColor(context, ColorRes.iconTint);
+    }
+
+    public static int getInputBackgroundColor(Context context) {
+        return ColorUtils.resolveColor(context, ColorRes.inputBackground);
+    }
+
+    public static int getTitleTextSize(Context context) {
+        return getDimenOr(context, DimenRes.titleTextSize, 48);
+    }
+
+    public static int getMediumTextSize(Context context) {
+        return getDimenOr(context, DimenRes.textSizePrimary, 42);
+    }
+
+    public static int getItemPadding(Context context) {
+        return getDimenOr(context, DimenRes.itemPadding, 24);
+    }
+
     /**
      * Get secondary color, or gray without a context
      */

@@ -319,20 +319,20 @@ public class ScriptListFragment extends ListPageFragment {
             String downloadUrl = script.getDownloadUrl();
             boolean hasUrl = downloadUrl != null && !downloadUrl.isEmpty();
             if (hasUrl) {
-                items.add(new DialogBuilder.Item(2, this.X0(ResourceIds.check_updates)));
+                items.add(new DialogBuilder.ListItem(2, this.X0(ResourceIds.check_updates)));
             }
 
             // The homepage entry is shown only when getVersion is non-empty, matching the check in
             // openHomepage.
             if (script.getVersion() != null && !script.getVersion().isEmpty()) {
-                items.add(new DialogBuilder.Item(3, this.X0(ResourceIds.homepage)));
+                items.add(new DialogBuilder.ListItem(3, this.X0(ResourceIds.homepage)));
             }
 
             if (hasUrl) {
-                items.add(new DialogBuilder.Item(4, this.X0(ResourceIds.copy_link)));
+                items.add(new DialogBuilder.ListItem(4, this.X0(ResourceIds.copy_link)));
             }
 
-            items.add(new DialogBuilder.Item(5, this.X0(ResourceIds.delete)));
+            items.add(new DialogBuilder.ListItem(5, this.X0(ResourceIds.delete)));
             // Item ids 2 to 5 must match those given to the entries added above.
             dlg.setListItems(items, (dlgx, whichx, checkId, which) -> {
                 if (which == 2L) {

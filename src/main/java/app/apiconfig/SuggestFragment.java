@@ -114,7 +114,7 @@ public class SuggestFragment extends ListPageFragment {
         dataSource = AppAccessor.getCopilotStore();
         recyclerView.setLayoutManager(new LinearLayoutManager(G()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        ViewStyles.styleList(recyclerView);
+        ViewStyles.disableOverScrollGlow(recyclerView);
         (adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.EMPTY_LIST)).register(HeaderItem.class, new HeaderItemAdapter());
         ItemBinder binder = new ListItemAdapter();
         // A tap opens the editor for the suggestion.

@@ -206,11 +206,11 @@ public class SearchFragment extends AccessibleHideFragment {
 		CompatViewHelper.animate(panelView)
 			.alpha(0)
 			.setDuration(150)
-			.setInterpolator(ThemeDrawables.getInterpolator())
+			.setInterpolator(ThemeDrawables.createInterpolator())
 			.withEndAction(() -> panelView.setVisibility(View.GONE)).start();
 		CompatViewHelper.animate(recyclerView)
 			.translationY(-ActivityUtils.getDimensionPixelSize(G(), DimenRes.panel_height))
-			.setInterpolator(ThemeDrawables.getInterpolator())
+			.setInterpolator(ThemeDrawables.createInterpolator())
 			.setDuration(150)
 			.withEndAction(() -> recyclerView.setTranslationY(0))
 			.start();
@@ -236,11 +236,11 @@ public class SearchFragment extends AccessibleHideFragment {
 		CompatViewHelper.animate(panelView)
 			.alpha(1f)
 			.setDuration(150)
-			.setInterpolator(ThemeDrawables.getInterpolator())
+			.setInterpolator(ThemeDrawables.createInterpolator())
 			.start();
 		CompatViewHelper.animate(recyclerView)
 			.translationY(0)
-			.setInterpolator(ThemeDrawables.getInterpolator())
+			.setInterpolator(ThemeDrawables.createInterpolator())
 			.setDuration(150)
 			.start();
 	}

@@ -173,7 +173,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         LinearLayoutManager layoutManager = new LinearLayoutManager(G());
         layoutManager.E2((gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
         recyclerView.setLayoutManager(layoutManager);
-        ViewStyles.applyListStyle(recyclerView);
+        ViewStyles.disableOverScrollGlow(recyclerView);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
@@ -312,7 +312,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         }
         if (animate && g1()) {
             heightAnimator = ValueAnimator.ofInt(lp.height, lp.height, targetH);
-            heightAnimator.setInterpolator(ThemeDrawables.defaultInterpolator());
+            heightAnimator.setInterpolator(ThemeDrawables.createInterpolator());
             heightAnimator.setDuration(350L);
             heightAnimator.addUpdateListener(anim -> {
                 lp.height = (Integer) anim.getAnimatedValue();

@@ -198,8 +198,8 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
     public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return recyclerView = (RecyclerView) new ViewBuilder<>(new ThemedContext(G()), new FrameLayout.LayoutParams(-1, -1))
                 .apply(view -> {
-                    ViewStyles.applyListStyle(view);
-                    ViewStyles.applyEdgeEffect(view);
+                    ViewStyles.disableOverScrollGlow(view);
+                    ViewStyles.applyFastScroll(view);
                 }).build();
     }
 

@@ -130,8 +130,8 @@ public class AccountFragment extends AccessibleHideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return recyclerView = (RecyclerView) new ViewBuilder(new ThemedContext(G()), new FrameLayout.LayoutParams(-1, -1))
                 .apply(listView -> {
-                    ViewStyles.applyBaseStyle((ThemedContext) listView);
-                    ViewStyles.applyListStyle((ThemedContext) listView);
+                    ViewStyles.disableOverScrollGlow((ThemedContext) listView);
+                    ViewStyles.applyFastScroll((ThemedContext) listView);
                 })
                 .build();
     }

@@ -263,8 +263,8 @@ public class SettingsFragment extends ListPageFragment {
                     DrawableRes.colorSampleThird,
             };
 
-            colorView.setItemTextColor(ThemeDrawables.getTextColor(G()));
-            colorView.setItemHighlightColor(ThemeDrawables.getHighlightColor(G()));
+            colorView.setItemTextColor(ThemeDrawables.getPrimaryTextColor(G()));
+            colorView.setItemHighlightColor(ThemeDrawables.getAccentColor(G()));
             colorView.setItemDrawableTint(ThemeDrawables.getIconTint(G()));
             colorView.setItemDrawaleHeight(ViewUtils.dpToPx(G(), 90.0F));
             colorView.setItemDrawableWidth(ViewUtils.dpToPx(G(), 50.0F));

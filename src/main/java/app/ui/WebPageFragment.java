@@ -84,10 +84,10 @@ public class WebPageFragment extends BaseDialogFragment {
                 .setBackground(ActivityUtils.getDrawable(G(), DrawableRes.button_background))
                 .apply(v -> {
                     v.setText(android.R.string.ok);
-                    v.setTextColor(ThemeDrawables.getButtonTextColor(G()));
+                    v.setTextColor(ThemeDrawables.getPrimaryTextColor(G()));
                     v.setGravity(Gravity.CENTER);
                     v.setTypeface(Typeface.DEFAULT_BOLD);
-                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getButtonTextSize(G()));
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleTextSize(G()));
                     v.setOnClickListener(v2 -> V2());
                 }).build();
 

@@ -91,16 +91,16 @@ public class FileViewerFragment extends BaseListFragment {
 		scrollView = (ScrollView) new ViewBuilder(new CustomScrollView(G()), new FrameLayout.LayoutParams(-2, -2)).apply(views -> {
 			CustomScrollView scrollView = (CustomScrollView) views;
 			scrollView.setFillViewport(true);
-			ViewStyles.applyScrollStyle(scrollView);
-			ViewStyles.applyContainerStyle(scrollView);
+			ViewStyles.disableOverScroll(scrollView);
+			ViewStyles.applyFastScroll(scrollView);
 		}).build();
 		textView = (TextView) new ViewBuilder(new TextView(G()), new ViewGroup.LayoutParams(-1, -2)).padding(ViewUtils.dpToPx(G(), 16.0F)).apply(views -> {
 			TextView textView = (TextView) views;
 			textView.setTextIsSelectable(true);
 			textView.setTypeface(Typeface.MONOSPACE);
-			TextViewUtils.setAppearance(textView, ThemeDrawables.forContext(G()));
-			TextViewUtils.applyDefaults(textView);
-			ViewStyles.applyTextStyle(textView, false);
+			TextViewUtils.setTextSizePx(textView, ThemeDrawables.getItemPadding(G()));
+			TextViewUtils.setPrimaryTextColor(textView);
+			ViewStyles.setTextDirection(textView, false);
 		}).build();
 		scrollView.addView(textView);
 		progressBar = (ProgressBar) new ViewBuilder(new ProgressBar(G()), new FrameLayout.LayoutParams(-2, -2)).gravity(Gravity.CENTER).apply(views -> {

@@ -263,7 +263,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
     @Override
     public void V1(View view, Bundle savedInstanceState) {
         super.V1(view, savedInstanceState);
-        TextViewUtils.applyStyle(view);
+        TextViewUtils.applyFontToViews(view);
         //------------------------------接受事件------------------------------
         // 保存点击
         view.findViewById(IdRes.save).setOnClickListener(new ViewDebouncedClickListener() {

@@ -108,10 +108,10 @@ public class ItemGridFragment extends AccessibleHideFragment {
                     TextView titleView = (TextView) view;
                     titleView.setText(ResourceIds.gridTitle);
                     titleView.setGravity(Gravity.CENTER);
-                    titleView.setTextColor(ThemeDrawables.getTitleTextColor(G()));
+                    titleView.setTextColor(ThemeDrawables.getPrimaryTextColor(G()));
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleTextSize(G()));
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
-                    ViewStyles.applyTextStyle(titleView);
+                    ViewStyles.setRtlTextDirection(titleView);
                 })
                 .l();
         TextView informationView = (TextView) new b6.a_2(new TextView(G()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
@@ -126,16 +126,16 @@ public class ItemGridFragment extends AccessibleHideFragment {
                     });
                     list.setText(ResourceIds.gridAction);
                     list.setGravity(Gravity.CENTER);
-                    list.setTextColor(ThemeDrawables.getTextColor(G()));
+                    list.setTextColor(ThemeDrawables.getPrimaryTextColor(G()));
                     list.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTextSize(G()));
-                    ViewStyles.applyTextStyle(list);
+                    ViewStyles.setRtlTextDirection(list);
                 })
                 .l();
         recyclerView = (RecyclerView) new b6.a_2(new RecyclerView(G()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .g(32, infoView.getId())
                 .V(view -> {
-                    ViewStyles.prepareRecyclerView(recyclerView);
-                    ViewStyles.styleRecyclerView((RecyclerView) view);
+                    ViewStyles.disableOverScrollGlow(recyclerView);
+                    ViewStyles.applyFastScroll((RecyclerView) view);
                 })
                 .l();
         //------------------------------添加子项------------------------------
@@ -148,7 +148,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
     @Override
     public void V1(View view, Bundle savedInstanceState) {
         super.V1(view, savedInstanceState);
-        TextViewUtils.applyStyle(view);
+        TextViewUtils.applyFontToViews(view);
         // items is created in w1 and must exist before this adapter is built.
         adapter = new MultiTypeAdapter(items);
         itemBinder = new ImageAdapter(IconCache.iconDirectory(G()), AppAccessor.getPreferences().getFavoritesDesignInfo(), G().getResources());

@@ -61,9 +61,9 @@ public class WebViewConfigurator extends ChromeEventHandler {
 
     static {
         // Ids are generated once per process so they cannot collide with other view ids.
-        MENU_ID_WEB_SEARCH = ViewUtils.generateViewId();
-        MENU_ID_SHARE = ViewUtils.generateViewId();
-        MENU_ID_OTHER = ViewUtils.generateViewId();
+        MENU_ID_WEB_SEARCH = ViewUtils.generateId();
+        MENU_ID_SHARE = ViewUtils.generateId();
+        MENU_ID_OTHER = ViewUtils.generateId();
     }
 
     public WebViewConfigurator(ItemStore itemStore, WebViewSettings settings, WebViewActionCallback callback) {

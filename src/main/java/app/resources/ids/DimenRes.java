@@ -105,4 +105,5 @@ public abstract class DimenRes {
     public static int baseColorRes = R.dimen.baseColorRes;
     public static int listTitleTextSize = R.dimen.listTitleTextSize;
     public static int listMessageTextSize = R.dimen.listMessageTextSize;
+    public static int itemPadding = R.dimen.itemPadding;
 }

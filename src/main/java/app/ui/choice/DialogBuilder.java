@@ -48,7 +48,6 @@ import app.resources.ids.StyleIds;
 
 import app.util.BlurHelper;
 import app.util.DialogKeyNavigation;
-import app.util.FeatureUtils;
 import app.util.ViewStyles;
 
 import builder.ViewBuilder;
@@ -434,7 +433,7 @@ public class DialogBuilder {
                 lp.width = maxWidth;
                 lp.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(lp);
-                if (FeatureUtils.canUseFeature(params.context)) {
+                if (DialogKeyNavigation.canUseFeature(params.context)) {
                     DialogKeyNavigation.applyTo(dialog.getWindow(), true);
                 }
                 applyNavigationBar(dialog.getWindow(), false);
@@ -552,7 +551,7 @@ public class DialogBuilder {
             dialog.setCancelable(true); // 点击外部空白区域、点击返回键时可取消
             dialog.setCanceledOnTouchOutside(true); // 点击外部空白区域时仍可以取消
             bindDismissListener(dialog);
-            if (FeatureUtils.canUseFeature(params.context)) {
+            if (DialogKeyNavigation.canUseFeature(params.context)) {
                 DialogKeyNavigation.applyTo(dialog.getWindow(), true);
             }
             applyNavigationBar(dialog.getWindow(), true);
@@ -1162,5 +1161,89 @@ public class DialogBuilder {
         message.setText(title);
         params.customView = layout;
         return this;
+    }
+
+    // ------------------------------------------------------
+    // ------------- The names other callers use -------------
+    // ------------------------------------------------------
+
+    public static DialogBuilder with(Context context) {
+        return create(context);
+    }
+
+    public DialogBuilder setTitle(int resId) {
+        return setTitleRes(resId);
+    }
+
+    public DialogBuilder setMessage(CharSequence message) {
+        return setMessageText(message);
+    }
+
+    public DialogBuilder setMessage(int resId) {
+        return setMessageRes(resId);
+    }
+
+    public DialogBuilder setCancelable2(boolean cancelable) {
+        return setCancelable(cancelable);
+    }
+
+    public DialogBuilder setStyle(int mode) {
+        return setNavigationMode(mode);
+    }
+
+    public DialogBuilder setWidth(int maxWidth) {
+        return setMaxWidth(maxWidth);
+    }
+
+    public DialogBuilder setView(View customView) {
+        return setCustomView(customView);
+    }
+
+    public DialogBuilder setCheckbox(String checkBoxText, boolean checked) {
+        return setCheckBox(checkBoxText, checked);
+    }
+
+    public DialogBuilder setSimpleItems(String[] items, AdapterView.OnItemClickListener listener) {
+        return setItems(items, listener);
+    }
+
+    public DialogBuilder setListItems(List<ListItem> items, AdapterView.OnItemClickListener listener) {
+        return setItems(items, listener);
+    }
+
+    public DialogBuilder setMenuItems(List<ListItem> items, AdapterView.OnItemClickListener listener) {
+        return setItems(items, listener);
+    }
+
+    public DialogBuilder items(List<ListItem> items, AdapterView.OnItemClickListener listener) {
+        return setItems(items, listener);
+    }
+
+    public DialogBuilder addInput(int id, String text, String hint, int lines) {
+        return addEditText(id, text, hint, lines);
+    }
+
+    public DialogBuilder addInput(String text, int hintResId, int lines) {
+        return addEditTextWithHintRes(text, hintResId, lines);
+    }
+
+    public DialogBuilder addInputWithHint(int id, String text, int hintResId, int lines) {
+        return addEditText(id, text, hintResId, lines);
+    }
+
+    public DialogBuilder addEditTextRes(int id, String text, int hintResId, int lines) {
+        return addEditText(id, text, hintResId, lines);
+    }
+
+    public DialogBuilder setCancelButtonRes(int resId, OnConfirmListener listener) {
+        return setNegativeButtonRes(resId, listener);
+    }
+
+    public void showAt(View anchorView) {
+        showAtAnchor(anchorView);
+    }
+
+    public DialogBuilder configureInput(int id, OnViewClickListener listener) {
+        return withEditText(id, listener);
     }
 }

@@ -47,14 +47,14 @@ public class SuggestionAdapter extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // Width wraps the text and height fills the row. Gravity 17 is Gravity.CENTER.
-        TextView text = new ViewBuilder<TextView>(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).background(ThemeDrawables.getItemBackground(context)).padding(1, 8).apply(view -> {
+        TextView text = new ViewBuilder<TextView>(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).background(ThemeDrawables.createButtonBackground(context)).padding(1, 8).apply(view -> {
             ViewStyles.setSingleLineFading(view);
-            TextViewUtils.setTextSize(view, ThemeDrawables.getTextSize(view.getContext()));
+            TextViewUtils.setTextSizePx(view, ThemeDrawables.getTextSize(view.getContext()));
             view.setGravity(17);
             view.setLines(1);
             view.setMaxLines(1);
             view.setTypeface(Typeface.DEFAULT);
-            view.setTextColor(ThemeDrawables.getTextColor(context));
+            view.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             // The width is capped at 120dp, so long usernames fade out instead of widening the
             // chip.
             view.setMaxWidth(ViewUtils.dpToPx(this.fragment.G(), 120.0f));

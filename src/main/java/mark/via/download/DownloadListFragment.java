@@ -654,8 +654,8 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     input.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     Drawable drawable = IconDrawables.create(G(), DrawableRes.search, ResourceIds.search_icon_label);
                     DrawableUtils.tint(drawable, ColorUtils.resolveColor(G(), ColorRes.input_icon));
-                    ViewUtils.setStartDrawable(input, drawable);
-                    ViewStyles.applyInputStyle(input);
+                    ViewUtils.setCompoundDrawable(input, drawable, LayoutUtils.isRtl(G()));
+                    ViewStyles.applyEditTextStyle(input);
                     InputStyles.finish(input);
                 })
                 .build();
@@ -741,7 +741,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0))
                 .weight(1)
                 .apply(text -> {
-                    ViewStyles.applyEmptyStyle(text);
+                    ViewStyles.setEmptyPlaceholder(text);
                     text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizes.secondary(G()));
                     text.setTextColor(ColorUtils.resolveColor(G(), ColorRes.empty_text));
                     text.setGravity(Gravity.CENTER);

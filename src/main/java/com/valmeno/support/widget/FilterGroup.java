@@ -54,8 +54,8 @@ public class FilterGroup extends RadioGroup {
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityUtils.getDimension(getContext(), DimenRes.filterTextSize));
         btn.setSingleLine(true);
         btn.setMaxLines(1);
-        btn.setTextColor(ThemeDrawables.checkableTextColor(getContext(), ThemeDrawables
-                .accentColor(getContext())));
+        btn.setTextColor(ThemeDrawables.createColorStateList(getContext(), ThemeDrawables
+                .getAccentColor(getContext())));
 
         // This removes the radio circle, so only the checkable background and text color show the
         // checked state.
@@ -79,9 +79,9 @@ public class FilterGroup extends RadioGroup {
 
         ViewUtils.setBackgroundDrawable(
                 btn
-                , ThemeDrawables.checkableBackground(getContext()));
+                , ThemeDrawables.createButtonBackground(getContext()));
 
-        TextViewUtils.applyStyle(btn);
+        TextViewUtils.applyDefaultTypeface(btn);
     }
 
     public void setFilters(List<Filter> filterList) {

@@ -98,7 +98,7 @@ public class SearchListLayout extends LinearLayout {
                     searchDrawable = SkinDrawables.getDrawable(context, DrawableRes.search, ResourceIds.searchIconLabel);
                     ViewUtils.addClearIcon(view, searchDrawable);
                     ViewStyles.setRtlTextDirection(view);
-                    TextViewUtils.setDefaultTypeface(view);
+                    TextViewUtils.applyDefaultTypeface(view);
                 })
                 .build();
 
