@@ -7,7 +7,7 @@ package unnamed;
 import java.nio.channels.WritableByteChannel;
 
 public interface BufferSink extends ByteSink, WritableByteChannel {
-  okio.a buffer();
+  okio.Buffer buffer();
 
   BufferSink write(byte[] source);
 

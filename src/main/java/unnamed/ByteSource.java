@@ -47,7 +47,7 @@ public interface ByteSource extends DataSource, ReadableByteChannel {
 
     long readLongLe();
 
-    okio.a buffer();
+    okio.Buffer buffer();
 
     InputStream inputStream();
 

@@ -35,10 +35,10 @@ public final class DigestingSink extends ForwardingSink {
     }
 
     @Override
-    public long write(okio.a source, long byteCount) {
+    public long write(okio.Buffer source, long byteCount) {
         long result = super.write(source, byteCount);
         if (result != -1L) {
-            long offset = source.e;
+            long offset = source.size();
             long start = offset - result;
             BufferSegment segment = source.c;
             // Walk back from the end of the buffer to the segment holding the first new byte.
@@ -46,7 +46,7 @@ public final class DigestingSink extends ForwardingSink {
                 segment = segment.prev;
             }
             // Digest everything from the first new byte to the end of the buffer.
-            for (; offset < source.e; offset = start) {
+            for (; offset < source.size(); offset = start) {
                 int pos = (int) (segment.pos + start - offset);
                 if (digest != null) {
                     digest.update(segment.data, pos, segment.limit - pos);

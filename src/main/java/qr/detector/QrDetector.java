@@ -86,15 +86,15 @@ public class QrDetector {
         float sourceBottomRightX;
         float sourceBottomRightY;
         if (alignmentPattern != null) {
-            bottomRightX = alignmentPattern.c();
-            bottomRightY = alignmentPattern.d();
+            bottomRightX = alignmentPattern.getX();
+            bottomRightY = alignmentPattern.getY();
             // The bottom-right alignment center lies three modules further in than a fourth finder
             // center would, e.g. 18.5 for dimension 25.
             sourceBottomRightX = sourceBottomRightY = dimMinusThree - 3.0f;
         } else {
             // Don't have an alignment pattern, just make up the bottom-right point
-            bottomRightX = (topRight.c() - topLeft.c()) + bottomLeft.c();
-            bottomRightY = (topRight.d() - topLeft.d()) + bottomLeft.d();
+            bottomRightX = (topRight.getX() - topLeft.getX()) + bottomLeft.getX();
+            bottomRightY = (topRight.getY() - topLeft.getY()) + bottomLeft.getY();
             sourceBottomRightX = sourceBottomRightY = dimMinusThree;
         }
 
@@ -109,14 +109,14 @@ public class QrDetector {
                 sourceBottomRightY,
                 3.5f,
                 dimMinusThree,
-                topLeft.c(),
-                topLeft.d(),
-                topRight.c(),
-                topRight.d(),
+                topLeft.getX(),
+                topLeft.getY(),
+                topRight.getX(),
+                topRight.getY(),
                 bottomRightX,
                 bottomRightY,
-                bottomLeft.c(),
-                bottomLeft.d());
+                bottomLeft.getX(),
+                bottomLeft.getY());
     }
 
 
@@ -146,14 +146,14 @@ public class QrDetector {
                                                  ResultPoint otherPattern) {
         // One estimate scans from each pattern toward the other, so both runs start at a finder
         // center.
-        float moduleSizeEst1 = sizeOfBlackWhiteBlackRunBothWays((int) pattern.c(),
-                (int) pattern.d(),
-                (int) otherPattern.c(),
-                (int) otherPattern.d());
-        float moduleSizeEst2 = sizeOfBlackWhiteBlackRunBothWays((int) otherPattern.c(),
-                (int) otherPattern.d(),
-                (int) pattern.c(),
-                (int) pattern.d());
+        float moduleSizeEst1 = sizeOfBlackWhiteBlackRunBothWays((int) pattern.getX(),
+                (int) pattern.getY(),
+                (int) otherPattern.getX(),
+                (int) otherPattern.getY());
+        float moduleSizeEst2 = sizeOfBlackWhiteBlackRunBothWays((int) otherPattern.getX(),
+                (int) otherPattern.getY(),
+                (int) pattern.getX(),
+                (int) pattern.getY());
         // A run through a finder center covers 3.5 modules each way, 7 in all, hence the divisors
         // 7 and 14. NaN marks a failed scan, and if both scans fail the result stays NaN.
         if (Float.isNaN(moduleSizeEst1)) {
@@ -267,11 +267,11 @@ public class QrDetector {
             // 从左上角向估计的右下角按比例修正
             float correctionToTopLeft = 1.0f - 3.0f / (float) modulesBetweenFPCenters;
             // 分别计算对齐点的 x 坐标和 y 坐标估算值，并取整
-            int estAlignmentX = (int) (topLeft.c() + correctionToTopLeft * (topRight.c() - topLeft.c() + bottomLeft.c() - topLeft.c()));
+            int estAlignmentX = (int) (topLeft.getX() + correctionToTopLeft * (topRight.getX() - topLeft.getX() + bottomLeft.getX() - topLeft.getX()));
             // Both coordinates use the same factor, which places the estimate three modules in
             // from where a fourth finder center would be. For dimension 25, 18 modules separate
             // the centers and the factor is 1 - 3/18 ≈ 0.833.
-            int estAlignmentY = (int) (topLeft.d() + correctionToTopLeft * (topRight.d() - topLeft.d() + bottomLeft.d() - topLeft.d()));
+            int estAlignmentY = (int) (topLeft.getY() + correctionToTopLeft * (topRight.getY() - topLeft.getY() + bottomLeft.getY() - topLeft.getY()));
 
             // 在估计位置附近寻找对齐图案
             for (int i = 4; i <= 16; i <<= 1) {
