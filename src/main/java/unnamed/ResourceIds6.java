@@ -51,11 +51,11 @@ public abstract class ResourceIds6 {
   public static int resourceIdB = 2131558430;
   public static int resourceIdC = 2131558432;
   public static int resourceIdD = 2131558433;
-    public static int listItemSelectable = R.layout.listItemSelectable;
-    public static int listItem = R.layout.listItem;
-    public static int playbackDialogLayout = R.layout.playbackDialogLayout;
-    public static int loginDialog = R.layout.loginDialog;
-    public static int favoriteEditDialog = R.layout.favoriteEditDialog;
-    public static int recordItem = R.layout.recordItem;
-    public static int editItemLayout = R.layout.editItemLayout;
+  public static int listItemSelectable = R.layout.listItemSelectable;
+  public static int listItem = R.layout.listItem;
+  public static int playbackDialogLayout = R.layout.playbackDialogLayout;
+  public static int loginDialog = R.layout.loginDialog;
+  public static int favoriteEditDialog = R.layout.favoriteEditDialog;
+  public static int recordItem = R.layout.recordItem;
+  public static int editItemLayout = R.layout.editItemLayout;
 }

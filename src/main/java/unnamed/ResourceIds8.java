@@ -22,9 +22,9 @@ public abstract class ResourceIds8 {
    public static int resourceIdK = 2131886115;
    public static int resourceIdL = 2131886118;
    public static int resourceIdM = 2131886121;
-    public static int animationFromTop = R.style.animationFromTop;
-    public static int animationFromBottom = R.style.animationFromBottom;
-    public static int recyclerTheme = R.style.recyclerTheme;
-    public static int seekBarTheme = R.style.seekBarTheme;
-    public static int dialogTheme = R.style.dialogTheme;
+   public static int animationFromTop = R.style.animationFromTop;
+   public static int animationFromBottom = R.style.animationFromBottom;
+   public static int recyclerTheme = R.style.recyclerTheme;
+   public static int seekBarTheme = R.style.seekBarTheme;
+   public static int dialogTheme = R.style.dialogTheme;
 }
