@@ -183,6 +183,29 @@ public abstract class ThemeDrawables {
         return layerDrawable;
     }
 
+    /**
+     * Text on a dark list or message.
+     */
+    public static int getForegroundColor(Context context) {
+        return ColorUtils.resolveColor(context, ColorRes.textColor);
+    }
+
+    public static int getDividerColor(Context context) {
+        return ColorUtils.resolveColor(context, ColorRes2.divider);
+    }
+
+    /**
+     * A tinted copy of the drawable, sized as a menu icon; mutate() keeps the tint off other
+     * drawables loaded from the same resource.
+     */
+    public static Drawable createTintedIcon(Context context, int resourceId, int tintColor) {
+        Drawable icon = ActivityUtils.getDrawable(context, resourceId).mutate();
+        icon.setTint(tintColor);
+        int size = ActivityUtils.getDimensionPixelSize(context, DimenRes.iconSize);
+        icon.setBounds(0, 0, size, size);
+        return icon;
+    }
+
     public static int getIconTint(Context context) {
         return ColorUtils.resolveColor(context, ColorRes.iconTint);
     }

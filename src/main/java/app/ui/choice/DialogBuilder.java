@@ -48,6 +48,7 @@ import app.resources.ids.StyleIds;
 
 import app.util.BlurHelper;
 import app.util.DialogKeyNavigation;
+import app.util.LayoutUtils;
 import app.util.ViewStyles;
 
 import builder.ViewBuilder;
@@ -303,7 +304,7 @@ public class DialogBuilder {
                         ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(id)
                 .setWidth(lines == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT)
-                .setBackground(DrawableRes.editBackground)
+                .setBackgroundResource(DrawableRes.editBackground)
                 .setHorizontalPadding(1, lines == 1 ? 0 : 8)
                 .setTopPadding(1, lines == 1 ? 0 : 12)
                 .setBottomPadding(1, lines == 1 ? 0 : 12)
@@ -347,7 +348,7 @@ public class DialogBuilder {
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT))
-                    .setBackground(DrawableRes.editBackground)
+                    .setBackgroundResource(DrawableRes.editBackground)
                     .setTopPadding(1, 16)
                     .setBottomPadding(1, 12)
                     .setHorizontalPadding(1, 8)
@@ -434,7 +435,7 @@ public class DialogBuilder {
                 lp.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(lp);
                 if (DialogKeyNavigation.canUseFeature(params.context)) {
-                    DialogKeyNavigation.applyTo(dialog.getWindow(), true);
+                    LayoutUtils.applyWindowLayout(dialog.getWindow(), true);
                 }
                 applyNavigationBar(dialog.getWindow(), false);
             }
@@ -510,7 +511,7 @@ public class DialogBuilder {
                     }
                 }
 
-                if (DialogKeyNavigation.enabled) {
+                if (LayoutUtils.enabled) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         WindowManager wm = params.context.getSystemService(WindowManager.class);
                         if (wm != null) {
@@ -552,7 +553,7 @@ public class DialogBuilder {
             dialog.setCanceledOnTouchOutside(true); // 点击外部空白区域时仍可以取消
             bindDismissListener(dialog);
             if (DialogKeyNavigation.canUseFeature(params.context)) {
-                DialogKeyNavigation.applyTo(dialog.getWindow(), true);
+                LayoutUtils.applyWindowLayout(dialog.getWindow(), true);
             }
             applyNavigationBar(dialog.getWindow(), true);
         }

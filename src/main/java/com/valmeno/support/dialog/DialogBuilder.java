@@ -56,22 +56,22 @@ import java.util.List;
 
 import mark.via.common.widget.MaxHeightLayout;
 
-import unnamed.ConfirmDialog;
+import app.util.DialogKeyNavigation;
 import app.resources.ids.DimenRes;
 import res.Drawables;
 import res.Ids;
 import res.Layouts;
-import unnamed.NestedScrollContainer;
-import unnamed.ResourceUtils;
+import com.valmeno.support.widget.EdgeSwipeLayout;
+import com.valmeno.support.utils.ActivityUtils;
 import app.resources.ids.StyleIds;
-import unnamed.TextViewHelper;
-import unnamed.TextViewUtils;
-import unnamed.ThemeDrawables;
+import androidx.core.widget.TextViewCompat;
+import ui.TextViewUtils;
+import ui.ThemeDrawables;
 import builder.ViewBuilder;
-import unnamed.ViewStyles;
-import unnamed.ViewUtils;
-import unnamed.WindowCompat;
-import unnamed.WindowUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import app.util.LayoutUtils;
+import app.util.BlurHelper;
 
 /**
  * The bounds of the activity content area are captured once, in the constructor, and every later
@@ -119,7 +119,7 @@ public class DialogBuilder {
     public DialogBuilder(@NonNull Context context) {
         params = new DialogParams();
         params.context = context;
-        View view = ResourceUtils.getActivity(context).findViewById(Window.ID_ANDROID_CONTENT);
+        View view = ActivityUtils.getActivity(context).findViewById(Window.ID_ANDROID_CONTENT);
         if (view != null) {
             contentHeight = view.getHeight();
             contentWidth = view.getWidth();
@@ -133,7 +133,7 @@ public class DialogBuilder {
             // height is taken as the top origin.
             contentHeight = ViewUtils.getScreenHeight(context);
             contentWidth = ViewUtils.getScreenWidth(context);
-            originY = ViewUtils.getEffectiveStatusBarHeight(context);
+            originY = ViewUtils.getStatusBarInset(context);
         }
     }
 
@@ -281,14 +281,14 @@ public class DialogBuilder {
                         v.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         v.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     }
-                    v.setTextColor(ThemeDrawables.getTextColor(params.context));
-                    v.setHintTextColor(ThemeDrawables.getErrorColor(params.context));
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getIconSize(params.context));
+                    v.setTextColor(ThemeDrawables.getPrimaryTextColor(params.context));
+                    v.setHintTextColor(ThemeDrawables.getHintTextColor(params.context));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(params.context));
                     v.setGravity(Gravity.TOP);
                     // Select-all on focus applies only to short fields of three lines or fewer,
                     // where replacing the whole value is the likely edit.
                     v.setSelectAllOnFocus(maxLines <= 3);
-                    TextViewUtils.disableLocalePreferredLineHeight(v);
+                    TextViewUtils.disableLineHeightPadding(v);
                 })
                 .getView();
         // 单行文本
@@ -311,7 +311,7 @@ public class DialogBuilder {
                         view.setFillViewport(true); // 确保内容填满可视区
                         view.setHorizontalScrollBarEnabled(false);
                         view.setVerticalScrollBarEnabled(false);
-                        unnamed.ViewStyles.setOverscrollMode(view);
+                        ViewStyles.disableOverScroll(view);
                     })
                     .getView();
             // 去除EditText的背景，由外层滚动容器提供背景
@@ -544,15 +544,15 @@ public class DialogBuilder {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         ProgressBar progressBar = new ProgressBar(params.context);
         progressBar.setIndeterminate(false);
-        progressBar.setIndeterminateDrawable(ResourceUtils.getDrawable(params.context,
+        progressBar.setIndeterminateDrawable(ActivityUtils.getDrawable(params.context,
                                                                        Drawables.progress));
         TextView textView = new TextView(params.context);
         int vertical = ViewUtils.dpToPx(params.context, 4);
         int horizontal = ViewUtils.dpToPx(params.context, 16);
-        ViewUtils.setPadding(layout, horizontal, vertical, horizontal, vertical);
-        ViewUtils.setPadding(progressBar, 0, 0, 0, 0);
-        ViewUtils.setPadding(textView, horizontal, 0, 0, 0);
-        TextViewHelper.setTextAppearanceCompat(textView, StyleIds.progressText);
+        ViewUtils.setPaddingCompat(layout, horizontal, vertical, horizontal, vertical);
+        ViewUtils.setPaddingCompat(progressBar, 0, 0, 0, 0);
+        ViewUtils.setPaddingCompat(textView, horizontal, 0, 0, 0);
+        TextViewCompat.setTextAppearance(textView, StyleIds.progressText);
         layout.addView(progressBar);
         layout.addView(textView);
         // The text view's layout params already exist at this point because addView gave it
@@ -645,10 +645,10 @@ public class DialogBuilder {
                 lp.width = target;
                 lp.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(lp);
-                if (ConfirmDialog.isEnabled(params.context)) {
-                    WindowCompat.configure(dialog.getWindow(), true);
+                if (DialogKeyNavigation.canUseFeature(params.context)) {
+                    LayoutUtils.applyWindowLayout(dialog.getWindow(), true);
                 }
-                WindowUtils.configure(dialog.getWindow());
+                BlurHelper.applyWindowBlur(dialog.getWindow(), 1);
             }
         }
         // Runs even when the dialog already existed, so calling show() again re-shows the same
@@ -774,7 +774,7 @@ public class DialogBuilder {
                     }
                 }
                 // 扣除系统栏的占位
-                if (WindowCompat.insetsEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (LayoutUtils.enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // On API 30 and up, when insets handling is on, the system bar on the chosen
                     // side is also taken off: the side's bar when the status bar is visible,
                     // otherwise only the top bar on API 35 and up or only the bottom bar below it.
@@ -812,10 +812,10 @@ public class DialogBuilder {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             bindDismissListener(dialog);
-            if (ConfirmDialog.isEnabled(params.context)) {
-                WindowCompat.configure(dialog.getWindow(), true);
+            if (DialogKeyNavigation.canUseFeature(params.context)) {
+                LayoutUtils.applyWindowLayout(dialog.getWindow(), true);
             }
-            WindowUtils.configure(dialog.getWindow());
+            BlurHelper.applyWindowBlur(dialog.getWindow(), 2);
         }
         showIfNotInFragment();
     }
@@ -842,7 +842,7 @@ public class DialogBuilder {
         LayoutInflater mInflater = LayoutInflater.from(params.context);
         // Passing the content view as parent gives the root proper layout params, and attachToRoot
         // false keeps it out of the activity so it can go into the dialog.
-        contentView = mInflater.inflate(Layouts.dialog, (ViewGroup) ResourceUtils.getActivity(params.context).findViewById(Window.ID_ANDROID_CONTENT), false);
+        contentView = mInflater.inflate(Layouts.dialog, (ViewGroup) ActivityUtils.getActivity(params.context).findViewById(Window.ID_ANDROID_CONTENT), false);
         DialogListAdapter adapter = (DialogListAdapter) params.adapter;
         boolean hasItemsList = hasAnchor && adapter != null && adapter.getItemCount() > 0;
         if (params.title != null) {
@@ -851,7 +851,7 @@ public class DialogBuilder {
             titleTv.setText(params.title);
             if (hasItemsList) {
                 titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                    ResourceUtils.getDimension(params.context, DimenRes.listTitleTextSize));
+                                    ActivityUtils.getDimension(params.context, DimenRes.listTitleTextSize));
             }
             titleTv.setTypeface(Typeface.DEFAULT_BOLD);
             if (params.centerText) {
@@ -867,7 +867,7 @@ public class DialogBuilder {
             // Reads dark as left by an earlier call; the list block below only sets it later,
             // after the message has been styled.
             if (adapter != null && adapter.dark) {
-                textView.setTextColor(ThemeDrawables.getErrorColor(params.context));
+                textView.setTextColor(ThemeDrawables.getForegroundColor(params.context));
             }
             ViewGroup parent = (ViewGroup) textView.getParent();
             parent.setHorizontalFadingEdgeEnabled(false);
@@ -875,7 +875,7 @@ public class DialogBuilder {
             textView.setFadingEdgeLength(ViewUtils.dpToPx(params.context, 12));
             if (hasItemsList) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                     ResourceUtils.getDimension(params.context, DimenRes.listMessageTextSize));
+                                     ActivityUtils.getDimension(params.context, DimenRes.listMessageTextSize));
             }
             // The message is measured at the dialog width, and its scroll box is capped only if it
             // overflows. With a list the cap is a third of the height, for example 1140/3 = 380px,
@@ -907,20 +907,20 @@ public class DialogBuilder {
 
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(params.context);
             listView.setLayoutManager(mLayoutManager);
-            unnamed.ViewStyles.disableOverscroll(listView);
-            unnamed.ViewStyles.setOverscrollMode(listView);
+            ViewStyles.disableOverScrollGlow(listView);
+            ViewStyles.disableOverScroll(listView);
             listView.setWillNotDraw(false);
             listView.setItemAnimator(null);
             // A non-empty message turns on dark styling for the rows, and dark set earlier is
             // never cleared here.
             adapter.dark |= !TextUtils.isEmpty(params.message);
-            adapter.center = params.centerText;
+            adapter.centered = params.centerText;
             adapter.longClickListener = params.itemLongClickListener;
             final DialogListAdapter mAdapter = adapter;
             // The caller's listener always runs before any dismiss. MENU and CENTERED_SINGLE rows
             // then close the dialog, as do SINGLE rows only when a listener exists; MULTIPLE rows
             // never do.
-            adapter.onClickListener = (v, position, id) -> {
+            adapter.clickListener = (v, position, id) -> {
                 if (params.itemClickListener != null) {
                     params.itemClickListener.onItemClick(v, position, id);
                 }
@@ -981,8 +981,8 @@ public class DialogBuilder {
                 if (params.requireChecked && !result.checked) {
                     View checkView = contentView.findViewById(Ids.checkbox);
                     View cbText = contentView.findViewById(Ids.checkboxText);
-                    ViewUtils.shakeView(checkView);
-                    ViewUtils.shakeView(cbText);
+                    ViewUtils.shakeHorizontally(checkView);
+                    ViewUtils.shakeHorizontally(cbText);
                     return;
                 }
                 if (params.checkButtonListener != null) {
@@ -1017,7 +1017,7 @@ public class DialogBuilder {
         }
         // Runs last so that titles, messages and buttons set above, and any custom views, receive
         // the typeface.
-        TextViewUtils.applyTypefaceRecursively(contentView);
+        TextViewUtils.applyFontToViews(contentView);
         dialog.setContentView(contentView);
         return dialog;
     }
@@ -1082,10 +1082,10 @@ public class DialogBuilder {
      */
     private void bindDismissListener(Dialog target) {
         // 找到支持手势关闭的外层容器
-        NestedScrollContainer scroller = ViewUtils.findScrollContainer(params.context);
+        EdgeSwipeLayout scroller = ViewUtils.findContainer(params.context);
         // While the dialog is shown, a swipe-closable container found for the context has its
         // gesture turned off, so a swipe on the dialog does not also close the sheet behind it.
-        if (scroller != null && scroller.canSwipeClose()) {
+        if (scroller != null && scroller.isGestureEnabled()) {
             scroller.setGestureEnabled(false); // 弹窗显示期间禁用手势
             sheetRef = new WeakReference<>(scroller);
             // The gesture comes back on only if the container is still reachable through the weak
@@ -1094,7 +1094,7 @@ public class DialogBuilder {
                 if (params.dismissListener != null) {
                     params.dismissListener.onDismiss(dialog);
                 }
-                NestedScrollContainer sc = sheetRef == null ? null : (NestedScrollContainer) sheetRef.get();
+                EdgeSwipeLayout sc = sheetRef == null ? null : (EdgeSwipeLayout) sheetRef.get();
                 if (sc != null) sc.setGestureEnabled(true);   // 弹窗关闭后恢复
             });
         } else {

@@ -19,18 +19,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valmeno.support.dialog.SupportDialog.ListItem;
-import com.valmeno.support.dialog.SupportDialog.OnItemClickListener;
-import com.valmeno.support.dialog.SupportDialog.OnItemLongClickListener;
+import com.valmeno.support.dialog.DialogBuilder.ListItem;
+import com.valmeno.support.dialog.DialogBuilder.OnItemClickListener;
+import com.valmeno.support.dialog.DialogBuilder.OnItemLongClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
 import unnamed.ResourceIds4;
-import unnamed.TextViewUtils;
+import ui.TextViewUtils;
 import unnamed.ResourceIds6;
-import unnamed.ThemeDrawables;
+import ui.ThemeDrawables;
 import unnamed.ResourceIds10;
 
 public final class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.ItemViewHolder> {
@@ -145,7 +145,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<DialogListAdap
             final int enabledColor = item.enabled
                     ? ThemeDrawables.getSurfaceColor(context) :
                     dark ? ThemeDrawables.getForegroundColor(context)
-                            : ThemeDrawables.getTextColor(context);
+                            : ThemeDrawables.getPrimaryTextColor(context);
             holder.textView.setTextColor(enabledColor);
             Drawable icon = null;
             // Level 0 means no icon. Passing null below also clears any icon left on a recycled
@@ -182,7 +182,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<DialogListAdap
             // In the non-selectable layout, the root view is itself the TextView.
             textView = (TextView) view;
         }
-        TextViewUtils.applyTypefaceStyle(textView);
+        TextViewUtils.applyDefaultTypeface(textView);
         if (mode == Mode.CENTERED_SINGLE || (mode == Mode.MENU && centered)) {
             textView.setGravity(Gravity.CENTER);
         }
