@@ -2219,7 +2219,7 @@ public abstract class ResourceIds {
   public static int learnMoreLabel = R.string.learnMoreLabel;
   public static int labelId = R.id.labelId;
   public static int checkboxId = R.id.checkboxId;
-  public static int translateButtonId = R.string.translateButtonId;
+  public static int translateButtonId = R.id.translateButtonId;
   public static int recyclerViewId = R.id.recyclerViewId;
   public static int filterTitle = R.string.filterTitle;
   public static int addSiteSummary = R.string.addSiteSummary;
