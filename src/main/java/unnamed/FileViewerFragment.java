@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.resources.ids.ResourceIds;
 import builder.ViewBuilder;
 
 import android.graphics.Typeface;
@@ -92,7 +93,7 @@ public class FileViewerFragment extends BaseFormFragment {
     public void configureToolbar (MenuToolbar topToolbar) {
         super.configureToolbar(topToolbar);
 
-        DialogUtils.setupToolbar(topToolbar, UiResIds.fileViewer);
+        DialogUtils.setupToolbar(topToolbar, ResourceIds.fileViewer);
 
         titleHost = topToolbar;
     }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableRes;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -276,7 +277,7 @@ public abstract class IconCache {
       background.setColor(549503168);
       background.setCornerRadius((float)iconSize);
       background.setStroke(ViewUtils.dpToPx(context, (float)1), 1073741824, (float)ViewUtils.dpToPx(context, (float)4), (float)ViewUtils.dpToPx(context, (float)4));
-      Drawable globeDrawable = DrawableUtils.getDrawable(context, ThemeAttrs.placeholder, IconDrawables.globe);
+      Drawable globeDrawable = DrawableUtils.getDrawable(context, ThemeAttrs.placeholder, DrawableRes.globe);
       if (globeDrawable != null) {
          globeDrawable.setColorFilter(ColorResolver.resolveColor(context, ThemeAttrs.iconTint), PorterDuff.Mode.SRC_IN);
       }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.resources.ids.DrawableRes;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -81,7 +82,7 @@ public final class ImageAdapter extends ClickableAdapter {
             iconView.setVisibility(View.VISIBLE);
 
             final Context context = itemView.getContext();
-            placeholder = TintUtils.tint(DrawableUtils.resolve(context, IconResIds.siteIcon, UiResIds.sitePlaceholder),
+            placeholder = TintUtils.tint(DrawableUtils.resolve(context, IconResIds.siteIcon, DrawableRes.sitePlaceholder),
                     TintUtils.resolveColor(context, ThemeAttrs.siteIconTint));
         }
 

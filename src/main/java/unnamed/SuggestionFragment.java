@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import ui.ThemeDrawables;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
@@ -84,7 +85,7 @@ public class SuggestionFragment extends BaseFragment {
     }
 
     public static void setUpTitle(SuggestionFragment fragment, TextView view) {
-        view.setTextSize(0, Dimens.getTitleTextSize(fragment.H()));
+        view.setTextSize(0, ThemeDrawables.getTitleTextSize(fragment.H()));
         view.setTextColor(ColorResolver.getColor(fragment.H(), ColorIds.textPrimary));
         view.setText(ResourceIds.scriptMenu);
         TextStyles.applyTitleStyle(view);
