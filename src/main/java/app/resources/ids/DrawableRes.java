@@ -223,4 +223,6 @@ public abstract class DrawableRes {
     public static int ic_default_favicon = R.drawable.ic_default_favicon;
     public static int clearLogs = R.drawable.clearLogs;
     public static int exportLogs = R.drawable.exportLogs;
+    public static int globe = R.drawable.globe;
+    public static int sitePlaceholder = R.drawable.sitePlaceholder;
 }

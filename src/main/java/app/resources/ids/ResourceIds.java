@@ -2379,4 +2379,5 @@ public abstract class ResourceIds {
   public static int defaultFaviconKey = R.string.defaultFaviconKey;
   public static int moveTabLeft = R.string.moveTabLeft;
   public static int moveTabRight = R.string.moveTabRight;
+  public static int fileViewer = R.string.fileViewer;
 }
