@@ -66,7 +66,7 @@ import mark.via.browser.SharedHolder;
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
-import s8.b_2;
+import app.lifecycle.LifecycleProvider;
 
 import x.d_2;
 
@@ -163,7 +163,7 @@ public class ScriptListFragment extends ListPageFragment {
     private void loadScripts() {
         SingleSubscribeProxy subscription = (SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
             return this.scriptDao.getAll();
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.a(this.b1()));
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.b1()));
         subscription.subscribe((result) -> {
             List data = (List) result;
             int selectId = 0;
@@ -444,7 +444,7 @@ public class ScriptListFragment extends ListPageFragment {
                    return this.loadScriptData(it, url, scriptId);
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(b_2.a(this.b1()));
+                .to(LifecycleProvider.from(this.b1()));
         obs.subscribe((data) -> {
             d_2 pair = (d_2) data;
             Script script = (Script) pair.a;
@@ -475,7 +475,7 @@ public class ScriptListFragment extends ListPageFragment {
             return Optional.ofNullable(meta);
         });
 
-        SingleSubscribeProxy sub = (SingleSubscribeProxy) obs.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.a(b1()));
+        SingleSubscribeProxy sub = (SingleSubscribeProxy) obs.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1()));
         // Read before the asynchronous save so the messages use the values of the script that was
         // saved.
         String scriptIdValue = script.getScriptId();
@@ -500,7 +500,7 @@ public class ScriptListFragment extends ListPageFragment {
         if (!StringUtils.isEmpty(scriptId)) {
             SingleSubscribeProxy obs = (SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                 return this.scriptDao.isDirectory(scriptId);
-            }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.a(this.b1()));
+            }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.b1()));
             obs.subscribe((exists) -> {
                 if (!(Boolean) exists) {
                     UiUtils.showMessageWithAction(this.G(), this.Y0(ResourceIds.script_duplicate, scriptName), this.X0(ResourceIds.view), (actionView) -> {
@@ -619,7 +619,7 @@ public class ScriptListFragment extends ListPageFragment {
 
         ObservableSubscribeProxy obs = (ObservableSubscribeProxy) flow.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(b_2.a(ScriptListFragment.this));
+                .to(LifecycleProvider.from(ScriptListFragment.this));
 
         obs.subscribe(result -> {
                     Optional resultOptional = (Optional) result;
@@ -719,7 +719,7 @@ public class ScriptListFragment extends ListPageFragment {
 
         MaybeSubscribeProxy flow = (MaybeSubscribeProxy) dataFlow.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(b_2.a(b1()));
+                .to(LifecycleProvider.from(b1()));
 
         flow.subscribe(result -> {
             d_2 pair = (d_2) result;

@@ -100,7 +100,7 @@ public class ItemListFragment extends ListPageFragment {
         Single.fromCallable(() -> repository.listAllThreads())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1()))
+                .to(app.lifecycle.LifecycleProvider.from(b1()))
                 .subscribe(list -> {
                     // The stored id is read again on every load so the check mark follows what
                     // selectItem just wrote.
@@ -183,7 +183,7 @@ public class ItemListFragment extends ListPageFragment {
         Single.fromCallable(() -> repository.deleteProvider(key))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1()))
+                .to(app.lifecycle.LifecycleProvider.from(b1()))
                 .subscribe(v -> {
                     // Deleting the selected provider also clears the selection, and selectItem
                     // reloads the list; otherwise only a reload is needed.

@@ -110,7 +110,7 @@ public class SettingsFragment extends ListPageFragment {
         Single.fromCallable(() -> Optional.ofNullable(repository.getProvider(activeKey)))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1()))
+                .to(app.lifecycle.LifecycleProvider.from(b1()))
                 .subscribe(cfg -> showItems(buildItems(cfg.getOrNull())),
                         logging.Logger::j);
     }

@@ -90,7 +90,7 @@ public class SuggestFragment extends ListPageFragment {
         ((SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> dataSource.listSuggestions())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1())))
+                .to(app.lifecycle.LifecycleProvider.from(b1())))
                 .subscribe(value -> {
                     List list = (List) value;
                     submitItems(buildItems(list));
@@ -181,7 +181,7 @@ public class SuggestFragment extends ListPageFragment {
                 return Boolean.valueOf(dataSource.hasThread(id));
             }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1())))
+                .to(app.lifecycle.LifecycleProvider.from(b1())))
                 .subscribe(value -> {
                     loadSuggestions();
                 }, value -> {

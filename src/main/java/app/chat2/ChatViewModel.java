@@ -38,7 +38,7 @@ import mark.via.common.rx.AutoDisposeViewModel;
 
 import io.reactivex.rxjava3.core.Maybe;
 
-import s8.b_2;
+import app.lifecycle.LifecycleProvider;
 
 import x.d_2;
 
@@ -147,7 +147,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 .filter(v -> v)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(b_2.c(this))
+                .to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
                     loading.m(false);
                 }, Logger::e);
@@ -227,7 +227,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     current.setUpdatedAt(System.currentTimeMillis());
                     repository.updateThread(current.getId(), current);
                     return true;
-                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
                     if (!v) return;
                     // Forced, because the id is unchanged and a plain switch would return early.
@@ -250,7 +250,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                         }
                     }
                     return success;
-                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
                     if (!v) return;
                     onSessionDeleted(threadId, true);
@@ -276,7 +276,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
                     boolean deleted = repository.deleteThreads(threadIds);
                     return d_2.a(deleted, matched);
-                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
                     if (!v.a) return;
                     reloadChats();
@@ -541,7 +541,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
 
                     return repository.updateThread(current.getId(), current);
-                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> onTitleGenerated(version, v), Logger::e);
     }
 
@@ -559,7 +559,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     var model = settings.getChatProvider();
                     return java.util.Optional.ofNullable(repository.getProvider(model));
-                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> onCurrentChatLoaded(v.get()), Logger::e);
     }
 
@@ -641,7 +641,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
 
                     return d_2.a(thread, value);
-                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
                     // An unknown id leaves the shown state as it is, but prompt options are
                     // reloaded either way.
@@ -683,7 +683,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
 
                     return result;
-                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(b_2.c(this))
+                }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> onPromptOptionsLoaded(v), Logger::e);
     }
 
@@ -694,7 +694,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public void reloadChats() {
         io.reactivex.rxjava3.core.Single.fromCallable(repository::listProviders)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(b_2.c(this))
+                .to(LifecycleProvider.autoDisposable(this))
                 .subscribe(this::onChatListLoaded, Logger::e);
     }
 

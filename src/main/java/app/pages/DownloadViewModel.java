@@ -13,7 +13,7 @@ import mark.via.common.rx.AutoDisposeViewModel;
 
 import io.reactivex.rxjava3.core.Single;
 
-import s8.b_2;
+import app.lifecycle.LifecycleProvider;
 
 public class DownloadViewModel extends AutoDisposeViewModel {
 
@@ -48,7 +48,7 @@ public class DownloadViewModel extends AutoDisposeViewModel {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(i -> request == requestId)
-                .to(b_2.c(this))
+                .to(LifecycleProvider.autoDisposable(this))
                 .subscribe(files -> {
                     loaded = true;
                     items.m(files);
@@ -69,7 +69,7 @@ public class DownloadViewModel extends AutoDisposeViewModel {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(i -> request == requestId)
-                .to(b_2.c(this))
+                .to(LifecycleProvider.autoDisposable(this))
                 .subscribe(files -> {
                     // A search does not set loaded, so it never marks the cache as filled.
                     items.m(files);

@@ -61,7 +61,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(b1()));
         disposable.subscribe(result -> {
             Optional file = (Optional) result;
             // An empty result leaves the previous pending choice and its preview unchanged.
@@ -133,7 +133,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(b1()));
         disposable.subscribe(result -> {
             d_2 pair = (d_2) result;
             // The clear button is shown only while a real icon is displayed.
@@ -163,7 +163,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(b1()));
         disposable.subscribe(result -> {
             d_2 pair = (d_2) result;
             clearButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
@@ -239,7 +239,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(b1()));
         disposable.subscribe(result -> {
             Integer install = (Integer) result;
             // Any non-negative index counts as success: the changed flag is set and the view model

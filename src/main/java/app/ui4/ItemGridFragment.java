@@ -83,7 +83,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
                 .fromCallable(() -> repository.listPages())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(s8.b_2.a(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(b1()));
         disposable.subscribe(result -> {
             // The list is emptied and refilled in place rather than replaced, so anything holding
             // this list object sees the current contents.
