@@ -165,7 +165,7 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
     }
 
     @Override
-    public void onHeaderActionCreated(com.valmeno.support.widget.e0_2 header) {
+    public void onHeaderActionCreated(com.valmeno.support.widget.TitleBar header) {
         super.onHeaderActionCreated(header);
         ToolbarTitle.bindTitle(header, X0(ResourceIds.featureTitle));
     }

@@ -93,7 +93,7 @@ public class UserAgentFragment extends ListPageFragment {
     }
 
     @Override
-    public void onHeaderActionCreated(com.valmeno.support.widget.e0_2 header) {
+    public void onHeaderActionCreated(com.valmeno.support.widget.TitleBar header) {
         super.onHeaderActionCreated(header);
         ToolbarTitle.bindTitle(header, X0(ResourceIds.userAgent));
     }
@@ -227,7 +227,7 @@ public class UserAgentFragment extends ListPageFragment {
                 .setCanceledOnTouchOutside(false)
                 .addEditTextWithHint(customUa, X0(ResourceIds.userAgent), 3)
                 .setNegativeButtonRes(android.R.string.ok, (dlg, result) -> {
-                    if (com.valmeno.support.utils.e_2.e(result.inputs, 1)) return;
+                    if (com.valmeno.support.utils.ColorUtils.isAnyEmpty(result.inputs, 1)) return;
                     String ua = result.inputs[0];
                     // The typed text fills both the key and the content. saveUa stores the content
                     // as the site's custom agent.
