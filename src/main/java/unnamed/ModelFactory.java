@@ -49,7 +49,7 @@ public class ModelFactory implements androidx.lifecycle.ViewModelProvider.Factor
     }
 
     @Override
-    public BaseModel b(Class modelClass, ModelExtras extras) {
+    public BaseModel create(Class modelClass, androidx.lifecycle.viewmodel.CreationExtras extras) {
         return ModelFactoryDefaults.create(this, modelClass, extras);
     }
 }
