@@ -254,7 +254,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 	 */
 
 	public static final okhttp3.OkHttpClient HTTP_CLIENT = new okhttp3.OkHttpClient.Builder()
-		.callTimeout(5L, TimeUnit.SECONDS)
+		.connectTimeout(5L, TimeUnit.SECONDS)
 		.build();
 
 	// Translates a sample word to check that the provider answers
