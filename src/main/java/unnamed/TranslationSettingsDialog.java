@@ -279,7 +279,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 			request.url("https://edge.microsoft.com/translate/translatetext" +
 					"?from=en&to=es&isEnterpriseClient=false")
 				.post(okhttp3.RequestBody.create(
-					okhttp3.MediaType.get("application/json"), "[\"Hello\"]"));
+					okhttp3.MediaType.parse("application/json"), "[\"Hello\"]"));
 		}
 		else
 		{
