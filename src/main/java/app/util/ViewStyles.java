@@ -34,7 +34,7 @@ import app.resources.ids.ColorRes;
 import app.resources.ids.ColorRes2;
 import app.resources.ids.ResourceIds;
 
-import overscroll.GlowEdgeFactory;
+import unnamed.SpringEdgeEffectFactory;
 
 /**
  * 视图样式工具类
@@ -142,9 +142,9 @@ public abstract class ViewStyles {
         if (rv == null) {
             return;
         }
-        // 1 is OVER_SCROLL_IF_CONTENT_SCROLLS. The edge effect comes from GlowEdgeFactory.
+        // 1 is OVER_SCROLL_IF_CONTENT_SCROLLS. The edge effect comes from SpringEdgeEffectFactory.
         rv.setOverScrollMode(1);
-        rv.setEdgeEffectFactory(new GlowEdgeFactory());
+        rv.setEdgeEffectFactory(new SpringEdgeEffectFactory());
     }
 
     public static void setEmptyPlaceholder(TextView tv) {
