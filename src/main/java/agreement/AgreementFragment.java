@@ -86,7 +86,7 @@ public class AgreementFragment extends AccessibleHideFragment {
         }, pStart, pEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The links use the same surface colour as the accept button's background.
-        int surfaceColor = ThemeDrawables.getSurfaceColor(G());
+        int surfaceColor = ThemeDrawables.getSurfaceColor(requireContext());
         spString.setSpan(new ForegroundColorSpan(surfaceColor), pStart, pEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spString.setSpan(new UnderlineSpan(), pStart, pEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -104,7 +104,7 @@ public class AgreementFragment extends AccessibleHideFragment {
         // ClickableSpans only react to taps and key presses when LinkMovementMethod is set.
         text.setMovementMethod(LinkMovementMethod.getInstance());
 
-        CompatViewHelper.setDelegate(text, new LinkSpanHelper(text, y0(), "homeAgree"));
+        CompatViewHelper.setDelegate(text, new LinkSpanHelper(text, getContext(), "homeAgree"));
 
         // Key events are passed to the TextView itself so the movement method can move between
         // links. The listener then always returns true so the default handling does not run a
@@ -134,7 +134,7 @@ public class AgreementFragment extends AccessibleHideFragment {
             if (keyAction == KeyEvent.ACTION_DOWN && keyCode == KEYCODE_DPAD_DOWN) {
                 int nextFocusDownId = view1.getNextFocusDownId();
                 if (nextFocusDownId != View.NO_ID) {
-                    View nextFocusDown = a1() == null ? null : a1().findViewById(nextFocusDownId);
+                    View nextFocusDown = getView() == null ? null : getView().findViewById(nextFocusDownId);
                     if (nextFocusDown != null) {
                         nextFocusDown.requestFocus();
                     }
@@ -145,9 +145,9 @@ public class AgreementFragment extends AccessibleHideFragment {
 
         TextView btn0 = view.findViewById(IdRes.agree_accept);
         Drawable bg = new DrawableBuilder()
-                .setCornerRadius(ActivityUtils.getDimensionPixelSize(G(), DimenRes.agree_button_radius))
-                .setColor(ThemeDrawables.getSurfaceColor(G()))
-                .setBorderColor(ThemeDrawables.getBorderColor(G())).build();
+                .setCornerRadius(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.agree_button_radius))
+                .setColor(ThemeDrawables.getSurfaceColor(requireContext()))
+                .setBorderColor(ThemeDrawables.getBorderColor(requireContext())).build();
 
         ViewUtils.setBackgroundDrawable(btn0, bg);
         // Debounced so a double tap cannot accept twice.
@@ -172,7 +172,7 @@ public class AgreementFragment extends AccessibleHideFragment {
      */
     public final void acceptAgreement() {
         AppAccessor.getInstance().setAgreementState(1);
-        FragmentActivity activity = i0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof Shell) {
             ((Shell) activity).onAgreementAccepted();
         }
@@ -182,11 +182,11 @@ public class AgreementFragment extends AccessibleHideFragment {
      * OK only dismisses the dialog. Exit finishes the whole activity.
      */
     public final void showExitDialog() {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(ResourceIds.agreement_dialog_title)
                 .setMessage(ResourceIds.agreement_dialog_message)
                 .setPositiveButton(android.R.string.ok, null)
-                .setNegativeButton(ResourceIds.exit_app, view -> i0().finish())
+                .setNegativeButton(ResourceIds.exit_app, view -> getActivity().finish())
                 .show();
     }
 }

@@ -66,24 +66,24 @@ public class WebFragment extends BaseListFragment {
      * afterwards.
      */
     @Override
-    public void D1() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
-        super.D1();
+        super.onDestroyView();
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         // Pause runs before the parent and resume runs after it, mirroring each other.
         WebViewUtils.pauseWebView(webView);
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         WebViewUtils.resumeWebView(webView);
     }
 
@@ -101,10 +101,10 @@ public class WebFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final String url = w0() == null ? null : w0().getString("url");
+        final String url = getArguments() == null ? null : getArguments().getString("url");
         // With no URL the fragment is left at once, before any client or setting is applied.
         if (url == null || url.isEmpty()) {
-            L0().e1();
+            getParentFragmentManager().popBackStackImmediate();
             return;
         }
         this.webView.setWebChromeClient(new WebChromeClient() {
@@ -179,21 +179,21 @@ public class WebFragment extends BaseListFragment {
         this.webView.setHorizontalScrollBarEnabled(false);
         // Loading comes last so the first page already uses the clients and settings above.
         this.webView.loadUrl(url);
-        String title = (w0() == null ? getString(ResourceIds.default_page_title) : w0().getString("title"));
+        String title = (getArguments() == null ? getString(ResourceIds.default_page_title) : getArguments().getString("title"));
         ToolbarTitle.bindTitle(titleHost, title);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
         // The bottom margin equals the footer height so the footer does not cover page content.
-        this.webView = new ViewBuilder<>(new WebView(G()),
+        this.webView = new ViewBuilder<>(new WebView(requireContext()),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-                .setBottomMargin(ActivityUtils.getDimensionPixelSize(G(), DimenRes.footer_height))
+                .setBottomMargin(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.footer_height))
                 .build();
 
         // 增加进度条
-        ProgressBar progressBar = new ViewBuilder<>(new ProgressBar(G(), null, android.R.attr.progressBarStyleHorizontal),
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(G(), 2.0F)))
+        ProgressBar progressBar = new ViewBuilder<>(new ProgressBar(requireContext(), null, android.R.attr.progressBarStyleHorizontal),
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(requireContext(), 2.0F)))
                 .setVisibility(0)
                 .apply(progressBar1 -> {
                     progressBar1.setProgress(0);
@@ -204,23 +204,23 @@ public class WebFragment extends BaseListFragment {
                     progressBar1.setProgressDrawable(progressDrawable);
                 }).build();
 
-        TextView footer = new ViewBuilder<>(new TextView(G()),
+        TextView footer = new ViewBuilder<>(new TextView(requireContext()),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                        ActivityUtils.getDimensionPixelSize(G(), DimenRes.footer_height), Gravity.BOTTOM))
+                        ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.footer_height), Gravity.BOTTOM))
                 .setBackgroundResource(DrawableRes.footer_background)
                 .apply(textView -> {
                     textView.setText(android.R.string.ok);
-                    textView.setTextColor(ThemeDrawables.getSurfaceColor(G()));
+                    textView.setTextColor(ThemeDrawables.getSurfaceColor(requireContext()));
                     textView.setGravity(Gravity.CENTER);
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
                     // The small-padding dimension is applied as the text size in pixels.
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
                     textView.setOnClickListener(v -> {
                         navigateBack();
                     });
                 }).build();
 
-        FrameLayout contentView = new ViewBuilder<>(new FrameLayout(G()),
+        FrameLayout contentView = new ViewBuilder<>(new FrameLayout(requireContext()),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .build();
         // Add order is drawing order: the progress bar and footer are drawn over the WebView.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.PickVisualMediaRequest;
 import result.CancellableTask;
 import result.ColorResolver;
 
@@ -30,7 +30,7 @@ public class PickImageContract extends CancellableTask {
      */
     public Intent createIntent(Context context, Void input) {
         if (Build.VERSION.SDK_INT >= 36 && photoPickerContract != null) {
-            d_2 mediaRequest = new d_2.a_2()
+            PickVisualMediaRequest mediaRequest = new PickVisualMediaRequest.Builder()
                     .b(ColorResolver.ImageOnly.INSTANCE)
                     .a();
             return photoPickerContract.createIntent(context, mediaRequest);

@@ -117,38 +117,38 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SearchListLayout layout = new ViewBuilder<>(new SearchListLayout(G()), new ViewGroup.LayoutParams(-1, -1))
+        SearchListLayout layout = new ViewBuilder<>(new SearchListLayout(requireContext()), new ViewGroup.LayoutParams(-1, -1))
                 .build();
 
         recyclerView = layout.recyclerView;
         // The list size does not depend on item content.
         recyclerView.setHasFixedSize(true);
-        groupedList.setDecoration(new SectionDecoration(G()));
-        StickyHeaderDecoration itemDecoration = new StickyHeaderDecoration(G(), groupedList::getSection);
+        groupedList.setDecoration(new SectionDecoration(requireContext()));
+        StickyHeaderDecoration itemDecoration = new StickyHeaderDecoration(requireContext(), groupedList::getSection);
         itemDecoration.setMode(1);
-        itemDecoration.setBaseColor(ColorUtils.getColor(G(), ColorRes.sectionBackground));
-        recyclerView.k(itemDecoration);
-        recyclerView.n(itemDecoration);
+        itemDecoration.setBaseColor(ColorUtils.getColor(requireContext(), ColorRes.sectionBackground));
+        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addOnItemTouchListener(itemDecoration);
 
         emptyText = layout.emptyView;
         searchInput = layout.searchInput;
         layout.setSearchVisible(false);
 
         actionBar = layout.bottomBar;
-        deleteItem = new TabBar.Tab(IdRes.clear, X0(ResourceIds.clear));
+        deleteItem = new TabBar.Tab(IdRes.clear, getString(ResourceIds.clear));
         deleteItem.setHighlighted(true);
         deleteItem.setDisabled(true);
 
-        sortItem = new TabBar.Tab(IdRes.sort, X0(ResourceIds.sort));
-        countItem = new TabBar.Tab(IdRes.selectAll, X0(ResourceIds.selectAll));
+        sortItem = new TabBar.Tab(IdRes.sort, getString(ResourceIds.sort));
+        countItem = new TabBar.Tab(IdRes.selectAll, getString(ResourceIds.selectAll));
         countItem.setHidden(true);
 
-        removeItem = new TabBar.Tab(IdRes.delete, X0(ResourceIds.delete));
+        removeItem = new TabBar.Tab(IdRes.delete, getString(ResourceIds.delete));
         removeItem.setHighlighted(true);
         removeItem.setDisabled(true);
         removeItem.setHidden(true);
 
-        selectItem = new TabBar.Tab(IdRes.select, X0(ResourceIds.select));
+        selectItem = new TabBar.Tab(IdRes.select, getString(ResourceIds.select));
         actionBar.addRightTab(selectItem);
         actionBar.addRightTab(deleteItem);
         actionBar.addLeftTab(sortItem);
@@ -160,13 +160,13 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         // Scroll position and query go under HISTORY_CACHE for restoreState and the first-page
         // handler.
         saveScrollState();
         BuildConfig.hideKeyboard(searchInput);
 
-        super.M1();
+        super.onPause();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
         // The selection listener is set before any rows bind or any mode changes.
         registerSelectionListener();
 
-        placeholderIcon = SkinDrawables.getCachedDrawable(G(), DrawableRes.defaultIcon, ResourceIds.defaultIcon);
+        placeholderIcon = SkinDrawables.getCachedDrawable(requireContext(), DrawableRes.defaultIcon, ResourceIds.defaultIcon);
         DrawableUtils.tint(placeholderIcon, ColorUtils.getColor(view.getContext(), ColorRes.iconTint));
         ViewStyles.setEmptyPlaceholder(emptyText);
 
@@ -230,7 +230,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 holder.setChecked2(ItemLayout.CHECK_BOX, selectionManager.isSelectionMode() && selectionManager.isSelected(position));
 
                 ImageView icon = (ImageView) holder.findView(ItemLayout.ICON);
-                FaviconUtils.setFavicon(icon, BitmapCache.getInstance().getFavicon(G(), item2.getUrl()), placeholderIcon);
+                FaviconUtils.setFavicon(icon, BitmapCache.getInstance().getFavicon(requireContext(), item2.getUrl()), placeholderIcon);
 
                 holder.setText2(ItemLayout.TITLE, StringUtils.ellipsizeString(item2.getTitle(), 256));
                 holder.setText2(ItemLayout.SUBTITLE, UrlExtractor.INSTANCE.truncateUrl(item2.getUrl()));
@@ -269,11 +269,11 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             }
 
             String[] choices = new String[]{
-                    X0(ResourceIds.openOption),
-                    X0(ResourceIds.openAlternateOption),
-                    X0(ResourceIds.delete),
-                    X0(ResourceIds.copyLink),
-                    X0(ResourceIds.share)
+                    getString(ResourceIds.openOption),
+                    getString(ResourceIds.openAlternateOption),
+                    getString(ResourceIds.delete),
+                    getString(ResourceIds.copyLink),
+                    getString(ResourceIds.share)
             };
             DialogBuilder builder = DialogBuilder.create(itemView.getContext())
                     .setSimpleItems(choices, (dialog, clickedView, which, id) -> {
@@ -286,9 +286,9 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                         } else if (which == 2) {
                             deleteItem(position);
                         } else if (which == 3) {
-                            UiUtils.copyTextWithResId(G(), historyViewModel.getUrlAt(position), ResourceIds.linkCopied);
+                            UiUtils.copyTextWithResId(requireContext(), historyViewModel.getUrlAt(position), ResourceIds.linkCopied);
                         } else if (which == 4) {
-                            IntentUtils.shareText(G(), historyViewModel.getUrlAt(position));
+                            IntentUtils.shareText(requireContext(), historyViewModel.getUrlAt(position));
                         }
                     });
             builder.showAtAnchor(itemView);
@@ -301,7 +301,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 .doOnNext(t -> historyViewModel.cancelLoad())
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.from(b1()))
+                .to(LifecycleProvider.from(getViewLifecycleOwner()))
                 .subscribe(t -> {
                     // Text changes before the first page arrives are dropped. restoreState already
                     // runs a restored query itself.
@@ -358,9 +358,9 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 return selectionManager.isSelectionMode();
             }
         };
-        selectionTouchHelper = new DragSelectTouchListener(G(), selectionHost);
+        selectionTouchHelper = new DragSelectTouchListener(requireContext(), selectionHost);
         // The edge is 48 dp, and its sign follows layout direction so it sits on the leading side.
-        selectionTouchHelper.setSideEdge(ViewUtils.dpToPx(G(), LayoutUtils.isRtl(G()) ? 48.0F : -48.0F));
+        selectionTouchHelper.setSideEdge(ViewUtils.dpToPx(requireContext(), LayoutUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
         selectionTouchHelper.setListener(new DragSelectTouchListener.DragSelectListener() {
             @Override
             public void onSelectModeChanged(boolean active) {
@@ -373,9 +373,9 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
 
             }
         });
-        recyclerView.n(selectionTouchHelper);
+        recyclerView.addOnItemTouchListener(selectionTouchHelper);
 
-        historyViewModel.pages.g(b1(), items -> {
+        historyViewModel.pages.observe(getViewLifecycleOwner(), items -> {
             boolean listEmpty = items.isEmpty();
             // The clear and select tabs follow the full history only. An empty search result
             // leaves them as they were.
@@ -402,7 +402,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 // In selection mode the label flips to deselect-all once every shown item is
                 // selected.
                 int labelResId = selectedCount == items.size() ? ResourceIds.deselectAll : ResourceIds.selectAll;
-                countItem.setText(X0(labelResId));
+                countItem.setText(getString(labelResId));
 
                 actionBar.updateTab(countItem);
             }
@@ -417,7 +417,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int position = cache.getInt("position", 0);
                     int offset = cache.getInt("offset", 0);
-                    layoutManager.B2(position, offset);
+                    layoutManager.scrollToPositionWithOffset(position, offset);
                 }
             }
         });
@@ -429,7 +429,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             historyViewModel.loadFirstPage();
         });
         recyclerView.o(refreshHelper);
-        historyViewModel.loadingFlag.g(b1(), loading -> {
+        historyViewModel.loadingFlag.observe(getViewLifecycleOwner(), loading -> {
             // State 1 while loading, 2 once done, for both the refresh helper and the footer.
             refreshHelper.setState(loading ? 1 : 2);
             wrapperAdapter.setLoadState(loading ? 1 : 2);
@@ -443,7 +443,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
      * the reverse holds.
      */
     private void updateActionItems(boolean pendingSelectionMode) {
-        selectItem.setText(X0(pendingSelectionMode ? ResourceIds.finishSelection : ResourceIds.select));
+        selectItem.setText(getString(pendingSelectionMode ? ResourceIds.finishSelection : ResourceIds.select));
 
         countItem.setHidden(!pendingSelectionMode);
         removeItem.setHidden(!pendingSelectionMode);
@@ -459,12 +459,12 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             public void onCountChanged(int selectedCount) {
                 // Zero selected never counts as all selected, so an empty list shows select-all.
                 boolean isAllSelected = selectedCount > 0 && recordAdapter.g() == selectedCount;
-                countItem.setText(X0(isAllSelected ? ResourceIds.deselectAll : ResourceIds.selectAll));
+                countItem.setText(getString(isAllSelected ? ResourceIds.deselectAll : ResourceIds.selectAll));
 
                 removeItem.setDisabled(selectedCount <= 0);
                 removeItem.setSelected(selectedCount > 0);
                 // The delete label carries the count once anything is selected.
-                removeItem.setText(selectedCount == 0 ? X0(ResourceIds.delete) : getString(ResourceIds.deleteCount, selectedCount));
+                removeItem.setText(selectedCount == 0 ? getString(ResourceIds.delete) : getString(ResourceIds.deleteCount, selectedCount));
 
                 actionBar.updateTabs(countItem, removeItem);
             }
@@ -498,10 +498,10 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 .addString("query", searchInput.getText().toString());
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View view = layoutManager.J(0);
+        View view = layoutManager.getChildAt(0);
         if (view != null) {
             builder.addInt("scrollY", recyclerView.getScrollY())
-                    .addInt("position", layoutManager.i0(view))
+                    .addInt("position", layoutManager.getPosition(view))
                     .addInt("offset", view.getTop());
         }
         builder.save();
@@ -524,15 +524,15 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             confirmDelete(positions);
         } else {
             historyViewModel.loadUsageStats()
-                    .l(LifecycleProvider.from(b1()))
+                    .l(LifecycleProvider.from(getViewLifecycleOwner()))
                     .a(stats -> {
                         List<DialogBuilder.ListItem> entries = new ArrayList<>();
                         String[] suffixes = new String[]{
-                                X0(ResourceIds.rangeShortest),
-                                X0(ResourceIds.rangeShort),
-                                X0(ResourceIds.rangeMedium),
-                                X0(ResourceIds.rangeLong),
-                                X0(ResourceIds.rangeLongest),
+                                getString(ResourceIds.rangeShortest),
+                                getString(ResourceIds.rangeShort),
+                                getString(ResourceIds.rangeMedium),
+                                getString(ResourceIds.rangeLong),
+                                getString(ResourceIds.rangeLongest),
                         };
                         int lastUsedCount = 0;
                         int size = stats.size();
@@ -551,10 +551,10 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                         // keeps its original index, so the threshold lookup below still finds the
                         // right stats row.
                         Collections.reverse(entries);
-                        DialogBuilder.create(G())
+                        DialogBuilder.create(requireContext())
                                 .setTitleRes(ResourceIds.clearHistory)
                                 .setListItems(entries, (dialog, clickedView, which, id) -> {
-                                    DialogBuilder.create(G())
+                                    DialogBuilder.create(requireContext())
                                             .setTitleRes(ResourceIds.clearHistory)
                                             .setMessageText(entries.get(which).getText2())
                                             .setNegativeButtonRes(android.R.string.ok, (dialogX, id2) -> {
@@ -579,7 +579,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
 
         String message;
         if (positions.length == 1) {
-            List<HistoryItem> pages = historyViewModel.pages.e();
+            List<HistoryItem> pages = historyViewModel.pages.getValue();
             // With a single position the confirmation shows that item's title. A position past the
             // current list returns without asking.
             if (pages == null || positions[0] >= pages.size()) return;
@@ -589,7 +589,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             message = getString(ResourceIds.deleteItemsConfirm, positions.length);
         }
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.delete)
                 .setMessageText(message)
                 .setNegativeButtonRes(android.R.string.ok, (dialog, id) -> {
@@ -659,9 +659,9 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        historyViewModel = new ViewModelProvider(z2(), AppAccessor.getViewModelFactory()).get(TabsViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        historyViewModel = new ViewModelProvider(requireParentFragment(), AppAccessor.getViewModelFactory()).get(TabsViewModel.class);
     }
 
 }

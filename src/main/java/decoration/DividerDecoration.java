@@ -37,7 +37,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         View child = parent.getChildAt(0);
         // Skipped while the first child's i0 is zero or less and its top is at or below 0;
         // otherwise the line spans canvas rows 0 to height.
-        if (parent.i0(child) <= 0) { if (child.getTop() >= 0) { return; } }
+        if (parent.getChildAdapterPosition(child) <= 0) { if (child.getTop() >= 0) { return; } }
         float left = parent.getPaddingLeft();
         float top = 0; // 头部开始
         float right = parent.getWidth() - parent.getPaddingRight();

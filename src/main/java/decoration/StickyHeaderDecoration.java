@@ -104,7 +104,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration implemen
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         if (headerProvider == null) { return; }
-        int pos = parent.i0(view);
+        int pos = parent.getChildAdapterPosition(view);
         SectionHeader header = headerProvider.getHeader(pos);
         // Only the first item of a section reserves headerHeight above it for the inline header.
         if (header.getPositionInSection() == 0) {
@@ -123,7 +123,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration implemen
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                int pos = parent.i0(child);
+                int pos = parent.getChildAdapterPosition(child);
                 SectionHeader header = headerProvider.getHeader(pos);
                 int paddingLeft = parent.getPaddingLeft();
                 int paddingRight = parent.getWidth() - parent.getPaddingRight();

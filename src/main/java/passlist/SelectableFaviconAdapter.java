@@ -74,7 +74,7 @@ public class SelectableFaviconAdapter extends ItemBinder {
         // The checkbox shows only in selection mode, with its state read from the tracker.
         // Otherwise it is GONE, so it takes no room.
         if (selectionTracker != null && selectionTracker.isSelectionMode()) {
-            checkBox.setChecked(this.selectionTracker.isSelected(holder.l()));
+            checkBox.setChecked(this.selectionTracker.isSelected(holder.getAdapterPosition()));
             checkBox.setVisibility(View.VISIBLE);
         } else {
             checkBox.setVisibility(View.GONE);

@@ -60,24 +60,24 @@ public class AccountSettingsFragment extends BaseFragment {
         } else if (xid == 5) {
             restoreData();
         } else if (xid == 6) {
-            DialogBuilder.create(H())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.deleteAccount)
                     .setMessageRes(ResourceIds.deleteAccountMessage)
                     .addEditText("", ResourceIds.password, 1)
                     .setCheckButtonRes(ResourceIds.confirm, (dialog, data) -> {
                         String pass = data.inputs[0];
                         if (pass.isEmpty()) {
-                            MessageUtils.showError(H(), ResourceIds.passwordEmpty, StyleIds.error);
+                            MessageUtils.showError(requireContext(), ResourceIds.passwordEmpty, StyleIds.error);
                         } else if (TextCodec.md5Hex(pass).equals(accountSettings.getAccountToken())) {
                             verifyPassword();
                         } else {
-                            MessageUtils.showError(H(), ResourceIds.wrongPassword, StyleIds.error);
+                            MessageUtils.showError(requireContext(), ResourceIds.wrongPassword, StyleIds.error);
                         }
                     })
                     .setNeutralButtonRes(android.R.string.cancel, null).show();
         } else if (xid == 3) {
             int activeItem = accountSettings.getAccountType();
-            DialogBuilder.create(H())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.accountType)
                     .setCenterText(ResourceIds.accountTypeMessage)
                     .setSingleChoiceRes(ArrayIds.accountTypes, activeItem, (dialog, which, text) -> {
@@ -93,7 +93,7 @@ public class AccountSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View rootView = new ViewBuilder(new ScrollableRecyclerView(H()), new FrameLayout.LayoutParams(-1, -1)).applyTo(view -> {
+        View rootView = new ViewBuilder(new ScrollableRecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -1)).applyTo(view -> {
             ViewStyles.disableOverscroll((ScrollableRecyclerView) view);
             ViewStyles.applyFastScrollDefault((ScrollableRecyclerView) view);
         }).getView();
@@ -102,9 +102,9 @@ public class AccountSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void D1() {
+    public void onDestroyView() {
         if (disposable != null) disposable.dispose();
-        super.D1();
+        super.onDestroyView();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AccountSettingsFragment extends BaseFragment {
         this.items = new ArrayList<>();
         adapter = new ItemAdapter2(items);
         adapter.register(ActionItem3.class, new FaviconAdapter((v, pos, i) -> handleItemClick(v, pos, (ActionItem3) i)));
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.locate(this, recyclerView);
@@ -135,7 +135,7 @@ public class AccountSettingsFragment extends BaseFragment {
                     }
                 }).build(), result -> {
             refreshItems();
-            MessageUtils.showResultDialog(i0(), getString(ResourceIds.deleteAccount), getString((boolean) result ? ResourceIds.deleteAccountSucceeded : ResourceIds.operationFailed));
+            MessageUtils.showResultDialog(getActivity(), getString(ResourceIds.deleteAccount), getString((boolean) result ? ResourceIds.deleteAccountSucceeded : ResourceIds.operationFailed));
         });
     }
 
@@ -149,18 +149,18 @@ public class AccountSettingsFragment extends BaseFragment {
         } else {
             items.add(new ActionItem3(1, getString(ResourceIds.signIn)));
         }
-        items.add(new ActionItem3(3, getString(ResourceIds.accountType), ColorUtils2.getArrayItem(H(), ArrayIds.accountTypes, accountSettings.getAccountType())));
+        items.add(new ActionItem3(3, getString(ResourceIds.accountType), ColorUtils2.getArrayItem(requireContext(), ArrayIds.accountTypes, accountSettings.getAccountType())));
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
     public final void login(final String name, final String password) {
         if (TextUtils.isEmpty(name)) {
-            MessageUtils.showError(H(), ResourceIds.accountEmpty, StyleIds.error);
+            MessageUtils.showError(requireContext(), ResourceIds.accountEmpty, StyleIds.error);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            MessageUtils.showError(H(), ResourceIds.passwordEmpty, StyleIds.error);
+            MessageUtils.showError(requireContext(), ResourceIds.passwordEmpty, StyleIds.error);
             return;
         }
         accountSettings.setAccountName(name);
@@ -169,11 +169,11 @@ public class AccountSettingsFragment extends BaseFragment {
             boolean success = code == ViaCloudLogin.SIGNED_IN || code == ViaCloudLogin.REGISTERED;
             accountSettings.setLoggedIn(success);
             if (code == ViaCloudLogin.REGISTERED) {
-                MessageUtils.showInfo(H(), ResourceIds.registered);
+                MessageUtils.showInfo(requireContext(), ResourceIds.registered);
             } else if (code == ViaCloudLogin.WRONG_PASSWORD) {
-                MessageUtils.showError(H(), ResourceIds.wrongPassword, StyleIds.error);
+                MessageUtils.showError(requireContext(), ResourceIds.wrongPassword, StyleIds.error);
             } else if (!success) {
-                MessageUtils.showError(H(), ResourceIds.operationFailed, StyleIds.error);
+                MessageUtils.showError(requireContext(), ResourceIds.operationFailed, StyleIds.error);
             }
             refreshItems();
         });
@@ -183,7 +183,7 @@ public class AccountSettingsFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         AppServices.getAppComponentFromContext(context).inject(this);
-        x0().l((fragmentManager, fragment) -> {
+        getChildFragmentManager().l((fragmentManager, fragment) -> {
             if (fragment instanceof LoginDialogFragment) {
                 bindLoginDialog((LoginDialogFragment) fragment);
             }
@@ -192,12 +192,12 @@ public class AccountSettingsFragment extends BaseFragment {
 
     public final void showAccountDialog() {
         if (accountSettings.isLoggedIn()) {
-            MessageUtils.showSignOutConfirm(H(), accountSettings.getAccountName(), R0().getString(ResourceIds.signOut), (dialog, data) -> {
+            MessageUtils.showSignOutConfirm(requireContext(), accountSettings.getAccountName(), getResources().getString(ResourceIds.signOut), (dialog, data) -> {
                 accountSettings.setLoggedIn(false);
                 refreshItems();
             });
         } else {
-            LoginDialogFragment.newInstance().i3(x0(), null);
+            LoginDialogFragment.newInstance().show(getChildFragmentManager(), null);
         }
     }
 
@@ -206,18 +206,18 @@ public class AccountSettingsFragment extends BaseFragment {
     }
 
     public final void runAsync(AsyncRunner runner, ErrorConsumer mapper) {
-        DialogBuilder dialog = DialogBuilder.create(H())
+        DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setProgressRes(ResourceIds.loading).setCancelable2(false);
         dialog.show();
         disposable = runner.subscribeOn(SchedulerProvider.background())
                 .observeOn(SchedulerHolder.getMainScheduler())
                 .doOnEvent((v, t) -> dialog.dismiss())
                 .doOnComplete(dialog::dismiss)
-                .subscribe(mapper, t -> MessageUtils.showError(H(), ResourceIds.operationFailed, StyleIds.error));
+                .subscribe(mapper, t -> MessageUtils.showError(requireContext(), ResourceIds.operationFailed, StyleIds.error));
     }
 
     public final void backupData() {
-        MessageUtils.showConfirmDialog(H(), ResourceIds.backup, ResourceIds.backupConfirm, (dialog, data) -> {
+        MessageUtils.showConfirmDialog(requireContext(), ResourceIds.backup, ResourceIds.backupConfirm, (dialog, data) -> {
             AccountProfile profile = createProfile();
             runAsync(AsyncRunner
                     .fromCallable(() -> {
@@ -227,19 +227,19 @@ public class AccountSettingsFragment extends BaseFragment {
                         }
                         return success;
                     }),
-                    result -> MessageUtils.showResultDialog(i0(), getString(ResourceIds.backup), getString((boolean) result ? ResourceIds.backupSucceeded : ResourceIds.operationFailed)));
+                    result -> MessageUtils.showResultDialog(getActivity(), getString(ResourceIds.backup), getString((boolean) result ? ResourceIds.backupSucceeded : ResourceIds.operationFailed)));
         });
     }
 
     public final void restoreData() {
-        MessageUtils.showConfirmDialog(H(), ResourceIds.restore, ResourceIds.restoreConfirm, (dialog, data) -> runAsync(AsyncRunner
+        MessageUtils.showConfirmDialog(requireContext(), ResourceIds.restore, ResourceIds.restoreConfirm, (dialog, data) -> runAsync(AsyncRunner
                 .fromCallable(() -> BackupHelper.restore(accountSettings, AppServices.getHistoryManager(), AppServices.getWebViewFactory(), syncHelper, SyncManagerHolder.getInstance().getSyncManager(), AppServices.getCookieManager(), true)),
                 result -> {
                     Map map = (Map) result;
                     String bookmarks = (String) map.get("bookmark");
                     if (AccountProfile.bookmarkPolicy.matches(bookmarks)) {
                         map.put("bookmark", "null");
-                        MessageUtils.showConfirmDialog(H(), ResourceIds.restore, ResourceIds.restoreBookmarkWarning, (dialog1, data1) -> importSettings(map));
+                        MessageUtils.showConfirmDialog(requireContext(), ResourceIds.restore, ResourceIds.restoreBookmarkWarning, (dialog1, data1) -> importSettings(map));
                     } else {
                         importSettings(map);
                     }
@@ -249,6 +249,6 @@ public class AccountSettingsFragment extends BaseFragment {
     public final void importSettings(Map data) {
         final AccountProfile profile = createProfile();
         runAsync(AsyncRunner.fromCallable(() -> profile.importSettings(data)),
-                result -> MessageUtils.showResultDialog(i0(), getString(ResourceIds.restore), getString((boolean) result ? ResourceIds.restoreSucceeded : ResourceIds.operationFailed)));
+                result -> MessageUtils.showResultDialog(getActivity(), getString(ResourceIds.restore), getString((boolean) result ? ResourceIds.restoreSucceeded : ResourceIds.operationFailed)));
     }
 }

@@ -163,7 +163,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
             // of 20 items gives 10 + 10 = 20 ≥ 20, so position and page both become 0.
             if (item.getId() == 9) {
                 final int currentPos = list.getLayoutManager() instanceof GridLayoutManager
-                        ? ((GridLayoutManager) list.getLayoutManager()).b2() : -1;
+                        ? ((GridLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() : -1;
                 if (currentPos == -1 || (adapter.getItemCount() <= spanCount * ITEM_COUNT)) {
                     return;
                 }
@@ -174,7 +174,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
                 if (nextPos >= adapter.getItemCount()) {
                     nextPos = currentPage = 0;
                 }
-                list.q1(nextPos);
+                list.scrollToPosition(nextPos);
                 indicator.setCurrentIndex(currentPage);
                 // System bars are refreshed after the jump, passing whether the dialog is aligned
                 // to the bottom.

@@ -60,7 +60,7 @@ public class AgreementFragment extends BaseFragment {
                 onLinkClick(AgreementFragment.this, settings.getPrivacyPolicyUrl(), getString(ResourceIds.privacyPolicy));
             }
         }, index1, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int foregroundColor = ThemeDrawables.getForegroundColor(H());
+        int foregroundColor = ThemeDrawables.getForegroundColor(requireContext());
         spannableString.setSpan(new ForegroundColorSpan(foregroundColor),
                 index1, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(),
@@ -79,7 +79,7 @@ public class AgreementFragment extends BaseFragment {
                 tosIndex1, tosIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        ViewAnimator.track(textView, new ViewTracker(textView, y0(), "homeAgree"));
+        ViewAnimator.track(textView, new ViewTracker(textView, getContext(), "homeAgree"));
         textView.setOnKeyListener((v, keyCode, event) -> {
             TextView textView2 = (TextView) v;
             int selectionEnd = textView2.getSelectionEnd();
@@ -98,7 +98,7 @@ public class AgreementFragment extends BaseFragment {
             }
             int nextFocusId = v.getNextFocusDownId();
             if (nextFocusId != View.NO_ID) {
-                View nextFocusTarget = a1() == null ? null : a1().findViewById(nextFocusId);
+                View nextFocusTarget = getView() == null ? null : getView().findViewById(nextFocusId);
                 if (nextFocusTarget != null) {
                     nextFocusTarget.requestFocus();
                 }
@@ -107,9 +107,9 @@ public class AgreementFragment extends BaseFragment {
         });
         TextView first = view.findViewById(IdRes.agreeButton);
         BackgroundUtils.setBackground(first, new ShapeBuilder()
-                .setCornerRadius(ResourceUtils.getDimension(H(), DimenRes.buttonCornerRadius))
-                .setFillColor(ThemeDrawables.getForegroundColor(H()))
-                .setStrokeColor(ThemeDrawables.getSecondaryColor(H()))
+                .setCornerRadius(ResourceUtils.getDimension(requireContext(), DimenRes.buttonCornerRadius))
+                .setFillColor(ThemeDrawables.getForegroundColor(requireContext()))
+                .setStrokeColor(ThemeDrawables.getSecondaryColor(requireContext()))
                 .build());
         first.setOnClickListener(new ClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class AgreementFragment extends BaseFragment {
 
     public final void finishSetup() {
         AppServices.getSettingsStore().setSetupState(1);
-        Activity activity = i0();
+        Activity activity = getActivity();
         if (activity instanceof Shell) {
             Shell shell = (Shell) activity;
             shell.onSetupComplete();
@@ -141,10 +141,10 @@ public class AgreementFragment extends BaseFragment {
     }
 
     public final void showExitDialog() {
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.disagreeTitle)
                 .setMessageRes(ResourceIds.disagreeMessage)
                 .setCheckButtonRes(android.R.string.ok, null)
-                .setNeutralButtonRes(ResourceIds.exit, v -> i0().finish()).show();
+                .setNeutralButtonRes(ResourceIds.exit, v -> getActivity().finish()).show();
     }
 }

@@ -7,7 +7,7 @@ package unnamed;
 
 import android.app.Application;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.ViewModelProvider;
 
 import mark.via.Shell;
 

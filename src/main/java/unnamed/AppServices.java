@@ -10,7 +10,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.ViewModelProvider;
 
 import mark.via.BrowserApp;
 

@@ -53,11 +53,11 @@ public class ArchiveListFragment extends RecyclerListFragment {
      */
     @Override
     public void onCreateActions(MenuToolbar toolbar) {
-        DialogUtils.setTitle(toolbar, this.X0(ResourceIds7.archivesTitle));
-        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(DrawableUtils.getIcon(this.H(), ResourceIds10.gridActionIcon, ResourceIds7.gridActionDescription), X0(ResourceIds7.gridActionLabel)), (v) -> {
+        DialogUtils.setTitle(toolbar, this.getString(ResourceIds7.archivesTitle));
+        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(DrawableUtils.getIcon(this.requireContext(), ResourceIds10.gridActionIcon, ResourceIds7.gridActionDescription), getString(ResourceIds7.gridActionLabel)), (v) -> {
             FragmentUtils.open(this, IconGridFragment.class);
         });
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getIcon(this.H(), ResourceIds10.importActionIcon, ResourceIds7.importActionDescription), this.X0(ResourceIds7.importActionLabel)), (v) -> {
+        toolbar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getIcon(this.requireContext(), ResourceIds10.importActionIcon, ResourceIds7.importActionDescription), this.getString(ResourceIds7.importActionLabel)), (v) -> {
             this.pickZipFile();
         });
     }
@@ -82,15 +82,15 @@ public class ArchiveListFragment extends RecyclerListFragment {
             // import.
             OptionalValue optional = OptionalValue.ofNullable(null);
 
-            String name = UriStreams.getDisplayName(this.H(), uri);
-            long size = UriStreams.getSize(this.H(), uri);
+            String name = UriStreams.getDisplayName(this.requireContext(), uri);
+            long size = UriStreams.getSize(this.requireContext(), uri);
 
             // 最大 12 MB
             if (name == null || size < 0 || size > 12582912) {
                 return optional;
             }
 
-            InputStream inputStream = UriStreams.openInputStream(this.H(), uri);
+            InputStream inputStream = UriStreams.openInputStream(this.requireContext(), uri);
 
             // Drops an extension only if its dot lies within the last five characters. For
             // example, "theme.zip" (dot at 5, length 9, 5 >= 4) becomes "theme", while "a.backup"
@@ -109,7 +109,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
                 optional = OptionalValue.ofNullable(new ArchiveEntry(destinationFolder.getName(), destinationFolder.getName(), destinationFolder.lastModified()));
             }
             return optional;
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(this.b1())).subscribe(entity -> {
+        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner())).subscribe(entity -> {
             if (entity.isPresent()) {
                 ArchiveEntry entry = (ArchiveEntry) entity.get();
                 // Re-importing a name that is already listed only redraws that row; a new key is
@@ -124,7 +124,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
             } else {
                 // Shown for an empty result, whether from a missing name, a bad size or a failed
                 // unzip.
-                MessageUtils.show(this.H(), ResourceIds7.importFailedMessage, ResourceIds10.importFailedIcon);
+                MessageUtils.show(this.requireContext(), ResourceIds7.importFailedMessage, ResourceIds10.importFailedIcon);
             }
         }, Logger::logError);
     }
@@ -136,7 +136,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.settings = AppServices.getSettingsStore();
-        this.cacheDir = FileUtils.getArchiveDir(this.H());
+        this.cacheDir = FileUtils.getArchiveDir(this.requireContext());
         this.archiveStore = new ArchiveStore(new FolderStore(this.cacheDir));
         this.selectedKey = this.settings.getSelectedArchive();
         this.adapter = new ItemAdapter2(this.items);
@@ -182,7 +182,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
             return this.onItemLongClick(v, index, entry);
         });
         this.adapter.register(ArchiveEntry.class, clickable);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.H()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
         this.reloadItems();
@@ -231,7 +231,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
         List list = this.archiveStore.listAll();
         // Keeps the default entry at index 0, which the long-click guard and the insert-at-1 rule
         // both rely on.
-        list.add(0, new ArchiveEntry("", this.X0(ResourceIds7.defaultArchiveTitle), 0L));
+        list.add(0, new ArchiveEntry("", this.getString(ResourceIds7.defaultArchiveTitle), 0L));
         this.items.clear();
         this.items.addAll(list);
         this.adapter.l();
@@ -244,8 +244,8 @@ public class ArchiveListFragment extends RecyclerListFragment {
     public final void setSelectedKey(String key) {
         this.selectedKey = key;
         this.settings.setSelectedArchive(key);
-        DialogBuilder.create(H()).setTitleRes(ResourceIds7.archiveChangedTitle).setMessageRes(ResourceIds7.archiveChangedMessage).setCheckButtonRes(ResourceIds7.applyButton, (v, checked) -> {
-            KeyboardUtils.apply(this.H());
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.archiveChangedTitle).setMessageRes(ResourceIds7.archiveChangedMessage).setCheckButtonRes(ResourceIds7.applyButton, (v, checked) -> {
+            KeyboardUtils.apply(this.requireContext());
         }).setPositiveButtonRes(android.R.string.cancel, null).show();
     }
 

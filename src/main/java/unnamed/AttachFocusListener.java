@@ -53,14 +53,14 @@ public class AttachFocusListener implements RecyclerView.OnChildAttachStateChang
       if (recyclerView == null) return;
 
       // Determine the position of the child's view holder
-      int attachedPosition = recyclerView.k0(view).l();
+      int attachedPosition = recyclerView.getChildViewHolder(view).getAdapterPosition();
 
       // If this isn't the position we're interested in,
       // and it's not the only child currently attached, ignore
       if (attachedPosition != position && recyclerView.getChildCount() != 1) return;
 
       // Once we've got the target view, remove this listener
-      recyclerView.f1(this);
+      recyclerView.removeOnChildAttachStateChangeListener(this);
 
       // Request accessibility focus
       ViewUtils.focusForAccessibility(view);

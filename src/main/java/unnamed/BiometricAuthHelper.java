@@ -38,7 +38,7 @@ public class BiometricAuthHelper implements ResultCallback3 {
         authState = AuthStateStore.create();
         // The credential screen's result comes back here: RESULT_OK succeeds and records the
         // authentication as valid, and any other result fails with a null message.
-        credentialLauncher = fragment.w2(
+        credentialLauncher = fragment.registerForActivityResult(
                 new IntentPassthroughContract(),
                 result -> {
                     if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
@@ -74,7 +74,7 @@ public class BiometricAuthHelper implements ResultCallback3 {
 
     public final void authenticateLegacy(final String title, final String subtitle) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintHelper fingerprintManager = FingerprintHelper.create(fragment.H());
+            FingerprintHelper fingerprintManager = FingerprintHelper.create(fragment.requireContext());
             boolean isFingerprintAvailable = fingerprintManager.isHardwareDetected2() &&
                         fingerprintManager.hasEnrolledFingerprints2();
 
@@ -88,7 +88,7 @@ public class BiometricAuthHelper implements ResultCallback3 {
     }
 
     public final void authenticateWithBiometric(final String title, final String subtitle) {
-        final Context c = fragment.H();
+        final Context c = fragment.requireContext();
 
         if (executor == null) {
             // Obtained once and reused for every later prompt from this helper.
@@ -165,7 +165,7 @@ public class BiometricAuthHelper implements ResultCallback3 {
         };
 
         final DialogBuilder dialog = DialogBuilder
-                .create(fragment.H())
+                .create(fragment.requireContext())
                 .setTitle(title)
                 .setMessageRes(R.string.app_auth_fallback_message)
                 .setPositiveButtonRes(android.R.string.cancel, view -> onCancel.run())
@@ -198,7 +198,7 @@ public class BiometricAuthHelper implements ResultCallback3 {
             return;
         }
 
-        final KeyguardManager km = (KeyguardManager) fragment.H()
+        final KeyguardManager km = (KeyguardManager) fragment.requireContext()
                 .getSystemService(Context.KEYGUARD_SERVICE);
 
         if (km != null && km.isKeyguardSecure()) {

@@ -5,7 +5,7 @@
  * live data and finally reads the arguments into loadBookmark. The view model owns the bookmark,
  * the current folder and the folder list, and the fragment mirrors them into views and sends edits
  * back through setFolder, fetchFolder and saveBookmark. A finished save posts the bookmark id to
- * L0().y1 under TAG and then pops the screen.
+ * getParentFragmentManager().y1 under TAG and then pops the screen.
  */
 package unnamed;
 
@@ -72,8 +72,8 @@ public class BookmarkEditFragment extends BaseFormFragment {
     public boolean favoriteEnabled;
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // One view model instance per fragment through the app-wide factory, shared by every
         // observer and listener below.
         viewModel = new ViewModelProvider(this, AppServices.getViewModelFactory()).get(BookmarkViewModel.class);
@@ -85,7 +85,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         DialogUtils.setToolbarTitle(toolbar, ResourceIds.editBookmark);
         // The save item gets a freshly generated id, and its click only calls submit, which
         // validates the fields before anything is saved.
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, X0(ResourceIds.save)),
+        toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.save)),
                 new ClickListener() {
                     @Override
                     public void onClicked(View view) {
@@ -97,18 +97,18 @@ public class BookmarkEditFragment extends BaseFormFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        ViewGroup container2 = new ViewBuilder<>(new RelativeLayout(H()), new RelativeLayout.LayoutParams(-1, -1))
-                .setPaddingHorizontal(ViewUtils.dpToPx(H(), 16))
-                .setPaddingTop(ViewUtils.dpToPx(H(), 12))
+        ViewGroup container2 = new ViewBuilder<>(new RelativeLayout(requireContext()), new RelativeLayout.LayoutParams(-1, -1))
+                .setPaddingHorizontal(ViewUtils.dpToPx(requireContext(), 16))
+                .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12))
                 .getView();
 
         // Generated up front because the URL field and the folder list both refer to this id in
         // their layout rules.
         int titleEditId = ViewUtils.generateViewId();
-        EditTextField titleEditContainer = new ViewBuilder<>(new EditTextField(H()), new RelativeLayout.LayoutParams(-1, -2))
+        EditTextField titleEditContainer = new ViewBuilder<>(new EditTextField(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .setId(titleEditId)
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12))
                 .setBackgroundResource(DrawableIds.inputBackground)
                 .applyTo(titleEditContainer1 -> {
                     EditTextField titleEditContainer2 = titleEditContainer1;
@@ -120,7 +120,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     titleEdit.setHint(ResourceIds.titleHint);
                     titleEdit.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.styleEditText(titleEdit);
-                    TextViewUtils.setTextSizePx(titleEdit, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(titleEdit, ThemeDrawables.getIconSize(requireContext()));
                     TextViewUtils.applyTypefaceStyle(titleEdit);
                 })
                 .getView();
@@ -128,10 +128,10 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // read and write its text.
         titleEdit = titleEditContainer.getEditText();
 
-        EditTextField urlEditContainer = new ViewBuilder<>(new EditTextField(H()), new RelativeLayout.LayoutParams(-1, -2))
+        EditTextField urlEditContainer = new ViewBuilder<>(new EditTextField(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .setId(ViewUtils.generateViewId())
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12))
                 .setBackgroundResource(DrawableIds.inputBackground)
                 .addRules(41, titleEditId)
                 .applyTo(urlEditContainer1 -> {
@@ -142,7 +142,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     urlEdit.setHint(ResourceIds.urlHint);
                     urlEdit.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.styleEditText(urlEdit);
-                    TextViewUtils.setTextSizePx(urlEdit, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(urlEdit, ThemeDrawables.getIconSize(requireContext()));
                     // setFilters replaces any existing filters, and a length cap of
                     // Integer.MAX_VALUE in effect puts no limit on long URLs.
                     urlEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.MAX_VALUE)});
@@ -155,10 +155,10 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // out against it.
         int folderTextId = ViewUtils.generateViewId();
         // The icon width resource becomes the folder icon's fixed width.
-        int closeButtonGap = ResourceUtils.getDimensionPixels(H(), DimenRes.iconWidth);
-        ImageView closeButton = new ViewBuilder<>(new ImageView(H()), new RelativeLayout.LayoutParams(closeButtonGap, -2))
+        int closeButtonGap = ResourceUtils.getDimensionPixels(requireContext(), DimenRes.iconWidth);
+        ImageView closeButton = new ViewBuilder<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(closeButtonGap, -2))
                 .addRules(144, folderTextId)
-                .setMarginEnd2(ViewUtils.dpToPx(H(), 16))
+                .setMarginEnd2(ViewUtils.dpToPx(requireContext(), 16))
                 .setId(ViewUtils.generateViewId())
                 .applyTo(closeButtonContainer1 -> {
                     ImageView closeButtonContainer2 = closeButtonContainer1;
@@ -172,10 +172,10 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // The folder row's rules refer to the arrow's id, so the id is created before either view
         // is built.
         int preferencesToggleId = ViewUtils.generateViewId();
-        folderText = new ViewBuilder<>(new TextView(H()), new RelativeLayout.LayoutParams(-1, -2))
+        folderText = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .setId(folderTextId)
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12))
                 .setBackgroundResource(DrawableIds.selectableInputBackground)
                 .addRules(2, closeButton.getId())
                 .addRules(4, preferencesToggleId)
@@ -185,13 +185,13 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     folderText2.setHint(ResourceIds.folderHint);
                     TextViewUtils.setSingleLineEllipsize(folderText2);
                     TextViewUtils.setPrimaryTextColor(folderText2);
-                    TextViewUtils.setTextSizePx(folderText2, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(folderText2, ThemeDrawables.getIconSize(requireContext()));
                     TextViewUtils.applyTypefaceStyle(folderText2);
                 }).getView();
 
-        favoriteCheck = new ViewBuilder<>(new CheckBox(H()), new RelativeLayout.LayoutParams(-1, -2))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12))
-                .setPaddingAll(ViewUtils.dpToPx(H(), 8))
+        favoriteCheck = new ViewBuilder<>(new CheckBox(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12))
+                .setPaddingAll(ViewUtils.dpToPx(requireContext(), 8))
                 .addRules(32, folderTextId)
                 .addRules(9, urlEdit.getId())
                 .applyTo(favoriteCheck1 -> {
@@ -205,10 +205,10 @@ public class BookmarkEditFragment extends BaseFormFragment {
                             ThemeDrawables.getItemPadding(favoriteCheck2.getContext()));
                 }).getView();
 
-        int preferencesToggleGap = ResourceUtils.getDimensionPixels(H(), DimenRes.arrowWidth);
-        folderArrow = new ViewBuilder<>(new ImageView(H()), new RelativeLayout.LayoutParams(preferencesToggleGap, -2))
+        int preferencesToggleGap = ResourceUtils.getDimensionPixels(requireContext(), DimenRes.arrowWidth);
+        folderArrow = new ViewBuilder<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(preferencesToggleGap, -2))
                 .setId(preferencesToggleId)
-                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(H(), DimenRes.arrowPadding))
+                .setPaddingHorizontal(ResourceUtils.getDimensionPixels(requireContext(), DimenRes.arrowPadding))
                 .addRules(144, folderTextId)
                 .setBackgroundResource(DrawableIds.iconButtonBackground)
                 .setAlignment(8)
@@ -223,7 +223,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
 
         // Starts GONE at alpha 0; toggleFolderList reads GONE as collapsed and fades the list in
         // from fully transparent.
-        folderList = new ViewBuilder<>(new RecyclerView(H()), new RelativeLayout.LayoutParams(-1, -2))
+        folderList = new ViewBuilder<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .addRules(9, titleEditId)
                 .addRules(32, folderTextId)
                 .applyTo(preferencesList -> {
@@ -259,7 +259,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         folderText.setOnClickListener(view -> toggleFolderList());
         folderArrow.setOnClickListener(view -> toggleFolderList());
         folderList.setItemAnimator(new DefaultItemAnimator());
-        folderList.setLayoutManager(new LinearLayoutManager(H()));
+        folderList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Starts with an empty list so the first folder emission has an old list to diff against.
         folderAdapter = new ItemAdapter2(Collections.emptyList());
         TextItemBinder folderItemBinder = new TextItemBinder();
@@ -285,11 +285,11 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // Each key is read on its own: buildEditArgs gives url, title and folderId with no id, and
         // buildIdArgs gives only id, so one group is always null here; with no arguments at all
         // everything is null and favoriteEnabled is false.
-        String id = w0() == null ? null : w0().getString("id");
-        String title = w0() == null ? null : w0().getString("title");
-        String url = w0() == null ? null : w0().getString("url");
-        String folderId = w0() == null ? null : w0().getString("folderId");
-        favoriteEnabled = w0() != null && w0().getBoolean("favorite_enabled");
+        String id = getArguments() == null ? null : getArguments().getString("id");
+        String title = getArguments() == null ? null : getArguments().getString("title");
+        String url = getArguments() == null ? null : getArguments().getString("url");
+        String folderId = getArguments() == null ? null : getArguments().getString("folderId");
+        favoriteEnabled = getArguments() != null && getArguments().getBoolean("favorite_enabled");
         viewModel.loadBookmark(id, title, url, folderId);
         // Hidden once at start; toggleFolderList never brings it back while favoriteEnabled is
         // false.
@@ -299,9 +299,9 @@ public class BookmarkEditFragment extends BaseFormFragment {
     }
 
     @Override
-    public void M1() {
-        KeyboardUtils.hideKeyboard(o0);
-        super.M1();
+    public void onPause() {
+        KeyboardUtils.hideKeyboard(getView());
+        super.onPause();
     }
 
     private void submit() {
@@ -332,38 +332,38 @@ public class BookmarkEditFragment extends BaseFormFragment {
     }
 
     @Override
-    public void B1() {
+    public void onDestroy() {
         // isSaving is set to true by the folder picker callback, so the folder_created flag is
         // posted only after a folder was picked there.
         if (viewModel.isSaving()) {
             Bundle bundle = BundleBuilder.create()
                     .putBoolean("folder_created", true).getBundle();
-            L0().y1(TAG, bundle);
+            getParentFragmentManager().y1(TAG, bundle);
         }
-        super.B1();
+        super.onDestroy();
     }
 
     private void observeViewModel() {
-        viewModel.getFolderLiveData().g(b1(), folder -> {
+        viewModel.getFolderLiveData().g(getViewLifecycleOwner(), folder -> {
             // A folder with a null or empty id shows the default folder label instead of its own
             // title.
-            folderText.setText(!StringUtils.isNullOrEmpty(folder.getId()) ? folder.getTitle() : X0(ResourceIds.defaultFolder));
+            folderText.setText(!StringUtils.isNullOrEmpty(folder.getId()) ? folder.getTitle() : getString(ResourceIds.defaultFolder));
         });
-        viewModel.getBookmarkLiveData().g(b1(), preferencesEntries -> {
+        viewModel.getBookmarkLiveData().g(getViewLifecycleOwner(), preferencesEntries -> {
             // isCreatingNew changes only the toolbar title; both fields are filled on every
             // emission, so a re-emission overwrites whatever the user typed.
             if (viewModel.isCreatingNew()) {
-                toolbar.setTitle(X0(ResourceIds.addBookmark));
+                toolbar.setTitle(getString(ResourceIds.addBookmark));
             }
             titleEdit.setText(preferencesEntries.getTitle());
             urlEdit.setText(preferencesEntries.getUrl());
         });
-        viewModel.getFoldersLiveData().g(b1(), preferencesEntries -> {
+        viewModel.getFoldersLiveData().g(getViewLifecycleOwner(), preferencesEntries -> {
             // The view model's list is copied so the action row can be added without changing it;
             // three folders give four rows, the last one opening the picker.
             List<Object> items = new ArrayList<>(preferencesEntries);
-            items.add(new ActionItem2(DrawableUtils.getDrawable(H(), DrawableIds.selectFolderIcon, ResourceIds.selectFolderIcon),
-                    X0(ResourceIds.selectFolder)));
+            items.add(new ActionItem2(DrawableUtils.getDrawable(requireContext(), DrawableIds.selectFolderIcon, ResourceIds.selectFolderIcon),
+                    getString(ResourceIds.selectFolder)));
             // The diff is taken against the adapter's current items before setItems replaces them;
             // swapping these steps would diff the new list against itself and dispatch no changes.
             DiffUtil.DiffResult result = DiffUtil
@@ -371,30 +371,30 @@ public class BookmarkEditFragment extends BaseFormFragment {
             folderAdapter.setItems(items);
             result.dispatchUpdatesTo(folderAdapter);
         });
-        viewModel.getResultLiveData().g(b1(), preferencesEntries -> {
+        viewModel.getResultLiveData().g(getViewLifecycleOwner(), preferencesEntries -> {
             // The confirmation shows only for new bookmarks, while the saved id is posted for both
             // new and edited bookmarks before onBackPressed leaves the screen.
             if (viewModel.isCreatingNew()) {
-                MessageUtils.showMessage(H(), ResourceIds.bookmarkAdded, DrawableIds.messageIcon);
+                MessageUtils.showMessage(requireContext(), ResourceIds.bookmarkAdded, DrawableIds.messageIcon);
             }
             Bundle bundle = BundleBuilder.create().putString("id", preferencesEntries.getId())
                     .getBundle();
-            L0().y1(TAG, bundle);
-            i0().onBackPressed();
+            getParentFragmentManager().y1(TAG, bundle);
+            getActivity().onBackPressed();
         });
     }
 
     private void openFolderPicker() {
         // The result listener is registered before the picker is shown; a bundle without an id
-        // leaves the folder and the saving flag unchanged, and L0().x is called with the same key
+        // leaves the folder and the saving flag unchanged, and getParentFragmentManager().x is called with the same key
         // after every reply.
-        L0().z1(FolderFragment.TAG, this, (requestKey, bundle) -> {
+        getParentFragmentManager().z1(FolderFragment.TAG, this, (requestKey, bundle) -> {
             String result = bundle.getString("id");
             if (result != null) {
                 viewModel.fetchFolder(result);
                 viewModel.setSaving(true);
             }
-            L0().x(FolderFragment.TAG);
+            getParentFragmentManager().x(FolderFragment.TAG);
         });
         // viewModel.getFolder() must not be null here, since its id is read unconditionally.
         FragmentUtils.open(this, FolderFragment.class,

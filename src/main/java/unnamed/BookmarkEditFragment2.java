@@ -1,6 +1,6 @@
 /*
  * Add-or-edit form for a bookmark that works through BookmarkEditViewModel, obtained in w1 with
- * A2() as owner. The bookmark live data fills the title and URL fields and sets the heading and
+ * requireParentFragment() as owner. The bookmark live data fills the title and URL fields and sets the heading and
  * delete button by whether the bookmark has an id. The event stream updates the folder label.
  * Saving trims and checks both fields, normalizes the URL, and passes it to the view model with
  * the home checkbox state.
@@ -59,9 +59,9 @@ public class BookmarkEditFragment2 extends BaseFragment {
         TextView title = view.findViewById(Ids.title_text);
         title.setTypeface(title.getTypeface(), Typeface.BOLD);
 
-        viewModel.getBookmarkLive().observe(b1(), item -> {
+        viewModel.getBookmarkLive().observe(getViewLifecycleOwner(), item -> {
             BookmarkItem bookmark = (BookmarkItem) item;
-            View rootView = a1();
+            View rootView = getView();
             // When the root view is null, the heading and delete button are skipped, but the
             // fields are still filled.
             if (rootView != null) {
@@ -76,7 +76,7 @@ public class BookmarkEditFragment2 extends BaseFragment {
         });
 
         // A folder with an empty id is shown with the root-folder label instead of its title.
-        viewModel.getEvents().observe(b1(), event -> folderView.setText(StringUtils.isEmpty(((BookmarkFolder) event).getId()) ? X0(Strings.bookmarks_root_folder) : ((BookmarkFolder) event).getTitle()));
+        viewModel.getEvents().observe(getViewLifecycleOwner(), event -> folderView.setText(StringUtils.isEmpty(((BookmarkFolder) event).getId()) ? getString(Strings.bookmarks_root_folder) : ((BookmarkFolder) event).getTitle()));
     }
 
     public final void saveBookmark() {
@@ -102,8 +102,8 @@ public class BookmarkEditFragment2 extends BaseFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        viewModel = new ViewModelProvider(A2(), AppServices.getViewModelFactory()).get(BookmarkEditViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireParentFragment(), AppServices.getViewModelFactory()).get(BookmarkEditViewModel.class);
     }
 }

@@ -78,7 +78,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      */
     public final FileDownloader exportLauncher = new FileDownloader(this, "text/html");
     /**
-     * Set in w1 from a provider bound to A2(), so other users of the same owner get the same
+     * Set in w1 from a provider bound to requireParentFragment(), so other users of the same owner get the same
      * instance. Used for opening URLs, shortcuts, choice lists and enabling navigation.
      */
     public FolderViewModel folderViewModel;
@@ -122,7 +122,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The -1, -1 layout params are MATCH_PARENT in both directions. The cast assumes getView
         // yields the SearchLayout built here, whose child views are read next.
-        SearchLayout root = (SearchLayout) new ViewBuilder(new SearchLayout(H()), new ViewGroup.LayoutParams(-1, -1)).getView();
+        SearchLayout root = (SearchLayout) new ViewBuilder(new SearchLayout(requireContext()), new ViewGroup.LayoutParams(-1, -1)).getView();
         recyclerView = root.recyclerView;
         searchEdit = root.searchEdit;
         // The search bar starts hidden, and the items observer shows it once there is query text
@@ -133,26 +133,26 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
 
         // In the action handler this item selects or deselects every selectable row at once. The
         // count listener changes its title between select_all and disable_select_all.
-        addAction = new ActionBar.ActionItem(R.id.action_add, X0(R.string.select_all));
+        addAction = new ActionBar.ActionItem(R.id.action_add, getString(R.string.select_all));
         addAction.setHidden(true);
 
         // Stays disabled until the count listener sees at least one selected row. While a
         // selection exists, the count listener also marks it selected and puts the count in its
         // title.
-        moveAction = new ActionBar.ActionItem(R.id.action_more, X0(R.string.move));
+        moveAction = new ActionBar.ActionItem(R.id.action_more, getString(R.string.move));
         moveAction.setHighlighted(true);
         moveAction.setDisabled(true);
         moveAction.setHidden(true);
 
         // The action handler uses this item to toggle selection mode, and updateActionButtons
         // swaps its title while selection is on.
-        searchAction = new ActionBar.ActionItem(R.id.action_search, X0(R.string.suggest_search_hint));
-        selectAction = new ActionBar.ActionItem(R.id.action_select, X0(R.string.select));
+        searchAction = new ActionBar.ActionItem(R.id.action_search, getString(R.string.suggest_search_hint));
+        selectAction = new ActionBar.ActionItem(R.id.action_select, getString(R.string.select));
 
-        sortAction = new ActionBar.ActionItem(R.id.action_sort, X0(R.string.sort_2));
+        sortAction = new ActionBar.ActionItem(R.id.action_sort, getString(R.string.sort_2));
         sortAction.setHidden(true);
 
-        deleteAction = new ActionBar.ActionItem(R.id.action_delete, X0(R.string.delete));
+        deleteAction = new ActionBar.ActionItem(R.id.action_delete, getString(R.string.delete));
         deleteAction.setDisabled(true);
         deleteAction.setHidden(true);
 
@@ -185,8 +185,8 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      */
     public final void exportBookmarks() {
         String timestamp = DateUtils2.getTimestamp();
-        String filename = H().getResources().getString(R.string.bookmark_backup_prefix) +
-                "_" + X0(R.string.bookmarks) + "_" + timestamp + ".html";
+        String filename = requireContext().getResources().getString(R.string.bookmark_backup_prefix) +
+                "_" + getString(R.string.bookmarks) + "_" + timestamp + ".html";
         exportLauncher.download(filename, this::writeExportedFile);
     }
 
@@ -198,7 +198,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
         if (uri == null) return;
         showProgress();
         bookmarkViewModel.exportTo(
-                UriStreams.openOutputStream(H(), uri), filename
+                UriStreams.openOutputStream(requireContext(), uri), filename
         );
     }
 
@@ -211,7 +211,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
             if (uri != null) {
                 showProgress();
                 bookmarkViewModel.importFrom(
-                        UriStreams.openInputStream(H(), uri)
+                        UriStreams.openInputStream(requireContext(), uri)
                 );
             }
         });
@@ -237,7 +237,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                         bookmarkAdapter.getItemCount() == count :
                         bookmarkAdapter.getItemCount() - 1 == count);
 
-                addAction.setTitle(X0(selectionComplete ? R.string.disable_select_all :
+                addAction.setTitle(getString(selectionComplete ? R.string.disable_select_all :
                         R.string.select_all));
                 // sort, move and delete are enabled only while at least one row is selected.
                 sortAction.setDisabled(!(count > 0));
@@ -245,7 +245,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                 moveAction.setSelected(count > 0);
                 // With a selection, the title is move_with_count formatted with the count, such as
                 // 3. With none, it falls back to the plain move label.
-                moveAction.setTitle(count == 0 ? X0(R.string.move) : getString(R.string.move_with_count, count));
+                moveAction.setTitle(count == 0 ? getString(R.string.move) : getString(R.string.move_with_count, count));
                 deleteAction.setDisabled(!(count > 0));
                 actionBar.updateItems(addAction, sortAction, moveAction, deleteAction);
             }
@@ -277,10 +277,10 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      * Saves folder, query and scroll position before super.M1, and hides the keyboard.
      */
     @Override
-    public void M1() {
+    public void onPause() {
         saveState();
         KeyboardUtils.hideKeyboard(searchEdit);
-        super.M1();
+        super.onPause();
     }
 
     /**
@@ -384,11 +384,11 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
             }
         };
 
-        dragSelectHelper = new DragSelectTouchListener(H(), callbacks);
+        dragSelectHelper = new DragSelectTouchListener(requireContext(), callbacks);
         // The edge width is 48 for right-to-left layouts and -48 otherwise, converted through
         // ViewUtils.dpToPx.
-        dragSelectHelper.setEdgeWidth(ViewUtils.dpToPx(H(),
-                LayoutDirectionUtils.isRtl(H()) ? 48.0F : -48.0F));
+        dragSelectHelper.setEdgeWidth(ViewUtils.dpToPx(requireContext(),
+                LayoutDirectionUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
         dragSelectHelper.setListener(new DragSelectTouchListener.SelectionListener() {
             @Override
             public void onSelectionModeChanged(boolean active) {
@@ -401,7 +401,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
             public void onAutoScrollChanged(boolean scrolling) {
             }
         });
-        recyclerView.n(dragSelectHelper);
+        recyclerView.addOnItemTouchListener(dragSelectHelper);
 
         actionBar.setOnActionClickListener((v, item) -> {
             if (item.getId() == R.id.action_search) {
@@ -449,7 +449,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                                 choices.add(new ChoiceItem((String) paths.get(i), (i == 0) ? 1 : 3));
                             }
                             return choices;
-                        }).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                        }).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                         .subscribe(items -> folderViewModel.setChoices(items));
             }
         });
@@ -462,7 +462,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                 .doOnNext(text -> bookmarkViewModel.incrementRequestId())
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .autoDisposeWith(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                .autoDisposeWith(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(text -> {
                     // Text arriving before the first list, such as the query restoreState puts
                     // back, is dropped here because restoreState already searched with
@@ -472,7 +472,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
 
                 }, e -> Logger.logError(e));
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView2, int i, int i2) {
                 // Any vertical scroll takes focus from the search field and hides the keyboard.
@@ -524,7 +524,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      * The picker is then opened on the current folder.
      */
     public final void showFolderChooser() {
-        A2().L0().z1(ItemPickerFragment.REQUEST_KEY, this, (requestKey, result) -> {
+        requireParentFragment().getParentFragmentManager().setFragmentResultListener(ItemPickerFragment.REQUEST_KEY, this, (requestKey, result) -> {
             String selectedId = result.getString("result_id");
             String currentFolder = bookmarkViewModel.getCurrentPathName();
             // A null result or the current folder itself pastes nothing. The x call with the key
@@ -536,9 +536,9 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                 }
                 bookmarkViewModel.pasteItems(items, selectedId);
             }
-            A2().L0().x(ItemPickerFragment.REQUEST_KEY);
+            requireParentFragment().getParentFragmentManager().clearFragmentResultListener(ItemPickerFragment.REQUEST_KEY);
         });
-        FragmentUtils.startFragment(A2(), ItemPickerFragment.class, ItemPickerFragment.createArguments(bookmarkViewModel.getCurrentPathName(), true));
+        FragmentUtils.startFragment(requireParentFragment(), ItemPickerFragment.class, ItemPickerFragment.createArguments(bookmarkViewModel.getCurrentPathName(), true));
     }
 
     @Override
@@ -561,13 +561,13 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     }
 
     /**
-     * Results are handled through K0() when it is non-null, otherwise through this fragment, and
+     * Results are handled through getParentFragment() when it is non-null, otherwise through this fragment, and
      * the editor is started from the same parent. A blank id builds new-entry args inside
      * folderId, and any other id builds edit args for that id.
      */
     public final void showFolderEditor(String id, String folderId) {
-        Fragment parent = K0() == null ? this : K0();
-        parent.L0().z1(BookmarkEditFragment.TAG, b1(), (key, bundle) -> {
+        Fragment parent = getParentFragment() == null ? this : getParentFragment();
+        parent.getParentFragmentManager().setFragmentResultListener(BookmarkEditFragment.TAG, getViewLifecycleOwner(), (key, bundle) -> {
             String resultId = bundle.getString("id");
             boolean isFolderCreated = bundle.getBoolean("folder_created", false);
             // The list is refreshed when the result carries an id or reports folder_created. In
@@ -575,7 +575,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
             if (resultId != null || isFolderCreated) {
                 bookmarkViewModel.refresh();
             }
-            (K0() != null ? K0() : this).L0().x(key);
+            (getParentFragment() != null ? getParentFragment() : this).getParentFragmentManager().clearFragmentResultListener(key);
         });
         Bundle args = StringUtils.isBlank(id) ? BookmarkEditFragment.buildEditArgs(null, null, folderId, false) : BookmarkEditFragment.buildIdArgs(id, false);
         FragmentUtils.startFragment(parent, BookmarkEditFragment.class, args);
@@ -586,13 +586,13 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      * result carries an id.
      */
     public final void showBookmarkEditor(String id, String title) {
-        Fragment parent = (K0() == null) ? this : K0();
-        parent.L0().z1(FolderFragment.TAG, this, (key, bundle) -> {
+        Fragment parent = (getParentFragment() == null) ? this : getParentFragment();
+        parent.getParentFragmentManager().setFragmentResultListener(FolderFragment.TAG, this, (key, bundle) -> {
             String bookmarkId = bundle.getString("id");
             if (bookmarkId != null) {
                 bookmarkViewModel.refresh();
             }
-            (K0() != null ? K0() : this).L0().x(key);
+            (getParentFragment() != null ? getParentFragment() : this).getParentFragmentManager().clearFragmentResultListener(key);
         });
         boolean isUpdate = id != null;
         FragmentUtils.startFragment(parent, FolderFragment.class,
@@ -611,12 +611,12 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                 .putString("folder", bookmarkViewModel.getCurrentPathName())
                 .putString("query", searchEdit.getText().toString());
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View view = layoutManager.J(0);
+        View view = layoutManager.getChildAt(0);
         if (view != null) {
             // The offset is that view's top edge, so a top of -30 is later passed to
             // scrollToPositionWithOffset and brings the row back 30 pixels above the top.
             builder.putInt("scrollY", recyclerView.getScrollY())
-                    .putInt("position", layoutManager.i0(view))
+                    .putInt("position", layoutManager.getPosition(view))
                     .putInt("offset", view.getTop());
         }
         builder.save();
@@ -649,7 +649,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      */
     public final void updateActionButtons(boolean showSelection) {
         selectAction.setHidden(showSelection);
-        searchAction.setTitle(X0(showSelection ? R.string.select_all_5 : R.string.suggest_search_hint));
+        searchAction.setTitle(getString(showSelection ? R.string.select_all_5 : R.string.suggest_search_hint));
         addAction.setHidden(!showSelection);
         sortAction.setHidden(!showSelection);
         moveAction.setHidden(!showSelection);
@@ -663,12 +663,12 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      * before createFolder.
      */
     public final void showFolderMenu(BookmarkEditEvent folder, View anchor, int position) {
-        DialogBuilder.create(H()).setList(Arrays.asList(
-                new DialogBuilder.ListItem(0, X0(R.string.create_folder), R.drawable.ic_folder_plus_outline),
-                new DialogBuilder.ListItem(1, X0(R.string.create_bookmark), R.drawable.ic_bookmark_plus_outline),
-                new DialogBuilder.ListItem(2, X0(R.string.suggest_search_hint), R.drawable.ic_menu_search),
-                new DialogBuilder.ListItem(3, X0(R.string.add_shortcut), R.drawable.ic_menu_plus),
-                new DialogBuilder.ListItem(4, X0(R.string.move), R.drawable.ic_move_icon, true)
+        DialogBuilder.create(requireContext()).setList(Arrays.asList(
+                new DialogBuilder.ListItem(0, getString(R.string.create_folder), R.drawable.ic_folder_plus_outline),
+                new DialogBuilder.ListItem(1, getString(R.string.create_bookmark), R.drawable.ic_bookmark_plus_outline),
+                new DialogBuilder.ListItem(2, getString(R.string.suggest_search_hint), R.drawable.ic_menu_search),
+                new DialogBuilder.ListItem(3, getString(R.string.add_shortcut), R.drawable.ic_menu_plus),
+                new DialogBuilder.ListItem(4, getString(R.string.move), R.drawable.ic_move_icon, true)
         ), (dialog, action, id) -> {
             switch (action) {
                 case 0:
@@ -685,7 +685,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                                             (i == 0) ? choiceType : 3));
                                 }
                                 return choices;
-                            }).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                            }).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                             .subscribe(items -> folderViewModel.setChoices(items));
                     break;
                 case 2:
@@ -696,7 +696,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                     String url = FolderUrls.build(folder.getId(), title);
                     // A message appears only when addItem returns true.
                     if (folderViewModel.addItem(new HistoryEntry(url, title))) {
-                        MessageUtils.showMessage(H(), R.string.message_added, R.drawable.ic_menu_plus);
+                        MessageUtils.showMessage(requireContext(), R.string.message_added, R.drawable.ic_menu_plus);
                     }
                     break;
                 case 4:
@@ -718,14 +718,14 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      * createFile, 5 copies the URL, and 6 hands the URL to IntentFactory.openUrl.
      */
     public final void showBookmarkMenu(BookmarkItem item, View anchor, int position) {
-        DialogBuilder.create(H()).setList(Arrays.asList(
-                new DialogBuilder.ListItem(0, X0(R.string.create_folder), R.drawable.ic_folder_plus_outline),
-                new DialogBuilder.ListItem(1, X0(R.string.create_bookmark), R.drawable.ic_bookmark_plus_outline),
-                new DialogBuilder.ListItem(2, X0(R.string.suggest_search_hint), R.drawable.ic_menu_search),
-                new DialogBuilder.ListItem(3, X0(R.string.add_shortcut), R.drawable.ic_menu_plus),
-                new DialogBuilder.ListItem(4, X0(R.string.move), R.drawable.ic_move_icon, true),
-                new DialogBuilder.ListItem(5, X0(R.string.copy_url), R.drawable.ic_copy_content),
-                new DialogBuilder.ListItem(6, X0(R.string.open_intent), R.drawable.ic_open)
+        DialogBuilder.create(requireContext()).setList(Arrays.asList(
+                new DialogBuilder.ListItem(0, getString(R.string.create_folder), R.drawable.ic_folder_plus_outline),
+                new DialogBuilder.ListItem(1, getString(R.string.create_bookmark), R.drawable.ic_bookmark_plus_outline),
+                new DialogBuilder.ListItem(2, getString(R.string.suggest_search_hint), R.drawable.ic_menu_search),
+                new DialogBuilder.ListItem(3, getString(R.string.add_shortcut), R.drawable.ic_menu_plus),
+                new DialogBuilder.ListItem(4, getString(R.string.move), R.drawable.ic_move_icon, true),
+                new DialogBuilder.ListItem(5, getString(R.string.copy_url), R.drawable.ic_copy_content),
+                new DialogBuilder.ListItem(6, getString(R.string.open_intent), R.drawable.ic_open)
         ), (v, action, id) -> {
             switch (action) {
                 case 0:
@@ -739,17 +739,17 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                     String url = item.getUrl();
                     String title = item.getTitle();
                     if (folderViewModel.addItem(new HistoryEntry(url, title))) {
-                        MessageUtils.showMessage(H(), R.string.message_added, R.drawable.ic_menu_plus);
+                        MessageUtils.showMessage(requireContext(), R.string.message_added, R.drawable.ic_menu_plus);
                     }
                     break;
                 case 4:
                     ConfirmDialog.showConfirm(anchor, item.getTitle(), () -> bookmarkViewModel.createFile(item.getId()));
                     break;
                 case 5:
-                    MessageUtils.copyToClipboard(H(), item.getUrl());
+                    MessageUtils.copyToClipboard(requireContext(), item.getUrl());
                     break;
                 case 6:
-                    IntentFactory.openUrl(H(), item.getUrl());
+                    IntentFactory.openUrl(requireContext(), item.getUrl());
                     break;
             }
         }).showAtView(anchor);
@@ -763,11 +763,11 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     public final void showSearchError(String err) {
         dismissDialog();
         if (err == null) {
-            MessageUtils.showMessage(H(), R.string.error_finding_files, R.drawable.ic_warning);
+            MessageUtils.showMessage(requireContext(), R.string.error_finding_files, R.drawable.ic_warning);
         } else if (err.isEmpty()) {
-            MessageUtils.showMessage(H(), R.string.left_arrow_icon, R.drawable.ic_menu_upload);
+            MessageUtils.showMessage(requireContext(), R.string.left_arrow_icon, R.drawable.ic_menu_upload);
         } else {
-            MessageUtils.showAlert(H(), X0(R.string.no_results_found_msg), getString(R.string.search_error_msg, err));
+            MessageUtils.showAlert(requireContext(), getString(R.string.no_results_found_msg), getString(R.string.search_error_msg, err));
         }
     }
 
@@ -778,9 +778,9 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     public void showRemoveError(int i) {
         dismissDialog();
         if (i > 0) {
-            MessageUtils.showNotice(H(), getString(R.string.failure_count, i), R.drawable.ic_download);
+            MessageUtils.showNotice(requireContext(), getString(R.string.failure_count, i), R.drawable.ic_download);
         } else {
-            MessageUtils.showMessage(H(), R.string.error_moving_file, R.drawable.ic_warning);
+            MessageUtils.showMessage(requireContext(), R.string.error_moving_file, R.drawable.ic_warning);
         }
     }
 
@@ -790,19 +790,19 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      * root.
      */
     public final void showMoreMenu() {
-        DialogBuilder dialog = DialogBuilder.create(H());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         List<DialogBuilder.ListItem> menuItems = new ArrayList<>();
-        menuItems.add(new DialogBuilder.ListItem(5, X0(R.string.rename), R.drawable.ic_rename));
-        menuItems.add(new DialogBuilder.ListItem(1, X0(R.string.add_folder), R.drawable.ic_folder_add));
-        menuItems.add(new DialogBuilder.ListItem(2, X0(R.string.sort_1), R.drawable.ic_sort_by_alpha));
+        menuItems.add(new DialogBuilder.ListItem(5, getString(R.string.rename), R.drawable.ic_rename));
+        menuItems.add(new DialogBuilder.ListItem(1, getString(R.string.add_folder), R.drawable.ic_folder_add));
+        menuItems.add(new DialogBuilder.ListItem(2, getString(R.string.sort_1), R.drawable.ic_sort_by_alpha));
         if (delegateAdapter.getViewMode() == 1) {
-            menuItems.add(new DialogBuilder.ListItem(6, X0(R.string.list_item), R.drawable.ic_view_list));
+            menuItems.add(new DialogBuilder.ListItem(6, getString(R.string.list_item), R.drawable.ic_view_list));
         } else {
-            menuItems.add(new DialogBuilder.ListItem(7, X0(R.string.grid_item), R.drawable.ic_dashboard_outline));
+            menuItems.add(new DialogBuilder.ListItem(7, getString(R.string.grid_item), R.drawable.ic_dashboard_outline));
         }
         if (BookmarkEditEvent.isRoot(bookmarkViewModel.getCurrentPathName())) {
-            menuItems.add(new DialogBuilder.ListItem(3, X0(R.string.import_file), R.drawable.ic_download));
-            menuItems.add(new DialogBuilder.ListItem(4, X0(R.string.export_file), R.drawable.ic_menu_upload));
+            menuItems.add(new DialogBuilder.ListItem(3, getString(R.string.import_file), R.drawable.ic_download));
+            menuItems.add(new DialogBuilder.ListItem(4, getString(R.string.export_file), R.drawable.ic_menu_upload));
         }
         dialog.setList(menuItems, (v, position, id) -> {
             if (id == 1) {
@@ -829,11 +829,11 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     }
 
     public final void showSortMenu() {
-        if (y0() == null) return;
+        if (getContext() == null) return;
         // The checked index is the current sort mode, and the chosen index is stored as the sort
         // mode directly. Picking the third entry sets mode 2, which turns off the header and drag
         // reordering.
-        DialogBuilder.create(y0()).setSingleChoiceItems(new String[]{X0(R.string.sort_7), X0(R.string.sort_6), X0(R.string.sort_5)}, bookmarkViewModel.getSortMode(), (v, pos, id) -> bookmarkViewModel.setSortMode(pos)).showAtViewBottom(actionBar.findItemView(R.id.action_select));
+        DialogBuilder.create(getContext()).setSingleChoiceItems(new String[]{getString(R.string.sort_7), getString(R.string.sort_6), getString(R.string.sort_5)}, bookmarkViewModel.getSortMode(), (v, pos, id) -> bookmarkViewModel.setSortMode(pos)).showAtViewBottom(actionBar.findItemView(R.id.action_select));
     }
 
     /**
@@ -844,7 +844,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
         if (dialog != null) {
             dialog.show();
         } else {
-            dialog = DialogBuilder.create(H()).setProgressRes(R.string.mas_progress_text_cleaning).setCancelable2(false).setCanceledOnTouchOutside(false);
+            dialog = DialogBuilder.create(requireContext()).setProgressRes(R.string.mas_progress_text_cleaning).setCancelable2(false).setCanceledOnTouchOutside(false);
             dialog.show();
         }
     }
@@ -855,16 +855,16 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     }
 
     @Override
-    public void w1(Bundle bundle) {
-        super.w1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // setupRecyclerView and observeViewModels read bookmarkViewModel, so it has to be set
         // before onViewCreated runs.
-        folderViewModel = new ViewModelProvider(A2(), AppServices.getViewModelFactory()).get(FolderViewModel.class);
+        folderViewModel = new ViewModelProvider(requireParentFragment(), AppServices.getViewModelFactory()).get(FolderViewModel.class);
         bookmarkViewModel = new ViewModelProvider(this, AppServices.getViewModelFactory()).get(FileManagerViewModel.class);
     }
 
     public final void observeViewModels() {
-        bookmarkViewModel.getItems().g(b1(), list -> {
+        bookmarkViewModel.getItems().observe(getViewLifecycleOwner(), list -> {
             boolean hasSelectableItems = false;
             // The loop looks for at least one mutable item. Only mutable rows can be selected.
             for (BookmarkData item : list) {
@@ -916,17 +916,17 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
             }
         });
 
-        bookmarkViewModel.getEmptyState().g(b1(), isEmpty -> searchToolbar.setEmpty(isEmpty));
+        bookmarkViewModel.getEmptyState().observe(getViewLifecycleOwner(), isEmpty -> searchToolbar.setEmpty(isEmpty));
 
-        bookmarkViewModel.getCurrentDirectory().g(b1(), path -> {
+        bookmarkViewModel.getCurrentDirectory().observe(getViewLifecycleOwner(), path -> {
             // The hint names the current folder, or shows the root label when at the root.
-            searchEdit.setHint(BookmarkEditEvent.isRoot(path.getId()) ? X0(R.string.local_bookmark_path2) : getString(R.string.local_bookmark_path, path.getTitle()));
+            searchEdit.setHint(BookmarkEditEvent.isRoot(path.getId()) ? getString(R.string.local_bookmark_path2) : getString(R.string.local_bookmark_path, path.getTitle()));
             // Once the restore has happened, each folder change scrolls to the top.
             if (restored) scrollToPosition(0, 0);
         });
 
-        bookmarkViewModel.getSelectionCount().g(b1(), this::showRemoveError);
-        bookmarkViewModel.getTitle().g(b1(), this::showSearchError);
+        bookmarkViewModel.getSelectionCount().observe(getViewLifecycleOwner(), this::showRemoveError);
+        bookmarkViewModel.getTitle().observe(getViewLifecycleOwner(), this::showSearchError);
     }
 
     /**
@@ -966,10 +966,10 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
             // State 2 is a drag, and only then is the row highlighted.
             if (actionState != 0 && viewHolder != null) {
                 this.isDragging = actionState == 2;
-                this.dragTargetPosition = viewHolder.l();
+                this.dragTargetPosition = viewHolder.getAdapterPosition();
                 this.dragStartPosition = this.dragTargetPosition;
                 if (this.isDragging) {
-                    viewHolder.itemView.setBackgroundColor(ResourceUtils.getColor(H(), R.color.dragged_item_background));
+                    viewHolder.itemView.setBackgroundColor(ResourceUtils.getColor(requireContext(), R.color.dragged_item_background));
                 }
             }
             // Persist the new order once the drag has ended
@@ -993,8 +993,8 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
             // before it cannot cross that boundary. Example: with a count of 5, moving row 6 to
             // row 3 is refused.
             if (bookmarkViewModel.getSortMode() != 2 && !hasSearchText()) {
-                int sourcePosition = source.l();
-                int targetPosition = target.l();
+                int sourcePosition = source.getAdapterPosition();
+                int targetPosition = target.getAdapterPosition();
                 if (sourcePosition >= bookmarkViewModel.getItemCount()) {
                     if (targetPosition < bookmarkViewModel.getItemCount()) return false;
                 } else {

@@ -3,7 +3,7 @@
  * Swiping is disabled, so pages change only when the view model's currentPage emits. w1 creates
  * the view model and loads it from the arguments set by create. V1 then observes page, dismiss,
  * save, delete and height events. Save and delete both post the bookmark id and position to
- * i0().K() under "bookmarkDialogResult2".
+ * getActivity().K() under "bookmarkDialogResult2".
  */
 package unnamed;
 
@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.k;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -32,24 +32,24 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
         Bookmark bookmark = fragment.viewModel.getBookmark();
         // The toast includes the saved title, and the result carries the same id/position payload
         // as a deletion.
-        Toasts.showMessage(fragment.H(), fragment.Y0(ResourceIds.bookmarkSaved, bookmark.getTitle()), DrawableIds.icDone);
+        Toasts.showMessage(fragment.requireContext(), fragment.getString(ResourceIds.bookmarkSaved, bookmark.getTitle()), DrawableIds.icDone);
         Bundle bundle = new Bundle();
         bundle.putString("id", bookmark.getId());
         bundle.putInt("position", fragment.viewModel.getPosition());
-        fragment.i0().K().y1("bookmarkDialogResult2", bundle);
+        fragment.getActivity().K().y1("bookmarkDialogResult2", bundle);
     }
 
     public static void onDeleted(BookmarkPagerFragment fragment, Void unused) {
-        Toasts.showMessageRes(fragment.H(), ResourceIds.bookmarkDeleted, DrawableIds.icDelete);
+        Toasts.showMessageRes(fragment.requireContext(), ResourceIds.bookmarkDeleted, DrawableIds.icDelete);
         Bookmark bookmark = fragment.viewModel.getBookmark();
         Bundle bundle = new Bundle();
         bundle.putString("id", bookmark.getId());
         bundle.putInt("position", fragment.viewModel.getPosition());
-        fragment.i0().K().y1("bookmarkDialogResult2", bundle);
+        fragment.getActivity().K().y1("bookmarkDialogResult2", bundle);
     }
 
     public static void onDismissRequested(BookmarkPagerFragment fragment, Void unused) {
-        fragment.W2();
+        fragment.dismiss();
     }
 
     public static void onPagerHeightChanged(BookmarkPagerFragment fragment, int height) {
@@ -57,7 +57,7 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
     }
 
     public static void onPageChanged(BookmarkPagerFragment fragment, Integer page) {
-        fragment.pager.j(page, true);
+        fragment.pager.setCurrentItem(page, true);
     }
 
     public static BookmarkPagerFragment create(String id, String url, String title, int position) {
@@ -75,7 +75,7 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
             bundle.putString("url", url);
         }
         bundle.putInt("position", position);
-        bookmarkPagerFragment.G2(bundle);
+        bookmarkPagerFragment.setArguments(bundle);
         return bookmarkPagerFragment;
     }
 
@@ -93,27 +93,27 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
     }
 
     @Override
-    public View A1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return this.pager = (ViewPager2) new ViewBuilder(new ViewPager2(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return this.pager = (ViewPager2) new ViewBuilder(new ViewPager2(requireContext()), new FrameLayout.LayoutParams(-1, -1)).getView();
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         PopupMenus.adjustWindow(this);
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // Swiping is off so that users cannot bypass the view model's page flow.
         this.pager.setUserInputEnabled(false);
-        this.pager.setAdapter(new PagerAdapter(x0(), h0()));
-        this.viewModel.getCurrentPage().g(b1(), page -> onPageChanged(this, (Integer) page));
-        this.viewModel.getDismissEvent().g(b1(), event -> onDismissRequested(this, (Void) event));
-        this.viewModel.getDeletedEvent().g(b1(), event -> onDeleted(this, (Void) event));
-        this.viewModel.getSavedEvent().g(b1(), event -> onSaved(this, (Void) event));
-        this.viewModel.getPagerHeight().g(b1(), height -> onPagerHeightChanged(this, (Integer) height));
+        this.pager.setAdapter(new PagerAdapter(getChildFragmentManager(), getLifecycle()));
+        this.viewModel.getCurrentPage().g(getViewLifecycleOwner(), page -> onPageChanged(this, (Integer) page));
+        this.viewModel.getDismissEvent().g(getViewLifecycleOwner(), event -> onDismissRequested(this, (Void) event));
+        this.viewModel.getDeletedEvent().g(getViewLifecycleOwner(), event -> onDeleted(this, (Void) event));
+        this.viewModel.getSavedEvent().g(getViewLifecycleOwner(), event -> onSaved(this, (Void) event));
+        this.viewModel.getPagerHeight().g(getViewLifecycleOwner(), height -> onPagerHeightChanged(this, (Integer) height));
     }
 
     public static class PagerAdapter extends FragmentStateAdapter {
@@ -157,18 +157,18 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
     }
 
     @Override
-    public void w1(Bundle bundle) {
-        super.w1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The view model is scoped to this fragment and built by the app-wide factory.
         this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.ViewModelProvider(this, AppServices.getViewModelFactory()).get(BookmarkEditViewModel.class);
         // Without arguments the position becomes 0, whereas create's helpers store -1.
-        this.viewModel.setPosition(w0() != null ? w0().getInt("position", 0) : 0);
+        this.viewModel.setPosition(getArguments() != null ? getArguments().getInt("position", 0) : 0);
         BookmarkEditViewModel bookmarkEditViewModel = this.viewModel;
         String title = null;
-        String id = w0() == null ? null : w0().getString("id");
-        String url = w0() == null ? null : w0().getString("url");
-        if (w0() != null) {
-            title = w0().getString("title");
+        String id = getArguments() == null ? null : getArguments().getString("id");
+        String url = getArguments() == null ? null : getArguments().getString("url");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
         }
         // Missing arguments pass null for id, url and title alike.
         bookmarkEditViewModel.load(id, url, title);

@@ -103,12 +103,12 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Subscribes to six live-data streams of the view model, passing b1() as the first argument
+     * Subscribes to six live-data streams of the view model, passing getViewLifecycleOwner() as the first argument
      * each time. All callbacks write straight into views and adapters, so this must run after both
      * exist.
      */
     private void observeViewModel() {
-        viewModel.getMessageIndexLiveData().g(b1(), index -> {
+        viewModel.getMessageIndexLiveData().g(getViewLifecycleOwner(), index -> {
             // A null index is skipped, so select is never called without a position.
             if (index == null) {
                 return;
@@ -116,23 +116,23 @@ public class ChatFragment extends BaseFragment {
             threadAdapter.select(index, "");
         });
 
-        viewModel.getCurrentChatLiveData().g(b1(), chat -> {
+        viewModel.getCurrentChatLiveData().g(getViewLifecycleOwner(), chat -> {
             // A null chat shows the untitled string. Otherwise the name goes through
             // StringUtils.orDefault with that same string as the fallback.
-            titleView.setText(chat == null ? this.X0(R.string.untitled) :
-                    StringUtils.orDefault(chat.getName(), this.X0(R.string.untitled)));
+            titleView.setText(chat == null ? this.getString(R.string.untitled) :
+                    StringUtils.orDefault(chat.getName(), this.getString(R.string.untitled)));
         });
 
-        viewModel.getChatMessagesLiveData().g(b1(), messages -> {
+        viewModel.getChatMessagesLiveData().g(getViewLifecycleOwner(), messages -> {
             // The adapter is updated first. The call with the last index is then posted so that it
             // runs later on the view's queue, after those updates. On an empty list the index
             // passed is -1.
             updateThreadList(messages);
             threadList.post(() -> {
-                threadList.q1(threadAdapter.getItemCount() - 1);
+                threadList.scrollToPosition(threadAdapter.getItemCount() - 1);
             });
         });
-        viewModel.getLoadingLiveData().g(b1(), loading -> {
+        viewModel.getLoadingLiveData().g(getViewLifecycleOwner(), loading -> {
             // A null flag is skipped. Otherwise the icon follows the flag, and the button stays
             // visible while loading or while the input has focus, the same rule the focus listener
             // applies.
@@ -143,15 +143,15 @@ public class ChatFragment extends BaseFragment {
             sendButton.setVisibility(loading || inputField.hasFocus() ? View.VISIBLE : View.GONE);
         });
 
-        viewModel.getPromptsLiveData().g(b1(), this::updateChipList);
-        viewModel.getTabIndexLiveData().g(b1(), index -> {
-            // Only tab index 1 is handled. If x0().u0() is positive, e1 is called and nothing more
+        viewModel.getPromptsLiveData().g(getViewLifecycleOwner(), this::updateChipList);
+        viewModel.getTabIndexLiveData().g(getViewLifecycleOwner(), index -> {
+            // Only tab index 1 is handled. If getChildFragmentManager().u0() is positive, e1 is called and nothing more
             // happens; only otherwise is a scroll to the bottom requested.
             if (index != 1) {
                 return;
             }
-            if (this.x0().u0() > 0) {
-                this.x0().e1();
+            if (this.getChildFragmentManager().u0() > 0) {
+                this.getChildFragmentManager().e1();
                 return;
             }
             viewModel.requestScrollToBottom();
@@ -163,7 +163,7 @@ public class ChatFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every view is made with a ViewBuilder builder. The root RelativeLayout fills its parent
         // and carries CONTAINER_ID.
-        RelativeLayout root = new ViewBuilder<>(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1))
+        RelativeLayout root = new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .id(CONTAINER_ID)
                 .build();
         // Ids are generated up front because siblings refer to each other before they are built.
@@ -172,7 +172,7 @@ public class ChatFragment extends BaseFragment {
         final int inputBarId = ViewUtils.generateViewId();
         final int headerId = ViewUtils.generateViewId();
         final int promptsId = ViewUtils.generateViewId();
-        LinearLayout header = new ViewBuilder<>(new LinearLayout(H()), new FrameLayout.LayoutParams(-1, -2))
+        LinearLayout header = new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .id(headerId)
                 .marginBottom(1, 7)
                 .applyTo(v -> {
@@ -180,29 +180,29 @@ public class ChatFragment extends BaseFragment {
                 })
                 .build();
         // Home button. Its click sets the template index back to 0 on the view model.
-        ImageView home = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(-2, -2))
-                .widthPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_elevation))
-                .heightPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_item_padding_h))
-                .paddingStartPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_item_padding_v))
+        ImageView home = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
+                .widthPx(ResourceUtils.getDimensionPx(requireContext(), R.dimen.popup_elevation))
+                .heightPx(ResourceUtils.getDimensionPx(requireContext(), R.dimen.popup_item_padding_h))
+                .paddingStartPx(ResourceUtils.getDimensionPx(requireContext(), R.dimen.popup_item_padding_v))
                 .marginStart(1, 3)
                 .backgroundResource(R.drawable.icon_button_background)
                 .contentDescription(R.string.templates)
                 .applyTo(view -> {
                     ViewStyles.setDefaultTint(view);
-                    view.setImageDrawable(DrawableUtils.createIcon(H(), R.drawable.round_home_24,
+                    view.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.round_home_24,
                             R.string.home));
                     view.setOnClickListener(v -> {
                         viewModel.setTemplateIndex(0);
                     });
                 })
                 .build();
-        titleView = new ViewBuilder<>(new TextView(H()), new LinearLayout.LayoutParams(0, -2))
+        titleView = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(0, -2))
                 .layoutGravity(Gravity.CENTER_VERTICAL)
                 .marginEnd(1, 16)
                 .weight(1)
                 .applyTo(toolbarButton -> {
                     TextViewUtils.setPrimaryTextColor(toolbarButton);
-                    TextViewUtils.setTextSizePx(toolbarButton, ThemeDrawables.getTouchTargetSize(H()));
+                    TextViewUtils.setTextSizePx(toolbarButton, ThemeDrawables.getTouchTargetSize(requireContext()));
                     toolbarButton.setSingleLine();
                     toolbarButton.setEllipsize(TextUtils.TruncateAt.END);
                     toolbarButton.setText(R.string.untitled);
@@ -212,22 +212,22 @@ public class ChatFragment extends BaseFragment {
                 .build();
         // Its click goes through ClearInputClickListener, which hides the keyboard and then opens
         // showOptionsMenu anchored to this button.
-        ImageView clear = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(-2, -2))
-                .widthPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_elevation))
-                .heightPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_item_padding_h))
-                .paddingEndPx(ResourceUtils.getDimensionPx(H(), R.dimen.popup_item_padding_v))
+        ImageView clear = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
+                .widthPx(ResourceUtils.getDimensionPx(requireContext(), R.dimen.popup_elevation))
+                .heightPx(ResourceUtils.getDimensionPx(requireContext(), R.dimen.popup_item_padding_h))
+                .paddingEndPx(ResourceUtils.getDimensionPx(requireContext(), R.dimen.popup_item_padding_v))
                 .marginEnd(1, 3)
                 .backgroundResource(R.drawable.icon_button_background)
                 .contentDescription(R.string.delete)
                 .applyTo(view -> {
                     ViewStyles.setDefaultTint(view);
-                    view.setImageDrawable(DrawableUtils.createIcon(H(), R.drawable.twotone_delete_forever_24, R.string.delete_forever));
+                    view.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.twotone_delete_forever_24, R.string.delete_forever));
                     view.setOnClickListener(new ClearInputClickListener(this));
                 })
                 .build();
         // Message list, placed by alignment rules against the header and chip-row ids generated
         // above.
-        threadList = new ViewBuilder<>(new RecyclerView(H()), new RelativeLayout.LayoutParams(-1, -1))
+        threadList = new ViewBuilder<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(-1, -1))
                 .alignTo(32, headerId)
                 .alignTo(64, promptsId)
                 .applyTo(view -> {
@@ -236,18 +236,18 @@ public class ChatFragment extends BaseFragment {
                 })
                 .build();
         // Empty-state label. updateThreadList shows it only while the message list is empty.
-        emptyView = new ViewBuilder<>(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2))
+        emptyView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .align(144)
                 .align(9)
                 .applyTo(emptyButton -> {
-                    emptyButton.setTextColor(ThemeDrawables.getErrorColor(H()));
-                    TextViewUtils.setTextSizePx(emptyButton, ThemeDrawables.getHeaderHeight(H()));
+                    emptyButton.setTextColor(ThemeDrawables.getErrorColor(requireContext()));
+                    TextViewUtils.setTextSizePx(emptyButton, ThemeDrawables.getHeaderHeight(requireContext()));
                     ViewStyles.setPlaceholderText(emptyButton);
                     TextViewUtils.applyTypefaceStyle(emptyButton);
                 })
                 .build();
         // The chip row scrolls sideways, so the parent must not intercept its touches.
-        RecyclerView promptRecycler = new RecyclerView(H()) {
+        RecyclerView promptRecycler = new RecyclerView(requireContext()) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
                 // This runs on every event, including the first down event of a gesture. The
@@ -271,14 +271,14 @@ public class ChatFragment extends BaseFragment {
                 .build();
         // Input bar: a horizontal row holding the text field and the send button. It is drawn with
         // a stroked, rounded outline from ShapeBuilder.
-        LinearLayout inputLayout = new ViewBuilder<>(new LinearLayout(H()), new RelativeLayout.LayoutParams(-1, -2))
+        LinearLayout inputLayout = new ViewBuilder<>(new LinearLayout(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .id(inputBarId)
                 .marginHorizontal(1, 16)
                 .marginVertical(1, 8)
                 .align(128)
-                .background(new ShapeBuilder().strokeWidth(ViewUtils.dpToPx(H(), 2))
-                        .strokeColor(ResourceUtils.getColor(H(), R.color.border))
-                        .cornerRadius(ThemeDrawables.getCornerRadius(H()))
+                .background(new ShapeBuilder().strokeWidth(ViewUtils.dpToPx(requireContext(), 2))
+                        .strokeColor(ResourceUtils.getColor(requireContext(), R.color.border))
+                        .cornerRadius(ThemeDrawables.getCornerRadius(requireContext()))
                         .build())
                 .applyTo(layout -> {
                     layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -286,7 +286,7 @@ public class ChatFragment extends BaseFragment {
                 .build();
         // Multi-line field that grows from one to five lines. Its own background is set to color 0
         // (transparent), so only the bar's outline shows.
-        inputField = new ViewBuilder<>(new InputEditText(H()), new LinearLayout.LayoutParams(0, -2))
+        inputField = new ViewBuilder<>(new InputEditText(requireContext()), new LinearLayout.LayoutParams(0, -2))
                 .backgroundColor(0)
                 .paddingHorizontal(1, 12)
                 .paddingTop(1, 9)
@@ -301,12 +301,12 @@ public class ChatFragment extends BaseFragment {
                     editText.setGravity(Gravity.TOP);
                     editText.setHint(R.string.ask_anything);
                     TextViewUtils.setPrimaryTextColor(editText);
-                    TextViewUtils.setTextSizePx(editText, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(editText, ThemeDrawables.getIconSize(requireContext()));
                 })
                 .build();
         // Starts hidden. It becomes visible only through the loading observer or the focus
         // listener, and both show it while loading or while the input has focus.
-        sendButton = new ViewBuilder<>(new ImageView(H()), new LinearLayout.LayoutParams(-2, -2))
+        sendButton = new ViewBuilder<>(new ImageView(requireContext()), new LinearLayout.LayoutParams(-2, -2))
                 .width(1, 32)
                 .height(1, 32)
                 .paddingHorizontal(1, 6)
@@ -341,9 +341,9 @@ public class ChatFragment extends BaseFragment {
      * the view model.
      */
     public final void confirmClear(View rootView) {
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.confirm_clear_history)
-                .setList(Collections.singletonList(new DialogBuilder.ListItem(0, X0(R.string.clear), true)), (adapterView, which, id) -> {
+                .setList(Collections.singletonList(new DialogBuilder.ListItem(0, getString(R.string.clear), true)), (adapterView, which, id) -> {
                     viewModel.touchSession();
                 })
                 .showAtViewBottom(rootView);
@@ -356,9 +356,9 @@ public class ChatFragment extends BaseFragment {
         viewModel.loadMessageText(message.getId())
                 .schedule(SchedulerProvider.getIoScheduler())
                 .schedule(SchedulerHolder.getMainScheduler())
-                .autoDispose(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                .autoDispose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(text -> {
-                    MessageUtils.showMessage(H(), text, R.string.comments);
+                    MessageUtils.showMessage(requireContext(), text, R.string.comments);
                 }, Logger::logError);
     }
 
@@ -376,7 +376,7 @@ public class ChatFragment extends BaseFragment {
         // The name is the title text (through StringUtils.orDefault with model_title), an
         // underscore, DateUtils2's timestamp and ".txt". For example, a title of Notes gives
         // Notes_<timestamp>.txt.
-        String title = StringUtils.orDefault(titleView.getText().toString(), X0(R.string.model_title));
+        String title = StringUtils.orDefault(titleView.getText().toString(), getString(R.string.model_title));
         String fileName = title + "_" + DateUtils2.getTimestamp() + ".txt";
         exporter.download(fileName, this::saveExport);
     }
@@ -393,7 +393,7 @@ public class ChatFragment extends BaseFragment {
         }
         viewModel.exportChatMarkdown()
                 .map(content -> {
-                    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(UriStreams.openOutputStream(H(), uri)))) {
+                    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(UriStreams.openOutputStream(requireContext(), uri)))) {
                         writer.write(content);
                         return true;
                     } catch (Exception error) {
@@ -411,19 +411,19 @@ public class ChatFragment extends BaseFragment {
                         return;
                     }
                     if (fileName != null) {
-                        MessageUtils.showTitledMessage(H(), R.string.chat_exported, H().getString(R.string.file_export_message, fileName));
+                        MessageUtils.showTitledMessage(requireContext(), R.string.chat_exported, requireContext().getString(R.string.file_export_message, fileName));
                     } else {
-                        viewModel.postToast(X0(R.string.export_failed), R.drawable.ic_close);
+                        viewModel.postToast(getString(R.string.export_failed), R.drawable.ic_close);
                     }
                 }, Logger::logError);
     }
 
     public final void openThreadDetail(Labeled message) {
         // Search is switched off before the transaction. The back-stack listener in onViewCreated
-        // turns it back on once x0().u0() returns 0. The chain passes NoteDetailFragment,
+        // turns it back on once getChildFragmentManager().u0() returns 0. The chain passes NoteDetailFragment,
         // arguments built from the message id, and CONTAINER_ID.
         viewModel.setSearchEnabled(false);
-        this.x0().q()
+        this.getChildFragmentManager().q()
                 .v(TransitionAnims.ENTER, TransitionAnims.EXIT, TransitionAnims.EXIT, TransitionAnims.POP_EXIT)
                 .c(CONTAINER_ID, NoteDetailFragment.class, NoteDetailFragment.createArguments(message.getId()), null)
                 .g(null)
@@ -445,10 +445,10 @@ public class ChatFragment extends BaseFragment {
         String currentModel = viewModel.getCurrentModel();
         // The first entry shows the current model name, with the generic model label as the
         // StringUtils.orDefault fallback.
-        items.add(new DialogBuilder.ListItem(history, StringUtils.orDefault(currentModel, X0(R.string.model))));
-        items.add(new DialogBuilder.ListItem(CHAT_EXPORT_CHECK, X0(R.string.export)));
-        items.add(new DialogBuilder.ListItem(clearId, X0(R.string.confirm_clear_history), true));
-        DialogBuilder.create(H())
+        items.add(new DialogBuilder.ListItem(history, StringUtils.orDefault(currentModel, getString(R.string.model))));
+        items.add(new DialogBuilder.ListItem(CHAT_EXPORT_CHECK, getString(R.string.export)));
+        items.add(new DialogBuilder.ListItem(clearId, getString(R.string.confirm_clear_history), true));
+        DialogBuilder.create(requireContext())
                 .setList(items, (adapterView, which, id) -> {
                     if (id == clearId) {
                         confirmClear(rootView);
@@ -475,7 +475,7 @@ public class ChatFragment extends BaseFragment {
         }
         String currentModel = viewModel.getCurrentModel();
         int selectedModelIndex = currentModel == null ? -1 : history.indexOf(currentModel);
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.model)
                 .setSingleChoiceItems(history.toArray(new String[0]), selectedModelIndex, (view, index, id) -> {
                     // Picking the entry that is already checked does nothing. Any other entry is
@@ -495,14 +495,14 @@ public class ChatFragment extends BaseFragment {
                                      final View rootView) {
         // The three popup entries lead to the same actions as the item delegates' action ids:
         // details, open and preview.
-        PopupMenuBuilder.create(H())
-                .addItem(new PopupMenuBuilder.PopupMenuItem(X0(R.string.flashlight_on), v -> {
+        PopupMenuBuilder.create(requireContext())
+                .addItem(new PopupMenuBuilder.PopupMenuItem(getString(R.string.flashlight_on), v -> {
                     showThreadDetails(message);
                 }))
-                .addItem(new PopupMenuBuilder.PopupMenuItem(X0(R.string.open), v -> {
+                .addItem(new PopupMenuBuilder.PopupMenuItem(getString(R.string.open), v -> {
                     openThreadDetail(message);
                 }))
-                .addItem(new PopupMenuBuilder.PopupMenuItem(X0(R.string.history), v -> {
+                .addItem(new PopupMenuBuilder.PopupMenuItem(getString(R.string.history), v -> {
                     showThreadPreview(rootView, message);
                 }))
                 .showAt(rootView);
@@ -578,9 +578,9 @@ public class ChatFragment extends BaseFragment {
      */
     public final void updateSendButton(boolean send) {
         if (send) {
-            sendButton.setImageDrawable(DrawableUtils.createIcon(H(), R.drawable.twotone_send_24, R.string.regenerate));
-            sendButton.setContentDescription(X0(R.string.send));
-            int secondary = ThemeDrawables.getSurfaceColor(H());
+            sendButton.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.twotone_send_24, R.string.regenerate));
+            sendButton.setContentDescription(getString(R.string.send));
+            int secondary = ThemeDrawables.getSurfaceColor(requireContext());
             ViewUtils.setBackgroundCompat(sendButton,
                     new ShapeBuilder()
                             .shape(GradientDrawable.OVAL)
@@ -589,13 +589,13 @@ public class ChatFragment extends BaseFragment {
                             .build());
             return;
         }
-        sendButton.setImageDrawable(DrawableUtils.createIcon(H(), R.drawable.twotone_close_24, R.string.close));
-        sendButton.setContentDescription(X0(R.string.stop));
+        sendButton.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.twotone_close_24, R.string.close));
+        sendButton.setContentDescription(getString(R.string.stop));
         ViewUtils.setBackgroundCompat(sendButton,
                 new ShapeBuilder()
                         .shape(GradientDrawable.OVAL)
-                        .color(ThemeDrawables.getForegroundColor(H()))
-                        .pressedColor(ThemeDrawables.getSecondaryColor(H()))
+                        .color(ThemeDrawables.getForegroundColor(requireContext()))
+                        .pressedColor(ThemeDrawables.getSecondaryColor(requireContext()))
                         .build());
 
     }
@@ -623,11 +623,11 @@ public class ChatFragment extends BaseFragment {
             viewModel.selectPrompt(modelItem.getPrompt().getTitle());
         });
         this.chipAdapter.register(ChipModel.class, itemAdapter);
-        LinearLayoutManager itemLayoutManager = new LinearLayoutManager(H(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager itemLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         this.chipList.setLayoutManager(itemLayoutManager);
         this.chipList.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverscroll(chipList);
-        this.chipList.k(new SpaceItemDecoration(0, ViewUtils.dpToPx(H(), 4)));
+        this.chipList.k(new SpaceItemDecoration(0, ViewUtils.dpToPx(requireContext(), 4)));
         this.chipList.setAdapter(this.chipAdapter);
         // Both message delegates route their three action ids to showThreadDetails,
         // openThreadDetail and showThreadPreview. The callback's last argument is passed on as the
@@ -664,7 +664,7 @@ public class ChatFragment extends BaseFragment {
         });
         this.threadAdapter.register(ThreadItemModel.class, messageAdapter);
         // Focus changes inside the list must not scroll it.
-        LinearLayoutManager layout = new LinearLayoutManager(H()) {
+        LinearLayoutManager layout = new LinearLayoutManager(requireContext()) {
             @Override
             public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
                 return false;
@@ -675,7 +675,7 @@ public class ChatFragment extends BaseFragment {
                 return false;
             }
         };
-        layout.E2(true);
+        layout.setStackFromEnd(true);
         this.threadList.setLayoutManager(layout);
         this.threadList.setItemAnimator(new DefaultItemAnimator());
         this.threadList.setAdapter(this.threadAdapter);
@@ -689,7 +689,7 @@ public class ChatFragment extends BaseFragment {
                     viewModel.refreshModels();
                 } else {
                     String input = inputField.getText().toString();
-                    viewModel.sendMessage(input, new WeakReference<>(H()));
+                    viewModel.sendMessage(input, new WeakReference<>(requireContext()));
                     inputField.setText("");
                 }
             }
@@ -702,12 +702,12 @@ public class ChatFragment extends BaseFragment {
                 sendButton.setVisibility(hasFocus || viewModel.isLoading() ? View.VISIBLE : View.GONE);
             }
         });
-        this.x0().m(new FragmentManager.OnBackStackChangedListener() {
+        this.getChildFragmentManager().m(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                // Search is enabled only when x0().u0() is 0, which pairs with openThreadDetail
+                // Search is enabled only when getChildFragmentManager().u0() is 0, which pairs with openThreadDetail
                 // switching it off.
-                int backStackSize = ChatFragment.this.x0().u0();
+                int backStackSize = ChatFragment.this.getChildFragmentManager().u0();
                 viewModel.setSearchEnabled(backStackSize == 0);
             }
         });
@@ -715,11 +715,11 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        // ViewModelProvider returns the existing instance for the owner from A2() or creates one
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // ViewModelProvider returns the existing instance for the owner from requireParentFragment() or creates one
         // through the app's factory. This must happen before onViewCreated uses viewModel.
-        this.viewModel = new ViewModelProvider(this.A2(), AppServices.getViewModelFactory()).get(ChatViewModel.class);
+        this.viewModel = new ViewModelProvider(this.requireParentFragment(), AppServices.getViewModelFactory()).get(ChatViewModel.class);
     }
 
 }

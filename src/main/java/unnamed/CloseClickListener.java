@@ -18,7 +18,7 @@ class CloseClickListener extends ClickListener {
   @Override
   public void onViewClick(View view) {
     if (this.binder.tabBar.getDeleteItemListener() != null) {
-      this.binder.tabBar.getDeleteItemListener().onDelete(this.holder.l());
+      this.binder.tabBar.getDeleteItemListener().onDelete(this.holder.getAdapterPosition());
     }
   }
 }

@@ -28,7 +28,7 @@ public class CredentialLoader extends BaseTask {
         })
         .subscribeOn(SchedulerProvider.background())
         .observeOn(SchedulerHolder.getMainScheduler())
-        .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(fragment.b1()))
+        .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(fragment.getViewLifecycleOwner()))
         .subscribe(result -> {
             PassEntry fullEntry = (PassEntry) result;
             // Writes into the fragment's fields through its static accessors. The subscription is

@@ -53,7 +53,7 @@ public class DeviceListFragment extends RecyclerListFragment {
         }
 
         // Add default item
-        items.add(0, new SelectableItem(0, X0(ResourceIds7.defaultOption), clearSelection));
+        items.add(0, new SelectableItem(0, getString(ResourceIds7.defaultOption), clearSelection));
 
         if (clearSelection && selectedId != null) {
             selectedId = null;
@@ -66,7 +66,7 @@ public class DeviceListFragment extends RecyclerListFragment {
         Observables.fromCallable(() -> deviceRepo.loadAll())
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .to(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(result -> {
                     // The stored selection is read before buildItems, which compares each config
                     // id against it.
@@ -84,12 +84,12 @@ public class DeviceListFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         settingsRepo = AppServices.getSettingsStore();
         deviceRepo = AppServices.getDownloadManager();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverscroll(recyclerView);
 
@@ -106,10 +106,10 @@ public class DeviceListFragment extends RecyclerListFragment {
             int hash = ((SelectableItem) item).getId();
             final String key = keysByHash.get(hash);
 
-            DialogBuilder.create(H())
+            DialogBuilder.create(requireContext())
                     .setList(Arrays.asList(
-                            new DialogBuilder.ListItem(0, X0(ResourceIds7.edit), ResourceIds10.editIcon),
-                            new DialogBuilder.ListItem(1, X0(ResourceIds7.delete), ResourceIds10.deleteIcon, true)
+                            new DialogBuilder.ListItem(0, getString(ResourceIds7.edit), ResourceIds10.editIcon),
+                            new DialogBuilder.ListItem(1, getString(ResourceIds7.delete), ResourceIds10.deleteIcon, true)
                     ), (dv, which, it) -> {
                         // Entry 0 edits the provider; anything else, here entry 1, deletes it.
                         if (which == 0) openEditor(key);
@@ -130,8 +130,8 @@ public class DeviceListFragment extends RecyclerListFragment {
         toolbar.addMenuItem(
                 new MenuToolbar.MenuItem2(
                         1, 1,
-                        DrawableUtils.createIcon(H(), ResourceIds10.addIcon, ResourceIds7.addIconLabel),
-                        X0(ResourceIds7.add)
+                        DrawableUtils.createIcon(requireContext(), ResourceIds10.addIcon, ResourceIds7.addIconLabel),
+                        getString(ResourceIds7.add)
                 ),
                 v -> openEditor(null));
     }
@@ -140,7 +140,7 @@ public class DeviceListFragment extends RecyclerListFragment {
         Observables.fromCallable(() -> deviceRepo.delete(id))
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .to(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(result -> {
                     // When the removed id was selected, selectItem(null) persists the cleared
                     // selection and reloads by itself, so reloadItems is called only in the other
@@ -152,9 +152,9 @@ public class DeviceListFragment extends RecyclerListFragment {
 
     public final void openEditor(final String id) {
         // Set result listener
-        L0().z1("result", this, (reqKey, bundle) -> {
+        getParentFragmentManager().z1("result", this, (reqKey, bundle) -> {
             if (bundle.getString("id") != null) reloadItems();
-            L0().x("result");
+            getParentFragmentManager().x("result");
         });
 
         if (id == null) {
@@ -173,10 +173,10 @@ public class DeviceListFragment extends RecyclerListFragment {
                 ProviderConfig cfg = AiPromptUtils.getProviderConfig(providers[i]);
                 // A provider without a config shows a fallback label, but its key from providers
                 // is still passed to the editor.
-                names[i] = cfg == null ? X0(ResourceIds7.fallbackName) : cfg.getName();
+                names[i] = cfg == null ? getString(ResourceIds7.fallbackName) : cfg.getName();
             }
 
-            DialogBuilder.create(H())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds7.add)
                     .setItems(names, (dv, which, it) ->
                             FragmentUtils.startFragment(this, ProviderEditFragment.class,

@@ -37,7 +37,7 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
             if (!DialogFragmentHost.this.updateDialogSize()) {
                 return false;
             }
-            ViewTreeObserver viewTreeObserver = DialogFragmentHost.this.B2().getViewTreeObserver();
+            ViewTreeObserver viewTreeObserver = DialogFragmentHost.this.requireView().getViewTreeObserver();
             // Once settled, the one-shot pre-draw check is swapped for a layout listener that
             // keeps resizing without blocking draws.
             viewTreeObserver.removeOnPreDrawListener(this);
@@ -50,28 +50,28 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
     public final boolean updateDialogSize() {
         int measured;
         Window window;
-        if (Z2() == null) {
+        if (getDialog() == null) {
             window = null;
         } else {
-            window = Z2().getWindow();
+            window = getDialog().getWindow();
         }
         if (window == null) {
             return false;
         }
-        int screenWidth = ViewUtils.getScreenWidth(H());
-        int screenHeight = ViewUtils.getScreenHeight(H());
+        int screenWidth = ViewUtils.getScreenWidth(requireContext());
+        int screenHeight = ViewUtils.getScreenHeight(requireContext());
         // Example: screen width 1000 px with 600dp at 1800 px gives a width of min(950, 1800) =
         // 950.
-        int width = Math.min(Math.round(((float) screenWidth) * 0.95f), ViewUtils.dpToPx(H(), 600.0f));
-        int maxHeight = Math.min(Math.round(((float) screenHeight) * 0.6f), ViewUtils.dpToPx(H(), 640.0f));
+        int width = Math.min(Math.round(((float) screenWidth) * 0.95f), ViewUtils.dpToPx(requireContext(), 600.0f));
+        int maxHeight = Math.min(Math.round(((float) screenHeight) * 0.6f), ViewUtils.dpToPx(requireContext(), 640.0f));
         // The floor is capped by the ceiling, so minHeight never exceeds maxHeight.
-        int minHeight = Math.min(ViewUtils.dpToPx(H(), 360.0f), maxHeight);
-        Iterator<Fragment> it = x0().A0().iterator();
+        int minHeight = Math.min(ViewUtils.dpToPx(requireContext(), 360.0f), maxHeight);
+        Iterator<Fragment> it = getChildFragmentManager().A0().iterator();
         int scrollHeight = 0;
         int listHeight = 0;
         while (it.hasNext()) {
             Fragment next = it.next();
-            if (next.a1() != null) {
+            if (next.getView() != null) {
                 if (next instanceof ReorderableListFragment) {
                     // The list page reports its height through getScrollOffset; a page without a
                     // view contributes nothing and leaves its height at 0.
@@ -79,7 +79,7 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
                 } else if (next instanceof ProfileEditFragment) {
                     // The edit page's view is cast to ScrollView, and the height is that of its
                     // first child.
-                    scrollHeight = ((ScrollView) next.a1()).getChildAt(0).getMeasuredHeight();
+                    scrollHeight = ((ScrollView) next.getView()).getChildAt(0).getMeasuredHeight();
                 }
             }
         }
@@ -110,20 +110,20 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return new ViewPager2(H());
+        return new ViewPager2(requireContext());
     }
 
     @Override
-    public void D1() {
-        ViewTreeObserver viewTreeObserver = B2().getViewTreeObserver();
+    public void onDestroyView() {
+        ViewTreeObserver viewTreeObserver = requireView().getViewTreeObserver();
         viewTreeObserver.removeOnPreDrawListener(this.preDrawListener);
         viewTreeObserver.removeOnGlobalLayoutListener(this.globalLayoutListener);
-        super.D1();
+        super.onDestroyView();
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         updateDialogSize();
         PopupMenus.attach(this);
     }
@@ -132,7 +132,7 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         ViewPager2 viewPager2 = (ViewPager2) view;
-        Window window = f3().getWindow();
+        Window window = requireDialog().getWindow();
         // On API 30+ the window fits system bars and display cutout; below that a window flag is
         // set. The IME inset is then applied as bottom padding by the listener set just below.
         window.setSoftInputMode(48);
@@ -173,14 +173,14 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
         ConversionViewModel conversionViewModel = (ConversionViewModel) new ViewModelProvider(this).get(ConversionViewModel.class);
         // Each posted Integer selects the page; switching to page 0 first passes the pager to
         // ViewPagerHelper.prepareFirstPage.
-        conversionViewModel.stateLiveData.g(b1(), value -> {
+        conversionViewModel.stateLiveData.g(getViewLifecycleOwner(), value -> {
             Integer page = (Integer) value;
             if (page.intValue() == 0) {
                 ViewPagerHelper.prepareFirstPage(viewPager2);
             }
-            viewPager2.j(page, true);
+            viewPager2.setCurrentItem(page, true);
         });
-        conversionViewModel.flagLiveData.g(b1(), value -> W2());
+        conversionViewModel.flagLiveData.g(getViewLifecycleOwner(), value -> dismiss());
     }
 
     @Override
@@ -193,6 +193,6 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         // After dismissal an empty Bundle is passed under the key "favoriteChanged".
-        L0().y1("favoriteChanged", new Bundle());
+        getParentFragmentManager().y1("favoriteChanged", new Bundle());
     }
 }

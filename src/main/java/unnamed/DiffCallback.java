@@ -7,7 +7,7 @@ package unnamed;
 
 import java.util.List;
 
-public class DiffCallback extends androidx.recyclerview.widget.e.b {
+public class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
     public final List oldItems;
 

@@ -71,11 +71,11 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * list, and domainSetting is loaded before loadItems reads it.
      */
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         settings = AppServices.getSettingsStore();
         store = AppServices.getWebViewFactory();
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts with an empty list, so the first showItems call diffs against no rows.
         adapter = new ItemAdapter2(Collections.EMPTY_LIST);
@@ -86,8 +86,8 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         adapter.register(ActionItem3.class, new FaviconAdapter((view1, position, item) -> onItemClicked(view1, position, (ActionItem3) item)));
         adapter.register(MessageException.class, new HeaderBinder());
         recyclerView.setAdapter(adapter);
-        domain = w0() != null ? w0().getString(KEY_DOMAIN, "www.example.com") : "www.example.com";
-        flags = w0() != null ? w0().getInt(KEY_FLAGS, 0) : 0;
+        domain = getArguments() != null ? getArguments().getString(KEY_DOMAIN, "www.example.com") : "www.example.com";
+        flags = getArguments() != null ? getArguments().getInt(KEY_FLAGS, 0) : 0;
 
         // Read once here; after this, code reads and writes only this object, not store, until
         // saveResult.
@@ -167,7 +167,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
     }
 
     /**
-     * Builds the result bits and always sends a Bundle under the key result through L0().y1, even
+     * Builds the result bits and always sends a Bundle under the key result through getParentFragmentManager().y1, even
      * when it is empty; changed is put into it only when some bit is set.
      */
     private void saveResult() {
@@ -204,7 +204,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
             resultArgs.putInt("changed", result);
         }
 
-        L0()
+        getParentFragmentManager()
                 .y1("result", resultArgs);
     }
 
@@ -218,9 +218,9 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         super.onCreateOptionsMenu(menu);
         DialogUtils.setTitle(menu, R.string.site_settings);
         menu.addMenuItem(new MenuToolbar.MenuItem2(0, 0, null,
-                X0(R.string.reset))
+                getString(R.string.reset))
                 .setHighlighted(true),
-                view -> ConfirmDialog.create(view.getContext(), Y0(R.string.reset_confirm, domain),
+                view -> ConfirmDialog.create(view.getContext(), getString(R.string.reset_confirm, domain),
                         R.string.reset, () -> {
                             IntentUtils.notifySettingsChanged();
                             domainSetting.reset();
@@ -233,21 +233,21 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * this path.
      */
     @Override
-    public void B1() {
+    public void onDestroy() {
         saveResult();
-        super.B1();
+        super.onDestroy();
     }
 
     /**
      * Builds the rows on the io scheduler and delivers them on the main scheduler, with the
-     * subscription bound through LifecycleFlowAdapters to b1(). An error is only logged and
+     * subscription bound through LifecycleFlowAdapters to getViewLifecycleOwner(). An error is only logged and
      * showItems is not called, so the previous list stays on screen.
      */
     private void loadItems() {
         ((SubscribeProxy) AsyncRunner.fromCallable(() -> buildItems(domainSetting, domain))
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .to(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+                .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(items -> showItems((List) items), error -> Logger.logError((Throwable) error));
     }
 
@@ -288,18 +288,18 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         final int result2 = result;
         String defaultFlag = describeAllowed(result2 != APPLY_VALUE, false);
         if (result2 == SPECIAL_VALUE) {
-            defaultFlag = X0(R.string.option_special);
+            defaultFlag = getString(R.string.option_special);
         }
         String[] options = {
                 wrapHint(defaultFlag),
                 describeEnabled(true, false),
                 describeEnabled(false, false),
-                X0(R.string.option_special)
+                getString(R.string.option_special)
         };
         // getBlockMode is used as the checked index, so stored modes are expected in the range 0
         // to 3. There is no OK handler, because each tap writes into domainSetting and refreshes
         // the list at once.
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.block)
                 .setSingleChoiceItems(options, domainSetting.getBlockMode(), (view, which, checked) -> {
                     if (which == DEFAULT_VALUE) {
@@ -342,15 +342,15 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         final int result2 = result;
         String defaultFlag = describeAllowed(result2 != APPLY_VALUE, false);
         if (result2 == SPECIAL_VALUE) {
-            defaultFlag = X0(R.string.option_special);
+            defaultFlag = getString(R.string.option_special);
         }
         String[] options = {
                 wrapHint(defaultFlag),
                 describeEnabled(true, false),
                 describeEnabled(false, false),
-                X0(R.string.option_special)
+                getString(R.string.option_special)
         };
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.ads)
                 .setSingleChoiceItems(options, domainSetting.getAdMode(), (view, which, checked) -> {
                     if (which == DEFAULT_VALUE) {
@@ -379,9 +379,9 @@ public class DomainSettingsFragment extends RecyclerListFragment {
             return wrapHint(describeAllowed(flag, false));
         } else {
             if (flag) {
-                return X0(R.string.enabled);
+                return getString(R.string.enabled);
             }
-            return X0(R.string.disabled);
+            return getString(R.string.disabled);
         }
     }
 
@@ -394,9 +394,9 @@ public class DomainSettingsFragment extends RecyclerListFragment {
             return wrapHint(describeAllowed(allowed, false));
         }
         if (allowed) {
-            return X0(R.string.allowed);
+            return getString(R.string.allowed);
         }
-        return X0(R.string.blocked);
+        return getString(R.string.blocked);
     }
 
     /**
@@ -412,14 +412,14 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         // Under the global cookie special mode, the global row shows the cookies_special text
         // instead of allowed or blocked.
         if (globalSetting.isCookieSpecialMode()) {
-            globalSettingStr = X0(R.string.cookies_special);
+            globalSettingStr = getString(R.string.cookies_special);
         }
         String[] options = {
                 wrapHint(globalSettingStr),
                 describeEnabled(true, false),
                 describeEnabled(false, false)
         };
-        DialogBuilder.create(H()).setTitleRes(R.string.cookies).setSingleChoiceItems(options, isCustom, (view, which, checked) -> {
+        DialogBuilder.create(requireContext()).setTitleRes(R.string.cookies).setSingleChoiceItems(options, isCustom, (view, which, checked) -> {
             if (which == DEFAULT_VALUE) {
                 domainSetting.clearCookie();
             } else {
@@ -438,9 +438,9 @@ public class DomainSettingsFragment extends RecyclerListFragment {
             return wrapHint(describeOn(flag, false));
         } else {
             if (flag) {
-                return X0(R.string.on);
+                return getString(R.string.on);
             }
-            return X0(R.string.off);
+            return getString(R.string.off);
         }
     }
 
@@ -459,7 +459,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                 describeOn(true, false),
                 describeOn(false, false)
         };
-        DialogBuilder.create(H()).setTitleRes(R.string.sync).setSingleChoiceItems(items, sync, (view, which, checked) -> {
+        DialogBuilder.create(requireContext()).setTitleRes(R.string.sync).setSingleChoiceItems(items, sync, (view, which, checked) -> {
             if (which == DEFAULT_VALUE) {
                 domainSetting.clearSync();
             } else {
@@ -483,15 +483,15 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         final int result2 = result;
         String defaultFlag = describeAllowed(result2 != APPLY_VALUE, false);
         if (result2 == SPECIAL_VALUE) {
-            defaultFlag = X0(R.string.option_special);
+            defaultFlag = getString(R.string.option_special);
         }
         String[] options = {
                 wrapHint(defaultFlag),
                 describeEnabled(true, false),
                 describeEnabled(false, false),
-                X0(R.string.option_special)
+                getString(R.string.option_special)
         };
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.popups)
                 .setSingleChoiceItems(options, domainSetting.getPopupMode(), (view, which, checked) -> {
                     if (which == DEFAULT_VALUE) {
@@ -511,13 +511,13 @@ public class DomainSettingsFragment extends RecyclerListFragment {
 
     /**
      * Text zoom editor. When the caller set FLAG_NEED_RELOAD in flags, no dialog opens: the bit is
-     * copied into pendingFlags and onBackPressed is called on i0(), so saveResult reports bit 2.
+     * copied into pendingFlags and onBackPressed is called on getActivity(), so saveResult reports bit 2.
      * Otherwise a preview text and a seek bar are built inside a vertical LinearLayout.
      */
     public final void showDelayDialog() {
         if ((flags & FLAG_NEED_RELOAD) != 0) {
             pendingFlags |= FLAG_NEED_RELOAD;
-            i0().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
         // result is the global zoom and result2 the domain zoom with the global one as fallback;
@@ -525,12 +525,12 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         final int result = settings.getTextZoom();
         final int result2 = domainSetting.getTextZoom(result);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and orientation 1 is vertical.
-        ViewGroup container = (LinearLayout) new ViewBuilder(new LinearLayout(H()), new FrameLayout.LayoutParams(-1, -2))
+        ViewGroup container = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .applyTo(wrapped -> ((LinearLayout) wrapped).setOrientation(1))
                 .getView();
         // Preview text, centered by gravity 17, which ProgressChangeListener resizes as the bar
         // moves.
-        TextView example = (TextView) new ViewBuilder(new TextView(H()), new LinearLayout.LayoutParams(-1, -2))
+        TextView example = (TextView) new ViewBuilder(new TextView(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .setMargins(1, 12, 16, 12, 16)
                 .setHeightDp(1, 76)
                 .applyTo(wrapped -> {
@@ -538,11 +538,11 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                     textView.setText(KeyboardUtils.getSampleText());
                     textView.setGravity(17);
                     // Unit 0 means the size is in pixels.
-                    textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(H()));
-                    textView.setTextColor(ColorUtils2.resolveColor(H(), ThemeAttrs.previewTextColor));
+                    textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(requireContext()));
+                    textView.setTextColor(ColorUtils2.resolveColor(requireContext(), ThemeAttrs.previewTextColor));
                 })
                 .getView();
-        SeekBarView seekBar = (SeekBarView) new ViewBuilder(new SeekBarView(new ContextThemeWrapper(i0(), ResourceIds8.seekBarTheme)),
+        SeekBarView seekBar = (SeekBarView) new ViewBuilder(new SeekBarView(new ContextThemeWrapper(getActivity(), ResourceIds8.seekBarTheme)),
                 new LinearLayout.LayoutParams(-1, -2))
                 .setPaddingRelativeDp(1, 16, 0, 16, 0)
                 .setBottomMarginDp(1, 16)
@@ -555,7 +555,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                     // 50) / 5 = 10. A zoom that is not a multiple of 5 loses the remainder in this
                     // integer division.
                     seek.setHighlightProgress((result - 50) / 5);
-                    seek.setMinimumHeight(ViewUtils.dpToPx(H(), 2.0f));
+                    seek.setMinimumHeight(ViewUtils.dpToPx(requireContext(), 2.0f));
                     // The listener is attached before setProgress, so when moving to the domain
                     // zoom changes the progress, the listener sizes the preview.
                     seek.setOnSeekBarChangeListener(new ProgressChangeListener(this, example));
@@ -564,7 +564,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                 .getView();
         container.addView(example);
         container.addView(seekBar);
-        DialogBuilder dialog = DialogBuilder.create(H())
+        DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setCustomView(container)
                 .setCheckButtonRes(android.R.string.ok, (view, checked) -> {
                     // Inverse of the mapping above: progress 14 gives 14 * 5 + 50 = 120, and the
@@ -599,7 +599,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                 describeOn(true, false),
                 describeOn(false, false)
         };
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.https)
                 .setSingleChoiceItems(options, state, (view, which, checked) -> {
                     if (which == DEFAULT_VALUE) {
@@ -619,7 +619,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * the custom string. If no preset matches the global id, the first row wraps an empty name.
      */
     public final void showProxyDialog() {
-        List<SettingEntry> options = UserAgents.getAllPresets(H());
+        List<SettingEntry> options = UserAgents.getAllPresets(requireContext());
         int rawUa = settings.getUserAgentId();
         String userAgent = "";
         Iterator it = options.iterator();
@@ -640,7 +640,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         options.add(0, defaultEntry);
         // The custom row carries the domain's custom string as its third argument, which is null
         // when none is set.
-        options.add(SettingEntry.create(-999, X0(R.string.custom_user_agent), domainSetting.getCustomUserAgent(null)));
+        options.add(SettingEntry.create(-999, getString(R.string.custom_user_agent), domainSetting.getCustomUserAgent(null)));
         String[] userAgents = new String[options.size()];
         int index = 0;
         // The checked row is the last entry whose id equals the domain's user agent id, or row 0
@@ -652,7 +652,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
             }
         }
         // There is no OK button; a pick is applied as soon as its row is tapped.
-        DialogBuilder.create(H()).setTitleRes(R.string.user_agent).setSingleChoiceItems(userAgents, index, (dialog, which, unused) -> {
+        DialogBuilder.create(requireContext()).setTitleRes(R.string.user_agent).setSingleChoiceItems(userAgents, index, (dialog, which, unused) -> {
             SettingEntry entry = (SettingEntry) options.get(which);
             // The custom row does not change the id here; showCustomDomainDialog sets -999 only
             // after a non-empty string is entered.
@@ -683,15 +683,15 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         int result = defaultForwarding.getStatsMode();
         String defaultFlag = describeAllowed(result != ENABLED_VALUE, false);
         if (result == SPECIAL_VALUE) {
-            defaultFlag = X0(R.string.option_special);
+            defaultFlag = getString(R.string.option_special);
         }
         String[] options = {
                 wrapHint(defaultFlag),
                 describeEnabled(true, false),
                 describeEnabled(false, false),
-                X0(R.string.option_special)
+                getString(R.string.option_special)
         };
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.stats)
                 .setSingleChoiceItems(options, domainSetting.getStatsMode(), (view, which, checked) -> {
                     if (which == DEFAULT_VALUE) {
@@ -721,7 +721,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                 describeOn(true, false),
                 describeOn(false, false)
         };
-        DialogBuilder.create(H()).setTitleRes(R.string.track).setSingleChoiceItems(items, state, (dialog, which, unused) -> {
+        DialogBuilder.create(requireContext()).setTitleRes(R.string.track).setSingleChoiceItems(items, state, (dialog, which, unused) -> {
             if (which == DEFAULT_VALUE) {
                 domainSetting.clearTrack();
             } else {
@@ -746,7 +746,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                 describeEnabled(true, false),
                 describeEnabled(false, false)
         };
-        DialogBuilder.create(H()).setTitleRes(R.string.scripts).setSingleChoiceItems(items, state, (dialog, which, unused) -> {
+        DialogBuilder.create(requireContext()).setTitleRes(R.string.scripts).setSingleChoiceItems(items, state, (dialog, which, unused) -> {
             if (which == DEFAULT_VALUE) {
                 domainSetting.clearScript();
             } else {
@@ -765,15 +765,15 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         int result = defaultForwarding.getRedirectMode();
         String defaultFlag = describeAllowed(result != ENABLED_VALUE, false);
         if (result == SPECIAL_VALUE) {
-            defaultFlag = X0(R.string.option_special);
+            defaultFlag = getString(R.string.option_special);
         }
         String[] options = {
                 wrapHint(defaultFlag),
                 describeEnabled(true, false),
                 describeEnabled(false, false),
-                X0(R.string.option_special)
+                getString(R.string.option_special)
         };
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.redirect)
                 .setSingleChoiceItems(options, domainSetting.getRedirectMode(), (view, which, checked) -> {
                     if (which == DEFAULT_VALUE) {
@@ -799,13 +799,13 @@ public class DomainSettingsFragment extends RecyclerListFragment {
     public final void showNotifyDialog() {
         int state = domainSetting.hasNotify() ? domainSetting.isNotifyAllowed(true) ? 1 : 2 : 0;
         LayoutFlags globalSetting = settings.getGlobalSiteSettings();
-        String globalSetting2 = globalSetting.isNotifyAllowed() ? describeAllowed(true, false) : X0(R.string.notifications_off);
+        String globalSetting2 = globalSetting.isNotifyAllowed() ? describeAllowed(true, false) : getString(R.string.notifications_off);
         String[] items = {
                 wrapHint(globalSetting2),
                 describeAllowed(true, false),
-                X0(R.string.notifications_off)
+                getString(R.string.notifications_off)
         };
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.notifications)
                 .setSingleChoiceItems(items, state, (dialog, which, unused) -> {
                     if (which == DEFAULT_VALUE) {
@@ -832,10 +832,10 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      */
     public final void showCustomDomainDialog() {
         String domain = domainSetting.getCustomUserAgent(null);
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.custom_user_agent)
                 .setCanceledOnTouchOutside(false)
-                .addEditTextHint(domain, X0(R.string.user_agent), 3)
+                .addEditTextHint(domain, getString(R.string.user_agent), 3)
                 .setCheckButtonRes(android.R.string.ok, (view, checked) -> {
                     // When isAnyEmpty reports the entered text empty, the handler returns and
                     // nothing changes.
@@ -872,8 +872,8 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         LayoutFlags globalSetting = settings.getGlobalSiteSettings();
         List items = new ArrayList<>();
         boolean isCustom = domainItem.isUsingDefaults();
-        items.add(new CheckableItem(1, Y0(R.string.site_toggle, domain2), isCustom));
-        items.add(new MessageException(X0(R.string.section_general)));
+        items.add(new CheckableItem(1, getString(R.string.site_toggle, domain2), isCustom));
+        items.add(new MessageException(getString(R.string.section_general)));
         // Zoom summary, for example 120 formats as 120%; it is wrapped when the value resolved
         // against the global zoom differs from the one resolved against 0.
         int delay = domainItem.getTextZoom(settings.getTextZoom());
@@ -881,8 +881,8 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         if (delay != domainItem.getTextZoom(0)) {
             userAgent = wrapHint(userAgent);
         }
-        items.add(new ActionItem3(14, X0(R.string.text_zoom), userAgent, !isCustom));
-        List<SettingEntry> options = UserAgents.getAllPresets(H());
+        items.add(new ActionItem3(14, getString(R.string.text_zoom), userAgent, !isCustom));
+        List<SettingEntry> options = UserAgents.getAllPresets(requireContext());
         // The custom entry's name is the domain's custom string, so an id of -999 resolves to that
         // text.
         options.add(SettingEntry.create(-999, domainItem.getCustomUserAgent(null), null));
@@ -910,10 +910,10 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         if (domainItem.getUserAgentId() == -1000 && userAgent2 != null) {
             summary = wrapHint(userAgent2);
         }
-        items.add(new ActionItem3(2, X0(R.string.user_agent), summary, !isCustom));
+        items.add(new ActionItem3(2, getString(R.string.user_agent), summary, !isCustom));
         // The track, sync, script and https summaries resolve the domain value with the global one
         // as fallback, and are wrapped when the domain has no value of its own.
-        items.add(new ActionItem3(3, X0(R.string.track), describeOn(domainItem.isTrackOn(globalSetting.isTrackOn()), !domainItem.hasTrack()), !isCustom));
+        items.add(new ActionItem3(3, getString(R.string.track), describeOn(domainItem.isTrackOn(globalSetting.isTrackOn()), !domainItem.hasTrack()), !isCustom));
         // The cookie summary mirrors the global row of showCookieDialog: cookies_special replaces
         // allowed or blocked under the global special mode.
         if (domainItem.hasCookie()) {
@@ -921,14 +921,14 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         } else {
             summary = describeAllowed(globalSetting.isCookieAllowed(), false);
             if (globalSetting.isCookieSpecialMode()) {
-                summary = X0(R.string.cookies_special);
+                summary = getString(R.string.cookies_special);
             }
             summary = wrapHint(summary);
         }
-        items.add(new ActionItem3(4, X0(R.string.cookies), summary, !isCustom));
-        items.add(new MessageException(X0(R.string.section_sync)));
-        items.add(new ActionItem3(5, X0(R.string.sync), describeOn(domainItem.isSyncOn(globalSetting.isSyncOn()), !domainItem.hasSync()), !isCustom));
-        items.add(new MessageException(X0(R.string.section_permissions)));
+        items.add(new ActionItem3(4, getString(R.string.cookies), summary, !isCustom));
+        items.add(new MessageException(getString(R.string.section_sync)));
+        items.add(new ActionItem3(5, getString(R.string.sync), describeOn(domainItem.isSyncOn(globalSetting.isSyncOn()), !domainItem.hasSync()), !isCustom));
+        items.add(new MessageException(getString(R.string.section_permissions)));
         // Mode 0 means the domain has no value, so the global label is built as in showPopupDialog
         // and wrapped; mode 3 shows the special label, 1 allowed and 2 blocked.
         int popupSetting = domainItem.getPopupMode();
@@ -936,17 +936,17 @@ public class DomainSettingsFragment extends RecyclerListFragment {
             int globalPopupSetting = globalSetting.isPopupSpecialMode() ? SPECIAL_VALUE : APPLY_VALUE;
             summary = describeAllowed(globalPopupSetting != APPLY_VALUE, false);
             if (globalPopupSetting == SPECIAL_VALUE) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             }
             summary = wrapHint(summary);
         } else {
             if (popupSetting == 3) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             } else {
                 summary = describeAllowed(popupSetting == APPLY_VALUE, false);
             }
         }
-        items.add(new ActionItem3(11, X0(R.string.popups), summary, !isCustom));
+        items.add(new ActionItem3(11, getString(R.string.popups), summary, !isCustom));
         // The block summary uses the same mode mapping as popups, keyed on the global block
         // special mode.
         int notifySetting = domainItem.getBlockMode();
@@ -954,17 +954,17 @@ public class DomainSettingsFragment extends RecyclerListFragment {
             int globalNotifySetting = globalSetting.isBlockSpecialMode() ? SPECIAL_VALUE : APPLY_VALUE;
             summary = describeAllowed(globalNotifySetting != APPLY_VALUE, false);
             if (globalNotifySetting == SPECIAL_VALUE) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             }
             summary = wrapHint(summary);
         } else {
             if (notifySetting == 3) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             } else {
                 summary = describeAllowed(notifySetting == APPLY_VALUE, false);
             }
         }
-        items.add(new ActionItem3(12, X0(R.string.block), summary, !isCustom));
+        items.add(new ActionItem3(12, getString(R.string.block), summary, !isCustom));
         // The global redirect and stats modes are read as numbers: 2 shows the blocked text and 3
         // the special label.
         final int jsSetting = domainItem.getRedirectMode();
@@ -972,67 +972,67 @@ public class DomainSettingsFragment extends RecyclerListFragment {
             int globalJsSetting = globalSetting.getRedirectMode();
             summary = describeAllowed(globalJsSetting != ENABLED_VALUE, false);
             if (globalJsSetting == SPECIAL_VALUE) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             }
             summary = wrapHint(summary);
         } else {
             if (jsSetting == 3) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             } else {
                 summary = describeAllowed(jsSetting == APPLY_VALUE, false);
             }
         }
-        items.add(new ActionItem3(7, X0(R.string.redirect), summary, !isCustom));
+        items.add(new ActionItem3(7, getString(R.string.redirect), summary, !isCustom));
         final int analyticsSetting = domainItem.getStatsMode();
         if (analyticsSetting == 0) {
             int globalAnalyticsSetting = globalSetting.getStatsMode();
             summary = describeAllowed(globalAnalyticsSetting != ENABLED_VALUE, false);
             if (globalAnalyticsSetting == SPECIAL_VALUE) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             }
             summary = wrapHint(summary);
         } else {
             if (analyticsSetting == 3) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             } else {
                 // Tests != ENABLED_VALUE instead of == APPLY_VALUE; with 0 and 3 handled above,
                 // both give allowed for 1 and blocked for 2.
                 summary = describeAllowed(analyticsSetting != ENABLED_VALUE, false);
             }
         }
-        items.add(new ActionItem3(9, X0(R.string.stats), summary, !isCustom));
+        items.add(new ActionItem3(9, getString(R.string.stats), summary, !isCustom));
         boolean hasNotify = domainItem.hasNotify();
         // Notifications resolve with the global value as fallback, show allowed or
         // notifications_off, and are wrapped when the domain has no value.
         if (domainItem.isNotifyAllowed(globalSetting.isNotifyAllowed())) {
             summary = describeAllowed(true, false);
         } else {
-            summary = X0(R.string.notifications_off);
+            summary = getString(R.string.notifications_off);
         }
         if (!hasNotify) {
             summary = wrapHint(summary);
         }
-        items.add(new ActionItem3(10, X0(R.string.notifications), summary, !isCustom));
+        items.add(new ActionItem3(10, getString(R.string.notifications), summary, !isCustom));
         // The ad summary follows the popup rules, keyed on the global ad special mode.
         int imageSetting = domainItem.getAdMode();
         if (imageSetting == 0) {
             int globalImageSetting = globalSetting.isAdSpecialMode() ? SPECIAL_VALUE : APPLY_VALUE;
             summary = describeAllowed(globalImageSetting != APPLY_VALUE, false);
             if (globalImageSetting == SPECIAL_VALUE) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             }
             summary = wrapHint(summary);
         } else {
             if (imageSetting == 3) {
-                summary = X0(R.string.option_special);
+                summary = getString(R.string.option_special);
             } else {
                 summary = describeAllowed(imageSetting == APPLY_VALUE, false);
             }
         }
-        items.add(new ActionItem3(13, X0(R.string.ads), summary, !isCustom));
-        items.add(new MessageException(X0(R.string.section_security)));
-        items.add(new ActionItem3(6, X0(R.string.scripts), describeAllowed(domainItem.isScriptEnabled(globalSetting.isScriptEnabled()), !domainItem.hasScript()), !isCustom));
-        items.add(new ActionItem3(15, X0(R.string.https), describeOn(domainItem.isHttpsOn(globalSetting.isHttpsOn()), !domainItem.hasHttps()), !isCustom));
+        items.add(new ActionItem3(13, getString(R.string.ads), summary, !isCustom));
+        items.add(new MessageException(getString(R.string.section_security)));
+        items.add(new ActionItem3(6, getString(R.string.scripts), describeAllowed(domainItem.isScriptEnabled(globalSetting.isScriptEnabled()), !domainItem.hasScript()), !isCustom));
+        items.add(new ActionItem3(15, getString(R.string.https), describeOn(domainItem.isHttpsOn(globalSetting.isHttpsOn()), !domainItem.hasHttps()), !isCustom));
         return items;
     }
 
@@ -1041,7 +1041,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * Y0; every default row and every inherited summary goes through here.
      */
     public final String wrapHint(String text) {
-        return Y0(R.string.default_hint, text);
+        return getString(R.string.default_hint, text);
     }
 
     /**

@@ -231,7 +231,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
         // child is there.
         View child = rv.findChildViewUnder(x, y);
         if (child != null) {
-            return rv.i0(child);
+            return rv.getChildAdapterPosition(child);
         }
         return -1;
     }

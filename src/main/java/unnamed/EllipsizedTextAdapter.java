@@ -41,15 +41,15 @@ public class EllipsizedTextAdapter extends ClickableAdapter {
         // The item with id 22 is hidden with GONE, and the method returns before any text or icon
         // is set.
         if (item.getId() == 22) {
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
             return;
         }
 
         // Holders are recycled, so a view hidden for id 22 must be made visible again here.
-        holder.a.setVisibility(View.VISIBLE);
+        holder.itemView.setVisibility(View.VISIBLE);
 
-        final Context context = holder.a.getContext();
-        TextView view = (TextView) holder.a;
+        final Context context = holder.itemView.getContext();
+        TextView view = (TextView) holder.itemView;
         view.setText(item.getTitle());
         view.setContentDescription(item.getLabel());
         DrawableTint.tint(item.getIcon(), ThemeDrawables.getDividerColor(context));

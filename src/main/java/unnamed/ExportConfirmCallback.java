@@ -18,7 +18,7 @@ public class ExportConfirmCallback extends BaseTask {
     public void onSuccess() {
         // The name parts are joined by underscores; for example, prefix P, title T and time 20
         // give P_T_20.csv.
-        String fileName = fragment.X0(ResourceIds7.exportFilePrefix) + "_" + fragment.X0(ResourceIds7.listTitle) + "_" + DateUtils2.currentTimestamp() + ".csv";
+        String fileName = fragment.getString(ResourceIds7.exportFilePrefix) + "_" + fragment.getString(ResourceIds7.listTitle) + "_" + DateUtils2.currentTimestamp() + ".csv";
         fragment.csvExporter.download(fileName, (uri, name) -> {
             fragment.writeExportFile(uri, name);
         });

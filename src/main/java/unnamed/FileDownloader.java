@@ -36,7 +36,7 @@ public class FileDownloader {
             p = null;
         }
         permissionRequest = p;
-        saveLauncher = fragment.w2(new SaveFileContract(mimeType),
+        saveLauncher = fragment.registerForActivityResult(new SaveFileContract(mimeType),
                 uri -> notifyResult((Uri) uri, null));
     }
 
@@ -53,7 +53,7 @@ public class FileDownloader {
 
     public final void saveLegacy(String fileName) {
         pendingAction = () -> {
-            final Context context = fragment.H();
+            final Context context = fragment.requireContext();
             final String mimeType = MimeTypeMap2.getMimeTypeFromExtension(FileUtils.getExtension(fileName),
                     "application/octet-stream");
             final String type = Environment.DIRECTORY_DOWNLOADS;

@@ -50,7 +50,7 @@ public class FileViewerFragment extends BaseFormFragment {
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container) {
         scrollView = new ViewBuilder<>(
-                new FastScrollScrollView(H()), new FrameLayout.LayoutParams(-2, -2))
+                new FastScrollScrollView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
                 .applyTo((FastScrollScrollView v) -> {
                     // Stretches the text to at least the viewport height, so a short file still
                     // fills the screen.
@@ -60,12 +60,12 @@ public class FileViewerFragment extends BaseFormFragment {
                 }).getView();
 
         contentView = new ViewBuilder<>(
-                new TextView(H()), new ViewGroup.LayoutParams(-1, -2))
-                .setPaddingAll(ViewUtils.dpToPx(H(), 16f))
+                new TextView(requireContext()), new ViewGroup.LayoutParams(-1, -2))
+                .setPaddingAll(ViewUtils.dpToPx(requireContext(), 16f))
                 .applyTo((TextView v) -> {
                     v.setTextIsSelectable(true);
                     v.setTypeface(Typeface.MONOSPACE);
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getItemPadding(H()));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getItemPadding(requireContext()));
                     TextViewUtils.setPrimaryTextColor(v);
                     ViewStyles.setTextDirection(v, false);
                 }).getView();
@@ -74,13 +74,13 @@ public class FileViewerFragment extends BaseFormFragment {
         scrollView.addView(contentView);
 
         progressBar = new ViewBuilder<>(
-                new ProgressBar(H()), new FrameLayout.LayoutParams(-2, -2))
+                new ProgressBar(requireContext()), new FrameLayout.LayoutParams(-2, -2))
                 .setGravity(17) // center
                 .applyTo((ProgressBar b) -> b.setIndeterminate(false))
                 .getView();
 
         FrameLayout layout = new ViewBuilder<>(
-                new FrameLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
+                new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).getView();
         // Added after the progress bar, so the scroll view draws above it; loadFile keeps only one
         // of the two visible.
         layout.addView(progressBar);
@@ -106,7 +106,7 @@ public class FileViewerFragment extends BaseFormFragment {
     }
 
     public final void loadFile () {
-        if (!o1()) return;
+        if (!isVisible()) return;
 
         progressBar.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class FileViewerFragment extends BaseFormFragment {
             return BookmarkSnapshot.of(name, text);
         }).subscribeOn(SchedulerProvider.getBackgroundScheduler())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .compose(LifecycleFlowAdapters.bindToLifecycle(b1()))
+                .compose(LifecycleFlowAdapters.bindToLifecycle(getViewLifecycleOwner()))
                 .subscribe(snapshot -> {
                             progressBar.setVisibility(View.GONE);
                             scrollView.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class FileViewerFragment extends BaseFormFragment {
         super.onCreate(savedInstanceState);
 
         // A missing file_path key leaves filePath null.
-        if (w0() != null) {
-            filePath = w0().getString("file_path");
+        if (getArguments() != null) {
+            filePath = getArguments().getString("file_path");
         }
     }
 }

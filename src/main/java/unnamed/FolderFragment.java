@@ -71,23 +71,23 @@ public class FolderFragment extends BaseFragment3 {
 
 
     private void observeViewModel() {
-        viewModel.getParentFolder().observe(b1(), value -> {
+        viewModel.getParentFolder().observe(getViewLifecycleOwner(), value -> {
             BookmarkEditEvent event = (BookmarkEditEvent) value;
             // An event with an empty id shows the fallback title string instead of the event's own
             // title.
             titleView.setText(StringChecks.isEmpty(event.getId())
-                    ? X0(ResourceIds7.PARENT_FALLBACK_TITLE) : event.getTitle());
+                    ? getString(ResourceIds7.PARENT_FALLBACK_TITLE) : event.getTitle());
         });
-        viewModel.getFolder().observe(b1(), value -> {
+        viewModel.getFolder().observe(getViewLifecycleOwner(), value -> {
             BookmarkEditEvent event = (BookmarkEditEvent) value;
             // Only a new folder changes the toolbar title; an existing one keeps the title set in
             // buildSearchIndex.
             if (viewModel.isNewFolder()) {
-                toolbar.setTitle(X0(ResourceIds7.NEW_FOLDER));
+                toolbar.setTitle(getString(ResourceIds7.NEW_FOLDER));
             }
             nameInput.setText(event.getTitle());
         });
-        viewModel.getFolders().observe(b1(), value -> {
+        viewModel.getFolders().observe(getViewLifecycleOwner(), value -> {
             List folders = (List) value;
             // A fresh list is built on every emission so the diff can compare it with the
             // adapter's current items; a null folder list yields an empty list, or one holding
@@ -99,8 +99,8 @@ public class FolderFragment extends BaseFragment3 {
             }
 
             if (isCreationEnabled) {
-                items.add(new ActionItem2(DrawableUtils.loadDrawable(H(),
-                        ResourceIds10.createFolderIcon, ResourceIds7.NEW_FOLDER_FALLBACK), X0(ResourceIds7.NEW_FOLDER)));
+                items.add(new ActionItem2(DrawableUtils.loadDrawable(requireContext(),
+                        ResourceIds10.createFolderIcon, ResourceIds7.NEW_FOLDER_FALLBACK), getString(ResourceIds7.NEW_FOLDER)));
             }
 
             // The diff must read the old items before setItems replaces them, and updates are
@@ -109,14 +109,14 @@ public class FolderFragment extends BaseFragment3 {
             adapter.setItems(items);
             result.dispatchUpdatesTo(adapter);
         });
-        viewModel.getSavedFolder().observe(b1(), value -> {
+        viewModel.getSavedFolder().observe(getViewLifecycleOwner(), value -> {
             BookmarkEditEvent event = (BookmarkEditEvent) value;
             // return the folder ID to the caller and then go back
             var args = BundleBuilder.create().putString("id", event.getId()).getBundle();
             // The bundle carries the saved id under "id", the key the lambda in pickFolder reads
             // back.
-            L0().y1(TAG, args);
-            i0().onBackPressed();
+            getParentFragmentManager().y1(TAG, args);
+            getActivity().onBackPressed();
         });
     }
 
@@ -125,7 +125,7 @@ public class FolderFragment extends BaseFragment3 {
         expandIcon.setOnClickListener(v -> toggleList());
 
         listView.setItemAnimator(new DefaultItemAnimator());
-        listView.setLayoutManager(new LinearLayoutManager(H()));
+        listView.setLayoutManager(new LinearLayoutManager(requireContext()));
         listView.setAlpha(0f);
         adapter = new ItemAdapter2(Collections.emptyList());
 
@@ -152,20 +152,20 @@ public class FolderFragment extends BaseFragment3 {
         // the nulls.
         String id = null;
         String parentId = null;
-        if (w0() != null) {
-            id = w0().getString("id");
-            parentId = w0().getString("parent_folder_id");
+        if (getArguments() != null) {
+            id = getArguments().getString("id");
+            parentId = getArguments().getString("parent_folder_id");
         }
-        isCreationEnabled = (w0() != null) && w0().getBoolean("creation_enabled", false);
+        isCreationEnabled = (getArguments() != null) && getArguments().getBoolean("creation_enabled", false);
 
         viewModel.load(id, parentId);
     }
 
 
     @Override
-    public void M1() {
-        KeyboardUtils.hideKeyboard(o0);
-        super.M1();
+    public void onPause() {
+        KeyboardUtils.hideKeyboard(getView());
+        super.onPause();
     }
 
     @Override
@@ -184,22 +184,22 @@ public class FolderFragment extends BaseFragment3 {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         // The children of this RelativeLayout place themselves by rules that name each other's
         // ids, so every id is generated before any view that refers to it is built.
-        int padding = ViewUtils.dpToPx(H(), 16f);
+        int padding = ViewUtils.dpToPx(requireContext(), 16f);
 
-        ViewGroup rootLayout = (RelativeLayout) new ViewBuilder(new RelativeLayout(H()),
+        ViewGroup rootLayout = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .setPaddingHorizontal(padding)
-                .setPaddingTop(ViewUtils.dpToPx(H(), 12f))
+                .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12f))
                 .getView();
 
         // setup name input
         int id = ViewUtils.generateViewId();
 
-        EditTextField editTextField = (EditTextField) new ViewBuilder(new EditTextField(H()),
+        EditTextField editTextField = (EditTextField) new ViewBuilder(new EditTextField(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(id)
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10f))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12f))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10f))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12f))
                 .setBackgroundResource(ResourceIds10.nameInputBackground)
                 .applyTo(given -> {
                     var editText = ((EditTextField) given).getEditText();
@@ -208,7 +208,7 @@ public class FolderFragment extends BaseFragment3 {
                     editText.setHint(ResourceIds7.NAME_HINT);
                     editText.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.styleEditText(editText);
-                    TextViewUtils.setTextSizePx(editText, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(editText, ThemeDrawables.getIconSize(requireContext()));
                     TextViewUtils.applyTypefaceStyle(editText);
                 })
                 .getView();
@@ -218,15 +218,15 @@ public class FolderFragment extends BaseFragment3 {
 
         // setup drawable icon
         int drawableId = ViewUtils.generateViewId();
-        int iconSize = ViewUtils.dpToPx(H(), 20f);
+        int iconSize = ViewUtils.dpToPx(requireContext(), 20f);
 
         // The icon gets its own fresh id, while drawableId belongs to the title view built next;
         // the icon's rule 144 refers to that title id.
-        View drawable = (ImageView) new ViewBuilder(new ImageView(H()),
+        View drawable = (ImageView) new ViewBuilder(new ImageView(requireContext()),
                 new RelativeLayout.LayoutParams(iconSize, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(ViewUtils.generateViewId())
                 .addRules(144, drawableId)
-                .setMarginEnd2(ViewUtils.dpToPx(H(), 16f))
+                .setMarginEnd2(ViewUtils.dpToPx(requireContext(), 16f))
                 .applyTo(given -> {
                     ImageView image = (ImageView) given;
                     ViewStyles.setDefaultTint(image);
@@ -238,11 +238,11 @@ public class FolderFragment extends BaseFragment3 {
 
         // endId is generated before the arrow exists because this title's rule 4 must name it; the
         // title's rules name the icon, the arrow and the edit field.
-        TextView textInput = (TextView) new ViewBuilder(new TextView(H()),
+        TextView textInput = (TextView) new ViewBuilder(new TextView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(drawableId)
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10f))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12f))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10f))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12f))
                 .setBackgroundResource(ResourceIds10.folderSelectorBackground)
                 .addRules(2, drawable.getId())
                 .addRules(4, endId)
@@ -252,20 +252,20 @@ public class FolderFragment extends BaseFragment3 {
                     text.setHint(ResourceIds7.TITLE_HINT);
                     TextViewUtils.setSingleLineEllipsized(text);
                     TextViewUtils.setPrimaryTextColor(text);
-                    TextViewUtils.setTextSizePx(text, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(text, ThemeDrawables.getIconSize(requireContext()));
                     ViewStyles.setRtlDirection(text);
                     TextViewUtils.applyTypefaceStyle(text);
                 }).getView();
         titleView = textInput;
 
         // setup expand toggle
-        int expandSize = ViewUtils.dpToPx(H(), 42f);
+        int expandSize = ViewUtils.dpToPx(requireContext(), 42f);
         int extandHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         var layoutParams = new RelativeLayout.LayoutParams(expandSize, extandHeight);
 
-        ImageView expand = (ImageView) new ViewBuilder(new ImageView(H()), layoutParams)
+        ImageView expand = (ImageView) new ViewBuilder(new ImageView(requireContext()), layoutParams)
                 .setId(endId)
-                .setPaddingAll(ViewUtils.dpToPx(H(), 10f))
+                .setPaddingAll(ViewUtils.dpToPx(requireContext(), 10f))
                 .addRules(144, drawableId)
                 .setBackgroundResource(ResourceIds10.expandButtonBackground)
                 .setAlignment(8)
@@ -279,7 +279,7 @@ public class FolderFragment extends BaseFragment3 {
         expandIcon = expand;
 
         // Setup list view
-        RecyclerView recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(H()),
+        RecyclerView recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .addRules(9, id)
                 .addRules(32, drawableId)
@@ -308,7 +308,7 @@ public class FolderFragment extends BaseFragment3 {
         DialogUtils.setupToolbar(toolbar, ResourceIds7.FOLDER_TITLE);
 
         // add the create action
-        var item = new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), Menu.NONE, null, X0(ResourceIds7.CREATE_LABEL));
+        var item = new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), Menu.NONE, null, getString(ResourceIds7.CREATE_LABEL));
         // In this code the create item is the only caller of submitName.
         toolbar.addMenuItem(item, new ClickListener() {
             @Override
@@ -344,14 +344,14 @@ public class FolderFragment extends BaseFragment3 {
      */
     public final void pickFolder() {
         // The lambda passed with TAG reads "id", the key the savedFolder observer puts in the
-        // bundle it passes with TAG. A null id leaves the parent unchanged, and L0().x(TAG) is
+        // bundle it passes with TAG. A null id leaves the parent unchanged, and getParentFragmentManager().x(TAG) is
         // called either way.
-        L0().z1(TAG, this, (key, data) -> {
+        getParentFragmentManager().z1(TAG, this, (key, data) -> {
             String id = data.getString("id");
             if (null != id) {
                 viewModel.setParentFolderId(id);
             }
-            L0().x(TAG);
+            getParentFragmentManager().x(TAG);
         });
 
         // The current parent, if one exists, is passed on to the nested picker; if there is no
@@ -393,8 +393,8 @@ public class FolderFragment extends BaseFragment3 {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         var factory = AppServices.getViewModelFactory();
         // The ViewModelProvider is scoped to this fragment, so it returns the FolderViewModel it

@@ -98,7 +98,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     Bundle args = new Bundle();
     FolderPickerDialog dialog = new FolderPickerDialog();
     args.putBoolean(RESTORE_STATE_KEY, true);
-    dialog.G2(args);
+    dialog.setArguments(args);
     return dialog;
   }
 
@@ -111,17 +111,17 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     // V1 reads this argument with "" as the default. Any id that findFolder does not find falls
     // back to the root folder.
     args.putString("folder", folder);
-    dialog.G2(args);
+    dialog.setArguments(args);
     return dialog;
   }
 
   @Override
-  public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(ResourceIds6.folderDialogLayout, container, false);
   }
 
   @Override
-  public void M1() {
+  public void onPause() {
     // State is saved only after a folder has been shown and the list has a layout manager.
     if (currentFolder != null && (recyclerView != null) && (recyclerView.getLayoutManager() != null)) {
       // Save scroll position for current folder.
@@ -130,43 +130,43 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
           .putString("folder", currentFolder);
 
       LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-      View topView = layoutManager.J(0);
+      View topView = layoutManager.getChildAt(0);
       // With no visible row, only the folder is stored, so a later restore uses the position and
       // offset defaults of 0.
       if (topView != null) {
-        builder.putInt("position", layoutManager.i0(topView))
+        builder.putInt("position", layoutManager.getPosition(topView))
             .putInt("offset", topView.getTop());
       }
       builder.save();
     }
-    super.M1();
+    super.onPause();
   }
 
-  public void R1() {
-    super.R1();
+  public void onResume() {
+    super.onResume();
     // Limit the dialog to 4/5 of the screen, and to at most 450 x 600 dp.
     int width = Math.min(
-        (4 * ViewUtils.getShortestSide(H())) / 5,
-        ViewUtils.dpToPx(H(), 450));
+        (4 * ViewUtils.getShortestSide(requireContext())) / 5,
+        ViewUtils.dpToPx(requireContext(), 450));
     int height = Math.min(
-        (4 * ViewUtils.getShortestSide(H())) / 5,
-        ViewUtils.dpToPx(H(), 600));
-    if (Z2() != null && Z2().getWindow() != null) {
-      Z2().getWindow().setLayout(width, height);
+        (4 * ViewUtils.getShortestSide(requireContext())) / 5,
+        ViewUtils.dpToPx(requireContext(), 600));
+    if (getDialog() != null && getDialog().getWindow() != null) {
+      getDialog().getWindow().setLayout(width, height);
     }
   }
 
   @Override
-  public void V1(View view, Bundle savedInstanceState) {
-    super.V1(view, savedInstanceState);
-    ((BackDispatchingDialog) f3()).getBackDispatcher().addCallback(b1(), folderObserver);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    ((BackDispatchingDialog) requireDialog()).getBackDispatcher().addCallback(getViewLifecycleOwner(), folderObserver);
     pathView = (TextView) view.findViewById(IdRes.title);
     TextViewUtils.applyTypefaceStyle(pathView);
 
     // Button that opens the records screen.
     ImageView tabDialogX = (ImageView) view.findViewById(IdRes.recordsButton);
     tabDialogX.setImageDrawable(
-        DrawableUtils.createIcon(H(), DrawableIds.recordsIcon, Icon.recordsLabel));
+        DrawableUtils.createIcon(requireContext(), DrawableIds.recordsIcon, Icon.recordsLabel));
     tabDialogX.setOnClickListener(v -> openRecordEntries());
 
     emptyView = (TextView) view.findViewById(IdRes.empty);
@@ -187,7 +187,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
       @Override
       public void bindItem(BaseViewHolder viewHolder, BookmarkData item, int position) {
 
-        DrawableSizedTextView textView = (DrawableSizedTextView) viewHolder.a
+        DrawableSizedTextView textView = (DrawableSizedTextView) viewHolder.itemView
             .findViewById(ViewFactory.textViewId);
         Drawable drawable = null;
 
@@ -196,22 +196,22 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
         // drawable.
         if (item.getBookmarkFolder() != null) {
           if (folderIcon == null) {
-            folderIcon = DrawableUtils.createTintableIcon(H(), DrawableIds.folderIcon, Icon.folderLabel);
+            folderIcon = DrawableUtils.createTintableIcon(requireContext(), DrawableIds.folderIcon, Icon.folderLabel);
             DrawableTint.setTint(
-                folderIcon, ColorUtils2.resolveColor(H(), ThemeAttrs.iconTint));
+                folderIcon, ColorUtils2.resolveColor(requireContext(), ThemeAttrs.iconTint));
           }
           drawable = folderIcon;
         } else if (item.getBookmarkItem() != null) {
           String faviconPath = FaviconUtils
-                  .getFaviconPath(H(), item.getBookmarkItem().getUrl());
+                  .getFaviconPath(requireContext(), item.getBookmarkItem().getUrl());
           if (faviconPath != null && !faviconPath.isEmpty() &&
                   new File(faviconPath).exists()) {
             drawable = FaviconUtils.applyColorFilter(Drawable.createFromPath(faviconPath));
           } else {
             if (itemIcon == null) {
-              itemIcon = DrawableUtils.createTintableIcon(H(), DrawableIds.pageIcon, Icon.pageLabel);
+              itemIcon = DrawableUtils.createTintableIcon(requireContext(), DrawableIds.pageIcon, Icon.pageLabel);
               DrawableTint.setTint(itemIcon,
-              ColorUtils2.resolveColor(H(), ThemeAttrs.iconTint));
+              ColorUtils2.resolveColor(requireContext(), ThemeAttrs.iconTint));
             }
             drawable = itemIcon;
           }
@@ -227,8 +227,8 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
             .create(parent);
         DrawableSizedTextView textView = view.findViewById(ViewFactory.textViewId);
         textView.setDrawableTint(Color.TRANSPARENT);
-        int horizontalPadding = ViewUtils.dpToPx(H(), 16);
-        int verticalPadding = ViewUtils.dpToPx(H(), 12);
+        int horizontalPadding = ViewUtils.dpToPx(requireContext(), 16);
+        int verticalPadding = ViewUtils.dpToPx(requireContext(), 12);
         textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding,
             verticalPadding);
         TextViewUtils.applyTypefaceStyle(textView);
@@ -240,13 +240,13 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
         loadFolder(item.getBookmarkFolder().getId());
       } else if (item.getBookmarkItem() != null) {
         selectedItem = new PickedLink(item.getBookmarkItem().getUrl(),0);
-        W2();
+        dismiss();
       }
     });
     adapter.register(BookmarkData.class, concreteAdapter);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(H()));
-    recyclerView.setItemAnimator(new androidx.recyclerview.widget.d());
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
 
     // The sort mode is read once per view. A change to the setting applies the next time V1 runs.
@@ -255,7 +255,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
 
     // With no arguments, or with the restore flag but no cached bundle, "" is loaded.
     String folderToLoad = "";
-    if ((w0() != null) && w0().getBoolean(RESTORE_STATE_KEY, false)) {
+    if ((getArguments() != null) && getArguments().getBoolean(RESTORE_STATE_KEY, false)) {
       BaseBundle bundle = CacheStore.getInstance()
           .load("BOOKMARK_DIALOG_CACHE");
 
@@ -267,8 +267,8 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
         restorePending = true;
       }
 
-    } else if (w0() != null) {
-      folderToLoad = w0().getString("folder", "");
+    } else if (getArguments() != null) {
+      folderToLoad = getArguments().getString("folder", "");
     }
 
     loadFolder(folderToLoad);
@@ -282,7 +282,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
       // being posted.
       List<PickedLink> result = new ArrayList<>();
       result.add(selectedItem);
-      i0().K()
+      getActivity().K()
           .y1(FRAGMENT_TAG_RESULT, PickResults.toBundle(result));
     }
     super.onDismiss(dialog);
@@ -293,7 +293,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     final String folderToOpen = (folder == null) ? "" : folder;
 
     // The lambda only reads the repository. The chain below is given SchedulerProvider.io() and
-    // the main scheduler, and is tied to b1() through LifecycleFlowAdapters.
+    // the main scheduler, and is tied to getViewLifecycleOwner() through LifecycleFlowAdapters.
     io.reactivex.rxjava3.core.Observable<BookmarkSnapshot<BookmarkEditEvent, List<BookmarkData>>> entryStream = io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
       FileRepository repository = AppServices.getBookmarkRepository();
       BookmarkEditEvent currentRecord = repository.findFolder(folderToOpen);
@@ -341,7 +341,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
 
     entryStream.subscribeOn(SchedulerProvider.io())
         .observeOn(SchedulerHolder.getMainScheduler())
-        .to(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+        .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
         .a(data -> {
           // On the first load currentFolder is null, so the back state is left unchanged. Example:
           // moving from the root into folder X enables back, and returning to the root disables
@@ -354,11 +354,11 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
 
           CharSequence title;
           if (BookmarkEditEvent.isRoot(data.first.getId())) {
-            title =  X0(Icon.rootFolderTitle);
+            title =  getString(Icon.rootFolderTitle);
           } else {
             // Folder name, or a placeholder when it is blank.
             title = (data.first.getTitle() == null) || data.first.getTitle().trim().isEmpty()
-                ? X0(Icon.untitledFolderTitle) : data.first.getTitle();
+                ? getString(Icon.untitledFolderTitle) : data.first.getTitle();
           }
           pathView.setText(title);
 
@@ -381,7 +381,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
                 final LinearLayoutManager tlm = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
                 // savedOffset is the pixel top of the row as recorded by M1 from getTop().
-                tlm.B2(rowNr, savedOffset);
+                tlm.scrollToPositionWithOffset(rowNr, savedOffset);
               }
             }
           }
@@ -402,9 +402,9 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
       LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
           .getLayoutManager();
       // Get the position and offset of top child.
-      View topView = layoutManager.J(0);
+      View topView = layoutManager.getChildAt(0);
       if (topView != null) {
-        scrollPosition = layoutManager.i0(topView);
+        scrollPosition = layoutManager.getPosition(topView);
         scrollOffset = topView.getTop();
       }
     }
@@ -413,8 +413,8 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     BookmarkFragment.saveScrollState(currentFolder, scrollPosition, scrollOffset);
 
     // Close this dialog and open the records screen from the parent fragment.
-    Fragment self = K0();
-    W2();
+    Fragment self = getParentFragment();
+    dismiss();
     FragmentUtils.open(self,
         TabbedPagerFragment.class,
         TabbedPagerFragment.createArguments(true, 1),

@@ -29,9 +29,9 @@ public final class FragmentTransitionHelper {
         map.getClass();
         // When reverse is true, B0 is called on fragment2; otherwise it is called on fragment.
         if (reverse) {
-            fragment2.B0();
+            fragment2.getEnterTransitionCallback();
         } else {
-            fragment.B0();
+            fragment.getEnterTransitionCallback();
         }
     }
 

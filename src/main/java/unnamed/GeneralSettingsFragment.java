@@ -41,11 +41,11 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         if (settingsChanged) {
             BackgroundExecutor2.execute(() -> syncHelper.setEnabled(settings.isSyncEnabled()));
         }
-        super.M1();
+        super.onPause();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
         if (!flagsLocked) {
             sortSummary = getString(ResourceIds.layoutUnlockedSummary);
         } else {
-            sortSummary = getString(ResourceIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(H(), settings.getSortKey()));
+            sortSummary = getString(ResourceIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(requireContext(), settings.getSortKey()));
         }
         items.add(new CheckableItem(1, getString(ResourceIds.generalSettings), sortSummary, flagsLocked));
         items.add(new CheckableItem(2, getString(ResourceIds.sync), getString(ResourceIds.syncSummary), settings.isSyncEnabled()));
@@ -73,7 +73,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
         adapter = new ItemAdapter2(items);
         adapter.register(ActionItem3.class, new FaviconAdapter((view1, pos, item) -> onNavigate(view1, pos, (ActionItem3) item)));
         adapter.register(CheckableItem.class, new ToggleItemAdapter((view1, pos, item) -> onItemAction(view1, pos, (CheckableItem) item)));
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.locate(this, recyclerView);
@@ -108,7 +108,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
                 settings.saveLayoutFlags(v);
                 SettingsFlags.getInstance().setOptionOneTwentyEight(true);
                 if (item.isChecked()) {
-                    item.setSummary(getString(ResourceIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(H(), settings.getSortKey())));
+                    item.setSummary(getString(ResourceIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(requireContext(), settings.getSortKey())));
                 } else {
                     item.setSummary(getString(ResourceIds.layoutUnlockedSummary));
                 }

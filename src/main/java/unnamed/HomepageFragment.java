@@ -98,8 +98,8 @@ public class HomepageFragment extends BaseFormFragment {
     }
 
     @Override
-    public void w1(final Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only a restored state carries a section; a fresh start keeps -1, so the panel starts
         // closed.
         if (savedInstanceState != null) {
@@ -111,22 +111,22 @@ public class HomepageFragment extends BaseFormFragment {
     }
 
     @Override
-    public void S1(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Same key that is read back when the saved state is restored.
         outState.putInt("custom_section", section);
-        super.S1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void V1(final View view, final Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Captures the bar colors before the two calls below overwrite them, so saveSectionIds can
         // put them back.
         loadSectionIds();
 
-        SystemBarUtils.setStatusBarColor(H(), backgroundColor);
-        final int sectionColor = ColorUtils2.getAttrColor(H(), ThemeAttrs.panelColor);
-        SystemBarUtils.setNavigationBarColor(H(), sectionColor);
+        SystemBarUtils.setStatusBarColor(requireContext(), backgroundColor);
+        final int sectionColor = ColorUtils2.getAttrColor(requireContext(), ThemeAttrs.panelColor);
+        SystemBarUtils.setNavigationBarColor(requireContext(), sectionColor);
 
         ViewUtils.setBackgroundCompat(contentRoot, new ColorDrawable(backgroundColor));
         container = view.findViewById(IdRes.previewContainer);
@@ -168,25 +168,25 @@ public class HomepageFragment extends BaseFormFragment {
 
         // Builds the homepage content and, on the main thread, loads the emitted value into the
         // preview as a URL; errors are only logged.
-        Subscribe progress = (Subscribe) HomepageAssets.createHomepageObservable(H())
+        Subscribe progress = (Subscribe) HomepageAssets.createHomepageObservable(requireContext())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .to(LifecycleFlowAdapters.fromLifecycleOwner(b1()));
+                .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()));
         progress.subscribe(content -> webView.loadUrl((String) content), throwable -> Logger.e((Throwable) throwable));
 
-        viewModel.reloadEvent.observe(b1(), value -> {
+        viewModel.reloadEvent.observe(getViewLifecycleOwner(), value -> {
             reloadPage();
         });
 
-        viewModel.backgroundEvent.observe(b1(), value -> {
+        viewModel.backgroundEvent.observe(getViewLifecycleOwner(), value -> {
             loadBackground();
         });
 
-        viewModel.clearCacheEvent.observe(b1(), value -> {
+        viewModel.clearCacheEvent.observe(getViewLifecycleOwner(), value -> {
             // Passing false clears only the in-memory cache and leaves the cache files on disk.
             webView.clearCache(false);
         });
 
-        viewModel.closeSectionEvent.observe(b1(), value -> {
+        viewModel.closeSectionEvent.observe(getViewLifecycleOwner(), value -> {
             showSection(-1);
         });
 
@@ -195,7 +195,7 @@ public class HomepageFragment extends BaseFormFragment {
             loadBackground();
         });
 
-        final Bundle arguments = w0();
+        final Bundle arguments = getArguments();
 
         // A settings-search jump overrides a restored section, but only on a fresh start; after
         // recreation the saved section is used instead.
@@ -227,7 +227,7 @@ public class HomepageFragment extends BaseFormFragment {
                 public void onClicked(final View v) {
                     // The view can be gone by the time of the click; the animation is then
                     // skipped, but the setting is still reset.
-                    final View view = HomepageFragment.this.a1();
+                    final View view = HomepageFragment.this.getView();
                     if (view != null) {
                         final View optional = view.findViewById(IdRes.homeUrlHint);
                         ViewAnimator.animate(optional)
@@ -299,7 +299,7 @@ public class HomepageFragment extends BaseFormFragment {
                     .withEndAction(() -> {
                         // Once the panel is up, the group's rounded scrim is swapped for a flat
                         // panel color so the group joins the panel; closing restores the scrim.
-                        sectionGroup.setBackgroundColor(ColorUtils2.getAttrColor(H(), ThemeAttrs.panelColor));
+                        sectionGroup.setBackgroundColor(ColorUtils2.getAttrColor(requireContext(), ThemeAttrs.panelColor));
                     })
                     .setDuration(200)
                     .setInterpolator(ThemeDrawables.defaultInterpolator())
@@ -327,7 +327,7 @@ public class HomepageFragment extends BaseFormFragment {
 
         section = id;
         // getSectionArguments hands the search arguments over only when they target this id.
-        x0().q()
+        getChildFragmentManager().q()
                 .u(IdRes.sectionContainer, fragmentClass, getSectionArguments(id), null)
                 .i();
     }
@@ -338,13 +338,13 @@ public class HomepageFragment extends BaseFormFragment {
      */
     public final Drawable createScrim() {
         final Drawable scrim = new RoundedRectDrawable(
-                ColorUtils2.getAttrColor(H(), ThemeAttrs.panelColor),
-                ThemeDrawables.getCornerRadius(H()), 0f);
+                ColorUtils2.getAttrColor(requireContext(), ThemeAttrs.panelColor),
+                ThemeDrawables.getCornerRadius(requireContext()), 0f);
         return scrim;
     }
 
     private void loadSectionIds() {
-        sectionIds = SystemBarUtils.captureBarColors(H());
+        sectionIds = SystemBarUtils.captureBarColors(requireContext());
     }
 
     /**
@@ -368,13 +368,13 @@ public class HomepageFragment extends BaseFormFragment {
         }
 
         if (userBackground != null && userBackground.exists()) {
-            final String cachePath = BackgroundUtils.getCachedBackgroundPath(H());
+            final String cachePath = BackgroundUtils.getCachedBackgroundPath(requireContext());
             // Checked once, before the worker runs, so the decode path and the caching step below
             // agree.
             final boolean shouldUseCached = new File(cachePath).exists();
             // The real screen size bounds the scaled decode.
-            final int width = ViewUtils.getRealWidth(H());
-            final int height = ViewUtils.getRealHeight(H());
+            final int width = ViewUtils.getRealWidth(requireContext());
+            final int height = ViewUtils.getRealHeight(requireContext());
 
             ((SingleSubscription) SingleTask.fromCallable(() -> {
                         final Bitmap resized;
@@ -385,14 +385,14 @@ public class HomepageFragment extends BaseFormFragment {
                         }
                         // A failed decode yields null rather than a drawable.
                         if (resized != null) {
-                            return new ScaledBitmapDrawable(R0(), resized);
+                            return new ScaledBitmapDrawable(getResources(), resized);
                         } else {
                             return null;
                         }
                     })
                     .subscribeOn(SchedulerProvider.background())
                     .observeOn(SchedulerHolder.getMainScheduler())
-                    .to(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+                    .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                     .subscribe(drawable -> {
                         background = (ScaledBitmapDrawable) drawable;
                         scrimAlpha = -1;
@@ -403,14 +403,14 @@ public class HomepageFragment extends BaseFormFragment {
             // later loads can take the cached path.
             if (!shouldUseCached) {
                 BackgroundExecutor2.execute(() -> {
-                    BackgroundUtils.cacheBackground(H(), path);
+                    BackgroundUtils.cacheBackground(requireContext(), path);
                 });
             }
         } else {
             int color = prefs.getHomepageBackgroundColor();
             // -1 stands for no saved color.
             if (color == -1) {
-                color = ColorUtils2.getAttrColor(H(), ThemeAttrs.backgroundColor);
+                color = ColorUtils2.getAttrColor(requireContext(), ThemeAttrs.backgroundColor);
             }
             background = new ColorDrawable(color);
             scrimAlpha = -1;
@@ -427,7 +427,7 @@ public class HomepageFragment extends BaseFormFragment {
         WebResourceResponse response = null;
         try {
             // The stream is handed to the WebView to read and is not closed here.
-            InputStream stream = new BufferedInputStream(new FileInputStream(new File(H().getFilesDir(), "homepage.css").getAbsolutePath()));
+            InputStream stream = new BufferedInputStream(new FileInputStream(new File(requireContext().getFilesDir(), "homepage.css").getAbsolutePath()));
 
             response = new WebResourceResponse("text/css", "UTF-8", stream);
             HashMap<String, String> map = new HashMap<>();
@@ -447,7 +447,7 @@ public class HomepageFragment extends BaseFormFragment {
      * Puts back the bar colors captured by loadSectionIds.
      */
     private void saveSectionIds() {
-        SystemBarUtils.restoreBarColors(H(), sectionIds);
+        SystemBarUtils.restoreBarColors(requireContext(), sectionIds);
     }
 
     @Override
@@ -456,20 +456,20 @@ public class HomepageFragment extends BaseFormFragment {
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         // webView is null after B1 has run, so pausing is skipped then; R1 has the same guard.
         if (webView != null) {
             webView.onPause();
         }
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void R1() {
+    public void onResume() {
         if (webView != null) {
             webView.onResume();
         }
-        super.R1();
+        super.onResume();
     }
 
     /**
@@ -477,12 +477,12 @@ public class HomepageFragment extends BaseFormFragment {
      * later callbacks such as loadBackground and updateScrim skip it.
      */
     @Override
-    public void B1() {
+    public void onDestroy() {
         SettingsFlags.getInstance().setHomepageChanged(true);
         container.removeAllViews();
         WebViewUtils.destroyWebView(webView);
         webView = null;
-        super.B1();
+        super.onDestroy();
     }
 
     /**
@@ -491,7 +491,7 @@ public class HomepageFragment extends BaseFormFragment {
      * section gets the copy and every other section gets null.
      */
     public final Bundle getSectionArguments(final int section) {
-        final Bundle arguments = w0();
+        final Bundle arguments = getArguments();
         if (arguments != null && arguments.getInt("settings_search_section", -1) == section) {
             return new Bundle(arguments);
         }
@@ -499,8 +499,8 @@ public class HomepageFragment extends BaseFormFragment {
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onDestroyView() {
+        super.onDestroyView();
         saveSectionIds();
     }
 
@@ -513,7 +513,7 @@ public class HomepageFragment extends BaseFormFragment {
     public final void updateScrim() {
         if (webView != null) {
             if (background == null) {
-                final int color = ColorUtils2.getAttrColor(H(), ThemeAttrs.backgroundColor);
+                final int color = ColorUtils2.getAttrColor(requireContext(), ThemeAttrs.backgroundColor);
                 ViewAnimator.setBackground(webView, new ColorDrawable(color));
             } else {
                 // Darken the background image so the preview stays readable
@@ -537,7 +537,7 @@ public class HomepageFragment extends BaseFormFragment {
      * homepage.css is answered by interceptCss.
      */
     public final void setupWebView() {
-        webView = new WebView(H());
+        webView = new WebView(requireContext());
         container.addView(webView);
         // Returning true consumes every touch, so the preview can be neither scrolled nor clicked.
         webView.setOnTouchListener((view, event) -> true);
@@ -586,7 +586,7 @@ public class HomepageFragment extends BaseFormFragment {
             public void getOutline(View view, Outline outline) {
                 // Clips the preview to a rounded rectangle using the preview corner radius
                 // dimension.
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ResourceUtils.getDimension(H(), DimenRes.previewCornerRadius));
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ResourceUtils.getDimension(requireContext(), DimenRes.previewCornerRadius));
             }
         });
         // Without this the outline would not clip the content.
@@ -599,9 +599,9 @@ public class HomepageFragment extends BaseFormFragment {
      */
     public final void reloadPage() {
         updateScrim();
-        Subscribe progress = (Subscribe) HomepageAssets.createHomepageObservable(H())
+        Subscribe progress = (Subscribe) HomepageAssets.createHomepageObservable(requireContext())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .to(LifecycleFlowAdapters.fromLifecycleOwner(b1()));
+                .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()));
         progress.subscribe(content -> webView.reload(), throwable -> Logger.e((Throwable) throwable));
     }
 

@@ -42,7 +42,7 @@ public class HttpAuthClient extends WebChromeClientAdapter {
         final String NAME_PASS = "password";
         final String resolvedUrl = "https://" + host;
 
-        fragment.L0().z1(NAME_URL, fragment, (requestKey, result) -> {
+        fragment.getParentFragmentManager().setFragmentResultListener(NAME_URL, fragment, (requestKey, result) -> {
             String username = result.getString(NAME_USER);
             String password = result.getString(NAME_PASS);
             boolean credentialsProvided = !StringUtils.isNullOrEmpty(username)
@@ -62,10 +62,10 @@ public class HttpAuthClient extends WebChromeClientAdapter {
                 handler.cancel();
             }
 
-            fragment.L0().x(NAME_URL);
+            fragment.getParentFragmentManager().clearFragmentResultListener(NAME_URL);
         });
 
-        LoginDialogFragment.newInstance(resolvedUrl).i3(fragment.L0(), null);
+        LoginDialogFragment.newInstance(resolvedUrl).show(fragment.getParentFragmentManager(), null);
 
         return true;
     }

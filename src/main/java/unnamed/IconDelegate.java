@@ -100,7 +100,7 @@ public class IconDelegate extends ClickableAdapter {
         }
 
         holder.findView(IdRes.M).setOnClickListener(v -> {
-            final int pos = holder.l();
+            final int pos = holder.getAdapterPosition();
             // A position of -1 is ignored rather than passed to the listener.
             if (pos == -1) {
                 return;

@@ -27,7 +27,7 @@ import java.util.List;
 public class ItemPickerDialog extends RecyclerListFragment {
 
     /**
-     * Key passed with the result bundle to L0().y1 in submitSelection.
+     * Key passed with the result bundle to getParentFragmentManager().y1 in submitSelection.
      */
     public static final String TAG = "v03";
     public ItemAdapter2 adapter;
@@ -51,45 +51,45 @@ public class ItemPickerDialog extends RecyclerListFragment {
      */
     private void populateItems() {
         List itemsList = new ArrayList();
-        itemsList.add(new SelectableItem(0, X0(ResourceIds7.defaultItemTitle), false));
-        itemsList.add(new MessageException(X0(ResourceIds7.firstGroupHeader)));
+        itemsList.add(new SelectableItem(0, getString(ResourceIds7.defaultItemTitle), false));
+        itemsList.add(new MessageException(getString(ResourceIds7.firstGroupHeader)));
 
         final int[] actionButtons = new int[] {
                 5, 10, 11, 12, 13, 9, 16, 27,
         };
         for (int id : actionButtons) {
-            itemsList.add(new SelectableItem(id, ActionResources.getTitle(H(), id), false));
+            itemsList.add(new SelectableItem(id, ActionResources.getTitle(requireContext(), id), false));
         }
 
-        itemsList.add(new MessageException(X0(ResourceIds7.secondGroupHeader)));
+        itemsList.add(new MessageException(getString(ResourceIds7.secondGroupHeader)));
         final int[] moreButtons = new int[] {
                 7, 30, 8, 23, 28, 26, 14, 15, 24, 25, 29,
         };
         for (int id : moreButtons) {
-            itemsList.add(new SelectableItem(id, ActionResources.getTitle(H(), id), false));
+            itemsList.add(new SelectableItem(id, ActionResources.getTitle(requireContext(), id), false));
         }
 
-        itemsList.add(new MessageException(X0(ResourceIds7.thirdGroupHeader)));
+        itemsList.add(new MessageException(getString(ResourceIds7.thirdGroupHeader)));
         final int[] hiddenButtons = new int[] {
                 4,
         };
         for (int id : hiddenButtons) {
-            itemsList.add(new SelectableItem(id, ActionResources.getTitle(H(), id), false));
+            itemsList.add(new SelectableItem(id, ActionResources.getTitle(requireContext(), id), false));
         }
 
-        itemsList.add(new MessageException(X0(ResourceIds7.fourthGroupHeader)));
+        itemsList.add(new MessageException(getString(ResourceIds7.fourthGroupHeader)));
         final int[] readerToolbarItems = new int[] {
                 19, 1, 20, 6, 17, 18, 2, 3,
         };
         for (int id : readerToolbarItems) {
-            itemsList.add(new SelectableItem(id, ActionResources.getTitle(H(), id), false));
+            itemsList.add(new SelectableItem(id, ActionResources.getTitle(requireContext(), id), false));
         }
 
         adapter.setItems(itemsList);
         adapter.l();
         // Missing arguments fall back to id 0, which matches the default entry added first.
-        final int itemId = w0() == null ? 0 : w0().getInt("id", 0);
-        disposable = w0() != null && w0().getBoolean("disposable", false);
+        final int itemId = getArguments() == null ? 0 : getArguments().getInt("id", 0);
+        disposable = getArguments() != null && getArguments().getBoolean("disposable", false);
 
         // Preselect the entry with the passed id, else the first row
         int selectedIndex = itemsList.size();
@@ -106,9 +106,9 @@ public class ItemPickerDialog extends RecyclerListFragment {
         // default entry, is chosen.
         selectedIndex = selectedIndex >= itemsList.size() ? 0 : selectedIndex;
         selectItem(selectedIndex);
-        recyclerView.q1(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
         if (!disposable) {
-            dialog.addMenuItem(new MenuToolbar.MenuItem2(0, 0, null, X0(ResourceIds7.confirmAction)), v -> submitAndClose());
+            dialog.addMenuItem(new MenuToolbar.MenuItem2(0, 0, null, getString(ResourceIds7.confirmAction)), v -> submitAndClose());
         }
     }
 
@@ -130,8 +130,8 @@ public class ItemPickerDialog extends RecyclerListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.d());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // The adapter must exist before populateItems runs, since that method fills it and
         // selectItem reads its count.
         adapter = new ItemAdapter2(Collections.emptyList());
@@ -183,7 +183,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
     @Override
     public void onDialogCreated(MenuToolbar gear) {
         super.onDialogCreated(gear);
-        DialogUtils.setTitle(gear, X0(ResourceIds7.pickerTitle));
+        DialogUtils.setTitle(gear, getString(ResourceIds7.pickerTitle));
         dialog = gear;
     }
 
@@ -196,7 +196,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
         final int id = ((SelectableItem) item).getId();
 
         BundleBuilder b = BundleBuilder.create().putInt("id", id);
-        L0().y1(TAG, b.getBundle());
+        getParentFragmentManager().y1(TAG, b.getBundle());
         return true;
     }
 
@@ -205,7 +205,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
      */
     public final void submitAndClose() {
         if (submitSelection()) {
-            i0().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 

@@ -35,7 +35,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
         // A copy is made so that appending the action row leaves the incoming list unchanged.
         List<Object> data = new ArrayList<>((List) obj);
         if (this.creationEnabled) {
-            data.add(new ActionItem2(DrawableUtils.createDrawable(H(), ResourceIds10.addIcon, ResourceIds7.addItemText), getString(ResourceIds7.newFolderLabel)));
+            data.add(new ActionItem2(DrawableUtils.createDrawable(requireContext(), ResourceIds10.addIcon, ResourceIds7.addItemText), getString(ResourceIds7.newFolderLabel)));
         }
         // The diff is computed against the old items before setItems replaces them, then
         // dispatched so that only changed rows are redrawn.
@@ -93,13 +93,13 @@ public class ItemPickerFragment extends RecyclerListFragment {
             // selection unchanged.
             this.viewModel.setSelectedId(string);
         }
-        L0().x(FolderFragment.TAG);
+        getParentFragmentManager().x(FolderFragment.TAG);
     }
 
     private void openPicker() {
         // The result listener for FolderFragment.TAG is registered before the fragment opens, so
         // its result reaches onFolderCreated.
-        L0().z1(FolderFragment.TAG, this, (requestKey, result) -> onFolderCreated(requestKey, result));
+        getParentFragmentManager().z1(FolderFragment.TAG, this, (requestKey, result) -> onFolderCreated(requestKey, result));
         FragmentUtils.open(this, FolderFragment.class, FolderFragment.createArgs(null, this.viewModel.getSelectedId(), true));
     }
 
@@ -110,8 +110,8 @@ public class ItemPickerFragment extends RecyclerListFragment {
     private void returnResult() {
         // result_id may be null when nothing is selected.
         Bundle bundle = BundleBuilder.create().putString("result_id", this.viewModel.getSelectedId()).getBundle();
-        L0().y1(REQUEST_KEY, bundle);
-        i0().onBackPressed();
+        getParentFragmentManager().y1(REQUEST_KEY, bundle);
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.adapter = new ItemAdapter2(Collections.emptyList());
         ClickableAdapter folderBinder = new TextItemBinder();
         // Folder rows and the action row get separate binders, chosen by the item's class.
@@ -146,20 +146,20 @@ public class ItemPickerFragment extends RecyclerListFragment {
         actionBinder.setClickListener((itemView, position, item) -> onCreateFolderClicked(itemView, position, item));
         this.adapter.register(ActionItem2.class, actionBinder);
         this.recyclerView.setAdapter(this.adapter);
-        this.viewModel.getFolders().g(b1(), list -> onFoldersChanged(list));
+        this.viewModel.getFolders().g(getViewLifecycleOwner(), list -> onFoldersChanged(list));
         boolean enabled = false;
-        if (w0() != null && w0().getBoolean("creation_enabled", false)) {
+        if (getArguments() != null && getArguments().getBoolean("creation_enabled", false)) {
             enabled = true;
         }
         this.creationEnabled = enabled;
         final String s = null;
-        final Bundle arguments = this.w0();
+        final Bundle arguments = this.getArguments();
         String string;
         if (arguments == null) {
             string = s;
         }
         else {
-            string = this.w0().getString("selected_id");
+            string = this.getArguments().getString("selected_id");
         }
         // The preselected id comes from the arguments, or is null when there are no arguments.
         this.viewModel.setSelectedId(string);

@@ -140,7 +140,7 @@ public class ItemViewFactory extends ClickableAdapter {
                 // clicks, and a null listener makes the tap do nothing.
                 if (ItemViewFactory.this.clickListener2 != null) {
                     ItemViewFactory.this.clickListener2.onItemClick(
-                            view, item, holder.l());
+                            view, item, holder.getAdapterPosition());
                 }
             }
         });

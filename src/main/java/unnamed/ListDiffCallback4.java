@@ -7,7 +7,7 @@ package unnamed;
 
 import java.util.List;
 
-public class ListDiffCallback4 extends androidx.recyclerview.widget.e.b {
+public class ListDiffCallback4 extends androidx.recyclerview.widget.DiffUtil.Callback {
     public final List oldItems;
     public final List newItems;
 

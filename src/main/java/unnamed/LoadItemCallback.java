@@ -25,10 +25,10 @@ public class LoadItemCallback extends BaseTask {
                 .create(() -> fragment.repository.load(itemId))
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(fragment.b1())))
+                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(fragment.getViewLifecycleOwner())))
                 .createFromPair(result -> {
                     PassEntry entry = (PassEntry) result;
-                    MessageUtils.copySecret(fragment.H(), entry.getPassword(), true, fragment.getString(ResourceIds7.resIdNg));
+                    MessageUtils.copySecret(fragment.requireContext(), entry.getPassword(), true, fragment.getString(ResourceIds7.resIdNg));
                 }, Logger::log);
     }
 }

@@ -28,13 +28,13 @@ import java.util.List;
 
 public class LoginDialogFragment extends AdaptiveDialogFragment {
     /**
-     * Stores the URL under the key "url", which onViewCreated reads back through w0().
+     * Stores the URL under the key "url", which onViewCreated reads back through getArguments().
      */
     public static LoginDialogFragment newInstance(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
         LoginDialogFragment fragment = new LoginDialogFragment();
-        fragment.G2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,8 +90,8 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
 
         suggestionList = view.findViewById(ResourceIds4.suggestionList);
         suggestionList.setItemAnimator(new DefaultItemAnimator());
-        suggestionList.setLayoutManager(new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false));
-        suggestionList.k(new SpaceItemDecoration(ViewUtils.dpToPx(y0(), 6f), ViewUtils.dpToPx(y0(), 4f)));
+        suggestionList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        suggestionList.k(new SpaceItemDecoration(ViewUtils.dpToPx(getContext(), 6f), ViewUtils.dpToPx(getContext(), 4f)));
         ViewStyles.disableOverscroll(suggestionList);
         // Chips render PassEntry items through SuggestionAdapter, and a tap fills in that entry.
         suggestionAdapter = new ItemAdapter2(Collections.EMPTY_LIST);
@@ -110,7 +110,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
             public void onViewClicked(View view) {
                 setUsername(LoginDialogFragment.this, null);
                 setPassword(LoginDialogFragment.this, null);
-                W2();
+                dismiss();
             }
         });
 
@@ -123,7 +123,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
 
         TextViewUtils.applyTypefaceRecursively(view);
         // The URL is read before loadAccount, whose background query uses it.
-        Bundle args = w0();
+        Bundle args = getArguments();
         this.url = args != null ? args.getString("url", null) : null;
 
         loadAccount();
@@ -149,7 +149,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
         if (password != null) {
             result.putString("password", password);
         }
-        L0().y1("url", result);
+        getParentFragmentManager().y1("url", result);
         super.onDismiss(dialogInterface);
     }
 
@@ -157,24 +157,24 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
         // Both inputs are normalized before being stored for onDismiss.
         username = StringUtils.normalizeInput(usernameField.getText().toString());
         password = StringUtils.normalizeInput(passwordField.getText().toString());
-        W2();
+        dismiss();
     }
 
     public final void showAccountPicker() {
         // The listener is registered before the picker opens. After the first result it removes
-        // itself through L0().x, whether or not an id came back. The id is looked up in the search
+        // itself through getParentFragmentManager().x, whether or not an id came back. The id is looked up in the search
         // manager's entries.
-        L0().z1("passresult", this, (requestKey, bundle) -> {
+        getParentFragmentManager().z1("passresult", this, (requestKey, bundle) -> {
             String id = bundle.getString("id");
             if (id != null) {
                 PassEntry entry = AppServices.getSearchManager().getEntry(id);
                 fillCredentials(entry);
             }
-            L0().x("passresult");
+            getParentFragmentManager().x("passresult");
         });
         // The picker receives only the URL's authority, not the full URL.
         String authority = UrlHelper.INSTANCE.getAuthority(url);
-        AccountPickerDialog.newInstance(authority).i3(L0(), AccountPickerDialog.class.getSimpleName());
+        AccountPickerDialog.newInstance(authority).show(getParentFragmentManager(), AccountPickerDialog.class.getSimpleName());
     }
 
     public final void fillCredentials(PassEntry entry) {
@@ -182,18 +182,18 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
         if (entry == null) {
             return;
         }
-        requestHelper.onResult(X0(ResourceIds7.authPromptTitle), X0(ResourceIds7.authPromptSubtitle), new CredentialLoader(this, H(), entry));
+        requestHelper.onResult(getString(ResourceIds7.authPromptTitle), getString(ResourceIds7.authPromptSubtitle), new CredentialLoader(this, requireContext(), entry));
     }
 
     private void loadAccount() {
         // Loads entries on the background scheduler and updates views on the main scheduler, bound
-        // to the lifecycle of b1(). An unavailable store gives an empty OptionalValue and hides
+        // to the lifecycle of getViewLifecycleOwner(). An unavailable store gives an empty OptionalValue and hides
         // both the list and the picker button. A null or empty list hides only the list. Errors
         // are logged.
         AsyncRunner.fromCallable(() -> {
             EntryStore store = AppServices.getSearchManager();
             return OptionalValue.ofNullable(!store.isUnavailable() ? store.getEntriesForUrl(url) : null);
-        }).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1())).subscribe(result -> {
+        }).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())).subscribe(result -> {
             OptionalValue accounts = (OptionalValue) result;
             if (!accounts.isPresent()) {
                 suggestionList.setVisibility(View.GONE);

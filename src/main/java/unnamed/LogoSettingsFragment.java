@@ -60,9 +60,9 @@ public class LogoSettingsFragment extends BaseFragment {
      * fragment lifecycle, and hands the saved path to applyImageLogo; errors are only logged.
      */
     private static void saveImageLogo(LogoSettingsFragment fragment, Uri imageUri) {
-        ((ResultFactory) ImageSaver.saveImage(fragment.H(), imageUri, "logo", ".png")
+        ((ResultFactory) ImageSaver.saveImage(fragment.requireContext(), imageUri, "logo", ".png")
                 .subscribeOn(SchedulerHolder.getMainScheduler())
-                .compose(LifecycleBinder.bind(fragment.b1())))
+                .compose(LifecycleBinder.bind(fragment.getViewLifecycleOwner())))
                 .subscribe(result -> applyImageLogo(fragment, (String) result),
                         err -> Logger.logError((Throwable) err));
     }
@@ -108,8 +108,8 @@ public class LogoSettingsFragment extends BaseFragment {
         int logoMode = this.logoSource.getLogoMode();
         items.add(ItemBuilder.simple(1)
                 .title(getString(ResourceIds7.logoTypeTitle))
-                .icon(ResourceUtils.getDrawable(H(), ResourceIds10.logoTypeIcon))
-                .subtitle(ColorUtils2.getChoiceLabel(H(), ChoiceArrays.logoModes, this.logoSource.getLogoMode()))
+                .icon(ResourceUtils.getDrawable(requireContext(), ResourceIds10.logoTypeIcon))
+                .subtitle(ColorUtils2.getChoiceLabel(requireContext(), ChoiceArrays.logoModes, this.logoSource.getLogoMode()))
                 .build());
 
         // A stored width or height of 0 is shown as 10, the value given to autoOption; the click
@@ -122,7 +122,7 @@ public class LogoSettingsFragment extends BaseFragment {
             }
             items.add(ItemBuilder.slider(3)
                     .title(getString(ResourceIds7.widthLabel))
-                    .icon(ResourceUtils.getDrawable(H(), ResourceIds10.widthIcon))
+                    .icon(ResourceUtils.getDrawable(requireContext(), ResourceIds10.widthIcon))
                     .range(10, 127)
                     .value(widthValue)
                     .format("%dpx")
@@ -136,7 +136,7 @@ public class LogoSettingsFragment extends BaseFragment {
             }
             items.add(ItemBuilder.slider(2)
                     .title(getString(ResourceIds7.heightLabel))
-                    .icon(ResourceUtils.getDrawable(H(), ResourceIds10.heightIcon))
+                    .icon(ResourceUtils.getDrawable(requireContext(), ResourceIds10.heightIcon))
                     .range(10, 127)
                     .value(heightValue)
                     .format("%dpx")
@@ -146,7 +146,7 @@ public class LogoSettingsFragment extends BaseFragment {
             // Radius item
             items.add(ItemBuilder.slider(4)
                     .title(getString(ResourceIds7.radiusLabel))
-                    .icon(ResourceUtils.getDrawable(H(), ResourceIds10.radiusIcon))
+                    .icon(ResourceUtils.getDrawable(requireContext(), ResourceIds10.radiusIcon))
                     .range(0, 100)
                     .value(this.logoSettings.getRadius())
                     .format("%d%%")
@@ -158,7 +158,7 @@ public class LogoSettingsFragment extends BaseFragment {
             // Font size item
             items.add(ItemBuilder.slider(5)
                     .title(getString(ResourceIds7.fontSizeLabel))
-                    .icon(ResourceUtils.getDrawable(H(), ResourceIds10.fontSizeIcon))
+                    .icon(ResourceUtils.getDrawable(requireContext(), ResourceIds10.fontSizeIcon))
                     .range(10, 63)
                     .value(this.logoSettings.getFontSize())
                     .format("%dpx")
@@ -180,7 +180,7 @@ public class LogoSettingsFragment extends BaseFragment {
 
             items.add(ItemBuilder.simple(6)
                     .title(getString(ResourceIds7.styleLabel))
-                    .icon(ResourceUtils.getDrawable(H(), ResourceIds10.styleIcon))
+                    .icon(ResourceUtils.getDrawable(requireContext(), ResourceIds10.styleIcon))
                     .subtitle(styleSubtitle)
                     .build());
             return items;
@@ -295,7 +295,7 @@ public class LogoSettingsFragment extends BaseFragment {
             initialText = prefValue;
         }
 
-        DialogBuilder builder = DialogBuilder.create(H());
+        DialogBuilder builder = DialogBuilder.create(requireContext());
         int titleRes = isHtmlMode ? ResourceIds7.htmlEditTitle : ResourceIds7.textEditTitle;
         builder.setTitleRes(titleRes).addEditText(0, initialText, "", 4)
                 .setPositiveButtonRes(android.R.string.ok, (dialogInterface, dialog) -> {
@@ -329,7 +329,7 @@ public class LogoSettingsFragment extends BaseFragment {
     }
 
     public final void showLogoTypeDialog() {
-        DialogBuilder builder = DialogBuilder.create(H());
+        DialogBuilder builder = DialogBuilder.create(requireContext());
         int titleRes = ResourceIds7.logoTypeTitle;
         builder = builder.setTitleRes(titleRes);
         int choices = ChoiceArrays.logoModes;
@@ -393,10 +393,10 @@ public class LogoSettingsFragment extends BaseFragment {
      */
     public final void showTextEditor() {
         FragmentManager fragmentManager;
-        if (K0() == null) {
-            fragmentManager = L0();
+        if (getParentFragment() == null) {
+            fragmentManager = getParentFragmentManager();
         } else {
-            fragmentManager = K0().L0();
+            fragmentManager = getParentFragment().getParentFragmentManager();
         }
         FragmentManager fm = fragmentManager;
         String resultKey = "edit_text_result";
@@ -421,7 +421,7 @@ public class LogoSettingsFragment extends BaseFragment {
         String titleStr = getString(ResourceIds7.htmlEditTitle);
         String subtitleStr = getString(ResourceIds7.htmlEditTitle);
         Bundle args = TextEditorFragment.createArguments(titleStr, initialText, subtitleStr, true);
-        FragmentUtils.openFragment(K0(), TextEditorFragment.class, args);
+        FragmentUtils.openFragment(getParentFragment(), TextEditorFragment.class, args);
     }
 
     private void onEditTextResult(FragmentManager fragmentManager, Bundle result) {
@@ -438,15 +438,15 @@ public class LogoSettingsFragment extends BaseFragment {
             final LogoSettingsFragment fragment = this;
             BackgroundExecutor2.submit(() -> fragment.prefs.putString("KEY_LOGO_HTML", text));
         }
-        fragmentManager.x("edit_text_result");
+        fragmentManager.clearFragmentResultListener("edit_text_result");
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // prefs and logoSettings are first assigned here, and every other method of this screen
         // reads them.
-        this.prefs = new PreferenceStore(FileUtils.getPrefsFile(H()));
+        this.prefs = new PreferenceStore(FileUtils.getPrefsFile(requireContext()));
         LogoDesignInfo design = this.designStore.getDesign();
         this.logoSettings = design;
     }

@@ -462,7 +462,7 @@ public class MenuEditorFragment extends RecyclerListFragment {
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                int position = viewHolder.l();
+                int position = viewHolder.getAdapterPosition();
                 // Only menu entries can be dragged. 15 combines the UP, DOWN, LEFT and RIGHT drag
                 // directions, because entries sit in a grid, and swiping is turned off with 0.
                 return position != -1 && position < items.size() && items.get(position) instanceof BrowserMenuWrapper
@@ -471,8 +471,8 @@ public class MenuEditorFragment extends RecyclerListFragment {
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder targetHolder) {
-                int sourcePosition = viewHolder.l();
-                int targetPosition = targetHolder.l();
+                int sourcePosition = viewHolder.getAdapterPosition();
+                int targetPosition = targetHolder.getAdapterPosition();
 
                 if (sourcePosition == -1 || targetPosition == -1 || sourcePosition == targetPosition) {
                     return false;

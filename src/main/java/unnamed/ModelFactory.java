@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Map;
 

@@ -61,12 +61,12 @@ public class NoteDetailFragment extends BaseFragment {
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final LinearLayout layout = new ViewBuilder<>(new LinearLayout(H()), new LinearLayout.LayoutParams(-1, -1))
-                .setBackgroundColor(ColorUtils2.resolveColor(H(), ThemeAttrs.pageBackground))
+        final LinearLayout layout = new ViewBuilder<>(new LinearLayout(requireContext()), new LinearLayout.LayoutParams(-1, -1))
+                .setBackgroundColor(ColorUtils2.resolveColor(requireContext(), ThemeAttrs.pageBackground))
                 .applyTo(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .getView();
 
-        toolbar = new ViewBuilder<>(new MenuToolbar(H()), new LinearLayout.LayoutParams(-1, -2))
+        toolbar = new ViewBuilder<>(new MenuToolbar(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .applyTo(menuToolbar -> {
                     // A double tap on the toolbar scrolls the page back to the top.
                     menuToolbar.setOnClickListener(new DebouncedClickListener() {
@@ -76,28 +76,28 @@ public class NoteDetailFragment extends BaseFragment {
                         }
                     });
 
-                    menuToolbar.setTitle(X0(R.string.case_24));
+                    menuToolbar.setTitle(getString(R.string.case_24));
                     menuToolbar.setNavigation(DrawableUtils.getDrawable(menuToolbar.getContext(), R.drawable.lower_versionnav_close_16px, R.string.nav_close_hint),
-                            X0(R.string.dlg_31), v -> L0().c1());
+                            getString(R.string.dlg_31), v -> getParentFragmentManager().c1());
                     // The show item selects the rendered text and the hide item selects the raw
                     // text; both route through updateText.
                     menuToolbar.addMenuItem(new MenuToolbar.MenuItem2(showButtonId, 0, null,
-                            X0(R.string.case_48), false), v -> updateText(true));
+                            getString(R.string.case_48), false), v -> updateText(true));
                     menuToolbar.addMenuItem(new MenuToolbar.MenuItem2(hideButtonId, 0, null,
-                            X0(R.string.case_6), false), v -> updateText(false));
+                            getString(R.string.case_6), false), v -> updateText(false));
                 }).getView();
 
-        final ScrollView scrollContentView = new ViewBuilder<>(new ScrollView(H()), new FrameLayout.LayoutParams(-1, -1))
+        final ScrollView scrollContentView = new ViewBuilder<>(new ScrollView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .applyTo(scrollView -> {
                     ViewStyles.setOverscrollMode(scrollView);
                     scrollView.setFillViewport(true);
                 }).getView();
 
-        contentView = new ViewBuilder<>(new TextView(H()), new FrameLayout.LayoutParams(-1, -2))
+        contentView = new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .setPaddingVerticalDp(1, 16)
                 .setPaddingHorizontalDp(1, 16)
                 .applyTo(v -> {
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getIconSize(requireContext()));
                     TextViewUtils.setPrimaryTextColor(v);
                     v.setTextIsSelectable(true);
                     v.setMovementMethod(LinkMovementHelper.create());
@@ -109,18 +109,18 @@ public class NoteDetailFragment extends BaseFragment {
         layout.addView(toolbar);
         layout.addView(scrollContentView);
 
-        return new ViewBuilder<>(new NestedScrollContainer(H()), new FrameLayout.LayoutParams(-1, -1))
+        return new ViewBuilder<>(new NestedScrollContainer(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .applyTo(v -> {
                     v.setContent(layout);
                     v.setEdgeSize(-2);
-                    v.setScrollThresholdSize(ViewUtils.dpToPx(H(), 200));
+                    v.setScrollThresholdSize(ViewUtils.dpToPx(requireContext(), 200));
                     v.setScrollListener(new NestedScrollContainer.ScrollListener() {
                         @Override
                         public void onScroll(int direction, float ratio) {
                             // A scroll ratio of 1.0 or more leaves the screen unless the h1 check
                             // holds.
-                            if (ratio >= 1.0f && !h1()) {
-                                L0().e1();
+                            if (ratio >= 1.0f && !isDetached()) {
+                                getParentFragmentManager().e1();
                             }
                         }
 
@@ -143,10 +143,10 @@ public class NoteDetailFragment extends BaseFragment {
 
         // A missing arguments bundle and a missing id both show the placeholder text and skip
         // loading.
-        final String noteId = w0() == null ? null : w0().getString("id");
+        final String noteId = getArguments() == null ? null : getArguments().getString("id");
 
         if (noteId == null) {
-            contentView.setText(X0(R.string.note_text_null));
+            contentView.setText(getString(R.string.note_text_null));
             return;
         }
 
@@ -183,11 +183,11 @@ public class NoteDetailFragment extends BaseFragment {
                 })
                 .subscribeOn(IoScheduler.instance())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .compose(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(
                         presentation -> {
                             if (presentation.text == null) {
-                                contentView.setText(X0(R.string.note_text_null));
+                                contentView.setText(getString(R.string.note_text_null));
                                 return;
                             }
 

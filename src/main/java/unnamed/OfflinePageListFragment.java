@@ -110,17 +110,17 @@ public class OfflinePageListFragment extends Fragment
                              ViewGroup container, Bundle savedInstanceState) {
         // The whole screen is one SearchLayout that fills its parent; the recycler, search field,
         // title and action bar below are all taken from it.
-        SearchLayout layout = (SearchLayout) new ViewBuilder(new SearchLayout(H()),
+        SearchLayout layout = (SearchLayout) new ViewBuilder(new SearchLayout(requireContext()),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT)).getView();
 
         pageList = layout.recyclerView;
         pageList.setHasFixedSize(true);
-        sectionHeaders.addDecoration(new DividerDecoration(H()));
+        sectionHeaders.addDecoration(new DividerDecoration(requireContext()));
         // The highlight decoration asks sectionHeaders for each position's section, so
         // sectionHeaders must match the adapter items at all times.
-        HighlightDecoration highlightDecoration = new HighlightDecoration(H(), sectionHeaders::getSection);
-        highlightDecoration.setHighlightColor(ThemeColors.resolve(H(), ThemeAttrs.highlightColor));
+        HighlightDecoration highlightDecoration = new HighlightDecoration(requireContext(), sectionHeaders::getSection);
+        highlightDecoration.setHighlightColor(ThemeColors.resolve(requireContext(), ThemeAttrs.highlightColor));
         pageList.k(highlightDecoration);
         pageList.n(highlightDecoration);
         searchEdit = layout.searchEdit;
@@ -130,16 +130,16 @@ public class OfflinePageListFragment extends Fragment
         titleView = layout.titleView;
         actionBar = layout.actionBar;
 
-        selectAllItem = new ActionBarView.ActionItem(ActionIds.ACTION_SELECT_ALL, X0(Strings.SELECT_ALL));
+        selectAllItem = new ActionBarView.ActionItem(ActionIds.ACTION_SELECT_ALL, getString(Strings.SELECT_ALL));
         selectAllItem.setHidden(true);
-        moreItem = new ActionBarView.ActionItem(ActionIds.ACTION_DELETE, X0(Strings.DELETE));
+        moreItem = new ActionBarView.ActionItem(ActionIds.ACTION_DELETE, getString(Strings.DELETE));
         moreItem.setHighlighted(true);
         moreItem.setDisabled(true);
         moreItem.setHidden(true);
-        deleteItem = new ActionBarView.ActionItem(ActionIds.ACTION_EXPORT, X0(Strings.EXPORT));
+        deleteItem = new ActionBarView.ActionItem(ActionIds.ACTION_EXPORT, getString(Strings.EXPORT));
         deleteItem.setDisabled(true);
         deleteItem.setHidden(true);
-        selectItem = new ActionBarView.ActionItem(ActionIds.ACTION_SELECT, X0(Strings.SELECT));
+        selectItem = new ActionBarView.ActionItem(ActionIds.ACTION_SELECT, getString(Strings.SELECT));
         // The three left items appear only in selection mode, through updateActionItems; the
         // Select toggle on the right is always present.
         actionBar.addLeftItem(selectAllItem);
@@ -162,10 +162,10 @@ public class OfflinePageListFragment extends Fragment
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         // The state is saved before the superclass call.
         saveViewState();
-        super.M1();
+        super.onPause();
     }
 
     private void saveViewState() {
@@ -179,11 +179,11 @@ public class OfflinePageListFragment extends Fragment
                 builder.putString("query", searchEdit.getText().toString());
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) pageList.getLayoutManager();
-            View view = layoutManager.J(0);
+            View view = layoutManager.getChildAt(0);
             // Position and offset are stored only when a view is found here. Otherwise the entry
             // holds just the query, and restoring falls back to the defaults of 0 and 0.
             if (view != null) {
-                int position = layoutManager.i0(view);
+                int position = layoutManager.getPosition(view);
                 int top = view.getTop();
                 builder.putInt("position", position).putInt("offset", top);
             }
@@ -207,7 +207,7 @@ public class OfflinePageListFragment extends Fragment
         } else {
             // The dialog cannot be cancelled by back or by an outside touch, so it stays until
             // dismissLoading runs on either result path of exportZip.
-            loadingDialog = DialogBuilder.create(H())
+            loadingDialog = DialogBuilder.create(requireContext())
                     .setProgressRes(Strings.LOADING)
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false);
@@ -216,7 +216,7 @@ public class OfflinePageListFragment extends Fragment
     }
 
     public final void observeData() {
-        offlinePages.getResults().g(b1(), pages -> {
+        offlinePages.getResults().observe(getViewLifecycleOwner(), pages -> {
             // Sections are rebuilt before the adapter gets the items, because the decorations read
             // sections by position.
             sectionHeaders.build(pages, OfflinePage::getSectionKey);
@@ -231,11 +231,11 @@ public class OfflinePageListFragment extends Fragment
                     int position = bundle.getInt("position", 0);
                     int top = bundle.getInt("offset", 0);
                     LinearLayoutManager layoutManager = (LinearLayoutManager) pageList.getLayoutManager();
-                    layoutManager.B2(position, top);
+                    layoutManager.scrollToPositionWithOffset(position, top);
                 }
             }
         });
-        offlinePages.getEmpty().g(b1(), empty -> {
+        offlinePages.getEmpty().observe(getViewLifecycleOwner(), empty -> {
             // Search stays visible while a query is typed even when nothing matched, so that
             // search can still be cleared. Select is disabled for an empty list.
             searchLayout.setSearchVisible(searchEdit.length() > 0 || !empty);
@@ -286,7 +286,7 @@ public class OfflinePageListFragment extends Fragment
                 viewHolder.setChecked(ViewFactory.CHECK_ID, selectionState.isActive()
                         && selectionState.contains(position));
                 viewHolder.setText(ViewFactory.NAME_ID, page.getName());
-                viewHolder.setText(ViewFactory.DETAIL_ID, IntentUtils.displayName(H(), page.getTitle()));
+                viewHolder.setText(ViewFactory.DETAIL_ID, IntentUtils.displayName(requireContext(), page.getTitle()));
                 viewHolder.setImageResource(ViewFactory.ICON_ID, page.isPdf() ? Drawables.ICON_PDF : Drawables.ICON_PAGE);
             }
 
@@ -354,10 +354,10 @@ public class OfflinePageListFragment extends Fragment
             }
         };
 
-        swipeHelper = new DragSelector(H(), flagStore);
+        swipeHelper = new DragSelector(requireContext(), flagStore);
         // The edge width is 48dp: negative for left-to-right layouts and positive for
         // right-to-left ones.
-        swipeHelper.setEdgeWidth(ViewUtils.dpToPx(H(), DeviceUtils.isRtl(H()) ? 48.0f : -48.0f));
+        swipeHelper.setEdgeWidth(ViewUtils.dpToPx(requireContext(), DeviceUtils.isRtl(requireContext()) ? 48.0f : -48.0f));
         swipeHelper.setListener(new DragSelector.SelectionListener() {
             @Override
             public void onSelectionModeChanged(boolean active) {
@@ -393,14 +393,14 @@ public class OfflinePageListFragment extends Fragment
                 // All selected means a non-empty selection whose count equals pageAdapter.g(). For
                 // example, 5 of 5 shows Deselect all, while 0 of 0 still shows Select all.
                 boolean allSelected = selected > 0 && pageAdapter.g() == selected;
-                selectAllItem.setTitle(X0(allSelected
+                selectAllItem.setTitle(getString(allSelected
                         ? Strings.DESELECT_ALL : Strings.SELECT_ALL));
                 moreItem.setDisabled(selected <= 0);
                 moreItem.setSelected(selected > 0);
                 // With 3 selected, the title is the DELETE_COUNT string formatted with 3. With
                 // none it falls back to plain DELETE, and the item stays disabled.
                 moreItem.setTitle(selected == 0
-                        ? X0(Strings.DELETE) : Y0(Strings.DELETE_COUNT, selected));
+                        ? getString(Strings.DELETE) : getString(Strings.DELETE_COUNT, selected));
                 deleteItem.setDisabled(selected <= 0);
                 actionBar.updateItems(selectAllItem, moreItem, deleteItem);
             }
@@ -418,7 +418,7 @@ public class OfflinePageListFragment extends Fragment
                 .n(sequence -> offlinePages.bumpVersion())
                 .g(200L, TimeUnit.MILLISECONDS)
                 .C(SchedulerHolder.getMainScheduler())
-                .L(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                .L(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .a(sequence -> {
                     offlinePages.search(sequence.toString());
                     // Selection mode is left after each search, because the selected positions
@@ -468,7 +468,7 @@ public class OfflinePageListFragment extends Fragment
         if (pdfPath == null || pdfPath.isEmpty()) {
             return;
         }
-        FragmentUtils.open(K0(), PdfViewerFragment.class,
+        FragmentUtils.open(getParentFragment(), PdfViewerFragment.class,
                 BundleBuilder.create().putString("pdfPath", pdfPath).getBundle());
     }
 
@@ -481,8 +481,8 @@ public class OfflinePageListFragment extends Fragment
         Reactive.v(() -> {
                     boolean success = false;
                     try (BufferedInputStream bufferedInputStream = new BufferedInputStream(
-                            UriStreams.openInputStream(H(), pendingUri))) {
-                        try (OutputStream outputStream = UriStreams.openOutputStream(H(), outputUri)) {
+                            UriStreams.openInputStream(requireContext(), pendingUri))) {
+                        try (OutputStream outputStream = UriStreams.openOutputStream(requireContext(), outputUri)) {
                             if (outputStream != null) {
                                 byte[] buffer = new byte[1024];
                                 // Copies in 1024-byte chunks until read returns 0 or less. success
@@ -514,10 +514,10 @@ public class OfflinePageListFragment extends Fragment
                 .a(copied -> {
                     if (copied) {
                         if (name != null) {
-                            MessageUtils.showToast(H(),
-                                    Strings.SUCCESS_TITLE, H().getString(Strings.EXPORTED_TO_FORMAT, name));
+                            MessageUtils.showToast(requireContext(),
+                                    Strings.SUCCESS_TITLE, requireContext().getString(Strings.EXPORTED_TO_FORMAT, name));
                         } else {
-                            MessageUtils.showErrorToast(H(), Strings.FAILED_MESSAGE,
+                            MessageUtils.showErrorToast(requireContext(), Strings.FAILED_MESSAGE,
                                     Drawables.ICON_ERROR);
                         }
                     }
@@ -550,16 +550,16 @@ public class OfflinePageListFragment extends Fragment
         // with, 3 export and 4 delete for every page. The switch below depends on these ids.
         List<DialogBuilder.ListItem> items = new ArrayList<>();
         if (page.isPdf()) {
-            items.add(new DialogBuilder.ListItem(1, X0(Strings.OPEN), Drawables.ICON_OPEN));
-            items.add(new DialogBuilder.ListItem(2, X0(Strings.SHARE), Drawables.ICON_SHARE));
+            items.add(new DialogBuilder.ListItem(1, getString(Strings.OPEN), Drawables.ICON_OPEN));
+            items.add(new DialogBuilder.ListItem(2, getString(Strings.SHARE), Drawables.ICON_SHARE));
         } else {
-            items.add(new DialogBuilder.ListItem(5, X0(Strings.OPEN_FULL), Drawables.ICON_OPEN_FULL));
-            items.add(new DialogBuilder.ListItem(6, X0(Strings.OPEN_READER), Drawables.ICON_OPEN_READER));
+            items.add(new DialogBuilder.ListItem(5, getString(Strings.OPEN_FULL), Drawables.ICON_OPEN_FULL));
+            items.add(new DialogBuilder.ListItem(6, getString(Strings.OPEN_READER), Drawables.ICON_OPEN_READER));
         }
-        items.add(new DialogBuilder.ListItem(7, X0(Strings.OPEN_WITH), Drawables.ICON_OPEN_WITH));
-        items.add(new DialogBuilder.ListItem(3, X0(Strings.EXPORT), Drawables.ICON_EXPORT));
-        items.add(new DialogBuilder.ListItem(4, X0(Strings.DELETE), Drawables.ICON_DELETE, true));
-        DialogBuilder.create(H())
+        items.add(new DialogBuilder.ListItem(7, getString(Strings.OPEN_WITH), Drawables.ICON_OPEN_WITH));
+        items.add(new DialogBuilder.ListItem(3, getString(Strings.EXPORT), Drawables.ICON_EXPORT));
+        items.add(new DialogBuilder.ListItem(4, getString(Strings.DELETE), Drawables.ICON_DELETE, true));
+        DialogBuilder.create(requireContext())
                 .setList(items, (dialog, which, data) -> {
                     boolean isPdf = page.isPdf();
                     // The default of 2 serves id 5; id 6 changes it to 1.
@@ -570,9 +570,9 @@ public class OfflinePageListFragment extends Fragment
                             return;
                         case 2:
                             Intent shareIntent = IntentFactory.buildShareIntent(
-                                    H(), page.getUri(), page.getMimeType());
+                                    requireContext(), page.getUri(), page.getMimeType());
                             try {
-                                O2(Intent.createChooser(shareIntent, X0(Strings.SHARE)));
+                                startActivity(Intent.createChooser(shareIntent, getString(Strings.SHARE)));
                                 return;
                             } catch (Exception e) {
                                 AppLog.error(e);
@@ -610,7 +610,7 @@ public class OfflinePageListFragment extends Fragment
                             openPage(page, flags);
                             return;
                         case 7:
-                            IntentFactory.openWith(H(), page.getUri(), page.getMimeType());
+                            IntentFactory.openWith(requireContext(), page.getUri(), page.getMimeType());
                             return;
                         default:
                             return;
@@ -628,7 +628,7 @@ public class OfflinePageListFragment extends Fragment
         }
         if (selectedSize != 1) {
             String fileName = String.format(Locale.getDefault(), "%s_%s.zip",
-                    X0(Strings.ZIP_FILE_PREFIX), TimeUtils.timestamp());
+                    getString(Strings.ZIP_FILE_PREFIX), TimeUtils.timestamp());
             zipExporter.download(fileName, (uri, name) -> exportZip(uri, name));
             return;
         }
@@ -636,7 +636,7 @@ public class OfflinePageListFragment extends Fragment
         if (selectedPositions.length == 0) {
             return;
         }
-        List<OfflinePage> items = offlinePages.getResults().e();
+        List<OfflinePage> items = offlinePages.getResults().getValue();
         // The single selected position is looked up in the current results and skipped if it lies
         // beyond the list size.
         if (items != null && selectedPositions[0] < items.size()) {
@@ -666,12 +666,12 @@ public class OfflinePageListFragment extends Fragment
         if (selectedIndices.length == 0) {
             return;
         }
-        List<OfflinePage> items = offlinePages.getResults().e();
+        List<OfflinePage> items = offlinePages.getResults().getValue();
         if (items == null) {
             return;
         }
         String zipPath = FileUtils.createTempPath(
-                H(), "temp", UUID.randomUUID().toString());
+                requireContext(), "temp", UUID.randomUUID().toString());
         if (zipPath == null) {
             return;
         }
@@ -700,7 +700,7 @@ public class OfflinePageListFragment extends Fragment
         Reactive.v(() -> {
                     // The temp zip is deleted only when both zipping and copying succeed.
                     if (ZipUtils.zipFiles(zipPath, files) && UriStreams.copyUri(
-                            H(), Uri.fromFile(new File(zipPath)), outputUri)) {
+                            requireContext(), Uri.fromFile(new File(zipPath)), outputUri)) {
                         FileUtils.delete(zipPath);
                         return true;
                     }
@@ -712,10 +712,10 @@ public class OfflinePageListFragment extends Fragment
                     dismissLoading();
                     if (created) {
                         if (name != null) {
-                            MessageUtils.showToast(H(),
-                                    Strings.SUCCESS_TITLE, H().getString(Strings.EXPORTED_TO_FORMAT, name));
+                            MessageUtils.showToast(requireContext(),
+                                    Strings.SUCCESS_TITLE, requireContext().getString(Strings.EXPORTED_TO_FORMAT, name));
                         } else {
-                            MessageUtils.showErrorToast(H(), Strings.FAILED_MESSAGE,
+                            MessageUtils.showErrorToast(requireContext(), Strings.FAILED_MESSAGE,
                                     Drawables.ICON_ERROR);
                         }
                     }
@@ -763,11 +763,11 @@ public class OfflinePageListFragment extends Fragment
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        // The FolderViewModel is obtained through a provider on A2() with the app factory; the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The FolderViewModel is obtained through a provider on requireParentFragment() with the app factory; the
         // drag listener and openPage both use it.
-        viewModel = new ViewModelProvider(A2(), AppServices.getViewModelFactory())
+        viewModel = new ViewModelProvider(requireParentFragment(), AppServices.getViewModelFactory())
                 .get(FolderViewModel.class);
     }
 
@@ -803,7 +803,7 @@ public class OfflinePageListFragment extends Fragment
     private void updateActionItems(boolean selecting) {
         // Select reads Cancel while selecting; the other three actions are shown only in selection
         // mode.
-        selectItem.setTitle(X0(selecting ? Strings.CANCEL : Strings.SELECT));
+        selectItem.setTitle(getString(selecting ? Strings.CANCEL : Strings.SELECT));
         selectAllItem.setHidden(!selecting);
         moreItem.setHidden(!selecting);
         deleteItem.setHidden(!selecting);

@@ -26,10 +26,10 @@ public class OptionsFragment extends RecyclerListFragment {
     public int selectedMask = 0;
 
     @Override
-    public void V1(final View view, Bundle bundle) {
-        super.V1(view, bundle);
+    public void onViewCreated(final View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.selectedMask = this.settings.getOptionFlags();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         List optionList = new ArrayList();
         optionList.add(createOption(0, Strings.optionBit0Label));
@@ -55,11 +55,11 @@ public class OptionsFragment extends RecyclerListFragment {
     @Override
     public void onSetupToolbar(MenuToolbar menuToolbar) {
         super.onSetupToolbar(menuToolbar);
-        DialogUtils.setToolbarTitle(menuToolbar, X0(Strings.optionsTitle));
+        DialogUtils.setToolbarTitle(menuToolbar, getString(Strings.optionsTitle));
         final OptionsFragment fragment = this;
         MenuToolbar.MenuItem2 help = MenuToolbar.MenuItem2.create(
-                DrawableUtils.loadIcon(H(), Drawables.helpIcon, Strings.helpIconDescription), X0(Strings.helpLabel));
-        menuToolbar.addMenuItem(help, view -> DialogBuilder.create(fragment.H()).setTitleRes(Strings.optionsTitle).setMessageRes(Strings.optionsHelpMessage).setCheckButtonRes(android.R.string.ok, null).show());
+                DrawableUtils.loadIcon(requireContext(), Drawables.helpIcon, Strings.helpIconDescription), getString(Strings.helpLabel));
+        menuToolbar.addMenuItem(help, view -> DialogBuilder.create(fragment.requireContext()).setTitleRes(Strings.optionsTitle).setMessageRes(Strings.optionsHelpMessage).setCheckButtonRes(android.R.string.ok, null).show());
     }
 
     // each option owns one bit of the stored mask
@@ -67,7 +67,7 @@ public class OptionsFragment extends RecyclerListFragment {
         // Example: index 3 gives flag 8, and the item starts checked when selectedMask has that
         // bit set, as with mask 9.
         int flag = 1 << index;
-        return new SelectableItem(flag, X0(labelRes), (this.selectedMask & flag) != 0);
+        return new SelectableItem(flag, getString(labelRes), (this.selectedMask & flag) != 0);
     }
 
     public final void toggleOption(int flag) {
@@ -82,8 +82,8 @@ public class OptionsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void t1(Context context) {
-        super.t1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppServices.getComponent(context).inject(this);
     }
 }

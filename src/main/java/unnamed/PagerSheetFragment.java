@@ -66,12 +66,12 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
         }
         Bundle bundle = WebShortcutCodec.toBundle(webpage);
         // The attachment is stored only when the codec yields a bundle. These keys are the same
-        // ones onViewCreated reads back from w0().
+        // ones onViewCreated reads back from getArguments().
         if (bundle != null) {
             args.putBundle("attachment", bundle);
         }
         args.putInt("gravity", gravity);
-        fragment.G2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,25 +79,25 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The pager is created here and kept in the field for onViewCreated. The -1 by -1
         // (MATCH_PARENT) params make it fill its parent.
-        return pager = new ViewBuilder(new ViewPager2(H()),
+        return pager = new ViewBuilder(new ViewPager2(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .getView();
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         // Sizes the window from the orientation in the current resources configuration.
-        updateWindowSize(H().getResources().getConfiguration().orientation);
+        updateWindowSize(requireContext().getResources().getConfiguration().orientation);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((BackHandlingDialog) f3())
+        ((BackHandlingDialog) requireDialog())
                 .getBackDispatcher()
-                .addCallback(b1(), new BackPressCallback(true) {
+                .addCallback(getViewLifecycleOwner(), new BackPressCallback(true) {
                     @Override
                     public void handleBackPressed() {
                         // On back, the page currently shown is stored in the view model through
@@ -108,13 +108,13 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
 
         ViewUtils.increaseFlingVelocity(pager);
 
-        pager.setAdapter(new SheetPagerAdapter(x0(), h0()));
+        pager.setAdapter(new SheetPagerAdapter(getChildFragmentManager(), getLifecycle()));
 
-        // Registers a callback with x0().m that reruns updateBackStackState, so setSearchEnabled
+        // Registers a callback with getChildFragmentManager().m that reruns updateBackStackState, so setSearchEnabled
         // is recomputed whenever that callback fires.
-        x0().m(() -> updateBackStackState(this));
+        getChildFragmentManager().m(() -> updateBackStackState(this));
 
-        viewModel.getTemplateLiveData().g(b1(), value -> {
+        viewModel.getTemplateLiveData().g(getViewLifecycleOwner(), value -> {
             Integer index = (Integer) value;
             // A null index is ignored. Otherwise the pager scrolls to that page with animation.
             if (index == null) {
@@ -123,23 +123,23 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
             pager.setCurrentItem(index, true);
         });
 
-        viewModel.getSearchEnabledLiveData().g(b1(),
+        viewModel.getSearchEnabledLiveData().g(getViewLifecycleOwner(),
                 value -> pager.setUserInputEnabled((Boolean) value));
 
-        viewModel.getProgressLiveData().g(b1(),
+        viewModel.getProgressLiveData().g(getViewLifecycleOwner(),
                 value -> dismissWithResult((Integer) value));
 
         // Any value on this stream calls W2, and the value itself is unused.
-        viewModel.getScrollLiveData().g(b1(),
-                value -> W2());
+        viewModel.getScrollLiveData().g(getViewLifecycleOwner(),
+                value -> dismiss());
 
-        viewModel.getErrorLiveData().g(b1(),
+        viewModel.getErrorLiveData().g(getViewLifecycleOwner(),
                 value -> {
                     // The pair carries the message text as first and an icon resource id as
-                    // second. The popup is attached to the parent of B2().
+                    // second. The popup is attached to the parent of requireView().
                     TaggedPair pair = (TaggedPair) value;
-                    new TipPopup.Builder(H())
-                            .setContainer((ViewGroup) B2().getParent())
+                    new TipPopup.Builder(requireContext())
+                            .setContainer((ViewGroup) requireView().getParent())
                             .setMessage((String) pair.first)
                             .setIconRes((Integer) pair.second)
                             .build()
@@ -151,10 +151,10 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
         // Arguments are read only after the observers and loadCurrentModel are set up. If both an
         // attachment and a session id are present, both move to page 1, and openSession runs after
         // setWebpage.
-        if (w0() != null) {
-            gravity = w0().getInt("gravity", Gravity.BOTTOM);
+        if (getArguments() != null) {
+            gravity = getArguments().getInt("gravity", Gravity.BOTTOM);
 
-            Bundle attachBundle = w0().getBundle("attachment");
+            Bundle attachBundle = getArguments().getBundle("attachment");
             if (attachBundle != null) {
                 ItemKey webpage = WebShortcutCodec.fromBundle(attachBundle);
                 if (webpage != null) {
@@ -162,7 +162,7 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
                     viewModel.setWebpage(webpage);
                 }
             }
-            String sessionId = w0().getString("id");
+            String sessionId = getArguments().getString("id");
             if (sessionId != null) {
                 pager.setCurrentItem(1, false);
                 viewModel.openSession(sessionId);
@@ -179,20 +179,20 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
     }
 
     public static void updateBackStackState(PagerSheetFragment fragment) {
-        int depth = fragment.x0().u0();
+        int depth = fragment.getChildFragmentManager().u0();
         // Search is enabled only when u0() returns zero.
         fragment.viewModel.setSearchEnabled(depth == 0);
     }
 
     /**
-     * Puts result under "action" and passes the bundle to L0().y1 with the key "result", then
+     * Puts result under "action" and passes the bundle to getParentFragmentManager().y1 with the key "result", then
      * calls W2.
      */
     public final void dismissWithResult(int result) {
         Bundle bundle = new Bundle();
         bundle.putInt("action", result);
-        L0().y1("result", bundle);
-        W2();
+        getParentFragmentManager().y1("result", bundle);
+        dismiss();
     }
 
     /**
@@ -201,7 +201,7 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
      * 2400/2 = 1200), which is 1155 if 440dp converts to 1155 px, and height stays -1.
      */
     public final void updateWindowSize(int orientation) {
-        Dialog dialog = Z2();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -210,8 +210,8 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
             return;
         }
         WindowManager.LayoutParams params = window.getAttributes();
-        int screenHeight = ViewUtils.getRealHeight(H());
-        int screenWidth = ViewUtils.getRealWidth(H());
+        int screenHeight = ViewUtils.getRealHeight(requireContext());
+        int screenWidth = ViewUtils.getRealWidth(requireContext());
         int width = -1;
         int height = -1;
         // ORIENTATION_UNDEFINED falls back to the system resources' orientation.
@@ -219,7 +219,7 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
                 ? (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 : (orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (landscape) {
-            int l = ViewUtils.dpToPx(H(), 440.0F);
+            int l = ViewUtils.dpToPx(requireContext(), 440.0F);
             int w = Math.min(l, Math.max(screenWidth, screenHeight) / 2);
             width = w;
         } else {
@@ -242,8 +242,8 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This is the only assignment of viewModel. It is scoped to this fragment and built with
         // AppServices' factory.
         viewModel = new ViewModelProvider(this, AppServices.getViewModelFactory())

@@ -34,7 +34,7 @@ public class PathListFragment extends RecyclerListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         items = new ArrayList<>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter receives the items list that the subscriber later clears and refills in
         // place before notifying it.
@@ -53,7 +53,7 @@ public class PathListFragment extends RecyclerListFragment {
         };
         binder.setClickListener((view1, id, item) -> {
             String path = (String) item;
-            MessageUtils.showMessage(H(), ResourceIds7.DEFAULT_TITLE, path);
+            MessageUtils.showMessage(requireContext(), ResourceIds7.DEFAULT_TITLE, path);
         });
         adapter.register(String.class, binder);
 
@@ -63,7 +63,7 @@ public class PathListFragment extends RecyclerListFragment {
                 .map(given -> PathUtils.listEntries((String) given))
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .to(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+                .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(given -> {
                     // Each result replaces all rows, and an empty result also turns on the empty
                     // state; errors are only logged, which leaves the rows as they were.
@@ -80,8 +80,8 @@ public class PathListFragment extends RecyclerListFragment {
     public void buildSearchIndex(MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
 
-        String title = X0(ResourceIds7.DEFAULT_TITLE);
-        var bundle = w0();
+        String title = getString(ResourceIds7.DEFAULT_TITLE);
+        var bundle = getArguments();
         if (null != bundle) {
             if (bundle.containsKey("path")) {
                 path = bundle.getString("path");

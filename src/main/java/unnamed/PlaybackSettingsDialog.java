@@ -81,7 +81,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
      * list (0 is VISIBLE, 8 is GONE).
      */
     public final void setLoadingState(boolean isLoading) {
-        View root = a1();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -126,13 +126,13 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
             return;
         }
         if (currentTask.isPlaying()) {
-            ReadAloudController.pauseReadAloud(H(), null);
+            ReadAloudController.pauseReadAloud(requireContext(), null);
         } else if (!isOpen) {
             if (currentTask.isFinished()) {
                 // A finished task restarts from item 0 rather than its last position.
                 currentTask.setPosition(0);
             }
-            ReadAloudController.playReadAloud(H(), currentTask.getUrl());
+            ReadAloudController.playReadAloud(requireContext(), currentTask.getUrl());
         }
     }
 
@@ -174,11 +174,11 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
     }
 
     public final void persistPosition(int position) {
-        ReadAloudController.playReadAloudAt(H(), currentUrl, position);
+        ReadAloudController.playReadAloudAt(requireContext(), currentUrl, position);
     }
 
     public final void showError(String message) {
-        TipPopup.Builder builder = new TipPopup.Builder(H());
+        TipPopup.Builder builder = new TipPopup.Builder(requireContext());
         builder.setIconRes(ResourceIds10.errorIcon);
         builder.setMessage(message);
         TipPopup tipPopup = builder.build();
@@ -207,35 +207,35 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
             }
             if (smoothScroll) {
                 // Posted, so the scroll runs after the pending row updates.
-                recyclerView.post(() -> recyclerView.y1(currentIndex));
+                recyclerView.post(() -> recyclerView.smoothScrollToPosition(currentIndex));
             } else {
-                recyclerView.post(() -> recyclerView.q1(currentIndex));
+                recyclerView.post(() -> recyclerView.scrollToPosition(currentIndex));
             }
         }
     }
 
     public final void updatePlayIcon(boolean playing) {
-        View root = a1();
+        View root = getView();
         if (root == null) {
             return;
         }
         ImageView btn = root.findViewById(ResourceIds4.playButton);
         btn.setImageResource(playing ? ResourceIds10.pauseIcon : ResourceIds10.playIcon);
-        btn.setContentDescription(X0(playing ? ResourceIds7.pauseDescription : ResourceIds7.playDescription));
+        btn.setContentDescription(getString(playing ? ResourceIds7.pauseDescription : ResourceIds7.playDescription));
     }
     @Override
     public void onResume() {
         super.onResume();
         // Both sides are 4/5 of the screen's shortest side, capped at 450 dp wide and 600 dp high;
         // a 1000 px shortest side gives 800 px unless the dp cap is smaller.
-        int width = Math.min(ViewUtils.getShortestSide(H()) * 4 / 5,
-                ViewUtils.dpToPx(H(), 450f));
+        int width = Math.min(ViewUtils.getShortestSide(requireContext()) * 4 / 5,
+                ViewUtils.dpToPx(requireContext(), 450f));
 
-        int height = Math.min(ViewUtils.getShortestSide(H()) * 4 / 5,
-                ViewUtils.dpToPx(H(), 600f));
+        int height = Math.min(ViewUtils.getShortestSide(requireContext()) * 4 / 5,
+                ViewUtils.dpToPx(requireContext(), 600f));
 
-        if (Z2() != null && Z2().getWindow() != null) {
-            Z2().getWindow().setLayout(width, height);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(width, height);
         }
     }
 
@@ -266,8 +266,8 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
                 // style 0 and the hint color.
                 boolean sel = position == currentIndex;
                 TextViewUtils.setTypefaceStyle(tv, sel ? 1 : 0);
-                int pad = ViewUtils.dpToPx(PlaybackSettingsDialog.this.H(), 16);
-                int pad2 = ViewUtils.dpToPx(PlaybackSettingsDialog.this.H(), 8);
+                int pad = ViewUtils.dpToPx(PlaybackSettingsDialog.this.requireContext(), 16);
+                int pad2 = ViewUtils.dpToPx(PlaybackSettingsDialog.this.requireContext(), 8);
                 tv.setPadding(pad, pad2, pad, pad2);
                 tv.setSingleLine(false);
                 tv.setTextColor(sel ? ThemeDrawables.getForegroundColor(holder.getContext()) : ThemeDrawables.getHintTextColor(holder.getContext()));
@@ -282,12 +282,12 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
             DownloadTask currentTask = repository.findProfile(currentUrl);
             // A missing task passes a null name to the toast.
             String name = currentTask == null ? null : currentTask.getItemName(pos);
-            MessageUtils.showToast(H(), name, ResourceIds7.copiedMessage);
+            MessageUtils.showToast(requireContext(), name, ResourceIds7.copiedMessage);
             return true;
         });
         adapter.register(String.class, ca);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         ViewStyles.disableOverscroll(recyclerView);
         ViewStyles.setOverscrollMode(recyclerView);
         recyclerView.setItemAnimator(null);
@@ -318,7 +318,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
                 }
                 // The play icon follows every task change that is reported, not only changes to
                 // currentUrl's task.
-                if (PlaybackSettingsDialog.this.a1() != null) {
+                if (PlaybackSettingsDialog.this.getView() != null) {
                     boolean isPlaying = !task.isFinished() && task.isPlaying();
                     updatePlayIcon(isPlaying);
                 }
@@ -335,9 +335,9 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
                 // Pauses playback if it is running, then starts the intent; any exception from
                 // either step shows the open error.
                 playOrDownload(true);
-                O2(intent);
+                startActivity(intent);
             } catch (Exception e) {
-                showError(X0(ResourceIds7.openError));
+                showError(getString(ResourceIds7.openError));
             }
         });
 
@@ -349,7 +349,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
         speedLabel.setOnClickListener(v -> {
             // Toggles between two modes: the speed seek bar alone, or all the other content
             // children. The label stays visible and turns bold in speed mode.
-            LinearLayout layout = B2().findViewById(ResourceIds4.contentLayout);
+            LinearLayout layout = requireView().findViewById(ResourceIds4.contentLayout);
             boolean toSpeed = layout.findViewById(ResourceIds4.speedSeekBar).getVisibility() == View.GONE;
             int count = layout.getChildCount();
             for (int i = 0; i < count; i = i + 1) {
@@ -358,7 +358,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
                 if (id == ResourceIds4.speedLabel) {
                     TextView tv = (TextView) child;
                     tv.setTypeface(toSpeed ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-                    tv.setTextColor(toSpeed ? ThemeDrawables.getForegroundColor(H()) : ThemeDrawables.getTextColor(H()));
+                    tv.setTextColor(toSpeed ? ThemeDrawables.getForegroundColor(requireContext()) : ThemeDrawables.getTextColor(requireContext()));
                 } else if ((toSpeed && id == ResourceIds4.speedSeekBar) || (!toSpeed && id != ResourceIds4.speedSeekBar)) {
                     // Children that become visible fade in from alpha 0 over 200 ms.
                     child.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
         super.onCreate(savedInstanceState);
         // Must run before onViewCreated, which registers a listener on repository and reads
         // settings.
-        repository = DownloadRegistry.getInstance(H());
+        repository = DownloadRegistry.getInstance(requireContext());
         settings = AppServices.getSettingsStore();
     }
 }

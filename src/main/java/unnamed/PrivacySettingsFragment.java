@@ -55,7 +55,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
         items.add(new CheckableItem(6, getString(ResourceIds7.hideNavigationTitle), settings.isHideNavigation()));
         items.add(new CheckableItem(4, getString(ResourceIds7.gpcTitle), getString(ResourceIds7.gpcSummary), settings.isCompact()));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // With no animator, refreshItem redraws the changed row without a change animation.
         recyclerView.setItemAnimator(null);
         adapter = new ItemAdapter2(items);

@@ -31,7 +31,7 @@ public class ProfileEditFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        ScrollView scrollView = new ScrollView(H());
+        ScrollView scrollView = new ScrollView(requireContext());
         layoutInflater.inflate(ResourceIds6.editItemLayout, scrollView, true);
         return scrollView;
     }
@@ -98,7 +98,7 @@ public class ProfileEditFragment extends BaseFragment {
             this.clearButton.setVisibility(8);
         }
         // Each new currentItem value is passed to showProfile, which refills the form.
-        viewModel.currentItem.g(b1(), item -> showProfile((HistoryItem) item));
+        viewModel.currentItem.g(getViewLifecycleOwner(), item -> showProfile((HistoryItem) item));
     }
 
     public final void clearSelection() {
@@ -123,7 +123,7 @@ public class ProfileEditFragment extends BaseFragment {
     }
 
     public final void showError(String str) {
-        new TipPopup.Builder(H()).attachToDialog(((DialogContainer) A2()).getPopupAnchor()).setIconRes(ResourceIds10.errorIcon).setMessage(str).build().show();
+        new TipPopup.Builder(requireContext()).attachToDialog(((DialogContainer) requireParentFragment()).getPopupAnchor()).setIconRes(ResourceIds10.errorIcon).setMessage(str).build().show();
     }
 
     @Override
@@ -131,10 +131,10 @@ public class ProfileEditFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         this.profileStore = AppServices.getHistoryManager();
         this.settings = AppServices.getSettingsStore().getDisplaySettings();
-        this.cacheDir = IconCache.getIconDirectory(H());
-        // viewModel stays null when K0() returns null.
-        if (K0() != null) {
-            ViewModelProvider provider = new ViewModelProvider(K0());
+        this.cacheDir = IconCache.getIconDirectory(requireContext());
+        // viewModel stays null when getParentFragment() returns null.
+        if (getParentFragment() != null) {
+            ViewModelProvider provider = new ViewModelProvider(getParentFragment());
             this.viewModel = (ConversionViewModel) provider.get(ConversionViewModel.class);
         }
     }
@@ -154,8 +154,8 @@ public class ProfileEditFragment extends BaseFragment {
         if (uri == null) {
             return;
         }
-        ((SubscribeProxy) AsyncRunner.just(uri).map(value -> OptionalResult.ofNullable(UriFileUtils.copyToFile(H(), (Uri) value, new File(cacheDir, "cache.png"))))
-                .subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+        ((SubscribeProxy) AsyncRunner.just(uri).map(value -> OptionalResult.ofNullable(UriFileUtils.copyToFile(requireContext(), (Uri) value, new File(cacheDir, "cache.png"))))
+                .subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(value -> {
                     OptionalResult copied = (OptionalResult) value;
                     // copyToFile's result is wrapped with ofNullable, so a null result leaves the
@@ -176,7 +176,7 @@ public class ProfileEditFragment extends BaseFragment {
              // 42 dp converted to pixels gives a square size, and the padding is
              // cornerRadiusPercent of half that size. For example, 126 px at 50 percent gives 0.5
              // × 63 = 31.5, which is truncated to 31.
-             int iconSize = ViewUtils.dpToPx(H(), 42.0f);
+             int iconSize = ViewUtils.dpToPx(requireContext(), 42.0f);
              int iconPadding = (int) (((1.0f * ((float) settings.getCornerRadiusPercent())) / 100.0f) * (iconSize / 2.0f));
              Drawable iconDrawable = null;
              // A null or empty path, or one that is not a file, leaves iconDrawable null.
@@ -191,13 +191,13 @@ public class ProfileEditFragment extends BaseFragment {
              boolean isDefault = false;
              if (iconDrawable == null) {
                  // The placeholder receives twice the padding, 62 in the example above.
-                 iconDrawable = IconCache.createPlaceholderIcon(H(), iconPadding << 1);
+                 iconDrawable = IconCache.createPlaceholderIcon(requireContext(), iconPadding << 1);
                  isDefault = true;
              }
              // first carries isDefault and second carries the drawable, for the main-thread
              // callback.
              return new BookmarkSnapshot(isDefault, iconDrawable);
-         }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+         }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                  .subscribe(value -> showLoadedIcon(this, (BookmarkSnapshot) value), error -> Logger.error((Throwable) error));
     }
 
@@ -216,18 +216,18 @@ public class ProfileEditFragment extends BaseFragment {
         }
         ((SubscribeProxy) AsyncRunner.just(path).map(value -> {
             String url = (String) value;
-            int iconSize = ViewUtils.dpToPx(H(), 42.0f);
+            int iconSize = ViewUtils.dpToPx(requireContext(), 42.0f);
             int iconPadding = (int) (((1.0f * ((float) settings.getCornerRadiusPercent())) / 100.0f) * (iconSize / 2.0f));
             // Same size and padding rules as loadImage, but the drawable is looked up in cacheDir
             // by the URL instead of read from a file path.
             Drawable iconDrawable = IconCache.getIconDrawable(cacheDir, url, iconSize, iconSize, iconPadding);
             boolean isDefault = false;
             if (iconDrawable == null) {
-                iconDrawable = IconCache.createPlaceholderIcon(H(), iconPadding * 2);
+                iconDrawable = IconCache.createPlaceholderIcon(requireContext(), iconPadding * 2);
                 isDefault = true;
             }
             return new BookmarkSnapshot(isDefault, iconDrawable);
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(value -> showUrlIcon(this, (BookmarkSnapshot) value), error -> Logger.error((Throwable) error));
     }
 
@@ -295,7 +295,7 @@ public class ProfileEditFragment extends BaseFragment {
                 this.pendingImagePath = null;
             }
             return Integer.valueOf(updateItem);
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(value -> {
                     Integer resultId = (Integer) value;
                     // Only a negative count is reported as a failure. Zero counts as success and

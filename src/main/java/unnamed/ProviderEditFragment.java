@@ -168,20 +168,20 @@ public class ProviderEditFragment extends BaseToolbarFragment {
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         // Main layout for the ProviderEditFragment
-        LinearLayout mainLayout = (LinearLayout) new ViewBuilder(new LinearLayout(H()), new FrameLayout.LayoutParams(
+        LinearLayout mainLayout = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-                .setPaddingTop(ViewUtils.dpToPx(H(), 12.0F))
+                .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .applyTo(v -> {
                     ((LinearLayout) v).setOrientation(LinearLayout.VERTICAL);
                 })
                 .getView();
 
         // Name
-        LabeledEditLayout nameLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
+        LabeledEditLayout nameLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(requireContext()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10.0F))
-                .setHorizontalMargin(ViewUtils.dpToPx(H(), 16.0F))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12.0F))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10.0F))
+                .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0F))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .setBackgroundResource(Drawables.inputBackground)
                 .applyTo(v -> {
                     EditText nameInput = ((LabeledEditLayout) v).getEditText();
@@ -191,7 +191,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     nameInput.setHint(ResourceIds.providerNameHint);
                     nameInput.setGravity(Gravity.CENTER_VERTICAL);
-                    TextViewUtils.setTextSizePx(nameInput, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(nameInput, ThemeDrawables.getIconSize(requireContext()));
                 })
                 .getView();
         // The lambda's local variable of the same name shadows this field, so the field is
@@ -199,11 +199,11 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         nameInput = nameLayout.getEditText();
 
         // Base URL
-        LabeledEditLayout urlLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
+        LabeledEditLayout urlLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(requireContext()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10.0F))
-                .setHorizontalMargin(ViewUtils.dpToPx(H(), 16.0F))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12.0F))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10.0F))
+                .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0F))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .setBackgroundResource(Drawables.inputBackground)
                 .applyTo(v -> {
                     EditText urlInput = ((LabeledEditLayout) v).getEditText();
@@ -214,17 +214,17 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     urlInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
                     urlInput.setHint(ResourceIds.baseUrlHint);
                     urlInput.setGravity(Gravity.CENTER_VERTICAL);
-                    TextViewUtils.setTextSizePx(urlInput, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(urlInput, ThemeDrawables.getIconSize(requireContext()));
                 })
                 .getView();
         urlInput = urlLayout.getEditText();
 
         // API Key
-        apiKeyInput = (EditText) new ViewBuilder(new EditText(H()), new LinearLayout.LayoutParams(
+        apiKeyInput = (EditText) new ViewBuilder(new EditText(requireContext()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10.0F))
-                .setHorizontalMargin(ViewUtils.dpToPx(H(), 16.0F))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12.0F))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10.0F))
+                .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0F))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .setBackgroundResource(Drawables.inputBackground)
                 .applyTo(view -> {
                     EditText v = (EditText) view;
@@ -242,24 +242,24 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     }
                     v.setHint(ResourceIds.apiKeyHint);
                     v.setGravity(Gravity.CENTER_VERTICAL);
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getIconSize(requireContext()));
                 })
                 .getView();
 
         // Document link
-        docLinkView = (TextView) new ViewBuilder(new TextView(H()), new LinearLayout.LayoutParams(
+        docLinkView = (TextView) new ViewBuilder(new TextView(requireContext()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-                .setHorizontalMargin(ViewUtils.dpToPx(H(), 16.0F))
-                .setBottomMargin(ViewUtils.dpToPx(H(), 12.0F))
+                .setHorizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0F))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .applyTo(view -> {
                     TextView v = (TextView) view;
                     // Hidden until loadProvider finds an API key link for the loaded base URL. The
                     // whole label is underlined so it reads as a link.
                     v.setVisibility(View.GONE);
-                    SpannableString spannable = new SpannableString(X0(ResourceIds.getApiKeyLink));
+                    SpannableString spannable = new SpannableString(getString(ResourceIds.getApiKeyLink));
                     spannable.setSpan(new UnderlineSpan(), 0, spannable.length(), 0);
                     v.setText(spannable);
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getItemPadding(H()));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getItemPadding(requireContext()));
                     // A click derives the link from the current URL text, not from the text that
                     // was loaded.
                     v.setOnClickListener(new OpenUrlListener());
@@ -267,11 +267,11 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Model container title
-        TextView modelTitle = (TextView) new ViewBuilder(new TextView(H()), new FrameLayout.LayoutParams(
+        TextView modelTitle = (TextView) new ViewBuilder(new TextView(requireContext()), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
-                .setPaddingHorizontal(ViewUtils.dpToPx(H(), 16.0F))
-                .setPaddingTop(ViewUtils.dpToPx(H(), 12.0F))
-                .setPaddingBottom(ViewUtils.dpToPx(H(), 4.0F))
+                .setPaddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
+                .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12.0F))
+                .setPaddingBottom(ViewUtils.dpToPx(requireContext(), 4.0F))
                 .applyTo(new ViewBuilder.ViewConsumer() {
                     @Override
                     public void accept(Object v) {
@@ -279,7 +279,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     }
 
                     public void bind(TextView v) {
-                        v.setTextSize(0, ResourceUtils.getDimension(ProviderEditFragment.this.H(), Dimens.titleTextSize));
+                        v.setTextSize(0, ResourceUtils.getDimension(ProviderEditFragment.this.requireContext(), Dimens.titleTextSize));
                         v.setTypeface(Typeface.DEFAULT_BOLD);
                         ViewStyles.setRtlDirection(v);
                         v.setText(ResourceIds.models);
@@ -288,18 +288,18 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Model input container
-        LinearLayout inputRow = (LinearLayout) new ViewBuilder(new LinearLayout(H()), new FrameLayout.LayoutParams(
+        LinearLayout inputRow = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .applyTo(v -> {
                     ((LinearLayout) v).setOrientation(LinearLayout.HORIZONTAL);
                 })
-                .setBottomMargin(ViewUtils.dpToPx(H(), 6.0F))
+                .setBottomMargin(ViewUtils.dpToPx(requireContext(), 6.0F))
                 .getView();
 
         // Model input
-        LabeledEditLayout modelLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(H()), new LinearLayout.LayoutParams(
+        LabeledEditLayout modelLayout = (LabeledEditLayout) new ViewBuilder(new LabeledEditLayout(requireContext()), new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT))
-                .setPaddingVertical(ViewUtils.dpToPx(H(), 10.0F))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 10.0F))
                 .setMarginStartDp(1, 16)
                 .setBackgroundResource(Drawables.inputBackground)
                 .setLayoutWeight(1.0F)
@@ -310,7 +310,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                     modelInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     modelInput.setHint(ResourceIds.models);
                     modelInput.setGravity(Gravity.CENTER_VERTICAL);
-                    TextViewUtils.setTextSizePx(modelInput, ThemeDrawables.getIconSize(H()));
+                    TextViewUtils.setTextSizePx(modelInput, ThemeDrawables.getIconSize(requireContext()));
                     // Enter is consumed on both key down and key up, but addModel runs only on
                     // ACTION_UP, so one press adds one model.
                     modelInput.setOnKeyListener((v1, keyCode, event) -> {
@@ -328,7 +328,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         modelInput = modelLayout.getEditText();
 
         // Model add button
-        ImageView addModelButton = (ImageView) new ViewBuilder(new ImageView(H()), new LinearLayout.LayoutParams(
+        ImageView addModelButton = (ImageView) new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 .setWidthDp(1, 48)
                 .setHeightDp(1, 40)
@@ -345,7 +345,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
                 .getView();
 
         // Model list
-        modelList = (RecyclerView) new ViewBuilder(new RecyclerView(H()), new LinearLayout.LayoutParams(
+        modelList = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .applyTo(v -> {
                     ViewStyles.disableOverscroll((RecyclerView) v);
@@ -375,8 +375,8 @@ public class ProviderEditFragment extends BaseToolbarFragment {
 
             ViewUtils.addPasswordToggle(apiKeyInput);
 
-            docLinkView.setTextColor(ThemeDrawables.getErrorColor(H()));
-            modelTitle.setTextColor(ThemeDrawables.getForegroundColor(H()));
+            docLinkView.setTextColor(ThemeDrawables.getErrorColor(requireContext()));
+            modelTitle.setTextColor(ThemeDrawables.getForegroundColor(requireContext()));
 
             ViewStyles.setDefaultTint(addModelButton);
             ViewStyles.refreshAdapter(modelList);
@@ -390,13 +390,13 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         // The title starts as the add title. loadProvider switches it to the edit title when the
         // loaded provider has an id.
         ToolbarSetup.apply(toolbar, ResourceIds.addProvider);
-        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, X0(ResourceIds.test)), new SimpleClickListener() {
+        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.test)), new SimpleClickListener() {
             @Override
             public void onClicked(View view) {
                 runTestChat();
             }
         });
-        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, X0(ResourceIds.saveMenu)), new SimpleClickListener() {
+        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.saveMenu)), new SimpleClickListener() {
             @Override
             public void onClicked(View view) {
                 saveProvider(false);
@@ -408,8 +408,8 @@ public class ProviderEditFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         repository = AppContext.getProviderRepository();
         // Starts in create mode until a load succeeds.
@@ -418,7 +418,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         TextViewUtils.applyTypefaceRecursively(view);
 
         modelList.setItemAnimator(new DefaultItemAnimator());
-        modelList.setLayoutManager(new LinearLayoutManager(H()));
+        modelList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter wraps models itself, so removing or inserting by position and then notifying
         // keeps the list and the rows in step.
         modelAdapter = new ItemAdapter(models);
@@ -439,8 +439,8 @@ public class ProviderEditFragment extends BaseToolbarFragment {
 
         String providerId = null;
         // Without an id the form stays empty and acts as a new provider.
-        if (w0() != null) {
-            providerId = w0().getString("id");
+        if (getArguments() != null) {
+            providerId = getArguments().getString("id");
         }
 
         if (providerId != null && !providerId.isEmpty()) {
@@ -449,15 +449,15 @@ public class ProviderEditFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         // Hides the keyboard before the superclass hook runs.
         KeyboardHelper.hideKeyboard(nameInput);
-        super.M1();
+        super.onPause();
     }
 
     public final void loadProvider(String providerId) {
@@ -466,13 +466,13 @@ public class ProviderEditFragment extends BaseToolbarFragment {
             return provider == null ? repository.getProvider(providerId) : provider;
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(fo2.a(b1())))
+                .to(fo2.a(getViewLifecycleOwner())))
                 .subscribe((loaded) -> {
                     ProviderConfig provider = (ProviderConfig) loaded;
                     editingProvider = provider;
                     // Only an existing id switches the title to the edit text.
                     if (provider.getId() != null) {
-                        toolbar.setTitle(X0(ResourceIds.editProvider));
+                        toolbar.setTitle(getString(ResourceIds.editProvider));
                     }
                     nameInput.setText(provider.getName());
                     urlInput.setText(provider.getBaseUrl());
@@ -548,7 +548,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         // Save re-enters with false, so the same checks and write run. Discard closes without
         // writing.
         if (promptOnChange) {
-            DialogBuilder.create(H())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.unsavedChanges)
                     .setMessageRes(ResourceIds.unsavedChangesMessage)
                     .setCheckButtonRes(ResourceIds.save, (dialog, which) -> {
@@ -619,14 +619,14 @@ public class ProviderEditFragment extends BaseToolbarFragment {
             return isCreate ? repository.addProvider(provider)
                     : repository.updateProvider(editingProvider.getId(), provider);
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(fo2.a(b1())))
+                .to(fo2.a(getViewLifecycleOwner())))
                 .subscribe((ok) -> {
                     if ((Boolean) ok) {
                         Bundle result = new Bundle();
                         result.putString("id", editingProvider.getId());
                         // The id of the created or edited provider is passed on under "result",
                         // then the form closes.
-                        L0().y1("result", result);
+                        getParentFragmentManager().y1("result", result);
                         closeDialog();
                     } else if (isCreate) {
                         // A failed create clears editingProvider, so the next try creates again
@@ -666,7 +666,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
         // The link is derived from the current URL text; a null or empty result does nothing.
         String docLink = AiPromptUtils.getApiKeyUrl(urlInput.getText().toString());
         if (docLink != null && !docLink.isEmpty()) {
-            IntentUtils.openUrl(H(), docLink);
+            IntentUtils.openUrl(requireContext(), docLink);
         }
     }
 
@@ -678,15 +678,15 @@ public class ProviderEditFragment extends BaseToolbarFragment {
 
         if (result.hasError()) {
             // Failures show the text from getErrorMessage. A success shows a fixed message.
-            DialogBuilder.create(H())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.testFailed)
-                    .setMessage(AiPromptUtils.getErrorMessage(H(), result))
+                    .setMessage(AiPromptUtils.getErrorMessage(requireContext(), result))
                     .setCheckButtonRes(android.R.string.ok, null)
                     .show();
             return;
         }
 
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.test)
                 .setMessageRes(ResourceIds.testSucceeded)
                 .setCheckButtonRes(android.R.string.ok, null)
@@ -729,7 +729,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
 
         // The first listed model is the one tested.
         String model = models.isEmpty() ? null : models.get(0);
-        InputFocus.showToast(H(), ResourceIds.testing, Drawables.testIcon);
+        InputFocus.showToast(requireContext(), ResourceIds.testing, Drawables.testIcon);
 
         List<ChatMessage> messages = new ArrayList<ChatMessage>();
         messages.add(ChatMessage.userMessage("Say 'test'"));

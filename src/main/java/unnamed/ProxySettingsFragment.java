@@ -29,14 +29,14 @@ public class ProxySettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fills proxySettings, which every other method here dereferences.
-        AppServices.getAppComponentFromContext(H()).inject(this);
+        AppServices.getAppComponentFromContext(requireContext()).inject(this);
     }
 
     @Override
-    public void D1() {
+    public void onDestroyView() {
         // When the config is unmodified, nothing is saved or notified.
         if (proxySettings.getConfig().isModified()) {
             // Saving is handed to Executors.runInBackground; the notification calls below do not
@@ -50,14 +50,14 @@ public class ProxySettingsFragment extends RecyclerListFragment {
                 proxySettings.notifyConfigChanged();
             }
         }
-        super.D1();
+        super.onDestroyView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; rebuildList at the end of this method fills it through a diff.
@@ -115,7 +115,7 @@ public class ProxySettingsFragment extends RecyclerListFragment {
     public final void showAddRuleDialog() {
         // The title wording follows isReverseBypass, the same flag that buildItems uses for the
         // header and the add-rule label.
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitle(proxySettings.getConfig().isReverseBypass()
                         ? "Add proxy rule" : "Add bypass rule")
                 .addEditTextHint("", "*example.com", InputType.TYPE_CLASS_TEXT)
@@ -130,7 +130,7 @@ public class ProxySettingsFragment extends RecyclerListFragment {
     }
 
     public final void showEditRuleDialog(String hosttRule) {
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitle(proxySettings.getConfig().isReverseBypass()
                         ? "Edit proxy rule" : "Edit bypass rule")
                 .addEditTextHint(hosttRule, "*example.com", InputType.TYPE_CLASS_TEXT)
@@ -152,7 +152,7 @@ public class ProxySettingsFragment extends RecyclerListFragment {
     }
 
     public final void showProxyUrlDialog(String url) {
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitle("Proxy url")
                 .addEditTextHint(url, "socks://127.0.0.1:1080", InputType.TYPE_CLASS_TEXT)
                 .setCheckButtonRes(android.R.string.ok, (dialog, value) -> {

@@ -140,7 +140,7 @@ public class RecentSiteAdapter extends ClickableAdapter {
 			public void onClick(View view) {
 				// The value is read when the click happens, not at bind time, and the click is
 				// dropped when it equals NO_POSITION or no remove listener is set.
-				int position = holder.l();
+				int position = holder.getAdapterPosition();
 				if (position != RecyclerView.NO_POSITION && removeListener != null) {
 					removeListener.onItemRemove(position);
 				}

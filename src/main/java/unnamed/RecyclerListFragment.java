@@ -35,7 +35,7 @@ public class RecyclerListFragment extends BaseFormFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
 
         ViewBuilder recyclerViewAnchor = new ViewBuilder(
-                new ScrollableRecyclerView(H()),
+                new ScrollableRecyclerView(requireContext()),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT))
@@ -45,7 +45,7 @@ public class RecyclerListFragment extends BaseFormFragment {
                 });
 
         recyclerView = (RecyclerView) recyclerViewAnchor.getView();
-        FrameLayout frameLayout = new FrameLayout(H());
+        FrameLayout frameLayout = new FrameLayout(requireContext());
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         frameLayout.addView(recyclerView);
         return frameLayout;
@@ -54,7 +54,7 @@ public class RecyclerListFragment extends BaseFormFragment {
 
 
     public View createEmptyView() {
-        return ViewStyles.createPlaceholderView(H());
+        return ViewStyles.createPlaceholderView(requireContext());
     }
 
     public final View getEmptyView() {

@@ -28,7 +28,7 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
         if (actionState != 0 && viewHolder != null) {
             // State 2 is a drag
             moved = actionState == 2;
-            fromPosition = toPosition = viewHolder.k();
+            fromPosition = toPosition = viewHolder.getAbsoluteAdapterPosition();
         }
         if (moved && actionState == 0) {
             moved = false;
@@ -42,14 +42,14 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-        int n = viewHolder.k();
+        int n = viewHolder.getAbsoluteAdapterPosition();
         ReorderableListFragment.removeAt(fragment, n);
     }
 
     @Override
     public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        int n = viewHolder.k();
-        int n2 = target.k();
+        int n = viewHolder.getAbsoluteAdapterPosition();
+        int n2 = target.getAbsoluteAdapterPosition();
         ReorderableListFragment.getAdapter(fragment).p(n, n2);
         return true;
     }

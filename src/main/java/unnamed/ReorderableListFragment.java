@@ -61,14 +61,14 @@ public class ReorderableListFragment extends BaseFragment {
 
     /**
      * Runs repository.loadAll() on a background scheduler and delivers the result on the main
-     * scheduler, bound to the lifecycle owner from b1(). A failed load is logged and becomes an
+     * scheduler, bound to the lifecycle owner from getViewLifecycleOwner(). A failed load is logged and becomes an
      * empty list, so the grid still gets its adapter.
      */
     private void loadItems() {
         ((ScopedSubscription) AsyncRunner.fromCallable(() -> repository.loadAll()).onErrorReturn(given0 -> {
             Logger.e((Throwable) given0);
             return Collections.emptyList();
-        }).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))).combine(given0 -> {
+        }).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))).combine(given0 -> {
             // The same list object is refilled in place, because adapter was built from it and
             // ReorderCallback edits it. The adapter is set on the grid only after data arrives.
             items.clear();
@@ -79,30 +79,30 @@ public class ReorderableListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        RelativeLayout view = (RelativeLayout) new ViewBuilder(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
-        TextView view2 = (TextView) new ViewBuilder(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2)).setId(ViewUtils.generateViewId()).setHeight(ResourceUtils.getDimensionPixels(H(), DimenRes.headerHeight)).setAlignment(9).applyTo(given0 -> {
+        RelativeLayout view = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).getView();
+        TextView view2 = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2)).setId(ViewUtils.generateViewId()).setHeight(ResourceUtils.getDimensionPixels(requireContext(), DimenRes.headerHeight)).setAlignment(9).applyTo(given0 -> {
             TextView textView = (TextView) given0;
             textView.setText(ResourceIds7.headerTitle);
             textView.setGravity(17);
-            textView.setTextColor(ThemeDrawables.getTextColor(H()));
-            textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(H()));
+            textView.setTextColor(ThemeDrawables.getTextColor(requireContext()));
+            textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(requireContext()));
             textView.setTypeface(Typeface.DEFAULT_BOLD);
             ViewStyles.enableEllipsisEnd(textView);
         }).getView();
         // The rule here refers to view2's generated id, so view2 must have its id set before this
         // view is built.
-        TextView view3 = (TextView) new ViewBuilder(new TextView(H()), new RelativeLayout.LayoutParams(-2, -2)).addRules(144, view2.getId()).setAlignment(8).setPaddingHorizontalDp(1, 16).applyTo(given0 -> {
+        TextView view3 = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2)).addRules(144, view2.getId()).setAlignment(8).setPaddingHorizontalDp(1, 16).applyTo(given0 -> {
             TextView textView = (TextView) given0;
             textView.setOnClickListener(clickedView -> viewModel.setFlag(true));
             textView.setText(ResourceIds7.headerAction);
             textView.setGravity(17);
-            textView.setTextColor(ThemeDrawables.getForegroundColor(H()));
-            textView.setTextSize(0, ThemeDrawables.getIconSize(H()));
+            textView.setTextColor(ThemeDrawables.getForegroundColor(requireContext()));
+            textView.setTextSize(0, ThemeDrawables.getIconSize(requireContext()));
             ViewStyles.enableEllipsisEnd(textView);
         }).getView();
         // selectionAdapter must exist before the grid is made, because createGrid sizes items from
         // getHeightDp().
-        selectionAdapter = new IconDelegate(IconCache.getIconDirectory(H()), AppServices.getSettingsStore().getIconSettings(), H().getResources());
+        selectionAdapter = new IconDelegate(IconCache.getIconDirectory(requireContext()), AppServices.getSettingsStore().getIconSettings(), requireContext().getResources());
         recyclerView = (RecyclerView) new ViewBuilder(createGrid(selectionAdapter.getHeightDp()), new RelativeLayout.LayoutParams(-1, -1)).addRules(32, view2.getId()).applyTo(given0 -> {
             RecyclerView recycler = (RecyclerView) given0;
             ViewStyles.disableOverscroll(recycler);
@@ -133,7 +133,7 @@ public class ReorderableListFragment extends BaseFragment {
         // ReorderCallback.
         new ItemTouchHelper(new ReorderCallback(this, 51, 0)).attachToRecyclerView(recyclerView);
         // Each HistoryItem published here replaces the list entry that has the same id.
-        viewModel.secondLiveData.g(b1(), given0 -> updateItem((HistoryItem) given0));
+        viewModel.secondLiveData.g(getViewLifecycleOwner(), given0 -> updateItem((HistoryItem) given0));
         loadItems();
     }
 
@@ -143,11 +143,11 @@ public class ReorderableListFragment extends BaseFragment {
      */
     public final RecyclerView createGrid(int newItemWidth) {
         final GridLayoutManager mLayoutManager;
-        mLayoutManager = new GridLayoutManager(H(), 1);
-        final float density = R0().getDisplayMetrics().density;
-        final int n3 = ViewUtils.dpToPx(H(), 9.0f);
+        mLayoutManager = new GridLayoutManager(requireContext(), 1);
+        final float density = getResources().getDisplayMetrics().density;
+        final int n3 = ViewUtils.dpToPx(requireContext(), 9.0f);
         final int n4 = (int) ((float) n3) * 2 + Math.round(newItemWidth * density);
-        final RecyclerView recyclerView = new RecyclerView(H()) {
+        final RecyclerView recyclerView = new RecyclerView(requireContext()) {
             @Override
             public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
                 final int size = MeasureSpec.getSize(widthMeasureSpec);
@@ -158,7 +158,7 @@ public class ReorderableListFragment extends BaseFragment {
                     final int max = Math.max(1, (int) ((18.0f + n) / (newItemWidth + 18)));
                     final int max2 = Math.max(0, (size - n2) / 2);
                     this.setPadding(max2, 0, max2, 0);
-                    mLayoutManager.e3(max);
+                    mLayoutManager.setSpanCount(max);
                     this.z0();
                 }
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -169,16 +169,16 @@ public class ReorderableListFragment extends BaseFragment {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 int offset;
-                int j0 = recyclerView.j0(view);
+                int j0 = recyclerView.getChildLayoutPosition(view);
                 if (j0 == -1) {
                     return;
                 }
                 // Spread the free space of each cell evenly across the columns
-                final int x2 = mLayoutManager.X2();
+                final int x2 = mLayoutManager.getSpanCount();
                 // max is each cell's spare width beyond n4. The offset grows linearly with j0 %
                 // x2. With x2 of 5 and max of 10, the left insets are 0, 3, 5, 8, 10 and the right
                 // insets 10, 7, 5, 2, 0.
-                int p0 = (mLayoutManager.p0() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight()) / x2;
+                int p0 = (mLayoutManager.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight()) / x2;
                 int max = Math.max(0, p0 - n4);
                 // A single column gets offset 0, which also avoids dividing by x2 − 1 = 0.
                 if (x2 == 1) {
@@ -200,12 +200,12 @@ public class ReorderableListFragment extends BaseFragment {
         int n = 0;
         // This returns 0 without an adapter or when s0() is true. With no children, only getTop()
         // is returned.
-        if (this.recyclerView.getAdapter() == null || this.recyclerView.s0()) {
+        if (this.recyclerView.getAdapter() == null || this.recyclerView.hasPendingAdapterUpdates()) {
             return 0;
         }
         if (this.recyclerView.getChildCount() > 0) {
             // Rows times the height of the first child
-            final int x2 = ((GridLayoutManager) this.recyclerView.getLayoutManager()).X2();
+            final int x2 = ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount();
             // The division rounds up to whole rows: 11 with x2 of 5 gives 3 rows, and a
             // first-child height of 200 gives 600.
             n = (adapter.g() + x2 - 1) / x2 * this.recyclerView.getChildAt(0).getHeight();
@@ -228,11 +228,11 @@ public class ReorderableListFragment extends BaseFragment {
         repository.delete(shortcut.getId());
         PrefEditor.getInstance().setOptionOne(true);
         final HistoryItem shortcut3 = shortcut2;
-        new TipPopup.Builder(H()).attachToDialog(((DialogFragmentHost) A2()).getPopupAnchor()).setMessage(Y0(ResourceIds7.removedMessage, shortcut.getTitle())).setIconRes(ResourceIds10.removedIcon).setSubtitleResWithClick(ResourceIds7.undoAction, view -> {
-            // Undo inserts the copy. Only a positive returned id with h1() false puts it back at
+        new TipPopup.Builder(requireContext()).attachToDialog(((DialogFragmentHost) requireParentFragment()).getPopupAnchor()).setMessage(getString(ResourceIds7.removedMessage, shortcut.getTitle())).setIconRes(ResourceIds10.removedIcon).setSubtitleResWithClick(ResourceIds7.undoAction, view -> {
+            // Undo inserts the copy. Only a positive returned id with isDetached() false puts it back at
             // index i under that id; otherwise the removal stands.
             final long d = repository.insert(shortcut3);
-            if (d > 0 && !h1()) {
+            if (d > 0 && !isDetached()) {
                 shortcut3.setId((int) d);
                 items.add(i, shortcut3);
                 adapter.o(i);
@@ -264,12 +264,12 @@ public class ReorderableListFragment extends BaseFragment {
     }
 
     @Override
-    public void w1(final Bundle bundle) {
-        super.w1(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         repository = AppServices.getHistoryManager();
         items = new ArrayList();
-        if (K0() != null) {
-            viewModel = (ConversionViewModel) new ViewModelProvider(K0()).get(ConversionViewModel.class);
+        if (getParentFragment() != null) {
+            viewModel = (ConversionViewModel) new ViewModelProvider(getParentFragment()).get(ConversionViewModel.class);
         }
     }
 }

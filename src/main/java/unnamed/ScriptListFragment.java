@@ -107,14 +107,14 @@ public class ScriptListFragment extends RecyclerListFragment {
         List items = new ArrayList();
         // The same flag sets the toggle's checked state and is passed to every script row.
         boolean isDisabled = settings.getLayoutFlags().isNotFocusable();
-        items.add(new CheckableItem(SEARCH_TOGGLE, X0(ResourceIds7.disableScripts), isDisabled));
+        items.add(new CheckableItem(SEARCH_TOGGLE, getString(ResourceIds7.disableScripts), isDisabled));
 
         // Both the toolbar update action and the interval row only make sense when at least one
         // script can be downloaded again.
         emptyView2.setVisibility(hasDownload ? View.VISIBLE : View.GONE);
         if (hasDownload)
-            items.add(new ActionItem3(SEARCH_FREQ, X0(ResourceIds7.updateInterval), ColorUtils2.getArrayItem(H(), ResourceArrays.updateIntervals, selectedIntervalIndex())));
-        items.add(new MessageException(X0(ResourceIds7.scripts)));
+            items.add(new ActionItem3(SEARCH_FREQ, getString(ResourceIds7.updateInterval), ColorUtils2.getArrayItem(requireContext(), ResourceArrays.updateIntervals, selectedIntervalIndex())));
+        items.add(new MessageException(getString(ResourceIds7.scripts)));
 
         for (Object script : scripts)
             items.add(new ItemConfig((ScriptMeta) script, isDisabled));
@@ -146,12 +146,12 @@ public class ScriptListFragment extends RecyclerListFragment {
             return repository.getScripts();
         }).runOn(SchedulerProvider.io())
             .deliverOn(SchedulerHolder.getMainScheduler())
-            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(xs -> {
                 int index = -1;
                 // The argument id counts only before the first load finishes, so later reloads
                 // don't jump back to it; 0 means no scroll target.
-                int scriptId = loaded || w0() == null ? 0 : w0().getInt("id", 0);
+                int scriptId = loaded || getArguments() == null ? 0 : getArguments().getInt("id", 0);
                 for (int a = 0; a < xs.size(); a++) {
                     ScriptMeta entry = (ScriptMeta) xs.get(a);
                     // Pinned state is kept apart from the script records, so it is copied onto
@@ -191,7 +191,7 @@ public class ScriptListFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The adapter starts empty; loadScripts fills it through updateAdapter.
@@ -238,9 +238,9 @@ public class ScriptListFragment extends RecyclerListFragment {
             // A pinned script is not opened in the editor; clicking it offers a reinstall from its
             // download URL under the same id.
             if (script.isPinned()) {
-                DialogBuilder.create(H())
+                DialogBuilder.create(requireContext())
                     .setTitle(script.getName())
-                    .setMessage(X0(ResourceIds7.updateScriptMessage))
+                    .setMessage(getString(ResourceIds7.updateScriptMessage))
                     .setCheckButtonRes(android.R.string.ok, (view2, result) -> {
                         installFromUrl(cast.getConfig().getDownloadUrl(), cast.getConfig().getId());
                     }).setPositiveButtonRes(android.R.string.cancel, null).show();
@@ -256,11 +256,11 @@ public class ScriptListFragment extends RecyclerListFragment {
             List<DialogBuilder.ListItem> items = new ArrayList();
             String url = script.getDownloadUrl();
             boolean hasUrl = url != null && !url.isEmpty();
-            if (hasUrl) items.add(new DialogBuilder.ListItem(2, X0(ResourceIds7.update), ResourceIds10.update));
+            if (hasUrl) items.add(new DialogBuilder.ListItem(2, getString(ResourceIds7.update), ResourceIds10.update));
             if (script.getHomepageUrl() != null && !script.getHomepageUrl().isEmpty())
-                items.add(new DialogBuilder.ListItem(3, X0(ResourceIds7.homepage), ResourceIds10.home));
-            if (hasUrl) items.add(new DialogBuilder.ListItem(4, X0(ResourceIds7.copyLink), ResourceIds10.link));
-            items.add(new DialogBuilder.ListItem(5, X0(ResourceIds7.delete), ResourceIds10.delete, true));
+                items.add(new DialogBuilder.ListItem(3, getString(ResourceIds7.homepage), ResourceIds10.home));
+            if (hasUrl) items.add(new DialogBuilder.ListItem(4, getString(ResourceIds7.copyLink), ResourceIds10.link));
+            items.add(new DialogBuilder.ListItem(5, getString(ResourceIds7.delete), ResourceIds10.delete, true));
 
             DialogBuilder dialog = DialogBuilder.create(view1.getContext());
             dialog.setList(items, (view2, position, selectedId) -> {
@@ -268,7 +268,7 @@ public class ScriptListFragment extends RecyclerListFragment {
                 else if (selectedId == 3) openHomepage(script);
                 else if (selectedId == 4) {
                     // The URL is captured when the menu is built, not when an item is chosen.
-                    MessageUtils.copyText(H(), url);
+                    MessageUtils.copyText(requireContext(), url);
                 } else if (selectedId == 5) confirmDelete(view1, script);
             });
             dialog.showAtView(view1);
@@ -286,7 +286,7 @@ public class ScriptListFragment extends RecyclerListFragment {
      * 604,800,000 ms. Then it rebuilds so the interval row shows the new label.
      */
     private void showIntervalDialog(ActionItem3 item, int position) {
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
             .setTitleRes(ResourceIds7.updateInterval)
             .setSingleChoice(ResourceArrays.updateIntervals, selectedIntervalIndex(), (view, index, id) -> {
                 int[] steps = new int[] {0, 1, 3, 7, 15};
@@ -307,10 +307,10 @@ public class ScriptListFragment extends RecyclerListFragment {
     }
 
     public final void showAddMenu(View view) {
-        DialogBuilder.create(H()).setList(Arrays.asList(
-            new DialogBuilder.ListItem(0, X0(ResourceIds7.newScript), ResourceIds10.add),
-            new DialogBuilder.ListItem(1, X0(ResourceIds7.importFromUrl), ResourceIds10.link),
-            new DialogBuilder.ListItem(2, X0(ResourceIds7.importFromFile), ResourceIds10.file)
+        DialogBuilder.create(requireContext()).setList(Arrays.asList(
+            new DialogBuilder.ListItem(0, getString(ResourceIds7.newScript), ResourceIds10.add),
+            new DialogBuilder.ListItem(1, getString(ResourceIds7.importFromUrl), ResourceIds10.link),
+            new DialogBuilder.ListItem(2, getString(ResourceIds7.importFromFile), ResourceIds10.file)
         ), (view2, index, id) -> {
             switch (index) {
                 // An id of -1 tells AddScriptFragment to start a new script rather than load one.
@@ -342,13 +342,13 @@ public class ScriptListFragment extends RecyclerListFragment {
     @Override
     public void onCreateToolbar(MenuToolbar toolbar) {
         super.onCreateToolbar(toolbar);
-        DialogUtils.setTitle(toolbar, X0(ResourceIds7.scripts));
-        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(DrawableUtils.tint(H(), ResourceIds10.add, ResourceIds7.add), X0(ResourceIds7.newScript)), view -> {
+        DialogUtils.setTitle(toolbar, getString(ResourceIds7.scripts));
+        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(DrawableUtils.tint(requireContext(), ResourceIds10.add, ResourceIds7.add), getString(ResourceIds7.newScript)), view -> {
             showAddMenu(view);
         });
         // A generated id lets the update action's view be found again right after it is added.
         int viewId = ViewUtils.generateViewId();
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(viewId, 0, null, X0(ResourceIds7.update)), view -> {
+        toolbar.addMenuItem(new MenuToolbar.MenuItem2(viewId, 0, null, getString(ResourceIds7.update)), view -> {
             showUpdateDialog();
         });
         emptyView2 = toolbar.findViewById(viewId);
@@ -365,10 +365,10 @@ public class ScriptListFragment extends RecyclerListFragment {
             return repository.validate(dependency);
         }).runOn(SchedulerProvider.io())
             .deliverOn(SchedulerHolder.getMainScheduler())
-            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(res -> {
                 if (!res) {
-                    MessageUtils.showMessageWithAction(H(), Y0(ResourceIds7.dependencyFailed, name), ResourceIds10.error, ResourceIds7.details, view -> {
+                    MessageUtils.showMessageWithAction(requireContext(), getString(ResourceIds7.dependencyFailed, name), ResourceIds10.error, ResourceIds7.details, view -> {
                         FragmentUtils.start(ScriptListFragment.this, ScriptSettingsFragment.class, ScriptSettingsFragment.argsForScript(dependency, true));
                     });
                 }
@@ -382,10 +382,10 @@ public class ScriptListFragment extends RecyclerListFragment {
      * "id", that script is refreshed in place or inserted at the top.
      */
     public final void openScriptList(int scriptId) {
-        L0().z1(KEY, ScriptListFragment.this, (key, extras) -> {
+        getParentFragmentManager().z1(KEY, ScriptListFragment.this, (key, extras) -> {
             if (extras != null && extras.containsKey("id"))
                 refreshScript(extras.getInt("id"));
-            L0().x(KEY);
+            getParentFragmentManager().x(KEY);
         });
         FragmentUtils.start(ScriptListFragment.this, AddScriptFragment.class, AddScriptFragment.createArgs(scriptId));
     }
@@ -393,10 +393,10 @@ public class ScriptListFragment extends RecyclerListFragment {
     public final void openEditor(int scriptId) {
         // Ids of 0 or below never refer to a stored script, so nothing is opened for them.
         if (scriptId <= 0) return;
-        L0().z1("editor_result", ScriptListFragment.this, (key, extras) -> {
+        getParentFragmentManager().z1("editor_result", ScriptListFragment.this, (key, extras) -> {
             if (extras != null && extras.containsKey("id"))
                 refreshScript(extras.getInt("id"));
-            L0().x("editor_result");
+            getParentFragmentManager().x("editor_result");
         });
         FragmentUtils.start(ScriptListFragment.this, ScriptSettingsFragment.class, ScriptSettingsFragment.argsForId(scriptId));
     }
@@ -416,21 +416,21 @@ public class ScriptListFragment extends RecyclerListFragment {
         // readScriptHeader.
         filePicker.launch(new String[] {"text/plain", "application/javascript", "text/javascript"}, uri -> {
             if (uri == null) return;
-            InputStream stream = UriStreams.open(H(), uri);
+            InputStream stream = UriStreams.open(requireContext(), uri);
             importFromStream(stream);
         });
     }
 
     public final void showUrlDialog() {
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
             .setTitleRes(ResourceIds7.importFromUrl)
-            .addEditTextHint("", X0(ResourceIds7.urlHint), 1)
+            .addEditTextHint("", getString(ResourceIds7.urlHint), 1)
             .setCheckButtonRes(android.R.string.ok, (view, result) -> {
                 // The text is trimmed and must have an http scheme before any download starts.
                 if (result.texts == null || result.texts.length < 1) return;
                 String res = result.texts[0].trim();
                 if (!UrlHelper.INSTANCE.isHttpScheme(res)) {
-                    MessageUtils.showMessageRes(H(), ResourceIds7.invalidUrl, ResourceIds10.error);
+                    MessageUtils.showMessageRes(requireContext(), ResourceIds7.invalidUrl, ResourceIds10.error);
                     return;
                 }
                 importFromUrl(res);
@@ -447,14 +447,14 @@ public class ScriptListFragment extends RecyclerListFragment {
     }
 
     public final void importFromStream(InputStream stream) {
-        MessageUtils.showMessage(H(), X0(ResourceIds7.loading), ResourceIds10.info);
+        MessageUtils.showMessage(requireContext(), getString(ResourceIds7.loading), ResourceIds10.info);
         // Same chain as installFromUrl, but with no URL and id 0, so loadScript matches an
         // existing script by content name.
         readScriptHeader(stream)
             .then(content -> loadScript(content, null, 0))
             .runOn(SchedulerProvider.io())
             .deliverOn(SchedulerHolder.getMainScheduler())
-            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(result -> {
                 showSaveDialog(result.first, result.second);
             }, err -> {
@@ -471,12 +471,12 @@ public class ScriptListFragment extends RecyclerListFragment {
     }
 
     public final void installFromUrl(String url, int scriptId) {
-        MessageUtils.showMessage(H(), X0(ResourceIds7.loading), ResourceIds10.info);
+        MessageUtils.showMessage(requireContext(), getString(ResourceIds7.loading), ResourceIds10.info);
         parseScriptText(url)
             .then(content -> loadScript(content, url, scriptId))
             .runOn(SchedulerProvider.io())
             .deliverOn(SchedulerHolder.getMainScheduler())
-            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(result -> {
                 showSaveDialog(result.first, result.second);
             }, err -> {
@@ -511,7 +511,7 @@ public class ScriptListFragment extends RecyclerListFragment {
     public final void openHomepage(ScriptMeta script) {
         String url = script.getHomepageUrl();
         if (url == null || url.isEmpty()) return;
-        IntentUtils.openUrl(H(), url);
+        IntentUtils.openUrl(requireContext(), url);
     }
 
     /**
@@ -572,11 +572,11 @@ public class ScriptListFragment extends RecyclerListFragment {
             if (entry.isEnabled() && UrlHelper.INSTANCE.isHttpScheme(entry.getDownloadUrl())) scripts.add(script);
         }
         if (scripts.size() <= 0) return;
-        DialogBuilder dialog = DialogBuilder.create(H());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         dialog.setTitleRes(ResourceIds7.update);
         // A single candidate gets a plain confirmation; several get a multi-choice list whose
         // values are their positions in the candidate list.
-        if (scripts.size() == 1) dialog.setMessage(Y0(ResourceIds7.updateConfirm, ((ScriptMeta) scripts.get(0)).getName()));
+        if (scripts.size() == 1) dialog.setMessage(getString(ResourceIds7.updateConfirm, ((ScriptMeta) scripts.get(0)).getName()));
         else {
             String[] items = new String[scripts.size()];
             int[] values = new int[scripts.size()];
@@ -611,11 +611,11 @@ public class ScriptListFragment extends RecyclerListFragment {
      */
     public final void showSaveDialog(ScriptBundle bundle, ScriptMeta old) {
         if (bundle == null) {
-            MessageUtils.showMessageRes(H(), ResourceIds7.parseFailed, ResourceIds10.error);
+            MessageUtils.showMessageRes(requireContext(), ResourceIds7.parseFailed, ResourceIds10.error);
             return;
         }
 
-        DialogBuilder dialog = ScriptInstallDialog.create(H(), bundle, old);
+        DialogBuilder dialog = ScriptInstallDialog.create(requireContext(), bundle, old);
         if (dialog == null) return;
         boolean hasOld = old != null;
         dialog.setCheckButtonRes(android.R.string.ok, (view, result) -> {
@@ -636,17 +636,17 @@ public class ScriptListFragment extends RecyclerListFragment {
             return java.util.Optional.ofNullable(result > 0 ? repository.getScript(result) : null);
         }).runOn(SchedulerProvider.io())
             .deliverOn(SchedulerHolder.getMainScheduler())
-            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+            .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(result -> {
                 // On success the list is refreshed from the repository and the saved content name
                 // is checked as a dependency; otherwise a failure message names the script.
                 if (result.isPresent()) {
-                    MessageUtils.showMessage(H(), Y0(ResourceIds7.scriptSaved, displayName), ResourceIds10.info);
+                    MessageUtils.showMessage(requireContext(), getString(ResourceIds7.scriptSaved, displayName), ResourceIds10.info);
                     refreshScript(((ScriptMeta) result.get()).getId());
                     verifyDependency(contentName, displayName);
                     return;
                 }
-                MessageUtils.showMessage(H(), Y0(ResourceIds7.scriptSaveFailed, displayName), ResourceIds10.error);
+                MessageUtils.showMessage(requireContext(), getString(ResourceIds7.scriptSaveFailed, displayName), ResourceIds10.error);
             }, err -> {
                 Logger.error(err);
             });
@@ -665,7 +665,7 @@ public class ScriptListFragment extends RecyclerListFragment {
     public final void updateScripts(List updates) {
         if (updating || updates == null || updates.size() <= 0) return;
         updating = true;
-        MessageUtils.showMessageRes(H(), ResourceIds7.updatingScripts, ResourceIds10.info);
+        MessageUtils.showMessageRes(requireContext(), ResourceIds7.updatingScripts, ResourceIds10.info);
 
         io.reactivex.rxjava3.core.Observable task;
         // One script uses its task directly; several are each mapped through createUpdateTask on
@@ -689,7 +689,7 @@ public class ScriptListFragment extends RecyclerListFragment {
         }, e -> {
             Logger.error(e);
         }, () -> {
-            MessageUtils.showMessageRes(H(), ResourceIds7.updateFinished, ResourceIds10.info);
+            MessageUtils.showMessageRes(requireContext(), ResourceIds7.updateFinished, ResourceIds10.info);
             // The repository is told about the batch on a background thread after the finish
             // message.
             BackgroundExecutor2.execute(() -> {

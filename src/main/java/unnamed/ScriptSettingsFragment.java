@@ -88,8 +88,8 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
      * owner, so repeated lookups for the same fragment return the same instance.
      */
     @Override
-    public void w1(@Nullable Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get ViewModel instance
         var factory = AppServices.getViewModelFactory();
@@ -138,15 +138,15 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                 final var defaultRunAt = viewModel.getDefaultRunAt();
                 final var defaultRunAtName = runAtName(defaultRunAt);
                 if (defaultRunAtName.isEmpty()) {
-                    runAtValueName = X0(ResourceIds7.runAtUnset);
+                    runAtValueName = getString(ResourceIds7.runAtUnset);
                 } else {
-                    runAtValueName = Y0(ResourceIds7.runAtFormat, defaultRunAtName);
+                    runAtValueName = getString(ResourceIds7.runAtFormat, defaultRunAtName);
                 }
             }
 
             items.add(new ActionItem3(
                     3,
-                    X0(ResourceIds7.runAtLabel),
+                    getString(ResourceIds7.runAtLabel),
                     runAtValueName)
             );
         }
@@ -155,7 +155,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         final var includePatterns = viewModel.getIncludeItems();
         // The include header and its add row are always present, even with no patterns or no
         // loaded script.
-        items.add(new MessageException(X0(ResourceIds7.sectionInclude)));
+        items.add(new MessageException(getString(ResourceIds7.sectionInclude)));
         if (includePatterns != null && !includePatterns.isEmpty())
             items.addAll(includePatterns);
 
@@ -163,12 +163,12 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                 1,
                 ResourceIds10.addIcon,
                 ResourceIds7.settingSubtitle,
-                X0(ResourceIds7.enableTitle))
+                getString(ResourceIds7.enableTitle))
         );
 
         // Exclude section
         final var excludePatterns = viewModel.getExcludeItems();
-        items.add(new MessageException(X0(ResourceIds7.sectionExclude)));
+        items.add(new MessageException(getString(ResourceIds7.sectionExclude)));
         if (excludePatterns != null && !excludePatterns.isEmpty())
             items.addAll(excludePatterns);
 
@@ -176,7 +176,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                 2,
                 ResourceIds10.addIcon,
                 ResourceIds7.settingSubtitle,
-                X0(ResourceIds7.disableTitle))
+                getString(ResourceIds7.disableTitle))
         );
 
         // Require section (dependencies) - only show if present
@@ -184,42 +184,42 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         // The header is added only together with at least one entry, so an empty section leaves no
         // stray header.
         if (!requireItems.isEmpty()) {
-            items.add(new MessageException(X0(ResourceIds7.sectionRequire)));
+            items.add(new MessageException(getString(ResourceIds7.sectionRequire)));
             items.addAll(requireItems);
         }
 
         // Resources section - only show if present
         final var resourceItems = viewModel.getResourceItems();
         if (!resourceItems.isEmpty()) {
-            items.add(new MessageException(X0(ResourceIds7.sectionResources)));
+            items.add(new MessageException(getString(ResourceIds7.sectionResources)));
             items.addAll(resourceItems);
         }
 
         // Info section
-        items.add(new MessageException(X0(ResourceIds7.sectionInfo)));
+        items.add(new MessageException(getString(ResourceIds7.sectionInfo)));
         items.add(new ActionItem3(
                 4,
-                X0(ResourceIds7.editCode))
+                getString(ResourceIds7.editCode))
         );
         items.add(new ActionItem3(
                 6,
-                X0(ResourceIds7.deleteLabel))
+                getString(ResourceIds7.deleteLabel))
         );
 
         return items;
     }
 
     @Override
-    public void V1(@NonNull View v, @Nullable Bundle savedInstanceState) {
-        super.V1(v, savedInstanceState);
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         // A missing argument bundle or key gives -1 and null, and the screen stays empty when
         // neither names a script. When both are present, the script id string wins, because the
         // load below checks it first.
-        int scriptId = w0() == null ? -1 : w0().getInt("id", -1);
-        String scriptUuid = w0() == null ? null : w0().getString("script_id", null);
+        int scriptId = getArguments() == null ? -1 : getArguments().getInt("id", -1);
+        String scriptUuid = getArguments() == null ? null : getArguments().getString("script_id", null);
         if (scriptId == -1 && StringUtils.isEmpty(scriptUuid)) return;
-        autoScrollToDependencies = w0() != null && w0().getBoolean("view_dependencies", false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        autoScrollToDependencies = getArguments() != null && getArguments().getBoolean("view_dependencies", false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; the first refreshItems fills it through the diff.
@@ -271,9 +271,9 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         recyclerView.setAdapter(adapter);
 
         // Observe ViewModel for updates
-        viewModel.getLoadState().g(b1(), state -> {
+        viewModel.getLoadState().g(getViewLifecycleOwner(), state -> {
             // Every load-state emission rebuilds the list whatever the state value is, with the
-            // observer registered against b1().
+            // observer registered against getViewLifecycleOwner().
             refreshItems();
         });
 
@@ -334,30 +334,30 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         final var items = new ArrayList<BookmarkSnapshot>();
         final var script = viewModel.getScript();
 
-        items.add(BookmarkSnapshot.of(X0(ResourceIds7.labelName), script.getName()));
-        items.add(BookmarkSnapshot.of(X0(ResourceIds7.labelVersion), script.getVersion()));
+        items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelName), script.getName()));
+        items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelVersion), script.getVersion()));
 
         if (!TextUtils.isEmpty(script.getHomepageUrl()))
-            items.add(BookmarkSnapshot.of(X0(ResourceIds7.labelHomepage), script.getHomepageUrl()));
+            items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelHomepage), script.getHomepageUrl()));
 
         if (!TextUtils.isEmpty(script.getLastUpdatedAt()))
-            items.add(BookmarkSnapshot.of(X0(ResourceIds7.labelUpdated), script.getLastUpdatedAt()));
+            items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelUpdated), script.getLastUpdatedAt()));
 
         if (!TextUtils.isEmpty(script.getDownloadUrl()))
-            items.add(BookmarkSnapshot.of(X0(ResourceIds7.labelDownload), script.getDownloadUrl()));
+            items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelDownload), script.getDownloadUrl()));
 
         items.add(
                 BookmarkSnapshot.of(
-                        X0(ResourceIds7.labelDate),
-                        TimeFormatter.formatRelativeTime(H(), script.getSupportUrl()
+                        getString(ResourceIds7.labelDate),
+                        TimeFormatter.formatRelativeTime(requireContext(), script.getSupportUrl()
                         )
                 )
         );
 
         items.add(
                 BookmarkSnapshot.of(
-                        X0(ResourceIds7.labelCreated),
-                        TimeFormatter.formatRelativeTime(H(), script.getCreatedAt()
+                        getString(ResourceIds7.labelCreated),
+                        TimeFormatter.formatRelativeTime(requireContext(), script.getCreatedAt()
                         )
                 )
         );
@@ -367,14 +367,14 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
             final var size = viewModel.getFileSize();
             items.add(
                     BookmarkSnapshot.of(
-                            X0(ResourceIds7.labelSize),
-                            FormatUtils.formatSize(H(), size
+                            getString(ResourceIds7.labelSize),
+                            FormatUtils.formatSize(requireContext(), size
                             )
                     )
             );
         }
 
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds7.infoTitle)
                 .setMessage(StringUtils.join(items))
                 .setCheckButtonRes(android.R.string.ok, null)
@@ -404,8 +404,8 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
 
         final var defaultRunAtName = runAtName(defaultRunAt);
         runAtValues[0] = defaultRunAtName.isEmpty() ?
-                X0(ResourceIds7.runAtUnset) : Y0(ResourceIds7.runAtFormat, defaultRunAtName);
-        DialogBuilder.create(H())
+                getString(ResourceIds7.runAtUnset) : getString(ResourceIds7.runAtFormat, defaultRunAtName);
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds7.runAtLabel)
                 .setSingleChoiceItems(
                         runAtValues,
@@ -442,7 +442,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         // The listener is registered under script_result_v2 before the editor starts, so a result
         // sent back under that key is received. It removes itself after the first result, whether
         // or not that result carried an id.
-        L0().z1("script_result_v2", this, (requestKey, r) -> {
+        getParentFragmentManager().z1("script_result_v2", this, (requestKey, r) -> {
             if (r != null && r.containsKey("id")) {
                 // Script was updated; reload it
                 var value = r.getInt("id");
@@ -452,9 +452,9 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                 var updateResult = BundleBuilder.create()
                         .putInt("id", value)
                         .getBundle();
-                L0().y1("editor_result", updateResult);
+                getParentFragmentManager().y1("editor_result", updateResult);
             }
-            L0().x("script_result_v2");
+            getParentFragmentManager().x("script_result_v2");
         });
         FragmentUtils.startFragment(
                 this, ScriptEditorFragment.class,
@@ -468,11 +468,11 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
     public final void showPatternDialog(boolean include) {
         // The edit field shows a sample URL pattern as its hint. On OK, the first entered value is
         // passed to setPattern together with whether an include was requested.
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(include ? ResourceIds7.enableTitle : ResourceIds7.disableTitle)
                 .addEditTextHint(
                         "https://*/*",
-                        X0(include ? ResourceIds7.addLabel : ResourceIds7.removeLabel),
+                        getString(include ? ResourceIds7.addLabel : ResourceIds7.removeLabel),
                         1
                 )
                 .setCheckButtonRes(android.R.string.ok, (v, r) -> {
@@ -486,7 +486,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
      * Shows confirm dialog for deleting the script.
      */
     public final void showDeleteConfirm() {
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds7.deleteLabel)
                 .setMessageRes(ResourceIds7.deleteMessage)
                 .setCheckButtonRes(android.R.string.ok, (v, r) -> {
@@ -504,13 +504,13 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         // A checkable item gets an edit field whose hint is its text, labelled addLabel when
         // checked and removeLabel otherwise. Other items simply show their text. The neutral
         // button calls performConfirm in both cases.
-        final var dialogBuilder = DialogBuilder.create(H());
+        final var dialogBuilder = DialogBuilder.create(requireContext());
         dialogBuilder.setTitleRes(ResourceIds7.scriptTitle);
         if (item.isCheckable()) {
             int stringId;
             if (item.isChecked()) stringId = ResourceIds7.addLabel;
             else stringId = ResourceIds7.removeLabel;
-            dialogBuilder.addEditTextHint(item.getText(), X0(stringId), 1);
+            dialogBuilder.addEditTextHint(item.getText(), getString(stringId), 1);
         } else {
             dialogBuilder.setMessage(item.getText());
         }
@@ -542,7 +542,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         // the flag; a found file, or an item with no path, sets it. Each change redraws only that
         // row, and refreshItems uses the flag to pick its scroll target.
         final var items = new ArrayList<BookmarkSnapshot>();
-        items.add(BookmarkSnapshot.of(X0(ResourceIds7.labelFileName), item.getName()));
+        items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelFileName), item.getName()));
         boolean fileExists = false;
         // With no path, only the name row is shown and the view-file button is left out.
         if (item.getPath() != null && !item.getPath().isEmpty()) {
@@ -555,7 +555,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                     adapter.notifyItemChanged(position);
                 }
                 // Show error message
-                DialogBuilder.create(H())
+                DialogBuilder.create(requireContext())
                         .setTitleRes(ResourceIds7.fileTitle)
                         .setMessageRes(ResourceIds7.fileMissing)
                         .setCheckButtonRes(ResourceIds7.removeButton, (v, r) -> {
@@ -563,18 +563,18 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                         })
                         .setPositiveButtonRes(android.R.string.cancel, null)
                         .setNeutralButtonRes(ResourceIds7.showLocationButton, (__) -> {
-                            MessageUtils.showLocation(H(), item.getName());
+                            MessageUtils.showLocation(requireContext(), item.getName());
                         })
                         .show();
                 return;
             }
-            items.add(BookmarkSnapshot.of(X0(ResourceIds7.labelPath), file.getAbsolutePath()));
-            items.add(BookmarkSnapshot.of(X0(ResourceIds7.labelDate),
-                    TimeFormatter.formatRelativeTime(H(), file.lastModified())));
+            items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelPath), file.getAbsolutePath()));
+            items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelDate),
+                    TimeFormatter.formatRelativeTime(requireContext(), file.lastModified())));
             items.add(
                     BookmarkSnapshot.of(
-                            X0(ResourceIds7.labelSize),
-                            FormatUtils.formatSize(H(), file.length()
+                            getString(ResourceIds7.labelSize),
+                            FormatUtils.formatSize(requireContext(), file.length()
                             )
                     )
             );
@@ -585,7 +585,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
             adapter.notifyItemChanged(position);
         }
         // Show dialog with file info
-        final var dialogBuilder = DialogBuilder.create(H())
+        final var dialogBuilder = DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds7.fileTitle)
                 .setMessage(StringUtils.join(items))
                 .setCheckButtonRes(android.R.string.ok, null);
@@ -604,14 +604,14 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
      */
     public final void deleteScript(final String filename) {
         // removeScript runs on the io scheduler and its Boolean result is handled on the main
-        // scheduler, with the subscription composed against b1() through LifecycleFlowAdapters. A
+        // scheduler, with the subscription composed against getViewLifecycleOwner() through LifecycleFlowAdapters. A
         // false result shows a deleteFailed message built from the filename; a thrown error is
         // only logged.
-        MessageUtils.showProgress(H(), ResourceIds7.loadingMessage, ResourceIds10.loadingIcon);
+        MessageUtils.showProgress(requireContext(), ResourceIds7.loadingMessage, ResourceIds10.loadingIcon);
         ((ScopedSingle) AsyncRunner.supply(() -> viewModel.removeScript(filename))
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .compose(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+                .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(
                         (success) -> {
                             if (!(Boolean) success) {
@@ -620,8 +620,8 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                                         null, null
                                 );
                                 MessageUtils.showError(
-                                        H(),
-                                        Y0(
+                                        requireContext(),
+                                        getString(
                                                 ResourceIds7.deleteFailed, message),
                                         ResourceIds10.errorIcon
                                 );

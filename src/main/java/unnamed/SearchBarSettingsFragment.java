@@ -48,16 +48,16 @@ public class SearchBarSettingsFragment extends BaseFragment {
         // such as "40%"; snap alignment runs 0 to 7 and shows as pixels, such as "3px".
         int transparency = prefs.getTransparency();
         items.add(ItemBuilder.slider(1)
-                .setTitle(X0(ResourceIds.search_bar_transparency))
-                .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_transparency))
+                .setTitle(getString(ResourceIds.search_bar_transparency))
+                .setIcon(ActivityResolver.loadDrawable(requireContext(), DrawableIds.ic_transparency))
                 .setRange(0, 100)
                 .setValue(transparency)
                 .setFormat("%d%%")
                 .build());
         int canvasExpansion = prefs.getCanvasExpansion();
         items.add(ItemBuilder.slider(2)
-                .setTitle(X0(ResourceIds.search_bar_canvas_expansion))
-                .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_canvas_expansion))
+                .setTitle(getString(ResourceIds.search_bar_canvas_expansion))
+                .setIcon(ActivityResolver.loadDrawable(requireContext(), DrawableIds.ic_canvas_expansion))
                 .setRange(0, 100)
                 .setValue(canvasExpansion)
                 .setFormat("%d%%")
@@ -65,16 +65,16 @@ public class SearchBarSettingsFragment extends BaseFragment {
         int snapAlignment = prefs.getSnapAlignment();
         // Id 4 is placed third and id 3 fourth; onItemClicked switches on ids, not positions.
         items.add(ItemBuilder.slider(4)
-                .setTitle(X0(ResourceIds.search_bar_snap_alignment))
-                .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_snap_alignment))
+                .setTitle(getString(ResourceIds.search_bar_snap_alignment))
+                .setIcon(ActivityResolver.loadDrawable(requireContext(), DrawableIds.ic_snap_alignment))
                 .setRange(0, 7)
                 .setValue(snapAlignment)
                 .setFormat("%dpx")
                 .build());
         int scrollInset = prefs.getScrollInset();
         items.add(ItemBuilder.slider(3)
-                .setTitle(X0(ResourceIds.search_bar_scroll_inset))
-                .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_scroll_inset))
+                .setTitle(getString(ResourceIds.search_bar_scroll_inset))
+                .setIcon(ActivityResolver.loadDrawable(requireContext(), DrawableIds.ic_scroll_inset))
                 .setRange(0, 100)
                 .setValue(scrollInset)
                 .setFormat("%d%%")
@@ -84,9 +84,9 @@ public class SearchBarSettingsFragment extends BaseFragment {
         // and off.
         items.add(
                 ItemBuilder.toggle(5)
-                        .setIcon(ActivityResolver.loadDrawable(H(), DrawableIds.ic_always_show))
-                        .setCheckedText(X0(ResourceIds.search_bar_always_show), X0(ResourceIds.search_bar_always_show_on))
-                        .setUncheckedText(X0(ResourceIds.search_bar_always_show), X0(ResourceIds.search_bar_always_show_off))
+                        .setIcon(ActivityResolver.loadDrawable(requireContext(), DrawableIds.ic_always_show))
+                        .setCheckedText(getString(ResourceIds.search_bar_always_show), getString(ResourceIds.search_bar_always_show_on))
+                        .setUncheckedText(getString(ResourceIds.search_bar_always_show), getString(ResourceIds.search_bar_always_show_off))
                         .setChecked(alwaysShow)
                         .build());
         return items;
@@ -127,8 +127,8 @@ public class SearchBarSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void w1(Bundle save) {
-        super.w1(save);
+    public void onCreate(Bundle save) {
+        super.onCreate(save);
         // prefs is loaded after the parent call; before this it is null.
         prefs = settingsStore.getSearchBarStyle();
     }

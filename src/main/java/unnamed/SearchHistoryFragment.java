@@ -91,10 +91,10 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
 
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         LinearLayoutManager manager = (LinearLayoutManager) lm;
-        View topView = manager.J(0);
+        View topView = manager.getChildAt(0);
         if (null != topView) {
             builder.putInt("scrollY", recyclerView.getScrollY())
-                    .putInt("position", manager.i0(topView))
+                    .putInt("position", manager.getPosition(topView))
                     .putInt("offset", topView.getTop());
         }
         builder.save();
@@ -183,7 +183,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
         }
 
         ((SingleProxy<List<BookmarkSnapshot<Long, Integer>>>) historyViewModel.loadTimeRanges()
-                .as(LifecycleFlowAdapters.bind(b1())))
+                .as(LifecycleFlowAdapters.bind(getViewLifecycleOwner())))
                 .subscribe(entries -> {
                     // Each entry pairs a long in first with an Integer count in second. The
                     // entry's index picks its period label and doubles as the list item id.
@@ -211,7 +211,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                     // Reversed, so the dialog shows the kept entries last-to-first.
                     Collections.reverse(choices);
 
-                    DialogBuilder.create(H())
+                    DialogBuilder.create(requireContext())
                             .setList(choices, (dialog, position, id) -> {
 
                                 // position indexes the reversed choices, while id is the original
@@ -227,7 +227,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                                         new DialogBuilder.ListItem(0, getString(ResourceIds7.clear), true)
                                 );
 
-                                DialogBuilder.create(H())
+                                DialogBuilder.create(requireContext())
                                         .setTitle(deletePeriod)
                                         .setMessage(getString(ResourceIds7.deleteTimeRangeMessage, deletePeriod))
                                         .setListAdapter(options,
@@ -340,7 +340,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        final Context context = H();
+        final Context context = requireContext();
         // Builds the whole layout in code, sized to fill its parent.
         final SearchLayout sl = (SearchLayout) new ViewBuilder(new SearchLayout(context),
                 new ViewGroup.LayoutParams(
@@ -353,10 +353,10 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
         recyclerView.setHasFixedSize(true);
         // The divider and the highlight decoration both take their section data from
         // selectionTracker.
-        selectionTracker.setDivider(new DividerDecoration(H()));
+        selectionTracker.setDivider(new DividerDecoration(requireContext()));
 
-        final HighlightDecoration highlighter = new HighlightDecoration(H(), selectionTracker::getSection);
-        highlighter.setColor(ColorUtils2.resolveColor(H(), ThemeAttrs.highlightColor));
+        final HighlightDecoration highlighter = new HighlightDecoration(requireContext(), selectionTracker::getSection);
+        highlighter.setColor(ColorUtils2.resolveColor(requireContext(), ThemeAttrs.highlightColor));
         recyclerView.k(highlighter);
         recyclerView.n(highlighter);
 
@@ -400,11 +400,11 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
      * Saves the query and scroll position and hides the keyboard, then defers to super.
      */
     @Override
-    public void M1() {
+    public void onPause() {
         saveHistoryCache();
         KeyboardUtils.hideKeyboard(queryInput);
 
-        super.M1();
+        super.onPause();
     }
 
     @Override
@@ -413,7 +413,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
         registerSelectionListener();
 
         final Drawable d = DrawableUtils.createIcon(
-                H(), ResourceIds10.icFavicon, ResourceIds7.faviconPlaceholder);
+                requireContext(), ResourceIds10.icFavicon, ResourceIds7.faviconPlaceholder);
         placeholderDrawable = d;
 
         DrawableTint.tint(placeholderDrawable, ColorUtils2.resolveColor(
@@ -455,7 +455,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
 
                 final ImageView ic = (ImageView) holder.findView(ViewFactory.faviconId);
                 final Bitmap favicon = BitmapMemoryCache.getInstance().getBitmap(
-                        SearchHistoryFragment.this.H(), item.getUrl());
+                        SearchHistoryFragment.this.requireContext(), item.getUrl());
                 FaviconUtils.setFavicon(ic, favicon, placeholderDrawable);
 
                 // Titles are cut to 256 characters before display.
@@ -533,13 +533,13 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                         }
 
                         if (which == 3) {
-                            MessageUtils.share(H(),
+                            MessageUtils.share(requireContext(),
                                     historyViewModel.getItemUrl(position));
                             return;
                         }
 
                         if (which == 4) {
-                            IntentFactory.openWith(H(), historyViewModel.getItemUrl(position));
+                            IntentFactory.openWith(requireContext(), historyViewModel.getItemUrl(position));
                             return;
                         }
                     })
@@ -554,7 +554,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                 .doOnNext((input) -> historyViewModel.onQueryInput())
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .observeOn(SchedulerHolder.mainThread())
-                .as(LifecycleFlowAdapters.bind(b1())))
+                .as(LifecycleFlowAdapters.bind(getViewLifecycleOwner())))
                 .subscribe(input -> {
                     // Ignores input until history has first loaded.
                     if (!historyRestored) return;
@@ -624,9 +624,9 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
             }
         };
 
-        swipeHelper = new DragSelectTouchListener(H(), selectionStateInterface);
+        swipeHelper = new DragSelectTouchListener(requireContext(), selectionStateInterface);
         // The edge width is 48 dp, and its sign flips with layout direction.
-        swipeHelper.setEdgeWidth(ViewUtils.dpToPx(H(), DeviceUtils.isRtl(H()) ? 48.0f : -48.0f));
+        swipeHelper.setEdgeWidth(ViewUtils.dpToPx(requireContext(), DeviceUtils.isRtl(requireContext()) ? 48.0f : -48.0f));
         swipeHelper.setSelectionListener(new DragSelectTouchListener.SelectionListener() {
             @Override
             public void onSelectionModeChanged(boolean selectionModeActive) {
@@ -640,10 +640,10 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
             }
         });
 
-        recyclerView.n(swipeHelper);
+        recyclerView.addOnItemTouchListener(swipeHelper);
 
         // Subscribe to history source change.
-        historyViewModel.historyItems.observe(b1(), (items1) -> {
+        historyViewModel.historyItems.observe(getViewLifecycleOwner(), (items1) -> {
             final boolean hasItems = !items1.isEmpty();
 
             // Only the unfiltered list enables clear and select-mode. While a search is shown,
@@ -704,7 +704,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                     int topOffset = bundle.getInt("offset", 0);
 
                     ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .B2(position, topOffset);
+                            .scrollToPositionWithOffset(position, topOffset);
                 }
             }
         });
@@ -718,7 +718,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
         });
         recyclerView.o(footerListener);
 
-        historyViewModel.loading.observe(b1(), isLoading -> {
+        historyViewModel.loading.observe(getViewLifecycleOwner(), isLoading -> {
             // Both the footer listener and the adapter footer get state 1 while loading and 2 once
             // loading stops.
             footerListener.setState(isLoading ? 1 : 2);
@@ -731,13 +731,13 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
     }
 
     /**
-     * Gets historyViewModel from A2() using the application factory. This must happen before
+     * Gets historyViewModel from requireParentFragment() using the application factory. This must happen before
      * onViewCreated, which uses it throughout.
      */
     @Override
-    public void w1(Bundle savedState) {
-        super.w1(savedState);
-        ViewModelStoreOwner viewModelStore = A2();
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        ViewModelStoreOwner viewModelStore = requireParentFragment();
         ViewModelProvider.Factory vmFactory = AppServices.getViewModelFactory();
 
         historyViewModel = new ViewModelProvider(viewModelStore, vmFactory)

@@ -69,7 +69,7 @@ public class SearchListFragment extends BaseFormFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Both -1 values are MATCH_PARENT, so the SearchLayout fills its container.
-        SearchLayout view = (SearchLayout) new ViewBuilder(new SearchLayout(H()), new ViewGroup.LayoutParams(-1, -1)).getView();
+        SearchLayout view = (SearchLayout) new ViewBuilder(new SearchLayout(requireContext()), new ViewGroup.LayoutParams(-1, -1)).getView();
         // The search box stays hidden until updateEmptyState sees typed text or a non-empty
         // result.
         view.setSearchVisible(false);
@@ -102,7 +102,7 @@ public class SearchListFragment extends BaseFormFragment {
         DialogUtils.setTitle(actionBar, getString(ResourceIds7.resIdEa));
         // Passing null opens the editor with no entry id, unlike a row tap, which passes the
         // entry's id.
-        actionBar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(H(), ResourceIds10.m, ResourceIds7.resIdpe), getString(ResourceIds7.resIdS)), v -> showPicker(null));
+        actionBar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(requireContext(), ResourceIds10.m, ResourceIds7.resIdpe), getString(ResourceIds7.resIdS)), v -> showPicker(null));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SearchListFragment extends BaseFormFragment {
                 .skip(1)
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(e -> {
                     // Runs after skip(1) drops the first emitted value and a 100 ms debounce;
                     // leaving selection mode afterwards matters because the stored positions refer
@@ -124,7 +124,7 @@ public class SearchListFragment extends BaseFormFragment {
                     selectionManager.setActive(false);
                 }, Logger::log);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starting empty means the first non-empty result takes updateList's full-refresh branch
@@ -149,7 +149,7 @@ public class SearchListFragment extends BaseFormFragment {
                 taskRunner.onResult(
                         getString(ResourceIds7.resIdui),
                         getString(ResourceIds7.resIdJh),
-                        new RemoveItemCallback(SearchListFragment.this, H(), noteId));
+                        new RemoveItemCallback(SearchListFragment.this, requireContext(), noteId));
             }
         });
         itemViewBinder.setLongClickListener((v, position, item) -> {
@@ -162,7 +162,7 @@ public class SearchListFragment extends BaseFormFragment {
             } else {
                 // Outside selection mode a menu offers 0 copy username, 1 copy password through
                 // LoadItemCallback, and 2 delete after a confirmation.
-                DialogBuilder.create(H())
+                DialogBuilder.create(requireContext())
                         .setList(Arrays.asList(
                                 new DialogBuilder.ListItem(0, getString(ResourceIds7.resIdZ2), ResourceIds10.L),
                                 new DialogBuilder.ListItem(1, getString(ResourceIds7.resIdY2), ResourceIds10.a1),
@@ -187,13 +187,13 @@ public class SearchListFragment extends BaseFormFragment {
                                     }
                                 }).showAtView(v);
                             } else if (position2 == 0) {
-                                MessageUtils.copyText(H(), note.getUsername(), ResourceIds7.resIdNg);
+                                MessageUtils.copyText(requireContext(), note.getUsername(), ResourceIds7.resIdNg);
                             } else if (position2 == 1) {
                                 String noteId = note.getId();
                                 taskRunner.onResult(
                                         getString(ResourceIds7.resIdY2),
                                         getString(ResourceIds7.resIdGh),
-                                        new LoadItemCallback(SearchListFragment.this, H(), noteId)
+                                        new LoadItemCallback(SearchListFragment.this, requireContext(), noteId)
                                 );
                             }
                         }).showAtView(v);
@@ -265,10 +265,10 @@ public class SearchListFragment extends BaseFormFragment {
             }
         };
 
-        swipeSelector = new DragSelectTouchListener(H(), flagStore);
+        swipeSelector = new DragSelectTouchListener(requireContext(), flagStore);
         // The edge width is 48 dp in pixels, positive for right-to-left layouts and negative
         // otherwise.
-        swipeSelector.setEdgeWidth(ViewUtils.dpToPx(H(), DeviceUtils.isRtl(H()) ? 48f : -48f));
+        swipeSelector.setEdgeWidth(ViewUtils.dpToPx(requireContext(), DeviceUtils.isRtl(requireContext()) ? 48f : -48f));
         swipeSelector.setSelectionListener(new DragSelectTouchListener.SelectionListener() {
             @Override
             public void onSelectionModeChanged(boolean autoMode) {
@@ -278,7 +278,7 @@ public class SearchListFragment extends BaseFormFragment {
             public void onAutoScrollChanged(boolean disableScroll) {
             }
         });
-        recyclerView.n(swipeSelector);
+        recyclerView.addOnItemTouchListener(swipeSelector);
 
         selectionManager.setListener(new SelectionSet.Listener() {
             @Override
@@ -364,7 +364,7 @@ public class SearchListFragment extends BaseFormFragment {
                 .run(() -> repository.getAll())
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .combine(result -> {
                     List<PassEntry> entries = (List<PassEntry>) result;
                     updateList(sortAndGroup(entries));
@@ -382,7 +382,7 @@ public class SearchListFragment extends BaseFormFragment {
                             .run(() -> repository.search(query))
                             .subscribeOn(SchedulerProvider.io())
                             .observeOn(SchedulerHolder.getMainScheduler())
-                            .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(b1()));
+                            .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()));
             observable.combine(result -> {
                 List<PassEntry> entries = (List<PassEntry>) result;
                 updateList(sortAndGroup(entries));
@@ -428,11 +428,11 @@ public class SearchListFragment extends BaseFormFragment {
      * RemoveItemCallback.
      */
     public final void showPicker(String str) {
-        L0().z1("result", this, (requestKey, result) -> {
+        getParentFragmentManager().z1("result", this, (requestKey, result) -> {
             if (result.getString("result", null) != null) {
                 loadAll();
             }
-            L0().x("result");
+            getParentFragmentManager().x("result");
         });
         FragmentUtils.startFragment(this, CredentialEditFragment.class, CredentialEditFragment.createArguments(str), null);
     }

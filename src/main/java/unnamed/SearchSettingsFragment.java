@@ -52,7 +52,7 @@ public class SearchSettingsFragment extends RecyclerListFragment {
             final SearchSettingsFragment fragment = this;
 
             // look the provider up off the main thread, then refresh the list on it
-            ((CombinerConverter) AsyncRunner.fromCallable(() -> OptionalValue.ofNullable(fragment.searchService.findProvider(boundSearchTemplate))).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).to(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+            ((CombinerConverter) AsyncRunner.fromCallable(() -> OptionalValue.ofNullable(fragment.searchService.findProvider(boundSearchTemplate))).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                     .combine(result -> {
                         // The result is an OptionalValue; a missing provider unwraps to null and
                         // keeps the not-selected summary, while errors are only logged.
@@ -84,7 +84,7 @@ public class SearchSettingsFragment extends RecyclerListFragment {
         super.onViewCreated(v, savedInstanceState);
         this.settings = AppServices.getSettingsStore();
         this.searchService = AppServices.getDownloadManager();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.H()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverscroll(this.recyclerView);
         this.adapter = new ItemAdapter2(Collections.EMPTY_LIST);
@@ -116,9 +116,9 @@ public class SearchSettingsFragment extends RecyclerListFragment {
         List items = new ArrayList();
         // A null config, from no template, no match or a failed lookup, shows the not_selected
         // string as the summary.
-        String summary = (config == null) ? this.X0(ResourceIds7.not_selected) : config.getName();
-        items.add(new ActionItem3(1, this.X0(ResourceIds7.provider_title), summary));
-        items.add(new ActionItem3(2, this.X0(ResourceIds7.options_title)));
+        String summary = (config == null) ? this.getString(ResourceIds7.not_selected) : config.getName();
+        items.add(new ActionItem3(1, this.getString(ResourceIds7.provider_title), summary));
+        items.add(new ActionItem3(2, this.getString(ResourceIds7.options_title)));
         return items;
     }
 }

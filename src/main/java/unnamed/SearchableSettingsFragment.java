@@ -30,17 +30,17 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
 
     @Override
-    public void w1(Bundle bundle) {
-        super.w1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The view model is created through the app-wide factory and holds the enabled flag and
         // the site lists this fragment reads.
         this.viewModel = (SiteListViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory()).get(SiteListViewModel.class);
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list starts empty. Rows appear only when an observer fires after load.
         this.adapter = new ItemAdapter2(Collections.emptyList());
@@ -72,8 +72,8 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
     }
 
     private void observeViewModel() {
-        this.viewModel.getEnabled().g(b1(), enabled -> onEnabledChanged(this, (Boolean) enabled));
-        this.viewModel.getSiteLists().g(b1(), lists -> onSiteListsChanged(this, (SiteLists) lists));
+        this.viewModel.getEnabled().g(getViewLifecycleOwner(), enabled -> onEnabledChanged(this, (Boolean) enabled));
+        this.viewModel.getSiteLists().g(getViewLifecycleOwner(), lists -> onSiteListsChanged(this, (SiteLists) lists));
     }
 
     public static void onEnabledChanged(SearchableSettingsFragment fragment, Boolean enabled) {
@@ -97,27 +97,27 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
 
     private List<Object> buildItems(boolean z, SiteLists siteLists) {
         ArrayList arrayList = new ArrayList();
-        String title = X0(ResourceIds7.siteListTitle);
-        String summary = z ? X0(ResourceIds7.siteListSummaryOn) : X0(ResourceIds7.siteListSummaryOff);
+        String title = getString(ResourceIds7.siteListTitle);
+        String summary = z ? getString(ResourceIds7.siteListSummaryOn) : getString(ResourceIds7.siteListSummaryOff);
         // Ids 1 and 2 match the keys that getSearchIndex registers, which ties search results to
         // these rows.
         arrayList.add(new CheckableItem(1, title, summary, z));
-        arrayList.add(new ActionItem3(2, ResourceIds10.addIcon, ResourceIds7.addSiteDescription, X0(ResourceIds7.addSiteTitle)));
+        arrayList.add(new ActionItem3(2, ResourceIds10.addIcon, ResourceIds7.addSiteDescription, getString(ResourceIds7.addSiteTitle)));
         // With null site lists, only the toggle and add-site rows appear. A null or empty group
         // adds neither its header nor any rows.
         if (siteLists != null) {
             if (siteLists.getPresetSites() != null && !siteLists.getPresetSites().isEmpty()) {
-                arrayList.add(new MessageException(X0(ResourceIds7.presetSitesHeader)));
+                arrayList.add(new MessageException(getString(ResourceIds7.presetSitesHeader)));
                 for (String str2 : (List<String>) siteLists.getPresetSites()) {
                     arrayList.add(new PresetItem(str2));
                 }
             }
             if (siteLists.getUserSites() != null && !siteLists.getUserSites().isEmpty()) {
-                String header = X0(ResourceIds7.disabledSitesHeader);
+                String header = getString(ResourceIds7.disabledSitesHeader);
                 // The user-site header follows the toggle: enabledSitesHeader when it is on,
                 // disabledSitesHeader when it is off.
                 if (z) {
-                    header = X0(ResourceIds7.enabledSitesHeader);
+                    header = getString(ResourceIds7.enabledSitesHeader);
                 }
                 arrayList.add(new MessageException(header));
                 for (String str3 : (List<String>) siteLists.getUserSites()) {
@@ -141,8 +141,8 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
         if (str != null && !str.isEmpty()) {
             // Choice 0 means on and choice 1 means off. Index 1 is preselected when getSiteRule
             // returns false, and picking an item stores which == 0 as the new rule.
-            DialogBuilder.create(H()).setTitle(ParseUtils.toDisplayName(str))
-                    .setSingleChoiceItems(new String[]{X0(ResourceIds7.siteOptionOn), X0(ResourceIds7.siteOptionOff)},
+            DialogBuilder.create(requireContext()).setTitle(ParseUtils.toDisplayName(str))
+                    .setSingleChoiceItems(new String[]{getString(ResourceIds7.siteOptionOn), getString(ResourceIds7.siteOptionOff)},
                             !this.viewModel.getSiteRule(str) ? 1 : 0,
                             (view, which, id) -> this.viewModel.setSiteRule(str, which == 0))
                     .setCheckButtonRes(17039370, null)
@@ -154,8 +154,8 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
         // The flag is captured when the dialog opens. A site added here gets the rule opposite to
         // the toggle at that moment: for example, true when the list is off.
         final boolean isChecked = this.viewModel.isEnabled();
-        DialogBuilder builder = DialogBuilder.create(H()).setTitleRes(ResourceIds7.addSiteTitle);
-        builder.setMessage(isChecked ? X0(ResourceIds7.addSiteMessageEnabled) : X0(ResourceIds7.addSiteMessageDisabled)).addEditTextHint("", "www.example.com", 1).setCheckButtonRes(17039370, (view, dialog) -> {
+        DialogBuilder builder = DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.addSiteTitle);
+        builder.setMessage(isChecked ? getString(ResourceIds7.addSiteMessageEnabled) : getString(ResourceIds7.addSiteMessageDisabled)).addEditTextHint("", "www.example.com", 1).setCheckButtonRes(17039370, (view, dialog) -> {
             String input = dialog.inputs[0];
             String host = ParseUtils.toHost(input);
             this.viewModel.setSiteRule(host, !isChecked);
@@ -173,6 +173,6 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar toolbarMenu) {
         super.buildSearchIndex(toolbarMenu);
-        DialogUtils.applyTitle(toolbarMenu, X0(ResourceIds7.siteListTitle));
+        DialogUtils.applyTitle(toolbarMenu, getString(ResourceIds7.siteListTitle));
     }
 }

@@ -61,7 +61,7 @@ public final class SelectableDelegate extends ClickableAdapter {
         super.bindListeners(holder, item);
 
         Context context = holder.getContext();
-        final LinearLayout layout = (LinearLayout) holder.a;
+        final LinearLayout layout = (LinearLayout) holder.itemView;
         final ImageView handle = (ImageView) layout.getChildAt(0);
         final TextView label = (TextView) layout.getChildAt(1);
         final String title;

@@ -64,7 +64,7 @@ public class SelectionFragment extends BaseFragment {
     }
 
     private void observeViewModel() {
-        viewModel.getMessagesLiveData().g(b1(), threads -> {
+        viewModel.getMessagesLiveData().g(getViewLifecycleOwner(), threads -> {
             // The adapter gets its own copy, so the list that submitList later diffs against does
             // not change if the observed list does.
             submitList(copyList(threads));
@@ -74,14 +74,14 @@ public class SelectionFragment extends BaseFragment {
             emptyView.setVisibility(threads.isEmpty() ? View.VISIBLE : View.GONE);
             if (scrollPending) {
                 scrollPending = false;
-                recyclerView.q1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
-        viewModel.getScrollTriggerLiveData().g(b1(), i -> scrollPending = true);
+        viewModel.getScrollTriggerLiveData().g(getViewLifecycleOwner(), i -> scrollPending = true);
 
         // Only tab 0 is acted on. If selection mode is on it is left, otherwise the view model is
         // asked to scroll to the bottom.
-        viewModel.getTabIndexLiveData().g(b1(), index -> {
+        viewModel.getTabIndexLiveData().g(getViewLifecycleOwner(), index -> {
             if (index != 0) {
                 return;
             }
@@ -102,14 +102,14 @@ public class SelectionFragment extends BaseFragment {
     }
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new ViewBuilder<>(new LinearLayout(H()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout layout = new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .applyTo(thisObj -> {
                     thisObj.setOrientation(LinearLayout.VERTICAL);
                 })
                 .getView();
 
-        LinearLayout toolbar = new ViewBuilder<>(new LinearLayout(H()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        LinearLayout toolbar = new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setTopMarginDp(1, 7)
                 .applyTo(thisObj -> {
                     thisObj.setOrientation(LinearLayout.HORIZONTAL);
@@ -118,16 +118,16 @@ public class SelectionFragment extends BaseFragment {
 
         // Hidden until selection mode starts. A click ends selection mode, and the selection
         // listener then restores the title and toolbar.
-        cancelButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonWidth))
-                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonHeight))
-                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonPadding))
+        cancelButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+                .setWidth(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonWidth))
+                .setHeight(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonHeight))
+                .setPaddingAll(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonPadding))
                 .setZ(1, 3)
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .setContentDescriptionRes(android.R.string.cancel)
                 .applyTo(thisObj -> {
                     ViewStyles.setDefaultTint(thisObj);
-                    thisObj.setImageDrawable(DrawableUtils.loadIcon(H(), ResourceIds10.icClose, ResourceIds7.closeLabel));
+                    thisObj.setImageDrawable(DrawableUtils.loadIcon(requireContext(), ResourceIds10.icClose, ResourceIds7.closeLabel));
                     thisObj.setOnClickListener(v -> selection.setActive(false));
                     thisObj.setVisibility(View.GONE);
                 })
@@ -136,13 +136,13 @@ public class SelectionFragment extends BaseFragment {
         // Zero width with weight 1 lets the title take all toolbar space the buttons leave,
         // pushing the more and delete buttons to the end. Long text is cut to one line with an
         // ellipsis.
-        titleView = new ViewBuilder<>(new TextView(H()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
+        titleView = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .setGravity(Gravity.CENTER_VERTICAL)
                 .setZ(1, 16)
                 .setLayoutWeight(1.0F)
                 .applyTo(thisObj -> {
                     TextViewUtils.setPrimaryTextColor(thisObj);
-                    TextViewUtils.setTextSizePx(thisObj, ThemeDrawables.getTouchTargetSize(H()));
+                    TextViewUtils.setTextSizePx(thisObj, ThemeDrawables.getTouchTargetSize(requireContext()));
                     thisObj.setSingleLine();
                     thisObj.setText(ResourceIds7.threadsTitle);
                     thisObj.setEllipsize(TextUtils.TruncateAt.END);
@@ -151,30 +151,30 @@ public class SelectionFragment extends BaseFragment {
                 })
                 .getView();
 
-        moreButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonWidth))
-                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonHeight))
-                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonPadding))
+        moreButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+                .setWidth(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonWidth))
+                .setHeight(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonHeight))
+                .setPaddingAll(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonPadding))
                 .setMarginEndDp(1, 3)
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .setContentDescriptionRes(ResourceIds7.moreOptions)
                 .applyTo(thisObj -> {
                     ViewStyles.setDefaultTint(thisObj);
-                    thisObj.setImageDrawable(DrawableUtils.loadIcon(H(), ResourceIds10.icMore, ResourceIds7.moreLabel));
+                    thisObj.setImageDrawable(DrawableUtils.loadIcon(requireContext(), ResourceIds10.icMore, ResourceIds7.moreLabel));
                     thisObj.setOnClickListener(v -> viewModel.setProgress(1));
                 })
                 .getView();
 
-        deleteButton = new ViewBuilder<>(new ImageView(H()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .setWidth(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonWidth))
-                .setHeight(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonHeight))
-                .setPaddingAll(ResourceUtils.getDimensionPixelSize(H(), DimenRes.buttonPadding))
+        deleteButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+                .setWidth(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonWidth))
+                .setHeight(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonHeight))
+                .setPaddingAll(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonPadding))
                 .setMarginEndDp(1, 3)
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .setContentDescriptionRes(ResourceIds7.actionDescription)
                 .applyTo(thisObj -> {
                     ViewStyles.setDefaultTint(thisObj);
-                    thisObj.setImageDrawable(DrawableUtils.loadIcon(H(), ResourceIds10.icAdd, ResourceIds7.addLabel));
+                    thisObj.setImageDrawable(DrawableUtils.loadIcon(requireContext(), ResourceIds10.icAdd, ResourceIds7.addLabel));
                     // The same button starts a new thread outside selection mode and deletes the
                     // selected threads inside it. onActiveChanged swaps its icon and description
                     // to match.
@@ -189,10 +189,10 @@ public class SelectionFragment extends BaseFragment {
                 })
                 .getView();
 
-        recyclerView = new ViewBuilder<>(new ScrollableRecyclerView(H()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        recyclerView = new ViewBuilder<>(new ScrollableRecyclerView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .getView();
 
-        emptyView = ViewStyles.createPlaceholderView(H());
+        emptyView = ViewStyles.createPlaceholderView(requireContext());
         TextViewUtils.applyTypefaceStyle(emptyView);
         emptyView.setVisibility(View.GONE);
 
@@ -208,14 +208,14 @@ public class SelectionFragment extends BaseFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         if (scrollPending) viewModel.loadSessions();
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         selection = new SelectionSet();
         selection.setListener(new SelectionSet.Listener() {
             @Override
@@ -245,12 +245,12 @@ public class SelectionFragment extends BaseFragment {
 
                 final Drawable icon;
                 if (active) {
-                    icon = DrawableUtils.loadIcon(H(), ResourceIds10.icDelete, ResourceIds7.deleteLabel);
+                    icon = DrawableUtils.loadIcon(requireContext(), ResourceIds10.icDelete, ResourceIds7.deleteLabel);
                 } else {
-                    icon = DrawableUtils.loadIcon(H(), ResourceIds10.icAdd, ResourceIds7.addLabel);
+                    icon = DrawableUtils.loadIcon(requireContext(), ResourceIds10.icAdd, ResourceIds7.addLabel);
                 }
                 deleteButton.setImageDrawable(icon);
-                deleteButton.setContentDescription(X0(active ? ResourceIds7.delete : ResourceIds7.newThread));
+                deleteButton.setContentDescription(getString(active ? ResourceIds7.delete : ResourceIds7.newThread));
             }
         });
 
@@ -275,13 +275,13 @@ public class SelectionFragment extends BaseFragment {
                 return selection.isActive();
             }
         };
-        touchHelper = new DragSelectTouchListener(H(), flagStore);
+        touchHelper = new DragSelectTouchListener(requireContext(), flagStore);
         // The 48dp edge width is negated for right-to-left layouts, so the listener gets -48dp in
         // pixels there and +48dp otherwise.
-        touchHelper.setEdgeWidth(ViewUtils.dpToPx(H(), DeviceUtils.isRtl(H()) ? -48.0F : 48.0F));
+        touchHelper.setEdgeWidth(ViewUtils.dpToPx(requireContext(), DeviceUtils.isRtl(requireContext()) ? -48.0F : 48.0F));
 
-        recyclerView.n(touchHelper);
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.addOnItemTouchListener(touchHelper);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverscroll(recyclerView);
         ViewStyles.applyFastScrollDefault(recyclerView);
@@ -347,9 +347,9 @@ public class SelectionFragment extends BaseFragment {
         // argument, so 4 selected gives getQuantityString(..., 4, 4).
         if (ids.length == 1) {
             CopilotThread thread = (CopilotThread) adapter.getItems().get(ids[0]);
-            title = Y0(ResourceIds7.deleteThreadPrompt, StringUtils.defaultIfEmpty(thread.getName(), X0(ResourceIds7.untitled)));
+            title = getString(ResourceIds7.deleteThreadPrompt, StringUtils.defaultIfEmpty(thread.getName(), getString(ResourceIds7.untitled)));
         } else {
-            title = R0().getQuantityString(PluralsRes.deleteThreadsPrompt, ids.length, ids.length);
+            title = getResources().getQuantityString(PluralsRes.deleteThreadsPrompt, ids.length, ids.length);
         }
         ConfirmDialog.create(deleteButton.getContext(), title, ResourceIds7.delete, () -> {
             // threadIds was built before the dialog opened, so ending selection mode first cannot
@@ -360,11 +360,11 @@ public class SelectionFragment extends BaseFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // ViewModelProvider returns the same ChatViewModel for the same store owner, so everything
-        // using A2() as owner shares one instance. It must be set before V1 and R1 read viewModel.
-        ViewModelStoreOwner owner = A2();
+        // using requireParentFragment() as owner shares one instance. It must be set before V1 and R1 read viewModel.
+        ViewModelStoreOwner owner = requireParentFragment();
         ViewModelProvider.Factory factory = AppServices.getViewModelFactory();
         viewModel = new ViewModelProvider(owner, factory).get(ChatViewModel.class);
     }

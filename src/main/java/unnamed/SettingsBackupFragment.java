@@ -61,11 +61,11 @@ public class SettingsBackupFragment extends RecyclerListFragment {
      */
     private List buildSettingItems() {
         List items = new ArrayList<>();
-        items.add(new CheckableItem(1, X0(ResourceIds7.toggleTitle), preferenceStore.getPreference().isEnabled()));
-        items.add(new ActionItem3(2, X0(ResourceIds7.listTitle)));
-        items.add(new ActionItem3(5, X0(ResourceIds7.helpTitle)));
-        items.add(new ActionItem3(3, X0(ResourceIds7.importTitle), X0(ResourceIds7.importSummary)));
-        items.add(new ActionItem3(4, X0(ResourceIds7.exportTitle), X0(ResourceIds7.exportSummary)));
+        items.add(new CheckableItem(1, getString(ResourceIds7.toggleTitle), preferenceStore.getPreference().isEnabled()));
+        items.add(new ActionItem3(2, getString(ResourceIds7.listTitle)));
+        items.add(new ActionItem3(5, getString(ResourceIds7.helpTitle)));
+        items.add(new ActionItem3(3, getString(ResourceIds7.importTitle), getString(ResourceIds7.importSummary)));
+        items.add(new ActionItem3(4, getString(ResourceIds7.exportTitle), getString(ResourceIds7.exportSummary)));
         return items;
     }
 
@@ -92,7 +92,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
         this.dataManager = AppServices.getDataManager();
         this.preferenceStore = AppServices.getLayoutSettings();
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         // Starts empty so that updateList at the end can fill it through a diff; the first rows
         // then arrive as inserts, which the item animator shows.
@@ -136,17 +136,17 @@ public class SettingsBackupFragment extends RecyclerListFragment {
 
     @Override
     public void addSearchItems(MenuToolbar settingsToolbar) {
-        DialogUtils.setTitle(settingsToolbar, X0(ResourceIds7.pageTitle));
+        DialogUtils.setTitle(settingsToolbar, getString(ResourceIds7.pageTitle));
     }
 
     public final void confirmExport() {
         // An empty store stops here with a failure message, so no confirmation or file chooser
         // appears.
         if (this.dataManager.isEmpty()) {
-            MessageUtils.show(H(), ResourceIds7.nothingToExport, ResourceIds10.failureIcon);
+            MessageUtils.show(requireContext(), ResourceIds7.nothingToExport, ResourceIds10.failureIcon);
             return;
         }
-        this.dialogHelper.onResult(X0(ResourceIds7.exportTitle), X0(ResourceIds7.exportConfirmMessage), new ExportConfirmCallback(this, H()));
+        this.dialogHelper.onResult(getString(ResourceIds7.exportTitle), getString(ResourceIds7.exportConfirmMessage), new ExportConfirmCallback(this, requireContext()));
     }
 
     public final void writeExportFile(Uri uri, String savedName) {
@@ -160,7 +160,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
         // Logger.logError.
         AsyncRunner.<Boolean>run(() -> {
             List rows = SettingsBackupFragment.this.dataManager.getAll();
-            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(UriStreams.openOutputStream(SettingsBackupFragment.this.H(), uri)))) {
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(UriStreams.openOutputStream(SettingsBackupFragment.this.requireContext(), uri)))) {
                 CsvUtils.write(writer, rows);
                 return true;
             }
@@ -172,9 +172,9 @@ public class SettingsBackupFragment extends RecyclerListFragment {
                     // savedName chooses between a message naming the file and a generic one.
                     if (success) {
                         if (savedName != null) {
-                            MessageUtils.showWithTitle(H(), ResourceIds7.exportDoneTitle, H().getString(ResourceIds7.exportedToFormat, savedName));
+                            MessageUtils.showWithTitle(requireContext(), ResourceIds7.exportDoneTitle, requireContext().getString(ResourceIds7.exportedToFormat, savedName));
                         } else {
-                            MessageUtils.show(H(), ResourceIds7.exportDoneMessage, ResourceIds10.exportDoneIcon);
+                            MessageUtils.show(requireContext(), ResourceIds7.exportDoneMessage, ResourceIds10.exportDoneIcon);
                         }
                     }
                 }, e -> Logger.logError(e));
@@ -191,7 +191,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
         }
         // Parses on an I/O thread and reduces the outcome to one integer for the main thread.
         AsyncRunner.<Integer>run(() -> {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriStreams.openInputStream(H(), uri)))) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriStreams.openInputStream(requireContext(), uri)))) {
                 List rows = CsvUtils.read(reader);
                 // -1: parse failed, 0: nothing to import, -2: not saved
                 if (rows == null) return -1;
@@ -202,14 +202,14 @@ public class SettingsBackupFragment extends RecyclerListFragment {
             }
         }).subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(b1()))
+                .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(count -> {
                     // Positive counts show the imported-count message, both negative codes share
                     // one failure message, and 0 shows nothing.
                     if (count > 0) {
-                        MessageUtils.show(H(), Y0(ResourceIds7.importedCountFormat, count), ResourceIds10.importDoneIcon);
+                        MessageUtils.show(requireContext(), getString(ResourceIds7.importedCountFormat, count), ResourceIds10.importDoneIcon);
                     } else if (count < 0) {
-                        MessageUtils.show(H(), ResourceIds7.importFailed, ResourceIds10.failureIcon);
+                        MessageUtils.show(requireContext(), ResourceIds7.importFailed, ResourceIds10.failureIcon);
                     }
                 }, e -> Logger.logError(e));
     }

@@ -29,13 +29,13 @@ public class SettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Relies on viewModel having been assigned in w1 before this runs, since the listeners,
         // observers and load call below all use it.
-        super.V1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         IntentUtils.prepare();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new ItemAdapter2(Collections.emptyList());
@@ -60,7 +60,7 @@ public class SettingsFragment extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar menuToolbar) {
         super.setupToolbar(menuToolbar);
-        DialogUtils.setTitle(menuToolbar, X0(ResourceIds7.resIdW7));
+        DialogUtils.setTitle(menuToolbar, getString(ResourceIds7.resIdW7));
     }
 
     /**
@@ -80,8 +80,8 @@ public class SettingsFragment extends RecyclerListFragment {
     private void bindObservers() {
         // Each observer pairs its new value with the view model's current value of the other
         // field, so a change to either one rebuilds the complete list.
-        viewModel.getModeData().g(b1(), value -> updateList(buildItems((Integer) value, viewModel.getGroups())));
-        viewModel.getGroupsData().g(b1(), value -> updateList(buildItems(viewModel.getMode(), (TagGroups) value)));
+        viewModel.getModeData().g(getViewLifecycleOwner(), value -> updateList(buildItems((Integer) value, viewModel.getGroups())));
+        viewModel.getGroupsData().g(getViewLifecycleOwner(), value -> updateList(buildItems(viewModel.getMode(), (TagGroups) value)));
     }
 
     private void updateList(List newItems) {
@@ -93,9 +93,9 @@ public class SettingsFragment extends RecyclerListFragment {
     }
 
     private void showInputDialog() {
-        DialogBuilder builder = DialogBuilder.create(H())
-                .setTitle(X0(ResourceIds7.resIdD0))
-                .setMessage(X0(viewModel.getMode() == 2 ? ResourceIds7.resIdX7 : ResourceIds7.resIdY7))
+        DialogBuilder builder = DialogBuilder.create(requireContext())
+                .setTitle(getString(ResourceIds7.resIdD0))
+                .setMessage(getString(viewModel.getMode() == 2 ? ResourceIds7.resIdX7 : ResourceIds7.resIdY7))
                 .addEditTextHint("", "www.example.com", 1)
                 .setCheckButtonRes(android.R.string.ok, (dialog, inputItem) -> {
                     String url = ParseUtils.normalize(inputItem.inputs[0]);
@@ -117,9 +117,9 @@ public class SettingsFragment extends RecyclerListFragment {
     private void showActionDialog(String url) {
         if (url == null || url.isEmpty()) return;
 
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitle(ParseUtils.toDisplay(url))
-                .setSingleChoiceItems(new String[]{X0(ResourceIds7.resIdb1), X0(ResourceIds7.resIdI1), X0(ResourceIds7.resIdo1)},
+                .setSingleChoiceItems(new String[]{getString(ResourceIds7.resIdb1), getString(ResourceIds7.resIdI1), getString(ResourceIds7.resIdo1)},
                         mapChoice(viewModel.getSiteMode(url)), (dialog, choice, doNotAskAgain) -> {
                     // The chosen row index becomes a site mode: rows 0, 1 and 2 map to modes 1, 2
                     // and 3.
@@ -135,17 +135,17 @@ public class SettingsFragment extends RecyclerListFragment {
     private List buildItems(int mode, TagGroups groups) {
         List list = new ArrayList<>();
         String description = mode == 3
-                ? X0(ResourceIds7.resIdZ7)
-                : X0(ResourceIds7.resIdN1);
+                ? getString(ResourceIds7.resIdZ7)
+                : getString(ResourceIds7.resIdN1);
 
-        list.add(new SelectableItem(1, X0(ResourceIds7.resIdW7), description, mode == 3));
-        list.add(new ActionItem3(2, ResourceIds10.resLowerM, ResourceIds7.resIdpe, X0(ResourceIds7.resIdD0)));
+        list.add(new SelectableItem(1, getString(ResourceIds7.resIdW7), description, mode == 3));
+        list.add(new ActionItem3(2, ResourceIds10.resLowerM, ResourceIds7.resIdpe, getString(ResourceIds7.resIdD0)));
 
         // With no groups yet, only the switch and the add-site row are shown.
         if (groups != null) {
             List<String> enforced = groups.getSites(2);
             if (!enforced.isEmpty()) {
-                list.add(new MessageException(X0(ResourceIds7.resIdN1)));
+                list.add(new MessageException(getString(ResourceIds7.resIdN1)));
                 for (String url : enforced) {
                     list.add(new PresetItem(url));
                 }
@@ -160,9 +160,9 @@ public class SettingsFragment extends RecyclerListFragment {
             if (!personalIgnore.isEmpty() || !presetIgnore.isEmpty()) {
                 int headerText = viewModel.getMode() == 2 ? ResourceIds7.resIda5 : ResourceIds7.resIdg1;
 
-                list.add(new MessageException(X0(headerText)));
+                list.add(new MessageException(getString(headerText)));
                 for (String url : personalIgnore) {
-                    list.add(new PresetItem(url, X0(ResourceIds7.resIdo1)));
+                    list.add(new PresetItem(url, getString(ResourceIds7.resIdo1)));
                 }
                 for (String url : presetIgnore) {
                     list.add(new PresetItem(url));
@@ -199,8 +199,8 @@ public class SettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model comes from the shared factory in AppServices and is scoped to this
         // fragment.
         viewModel = (SettingsViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory()).get(SettingsViewModel.class);

@@ -38,11 +38,11 @@ public class SettingsFragment2 extends RecyclerListFragment {
         boolean autoDarkEnabled = (theme == 2 || theme == 1) && (settings.getDarkPreference().isEnabled());
         int fontSize = settings.getFontSize();
         items.add(new PreviewItem(theme, autoDarkEnabled, fontSize));
-        items.add(new ActionItem3(1, X0(ResourceIds7.themeTitle), ColorUtils2.getArrayItem(H(), ArrayIds.themeModes, theme)));
-        items.add(new ActionItem3(2, X0(ResourceIds7.highlightTitle), ColorUtils2.getArrayItem(H(), ArrayIds.highlightColors, settings.getHighlightColor())));
-        items.add(new CheckableItem(3, X0(ResourceIds7.autoDarkTitle), autoDarkEnabled));
-        items.add(new ActionItem3(4, X0(ResourceIds7.fontSizeTitle), ColorUtils2.getArrayItem(H(), ArrayIds.fontSizes, fontSize)));
-        items.add(new CheckableItem(5, X0(ResourceIds7.colorizeTitle), X0(ResourceIds7.colorizeSummary), settings.isColorizeEnabled()));
+        items.add(new ActionItem3(1, getString(ResourceIds7.themeTitle), ColorUtils2.getArrayItem(requireContext(), ArrayIds.themeModes, theme)));
+        items.add(new ActionItem3(2, getString(ResourceIds7.highlightTitle), ColorUtils2.getArrayItem(requireContext(), ArrayIds.highlightColors, settings.getHighlightColor())));
+        items.add(new CheckableItem(3, getString(ResourceIds7.autoDarkTitle), autoDarkEnabled));
+        items.add(new ActionItem3(4, getString(ResourceIds7.fontSizeTitle), ColorUtils2.getArrayItem(requireContext(), ArrayIds.fontSizes, fontSize)));
+        items.add(new CheckableItem(5, getString(ResourceIds7.colorizeTitle), getString(ResourceIds7.colorizeSummary), settings.isColorizeEnabled()));
         return items;
     }
 
@@ -85,7 +85,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
         super.onViewCreated(view, savedInstanceState);
         // Setup store and layout
         settings = AppServices.getSettingsStore();
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty and is filled by the final refreshItems call, after every item
         // class has a binder; the preview row has no click listener.
@@ -111,7 +111,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
     }
 
     public final void showThemeDialog() {
-        DialogBuilder.create(H()).setTitleRes(ResourceIds7.themeTitle)
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.themeTitle)
                 .setSingleChoiceRes(ArrayIds.themeModes, settings.getThemeMode(), (view, which, item) -> {
                     settings.setThemeMode(which);
                     Preference pref = settings.getDarkPreference();
@@ -141,10 +141,10 @@ public class SettingsFragment2 extends RecyclerListFragment {
             refreshItems();
             return;
         }
-        DialogBuilder.create(H()).setTitleRes(ResourceIds7.themeTitle).setMessageRes(ResourceIds7.autoDarkMessage)
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.themeTitle).setMessageRes(ResourceIds7.autoDarkMessage)
                 .setSingleChoiceItems(new String[]{
-                                X0(ResourceIds7.themeModeOptionOne),
-                                X0(ResourceIds7.themeModeOptionTwo)},
+                                getString(ResourceIds7.themeModeOptionOne),
+                                getString(ResourceIds7.themeModeOptionTwo)},
                         -1,
                         (view, which, item) -> {
                             // Option positions 0 and 1 map to theme modes 1 and 2. The -1 above
@@ -163,7 +163,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
             ViewGroup parent = (ViewGroup) colorPicker.getParent();
             parent.removeAllViews();
         } else {
-            colorPicker = new HighlightPickerView(H());
+            colorPicker = new HighlightPickerView(requireContext());
             int[] colorOptions = {
                     ResourceIds10.highlightIconOne,
                     ResourceIds10.highlightIconTwo,
@@ -171,17 +171,17 @@ public class SettingsFragment2 extends RecyclerListFragment {
             };
 
             // Configure styling
-            colorPicker.setItemTextColor(ThemeDrawables.getTextColor(H()));
-            colorPicker.setItemHighlightColor(ThemeDrawables.getForegroundColor(H()));
-            colorPicker.setItemDrawableTint(ThemeDrawables.getDividerColor(H()));
-            colorPicker.setItemDrawaleHeight(ViewUtils.dpToPx(H(), 90.0F));
-            colorPicker.setItemDrawableWidth(ViewUtils.dpToPx(H(), 50.0F));
-            colorPicker.setItemTextSize(ThemeDrawables.getInnerPadding(H()));
-            colorPicker.setItemBackground(ResourceUtils.getDrawable(H(), ResourceIds10.itemBackground));
+            colorPicker.setItemTextColor(ThemeDrawables.getTextColor(requireContext()));
+            colorPicker.setItemHighlightColor(ThemeDrawables.getForegroundColor(requireContext()));
+            colorPicker.setItemDrawableTint(ThemeDrawables.getDividerColor(requireContext()));
+            colorPicker.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
+            colorPicker.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
+            colorPicker.setItemTextSize(ThemeDrawables.getInnerPadding(requireContext()));
+            colorPicker.setItemBackground(ResourceUtils.getDrawable(requireContext(), ResourceIds10.itemBackground));
             // Use current highlight color from settings
             colorPicker.setOptions(ArrayIds.highlightColors, colorOptions, settings.getHighlightColor());
         }
-        DialogBuilder builder = DialogBuilder.create(H()).setTitleRes(ResourceIds7.highlightTitle).setCustomView(colorPicker);
+        DialogBuilder builder = DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.highlightTitle).setCustomView(colorPicker);
         builder.show();
         // The listener is replaced each time so it dismisses the dialog made by this call and not
         // an earlier one.
@@ -216,7 +216,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
     }
 
     public final void showFontSizeDialog() {
-        DialogBuilder.create(H()).setTitleRes(ResourceIds7.fontSizeTitle)
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.fontSizeTitle)
                 .setSingleChoiceRes(ArrayIds.fontSizes, settings.getFontSize(), (view, which, item) -> {
                     // The chosen list position is stored as the font size itself and is read back
                     // as the index in buildSettingsItems.

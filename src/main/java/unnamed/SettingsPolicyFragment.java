@@ -30,9 +30,9 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
     public PolicyViewModel viewModel;
 
     private void showAddUrlDialog() {
-        DialogBuilder builder = DialogBuilder.create(H())
-                .setTitle(X0(R.string.policy_add_url))
-                .setMessage(X0(viewModel.getMode() == 2
+        DialogBuilder builder = DialogBuilder.create(requireContext())
+                .setTitle(getString(R.string.policy_add_url))
+                .setMessage(getString(viewModel.getMode() == 2
                         ? R.string.hint_tracker_followlist_add
                         : R.string.hint_tracker_blocklist_add))
                 .addEditTextHint("", "www.example.com", 1)
@@ -69,18 +69,18 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
         String actionLabel;
         List<Object> items = new ArrayList<>();
         if (state == 3) {
-            actionLabel = X0(R.string.policy_disabled_summary);
+            actionLabel = getString(R.string.policy_disabled_summary);
         } else if (state == 2) {
-            actionLabel = X0(R.string.policy_cloak_summary);
+            actionLabel = getString(R.string.policy_cloak_summary);
         } else {
-            actionLabel = X0(R.string.policy_alloll_summary);
+            actionLabel = getString(R.string.policy_alloll_summary);
         }
-        items.add(new ActionItem3(1, X0(R.string.policy), actionLabel));
-        items.add(new ActionItem3(2, R.drawable.ic_settings, R.string.icon_settings, X0(R.string.policy_add_url)));
+        items.add(new ActionItem3(1, getString(R.string.policy), actionLabel));
+        items.add(new ActionItem3(2, R.drawable.ic_settings, R.string.icon_settings, getString(R.string.policy_add_url)));
         if (groups != null) {
             List<String> specialHosts = groups.getTags(2);
             if (!specialHosts.isEmpty()) {
-                items.add(new MessageException(X0(R.string.special_hosts)));
+                items.add(new MessageException(getString(R.string.special_hosts)));
                 for (String host : specialHosts) {
                     items.add(new PresetItem(host));
                 }
@@ -90,11 +90,11 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
             if (!allowedHosts.isEmpty() || !blockedHosts.isEmpty()) {
                 // The header wording switches only between mode 2 and all other modes.
                 String header = viewModel.getMode() != 2
-                        ? X0(R.string.list_of_exceptions)
-                        : X0(R.string.list_of_exceptions2);
+                        ? getString(R.string.list_of_exceptions)
+                        : getString(R.string.list_of_exceptions2);
                 items.add(new MessageException(header));
                 for (String host : allowedHosts) {
-                    items.add(new PresetItem(host, X0(R.string.policy_disabled)));
+                    items.add(new PresetItem(host, getString(R.string.policy_disabled)));
                 }
                 for (String host : blockedHosts) {
                     items.add(new PresetItem(host));
@@ -112,13 +112,13 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
         // The dialog preselects the host's current policy through toDialogIndex, and choosing an
         // option saves it at once through toPolicyValue. The OK button has no listener, and the
         // neutral button removes the host.
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitle(ParseUtils.displayHost(url))
                 .setSingleChoiceItems(
                         new String[]{
-                                X0(R.string.policy_alloll),
-                                X0(R.string.policy_cloak),
-                                X0(R.string.policy_disabled)
+                                getString(R.string.policy_alloll),
+                                getString(R.string.policy_cloak),
+                                getString(R.string.policy_disabled)
                         },
                         toDialogIndex(viewModel.getHostPolicy(url)),
                         (dialog, index, view) -> viewModel.setHostPolicy(url, toPolicyValue(index)))
@@ -146,9 +146,9 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
     private void observeViewModel() {
         // Each observer takes the changed value from its event and reads the other value from the
         // view model, so a change to either the mode or the hosts rebuilds a complete list.
-        viewModel.getModeData().observe(b1(), state ->
+        viewModel.getModeData().observe(getViewLifecycleOwner(), state ->
                 submitItems(buildItems((Integer) state, viewModel.getHosts())));
-        viewModel.getHostsData().observe(b1(), groups ->
+        viewModel.getHostsData().observe(getViewLifecycleOwner(), groups ->
                 submitItems(buildItems(viewModel.getMode(), (TagGroups) groups)));
     }
 
@@ -189,7 +189,7 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; submitItems fills it once an observer fires.
@@ -214,18 +214,18 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar toolbar) {
         super.setupToolbar(toolbar);
-        DialogUtils.setTitle(toolbar, X0(R.string.policy));
+        DialogUtils.setTitle(toolbar, getString(R.string.policy));
     }
 
     public final void showPolicyDialog() {
         // Preselects the current mode and saves the chosen position as the new mode at once.
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.policy)
                 .setSingleChoiceItems(
                         new String[]{
-                                X0(R.string.policy_alloll),
-                                X0(R.string.policy_cloak),
-                                X0(R.string.policy_disabled)
+                                getString(R.string.policy_alloll),
+                                getString(R.string.policy_cloak),
+                                getString(R.string.policy_disabled)
                         },
                         toDialogIndex(viewModel.getMode()),
                         (dialog, index, view) -> viewModel.setMode(toPolicyValue(index)))
@@ -233,8 +233,8 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // viewModel is assigned only here, so w1 must run before onViewCreated or any dialog uses
         // it.
         viewModel = (PolicyViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory())

@@ -35,7 +35,7 @@ public class SettingsSearchFragment extends RecyclerListFragment {
      * text is normalized before being stored.
      */
     private void showAddDialog() {
-        DialogBuilder builder = DialogBuilder.create(H()).setTitle(getString(ResourceIds7.addEntryTitle))
+        DialogBuilder builder = DialogBuilder.create(requireContext()).setTitle(getString(ResourceIds7.addEntryTitle))
                 .setMessage(getString(viewModel.getMode() != 2
                         ? ResourceIds7.addMessageOn : ResourceIds7.addMessageOff))
                 .addEditTextHint("", "www.example.com", InputType.TYPE_CLASS_TEXT)
@@ -63,7 +63,7 @@ public class SettingsSearchFragment extends RecyclerListFragment {
 
         // The preselected choice comes from the tag's current mode, a choice is written at once
         // through updateMode, and the neutral button removes the tag.
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitle(ParseUtils.toDisplayText(text))
                 .setSingleChoiceItems(new String[]{getString(ResourceIds7.optionFirst),
                                 getString(ResourceIds7.optionSecond),
@@ -110,7 +110,7 @@ public class SettingsSearchFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         final ClickableAdapter switchListener = new ToggleItemAdapter();
@@ -215,8 +215,8 @@ public class SettingsSearchFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The view model comes from the factory supplied by AppServices and is scoped to this
         // fragment; onViewCreated, the dialogs and buildItems all read this field.

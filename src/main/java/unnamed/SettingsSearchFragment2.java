@@ -29,7 +29,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
     public ItemAdapter2 adapter;
 
     private void showNameDialog() {
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds7.addItemTitle)
                 .setMessage(getString(viewModel.isEnabledSetting() ? ResourceIds7.addItemMessageEnabled : ResourceIds7.addItemMessageDisabled))
                 .addEditTextHint("", "www.example.com", 1)
@@ -51,7 +51,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
 
         // Preselects the first option when the path matches the filter; choosing index 0 sets the
         // flag true, index 1 false, and the neutral button calls toggleItem instead.
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitle(ParseUtils.toDisplayText(path))
                 .setSingleChoiceItems(new String[] {
                                 getString(ResourceIds7.optionEnable),
@@ -115,7 +115,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle b) {
         super.onViewCreated(view, b);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; content arrives only through the observers.
@@ -209,7 +209,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
         // order of the state array.
         final int current = settings.isStretched() ? 2 : (settings.isCentered() ? 0 : 1);
 
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setTitle(getString(ResourceIds7.pageTitle))
                 .setSingleChoiceItems(state, current, (dialog, which, text) -> {
                     // Picking the option already shown saves nothing; otherwise index 0 saves

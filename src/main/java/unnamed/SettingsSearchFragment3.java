@@ -71,8 +71,8 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
   public int clickCount = 0;
 
   @Override
-  public void w1(Bundle savedInstanceState) {
-    super.w1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Restore state from saved instance
     if (savedInstanceState != null) {
@@ -115,7 +115,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
             onBackPressed();
           }
         };
-    i0().g().h(b1(), backCallback);
+    getActivity().g().h(getViewLifecycleOwner(), backCallback);
 
     // Setup search text watcher
     searchEdit.addTextChangedListener(
@@ -149,7 +149,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
         });
 
     // Hide keyboard when scrolling
-    recyclerView.o(
+    recyclerView.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
           @Override
           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -167,7 +167,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-    searchLayout = new SearchLayout(H());
+    searchLayout = new SearchLayout(requireContext());
     // A width of -1 means match parent; a zero height with weight 1 lets the layout take the space
     // left in its LinearLayout parent.
     searchLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -223,23 +223,23 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
   }
 
   @Override
-  public void M1() {
+  public void onPause() {
     // Captures the scroll of the active mode before handing on to the superclass.
     saveScrollPosition();
-    super.M1();
+    super.onPause();
   }
 
   @Override
-  public void R1() {
-    super.R1();
+  public void onResume() {
+    super.onResume();
     // Reload items in case settings changed
-    if (!i1()) {
+    if (!isHidden()) {
       reloadItems();
     }
   }
 
   @Override
-  public void D1() {
+  public void onDestroyView() {
     // Saves scroll before the view references are dropped. Once settingsAdapter is null,
     // submitItems returns without touching the list.
     saveScrollPosition();
@@ -247,12 +247,12 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
     searchLayout = null;
     settingsAdapter = null;
     backCallback = null;
-    super.D1();
+    super.onDestroyView();
   }
 
   @Override
-  public void G1(boolean hidden) {
-    super.G1(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     // Stop handling back presses
     if (searchEdit != null && hidden) {
       backCallback.setEnabled(false);
@@ -296,7 +296,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
 
   /** Reloads the settings data and refreshes the list. */
   public final void reloadItems() {
-    allItems = SettingsLoader.load(H());
+    allItems = SettingsLoader.load(requireContext());
     updateItems();
     restoreScrollPosition();
   }
@@ -323,7 +323,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
     }
 
     // Handle back presses only while a query is active
-    backCallback.setEnabled(hasQuery() && !i1());
+    backCallback.setEnabled(hasQuery() && !isHidden());
   }
 
   /**
@@ -332,19 +332,19 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
    */
   private List buildHomeItems() {
     List list = new ArrayList<>();
-    list.add(new ActionItem3(1, ResourceIds10.backupIcon, X0(ResourceIds7.backupTitle)));
-    list.add(new ActionItem3(8, ResourceIds10.homepageIcon, X0(ResourceIds7.homepageTitle)));
-    list.add(new ActionItem3(2, ResourceIds10.privacyIcon, X0(ResourceIds7.privacyTitle)));
-    list.add(new ActionItem3(3, ResourceIds10.toggleListIcon, X0(ResourceIds7.toggleListTitle)));
-    list.add(new ActionItem3(9, ResourceIds10.scriptsIcon, X0(ResourceIds7.scriptsTitle)));
+    list.add(new ActionItem3(1, ResourceIds10.backupIcon, getString(ResourceIds7.backupTitle)));
+    list.add(new ActionItem3(8, ResourceIds10.homepageIcon, getString(ResourceIds7.homepageTitle)));
+    list.add(new ActionItem3(2, ResourceIds10.privacyIcon, getString(ResourceIds7.privacyTitle)));
+    list.add(new ActionItem3(3, ResourceIds10.toggleListIcon, getString(ResourceIds7.toggleListTitle)));
+    list.add(new ActionItem3(9, ResourceIds10.scriptsIcon, getString(ResourceIds7.scriptsTitle)));
 
     // The accessibility entry, id 12, appears only while the developer flag is on, which is why
     // toggling the flag calls reloadItems.
     if (settingsRepository.getDeveloperSettings().isEnabled()) {
-      list.add(new ActionItem3(12, ResourceIds10.accessibilityIcon, X0(ResourceIds7.accessibilityTitle)));
+      list.add(new ActionItem3(12, ResourceIds10.accessibilityIcon, getString(ResourceIds7.accessibilityTitle)));
     }
 
-    list.add(new ActionItem3(5, ResourceIds10.aboutIcon, X0(ResourceIds7.aboutTitle)));
+    list.add(new ActionItem3(5, ResourceIds10.aboutIcon, getString(ResourceIds7.aboutTitle)));
     return list;
   }
 
@@ -426,7 +426,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
     if (state != null) {
       recyclerView.getLayoutManager().onRestoreInstanceState(state);
     } else {
-      recyclerView.q1(0);
+      recyclerView.scrollToPosition(0);
     }
   }
 }

@@ -59,7 +59,7 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
 
         // The result is applied only when a slot is pending and the bundle carries an "id"; for
         // example, pendingOperation 7 with id 12 stores 12 through setTarget7.
-        L0().z1(ItemPickerDialog.TAG, b1(), (requestKey, result) -> {
+        getParentFragmentManager().z1(ItemPickerDialog.TAG, getViewLifecycleOwner(), (requestKey, result) -> {
             if (pendingOperation != -1 && result.containsKey("id")) {
                 setTargetValue(pendingOperation, result.getInt("id"));
             }
@@ -138,19 +138,19 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
         // Insertion order is display order; the empty string is a placeholder whose String class
         // selects the OperationBinder.
         final List<Object> items = new ArrayList<>();
-        items.add(new CheckableItem(1, X0(R.string.lp_1), settings.isFirstShortcutEnabled()));
-        items.add(new CheckableItem(2, X0(R.string.lp_2), settings.isVolumeKeysEnabled()));
-        items.add(new ActionItem(4, X0(R.string.case_32)));
-        items.add(new ActionItem(3, X0(R.string.lp_3)));
+        items.add(new CheckableItem(1, getString(R.string.lp_1), settings.isFirstShortcutEnabled()));
+        items.add(new CheckableItem(2, getString(R.string.lp_2), settings.isVolumeKeysEnabled()));
+        items.add(new ActionItem(4, getString(R.string.case_32)));
+        items.add(new ActionItem(3, getString(R.string.lp_3)));
         items.add("");
         items.add(FabPreferenceViewDelegate.Item.INSTANCE);
 
         adapter.setItems(items);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         final SpaceItemDecoration decoration = new SpaceItemDecoration(0);
-        decoration.setSpacing(ViewUtils.dpToPx(H(), 48));
+        decoration.setSpacing(ViewUtils.dpToPx(requireContext(), 48));
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
 
@@ -216,9 +216,9 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
     public final void showOperationInfo(final int operation) {
         final int starter = getTargetValue(operation);
 
-        new TipPopup.Builder(i0())
-                .setMessage(ActionResources.getTitle(H(), starter))
-                .setIcon(ActionResources.getIcon(H(), starter))
+        new TipPopup.Builder(getActivity())
+                .setMessage(ActionResources.getTitle(requireContext(), starter))
+                .setIcon(ActionResources.getIcon(requireContext(), starter))
                 .setSubtitleResWithClick(R.string.dlg_26, v -> launchOperation(operation))
                 .build().show();
     }

@@ -43,8 +43,8 @@ public class SuggestionAdapter extends ClickableAdapter {
                     tv.setTypeface(Typeface.DEFAULT);
                     tv.setTextColor(ThemeDrawables.getTextColor(context));
                     // Long usernames are capped at 120 dp on one line with a fading edge. The dp
-                    // conversion uses fragment.H() as its context.
-                    tv.setMaxWidth(ViewUtils.dpToPx(fragment.H(), 120.0F));
+                    // conversion uses fragment.requireContext() as its context.
+                    tv.setMaxWidth(ViewUtils.dpToPx(fragment.requireContext(), 120.0F));
                     TextViewUtils.applyTypefaceStyle(tv);
                 })
                 .getView();

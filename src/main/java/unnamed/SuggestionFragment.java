@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class SuggestionFragment extends BaseFragment {
     }
 
     public static void setUpList(SuggestionFragment fragment, ScrollableRecyclerView list) {
-        SizedLinearLayoutManager manager = new SizedLinearLayoutManager(fragment.H());
+        SizedLinearLayoutManager manager = new SizedLinearLayoutManager(fragment.requireContext());
         // Example: on a 1800px screen at density 3, half the screen is 900 and 600dp is 1800, so
         // the maximum is 900. A quarter is 450 and 200dp is 600, so the minimum is 450.
-        int maxHeight = Math.min(ViewUtils.getScreenHeight(fragment.H()) / 2, ViewUtils.dpToPx(fragment.H(), 600.0F));
-        int minHeight = Math.min(ViewUtils.getScreenHeight(fragment.H()) / 4, ViewUtils.dpToPx(fragment.H(), 200.0F));
+        int maxHeight = Math.min(ViewUtils.getScreenHeight(fragment.requireContext()) / 2, ViewUtils.dpToPx(fragment.requireContext(), 600.0F));
+        int minHeight = Math.min(ViewUtils.getScreenHeight(fragment.requireContext()) / 4, ViewUtils.dpToPx(fragment.requireContext(), 200.0F));
         manager.setMaxHeight(maxHeight);
         manager.setMinHeight(minHeight);
         list.setLayoutManager(manager);
@@ -80,13 +80,13 @@ public class SuggestionFragment extends BaseFragment {
 
     public static void setUpActionIcon(SuggestionFragment fragment, ImageView view) {
         view.setImageResource(DrawableIds.icClose);
-        view.setContentDescription(fragment.X0(ResourceIds.close));
-        view.setColorFilter(ColorResolver.getColor(fragment.H(), ColorIds.iconTint));
+        view.setContentDescription(fragment.getString(ResourceIds.close));
+        view.setColorFilter(ColorResolver.getColor(fragment.requireContext(), ColorIds.iconTint));
     }
 
     public static void setUpTitle(SuggestionFragment fragment, TextView view) {
-        view.setTextSize(0, ThemeDrawables.getTitleTextSize(fragment.H()));
-        view.setTextColor(ColorResolver.getColor(fragment.H(), ColorIds.textPrimary));
+        view.setTextSize(0, ThemeDrawables.getTitleTextSize(fragment.requireContext()));
+        view.setTextColor(ColorResolver.getColor(fragment.requireContext(), ColorIds.textPrimary));
         view.setText(ResourceIds.scriptMenu);
         TextStyles.applyTitleStyle(view);
         ViewStyles.styleText(view);
@@ -95,26 +95,26 @@ public class SuggestionFragment extends BaseFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
-        View root = a1();
+    public void onResume() {
+        super.onResume();
+        View root = getView();
         if (root != null) {
             root.requestLayout();
         }
     }
 
     @Override
-    public View A1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Both ids are generated before any view is built, so the title and close button can
         // reference each other in addRules.
         int generateViewId = ViewUtils.generateViewId();
         int generateViewId2 = ViewUtils.generateViewId();
-        this.titleView = (TextView) new ViewBuilder(new TextView(H()), new RelativeLayout.LayoutParams(-1, -2)).setId(generateViewId).setPaddingRelativeDp(1, 6, 16, 16, 16).addRules(2, generateViewId2).applyTo(created -> setUpTitle(this, (TextView) created)).getView();
-        this.clearButton = (ImageView) new ViewBuilder(new ImageView(H()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(H(), 48.0f), -2)).setId(generateViewId2).setBackgroundDrawable(ActivityResolver.getDrawable(H(), DrawableIds.itemBackground)).setPaddingAllDp(1, 13).addRules(16, generateViewId).addRules(128, generateViewId).applyTo(created -> setUpActionIcon(this, (ImageView) created)).getView();
-        this.resultList = (RecyclerView) new ViewBuilder(new ScrollableRecyclerView(H()), new RelativeLayout.LayoutParams(-1, -2)).addRules(32, generateViewId).applyTo(created -> setUpList(this, (ScrollableRecyclerView) created)).getView();
+        this.titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).setId(generateViewId).setPaddingRelativeDp(1, 6, 16, 16, 16).addRules(2, generateViewId2).applyTo(created -> setUpTitle(this, (TextView) created)).getView();
+        this.clearButton = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 48.0f), -2)).setId(generateViewId2).setBackgroundDrawable(ActivityResolver.getDrawable(requireContext(), DrawableIds.itemBackground)).setPaddingAllDp(1, 13).addRules(16, generateViewId).addRules(128, generateViewId).applyTo(created -> setUpActionIcon(this, (ImageView) created)).getView();
+        this.resultList = (RecyclerView) new ViewBuilder(new ScrollableRecyclerView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).addRules(32, generateViewId).applyTo(created -> setUpList(this, (ScrollableRecyclerView) created)).getView();
         // Child order is title, list, then button, so the button is added last and sits on top
         // where views overlap.
-        ViewGroup view = (RelativeLayout) new ViewBuilder(new RelativeLayout(H()), new FrameLayout.LayoutParams(-1, -1)).getView();
+        ViewGroup view = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).getView();
         view.addView(this.titleView);
         view.addView(this.resultList);
         view.addView(this.clearButton);
@@ -122,8 +122,8 @@ public class SuggestionFragment extends BaseFragment {
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         SuggestionFragment fragment = this;
         // The close button calls performAction with action 0 on the view model.
         this.clearButton.setOnClickListener(clicked -> fragment.viewModel.performAction(0));
@@ -148,10 +148,10 @@ public class SuggestionFragment extends BaseFragment {
         binder.setClickListener((clickedView, position, item) -> onEntryClicked(this, clickedView, position, (SettingItem2) item));
         this.adapter.register(SettingItem2.class, binder);
         this.resultList.setAdapter(this.adapter);
-        // Observers are bound to b1(), so they stop when that owner ends.
-        this.viewModel.script.g(b1(), script -> onScriptChanged(this, (ScriptMeta) script));
-        this.viewModel.enabled.g(b1(), enabled -> onEnabledChanged(this, (Boolean) enabled));
-        this.viewModel.getMenuCommands().g(b1(), commands -> onMenuCommandsChanged(this, (Map) commands));
+        // Observers are bound to getViewLifecycleOwner(), so they stop when that owner ends.
+        this.viewModel.script.g(getViewLifecycleOwner(), script -> onScriptChanged(this, (ScriptMeta) script));
+        this.viewModel.enabled.g(getViewLifecycleOwner(), enabled -> onEnabledChanged(this, (Boolean) enabled));
+        this.viewModel.getMenuCommands().g(getViewLifecycleOwner(), commands -> onMenuCommandsChanged(this, (Map) commands));
     }
 
     public final void renderItems(ScriptMeta script, List commands) {
@@ -165,8 +165,8 @@ public class SuggestionFragment extends BaseFragment {
         }
         // Fixed rows use ids 2 for enable/disable, 1 for settings, 4 for disable-on-site and 3 for
         // delete. Script menu commands use -1.
-        arrayList.add(new SettingItem2(2, X0(enabled ? ResourceIds.disable : ResourceIds.enable)));
-        arrayList.add(new SettingItem2(1, X0(ResourceIds.scriptSettings)));
+        arrayList.add(new SettingItem2(2, getString(enabled ? ResourceIds.disable : ResourceIds.enable)));
+        arrayList.add(new SettingItem2(1, getString(ResourceIds.scriptSettings)));
         UrlHelper urlHelperInstance;
         String hostName;
         // A host name is looked up only for an enabled script on an http-scheme page.
@@ -178,9 +178,9 @@ public class SuggestionFragment extends BaseFragment {
         // The per-site row needs a host longer than three characters; for example "a.b" is
         // skipped.
         if (!(!enabled || hostName == null || hostName.length() <= 3)) {
-            arrayList.add(new SettingItem2(4, Y0(ResourceIds.disableOnSite, hostName)));
+            arrayList.add(new SettingItem2(4, getString(ResourceIds.disableOnSite, hostName)));
         }
-        arrayList.add(new SettingItem2(3, X0(ResourceIds.deleteScript)));
+        arrayList.add(new SettingItem2(3, getString(ResourceIds.deleteScript)));
         if (commands != null && !commands.isEmpty()) {
             for (String command : (List<String>) commands) {
                 arrayList.add(new SettingItem2(-1, command));
@@ -194,16 +194,16 @@ public class SuggestionFragment extends BaseFragment {
     public final void updateHeader(boolean enabled) {
         // Relies on renderItems having run, which always puts the enable/disable row at index 0.
         SettingItem2 item = (SettingItem2) this.items.get(0);
-        item.setText(X0(enabled ? ResourceIds.disable : ResourceIds.enable));
+        item.setText(getString(enabled ? ResourceIds.disable : ResourceIds.enable));
         this.adapter.m(0);
     }
 
     @Override
-    public void w1(Bundle bundle) {
-        super.w1(bundle);
-        // The view model comes from K0() and is left null when K0() returns null.
-        if (K0() != null) {
-            this.viewModel = (ScriptMenuViewModel) new androidx.lifecycle.ViewModelProvider(K0())
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The view model comes from getParentFragment() and is left null when getParentFragment() returns null.
+        if (getParentFragment() != null) {
+            this.viewModel = (ScriptMenuViewModel) new androidx.lifecycle.ViewModelProvider(getParentFragment())
                     .get(ScriptMenuViewModel.class);
         }
     }

@@ -80,8 +80,8 @@ public class SyncSettingsFragment extends BaseFragment {
         // Without a server the account row shows fixed texts; the server's user and the last sync
         // time are read only in the else branch.
         if (serverMissing) {
-            items.add(new ActionItem2(2, X0(ResourceIds7.resIdhe), X0(ResourceIds7.resIdg9),
-                    IconTextFactory.create(H(), ResourceIds10.resLowerQ1, ResourceIds7.resIdQf), X0(ResourceIds7.resIdSd), false, false));
+            items.add(new ActionItem2(2, getString(ResourceIds7.resIdhe), getString(ResourceIds7.resIdg9),
+                    IconTextFactory.create(requireContext(), ResourceIds10.resLowerQ1, ResourceIds7.resIdQf), getString(ResourceIds7.resIdSd), false, false));
         } else {
             long lastSyncTime = this.syncStore.getLastSyncTime();
             String title;
@@ -96,26 +96,26 @@ public class SyncSettingsFragment extends BaseFragment {
                     for (; hiddenChars > 0; --hiddenChars) {
                         maskedUser.append('*');
                     }
-                    title = Y0(ResourceIds7.resIdie, maskedUser.toString());
+                    title = getString(ResourceIds7.resIdie, maskedUser.toString());
                 } else {
-                    title = Y0(ResourceIds7.resIdie, serverConfig.getUser());
+                    title = getString(ResourceIds7.resIdie, serverConfig.getUser());
                 }
             } else {
-                title = X0(ResourceIds7.resIdhe);
+                title = getString(ResourceIds7.resIdhe);
             }
 
             // A lastSyncTime of 0 selects a fixed description instead of a relative time.
-            String description = lastSyncTime == 0 ? X0(ResourceIds7.resIdr6) : Y0(ResourceIds7.resIdje, TimeFormatter.formatRelativeTime(H(), lastSyncTime));
+            String description = lastSyncTime == 0 ? getString(ResourceIds7.resIdr6) : getString(ResourceIds7.resIdje, TimeFormatter.formatRelativeTime(requireContext(), lastSyncTime));
             items.add(new ActionItem2(2, title, description,
-                    IconTextFactory.create(H(), ResourceIds10.resLowerQ1, ResourceIds7.resIdQf), X0(ResourceIds7.resIdSd), true));
+                    IconTextFactory.create(requireContext(), ResourceIds10.resLowerQ1, ResourceIds7.resIdQf), getString(ResourceIds7.resIdSd), true));
         }
 
-        items.add(new MessageException(X0(ResourceIds7.resIdr1)));
+        items.add(new MessageException(getString(ResourceIds7.resIdr1)));
 
         boolean autoSyncEnabled = config != null && config.isEnabled();
         // serverMissing is passed to this switch and to both rows below. A null config shows the
         // switch off.
-        items.add(new CheckableItem(3, X0(ResourceIds7.resIdr1), null, autoSyncEnabled, serverMissing));
+        items.add(new CheckableItem(3, getString(ResourceIds7.resIdr1), null, autoSyncEnabled, serverMissing));
 
         int syncMode = config == null ? 0 : config.getSyncModeFlags();
         // The array has room for five labels, though only three flags are tested; i counts the
@@ -124,19 +124,19 @@ public class SyncSettingsFragment extends BaseFragment {
         String[] syncModes = new String[5];
         if (syncMode > 0) {
             if ((syncMode & 64) == 64) {
-                syncModes[i++] = X0(ResourceIds7.resIdVd);
+                syncModes[i++] = getString(ResourceIds7.resIdVd);
             }
             if ((syncMode & 16) == 16) {
-                syncModes[i++] = X0(ResourceIds7.resIdUd);
+                syncModes[i++] = getString(ResourceIds7.resIdUd);
             }
             if ((syncMode & 32) == 32) {
-                syncModes[i++] = X0(ResourceIds7.resIdXd);
+                syncModes[i++] = getString(ResourceIds7.resIdXd);
             }
         }
 
-        String syncModeText = i == 0 ? X0(ResourceIds7.resIdWd) : TextUtils.join(X0(ResourceIds7.resIdB3), Arrays.copyOf(syncModes, i));
-        items.add(new ActionItem3(4, X0(ResourceIds7.resIdTd), syncModeText, serverMissing));
-        items.add(new ActionItem3(5, X0(ResourceIds7.resIdae), null, serverMissing));
+        String syncModeText = i == 0 ? getString(ResourceIds7.resIdWd) : TextUtils.join(getString(ResourceIds7.resIdB3), Arrays.copyOf(syncModes, i));
+        items.add(new ActionItem3(4, getString(ResourceIds7.resIdTd), syncModeText, serverMissing));
+        items.add(new ActionItem3(5, getString(ResourceIds7.resIdae), null, serverMissing));
         return items;
     }
 
@@ -201,7 +201,7 @@ public class SyncSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollableRecyclerView listView = new ScrollableRecyclerView(this.H());
+        ScrollableRecyclerView listView = new ScrollableRecyclerView(this.requireContext());
         // -1 by -1 is MATCH_PARENT for both width and height.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         this.recyclerView = (RecyclerView) (new ViewBuilder(listView, params)).applyTo((target) -> {
@@ -214,7 +214,7 @@ public class SyncSettingsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.H()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list starts empty, so the first refreshItems diff inserts every row.
         this.adapter = new ItemAdapter2(Collections.emptyList());
@@ -291,12 +291,12 @@ public class SyncSettingsFragment extends BaseFragment {
             selected[index++] = 2;
         }
 
-        DialogBuilder.create(H())
-                .setTitle(X0(ResourceIds7.resIdTd))
+        DialogBuilder.create(requireContext())
+                .setTitle(getString(ResourceIds7.resIdTd))
                 .setMultiChoice(new String[]{
-                        X0(ResourceIds7.resIdVd),
-                        X0(ResourceIds7.resIdUd),
-                        X0(ResourceIds7.resIdXd)
+                        getString(ResourceIds7.resIdVd),
+                        getString(ResourceIds7.resIdUd),
+                        getString(ResourceIds7.resIdXd)
                 }, Arrays.copyOf(selected, index))
                 .setCheckButtonRes(android.R.string.ok, (dialog, result) -> {
                     // This is the reverse mapping. A null or empty selection saves flags 0 and
@@ -344,7 +344,7 @@ public class SyncSettingsFragment extends BaseFragment {
         StorageConfig currentConfig = config == null ? null : config.getStorageConfig();
         ServerConfig storageConfig = currentConfig instanceof ServerConfig ? (ServerConfig) currentConfig : null;
         String requestKey = "syncingDialogResult";
-        this.i0().K().z1(
+        this.getActivity().K().z1(
                 requestKey,
                 this,
                 (key, bundle) -> {
@@ -381,33 +381,33 @@ public class SyncSettingsFragment extends BaseFragment {
                     }
 
                     // Runs for every result, null or not.
-                    this.L0().x(requestKey);
+                    this.getParentFragmentManager().x(requestKey);
                 }
         );
         // The dialog starts from the current server settings, or from null when the storage is not
         // a ServerConfig.
-        ServerConfigDialog.newInstance(storageConfig).i3(this.x0(), ServerConfigDialog.class.getSimpleName());
+        ServerConfigDialog.newInstance(storageConfig).show(this.getChildFragmentManager(), ServerConfigDialog.class.getSimpleName());
     }
 
     public final void showActionChoices() {
         // Position 0 shows MessageUtils.showConfirm and runs action 2 (overwriteRemote in
         // fetchSyncItems) from its callback. Position 1 does the same with action 4
         // (overwriteLocal). Position 2 runs a regular sync (1) at once.
-        DialogBuilder.create(this.H())
+        DialogBuilder.create(this.requireContext())
                 .setTitleRes(ResourceIds7.resIdae)
                 .setList(Arrays.asList(
-                        new DialogBuilder.ListItem(0, X0(ResourceIds7.resIdge), ResourceIds10.resLowerA2, true),
-                        new DialogBuilder.ListItem(1, X0(ResourceIds7.resIdee), ResourceIds10.R, true),
-                        new DialogBuilder.ListItem(2, X0(ResourceIds7.resIdbe), ResourceIds10.resLowerQ1)
+                        new DialogBuilder.ListItem(0, getString(ResourceIds7.resIdge), ResourceIds10.resLowerA2, true),
+                        new DialogBuilder.ListItem(1, getString(ResourceIds7.resIdee), ResourceIds10.R, true),
+                        new DialogBuilder.ListItem(2, getString(ResourceIds7.resIdbe), ResourceIds10.resLowerQ1)
                 ), (dialog, position, item) -> {
                     switch (position) {
                         case 0:
-                            MessageUtils.showConfirm(this.H(), ResourceIds7.resIdJg, ResourceIds7.resIdfe, (button, result) -> {
+                            MessageUtils.showConfirm(this.requireContext(), ResourceIds7.resIdJg, ResourceIds7.resIdfe, (button, result) -> {
                                 this.onSyncRequested(2);
                             });
                             break;
                         case 1:
-                            MessageUtils.showConfirm(this.H(), ResourceIds7.resIdJg, ResourceIds7.resIdde, (button, result) -> {
+                            MessageUtils.showConfirm(this.requireContext(), ResourceIds7.resIdJg, ResourceIds7.resIdde, (button, result) -> {
                                 this.onSyncRequested(4);
                             });
                             break;
@@ -476,14 +476,14 @@ public class SyncSettingsFragment extends BaseFragment {
                     return new ArrayList<>();
             }
         }).runOn(BackgroundSchedulers.io()).deliverOn(UiSchedulers.main())
-                .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(this.b1()));
+                .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner()));
         // Failures go to Logger.logError and are not shown to the user.
         scheduler.combine(it -> {
             List<?> items = (List<?>) it;
             // An empty result shows a tip and refreshes the rows, so a new last sync time can
             // appear.
             if (items.isEmpty()) {
-                MessageUtils.showTip(H(), ResourceIds7.resIdYd, ResourceIds10.resLowerQ1);
+                MessageUtils.showTip(requireContext(), ResourceIds7.resIdYd, ResourceIds10.resLowerQ1);
                 this.refreshItems();
                 return;
             }
@@ -491,8 +491,8 @@ public class SyncSettingsFragment extends BaseFragment {
             // are not refreshed here; instead each SyncResultEntry title is listed one per line,
             // and trim drops the last newline.
             boolean handled = syncConflictChecker.handle(
-                    H(),
-                    b1(),
+                    requireContext(),
+                    getViewLifecycleOwner(),
                     config,
                     syncStore,
                     items,
@@ -503,7 +503,7 @@ public class SyncSettingsFragment extends BaseFragment {
                 for (Object item : items) {
                     names.append(((SyncResultEntry) item).getTitle()).append("\n");
                 }
-                MessageUtils.showMessage(H(), X0(ResourceIds7.resIdZd), names.toString().trim());
+                MessageUtils.showMessage(requireContext(), getString(ResourceIds7.resIdZd), names.toString().trim());
             }
         }, error -> Logger.logError((Throwable) error));
     }

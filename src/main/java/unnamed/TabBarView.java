@@ -326,7 +326,7 @@ public class TabBarView extends LinearLayout {
   public void scrollToTab(int position) {
     if (this.recyclerView != null && position >= 0 && position < this.adapter.g()) {
       this.selectedPosition = position;
-      this.recyclerView.q1(position);
+      this.recyclerView.scrollToPosition(position);
     }
   }
 
@@ -398,7 +398,7 @@ public class TabBarView extends LinearLayout {
                           .setColor(0x30808080)
                           .setSize(dividerWidth, dividerWidth)
                           .build());
-                  view.k(dividerItemDecoration);
+                  view.addItemDecoration(dividerItemDecoration);
                 })
             .setLayoutWeight(Math.min(4, this.getWeightSum() - 1f))
             .getView();
@@ -460,8 +460,8 @@ public class TabBarView extends LinearLayout {
                   RecyclerView recyclerView,
                   RecyclerView.ViewHolder viewHolder,
                   RecyclerView.ViewHolder target) {
-                final int fromPosition = viewHolder.l();
-                final int toPosition = target.l();
+                final int fromPosition = viewHolder.getAdapterPosition();
+                final int toPosition = target.getAdapterPosition();
                 if (fromPosition != RecyclerView.NO_POSITION
                     && toPosition != RecyclerView.NO_POSITION) {
                   if (TabBarView.this.getMoveTabListener() != null) {
@@ -621,7 +621,7 @@ public class TabBarView extends LinearLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                     && TabBarView.this.getAdapter().g() >= 2) {
                   TabBarView.this.dragging = true;
-                  TabBarView.this.touchHelper.H(holder);
+                  TabBarView.this.touchHelper.startDrag(holder);
                   // Returning false lets the icon's normal touch handling continue.
                   return false;
                 }
@@ -671,7 +671,7 @@ public class TabBarView extends LinearLayout {
     /** 左右移動のアクセシビリティ操作を設定 */
     public final void setMoveButtons(ActionRowView contentView, BaseViewHolder holder) {
       // Position is read from the holder, so the actions match where the row is now.
-      final int position = ((BaseViewHolder) holder).l();
+      final int position = ((BaseViewHolder) holder).getAdapterPosition();
       final AccessibilityNode.Action leftAction =
           new AccessibilityNode.Action(
               TabBarView.getMoveLeftAction(), this.tabBar.getContext().getString(ResourceIds.moveTabLeft));
@@ -702,7 +702,7 @@ public class TabBarView extends LinearLayout {
      * none is set.
      */
     public final boolean moveTabBy(BaseViewHolder holder, int delta) {
-      final int position = holder.l();
+      final int position = holder.getAdapterPosition();
       final int destination = position + delta;
       if (position == RecyclerView.NO_POSITION
           || destination < 0

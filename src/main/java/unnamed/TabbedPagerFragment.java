@@ -111,22 +111,22 @@ public class TabbedPagerFragment extends BaseFormFragment {
     }
 
     @Override
-    public void B1() {
+    public void onDestroy() {
         // The view model's result is turned into a Bundle and passed with the key "result" to y1
         // before the superclass B1 runs.
-        i0().K().y1("result",
+        getActivity().K().y1("result",
           BundleConverter.toBundle(viewModel.getResult()));
-        super.B1();
+        super.onDestroy();
     }
 
     @Override
-    public void E1() {
-        Window window = i0().getWindow();
+    public void onDetach() {
+        Window window = getActivity().getWindow();
         // A saved 0 is skipped, so a window that was missing at attach time is left untouched.
         if (savedSoftInputMode != 0 && window != null) {
             window.setSoftInputMode(savedSoftInputMode);
         }
-        super.E1();
+        super.onDetach();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
     @Override
     public void onAttach(Context ctx) {
         super.onAttach(ctx);
-        Window window = i0().getWindow();
+        Window window = getActivity().getWindow();
         if (window == null) {
             savedSoftInputMode = 0;
             return;
@@ -162,8 +162,8 @@ public class TabbedPagerFragment extends BaseFormFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model comes from the shared factory in AppServices and is scoped to this
         // fragment.
         viewModel = (FolderViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory())
@@ -178,7 +178,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
         ViewUtils.increaseFlingVelocity(pager);
         pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         pager.setAdapter(
-          new TabPagerAdapter(x0(), b1().h0(), PAGE_TYPES));
+          new TabPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().h0(), PAGE_TYPES));
         // Only a draggable fragment links the gesture controller to the page: gestures are enabled
         // only while position 0 is shown.
         if (isDraggable()) {
@@ -197,30 +197,30 @@ public class TabbedPagerFragment extends BaseFormFragment {
         }
 
         tabLayout.setupWithPager(pager, titles);
-        if (w0() != null) {
+        if (getArguments() != null) {
             int index =
-              indexOfPage(w0().getInt("page", 0));
+              indexOfPage(getArguments().getInt("page", 0));
             if (index >= 0) {
                 pager.setCurrentItem(index, false);
             }
         }
         // Later page requests carry a page type; it is turned into an index, and an unknown type
         // is ignored.
-        viewModel.pageRequest.g(b1(), pageType -> {
+        viewModel.pageRequest.g(getViewLifecycleOwner(), pageType -> {
             int index = indexOfPage((Integer) pageType);
             if (index >= 0) {
                 pager.setCurrentItem(index, true);
             }
         });
-        // closeRequest and the toolbar's navigation action both call c1 on i0().K().
-        viewModel.closeRequest.g(b1(), v -> i0()
+        // closeRequest and the toolbar's navigation action both call c1 on getActivity().K().
+        viewModel.closeRequest.g(getViewLifecycleOwner(), v -> getActivity()
           .K().c1());
-        viewModel.messageRequest.g(b1(), v ->
-            MessageUtils.showMessage(H(),
+        viewModel.messageRequest.g(getViewLifecycleOwner(), v ->
+            MessageUtils.showMessage(requireContext(),
             ResourceIds7.messageText, ResourceIds10.messageIcon));
         // Turning input off also turns off the gesture controller; turning it on enables gestures
         // again only when the fragment is draggable and item 0 is shown.
-        viewModel.inputEnabled.g(b1(),
+        viewModel.inputEnabled.g(getViewLifecycleOwner(),
           enabled -> {
               pager.setUserInputEnabled((Boolean) enabled);
               if (isDraggable()) {
@@ -250,11 +250,11 @@ public class TabbedPagerFragment extends BaseFormFragment {
     public final String titleForPage(int pageType) {
         switch (pageType) {
             case 1:
-                return X0(ResourceIds7.bookmarksTab);
+                return getString(ResourceIds7.bookmarksTab);
             case 2:
-                return X0(ResourceIds7.historyTab);
+                return getString(ResourceIds7.historyTab);
             case 3:
-                return X0(ResourceIds7.offlineTab);
+                return getString(ResourceIds7.offlineTab);
             default:
                 return null;
         }
@@ -263,15 +263,15 @@ public class TabbedPagerFragment extends BaseFormFragment {
     @Override
     public boolean isDraggable() {
         // Draggable by default, both when there are no arguments and when the key is missing.
-        return w0() == null
-          || w0().getBoolean("draggable", true);
+        return getArguments() == null
+          || getArguments().getBoolean("draggable", true);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
         // The pager made here is what onViewCreated later configures; it fills its parent in both
         // directions.
-        pager = (ViewPager2) new ViewBuilder(new ViewPager2(H()),
+        pager = (ViewPager2) new ViewBuilder(new ViewPager2(requireContext()),
           new FrameLayout.LayoutParams(-1, -1))
           .getView();
         return pager;
@@ -281,11 +281,11 @@ public class TabbedPagerFragment extends BaseFormFragment {
     public void buildToolbar(MenuToolbar toolbar) {
         super.buildToolbar(toolbar);
         toolbar.setNavigation(
-          DrawableUtils.getIcon(H(),
+          DrawableUtils.getIcon(requireContext(),
             ResourceIds10.backIcon, ResourceIds7.backLabel),
-          X0(ResourceIds7.pageTitle), v ->
-            i0().K().c1());
-        tabLayout = (TabLayout) new ViewBuilder(new TabLayout(H()),
+          getString(ResourceIds7.pageTitle), v ->
+            getActivity().K().c1());
+        tabLayout = (TabLayout) new ViewBuilder(new TabLayout(requireContext()),
           new FrameLayout.LayoutParams(-2, -1))
           .applyTo(v -> {
               TabLayout tabHost = (TabLayout) v;
@@ -293,22 +293,22 @@ public class TabbedPagerFragment extends BaseFormFragment {
               // id of the tab text color.
               int color = 0;
               tabHost.setIndicatorColor(color);
-              color = ColorUtils2.resolveResourceId(H(),
+              color = ColorUtils2.resolveResourceId(requireContext(),
                 ThemeAttrs.tabTextColor);
-              tabHost.setTextColor(ResourceUtils.getColorStateList(H(), color));
-              tabHost.setTextSize(ThemeDrawables.getTouchTargetSize(H()));
+              tabHost.setTextColor(ResourceUtils.getColorStateList(requireContext(), color));
+              tabHost.setTextSize(ThemeDrawables.getTouchTargetSize(requireContext()));
               tabHost.setAllCaps(false);
               tabHost.setTypeface(TextViewUtils.getAppTypeface(), 0);
           })
           .getView();
-        // On a double click, the first non-null child of x0().A0() for which m1() is true has its
-        // a1() view scrolled to the top, and the search stops there.
+        // On a double click, the first non-null child of getChildFragmentManager().A0() for which isResumed() is true has its
+        // getView() view scrolled to the top, and the search stops there.
         toolbar.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDoubleClick(View v) {
-                for (Fragment fragment : (List<Fragment>) TabbedPagerFragment.this.x0().A0()) {
-                    if (fragment != null && fragment.m1()) {
-                        ViewUtils.scrollToTop(fragment.a1());
+                for (Fragment fragment : (List<Fragment>) TabbedPagerFragment.this.getChildFragmentManager().A0()) {
+                    if (fragment != null && fragment.isResumed()) {
+                        ViewUtils.scrollToTop(fragment.getView());
                         break;
                     }
                 }
@@ -318,12 +318,12 @@ public class TabbedPagerFragment extends BaseFormFragment {
     }
 
     /**
-     * Picks the first non-null child of x0().A0() for which m1() is true and that implements
+     * Picks the first non-null child of getChildFragmentManager().A0() for which isResumed() is true and that implements
      * BackPressListener; null if none matches.
      */
     public final BackPressListener findSelectedPage() {
-        for (Fragment fragment : (List<Fragment>) x0().A0()) {
-            if (fragment != null && fragment.m1() && fragment instanceof BackPressListener) {
+        for (Fragment fragment : (List<Fragment>) getChildFragmentManager().A0()) {
+            if (fragment != null && fragment.isResumed() && fragment instanceof BackPressListener) {
                 return (BackPressListener) fragment;
             }
         }

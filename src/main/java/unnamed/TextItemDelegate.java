@@ -25,7 +25,7 @@ public class TextItemDelegate extends ClickableAdapter {
         // The superclass attaches the listeners first; the holder's field is then cast to TextView
         // and given the title.
         super.bindListeners(baseViewHolder, actionItem3);
-        ((TextView) baseViewHolder.a).setText(actionItem3.getTitle());
+        ((TextView) baseViewHolder.itemView).setText(actionItem3.getTitle());
     }
 
     @Override

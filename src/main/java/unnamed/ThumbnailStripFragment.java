@@ -88,7 +88,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
 
         // The default of 500 is kept when the Bundle is missing or empty, or has no "max_height"
         // key.
-        Bundle args = w0();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty()) {
             maxHeight = args.getInt("max_height", maxHeight);
         }
@@ -96,7 +96,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds7.titleRes);
+        return getString(ResourceIds7.titleRes);
     }
 
     @Override
@@ -110,26 +110,26 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
         boolean isBottomGravity = (gravity & android.view.Gravity.BOTTOM) == android.view.Gravity.BOTTOM;
 
         // 容器
-        this.container = new FrameLayout(H());
+        this.container = new FrameLayout(requireContext());
         // The height is fixed here from the items present at creation; afterwards only
         // animateContainerHeight changes it, and only downward.
         this.container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, computeHeight()));
 
         // RecyclerView
-        recyclerView = new ViewBuilder(new RecyclerView(H()), new FrameLayout.LayoutParams(-1, -1, android.view.Gravity.BOTTOM))
+        recyclerView = new ViewBuilder(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -1, android.view.Gravity.BOTTOM))
             .setId(IdRes.tabList).getView();
 
-        var lm = new androidx.recyclerview.widget.LinearLayoutManager(H());
-        lm.E2(isBottomGravity);
+        var lm = new androidx.recyclerview.widget.LinearLayoutManager(requireContext());
+        lm.setStackFromEnd(isBottomGravity);
         recyclerView.setLayoutManager(lm);
         ViewStyles.disableOverscroll(recyclerView);
         recyclerView.setHasFixedSize(true);
 
         var animator = new DefaultItemAnimator();
-        animator.A(100);
-        animator.w(100);
-        animator.z(180);
-        animator.x(100);
+        animator.setRemoveDuration(100);
+        animator.setAddDuration(100);
+        animator.setMoveDuration(180);
+        animator.setChangeDuration(100);
         recyclerView.setItemAnimator(animator);
 
         // 拖拽排序
@@ -139,8 +139,8 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
                 public boolean y(RecyclerView rv, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
                     // The listener's answer tells the touch helper whether the rows really
                     // swapped; with no listener every move is refused.
-                    int from = vh1.l();
-                    int to = vh2.l();
+                    int from = vh1.getAdapterPosition();
+                    int to = vh2.getAdapterPosition();
                     return listener != null && listener.onItemMoved(from, to);
                 }
 
@@ -148,7 +148,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
                 public void B(RecyclerView.ViewHolder viewHolder, int direction) {
                     // Swipes in either horizontal direction take the same path as the row's close
                     // button, both ending in onItemSwiped.
-                    int position = viewHolder.l();
+                    int position = viewHolder.getAdapterPosition();
                     if (listener != null) {
                         listener.onItemSwiped(position);
                     }
@@ -162,8 +162,8 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
                     super.A(viewHolder, actionState);
                     // A drag tints the lifted row; the idle state clears the flag that the
                     // drag-start listener set, so long presses work again.
-                    if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null && ThumbnailStripFragment.this.y0() != null) {
-                        viewHolder.itemView.setBackgroundColor(ResourceUtils.getColor(ThumbnailStripFragment.this.H(), ColorIds.dragBackground));
+                    if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null && ThumbnailStripFragment.this.getContext() != null) {
+                        viewHolder.itemView.setBackgroundColor(ResourceUtils.getColor(ThumbnailStripFragment.this.requireContext(), ColorIds.dragBackground));
                     } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                         isDragging = false;
                     }
@@ -172,34 +172,34 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
                 @Override
                 public void clearView(RecyclerView rv, RecyclerView.ViewHolder vh) {
                     super.clearView(rv, vh);
-                    if (ThumbnailStripFragment.this.y0() != null) {
+                    if (ThumbnailStripFragment.this.getContext() != null) {
                         // Puts back the same item background drawable the rows use, undoing the
                         // drag tint.
-                        ViewUtils.setBackground(vh.itemView, ResourceUtils.getDrawable(ThumbnailStripFragment.this.H(), ResourceIds10.itemBackground));
+                        ViewUtils.setBackground(vh.itemView, ResourceUtils.getDrawable(ThumbnailStripFragment.this.requireContext(), ResourceIds10.itemBackground));
                     }
                 }
             });
         touchHelper.attachToRecyclerView(recyclerView);
 
         // 添加按钮
-            var addBtn = new ViewBuilder(new ImageView(H()), new FrameLayout.LayoutParams(-1, ResourceUtils.getDimen(H(), DimenRes.addButtonHeight)))
-            .setPaddingAll(ResourceUtils.getDimen(H(), DimenRes.addButtonPadding))
-            .setBackgroundDrawable(ResourceUtils.getDrawable(H(), ResourceIds10.itemBackground))
+            var addBtn = new ViewBuilder(new ImageView(requireContext()), new FrameLayout.LayoutParams(-1, ResourceUtils.getDimen(requireContext(), DimenRes.addButtonHeight)))
+            .setPaddingAll(ResourceUtils.getDimen(requireContext(), DimenRes.addButtonPadding))
+            .setBackgroundDrawable(ResourceUtils.getDrawable(requireContext(), ResourceIds10.itemBackground))
             .setId(IdRes.addButton)
             .applyTo(view -> {
                 ImageView iv = (ImageView) view;
-                iv.setContentDescription(H().getString(ResourceIds7.contentDescriptionAdd));
+                iv.setContentDescription(requireContext().getString(ResourceIds7.contentDescriptionAdd));
                 iv.setImageDrawable(DrawableUtils.tint(
-                        IconDrawables.create(H(), ResourceIds10.addIcon, ResourceIds7.addIconAttr),
-                        DrawableUtils.getColorStateList(H(), ThemeAttrs.iconTint)));
+                        IconDrawables.create(requireContext(), ResourceIds10.addIcon, ResourceIds7.addIconAttr),
+                        DrawableUtils.getColorStateList(requireContext(), ThemeAttrs.iconTint)));
                 iv.setOnClickListener(v -> {
                     if (listener != null) listener.onAddClicked();
                 });
             })
             .getView();
 
-        var rootLayout = new ViewBuilder(new BlurLayout(H()), new FrameLayout.LayoutParams(-1, -2))
-            .setPaddingVertical(ResourceUtils.getDimen(H(), DimenRes.padding))
+        var rootLayout = new ViewBuilder(new BlurLayout(requireContext()), new FrameLayout.LayoutParams(-1, -2))
+            .setPaddingVertical(ResourceUtils.getDimen(requireContext(), DimenRes.padding))
             .applyTo(v -> ((BlurLayout) v).setOrientation(LinearLayout.VERTICAL))
             .getView();
 
@@ -250,7 +250,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
                 // On first display, scroll to the selected row, but only when the index is within
                 // the current items.
                 if (selectedIndex >= 0 && selectedIndex < items.size()) {
-                        recyclerView.q1(selectedIndex);
+                        recyclerView.scrollToPosition(selectedIndex);
             scrollToPosition(selectedIndex);
         }
     }
@@ -266,7 +266,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
         if (recyclerView != null) {
             // Posted so the scroll runs after the list has taken in the new data.
             recyclerView.post(() -> {
-                recyclerView.q1(selectedIndex);
+                recyclerView.scrollToPosition(selectedIndex);
                 scrollToPosition(selectedIndex);
             });
         }
@@ -295,7 +295,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
     @Override
     public void scrollToCurrent() {
         if (recyclerView != null && selectedIndex >= 0) {
-            recyclerView.q1(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
             scrollToPosition(selectedIndex);
         } else {
             super.scrollToCurrent();
@@ -310,26 +310,26 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
         List<DialogBuilder.ListItem> opts = new java.util.ArrayList<>();
         // Move to top and move to bottom need at least two rows.
         if (count > 1) {
-            opts.add(new DialogBuilder.ListItem(4, X0(ResourceIds7.labelMoveToTop), ResourceIds10.iconMoveToTop, true));
-            opts.add(new DialogBuilder.ListItem(1, X0(ResourceIds7.labelMoveToBottom), ResourceIds10.iconMoveToBottom, true));
+            opts.add(new DialogBuilder.ListItem(4, getString(ResourceIds7.labelMoveToTop), ResourceIds10.iconMoveToTop, true));
+            opts.add(new DialogBuilder.ListItem(1, getString(ResourceIds7.labelMoveToBottom), ResourceIds10.iconMoveToBottom, true));
         }
         // Move up and move down appear only for inner rows; with two rows both positions are ends,
         // so these two never show.
         if (position != 0 && position != count - 1) {
-            opts.add(new DialogBuilder.ListItem(3, X0(ResourceIds7.labelMoveUp), ResourceIds10.iconMoveUp, true));
-            opts.add(new DialogBuilder.ListItem(2, X0(ResourceIds7.labelMoveDown), ResourceIds10.iconMoveDown, true));
+            opts.add(new DialogBuilder.ListItem(3, getString(ResourceIds7.labelMoveUp), ResourceIds10.iconMoveUp, true));
+            opts.add(new DialogBuilder.ListItem(2, getString(ResourceIds7.labelMoveDown), ResourceIds10.iconMoveDown, true));
         }
         // Delete appears only for http-scheme URLs, and open external for any URL that is not a
         // file URL.
         if (UrlHelper.INSTANCE.isHttpScheme(urlStr)) {
-            opts.add(new DialogBuilder.ListItem(6, X0(ResourceIds7.labelDelete), ResourceIds10.iconDelete));
+            opts.add(new DialogBuilder.ListItem(6, getString(ResourceIds7.labelDelete), ResourceIds10.iconDelete));
         }
         if (!UrlHelper.INSTANCE.isFileUrl(urlStr)) {
-            opts.add(new DialogBuilder.ListItem(5, X0(ResourceIds7.labelOpenExternal), ResourceIds10.iconOpenExternal));
+            opts.add(new DialogBuilder.ListItem(5, getString(ResourceIds7.labelOpenExternal), ResourceIds10.iconOpenExternal));
         }
         // When no option applies, for example a single file-URL row, no menu is shown.
         if (opts.isEmpty()) return;
-        DialogBuilder.create(H())
+        DialogBuilder.create(requireContext())
                 .setList(opts, (dv, p, id) -> {
                     // Ids 1 to 4 are reorder actions passed on with the row's position, 5 opens
                     // the URL in another app here, and 6 asks the listener to delete.
@@ -339,7 +339,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
                             if (listener != null) listener.onItemDeleted(position);
                             break;
                         case 5:
-                            MessageUtils.openExternal(H(), urlStr);
+                            MessageUtils.openExternal(requireContext(), urlStr);
                             break;
                         case 4, 3, 2, 1:
                             if (listener != null) listener.onMenuAction(position, actionId);
@@ -354,9 +354,9 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
      * items need 320 and 8 items need 512, so the result is capped at 428. Zero items give 0.
      */
     public final int computeHeight() {
-        int itemH = ResourceUtils.getDimen(H(), DimenRes.itemHeight);
-        int navH = ResourceUtils.getDimen(H(), DimenRes.chromeHeight);
-        int padding = ResourceUtils.getDimen(H(), DimenRes.padding) * 2;
+        int itemH = ResourceUtils.getDimen(requireContext(), DimenRes.itemHeight);
+        int navH = ResourceUtils.getDimen(requireContext(), DimenRes.chromeHeight);
+        int padding = ResourceUtils.getDimen(requireContext(), DimenRes.padding) * 2;
         int maxContentH = Math.max(0, maxHeight - navH - padding);
         int ideal = itemH * items.size();
         return Math.min(ideal, maxContentH);
@@ -371,7 +371,7 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
 
         // Before the list has been laid out, the new height is set directly without a transition.
         if (recyclerView.isLaidOut()) {
-            ViewGroup sceneRoot = (ViewGroup) B2();
+            ViewGroup sceneRoot = (ViewGroup) requireView();
             ViewGroup parent = (ViewGroup) container.getParent();
             var transition = new ChangeBounds();
             transition.addTarget(container);
@@ -467,14 +467,14 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
     }
 
     @Override
-    public void D1() {
-        // The listener is told it is detached and dropped before super.D1() runs, so it gets no
+    public void onDestroyView() {
+        // The listener is told it is detached and dropped before super.onDestroyView() runs, so it gets no
         // further calls from this fragment.
         if (listener != null) {
             listener.onDetached(this);
             listener = null;
         }
-        super.D1();
+        super.onDestroyView();
     }
 
 

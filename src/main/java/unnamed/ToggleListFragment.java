@@ -64,28 +64,28 @@ public class ToggleListFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle isRecreating) {
         super.onViewCreated(view, isRecreating);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverscroll(recyclerView);
 
         // Row ids 9, 1, 3, 8, 7 and 6 are the keys handleItemClick switches on, so a row's id and
         // its branch there must agree.
         List<Object> contentList = new ArrayList<>();
-        contentList.add(new CheckableItem(9, X0(ResourceIds7.elevationOptionTitle), userConfig.isElevated()));
-        contentList.add(new CheckableItem(1, X0(ResourceIds7.storeToggleTitle), settings.isStoreToggleEnabled()));
-        contentList.add(new CheckableItem(3, X0(ResourceIds7.scrollOptionTitle),
+        contentList.add(new CheckableItem(9, getString(ResourceIds7.elevationOptionTitle), userConfig.isElevated()));
+        contentList.add(new CheckableItem(1, getString(ResourceIds7.storeToggleTitle), settings.isStoreToggleEnabled()));
+        contentList.add(new CheckableItem(3, getString(ResourceIds7.scrollOptionTitle),
                 userConfig.isScrollable()));
-        if (PlatformSupport.isSupported(H())) {
+        if (PlatformSupport.isSupported(requireContext())) {
             // Shown inverted: the row is checked when the stored privacy toggle is not off.
-            contentList.add(new CheckableItem(8, X0(ResourceIds7.privacyToggleTitle),
+            contentList.add(new CheckableItem(8, getString(ResourceIds7.privacyToggleTitle),
                     !privacyConfig.isPrivacyToggleOff()));
         }
         // Checked state is the inverse of isConfigHidden, and the id 7 branch writes the inverse
         // back through applyPrivacy, so row and store stay opposite.
-        contentList.add(new CheckableItem(7, X0(ResourceIds7.hideConfigTitle),
-                X0(ResourceIds7.hideConfigSummary), !privacyConfig.isConfigHidden()));
-        contentList.add(new ActionItem3(6, X0(ResourceIds7.confirmActionTitle),
-                X0(ResourceIds7.confirmActionSummary)));
+        contentList.add(new CheckableItem(7, getString(ResourceIds7.hideConfigTitle),
+                getString(ResourceIds7.hideConfigSummary), !privacyConfig.isConfigHidden()));
+        contentList.add(new ActionItem3(6, getString(ResourceIds7.confirmActionTitle),
+                getString(ResourceIds7.confirmActionSummary)));
         adapter = new ItemAdapter2(contentList);
 
         ClickableAdapter actionAdapter = new FaviconAdapter();
@@ -140,7 +140,7 @@ public class ToggleListFragment extends RecyclerListFragment {
             // The explanatory message appears only when the option is switched on, not when it is
             // switched off.
             if (item.isChecked()) {
-                MessageUtils.showMessage(H(), ResourceIds7.scrollOptionTitle, ResourceIds7.scrollOptionMessage);
+                MessageUtils.showMessage(requireContext(), ResourceIds7.scrollOptionTitle, ResourceIds7.scrollOptionMessage);
             }
         } else if (id == 6) {
             showConfirmDialog();
@@ -167,7 +167,7 @@ public class ToggleListFragment extends RecyclerListFragment {
         }
 
         final ToggleListFragment self = this;
-        DialogBuilder.create(H()).setTitleRes(ResourceIds7.confirmActionTitle)
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.confirmActionTitle)
                 .setMessageRes(ResourceIds7.confirmActionMessage)
                 .setCheckboxRes(ResourceIds7.confirmActionCheckbox, false)
                 .setRequireChecked(true)

@@ -35,7 +35,7 @@ public class ToggleSettingsFragment extends RecyclerListFragment {
 
         preferences = AppServices.getSettingsStore();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         List settings = new ArrayList<>();

@@ -112,7 +112,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 		final Bundle arguments = new Bundle();
 		// The settings travel as a String in the Bundle and w1 parses them again.
 		arguments.putString(KEY_STATE, settings.toString());
-		dialog.G2(arguments);
+		dialog.setArguments(arguments);
 		return dialog;
 	}
 
@@ -411,9 +411,9 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 			backButton.setBackgroundResource(R.drawable.back_button_background);
 			backButton.setColorFilter(ThemeDrawables.getDividerColor(context));
 			backButton.setPadding(0, 0, 0, 0);
-			backButton.setContentDescription(X0(R.string.back_description));
+			backButton.setContentDescription(getString(R.string.back_description));
 			backButton.setOnClickListener((v) -> getPager().setCurrentItem(0, true));
-			final Resources resources = R0();
+			final Resources resources = getResources();
 			final int backButtonWidth = resources.getDimensionPixelSize(R.dimen.back_button_width);
 			header.addView(backButton, backButtonWidth, MATCH_PARENT);
 		}
@@ -438,7 +438,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 			sendResult(command);
 			// sendResult runs before W2, so the result is passed while the dialog's fields still
 			// hold the user's choices.
-			W2();
+			dismiss();
 		});
 		row.addView(button);
 		return button;
@@ -470,13 +470,13 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 				language.setText(sourceLanguage.optString("name"));
 				getPager().setCurrentItem(0, true);
 			}));
-			list.q1(position);
+			list.scrollToPosition(position);
 			getPager().setCurrentItem(1, true);
 		});
 		final String[] modes =
 		{
-			X0(R.string.mode_single),
-			X0(R.string.mode_bilingual),
+			getString(R.string.mode_single),
+			getString(R.string.mode_bilingual),
 		};
 		// Index 0 is single and 1 bilingual, so the chosen index maps straight onto the flag.
 		createPopupRow(section, R.string.mode_label, modes, bilingual? 1: 0, (value) ->
@@ -528,7 +528,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 		// Vertical padding is removed and end padding cut to 8dp so the square probe area, one row
 		// height on each side, fits inside the row.
 		providerRow.setPaddingRelative(providerRow.getPaddingStart(), 0, ViewUtils.dpToPx(context, 8), 0);
-		final Resources resources = R0();
+		final Resources resources = getResources();
 		final int translateAreaSize = resources.getDimensionPixelSize(R.dimen.row);
 		providerRow.addView(translateArea, translateAreaSize, translateAreaSize);
 		final JSONArray languages = getLanguages();
@@ -541,7 +541,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 			// another; setButtonState re-enables it on either outcome.
 			translate.setEnabled(false);
 			translate.setImageDrawable(null);
-			translate.setContentDescription(X0(R.string.translating_description));
+			translate.setContentDescription(getString(R.string.translating_description));
 			progress.setVisibility(View.VISIBLE);
 			disposables.set
 			(
@@ -563,11 +563,11 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 						// message, or the generic one when that message is null.
 						if(error instanceof JSONException)
 						{
-							message = X0(R.string.invalid_response_message);
+							message = getString(R.string.invalid_response_message);
 						}
 						else if(error instanceof InterruptedIOException)
 						{
-							message = X0(R.string.timeout_message);
+							message = getString(R.string.timeout_message);
 						}
 						else
 						{
@@ -575,8 +575,8 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 						}
 
 						new TipPopup.Builder(context)
-							.attachToDialog(f3())
-							.setMessage(message != null? message: X0(R.string.generic_error_message))
+							.attachToDialog(requireDialog())
+							.setMessage(message != null? message: getString(R.string.generic_error_message))
 							.build().show();
 					})
 			);
@@ -631,10 +631,10 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 	 * navigation between them.
 	 */
 	@Override
-	public View A1(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 	                         final Bundle state)
 	{
-		final Context context = H();
+		final Context context = requireContext();
 		// A fresh container per view, so D1's dispose affects only probes started from this view.
 		disposables = new io.reactivex.rxjava3.disposables.SerialDisposable();
 
@@ -727,8 +727,8 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 				getPager().setCurrentItem(0, true);
 			}
 		};
-		((androidx.activity.OnBackPressedDispatcherOwner)f3()).getOnBackPressedDispatcher().addCallback
-			(b1(), backCallback);
+		((androidx.activity.OnBackPressedDispatcherOwner)requireDialog()).getOnBackPressedDispatcher().addCallback
+			(getViewLifecycleOwner(), backCallback);
 		pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
 		{
 			@Override
@@ -754,18 +754,18 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 		container2.addView(pager);
 
 		if(state != null)
-			X2();
+			dismissAllowingStateLoss();
 
 		return container2;
 	}
 
 	@Override
-	public void D1()
+	public void onDestroyView()
 	{
 		// Disposes the probe subscriptions and clears pager before calling super.D1.
 		disposables.dispose();
 		pager = null;
-		super.D1();
+		super.onDestroyView();
 	}
 
 	public final void sendResult(final String command)
@@ -786,7 +786,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 		result.put("command", command);
 		final Bundle bundle = new Bundle();
 		bundle.putString(KEY_RESULT, new JSONObject(result).toString());
-		L0().y1(KEY_RESULT, bundle);
+		getParentFragmentManager().setFragmentResult(KEY_RESULT, bundle);
 	}
 
 	/*
@@ -803,13 +803,13 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 	}
 
 	@Override
-	public void w1(final Bundle state)
+	public void onCreate(final Bundle state)
 	{
-		super.w1(state);
+		super.onCreate(state);
 
 		try
 		{
-			settings = new JSONObject(z2().getString(KEY_STATE));
+			settings = new JSONObject(requireArguments().getString(KEY_STATE));
 		}
 		catch(final JSONException e)
 		{

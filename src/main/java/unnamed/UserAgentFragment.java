@@ -39,8 +39,8 @@ public class UserAgentFragment extends RecyclerListFragment {
     public ItemRepository repository;
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         adapter = new ItemAdapter2(Collections.EMPTY_LIST);
         // Header rows (MessageException) go through HeaderBinder; buildRows adds exactly one, just
@@ -67,10 +67,10 @@ public class UserAgentFragment extends RecyclerListFragment {
             // cases.
             if (id <= 0) return true;
 
-            DialogBuilder.create(H())
+            DialogBuilder.create(requireContext())
                     .setList(Arrays.asList(
-                            new DialogBuilder.ListItem(0, X0(ResourceIds.edit), DrawableIds.icEdit),
-                            new DialogBuilder.ListItem(1, X0(ResourceIds.delete), DrawableIds.icDelete, true)
+                            new DialogBuilder.ListItem(0, getString(ResourceIds.edit), DrawableIds.icEdit),
+                            new DialogBuilder.ListItem(1, getString(ResourceIds.delete), DrawableIds.icDelete, true)
                     ), (v, action, i) -> {
                         if (action == 0) {
                             openUaDialog(id);
@@ -100,7 +100,7 @@ public class UserAgentFragment extends RecyclerListFragment {
         });
         adapter.register(ActionItem3.class, statusBinder);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -118,7 +118,7 @@ public class UserAgentFragment extends RecyclerListFragment {
     public void setupToolbar(MenuToolbar toolbar) {
         ToolbarHelper.setTitle(toolbar, ResourceIds.userAgent);
         toolbar.addMenuItem(
-                new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(H(), DrawableIds.icAdd, ResourceIds.addIconTint), X0(ResourceIds.add)),
+                new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(requireContext(), DrawableIds.icAdd, ResourceIds.addIconTint), getString(ResourceIds.add)),
                 v -> {
                     // Id 0 is passed for the add action, while the edit menu passes the entry's
                     // own id.
@@ -129,7 +129,7 @@ public class UserAgentFragment extends RecyclerListFragment {
     private void reloadItems() {
         // Presets come first and stored type-1 entries are appended, so item order is presets,
         // then stored ones.
-        List presets = UserAgents.buildPresets(H());
+        List presets = UserAgents.buildPresets(requireContext());
         selectedId = settings.getUserAgentId();
         presets.addAll(repository.getUserAgentDao().listByType(1));
 
@@ -146,12 +146,12 @@ public class UserAgentFragment extends RecyclerListFragment {
             // checked.
             rows.add(new SelectableItem(pair.getId(), pair.getName(), pair.getId() == selectedId));
         }
-        rows.add(new MessageException(X0(ResourceIds.otherOptions)));
+        rows.add(new MessageException(getString(ResourceIds.otherOptions)));
         // The action row's subtitle is the name UserAgents.getPresetName gives for the stored
         // secondary id.
         int curType = settings.getSecondaryUserAgentId();
-        String title = UserAgents.getPresetName(H(), curType);
-        rows.add(new ActionItem3(1, X0(ResourceIds.secondaryUserAgent), title));
+        String title = UserAgents.getPresetName(requireContext(), curType);
+        rows.add(new ActionItem3(1, getString(ResourceIds.secondaryUserAgent), title));
         return rows;
     }
 
@@ -179,8 +179,8 @@ public class UserAgentFragment extends RecyclerListFragment {
             if (((SettingEntry) types.get(i)).getId() == curType) selected = i;
             i++;
         }
-        DialogBuilder.create(H())
-                .setTitle(X0(ResourceIds.secondaryUserAgent))
+        DialogBuilder.create(requireContext())
+                .setTitle(getString(ResourceIds.secondaryUserAgent))
                 .setSingleChoiceItems(
                         labels,
                         selected,
@@ -196,12 +196,12 @@ public class UserAgentFragment extends RecyclerListFragment {
     public final void openUaDialog(int userAgentId) {
         // Registered before the editor starts so its result under "ua_result" is caught; result
         // ids of 0 or less trigger no load.
-        L0().z1("ua_result", this, (requestKey, bundle) -> {
+        getParentFragmentManager().z1("ua_result", this, (requestKey, bundle) -> {
             int newId = bundle.getInt("ua_result", 0);
             if (newId > 0) {
                 fetchUserAgent(newId);
             }
-            L0().x("ua_result");
+            getParentFragmentManager().x("ua_result");
         });
         FragmentUtils.startFragment(this, EditItemFragment.class, EditItemFragment.newArguments(userAgentId), null);
     }
@@ -240,7 +240,7 @@ public class UserAgentFragment extends RecyclerListFragment {
         ((ResultFactory) SingleTask.fromCallable(() -> repository.getUserAgentDao().findById(id))
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerHolder.getMainScheduler())
-                .as(LifecycleFlowAdapters.fromLifecycleOwner(b1())))
+                .as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(
                         pair -> {
                             // Runs on the main scheduler after findById has run on the io
@@ -251,7 +251,7 @@ public class UserAgentFragment extends RecyclerListFragment {
                             if (index < 0) {
                                 items.add(p);
                                 submitRows(buildRows());
-                                recyclerView.y1(items.size());
+                                recyclerView.smoothScrollToPosition(items.size());
                             } else {
                                 items.set(index, p);
                                 // A changed entry that is active or secondary is applied again, so

@@ -34,8 +34,8 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         viewModel = (new ViewModelProvider(this, AppServices.getViewModelFactory())).get(HomeShortcutViewModel.class);
     }
@@ -44,7 +44,7 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new ItemAdapter2(Collections.emptyList());
@@ -72,12 +72,12 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
     private void observeViewModel() {
         // Each observer pairs its new value with the view model's current other value, so either
         // update produces the complete list.
-        viewModel.getCurrentLiveData().observe(b1(), item -> updateAdapter(buildItems((SettingEntry) item, viewModel.getShortcutList())));
-        viewModel.getListLiveData().observe(b1(), listItems -> updateAdapter(buildItems(viewModel.getCurrentShortcut(), (List) listItems)));
+        viewModel.getCurrentLiveData().observe(getViewLifecycleOwner(), item -> updateAdapter(buildItems((SettingEntry) item, viewModel.getShortcutList())));
+        viewModel.getListLiveData().observe(getViewLifecycleOwner(), listItems -> updateAdapter(buildItems(viewModel.getCurrentShortcut(), (List) listItems)));
     }
 
     private void loadUserAgents() {
-        viewModel.refreshShortcuts(UserAgents.buildPresets(H()));
+        viewModel.refreshShortcuts(UserAgents.buildPresets(requireContext()));
     }
 
     private void updateAdapter(List<?> newItems) {
@@ -89,8 +89,8 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void G1(boolean hidden) {
-        super.G1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Presets are reloaded each time the hidden flag turns false.
         if (!hidden) {
             loadUserAgents();
@@ -100,7 +100,7 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar actionBar) {
         super.setupToolbar(actionBar);
-        ToolbarUtils.setTitle(actionBar, X0(Strings.home_shortcut_user_agent));
+        ToolbarUtils.setTitle(actionBar, getString(Strings.home_shortcut_user_agent));
     }
 
     private void showSiteUserAgentDialog(String host) {
@@ -110,10 +110,10 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
 
         final SettingEntry entry = viewModel.findShortcutOrCurrent(host);
         List<SettingEntry> userAgentList = new ArrayList<>();
-        userAgentList.addAll(UserAgents.buildPresets(H()));
+        userAgentList.addAll(UserAgents.buildPresets(requireContext()));
         userAgentList.addAll(viewModel.loadHistory());
         // -999 表示自定义项
-        userAgentList.add(SettingEntry.create(-999, X0(Strings.edit_item_title), null));
+        userAgentList.add(SettingEntry.create(-999, getString(Strings.edit_item_title), null));
 
         int checkedItem = -1;
         String[] array = new String[userAgentList.size()];
@@ -126,7 +126,7 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
             }
         }
 
-        com.valmeno.support.dialog.a.l(H())
+        com.valmeno.support.dialog.a.l(requireContext())
                 .f0(HostUtils.formatHost(host))
                 .d0(array, checkedItem, (dialog, which, values) -> {
                             // The −999 row opens a free-text editor instead of saving a preset.
@@ -143,7 +143,7 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
     }
 
     private void showUserAgentDialog() {
-        com.valmeno.support.dialog.a.l(H())
+        com.valmeno.support.dialog.a.l(requireContext())
                 .e0(Strings.user_agent_desc)
                 .J(Strings.user_agent_site_desc)
                 .j("", "www.example.com", 1)
@@ -159,11 +159,11 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
      */
     public final List<?> buildItems(SettingEntry entry, List<ShortcutEntry> shortcutList) {
         List<Object> newItems = new ArrayList<>();
-        newItems.add(new ActionItem3(1, X0(Strings.home_shortcut_user_agent),
+        newItems.add(new ActionItem3(1, getString(Strings.home_shortcut_user_agent),
                 entry == null ? null : entry.getName()));
-        newItems.add(new ActionItem3(2, Styles.summary_item, Strings.e_info, X0(Strings.user_agent_desc)));
+        newItems.add(new ActionItem3(2, Styles.summary_item, Strings.e_info, getString(Strings.user_agent_desc)));
         if (shortcutList != null && !shortcutList.isEmpty()) {
-            newItems.add(new MessageException(X0(Strings.user_agent_saved_set)));
+            newItems.add(new MessageException(getString(Strings.user_agent_saved_set)));
             for (ShortcutEntry info : shortcutList) {
                 newItems.add(new PresetItem(info.getHost(), info.getTitle()));
             }
@@ -175,10 +175,10 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
         // An existing saved value for the host pre-fills the field; otherwise it starts empty.
         SettingEntry item = viewModel.findShortcut(host, null);
         String title = item == null ? null : item.getValue();
-        com.valmeno.support.dialog.a.l(H())
+        com.valmeno.support.dialog.a.l(requireContext())
                 .e0(Strings.edit_item_title)
                 .u(false)
-                .j(title, X0(Strings.home_shortcut_user_agent), 3)
+                .j(title, getString(Strings.home_shortcut_user_agent), 3)
                 .X(android.R.string.ok, (dialog, result) -> {
                     // The input is dropped when ColorUtils2.hasEmpty flags the texts.
                     if (ColorUtils2.hasEmpty(result.texts, 1)) {

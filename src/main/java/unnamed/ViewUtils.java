@@ -280,7 +280,7 @@ public abstract class ViewUtils {
          if (rv == null || !rv.isAttachedToWindow()) return;
 
          // Try to get ViewHolder at position
-         RecyclerView.ViewHolder holder = rv.c0(position);
+         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
          // When no holder comes back for the position, target stays null and the code takes the
          // waiting branch instead of failing.
          View target = holder != null ? holder.itemView : null;
@@ -293,7 +293,7 @@ public abstract class ViewUtils {
             focusForAccessibility(target);
          } else {
             // ViewHolder is not available yet — wait until it gets attached
-            rv.m(new AttachFocusListener(recyclerRef, position));
+            rv.addOnChildAttachStateChangeListener(new AttachFocusListener(recyclerRef, position));
          }
       });
    }
@@ -312,7 +312,7 @@ public abstract class ViewUtils {
       // The RecyclerView search covers the whole tree before any ScrollView is looked for. So a
       // RecyclerView nested inside a ScrollView is chosen over that outer ScrollView.
       if (recycler != null) {
-         recycler.y1(0);  // Move to the first position
+         recycler.smoothScrollToPosition(0);  // Move to the first position
          return;
       }
 
@@ -674,10 +674,10 @@ public abstract class ViewUtils {
 
          if (lm instanceof LinearLayoutManager) {
             // For LinearLayoutManager: scroll to the item with an offset of 20
-            ((LinearLayoutManager) lm).B2(position, 20);
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(position, 20);
          } else {
             // Otherwise scroll to the position directly
-            rv.q1(position);
+            rv.scrollToPosition(position);
          }
 
          // Once scrolled, post again to apply shake animation after position is stable
@@ -689,7 +689,7 @@ public abstract class ViewUtils {
             if (rvAgain == null) return;
 
             // Get the ViewHolder of the target position
-            RecyclerView.ViewHolder holder = rvAgain.c0(position);
+            RecyclerView.ViewHolder holder = rvAgain.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                // Apply shake animation to the item
                shakeView(holder.itemView);
@@ -756,7 +756,7 @@ public abstract class ViewUtils {
     * @return The wrapping container or the original view if wrap flag is false.
     */
    public static View wrapInScrollContainer(Fragment fragment, View view, boolean nestedWrap) {
-      Context context = fragment.H();
+      Context context = fragment.requireContext();
 
       // Set window background to prevent transparent backgrounds
       view.setBackgroundResource(getWindowBackgroundId(context));
@@ -1142,7 +1142,7 @@ public abstract class ViewUtils {
       Fragment fragment = FragmentUtils.getFragment(context);
       if (fragment == null) return null;
 
-      View layout = fragment.a1();
+      View layout = fragment.getView();
       if (layout == null) return null;
 
       // Only finds a container carrying VIEW_ID, as built by wrapInScrollContainer. A view of

@@ -125,16 +125,16 @@ public class ScriptListFragment extends ListPageFragment {
         boolean scriptsEnabled = flags.isScriptsEnabled();
         // Item ids 1 and 2 are the ones matched by the click handlers in V1 and registered in
         // searchItems.
-        list.add(new CheckableItem(1, X0(ResourceIds.script_switch), scriptsEnabled));
+        list.add(new CheckableItem(1, getString(ResourceIds.script_switch), scriptsEnabled));
         // headerView is the check-updates menu item found in setupTitleBar, so the title bar must
         // be set up before the first build. An empty list returns above and leaves its visibility
         // unchanged.
         headerView.setVisibility(hasDownloadUrl ? View.VISIBLE : View.GONE);
         if (hasDownloadUrl) {
-            list.add(new ListItem(2, X0(ResourceIds.auto_update_interval),
-                ColorUtils.getArrayItem(G(), ArrayRes.update_intervals, intervalIndex())));
+            list.add(new ListItem(2, getString(ResourceIds.auto_update_interval),
+                ColorUtils.getArrayItem(requireContext(), ArrayRes.update_intervals, intervalIndex())));
         }
-        list.add(new HeaderItem(X0(ResourceIds.user_scripts)));
+        list.add(new HeaderItem(getString(ResourceIds.user_scripts)));
         ScriptMeta script;
         // Script rows follow the header in the same order as scripts, which the scroll offset in
         // loadScripts and indexOfScript rely on.
@@ -163,14 +163,14 @@ public class ScriptListFragment extends ListPageFragment {
     private void loadScripts() {
         SingleSubscribeProxy subscription = (SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
             return this.scriptDao.getAll();
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.b1()));
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.getViewLifecycleOwner()));
         subscription.subscribe((result) -> {
             List data = (List) result;
             int selectId = 0;
             // The "id" argument only selects a row on the first load; later reloads leave the
             // scroll position alone.
-            if (!listLoaded && w0() != null) {
-                selectId = w0().getInt("id", 0);
+            if (!listLoaded && getArguments() != null) {
+                selectId = getArguments().getInt("id", 0);
             }
 
             int count = data.size();
@@ -212,7 +212,7 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     private void showIntervalDialog(ListItem item, int position) {
-        Context context = this.G();
+        Context context = this.requireContext();
 
         DialogBuilder.create(context).setTitleRes(ResourceIds.auto_update_interval).setSingleChoiceItemsRes(ArrayRes.update_intervals, this.intervalIndex(), (dlg, view, which, id) -> {
            int[] values = {0, 1, 3, 7, 15};
@@ -234,12 +234,12 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     public final void showAddMenu(View anchor) {
-        Context context = this.G();
+        Context context = this.requireContext();
 
         String[] items = new String[3];
-        items[0] = X0(ResourceIds.add);
-        items[1] = X0(ResourceIds.import_from_url);
-        items[2] = X0(ResourceIds.import_from_file);
+        items[0] = getString(ResourceIds.add);
+        items[1] = getString(ResourceIds.import_from_url);
+        items[2] = getString(ResourceIds.import_from_file);
         DialogBuilder.create(context).setSimpleItems(items, (dlg, which, position, id) -> {
             switch(position) {
                 case 0:
@@ -259,9 +259,9 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.G()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         this.scripts = new ArrayList();
@@ -303,7 +303,7 @@ public class ScriptListFragment extends ListPageFragment {
             // Read-only scripts are not edited; confirming offers a re-download from the script's
             // URL under its existing id.
             if (item.getScript().isReadOnly()) {
-                DialogBuilder.create(this.G()).setTitle(item.getScript().getName()).setMessageText(this.X0(ResourceIds.readonly_script_prompt)).setNegativeButtonRes(17039370, (dlg, whichx) -> {
+                DialogBuilder.create(this.requireContext()).setTitle(item.getScript().getName()).setMessageText(this.getString(ResourceIds.readonly_script_prompt)).setNegativeButtonRes(17039370, (dlg, whichx) -> {
                     this.updateFromUrl(item.getScript().getDownloadUrl(), item.getScript().getId());
                 }).setPositiveButtonRes(17039360, null).show();
             } else {
@@ -319,20 +319,20 @@ public class ScriptListFragment extends ListPageFragment {
             String downloadUrl = script.getDownloadUrl();
             boolean hasUrl = downloadUrl != null && !downloadUrl.isEmpty();
             if (hasUrl) {
-                items.add(new DialogBuilder.ListItem(2, this.X0(ResourceIds.check_updates)));
+                items.add(new DialogBuilder.ListItem(2, this.getString(ResourceIds.check_updates)));
             }
 
             // The homepage entry is shown only when getVersion is non-empty, matching the check in
             // openHomepage.
             if (script.getVersion() != null && !script.getVersion().isEmpty()) {
-                items.add(new DialogBuilder.ListItem(3, this.X0(ResourceIds.homepage)));
+                items.add(new DialogBuilder.ListItem(3, this.getString(ResourceIds.homepage)));
             }
 
             if (hasUrl) {
-                items.add(new DialogBuilder.ListItem(4, this.X0(ResourceIds.copy_link)));
+                items.add(new DialogBuilder.ListItem(4, this.getString(ResourceIds.copy_link)));
             }
 
-            items.add(new DialogBuilder.ListItem(5, this.X0(ResourceIds.delete)));
+            items.add(new DialogBuilder.ListItem(5, this.getString(ResourceIds.delete)));
             // Item ids 2 to 5 must match those given to the entries added above.
             dlg.setListItems(items, (dlgx, whichx, checkId, which) -> {
                 if (which == 2L) {
@@ -340,7 +340,7 @@ public class ScriptListFragment extends ListPageFragment {
                 } else if (which == 3L) {
                     this.openHomepage(script);
                 } else if (which == 4L) {
-                    UiUtils.copyTextWithResId(this.G(), downloadUrl, ResourceIds.link_copied);
+                    UiUtils.copyTextWithResId(this.requireContext(), downloadUrl, ResourceIds.link_copied);
                 } else if (which == 5L) {
                     this.confirmDelete(position, script);
                 }
@@ -356,9 +356,9 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     public final void confirmDelete(int position, ScriptMeta script) {
-        Context context = this.G();
+        Context context = this.requireContext();
 
-        DialogBuilder.create(context).setTitleRes(ResourceIds.delete).setMessageText(this.Y0(ResourceIds.delete_confirm, script.getName())).setNegativeButtonRes(17039370, (dlg, which) -> {
+        DialogBuilder.create(context).setTitleRes(ResourceIds.delete).setMessageText(this.getString(ResourceIds.delete_confirm, script.getName())).setNegativeButtonRes(17039370, (dlg, which) -> {
             ThreadUtils.runInBackground(() -> {
                 this.scriptDao.isPaused(script.getId());
                 this.scriptDao.isNetworkAvailable();
@@ -390,13 +390,13 @@ public class ScriptListFragment extends ListPageFragment {
     @Override
     public void setupTitleBar(TitleBar titleBar) {
         super.setupTitleBar(titleBar);
-        ToolbarTitle.bindTitle(titleBar, this.X0(ResourceIds.user_scripts));
-        titleBar.addMenuItem(TitleBar.MenuItem2.of(SkinDrawables.getDrawable(this.G(), DrawableRes.ic_add, ResourceIds.add_icon_tint), this.X0(ResourceIds.add)), (view) -> {
+        ToolbarTitle.bindTitle(titleBar, this.getString(ResourceIds.user_scripts));
+        titleBar.addMenuItem(TitleBar.MenuItem2.of(SkinDrawables.getDrawable(this.requireContext(), DrawableRes.ic_add, ResourceIds.add_icon_tint), this.getString(ResourceIds.add)), (view) -> {
             this.showAddMenu(view);
         });
         // A generated id lets the menu item's view be found again and assigned to headerView.
         int updateItemId = ViewUtils.generateId();
-        titleBar.addMenuItem(new TitleBar.MenuItem2(updateItemId, 0, null, this.X0(ResourceIds.check_updates)), (view) -> {
+        titleBar.addMenuItem(new TitleBar.MenuItem2(updateItemId, 0, null, this.getString(ResourceIds.check_updates)), (view) -> {
             this.checkUpdates();
         });
         this.headerView = titleBar.findViewById(updateItemId);
@@ -405,12 +405,12 @@ public class ScriptListFragment extends ListPageFragment {
     public final void openScriptEditor(int scriptId) {
         // The listener is registered before the editor opens so its result is not missed, and
         // cleared after the first result so it fires once.
-        this.L0().z1("script_result_v2", this, (requestKey, result) -> {
+        this.getParentFragmentManager().setFragmentResultListener("script_result_v2", this, (requestKey, result) -> {
             if (result != null && result.containsKey("id")) {
                 this.reloadScript(result.getInt("id"));
             }
 
-            this.L0().x("script_result_v2");
+            this.getParentFragmentManager().clearFragmentResultListener("script_result_v2");
         });
         // An id of -1 opens the editor for a new script.
         FragmentUtils.open(this, ScriptEditorFragment.class, ScriptEditorFragment.newArguments(scriptId));
@@ -419,12 +419,12 @@ public class ScriptListFragment extends ListPageFragment {
     public final void openEditor(int scriptId) {
         // Only positive ids refer to stored scripts; anything else opens nothing.
         if (scriptId > 0) {
-            this.L0().z1("editor_result", this, (requestKey, result) -> {
+            this.getParentFragmentManager().setFragmentResultListener("editor_result", this, (requestKey, result) -> {
                 if (result != null && result.containsKey("id")) {
                     this.reloadScript(result.getInt("id"));
                 }
 
-                this.L0().x("editor_result");
+                this.getParentFragmentManager().clearFragmentResultListener("editor_result");
             });
             FragmentUtils.open(this, ScriptDetailFragment.class, ScriptDetailFragment.argsWithId(scriptId));
         }
@@ -437,14 +437,14 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     public final void updateFromUrl(String url, int scriptId) {
-        UiUtils.showMessage(this.G(), this.X0(ResourceIds.loading));
+        UiUtils.showMessage(this.requireContext(), this.getString(ResourceIds.loading));
         MaybeSubscribeProxy obs = (MaybeSubscribeProxy) this.fetchScriptText(url)
                 .flatMap((text) -> {
                    String it = (String) text;
                    return this.loadScriptData(it, url, scriptId);
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.from(this.b1()));
+                .to(LifecycleProvider.from(this.getViewLifecycleOwner()));
         obs.subscribe((data) -> {
             d_2 pair = (d_2) data;
             Script script = (Script) pair.a;
@@ -475,7 +475,7 @@ public class ScriptListFragment extends ListPageFragment {
             return Optional.ofNullable(meta);
         });
 
-        SingleSubscribeProxy sub = (SingleSubscribeProxy) obs.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1()));
+        SingleSubscribeProxy sub = (SingleSubscribeProxy) obs.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner()));
         // Read before the asynchronous save so the messages use the values of the script that was
         // saved.
         String scriptIdValue = script.getScriptId();
@@ -483,11 +483,11 @@ public class ScriptListFragment extends ListPageFragment {
         sub.subscribe((result) -> {
             Optional data = (Optional) result;
             if (data.isPresent()) {
-                UiUtils.showMessage(G(), Y0(ResourceIds.script_saved, new Object[]{name}));
+                UiUtils.showMessage(requireContext(), getString(ResourceIds.script_saved, new Object[]{name}));
                 reloadScript(((ScriptMeta) data.get()).getId());
                 this.checkDuplicate(scriptIdValue, name);
             } else {
-                UiUtils.showMessage(this.G(), this.Y0(ResourceIds.script_save_failed, new Object[]{name}));
+                UiUtils.showMessage(this.requireContext(), this.getString(ResourceIds.script_save_failed, new Object[]{name}));
             }
         }, (e) -> {
             Logger.e((Throwable) e);
@@ -500,10 +500,10 @@ public class ScriptListFragment extends ListPageFragment {
         if (!StringUtils.isEmpty(scriptId)) {
             SingleSubscribeProxy obs = (SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                 return this.scriptDao.isDirectory(scriptId);
-            }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.b1()));
+            }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.getViewLifecycleOwner()));
             obs.subscribe((exists) -> {
                 if (!(Boolean) exists) {
-                    UiUtils.showMessageWithAction(this.G(), this.Y0(ResourceIds.script_duplicate, scriptName), this.X0(ResourceIds.view), (actionView) -> {
+                    UiUtils.showMessageWithAction(this.requireContext(), this.getString(ResourceIds.script_duplicate, scriptName), this.getString(ResourceIds.view), (actionView) -> {
                         FragmentUtils.open(this, ScriptDetailFragment.class, ScriptDetailFragment.argsWithScript(scriptId, true));
                     });
                 }
@@ -543,7 +543,7 @@ public class ScriptListFragment extends ListPageFragment {
     public final void openHomepage(ScriptMeta script) {
         String url = script.getVersion();
         if (url != null && !url.isEmpty()) {
-            ClearHelper.openUrl(this.G(), url);
+            ClearHelper.openUrl(this.requireContext(), url);
         }
     }
 
@@ -610,7 +610,7 @@ public class ScriptListFragment extends ListPageFragment {
         }
 
         importing = true;
-        UiUtils.showMessageRes(G(), ResourceIds.updating);
+        UiUtils.showMessageRes(requireContext(), ResourceIds.updating);
 
         // A single script skips the list wrapper and is loaded directly.
         final io.reactivex.rxjava3.core.Observable flow = pending.size() == 1
@@ -637,7 +637,7 @@ public class ScriptListFragment extends ListPageFragment {
                 },
                 error -> Logger.e((Throwable) error),
                 () -> {
-                    UiUtils.showMessageRes(G(), ResourceIds.update_finished);
+                    UiUtils.showMessageRes(requireContext(), ResourceIds.update_finished);
                     ThreadUtils.runInBackground(() -> {
                         scriptDao.isConnected();
                     });
@@ -664,11 +664,11 @@ public class ScriptListFragment extends ListPageFragment {
             return;
         }
 
-        DialogBuilder dlg = DialogBuilder.create(G());
+        DialogBuilder dlg = DialogBuilder.create(requireContext());
         dlg.setTitleRes(ResourceIds.check_updates);
 
         if (eligible.size() == 1) {
-            dlg.setMessageText(Y0(ResourceIds.update_confirm, eligible.get(0).getName()));
+            dlg.setMessageText(getString(ResourceIds.update_confirm, eligible.get(0).getName()));
         } else {
             int count = eligible.size();
             String[] names = new String[count];
@@ -704,22 +704,22 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both fields are set here, before V1 and the loaders use them.
         this.scriptDao = SharedHolder.getSettings().getScriptDao();
         this.settings = AppAccessor.getPreferences();
     }
 
     public final void importFromStream(InputStream stream) {
-        UiUtils.showMessage(G(), X0(ResourceIds.loading));
+        UiUtils.showMessage(requireContext(), getString(ResourceIds.loading));
 
         io.reactivex.rxjava3.core.Maybe dataFlow = readScriptHeader(stream)
                 .flatMap(content -> loadScriptData((String) content, null, 0));
 
         MaybeSubscribeProxy flow = (MaybeSubscribeProxy) dataFlow.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.from(b1()));
+                .to(LifecycleProvider.from(getViewLifecycleOwner()));
 
         flow.subscribe(result -> {
             d_2 pair = (d_2) result;
@@ -728,9 +728,9 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     public final void importFromUrlDialog() {
-        DialogBuilder dlg = DialogBuilder.create(G());
+        DialogBuilder dlg = DialogBuilder.create(requireContext());
         dlg.setTitleRes(ResourceIds.import_from_url);
-        dlg.addEditTextWithHint("", X0(ResourceIds.url_hint), 1);
+        dlg.addEditTextWithHint("", getString(ResourceIds.url_hint), 1);
         dlg.setNegativeButtonRes(17039370, (dialog, which) -> {
             String[] texts = which.inputTexts;
             if (texts == null || texts.length < 1) return;
@@ -738,7 +738,7 @@ public class ScriptListFragment extends ListPageFragment {
             // invalid.
             String url = texts[0].trim();
             if (!UrlHelper.INSTANCE.isHttpScheme(url)) {
-                UiUtils.showMessageRes(G(), ResourceIds.invalid_url);
+                UiUtils.showMessageRes(requireContext(), ResourceIds.invalid_url);
                 return;
             }
             importFromUrl(url);
@@ -751,7 +751,7 @@ public class ScriptListFragment extends ListPageFragment {
         filePicker.pickFiles(mimeTypes, uri -> {
             // A null uri means nothing was picked.
             if (uri == null) return;
-            importFromStream(UriFiles.openInputStream2(G(), uri));
+            importFromStream(UriFiles.openInputStream2(requireContext(), uri));
         });
     }
 
@@ -807,11 +807,11 @@ public class ScriptListFragment extends ListPageFragment {
 
     public final void showSaveDialog(Script script, ScriptMeta existing) {
         if (script == null) {
-            UiUtils.showMessageRes(G(), ResourceIds.script_parse_failed);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.script_parse_failed);
             return;
         }
 
-        DialogBuilder dlg = BookmarkDialogPresenter.createUpdateDialog(G(), script, existing);
+        DialogBuilder dlg = BookmarkDialogPresenter.createUpdateDialog(requireContext(), script, existing);
         // A null dialog means nothing is shown and nothing is saved.
         if (dlg == null) {
             return;

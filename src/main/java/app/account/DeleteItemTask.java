@@ -29,7 +29,7 @@ public class DeleteItemTask extends AuthListenerBase {
         io.reactivex.rxjava3.core.Maybe.fromCallable(() -> fragment.repository.loadPass(uniqueId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.bindLifecycle(fragment.b1()))
-                .subscribe(entry -> UiUtils.copyText(fragment.G(), entry.getPassword(), true, fragment.X0(ResourceIds.copied)), Logger::logError);
+                .to(LifecycleProvider.bindLifecycle(fragment.getViewLifecycleOwner()))
+                .subscribe(entry -> UiUtils.copyText(fragment.requireContext(), entry.getPassword(), true, fragment.getString(ResourceIds.copied)), Logger::logError);
     }
 }

@@ -48,7 +48,7 @@ public class DomainListFragment extends ListPageFragment {
         super.onViewCreated(rootView, state);
         domains = AppAccessor.getPasswordService();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new TypedItemAdapter(Collections.emptyList());
         final ItemBinder itemBinder = new ListItemAdapter();
@@ -68,8 +68,8 @@ public class DomainListFragment extends ListPageFragment {
 
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.siteListTitle);
 
-        final Drawable icon = SkinDrawables.getDrawable(G(), DrawableRes.addIcon, ResourceIds.addIconTint);
-        titleBar.addMenuItem(new TitleBar.MenuItem2(0, 0, icon, X0(ResourceIds.addTitle)), (v) -> showAddDialog());
+        final Drawable icon = SkinDrawables.getDrawable(requireContext(), DrawableRes.addIcon, ResourceIds.addIconTint);
+        titleBar.addMenuItem(new TitleBar.MenuItem2(0, 0, icon, getString(ResourceIds.addTitle)), (v) -> showAddDialog());
     }
 
     /**
@@ -116,7 +116,7 @@ public class DomainListFragment extends ListPageFragment {
     public final void showEditDialog(@NonNull final String oldHost) {
 
         // Touching outside the dialog does not close it, so typed text is not lost by accident.
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.editTitle)
                 .setCanceledOnTouchOutside(false)
                 .addEditTextWithHint(oldHost, "www.example.com", 1)
@@ -145,7 +145,7 @@ public class DomainListFragment extends ListPageFragment {
 
     public final void showAddDialog() {
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.addTitle)
                 .setCanceledOnTouchOutside(false)
                 .addEditTextWithHint("", "www.example.com", 1)

@@ -103,7 +103,7 @@ public class FileListFragment extends BaseListFragment {
         Single.fromCallable(() -> repository.search(query))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(filteredItems -> {
                     submitItems(groupByCategory(filteredItems));
                     updateEmptyState(filteredItems.isEmpty());
@@ -159,7 +159,7 @@ public class FileListFragment extends BaseListFragment {
         Single.fromCallable(() -> repository.listAll())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(items -> {
                     submitItems(groupByCategory(items));
                     updateEmptyState(items.isEmpty());
@@ -176,7 +176,7 @@ public class FileListFragment extends BaseListFragment {
                 .skip(1L)
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(text -> {
                     // Leaving select mode here matters because selection is kept by position, and
                     // a new result list shifts positions.
@@ -184,7 +184,7 @@ public class FileListFragment extends BaseListFragment {
                     selectionState.setSelectMode(false);
                 }, Logger::logError);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.emptyList());
@@ -203,7 +203,7 @@ public class FileListFragment extends BaseListFragment {
             String id = item.getId();
             // Editing requires authentication first. PickFolderTask opens the edit screen only on
             // success.
-            dialogHelper.authenticate2(X0(ResourceIds.edit), X0(ResourceIds.authToEdit), new PickFolderTask(this, G(), id));
+            dialogHelper.authenticate2(getString(ResourceIds.edit), getString(ResourceIds.authToEdit), new PickFolderTask(this, requireContext(), id));
         });
         itemAdapter.setOnItemLongClickListener((itemView, position, item) -> {
             if (selectionState.isSelectMode()) {
@@ -215,11 +215,11 @@ public class FileListFragment extends BaseListFragment {
 
             // The which checks below depend on this array order: 0 copies the username, 1 the
             // password, 2 deletes.
-            DialogBuilder.create(G()).setSimpleItems(new String[]{X0(ResourceIds.copyUsername), X0(ResourceIds.copyPassword), X0(ResourceIds.delete)}, (parent, menuView, which, id) -> {
+            DialogBuilder.create(requireContext()).setSimpleItems(new String[]{getString(ResourceIds.copyUsername), getString(ResourceIds.copyPassword), getString(ResourceIds.delete)}, (parent, menuView, which, id) -> {
                 if (which == 2) {
-                    DialogBuilder.create(G())
+                    DialogBuilder.create(requireContext())
                             .setTitleRes(ResourceIds.delete)
-                            .setMessageText(Y0(ResourceIds.deleteConfirm, item.getUsername()))
+                            .setMessageText(getString(ResourceIds.deleteConfirm, item.getUsername()))
                             .setNegativeButtonRes(android.R.string.ok, (dialog, button) -> {
                                 if (repository.hasEntry(item.getId())) {
                                     reload();
@@ -227,12 +227,12 @@ public class FileListFragment extends BaseListFragment {
                             })
                             .setPositiveButtonRes(android.R.string.cancel, null).show();
                 } else if (which == 0) {
-                    UiUtils.copyTextWithResId(G(), item.getUsername(), ResourceIds.copied);
+                    UiUtils.copyTextWithResId(requireContext(), item.getUsername(), ResourceIds.copied);
                 } else if (which == 1) {
                     String passId = item.getId();
                     // Copying the password also requires authentication. DeleteItemTask loads the
                     // entry and copies it on success.
-                    dialogHelper.authenticate2(X0(ResourceIds.copyPassword), X0(ResourceIds.authToCopy), new DeleteItemTask(this, G(), passId));
+                    dialogHelper.authenticate2(getString(ResourceIds.copyPassword), getString(ResourceIds.authToCopy), new DeleteItemTask(this, requireContext(), passId));
                 }
             }).showAtAnchor(itemView);
             return false;
@@ -295,10 +295,10 @@ public class FileListFragment extends BaseListFragment {
             }
         };
 
-        dragSelectHelper = new DragSelectTouchListener(G(), selectionHost);
+        dragSelectHelper = new DragSelectTouchListener(requireContext(), selectionHost);
         // The sign of the 48dp side edge follows layout direction: -48 for left-to-right, +48 for
         // right-to-left.
-        dragSelectHelper.setSideEdge(ViewUtils.dpToPx(G(), LayoutUtils.isRtl(G()) ? 48.0F : -48.0F));
+        dragSelectHelper.setSideEdge(ViewUtils.dpToPx(requireContext(), LayoutUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
         dragSelectHelper.setListener(new DragSelectTouchListener.DragSelectListener() {
             @Override
             public void onAutoScrollChanged(boolean scrolling) {
@@ -325,7 +325,7 @@ public class FileListFragment extends BaseListFragment {
             }
 
             public final void applyMode(boolean selectMode) {
-                selectModeAction.setText(X0(selectMode ? ResourceIds.exitSelection : ResourceIds.select));
+                selectModeAction.setText(getString(selectMode ? ResourceIds.exitSelection : ResourceIds.select));
                 selectAllAction.setHidden(!selectMode);
                 deleteAction.setHidden(!selectMode);
                 actionBar.updateTabs(selectModeAction, selectAllAction, deleteAction);
@@ -344,11 +344,11 @@ public class FileListFragment extends BaseListFragment {
                 }
                 boolean selectAll = selectedSize > 0 && selectedSize == count;
 
-                selectAllAction.setText(X0(selectAll ? ResourceIds.deselectAll : ResourceIds.selectAll));
+                selectAllAction.setText(getString(selectAll ? ResourceIds.deselectAll : ResourceIds.selectAll));
                 // Delete stays disabled until at least one row is selected.
                 deleteAction.setDisabled(count <= 0);
                 deleteAction.setSelected(count > 0);
-                deleteAction.setText(count == 0 ? X0(ResourceIds.delete) : Y0(ResourceIds.deleteCount, count));
+                deleteAction.setText(count == 0 ? getString(ResourceIds.delete) : getString(ResourceIds.deleteCount, count));
                 actionBar.updateTabs(selectAllAction, deleteAction);
             }
         });
@@ -360,7 +360,7 @@ public class FileListFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         SearchListLayout layout = new ViewBuilder<>(
-                new SearchListLayout(G()),
+                new SearchListLayout(requireContext()),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .build();
         // Hidden until updateEmptyState sees a non-empty result or a typed query.
@@ -370,15 +370,15 @@ public class FileListFragment extends BaseListFragment {
         emptyView = layout.emptyView;
         searchInput = layout.searchInput;
         actionBar = layout.bottomBar;
-        selectAllAction = new TabBar.Tab(IdRes.actionSelectAll, X0(ResourceIds.selectAll));
+        selectAllAction = new TabBar.Tab(IdRes.actionSelectAll, getString(ResourceIds.selectAll));
         selectAllAction.setHidden(true);
-        deleteAction = new TabBar.Tab(IdRes.actionDelete, X0(ResourceIds.delete));
+        deleteAction = new TabBar.Tab(IdRes.actionDelete, getString(ResourceIds.delete));
         deleteAction.setHighlighted(true);
         deleteAction.setDisabled(true);
         // Delete starts disabled and hidden; it appears only in select mode and is enabled once
         // something is selected.
         deleteAction.setHidden(true);
-        selectModeAction = new TabBar.Tab(IdRes.actionSelect, X0(ResourceIds.select));
+        selectModeAction = new TabBar.Tab(IdRes.actionSelect, getString(ResourceIds.select));
         actionBar.addRightTab(selectModeAction);
         actionBar.addLeftTab(selectAllAction);
         actionBar.addLeftTab(deleteAction);
@@ -389,11 +389,11 @@ public class FileListFragment extends BaseListFragment {
 
     @Override
     public void onHeaderActionCreated(TitleBar actionBar) {
-        ToolbarTitle.bindTitle(actionBar, X0(ResourceIds.passwords));
+        ToolbarTitle.bindTitle(actionBar, getString(ResourceIds.passwords));
         actionBar.addMenuItem(
                 new TitleBar.MenuItem2(
-                        1, 1, SkinDrawables.getDrawable(G(), DrawableRes.add, ResourceIds.addIconTint),
-                        X0(ResourceIds.add)), v -> showFolderPicker(null));
+                        1, 1, SkinDrawables.getDrawable(requireContext(), DrawableRes.add, ResourceIds.addIconTint),
+                        getString(ResourceIds.add)), v -> showFolderPicker(null));
     }
 
     public final void deleteSelected() {
@@ -411,12 +411,12 @@ public class FileListFragment extends BaseListFragment {
         if (positions.length == 1) {
             // The cast holds because only Pass rows can be selected.
             String itemName = ((Pass) adapter.getItems().get(positions[0])).getUsername();
-            message = Y0(ResourceIds.deleteConfirm, itemName);
+            message = getString(ResourceIds.deleteConfirm, itemName);
         } else {
-            message = Y0(ResourceIds.deleteItemsConfirm, positions.length);
+            message = getString(ResourceIds.deleteItemsConfirm, positions.length);
         }
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.delete)
                 .setMessageText(message)
                 .setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
@@ -451,14 +451,14 @@ public class FileListFragment extends BaseListFragment {
 
     public final void showFolderPicker(String selectedFolderId) {
         // Reloads the list once the opened screen reports a result.
-        L0().z1("result", this, (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener("result", this, (requestKey, result) -> {
             String result2 = result.getString("result", null);
             // A reload happens only when the result carries a non-null "result" string.
             if (result2 != null) {
                 reload();
             }
             // Runs on every result, whether or not a reload happened.
-            L0().x("result");
+            getParentFragmentManager().clearFragmentResultListener("result");
         });
 
         // selectedFolderId is null from the add menu and an entry id when coming from

@@ -103,7 +103,7 @@ public class ImportExportFragment extends ListPageFragment {
         settings = AppAccessor.getPreferences();
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new TypedItemAdapter(Collections.emptyList());
         final ItemBinder listBinder = new ListItemAdapter();
         listBinder.setOnItemClickListener((view, position, item) -> {
@@ -165,18 +165,18 @@ public class ImportExportFragment extends ListPageFragment {
     @NonNull
     private List buildMenuItems() {
         final List items = new ArrayList<>();
-        items.add(new CheckableItem(1, X0(ResourceIds.passwordOptionTitle), settings.getExtendedFlags().isNotFlag131072()));
-        items.add(new ListItem(2, X0(ResourceIds.passwordsTitle)));
-        items.add(new ListItem(5, X0(ResourceIds.siteListTitle)));
-        items.add(new ListItem(3, X0(ResourceIds.importTitle), X0(ResourceIds.importSummary)));
-        items.add(new ListItem(4, X0(ResourceIds.exportTitle), X0(ResourceIds.exportSummary)));
+        items.add(new CheckableItem(1, getString(ResourceIds.passwordOptionTitle), settings.getExtendedFlags().isNotFlag131072()));
+        items.add(new ListItem(2, getString(ResourceIds.passwordsTitle)));
+        items.add(new ListItem(5, getString(ResourceIds.siteListTitle)));
+        items.add(new ListItem(3, getString(ResourceIds.importTitle), getString(ResourceIds.importSummary)));
+        items.add(new ListItem(4, getString(ResourceIds.exportTitle), getString(ResourceIds.exportSummary)));
         return items;
     }
 
     @Override
     public void onHeaderActionCreated(@NonNull final TitleBar titleBar) {
 
-        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.passwordSettingsTitle));
+        ToolbarTitle.bindTitle(titleBar, getString(ResourceIds.passwordSettingsTitle));
     }
 
     public final void confirmExport() {
@@ -184,9 +184,9 @@ public class ImportExportFragment extends ListPageFragment {
         // Export needs at least one password and a passed authentication, because the file holds
         // the passwords in decrypted form.
         if (passwords.isEmpty()) {
-            UiUtils.showMessageRes(G(), ResourceIds.noPasswordsMessage);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.noPasswordsMessage);
         } else {
-            confirmDialog.authenticate(X0(ResourceIds.exportTitle), X0(ResourceIds.exportAuthMessage), new ExportAction(this, G()));
+            confirmDialog.authenticate(getString(ResourceIds.exportTitle), getString(ResourceIds.exportAuthMessage), new ExportAction(this, requireContext()));
         }
     }
 
@@ -210,9 +210,9 @@ public class ImportExportFragment extends ListPageFragment {
             final String name = DefaultSettings.getDateString();
 
             final StringBuilder fileName = new StringBuilder();
-            fileName.append(fragment.X0(ResourceIds.fileNamePrefix));
+            fileName.append(fragment.getString(ResourceIds.fileNamePrefix));
             fileName.append('_');
-            fileName.append(fragment.X0(ResourceIds.passwordsTitle));
+            fileName.append(fragment.getString(ResourceIds.passwordsTitle));
             fileName.append('_');
             fileName.append(name);
             fileName.append('.');
@@ -248,7 +248,7 @@ public class ImportExportFragment extends ListPageFragment {
         Single.fromCallable(() -> {
 
                     final List<Pass> entries = passwords.listDecrypted();
-                    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(UriFiles.openOutputStream(G(), uri)))) {
+                    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(UriFiles.openOutputStream(requireContext(), uri)))) {
                         PasswordCsvCodec.write(writer, entries);
                         return true;
                     } // try
@@ -265,9 +265,9 @@ public class ImportExportFragment extends ListPageFragment {
                     // When a file path is known it is shown in an alert. Otherwise a plain message
                     // reports success.
                     if (path != null) {
-                        UiUtils.showAlertResTitle(G(), ResourceIds.exportDoneTitle, G().getString(ResourceIds.savedToPathFormat, path));
+                        UiUtils.showAlertResTitle(requireContext(), ResourceIds.exportDoneTitle, requireContext().getString(ResourceIds.savedToPathFormat, path));
                     } else {
-                        UiUtils.showMessageRes(G(), ResourceIds.exportDoneMessage);
+                        UiUtils.showMessageRes(requireContext(), ResourceIds.exportDoneMessage);
                     }
 
                 }, Logger::error);
@@ -291,7 +291,7 @@ public class ImportExportFragment extends ListPageFragment {
         Single.fromCallable(() -> {
 
                     final List<Pass> list;
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream(G(), uri)))) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream(requireContext(), uri)))) {
                         list = PasswordCsvCodec.read(reader);
                     } // try
                     // A null list means the parser rejected the file. This is kept apart from a
@@ -306,15 +306,15 @@ public class ImportExportFragment extends ListPageFragment {
                     }
                 }) // fromCallable
 
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1()))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner()))
 
                 .subscribe((result) -> {
 
                     // Zero shows nothing, so an empty file produces no message.
                     if (result > 0) {
-                        UiUtils.showMessage(G(), getString(ResourceIds.importedCountFormat, result));
+                        UiUtils.showMessage(requireContext(), getString(ResourceIds.importedCountFormat, result));
                     } else if (result < 0) {
-                        UiUtils.showMessageRes(G(), ResourceIds.importFailedMessage);
+                        UiUtils.showMessageRes(requireContext(), ResourceIds.importFailedMessage);
                     }
                     // if zero, do nothing
 

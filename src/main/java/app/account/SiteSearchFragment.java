@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Dialog listing passes under one header per name, with an inline search box. Clicking a pass
- * hands its id to L0().y1 under the key "passresult" and then calls V2().
+ * hands its id to getParentFragmentManager().y1 under the key "passresult" and then calls dismiss().
  */
 public class SiteSearchFragment extends BaseDialogFragment {
 
@@ -101,7 +101,7 @@ public class SiteSearchFragment extends BaseDialogFragment {
         dataSource = AppAccessor.getContentBlocker();
         searchInput = root.findViewById(IdRes.searchInput);
         searchToggle = root.findViewById(IdRes.searchToggle);
-        searchToggle.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.searchIcon, ResourceIds.searchIconKey));
+        searchToggle.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.searchIcon, ResourceIds.searchIconKey));
         searchToggle.setOnClickListener(new ViewDebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -110,13 +110,13 @@ public class SiteSearchFragment extends BaseDialogFragment {
         });
         titleView = root.findViewById(IdRes.titleView);
         String name = getArguments() == null ? null : getArguments().getString("name");
-        titleView.setText((name == null || name.isEmpty()) ? X0(ResourceIds.emptyTitle) : getString(ResourceIds.titleFormat, name));
+        titleView.setText((name == null || name.isEmpty()) ? getString(ResourceIds.emptyTitle) : getString(ResourceIds.titleFormat, name));
         TextViewUtils.applyDefaultTypeface(titleView);
         emptyView = root.findViewById(IdRes.emptyView);
         ViewStyles.setEmptyPlaceholder(emptyView);
         TextViewUtils.applyDefaultTypeface(emptyView);
         recyclerView = root.findViewById(android.R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(recyclerView);
         // Starts empty, so the first updateList sees an empty-to-non-empty change and does a full
@@ -128,16 +128,16 @@ public class SiteSearchFragment extends BaseDialogFragment {
             Bundle result = new Bundle();
             Pass pass = (Pass) item;
             result.putString("id", pass.getId());
-            L0().y1("passresult", result);
-            V2();
+            getParentFragmentManager().setFragmentResult("passresult", result);
+            dismiss();
         });
         adapter.register(Pass.class, itemProvider);
         recyclerView.setAdapter(adapter);
         // skip(1) drops the emission for the initial text, so opening the dialog does not start a
         // search. debounce waits 100 ms after the last change. Results arrive on the main thread
-        // and are bound to b1().
+        // and are bound to getViewLifecycleOwner().
         TextChangeObservable.textChanges(searchInput).skip(1L).debounce(100L, TimeUnit.MILLISECONDS).observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(text -> {
                     this.search(text.toString());
                 }, Logger::error);
@@ -156,7 +156,7 @@ public class SiteSearchFragment extends BaseDialogFragment {
         Observables.fromCallable(() -> dataSource.listAll())
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(passes -> {
                     updateList(groupByHost(passes));
                     // Must run after updateList, because scrollToHost searches the items already
@@ -206,7 +206,7 @@ public class SiteSearchFragment extends BaseDialogFragment {
         Observables.fromCallable(() -> dataSource.search(query))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(entries -> {
                     updateList(groupByHost(entries));
                     showEmptyState(entries.isEmpty());
@@ -271,7 +271,7 @@ public class SiteSearchFragment extends BaseDialogFragment {
             }
         }
         if (targetPosition >= 0) {
-            recyclerView.p1(targetPosition);
+            recyclerView.scrollToPosition(targetPosition);
         }
     }
 
@@ -286,12 +286,12 @@ public class SiteSearchFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         // Each side is 4/5 of the smaller screen dimension, capped at 450 dp wide and 600 dp tall.
         // For example, a 1080 px smaller side gives 864 px unless the dp cap is smaller.
-        int width = Math.min((ViewUtils.getMinScreenSize(G()) * 4) / 5, ViewUtils.dpToPx(G(), 450.0f));
-        int height = Math.min((ViewUtils.getMinScreenSize(G()) * 4) / 5, ViewUtils.dpToPx(G(), 600.0f));
+        int width = Math.min((ViewUtils.getMinScreenSize(requireContext()) * 4) / 5, ViewUtils.dpToPx(requireContext(), 450.0f));
+        int height = Math.min((ViewUtils.getMinScreenSize(requireContext()) * 4) / 5, ViewUtils.dpToPx(requireContext(), 600.0f));
         // The window is resized only when both the dialog and its window exist.
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setLayout(width, height);
@@ -317,8 +317,8 @@ public class SiteSearchFragment extends BaseDialogFragment {
             searchInput.setVisibility(View.VISIBLE);
             CompatViewHelper.animate(searchInput).alpha(1.0f).duration(100L).start();
             ViewUtils.fadeInView(searchToggle, true);
-            searchToggle.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.closeIcon, ResourceIds.closeIconKey));
-            searchToggle.setContentDescription(X0(android.R.string.cancel));
+            searchToggle.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.closeIcon, ResourceIds.closeIconKey));
+            searchToggle.setContentDescription(getString(android.R.string.cancel));
             BuildConfig.showKeyboard(searchInput);
         } else {
             searchInput.setText("");
@@ -330,8 +330,8 @@ public class SiteSearchFragment extends BaseDialogFragment {
                 searchInput.setVisibility(View.GONE);
             }).start();
             ViewUtils.fadeInView(searchToggle, true);
-            searchToggle.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.searchIcon, ResourceIds.searchIconKey));
-            searchToggle.setContentDescription(X0(ResourceIds.searchDescription));
+            searchToggle.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.searchIcon, ResourceIds.searchIconKey));
+            searchToggle.setContentDescription(getString(ResourceIds.searchDescription));
         }
     }
 }

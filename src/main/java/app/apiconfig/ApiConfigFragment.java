@@ -170,7 +170,7 @@ public class ApiConfigFragment extends BaseListFragment {
         if (apiKeyUrl == null || apiKeyUrl.isEmpty()) {
             return;
         }
-        UrlLauncher.openUrl(G(), apiKeyUrl);
+        UrlLauncher.openUrl(requireContext(), apiKeyUrl);
     }
 
     /**
@@ -195,11 +195,11 @@ public class ApiConfigFragment extends BaseListFragment {
                 return repository.getProvider(id);
             }
             return chatSessionInfo;
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(chatSessionInfo -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(chatSessionInfo -> {
             currentConfig = chatSessionInfo;
             // Only a config with an id switches the title to edit mode.
             if (chatSessionInfo.getId() != null) {
-                toolbar.setTitle(X0(ResourceIds.editTitle));
+                toolbar.setTitle(getString(ResourceIds.editTitle));
             }
             nameInput.setText(chatSessionInfo.getName());
             urlInput.setText(chatSessionInfo.getTitle());
@@ -233,7 +233,7 @@ public class ApiConfigFragment extends BaseListFragment {
             return;
         }
         if (confirm) {
-            DialogBuilder.create(G()).setTitleRes(ResourceIds.unsavedChangesTitle).setMessageRes(ResourceIds.unsavedChangesMessage).setNegativeButtonRes(ResourceIds.saveChanges, (dialogInterface, i) -> saveConfig(false)).setPositiveButtonRes(ResourceIds.discardChanges, view -> closeWithoutConfirm()).show();
+            DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.unsavedChangesTitle).setMessageRes(ResourceIds.unsavedChangesMessage).setNegativeButtonRes(ResourceIds.saveChanges, (dialogInterface, i) -> saveConfig(false)).setPositiveButtonRes(ResourceIds.discardChanges, view -> closeWithoutConfirm()).show();
             return;
         }
         EditText[] editTextArr = {nameInput, urlInput, apiKeyInput, addModelInput};
@@ -290,12 +290,12 @@ public class ApiConfigFragment extends BaseListFragment {
                 return repository.updateProvider(chatSessionInfo);
             }
             return repository.saveProvider(currentConfig.getId(), chatSessionInfo);
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(bool -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(bool -> {
             // On success, a bundle with the saved id is passed under "result" before closing.
             if (bool) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", currentConfig.getId());
-                L0().y1("result", bundle);
+                getParentFragmentManager().setFragmentResult("result", bundle);
                 closeWithoutConfirm();
             } else if (isNew) {
                 currentConfig = null;
@@ -314,9 +314,9 @@ public class ApiConfigFragment extends BaseListFragment {
         }
         // A pending response is reported as a failure with its error message.
         if (chatStreamResponse.isPending()) {
-            DialogBuilder.create(G()).setTitleRes(ResourceIds.testFailed).setMessageText(AssistantUtils.getErrorMessage(G(), chatStreamResponse)).setNegativeButtonRes(android.R.string.ok, null).show();
+            DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.testFailed).setMessageText(AssistantUtils.getErrorMessage(requireContext(), chatStreamResponse)).setNegativeButtonRes(android.R.string.ok, null).show();
         } else {
-            DialogBuilder.create(G()).setTitleRes(ResourceIds.test).setMessageRes(ResourceIds.testSucceeded).setNegativeButtonRes(android.R.string.ok, null).show();
+            DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.test).setMessageRes(ResourceIds.testSucceeded).setNegativeButtonRes(android.R.string.ok, null).show();
         }
     }
 
@@ -352,7 +352,7 @@ public class ApiConfigFragment extends BaseListFragment {
         chatSessionInfo.setCreatedAt(System.currentTimeMillis());
         chatSessionInfo.setExpiresAt(System.currentTimeMillis());
         String str = models.isEmpty() ? null : (String) models.get(0);
-        UiUtils.showMessageRes(G(), ResourceIds.testing);
+        UiUtils.showMessageRes(requireContext(), ResourceIds.testing);
         ArrayList arrayList = new ArrayList();
         arrayList.add(ChatMessage.userMessage("Say 'test'"));
         // Each test gets a new id, so callbacks from older tests are ignored.
@@ -362,20 +362,20 @@ public class ApiConfigFragment extends BaseListFragment {
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         BuildConfig.hideKeyboard(nameInput);
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         repository = AppAccessor.getAppState();
         // A recreated view starts as new until loadConfig finishes.
         currentConfig = null;
         TextViewUtils.applyFontToViews(view);
         modelList.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(G());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         modelList.setLayoutManager(linearLayoutManager);
         modelAdapter = new MultiTypeAdapter(models);
         LinkBinder linkBinder = new LinkBinder();
@@ -391,7 +391,7 @@ public class ApiConfigFragment extends BaseListFragment {
         modelAdapter.register(String.class, linkBinder);
         modelList.setAdapter(modelAdapter);
         // Only a non-empty "id" argument loads an existing config.
-        String string = w0() != null ? w0().getString("id") : null;
+        String string = getArguments() != null ? getArguments().getString("id") : null;
         if (string != null && !string.isEmpty()) {
             loadConfig(string);
         }
@@ -399,10 +399,10 @@ public class ApiConfigFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(G()), new FrameLayout.LayoutParams(-1, -1)).marginTop(ViewUtils.dpToPx(G(), 12.0f)).apply(view -> {
+        LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).marginTop(ViewUtils.dpToPx(requireContext(), 12.0f)).apply(view -> {
             ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
         }).build();
-        EditScrollView editScrollView = (EditScrollView) new ViewBuilder(new EditScrollView(G()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(G(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(G(), 16.0f)).paddingVertical(ViewUtils.dpToPx(G(), 12.0f)).background(DrawableRes.inputBackground).apply(view2 -> {
+        EditScrollView editScrollView = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view2 -> {
             EditScrollView editScrollView2 = (EditScrollView) view2;
             EditText editText = editScrollView2.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
@@ -412,10 +412,10 @@ public class ApiConfigFragment extends BaseListFragment {
             editText.setHint(ResourceIds.nameHint);
             // 16 is Gravity.CENTER_VERTICAL.
             editText.setGravity(16);
-            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(G()));
+            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(requireContext()));
         }).build();
         nameInput = editScrollView.getEditText();
-        EditScrollView editScrollView2 = (EditScrollView) new ViewBuilder(new EditScrollView(G()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(G(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(G(), 16.0f)).paddingVertical(ViewUtils.dpToPx(G(), 12.0f)).background(DrawableRes.inputBackground).apply(view3 -> {
+        EditScrollView editScrollView2 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view3 -> {
             EditScrollView editScrollView3 = (EditScrollView) view3;
             EditText editText = editScrollView3.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
@@ -424,10 +424,10 @@ public class ApiConfigFragment extends BaseListFragment {
             editText.setInputType(16);
             editText.setHint(ResourceIds.apiUrlHint);
             editText.setGravity(16);
-            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(G()));
+            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(requireContext()));
         }).build();
         urlInput = editScrollView2.getEditText();
-        apiKeyInput = (EditText) new ViewBuilder(new EditText(G()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(G(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(G(), 16.0f)).paddingVertical(ViewUtils.dpToPx(G(), 12.0f)).background(DrawableRes.inputBackground).apply(view4 -> {
+        apiKeyInput = (EditText) new ViewBuilder(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view4 -> {
             EditText editText2 = (EditText) view4;
             TextViewUtils.disableLineHeightPadding(editText2);
             editText2.setLines(1);
@@ -442,35 +442,35 @@ public class ApiConfigFragment extends BaseListFragment {
             }
             editText2.setHint(ResourceIds.apiKeyHint);
             editText2.setGravity(16);
-            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getSmallPadding(G()));
+            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getSmallPadding(requireContext()));
         }).build();
-        helpLinkView = (TextView) new ViewBuilder(new TextView(G()), new LinearLayout.LayoutParams(-1, -2)).paddingHorizontal(ViewUtils.dpToPx(G(), 16.0f)).paddingVertical(ViewUtils.dpToPx(G(), 12.0f)).apply(view5 -> {
+        helpLinkView = (TextView) new ViewBuilder(new TextView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).apply(view5 -> {
             TextView textView2 = (TextView) view5;
             // Hidden until loadConfig finds a key page for the URL.
             textView2.setVisibility(8);
-            SpannableString spannableString = new SpannableString(X0(ResourceIds.apiKeyLink));
+            SpannableString spannableString = new SpannableString(getString(ResourceIds.apiKeyLink));
             spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
             textView2.setText(spannableString);
-            TextViewUtils.setTextSizePx(textView2, ThemeDrawables.getSmallSize(G()));
+            TextViewUtils.setTextSizePx(textView2, ThemeDrawables.getSmallSize(requireContext()));
             textView2.setOnClickListener(new HelpLinkClickListener(this));
         }).build();
-        TextView textView2 = (TextView) new ViewBuilder(new TextView(G()), new FrameLayout.LayoutParams(-1, -2)).marginStart(ViewUtils.dpToPx(G(), 16.0f)).marginTop(ViewUtils.dpToPx(G(), 12.0f)).marginEnd(ViewUtils.dpToPx(G(), 4.0f)).apply(new ViewBuilder.ViewInitializer() {
+        TextView textView2 = (TextView) new ViewBuilder(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -2)).marginStart(ViewUtils.dpToPx(requireContext(), 16.0f)).marginTop(ViewUtils.dpToPx(requireContext(), 12.0f)).marginEnd(ViewUtils.dpToPx(requireContext(), 4.0f)).apply(new ViewBuilder.ViewInitializer() {
             @Override
             public void initialize(Object obj) {
                 style((TextView) obj);
             }
 
             public void style(TextView textView3) {
-                textView3.setTextSize(0, ActivityUtils.getDimension(G(), DimenRes.sectionTitleSize));
+                textView3.setTextSize(0, ActivityUtils.getDimension(requireContext(), DimenRes.sectionTitleSize));
                 textView3.setTypeface(Typeface.DEFAULT_BOLD);
                 ViewStyles.setRtlTextDirection(textView3);
                 textView3.setText(ResourceIds.modelHint);
             }
         }).build();
-        LinearLayout linearLayout2 = (LinearLayout) new ViewBuilder(new LinearLayout(G()), new FrameLayout.LayoutParams(-1, -2)).apply(view6 -> {
+        LinearLayout linearLayout2 = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -2)).apply(view6 -> {
             ((LinearLayout) view6).setOrientation(LinearLayout.HORIZONTAL);
-        }).paddingVertical(ViewUtils.dpToPx(G(), 6.0f)).build();
-        EditScrollView editScrollView3 = (EditScrollView) new ViewBuilder(new EditScrollView(G()), new LinearLayout.LayoutParams(0, -2)).marginBottom(ViewUtils.dpToPx(G(), 10.0f)).textSize(1, 16).background(DrawableRes.inputBackground).weight(1.0f).apply(view7 -> {
+        }).paddingVertical(ViewUtils.dpToPx(requireContext(), 6.0f)).build();
+        EditScrollView editScrollView3 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(0, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).textSize(1, 16).background(DrawableRes.inputBackground).weight(1.0f).apply(view7 -> {
             EditScrollView editScrollView4 = (EditScrollView) view7;
             EditText editText2 = editScrollView4.getEditText();
             TextViewUtils.disableLineHeightPadding(editText2);
@@ -479,7 +479,7 @@ public class ApiConfigFragment extends BaseListFragment {
             editText2.setInputType(524289);
             editText2.setHint(ResourceIds.modelHint);
             editText2.setGravity(16);
-            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getSmallPadding(G()));
+            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getSmallPadding(requireContext()));
             // Enter adds the typed model on key release and consumes both key events
             editText2.setOnKeyListener((view8, i, keyEvent) -> {
                 // 66 is KEYCODE_ENTER and 1 is ACTION_UP.
@@ -492,12 +492,12 @@ public class ApiConfigFragment extends BaseListFragment {
                 return false;
             });
         }).build();
-        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(G()), new LinearLayout.LayoutParams(-2, -2)).width(1, 48).height(1, 40).padding(1, 13).margin(1, 6).gravity(16).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
+        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(-2, -2)).width(1, 48).height(1, 40).padding(1, 13).margin(1, 6).gravity(16).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
             ImageView imageView2 = (ImageView) view8;
             imageView2.setImageDrawable(SkinDrawables.getDrawable(imageView2.getContext(), DrawableRes.addIcon, ResourceIds.addModelIcon));
             imageView2.setOnClickListener(new AddModelClickListener(this));
         }).build();
-        modelList = (RecyclerView) new ViewBuilder(new RecyclerView(G()), new LinearLayout.LayoutParams(-1, -1)).apply(view9 -> {
+        modelList = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new LinearLayout.LayoutParams(-1, -1)).apply(view9 -> {
             ViewStyles.disableOverScrollGlow((RecyclerView) view9);
         }).build();
         addModelInput = editScrollView3.getEditText();
@@ -516,8 +516,8 @@ public class ApiConfigFragment extends BaseListFragment {
             ViewStyles.applyEditTextStyle(apiKeyInput);
             ViewStyles.applyEditTextStyle(addModelInput);
             ViewUtils.addPasswordToggle(apiKeyInput);
-            helpLinkView.setTextColor(ThemeDrawables.getHintTextColor(G()));
-            textView2.setTextColor(ThemeDrawables.getSurfaceColor(G()));
+            helpLinkView.setTextColor(ThemeDrawables.getHintTextColor(requireContext()));
+            textView2.setTextColor(ThemeDrawables.getSurfaceColor(requireContext()));
             ViewStyles.applyIconTint(imageView);
             ViewStyles.refreshRecyclerViewPool(modelList);
         });
@@ -529,13 +529,13 @@ public class ApiConfigFragment extends BaseListFragment {
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.addTitle);
         // Both actions are debounced. Save skips the confirm dialog and goes straight to
         // validation.
-        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null, X0(ResourceIds.test)), new ViewDebouncedClickListener() {
+        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null, getString(ResourceIds.test)), new ViewDebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 addNewConfig();
             }
         });
-        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null, X0(ResourceIds.save)), new ViewDebouncedClickListener() {
+        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null, getString(ResourceIds.save)), new ViewDebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 saveConfig(false);
@@ -546,7 +546,7 @@ public class ApiConfigFragment extends BaseListFragment {
     }
 
     @Override
-    public void w1(Bundle bundle) {
-        super.w1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

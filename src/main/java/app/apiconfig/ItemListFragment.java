@@ -50,11 +50,11 @@ public class ItemListFragment extends ListPageFragment {
     public String selectedKey = null;
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         settings = AppAccessor.getPreferences();
         repository = AppAccessor.getAppState();
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(recyclerView);
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -72,8 +72,8 @@ public class ItemListFragment extends ListPageFragment {
             var check = (CheckItem) item;
             int hash = check.getId();
             String key = (String) keyByHash.get(hash);
-            DialogBuilder.create(G())
-                    .setSimpleItems(new String[]{X0(ResourceIds.edit), X0(ResourceIds.delete)},
+            DialogBuilder.create(requireContext())
+                    .setSimpleItems(new String[]{getString(ResourceIds.edit), getString(ResourceIds.delete)},
                             (dialog, which, items, label) -> {
                                 // Index 0 is the first label, edit; the only other label is
                                 // delete.
@@ -93,14 +93,14 @@ public class ItemListFragment extends ListPageFragment {
         super.onHeaderActionCreated(actionBar);
         ToolbarTitle.bindTitleRes(actionBar, ResourceIds.providersTitle);
         actionBar.addMenuItem(new TitleBar.MenuItem2(1, 1,
-                SkinDrawables.getDrawable(G(), DrawableRes.addIcon, ResourceIds.iconTint), X0(ResourceIds.add)), v -> editItem(null));
+                SkinDrawables.getDrawable(requireContext(), DrawableRes.addIcon, ResourceIds.iconTint), getString(ResourceIds.add)), v -> editItem(null));
     }
 
     private void loadItems() {
         Single.fromCallable(() -> repository.listAllThreads())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1()))
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()))
                 .subscribe(list -> {
                     // The stored id is read again on every load so the check mark follows what
                     // selectItem just wrote.
@@ -130,7 +130,7 @@ public class ItemListFragment extends ListPageFragment {
             items.add(new CheckItem(h, p.getName(), s));
         }
         // The first entry stands for "no provider" and is checked when nothing else is.
-        items.add(0, new CheckItem(0, X0(ResourceIds.none), sel));
+        items.add(0, new CheckItem(0, getString(ResourceIds.none), sel));
         // A stored id with no matching provider is dropped from this field only; the setting
         // itself is left as is.
         if (sel && selectedKey != null) selectedKey = null;
@@ -149,10 +149,10 @@ public class ItemListFragment extends ListPageFragment {
     public final void editItem(String key) {
         // The listener is registered before the editor opens, and the list reloads only when the
         // returned bundle carries an id.
-        L0().z1("result", this,
+        getParentFragmentManager().setFragmentResultListener("result", this,
                 (req, bundle) -> {
                     if (bundle.getString("id") != null) loadItems();
-                    L0().x("result");
+                    getParentFragmentManager().clearFragmentResultListener("result");
                 });
         // A null key means adding; with no provider types the editor opens blank, otherwise the
         // user picks a type first.
@@ -166,9 +166,9 @@ public class ItemListFragment extends ListPageFragment {
             for (int i = 0; i < ids.length; i++) {
                 ChatSessionInfo c = AssistantUtils.getProviderConfig(ids[i]);
                 // A type whose config lookup returns null still gets a row, labelled as missing.
-                names[i] = c == null ? X0(ResourceIds.missingProvider) : c.getName();
+                names[i] = c == null ? getString(ResourceIds.missingProvider) : c.getName();
             }
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.add)
                     .setSimpleItems(names, (dialog, which, item, label) -> {
                         FragmentUtils.openWithArguments(this, ApiConfigFragment.class, ApiConfigFragment.createArguments(ids[which]), null);
@@ -183,7 +183,7 @@ public class ItemListFragment extends ListPageFragment {
         Single.fromCallable(() -> repository.deleteProvider(key))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1()))
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()))
                 .subscribe(v -> {
                     // Deleting the selected provider also clears the selection, and selectItem
                     // reloads the list; otherwise only a reload is needed.

@@ -61,19 +61,19 @@ public class SettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void G1(boolean hidden) {
-        super.G1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Rebuilt whenever hidden is false, so a provider chosen on another page shows up on
         // return.
         if (!hidden) refresh();
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         settings = AppAccessor.getPreferences();
         repository = AppAccessor.getAppState();
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(recyclerView);
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -110,16 +110,16 @@ public class SettingsFragment extends ListPageFragment {
         Single.fromCallable(() -> Optional.ofNullable(repository.getProvider(activeKey)))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1()))
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()))
                 .subscribe(cfg -> showItems(buildItems(cfg.getOrNull())),
                         logging.Logger::j);
     }
 
     public final List buildItems(ChatSessionInfo cfg) {
         List items = new ArrayList();
-        String name = cfg == null ? X0(ResourceIds.none) : cfg.getName();
-        items.add(new ListItem(1, X0(ResourceIds.providersTitle), name));
-        items.add(new ListItem(2, X0(ResourceIds.suggestTitle)));
+        String name = cfg == null ? getString(ResourceIds.none) : cfg.getName();
+        items.add(new ListItem(1, getString(ResourceIds.providersTitle), name));
+        items.add(new ListItem(2, getString(ResourceIds.suggestTitle)));
         return items;
     }
 

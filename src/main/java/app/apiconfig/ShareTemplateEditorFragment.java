@@ -77,9 +77,9 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
     public TitleBar toolbar;
 
     @Override
-    public void M1() {
+    public void onPause() {
         BuildConfig.hideSoftInput(contentEdit1);
-        super.M1();
+        super.onPause();
     }
 
     @Override
@@ -90,26 +90,26 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // repository must be set before the lookup below, which reads it on the io scheduler.
         repository = AppAccessor.getAppState();
         variablesList.setItemAnimator(new DefaultItemAnimator());
-        variablesList.setLayoutManager(new LinearLayoutManager(G()));
+        variablesList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Starts empty; populateVariables replaces the items once the template type is known.
         variablesAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ItemBinder<KeyValueItem, ?> keyValueItemItemBinder = new KeyValueBinder();
-        keyValueItemItemBinder.setOnItemClick((itemView, position, item) -> UiUtils.copyTextWithResId(G(),
+        keyValueItemItemBinder.setOnItemClick((itemView, position, item) -> UiUtils.copyTextWithResId(requireContext(),
                 item.getKey(), ResourceIds.copied));
         variablesAdapter.register(KeyValueItem.class, keyValueItemItemBinder);
         variablesAdapter.register(HeaderItem.class, new HeaderItemAdapter());
         variablesList.setAdapter(variablesAdapter);
         // Without an id, a new template is built from the "type" argument, which defaults to 1.
         // Type 1 makes an inline suggestion and any other value a plain one.
-        String id = w0() == null ? null : w0().getString("id");
+        String id = getArguments() == null ? null : getArguments().getString("id");
         if (id == null) {
-            int type = w0() == null ? 1 :
-                    w0().getInt("type", 1);
+            int type = getArguments() == null ? 1 :
+                    getArguments().getInt("type", 1);
             if (type == 1) {
                 suggestion = CopilotSuggestion.createInlineSuggestion("", "");
             } else {
@@ -123,7 +123,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         Observables.defer(() -> Optional.ofNullable(repository.getSuggestion(id)))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(suggestionOptional -> {
                     if (suggestionOptional.isPresent()) {
                         suggestion = suggestionOptional.get();
@@ -132,7 +132,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                         originalValue = CodecUtils.hashKey(suggestionOptional.get().getName(),
                                 suggestionOptional.get().getContent());
                         // The title changes from new to edit only when a stored template loaded.
-                        toolbar.setTitle(X0(ResourceIds.edit_template));
+                        toolbar.setTitle(getString(ResourceIds.edit_template));
                     } else {
                         // An id with no stored template falls back to a new inline suggestion,
                         // ignoring the "type" argument. originalValue stays null.
@@ -145,34 +145,34 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        LinearLayout rootLayout = new ViewBuilder<LinearLayout>(new LinearLayout(G()),
+        LinearLayout rootLayout = new ViewBuilder<LinearLayout>(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
-                .setCornerRadius(ViewUtils.dpToPx(G(), 12.0F))
+                .setCornerRadius(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .apply(v -> {
                     ((LinearLayout) v).setOrientation(LinearLayout.VERTICAL);
                 })
                 .build();
 
-        EditScrollView nameLayout = new ViewBuilder<EditScrollView>(new EditScrollView(G()),
+        EditScrollView nameLayout = new ViewBuilder<EditScrollView>(new EditScrollView(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
-                .setMarginTop(ViewUtils.dpToPx(G(), 12.0F))
-                .setMarginBottom(ViewUtils.dpToPx(G(), 8.0F))
-                .setMarginHorizontal(ViewUtils.dpToPx(G(), 16.0F))
-                .setBackgroundColor(ActivityUtils.resolve(G(), DrawableRes.edit_background))
+                .setMarginTop(ViewUtils.dpToPx(requireContext(), 12.0F))
+                .setMarginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
+                .setMarginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
+                .setBackgroundColor(ActivityUtils.resolve(requireContext(), DrawableRes.edit_background))
                 .apply(v -> {
                     EditText editText = ((EditScrollView) v).getEditText();
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
                     editText.setHint(ResourceIds.template_name_hint);
                 })
                 .build();
         contentEdit2 = nameLayout.getEditText();
-        contentEdit1 = new ViewBuilder<EditText>(new EditText(G()),
+        contentEdit1 = new ViewBuilder<EditText>(new EditText(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
-                .setMarginBottom(ViewUtils.dpToPx(G(), 8.0F))
-                .setMarginHorizontal(ViewUtils.dpToPx(G(), 16.0F))
-                .setBackgroundColor(ActivityUtils.resolve(G(), DrawableRes.edit_background))
+                .setMarginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
+                .setMarginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
+                .setBackgroundColor(ActivityUtils.resolve(requireContext(), DrawableRes.edit_background))
                 .apply(v -> {
                     TextViewUtils.disableLineHeightPadding(v);
                     v.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
@@ -182,7 +182,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                     v.setLines(7);
                     v.setMaxLines(7);
                     v.setMinLines(7);
-                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
                     v.setHint(ResourceIds.template_content_hint);
                     v.setHorizontallyScrolling(false);
                     v.setGravity(Gravity.TOP);
@@ -190,7 +190,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                 })
                 .build();
 
-        variablesList = new ViewBuilder<RecyclerView>(new RecyclerView(G()),
+        variablesList = new ViewBuilder<RecyclerView>(new RecyclerView(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .setItemSize(TypedValue.COMPLEX_UNIT_DIP, 18)
                 .apply(v -> ViewStyles.disableOverScrollGlow((RecyclerView) v))
@@ -214,7 +214,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         super.onHeaderActionCreated(header);
         ToolbarTitle.bindTitleRes(header, ResourceIds.new_template);
         header.addMenuItem(new TitleBar.MenuItem2(1, 1,
-                        null, X0(ResourceIds.save)),
+                        null, getString(ResourceIds.save)),
                 v -> save(false));
         // Kept so the title can be changed after the template loads.
         toolbar = header;
@@ -268,7 +268,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         if (isUnchanged()) {
             finishEditing();
         } else if (confirm) {
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.unsaved_changes)
                     .setMessageRes(ResourceIds.unsaved_changes_message)
                     .setNegativeButtonRes(ResourceIds.save_changes,
@@ -314,13 +314,13 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                     })
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(MainThreadSchedulers.getMainScheduler())
-                    .to(LifecycleProvider.bindLifecycle(b1()))
+                    .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                     .subscribe(result -> {
                         Bundle result2 = new Bundle();
                         // The template id is passed back under "sug_result" before the screen
                         // closes.
                         result2.putString("sug_result", suggestion.getId());
-                        L0().y1("sug_result", result2);
+                        getParentFragmentManager().setFragmentResult("sug_result", result2);
                         finishEditing();
                     }, problem -> {
                         Logger.logError(problem);
@@ -330,17 +330,17 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
 
     public final void populateVariables(int type) {
         List<Object> items = new ArrayList<>();
-        items.add(new HeaderItem(X0(ResourceIds.variables)));
+        items.add(new HeaderItem(getString(ResourceIds.variables)));
         // Type 1 offers webpage variables and other types only {{input}}; {{time}} is listed for
         // every type. Tapping a row copies the placeholder key.
         if (type == 1) {
-            items.add(new KeyValueItem("{{webpage_url}}", X0(ResourceIds.variable_webpage_url)));
-            items.add(new KeyValueItem("{{webpage_title}}", X0(ResourceIds.variable_webpage_title)));
-            items.add(new KeyValueItem("{{webpage_content}}", X0(ResourceIds.variable_webpage_content)));
+            items.add(new KeyValueItem("{{webpage_url}}", getString(ResourceIds.variable_webpage_url)));
+            items.add(new KeyValueItem("{{webpage_title}}", getString(ResourceIds.variable_webpage_title)));
+            items.add(new KeyValueItem("{{webpage_content}}", getString(ResourceIds.variable_webpage_content)));
         } else {
-            items.add(new KeyValueItem("{{input}}", X0(ResourceIds.variable_input)));
+            items.add(new KeyValueItem("{{input}}", getString(ResourceIds.variable_input)));
         }
-        items.add(new KeyValueItem("{{time}}", X0(ResourceIds.variable_time)));
+        items.add(new KeyValueItem("{{time}}", getString(ResourceIds.variable_time)));
         variablesAdapter.setItems(items);
         variablesAdapter.notifyDataSetChanged();
     }

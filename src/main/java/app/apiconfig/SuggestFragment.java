@@ -63,7 +63,7 @@ public class SuggestFragment extends ListPageFragment {
             }
         }
         if (!items.isEmpty()) {
-            items.add(0, new HeaderItem(X0(ResourceIds.primary_group)));
+            items.add(0, new HeaderItem(getString(ResourceIds.primary_group)));
         }
 
         // This count includes the primary header, so the secondary header lands right after the
@@ -77,7 +77,7 @@ public class SuggestFragment extends ListPageFragment {
             }
         }
         if (items.size() > firstGroupSize) {
-            items.add(firstGroupSize, new HeaderItem(X0(ResourceIds.secondary_group)));
+            items.add(firstGroupSize, new HeaderItem(getString(ResourceIds.secondary_group)));
         }
         return items;
     }
@@ -90,7 +90,7 @@ public class SuggestFragment extends ListPageFragment {
         ((SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> dataSource.listSuggestions())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1())))
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner())))
                 .subscribe(value -> {
                     List list = (List) value;
                     submitItems(buildItems(list));
@@ -108,11 +108,11 @@ public class SuggestFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         history = AppAccessor.getWebViewSettings();
         dataSource = AppAccessor.getCopilotStore();
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(recyclerView);
         (adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.EMPTY_LIST)).register(HeaderItem.class, new HeaderItemAdapter());
@@ -122,8 +122,8 @@ public class SuggestFragment extends ListPageFragment {
         // A long press offers editing or deleting the suggestion.
         binder.setOnItemLongClickListener((itemView, position, item) -> {
             String id = (String) idToText.get(((ListItem) item).getId());
-            DialogBuilder.create(G())
-                    .setSimpleItems(new String[]{X0(ResourceIds.edit), X0(ResourceIds.delete)}, (parent, clicked, which, rowId) -> {
+            DialogBuilder.create(requireContext())
+                    .setSimpleItems(new String[]{getString(ResourceIds.edit), getString(ResourceIds.delete)}, (parent, clicked, which, rowId) -> {
                         // The index follows the order of the items array: 0 is edit, and anything
                         // else is delete.
                         if (which == 0) {
@@ -142,9 +142,9 @@ public class SuggestFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
-        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.suggestions));
+        ToolbarTitle.bindTitle(titleBar, getString(ResourceIds.suggestions));
         // The tapped view is passed as the anchor for the group chooser.
-        titleBar.addMenuItem(new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.menu_icon_tint), X0(ResourceIds.add)),
+        titleBar.addMenuItem(new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_add, ResourceIds.menu_icon_tint), getString(ResourceIds.add)),
                 view -> openSearch(view, null));
     }
 
@@ -154,16 +154,16 @@ public class SuggestFragment extends ListPageFragment {
      */
     public final void openSearch(View anchor, String id) {
         // Reload the list once the editor reports a result.
-        L0().z1("sug_result", this, (requestKey, bundle) -> {
+        getParentFragmentManager().setFragmentResultListener("sug_result", this, (requestKey, bundle) -> {
             // Reloads only when the result bundle carries a non-null "sug_result" value.
             if (bundle.getString("sug_result", null) != null) {
                 loadSuggestions();
             }
-            L0().x("sug_result");
+            getParentFragmentManager().clearFragmentResultListener("sug_result");
         });
         if (id == null) {
-            DialogBuilder.create(G())
-                    .setSimpleItems(new String[]{X0(ResourceIds.primary_group), X0(ResourceIds.secondary_group)}, (parent, view, which, rowId) -> {
+            DialogBuilder.create(requireContext())
+                    .setSimpleItems(new String[]{getString(ResourceIds.primary_group), getString(ResourceIds.secondary_group)}, (parent, view, which, rowId) -> {
                         int type = which == 0 ? 1 : 2;
                         FragmentUtils.startFragment(this, ShareTemplateEditorFragment.class, ShareTemplateEditorFragment.typeArgs(type), null);
                     }).showAtAnchor(anchor);
@@ -181,7 +181,7 @@ public class SuggestFragment extends ListPageFragment {
                 return Boolean.valueOf(dataSource.hasThread(id));
             }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1())))
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner())))
                 .subscribe(value -> {
                     loadSuggestions();
                 }, value -> {

@@ -75,7 +75,7 @@ public class BiometricAuthenticator implements Authenticator {
 
     public final void startFingerprintAuth(String title, String description) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = (FingerprintManager) this.fragment.G().getSystemService(Context.FINGERPRINT_SERVICE);
+            FingerprintManager fingerprintManager = (FingerprintManager) this.fragment.requireContext().getSystemService(Context.FINGERPRINT_SERVICE);
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                 showFingerprintDialog(fingerprintManager, title);
                 return;
@@ -85,7 +85,7 @@ public class BiometricAuthenticator implements Authenticator {
     }
 
     public final void startBiometricPrompt(String title, String description) {
-        Context context = this.fragment.G();
+        Context context = this.fragment.requireContext();
 
         if (this.executor == null) {
             this.executor = ContextHelper.getMainExecutor(context);
@@ -156,7 +156,7 @@ public class BiometricAuthenticator implements Authenticator {
     }
 
     public final void showFingerprintDialog(FingerprintManager fingerprintManager, String title) {
-        Context context = this.fragment.G();
+        Context context = this.fragment.requireContext();
         CancellationSignal signal = new CancellationSignal();
 
         AlertDialog dialog = new AlertDialog.Builder(context)
@@ -200,7 +200,7 @@ public class BiometricAuthenticator implements Authenticator {
             return;
         }
 
-        KeyguardManager km = (KeyguardManager) this.fragment.G().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager km = (KeyguardManager) this.fragment.requireContext().getSystemService(Context.KEYGUARD_SERVICE);
         if (km == null || !km.isKeyguardSecure()) {
             completeSuccess(false);
             return;

@@ -68,9 +68,9 @@ public class BookmarkEditFragment extends AccessibleHideFragment {
         TextView title = view.findViewById(IdRes.title_text);
         // Style 1 is Typeface.BOLD.
         title.setTypeface(title.getTypeface(), 1);
-        this.viewModel.getItemLiveData().g(this.b1(), (value) -> {
+        this.viewModel.getItemLiveData().observe(this.getViewLifecycleOwner(), (value) -> {
             BookmarkItem item = (BookmarkItem) value;
-            View container = this.a1();
+            View container = this.getView();
             if(container != null) {
                 // An empty id marks an unsaved bookmark. Delete is then hidden (8 is GONE, 0 is
                 // VISIBLE) and the title reads "add".
@@ -82,10 +82,10 @@ public class BookmarkEditFragment extends AccessibleHideFragment {
             this.titleInput.setText(item.getTitle());
             this.urlInput.setText(item.getUrl());
         });
-        this.viewModel.getFolderLiveData().g(this.b1(), (value) -> {
+        this.viewModel.getFolderLiveData().observe(this.getViewLifecycleOwner(), (value) -> {
             BookmarkFolder folder = (BookmarkFolder) value;
             // The root folder has an empty id and is shown with the root label instead of a title.
-            this.folderView.setText((StringUtils.isEmpty(folder.getId()) ? this.X0(ResourceIds.root_folder) : folder.getTitle()));
+            this.folderView.setText((StringUtils.isEmpty(folder.getId()) ? this.getString(ResourceIds.root_folder) : folder.getTitle()));
         });
     }
 
@@ -111,10 +111,10 @@ public class BookmarkEditFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must get the same view model the pager fragment creates. Otherwise scroll, save and
         // refresh events would not reach it.
-        this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.a0_2(this.z2(), AppAccessor.getViewModelFactory()).a(BookmarkEditViewModel.class);
+        this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.ViewModelProvider(this.requireParentFragment(), AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
     }
 }

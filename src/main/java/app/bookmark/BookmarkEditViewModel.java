@@ -49,13 +49,13 @@ import contract.Optional;
  * Both pages and the pager share this instance.
  */
 public class BookmarkEditViewModel extends AutoDisposeViewModel {
-    public final androidx.lifecycle.n_2 positionLiveData;
+    public final androidx.lifecycle.MutableLiveData positionLiveData;
     public final DataStore repository;
-    public final androidx.lifecycle.n_2 itemLiveData;
+    public final androidx.lifecycle.MutableLiveData itemLiveData;
     public int position;
     public long lastClickTime;
-    public final androidx.lifecycle.n_2 folderLiveData;
-    public final androidx.lifecycle.n_2 listLiveData;
+    public final androidx.lifecycle.MutableLiveData folderLiveData;
+    public final androidx.lifecycle.MutableLiveData listLiveData;
     public boolean foldersLoaded;
     public final BookmarkRepository bookmarkManager;
     public final FolderTree folderTree;
@@ -70,10 +70,10 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     public final SingleEventLiveData scrollEvent;
 
     public BookmarkEditViewModel(DataStore repository, BookmarkRepository bookmarkManager) {
-        this.positionLiveData = new androidx.lifecycle.n_2();
-        this.itemLiveData = new androidx.lifecycle.n_2();
-        this.folderLiveData = new androidx.lifecycle.n_2();
-        this.listLiveData = new androidx.lifecycle.n_2();
+        this.positionLiveData = new androidx.lifecycle.MutableLiveData();
+        this.itemLiveData = new androidx.lifecycle.MutableLiveData();
+        this.folderLiveData = new androidx.lifecycle.MutableLiveData();
+        this.listLiveData = new androidx.lifecycle.MutableLiveData();
         this.folderTree = new FolderTree();
         this.searchDisposable = new SerialDisposable();
         this.searchResults = Collections.emptyList();
@@ -262,8 +262,8 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             return result;
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(result -> {
             x.d_2 pair = (x.d_2) result;
-            this.itemLiveData.m((BookmarkItem) pair.a);
-            this.folderLiveData.m((BookmarkFolder) pair.b);
+            this.itemLiveData.setValue((BookmarkItem) pair.a);
+            this.folderLiveData.setValue((BookmarkFolder) pair.b);
             this.folderTree.expandAncestors(this.getCurrentFolderId());
             // Forces the folder page to refresh once the loaded folder changes.
             this.needsRefresh = true;
@@ -287,14 +287,14 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             filtered = this.folderTree.buildVisibleList(this.getCurrentFolderId());
         }
 
-        this.listLiveData.m(filtered);
+        this.listLiveData.setValue(filtered);
     }
 
     /**
      * Throws until loadItem has published a folder. Callers must run after that.
      */
     public BookmarkFolder getCurrentFolder() {
-        BookmarkFolder value = (BookmarkFolder)this.folderLiveData.e();
+        BookmarkFolder value = (BookmarkFolder)this.folderLiveData.getValue();
         if(value == null) {
             throw new NullPointerException("Bookmark folder cannot be null");
         }
@@ -302,7 +302,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public BookmarkItem getCurrentItem() {
-        BookmarkItem value = (BookmarkItem)this.itemLiveData.e();
+        BookmarkItem value = (BookmarkItem)this.itemLiveData.getValue();
         if(value == null) {
             throw new NullPointerException("Bookmark item cannot be null");
         }
@@ -362,7 +362,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
      * null means the root id "".
      */
     public void selectFolder(String folderId) {
-        List currentList = (List)this.listLiveData.e();
+        List currentList = (List)this.listLiveData.getValue();
         if(currentList == null) {
             return;
         }
@@ -387,7 +387,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public final String getCurrentFolderId() {
-        BookmarkFolder value = (BookmarkFolder)this.folderLiveData.e();
+        BookmarkFolder value = (BookmarkFolder)this.folderLiveData.getValue();
         if(value == null) {
             return "";
         }
@@ -415,7 +415,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             this.searchDisposable.set(null);
         }
 
-        this.positionLiveData.m(position);
+        this.positionLiveData.setValue(position);
     }
 
     public void scrollTo(int height) {
@@ -461,7 +461,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                     DarkModeFlags.getInstance().setBookmarksChanged(true);
                     // Selects the new folder. The forced reload then rebuilds the tree so it
                     // appears.
-                    this.folderLiveData.m((BookmarkFolder)resultFolder.get());
+                    this.folderLiveData.setValue((BookmarkFolder)resultFolder.get());
                     this.needsRefresh = true;
                     this.foldersLoaded = false;
                     this.loadBookmarks(true);

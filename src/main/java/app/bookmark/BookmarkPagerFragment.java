@@ -67,13 +67,13 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
             bundle.putString("url", url);
         }
         bundle.putInt("position", position);
-        fragment.F2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override  // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewPager2 pager = new ViewPager2(this.G());
+        ViewPager2 pager = new ViewPager2(this.requireContext());
         // -1 is MATCH_PARENT in both directions until the edit page reports its height.
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         this.viewPager = ((ViewPager2)new ViewBuilder(pager, params).build());
@@ -81,8 +81,8 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         DialogKeyNavigation.bindKeyNavigation(this);
     }
 
@@ -91,30 +91,30 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Swiping is off. Pages change only through positionLiveData.
         this.viewPager.setUserInputEnabled(false);
-        this.viewPager.setAdapter(new BookmarkPagerAdapter(this.x0(), this.h0()));
-        this.viewModel.getPositionLiveData().g(this.b1(), (position) -> this.viewPager.j((Integer) position, true));
-        this.viewModel.getRefreshEvent().g(this.b1(), (event) -> this.V2());
-        this.viewModel.getSaveDoneEvent().g(this.b1(), (event) -> {
-            UiUtils.showMessageRes(this.G(), ResourceIds.bookmark_saved);
+        this.viewPager.setAdapter(new BookmarkPagerAdapter(this.getChildFragmentManager(), this.getLifecycle()));
+        this.viewModel.getPositionLiveData().observe(this.getViewLifecycleOwner(), (position) -> this.viewPager.setCurrentItem((Integer) position, true));
+        this.viewModel.getRefreshEvent().observe(this.getViewLifecycleOwner(), (event) -> this.dismiss());
+        this.viewModel.getSaveDoneEvent().observe(this.getViewLifecycleOwner(), (event) -> {
+            UiUtils.showMessageRes(this.requireContext(), ResourceIds.bookmark_saved);
             // Both results go under "bookmarkDialogResult2" with the item id and the stored
             // position.
             BookmarkItem item = this.viewModel.getCurrentItem();
             Bundle bundle = new Bundle();
             bundle.putString("id", item.getId());
             bundle.putInt("position", this.viewModel.getPosition());
-            this.i0().K().y1("bookmarkDialogResult2", bundle);
+            this.getActivity().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", bundle);
         });
-        this.viewModel.getDeleteDoneEvent().g(this.b1(), (event) -> {
+        this.viewModel.getDeleteDoneEvent().observe(this.getViewLifecycleOwner(), (event) -> {
             // The item is read after deletion. It is still held by the view model, so its title
             // and id are still available.
             BookmarkItem item = this.viewModel.getCurrentItem();
-            UiUtils.showMessage(this.G(), this.Y0(ResourceIds.bookmark_deleted, new Object[]{item.getTitle()}));
+            UiUtils.showMessage(this.requireContext(), this.getString(ResourceIds.bookmark_deleted, new Object[]{item.getTitle()}));
             Bundle bundle = new Bundle();
             bundle.putString("id", item.getId());
             bundle.putInt("position", this.viewModel.getPosition());
-            this.i0().K().y1("bookmarkDialogResult2", bundle);
+            this.getActivity().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", bundle);
         });
-        this.viewModel.getScrollEvent().g(this.b1(), (h) -> this.setPagerHeight((Integer) h));
+        this.viewModel.getScrollEvent().observe(this.getViewLifecycleOwner(), (h) -> this.setPagerHeight((Integer) h));
     }
 
     // 设置布局高度
@@ -137,17 +137,17 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.a0_2(this, AppAccessor.getViewModelFactory()).a(BookmarkEditViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
         // Defaults to 0 when no arguments were set.
-        int position = w0() != null
-                ? w0().getInt("position", 0)
+        int position = getArguments() != null
+                ? getArguments().getInt("position", 0)
                 : 0;
         this.viewModel.setPosition(position);
-        String id = w0() == null ? null : w0().getString("id");
-        String url = w0() == null ? null : w0().getString("url");
-        String title = w0() != null ? w0().getString("title") : null;
+        String id = getArguments() == null ? null : getArguments().getString("id");
+        String url = getArguments() == null ? null : getArguments().getString("url");
+        String title = getArguments() != null ? getArguments().getString("title") : null;
         // Starts loading the bookmark as soon as the view model exists, before any view is
         // created.
         this.viewModel.loadItem(id, url, title);

@@ -60,7 +60,7 @@ public class SearchFragment extends AccessibleHideFragment {
 		super.onCreate(savedInstanceState);
 		// Created in onCreate so every click handler and observer set up in onViewCreated can use
 		// it.
-		viewModel = new ViewModelProvider(z2(), AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
+		viewModel = new ViewModelProvider(requireParentFragment(), AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class SearchFragment extends AccessibleHideFragment {
 		TextViewUtils.applyFontToViews(view);
 		emptyView = view.findViewById(IdRes.empty);
 		ImageView backButton = view.findViewById(IdRes.back);
-		backButton.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.ic_back, ResourceIds.back));
+		backButton.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_back, ResourceIds.back));
 		backButton.setOnClickListener(v -> {
 			// The panel is hidden before selecting position 0, and the position observer closes
 			// search at position 0, so back leaves neither open.
@@ -87,7 +87,7 @@ public class SearchFragment extends AccessibleHideFragment {
 		titleView = view.findViewById(IdRes.title);
 		
 		addButton = view.findViewById(IdRes.add);
-		addButton.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.add));
+		addButton.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_add, ResourceIds.add));
 		addButton.setOnClickListener(v -> toggleSearch());
 		inputField = view.findViewById(IdRes.name_input);
 		inputField.setOnKeyListener((v, keyCode, event) -> {
@@ -101,12 +101,12 @@ public class SearchFragment extends AccessibleHideFragment {
 		});
 		panelView = view.findViewById(IdRes.add_panel);
 		ImageView confirmButton = view.findViewById(IdRes.confirm_icon);
-		confirmButton.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.ic_done, ResourceIds.done));
+		confirmButton.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_done, ResourceIds.done));
 		view.findViewById(IdRes.confirm).setOnClickListener(v -> submitQuery());
 		
 		searchInput = view.findViewById(IdRes.search_input);
 		searchButton = view.findViewById(IdRes.search);
-		searchButton.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.ic_search, ResourceIds.search));
+		searchButton.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_search, ResourceIds.search));
 		searchButton.setOnClickListener(new ViewDebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
@@ -115,7 +115,7 @@ public class SearchFragment extends AccessibleHideFragment {
 		});
 		recyclerView = view.findViewById(android.R.id.list);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 		ViewStyles.disableOverScrollGlow(recyclerView);
 		ViewStyles.addDividerDecoration(recyclerView);
 		
@@ -127,7 +127,7 @@ public class SearchFragment extends AccessibleHideFragment {
 		adapter.register(SearchItem.class, searchItemAdapter);
 		recyclerView.setAdapter(adapter);
 		
-		viewModel.getPositionLiveData().observe(b1(), position -> {
+		viewModel.getPositionLiveData().observe(getViewLifecycleOwner(), position -> {
 			if (position == 0 && isSearchInputVisible()) {
 				setSearchOpen(false);
 			}
@@ -135,9 +135,9 @@ public class SearchFragment extends AccessibleHideFragment {
 		// Every text change re-runs the search, including the clearing done when search closes,
 		// which searches for "".
 		TextChangeObservable.textChanges(searchInput)
-			.to(LifecycleProvider.autoDispose(b1()))
+			.to(LifecycleProvider.autoDispose(getViewLifecycleOwner()))
 			.subscribe(key -> onQueryText(key.toString()), Logger::error);
-		viewModel.getListLiveData().observe(b1(), list -> {
+		viewModel.getListLiveData().observe(getViewLifecycleOwner(), list -> {
 			emptyView.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
 			recyclerView.setVisibility(list.size() == 0 ? View.GONE : View.VISIBLE);
 			
@@ -171,7 +171,7 @@ public class SearchFragment extends AccessibleHideFragment {
 					if (adapter.getItems() != list) {
 						return;
 					}
-					recyclerView.p1(finalPosition);
+					recyclerView.scrollToPosition(finalPosition);
 				});
 			}
 		});
@@ -209,7 +209,7 @@ public class SearchFragment extends AccessibleHideFragment {
 			.setInterpolator(ThemeDrawables.createInterpolator())
 			.withEndAction(() -> panelView.setVisibility(View.GONE)).start();
 		CompatViewHelper.animate(recyclerView)
-			.translationY(-ActivityUtils.getDimensionPixelSize(G(), DimenRes.panel_height))
+			.translationY(-ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.panel_height))
 			.setInterpolator(ThemeDrawables.createInterpolator())
 			.setDuration(150)
 			.withEndAction(() -> recyclerView.setTranslationY(0))
@@ -228,7 +228,7 @@ public class SearchFragment extends AccessibleHideFragment {
 		panelView.setVisibility(View.VISIBLE);
 		// Showing the panel pushes the list down by the panel height; starting at minus that
 		// height keeps it in place, then it slides to 0.
-		recyclerView.setTranslationY(-ActivityUtils.getDimensionPixelSize(G(), DimenRes.panel_height));
+		recyclerView.setTranslationY(-ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.panel_height));
 		CompatViewHelper.animate(addButton)
 			.rotation(45)
 			.setDuration(80)

@@ -146,7 +146,7 @@ public class BookmarkAdapter extends ItemBinder
 
         // Checked state comes from the predicate at the position from holder.l(); with no
         // predicate it stays unchecked.
-        boolean isChecked = selectionPredicate != null && selectionPredicate.test(holder.l());
+        boolean isChecked = selectionPredicate != null && selectionPredicate.test(holder.getAdapterPosition());
         CheckBox checkBox = (CheckBox) holder.findView(IdRes.checkbox);
 
         // The checkbox only shows state; it takes no clicks or focus itself.

@@ -1,6 +1,6 @@
 package app.bookmark2;
 
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import app.util.ObjectUtils;
  * Compares oldList at index i with newList at index j. Elements of different classes never match;
  * non-bookmark elements fall back to equals.
  */
-public class BookmarkDiffCallback extends f_2.b_2
+public class BookmarkDiffCallback extends DiffUtil.Callback
 {
 
     public final List oldList;

@@ -3,7 +3,7 @@ package app.bookmark2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.valmeno.support.utils.IoUtils;
 
@@ -47,10 +47,10 @@ public class FileListViewModel extends AutoDisposeViewModel {
     public final BookmarkRepository repository;
     public final WebViewSettings settings;
 
-    public final n_2<List<BookmarkData>> items = new n_2<>();
+    public final MutableLiveData<List<BookmarkData>> items = new MutableLiveData<>();
     public int folderCount;
-    public final n_2<BookmarkFolder> currentFolder = new n_2<>();
-    public final n_2<Boolean> emptyState = new n_2<>();
+    public final MutableLiveData<BookmarkFolder> currentFolder = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> emptyState = new MutableLiveData<>();
     public final BookmarkComparator sortMode = BookmarkComparator.forSortMode(0);
     public final SingleEventLiveData<Integer> operationResult = new SingleEventLiveData<>();
     public final SingleEventLiveData<String> message = new SingleEventLiveData<>();
@@ -75,7 +75,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         return operationResult;
     }
 
-    public n_2<BookmarkFolder> getCurrentFolder() {
+    public MutableLiveData<BookmarkFolder> getCurrentFolder() {
         return currentFolder;
     }
 
@@ -94,8 +94,8 @@ public class FileListViewModel extends AutoDisposeViewModel {
         }
         // The current folder is posted only when it differs, so observers are not notified again
         // for the same folder.
-        if (!ObjectUtils.equals(currentFolder.e(), folder)) {
-            currentFolder.m(folder);
+        if (!ObjectUtils.equals(currentFolder.getValue(), folder)) {
+            currentFolder.setValue(folder);
         }
 
         // Each load takes a new ticket. A later load, or bumpRequestId, moves requestId on, so the
@@ -150,7 +150,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                 .filter(data -> ticket == requestId)
                 .to(LifecycleProvider.autoDispose(this))
                 .subscribe(data -> {
-                    if (!ObjectUtils.equals(currentFolder.e(), data.first)) {
+                    if (!ObjectUtils.equals(currentFolder.getValue(), data.first)) {
                         currentFolder.m(data.first);
                     }
                     // Sorting is done when the result is delivered, so it always uses the sort
@@ -175,8 +175,8 @@ public class FileListViewModel extends AutoDisposeViewModel {
         if (currentFolder == null) {
             currentFolder = BookmarkFolder.root();
         }
-        if (currentFolder != this.currentFolder.e()) {
-            this.currentFolder.m(currentFolder);
+        if (currentFolder != this.currentFolder.getValue()) {
+            this.currentFolder.setValue(currentFolder);
         }
         final String folderId = currentFolder.getId();
         Single.fromCallable(() -> {
@@ -201,8 +201,8 @@ public class FileListViewModel extends AutoDisposeViewModel {
                 .to(LifecycleProvider.autoDispose(this))
                 .subscribe(data -> {
                     Collections.sort(data, sortMode);
-                    emptyState.m(data.isEmpty());
-                    items.m(data);
+                    emptyState.setValue(data.isEmpty());
+                    items.setValue(data);
                 }, e -> Logger.warn(e));
     }
 
@@ -216,7 +216,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public BookmarkFolder getCurrentEntry() {
-        final BookmarkFolder folder = currentFolder.e();
+        final BookmarkFolder folder = currentFolder.getValue();
         return folder == null ? BookmarkFolder.root() : folder;
     }
 
@@ -226,13 +226,13 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public void loadPath(@Nullable String path) {
-        loadDirectory(path, currentFolder.e());
+        loadDirectory(path, currentFolder.getValue());
     }
 
     // ===== Entry selection helper =====
 
     public final Pair2<List<BookmarkFolder>, List<BookmarkItem>> collectSelected(int[] positions) {
-        List<BookmarkData> dataList = items.e();
+        List<BookmarkData> dataList = items.getValue();
         if (positions == null || positions.length == 0 || dataList == null) {
             return Pair2.of(Collections.emptyList(), Collections.emptyList());
         }
@@ -290,7 +290,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public boolean isItemLocked(int position) {
-        List<BookmarkData> data = items.e();
+        List<BookmarkData> data = items.getValue();
         // A missing list or an out-of-range row counts as locked, as does the ".." row.
         if (data == null || position < 0 || position >= data.size()) {
             return true;
@@ -315,7 +315,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
      */
     public void moveItem(int from, int to) {
         final int sortMode = getSortMode();
-        final List<BookmarkData> data = items.e();
+        final List<BookmarkData> data = items.getValue();
         if (from == to
                 || sortMode == 2
                 || data == null
@@ -357,7 +357,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public void reorderItems(int from, int to) {
-        final List<BookmarkData> dataList = items.e();
+        final List<BookmarkData> dataList = items.getValue();
         if (dataList == null) {
             return;
         }

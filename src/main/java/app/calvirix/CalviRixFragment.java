@@ -51,10 +51,10 @@ public class CalviRixFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Built first and given a generated id because the other three views anchor to
         // titleView.getId(), so the id must exist before their rules are added.
-        titleView = (TextView) new ViewBuilder<>(new TextView(G()), new RelativeLayout.LayoutParams(-2, -2))
+        titleView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(ViewUtils.generateId())
                 .addRule(144)
                 .addRule(9)
@@ -64,47 +64,47 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 .apply(view -> {
                     // Keeps the message between 120 and 300 dp wide, so long text wraps instead of
                     // widening the column.
-                    view.setMaxWidth(ViewUtils.dpToPx(G(), 300.0F));
-                    view.setMinWidth(ViewUtils.dpToPx(G(), 120.0F));
+                    view.setMaxWidth(ViewUtils.dpToPx(requireContext(), 300.0F));
+                    view.setMinWidth(ViewUtils.dpToPx(requireContext(), 120.0F));
                     // COMPLEX_UNIT_PX takes the size value as raw pixels, with no further scaling.
-                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(G()));
-                    view.setTextColor(ColorUtils.getColor(G(), ColorRes.primaryText));
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
+                    view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.primaryText));
                     view.setGravity(Gravity.CENTER);
                 }).build();
 
         // Anchored to titleView's id, so it only resolves while both views share the same
         // RelativeLayout.
-        TextView headerView = (TextView) new ViewBuilder<>(new TextView(G()), new RelativeLayout.LayoutParams(-2, -2))
+        TextView headerView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(64, titleView.getId())
                 .addAnchoredRule(9, titleView.getId())
                 .setMarginBottom(1, 16)
                 .apply(view -> {
-                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(G()));
-                    view.setTextColor(ColorUtils.getColor(G(), ColorRes.primaryText));
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(requireContext()));
+                    view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.primaryText));
                     view.setText(ResourceIds.webViewErrorTitle);
                     view.setTypeface(Typeface.DEFAULT_BOLD);
                     view.setGravity(Gravity.CENTER);
                 }).build();
 
-        actionView = (TextView) new ViewBuilder<>(new TextView(G()), new RelativeLayout.LayoutParams(-2, -2))
+        actionView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(32, titleView.getId())
                 .addAnchoredRule(9, titleView.getId())
                 .setBackground(new DrawableBuilder()
-                        .setRadius(ActivityUtils.getDimensionPixelSize(G(), DimenRes.buttonRadius))
-                        .setFillColor(ThemeDrawables.getSurfaceColor(G()))
-                        .setStrokeColor(ThemeDrawables.getBorderColor(G()))
+                        .setRadius(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonRadius))
+                        .setFillColor(ThemeDrawables.getSurfaceColor(requireContext()))
+                        .setStrokeColor(ThemeDrawables.getBorderColor(requireContext()))
                         .build())
                 .setPadding(1, 12)
                 .apply(view -> {
-                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(G()));
-                    view.setTextColor(ColorUtils.getColor(G(), ColorRes.accentText));
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
+                    view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.accentText));
                     view.setGravity(Gravity.CENTER);
                 }).build();
 
         // Anchored to actionView's id, so actionView has to be built before this view.
-        closeView = (TextView) new ViewBuilder<>(new TextView(G()), new RelativeLayout.LayoutParams(-2, -2))
+        closeView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(32, actionView.getId())
                 .addAnchoredRule(9, titleView.getId())
@@ -112,14 +112,14 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 .setMarginTop(1, 8)
                 .setPadding(1, 12)
                 .apply(view -> {
-                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(G()));
-                    view.setTextColor(ColorUtils.getColor(G(), ColorRes.primaryText));
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
+                    view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.primaryText));
                     view.setText(ResourceIds.exit);
                     view.setGravity(Gravity.CENTER);
                 }).build();
 
         // -1 is MATCH_PARENT, so the layout fills its container.
-        RelativeLayout contentLayout = new ViewBuilder<>(new RelativeLayout(G()), new FrameLayout.LayoutParams(-1, -1))
+        RelativeLayout contentLayout = new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .build();
 
         // All four views share one parent because RelativeLayout anchors only resolve between
@@ -135,10 +135,10 @@ public class CalviRixFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Missing arguments fall back to code 0, which shows the error texts.
-        updateContent(w0() == null ? 0 : w0().getInt("code"));
+        updateContent(getArguments() == null ? 0 : getArguments().getInt("code"));
     }
 
     /**
@@ -149,11 +149,11 @@ public class CalviRixFragment extends AccessibleHideFragment {
         if (code == 1) {
             titleView.setText(ResourceIds.webViewUpdateHint);
             actionView.setText(ResourceIds.webViewUpdateAction);
-            actionView.setOnClickListener(v -> AppLauncher.openMarketPage(i0(), "com.google.android.webview"));
+            actionView.setOnClickListener(v -> AppLauncher.openMarketPage(getActivity(), "com.google.android.webview"));
         } else {
             titleView.setText(ResourceIds.webViewErrorHint);
             actionView.setText(ResourceIds.webViewErrorAction);
-            actionView.setOnClickListener(v -> AppLauncher.openWebViewHelp(G()));
+            actionView.setOnClickListener(v -> AppLauncher.openWebViewHelp(requireContext()));
         }
         closeView.setOnClickListener(v -> exitApp());
     }
@@ -162,7 +162,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
      * finish() alone would leave the process running; System.exit(0) ends it right after.
      */
     public final void exitApp() {
-        i0().finish();
+        getActivity().finish();
         System.exit(0);
     }
 }

@@ -22,21 +22,21 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
 
     @Override
     public void onBackStackChangeProgressed(BackEventCompat event) {
-        androidx.fragment.app.e0_2.c(this, event);
+        FragmentManager.OnBackStackChangedListener.super.onBackStackChangeProgressed(event);
     }
 
     @Override
-    public void d(Fragment fragment, boolean pop) {
-        androidx.fragment.app.e0_2.b(this, fragment, pop);
+    public void onBackStackChangeCommitted(Fragment fragment, boolean pop) {
+        FragmentManager.OnBackStackChangedListener.super.onBackStackChangeCommitted(fragment, pop);
     }
 
     @Override
-    public void h(Fragment fragment, boolean pop) {
-        androidx.fragment.app.e0_2.d(this, fragment, pop);
+    public void onBackStackChangeStarted(Fragment fragment, boolean pop) {
+        FragmentManager.OnBackStackChangedListener.super.onBackStackChangeStarted(fragment, pop);
     }
 
     @Override
     public void onBackStackChangeCancelled() {
-        androidx.fragment.app.e0_2.a(this);
+        FragmentManager.OnBackStackChangedListener.super.onBackStackChangeCancelled();
     }
 }

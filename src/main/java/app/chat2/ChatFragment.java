@@ -123,22 +123,22 @@ public class ChatFragment extends AccessibleHideFragment {
     private void bindViewModel() {
         // The emitted count is used directly as the adapter position for a payload change. Null is
         // ignored.
-        viewModel.getMessageCount().g(getViewLifecycleOwner(), count -> {
+        viewModel.getMessageCount().observe(getViewLifecycleOwner(), count -> {
             if (count == null) {
                 return;
             }
             messageAdapter.notifyItemChanged(count, "");
         });
-        viewModel.getCurrentSessionLive().g(getViewLifecycleOwner(), chat -> {
+        viewModel.getCurrentSessionLive().observe(getViewLifecycleOwner(), chat -> {
             titleView.setText(chat == null ? getString(ResourceIds.defaultTitle)
                     : StringUtils.defaultIfEmpty(chat.getName(), getString(ResourceIds.defaultTitle)));
         });
-        viewModel.getMessages().g(getViewLifecycleOwner(), messages -> {
+        viewModel.getMessages().observe(getViewLifecycleOwner(), messages -> {
             updateMessages(messages);
             // Posted so the scroll runs after the new items have been dispatched to the adapter.
             messageList.post(() -> messageList.p1(messageAdapter.g() - 1));
         });
-        viewModel.getLoading().g(getViewLifecycleOwner(), loading -> {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> {
             if (loading == null) {
                 return;
             }
@@ -148,7 +148,7 @@ public class ChatFragment extends AccessibleHideFragment {
             sendButton.setVisibility(!loading && !inputField.hasFocus() ? View.GONE : View.VISIBLE);
         });
         viewModel.getPromptOptions().g(getViewLifecycleOwner(), this::updateShortcuts);
-        viewModel.getSelectedTab().g(getViewLifecycleOwner(), tab -> {
+        viewModel.getSelectedTab().observe(getViewLifecycleOwner(), tab -> {
             // Only tab 1 is handled. An open detail page is popped first, and a refresh is
             // requested only when the child back stack is already empty.
             if (tab != 1) {
@@ -431,11 +431,11 @@ public class ChatFragment extends AccessibleHideFragment {
         viewModel.setExpanded(false);
         // The detail fragment goes into this fragment's own root, using fragmentContainerId, so it
         // is laid over the chat.
-        getChildFragmentManager().q()
-                .v(Animations.enter, Animations.exit, Animations.exit, Animations.popExit)
-                .c(fragmentContainerId, NoteDetailFragment.class, NoteDetailFragment.createArguments(item.getId()), null)
-                .g(null)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .setCustomAnimations(Animations.enter, Animations.exit, Animations.exit, Animations.popExit)
+                .add(fragmentContainerId, NoteDetailFragment.class, NoteDetailFragment.createArguments(item.getId()), null)
+                .addToBackStack(null)
+                .commit();
     }
 
     public final void showMenu(View anchor) {
@@ -608,7 +608,7 @@ public class ChatFragment extends AccessibleHideFragment {
         shortcutList.setLayoutManager(layoutManager);
         shortcutList.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(shortcutList);
-        shortcutList.k(new SpacingItemDecoration(0, ViewUtils.dpToPx(getContext(), 4.0F)));
+        shortcutList.addItemDecoration(new SpacingItemDecoration(0, ViewUtils.dpToPx(getContext(), 4.0F)));
         shortcutList.setAdapter(shortcutAdapter);
         // messages
         messageAdapter = new MultiTypeAdapter(Collections.emptyList());
@@ -666,7 +666,7 @@ public class ChatFragment extends AccessibleHideFragment {
                 return false;
             }
         };
-        layoutManager.E2(true);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.setItemAnimator(new DefaultItemAnimator());
         messageList.setAdapter(messageAdapter);
@@ -697,7 +697,7 @@ public class ChatFragment extends AccessibleHideFragment {
                 getSendButton(ChatFragment.this).setVisibility(!hasFocus && !getViewModel(ChatFragment.this).isLoading() ? View.GONE : View.VISIBLE);
             }
         });
-        getChildFragmentManager().m(new FragmentManager.OnBackStackChangedListener() {
+        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.chat.AssistantUtils;
 import app.chat.ChatMessage;
@@ -65,17 +65,17 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public final List<ChatMessage> recentContents = new ArrayList<>();
     public final List<String> recentIds = new ArrayList<>();
     public ChatSessionInfo currentChat = null;
-    public final n_2<List<SelectableItem<ChatSessionInfo>>> chatList = new n_2<>();
-    public final n_2<CopilotThread> currentSession = new n_2<>();
-    public final n_2<List<TextItem>> messages = new n_2<>();
-    public final n_2<Boolean> loading = new n_2<>();
-    public final n_2<Integer> messageCount = new n_2<>();
-    public final n_2<Integer> scrollTarget = new n_2<>();
-    public final n_2<LinkItem> webpage = new n_2<>();
+    public final MutableLiveData<List<SelectableItem<ChatSessionInfo>>> chatList = new MutableLiveData<>();
+    public final MutableLiveData<CopilotThread> currentSession = new MutableLiveData<>();
+    public final MutableLiveData<List<TextItem>> messages = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public final MutableLiveData<Integer> messageCount = new MutableLiveData<>();
+    public final MutableLiveData<Integer> scrollTarget = new MutableLiveData<>();
+    public final MutableLiveData<LinkItem> webpage = new MutableLiveData<>();
     public final SingleEventLiveData<Integer> tabIndex = new SingleEventLiveData<>();
-    public final n_2<Boolean> expanded = new n_2<>();
-    public final n_2<List<SelectableItem<CopilotSuggestion>>> promptOptions = new n_2<>();
-    public final n_2<Integer> selectedTab = new n_2<>();
+    public final MutableLiveData<Boolean> expanded = new MutableLiveData<>();
+    public final MutableLiveData<List<SelectableItem<CopilotSuggestion>>> promptOptions = new MutableLiveData<>();
+    public final MutableLiveData<Integer> selectedTab = new MutableLiveData<>();
     public final SingleEventLiveData<Object> refreshSignal = new SingleEventLiveData<>();
     public final SingleEventLiveData<Object> updateSignal = new SingleEventLiveData<>();
     public final SingleEventLiveData<String> query = new SingleEventLiveData<>();
@@ -102,7 +102,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public void setWebpage(LinkItem value) {
-        webpage.m(value);
+        webpage.setValue(value);
     }
 
     public void saveModelName(String value) {
@@ -134,7 +134,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public void setExpanded(boolean value) {
-        expanded.m(value);
+        expanded.setValue(value);
     }
 
     public void setQuery(String value) {
@@ -149,7 +149,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
-                    loading.m(false);
+                    loading.setValue(false);
                 }, Logger::e);
     }
 
@@ -170,15 +170,15 @@ public class ChatViewModel extends AutoDisposeViewModel {
 
     public final void appendMessages(TextItem... values) {
         if (values == null || values.length == 0) return;
-        var source = messages.e();
+        var source = messages.getValue();
         // copy to get new list instance
         var list = source == null ? new ArrayList<TextItem>() : new ArrayList<>(source);
         for (var value : values) list.add(value);
-        messages.m(list);
+        messages.setValue(list);
     }
 
     public void setSelectedTab(int tab) {
-        selectedTab.m(tab);
+        selectedTab.setValue(tab);
     }
 
     public void requestRefresh() {
@@ -210,7 +210,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public void setScrollTarget(int value) {
-        scrollTarget.m(value);
+        scrollTarget.setValue(value);
     }
 
     public void setTabIndex(int value) {
@@ -461,7 +461,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public final CopilotThread getCurrentSession() {
-        return currentSession.e();
+        return currentSession.getValue();
     }
 
     /**
@@ -477,10 +477,10 @@ public class ChatViewModel extends AutoDisposeViewModel {
         updateSignal.sendNullEvent();//update list
         // Must be set before generateTitle runs, since that method reads the current session and
         // returns without one.
-        currentSession.m(session);
+        currentSession.setValue(session);
 
         // set system prompt
-        var selectedItem = webpage.e();
+        var selectedItem = webpage.getValue();
         systemPrompt = buildSystemPrompt(selectedItem);
         // The thread is stored before its system message, which refers to it by id.
         repository.saveThread(session);
@@ -526,7 +526,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     var messages = new ArrayList<ChatMessage>();
                     var prompt = "Act as an Expert Title Summarizer. Generate a concise summary title (max 10 words, one sentence) in the same language as the input text. If the input contains proper terms (e.g., 'Java/Python'), prioritize the user's language context over term language. Avoid markdown formatting.";
                     messages.add(new ChatMessage(prompt, "system"));
-                    var link = webpage.e();
+                    var link = webpage.getValue();
                     // When a page is set, its title is sent as an extra input before the user's
                     // text.
                     if (link != null) messages.add(ChatMessage.userMessage(link.getTitle()));
@@ -546,12 +546,12 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public boolean hasWebpage() {
-        return webpage.e() != null;
+        return webpage.getValue() != null;
     }
 
     public boolean isLoading() {
         // A null flag counts as not loading.
-        return loading.e() != null && loading.e() == Boolean.TRUE;
+        return loading.getValue() != null && loading.getValue() == Boolean.TRUE;
     }
 
     // Loads the configured provider, whose models are offered by getAvailableModels().
@@ -595,9 +595,9 @@ public class ChatViewModel extends AutoDisposeViewModel {
             systemPrompt = null;
             recentContents.clear();
             recentIds.clear();
-            currentSession.m(null);
-            messages.m(new ArrayList<>());
-            loading.m(false);
+            currentSession.setValue(null);
+            messages.setValue(new ArrayList<>());
+            loading.setValue(false);
             reloadPrompts();
             return;
         }
@@ -648,7 +648,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     if (v.a != null) {
                         currentSession.m(v.a);
                         messages.m(v.b);
-                        loading.m(false);
+                        loading.setValue(false);
                     }
 
                     reloadPrompts();
@@ -705,7 +705,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     private void onSessionDeleted(String value, boolean removed) {
         if (!removed) return;
 
-        var list = messages.e();
+        var list = messages.getValue();
         if (list == null || list.isEmpty()) return;
 
         var updated = new ArrayList<>(list);
@@ -738,14 +738,14 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 updateSignal.sendNullEvent();//update list
             }
 
-            messages.m(updated);
+            messages.setValue(updated);
         }
     }
 
     private void onTitleGenerated(int version, Boolean success) {
         if (!success || version != requestVersion) return;
         // update current session info
-        currentSession.m(currentSession.e());
+        currentSession.setValue(currentSession.getValue());
     }
 
     /**
@@ -754,7 +754,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public void sendMessage(String inputText, WeakReference<Context> contextRef) {
         if (inputText == null || inputText.isEmpty()) return;
         requestVersion++;
-        loading.m(true);
+        loading.setValue(true);
 
         var message = inputText;
         // Start a new thread for the first prompt.
@@ -786,7 +786,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         appendMessages(toMessage(user), model);
 
         // Index of the assistant placeholder that was just appended.
-        int position = messages.e().size() - 1;
+        int position = messages.getValue().size() - 1;
         var json = settings.getChatProvider();
         var name = resolveModelName();
 
@@ -844,10 +844,10 @@ public class ChatViewModel extends AutoDisposeViewModel {
             io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> {
                 if (complete) {
                     Logger.d("message completed");
-                    loading.m(false);
+                    loading.setValue(false);
                 }
 
-                messageCount.m(position);
+                messageCount.setValue(position);
             });
         });
     }

@@ -251,7 +251,7 @@ public class FileListFragment extends AccessibleHideFragment {
         // The 48dp edge is given a negative sign in right-to-left layouts.
         swipeHelper.setSideEdge(ViewUtils.dpToPx(requireContext(), LayoutUtils.isRtl(requireContext()) ? -48.0F : 48.0F));
 
-        recyclerView.n(swipeHelper);
+        recyclerView.addOnItemTouchListener(swipeHelper);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverScrollGlow(recyclerView);
@@ -333,16 +333,16 @@ public class FileListFragment extends AccessibleHideFragment {
             emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             if (scrollPending) {
                 scrollPending = false;
-                recyclerView.p1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
 
         // Re-arms both the reload in onResume and the post-update step in the list observer.
-        viewModel.getUpdateSignal().g(getViewLifecycleOwner(), signal -> scrollPending = true);
+        viewModel.getUpdateSignal().observe(getViewLifecycleOwner(), signal -> scrollPending = true);
 
         // On tab 0 the first event only leaves selection mode; a refresh is requested only when
         // not selecting.
-        viewModel.getSelectedTab().g(getViewLifecycleOwner(), tab -> {
+        viewModel.getSelectedTab().observe(getViewLifecycleOwner(), tab -> {
             if (tab == 0) {
                 if (selection.isSelectionMode()) {
                     selection.setSelectionMode(false);

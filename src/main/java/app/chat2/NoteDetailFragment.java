@@ -75,13 +75,13 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                              @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
         LinearLayout wrapper = new ViewBuilder<>(
-                new LinearLayout(G()),
+                new LinearLayout(requireContext()),
                 new LinearLayout.LayoutParams(-1, -1))
-                .background(ColorUtils.resolveColor(G(), ColorRes.pageBackground))
+                .background(ColorUtils.resolveColor(requireContext(), ColorRes.pageBackground))
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
         actionMenu = new ViewBuilder<>(
-                new TitleBar(G()),
+                new TitleBar(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .apply(v -> {
                     v.setOnClickListener(
@@ -92,32 +92,32 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                                     ViewUtils.scrollToTop(wrapper);
                                 }
                             });
-                    v.setTitle(X0(ResourceIds.detailTitle));
+                    v.setTitle(getString(ResourceIds.detailTitle));
                     v.setNavigation(
-                            SkinDrawables.get(G(),
+                            SkinDrawables.get(requireContext(),
                                     DrawableRes.navigationIcon,
                                     ResourceIds.navigationTint),
-                            G().getString(ResourceIds.back),
-                            s -> L0().c1());
+                            requireContext().getString(ResourceIds.back),
+                            s -> getParentFragmentManager().popBackStack());
                     // The two menu items work as a toggle. showRendered keeps exactly one of them
                     // visible, the one that switches to the other mode.
                     v.addMenuItem(new TitleBar.MenuItem2(
                             firstActionId,
                             0,
                             null,
-                            X0(ResourceIds.renderedView),
+                            getString(ResourceIds.renderedView),
                             false), s -> showRendered(true));
                     v.addMenuItem(new TitleBar.MenuItem2(
                             secondActionId,
                             0,
                             null,
-                            X0(ResourceIds.rawView),
+                            getString(ResourceIds.rawView),
                             false), s -> showRendered(false));
                 })
                 .build();
         wrapper.addView(actionMenu);
         final ScrollView scrollView = new ViewBuilder<>(
-                new ScrollView(G()),
+                new ScrollView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(v -> {
                     ViewStyles.disableOverScroll(v);
@@ -125,12 +125,12 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                 })
                 .build();
         contentView = new ViewBuilder<>(
-                new TextView(G()),
+                new TextView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
                 .horizontalPadding(1, 16)
                 .verticalPadding(1, 16)
                 .apply(v -> {
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(G()));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(requireContext()));
                     TextViewUtils.setPrimaryTextColor(v);
                     v.setTextIsSelectable(true);
                     v.setMovementMethod(MovementMethods.getInstance());
@@ -140,12 +140,12 @@ public class NoteDetailFragment extends AccessibleHideFragment {
         scrollView.addView(contentView);
         wrapper.addView(scrollView);
         return new ViewBuilder<>(
-                new EdgeSwipeLayout(G()),
+                new EdgeSwipeLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(v -> {
                     v.attachContent(wrapper);
                     v.setEdgeSize(-2);
-                    v.setScrollThresholdSize(ViewUtils.dpToPx(G(), 200.0f));
+                    v.setScrollThresholdSize(ViewUtils.dpToPx(requireContext(), 200.0f));
                     v.setSwipeListener(new EdgeSwipeLayout.SwipeListener() {
                         @Override
                         public void onStateChanged(final int state) {
@@ -154,9 +154,9 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                         @Override
                         public void onPageScrolled(final int position, final float positionOffset) {
                             // This acts only once the content has been swiped fully across (offset
-                            // 1) and h1() is false.
-                            if (positionOffset >= 1f && !h1()) {
-                                L0().e1();
+                            // 1) and isDetached() is false.
+                            if (positionOffset >= 1f && !isDetached()) {
+                                getParentFragmentManager().popBackStackImmediate();
                             }
                         }
 
@@ -176,9 +176,9 @@ public class NoteDetailFragment extends AccessibleHideFragment {
         super.onViewCreated(view, savedInstanceState);
         // Missing arguments and a missing id are handled the same way: placeholder text, no
         // repository lookup, and repository and markdownRenderer stay null.
-        final String messageId = w0() == null ? null : w0().getString("id");
+        final String messageId = getArguments() == null ? null : getArguments().getString("id");
         if (messageId == null) {
-            contentView.setText(X0(ResourceIds.noContent));
+            contentView.setText(getString(ResourceIds.noContent));
             return;
         }
         repository = AppAccessor.getAppState();
@@ -198,7 +198,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
 
     private void loadContent(final String messageId) {
         // The message lookup and the markdown rendering run on the io scheduler. The result
-        // arrives on the main thread, bound to b1() through LifecycleProvider.
+        // arrives on the main thread, bound to getViewLifecycleOwner() through LifecycleProvider.
         Observables.fromCallable(() -> {
             final CopilotMessage message = repository.getMessage(messageId);
             final String text;
@@ -226,11 +226,11 @@ public class NoteDetailFragment extends AccessibleHideFragment {
             return Pair2.of(text, rendered);
         }).subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bind(b1())).subscribe(data -> {
+                .to(LifecycleProvider.bind(getViewLifecycleOwner())).subscribe(data -> {
                     // Only the raw text is checked here. It is null exactly when the message had
                     // no content.
                     if (data.first == null) {
-                        contentView.setText(X0(ResourceIds.noContent));
+                        contentView.setText(getString(ResourceIds.noContent));
                         return;
                     }
                     rawContent = data.first;

@@ -61,20 +61,20 @@ public class PagerSheetFragment extends BaseDialogFragment {
             args.putBundle("attachment", attachmentBundle);
         }
         args.putInt("gravity", gravity);
-        fragment.F2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static void updateHeaderState(final PagerSheetFragment fragment) {
-        final int backStackCount = fragment.x0().u0();
+        final int backStackCount = fragment.getChildFragmentManager().getBackStackEntryCount();
         // The header counts as expanded only when the back stack count is zero. Any pushed entry
         // collapses it, and through getExpanded that also turns off swiping in the pager.
         fragment.viewModel.setExpanded(backStackCount == 0);
     }
 
     @Override
-    public void w1(@Nullable final Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final ViewModelProvider provider = new ViewModelProvider(this, AppAccessor.getViewModelFactory());
         viewModel = provider.get(ChatViewModel.class);
     }
@@ -83,16 +83,16 @@ public class PagerSheetFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull final LayoutInflater inflater,
                              @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
-        pager = new ViewBuilder<>(new ViewPager2(G()),
+        pager = new ViewBuilder<>(new ViewPager2(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .build();
         return pager;
     }
 
     @Override
-    public void R1() {
-        super.R1();
-        final int orientation = G().getResources().getConfiguration().orientation;
+    public void onResume() {
+        super.onResume();
+        final int orientation = requireContext().getResources().getConfiguration().orientation;
         updateWindowLayout(orientation);
     }
 
@@ -101,46 +101,46 @@ public class PagerSheetFragment extends BaseDialogFragment {
                               @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.increaseCacheSize(pager);
-        final SheetPagerAdapter adapter = new SheetPagerAdapter(x0(), h0());
+        final SheetPagerAdapter adapter = new SheetPagerAdapter(getChildFragmentManager(), getLifecycle());
         pager.setAdapter(adapter);
-        x0().m(new BackStackListener(PagerSheetFragment.this));
+        getChildFragmentManager().addOnBackStackChangedListener(new BackStackListener(PagerSheetFragment.this));
         // Null scroll targets are ignored. Any other value moves the pager with animation.
-        viewModel.getScrollTarget().g(b1(), action -> {
+        viewModel.getScrollTarget().observe(getViewLifecycleOwner(), action -> {
             if (action == null) {
                 return;
             }
-            pager.j(action, true);
+            pager.setCurrentItem(action, true);
         });
-        viewModel.getExpanded().g(b1(), expanded -> pager.setUserInputEnabled(expanded));
+        viewModel.getExpanded().observe(getViewLifecycleOwner(), expanded -> pager.setUserInputEnabled(expanded));
         // Every tab index emitted ends the sheet through sendResultAndDismiss, with the index
         // passed on as "action".
-        viewModel.getTabIndex().g(b1(), action -> sendResultAndDismiss(action));
-        viewModel.getRefreshSignal().g(b1(), dummy -> {
-            V2();
+        viewModel.getTabIndex().observe(getViewLifecycleOwner(), action -> sendResultAndDismiss(action));
+        viewModel.getRefreshSignal().observe(getViewLifecycleOwner(), dummy -> {
+            dismiss();
         });
-        viewModel.getQuery().g(b1(),
-                s -> new TipView.Builder(G())
-                        .setParent((ViewGroup) A2().getParent())
+        viewModel.getQuery().observe(getViewLifecycleOwner(),
+                s -> new TipView.Builder(requireContext())
+                        .setParent((ViewGroup) requireView().getParent())
                         .setMessage(s)
                         .build().dismiss());
         viewModel.loadChatModel();
         // The gravity field keeps its BOTTOM default until the arguments are read here.
-        if (w0() != null) {
-            gravity = w0().getInt("gravity", Gravity.BOTTOM);
-            final Bundle attachmentBundle = w0().getBundle("attachment");
+        if (getArguments() != null) {
+            gravity = getArguments().getInt("gravity", Gravity.BOTTOM);
+            final Bundle attachmentBundle = getArguments().getBundle("attachment");
             if (attachmentBundle != null) {
                 final LinkItem attachment = ArticleBundleCodec.fromBundle(
                         attachmentBundle);
                 if (attachment != null) {
                     // An attachment and an id both jump to page 1 without animation. When both are
                     // present, the webpage is set first and the session is selected after it.
-                    pager.j(1, false);
+                    pager.setCurrentItem(1, false);
                     viewModel.setWebpage(attachment);
                 }
             }
-            final String id = w0().getString("id");
+            final String id = getArguments().getString("id");
             if (id != null) {
-                pager.j(1, false);
+                pager.setCurrentItem(1, false);
                 viewModel.selectSession(id);
             }
         }
@@ -149,7 +149,7 @@ public class PagerSheetFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-        return new Dialog(G(), Y2()) {
+        return new Dialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // super.onBackPressed is never called. Back only reports the current page index to
@@ -175,8 +175,8 @@ public class PagerSheetFragment extends BaseDialogFragment {
     public final void sendResultAndDismiss(final int action) {
         final Bundle bundle = new Bundle();
         bundle.putInt("action", action);
-        L0().y1("result", bundle);
-        V2();
+        getParentFragmentManager().setFragmentResult("result", bundle);
+        dismiss();
     }
 
     /**
@@ -184,7 +184,7 @@ public class PagerSheetFragment extends BaseDialogFragment {
      * its window exist.
      */
     public final void updateWindowLayout(final int orientation) {
-        final Dialog dialog = X2();
+        final Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -193,8 +193,8 @@ public class PagerSheetFragment extends BaseDialogFragment {
             return;
         }
         final WindowManager.LayoutParams layoutParams = window.getAttributes();
-        final int hp = ViewUtils.getRealHeight(G());
-        final int wp = ViewUtils.getRealWidth(G());
+        final int hp = ViewUtils.getRealHeight(requireContext());
+        final int wp = ViewUtils.getRealWidth(requireContext());
         final boolean landscape;
         // An undefined orientation falls back to the system-wide configuration.
         if (orientation == Configuration.ORIENTATION_UNDEFINED) {
@@ -209,7 +209,7 @@ public class PagerSheetFragment extends BaseDialogFragment {
             // In landscape the sheet is a full-height side panel, at most 440dp wide and never
             // wider than half the longer screen side. For example, a longer side of 2400px caps
             // the width at 1200px.
-            w = Math.min(ViewUtils.dpToPx(G(), 440.0f), Math.max(wp, hp) / 2);
+            w = Math.min(ViewUtils.dpToPx(requireContext(), 440.0f), Math.max(wp, hp) / 2);
             h = WindowManager.LayoutParams.MATCH_PARENT;
         } else {
             w = WindowManager.LayoutParams.MATCH_PARENT;

@@ -3,7 +3,7 @@ package app.di;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.bookmark3.BookmarkRepository;
 import app.chat.CopilotStore;
@@ -83,7 +83,7 @@ public abstract class AppAccessor {
         return BrowserApp.getAppComponent().getCacheHandler();
     }
 
-    public static a0_2.b_2 getViewModelFactory() {
+    public static ViewModelProvider.Factory getViewModelFactory() {
         return BrowserApp.getAppComponent().getViewModelFactory();
     }
 

@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Application;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.bookmark.BookmarkEditViewModel;
 import app.bookmark.BookmarkEditViewModelFactory;
@@ -506,8 +506,8 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override // app.di.AppComponent
-    public a0_2.b_2 getViewModelFactory() {
-        return (a0_2.b_2) this.viewModelFactory.get();
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return (ViewModelProvider.Factory) this.viewModelFactory.get();
     }
 
     @Override // app.di.AppComponent

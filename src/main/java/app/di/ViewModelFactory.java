@@ -1,23 +1,22 @@
 package app.di;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
 
 import java.util.Map;
 
 /**
  * Resolves view model providers from a map keyed by class. The map is kept as passed, not copied.
  */
-public class ViewModelFactory implements a0_2.b_2 {
+public class ViewModelFactory implements ViewModelProvider.Factory {
     public final Map creators;
 
     public ViewModelFactory(Map map) {
         this.creators = map;
     }
 
-    @Override // androidx.lifecycle.a0_2.b_2
-    public z_2 a(Class cls) {
+    @Override // androidx.lifecycle.ViewModelProvider.Factory
+    public ViewModel create(Class cls) {
         // An exact key wins, and the scan runs only on a miss. If several keys are subclasses of
         // cls, the map's iteration order decides which one is used.
         javax.inject.Provider provider = (javax.inject.Provider) this.creators.get(cls);
@@ -38,14 +37,14 @@ public class ViewModelFactory implements a0_2.b_2 {
         // RuntimeException. The unknown-class error above is thrown outside the try and stays
         // unwrapped.
         try {
-            return (z_2) provider.get();
+            return (ViewModel) provider.get();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    @Override // androidx.lifecycle.a0_2.b_2
-    public z_2 b(Class cls, i0.a_2 extras) {
-        return b0_2.b(this, cls, extras);
+    @Override // androidx.lifecycle.ViewModelProvider.Factory
+    public ViewModel create(Class cls, androidx.lifecycle.viewmodel.CreationExtras extras) {
+        return androidx.lifecycle.ViewModelProvider.Factory.super.create(cls, extras);
     }
 }

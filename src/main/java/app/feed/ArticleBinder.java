@@ -80,7 +80,7 @@ public class ArticleBinder extends ItemBinder {
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, item, holder.l());
+                    listener.onItemClick(v, item, holder.getAdapterPosition());
                 }
             }
         });

@@ -75,14 +75,14 @@ public class EditableTextBinder extends ItemBinder {
             public void onDebouncedClick(View v) {
                 if (itemClickListener != null) {
                     AdapterConfig listener = itemClickListener;
-                    listener.onItemClick(v, holder.l(), item);
+                    listener.onItemClick(v, holder.getAdapterPosition(), item);
                 }
             }
         });
 
         // Returns false when no long-click listener is set, so the event is not consumed.
         selector.setOnLongClickListener(v ->
-                itemLongClickListener != null && itemLongClickListener.onItemLongClick(v, holder.l(), item));
+                itemLongClickListener != null && itemLongClickListener.onItemLongClick(v, holder.getAdapterPosition(), item));
     }
 
     /**

@@ -52,7 +52,7 @@ public class LinkBinder extends ItemBinder {
         holder.findView(buttonId).setOnClickListener(new ViewDebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (listener != null) listener.onLinkClick(v, item, holder.l());
+                if (listener != null) listener.onLinkClick(v, item, holder.getAdapterPosition());
             }
         });
     }

@@ -80,7 +80,7 @@ public class SwitchItemBinder extends ItemBinder {
         holder.setText2(valueId, timeText);
         CheckedPredicate checkedPredicate = this.checker;
         // With no checker set, every row is drawn unchecked.
-        updateChecked(holder, checkedPredicate != null && checkedPredicate.isChecked(holder.l()));
+        updateChecked(holder, checkedPredicate != null && checkedPredicate.isChecked(holder.getAdapterPosition()));
     }
 
     public void bindPartial(ItemViewHolder holder, CopilotThread item, List payloads) {

@@ -8,18 +8,18 @@ import androidx.fragment.app.FragmentManager;
 public class AccessibleHideFragment extends Fragment implements Hideable {
 
     @Override
-    public void M1() {
+    public void onPause() {
         // The subtree is hidden from accessibility before delegating; R1 restores AUTO only after
         // delegating.
-        View view = a1();
+        View view = getView();
         if(view != null)view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void R1() {
-        super.R1();
-        View view = a1();
+    public void onResume() {
+        super.onResume();
+        View view = getView();
         if(view != null)view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
     }
 
@@ -27,16 +27,16 @@ public class AccessibleHideFragment extends Fragment implements Hideable {
     public void setFragmentHidden(boolean hidden) {
         // Does nothing before a view exists; otherwise commits two separate transactions on this
         // fragment, in this order.
-        if(a1() == null){
+        if(getView() == null){
             return;
         }
-        FragmentManager fragmentManager = L0();
-        fragmentManager.q()
-                .n(this)
-                .i();
-        fragmentManager.q()
-                .h(this)
-                .i();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        fragmentManager.beginTransaction()
+                .detach(this)
+                .commit();
+        fragmentManager.beginTransaction()
+                .attach(this)
+                .commit();
     }
 
 

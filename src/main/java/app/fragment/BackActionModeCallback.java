@@ -61,9 +61,9 @@ public abstract class BackActionModeCallback extends OnBackPressedCallback {
         // A new swipe starts only when none is active, the network is available, the owner allows
         // it and a view exists.
         if(actionModeActive
-                || !ConnectivityUtils.isNetworkAvailable(fragment.G())
+                || !ConnectivityUtils.isNetworkAvailable(fragment.requireContext())
                 || !canHandleBack()
-                || fragment.a1() == null
+                || fragment.getView() == null
         ){
             return;
         }
@@ -89,13 +89,13 @@ public abstract class BackActionModeCallback extends OnBackPressedCallback {
     public final EdgeSwipeLayout findActionMode() {
 				Fragment current = fragment;
 				while (current != null) {
-					if (current.a1() != null) {
-							EdgeSwipeLayout actionMode = current.a1().findViewById(ViewUtils.containerId);
+					if (current.getView() != null) {
+							EdgeSwipeLayout actionMode = current.getView().findViewById(ViewUtils.containerId);
 							if (actionMode != null) {
                     return actionMode;
 							}
 					}
-					current = current.K0();
+					current = current.getParentFragment();
 				}
 				return null;
 		}

@@ -45,8 +45,8 @@ public abstract class BaseListFragment extends AccessibleHideFragment {
     };
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootLayout = new ViewBuilder<>(new LinearLayout(G()),
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootLayout = new ViewBuilder<>(new LinearLayout(requireContext()),
                 new LinearLayout.LayoutParams(-1, -1))
                 .initWith(new ViewBuilder.ViewInitializer<LinearLayout>() {
                     @Override
@@ -63,7 +63,7 @@ public abstract class BaseListFragment extends AccessibleHideFragment {
         // The header is added first so the content sits below it in the vertical root.
         if(hasHeaderAction()){
             //头部
-            TitleBar header = new ViewBuilder<>(new TitleBar(G()),new LinearLayout.LayoutParams(-1,-2))
+            TitleBar header = new ViewBuilder<>(new TitleBar(requireContext()),new LinearLayout.LayoutParams(-1,-2))
                     .initWith(new ViewBuilder.ViewInitializer<TitleBar>(){
                         @Override
                         public void initialize(TitleBar view) {
@@ -90,10 +90,10 @@ public abstract class BaseListFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void D1() {
+    public void onDestroyView() {
         // Clearing it makes later setFragmentHidden calls take the plain path again.
         pendingAction = null;
-        super.D1();
+        super.onDestroyView();
     }
 
     /**
@@ -119,11 +119,11 @@ public abstract class BaseListFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         //视图中含有滑动返回容器时才注册返回回调
         if (view.findViewById(ViewUtils.containerId) != null) {
-            i0().h().h(b1(), backPressCallback);
+            getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressCallback);
         }
         setupContent();
     }
@@ -149,7 +149,7 @@ public abstract class BaseListFragment extends AccessibleHideFragment {
 
     @Override
     public void setFragmentHidden(boolean hidden) {
-        if(a1() == null){
+        if(getView() == null){
             return;
         }
         if(pendingAction == null){
@@ -170,7 +170,7 @@ public abstract class BaseListFragment extends AccessibleHideFragment {
     }
 
     public void goBack(){
-        if(!L0().V0())L0().e1();
+        if(!getParentFragmentManager().isStateSaved())getParentFragmentManager().popBackStackImmediate();
     }
 
     

@@ -132,18 +132,18 @@ public class HomeFragment extends BaseListFragment {
             // White is treated as "no colour chosen" and is replaced by the theme's homepage
             // colour.
             if (fillColor == Color.WHITE) {
-                fillColor = ColorUtils.getColor(G(), R.color.homepage_background);
+                fillColor = ColorUtils.getColor(requireContext(), R.color.homepage_background);
             }
             background = new ColorDrawable(fillColor);
             scrimAlpha = -1;
             updateBackground();
         } else {
-            String destPath = BackgroundFiles.getPath(G());
+            String destPath = BackgroundFiles.getPath(requireContext());
             // This is checked once, before the decode runs, so a copy finishing later does not
             // change the branch taken here.
             boolean copied = new File(destPath).exists();
-            int width = ViewUtils.getRealWidth(G());
-            int height = ViewUtils.getRealHeight(G());
+            int width = ViewUtils.getRealWidth(requireContext());
+            int height = ViewUtils.getRealHeight(requireContext());
 
             Deferred
                     .fromCallable(() -> {
@@ -157,13 +157,13 @@ public class HomeFragment extends BaseListFragment {
                                     width, height);
                         }
                         if (bitmap != null) {
-                            return new ScaledBitmapDrawable(R0(), bitmap);
+                            return new ScaledBitmapDrawable(getResources(), bitmap);
                         }
                         return null;
                     })
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(MainThreadSchedulers.getMainScheduler())
-                    .to(LifecycleProvider.bindUntil(b1()))
+                    .to(LifecycleProvider.bindUntil(getViewLifecycleOwner()))
                     .subscribe(result -> {
                         background = (ScaledBitmapDrawable) result;
                         scrimAlpha = -1;
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseListFragment {
             // The copy runs in parallel with the decode above. Only later loads read from the
             // copy.
             if (!copied) { // lazy copy
-                ThreadUtils.execute(() -> BackgroundFiles.copyFile(G(), path));
+                ThreadUtils.execute(() -> BackgroundFiles.copyFile(requireContext(), path));
             }
         }
     }
@@ -190,8 +190,8 @@ public class HomeFragment extends BaseListFragment {
                         .translationY(sectionPanel.getHeight())
                         .withEnd(() -> {
                             ViewUtils.setBackgroundDrawable(sectionGroup,
-                                    new DrawableBuilder().setColor(ColorUtils.getColor(G(), R.color.homepage_panel))
-                                            .radii(ThemeDrawables.getTextSize(G()), 0.0F)
+                                    new DrawableBuilder().setColor(ColorUtils.getColor(requireContext(), R.color.homepage_panel))
+                                            .radii(ThemeDrawables.getTextSize(requireContext()), 0.0F)
                                             .build());
                             sectionPanel.setVisibility(View.GONE);
                         })
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseListFragment {
                     })
                     .withEnd(() -> {
                         final Drawable drawable = new DrawableBuilder()
-                                .setColor(ColorUtils.getColor(G(), R.color.homepage_panel))
+                                .setColor(ColorUtils.getColor(requireContext(), R.color.homepage_panel))
                                 .build();
                         ViewUtils.setBackgroundDrawable(this.sectionGroup, drawable);
                     })
@@ -241,8 +241,8 @@ public class HomeFragment extends BaseListFragment {
         }
 
         selectedSection = sectionId;
-        x0().q()
-                .u(R.id.section_container, cls, getSearchArgs(sectionId), null)
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.section_container, cls, getSearchArgs(sectionId), null)
                 .i();
     }
 
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseListFragment {
      * the child cannot alter this fragment's arguments.
      */
     public final Bundle getSearchArgs(int sectionId) {
-        Bundle bundle = w0();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.getInt("settings_search_section", View.NO_ID) == sectionId) {
             return new Bundle(bundle);
         }
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseListFragment {
     }
 
     @Override
-    public void B1() {
+    public void onDestroy() {
         DarkModeFlags.getInstance().setAlgorithmic(true);
 
         // webView is nulled here, so the null checks in updateBackground, M1 and R1 skip work once
@@ -268,7 +268,7 @@ public class HomeFragment extends BaseListFragment {
         WebViewUtils.destroy(webView);
         webView = null;
 
-        super.B1();
+        super.onDestroy();
     }
 
     /**
@@ -304,36 +304,36 @@ public class HomeFragment extends BaseListFragment {
         } else {
             // With no drawable, the theme colour is set directly, and scrimAlpha is left as it
             // was.
-            CompatViewHelper.setBackground(webView, new ColorDrawable(ColorUtils.getColor(G(), R.color.homepage_background)));
+            CompatViewHelper.setBackground(webView, new ColorDrawable(ColorUtils.getColor(requireContext(), R.color.homepage_background)));
         }
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onDestroyView() {
+        super.onDestroyView();
         saveHiddenSections();
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         if (webView != null) {
             webView.onPause();
         }
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void R1() {
+    public void onResume() {
         if (webView != null) {
             webView.onResume();
         }
-        super.R1();
+        super.onResume();
     }
 
     @Override
-    public void S1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("custom_section", selectedSection);
-        super.S1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -342,22 +342,22 @@ public class HomeFragment extends BaseListFragment {
     }
 
     private void saveHiddenSections() {
-        LayoutUtils.saveSections(G(), sections);
+        LayoutUtils.saveSections(requireContext(), sections);
     }
 
     private void loadHiddenSections() {
-        sections = LayoutUtils.loadSections(G());
+        sections = LayoutUtils.loadSections(requireContext());
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         loadHiddenSections();
 
-        LayoutUtils.setWindowBackground(G(), BACKGROUND_COLOR);
-        int statusColor = ColorUtils.getColor(G(), R.color.homepage_panel);
-        LayoutUtils.setStatusBarColor(G(), statusColor);
+        LayoutUtils.setWindowBackground(requireContext(), BACKGROUND_COLOR);
+        int statusColor = ColorUtils.getColor(requireContext(), R.color.homepage_panel);
+        LayoutUtils.setStatusBarColor(requireContext(), statusColor);
 
         ViewUtils.setBackgroundDrawable(rootLayout, new ColorDrawable(BACKGROUND_COLOR));
 
@@ -371,8 +371,8 @@ public class HomeFragment extends BaseListFragment {
         LayoutUtils.attachSections(rootLayout, null, sectionGroup);
 
         final DrawableBuilder builder = new DrawableBuilder()
-                .setColor(ColorUtils.getColor(G(), R.color.homepage_panel))
-                .radii(ThemeDrawables.getTextSize(G()), 0.0F);
+                .setColor(ColorUtils.getColor(requireContext(), R.color.homepage_panel))
+                .radii(ThemeDrawables.getTextSize(requireContext()), 0.0F);
         ViewUtils.setBackgroundDrawable(sectionGroup, builder.build());
         ViewUtils.setBackgroundDrawable(sectionPanel, builder.build());
 
@@ -397,21 +397,21 @@ public class HomeFragment extends BaseListFragment {
         // Created before the observers below, because they all use webView.
         createWebView();
 
-        HomepageSource.observeUrl(G())
+        HomepageSource.observeUrl(requireContext())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindUntil(b1()))
+                .to(LifecycleProvider.bindUntil(getViewLifecycleOwner()))
                 .subscribe(url -> webView.loadUrl(url), Logger::error);
 
-        viewModel.settingsChangedData.observe(b1(), nU -> reloadPage());
-        viewModel.resetRequestedData.observe(b1(), nU -> loadBackground());
-        viewModel.reloadRequestedData.observe(b1(), nU -> webView.clearCache(false));
-        viewModel.themeChangedData.observe(b1(), nU -> showSection(-1));
+        viewModel.settingsChangedData.observe(getViewLifecycleOwner(), nU -> reloadPage());
+        viewModel.resetRequestedData.observe(getViewLifecycleOwner(), nU -> loadBackground());
+        viewModel.reloadRequestedData.observe(getViewLifecycleOwner(), nU -> webView.clearCache(false));
+        viewModel.themeChangedData.observe(getViewLifecycleOwner(), nU -> showSection(-1));
 
         // Posted, so the background loads on a later main-thread turn rather than inside this
         // method.
         webView.post(this::loadBackground);
 
-        Bundle bundle = w0();
+        Bundle bundle = getArguments();
         // Only on a fresh start. After recreation, the restored selectedSection takes precedence
         // over the search target.
         if (SettingsSearchLocator.hasPendingTarget(bundle) && savedInstanceState == null) {
@@ -439,7 +439,7 @@ public class HomeFragment extends BaseListFragment {
             view.findViewById(R.id.home_hint_apply).setOnClickListener(new ViewDebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    final View decorView = a1();
+                    final View decorView = getView();
                     if (decorView != null) {
                         final View bannerView = decorView.findViewById(R.id.home_hint);
                         CompatViewHelper.animate(bannerView)
@@ -487,7 +487,7 @@ public class HomeFragment extends BaseListFragment {
                     "text/css",
                     "UTF-8",
                     new BufferedInputStream(new FileInputStream(
-                            new File(G().getFilesDir(), "homepage.css").getAbsolutePath())));
+                            new File(requireContext().getFilesDir(), "homepage.css").getAbsolutePath())));
             // setResponseHeaders needs API 21. no-cache makes every reload pick up the current
             // file.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseListFragment {
     }
 
     public final void createWebView() {
-        webView = new WebView(G());
+        webView = new WebView(requireContext());
         container.addView(webView);
         // Consumes every touch, so the preview cannot be scrolled or clicked.
         webView.setOnTouchListener((v, event) -> true);
@@ -552,7 +552,7 @@ public class HomeFragment extends BaseListFragment {
                 @Override
                 public void getOutline(View view, Outline outline) {
                     outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(),
-                            ActivityUtils.getDimensionPx(G(), R.dimen.preview_radius));
+                            ActivityUtils.getDimensionPx(requireContext(), R.dimen.preview_radius));
                 }
             });
             webView.setClipToOutline(true);
@@ -560,8 +560,8 @@ public class HomeFragment extends BaseListFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             selectedSection = savedInstanceState.getInt("custom_section", -1);
         }
@@ -573,14 +573,14 @@ public class HomeFragment extends BaseListFragment {
 
     /**
      * Refreshes the scrim, then reloads the page for each URL the source emits. Each call adds
-     * another subscription, bound to b1().
+     * another subscription, bound to getViewLifecycleOwner().
      */
     public final void reloadPage() {
         updateBackground();
 
-        HomepageSource.observeUrl(G())
+        HomepageSource.observeUrl(requireContext())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindUntil(b1()))
+                .to(LifecycleProvider.bindUntil(getViewLifecycleOwner()))
                 .subscribe(n -> webView.reload(), Logger::error);
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.design.BackgroundDesignInfo;
 import app.design.FavoritesDesignInfo;
@@ -21,13 +21,13 @@ import app.di.AppAccessor;
  * Holds the homepage design options and the events the preview fragment listens to.
  */
 public class HomeViewModel extends ViewModel {
-    public final n_2 settingsChanged = new n_2<>();
+    public final MutableLiveData settingsChanged = new MutableLiveData<>();
     public LiveData settingsChangedData = settingsChanged;
-    public final n_2 resetRequested = new n_2<>();
+    public final MutableLiveData resetRequested = new MutableLiveData<>();
     public LiveData resetRequestedData = resetRequested;
-    public final n_2 reloadRequested = new n_2<>();
+    public final MutableLiveData reloadRequested = new MutableLiveData<>();
     public LiveData reloadRequestedData = reloadRequested;
-    public final n_2 themeChanged = new n_2<>();
+    public final MutableLiveData themeChanged = new MutableLiveData<>();
     public LiveData themeChangedData = themeChanged;
 
     public final WebViewSettings settingsRepo;
@@ -51,7 +51,7 @@ public class HomeViewModel extends ViewModel {
     }
 
     public void requestReload() {
-        reloadRequested.m(Boolean.TRUE);
+        reloadRequested.setValue(Boolean.TRUE);
     }
 
     public BackgroundDesignInfo getAlphaOption() {
@@ -75,7 +75,7 @@ public class HomeViewModel extends ViewModel {
     }
 
     public void requestRefresh() {
-        settingsChanged.m(Boolean.TRUE);
+        settingsChanged.setValue(Boolean.TRUE);
     }
 
     /**
@@ -114,9 +114,9 @@ public class HomeViewModel extends ViewModel {
 
         // reloadRequested clears the WebView cache before settingsChanged reloads the page, and
         // themeChanged closes the open section.
-        reloadRequested.m(Boolean.TRUE);
-        settingsChanged.m(Boolean.TRUE);
-        themeChanged.m(Boolean.TRUE);
+        reloadRequested.setValue(Boolean.TRUE);
+        settingsChanged.setValue(Boolean.TRUE);
+        themeChanged.setValue(Boolean.TRUE);
 
         clearReset();
     }
@@ -130,7 +130,7 @@ public class HomeViewModel extends ViewModel {
         settingsRepo.setBackgroundDesign(alphaOption);
         DarkModeFlags.getInstance().setForceDark(true);
         if (apply) {
-            settingsChanged.m(Boolean.TRUE);
+            settingsChanged.setValue(Boolean.TRUE);
         }
     }
 
@@ -138,31 +138,31 @@ public class HomeViewModel extends ViewModel {
         blurOption.setFlag(flag.getFlag());
         settingsRepo.setSearchDesign(blurOption);
         DarkModeFlags.getInstance().setForceDark(true);
-        settingsChanged.m(Boolean.TRUE);
+        settingsChanged.setValue(Boolean.TRUE);
     }
 
     public void applyColor(FavoritesDesignInfo flag) {
         colorOption.setFlag(flag.getFlag());
         settingsRepo.setFavoritesDesign(colorOption);
         DarkModeFlags.getInstance().setForceDark(true);
-        settingsChanged.m(Boolean.TRUE);
+        settingsChanged.setValue(Boolean.TRUE);
     }
 
     public void applyFont(LogoTextDesignInfo flag) {
         fontOption.setFlag(flag.getFlag());
         settingsRepo.setLogoTextDesign(fontOption);
         DarkModeFlags.getInstance().setForceDark(true);
-        settingsChanged.m(Boolean.TRUE);
+        settingsChanged.setValue(Boolean.TRUE);
     }
 
     public void applyLayout(LogoStrokeDesignInfo flag) {
         layoutOption.setFlag(flag.getFlag());
         settingsRepo.setLogoStrokeDesign(layoutOption);
         DarkModeFlags.getInstance().setForceDark(true);
-        settingsChanged.m(Boolean.TRUE);
+        settingsChanged.setValue(Boolean.TRUE);
     }
 
     public void clearReset() {
-        resetRequested.m(null);
+        resetRequested.setValue(null);
     }
 }

@@ -53,7 +53,7 @@ public class IconItemAdapter extends ItemBinder<IconItem, ItemViewHolder> {
             @Override
             public void onDebouncedClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(v, holder.l(), item);
+                    clickListener.onItemClick(v, holder.getAdapterPosition(), item);
                 }
             }
         });
@@ -62,7 +62,7 @@ public class IconItemAdapter extends ItemBinder<IconItem, ItemViewHolder> {
             @Override
             public boolean onLongClick(View v) {
                 // Returns false when no listener is set, so the long press is not consumed.
-                return longClickListener != null && longClickListener.onItemLongClick(v, holder.l(), item);
+                return longClickListener != null && longClickListener.onItemLongClick(v, holder.getAdapterPosition(), item);
             }
         });
 

@@ -1,7 +1,7 @@
 package app.pages;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import download.DownloadCacheApi;
 
@@ -19,8 +19,8 @@ public class DownloadViewModel extends AutoDisposeViewModel {
 
     public final DownloadCacheApi cache;
 
-    public final n_2 items = new n_2();
-    public final n_2 empty = new n_2();
+    public final MutableLiveData items = new MutableLiveData();
+    public final MutableLiveData empty = new MutableLiveData();
 
     public long requestId;
     public boolean loaded = false;
@@ -51,8 +51,8 @@ public class DownloadViewModel extends AutoDisposeViewModel {
                 .to(LifecycleProvider.autoDisposable(this))
                 .subscribe(files -> {
                     loaded = true;
-                    items.m(files);
-                    empty.m(files.isEmpty());
+                    items.setValue(files);
+                    empty.setValue(files.isEmpty());
                 }, t -> logging.Logger.e((Throwable) t));
     }
 
@@ -72,13 +72,13 @@ public class DownloadViewModel extends AutoDisposeViewModel {
                 .to(LifecycleProvider.autoDisposable(this))
                 .subscribe(files -> {
                     // A search does not set loaded, so it never marks the cache as filled.
-                    items.m(files);
-                    empty.m(files.isEmpty());
+                    items.setValue(files);
+                    empty.setValue(files.isEmpty());
                 }, t -> logging.Logger.e((Throwable) t));
     }
 
     public OfflinePage removeAt(int index) {
-        List list = (List) items.e();
+        List list = (List) items.getValue();
         // With no list or an out-of-range index, null comes back and the cache is left unchanged.
         if (list == null || index < 0 || index >= list.size()) {
             return null;
@@ -88,7 +88,7 @@ public class DownloadViewModel extends AutoDisposeViewModel {
         cache.remove(file);
         // empty only becomes true here. Removing an item never sets it to false.
         if (list.isEmpty()) {
-            empty.m(Boolean.TRUE);
+            empty.setValue(Boolean.TRUE);
         }
         return file;
     }

@@ -146,7 +146,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             Bundle args = app.ui6.BundleBuilder.create()
                     .putString("pdfPath", pdfPath)
                     .getBundle();
-            FragmentUtils.open(K0(), SyncService.class, args);
+            FragmentUtils.open(getParentFragment(), SyncService.class, args);
         }
     }
 
@@ -167,13 +167,13 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 // "Select all" switches to its opposite label only when every row is selected. An
                 // empty list (count 0) never counts as all selected.
                 boolean isSelectAll = count > 0 && adapter.getItemCount() == count;
-                selectAllItem.setText(X0(isSelectAll ? ResourceIds.resW1 : ResourceIds.resuc));
+                selectAllItem.setText(getString(isSelectAll ? ResourceIds.resW1 : ResourceIds.resuc));
                 deleteItem.setDisabled(count <= 0);
                 deleteItem.setSelected(count > 0);
                 // With nothing selected, delete shows its plain label and is disabled. Otherwise
                 // the label includes the count.
-                deleteItem.setText(count == 0 ? X0(ResourceIds.resy) :
-                        Y0(ResourceIds.resq3, count));
+                deleteItem.setText(count == 0 ? getString(ResourceIds.resy) :
+                        getString(ResourceIds.resq3, count));
                 shareItem.setDisabled(count <= 0);
                 actionBar.updateTabs(selectAllItem, deleteItem, shareItem);
             }
@@ -232,7 +232,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 holder.setChecked(ItemLayout.CHECKBOX, selectionModel.isEditable() && selectionModel.isSelected(position));
 
                 holder.setText(ItemLayout.TITLE, item.getName());
-                holder.setText(ItemLayout.SUMMARY, ClearHelper.formatDate(G(), item.getAddedAt()));
+                holder.setText(ItemLayout.SUMMARY, ClearHelper.formatDate(requireContext(), item.getAddedAt()));
 
                 int iconRes = item.isPdf() ? DrawableRes.X : DrawableRes.Z;
                 holder.setImageResource(ItemLayout.ICON, iconRes);
@@ -296,10 +296,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             }
         };
 
-        dragSelector = new DragSelectTouchListener(G(), host);
+        dragSelector = new DragSelectTouchListener(requireContext(), host);
         // The side edge is 48dp. It is negative in left-to-right layouts and positive in
         // right-to-left ones.
-        dragSelector.setSideEdge(ViewUtils.dpToPx(G(), LayoutUtils.isRtl(G()) ? 48.0F : -48.0F));
+        dragSelector.setSideEdge(ViewUtils.dpToPx(requireContext(), LayoutUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
         dragSelector.setListener(new DragSelectTouchListener.DragSelectListener() {
             @Override
             public void onSelectModeChanged(boolean flagCanceled) {
@@ -312,7 +312,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             }
         });
 
-        recyclerView.n(dragSelector);
+        recyclerView.addOnItemTouchListener(dragSelector);
     }
 
     // Copies the pending page file to the destination picked by the user.
@@ -325,8 +325,8 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
             boolean success = false;
 
-            try (InputStream inputStream = new BufferedInputStream(UriFiles.openInputStream(G(), pendingUri))) {
-                try (OutputStream outputStream = UriFiles.openOutputStream(G(), target)) {
+            try (InputStream inputStream = new BufferedInputStream(UriFiles.openInputStream(requireContext(), pendingUri))) {
+                try (OutputStream outputStream = UriFiles.openOutputStream(requireContext(), target)) {
                     if (outputStream != null) {
                         // Data is copied in 1024-byte chunks, and each chunk is flushed as soon as
                         // it is written.
@@ -355,10 +355,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 .subscribe(result -> {
                     if (result) {
                         if (fileName != null) {
-                            UiUtils.showAlertResTitle(G(), ResourceIds.resI3,
-                                    G().getString(ResourceIds.resk5, fileName));
+                            UiUtils.showAlertResTitle(requireContext(), ResourceIds.resI3,
+                                    requireContext().getString(ResourceIds.resk5, fileName));
                         } else {
-                            UiUtils.showMessageRes(G(), ResourceIds.resn5);
+                            UiUtils.showMessageRes(requireContext(), ResourceIds.resn5);
                         }
                     }
                 }, throwable -> Logger.logThrowable(throwable));
@@ -376,14 +376,14 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             return;
         }
 
-        List<app.model.OfflinePage> items = repository.getItems().e();
+        List<app.model.OfflinePage> items = repository.getItems().getValue();
         if (items == null) {
             return;
         }
 
         // A random UUID gives each export its own temp file, so concurrent exports do not
         // overwrite each other.
-        final String tempPath = FileUtils.getCacheFilePath(G(), "temp", UUID.randomUUID().toString());
+        final String tempPath = FileUtils.getCacheFilePath(requireContext(), "temp", UUID.randomUUID().toString());
         if (tempPath == null) {
             return;
         }
@@ -417,7 +417,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         // from io.reactivex.rxjava3.android.schedulers.AndroidSchedulers, and the subscription stops at ON_DESTROY.
         io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
                     if (ZipUtils.zipFiles(tempPath, files)) {
-                        if (UriFiles.copyUri(G(), Uri.fromFile(new File(tempPath)), target)) {
+                        if (UriFiles.copyUri(requireContext(), Uri.fromFile(new File(tempPath)), target)) {
                             FileUtils.deletePath(tempPath);
                             return true;
                         }
@@ -432,10 +432,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                     hideProgress();
                     if (result) {
                         if (fileName != null) {
-                            UiUtils.showAlertResTitle(G(), ResourceIds.resI3,
-                                    G().getString(ResourceIds.resk5, fileName));
+                            UiUtils.showAlertResTitle(requireContext(), ResourceIds.resI3,
+                                    requireContext().getString(ResourceIds.resk5, fileName));
                         } else {
-                            UiUtils.showMessageRes(G(), ResourceIds.resn5);
+                            UiUtils.showMessageRes(requireContext(), ResourceIds.resn5);
                         }
                     }
                 }, throwable -> {
@@ -450,7 +450,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             progressDialog.show();
             return;
         }
-        progressDialog = DialogBuilder.create(G())
+        progressDialog = DialogBuilder.create(requireContext())
                 .setProgressRes(ResourceIds.ressi)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
@@ -484,7 +484,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 return;
             }
 
-            List<app.model.OfflinePage> items = repository.getItems().e();
+            List<app.model.OfflinePage> items = repository.getItems().getValue();
             if (items == null || indices[0] >= items.size()) {
                 return;
             }
@@ -507,7 +507,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             // Several items are zipped under a default name of the form "<label>_<timestamp>.zip".
             // The zip is built from the selection at the moment the destination returns.
             String defaultName = String.format(Locale.getDefault(), "%s_%s.zip",
-                    X0(ResourceIds.resd0),
+                    getString(ResourceIds.resd0),
                     DefaultSettings.getTimestamp());
 
             zipExporter.download(defaultName, (target, name) -> {
@@ -517,7 +517,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
     }
 
     private void updateActionItems(boolean isEditable) {
-        selectModeItem.setText(X0(isEditable ? ResourceIds.resX3 : ResourceIds.resE));
+        selectModeItem.setText(getString(isEditable ? ResourceIds.resX3 : ResourceIds.resE));
         selectAllItem.setHidden(!isEditable);
         deleteItem.setHidden(!isEditable);
         shareItem.setHidden(!isEditable);
@@ -526,7 +526,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SearchListLayout layout = (SearchListLayout) new builder.ViewBuilder(new SearchListLayout(G()), new ViewGroup.LayoutParams(
+        SearchListLayout layout = (SearchListLayout) new builder.ViewBuilder(new SearchListLayout(requireContext()), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
         ).build();
@@ -534,12 +534,12 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         recyclerView = layout.recyclerView;
         recyclerView.setHasFixedSize(true);
 
-        sectionAdapter.addDecoration(new SectionDecoration(G()));
-        final StickyHeaderDecoration statsDecoration = new StickyHeaderDecoration(G(), sectionAdapter::getHeaderAt);
+        sectionAdapter.addDecoration(new SectionDecoration(requireContext()));
+        final StickyHeaderDecoration statsDecoration = new StickyHeaderDecoration(requireContext(), sectionAdapter::getHeaderAt);
         statsDecoration.setMode(1);
-        statsDecoration.setBaseColor(ColorUtils.getColor(G(), ColorRes.b));
-        recyclerView.k(statsDecoration);
-        recyclerView.n(statsDecoration);
+        statsDecoration.setBaseColor(ColorUtils.getColor(requireContext(), ColorRes.b));
+        recyclerView.addItemDecoration(statsDecoration);
+        recyclerView.addOnItemTouchListener(statsDecoration);
 
         searchInput = layout.searchInput;
         layout.setSearchVisible(false);
@@ -549,19 +549,19 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
 
         // Selection tabs start hidden, and delete and share start disabled, until edit mode and a
         // selection enable them.
-        selectAllItem = new TabBar.Tab(IdRes.S0, X0(ResourceIds.resuc));
+        selectAllItem = new TabBar.Tab(IdRes.S0, getString(ResourceIds.resuc));
         selectAllItem.setHidden(true);
 
-        deleteItem = new TabBar.Tab(IdRes.M0, X0(ResourceIds.resy));
+        deleteItem = new TabBar.Tab(IdRes.M0, getString(ResourceIds.resy));
         deleteItem.setHighlighted(true);
         deleteItem.setDisabled(true);
         deleteItem.setHidden(true);
 
-        shareItem = new TabBar.Tab(IdRes.O0, X0(ResourceIds.resf5));
+        shareItem = new TabBar.Tab(IdRes.O0, getString(ResourceIds.resf5));
         shareItem.setDisabled(true);
         shareItem.setHidden(true);
 
-        selectModeItem = new TabBar.Tab(IdRes.N0, X0(ResourceIds.resE));
+        selectModeItem = new TabBar.Tab(IdRes.N0, getString(ResourceIds.resE));
 
         actionBar.addLeftTab(selectAllItem);
         actionBar.addLeftTab(deleteItem);
@@ -573,9 +573,9 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        viewModel = new ViewModelProvider(z2(), AppAccessor.getViewModelFactory()).get(TabsViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireParentFragment(), AppAccessor.getViewModelFactory()).get(TabsViewModel.class);
     }
 
     private void initSearch() {
@@ -591,7 +591,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 })
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.bindToLifecycle(b1()))
+                .to(app.lifecycle.LifecycleProvider.bindToLifecycle(getViewLifecycleOwner()))
                 .subscribe(query -> {
                             repository.search(query.toString());
                             // A new search replaces the rows, so edit mode is left and old
@@ -632,18 +632,18 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         boolean isPdf = item.isPdf();
 
         if (isPdf) {
-            items.add(new DialogBuilder.ListItem(1, X0(ResourceIds.resX)));
-            items.add(new DialogBuilder.ListItem(2, X0(ResourceIds.resH9)));
+            items.add(new DialogBuilder.ListItem(1, getString(ResourceIds.resX)));
+            items.add(new DialogBuilder.ListItem(2, getString(ResourceIds.resH9)));
         } else {
-            items.add(new DialogBuilder.ListItem(5, X0(ResourceIds.resR)));
-            items.add(new DialogBuilder.ListItem(6, X0(ResourceIds.resS)));
+            items.add(new DialogBuilder.ListItem(5, getString(ResourceIds.resR)));
+            items.add(new DialogBuilder.ListItem(6, getString(ResourceIds.resS)));
         }
 
-        items.add(new DialogBuilder.ListItem(7, X0(ResourceIds.resf0)));
-        items.add(new DialogBuilder.ListItem(3, X0(ResourceIds.resf5)));
-        items.add(new DialogBuilder.ListItem(4, X0(ResourceIds.resy)));
+        items.add(new DialogBuilder.ListItem(7, getString(ResourceIds.resf0)));
+        items.add(new DialogBuilder.ListItem(3, getString(ResourceIds.resf5)));
+        items.add(new DialogBuilder.ListItem(4, getString(ResourceIds.resy)));
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setListItems(items, (dialog, anchor2, position, tag) -> {
                     switch ((int) tag) {
                         case 1:
@@ -654,10 +654,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                             openItem(item, isPdf ? 0 : ((tag == 5) ? 2 : 1));
                             break;
                         case 2:
-                            Intent intent = IntentUtils.createViewUriIntent(G(), item.getFileUri(), item.getMimeType());
+                            Intent intent = IntentUtils.createViewUriIntent(requireContext(), item.getFileUri(), item.getMimeType());
                             try {
-                                Intent chooser = Intent.createChooser(intent, X0(ResourceIds.resH9));
-                                N2(chooser);
+                                Intent chooser = Intent.createChooser(intent, getString(ResourceIds.resH9));
+                                startActivity(chooser);
                             } catch (Exception e) {
                                 Logger.logError(e);
                             }
@@ -680,7 +680,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                             confirmDeleteItem(item, absolutePosition);
                             break;
                         case 7:
-                            IntentUtils.shareFile(G(), item.getFileUri(), item.getMimeType());
+                            IntentUtils.shareFile(requireContext(), item.getFileUri(), item.getMimeType());
                             break;
                         default:
                             break;
@@ -738,9 +738,9 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         // Saves the adapter position and top offset of the first attached child, so observeData
         // can restore the scroll exactly.
-        View view = layoutManager.J(0);
+        View view = layoutManager.getChildAt(0);
         if (view != null) {
-            int position = layoutManager.i0(view);
+            int position = layoutManager.getPosition(view);
             int offset = view.getTop();
             builder.addInt("position", position).addInt("offset", offset);
         }
@@ -760,14 +760,14 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         saveScrollState();
-        super.M1();
+        super.onPause();
     }
 
     public final void observeData() {
         repository.getItems()
-                .g(b1(), items -> {
+                .observe(getViewLifecycleOwner(), items -> {
                     sectionAdapter.setGroups(items, item -> ((app.model.OfflinePage) item).getLastModified());
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
@@ -782,12 +782,12 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                             int position = state.getInt("position", 0);
                             int offset = state.getInt("offset", 0);
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                            layoutManager.B2(position, offset);
+                            layoutManager.scrollToPositionWithOffset(position, offset);
                         }
                     }
                 });
 
-        repository.getEmpty().g(b1(), isEmpty -> {
+        repository.getEmpty().observe(getViewLifecycleOwner(), isEmpty -> {
             // The search bar stays visible while a query is typed, even if it matched nothing, so
             // the user can still edit it.
             searchLayout.setSearchVisible(searchInput.length() > 0 || !isEmpty);
@@ -802,9 +802,9 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         if (item == null) {
             return;
         }
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.resy)
-                .setMessageText(Y0(ResourceIds.ress3, item.getName()))
+                .setMessageText(getString(ResourceIds.ress3, item.getName()))
                 .setNegativeButtonRes(android.R.string.ok, (d, i) -> {
                     if (repository.removeAt(absolutePosition) != null) {
                         // The header is read before removeItem, while the position still points at
@@ -832,15 +832,15 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         int[] indices = selectionModel.getSelectedIndices(true);
         String message = null;
         if (indices.length == 1) {
-            final List<app.model.OfflinePage> items = repository.getItems().e();
+            final List<app.model.OfflinePage> items = repository.getItems().getValue();
             if (items == null || indices[0] >= items.size()) {
                 return;
             }
-            message = Y0(ResourceIds.ress3, items.get(indices[0]).getName());
+            message = getString(ResourceIds.ress3, items.get(indices[0]).getName());
         } else {
-            message = Y0(ResourceIds.rest3, indices.length);
+            message = getString(ResourceIds.rest3, indices.length);
         }
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.resy)
                 .setMessageText(message)
                 .setNegativeButtonRes(android.R.string.ok, (d, i) -> {

@@ -66,7 +66,7 @@ public class ActionListFragment extends BasePopupFragment {
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds.resad);
+        return getString(ResourceIds.resad);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ActionListFragment extends BasePopupFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         listView = (RecyclerView) new ViewBuilder(
-                new RecyclerView(G()),
+                new RecyclerView(requireContext()),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT
@@ -141,7 +141,7 @@ public class ActionListFragment extends BasePopupFragment {
         )
                 .apply(it -> {
                     var v = (RecyclerView) it;
-                    v.setLayoutManager(new LinearLayoutManager(G()));
+                    v.setLayoutManager(new LinearLayoutManager(requireContext()));
                     v.setItemAnimator(new DefaultItemAnimator());
                     ViewStyles.disableOverScrollGlow(v);
                 })
@@ -177,7 +177,7 @@ public class ActionListFragment extends BasePopupFragment {
 
     public final List buildItems() {
         // Missing arguments act as an empty Bundle, so url and title are null and flag is 0.
-        var args = w0() == null ? new Bundle() : w0();
+        var args = getArguments() == null ? new Bundle() : getArguments();
         var url = args.getString("url");
         var title = args.getString("title");
 
@@ -188,7 +188,7 @@ public class ActionListFragment extends BasePopupFragment {
         var backgroound = (flag & 2) != 0;
 
         var httpUrl = UrlHelper.INSTANCE.isHttpScheme(url);
-        var isApp = !httpUrl && InstalledAppChecker.isInstalled(G(), url);
+        var isApp = !httpUrl && InstalledAppChecker.isInstalled(requireContext(), url);
 
         var result = new ArrayList();
         result.add(new ArticleItem(url, title, tracker));
@@ -201,12 +201,12 @@ public class ActionListFragment extends BasePopupFragment {
             result.add(new FontSizeItem(tabManager.getFontSize()));
         } else {
             if (tracker) {
-                result.add(new ListItem(1, X0(ResourceIds.resni)));
+                result.add(new ListItem(1, getString(ResourceIds.resni)));
             }
             if (httpUrl) {
-                result.add(new ListItem(2, X0(ResourceIds.resl0)));
+                result.add(new ListItem(2, getString(ResourceIds.resl0)));
             }
-            result.add(new ListItem(3, X0(backgroound ? ResourceIds.resYc : ResourceIds.resXc)));
+            result.add(new ListItem(3, getString(backgroound ? ResourceIds.resYc : ResourceIds.resXc)));
 
             // All of these must hold: the setting is enabled, the url is not an installed app, it
             // is non-empty http, it is not blocked, and it is in the bookmarks.
@@ -215,7 +215,7 @@ public class ActionListFragment extends BasePopupFragment {
                     && !UrlBlocklist.getInstance().isBlocked(url)
                     && SharedHolder.getSettings().getBookmarks().contains(url);
             if (addToHome) {
-                result.add(new ListItem(4, X0(ResourceIds.resqi)));
+                result.add(new ListItem(4, getString(ResourceIds.resqi)));
             }
         }
         // Mode 0 has no toggle row. Otherwise the label depends on whether mode is 3, and
@@ -223,11 +223,11 @@ public class ActionListFragment extends BasePopupFragment {
         if (mode != 0) {
             result.add(new ListItem(
                     7,
-                    X0(mode == 3 ? ResourceIds.rest6 : ResourceIds.resQc)
+                    getString(mode == 3 ? ResourceIds.rest6 : ResourceIds.resQc)
             ));
         }
         if (noAd) {
-            result.add(new ListItem(8, X0(ResourceIds.resI8)));
+            result.add(new ListItem(8, getString(ResourceIds.resI8)));
         }
 
         return result;
@@ -285,9 +285,9 @@ public class ActionListFragment extends BasePopupFragment {
     }
 
     private void refreshItems() {
-        // When g1() is false nothing is built. onViewCreated calls this again after the adapter is
+        // When isAdded() is false nothing is built. onViewCreated calls this again after the adapter is
         // attached.
-        if (!g1()) {
+        if (!isAdded()) {
             return;
         }
         submitList(buildItems());

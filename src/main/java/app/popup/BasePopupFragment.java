@@ -47,13 +47,13 @@ public abstract class BasePopupFragment extends Fragment {
     public ViewGroup container;
 
     public CharSequence getTitle() {
-        return X0(ResourceIds.popup_title);
+        return getString(ResourceIds.popup_title);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.container = new FrameLayout(G());
+        this.container = new FrameLayout(requireContext());
         this.contentView = createContentView(inflater, container, savedInstanceState);
 
         ViewGroup.LayoutParams bgLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -63,7 +63,7 @@ public abstract class BasePopupFragment extends Fragment {
         this.container.addView(contentView, lpContent);
 
         // This theme value serves as the corner radius below.
-        int r = ThemeDrawables.getTextSize(G());
+        int r = ThemeDrawables.getTextSize(requireContext());
 
 
         // A vertical fill gravity also has all BOTTOM bits set, so it counts as bottom here.
@@ -72,7 +72,7 @@ public abstract class BasePopupFragment extends Fragment {
         final boolean isBottom = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
         // top and bottom corner radii
         Drawable bg = new DrawableBuilder()
-                .color(ColorUtils.resolveColor(G(), ColorRes.popup_background))
+                .color(ColorUtils.resolveColor(requireContext(), ColorRes.popup_background))
                 .radii((!homepage && !isBottom) ? 0.0f : r, (homepage || !isBottom) ? r : 0.0f)
                 .build();
         ViewUtils.setBackgroundDrawable(contentView, bg);
@@ -87,7 +87,7 @@ public abstract class BasePopupFragment extends Fragment {
         // Runs after the current layout pass. By then the fragment may be gone or the view
         // detached, hence both checks.
         contentView.post(() -> {
-            if (!g1()) return;
+            if (!isAdded()) return;
             if (contentView != null && contentView.isAttachedToWindow()) {
                 focusContent();
             }
@@ -109,8 +109,8 @@ public abstract class BasePopupFragment extends Fragment {
         gravity = newGravity;
         // Written to the arguments so onAttach restores the new gravity if the fragment is
         // recreated.
-        if (w0() != null) {
-            w0().putInt("gravity", newGravity);
+        if (getArguments() != null) {
+            getArguments().putInt("gravity", newGravity);
         }
 
         r_2.c(contentView)
@@ -123,14 +123,14 @@ public abstract class BasePopupFragment extends Fragment {
                     FrameLayout.LayoutParams lpContent = new FrameLayout.LayoutParams(width, height, newGravity);
                     container.addView(contentView, lpContent);
 
-                    int r = ThemeDrawables.getTextSize(G());
+                    int r = ThemeDrawables.getTextSize(requireContext());
 
                     final boolean isBottom = (newGravity & Gravity.BOTTOM) == Gravity.BOTTOM;
 
                     // Unlike onCreateView this ignores homepage: bottom popups round only the top
                     // edge, others only the bottom edge.
                     Drawable bg = new DrawableBuilder()
-                            .color(ColorUtils.resolveColor(G(), ColorRes.popup_background))
+                            .color(ColorUtils.resolveColor(requireContext(), ColorRes.popup_background))
                             .radii(isBottom ? r : 0.0f, isBottom ? 0.0f : r)
                             .build();
 
@@ -151,7 +151,7 @@ public abstract class BasePopupFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        Bundle args = w0();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty()) {
             gravity = args.getInt("gravity", gravity);
             width = args.getInt("width", width);
@@ -173,20 +173,20 @@ public abstract class BasePopupFragment extends Fragment {
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         // Without a root view there is nothing to animate, so no transition runs.
-        if (a1() == null) return null;
+        if (getView() == null) return null;
 
         final boolean isBottom = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
 
         ObjectAnimator alpha = enter
-                ? ObjectAnimator.ofFloat(a1(), "alpha", 0f, 1f)
-                : ObjectAnimator.ofFloat(a1(), "alpha", 1f, 0f);
+                ? ObjectAnimator.ofFloat(getView(), "alpha", 0f, 1f)
+                : ObjectAnimator.ofFloat(getView(), "alpha", 1f, 0f);
 
         // Slides 120 px from the anchored edge. Bottom popups enter from 120 below and top ones
         // from 120 above, and exit runs the reverse while fading.
         float startY = enter ? (isBottom ? 120 : -120) : 0;
         float endY = enter ? 0 : (isBottom ? 120 : -120);
 
-        ObjectAnimator translate = ObjectAnimator.ofFloat(a1(), "translationY", startY, endY);
+        ObjectAnimator translate = ObjectAnimator.ofFloat(getView(), "translationY", startY, endY);
 
         AnimatorSet set = new AnimatorSet();
         set.play(alpha).with(translate);

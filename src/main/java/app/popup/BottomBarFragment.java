@@ -33,17 +33,17 @@ public class BottomBarFragment extends BasePopupFragment {
      * before super runs.
      */
     @Override
-    public void D1() {
+    public void onDestroyView() {
         if (listener != null) {
             listener.onCopy();
             listener = null;
         }
-        super.D1();
+        super.onDestroyView();
     }
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds.resM);
+        return getString(ResourceIds.resM);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class BottomBarFragment extends BasePopupFragment {
         view.findViewById(IdRes.l1).setOnClickListener(clickListener);
         view.findViewById(IdRes.A1).setOnClickListener(clickListener);
         toggleView = view.findViewById(IdRes.x1);
-        toggleView.setTextColor(ThemeDrawables.createColorStateList(G(), ThemeDrawables.getPrimaryTextColor(G())));
+        toggleView.setTextColor(ThemeDrawables.createColorStateList(requireContext(), ThemeDrawables.getPrimaryTextColor(requireContext())));
         toggleView.setOnClickListener(clickListener);
         view.findViewById(IdRes.y1).setOnClickListener(clickListener);
         view.findViewById(IdRes.d1).setOnClickListener(clickListener);
@@ -98,7 +98,7 @@ public class BottomBarFragment extends BasePopupFragment {
             var content = titleView.getText().toString();
             // With an empty title nothing is copied, but the long click is still consumed.
             if (!content.isEmpty()) {
-                UiUtils.copyTextWithResId(G(), content, ResourceIds.resEg);
+                UiUtils.copyTextWithResId(requireContext(), content, ResourceIds.resEg);
             }
             return true;
         });
@@ -111,7 +111,7 @@ public class BottomBarFragment extends BasePopupFragment {
 
     @Override
     public void focusContent() {
-        ViewUtils.focusIfShown(a1() == null ? null : a1().findViewById(IdRes.g0));
+        ViewUtils.focusIfShown(getView() == null ? null : getView().findViewById(IdRes.g0));
     }
 
     // Moves the bar between top and bottom and rotates the toggle arrow accordingly
@@ -129,10 +129,10 @@ public class BottomBarFragment extends BasePopupFragment {
         }
         setGravity(newGravity);
 
-        // If a1() is null there is nothing to animate. onViewCreated sets the rotation from
+        // If getView() is null there is nothing to animate. onViewCreated sets the rotation from
         // gravity when the view is created.
-        if (a1() != null) {
-            CompatViewHelper.animate(a1().findViewById(IdRes.g0))
+        if (getView() != null) {
+            CompatViewHelper.animate(getView().findViewById(IdRes.g0))
                     .rotation((newGravity & Gravity.BOTTOM) == Gravity.BOTTOM ? 0f : 180f)
                     .duration(240L)
                     .start();

@@ -28,7 +28,7 @@ public class DownloadFragment extends BasePopupFragment {
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds.resD);
+        return getString(ResourceIds.resD);
     }
 
     @Override
@@ -41,15 +41,15 @@ public class DownloadFragment extends BasePopupFragment {
         container2.setFocusable(false);
         // DownloadListFragment goes into the container built in createContentView, matched by
         // containerId.
-        x0().q()
-                .u(containerId, DownloadListFragment.class, DownloadListFragment.newArguments(false), null)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(containerId, DownloadListFragment.class, DownloadListFragment.newArguments(false), null)
+                .commit();
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         container2 = (FrameLayout) new ViewBuilder(
-                new FrameLayout(G()),
+                new FrameLayout(requireContext()),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT

@@ -125,7 +125,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds.list_title);
+        return getString(ResourceIds.list_title);
     }
 
     /**
@@ -153,25 +153,25 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
             // reports idle.
             if (items.size() < 2) return;
             dragging = true;
-            itemTouchHelper.H(viewHolder);
+            itemTouchHelper.startDrag(viewHolder);
         });
         adapter.register(Tab.class, tabAdapter);
         recyclerView.setAdapter(adapter);
         // Selection is restored only when it lies inside the list.
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
-            recyclerView.p1(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
             scrollToPosition(selectedIndex);
         }
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(G()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getMaxContentHeight()))
+        recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getMaxContentHeight()))
                 .id(IdRes.list)
                 .build();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(G());
-        layoutManager.E2((gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
+        layoutManager.setStackFromEnd((gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
         recyclerView.setLayoutManager(layoutManager);
         ViewStyles.disableOverScrollGlow(recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -182,19 +182,19 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         animator.x(100L);
         recyclerView.setItemAnimator(animator);
 
-        int sz = ActivityUtils.getDimensionPixelSize(G(), DimenRes.button_height);
-        int pd = ActivityUtils.getDimensionPixelSize(G(), DimenRes.button_padding);
+        int sz = ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.button_height);
+        int pd = ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.button_padding);
 
-        ImageView addButton = (ImageView) new ViewBuilder(new ImageView(G()),
+        ImageView addButton = (ImageView) new ViewBuilder(new ImageView(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sz)
         )
                 .padding(pd)
-                .background(ActivityUtils.getDrawable(G(), DrawableRes.item_background))
+                .background(ActivityUtils.getDrawable(requireContext(), DrawableRes.item_background))
                 .id(IdRes.add_button)
                 .apply(view -> {
                     ImageView iv = (ImageView) view;
-                    iv.setContentDescription(G().getString(ResourceIds.add_description));
-                    iv.setImageDrawable(ColorUtils.tint(SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.add_icon_key), ColorUtils.resolveColor(G(), ColorRes.icon_tint)));
+                    iv.setContentDescription(requireContext().getString(ResourceIds.add_description));
+                    iv.setImageDrawable(ColorUtils.tint(SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_add, ResourceIds.add_icon_key), ColorUtils.resolveColor(requireContext(), ColorRes.icon_tint)));
                     iv.setOnClickListener(v -> {
                         if (listener != null) listener.onAddClick();
                     });
@@ -218,25 +218,25 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
 
             @Override
             public boolean y(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-                int fromPos = from.l();
-                int toPos = to.l();
+                int fromPos = from.getAdapterPosition();
+                int toPos = to.getAdapterPosition();
                 // The move counts only when a listener exists and accepts it.
                 return listener != null && listener.onMove(fromPos, toPos);
             }
 
             @Override
             public void B(RecyclerView.ViewHolder vh, int dir) {
-                int pos = vh.l();
+                int pos = vh.getAdapterPosition();
                 if (listener != null) listener.onRemove(pos);
             }
 
             @Override
             public void A(RecyclerView.ViewHolder vh, int state) {
                 super.A(vh, state);
-                // The dragged row gets a highlight, changed only while y0() is non-null; clearView
+                // The dragged row gets a highlight, changed only while getContext() is non-null; clearView
                 // restores the normal background.
-                if (state == ItemTouchHelper.ACTION_STATE_DRAG && vh != null && RecyclerListFragment.this.y0() != null) {
-                    vh.itemView.setBackgroundColor(ActivityUtils.getColor(RecyclerListFragment.this.G(), ColorRes2.drag_background));
+                if (state == ItemTouchHelper.ACTION_STATE_DRAG && vh != null && RecyclerListFragment.this.getContext() != null) {
+                    vh.itemView.setBackgroundColor(ActivityUtils.getColor(RecyclerListFragment.this.requireContext(), ColorRes2.drag_background));
                 } else if (state == ItemTouchHelper.ACTION_STATE_IDLE) {
                     // Idle state ends the drag, re-enabling the context menu.
                     dragging = false;
@@ -246,8 +246,8 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
             @Override
             public void clearView(RecyclerView rv, RecyclerView.ViewHolder vh) {
                 super.clearView(rv, vh);
-                if (RecyclerListFragment.this.y0() != null) {
-                    ViewUtils.setBackgroundDrawable(vh.itemView, ActivityUtils.getDrawable(RecyclerListFragment.this.G(), DrawableRes.item_background));
+                if (RecyclerListFragment.this.getContext() != null) {
+                    ViewUtils.setBackgroundDrawable(vh.itemView, ActivityUtils.getDrawable(RecyclerListFragment.this.requireContext(), DrawableRes.item_background));
                 }
             }
 
@@ -255,8 +255,8 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
 
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        ViewGroup container = (LinearLayout) new ViewBuilder(new LinearLayout(G()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .verticalPadding(ActivityUtils.getDimensionPixelSize(G(), DimenRes.list_padding))
+        ViewGroup container = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                .verticalPadding(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.list_padding))
                 .apply(v -> {
                     LinearLayout ll = (LinearLayout) v;
                     ll.setOrientation(LinearLayout.VERTICAL);
@@ -275,9 +275,9 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
      * remainder becomes 0.
      */
     public final int getMaxContentHeight() {
-        int itemH = ActivityUtils.getDimensionPixelSize(G(), DimenRes.item_height);
-        int addBtnH = ActivityUtils.getDimensionPixelSize(G(), DimenRes.bar_height);
-        int pad = ActivityUtils.getDimensionPixelSize(G(), DimenRes.list_padding) * 2;
+        int itemH = ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.item_height);
+        int addBtnH = ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.bar_height);
+        int pad = ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.list_padding) * 2;
         int available = Math.max(0, maxHeight - addBtnH - pad);
         int requiredH = itemH * items.size();
         return Math.min(available, requiredH);
@@ -287,7 +287,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
     public void focusContent() {
         // With a selection the list scrolls to it; otherwise the default focus applies.
         if (recyclerView != null && selectedIndex >= 0) {
-            recyclerView.p1(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
             scrollToPosition(selectedIndex);
         } else {
             super.focusContent();
@@ -300,7 +300,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
 
     /**
      * A running animation is cancelled first so two animators never write lp.height at once. It
-     * animates over 350 ms only when requested and g1() holds; otherwise the height jumps.
+     * animates over 350 ms only when requested and isAdded() holds; otherwise the height jumps.
      */
     public final void animateHeight(boolean animate) {
         if (recyclerView == null) return;
@@ -310,7 +310,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
             heightAnimator.cancel();
             heightAnimator = null;
         }
-        if (animate && g1()) {
+        if (animate && isAdded()) {
             heightAnimator = ValueAnimator.ofInt(lp.height, lp.height, targetH);
             heightAnimator.setInterpolator(ThemeDrawables.createInterpolator());
             heightAnimator.setDuration(350L);
@@ -347,7 +347,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         if (recyclerView != null) {
             // Posted so the scroll runs after the adapter update is laid out.
             recyclerView.post(() -> {
-                recyclerView.p1(this.selectedIndex);
+                recyclerView.scrollToPosition(this.selectedIndex);
                 scrollToPosition(this.selectedIndex);
             });
         }
@@ -364,27 +364,27 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         List options = new ArrayList<>();
 
         if (count > 1) {
-            options.add(new DialogBuilder.ListItem(4, X0(ResourceIds.menu_action_4)));
-            options.add(new DialogBuilder.ListItem(1, X0(ResourceIds.menu_action_1)));
+            options.add(new DialogBuilder.ListItem(4, getString(ResourceIds.menu_action_4)));
+            options.add(new DialogBuilder.ListItem(1, getString(ResourceIds.menu_action_1)));
         }
 
         if (position != 0 && position != count - 1) {
-            options.add(new DialogBuilder.ListItem(3, X0(ResourceIds.menu_action_3)));
-            options.add(new DialogBuilder.ListItem(2, X0(ResourceIds.menu_action_2)));
+            options.add(new DialogBuilder.ListItem(3, getString(ResourceIds.menu_action_3)));
+            options.add(new DialogBuilder.ListItem(2, getString(ResourceIds.menu_action_2)));
         }
         if (UrlHelper.INSTANCE.isHttpScheme(url)) {
-            options.add(new DialogBuilder.ListItem(6, X0(ResourceIds.menu_action_6)));
+            options.add(new DialogBuilder.ListItem(6, getString(ResourceIds.menu_action_6)));
         }
 
         if (!UrlHelper.INSTANCE.isFileUrl(url)) {
-            options.add(new DialogBuilder.ListItem(5, X0(ResourceIds.menu_action_5)));
+            options.add(new DialogBuilder.ListItem(5, getString(ResourceIds.menu_action_5)));
         }
 
         // With no applicable options no menu is shown.
         if (options.isEmpty()) return;
 
         // the item id of each option is its action id
-        DialogBuilder.with(G()).items(options, (dialog, anchor1, groupPosition, optionId) -> {
+        DialogBuilder.with(requireContext()).items(options, (dialog, anchor1, groupPosition, optionId) -> {
             int choice = (int) optionId;
             // Actions 1 to 4 go to the listener, 5 shares the URL here, and 6 goes through
             // onLinkAction.
@@ -396,7 +396,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
                     if (listener != null) listener.onMenuAction(position, choice);
                     break;
                 case 5:
-                    UiUtils.share(G(), url, ResourceIds.share_title);
+                    UiUtils.share(requireContext(), url, ResourceIds.share_title);
                     break;
                 case 6:
                     if (listener != null) listener.onLinkAction(position);
@@ -410,7 +410,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         super.onAttach(context);
 
         // Only "max_height" is read here; the base class handles the other keys.
-        Bundle args = w0();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty()) {
             maxHeight = args.getInt("max_height", maxHeight);
         }

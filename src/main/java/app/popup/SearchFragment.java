@@ -60,7 +60,7 @@ public class SearchFragment extends BasePopupFragment {
 
     @Override
     public CharSequence getTitle() {
-        return X0(ResourceIds.search_title);
+        return getString(ResourceIds.search_title);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class SearchFragment extends BasePopupFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Clickable so taps on the bar itself are consumed by it. Not focusable so focus goes to
         // the edit field.
-        FindBar bar = new FindBar(G());
-        bar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ActivityUtils.getDimensionPixelSize(G(), DimenRes.bar_height)));
+        FindBar bar = new FindBar(requireContext());
+        bar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.bar_height)));
         bar.setClickable(true);
         bar.setFocusable(false);
         bar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -135,7 +135,7 @@ public class SearchFragment extends BasePopupFragment {
     public final void restoreCachedText() {
         if (editText == null) return;
 
-        Bundle args = w0();
+        Bundle args = getArguments();
         if (args != null) {
             String passed = args.getString("TEXT", null);
 

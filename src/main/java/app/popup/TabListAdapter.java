@@ -102,7 +102,7 @@ public class TabListAdapter extends ItemBinder {
             public void onDebouncedClick(View v) {
                 // The position is read at click time, not at bind time, so moved rows report their
                 // current index. NO_POSITION is ignored.
-                var position = holder.l();
+                var position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION && removeListener != null) {
                     removeListener.onRemove(position);
                 }

@@ -37,7 +37,7 @@ public class ScriptAdapter extends ItemCallbacks<ScriptMeta> {
         return new ViewBuilder(view, new android.widget.FrameLayout.LayoutParams(-1, -2)).padding(1, 16).apply(v -> {
             CheckableItemView item = (CheckableItemView) v;
             TextView title = item.findViewById(CheckableItemView.titleId);
-            title.setTextSize(0, ThemeDrawables.getSmallPadding(fragment.G()));
+            title.setTextSize(0, ThemeDrawables.getSmallPadding(fragment.requireContext()));
             ViewStyles.setSingleLineFading(title);
             View subtitle = item.findViewById(CheckableItemView.subtitleId);
             subtitle.setVisibility(View.GONE);
@@ -45,7 +45,7 @@ public class ScriptAdapter extends ItemCallbacks<ScriptMeta> {
             checkbox.setClickable(true);
             checkbox.setFocusable(true);
             // Enlarges the checkbox's touch target by 24dp so the small box is easier to hit.
-            ViewUtils.expandTouchArea(checkbox, ViewUtils.dpToPx(fragment.G(), 24.0f));
+            ViewUtils.expandTouchArea(checkbox, ViewUtils.dpToPx(fragment.requireContext(), 24.0f));
         }).build();
     }
 

@@ -65,33 +65,33 @@ public class SiteInfoFragment extends AccessibleHideFragment {
     public SiteViewModel viewModel;
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int titleId = ViewUtils.generateId();
         int iconId = ViewUtils.generateId();
 
-        titleView = (TextView) new ViewBuilder(new TextView(G()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).paddingSides(1, 6, 16, 16, 16).rule(2, iconId).apply(v -> {
+        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).paddingSides(1, 6, 16, 16, 16).rule(2, iconId).apply(v -> {
             TextView view = (TextView) v;
-            view.setTextSize(0, ThemeDrawables.getLargeSize(G()));
-            view.setTextColor(ColorUtils.getColor(G(), ColorRes.TEXT_COLOR));
+            view.setTextSize(0, ThemeDrawables.getLargeSize(requireContext()));
+            view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
             view.setText(ResourceIds.TEXT_NO_RULES);
             TextViewUtils.setSingleLineEllipsis(view);
             ViewStyles.setRtlTextDirection(view);
             view.setTypeface(Typeface.DEFAULT_BOLD);
             TextViewUtils.applyDefaultTypeface(view);
         }).build();
-        iconView = (ImageView) new ViewBuilder(new ImageView(G()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(G(), 48.0f), -2)).id(iconId).background(ActivityUtils.getDrawable(G(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).rule(16, titleId).rule(128, titleId).apply(v -> {
+        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 48.0f), -2)).id(iconId).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).rule(16, titleId).rule(128, titleId).apply(v -> {
             ImageView image = (ImageView) v;
-            image.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.CLEAR_ICON, ResourceIds.FALLBACK_ICON));
-            image.setContentDescription(X0(ResourceIds.TEXT_CLEAR_DESC));
-            image.setColorFilter(ColorUtils.getColor(G(), ColorRes.ICON_COLOR));
+            image.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.CLEAR_ICON, ResourceIds.FALLBACK_ICON));
+            image.setContentDescription(getString(ResourceIds.TEXT_CLEAR_DESC));
+            image.setColorFilter(ColorUtils.getColor(requireContext(), ColorRes.ICON_COLOR));
         }).build();
-        listView = (RecyclerView) new ViewBuilder(new ThemedContext(G()), new RelativeLayout.LayoutParams(-1, -2)).rule(32, titleId).apply(v -> {
+        listView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).rule(32, titleId).apply(v -> {
             ThemedContext context = (ThemedContext) v;
-            SizedLinearLayoutManager layoutManager = new SizedLinearLayoutManager(G());
+            SizedLinearLayoutManager layoutManager = new SizedLinearLayoutManager(requireContext());
             // The list height is bounded by the screen size. On a 2000px screen at density 3, the
             // max is min(1000, 1800) = 1000px and the min is min(500, 600) = 500px.
-            int maxHeight = Math.min(ViewUtils.getScreenHeight(G()) / 2, ViewUtils.dpToPx(G(), 600.0f));
-            int minHeight = Math.min(ViewUtils.getScreenHeight(G()) / 4, ViewUtils.dpToPx(G(), 200.0f));
+            int maxHeight = Math.min(ViewUtils.getScreenHeight(requireContext()) / 2, ViewUtils.dpToPx(requireContext(), 600.0f));
+            int minHeight = Math.min(ViewUtils.getScreenHeight(requireContext()) / 4, ViewUtils.dpToPx(requireContext(), 200.0f));
             layoutManager.setMaxHeight(maxHeight);
             layoutManager.setMinHeight(minHeight);
             context.setLayoutManager(layoutManager);
@@ -99,7 +99,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
             ViewStyles.applyFastScroll(context);
         }).build();
 
-        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(G()), new FrameLayout.LayoutParams(-1, -1)).build();
+        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
 
         // Children added later are drawn above earlier ones and get touches first. Because the
         // icon is added last, it stays clickable where it overlaps the other views.
@@ -111,17 +111,17 @@ public class SiteInfoFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
-        View contentView = a1();
+    public void onResume() {
+        super.onResume();
+        View contentView = getView();
         if (contentView != null) {
             contentView.requestLayout();
         }
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         iconView.setOnClickListener(v -> viewModel.setTabId(0));
         // Starts empty. updateItems fills the list once a rule is selected.
@@ -147,16 +147,16 @@ public class SiteInfoFragment extends AccessibleHideFragment {
         adapter.register(ListItem.class, binder);
         listView.setAdapter(adapter);
 
-        viewModel.selectedRuleLive.observe(b1(), data -> {
+        viewModel.selectedRuleLive.observe(getViewLifecycleOwner(), data -> {
             ScriptMeta rule = (ScriptMeta) data;
             titleView.setText(rule.getName());
             updateItems(rule, viewModel.getScripts());
         });
 
-        viewModel.enabledLive.observe(b1(), data -> updateStatusText((Boolean) data));
+        viewModel.enabledLive.observe(getViewLifecycleOwner(), data -> updateStatusText((Boolean) data));
         // Scripts can arrive after a rule is already selected, so the list is rebuilt with the
         // current selection.
-        viewModel.getHostScriptsLive().observe(b1(), data -> updateItems(viewModel.getSelectedRule(), viewModel.getScripts()));
+        viewModel.getHostScriptsLive().observe(getViewLifecycleOwner(), data -> updateItems(viewModel.getSelectedRule(), viewModel.getScripts()));
     }
 
     /**
@@ -169,17 +169,17 @@ public class SiteInfoFragment extends AccessibleHideFragment {
         boolean isEnabled = rule != null && rule.isEnabled();
 
         int statusTextId = isEnabled ? ResourceIds.TEXT_ENABLED : ResourceIds.TEXT_DISABLED;
-        newItems.add(new ListItem(2, X0(statusTextId)));
-        newItems.add(new ListItem(1, X0(ResourceIds.TEXT_HEADER)));
+        newItems.add(new ListItem(2, getString(statusTextId)));
+        newItems.add(new ListItem(1, getString(ResourceIds.TEXT_HEADER)));
         String host = null;
         if (isEnabled && UrlHelper.INSTANCE.isHttpScheme(viewModel.getUrl())) {
             host = UrlHelper.INSTANCE.getHostname(viewModel.getUrl());
         }
         if (isEnabled && host != null && host.length() > 3) {
-            String formattedHost = Y0(ResourceIds.TEXT_HOST_LABEL, host);
+            String formattedHost = getString(ResourceIds.TEXT_HOST_LABEL, host);
             newItems.add(new ListItem(4, formattedHost));
         }
-        newItems.add(new ListItem(3, X0(ResourceIds.TEXT_ACTION)));
+        newItems.add(new ListItem(3, getString(ResourceIds.TEXT_ACTION)));
 
         if (scripts != null && !scripts.isEmpty()) {
             for (String script : scripts) {
@@ -196,16 +196,16 @@ public class SiteInfoFragment extends AccessibleHideFragment {
      */
     public final void updateStatusText(boolean enabled) {
         int textId = enabled ? ResourceIds.TEXT_ENABLED : ResourceIds.TEXT_DISABLED;
-        ((ListItem) items.get(0)).setTitle(X0(textId));
+        ((ListItem) items.get(0)).setTitle(getString(textId));
         adapter.notifyItemChanged(0);
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        // viewModel stays null when K0() returns null.
-        if (K0() != null) {
-            viewModel = (SiteViewModel) new ViewModelProvider(K0()).get(SiteViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // viewModel stays null when getParentFragment() returns null.
+        if (getParentFragment() != null) {
+            viewModel = (SiteViewModel) new ViewModelProvider(getParentFragment()).get(SiteViewModel.class);
         }
     }
 }

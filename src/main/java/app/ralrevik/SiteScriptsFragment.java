@@ -67,14 +67,14 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int titleId = ViewUtils.generateId();
         int iconId = ViewUtils.generateId();
 
-        titleView = (TextView) new ViewBuilder(new TextView(G()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).padding(1, 16).rule(4, iconId).apply(v -> {
+        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).padding(1, 16).rule(4, iconId).apply(v -> {
             TextView view = (TextView) v;
-            view.setTextSize(0, ThemeDrawables.getLargeSize(G()));
-            view.setTextColor(ColorUtils.getColor(G(), ColorRes.TEXT_COLOR));
+            view.setTextSize(0, ThemeDrawables.getLargeSize(requireContext()));
+            view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
             view.setText(ResourceIds.TEXT_NO_RULES);
             TextViewUtils.setSingleLineEllipsis(view);
             ViewStyles.setRtlTextDirection(view);
@@ -82,36 +82,36 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             TextViewUtils.applyDefaultTypeface(view);
         }).build();
         // The icon starts GONE (8).
-        iconView = (ImageView) new ViewBuilder(new ImageView(G()), new RelativeLayout.LayoutParams(-2, -2)).id(iconId).width(1, 48).background(ActivityUtils.getDrawable(G(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).visibility(8).rule(16, titleId).rule(128, titleId).apply(v -> {
+        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(iconId).width(1, 48).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).visibility(8).rule(16, titleId).rule(128, titleId).apply(v -> {
             ImageView view = (ImageView) v;
-            view.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.SCRIPT_ICON, ResourceIds.FALLBACK_SCRIPT_ICON));
-            view.setColorFilter(ColorUtils.getColor(G(), ColorRes.ICON_COLOR));
-            view.setContentDescription(X0(ResourceIds.TEXT_CONTENT_DESC));
+            view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.SCRIPT_ICON, ResourceIds.FALLBACK_SCRIPT_ICON));
+            view.setColorFilter(ColorUtils.getColor(requireContext(), ColorRes.ICON_COLOR));
+            view.setContentDescription(getString(ResourceIds.TEXT_CONTENT_DESC));
         }).build();
-        listView = (RecyclerView) new ViewBuilder(new ThemedContext(G()), new RelativeLayout.LayoutParams(-1, -2)).rule(32, titleId).apply(v -> {
+        listView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).rule(32, titleId).apply(v -> {
             ThemedContext context = (ThemedContext) v;
-            SizedLinearLayoutManager layoutManager = new SizedLinearLayoutManager(G());
-            int maxHeight = Math.min(ViewUtils.getScreenHeight(G()) / 2, ViewUtils.dpToPx(G(), 600.0f));
+            SizedLinearLayoutManager layoutManager = new SizedLinearLayoutManager(requireContext());
+            int maxHeight = Math.min(ViewUtils.getScreenHeight(requireContext()) / 2, ViewUtils.dpToPx(requireContext(), 600.0f));
             // The minimum height is a fifth of the screen here, against a quarter in
             // SiteInfoFragment. On a 2000px screen at density 3, this gives min(400, 600) = 400px.
-            int minHeight = Math.min(ViewUtils.getScreenHeight(G()) / 5, ViewUtils.dpToPx(G(), 200.0f));
+            int minHeight = Math.min(ViewUtils.getScreenHeight(requireContext()) / 5, ViewUtils.dpToPx(requireContext(), 200.0f));
             layoutManager.setMaxHeight(maxHeight);
             layoutManager.setMinHeight(minHeight);
             context.setLayoutManager(layoutManager);
             ViewStyles.disableOverScrollGlow(context);
             ViewStyles.applyFastScroll(context);
         }).build();
-        emptyPlaceholder = (TextView) new ViewBuilder(new TextView(G()), new RelativeLayout.LayoutParams(-1, -2)).height(1, 100).rule(32, titleId).apply(v -> {
+        emptyPlaceholder = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).height(1, 100).rule(32, titleId).apply(v -> {
             TextView textView = (TextView) v;
             ViewStyles.setEmptyPlaceholder(textView);
-            textView.setTextSize(0, ThemeDrawables.getXLargeSize(G()));
-            textView.setTextColor(ColorUtils.getColor(G(), ColorRes.TEXT_COLOR));
+            textView.setTextSize(0, ThemeDrawables.getXLargeSize(requireContext()));
+            textView.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
             textView.setVisibility(View.GONE);
             // 17 is Gravity.CENTER.
             textView.setGravity(17);
         }).build();
 
-        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(G()), new FrameLayout.LayoutParams(-1, -1)).build();
+        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
 
         root.addView(titleView);
         root.addView(iconView);
@@ -124,17 +124,17 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
-        View contentView = a1();
+    public void onResume() {
+        super.onResume();
+        View contentView = getView();
         if (contentView != null) {
             contentView.requestLayout();
         }
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ItemBinder binder = new ScriptAdapter(this);
@@ -151,10 +151,10 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
         iconView.setOnClickListener(v -> viewModel.setPendingItem(new ListItem(0, null)));
         String hostname = UrlHelper.INSTANCE.getHostname(viewModel.getUrl());
         // An empty hostname shows the no-rules text instead of the host title.
-        titleView.setText(hostname.isEmpty() ? X0(ResourceIds.TEXT_NO_RULES) : Y0(ResourceIds.TEXT_HOST_RULES_FORMAT, hostname));
+        titleView.setText(hostname.isEmpty() ? getString(ResourceIds.TEXT_NO_RULES) : getString(ResourceIds.TEXT_HOST_RULES_FORMAT, hostname));
 
         // rules is never null, because loadHostRules replaces a null result with an empty list.
-        viewModel.hostRulesLive.observe(b1(), data -> {
+        viewModel.hostRulesLive.observe(getViewLifecycleOwner(), data -> {
             List<ScriptMeta> rules = (List<ScriptMeta>) data;
             adapter.setItems(rules);
             adapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
 
         // getTabId gives the selected rule's id, so only that rule's row is updated to the new
         // state.
-        viewModel.enabledLive.observe(b1(), state -> setRuleChecked(viewModel.getTabId(), (Boolean) state));
+        viewModel.enabledLive.observe(getViewLifecycleOwner(), state -> setRuleChecked(viewModel.getTabId(), (Boolean) state));
     }
 
     /**
@@ -197,10 +197,10 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        if (K0() != null) {
-            viewModel = (SiteViewModel) new ViewModelProvider(K0()).get(SiteViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getParentFragment() != null) {
+            viewModel = (SiteViewModel) new ViewModelProvider(getParentFragment()).get(SiteViewModel.class);
         }
     }
 }

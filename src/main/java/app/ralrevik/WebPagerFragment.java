@@ -57,14 +57,14 @@ public class WebPagerFragment extends BaseDialogFragment {
         args.putString("url", url);
 
         WebPagerFragment fragment = new WebPagerFragment();
-        fragment.F2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle args) {
-        viewPager = new ViewPager2(G());
+        viewPager = new ViewPager2(requireContext());
         // Both -1 values are MATCH_PARENT, so the pager fills its container.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
         ViewPager2 viewPager2 = (ViewPager2) new ViewBuilder(viewPager, layoutParams)
@@ -75,8 +75,8 @@ public class WebPagerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         DialogKeyNavigation.bindKeyNavigation(this);
     }
 
@@ -86,20 +86,20 @@ public class WebPagerFragment extends BaseDialogFragment {
 
         // Swiping is off, so pages change only when tabIdLive emits a new index.
         viewPager.setUserInputEnabled(false);
-        adapter = new TabsAdapter(x0(), getLifecycle());
+        adapter = new TabsAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(adapter);
 
-        var arguments = w0();
+        var arguments = getArguments();
         // Missing or empty arguments pass a null URL to the view model.
         var url = arguments == null || arguments.isEmpty() ? null : arguments.getString("url");
         // viewModel is assigned in w1 and must be set before this line runs.
         viewModel.setUrl(url);
 
-        viewModel.tabIdLive.g(b1(), tabId -> {
+        viewModel.tabIdLive.observe(getViewLifecycleOwner(), tabId -> {
             viewPager.setCurrentItem(tabId, true);
         });
 
-        viewModel.pendingItemLive.g(b1(), item -> {
+        viewModel.pendingItemLive.observe(getViewLifecycleOwner(), item -> {
             // Item ids: -1 selects, 0 adds a script for the page URL, 1 opens script details, 2
             // toggles the rule, 3 opens the script list and 4 allows the host. Any other id does
             // nothing.
@@ -109,16 +109,16 @@ public class WebPagerFragment extends BaseDialogFragment {
                     var id = item.getTitle();
                     // If any of the three is null, the item is ignored and V2 is not called.
                     if (listener != null && script != null && id != null) {
-                        V2();
+                        dismiss();
                         listener.onSelect(script, id);
                     }
                 }
                 case 0, 1 -> {
-                    var fragment = FragmentUtils.findCurrentFragment(i0());
+                    var fragment = FragmentUtils.findCurrentFragment(getActivity());
                     // With no current fragment to start from, nothing happens and V2 is not
                     // called.
                     if (fragment != null) {
-                        V2();
+                        dismiss();
                         if (item.getId() == 0) {
                             var pageUrl = viewModel.getUrl();
                             var newArguments = AddScriptFragment.argsWithUrl(pageUrl);
@@ -136,9 +136,9 @@ public class WebPagerFragment extends BaseDialogFragment {
                     viewModel.toggleSelectedRule();
                 }
                 case 3 -> {
-                    var fragment = FragmentUtils.findCurrentFragment(i0());
+                    var fragment = FragmentUtils.findCurrentFragment(getActivity());
                     if (fragment != null) {
-                        V2();
+                        dismiss();
                         FragmentUtils.startFragment(
                                 fragment,
                                 ScriptListFragment.class,
@@ -152,15 +152,15 @@ public class WebPagerFragment extends BaseDialogFragment {
                     var display = Observables.fromCallable(viewModel::allowCurrentHost)
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
-                            .to(LifecycleProvider.from(b1()));
+                            .to(LifecycleProvider.from(getViewLifecycleOwner()));
                     display.a(allowed -> {
                         // A false result shows no message.
                         if (!allowed) return;
 
-                        V2();
+                        dismiss();
                         var host = UrlHelper.INSTANCE.getHostname(viewModel.getUrl());
                         var rule = viewModel.getSelectedRule() == null ? null : viewModel.getSelectedRule().g();
-                        UiUtils.showMessage(G(), getString(ResourceIds.allowed_host_message, rule, host));
+                        UiUtils.showMessage(requireContext(), getString(ResourceIds.allowed_host_message, rule, host));
                     }, throwable -> {
                         // Failures are only logged, and the user sees nothing.
                         Logger.error(throwable);
@@ -211,8 +211,8 @@ public class WebPagerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // ViewModelProvider(this) scopes the view model to this fragment, so it survives
         // configuration changes.
         viewModel = new ViewModelProvider(this).get(SiteViewModel.class);

@@ -90,7 +90,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        queue = ReadAloudQueue.getInstance(G());
+        queue = ReadAloudQueue.getInstance(requireContext());
         speedSettings = AppAccessor.getPreferences();
     }
 
@@ -104,14 +104,14 @@ public class ReadAloudFragment extends BaseDialogFragment {
         super.onStart();
 
         // Width: 80% screen, max is 450dp
-        int dialogWidth = Math.min(ViewUtils.getMinScreenSize(G()) * 4 / 5, ViewUtils.dpToPx(G(), 450.0f));
+        int dialogWidth = Math.min(ViewUtils.getMinScreenSize(requireContext()) * 4 / 5, ViewUtils.dpToPx(requireContext(), 450.0f));
 
         // Height: 80% screen, max is 600dp
-        int dialogHeight = Math.min(ViewUtils.getMinScreenSize(G()) * 4 / 5, ViewUtils.dpToPx(G(), 600.0f));
+        int dialogHeight = Math.min(ViewUtils.getMinScreenSize(requireContext()) * 4 / 5, ViewUtils.dpToPx(requireContext(), 600.0f));
 
         // Apply custom size
-        if (X2() != null && X2().getWindow() != null) {
-            X2().getWindow().setLayout(dialogWidth, dialogHeight);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
         }
     }
 
@@ -138,7 +138,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
     }
 
     private void showError(String desp) {
-        new TipView.Builder(G()).setMessage(desp).build().show();
+        new TipView.Builder(requireContext()).setMessage(desp).build().show();
     }
 
     @Override
@@ -163,8 +163,8 @@ public class ReadAloudFragment extends BaseDialogFragment {
                 // and secondary.
                 int style = position == playingIndex ? Typeface.BOLD : Typeface.NORMAL;
                 TextViewUtils.setTypefaceStyle(view, style);
-                int horizontal = ViewUtils.dpToPx(G(), 16.0f);
-                int vertical = ViewUtils.dpToPx(G(), 8.0f);
+                int horizontal = ViewUtils.dpToPx(requireContext(), 16.0f);
+                int vertical = ViewUtils.dpToPx(requireContext(), 8.0f);
                 view.setPadding(horizontal, vertical, horizontal, vertical);
                 view.setSingleLine(false);
                 int color = style == Typeface.BOLD ? ThemeDrawables.getSurfaceColor(holder.getContext()) : ThemeDrawables.getSecondaryColor(holder.getContext());
@@ -179,19 +179,19 @@ public class ReadAloudFragment extends BaseDialogFragment {
             scrollLockUntil = SystemClock.elapsedRealtime() + 3000;
             ReadAloudTask task = queue.findById(currentId);
             String sentence = task == null ? null : task.getSentence(position);
-            UiUtils.copyTextWithResId(G(), sentence, ResourceIds.copied);
+            UiUtils.copyTextWithResId(requireContext(), sentence, ResourceIds.copied);
             return true;
         });
 
         adapter.register(String.class, binder);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         ViewStyles.disableOverScrollGlow(recyclerView);
         ViewStyles.disableOverScroll(recyclerView);
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         // Dragging stops auto-scroll until the list settles; then it stays off for 3 more seconds.
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -208,7 +208,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
             // Position updates are ignored while a previous/next target is pending, so the
             // highlight doesn't jump back before playback moves.
             if (currentId != null && currentId.equals(task.getId()) && pendingIndex < 0) updateSelection(task.getCurrentIndex(), true);
-            if (a1() != null) updatePlayIcon(!task.isFinished() && task.isPlaying());
+            if (getView() != null) updatePlayIcon(!task.isFinished() && task.isPlaying());
         };
         queue.addListener(listenerReadAloud);
 
@@ -233,7 +233,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
         // Swaps the seek bar with the row's other buttons; the speed label stays and turns bold
         // while the bar is shown.
         speedText.setOnClickListener(v -> {
-            LinearLayout linearLayout = (LinearLayout) A2().findViewById(IdRes.buttons);
+            LinearLayout linearLayout = (LinearLayout) requireView().findViewById(IdRes.buttons);
 
             boolean showSpeed = linearLayout.findViewById(IdRes.speed_seekbar).getVisibility() == View.GONE;
             int childCount = linearLayout.getChildCount();
@@ -244,7 +244,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
                     case IdRes.speed_value:
                         TextView t = (TextView) child;
                         t.setTypeface(showSpeed ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-                        int color = showSpeed ? ThemeDrawables.getSurfaceColor(G()) : ThemeDrawables.getPrimaryTextColor(G());
+                        int color = showSpeed ? ThemeDrawables.getSurfaceColor(requireContext()) : ThemeDrawables.getPrimaryTextColor(requireContext());
                         t.setTextColor(color);
                         break;
                     case IdRes.speed_seekbar:
@@ -311,7 +311,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
      * Empty state shows only the loading text; otherwise the list and buttons.
      */
     public final void showState(boolean showEmpty) {
-        View view = a1();
+        View view = getView();
         if (view == null) return;
 
         view.findViewById(IdRes.loadingText).setVisibility(showEmpty ? View.VISIBLE : View.GONE);
@@ -328,10 +328,10 @@ public class ReadAloudFragment extends BaseDialogFragment {
         if (task == null) return;
 
         if (task.isPlaying()) {
-            ReadAloudActions.sendPause(G(), null);
+            ReadAloudActions.sendPause(requireContext(), null);
         } else if (!toPause) {
             if (task.isFinished()) task.setCurrentIndex(0);
-            ReadAloudActions.sendPlay(G(), task.getId());
+            ReadAloudActions.sendPlay(requireContext(), task.getId());
         }
     }
 
@@ -369,7 +369,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
     }
 
     public final void playAt(int index) {
-        ReadAloudActions.sendPlayAt(G(), currentId, index);
+        ReadAloudActions.sendPlayAt(requireContext(), currentId, index);
     }
 
     /**
@@ -389,15 +389,15 @@ public class ReadAloudFragment extends BaseDialogFragment {
         adapter.m(playingIndex);
         // No auto-scroll while dragging (-1) or before the lock time has passed.
         if (scrollLockUntil < 0 || SystemClock.elapsedRealtime() <= scrollLockUntil) return;
-        if (animated) recyclerView.post(() -> recyclerView.x1(playingIndex));
-        else recyclerView.post(() -> recyclerView.p1(playingIndex));
+        if (animated) recyclerView.post(() -> recyclerView.smoothScrollToPosition(playingIndex));
+        else recyclerView.post(() -> recyclerView.scrollToPosition(playingIndex));
     }
 
     /**
      * Icon and description show what a tap will do: pause while playing, play otherwise.
      */
     public final void updatePlayIcon(boolean isPlaying) {
-        View view = a1();
+        View view = getView();
         if (view == null) return;
 
         ImageView imageView = view.findViewById(IdRes.play_pause);

@@ -118,13 +118,13 @@ public class ScriptDetailFragment extends ListPageFragment {
         if (includes != null && !includes.isEmpty()) {
             items.addAll(includes);
         }
-        items.add(new TextItem(1, getString(ResourceIds.ADD_INCLUDE), SkinDrawables.get(G(), DrawableRes.ADD_ACTION, ResourceIds.ADD)));
+        items.add(new TextItem(1, getString(ResourceIds.ADD_INCLUDE), SkinDrawables.get(requireContext(), DrawableRes.ADD_ACTION, ResourceIds.ADD)));
         List excludes = viewModel.getExcludes();
         items.add(new HeaderItem(getString(ResourceIds.EXCLUDES)));
         if (excludes != null && !excludes.isEmpty()) {
             items.addAll(excludes);
         }
-        items.add(new TextItem(2, getString(ResourceIds.ADD_EXCLUDE), SkinDrawables.get(G(), DrawableRes.ADD_ACTION, ResourceIds.ADD)));
+        items.add(new TextItem(2, getString(ResourceIds.ADD_EXCLUDE), SkinDrawables.get(requireContext(), DrawableRes.ADD_ACTION, ResourceIds.ADD)));
         List dependencies = viewModel.getDependencies();
         if (!dependencies.isEmpty()) {
             items.add(new HeaderItem(getString(ResourceIds.DEPENDENCIES)));
@@ -142,16 +142,16 @@ public class ScriptDetailFragment extends ListPageFragment {
     }
 
     public final void deleteScript() {
-        DialogBuilder.create(G()).setTitleRes(ResourceIds.DELETE).setMessageRes(ResourceIds.DELETE_CONFIRM).setNegativeButtonRes(android.R.string.ok, (dialogInterface, withResult) -> viewModel.deleteScript()).setPositiveButtonRes(android.R.string.cancel, null).show();
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.DELETE).setMessageRes(ResourceIds.DELETE_CONFIRM).setNegativeButtonRes(android.R.string.ok, (dialogInterface, withResult) -> viewModel.deleteScript()).setPositiveButtonRes(android.R.string.cancel, null).show();
     }
 
     public final void deleteSiteScripts(final String siteUrl) {
-        UiUtils.showMessageRes(G(), ResourceIds.PLEASE_WAIT);
+        UiUtils.showMessageRes(requireContext(), ResourceIds.PLEASE_WAIT);
         ((SingleSubscribeProxy) Observables.fromCallable(() -> viewModel.deleteSiteScripts(siteUrl)).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(getViewLifecycleOwner()))).subscribe(deleted -> {
             if (!((Boolean) deleted)) {
                 // The failure message shows the site as a URL pattern, not the raw name.
                 String patternUrl = UrlUtils.toPattern(siteUrl, null, null);
-                UiUtils.showMessage(G(), getString(ResourceIds.FAILED_FOR_URL, patternUrl));
+                UiUtils.showMessage(requireContext(), getString(ResourceIds.FAILED_FOR_URL, patternUrl));
             }
         }, error -> Logger.error((Throwable) error));
     }
@@ -163,16 +163,16 @@ public class ScriptDetailFragment extends ListPageFragment {
         final int scriptId = viewModel.getScript().getId();
         // The listener is registered before the editor starts, so its result is caught. It removes
         // itself after any result, which makes it one-shot.
-        L0().setFragmentResultListener("script_result_v2", this, (key, result) -> {
+        getParentFragmentManager().setFragmentResultListener("script_result_v2", this, (key, result) -> {
             if (result != null && result.containsKey("id")) {
                 int newScriptId = result.getInt("id");
                 // The editor may return a different id, so the screen reloads by the returned id
                 // and passes it on as "editor_result".
                 viewModel.load(newScriptId);
                 Bundle bundle = BundleBuilder.create().putInt("id", newScriptId).getBundle();
-                L0().setFragmentResult("editor_result", bundle);
+                getParentFragmentManager().setFragmentResult("editor_result", bundle);
             }
-            L0().x("script_result_v2");
+            getParentFragmentManager().clearFragmentResultListener("script_result_v2");
         });
         FragmentUtils.startFragment(this, ScriptEditorFragment.class, ScriptEditorFragment.newInstance(scriptId));
     }
@@ -236,20 +236,20 @@ public class ScriptDetailFragment extends ListPageFragment {
                     task.setLoaded(false);
                     adapter.m(position);
                 }
-                DialogBuilder.create(G()).setTitleRes(ResourceIds.FILE_INFO).setMessageRes(ResourceIds.FILE_MISSING).setNegativeButtonRes(ResourceIds.MISSING_FILE_ACTION, (dialogInterface, result) -> deleteSiteScripts(task.getName())).setPositiveButtonRes(android.R.string.cancel, null).setNeutralButtonRes(ResourceIds.COPY, v -> UiUtils.copyTextWithResId(G(), task.getName(), ResourceIds.COPIED)).show();
+                DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.FILE_INFO).setMessageRes(ResourceIds.FILE_MISSING).setNegativeButtonRes(ResourceIds.MISSING_FILE_ACTION, (dialogInterface, result) -> deleteSiteScripts(task.getName())).setPositiveButtonRes(android.R.string.cancel, null).setNeutralButtonRes(ResourceIds.COPY, v -> UiUtils.copyTextWithResId(requireContext(), task.getName(), ResourceIds.COPIED)).show();
                 return;
             }
             fileExists = true;
             data.add(Pair.of(getString(ResourceIds.LABEL_PATH), file.getAbsolutePath()));
-            data.add(Pair.of(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(G(), file.lastModified())));
-            data.add(Pair.of(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(G(), file.length())));
+            data.add(Pair.of(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(requireContext(), file.lastModified())));
+            data.add(Pair.of(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(requireContext(), file.length())));
         }
         // With an existing file or no path at all, the task is marked loaded.
         if (!task.isLoaded()) {
             task.setLoaded(true);
             adapter.m(position);
         }
-        DialogBuilder builder = DialogBuilder.create(G()).setTitleRes(ResourceIds.FILE_INFO).setMessageText(StringUtils.toHtmlList(data)).setNegativeButtonRes(android.R.string.ok, null);
+        DialogBuilder builder = DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.FILE_INFO).setMessageText(StringUtils.toHtmlList(data)).setNegativeButtonRes(android.R.string.ok, null);
         // "View file" is offered only when a file was found on disk.
         if (fileExists) {
             builder.setNeutralButtonRes(ResourceIds.VIEW_FILE, v -> FragmentUtils.startFragment(this, FileViewerFragment.class, FileViewerFragment.newInstance(task.getPath())));
@@ -258,7 +258,7 @@ public class ScriptDetailFragment extends ListPageFragment {
     }
 
     public final void showItemDialog(final HttpCall httpCall) {
-        DialogBuilder builder = DialogBuilder.create(G());
+        DialogBuilder builder = DialogBuilder.create(requireContext());
         builder.setTitleRes(ResourceIds.DETAIL_TITLE);
         if (httpCall.isEditable()) {
             // isNew picks the include hint; otherwise the exclude hint is used.
@@ -296,14 +296,14 @@ public class ScriptDetailFragment extends ListPageFragment {
         if (!TextUtils.isEmpty(script.getDownloadUrl())) {
             pairs.add(Pair.of(getString(ResourceIds.LABEL_DOWNLOAD), script.getDownloadUrl()));
         }
-        pairs.add(Pair.of(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(G(), script.getLastUpdatedAt())));
-        pairs.add(Pair.of(getString(ResourceIds.LABEL_CREATED), RelativeTime.formatRelativeTime(G(), script.getCreatedAt())));
+        pairs.add(Pair.of(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(requireContext(), script.getLastUpdatedAt())));
+        pairs.add(Pair.of(getString(ResourceIds.LABEL_CREATED), RelativeTime.formatRelativeTime(requireContext(), script.getCreatedAt())));
         // A size of 0 is left out of the info.
         if (viewModel.getSize() != 0) {
             int length = viewModel.getSize();
-            pairs.add(Pair.of(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(G(), length)));
+            pairs.add(Pair.of(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(requireContext(), length)));
         }
-        DialogBuilder.create(G()).setTitleRes(ResourceIds.SCRIPT_INFO).setMessageText(StringUtils.toHtmlList(pairs)).setNegativeButtonRes(android.R.string.ok, null).show();
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.SCRIPT_INFO).setMessageText(StringUtils.toHtmlList(pairs)).setNegativeButtonRes(android.R.string.ok, null).show();
     }
 
     public void showRunAtDialog() {
@@ -324,11 +324,11 @@ public class ScriptDetailFragment extends ListPageFragment {
         // The first entry stands for the default run-at value
         String defLabel = runAtLabel(defaultRunAt);
         items[0] = defLabel.isEmpty() ? getString(ResourceIds.RUN_AT_DEFAULT) : getString(ResourceIds.RUN_AT_DEFAULT_FORMAT, defLabel);
-        DialogBuilder.create(G()).setTitleRes(ResourceIds.RUN_AT).setSingleChoiceItems(items, checked, (parent, view, which, id) -> viewModel.setRunAt(values[which])).show();
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.RUN_AT).setSingleChoiceItems(items, checked, (parent, view, which, id) -> viewModel.setRunAt(values[which])).show();
     }
 
     public final void showUrlPatternDialog(final boolean isInclusion) {
-        DialogBuilder.create(G()).setTitleRes(isInclusion ? ResourceIds.ADD_INCLUDE : ResourceIds.ADD_EXCLUDE).addEditTextWithHint("https://*/*", getString(isInclusion ? ResourceIds.INCLUDE_HINT : ResourceIds.EXCLUDE_HINT), 1).setNegativeButtonRes(android.R.string.ok, (dialogInterface, result) -> {
+        DialogBuilder.create(requireContext()).setTitleRes(isInclusion ? ResourceIds.ADD_INCLUDE : ResourceIds.ADD_EXCLUDE).addEditTextWithHint("https://*/*", getString(isInclusion ? ResourceIds.INCLUDE_HINT : ResourceIds.EXCLUDE_HINT), 1).setNegativeButtonRes(android.R.string.ok, (dialogInterface, result) -> {
             String pattern = result.texts[0];
             viewModel.addUrlPattern(pattern, isInclusion);
         }).setPositiveButtonRes(android.R.string.cancel, null).show();
@@ -346,8 +346,8 @@ public class ScriptDetailFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(ScriptViewModel.class);
     }
 
@@ -362,13 +362,13 @@ public class ScriptDetailFragment extends ListPageFragment {
         super.onViewCreated(view, savedInstanceState);
         // If both keys are present, "script_id" wins (see the end of this method). With neither
         // key, setup stops here and the adapter stays null.
-        int scriptId = w0() == null ? -1 : w0().getInt("id", -1);
-        String isLocalId = w0() == null ? null : w0().getString("script_id", null);
+        int scriptId = getArguments() == null ? -1 : getArguments().getInt("id", -1);
+        String isLocalId = getArguments() == null ? null : getArguments().getString("script_id", null);
         if (scriptId == -1 && StringUtils.isEmpty(isLocalId)) {
             return;
         }
-        this.showDependencies = w0() != null && w0().getBoolean("view_dependencies", false);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        this.showDependencies = getArguments() != null && getArguments().getBoolean("view_dependencies", false);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty, so the first submit is pure inserts.
         this.adapter = new MultiTypeAdapter(Collections.emptyList());

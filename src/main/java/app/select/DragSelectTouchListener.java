@@ -234,7 +234,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
 
     private int getPositionAt(RecyclerView recyclerView, float x, float y) {
         View child = recyclerView.findChildViewUnder(x, y);
-        return (child != null ? recyclerView.i0(child) : -1);
+        return (child != null ? recyclerView.getChildAdapterPosition(child) : -1);
     }
 
     private boolean isInSideEdge(View view, float x) {

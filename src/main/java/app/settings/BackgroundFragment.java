@@ -49,7 +49,7 @@ import mark.via.settings.search.SearchItemBuilder;
  * (colorAdapter) or the detail items (the base adapter), and the page swaps between the two.
  */
 public class BackgroundFragment extends SettingsListFragment {
-    public final ActivityResultLauncher pickImageLauncher = w2(
+    public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(
             new PickImageContract(),
             this::handleImagePicked
     );
@@ -66,9 +66,9 @@ public class BackgroundFragment extends SettingsListFragment {
      */
     private void handleImagePicked(Uri uri) {
         ((MaybeSubscribeProxy) FileSaver.saveAsync(
-                G(), uri, "bg", ".png")
+                requireContext(), uri, "bg", ".png")
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.from(b1()))
+                .to(LifecycleProvider.from(getViewLifecycleOwner()))
         ).subscribe(result -> {
             final String path = (String) result;
             boolean hasImage = false;
@@ -90,7 +90,7 @@ public class BackgroundFragment extends SettingsListFragment {
                 // File clearing runs off the main thread, and clearReset is sent back to the UI
                 // thread afterwards.
                 ThreadUtils.runInBackground(() -> {
-                    BackgroundFiles.clear(G());
+                    BackgroundFiles.clear(requireContext());
                     ThreadUtils.runOnUi(this, viewModel::clearReset);
                 });
             } else {
@@ -108,8 +108,8 @@ public class BackgroundFragment extends SettingsListFragment {
 
                 ThreadUtils.runInBackground(() -> {
                     // Clear runs before save so only the newly picked file remains.
-                    BackgroundFiles.clear(G());
-                    BackgroundFiles.save(G(), path);
+                    BackgroundFiles.clear(requireContext());
+                    BackgroundFiles.save(requireContext(), path);
                     ThreadUtils.runOnUi(this, viewModel::clearReset);
                 });
                 hasImage = true;
@@ -141,20 +141,20 @@ public class BackgroundFragment extends SettingsListFragment {
             return items;
         }
 
-        String bgTitle = X0(ResourceIds.background_default);
+        String bgTitle = getString(ResourceIds.background_default);
         boolean hasImage = false;
         // This is the contrast switch's state. A light image or color turns it on, and once the
         // user has set the shadow, isInverted decides instead.
         boolean darkModeMayDisable = true;
         if (selectedItem instanceof EqualityMarker) {
-            bgTitle = X0(ResourceIds.background_image);
+            bgTitle = getString(ResourceIds.background_image);
             hasImage = true;
             darkModeMayDisable = ViewUtils.isLightColor(prefs.getColor());
         } else if (selectedItem instanceof ColorOption) {
             final int pColor = ((ColorOption) selectedItem).getColor();
             // Color 0 is the default entry, which keeps the default title.
             if (pColor != 0) {
-                bgTitle = X0(ResourceIds.background_color);
+                bgTitle = getString(ResourceIds.background_color);
                 darkModeMayDisable = ViewUtils.isLightColor(pColor);
             }
         }
@@ -163,9 +163,9 @@ public class BackgroundFragment extends SettingsListFragment {
         }
 
         items.add(DetailItem.detailItem(1)
-                .setTitle(X0(ResourceIds.background))
+                .setTitle(getString(ResourceIds.background))
                 .setSubtitle(bgTitle)
-                .setIcon(ActivityUtils.getDrawable(G(), DrawableRes.ic_background))
+                .setIcon(ActivityUtils.getDrawable(requireContext(), DrawableRes.ic_background))
                 .build());
         // Contrast and opacity exist only for an image background. buildSearchEntries offers them
         // under the same condition.
@@ -174,15 +174,15 @@ public class BackgroundFragment extends SettingsListFragment {
         }
 
         items.add(DetailItem.switchItem(3)
-                .setTitles(X0(ResourceIds.background_contrast), X0(ResourceIds.background_contrast_alt))
-                .setSubtitles(X0(ResourceIds.background_contrast), X0(ResourceIds.background_contrast_summary))
+                .setTitles(getString(ResourceIds.background_contrast), getString(ResourceIds.background_contrast_alt))
+                .setSubtitles(getString(ResourceIds.background_contrast), getString(ResourceIds.background_contrast_summary))
                 .setChecked(darkModeMayDisable)
-                .setIcon(ActivityUtils.getDrawable(G(), DrawableRes.ic_contrast))
+                .setIcon(ActivityUtils.getDrawable(requireContext(), DrawableRes.ic_contrast))
                 .build());
         // Opacity is limited to 0–80 percent.
         items.add(DetailItem.sliderItem(2)
-                .setLabel(X0(ResourceIds.background_opacity))
-                .setIcon(ActivityUtils.getDrawable(G(), DrawableRes.ic_opacity))
+                .setLabel(getString(ResourceIds.background_opacity))
+                .setIcon(ActivityUtils.getDrawable(requireContext(), DrawableRes.ic_opacity))
                 .setRange(0, 80)
                 .setValue(bgConfig.getOpacity())
                 .setFormat("%d%%")
@@ -216,8 +216,8 @@ public class BackgroundFragment extends SettingsListFragment {
     }
 
     @Override
-    public void V1(final View view, final Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // A non-empty stored path preselects the image entry. Otherwise the stored color is used,
         // with white mapped back to 0 (the default entry), the reverse of onColorSelected.
@@ -242,7 +242,7 @@ public class BackgroundFragment extends SettingsListFragment {
         listAdapter.register(ColorChoice.class, colorAdapter);
 
         // Keep the parent from taking over touches that start on the color list
-        recyclerView.n(new RecyclerView.SimpleOnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(final RecyclerView rv,
                                                  final MotionEvent e) {
@@ -257,7 +257,7 @@ public class BackgroundFragment extends SettingsListFragment {
         // When opened from settings search or with an image set, the detail list stays and is
         // rebuilt now that colorAdapter exists. Otherwise the color list is shown after layout,
         // because updateAdapterLayout needs the measured width.
-        if (w0() != null && w0().containsKey("settings_search_target")
+        if (getArguments() != null && getArguments().containsKey("settings_search_target")
                 || selected instanceof EqualityMarker) {
             refreshItems();
         } else {
@@ -271,7 +271,7 @@ public class BackgroundFragment extends SettingsListFragment {
      */
     public final List createColorOptions() {
         final List list = new ArrayList<>();
-        list.add(new ColorOption(0, X0(ResourceIds.background_default)));
+        list.add(new ColorOption(0, getString(ResourceIds.background_default)));
         list.add(new EqualityMarker());
 
         list.add(new ColorOption(0xFF2B78C9, "Classic blue"));
@@ -312,7 +312,7 @@ public class BackgroundFragment extends SettingsListFragment {
         } else if (position != colorAdapter.getSelectedPosition()
                 && choice instanceof ColorOption) {
             final int color = ((ColorOption) choice).getColor();
-            BackgroundFiles.clear(G());
+            BackgroundFiles.clear(requireContext());
 
             prefs.setPath("");
             // The default entry (0) is stored as white.
@@ -339,13 +339,13 @@ public class BackgroundFragment extends SettingsListFragment {
 
         // As many 56dp cells as fit the width, with the selection scrolled to the middle
         final int maxSpanSize = (int) Math.ceil((float) recyclerView.getWidth()
-                / ViewUtils.dpToPx(G(), 56.0F));
+                / ViewUtils.dpToPx(requireContext(), 56.0F));
         ((LinearLayoutPagerManager) recyclerView.getLayoutManager())
                 .setPageSize(Math.max(1, maxSpanSize));
         recyclerView.setAdapter(listAdapter);
         // For example, with a width of 1080px and 56dp at 168px, there are 7 cells. A selection at
         // 10 scrolls to 7, and selections in the first half page clamp to 0.
-        recyclerView.p1(
+        recyclerView.scrollToPosition(
                 Math.max(0, colorAdapter.getSelectedPosition() - maxSpanSize / 2));
     }
 
@@ -364,8 +364,8 @@ public class BackgroundFragment extends SettingsListFragment {
     }
 
     @Override
-    public void w1(final Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // createItems and handleImagePicked read bgConfig without a null check.
         bgConfig = viewModel.getAlphaOption();
     }

@@ -29,38 +29,38 @@ public class FavoriteFragment extends SettingsListFragment {
         final List items = new ArrayList<>();
         // A stored width of 0 means the default and is shown as 24, the bottom of the range.
         items.add(DetailItem.sliderItem(1)
-                .setLabel(X0(ResourceIds.favorite_width))
-                .setIcon(ActivityUtils.getDrawable(G(), DrawableRes.ic_width))
+                .setLabel(getString(ResourceIds.favorite_width))
+                .setIcon(ActivityUtils.getDrawable(requireContext(), DrawableRes.ic_width))
                 .setRange(24, 80)
                 .setValue(favConfig.getWidth() == 0 ? 24 : favConfig.getWidth())
-                .setStepAndSuffix(24, X0(ResourceIds.default_value))
+                .setStepAndSuffix(24, getString(ResourceIds.default_value))
                 .setFormat("%dpx")
                 .build());
         items.add(DetailItem.sliderItem(2)
-                .setLabel(X0(ResourceIds.favorite_height))
-                .setIcon(ActivityUtils.getDrawable(G(), DrawableRes.ic_height))
+                .setLabel(getString(ResourceIds.favorite_height))
+                .setIcon(ActivityUtils.getDrawable(requireContext(), DrawableRes.ic_height))
                 .setRange(24, 80)
                 .setValue(favConfig.getHeight() == 0 ? 24 : favConfig.getHeight())
-                .setStepAndSuffix(24, X0(ResourceIds.default_value))
+                .setStepAndSuffix(24, getString(ResourceIds.default_value))
                 .setFormat("%dpx")
                 .build());
         items.add(DetailItem.sliderItem(3)
-                .setLabel(X0(ResourceIds.favorite_radius))
-                .setIcon(ActivityUtils.getDrawable(G(), DrawableRes.ic_radius))
+                .setLabel(getString(ResourceIds.favorite_radius))
+                .setIcon(ActivityUtils.getDrawable(requireContext(), DrawableRes.ic_radius))
                 .setRange(0, 100)
                 .setValue(favConfig.getRadius())
                 .setFormat("%d%%")
                 .build());
         items.add(DetailItem.switchItem(4)
-                .setIcon(ActivityUtils.getDrawable(G(), DrawableRes.ic_favorite_icon))
-                .setTitles(X0(ResourceIds.favorite_icon), X0(ResourceIds.favorite_icon_alt))
-                .setSubtitles(X0(ResourceIds.favorite_icon), X0(ResourceIds.favorite_icon_summary))
+                .setIcon(ActivityUtils.getDrawable(requireContext(), DrawableRes.ic_favorite_icon))
+                .setTitles(getString(ResourceIds.favorite_icon), getString(ResourceIds.favorite_icon_alt))
+                .setSubtitles(getString(ResourceIds.favorite_icon), getString(ResourceIds.favorite_icon_summary))
                 .setChecked(favConfig.isIconDisabled())
                 .build());
         items.add(DetailItem.switchItem(5)
-                .setIcon(ActivityUtils.getDrawable(G(), DrawableRes.ic_frame))
-                .setTitles(X0(ResourceIds.favorite_frame), X0(ResourceIds.favorite_frame_alt))
-                .setSubtitles(X0(ResourceIds.favorite_frame), X0(ResourceIds.favorite_frame_summary))
+                .setIcon(ActivityUtils.getDrawable(requireContext(), DrawableRes.ic_frame))
+                .setTitles(getString(ResourceIds.favorite_frame), getString(ResourceIds.favorite_frame_alt))
+                .setSubtitles(getString(ResourceIds.favorite_frame), getString(ResourceIds.favorite_frame_summary))
                 .setChecked(favConfig.isFrameEnabled())
                 .build());
         return items;
@@ -114,8 +114,8 @@ public class FavoriteFragment extends SettingsListFragment {
     }
 
     @Override
-    public void w1(final Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // createItems reads favConfig without a null check, so it must be set before the view is
         // built.
         favConfig = viewModel.getColorOption();

@@ -67,44 +67,44 @@ public class GeneralSettingsFragment extends SettingsListFragment {
   public List createItems() {
     List<DetailItem> data = new ArrayList<>();
     data.add(DetailItem.toggle(5)
-      .checkedText(X0(ResourceIds.hideLogo), X0(ResourceIds.hideLogoSummaryOn))
-      .uncheckedText(X0(ResourceIds.hideLogo), X0(ResourceIds.hideLogoSummaryOff))
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icStrokeOpacity))
+      .checkedText(getString(ResourceIds.hideLogo), getString(ResourceIds.hideLogoSummaryOn))
+      .uncheckedText(getString(ResourceIds.hideLogo), getString(ResourceIds.hideLogoSummaryOff))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icStrokeOpacity))
       .checked(generalPrefs.isLogoHidden())
       .build());
 
     data.add(DetailItem.toggle(3)
-      .checkedText(X0(ResourceIds.blur), X0(ResourceIds.blurSummaryOn))
-      .uncheckedText(X0(ResourceIds.blur), X0(ResourceIds.blurSummaryOff))
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icLine))
+      .checkedText(getString(ResourceIds.blur), getString(ResourceIds.blurSummaryOn))
+      .uncheckedText(getString(ResourceIds.blur), getString(ResourceIds.blurSummaryOff))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icLine))
       .checked(generalPrefs.isBlur())
       .build());
 
     data.add(DetailItem.toggle(1)
-      .checkedText(X0(ResourceIds.hideSearch), X0(ResourceIds.hideSearchSummaryOn))
-      .uncheckedText(X0(ResourceIds.hideSearch), X0(ResourceIds.hideSearchSummaryOff))
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icSearch))
+      .checkedText(getString(ResourceIds.hideSearch), getString(ResourceIds.hideSearchSummaryOn))
+      .uncheckedText(getString(ResourceIds.hideSearch), getString(ResourceIds.hideSearchSummaryOff))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icSearch))
       .checked(generalPrefs.isSearchPartHidden())
       .build());
 
     // Action rows have an empty summary. Ids 0, 2 and 4 trigger actions in onItemChanged rather
     // than hold a value.
     data.add(DetailItem.text(0)
-      .title(X0(ResourceIds.customCode))
+      .title(getString(ResourceIds.customCode))
       .summary("")
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icCode))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icCode))
       .build());
 
     data.add(DetailItem.text(2)
-      .title(X0(ResourceIds.clearIconCache))
+      .title(getString(ResourceIds.clearIconCache))
       .summary("")
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icClearCache))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icClearCache))
       .build());
 
     data.add(DetailItem.text(4)
-      .title(X0(ResourceIds.resetDesign))
+      .title(getString(ResourceIds.resetDesign))
       .summary("")
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icReset))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icReset))
       .build());
     return data;
   }
@@ -122,12 +122,12 @@ public class GeneralSettingsFragment extends SettingsListFragment {
         viewModel.updateSearch(generalPrefs);
         break;
       case 2:
-        UiUtils.showConfirmDialogRes(G(), ResourceIds.clearCacheConfirmTitle,
+        UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.clearCacheConfirmTitle,
           ResourceIds.clearCacheConfirmMessage, (view, result) -> {
             // The cache is cleared and the page reloaded only when the icon directory's storage is
             // available; otherwise confirming shows nothing.
-            if (IconCache.isStorageAvailable(IconCache.iconDirectory(G()))) {
-              UiUtils.showMessageRes(G(), ResourceIds.cacheCleared);
+            if (IconCache.isStorageAvailable(IconCache.iconDirectory(requireContext()))) {
+              UiUtils.showMessageRes(requireContext(), ResourceIds.cacheCleared);
               viewModel.clearCache();
               viewModel.reload();
             }
@@ -139,7 +139,7 @@ public class GeneralSettingsFragment extends SettingsListFragment {
         break;
       case 4:
         // Reset runs only after the user confirms.
-        UiUtils.showConfirmDialogRes(G(), ResourceIds.resetConfirmTitle, ResourceIds.resetConfirmMessage, new DialogBuilder.OnConfirmListener() {
+        UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.resetConfirmTitle, ResourceIds.resetConfirmMessage, new DialogBuilder.OnConfirmListener() {
           @Override
           public void onConfirm(View view, DialogBuilder.DialogResult result) {
             viewModel.reset();
@@ -157,7 +157,7 @@ public class GeneralSettingsFragment extends SettingsListFragment {
   }
 
   public final void openTextEditor() {
-    FragmentManager manager = K0() == null ? L0() : K0().L0();
+    FragmentManager manager = getParentFragment() == null ? getParentFragmentManager() : getParentFragment().getParentFragmentManager();
     // The result listener goes in before the editor opens. A null text leaves the code as it is,
     // and an empty one is saved and clears it.
     manager.setFragmentResultListener("edit_text_result", this, (requestKey, result) -> {
@@ -167,15 +167,15 @@ public class GeneralSettingsFragment extends SettingsListFragment {
         DarkModeFlags.getInstance().setCodeChanged(true);
         viewModel.reload();
       }
-      manager.x("edit_text_result");
+      manager.clearFragmentResultListener("edit_text_result");
     });
 
-    FragmentUtils.open(K0(), TextEditorFragment.class, TextEditorFragment.newArguments(X0(ResourceIds.customCode), prefs.getCustomCode(), X0(ResourceIds.customCode), true));
+    FragmentUtils.open(getParentFragment(), TextEditorFragment.class, TextEditorFragment.newArguments(getString(ResourceIds.customCode), prefs.getCustomCode(), getString(ResourceIds.customCode), true));
   }
 
   @Override
-  public void w1(Bundle savedInstanceState) {
-    super.w1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // generalPrefs is read by createItems and written by onItemChanged.
     generalPrefs = viewModel.getSearchDesign();
   }

@@ -64,9 +64,9 @@ public class LogoSettingsFragment extends SettingsListFragment {
    * pointing at that file. Errors are only logged and leave the type unchanged.
    */
   public final ActivityResultLauncher imagePicker = registerForActivityResult(new PickImageContract(), source -> {
-    ((MaybeSubscribeProxy) FileSaver.saveAsync(G(), source, "logo", ".png")
+    ((MaybeSubscribeProxy) FileSaver.saveAsync(requireContext(), source, "logo", ".png")
       .observeOn(MainThreadSchedulers.getMainScheduler())
-      .to(LifecycleProvider.from(b1())))
+      .to(LifecycleProvider.from(getViewLifecycleOwner())))
       .subscribe(path -> {
         prefs.setLogoType(1);
         prefs.setLogoContent("<img class=\"smaller\" src=\"file://" + path + "\" />");
@@ -117,9 +117,9 @@ public class LogoSettingsFragment extends SettingsListFragment {
     int mode = prefs.getLogoType();
     List<DetailItem> data = new ArrayList<>();
     data.add(DetailItem.text(1)
-      .title(X0(ResourceIds.logo))
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icLogo))
-      .summary(com.valmeno.support.utils.ColorResolver.getArrayItem(G(), ColorRes.logoTypes, prefs.getLogoType()))
+      .title(getString(ResourceIds.logo))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icLogo))
+      .summary(com.valmeno.support.utils.ColorResolver.getArrayItem(requireContext(), ColorRes.logoTypes, prefs.getLogoType()))
       .build());
 
     // Size and radius rows exist only for default and image types. The text type gets font rows,
@@ -128,27 +128,27 @@ public class LogoSettingsFragment extends SettingsListFragment {
       // The slider bottom of 10 doubles as "auto". A stored width of 0 is shown at 10, and
       // onItemChanged maps 10 back to 0.
       data.add(DetailItem.slider(3)
-        .title(X0(ResourceIds.width))
-        .icon(ActivityUtils.getDrawable(G(), DrawableRes.icWidth))
+        .title(getString(ResourceIds.width))
+        .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icWidth))
         .range(10, 127)
         .value(logoStyle.getWidth() == 0 ? 10 : logoStyle.getWidth())
         .format("%dpx")
-        .specialValue(10, X0(ResourceIds.auto))
+        .specialValue(10, getString(ResourceIds.auto))
         .build());
 
       data.add(DetailItem.slider(2)
-        .title(X0(ResourceIds.height))
-        .icon(ActivityUtils.getDrawable(G(), DrawableRes.icHeight))
+        .title(getString(ResourceIds.height))
+        .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icHeight))
         .range(10, 127)
         .value(logoStyle.getHeight() == 0 ? 10 : logoStyle.getHeight())
         .format("%dpx")
-        .specialValue(10, X0(ResourceIds.auto))
+        .specialValue(10, getString(ResourceIds.auto))
         .build());
 
       // -1 lies outside 0..100, so radius never shows a special label.
       data.add(DetailItem.slider(4)
-        .title(X0(ResourceIds.radius))
-        .icon(ActivityUtils.getDrawable(G(), DrawableRes.icRadius))
+        .title(getString(ResourceIds.radius))
+        .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icRadius))
         .range(0, 100)
         .value(logoStyle.getRadius())
         .format("%d%%")
@@ -157,8 +157,8 @@ public class LogoSettingsFragment extends SettingsListFragment {
       return data;
     } else if (mode == 2) {
       data.add(DetailItem.slider(5)
-        .title(X0(ResourceIds.fontSize))
-        .icon(ActivityUtils.getDrawable(G(), DrawableRes.icFontSize))
+        .title(getString(ResourceIds.fontSize))
+        .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icFontSize))
         .range(10, 63)
         .value(logoStyle.getFontSize())
         .format("%dpx")
@@ -169,13 +169,13 @@ public class LogoSettingsFragment extends SettingsListFragment {
       String style = null;
       if (logoStyle.isBold() || logoStyle.isItalic()) {
         style = String.format(Locale.getDefault(), "%s %s",
-          logoStyle.isBold() ? X0(ResourceIds.bold) : "",
-          logoStyle.isItalic() ? X0(ResourceIds.italic) : "").trim();
+          logoStyle.isBold() ? getString(ResourceIds.bold) : "",
+          logoStyle.isItalic() ? getString(ResourceIds.italic) : "").trim();
       }
 
       data.add(DetailItem.text(6)
-        .title(X0(ResourceIds.fontStyle))
-        .icon(ActivityUtils.getDrawable(G(), DrawableRes.icFontStyle))
+        .title(getString(ResourceIds.fontStyle))
+        .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icFontStyle))
         .summary(style)
         .build());
       return data;
@@ -234,8 +234,8 @@ public class LogoSettingsFragment extends SettingsListFragment {
         String style = null;
         if (logoStyle.isBold() || logoStyle.isItalic()) {
           style = String.format(Locale.getDefault(), "%s %s",
-            logoStyle.isBold() ? X0(ResourceIds.bold) : "",
-            logoStyle.isItalic() ? X0(ResourceIds.italic) : "").trim();
+            logoStyle.isBold() ? getString(ResourceIds.bold) : "",
+            logoStyle.isItalic() ? getString(ResourceIds.italic) : "").trim();
         }
         ButtonItem button = (ButtonItem) item;
         button.setSummary(style);
@@ -258,7 +258,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
       result = store.readOrDefault(key, "");
     }
 
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
       .setTitleRes(html ? ResourceIds.editHtml : ResourceIds.editText)
       .addEditText(0, result, "", 4)
       .setNegativeButtonRes(android.R.string.ok, (v, r) -> {
@@ -289,7 +289,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
   }
 
   public final void showLogoOptionsDialog() {
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
       .setTitleRes(ResourceIds.logo)
       .setSingleChoiceItemsRes(ColorRes.logoTypes, prefs.getLogoType(), (p, v, position, id) -> {
         switch (position) {
@@ -338,7 +338,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
   }
 
   public final void openHtmlEditor() {
-    FragmentManager manager = K0() == null ? L0() : K0().L0();
+    FragmentManager manager = getParentFragment() == null ? getParentFragmentManager() : getParentFragment().getParentFragmentManager();
     // The listener is registered before the editor opens, so its result is received.
     manager.setFragmentResultListener("edit_text_result", this, (requestKey, result) -> {
       String html = result.getString("text", null);
@@ -351,7 +351,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
         viewModel.reload();
         ThreadUtils.execute(() -> store.writeText("KEY_LOGO_HTML", html));
       }
-      manager.x("edit_text_result");
+      manager.clearFragmentResultListener("edit_text_result");
     });
 
     String result = null;
@@ -363,16 +363,16 @@ public class LogoSettingsFragment extends SettingsListFragment {
       result = store.readOrDefault("KEY_LOGO_HTML", "");
     }
 
-    FragmentUtils.open(K0(), TextEditorFragment.class, TextEditorFragment.newArguments(X0(ResourceIds.editHtml), result, X0(ResourceIds.editHtml), true));
+    FragmentUtils.open(getParentFragment(), TextEditorFragment.class, TextEditorFragment.newArguments(getString(ResourceIds.editHtml), result, getString(ResourceIds.editHtml), true));
   }
 
   @Override
-  public void w1(Bundle savedInstanceState) {
-    super.w1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // store and logoStyle are set here. The picker callback, the dialogs and createItems all read
     // them.
-    store = new FileStore(FileUtils.getSettingsDir(G()));
+    store = new FileStore(FileUtils.getSettingsDir(requireContext()));
     logoStyle = viewModel.getLogoDesign();
   }
 }

@@ -56,16 +56,16 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
     List<DetailItem> data = new ArrayList<>();
     // Percent sliders span 0..100 and have no special value.
     data.add(DetailItem.slider(1)
-      .title(X0(ResourceIds.radius))
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icRadius))
+      .title(getString(ResourceIds.radius))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icRadius))
       .range(0, 100)
       .value(searchBarPrefs.getRadius2())
       .format("%d%%")
       .build());
 
     data.add(DetailItem.slider(2)
-      .title(X0(ResourceIds.opacity))
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icOpacity))
+      .title(getString(ResourceIds.opacity))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icOpacity))
       .range(0, 100)
       .value(searchBarPrefs.getRadius())
       .format("%d%%")
@@ -73,25 +73,25 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
 
     // Stroke width is whole pixels from 0 to 7.
     data.add(DetailItem.slider(4)
-      .title(X0(ResourceIds.strokeWidth))
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icStrokeWidth))
+      .title(getString(ResourceIds.strokeWidth))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icStrokeWidth))
       .range(0, 7)
       .value(searchBarPrefs.getStrokeWidth())
       .format("%dpx")
       .build());
 
     data.add(DetailItem.slider(3)
-      .title(X0(ResourceIds.strokeOpacity))
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icStrokeOpacity))
+      .title(getString(ResourceIds.strokeOpacity))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icStrokeOpacity))
       .range(0, 100)
       .value(searchBarPrefs.getStrokeOpacity())
       .format("%d%%")
       .build());
 
     data.add(DetailItem.toggle(5)
-      .icon(ActivityUtils.getDrawable(G(), DrawableRes.icLine))
-      .checkedText(X0(ResourceIds.useLine), X0(ResourceIds.useLineSummaryOn))
-      .uncheckedText(X0(ResourceIds.useLine), X0(ResourceIds.useLineSummaryOff))
+      .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icLine))
+      .checkedText(getString(ResourceIds.useLine), getString(ResourceIds.useLineSummaryOn))
+      .uncheckedText(getString(ResourceIds.useLine), getString(ResourceIds.useLineSummaryOff))
       .checked(searchBarPrefs.isUsingLine())
       .build());
 
@@ -132,8 +132,8 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
   }
 
   @Override
-  public void w1(Bundle savedInstanceState) {
-    super.w1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Must be set before createItems or onItemChanged reads it.
     searchBarPrefs = viewModel.getSearchBarDesign();
   }

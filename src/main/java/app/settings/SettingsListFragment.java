@@ -43,7 +43,7 @@ public abstract class SettingsListFragment extends AccessibleHideFragment {
     public abstract List createItems();
 
     @Override
-    public View A1(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.fragment_settings_list, container, false);
     }
 
@@ -55,12 +55,12 @@ public abstract class SettingsListFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void V1(final View view, final Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = view.findViewById(IdRes.recycler_view);
         recyclerView.setItemAnimator(null);
-        recyclerView.setLayoutManager(new LinearLayoutPagerManager(G(), RecyclerView.HORIZONTAL, 5, false));
+        recyclerView.setLayoutManager(new LinearLayoutPagerManager(requireContext(), RecyclerView.HORIZONTAL, 5, false));
         adapter = new MultiTypeAdapter(createItems());
         expandAdapter = new DetailAdapter();
         expandAdapter.setOnItemClickListener((itemView, position, item) -> {
@@ -146,9 +146,9 @@ public abstract class SettingsListFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void w1(final Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
-        viewModel = new ViewModelProvider(z2()).get(HomeViewModel.class);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireParentFragment()).get(HomeViewModel.class);
         prefs = AppAccessor.getPreferences();
     }
 }

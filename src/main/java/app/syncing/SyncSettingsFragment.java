@@ -104,7 +104,7 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
         ArrayList items = new ArrayList();
         boolean incomplete = storageConfig == null || storageConfig.isIncomplete();
         if (incomplete) {
-            items.add(new IconItem(2, X0(ResourceIds.syncAccount), X0(ResourceIds.notConfigured), SkinDrawables.getDrawable(G(), DrawableRes.icSync, ResourceIds.syncIconLabel), X0(ResourceIds.syncing), false, false));
+            items.add(new IconItem(2, getString(ResourceIds.syncAccount), getString(ResourceIds.notConfigured), SkinDrawables.getDrawable(requireContext(), DrawableRes.icSync, ResourceIds.syncIconLabel), getString(ResourceIds.syncing), false, false));
         } else {
             long lastSuccess = syncStore.getLastSyncTime();
             String title;
@@ -117,19 +117,19 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
                     for (; hidden > 0; hidden--) {
                         masked.append('*');
                     }
-                    title = Y0(ResourceIds.syncAccountFormat, masked.toString());
+                    title = getString(ResourceIds.syncAccountFormat, masked.toString());
                 } else {
-                    title = Y0(ResourceIds.syncAccountFormat, storageConfig.getRunAt());
+                    title = getString(ResourceIds.syncAccountFormat, storageConfig.getRunAt());
                 }
             } else {
-                title = X0(ResourceIds.syncAccount);
+                title = getString(ResourceIds.syncAccount);
             }
             // A last sync time of 0 means the account has never synced.
-            String subtitle = lastSuccess == 0 ? X0(ResourceIds.neverSynced) : Y0(ResourceIds.lastSyncFormat, RelativeTime.formatRelativeTime(G(), lastSuccess));
-            items.add(new IconItem(2, title, subtitle, SkinDrawables.getDrawable(G(), DrawableRes.icSync, ResourceIds.syncIconLabel), X0(ResourceIds.syncing), true));
+            String subtitle = lastSuccess == 0 ? getString(ResourceIds.neverSynced) : getString(ResourceIds.lastSyncFormat, RelativeTime.formatRelativeTime(requireContext(), lastSuccess));
+            items.add(new IconItem(2, title, subtitle, SkinDrawables.getDrawable(requireContext(), DrawableRes.icSync, ResourceIds.syncIconLabel), getString(ResourceIds.syncing), true));
         }
-        items.add(new HeaderItem(X0(ResourceIds.enableSync)));
-        items.add(new CheckableItem(3, X0(ResourceIds.enableSync), null, config != null && config.isEnabled(), incomplete));
+        items.add(new HeaderItem(getString(ResourceIds.enableSync)));
+        items.add(new CheckableItem(3, getString(ResourceIds.enableSync), null, config != null && config.isEnabled(), incomplete));
         // No config counts as mode 0, so the content row shows "none selected".
         int mode = config == null ? 0 : config.getSyncMode();
         String[] modes = new String[5];
@@ -139,21 +139,21 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
             // showSyncOptionsDialog. For example, mode 80 (64|16) gives two labels joined by the
             // list separator.
             if ((mode & 64) == 64) {
-                modes[0] = X0(ResourceIds.syncContentFlag64);
+                modes[0] = getString(ResourceIds.syncContentFlag64);
                 count = 1;
             }
             if ((mode & 16) == 16) {
-                modes[count] = X0(ResourceIds.syncContentFlag16);
+                modes[count] = getString(ResourceIds.syncContentFlag16);
                 count++;
             }
             if ((mode & 32) == 32) {
-                modes[count] = X0(ResourceIds.syncContentFlag32);
+                modes[count] = getString(ResourceIds.syncContentFlag32);
                 count++;
             }
         }
-        String subtitle = count == 0 ? X0(ResourceIds.noneSelected) : TextUtils.join(X0(ResourceIds.listSeparator), Arrays.copyOf(modes, count));
-        items.add(new ListItem(4, X0(ResourceIds.syncContent), subtitle, incomplete));
-        items.add(new ListItem(5, X0(ResourceIds.syncActions), null, incomplete));
+        String subtitle = count == 0 ? getString(ResourceIds.noneSelected) : TextUtils.join(getString(ResourceIds.listSeparator), Arrays.copyOf(modes, count));
+        items.add(new ListItem(4, getString(ResourceIds.syncContent), subtitle, incomplete));
+        items.add(new ListItem(5, getString(ResourceIds.syncActions), null, incomplete));
         return items;
     }
 
@@ -195,8 +195,8 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return recyclerView = (RecyclerView) new ViewBuilder<>(new ThemedContext(G()), new FrameLayout.LayoutParams(-1, -1))
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return recyclerView = (RecyclerView) new ViewBuilder<>(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .apply(view -> {
                     ViewStyles.disableOverScrollGlow(view);
                     ViewStyles.applyFastScroll(view);
@@ -204,9 +204,9 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts empty, so the first refreshItems diffs against an empty list and inserts every
         // row.
@@ -266,9 +266,9 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
         if ((mode & 32) == 32) {
             selected[count++] = 2;
         }
-        DialogBuilder.create(G())
-                .setTitle(X0(ResourceIds.syncContent))
-                .setMultiChoiceItems(new String[]{X0(ResourceIds.syncContentFlag64), X0(ResourceIds.syncContentFlag16), X0(ResourceIds.syncContentFlag32)}, Arrays.copyOf(selected, count))
+        DialogBuilder.create(requireContext())
+                .setTitle(getString(ResourceIds.syncContent))
+                .setMultiChoiceItems(new String[]{getString(ResourceIds.syncContentFlag64), getString(ResourceIds.syncContentFlag16), getString(ResourceIds.syncContentFlag32)}, Arrays.copyOf(selected, count))
                 .setNegativeButtonRes(android.R.string.ok, (dialog, result) -> {
                     // Runs under the OK-labelled button. No checked items gives mode 0.
                     int newMode = 0;
@@ -303,7 +303,7 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
     public final void showSyncEditDialog() {
         SyncingConfig config = syncStore.getConfig();
         WebDavConfig oldConfig = config == null || !(config.getStorageConfig() instanceof WebDavConfig) ? null : (WebDavConfig) config.getStorageConfig();
-        i0().K().z1("syncingDialogResult", this, (requestKey, bundle) -> {
+        getActivity().getSupportFragmentManager().setFragmentResultListener("syncingDialogResult", this, (requestKey, bundle) -> {
             WebDavConfig newConfig = WebDavConfigBundles.fromBundle(bundle);
             if (newConfig != null) {
                 // The account counts as changed when there was no WebDAV config or its excludes or
@@ -328,22 +328,22 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
                 applyItems(buildItems());
             }
             // Reached whether or not the bundle held a config.
-            L0().x("syncingDialogResult");
+            getParentFragmentManager().clearFragmentResultListener("syncingDialogResult");
         });
-        WebDavConfigDialog.newInstance(oldConfig).g3(x0(), WebDavConfigDialog.class.getSimpleName());
+        WebDavConfigDialog.newInstance(oldConfig).show(getChildFragmentManager(), WebDavConfigDialog.class.getSimpleName());
     }
 
     /**
      * Download and reset ask for confirmation first; "sync now" runs at once.
      */
     public final void showModeChooser() {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.syncActions)
-                .setSimpleItems(new String[]{X0(ResourceIds.syncDownload), X0(ResourceIds.syncReset), X0(ResourceIds.syncNow)}, (v, itemView, index, ev) -> {
+                .setSimpleItems(new String[]{getString(ResourceIds.syncDownload), getString(ResourceIds.syncReset), getString(ResourceIds.syncNow)}, (v, itemView, index, ev) -> {
                     if (index == 0) {
-                        UiUtils.showConfirmDialogRes(G(), ResourceIds.warning, ResourceIds.syncDownloadConfirm, (d, r) -> runSyncAction(2));
+                        UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.warning, ResourceIds.syncDownloadConfirm, (d, r) -> runSyncAction(2));
                     } else if (index == 1) {
-                        UiUtils.showConfirmDialogRes(G(), ResourceIds.warning, ResourceIds.syncResetConfirm, (d, r) -> runSyncAction(4));
+                        UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.warning, ResourceIds.syncResetConfirm, (d, r) -> runSyncAction(4));
                     } else if (index == 2) {
                         runSyncAction(1);
                     }
@@ -391,20 +391,20 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
                 })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.scope(b1())))
+                .to(LifecycleProvider.scope(getViewLifecycleOwner())))
                 .subscribe(list -> {
                     List<SyncingError> result = (List<SyncingError>) list;
                     // An empty list means success. Otherwise each error description goes on its
                     // own line in one alert.
                     if (result.isEmpty()) {
-                        UiUtils.showMessage(G(), X0(ResourceIds.syncSuccess));
+                        UiUtils.showMessage(requireContext(), getString(ResourceIds.syncSuccess));
                         refreshItems();
                     } else {
                         StringBuilder message = new StringBuilder();
                         for (SyncingError error : result) {
                             message.append(error.getDescription()).append("\n");
                         }
-                        UiUtils.showAlert(G(), X0(ResourceIds.syncFailed), message.toString().trim());
+                        UiUtils.showAlert(requireContext(), getString(ResourceIds.syncFailed), message.toString().trim());
                     }
                 }, error -> Logger.error((Throwable) error));
     }
@@ -425,8 +425,8 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void t1(Context context) {
-        super.t1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppAccessor.get(context).inject(this);
     }
 }

@@ -119,23 +119,23 @@ public class TabsFragment extends BaseListFragment {
     }
 
     @Override
-    public void B1() {
+    public void onDestroy() {
         // The tabs collected on this screen go out under the key "result" before the superclass
         // step runs.
-        i0().K().y1("result", FolderSelectionBundle.toBundle(viewModel.getTabs()));
-        super.B1();
+        getActivity().getSupportFragmentManager().y1("result", FolderSelectionBundle.toBundle(viewModel.getTabs()));
+        super.onDestroy();
     }
 
     @Override
-    public void E1() {
-        Window window = i0().getWindow();
+    public void onDetach() {
+        Window window = getActivity().getWindow();
         // A saved mode of 0 is never written back, whether it came from a missing window or a real
         // mode of 0.
         int i = this.savedSoftInputMode;
         if (!(i == 0 || window == null)) {
             window.setSoftInputMode(i);
         }
-        super.E1();
+        super.onDetach();
     }
 
     @Override
@@ -150,44 +150,44 @@ public class TabsFragment extends BaseListFragment {
 
     @Override
     public boolean shouldPadTop() {
-        // True when w0() gives no bundle, or its "draggable" entry is missing or true.
-        return w0() == null || w0().getBoolean("draggable", true);
+        // True when getArguments() gives no bundle, or its "draggable" entry is missing or true.
+        return getArguments() == null || getArguments().getBoolean("draggable", true);
     }
 
     @Override
-    public void t1(Context context) {
-        super.t1(context);
-        Window window = i0().getWindow();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Window window = getActivity().getWindow();
         // With no window, 0 marks that there is nothing to restore.
         if (window == null) {
             this.savedSoftInputMode = 0;
             return;
         }
         this.savedSoftInputMode = window.getAttributes().softInputMode;
-        // Keep the window from resizing for the keyboard; the old mode is restored in E1().
+        // Keep the window from resizing for the keyboard; the old mode is restored in onDetach().
         window.setSoftInputMode(48);
     }
 
     @Override
-    public void w1(Bundle saved) {
-        super.w1(saved);
+    public void onCreate(Bundle saved) {
+        super.onCreate(saved);
         // Scoped to this fragment, so the model outlives configuration changes.
         viewModel = (TabsViewModel) new ViewModelProvider(this, AppAccessor.getViewModelFactory())
                 .get(TabsViewModel.class);
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         int index;
-        super.V1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         slidingLayout = (EdgeSwipeLayout) view.findViewById(ViewUtils.containerId);
         ViewUtils.increaseCacheSize(pager);
         // 0 is horizontal.
         pager.setOrientation(0);
-        pager.setAdapter(new TabPagerAdapter(x0(), b1().h0(), pageTypes));
+        pager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle(), pageTypes));
         if (shouldPadTop()) {
             // The edge gesture is enabled only at position 0. On later positions it stays off.
-            pager.g(new ViewPager2.OnPageChangeCallback() {
+            pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void c(int position) {
                     getSlidingLayout(TabsFragment.this).setGestureEnabled(position == 0);
@@ -200,31 +200,31 @@ public class TabsFragment extends BaseListFragment {
             pageTitles[index] = titleForPage(pageTypes[index]);
         }
         tabLayout.setupWithViewPager(pager, pageTitles);
-        if (w0() != null) {
+        if (getArguments() != null) {
             // The page type is mapped to its position. An unknown type gives -1 and the call is
             // skipped.
-            index = indexOfPage(w0().getInt("page", 0));
+            index = indexOfPage(getArguments().getInt("page", 0));
             if (index >= 0) {
-                pager.j(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
         // Later requests use the same mapping, and unknown types are ignored.
-        viewModel.selectPageEvents.g(b1(), page -> {
+        viewModel.selectPageEvents.observe(getViewLifecycleOwner(), page -> {
             int pageIndex = indexOfPage((Integer) page);
             if (pageIndex >= 0) {
-                pager.j(pageIndex, true);
+                pager.setCurrentItem(pageIndex, true);
             }
         });
-        viewModel.tabsChanged.g(b1(), none -> {
-            i0().K().c1();
+        viewModel.tabsChanged.observe(getViewLifecycleOwner(), none -> {
+            getActivity().getSupportFragmentManager().popBackStack();
         });
-        viewModel.restored.g(b1(), none ->
-                UiUtils.showMessageRes(G(), ResourceIds.tabsAddedMessage));
+        viewModel.restored.observe(getViewLifecycleOwner(), none ->
+                UiUtils.showMessageRes(requireContext(), ResourceIds.tabsAddedMessage));
         // The "restore_tabs" listener is set up before ClosedTabsFragment is shown. A missing or
         // empty "tabs" array adds nothing. Otherwise all tabs are packed into one internal URL
         // with tab type 0.
-        viewModel.clear.g(b1(), none -> {
-            L0().z1("restore_tabs", this, (restoreKey, result) -> {
+        viewModel.clear.observe(getViewLifecycleOwner(), none -> {
+            getParentFragmentManager().setFragmentResultListener("restore_tabs", this, (restoreKey, result) -> {
                 String[] restoreTabs = result.getStringArray("tabs");
                 String restoreTabsExtra = result.getString("selected");
                 if (restoreTabs != null && restoreTabs.length > 0) {
@@ -236,7 +236,7 @@ public class TabsFragment extends BaseListFragment {
         });
         // Page swiping follows editable. The edge gesture also needs position 0, and is changed
         // only when shouldPadTop().
-        viewModel.editable.g(b1(), editable -> {
+        viewModel.editable.observe(getViewLifecycleOwner(), editable -> {
             pager.setUserInputEnabled((Boolean) editable);
             if (shouldPadTop()) {
                 slidingLayout.setGestureEnabled((Boolean) editable && pager.getCurrentItem() == 0);
@@ -247,36 +247,36 @@ public class TabsFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         // -1 fills the parent in both directions.
-        return pager = (ViewPager2) new ViewBuilder(new ViewPager2(G()),
+        return pager = (ViewPager2) new ViewBuilder(new ViewPager2(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1)).build();
     }
 
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
-        titleBar.setNavigation(SkinDrawables.getDrawable(G(), DrawableRes.navigationIcon, ResourceIds.navigationIconLabel),
-                X0(ResourceIds.navigationDescription), view ->
-                        i0().K().c1());
+        titleBar.setNavigation(SkinDrawables.getDrawable(requireContext(), DrawableRes.navigationIcon, ResourceIds.navigationIconLabel),
+                getString(ResourceIds.navigationDescription), view ->
+                        getActivity().getSupportFragmentManager().popBackStack());
         // -2 wraps the width and -1 fills the height. Indicator colour 0 is fully transparent.
-        tabLayout = (TabLayout) new ViewBuilder(new TabLayout(G()),
+        tabLayout = (TabLayout) new ViewBuilder(new TabLayout(requireContext()),
                 new FrameLayout.LayoutParams(-2, -1)).apply(layout -> {
             layout.setIndicatorColor(0);
-            int titleColor = ColorUtils.resolveColor(G(), ColorRes.tabTextColor);
-            layout.setTextColor(ActivityUtils.toTextColor(G(), titleColor));
-            layout.setTextSize(ThemeDrawables.getLargeSize(G()));
+            int titleColor = ColorUtils.resolveColor(requireContext(), ColorRes.tabTextColor);
+            layout.setTextColor(ActivityUtils.toTextColor(requireContext(), titleColor));
+            layout.setTextSize(ThemeDrawables.getLargeSize(requireContext()));
             layout.setAllCaps(false);
             layout.setTypeface(TextViewUtils.getDefaultTypeface(), Typeface.NORMAL);
         }).build();
-        // Debounced, so repeated taps act once. Only the first non-null child with m1() true is
+        // Debounced, so repeated taps act once. Only the first non-null child with isResumed() true is
         // scrolled.
         titleBar.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 List<Fragment> fragments =
-                        (List<Fragment>) x0().A0();
+                        (List<Fragment>) getChildFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
-                    if (fragment != null && fragment.m1()) {
-                        ViewUtils.scrollToTop(fragment.a1());
+                    if (fragment != null && fragment.isResumed()) {
+                        ViewUtils.scrollToTop(fragment.getView());
                         return;
                     }
                 }
@@ -286,13 +286,13 @@ public class TabsFragment extends BaseListFragment {
     }
 
     /**
-     * Returns the first non-null child with m1() true that implements BackHandler, or null.
+     * Returns the first non-null child with isResumed() true that implements BackHandler, or null.
      */
     public final BackHandler findCallbackChild() {
         List<Fragment> fragments =
-                (List<Fragment>) x0().A0();
+                (List<Fragment>) getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment != null && fragment.m1() && (fragment instanceof BackHandler)) {
+            if (fragment != null && fragment.isResumed() && (fragment instanceof BackHandler)) {
                 return (BackHandler) fragment;
             }
         }
@@ -311,15 +311,15 @@ public class TabsFragment extends BaseListFragment {
      */
     public final String titleForPage(int i) {
         if (i == 1) {
-            return X0(ResourceIds.bookmarksTitle);
+            return getString(ResourceIds.bookmarksTitle);
         }
         if (i == 2) {
-            return X0(ResourceIds.historyTitle);
+            return getString(ResourceIds.historyTitle);
         }
         if (i != 3) {
             return null;
         }
-        return X0(ResourceIds.pagesTitle);
+        return getString(ResourceIds.pagesTitle);
     }
 
     /**

@@ -40,8 +40,8 @@ public class TabsViewModel extends AutoDisposeViewModel {
     public final SingleEventLiveData restoreSource;
     public final SingleEventLiveData loadingSource;
     public final SingleEventLiveData clearSource;
-    public final androidx.lifecycle.n_2 editableSource;
-    public final androidx.lifecycle.n_2 pagesSource;
+    public final androidx.lifecycle.MutableLiveData editableSource;
+    public final androidx.lifecycle.MutableLiveData pagesSource;
     public LiveData selectPageEvents;
     public LiveData tabsChanged;
     public LiveData restored;
@@ -49,7 +49,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
     public LiveData clear;
     public LiveData editable;
     public LiveData pages;
-    public final androidx.lifecycle.n_2 loadingFlagSource;
+    public final androidx.lifecycle.MutableLiveData loadingFlagSource;
     public LiveData loadingFlag;
     /**
      * Count of items loaded so far, used as the offset of the next page.
@@ -119,7 +119,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
             ThreadUtils.execute(() -> this.dataSource.putIds(ids));
             return;
         }
-        this.loadingFlagSource.m(false);
+        this.loadingFlagSource.setValue(false);
         ((SingleSubscribeProxy) Observables.fromCallable(() -> {
             this.dataSource.putIds(ids);
             return Boolean.TRUE;
@@ -129,8 +129,8 @@ public class TabsViewModel extends AutoDisposeViewModel {
                 .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(success -> {
                     this.pageCount = 0;
-                    this.pagesSource.m(new ArrayList<>());
-                    this.loadingFlagSource.m(false);
+                    this.pagesSource.setValue(new ArrayList<>());
+                    this.loadingFlagSource.setValue(false);
                     loadFirstPage();
                 }, Logger::warning);
     }
@@ -146,8 +146,8 @@ public class TabsViewModel extends AutoDisposeViewModel {
                 .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(success -> {
                     this.pageCount = 0;
-                    this.pagesSource.m(new ArrayList<>());
-                    this.loadingFlagSource.m(false);
+                    this.pagesSource.setValue(new ArrayList<>());
+                    this.loadingFlagSource.setValue(false);
                     loadFirstPage();
                 }, (error -> Logger.error((Throwable) error)));
     }
@@ -157,7 +157,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
     }
 
     public String getUrlAt(int position) {
-        List items = (List) this.pagesSource.e();
+        List items = (List) this.pagesSource.getValue();
         if (items == null || position < 0 || position >= items.size()) {
             return null;
         }
@@ -171,7 +171,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
     public void cancelLoad() {
         // Makes any pending load or search result be discarded.
         this.requestId++;
-        this.loadingFlagSource.m(false);
+        this.loadingFlagSource.setValue(false);
     }
 
     public void loadFirstPage() {
@@ -194,26 +194,26 @@ public class TabsViewModel extends AutoDisposeViewModel {
                 .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(data -> {
                     if (data.isEmpty()) {
-                        if (currentPageCount == 0 || pagesSource.e() == null) {
-                            pagesSource.m(new ArrayList<HistoryItem>());
+                        if (currentPageCount == 0 || pagesSource.getValue() == null) {
+                            pagesSource.setValue(new ArrayList<HistoryItem>());
                         }
-                        loadingFlagSource.m(false);
+                        loadingFlagSource.setValue(false);
                         return;
                     }
                     List newData = new ArrayList();
                     // At offset 0 the old list is replaced, not extended.
-                    if (currentPageCount > 0 && pagesSource.e() != null) {
-                        newData.addAll((Collection) pagesSource.e());
+                    if (currentPageCount > 0 && pagesSource.getValue() != null) {
+                        newData.addAll((Collection) pagesSource.getValue());
                     }
                     newData.addAll(data);
                     pageCount = newData.size();
-                    pagesSource.m(newData);
+                    pagesSource.setValue(newData);
                     loadingFlagSource.m(data.size() >= pageSize);
                 }, error -> Logger.error((Throwable) error));
     }
 
     public void openItem(int position, int tabType) {
-        List items = (List) this.pagesSource.e();
+        List items = (List) this.pagesSource.getValue();
         if (items != null && position >= 0 && position < items.size()) {
             addTab(((HistoryItem) items.get(position)).getUrl(), tabType);
         }
@@ -253,7 +253,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
     }
 
     public boolean removeItems(int[] positions, boolean keepEmpty) {
-        List items = this.pagesSource.e() == null ? null : (List) this.pagesSource.e();
+        List items = this.pagesSource.getValue() == null ? null : (List) this.pagesSource.getValue();
         // Returns false when there is no list, no positions, or more positions than items.
         if (items == null || positions == null || positions.length == 0 || positions.length > items.size()) {
             return false;
@@ -270,7 +270,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
         boolean shouldRefresh = keepEmpty ? false : items.isEmpty();
         deleteItems(ids, shouldRefresh);
         if (!shouldRefresh && items.isEmpty()) {
-            this.pagesSource.m(new ArrayList<>());
+            this.pagesSource.setValue(new ArrayList<>());
             return false;
         }
         return !shouldRefresh;
@@ -281,7 +281,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
      * emptied list is set on pagesSource again.
      */
     public HistoryItem removeItem(int position) {
-        List items = (List) this.pagesSource.e();
+        List items = (List) this.pagesSource.getValue();
         if (items == null || position < 0 || position >= items.size()) {
             return null;
         }
@@ -289,7 +289,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
         HistoryItem item = (HistoryItem) items.remove(position);
         deleteRecord(item.getId());
         if (items.isEmpty()) {
-            this.pagesSource.m(items);
+            this.pagesSource.setValue(items);
             return null;
         }
         return item;
@@ -313,13 +313,13 @@ public class TabsViewModel extends AutoDisposeViewModel {
                 .filter(ignored -> currentRequestId == this.requestId)
                 .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(data -> {
-                    this.loadingFlagSource.m(false);
-                    this.pagesSource.m(data);
+                    this.loadingFlagSource.setValue(false);
+                    this.pagesSource.setValue(data);
                 }, error -> Logger.error((Throwable) error));
     }
 
     public void setEditable(boolean editable) {
-        this.editableSource.m(editable);
+        this.editableSource.setValue(editable);
     }
 
     public void requestClear() {
@@ -362,12 +362,12 @@ public class TabsViewModel extends AutoDisposeViewModel {
         this.loading = this.loadingSource;
         this.clearSource = new SingleEventLiveData();
         this.clear = this.clearSource;
-        this.editableSource = new androidx.lifecycle.n_2();
+        this.editableSource = new androidx.lifecycle.MutableLiveData();
         this.editable = this.editableSource;
-        this.pagesSource = new androidx.lifecycle.n_2();
+        this.pagesSource = new androidx.lifecycle.MutableLiveData();
         this.pages = this.pagesSource;
         this.pageCount = 0;
-        this.loadingFlagSource = new androidx.lifecycle.n_2();
+        this.loadingFlagSource = new androidx.lifecycle.MutableLiveData();
         this.loadingFlag = this.loadingFlagSource;
         this.dataSource = dataSource;
     }

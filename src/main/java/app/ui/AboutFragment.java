@@ -113,9 +113,9 @@ public class AboutFragment extends ListPageFragment {
             case 12:
                 // Tab loading needs the Shell activity. Under any other host activity the click
                 // does nothing, not even the hint.
-                androidx.fragment.app.q_2 activity = s0();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity instanceof Shell) {
-                    UiUtils.showMessageRes(G(), ResourceIds.load_tabs_hint);
+                    UiUtils.showMessageRes(requireContext(), ResourceIds.load_tabs_hint);
                     ((Shell) activity).loadTabs();
                 }
                 break;
@@ -123,8 +123,8 @@ public class AboutFragment extends ListPageFragment {
                 // Opens through a chooser so the user picks the mail app. Subject and the other
                 // fields are left empty.
                 Intent intent = IntentUtils.createMailtoIntent("contact@mail.example", "", "", "");
-                Intent shareIntent = Intent.createChooser(intent, X0(ResourceIds.email));
-                N2(shareIntent);
+                Intent shareIntent = Intent.createChooser(intent, getString(ResourceIds.email));
+                startActivity(shareIntent);
                 break;
             case 14:
                 openUrl("http://vendor.example/contact/wechat/");
@@ -141,7 +141,7 @@ public class AboutFragment extends ListPageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         ViewStyles.disableOverScrollGlow(recyclerView);
 
@@ -153,26 +153,26 @@ public class AboutFragment extends ListPageFragment {
         List items = new ArrayList<>();
         // Header row. It is bound by MenuAdapter below: a tap opens the debug log page and a long
         // press tries the WebView dev UI.
-        items.add(new ToggleEntry(X0(ResourceIds.app_name), "7.5.0", BuildConfig.getBuildInfo(), X0(ResourceIds.app_summary), DrawableRes.app_icon));
+        items.add(new ToggleEntry(getString(ResourceIds.app_name), "7.5.0", BuildConfig.getBuildInfo(), getString(ResourceIds.app_summary), DrawableRes.app_icon));
 
         if (!isOfficial) {
-            items.add(new ListItem(12, X0(ResourceIds.load_tabs)));
+            items.add(new ListItem(12, getString(ResourceIds.load_tabs)));
         }
         if (isOfficial || ChannelUtils.isCoolApk() || ChannelUtils.isTestChannel()) {
-            items.add(new ListItem(5, X0(ResourceIds.telegram))); // Telegram
+            items.add(new ListItem(5, getString(ResourceIds.telegram))); // Telegram
         }
         if (isDebug) {
-            items.add(new ListItem(6, X0(ResourceIds.qq_group))); // QQ 群
+            items.add(new ListItem(6, getString(ResourceIds.qq_group))); // QQ 群
         }
-        items.add(new ListItem(13, X0(ResourceIds.email))); // 邮箱
+        items.add(new ListItem(13, getString(ResourceIds.email))); // 邮箱
         if (isDebug) {
-            items.add(new ListItem(14, X0(ResourceIds.wechat))); // 微信
+            items.add(new ListItem(14, getString(ResourceIds.wechat))); // 微信
         }
 
-        items.add(new ListItem(4, X0(ResourceIds.github))); // GitHub
-        items.add(new ListItem(2, X0(ResourceIds.help)));
-        items.add(new ListItem(3, X0(ResourceIds.website)));
-        items.add(new ListItem(1, X0(ResourceIds.changelog)));
+        items.add(new ListItem(4, getString(ResourceIds.github))); // GitHub
+        items.add(new ListItem(2, getString(ResourceIds.help)));
+        items.add(new ListItem(3, getString(ResourceIds.website)));
+        items.add(new ListItem(1, getString(ResourceIds.changelog)));
         if (isDebug) {
             // The filing row uses literal text rather than string resources, so it is the same in
             // every locale.
@@ -216,7 +216,7 @@ public class AboutFragment extends ListPageFragment {
             return;
         }
 
-        BrowserLauncher.open(G(), url);
+        BrowserLauncher.open(requireContext(), url);
     }
 
     public final void openSubPage() {
@@ -224,7 +224,7 @@ public class AboutFragment extends ListPageFragment {
     }
 
     public final void showInfoDialog() {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.info_title)
                 .setMessageRes(ResourceIds.info_message)
                 .setNegativeButtonRes(android.R.string.ok, null)
@@ -236,7 +236,7 @@ public class AboutFragment extends ListPageFragment {
         // the long press has no visible effect.
         Intent intent = new Intent("com.android.webview.SHOW_DEV_UI");
         try {
-            N2(intent);
+            startActivity(intent);
         } catch (Exception e) {
         }
     }

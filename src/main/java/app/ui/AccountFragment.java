@@ -89,14 +89,14 @@ public class AccountFragment extends AccessibleHideFragment {
         } else if (id == UPLOAD) {
             showUploadDialog();
         } else if (id == CLEAR_ALL) {
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitle(ResourceIds.account_clear_all)
                     .setMessage(ResourceIds.account_clear_all_message)
                     .addInput("", ResourceIds.password_hint, InputType.TYPE_CLASS_TEXT)
                     .setPositiveButton(ResourceIds.action_confirm, (dialog, which) -> {
                         String inputPassword = which.inputs[0];
                         if (inputPassword.isEmpty()) {
-                            UiUtils.showMessageRes(G(), ResourceIds.password_empty);
+                            UiUtils.showMessageRes(requireContext(), ResourceIds.password_empty);
                             return;
                         }
                         if (CodecUtils.md5Hex(inputPassword).equals(account.getPassword())) {
@@ -104,14 +104,14 @@ public class AccountFragment extends AccessibleHideFragment {
                             account.setLoggedIn(false);
                             refreshItems();
                         } else {
-                            UiUtils.showMessageRes(G(), ResourceIds.password_wrong);
+                            UiUtils.showMessageRes(requireContext(), ResourceIds.password_wrong);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if (id == PRIVACY_URL) {
             int currentIndex = account.getServerIndex();
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitle(ResourceIds.sync_server)
                     .setDescription(ResourceIds.sync_server_description)
                     .setSingleChoiceItems(ArrayIds.sync_servers, currentIndex, (dialog, anchorView, pos, itemId) -> {
@@ -128,7 +128,7 @@ public class AccountFragment extends AccessibleHideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return recyclerView = (RecyclerView) new ViewBuilder(new ThemedContext(G()), new FrameLayout.LayoutParams(-1, -1))
+        return recyclerView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .apply(listView -> {
                     ViewStyles.disableOverScrollGlow((ThemedContext) listView);
                     ViewStyles.applyFastScroll((ThemedContext) listView);
@@ -143,7 +143,7 @@ public class AccountFragment extends AccessibleHideFragment {
         items = new ArrayList();
         adapter = new MultiTypeAdapter(items);
         adapter.register(ListItem.class, new ListItemAdapter((v, adapterPosition, item) -> onItemClick(v, adapterPosition, (ListItem) item)));
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.highlightPending(this, recyclerView);
@@ -158,13 +158,13 @@ public class AccountFragment extends AccessibleHideFragment {
             // 登录成功
             account.setLoggedIn(true);
         } else if (result.equalsIgnoreCase("1")) {
-            UiUtils.showMessageRes(G(), ResourceIds.password_wrong);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.password_wrong);
             account.setLoggedIn(false);
         } else if (result.equalsIgnoreCase("2")) {
-            UiUtils.showMessageRes(G(), ResourceIds.login_notice);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.login_notice);
             account.setLoggedIn(true);
         } else {
-            UiUtils.showMessageRes(G(), ResourceIds.operation_failed);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.operation_failed);
             account.setLoggedIn(false);
         }
         refreshItems();
@@ -177,12 +177,12 @@ public class AccountFragment extends AccessibleHideFragment {
         params.put("psw", account.getPassword());
         params.put("op", "delete");
 
-        HttpPoster httpPoster = new HttpPoster(G());
+        HttpPoster httpPoster = new HttpPoster(requireContext());
         httpPoster.setOnFinished(() -> {
             UiUtils.showAlert(
-                    i0(),
-                    G().getResources().getString(ResourceIds.account_clear_all),
-                    G().getResources().getString(ResourceIds.account_clear_all_done)
+                    getActivity(),
+                    requireContext().getResources().getString(ResourceIds.account_clear_all),
+                    requireContext().getResources().getString(ResourceIds.account_clear_all_done)
             );
         });
 
@@ -195,16 +195,16 @@ public class AccountFragment extends AccessibleHideFragment {
 
         if (account.isLoggedIn()) {
             items.add(new ListItem(LOGOUT, account.getUserName()));
-            items.add(new ListItem(BACKUP, X0(ResourceIds.sync_backup)));
-            items.add(new ListItem(UPLOAD, X0(ResourceIds.sync_upload)));
-            items.add(new ListItem(CLEAR_ALL, X0(ResourceIds.account_clear_all), X0(ResourceIds.account_clear_all_summary)));
+            items.add(new ListItem(BACKUP, getString(ResourceIds.sync_backup)));
+            items.add(new ListItem(UPLOAD, getString(ResourceIds.sync_upload)));
+            items.add(new ListItem(CLEAR_ALL, getString(ResourceIds.account_clear_all), getString(ResourceIds.account_clear_all_summary)));
         } else {
-            items.add(new ListItem(LOGIN, X0(ResourceIds.account_login)));
+            items.add(new ListItem(LOGIN, getString(ResourceIds.account_login)));
         }
 
         items.add(new ListItem(PRIVACY_URL,
-                X0(ResourceIds.sync_server),
-                ColorUtils.getArrayString(G(),
+                getString(ResourceIds.sync_server),
+                ColorUtils.getArrayString(requireContext(),
                         ArrayIds.sync_servers,
                         account.getServerIndex())));
         adapter.setItems(items);
@@ -214,11 +214,11 @@ public class AccountFragment extends AccessibleHideFragment {
 
     public final void login(String name, String password) {
         if (TextUtils.isEmpty(name)) {
-            UiUtils.showMessageRes(G(), ResourceIds.username_empty);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.username_empty);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            UiUtils.showMessageRes(G(), ResourceIds.password_empty);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.password_empty);
             return;
         }
         account.setUserName(name);
@@ -226,7 +226,7 @@ public class AccountFragment extends AccessibleHideFragment {
 
         String uri = serverConfig.getLoginUrl() + "name=" + name + "&psw=" + CodecUtils.md5Hex(password);
 
-        WebPageLoader page = new WebPageLoader(G());
+        WebPageLoader page = new WebPageLoader(requireContext());
         page.setSingleResponse(true);
         page.setOnResponse(this::onLoginResult);
 
@@ -235,7 +235,7 @@ public class AccountFragment extends AccessibleHideFragment {
 
     public final void onAccountClick() {
         if (account.isLoggedIn()) {
-            UiUtils.showConfirmDialog(G(), account.getUserName(), R0()
+            UiUtils.showConfirmDialog(requireContext(), account.getUserName(), getResources()
             .getString(ResourceIds.logout_message), 
             (dialog, which) -> {
                 account.setLoggedIn(false);
@@ -244,7 +244,7 @@ public class AccountFragment extends AccessibleHideFragment {
         } else {
             //弹出登录框，输入的用户名和密码通过回调返回
             AgreementLoginFragment dialoag = AgreementLoginFragment.newInstance();
-            dialoag.show(x0(), null);
+            dialoag.show(getChildFragmentManager(), null);
         }
     }
 
@@ -255,9 +255,9 @@ public class AccountFragment extends AccessibleHideFragment {
 
 
     public final void confirmBackup() {
-        UiUtils.showConfirmDialogRes(G(), ResourceIds.sync_backup, ResourceIds.sync_backup_message, (dialog, which) -> {
+        UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.sync_backup, ResourceIds.sync_backup_message, (dialog, which) -> {
             String uri = serverConfig.getBackupUrl() + "name=" + account.getUserName() + "&psw=" + account.getPassword();
-            WebPageLoader page = new WebPageLoader(G());
+            WebPageLoader page = new WebPageLoader(requireContext());
             page.setOnResponse(this::backupData);
             page.load(uri);
         });
@@ -265,9 +265,9 @@ public class AccountFragment extends AccessibleHideFragment {
 
     public final void backupData(String data) {
         if (!data.isEmpty()) {
-            UiUtils.showAlert(i0(),
-                    X0(ResourceIds.sync_backup),
-                    R0().getString(ResourceIds.sync_backup_restoring));
+            UiUtils.showAlert(getActivity(),
+                    getString(ResourceIds.sync_backup),
+                    getResources().getString(ResourceIds.sync_backup_restoring));
             ThreadUtils.runAsync(() -> {
                 if (SyncHelper.restoreData(account,
                         AppAccessor.getRepository(),
@@ -281,9 +281,9 @@ public class AccountFragment extends AccessibleHideFragment {
                 loadSyncState();
             });
         } else {
-            UiUtils.showAlert(i0(),
-                    R0().getString(ResourceIds.sync_backup),
-                    R0().getString(ResourceIds.operation_failed));
+            UiUtils.showAlert(getActivity(),
+                    getResources().getString(ResourceIds.sync_backup),
+                    getResources().getString(ResourceIds.operation_failed));
         }
     }
 
@@ -301,7 +301,7 @@ public class AccountFragment extends AccessibleHideFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         AppAccessor.getAppFromContext(context).inject(this);
-        x0().l((fragmentManager, loginDialog) -> {
+        getChildFragmentManager().addFragmentOnAttachListener((fragmentManager, loginDialog) -> {
             if (loginDialog instanceof AgreementLoginFragment) {
                 attachLoginDialog((AgreementLoginFragment) loginDialog);
             }
@@ -309,7 +309,7 @@ public class AccountFragment extends AccessibleHideFragment {
     }
 
     public final void showUploadDialog() {
-        UiUtils.showConfirmDialogRes(G(), ResourceIds.sync_upload, ResourceIds.sync_upload_message, (dialog, which) -> {
+        UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.sync_upload, ResourceIds.sync_upload_message, (dialog, which) -> {
             Map params = SyncHelper.buildUploadData(account,
                     AppAccessor.getRepository(),
                     AppAccessor.getProfileRepository(),
@@ -321,7 +321,7 @@ public class AccountFragment extends AccessibleHideFragment {
             params.put("psw", account.getPassword());
             if (params.containsKey("bookmark") && ((String) params.get("bookmark")).length() > 48 * 1000) {
                 params.put("bookmark", null);
-                UiUtils.showConfirmDialogRes(G(), ResourceIds.sync_upload, ResourceIds.bookmark_too_large, (dialog1, which2) -> {
+                UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.sync_upload, ResourceIds.bookmark_too_large, (dialog1, which2) -> {
                     uploadSettings(params);
                 });
             } else {
@@ -334,12 +334,12 @@ public class AccountFragment extends AccessibleHideFragment {
 
     public final void uploadSettings(Map params) {
 
-        HttpPoster httpPoster = new HttpPoster(G());
+        HttpPoster httpPoster = new HttpPoster(requireContext());
         httpPoster.setOnFinished(() -> {
             UiUtils.showAlert(
-                    i0(),
-                    G().getResources().getString(ResourceIds.sync_upload_done_title),
-                    G().getResources().getString(ResourceIds.sync_upload_done)
+                    getActivity(),
+                    requireContext().getResources().getString(ResourceIds.sync_upload_done_title),
+                    requireContext().getResources().getString(ResourceIds.sync_upload_done)
             );
         });
         httpPoster.post(serverConfig.getDataUrl(), params);

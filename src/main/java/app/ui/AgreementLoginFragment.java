@@ -45,7 +45,7 @@ public class AgreementLoginFragment extends BaseDialogFragment {
     public CheckBox agreeCheckBox;
 
     public final void showUrlDialog(String url, String title) {
-        WebPageFragment.newInstance(url, title).show(x0(), null);
+        WebPageFragment.newInstance(url, title).show(getChildFragmentManager(), null);
     }
 
     /**
@@ -69,13 +69,13 @@ public class AgreementLoginFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View A1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(LayoutRes.dialog_login, viewGroup, false);
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         TextViewUtils.applyFontToViews(view);
         emailInput = (EditText) view.findViewById(IdRes.email_input);
         passwordInput = (EditText) view.findViewById(IdRes.password_input);
@@ -87,9 +87,9 @@ public class AgreementLoginFragment extends BaseDialogFragment {
         // Fetched once at view creation. The link handlers read the terms and privacy URLs from
         // this object when tapped.
         final ServerUrls serverUrls = AppAccessor.getPreferences().getServerUrls();
-        String termsText = X0(ResourceIds.terms_of_service);
-        String privacyText = X0(ResourceIds.privacy_policy);
-        String agreement = Y0(ResourceIds.login_agreement, termsText, privacyText);
+        String termsText = getString(ResourceIds.terms_of_service);
+        String privacyText = getString(ResourceIds.privacy_policy);
+        String agreement = getString(ResourceIds.login_agreement, termsText, privacyText);
         SpannableString spannableString = new SpannableString(agreement);
         // The formatted agreement must contain both phrases verbatim. If one is missing, indexOf
         // gives -1 and setSpan throws. Only the first occurrence of each phrase is linked.
@@ -99,10 +99,10 @@ public class AgreementLoginFragment extends BaseDialogFragment {
             @Override
 
             public void onClick(View widget) {
-                AgreementLoginFragment.openUrlDialog(AgreementLoginFragment.this, serverUrls.getTermsUrl(), AgreementLoginFragment.this.X0(ResourceIds.terms_of_service));
+                AgreementLoginFragment.openUrlDialog(AgreementLoginFragment.this, serverUrls.getTermsUrl(), AgreementLoginFragment.this.getString(ResourceIds.terms_of_service));
             }
         }, indexOf, length, 33);
-        int surfaceColor = ThemeDrawables.getSurfaceColor(G());
+        int surfaceColor = ThemeDrawables.getSurfaceColor(requireContext());
         spannableString.setSpan(new ForegroundColorSpan(surfaceColor), indexOf, length, 33);
         spannableString.setSpan(new UnderlineSpan(), indexOf, length, 33);
         int indexOf2 = agreement.indexOf(privacyText);
@@ -110,7 +110,7 @@ public class AgreementLoginFragment extends BaseDialogFragment {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                AgreementLoginFragment.openUrlDialog(AgreementLoginFragment.this, serverUrls.getPrivacyPolicyUrl(), AgreementLoginFragment.this.X0(ResourceIds.privacy_policy));
+                AgreementLoginFragment.openUrlDialog(AgreementLoginFragment.this, serverUrls.getPrivacyPolicyUrl(), AgreementLoginFragment.this.getString(ResourceIds.privacy_policy));
             }
         }, indexOf2, length2, 33);
         spannableString.setSpan(new ForegroundColorSpan(surfaceColor), indexOf2, length2, 33);
@@ -118,7 +118,7 @@ public class AgreementLoginFragment extends BaseDialogFragment {
         agreementText.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans would not respond to taps.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        r_2.Y(agreementText, new LinkSpanHelper(agreementText, y0(), "loginAgree"));
+        r_2.Y(agreementText, new LinkSpanHelper(agreementText, getContext(), "loginAgree"));
         // A tap outside the links (no selection) toggles the checkbox
         agreementText.setOnClickListener(v -> {
             if (agreementText.getSelectionStart() == agreementText.getSelectionEnd()) {
@@ -128,7 +128,7 @@ public class AgreementLoginFragment extends BaseDialogFragment {
 
 
         View closeView = view.findViewById(IdRes.close_button);
-        closeView.setOnClickListener(v -> V2());
+        closeView.setOnClickListener(v -> dismiss());
 
 
         view.findViewById(IdRes.login_button).setOnClickListener(v -> {
@@ -137,7 +137,7 @@ public class AgreementLoginFragment extends BaseDialogFragment {
             if (!agreeCheckBox.isChecked()) {
                 ViewUtils.shakeHorizontally(agreeCheckBox);
                 ViewUtils.shakeHorizontally(agreementText);
-                UiUtils.showMessage(G(), agreementText.getText().toString());
+                UiUtils.showMessage(requireContext(), agreementText.getText().toString());
                 return;
             }
             String email = emailInput.getText().toString();
@@ -156,7 +156,7 @@ public class AgreementLoginFragment extends BaseDialogFragment {
                 if (credentialsCallback != null) {
                     credentialsCallback.onCredentials(email, password);
                 }
-                V2();
+                dismiss();
             }
         });
     }

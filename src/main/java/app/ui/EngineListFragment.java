@@ -104,7 +104,7 @@ public class EngineListFragment extends ListPageFragment {
                 openEngineEditor(engineId);
                 return true;
             }
-            DialogBuilder.create(G()).setSimpleItems(new String[]{getString(ResourceIds.resE), getString(ResourceIds.resy)}, (parent, clickedView, which, id) -> {
+            DialogBuilder.create(requireContext()).setSimpleItems(new String[]{getString(ResourceIds.resE), getString(ResourceIds.resy)}, (parent, clickedView, which, id) -> {
                 if (which == 0) {
                     openEngineEditor(engineId);
                     return;
@@ -141,7 +141,7 @@ public class EngineListFragment extends ListPageFragment {
             return true;
         });
         adapter.register(SettingsData.class, itemBinder);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // settings and the repository must be assigned before reloadEngines, which reads both.
@@ -154,7 +154,7 @@ public class EngineListFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar headerBar) {
         ToolbarTitle.bindTitleRes(headerBar, ResourceIds.resXb);
-        TitleBar.MenuItem2 addItem = new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge), this.getString(ResourceIds.resO));
+        TitleBar.MenuItem2 addItem = new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.resge), this.getString(ResourceIds.resO));
         headerBar.addMenuItem(addItem, view -> openEngineEditor(0));
     }
 
@@ -164,7 +164,7 @@ public class EngineListFragment extends ListPageFragment {
      */
     private void reloadEngines() {
         selectedId = settings.getSelectedEngineId();
-        List items = RegionHelper.buildRegionItems(G());
+        List items = RegionHelper.buildRegionItems(requireContext());
         items.addAll(engineRepository.getDataSource().getByType(2));
         engineItems.clear();
         engineItems.addAll(items);
@@ -175,7 +175,7 @@ public class EngineListFragment extends ListPageFragment {
         // A fresh listener is registered on each open and cleared after its first result. An id
         // above 0 means an entry to load and add or refresh. Otherwise, only the row with that id
         // is rebound. Names are reloaded so subtitles match the stored codes.
-        L0().setFragmentResultListener("engine_result", this, (requestKey, bundle) -> {
+        getParentFragmentManager().setFragmentResultListener("engine_result", this, (requestKey, bundle) -> {
             int id = bundle.getInt("engine_result", 0);
             engineNames = RegionCodes.loadCodes(settings);
             if (id > 0) {
@@ -186,7 +186,7 @@ public class EngineListFragment extends ListPageFragment {
                     adapter.m(index);
                 }
             }
-            L0().x("engine_result");
+            getParentFragmentManager().clearFragmentResultListener("engine_result");
         });
         FragmentUtils.openWithOptions(this, EngineEditorFragment.class, EngineEditorFragment.createArgs(engineId), null);
     }
@@ -230,7 +230,7 @@ public class EngineListFragment extends ListPageFragment {
                 engineItems.add(engine);
                 adapter.o(lastIndex);
                 // Scrolls to the newly appended row.
-                recyclerView.x1(lastIndex);
+                recyclerView.smoothScrollToPosition(lastIndex);
                 return;
             }
 

@@ -42,7 +42,7 @@ public class FlagsFragment extends ListPageFragment {
         // settings must already be injected, which onAttach does.
         flags = settings.getFlags();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         List items = new ArrayList<>();
@@ -72,10 +72,10 @@ public class FlagsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
-        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.flags));
+        ToolbarTitle.bindTitle(titleBar, getString(ResourceIds.flags));
 
-        titleBar.addMenuItem(new TitleBar.MenuItem2(0, 0, null, X0(ResourceIds.flags_help)), v -> {
-            DialogBuilder.create(G())
+        titleBar.addMenuItem(new TitleBar.MenuItem2(0, 0, null, getString(ResourceIds.flags_help)), v -> {
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.flags)
                     .setMessageRes(ResourceIds.flags_help_message)
                     .setNegativeButtonRes(android.R.string.ok, null)
@@ -87,7 +87,7 @@ public class FlagsFragment extends ListPageFragment {
     public final CheckItem createFlagItem(int id, int titleRes) {
         // Example: id 3 gives flag 8. The row starts checked when bit 3 is set in flags.
         int flag = 1 << id;
-        return new CheckItem(flag, X0(titleRes), (flags & flag) != 0);
+        return new CheckItem(flag, getString(titleRes), (flags & flag) != 0);
     }
 
     /**

@@ -117,7 +117,7 @@ public class FontListFragment extends ListPageFragment {
             @Override
             public void bindCheckItem(ItemViewHolder viewHolder, CheckItem checkItem) {
                 super.bindCheckItem(viewHolder, checkItem);
-                final int position = viewHolder.l();
+                final int position = viewHolder.getAdapterPosition();
                 // Looks fonts up by adapter position. This relies on buildItems producing one row
                 // per font, in the same order.
                 final FontItem fontItem = (FontItem) fonts.get(position);
@@ -153,7 +153,7 @@ public class FontListFragment extends ListPageFragment {
                 list.add(new DialogBuilder.ListItem(1, getString(ResourceIds.rename)));
             }
             list.add(new DialogBuilder.ListItem(2, getString(ResourceIds.delete)));
-            DialogBuilder.create(G()).setMenuItems(list, (dialog, idx, index, itemId) -> {
+            DialogBuilder.create(requireContext()).setMenuItems(list, (dialog, idx, index, itemId) -> {
                 if (itemId == 1L) {
                     renameFont(position);
                 } else {
@@ -163,7 +163,7 @@ public class FontListFragment extends ListPageFragment {
             return true;
         });
         fontAdapter.register(CheckItem.class, checkItemAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(fontAdapter);
         loadFonts();
@@ -175,7 +175,7 @@ public class FontListFragment extends ListPageFragment {
 
         ToolbarTitle.apply(titleBar, ResourceIds.fontPageTitle);
 
-        TitleBar.MenuItem2 actionItem = new TitleBar.MenuItem2(1, 1, SkinDrawables.getIcon(G(), DrawableRes.addIcon, ResourceIds.addFontDescription), getString(ResourceIds.addFont));
+        TitleBar.MenuItem2 actionItem = new TitleBar.MenuItem2(1, 1, SkinDrawables.getIcon(requireContext(), DrawableRes.addIcon, ResourceIds.addFontDescription), getString(ResourceIds.addFont));
         titleBar.addMenuItem(actionItem, v -> pickFontFile());
     }
 
@@ -231,7 +231,7 @@ public class FontListFragment extends ListPageFragment {
         }
 
         ((SingleSubscribeProxy) Observables.fromCallable(() -> {
-            String displayName = UriFiles.getDisplayName(G(), uri);
+            String displayName = UriFiles.getDisplayName(requireContext(), uri);
             String extension = FileUtils.getExtension(displayName);
             if (extension == null) {
                 return ResultPair.of(1, (FontItem) null);
@@ -245,7 +245,7 @@ public class FontListFragment extends ListPageFragment {
             if (!supportExt) {
                 return ResultPair.of(1, (FontItem) null);
             }
-            long fileLength = UriFiles.getSize(G(), uri);
+            long fileLength = UriFiles.getSize(requireContext(), uri);
             // 50 * 1024 * 1024 = 52,428,800 bytes.
             long maxSize = 50L * 1024 * 1024;
             if (fileLength > maxSize) {
@@ -263,7 +263,7 @@ public class FontListFragment extends ListPageFragment {
             if (outputFile.exists() && !outputFile.delete()) {
                 return ResultPair.of(3, (FontItem) null);
             }
-            String savedPath = FileUtils.copy(G(), uri, outputFile);
+            String savedPath = FileUtils.copy(requireContext(), uri, outputFile);
             if (savedPath == null) {
                 return ResultPair.of(4, (FontItem) null);
             }
@@ -275,7 +275,7 @@ public class FontListFragment extends ListPageFragment {
             // deletable, 4 copy failed, 5 rejected by the store. Any code without a font is shown
             // in the error toast.
             return ResultPair.of(0, fontItem);
-        }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).to(LifecycleProvider.from(b1())))
+        }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     FontItem fontItem = ((ResultPair) result).font;
                     if (fontItem != null) {
@@ -293,7 +293,7 @@ public class FontListFragment extends ListPageFragment {
                         loadFonts();
                     } else {
                         Object errCode = ((ResultPair) result).code;
-                        UiUtils.showToast(G(), getString(ResourceIds.fontImportError, errCode));
+                        UiUtils.showToast(requireContext(), getString(ResourceIds.fontImportError, errCode));
                     }
                 }, e -> {
                     Logger.error((Throwable) e);
@@ -317,7 +317,7 @@ public class FontListFragment extends ListPageFragment {
             // at index 0 or no dot keeps the whole name as base with no suffix.
             final String suffix = lastIndexOf > 0 ? originDisplayName.substring(lastIndexOf + 1) : "";
             final String baseName = lastIndexOf > 0 ? originDisplayName.substring(0, lastIndexOf) : originDisplayName;
-            DialogBuilder.create(G()).setTitle(getString(ResourceIds.renameFontTitle)).addInput(1, baseName, baseName, 1).setPositiveButton(android.R.string.ok, (dialog, inputs) -> {
+            DialogBuilder.create(requireContext()).setTitle(getString(ResourceIds.renameFontTitle)).addInput(1, baseName, baseName, 1).setPositiveButton(android.R.string.ok, (dialog, inputs) -> {
                 if (ColorUtils.isAnyEmpty(inputs.values, 1))
                     return;
                 String input = inputs.values[0];
@@ -361,7 +361,7 @@ public class FontListFragment extends ListPageFragment {
         })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
-                .to(LifecycleProvider.from(b1())))
+                .to(LifecycleProvider.from(getViewLifecycleOwner())))
                 .subscribe(list -> {
                     // The selection is re-read from settings before the list is rebuilt.
                     currentFontName = settings.getCurrentFont();

@@ -46,34 +46,34 @@ public class IconPickerFragment extends ListPageFragment {
         items.add(new HeaderItem(getString(ResourceIds.title_move)));
         int[] moveIds = {5, 10, 11, 12, 13, 9, 16, 27};
         for (int id : moveIds) {
-            String text = ActionResources.getActionTitle(G(), id);
+            String text = ActionResources.getActionTitle(requireContext(), id);
             CheckItem item = new CheckItem(id, text, false);
             items.add(item);
         }
         items.add(new HeaderItem(getString(ResourceIds.title_zoom)));
         int[] zoomIds = {7, 30, 8, 23, 28, 26, 14, 15, 24, 25, 29};
         for (int id : zoomIds) {
-            String text = ActionResources.getActionTitle(G(), id);
+            String text = ActionResources.getActionTitle(requireContext(), id);
             CheckItem item = new CheckItem(id, text, false);
             items.add(item);
         }
         items.add(new HeaderItem(getString(ResourceIds.action_stop)));
         int[] stopIds = {4};
         for (int id : stopIds) {
-            String text = ActionResources.getActionTitle(G(), id);
+            String text = ActionResources.getActionTitle(requireContext(), id);
             CheckItem item = new CheckItem(id, text, false);
             items.add(item);
         }
         items.add(new HeaderItem(getString(ResourceIds.tab)));
         int[] tabIds = {19, 1, 20, 6, 18, 17, 2, 3};
         for (int id : tabIds) {
-            String text = ActionResources.getActionTitle(G(), id);
+            String text = ActionResources.getActionTitle(requireContext(), id);
             CheckItem item = new CheckItem(id, text, false);
             items.add(item);
         }
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
-        final Bundle args = w0();
+        final Bundle args = getArguments();
         // A missing or unmatched id falls back to row 0, the "none" entry.
         int selectedId = args == null ? 0 : args.getInt("id", 0);
         disposable = args != null && args.getBoolean("disposable", false);
@@ -90,7 +90,7 @@ public class IconPickerFragment extends ListPageFragment {
             }
         }
         selectPosition(position);
-        recyclerView.p1(position);
+        recyclerView.scrollToPosition(position);
         // In disposable mode a tap confirms at once, so no done button is added. This relies on
         // onHeaderActionCreated having set toolbar.
         if (!disposable) {
@@ -119,7 +119,7 @@ public class IconPickerFragment extends ListPageFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(G());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -161,14 +161,14 @@ public class IconPickerFragment extends ListPageFragment {
                 .putInt("id", id)
                 .getBundle();
         // 发送结果
-        L0().y1(RESULT_KEY, result);
+        getParentFragmentManager().setFragmentResult(RESULT_KEY, result);
         return true;
     }
 
     public final void confirmSelection() {
         // Leaves only after a result was posted.
         if (sendSelection()) {
-            i0().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 

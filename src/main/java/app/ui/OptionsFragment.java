@@ -57,16 +57,16 @@ public class OptionsFragment extends ListPageFragment {
 
     private void showChoiceDialog(View view, int position, ListItem item) {
         if (item.getId() == 2) {
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.choice_title)
                     .setSingleChoiceItemsRes(ColorAttrs.choice_entries, settings.getChoiceIndex(), (parent, v, which, id) -> {
                         settings.setChoiceIndex(which);
-                        item.setTitle2(ColorUtils.getArrayItem(G(), ColorAttrs.choice_entries, which));
+                        item.setTitle2(ColorUtils.getArrayItem(requireContext(), ColorAttrs.choice_entries, which));
                         adapter.m(position);
                         // Picking the first entry (index 0) shows no hint. Every other index shows
                         // the changed hint.
                         if (which != 0) {
-                            UiUtils.showMessageRes(G(), ResourceIds.choice_changed_hint);
+                            UiUtils.showMessageRes(requireContext(), ResourceIds.choice_changed_hint);
                         }
                     })
                     .show();
@@ -77,8 +77,8 @@ public class OptionsFragment extends ListPageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         List items = new ArrayList<>();
-        items.add(new ListItem(2, X0(ResourceIds.choice_title), ColorUtils.getArrayItem(G(), ColorAttrs.choice_entries, settings.getChoiceIndex())));
-        items.add(new CheckableItem(1, X0(ResourceIds.extended_flag), X0(ResourceIds.extended_flag_summary), settings.getExtendedFlags().isFlag512()));
+        items.add(new ListItem(2, getString(ResourceIds.choice_title), ColorUtils.getArrayItem(requireContext(), ColorAttrs.choice_entries, settings.getChoiceIndex())));
+        items.add(new CheckableItem(1, getString(ResourceIds.extended_flag), getString(ResourceIds.extended_flag_summary), settings.getExtendedFlags().isFlag512()));
 
         adapter = new MultiTypeAdapter(items);
         adapter.register(ListItem.class, new ListItemAdapter((v, position, item) -> {
@@ -89,7 +89,7 @@ public class OptionsFragment extends ListPageFragment {
             onSwitchToggled(v, position, (CheckableItem) item);
         }));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
     }

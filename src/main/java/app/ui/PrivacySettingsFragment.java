@@ -51,14 +51,14 @@ public class PrivacySettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.privacySettings = this.settingsRepository.getPrivacySettings();
         List<Object> items = new ArrayList<>();
-        items.add(new CheckableItem(1, X0(ResourceIds.resU3), this.privacySettings.isDntEnabled()));
-        items.add(new CheckableItem(6, X0(ResourceIds.resQ3), this.privacySettings.isTrackingProtected()));
-        items.add(new CheckableItem(4, X0(ResourceIds.resS3), X0(ResourceIds.resT3), this.privacySettings.isGpcEnabled()));
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        items.add(new CheckableItem(1, getString(ResourceIds.resU3), this.privacySettings.isDntEnabled()));
+        items.add(new CheckableItem(6, getString(ResourceIds.resQ3), this.privacySettings.isTrackingProtected()));
+        items.add(new CheckableItem(4, getString(ResourceIds.resS3), getString(ResourceIds.resT3), this.privacySettings.isGpcEnabled()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // With no item animator, a toggled row is redrawn without a change animation.
         this.recyclerView.setItemAnimator(null);
         this.adapter = new MultiTypeAdapter(items);

@@ -65,7 +65,7 @@ public class ProxyFragment extends ListPageFragment {
     }
 
     @Override
-    public void D1() {
+    public void onDestroyView() {
         // Only dirty settings are saved, on a background thread. An enabled proxy is stopped and
         // started again so it picks up the changes; a disabled one is only stopped.
         if (proxyManager.getSettings().isDirty()) {
@@ -79,14 +79,14 @@ public class ProxyFragment extends ListPageFragment {
             }
         }
 
-        super.D1();
+        super.onDestroyView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty. The first reloadItems fills it through the same diff path used for later
@@ -134,7 +134,7 @@ public class ProxyFragment extends ListPageFragment {
     }
 
     public final void showAddRuleDialog() {
-        DialogBuilder dialog = DialogBuilder.create(G());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         // In reverse mode the stored rules name what to proxy; otherwise they name what to bypass.
         // Both modes use the same bypass rule set.
         String title = proxyManager.getSettings().isReverseBypass() ? "Add proxy rule" : "Add bypass rule";
@@ -163,7 +163,7 @@ public class ProxyFragment extends ListPageFragment {
         items.add(new CheckableItem(2, "Reverse bypass rules", null,
                 settings.isReverseBypass(), !ProxyManager.isReverseBypassSupported()));
         items.add(new TextItem(3, settings.isReverseBypass() ? "Add proxy rule" : "Add bypass rule",
-                SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.add_rule)));
+                SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_add, ResourceIds.add_rule)));
 
         Set rules = settings.getBypassRules();
         // With null or empty rules, no header is added.
@@ -196,7 +196,7 @@ public class ProxyFragment extends ListPageFragment {
     }
 
     public final void showEditRuleDialog(String rule) {
-        DialogBuilder dialog = DialogBuilder.create(G());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         String title = proxyManager.getSettings().isReverseBypass() ? "Edit proxy rule" : "Edit bypass rule";
         dialog.setTitle(title)
                 .addEditTextWithHint(rule, "*example.com", InputType.TYPE_CLASS_TEXT)
@@ -217,7 +217,7 @@ public class ProxyFragment extends ListPageFragment {
     }
 
     public final void showEditUrlDialog(String url) {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle("Proxy url")
                 .addEditTextWithHint(url, "socks://127.0.0.1:1080", InputType.TYPE_CLASS_TEXT)
                 .setNegativeButtonRes(android.R.string.ok, (v, resultArr) -> {
@@ -242,9 +242,9 @@ public class ProxyFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle bundle) {
-        super.w1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // This is the only place proxyManager is assigned, and every other method relies on it.
-        AppAccessor.getAppFromContext(G()).injectProxyFragment(this);
+        AppAccessor.getAppFromContext(requireContext()).injectProxyFragment(this);
     }
 }

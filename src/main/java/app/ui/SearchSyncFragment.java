@@ -35,7 +35,7 @@ public class SearchSyncFragment extends BaseListFragment {
      */
     public final int readSyncMode() {
         int syncMode = settingsStore.getSyncMode();
-        Bundle args = w0();
+        Bundle args = getArguments();
         return args == null ? syncMode : args.getInt("settings_search_sync_mode", syncMode);
     }
 
@@ -44,7 +44,7 @@ public class SearchSyncFragment extends BaseListFragment {
      * reflect the user's choice rather than the launch request.
      */
     public final void onSyncModeSelected(int mode) {
-        Bundle args = w0();
+        Bundle args = getArguments();
         if (args != null) {
             args.remove("settings_search_sync_mode");
             args.remove("settings_search_target");
@@ -57,8 +57,8 @@ public class SearchSyncFragment extends BaseListFragment {
         // Mode 0 shows AccountFragment and offers the "on" option. Any other mode shows
         // SyncSettingsFragment and offers "off". The child gets a copy of the arguments.
         updateOptionStates(mode == 0);
-        Bundle args = w0();
-        x0().q().u(CONTAINER_ID, mode == 0 ? AccountFragment.class : SyncSettingsFragment.class, args == null ? null : new Bundle(args), null).i();
+        Bundle args = getArguments();
+        getChildFragmentManager().beginTransaction().replace(CONTAINER_ID, mode == 0 ? AccountFragment.class : SyncSettingsFragment.class, args == null ? null : new Bundle(args), null).commit();
     }
 
     public final void updateOptionStates(boolean defaultMode) {
@@ -68,7 +68,7 @@ public class SearchSyncFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        View frameLayout = new FrameLayout(G());
+        View frameLayout = new FrameLayout(requireContext());
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         frameLayout.setId(CONTAINER_ID);
         return frameLayout;
@@ -79,15 +79,15 @@ public class SearchSyncFragment extends BaseListFragment {
         super.onHeaderActionCreated(titleBar);
         optionList = titleBar;
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.sync_title);
-        titleBar.addMenuItem(new TitleBar.MenuItem2(ON_OPTION_ID, 1, null, X0(ResourceIds.sync_option_on)),
+        titleBar.addMenuItem(new TitleBar.MenuItem2(ON_OPTION_ID, 1, null, getString(ResourceIds.sync_option_on)),
                 menuItem -> onSyncModeSelected(1));
-        titleBar.addMenuItem(new TitleBar.MenuItem2(OFF_OPTION_ID, 1, null, X0(ResourceIds.sync_option_off)),
+        titleBar.addMenuItem(new TitleBar.MenuItem2(OFF_OPTION_ID, 1, null, getString(ResourceIds.sync_option_off)),
                 menuItem -> onSyncModeSelected(0));
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // settingsStore must be set before readSyncMode uses it.
         settingsStore = AppAccessor.getPreferences();
         int syncMode = readSyncMode();

@@ -69,11 +69,11 @@ public class SettingsFragment extends ListPageFragment {
 
         list.add(new ListItem(1,
                 getString(ResourceIds.modeTitle),
-                ColorUtils.getOptionLabel(G(), ArrayIds.modes, mode)));
+                ColorUtils.getOptionLabel(requireContext(), ArrayIds.modes, mode)));
 
         list.add(new ListItem(2,
                 getString(ResourceIds.colorTitle),
-                ColorUtils.getOptionLabel(G(), ArrayIds.colors, settings.getColorIndex())));
+                ColorUtils.getOptionLabel(requireContext(), ArrayIds.colors, settings.getColorIndex())));
 
         list.add(new CheckableItem(3,
                 getString(ResourceIds.flagTitle),
@@ -81,7 +81,7 @@ public class SettingsFragment extends ListPageFragment {
 
         list.add(new ListItem(4,
                 getString(ResourceIds.sizeTitle),
-                ColorUtils.getOptionLabel(G(), ArrayIds.sizes, sizeIndex)));
+                ColorUtils.getOptionLabel(requireContext(), ArrayIds.sizes, sizeIndex)));
 
         list.add(new CheckableItem(5,
                 getString(ResourceIds.titleOption),
@@ -135,7 +135,7 @@ public class SettingsFragment extends ListPageFragment {
 
         settings = AppAccessor.getPreferences();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty. refreshItems at the end of onViewCreated fills it once all binders are
@@ -202,7 +202,7 @@ public class SettingsFragment extends ListPageFragment {
     }
 
     public final void showModeDialog() {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(ResourceIds.modeTitle)
                 .setSingleChoiceItems(ArrayIds.modes, settings.getMode(),
                         (v, dialog, which, id) -> {
@@ -234,7 +234,7 @@ public class SettingsFragment extends ListPageFragment {
             return;
         }
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(ResourceIds.modeTitle)
                 .setMessage(ResourceIds.modeRequiredMessage)
                 .setStyle(1)
@@ -256,26 +256,26 @@ public class SettingsFragment extends ListPageFragment {
     public final void showColorPicker() {
         // The bar is built once and reused each time the picker opens.
         if (colorView == null) {
-            colorView = new SegmentedBar(G());
+            colorView = new SegmentedBar(requireContext());
             int[] drawables = new int[]{
                     DrawableRes.colorSampleFirst,
                     DrawableRes.colorSampleSecond,
                     DrawableRes.colorSampleThird,
             };
 
-            colorView.setItemTextColor(ThemeDrawables.getPrimaryTextColor(G()));
-            colorView.setItemHighlightColor(ThemeDrawables.getAccentColor(G()));
-            colorView.setItemDrawableTint(ThemeDrawables.getIconTint(G()));
-            colorView.setItemDrawaleHeight(ViewUtils.dpToPx(G(), 90.0F));
-            colorView.setItemDrawableWidth(ViewUtils.dpToPx(G(), 50.0F));
-            colorView.setItemTextSize(ThemeDrawables.getTextSize(G()));
-            colorView.setItemBackground(ActivityUtils.getDrawable(G(), DrawableRes.itemBackground));
+            colorView.setItemTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
+            colorView.setItemHighlightColor(ThemeDrawables.getAccentColor(requireContext()));
+            colorView.setItemDrawableTint(ThemeDrawables.getIconTint(requireContext()));
+            colorView.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
+            colorView.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
+            colorView.setItemTextSize(ThemeDrawables.getTextSize(requireContext()));
+            colorView.setItemBackground(ActivityUtils.getDrawable(requireContext(), DrawableRes.itemBackground));
             colorView.setItems(ArrayIds.colors, drawables, settings.getColorIndex());
         } else {
             ((ViewGroup) colorView.getParent()).removeAllViews();
         }
 
-        DialogBuilder builder = DialogBuilder.create(G())
+        DialogBuilder builder = DialogBuilder.create(requireContext())
                 .setTitle(ResourceIds.colorTitle)
                 .setView(colorView);
         builder.show();
@@ -289,7 +289,7 @@ public class SettingsFragment extends ListPageFragment {
     }
 
     public final void showSizeDialog() {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(ResourceIds.sizeTitle)
                 .setSingleChoiceItems(ArrayIds.sizes, settings.getSizeIndex(),
                         (v, dialog, which, id) -> {

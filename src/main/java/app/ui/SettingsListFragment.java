@@ -72,7 +72,7 @@ public class SettingsListFragment extends ListPageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         settings = AppAccessor.getPreferences();
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts empty. Rows appear only once loadSubtitle delivers a label, and if that lookup
         // fails the error is only logged and no rows are added.
@@ -106,10 +106,10 @@ public class SettingsListFragment extends ListPageFragment {
     public final void loadSubtitle() {
         // The label is computed on the io scheduler and handled on the main thread. The
         // subscription is tied to the lifecycle through LifecycleProvider.scope.
-        Observables.fromCallable(() -> RegionHelper.getRegionLabel(G(), settings.getRegion()))
+        Observables.fromCallable(() -> RegionHelper.getRegionLabel(requireContext(), settings.getRegion()))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .as(LifecycleProvider.scope(b1()))
+                .as(LifecycleProvider.scope(getViewLifecycleOwner()))
                 .subscribe(label -> {
                     subtitle = label;
                     updateItems(buildItems());
@@ -182,7 +182,7 @@ public class SettingsListFragment extends ListPageFragment {
                 buff[selected++] = i;
             }
         }
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(getString(ResourceIds.flagsTitle))
                 .setMessageText(getString(ResourceIds.flagsMessage))
                 .setMultiChoiceItems(titles, Arrays.copyOf(buff, selected))

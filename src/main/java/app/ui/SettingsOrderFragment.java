@@ -112,10 +112,10 @@ public class SettingsOrderFragment extends ListPageFragment {
      * are only logged.
      */
     private void loadItems() {
-        ((autodispose2.SingleSubscribeProxy) Observables.fromCallable(() -> RegionHelper.getAllRegionItems(G()))
+        ((autodispose2.SingleSubscribeProxy) Observables.fromCallable(() -> RegionHelper.getAllRegionItems(requireContext()))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.autoDispose(b1())))
+                .to(LifecycleProvider.autoDispose(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     // The list is replaced in place because buildItems sorts this same list.
                     this.items.clear();
@@ -148,7 +148,7 @@ public class SettingsOrderFragment extends ListPageFragment {
         super.onViewCreated(v, savedInstanceState);
         settingsStore = AppAccessor.getPreferences();
         sortComparator = new BaseItem();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(G());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         touchHelper = new ItemTouchHelper(new OrderTouchCallback());
@@ -226,8 +226,8 @@ public class SettingsOrderFragment extends ListPageFragment {
                 return position >= 2;
             }
         };
-        dragSelector = new DragSelectTouchListener(G(), selectionHost);
-        dragSelector.setSideEdge(ViewUtils.dpToPx(G(), LayoutUtils.isRtl(G()) ? 48F : -48F));
+        dragSelector = new DragSelectTouchListener(requireContext(), selectionHost);
+        dragSelector.setSideEdge(ViewUtils.dpToPx(requireContext(), LayoutUtils.isRtl(requireContext()) ? 48F : -48F));
         dragSelector.setListener(new DragSelectTouchListener.DragSelectListener() {
             @Override
             public void onSelectModeChanged(boolean selectMode) {
@@ -245,13 +245,13 @@ public class SettingsOrderFragment extends ListPageFragment {
 
             }
         });
-        recyclerView.n(dragSelector);
+        recyclerView.addOnItemTouchListener(dragSelector);
         loadItems();
     }
 
     public final void setGestureEnabled(boolean value) {
         // The container may be absent; then nothing is toggled.
-        EdgeSwipeLayout swipeLayout = (EdgeSwipeLayout) A2().findViewById(ViewUtils.containerId);
+        EdgeSwipeLayout swipeLayout = (EdgeSwipeLayout) requireView().findViewById(ViewUtils.containerId);
         if (swipeLayout != null) {
             swipeLayout.setGestureEnabled(value);
         }
@@ -332,8 +332,8 @@ public class SettingsOrderFragment extends ListPageFragment {
                 RecyclerView.ViewHolder source,
                 RecyclerView.ViewHolder target
         ) {
-            int fromPosition = source.l();
-            int toPosition = target.l();
+            int fromPosition = source.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             // Rejects no-op moves and any move from or onto the toggle and header rows.
             if (fromPosition == toPosition || fromPosition < 2 || toPosition < 2) {
                 return false;
@@ -367,7 +367,7 @@ public class SettingsOrderFragment extends ListPageFragment {
             super.onSelectedChanged(viewHolder, actionState);
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
                 int colorRes = ColorIds.drag_background;
-                int color = ActivityUtils.getColor(G(), colorRes);
+                int color = ActivityUtils.getColor(requireContext(), colorRes);
                 viewHolder.itemView.setBackgroundColor(color);
             }
             // A drag that ends without any move writes nothing.

@@ -75,7 +75,7 @@ public class SettingsSearchFragment extends ListPageFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        this.container = new SearchListLayout(G());
+        this.container = new SearchListLayout(requireContext());
         this.container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         this.container.bottomBar.setVisibility(View.GONE);
 
@@ -105,15 +105,15 @@ public class SettingsSearchFragment extends ListPageFragment {
 
     private List buildHomeItems() {
         List list = new ArrayList();
-        list.add(new ListItem(GENERAL, X0(ResourceIds.settings_general)));
-        list.add(new ListItem(HOME, X0(ResourceIds.settings_home)));
-        list.add(new ListItem(PRIVACY, X0(ResourceIds.settings_privacy)));
-        list.add(new ListItem(DISPLAY, X0(ResourceIds.settings_display)));
-        list.add(new ListItem(SCRIPT, X0(ResourceIds.settings_scripts)));
+        list.add(new ListItem(GENERAL, getString(ResourceIds.settings_general)));
+        list.add(new ListItem(HOME, getString(ResourceIds.settings_home)));
+        list.add(new ListItem(PRIVACY, getString(ResourceIds.settings_privacy)));
+        list.add(new ListItem(DISPLAY, getString(ResourceIds.settings_display)));
+        list.add(new ListItem(SCRIPT, getString(ResourceIds.settings_scripts)));
         if (settings.getSecondaryFlags().isFlag1()) {
-            list.add(new ListItem(EXPERIMENTAL, X0(ResourceIds.settings_experimental)));
+            list.add(new ListItem(EXPERIMENTAL, getString(ResourceIds.settings_experimental)));
         }
-        list.add(new ListItem(ABOUT, X0(ResourceIds.settings_about)));
+        list.add(new ListItem(ABOUT, getString(ResourceIds.settings_about)));
         return list;
     }
 
@@ -138,7 +138,7 @@ public class SettingsSearchFragment extends ListPageFragment {
             submitItems(buildHomeItems());
             container.setEmpty(false);
         }
-        backCallback.setEnabled(isSearching() && !i1());
+        backCallback.setEnabled(isSearching() && !isHidden());
     }
 
     private boolean isSearching() {
@@ -186,7 +186,7 @@ public class SettingsSearchFragment extends ListPageFragment {
         if (state != null) {
             recyclerView.getLayoutManager().d1(state);
         } else {
-            recyclerView.p1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -221,7 +221,7 @@ public class SettingsSearchFragment extends ListPageFragment {
                 goBack();
             }
         };
-        i0().h().h(b1(), backCallback);
+        getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
@@ -246,7 +246,7 @@ public class SettingsSearchFragment extends ListPageFragment {
             public void afterTextChanged(Editable s) {
             }
         });
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy != 0 && searchBox != null && searchBox.hasFocus()) {
@@ -285,7 +285,7 @@ public class SettingsSearchFragment extends ListPageFragment {
     }
 
     public final void reloadSettings() {
-        allItems = SearchIndex.collectItems(G());
+        allItems = SearchIndex.collectItems(requireContext());
         updateResults();
         restoreScrollPosition();
     }
@@ -307,7 +307,7 @@ public class SettingsSearchFragment extends ListPageFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!i1()) {
+        if (!isHidden()) {
             reloadSettings();
         }
     }

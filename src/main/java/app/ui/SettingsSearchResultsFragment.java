@@ -54,12 +54,12 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
     private List buildItems() {
         SecondaryFlags secondaryFlags = settingsStore.getSecondaryFlags();
         List items = new ArrayList();
-        items.add(new ListItem(2, X0(ResourceIds.skin_packs)));
+        items.add(new ListItem(2, getString(ResourceIds.skin_packs)));
         if (Build.VERSION.SDK_INT >= 31) {
-            items.add(new CheckableItem(1, X0(ResourceIds.flag2_title), X0(ResourceIds.flag2_summary), secondaryFlags.isFlag2()));
+            items.add(new CheckableItem(1, getString(ResourceIds.flag2_title), getString(ResourceIds.flag2_summary), secondaryFlags.isFlag2()));
         }
         if (LayoutUtils.enabled) {
-            items.add(new CheckableItem(3, X0(ResourceIds.flag4_title), secondaryFlags.isFlag4()));
+            items.add(new CheckableItem(3, getString(ResourceIds.flag4_title), secondaryFlags.isFlag4()));
         }
         return items;
     }
@@ -81,14 +81,14 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
-        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.settings_page_title));
+        ToolbarTitle.bindTitle(titleBar, getString(ResourceIds.settings_page_title));
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         settingsStore = AppAccessor.getPreferences();
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts empty, so the first updateItems call is dispatched as insertions.
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -125,7 +125,7 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
             settingsStore.saveSecondaryFlags(secondaryFlags2);
             checkableItem.setChecked3(secondaryFlags2.isFlag4());
             adapter.m(position);
-            UiUtils.showMessageRes(G(), ResourceIds.flag4_toast);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.flag4_toast);
         }
     }
 

@@ -74,7 +74,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
         super.onViewCreated(view, savedInstanceState);
         // A result is applied only if a slot is pending and the bundle carries "id". The pending
         // slot is cleared either way, so a later result cannot write to an older slot.
-        L0().setFragmentResultListener(IconPickerFragment.RESULT_KEY, getViewLifecycleOwner(), (requestKey, bundle) -> {
+        getParentFragmentManager().setFragmentResultListener(IconPickerFragment.RESULT_KEY, getViewLifecycleOwner(), (requestKey, bundle) -> {
             if (pendingOperation != -1 && bundle.containsKey("id")) {
                 int operation = pendingOperation;
                 int icon = bundle.getInt("id");
@@ -160,12 +160,12 @@ public class ShortcutSettingsFragment extends ListPageFragment {
         FabPreferenceViewDelegate.Item item = FabPreferenceViewDelegate.Item.INSTANCE;
         rows.add(item);
         adapter.setItems(rows);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.recyclerView.setItemAnimator(null);
         SpacingItemDecoration decoration = new SpacingItemDecoration(0);
         // Adds 48dp of extra space below the last row.
-        decoration.setExtraLastBottom(ViewUtils.dpToPx(G(), 48.0F));
-        this.recyclerView.k(decoration);
+        decoration.setExtraLastBottom(ViewUtils.dpToPx(requireContext(), 48.0F));
+        this.recyclerView.addItemDecoration(decoration);
         this.recyclerView.setAdapter(adapter);
         SettingsSearchLocator.highlightPending(this, this.recyclerView);
     }
@@ -254,7 +254,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
      * ActionResources.getActionTitle accepts.
      */
     public final void showConfirmation(int operation) {
-        UiUtils.showMessageWithAction(i0(), ActionResources.getActionTitle(G(), getOperationValue(operation)), getString(ResourceIds.resN),
+        UiUtils.showMessageWithAction(getActivity(), ActionResources.getActionTitle(requireContext(), getOperationValue(operation)), getString(ResourceIds.resN),
                 v -> launchOperation(operation)
         );
     }

@@ -88,13 +88,13 @@ public class TextEditorFragment extends BaseListFragment {
             if (!save) {
                 Bundle result = new Bundle();
                 result.putString("text", text);
-                L0().y1("edit_text_result", result);
+                getParentFragmentManager().setFragmentResult("edit_text_result", result);
             }
             finishWithoutConfirm();
             return;
         }
         if (save) {
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitle(ResourceIds.dialog_closing_settings)
                     .setMessage(ResourceIds.dialog_closing_hint)
                     .setPositiveButton(ResourceIds.action_back, (dialog, which) -> {
@@ -107,16 +107,16 @@ public class TextEditorFragment extends BaseListFragment {
 
         Bundle result = new Bundle();
         result.putString("text", text);
-        L0().y1("edit_text_result", result);
+        getParentFragmentManager().setFragmentResult("edit_text_result", result);
         finishWithoutConfirm();
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         if (editText != null) {
             BuildConfig.release(editText);
         }
-        super.M1();
+        super.onPause();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class TextEditorFragment extends BaseListFragment {
         // Relies on onHeaderActionCreated and createContentView having already set toolbar and
         // editText.
         boolean showKeyboard = false;
-        Bundle args = w0();
+        Bundle args = getArguments();
         if (args != null) {
             String title = args.getString("title");
             toolbar.setTitle(title);
@@ -155,7 +155,7 @@ public class TextEditorFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        final Context context = G();
+        final Context context = requireContext();
         // 编辑内容
         editText = (EditText) new ViewBuilder(new EditText(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .gravity(0)

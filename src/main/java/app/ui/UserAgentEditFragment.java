@@ -105,43 +105,43 @@ public class UserAgentEditFragment extends BaseListFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments uaId stays 0, so a new entry is created.
-        if (w0() == null) {
+        if (getArguments() == null) {
             return;
         }
-        this.uaId = w0().getInt("id", 0);
+        this.uaId = getArguments().getInt("id", 0);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        LinearLayout container2 = (LinearLayout) new ViewBuilder(new LinearLayout(G()),
+        LinearLayout container2 = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
-                .setPaddingHorizontal(ViewUtils.dpToPx(G(), 12.0f))
-                .setPaddingVertical(ViewUtils.dpToPx(G(), 16.0f))
+                .setPaddingHorizontal(ViewUtils.dpToPx(requireContext(), 12.0f))
+                .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .configure(v2 -> ((LinearLayout) v2).setOrientation(LinearLayout.VERTICAL))
                 .build();
-        EditScrollView editHolder = (EditScrollView) new ViewBuilder(new EditScrollView(G()),
+        EditScrollView editHolder = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
-                .setMarginHorizontal(ViewUtils.dpToPx(G(), 12.0f))
-                .setMarginVertical(ViewUtils.dpToPx(G(), 8.0f))
-                .setBackgroundColor(ActivityUtils.resolveColor(G(), DrawableRes.g))
+                .setMarginHorizontal(ViewUtils.dpToPx(requireContext(), 12.0f))
+                .setMarginVertical(ViewUtils.dpToPx(requireContext(), 8.0f))
+                .setBackgroundColor(ActivityUtils.resolveColor(requireContext(), DrawableRes.g))
                 .configure(holder -> {
                     TextView label = ((EditScrollView) holder).getEditText();
                     label.setInputType(InputType.TYPE_CLASS_TEXT);
                     label.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
                     label.setHint(ResourceIds.resx6);
                     TextViewUtils.applyDefaultTypeface(label);
                 })
                 .build();
         this.nameEdit = editHolder.getEditText();
-        this.uaEdit = (EditText) new ViewBuilder(new EditText(G()),
+        this.uaEdit = (EditText) new ViewBuilder(new EditText(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
-                .setMarginVertical(ViewUtils.dpToPx(G(), 8.0f))
+                .setMarginVertical(ViewUtils.dpToPx(requireContext(), 8.0f))
                 .setPaddingVertical(0)
-                .setBackgroundColor(ActivityUtils.resolveColor(G(), DrawableRes.g))
+                .setBackgroundColor(ActivityUtils.resolveColor(requireContext(), DrawableRes.g))
                 .configure(field -> {
                     EditText editText = (EditText) field;
                     TextViewUtils.disableLineHeightPadding(editText);
@@ -151,7 +151,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                     editText.setLines(5);
                     editText.setMaxLines(5);
                     editText.setMinLines(5);
-                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
                     editText.setHint(ResourceIds.resF0);
                     editText.setHorizontallyScrolling(false);
                     editText.setGravity(Gravity.TOP);
@@ -169,8 +169,8 @@ public class UserAgentEditFragment extends BaseListFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.repository = AppAccessor.getRepository();
         this.entry = new SettingsData();
         // Enter is consumed on both down and up, so no newline is typed. Save runs only on up,
@@ -190,7 +190,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                 .map(existingId -> this.repository.getDataSource().findById((Integer) existingId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.forLifecycle(this.b1())))
+                .to(LifecycleProvider.forLifecycle(this.getViewLifecycleOwner())))
                 .subscribe(loaded -> {
                     SettingsData loadedEntry = (SettingsData) loaded;
                     this.entry = loadedEntry;
@@ -215,7 +215,7 @@ public class UserAgentEditFragment extends BaseListFragment {
             return;
         }
         if (confirmDiscard) {
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.resI3)
                     .setMessageRes(ResourceIds.resG8)
                     .setNegativeButtonRes(ResourceIds.resIb, (dialog, which) -> this.save(false))
@@ -226,11 +226,11 @@ public class UserAgentEditFragment extends BaseListFragment {
         // Validation runs only after the unchanged check, so leaving untouched fields never shows
         // an error.
         if (name.isEmpty()) {
-            UiUtils.showMessageRes(G(), ResourceIds.reseg);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.reseg);
             return;
         }
         if (ua.isEmpty()) {
-            UiUtils.showMessageRes(G(), ResourceIds.resQh);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.resQh);
             return;
         }
         // The entry is filled on this thread before the async write reads it.
@@ -256,20 +256,20 @@ public class UserAgentEditFragment extends BaseListFragment {
             return this.repository.getDataSource().update(this.entry.getId(), this.entry);
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.forLifecycle(this.b1())))
+                .to(LifecycleProvider.forLifecycle(this.getViewLifecycleOwner())))
                 .subscribe(saved -> {
                     Bundle result = new Bundle();
                     result.putInt("ua_result", this.entry.getId());
-                    L0().y1("ua_result", result);
+                    getParentFragmentManager().setFragmentResult("ua_result", result);
                     this.finishEdit();
                 }, error -> logging.Logger.e((Throwable) error));
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         // Hides the keyboard before the base teardown runs.
         BuildConfig.hideKeyboard(this.uaEdit);
-        super.M1();
+        super.onPause();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class UserAgentEditFragment extends BaseListFragment {
         // A positive id means an existing entry is being edited.
         int titleRes = this.uaId > 0 ? ResourceIds.resE : ResourceIds.resO;
         ToolbarTitle.bindTitleRes(titleBar, titleRes);
-        TitleBar.MenuItem2 saveItem = new TitleBar.MenuItem2(1, 1, null, this.X0(ResourceIds.resa0));
+        TitleBar.MenuItem2 saveItem = new TitleBar.MenuItem2(1, 1, null, this.getString(ResourceIds.resa0));
         titleBar.addMenuItem(saveItem, anchor -> this.save(false));
     }
 }

@@ -80,12 +80,12 @@ public class UserAgentListFragment extends ListPageFragment {
         for (SettingsData item : items) {
             out.add(new CheckItem(item.getId(), item.getKey(), item.getId() == this.selectedId));
         }
-        out.add(new HeaderItem(X0(ResourceIds.resDc)));
+        out.add(new HeaderItem(getString(ResourceIds.resDc)));
         int uaId = this.settings.getUaId();
-        String uaName = UserAgentUtils.getPresetName(G(), uaId);
-        out.add(new ListItem(1, X0(ResourceIds.resSh), uaName));
+        String uaName = UserAgentUtils.getPresetName(requireContext(), uaId);
+        out.add(new ListItem(1, getString(ResourceIds.resSh), uaName));
         MiscFlags miscFlags = this.settings.getMiscFlags();
-        out.add(new CheckableItem(2, X0(ResourceIds.resTh), X0(ResourceIds.resUh), miscFlags.isEnabled()));
+        out.add(new CheckableItem(2, getString(ResourceIds.resTh), getString(ResourceIds.resUh), miscFlags.isEnabled()));
         return out;
     }
 
@@ -107,7 +107,7 @@ public class UserAgentListFragment extends ListPageFragment {
      * deleted, selection falls back to items.get(0), which comes from the preset list.
      */
     private void loadData() {
-        List<SettingsData> combined = UserAgentUtils.buildPresetList(G());
+        List<SettingsData> combined = UserAgentUtils.buildPresetList(requireContext());
         this.selectedId = this.settings.getSavedUaId();
         combined.addAll(this.repository.getDataSource().listByType(1));
         this.items.clear();
@@ -130,8 +130,8 @@ public class UserAgentListFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.adapter = new MultiTypeAdapter(Collections.emptyList());
         this.adapter.register(HeaderItem.class, new HeaderItemAdapter());
 
@@ -153,8 +153,8 @@ public class UserAgentListFragment extends ListPageFragment {
             if (id <= 0) {
                 return true;
             }
-            DialogBuilder.create(G())
-                    .setSimpleItems(new String[]{this.X0(ResourceIds.resE), this.X0(ResourceIds.resy)}, (popup, subAnchor, option, whichItem) -> {
+            DialogBuilder.create(requireContext())
+                    .setSimpleItems(new String[]{this.getString(ResourceIds.resE), this.getString(ResourceIds.resy)}, (popup, subAnchor, option, whichItem) -> {
                         if (option == 0) {
                             this.openUaEditor(id);
                             return;
@@ -198,7 +198,7 @@ public class UserAgentListFragment extends ListPageFragment {
         });
         this.adapter.register(CheckableItem.class, checkableBinder);
 
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
         SettingsSearchLocator.highlightPending(this, this.recyclerView);
@@ -214,8 +214,8 @@ public class UserAgentListFragment extends ListPageFragment {
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.resF0);
         TitleBar.MenuItem2 addItem = new TitleBar.MenuItem2(
                 1, 1,
-                SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge),
-                X0(ResourceIds.resO));
+                SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.resge),
+                getString(ResourceIds.resO));
         // Id 0 opens the editor to create a new entry.
         titleBar.addMenuItem(addItem, anchor -> this.openUaEditor(0));
     }
@@ -249,8 +249,8 @@ public class UserAgentListFragment extends ListPageFragment {
             }
             i++;
         }
-        DialogBuilder.create(G())
-                .setTitle(X0(ResourceIds.resSh))
+        DialogBuilder.create(requireContext())
+                .setTitle(getString(ResourceIds.resSh))
                 .setSingleChoiceItems(labels, selectedIndex, (popup, subAnchor, option, whichItem) -> {
                     SettingsData picked = available.get(option);
                     this.applyUa(picked);
@@ -265,12 +265,12 @@ public class UserAgentListFragment extends ListPageFragment {
      * means nothing was stored, and no refresh happens.
      */
     public final void openUaEditor(int id) {
-        L0().z1("ua_result", this, (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener("ua_result", this, (requestKey, result) -> {
             int returnedId = result.getInt("ua_result", 0);
             if (returnedId > 0) {
                 this.refreshUa(returnedId);
             }
-            L0().x("ua_result");
+            getParentFragmentManager().clearFragmentResultListener("ua_result");
         });
         FragmentUtils.addFragment(this, UserAgentEditFragment.class, UserAgentEditFragment.createArgs(id), null);
     }
@@ -308,14 +308,14 @@ public class UserAgentListFragment extends ListPageFragment {
         ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.fromCallable(() -> this.repository.getDataSource().findById(savedId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.forLifecycle(this.b1())))
+                .to(LifecycleProvider.forLifecycle(this.getViewLifecycleOwner())))
                 .subscribe(loaded -> {
                     SettingsData entry = (SettingsData) loaded;
                     // A negative index means the entry was newly added
                     if (index < 0) {
                         this.items.add(entry);
                         this.submitList(this.buildItems());
-                        this.recyclerView.x1(this.items.size());
+                        this.recyclerView.smoothScrollToPosition(this.items.size());
                         return;
                     }
                     this.items.set(index, entry);

@@ -82,7 +82,7 @@ public class VideoGestureFragment extends ListPageFragment {
                 adapter.notifyItemChanged(position);
             }
         }));
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.highlightPending(this, recyclerView);

@@ -47,7 +47,7 @@ public class WebPageFragment extends BaseDialogFragment {
                 webView.goBack();
             } else {
                 setEnabled(false);
-                V2();
+                dismiss();
             }
         }
     };
@@ -60,7 +60,7 @@ public class WebPageFragment extends BaseDialogFragment {
     public static WebPageFragment newInstance(String url, String title) {
         Bundle args = createArgs(url, title);
         WebPageFragment fragment = new WebPageFragment();
-        fragment.F2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,26 +73,26 @@ public class WebPageFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = new ViewBuilder(new WebView(G()), new FrameLayout.LayoutParams(-1, -1))
+        webView = new ViewBuilder(new WebView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .setMargins(1, 0, 14, 0, 48)
                 .build();
 
         // The bar is 48dp tall and gravity-bottom. Tapping it calls V2, the same as the final back
         // press.
-        TextView dismissView = new ViewBuilder(new TextView(G()),
-                new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(G(), 48), Gravity.BOTTOM))
-                .setBackground(ActivityUtils.getDrawable(G(), DrawableRes.button_background))
+        TextView dismissView = new ViewBuilder(new TextView(requireContext()),
+                new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(requireContext(), 48), Gravity.BOTTOM))
+                .setBackground(ActivityUtils.getDrawable(requireContext(), DrawableRes.button_background))
                 .apply(v -> {
                     v.setText(android.R.string.ok);
-                    v.setTextColor(ThemeDrawables.getPrimaryTextColor(G()));
+                    v.setTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
                     v.setGravity(Gravity.CENTER);
                     v.setTypeface(Typeface.DEFAULT_BOLD);
-                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleTextSize(G()));
-                    v.setOnClickListener(v2 -> V2());
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleTextSize(requireContext()));
+                    v.setOnClickListener(v2 -> dismiss());
                 }).build();
 
         FrameLayout root = new ViewBuilder(
-                new FrameLayout(G()),
+                new FrameLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1)
         ).build();
 
@@ -102,27 +102,27 @@ public class WebPageFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void D1() {
+    public void onDestroyView() {
         // Destroyed and nulled so the back handler's null check skips it afterwards.
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
-        super.D1();
+        super.onDestroyView();
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         WebViewUtils.pauseWebView(webView);
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         WebViewUtils.resumeWebView(webView);
 
-        Dialog dialog = X2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Touches outside the dialog do not dismiss it, but cancelling, for example with back,
             // still does.
@@ -135,7 +135,7 @@ public class WebPageFragment extends BaseDialogFragment {
                 // Width is the smaller of 95% of the shorter screen side and 400dp. Example: a
                 // 1080px side gives 1026, and 400dp at density 2.625 gives 1050, so the width is
                 // 1026px. Height -1 is MATCH_PARENT.
-                params.width = Math.min((int) (ViewUtils.getMinScreenSize(G()) * 0.95), ViewUtils.dpToPx(G(), 400));
+                params.width = Math.min((int) (ViewUtils.getMinScreenSize(requireContext()) * 0.95), ViewUtils.dpToPx(requireContext(), 400));
                 params.height = -1;
                 window.setAttributes(params);
             }
@@ -147,14 +147,14 @@ public class WebPageFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // With no url or an empty url, setup stops here: no back callback, no clients, no page
         // load.
-        final String url = w0() == null ? null : w0().getString("url");
+        final String url = getArguments() == null ? null : getArguments().getString("url");
         if (url == null || url.isEmpty()) {
-            L0().e1();
+            getParentFragmentManager().popBackStackImmediate();
             return;
         }
 
-        i0().h()
-                .h(b1(), backPressedCallback);
+        getActivity().getOnBackPressedDispatcher()
+                .addCallback(getViewLifecycleOwner(), backPressedCallback);
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {

@@ -52,7 +52,7 @@ public class WordListFragment extends ListPageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ItemBinder itemBinder = new ItemCallbacks() {
@@ -87,7 +87,7 @@ public class WordListFragment extends ListPageFragment {
     public void onHeaderActionCreated(TitleBar headerBar) {
         super.onHeaderActionCreated(headerBar);
         ToolbarTitle.bindTitleRes(headerBar, ResourceIds.resV0);
-        TitleBar.MenuItem2 addItem = new TitleBar.MenuItem2(0, 0, SkinDrawables.getDrawable(G(), DrawableRes.m, ResourceIds.resge), getString(ResourceIds.resO));
+        TitleBar.MenuItem2 addItem = new TitleBar.MenuItem2(0, 0, SkinDrawables.getDrawable(requireContext(), DrawableRes.m, ResourceIds.resge), getString(ResourceIds.resO));
         headerBar.addMenuItem(addItem, view -> showAddDialog());
     }
 
@@ -105,7 +105,7 @@ public class WordListFragment extends ListPageFragment {
     }
 
     public final void showAddDialog() {
-        DialogBuilder.create(G()).setTitleRes(ResourceIds.resO).setCanceledOnTouchOutside(false).addEditTextWithHint("", "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) -> {
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.resO).setCanceledOnTouchOutside(false).addEditTextWithHint("", "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) -> {
             if (ArrayUtils.isShorterThan(result.values, 1)) {
                 return;
             }
@@ -139,7 +139,7 @@ public class WordListFragment extends ListPageFragment {
 
     public final void editItemAt(final int position) {
         final String oldKey = (String) items.get(position);
-        DialogBuilder.create(G()).setTitleRes(ResourceIds.resE).setCanceledOnTouchOutside(false).addEditTextWithHint(oldKey, "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) ->
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.resE).setCanceledOnTouchOutside(false).addEditTextWithHint(oldKey, "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) ->
         {
             if (ArrayUtils.isShorterThan(result.values, 1)) {
                 return;
@@ -156,18 +156,18 @@ public class WordListFragment extends ListPageFragment {
                 reloadItems();
                 return;
             }
-            UiUtils.showMessage(G(), getString(ResourceIds.resZc, newKey));
+            UiUtils.showMessage(requireContext(), getString(ResourceIds.resZc, newKey));
         }).setNegativeButtonRes(android.R.string.cancel, null).show();
     }
 
     public final void openDetail(String key) {
         // Bit 1 of "changed" triggers a reload. The listener is cleared after its first result, so
         // each open registers a new one.
-        L0().setFragmentResultListener("result", this, (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener("result", this, (requestKey, result) -> {
             if ((result.getInt("changed", 0) & 1) != 0) {
                 reloadItems();
             }
-            L0().x("result");
+            getParentFragmentManager().clearFragmentResultListener("result");
         });
         FragmentUtils.openWithArgs(this, DomainSettingsFragment.class, DomainSettingsFragment.createArguments(key));
     }
@@ -176,7 +176,7 @@ public class WordListFragment extends ListPageFragment {
      * The position is captured when the menu opens and is used as-is by edit and delete.
      */
     public final void showItemMenu(final int position, final View anchorView) {
-        DialogBuilder.create(G()).setSimpleItems(new String[]{getString(ResourceIds.resE), getString(ResourceIds.resy)}, (parent, itemView, which, id) ->
+        DialogBuilder.create(requireContext()).setSimpleItems(new String[]{getString(ResourceIds.resE), getString(ResourceIds.resy)}, (parent, itemView, which, id) ->
         {
             if (which == 0) {
                 editItemAt(position);

@@ -24,27 +24,27 @@ public class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		e3(1, StyleIds.dialogTheme);
+		setStyle(1, StyleIds.dialogTheme);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		Dialog dialog = X2();
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			Window window = dialog.getWindow();
 			if (window != null) {
 				// 384dp wide, but never wider than the screen minus 72dp
-				int availableWidth = ViewUtils.getMinScreenSize(G()) - ViewUtils.dpToPx(G(), 72.0F);
+				int availableWidth = ViewUtils.getMinScreenSize(requireContext()) - ViewUtils.dpToPx(requireContext(), 72.0F);
 				// Example: if getMinScreenSize gives 360dp, the available width is 288dp and wins.
 				// At 600dp the width stays 384dp.
-				int width = Math.min(ViewUtils.dpToPx(G(), 384.0F), availableWidth);
+				int width = Math.min(ViewUtils.dpToPx(requireContext(), 384.0F), availableWidth);
 				WindowManager.LayoutParams layoutParams = window.getAttributes();
 				layoutParams.width = width;
 				layoutParams.gravity = Gravity.CENTER;
 				// The attributes are set back on the window so the new width and gravity apply.
 				window.setAttributes(layoutParams);
-				if (DialogKeyNavigation.canUseFeature(G())) {
+				if (DialogKeyNavigation.canUseFeature(requireContext())) {
 					LayoutUtils.applyWindowLayout(window, true);
 				}
 				BlurHelper.applyWindowBlur(window, getWindowStyle());

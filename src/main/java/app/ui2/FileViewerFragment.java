@@ -70,7 +70,7 @@ public class FileViewerFragment extends BaseListFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The load starts 200ms after the view is created. loadFile returns early when o1() is
+		// The load starts 200ms after the view is created. loadFile returns early when isVisible() is
 		// false.
 		view.postDelayed(this::loadFile, 200);
 	}
@@ -79,8 +79,8 @@ public class FileViewerFragment extends BaseListFragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without arguments filePath stays null, and loadFile then passes a null File to readFile.
-		if (w0() != null) {
-			filePath = w0().getString("file_path");
+		if (getArguments() != null) {
+			filePath = getArguments().getString("file_path");
 		}
 	}
 
@@ -88,26 +88,26 @@ public class FileViewerFragment extends BaseListFragment {
 	public View createContentView(LayoutInflater inflater, ViewGroup parent) {
 		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT. Fill-viewport lets short text fill the
 		// scroll area.
-		scrollView = (ScrollView) new ViewBuilder(new CustomScrollView(G()), new FrameLayout.LayoutParams(-2, -2)).apply(views -> {
+		scrollView = (ScrollView) new ViewBuilder(new CustomScrollView(requireContext()), new FrameLayout.LayoutParams(-2, -2)).apply(views -> {
 			CustomScrollView scrollView = (CustomScrollView) views;
 			scrollView.setFillViewport(true);
 			ViewStyles.disableOverScroll(scrollView);
 			ViewStyles.applyFastScroll(scrollView);
 		}).build();
-		textView = (TextView) new ViewBuilder(new TextView(G()), new ViewGroup.LayoutParams(-1, -2)).padding(ViewUtils.dpToPx(G(), 16.0F)).apply(views -> {
+		textView = (TextView) new ViewBuilder(new TextView(requireContext()), new ViewGroup.LayoutParams(-1, -2)).padding(ViewUtils.dpToPx(requireContext(), 16.0F)).apply(views -> {
 			TextView textView = (TextView) views;
 			textView.setTextIsSelectable(true);
 			textView.setTypeface(Typeface.MONOSPACE);
-			TextViewUtils.setTextSizePx(textView, ThemeDrawables.getItemPadding(G()));
+			TextViewUtils.setTextSizePx(textView, ThemeDrawables.getItemPadding(requireContext()));
 			TextViewUtils.setPrimaryTextColor(textView);
 			ViewStyles.setTextDirection(textView, false);
 		}).build();
 		scrollView.addView(textView);
-		progressBar = (ProgressBar) new ViewBuilder(new ProgressBar(G()), new FrameLayout.LayoutParams(-2, -2)).gravity(Gravity.CENTER).apply(views -> {
+		progressBar = (ProgressBar) new ViewBuilder(new ProgressBar(requireContext()), new FrameLayout.LayoutParams(-2, -2)).gravity(Gravity.CENTER).apply(views -> {
 			ProgressBar progressBar = (ProgressBar) views;
 			progressBar.setIndeterminate(false);
 		}).build();
-		FrameLayout frameLayout = (FrameLayout) new ViewBuilder(new FrameLayout(G()), new FrameLayout.LayoutParams(-1, -1)).build();
+		FrameLayout frameLayout = (FrameLayout) new ViewBuilder(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
 		frameLayout.addView(progressBar);
 		// The scroll view is added last, so it draws over the progress bar. loadFile shows only
 		// one of them at a time.
@@ -124,7 +124,7 @@ public class FileViewerFragment extends BaseListFragment {
 	}
 
 	public final void loadFile() {
-		if (!o1()) {
+		if (!isVisible()) {
 			return;
 		}
 		// Spinner shown and text hidden until a result arrives.
@@ -135,7 +135,7 @@ public class FileViewerFragment extends BaseListFragment {
 			// unchanged.
 			File file = (filePath != null && !filePath.isEmpty()) ? new File(filePath) : null;
 			return Pair2.create(file != null ? file.getName() : null, FileUtils.readFile(file));
-		}).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(b1()))).subscribe(result -> {
+		}).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(getViewLifecycleOwner()))).subscribe(result -> {
 			Pair2 pair = (Pair2) result;
 			progressBar.setVisibility(View.GONE);
 			scrollView.setVisibility(View.VISIBLE);

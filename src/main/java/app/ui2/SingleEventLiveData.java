@@ -1,15 +1,15 @@
 package app.ui2;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.Logger;
 
 // Phiên bản chỉ gửi mỗi giá trị mới tới observer một lần
-public class SingleEventLiveData extends n_2 {
+public class SingleEventLiveData extends MutableLiveData {
 
     // Đánh dấu có giá trị mới chưa được gửi tới observer.
     // Dùng AtomicBoolean để đảm bảo an toàn khi có nhiều luồng cùng truy cập.
@@ -20,7 +20,7 @@ public class SingleEventLiveData extends n_2 {
      * receives each value.
      */
     @Override
-    public void g(j_2 owner, Observer observer) {
+    public void g(LifecycleOwner owner, Observer observer) {
         // Cảnh báo nếu đã có observer đăng ký từ trước
         if (f()) Logger.warn("Multiple observers registered but only one will be notified of changes.");
 

@@ -90,7 +90,7 @@ public class ImageAdapter extends ItemBinder {
 		holder.findView(IdRes.item).setOnClickListener(view -> {
 			// The position is looked up at click time rather than captured at bind. Clicks without
 			// a position or a listener are ignored.
-			int position = holder.l();
+			int position = holder.getAdapterPosition();
 			if (position != RecyclerView.NO_POSITION && listener != null) {
 				listener.onItemClick(view, position);
 			}

@@ -28,7 +28,7 @@ public class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder != null) {
                 dragging = actionState == ItemTouchHelper.ACTION_STATE_DRAG;
-                toPosition = fromPosition = viewHolder.k();
+                toPosition = fromPosition = viewHolder.getAbsoluteAdapterPosition();
             }
         }
         if (dragging && actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
@@ -47,14 +47,14 @@ public class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-        final int position = viewHolder.k();
+        final int position = viewHolder.getAbsoluteAdapterPosition();
         ItemGridFragment.onItemSwiped(owner, position);
     }
 
     @Override
     public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        final int fromPosition = viewHolder.k();
-        final int toPosition = target.k();
+        final int fromPosition = viewHolder.getAbsoluteAdapterPosition();
+        final int toPosition = target.getAbsoluteAdapterPosition();
         ItemGridFragment.getAdapter(owner).p(fromPosition, toPosition);
         // Every move is accepted.
         return true;

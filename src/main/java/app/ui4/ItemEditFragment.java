@@ -49,7 +49,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
      * The picked image is copied to cache.png in the icon directory, the same path for every pick,
      * and is only recorded as pending. Nothing is stored until the item is saved.
      */
-    public final ActivityResultLauncher<Object> photoPicker = w2(new PickImageContract(), uri -> {
+    public final ActivityResultLauncher<Object> photoPicker = registerForActivityResult(new PickImageContract(), uri -> {
         // A null result means nothing was picked, so the preview and the pending state stay as
         // they are.
         if (uri == null) return;
@@ -57,11 +57,11 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 .just(uri)
                 .map(value -> {
                     Uri fromUri = (Uri) value;
-                    return Optional.ofNullable(app.util.FileUtils.copyUriToFile(G(), fromUri, new File(this.photoDir, "cache.png")));
+                    return Optional.ofNullable(app.util.FileUtils.copyUriToFile(requireContext(), fromUri, new File(this.photoDir, "cache.png")));
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()));
         disposable.subscribe(result -> {
             Optional file = (Optional) result;
             // An empty result leaves the previous pending choice and its preview unchanged.
@@ -114,7 +114,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
         final ItemEditFragment fragment = this;
         SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
                 .fromCallable(() -> {
-                    final int size = ViewUtils.dpToPx(fragment.G(), 42);
+                    final int size = ViewUtils.dpToPx(fragment.requireContext(), 42);
                     // Padding is the radius setting taken as a percentage of half the icon size.
                     // At 126 px and radius 50, 50 / 100 × 126 / 2 = 31 px.
                     final int padding = (int) (fragment.config.getRadius() / 100f * size / 2f);
@@ -128,12 +128,12 @@ public class ItemEditFragment extends AccessibleHideFragment {
                     // A missing, non-file or unloadable path falls back to the stroked
                     // placeholder, and this is the case that hides the clear button.
                     boolean showBorder = iconDrawable == null;
-                    iconDrawable = iconDrawable == null ? IconCache.createStrokedIconDrawable(fragment.G(), padding << 1) : iconDrawable;
+                    iconDrawable = iconDrawable == null ? IconCache.createStrokedIconDrawable(fragment.requireContext(), padding << 1) : iconDrawable;
                     return new d_2(showBorder, iconDrawable);
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()));
         disposable.subscribe(result -> {
             d_2 pair = (d_2) result;
             // The clear button is shown only while a real icon is displayed.
@@ -152,18 +152,18 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 .just(item)
                 .map(value -> {
                     String address = (String) value;
-                    final int size = ViewUtils.dpToPx(G(), 42);
+                    final int size = ViewUtils.dpToPx(requireContext(), 42);
                     final int padding = (int) (config.getRadius() / 100f * size / 2f);
                     Drawable iconDrawable = IconCache.loadIconDrawable(photoDir, address, size, size, padding);
                     boolean showBorder = iconDrawable == null;
                     if (showBorder) {
-                        iconDrawable = IconCache.createStrokedIconDrawable(G(), padding << 1);
+                        iconDrawable = IconCache.createStrokedIconDrawable(requireContext(), padding << 1);
                     }
                     return new d_2(showBorder, iconDrawable);
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()));
         disposable.subscribe(result -> {
             d_2 pair = (d_2) result;
             clearButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
@@ -239,7 +239,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()));
         disposable.subscribe(result -> {
             Integer install = (Integer) result;
             // Any non-negative index counts as success: the changed flag is set and the view model
@@ -249,20 +249,20 @@ public class ItemEditFragment extends AccessibleHideFragment {
                 viewModel.showSecondaryItem(item);
                 return;
             }
-            UiUtils.showMessageRes(G(), ResourceIds.saveFailed);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.saveFailed);
         }, error -> logging.Logger.e((Throwable) error));
     }
 
     // --- 系统生命周期接口实现 ---
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.fragmentItemEdit, container, false);
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TextViewUtils.applyFontToViews(view);
         //------------------------------接受事件------------------------------
         // 保存点击
@@ -298,7 +298,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
             photoView.setVisibility(View.GONE);
             clearButton.setVisibility(View.GONE);
         }
-        viewModel.item.g(b1(), value -> bindItem((HistoryItem) value));
+        viewModel.item.observe(getViewLifecycleOwner(), value -> bindItem((HistoryItem) value));
     }
 
     public final void bindItem(HistoryItem value) {
@@ -315,14 +315,14 @@ public class ItemEditFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         repository = AppAccessor.getRepository();
         config = AppAccessor.getPreferences().getFavoritesDesignInfo();
-        photoDir = IconCache.iconDirectory(G());
-        if (K0() != null) {
+        photoDir = IconCache.iconDirectory(requireContext());
+        if (getParentFragment() != null) {
             // Fragments that pass the same owner here receive one shared SheetViewModel instance.
-            viewModel = new ViewModelProvider(K0()).get(SheetViewModel.class);
+            viewModel = new ViewModelProvider(getParentFragment()).get(SheetViewModel.class);
         }
     }
 }

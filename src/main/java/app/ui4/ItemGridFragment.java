@@ -83,7 +83,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
                 .fromCallable(() -> repository.listPages())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(app.lifecycle.LifecycleProvider.from(b1()));
+                .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()));
         disposable.subscribe(result -> {
             // The list is emptied and refilled in place rather than replaced, so anything holding
             // this list object sees the current contents.
@@ -94,27 +94,27 @@ public class ItemGridFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //------------------------------构建UI------------------------------
-        RelativeLayout layout = (RelativeLayout) new b6.a_2(new RelativeLayout(G()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).l();
+        RelativeLayout layout = (RelativeLayout) new b6.a_2(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).l();
         rootLayout = layout;
         // The other two views are given this view's id, so it must have an id before they are
         // built.
-        TextView infoView = (TextView) new b6.a_2(new TextView(G()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
+        TextView infoView = (TextView) new b6.a_2(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
                 .o(ViewUtils.generateId()) // 生成标题栏ID
-                .m(ActivityUtils.getDimension(G(), DimenRes.gridTitle))
+                .m(ActivityUtils.getDimension(requireContext(), DimenRes.gridTitle))
                 .h(9)
                 .V(view -> {
                     TextView titleView = (TextView) view;
                     titleView.setText(ResourceIds.gridTitle);
                     titleView.setGravity(Gravity.CENTER);
-                    titleView.setTextColor(ThemeDrawables.getPrimaryTextColor(G()));
-                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleTextSize(G()));
+                    titleView.setTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleTextSize(requireContext()));
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
                     ViewStyles.setRtlTextDirection(titleView);
                 })
                 .l();
-        TextView informationView = (TextView) new b6.a_2(new TextView(G()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
+        TextView informationView = (TextView) new b6.a_2(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
                 .g(144, infoView.getId())
                 .h(8)
                 .N(1, 16)
@@ -126,12 +126,12 @@ public class ItemGridFragment extends AccessibleHideFragment {
                     });
                     list.setText(ResourceIds.gridAction);
                     list.setGravity(Gravity.CENTER);
-                    list.setTextColor(ThemeDrawables.getPrimaryTextColor(G()));
-                    list.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTextSize(G()));
+                    list.setTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
+                    list.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTextSize(requireContext()));
                     ViewStyles.setRtlTextDirection(list);
                 })
                 .l();
-        recyclerView = (RecyclerView) new b6.a_2(new RecyclerView(G()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        recyclerView = (RecyclerView) new b6.a_2(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .g(32, infoView.getId())
                 .V(view -> {
                     ViewStyles.disableOverScrollGlow(recyclerView);
@@ -146,22 +146,22 @@ public class ItemGridFragment extends AccessibleHideFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TextViewUtils.applyFontToViews(view);
         // items is created in w1 and must exist before this adapter is built.
         adapter = new MultiTypeAdapter(items);
-        itemBinder = new ImageAdapter(IconCache.iconDirectory(G()), AppAccessor.getPreferences().getFavoritesDesignInfo(), G().getResources());
+        itemBinder = new ImageAdapter(IconCache.iconDirectory(requireContext()), AppAccessor.getPreferences().getFavoritesDesignInfo(), requireContext().getResources());
         itemBinder.setOnItemSelectedListener((view1, position, itemView) -> viewModel.showItem((HistoryItem) items.get(position)));
         itemBinder.setOnItemClickListener((view1, position) -> removeItem(position));
         adapter.register(HistoryItem.class, itemBinder);
         //------------------------------构建控件布局------------------------------
-        gridLayoutManager = new GridLayoutManager(G(), 4);
+        gridLayoutManager = new GridLayoutManager(requireContext(), 4);
         // 网格数量需要根据宽度来确定
-        updateSpanCount(ViewUtils.dpToPx(G(), Resources.getSystem().getConfiguration().screenWidthDp));
+        updateSpanCount(ViewUtils.dpToPx(requireContext(), Resources.getSystem().getConfiguration().screenWidthDp));
         recyclerView.setLayoutManager(gridLayoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.x(100);
+        itemAnimator.setChangeDuration(100);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setAdapter(adapter);
 
@@ -169,7 +169,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
         ItemDragCallback controller = new ItemDragCallback(this, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
         new ItemTouchHelper(controller).attachToRecyclerView(recyclerView);
         // 绑定项目详情的消息
-        viewModel.secondaryItem.g(b1(), value -> updateItem((HistoryItem) value));
+        viewModel.secondaryItem.observe(getViewLifecycleOwner(), value -> updateItem((HistoryItem) value));
         // 加载项目数据
         loadItems();
     }
@@ -195,11 +195,11 @@ public class ItemGridFragment extends AccessibleHideFragment {
             repository.deletePage(item.getId());
             // 标记数据已变更
             DarkModeFlags.getInstance().setChanged(true);
-            UiUtils.showMessageWithAction(i0(), Y0(ResourceIds.itemRemoved, item.getTitle()), X0(ResourceIds.undo), view -> {
+            UiUtils.showMessageWithAction(getActivity(), getString(ResourceIds.itemRemoved, item.getTitle()), getString(ResourceIds.undo), view -> {
                 // The index returned for the copy becomes its new id. The copy is put back at its
                 // old position only when that index is positive.
                 long insertPosition = repository.indexOfEntry(dust);
-                if (insertPosition > 0 && !h1()) {
+                if (insertPosition > 0 && !isDetached()) {
                     dust.setId((int) insertPosition);
                     items.add(position, dust);
                     adapter.o(position);
@@ -238,9 +238,9 @@ public class ItemGridFragment extends AccessibleHideFragment {
             return;
         }
         /* 每一格的宽度：图片宽度+左右边距 */
-        int minSpanWidth = itemBinder.getItemSize() + ViewUtils.dpToPx(G(), 18);
+        int minSpanWidth = itemBinder.getItemSize() + ViewUtils.dpToPx(requireContext(), 18);
         /* 540dp 宽度内最多可显示的数量 */
-        int maxScreenCount = ViewUtils.dpToPx(G(), 540) / minSpanWidth;
+        int maxScreenCount = ViewUtils.dpToPx(requireContext(), 540) / minSpanWidth;
         boolean alwaysFront = AppAccessor.getPreferences().getPanelOption().isEnabled();
         int normalCount = maxScreenCount;
         // This value is kept only if no count fits, which can happen only with the option off and
@@ -268,12 +268,12 @@ public class ItemGridFragment extends AccessibleHideFragment {
         } else {
             this.recyclerView.setPadding(0, 0, 0, 0);
         }
-        gridLayoutManager.e3(count);
+        gridLayoutManager.setSpanCount(count);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        int oldOrientation = G().getResources().getConfiguration().orientation;
+        int oldOrientation = requireContext().getResources().getConfiguration().orientation;
         int newOrientation = newConfig.orientation;
         super.onConfigurationChanged(newConfig);
         // Configuration changes that arrive before setup is complete are ignored apart from the
@@ -283,16 +283,16 @@ public class ItemGridFragment extends AccessibleHideFragment {
         }
         // The page value is reset first so the new width alone decides the column count.
         viewModel.setPage(0);
-        updateSpanCount(ViewUtils.dpToPx(G(), newConfig.screenWidthDp));
+        updateSpanCount(ViewUtils.dpToPx(requireContext(), newConfig.screenWidthDp));
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         repository = AppAccessor.getRepository();
         items = new ArrayList<>();
-        if (K0() != null) {
-            viewModel = new ViewModelProvider(K0()).get(SheetViewModel.class);
+        if (getParentFragment() != null) {
+            viewModel = new ViewModelProvider(getParentFragment()).get(SheetViewModel.class);
         }
     }
 }

@@ -59,63 +59,63 @@ public class SheetFragment extends AccessibleHideFragment {
 			LayoutInflater inflater,
 			ViewGroup parent,
 			Bundle state) {
-		var root = new ViewBuilder<>(new FrameLayout(G()), new FrameLayout.LayoutParams(-1, -1))
-				.backgroundColor(ActivityUtils.getColor(G(), ColorRes2.scrim))
+		var root = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+				.backgroundColor(ActivityUtils.getColor(requireContext(), ColorRes2.scrim))
 				.apply(root2 -> {
 					// Only taps outside the pager reach this listener, because the pager consumes
 					// its own clicks.
-					root2.setOnClickListener(v -> L0().e1());
+					root2.setOnClickListener(v -> getParentFragmentManager().popBackStackImmediate());
 				})
 				.build();
-		root.addView(pager = new ViewBuilder<>(new ViewPager2(G()),
-				new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(G(), 300))).gravity(Gravity.BOTTOM).build());
+		root.addView(pager = new ViewBuilder<>(new ViewPager2(requireContext()),
+				new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(requireContext(), 300))).gravity(Gravity.BOTTOM).build());
 		return root;
 	}
 
 	@Override
-	public void B1() {
-		i0().K().y1("favoriteChanged", new Bundle());
+	public void onDestroy() {
+		getActivity().getSupportFragmentManager().setFragmentResult("favoriteChanged", new Bundle());
 		// A saved mode of 0 is never restored, so the window keeps the pan mode set in w1.
 		if (savedSoftInputMode != 0) {
-			var window = i0().getWindow();
+			var window = getActivity().getWindow();
 			if (window != null) {
 				window.setSoftInputMode(savedSoftInputMode);
 			}
 		}
-		super.B1();
+		super.onDestroy();
 	}
 
 	@Override
-	public void M1() {
+	public void onPause() {
 		BuildConfig.clear(pager);
-		super.M1();
+		super.onPause();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle state) {
 		super.onViewCreated(view, state);
-		if (w0() != null) {
-			viewModel.setPage(w0().getInt("count", 0));
+		if (getArguments() != null) {
+			viewModel.setPage(getArguments().getInt("count", 0));
 		}
 		updatePagerHeight(Resources.getSystem().getConfiguration());
 		pager.setOnClickListener(v -> {
 		}); // keep clicks on the sheet from reaching the background
 		// Swiping is off, so pages change only through viewModel.pageIndex.
 		pager.setUserInputEnabled(false);
-		pager.setAdapter(new SheetPagerAdapter(x0(), h0()));
+		pager.setAdapter(new SheetPagerAdapter(getChildFragmentManager(), getLifecycle()));
 		pager.setCurrentItem(1, false);
 		pager.setCurrentItem(0, false);
 		ViewUtils.setBackgroundDrawable(pager, new DrawableBuilder()
-				.color(ColorUtils.getColor(G(), ColorRes.sheetBackground))
-				.radius(ThemeDrawables.getTextSize(G()), 0)
+				.color(ColorUtils.getColor(requireContext(), ColorRes.sheetBackground))
+				.radius(ThemeDrawables.getTextSize(requireContext()), 0)
 				.build());
-		viewModel.pageIndex.observe(b1(), index -> {
+		viewModel.pageIndex.observe(getViewLifecycleOwner(), index -> {
 			pager.setCurrentItem((Integer) index, true);
 		});
 		// Any value posted to flag, true or false, sends favoriteChanged and presses back.
-		viewModel.flag.observe(b1(), v -> {
-			i0().K().y1("favoriteChanged", new Bundle());
-			i0().onBackPressed();
+		viewModel.flag.observe(getViewLifecycleOwner(), v -> {
+			getActivity().getSupportFragmentManager().setFragmentResult("favoriteChanged", new Bundle());
+			getActivity().onBackPressed();
 		});
 		r_2.e0(pager, (v, inset) -> {
 			// Top padding always stays 0, and the insets are returned as received.
@@ -134,18 +134,18 @@ public class SheetFragment extends AccessibleHideFragment {
 	 */
 	public final void updatePagerHeight(Configuration config) {
 		var p2 = pager.getLayoutParams();
-		var height = w0() != null ? w0().getInt("height", 0) :
+		var height = getArguments() != null ? getArguments().getInt("height", 0) :
 				0;
-		var max = ViewUtils.dpToPx(G(), config.screenHeightDp);
+		var max = ViewUtils.dpToPx(requireContext(), config.screenHeightDp);
 		if (height == 0) {
-			height = max / 2 + ActivityUtils.getDimensionPixelSize(G(), DimenRes.sheetBottomOffset);
+			height = max / 2 + ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.sheetBottomOffset);
 		}
-		var max2 = max * 3 / 5 + ActivityUtils.getDimensionPixelSize(G(), DimenRes.sheetBottomOffset);
+		var max2 = max * 3 / 5 + ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.sheetBottomOffset);
 		var min = Math.min(Math.max(height,
-				ActivityUtils.getDimensionPixelSize(G(), DimenRes.sheetBottomOffset) + ViewUtils.dpToPx(G(), 168)), max2);
+				ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.sheetBottomOffset) + ViewUtils.dpToPx(requireContext(), 168)), max2);
 		// A correction of at most 96dp is first shown at the requested size and then animated to
 		// the clamped one. Larger corrections snap at once.
-		if (min != height && Math.abs(min - height) <= ViewUtils.dpToPx(G(), 96)) {
+		if (min != height && Math.abs(min - height) <= ViewUtils.dpToPx(requireContext(), 96)) {
 			p2.height = height;
 			pager.setLayoutParams(p2);
 			var start = height;
@@ -170,8 +170,8 @@ public class SheetFragment extends AccessibleHideFragment {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (w0() != null) {
-			w0().clear();
+		if (getArguments() != null) {
+			getArguments().clear();
 		}
 		super.onConfigurationChanged(newConfig);
 		if (pager != null) {
@@ -180,12 +180,12 @@ public class SheetFragment extends AccessibleHideFragment {
 	}
 
 	@Override
-	public void w1(Bundle state) {
-		super.w1(state);
+	public void onCreate(Bundle state) {
+		super.onCreate(state);
 		viewModel = new ViewModelProvider(this).get(SheetViewModel.class);
 		// The mode is saved for B1 to restore. ADJUST_PAN keeps the window from resizing under the
 		// sheet.
-		var window = i0().getWindow();
+		var window = getActivity().getWindow();
 		if (window != null) {
 			savedSoftInputMode = window.getAttributes().softInputMode;
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -2,24 +2,24 @@ package app.ui4;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.model.HistoryItem;
 
 public class SheetViewModel extends ViewModel {
 
-	public final n_2 pageIndexData = new n_2();
+	public final MutableLiveData pageIndexData = new MutableLiveData();
 	public LiveData pageIndex = pageIndexData;
-	public final n_2 itemData = new n_2();
+	public final MutableLiveData itemData = new MutableLiveData();
 	public LiveData item = itemData;
-	public final n_2 secondaryItemData = new n_2();
+	public final MutableLiveData secondaryItemData = new MutableLiveData();
 	public LiveData secondaryItem = secondaryItemData;
-	public final n_2 flagData = new n_2();
+	public final MutableLiveData flagData = new MutableLiveData();
 	public LiveData flag = flagData;
 	public int page = 0;
 
 	public void setFlag(boolean flag) {
-		flagData.m(flag);
+		flagData.setValue(flag);
 	}
 
 	public int getPage() {
@@ -35,9 +35,9 @@ public class SheetViewModel extends ViewModel {
 	 */
 	public void showItem(HistoryItem item) {
 		if(item != null){
-			itemData.m(item);
+			itemData.setValue(item);
 		}
-		pageIndexData.m(1);
+		pageIndexData.setValue(1);
 	}
 
 	/**
@@ -45,8 +45,8 @@ public class SheetViewModel extends ViewModel {
 	 */
 	public void showSecondaryItem(HistoryItem item) {
 		if (item != null) {
-			secondaryItemData.m(item);
+			secondaryItemData.setValue(item);
 		}
-		pageIndexData.m(0);
+		pageIndexData.setValue(0);
 	}
 }

@@ -47,7 +47,7 @@ public class DownloadHelper {
                     runPendingAction();
                 } else {
                     // Deny
-                    BuildConfig.onPermissionDenied(fragment.G());
+                    BuildConfig.onPermissionDenied(fragment.requireContext());
                 }
             });
         }
@@ -74,7 +74,7 @@ public class DownloadHelper {
         // The work is kept in a field so the permission result can run it later. If permission is
         // denied, it stays stored and never runs.
         pendingAction = () -> {
-            Context context = fragment.G();
+            Context context = fragment.requireContext();
             String ext = FileUtils.getFileExtension(fileName);
             String mimeType = MimeTypes.getMimeType(ext, "application/octet-stream");
             Uri uri = UriFiles.createFile(context, Environment.DIRECTORY_DOWNLOADS, fileName, mimeType);

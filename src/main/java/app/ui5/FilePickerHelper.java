@@ -44,7 +44,7 @@ public class FilePickerHelper {
         } catch (ActivityNotFoundException exception) {
             Logger.logException(exception);
             // When no picker exists, only a message is shown, and the callback stays stored.
-            UiUtils.showMessageRes(fragment.G(), ResourceIds.noActivityFound);
+            UiUtils.showMessageRes(fragment.requireContext(), ResourceIds.noActivityFound);
         }
     }
 

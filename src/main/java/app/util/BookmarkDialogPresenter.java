@@ -36,11 +36,11 @@ public class BookmarkDialogPresenter {
     public final ScriptRepository repository;
 
     public final Context context;
-    public final androidx.lifecycle.j_2 lifecycle;
+    public final androidx.lifecycle.LifecycleOwner lifecycle;
 
     public BookmarkDialogPresenter(Fragment fragment) {
-        this.context = fragment.y0();
-        this.lifecycle = fragment.b1();
+        this.context = fragment.getContext();
+        this.lifecycle = fragment.getViewLifecycleOwner();
 
         this.repository = SharedHolder.getSettings();
     }

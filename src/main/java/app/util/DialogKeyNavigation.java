@@ -16,11 +16,11 @@ public abstract class DialogKeyNavigation {
 
     /** Binds D-pad key navigation to a dialog fragment. */
     public static void bindKeyNavigation(DialogFragment dialog) {
-        if (dialog == null || dialog.X2() == null) {
+        if (dialog == null || dialog.getDialog() == null) {
             return;
         }
 
-        dialog.X2().setOnKeyListener((d, keyCode, event) -> {
+        dialog.getDialog().setOnKeyListener((d, keyCode, event) -> {
             // Only key-down events of the four D-pad directions are handled; everything else
             // returns false and keeps the default handling.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -29,7 +29,7 @@ public abstract class DialogKeyNavigation {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                     case KeyEvent.KEYCODE_DPAD_UP:
                     case KeyEvent.KEYCODE_DPAD_DOWN: {
-                        var list = dialog.x0().A0();
+                        var list = dialog.getChildFragmentManager().getFragments();
                         if (list.isEmpty()) {
                             break;
                         }
@@ -37,8 +37,8 @@ public abstract class DialogKeyNavigation {
                         // The first entry whose o1() is true gives the container; a1() must return
                         // a ViewGroup or the cast throws.
                         for (var f : list) {
-                            if (f.o1()) {
-                                container = (ViewGroup) f.a1();
+                            if (f.isVisible()) {
+                                container = (ViewGroup) f.getView();
                                 break;
                             }
                         }

@@ -25,7 +25,7 @@ public abstract class PermissionHelper {
             } else {
                 // With no denial callback, a denial shows a message whose action opens this app's
                 // details screen.
-                showPermissionDeniedDialog(fragment.i0());
+                showPermissionDeniedDialog(fragment.getActivity());
             }
         });
     }

@@ -42,7 +42,7 @@ public class AuthRequestHandler extends ChromeEventHandler {
             return true;
         }
         String url = "https://" + host;
-        fragment.L0().z1("url", fragment, (key, bundle) -> {
+        fragment.getParentFragmentManager().setFragmentResultListener("url", fragment, (key, bundle) -> {
             String username = bundle.getString("username");
             String password = bundle.getString("password");
             // Both fields must be non-empty to proceed; anything else cancels.
@@ -57,10 +57,10 @@ public class AuthRequestHandler extends ChromeEventHandler {
             } else {
                 handler.cancel();
             }
-            fragment.L0().x("url");
+            fragment.getParentFragmentManager().clearFragmentResultListener("url");
         });
         LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(url);
-        loginDialogFragment.g3(fragment.L0(), null);
+        loginDialogFragment.show(fragment.getParentFragmentManager(), null);
         return true;
     }
 

@@ -185,7 +185,7 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
         boolean nightMode = this.settings.isNightMode();
         this.setTheme(nightMode ? StyleIds.DARK : StyleIds.LIGHT);
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment == null || fragment.h1()) {
+            if (fragment == null || fragment.isDetached()) {
                 continue;
             }
             if (fragment instanceof Hideable) {

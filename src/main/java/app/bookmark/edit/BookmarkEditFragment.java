@@ -115,8 +115,8 @@ public class BookmarkEditFragment extends BaseListFragment {
     public BookmarkEditViewModel viewModel;
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // setupViews must run before observeViewModel because the folder-items observer uses
         // folderAdapter, which is created there. readArguments comes last so loadBookmark starts
@@ -128,19 +128,19 @@ public class BookmarkEditFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        RelativeLayout view = new ViewBuilder<>(new RelativeLayout(G()),
+        RelativeLayout view = new ViewBuilder<>(new RelativeLayout(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -1))
-                .paddingHorizontal(ViewUtils.dpToPx(G(), 16))
-                .paddingVertical(ViewUtils.dpToPx(G(), 12))
+                .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16))
+                .paddingVertical(ViewUtils.dpToPx(requireContext(), 12))
                 .build();
 
         // title input
         int titleInputId = ViewUtils.generateId();
-        EditScrollView titleView = new ViewBuilder<>(new EditScrollView(G()),
+        EditScrollView titleView = new ViewBuilder<>(new EditScrollView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .id(titleInputId)
-                .marginTop(ViewUtils.dpToPx(G(), 10))
-                .paddingStart(ViewUtils.dpToPx(G(), 12))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 10))
+                .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
                 .background(DrawableRes.inputBackground)
                 .apply(it -> {
                     EditScrollView v = (EditScrollView) it;
@@ -152,7 +152,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                     editText.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.applyEditTextStyle(editText);
                     TextViewUtils.setTextSizePx(editText,
-                            ThemeDrawables.getSmallPadding(G()));
+                            ThemeDrawables.getSmallPadding(requireContext()));
                     TextViewUtils.applyDefaultTypeface(editText);
                 })
                 .build();
@@ -160,11 +160,11 @@ public class BookmarkEditFragment extends BaseListFragment {
         this.titleInput = titleView.getEditText();
 
         // bind folder input
-        EditScrollView folderInputView = new ViewBuilder<>(new EditScrollView(G()),
+        EditScrollView folderInputView = new ViewBuilder<>(new EditScrollView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .id(ViewUtils.generateId())
-                .marginTop(ViewUtils.dpToPx(G(), 10))
-                .paddingStart(ViewUtils.dpToPx(G(), 12))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 10))
+                .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
                 .background(DrawableRes.inputBackground)
                 .align(41, titleInputId)
                 .apply(it -> {
@@ -176,7 +176,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                     editText.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.applyEditTextStyle(editText);
                     TextViewUtils.setTextSizePx(editText,
-                            ThemeDrawables.getSmallPadding(G()));
+                            ThemeDrawables.getSmallPadding(requireContext()));
                     // setFilters replaces any filters set before. The single filter allows
                     // Integer.MAX_VALUE characters, so long URLs are not cut.
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.MAX_VALUE)});
@@ -189,10 +189,10 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // folder icon
         int id_folderIcon = ViewUtils.generateId();
-        ImageView folderIcon = new ViewBuilder<>(new ImageView(G()),
-                new RelativeLayout.LayoutParams(ActivityUtils.getDimensionPixelSize(G(), DimenRes.folderIconWidth), -2))
+        ImageView folderIcon = new ViewBuilder<>(new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.folderIconWidth), -2))
                 .align(144, id_folderIcon)
-                .marginEnd(ViewUtils.dpToPx(G(), 16))
+                .marginEnd(ViewUtils.dpToPx(requireContext(), 16))
                 .id(ViewUtils.generateId())
                 .apply(it -> {
                     ImageView v = (ImageView) it;
@@ -203,11 +203,11 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // 显示文件夹
         int id_expand = ViewUtils.generateId();
-        folderView = new ViewBuilder<>(new TextView(G()),
+        folderView = new ViewBuilder<>(new TextView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .id(id_folderIcon)
-                .marginTop(ViewUtils.dpToPx(G(), 10))
-                .paddingStart(ViewUtils.dpToPx(G(), 12))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 10))
+                .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
                 .background(DrawableRes.textBackground)
                 .align(2, folderIcon.getId())
                 .align(4, id_expand)
@@ -218,16 +218,16 @@ public class BookmarkEditFragment extends BaseListFragment {
                     v.setHint(ResourceIds.folderHint);
                     TextViewUtils.setSingleLineEllipsis(v);
                     TextViewUtils.setPrimaryTextColor(v);
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(G()));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(requireContext()));
                     TextViewUtils.applyDefaultTypeface(v);
                 })
                 .build();
 
         // favorite
-        favoriteCheckBox = new ViewBuilder<>(new CheckBox(G()),
+        favoriteCheckBox = new ViewBuilder<>(new CheckBox(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
-                .paddingStart(ViewUtils.dpToPx(G(), 12))
-                .paddingTop(ViewUtils.dpToPx(G(), 8))
+                .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
+                .paddingTop(ViewUtils.dpToPx(requireContext(), 8))
                 .align(32, id_folderIcon)
                 .align(9, folderInput.getId())
                 .apply(it -> {
@@ -241,10 +241,10 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .build();
 
         // 展示、关闭文件夹列表
-        expandIcon = new ViewBuilder<>(new ImageView(G()),
-                new RelativeLayout.LayoutParams(ActivityUtils.getDimensionPixelSize(G(), DimenRes.expandIconWidth), -2))
+        expandIcon = new ViewBuilder<>(new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.expandIconWidth), -2))
                 .id(id_expand)
-                .paddingHorizontal(ActivityUtils.getDimensionPixelSize(G(), DimenRes.expandIconPadding))
+                .paddingHorizontal(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.expandIconPadding))
                 .align(144, id_folderIcon)
                 .background(DrawableRes.iconBackground)
                 .visibility(View.GONE)
@@ -256,7 +256,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .build();
 
         // folders list
-        folderList = new ViewBuilder<>(new RecyclerView(G()),
+        folderList = new ViewBuilder<>(new RecyclerView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .align(9, titleInputId)
                 .align(32, id_folderIcon)
@@ -286,7 +286,7 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         ToolbarTitle.bindTitleRes(t, ResourceIds.editBookmark);
         t.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(),
-                0, null, X0(ResourceIds.save)),
+                0, null, getString(ResourceIds.save)),
                 new ViewDebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
@@ -299,28 +299,28 @@ public class BookmarkEditFragment extends BaseListFragment {
 
     private void observeViewModel() {
         // observe folder
-        viewModel.getFolderLive().g(b1(), folder -> {
+        viewModel.getFolderLive().observe(getViewLifecycleOwner(), folder -> {
             // An empty folder id shows the default-folder label instead of the folder title.
-            folderView.setText(StringUtils.isEmpty(folder.getId()) ? X0(ResourceIds.defaultFolder) : folder.getTitle());
+            folderView.setText(StringUtils.isEmpty(folder.getId()) ? getString(ResourceIds.defaultFolder) : folder.getTitle());
         });
         // observe bookmark
-        viewModel.getBookmarkLive().g(b1(), bookmark -> {
+        viewModel.getBookmarkLive().observe(getViewLifecycleOwner(), bookmark -> {
             // Only new bookmarks replace the editBookmark title set in onHeaderActionCreated.
             // toolbar must already be assigned when a bookmark arrives.
             if (viewModel.isNewBookmark()) {
-                toolbar.setTitle(X0(ResourceIds.addBookmark));
+                toolbar.setTitle(getString(ResourceIds.addBookmark));
             }
 
             titleInput.setText(bookmark.getTitle());
             folderInput.setText(bookmark.getUrl());
         });
         // observe folder items
-        viewModel.getFolderItems().g(b1(), newItems -> {
+        viewModel.getFolderItems().g(getViewLifecycleOwner(), newItems -> {
             List<Object> oldItems = folderAdapter.getItems();
             List<Object> newItemsWithNoFolderElements = new ArrayList<>(newItems);
             // Each update appends one trailing FolderItem, so the list always ends with the entry
             // that opens the folder picker.
-            newItemsWithNoFolderElements.add(new FolderItem(SkinDrawables.getDrawable(G(), DrawableRes.folderMoreIcon, ResourceIds.moreFolders), X0(ResourceIds.otherFolder)));
+            newItemsWithNoFolderElements.add(new FolderItem(SkinDrawables.getDrawable(requireContext(), DrawableRes.folderMoreIcon, ResourceIds.moreFolders), getString(ResourceIds.otherFolder)));
             // The diff is taken against the adapter's current list. The new list is handed to the
             // adapter before the updates are dispatched, so item counts match the notifications.
             DiffUtil.Callback diffCallback = new FolderDiffCallback(oldItems, newItemsWithNoFolderElements);
@@ -331,15 +331,15 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // After a save, the saved id is posted under TAG and the screen closes. The added-bookmark
         // message shows only for new bookmarks.
-        viewModel.getSaveEvent().g(b1(), bookmark -> {
+        viewModel.getSaveEvent().observe(getViewLifecycleOwner(), bookmark -> {
             if (viewModel.isNewBookmark()) {
-                UiUtils.showMessageRes(G(), ResourceIds.bookmarkAdded);
+                UiUtils.showMessageRes(requireContext(), ResourceIds.bookmarkAdded);
             }
             Bundle bundle = BundleBuilder.create()
                     .putString("id", bookmark.getId())
                     .getBundle();
-            L0().y1(TAG, bundle);
-            i0().onBackPressed();
+            getParentFragmentManager().setFragmentResult(TAG, bundle);
+            getActivity().onBackPressed();
         });
     }
 
@@ -349,7 +349,7 @@ public class BookmarkEditFragment extends BaseListFragment {
         expandIcon.setOnClickListener(v -> toggleFolderList());
 
         folderList.setItemAnimator(new DefaultItemAnimator());
-        folderList.setLayoutManager(new LinearLayoutManager(G()));
+        folderList.setLayoutManager(new LinearLayoutManager(requireContext()));
         folderAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         FolderItemBinder folderItemBinder = new FolderItemBinder();
         folderItemBinder.setHighlightEnabled(true);
@@ -365,11 +365,11 @@ public class BookmarkEditFragment extends BaseListFragment {
 
     private void readArguments() {
         // Missing arguments give null for every string and false for favorite_enabled.
-        String id = w0() == null ? null : w0().getString("id");
-        String title = w0() == null ? null : w0().getString("title");
-        String url = w0() == null ? null : w0().getString("url");
-        String folderId = w0() == null ? null : w0().getString("folderId");
-        favoriteEnabled = w0() != null && w0().getBoolean("favorite_enabled");
+        String id = getArguments() == null ? null : getArguments().getString("id");
+        String title = getArguments() == null ? null : getArguments().getString("title");
+        String url = getArguments() == null ? null : getArguments().getString("url");
+        String folderId = getArguments() == null ? null : getArguments().getString("folderId");
+        favoriteEnabled = getArguments() != null && getArguments().getBoolean("favorite_enabled");
         viewModel.loadBookmark(id, title, url, folderId);
 
         // 设置收藏复选框的可见性
@@ -439,7 +439,7 @@ public class BookmarkEditFragment extends BaseListFragment {
     private void openFolderPicker() {
         // A null id means no folder was picked, and nothing changes. The listener is cleared after
         // any result, so it handles only one.
-        L0().z1(FolderPickerFragment.TAG, this, (k, result) -> {
+        getParentFragmentManager().setFragmentResultListener(FolderPickerFragment.TAG, this, (k, result) -> {
             String path = result.getString("id");
             if (path != null) {
                 viewModel.loadFolderById(path);
@@ -448,7 +448,7 @@ public class BookmarkEditFragment extends BaseListFragment {
             }
 
             // 清除结果监听
-            L0().x(FolderPickerFragment.TAG);
+            getParentFragmentManager().clearFragmentResultListener(FolderPickerFragment.TAG);
         });
 
         // 展示 folder picker fragment
@@ -491,26 +491,26 @@ public class BookmarkEditFragment extends BaseListFragment {
     }
 
     @Override
-    public void B1() {
+    public void onDestroy() {
         if (viewModel.isSaving()) {
             Bundle bundle = BundleBuilder.create()
                     .putFlag("folder_created", true)
                     .getBundle();
-            L0().y1(TAG, bundle);
+            getParentFragmentManager().setFragmentResult(TAG, bundle);
         }
 
-        super.B1();
+        super.onDestroy();
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         BuildConfig.release(rootLayout);
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // viewModel is needed by setupViews, observeViewModel and readArguments, so it must be
         // assigned before V1 calls them.

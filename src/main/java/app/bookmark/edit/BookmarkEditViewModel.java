@@ -31,9 +31,9 @@ import java.util.UUID;
 public class BookmarkEditViewModel extends AutoDisposeViewModel {
     public final DataStore bookmarkRepository;
     public final BookmarkRepository folderRepository;
-    public final androidx.lifecycle.n_2<BookmarkItem> bookmarkLive = new androidx.lifecycle.n_2<>();
-    public final androidx.lifecycle.n_2<BookmarkFolder> folderLive = new androidx.lifecycle.n_2<>();
-    public final androidx.lifecycle.n_2<List<FolderItem>> folderItemsLive = new androidx.lifecycle.n_2<>();
+    public final androidx.lifecycle.MutableLiveData<BookmarkItem> bookmarkLive = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<BookmarkFolder> folderLive = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<List<FolderItem>> folderItemsLive = new androidx.lifecycle.MutableLiveData<>();
     public final SingleEventLiveData<BookmarkItem> saveEvent = new SingleEventLiveData<>();
     public long lastSaveTime;
     public boolean newBookmark = false;    // bookmark edited is new one
@@ -69,7 +69,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public BookmarkFolder requireFolder() {
-        BookmarkFolder folder = folderLive.e();
+        BookmarkFolder folder = folderLive.getValue();
         if (folder == null) {
             throw new NullPointerException("Bookmark folder cannot be null");
         }
@@ -78,7 +78,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public BookmarkItem requireBookmark() {
-        BookmarkItem bookmarkItem = bookmarkLive.e();
+        BookmarkItem bookmarkItem = bookmarkLive.getValue();
         if (bookmarkItem == null) {
             throw new NullPointerException("Bookmark item cannot be null");
         }
@@ -138,8 +138,8 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                 .to(Scopes.ofViewModel(this)))
                 .subscribe(result -> {
                     Pair2 pair = (Pair2) result;
-                    bookmarkLive.m((BookmarkItem) pair.first);
-                    folderLive.m((BookmarkFolder) pair.second);
+                    bookmarkLive.setValue((BookmarkItem) pair.first);
+                    folderLive.setValue((BookmarkFolder) pair.second);
                     loadFolderItems();
                 });
     }
@@ -154,7 +154,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public void setFolder(BookmarkFolder bookmarkFolder) {
-        folderLive.m(bookmarkFolder);
+        folderLive.setValue(bookmarkFolder);
         loadFolderItems();
     }
 

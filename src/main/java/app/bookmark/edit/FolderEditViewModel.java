@@ -27,9 +27,9 @@ import java.util.UUID;
  */
 public class FolderEditViewModel extends AutoDisposeViewModel {
     public final BookmarkRepository bookmarkRepository;
-    public final androidx.lifecycle.n_2<BookmarkFolder> editingFolderLive = new androidx.lifecycle.n_2<>();
-    public final androidx.lifecycle.n_2<BookmarkFolder> parentFolderLive = new androidx.lifecycle.n_2<>();
-    public final androidx.lifecycle.n_2<List<FolderItem>> folderItemsLive = new androidx.lifecycle.n_2<>();
+    public final androidx.lifecycle.MutableLiveData<BookmarkFolder> editingFolderLive = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<BookmarkFolder> parentFolderLive = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<List<FolderItem>> folderItemsLive = new androidx.lifecycle.MutableLiveData<>();
     public final SingleEventLiveData<BookmarkFolder> saveEvent = new SingleEventLiveData<>();
     public long lastSaveTime;
     public boolean newFolder = false;    // folder edited is new one
@@ -62,7 +62,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
      * Throws until loadFolderPair has set a folder.
      */
     public BookmarkFolder requireEditingFolder() {
-        BookmarkFolder bookmarkFolder = editingFolderLive.e();
+        BookmarkFolder bookmarkFolder = editingFolderLive.getValue();
         if (bookmarkFolder == null) {
             throw new NullPointerException("Editing folder cannot be null");
         }
@@ -71,7 +71,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
     }
 
     public BookmarkFolder requireParentFolder() {
-        BookmarkFolder parentFolder = parentFolderLive.e();
+        BookmarkFolder parentFolder = parentFolderLive.getValue();
         if (parentFolder == null) {
             throw new NullPointerException("Parent folder cannot be null");
         }
@@ -127,8 +127,8 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
                     Pair2 pair = (Pair2) result;
                     // The parent is set before loadFolderItems, which reads it through
                     // requireParentFolder.
-                    editingFolderLive.m((BookmarkFolder) pair.first);
-                    parentFolderLive.m((BookmarkFolder) pair.second);
+                    editingFolderLive.setValue((BookmarkFolder) pair.first);
+                    parentFolderLive.setValue((BookmarkFolder) pair.second);
                     loadFolderItems();
                 }, throwable -> Logger.error((Throwable) throwable));
     }
@@ -143,7 +143,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
     }
 
     public void setParentFolder(BookmarkFolder bookmarkFolder) {
-        parentFolderLive.m(bookmarkFolder);
+        parentFolderLive.setValue(bookmarkFolder);
         loadFolderItems();
     }
 

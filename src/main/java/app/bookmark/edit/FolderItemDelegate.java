@@ -42,7 +42,7 @@ public class FolderItemDelegate extends ItemBinder {
         super.onBind(holder, item);
 
         Context context = holder.getContext();
-        DrawableTextView textView = (DrawableTextView) holder.a;
+        DrawableTextView textView = (DrawableTextView) holder.itemView;
         textView.setText(item.getTitle());
 
         // On every bind this relative padding of 16/14 dp replaces the 20/16 dp set when the view

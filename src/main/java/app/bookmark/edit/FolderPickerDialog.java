@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,7 +62,7 @@ import java.util.List;
 public class FolderPickerDialog extends BaseDialogFragment {
 
     // 返回键：打开列表首项（“..”上级目录）
-    public final o_2 backCallback = new o_2(false) {
+    public final OnBackPressedCallback backCallback = new OnBackPressedCallback(false) {
         @Override
         public void d() {
             BookmarkData item = (BookmarkData) adapter.getItems().get(0);
@@ -93,7 +93,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         FolderPickerDialog dialog = new FolderPickerDialog();
         bundle.putBoolean("restore_state", true);
-        dialog.F2(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -105,7 +105,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         FolderPickerDialog dialog = new FolderPickerDialog();
         bundle.putString("folder", folder);
-        dialog.F2(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -128,11 +128,11 @@ public class FolderPickerDialog extends BaseDialogFragment {
 
         // 保存滚动状态
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View currentFirstView = layoutManager.J(0);
+        View currentFirstView = layoutManager.getChildAt(0);
         // Without a first child only the folder is cached, and the restore path then reads
         // position and offset as 0.
         if (currentFirstView != null) {
-            int position = layoutManager.i0(currentFirstView);
+            int position = layoutManager.getPosition(currentFirstView);
             // getTop() is negative for a row partly scrolled off, e.g. -40 for a row shifted 40 px
             // above the list top. It is stored as is.
             int offset = currentFirstView.getTop();
@@ -144,7 +144,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(Layouts.dialog_folder_picker, container, false);
     }
 
@@ -153,35 +153,35 @@ public class FolderPickerDialog extends BaseDialogFragment {
      * same place.
      */
     @Override
-    public void M1() {
+    public void onPause() {
         saveScrollState();
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         // Both sides are capped at 4/5 of the shorter screen edge, the width also at 450 dp and
         // the height at 600 dp. E.g. a 1080 px edge at density 3 gives width min(864, 1350) = 864
         // and height min(864, 1800) = 864.
-        int screenQuarter = Math.min(ViewUtils.getMinScreenSize(G()) * 4 / 5, ViewUtils.dpToPx(G(), 450));
-        int screenThreeQuarters = Math.min(ViewUtils.getMinScreenSize(G()) * 4 / 5, ViewUtils.dpToPx(G(), 600));
-        if (X2() == null || X2().getWindow() == null) {
+        int screenQuarter = Math.min(ViewUtils.getMinScreenSize(requireContext()) * 4 / 5, ViewUtils.dpToPx(requireContext(), 450));
+        int screenThreeQuarters = Math.min(ViewUtils.getMinScreenSize(requireContext()) * 4 / 5, ViewUtils.dpToPx(requireContext(), 600));
+        if (getDialog() == null || getDialog().getWindow() == null) {
             return;
         }
-        X2().getWindow().setLayout(screenQuarter, screenThreeQuarters);
+        getDialog().getWindow().setLayout(screenQuarter, screenThreeQuarters);
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        ((androidx.activity.k_2) d3()).h().h(b1(), backCallback);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((androidx.activity.ComponentDialog) requireDialog()).h().h(getViewLifecycleOwner(), backCallback);
 
         titleView = view.findViewById(Ids.folder_title);
         TextViewUtils.applyDefaultTypeface(titleView);
 
         ImageView gotoView = view.findViewById(Ids.open_bookmarks);
-        gotoView.setImageDrawable(SkinDrawables.getDrawable(G(), Drawables.ic_open_bookmarks, Strings.skin_open_bookmarks));
+        gotoView.setImageDrawable(SkinDrawables.getDrawable(requireContext(), Drawables.ic_open_bookmarks, Strings.skin_open_bookmarks));
         gotoView.setOnClickListener(v -> openRecordContainer());
 
         emptyView = view.findViewById(Ids.empty_view);
@@ -206,8 +206,8 @@ public class FolderPickerDialog extends BaseDialogFragment {
                 View itemView = ItemLayout.getInstance().inflate(parent);
                 DrawableTextView titleView = itemView.findViewById(ItemLayout.TEXT_ID);
                 titleView.setDrawableTint(0);
-                int padding = ViewUtils.dpToPx(G(), 16);
-                int paddingVertical = ViewUtils.dpToPx(G(), 12);
+                int padding = ViewUtils.dpToPx(requireContext(), 16);
+                int paddingVertical = ViewUtils.dpToPx(requireContext(), 12);
                 titleView.setPadding(padding, paddingVertical, padding, paddingVertical);
                 TextViewUtils.applyDefaultTypeface(titleView);
                 return itemView;
@@ -216,18 +216,18 @@ public class FolderPickerDialog extends BaseDialogFragment {
             @Override
             public void bindItem(ItemViewHolder holder, Object item, int position) {
                 BookmarkData data = (BookmarkData) item;
-                DrawableTextView title = (DrawableTextView) holder.a.findViewById(ItemLayout.TEXT_ID);
+                DrawableTextView title = (DrawableTextView) holder.itemView.findViewById(ItemLayout.TEXT_ID);
                 // Rows that are neither a folder nor a bookmark get no icon.
                 Drawable icon = null;
                 if (data.getBookmarkFolder() != null) {
                     if (folderIcon == null) {
-                        folderIcon = SkinDrawables.getMutableDrawable(G(), Drawables.ic_folder, Strings.skin_folder);
-                        DrawableUtils.tint(folderIcon, ColorUtils.getColor(G(), Colors.icon_tint));
+                        folderIcon = SkinDrawables.getMutableDrawable(requireContext(), Drawables.ic_folder, Strings.skin_folder);
+                        DrawableUtils.tint(folderIcon, ColorUtils.getColor(requireContext(), Colors.icon_tint));
                     }
 
                     icon = folderIcon;
                 } else if (data.getBookmarkItem() != null) {
-                    String filename = FaviconUtils.getFaviconPath(G(), data.getBookmarkItem().getUrl());
+                    String filename = FaviconUtils.getFaviconPath(requireContext(), data.getBookmarkItem().getUrl());
 
                     // A favicon is used only when its path is non-empty and the file exists;
                     // otherwise the shared default bookmark icon is shown.
@@ -236,8 +236,8 @@ public class FolderPickerDialog extends BaseDialogFragment {
                         icon = FaviconUtils.applyTint(icon);
                     } else {
                         if (bookmarkIcon == null) {
-                            bookmarkIcon = SkinDrawables.getMutableDrawable(G(), Drawables.ic_bookmark, Strings.skin_bookmark);
-                            DrawableUtils.tint(bookmarkIcon, ColorUtils.getColor(G(), Colors.icon_tint));
+                            bookmarkIcon = SkinDrawables.getMutableDrawable(requireContext(), Drawables.ic_bookmark, Strings.skin_bookmark);
+                            DrawableUtils.tint(bookmarkIcon, ColorUtils.getColor(requireContext(), Colors.icon_tint));
                         }
 
                         icon = bookmarkIcon;
@@ -257,12 +257,12 @@ public class FolderPickerDialog extends BaseDialogFragment {
             } else if (data.getBookmarkItem() != null) {
                 // 点击书签项目时，记录所选书签并关闭对话框
                 selectedFolder = new FolderSelection(data.getBookmarkItem().getUrl(), 0);
-                V2();
+                dismiss();
             }
         });
         adapter.register(BookmarkData.class, binder);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.e_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         // The sort mode is read once here, so a preference change while the dialog is open is not
@@ -273,7 +273,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         String folder = "";
         // restore_state takes precedence over any folder argument. If the cache entry has expired,
         // folder stays empty (root) and restoring stays false.
-        if (w0() != null && w0().getBoolean("restore_state", false)) {
+        if (getArguments() != null && getArguments().getBoolean("restore_state", false)) {
             Bundle bundle = BundleCache.getInstance().get("BOOKMARK_DIALOG_CACHE");
             if (bundle != null) {
                 folder = bundle.getString("folder", "");
@@ -282,8 +282,8 @@ public class FolderPickerDialog extends BaseDialogFragment {
                 // Marks the next loadFolder result as the one to scroll to the cached position.
                 this.restoring = true;
             }
-        } else if (w0() != null) {
-            folder = w0().getString("folder", "");
+        } else if (getArguments() != null) {
+            folder = getArguments().getString("folder", "");
         }
 
         loadFolder(folder);
@@ -298,7 +298,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         if (selectedFolder != null) {
             List<FolderSelection> result = new ArrayList<>();
             result.add(selectedFolder);
-            i0().K().y1("result", FolderSelectionBundle.toBundle(result));
+            getActivity().getSupportFragmentManager().y1("result", FolderSelectionBundle.toBundle(result));
         }
         super.onDismiss(dialog);
     }
@@ -353,7 +353,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofOwner(b1())))
+                .to(Scopes.ofOwner(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     Pair2 pair = (Pair2) result;
                     BookmarkFolder current = (BookmarkFolder) pair.first;
@@ -368,11 +368,11 @@ public class FolderPickerDialog extends BaseDialogFragment {
                     // Root shows the generic Bookmarks title. A non-root folder with a blank title
                     // shows Untitled.
                     if (BookmarkFolder.isEmptyId(current.getId())) {
-                        folder2 = X0(Strings.bookmarks);
+                        folder2 = getString(Strings.bookmarks);
                     } else {
                         folder2 = current.getTitle();
                         if (folder2 == null || folder2.trim().isEmpty()) {
-                            folder2 = X0(Strings.untitled);
+                            folder2 = getString(Strings.untitled);
                         }
                     }
 
@@ -395,7 +395,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 // E.g. a saved position 12 in a folder that now has 5 rows scrolls
                                 // to row 4. A negative saved position becomes 0.
-                                layoutManager.B2(Math.max(targetPosition, 0), targetOffset);
+                                layoutManager.scrollToPositionWithOffset(Math.max(targetPosition, 0), targetOffset);
                             }
                         }
                     }
@@ -413,9 +413,9 @@ public class FolderPickerDialog extends BaseDialogFragment {
         // Position and offset are saved as 0 when there is no layout manager or no first child.
         if (recyclerView != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            View currentFirstView = layoutManager.J(0);
+            View currentFirstView = layoutManager.getChildAt(0);
             if (currentFirstView != null) {
-                position = layoutManager.i0(currentFirstView);
+                position = layoutManager.getPosition(currentFirstView);
                 offset = currentFirstView.getTop();
             }
         }
@@ -424,8 +424,8 @@ public class FolderPickerDialog extends BaseDialogFragment {
         // opened.
         BookmarkFragment.saveState(folderPath, position, offset);
 
-        Fragment fragment = K0();
-        V2();
+        Fragment fragment = getParentFragment();
+        dismiss();
 
         FragmentUtils.open(fragment, TabsFragment.class,
                 TabsFragment.newArguments(true, 1),

@@ -90,22 +90,22 @@ public class FolderPickerFragment extends BaseListFragment {
     }
 
     private void observeViewModel() {
-        viewModel.getParentFolder().observe(b1(), parent -> {
+        viewModel.getParentFolder().observe(getViewLifecycleOwner(), parent -> {
             // An empty id marks the root folder, which shows the root label instead of its title.
             titleView.setText(StringUtils.isEmpty(parent.getId())
-                    ? X0(ResourceIds.rootFolder) : parent.getTitle());
+                    ? getString(ResourceIds.rootFolder) : parent.getTitle());
         });
 
-        viewModel.getEditingFolder().observe(b1(), folder -> {
+        viewModel.getEditingFolder().observe(getViewLifecycleOwner(), folder -> {
             // Only new folders replace the toolbar title. Other folders keep the edit-folder title
             // bound when the header is created.
             if (viewModel.isNewFolder()) {
-                toolbar.setTitle(X0(ResourceIds.newFolder));
+                toolbar.setTitle(getString(ResourceIds.newFolder));
             }
             nameInput.setText(folder.getTitle());
         });
 
-        viewModel.getFolderItems().observe(b1(), items -> {
+        viewModel.getFolderItems().observe(getViewLifecycleOwner(), items -> {
             // A fresh list is built each time so the adapter's current list stays intact for
             // diffing. Null items still yield the creation row when it is enabled.
             List<Object> list = new ArrayList<>();
@@ -114,10 +114,10 @@ public class FolderPickerFragment extends BaseListFragment {
             }
             // The create-folder row always goes last, after every folder node.
             if (creationEnabled) {
-                FolderItem newFolder = new FolderItem(SkinDrawables.getDrawable(G(),
+                FolderItem newFolder = new FolderItem(SkinDrawables.getDrawable(requireContext(),
                         DrawableRes.folderAdd,
                         ResourceIds.skinNewFolderIcon),
-                        X0(ResourceIds.newFolder));
+                        getString(ResourceIds.newFolder));
                 list.add(newFolder);
             }
             // The diff must run before setItems. After it, adapter.getItems() would already be the
@@ -127,15 +127,15 @@ public class FolderPickerFragment extends BaseListFragment {
             result.dispatchUpdatesTo(adapter);
         });
 
-        viewModel.getSaveEvent().observe(b1(), folder -> {
+        viewModel.getSaveEvent().observe(getViewLifecycleOwner(), folder -> {
             Bundle pickResult = BundleBuilder.create()
                     .putString("id", folder.getId())
                     .getBundle();
 
             // The result is set before leaving so the listener registered in showParentPicker
             // receives it.
-            L0().setFragmentResult(TAG, pickResult);
-            i0().onBackPressed();
+            getParentFragmentManager().setFragmentResult(TAG, pickResult);
+            getActivity().onBackPressed();
         });
     }
 
@@ -144,7 +144,7 @@ public class FolderPickerFragment extends BaseListFragment {
         expandIcon.setOnClickListener(v -> toggleList());
 
         folderList.setItemAnimator(new DefaultItemAnimator());
-        folderList.setLayoutManager(new LinearLayoutManager(G()));
+        folderList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Starts transparent so the first expansion fades in from zero.
         folderList.setAlpha(0f);
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -215,12 +215,12 @@ public class FolderPickerFragment extends BaseListFragment {
     public final void showParentPicker() {
         // Registered before the nested picker starts so its result is not missed. A result without
         // an id leaves the parent unchanged.
-        L0().setFragmentResultListener(TAG, this, (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener(TAG, this, (requestKey, result) -> {
             String id = result.getString("id");
             if (id != null) {
                 viewModel.loadParentFolder(id);
             }
-            L0().x(TAG);
+            getParentFragmentManager().clearFragmentResultListener(TAG);
         });
         BookmarkFolder parent = viewModel.getParentFolder().getValue();
         String parentId = parent == null ? null : parent.getId();
@@ -230,10 +230,10 @@ public class FolderPickerFragment extends BaseListFragment {
     }
 
     private void readArguments() {
-        String folderId = w0() == null ? null : w0().getString("id");
-        String parentFolder = w0() == null ? null : w0().getString("parent_folder_id");
+        String folderId = getArguments() == null ? null : getArguments().getString("id");
+        String parentFolder = getArguments() == null ? null : getArguments().getString("parent_folder_id");
         // Without arguments, both ids are null and creation stays off.
-        creationEnabled = w0() != null && w0().getBoolean("creation_enabled", false);
+        creationEnabled = getArguments() != null && getArguments().getBoolean("creation_enabled", false);
         viewModel.loadFolderPair(folderId, parentFolder);
     }
 
@@ -242,7 +242,7 @@ public class FolderPickerFragment extends BaseListFragment {
         super.onHeaderActionCreated(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds.editFolder);
         toolbar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null,
-                X0(ResourceIds.save)), new ViewDebouncedClickListener() {
+                getString(ResourceIds.save)), new ViewDebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 createFolder();
@@ -254,17 +254,17 @@ public class FolderPickerFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        RelativeLayout relativeLayout = new ViewBuilder(new RelativeLayout(G()), new RelativeLayout.LayoutParams(-1, -1))
-                .paddingHorizontal(ViewUtils.dpToPx(G(), 16))
-                .paddingVertical(ViewUtils.dpToPx(G(), 12))
+        RelativeLayout relativeLayout = new ViewBuilder(new RelativeLayout(requireContext()), new RelativeLayout.LayoutParams(-1, -1))
+                .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16))
+                .paddingVertical(ViewUtils.dpToPx(requireContext(), 12))
                 .build();
 
         int editId = ViewUtils.generateId();
-        EditScrollView editScrollView = new ViewBuilder(new EditScrollView(G()),
+        EditScrollView editScrollView = new ViewBuilder(new EditScrollView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .id(editId)
-                .padding(ViewUtils.dpToPx(G(), 10))
-                .marginTop(ViewUtils.dpToPx(G(), 12))
+                .padding(ViewUtils.dpToPx(requireContext(), 10))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 12))
                 .backgroundResource(DrawableRes.inputBackground)
                 .apply(v -> {
                     EditText editText = ((EditScrollView) v).getEditText();
@@ -274,18 +274,18 @@ public class FolderPickerFragment extends BaseListFragment {
                     editText.setHint(ResourceIds.folderNameHint);
                     editText.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.applyEditTextStyle(editText);
-                    TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(G()));
+                    TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(requireContext()));
                     TextViewUtils.applyDefaultTypeface(editText);
                 })
                 .build();
         nameInput = editScrollView.getEditText();
 
         int titleId = ViewUtils.generateId();
-        ImageView icon = new ViewBuilder(new ImageView(G()),
-                new RelativeLayout.LayoutParams(ViewUtils.dpToPx(G(), 20), -2))
+        ImageView icon = new ViewBuilder(new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 20), -2))
                 .id(ViewUtils.generateId())
                 .addRule(144, titleId)
-                .marginEnd(ViewUtils.dpToPx(G(), 16))
+                .marginEnd(ViewUtils.dpToPx(requireContext(), 16))
                 .apply(v -> {
                     ViewStyles.applyIconTint((ImageView) v);
                     ((ImageView) v).setImageResource(DrawableRes.folder);
@@ -295,11 +295,11 @@ public class FolderPickerFragment extends BaseListFragment {
         // Generated before titleView is built, because the title's layout rules reference the
         // expand icon created later.
         int iconId = ViewUtils.generateId();
-        titleView = new ViewBuilder(new TextView(G()),
+        titleView = new ViewBuilder(new TextView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .id(titleId)
-                .padding(ViewUtils.dpToPx(G(), 10))
-                .marginTop(ViewUtils.dpToPx(G(), 12))
+                .padding(ViewUtils.dpToPx(requireContext(), 10))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 12))
                 .backgroundResource(DrawableRes.pickerBackground)
                 .addRule(2, icon.getId())
                 .addRule(4, iconId)
@@ -308,7 +308,7 @@ public class FolderPickerFragment extends BaseListFragment {
                     ((TextView) v).setHint(ResourceIds.parentFolderHint);
                     TextViewUtils.setSingleLineEllipsis(((TextView) v));
                     TextViewUtils.setPrimaryTextColor(((TextView) v));
-                    TextViewUtils.setTextSizePx(((TextView) v), ThemeDrawables.getSmallPadding(G()));
+                    TextViewUtils.setTextSizePx(((TextView) v), ThemeDrawables.getSmallPadding(requireContext()));
                     ViewStyles.setRtlTextDirection(((TextView) v));
                     TextViewUtils.applyDefaultTypeface(((TextView) v));
                 })
@@ -316,10 +316,10 @@ public class FolderPickerFragment extends BaseListFragment {
 
         // Starts hidden. The title view has its own click listener, so the list can still be
         // toggled.
-        expandIcon = new ViewBuilder(new ImageView(G()),
-                new RelativeLayout.LayoutParams(ViewUtils.dpToPx(G(), 42), -2))
+        expandIcon = new ViewBuilder(new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 42), -2))
                 .id(iconId)
-                .paddingEnd(ViewUtils.dpToPx(G(), 10))
+                .paddingEnd(ViewUtils.dpToPx(requireContext(), 10))
                 .addRule(144, titleId)
                 .backgroundResource(DrawableRes.selectableRounded)
                 .visibility(View.GONE)
@@ -331,7 +331,7 @@ public class FolderPickerFragment extends BaseListFragment {
 
         // Starts GONE and transparent, matching toggleList's collapsed check and its fade-in from
         // zero.
-        folderList = new ViewBuilder(new RecyclerView(G()),
+        folderList = new ViewBuilder(new RecyclerView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .addRule(9, editId)
                 .addRule(32, titleId)
@@ -350,8 +350,8 @@ public class FolderPickerFragment extends BaseListFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // setupViews must come first because the items observer diffs against the adapter it
         // creates. Observers are attached before readArguments starts loading.
         setupViews();
@@ -360,14 +360,14 @@ public class FolderPickerFragment extends BaseListFragment {
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         ViewCleaner.clear(rootLayout);
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Owned by this fragment, so each nested picker gets its own view model.
         viewModel = new ViewModelProvider(this, AppAccessor.getViewModelFactory())
                 .get(FolderEditViewModel.class);

@@ -93,28 +93,28 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         bundle.putString("url", url);
         bundle.putInt("width", width);
         bundle.putInt("gravity", gravity);
-        fragment.F2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // A menu anchored at the top shows the toolbar first and the grid below it
         boolean atTop = (this.gravity & 48) == 48;
-        LinearLayout root = (LinearLayout) new ViewBuilder(new LinearLayout(G()), new FrameLayout.LayoutParams(-1, -1))
+        LinearLayout root = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .apply(obj -> ((LinearLayout) obj).setOrientation(1)).build();
-        this.recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(G()), new FrameLayout.LayoutParams(-1, -1)).marginBottom(1, 12).build();
+        this.recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -1)).marginBottom(1, 12).build();
         // The larger margin of 4 always faces the grid: below the indicator when the toolbar is on
         // top, above it otherwise.
-        this.pageIndicator = (PageIndicatorView) new ViewBuilder(new PageIndicatorView(G()), new LinearLayout.LayoutParams(-2, -2)).layoutGravity(81).marginBottom(1, atTop ? 4 : 2).marginTop(1, !atTop ? 4 : 2).build();
-        LinearLayout toolbar = (LinearLayout) new ViewBuilder(new LinearLayout(G()), new FrameLayout.LayoutParams(-1, ActivityUtils.getDimensionPixelSize(G(), DimenRes.dp_56))).layoutGravity(80)
+        this.pageIndicator = (PageIndicatorView) new ViewBuilder(new PageIndicatorView(requireContext()), new LinearLayout.LayoutParams(-2, -2)).layoutGravity(81).marginBottom(1, atTop ? 4 : 2).marginTop(1, !atTop ? 4 : 2).build();
+        LinearLayout toolbar = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_56))).layoutGravity(80)
                 .apply(obj -> ((LinearLayout) obj).setOrientation(0)).build();
         // Weights 3, 1 and 1 make each button one fifth of the toolbar, which lines them up with
         // the five grid columns.
-        Space space = (Space) new ViewBuilder(new Space(G()), new LinearLayout.LayoutParams(0, -2)).weight(3.0f).build();
-        this.actionButton = new ViewBuilder(new ImageView(G()), new LinearLayout.LayoutParams(0, -1)).weight(1.0f).padding(ActivityUtils.getDimensionPixelSize(G(), DimenRes.dp_12)).background(DrawableRes.rd_oval_ripple)
+        Space space = (Space) new ViewBuilder(new Space(requireContext()), new LinearLayout.LayoutParams(0, -2)).weight(3.0f).build();
+        this.actionButton = new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(0, -1)).weight(1.0f).padding(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_12)).background(DrawableRes.rd_oval_ripple)
                 .apply(obj -> setupActionButton((ImageView) obj)).build();
-        this.closeButton = new ViewBuilder(new ImageView(G()), new LinearLayout.LayoutParams(0, -1)).weight(1.0f).padding(ActivityUtils.getDimensionPixelSize(G(), DimenRes.dp_12)).background(DrawableRes.rd_oval_ripple)
+        this.closeButton = new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(0, -1)).weight(1.0f).padding(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_12)).background(DrawableRes.rd_oval_ripple)
                 .apply(obj -> setupCloseButton((ImageView) obj)).build();
         toolbar.addView(space);
         toolbar.addView(this.actionButton);
@@ -133,21 +133,21 @@ public class BrowserMenuFragment extends BaseDialogFragment {
     }
 
     private void setupActionButton(ImageView imageView) {
-        imageView.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.ic_settings_24dp, ResourceIds.settings_icon_key));
-        imageView.setContentDescription(X0(ResourceIds.settings));
+        imageView.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_settings_24dp, ResourceIds.settings_icon_key));
+        imageView.setContentDescription(getString(ResourceIds.settings));
         ViewStyles.applyIconTint(imageView);
     }
 
     private void setupCloseButton(ImageView imageView) {
-        imageView.setImageDrawable(SkinDrawables.getDrawable(G(), DrawableRes.ic_close_24dp, ResourceIds.close_icon_key));
-        imageView.setContentDescription(X0(android.R.string.cancel));
+        imageView.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_close_24dp, ResourceIds.close_icon_key));
+        imageView.setContentDescription(getString(android.R.string.cancel));
         ViewStyles.applyIconTint(imageView);
     }
 
     @Override
-    public void R1() {
-        super.R1();
-        Dialog dialog = X2();
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -167,25 +167,25 @@ public class BrowserMenuFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void w1(Bundle bundle) {
-        super.w1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // A missing key keeps the field's current value.
-        if (w0() != null) {
-            this.width = w0().getInt("width", this.width);
-            this.gravity = w0().getInt("gravity", this.gravity);
-            this.url = w0().getString("url", this.url);
-            this.title = w0().getString("title", this.title);
+        if (getArguments() != null) {
+            this.width = getArguments().getInt("width", this.width);
+            this.gravity = getArguments().getInt("gravity", this.gravity);
+            this.url = getArguments().getString("url", this.url);
+            this.title = getArguments().getString("title", this.title);
         }
     }
 
     @Override
-    public void V1(View view, Bundle bundle) {
-        super.V1(view, bundle);
-        this.closeButton.setOnClickListener(clicked -> V2());
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.closeButton.setOnClickListener(clicked -> dismiss());
         this.actionButton.setOnClickListener(clicked -> {
             this.resultId = 21;
             this.resultFlags = 1;
-            V2();
+            dismiss();
         });
         // settings must be set before loadItems, which reads it throughout.
         this.settings = AppAccessor.getPreferences();
@@ -195,7 +195,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         // become 10.
         this.pageSpan = this.items.size() > 5 ? 2 : 1;
         repaginate(5, this.pageSpan);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(G(), this.pageSpan, 0, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), this.pageSpan, 0, false);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setHasFixedSize(true);
@@ -240,7 +240,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         // Item 9 turns to the next page of the menu instead of returning a result
         if (item.getId() == 9) {
             if (this.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                firstPosition = ((GridLayoutManager) this.recyclerView.getLayoutManager()).b2();
+                firstPosition = ((GridLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             }
             // Returns without moving when firstPosition is -1 or adapter.g() does not exceed one
             // page.
@@ -256,13 +256,13 @@ public class BrowserMenuFragment extends BaseDialogFragment {
                 target = 0;
                 currentIndex = 0;
             }
-            this.recyclerView.p1(target);
+            this.recyclerView.scrollToPosition(target);
             this.pageIndicator.setCurrentIndex(currentIndex);
-            if (X2() == null || X2().getWindow() == null) {
+            if (getDialog() == null || getDialog().getWindow() == null) {
                 return;
             }
             // The shake direction depends on whether the gravity has the bottom bits set.
-            ViewUtils.shakeVertically(X2().getWindow().getDecorView(), (this.gravity & 80) == 80);
+            ViewUtils.shakeVertically(getDialog().getWindow().getDecorView(), (this.gravity & 80) == 80);
             return;
         }
         // Result flags: 1 click, 2 long click, 4 disabled, 8 checked
@@ -271,7 +271,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         this.resultFlags = item.isEnabled() ? 0 : 4;
         this.resultFlags |= 1;
         this.resultFlags |= item.isChecked() ? 8 : 0;
-        V2();
+        dismiss();
     }
 
     private boolean onItemLongClick(View view, int position, BrowserMenuItem item) {
@@ -280,7 +280,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         // Long clicks report flag 2 in place of 1 and keep the disabled and checked bits.
         this.resultFlags |= 2;
         this.resultFlags |= item.isChecked() ? 8 : 0;
-        V2();
+        dismiss();
         // Returning true consumes the long click.
         return true;
     }
@@ -378,34 +378,34 @@ public class BrowserMenuFragment extends BaseDialogFragment {
             // Unknown ids all become id 22 items. Since seen tracks the raw ids, several id 22
             // items can appear.
             seen.add(id);
-            this.items.add(MenuItemFactory.create(G(), id));
+            this.items.add(MenuItemFactory.create(requireContext(), id));
         }
         BrowserMenuItem item = findItem(1);
         if (item != null) {
             item.setChecked(this.settings.isItem1Active());
-            item.setDescription(Y0(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, X0(ResourceIds.menu_title_1)));
+            item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_1)));
         }
         item = findItem(5);
         if (item != null) {
             item.setChecked(this.settings.getFlags().isItem5Active());
-            item.setDescription(Y0(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, X0(ResourceIds.menu_title_5)));
+            item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_5)));
         }
         item = findItem(7);
         if (item != null) {
             boolean found = AppAccessor.getBookmarks().findByUrl(this.url) != null;
-            item.setTitle(X0(found ? ResourceIds.menu_title_7_checked : ResourceIds.menu_title_7));
+            item.setTitle(getString(found ? ResourceIds.menu_title_7_checked : ResourceIds.menu_title_7));
             item.setChecked(found);
         }
         item = findItem(40);
         if (item != null) {
             boolean found = AppAccessor.getShortcuts().findByUrl(this.url) != null;
-            item.setTitle(X0(found ? ResourceIds.menu_title_40_checked : ResourceIds.menu_title_40));
+            item.setTitle(getString(found ? ResourceIds.menu_title_40_checked : ResourceIds.menu_title_40));
             item.setChecked(found);
         }
         item = findItem(8);
         if (item != null) {
             item.setChecked(this.settings.getFlags().isItem8Active());
-            item.setDescription(Y0(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, X0(ResourceIds.menu_title_8)));
+            item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_8)));
         }
         item = findItem(12);
         if (item != null) {
@@ -424,7 +424,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         item = findItem(16);
         if (item != null) {
             item.setChecked(this.settings.isItem16Active());
-            item.setDescription(Y0(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, X0(ResourceIds.menu_title_16)));
+            item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_16)));
         }
         item = findItem(17);
         if (item != null) {
@@ -432,7 +432,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
             // Checked when either flag differs from its default. The title prefers the primary
             // variant.
             boolean changed = flags.isItem17Primary() || !flags.isItem17Default();
-            item.setTitle(X0(flags.isItem17Primary() ? ResourceIds.menu_title_17_primary : !flags.isItem17Default() ? ResourceIds.menu_title_17_non_default : ResourceIds.menu_title_17));
+            item.setTitle(getString(flags.isItem17Primary() ? ResourceIds.menu_title_17_primary : !flags.isItem17Default() ? ResourceIds.menu_title_17_non_default : ResourceIds.menu_title_17));
             item.setChecked(changed);
         }
         UrlHelper urlHelper = UrlHelper.INSTANCE;
@@ -440,7 +440,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         GalvoBex galvoBex;
         // Site settings are looked up only for web URLs that are not app links; otherwise
         // galvoBexEnabled is false.
-        if (urlHelper.isWebUrl(this.url) && !InstalledAppChecker.isAppLink(G(), this.url)) {
+        if (urlHelper.isWebUrl(this.url) && !InstalledAppChecker.isAppLink(requireContext(), this.url)) {
             galvoBex = AppAccessor.getSiteConfigs().get(host, true);
         } else {
             galvoBex = null;
@@ -452,29 +452,29 @@ public class BrowserMenuFragment extends BaseDialogFragment {
             item.setChecked((galvoBexEnabled && galvoBex.getUserAgentId() != -1000 ? galvoBex.getUserAgentId() : this.settings.getUserAgentId()) != UserAgentPreset.DEFAULT.getPresetId());
             // The description is set only when the item is checked.
             if (item.isChecked()) {
-                item.setDescription(Y0(ResourceIds.format_state_changed, X0(ResourceIds.menu_title_19)));
+                item.setDescription(getString(ResourceIds.format_state_changed, getString(ResourceIds.menu_title_19)));
             }
         }
         item = findItem(26);
         if (item != null) {
             item.setChecked(galvoBexEnabled);
-            item.setDescription(Y0(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, X0(ResourceIds.menu_title_26)));
+            item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_26)));
         }
         item = findItem(27);
         if (item != null) {
             item.setChecked(urlHelper.isWebUrl(this.url) && this.settings.getFlags().isItem27Active() && !RuleManager.getInstance().isExcluded(this.url) && SharedHolder.getInstance().getUrlStore().contains(this.url));
-            item.setDescription(Y0(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, X0(ResourceIds.menu_title_27)));
+            item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_27)));
         }
         item = findItem(29);
         if (item != null) {
             // Checked whenever text zoom is not 100 percent.
             item.setChecked(this.settings.getTextZoom() != 100);
             item.setEnabled(!urlHelper.isLocalUrl(this.url));
-            item.setDescription(Y0(ResourceIds.format_state_changed, X0(ResourceIds.menu_title_29)));
+            item.setDescription(getString(ResourceIds.format_state_changed, getString(ResourceIds.menu_title_29)));
         }
         item = findItem(30);
         if (item != null) {
-            boolean available = ConnectivityUtils.isAvailable(G());
+            boolean available = ConnectivityUtils.isAvailable(requireContext());
             int count;
             if (available) {
                 // The stored count is shown minus one: 3 shows 2 with the plural title, and 1
@@ -486,21 +486,21 @@ public class BrowserMenuFragment extends BaseDialogFragment {
             }
             item.setEnabled(available);
             if (count == 0) {
-                item.setTitle(X0(ResourceIds.menu_title_30));
+                item.setTitle(getString(ResourceIds.menu_title_30));
                 item.setChecked(false);
             } else {
-                item.setTitle(ColorUtils.getQuantityString(G(), PluralRes.menu_title_30_count, count));
+                item.setTitle(ColorUtils.getQuantityString(requireContext(), PluralRes.menu_title_30_count, count));
                 item.setChecked(true);
             }
         }
         item = findItem(28);
         if (item != null) {
             item.setChecked(this.settings.getFlags().isItem28Active());
-            item.setDescription(Y0(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, X0(ResourceIds.menu_title_28)));
+            item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_28)));
         }
         item = findItem(32);
         if (item != null) {
-            item.setEnabled(!InstalledAppChecker.isAppLink(G(), this.url));
+            item.setEnabled(!InstalledAppChecker.isAppLink(requireContext(), this.url));
         }
         item = findItem(23);
         if (item != null) {
@@ -509,19 +509,19 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         }
         item = findItem(33);
         if (item != null) {
-            item.setEnabled(!InstalledAppChecker.isAppLink(G(), this.url));
+            item.setEnabled(!InstalledAppChecker.isAppLink(requireContext(), this.url));
         }
         item = findItem(36);
         if (item != null) {
-            item.setEnabled(!InstalledAppChecker.isAppLink(G(), this.url));
+            item.setEnabled(!InstalledAppChecker.isAppLink(requireContext(), this.url));
         }
         item = findItem(37);
         if (item != null) {
-            item.setEnabled(!InstalledAppChecker.isAppLink(G(), this.url));
+            item.setEnabled(!InstalledAppChecker.isAppLink(requireContext(), this.url));
         }
         item = findItem(38);
         if (item != null) {
-            item.setEnabled(!InstalledAppChecker.isAppLink(G(), this.url));
+            item.setEnabled(!InstalledAppChecker.isAppLink(requireContext(), this.url));
             item.setChecked(this.settings.isItem38Active());
         }
         item = findItem(41);
@@ -535,14 +535,14 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         bundle.putInt("id", this.resultId);
         bundle.putInt("flags", this.resultFlags);
         // Receivers read the keys id and flags under menu_result.
-        L0().y1("menu_result", bundle);
+        getParentFragmentManager().setFragmentResult("menu_result", bundle);
     }
 
     @Override
-    public void B1() {
+    public void onDestroy() {
         // Posted before super.B1 with whatever was picked, or 0 and 0 if nothing was.
         sendResult();
-        super.B1();
+        super.onDestroy();
     }
 
     /**

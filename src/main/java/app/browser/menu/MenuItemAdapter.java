@@ -43,16 +43,16 @@ public class MenuItemAdapter extends ItemBinder {
 
         // 编号 22 的菜单项不显示
         if (item.getId() == 22) {
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
             return;
         }
 
         // Holders are recycled, so one hidden for id 22 must be made visible again before it shows
         // another item.
-        holder.a.setVisibility(View.VISIBLE);
-        Context context = holder.a.getContext();
+        holder.itemView.setVisibility(View.VISIBLE);
+        Context context = holder.itemView.getContext();
 
-        DrawableTextView v = (DrawableTextView) holder.a;
+        DrawableTextView v = (DrawableTextView) holder.itemView;
         v.setText(item.getTitle());
         // The icon goes in the top slot so it sits above the title. The left, right and bottom
         // slots are cleared.

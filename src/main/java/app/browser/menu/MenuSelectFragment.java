@@ -71,13 +71,13 @@ public class MenuSelectFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View rootView, Bundle savedInstanceState) {
-        super.V1(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         selectedIds = new ArrayList<>();
         store = AppAccessor.getPreferences();
 
-        LinearLayoutManager lm = new LinearLayoutManager(G());
+        LinearLayoutManager lm = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(lm);
 
         allItems = new ArrayList<>();
@@ -117,8 +117,8 @@ public class MenuSelectFragment extends ListPageFragment {
         super.setupTitleBar(titleBar);
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.resc3);
         titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null,
-                X0(ResourceIds.resZ)),
-                v -> DialogBuilder.create(G())
+                getString(ResourceIds.resZ)),
+                v -> DialogBuilder.create(requireContext())
                         .setTitleRes(ResourceIds.ressb)
                         .setMessageRes(ResourceIds.resK3)
                         .setNegativeButtonRes(ResourceIds.resZ, (dialog, which) -> {
@@ -134,22 +134,22 @@ public class MenuSelectFragment extends ListPageFragment {
         allItems.clear();
 
         // Every row starts checked. Stored disabled ids then uncheck their rows.
-        allItems.add(new CheckableItem(0, X0(ResourceIds.resR), true));
-        allItems.add(new CheckableItem(1, X0(ResourceIds.resS), true));
-        allItems.add(new CheckableItem(2, X0(ResourceIds.resm0), true));
-        allItems.add(new CheckableItem(6, X0(ResourceIds.resb0), true));
-        allItems.add(new CheckableItem(38, X0(ResourceIds.resC), true));
-        allItems.add(new CheckableItem(39, X0(ResourceIds.resu), true));
-        allItems.add(new CheckableItem(33, X0(ResourceIds.resLc), true));
-        allItems.add(new CheckableItem(7, X0(ResourceIds.resec), true));
-        allItems.add(new CheckableItem(8, X0(ResourceIds.resV), true));
-        allItems.add(new CheckableItem(22, X0(ResourceIds.resT), true));
-        allItems.add(new CheckableItem(23, X0(ResourceIds.resM), true));
-        allItems.add(new CheckableItem(29, X0(ResourceIds.resv), true));
-        allItems.add(new CheckableItem(35, X0(ResourceIds.rese0), true));
-        allItems.add(new CheckableItem(34, X0(ResourceIds.resQb), true));
-        allItems.add(new CheckableItem(3, X0(ResourceIds.ress), true));
-        allItems.add(new CheckableItem(31, X0(ResourceIds.resf0), true));
+        allItems.add(new CheckableItem(0, getString(ResourceIds.resR), true));
+        allItems.add(new CheckableItem(1, getString(ResourceIds.resS), true));
+        allItems.add(new CheckableItem(2, getString(ResourceIds.resm0), true));
+        allItems.add(new CheckableItem(6, getString(ResourceIds.resb0), true));
+        allItems.add(new CheckableItem(38, getString(ResourceIds.resC), true));
+        allItems.add(new CheckableItem(39, getString(ResourceIds.resu), true));
+        allItems.add(new CheckableItem(33, getString(ResourceIds.resLc), true));
+        allItems.add(new CheckableItem(7, getString(ResourceIds.resec), true));
+        allItems.add(new CheckableItem(8, getString(ResourceIds.resV), true));
+        allItems.add(new CheckableItem(22, getString(ResourceIds.resT), true));
+        allItems.add(new CheckableItem(23, getString(ResourceIds.resM), true));
+        allItems.add(new CheckableItem(29, getString(ResourceIds.resv), true));
+        allItems.add(new CheckableItem(35, getString(ResourceIds.rese0), true));
+        allItems.add(new CheckableItem(34, getString(ResourceIds.resQb), true));
+        allItems.add(new CheckableItem(3, getString(ResourceIds.ress), true));
+        allItems.add(new CheckableItem(31, getString(ResourceIds.resf0), true));
 
         final int[] ids = store.getDisabledMenuOptions();
         // Only ids among the rows below get into selectedIds. Stored ids not listed here are left

@@ -36,7 +36,7 @@ public class SectionHeaderAdapter extends BaseHeaderAdapter {
 
     public void bindHeader(ItemViewHolder holder, SectionHeader item) {
         // The cast holds because onCreateViewHolder always builds a TextView.
-        TextView view = (TextView) holder.a;
+        TextView view = (TextView) holder.itemView;
         view.setText(item.getTitle());
     }
 

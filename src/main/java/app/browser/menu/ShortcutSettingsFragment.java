@@ -107,14 +107,14 @@ public class ShortcutSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View rootView, Bundle savedInstanceState) {
-        super.V1(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         store = AppAccessor.getPreferences();
 
         // Five columns. A menu item takes one column. Headers, and any position outside allItems,
         // take all five so each header gets its own row.
-        GridLayoutManager glm = new GridLayoutManager(G(), 5);
+        GridLayoutManager glm = new GridLayoutManager(requireContext(), 5);
         glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -163,7 +163,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Only menu items can be dragged. Headers and stale positions get no movement
                 // flags.
-                int position = viewHolder.l();
+                int position = viewHolder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION
                         || position >= allItems.size()
                         || !(allItems.get(position) instanceof BrowserMenuWrapper)) {
@@ -176,8 +176,8 @@ public class ShortcutSettingsFragment extends ListPageFragment {
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                int fromPosition = source.l();
-                int toPosition = target.l();
+                int fromPosition = source.getAdapterPosition();
+                int toPosition = target.getAdapterPosition();
                 if (fromPosition == RecyclerView.NO_POSITION
                         || toPosition == RecyclerView.NO_POSITION
                         || fromPosition == toPosition
@@ -219,19 +219,19 @@ public class ShortcutSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void M1() {
-        // Writes the current lists to the store before passing on to super.M1().
+    public void onPause() {
+        // Writes the current lists to the store before passing on to super.onPause().
         saveMenus();
-        super.M1();
+        super.onPause();
     }
 
     @Override
     public void setupTitleBar(TitleBar titleBar) {
         super.setupTitleBar(titleBar);
-        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.resd3));
+        ToolbarTitle.bindTitle(titleBar, getString(ResourceIds.resd3));
         titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null,
-                X0(ResourceIds.resZ)), v -> {
-            DialogBuilder.create(G())
+                getString(ResourceIds.resZ)), v -> {
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.ressb)
                     .setMessageRes(ResourceIds.resK3)
                     .setNegativeButtonRes(ResourceIds.resZ, (dialog, which) -> {
@@ -332,7 +332,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
     }
 
     private BrowserMenuWrapper createItem(int itemId, boolean added) {
-        BrowserMenuItem item = MenuItemFactory.create(G(), itemId);
+        BrowserMenuItem item = MenuItemFactory.create(requireContext(), itemId);
         return new BrowserMenuWrapper(itemId, item.getTitle(), item.getIcon(), added);
     }
 
@@ -452,9 +452,9 @@ public class ShortcutSettingsFragment extends ListPageFragment {
     private void rebuildItems() {
         // Header order here defines the index rules used by the helpers above.
         allItems.clear();
-        allItems.add(new SectionHeader(X0(ResourceIds.resC6)));
+        allItems.add(new SectionHeader(getString(ResourceIds.resC6)));
         allItems.addAll(shownItems);
-        allItems.add(new SectionHeader(X0(ResourceIds.resB6)));
+        allItems.add(new SectionHeader(getString(ResourceIds.resB6)));
         allItems.addAll(hiddenItems);
     }
 

@@ -59,12 +59,12 @@ public class FilterEditorFragment extends BaseListFragment {
     public String savedText = "";
 
     @Override
-    public void M1() {
+    public void onPause() {
         // The editor field is only assigned in createContentView, so it may still be null here.
         if (null != inputEditText) {
             BuildConfig.hideSoftInput(inputEditText);
         }
-        super.M1();
+        super.onPause();
     }
 
     @Override
@@ -75,8 +75,8 @@ public class FilterEditorFragment extends BaseListFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // filePath must be set before loadFileText, which reads it on the io scheduler.
         filePath = presenter.getCustomRules();
         loadFileText();
@@ -84,7 +84,7 @@ public class FilterEditorFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        ScrollContainer scrollContainer = new ViewBuilder<ScrollContainer>(new ScrollContainer(G()),
+        ScrollContainer scrollContainer = new ViewBuilder<ScrollContainer>(new ScrollContainer(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(v -> {
                     ScrollContainer scrollView = (ScrollContainer) v;
@@ -94,7 +94,7 @@ public class FilterEditorFragment extends BaseListFragment {
                 })
                 .build();
 
-        inputEditText = new ViewBuilder<EditText>(new EditText(G()),
+        inputEditText = new ViewBuilder<EditText>(new EditText(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
                 .setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .setHintSize(TypedValue.COMPLEX_UNIT_DIP, 12)
@@ -105,7 +105,7 @@ public class FilterEditorFragment extends BaseListFragment {
                     // alter rule syntax.
                     c.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                             InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                    c.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                    c.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
                     c.setGravity(Gravity.TOP);
                     c.setTypeface(Typeface.MONOSPACE);
                     c.setHint(ResourceIds.filter_editor_hint);
@@ -126,10 +126,10 @@ public class FilterEditorFragment extends BaseListFragment {
         super.onHeaderActionCreated(header);
         ToolbarTitle.bindTitleRes(header, ResourceIds.filter_editor_title);
         header.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(),
-                        0, null, X0(ResourceIds.help)),
+                        0, null, getString(ResourceIds.help)),
                 v -> showHelpDialog());
         header.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(),
-                        0, null, X0(ResourceIds.save)),
+                        0, null, getString(ResourceIds.save)),
                 v -> saveOrFinish());
     }
 
@@ -152,19 +152,19 @@ public class FilterEditorFragment extends BaseListFragment {
     }
 
     public final void showHelpDialog() {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.help)
                 .setMessageRes(ResourceIds.filter_help_message)
                 .setNegativeButtonRes(android.R.string.ok, null)
                 .setNeutralButtonRes(ResourceIds.learn_more,
-                        v -> confirmThen(() -> ExternalLinks.openInBrowser(G(),
+                        v -> confirmThen(() -> ExternalLinks.openInBrowser(requireContext(),
                                 "https://help.eyeo.com/en/adblockplus/how-to-write-filters")))
                 .show();
     }
 
     @Override
-    public void t1(Context context) {
-        super.t1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fills presenter through the app component; V1 relies on it being set.
         AppAccessor.getAppFromContext(context).inject(this);
     }
@@ -180,7 +180,7 @@ public class FilterEditorFragment extends BaseListFragment {
             action.run();
             return;
         }
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.unsaved_changes)
                 .setMessageRes(ResourceIds.unsaved_changes_message)
                 .setNegativeButtonRes(ResourceIds.save_changes,
@@ -219,7 +219,7 @@ public class FilterEditorFragment extends BaseListFragment {
                         if (!unsupportedRules.isEmpty()) {
                             // The header is added only when some line was rejected, so an
                             // all-valid file gives an empty list and no dialog.
-                            unsupportedRules.add(0, G().getString(ResourceIds.unsupported_rules_header));
+                            unsupportedRules.add(0, requireContext().getString(ResourceIds.unsupported_rules_header));
                         }
                         return new Pair2<>(true, unsupportedRules);
                     }
@@ -227,11 +227,11 @@ public class FilterEditorFragment extends BaseListFragment {
                 })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(result -> {
                     List<String> unsupported = result.second;
                     if (unsupported != null && !unsupported.isEmpty()) {
-                        DialogBuilder.create(G())
+                        DialogBuilder.create(requireContext())
                                 .setTitleRes(ResourceIds.unsupported_rules)
                                 .setMessageText(TextUtils.join("\n", unsupported))
                                 .setCancelable2(false)
@@ -269,7 +269,7 @@ public class FilterEditorFragment extends BaseListFragment {
                 })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(optional -> {
                     if (optional.isPresent()) {
                         String content = optional.get();

@@ -48,10 +48,10 @@ public class FilterListFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         items = new ArrayList<>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(items);
@@ -71,7 +71,7 @@ public class FilterListFragment extends ListPageFragment {
                         .inflate(parent);
             }
         };
-        binder.setOnItemClick((itemView, position, item) -> UiUtils.showAlertResTitle(G(), ResourceIds.rules, item));
+        binder.setOnItemClick((itemView, position, item) -> UiUtils.showAlertResTitle(requireContext(), ResourceIds.rules, item));
         adapter.register(String.class, binder);
         recyclerView.setAdapter(adapter);
 
@@ -81,7 +81,7 @@ public class FilterListFragment extends ListPageFragment {
                 .map((path) -> FileUtils.readLinesFromPath((String) path))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.bindLifecycle(b1()))
+                .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(lines -> {
                     // items is the adapter's backing list, so it is refilled in place on the main
                     // thread before notifying.
@@ -97,8 +97,8 @@ public class FilterListFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar header) {
         super.onHeaderActionCreated(header);
-        String title = X0(ResourceIds.rules);
-        Bundle args = w0();
+        String title = getString(ResourceIds.rules);
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("path")) {
                 path = args.getString("path");

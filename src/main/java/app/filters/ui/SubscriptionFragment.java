@@ -197,7 +197,7 @@ public class SubscriptionFragment extends ListPageFragment {
 		})
 		.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 		.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-		.to(LifecycleProvider.untilEvent(b1(), Lifecycle.Event.ON_DESTROY)))
+		.to(LifecycleProvider.untilEvent(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
 		.subscribe(result -> {
 			SubscriptionFragment.this.subscriptions = (List)result;
 			SubscriptionFragment.this.lastUpdated.putAll(lastUpdated);
@@ -372,7 +372,7 @@ public class SubscriptionFragment extends ListPageFragment {
 					} else {
 						UiUtils.showMessageRes(getContext(), ResourceIds.updating);
 						((ObservableSubscribeProxy)fetchSubscription(item)
-							.to(LifecycleProvider.untilDetach(b1())))
+							.to(LifecycleProvider.untilDetach(getViewLifecycleOwner())))
 							.subscribe(result -> {
 								dirty = true;
 								showSubscriptions(buildItems());
@@ -458,7 +458,7 @@ public class SubscriptionFragment extends ListPageFragment {
         .doFinally(() -> {
           refreshing = false;
         })
-        .to(LifecycleProvider.untilDetach(b1())))
+        .to(LifecycleProvider.untilDetach(getViewLifecycleOwner())))
         .subscribe(result -> {
             dirty = true;
             showSubscriptions(buildItems());
@@ -528,7 +528,7 @@ public class SubscriptionFragment extends ListPageFragment {
 		.filter(subscription ->
 			!subscriptions.contains(subscription))
 		.toList()
-		.to(LifecycleProvider.untilDetach(b1())))
+		.to(LifecycleProvider.untilDetach(getViewLifecycleOwner())))
 		.subscribe(result -> {
 			List candidates = (List)result;
 			int size = candidates.size();

@@ -62,7 +62,7 @@ public class AdBlockFragment extends ListPageFragment {
     // the switch on an added host is set to not enabled.
     final boolean enabled = viewModel.isEnabled();
 
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
         .setTitleRes(ResourceIds.ADD)
         .setMessageText(getString(enabled ? ResourceIds.MESSAGE_ENABLED :
             ResourceIds.MESSAGE_DISABLED))
@@ -81,7 +81,7 @@ public class AdBlockFragment extends ListPageFragment {
 
     items.add(new CheckableItem(1, getString(ResourceIds.AD_BLOCK), enabled));
     items.add(new TextItem(2, getString(ResourceIds.ADD),
-        SkinDrawables.getDrawable(G(), DrawableRes.ICON, ResourceIds.ICON_COLOR)));
+        SkinDrawables.getDrawable(requireContext(), DrawableRes.ICON, ResourceIds.ICON_COLOR)));
 
     if (partition != null) {
       // Each group adds its header only when it is non-null and non-empty.
@@ -111,7 +111,7 @@ public class AdBlockFragment extends ListPageFragment {
   public final void showRuleDialog(String url) {
     if (url == null || url.isEmpty()) return;
 
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
         .setTitle(GalvoBexUtils.formatLabel(url))
         .setSingleChoiceItems(
             new String[] { getString(ResourceIds.HEADER_ALLOWED), getString(ResourceIds.HEADER_BLOCKED) },
@@ -140,10 +140,10 @@ public class AdBlockFragment extends ListPageFragment {
    * moment.
    */
   private void observeViewModel() {
-    viewModel.getEnabled().observe(b1(), enabled ->
+    viewModel.getEnabled().observe(getViewLifecycleOwner(), enabled ->
         submitItems(buildItems((Boolean) enabled, viewModel.getRules())));
 
-    viewModel.getHostsLive().observe(b1(), urls ->
+    viewModel.getHostsLive().observe(getViewLifecycleOwner(), urls ->
         submitItems(buildItems(viewModel.isEnabled(), (UrlPartition) urls)));
   }
 
@@ -160,7 +160,7 @@ public class AdBlockFragment extends ListPageFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -197,8 +197,8 @@ public class AdBlockFragment extends ListPageFragment {
   }
 
   @Override
-  public void w1(Bundle savedInstanceState) {
-    super.w1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     viewModel = (BooleanPermissionViewModel) new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(BooleanPermissionViewModel.class);
   }
 }

@@ -62,14 +62,14 @@ public class BoolSettingsFragment extends ListPageFragment {
      */
     private List buildItems(boolean enabled, UrlPartition filter) {
         List items = new ArrayList<>();
-        items.add(new CheckableItem(1, X0(ResourceIds.boolSettingsTitle), enabled));
-        items.add(new TextItem(2, X0(ResourceIds.addSite),
-                SkinDrawables.getDrawable(G(), DrawableRes.addIcon, ResourceIds.addSiteIconOption)));
+        items.add(new CheckableItem(1, getString(ResourceIds.boolSettingsTitle), enabled));
+        items.add(new TextItem(2, getString(ResourceIds.addSite),
+                SkinDrawables.getDrawable(requireContext(), DrawableRes.addIcon, ResourceIds.addSiteIconOption)));
 
         if (filter != null) {
             List<String> groupOne = filter.getGroupOne();
             if (groupOne != null && !groupOne.isEmpty()) {
-                items.add(new HeaderItem(X0(ResourceIds.disabledLabel)));
+                items.add(new HeaderItem(getString(ResourceIds.disabledLabel)));
                 for (String url : groupOne) {
                     items.add(new ListItem(url.hashCode(), url));
                 }
@@ -79,7 +79,7 @@ public class BoolSettingsFragment extends ListPageFragment {
                 // The second group is titled "enabled" when the default is on, and otherwise with
                 // the exceptions label.
                 items.add(new HeaderItem(enabled ?
-                        X0(ResourceIds.enabledLabel) : X0(ResourceIds.exceptionsHeader)));
+                        getString(ResourceIds.enabledLabel) : getString(ResourceIds.exceptionsHeader)));
                 for (String url : groupZero) {
                     items.add(new ListItem(url.hashCode(), url));
                 }
@@ -94,11 +94,11 @@ public class BoolSettingsFragment extends ListPageFragment {
      * stay in step.
      */
     private void observeViewModel() {
-        viewModel.getEnabledLive().observe(b1(), enabled -> {
+        viewModel.getEnabledLive().observe(getViewLifecycleOwner(), enabled -> {
             submitList(buildItems((Boolean) enabled, viewModel.getFilter()));
         });
 
-        viewModel.getFilterLive().observe(b1(), filter -> {
+        viewModel.getFilterLive().observe(getViewLifecycleOwner(), filter -> {
             submitList(buildItems(viewModel.isEnabledDefault(), (UrlPartition) filter));
         });
     }
@@ -114,10 +114,10 @@ public class BoolSettingsFragment extends ListPageFragment {
         // A null or empty title shows no menu.
         if (title == null || title.isEmpty()) return;
         boolean enabled = viewModel.isSiteEnabled(title);
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatLabel(title))
-                .setSingleChoiceItems(new String[]{X0(ResourceIds.enabledLabel),
-                                X0(ResourceIds.disabledLabel)},
+                .setSingleChoiceItems(new String[]{getString(ResourceIds.enabledLabel),
+                                getString(ResourceIds.disabledLabel)},
                         !enabled? 1: 0, (parent, view, which, id) -> {
                             viewModel.updateSite(title, which == 0);
                         })
@@ -133,9 +133,9 @@ public class BoolSettingsFragment extends ListPageFragment {
         // The default read when the dialog opens is used on OK. The new site gets the opposite
         // state, which makes it an exception.
         boolean enabled = viewModel.isEnabledDefault();
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.addSite)
-                .setMessageText(enabled? X0(ResourceIds.addSiteHintEnabled): X0(ResourceIds.addSiteHintDisabled))
+                .setMessageText(enabled? getString(ResourceIds.addSiteHintEnabled): getString(ResourceIds.addSiteHintDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setPositiveButtonRes(android.R.string.ok, (view, res) -> {
                     String url = res.inputs[0];
@@ -148,8 +148,8 @@ public class BoolSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model is scoped to this fragment and built through the app-wide factory.
         viewModel = new ViewModelProvider(this,
                 AppAccessor.getViewModelFactory()).get(BoolSettingsViewModel.class);
@@ -164,9 +164,9 @@ public class BoolSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -200,7 +200,7 @@ public class BoolSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar headerTitleBar) {
         super.onHeaderActionCreated(headerTitleBar);
-        ToolbarTitle.bindTitle(headerTitleBar, X0(ResourceIds.boolSettingsTitle));
+        ToolbarTitle.bindTitle(headerTitleBar, getString(ResourceIds.boolSettingsTitle));
     }
 
     public static List createSearchItems(Context context) {

@@ -38,7 +38,7 @@ public class BoolSettingsViewModel extends AutoDisposeViewModel {
         flags.setDefaultEnabled(enabled);
         // Persisted before publishing, so observers that read the flags see the new value.
         prefs.saveFlags(flags);
-        enabledLive.m(enabled);
+        enabledLive.setValue(enabled);
     }
 
     public boolean isEnabledDefault() {
@@ -59,7 +59,7 @@ public class BoolSettingsViewModel extends AutoDisposeViewModel {
     }
 
     public void load() {
-        enabledLive.m(isEnabledDefault());
+        enabledLive.setValue(isEnabledDefault());
 
         List<String> enabledList = new ArrayList<>();
         List<String> disabledList = new ArrayList<>();
@@ -87,7 +87,7 @@ public class BoolSettingsViewModel extends AutoDisposeViewModel {
         // The disabled list is passed first and shown as group one; the enabled list becomes group
         // zero.
         filter = new UrlPartition(disabledList, enabledList);
-        filterLive.m(filter);
+        filterLive.setValue(filter);
     }
 
     public boolean isSiteEnabled(String url) {
@@ -108,7 +108,7 @@ public class BoolSettingsViewModel extends AutoDisposeViewModel {
             currentConf.setJavascriptEnabled(true);
             currentConf.setAutoplay(enabled);
             store.put(url, currentConf);
-            filterLive.m(filter);
+            filterLive.setValue(filter);
         }
     }
 
@@ -117,7 +117,7 @@ public class BoolSettingsViewModel extends AutoDisposeViewModel {
             return;
         }
         if (filter.remove(url)) {
-            filterLive.m(filter);
+            filterLive.setValue(filter);
             EditableGalvoBex currentConf = store.getResult(url);
             currentConf.clearAutoplay();
 

@@ -40,7 +40,7 @@ public class BooleanPermissionViewModel extends AutoDisposeViewModel {
     webSettings.setEnabled(enabled);
     settings.saveSettings(webSettings);
     DarkModeFlags.getInstance().setEnabled(true);
-    this.enabled.m(enabled);
+    this.enabled.setValue(enabled);
   }
 
   public void setHostEnabled(String host, boolean enabled) {
@@ -52,7 +52,7 @@ public class BooleanPermissionViewModel extends AutoDisposeViewModel {
       configuration.setJavascriptEnabled(true);
       configuration.setLocation(enabled);
       repository.put(host, configuration);
-      hostsLive.m(rules);
+      hostsLive.setValue(rules);
     }
   }
 
@@ -60,7 +60,7 @@ public class BooleanPermissionViewModel extends AutoDisposeViewModel {
     // Listeners are notified before the store is written. An entry left blank after clearing
     // location is deleted instead of saved.
     if (rules != null && rules.remove(host)) {
-      hostsLive.m(rules);
+      hostsLive.setValue(rules);
       EditableGalvoBex configuration = repository.getResult(host);
       configuration.clearLocation();
       if (configuration.isBlank()) {
@@ -72,7 +72,7 @@ public class BooleanPermissionViewModel extends AutoDisposeViewModel {
   }
 
   public void loadRules() {
-    enabled.m(settings.getSettings().isEnabled());
+    enabled.setValue(settings.getSettings().isEnabled());
 
     List enabledHosts = new ArrayList();
     List disabledHosts = new ArrayList();
@@ -97,7 +97,7 @@ public class BooleanPermissionViewModel extends AutoDisposeViewModel {
     }
 
     rules = new UrlPartition(disabledHosts, enabledHosts);
-    hostsLive.m(rules);
+    hostsLive.setValue(rules);
   }
 
   public LiveData getEnabled() {

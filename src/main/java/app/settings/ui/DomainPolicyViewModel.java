@@ -47,7 +47,7 @@ public class DomainPolicyViewModel extends AutoDisposeViewModel {
             result.setJavascriptEnabled(true);
             result.setMixedLevel(level);
             settings.put(site, result);
-            groupsLive.m(groups);
+            groupsLive.setValue(groups);
         }
     }
 
@@ -100,14 +100,14 @@ public class DomainPolicyViewModel extends AutoDisposeViewModel {
         groups.addAll(group0, 1);
         groups.addAll(group2, 2);
         groups.addAll(group3, 3);
-        groupsLive.m(groups);
+        groupsLive.setValue(groups);
     }
 
     public void resetPolicy(String url) {
         String site = UrlNormalizer.normalize(url);
         if (groups == null) return;
         if (groups.remove(site)) {
-            groupsLive.m(groups);
+            groupsLive.setValue(groups);
             EditableGalvoBex result = settings.getResult(site);
             result.setThirdPartyLevel(0);
             if (result.isBlank()) {
@@ -128,6 +128,6 @@ public class DomainPolicyViewModel extends AutoDisposeViewModel {
     public final void updateMode() {
         // There are only two modes. A call to setMode(1) reads back as 2.
         int mode = prefs.getFlags().isHighLevel() ? 3 : 2;
-        modeLive.m(mode);
+        modeLive.setValue(mode);
     }
 }

@@ -81,16 +81,16 @@ public class DomainRulesFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this,
                 AppAccessor.getViewModelFactory()).get(DomainRulesViewModel.class);
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -119,9 +119,9 @@ public class DomainRulesFragment extends ListPageFragment {
 
     private void observeData() {
         // Either change rebuilds the whole list, reading the other value from the view model.
-        viewModel.getModeData().observe(b1(), newMode ->
+        viewModel.getModeData().observe(getViewLifecycleOwner(), newMode ->
                 submitItems(buildItems((Integer) newMode, viewModel.getRules())));
-        viewModel.getRulesData().observe(b1(), newRules ->
+        viewModel.getRulesData().observe(getViewLifecycleOwner(), newRules ->
                 submitItems(buildItems(viewModel.getMode(), (UrlIndex) newRules)));
     }
 
@@ -138,10 +138,10 @@ public class DomainRulesFragment extends ListPageFragment {
     }
 
     private void showEditDialog() {
-        String str = X0(viewModel.getMode() == MODE_LAZY
+        String str = getString(viewModel.getMode() == MODE_LAZY
                 ? ResourceIds.domain_rules_hint_lazy : ResourceIds.domain_rules_hint_strict);
-        DialogBuilder builder = DialogBuilder.create(G())
-                .setTitle(X0(ResourceIds.edit_rules))
+        DialogBuilder builder = DialogBuilder.create(requireContext())
+                .setTitle(getString(ResourceIds.edit_rules))
                 .setMessageText(str)
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
@@ -164,11 +164,11 @@ public class DomainRulesFragment extends ListPageFragment {
     private void showSiteMenu(String site) {
         // A null or empty title opens no menu.
         if (site != null && !site.isEmpty()) {
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitle(GalvoBexUtils.formatLabel(site))
-                    .setSingleChoiceItems(new String[]{X0(ResourceIds.site_mode_block),
-                                    X0(ResourceIds.site_mode_allow),
-                                    X0(ResourceIds.site_mode_strict)}, toIndex(viewModel.getModeFor(site)),
+                    .setSingleChoiceItems(new String[]{getString(ResourceIds.site_mode_block),
+                                    getString(ResourceIds.site_mode_allow),
+                                    getString(ResourceIds.site_mode_strict)}, toIndex(viewModel.getModeFor(site)),
                             (combo, parent, choice, index) ->
                                     viewModel.setMode(site, toggledMode(choice)))
                     .setNegativeButtonRes(android.R.string.ok, null)
@@ -183,15 +183,15 @@ public class DomainRulesFragment extends ListPageFragment {
     public final List buildItems(int mode, UrlIndex rules) {
         List items = new ArrayList();
 
-        String str = mode == MODE_STRICT ? X0(ResourceIds.domain_rules_strict_summary) : X0(ResourceIds.default_summary);
-        items.add(new CheckItem(ID_MAIN_SWITCH, X0(ResourceIds.domain_rules_title), str,
+        String str = mode == MODE_STRICT ? getString(ResourceIds.domain_rules_strict_summary) : getString(ResourceIds.default_summary);
+        items.add(new CheckItem(ID_MAIN_SWITCH, getString(ResourceIds.domain_rules_title), str,
                 mode == MODE_STRICT));
-        items.add(new TextItem(ID_EDIT, X0(ResourceIds.edit_rules),
-                SkinDrawables.getDrawable(G(), DrawableRes.CHEVRON, ResourceIds.edit_item_icon)));
+        items.add(new TextItem(ID_EDIT, getString(ResourceIds.edit_rules),
+                SkinDrawables.getDrawable(requireContext(), DrawableRes.CHEVRON, ResourceIds.edit_item_icon)));
         if (rules != null) {
             List allowlist = rules.getGroup(2);
             if (!allowlist.isEmpty()) {
-                items.add(new HeaderItem(X0(ResourceIds.allowed_sites)));
+                items.add(new HeaderItem(getString(ResourceIds.allowed_sites)));
                 for (Object host : allowlist) {
                     String stringHost = host + "";
                     items.add(new ListItem(host.hashCode(), stringHost));
@@ -203,10 +203,10 @@ public class DomainRulesFragment extends ListPageFragment {
                 // In lazy mode the combined list is headed blocked sites, otherwise enabled.
                 int string = viewModel.getMode() == MODE_LAZY
                         ? ResourceIds.blocked_sites : ResourceIds.enabled;
-                items.add(new HeaderItem(X0(string)));
+                items.add(new HeaderItem(getString(string)));
                 for (Object host : strictlist) {
                     String stringHost = host + "";
-                    String label = X0(ResourceIds.site_mode_strict);
+                    String label = getString(ResourceIds.site_mode_strict);
                     items.add(new ListItem(host.hashCode(), stringHost, label));
                 }
                 for (Object host : lazylist) {
@@ -251,6 +251,6 @@ public class DomainRulesFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
-        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.domain_rules_title));
+        ToolbarTitle.bindTitle(titleBar, getString(ResourceIds.domain_rules_title));
     }
 }

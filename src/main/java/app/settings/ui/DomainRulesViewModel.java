@@ -48,7 +48,7 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
         site.setCameraLevel(modeLevel);
 
         repository.put(host, site);
-        rulesData.m(rules);
+        rulesData.setValue(rules);
     }
 
     public int getMode() {
@@ -103,7 +103,7 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
         rules.addAll(host1, 1);
         rules.addAll(host2, 2);
         rules.addAll(host3, 3);
-        rulesData.m(rules);
+        rulesData.setValue(rules);
     }
 
     public int getModeFor(String url) {
@@ -119,7 +119,7 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
             return;
         }
 
-        rulesData.m(rules);
+        rulesData.setValue(rules);
         EditableGalvoBex site = repository.getResult(host);
         site.setThirdPartyLevel(0);
 
@@ -142,6 +142,6 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
         // The stored flag maps to 3 when strict and 2 otherwise.
         int mode = this.settings.current().isStrict() ? DomainRulesFragment.MODE_STRICT
                 : DomainRulesFragment.MODE_LAZY;
-        modeData.m(mode);
+        modeData.setValue(mode);
     }
 }

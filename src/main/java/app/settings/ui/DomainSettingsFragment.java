@@ -166,7 +166,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         if (resultFlag != 0) {
             result.putInt(RESULT_DOMAIN_CHANGED, resultFlag);
         }
-        L0().y1(RESULT_KEY, result);
+        getParentFragmentManager().setFragmentResult(RESULT_KEY, result);
     }
 
     private void onToggleItemClicked(View v, int position, CheckableItem item) {
@@ -239,9 +239,9 @@ public class DomainSettingsFragment extends ListPageFragment {
     public final List buildItems(GalvoBex galvoBex, String domain) {
         WebSettingsFlags gFlags = globalSettings.getFlags();
         List<Object> items = new ArrayList<>();
-        items.add(new CheckableItem(ITEM_DOMAIN_ENABLED, Y0(ResourceIds.domain_enabled, domain),
+        items.add(new CheckableItem(ITEM_DOMAIN_ENABLED, getString(ResourceIds.domain_enabled, domain),
                 galvoBex.isDomainEnabled()));
-        items.add(new HeaderItem(X0(ResourceIds.section_basic)));
+        items.add(new HeaderItem(getString(ResourceIds.section_basic)));
         // All rows after the domain switch take this flag.
         boolean disabled = !galvoBex.isDomainEnabled();
         // The two calls differ only in their fallback. A differing result therefore means the site
@@ -253,8 +253,8 @@ public class DomainSettingsFragment extends ListPageFragment {
         if (textSize != galvoBex.getTextSize(0)) {
             textSizeText = wrapLabel(textSizeText);
         }
-        items.add(new ListItem(ITEM_TEXT_SIZE, X0(ResourceIds.text_size), textSizeText, disabled));
-        List<SettingsData> uaEntries = UserAgentUtils.getAllUserAgents(G());
+        items.add(new ListItem(ITEM_TEXT_SIZE, getString(ResourceIds.text_size), textSizeText, disabled));
+        List<SettingsData> uaEntries = UserAgentUtils.getAllUserAgents(requireContext());
         // The custom agent is listed under its own text, so a site using id -999 shows that
         // string.
         uaEntries.add(SettingsData.createTyped(-999, galvoBex.getCustomUserAgent(null), null));
@@ -273,8 +273,8 @@ public class DomainSettingsFragment extends ListPageFragment {
         if (galvoBex.getUserAgentId() == -1000 && userAgent != null) {
             userAgent = wrapLabel(userAgent);
         }
-        items.add(new ListItem(ITEM_USER_AGENT, X0(ResourceIds.user_agent), userAgent, disabled));
-        items.add(new ListItem(ITEM_AUTOPLAY, X0(ResourceIds.autoplay),
+        items.add(new ListItem(ITEM_USER_AGENT, getString(ResourceIds.user_agent), userAgent, disabled));
+        items.add(new ListItem(ITEM_AUTOPLAY, getString(ResourceIds.autoplay),
                 enabledLabel(galvoBex.getAutoplay(gFlags.isAutoplayEnabled()), !galvoBex.hasAutoplay()), disabled));
         String loadImageText;
         // A site's own value ignores the global limited mode.
@@ -284,20 +284,20 @@ public class DomainSettingsFragment extends ListPageFragment {
             loadImageText = onOffLabel(gFlags.isLoadImagesEnabled(), false);
             // The global limited mode replaces the on/off text entirely.
             if (gFlags.isLoadImagesLimited()) {
-                loadImageText = X0(ResourceIds.load_images_limited);
+                loadImageText = getString(ResourceIds.load_images_limited);
             }
             loadImageText = wrapLabel(loadImageText);
         }
-        items.add(new ListItem(ITEM_LOAD_IMAGES, X0(ResourceIds.load_images), loadImageText, disabled));
-        items.add(new ListItem(ITEM_COOKIES, X0(ResourceIds.cookies),
+        items.add(new ListItem(ITEM_LOAD_IMAGES, getString(ResourceIds.load_images), loadImageText, disabled));
+        items.add(new ListItem(ITEM_COOKIES, getString(ResourceIds.cookies),
                 onOffLabel(galvoBex.getCookies(gFlags.isCookiesEnabled()), !galvoBex.hasCookies()), disabled));
-        items.add(new HeaderItem(X0(ResourceIds.section_content)));
-        items.add(new ListItem(ITEM_JAVASCRIPT, X0(ResourceIds.javascript),
+        items.add(new HeaderItem(getString(ResourceIds.section_content)));
+        items.add(new ListItem(ITEM_JAVASCRIPT, getString(ResourceIds.javascript),
                 enabledLabel(galvoBex.getJavaScript(gFlags.isJavaScriptEnabled()), !galvoBex.hasJavaScript()),
                 disabled));
-        items.add(new ListItem(ITEM_CACHE, X0(ResourceIds.cache),
+        items.add(new ListItem(ITEM_CACHE, getString(ResourceIds.cache),
                 enabledLabel(galvoBex.getCache(gFlags.isCacheEnabled()), !galvoBex.hasCache()), disabled));
-        items.add(new HeaderItem(X0(ResourceIds.section_permissions)));
+        items.add(new HeaderItem(getString(ResourceIds.section_permissions)));
         String mixedLabel;
         int mode = galvoBex.getMixedContentMode();
         // The global mixed-content setting is only compat (3) or off (2), so a global value never
@@ -307,49 +307,49 @@ public class DomainSettingsFragment extends ListPageFragment {
                 int setting = gFlags.isMixedContentCompat() ? 3 : 2;
                 mixedLabel = onOffLabel(setting != 2, false);
                 if (setting == 3) {
-                    mixedLabel = X0(ResourceIds.compat);
+                    mixedLabel = getString(ResourceIds.compat);
                 }
                 mixedLabel = wrapLabel(mixedLabel);
                 break;
             case 3:
-                mixedLabel = X0(ResourceIds.compat);
+                mixedLabel = getString(ResourceIds.compat);
                 break;
             default:
                 mixedLabel = onOffLabel(mode == 1, false);
                 break;
         }
-        items.add(new ListItem(ITEM_MIXED_CONTENT, X0(ResourceIds.mixed_content), mixedLabel, disabled));
+        items.add(new ListItem(ITEM_MIXED_CONTENT, getString(ResourceIds.mixed_content), mixedLabel, disabled));
         // The label is first built from the site mode and is replaced below when the mode is 0.
         int cameraSetting = galvoBex.getCameraMode();
         String cameraLabel = onOffLabel(cameraSetting == 1, false);
         if (cameraSetting == 3) {
-            cameraLabel = X0(ResourceIds.compat);
+            cameraLabel = getString(ResourceIds.compat);
         }
         if (cameraSetting == 0) {
             cameraSetting = gFlags.isCameraCompat() ? 3 : 2;
             cameraLabel = onOffLabel(cameraSetting != 2, false);
             if (cameraSetting == 3) {
-                cameraLabel = X0(ResourceIds.compat);
+                cameraLabel = getString(ResourceIds.compat);
             }
             cameraLabel = wrapLabel(cameraLabel);
         }
-        items.add(new ListItem(ITEM_CAMERA, X0(ResourceIds.camera), cameraLabel, disabled));
+        items.add(new ListItem(ITEM_CAMERA, getString(ResourceIds.camera), cameraLabel, disabled));
         String thirdPartyLabel;
         int thirdPartySetting = galvoBex.getThirdPartyCookiesMode();
         if (thirdPartySetting == 0) {
             thirdPartySetting = gFlags.getThirdPartyCookiesMode();
             thirdPartyLabel = onOffLabel(thirdPartySetting != 2, false);
             if (thirdPartySetting == 3) {
-                thirdPartyLabel = X0(ResourceIds.compat);
+                thirdPartyLabel = getString(ResourceIds.compat);
             }
             thirdPartyLabel = wrapLabel(thirdPartyLabel);
         } else {
             thirdPartyLabel = onOffLabel(thirdPartySetting == 1, false);
             if (thirdPartySetting == 3) {
-                thirdPartyLabel = X0(ResourceIds.compat);
+                thirdPartyLabel = getString(ResourceIds.compat);
             }
         }
-        items.add(new ListItem(ITEM_THIRD_PARTY_COOKIES, X0(ResourceIds.third_party_cookies), thirdPartyLabel,
+        items.add(new ListItem(ITEM_THIRD_PARTY_COOKIES, getString(ResourceIds.third_party_cookies), thirdPartyLabel,
                 disabled));
         // Unlike mixed content, the global local-storage mode can be any of on, off or compat.
         int localStorageSetting = galvoBex.getLocalStorageMode();
@@ -359,41 +359,41 @@ public class DomainSettingsFragment extends ListPageFragment {
         }
         String localStorageLabel = onOffLabel(localStorageSetting != 2, false);
         if (localStorageSetting == 3) {
-            localStorageLabel = X0(ResourceIds.compat);
+            localStorageLabel = getString(ResourceIds.compat);
         }
         if (isDefaultLocal) {
             localStorageLabel = wrapLabel(localStorageLabel);
         }
-        items.add(new ListItem(ITEM_LOCAL_STORAGE, X0(ResourceIds.local_storage), localStorageLabel, disabled));
+        items.add(new ListItem(ITEM_LOCAL_STORAGE, getString(ResourceIds.local_storage), localStorageLabel, disabled));
         // Without a site value the global one applies, so the label is wrapped.
         boolean adBlockEnabled = galvoBex.hasAdBlock();
         // Off uses its own ad_block_off text, not the plain off label.
         String adBlockLabel = galvoBex.getAdBlock(gFlags.isAdBlockEnabled())
                 ? onOffLabel(true, false)
-                : X0(ResourceIds.ad_block_off);
+                : getString(ResourceIds.ad_block_off);
         if (!adBlockEnabled) {
             adBlockLabel = wrapLabel(adBlockLabel);
         }
-        items.add(new ListItem(ITEM_AD_BLOCK, X0(ResourceIds.ad_block), adBlockLabel, disabled));
+        items.add(new ListItem(ITEM_AD_BLOCK, getString(ResourceIds.ad_block), adBlockLabel, disabled));
         String geoLabel;
         int geoSetting = galvoBex.getGeolocationMode();
         if (geoSetting == 0) {
             geoSetting = gFlags.isGeolocationCompat() ? 3 : 2;
             geoLabel = onOffLabel(geoSetting != 2, false);
             if (geoSetting == 3) {
-                geoLabel = X0(ResourceIds.compat);
+                geoLabel = getString(ResourceIds.compat);
             }
             geoLabel = wrapLabel(geoLabel);
         } else {
             geoLabel = onOffLabel(geoSetting == 1, false);
             if (geoSetting == 3) {
-                geoLabel = X0(ResourceIds.compat);
+                geoLabel = getString(ResourceIds.compat);
             }
         }
-        items.add(new ListItem(ITEM_GEOLOCATION, X0(ResourceIds.geolocation), geoLabel, disabled));
+        items.add(new ListItem(ITEM_GEOLOCATION, getString(ResourceIds.geolocation), geoLabel, disabled));
 
-        items.add(new HeaderItem(X0(ResourceIds.section_other)));
-        items.add(new ListItem(ITEM_NAVBAR_SHADER, X0(ResourceIds.navbar_shader),
+        items.add(new HeaderItem(getString(ResourceIds.section_other)));
+        items.add(new ListItem(ITEM_NAVBAR_SHADER, getString(ResourceIds.navbar_shader),
                 enabledLabel(galvoBex.getNavbarShader(gFlags.isNavbarShaderEnabled()), !galvoBex.hasNavbarShader()),
                 disabled));
         return items;
@@ -411,7 +411,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         }
         String gValue = enabledLabel(globalSettings.getFlags().isJavaScriptEnabled(), true);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.javascript)
                 .setSingleChoiceItems(new String[]{
                         gValue,
@@ -435,7 +435,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         }
         String gValue = enabledLabel(globalSettings.getFlags().isAutoplayEnabled(), true);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.autoplay)
                 .setSingleChoiceItems(new String[]{
                         gValue,
@@ -458,7 +458,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         }
         String gValue = enabledLabel(globalSettings.getFlags().isNavbarShaderEnabled(), true);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.navbar_shader)
                 .setSingleChoiceItems(new String[]{
                         gValue,
@@ -481,7 +481,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         }
         String gValue = enabledLabel(globalSettings.getFlags().isCacheEnabled(), true);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.cache)
                 .setSingleChoiceItems(new String[]{
                         gValue,
@@ -504,7 +504,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         }
         String gValue = yesNoLabel(globalSettings.getFlags().isCookiesEnabled(), true);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.cookies)
                 .setSingleChoiceItems(new String[]{
                         gValue,
@@ -528,10 +528,10 @@ public class DomainSettingsFragment extends ListPageFragment {
         WebSettingsFlags gFlags = globalSettings.getFlags();
         String gValue = onOffLabel(gFlags.isLoadImagesEnabled(), false);
         if (gFlags.isLoadImagesLimited()) {
-            gValue = X0(ResourceIds.load_images_limited);
+            gValue = getString(ResourceIds.load_images_limited);
         }
         gValue = wrapLabel(gValue);
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.load_images)
                 .setSingleChoiceItems(new String[]{
                         gValue,
@@ -557,17 +557,17 @@ public class DomainSettingsFragment extends ListPageFragment {
         int gValue = globalSettings.getFlags().getThirdPartyCookiesMode();
         String gLabel = onOffLabel(gValue != 2, false);
         if (gValue == 3) {
-            gLabel = X0(ResourceIds.compat);
+            gLabel = getString(ResourceIds.compat);
         }
         gLabel = wrapLabel(gLabel);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.third_party_cookies)
                 .setSingleChoiceItems(new String[]{
                         gLabel,
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
-                        X0(ResourceIds.compat)
+                        getString(ResourceIds.compat)
                 }, entry.getThirdPartyCookiesMode(), (dialog, which, text, isChecked) -> {
                     if (which == 0) {
                         entry.setThirdPartyCookiesMode(0);
@@ -585,17 +585,17 @@ public class DomainSettingsFragment extends ListPageFragment {
         int gValue = globalSettings.getFlags().getLocalStorageMode();
         String gLabel = onOffLabel(gValue != 2, false);
         if (gValue == 3) {
-            gLabel = X0(ResourceIds.compat);
+            gLabel = getString(ResourceIds.compat);
         }
         gLabel = wrapLabel(gLabel);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.local_storage)
                 .setSingleChoiceItems(new String[]{
                         gLabel,
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
-                        X0(ResourceIds.compat)
+                        getString(ResourceIds.compat)
                 }, entry.getLocalStorageMode(), (dialog, which, text, isChecked) -> {
                     if (which == 0) {
                         entry.setLocalStorageMode(0);
@@ -617,17 +617,17 @@ public class DomainSettingsFragment extends ListPageFragment {
                 : 2;
         String gLabel = onOffLabel(gValue != 2, false);
         if (gValue == 3) {
-            gLabel = X0(ResourceIds.compat);
+            gLabel = getString(ResourceIds.compat);
         }
         gLabel = wrapLabel(gLabel);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.geolocation)
                 .setSingleChoiceItems(new String[]{
                         gLabel,
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
-                        X0(ResourceIds.compat)
+                        getString(ResourceIds.compat)
                 }, entry.getGeolocationMode(), (dialog, which, text, isChecked) -> {
                     if (which == 0) {
                         entry.setGeolocationMode(0);
@@ -651,17 +651,17 @@ public class DomainSettingsFragment extends ListPageFragment {
                 : 2;
         String gLabel = onOffLabel(gValue != 2, false);
         if (gValue == 3) {
-            gLabel = X0(ResourceIds.compat);
+            gLabel = getString(ResourceIds.compat);
         }
         gLabel = wrapLabel(gLabel);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.mixed_content)
                 .setSingleChoiceItems(new String[]{
                         gLabel,
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
-                        X0(ResourceIds.compat)
+                        getString(ResourceIds.compat)
                 }, entry.getMixedContentMode(), (dialog, which, text, isChecked) -> {
                     if (which == 0) {
                         entry.setMixedContentMode(0);
@@ -683,16 +683,16 @@ public class DomainSettingsFragment extends ListPageFragment {
                 : 2;
         String cameraLabel = onOffLabel(cameraSetting != 2, false);
         if (cameraSetting == 3) {
-            cameraLabel = X0(ResourceIds.compat);
+            cameraLabel = getString(ResourceIds.compat);
         }
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.camera)
                 .setSingleChoiceItems(new String[]{
                         wrapLabel(cameraLabel),
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
-                        X0(ResourceIds.compat)
+                        getString(ResourceIds.compat)
                 }, entry.getCameraMode(), (dialog, which, text, isChecked) -> {
                     if (which == 0) {
                         entry.setCameraMode(0);
@@ -711,7 +711,7 @@ public class DomainSettingsFragment extends ListPageFragment {
      */
     public final void showEntryPicker() {
         // obtain the entries and extract the keys
-        List<SettingsData> entries = UserAgentUtils.getAllUserAgents(G());
+        List<SettingsData> entries = UserAgentUtils.getAllUserAgents(requireContext());
         String globalValue = "";
         int globalKey = globalSettings.getUserAgentId();
         for (SettingsData entry : entries) {
@@ -724,7 +724,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         // Prepending shifts every named agent by one, so dialog positions index this list, not the
         // one getAllUserAgents returned.
         entries.add(0, SettingsData.createTyped(-1000, globalValue, null));
-        entries.add(SettingsData.createTyped(-999, X0(ResourceIds.custom_user_agent),
+        entries.add(SettingsData.createTyped(-999, getString(ResourceIds.custom_user_agent),
                 entry.getCustomUserAgent(null)));
         int entrySize = entries.size();
         String[] values = new String[entrySize];
@@ -735,7 +735,7 @@ public class DomainSettingsFragment extends ListPageFragment {
             if (entries.get(i).getId() == entry.getUserAgentId()) { checked = i; }
         }
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.user_agent)
                 .setSingleChoiceItems(values, checked, (listDialog, position, text, isChecked) -> {
                     SettingsData data = entries.get(position);
@@ -761,10 +761,10 @@ public class DomainSettingsFragment extends ListPageFragment {
     public final void showCustomNameDialog() {
         String currentName = entry.getCustomUserAgent(null);
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.custom_user_agent)
                 .setCanceledOnTouchOutside(false)
-                .addEditTextWithHint(currentName, X0(ResourceIds.user_agent), 3)
+                .addEditTextWithHint(currentName, getString(ResourceIds.user_agent), 3)
                 .setPositiveButtonRes(android.R.string.ok, (v, settings) -> {
                     // Blank input leaves both the custom text and the id unchanged.
                     if (ColorUtils.isAnyEmpty(settings.inputs, 1)) { return; }
@@ -781,32 +781,32 @@ public class DomainSettingsFragment extends ListPageFragment {
         // so that publishResult passes it on.
         if ((argFlags & FLAG_FORCE_DESKTOP_FORCE) != 0) {
             resultFlags |= FLAG_FORCE_DESKTOP_FORCE;
-            i0().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
         // The seek bar moves in 5% steps: progress p stands for 50 + 5p percent, so 0..30 covers
         // 50%..200%.
         final int gSize = globalSettings.getTextSize();
         final int value = entry.getTextSize(gSize);
-        LinearLayout layout = new ViewBuilder<>(new LinearLayout(G()),
+        LinearLayout layout = new ViewBuilder<>(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
                 .apply(view -> ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL))
                 .build();
 
         // add label
-        TextView textView = new ViewBuilder<>(new TextView(G()), new LinearLayout.LayoutParams(-1, -2))
+        TextView textView = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .setPadding(1, 12, 16, 12, 16)
                 .setMinHeight(1, 0x4C)
                 .apply(view -> {
                     ((TextView) view).setText(TextSamples.getPreviewText());
                     ((TextView) view).setGravity(Gravity.CENTER);
-                    ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeSizes.getLargeSize(G()));
-                    ((TextView) view).setTextColor(ColorUtils.resolveColor(G(),
+                    ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeSizes.getLargeSize(requireContext()));
+                    ((TextView) view).setTextColor(ColorUtils.resolveColor(requireContext(),
                             ColorRes.previewTextColor));
                 }).build();
 
         // set custom seek bar listener and add to custom view
-        ContextThemeWrapper context = new ContextThemeWrapper(i0(),
+        ContextThemeWrapper context = new ContextThemeWrapper(getActivity(),
                 StyleIds.SeekBarTheme);
         // The highlight marks the global size. The listener is attached before setProgress so the
         // preview can follow the starting value. Integer division snaps a size down to a step,
@@ -819,7 +819,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                     ((HighlightSeekBar) view).setMax(30);
                     ViewStyles.applySeekBarStyle((HighlightSeekBar) view);
                     ((HighlightSeekBar) view).setHighlightProgress((gSize - 50) / 5);
-                    ((HighlightSeekBar) view).setMinimumHeight(ViewUtils.dpToPx(G(), 2f));
+                    ((HighlightSeekBar) view).setMinimumHeight(ViewUtils.dpToPx(requireContext(), 2f));
                     ((HighlightSeekBar) view).setOnSeekBarChangeListener(new TextSizeListener(this, textView));
                     ((HighlightSeekBar) view).setProgress((value - 50) / 5);
                 }).build();
@@ -827,7 +827,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         layout.addView(textView);
         layout.addView(seekBar);
 
-        DialogBuilder dialogBuilder = DialogBuilder.create(G())
+        DialogBuilder dialogBuilder = DialogBuilder.create(requireContext())
                 .setCustomView(layout)
                 .setPositiveButtonRes(android.R.string.ok, (v, settings) -> {
                     // Inverse of the progress mapping, e.g. progress 14 gives 120.
@@ -855,14 +855,14 @@ public class DomainSettingsFragment extends ListPageFragment {
         }
         String gValue = globalSettings.getFlags().isAdBlockEnabled()
                 ? onOffLabel(true, false)
-                : X0(ResourceIds.ad_block_off);
+                : getString(ResourceIds.ad_block_off);
         String[] entries = new String[] {
                 wrapLabel(gValue),
                 onOffLabel(true, false),
-                X0(ResourceIds.ad_block_off)
+                getString(ResourceIds.ad_block_off)
         };
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.ad_block)
                 .setSingleChoiceItems(entries, checked, (v, position, text, isChecked) -> {
                     if (position == 0) {
@@ -878,7 +878,7 @@ public class DomainSettingsFragment extends ListPageFragment {
      * @return label with global setting wrapper
      */
     public final String wrapLabel(String label) {
-        return Y0(ResourceIds.global_value, label);
+        return getString(ResourceIds.global_value, label);
     }
 
     /**
@@ -886,8 +886,8 @@ public class DomainSettingsFragment extends ListPageFragment {
      */
     public final String enabledLabel(boolean enabled, boolean parenthesize) {
         if (parenthesize) { return wrapLabel(enabledLabel(enabled, false)); }
-        if (enabled) { return X0(ResourceIds.enabled); }
-        return X0(ResourceIds.disabled);
+        if (enabled) { return getString(ResourceIds.enabled); }
+        return getString(ResourceIds.disabled);
     }
 
     /**
@@ -895,8 +895,8 @@ public class DomainSettingsFragment extends ListPageFragment {
      */
     public final String onOffLabel(boolean enabled, boolean parenthesize) {
         if (parenthesize) { return wrapLabel(onOffLabel(enabled, false)); }
-        if (enabled) { return X0(ResourceIds.on); }
-        return X0(ResourceIds.off);
+        if (enabled) { return getString(ResourceIds.on); }
+        return getString(ResourceIds.off);
     }
 
     /**
@@ -904,26 +904,26 @@ public class DomainSettingsFragment extends ListPageFragment {
      */
     public final String yesNoLabel(boolean isYes, boolean parenthesize) {
         if (parenthesize) { return wrapLabel(onOffLabel(isYes, false)); }
-        if (isYes) { return X0(ResourceIds.yes); }
-        return X0(ResourceIds.no);
+        if (isYes) { return getString(ResourceIds.yes); }
+        return getString(ResourceIds.no);
     }
 
     @Override
-    public void B1() {
+    public void onDestroy() {
         // The edit is saved and the result published before the superclass call runs.
         publishResult();
-        super.B1();
+        super.onDestroy();
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Both must be assigned before refresh, since buildItems and publishResult read them.
         globalSettings = AppAccessor.getPreferences();
         domainStore = AppAccessor.getProfileRepository();
 
         // RecyclerView
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty, and the first refresh fills it through a diff.
         adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
@@ -934,9 +934,9 @@ public class DomainSettingsFragment extends ListPageFragment {
         recyclerView.setAdapter(adapter);
 
         // pull arguments from args bundle
-        domain = w0() != null ? w0().getString(ARG_DOMAIN, "www.example.com")
+        domain = getArguments() != null ? getArguments().getString(ARG_DOMAIN, "www.example.com")
                 : "www.example.com";
-        argFlags = w0() != null ? w0().getInt(ARG_FLAGS, 0) : 0;
+        argFlags = getArguments() != null ? getArguments().getInt(ARG_FLAGS, 0) : 0;
 
         // entry is the working copy every dialog edits. It is compared with the stored entry only
         // in publishResult.
@@ -953,10 +953,10 @@ public class DomainSettingsFragment extends ListPageFragment {
         super.onHeaderActionCreated(titleBar);
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.site_settings);
         titleBar.addMenuItem(
-                new TitleBar.MenuItem2(0, 0, null, X0(ResourceIds.reset)),
-                v -> DialogBuilder.create(G())
+                new TitleBar.MenuItem2(0, 0, null, getString(ResourceIds.reset)),
+                v -> DialogBuilder.create(requireContext())
                         .setTitleRes(ResourceIds.reset_title)
-                        .setMessageText(Y0(ResourceIds.reset_message, domain))
+                        .setMessageText(getString(ResourceIds.reset_message, domain))
                         .setPositiveButtonRes(ResourceIds.reset, (dlg, settings) -> {
                             // Reset changes only entry. The store is written later by
                             // publishResult, which removes the domain once entry is empty.
@@ -975,7 +975,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         Single.fromCallable(() -> buildItems(entry, domain))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.autoDispose(b1()))
+                .to(LifecycleProvider.autoDispose(getViewLifecycleOwner()))
                 .subscribe(this::applyItems, logging.Logger::j);
     }
 

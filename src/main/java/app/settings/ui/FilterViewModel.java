@@ -43,7 +43,7 @@ public class FilterViewModel extends AutoDisposeViewModel {
       config.setAds(allowed);
 
       repository.put(host, config);
-      rulesData.m(rules);
+      rulesData.setValue(rules);
     }
   }
 
@@ -72,7 +72,7 @@ public class FilterViewModel extends AutoDisposeViewModel {
   }
   
   public void load() {
-    enabledData.m(isEnabled());
+    enabledData.setValue(isEnabled());
     
     List allowed = new ArrayList<>();
     List blocked = new ArrayList<>();
@@ -94,7 +94,7 @@ public class FilterViewModel extends AutoDisposeViewModel {
     }
 
     rules = new UrlPartition(blocked, allowed);
-    rulesData.m(rules);
+    rulesData.setValue(rules);
   }
 
   public void remove(String host) {
@@ -104,7 +104,7 @@ public class FilterViewModel extends AutoDisposeViewModel {
       return;
     }
     
-    rulesData.m(rules);
+    rulesData.setValue(rules);
     EditableGalvoBex site = repository.getResult(host);
     site.clearAds();
     
@@ -121,6 +121,6 @@ public class FilterViewModel extends AutoDisposeViewModel {
     settings.setEnabled(enabled);
     this.settings.save(settings);
 
-    enabledData.m(enabled);
+    enabledData.setValue(enabled);
   }
 }

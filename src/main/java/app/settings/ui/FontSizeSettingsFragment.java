@@ -68,7 +68,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
   public MultiTypeAdapter adapter;
 
   private void showAddSiteDialog() {
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
         .setTitle(getString(ResourceIds.add_site))
         .setMessageRes(ResourceIds.add_site_font_size_message)
         .addEditTextWithHint(
@@ -113,7 +113,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
 
   private void observeFontSizes() {
     // Only value changes rebuild the list, and the limit is read at that moment.
-    viewModel.getValuesLive().observe(b1(), map -> updateAdapter(buildItems(viewModel.getLimit(), (Map<String, Integer>) map)));
+    viewModel.getValuesLive().observe(getViewLifecycleOwner(), map -> updateAdapter(buildItems(viewModel.getLimit(), (Map<String, Integer>) map)));
   }
 
   private void updateAdapter(List newItems) {
@@ -129,7 +129,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
@@ -190,7 +190,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     list.add(new CheckableItem(3, switchTitle, enabled));
 
     String addTitle = getString(ResourceIds.add_site);
-    Drawable drawable = SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.add_icon_label);
+    Drawable drawable = SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_add, ResourceIds.add_icon_label);
     list.add(new TextItem(2, addTitle, drawable));
 
     if (!map.isEmpty()) {
@@ -216,12 +216,12 @@ public class FontSizeSettingsFragment extends ListPageFragment {
 
     // Orientation 1 is vertical, placing the preview above the seek bar.
     LinearLayout container = (LinearLayout) new ViewBuilder(
-        new LinearLayout(G()),
+        new LinearLayout(requireContext()),
         new FrameLayout.LayoutParams(-1, -2)
     ).apply(layout -> ((LinearLayout) layout).setOrientation(1)).build();
 
     TextView textView = (TextView) new ViewBuilder(
-        new TextView(G()),
+        new TextView(requireContext()),
         new LinearLayout.LayoutParams(-1, -2)
     )
         .padding(1, 12, 16, 12, 16)
@@ -231,13 +231,13 @@ public class FontSizeSettingsFragment extends ListPageFragment {
           textView2.setText(BuildConfig.getAppName());
           // Gravity 17 centers the text, and size unit 0 is pixels.
           textView2.setGravity(17);
-          textView2.setTextSize(0, ThemeDrawables.getLargeSize(G()));
-          textView2.setTextColor(ColorUtils.resolveColor(G(), ColorRes.text_color));
+          textView2.setTextSize(0, ThemeDrawables.getLargeSize(requireContext()));
+          textView2.setTextColor(ColorUtils.resolveColor(requireContext(), ColorRes.text_color));
         }).build();
 
     // Seek bar steps are 5 percent each, starting at 50 percent.
     HighlightSeekBar seekBar = (HighlightSeekBar) new ViewBuilder(
-        new HighlightSeekBar(new ContextThemeWrapper(this.i0(), StyleIds.seek_bar_theme)),
+        new HighlightSeekBar(new ContextThemeWrapper(this.getActivity(), StyleIds.seek_bar_theme)),
         new LinearLayout.LayoutParams(-1, -2)
     )
         .margins(1, 16, 0, 16, 0)
@@ -249,7 +249,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
           // Marks the global limit; for example, 100 percent is step 10.
           seekBar2.setHighlightProgress((limit - 50) / 5);
           ViewStyles.applySeekBarStyle(seekBar2);
-          seekBar2.setMinimumHeight(ViewUtils.dpToPx(G(), 2.0F));
+          seekBar2.setMinimumHeight(ViewUtils.dpToPx(requireContext(), 2.0F));
           // The listener is attached before setProgress so the preview is sized for the starting
           // value. The framework calls back only when the progress actually changes.
           seekBar2.setOnSeekBarChangeListener(new FontSizeSeekListener(this, textView));
@@ -260,7 +260,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     container.addView(textView);
     container.addView(seekBar);
 
-    DialogBuilder builder = DialogBuilder.create(G())
+    DialogBuilder builder = DialogBuilder.create(requireContext())
         .setCustomView(container)
         .setNegativeButtonRes(android.R.string.ok, (v, p) -> {
           // Inverse of the step mapping: step 14 saves 120.

@@ -58,9 +58,9 @@ public class ListSettingsFragment extends ListPageFragment {
     public SiteListViewModel viewModel;
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts empty. The observers fill it once loadRules posts flags and rules.
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -97,9 +97,9 @@ public class ListSettingsFragment extends ListPageFragment {
             return;
         }
         String[] modes = {
-                X0(ResourceIds.listModeOn),
-                X0(ResourceIds.listModeOff),
-                X0(ResourceIds.listModeForced)
+                getString(ResourceIds.listModeOn),
+                getString(ResourceIds.listModeOff),
+                getString(ResourceIds.listModeForced)
         };
         // Choice index: 0 enabled, 1 off, 2 forced. Forced is checked first, so it wins when both
         // flags are set.
@@ -110,8 +110,8 @@ public class ListSettingsFragment extends ListPageFragment {
             selected = 0;
         }
         int finalSelected = selected;
-        DialogBuilder.create(G())
-                .setTitle(X0(ResourceIds.listSettingsTitle))
+        DialogBuilder.create(requireContext())
+                .setTitle(getString(ResourceIds.listSettingsTitle))
                 .setSingleChoiceItems(
                         modes,
                         selected,
@@ -134,9 +134,9 @@ public class ListSettingsFragment extends ListPageFragment {
         // The message reflects the state when the dialog opens. The rule saved on OK is the
         // opposite of the global state read again at that moment.
         boolean blocked = viewModel.isGlobalEnabled();
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.addSite)
-                .setMessageText(X0(blocked ? ResourceIds.addSiteMessageEnabled : ResourceIds.addSiteMessageDisabled))
+                .setMessageText(getString(blocked ? ResourceIds.addSiteMessageEnabled : ResourceIds.addSiteMessageDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
                     // The input is transliterated here; setRule then normalizes it before storing.
@@ -152,12 +152,12 @@ public class ListSettingsFragment extends ListPageFragment {
         if (url == null || url.isEmpty()) {
             return;
         }
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatLabel(url))
                 .setSingleChoiceItems(
                         new String[]{
-                                X0(ResourceIds.siteOptionAllow),
-                                X0(ResourceIds.listOptionDeny)
+                                getString(ResourceIds.siteOptionAllow),
+                                getString(ResourceIds.listOptionDeny)
                         },
                         viewModel.isRuleEnabled(url) ? 0 : 1, (parent, choiceView, which, rowId) -> {
                             boolean elseWhere = which == 0;
@@ -182,14 +182,14 @@ public class ListSettingsFragment extends ListPageFragment {
     private void observeData() {
         // Each observer pairs its new value with the other's current value, so an update to either
         // one alone rebuilds the full list.
-        viewModel.getSettingsLive().observe(b1(), item -> {
+        viewModel.getSettingsLive().observe(getViewLifecycleOwner(), item -> {
             List combined = buildItems(
                     (WebSettingsFlags) item,
                     viewModel.getRuleSet()
             );
             submitItems(combined);
         });
-        viewModel.getRulesLive().observe(b1(), item -> {
+        viewModel.getRulesLive().observe(getViewLifecycleOwner(), item -> {
             List combined = buildItems(
                     viewModel.getSettings(),
                     (UrlPartition) item
@@ -207,9 +207,9 @@ public class ListSettingsFragment extends ListPageFragment {
         maybeAddStatusToSetting(status, list);
         list.add(new TextItem(
                 2,
-                X0(ResourceIds.addSite),
+                getString(ResourceIds.addSite),
                 SkinDrawables.create(
-                        G(),
+                        requireContext(),
                         DrawableRes.addIcon,
                         ResourceIds.addSiteIconLabel
                 )
@@ -218,7 +218,7 @@ public class ListSettingsFragment extends ListPageFragment {
             return list;
         }
         if (sites.getGroupOne() != null && !sites.getGroupOne().isEmpty()) {
-            list.add(new HeaderItem(X0(ResourceIds.listDisabledLabel)));
+            list.add(new HeaderItem(getString(ResourceIds.listDisabledLabel)));
             for (String item : (List<String>) sites.getGroupOne()) {
                 list.add(new ListItem(
                         item.hashCode(),
@@ -229,7 +229,7 @@ public class ListSettingsFragment extends ListPageFragment {
         if (sites.getGroupZero() != null && !sites.getGroupZero().isEmpty()) {
             // The default label is used only when the flags exist and are neither enabled nor
             // forced. Null flags select the alternate label.
-            list.add(new HeaderItem(X0(maybeAddStatusToRule(status) ? ResourceIds.siteSectionDefault
+            list.add(new HeaderItem(getString(maybeAddStatusToRule(status) ? ResourceIds.siteSectionDefault
                     : ResourceIds.siteSectionAlternate)));
             for (String item : (List<String>) sites.getGroupZero()) {
                 list.add(new ListItem(
@@ -246,12 +246,12 @@ public class ListSettingsFragment extends ListPageFragment {
         if (status == null) {
             list.add(new ListItem(
                     1,
-                    X0(ResourceIds.listSettingsTitle)
+                    getString(ResourceIds.listSettingsTitle)
             ));
         } else {
             list.add(new ListItem(
                     1,
-                    X0(ResourceIds.listSettingsTitle),
+                    getString(ResourceIds.listSettingsTitle),
                     getStatusText(
                             status.isListEnabled(),
                             status.isListForced()
@@ -269,11 +269,11 @@ public class ListSettingsFragment extends ListPageFragment {
         String statusVal = null;
         // Forced takes precedence over enabled, matching the dialog's preselection.
         if (temporary) {
-            statusVal = X0(ResourceIds.listForcedLabel);
+            statusVal = getString(ResourceIds.listForcedLabel);
         } else if (regional) {
-            statusVal = X0(ResourceIds.listEnabledLabel);
+            statusVal = getString(ResourceIds.listEnabledLabel);
         } else {
-            statusVal = X0(ResourceIds.listDisabledLabel);
+            statusVal = getString(ResourceIds.listDisabledLabel);
         }
         return statusVal;
     }
@@ -289,8 +289,8 @@ public class ListSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Scoped to this fragment, so the view model and its posted state survive recreation of
         // the view.
         viewModel = new ViewModelProvider(
@@ -302,6 +302,6 @@ public class ListSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar actionBar) {
         super.onHeaderActionCreated(actionBar);
-        ToolbarTitle.setTitle(actionBar, X0(ResourceIds.listSettingsTitle));
+        ToolbarTitle.setTitle(actionBar, getString(ResourceIds.listSettingsTitle));
     }
 }

@@ -58,19 +58,19 @@ public class ModeSettingsFragment extends ListPageFragment {
         List items = new ArrayList<>();
         // 3 and 2 get their own summaries; any other value shows the mode one summary.
         String modeDesc = mode == 3?
-                X0(ResourceIds.modeThreeSummary):
-                X0(mode == 2?
+                getString(ResourceIds.modeThreeSummary):
+                getString(mode == 2?
                         ResourceIds.modeTwoSummary: ResourceIds.modeOneSummary);
-        items.add(new ListItem(1, X0(ResourceIds.modeSettingsTitle), modeDesc));
-        items.add(new TextItem(2, X0(ResourceIds.addSite),
-                SkinDrawables.getDrawable(G(), DrawableRes.addIcon, ResourceIds.addSiteIconOption)));
+        items.add(new ListItem(1, getString(ResourceIds.modeSettingsTitle), modeDesc));
+        items.add(new TextItem(2, getString(ResourceIds.addSite),
+                SkinDrawables.getDrawable(requireContext(), DrawableRes.addIcon, ResourceIds.addSiteIconOption)));
 
         if (filter != null) {
             // Mode 2 sites come first. Modes 3 and 1 share a second header, and mode 3 rows are
             // tagged with their label.
             List<String> groupTwo = filter.getGroup(2);
             if (!groupTwo.isEmpty()) {
-                items.add(new HeaderItem(X0(ResourceIds.modeTwoHeader)));
+                items.add(new HeaderItem(getString(ResourceIds.modeTwoHeader)));
                 for (String url : groupTwo) {
                     items.add(new ListItem(url.hashCode(), url));
                 }
@@ -80,9 +80,9 @@ public class ModeSettingsFragment extends ListPageFragment {
             if (!groupThree.isEmpty() || !groupOne.isEmpty()) {
                 // This header reads "other modes" unless the default is 2, in which case these
                 // sites are exceptions.
-                items.add(new HeaderItem(viewModel.getMode() != 2? X0(ResourceIds.otherModesHeader): X0(ResourceIds.exceptionsHeader)));
+                items.add(new HeaderItem(viewModel.getMode() != 2? getString(ResourceIds.otherModesHeader): getString(ResourceIds.exceptionsHeader)));
                 for (String url : groupThree) {
-                    items.add(new ListItem(url.hashCode(), url, X0(ResourceIds.modeThreeLabel)));
+                    items.add(new ListItem(url.hashCode(), url, getString(ResourceIds.modeThreeLabel)));
                 }
                 for (String url : groupOne) {
                     items.add(new ListItem(url.hashCode(), url));
@@ -94,11 +94,11 @@ public class ModeSettingsFragment extends ListPageFragment {
 
     
     private void observeViewModel() {
-        viewModel.getModeLive().observe(b1(), mode -> {
+        viewModel.getModeLive().observe(getViewLifecycleOwner(), mode -> {
             submitList(buildItems((Integer) mode, viewModel.getFilter()));
         });
 
-        viewModel.getFilterLive().observe(b1(), filter -> {
+        viewModel.getFilterLive().observe(getViewLifecycleOwner(), filter -> {
             submitList(buildItems(viewModel.getMode(), (UrlIndex) filter));
         });
     }
@@ -109,9 +109,9 @@ public class ModeSettingsFragment extends ListPageFragment {
             showItemMenu(item.getTitle());
         } else {
             // Show mode selector
-            DialogBuilder.create(G())
+            DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.modeSettingsTitle)
-                    .setSingleChoiceItems(new String[]{X0(ResourceIds.modeOneLabel), X0(ResourceIds.modeTwoLabel), X0(ResourceIds.modeThreeLabel)},
+                    .setSingleChoiceItems(new String[]{getString(ResourceIds.modeOneLabel), getString(ResourceIds.modeTwoLabel), getString(ResourceIds.modeThreeLabel)},
                             modeToIndex(viewModel.getMode()),
                             (parent, clicked, which, id) -> {
                         // The chosen index is mapped back to a mode (0→1, 1→2, 2→3).
@@ -125,11 +125,11 @@ public class ModeSettingsFragment extends ListPageFragment {
         if (title == null || title.isEmpty()) return;
         // Sites without an override report the default mode.
         int currentMode = viewModel.getModeFor(title);
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatLabel(title))
-                .setSingleChoiceItems(new String[]{X0(ResourceIds.modeOneLabel),
-                                X0(ResourceIds.modeTwoLabel),
-                                X0(ResourceIds.modeThreeLabel)},
+                .setSingleChoiceItems(new String[]{getString(ResourceIds.modeOneLabel),
+                                getString(ResourceIds.modeTwoLabel),
+                                getString(ResourceIds.modeThreeLabel)},
                         modeToIndex(currentMode), (parent, view, which, id) -> {
                             viewModel.setSiteMode(title, indexToMode(which));
                         })
@@ -142,8 +142,8 @@ public class ModeSettingsFragment extends ListPageFragment {
     
     private void showEditDialog() {
         DialogBuilder dialogBuilder =
-                DialogBuilder.create(G()).setTitle(X0(ResourceIds.addSite))
-                .setMessageText(viewModel.getMode() != 2? X0(ResourceIds.addSiteModeHint): X0(ResourceIds.addSiteModeHintTwo))
+                DialogBuilder.create(requireContext()).setTitle(getString(ResourceIds.addSite))
+                .setMessageText(viewModel.getMode() != 2? getString(ResourceIds.addSiteModeHint): getString(ResourceIds.addSiteModeHintTwo))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setPositiveButtonRes(android.R.string.ok, (view, res) -> {
                     String url = GalvoBexUtils.transliterate(res.inputs[0]);
@@ -176,8 +176,8 @@ public class ModeSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this,
                 AppAccessor.getViewModelFactory()).get(ModeSettingsViewModel.class);
     }
@@ -191,9 +191,9 @@ public class ModeSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ListItemAdapter itemBinder = new ListItemAdapter();
@@ -221,7 +221,7 @@ public class ModeSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar headerTitleBar) {
         super.onHeaderActionCreated(headerTitleBar);
-        ToolbarTitle.bindTitle(headerTitleBar, X0(ResourceIds.modeSettingsTitle));
+        ToolbarTitle.bindTitle(headerTitleBar, getString(ResourceIds.modeSettingsTitle));
     }
 
     public static List createSearchItems(Context context) {

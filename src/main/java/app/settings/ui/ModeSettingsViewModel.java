@@ -95,7 +95,7 @@ public class ModeSettingsViewModel extends AutoDisposeViewModel {
         filter.addAll(modeListOne, 1);
         filter.addAll(modeListTwo, 2);
         filter.addAll(modeListThree, 3);
-        filterLive.m(filter);
+        filterLive.setValue(filter);
     }
 
     public void setSiteMode(String url, int mode) {
@@ -110,7 +110,7 @@ public class ModeSettingsViewModel extends AutoDisposeViewModel {
             currentConf.setJavascriptEnabled(true);
             currentConf.setThirdPartyLevel(mode);
             store.put(url, currentConf);
-            filterLive.m(filter);
+            filterLive.setValue(filter);
         }
     }
 
@@ -120,7 +120,7 @@ public class ModeSettingsViewModel extends AutoDisposeViewModel {
             return;
         }
         if (filter.remove(url)) {
-            filterLive.m(filter);
+            filterLive.setValue(filter);
             EditableGalvoBex currentConf = store.getResult(url);
             // Level 0 means no override, which load() skips.
             currentConf.setThirdPartyLevel(0);

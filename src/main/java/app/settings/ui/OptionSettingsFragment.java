@@ -58,9 +58,9 @@ public class OptionSettingsFragment extends ListPageFragment {
     public ScriptFilterViewModel viewModel;
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder<ListItem, ?> listItemItemBinder = new ListItemAdapter();
@@ -93,9 +93,9 @@ public class OptionSettingsFragment extends ListPageFragment {
         // Captured when the dialog opens. The added site is saved with the opposite value,
         // regardless of later switch changes.
         boolean status = viewModel.isEnabled();
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.addSite)
-                .setMessageText(X0(status ? ResourceIds.optionAddMessageEnabled : ResourceIds.optionAddMessageDisabled))
+                .setMessageText(getString(status ? ResourceIds.optionAddMessageEnabled : ResourceIds.optionAddMessageDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
                     // The input is transliterated before it reaches the view model.
@@ -111,12 +111,12 @@ public class OptionSettingsFragment extends ListPageFragment {
         if (url == null || url.isEmpty()) {
             return;
         }
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatLabel(url))
                 .setSingleChoiceItems(
                         new String[]{
-                                X0(ResourceIds.optionAllowLabel),
-                                X0(ResourceIds.optionDenyLabel)
+                                getString(ResourceIds.optionAllowLabel),
+                                getString(ResourceIds.optionDenyLabel)
                         },
                         viewModel.isAllowed(url) ? 0 : 1, (parent, choiceView, which, rowId) -> {
                             boolean allowed = which == 0;
@@ -143,14 +143,14 @@ public class OptionSettingsFragment extends ListPageFragment {
     private void observeData() {
         // Each observer pairs its new value with the other's current value, so either update alone
         // rebuilds the full list.
-        viewModel.getEnabledData().observe(b1(), item -> {
+        viewModel.getEnabledData().observe(getViewLifecycleOwner(), item -> {
             List combined = buildItems(
                     (boolean) item,
                     viewModel.getRules()
             );
             submitItems(combined);
         });
-        viewModel.getRulesData().observe(b1(), item -> {
+        viewModel.getRulesData().observe(getViewLifecycleOwner(), item -> {
             List combined = buildItems(
                     viewModel.isEnabled(),
                     (UrlPartition) item
@@ -164,14 +164,14 @@ public class OptionSettingsFragment extends ListPageFragment {
         // Unlike the other pages, this switch row has no summary text.
         list.add(new CheckableItem(
                 1,
-                X0(ResourceIds.optionSettingsTitle),
+                getString(ResourceIds.optionSettingsTitle),
                 status
         ));
         list.add(new TextItem(
                 2,
-                X0(ResourceIds.addSite),
+                getString(ResourceIds.addSite),
                 SkinDrawables.create(
-                        G(),
+                        requireContext(),
                         DrawableRes.addIcon,
                         ResourceIds.addSiteIconLabel
                 )
@@ -182,7 +182,7 @@ public class OptionSettingsFragment extends ListPageFragment {
         }
         if (sites.getGroupOne() != null && !sites.getGroupOne().isEmpty()) {
             // Group one's header reuses the deny option label.
-            list.add(new HeaderItem(X0(ResourceIds.optionDenyLabel)));
+            list.add(new HeaderItem(getString(ResourceIds.optionDenyLabel)));
             for (String item : (List<String>) sites.getGroupOne()) {
                 list.add(new ListItem(
                         item.hashCode(),
@@ -193,7 +193,7 @@ public class OptionSettingsFragment extends ListPageFragment {
         if (sites.getGroupZero() != null && !sites.getGroupZero().isEmpty()) {
             // With the switch on, group zero's header reuses the allow option label. Otherwise it
             // shows the default label.
-            list.add(new HeaderItem(X0(status ? ResourceIds.optionAllowLabel : ResourceIds.siteSectionDefault)));
+            list.add(new HeaderItem(getString(status ? ResourceIds.optionAllowLabel : ResourceIds.siteSectionDefault)));
             for (String item : (List<String>) sites.getGroupZero()) {
                 list.add(new ListItem(
                         item.hashCode(),
@@ -215,8 +215,8 @@ public class OptionSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Scoped to this fragment, so the view model and its data survive recreation of the view.
         viewModel = new ViewModelProvider(
                 this,
@@ -227,6 +227,6 @@ public class OptionSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar actionBar) {
         super.onHeaderActionCreated(actionBar);
-        ToolbarTitle.setTitle(actionBar, X0(ResourceIds.optionSettingsTitle));
+        ToolbarTitle.setTitle(actionBar, getString(ResourceIds.optionSettingsTitle));
     }
 }

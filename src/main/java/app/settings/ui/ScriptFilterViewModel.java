@@ -43,7 +43,7 @@ public class ScriptFilterViewModel extends AutoDisposeViewModel {
       config.setPlugins(allowed);
 
       repository.put(host, config);
-      rulesData.m(rules);
+      rulesData.setValue(rules);
     }
   }
 
@@ -72,7 +72,7 @@ public class ScriptFilterViewModel extends AutoDisposeViewModel {
   }
 
   public void load() {
-    enabledData.m(isEnabled());
+    enabledData.setValue(isEnabled());
 
     List allowed = new ArrayList<>();
     List blocked = new ArrayList<>();
@@ -94,7 +94,7 @@ public class ScriptFilterViewModel extends AutoDisposeViewModel {
     }
 
     rules = new UrlPartition(blocked, allowed);
-    rulesData.m(rules);
+    rulesData.setValue(rules);
   }
 
   public void remove(String host) {
@@ -104,7 +104,7 @@ public class ScriptFilterViewModel extends AutoDisposeViewModel {
       return;
     }
 
-    rulesData.m(rules);
+    rulesData.setValue(rules);
     EditableGalvoBex site = repository.getResult(host);
     site.clearPlugins();
 
@@ -122,6 +122,6 @@ public class ScriptFilterViewModel extends AutoDisposeViewModel {
     this.settings.save(settings);
     DarkModeFlags.getInstance().setEnabled(true);
 
-    enabledData.m(enabled);
+    enabledData.setValue(enabled);
   }
 }

@@ -70,16 +70,16 @@ public class ScriptRulesFragment extends ListPageFragment {
   }
 
   @Override
-  public void w1(Bundle savedInstanceState) {
-    super.w1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     viewModel = new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(DomainPolicyViewModel.class);
   }
 
   @Override
-  public void V1(View view, Bundle savedInstanceState) {
-    super.V1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -116,10 +116,10 @@ public class ScriptRulesFragment extends ListPageFragment {
 
   private void observeData() {
     // Either live value rebuilds the full list, pulling the other value from the view model.
-    viewModel.getModeLive().observe(b1(), newMode -> {
+    viewModel.getModeLive().observe(getViewLifecycleOwner(), newMode -> {
       submitItems(buildItems((Integer) newMode, viewModel.getGroups()));
     });
-    viewModel.getGroupsLive().observe(b1(), newGroups -> {
+    viewModel.getGroupsLive().observe(getViewLifecycleOwner(), newGroups -> {
       submitItems(buildItems(viewModel.getMode(), (UrlIndex) newGroups));
     });
   }
@@ -137,9 +137,9 @@ public class ScriptRulesFragment extends ListPageFragment {
   }
 
   private void showEditDialog() {
-    String title = X0(viewModel.getMode() == DomainRulesFragment.MODE_LAZY ? ResourceIds.script_rules_hint_lazy : ResourceIds.script_rules_hint_strict);
-    DialogBuilder builder = DialogBuilder.create(G())
-            .setTitle(X0(ResourceIds.edit_rules))
+    String title = getString(viewModel.getMode() == DomainRulesFragment.MODE_LAZY ? ResourceIds.script_rules_hint_lazy : ResourceIds.script_rules_hint_strict);
+    DialogBuilder builder = DialogBuilder.create(requireContext())
+            .setTitle(getString(ResourceIds.edit_rules))
             .setMessageText(title)
             .addEditTextWithHint("", "www.example.com", 1)
             .setNegativeButtonRes(android.R.string.ok, (v, which) -> {
@@ -163,9 +163,9 @@ public class ScriptRulesFragment extends ListPageFragment {
     if (site == null || site.isEmpty()) {
       return;
     }
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
             .setTitle(GalvoBexUtils.formatLabel(site))
-            .setSingleChoiceItems(new String[]{X0(ResourceIds.site_mode_block), X0(ResourceIds.site_mode_allow), X0(ResourceIds.site_mode_strict)}, toIndex(viewModel.getPolicy(site)), (dialog, parent, choice, index) -> {
+            .setSingleChoiceItems(new String[]{getString(ResourceIds.site_mode_block), getString(ResourceIds.site_mode_allow), getString(ResourceIds.site_mode_strict)}, toIndex(viewModel.getPolicy(site)), (dialog, parent, choice, index) -> {
               viewModel.setPolicy(site, toggledMode(choice));
             })
             .setNegativeButtonRes(android.R.string.ok, null)
@@ -180,14 +180,14 @@ public class ScriptRulesFragment extends ListPageFragment {
   private List buildItems(final int mode, UrlIndex groups) {
     List items = new ArrayList<>();
 
-    String scriptRulesDescTitle = mode == DomainRulesFragment.MODE_STRICT ? X0(ResourceIds.script_rules_strict_summary) : X0(ResourceIds.default_summary);
-    items.add(new CheckItem(ID_MAIN_SWITCH, X0(ResourceIds.script_rules_title), scriptRulesDescTitle, mode == DomainRulesFragment.MODE_STRICT));
-    items.add(new TextItem(ID_EDIT, X0(ResourceIds.edit_rules), SkinDrawables.getDrawable(G(), DrawableRes.CHEVRON, ResourceIds.edit_item_icon)));
+    String scriptRulesDescTitle = mode == DomainRulesFragment.MODE_STRICT ? getString(ResourceIds.script_rules_strict_summary) : getString(ResourceIds.default_summary);
+    items.add(new CheckItem(ID_MAIN_SWITCH, getString(ResourceIds.script_rules_title), scriptRulesDescTitle, mode == DomainRulesFragment.MODE_STRICT));
+    items.add(new TextItem(ID_EDIT, getString(ResourceIds.edit_rules), SkinDrawables.getDrawable(requireContext(), DrawableRes.CHEVRON, ResourceIds.edit_item_icon)));
 
     if (groups != null) {
       List allowed = groups.getGroup(DomainRulesFragment.MODE_LAZY);
       if (!allowed.isEmpty()) {
-        items.add(new HeaderItem(X0(ResourceIds.allowed_sites)));
+        items.add(new HeaderItem(getString(ResourceIds.allowed_sites)));
         for (Object o : allowed) {
           String host = o + "";
           items.add(new ListItem(host.hashCode(), host));
@@ -201,10 +201,10 @@ public class ScriptRulesFragment extends ListPageFragment {
                 ? ResourceIds.blocked_sites
                 : ResourceIds.enabled;
 
-        items.add(new HeaderItem(X0(headerRes)));
+        items.add(new HeaderItem(getString(headerRes)));
         for (Object o : blocked) {
           String host = o + "";
-          items.add(new ListItem(host.hashCode(), host, X0(ResourceIds.site_mode_strict)));
+          items.add(new ListItem(host.hashCode(), host, getString(ResourceIds.site_mode_strict)));
         }
         for (Object o : inherited) {
           String host = o + "";
@@ -244,6 +244,6 @@ public class ScriptRulesFragment extends ListPageFragment {
   @Override
   public void onHeaderActionCreated(TitleBar toolbar) {
     super.onHeaderActionCreated(toolbar);
-    ToolbarTitle.bindTitle(toolbar, X0(ResourceIds.script_rules_title));
+    ToolbarTitle.bindTitle(toolbar, getString(ResourceIds.script_rules_title));
   }
 }

@@ -1,7 +1,7 @@
 package app.settings.ui;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ import app.store2.ItemStore;
 public class SiteListViewModel extends AutoDisposeViewModel {
     public final WebViewSettings settings;
     public final ItemStore repository;
-    public final n_2<WebSettingsFlags> settingsLive = new n_2<>();
-    public final n_2<UrlPartition> rulesLive = new n_2<>(null);
+    public final MutableLiveData<WebSettingsFlags> settingsLive = new MutableLiveData<>();
+    public final MutableLiveData<UrlPartition> rulesLive = new MutableLiveData<>(null);
     public UrlPartition ruleSet = null;
 
     public SiteListViewModel(ItemStore repository, WebViewSettings settings) {
@@ -38,7 +38,7 @@ public class SiteListViewModel extends AutoDisposeViewModel {
 
     public void loadRules() {
         WebSettingsFlags flags = settings.getFlags();
-        settingsLive.m(flags);
+        settingsLive.setValue(flags);
         List<String> negative = new ArrayList<>();
         List<String> positive = new ArrayList<>();
         for (String key : (List<String>) repository.keys()) {
@@ -55,7 +55,7 @@ public class SiteListViewModel extends AutoDisposeViewModel {
             }
         }
         ruleSet = new UrlPartition(negative, positive);
-        rulesLive.m(ruleSet);
+        rulesLive.setValue(ruleSet);
     }
 
     public LiveData<WebSettingsFlags> getSettingsLive() {
@@ -67,7 +67,7 @@ public class SiteListViewModel extends AutoDisposeViewModel {
     }
 
     public WebSettingsFlags getSettings() {
-        return settingsLive.e();
+        return settingsLive.getValue();
     }
 
     public UrlPartition getRuleSet() {
@@ -80,7 +80,7 @@ public class SiteListViewModel extends AutoDisposeViewModel {
             // If no flags have been posted yet, they are read from settings and posted, so later
             // reads find them.
             status = settings.getFlags();
-            settingsLive.m(status);
+            settingsLive.setValue(status);
         }
         return status.isListEnabled();
     }
@@ -103,14 +103,14 @@ public class SiteListViewModel extends AutoDisposeViewModel {
             conf.setJavascriptEnabled(true);
             conf.setImages(allowed);
             repository.put(index, conf);
-            rulesLive.m(ruleSet);
+            rulesLive.setValue(ruleSet);
         }
     }
 
     public void removeRule(String key) {
         String index = UrlNormalizer.normalize(key);
         if (ruleSet != null && ruleSet.remove(index)) {
-            rulesLive.m(ruleSet);
+            rulesLive.setValue(ruleSet);
             EditableGalvoBex conf = repository.getResult(index);
             // Only the images value is cleared. If the conf is then blank, the entry is removed
             // instead of stored empty.
@@ -131,6 +131,6 @@ public class SiteListViewModel extends AutoDisposeViewModel {
         flags.setListEnabled(temporaryAllowed);
         settings.setFlags(flags);
         DarkModeFlags.getInstance().setChanged(true);
-        settingsLive.m(flags);
+        settingsLive.setValue(flags);
     }
 }

@@ -1,7 +1,7 @@
 package app.settings.ui;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.galvobex.EditableGalvoBex;
 import app.galvobex.GalvoBex;
@@ -24,8 +24,8 @@ public class SiteListViewModel2 extends AutoDisposeViewModel {
    */
   public UrlPartition siteRules = null;
 
-  public final n_2 enabledState = new n_2();
-  public final n_2 rulesState = new n_2(null);
+  public final MutableLiveData enabledState = new MutableLiveData();
+  public final MutableLiveData rulesState = new MutableLiveData(null);
 
   public SiteListViewModel2(ItemStore siteStore, WebViewSettings config) {
     this.siteStore = siteStore;
@@ -53,7 +53,7 @@ public class SiteListViewModel2 extends AutoDisposeViewModel {
     flags.setJavaScriptEnabled(enabled);
     config.setSiteFlags(flags);
     DarkModeFlags.getInstance().setSettingsChanged(true);
-    enabledState.m(enabled);
+    enabledState.setValue(enabled);
   }
 
   public boolean isSiteEnabled(String data) {
@@ -68,7 +68,7 @@ public class SiteListViewModel2 extends AutoDisposeViewModel {
   }
 
   public void loadRules() {
-    enabledState.m(isGlobalEnabled());
+    enabledState.setValue(isGlobalEnabled());
 
     List pass = new ArrayList();
     List fail = new ArrayList();
@@ -101,7 +101,7 @@ public class SiteListViewModel2 extends AutoDisposeViewModel {
     }
 
     siteRules = new UrlPartition(fail, pass);
-    rulesState.m(siteRules);
+    rulesState.setValue(siteRules);
   }
 
   /**
@@ -110,7 +110,7 @@ public class SiteListViewModel2 extends AutoDisposeViewModel {
    */
   public void resetSite(String url) {
     if (siteRules != null && siteRules.remove(url)) {
-      rulesState.m(siteRules);
+      rulesState.setValue(siteRules);
 
       EditableGalvoBex editor = siteStore.getResult(url);
       editor.clearCookies();
@@ -134,7 +134,7 @@ public class SiteListViewModel2 extends AutoDisposeViewModel {
       editor.setCookies(isRestricted);
       siteStore.put(url, editor);
 
-      rulesState.m(siteRules);
+      rulesState.setValue(siteRules);
     }
   }
 }

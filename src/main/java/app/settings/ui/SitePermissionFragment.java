@@ -52,7 +52,7 @@ public class SitePermissionFragment extends ListPageFragment {
   public SitePermissionViewModel viewModel;
 
   private void showAddSiteDialog() {
-    DialogBuilder builder = DialogBuilder.create(G()).setTitle(getString(ResourceIds.add_site));
+    DialogBuilder builder = DialogBuilder.create(requireContext()).setTitle(getString(ResourceIds.add_site));
 
     builder = builder
         .setMessageText(getString(viewModel.getMode() != 2 ? ResourceIds.add_site_message_strict : ResourceIds.add_site_message))
@@ -96,7 +96,7 @@ public class SitePermissionFragment extends ListPageFragment {
     list.add(new TextItem(
         2,
         getString(ResourceIds.add_site),
-        SkinDrawables.getDrawable(G(), DrawableRes.ic_add, ResourceIds.add_icon_label)
+        SkinDrawables.getDrawable(requireContext(), DrawableRes.ic_add, ResourceIds.add_icon_label)
     ));
 
     // Until loadRules has published an index, only the two fixed rows are shown.
@@ -139,7 +139,7 @@ public class SitePermissionFragment extends ListPageFragment {
 
     // The choice order blocked, allowed, strict matches toIndexFromMode and toModeFromIndex.
     // Picking an entry saves at once, OK only closes the dialog, and Delete drops the host's rule.
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
         .setTitle(GalvoBexUtils.formatLabel(host))
         .setSingleChoiceItems(
             new String[]{
@@ -170,8 +170,8 @@ public class SitePermissionFragment extends ListPageFragment {
   private void observeViewModel() {
     // Each observer rebuilds the whole list, pairing its new value with the other current value.
     // The rules may still be null at this point.
-    viewModel.getModeLive().observe(this.b1(), (v) -> updateAdapter(buildItems((Integer) v, viewModel.getRules())));
-    viewModel.getRulesLive().observe(this.b1(), (v) -> updateAdapter(buildItems(viewModel.getMode(), (UrlIndex) v)));
+    viewModel.getModeLive().observe(this.getViewLifecycleOwner(), (v) -> updateAdapter(buildItems((Integer) v, viewModel.getRules())));
+    viewModel.getRulesLive().observe(this.getViewLifecycleOwner(), (v) -> updateAdapter(buildItems(viewModel.getMode(), (UrlIndex) v)));
   }
 
   // Dialog choice index -> site mode (0 -> 1, 1 -> 2, 2 -> 3).
@@ -206,7 +206,7 @@ public class SitePermissionFragment extends ListPageFragment {
     super.onViewCreated(view, savedInstanceState);
     ThemeHelper.apply();
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     // The adapter starts empty; rows arrive from the observers.

@@ -47,7 +47,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
       configuration.setJavascriptEnabled(true);
       configuration.setGeoLevel(mode);
       repository.put(host, configuration);
-      rulesLive.m(rules);
+      rulesLive.setValue(rules);
     }
   }
 
@@ -55,7 +55,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
     host = UrlNormalizer.normalize(host);
 
     if (rules != null && rules.remove(host)) {
-      rulesLive.m(rules);
+      rulesLive.setValue(rules);
       EditableGalvoBex configuration = repository.getResult(host);
       // Level 0 means no rule. An entry that is blank afterwards is deleted rather than stored.
       configuration.setGeoLevel(0);
@@ -101,7 +101,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
     rules.addAll(blockedHosts, 1);
     rules.addAll(allowedHosts, 2);
     rules.addAll(strictHosts, 3);
-    rulesLive.m(rules);
+    rulesLive.setValue(rules);
   }
 
   public void setMode(int mode) {
@@ -129,7 +129,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
 
   public final void refreshMode() {
     int mode = settings.getSettings().isStrict() ? 3 : 2;
-    modeLive.m(mode);
+    modeLive.setValue(mode);
   }
 
   public UrlIndex getRules() {

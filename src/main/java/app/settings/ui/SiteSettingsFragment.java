@@ -70,7 +70,7 @@ public class SiteSettingsFragment extends ListPageFragment {
             getString(ResourceIds.text_size),
             String.format(Locale.ROOT, "%d%%", config.getTextSize())));
 
-    List<SettingsData> agents = UserAgentUtils.getAllUserAgents(G());
+    List<SettingsData> agents = UserAgentUtils.getAllUserAgents(requireContext());
     int selectedAgent = config.getUserAgentId();
     // Stays null when no agent has the stored id, and the row is then shown with a null summary.
     String agentKey = null;
@@ -202,7 +202,7 @@ public class SiteSettingsFragment extends ListPageFragment {
 
   /**
    * Builds off the main thread and delivers to the main scheduler, scoped through
-   * LifecycleProvider with b1(). A failure is only logged, and the list keeps the items it already
+   * LifecycleProvider with getViewLifecycleOwner(). A failure is only logged, and the list keeps the items it already
    * shows.
    */
   private void loadItems() {
@@ -210,7 +210,7 @@ public class SiteSettingsFragment extends ListPageFragment {
         .fromCallable(this::buildItems)
         .subscribeOn(AppSchedulers.io())
         .observeOn(MainThreadSchedulers.getMainScheduler())
-        .to(LifecycleProvider.scope(b1()))
+        .to(LifecycleProvider.scope(getViewLifecycleOwner()))
         .subscribe(
             items -> showItems((List) items),
             error -> Logger.error((Throwable) error));
@@ -256,8 +256,8 @@ public class SiteSettingsFragment extends ListPageFragment {
    * Rebuilds whenever the page becomes visible again, so the summaries show the current settings.
    */
   @Override
-  public void G1(boolean hidden) {
-    super.G1(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     if (!hidden) {
       loadItems();
     }
@@ -268,7 +268,7 @@ public class SiteSettingsFragment extends ListPageFragment {
     super.onViewCreated(view, savedInstanceState);
     // Must be assigned before loadItems, because buildItems reads config.
     config = AppAccessor.getPreferences();
-    recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     // Starts empty, so the first showItems dispatch is made up only of insertions.
     adapter = new MultiTypeAdapter(Collections.emptyList());

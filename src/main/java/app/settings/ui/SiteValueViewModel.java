@@ -1,7 +1,7 @@
 package app.settings.ui;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class SiteValueViewModel extends AutoDisposeViewModel {
     public final WebViewSettings settings;
     public final ItemStore repository;
     public final HashMap<String, Integer> valueMap = new HashMap<>();
-    public final n_2<Map<String, Integer>> valuesLive = new n_2<>();
+    public final MutableLiveData<Map<String, Integer>> valuesLive = new MutableLiveData<>();
     public int defaultValue = 100;
 
     public SiteValueViewModel(ItemStore repository, WebViewSettings settings) {
@@ -46,7 +46,7 @@ public class SiteValueViewModel extends AutoDisposeViewModel {
                 valueMap.put(key, value);
             }
         }
-        valuesLive.m(valueMap);
+        valuesLive.setValue(valueMap);
     }
 
     public Map<String, Integer> getValues() {
@@ -73,7 +73,7 @@ public class SiteValueViewModel extends AutoDisposeViewModel {
         repository.put(index, conf);
         DarkModeFlags.getInstance().setChanged(true);
         valueMap.put(index, content);
-        valuesLive.m(valueMap);
+        valuesLive.setValue(valueMap);
     }
 
     public void removeSite(String key) {
@@ -93,7 +93,7 @@ public class SiteValueViewModel extends AutoDisposeViewModel {
         }
         DarkModeFlags.getInstance().setChanged(true);
         valueMap.remove(index);
-        valuesLive.m(valueMap);
+        valuesLive.setValue(valueMap);
     }
 
     public boolean isEnabled() {

@@ -49,17 +49,17 @@ public class SwitchSettingFragment extends ListPageFragment {
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Settings must be fetched here, before isEnabled() reads them.
         viewModel = AppAccessor.getPreferences();
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         List items = new ArrayList();
 
         boolean isEnabled = isEnabled();
         items.add(new CheckableItem(1,
-                X0(ResourceIds.switch_setting_title),
+                getString(ResourceIds.switch_setting_title),
                 getStatusText(isEnabled),
                 isEnabled));
         adapter = new MultiTypeAdapter(items);
@@ -82,7 +82,7 @@ public class SwitchSettingFragment extends ListPageFragment {
     }
 
     public final String getStatusText(boolean enabled) {
-        return X0(enabled ? ResourceIds.enabled : ResourceIds.disabled);
+        return getString(enabled ? ResourceIds.enabled : ResourceIds.disabled);
     }
 
     /**
@@ -98,6 +98,6 @@ public class SwitchSettingFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
-        ToolbarTitle.bindTitle(titleBar, X0(ResourceIds.switch_setting_title));
+        ToolbarTitle.bindTitle(titleBar, getString(ResourceIds.switch_setting_title));
     }
 }

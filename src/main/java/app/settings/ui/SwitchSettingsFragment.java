@@ -110,7 +110,7 @@ public class SwitchSettingsFragment extends ListPageFragment {
     // Must be assigned before refreshItems and the click handlers read it.
     settings = AppAccessor.getPreferences();
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     adapter = new MultiTypeAdapter(Collections.emptyList());

@@ -58,9 +58,9 @@ public class ToggleSettingsFragment extends ListPageFragment {
     public FilterViewModel viewModel;
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder<ListItem, ?> listItemItemBinder = new ListItemAdapter();
@@ -93,9 +93,9 @@ public class ToggleSettingsFragment extends ListPageFragment {
         // Captured when the dialog opens. The added site gets the opposite of this value even if
         // the switch changes while the dialog is open.
         boolean prevStatus = viewModel.isEnabled();
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.addSite)
-                .setMessageText(X0(prevStatus ? ResourceIds.toggleAddMessageEnabled : ResourceIds.toggleAddMessageDisabled))
+                .setMessageText(getString(prevStatus ? ResourceIds.toggleAddMessageEnabled : ResourceIds.toggleAddMessageDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
                     // The input is transliterated before the view model receives it.
@@ -111,12 +111,12 @@ public class ToggleSettingsFragment extends ListPageFragment {
         if (url == null || url.isEmpty()) {
             return;
         }
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatLabel(url))
                 .setSingleChoiceItems(
                         new String[]{
-                                X0(ResourceIds.siteOptionAllow),
-                                X0(ResourceIds.toggleOptionDeny)
+                                getString(ResourceIds.siteOptionAllow),
+                                getString(ResourceIds.toggleOptionDeny)
                         },
                         viewModel.isAllowed(url) ? 0 : 1, (parent, choiceView, which, rowId) -> {
                             boolean allowed = which == 0;
@@ -142,14 +142,14 @@ public class ToggleSettingsFragment extends ListPageFragment {
     private void observeData() {
         // Each observer pairs its new value with the other's current value, so either update alone
         // rebuilds the full list.
-        viewModel.getEnabledData().observe(b1(), item -> {
+        viewModel.getEnabledData().observe(getViewLifecycleOwner(), item -> {
             List combined = buildItems(
                     (boolean) item,
                     viewModel.getRules()
             );
             submitItems(combined);
         });
-        viewModel.getRulesData().observe(b1(), item -> {
+        viewModel.getRulesData().observe(getViewLifecycleOwner(), item -> {
             List combined = buildItems(
                     viewModel.isEnabled(),
                     (UrlPartition) item
@@ -166,15 +166,15 @@ public class ToggleSettingsFragment extends ListPageFragment {
         List list = new ArrayList<>();
         list.add(new CheckableItem(
                 1,
-                X0(ResourceIds.toggleSettingsTitle),
-                X0(globalBlocked ? ResourceIds.toggleSummaryEnabled : ResourceIds.toggleSummaryDisabled),
+                getString(ResourceIds.toggleSettingsTitle),
+                getString(globalBlocked ? ResourceIds.toggleSummaryEnabled : ResourceIds.toggleSummaryDisabled),
                 globalBlocked
         ));
         list.add(new TextItem(
                 2,
-                X0(ResourceIds.addSite),
+                getString(ResourceIds.addSite),
                 SkinDrawables.create(
-                        G(),
+                        requireContext(),
                         DrawableRes.addIcon,
                         ResourceIds.addSiteIconLabel
                 )
@@ -183,7 +183,7 @@ public class ToggleSettingsFragment extends ListPageFragment {
             return list;
         }
         if (ruleSet.getGroupOne() != null && !ruleSet.getGroupOne().isEmpty()) {
-            list.add(new HeaderItem(X0(ResourceIds.toggleSectionHeader)));
+            list.add(new HeaderItem(getString(ResourceIds.toggleSectionHeader)));
             for (String item : (List<String>) ruleSet.getGroupOne()) {
                 list.add(new ListItem(
                         item.hashCode(),
@@ -194,7 +194,7 @@ public class ToggleSettingsFragment extends ListPageFragment {
         if (ruleSet.getGroupZero() != null && !ruleSet.getGroupZero().isEmpty()) {
             // The group-zero header swaps labels with the switch state. Group one always uses the
             // same header.
-            list.add(new HeaderItem(X0(globalBlocked ? ResourceIds.siteSectionAlternate : ResourceIds.siteSectionDefault)));
+            list.add(new HeaderItem(getString(globalBlocked ? ResourceIds.siteSectionAlternate : ResourceIds.siteSectionDefault)));
             for (String item : (List<String>) ruleSet.getGroupZero()) {
                 list.add(new ListItem(
                         item.hashCode(),
@@ -216,8 +216,8 @@ public class ToggleSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Scoped to this fragment, so the view model and its data survive recreation of the view.
         viewModel = new ViewModelProvider(
                 this,
@@ -228,6 +228,6 @@ public class ToggleSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar actionBar) {
         super.onHeaderActionCreated(actionBar);
-        ToolbarTitle.setTitle(actionBar, X0(ResourceIds.toggleSettingsTitle));
+        ToolbarTitle.setTitle(actionBar, getString(ResourceIds.toggleSettingsTitle));
     }
 }

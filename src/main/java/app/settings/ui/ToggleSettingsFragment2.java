@@ -57,8 +57,8 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
         // This is read when the dialog opens, so toggling the switch while the dialog is shown
         // does not change what gets saved.
         boolean enabled = viewModel.isGlobalEnabled();
-        var builder = DialogBuilder.create(G()).setTitleRes(ResourceIds.addSite);
-        String hint = enabled ? X0(ResourceIds.disableSiteHint) : X0(ResourceIds.enableSiteHint);
+        var builder = DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.addSite);
+        String hint = enabled ? getString(ResourceIds.disableSiteHint) : getString(ResourceIds.enableSiteHint);
         builder.setMessageText(hint).addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok,
                 (dlg, result) -> {
@@ -71,15 +71,15 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
 
     private List<Object> buildItems(boolean enabled, UrlPartition rules) {
         List<Object> list = new ArrayList<>();
-        list.add(new CheckableItem(0x01, X0(ResourceIds.featureTitle),
-                enabled ? X0(ResourceIds.enabledSummary) : X0(ResourceIds.disabledLabel), enabled));
-        list.add(new TextItem(0x02, X0(ResourceIds.addSite),
-                SkinDrawables.getDrawable(G(), DrawableRes.tint, ResourceIds.icAdd)));
+        list.add(new CheckableItem(0x01, getString(ResourceIds.featureTitle),
+                enabled ? getString(ResourceIds.enabledSummary) : getString(ResourceIds.disabledLabel), enabled));
+        list.add(new TextItem(0x02, getString(ResourceIds.addSite),
+                SkinDrawables.getDrawable(requireContext(), DrawableRes.tint, ResourceIds.icAdd)));
         // With no rules loaded, only the switch row and the add row are shown.
         if (rules == null) return list;
 
         if (rules.getGroupOne() != null && !rules.getGroupOne().isEmpty()) {
-            list.add(new HeaderItem(X0(ResourceIds.disabledLabel)));
+            list.add(new HeaderItem(getString(ResourceIds.disabledLabel)));
             for (String site : rules.getGroupOne()) {
                 list.add(new ListItem(site.hashCode(), site));
             }
@@ -88,7 +88,7 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
         // Group zero is headed as exceptions while the feature is on, and as custom sites while it
         // is off.
         if (rules.getGroupZero() != null && !rules.getGroupZero().isEmpty()) {
-            list.add(new HeaderItem(X0(enabled ? ResourceIds.exceptions : ResourceIds.customSites)));
+            list.add(new HeaderItem(getString(enabled ? ResourceIds.exceptions : ResourceIds.customSites)));
             for (String site : rules.getGroupZero()) {
                 list.add(new ListItem(site.hashCode(), site));
             }
@@ -99,9 +99,9 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
 
     private void showPolicyDialog(String site) {
         if (site == null || site.isEmpty()) return;
-        String[] items = new String[]{X0(ResourceIds.enable), X0(ResourceIds.disable)};
+        String[] items = new String[]{getString(ResourceIds.enable), getString(ResourceIds.disable)};
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatLabel(site))
                 .setSingleChoiceItems(items, viewModel.isSiteEnabled(site) ? 0 : 1,
                         (d, which, position, id) -> viewModel.setSitePermission(site, position == 0))
@@ -124,9 +124,9 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
 
     private void observeData() {
         // Each observer rebuilds the whole list, taking the other value from the view model.
-        viewModel.getEnabledState().observe(b1(), enabled ->
+        viewModel.getEnabledState().observe(getViewLifecycleOwner(), enabled ->
                 updateList(buildItems(enabled, viewModel.getSiteRules())));
-        viewModel.getRulesState().observe(b1(), rules ->
+        viewModel.getRulesState().observe(getViewLifecycleOwner(), rules ->
                 updateList(buildItems(viewModel.isGlobalEnabled(), rules)));
     }
 
@@ -138,9 +138,9 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
 
 
     @Override
-    public void V1(View v, Bundle savedInstanceState) {
-        super.V1(v, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         var listAdapter = new ListItemAdapter();
@@ -167,12 +167,12 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(com.valmeno.support.widget.TitleBar header) {
         super.onHeaderActionCreated(header);
-        ToolbarTitle.bindTitle(header, X0(ResourceIds.featureTitle));
+        ToolbarTitle.bindTitle(header, getString(ResourceIds.featureTitle));
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this,
                 AppAccessor.getViewModelFactory()).get(SiteListViewModel2.class);
     }

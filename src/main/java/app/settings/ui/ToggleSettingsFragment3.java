@@ -39,7 +39,7 @@ public class ToggleSettingsFragment3 extends ListPageFragment {
     super.onViewCreated(view, savedInstanceState);
 
     config = AppAccessor.getPreferences();
-    recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     List items = new ArrayList();

@@ -57,7 +57,7 @@ public class UrlRuleFragment extends ListPageFragment {
 
   private void showAddDialog() {
 
-    DialogBuilder builder = DialogBuilder.create(G())
+    DialogBuilder builder = DialogBuilder.create(requireContext())
         .setTitle(getString(ResourceIds.ADD))
         .setMessageText(getString((viewModel.getMode()) != 2 ?
             ResourceIds.MESSAGE_DEFAULT : ResourceIds.MESSAGE_ALT))
@@ -92,7 +92,7 @@ public class UrlRuleFragment extends ListPageFragment {
 
     items.add(new ListItem(1, getString(ResourceIds.TITLE), text));
     items.add(new TextItem(2, getString(ResourceIds.ADD),
-        SkinDrawables.getDrawable(G(), DrawableRes.ICON, ResourceIds.ICON_COLOR)));
+        SkinDrawables.getDrawable(requireContext(), DrawableRes.ICON, ResourceIds.ICON_COLOR)));
 
     if (rules != null) {
       List<String> blacklist = rules.getGroup(2);
@@ -132,7 +132,7 @@ public class UrlRuleFragment extends ListPageFragment {
 
     // Picking an option applies it at once; OK only closes the dialog, and the neutral button
     // deletes the rule. The initial choice comes from the URL's current mode.
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
         .setTitle(GalvoBexUtils.formatLabel(url))
         .setSingleChoiceItems(
             new String[] {
@@ -166,10 +166,10 @@ public class UrlRuleFragment extends ListPageFragment {
    * moment.
    */
   private void observeViewModel() {
-    viewModel.getModeLiveData().observe(b1(), currentMode ->
+    viewModel.getModeLiveData().observe(getViewLifecycleOwner(), currentMode ->
         submitItems(buildItems((Integer) currentMode, viewModel.getRules())));
 
-    viewModel.getRulesLiveData().observe(b1(), rules ->
+    viewModel.getRulesLiveData().observe(getViewLifecycleOwner(), rules ->
         submitItems(buildItems(viewModel.getMode(), (UrlIndex) rules)));
   }
 
@@ -205,7 +205,7 @@ public class UrlRuleFragment extends ListPageFragment {
       return;
     }
 
-    DialogBuilder.create(G())
+    DialogBuilder.create(requireContext())
         .setTitleRes(ResourceIds.TITLE)
         .setSingleChoiceItems(
             new String[] {
@@ -231,7 +231,7 @@ public class UrlRuleFragment extends ListPageFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     // Starts empty; the observers fill it once loadRules publishes.
@@ -264,8 +264,8 @@ public class UrlRuleFragment extends ListPageFragment {
   }
 
   @Override
-  public void w1(Bundle savedInstanceState) {
-    super.w1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Obtained through ViewModelProvider with this fragment as owner, so the same instance is
     // returned while the fragment lives.
     viewModel = (UrlRuleViewModel) new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(UrlRuleViewModel.class);

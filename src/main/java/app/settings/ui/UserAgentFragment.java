@@ -59,17 +59,17 @@ public class UserAgentFragment extends ListPageFragment {
     public UserAgentViewModel viewModel;
 
     @Override
-    public void G1(boolean f) {
-        super.G1(f);
+    public void onHiddenChanged(boolean f) {
+        super.onHiddenChanged(f);
         if (!f) {
             loadUa();
         }
     }
 
     @Override
-    public void V1(View v, Bundle savedInstanceState) {
-        super.V1(v, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list starts empty. Rows arrive through the observers attached in observeData.
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -95,12 +95,12 @@ public class UserAgentFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(com.valmeno.support.widget.TitleBar header) {
         super.onHeaderActionCreated(header);
-        ToolbarTitle.bindTitle(header, X0(ResourceIds.userAgent));
+        ToolbarTitle.bindTitle(header, getString(ResourceIds.userAgent));
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this,
                 AppAccessor.getViewModelFactory()).get(UserAgentViewModel.class);
 
@@ -108,7 +108,7 @@ public class UserAgentFragment extends ListPageFragment {
 
 
     private void showAddDialog() {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.addSite)
                 .setMessageRes(ResourceIds.addSiteHint)
                 .addEditTextWithHint("", "www.example.com", 1)
@@ -130,10 +130,10 @@ public class UserAgentFragment extends ListPageFragment {
         // The choices are ordered as presets, then the stored type 1 entries, then the custom
         // entry last.
         List<SettingsData> uaList = new ArrayList<>();
-        uaList.addAll(UserAgentUtils.buildPresetList(G()));
+        uaList.addAll(UserAgentUtils.buildPresetList(requireContext()));
         uaList.addAll(viewModel.getDefaultUas());
         // -999 is the entry for a custom user agent
-        uaList.add(SettingsData.createTyped(-999, X0(ResourceIds.customUserAgent), null));
+        uaList.add(SettingsData.createTyped(-999, getString(ResourceIds.customUserAgent), null));
         String[] items = new String[uaList.size()];
         // This stays -1 when the saved id matches none of the listed entries.
         int checked = -1;
@@ -142,7 +142,7 @@ public class UserAgentFragment extends ListPageFragment {
             if (saved.getId() == uaList.get(i).getId()) checked = i;
         }
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatLabel(site))
                 .setSingleChoiceItems(items, checked, (d, which, position, id) -> {
                     // Choosing the custom entry opens the text dialog instead of saving. The text
@@ -168,15 +168,15 @@ public class UserAgentFragment extends ListPageFragment {
     }
 
     private void observeData() {
-        viewModel.getSelectedLive().observe(b1(), ua ->
+        viewModel.getSelectedLive().observe(getViewLifecycleOwner(), ua ->
                 updateList(buildItems(ua, viewModel.getItems())));
 
-        viewModel.getItemsLive().observe(b1(), uaList ->
+        viewModel.getItemsLive().observe(getViewLifecycleOwner(), uaList ->
                 updateList(buildItems(viewModel.getSelected(), uaList)));
     }
 
     private void loadUa() {
-        viewModel.refresh(UserAgentUtils.buildPresetList(G()));
+        viewModel.refresh(UserAgentUtils.buildPresetList(requireContext()));
     }
 
     private void onItemClick(View v, int pos, ListItem item) {
@@ -199,16 +199,16 @@ public class UserAgentFragment extends ListPageFragment {
 
     public final List<Object> buildItems(SettingsData selectedUa, List<UrlItem> items) {
         List<Object> list = new ArrayList<>();
-        list.add(new ListItem(0x01, X0(ResourceIds.userAgent), selectedUa == null ? null : selectedUa.getKey()));
-        list.add(new TextItem(0x02, X0(ResourceIds.addSite),
-                SkinDrawables.getDrawable(G(), DrawableRes.tint, ResourceIds.icAdd)));
+        list.add(new ListItem(0x01, getString(ResourceIds.userAgent), selectedUa == null ? null : selectedUa.getKey()));
+        list.add(new TextItem(0x02, getString(ResourceIds.addSite),
+                SkinDrawables.getDrawable(requireContext(), DrawableRes.tint, ResourceIds.icAdd)));
 
         // With no site overrides, the section header is left out.
         if (items == null || items.isEmpty()) {
             return list;
         }
 
-        list.add(new HeaderItem(X0(ResourceIds.customSites)));
+        list.add(new HeaderItem(getString(ResourceIds.customSites)));
         for (UrlItem ua : items) {
             // The site is the row title, which onItemClick passes to the chooser.
             list.add(new ListItem(ua.hashCode(), ua.getUrl(), ua.getTitle()));
@@ -222,10 +222,10 @@ public class UserAgentFragment extends ListPageFragment {
         SettingsData saved = viewModel.findUaOr(site, null);
         String customUa = saved == null ? null : saved.getContent();
 
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.customUserAgent)
                 .setCanceledOnTouchOutside(false)
-                .addEditTextWithHint(customUa, X0(ResourceIds.userAgent), 3)
+                .addEditTextWithHint(customUa, getString(ResourceIds.userAgent), 3)
                 .setNegativeButtonRes(android.R.string.ok, (dlg, result) -> {
                     if (com.valmeno.support.utils.ColorUtils.isAnyEmpty(result.inputs, 1)) return;
                     String ua = result.inputs[0];

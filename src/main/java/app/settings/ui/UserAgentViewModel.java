@@ -63,7 +63,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
         list.add(item);
         Collections.sort(list);
         // The list is the one itemsLive holds; it is changed in place and then published again.
-        itemsLive.m(list);
+        itemsLive.setValue(list);
         settings.put(site, result);
     }
 
@@ -111,7 +111,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
         for (SettingsData ro : list) {
             // The first matching id wins. If none matches, the previous selection stays.
             if (ro.getId() == uaCode) {
-                selectedLive.m(ro);
+                selectedLive.setValue(ro);
                 break;
             }
         }
@@ -139,7 +139,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
                 }
             }
         }
-        itemsLive.m(uaList);
+        itemsLive.setValue(uaList);
     }
 
     public void removeUa(String site) {
@@ -149,7 +149,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
 
         UrlItem lookup = new UrlItem(site);
         if (list.remove(lookup)) {
-            itemsLive.m(list);
+            itemsLive.setValue(list);
             EditableGalvoBex result = settings.getResult(site);
             // -1000 clears the site's agent. The whole entry is deleted once nothing else is set.
             result.setUserAgentChoice(-1000);

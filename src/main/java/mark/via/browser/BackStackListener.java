@@ -1,15 +1,14 @@
 package mark.via.browser;
 
-import androidx.activity.b_2;
+import androidx.activity.BackEventCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
 
 /**
  * Forwards each back stack change to the host. The other four callbacks only pass their arguments
- * on to e0_2.
+ * on to the interface defaults.
  */
-public final class BackStackListener implements FragmentManager.m_2 {
+public final class BackStackListener implements FragmentManager.OnBackStackChangedListener {
     public final BrowserHost host;
 
     public BackStackListener(BrowserHost host) {
@@ -17,23 +16,23 @@ public final class BackStackListener implements FragmentManager.m_2 {
     }
 
     @Override
-    public void a(b_2 backEvent) {
-        e0_2.c(this, backEvent);
+    public void onBackStackChangeProgressed(BackEventCompat backEvent) {
+        FragmentManager.OnBackStackChangedListener.super.onBackStackChangeProgressed(backEvent);
     }
 
     @Override
-    public void d(Fragment fragment, boolean pop) {
-        e0_2.b(this, fragment, pop);
+    public void onBackStackChangeCommitted(Fragment fragment, boolean pop) {
+        FragmentManager.OnBackStackChangedListener.super.onBackStackChangeCommitted(fragment, pop);
     }
 
     @Override
-    public void h(Fragment fragment, boolean pop) {
-        e0_2.d(this, fragment, pop);
+    public void onBackStackChangeStarted(Fragment fragment, boolean pop) {
+        FragmentManager.OnBackStackChangedListener.super.onBackStackChangeStarted(fragment, pop);
     }
 
     @Override
-    public void k() {
-        e0_2.a(this);
+    public void onBackStackChangeCancelled() {
+        FragmentManager.OnBackStackChangedListener.super.onBackStackChangeCancelled();
     }
 
     @Override

@@ -3,7 +3,7 @@ package mark.via.browser;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public interface BrowserCallbacks {
 
     Settings getSettings();
 
-    q_2 getFragmentManager();
+    FragmentActivity getFragmentManager();
 
     boolean isBlocked(String host);
 

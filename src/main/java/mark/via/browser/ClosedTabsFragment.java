@@ -108,8 +108,8 @@ public class ClosedTabsFragment extends BaseListFragment {
      * succeeded.
      */
     public final void clearClosedTabs() {
-        UiUtils.showConfirmDialogRes(G(), ResourceIds.clearAll, ResourceIds.clearAllConfirm, (dialog, which) -> {
-            Single.fromCallable(() -> tabStore.clear()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(v1 -> {
+        UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.clearAll, ResourceIds.clearAllConfirm, (dialog, which) -> {
+            Single.fromCallable(() -> tabStore.clear()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(v1 -> {
                 if (v1) {
                     loadTabs();
                 }
@@ -118,7 +118,7 @@ public class ClosedTabsFragment extends BaseListFragment {
     }
 
     private void loadTabs() {
-        Single.fromCallable(() -> tabStore.getAll()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(this::showTabs, Logger::error);
+        Single.fromCallable(() -> tabStore.getAll()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(this::showTabs, Logger::error);
     }
 
     private void updateEmptyState(boolean empty) {
@@ -151,11 +151,11 @@ public class ClosedTabsFragment extends BaseListFragment {
                 cacheBuilder.addString("query", searchInput.getText().toString());
             }
             LinearLayoutManager llm = (LinearLayoutManager) tabList.getLayoutManager();
-            View child = llm.J(0);
+            View child = llm.getChildAt(0);
             // With no child shown, only the query is saved, and the restore falls back to position
             // 0 and offset 0.
             if (child != null) {
-                int position = llm.i0(child);
+                int position = llm.getPosition(child);
                 int offset = child.getTop();
                 cacheBuilder.addInt("position", position).addInt("offset", offset);
             }
@@ -164,7 +164,7 @@ public class ClosedTabsFragment extends BaseListFragment {
     }
 
     @Override
-    public void B1() {
+    public void onDestroy() {
         // Nothing is posted when no tab was picked. A null selected value means restore without
         // opening.
         if (!recentUrls.isEmpty()) {
@@ -172,27 +172,27 @@ public class ClosedTabsFragment extends BaseListFragment {
             Bundle result = new Bundle();
             result.putStringArray("tabs", tabs);
             result.putString("selected", selectedUrl);
-            L0().y1("restore_tabs", result);
+            getParentFragmentManager().setFragmentResult("restore_tabs", result);
         }
-        super.B1();
+        super.onDestroy();
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         // Saved here while tabList and searchInput are still set.
         saveTabsCache();
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The cached query is put back before the text listener below is attached.
         Bundle cache = BundleCache.getInstance().get("CLOSED_TABS_CACHE");
         if (cache != null) {
             searchInput.setText(cache.getString("query", ""));
         }
-        TextChangeObservable.of(searchInput).debounce(100L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(query -> {
+        TextChangeObservable.of(searchInput).debounce(100L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(query -> {
             searchTabs(query.toString());
         }, Logger::error);
         toolbar.setOnActionClickListener((bottomBar, action) -> {
@@ -203,17 +203,17 @@ public class ClosedTabsFragment extends BaseListFragment {
                 FragmentUtils.showFragment(this, OptionsFragment.class);
             }
         });
-        defaultIcon = SkinDrawables.getCachedDrawable(G(), DrawableRes.defaultFavicon, ResourceIds.favicon);
+        defaultIcon = SkinDrawables.getCachedDrawable(requireContext(), DrawableRes.defaultFavicon, ResourceIds.favicon);
         DrawableUtils.tint(defaultIcon, ColorUtils.getColor(view.getContext(), ColorRes.iconTint));
         ViewStyles.disableOverScrollGlow(tabList);
         ViewStyles.disableOverScroll(tabList);
-        headerHelper.setDecoration(new SectionDecoration(G()));
-        StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(G(), headerHelper::getHeader);
+        headerHelper.setDecoration(new SectionDecoration(requireContext()));
+        StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(requireContext(), headerHelper::getHeader);
         headerDecoration.setMode(1);
-        headerDecoration.setBaseColor(ColorUtils.getColor(G(), ColorRes.sectionBackground));
-        tabList.k(headerDecoration);
-        tabList.n(headerDecoration);
-        tabList.setLayoutManager(new LinearLayoutManager(G()));
+        headerDecoration.setBaseColor(ColorUtils.getColor(requireContext(), ColorRes.sectionBackground));
+        tabList.addItemDecoration(headerDecoration);
+        tabList.addOnItemTouchListener(headerDecoration);
+        tabList.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new MultiTypeAdapter(new ArrayList<>());
         ItemBinder recordBinder = new ItemCallbacks() {
             @Override
@@ -229,10 +229,10 @@ public class ClosedTabsFragment extends BaseListFragment {
             }
 
             public void bindRecord(ItemViewHolder holder, TabRecord record, int position) {
-                FaviconUtils.setFavicon((ImageView) holder.findView(ItemLayout.ICON), BitmapCache.getInstance().getFavicon(G(), record.getUrl()), defaultIcon);
+                FaviconUtils.setFavicon((ImageView) holder.findView(ItemLayout.ICON), BitmapCache.getInstance().getFavicon(requireContext(), record.getUrl()), defaultIcon);
                 String title = StringUtils.ellipsizeString(record.getTitle(), 256);
                 if (StringUtils.isEmpty(title)) {
-                    title = X0(ResourceIds.untitled);
+                    title = getString(ResourceIds.untitled);
                 }
                 holder.setText(ItemLayout.TITLE, title);
                 holder.setText(ItemLayout.SUBTITLE, UrlExtractor.INSTANCE.truncateUrl(record.getUrl()));
@@ -246,11 +246,11 @@ public class ClosedTabsFragment extends BaseListFragment {
                 recentUrls.add(record.getId());
             }
             selectedUrl = record.getId();
-            i0().onBackPressed();
+            getActivity().onBackPressed();
         });
         recordBinder.setOnItemLongClickListener((view3, position, item) -> {
             TabRecord record = (TabRecord) item;
-            DialogBuilder.create(view3.getContext()).setSimpleItems(new String[]{X0(ResourceIds.restoreTab), X0(ResourceIds.restoreAndOpen), X0(ResourceIds.delete), X0(ResourceIds.copyLink), X0(ResourceIds.share)}, (dialog, v, which, id) -> {
+            DialogBuilder.create(view3.getContext()).setSimpleItems(new String[]{getString(ResourceIds.restoreTab), getString(ResourceIds.restoreAndOpen), getString(ResourceIds.delete), getString(ResourceIds.copyLink), getString(ResourceIds.share)}, (dialog, v, which, id) -> {
                 if (which == 0 || which == 1) {
                     // Removing and then adding moves the id to the end, so the latest restore
                     // ranks last.
@@ -258,15 +258,15 @@ public class ClosedTabsFragment extends BaseListFragment {
                     recentUrls.add(record.getId());
                     if (which == 1) {
                         selectedUrl = record.getId();
-                        i0().onBackPressed();
+                        getActivity().onBackPressed();
                     } else {
-                        UiUtils.showMessageRes(G(), ResourceIds.tabRestored);
+                        UiUtils.showMessageRes(requireContext(), ResourceIds.tabRestored);
                     }
                     return;
                 }
                 if (which == 2) {
                     // Delete removes the row only after the store confirms it.
-                    Single.fromCallable(() -> tabStore.remove(record.getId())).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(v1 -> {
+                    Single.fromCallable(() -> tabStore.remove(record.getId())).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(v1 -> {
                         if (v1) {
                             // Read before removal, since isLast describes the deleted row.
                             // headerHelper, tabs and the adapter all drop the same position so
@@ -284,13 +284,13 @@ public class ClosedTabsFragment extends BaseListFragment {
                     return;
                 }
                 if (which == 3) {
-                    UiUtils.copyTextWithResId(G(), record.getUrl(), ResourceIds.linkCopied);
+                    UiUtils.copyTextWithResId(requireContext(), record.getUrl(), ResourceIds.linkCopied);
                 } else {
                     // Any other index does nothing.
                     if (which != 4) {
                         return;
                     }
-                    IntentUtils.shareText(G(), record.getUrl());
+                    IntentUtils.shareText(requireContext(), record.getUrl());
                 }
             }).showAtAnchor(view3);
             return true;
@@ -302,17 +302,17 @@ public class ClosedTabsFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        SearchListLayout layout = new ViewBuilder<SearchListLayout>(new SearchListLayout(G()), new ViewGroup.LayoutParams(-1, -1)).build();
+        SearchListLayout layout = new ViewBuilder<SearchListLayout>(new SearchListLayout(requireContext()), new ViewGroup.LayoutParams(-1, -1)).build();
         layout.setSearchVisible(false);
         tabList = layout.recyclerView;
         tabList.setHasFixedSize(true);
         emptyView = layout.emptyView;
         searchInput = layout.searchInput;
         toolbar = layout.bottomBar;
-        clearAction = new TabBar.Tab(IdRes.clearAll, X0(ResourceIds.clearAll));
+        clearAction = new TabBar.Tab(IdRes.clearAll, getString(ResourceIds.clearAll));
         clearAction.setHighlighted(true);
         clearAction.setDisabled(false);
-        historyAction = new TabBar.Tab(IdRes.history, X0(ResourceIds.history));
+        historyAction = new TabBar.Tab(IdRes.history, getString(ResourceIds.history));
         toolbar.addLeftTab(historyAction);
         toolbar.addRightTab(clearAction);
         searchLayout = layout;
@@ -322,7 +322,7 @@ public class ClosedTabsFragment extends BaseListFragment {
     @Override
     public void onHeaderActionCreated(TitleBar header) {
         super.onHeaderActionCreated(header);
-        ToolbarTitle.bindTitle(header, X0(ResourceIds.closedTabs));
+        ToolbarTitle.bindTitle(header, getString(ResourceIds.closedTabs));
     }
 
     /**
@@ -333,7 +333,7 @@ public class ClosedTabsFragment extends BaseListFragment {
             loadTabs();
             return;
         }
-        Single.fromCallable(() -> tabStore.query(name, 1024)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(this::showTabs, Logger::error);
+        Single.fromCallable(() -> tabStore.query(name, 1024)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(this::showTabs, Logger::error);
     }
 
     public final void showTabs(List<TabRecord> tabs) {
@@ -358,15 +358,15 @@ public class ClosedTabsFragment extends BaseListFragment {
                 int position = cache.getInt("position", 0);
                 int offset = cache.getInt("offset", 0);
                 LinearLayoutManager llm = (LinearLayoutManager) tabList.getLayoutManager();
-                llm.B2(position, offset);
+                llm.scrollToPositionWithOffset(position, offset);
             }
         }
     }
 
     @Override
-    public void w1(Bundle savedInstanceState) {
-        super.w1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // tabStore is only assigned through this injection, and every load and delete uses it.
-        AppAccessor.getComponent(G()).inject(this);
+        AppAccessor.getComponent(requireContext()).inject(this);
     }
 }

@@ -41,7 +41,7 @@ public class DownloadController$DownloadListener implements DownloadStateListene
 
     @Override
     public void onDownloadStateChanged(DownloadInfo downloadInfo, int pos, int state) {
-        if (DownloadController.getFragment(controller).o1()) {
+        if (DownloadController.getFragment(controller).isVisible()) {
             boolean isCompleted = DownloadStatus.isSuccessful(state);
             // Only finished states (success or failure) produce any message; other states do
             // nothing.
@@ -52,49 +52,49 @@ public class DownloadController$DownloadListener implements DownloadStateListene
                 // takes the generic branch below.
                 boolean isApk = "application/vnd.android.package-archive".equals(downloadInfo.getMimeType());
                 if (isCompleted && isApk) {
-                    ApkInstaller.ApkInfo apkInfo = ApkInstaller.getApkInfo(DownloadController.getFragment(controller).G(), downloadInfo);
+                    ApkInstaller.ApkInfo apkInfo = ApkInstaller.getApkInfo(DownloadController.getFragment(controller).requireContext(), downloadInfo);
                     if (apkInfo != null) {
                         // The check runs on the io scheduler and its result is handled on the main
                         // thread; the subscription is bound through LifecycleProvider to the
                         // fragment.
-                        Observables.fromCallable(() -> ApkInstaller.checkApk(DownloadController.getFragment(controller).G(), downloadInfo, apkInfo))
+                        Observables.fromCallable(() -> ApkInstaller.checkApk(DownloadController.getFragment(controller).requireContext(), downloadInfo, apkInfo))
                                 .subscribeOn(AppSchedulers.io())
                                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                                .to(LifecycleProvider.from(DownloadController.getFragment(controller).b1()))
+                                .to(LifecycleProvider.from(DownloadController.getFragment(controller).getViewLifecycleOwner()))
                                 .subscribe(granted -> {
                                     // A failed check is reported as a failed download, even though
                                     // the file itself finished downloading.
                                     if (!granted) {
-                                        ApkInstaller.onCheckFailed(DownloadController.getFragment(controller).G(), downloadInfo);
-                                        UiUtils.showMessage(DownloadController.getFragment(controller).G(),
-                                                DownloadController.getFragment(controller).Y0(ResourceIds.msg_download_failed, fileName));
+                                        ApkInstaller.onCheckFailed(DownloadController.getFragment(controller).requireContext(), downloadInfo);
+                                        UiUtils.showMessage(DownloadController.getFragment(controller).requireContext(),
+                                                DownloadController.getFragment(controller).getString(ResourceIds.msg_download_failed, fileName));
                                         return;
                                     }
-                                    ApkInstaller.install(DownloadController.getFragment(controller).i0(), apkInfo, downloadInfo.getFilePath());
+                                    ApkInstaller.install(DownloadController.getFragment(controller).getActivity(), apkInfo, downloadInfo.getFilePath());
                                 }, Logger::error);
                     } else {
                         // Without APK info the message still says complete, and its install action
                         // opens the file through an intent instead.
-                        UiUtils.showMessageWithAction(DownloadController.getFragment(controller).G(),
-                                DownloadController.getFragment(controller).Y0(ResourceIds.msg_download_complete, fileName),
-                                DownloadController.getFragment(controller).X0(ResourceIds.action_install),
+                        UiUtils.showMessageWithAction(DownloadController.getFragment(controller).requireContext(),
+                                DownloadController.getFragment(controller).getString(ResourceIds.msg_download_complete, fileName),
+                                DownloadController.getFragment(controller).getString(ResourceIds.action_install),
                                 view -> {
                                     Intent intent = IntentUtils.createOpenFileIntent(downloadInfo);
-                                    IntentUtils.startActivitySafely(DownloadController.getFragment(controller).G(), intent);
+                                    IntentUtils.startActivitySafely(DownloadController.getFragment(controller).requireContext(), intent);
                                 });
                     }
                 } else {
                     // Scan the file
                     if (isCompleted && mimeType != null && mimeType.startsWith("image/")) {
-                        DownloadUtils.scanMediaFile(DownloadController.getFragment(controller).G(), downloadInfo.getFilePath());
+                        DownloadUtils.scanMediaFile(DownloadController.getFragment(controller).requireContext(), downloadInfo.getFilePath());
                     }
                     // Success and failure both offer the view action, which opens the downloads
                     // list.
                     UiUtils.showMessageWithAction(
-                            DownloadController.getFragment(controller).G(),
-                            isCompleted ? DownloadController.getFragment(controller).Y0(ResourceIds.msg_download_complete, fileName)
-                                    : DownloadController.getFragment(controller).Y0(ResourceIds.msg_download_failed, fileName),
-                            DownloadController.getFragment(controller).X0(ResourceIds.action_view),
+                            DownloadController.getFragment(controller).requireContext(),
+                            isCompleted ? DownloadController.getFragment(controller).getString(ResourceIds.msg_download_complete, fileName)
+                                    : DownloadController.getFragment(controller).getString(ResourceIds.msg_download_failed, fileName),
+                            DownloadController.getFragment(controller).getString(ResourceIds.action_view),
                             view -> DownloadController.getOpenDownloadsRunnable(controller).run());
                 }
             }

@@ -38,7 +38,7 @@ public class EntryLoadCallback extends AuthListenerBase {
                 return null;
             }
             return null;
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.fragment.b1())).subscribe(loaded -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.fragment.getViewLifecycleOwner())).subscribe(loaded -> {
             fragment.usernameInput.setText(loaded.getUsername());
             fragment.passwordInput.setText(loaded.getPassword());
         }, Logger::error);

@@ -35,7 +35,7 @@ import app.webview2.TabWebView;
  * checks what got selected. Every async reply checks isCurrentSession, so replies from ended
  * sessions are dropped.
  */
-public final class FreeSelectController implements View.OnAttachStateChangeListener, androidx.lifecycle.d_2 {
+public final class FreeSelectController implements View.OnAttachStateChangeListener, androidx.lifecycle.DefaultLifecycleObserver {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public TabWebView webView;
@@ -341,12 +341,12 @@ public final class FreeSelectController implements View.OnAttachStateChangeListe
     }
 
     @Override
-    public void f(androidx.lifecycle.j_2 owner) {
+    public void onStart(androidx.lifecycle.LifecycleOwner owner) {
         reset();
     }
 
     @Override
-    public void i(androidx.lifecycle.j_2 owner) {
+    public void onDestroy(androidx.lifecycle.LifecycleOwner owner) {
         reset();
     }
 

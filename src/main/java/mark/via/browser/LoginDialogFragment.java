@@ -76,7 +76,7 @@ public class LoginDialogFragment extends BaseDialogFragment {
         Single.fromCallable(() -> {
             PassStore store = AppAccessor.getPassStore();
             return Optional.ofNullable(!store.isEmpty() ? store.findMatches(url) : null);
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(b1())).subscribe(optPasses -> {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(optPasses -> {
             // An empty store hides both the suggestions and the pick button, since there is
             // nothing to pick.
             if (!optPasses.isPresent()) {
@@ -105,18 +105,18 @@ public class LoginDialogFragment extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putString("url", url);
         LoginDialogFragment f2 = new LoginDialogFragment();
-        f2.F2(args);
+        f2.setArguments(args);
         return f2;
     }
 
     @Override
-    public View A1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.loginDialog, container, false);
     }
 
     @Override
-    public void V1(View view, Bundle savedInstanceState) {
-        super.V1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         usernameInput = view.findViewById(IdRes.username);
         // Autofill hints need API 26 or later.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -137,9 +137,9 @@ public class LoginDialogFragment extends BaseDialogFragment {
             }
         });
         suggestionList = view.findViewById(IdRes.suggestions);
-        suggestionList.setItemAnimator(new androidx.recyclerview.widget.e_2());
-        suggestionList.setLayoutManager(new LinearLayoutManager(y0(), 0, false));
-        suggestionList.k(new SpacingItemDecoration(ViewUtils.dpToPx(y0(), 6.0f), ViewUtils.dpToPx(y0(), 4.0f)));
+        suggestionList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        suggestionList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        suggestionList.addItemDecoration(new SpacingItemDecoration(ViewUtils.dpToPx(getContext(), 6.0f), ViewUtils.dpToPx(getContext(), 4.0f)));
         ViewStyles.disableOverScrollGlow(suggestionList);
         adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         SuggestionAdapter binder = new SuggestionAdapter(this);
@@ -155,7 +155,7 @@ public class LoginDialogFragment extends BaseDialogFragment {
                 // Clearing both values means onDismiss posts a bundle with neither key.
                 username = null;
                 password = null;
-                V2();
+                dismiss();
             }
         });
         view.findViewById(IdRes.confirm).setOnClickListener(new ViewDebouncedClickListener() {
@@ -167,13 +167,13 @@ public class LoginDialogFragment extends BaseDialogFragment {
         TextViewUtils.applyFontToViews(view);
         // This is read before loadCredentialsForUrl, which matches against it. A missing arguments
         // bundle leaves url null.
-        url = w0() != null ? w0().getString("url", null) : null;
+        url = getArguments() != null ? getArguments().getString("url", null) : null;
         loadCredentialsForUrl();
     }
 
     @Override
-    public Dialog Z2(Bundle savedInstanceState) {
-        Dialog dialog = super.Z2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Back cancels the dialog but a touch outside does not, so a stray tap doesn't lose typed
         // values.
         dialog.setCancelable(true);
@@ -190,7 +190,7 @@ public class LoginDialogFragment extends BaseDialogFragment {
         if (password != null) {
             result.putString("password", password);
         }
-        L0().y1("url", result);
+        getParentFragmentManager().setFragmentResult("url", result);
         super.onDismiss(dialog);
     }
 
@@ -201,23 +201,23 @@ public class LoginDialogFragment extends BaseDialogFragment {
         if (entry == null) {
             return;
         }
-        presenter.authenticate(X0(ResourceIds.authTitle), X0(ResourceIds.authSubtitle), new EntryLoadCallback(this, G(), entry));
+        presenter.authenticate(getString(ResourceIds.authTitle), getString(ResourceIds.authSubtitle), new EntryLoadCallback(this, requireContext(), entry));
     }
 
     public final void showPasswordPicker() {
         // The result listener is set up before the picker opens.
-        L0().z1("passresult", this, (rk, r) -> {
+        getParentFragmentManager().setFragmentResultListener("passresult", this, (rk, r) -> {
             String id = r.getString("id");
             if (id != null) {
                 // If getRaw returns null, fillEntry ignores it.
                 Pass entry = AppAccessor.getPassStore().getRaw(id);
                 fillEntry(entry);
             }
-            L0().x("passresult");
+            getParentFragmentManager().clearFragmentResultListener("passresult");
         });
         // The picker searches by the authority of url, not the full address.
         SiteSearchFragment pf = SiteSearchFragment.newInstance(UrlHelper.INSTANCE.getAuthority(url));
-        pf.g3(L0(), SiteSearchFragment.class.getSimpleName());
+        pf.show(getParentFragmentManager(), SiteSearchFragment.class.getSimpleName());
     }
 
     public final void collectCredentials() {
@@ -225,6 +225,6 @@ public class LoginDialogFragment extends BaseDialogFragment {
         // they are empty.
         username = StringUtils.nullToEmpty(usernameInput.getText().toString());
         password = StringUtils.nullToEmpty(passwordInput.getText().toString());
-        V2();
+        dismiss();
     }
 }

@@ -112,13 +112,13 @@ final class PageImageActions implements DefaultLifecycleObserver {
             loadImage(url, 4);
         }, () -> {
             pendingUrl = null;
-            PermissionHelper.showPermissionDeniedDialog(fragment.i0());
+            PermissionHelper.showPermissionDeniedDialog(fragment.getActivity());
         });
         FragmentUtils.addObserver(fragment, this);
     }
 
     public final boolean isFragmentAlive() {
-        return fragment.a1() != null && fragment.b1().h0().b() != Lifecycle.State.DESTROYED;
+        return fragment.getView() != null && fragment.getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
     }
 
     public final void loadImage(String url, int action) {
@@ -173,7 +173,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         } else {
             downloadImage(url, null);
         }
-        UiUtils.showMessageRes(this.fragment.G(), ResourceIds.image_loading);
+        UiUtils.showMessageRes(this.fragment.requireContext(), ResourceIds.image_loading);
     }
 
     public void saveImageWithPermission(String url) {
@@ -181,7 +181,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         // From API 29 the save goes through MediaStore and needs no storage permission. Below API
         // 23 the permission is granted at install time.
         if (Build.VERSION.SDK_INT >= 29 || Build.VERSION.SDK_INT < 23 || ActivityUtils.hasPermission(
-                fragment.G(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadImage(url, 4);
             return;
         }
@@ -268,7 +268,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
     }
 
     public final void decodeQrCode(Uri uri) {
-        Context context = fragment.G();
+        Context context = fragment.requireContext();
         ((SingleSubscribeProxy) Observables.fromCallable(() -> {
             String result;
             try (InputStream inputStream = UriFiles.openInputStream2(context, uri)) {
@@ -284,17 +284,17 @@ final class PageImageActions implements DefaultLifecycleObserver {
                 return "";
             }
             return result;
-        }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(fragment.b1())))
+        }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(fragment.getViewLifecycleOwner())))
                 .subscribe(given -> {
                     String result = (String) given;
                     if (result == null || result.isEmpty()) {
-                        UiUtils.showMessageRes(fragment.G(), ResourceIds.qr_code_not_found);
+                        UiUtils.showMessageRes(fragment.requireContext(), ResourceIds.qr_code_not_found);
                         return;
                     }
-                    DialogBuilder.create(fragment.G()).setTitle(ResourceIds.qr_code_result)
+                    DialogBuilder.create(fragment.requireContext()).setTitle(ResourceIds.qr_code_result)
                             .setMessage(result).setNegativeButton(android.R.string.cancel, null)
                             .setNeutralButton(android.R.string.copy,
-                                    view -> UiUtils.copyTextWithResId(fragment.G(), result, ResourceIds.text_copied))
+                                    view -> UiUtils.copyTextWithResId(fragment.requireContext(), result, ResourceIds.text_copied))
                             .setPositiveButton(UrlHelper.INSTANCE.isParsable(result) ? ResourceIds.action_open : ResourceIds.action_search, (d, id) -> {
                                 String url = UrlHelper.INSTANCE.sanitizeUrl(result, settings.getSearchUrl());
                                 browserTab.openUrl(url, true);
@@ -310,33 +310,33 @@ final class PageImageActions implements DefaultLifecycleObserver {
         final boolean showDebugEngines = ChannelUtils.isDevBuild() || BuildConfig.isDebug();
         List<DialogBuilder.ListItem> items = new ArrayList<>();
         // 1
-        items.add(new DialogBuilder.ListItem(1, fragment.X0(ResourceIds.engine_google)));
+        items.add(new DialogBuilder.ListItem(1, fragment.getString(ResourceIds.engine_google)));
         // 2
-        items.add(new DialogBuilder.ListItem(2, fragment.X0(ResourceIds.engine_google_lens)));
+        items.add(new DialogBuilder.ListItem(2, fragment.getString(ResourceIds.engine_google_lens)));
         // 3
-        items.add(new DialogBuilder.ListItem(3, fragment.X0(ResourceIds.engine_bing)));
+        items.add(new DialogBuilder.ListItem(3, fragment.getString(ResourceIds.engine_bing)));
         // 4
-        items.add(new DialogBuilder.ListItem(4, fragment.X0(ResourceIds.engine_tineye)));
+        items.add(new DialogBuilder.ListItem(4, fragment.getString(ResourceIds.engine_tineye)));
         // 5
-        items.add(new DialogBuilder.ListItem(5, fragment.X0(ResourceIds.engine_yandex)));
+        items.add(new DialogBuilder.ListItem(5, fragment.getString(ResourceIds.engine_yandex)));
         // 6
         if (showDebugEngines){
-            items.add(new DialogBuilder.ListItem(6, fragment.X0(ResourceIds.engine_baidu)));
+            items.add(new DialogBuilder.ListItem(6, fragment.getString(ResourceIds.engine_baidu)));
             // 7
-            items.add(new DialogBuilder.ListItem(7, fragment.X0(ResourceIds.engine_so)));
+            items.add(new DialogBuilder.ListItem(7, fragment.getString(ResourceIds.engine_so)));
         }
         // 8
-        items.add(new DialogBuilder.ListItem(8, fragment.X0(ResourceIds.engine_saucenao)));
+        items.add(new DialogBuilder.ListItem(8, fragment.getString(ResourceIds.engine_saucenao)));
         // 9
-        items.add(new DialogBuilder.ListItem(9, fragment.X0(ResourceIds.engine_iqdb)));
+        items.add(new DialogBuilder.ListItem(9, fragment.getString(ResourceIds.engine_iqdb)));
         // 10
-        items.add(new DialogBuilder.ListItem(10, fragment.X0(ResourceIds.engine_iqdb_3d)));
+        items.add(new DialogBuilder.ListItem(10, fragment.getString(ResourceIds.engine_iqdb_3d)));
         // 11
-        items.add(new DialogBuilder.ListItem(11, fragment.X0(ResourceIds.engine_trace_moe)));
+        items.add(new DialogBuilder.ListItem(11, fragment.getString(ResourceIds.engine_trace_moe)));
         // 12
-        items.add(new DialogBuilder.ListItem(12, fragment.X0(ResourceIds.engine_ascii2d)));
+        items.add(new DialogBuilder.ListItem(12, fragment.getString(ResourceIds.engine_ascii2d)));
 
-        DialogBuilder.create(fragment.G()).setTitle(ResourceIds.search_by_image)
+        DialogBuilder.create(fragment.requireContext()).setTitle(ResourceIds.search_by_image)
                 .setItems(items, (parent, view, position, id) -> {
                     String url;
                     // The id is the number given to each ListItem above. Id 1 and any unknown id
@@ -401,24 +401,24 @@ final class PageImageActions implements DefaultLifecycleObserver {
         // Saving runs on the IO scheduler and reports on the main thread. The other actions run
         // right away on the calling thread.
         if ((action & 4) != 0) {
-            Context context = fragment.G();
+            Context context = fragment.requireContext();
             ((SingleSubscribeProxy) Observables.fromCallable(() -> Optional.ofNullable(saveImageToGallery(context, file, url)))
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(MainThreadSchedulers.getMainScheduler())
-                    .to(LifecycleProvider.from(fragment.b1()))).subscribe(given -> {
+                    .to(LifecycleProvider.from(fragment.getViewLifecycleOwner()))).subscribe(given -> {
                 Optional result = (Optional) given;
                 if (result.isPresent()) {
                     Pair2 pair = (Pair2) result.get();
-                    UiUtils.showMessageResWithAction(fragment.G(), ResourceIds.image_saved, ResourceIds.action_view, view -> {
+                    UiUtils.showMessageResWithAction(fragment.requireContext(), ResourceIds.image_saved, ResourceIds.action_view, view -> {
                         try {
-                            fragment.N2(IntentUtils.createViewUriIntent(fragment.G(), (Uri) pair.first, (String) pair.second));
+                            fragment.startActivity(IntentUtils.createViewUriIntent(fragment.requireContext(), (Uri) pair.first, (String) pair.second));
                         } catch (Exception e) {
                             Logger.error(e);
-                            UiUtils.showMessageRes(fragment.G(), ResourceIds.operation_failed);
+                            UiUtils.showMessageRes(fragment.requireContext(), ResourceIds.operation_failed);
                         }
                     });
                 } else {
-                    UiUtils.showMessageRes(fragment.G(), ResourceIds.operation_failed);
+                    UiUtils.showMessageRes(fragment.requireContext(), ResourceIds.operation_failed);
                 }
             }, error -> Logger.error((Throwable) error));
         }
@@ -431,7 +431,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
             String mime = "image/*";
             if (pos > 0)
                 mime = MimeTypes.getMimeTypeOrDefault(file.getName().substring(pos + 1), mime);
-            IntentUtils.shareFile(fragment.G(), uri, mime);
+            IntentUtils.shareFile(fragment.requireContext(), uri, mime);
         }
         if ((action & 2) != 0)
             decodeQrCode(uri);
@@ -447,7 +447,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
      * @param file file to be copied
      */
     public final void copyFileToClipboard(File file) {
-        Context context = fragment.G();
+        Context context = fragment.requireContext();
         try {
             // Missing or unreadable files fail early with a message instead of placing a dangling
             // URI on the clipboard.
@@ -465,7 +465,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
             // its configured paths throws, which is caught below.
             Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             ClipData clip = ClipData.newUri(context.getContentResolver(),
-                    fragment.X0(ResourceIds.clip_label_image), contentUri);
+                    fragment.getString(ResourceIds.clip_label_image), contentUri);
             clipboard.setPrimaryClip(clip);
             UiUtils.showMessageRes(context, ResourceIds.image_copied);
         } catch (Exception e) {
@@ -479,7 +479,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         if (!imageCache.tryAcquire(url)) {
             return;
         }
-        Context context = fragment.G();
+        Context context = fragment.requireContext();
         BrowserPage currentWebView = (BrowserPage) webViewProvider.get();
         String referrer = currentWebView == null ? null : currentWebView.getUrl();
 
@@ -528,7 +528,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
                         }
                     });
                 }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.from(fragment.b1())))
+                .to(LifecycleProvider.from(fragment.getViewLifecycleOwner())))
                 .subscribe(given -> {
                     File cachedFile = (File) given;
                     // A result of 0 means the flags were cleared meanwhile (for example by
@@ -557,7 +557,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         // direct download.
         if (TextUtils.isEmpty(dataUrl) && !UrlHelper.INSTANCE.isHttpScheme(url)) {
             imageCache.removeFlags(url);
-            UiUtils.showMessageRes(fragment.G(), ResourceIds.image_unavailable);
+            UiUtils.showMessageRes(fragment.requireContext(), ResourceIds.image_unavailable);
             return true;
         }
         downloadImage(url, dataUrl);

@@ -60,7 +60,7 @@ import app.webview2.TabWebView;
  * changes on every list refresh. Async results compare the values they captured earlier and do
  * nothing once either has moved on.
  */
-final class PassController implements androidx.lifecycle.d_2
+final class PassController implements androidx.lifecycle.DefaultLifecycleObserver
 {
     // Bumped on every refresh of the pass list, so stale results are dropped.
     public long generation;
@@ -106,12 +106,12 @@ final class PassController implements androidx.lifecycle.d_2
      * entry, keyed by the lowercase random UUID and the authority of the URL.
      */
     public final void askToSave(final String url, final String username, final String password) {
-        DialogBuilder.create(this.fragment.i0())
-                .setTitle(this.fragment.Y0(ResourceIds.savePasswordTitle, UrlHelper.INSTANCE.getAuthority(url)))
+        DialogBuilder.create(this.fragment.getActivity())
+                .setTitle(this.fragment.getString(ResourceIds.savePasswordTitle, UrlHelper.INSTANCE.getAuthority(url)))
                 .setCancelable(true)
-                .setWidth(ViewUtils.dpToPx(this.fragment.G(), 268.0F))
-                .setItems(new String[]{this.fragment.X0(ResourceIds.save), this.fragment.X0(ResourceIds.neverForSite),
-                        this.fragment.X0(android.R.string.cancel)}, (parent, view, position, id) -> {
+                .setWidth(ViewUtils.dpToPx(this.fragment.requireContext(), 268.0F))
+                .setItems(new String[]{this.fragment.getString(ResourceIds.save), this.fragment.getString(ResourceIds.neverForSite),
+                        this.fragment.getString(android.R.string.cancel)}, (parent, view, position, id) -> {
                     if (position == 1) {
                         io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> AppAccessor.getContentBlocker().setSaveEnabled(url, false));
                         return;
@@ -129,12 +129,12 @@ final class PassController implements androidx.lifecycle.d_2
                     // A new entry starts with its update time equal to its create time.
                     pass.setUpdateTime(pass.getCreateTime());
                     ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> AppAccessor.getContentBlocker().insert(pass))
-                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.getViewLifecycleOwner())))
                             .subscribe(saved -> {
                                 // The message appears only when the insert reports true; errors
                                 // are only logged.
                                 if ((Boolean) saved) {
-                                    UiUtils.showMessageRes(this.fragment.i0(), ResourceIds.passwordSaved);
+                                    UiUtils.showMessageRes(this.fragment.getActivity(), ResourceIds.passwordSaved);
                                 }
                             }, throwable -> Logger.error((Throwable) throwable));
                 })
@@ -157,7 +157,7 @@ final class PassController implements androidx.lifecycle.d_2
             // An unknown id becomes an empty Optional, which the subscriber takes as "not saved
             // yet".
             return Optional.ofNullable(id == null ? null : service.get(id));
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.getViewLifecycleOwner())))
                 .subscribe(given -> {
                     final Optional existing = (Optional) given;
                     if (!existing.isPresent()) {
@@ -168,9 +168,9 @@ final class PassController implements androidx.lifecycle.d_2
                         return;
                     }
                     final Pass pass = (Pass) existing.get();
-                    DialogBuilder.create(this.fragment.G())
+                    DialogBuilder.create(this.fragment.requireContext())
                             .setTitleRes(ResourceIds.updatePasswordTitle)
-                            .setMessage(this.fragment.Y0(ResourceIds.updatePasswordMessage, UrlHelper.INSTANCE.getAuthority(url)))
+                            .setMessage(this.fragment.getString(ResourceIds.updatePasswordMessage, UrlHelper.INSTANCE.getAuthority(url)))
                             .setPositiveButton(android.R.string.ok, (view, which) -> {
                                 // The URL is replaced too, so the entry keeps the page the
                                 // password was last entered on.
@@ -178,10 +178,10 @@ final class PassController implements androidx.lifecycle.d_2
                                 pass.setUrl(url);
                                 pass.setUpdateTime(System.currentTimeMillis());
                                 ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> AppAccessor.getContentBlocker().update(pass.getId(), pass))
-                                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+                                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.getViewLifecycleOwner())))
                                         .subscribe(updated -> {
                                             if ((Boolean) updated) {
-                                                UiUtils.showMessageRes(this.fragment.i0(), ResourceIds.passwordUpdated);
+                                                UiUtils.showMessageRes(this.fragment.getActivity(), ResourceIds.passwordUpdated);
                                             }
                                         }, throwable -> Logger.error((Throwable) throwable));
                             })
@@ -222,8 +222,8 @@ final class PassController implements androidx.lifecycle.d_2
             final long epoch = this.epoch;
             final String url = webView.getUrl();
             if (!FrameScriptHost.supportsScriptInjection() || currentForm != null) {
-                this.passRequester.authenticate(this.fragment.X0(ResourceIds.authTitle), this.fragment.X0(ResourceIds.authSubtitle),
-                        new PassFillTask(this, this.fragment.G(), epoch, pass, reference, url, formId, currentForm));
+                this.passRequester.authenticate(this.fragment.getString(ResourceIds.authTitle), this.fragment.getString(ResourceIds.authSubtitle),
+                        new PassFillTask(this, this.fragment.requireContext(), epoch, pass, reference, url, formId, currentForm));
             }
         }
     }
@@ -245,7 +245,7 @@ final class PassController implements androidx.lifecycle.d_2
         if (this.passView != null) {
             return;
         }
-        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.G()), new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPx(this.fragment.G(), 40.0f))).setStyle(128, IdRes.passListStyle).setColor(ColorUtils.getColor(this.fragment.G(), ColorRes.background)).setEnabled(true).build()).setVisibility(8);
+        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.requireContext()), new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPx(this.fragment.requireContext(), 40.0f))).setStyle(128, IdRes.passListStyle).setColor(ColorUtils.getColor(this.fragment.requireContext(), ColorRes.background)).setEnabled(true).build()).setVisibility(8);
         this.passView.setCallback(new PassListView.PassListCallback() {
             @Override
             public void onPassSelected(final Pass pass) {
@@ -369,7 +369,7 @@ final class PassController implements androidx.lifecycle.d_2
     public final void openPassPicker() {
         final long epoch = this.epoch;
 
-        fragment.x0().z1("passresult", fragment, (key, bundle) -> {
+        fragment.getChildFragmentManager().setFragmentResultListener("passresult", fragment, (key, bundle) -> {
             final String string = bundle.getString("id");
             if (string != null && epoch == this.epoch) {
                 // A null entry for the returned id fills nothing.
@@ -378,7 +378,7 @@ final class PassController implements androidx.lifecycle.d_2
                     this.fillPassForm(rawPass);
                 }
             }
-            this.fragment.x0().x("passresult");
+            this.fragment.getChildFragmentManager().clearFragmentResultListener("passresult");
         });
 
         final FrameScriptHost.Frame currentForm = this.currentForm;
@@ -386,7 +386,7 @@ final class PassController implements androidx.lifecycle.d_2
         // active.
         SiteSearchFragment.newInstance(UrlHelper.INSTANCE.getAuthority(
                 currentForm != null ? currentForm.uri.toString() : currentUrl()))
-                .g3(fragment.x0(), SiteSearchFragment.class.getSimpleName());
+                .g3(fragment.getChildFragmentManager(), SiteSearchFragment.class.getSimpleName());
     }
     
     /**
@@ -410,7 +410,7 @@ final class PassController implements androidx.lifecycle.d_2
         ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> {
             final PassService contentBlocker = AppAccessor.getContentBlocker();
             return Optional.ofNullable(!contentBlocker.isDisabled() ? contentBlocker.findMatches(url) : null);
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.b1())))
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.getViewLifecycleOwner())))
                 .subscribe(given -> {
                     final Optional result = (Optional) given;
                     // The result is applied only if no newer refresh, reset or list replacement
@@ -429,35 +429,35 @@ final class PassController implements androidx.lifecycle.d_2
     }
     
     @Override
-    public void b(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.c(this, owner);
+    public void onResume(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onResume(owner);
     }
     
     @Override
-    public void c(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.a(this, owner);
+    public void onCreate(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onCreate(owner);
     }
     
     @Override
-    public void f(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.b(this, owner);
+    public void onStart(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStart(owner);
     }
     
     @Override
-    public void g(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.e(this, owner);
+    public void onStop(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStop(owner);
     }
     
     @Override
-    public void i(final androidx.lifecycle.j_2 lifecycleOwner) {
+    public void onDestroy(final androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         // reset runs first, so pending work sees a new epoch before the key and the view go.
         this.reset();
-        this.fragment.x0().x("passresult");
+        this.fragment.getChildFragmentManager().clearFragmentResultListener("passresult");
         this.detachPassView();
     }
     
     @Override
-    public void j(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.d(this, owner);
+    public void onPause(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onPause(owner);
     }
 }

@@ -48,7 +48,7 @@ public class PassFillTask extends AuthListenerBase
     @Override
     public void onSuccess() {
         // Stops if the fragment's a1() is null or the form changed during the prompt.
-        if (PassController.getFragment(this.passController).a1() == null || this.epoch != PassController.getEpoch(this.passController)) {
+        if (PassController.getFragment(this.passController).getView() == null || this.epoch != PassController.getEpoch(this.passController)) {
             return;
         }
         ((autodispose2.MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
@@ -58,7 +58,7 @@ public class PassFillTask extends AuthListenerBase
                 return stored;
             }
             return null;
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(PassController.getFragment(this.passController).b1())))
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(PassController.getFragment(this.passController).getViewLifecycleOwner())))
                 .subscribe(given -> {
                     final Pass stored = (Pass) given;
                     final WebView webView = (WebView) this.webViewRef.get();

@@ -76,7 +76,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putString(KEY_URL, url);
         QrCodeDialogFragment fragment = new QrCodeDialogFragment();
-        fragment.F2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,33 +84,33 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The image height equals dialogWidth(), the same width the window is set to, so the code
         // area is square.
-        imageView = new ViewBuilder<>(new ImageView(G()),
+        imageView = new ViewBuilder<>(new ImageView(requireContext()),
                                        new FrameLayout.LayoutParams(
                                            ViewGroup.LayoutParams.MATCH_PARENT,
                                            (int) (dialogWidth() * 1.0f)))
-            .horizontalPadding(ViewUtils.dpToPx(G(), 6.0f))
-            .topPadding(ViewUtils.dpToPx(G(), 6.0f))
+            .horizontalPadding(ViewUtils.dpToPx(requireContext(), 6.0f))
+            .topPadding(ViewUtils.dpToPx(requireContext(), 6.0f))
             .build();
 
         TextView saveButton =
-            new ViewBuilder<>(new TextView(G()),
+            new ViewBuilder<>(new TextView(requireContext()),
                                          new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                       ViewGroup.LayoutParams.WRAP_CONTENT))
-            .verticalPadding(ViewUtils.dpToPx(G(), 14.0f))
-            .background(ActivityUtils.getAttrDrawable(G(),
+            .verticalPadding(ViewUtils.dpToPx(requireContext(), 14.0f))
+            .background(ActivityUtils.getAttrDrawable(requireContext(),
                                                                                                   DrawableRes.buttonBackground))
             .apply(saveButton_ -> {
                 saveButton_.setText(ResourceIds.saveImage);
-                saveButton_.setTextColor(ThemeDrawables.getSurfaceColor(G()));
+                saveButton_.setTextColor(ThemeDrawables.getSurfaceColor(requireContext()));
                 saveButton_.setGravity(Gravity.CENTER);
                 saveButton_.setTypeface(Typeface.DEFAULT_BOLD);
-                saveButton_.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(G()));
+                saveButton_.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
                 saveButton_.setOnClickListener(v -> saveQrCode());
                 TextViewUtils.applyDefaultTypeface(saveButton_);
             }).build();
 
         LinearLayout container_ = new ViewBuilder<>(
-                new LinearLayout(G()),
+                new LinearLayout(requireContext()),
                                               new FrameLayout.LayoutParams(
                                                   ViewGroup.LayoutParams.MATCH_PARENT,
                                                   ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -124,12 +124,12 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         // The window is forced to dialogWidth to match the square image. The check guards against
         // a missing dialog or window.
-        if (X2() != null && X2().getWindow() != null) {
-            X2().getWindow().setLayout(dialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(dialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -138,9 +138,9 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Without a non-empty URL there is nothing to encode, so V2 is called at once.
-        String url = w0() == null ? null : w0().getString(KEY_URL);
+        String url = getArguments() == null ? null : getArguments().getString(KEY_URL);
         if (url == null || url.isEmpty()) {
-            V2();
+            dismiss();
             return;
         }
 
@@ -155,7 +155,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
             return QrBitmapDecoder.encode(url, px);
         }).subscribeOn(AppSchedulers.io())
          .observeOn(MainThreadSchedulers.getMainScheduler())
-         .to(LifecycleProvider.from(b1()))
+         .to(LifecycleProvider.from(getViewLifecycleOwner()))
          .subscribe(bitmap -> {
              qrBitmap = bitmap;
              imageView.setImageBitmap(bitmap);
@@ -165,8 +165,8 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
     public final int dialogWidth() {
         // Width is 72% of the smaller screen side, capped at 420 dp. On a 360 dp wide screen that
         // is about 259 dp.
-        float screenWidth = ViewUtils.getMinScreenSize(G()) * 0.72f;
-        int maxDialogWidth = (int) ViewUtils.dpToPx(G(), 420.0f);
+        float screenWidth = ViewUtils.getMinScreenSize(requireContext()) * 0.72f;
+        int maxDialogWidth = (int) ViewUtils.dpToPx(requireContext(), 420.0f);
         return (int) Math.min(screenWidth, maxDialogWidth);
     }
 
@@ -178,7 +178,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
         // The runtime storage permission is requested only on API 23 to 28. Below 23 it is granted
         // at install, and from Q it is not asked for.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            !ActivityUtils.hasPermission(G(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            !ActivityUtils.hasPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             try {
                 // A failed launch is only logged, and the save is not attempted.
                 permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -194,18 +194,18 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
             String fileName = "qrcode-" +
                 new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(System.currentTimeMillis()) +
                 ".png";
-            Uri uri = UriFiles.createFile(G(), Environment.DIRECTORY_DOWNLOADS, fileName, "image/png");
+            Uri uri = UriFiles.createFile(requireContext(), Environment.DIRECTORY_DOWNLOADS, fileName, "image/png");
             if (uri == null) {
                 return null;
             }
-            OutputStream os = UriFiles.openOutputStream(G(), uri);
+            OutputStream os = UriFiles.openOutputStream(requireContext(), uri);
             if (os == null) {
                 return null;
             }
             try {
                 // The quality value 100 is ignored for PNG, which is lossless.
                 if (qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
-                    DownloadUtils.scanMediaFile(G(), uri);
+                    DownloadUtils.scanMediaFile(requireContext(), uri);
                     return true;
                 }
                 return false;
@@ -218,14 +218,14 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
             }
         }).subscribeOn(AppSchedulers.io())
          .observeOn(MainThreadSchedulers.getMainScheduler())
-         .to(LifecycleProvider.from(b1()))
+         .to(LifecycleProvider.from(getViewLifecycleOwner()))
          .subscribe(saved -> {
              // The dialog closes only after a successful save. On failure it stays open.
              if (saved) {
-                 UiUtils.showMessageRes(G(), ResourceIds.imageSaved);
-                 V2();
+                 UiUtils.showMessageRes(requireContext(), ResourceIds.imageSaved);
+                 dismiss();
              } else {
-                 UiUtils.showMessageRes(G(), ResourceIds.imageSaveFailed);
+                 UiUtils.showMessageRes(requireContext(), ResourceIds.imageSaveFailed);
              }
          }, Logger::error);
     }

@@ -45,7 +45,7 @@ import y.r_2;
  * Reads the page aloud. It extracts the text, queues it on the shared ReadAloudQueue and shows a
  * floating control while this controller's task is still queued.
  */
-final class ReadAloudController implements androidx.lifecycle.d_2
+final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleObserver
 {
     public TaskQueue ttsSession;
     public final WebViewSettings host;
@@ -64,37 +64,37 @@ final class ReadAloudController implements androidx.lifecycle.d_2
         FragmentUtils.observe(fragment, this);
         // A second observer, separate from FragmentUtils.observe. Its i stops playback only when
         // this controller started one, while this class's own i only detaches.
-        fragment.h0().a(new androidx.lifecycle.d_2() {
+        fragment.getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
             @Override
-            public void b(final androidx.lifecycle.j_2 owner) {
-                androidx.lifecycle.c_2.c(this, owner);
+            public void onResume(final androidx.lifecycle.LifecycleOwner owner) {
+                androidx.lifecycle.DefaultLifecycleObserver.super.onResume(owner);
             }
             
             @Override
-            public void c(final androidx.lifecycle.j_2 owner) {
-                androidx.lifecycle.c_2.a(this, owner);
+            public void onCreate(final androidx.lifecycle.LifecycleOwner owner) {
+                androidx.lifecycle.DefaultLifecycleObserver.super.onCreate(owner);
             }
             
             @Override
-            public void f(final androidx.lifecycle.j_2 owner) {
-                androidx.lifecycle.c_2.b(this, owner);
+            public void onStart(final androidx.lifecycle.LifecycleOwner owner) {
+                androidx.lifecycle.DefaultLifecycleObserver.super.onStart(owner);
             }
             
             @Override
-            public void g(final androidx.lifecycle.j_2 owner) {
-                androidx.lifecycle.c_2.e(this, owner);
+            public void onStop(final androidx.lifecycle.LifecycleOwner owner) {
+                androidx.lifecycle.DefaultLifecycleObserver.super.onStop(owner);
             }
             
             @Override
-            public void i(final androidx.lifecycle.j_2 lifecycleOwner) {
+            public void onDestroy(final androidx.lifecycle.LifecycleOwner lifecycleOwner) {
                 if (ReadAloudController.getPlaybackId(ReadAloudController.this) != null) {
-                    ReadAloudActions.sendStop(fragment.G());
+                    ReadAloudActions.sendStop(fragment.requireContext());
                 }
             }
             
             @Override
-            public void j(final androidx.lifecycle.j_2 owner) {
-                androidx.lifecycle.c_2.d(this, owner);
+            public void onPause(final androidx.lifecycle.LifecycleOwner owner) {
+                androidx.lifecycle.DefaultLifecycleObserver.super.onPause(owner);
             }
         });
     }
@@ -104,33 +104,33 @@ final class ReadAloudController implements androidx.lifecycle.d_2
     }
 
     @Override
-    public void b(final androidx.lifecycle.j_2 owner) {
+    public void onResume(final androidx.lifecycle.LifecycleOwner owner) {
         this.updateControlView(false);
     }
     
     @Override
-    public void c(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.a(this, owner);
+    public void onCreate(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onCreate(owner);
     }
     
     @Override
-    public void f(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.b(this, owner);
+    public void onStart(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStart(owner);
     }
     
     @Override
-    public void g(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.e(this, owner);
+    public void onStop(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStop(owner);
     }
     
     @Override
-    public void i(final androidx.lifecycle.j_2 lifecycleOwner) {
+    public void onDestroy(final androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         this.detachContainer();
     }
     
     @Override
-    public void j(final androidx.lifecycle.j_2 owner) {
-        androidx.lifecycle.c_2.d(this, owner);
+    public void onPause(final androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onPause(owner);
     }
     
     /**
@@ -184,15 +184,15 @@ final class ReadAloudController implements androidx.lifecycle.d_2
         }
         this.cancelExtraction(null);
         if (this.ttsSession == null) {
-            (this.ttsSession = ReadAloudQueue.getInstance(this.fragment.G())).addListener(this.changeListener);
+            (this.ttsSession = ReadAloudQueue.getInstance(this.fragment.requireContext())).addListener(this.changeListener);
             this.ttsSession.getStorage().setEngine(this.host.getTtsEngine());
         }
         final int e = this.ttsSession.getStorage().getState();
         if (e != 0 && e != 1 && e != 2) {
-            UiUtils.showMessageRes(this.fragment.G(), ResourceIds.ttsUnavailable);
+            UiUtils.showMessageRes(this.fragment.requireContext(), ResourceIds.ttsUnavailable);
             return;
         }
-        UiUtils.showMessageRes(this.fragment.G(), ResourceIds.readAloudPreparing);
+        UiUtils.showMessageRes(this.fragment.requireContext(), ResourceIds.readAloudPreparing);
         // A UUID without hyphens, 32 hex characters.
         final String taskId = UUID.randomUUID().toString().replace("-", "");
         final String url = webView.getUrl();
@@ -201,7 +201,7 @@ final class ReadAloudController implements androidx.lifecycle.d_2
         this.extractor = extractor;
         // Runs on the main thread and is ignored once another extraction has replaced or cancelled
         // this one.
-        extractor.collect((ValueCallback<String>) text -> ThreadUtils.runOnMainThread(this.fragment.s0(), () -> {
+        extractor.collect((ValueCallback<String>) text -> ThreadUtils.runOnMainThread(this.fragment.getActivity(), () -> {
             if (this.extractor != extractor) {
                 return;
             }
@@ -221,7 +221,7 @@ final class ReadAloudController implements androidx.lifecycle.d_2
             }
             final List sentences = SentenceSplitter.INSTANCE.split(list);
             if (sentences.isEmpty()) {
-                UiUtils.showMessageRes(this.fragment.G(), ResourceIds.noContent);
+                UiUtils.showMessageRes(this.fragment.requireContext(), ResourceIds.noContent);
                 return;
             }
             final ReadAloudTask task = new ReadAloudTask(taskId, url, title, sentences, 0);
@@ -229,8 +229,8 @@ final class ReadAloudController implements androidx.lifecycle.d_2
             // A null id from add means nothing plays and no control is shown.
             if (newPlaybackId != null) {
                 this.playbackId = newPlaybackId;
-                ReadAloudActions.sendPlay(this.fragment.G(), newPlaybackId);
-                UiUtils.showMessageWithAction(this.fragment.G(), ResourceIds.readAloudStarted, ResourceIds.settings, view -> this.openSettings());
+                ReadAloudActions.sendPlay(this.fragment.requireContext(), newPlaybackId);
+                UiUtils.showMessageWithAction(this.fragment.requireContext(), ResourceIds.readAloudStarted, ResourceIds.settings, view -> this.openSettings());
                 this.updateControlView(false);
             }
         }));
@@ -258,7 +258,7 @@ final class ReadAloudController implements androidx.lifecycle.d_2
             }
             final PlayerControlView current = this.controlView;
             if (current == null) {
-                (this.controlView = new PlayerControlView(this.fragment.G())).setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+                (this.controlView = new PlayerControlView(this.fragment.requireContext())).setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
                 // 1 plays, 2 pauses, 3 stops and forgets the task so the control goes away, and 4
                 // opens settings. Other values are ignored.
                 this.controlView.setCallback(action -> {
@@ -271,17 +271,17 @@ final class ReadAloudController implements androidx.lifecycle.d_2
                                 this.openSettings();
                             }
                             else {
-                                ReadAloudActions.sendStop(this.fragment.G());
+                                ReadAloudActions.sendStop(this.fragment.requireContext());
                                 this.playbackId = null;
                                 this.updateControlView(false);
                             }
                         }
                         else {
-                            ReadAloudActions.sendPause(this.fragment.G(), this.playbackId);
+                            ReadAloudActions.sendPause(this.fragment.requireContext(), this.playbackId);
                         }
                     }
                     else {
-                        ReadAloudActions.sendPlay(this.fragment.G(), this.playbackId);
+                        ReadAloudActions.sendPlay(this.fragment.requireContext(), this.playbackId);
                     }
                 });
                 // -1 marks no saved position. For a container 1200 px high, the control starts at
@@ -346,6 +346,6 @@ final class ReadAloudController implements androidx.lifecycle.d_2
         if (FragmentUtils.isUnavailable(this.fragment)) {
             return;
         }
-        ReadAloudFragment.newInstance().g3(this.fragment.x0(), null);
+        ReadAloudFragment.newInstance().show(this.fragment.getChildFragmentManager(), null);
     }
 }

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import androidx.activity.BackEventCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -69,7 +68,7 @@ public final class ReadModeController {
      */
     public void reapply() {
         TabWebView tab = (TabWebView) webViewRef.get();
-        if (tab == null || !isViewValid(tab, tab.getUrl(), (LifecycleOwner) fragment.c1().e())) {
+        if (tab == null || !isViewValid(tab, tab.getUrl(), (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue())) {
             return;
         }
         applyReadMode(tab);
@@ -118,7 +117,7 @@ public final class ReadModeController {
             return;
         }
         String url = view.getUrl();
-        LifecycleOwner owner = (LifecycleOwner) fragment.c1().e();
+        LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
         if (!isViewValid(view, url, owner)) {
             return;
         }
@@ -150,12 +149,12 @@ public final class ReadModeController {
             return;
         }
         String url = webView.getUrl();
-        LifecycleOwner owner = (LifecycleOwner) fragment.c1().e();
+        LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
         if (!isViewValid(webView, url, owner)) {
             return;
         }
         if (SiteRules.getInstance().isReaderExcluded(url)) {
-            UiUtils.showMessageRes(fragment.G(),
+            UiUtils.showMessageRes(fragment.requireContext(),
                 ResourceIds.readModeExcluded);
             return;
         }
@@ -171,23 +170,23 @@ public final class ReadModeController {
                 }
                 if ((Integer) state == 0) {
                     applyReadMode(webView);
-                    UiUtils.showMessageRes(fragment.G(),
+                    UiUtils.showMessageRes(fragment.requireContext(),
                         ResourceIds.readModeEntered);
                     listener.onModeChanged(false);
                     return null;
                 }
                 if ((Integer) state == 3) {
-                    UiUtils.showMessageRes(fragment.G(),
+                    UiUtils.showMessageRes(fragment.requireContext(),
                         ResourceIds.readModeAlreadyActive);
                     return null;
                 }
                 if ((Integer) state == 1) {
-                    UiUtils.showMessageRes(fragment.G(),
+                    UiUtils.showMessageRes(fragment.requireContext(),
                         ResourceIds.readModeNotReady);
                     return null;
                 }
                 if ((Integer) state == 4) {
-                    UiUtils.showMessageRes(fragment.G(),
+                    UiUtils.showMessageRes(fragment.requireContext(),
                         ResourceIds.readModeFailed);
                 }
                 return null;
@@ -200,7 +199,7 @@ public final class ReadModeController {
             return;
         }
         String url = webView.getUrl();
-        LifecycleOwner owner = (LifecycleOwner) fragment.c1().e();
+        LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
         if (!isViewValid(webView, url, owner)) {
             return;
         }
@@ -218,10 +217,10 @@ public final class ReadModeController {
                     ReaderColorStore.getInstance().removeColor(url);
                     webView.setAccentColor(Color.WHITE);
                     listener.onColorApplied(Color.WHITE, false);
-                    UiUtils.showMessageRes(fragment.G(),
+                    UiUtils.showMessageRes(fragment.requireContext(),
                         ResourceIds.readModeExited);
                 } else if ((Integer) state == 1) {
-                    UiUtils.showMessageRes(fragment.G(),
+                    UiUtils.showMessageRes(fragment.requireContext(),
                         ResourceIds.readModeNotReady);
                 }
                 return null;
@@ -235,7 +234,7 @@ public final class ReadModeController {
      */
     public void onPageLoaded(WebView webView) {
         String url = webView.getUrl();
-        LifecycleOwner owner = (LifecycleOwner) fragment.c1().e();
+        LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
         ReaderScripts.INSTANCE.checkReaderAvailable(
             new WebViewScriptRunner(webView),
             injectedScripts -> {
@@ -268,7 +267,7 @@ public final class ReadModeController {
         if (FragmentUtils.isInvalid(fragment)) {
             return;
         }
-        final FragmentManager manager = fragment.L0();
+        final FragmentManager manager = fragment.getParentFragmentManager();
         final class Cleanup implements FragmentManager.OnBackStackChangedListener, LifecycleEventObserver {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
@@ -278,12 +277,12 @@ public final class ReadModeController {
             }
 
             @Override
-            public void h(Fragment f, boolean pop) {
-                e0_2.d(this, f, pop);
+            public void onBackStackChangeStarted(Fragment f, boolean pop) {
+                FragmentManager.OnBackStackChangedListener.super.onBackStackChangeStarted(f, pop);
             }
 
             @Override
-            public void d(Fragment f, boolean pop) {
+            public void onBackStackChangeCommitted(Fragment f, boolean pop) {
                 if (pop && f instanceof TextEditorFragment) {
                     release();
                 }
@@ -291,12 +290,12 @@ public final class ReadModeController {
 
             @Override
             public void onBackStackChangeProgressed(BackEventCompat backEvent) {
-                e0_2.c(this, backEvent);
+                FragmentManager.OnBackStackChangedListener.super.onBackStackChangeProgressed(backEvent);
             }
 
             @Override
             public void onBackStackChangeCancelled() {
-                e0_2.a(this);
+                FragmentManager.OnBackStackChangedListener.super.onBackStackChangeCancelled();
             }
 
             @Override
@@ -304,14 +303,14 @@ public final class ReadModeController {
             }
 
             public void release() {
-                manager.x("edit_text_result");
-                manager.p1(this);
-                getFragment(ReadModeController.this).getLifecycle().c(this);
+                manager.clearFragmentResultListener("edit_text_result");
+                manager.removeOnBackStackChangedListener(this);
+                getFragment(ReadModeController.this).getLifecycle().removeObserver(this);
             }
         }
         Cleanup cleanup = new Cleanup();
-        fragment.getLifecycle().a(cleanup);
-        manager.m(cleanup);
+        fragment.getLifecycle().addObserver(cleanup);
+        manager.addOnBackStackChangedListener(cleanup);
         manager.setFragmentResultListener("edit_text_result", fragment, (requestKey, bundle) -> {
             String text = bundle.getString("text", null);
             // A null text leaves the style unchanged, but the listeners are still released.
@@ -322,9 +321,9 @@ public final class ReadModeController {
             cleanup.release();
         });
         FragmentUtils.show(fragment, TextEditorFragment.class,
-            TextEditorFragment.newArguments(fragment.X0(ResourceIds.readerStyleTitle),
+            TextEditorFragment.newArguments(fragment.getString(ResourceIds.readerStyleTitle),
                 settings.getReaderStyle(),
-                fragment.X0(ResourceIds.readerStyleTitle), true));
+                fragment.getString(ResourceIds.readerStyleTitle), true));
     }
 
     /**
@@ -341,7 +340,7 @@ public final class ReadModeController {
             return;
         }
         final String url = tab.getUrl();
-        final LifecycleOwner owner = (LifecycleOwner) fragment.c1().e();
+        final LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
         if (!isViewValid(tab, url, owner)) {
             return;
         }

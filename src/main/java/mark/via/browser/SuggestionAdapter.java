@@ -41,7 +41,7 @@ public class SuggestionAdapter extends ItemBinder {
 
     public void bindPass(ItemViewHolder holder, Pass item) {
         super.bindItem(holder, item);
-        ((TextView) holder.a).setText(item.getUsername());
+        ((TextView) holder.itemView).setText(item.getUsername());
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SuggestionAdapter extends ItemBinder {
             view.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             // The width is capped at 120dp, so long usernames fade out instead of widening the
             // chip.
-            view.setMaxWidth(ViewUtils.dpToPx(this.fragment.G(), 120.0f));
+            view.setMaxWidth(ViewUtils.dpToPx(this.fragment.requireContext(), 120.0f));
             TextViewUtils.applyDefaultTypeface(view);
         }).build();
         return new ItemViewHolder(text);

@@ -161,11 +161,11 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     // permission handling
     private DownloadInfo pendingTask = null;
     private final ActivityResultLauncher permissionLauncher = PermissionHelper.registerPermissionLauncher(this, this::retryPendingTask);
-    private final ActivityResultLauncher pickDirLauncher = w2(new DirectoryPickContract(), uri -> {
+    private final ActivityResultLauncher pickDirLauncher = registerForActivityResult(new DirectoryPickContract(), uri -> {
         if (uri == null) return;
         // The read and write grant is made persistable, so access to the picked folder outlasts
         // this process. A cancelled picker returns null and leaves pendingTask waiting.
-        G().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        requireContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         String path = uri.toString();
         AppAccessor.getPreferences().setDownloadPath(path);
         // The path is read back from preferences after saving, so the field holds exactly what is
@@ -237,7 +237,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     }
 
     private void refreshActionItems(boolean isSelectMode) {
-        selectToggleItem.setText(X0(isSelectMode ? ResourceIds.done : ResourceIds.select));
+        selectToggleItem.setText(getString(isSelectMode ? ResourceIds.done : ResourceIds.select));
         selectAllItem.setHidden(!isSelectMode);
         deleteItem.setHidden(!isSelectMode);
         addItem.setHidden(isSelectMode);
@@ -245,10 +245,10 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     }
     public final void copyTaskUrl(int position) {
         DownloadInfo task = (DownloadInfo) taskAdapter.getItem(position);
-        boolean hasValidFile = !DownloadStatus.isCompleted(task.getStatus()) || InputDialogHelper.hasPermission(this, 2) && !IntentUtils.shareFile(G(), task.getFileUri(), task.getMimeType());
+        boolean hasValidFile = !DownloadStatus.isCompleted(task.getStatus()) || InputDialogHelper.hasPermission(this, 2) && !IntentUtils.shareFile(requireContext(), task.getFileUri(), task.getMimeType());
         if (!hasValidFile) return;
         if (task.getUrl() == null || task.getUrl().isEmpty()) return;
-        IntentUtils.shareText(G(), task.getUrl());
+        IntentUtils.shareText(requireContext(), task.getUrl());
     }
 
     public final void showTaskLinkDialog(long taskId, String title) {
@@ -257,15 +257,15 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         String thumbnailUrl = (String) thumbnailCache.get(taskId);
         if (thumbnailUrl == null || thumbnailUrl.isEmpty()) return;
 
-        DialogBuilder dialog = DialogBuilder.create(G())
+        DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setTitle(title)
                 .setMessageText(thumbnailUrl)
                 .setPositiveButton(android.R.string.ok, null);
 
         if (UrlHelper.INSTANCE.isHttpScheme(thumbnailUrl)) {
-            dialog.setNeutralButton(ResourceIds.open_link, v -> ClearHelper.openUrl(G(), thumbnailUrl));
+            dialog.setNeutralButton(ResourceIds.open_link, v -> ClearHelper.openUrl(requireContext(), thumbnailUrl));
         } else {
-            dialog.setNeutralButton(ResourceIds.copy, v -> UiUtils.copyTextWithResId(G(), thumbnailUrl, ResourceIds.copied));
+            dialog.setNeutralButton(ResourceIds.copy, v -> UiUtils.copyTextWithResId(requireContext(), thumbnailUrl, ResourceIds.copied));
         }
 
         dialog.show();
@@ -277,29 +277,29 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         int status = task.getStatus();
 
         if (DownloadStatus.isCompleted(status)) {
-            menuItems.add(new DialogBuilder.ListItem(6, X0(ResourceIds.open_with)));
-            menuItems.add(new DialogBuilder.ListItem(1, X0(ResourceIds.rename)));
+            menuItems.add(new DialogBuilder.ListItem(6, getString(ResourceIds.open_with)));
+            menuItems.add(new DialogBuilder.ListItem(1, getString(ResourceIds.rename)));
         }
 
         if (!DownloadStatus.isInProgress(status) && task.getUrl() != null && !task.getUrl().isEmpty()) {
-            menuItems.add(new DialogBuilder.ListItem(2, X0(ResourceIds.redownload)));
+            menuItems.add(new DialogBuilder.ListItem(2, getString(ResourceIds.redownload)));
         }
 
         if (task.getUrl() != null && !task.getUrl().isEmpty()) {
-            menuItems.add(new DialogBuilder.ListItem(4, X0(ResourceIds.copy_link)));
+            menuItems.add(new DialogBuilder.ListItem(4, getString(ResourceIds.copy_link)));
         }
 
         // A missing cache entry starts a decode. The menu opens at once without the scan entry,
         // and loadThumbnail re-calls this method to add it if something is found.
         String thumbnail = (String) thumbnailCache.get(task.getId());
         if (thumbnail != null) {
-            if (!thumbnail.isEmpty()) menuItems.add(new DialogBuilder.ListItem(7, X0(ResourceIds.scan_result)));
+            if (!thumbnail.isEmpty()) menuItems.add(new DialogBuilder.ListItem(7, getString(ResourceIds.scan_result)));
         } else {
             loadThumbnail(position);
         }
 
-        menuItems.add(new DialogBuilder.ListItem(5, X0(ResourceIds.share)));
-        menuItems.add(new DialogBuilder.ListItem(3, X0(ResourceIds.delete)));
+        menuItems.add(new DialogBuilder.ListItem(5, getString(ResourceIds.share)));
+        menuItems.add(new DialogBuilder.ListItem(3, getString(ResourceIds.delete)));
 
         DialogBuilder prevDialog = null;
         if (menuDialogRef != null) {
@@ -317,7 +317,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         // Item ids: 6 open with, 1 rename, 2 redownload, 4 copy_link, 5 share, 7 scan_result, 3
         // delete. Item 4 runs showTaskUrl and item 5 runs copyTaskUrl. Position is the one
         // captured when the menu was opened.
-        DialogBuilder dialog = DialogBuilder.create(G()).setItems(menuItems, (parent, v, index, id) -> {
+        DialogBuilder dialog = DialogBuilder.create(requireContext()).setItems(menuItems, (parent, v, index, id) -> {
             switch ((int) id) {
                 case 6:
                     openTask((DownloadInfo) taskAdapter.getItem(position), true);
@@ -348,13 +348,13 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     }
 
     @Override
-    public void D1() {
+    public void onDestroyView() {
         // taskDelegate is released before the superclass call. It is null when no view was ever
         // built.
         if (taskDelegate != null) {
             taskDelegate.release();
         }
-        super.D1();
+        super.onDestroyView();
     }
 
     public final void notifyTaskChanged(DownloadInfo task, boolean isProgress) {
@@ -377,7 +377,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 && info.getMimeType() != null
                 && info.getMimeType().startsWith("image/");
         if (completedImage) {
-            DownloadUtils.scanMediaFile(G(), info.getFileUri());
+            DownloadUtils.scanMediaFile(requireContext(), info.getFileUri());
         }
         notifyTaskChanged(info, false);
     }
@@ -388,15 +388,15 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     }
 
     @Override
-    public void M1() {
+    public void onPause() {
         downloadManager.removeFilter(this);
         downloadManager.addListener(this);
-        super.M1();
+        super.onPause();
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onResume() {
+        super.onResume();
         downloadManager.addFilter(this);
         downloadManager.removeListener(this);
         // Every resume after the first re-reads the store, since downloads may have changed while
@@ -428,7 +428,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     public boolean shouldPadTop() {
         // True unless the "draggable" flag from newArguments is false. A missing bundle or key
         // counts as true.
-        return this.w0() == null || this.w0().getBoolean("draggable", true);
+        return this.getArguments() == null || this.getArguments().getBoolean("draggable", true);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 .doOnNext(text -> searchSerial++)
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.from(this.b1()))
+                .to(LifecycleProvider.from(this.getViewLifecycleOwner()))
                 .subscribe(ignored -> applyFilter(true), Logger::logError);
                 
         filterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -476,20 +476,20 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 applyFilter(true);
             }
         });
-        downloadManager = LocationStoreImpl.getInstance(G());
-        recyclerView.setLayoutManager(new LinearLayoutManager(G()));
+        downloadManager = LocationStoreImpl.getInstance(requireContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         SimpleItemAnimator animator = new DefaultItemAnimator();
         // Without change animations, the frequent progress and status rebinds update rows in place
         // instead of cross-fading them.
         animator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(animator);
-        sectionHelper.addDecoration(new SectionDecoration(G()));
-        StickyHeaderDecoration sectionItemDecoration = new StickyHeaderDecoration(G(), sectionHelper::getSectionHeader);
-        sectionItemDecoration.setColor(ColorUtils.resolveColor(G(), ColorRes.section_divider));
+        sectionHelper.addDecoration(new SectionDecoration(requireContext()));
+        StickyHeaderDecoration sectionItemDecoration = new StickyHeaderDecoration(requireContext(), sectionHelper::getSectionHeader);
+        sectionItemDecoration.setColor(ColorUtils.resolveColor(requireContext(), ColorRes.section_divider));
         sectionItemDecoration.setLineHeight(1);
-        sectionItemDecoration.setPadding(ViewUtils.dpToPx(G(), 6.0f));
-        recyclerView.k(sectionItemDecoration);
-        recyclerView.n(sectionItemDecoration);
+        sectionItemDecoration.setPadding(ViewUtils.dpToPx(requireContext(), 6.0f));
+        recyclerView.addItemDecoration(sectionItemDecoration);
+        recyclerView.addOnItemTouchListener(sectionItemDecoration);
         taskAdapter = new DownloadTaskAdapter();
         selectionManager = new SelectionManager();
         selectionManager.setListener(new SelectionManager.Listener() {
@@ -507,11 +507,11 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 // select-all/deselect-all label. Delete is disabled at zero.
                 boolean allSelected = listAdapter.getItemCount() > 0 && listAdapter.getItemCount() == selectedCount;
                 selectAllItem.setText(
-                        X0(allSelected ? ResourceIds.deselect_all : ResourceIds.select_all)
+                        getString(allSelected ? ResourceIds.deselect_all : ResourceIds.select_all)
                 );
                 deleteItem.setDisabled(selectedCount <= 0);
                 deleteItem.setSelected(selectedCount > 0);
-                deleteItem.setText(selectedCount == 0 ? X0(ResourceIds.delete) : Y0(ResourceIds.delete_count, selectedCount));
+                deleteItem.setText(selectedCount == 0 ? getString(ResourceIds.delete) : getString(ResourceIds.delete_count, selectedCount));
                 actionBar.updateTabs(selectAllItem, deleteItem);
             }
         });
@@ -539,22 +539,22 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         taskDelegate.setActionListener((v, position) -> {
             DownloadInfo task = (DownloadInfo) taskAdapter.getItem(position);
             if (DownloadStatus.isInProgress(task.getStatus())) {
-                DownloadActions.pauseDownload(G(), task.getId());
+                DownloadActions.pauseDownload(requireContext(), task.getId());
             } else {
                 // Results of prepareDestination: 1 registers the task with isWatching and then
                 // resumes. 2 shows an error. 3 asks for folder access and resumes later through
                 // retryPendingTask. Any other value resumes directly.
-                int result = DownloadUtils.prepareDestination(G(), task, downloadPath);
+                int result = DownloadUtils.prepareDestination(requireContext(), task, downloadPath);
                 if (result == 1) {
                     downloadManager.isWatching(task);
                 } else if (result == 2) {
-                    UiUtils.showMessageRes(G(), ResourceIds.destination_error);
+                    UiUtils.showMessageRes(requireContext(), ResourceIds.destination_error);
                     return;
                 } else if (result == 3) {
                     requestDownloadDirAccess(task);
                     return;
                 }
-                DownloadActions.resumeDownload(G(), task.getId());
+                DownloadActions.resumeDownload(requireContext(), task.getId());
             }
         });
         taskDelegate.setSelectionPredicate((position, item) -> selectionManager.isSelected(position));
@@ -584,9 +584,9 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 return selectionManager.isSelectionMode();
             }
         };
-        swipeHelper = new DragSelectTouchListener(G(), host);
+        swipeHelper = new DragSelectTouchListener(requireContext(), host);
         // The 48 dp edge flips sign with layout direction.
-        swipeHelper.setSideEdge(ViewUtils.dpToPx(G(), LayoutUtils.isRtl(G()) ? 48.0f : -48.0f));
+        swipeHelper.setSideEdge(ViewUtils.dpToPx(requireContext(), LayoutUtils.isRtl(requireContext()) ? 48.0f : -48.0f));
         swipeHelper.setListener(new DragSelectTouchListener.DragSelectListener() {
             @Override
             public void onSelectModeChanged(boolean activated) {
@@ -600,13 +600,13 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 // unused in this handler
             }
         });
-        recyclerView.n(swipeHelper);
+        recyclerView.addOnItemTouchListener(swipeHelper);
 
         setupDataObserver();
         downloadPath = AppAccessor.getPreferences().getDownloadPath();
         // applyFilter runs just below, so the first resume does not query twice. Later resumes
         // reload with keepSelection false.
-        skipResume = true; // the next R1() call skips its refresh
+        skipResume = true; // the next onResume() call skips its refresh
         applyFilter(true);
         actionBar.setOnActionClickListener((view1, tab) -> {
             int tabId = tab.getId();
@@ -634,35 +634,35 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         searchEdit = new ViewBuilder<>(
-                new EditText(G()),
+                new EditText(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
-                .marginHorizontal(ViewUtils.dpToPx(G(), 14F))
-                .marginTop(ViewUtils.dpToPx(G(), 10F))
-                .marginBottom(ViewUtils.dpToPx(G(), 4F))
-                .paddingHorizontal(ViewUtils.dpToPx(G(), 16F))
-                .paddingVertical(ViewUtils.dpToPx(G(), 10F))
-                .background(ColorUtils.resolveColorStateList(G(), ColorRes.input_background))
+                .marginHorizontal(ViewUtils.dpToPx(requireContext(), 14F))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 10F))
+                .marginBottom(ViewUtils.dpToPx(requireContext(), 4F))
+                .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16F))
+                .paddingVertical(ViewUtils.dpToPx(requireContext(), 10F))
+                .background(ColorUtils.resolveColorStateList(requireContext(), ColorRes.input_background))
                 .apply(input -> {
                     InputStyles.prepare(input);
-                    input.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizes.primary(G()));
-                    input.setTextColor(ColorUtils.resolveColor(G(), ColorRes.input_text));
-                    input.setHintTextColor(ColorUtils.resolveColor(G(), ColorRes.input_hint));
-                    input.setCompoundDrawablePadding(ViewUtils.dpToPx(G(), 12F));
+                    input.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizes.primary(requireContext()));
+                    input.setTextColor(ColorUtils.resolveColor(requireContext(), ColorRes.input_text));
+                    input.setHintTextColor(ColorUtils.resolveColor(requireContext(), ColorRes.input_hint));
+                    input.setCompoundDrawablePadding(ViewUtils.dpToPx(requireContext(), 12F));
                     input.setHint(ResourceIds.search_hint);
                     input.setVisibility(View.GONE);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
                     input.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    Drawable drawable = IconDrawables.create(G(), DrawableRes.search, ResourceIds.search_icon_label);
-                    DrawableUtils.tint(drawable, ColorUtils.resolveColor(G(), ColorRes.input_icon));
-                    ViewUtils.setCompoundDrawable(input, drawable, LayoutUtils.isRtl(G()));
+                    Drawable drawable = IconDrawables.create(requireContext(), DrawableRes.search, ResourceIds.search_icon_label);
+                    DrawableUtils.tint(drawable, ColorUtils.resolveColor(requireContext(), ColorRes.input_icon));
+                    ViewUtils.setCompoundDrawable(input, drawable, LayoutUtils.isRtl(requireContext()));
                     ViewStyles.applyEditTextStyle(input);
                     InputStyles.finish(input);
                 })
                 .build();
 
         HorizontalScrollView filterScroll = new ViewBuilder<>(
-                new HorizontalScrollView(G()),
-                new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(G(), 36F)))
+                new HorizontalScrollView(requireContext()),
+                new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(requireContext(), 36F)))
                 .apply(input -> {
                     input.setHorizontalScrollBarEnabled(false);
                     input.setVerticalScrollBarEnabled(false);
@@ -673,43 +673,43 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         // once there is something to search.
         filterScroll.setVisibility(View.GONE);
         filterGroup = new ViewBuilder<>(
-                new FilterGroup(G()),
+                new FilterGroup(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
-                .paddingHorizontal(ViewUtils.dpToPx(G(), 12F))
+                .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 12F))
                 .layoutMode(1, 2)
                 .apply(group -> {
                     List<FilterGroup.Filter> list = new ArrayList<>();
                     list.add(new FilterGroup.Filter(
                             IdRes.filter_all,
-                            X0(ResourceIds.filter_all)
+                            getString(ResourceIds.filter_all)
                     ));
                     list.add(new FilterGroup.Filter(
                             IdRes.filter_document,
-                            X0(ResourceIds.filter_document)
+                            getString(ResourceIds.filter_document)
                     ));
                     list.add(new FilterGroup.Filter(
                             IdRes.filter_archive,
-                            X0(ResourceIds.filter_archive)
+                            getString(ResourceIds.filter_archive)
                     ));
                     list.add(new FilterGroup.Filter(
                             IdRes.filter_apk,
-                            X0(ResourceIds.filter_apk)
+                            getString(ResourceIds.filter_apk)
                     ));
                     list.add(new FilterGroup.Filter(
                             IdRes.filter_image,
-                            X0(ResourceIds.filter_image)
+                            getString(ResourceIds.filter_image)
                     ));
                     list.add(new FilterGroup.Filter(
                             IdRes.filter_video,
-                            X0(ResourceIds.filter_video)
+                            getString(ResourceIds.filter_video)
                     ));
                     list.add(new FilterGroup.Filter(
                             IdRes.filter_audio,
-                            X0(ResourceIds.filter_audio)
+                            getString(ResourceIds.filter_audio)
                     ));
                     list.add(new FilterGroup.Filter(
                             IdRes.filter_other,
-                            X0(ResourceIds.filter_other)
+                            getString(ResourceIds.filter_other)
                     ));
                     group.setFilters(list);
                     // The initial check happens before onViewCreated installs the change listener,
@@ -721,13 +721,13 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         // The list container and the empty view both take weight 1 with zero height. Only one is
         // visible at a time, so it fills the space above the action bar.
         recyclerContainer = new ViewBuilder<>(
-                new FrameLayout(G()),
+                new FrameLayout(requireContext()),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0))
                 .weight(1F)
                 .build();
 
         recyclerView = new ViewBuilder<>(
-                new ThemedRecyclerView(G()),
+                new ThemedRecyclerView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .id(android.R.id.list)
                 .apply(view -> {
@@ -737,33 +737,33 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 .build();
 
         emptyView = new ViewBuilder<>(
-                new TextView(G()),
+                new TextView(requireContext()),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0))
                 .weight(1)
                 .apply(text -> {
                     ViewStyles.setEmptyPlaceholder(text);
-                    text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizes.secondary(G()));
-                    text.setTextColor(ColorUtils.resolveColor(G(), ColorRes.empty_text));
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizes.secondary(requireContext()));
+                    text.setTextColor(ColorUtils.resolveColor(requireContext(), ColorRes.empty_text));
                     text.setGravity(Gravity.CENTER);
                     text.setVisibility(View.GONE);
                 })
                 .build();
 
         actionBar = new ViewBuilder<>(
-                new TabBar(G()),
+                new TabBar(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
                 .gravity(Gravity.BOTTOM)
                 .apply(bar -> {
                     // Select-all and delete start hidden and are shown by refreshActionItems when
                     // selection mode turns on.
-                    addItem = new TabBar.Tab(IdRes.action_add, X0(ResourceIds.add_download));
-                    selectAllItem = new TabBar.Tab(IdRes.action_select_all, X0(ResourceIds.select_all));
+                    addItem = new TabBar.Tab(IdRes.action_add, getString(ResourceIds.add_download));
+                    selectAllItem = new TabBar.Tab(IdRes.action_select_all, getString(ResourceIds.select_all));
                     selectAllItem.setHidden(true);
-                    deleteItem = new TabBar.Tab(IdRes.action_delete, X0(ResourceIds.delete));
+                    deleteItem = new TabBar.Tab(IdRes.action_delete, getString(ResourceIds.delete));
                     deleteItem.setHighlighted(true);
                     deleteItem.setDisabled(true);
                     deleteItem.setHidden(true);
-                    selectToggleItem = new TabBar.Tab(IdRes.action_select, X0(ResourceIds.select));
+                    selectToggleItem = new TabBar.Tab(IdRes.action_select, getString(ResourceIds.select));
                     bar.addLeftTab(addItem);
                     bar.addLeftTab(selectAllItem);
                     bar.addLeftTab(deleteItem);
@@ -772,7 +772,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 .build();
 
         LinearLayout root = new ViewBuilder<>(
-                new LinearLayout(G()),
+                new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(layout -> layout.setOrientation(LinearLayout.VERTICAL))
                 .build();
@@ -789,13 +789,13 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     @Override
     public void onHeaderActionCreated(TitleBar b) {
         super.onHeaderActionCreated(b);
-        ToolbarTitle.bindTitle(b, X0(ResourceIds.downloads));
+        ToolbarTitle.bindTitle(b, getString(ResourceIds.downloads));
     }
 
     public final void showTaskUrl(int position) {
         DownloadInfo task = (DownloadInfo) taskAdapter.getItem(position);
         if (task.getUrl() == null || task.getUrl().isEmpty()) return;
-        UiUtils.copyTextWithToast(G(), task.getUrl(), X0(ResourceIds.link_copied));
+        UiUtils.copyTextWithToast(requireContext(), task.getUrl(), getString(ResourceIds.link_copied));
     }
 
     /**
@@ -806,11 +806,11 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     public final boolean removeTask(DownloadInfo info, boolean deleteFile) {
         boolean found = downloadManager.isPresent(info.getId());
         if (found) {
-            DownloadRecordStore.getInstance(G()).deleteByUrl(info.getUrl());
+            DownloadRecordStore.getInstance(requireContext()).deleteByUrl(info.getUrl());
             if (deleteFile) {
-                UriFiles.deleteFile(G(), info.getFileUri());
+                UriFiles.deleteFile(requireContext(), info.getFileUri());
             }
-            DownloadNotifier downloadNotifier = DownloadNotifier.getInstance(G());
+            DownloadNotifier downloadNotifier = DownloadNotifier.getInstance(requireContext());
             recyclerView.post(() -> downloadNotifier.cancelNotification(info.getId()));
         }
         return found;
@@ -849,8 +849,8 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
             if (!(layoutManager instanceof LinearLayoutManager)) return;
 
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstVisible = linearLayoutManager.a2();
-            int lastVisible = linearLayoutManager.d2();
+            int firstVisible = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
             // -1 means no row is laid out yet. A last index below the first means an inconsistent
             // range, so nothing is rebound.
             if (firstVisible == -1 || lastVisible < firstVisible) return;
@@ -991,7 +991,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .filter(result -> serial == searchSerial)
-                .to(LifecycleProvider.from(this.b1()))
+                .to(LifecycleProvider.from(this.getViewLifecycleOwner()))
                 .subscribe(result -> {
                             List<DownloadInfo> items = (List<DownloadInfo>) ((Pair) result).first;
                             // itemCount holds the size of the whole unfiltered list, not the
@@ -1018,18 +1018,18 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         // ignored silently.
         boolean permitted = Build.VERSION.SDK_INT >= 24 || InputDialogHelper.hasPermission(this, 0);
         if (!permitted || item == null || !DownloadStatus.isCompleted(item.getStatus())) return;
-        if (!UriFiles.exists(G(), item.getFileUri())) {
-            UiUtils.showMessageRes(G(), ResourceIds.file_missing);
+        if (!UriFiles.exists(requireContext(), item.getFileUri())) {
+            UiUtils.showMessageRes(requireContext(), ResourceIds.file_missing);
         } else if (internal) {
-            OpenWithFragment.newInstance(item.getFilePath(), item.getMimeType()).g3(x0(), null);
+            OpenWithFragment.newInstance(item.getFilePath(), item.getMimeType()).g3(getChildFragmentManager(), null);
         } else {
             // The direct intent is tried first, then a chooser. For a PDF on API 21 or later, the
             // app's own viewer is the last resort before the no-app message.
             Intent openIntent = IntentUtils.createOpenFileIntent(item);
-            boolean success = IntentUtils.startActivitySafely(G(), openIntent);
+            boolean success = IntentUtils.startActivitySafely(requireContext(), openIntent);
             if (!success) {
                 Intent chooser = Intent.createChooser(IntentUtils.createOpenFileIntent(item), item.getTitle());
-                success = IntentUtils.startActivitySafely(G(), chooser);
+                success = IntentUtils.startActivitySafely(requireContext(), chooser);
             }
             if (!success) {
                 if (Build.VERSION.SDK_INT >= 21 && "application/pdf".equals(item.getMimeType())) {
@@ -1039,7 +1039,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                             .getBundle());
                     return;
                 }
-                UiUtils.showMessageRes(G(), ResourceIds.no_app_found);
+                UiUtils.showMessageRes(requireContext(), ResourceIds.no_app_found);
             }
         }
     }
@@ -1048,8 +1048,8 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         final DownloadInfo item = (DownloadInfo) taskAdapter.getItem(position);
         if (!DownloadStatus.isCompleted(item.getStatus())) return;
         
-        DialogBuilder.create(G())
-                .setTitle(X0(ResourceIds.rename))
+        DialogBuilder.create(requireContext())
+                .setTitle(getString(ResourceIds.rename))
                 .addInput(1, item.getTitle(), item.getTitle(), InputType.TYPE_CLASS_TEXT)
                 .configureInput(1, widget -> {
                     final EditText edit = (EditText) widget;
@@ -1083,17 +1083,17 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     // the task's directory and the content is moved to it. Runs off the main
                     // thread, and the task is updated on the main thread afterwards.
                     Singles.fromCallable(() -> {
-                                if (UriFiles.renameFile(G(), item.getFileUri(), name)) {
+                                if (UriFiles.renameFile(requireContext(), item.getFileUri(), name)) {
                                     return item.getFileUri();
                                 }
-                                Uri newUri = UriFiles.createFile(G(), item.getDirectory(), name, mime);
-                                return UriFiles.moveUri(G(), item.getFileUri(), newUri) ? newUri : null;
+                                Uri newUri = UriFiles.createFile(requireContext(), item.getDirectory(), name, mime);
+                                return UriFiles.moveUri(requireContext(), item.getFileUri(), newUri) ? newUri : null;
                             })
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
-                            .to(LifecycleProvider.from(this.b1()))
+                            .to(LifecycleProvider.from(this.getViewLifecycleOwner()))
                             .subscribe(uri -> {
-                                item.setTitle(UriFiles.getDisplayName(G(), uri));
+                                item.setTitle(UriFiles.getDisplayName(requireContext(), uri));
                                 if (mime != null) {
                                     item.setMimeType(mime);
                                 }
@@ -1109,10 +1109,10 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     public final void deleteSelectedTasks() {
         if (!selectionManager.isSelectionMode() || selectionManager.getSelectedCount() <= 0) return;
         
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.delete)
-                .setMessageText(Y0(ResourceIds.delete_tasks_message, selectionManager.getSelectedCount()))
-                .setCheckbox(X0(ResourceIds.delete_file_too), false)
+                .setMessageText(getString(ResourceIds.delete_tasks_message, selectionManager.getSelectedCount()))
+                .setCheckbox(getString(ResourceIds.delete_file_too), false)
                 .setPositiveButton(android.R.string.ok, (inputWidget, result) -> {
                     Observables.fromCallable(() -> {
                                 final int[] selected = selectionManager.takeSelected(true);
@@ -1130,7 +1130,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                             })
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
-                            .to(LifecycleProvider.from(this.b1()))
+                            .to(LifecycleProvider.from(this.getViewLifecycleOwner()))
                             .subscribe(arr -> {
                                 for (int pos : arr) {
                                     taskAdapter.removeItem(pos);
@@ -1145,9 +1145,9 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     public final void deleteTask(final int position) {
         final DownloadInfo info = (DownloadInfo) taskAdapter.getItem(position);
         boolean completed = DownloadStatus.isCompleted(info.getStatus());
-        String label = completed ? X0(ResourceIds.delete_file_too) : null;
+        String label = completed ? getString(ResourceIds.delete_file_too) : null;
         
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.delete)
                 .setMessageRes(completed ? ResourceIds.delete_file_message : ResourceIds.delete_task_message)
                 .setCheckbox(label, false)
@@ -1158,7 +1158,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     Observables.fromCallable(() -> removeTask(info, deleteFlag))
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
-                            .to(LifecycleProvider.from(this.b1()))
+                            .to(LifecycleProvider.from(this.getViewLifecycleOwner()))
                             .subscribe(success -> {
                                 if (success) {
                                     taskAdapter.removeItem(position);
@@ -1176,9 +1176,9 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         pendingTask = null;
         if (downloadPath.startsWith("content://")) {
             final Uri uri = Uri.parse(downloadPath);
-            DialogBuilder.create(G())
-                    .setTitle(X0(ResourceIds.folder_access_title))
-                    .setMessageText(X0(ResourceIds.folder_access_message))
+            DialogBuilder.create(requireContext())
+                    .setTitle(getString(ResourceIds.folder_access_title))
+                    .setMessageText(getString(ResourceIds.folder_access_message))
                     .setPositiveButton(android.R.string.ok, (d, r) -> {
                         pendingTask = info;
                         try {
@@ -1200,7 +1200,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     }
 
     public final void showAddUrlDialog() {
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.add_download)
                 .addInputWithHint(0, "https://", ResourceIds.url_hint, InputType.TYPE_CLASS_TEXT)
                 .addInputWithHint(1, "", ResourceIds.file_name_hint, InputType.TYPE_CLASS_TEXT)
@@ -1209,7 +1209,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     
                     String url = result.inputs[0];
                     if (!UrlHelper.INSTANCE.isHttpScheme(url) || !UrlHelper.INSTANCE.isParsable(url)) {
-                        UiUtils.showMessageRes(G(), ResourceIds.invalid_url);
+                        UiUtils.showMessageRes(requireContext(), ResourceIds.invalid_url);
                         return;
                     }
 
@@ -1240,9 +1240,9 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     }
                     task.setMimeType(mimeType);
                     task.setSegments(90);
-                    int result2 = DownloadUtils.prepareDestination(G(), task, downloadPath);
+                    int result2 = DownloadUtils.prepareDestination(requireContext(), task, downloadPath);
                     if (result2 == 2) {
-                        UiUtils.showMessageRes(G(), ResourceIds.destination_error);
+                        UiUtils.showMessageRes(requireContext(), ResourceIds.destination_error);
                         return;
                     } else if (result2 == 3) {
                         requestDownloadDirAccess(task);
@@ -1258,7 +1258,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                         return;
                     }
 
-                    DownloadActions.resumeDownload(G(), id);
+                    DownloadActions.resumeDownload(requireContext(), id);
                     // Under the "all" filter the task is inserted at the top directly. Otherwise,
                     // checking "all" fires the filter listener, which reloads the list with the
                     // new task included.
@@ -1267,7 +1267,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     } else {
                         filterGroup.check(IdRes.filter_all);
                     }
-                    recyclerView.p1(0);
+                    recyclerView.scrollToPosition(0);
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -1301,7 +1301,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     // finally, whether decoding succeeds or throws. An undecodable image yields
                     // "", which is cached so it is not tried again. If opening the stream throws,
                     // nothing is cached, and the next menu opening tries again.
-                    try (InputStream stream = G().getContentResolver().openInputStream(task.getFileUri())) {
+                    try (InputStream stream = requireContext().getContentResolver().openInputStream(task.getFileUri())) {
                         Bitmap bitmap = BitmapFactory.decodeStream(stream);
                         if (bitmap == null) return "";
                         try {
@@ -1315,7 +1315,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.from(this.b1()))
+                .to(LifecycleProvider.from(this.getViewLifecycleOwner()))
                 .subscribe(result -> {
                     thumbnailCache.put(id, result);
                     DialogBuilder dialog = null;
@@ -1339,24 +1339,24 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     public final void retryTask(final int position) {
         final DownloadInfo item = (DownloadInfo) taskAdapter.getItem(position);
         
-        DialogBuilder.create(G())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.redownload)
-                .setMessageText(Y0(ResourceIds.redownload_message, item.getTitle()))
+                .setMessageText(getString(ResourceIds.redownload_message, item.getTitle()))
                 .setPositiveButton(android.R.string.ok, (inputWidget, result) -> {
                     // If the old file exists but cannot be deleted, the retry goes ahead only when
                     // the task can be moved to the current download folder. Otherwise it stops.
                     boolean canRetry = true;
-                    if (UriFiles.exists(G(), item.getFileUri())) {
-                        canRetry = UriFiles.deleteFile(G(), item.getFileUri());
+                    if (UriFiles.exists(requireContext(), item.getFileUri())) {
+                        canRetry = UriFiles.deleteFile(requireContext(), item.getFileUri());
                         if (!canRetry && !downloadPath.equals(item.getDirectory())) {
                             item.setDirectory(downloadPath);
                             canRetry = true;
                         }
                     }
                     if (!canRetry) return;
-                    int result2 = DownloadUtils.prepareDestination(G(), item, downloadPath);
+                    int result2 = DownloadUtils.prepareDestination(requireContext(), item, downloadPath);
                     if (result2 == 2) {
-                        UiUtils.showMessageRes(G(), ResourceIds.destination_error);
+                        UiUtils.showMessageRes(requireContext(), ResourceIds.destination_error);
                         return;
                     } else if (result2 == 3) {
                         requestDownloadDirAccess(item);
@@ -1364,7 +1364,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     }
 
                     downloadManager.isWatching(item);
-                    DownloadActions.redownload(G(), item.getId());
+                    DownloadActions.redownload(requireContext(), item.getId());
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -1378,14 +1378,14 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     public final void retryPendingTask() {
         if (pendingTask == null) return;
 
-        int result = DownloadUtils.prepareDestination(G(), pendingTask, downloadPath);
+        int result = DownloadUtils.prepareDestination(requireContext(), pendingTask, downloadPath);
         if (result == 2) {
-            UiUtils.showMessageRes(G(), ResourceIds.destination_error);
+            UiUtils.showMessageRes(requireContext(), ResourceIds.destination_error);
         } else if (result != 3) {
             if (result == 1) {
                 downloadManager.isWatching(pendingTask);
             }
-            DownloadActions.resumeDownload(G(), pendingTask.getId());
+            DownloadActions.resumeDownload(requireContext(), pendingTask.getId());
             pendingTask = null;
         }
     }

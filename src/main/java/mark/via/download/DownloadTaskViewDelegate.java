@@ -158,7 +158,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (actionListener != null) {
-                        int position = holder.l();
+                        int position = holder.getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             actionListener.onActionClick(v, position);
                         }
@@ -182,7 +182,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
         }
 
         if (selectionMode) {
-            int position = holder.l();
+            int position = holder.getAdapterPosition();
             boolean selected = selectionPredicate != null
                     && selectionPredicate.isSelected(position, info);
             holder.checkBox.setChecked(selected);
@@ -200,7 +200,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
         holder.itemView.setOnClickListener(new ViewDebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                int position = holder.l();
+                int position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION && itemClickListener != null) {
                     itemClickListener.onItemClick(v, position, info);
                 }
@@ -208,7 +208,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
         });
 
         holder.itemView.setOnLongClickListener(v -> {
-            int position = holder.l();
+            int position = holder.getAdapterPosition();
             return position != RecyclerView.NO_POSITION && itemLongClickListener != null
                     && itemLongClickListener.onItemLongClick(v, position, info);
         });

@@ -69,10 +69,10 @@ public abstract class FileIntents {
         }
         // Flags 2 marks the in-app PDF entry from addPdfOption, which carries no intent.
         if (openWithItem.getFlags() == 2) {
-            FragmentUtils.startFragment(fragment, PdfFragment.class, BundleBuilder.create().putString("pdfPath", uriParseFileUri.toString()).putString("pdfName", UriFiles.getDisplayName(fragment.G(), uriParseFileUri)).getBundle());
+            FragmentUtils.startFragment(fragment, PdfFragment.class, BundleBuilder.create().putString("pdfPath", uriParseFileUri.toString()).putString("pdfName", UriFiles.getDisplayName(fragment.requireContext(), uriParseFileUri)).getBundle());
             return true;
         }
-        return openWithItem.getIntent() != null && IntentUtils.startActivitySafely(fragment.G(), openWithItem.getIntent());
+        return openWithItem.getIntent() != null && IntentUtils.startActivitySafely(fragment.requireContext(), openWithItem.getIntent());
     }
 
     public static void addOpenActivities(Context c, List output, Uri uri, String str) {

@@ -69,17 +69,17 @@ public class OpenWithFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         TextViewUtils.applyFontToViews(view);
 
-        view.findViewById(IdRes.closeButton).setOnClickListener(v -> V2());
+        view.findViewById(IdRes.closeButton).setOnClickListener(v -> dismiss());
 
         recyclerView = view.findViewById(android.R.id.list);
         emptyView = view.findViewById(IdRes.emptyText);
         ViewStyles.setEmptyPlaceholder(emptyView);
 
         // Starts with one column; updateGridLayout sets the real count before any items arrive.
-        layoutManager = new SizedGridLayoutManager(G(), 1);
+        layoutManager = new SizedGridLayoutManager(requireContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
 
-        int spacing = ViewUtils.dpToPx(G(), 4);
+        int spacing = ViewUtils.dpToPx(requireContext(), 4);
         recyclerView.setClipToPadding(false);
         recyclerView.setPadding(spacing * 2, 0, spacing * 2, 0);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, spacing));
@@ -125,28 +125,28 @@ public class OpenWithFragment extends BaseDialogFragment {
         // The target fragment is re-checked when the action runs, since it may have detached while
         // the dialog closed; if opening fails, the message goes through that fragment.
         pendingDismissAction = () -> {
-            Fragment target = K0();
-            if (target != null && target.g1() && !target.n1()
+            Fragment target = getParentFragment();
+            if (target != null && target.isAdded() && !target.isStateSaved()
                     && !FileIntents.openDownloadedFile(target, item, filePath)) {
-                UiUtils.showMessageRes(target.G(), ResourceIds.openFileFailed);
+                UiUtils.showMessageRes(target.requireContext(), ResourceIds.openFileFailed);
             }
         };
-        V2();
+        dismiss();
     }
 
     public final void loadItems() {
         updateGridLayout();
-        Context context = G();
+        Context context = requireContext();
         ((SingleSubscribeProxy<List<OpenWithItem>>) Single.<List<OpenWithItem>>fromCallable(() ->
                         FileIntents.buildOpenOptions(context, filePath, mimeType))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleProvider.bind(b1())))
+                .to(LifecycleProvider.bind(getViewLifecycleOwner())))
                 .subscribe(this::showItems, Logger::logError);
     }
 
     public final void updateGridLayout() {
-        Context context = G();
+        Context context = requireContext();
         int screenWidth = ViewUtils.getScreenWidth(context);
         int screenHeight = ViewUtils.getScreenHeight(context);
         // The column count is the number of 95 dp cells that fit, at least 1. Example: 1080 px at

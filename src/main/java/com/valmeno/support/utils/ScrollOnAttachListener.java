@@ -31,10 +31,10 @@ public class ScrollOnAttachListener implements RecyclerView.OnChildAttachStateCh
             return;
         }
         // A lone attached child also qualifies, and removal stops later attaches from refocusing.
-        boolean shouldScroll = r.k0(view).l() == this.position
+        boolean shouldScroll = r.getChildViewHolder(view).getAdapterPosition() == this.position
                 || r.getChildCount() == 1;
         if (shouldScroll) {
-            r.e1(this);
+            r.removeOnChildAttachStateChangeListener(this);
             ViewUtils.focusIfShown(view);
         }
     }

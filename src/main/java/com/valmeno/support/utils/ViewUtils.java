@@ -262,13 +262,13 @@ public abstract class ViewUtils {
             if (r == null || !r.isAttachedToWindow()) {
                 return;
             }
-            RecyclerView.ViewHolder holder = r.c0(position);
+            RecyclerView.ViewHolder holder = r.findViewHolderForAdapterPosition(position);
             View view = holder == null ? null : holder.itemView;
             if (view != null) {
                 focusIfShown(view);
             } else {
                 // Focus the item once its view gets attached.
-                r.m(new ScrollOnAttachListener(reference, position));
+                r.addOnChildAttachStateChangeListener(new ScrollOnAttachListener(reference, position));
             }
         });
     }
@@ -281,7 +281,7 @@ public abstract class ViewUtils {
         // searched for when none exists.
         RecyclerView recyclerView = (RecyclerView) findViewByClass(view, RecyclerView.class);
         if (recyclerView != null) {
-            recyclerView.x1(0);
+            recyclerView.smoothScrollToPosition(0);
         } else {
             ScrollView scrollView = (ScrollView) findViewByClass(view, ScrollView.class);
             if (scrollView != null) {
@@ -531,14 +531,14 @@ public abstract class ViewUtils {
             if (layoutManager instanceof LinearLayoutManager) {
                 ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(index, 20);
             } else {
-                rv.p1(index);
+                rv.scrollToPosition(index);
             }
             rv.post(() -> {
                 final RecyclerView view = reference.get();
                 if (view == null) {
                     return;
                 }
-                RecyclerView.ViewHolder holder = view.c0(index);
+                RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(index);
                 View target = holder == null ? null : holder.itemView;
                 if (target == null) {
                     return;
@@ -573,7 +573,7 @@ public abstract class ViewUtils {
 
     public static View wrapForTheme(Fragment tag, View view, boolean addSlideFeature,
             boolean slideVertically) {
-        Context context = tag.G();
+        Context context = tag.requireContext();
 
         // With blur on, view sits above a full-size FitImageView in a new FrameLayout; otherwise
         // it gets the window background directly.
@@ -856,7 +856,7 @@ public abstract class ViewUtils {
         if (host == null) {
             return null;
         }
-        View decor = host.a1();
+        View decor = host.getView();
         if (decor == null) {
             return null;
         }

@@ -36,7 +36,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // px for spacing 8.
         outRect.set(left, top, right, bottom);
 
-        int position = parent.i0(view);
+        int position = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();
         // Without a position or an adapter, only the uniform spacing applies.
         if (position == -1 || adapter == null) {

@@ -148,7 +148,7 @@ public class CandidateBarView extends FrameLayout {
                 view.setText(item.getKey());
                 // Selection comes from comparing the holder's position with selectedIndex at bind
                 // time.
-                view.setSelected(holder.l() == selectedIndex);
+                view.setSelected(holder.getAdapterPosition() == selectedIndex);
                 applyTextColor(holder);
                 TextViewUtils.applyDefaultTypeface(view);
             }
@@ -292,7 +292,7 @@ public class CandidateBarView extends FrameLayout {
             adapter.m(selectedIndex);
             // Scrolls only for a real match, never for -1.
             if (selectedIndex >= 0) {
-                recyclerView.x1(selectedIndex);
+                recyclerView.smoothScrollToPosition(selectedIndex);
             }
         }
         // Reports whether any entry is selected after the update.

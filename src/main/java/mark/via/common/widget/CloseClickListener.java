@@ -22,7 +22,7 @@ public class CloseClickListener extends ViewDebouncedClickListener {
     @Override
     public void onDebouncedClick(View v) {
         if (TabBarView.getDeleteItemListener(this.adapter.tabBar) != null) {
-            TabBarView.getDeleteItemListener(this.adapter.tabBar).onDeleteItem(this.holder.l());
+            TabBarView.getDeleteItemListener(this.adapter.tabBar).onDeleteItem(this.holder.getAdapterPosition());
         }
     }
 }

@@ -45,7 +45,7 @@ public class LinearLayoutPagerManager extends LinearLayoutManager {
     public final int computePageSize() {
         // Rounded, e.g. 1000 / 3 gives 333. pageSize 0 gives Math.round(Infinity), which is
         // Integer.MAX_VALUE, or 0 when the extent is also 0.
-        return Math.round((float) (o2() == LinearLayoutManager.HORIZONTAL ? p0() : X()) / pageSize);
+        return Math.round((float) (getOrientation() == LinearLayoutManager.HORIZONTAL ? getWidth() : getHeight()) / pageSize);
     }
 
     public void setPageSize(int pageSize) {
@@ -54,7 +54,7 @@ public class LinearLayoutPagerManager extends LinearLayoutManager {
             return;
         }
         this.pageSize = pageSize;
-        u1();
+        requestLayout();
     }
 
     /**
@@ -65,7 +65,7 @@ public class LinearLayoutPagerManager extends LinearLayoutManager {
      */
     public final RecyclerView.LayoutParams applyPageSize(RecyclerView.LayoutParams lp) {
         int pageSize = computePageSize();
-        if (o2() == LinearLayoutManager.HORIZONTAL) {
+        if (getOrientation() == LinearLayoutManager.HORIZONTAL) {
             // Only the dimension along the orientation is replaced. The other dimension keeps the
             // parent's value.
             lp.width = pageSize;

@@ -117,7 +117,7 @@ public class PassListView extends FrameLayout {
                     view.setItemAnimator(new DefaultItemAnimator());
 
                     view.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-                    view.k(new SpacingItemDecoration(ViewUtils.dpToPx(getContext(), 6),
+                    view.addItemDecoration(new SpacingItemDecoration(ViewUtils.dpToPx(getContext(), 6),
                             ViewUtils.dpToPx(getContext(), 4)));
                     ViewStyles.disableOverScrollGlow(view);
                 })

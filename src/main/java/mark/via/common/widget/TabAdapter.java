@@ -97,7 +97,7 @@ public class TabAdapter extends ItemCallbacks {
             // Returning false still lets the icon handle the event.
             if (event.getAction() == 0 && TabBarView.getAdapter(tabBar).getItemCount() >= 2) {
                 TabBarView.setDragging(tabBar, true);
-                TabBarView.getItemTouchHelper(tabBar).H(holder);
+                TabBarView.getItemTouchHelper(tabBar).startDrag(holder);
                 return false;
             }
             // UP (1) or CANCEL (3) clears the dragging flag. Other actions pass through untouched.
@@ -128,7 +128,7 @@ public class TabAdapter extends ItemCallbacks {
      * targets -1 and is rejected.
      */
     public final boolean moveTabBy(ItemViewHolder holder, int delta) {
-        int fromPosition = holder.l();
+        int fromPosition = holder.getAdapterPosition();
         int toPosition = fromPosition + delta;
         return fromPosition != -1 && toPosition >= 0
                 && toPosition < TabBarView.getAdapter(this.tabBar).getItemCount()
@@ -137,7 +137,7 @@ public class TabAdapter extends ItemCallbacks {
     }
 
     public final void setupActions(IconTextCloseBar itc, ItemViewHolder holder) {
-        int position = holder.l();
+        int position = holder.getAdapterPosition();
         d0_2.a_2 leftAction = new d0_2.a_2(TabBarView.getMoveLeftIcon(),
                 this.tabBar.getContext().getString(ResourceIds.moveLeft));
         d0_2.a_2 rightAction = new d0_2.a_2(TabBarView.getMoveRightIcon(),

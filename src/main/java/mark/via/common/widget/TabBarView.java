@@ -205,7 +205,7 @@ public class TabBarView extends LinearLayout {
                     DividerItemDecoration decoration = new DividerItemDecoration(getContext(), HORIZONTAL);
                     int size = ViewUtils.dpToPx(getContext(), 1f);
                     decoration.setDrawable(new DrawableBuilder().setColor(0x30808080).setSize(size, size).build());
-                    room.k(decoration);
+                    room.addItemDecoration(decoration);
                 })
                 .weight(Math.min(4.0f, getWeightSum() - 1.0f))
                 .build();
@@ -237,8 +237,8 @@ public class TabBarView extends LinearLayout {
             public boolean y(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder target) {
                 // A value of -1 on either side rejects the move. Otherwise the listener decides
                 // whether the move happened.
-                int fromPos = from.l();
-                int toPos = target.l();
+                int fromPos = from.getAdapterPosition();
+                int toPos = target.getAdapterPosition();
                 return fromPos != -1 && toPos != -1 && TabBarView.this.moveTabListener != null
                     && TabBarView.this.moveTabListener.onMove(fromPos, toPos);
             }
@@ -349,7 +349,7 @@ public class TabBarView extends LinearLayout {
         if (recyclerView != null && position >= 0 && position < adapter.getItemCount()) {
             // Only valid positions are stored, so setParentWidth always reselects an existing tab.
             selectedIndex = position;
-            recyclerView.p1(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 

@@ -41,7 +41,7 @@ public abstract class SettingsSearchLocator {
      * MultiTypeAdapter, the type Pending casts it to.
      */
     public static void highlightPending(Fragment fragment, RecyclerView recyclerView) {
-        Bundle args = fragment.w0();
+        Bundle args = fragment.getArguments();
         if (!hasPendingTarget(args)) {
             return;
         }
@@ -150,10 +150,10 @@ public abstract class SettingsSearchLocator {
             observer.addOnPreDrawListener(preDrawListener);
             Fragment current = fragment;
             while (current != null) {
-                Lifecycle lifecycle = current.b1().h0();
+                Lifecycle lifecycle = current.getViewLifecycleOwner().getLifecycle();
                 lifecycleList.add(lifecycle);
-                lifecycle.a(this);
-                current = current.K0();
+                lifecycle.addObserver(this);
+                current = current.getParentFragment();
             }
             scheduleScroll();
         }
@@ -188,9 +188,9 @@ public abstract class SettingsSearchLocator {
 
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) layoutManager).B2(matchPosition, 0);
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(matchPosition, 0);
             } else {
-                recyclerView.p1(matchPosition);
+                recyclerView.scrollToPosition(matchPosition);
             }
             // Forces another draw so the pre-draw listener retries the highlight at the new
             // position.
@@ -233,26 +233,26 @@ public abstract class SettingsSearchLocator {
             }
             // Wait until the fragment and all of its parents are resumed.
             for (Lifecycle lifecycle : lifecycleList) {
-                if (!lifecycle.b().isAtLeast(Lifecycle.State.RESUMED)) {
+                if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     return;
                 }
             }
-            RecyclerView.ViewHolder holder = recyclerView.c0(matchPosition);
-            if (holder == null || recyclerView.A0() || recyclerView.isLayoutRequested() || !holder.a.isLaidOut() || holder.a.isLayoutRequested()) {
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(matchPosition);
+            if (holder == null || recyclerView.isComputingLayout() || recyclerView.isLayoutRequested() || !holder.itemView.isLaidOut() || holder.itemView.isLayoutRequested()) {
                 return;
             }
 
             // Marked consumed first, so later draws, scrolls and new locators for these arguments
             // never highlight the target again.
             arguments.putBoolean("settings_search_consumed", true);
-            Fragment parent = fragment.K0();
+            Fragment parent = fragment.getParentFragment();
             if (parent != null) {
                 // If a section or sync-mode key is present, a parent still holding the same target
                 // id is consumed as well. This stops the parent from highlighting the same target
                 // a second time.
                 if (arguments.containsKey("settings_search_section") ||
                         arguments.containsKey("settings_search_sync_mode")) {
-                    Bundle parentArgs = parent.w0();
+                    Bundle parentArgs = parent.getArguments();
                     if (SettingsSearchLocator.hasPendingTarget(parentArgs) &&
                             parentArgs.getInt("settings_search_target") ==
                                     arguments.getInt("settings_search_target")) {
@@ -265,7 +265,7 @@ public abstract class SettingsSearchLocator {
             unregister();
             detachPreDraw();
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(ColorUtils.getColor(fragment.G(), ColorRes.searchHighlight));
+            paint.setColor(ColorUtils.getColor(fragment.requireContext(), ColorRes.searchHighlight));
             paint.setAlpha(85);
             float radius = recyclerView.getResources().getDimension(DimenRes.highlightCornerRadius);
             RectF rect = new RectF();
@@ -274,12 +274,12 @@ public abstract class SettingsSearchLocator {
                 public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
                     // Looks the row up on every draw and checks that it still holds the target,
                     // because rows can be recycled or moved during the flash.
-                    RecyclerView.ViewHolder holder = parent.c0(matchPosition);
+                    RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(matchPosition);
                     if (holder == null || matchPosition >= adapter.getItems().size() ||
                             !matchesTarget(adapter.getItems().get(matchPosition))) {
                         return;
                     }
-                    View target = holder.a;
+                    View target = holder.itemView;
                     // Translation is added so the highlight follows rows that are being animated.
                     rect.set(
                             target.getLeft() + target.getTranslationX(),
@@ -290,7 +290,7 @@ public abstract class SettingsSearchLocator {
                     c.drawRoundRect(rect, radius, radius, paint);
                 }
             };
-            recyclerView.k(decoration);
+            recyclerView.addItemDecoration(decoration);
 
             // Alpha starts at 85, dips to 25, returns to 85 and fades to 0 over 1800 ms.
             highlightAnimator = ValueAnimator.ofInt(85, 25, 85, 0);
@@ -362,7 +362,7 @@ public abstract class SettingsSearchLocator {
             }
             released = true;
             for (Lifecycle lifecycle : lifecycleList) {
-                lifecycle.c(this);
+                lifecycle.removeObserver(this);
             }
             lifecycleList.clear();
             recyclerView.removeCallbacks(scrollTask);
@@ -372,7 +372,7 @@ public abstract class SettingsSearchLocator {
                 highlightAnimator.cancel();
             }
             if (decoration != null) {
-                recyclerView.d1(decoration);
+                recyclerView.removeItemDecoration(decoration);
             }
         }
 
