@@ -8,6 +8,7 @@ import app.design.FavoritesDesignInfo;
 import app.design.LogoStrokeDesignInfo;
 import app.design.LogoTextDesignInfo;
 import app.design.SearchDesignInfo;
+import server.ServerUrls;
 
 /**
  * The app's settings, as the screens and services read and write them. Several names stand for
@@ -95,6 +96,8 @@ public interface WebViewSettings {
 
     int getMode();
 
+    void setMode(int mode);
+
     int getColorIndex();
 
     void setColorIndex(int index);
@@ -103,7 +106,11 @@ public interface WebViewSettings {
 
     int getSizeIndex();
 
+    void setSizeIndex(int index);
+
     int getChoiceIndex();
+
+    void setChoiceIndex(int index);
 
     boolean isTitleEnabled();
 
@@ -201,6 +208,8 @@ public interface WebViewSettings {
 
     int getFontSizeIndex();
 
+    void setFontSizeIndex(int index);
+
     int getTextSize();
 
     int getTextZoom();
@@ -229,6 +238,8 @@ public interface WebViewSettings {
 
     void setPreferredLanguage(String language);
 
+    void setLanguageTag(String tag);
+
     boolean useAcceptLanguage();
 
     int getRegion();
@@ -239,7 +250,11 @@ public interface WebViewSettings {
 
     int getOpenedTabCount();
 
+    void setAgreementState(int state);
+
     int getTabMode();
+
+    void setTabMode(int mode);
 
     int[] getMenuItemIds();
 
@@ -329,7 +344,11 @@ public interface WebViewSettings {
 
     boolean isOption1Checked();
 
+    void setOption1Checked(boolean checked);
+
     boolean isOption2Checked();
+
+    void setOption2Checked(boolean checked);
 
     boolean isGestureEnabled();
 
@@ -358,6 +377,12 @@ public interface WebViewSettings {
     void setCustomCode(String code);
 
     String getExternalBrowser();
+
+    void setExternalBrowser(String packageName);
+
+    String getCurrentSkin();
+
+    void setCurrentSkin(String skin);
 
     String getDownloadPath();
 
@@ -508,6 +533,10 @@ public interface WebViewSettings {
     String getSavedEmail();
 
     int getServerIndex();
+
+    void setServerIndex(int index);
+
+    ServerUrls getServerUrls();
 
     String getLastBackupText();
 

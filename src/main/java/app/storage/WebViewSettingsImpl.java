@@ -14,6 +14,9 @@ import app.design.FavoritesDesignInfo;
 import app.design.LogoStrokeDesignInfo;
 import app.design.LogoTextDesignInfo;
 import app.design.SearchDesignInfo;
+import server.ProductionServerUrls;
+import server.ServerUrls;
+import server.UsServerUrls;
 
 /**
  * The app's settings. Every value lives in the persistent store under one key; the cache keeps
@@ -347,6 +350,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public void setMode(int mode) {
+        writeInt("mode", mode);
+    }
+
+    @Override
     public int getColorIndex() {
         return readInt("color_index", 0);
     }
@@ -367,8 +375,18 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public void setSizeIndex(int index) {
+        writeInt("size_index", index);
+    }
+
+    @Override
     public int getChoiceIndex() {
         return readInt("choice_index", 0);
+    }
+
+    @Override
+    public void setChoiceIndex(int index) {
+        writeInt("choice_index", index);
     }
 
     @Override
@@ -641,6 +659,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
         return readInt("font_size_index", 2);
     }
 
+    @Override
+    public void setFontSizeIndex(int index) {
+        writeInt("font_size_index", index);
+    }
+
     /**
      * Text zoom of pages, in percent.
      */
@@ -725,6 +748,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public void setLanguageTag(String tag) {
+        writeString("language_tag", tag);
+    }
+
+    @Override
     public boolean useAcceptLanguage() {
         return readBoolean("accept_language", false);
     }
@@ -746,9 +774,17 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     // Tabs, menus and gestures
 
+    /**
+     * 0 until the user accepted the agreement; the first screen is the agreement while it is 0.
+     */
     @Override
     public int getOpenedTabCount() {
-        return readInt("opened_tab_count", 0);
+        return readInt("agreement_state", 0);
+    }
+
+    @Override
+    public void setAgreementState(int state) {
+        writeInt("agreement_state", state);
     }
 
     /**
@@ -757,6 +793,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
     @Override
     public int getTabMode() {
         return readInt("tab_mode", 1);
+    }
+
+    @Override
+    public void setTabMode(int mode) {
+        writeInt("tab_mode", mode);
     }
 
     @Override
@@ -992,8 +1033,18 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public void setOption1Checked(boolean checked) {
+        writeBoolean("shortcut_option_1", checked);
+    }
+
+    @Override
     public boolean isOption2Checked() {
         return readBoolean("shortcut_option_2", false);
+    }
+
+    @Override
+    public void setOption2Checked(boolean checked) {
+        writeBoolean("shortcut_option_2", checked);
     }
 
     @Override
@@ -1069,6 +1120,21 @@ public class WebViewSettingsImpl implements WebViewSettings {
     @Override
     public String getExternalBrowser() {
         return readString("external_browser", "");
+    }
+
+    @Override
+    public void setExternalBrowser(String packageName) {
+        writeString("external_browser", packageName);
+    }
+
+    @Override
+    public String getCurrentSkin() {
+        return readString("current_skin", "");
+    }
+
+    @Override
+    public void setCurrentSkin(String skin) {
+        writeString("current_skin", skin);
     }
 
     // Downloads
@@ -1475,6 +1541,19 @@ public class WebViewSettingsImpl implements WebViewSettings {
     @Override
     public int getServerIndex() {
         return readInt("server_index", 0);
+    }
+
+    @Override
+    public void setServerIndex(int index) {
+        writeInt("server_index", index);
+    }
+
+    /**
+     * The account server chosen by the server index: 0 the production servers, 1 the US ones.
+     */
+    @Override
+    public ServerUrls getServerUrls() {
+        return getServerIndex() == 1 ? new UsServerUrls() : new ProductionServerUrls();
     }
 
     @Override

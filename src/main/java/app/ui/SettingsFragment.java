@@ -61,7 +61,7 @@ public class SettingsFragment extends ListPageFragment {
         int mode = settings.getMode();
         // The flag only counts in mode 1 or 2. In any other mode the preview and the switch show
         // it as off, even if it is still stored as on.
-        boolean flag256 = (mode == 2 || mode == 1) && settings.getFlags().isFlag256();
+        boolean flag256 = (mode == 2 || mode == 1) && settings.getExtendedFlags().isFlag256();
         int sizeIndex = settings.getSizeIndex();
 
         // The preview always sits at position 0, above the setting rows.
@@ -207,7 +207,7 @@ public class SettingsFragment extends ListPageFragment {
                 .setSingleChoiceItems(ArrayIds.modes, settings.getMode(),
                         (v, dialog, which, id) -> {
                             settings.setMode(which);
-                            ExtendedFlags flags = settings.getFlags();
+                            ExtendedFlags flags = settings.getExtendedFlags();
                             // Leaving modes 1 and 2 also turns the flag off, since the flag is
                             // only valid in those modes.
                             boolean needDark = (which == 2 || which == 1);
@@ -223,7 +223,7 @@ public class SettingsFragment extends ListPageFragment {
     public final void toggleOrPickOption() {
         int mode = settings.getMode();
         boolean needDark = (mode == 2 || mode == 1);
-        ExtendedFlags flags = settings.getFlags();
+        ExtendedFlags flags = settings.getExtendedFlags();
         boolean enable = !flags.isFlag256();
 
         // Turning the flag on needs mode 1 or 2, so one of them is picked first.
@@ -246,7 +246,7 @@ public class SettingsFragment extends ListPageFragment {
                         (v, dialog, which, id) -> {
                             // Option index 0 or 1 maps to mode 1 or 2.
                             settings.setMode(which + 1);
-                            settings.getFlags().setFlag256(true);
+                            flags.setFlag256(true);
                             settings.saveFlags(flags);
                             refreshItems();
                         })

@@ -132,7 +132,7 @@ public class SettingsListFragment extends ListPageFragment {
         StringBuilder sb = new StringBuilder();
         // Only bits 0 to 5 are read; higher bits are ignored. For example, flags 5 (binary 101)
         // give "optionBit0/optionBit2".
-        int readModeField = settings.getFlags();
+        int readModeField = settings.getFlagBits();
         // each set bit i selects contentValues[i]
         for (int i = 0; i < 6; i++) {
             if ((1 << i & readModeField) != 0) {
@@ -172,7 +172,7 @@ public class SettingsListFragment extends ListPageFragment {
                 getString(ResourceIds.engineTitle),
                 getString(ResourceIds.optionBit5)
         };
-        int showAtStartMask = settings.getFlags();
+        int showAtStartMask = settings.getFlagBits();
         // At most 6 indices are ever written, and copyOf trims the array to the count. For
         // example, flags 5 gives {0, 2}.
         int[] buff = new int[10];
