@@ -14,10 +14,9 @@ import app.storage.WebViewPackageInfo;
 import app.storage.WebViewSettings;
 import app.store.DataStore;
 import app.store2.ItemStore;
-import app.text.ImageLoader;
 import contentfilter.ContentFilter;
 import mark.via.BrowserApp;
-import userscripts.Shortcuts;
+import userscripts.UserScriptManager;
 
 /**
  * Static shortcuts to the component held by BrowserApp. Every call looks it up again through
@@ -59,7 +58,7 @@ public abstract class AppAccessor {
         return BrowserApp.getAppComponent().getFontStore();
     }
 
-    public static ImageLoader getThemeResolver() {
+    public static io.noties.markwon.Markwon getThemeResolver() {
         return BrowserApp.getAppComponent().getImageLoader();
     }
 
@@ -79,7 +78,7 @@ public abstract class AppAccessor {
         return BrowserApp.getAppComponent().getCookieManager();
     }
 
-    public static Shortcuts getShortcuts() {
+    public static UserScriptManager getShortcuts() {
         return BrowserApp.getAppComponent().getCacheHandler();
     }
 
@@ -89,5 +88,45 @@ public abstract class AppAccessor {
 
     public static WebViewPackageInfo getSessionStore() {
         return BrowserApp.getAppComponent().getAppInfo();
+    }
+
+    public static AppComponent getComponent(Context context) {
+        return getAppFromContext(context);
+    }
+
+    public static AppComponent get(Context context) {
+        return getAppFromContext(context);
+    }
+
+    public static WebViewSettings getSettings() {
+        return BrowserApp.getAppComponent().getSettings();
+    }
+
+    public static WebViewSettings getInstance() {
+        return BrowserApp.getAppComponent().getSettings();
+    }
+
+    public static WebViewSettings getWebViewSettings() {
+        return BrowserApp.getAppComponent().getSettings();
+    }
+
+    public static CopilotStore getCopilotStore() {
+        return BrowserApp.getAppComponent().getConnectivity();
+    }
+
+    public static FontDirectory getFontDirectory() {
+        return BrowserApp.getAppComponent().getFontStore();
+    }
+
+    public static PassService getPassStore() {
+        return BrowserApp.getAppComponent().getSiteFilter();
+    }
+
+    public static PassService getPasswordService() {
+        return BrowserApp.getAppComponent().getSiteFilter();
+    }
+
+    public static ItemStore getSiteConfigs() {
+        return BrowserApp.getAppComponent().getDownloads();
     }
 }

@@ -78,4 +78,43 @@ public interface AppComponent {
     void injectShell(Shell settingsFragment);
     void injectDelegate(ClosedTabsFragment closedTabsFragment);
     void injectDialog(GeneralSettingsFragment generalSettingsFragment);
+
+    /**
+     * The names the screens call; each goes to the inject method above for the same type.
+     */
+    default void inject(AccountFragment accountFragment) {
+        injectHandler(accountFragment);
+    }
+
+    default void inject(ContentBlockFragment contentBlockFragment) {
+        injectDialogHelper(contentBlockFragment);
+    }
+
+    default void inject(FilterEditorFragment filterEditorFragment) {
+        injectFragment(filterEditorFragment);
+    }
+
+    default void inject(GeneralSettingsFragment generalSettingsFragment) {
+        injectDialog(generalSettingsFragment);
+    }
+
+    default void inject(SubscriptionFragment subscriptionFragment) {
+        injectSettingsView(subscriptionFragment);
+    }
+
+    default void inject(WordListFragment wordListFragment) {
+        injectAdapter(wordListFragment);
+    }
+
+    default void inject(ClosedTabsFragment closedTabsFragment) {
+        injectDelegate(closedTabsFragment);
+    }
+
+    default void inject(SyncSettingsFragment syncSettingsFragment) {
+        injectPresenter(syncSettingsFragment);
+    }
+
+    default void injectFlagsFragment(FlagsFragment flagsFragment) {
+        injectProvider(flagsFragment);
+    }
 }

@@ -84,7 +84,6 @@ import app.syncing.SyncSettingsBinder;
 import app.syncing.SyncSettingsFragment;
 import app.tabs.TabsViewModel;
 import app.tabs.TabsViewModelProvider;
-import app.text.ImageLoader;
 import app.ui.AccountFragment;
 import app.ui.FieldBinder;
 import app.ui.FlagsFragment;
@@ -110,7 +109,7 @@ import mark.via.browser.TabListFragment;
 import mark.via.browser.TabStoreInjector;
 import searches.SearchDaoFactory;
 import sync.SyncStore;
-import userscripts.Shortcuts;
+import userscripts.UserScriptManager;
 
 /**
  * App-wide component. The constructor wires every binding once through initBindings, and the
@@ -123,7 +122,7 @@ public final class AppComponent2 implements AppComponent {
      * The casts at the use sites, not the field names, tell what each binding yields. dataStore
      * gives ContentFilter, preferences WebViewSettings, sessionStore WebViewPackageInfo,
      * repository DataStore, and profileRepository ItemStore. webStorage gives SyncStore,
-     * appShortcuts Shortcuts, searchEngine BookmarkRepository, adBlocker TabStore, and
+     * appShortcuts UserScriptManager, searchEngine BookmarkRepository, adBlocker TabStore, and
      * hostResolver SuggestionManager. appState gives CopilotStore, notificationManager
      * ProxyManager, updateChecker FontDirectory, and contentBlocker PassService.
      */
@@ -441,8 +440,8 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override // app.di.AppComponent
-    public ImageLoader getImageLoader() {
-        return (ImageLoader) this.imageLoader.get();
+    public io.noties.markwon.Markwon getImageLoader() {
+        return (io.noties.markwon.Markwon) this.imageLoader.get();
     }
 
     @Override // app.di.AppComponent
@@ -486,8 +485,8 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override // app.di.AppComponent
-    public Shortcuts getCacheHandler() {
-        return (Shortcuts) this.appShortcuts.get();
+    public UserScriptManager getCacheHandler() {
+        return (UserScriptManager) this.appShortcuts.get();
     }
 
     @Override // app.di.AppComponent

@@ -714,10 +714,10 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppAccessor.from(context)
-                .component()
-                .fragmentComponent()
-                .inject(this);
+        AppAccessor.getAppFromContext(context)
+                .getHistory()
+                .create()
+                .onEvent(this);
     }
 
     // Caches the query and scroll position so they can be restored later.

@@ -58,4 +58,22 @@ public abstract class ChannelUtils {
     public static boolean isHuawei() {
         return "huawei".equals(ChannelUtils.getChannel());
     }
+
+    /**
+     * Installed from a store in mainland China.
+     */
+    public static boolean isChinaChannel() {
+        return isHuawei() || isCoolApk();
+    }
+
+    public static boolean isCnChannel() {
+        return isChinaChannel();
+    }
+
+    /**
+     * A store whose rules allow no chat providers.
+     */
+    public static boolean isRestrictedChannel() {
+        return isHuawei();
+    }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 import logging.Logger;
 
 import app.pass.Pass;
-import pass.PassStore;
+import app.pass.PassService;
 
 import app.account.SiteSearchFragment;
 
@@ -74,7 +74,7 @@ public class LoginDialogFragment extends BaseDialogFragment {
      */
     private void loadCredentialsForUrl() {
         Single.fromCallable(() -> {
-            PassStore store = AppAccessor.getPassStore();
+            PassService store = AppAccessor.getPassStore();
             return Optional.ofNullable(!store.isEmpty() ? store.findMatches(url) : null);
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(optPasses -> {
             // An empty store hides both the suggestions and the pick button, since there is
