@@ -23,7 +23,7 @@ import com.valmeno.support.utils.DrawableBuilder;
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.utils.ViewUtils;
 
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 import server.ServerUrls;
 
@@ -104,7 +104,7 @@ public class AgreementFragment extends AccessibleHideFragment {
         // ClickableSpans only react to taps and key presses when LinkMovementMethod is set.
         text.setMovementMethod(LinkMovementMethod.getInstance());
 
-        CompatViewHelper.setDelegate(text, new LinkSpanHelper(text, getContext(), "homeAgree"));
+        ViewCompat.setAccessibilityDelegate(text, new LinkSpanHelper(text, getContext(), "homeAgree"));
 
         // Key events are passed to the TextView itself so the movement method can move between
         // links. The listener then always returns true so the default handling does not run a

@@ -59,7 +59,7 @@ import ui.TextViewUtils;
 import passlist.FaviconItemAdapter;
 import app.passlist.ItemDiffCallback;
 
-import app.coreview.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -310,12 +310,12 @@ public class SiteSearchFragment extends BaseDialogFragment {
         if (visible) {
             // INVISIBLE instead of GONE keeps the title's space in the layout while the input is
             // shown.
-            CompatViewHelper.animate(titleView).alpha(0.0f).duration(100L).withEndAction(() -> {
+            ViewCompat.animate(titleView).alpha(0.0f).setDuration(100L).withEndAction(() -> {
                 titleView.setVisibility(View.INVISIBLE);
             }).start();
             searchInput.setAlpha(0.0f);
             searchInput.setVisibility(View.VISIBLE);
-            CompatViewHelper.animate(searchInput).alpha(1.0f).duration(100L).start();
+            ViewCompat.animate(searchInput).alpha(1.0f).setDuration(100L).start();
             ViewUtils.fadeInView(searchToggle, true);
             searchToggle.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.closeIcon, ResourceIds.closeIconKey));
             searchToggle.setContentDescription(getString(android.R.string.cancel));
@@ -324,9 +324,9 @@ public class SiteSearchFragment extends BaseDialogFragment {
             searchInput.setText("");
             BuildConfig.hideKeyboard(searchInput);
             titleView.setVisibility(View.VISIBLE);
-            CompatViewHelper.animate(titleView).alpha(1.0f).duration(100L).start();
+            ViewCompat.animate(titleView).alpha(1.0f).setDuration(100L).start();
             // The input becomes GONE only when the fade ends, so the fade stays visible.
-            CompatViewHelper.animate(searchInput).alpha(0.0f).duration(100L).withEndAction(() -> {
+            ViewCompat.animate(searchInput).alpha(0.0f).setDuration(100L).withEndAction(() -> {
                 searchInput.setVisibility(View.GONE);
             }).start();
             ViewUtils.fadeInView(searchToggle, true);

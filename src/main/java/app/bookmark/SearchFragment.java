@@ -30,7 +30,7 @@ import app.util.ViewStyles;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.UiUtils;
 import com.valmeno.support.utils.ViewUtils;
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 import java.util.Collections;
 import logging.Logger;
 import com.drakeet.multitype.MultiTypeAdapter;
@@ -199,16 +199,16 @@ public class SearchFragment extends AccessibleHideFragment {
 	 * once the panel is GONE and the list has moved into the panel's space.
 	 */
 	public final void hidePanel() {
-		CompatViewHelper.animate(addButton)
+		ViewCompat.animate(addButton)
 			.rotation(0)
 			.setDuration(80)
 			.start();
-		CompatViewHelper.animate(panelView)
+		ViewCompat.animate(panelView)
 			.alpha(0)
 			.setDuration(150)
 			.setInterpolator(ThemeDrawables.createInterpolator())
 			.withEndAction(() -> panelView.setVisibility(View.GONE)).start();
-		CompatViewHelper.animate(recyclerView)
+		ViewCompat.animate(recyclerView)
 			.translationY(-ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.panel_height))
 			.setInterpolator(ThemeDrawables.createInterpolator())
 			.setDuration(150)
@@ -229,16 +229,16 @@ public class SearchFragment extends AccessibleHideFragment {
 		// Showing the panel pushes the list down by the panel height; starting at minus that
 		// height keeps it in place, then it slides to 0.
 		recyclerView.setTranslationY(-ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.panel_height));
-		CompatViewHelper.animate(addButton)
+		ViewCompat.animate(addButton)
 			.rotation(45)
 			.setDuration(80)
 			.start();
-		CompatViewHelper.animate(panelView)
+		ViewCompat.animate(panelView)
 			.alpha(1f)
 			.setDuration(150)
 			.setInterpolator(ThemeDrawables.createInterpolator())
 			.start();
-		CompatViewHelper.animate(recyclerView)
+		ViewCompat.animate(recyclerView)
 			.translationY(0)
 			.setInterpolator(ThemeDrawables.createInterpolator())
 			.setDuration(150)
@@ -283,25 +283,25 @@ public class SearchFragment extends AccessibleHideFragment {
 			hidePanel();
 		}
 		if (opened) {
-			CompatViewHelper.animate(titleView)
+			ViewCompat.animate(titleView)
 				.alpha(0)
 				.setDuration(100)
 				.withEndAction(() -> titleView.setVisibility(View.GONE))
 				.start();
-			CompatViewHelper.animate(searchButton)
+			ViewCompat.animate(searchButton)
 				.alpha(0)
 				.setDuration(100)
 				.withEndAction(() -> searchButton.setVisibility(View.GONE))
 				.start();
 			searchInput.setAlpha(0);
 			searchInput.setVisibility(View.VISIBLE);
-			CompatViewHelper.animate(searchInput)
+			ViewCompat.animate(searchInput)
 				.alpha(1)
 				.setDuration(100)
 				.start();
 			// Rotated to match the open add panel, since the add button closes search while it is
 			// open.
-			CompatViewHelper.animate(addButton)
+			ViewCompat.animate(addButton)
 				.rotation(45)
 				.setDuration(80)
 				.start();
@@ -313,21 +313,21 @@ public class SearchFragment extends AccessibleHideFragment {
 			KeyboardUtils.hideKeyboard(searchInput);
 			
 			titleView.setVisibility(View.VISIBLE);
-			CompatViewHelper.animate(titleView)
+			ViewCompat.animate(titleView)
 				.alpha(1)
 				.setDuration(100)
 				.start();
 			searchButton.setVisibility(View.VISIBLE);
-			CompatViewHelper.animate(searchButton)
+			ViewCompat.animate(searchButton)
 				.alpha(1)
 				.setDuration(100)
 				.start();
-			CompatViewHelper.animate(searchInput)
+			ViewCompat.animate(searchInput)
 				.alpha(0)
 				.setDuration(100)
 				.withEndAction(() -> searchInput.setVisibility(View.GONE))
 				.start();
-			CompatViewHelper.animate(addButton)
+			ViewCompat.animate(addButton)
 				.rotation(0)
 				.setDuration(80)
 				.start();

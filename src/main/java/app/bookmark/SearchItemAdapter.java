@@ -23,7 +23,7 @@ import app.util.ViewStyles;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 import app.adapter.ItemBinder;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
@@ -76,9 +76,9 @@ public final class SearchItemAdapter extends ItemBinder {
 		final int py = ViewUtils.dpToPx(context, textSize);
 		// The minimum height grows with the padding: base height plus py above and below.
 		itemView.setMinimumHeight(ActivityUtils.getDimensionPixelSize(context, DimenRes.item_min_height) + py * 2);
-		CompatViewHelper.setPaddingRelative(title, ViewUtils.dpToPx(context, 3), py, 0, py);
+		ViewCompat.setPaddingRelative(title, ViewUtils.dpToPx(context, 3), py, 0, py);
 		// Indent is 3dp plus 16dp per level, capped at depth 9, so at most 147dp.
-		CompatViewHelper.setPaddingRelative(itemView, ViewUtils.dpToPx(context, (3 + Math.min(9, item.getDepth()) * 16)), 0,
+		ViewCompat.setPaddingRelative(itemView, ViewUtils.dpToPx(context, (3 + Math.min(9, item.getDepth()) * 16)), 0,
 			ViewUtils.dpToPx(context, 16), 0);
 		itemView.setSelected(item.isSelected());
 		ViewUtils.setBackgroundDrawable(itemView, item.isSelected() ?
@@ -97,7 +97,7 @@ public final class SearchItemAdapter extends ItemBinder {
 		// Disabled icons lose focus, accessibility and background, so they read as plain
 		// decoration.
 		icon.setFocusable(enabled);
-		CompatViewHelper.setImportantForAccessibility(icon, enabled ? ImageView.IMPORTANT_FOR_ACCESSIBILITY_YES : ImageView.IMPORTANT_FOR_ACCESSIBILITY_NO);
+		ViewCompat.setImportantForAccessibility(icon, enabled ? ImageView.IMPORTANT_FOR_ACCESSIBILITY_YES : ImageView.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		icon.setContentDescription(enabled ?
 			context.getString(isActive ? ResourceIds.desc_expanded : ResourceIds.desc_collapsed, titleString) : null);
 		ViewUtils.setBackgroundDrawable(icon, enabled ? ActivityUtils.getDrawable(context, DrawableRes.bg_icon) : null);

@@ -60,7 +60,7 @@ import app.util.LayoutUtils;
 import app.util.ThreadUtils;
 import app.util.ToolbarTitle;
 
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 import app.scheduler.AppSchedulers;
 import app.rx.android.MainThreadSchedulers;
@@ -186,9 +186,9 @@ public class HomeFragment extends BaseListFragment {
             if (sectionPanel.getVisibility() == View.VISIBLE) {
                 // Slides the panel down by its own height. It is only marked GONE once the slide
                 // ends, so the animation stays visible.
-                CompatViewHelper.animate(sectionPanel)
+                ViewCompat.animate(sectionPanel)
                         .translationY(sectionPanel.getHeight())
-                        .withEnd(() -> {
+                        .withEndAction(() -> {
                             ViewUtils.setBackgroundDrawable(sectionGroup,
                                     new DrawableBuilder().setColor(ColorUtils.getColor(requireContext(), R.color.homepage_panel))
                                             .radii(ThemeDrawables.getTextSize(requireContext()), 0.0F)
@@ -206,12 +206,12 @@ public class HomeFragment extends BaseListFragment {
         // The panel is revealed before the id is matched. An unrecognised id still shows it, but
         // returns without changing selectedSection.
         if (sectionPanel.getVisibility() == View.GONE) {
-            CompatViewHelper.animate(sectionPanel)
+            ViewCompat.animate(sectionPanel)
                     .translationY(0)
-                    .withStart(() -> {
+                    .withStartAction(() -> {
                         sectionPanel.setVisibility(View.VISIBLE);
                     })
-                    .withEnd(() -> {
+                    .withEndAction(() -> {
                         final Drawable drawable = new DrawableBuilder()
                                 .setColor(ColorUtils.getColor(requireContext(), R.color.homepage_panel))
                                 .build();
@@ -299,12 +299,12 @@ public class HomeFragment extends BaseListFragment {
                         this.background,
                         new ColorDrawable(Color.argb(alpha8, 0, 0, 0)),
                 });
-                CompatViewHelper.setBackground(webView, drawable);
+                ViewCompat.setBackground(webView, drawable);
             }
         } else {
             // With no drawable, the theme colour is set directly, and scrimAlpha is left as it
             // was.
-            CompatViewHelper.setBackground(webView, new ColorDrawable(ColorUtils.getColor(requireContext(), R.color.homepage_background)));
+            ViewCompat.setBackground(webView, new ColorDrawable(ColorUtils.getColor(requireContext(), R.color.homepage_background)));
         }
     }
 
@@ -442,11 +442,11 @@ public class HomeFragment extends BaseListFragment {
                     final View decorView = getView();
                     if (decorView != null) {
                         final View bannerView = decorView.findViewById(R.id.home_hint);
-                        CompatViewHelper.animate(bannerView)
+                        ViewCompat.animate(bannerView)
                                 .alpha(0)
                                 .translationY(-100)
                                 .setDuration(240L)
-                                .withEnd(() -> {
+                                .withEndAction(() -> {
                                     bannerView.setVisibility(View.GONE);
                                 }).start();
                     }

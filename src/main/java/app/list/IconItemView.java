@@ -21,7 +21,7 @@ import app.util.ViewStyles;
 
 import builder.ViewBuilder;
 
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
@@ -63,7 +63,7 @@ public class IconItemView extends RelativeLayout {
         ViewUtils.setBackgroundDrawable(this, ActivityUtils.getDrawable(context, DrawableRes.itemBackground));
         // Uses relative padding so the narrow end padding moves to the left side in RTL. The end
         // is a fifth of 16dp, with integer division; at density 2 that is 32px / 5 = 6px.
-        CompatViewHelper.setPaddingRelative(this, paddingHorizontal, paddingVertical, paddingHorizontal / 5, paddingVertical);
+        ViewCompat.setPaddingRelative(this, paddingHorizontal, paddingVertical, paddingHorizontal / 5, paddingVertical);
 
         // The title refers to iconId before the icon view exists. RelativeLayout resolves sibling
         // ids at layout time, so the order of the addView calls does not matter for the rules.

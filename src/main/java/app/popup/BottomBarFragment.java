@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
@@ -132,9 +132,9 @@ public class BottomBarFragment extends BasePopupFragment {
         // If getView() is null there is nothing to animate. onViewCreated sets the rotation from
         // gravity when the view is created.
         if (getView() != null) {
-            CompatViewHelper.animate(getView().findViewById(IdRes.g0))
+            ViewCompat.animate(getView().findViewById(IdRes.g0))
                     .rotation((newGravity & Gravity.BOTTOM) == Gravity.BOTTOM ? 0f : 180f)
-                    .duration(240L)
+                    .setDuration(240L)
                     .start();
         }
     }

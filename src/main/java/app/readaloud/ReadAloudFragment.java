@@ -52,7 +52,7 @@ import ui.ThemeDrawables;
 
 import app.di.AppAccessor;
 
-import app.view.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Dialog listing the first task's sentences, highlighting the one being read and following it
@@ -251,7 +251,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
                         if (showSpeed) {
                             child.setVisibility(View.VISIBLE);
                             child.setAlpha(0f);
-                            CompatViewHelper.animate(child).alpha(1f).setDuration(200).start();
+                            ViewCompat.animate(child).alpha(1f).setDuration(200).start();
                         } else {
                             child.setVisibility(View.GONE);
                         }
@@ -260,7 +260,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
                         if (!showSpeed) {
                             child.setVisibility(View.VISIBLE);
                             child.setAlpha(0f);
-                            CompatViewHelper.animate(child).alpha(1f).setDuration(200).start();
+                            ViewCompat.animate(child).alpha(1f).setDuration(200).start();
                         } else {
                             child.setVisibility(View.GONE);
                         }

@@ -31,7 +31,7 @@ import app.resources.ids.DrawableRes;
 import app.util.ViewStyles;
 
 import y.WindowInsetsCompat;
-import y.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * A short message bar pinned to the bottom of its parent, with an optional icon and action button.
@@ -182,7 +182,7 @@ public class TipView {
     public final void applyInsets(View tipView) {
         // Window insets listeners need API 21; older devices keep the fixed bottomOffset.
         if (Build.VERSION.SDK_INT < 21) return;
-        CompatViewHelper.setOnApplyWindowInsetsListener(tipView, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(tipView, (v, insets) -> {
             r.Insets imeInset = insets.getInsets(WindowInsetsCompat.Type.ime());
             int keyboard = imeInset.bottom - imeInset.top;
             // Skips relayout when the keyboard height matches the last pass, so repeated inset
@@ -199,7 +199,7 @@ public class TipView {
         });
         // Posted so the request runs on a later pass rather than while the view is still being
         // built.
-        tipView.post(() -> CompatViewHelper.requestApplyInsets(tipView));
+        tipView.post(() -> ViewCompat.requestApplyInsets(tipView));
     }
 
     public int getDuration() {

@@ -30,8 +30,8 @@ import app.util.BuildConfig;
 import app.util.DefaultSettings;
 import app.util.WindowInsetsUtils;
 
-import compat.ViewInsets;
-import compat.CompatViewHelper;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import builder.ViewBuilder;
 
@@ -126,7 +126,7 @@ public class CustomTab extends FragmentActivity {
 
         // Posted so it runs after the container is attached and the root insets are available.
         container.post(() -> {
-            final ViewInsets insets = CompatViewHelper.getRootInsets(container);
+            final WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(container);
             WindowInsetsUtils.applyCutoutFlag(insets != null && insets.getDisplayCutout() != null);
         });
     }

@@ -57,8 +57,8 @@ import downloads.DownloadTasks;
 
 import tuple.Pair2;
 
-import compat.ViewInsets;
-import compat.CompatViewHelper;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import prompt.DefaultBrowserPrompt;
 
@@ -262,7 +262,7 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
 
         // Posted so it runs after the container is attached and the root insets exist.
         container.post(() -> {
-            final ViewInsets insets = CompatViewHelper.getRootInsets(container);
+            final WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(container);
             WindowInsetsUtils.applyCutoutFlag(insets != null && insets.getDisplayCutout() != null);
         });
 

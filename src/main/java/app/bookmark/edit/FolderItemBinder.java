@@ -35,7 +35,7 @@ import ui.ThemeDrawables;
 
 import ui.list.ItemViewHolder;
 
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Binds FolderNode rows as an indented folder label whose background marks the selected node.
@@ -90,7 +90,7 @@ public class FolderItemBinder extends ItemBinder {
                 ? context.getString(ResourceIds.rootFolder) : item.getFolder().getTitle());
         // Start padding grows by 16dp per level and is capped at ten steps. Level 0 gives 16dp,
         // level 2 gives 48dp, and level 9 and deeper give 160dp.
-        CompatViewHelper.setPaddingRelative(itemView,
+        ViewCompat.setPaddingRelative(itemView,
                 ViewUtils.dpToPx(context, 16f) * Math.min(10, item.getLevel() + 1),
                 ViewUtils.dpToPx(context, verticalPadding),
                 ViewUtils.dpToPx(context, 16f),

@@ -15,7 +15,7 @@ import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.DrawableTextView;
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 import ui.list.ItemViewHolder;
 import res.Colors;
 import res.Dimens;
@@ -49,7 +49,7 @@ public class FolderItemDelegate extends ItemBinder {
         // was created.
         int paddingLeftRight = ViewUtils.dpToPx(context, 16);
         int paddingTopBottom = ViewUtils.dpToPx(context, 14);
-        CompatViewHelper.setPaddingRelative(textView, paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
+        ViewCompat.setPaddingRelative(textView, paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
 
         // The background is set on every bind because holders are reused between items.
         if (highlighted) {

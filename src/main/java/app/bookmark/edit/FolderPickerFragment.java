@@ -48,7 +48,7 @@ import com.drakeet.multitype.MultiTypeAdapter;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,7 +203,7 @@ public class FolderPickerFragment extends BaseListFragment {
                     .setInterpolator(interpolator)
                     .start();
             // GONE is set only in the end action so the fade-out can be seen.
-            CompatViewHelper.animate(folderList)
+            ViewCompat.animate(folderList)
                     .alpha(0f)
                     .setDuration(140)
                     .withEndAction(() -> folderList.setVisibility(View.GONE))

@@ -20,7 +20,7 @@ import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.ProgressBarAnimator;
 
-import compat.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 import mark.via.common.widget.FitImageView;
 
@@ -97,10 +97,10 @@ public class BackgroundLayout extends FrameLayout {
         contentLayout.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         // Visibility becomes GONE only when the fade ends. Until then showMask still sees VISIBLE
         // and returns false.
-        CompatViewHelper.animate(maskView)
+        ViewCompat.animate(maskView)
                 .alpha(0f)
-                .duration(getResources().getInteger(BaseItem.animation_duration))
-                .endAction(() -> maskView.setVisibility(View.GONE))
+                .setDuration(getResources().getInteger(BaseItem.animation_duration))
+                .withEndAction(() -> maskView.setVisibility(View.GONE))
                 .start();
         BlurHelper.clearViewBlur(contentLayout, backgroundImage);
         return true;
@@ -282,10 +282,10 @@ public class BackgroundLayout extends FrameLayout {
         float alpha = BlurHelper.applyViewBlur(contentLayout, backgroundImage) ? 0.5f : 1.0f;
 
         // Made VISIBLE when the animation starts, so the fade-in can be seen.
-        CompatViewHelper.animate(maskView)
+        ViewCompat.animate(maskView)
                 .alpha(alpha)
-                .duration(getResources().getInteger(BaseItem.animation_duration))
-                .startAction(() -> maskView.setVisibility(View.VISIBLE))
+                .setDuration(getResources().getInteger(BaseItem.animation_duration))
+                .withStartAction(() -> maskView.setVisibility(View.VISIBLE))
                 .start();
 
         return true;

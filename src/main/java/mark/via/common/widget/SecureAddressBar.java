@@ -34,7 +34,7 @@ import app.resources.ids.ResourceIds;
 
 import app.util.ViewStyles;
 
-import animation.CompatViewHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Horizontal bar laid out as secure icon, title, extra icon, mode icon. Clicks and long clicks on
@@ -337,13 +337,13 @@ public class SecureAddressBar extends LinearLayout {
      */
     public void animateExtraIcon(boolean visible, boolean gone) {
         // Stops a running slide first, so its end action cannot undo the new state.
-        CompatViewHelper.animate(extraIcon).cancel();
+        ViewCompat.animate(extraIcon).cancel();
 
         if (!gone) {
             extraIcon.setVisibility(visible ? GONE : VISIBLE);
         } else {
             if (visible) {
-                CompatViewHelper.animate(extraIcon)
+                ViewCompat.animate(extraIcon)
                         .translationX(extraIcon.getWidth())
                         .alpha(0)
                         .setDuration(150L)
@@ -351,7 +351,7 @@ public class SecureAddressBar extends LinearLayout {
                         .withEndAction(() -> extraIcon.setVisibility(GONE))
                         .start();
             } else {
-                CompatViewHelper.animate(extraIcon)
+                ViewCompat.animate(extraIcon)
                         .translationX(0)
                         .alpha(1)
                         .setDuration(150L)
