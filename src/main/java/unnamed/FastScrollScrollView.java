@@ -1,11 +1,13 @@
 /*
  * A ScrollView that hands scrollbar drawing, scrollbar wake-up and touch handling to one
- * FastScrollDelegate built around itself. The delegate reads scroll range, extent and offset
- * through the super-prefixed methods and feeds events back through superOnTouchEvent, reaching the
+ * FastScroller built around itself. The delegate reads scroll range, extent and offset
+ * through the getScroll methods, which give ScrollView's own values; superOnTouchEvent reaches the
  * plain ScrollView behaviour without going back through this class's overrides. Lifecycle and
  * visibility callbacks are forwarded so the delegate can track when the view is shown.
  */
 package unnamed;
+
+import fastscroll.FastScroller;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,19 +15,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-public class FastScrollScrollView extends ScrollView implements FastScrollDelegate.FastScrollable {
+public class FastScrollScrollView extends ScrollView implements FastScroller.FastScrollHost {
     /**
      * Assigned only after the ScrollView constructor returns, so any override run during that
      * constructor would still see null here.
      */
-    public final FastScrollDelegate fastScroller = new FastScrollDelegate.Builder(this).build();
+    public final FastScroller fastScroller = new FastScroller.Builder(this).build();
 
     public FastScrollScrollView(Context context) {
         super(context);
     }
 
-    @Override // unnamed.FastScrollDelegate.FastScrollable
-    public int superComputeVerticalScrollRange() {
+    @Override // fastscroll.FastScroller.FastScrollHost
+    public int getScrollRange() {
         return super.computeVerticalScrollRange();
     }
 
@@ -34,20 +36,20 @@ public class FastScrollScrollView extends ScrollView implements FastScrollDelega
         return this.fastScroller.awakenScrollBars();
     }
 
-    @Override // unnamed.FastScrollDelegate.FastScrollable
+    // Not part of FastScrollHost: hands an event to ScrollView itself.
     public void superOnTouchEvent(MotionEvent motionEvent) {
         // Calls ScrollView directly; routing through onTouchEvent would hand the event back to the
         // delegate again.
         super.onTouchEvent(motionEvent);
     }
 
-    @Override // unnamed.FastScrollDelegate.FastScrollable
-    public int superComputeVerticalScrollExtent() {
+    @Override // fastscroll.FastScroller.FastScrollHost
+    public int getScrollExtent() {
         return super.computeVerticalScrollExtent();
     }
 
-    @Override // unnamed.FastScrollDelegate.FastScrollable
-    public int superComputeVerticalScrollOffset() {
+    @Override // fastscroll.FastScroller.FastScrollHost
+    public int getScrollOffset() {
         return super.computeVerticalScrollOffset();
     }
 
@@ -55,15 +57,15 @@ public class FastScrollScrollView extends ScrollView implements FastScrollDelega
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Drawn after the children so the scrollbars sit on top of the content.
-        this.fastScroller.drawScrollBars(canvas);
+        this.fastScroller.draw(canvas);
     }
 
-    @Override // unnamed.FastScrollDelegate.FastScrollable
-    public FastScrollDelegate getFastScrollDelegate() {
+    @Override // fastscroll.FastScroller.FastScrollHost
+    public FastScroller getFastScrollDelegate() {
         return this.fastScroller;
     }
 
-    @Override // unnamed.FastScrollDelegate.FastScrollable
+    @Override // fastscroll.FastScroller.FastScrollHost
     public View getFastScrollableView() {
         return this;
     }
@@ -103,7 +105,7 @@ public class FastScrollScrollView extends ScrollView implements FastScrollDelega
     @Override
     public void onVisibilityChanged(View view, int i) {
         super.onVisibilityChanged(view, i);
-        FastScrollDelegate delegate = this.fastScroller;
+        FastScroller delegate = this.fastScroller;
         // Null check covers callbacks that arrive before the field initializer has run.
         if (delegate != null) {
             delegate.onVisibilityChanged(view, i);

@@ -1,10 +1,12 @@
 /*
- * WebView subclass that draws and drives a fast-scroll thumb through a FastScrollDelegate. The
+ * WebView subclass that draws and drives a fast-scroll thumb through a FastScroller. The
  * view gives the delegate its vertical scroll range, extent and offset, and forwards lifecycle and
  * visibility callbacks to it. The delegate gets the first chance to claim touch events and paints
  * its thumb after the page content. destroy also detaches a frame script kept in a view tag.
  */
 package unnamed;
+
+import fastscroll.FastScroller;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -14,14 +16,14 @@ import android.view.View;
 
 import mark.via.browser.FrameScriptManager;
 
-public class FastScrollView extends TrackableWebView implements FastScrollDelegate.FastScrollable {
-    public final FastScrollDelegate fastScroller;
+public class FastScrollView extends TrackableWebView implements FastScroller.FastScrollHost {
+    public final FastScroller fastScroller;
 
     public FastScrollView(Context context) {
         super(context);
         // Thumb width is 4 dp converted to pixels with the device's display metrics; at a density
         // of 2 that is 8 px.
-        fastScroller = new FastScrollDelegate.Builder(this).setThumbWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        fastScroller = new FastScroller.Builder(this).setThumbWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 4.0f, context.getResources().getDisplayMetrics())).build();
     }
 
@@ -47,7 +49,7 @@ public class FastScrollView extends TrackableWebView implements FastScrollDelega
         return super.computeVerticalScrollOffset();
     }
 
-    @Override
+    // Not part of FastScrollHost: hands an event to the web view itself.
     public void onScrollerTouch(MotionEvent event) {
         handleTouchEvent(event);
     }
@@ -111,7 +113,7 @@ public class FastScrollView extends TrackableWebView implements FastScrollDelega
     }
 
     @Override
-    public FastScrollDelegate getFastScrollDelegate() {
+    public FastScroller getFastScrollDelegate() {
         return fastScroller;
     }
 
