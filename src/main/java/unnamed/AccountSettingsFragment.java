@@ -24,6 +24,9 @@ import java.util.List;
 import java.util.Map;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class AccountSettingsFragment extends BaseFragment {
     public SettingsStore2 accountSettings;
@@ -128,7 +131,7 @@ public class AccountSettingsFragment extends BaseFragment {
         final String account = accountSettings.getAccountName();
         final int type = accountSettings.getAccountType();
         runAsync(AsyncRunner.fromCallable(createProfile()::verify)
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(result -> {
                     if ((Boolean) result && type == accountSettings.getAccountType() && account.equals(accountSettings.getAccountName())) {
                         accountSettings.setLoggedIn(false);
@@ -209,8 +212,8 @@ public class AccountSettingsFragment extends BaseFragment {
         DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setProgressRes(ResourceIds.loading).setCancelable2(false);
         dialog.show();
-        disposable = runner.subscribeOn(SchedulerProvider.background())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        disposable = runner.subscribeOn(AppSchedulers.background())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnEvent((v, t) -> dialog.dismiss())
                 .doOnComplete(dialog::dismiss)
                 .subscribe(mapper, t -> MessageUtils.showError(requireContext(), ResourceIds.operationFailed, StyleIds.error));

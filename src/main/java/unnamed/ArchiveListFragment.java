@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class ArchiveListFragment extends RecyclerListFragment {
     /**
@@ -109,7 +111,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
                 optional = OptionalValue.ofNullable(new ArchiveEntry(destinationFolder.getName(), destinationFolder.getName(), destinationFolder.lastModified()));
             }
             return optional;
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner())).subscribe(entity -> {
+        }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner())).subscribe(entity -> {
             if (entity.isPresent()) {
                 ArchiveEntry entry = (ArchiveEntry) entity.get();
                 // Re-importing a name that is already listed only redraws that row; a new key is

@@ -10,6 +10,9 @@ import autodispose2.lifecycle.LifecycleEndedException;
 import autodispose2.lifecycle.LifecycleNotStartedException;
 
 import java.util.Comparator;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Completable;
 
 // Internal utility class to handle common auto-dispose operations
 public abstract class AutoDisposeUtils {

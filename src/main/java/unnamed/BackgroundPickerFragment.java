@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.common.widget.LinearLayoutPagerManager;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class BackgroundPickerFragment extends BaseFragment {
 
@@ -47,7 +48,7 @@ public class BackgroundPickerFragment extends BaseFragment {
      */
     public final ImagePickerLauncher imagePicker = registerForActivityResult(new PickImageContract(), (r) -> {
         ((ResultFactory) ImageSaver.saveImage(getContext(), (Uri) r, "bg", ".png")
-                .subscribeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getLifecycleOwner())))
                 .subscribe((r2) -> {
             String path = (String) r2;

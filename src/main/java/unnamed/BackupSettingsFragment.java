@@ -49,6 +49,9 @@ import java.util.zip.ZipInputStream;
 
 import mark.via.data.backup2.ZipBackupManager;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class BackupSettingsFragment extends RecyclerListFragment {
 
@@ -196,8 +199,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 Logger.logException(e);
             }
             return exportCount;
-        }).subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleEvent(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(result -> {
                     dismissProgressDialog();
@@ -956,8 +959,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
             }
 
             return backupManager.backupToStream(UriStreams.openOutputStream(requireContext(), uri), backupFlags, password);
-        }).subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleEvent(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(success -> {
                     dismissProgressDialog();
@@ -1074,8 +1077,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
             }
 
             return importCount;
-        }).subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(result -> {
                     dismissProgressDialog();
@@ -1196,8 +1199,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     AppServices.getCookieManager(),
                     content.toString());
             return imported ? ResourceIds7.resIdb7 : ResourceIds7.resIdZ6;
-        }).subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(result -> {
                     dismissProgressDialog();
@@ -1228,8 +1231,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         String userAgentId = settings.getSelectedUserAgentKey();
 
         AsyncRunner.run(() -> loadChoices(context))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(choices -> {
                     choiceTable = choices;
@@ -1246,8 +1249,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 }, throwable -> Logger.logException(throwable));
 
         AsyncRunner.run(() -> loadBrowserApps(context))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(entries -> {
                     // Entry 0 of the loaded list is always the default entry, so index 0 is a
@@ -1352,8 +1355,8 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      */
     public final void refreshSearchItem() {
         AsyncRunner.run(() -> UserAgents.getPresetName(requireContext(), settings.getUserAgentPreset()))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(label -> {
                     if (adapter == null) {

@@ -11,6 +11,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 
 import java.util.Map;
+import com.google.zxing.pdf417.encoder.BarcodeMatrix;
 
 public class BarcodeBitmapWriter {
 

@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * consumeBackPress reports whether a back press was handled here, and canNavigateBack is true
@@ -461,7 +462,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                 .skip(1L)
                 .doOnNext(text -> bookmarkViewModel.incrementRequestId())
                 .debounce(100L, TimeUnit.MILLISECONDS)
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .autoDisposeWith(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(text -> {
                     // Text arriving before the first list, such as the query restoreState puts

@@ -15,6 +15,13 @@ import androidx.lifecycle.LiveData;
 import java.util.UUID;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+import autodispose2.MaybeSubscribeProxy;
+import io.reactivex.rxjava3.core.Maybe;
 
 public class BookmarkViewModel extends AutoDisposeViewModel {
     public final FileRepository bookmarkRepo;

@@ -50,6 +50,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class ChatFragment extends BaseFragment {
     /**
@@ -354,8 +356,8 @@ public class ChatFragment extends BaseFragment {
         // and ties disposal to the lifecycle adapter. The result is shown in a message dialog;
         // failures are only logged.
         viewModel.loadMessageText(message.getId())
-                .schedule(SchedulerProvider.getIoScheduler())
-                .schedule(SchedulerHolder.getMainScheduler())
+                .schedule(AppSchedulers.io())
+                .schedule(AndroidSchedulers.mainThread())
                 .autoDispose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(text -> {
                     MessageUtils.showMessage(requireContext(), text, R.string.comments);
@@ -401,8 +403,8 @@ public class ChatFragment extends BaseFragment {
                         return false;
                     }
                 })
-                .subscribeOn(SchedulerProvider.getIoScheduler())
-                .schedule(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .schedule(AndroidSchedulers.mainThread())
                 .autoDispose(LifecycleFlowAdapters.fromLifecycleEvent(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(success -> {
                     // A failed write stops here; only a successful write reaches the message

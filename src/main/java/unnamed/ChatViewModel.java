@@ -26,6 +26,8 @@ import java.util.Locale;
 import java.util.UUID;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class ChatViewModel extends AutoDisposeViewModel {
     /**
@@ -239,7 +241,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
                 }
                 return BookmarkSnapshot.of(session, chatMessages);
-            }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
+            }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(
                     LifecycleFlowAdapters.wrapPublisher(this)).combine(session -> {
                 BookmarkSnapshot pair = (BookmarkSnapshot) session;
                 // When the thread was not found nothing is published, but the prompts still
@@ -258,8 +260,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
      * Loads all threads in the background and publishes them to messages, the list of sessions.
      */
     public void loadMessages() {
-        AsyncRunner.fromCallable(() -> repository.getThreads()).runOn(SchedulerProvider.background()).deliverOn(
-                SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.wrapPublisher(this)).combine(result -> messages.setData((List) result), e -> Logger.error((Throwable) e));
+        AsyncRunner.fromCallable(() -> repository.getThreads()).runOn(AppSchedulers.background()).deliverOn(
+                AndroidSchedulers.mainThread()).bindTo(LifecycleFlowAdapters.wrapPublisher(this)).combine(result -> messages.setData((List) result), e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -282,7 +284,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             } else {
                 return Boolean.FALSE;
             }
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
+        }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(
                 LifecycleFlowAdapters.wrapPublisher(this)).combine(succeed -> {
             if ((Boolean) succeed) {
                 loadSession(copilotThread.getId(), true);
@@ -312,7 +314,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             } else {
                 return Boolean.FALSE;
             }
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
+        }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(
                 LifecycleFlowAdapters.wrapPublisher(this)).combine(success -> {
             if ((Boolean) success) {
                 List messages = (List) chatMessages.getData();
@@ -386,7 +388,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     repository.deleteThreads(ids),
                     shouldLoadSession
             );
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
+        }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(
                 LifecycleFlowAdapters.wrapPublisher(this)).combine(result -> {
             BookmarkSnapshot content = (BookmarkSnapshot) result;
             if ((Boolean) content.first) {
@@ -431,7 +433,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
      * loading set to false, so a call while idle leaves loading untouched.
      */
     public void refreshModels() {
-        AsyncRunner.fromCallable(repository::cancelActiveRequest).onlyIf(result -> (Boolean) result).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.wrapPublisher(this)).createFromPair(v -> loading.setData(Boolean.FALSE), e -> Logger.error((Throwable) e));
+        AsyncRunner.fromCallable(repository::cancelActiveRequest).onlyIf(result -> (Boolean) result).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(LifecycleFlowAdapters.wrapPublisher(this)).createFromPair(v -> loading.setData(Boolean.FALSE), e -> Logger.error((Throwable) e));
     }
 
     /**
@@ -576,7 +578,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 resultList.add(0, new ChipModel(defaultPrompt, true));
             }
             return resultList;
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
+        }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(
                 LifecycleFlowAdapters.wrapPublisher(this)).combine(result -> sessionPrompts.setData(
                 (List) result), e -> Logger.error((Throwable) e));
     }
@@ -589,7 +591,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         AsyncRunner.fromCallable(() -> {
             String providerId = settings.getProviderId();
             return ValueHolder.of(repository.getProvider(providerId));
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
+        }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(
                 LifecycleFlowAdapters.wrapPublisher(this)).combine(copilotProvider -> currentModel = (ProviderConfig) ((ValueHolder) copilotProvider).getValue(), e -> Logger.error((Throwable) e));
     }
 
@@ -791,7 +793,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             }
 
             return repository.updateThread(currentChat.getId(), currentChat);
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).bindTo(
+        }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(
                 LifecycleFlowAdapters.wrapPublisher(this)).combine(succeed -> {
             if ((Boolean) succeed && version == requestVersion) {
                 this.currentChat.setData((CopilotThread) this.currentChat.getData());
@@ -999,7 +1001,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     boolean ended = completed;
                     // The LiveData updates run through the main scheduler; ended is a final copy
                     // of completed so the lambda can use it.
-                    SchedulerHolder.getMainScheduler().schedule(() -> {
+                    AndroidSchedulers.mainThread().schedule(() -> {
                         if (ended) {
                             Logger.debug("message completed");
                             loading.setData(Boolean.FALSE);

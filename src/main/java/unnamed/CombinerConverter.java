@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 public interface CombinerConverter {
     public Disposable combine(ErrorConsumer onSuccess, ErrorConsumer onError);
 

@@ -3,4 +3,6 @@
  */
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 public interface CompositeCallback extends Callback, Disposable {}

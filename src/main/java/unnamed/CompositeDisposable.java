@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public final class CompositeDisposable implements Disposable, ItemPredicate {
     public volatile boolean disposed;

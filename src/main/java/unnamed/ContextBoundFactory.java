@@ -6,17 +6,18 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ContextBoundFactory implements Provider2<ContextComponent> {
 
-  public final Provider3<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public ContextBoundFactory(Provider3<Context> contextProvider) {
+  public ContextBoundFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
   public static ContextBoundFactory create(
-      Provider3<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new ContextBoundFactory(contextProvider);
   }
 

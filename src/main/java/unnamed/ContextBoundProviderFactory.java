@@ -5,17 +5,18 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ContextBoundProviderFactory implements Provider2 {
     public final AppModule module;
-    public final Provider3 contextProvider;
+    public final Provider contextProvider;
 
-    public ContextBoundProviderFactory(AppModule module, Provider3 context) {
+    public ContextBoundProviderFactory(AppModule module, Provider context) {
         this.module = module;
         this.contextProvider = context;
     }
 
-    public static ContextBoundProviderFactory create(AppModule module, Provider3 context) {
+    public static ContextBoundProviderFactory create(AppModule module, Provider context) {
         return new ContextBoundProviderFactory(module, context);
     }
 

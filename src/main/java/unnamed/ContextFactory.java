@@ -1,27 +1,28 @@
 /*
  * Provider that builds a new ServiceFactory2 on every get from a Context and two Clock2 values,
- * each fetched from its own Provider3 at that moment. The static create and newInstance methods
+ * each fetched from its own Provider at that moment. The static create and newInstance methods
  * serve callers that hold providers and callers that hold ready values.
  */
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ContextFactory implements InstanceProvider {
 
-    public final Provider3 contextProvider;
+    public final Provider contextProvider;
 
-    public final Provider3 arg1Provider;
+    public final Provider arg1Provider;
 
-    public final Provider3 arg2Provider;
+    public final Provider arg2Provider;
 
-    public ContextFactory(Provider3 contextProvider, Provider3 arg1Provider, Provider3 arg2Provider) {
+    public ContextFactory(Provider contextProvider, Provider arg1Provider, Provider arg2Provider) {
         this.contextProvider = contextProvider;
         this.arg1Provider = arg1Provider;
         this.arg2Provider = arg2Provider;
     }
 
-    public static ContextFactory create(Provider3 contextProvider, Provider3 arg1Provider, Provider3 arg2Provider) {
+    public static ContextFactory create(Provider contextProvider, Provider arg1Provider, Provider arg2Provider) {
         return new ContextFactory(contextProvider, arg1Provider, arg2Provider);
     }
 

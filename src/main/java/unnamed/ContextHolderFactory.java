@@ -5,11 +5,12 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ContextHolderFactory implements Provider2<ContextHolder> {
-    public final Provider3<Context> contextProvider;
+    public final Provider<Context> contextProvider;
 
-    public ContextHolderFactory(Provider3<Context> contextProvider) {
+    public ContextHolderFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -18,7 +19,7 @@ public final class ContextHolderFactory implements Provider2<ContextHolder> {
         return newInstance(this.contextProvider.get());
     }
 
-    public static ContextHolderFactory create(Provider3<Context> contextProvider) {
+    public static ContextHolderFactory create(Provider<Context> contextProvider) {
         return new ContextHolderFactory(contextProvider);
     }
 

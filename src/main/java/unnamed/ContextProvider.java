@@ -4,15 +4,16 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ContextProvider implements Provider2<DownloadsFileSource> {
-    public final Provider3<Context> delegate;
+    public final Provider<Context> delegate;
 
-    public ContextProvider(Provider3<Context> provider) {
+    public ContextProvider(Provider<Context> provider) {
         delegate = provider;
     }
 
-    public static ContextProvider create(Provider3<Context> provider) {
+    public static ContextProvider create(Provider<Context> provider) {
         return new ContextProvider(provider);
     }
 

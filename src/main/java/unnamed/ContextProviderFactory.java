@@ -5,12 +5,13 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ContextProviderFactory implements Provider2 {
     public final AppModule module;
-    public final Provider3 contextProvider;
+    public final Provider contextProvider;
 
-    public ContextProviderFactory(AppModule module, Provider3 contextProvider) {
+    public ContextProviderFactory(AppModule module, Provider contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -20,7 +21,7 @@ public final class ContextProviderFactory implements Provider2 {
         return provideValue(module, (Context) contextProvider.get());
     }
 
-    public static ContextProviderFactory create(AppModule module, Provider3 contextProvider) {
+    public static ContextProviderFactory create(AppModule module, Provider contextProvider) {
         return new ContextProviderFactory(module, contextProvider);
     }
 

@@ -6,16 +6,17 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ContextValueFactory implements Supplier {
-    public final Provider3 provider;
+    public final Provider provider;
 
-    public ContextValueFactory(Provider3 provider) {
+    public ContextValueFactory(Provider provider) {
         super();
         this.provider = provider;
     }
 
-    public static ContextValueFactory create(Provider3 provider) {
+    public static ContextValueFactory create(Provider provider) {
         return new ContextValueFactory(provider);
     }
 

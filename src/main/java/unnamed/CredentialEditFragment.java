@@ -28,6 +28,8 @@ import com.valmeno.support.dialog.DialogBuilder;
 
 import java.util.Locale;
 import java.util.UUID;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class CredentialEditFragment
         extends BaseFormFragment {
@@ -140,7 +142,7 @@ public class CredentialEditFragment
                 cred = new PassEntry();
             }
             return cred;
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).to(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner())))
+        }).subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner())))
                 .combine((final PassEntry c) -> {
                     credential = c;
                     // Only a stored entry, one with a non-null id, switches the title to the edit
@@ -259,7 +261,7 @@ public class CredentialEditFragment
                 credential.setUpdatedAt(System.currentTimeMillis());
                 return repository.update(credential.getId(), credential);
             }
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).to(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner())))
+        }).subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner())))
                 .combine((final Boolean result) -> {
                     // A false result leaves the user on the form with no message. On success the
                     // new or existing id is posted under the "result" key before the screen

@@ -6,6 +6,8 @@ package unnamed;
 
 import logging.Logger;
 import android.content.Context;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class CredentialLoader extends BaseTask {
     public final LoginDialogFragment fragment;
@@ -26,8 +28,8 @@ public class CredentialLoader extends BaseTask {
                     ? fullEntry
                     : null;
         })
-        .subscribeOn(SchedulerProvider.background())
-        .observeOn(SchedulerHolder.getMainScheduler())
+        .subscribeOn(AppSchedulers.background())
+        .observeOn(AndroidSchedulers.mainThread())
         .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(fragment.getViewLifecycleOwner()))
         .subscribe(result -> {
             PassEntry fullEntry = (PassEntry) result;

@@ -4,14 +4,16 @@
  */
 package unnamed;
 
-public final class DataSourceFactory implements Provider2 {
-    public final Provider3 contextProvider;
+import javax.inject.Provider;
 
-    public DataSourceFactory(Provider3 provider3) {
+public final class DataSourceFactory implements Provider2 {
+    public final Provider contextProvider;
+
+    public DataSourceFactory(Provider provider3) {
         this.contextProvider = provider3;
     }
 
-    public static DataSourceFactory create(Provider3 provider3) {
+    public static DataSourceFactory create(Provider provider3) {
         return new DataSourceFactory(provider3);
     }
 

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.google.zxing.ResultPoint;
+
 public class DelegatingVisitor implements ResultPointCallback {
     public EventCollectingParser delegate;
 

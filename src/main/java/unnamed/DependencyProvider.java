@@ -4,14 +4,16 @@
  */
 package unnamed;
 
-public final class DependencyProvider implements Provider2 {
-    public final Provider3 provider;
+import javax.inject.Provider;
 
-    public DependencyProvider(Provider3 provider) {
+public final class DependencyProvider implements Provider2 {
+    public final Provider provider;
+
+    public DependencyProvider(Provider provider) {
         this.provider = provider;
     }
 
-    public static DependencyProvider create(Provider3 provider) {
+    public static DependencyProvider create(Provider provider) {
         return new DependencyProvider(provider);
     }
 

@@ -26,6 +26,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class DeviceListFragment extends RecyclerListFragment {
     public SuggestionRepository deviceRepo;
@@ -64,8 +66,8 @@ public class DeviceListFragment extends RecyclerListFragment {
 
     private void reloadItems() {
         Observables.fromCallable(() -> deviceRepo.loadAll())
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(result -> {
                     // The stored selection is read before buildItems, which compares each config
@@ -138,8 +140,8 @@ public class DeviceListFragment extends RecyclerListFragment {
 
     public final void removeItem(final String id) {
         Observables.fromCallable(() -> deviceRepo.delete(id))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(result -> {
                     // When the removed id was selected, selectItem(null) persists the cleared

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public final class DisposableContainer implements Disposable, ItemPredicate {
 

@@ -32,6 +32,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
+import app.list.CheckableItem;
 
 public class DomainSettingsFragment extends RecyclerListFragment {
 
@@ -245,8 +248,8 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      */
     private void loadItems() {
         ((SubscribeProxy) AsyncRunner.fromCallable(() -> buildItems(domainSetting, domain))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(items -> showItems((List) items), error -> Logger.logError((Throwable) error));
     }

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import io.reactivex.rxjava3.core.Completable;
 
 //用于常规 DownloadUtils工具类，提供下载相关的有用函数。
 //具体功能包括：  1、日志记录下载失败信息。 2、修复 Dropbox 链接  3、更新媒体库信息   4、保存下载文件  5、获取文件 MIME 类型  6、检查字符串是否为 null 或空。

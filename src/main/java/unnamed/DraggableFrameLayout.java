@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import androidx.customview.widget.ViewDragHelper;
 
 public class DraggableFrameLayout extends FrameLayout {
     public DragListener dragListener;

@@ -26,6 +26,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.valmeno.support.dialog.DialogBuilder;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class EditItemFragment extends BaseFormFragment {
     public EditText nameInput;
@@ -121,8 +124,8 @@ public class EditItemFragment extends BaseFormFragment {
             item.setCreatedAt(System.currentTimeMillis());
             return repository.getDao().update(item.getId(), item);
         })
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(this.lifecycle()))
                 .combine(result -> {
                     // Runs on the main scheduler after the write; the parent receives the entry's
@@ -170,8 +173,8 @@ public class EditItemFragment extends BaseFormFragment {
         Single.just(itemId)
                 .filter(one -> one > 0)
                 .flatMap(one -> repository.getDao().findById(one))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(this.lifecycle()))
                 .subscribe(one -> {
                     this.item = one;

@@ -6,6 +6,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.zxing.ResultPoint;
 
 public class EventCollectingParser implements ResultPointCallback {
 

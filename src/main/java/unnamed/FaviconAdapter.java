@@ -30,10 +30,10 @@ public class FaviconAdapter extends ClickableAdapter {
   public long getItemId(Object item) {
     // Stable ids come straight from the action id, so two actions with the same id would share
     // one.
-    return getItemId((MenuActionItem)item);
+    return getItemId((ActionItem3)item);
   }
 
-  public long getItemId(MenuActionItem item) {
+  public long getItemId(ActionItem3 item) {
     return (long)item.getId();
   }
 
@@ -41,7 +41,7 @@ public class FaviconAdapter extends ClickableAdapter {
    * An icon id of 0 means no icon and returns null. mutate gives this row its own drawable state,
    * so tinting it to the title color does not change other users of the same resource.
    */
-  public static Drawable createIconDrawable(TextView textView, MenuActionItem action) {
+  public static Drawable createIconDrawable(TextView textView, ActionItem3 action) {
     if (action.getIcon() != 0) {
       Drawable icon = DrawableUtils.getDrawable(
           textView.getContext(), action.getIcon(), action.getIconTint())
@@ -54,10 +54,10 @@ public class FaviconAdapter extends ClickableAdapter {
 
   @Override
   public void bindItem(RecyclerView.ViewHolder holder, Object item) {
-    bindItem((BaseViewHolder)holder, (MenuActionItem)item);
+    bindItem((BaseViewHolder)holder, (ActionItem3)item);
   }
 
-  public void bindItem(BaseViewHolder holder, MenuActionItem action) {
+  public void bindItem(BaseViewHolder holder, ActionItem3 action) {
     super.bindListeners(holder, action);
 
     // Used only for its context and current text color when the icon is built.

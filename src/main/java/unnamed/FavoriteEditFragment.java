@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class FavoriteEditFragment extends AdaptiveDialogFragment {
     /**
@@ -118,8 +120,8 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
             });
         }
 
-        ((LifecycleScopedSingle) source.subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        ((LifecycleScopedSingle) source.subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(loaded -> {
                     HistoryItem item = (HistoryItem) loaded;
@@ -179,8 +181,8 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
         setButtonsEnabled(false);
         DeferredAction
                 .fromCallable(() -> repository.deleteById(id))
-                .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> finishWithResult(true), error -> onSaveError((Throwable) error));
     }
 
@@ -251,8 +253,8 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
 
             return new BookmarkSnapshot(isPlaceholder, drawable);
         })
-                .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     BookmarkSnapshot bookmarkSnapshot = (BookmarkSnapshot) result;
@@ -285,8 +287,8 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
 
                     return new BookmarkSnapshot(isPlaceholder, iconDrawable);
                 })
-                .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     BookmarkSnapshot bookmarkSnapshot = (BookmarkSnapshot) result;
@@ -322,8 +324,8 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
                     // skips, leaving the current icon and pending path unchanged.
                     return OptionalValue.ofNullable(FileUtils.copyUriToFile(getContext(), (Uri) given, iconFile));
                 })
-                .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     OptionalValue optional = (OptionalValue) result;
@@ -388,8 +390,8 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
 
                     return insertedId;
                 })
-                .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(insertedId -> {
                     // This chain has no lifecycle scope, so its callbacks rely on the isAdded
                     // check in finishWithResult and the getView check in restoreForm. Any id of

@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class FileManagerViewModel extends AutoDisposeViewModel
 {
@@ -186,8 +188,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 	public void createFolder(String title)
 	{
 		AsyncSingle.call(() -> this.repository.createFolder(title))
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> onFolderCreated(this, (Boolean) object));
 	}
@@ -195,8 +197,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 	public void createFile(String path)
 	{
 		AsyncSingle.call(() -> this.repository.createFile(path))
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> onFileCreated(this, (Boolean) object));
 	}
@@ -246,8 +248,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 				flag = true;
 			return flag;
 		})
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> onItemsDeleted(this, (Boolean) object),
 				(object) -> Logger.warn((Throwable) object));
@@ -275,8 +277,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			}
 			return count;
 		})
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> updateTitle(this, title, (Integer) object),
 				(object) -> Logger.warn((Throwable) object));
@@ -437,8 +439,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 				items.add(item.getUrl());
 			}
 			return items.isEmpty() ? null : items;
-		}).subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler());
+		}).subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public int getSortMode()
@@ -470,8 +472,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			}
 			else
 				return null;
-		}).subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler());
+		}).subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public int getDisplayMode()
@@ -502,8 +504,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			}
 			return 0;
 		})
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> onItemsImported(this, (Integer) object),
 				(object) -> Logger.error((Throwable) object));
@@ -585,8 +587,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			}
 			return BookmarkSnapshot.of(currentFolder, items);
 		})
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.filter((snapshot) -> isCurrentPair(this, localId, (BookmarkSnapshot) snapshot))
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((snapshot) -> onDirectoryLoaded(this, (BookmarkSnapshot) snapshot),
@@ -601,8 +603,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 	{
 		final long localId = ++this.requestId;
 		AsyncSingle.call(() -> OptionalValue.ofNullable(this.repository.getFolder(path)))
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.filter((optional) -> isCurrentPathInfo(this, localId, (OptionalValue) optional))
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((optional) -> onPathInfoLoaded(this, (OptionalValue) optional),
@@ -771,8 +773,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 				flag = true;
 			return flag;
 		})
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((object) -> onItemsPasted(this, (Boolean) object),
 				(object) -> Logger.warn((Throwable) object));
@@ -854,8 +856,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 					}
 					return items;
 				})
-					.subscribeOn(SchedulerProvider.io())
-					.observeOn(SchedulerHolder.getMainScheduler())
+					.subscribeOn(AppSchedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
 					.filter((list) -> isCurrentList(this, localId, (List) list))
 					.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 					.subscribe((list) -> onListLoaded(this, (List) list),
@@ -873,8 +875,8 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 	{
 		final long localId = ++this.requestId;
 		AsyncSingle.call(() -> OptionalValue.ofNullable(this.repository.getFolder(path)))
-			.subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerHolder.getMainScheduler())
+			.subscribeOn(AppSchedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.filter((optional) -> isCurrentSearchPath(this, localId, (OptionalValue) optional))
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
 			.subscribe((optional) -> onSearchPathLoaded(this, query, (OptionalValue) optional),

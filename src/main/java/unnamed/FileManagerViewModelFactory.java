@@ -1,20 +1,22 @@
 /*
  * A provider-style factory that builds a FileManagerViewModel from a FileRepository and a
- * SettingsStore2, each taken from its own Provider3. The static helpers let callers build the
+ * SettingsStore2, each taken from its own Provider. The static helpers let callers build the
  * factory or the view model directly.
  */
 package unnamed;
 
-public final class FileManagerViewModelFactory implements Provider2 {
-   public final Provider3 fileRepositoryProvider;
-   public final Provider3 settingsStoreProvider;
+import javax.inject.Provider;
 
-   public FileManagerViewModelFactory(Provider3 fileRepositoryProvider, Provider3 settingsStoreProvider) {
+public final class FileManagerViewModelFactory implements Provider2 {
+   public final Provider fileRepositoryProvider;
+   public final Provider settingsStoreProvider;
+
+   public FileManagerViewModelFactory(Provider fileRepositoryProvider, Provider settingsStoreProvider) {
       this.fileRepositoryProvider = fileRepositoryProvider;
       this.settingsStoreProvider = settingsStoreProvider;
    }
 
-   public static FileManagerViewModelFactory create(Provider3 fileRepositoryProvider, Provider3 settingsStoreProvider) {
+   public static FileManagerViewModelFactory create(Provider fileRepositoryProvider, Provider settingsStoreProvider) {
       return new FileManagerViewModelFactory(fileRepositoryProvider, settingsStoreProvider);
    }
 

@@ -30,6 +30,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class FileUploadChooser extends WebChromeClientAdapter {
     public final Context context;
@@ -67,7 +69,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
          * camera app's grants before the file is removed.
          */
         public void revokeAndDelete() {
-            SchedulerProvider.background().schedule(() -> {
+            AppSchedulers.background().schedule(() -> {
                 context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 FileUploadChooser.deleteFile(file);
             });
@@ -254,7 +256,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
 
     public final void launchChooser(Intent fileIntent, CharSequence title, boolean enablePhotoCapture, PhotoRequest request) {
         // Each launch starts a background sweep of stale photos without waiting for it.
-        SchedulerProvider.background().schedule(this::cleanOldUploads);
+        AppSchedulers.background().schedule(this::cleanOldUploads);
 
         Intent chooser = Intent.createChooser(fileIntent, title);
 
@@ -330,8 +332,8 @@ public class FileUploadChooser extends WebChromeClientAdapter {
                 if (request.file != null && result.getResultCode() == Activity.RESULT_OK) {
                     // An OK camera result is checked on disk by resolveResult in the background;
                     // its result, or a cancel on error, is delivered on the main scheduler.
-                    AsyncRunner.create(() -> request.resolveResult(result)).runOn(SchedulerProvider.background())
-                            .deliverOn(SchedulerHolder.getMainScheduler())
+                    AsyncRunner.create(() -> request.resolveResult(result)).runOn(AppSchedulers.background())
+                            .deliverOn(AndroidSchedulers.mainThread())
                             .start(r -> finishRequest(request, r), e -> {
                                 Logger.logException(e);
                                 finishRequest(request, new ActivityResult(Activity.RESULT_CANCELED, null));
@@ -402,7 +404,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
                 deleteFile(photo);
                 throw ex;
             }
-        }).runOn(SchedulerProvider.background()).deliverOn(SchedulerHolder.getMainScheduler()).start(r -> {
+        }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).start(r -> {
             // Check the request was not replaced
             if (pendingRequest != request) {
                 // Revoke and delete the photo

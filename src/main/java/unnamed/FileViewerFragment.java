@@ -22,6 +22,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class FileViewerFragment extends BaseFormFragment {
 
@@ -120,8 +122,8 @@ public class FileViewerFragment extends BaseFormFragment {
             // The name becomes the title and the text the body; a null text shows the fallback
             // message with the path.
             return BookmarkSnapshot.of(name, text);
-        }).subscribeOn(SchedulerProvider.getBackgroundScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.background())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.bindToLifecycle(getViewLifecycleOwner()))
                 .subscribe(snapshot -> {
                             progressBar.setVisibility(View.GONE);

@@ -33,6 +33,8 @@ import com.valmeno.support.dialog.DialogBuilder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class FilterEditorFragment extends BaseFormFragment {
     /**
@@ -162,8 +164,8 @@ public class FilterEditorFragment extends BaseFormFragment {
         // lifecycle, so a result arriving after the view is gone is dropped; a null read becomes
         // an empty Optional.
         AsyncRunner.fromCallable(() -> Optional.ofNullable(FileUtils.read(new File(filePath))))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(
                         optional -> {
@@ -230,8 +232,8 @@ public class FilterEditorFragment extends BaseFormFragment {
                             }
                             return new BookmarkSnapshot(Boolean.FALSE, null);
                         })
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(
                         pair -> {

@@ -7,6 +7,9 @@
 package unnamed;
 
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.MaybeSource;
 
 public final class FilterMaybeOperator extends AbstractMaybeWithUpstream {
     public final Predicate predicate;

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import io.reactivex.rxjava3.core.ObservableSource;
+
 /**
  * 过滤操作符 - 对值进行条件过滤
  * <p>

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class FilterOptionsFragment extends RecyclerListFragment {
     public SiteListViewModel viewModel;

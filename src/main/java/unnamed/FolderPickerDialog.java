@@ -35,6 +35,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class FolderPickerDialog extends AdaptiveDialogFragment {
   /**
@@ -292,7 +294,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     // A null folder is treated as "".
     final String folderToOpen = (folder == null) ? "" : folder;
 
-    // The lambda only reads the repository. The chain below is given SchedulerProvider.io() and
+    // The lambda only reads the repository. The chain below is given AppSchedulers.io() and
     // the main scheduler, and is tied to getViewLifecycleOwner() through LifecycleFlowAdapters.
     io.reactivex.rxjava3.core.Observable<BookmarkSnapshot<BookmarkEditEvent, List<BookmarkData>>> entryStream = io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
       FileRepository repository = AppServices.getBookmarkRepository();
@@ -339,8 +341,8 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
           data);
     });
 
-    entryStream.subscribeOn(SchedulerProvider.io())
-        .observeOn(SchedulerHolder.getMainScheduler())
+    entryStream.subscribeOn(AppSchedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
         .a(data -> {
           // On the first load currentFolder is null, so the back state is left unchanged. Example:

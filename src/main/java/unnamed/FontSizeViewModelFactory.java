@@ -1,20 +1,22 @@
 /*
  * A provider-style factory that builds a FontSizeViewModel from a DataRepository and a
- * SettingsStore2, each taken from its own Provider3. The static helpers allow direct construction
+ * SettingsStore2, each taken from its own Provider. The static helpers allow direct construction
  * without the providers.
  */
 package unnamed;
 
-public final class FontSizeViewModelFactory implements Provider2 {
-   public final Provider3 dataRepositoryProvider;
-   public final Provider3 settingsStoreProvider;
+import javax.inject.Provider;
 
-   public FontSizeViewModelFactory(Provider3 dataRepositoryProvider, Provider3 settingsStoreProvider) {
+public final class FontSizeViewModelFactory implements Provider2 {
+   public final Provider dataRepositoryProvider;
+   public final Provider settingsStoreProvider;
+
+   public FontSizeViewModelFactory(Provider dataRepositoryProvider, Provider settingsStoreProvider) {
       this.dataRepositoryProvider = dataRepositoryProvider;
       this.settingsStoreProvider = settingsStoreProvider;
    }
 
-   public static FontSizeViewModelFactory create(Provider3 dataRepositoryProvider, Provider3 settingsStoreProvider) {
+   public static FontSizeViewModelFactory create(Provider dataRepositoryProvider, Provider settingsStoreProvider) {
       return new FontSizeViewModelFactory(dataRepositoryProvider, settingsStoreProvider);
    }
 

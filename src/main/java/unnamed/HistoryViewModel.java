@@ -12,6 +12,8 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class HistoryViewModel extends AutoDisposeViewModel {
     public final HistoryRepository repository;
@@ -48,8 +50,8 @@ public class HistoryViewModel extends AutoDisposeViewModel {
         long j = this.requestVersion + 1;
         this.requestVersion = j;
         ((SubscribeProxy) AsyncRunner.fromCallable(() -> repository.load(this.loading))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 // Drop results of requests that a newer one has replaced.
                 .filter(cur -> Boolean.valueOf((j == this.requestVersion)))
                 .to(LifecycleFlowAdapters.wrapPublisher(this)))
@@ -84,8 +86,8 @@ public class HistoryViewModel extends AutoDisposeViewModel {
             this.requestVersion = j;
 
             ((SubscribeProxy) AsyncRunner.fromCallable(() -> repository.search(query))
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(SchedulerHolder.getMainScheduler())
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .filter(cur -> Boolean.valueOf((j == this.requestVersion)))
                     .to(LifecycleFlowAdapters.wrapPublisher(this)))
                     .subscribe(it -> {

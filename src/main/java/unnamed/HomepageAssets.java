@@ -7,6 +7,7 @@ import android.util.Pair;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.scheduler.AppSchedulers;
 
 public abstract class HomepageAssets {
     
@@ -20,7 +21,7 @@ public abstract class HomepageAssets {
     }
     
     public static AsyncSource createHtmlObservable(Context context, String htmlPath, String cssPath, HomepageConfig config) {
-        return AsyncSource.fromCallable(() -> generateHomepageHtml(context, htmlPath, cssPath, config)).subscribeOn(IoScheduler.io());
+        return AsyncSource.fromCallable(() -> generateHomepageHtml(context, htmlPath, cssPath, config)).subscribeOn(AppSchedulers.io());
     }
     
     public static String prepareHomepageUrl(Context context) {
@@ -33,7 +34,7 @@ public abstract class HomepageAssets {
     }
     
     public static AsyncSource createCssObservable(String cssPath, HomepageConfig config) {
-        return AsyncSource.just(new Pair<>(config, cssPath)).map(pair -> generateCss((String) ((Pair) pair).second, (HomepageConfig) ((Pair) pair).first)).subscribeOn(IoScheduler.io());
+        return AsyncSource.just(new Pair<>(config, cssPath)).map(pair -> generateCss((String) ((Pair) pair).second, (HomepageConfig) ((Pair) pair).first)).subscribeOn(AppSchedulers.io());
     }
     
     public static String generateHomepageHtml(Context context, String htmlPath, String cssPath, HomepageConfig config) {

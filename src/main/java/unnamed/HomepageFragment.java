@@ -47,6 +47,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class HomepageFragment extends BaseFormFragment {
 
@@ -169,7 +171,7 @@ public class HomepageFragment extends BaseFormFragment {
         // Builds the homepage content and, on the main thread, loads the emitted value into the
         // preview as a URL; errors are only logged.
         Subscribe progress = (Subscribe) HomepageAssets.createHomepageObservable(requireContext())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()));
         progress.subscribe(content -> webView.loadUrl((String) content), throwable -> Logger.e((Throwable) throwable));
 
@@ -390,8 +392,8 @@ public class HomepageFragment extends BaseFormFragment {
                             return null;
                         }
                     })
-                    .subscribeOn(SchedulerProvider.background())
-                    .observeOn(SchedulerHolder.getMainScheduler())
+                    .subscribeOn(AppSchedulers.background())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                     .subscribe(drawable -> {
                         background = (ScaledBitmapDrawable) drawable;
@@ -600,7 +602,7 @@ public class HomepageFragment extends BaseFormFragment {
     public final void reloadPage() {
         updateScrim();
         Subscribe progress = (Subscribe) HomepageAssets.createHomepageObservable(requireContext())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()));
         progress.subscribe(content -> webView.reload(), throwable -> Logger.e((Throwable) throwable));
     }

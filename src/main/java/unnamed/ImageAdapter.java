@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public final class ImageAdapter extends ClickableAdapter {
 
@@ -56,8 +58,8 @@ public final class ImageAdapter extends ClickableAdapter {
         holder.requestDisposable = SingleTask.fromCallable(() -> {
             // The bare domain gets an https scheme prefixed before loading.
             return ImageLoaderFactory.getInstance().loadBitmap(context, "https://" + website);
-        }).subscribeOn(SchedulerProvider.getBackgroundScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.background())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> {
                     FaviconUtils.applyIcon(holder.iconView, bitmap, holder.placeholder);
                 }, error -> {

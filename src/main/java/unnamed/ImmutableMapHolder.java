@@ -1,11 +1,12 @@
 /*
- * Provides a Map assembled through Builder. Each put adds a key with its Provider3 value through
+ * Provides a Map assembled through Builder. Each put adds a key with its Provider value through
  * addEntry, and build hands the accumulated map to the private constructor. get returns that map
  * through getMap.
  */
 package unnamed;
 
 import java.util.Map;
+import javax.inject.Provider;
 
 public final class ImmutableMapHolder extends AbstractMapProvider {
 
@@ -32,7 +33,7 @@ public final class ImmutableMapHolder extends AbstractMapProvider {
             return new ImmutableMapHolder(this.map);
         }
 
-        public Builder put(Object key, Provider3 value) {
+        public Builder put(Object key, Provider value) {
             super.addEntry(key, value);
             return this;
         }

@@ -4,10 +4,12 @@
  */
 package unnamed;
 
-public final class InstanceFactory implements Provider2 {
-    public final Provider3 provider;
+import javax.inject.Provider;
 
-    public InstanceFactory(Provider3 provider) {
+public final class InstanceFactory implements Provider2 {
+    public final Provider provider;
+
+    public InstanceFactory(Provider provider) {
         this.provider = provider;
     }
 
@@ -22,7 +24,7 @@ public final class InstanceFactory implements Provider2 {
         return new DataAccessService(dataAccess);
     }
 
-    public static InstanceFactory create(Provider3 provider0) {
+    public static InstanceFactory create(Provider provider0) {
         return new InstanceFactory(provider0);
     }
 }

@@ -15,6 +15,8 @@ import androidx.lifecycle.Lifecycle;
 import com.valmeno.support.utils.FragmentUtils;
 
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class ItemListFragment extends SelectableListFragment {
 
@@ -47,8 +49,8 @@ public class ItemListFragment extends SelectableListFragment {
         // destroyed view. On success the list is reloaded; on failure the error is logged and a
         // styled message is shown.
         CompletableTask.fromTask(() -> presenter.deleteAll(itemList))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleEvent(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
                 .create(this::reloadItems, ex -> {
                     Logger.error(ex);

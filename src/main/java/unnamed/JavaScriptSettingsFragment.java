@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class JavaScriptSettingsFragment extends RecyclerListFragment {
     public ContentFilterViewModel viewModel;

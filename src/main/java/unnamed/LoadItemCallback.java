@@ -7,6 +7,8 @@ package unnamed;
 
 import logging.Logger;
 import android.content.Context;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class LoadItemCallback extends BaseTask {
 
@@ -23,8 +25,8 @@ public class LoadItemCallback extends BaseTask {
     public void onSuccess() {
         ((ResultFactory) SingleTask
                 .create(() -> fragment.repository.load(itemId))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(fragment.getViewLifecycleOwner())))
                 .createFromPair(result -> {
                     PassEntry entry = (PassEntry) result;

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class LoginDialogFragment extends AdaptiveDialogFragment {
     /**
@@ -193,7 +195,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
         AsyncRunner.fromCallable(() -> {
             EntryStore store = AppServices.getSearchManager();
             return OptionalValue.ofNullable(!store.isUnavailable() ? store.getEntriesForUrl(url) : null);
-        }).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())).subscribe(result -> {
+        }).subscribeOn(AppSchedulers.background()).observeOn(AndroidSchedulers.mainThread()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())).subscribe(result -> {
             OptionalValue accounts = (OptionalValue) result;
             if (!accounts.isPresent()) {
                 suggestionList.setVisibility(View.GONE);

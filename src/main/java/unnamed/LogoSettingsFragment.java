@@ -23,6 +23,7 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class LogoSettingsFragment extends BaseFragment {
     public PreferenceStore prefs;
@@ -61,7 +62,7 @@ public class LogoSettingsFragment extends BaseFragment {
      */
     private static void saveImageLogo(LogoSettingsFragment fragment, Uri imageUri) {
         ((ResultFactory) ImageSaver.saveImage(fragment.requireContext(), imageUri, "logo", ".png")
-                .subscribeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleBinder.bind(fragment.getViewLifecycleOwner())))
                 .subscribe(result -> applyImageLogo(fragment, (String) result),
                         err -> Logger.logError((Throwable) err));

@@ -8,6 +8,8 @@ package unnamed;
 import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public abstract class MainThreadDisposable implements Disposable {
 
@@ -27,7 +29,7 @@ public abstract class MainThreadDisposable implements Disposable {
                 return;
             }
             // When posted, isDisposed already returns true before onDispose has run.
-            SchedulerHolder.getMainScheduler().scheduleDirect(this::onDispose);
+            AndroidSchedulers.mainThread().scheduleDirect(this::onDispose);
         }
     }
 

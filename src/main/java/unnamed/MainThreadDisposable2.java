@@ -5,6 +5,8 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Base class for {@link Disposable} implementations that need to clean up on the main thread.
@@ -21,7 +23,7 @@ public abstract class MainThreadDisposable2 implements Disposable {
             if (MainThreadUtils.isMainThread()) {
                 onDispose();
             } else {
-                SchedulerHolder.getMainScheduler().scheduleDirect(this::onDispose);
+                AndroidSchedulers.mainThread().scheduleDirect(this::onDispose);
             }
         }
     }

@@ -6,8 +6,8 @@
  */
 package unnamed;
 
-import unnamed.MaybeObserver;
-import unnamed.Disposable;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.Objects;

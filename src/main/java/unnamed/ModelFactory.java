@@ -9,20 +9,21 @@ package unnamed;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Map;
+import javax.inject.Provider;
 
 @SuppressWarnings("unchecked")
 public class ModelFactory implements androidx.lifecycle.ViewModelProvider.Factory {
-    public final Map<Class<? extends BaseModel>, Provider3<BaseModel>> creators;
+    public final Map<Class<? extends BaseModel>, Provider<BaseModel>> creators;
 
-    public ModelFactory(Map<Class<? extends BaseModel>, Provider3<BaseModel>> creators) {
+    public ModelFactory(Map<Class<? extends BaseModel>, Provider<BaseModel>> creators) {
         this.creators = creators;
     }
 
     @Override
     public BaseModel create(Class modelClass) {
-        Provider3<BaseModel> configSetter = creators.get(modelClass);
+        Provider<BaseModel> configSetter = creators.get(modelClass);
         if (configSetter == null) {
-            for (Map.Entry<Class<? extends BaseModel>, Provider3<BaseModel>> entry : creators
+            for (Map.Entry<Class<? extends BaseModel>, Provider<BaseModel>> entry : creators
                     .entrySet()) {
                 // Matches when the registered class extends or implements the requested type, so
                 // asking for BaseModel takes whichever entry is iterated first.

@@ -7,6 +7,7 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ModuleContextFactory implements Factory<SettingsStore2> {
     public final Provider<Context> contextProvider;

@@ -7,17 +7,18 @@ package unnamed;
 
 import android.app.Application;
 import android.content.Context;
+import javax.inject.Provider;
 
 public final class ModuleContextProvider implements Provider2 {
-    public final Provider3 applicationProvider;
+    public final Provider applicationProvider;
     public final AppModule module;
 
-    public ModuleContextProvider(AppModule module, Provider3 applicationProvider) {
+    public ModuleContextProvider(AppModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
-    public static ModuleContextProvider create(AppModule module, Provider3 applicationProvider) {
+    public static ModuleContextProvider create(AppModule module, Provider applicationProvider) {
         return new ModuleContextProvider(module, applicationProvider);
     }
 

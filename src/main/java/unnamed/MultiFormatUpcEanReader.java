@@ -14,6 +14,7 @@ import com.google.zxing.ReaderException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
+import com.google.zxing.common.BitArray;
 
 /**
  * 多格式 UPC 和 EAN 条码解码器

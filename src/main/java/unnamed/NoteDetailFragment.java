@@ -26,6 +26,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.valmeno.support.utils.FragmentUtils;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class NoteDetailFragment extends BaseFragment {
     /**
@@ -181,8 +183,8 @@ public class NoteDetailFragment extends BaseFragment {
                     // lookup.
                     return BookmarkSnapshot.create(text, markdownRenderer.render(text));
                 })
-                .subscribeOn(IoScheduler.instance())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(
                         presentation -> {

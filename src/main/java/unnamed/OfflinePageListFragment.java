@@ -50,6 +50,8 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class OfflinePageListFragment extends Fragment
         implements TabbedPagerFragment.BackPressListener {
@@ -417,7 +419,7 @@ public class OfflinePageListFragment extends Fragment
         TextChangeObservable.observe(searchEdit)
                 .n(sequence -> offlinePages.bumpVersion())
                 .g(200L, TimeUnit.MILLISECONDS)
-                .C(SchedulerHolder.getMainScheduler())
+                .C(AndroidSchedulers.mainThread())
                 .L(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .a(sequence -> {
                     offlinePages.search(sequence.toString());
@@ -508,8 +510,8 @@ public class OfflinePageListFragment extends Fragment
                         copyLastModified(pendingUri, outputUri);
                     }
                     return success;
-                }).G(SchedulerProvider.io())
-                .C(SchedulerHolder.getMainScheduler())
+                }).G(AppSchedulers.io())
+                .C(AndroidSchedulers.mainThread())
                 .L(LifecycleFlowAdapters.fromLifecycleEvent(this, Lifecycle.Event.ON_DESTROY))
                 .a(copied -> {
                     if (copied) {
@@ -705,8 +707,8 @@ public class OfflinePageListFragment extends Fragment
                         return true;
                     }
                     return false;
-                }).G(SchedulerProvider.io())
-                .C(SchedulerHolder.getMainScheduler())
+                }).G(AppSchedulers.io())
+                .C(AndroidSchedulers.mainThread())
                 .L(LifecycleFlowAdapters.fromLifecycleEvent(this, Lifecycle.Event.ON_DESTROY))
                 .a(created -> {
                     dismissLoading();

@@ -29,6 +29,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class OrderSettingsFragment extends RecyclerListFragment {
     /**
@@ -214,8 +217,8 @@ public class OrderSettingsFragment extends RecyclerListFragment {
      */
     private void loadItems() {
         ((LifecycleObservable) AsyncRunner.runAsync(() -> OrderEntryLoader.load(this.getContext()))
-                .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .bindLifecycle(LifecycleFlowAdapters.fromLifecycleOwner(this.getLifecycleOwner())))
                 .combine(result -> onItemsLoaded(this, (List) result), error -> AppLogger.logError((Throwable) error));
     }

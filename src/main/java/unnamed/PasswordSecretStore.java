@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import app.util.ThreadUtils;
 
 public class PasswordSecretStore implements DataManager {
     public final KeyStoreWrapper keyStore;
@@ -345,12 +346,12 @@ public class PasswordSecretStore implements DataManager {
     public final void startPreload() {
         PasswordSecretStore store = this;
         // Runs historyStore.load off the calling thread; no latch tracks it.
-        SchedulerProvider.getInstance().execute(() -> store.historyStore.load());
+        ThreadUtils.execute(() -> store.historyStore.load());
     }
 
     public final void startRestore() {
         PasswordSecretStore store = this;
-        SchedulerProvider.getInstance().execute(() -> {
+        ThreadUtils.execute(() -> {
             try {
                 // Reads the secret under lock so no other method sees it half-set; the countDown
                 // in finally runs even when reading throws.

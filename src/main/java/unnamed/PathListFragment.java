@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class PathListFragment extends RecyclerListFragment {
     public List items;
@@ -61,8 +63,8 @@ public class PathListFragment extends RecyclerListFragment {
 
         ((SubscribeProxy) AsyncRunner.just(path)
                 .map(given -> PathUtils.listEntries((String) given))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(given -> {
                     // Each result replaces all rows, and an empty result also turns on the empty

@@ -26,6 +26,8 @@ import android.widget.ScrollView;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class ProfileEditFragment extends BaseFragment {
 
@@ -155,7 +157,7 @@ public class ProfileEditFragment extends BaseFragment {
             return;
         }
         ((SubscribeProxy) AsyncRunner.just(uri).map(value -> OptionalResult.ofNullable(UriFileUtils.copyToFile(requireContext(), (Uri) value, new File(cacheDir, "cache.png"))))
-                .subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
+                .subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(value -> {
                     OptionalResult copied = (OptionalResult) value;
                     // copyToFile's result is wrapped with ofNullable, so a null result leaves the
@@ -197,7 +199,7 @@ public class ProfileEditFragment extends BaseFragment {
              // first carries isDefault and second carries the drawable, for the main-thread
              // callback.
              return new BookmarkSnapshot(isDefault, iconDrawable);
-         }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
+         }).subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                  .subscribe(value -> showLoadedIcon(this, (BookmarkSnapshot) value), error -> Logger.error((Throwable) error));
     }
 
@@ -227,7 +229,7 @@ public class ProfileEditFragment extends BaseFragment {
                 isDefault = true;
             }
             return new BookmarkSnapshot(isDefault, iconDrawable);
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
+        }).subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(value -> showUrlIcon(this, (BookmarkSnapshot) value), error -> Logger.error((Throwable) error));
     }
 
@@ -295,7 +297,7 @@ public class ProfileEditFragment extends BaseFragment {
                 this.pendingImagePath = null;
             }
             return Integer.valueOf(updateItem);
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
+        }).subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(value -> {
                     Integer resultId = (Integer) value;
                     // Only a negative count is reported as a failure. Zero counts as success and

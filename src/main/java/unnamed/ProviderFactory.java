@@ -5,12 +5,14 @@
  */
 package unnamed;
 
-public final class ProviderFactory implements Provider2<HomeShortcutViewModel> {
-  public final Provider3<ItemRepository> firstProvider;
-  public final Provider3<DataRepository> secondProvider;
-  public final Provider3<SettingsStore2> thirdProvider;
+import javax.inject.Provider;
 
-  public ProviderFactory(Provider3<ItemRepository> firstProvider, Provider3<DataRepository> secondProvider, Provider3<SettingsStore2> thirdProvider) {
+public final class ProviderFactory implements Provider2<HomeShortcutViewModel> {
+  public final Provider<ItemRepository> firstProvider;
+  public final Provider<DataRepository> secondProvider;
+  public final Provider<SettingsStore2> thirdProvider;
+
+  public ProviderFactory(Provider<ItemRepository> firstProvider, Provider<DataRepository> secondProvider, Provider<SettingsStore2> thirdProvider) {
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
     this.thirdProvider = thirdProvider;
@@ -22,7 +24,7 @@ public final class ProviderFactory implements Provider2<HomeShortcutViewModel> {
     return newInstance(this.firstProvider.get(), this.secondProvider.get(), this.thirdProvider.get());
   }
 
-  public static ProviderFactory create(Provider3<ItemRepository> firstProvider, Provider3<DataRepository> secondProvider, Provider3<SettingsStore2> thirdProvider) {
+  public static ProviderFactory create(Provider<ItemRepository> firstProvider, Provider<DataRepository> secondProvider, Provider<SettingsStore2> thirdProvider) {
     return new ProviderFactory(firstProvider, secondProvider, thirdProvider);
   }
 

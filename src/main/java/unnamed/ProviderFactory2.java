@@ -1,18 +1,20 @@
 /*
- * Adapts a Provider3 into a Provider2 of FileModel: each get pulls a FileRepository from the
+ * Adapts a Provider into a Provider2 of FileModel: each get pulls a FileRepository from the
  * wrapped provider and builds a new FileModel, with no caching.
  */
 package unnamed;
 
+import javax.inject.Provider;
+
 public final class ProviderFactory2 implements Provider2 {
 
-    public final Provider3 provider;
+    public final Provider provider;
 
-    public ProviderFactory2(Provider3 provider) {
+    public ProviderFactory2(Provider provider) {
         this.provider = provider;
     }
 
-    public static ProviderFactory2 create(Provider3 provider) {
+    public static ProviderFactory2 create(Provider provider) {
         return new ProviderFactory2(provider);
     }
 

@@ -5,10 +5,12 @@
  */
 package unnamed;
 
-public final class ProviderFactory4 implements Provider2 {
-  public final Provider3 delegate;
+import javax.inject.Provider;
 
-  public ProviderFactory4(Provider3 delegate) {
+public final class ProviderFactory4 implements Provider2 {
+  public final Provider delegate;
+
+  public ProviderFactory4(Provider delegate) {
     this.delegate = delegate;
   }
 
@@ -17,7 +19,7 @@ public final class ProviderFactory4 implements Provider2 {
     return createWith((DatabaseHelper) delegate.get());
   }
 
-  public static ProviderFactory4 create(Provider3 delegate) {
+  public static ProviderFactory4 create(Provider delegate) {
     return new ProviderFactory4(delegate);
   }
 

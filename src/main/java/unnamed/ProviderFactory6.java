@@ -1,17 +1,19 @@
 /*
  * Produces a new ScriptViewModel on every get() call, built from the RemoteSource that the wrapped
- * Provider3 supplies.
+ * Provider supplies.
  */
 package unnamed;
 
-public final class ProviderFactory6 implements Provider2 {
-    public final Provider3 provider;
+import javax.inject.Provider;
 
-    public ProviderFactory6(Provider3 provider3) {
+public final class ProviderFactory6 implements Provider2 {
+    public final Provider provider;
+
+    public ProviderFactory6(Provider provider3) {
         this.provider = provider3;
     }
 
-    public static ProviderFactory6 create(Provider3 provider3) {
+    public static ProviderFactory6 create(Provider provider3) {
         return new ProviderFactory6(provider3);
     }
 

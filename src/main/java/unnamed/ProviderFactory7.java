@@ -4,9 +4,11 @@
  */
 package unnamed;
 
+import javax.inject.Provider;
+
 public final class ProviderFactory7 implements Provider2 {
-    public final Provider3 firstProvider;
-    public final Provider3 secondProvider;
+    public final Provider firstProvider;
+    public final Provider secondProvider;
 
     @Override
     public TabGroupViewModel get() {
@@ -15,7 +17,7 @@ public final class ProviderFactory7 implements Provider2 {
         return newInstance((DataRepository) firstProvider.get(), (SettingsStore2) secondProvider.get());
     }
 
-    public static ProviderFactory7 create(Provider3 provider3, Provider3 provider3Repo) {
+    public static ProviderFactory7 create(Provider provider3, Provider provider3Repo) {
         return new ProviderFactory7(provider3, provider3Repo);
     }
 
@@ -23,7 +25,7 @@ public final class ProviderFactory7 implements Provider2 {
         return new TabGroupViewModel(repository, settingsRepository);
     }
 
-    public ProviderFactory7(Provider3 providerRepo, Provider3 providerSettings) {
+    public ProviderFactory7(Provider providerRepo, Provider providerSettings) {
         this.firstProvider = providerRepo;
         this.secondProvider = providerSettings;
     }

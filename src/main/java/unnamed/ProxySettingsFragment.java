@@ -23,6 +23,8 @@ import java.util.Set;
 
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
+import androidx.webkit.ProxyConfig;
 
 public class ProxySettingsFragment extends RecyclerListFragment {
     public AppService proxySettings;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import app.scheduler.AppSchedulers;
 
 public class QrCodeDialogFragment extends AdaptiveDialogFragment {
     public final ImagePickerLauncher permissionLauncher;
@@ -115,7 +116,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                 size *= 2;
             }
             return QrCodeUtils.encodeQrCode(finalUrl, size);
-        }).subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.getMainScheduler()).bindTo(LifecycleTransformer.from(getViewLifecycleOwner())))
+        }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).bindTo(LifecycleTransformer.from(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     Bitmap bitmap = (Bitmap) result;
                     this.qrBitmap = bitmap;
@@ -170,7 +171,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                 }
             }
             return null;
-        }).subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.getMainScheduler()).bindTo(LifecycleTransformer.from(getViewLifecycleOwner())))
+        }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).bindTo(LifecycleTransformer.from(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     Boolean saved = (Boolean) result;
                     // On success a toast is shown and the dialog closes; on failure the dialog

@@ -8,6 +8,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.zxing.common.reedsolomon.GenericGFPoly;
 
 public final class ReedSolomonEncoder {
 

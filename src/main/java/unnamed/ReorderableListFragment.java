@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class ReorderableListFragment extends BaseFragment {
     public IconDelegate selectionAdapter;
@@ -68,7 +70,7 @@ public class ReorderableListFragment extends BaseFragment {
         ((ScopedSubscription) AsyncRunner.fromCallable(() -> repository.loadAll()).onErrorReturn(given0 -> {
             Logger.e((Throwable) given0);
             return Collections.emptyList();
-        }).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerHolder.getMainScheduler()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))).combine(given0 -> {
+        }).subscribeOn(AppSchedulers.background()).observeOn(AndroidSchedulers.mainThread()).bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))).combine(given0 -> {
             // The same list object is refilled in place, because adapter was built from it and
             // ReorderCallback edits it. The adapter is set on the grid only after data arrives.
             items.clear();

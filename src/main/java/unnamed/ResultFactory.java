@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 public interface ResultFactory {
 
   Disposable createWithOptions(

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import io.reactivex.rxjava3.core.Scheduler;
 
 public abstract class SchedulerHolder {
     public static final Scheduler MAIN_SCHEDULER = SchedulerPlugins.wrapSupplier(() -> MainSchedulerHolder.SCHEDULER);

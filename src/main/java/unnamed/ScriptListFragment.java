@@ -33,6 +33,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
+import app.list.CheckableItem;
 
 public class ScriptListFragment extends RecyclerListFragment {
     /**
@@ -144,8 +147,8 @@ public class ScriptListFragment extends RecyclerListFragment {
     private void loadScripts() {
         AsyncRunner.create(() -> {
             return repository.getScripts();
-        }).runOn(SchedulerProvider.io())
-            .deliverOn(SchedulerHolder.getMainScheduler())
+        }).runOn(AppSchedulers.io())
+            .deliverOn(AndroidSchedulers.mainThread())
             .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(xs -> {
                 int index = -1;
@@ -363,8 +366,8 @@ public class ScriptListFragment extends RecyclerListFragment {
 
         AsyncRunner.create(() -> {
             return repository.validate(dependency);
-        }).runOn(SchedulerProvider.io())
-            .deliverOn(SchedulerHolder.getMainScheduler())
+        }).runOn(AppSchedulers.io())
+            .deliverOn(AndroidSchedulers.mainThread())
             .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(res -> {
                 if (!res) {
@@ -452,8 +455,8 @@ public class ScriptListFragment extends RecyclerListFragment {
         // existing script by content name.
         readScriptHeader(stream)
             .then(content -> loadScript(content, null, 0))
-            .runOn(SchedulerProvider.io())
-            .deliverOn(SchedulerHolder.getMainScheduler())
+            .runOn(AppSchedulers.io())
+            .deliverOn(AndroidSchedulers.mainThread())
             .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(result -> {
                 showSaveDialog(result.first, result.second);
@@ -474,8 +477,8 @@ public class ScriptListFragment extends RecyclerListFragment {
         MessageUtils.showMessage(requireContext(), getString(ResourceIds7.loading), ResourceIds10.info);
         parseScriptText(url)
             .then(content -> loadScript(content, url, scriptId))
-            .runOn(SchedulerProvider.io())
-            .deliverOn(SchedulerHolder.getMainScheduler())
+            .runOn(AppSchedulers.io())
+            .deliverOn(AndroidSchedulers.mainThread())
             .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(result -> {
                 showSaveDialog(result.first, result.second);
@@ -634,8 +637,8 @@ public class ScriptListFragment extends RecyclerListFragment {
             // returns the new id. Any result of 0 or below yields Optional.ofNullable(null).
             int result = scriptId > 0 ? (repository.update(scriptId, bundle) ? scriptId : 0) : repository.add(bundle);
             return java.util.Optional.ofNullable(result > 0 ? repository.getScript(result) : null);
-        }).runOn(SchedulerProvider.io())
-            .deliverOn(SchedulerHolder.getMainScheduler())
+        }).runOn(AppSchedulers.io())
+            .deliverOn(AndroidSchedulers.mainThread())
             .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
             .a(result -> {
                 // On success the list is refreshed from the repository and the saved content name
@@ -674,8 +677,8 @@ public class ScriptListFragment extends RecyclerListFragment {
         else task = io.reactivex.rxjava3.core.Observable.fromIterable(updates)
             .flatMap(script -> createUpdateTask((ScriptMeta) script));
 
-        task.subscribeOn(SchedulerProvider.io())
-            .observeOn(SchedulerHolder.getMainScheduler())
+        task.subscribeOn(AppSchedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .to(LifecycleFlowAdapters.fromLifecycleOwner(ScriptListFragment.this)).b(result -> {
             // Results failing result.isPresent() are skipped. Others replace the matching row, or are put
             // first when their id is no longer listed, and the rows are rebuilt after each one.
@@ -726,6 +729,6 @@ public class ScriptListFragment extends RecyclerListFragment {
             // loadScripts does.
             if (script != null) script.setPinned(repository.isPinned(result2));
             return java.util.Optional.ofNullable(script);
-        }).subscribeOn(SchedulerProvider.io());
+        }).subscribeOn(AppSchedulers.io());
     }
 }

@@ -29,6 +29,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 /**
  * Fragment for managing individual script settings.
@@ -609,8 +611,8 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         // only logged.
         MessageUtils.showProgress(requireContext(), ResourceIds7.loadingMessage, ResourceIds10.loadingIcon);
         ((ScopedSingle) AsyncRunner.supply(() -> viewModel.removeScript(filename))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(
                         (success) -> {

@@ -7,6 +7,7 @@
 package unnamed;
 
 import java.util.List;
+import app.scheduler.AppSchedulers;
 
 public class ScriptUpdater implements TaskFactory {
     public final LayoutSettings settings;
@@ -78,6 +79,6 @@ public class ScriptUpdater implements TaskFactory {
 
                     return UpdateResult.success("Unknown error, script: " + originalScript.getName());
                 })
-                .subscribeOn(SchedulerProvider.io());
+                .subscribeOn(AppSchedulers.io());
     }
 }

@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class SearchHistoryFragment extends Fragment implements TabbedPagerFragment.BackPressListener {
     /**
@@ -553,7 +554,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                 .skip(1L)
                 .doOnNext((input) -> historyViewModel.onQueryInput())
                 .debounce(100L, TimeUnit.MILLISECONDS)
-                .observeOn(SchedulerHolder.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(LifecycleFlowAdapters.bind(getViewLifecycleOwner())))
                 .subscribe(input -> {
                     // Ignores input until history has first loaded.

@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class SearchListFragment extends BaseFormFragment {
 
@@ -114,7 +116,7 @@ public class SearchListFragment extends BaseFormFragment {
                 .observe(searchEditText)
                 .skip(1)
                 .debounce(100, TimeUnit.MILLISECONDS)
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(e -> {
                     // Runs after skip(1) drops the first emitted value and a 100 ms debounce;
@@ -362,8 +364,8 @@ public class SearchListFragment extends BaseFormFragment {
     private void loadAll() {
         ((CombinerConverter) AsyncRunner
                 .run(() -> repository.getAll())
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .combine(result -> {
                     List<PassEntry> entries = (List<PassEntry>) result;
@@ -380,8 +382,8 @@ public class SearchListFragment extends BaseFormFragment {
             CombinerConverter observable =
                     (CombinerConverter) AsyncRunner
                             .run(() -> repository.search(query))
-                            .subscribeOn(SchedulerProvider.io())
-                            .observeOn(SchedulerHolder.getMainScheduler())
+                            .subscribeOn(AppSchedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()));
             observable.combine(result -> {
                 List<PassEntry> entries = (List<PassEntry>) result;

@@ -24,6 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class SearchSettingsFragment extends RecyclerListFragment {
     public SettingsStore2 settings;
@@ -52,7 +54,7 @@ public class SearchSettingsFragment extends RecyclerListFragment {
             final SearchSettingsFragment fragment = this;
 
             // look the provider up off the main thread, then refresh the list on it
-            ((CombinerConverter) AsyncRunner.fromCallable(() -> OptionalValue.ofNullable(fragment.searchService.findProvider(boundSearchTemplate))).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.getMainScheduler()).to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
+            ((CombinerConverter) AsyncRunner.fromCallable(() -> OptionalValue.ofNullable(fragment.searchService.findProvider(boundSearchTemplate))).subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                     .combine(result -> {
                         // The result is an OptionalValue; a missing provider unwraps to null and
                         // keeps the not-selected summary, while errors are only logged.

@@ -30,6 +30,9 @@ import java.util.Collections;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
+import app.list.CheckableItem;
 
 public class SettingsBackupFragment extends RecyclerListFragment {
     /**
@@ -164,8 +167,8 @@ public class SettingsBackupFragment extends RecyclerListFragment {
                 CsvUtils.write(writer, rows);
                 return true;
             }
-        }).subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(LifecycleFlowAdapters.fromLifecycleEvent(this, Lifecycle.Event.ON_DESTROY))
                 .combine(success -> {
                     // The task only ever yields true, so this runs after every completed write;
@@ -200,8 +203,8 @@ public class SettingsBackupFragment extends RecyclerListFragment {
                 // false, the result is -2 even though the rows were parsed.
                 return SettingsBackupFragment.this.dataManager.addAll(rows) ? rows.size() : -2;
             }
-        }).subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(count -> {
                     // Positive counts show the imported-count message, both negative codes share

@@ -23,6 +23,7 @@ import java.util.List;
 
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class SettingsFragment2 extends RecyclerListFragment {
 

@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class SettingsListFragment extends RecyclerListFragment {
     /**
@@ -198,8 +200,8 @@ public class SettingsListFragment extends RecyclerListFragment {
             // The country lookup runs on the IO scheduler, and the result is delivered on the main
             // scheduler, bound to the view's lifecycle owner.
             return RegionHelper.getCountryName(getContext(), settings.getCountryCode());
-        }).subscribeOn(IoScheduler.get())
-          .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .bindTo(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
           .combine(data -> {
               // subtitle is written before buildItems because buildItems reads it for the country

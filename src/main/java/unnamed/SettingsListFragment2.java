@@ -28,6 +28,7 @@ import java.util.List;
 
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class SettingsListFragment2 extends RecyclerListFragment {
     public final LayoutSettings settings;

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class SettingsSearchFragment4 extends RecyclerListFragment {
     public SettingsViewModel viewModel;

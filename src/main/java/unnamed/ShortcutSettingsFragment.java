@@ -25,6 +25,7 @@ import java.util.List;
 
 import mark.via.settings.helper.FabPreferenceViewDelegate;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class ShortcutSettingsFragment extends RecyclerListFragment {
     /**

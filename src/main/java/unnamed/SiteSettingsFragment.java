@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import com.drakeet.multitype.ItemViewBinder;
 
 public class SiteSettingsFragment extends BaseFragment2 {
     /**

@@ -32,6 +32,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class SubscriptionListFragment extends RecyclerListFragment {
 
@@ -106,7 +108,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
                 loadedTimes.put(path, FileUtils.lastModified(path));
             }
             return loaded;
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.mainThread())
+        }).subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleEvent(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY));
 
         flow.subscribe(result -> {
@@ -408,7 +410,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
             FilterUtils.parseMetadata(updatedRule);
 
             return FileUtils.lastModified(path);
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerHolder.mainThread())
+        }).subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .filter( result -> {
                     long updatedTime = (Long) result;
                     // A result passes only if the download succeeded and the subscription at that

@@ -7,6 +7,9 @@
  */
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observable;
+import app.scheduler.AppSchedulers;
+
 public class SubscriptionUpdateTask implements Producer {
     public final SettingsStore2 settings;
     public final FilterManager repository;
@@ -52,6 +55,6 @@ public class SubscriptionUpdateTask implements Producer {
 
                     return UpdateResult.failure("Unknown error, subscription: " + filterItem.getUrl());
                 })
-                .subscribeOn(IoScheduler.instance());
+                .subscribeOn(AppSchedulers.io());
     }
 }

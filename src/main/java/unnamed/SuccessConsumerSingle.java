@@ -6,6 +6,9 @@
  */
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.SingleSource;
+
 public final class SuccessConsumerSingle extends AsyncRunner {
 
     public final SingleSource source;

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class SuggestionEditFragment extends BaseFormFragment {
     /**
@@ -160,8 +162,8 @@ public class SuggestionEditFragment extends BaseFormFragment {
                 draft.setUpdatedAt(System.currentTimeMillis());
                 return repository.update(draft.getId(), draft);
             }
-        }).subscribeOn(SchedulerProvider.background())
-                .observeOn(SchedulerHolder.getMainScheduler())
+        }).subscribeOn(AppSchedulers.background())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters
                         .fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(result -> {
@@ -315,8 +317,8 @@ public class SuggestionEditFragment extends BaseFormFragment {
         // The lookup runs in the background and is wrapped with ofNullable, so a missing row
         // arrives as an empty result instead of a null.
         AsyncRunner.fromCallable(() -> OptionalValue.ofNullable(repository.findById(suggestionId)))
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters
                         .fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(result -> {

@@ -34,6 +34,7 @@ import java.util.Random;
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.common.util.LocalNetworkPermission;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class SyncSettingsFragment extends BaseFragment {
     /**

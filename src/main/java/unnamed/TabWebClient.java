@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import mark.via.browser.FreeSelectController;
+import app.util.ThreadUtils;
 
 public class TabWebClient extends WebChromeClientAdapter {
     public final FreeSelectController selectController;

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.list.CheckableItem;
 
 public class ToggleItemAdapter extends ClickableAdapter {
     public ToggleItemAdapter() {

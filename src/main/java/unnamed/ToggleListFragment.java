@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class ToggleListFragment extends RecyclerListFragment {
 

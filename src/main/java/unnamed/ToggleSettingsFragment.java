@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class ToggleSettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class ToolbarItemsFragment extends RecyclerListFragment {
 

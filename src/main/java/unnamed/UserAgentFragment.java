@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AppSchedulers;
 
 public class UserAgentFragment extends RecyclerListFragment {
 
@@ -238,8 +240,8 @@ public class UserAgentFragment extends RecyclerListFragment {
         // replaces an item or is appended.
         int index = indexOfId(id);
         ((ResultFactory) SingleTask.fromCallable(() -> repository.getUserAgentDao().findById(id))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerHolder.getMainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
                 .subscribe(
                         pair -> {

@@ -19,6 +19,7 @@ import java.util.List;
 
 import mark.via.data.preference.VideoGesture;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.list.CheckableItem;
 
 public class VideoGestureFragment extends RecyclerListFragment {
     /**

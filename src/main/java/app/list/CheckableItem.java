@@ -72,6 +72,10 @@ public class CheckableItem extends ListItem {
         return result;
     }
 
+    public int getFlag() {
+        return id;
+    }
+
     public boolean isChecked2() {
         return checked2;
     }

@@ -49,6 +49,22 @@ public class ListItem extends Item {
         return disabled;
     }
 
+    public int getType() {
+        return id;
+    }
+
+    public String getSummary() {
+        return getTitle2();
+    }
+
+    public void setSummary(String summary) {
+        setTitle2(summary);
+    }
+
+    public void setEnabled(boolean enabled) {
+        disabled = !enabled;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

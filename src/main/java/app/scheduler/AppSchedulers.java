@@ -1,5 +1,6 @@
 package app.scheduler;
 
+import app.util.ThreadUtils;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -12,5 +13,10 @@ public final class AppSchedulers {
 
     public static Scheduler io() {
         return Schedulers.io();
+    }
+
+    /** The app's background pool (ThreadUtils.EXECUTOR) as a scheduler. */
+    public static Scheduler background() {
+        return Schedulers.from(ThreadUtils.EXECUTOR);
     }
 }
