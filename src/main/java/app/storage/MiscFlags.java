@@ -15,4 +15,15 @@ public class MiscFlags extends BitFlags {
     public void setFlag1(boolean enabled) {
         updateBits(0x1, enabled);
     }
+
+    /**
+     * The one bit under the name the user agent settings use for it.
+     */
+    public boolean isEnabled() {
+        return isFlag1();
+    }
+
+    public void setEnabled(boolean enabled) {
+        setFlag1(enabled);
+    }
 }
