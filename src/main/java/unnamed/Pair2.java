@@ -1,15 +1,15 @@
 /*
- * An immutable pair of two nullable values that has value equality. Two pairs are equal when both
+ * An immutable pair of two nullable values that has value equality (of and create make one). Two pairs are equal when both
  * components are equal or both are null, and the hash code is built from the same two components
  * so it stays consistent with equals.
  */
 package unnamed;
 
-public final class Pair2 {
-    public final Object first;
-    public final Object second;
+public final class Pair2<F, S> {
+    public final F first;
+    public final S second;
 
-    public Pair2(Object obj1, Object obj2) {
+    public Pair2(F obj1, S obj2) {
         this.first = obj1;
         this.second = obj2;
     }
@@ -20,15 +20,19 @@ public final class Pair2 {
      * @param second the second object in the pair
      * @return a new Pair object
      */
-    public static Pair2 of(Object first, Object second) {
-        return new Pair2(first, second);
+    public static <F, S> Pair2<F, S> of(F first, S second) {
+        return new Pair2<>(first, second);
+    }
+
+    public static <F, S> Pair2<F, S> create(F first, S second) {
+        return new Pair2<>(first, second);
     }
 
     /**
      * Returns the first object in the pair.
      * @return the first object in the pair
      */
-    public Object getFirst() {
+    public F getFirst() {
         return this.first;
     }
 
@@ -36,7 +40,7 @@ public final class Pair2 {
      * Returns the second object in the pair.
      * @return the second object in the pair
      */
-    public Object getSecond() {
+    public S getSecond() {
         return this.second;
     }
 
@@ -58,7 +62,7 @@ public final class Pair2 {
         if (Pair2.class != obj.getClass()) {
             return false;
         }
-        Pair2 pair = (Pair2) obj;
+        Pair2<?, ?> pair = (Pair2<?, ?>) obj;
         Object obj2 = this.first;
         // Null-safe comparison: a null component only matches a null component, and a non-null
         // component uses its own equals.

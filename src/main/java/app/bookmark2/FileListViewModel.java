@@ -36,7 +36,7 @@ import io.reactivex.rxjava3.core.Single;
 import app.storage.DarkModeFlags;
 import app.storage.WebViewSettings;
 
-import tuple.Pair2;
+import unnamed.Pair2;
 
 import app.util.BookmarkHtmlConverter;
 import app.util.ObjectUtils;

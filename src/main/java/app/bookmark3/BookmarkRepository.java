@@ -3,7 +3,7 @@ package app.bookmark3;
 import java.util.List;
 import java.util.Map;
 
-import app.tuple.Pair2;
+import unnamed.Pair2;
 
 /**
  * Bookmark operations used by callers; CachedBookmarkRepository implements them over a

@@ -13,7 +13,7 @@ import java.util.Set;
 
 import app.util.BookmarkHtmlConverter;
 
-import app.tuple.Pair2;
+import unnamed.Pair2;
 
 /**
  * Read-through cache of folders over a BookmarkStore; items are never cached. Plain HashMap

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import app.util.BookmarkHtmlConverter;
 import app.util.DbUtils;
-import common.Pair2;
+import unnamed.Pair2;
 import database.DatabaseHelper;
 import logging.Logger;
 
@@ -64,11 +64,11 @@ public class SqliteBookmarkDao implements BookmarkStore {
         if (allowedFolderIds != null && allowedFolderIds.length > 0) {
             // The folder ids come before the LIKE arguments in the selection. The args array must
             // keep that same order so each placeholder gets the right value.
-            selection = "folder_id in " + DbUtils.placeholders(allowedFolderIds.length) + " and (" + like.selection + ")";
-            args = ArrayUtils.concat(allowedFolderIds, like.selectionArgs);
+            selection = "folder_id in " + DbUtils.placeholders(allowedFolderIds.length) + " and (" + like.first + ")";
+            args = ArrayUtils.concat(allowedFolderIds, like.second);
         } else {
-            selection = like.selection;
-            args = like.selectionArgs;
+            selection = like.first;
+            args = like.second;
         }
         // A limit of zero or less passes null, so every matching row is returned. If a read fails,
         // the exception is logged and the rows read so far are still returned.

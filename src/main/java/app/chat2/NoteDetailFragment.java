@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import app.chat.CopilotMessage;
 import app.chat.CopilotStore;
-import app.collection.Pair2;
+import unnamed.Pair2;
 import app.di.AppAccessor;
 import app.fragment.AccessibleHideFragment;
 import app.lifecycle.LifecycleProvider;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import common.Pair2;
+import unnamed.Pair2;
 import database.DatabaseHelper;
 import app.model.HistoryItem;
 import app.util.DbUtils;

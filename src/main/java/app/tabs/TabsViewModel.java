@@ -3,7 +3,7 @@ package app.tabs;
 import androidx.lifecycle.LiveData;
 
 import app.bookmark3.BookmarkRepository;
-import app.common.Pair2;
+import unnamed.Pair2;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import app.model.HistoryItem;

@@ -43,7 +43,7 @@ import logging.Logger;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
-import x.Pair2;
+import unnamed.Pair2;
 
 /**
  * Shows a file's text, read off the main thread, with a spinner until it loads. The path comes

@@ -2,7 +2,7 @@ package app.upgrade;
 
 import com.valmeno.wormhole.UserAgentPreset;
 
-import app.coreutil.Pair2;
+import unnamed.Pair2;
 import app.storage.KeyValueStore;
 import app.storage.WebViewSettings;
 import app.util.UserAgentUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.Pair2;
+import unnamed.Pair2;
 import app.hash.ScriptHasher;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;

@@ -6,7 +6,7 @@ import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;
 import app.bookmarks2.BookmarkHtml;
 import app.bookmarks2.ItemRecord;
-import app.common.Pair2;
+import unnamed.Pair2;
 import app.model.HistoryItem;
 
 import com.valmeno.wormhole.AndroidBookmarkHtml;

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.bookmarks2.UrlHelper;
 import logging.Logger;
-import x.Pair2;
+import unnamed.Pair2;
 
 public abstract class DbUtils {
 

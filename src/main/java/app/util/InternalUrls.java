@@ -1,7 +1,7 @@
 package app.util;
 
 import app.bookmarks2.UrlHelper;
-import common.Pair2;
+import unnamed.Pair2;
 
 /**
  * Internal URL Manager

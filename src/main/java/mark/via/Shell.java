@@ -55,7 +55,7 @@ import app.lifecycle.LifecycleProvider;
 
 import downloads.DownloadTasks;
 
-import tuple.Pair2;
+import unnamed.Pair2;
 
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;

@@ -11,7 +11,7 @@ import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;
 import app.bookmark3.BookmarkRepository;
 import com.valmeno.support.utils.StringUtils;
-import common.Pair2;
+import unnamed.Pair2;
 import logging.Logger;
 import mark.via.common.rx.AutoDisposeViewModel;
 import app.model.HistoryItem;

@@ -10,7 +10,7 @@ import app.ui2.SingleEventLiveData;
 import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkRepository;
 import com.valmeno.support.utils.StringUtils;
-import common.Pair2;
+import unnamed.Pair2;
 import logging.Logger;
 import mark.via.common.rx.AutoDisposeViewModel;
 import io.reactivex.rxjava3.core.Maybe;

@@ -31,7 +31,7 @@ import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.utils.StringUtils;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.DrawableTextView;
-import common.Pair2;
+import unnamed.Pair2;
 import app.di.AppAccessor;
 import ui.list.ItemLayout;
 import ui.list.ItemViewHolder;

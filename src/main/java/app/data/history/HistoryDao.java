@@ -2,7 +2,7 @@ package app.data.history;
 
 import java.util.List;
 
-import app.common.Pair2;
+import unnamed.Pair2;
 
 import app.model.HistoryItem;
 

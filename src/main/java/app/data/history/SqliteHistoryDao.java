@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.common.Pair2;
+import unnamed.Pair2;
 
 import app.util.DbUtils;
 

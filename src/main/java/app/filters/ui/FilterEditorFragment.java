@@ -34,7 +34,7 @@ import app.scheduler.AppSchedulers;
 import logging.Logger;
 import app.lifecycle.LifecycleProvider;
 import contentfilter.ContentFilter;
-import app.common.Pair2;
+import unnamed.Pair2;
 import contract.Optional;
 
 import com.valmeno.support.utils.ViewUtils;

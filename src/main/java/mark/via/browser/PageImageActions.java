@@ -28,7 +28,7 @@ import com.valmeno.support.utils.UiUtils;
 
 import contract.Optional;
 
-import core.Pair2;
+import unnamed.Pair2;
 import core.SyncProgressListener;
 
 import app.ui.choice.DialogBuilder;

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Random;
 
 import text.HtmlCompat;
-import util.Pair2;
+import unnamed.Pair2;
 
 /**
  * Static string helpers; the class is abstract so it is never instantiated.

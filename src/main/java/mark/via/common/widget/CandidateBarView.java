@@ -36,7 +36,7 @@ import app.settings3.SettingsData;
 
 import app.skin.SkinDrawables;
 
-import tuple.ValuePair;
+import unnamed.Pair2;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
@@ -92,30 +92,30 @@ public class CandidateBarView extends FrameLayout {
     /**
      * Returns null when nothing matches; otherwise the item plus the matched name.
      */
-    public ValuePair<SettingsData, String> findItem(String keyword) {
-        ValuePair<Integer, String> result = findIndex(items, keyword);
+    public Pair2<SettingsData, String> findItem(String keyword) {
+        Pair2<Integer, String> result = findIndex(items, keyword);
         if (result.first < 0) {
             return null;
         }
-        return ValuePair.of(items.get(result.first), result.second);
+        return Pair2.of(items.get(result.first), result.second);
     }
 
     /**
      * The first match wins. A null or empty list or keyword gives (-1, null), as does a match that
      * yields an empty name.
      */
-    public final ValuePair<Integer, String> findIndex(List<SettingsData> options, String keyword) {
+    public final Pair2<Integer, String> findIndex(List<SettingsData> options, String keyword) {
         if (options == null || options.isEmpty() || keyword == null || keyword.isEmpty()) {
-            return ValuePair.of(-1, null);
+            return Pair2.of(-1, null);
         }
         for (int i = 0, size = options.size(); i < size; i++) {
             SettingsData option = options.get(i);
             String site = RegionHelper.findRegion(option.getId(), option.getContent()).matchName(keyword);
             if (site != null && !site.isEmpty()) {
-                return ValuePair.of(i, site);
+                return Pair2.of(i, site);
             }
         }
-        return ValuePair.of(-1, null);
+        return Pair2.of(-1, null);
     }
 
     public final void initViews() {
@@ -270,7 +270,7 @@ public class CandidateBarView extends FrameLayout {
     public void setItems(List<SettingsData> options, String selectedKeyword) {
         // The selection is looked up in the new options before items is replaced. No match clears
         // it to -1.
-        ValuePair<Integer, String> position = findIndex(options, selectedKeyword);
+        Pair2<Integer, String> position = findIndex(options, selectedKeyword);
         selectedIndex = position.first;
         items.clear();
         if (options != null) {
@@ -284,7 +284,7 @@ public class CandidateBarView extends FrameLayout {
         if (InstalledAppChecker.isInstalled(getContext(), id)) {
             return false;
         }
-        ValuePair<Integer, String> position = findIndex(items, id);
+        Pair2<Integer, String> position = findIndex(items, id);
         if (position.first != selectedIndex) {
             int oldPosition = selectedIndex;
             selectedIndex = position.first;
