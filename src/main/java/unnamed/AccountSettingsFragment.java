@@ -27,6 +27,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public class AccountSettingsFragment extends BaseFragment {
     public SettingsStore2 accountSettings;
@@ -208,7 +209,7 @@ public class AccountSettingsFragment extends BaseFragment {
         dialog.setLoginListener(this::login);
     }
 
-    public final void runAsync(AsyncRunner runner, ErrorConsumer mapper) {
+    public final void runAsync(AsyncRunner runner, Consumer mapper) {
         DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setProgressRes(ResourceIds.loading).setCancelable2(false);
         dialog.show();

@@ -13,6 +13,7 @@ import java.util.Comparator;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 // Internal utility class to handle common auto-dispose operations
 public abstract class AutoDisposeUtils {
@@ -43,7 +44,7 @@ public abstract class AutoDisposeUtils {
       // Only a LifecycleEndedException with delayed completion allowed reaches this point. A
       // failure in the handler becomes the returned error; with no handler, the caught exception
       // propagates.
-      ErrorConsumer handler = AppState.getInstance();
+      Consumer handler = AppState.getInstance();
       if (handler != null) {
         try {
           handler.accept((LifecycleEndedException) e);

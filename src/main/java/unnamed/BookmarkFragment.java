@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import java.util.Objects;
 
 /**
  * consumeBackPress reports whether a back press was handled here, and canNavigateBack is true
@@ -530,7 +531,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
             String currentFolder = bookmarkViewModel.getCurrentPathName();
             // A null result or the current folder itself pastes nothing. The x call with the key
             // still runs after every result.
-            if (selectedId != null && !ObjectsUtil.isEqual(selectedId, currentFolder)) {
+            if (selectedId != null && !Objects.equals(selectedId, currentFolder)) {
                 int[] items = selectionTracker.toArray(false);
                 bookmarkAdapter.getItemCount();
                 for (int item : items) {

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import java.util.Objects;
+
 public class BookmarkItem {
    public String id;
    public String url;
@@ -97,7 +99,7 @@ public class BookmarkItem {
          return true;
       } else if (o != null && this.getClass() == o.getClass()) {
          BookmarkItem that = (BookmarkItem)o;
-         return this.order == that.order && this.createdAt == that.createdAt && this.updatedAt == that.updatedAt && ObjectsUtil.equals(this.id, that.id) && ObjectsUtil.equals(this.url, that.url) && ObjectsUtil.equals(this.title, that.title) && ObjectsUtil.equals(this.folderId, that.folderId);
+         return this.order == that.order && this.createdAt == that.createdAt && this.updatedAt == that.updatedAt && Objects.equals(this.id, that.id) && Objects.equals(this.url, that.url) && Objects.equals(this.title, that.title) && Objects.equals(this.folderId, that.folderId);
       } else {
          return false;
       }
@@ -105,7 +107,7 @@ public class BookmarkItem {
 
    @Override
    public int hashCode() {
-      return ObjectsUtil.hash(this.id, this.url, this.title, this.folderId, this.order, this.createdAt, this.updatedAt);
+      return Objects.hash(this.id, this.url, this.title, this.folderId, this.order, this.createdAt, this.updatedAt);
    }
 
    @Override

@@ -16,6 +16,7 @@ import android.util.SizeF;
 import java.io.Serializable;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Bundles {
     
@@ -87,7 +88,7 @@ public abstract class Bundles {
                 // contents, so an Object[] holding only strings is still judged as Object.
                 final Class<?> componentType = value.getClass().getComponentType();
                 if (componentType == null) {
-                    TextUtils2.throwNullPointer();
+                    Intrinsics.throwNpe();
                 }
                 componentType.getClass();
                 if (Parcelable.class.isAssignableFrom(componentType)) {

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import java.util.Objects;
+
 public class ChoiceItem {
     public int index;
     public String label;
@@ -23,9 +25,9 @@ public class ChoiceItem {
     public boolean equals(Object view) {
         if (view != null && getClass() == view.getClass()) {
             ChoiceItem choi = (ChoiceItem) view;
-            // Labels and values are compared through ObjectsUtil.equal. Only objects of exactly
+            // Labels and values are compared through Objects.equals. Only objects of exactly
             // the same class can match, so a subclass instance never equals a ChoiceItem.
-            if (index == choi.index && enabled == choi.enabled && selected == choi.selected && ObjectsUtil.equal(label, choi.label) && ObjectsUtil.equal(value, choi.value)) {
+            if (index == choi.index && enabled == choi.enabled && selected == choi.selected && Objects.equals(label, choi.label) && Objects.equals(value, choi.value)) {
                 return true;
             }
             return false;
@@ -49,7 +51,7 @@ public class ChoiceItem {
     public int hashCode() {
         // Hashes the same five fields that equals compares. Because setSelected changes one of
         // them, an item's hash changes when its selection does.
-        return ObjectsUtil.hash(this.index, this.label, this.value, this.enabled, this.selected);
+        return Objects.hash(this.index, this.label, this.value, this.enabled, this.selected);
     }
 
     public boolean isEnabled() {

@@ -4,9 +4,10 @@
 package unnamed;
 
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public interface CombinerConverter {
-    public Disposable combine(ErrorConsumer onSuccess, ErrorConsumer onError);
+    public Disposable combine(Consumer onSuccess, Consumer onError);
 
-    public Disposable convert(ErrorConsumer onSuccess);
+    public Disposable convert(Consumer onSuccess);
 }

@@ -15,8 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import mark.via.browser.FrameScriptManager;
+import app.webview2.TabWebView;
 
-public class FastScrollView extends TrackableWebView implements FastScroller.FastScrollHost {
+public class FastScrollView extends TabWebView implements FastScroller.FastScrollHost {
     public final FastScroller fastScroller;
 
     public FastScrollView(Context context) {

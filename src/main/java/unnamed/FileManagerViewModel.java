@@ -25,6 +25,7 @@ import java.util.Set;
 import mark.via.common.rx.AutoDisposeViewModel;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import java.util.Objects;
 
 public class FileManagerViewModel extends AutoDisposeViewModel
 {
@@ -163,7 +164,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 	 */
 	private static void onDirectoryLoaded(FileManagerViewModel viewModel, BookmarkSnapshot s)
 	{
-		if (!ObjectsUtil.areEqual(viewModel.currentDirectory.getValue(), s.first))
+		if (!Objects.equals(viewModel.currentDirectory.getValue(), s.first))
 			viewModel.currentDirectory.setValue((BookmarkEditEvent) s.first);
 		Collections.sort((List) s.second, viewModel.sortMode);
 		viewModel.emptyState.setValue(((List) s.second).isEmpty());
@@ -543,7 +544,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 		this.searchText = null;
 		if (folder == null)
 			folder = BookmarkEditEvent.root();
-		if (!ObjectsUtil.areEqual(this.currentDirectory.getValue(), folder))
+		if (!Objects.equals(this.currentDirectory.getValue(), folder))
 			this.currentDirectory.setValue(folder);
 		// Captured before going async; a later load, search or incrementRequestId makes this
 		// result stale and it is discarded.

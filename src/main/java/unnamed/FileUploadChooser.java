@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.webview2.TabWebView;
 
 public class FileUploadChooser extends WebChromeClientAdapter {
     public final Context context;
@@ -152,7 +153,7 @@ public class FileUploadChooser extends WebChromeClientAdapter {
     }
 
     @Override
-    public boolean onShowFileChooser(TrackableWebView webview, final ValueCallback<Uri[]> filePathCallback, final WebChromeClient.FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(TabWebView webview, final ValueCallback<Uri[]> filePathCallback, final WebChromeClient.FileChooserParams fileChooserParams) {
         // parseResults turns the final result into the uri array the page expects, or null on
         // cancel or failure.
         ResultCallback<ActivityResult> requestCallback = result -> filePathCallback.onReceiveValue(parseResults(result));

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class HomepageFavorite {
     /**
      * Only mutable field, set through setTag; it is not read by equals, hashCode or toString.
@@ -64,7 +66,7 @@ public final class HomepageFavorite {
         HomepageFavorite favorite = (HomepageFavorite) obj;
         // Every one of the five final fields must match through TextUtils2.areEqual; the tag is
         // never compared.
-        if (!TextUtils2.areEqual(this.url, favorite.url) || !TextUtils2.areEqual(this.title, favorite.title) || !TextUtils2.areEqual(this.iconText, favorite.iconText) || !TextUtils2.areEqual(this.iconPath, favorite.iconPath) || !TextUtils2.areEqual(this.iconColor, favorite.iconColor)) {
+        if (!Intrinsics.areEqual(this.url, favorite.url) || !Intrinsics.areEqual(this.title, favorite.title) || !Intrinsics.areEqual(this.iconText, favorite.iconText) || !Intrinsics.areEqual(this.iconPath, favorite.iconPath) || !Intrinsics.areEqual(this.iconColor, favorite.iconColor)) {
             return false;
         }
         return true;

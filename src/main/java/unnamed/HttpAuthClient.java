@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.webview2.TabWebView;
 
 public class HttpAuthClient extends WebChromeClientAdapter {
     public final Fragment fragment;
@@ -29,7 +30,7 @@ public class HttpAuthClient extends WebChromeClientAdapter {
     }
 
     @Override
-    public boolean onReceivedHttpAuthRequest(final TrackableWebView view, final HttpAuthHandler handler, final String host, final String realm) {
+    public boolean onReceivedHttpAuthRequest(final TabWebView view, final HttpAuthHandler handler, final String host, final String realm) {
         // A view that is not shown gets no dialog; the request is cancelled and reported as
         // handled.
         if (!view.isShown()) {

@@ -8,6 +8,7 @@ package unnamed;
 import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 比较新旧列表数据，供 DiffUtil 计算差异
@@ -31,7 +32,7 @@ public class ListDiffCallback extends DiffUtil.Callback {
             return false;
         }
         if (oldItem instanceof Labeled) {
-            return ObjectsUtil.equals(((Labeled) oldItem).getLabel(), ((Labeled) newItem).getLabel());
+            return Objects.equals(((Labeled) oldItem).getLabel(), ((Labeled) newItem).getLabel());
         } else {
             return oldList.get(itemPosition).equals(newList.get(newItemPosition));
         }
@@ -47,7 +48,7 @@ public class ListDiffCallback extends DiffUtil.Callback {
         if (oldItem instanceof Labeled) {
             // Identity for Labeled items is the id, so a relabeled item becomes an update in place
             // rather than a remove and an insert.
-            return ObjectsUtil.equals(((Labeled) oldItem).getId(), ((Labeled) newItem).getId());
+            return Objects.equals(((Labeled) oldItem).getId(), ((Labeled) newItem).getId());
         } else {
             return oldItem.equals(newItem);
         }

@@ -6,6 +6,7 @@
 package unnamed;
 
 import java.util.List;
+import java.util.Objects;
 
 public class ListDiffCallback4 extends androidx.recyclerview.widget.DiffUtil.Callback {
     public final List oldItems;
@@ -45,7 +46,7 @@ public class ListDiffCallback4 extends androidx.recyclerview.widget.DiffUtil.Cal
         if (oldItem instanceof BookmarkFolderWrapper) {
             final String id1 = ((BookmarkFolderWrapper) oldItem).getFolder().getId();
             final String id2 = ((BookmarkFolderWrapper) newItem).getFolder().getId();
-            return ObjectsUtil.equal(id1, id2);
+            return Objects.equals(id1, id2);
         }
 
         return oldItem.equals(newItem);

@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import app.webview2.TabWebView;
 
 public class LocalFileWebClient extends WebChromeClientAdapter {
     public static final Set SUPPORTED_EXTENSIONS = new HashSet<>(Arrays.asList(
@@ -42,7 +43,7 @@ public class LocalFileWebClient extends WebChromeClientAdapter {
     public String mDataDirPath = null;
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(TrackableWebView view, WebResourceRequest request, String url, String method) {
+    public WebResourceResponse shouldInterceptRequest(TabWebView view, WebResourceRequest request, String url, String method) {
         UrlHelper urlHelper = UrlHelper.INSTANCE;
 
         if (urlHelper.isFileUrl(url)) {

@@ -8,6 +8,7 @@ package unnamed;
 
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecordCodec {
     public static final RecordCodec INSTANCE;
@@ -144,7 +145,7 @@ public final class RecordCodec {
         if (name.length() == 0) {
             return false;
         }
-        if (TextUtils2.areEqual(name, ".") || TextUtils2.areEqual(name, "..")) {
+        if (Intrinsics.areEqual(name, ".") || Intrinsics.areEqual(name, "..")) {
             return false;
         }
         for (int i = 0; i < name.length(); i++) {

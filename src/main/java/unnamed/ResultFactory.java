@@ -5,20 +5,21 @@
 package unnamed;
 
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public interface ResultFactory {
 
   Disposable createWithOptions(
-      ErrorConsumer errorConsumer,
-      ErrorConsumer res,
+      Consumer errorConsumer,
+      Consumer res,
       CompletionAction app
   );
 
-  Disposable createFromSingle(ErrorConsumer singleConsumer
+  Disposable createFromSingle(Consumer singleConsumer
   );
 
   Disposable createFromPair(
-      ErrorConsumer singleConsumer,
-      ErrorConsumer consumer
+      Consumer singleConsumer,
+      Consumer consumer
   );
 }

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 public abstract class ScopedDisposal {
     public static ScopeConverter create(final ScopeSource scope) {
         // The scope is checked with ArgumentChecks under the message "scope == null" before any
@@ -26,7 +28,7 @@ public abstract class ScopedDisposal {
                 return new ResponseFactory() {
 
                     @Override // unnamed.ResponseFactory
-                    public DisposableHandle create(CompletionAction action, ErrorConsumer errorConsumer) {
+                    public DisposableHandle create(CompletionAction action, Consumer errorConsumer) {
                         return new ScopedCompletableTask(x, scope).create(action, errorConsumer);
                     }
                 };
@@ -42,12 +44,12 @@ public abstract class ScopedDisposal {
                 return new CombinerConverter() {
 
                     @Override // unnamed.CombinerConverter
-                    public DisposableHandle combine(ErrorConsumer consumer, ErrorConsumer consumer2) {
+                    public DisposableHandle combine(Consumer consumer, Consumer consumer2) {
                         return new ScopedAsyncRunner(single, scope).combine(consumer, consumer2);
                     }
 
                     @Override // unnamed.CombinerConverter
-                    public DisposableHandle convert(ErrorConsumer consumer) {
+                    public DisposableHandle convert(Consumer consumer) {
                         return new ScopedAsyncRunner(single, scope).convert(consumer);
                     }
                 };
@@ -63,17 +65,17 @@ public abstract class ScopedDisposal {
                 return new ResultFactory() {
 
                     @Override // unnamed.ResultFactory
-                    public DisposableHandle createFromPair(ErrorConsumer consumer, ErrorConsumer consumer2) {
+                    public DisposableHandle createFromPair(Consumer consumer, Consumer consumer2) {
                         return new ScopedSingleTask(singleOperator, scope).createFromPair(consumer, consumer2);
                     }
 
                     @Override // unnamed.ResultFactory
-                    public DisposableHandle createFromSingle(ErrorConsumer consumer) {
+                    public DisposableHandle createFromSingle(Consumer consumer) {
                         return new ScopedSingleTask(singleOperator, scope).createFromSingle(consumer);
                     }
 
                     @Override // unnamed.ResultFactory
-                    public DisposableHandle createWithOptions(ErrorConsumer consumer, ErrorConsumer consumer2, CompletionAction action) {
+                    public DisposableHandle createWithOptions(Consumer consumer, Consumer consumer2, CompletionAction action) {
                         return new ScopedSingleTask(singleOperator, scope).createWithOptions(consumer, consumer2, action);
                     }
                 };
@@ -89,12 +91,12 @@ public abstract class ScopedDisposal {
                 return new StreamSubscription() {
 
                     @Override // unnamed.StreamSubscription
-                    public DisposableHandle a(ErrorConsumer consumer, ErrorConsumer consumer2) {
+                    public DisposableHandle a(Consumer consumer, Consumer consumer2) {
                         return new autodispose2.b(observable, scope).a(consumer, consumer2);
                     }
 
                     @Override // unnamed.StreamSubscription
-                    public DisposableHandle b(ErrorConsumer consumer, ErrorConsumer consumer2, CompletionAction action) {
+                    public DisposableHandle b(Consumer consumer, Consumer consumer2, CompletionAction action) {
                         return new autodispose2.b(observable, scope).b(consumer, consumer2, action);
                     }
                 };

@@ -6,6 +6,7 @@
 package unnamed;
 
 import java.util.List;
+import app.webview2.TabWebView;
 
 public interface SegmentManager {
     void addListener(SegmentListener listener);
@@ -24,7 +25,7 @@ public interface SegmentManager {
 
     int getIndexAt(int index);
 
-    TrackableWebView getState(int index);
+    TabWebView getState(int index);
 
     boolean isInRange(int itemIndex, int position);
 

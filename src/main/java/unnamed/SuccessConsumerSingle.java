@@ -8,13 +8,14 @@ package unnamed;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public final class SuccessConsumerSingle extends AsyncRunner {
 
     public final SingleSource source;
-    public final ErrorConsumer consumer;
+    public final Consumer consumer;
 
-    public SuccessConsumerSingle(final SingleSource source, final ErrorConsumer consumer) {
+    public SuccessConsumerSingle(final SingleSource source, final Consumer consumer) {
         this.source = source;
         this.consumer = consumer;
     }

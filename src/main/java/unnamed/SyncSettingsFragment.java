@@ -35,6 +35,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.common.util.LocalNetworkPermission;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import java.util.Objects;
 
 public class SyncSettingsFragment extends BaseFragment {
     /**
@@ -353,8 +354,8 @@ public class SyncSettingsFragment extends BaseFragment {
                     // A null result leaves the stored config as it was.
                     if (newServerConfig != null) {
                         boolean unchanged = storageConfig != null
-                                && ObjectsUtil.equal(storageConfig.getUrl(), newServerConfig.getUrl())
-                                && ObjectsUtil.equal(storageConfig.getUser(), newServerConfig.getUser());
+                                && Objects.equals(storageConfig.getUrl(), newServerConfig.getUrl())
+                                && Objects.equals(storageConfig.getUser(), newServerConfig.getUser());
                         String newSyncId;
                         // The same URL and user keep the old sync id. Any change, or no earlier
                         // config, gets a new random id.

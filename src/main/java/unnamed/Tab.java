@@ -10,6 +10,7 @@ import android.net.http.SslCertificate;
 import android.os.Bundle;
 
 import java.util.List;
+import app.webview2.TabWebView;
 
 public interface Tab {
 
@@ -47,7 +48,7 @@ public interface Tab {
 
     void destroy();
 
-    TrackableWebView getWebView();
+    TabWebView getWebView();
 
     boolean isSecure();
 

@@ -1,5 +1,5 @@
 /*
- * Adapts per-tab page callbacks from TrackableWebView into TabUiCallback updates such as the shown
+ * Adapts per-tab page callbacks from TabWebView into TabUiCallback updates such as the shown
  * URL, progress, site info, history and the active tab. It also saves favicons and icon files on
  * background threads. secureTabs records, per tab id, whether the tab's current URL is an internal
  * page. onUrlChanged and onPageStarted keep that entry current, and onReceivedIcon reads it to
@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import mark.via.browser.FreeSelectController;
 import app.util.ThreadUtils;
+import app.webview2.TabWebView;
 
 public class TabWebClient extends WebChromeClientAdapter {
     public final FreeSelectController selectController;
@@ -32,7 +33,7 @@ public class TabWebClient extends WebChromeClientAdapter {
 
         void clearTabState(int tabId);
 
-        void setActiveTab(TrackableWebView webView);
+        void setActiveTab(TabWebView webView);
 
         void setProgress(int progress);
 
@@ -48,14 +49,14 @@ public class TabWebClient extends WebChromeClientAdapter {
     }
 
     @Override
-    public void onUrlChanged(TrackableWebView trackableWebView, String url) {
+    public void onUrlChanged(TabWebView trackableWebView, String url) {
         this.selectController.reset(trackableWebView);
         boolean k = InternalPages.isInternalUrl(trackableWebView.getContext(), url);
         this.secureTabs.put(Integer.valueOf(trackableWebView.getTabId()), Boolean.valueOf(k));
     }
 
     @Override
-    public void onPageVisible(TrackableWebView trackableWebView, String url) {
+    public void onPageVisible(TabWebView trackableWebView, String url) {
         // 0 is View.VISIBLE; it undoes the hiding done in onPageStarted.
         trackableWebView.setVisibility(0);
         // "http" also matches https. A white background (-1) is applied only when the white option
@@ -66,7 +67,7 @@ public class TabWebClient extends WebChromeClientAdapter {
     }
 
     @Override
-    public void onPageStarted(TrackableWebView trackableWebView, String url, Bitmap bitmap) {
+    public void onPageStarted(TabWebView trackableWebView, String url, Bitmap bitmap) {
         this.selectController.reset(trackableWebView);
         boolean k = InternalPages.isInternalUrl(trackableWebView.getContext(), url);
         this.secureTabs.put(Integer.valueOf(trackableWebView.getTabId()), Boolean.valueOf(k));
@@ -87,7 +88,7 @@ public class TabWebClient extends WebChromeClientAdapter {
     }
 
     @Override
-    public void onReceivedIcon(TrackableWebView trackableWebView, int progress) {
+    public void onReceivedIcon(TabWebView trackableWebView, int progress) {
         if (!trackableWebView.isShown()) {
             return;
         }
@@ -101,7 +102,7 @@ public class TabWebClient extends WebChromeClientAdapter {
     }
 
     @Override
-    public void onPageIconChanged(TrackableWebView trackableWebView, Bitmap bitmap) {
+    public void onPageIconChanged(TabWebView trackableWebView, Bitmap bitmap) {
         // Tab state is cleared even when no bitmap arrives.
         this.uiCallback.clearTabState(trackableWebView.getTabId());
         if (bitmap == null) {
@@ -115,7 +116,7 @@ public class TabWebClient extends WebChromeClientAdapter {
     }
 
     @Override
-    public void onPageFinished(TrackableWebView webView, String title) {
+    public void onPageFinished(TabWebView webView, String title) {
         String url = webView.getUrl();
         if (webView.isShown()) {
             // Site info reaches the UI only for visible tabs, but history is recorded for every
@@ -127,7 +128,7 @@ public class TabWebClient extends WebChromeClientAdapter {
     }
 
     @Override
-    public void onPageHistoryChanged(TrackableWebView trackableWebView, String resourceUrl, boolean flag) {
+    public void onPageHistoryChanged(TabWebView trackableWebView, String resourceUrl, boolean flag) {
         // Resources whose URL contains favicon.ico are skipped, and so are pages on file URLs.
         if (resourceUrl.contains("favicon.ico")) {
             return;
@@ -141,13 +142,13 @@ public class TabWebClient extends WebChromeClientAdapter {
     }
 
     @Override
-    public void onPageLoadProgress(TrackableWebView webView, int flags) {
+    public void onPageLoadProgress(TabWebView webView, int flags) {
         // Bit 1 marks the tab as becoming active. Bit 8 set means tab state is kept. Example:
         // flags 1 clears and activates; flags 9 activates without clearing.
         boolean active = (flags & 1) == 1;
         if (webView == null) {
             if (active) {
-                this.uiCallback.setActiveTab((TrackableWebView) null);
+                this.uiCallback.setActiveTab((TabWebView) null);
                 return;
             }
             return;

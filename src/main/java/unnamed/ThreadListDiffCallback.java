@@ -8,6 +8,7 @@ package unnamed;
 import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 public class ThreadListDiffCallback extends DiffUtil.Callback {
 
@@ -35,8 +36,8 @@ public class ThreadListDiffCallback extends DiffUtil.Callback {
             // Other CopilotThread fields are ignored, so a change only there is reported as
             // unchanged.
             return oldThread.getUpdatedAt() == newThread.getUpdatedAt()
-                    && ObjectsUtil.areEqual(oldThread.getName(), newThread.getName())
-                    && ObjectsUtil.areEqual(oldThread.getPreview(), newThread.getPreview());
+                    && Objects.equals(oldThread.getName(), newThread.getName())
+                    && Objects.equals(oldThread.getPreview(), newThread.getPreview());
         }
 
         // Same equals check as areItemsTheSame, so for non-thread items identity and contents
@@ -54,7 +55,7 @@ public class ThreadListDiffCallback extends DiffUtil.Callback {
         }
 
         if (oldItem instanceof CopilotThread) {
-            return ObjectsUtil.areEqual(((CopilotThread) oldItem).getId(), ((CopilotThread) newItem).getId());
+            return Objects.equals(((CopilotThread) oldItem).getId(), ((CopilotThread) newItem).getId());
         }
 
         return oldItem.equals(newItem);

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UrlHelper {
 
@@ -305,7 +306,7 @@ public final class UrlHelper {
                 char charAt = str.charAt(i);
                 if (charAt == '.') {
                     dots++;
-                } else if (TextUtils2.compareChar(charAt, '0') < 0 || TextUtils2.compareChar(charAt, '9') > 0) {
+                } else if (Intrinsics.compare(charAt, '0') < 0 || Intrinsics.compare(charAt, '9') > 0) {
                     return false;
                 }
             }
@@ -383,16 +384,16 @@ public final class UrlHelper {
                         }
                     }
                 }
-                if (TextUtils2.equals(octets.get(0), "10")) {
+                if (Intrinsics.areEqual(octets.get(0), "10")) {
                     return true;
                 }
-                if (TextUtils2.equals(octets.get(0), "172")) {
+                if (Intrinsics.areEqual(octets.get(0), "172")) {
                     int second = Integer.parseInt(octets.get(1));
                     if (16 <= second && second < 32) {
                         return true;
                     }
                 }
-                return (TextUtils2.equals(octets.get(0), "192") && TextUtils2.equals(octets.get(1), "168")) || (TextUtils2.equals(octets.get(0), "169") && TextUtils2.equals(octets.get(1), "254"));
+                return (Intrinsics.areEqual(octets.get(0), "192") && Intrinsics.areEqual(octets.get(1), "168")) || (Intrinsics.areEqual(octets.get(0), "169") && Intrinsics.areEqual(octets.get(1), "254"));
             }
             return false;
         }

@@ -9,6 +9,7 @@
 package unnamed;
 
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UrlParser {
     public final String url;
@@ -91,13 +92,13 @@ public final class UrlParser {
             int whitespaceIndex = matcher.indexOfWhitespace(this.url, 0);
             String scheme = this.getScheme();
             if (scheme != null) {
-                if (!TextUtils2.areEqual("http", scheme) && !TextUtils2.areEqual("https", scheme) && !TextUtils2.areEqual("ftp", scheme)) {
+                if (!Intrinsics.areEqual("http", scheme) && !Intrinsics.areEqual("https", scheme) && !Intrinsics.areEqual("ftp", scheme)) {
                     if (this.pathRange != null) {
                         // Holds only when parseUrl took the opaque branch, where the path starts
                         // right after ':' because no '//' followed it.
                         if (this.pathRange[0] == this.schemeRange[1] + 1) {
-                            if (!TextUtils2.areEqual("javascript", scheme) && !TextUtils2.areEqual("data", scheme)) {
-                                if (TextUtils2.areEqual("about", scheme)) {
+                            if (!Intrinsics.areEqual("javascript", scheme) && !Intrinsics.areEqual("data", scheme)) {
+                                if (Intrinsics.areEqual("about", scheme)) {
                                     // about passes with an empty path or with one that
                                     // containsOnly accepts when '-' is added. Otherwise it falls
                                     // through to the name list below, which does not include it,
@@ -107,9 +108,9 @@ public final class UrlParser {
                                     }
                                 }
 
-                                if (!TextUtils2.areEqual("view-source", scheme) && !TextUtils2.areEqual("magnet", scheme) && !TextUtils2.areEqual("sms", scheme)
-                                        && !TextUtils2.areEqual("tel", scheme) && !TextUtils2.areEqual("mailto", scheme) && !TextUtils2.areEqual("geo", scheme)
-                                        && !TextUtils2.areEqual("tg", scheme)) {
+                                if (!Intrinsics.areEqual("view-source", scheme) && !Intrinsics.areEqual("magnet", scheme) && !Intrinsics.areEqual("sms", scheme)
+                                        && !Intrinsics.areEqual("tel", scheme) && !Intrinsics.areEqual("mailto", scheme) && !Intrinsics.areEqual("geo", scheme)
+                                        && !Intrinsics.areEqual("tg", scheme)) {
                                     return false;
                                 }
                             }
@@ -366,7 +367,7 @@ public final class UrlParser {
 
             for (int index = 0; index < length; index++) {
                 int ch = host.charAt(index);
-                if (TextUtils2.compare(ch, 48) >= 0 && TextUtils2.compare(ch, 57) <= 0) {
+                if (Intrinsics.compare(ch, 48) >= 0 && Intrinsics.compare(ch, 57) <= 0) {
                     octet = octet * 10 + (ch - 48);
                     if (octet > 255) {
                         return false;
@@ -396,7 +397,7 @@ public final class UrlParser {
             host = UrlParser.companion.normalizeDots(host);
             // 'localhost' is valid outright, as is any host passing containsOnlyDefault when a
             // scheme is present.
-            if (!TextUtils2.areEqual("localhost", host)
+            if (!Intrinsics.areEqual("localhost", host)
                     && (this.schemeRange == null || !CharSetMatcher.containsOnlyDefault(CharSetMatcher.INSTANCE, host, 6, null, 4, null))) {
                 // A bracketed host such as '[::1]' must be longer than 3 chars, and its inside
                 // must pass containsOnly with ':' added.
@@ -413,7 +414,7 @@ public final class UrlParser {
 
                     // A host followed by exactly path '/' passes without the top-level check, so
                     // 'intranet/' is valid with no scheme.
-                    if (TextUtils2.areEqual("/", this.getPath())) {
+                    if (Intrinsics.areEqual("/", this.getPath())) {
                         return true;
                     }
 
@@ -462,7 +463,7 @@ public final class UrlParser {
 
             if (end - start == 7) {
                 String candidate = this.url.substring(start, end).toLowerCase(Locale.ROOT);
-                if (TextUtils2.areEqual("localhost", candidate)) {
+                if (Intrinsics.areEqual("localhost", candidate)) {
                     return null;
                 }
             }

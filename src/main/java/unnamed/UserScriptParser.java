@@ -5,6 +5,7 @@ import java.util.List;
 
 import kotlin.text.CharCategory;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserScriptParser {
 
@@ -191,9 +192,9 @@ public final class UserScriptParser {
                             break;
                         }
                     }
-                    if (TextUtils2.equals(val, "unwrap")) {
+                    if (Intrinsics.areEqual(val, "unwrap")) {
                         metadata.setFlags(metadata.getFlags() | 1);
-                    } else if (TextUtils2.equals(val, "noframes")) {
+                    } else if (Intrinsics.areEqual(val, "noframes")) {
                         metadata.setFlags(metadata.getFlags() | 2);
                     } else {
                         String value = removeType.substring(val.length() + 1);
@@ -326,7 +327,7 @@ public final class UserScriptParser {
         int start = 0;
         int trimmingEnd = 0;
         while (start <= end) {
-            boolean isSpace = TextUtils2.compare(str.charAt(trimmingEnd == 0 ? start : end), 32) <= 0;
+            boolean isSpace = Intrinsics.compare(str.charAt(trimmingEnd == 0 ? start : end), 32) <= 0;
             if (trimmingEnd == 0) {
                 if (!isSpace) {
                     trimmingEnd = 1;

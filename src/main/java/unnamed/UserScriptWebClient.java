@@ -1,5 +1,5 @@
 /*
- * Watches page loads in a TrackableWebView and reports them to a UserScriptListener. A load that
+ * Watches page loads in a TabWebView and reports them to a UserScriptListener. A load that
  * starts on an http(s) URL ending in ".user.js" is reported as a user-script link. Each start, and
  * each finish, is classified as a script page or not by ScriptPageUtils.
  */
@@ -7,6 +7,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.webkit.WebView;
+import app.webview2.TabWebView;
 
 public class UserScriptWebClient extends WebChromeClientAdapter {
    public final UserScriptListener listener;
@@ -16,14 +17,14 @@ public class UserScriptWebClient extends WebChromeClientAdapter {
    }
 
    @Override
-   public void onPageFinished2(TrackableWebView webView, String url) {
+   public void onPageFinished2(TabWebView webView, String url) {
       if (ScriptPageUtils.isScriptPage(webView.getContext(), url)) {
          this.listener.onScriptPage(webView);
       }
    }
 
    @Override
-   public void onPageStarted(TrackableWebView webView, String url, Bitmap favicon) {
+   public void onPageStarted(TabWebView webView, String url, Bitmap favicon) {
       // A null or empty URL fires no callback. A .user.js URL fires onUserScriptUrl and then one
       // of the two page callbacks as well.
       if (url != null && !url.isEmpty()) {

@@ -1,6 +1,6 @@
 /*
  * Base class of no-op hooks for page, resource, JavaScript dialog, permission, window and
- * file-chooser events of a TrackableWebView. Every void hook does nothing, every boolean hook
+ * file-chooser events of a TabWebView. Every void hook does nothing, every boolean hook
  * returns false, and the two object hooks return null, so a subclass overrides only what it needs.
  * The only hook with behavior is onReceivedTitle, which forwards the request's URL to
  * onPageStarted.
@@ -22,40 +22,41 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import app.webview2.TabWebView;
 
 public abstract class WebChromeClientAdapter {
     public WebChromeClientAdapter() {
     }
 
-    public void onPageStarted(TrackableWebView webview, String url) {
+    public void onPageStarted(TabWebView webview, String url) {
     }
 
-    public void onPageLoadStarted(TrackableWebView webview, String url, Bitmap favicon) {
+    public void onPageLoadStarted(TabWebView webview, String url, Bitmap favicon) {
     }
 
-    public void onPageIconChanged(TrackableWebView webview, Bitmap icon) {
+    public void onPageIconChanged(TabWebView webview, Bitmap icon) {
     }
 
-    public void onPageFinished(TrackableWebView webview, String url) {
+    public void onPageFinished(TabWebView webview, String url) {
     }
 
-    public void onLoadResource(TrackableWebView webview, String url) {
+    public void onLoadResource(TabWebView webview, String url) {
     }
 
-    public void onPageHistoryChanged(TrackableWebView webview, String url, boolean isReload) {
+    public void onPageHistoryChanged(TabWebView webview, String url, boolean isReload) {
     }
 
-    public void onPageLoadProgress(TrackableWebView webview, int progress) {
+    public void onPageLoadProgress(TabWebView webview, int progress) {
     }
 
-    public void onProgressChanged(TrackableWebView webview, int progress) {
+    public void onProgressChanged(TabWebView webview, int progress) {
     }
 
     /**
      * The default supplies no response; an override can build one from request, url and
      * acceptEncoding.
      */
-    public WebResourceResponse shouldInterceptRequest(TrackableWebView webview, WebResourceRequest request, String url, String acceptEncoding) {
+    public WebResourceResponse shouldInterceptRequest(TabWebView webview, WebResourceRequest request, String url, String acceptEncoding) {
         return null;
     }
 
@@ -67,7 +68,7 @@ public abstract class WebChromeClientAdapter {
      * overrideUrlRequest and handleUrlRequest both take a UrlRequest and both default to false.
      * They are separate hooks, so overriding one leaves the other returning false.
      */
-    public boolean overrideUrlRequest(TrackableWebView webview, UrlRequest urlRequest) {
+    public boolean overrideUrlRequest(TabWebView webview, UrlRequest urlRequest) {
         return false;
     }
 
@@ -75,36 +76,36 @@ public abstract class WebChromeClientAdapter {
      * Calls onPageStarted with iWeb.getUrl(), so a subclass that overrides onPageStarted also sees
      * these events unless it overrides this method too.
      */
-    public void onReceivedTitle(TrackableWebView webview, UrlRequest iWeb) {
+    public void onReceivedTitle(TabWebView webview, UrlRequest iWeb) {
         this.onPageStarted(webview, iWeb.getUrl());
     }
 
-    public void onReceivedIcon(TrackableWebView webview, int height) {
+    public void onReceivedIcon(TabWebView webview, int height) {
     }
 
-    public boolean onRequestFocus(TrackableWebView webview) {
+    public boolean onRequestFocus(TabWebView webview) {
         return false;
     }
 
-    public boolean onFormResubmission(TrackableWebView webview, Message message, Message message1) {
+    public boolean onFormResubmission(TabWebView webview, Message message, Message message1) {
         return false;
     }
 
     /**
      * Returns false without touching resultMsg.
      */
-    public boolean onCreateWindow(TrackableWebView webview, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+    public boolean onCreateWindow(TabWebView webview, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         return false;
     }
 
-    public void onCloseWindow(TrackableWebView webview) {
+    public void onCloseWindow(TabWebView webview) {
     }
 
-    public boolean onJsAlert(TrackableWebView webview, String url, String message, JsResult result) {
+    public boolean onJsAlert(TabWebView webview, String url, String message, JsResult result) {
         return false;
     }
 
-    public boolean onJsBeforeUnload(TrackableWebView webview, String url, String message, JsResult result) {
+    public boolean onJsBeforeUnload(TabWebView webview, String url, String message, JsResult result) {
         return false;
     }
 
@@ -120,7 +121,7 @@ public abstract class WebChromeClientAdapter {
         return false;
     }
 
-    public boolean onJsConfirm(TrackableWebView webview, String url, String message, JsResult result) {
+    public boolean onJsConfirm(TabWebView webview, String url, String message, JsResult result) {
         return false;
     }
 
@@ -144,7 +145,7 @@ public abstract class WebChromeClientAdapter {
         return false;
     }
 
-    public boolean onJsPrompt(TrackableWebView webview, String url, String message, String defaultValue, JsPromptResult result) {
+    public boolean onJsPrompt(TabWebView webview, String url, String message, String defaultValue, JsPromptResult result) {
         return false;
     }
 
@@ -160,26 +161,26 @@ public abstract class WebChromeClientAdapter {
         return false;
     }
 
-    public boolean handleUrlRequest(TrackableWebView webview, UrlRequest urlRequest) {
+    public boolean handleUrlRequest(TabWebView webview, UrlRequest urlRequest) {
         return false;
     }
 
-    public boolean onReceivedHttpAuthRequest(TrackableWebView webview, HttpAuthHandler handler, String host, String realm) {
+    public boolean onReceivedHttpAuthRequest(TabWebView webview, HttpAuthHandler handler, String host, String realm) {
         return false;
     }
 
-    public boolean onReceivedError(TrackableWebView webview, int errorCode, String description, String failingUrl) {
+    public boolean onReceivedError(TabWebView webview, int errorCode, String description, String failingUrl) {
         return false;
     }
 
-    public boolean onReceivedSslError(TrackableWebView webview, SslErrorHandler handler, SslError error) {
+    public boolean onReceivedSslError(TabWebView webview, SslErrorHandler handler, SslError error) {
         return false;
     }
 
     /**
      * onShowFileChooser and openFileChooser both return false and never invoke the ValueCallback.
      */
-    public boolean onShowFileChooser(TrackableWebView webview, ValueCallback filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(TabWebView webview, ValueCallback<android.net.Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         return false;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Adapts the platform WebChromeClient callbacks onto a WebChromeClientAdapter, forwarding nearly
- * every event unchanged. Callbacks that carry a WebView cast it to TrackableWebView first, so this
+ * every event unchanged. Callbacks that carry a WebView cast it to TabWebView first, so this
  * client must only be installed on such views, or a ClassCastException is thrown. A few events are
  * renamed on the way, and the overloads are folded into the adapter's single methods. The default
  * video poster is answered here rather than by the adapter.
@@ -19,6 +19,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import app.webview2.TabWebView;
 
 public class WebChromeDelegate extends WebChromeClient {
    /**
@@ -46,7 +47,7 @@ public class WebChromeDelegate extends WebChromeClient {
 
    @Override
    public void onCloseWindow(WebView view) {
-      this.delegate.onCloseWindow((TrackableWebView)view);
+      this.delegate.onCloseWindow((TabWebView)view);
    }
 
    @Override
@@ -65,7 +66,7 @@ public class WebChromeDelegate extends WebChromeClient {
 
    @Override
    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-      return this.delegate.onCreateWindow((TrackableWebView)view, isDialog, isUserGesture, resultMsg);
+      return this.delegate.onCreateWindow((TabWebView)view, isDialog, isUserGesture, resultMsg);
    }
 
    @Override
@@ -85,22 +86,22 @@ public class WebChromeDelegate extends WebChromeClient {
 
    @Override
    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-      return this.delegate.onJsAlert((TrackableWebView)view, url, message, result);
+      return this.delegate.onJsAlert((TabWebView)view, url, message, result);
    }
 
    @Override
    public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-      return this.delegate.onJsBeforeUnload((TrackableWebView)view, url, message, result);
+      return this.delegate.onJsBeforeUnload((TabWebView)view, url, message, result);
    }
 
    @Override
    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-      return this.delegate.onJsConfirm((TrackableWebView)view, url, message, result);
+      return this.delegate.onJsConfirm((TabWebView)view, url, message, result);
    }
 
    @Override
    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-      return this.delegate.onJsPrompt((TrackableWebView)view, url, message, defaultValue, result);
+      return this.delegate.onJsPrompt((TabWebView)view, url, message, defaultValue, result);
    }
 
    @Override
@@ -115,12 +116,12 @@ public class WebChromeDelegate extends WebChromeClient {
 
    @Override
    public void onProgressChanged(WebView view, int progress) {
-      this.delegate.onProgressChanged((TrackableWebView)view, progress);
+      this.delegate.onProgressChanged((TabWebView)view, progress);
    }
 
    @Override
    public void onReceivedIcon(WebView view, Bitmap icon) {
-      this.delegate.onPageIconChanged((TrackableWebView)view, icon);
+      this.delegate.onPageIconChanged((TabWebView)view, icon);
    }
 
    /**
@@ -128,7 +129,7 @@ public class WebChromeDelegate extends WebChromeClient {
     */
    @Override
    public void onReceivedTitle(WebView view, String title) {
-      this.delegate.onPageFinished((TrackableWebView)view, title);
+      this.delegate.onPageFinished((TabWebView)view, title);
    }
 
    /**
@@ -136,7 +137,7 @@ public class WebChromeDelegate extends WebChromeClient {
     */
    @Override
    public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
-      this.delegate.onPageHistoryChanged((TrackableWebView)view, url, precomposed);
+      this.delegate.onPageHistoryChanged((TabWebView)view, url, precomposed);
    }
 
    @Override
@@ -159,7 +160,7 @@ public class WebChromeDelegate extends WebChromeClient {
     */
    @Override
    public boolean onShowFileChooser(WebView view, ValueCallback callback, FileChooserParams params) {
-      return this.delegate.onShowFileChooser((TrackableWebView)view, callback, params);
+      return this.delegate.onShowFileChooser((TabWebView)view, callback, params);
    }
 
    public void openFileChooser(ValueCallback<Uri> callback) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import java.util.Objects;
 
 public class WebDavViewModel extends AutoDisposeViewModel {
     public final SettableLiveData progressState = new SettableLiveData();
@@ -81,7 +82,7 @@ public class WebDavViewModel extends AutoDisposeViewModel {
         String password = str3;
         // When the URL and the user match the stored config and no password was typed, the stored
         // password is reused, so the user does not have to enter it again.
-        if (ObjectsUtil.equal(config.getUrl(), str) && ObjectsUtil.equal(config.getUser(), str2)) {
+        if (Objects.equals(config.getUrl(), str) && Objects.equals(config.getUser(), str2)) {
             if ((password == null || password.isEmpty()) ) {
                 password = config.getPassword();
             }
