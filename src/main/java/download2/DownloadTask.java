@@ -27,7 +27,7 @@ import i5.HttpFetcher;
 import k5.DestinationStream;
 import k5.FileSinkFactory;
 import k5.NetworkChecker;
-import l5.MimeTypes;
+import mime.MimeTypes;
 import l5.ResponseUtils;
 
 /**

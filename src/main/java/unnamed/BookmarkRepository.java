@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import database.DatabaseHelper;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import database.DatabaseHelper;
+
 import javax.inject.Provider;
 
 public final class DataSourceFactory implements Provider2 {

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import database.DatabaseHelper;
+
 import javax.inject.Provider;
 
 public final class ProviderFactory4 implements Provider2 {

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import database.DatabaseHelper;
+
 import logging.Logger;
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -1,6 +1,6 @@
 package app.bookmark3;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.inject.Provider;
 import app.provider.DatabaseHelperProvider;
 

@@ -1,6 +1,6 @@
 package app.bookmarks;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.inject.InstanceProvider;
 import app.provider.Provider;
 

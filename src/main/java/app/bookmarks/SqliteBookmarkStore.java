@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.model.HistoryItem;
 
 import java.util.ArrayList;

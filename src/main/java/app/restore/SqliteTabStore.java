@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.valmeno.support.utils.StringUtils;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 import logging.Logger;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.restore;
 
 import javax.inject.Provider;
 import dagger.internal.Factory;
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 public final class SqliteTabStoreProvider implements Factory {
     public final Provider dbProvider;

@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
 import logging.Logger;
-import app.mime.MimeTypes;
+import mime.MimeTypes;
 import app.result.RequestPermissionContract;
 import app.util.BuildConfig;
 import app.util.FileUtils;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.data.db.DatabaseHelper;
+import database.DatabaseHelper;
 import logging.Logger;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexUtils;

@@ -1,6 +1,6 @@
 package app.data.conf;
 
-import app.data.db.DatabaseHelper;
+import database.DatabaseHelper;
 import app.di.DatabaseHelperProvider;
 import app.inject.Provider;
 

@@ -4,7 +4,7 @@ import app.di.Provider;
 
 import app.inject.DatabaseHelperProvider;
 
-import app.data.db.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Every get() builds a new SqliteHistoryDao around the helper the provider currently supplies.

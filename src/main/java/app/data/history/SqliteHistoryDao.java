@@ -12,7 +12,7 @@ import unnamed.Pair2;
 
 import app.util.DbUtils;
 
-import app.data.db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import app.model.HistoryItem;
 

@@ -35,8 +35,8 @@ import app.ui.choice.DialogBuilder;
 
 import downloads.DownloadInfo;
 
-import files.FileNames;
-import files.MimeTypes;
+import mime.FileNames;
+import mime.MimeTypes;
 import files.UrlUtils;
 
 import java.io.File;

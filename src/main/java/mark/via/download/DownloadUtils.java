@@ -16,7 +16,7 @@ import downloader.DownloadStatus;
 
 import logging.Logger;
 
-import net.MimeTypes;
+import mime.MimeTypes;
 import net.UrlUtils;
 
 import okhttp3.HttpUrl;

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import net.MimeTypes;
+import mime.MimeTypes;
 
 import pdf.PdfFragment;
 
