@@ -65,7 +65,7 @@ public class FaviconItemAdapter extends ItemBinder {
             }
             leftDrawable = placeholderIcon;
         }
-        androidx.core.widget.d_2.a(textView, leftDrawable, null, null, null);
+        androidx.core.widget.TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, leftDrawable, null, null, null);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SelectableFaviconAdapter extends ItemBinder {
             int tintColor = ColorUtils.getColor(context, ColorRes.icon_tint);
             leftDrawable = ColorUtils.tint(placeholderIcon, tintColor);
         }
-        androidx.core.widget.d_2.a(textView, leftDrawable, null, null, null);
+        androidx.core.widget.TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, leftDrawable, null, null, null);
 
         CheckBox checkBox = (CheckBox) holder.findView(ItemLayout.checkBoxId);
         SelectionManager selectionTracker = this.selectionTracker;

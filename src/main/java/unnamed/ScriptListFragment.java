@@ -500,7 +500,7 @@ public class ScriptListFragment extends RecyclerListFragment {
         if (index < 0) {
             scripts.add(0, template);
             updateAdapter(buildRows());
-            if (recyclerView.getLayoutManager() != null) recyclerView.getLayoutManager().y1(0);
+            if (recyclerView.getLayoutManager() != null) recyclerView.getLayoutManager().scrollToPosition(0);
         } else {
             scripts.set(index, template);
             updateAdapter(buildRows());

@@ -209,15 +209,15 @@ public abstract class ViewUtils {
       // scales it by 16, not 4. Any failure along the way, such as a null pager, a missing field
       // or a non-Integer value, is caught before the set and leaves the value untouched.
       try {
-         // Access the private field named "t" within ViewPager2
-         Field t = ViewPager2.class.getDeclaredField("t");
+         // Access the field "mRecyclerView" within ViewPager2
+         Field t = ViewPager2.class.getDeclaredField("mRecyclerView");
          t.setAccessible(true); // Allow access to private field
 
          // Retrieve the RecyclerView instance held by ViewPager2
          RecyclerView recyclerView = (RecyclerView) t.get(pager);
 
-         // Access the private field "h0" inside the RecyclerView instance
-         Field hZero = RecyclerView.class.getDeclaredField("h0");
+         // Access the private field "mTouchSlop" inside the RecyclerView instance
+         Field hZero = RecyclerView.class.getDeclaredField("mTouchSlop");
          hZero.setAccessible(true); // Allow access to private field
 
          // Multiply the field value by 4

@@ -68,7 +68,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 
 import app.lifecycle.LifecycleProvider;
 
-import x.d_2;
+import androidx.core.util.Pair;
 
 public class ScriptListFragment extends ListPageFragment {
     /**
@@ -446,9 +446,9 @@ public class ScriptListFragment extends ListPageFragment {
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.from(this.getViewLifecycleOwner()));
         obs.subscribe((data) -> {
-            d_2 pair = (d_2) data;
-            Script script = (Script) pair.a;
-            ScriptMeta existing = (ScriptMeta) pair.b;
+            Pair pair = (Pair) data;
+            Script script = (Script) pair.first;
+            ScriptMeta existing = (ScriptMeta) pair.second;
             this.showSaveDialog(script, existing);
         }, (err) -> {
             Logger.report((Throwable) err);
@@ -528,7 +528,7 @@ public class ScriptListFragment extends ListPageFragment {
             scripts.add(0, script);
             updateAdapter(buildItems());
             if (recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().y1(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
             }
         } else {
             scripts.set(index, script);
@@ -722,8 +722,8 @@ public class ScriptListFragment extends ListPageFragment {
                 .to(LifecycleProvider.from(getViewLifecycleOwner()));
 
         flow.subscribe(result -> {
-            d_2 pair = (d_2) result;
-            showSaveDialog((Script) pair.a, (ScriptMeta) pair.b);
+            Pair pair = (Pair) result;
+            showSaveDialog((Script) pair.first, (ScriptMeta) pair.second);
         }, e -> Logger.report((Throwable) e));
     }
 
@@ -793,7 +793,7 @@ public class ScriptListFragment extends ListPageFragment {
             // A parse failure returns a pair of nulls, which showSaveDialog reports as a parse
             // failure.
             if (script == null) {
-                return new d_2(null, null);
+                return new Pair(null, null);
             }
 
             // A positive target id looks the entry up by id; otherwise the script's own id string
@@ -801,7 +801,7 @@ public class ScriptListFragment extends ListPageFragment {
             ScriptMeta existingEntry = targetScriptId > 0
                     ? scriptDao.getEntryById(targetScriptId)
                     : scriptDao.getEntryForPath(script.getScriptId());
-            return new d_2(script, existingEntry);
+            return new Pair(script, existingEntry);
         });
     }
 

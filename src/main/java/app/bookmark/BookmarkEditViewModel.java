@@ -258,12 +258,12 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                 item.setUrl((url == null) ? "https://" : url);
                 item.setTitle(title);
             }
-            x.d_2 result = new x.d_2(item, folder);
+            androidx.core.util.Pair result = new androidx.core.util.Pair(item, folder);
             return result;
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(result -> {
-            x.d_2 pair = (x.d_2) result;
-            this.itemLiveData.setValue((BookmarkItem) pair.a);
-            this.folderLiveData.setValue((BookmarkFolder) pair.b);
+            androidx.core.util.Pair pair = (androidx.core.util.Pair) result;
+            this.itemLiveData.setValue((BookmarkItem) pair.first);
+            this.folderLiveData.setValue((BookmarkFolder) pair.second);
             this.folderTree.expandAncestors(this.getCurrentFolderId());
             // Forces the folder page to refresh once the loaded folder changes.
             this.needsRefresh = true;

@@ -40,7 +40,7 @@ import io.reactivex.rxjava3.core.Maybe;
 
 import app.lifecycle.LifecycleProvider;
 
-import x.d_2;
+import androidx.core.util.Pair;
 
 /**
  * Screen state hub for the Chat feature.
@@ -275,7 +275,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                         }
                     }
                     boolean deleted = repository.deleteThreads(threadIds);
-                    return d_2.a(deleted, matched);
+                    return Pair.first(deleted, matched);
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
                     if (!v.a) return;
@@ -640,7 +640,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                         }
                     }
 
-                    return d_2.a(thread, value);
+                    return Pair.first(thread, value);
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
                     // An unknown id leaves the shown state as it is, but prompt options are

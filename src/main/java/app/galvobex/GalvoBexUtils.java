@@ -165,10 +165,10 @@ public abstract class GalvoBexUtils {
             return null;
         }
         EditableGalvoBex conf = new EditableGalvoBex();
-        x.d_2 preset = UserAgentUpgrade.presetFor(object.optInt("uac"), object.optString("ua"));
-        conf.setUserAgentChoice(((Integer) preset.a).intValue());
-        if (UserAgentUtils.isValidPresetId((Integer) preset.a)) {
-            conf.setCustomUserAgent((String) preset.b);
+        androidx.core.util.Pair preset = UserAgentUpgrade.presetFor(object.optInt("uac"), object.optString("ua"));
+        conf.setUserAgentChoice(((Integer) preset.first).intValue());
+        if (UserAgentUtils.isValidPresetId((Integer) preset.first)) {
+            conf.setCustomUserAgent((String) preset.second);
         }
         int[] flags = new int[2];
         encodeFlags(object.optInt("flag", 0), flags);

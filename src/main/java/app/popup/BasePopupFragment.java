@@ -27,7 +27,7 @@ import com.valmeno.support.utils.ViewUtils;
 
 import ui.ThemeDrawables;
 
-import y.r_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Base for popups: a subclass builds the content, and this class wraps it in a full-size
@@ -83,7 +83,7 @@ public abstract class BasePopupFragment extends Fragment {
 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        r_2.Z(contentView, getTitle());
+        ViewCompat.setAccessibilityPaneTitle(contentView, getTitle());
         // Runs after the current layout pass. By then the fragment may be gone or the view
         // detached, hence both checks.
         contentView.post(() -> {
@@ -113,10 +113,10 @@ public abstract class BasePopupFragment extends Fragment {
             getArguments().putInt("gravity", newGravity);
         }
 
-        r_2.c(contentView)
-                .a(0f)
-                .d(120L)
-                .i(() -> {
+        ViewCompat.animate(contentView)
+                .alpha(0f)
+                .setDuration(120L)
+                .withEndAction(() -> {
                     // Re-adding with fresh params moves the content to the new gravity.
                     container.removeView(contentView);
 
@@ -136,11 +136,11 @@ public abstract class BasePopupFragment extends Fragment {
 
                     ViewUtils.setBackgroundDrawable(contentView, bg);
 
-                    r_2.c(contentView)
-                            .a(1f)
-                            .d(120L)
-                            .f();
-                }).f();
+                    ViewCompat.animate(contentView)
+                            .alpha(1f)
+                            .setDuration(120L)
+                            .start();
+                }).start();
     }
 
     /**

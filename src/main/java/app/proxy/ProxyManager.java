@@ -6,9 +6,9 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import r0.d_2;
-import r0.e_2;
-import r0.l_2;
+import androidx.webkit.ProxyConfig;
+import androidx.webkit.ProxyController;
+import androidx.webkit.WebViewFeature;
 
 import logging.Logger;
 
@@ -29,12 +29,12 @@ public class ProxyManager {
      */
     public static boolean isProxyOverrideSupported() {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                && l_2.a("PROXY_OVERRIDE"));
+                && WebViewFeature.isFeatureSupported("PROXY_OVERRIDE"));
     }
 
     public static boolean isReverseBypassSupported() {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                && l_2.a("PROXY_OVERRIDE_REVERSE_BYPASS"));
+                && WebViewFeature.isFeatureSupported("PROXY_OVERRIDE_REVERSE_BYPASS"));
     }
 
     public ProxyManager(ProxySettings settings) {
@@ -51,27 +51,27 @@ public class ProxyManager {
         if (!proxyRunning && isProxyOverrideSupported() && settings.hasProxyUrl()) {
             Logger.log("start proxy");
 
-            d_2.a_2 builder = new d_2.a_2()
-                    .d(settings.getProxyUrl())
-                    .g()
-                    .b();
+            ProxyConfig.Builder builder = new ProxyConfig.Builder()
+                    .addProxyRule(settings.getProxyUrl())
+                    .removeImplicitRules()
+                    .addDirect();
 
             // Reverse bypass needs both the platform feature and the setting.
             if (isReverseBypassSupported() && settings.isReverseBypass()) {
-                builder.j(true);
+                builder.setReverseBypassEnabled(true);
             }
 
             Set<String> bypassRules = settings.getBypassRules();
 
             if (bypassRules != null) {
                 for (String rule : bypassRules) {
-                    builder.a(rule);
+                    builder.addBypassRule(rule);
                 }
             }
             // The same executor and listener must be passed to the clear call in stopProxy.
             executor = Executors.newCachedThreadPool();
             changeListener = () -> Logger.log("webview proxy changed!");
-            e_2.b().c(builder.e(), executor, changeListener);
+            ProxyController.getInstance().setProxyOverride(builder.build(), executor, changeListener);
             proxyRunning = true;
             return true;
         }
@@ -81,7 +81,7 @@ public class ProxyManager {
     public boolean stopProxy() {
         if (proxyRunning && isProxyOverrideSupported()) {
             Logger.log("stop proxy");
-            e_2.b().a(executor, changeListener);
+            ProxyController.getInstance().clearProxyOverride(executor, changeListener);
             executor = null;
             changeListener = null;
             proxyRunning = false;

@@ -12,7 +12,7 @@ import java.util.Set;
 
 import logging.Logger;
 
-import x.d_2;
+import androidx.core.util.Pair;
 
 import app.util.FileUtils;
 import app.util.ObjectUtils;
@@ -115,7 +115,7 @@ public class ProxySettings {
 
     public void load() {
         String line;
-        d_2 kv;
+        Pair kv;
 
         // With no path or no file, the fields and savedHash stay as they are.
         if (filePath == null || filePath.isEmpty())
@@ -136,23 +136,23 @@ public class ProxySettings {
                 kv = parseLine(line);
 
                 // For single-valued keys the last line wins. Each bypassRule line adds one rule.
-                switch ((String) kv.a) {
+                switch ((String) kv.first) {
                     case KEY_ENABLED:
                         // Any value but "1" is false, including a line with no '='.
-                        enabled = "1".equals(kv.b);
+                        enabled = "1".equals(kv.second);
                         break;
 
                     case KEY_PROXY_URL:
                         // A bare "proxyUrl" line with no '=' sets the URL to null.
-                        proxyUrl = (String) kv.b;
+                        proxyUrl = (String) kv.second;
                         break;
 
                     case KEY_REVERSE_BYPASS:
-                        reverseBypass = "1".equals(kv.b);
+                        reverseBypass = "1".equals(kv.second);
                         break;
 
                     case KEY_BYPASS_RULE:
-                        addBypassRule((String) kv.b);
+                        addBypassRule((String) kv.second);
                         break;
                 }
             }
@@ -220,7 +220,7 @@ public class ProxySettings {
         writer.write("\n");
     }
 
-    public static d_2 parseLine(String line) {
+    public static Pair parseLine(String line) {
         String key, value;
         // Splits at the first '=', so values may contain '='. "proxyUrl=a=b" gives key "proxyUrl"
         // and value "a=b".
@@ -232,6 +232,6 @@ public class ProxySettings {
             key = line.substring(0, idx);
             value = line.substring(idx + 1);
         }
-        return new d_2(key, value);
+        return new Pair(key, value);
     }
 }

@@ -63,7 +63,7 @@ import app.list.TextItemAdapter;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 
-import x.Pair;
+import androidx.core.util.Pair;
 
 import app.util.ClearHelper;
 import app.util.RelativeTime;
@@ -240,8 +240,8 @@ public class ScriptDetailFragment extends ListPageFragment {
                 return;
             }
             fileExists = true;
-            data.add(Pair.of(getString(ResourceIds.LABEL_PATH), file.getAbsolutePath()));
-            data.add(Pair.of(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(requireContext(), file.lastModified())));
+            data.add(Pair.create(getString(ResourceIds.LABEL_PATH), file.getAbsolutePath()));
+            data.add(Pair.create(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(requireContext(), file.lastModified())));
             data.add(Pair.of(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(requireContext(), file.length())));
         }
         // With an existing file or no path at all, the task is marked loaded.
@@ -285,19 +285,19 @@ public class ScriptDetailFragment extends ListPageFragment {
     public final void showScriptInfo() {
         List<Pair> pairs = new ArrayList<>();
         ScriptMeta script = viewModel.getScript();
-        pairs.add(Pair.of(getString(ResourceIds.LABEL_NAME), script.getName()));
-        pairs.add(Pair.of(getString(ResourceIds.LABEL_HOMEPAGE), script.getHomepageUrl()));
+        pairs.add(Pair.create(getString(ResourceIds.LABEL_NAME), script.getName()));
+        pairs.add(Pair.create(getString(ResourceIds.LABEL_HOMEPAGE), script.getHomepageUrl()));
         if (!TextUtils.isEmpty(script.getVersion())) {
-            pairs.add(Pair.of(getString(ResourceIds.LABEL_VERSION), script.getVersion()));
+            pairs.add(Pair.create(getString(ResourceIds.LABEL_VERSION), script.getVersion()));
         }
         if (!TextUtils.isEmpty(script.getSupportUrl())) {
-            pairs.add(Pair.of(getString(ResourceIds.LABEL_SUPPORT), script.getSupportUrl()));
+            pairs.add(Pair.create(getString(ResourceIds.LABEL_SUPPORT), script.getSupportUrl()));
         }
         if (!TextUtils.isEmpty(script.getDownloadUrl())) {
-            pairs.add(Pair.of(getString(ResourceIds.LABEL_DOWNLOAD), script.getDownloadUrl()));
+            pairs.add(Pair.create(getString(ResourceIds.LABEL_DOWNLOAD), script.getDownloadUrl()));
         }
-        pairs.add(Pair.of(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(requireContext(), script.getLastUpdatedAt())));
-        pairs.add(Pair.of(getString(ResourceIds.LABEL_CREATED), RelativeTime.formatRelativeTime(requireContext(), script.getCreatedAt())));
+        pairs.add(Pair.create(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(requireContext(), script.getLastUpdatedAt())));
+        pairs.add(Pair.create(getString(ResourceIds.LABEL_CREATED), RelativeTime.formatRelativeTime(requireContext(), script.getCreatedAt())));
         // A size of 0 is left out of the info.
         if (viewModel.getSize() != 0) {
             int length = viewModel.getSize();

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import k.e_2;
+import androidx.collection.LruCache;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -19,7 +19,7 @@ public class SuggestionManager {
     /**
      * Null until the first store and again after clearCache.
      */
-    public e_2 resultCache;
+    public LruCache resultCache;
     public final SuggestionSource localSource;
     public final SuggestionSource remoteSource;
     public final SuggestionSource cacheSource;
@@ -40,9 +40,9 @@ public class SuggestionManager {
             return;
         }
         if (resultCache == null) {
-            resultCache = new e_2(128);
+            resultCache = new LruCache(128);
         }
-        resultCache.e(key, list);
+        resultCache.put(key, list);
     }
 
     /**
@@ -50,11 +50,11 @@ public class SuggestionManager {
      * cached".
      */
     public final List getCachedResults(String key) {
-        e_2 cache;
+        LruCache cache;
         if (key == null || (cache = resultCache) == null) {
             return null;
         }
-        return (List) cache.d(key);
+        return (List) cache.get(key);
     }
 
     public final List loadCachedSuggestions(String query, int flags) {
@@ -87,7 +87,7 @@ public class SuggestionManager {
         if (resultCache == null) {
             return;
         }
-        resultCache.c();
+        resultCache.evictAll();
         resultCache = null;
     }
 

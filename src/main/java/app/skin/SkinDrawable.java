@@ -179,6 +179,6 @@ public final class SkinDrawable extends Drawable implements Drawable.Callback {
 
     @Override
     public boolean onLayoutDirectionChanged(int layoutDirection) {
-        return s.a_2.a(drawable, layoutDirection);
+        return androidx.core.graphics.drawable.DrawableCompat.setLayoutDirection(drawable, layoutDirection);
     }
 }

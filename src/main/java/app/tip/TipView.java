@@ -30,7 +30,7 @@ import app.resources.ids.DrawableRes;
 
 import app.util.ViewStyles;
 
-import y.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;
 
 /**
@@ -183,7 +183,7 @@ public class TipView {
         // Window insets listeners need API 21; older devices keep the fixed bottomOffset.
         if (Build.VERSION.SDK_INT < 21) return;
         ViewCompat.setOnApplyWindowInsetsListener(tipView, (v, insets) -> {
-            r.Insets imeInset = insets.getInsets(WindowInsetsCompat.Type.ime());
+            androidx.core.graphics.Insets imeInset = insets.getInsets(WindowInsetsCompat.Type.ime());
             int keyboard = imeInset.bottom - imeInset.top;
             // Skips relayout when the keyboard height matches the last pass, so repeated inset
             // dispatches do not reset the layout params.

@@ -31,7 +31,7 @@ import app.util.LinkSpanHelper;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
-import y.r_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Login dialog that passes credentials to the listener only after the agreement box is ticked and
@@ -118,7 +118,7 @@ public class AgreementLoginFragment extends BaseDialogFragment {
         agreementText.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans would not respond to taps.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        r_2.Y(agreementText, new LinkSpanHelper(agreementText, getContext(), "loginAgree"));
+        ViewCompat.setAccessibilityDelegate(agreementText, new LinkSpanHelper(agreementText, getContext(), "loginAgree"));
         // A tap outside the links (no selection) toggles the checkbox
         agreementText.setOnClickListener(v -> {
             if (agreementText.getSelectionStart() == agreementText.getSelectionEnd()) {

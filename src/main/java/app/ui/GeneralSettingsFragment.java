@@ -145,7 +145,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
      * Filled from loadBrowserApps, which always adds a first entry, so lookups by mSelectedPair
      * find at least one entry after a load.
      */
-    public final List<x.d_2<String, String>> mPairs = new ArrayList<>();
+    public final List<androidx.core.util.Pair<String, String>> mPairs = new ArrayList<>();
     public int mSelectedPair = 0;
 
     public GeneralSettingsFragment() {
@@ -202,7 +202,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     // Any failure while writing is logged and reported as zero exported items.
                     try (OutputStream outputStream = UriFiles.openOutputStream(requireContext(), uri)) {
                         exportCount = BookmarkHtmlConverter.exportBookmarks(outputStream,
-                                x.d_2.a(mTabs.getAllFolders(), mTabs.getAllItems()));
+                                androidx.core.util.Pair.first(mTabs.getAllFolders(), mTabs.getAllItems()));
                     } catch (Exception exception) {
                         Logger.error(exception);
                     }
@@ -332,9 +332,9 @@ public class GeneralSettingsFragment extends ListPageFragment {
         mPairs.clear();
         // The browser row follows the same pattern: one initial entry, replaced by the
         // loadBrowserApps results.
-        mPairs.add(x.d_2.a("", getString(R.string.Ia)));
+        mPairs.add(androidx.core.util.Pair.a("", getString(R.string.Ia)));
         mSelectedPair = 0;
-        ListItem pairItem = new ListItem(27, getString(R.string.p5), mPairs.get(mSelectedPair).b);
+        ListItem pairItem = new ListItem(27, getString(R.string.p5), mPairs.get(mSelectedPair).second);
         pairItem.setChecked(true);
         resultItems.add(pairItem);
         resultItems.add(new ListItem(18, getString(R.string.n2)));
@@ -486,7 +486,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 int size = mPairs.size();
                 String[] items = new String[size];
                 for (int i = 0; i < size; i++) {
-                    items[i] = mPairs.get(i).b;
+                    items[i] = mPairs.get(i).second;
                 }
                 builder = DialogBuilder.create(requireContext())
                         .setTitleRes(R.string.p5)
@@ -955,7 +955,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     int summary = 0;
                     try (InputStream inputStream = UriFiles.openInputStream(requireContext(), uri)) {
-                        x.d_2 data = BookmarkHtmlConverter.importBookmarks(inputStream);
+                        androidx.core.util.Pair data = BookmarkHtmlConverter.importBookmarks(inputStream);
                         summary = mTabs.moveFolders(data);
                     } catch (Exception exception) {
                         Logger.error(exception);
@@ -1173,13 +1173,13 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     mPairs.addAll(pairs);
                     mSelectedPair = 0;
                     for (int i = 0; i < pairs.size(); i++) {
-                        if (pairs.get(i).a.equals(oldBrowser)) {
+                        if (pairs.get(i).first.equals(oldBrowser)) {
                             mSelectedPair = i;
                             break;
                         }
                     }
                     // Relies on loadBrowserApps always adding its first entry.
-                    updateItemValue(27, mPairs.get(mSelectedPair).b);
+                    updateItemValue(27, mPairs.get(mSelectedPair).second);
                 }, error -> {
                     Logger.error(error);
                 });
@@ -1194,9 +1194,9 @@ public class GeneralSettingsFragment extends ListPageFragment {
      * video is added, so a package with several such activities appears once per activity. Without
      * a PackageManager, only the first entry is returned.
      */
-    public final List<x.d_2<String, String>> loadBrowserApps(Context context) {
-        List<x.d_2<String, String>> result = new ArrayList<>();
-        result.add(x.d_2.a("", context.getString(R.string.Ia)));
+    public final List<androidx.core.util.Pair<String, String>> loadBrowserApps(Context context) {
+        List<androidx.core.util.Pair<String, String>> result = new ArrayList<>();
+        result.add(androidx.core.util.Pair.a("", context.getString(R.string.Ia)));
         // apps that can play this sample video are offered as external players
         Intent intent = IntentUtils.createVideoIntent(
                 "https://file-examples.com/wp-content/uploads/2017/04/file_example_MP4_480_1_5MG.mp4", null);
@@ -1206,7 +1206,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
             for (ResolveInfo info : ris) {
                 ActivityInfo activityInfo = info.activityInfo;
                 if (!activityInfo.enabled) continue;
-                result.add(x.d_2.a(activityInfo.packageName, activityInfo.loadLabel(packageManager).toString()));
+                result.add(androidx.core.util.Pair.first(activityInfo.packageName, activityInfo.loadLabel(packageManager).toString()));
             }
         }
         return result;

@@ -20,12 +20,12 @@ import app.util.ToolbarTitle;
 
 import app.resources.ids.ResourceIds;
 
-import y.r_2;
+import androidx.core.view.ViewCompat;
 
 public class SearchSyncFragment extends BaseListFragment {
-    public static final int CONTAINER_ID = r_2.j();
-    public static final int ON_OPTION_ID = r_2.j();
-    public static final int OFF_OPTION_ID = r_2.j();
+    public static final int CONTAINER_ID = ViewCompat.generateViewId();
+    public static final int ON_OPTION_ID = ViewCompat.generateViewId();
+    public static final int OFF_OPTION_ID = ViewCompat.generateViewId();
     public WebViewSettings settingsStore;
     public TitleBar optionList;
 

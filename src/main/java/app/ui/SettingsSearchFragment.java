@@ -172,7 +172,7 @@ public class SettingsSearchFragment extends ListPageFragment {
 
     public final void saveScrollPosition() {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            Parcelable state = recyclerView.getLayoutManager().e1();
+            Parcelable state = recyclerView.getLayoutManager().onSaveInstanceState();
             if (isSearching()) {
                 searchScroll = state;
             } else {
@@ -184,7 +184,7 @@ public class SettingsSearchFragment extends ListPageFragment {
     public final void restoreScrollPosition() {
         Parcelable state = isSearching() ? searchScroll : homeScroll;
         if (state != null) {
-            recyclerView.getLayoutManager().d1(state);
+            recyclerView.getLayoutManager().onRestoreInstanceState(state);
         } else {
             recyclerView.scrollToPosition(0);
         }

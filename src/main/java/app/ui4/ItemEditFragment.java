@@ -42,7 +42,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import ui.TextViewUtils;
 
-import x.d_2;
+import androidx.core.util.Pair;
 
 public class ItemEditFragment extends AccessibleHideFragment {
     /**
@@ -129,16 +129,16 @@ public class ItemEditFragment extends AccessibleHideFragment {
                     // placeholder, and this is the case that hides the clear button.
                     boolean showBorder = iconDrawable == null;
                     iconDrawable = iconDrawable == null ? IconCache.createStrokedIconDrawable(fragment.requireContext(), padding << 1) : iconDrawable;
-                    return new d_2(showBorder, iconDrawable);
+                    return new Pair(showBorder, iconDrawable);
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()));
         disposable.subscribe(result -> {
-            d_2 pair = (d_2) result;
+            Pair pair = (Pair) result;
             // The clear button is shown only while a real icon is displayed.
-            clearButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
-            photoView.setImageDrawable((Drawable) pair.b);
+            clearButton.setVisibility(pair.first == Boolean.FALSE ? View.VISIBLE : View.GONE);
+            photoView.setImageDrawable((Drawable) pair.second);
         }, error -> logging.Logger.e((Throwable) error));
     }
 
@@ -159,15 +159,15 @@ public class ItemEditFragment extends AccessibleHideFragment {
                     if (showBorder) {
                         iconDrawable = IconCache.createStrokedIconDrawable(requireContext(), padding << 1);
                     }
-                    return new d_2(showBorder, iconDrawable);
+                    return new Pair(showBorder, iconDrawable);
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()));
         disposable.subscribe(result -> {
-            d_2 pair = (d_2) result;
-            clearButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
-            photoView.setImageDrawable((Drawable) pair.b);
+            Pair pair = (Pair) result;
+            clearButton.setVisibility(pair.first == Boolean.FALSE ? View.VISIBLE : View.GONE);
+            photoView.setImageDrawable((Drawable) pair.second);
         }, error -> logging.Logger.e((Throwable) error));
     }
 

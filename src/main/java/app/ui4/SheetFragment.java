@@ -34,8 +34,8 @@ import com.valmeno.support.utils.ViewUtils;
 
 import ui.ThemeDrawables;
 
-import y.k0_2;
-import y.r_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 public class SheetFragment extends AccessibleHideFragment {
 
@@ -117,11 +117,11 @@ public class SheetFragment extends AccessibleHideFragment {
 			getActivity().getSupportFragmentManager().setFragmentResult("favoriteChanged", new Bundle());
 			getActivity().onBackPressed();
 		});
-		r_2.e0(pager, (v, inset) -> {
+		ViewCompat.setOnApplyWindowInsetsListener(pager, (v, inset) -> {
 			// Top padding always stays 0, and the insets are returned as received.
 			if (LayoutUtils.edgeToEdge) {
-				var insets = inset.f(k0_2.m_2.f());
-				pager.setPadding(insets.a, 0, insets.c, insets.d);
+				var insets = inset.getInsets(WindowInsetsCompat.Type.statusBars());
+				pager.setPadding(insets.left, 0, insets.right, insets.bottom);
 			}
 			return inset;
 		});

@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import b0.a_2;
+import androidx.customview.widget.ExploreByTouchHelper;
 import logging.Logger;
-import z.d0_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Helper to make it possible for accessibility services to navigate
  * and operate on the link spans that are inside a TextView.
  */
-public class LinkSpanHelper extends a_2 {
+public class LinkSpanHelper extends ExploreByTouchHelper {
     public final TextView textView;
     public final Context context;
     public final String roleDescription;
@@ -36,19 +36,19 @@ public class LinkSpanHelper extends a_2 {
     }
 
     @Override
-    public void B(int virtualId, d0_2 node) {
+    public void onPopulateNodeForVirtualView(int virtualId, AccessibilityNodeInfoCompat node) {
         if (roleDescription != null)
-            node.k0(roleDescription);
+            node.setRoleDescription(roleDescription);
         ClickableSpan span = getClickableSpanAt(virtualId);
         if (span != null) {
-            node.X(getSpanText(span).toString());
+            node.setContentDescription(getSpanText(span).toString());
         } else {
             Logger.d("LinkSpan is null for offset: %s", virtualId);
-            node.X(textView.getText());
+            node.setContentDescription(textView.getText());
         }
 
-        node.Z(true);
-        node.U(true);
+        node.setFocusable(true);
+        node.setClickable(true);
 
         // Empty bounds, such as no layout yet or non-Spanned text, become a 1x1 rectangle at the
         // origin.
@@ -57,12 +57,12 @@ public class LinkSpanHelper extends a_2 {
             Logger.d("LinkSpan bounds is empty for: %s", virtualId);
             tempBounds.set(0, 0, 1, 1);
         }
-        node.R(tempBounds);
-        node.a(16);
+        node.setBoundsInParent(tempBounds);
+        node.addAction(16);
     }
 
     @Override
-    public boolean x(int virtualId, int action, Bundle arguments) {
+    public boolean onPerformActionForVirtualView(int virtualId, int action, Bundle arguments) {
         // Only support click action.
         if (action == 16) {
             ClickableSpan span = getClickableSpanAt(virtualId);
@@ -77,7 +77,7 @@ public class LinkSpanHelper extends a_2 {
     }
 
     @Override
-    public void z(int virtualId, AccessibilityEvent event) {
+    public void onPopulateEventForVirtualView(int virtualId, AccessibilityEvent event) {
         ClickableSpan span = getClickableSpanAt(virtualId);
         if (span != null) {
             String spanExtract = getSpanText(span).toString();
@@ -91,7 +91,7 @@ public class LinkSpanHelper extends a_2 {
     }
 
     @Override
-    public void u(List virtualViewIds) {
+    public void getVisibleVirtualViews(List virtualViewIds) {
         CharSequence text = textView.getText();
         if (text instanceof Spanned) {
             Spanned spanned = (Spanned) text;

@@ -18,18 +18,18 @@ public class CompatConverter {
     }
 
     /**
-     * The result of hc.b_2.a is cast to the boundary interface. A mismatch throws
+     * The result of org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.a is cast to the boundary interface. A mismatch throws
      * ClassCastException.
      */
     public CookieManagerAdapter wrapCookieManager(CookieManager cookieManager) {
         return new CookieManagerAdapter(
-                (WebViewCookieManagerBoundaryInterface) hc.b_2.a(
+                (WebViewCookieManagerBoundaryInterface) org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.a(
                         WebViewCookieManagerBoundaryInterface.class, converter.convertCookieManager(cookieManager)));
     }
 
     public WebSettingsAdapter wrapSettings(WebSettings webSettings) {
         return new WebSettingsAdapter(
-                (WebSettingsBoundaryInterface) hc.b_2.a(
+                (WebSettingsBoundaryInterface) org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.a(
                         WebSettingsBoundaryInterface.class, converter.convertSettings(webSettings)));
     }
 }

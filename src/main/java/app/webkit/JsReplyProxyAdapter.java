@@ -11,7 +11,7 @@ import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
  * Each operation checks its WebView feature first and throws the unsupported-operation error when
  * the feature is absent.
  */
-public class JsReplyProxyAdapter extends r0.c_2 {
+public class JsReplyProxyAdapter extends androidx.webkit.JavaScriptReplyProxy {
     public final JsReplyProxyBoundaryInterface proxy;
 
     public JsReplyProxyAdapter(JsReplyProxyBoundaryInterface proxy) {
@@ -19,14 +19,14 @@ public class JsReplyProxyAdapter extends r0.c_2 {
     }
 
     @Override
-    public void a(String script, r0.m_2 callback) {
+    public void executeJavaScript(String script, androidx.webkit.WebViewOutcomeReceiver callback) {
         if (!WebViewFeatures.JS_EXECUTION.isSupportedByWebView()) {
             throw WebViewFeatures.unsupportedOperation();
         } else {
             // A null callback is passed through as null, so no result or error is reported back.
             proxy.executeJavaScript(script, callback
                     == null ? null :
-                    hc.b_2.c(
+                    org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(
                             new ExecuteJavaScriptCallbackBoundaryInterface() {
                                 @Override
                                 public void onFailure(int errCode, String errMessage) {
@@ -58,14 +58,14 @@ public class JsReplyProxyAdapter extends r0.c_2 {
 
     public static JsReplyProxyAdapter fromInvocationHandler(InvocationHandler invocationHandler) {
         JsReplyProxyBoundaryInterface adapter;
-        adapter = (JsReplyProxyBoundaryInterface) hc.b_2.a(JsReplyProxyBoundaryInterface.class, invocationHandler);
+        adapter = (JsReplyProxyBoundaryInterface) org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.castToSuppLibClass(JsReplyProxyBoundaryInterface.class, invocationHandler);
         // The boundary object decides whether the supplier runs. Its result is cast, so a peer of
         // another type throws ClassCastException.
         return (JsReplyProxyAdapter) adapter.getOrCreatePeer(() -> new JsReplyProxyAdapter(adapter));
     }
 
     @Override
-    public void b(String message) {
+    public void postMessage(String message) {
         // Posting needs POST_MESSAGE, which is checked separately from JS_EXECUTION.
         if (WebViewFeatures.POST_MESSAGE.isSupportedByWebView()) {
             proxy.postMessage(message);

@@ -5,11 +5,11 @@ import java.util.concurrent.Executor;
 
 import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface;
 
-public class ProxyControllerAdapter extends r0.e_2 {
+public class ProxyControllerAdapter extends androidx.webkit.ProxyController {
     public ProxyControllerBoundaryInterface controller;
 
     @Override
-    public void a(Executor executor, Runnable listener) {
+    public void clearProxyOverride(Executor executor, Runnable listener) {
         // Clearing needs only PROXY_OVERRIDE.
         if (!WebViewFeatures.PROXY_OVERRIDE.isSupportedByWebView()) {
             throw WebViewFeatures.unsupportedOperation();
@@ -19,7 +19,7 @@ public class ProxyControllerAdapter extends r0.e_2 {
     }
 
     @Override
-    public void c(r0.d_2 proxyConfig, Executor executor, Runnable listener) {
+    public void setProxyOverride(androidx.webkit.ProxyConfig proxyConfig, Executor executor, Runnable listener) {
         String[][] proxyRules = toStringPairs(proxyConfig.b());
         String[] bypassRules = (String[]) proxyConfig.a().toArray(new String[0]);
         WebViewFeature feature = WebViewFeatures.PROXY_OVERRIDE;
@@ -44,8 +44,8 @@ public class ProxyControllerAdapter extends r0.e_2 {
     public static String[][] toStringPairs(List proxyRules) {
         String[][] converted = new String[proxyRules.size()][2];
         for (int i = 0; i < proxyRules.size(); ++i) {
-            converted[i][0] = ((r0.d_2.b_2) proxyRules.get(i)).a();
-            converted[i][1] = ((r0.d_2.b_2) proxyRules.get(i)).b();
+            converted[i][0] = ((androidx.webkit.ProxyConfig.ProxyRule) proxyRules.get(i)).getSchemeFilter();
+            converted[i][1] = ((androidx.webkit.ProxyConfig.ProxyRule) proxyRules.get(i)).getUrl();
         }
         return converted;
     }

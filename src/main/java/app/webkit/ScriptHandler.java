@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationHandler;
 
 import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 
-public class ScriptHandler implements r0.f_2 {
+public class ScriptHandler implements androidx.webkit.ScriptHandler {
     public final ScriptHandlerBoundaryInterface handler;
 
     public ScriptHandler(ScriptHandlerBoundaryInterface handler) {
@@ -15,7 +15,7 @@ public class ScriptHandler implements r0.f_2 {
      * Each call builds a new ScriptHandler around the cast boundary object.
      */
     public static ScriptHandler fromInvocationHandler(InvocationHandler invocationHandler) {
-        ScriptHandlerBoundaryInterface adapter = (ScriptHandlerBoundaryInterface) hc.b_2.a(ScriptHandlerBoundaryInterface.class, invocationHandler);
+        ScriptHandlerBoundaryInterface adapter = (ScriptHandlerBoundaryInterface) org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.castToSuppLibClass(ScriptHandlerBoundaryInterface.class, invocationHandler);
         return new ScriptHandler(adapter);
     }
 

@@ -160,7 +160,7 @@ public abstract class WebViewFeature implements FeatureSpec {
     }
 
     public boolean isSupportedByWebView() {
-        return hc.b_2.b(FeatureSet.features, supportName);
+        return org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.containsFeature(FeatureSet.features, supportName);
     }
 
     // Features reported by the installed WebView, loaded on first use

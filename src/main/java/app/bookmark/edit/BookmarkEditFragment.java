@@ -58,7 +58,7 @@ import com.drakeet.multitype.MultiTypeAdapter;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
-import y.r_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * 书签编辑页面
@@ -401,12 +401,12 @@ public class BookmarkEditFragment extends BaseListFragment {
 
             if (favoriteEnabled) {
                 // 隐藏收藏复选框
-                r_2.c(favoriteCheckBox)
-                        .a(0)
-                        .d(140)
-                        .i(() -> favoriteCheckBox.setVisibility(View.GONE))
-                        .e(interpolator)
-                        .f();
+                ViewCompat.animate(favoriteCheckBox)
+                        .alpha(0)
+                        .setDuration(140)
+                        .withEndAction(() -> favoriteCheckBox.setVisibility(View.GONE))
+                        .setInterpolator(interpolator)
+                        .start();
             }
         } else {
             expandIcon.animate()
@@ -416,12 +416,12 @@ public class BookmarkEditFragment extends BaseListFragment {
                     .start();
 
             // collapse folders
-            r_2.c(folderList)
-                    .a(0)
-                    .d(140)
-                    .i(() -> folderList.setVisibility(View.GONE))
-                    .e(interpolator)
-                    .f();
+            ViewCompat.animate(folderList)
+                    .alpha(0)
+                    .setDuration(140)
+                    .withEndAction(() -> folderList.setVisibility(View.GONE))
+                    .setInterpolator(interpolator)
+                    .start();
 
             if (favoriteEnabled) {
                 // 显示收藏复选框

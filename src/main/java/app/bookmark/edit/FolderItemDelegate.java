@@ -58,7 +58,7 @@ public class FolderItemDelegate extends ItemBinder {
             ViewUtils.setBackgroundDrawable(textView, ActivityUtils.getDrawable(context, Drawables.bg_item));
         }
 
-        androidx.core.widget.d_2.a(textView, item.getIcon(),
+        androidx.core.widget.TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, item.getIcon(),
                 null, null, null);
     }
 

@@ -244,7 +244,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                     }
                 }
 
-                androidx.core.widget.d_2.a(title, icon, null, null, null);
+                androidx.core.widget.TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(title, icon, null, null, null);
                 // Long paths are shortened with a limit of 256 before display.
                 title.setText(StringUtils.ellipsizeString(data.getPath(), 256));
             }

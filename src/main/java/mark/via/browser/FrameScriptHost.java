@@ -39,7 +39,7 @@ public final class FrameScriptHost {
      * Error type 1 is the "Frame destroyed" code used throughout this class, so it is not logged.
      * Results are ignored.
      */
-    public static final r0.m_2 defaultCallback = new r0.m_2() {
+    public static final androidx.webkit.WebViewOutcomeReceiver defaultCallback = new androidx.webkit.WebViewOutcomeReceiver() {
         public void handleError(JavaScriptExecutionException exception) {
             int errorType = exception.getErrorType();
             if (errorType != 1) {
@@ -76,11 +76,11 @@ public final class FrameScriptHost {
         this.webView = webView;
     }
 
-    public static r0.m_2 getDefaultCallback() {
+    public static androidx.webkit.WebViewOutcomeReceiver getDefaultCallback() {
         return defaultCallback;
     }
 
-    public static void executeDelegate(FrameScriptHost fsh, Frame frame, String script, r0.m_2 callback) {
+    public static void executeDelegate(FrameScriptHost fsh, Frame frame, String script, androidx.webkit.WebViewOutcomeReceiver callback) {
         fsh.executeInFrame(frame, script, callback);
     }
 
@@ -114,7 +114,7 @@ public final class FrameScriptHost {
     }
 
     public static boolean supportsFrameWorld() {
-        return Build.VERSION.SDK_INT >= 24 && r0.l_2.a("JS_INJECTION_IN_FRAME_AND_WORLD");
+        return Build.VERSION.SDK_INT >= 24 && androidx.webkit.WebViewFeature.isFeatureSupported("JS_INJECTION_IN_FRAME_AND_WORLD");
     }
 
     public static boolean isSameOrigin(String targetUri, String baseUri) {
@@ -146,7 +146,7 @@ public final class FrameScriptHost {
 
     public static boolean supportsScriptInjection() {
         return supportsFrameWorld()
-                || Build.VERSION.SDK_INT >= 24 && r0.l_2.a("DOCUMENT_START_SCRIPT") && r0.l_2.a("WEB_MESSAGE_LISTENER");
+                || Build.VERSION.SDK_INT >= 24 && androidx.webkit.WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT") && androidx.webkit.WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER");
     }
 
     /**
@@ -154,7 +154,7 @@ public final class FrameScriptHost {
      * for legacy mode. If installing the script throws, the bridge registered just before is
      * removed and the exception rethrown.
      */
-    public static r0.f_2 execute(WebView webView, String script, String bridgeName, Set allowedOrigins, String secret, r0.k_2.a_2 listener) {
+    public static androidx.webkit.ScriptHandler execute(WebView webView, String script, String bridgeName, Set allowedOrigins, String secret, androidx.webkit.WebViewCompat.WebMessageListener listener) {
         FrameScriptHost host = of(webView);
         boolean frameWorldSupported = supportsFrameWorld();
         host.legacyEval = !frameWorldSupported;
@@ -164,15 +164,15 @@ public final class FrameScriptHost {
         }
 
         if (host.legacyEval) {
-            r0.k_2.d(webView, bridgeName, allowedOrigins, listener);
+            androidx.webkit.WebViewCompat.addWebMessageListener(webView, bridgeName, allowedOrigins, listener);
         } else {
-            r0.k_2.c(webView, bridgeName, allowedOrigins, r0.k_2.g(webView, ""), listener);
+            androidx.webkit.WebViewCompat.addWebMessageListener(webView, bridgeName, allowedOrigins, androidx.webkit.WebViewCompat.getExecutionWorld(webView, ""), listener);
         }
 
         try {
             return host.legacyEval
-                    ? r0.k_2.a(webView, script, allowedOrigins)
-                    : r0.k_2.b(webView, script, 0, allowedOrigins, r0.k_2.g(webView, ""));
+                    ? androidx.webkit.WebViewCompat.addDocumentStartJavaScript(webView, script, allowedOrigins)
+                    : androidx.webkit.WebViewCompat.addJavaScriptOnEvent(webView, script, 0, allowedOrigins, androidx.webkit.WebViewCompat.getExecutionWorld(webView, ""));
         } catch (RuntimeException runtimeException) {
             removeScriptFromView(webView, bridgeName);
             throw runtimeException;
@@ -183,7 +183,7 @@ public final class FrameScriptHost {
      * Resetting first fails all pending calls with "Frame destroyed" before the script and bridge
      * are removed.
      */
-    public static void removeScript(WebView webView, r0.f_2 handle, String bridgeName) {
+    public static void removeScript(WebView webView, androidx.webkit.ScriptHandler handle, String bridgeName) {
         of(webView).reset();
         handle.remove();
         removeScriptFromView(webView, bridgeName);
@@ -191,9 +191,9 @@ public final class FrameScriptHost {
 
     public static void removeScriptFromView(WebView webView, String bridgeName) {
         if (supportsFrameWorld()) {
-            r0.k_2.m(webView, r0.k_2.g(webView, ""), bridgeName);
+            androidx.webkit.WebViewCompat.removeWebMessageListener(webView, androidx.webkit.WebViewCompat.getExecutionWorld(webView, ""), bridgeName);
         } else {
-            r0.k_2.l(webView, bridgeName);
+            androidx.webkit.WebViewCompat.removeWebMessageListener(webView, bridgeName);
         }
     }
 
@@ -292,7 +292,7 @@ public final class FrameScriptHost {
      * script JSON-quoted. A legacy call fails after 10000 ms unless answered, and a send error
      * fails it at once.
      */
-    public final void executeInFrame(Frame frame, String script, r0.m_2 callback) {
+    public final void executeInFrame(Frame frame, String script, androidx.webkit.WebViewOutcomeReceiver callback) {
         if (!isAttached(frame)) {
             callback.onError(new JavaScriptExecutionException(1, "Frame destroyed"));
         } else if (frameScriptsReady && !frame.attached) {
@@ -333,7 +333,7 @@ public final class FrameScriptHost {
         }
     }
 
-    public Frame frameFor(r0.c_2 page, int frameId) {
+    public Frame frameFor(androidx.webkit.JavaScriptReplyProxy page, int frameId) {
         Map m = (Map) framesByHost.get(page);
         return m == null ? null : (Frame) m.get(frameId);
     }
@@ -367,7 +367,7 @@ public final class FrameScriptHost {
      * Negative ids are clamped to 0, the top frame. An existing frame is returned unchanged, even
      * if uri differs.
      */
-    public Frame getOrCreateFrame(r0.c_2 page, Uri uri, int frameId) {
+    public Frame getOrCreateFrame(androidx.webkit.JavaScriptReplyProxy page, Uri uri, int frameId) {
         int normalizedFrameId = Math.max(0, frameId);
         Map m = (Map) framesByHost.get(page);
         if (m == null) {
@@ -389,7 +389,7 @@ public final class FrameScriptHost {
      * is still attached. When eval was blocked, ready mode is entered and the call is re-run
      * through executeInFrame. A successful response without "result" yields "null".
      */
-    public Collection handleResponse(r0.c_2 origin, JSONObject response) {
+    public Collection handleResponse(androidx.webkit.JavaScriptReplyProxy origin, JSONObject response) {
         PendingCall pending = (PendingCall) pendingCalls.get(Long.valueOf(response.optLong("id")));
         if (pending != null && Frame.keyOf(pending.frame) == origin && pending.frame.frameId == response.optInt("frame", -1) && this.isAttached(pending.frame)) {
             if (!response.optBoolean("ok") && response.optBoolean("evalBlocked")) {
@@ -469,11 +469,11 @@ public final class FrameScriptHost {
         public final int frameId;
         public final int creationOrder;
         public final Uri uri;
-        public final r0.c_2 key;
+        public final androidx.webkit.JavaScriptReplyProxy key;
         public final FrameScriptHost host;
         public boolean attached;
 
-        public Frame(FrameScriptHost fsh, r0.c_2 page, Uri uri, int frameId, int creationOrder) {
+        public Frame(FrameScriptHost fsh, androidx.webkit.JavaScriptReplyProxy page, Uri uri, int frameId, int creationOrder) {
             this.host = fsh;
             this.key = page;
             this.uri = uri;
@@ -481,7 +481,7 @@ public final class FrameScriptHost {
             this.creationOrder = creationOrder;
         }
 
-        public static r0.c_2 keyOf(Frame frame) {
+        public static androidx.webkit.JavaScriptReplyProxy keyOf(Frame frame) {
             return frame.key;
         }
 
@@ -489,7 +489,7 @@ public final class FrameScriptHost {
             this.evaluateWith(script, FrameScriptHost.getDefaultCallback());
         }
 
-        public void evaluateWith(String script, r0.m_2 callback) {
+        public void evaluateWith(String script, androidx.webkit.WebViewOutcomeReceiver callback) {
             FrameScriptHost.executeDelegate(host, this, script, callback);
         }
 
@@ -506,9 +506,9 @@ public final class FrameScriptHost {
         public final long id;
         public final Frame frame;
         public final String script;
-        public final r0.m_2 callback;
+        public final androidx.webkit.WebViewOutcomeReceiver callback;
 
-        public PendingCall(Frame frame, String script, r0.m_2 callback) {
+        public PendingCall(Frame frame, String script, androidx.webkit.WebViewOutcomeReceiver callback) {
             this.id = FrameScriptHost.nextSequence(FrameScriptHost.this);
             this.frame = frame;
             this.script = !frame.attached ? null : script;

@@ -8,10 +8,10 @@ import android.view.ViewTreeObserver;
 
 import com.valmeno.support.utils.ViewUtils;
 
-import x.a_2;
+import androidx.core.util.Consumer;
 
-import y.k0_2;
-import y.r_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Measures how far the keyboard covers this BackgroundLayout and lifts either rootLayout or
@@ -20,7 +20,7 @@ import y.r_2;
 public final class KeyboardInsetHelper {
 
     public final BackgroundLayout view;
-    public final a_2 callback;
+    public final Consumer callback;
     public final boolean useInsets;
     public final Rect visibleFrame = new Rect();
     public final int[] location = new int[2];
@@ -28,7 +28,7 @@ public final class KeyboardInsetHelper {
     public final ViewTreeObserver.OnGlobalLayoutListener layoutListener =
             this::updateKeyboardHeight;
 
-    public KeyboardInsetHelper(BackgroundLayout view, int targetSdk, a_2 callback) {
+    public KeyboardInsetHelper(BackgroundLayout view, int targetSdk, Consumer callback) {
         this.view = view;
         this.callback = callback;
         // Inset mode needs API 30 or higher and targetSdk of at least 139. Without it, rootLayout
@@ -45,10 +45,10 @@ public final class KeyboardInsetHelper {
         view.requestLayout();
     }
 
-    public void onInsetsChanged(k0_2 insets) {
+    public void onInsetsChanged(WindowInsetsCompat insets) {
         if (!listening) return;
-        boolean keyboardVisible = insets.k(k0_2.m_2.c());
-        int height = insets.f(k0_2.m_2.c()).d;
+        boolean keyboardVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
+        int height = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
         // Overlap is the view's bottom minus the keyboard top. Example: view top 400, view height
         // 1600, root height 2200, IME 800 gives 2000 - 1400 = 600.
         if (Build.VERSION.SDK_INT >= 30 || keyboardVisible) {
@@ -77,7 +77,7 @@ public final class KeyboardInsetHelper {
 
     public final void updateKeyboardHeight() {
         // When no insets are available yet, the visible-frame measurement is the only source.
-        k0_2 insets = r_2.y(view);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
         if (insets != null) {
             onInsetsChanged(insets);
             return;
@@ -94,7 +94,7 @@ public final class KeyboardInsetHelper {
         if (Build.VERSION.SDK_INT < 30) {
             view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
-        r_2.V(view.rootLayout);
+        ViewCompat.requestApplyInsets(view.rootLayout);
     }
 
     public void stop() {

@@ -68,7 +68,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
     // Bumped on every reset, so pending fills for an old form are dropped.
     public long epoch;
     public final Fragment fragment;
-    public final x.h_2 webViewRef;
+    public final androidx.core.util.Supplier webViewRef;
     public PassListView passView;
     public long formId;
     /**
@@ -77,7 +77,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
      */
     public FrameScriptHost.Frame currentForm;
     
-    public PassController(final Fragment fragment, final x.h_2 webViewRef) {
+    public PassController(final Fragment fragment, final androidx.core.util.Supplier webViewRef) {
         this.fragment = fragment;
         this.webViewRef = webViewRef;
         this.passRequester = new BiometricAuthenticator(fragment);
@@ -93,7 +93,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         return controller.epoch;
     }
 
-    public static x.h_2 getWebViewRef(final PassController controller) {
+    public static androidx.core.util.Supplier getWebViewRef(final PassController controller) {
         return controller.webViewRef;
     }
 
@@ -201,7 +201,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         ++this.generation;
         final PassListView passView = this.passView;
         if (passView != null) {
-            y.r_2.c(passView).i(null).b();
+            androidx.core.view.ViewCompat.animate(passView).withEndAction(null).cancel();
             this.passView.setVisibility(8);
             this.passView.setPassList(Collections.EMPTY_LIST);
         }
@@ -329,7 +329,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         if (passView == null) {
             return;
         }
-        y.r_2.c(passView).i(null).b();
+        androidx.core.view.ViewCompat.animate(passView).withEndAction(null).cancel();
         final ViewParent parent = this.passView.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(this.passView);
@@ -342,7 +342,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
      * the 150 ms step towards alpha 1. When hiding, the step goes to 0 and ends with GONE.
      */
     public final void animatePassView(final PassListView passListView, final boolean show) {
-        y.r_2.c(passListView).i(null).b();
+        androidx.core.view.ViewCompat.animate(passListView).withEndAction(null).cancel();
         if (passListView.getVisibility() != 0) {
             if (!show) {
                 return;
@@ -350,7 +350,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
             passListView.setAlpha(0.0f);
             passListView.setVisibility(0);
         }
-        y.r_2.c(passListView).a(show ? 1.0f : 0.0f).i(show ? null : () -> passListView.setVisibility(8)).d(150L).f();
+        androidx.core.view.ViewCompat.animate(passListView).alpha(show ? 1.0f : 0.0f).withEndAction(show ? null : () -> passListView.setVisibility(8)).setDuration(150L).start();
     }
     
     public void setPassViewTranslation(final float translationY) {

@@ -6,7 +6,7 @@ import androidx.webkit.JavaScriptExecutionException;
  * Ends a fill inside a frame. An error, or a result of "0", resets the controller only while its
  * epoch still matches. A late callback therefore cannot clear a newer form.
  */
-public class PassScriptCallback implements r0.m_2
+public class PassScriptCallback implements androidx.webkit.WebViewOutcomeReceiver
 {
    public final PassFillTask task;
    public final long epoch;

@@ -39,7 +39,7 @@ import app.storage.WebViewSettings;
 
 import app.util.ThreadUtils;
 
-import y.r_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Reads the page aloud. It extracts the text, queues it on the shared ReadAloudQueue and shows a
@@ -298,11 +298,11 @@ final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleOb
                 this.controlView.setTranslationY(savedY == -1 ? this.container.getHeight() / 2 : savedY);
                 this.controlView.setAlpha(0.0f);
                 this.container.addView(this.controlView);
-                r_2.c(this.controlView).a(1.0f).d(100L).f();
+                ViewCompat.animate(this.controlView).alpha(1.0f).setDuration(100L).start();
             }
             else {
                 // The existing control is reused with alpha forced back to 1.
-                r_2.c(current).i(null).b();
+                ViewCompat.animate(current).withEndAction(null).cancel();
                 this.controlView.setAlpha(1.0f);
             }
             this.controlView.setPlaying(task.isPlaying());
@@ -310,12 +310,12 @@ final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleOb
         else {
             final PlayerControlView controlView = this.controlView;
             if (controlView != null) {
-                r_2.c(controlView).a(0.0f).d(100L).i(() -> {
+                ViewCompat.animate(controlView).alpha(0.0f).setDuration(100L).withEndAction(() -> {
                     // Removed only if no newer control replaced it during the 100 ms step.
                     if (this.controlView == controlView) {
                         this.removeControlView();
                     }
-                }).f();
+                }).start();
             }
         }
     }
@@ -331,7 +331,7 @@ final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleOb
         final Bundle bundle = new Bundle();
         bundle.putInt("y", (int) this.controlView.getTranslationY());
         BundleCache.getInstance().put(PlayerControlView.class.getName(), bundle);
-        r_2.c(this.controlView).i(null).b();
+        ViewCompat.animate(this.controlView).withEndAction(null).cancel();
         this.controlView.setPlaying(false);
         this.controlView.setCallback(null);
         final ViewGroup viewGroup = (ViewGroup) this.controlView.getParent();

@@ -16,7 +16,7 @@ public final class TabSwipeHandler extends DragLayout {
      * The drag distance is 84dp. Only swipe actions 10 and 11 drive the preview overlay. A release
      * with |offset| above 1.0 reports the configured action.
      */
-    public TabSwipeHandler(BrowserCallbacks browser, WebViewSettings tabs, x.a_2 onTabSelected) {
+    public TabSwipeHandler(BrowserCallbacks browser, WebViewSettings tabs, androidx.core.util.Consumer onTabSelected) {
         super(browser.getContext());
         this.browser = browser;
         this.tabs = tabs;

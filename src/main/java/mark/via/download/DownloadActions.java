@@ -7,7 +7,7 @@ import logging.Logger;
 
 import mark.via.service.DownloadService;
 
-import o.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Every action starts DownloadService, and all but PAUSE_ALL pass the download id in the "id"
@@ -51,7 +51,7 @@ public abstract class DownloadActions {
      */
     public static void startServiceSafely(Context context, Intent intent) {
         try {
-            a_2.l(context, intent);
+            ContextCompat.startForegroundService(context, intent);
             return;
         } catch (IllegalStateException exception) {
             Logger.warn(exception);

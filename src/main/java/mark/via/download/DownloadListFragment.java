@@ -1330,7 +1330,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     if (result.isEmpty() || thumbRequestId != request || dialog == null || !dialog.isShowing()) return;
                     
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    View view = layoutManager == null ? null : layoutManager.D(position);
+                    View view = layoutManager == null ? null : layoutManager.findViewByPosition(position);
                     if (view == null) return;
                     showTaskMenu(view, position);
                 }, Logger::logError);

@@ -188,13 +188,13 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
             holder.checkBox.setChecked(selected);
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.itemView.setSelected(selected);
-            y.r_2.g0(holder.itemView, context.getString(selected
+            androidx.core.view.ViewCompat.setStateDescription(holder.itemView, context.getString(selected
                                                                 ? ResourceIds.itemSelected
                                                                 : ResourceIds.itemUnselected));
         } else {
             holder.checkBox.setVisibility(View.GONE);
             holder.itemView.setSelected(false);
-            y.r_2.g0(holder.itemView, null);
+            androidx.core.view.ViewCompat.setStateDescription(holder.itemView, null);
         }
 
         holder.itemView.setOnClickListener(new ViewDebouncedClickListener() {
@@ -351,7 +351,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
         // The application context is captured so the background work does not hold the context
         // that was passed in.
         final Context appContext = context.getApplicationContext();
-        Single<x.d_2<TaskKey, IconItem>> single =
+        Single<androidx.core.util.Pair<TaskKey, IconItem>> single =
                 Single.fromCallable(() -> {
                     Drawable drawable;
                     if (iconType == ICON_TYPE_IMAGE || iconType == ICON_TYPE_VIDEO) {
@@ -361,12 +361,12 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
                     } else {
                         drawable = null;
                     }
-                    return new x.d_2<>(key, new IconItem(iconType, drawable));
+                    return new androidx.core.util.Pair<>(key, new IconItem(iconType, drawable));
                 });
 
         single.subscribeOn(io)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new SingleObserver<x.d_2<TaskKey, IconItem>>() {
+                .subscribe(new SingleObserver<androidx.core.util.Pair<TaskKey, IconItem>>() {
                     public io.reactivex.rxjava3.disposables.Disposable disposable;
 
                     @Override
@@ -376,13 +376,13 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
                     }
 
                     @Override
-                    public void onSuccess(x.d_2<TaskKey, IconItem> result) {
+                    public void onSuccess(androidx.core.util.Pair<TaskKey, IconItem> result) {
                         disposables.remove(this.disposable);
-                        pendingTasks.remove(result.a);
+                        pendingTasks.remove(result.first);
                         if (!destroyed) {
-                            thumbnailCache.put(result.a, result.b);
+                            thumbnailCache.put(result.first, result.second);
                             if (progressListener != null) {
-                                progressListener.onProgress(TaskKey.getTaskId(result.a), 2);
+                                progressListener.onProgress(TaskKey.getTaskId(result.first), 2);
                             }
                         }
                     }

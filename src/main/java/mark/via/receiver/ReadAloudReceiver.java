@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import mark.via.service.ReadAloudService;
 
-import o.a_2;
+import androidx.core.content.ContextCompat;
 
 import logging.Logger;
 
@@ -26,7 +26,7 @@ public class ReadAloudReceiver extends BroadcastReceiver {
         intentService.setAction(action);
         // Here the id is a string, unlike the long download id, and it may be null.
         intentService.putExtra("id", intent.getStringExtra("id"));
-        a_2.l(context, intentService);
+        ContextCompat.startForegroundService(context, intentService);
     }
 
 }

@@ -25,7 +25,7 @@ import mark.via.Shell;
 import mark.via.download.DownloadNotifier;
 import mark.via.download.DownloadUtils;
 
-import n.h_2;
+import androidx.core.app.NotificationCompat;
 
 import logging.Logger;
 
@@ -174,16 +174,16 @@ public class DownloadService extends Service implements DownloadStateListener, D
         intent.setPackage(getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent across calls.
         PendingIntent ci = PendingIntent.getActivity(this, 0, intent, pendingIntentFlags);
-        h_2.d_2 notifyBuilder = new h_2.d_2(getApplicationContext(), "mark.via.FORGROUND")
-            .n(android.R.drawable.stat_sys_download_done).g(ci)
-            .i(getString(ResourceIds.downloadServiceTitle))
-            .h(getString(ResourceIds.downloadServiceText))
-            .m(true);
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(getApplicationContext(), "mark.via.FORGROUND")
+            .setSmallIcon(android.R.drawable.stat_sys_download_done).setContentIntent(ci)
+            .setContentTitle(getString(ResourceIds.downloadServiceTitle))
+            .setContentText(getString(ResourceIds.downloadServiceText))
+            .setOngoing(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notifyBuilder.f(Notification.CATEGORY_PROGRESS);
+            notifyBuilder.setCategory(Notification.CATEGORY_PROGRESS);
         }
         // startForeground rejects id 0, so a nonzero id is required.
-        startForeground(1, notifyBuilder.b());
+        startForeground(1, notifyBuilder.build());
     }
 
     public final void stopServiceSafely() {

@@ -18,9 +18,9 @@ import app.readaloud.TaskQueue;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.d1_2;
+import androidx.core.app.ServiceCompat;
 
-import o.a_2;
+import androidx.core.content.ContextCompat;
 
 import logging.Logger;
 
@@ -44,7 +44,7 @@ public class ReadAloudService extends Service implements TaskListener {
         ttsEngine.addListener(this);
         // The AudioManager may be null. The device callback exists only from API 23 and only when
         // a manager was found.
-        audioManager = a_2.i(this, AudioManager.class);
+        audioManager = ContextCompat.getSystemService(this, AudioManager.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (audioManager != null) {
                 audioDeviceCallback = new AudioDeviceCallback() {
@@ -158,7 +158,7 @@ public class ReadAloudService extends Service implements TaskListener {
             // foreground.
             final int flag = stopService ? Service.STOP_FOREGROUND_REMOVE : Service.STOP_FOREGROUND_DETACH;
             try {
-                d1_2.a(this, flag);
+                ServiceCompat.stopForeground(this, flag);
                 stopSelf();
             } catch (Exception e) {
                 Logger.error(e);

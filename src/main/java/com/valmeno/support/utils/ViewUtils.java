@@ -52,7 +52,7 @@ import app.resources.ids.ThemeManager;
 import app.skin.SkinDrawables;
 import ui.ThemeDrawables;
 import app.util.BlurHelper;
-import y.r_2;
+import androidx.core.view.ViewCompat;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -211,11 +211,11 @@ public abstract class ViewUtils {
     public static void increaseCacheSize(ViewPager2 viewPager2) {
         // Quadruples a private field of the pager's inner RecyclerView.
         try {
-            Field field = ViewPager2.class.getDeclaredField("t");
+            Field field = ViewPager2.class.getDeclaredField("mRecyclerView");
             field.setAccessible(true);
             RecyclerView recyclerView = (RecyclerView) field.get(viewPager2);
 
-            field = RecyclerView.class.getDeclaredField("h0");
+            field = RecyclerView.class.getDeclaredField("mTouchSlop");
             field.setAccessible(true);
             field.set(recyclerView, ((int) field.get(recyclerView)) * 4);
         } catch (Exception ignored) {
@@ -294,7 +294,7 @@ public abstract class ViewUtils {
         if (view == null) {
             return;
         }
-        r_2.a0(view, drawable);
+        ViewCompat.setBackground(view, drawable);
     }
 
     /**
@@ -483,7 +483,7 @@ public abstract class ViewUtils {
         if (view == null) {
             return;
         }
-        r_2.f0(view, left, top, right, bottom);
+        ViewCompat.setPaddingRelative(view, left, top, right, bottom);
     }
 
     public static void setScrollbarThumb(View view, Drawable thumb) {
@@ -619,7 +619,7 @@ public abstract class ViewUtils {
         // the fade.
         view.setAlpha(0);
         view.setVisibility(View.VISIBLE);
-        r_2.c(view).a(1.0F).e(ThemeDrawables.createInterpolator()).d(250).f();
+        ViewCompat.animate(view).alpha(1.0F).setInterpolator(ThemeDrawables.createInterpolator()).setDuration(250).start();
     }
 
     public static void applyCompoundDrawable(EditText editText, Drawable drawable, boolean rtl) {
@@ -740,7 +740,7 @@ public abstract class ViewUtils {
     }
 
     public static int generateId() {
-        return r_2.j();
+        return ViewCompat.generateViewId();
     }
 
     public static Activity getActivity(Context context) {

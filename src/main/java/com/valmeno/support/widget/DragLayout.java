@@ -8,15 +8,15 @@ import android.widget.FrameLayout;
 
 import com.valmeno.support.utils.LayoutUtils;
 
-import b0.d_2;
-import y.r_2;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Horizontal drag container. A drag is resisted and then settled back to the padding origin. The
  * listener receives the offset while dragging and once on release.
  */
 public class DragLayout extends FrameLayout {
-    public d_2 dragHelper;
+    public ViewDragHelper dragHelper;
     public float dragOffset;
     public int dragDistance = 300;
     public DragListener dragListener;
@@ -40,8 +40,8 @@ public class DragLayout extends FrameLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (dragHelper.k(true)) {
-            r_2.P(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -70,11 +70,11 @@ public class DragLayout extends FrameLayout {
 
     public final void initView() {
         rtlEnabled = LayoutUtils.isRtl(getContext());
-        dragHelper = d_2.m(this, new DragCallback());
+        dragHelper = ViewDragHelper.create(this, new DragCallback());
     }
 
     public boolean isDragging() {
-        return dragHelper.u() == 1;
+        return dragHelper.getViewDragState() == 1;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class DragLayout extends FrameLayout {
         if (!draggable) {
             return super.onInterceptTouchEvent(ev);
         }
-        return dragHelper.J(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class DragLayout extends FrameLayout {
         if (action == MotionEvent.ACTION_CANCEL) {
             dragOffset = 0;
         }
-        dragHelper.A(ev);
+        dragHelper.processTouchEvent(ev);
         return true;
     }
 
@@ -126,19 +126,19 @@ public class DragLayout extends FrameLayout {
         void onDragged(float offset, boolean released);
     }
 
-    public class DragCallback extends d_2.c_2 {
+    public class DragCallback extends ViewDragHelper.Callback {
         public float edgeScaleLeft, edgeScaleRight;
         public float position;
 
         // Any child may be captured.
         @Override
-        public boolean m(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return true;
         }
 
         // Called when a child is captured; picks the resistance for each side.
         @Override
-        public void i(View capturedChild, int activePointerId) {
+        public void onViewCaptured(View capturedChild, int activePointerId) {
             // A side reported as scrollable gets 1.6 resistance: 1.6 px of finger travel per 1 px
             // of child travel. In RTL the argument is flipped.
             edgeScaleLeft = canScroll(rtlEnabled) ? 1.6f : 1.0f;
@@ -152,13 +152,13 @@ public class DragLayout extends FrameLayout {
 
         // Horizontal drag range of a child.
         @Override
-        public int d(View child) {
+        public int getViewHorizontalDragRange(View child) {
             return 1;
         }
 
         // Clamps the horizontal position of the dragged child.
         @Override
-        public int a(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Outside an active drag the child is only clamped to padding ± dragDistance.
             if (!isDragging()) {
                 return Math.max(getPaddingLeft() - dragDistance,
@@ -176,8 +176,8 @@ public class DragLayout extends FrameLayout {
 
         // Called when the dragged child has moved.
         @Override
-        public void k(View changedView, int left, int top, int dx, int dy) {
-            super.k(changedView, left, top, dx, dy);
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            super.onViewPositionChanged(changedView, left, top, dx, dy);
             // This reaches 1.0 at 80% of dragDistance. With 300, a 240 px travel gives 1.0 and
             // full travel gives 1.25. dragDistance must be non-zero.
             dragOffset = (float) (left - getPaddingLeft()) / dragDistance / .8f;
@@ -195,13 +195,13 @@ public class DragLayout extends FrameLayout {
 
         // Called when the dragged child is released; settles it back to the padding origin.
         @Override
-        public void l(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             if (dragListener != null) {
                 dragListener.onDragged(dragOffset, true);
             }
             // The invalidate() below triggers a draw, and the draw runs computeScroll() to advance
             // this settle.
-            dragHelper.I(getPaddingLeft(), getPaddingTop());
+            dragHelper.settleCapturedViewAt(getPaddingLeft(), getPaddingTop());
             invalidate();
         }
     }

@@ -36,15 +36,15 @@ import com.valmeno.support.utils.ViewUtils;
 
 import java.util.List;
 
-import o.a_2;
+import androidx.core.content.ContextCompat;
 
 import model.HistoryItem;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
-import y.k0_2;
-import y.r_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Floating card that previews a history entry while the user swipes, with an "n/size" counter.
@@ -76,7 +76,7 @@ public final class PagePreviewPopup {
         mContentLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         GradientDrawable cardBackground = new GradientDrawable();
-        cardBackground.setColor(a_2.c(context, ColorRes2.popupBackground));
+        cardBackground.setColor(ContextCompat.getColor(context, ColorRes2.popupBackground));
         cardBackground.setCornerRadius(dpToPx(30));
         mContentLayout.setBackground(cardBackground);
 
@@ -229,10 +229,10 @@ public final class PagePreviewPopup {
 
         int[] graphLocation = new int[2];
         contentView.getLocationInWindow(graphLocation);
-        k0_2 insets = r_2.y(contentView);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(contentView);
         // A positive bottom inset lifts the card 32dp above it. Otherwise the card sits 120dp
         // above the content bottom.
-        int keyboardLift = insets == null ? 0 : insets.f(k0_2.m_2.c()).d;
+        int keyboardLift = insets == null ? 0 : insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
         int bottomMargin = keyboardLift > 0 ? keyboardLift + dpToPx(32) : dpToPx(120);
         int popupX = graphLocation[0] + (contentView.getWidth() - contentWidth) / 2;
         // Clamped so the card never goes above the top of the content view.

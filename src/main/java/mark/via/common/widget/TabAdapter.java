@@ -30,9 +30,9 @@ import app.util.ViewStyles;
 
 import ui.list.ItemViewHolder;
 
-import y.r_2;
+import androidx.core.view.ViewCompat;
 
-import z.d0_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Binds CancellableTask items to IconTextCloseBar views in the tab bar.
@@ -138,24 +138,24 @@ public class TabAdapter extends ItemCallbacks {
 
     public final void setupActions(IconTextCloseBar itc, ItemViewHolder holder) {
         int position = holder.getAdapterPosition();
-        d0_2.a_2 leftAction = new d0_2.a_2(TabBarView.getMoveLeftIcon(),
+        AccessibilityNodeInfoCompat.AccessibilityActionCompat leftAction = new AccessibilityNodeInfoCompat.AccessibilityActionCompat(TabBarView.getMoveLeftIcon(),
                 this.tabBar.getContext().getString(ResourceIds.moveLeft));
-        d0_2.a_2 rightAction = new d0_2.a_2(TabBarView.getMoveRightIcon(),
+        AccessibilityNodeInfoCompat.AccessibilityActionCompat rightAction = new AccessibilityNodeInfoCompat.AccessibilityActionCompat(TabBarView.getMoveRightIcon(),
                 this.tabBar.getContext().getString(ResourceIds.moveRight));
 
         // Uses the bind-time index, so the available move actions are only correct until the next
         // rebind.
         if (position > 0) {
-            r_2.U(itc, leftAction, null, (source, actionId) ->
+            ViewCompat.replaceAccessibilityAction(itc, leftAction, null, (source, actionId) ->
                     moveTabBy(holder, -1));
         } else {
-            r_2.S(itc, TabBarView.getMoveLeftIcon());
+            ViewCompat.removeAccessibilityAction(itc, TabBarView.getMoveLeftIcon());
         }
         if (position >= 0 && position < TabBarView.getAdapter(this.tabBar).getItemCount() - 1) {
-            r_2.U(itc, rightAction, null, (source, actionId) ->
+            ViewCompat.replaceAccessibilityAction(itc, rightAction, null, (source, actionId) ->
                     moveTabBy(holder, 1));
         } else {
-            r_2.S(itc, TabBarView.getMoveRightIcon());
+            ViewCompat.removeAccessibilityAction(itc, TabBarView.getMoveRightIcon());
         }
     }
 
