@@ -39,7 +39,7 @@ import unnamed.FrameProxy;
 import unnamed.sw3;
 import unnamed.StringChecks;
 import unnamed.ScriptRegistration;
-import unnamed.ResultCallback;
+import callback.ResultCallback;
 import logging.Logger;
 
 public final class FrameScriptManager {
@@ -57,12 +57,12 @@ public final class FrameScriptManager {
             }
         }
 
-        @Override // unnamed.ResultCallback
+        @Override // callback.ResultCallback
         public void onResult(Object result) {
             onSuccess((String) result);
         }
 
-        @Override // unnamed.ResultCallback
+        @Override // callback.ResultCallback
         public void onError(Throwable th) {
             // Every error this class reports is a JavaScriptExecutionException, so the cast holds
             // for its own calls.
