@@ -1184,6 +1184,14 @@ public class DialogBuilder {
         return setMessageRes(resId);
     }
 
+    public DialogBuilder setDescription(int resId) {
+        return setMessageRes(resId);
+    }
+
+    public DialogBuilder setSingleChoiceItems(int arrayResId, int checkedItem, AdapterView.OnItemClickListener listener) {
+        return setSingleChoiceItemsRes(arrayResId, checkedItem, listener);
+    }
+
     public DialogBuilder setCancelable2(boolean cancelable) {
         return setCancelable(cancelable);
     }

@@ -5,12 +5,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 /**
- * Builds a rectangle GradientDrawable: fill colour, corner radii, an optional stroke, an
- * optional size, and an optional pressed fill (which makes the result a StateListDrawable).
+ * Builds a rectangle GradientDrawable: fill colour (or a top-to-bottom gradient from a primary to
+ * a secondary colour), corner radii, an optional stroke, an optional size, and an optional
+ * pressed fill (which makes the result a StateListDrawable).
  * A stroke colour without a width draws a 1 px stroke.
  */
 public class DrawableBuilder {
     private int color;
+    private Integer secondaryColor;
     private Integer pressedColor;
     private float[] radii;
     private int strokeWidth = -1;
@@ -37,6 +39,15 @@ public class DrawableBuilder {
 
     public DrawableBuilder setFillColor(int color) {
         return color(color);
+    }
+
+    public DrawableBuilder primaryColor(int color) {
+        return color(color);
+    }
+
+    public DrawableBuilder secondaryColor(int color) {
+        this.secondaryColor = color;
+        return this;
     }
 
     public DrawableBuilder setPressedColor(int color) {
@@ -100,8 +111,15 @@ public class DrawableBuilder {
         return size(width, height);
     }
 
+    public Drawable create() {
+        return build();
+    }
+
     public Drawable build() {
         GradientDrawable drawable = shape(color);
+        if (secondaryColor != null) {
+            drawable.setColors(new int[] {color, secondaryColor});
+        }
         if (pressedColor == null) {
             return drawable;
         }

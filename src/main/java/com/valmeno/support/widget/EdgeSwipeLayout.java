@@ -16,7 +16,9 @@ import com.valmeno.support.utils.LayoutUtils;
  * Swipe-back container: the content can be dragged from the start edge towards the end. Released
  * past the scroll threshold (or flung), it slides fully out, and the listener sees an offset of 1;
  * otherwise it settles back. A negative edge size makes the whole width the edge; a drag never
- * starts where a child can still scroll towards the start.
+ * starts where a child can still scroll towards the start. The system back gesture drives the same
+ * slide: startBack, updateBackProgress, then commitBack (slides out), resetBack or cancelBack
+ * (settle back).
  */
 public class EdgeSwipeLayout extends FrameLayout {
 
@@ -98,6 +100,50 @@ public class EdgeSwipeLayout extends FrameLayout {
         this.gestureEnabled = enabled;
         if (!enabled) {
             dragHelper.abort();
+        }
+    }
+
+    /**
+     * Starts a back-gesture slide; false when the gesture is off or the content may not leave.
+     */
+    public boolean startBack() {
+        if (!gestureEnabled || content == null || getWidth() == 0
+                || (swipeListener != null && !swipeListener.canDrag(direction()))) {
+            return false;
+        }
+        dragHelper.abort();
+        return true;
+    }
+
+    /**
+     * Moves the content by a part of the width that follows the gesture's progress, 0 to 1.
+     */
+    public void updateBackProgress(float progress) {
+        if (content == null) {
+            return;
+        }
+        int left = Math.round(Math.max(0f, Math.min(1f, progress)) * getWidth() / 2f) * direction();
+        content.offsetLeftAndRight(left - content.getLeft());
+        if (swipeListener != null && getWidth() > 0) {
+            swipeListener.onPageScrolled(0, Math.abs(left) / (float) getWidth());
+        }
+    }
+
+    public void commitBack() {
+        settleContent(getWidth() * direction());
+    }
+
+    public void resetBack() {
+        settleContent(0);
+    }
+
+    public void cancelBack() {
+        settleContent(0);
+    }
+
+    public final void settleContent(int left) {
+        if (content != null && dragHelper.smoothSlideViewTo(content, left, 0)) {
+            postInvalidateOnAnimation();
         }
     }
 
