@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import app.ui2.BaseDialogFragment;
+
 public class AdaptiveDialogFragment extends BaseDialogFragment {
 
     @Override

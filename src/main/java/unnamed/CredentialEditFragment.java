@@ -434,9 +434,9 @@ public class CredentialEditFragment
         layout.addView(passwordInput);
         layout.addView(noteInput);
 
-        // The styling and the password visibility toggle are deferred through postTask rather than
-        // applied while the views are being built.
-        postTask(() -> {
+        // The styling and the password visibility toggle are deferred through setPendingAction
+        // rather than applied while the views are being built.
+        setPendingAction(() -> {
             ViewStyles.styleEditText(urlInput);
             ViewStyles.styleEditText(usernameInput);
             ViewStyles.styleEditText(passwordInput);

@@ -244,7 +244,7 @@ public class EditItemFragment extends BaseFormFragment {
 
         // The action reads the fields when it runs, and by then they hold the inputs assigned just
         // below.
-        this.addOnDestroyViewAction(() -> {
+        this.setPendingAction(() -> {
             ViewStyles.styleEditText(this.nameInput);
             ViewStyles.styleEditText(this.valueInput);
         });

@@ -93,8 +93,8 @@ public class FilterEditorFragment extends BaseFormFragment {
                 })
                 .getView();
         scrollView.addView(filterEditor);
-        // Styling that needs the views in place is deferred until runOnViewReady fires.
-        runOnViewReady(() -> {
+        // Styling that needs the views in place is deferred until the view exists (setPendingAction).
+        setPendingAction(() -> {
             ViewStyles.styleEditText(filterEditor);
             ViewStyles.applyFastScrollDefault(scrollView);
         });

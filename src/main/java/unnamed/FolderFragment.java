@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class FolderFragment extends BaseFragment3 {
+public class FolderFragment extends BaseFormFragment {
     public static final String TAG = "iu0";
 
     /**

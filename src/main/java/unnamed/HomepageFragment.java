@@ -130,7 +130,7 @@ public class HomepageFragment extends BaseFormFragment {
         final int sectionColor = ColorUtils2.getAttrColor(requireContext(), ThemeAttrs.panelColor);
         SystemBarUtils.setNavigationBarColor(requireContext(), sectionColor);
 
-        ViewUtils.setBackgroundCompat(contentRoot, new ColorDrawable(backgroundColor));
+        ViewUtils.setBackgroundCompat(contentLayout, new ColorDrawable(backgroundColor));
         container = view.findViewById(IdRes.previewContainer);
         sectionContainer = view.findViewById(IdRes.sectionContainer);
         sectionGroup = view.findViewById(IdRes.sectionGroup);
@@ -138,7 +138,7 @@ public class HomepageFragment extends BaseFormFragment {
         // matches the closed state.
         sectionGroup.check(section);
         sectionGroup.setClipToPadding(true);
-        SystemBarUtils.applyInsets(contentRoot, null, sectionGroup);
+        SystemBarUtils.applyInsets(contentLayout, null, sectionGroup);
 
         // Each view gets its own scrim instance rather than sharing one drawable.
         ViewUtils.setBackgroundCompat(sectionGroup, createScrim());

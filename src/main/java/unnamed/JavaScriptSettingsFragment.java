@@ -161,7 +161,7 @@ public class JavaScriptSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void onBuildHeader(ActionBarHost bar) {
+    public void onBuildHeader(MenuToolbar bar) {
         super.onBuildHeader(bar);
         ToolbarSetup.setTitle(bar, this.getString(ResourceIds7.screenTitle));
     }

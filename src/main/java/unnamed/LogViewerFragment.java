@@ -39,10 +39,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class LogViewerFragment extends BaseFragment3 {
+public class LogViewerFragment extends BaseFormFragment {
 
   public TextView logView;
-  public ActionBarHost toolbar;
+  public MenuToolbar toolbar;
   /**
    * Files found by the last reloadLogs, read in order by readNextChunk and passed to the delete
    * and export actions.
@@ -128,14 +128,14 @@ public class LogViewerFragment extends BaseFragment3 {
   }
 
   @Override
-  public void onSetupToolbar(ActionBarHost toolbar) {
+  public void onSetupToolbar(MenuToolbar toolbar) {
     super.onSetupToolbar(toolbar);
 
     this.toolbar = toolbar;
     ToolbarHelper.setTitle(toolbar, ResourceIds.debuggingLog);
 
     toolbar.addMenuItem(
-        new ActionBarHost.ActionItem(
+        new MenuToolbar.MenuItem2(
             UiUtils.newId(),
             0,
             IconFactory.create(requireContext(), DrawableRes.clearLogs, ResourceIds.clearLogsIconLabel),
@@ -156,7 +156,7 @@ public class LogViewerFragment extends BaseFragment3 {
         }
     );
     toolbar.addMenuItem(
-        new ActionBarHost.ActionItem(
+        new MenuToolbar.MenuItem2(
             UiUtils.newId(),
             0,
             IconFactory.create(requireContext(), DrawableRes.exportLogs, ResourceIds.exportLogsIconLabel),

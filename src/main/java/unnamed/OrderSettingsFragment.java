@@ -219,7 +219,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
         ((LifecycleObservable) AsyncRunner.runAsync(() -> OrderEntryLoader.load(this.getContext()))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .bindLifecycle(LifecycleFlowAdapters.fromLifecycleOwner(this.getLifecycleOwner())))
+                .bindLifecycle(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner())))
                 .combine(result -> onItemsLoaded(this, (List) result), error -> AppLogger.logError((Throwable) error));
     }
 

@@ -83,10 +83,10 @@ public class PdfViewerFragment extends BaseFormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup group) {
         // The root is a FrameLayout that fills its parent (-1 is MATCH_PARENT), so the counter
         // overlays a corner of the viewer instead of taking space beside it.
-        FrameLayout root = new FrameLayout(getHostContext());
+        FrameLayout root = new FrameLayout(requireContext());
         root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 
-        pdfViewer = new PdfViewer(getHostContext());
+        pdfViewer = new PdfViewer(requireContext());
         pdfViewer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         ViewStyles.applyFastScroll(pdfViewer, -2134061876);
         // In night mode on API 23 and later, a foreground colour of Integer.MIN_VALUE (ARGB
@@ -97,21 +97,21 @@ public class PdfViewerFragment extends BaseFormFragment {
 
         // The counter wraps its text (-2 is WRAP_CONTENT), uses a 12sp size (unit 2 is scaled
         // pixels) and gets a rounded, theme-coloured background.
-        pageIndicator = new TextView(getHostContext());
+        pageIndicator = new TextView(requireContext());
         FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(-2, -2);
         indicatorParams.gravity = 8388659;
-        int indicatorMargin = ViewUtils.dpToPx(getHostContext(), 12.0f);
+        int indicatorMargin = ViewUtils.dpToPx(requireContext(), 12.0f);
         indicatorParams.leftMargin = indicatorMargin;
         indicatorParams.topMargin = indicatorMargin;
         pageIndicator.setLayoutParams(indicatorParams);
         pageIndicator.setTextSize(2, 12.0f);
-        pageIndicator.setTextColor(ColorUtils2.getColor(getHostContext(), ThemeAttrs.themeAttr14));
+        pageIndicator.setTextColor(ColorUtils2.getColor(requireContext(), ThemeAttrs.themeAttr14));
         GradientDrawable indicatorBackground = new GradientDrawable();
-        indicatorBackground.setColor(ColorUtils2.getColor(getHostContext(), ThemeAttrs.themeAttr02));
-        indicatorBackground.setCornerRadius(ResourceUtils.getDimension(getHostContext(), DimenRes.cornerRadius));
+        indicatorBackground.setColor(ColorUtils2.getColor(requireContext(), ThemeAttrs.themeAttr02));
+        indicatorBackground.setCornerRadius(ResourceUtils.getDimension(requireContext(), DimenRes.cornerRadius));
         pageIndicator.setBackground(indicatorBackground);
-        int padH = ViewUtils.dpToPx(getHostContext(), 8.0f);
-        int padV = ViewUtils.dpToPx(getHostContext(), 4.0f);
+        int padH = ViewUtils.dpToPx(requireContext(), 8.0f);
+        int padV = ViewUtils.dpToPx(requireContext(), 4.0f);
         pageIndicator.setPadding(padH, padV, padH, padV);
         // Starts fully transparent and INVISIBLE, so it shows nothing until the first drag;
         // showIndicator checks both values to decide whether to animate.
@@ -135,7 +135,7 @@ public class PdfViewerFragment extends BaseFormFragment {
         // The touch listener and onDestroyView use gestureView directly, so the host view must
         // contain a NestedScrollContainer with this id.
         gestureView = (NestedScrollContainer) view.findViewById(ViewUtils.VIEW_ID);
-        touchSlop = ViewConfiguration.get(getHostContext()).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(requireContext()).getScaledTouchSlop();
 
         // Page indices arrive zero-based and are shown one-based, so index 0 of 12 reads "1 / 12".
         // The null check skips updates that arrive after the counter is gone.
@@ -226,14 +226,14 @@ public class PdfViewerFragment extends BaseFormFragment {
 
         // Without a "pdfPath" argument the viewer stays empty. A missing "pdfName" is replaced by
         // the display name read from the URI.
-        String path = getArgumentsBundle() == null ? null : getArgumentsBundle().getString("pdfPath");
-        String name = getArgumentsBundle() == null ? null : getArgumentsBundle().getString("pdfName");
+        String path = getArguments() == null ? null : getArguments().getString("pdfPath");
+        String name = getArguments() == null ? null : getArguments().getString("pdfName");
         if (path == null) {
             return;
         }
         Uri uri = Uri.parse(path);
         if (name == null) {
-            name = UriStreams.getDisplayName(getHostContext(), uri);
+            name = UriStreams.getDisplayName(requireContext(), uri);
         }
         toolbar.setTitle(name);
         pdfViewer.loadDocument(uri);

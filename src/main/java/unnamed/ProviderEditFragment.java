@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class ProviderEditFragment extends BaseToolbarFragment {
+public class ProviderEditFragment extends BaseFormFragment {
     /**
      * Receives the outcome of one test chat. requestId is the value requestSeq had when that test
      * was sent.
@@ -367,7 +367,7 @@ public class ProviderEditFragment extends BaseToolbarFragment {
 
         // Colors, tints, the password toggle and the adapter refresh are set in this callback
         // rather than while the views are built.
-        setOnApplyTheme(() -> {
+        setPendingAction(() -> {
             ViewStyles.styleEditText(nameInput);
             ViewStyles.styleEditText(urlInput);
             ViewStyles.styleEditText(apiKeyInput);

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.util.LayoutUtils;
 import builder.ViewBuilder;
 
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class RecyclerListFragment extends BaseFormFragment {
         // off at its edge.
         recyclerView.setClipToPadding(false);
         MenuToolbar toolbar = ViewUtils.findFirstOfType(contentLayout, MenuToolbar.class);
-        ToolbarInsets.apply(contentLayout, toolbar, recyclerView);
+        LayoutUtils.setupListLayout(contentLayout, toolbar, recyclerView);
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
         // when the set contains it, and a row is redrawn only when setSelected reports a change.
         // getFlag allows dragging only in selection mode and only over positions within the
         // adapter's count.
-        final DragSelectTouchListener dragSelect = new DragSelectTouchListener(getHostContext(), new FlagStore() {
+        final DragSelectTouchListener dragSelect = new DragSelectTouchListener(requireContext(), new FlagStore() {
             @Override
             public boolean isFlagSet(int position) {
                 return getSelection(SelectableListFragment.this).contains(position);
@@ -92,7 +92,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
         DragSelectTouchListener dragSelectListener = dragSelect;
         // Edge width is 48dp converted to pixels: negative for left-to-right layouts, positive for
         // right-to-left.
-        dragSelectListener.setEdgeWidth(ViewUtils.dpToPx(this.getHostContext(), LayoutDirectionUtils.isRtl(this.getHostContext()) ? 48.0F : -48.0F));
+        dragSelectListener.setEdgeWidth(ViewUtils.dpToPx(this.requireContext(), LayoutDirectionUtils.isRtl(this.requireContext()) ? 48.0F : -48.0F));
         this.contentView.recyclerView.addOnItemTouchListener(dragSelectListener);
         SelectionClickAdapter clickAdapter = new SelectionClickAdapter(this.selection);
         // In selection mode a tap toggles the row; otherwise it opens the item.
@@ -120,7 +120,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
         // updateActionStates, which dereferences them.
         this.setupActions();
         this.reloadItems();
-        ((SubscribeProxy) TextChangeObservable.textChanges(this.contentView.searchInput).skip(1L).to(LifecycleFlowAdapters.fromLifecycleOwner(this.getLifecycleOwner()))).subscribe((text) -> {
+        ((SubscribeProxy) TextChangeObservable.textChanges(this.contentView.searchInput).skip(1L).to(LifecycleFlowAdapters.fromLifecycleOwner(this.getViewLifecycleOwner()))).subscribe((text) -> {
             this.filterItems(((CharSequence) text).toString());
         }, (error) -> Logger.error((Throwable) error));
     }
@@ -129,7 +129,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // onViewCreated and filterItems use this view's recycler, search input and action bar, so
         // it has to be created here first.
-        this.contentView = new SearchLayout(this.getHostContext());
+        this.contentView = new SearchLayout(this.requireContext());
         this.contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.setContentProvider(this.contentView::provideContent);
         return this.contentView;
@@ -138,7 +138,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     @Override
     public void onCreateToolbar(MenuToolbar fl) {
         super.onCreateToolbar(fl);
-        fl.addMenuItem(new MenuToolbar.MenuItem2(0, 0, DrawableUtils.createIcon(this.getHostContext(), ResourceIds10.icAdd, ResourceIds7.addHint), this.getStr(ResourceIds7.add)), (view) -> {
+        fl.addMenuItem(new MenuToolbar.MenuItem2(0, 0, DrawableUtils.createIcon(this.requireContext(), ResourceIds10.icAdd, ResourceIds7.addHint), this.getString(ResourceIds7.add)), (view) -> {
             // A null item opens the dialog in add mode.
             this.showEditDialog((String)null, false);
         });
@@ -210,9 +210,9 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     }
 
     public final void setupActions() {
-        this.selectAllAction = new ActionBar.ActionItem(ResourceIds4.actionEdit, this.getStr(ResourceIds7.edit));
-        this.clearAction = new ActionBar.ActionItem(ResourceIds4.actionSelectAll, this.getStr(ResourceIds7.selectAll));
-        this.deleteAction = new ActionBar.ActionItem(ResourceIds4.actionDelete, this.getStr(ResourceIds7.delete));
+        this.selectAllAction = new ActionBar.ActionItem(ResourceIds4.actionEdit, this.getString(ResourceIds7.edit));
+        this.clearAction = new ActionBar.ActionItem(ResourceIds4.actionSelectAll, this.getString(ResourceIds7.selectAll));
+        this.deleteAction = new ActionBar.ActionItem(ResourceIds4.actionDelete, this.getString(ResourceIds7.delete));
         this.deleteAction.setHighlighted(true);
         this.contentView.actionBar.addPrimaryItem(this.selectAllAction);
         this.contentView.actionBar.addItem(this.clearAction);
@@ -255,7 +255,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     }
 
     public final void showItemMenu(String item, View view) {
-        DialogBuilder.create(this.getHostContext()).setList(Arrays.asList(new DialogBuilder.ListItem(0, this.getStr(ResourceIds7.edit), ResourceIds10.icEdit), new DialogBuilder.ListItem(1, this.getStr(ResourceIds7.delete), ResourceIds10.icDelete, true)), (dialog, index, id) -> {
+        DialogBuilder.create(this.requireContext()).setList(Arrays.asList(new DialogBuilder.ListItem(0, this.getString(ResourceIds7.edit), ResourceIds10.icEdit), new DialogBuilder.ListItem(1, this.getString(ResourceIds7.delete), ResourceIds10.icDelete, true)), (dialog, index, id) -> {
             // Entry 0 edits the item; any other index deletes it.
             if (index == 0) {
                 this.showEditDialog(item, false);
@@ -269,7 +269,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     public final void showEditDialog(String item, boolean hasActions) {
         // A null item means add: the title says Add, the field starts empty, and renameItem later
         // receives null as the old value.
-        DialogBuilder builder = DialogBuilder.create(this.getHostContext()).setTitleRes(item != null ? ResourceIds7.edit : ResourceIds7.add).setCanceledOnTouchOutside(false);
+        DialogBuilder builder = DialogBuilder.create(this.requireContext()).setTitleRes(item != null ? ResourceIds7.edit : ResourceIds7.add).setCanceledOnTouchOutside(false);
         builder = builder.addEditTextHint(item != null ? item : "", "www.example.com", 1).setCheckButtonRes(android.R.string.ok, (dialog, values) -> {
             if (!ColorUtils2.isShorterThan(values.inputs, 1)) {
                 // Input is trimmed; if it contains "://" it is reduced with
@@ -309,14 +309,14 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     public final void updateActionStates() {
         boolean isActive = this.selection.isActive();
         boolean hasSelection = this.selection.getSize() > 0;
-        this.selectAllAction.setTitle(this.getStr(isActive ? ResourceIds7.done : ResourceIds7.edit));
+        this.selectAllAction.setTitle(this.getString(isActive ? ResourceIds7.done : ResourceIds7.edit));
         this.selectAllAction.setDisabled(this.displayedItems.isEmpty());
         this.clearAction.setHidden(!isActive);
-        this.clearAction.setTitle(this.getStr(hasSelection && this.selection.getSize() == this.displayedItems.size() ? ResourceIds7.deselectAll : ResourceIds7.selectAll));
+        this.clearAction.setTitle(this.getString(hasSelection && this.selection.getSize() == this.displayedItems.size() ? ResourceIds7.deselectAll : ResourceIds7.selectAll));
         this.deleteAction.setHidden(!isActive);
         this.deleteAction.setDisabled(!hasSelection);
         this.deleteAction.setSelected(hasSelection);
-        this.deleteAction.setTitle(hasSelection ? this.getFormattedString(ResourceIds7.deleteCount, this.selection.getSize()) : this.getStr(ResourceIds7.delete));
+        this.deleteAction.setTitle(hasSelection ? this.getString(ResourceIds7.deleteCount, this.selection.getSize()) : this.getString(ResourceIds7.delete));
         this.contentView.actionBar.updateItems(this.selectAllAction, this.clearAction, this.deleteAction);
     }
 

@@ -140,7 +140,7 @@ public class SettingsListFragment2 extends RecyclerListFragment {
             // The slider range 0–154 becomes the overlay alpha in OpacityChangeListener, so the
             // darkest overlay is 154 out of 255.
             SeekBar opacitySeekBar = (SeekBar) new ViewBuilder(
-                    new SeekBar(new ContextThemeWrapper(getHostContext(), ResourceIds8.seekBarTheme)),
+                    new SeekBar(new ContextThemeWrapper(requireContext(), ResourceIds8.seekBarTheme)),
                     new FrameLayout.LayoutParams(-1, -2)).setPaddingRelativeDp(1, 16, 0, 16, 0)
                     .setMargins(1, 16, 0, 16, 16).applyTo(anchor -> {
                         anchor.setMax(154);

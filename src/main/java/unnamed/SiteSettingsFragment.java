@@ -31,7 +31,7 @@ import java.util.Locale;
 import mark.via.settings.search.SettingsSearchLocator;
 import com.drakeet.multitype.ItemViewBinder;
 
-public class SiteSettingsFragment extends BaseFragment2 {
+public class SiteSettingsFragment extends RecyclerListFragment {
     /**
      * Settings store read by buildItems; it stays null until onViewCreated assigns it.
      */
@@ -245,7 +245,7 @@ public class SiteSettingsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void applyToolbarTitle(ActionBarHost actionBarHost) {
+    public void applyToolbarTitle(MenuToolbar actionBarHost) {
         super.applyToolbarTitle(actionBarHost);
         ToolbarSetup.setTitle(actionBarHost, getString(ResourceIds.site_settings));
     }

@@ -252,7 +252,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
 
         // Re-applied when the styling changes, so both inputs and the variable list pick up the
         // current look.
-        setStyleApplier(() -> {
+        setPendingAction(() -> {
             ViewStyles.styleEditText(nameInput);
             ViewStyles.styleEditText(contentInput);
             ViewStyles.refreshAdapter(listView);

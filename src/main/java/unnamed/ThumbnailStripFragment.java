@@ -12,6 +12,7 @@ package unnamed;
 import app.resources.ids.DimenRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.ColorIds;
+import app.popup.BasePopupFragment;
 import builder.ViewBuilder;
 
 import android.content.Context;
@@ -36,7 +37,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThumbnailStripFragment extends BasePanelFragment implements TabListObserver {
+public class ThumbnailStripFragment extends BasePopupFragment implements TabListObserver {
 
     /**
      * Moves return whether the reorder was accepted. onAttached and onDetached bracket each
@@ -293,12 +294,12 @@ public class ThumbnailStripFragment extends BasePanelFragment implements TabList
     }
 
     @Override
-    public void scrollToCurrent() {
+    public void focusContent() {
         if (recyclerView != null && selectedIndex >= 0) {
             recyclerView.scrollToPosition(selectedIndex);
             scrollToPosition(selectedIndex);
         } else {
-            super.scrollToCurrent();
+            super.focusContent();
         }
     }
 

@@ -1,0 +1,280 @@
+/*
+ * Base of the form and list screens built in code: a vertical root holding a MenuToolbar (unless
+ * shouldShowToolbar says no) above the content the subclass builds, inside an EdgeSwipeLayout that
+ * pops the screen when it is swiped away. The MenuToolbar twin of app.fragment.BaseListFragment.
+ * Subclasses name each hook in several ways; each name hands on to the next, so whichever one a
+ * subclass overrides runs:
+ * - content: createContentView -> onCreateContentView -> onCreateView(inflater, container);
+ * - toolbar: onCreateToolbar -> setupToolbar -> onSetupToolbar -> ... -> configureSearch, whose
+ *   default adds the back button;
+ * - once the view exists: setupContent -> onLoadItems (default: system bar insets on the root);
+ * - back: onBackPressed -> close -> onNavigateUp -> onSaveRequested -> goBack;
+ * - leaving without a prompt (a swipe may start): canLeave -> hasUnsavedChanges -> canClose ->
+ *   canNavigateBack -> hasChanges -> canExit -> isDraggable -> true.
+ */
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import app.fragment.AccessibleHideFragment;
+import app.util.LayoutUtils;
+
+import com.valmeno.support.utils.FragmentUtils;
+import com.valmeno.support.widget.EdgeSwipeLayout;
+
+public class BaseFormFragment extends AccessibleHideFragment {
+    public LinearLayout contentLayout;
+    public MenuToolbar toolbar;
+    public Runnable pendingAction;
+    public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+        @Override
+        public void handleOnBackPressed() {
+            onBackPressed();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentLayout = new LinearLayout(requireContext());
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        if (shouldShowToolbar()) {
+            toolbar = new MenuToolbar(requireContext());
+            onCreateToolbar(toolbar);
+            contentLayout.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+        }
+        View content = createContentView(inflater, container);
+        contentLayout.addView(content, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        EdgeSwipeLayout swipeLayout = new EdgeSwipeLayout(requireContext());
+        swipeLayout.attachContent(contentLayout);
+        // A full swipe leaves like back does, but only where the screen can be left without a
+        // prompt and is not the first one.
+        swipeLayout.setSwipeListener(new EdgeSwipeLayout.SwipeListener() {
+            @Override
+            public void onStateChanged(int state) {
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset) {
+                if (positionOffset >= 1f && isAdded() && !isRemoving()) {
+                    goBack();
+                }
+            }
+
+            @Override
+            public boolean canDrag(int dx) {
+                return !FragmentUtils.isRootFragment(BaseFormFragment.this) && canLeave();
+            }
+        });
+        return swipeLayout;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
+        setupContent();
+        if (pendingAction != null) {
+            pendingAction.run();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        pendingAction = null;
+        super.onDestroyView();
+    }
+
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        return onCreateContentView(inflater, container);
+    }
+
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+        return onCreateView(inflater, container);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return new FrameLayout(requireContext());
+    }
+
+    public boolean shouldShowToolbar() {
+        return true;
+    }
+
+    public void onCreateToolbar(MenuToolbar toolbar) {
+        setupToolbar(toolbar);
+    }
+
+    public void setupToolbar(MenuToolbar toolbar) {
+        onSetupToolbar(toolbar);
+    }
+
+    public void onSetupToolbar(MenuToolbar toolbar) {
+        buildToolbar(toolbar);
+    }
+
+    public void buildToolbar(MenuToolbar toolbar) {
+        setupActionBar(toolbar);
+    }
+
+    public void setupActionBar(MenuToolbar toolbar) {
+        configureToolbar(toolbar);
+    }
+
+    public void configureToolbar(MenuToolbar toolbar) {
+        applyToolbarTitle(toolbar);
+    }
+
+    public void applyToolbarTitle(MenuToolbar toolbar) {
+        onBuildHeader(toolbar);
+    }
+
+    public void onBuildHeader(MenuToolbar toolbar) {
+        buildSearchIndex(toolbar);
+    }
+
+    public void buildSearchIndex(MenuToolbar toolbar) {
+        setupSearchItems(toolbar);
+    }
+
+    public void setupSearchItems(MenuToolbar toolbar) {
+        addSearchItems(toolbar);
+    }
+
+    public void addSearchItems(MenuToolbar toolbar) {
+        onToolbarCreated(toolbar);
+    }
+
+    public void onToolbarCreated(MenuToolbar toolbar) {
+        onPrepare(toolbar);
+    }
+
+    public void onPrepare(MenuToolbar toolbar) {
+        onDialogCreated(toolbar);
+    }
+
+    public void onDialogCreated(MenuToolbar toolbar) {
+        onCreateOptionsMenu(toolbar);
+    }
+
+    public void onCreateOptionsMenu(MenuToolbar toolbar) {
+        onCreateActions(toolbar);
+    }
+
+    public void onCreateActions(MenuToolbar toolbar) {
+        onConfigure(toolbar);
+    }
+
+    public void onConfigure(MenuToolbar toolbar) {
+        configureSearch(toolbar);
+    }
+
+    /**
+     * The back button; MenuToolbar's own listener sends its click to the activity's back, which
+     * reaches onBackPressed here.
+     */
+    public void configureSearch(MenuToolbar toolbar) {
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(requireContext(), ResourceIds10.backIcon),
+                getString(ResourceIds7.backLabel));
+    }
+
+    public void setupContent() {
+        onLoadItems();
+    }
+
+    public void onLoadItems() {
+        LayoutUtils.setupRoot(contentLayout);
+    }
+
+    public void onBackPressed() {
+        close();
+    }
+
+    public void close() {
+        onNavigateUp();
+    }
+
+    public void onNavigateUp() {
+        onSaveRequested();
+    }
+
+    public void onSaveRequested() {
+        goBack();
+    }
+
+    /**
+     * Pops this screen; where there is nothing to pop, back goes on to the activity.
+     */
+    public void goBack() {
+        FragmentManager fragmentManager = getParentFragmentManager();
+        if (fragmentManager.isStateSaved()) {
+            return;
+        }
+        if (!fragmentManager.popBackStackImmediate()) {
+            backCallback.setEnabled(false);
+            requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        }
+    }
+
+    public boolean canLeave() {
+        return hasUnsavedChanges();
+    }
+
+    public boolean hasUnsavedChanges() {
+        return canClose();
+    }
+
+    public boolean canClose() {
+        return canNavigateBack();
+    }
+
+    public boolean canNavigateBack() {
+        return hasChanges();
+    }
+
+    public boolean hasChanges() {
+        return canExit();
+    }
+
+    public boolean canExit() {
+        return isDraggable();
+    }
+
+    public boolean isDraggable() {
+        return true;
+    }
+
+    /**
+     * Runs the action once the view exists (at once when it already does) and again each time the
+     * theme is applied anew (setFragmentHidden), until the view is destroyed.
+     */
+    public final void setPendingAction(Runnable action) {
+        pendingAction = action;
+        if (getView() != null) {
+            action.run();
+        }
+    }
+
+    @Override
+    public void setFragmentHidden(boolean hidden) {
+        if (getView() == null) {
+            return;
+        }
+        if (pendingAction == null) {
+            super.setFragmentHidden(hidden);
+            return;
+        }
+        if (toolbar != null) {
+            toolbar.refreshContentColors();
+        }
+        pendingAction.run();
+    }
+}
