@@ -1,19 +1,19 @@
 package app.bookmark3;
 
-import app.inject.Provider;
-import app.provider.DatabaseHelperProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new CachedBookmarkRepository with its own empty cache.
  */
-public final class BookmarkRepositoryProvider implements Provider<CachedBookmarkRepository> {
-  public final DatabaseHelperProvider provider;
+public final class BookmarkRepositoryProvider implements Factory<CachedBookmarkRepository> {
+  public final Provider provider;
 
-  public BookmarkRepositoryProvider(DatabaseHelperProvider provider) {
+  public BookmarkRepositoryProvider(Provider provider) {
     this.provider = provider;
   }
 
-  public static BookmarkRepositoryProvider create(DatabaseHelperProvider provider) {
+  public static BookmarkRepositoryProvider create(Provider provider) {
     return new BookmarkRepositoryProvider(provider);
   }
 

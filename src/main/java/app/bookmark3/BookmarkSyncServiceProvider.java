@@ -1,20 +1,20 @@
 package app.bookmark3;
 
 import database.DatabaseHelper;
-import app.inject.Provider;
-import app.provider.DatabaseHelperProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new SqliteBookmarkDao from the DatabaseHelper provider.
  */
-public final class BookmarkSyncServiceProvider implements Provider<SqliteBookmarkDao> {
-  public final DatabaseHelperProvider provider;
+public final class BookmarkSyncServiceProvider implements Factory<SqliteBookmarkDao> {
+  public final Provider provider;
 
-  public BookmarkSyncServiceProvider(DatabaseHelperProvider provider) {
+  public BookmarkSyncServiceProvider(Provider provider) {
     this.provider = provider;
   }
 
-  public static BookmarkSyncServiceProvider create(DatabaseHelperProvider provider) {
+  public static BookmarkSyncServiceProvider create(Provider provider) {
     return new BookmarkSyncServiceProvider(provider);
   }
 

@@ -1,16 +1,16 @@
 package app.bookmarks;
 
 import database.DatabaseHelper;
-import app.inject.InstanceProvider;
-import app.provider.Provider;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a new SqliteBookmarkStore on every get(), never a shared one.
  */
-public final class BookmarkStoreProvider implements Provider {
-    public final InstanceProvider dbProvider;
+public final class BookmarkStoreProvider implements Factory {
+    public final Provider dbProvider;
 
-    public BookmarkStoreProvider(InstanceProvider dbProvider) {
+    public BookmarkStoreProvider(Provider dbProvider) {
         this.dbProvider = dbProvider;
     }
 
@@ -24,7 +24,7 @@ public final class BookmarkStoreProvider implements Provider {
         return new SqliteBookmarkStore(dbProvider);
     }
 
-    public static BookmarkStoreProvider create(InstanceProvider dbProvider) {
+    public static BookmarkStoreProvider create(Provider dbProvider) {
         return new BookmarkStoreProvider(dbProvider);
     }
 }

@@ -1,18 +1,18 @@
 package app.favorites;
 
 import database.DatabaseHelper;
-import inject.Provider;
-import providers.DatabaseHelperProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class FavoriteDaoProvider implements Provider {
+public final class FavoriteDaoProvider implements Factory {
 
-    public final DatabaseHelperProvider provider;
+    public final Provider provider;
 
-    public FavoriteDaoProvider(DatabaseHelperProvider provider) {
+    public FavoriteDaoProvider(Provider provider) {
         this.provider = provider;
     }
 
-    public static FavoriteDaoProvider create(DatabaseHelperProvider provider) {
+    public static FavoriteDaoProvider create(Provider provider) {
         return new FavoriteDaoProvider(provider);
     }
 

@@ -4,18 +4,18 @@ import app.bookmarks.BookmarkStore;
 import app.data.history.HistoryDao;
 import app.favorites.FavoriteDao;
 import app.settings3.SettingsDao;
-import factory.Provider;
-import inject.DatabaseHelperProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import session.SessionDao;
 
-public final class CompositeDataStoreFactory implements Provider {
-    public final DatabaseHelperProvider listProvider;
-    public final DatabaseHelperProvider valueProvider;
-    public final DatabaseHelperProvider pageProvider;
-    public final DatabaseHelperProvider sessionProvider;
-    public final DatabaseHelperProvider dataProvider;
+public final class CompositeDataStoreFactory implements Factory {
+    public final Provider listProvider;
+    public final Provider valueProvider;
+    public final Provider pageProvider;
+    public final Provider sessionProvider;
+    public final Provider dataProvider;
 
-    public CompositeDataStoreFactory(DatabaseHelperProvider listProvider, DatabaseHelperProvider valueProvider, DatabaseHelperProvider pageProvider, DatabaseHelperProvider sessionProvider, DatabaseHelperProvider dataProvider) {
+    public CompositeDataStoreFactory(Provider listProvider, Provider valueProvider, Provider pageProvider, Provider sessionProvider, Provider dataProvider) {
         this.listProvider = listProvider;
         this.valueProvider = valueProvider;
         this.pageProvider = pageProvider;
@@ -23,7 +23,7 @@ public final class CompositeDataStoreFactory implements Provider {
         this.dataProvider = dataProvider;
     }
 
-    public static CompositeDataStoreFactory of(DatabaseHelperProvider listProvider, DatabaseHelperProvider valueProvider, DatabaseHelperProvider pageProvider, DatabaseHelperProvider sessionProvider, DatabaseHelperProvider dataProvider) {
+    public static CompositeDataStoreFactory of(Provider listProvider, Provider valueProvider, Provider pageProvider, Provider sessionProvider, Provider dataProvider) {
         return new CompositeDataStoreFactory(listProvider, valueProvider, pageProvider, sessionProvider, dataProvider);
     }
 

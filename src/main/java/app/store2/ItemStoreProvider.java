@@ -1,16 +1,16 @@
 package app.store2;
 
 import app.data.conf.ConfigStore;
-import app.db.DatabaseHelperProvider;
-import app.inject.Provider;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new CachedItemStore, and each one starts its own background load.
  */
-public final class ItemStoreProvider implements Provider<CachedItemStore> {
-    public final DatabaseHelperProvider provider;
+public final class ItemStoreProvider implements Factory<CachedItemStore> {
+    public final Provider provider;
 
-    public ItemStoreProvider(DatabaseHelperProvider provider) {
+    public ItemStoreProvider(Provider provider) {
         this.provider = provider;
     }
 
@@ -19,7 +19,7 @@ public final class ItemStoreProvider implements Provider<CachedItemStore> {
         return create((ConfigStore) this.provider.get());
     }
 
-    public static ItemStoreProvider of(DatabaseHelperProvider provider) {
+    public static ItemStoreProvider of(Provider provider) {
         return new ItemStoreProvider(provider);
     }
 

@@ -1,21 +1,21 @@
 package app.tabs;
 
 import app.bookmark3.BookmarkRepository;
-import app.inject.InstanceProvider;
-import app.provider.Provider;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import app.storage.WebViewSettings;
 import app.store.DataStore;
 
 /**
  * Builds a new TabsViewModel on every get() from three injected providers.
  */
-public final class TabsViewModelProvider implements Provider {
-    public final InstanceProvider dataSourceProvider;
-    public final InstanceProvider cacheProvider;
-    public final InstanceProvider schedulerProvider;
+public final class TabsViewModelProvider implements Factory {
+    public final Provider dataSourceProvider;
+    public final Provider cacheProvider;
+    public final Provider schedulerProvider;
 
-    public TabsViewModelProvider(InstanceProvider dataSource,
-                                 InstanceProvider cache, InstanceProvider scheduler) {
+    public TabsViewModelProvider(Provider dataSource,
+                                 Provider cache, Provider scheduler) {
         this.dataSourceProvider = dataSource;
         this.cacheProvider = cache;
         this.schedulerProvider = scheduler;
@@ -37,8 +37,8 @@ public final class TabsViewModelProvider implements Provider {
     }
 
     public static TabsViewModelProvider create(
-            InstanceProvider dataSource, InstanceProvider cache,
-            InstanceProvider scheduler) {
+            Provider dataSource, Provider cache,
+            Provider scheduler) {
         return new TabsViewModelProvider(dataSource, cache, scheduler);
     }
 }

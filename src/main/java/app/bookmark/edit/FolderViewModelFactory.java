@@ -2,22 +2,22 @@ package app.bookmark.edit;
 
 import app.bookmark3.BookmarkRepository;
 
-import injection.Provider;
+import dagger.internal.Factory;
 
-import providers.DatabaseHelperProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies a FolderViewModel built with the repository from the provider.
  */
-public final class FolderViewModelFactory implements Provider<FolderViewModel> {
+public final class FolderViewModelFactory implements Factory<FolderViewModel> {
 
-    public final DatabaseHelperProvider repositoryProvider;
+    public final Provider repositoryProvider;
 
-    public FolderViewModelFactory(DatabaseHelperProvider repositoryProvider) {
+    public FolderViewModelFactory(Provider repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static FolderViewModelFactory create(DatabaseHelperProvider repositoryProvider) {
+    public static FolderViewModelFactory create(Provider repositoryProvider) {
         return new FolderViewModelFactory(repositoryProvider);
     }
 

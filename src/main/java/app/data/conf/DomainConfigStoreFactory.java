@@ -1,21 +1,21 @@
 package app.data.conf;
 
 import database.DatabaseHelper;
-import app.di.DatabaseHelperProvider;
-import app.inject.Provider;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Returns a new DomainConfigStore on every get() call, built on the helper from the injected
  * provider. Nothing is cached here.
  */
-public final class DomainConfigStoreFactory implements Provider {
-    public final DatabaseHelperProvider dbProvider;
+public final class DomainConfigStoreFactory implements Factory {
+    public final Provider dbProvider;
 
-    public DomainConfigStoreFactory(DatabaseHelperProvider dbProvider) {
+    public DomainConfigStoreFactory(Provider dbProvider) {
         this.dbProvider = dbProvider;
     }
 
-    public static DomainConfigStoreFactory of(DatabaseHelperProvider dbProvider) {
+    public static DomainConfigStoreFactory of(Provider dbProvider) {
         return new DomainConfigStoreFactory(dbProvider);
     }
 
@@ -23,7 +23,7 @@ public final class DomainConfigStoreFactory implements Provider {
         return new DomainConfigStore(dbHelper);
     }
 
-    @Override // app.inject.Provider
+    @Override // dagger.internal.Factory
     public DomainConfigStore get() {
         // The cast relies on the injected provider returning a DatabaseHelper.
         return newStore((DatabaseHelper) this.dbProvider.get());

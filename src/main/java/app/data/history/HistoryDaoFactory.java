@@ -1,22 +1,22 @@
 package app.data.history;
 
-import app.di.Provider;
+import dagger.internal.Factory;
 
-import app.inject.DatabaseHelperProvider;
+import javax.inject.Provider;
 
 import database.DatabaseHelper;
 
 /**
  * Every get() builds a new SqliteHistoryDao around the helper the provider currently supplies.
  */
-public final class HistoryDaoFactory implements Provider<SqliteHistoryDao> {
-    public final DatabaseHelperProvider dbProvider;
+public final class HistoryDaoFactory implements Factory<SqliteHistoryDao> {
+    public final Provider dbProvider;
 
-    public HistoryDaoFactory(DatabaseHelperProvider dbProvider) {
+    public HistoryDaoFactory(Provider dbProvider) {
         this.dbProvider = dbProvider;
     }
 
-    public static HistoryDaoFactory of(DatabaseHelperProvider dbProvider) {
+    public static HistoryDaoFactory of(Provider dbProvider) {
         return new HistoryDaoFactory(dbProvider);
     }
 

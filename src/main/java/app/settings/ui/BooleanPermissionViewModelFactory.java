@@ -1,8 +1,8 @@
 package app.settings.ui;
 
-import app.provider.DatabaseHelperProvider;
+import javax.inject.Provider;
 
-import app.factory.Provider;
+import dagger.internal.Factory;
 
 import app.storage.WebViewSettings;
 
@@ -12,16 +12,16 @@ import app.store2.ItemStore;
  * Provider that builds a new BooleanPermissionViewModel on every get(). It pulls both dependencies
  * from their providers at that moment.
  */
-public final class BooleanPermissionViewModelFactory implements Provider {
-  public final DatabaseHelperProvider repositoryProvider;
-  public final DatabaseHelperProvider settingsProvider;
+public final class BooleanPermissionViewModelFactory implements Factory {
+  public final Provider repositoryProvider;
+  public final Provider settingsProvider;
 
-  public BooleanPermissionViewModelFactory(DatabaseHelperProvider repositoryProvider, DatabaseHelperProvider settingsProvider) {
+  public BooleanPermissionViewModelFactory(Provider repositoryProvider, Provider settingsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
   }
 
-  public static BooleanPermissionViewModelFactory create(DatabaseHelperProvider repositoryProvider, DatabaseHelperProvider settingsProvider) {
+  public static BooleanPermissionViewModelFactory create(Provider repositoryProvider, Provider settingsProvider) {
     return new BooleanPermissionViewModelFactory(repositoryProvider, settingsProvider);
   }
 

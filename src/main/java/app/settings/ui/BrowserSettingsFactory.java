@@ -2,23 +2,23 @@ package app.settings.ui;
 
 import app.store2.ItemStore;
 
-import app.factory.Provider;
+import dagger.internal.Factory;
 
 import app.storage.WebViewSettings;
 
-import app.provider.DatabaseHelperProvider;
+import javax.inject.Provider;
 
 /**
  * Despite its name, this supplies DomainRulesViewModel. Both providers are read on every get, so
  * each call builds a new model.
  */
-public final class BrowserSettingsFactory implements Provider<DomainRulesViewModel> {
-  public final DatabaseHelperProvider settingsProvider;
+public final class BrowserSettingsFactory implements Factory<DomainRulesViewModel> {
+  public final Provider settingsProvider;
 
-  public final DatabaseHelperProvider prefsProvider;
+  public final Provider prefsProvider;
 
-  public BrowserSettingsFactory(DatabaseHelperProvider settingsProvider,
-      DatabaseHelperProvider prefsProvider) {
+  public BrowserSettingsFactory(Provider settingsProvider,
+      Provider prefsProvider) {
     this.settingsProvider = settingsProvider;
     this.prefsProvider = prefsProvider;
   }
@@ -30,8 +30,8 @@ public final class BrowserSettingsFactory implements Provider<DomainRulesViewMod
 
   }
 
-  public static BrowserSettingsFactory create(DatabaseHelperProvider settingsProvider,
-      DatabaseHelperProvider prefsProvider) {
+  public static BrowserSettingsFactory create(Provider settingsProvider,
+      Provider prefsProvider) {
     return new BrowserSettingsFactory(settingsProvider, prefsProvider);
   }
 

@@ -2,23 +2,23 @@ package app.settings.ui;
 
 import app.store2.ItemStore;
 
-import app.factory.Provider;
+import dagger.internal.Factory;
 
 import app.storage.WebViewSettings;
 
-import app.provider.DatabaseHelperProvider;
+import javax.inject.Provider;
 
 /**
  * Builds DomainPolicyViewModel. Both providers are read on every get, so each call returns a new
  * model.
  */
-public final class DomainPolicyViewModelFactory implements Provider<DomainPolicyViewModel> {
-  public final DatabaseHelperProvider settingsProvider;
+public final class DomainPolicyViewModelFactory implements Factory<DomainPolicyViewModel> {
+  public final Provider settingsProvider;
 
-  public final DatabaseHelperProvider prefsProvider;
+  public final Provider prefsProvider;
 
-  public DomainPolicyViewModelFactory(DatabaseHelperProvider settingsProvider,
-      DatabaseHelperProvider prefsProvider) {
+  public DomainPolicyViewModelFactory(Provider settingsProvider,
+      Provider prefsProvider) {
     this.settingsProvider = settingsProvider;
     this.prefsProvider = prefsProvider;
   }
@@ -29,8 +29,8 @@ public final class DomainPolicyViewModelFactory implements Provider<DomainPolicy
     return newInstance((ItemStore) settingsProvider.get(), (WebViewSettings) prefsProvider.get());
   }
 
-  public static DomainPolicyViewModelFactory create(DatabaseHelperProvider settingsProvider,
-      DatabaseHelperProvider prefsProvider) {
+  public static DomainPolicyViewModelFactory create(Provider settingsProvider,
+      Provider prefsProvider) {
     return new DomainPolicyViewModelFactory(settingsProvider, prefsProvider);
   }
 

@@ -4,28 +4,28 @@ import app.storage.WebViewSettings;
 
 import app.store2.ItemStore;
 
-import app.inject.DatabaseHelperProvider;
+import javax.inject.Provider;
 
-import app.factory.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a ModeSettingsViewModel. Both providers are queried on every get(), so each call yields a
  * new view model.
  */
-public final class RepoProviderFactory implements Provider {
+public final class RepoProviderFactory implements Factory {
 
-  public final DatabaseHelperProvider repoProvider;
+  public final Provider repoProvider;
 
-  public final DatabaseHelperProvider settingsProvider;
+  public final Provider settingsProvider;
 
-  public RepoProviderFactory(DatabaseHelperProvider repoProvider,
-      DatabaseHelperProvider settingsProvider) {
+  public RepoProviderFactory(Provider repoProvider,
+      Provider settingsProvider) {
     this.repoProvider = repoProvider;
     this.settingsProvider = settingsProvider;
   }
 
-  public static RepoProviderFactory create(DatabaseHelperProvider repoProvider,
-      DatabaseHelperProvider settingsProvider) {
+  public static RepoProviderFactory create(Provider repoProvider,
+      Provider settingsProvider) {
     return new RepoProviderFactory(repoProvider, settingsProvider);
   }
 

@@ -4,28 +4,28 @@ import app.storage.WebViewSettings;
 
 import app.store2.ItemStore;
 
-import app.inject.DatabaseHelperProvider;
+import javax.inject.Provider;
 
-import app.factory.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a UrlRuleViewModel. Both providers are queried on every get(), so each call yields a new
  * view model.
  */
-public final class UrlRuleViewModelFactory implements Provider {
+public final class UrlRuleViewModelFactory implements Factory {
 
-  public final DatabaseHelperProvider repoProvider;
+  public final Provider repoProvider;
 
-  public final DatabaseHelperProvider settingsProvider;
+  public final Provider settingsProvider;
 
-  public UrlRuleViewModelFactory(DatabaseHelperProvider repoProvider,
-      DatabaseHelperProvider settingsProvider) {
+  public UrlRuleViewModelFactory(Provider repoProvider,
+      Provider settingsProvider) {
     this.repoProvider = repoProvider;
     this.settingsProvider = settingsProvider;
   }
 
-  public static UrlRuleViewModelFactory create(DatabaseHelperProvider repoProvider,
-      DatabaseHelperProvider settingsProvider) {
+  public static UrlRuleViewModelFactory create(Provider repoProvider,
+      Provider settingsProvider) {
     return new UrlRuleViewModelFactory(repoProvider, settingsProvider);
   }
 

@@ -4,25 +4,25 @@ import app.store.DataStore;
 
 import app.store2.ItemStore;
 
-import app.factory.Provider;
+import dagger.internal.Factory;
 
 import app.storage.WebViewSettings;
 
-import app.provider.DatabaseHelperProvider;
+import javax.inject.Provider;
 
 /**
  * Builds UserAgentViewModel from three providers, all read on each get, so every call returns a
  * new model.
  */
-public final class UserAgentViewModelFactory implements Provider<UserAgentViewModel> {
-    public final DatabaseHelperProvider repoProvider;
+public final class UserAgentViewModelFactory implements Factory<UserAgentViewModel> {
+    public final Provider repoProvider;
 
-    public final DatabaseHelperProvider settingsProvider;
+    public final Provider settingsProvider;
 
-    public final DatabaseHelperProvider prefsProvider;
+    public final Provider prefsProvider;
 
-    public UserAgentViewModelFactory(DatabaseHelperProvider repoProvider,
-                                     DatabaseHelperProvider settingsProvider, DatabaseHelperProvider prefsProvider) {
+    public UserAgentViewModelFactory(Provider repoProvider,
+                                     Provider settingsProvider, Provider prefsProvider) {
         this.repoProvider = repoProvider;
         this.settingsProvider = settingsProvider;
         this.prefsProvider = prefsProvider;
@@ -36,8 +36,8 @@ public final class UserAgentViewModelFactory implements Provider<UserAgentViewMo
                 (WebViewSettings) prefsProvider.get());
     }
 
-    public static UserAgentViewModelFactory create(DatabaseHelperProvider repoProvider,
-                                                   DatabaseHelperProvider settingsProvider, DatabaseHelperProvider prefsProvider) {
+    public static UserAgentViewModelFactory create(Provider repoProvider,
+                                                   Provider settingsProvider, Provider prefsProvider) {
         return new UserAgentViewModelFactory(repoProvider, settingsProvider, prefsProvider);
     }
 
