@@ -20,8 +20,9 @@ import server.UsServerUrls;
 
 /**
  * The app's settings. Every value lives in the persistent store under one key; the cache keeps
- * what was read or written, so a value is read from disk once. Getter and setter of a pair, and
- * the other names callers use for the same value, share that key.
+ * what was read or written, so a value is read from disk once; one never written reads as the
+ * getter's default. Getter and setter of a pair, and the other names callers use for the same
+ * value, share that key.
  */
 public class WebViewSettingsImpl implements WebViewSettings {
 
@@ -53,6 +54,9 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     public final int readInt(String key, int defVal) {
         if (!cache.contains(key)) {
+            if (!store.contains(key)) {
+                return defVal;
+            }
             cache.putInt(key, store.getInt(key, defVal));
         }
         return cache.getInt(key, defVal);
@@ -65,6 +69,9 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     public final long readLong(String key, long defVal) {
         if (!cache.contains(key)) {
+            if (!store.contains(key)) {
+                return defVal;
+            }
             cache.putLong(key, store.getLong(key, defVal));
         }
         return cache.getLong(key, defVal);
@@ -77,6 +84,9 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     public final boolean readBoolean(String key, boolean defVal) {
         if (!cache.contains(key)) {
+            if (!store.contains(key)) {
+                return defVal;
+            }
             cache.putBoolean(key, store.getBoolean(key, defVal));
         }
         return cache.getBoolean(key, defVal);
@@ -89,10 +99,14 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     public final String readString(String key, String defVal) {
         if (!cache.contains(key)) {
-            // A removed or never written value reads as the default, not as null.
+            if (!store.contains(key)) {
+                return defVal;
+            }
             cache.putString(key, store.getString(key, defVal));
         }
-        return cache.getString(key, defVal);
+        // A value set to null reads as the default, as it does once the store has dropped it.
+        String value = cache.getString(key, defVal);
+        return value == null ? defVal : value;
     }
 
     public final void writeString(String key, String value) {
