@@ -25,6 +25,7 @@ import java.util.List;
 
 import mark.via.Shell;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.util.ToolbarTitle;
 
 public class AboutFragment extends RecyclerListFragment {
 
@@ -227,7 +228,7 @@ public class AboutFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
-        DialogUtils.setTitleRes(toolbar, ResourceIds7.aboutTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.aboutTitle);
     }
 
     public final void openUrl(String url) {

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import app.skin.SkinDrawables;
 
 public class ActionBarView extends LinearLayout {
     /**
@@ -120,7 +121,7 @@ public class ActionBarView extends LinearLayout {
                 .setPaddingAll(ResourceUtils.getDimensionPixelSize(getContext(), DimenRes.actionPadding))
                 .setBackgroundResource(ResourceIds10.actionBackground)
                 .applyTo((target) -> {
-                    target.setImageDrawable(DrawableUtils.getDrawable(getContext(), iconRes, colorAttr));
+                    target.setImageDrawable(SkinDrawables.getDrawable(getContext(), iconRes, colorAttr));
                     target.setOnClickListener(clickListener);
                     target.setOnLongClickListener(longClickListener);
                     ViewStyles.setDefaultTint(target);
@@ -143,7 +144,7 @@ public class ActionBarView extends LinearLayout {
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 .setPaddingAll(ResourceUtils.getDimensionPixelSize(getContext(), DimenRes.actionPadding))
                 .applyTo((target) -> {
-                    target.setImageDrawable(DrawableUtils.getDrawable(getContext(),
+                    target.setImageDrawable(SkinDrawables.getDrawable(getContext(),
                             ResourceIds10.tabsIcon, ResourceIds7.tabsColor));
                     target.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     ViewStyles.setDefaultTint(target);

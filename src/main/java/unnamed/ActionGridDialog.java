@@ -39,6 +39,7 @@ import java.util.Set;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+import app.skin.SkinDrawables;
 
 public class ActionGridDialog extends AdaptiveDialogFragment {
 
@@ -305,7 +306,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .applyTo(actionButton -> {
                     final ImageView button = (ImageView) actionButton;
-                    button.setImageDrawable(DrawableUtils.getIcon(getContext(),  ResourceIds10.iconAction,
+                    button.setImageDrawable(SkinDrawables.getDrawable(getContext(),  ResourceIds10.iconAction,
                             ResourceIds7.actionGlyph));
                     button.setContentDescription(getString(ResourceIds7.actionDescription));
                     ViewStyles.applyButtonStyle(button);
@@ -318,7 +319,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .applyTo(closeButton -> {
                     final ImageView button = (ImageView) closeButton;
-                    button.setImageDrawable(DrawableUtils.getIcon(getContext(), ResourceIds10.iconClose,
+                    button.setImageDrawable(SkinDrawables.getDrawable(getContext(), ResourceIds10.iconClose,
                             ResourceIds7.closeGlyph));
                     button.setContentDescription(getString(android.R.string.cancel));
                     ViewStyles.applyButtonStyle(button);
@@ -473,13 +474,13 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         // and title for the active state or sets the enabled state from the url.
         item = findItemById(1);
         if (item != null && settings.isFullscreen()) {
-            item.setIcon(DrawableUtils.getIcon(ctx, ResourceIds10.iconFullscreen,
+            item.setIcon(SkinDrawables.getDrawable(ctx, ResourceIds10.iconFullscreen,
                     ResourceIds7.fullscreenGlyph));
             item.setTitle(getString(ResourceIds7.fullscreenTitle));
         }
         item = findItemById(5);
         if (item != null && settings.getLayoutFlags().isPadded()) {
-            item.setIcon(DrawableUtils.getIcon(ctx, ResourceIds10.iconDesktopMode,
+            item.setIcon(SkinDrawables.getDrawable(ctx, ResourceIds10.iconDesktopMode,
                     ResourceIds7.desktopModeGlyph));
             item.setTitle(getString(ResourceIds7.desktopModeTitle));
         }
@@ -487,19 +488,19 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         // Item 7 switches to its alternate look when the cookie manager returns any cookie string
         // for the url.
         if (item != null && AppServices.getCookieManager().getCookie(url) != null) {
-            item.setIcon(DrawableUtils.getIcon(ctx, ResourceIds10.iconCookies,
+            item.setIcon(SkinDrawables.getDrawable(ctx, ResourceIds10.iconCookies,
                     ResourceIds7.cookiesGlyph));
             item.setTitle(getString(ResourceIds7.cookiesTitle));
         }
         item = findItemById(40);
         if (item != null && AppServices.getHistoryManager().findEntry(url) != null) {
-            item.setIcon(DrawableUtils.getIcon(ctx, ResourceIds10.iconHistory,
+            item.setIcon(SkinDrawables.getDrawable(ctx, ResourceIds10.iconHistory,
                     ResourceIds7.historyGlyph));
             item.setTitle(getString(ResourceIds7.historyTitle));
         }
         item = findItemById(8);
         if (item != null && settings.getLayoutFlags().isTransparent()) {
-            item.setIcon(DrawableUtils.getIcon(ctx, ResourceIds10.iconTransparentMode,
+            item.setIcon(SkinDrawables.getDrawable(ctx, ResourceIds10.iconTransparentMode,
                     ResourceIds7.transparentModeGlyph));
             item.setTitle(getString(ResourceIds7.transparentModeTitle));
         }
@@ -520,7 +521,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         }
         item = findItemById(16);
         if (item != null && settings.isJavascriptEnabled()) {
-            item.setIcon(DrawableUtils.getIcon(ctx, ResourceIds10.iconJavascript,
+            item.setIcon(SkinDrawables.getDrawable(ctx, ResourceIds10.iconJavascript,
                     ResourceIds7.javascriptGlyph));
             item.setTitle(getString(ResourceIds7.javascriptTitle));
         }
@@ -618,7 +619,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         }
         item = findItemById(28);
         if (item != null && settings.getLayoutFlags().isLocked()) {
-            item.setIcon(DrawableUtils.getIcon(ctx,
+            item.setIcon(SkinDrawables.getDrawable(ctx,
                     ResourceIds10.iconSecurity, ResourceIds7.securityGlyph));
             item.setTitle(getString(ResourceIds7.securityTitle));
         }

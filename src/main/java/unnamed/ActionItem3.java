@@ -6,12 +6,13 @@ import app.list.ListItem;
 
 /**
  * Settings row: an id that tells the click handlers which action it is, a title, an optional
- * value shown under it (title2), an optional icon with its second resource, and a disabled flag.
+ * value shown under it (title2), an optional icon with its skin name (a string resource, as
+ * SkinDrawables.getDrawable takes them), and a disabled flag.
  * FaviconAdapter and TextItemDelegate bind it; DiffCallback matches rows by id.
  */
 public class ActionItem3 extends ListItem {
     public int icon;
-    public int iconTint;
+    public int iconName;
     public Intent intent;
 
     public ActionItem3(int id, String title) {
@@ -31,10 +32,10 @@ public class ActionItem3 extends ListItem {
         this(id, icon, 0, title);
     }
 
-    public ActionItem3(int id, int icon, int iconTint, String title) {
+    public ActionItem3(int id, int icon, int iconName, String title) {
         super(id, title);
         this.icon = icon;
-        this.iconTint = iconTint;
+        this.iconName = iconName;
     }
 
     public int getActionId() {
@@ -46,7 +47,7 @@ public class ActionItem3 extends ListItem {
     }
 
     public int getIconTint() {
-        return iconTint;
+        return iconName;
     }
 
     public Intent getIntent() {

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import app.skin.SkinDrawables;
 
 public class ActionRowView extends LinearLayout {
     public ImageView iconView;
@@ -86,7 +87,7 @@ public class ActionRowView extends LinearLayout {
                 .applyTo(view -> {
                     ViewStyles.setDefaultTint(view);
                     view.setImageDrawable(
-                            DrawableUtils.getDrawable(
+                            SkinDrawables.getDrawable(
                                     getContext(), DrawableIds.CLOSE_ICON, ResIds.TINT_COLOR));
                 });
         closeView = closeFluent.getView();

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class ArchiveListFragment extends RecyclerListFragment {
     /**
@@ -55,11 +57,11 @@ public class ArchiveListFragment extends RecyclerListFragment {
      */
     @Override
     public void onCreateActions(MenuToolbar toolbar) {
-        DialogUtils.setTitle(toolbar, this.getString(ResourceIds7.archivesTitle));
-        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(DrawableUtils.getIcon(this.requireContext(), ResourceIds10.gridActionIcon, ResourceIds7.gridActionDescription), getString(ResourceIds7.gridActionLabel)), (v) -> {
+        ToolbarTitle.bindTitle(toolbar, this.getString(ResourceIds7.archivesTitle));
+        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.gridActionIcon, ResourceIds7.gridActionDescription), getString(ResourceIds7.gridActionLabel)), (v) -> {
             FragmentUtils.open(this, IconGridFragment.class);
         });
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getIcon(this.requireContext(), ResourceIds10.importActionIcon, ResourceIds7.importActionDescription), this.getString(ResourceIds7.importActionLabel)), (v) -> {
+        toolbar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.importActionIcon, ResourceIds7.importActionDescription), this.getString(ResourceIds7.importActionLabel)), (v) -> {
             this.pickZipFile();
         });
     }

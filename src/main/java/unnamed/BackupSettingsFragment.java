@@ -52,6 +52,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class BackupSettingsFragment extends RecyclerListFragment {
 
@@ -860,7 +861,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
     @Override
     public void onCreateToolbar(MenuToolbar toolbar) {
         super.onCreateToolbar(toolbar);
-        DialogUtils.setToolbarTitle(toolbar, ResourceIds7.resIdOc);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.resIdOc);
     }
 
     /**

@@ -42,6 +42,8 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class BookmarkEditFragment extends BaseFormFragment {
     /**
@@ -82,7 +84,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
     @Override
     public void onSetupToolbar(MenuToolbar toolbar) {
         super.onSetupToolbar(toolbar);
-        DialogUtils.setToolbarTitle(toolbar, ResourceIds.editBookmark);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds.editBookmark);
         // The save item gets a freshly generated id, and its click only calls submit, which
         // validates the fields before anything is saved.
         toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.save)),
@@ -164,7 +166,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     ImageView closeButtonContainer2 = closeButtonContainer1;
                     ViewStyles.setDefaultTint(closeButtonContainer2);
                     closeButtonContainer2.setImageDrawable(
-                            DrawableUtils.getDrawable(closeButtonContainer2.getContext(), DrawableIds.folderIcon,
+                            SkinDrawables.getDrawable(closeButtonContainer2.getContext(), DrawableIds.folderIcon,
                                     ResourceIds.folderIcon));
                 })
                 .getView();
@@ -216,7 +218,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     ImageView preferencesToggleButton = preferencesToggleContainer1;
                     ViewStyles.setDefaultTint(preferencesToggleButton);
                     preferencesToggleButton
-                            .setImageDrawable(DrawableUtils.getDrawable(preferencesToggleButton.getContext(),
+                            .setImageDrawable(SkinDrawables.getDrawable(preferencesToggleButton.getContext(),
                                     DrawableIds.expandArrow, ResourceIds.expandArrow));
                 })
                 .getView();
@@ -362,7 +364,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
             // The view model's list is copied so the action row can be added without changing it;
             // three folders give four rows, the last one opening the picker.
             List<Object> items = new ArrayList<>(preferencesEntries);
-            items.add(new ActionItem2(DrawableUtils.getDrawable(requireContext(), DrawableIds.selectFolderIcon, ResourceIds.selectFolderIcon),
+            items.add(new ActionItem2(SkinDrawables.getDrawable(requireContext(), DrawableIds.selectFolderIcon, ResourceIds.selectFolderIcon),
                     getString(ResourceIds.selectFolder)));
             // The diff is taken against the adapter's current items before setItems replaces them;
             // swapping these steps would diff the new list against itself and dispatch no changes.

@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.skin.SkinDrawables;
 
 public class ChatFragment extends BaseFragment {
     /**
@@ -191,7 +192,7 @@ public class ChatFragment extends BaseFragment {
                 .contentDescription(R.string.templates)
                 .applyTo(view -> {
                     ViewStyles.setDefaultTint(view);
-                    view.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.round_home_24,
+                    view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), R.drawable.round_home_24,
                             R.string.home));
                     view.setOnClickListener(v -> {
                         viewModel.setTemplateIndex(0);
@@ -223,7 +224,7 @@ public class ChatFragment extends BaseFragment {
                 .contentDescription(R.string.delete)
                 .applyTo(view -> {
                     ViewStyles.setDefaultTint(view);
-                    view.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.twotone_delete_forever_24, R.string.delete_forever));
+                    view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), R.drawable.twotone_delete_forever_24, R.string.delete_forever));
                     view.setOnClickListener(new ClearInputClickListener(this));
                 })
                 .build();
@@ -580,7 +581,7 @@ public class ChatFragment extends BaseFragment {
      */
     public final void updateSendButton(boolean send) {
         if (send) {
-            sendButton.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.twotone_send_24, R.string.regenerate));
+            sendButton.setImageDrawable(SkinDrawables.getDrawable(requireContext(), R.drawable.twotone_send_24, R.string.regenerate));
             sendButton.setContentDescription(getString(R.string.send));
             int secondary = ThemeDrawables.getSurfaceColor(requireContext());
             ViewUtils.setBackgroundCompat(sendButton,
@@ -591,7 +592,7 @@ public class ChatFragment extends BaseFragment {
                             .build());
             return;
         }
-        sendButton.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.twotone_close_24, R.string.close));
+        sendButton.setImageDrawable(SkinDrawables.getDrawable(requireContext(), R.drawable.twotone_close_24, R.string.close));
         sendButton.setContentDescription(getString(R.string.stop));
         ViewUtils.setBackgroundCompat(sendButton,
                 new ShapeBuilder()

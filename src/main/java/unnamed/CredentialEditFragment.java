@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.UUID;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class CredentialEditFragment
         extends BaseFormFragment {
@@ -451,7 +452,7 @@ public class CredentialEditFragment
     public void setupToolbar(MenuToolbar toolbar) {
         // The add title is the default. When a stored entry loads, loadCredential replaces it
         // through the toolbar reference kept below.
-        DialogUtils.setTitle(toolbar, ResourceIds7.addTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.addTitle);
         MenuToolbar.MenuItem2 item2 = new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.saveMenuItem));
         toolbar.addMenuItem(item2, new ClickListener() {
             @Override

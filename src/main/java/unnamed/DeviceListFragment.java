@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class DeviceListFragment extends RecyclerListFragment {
     public SuggestionRepository deviceRepo;
@@ -128,11 +130,11 @@ public class DeviceListFragment extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar toolbar) {
         super.setupToolbar(toolbar);
-        DialogUtils.setTitle(toolbar, ResourceIds7.screenTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.screenTitle);
         toolbar.addMenuItem(
                 new MenuToolbar.MenuItem2(
                         1, 1,
-                        DrawableUtils.createIcon(requireContext(), ResourceIds10.addIcon, ResourceIds7.addIconLabel),
+                        SkinDrawables.getDrawable(requireContext(), ResourceIds10.addIcon, ResourceIds7.addIconLabel),
                         getString(ResourceIds7.add)
                 ),
                 v -> openEditor(null));

@@ -35,6 +35,7 @@ import java.util.Locale;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class DomainSettingsFragment extends RecyclerListFragment {
 
@@ -219,7 +220,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
     @Override
     public void onCreateOptionsMenu(MenuToolbar menu) {
         super.onCreateOptionsMenu(menu);
-        DialogUtils.setTitle(menu, R.string.site_settings);
+        ToolbarTitle.bindTitleRes(menu, R.string.site_settings);
         menu.addMenuItem(new MenuToolbar.MenuItem2(0, 0, null,
                 getString(R.string.reset))
                 .setHighlighted(true),

@@ -29,6 +29,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class EditItemFragment extends BaseFormFragment {
     public EditText nameInput;
@@ -256,7 +257,7 @@ public class EditItemFragment extends BaseFormFragment {
     @Override
     public void onCreateToolbar(MenuToolbar toolbar) {
         super.onCreateToolbar(toolbar);
-        DialogUtils.setTitle(toolbar, itemId > 0 ? Strings.editTitle : Strings.addTitle);
+        ToolbarTitle.bindTitleRes(toolbar, itemId > 0 ? Strings.editTitle : Strings.addTitle);
         toolbar.addMenuItem(new MenuToolbar.Item(1, 1, null, this.getString(Strings.saveMenuTitle)),
                 view -> submit(false));
     }

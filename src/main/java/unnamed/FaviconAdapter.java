@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.skin.SkinDrawables;
 
 public class FaviconAdapter extends ClickableAdapter {
 
@@ -43,7 +44,7 @@ public class FaviconAdapter extends ClickableAdapter {
    */
   public static Drawable createIconDrawable(TextView textView, ActionItem3 action) {
     if (action.getIcon() != 0) {
-      Drawable icon = DrawableUtils.getDrawable(
+      Drawable icon = SkinDrawables.getDrawable(
           textView.getContext(), action.getIcon(), action.getIconTint())
           .mutate();
       DrawableTint.tint(icon, textView.getCurrentTextColor());

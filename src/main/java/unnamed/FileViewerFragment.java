@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class FileViewerFragment extends BaseFormFragment {
 
@@ -95,7 +96,7 @@ public class FileViewerFragment extends BaseFormFragment {
     public void configureToolbar (MenuToolbar topToolbar) {
         super.configureToolbar(topToolbar);
 
-        DialogUtils.setupToolbar(topToolbar, ResourceIds.fileViewer);
+        ToolbarTitle.bindTitleRes(topToolbar, ResourceIds.fileViewer);
 
         titleHost = topToolbar;
     }

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class FilterEditorFragment extends BaseFormFragment {
     /**
@@ -113,10 +115,10 @@ public class FilterEditorFragment extends BaseFormFragment {
     public void setupToolbar(MenuToolbar bar) {
         super.setupToolbar(bar);
         Context context = requireContext();
-        DialogUtils.setupTitle(bar, ResourceIds.toolbarTitle);
+        ToolbarTitle.bindTitleRes(bar, ResourceIds.toolbarTitle);
         bar.addMenuItem(
                 MenuToolbar.MenuItem2.create(
-                        DrawableUtils.load(
+                        SkinDrawables.getDrawable(
                                 context,
                                 ResourceIds10.helpIcon,
                                 ResourceIds.helpDescription),

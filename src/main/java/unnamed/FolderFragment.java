@@ -37,6 +37,8 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class FolderFragment extends BaseFormFragment {
     public static final String TAG = "iu0";
@@ -99,7 +101,7 @@ public class FolderFragment extends BaseFormFragment {
             }
 
             if (isCreationEnabled) {
-                items.add(new ActionItem2(DrawableUtils.loadDrawable(requireContext(),
+                items.add(new ActionItem2(SkinDrawables.getDrawable(requireContext(),
                         ResourceIds10.createFolderIcon, ResourceIds7.NEW_FOLDER_FALLBACK), getString(ResourceIds7.NEW_FOLDER)));
             }
 
@@ -272,7 +274,7 @@ public class FolderFragment extends BaseFormFragment {
                 .applyTo(given -> {
                     ImageView image = (ImageView) given;
                     ViewStyles.setDefaultTint(image);
-                    var maybeDrawable = DrawableUtils.loadDrawable(image.getContext(),
+                    var maybeDrawable = SkinDrawables.getDrawable(image.getContext(),
                             ResourceIds10.expandArrow, ResourceIds7.FALLBACK_ICON);
                     image.setImageDrawable(maybeDrawable);
                 }).getView();
@@ -305,7 +307,7 @@ public class FolderFragment extends BaseFormFragment {
     public void buildSearchIndex(MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
 
-        DialogUtils.setupToolbar(toolbar, ResourceIds7.FOLDER_TITLE);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.FOLDER_TITLE);
 
         // add the create action
         var item = new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), Menu.NONE, null, getString(ResourceIds7.CREATE_LABEL));

@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.skin.SkinDrawables;
 
 public class FolderPickerDialog extends AdaptiveDialogFragment {
   /**
@@ -168,7 +169,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     // Button that opens the records screen.
     ImageView tabDialogX = (ImageView) view.findViewById(IdRes.recordsButton);
     tabDialogX.setImageDrawable(
-        DrawableUtils.createIcon(requireContext(), DrawableIds.recordsIcon, Icon.recordsLabel));
+        SkinDrawables.getDrawable(requireContext(), DrawableIds.recordsIcon, Icon.recordsLabel));
     tabDialogX.setOnClickListener(v -> openRecordEntries());
 
     emptyView = (TextView) view.findViewById(IdRes.empty);
@@ -198,7 +199,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
         // drawable.
         if (item.getBookmarkFolder() != null) {
           if (folderIcon == null) {
-            folderIcon = DrawableUtils.createTintableIcon(requireContext(), DrawableIds.folderIcon, Icon.folderLabel);
+            folderIcon = SkinDrawables.getDrawable(requireContext(), DrawableIds.folderIcon, Icon.folderLabel);
             DrawableTint.setTint(
                 folderIcon, ColorUtils2.resolveColor(requireContext(), ThemeAttrs.iconTint));
           }
@@ -211,7 +212,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
             drawable = FaviconUtils.applyColorFilter(Drawable.createFromPath(faviconPath));
           } else {
             if (itemIcon == null) {
-              itemIcon = DrawableUtils.createTintableIcon(requireContext(), DrawableIds.pageIcon, Icon.pageLabel);
+              itemIcon = SkinDrawables.getDrawable(requireContext(), DrawableIds.pageIcon, Icon.pageLabel);
               DrawableTint.setTint(itemIcon,
               ColorUtils2.resolveColor(requireContext(), ThemeAttrs.iconTint));
             }

@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.util.ToolbarTitle;
 
 public class FontSizeFragment extends RecyclerListFragment {
     /**
@@ -147,7 +148,7 @@ public class FontSizeFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar menuToolbar) {
         super.buildSearchIndex(menuToolbar);
-        DialogUtils.setTitle(menuToolbar, ResourceIds7.fontSize);
+        ToolbarTitle.bindTitleRes(menuToolbar, ResourceIds7.fontSize);
     }
 
     public final List buildItems(int baseSize, Map sizes) {

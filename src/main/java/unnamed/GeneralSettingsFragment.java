@@ -14,6 +14,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class GeneralSettingsFragment extends RecyclerListFragment {
 
@@ -83,7 +84,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(final MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
-        DialogUtils.setToolbarTitle(toolbar, ResourceIds.generalSettings);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds.generalSettings);
     }
 
     public final void onItemAction(final View view, final int position, final CheckableItem item) {

@@ -49,6 +49,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class HomepageFragment extends BaseFormFragment {
 
@@ -94,7 +95,7 @@ public class HomepageFragment extends BaseFormFragment {
     @Override
     public void onSetupToolbar(final MenuToolbar toolbar) {
         super.onSetupToolbar(toolbar);
-        DialogUtils.setToolbarTitle(toolbar, ResourceIds.homepageSettings);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds.homepageSettings);
         toolbar.setBackgroundColor(backgroundColor);
         toolbar.setContentColor(Color.WHITE);
     }

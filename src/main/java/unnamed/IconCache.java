@@ -33,6 +33,7 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import app.skin.SkinDrawables;
 
 public abstract class IconCache {
    /**
@@ -277,7 +278,7 @@ public abstract class IconCache {
       background.setColor(549503168);
       background.setCornerRadius((float)iconSize);
       background.setStroke(ViewUtils.dpToPx(context, (float)1), 1073741824, (float)ViewUtils.dpToPx(context, (float)4), (float)ViewUtils.dpToPx(context, (float)4));
-      Drawable globeDrawable = DrawableUtils.getDrawable(context, ThemeAttrs.placeholder, DrawableRes.globe);
+      Drawable globeDrawable = SkinDrawables.getDrawable(context, ThemeAttrs.placeholder, DrawableRes.globe);
       if (globeDrawable != null) {
          globeDrawable.setColorFilter(ColorResolver.resolveColor(context, ThemeAttrs.iconTint), PorterDuff.Mode.SRC_IN);
       }

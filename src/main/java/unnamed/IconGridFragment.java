@@ -25,11 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class IconGridFragment extends RecyclerListFragment {
     /**
      * Each row pairs a drawable resource id at index 0 with a string resource id at index 1.
-     * addSection passes both ids to DrawableUtils.loadDrawable and uses the string as the cell
+     * addSection passes both ids to SkinDrawables.getDrawable and uses the string as the cell
      * label.
      */
     public static final int[][] basicIcons = new int[][]{
@@ -237,7 +239,7 @@ public class IconGridFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar toolbar) {
         // Only sets the toolbar title.
-        DialogUtils.setTitle(toolbar, ResourceIds7.resIdqd);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.resIdqd);
     }
 
     /**
@@ -254,7 +256,7 @@ public class IconGridFragment extends RecyclerListFragment {
         for (int[] icon : icons) {
             // The label is the string resource from the same row; the drawable load receives both
             // ids.
-            items.add(new IconItem(DrawableUtils.loadDrawable(context, icon[0], icon[1]), this.getString(icon[1]), drawableSizePx));
+            items.add(new IconItem(SkinDrawables.getDrawable(context, icon[0], icon[1]), this.getString(icon[1]), drawableSizePx));
         }
     }
 

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import app.skin.SkinDrawables;
 
 public class IncognitoIndicatorView extends LinearLayout {
     /**
@@ -100,7 +101,7 @@ public class IncognitoIndicatorView extends LinearLayout {
                 .applyTo((view) -> {
                     ImageView imageView = (ImageView) view;
 
-                    imageView.setImageDrawable(DrawableUtils.loadIcon(getContext(), imageRes, imageTintAttr));
+                    imageView.setImageDrawable(SkinDrawables.getDrawable(getContext(), imageRes, imageTintAttr));
                     imageView.setOnClickListener(clickListener);
                     imageView.setOnLongClickListener(longClickListener);
                     ViewStyles.applyIconStyle(imageView);
@@ -246,16 +247,16 @@ public class IncognitoIndicatorView extends LinearLayout {
         this.primaryState = primaryState;
         this.secondaryState = secondaryState;
         if (primaryState) {
-            this.tertiaryIcon.setImageDrawable(DrawableUtils.loadIcon(this.getContext(), ResourceIds10.tertiaryPrimaryStateIcon, ResourceIds7.tertiaryPrimaryStateLabel));
+            this.tertiaryIcon.setImageDrawable(SkinDrawables.getDrawable(this.getContext(), ResourceIds10.tertiaryPrimaryStateIcon, ResourceIds7.tertiaryPrimaryStateLabel));
             this.tertiaryIcon.setContentDescription(this.getContext().getString(ResourceIds7.tertiaryIconDescription));
         } else {
             ImageView imageView = this.tertiaryIcon;
 
             if (secondaryState) {
-                imageView.setImageDrawable(DrawableUtils.loadIcon(this.getContext(), ResourceIds10.tertiarySecondaryStateIcon, ResourceIds7.tertiarySecondaryStateLabel));
+                imageView.setImageDrawable(SkinDrawables.getDrawable(this.getContext(), ResourceIds10.tertiarySecondaryStateIcon, ResourceIds7.tertiarySecondaryStateLabel));
                 this.tertiaryIcon.setContentDescription(this.getContext().getString(ResourceIds7.tertiarySecondaryStateDescription));
             } else {
-                imageView.setImageDrawable(DrawableUtils.loadIcon(this.getContext(), ResourceIds10.tertiaryIcon, ResourceIds7.tertiaryIconLabel));
+                imageView.setImageDrawable(SkinDrawables.getDrawable(this.getContext(), ResourceIds10.tertiaryIcon, ResourceIds7.tertiaryIconLabel));
                 this.tertiaryIcon.setContentDescription(this.getContext().getString(ResourceIds7.tertiaryIconDescription));
             }
         }
@@ -294,11 +295,11 @@ public class IncognitoIndicatorView extends LinearLayout {
             // The incognito variant is chosen only for a secure state. An insecure state shows the
             // same icon whether incognito is on or off.
             if (this.incognito && this.secure) {
-                this.primaryIcon.setImageDrawable(DrawableUtils.loadIcon(this.getContext(), ResourceIds10.secureIncognitoIcon, ResourceIds7.secureIncognitoIconLabel));
+                this.primaryIcon.setImageDrawable(SkinDrawables.getDrawable(this.getContext(), ResourceIds10.secureIncognitoIcon, ResourceIds7.secureIncognitoIconLabel));
             } else if (this.secure) {
-                this.primaryIcon.setImageDrawable(DrawableUtils.loadIcon(this.getContext(), ResourceIds10.secureIcon, ResourceIds7.secureIconLabel));
+                this.primaryIcon.setImageDrawable(SkinDrawables.getDrawable(this.getContext(), ResourceIds10.secureIcon, ResourceIds7.secureIconLabel));
             } else {
-                this.primaryIcon.setImageDrawable(DrawableUtils.loadIcon(this.getContext(), ResourceIds10.insecureIcon, ResourceIds7.insecureIconLabel));
+                this.primaryIcon.setImageDrawable(SkinDrawables.getDrawable(this.getContext(), ResourceIds10.insecureIcon, ResourceIds7.insecureIconLabel));
             }
 
             // A pending reset means a pulse is in progress. Stopping the animation and removing
@@ -380,7 +381,7 @@ public class IncognitoIndicatorView extends LinearLayout {
             this.animating = animating;
             if (animating) {
                 this.primaryIcon.setContentDescription(this.getContext().getString(ResourceIds7.pulsingIconDescription));
-                this.primaryIcon.setImageDrawable(DrawableUtils.loadIcon(this.getContext(), ResourceIds10.pulsingIcon, ResourceIds7.pulsingIconLabel));
+                this.primaryIcon.setImageDrawable(SkinDrawables.getDrawable(this.getContext(), ResourceIds10.pulsingIcon, ResourceIds7.pulsingIconLabel));
                 // Calling this again while already pulsing replaces the previous reset, so only
                 // one delayed reset is ever pending and the 3-second timer restarts.
                 if (this.pendingReset != null) {

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import app.skin.SkinDrawables;
 
 public class InputRowView extends BlurLayout {
     /**
@@ -122,7 +123,7 @@ public class InputRowView extends BlurLayout {
                     imageView.setClickable(true);
                     imageView.setFocusable(true);
                     imageView.setContentDescription(context.getString(R.string.del));
-                    imageView.setImageDrawable(DrawableUtils.createIcon(
+                    imageView.setImageDrawable(SkinDrawables.getDrawable(
                             context,
                             R.drawable.md_outline_close_24,
                             R.string.md_outline_close_20
@@ -143,7 +144,7 @@ public class InputRowView extends BlurLayout {
                     imageView.setClickable(true);
                     imageView.setFocusable(true);
                     imageView.setContentDescription(context.getString(R.string.save));
-                    imageView.setImageDrawable(DrawableUtils.createIcon(
+                    imageView.setImageDrawable(SkinDrawables.getDrawable(
                             context,
                             R.drawable.ic_save,
                             R.string.save_icon
@@ -164,7 +165,7 @@ public class InputRowView extends BlurLayout {
                     imageView.setClickable(true);
                     imageView.setFocusable(true);
                     imageView.setContentDescription(context.getString(android.R.string.cancel));
-                    imageView.setImageDrawable(DrawableUtils.createIcon(
+                    imageView.setImageDrawable(SkinDrawables.getDrawable(
                             context,
                             R.drawable.ic_cancel,
                             R.string.md_deny

@@ -17,6 +17,7 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class ItemListFragment extends SelectableListFragment {
 
@@ -34,7 +35,7 @@ public class ItemListFragment extends SelectableListFragment {
     public void setupToolbar(MenuToolbar menuToolbar) {
         super.setupToolbar(menuToolbar);
 
-        DialogUtils.setTitle(menuToolbar, ResourceIds7.listTitle);
+        ToolbarTitle.bindTitleRes(menuToolbar, ResourceIds7.listTitle);
     }
 
     /**

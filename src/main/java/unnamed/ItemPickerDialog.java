@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.util.ToolbarTitle;
 
 public class ItemPickerDialog extends RecyclerListFragment {
 
@@ -183,7 +184,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
     @Override
     public void onDialogCreated(MenuToolbar gear) {
         super.onDialogCreated(gear);
-        DialogUtils.setTitle(gear, getString(ResourceIds7.pickerTitle));
+        ToolbarTitle.bindTitle(gear, getString(ResourceIds7.pickerTitle));
         dialog = gear;
     }
 

@@ -20,6 +20,8 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class ItemPickerFragment extends RecyclerListFragment {
     /**
@@ -35,7 +37,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
         // A copy is made so that appending the action row leaves the incoming list unchanged.
         List<Object> data = new ArrayList<>((List) obj);
         if (this.creationEnabled) {
-            data.add(new ActionItem2(DrawableUtils.createDrawable(requireContext(), ResourceIds10.addIcon, ResourceIds7.addItemText), getString(ResourceIds7.newFolderLabel)));
+            data.add(new ActionItem2(SkinDrawables.getDrawable(requireContext(), ResourceIds10.addIcon, ResourceIds7.addItemText), getString(ResourceIds7.newFolderLabel)));
         }
         // The diff is computed against the old items before setItems replaces them, then
         // dispatched so that only changed rows are redrawn.
@@ -117,7 +119,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar menuToolbar) {
         super.buildSearchIndex(menuToolbar);
-        DialogUtils.setTitle(menuToolbar, getString(ResourceIds7.chooseFolderTitle));
+        ToolbarTitle.bindTitle(menuToolbar, getString(ResourceIds7.chooseFolderTitle));
         menuToolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.doneLabel)), new ClickListener() {
             @Override
             public void onSingleClick(View view) {

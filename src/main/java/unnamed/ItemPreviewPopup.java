@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import java.util.List;
 import java.util.Objects;
+import app.skin.SkinDrawables;
 
 public final class ItemPreviewPopup {
     /**
@@ -172,7 +173,7 @@ public final class ItemPreviewPopup {
         if (favicon == null) {
             favicon = BitmapMemoryCache.getInstance().getBitmap(context, tab.getUrl());
         }
-        Drawable fav = DrawableUtils.loadDrawable(context, DrawableIds.defaultIcon, ResourceIds7.defaultIconLabel);
+        Drawable fav = SkinDrawables.getDrawable(context, DrawableIds.defaultIcon, ResourceIds7.defaultIconLabel);
         int iconColor = ColorUtils2.resolveColor(context, ThemeAttrs.themeAttr15);
         FaviconUtils.setFavicon(icon, favicon, ColorUtils2.applyTint(fav, iconColor));
 

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.skin.SkinDrawables;
 
 public class ItemViewFactory extends ClickableAdapter {
     /**
@@ -98,7 +99,7 @@ public class ItemViewFactory extends ClickableAdapter {
                 .applyTo(given -> {
                     ImageView imageView = (ImageView) given;
                     ViewStyles.setDefaultTint(imageView);
-                    imageView.setImageDrawable(DrawableUtils.loadDrawable(context,
+                    imageView.setImageDrawable(SkinDrawables.getDrawable(context,
                             ResourceIds10.actionIcon, ResourceIds7.actionIconDescription));
                 })
                 .getView();
@@ -122,7 +123,7 @@ public class ItemViewFactory extends ClickableAdapter {
             if (bitmap != null) {
                 FaviconUtils.setFavicon(icon, bitmap, null);
             } else {
-                Drawable drawable = DrawableUtils.loadDrawable(holder.getContext(),
+                Drawable drawable = SkinDrawables.getDrawable(holder.getContext(),
                         ResourceIds10.defaultFavicon, ResourceIds7.faviconDescription);
                 DrawableTint.setTint(drawable,
                         ColorUtils2.resolveColor(holder.getContext(), ThemeAttrs.themeAttr10));

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.util.ToolbarTitle;
 
 public class MenuEditorFragment extends RecyclerListFragment {
     /**
@@ -509,7 +510,7 @@ public class MenuEditorFragment extends RecyclerListFragment {
     public void setupSearchItems(MenuToolbar toolbar) {
         super.setupSearchItems(toolbar);
 
-        DialogUtils.setTitle(toolbar, getString(ResourceIds7.menuEditorTitle));
+        ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.menuEditorTitle));
         // Adds a highlighted reset action that asks for confirmation first. On confirm, it passes
         // null for both stored orders and reloads, so the lists are rebuilt from what settings
         // then return, with leftover registry ids appended in sorted order.

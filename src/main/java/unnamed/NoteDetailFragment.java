@@ -28,6 +28,7 @@ import androidx.annotation.Nullable;
 import com.valmeno.support.utils.FragmentUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.skin.SkinDrawables;
 
 public class NoteDetailFragment extends BaseFragment {
     /**
@@ -79,7 +80,7 @@ public class NoteDetailFragment extends BaseFragment {
                     });
 
                     menuToolbar.setTitle(getString(R.string.case_24));
-                    menuToolbar.setNavigation(DrawableUtils.getDrawable(menuToolbar.getContext(), R.drawable.lower_versionnav_close_16px, R.string.nav_close_hint),
+                    menuToolbar.setNavigation(SkinDrawables.getDrawable(menuToolbar.getContext(), R.drawable.lower_versionnav_close_16px, R.string.nav_close_hint),
                             getString(R.string.dlg_31), v -> getParentFragmentManager().c1());
                     // The show item selects the rendered text and the hide item selects the raw
                     // text; both route through updateText.

@@ -19,6 +19,8 @@ import com.valmeno.support.dialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class OptionsFragment extends RecyclerListFragment {
     public SettingsStore2 settings;
@@ -55,10 +57,10 @@ public class OptionsFragment extends RecyclerListFragment {
     @Override
     public void onSetupToolbar(MenuToolbar menuToolbar) {
         super.onSetupToolbar(menuToolbar);
-        DialogUtils.setToolbarTitle(menuToolbar, getString(Strings.optionsTitle));
+        ToolbarTitle.bindTitle(menuToolbar, getString(Strings.optionsTitle));
         final OptionsFragment fragment = this;
         MenuToolbar.MenuItem2 help = MenuToolbar.MenuItem2.create(
-                DrawableUtils.loadIcon(requireContext(), Drawables.helpIcon, Strings.helpIconDescription), getString(Strings.helpLabel));
+                SkinDrawables.getDrawable(requireContext(), Drawables.helpIcon, Strings.helpIconDescription), getString(Strings.helpLabel));
         menuToolbar.addMenuItem(help, view -> DialogBuilder.create(fragment.requireContext()).setTitleRes(Strings.optionsTitle).setMessageRes(Strings.optionsHelpMessage).setCheckButtonRes(android.R.string.ok, null).show());
     }
 

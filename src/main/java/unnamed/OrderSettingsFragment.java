@@ -32,6 +32,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class OrderSettingsFragment extends RecyclerListFragment {
     /**
@@ -314,7 +315,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
-        DialogUtils.setTitle(toolbar, this.getString(Strings.pageTitle));
+        ToolbarTitle.bindTitle(toolbar, this.getString(Strings.pageTitle));
     }
 
     /**

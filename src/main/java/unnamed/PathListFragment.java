@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class PathListFragment extends RecyclerListFragment {
     public List items;
@@ -92,7 +93,7 @@ public class PathListFragment extends RecyclerListFragment {
                 title = bundle.getString("title");
             }
         }
-        DialogUtils.setToolbarTitle(toolbar, title);
+        ToolbarTitle.bindTitle(toolbar, title);
     }
 
     /**

@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import mark.via.common.widget.PdfViewer;
+import app.util.ToolbarTitle;
 
 public class PdfViewerFragment extends BaseFormFragment {
 
@@ -76,7 +77,7 @@ public class PdfViewerFragment extends BaseFormFragment {
     public void onAttach(MenuToolbar toolbar) {
         super.onAttach(toolbar);
         this.toolbar = toolbar;
-        DialogUtils.applyTitle(toolbar, ResourceIds.pdfTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds.pdfTitle);
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class PrivacySettingsFragment extends RecyclerListFragment {
     /**
@@ -42,7 +43,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
 
     @Override
     public void buildSearchIndex(MenuToolbar menu) {
-        DialogUtils.setTitleRes(menu, ResourceIds7.privacyTitle);
+        ToolbarTitle.bindTitleRes(menu, ResourceIds7.privacyTitle);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import androidx.webkit.ProxyConfig;
+import app.util.ToolbarTitle;
 
 public class ProxySettingsFragment extends RecyclerListFragment {
     public AppService proxySettings;
@@ -111,7 +112,7 @@ public class ProxySettingsFragment extends RecyclerListFragment {
     @Override
     public void onPrepare(MenuToolbar menuToolbar) {
         super.onPrepare(menuToolbar);
-        DialogUtils.setTitle(menuToolbar, "Proxy");
+        ToolbarTitle.bindTitle(menuToolbar, "Proxy");
     }
 
     public final void showAddRuleDialog() {

@@ -28,6 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import app.skin.SkinDrawables;
 
 public class RecentSiteAdapter extends ClickableAdapter {
 
@@ -104,7 +105,7 @@ public class RecentSiteAdapter extends ClickableAdapter {
 
 		// Initialize placeholder icon if needed
 		if (placeholderIcon == null) {
-			Drawable raw = DrawableUtils.loadDrawable(context, DrawableIds.faviconPlaceholder, ResourceIds.faviconPlaceholderText);
+			Drawable raw = SkinDrawables.getDrawable(context, DrawableIds.faviconPlaceholder, ResourceIds.faviconPlaceholderText);
 			placeholderIcon = ThemeColorUtils.tint(raw, ThemeColorUtils.getThemeColor(context, ThemeAttrs.faviconPlaceholderTint));
 			int iconSize = ResourceUtils.getDimensionPx(context, DimenRes.faviconSize);
 			placeholderIcon.setBounds(0, 0, iconSize, iconSize);

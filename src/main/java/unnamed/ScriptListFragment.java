@@ -36,6 +36,8 @@ import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class ScriptListFragment extends RecyclerListFragment {
     /**
@@ -345,8 +347,8 @@ public class ScriptListFragment extends RecyclerListFragment {
     @Override
     public void onCreateToolbar(MenuToolbar toolbar) {
         super.onCreateToolbar(toolbar);
-        DialogUtils.setTitle(toolbar, getString(ResourceIds7.scripts));
-        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(DrawableUtils.tint(requireContext(), ResourceIds10.add, ResourceIds7.add), getString(ResourceIds7.newScript)), view -> {
+        ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.scripts));
+        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(SkinDrawables.getDrawable(requireContext(), ResourceIds10.add, ResourceIds7.add), getString(ResourceIds7.newScript)), view -> {
             showAddMenu(view);
         });
         // A generated id lets the update action's view be found again right after it is added.

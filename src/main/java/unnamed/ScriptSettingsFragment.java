@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 /**
  * Fragment for managing individual script settings.
@@ -638,6 +639,6 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         super.buildSearchIndex(toolbar);
 
         // The title is set after the superclass has done its own toolbar setup.
-        DialogUtils.setTitle(toolbar, ResourceIds7.scriptTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.scriptTitle);
     }
 }

@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.skin.SkinDrawables;
 
 public class SearchHistoryFragment extends Fragment implements TabbedPagerFragment.BackPressListener {
     /**
@@ -413,7 +414,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
         super.onViewCreated(rootView, state);
         registerSelectionListener();
 
-        final Drawable d = DrawableUtils.createIcon(
+        final Drawable d = SkinDrawables.getDrawable(
                 requireContext(), ResourceIds10.icFavicon, ResourceIds7.faviconPlaceholder);
         placeholderDrawable = d;
 

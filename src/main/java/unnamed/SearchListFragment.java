@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class SearchListFragment extends BaseFormFragment {
 
@@ -101,10 +103,10 @@ public class SearchListFragment extends BaseFormFragment {
 
     @Override
     public void setupActionBar(MenuToolbar actionBar) {
-        DialogUtils.setTitle(actionBar, getString(ResourceIds7.resIdEa));
+        ToolbarTitle.bindTitle(actionBar, getString(ResourceIds7.resIdEa));
         // Passing null opens the editor with no entry id, unlike a row tap, which passes the
         // entry's id.
-        actionBar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(requireContext(), ResourceIds10.m, ResourceIds7.resIdpe), getString(ResourceIds7.resIdS)), v -> showPicker(null));
+        actionBar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), ResourceIds10.m, ResourceIds7.resIdpe), getString(ResourceIds7.resIdS)), v -> showPicker(null));
     }
 
     @Override

@@ -26,6 +26,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class SearchSettingsFragment extends RecyclerListFragment {
     public SettingsStore2 settings;
@@ -111,7 +112,7 @@ public class SearchSettingsFragment extends RecyclerListFragment {
     @Override
     public void onConfigure(MenuToolbar menuToolbar) {
         super.onConfigure(menuToolbar);
-        DialogUtils.setTitle(menuToolbar, ResourceIds7.search_settings_title);
+        ToolbarTitle.bindTitleRes(menuToolbar, ResourceIds7.search_settings_title);
     }
 
     public final List buildItems(ProviderConfig config) {

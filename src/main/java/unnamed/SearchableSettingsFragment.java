@@ -25,6 +25,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class SearchableSettingsFragment extends RecyclerListFragment {
     public SiteListViewModel viewModel;
@@ -174,6 +175,6 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar toolbarMenu) {
         super.buildSearchIndex(toolbarMenu);
-        DialogUtils.applyTitle(toolbarMenu, getString(ResourceIds7.siteListTitle));
+        ToolbarTitle.bindTitle(toolbarMenu, getString(ResourceIds7.siteListTitle));
     }
 }

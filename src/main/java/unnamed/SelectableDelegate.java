@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.skin.SkinDrawables;
 
 public final class SelectableDelegate extends ClickableAdapter {
     public final OnSelectListener listener;
@@ -90,7 +91,7 @@ public final class SelectableDelegate extends ClickableAdapter {
         ViewUtils.setBackgroundCompat(layout, background);
         final boolean reversed = item.isReversed();
         final int iconId = reversed ? ResourceIds10.resLowerS0 : ResourceIds10.resLowerQ0;
-        handle.setImageDrawable(DrawableUtils.loadDrawable(context, iconId, reversed ? ResourceIds.resFe : ResourceIds.resDe));
+        handle.setImageDrawable(SkinDrawables.getDrawable(context, iconId, reversed ? ResourceIds.resFe : ResourceIds.resDe));
         handle.setOnClickListener(v -> {
             // clickable is read at tap time, so updateClickable affects taps at once, while focus,
             // accessibility, description and background change only when the row is bound again.

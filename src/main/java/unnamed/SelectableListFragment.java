@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import app.skin.SkinDrawables;
 
 public abstract class SelectableListFragment extends BaseFormFragment {
     /**
@@ -138,7 +139,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     @Override
     public void onCreateToolbar(MenuToolbar fl) {
         super.onCreateToolbar(fl);
-        fl.addMenuItem(new MenuToolbar.MenuItem2(0, 0, DrawableUtils.createIcon(this.requireContext(), ResourceIds10.icAdd, ResourceIds7.addHint), this.getString(ResourceIds7.add)), (view) -> {
+        fl.addMenuItem(new MenuToolbar.MenuItem2(0, 0, SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.icAdd, ResourceIds7.addHint), this.getString(ResourceIds7.add)), (view) -> {
             // A null item opens the dialog in add mode.
             this.showEditDialog((String)null, false);
         });

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.skin.SkinDrawables;
 
 /** Lists threads and lets the user select several of them for deletion. */
 public class SelectionFragment extends BaseFragment {
@@ -127,7 +128,7 @@ public class SelectionFragment extends BaseFragment {
                 .setContentDescriptionRes(android.R.string.cancel)
                 .applyTo(thisObj -> {
                     ViewStyles.setDefaultTint(thisObj);
-                    thisObj.setImageDrawable(DrawableUtils.loadIcon(requireContext(), ResourceIds10.icClose, ResourceIds7.closeLabel));
+                    thisObj.setImageDrawable(SkinDrawables.getDrawable(requireContext(), ResourceIds10.icClose, ResourceIds7.closeLabel));
                     thisObj.setOnClickListener(v -> selection.setActive(false));
                     thisObj.setVisibility(View.GONE);
                 })
@@ -160,7 +161,7 @@ public class SelectionFragment extends BaseFragment {
                 .setContentDescriptionRes(ResourceIds7.moreOptions)
                 .applyTo(thisObj -> {
                     ViewStyles.setDefaultTint(thisObj);
-                    thisObj.setImageDrawable(DrawableUtils.loadIcon(requireContext(), ResourceIds10.icMore, ResourceIds7.moreLabel));
+                    thisObj.setImageDrawable(SkinDrawables.getDrawable(requireContext(), ResourceIds10.icMore, ResourceIds7.moreLabel));
                     thisObj.setOnClickListener(v -> viewModel.setProgress(1));
                 })
                 .getView();
@@ -174,7 +175,7 @@ public class SelectionFragment extends BaseFragment {
                 .setContentDescriptionRes(ResourceIds7.actionDescription)
                 .applyTo(thisObj -> {
                     ViewStyles.setDefaultTint(thisObj);
-                    thisObj.setImageDrawable(DrawableUtils.loadIcon(requireContext(), ResourceIds10.icAdd, ResourceIds7.addLabel));
+                    thisObj.setImageDrawable(SkinDrawables.getDrawable(requireContext(), ResourceIds10.icAdd, ResourceIds7.addLabel));
                     // The same button starts a new thread outside selection mode and deletes the
                     // selected threads inside it. onActiveChanged swaps its icon and description
                     // to match.
@@ -245,9 +246,9 @@ public class SelectionFragment extends BaseFragment {
 
                 final Drawable icon;
                 if (active) {
-                    icon = DrawableUtils.loadIcon(requireContext(), ResourceIds10.icDelete, ResourceIds7.deleteLabel);
+                    icon = SkinDrawables.getDrawable(requireContext(), ResourceIds10.icDelete, ResourceIds7.deleteLabel);
                 } else {
-                    icon = DrawableUtils.loadIcon(requireContext(), ResourceIds10.icAdd, ResourceIds7.addLabel);
+                    icon = SkinDrawables.getDrawable(requireContext(), ResourceIds10.icAdd, ResourceIds7.addLabel);
                 }
                 deleteButton.setImageDrawable(icon);
                 deleteButton.setContentDescription(getString(active ? ResourceIds7.delete : ResourceIds7.newThread));

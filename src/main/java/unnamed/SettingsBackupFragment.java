@@ -33,6 +33,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class SettingsBackupFragment extends RecyclerListFragment {
     /**
@@ -139,7 +140,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
 
     @Override
     public void addSearchItems(MenuToolbar settingsToolbar) {
-        DialogUtils.setTitle(settingsToolbar, getString(ResourceIds7.pageTitle));
+        ToolbarTitle.bindTitle(settingsToolbar, getString(ResourceIds7.pageTitle));
     }
 
     public final void confirmExport() {

@@ -23,6 +23,7 @@ import java.util.List;
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class SettingsFragment extends RecyclerListFragment {
 
@@ -61,7 +62,7 @@ public class SettingsFragment extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar menuToolbar) {
         super.setupToolbar(menuToolbar);
-        DialogUtils.setTitle(menuToolbar, getString(ResourceIds7.resIdW7));
+        ToolbarTitle.bindTitle(menuToolbar, getString(ResourceIds7.resIdW7));
     }
 
     /**

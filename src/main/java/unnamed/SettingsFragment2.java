@@ -24,6 +24,7 @@ import java.util.List;
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class SettingsFragment2 extends RecyclerListFragment {
 
@@ -108,7 +109,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
     @Override
     public void onToolbarCreated(MenuToolbar toolbar) {
         super.onToolbarCreated(toolbar);
-        DialogUtils.setTitle(toolbar, ResourceIds7.appearanceTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.appearanceTitle);
     }
 
     public final void showThemeDialog() {

@@ -29,6 +29,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class SettingsListFragment extends RecyclerListFragment {
     /**
@@ -192,7 +193,7 @@ public class SettingsListFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
-        DialogUtils.setTitle(toolbar, getString(ResourceIds7.countrySettingsTitle));
+        ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.countrySettingsTitle));
     }
 
     public final void loadData() {

@@ -29,6 +29,7 @@ import java.util.List;
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class SettingsListFragment2 extends RecyclerListFragment {
     public final LayoutSettings settings;
@@ -112,7 +113,7 @@ public class SettingsListFragment2 extends RecyclerListFragment {
 
     @Override
     public void configureSearch(MenuToolbar toolbar) {
-        DialogUtils.setToolbarTitle(toolbar, ResourceIds7.toolbarTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.toolbarTitle);
     }
 
     public final View buildDialogView() {

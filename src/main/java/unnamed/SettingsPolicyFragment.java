@@ -24,6 +24,7 @@ import java.util.List;
 import com.valmeno.support.dialog.DialogBuilder;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import app.util.ToolbarTitle;
 
 public class SettingsPolicyFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
@@ -214,7 +215,7 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar toolbar) {
         super.setupToolbar(toolbar);
-        DialogUtils.setTitle(toolbar, getString(R.string.policy));
+        ToolbarTitle.bindTitle(toolbar, getString(R.string.policy));
     }
 
     public final void showPolicyDialog() {

@@ -25,6 +25,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class SettingsSearchFragment extends RecyclerListFragment {
 
@@ -142,7 +143,7 @@ public class SettingsSearchFragment extends RecyclerListFragment {
     public void setupToolbar(final MenuToolbar toolbar) {
         super.setupToolbar(toolbar);
 
-        DialogUtils.setTitle(toolbar, getString(ResourceIds7.pageTitle));
+        ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.pageTitle));
     }
 
     public final List buildItems(int mode, TagGroups tagGroups) {

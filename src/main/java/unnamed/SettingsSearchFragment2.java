@@ -23,6 +23,7 @@ import java.util.List;
 
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.util.ToolbarTitle;
 
 public class SettingsSearchFragment2 extends RecyclerListFragment {
     public FileFilterViewModel viewModel;
@@ -108,7 +109,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
     public void buildSearchIndex(MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
 
-        DialogUtils.setTitle(toolbar, getString(ResourceIds7.pageTitle));
+        ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.pageTitle));
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.util.ToolbarTitle;
 
 public class SettingsSearchFragment3 extends RecyclerListFragment {
 
@@ -189,7 +190,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
 
   @Override
   public void onCreateToolbar(MenuToolbar toolbar) {
-    DialogUtils.setTitle(toolbar, ResourceIds7.settingsTitle);
+    ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.settingsTitle);
 
     // Five quick clicks on the toolbar title toggle the hidden setting
     View titleView = toolbar.findViewById(MenuToolbar.TITLE_ID);

@@ -25,6 +25,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class SettingsSearchFragment4 extends RecyclerListFragment {
     public SettingsViewModel viewModel;
@@ -194,7 +195,7 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
     @Override
     public void setupToolbar(MenuToolbar toolbarMenu) {
         super.setupToolbar(toolbarMenu);
-        DialogUtils.setTitle(toolbarMenu, getString(ResourceIds.resI8));
+        ToolbarTitle.bindTitle(toolbarMenu, getString(ResourceIds.resI8));
     }
 
     @Override

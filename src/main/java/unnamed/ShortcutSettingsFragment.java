@@ -26,6 +26,7 @@ import java.util.List;
 import mark.via.settings.helper.FabPreferenceViewDelegate;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class ShortcutSettingsFragment extends RecyclerListFragment {
     /**
@@ -162,7 +163,7 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
     public void onDialogCreated(MenuToolbar menuToolbar) {
         super.onDialogCreated(menuToolbar);
 
-        DialogUtils.setupToolbar(menuToolbar, R.string.case_35);
+        ToolbarTitle.bindTitleRes(menuToolbar, R.string.case_35);
     }
 
     /**

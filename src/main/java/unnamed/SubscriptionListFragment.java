@@ -34,6 +34,8 @@ import java.util.UUID;
 import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
+import app.skin.SkinDrawables;
 
 public class SubscriptionListFragment extends RecyclerListFragment {
 
@@ -69,7 +71,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
     @Override
     public void buildSearchIndex(MenuToolbar toolbar) {
         super.buildSearchIndex(toolbar);
-        DialogUtils.setTitle(toolbar, ResourceIds7.subscriptions);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.subscriptions);
     }
 
     public static List getSearchItems(Context context) {
@@ -117,10 +119,10 @@ public class SubscriptionListFragment extends RecyclerListFragment {
 
             updateAdapter(buildDisplayList());
 
-            MenuToolbar toolbar = (MenuToolbar) rootView.findViewById(DialogUtils.toolbarId);
+            MenuToolbar toolbar = (MenuToolbar) rootView.findViewById(ToolbarTitle.toolbarId);
             // The add and update actions appear only after loading, so their handlers can rely on
             // subscriptions being set.
-            toolbar.addMenuItem(MenuToolbar.MenuItem2.create(DrawableUtils.createIcon(getContext(), ResourceIds10.addIcon, ResourceIds7.addDescription), getString(ResourceIds7.add)),
+            toolbar.addMenuItem(MenuToolbar.MenuItem2.create(SkinDrawables.getDrawable(getContext(), ResourceIds10.addIcon, ResourceIds7.addDescription), getString(ResourceIds7.add)),
                     v -> showSubscriptionPicker());
             toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.update)),
                     v -> refreshEnabledSubscriptions());

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.UUID;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.util.ToolbarTitle;
 
 public class SuggestionEditFragment extends BaseFormFragment {
     /**
@@ -264,7 +265,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
     @Override
     public void onSetupToolbar(MenuToolbar toolbar) {
         super.onSetupToolbar(toolbar);
-        DialogUtils.applyTitle(toolbar, ResourceIds.newSuggestionTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds.newSuggestionTitle);
 
         // This save skips the unsaved-changes prompt and goes straight to validation.
         toolbar.addMenuItem(new MenuToolbar.MenuAction(1, 1, null, getString(ResourceIds.save)),

@@ -40,6 +40,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.skin.SkinDrawables;
 
 /** Horizontal strip of tabs followed by a new-tab button. */
 public class TabBarView extends LinearLayout {
@@ -421,7 +422,7 @@ public class TabBarView extends LinearLayout {
                 view -> {
                   ViewStyles.setTint(view, this.iconColor);
                   view.setImageDrawable(
-                      DrawableUtils.load(
+                      SkinDrawables.getDrawable(
                           this.getContext(), DrawableIds.newTabIcon, ResourceIds.newTabIconKey));
                   view.setOnClickListener(new NewTabClickListener(this));
                 })
@@ -589,7 +590,7 @@ public class TabBarView extends LinearLayout {
       // Only the first bind creates the icon; later binds reuse it through getDefaultIcon.
       if (TabBarView.this.getDefaultIcon() == null) {
         Drawable icon =
-            DrawableUtils.loadIcon(context, DrawableIds.defaultFavicon, ResourceIds.defaultFaviconKey)
+            SkinDrawables.getDrawable(context, DrawableIds.defaultFavicon, ResourceIds.defaultFaviconKey)
                 .mutate();
         icon = TintedDrawables.wrap(icon, this.tabBar.getIconColor());
         this.tabBar.setDefaultIcon(icon);

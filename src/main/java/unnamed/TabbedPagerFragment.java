@@ -30,6 +30,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.valmeno.support.widget.TabLayout;
 
 import java.util.List;
+import app.skin.SkinDrawables;
 
 public class TabbedPagerFragment extends BaseFormFragment {
 
@@ -281,7 +282,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
     public void buildToolbar(MenuToolbar toolbar) {
         super.buildToolbar(toolbar);
         toolbar.setNavigation(
-          DrawableUtils.getIcon(requireContext(),
+          SkinDrawables.getDrawable(requireContext(),
             ResourceIds10.backIcon, ResourceIds7.backLabel),
           getString(ResourceIds7.pageTitle), v ->
             getActivity().K().c1());

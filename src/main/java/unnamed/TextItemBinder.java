@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.skin.SkinDrawables;
 
 public class TextItemBinder extends ClickableAdapter {
     /**
@@ -61,7 +62,7 @@ public class TextItemBinder extends ClickableAdapter {
                 // Puts the folder icon on the start side, so it follows layout direction together
                 // with the RTL setting below.
                 TextViewHelper.setRelativeCompoundDrawables(textView,
-                    DrawableUtils.getIcon(context,
+                    SkinDrawables.getDrawable(context,
                         ResourceIds10.folderIcon, ResourceIds7.folderIconLabel),
                     null, null, null);
                 ViewStyles.enableFadingEdge(textView);

@@ -23,6 +23,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class ToggleListFragment extends RecyclerListFragment {
 
@@ -110,7 +111,7 @@ public class ToggleListFragment extends RecyclerListFragment {
 
     @Override
     public void configureToolbar(MenuToolbar toolbar) {
-        DialogUtils.applyTitle(toolbar, ResourceIds7.toggleSettingsTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.toggleSettingsTitle);
     }
 
     /**

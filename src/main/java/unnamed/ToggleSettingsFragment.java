@@ -17,6 +17,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class ToggleSettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
@@ -68,7 +69,7 @@ public class ToggleSettingsFragment extends RecyclerListFragment {
     public void buildSearchIndex(MenuToolbar menu) {
         super.buildSearchIndex(menu);
 
-        DialogUtils.setTitle(menu, getString(ResourceIds7.toggleTitle));
+        ToolbarTitle.bindTitle(menu, getString(ResourceIds7.toggleTitle));
     }
 
     /**

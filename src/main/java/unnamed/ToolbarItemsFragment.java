@@ -20,6 +20,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class ToolbarItemsFragment extends RecyclerListFragment {
 
@@ -61,7 +62,7 @@ public class ToolbarItemsFragment extends RecyclerListFragment {
   @Override
   public void onCreateToolbar(MenuToolbar toolbar) {
     super.onCreateToolbar(toolbar);
-    DialogUtils.applyTitle(toolbar, ResourceIds.resl3);
+    ToolbarTitle.bindTitleRes(toolbar, ResourceIds.resl3);
     // The highlighted reset action asks for confirmation before it wipes the hidden-button
     // setting.
     toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.resd0))

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.skin.SkinDrawables;
 
 public class UrlResultAdapter extends ItemBinder {
     /**
@@ -52,7 +53,7 @@ public class UrlResultAdapter extends ItemBinder {
     public static void styleBottomIcon(Context context, ImageView view) {
         ViewStyles.applyIconStyle(view);
         view.setImageDrawable(
-                DrawableUtils.loadIcon(context, ResourceIds10.bottomIcon, ResourceIds7.bottomIconText));
+                SkinDrawables.getDrawable(context, ResourceIds10.bottomIcon, ResourceIds7.bottomIconText));
     }
 
     public static void styleUrl(Context context, TextView view) {
@@ -72,7 +73,7 @@ public class UrlResultAdapter extends ItemBinder {
     public static void styleTopIcon(Context context, ImageView view) {
         ViewStyles.applyIconStyle(view);
         view.setImageDrawable(
-                DrawableUtils.loadIcon(context, ResourceIds10.topIcon, ResourceIds7.topIconText));
+                SkinDrawables.getDrawable(context, ResourceIds10.topIcon, ResourceIds7.topIconText));
     }
 
     public static void styleTitle(Context context, TextView view) {

@@ -29,6 +29,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import app.skin.SkinDrawables;
 
 public class UserAgentFragment extends RecyclerListFragment {
 
@@ -120,7 +121,7 @@ public class UserAgentFragment extends RecyclerListFragment {
     public void setupToolbar(MenuToolbar toolbar) {
         ToolbarHelper.setTitle(toolbar, ResourceIds.userAgent);
         toolbar.addMenuItem(
-                new MenuToolbar.MenuItem2(1, 1, DrawableUtils.getDrawable(requireContext(), DrawableIds.icAdd, ResourceIds.addIconTint), getString(ResourceIds.add)),
+                new MenuToolbar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), DrawableIds.icAdd, ResourceIds.addIconTint), getString(ResourceIds.add)),
                 v -> {
                     // Id 0 is passed for the add action, while the edit menu passes the entry's
                     // own id.

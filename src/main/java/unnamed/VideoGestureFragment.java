@@ -20,6 +20,7 @@ import java.util.List;
 import mark.via.data.preference.VideoGesture;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import app.util.ToolbarTitle;
 
 public class VideoGestureFragment extends RecyclerListFragment {
     /**
@@ -136,6 +137,6 @@ public class VideoGestureFragment extends RecyclerListFragment {
     @Override
     public void setupSearchItems(MenuToolbar toolbar) {
         // Sets only the toolbar title for this screen.
-        DialogUtils.setTitle(toolbar, ResourceIds7.videoGestureTitle);
+        ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.videoGestureTitle);
     }
 }

@@ -51,6 +51,7 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import app.skin.SkinDrawables;
 
 public abstract class ViewUtils {
    /**
@@ -469,8 +470,8 @@ public abstract class ViewUtils {
       final Context context = editText.getContext();
 
       // Load the "visible" and "invisible" icons (to be toggled on click)
-      final Drawable eyeExposed = DrawableUtils.loadDrawable(context, DrawableIds.eyeExposed, ResourceIds7.eyeExposedAlt);
-      final Drawable eyeHidden = DrawableUtils.loadDrawable(context, DrawableIds.eyeHidden, ResourceIds7.eyeHiddenAlt);
+      final Drawable eyeExposed = SkinDrawables.getDrawable(context, DrawableIds.eyeExposed, ResourceIds7.eyeExposedAlt);
+      final Drawable eyeHidden = SkinDrawables.getDrawable(context, DrawableIds.eyeHidden, ResourceIds7.eyeHiddenAlt);
 
       // Set the icon size
       final int size = dpToPx(context, 22);

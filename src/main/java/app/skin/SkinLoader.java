@@ -20,9 +20,9 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import cache.ObjectMap;
+import android.util.LruCache;
 
-import app.util.BitmapDecoder;
+import unnamed.BitmapUtils;
 
 import logging.Logger;
 
@@ -40,7 +40,7 @@ public class SkinLoader {
                 r.run();
             }, "skin-loader"));
 
-    private final ObjectMap bitmapCache = new ObjectMap(32);
+    private final LruCache<String, Bitmap> bitmapCache = new LruCache<>(32);
     private final Map<String, List<WeakReference<SkinDrawable>>> pendingCallbacks = new HashMap<>();
     private String skinPath;
     private final Set<String> missingIcons = new HashSet<>();
@@ -76,7 +76,7 @@ public class SkinLoader {
             // Ensure that the decoded clipping area is a square.
             int size = Math.min(decodeWidth, decodeHeight);
             android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
-            options.inSampleSize = BitmapDecoder.calculateInSampleSize(
+            options.inSampleSize = BitmapUtils.calculateInSampleSize(
                     size, size, 96, 96);
             decodeWidth = (decodeWidth - size) / 2;
             decodeHeight = (decodeHeight - size) / 2;
@@ -234,7 +234,7 @@ public class SkinLoader {
             return;
         this.skinPath = skinPath;
         generation += 1;
-        bitmapCache.clear();
+        bitmapCache.evictAll();
         // Drawables in the cleared waiting lists keep showing their original icon.
         pendingCallbacks.clear();
         missingIcons.clear();
