@@ -36,7 +36,7 @@ public class AttachFocusListener implements RecyclerView.OnChildAttachStateChang
    }
 
    @Override
-   public void b(View view) {
+   public void onChildViewAttachedToWindow(View view) {
    }
 
    /**
@@ -47,7 +47,7 @@ public class AttachFocusListener implements RecyclerView.OnChildAttachStateChang
     * @param view The child view
     */
    @Override
-   public void d(View view) {
+   public void onChildViewDetachedFromWindow(View view) {
       // Safely retrieve the RecyclerView; if it's gone, abort
       RecyclerView recyclerView = recyclerRef.get();
       if (recyclerView == null) return;

@@ -130,12 +130,12 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return this.pageTypes.length;
         }
 
         @Override
-        public Fragment J(int position) {
+        public Fragment createFragment(int position) {
             if (this.pageTypes[position] == 0) {
                 return new BookmarkEditFragment2();
             }

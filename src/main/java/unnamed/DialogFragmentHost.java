@@ -164,7 +164,7 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
             }
 
             @Override
-            public int g() {
+            public int getItemCount() {
                 // Page count is fixed at 2; createFragment maps 0 to the list and any other index
                 // to the edit page.
                 return 2;

@@ -19,7 +19,7 @@ public class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         Object oldItem = oldItems.get(oldItemPosition);
         Object newItem = newItems.get(newItemPosition);
 
@@ -38,7 +38,7 @@ public class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // Full equality of the two elements, called on the old element, so old-list elements must
         // be non-null.
         return oldItems.get(oldItemPosition)
@@ -46,7 +46,7 @@ public class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
         Object oldItem = oldItems.get(oldItemPosition);
         Object newItem = newItems.get(newItemPosition);
 
@@ -60,12 +60,12 @@ public class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 }

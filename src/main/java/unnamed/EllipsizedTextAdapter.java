@@ -32,7 +32,7 @@ public class EllipsizedTextAdapter extends ClickableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, Object item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindText((BaseViewHolder) holder, (MenuItem2) item);
     }
 

@@ -155,7 +155,7 @@ public class FontSizeBinder extends ItemRowBinder {
   }
 
   @Override
-  public void bindViewHolder(RecyclerView.d0 viewHolder, Object item) {
+  public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object item) {
     // The item must be an IntValueHolder and the holder a BaseViewHolder; otherwise the cast
     // throws.
     bindRow((BaseViewHolder) viewHolder, (IntValueHolder) item);

@@ -139,7 +139,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
 
         ItemAdapter<SelectableItem> clickAdapter = new ItemAdapter<SelectableItem>(true) {
             @Override
-            public void bind(RecyclerView.d0 holder, Object item) {
+            public void bind(RecyclerView.ViewHolder holder, Object item) {
                 bindItem((BaseViewHolder) holder, (SelectableItem) item);
             }
 

@@ -18,22 +18,22 @@ public class ListDiffCallback4 extends androidx.recyclerview.widget.DiffUtil.Cal
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     @Override
-    public boolean a(int i, int i2) {
+    public boolean areContentsTheSame(int i, int i2) {
         return oldItems.get(i).equals(newItems.get(i2));
     }
 
     @Override
-    public boolean b(int i, int i2) {
+    public boolean areItemsTheSame(int i, int i2) {
         Object oldItem = oldItems.get(i);
         Object newItem = newItems.get(i2);
 
@@ -53,7 +53,7 @@ public class ListDiffCallback4 extends androidx.recyclerview.widget.DiffUtil.Cal
     }
 
     @Override
-    public Object c(int i, int i2) {
+    public Object getChangePayload(int i, int i2) {
         Object oldItem = oldItems.get(i);
         Object newItem = newItems.get(i2);
 

@@ -293,9 +293,9 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.o(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView rv, int newState) {
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Only a drag that has just ended starts the 3 s grace period; an idle state
                     // after a scroll made by the code leaves ignoreUntil unchanged.

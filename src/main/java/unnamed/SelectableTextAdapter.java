@@ -35,7 +35,7 @@ public class SelectableTextAdapter extends ClickableAdapter {
             textViewId = ViewUtils.generateViewId();
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, Object item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindText((BaseViewHolder) holder, (LabeledItem) item);
     }
 
@@ -54,7 +54,7 @@ public class SelectableTextAdapter extends ClickableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, Object item, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, List payloads) {
         bindPayload((BaseViewHolder) holder, (LabeledItem) item, payloads);
     }
 

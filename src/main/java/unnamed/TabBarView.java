@@ -437,8 +437,8 @@ public class TabBarView extends LinearLayout {
             // 左右移動のみサポート
             new ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
               @Override
-              public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.A(viewHolder, actionState);
+              public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
                   viewHolder.itemView.setBackgroundColor(
                       ResourceUtils.getColor(TabBarView.this.getContext(), ColorIds.draggingTab));
@@ -448,8 +448,8 @@ public class TabBarView extends LinearLayout {
               }
 
               @Override
-              public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                super.c(recyclerView, viewHolder);
+              public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
                 ViewUtils.setBackgroundCompat(
                     viewHolder.itemView,
                     ResourceUtils.getDrawable(
@@ -457,7 +457,7 @@ public class TabBarView extends LinearLayout {
               }
 
               @Override
-              public boolean y(
+              public boolean onMove(
                   RecyclerView recyclerView,
                   RecyclerView.ViewHolder viewHolder,
                   RecyclerView.ViewHolder target) {
@@ -473,10 +473,10 @@ public class TabBarView extends LinearLayout {
               }
 
               @Override
-              public void B(RecyclerView.ViewHolder viewHolder, int direction) {}
+              public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
               @Override
-              public boolean r() {
+              public boolean isLongPressDragEnabled() {
                 return false;
               }
             });

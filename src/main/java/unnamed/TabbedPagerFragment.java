@@ -185,7 +185,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
         if (isDraggable()) {
             pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     TabbedPagerFragment.getGestureController(TabbedPagerFragment.this).setGestureEnabled(position == 0);
                 }
             });

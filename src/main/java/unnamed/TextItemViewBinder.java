@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class TextItemViewBinder extends ClickableAdapter {
 
     @Override
-    public void bindHolder(RecyclerView.d0 holder, Object item) {
+    public void bindHolder(RecyclerView.ViewHolder holder, Object item) {
         bindItem((ItemViewHolder) holder, (FileItem) item);
     }
 

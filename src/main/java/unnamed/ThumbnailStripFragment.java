@@ -137,7 +137,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
         touchHelper = new ItemTouchHelper(
             new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END) {
                 @Override
-                public boolean y(RecyclerView rv, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
+                public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
                     // The listener's answer tells the touch helper whether the rows really
                     // swapped; with no listener every move is refused.
                     int from = vh1.getAdapterPosition();
@@ -146,7 +146,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
                 }
 
                 @Override
-                public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     // Swipes in either horizontal direction take the same path as the row's close
                     // button, both ending in onItemSwiped.
                     int position = viewHolder.getAdapterPosition();
@@ -156,11 +156,11 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
                 }
 
                 @Override
-                public boolean r() { return false; }
+                public boolean isLongPressDragEnabled() { return false; }
 
                 @Override
-                public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-                    super.A(viewHolder, actionState);
+                public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                    super.onSelectedChanged(viewHolder, actionState);
                     // A drag tints the lifted row; the idle state clears the flag that the
                     // drag-start listener set, so long presses work again.
                     if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null && ThumbnailStripFragment.this.getContext() != null) {

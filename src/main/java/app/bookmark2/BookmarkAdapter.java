@@ -54,7 +54,7 @@ public class BookmarkAdapter extends ItemBinder
     public static interface TouchListener
     {
 
-        public abstract void onItemTouched(RecyclerView.d0_2 holder);
+        public abstract void onItemTouched(RecyclerView.ViewHolder holder);
     }
 
 
@@ -75,12 +75,12 @@ public class BookmarkAdapter extends ItemBinder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0_2 holder, Object item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindBookmark((ItemViewHolder)holder, (BookmarkData)item);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0_2 holder, Object item, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item, List payloads) {
         bindPayloads((ItemViewHolder)holder, (BookmarkData)item, payloads);
     }
 

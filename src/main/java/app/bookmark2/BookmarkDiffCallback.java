@@ -24,7 +24,7 @@ public class BookmarkDiffCallback extends DiffUtil.Callback
     }
 
     @Override
-    public boolean a(int i, int j)
+    public boolean areContentsTheSame(int i, int j)
     {
         List list = oldList;
         Object obj = newList.get(j);
@@ -47,7 +47,7 @@ public class BookmarkDiffCallback extends DiffUtil.Callback
     }
 
     @Override
-    public boolean b(int i, int j)
+    public boolean areItemsTheSame(int i, int j)
     {
         List list = oldList;
         Object obj = newList.get(j);
@@ -65,14 +65,14 @@ public class BookmarkDiffCallback extends DiffUtil.Callback
     }
 
     @Override
-    public int d()
+    public int getNewListSize()
     {
         // d gives the new list's size, e the old list's.
         return newList.size();
     }
 
     @Override
-    public int e()
+    public int getOldListSize()
     {
         return oldList.size();
     }

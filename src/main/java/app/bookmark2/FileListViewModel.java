@@ -151,13 +151,13 @@ public class FileListViewModel extends AutoDisposeViewModel {
                 .to(LifecycleProvider.autoDispose(this))
                 .subscribe(data -> {
                     if (!ObjectUtils.equals(currentFolder.getValue(), data.first)) {
-                        currentFolder.m(data.first);
+                        currentFolder.setValue(data.first);
                     }
                     // Sorting is done when the result is delivered, so it always uses the sort
                     // mode in effect at that moment.
                     Collections.sort(data.second, sortMode);
-                    emptyState.m(data.second.isEmpty());
-                    items.m(data.second);
+                    emptyState.setValue(data.second.isEmpty());
+                    items.setValue(data.second);
                 }, e -> Logger.error(e));
     }
 

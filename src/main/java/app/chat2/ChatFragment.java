@@ -657,12 +657,12 @@ public class ChatFragment extends AccessibleHideFragment {
         layoutManager = new LinearLayoutManager(getContext()) {
 
             @Override
-            public boolean s1(RecyclerView recyclerView, View child, Rect rect, boolean immediate) {
+            public boolean requestChildRectangleOnScreen(RecyclerView recyclerView, View child, Rect rect, boolean immediate) {
                 return false;
             }
 
             @Override
-            public boolean t1(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focused) {
+            public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focused) {
                 return false;
             }
         };

@@ -24,7 +24,7 @@ public abstract class BackActionModeCallback extends OnBackPressedCallback {
     }
 
     @Override
-    public final void d() {
+    public final void handleOnBackPressed() {
         // With no active swipe, only onBackAction runs.
         if(!actionModeActive){
             onBackAction();
@@ -44,12 +44,12 @@ public abstract class BackActionModeCallback extends OnBackPressedCallback {
     }
 
     @Override
-    public final void e(BackEventCompat event) {
-        if(actionModeActive)actionMode.updateBackProgress(event.a());
+    public final void handleOnBackProgressed(BackEventCompat event) {
+        if(actionModeActive)actionMode.updateBackProgress(event.getProgress());
     }
 
     @Override
-    public final void c() {
+    public final void handleOnBackCancelled() {
         if(actionModeActive){
             actionMode.cancelBack();
             actionModeActive = false;
@@ -57,7 +57,7 @@ public abstract class BackActionModeCallback extends OnBackPressedCallback {
     }
 
     @Override
-    public final void f(BackEventCompat event) {
+    public final void handleOnBackStarted(BackEventCompat event) {
         // A new swipe starts only when none is active, the network is available, the owner allows
         // it and a view exists.
         if(actionModeActive

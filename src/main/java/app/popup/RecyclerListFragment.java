@@ -212,12 +212,12 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         // listener.
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END) {
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public boolean y(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+            public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
                 int fromPos = from.getAdapterPosition();
                 int toPos = to.getAdapterPosition();
                 // The move counts only when a listener exists and accepts it.
@@ -225,14 +225,14 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder vh, int dir) {
+            public void onSwiped(RecyclerView.ViewHolder vh, int dir) {
                 int pos = vh.getAdapterPosition();
                 if (listener != null) listener.onRemove(pos);
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder vh, int state) {
-                super.A(vh, state);
+            public void onSelectedChanged(RecyclerView.ViewHolder vh, int state) {
+                super.onSelectedChanged(vh, state);
                 // The dragged row gets a highlight, changed only while getContext() is non-null; clearView
                 // restores the normal background.
                 if (state == ItemTouchHelper.ACTION_STATE_DRAG && vh != null && RecyclerListFragment.this.getContext() != null) {

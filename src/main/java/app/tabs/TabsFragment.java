@@ -80,7 +80,7 @@ public class TabsFragment extends BaseListFragment {
         }
 
         @Override
-        public Fragment J(int position) {
+        public Fragment createFragment(int position) {
             int[] iArr = this.pageTypes;
             // The position wraps modulo the array length.
             int pageType = iArr[position % iArr.length];
@@ -99,7 +99,7 @@ public class TabsFragment extends BaseListFragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return this.pageTypes.length;
         }
     }

@@ -20,12 +20,12 @@ public class SingleEventLiveData extends MutableLiveData {
      * receives each value.
      */
     @Override
-    public void g(LifecycleOwner owner, Observer observer) {
+    public void observe(LifecycleOwner owner, Observer observer) {
         // Cảnh báo nếu đã có observer đăng ký từ trước
-        if (f()) Logger.warn("Multiple observers registered but only one will be notified of changes.");
+        if (hasObservers()) Logger.warn("Multiple observers registered but only one will be notified of changes.");
 
         // Bọc observer để xử lý logic sự kiện đơn lẻ
-        super.g(owner, it -> {
+        super.observe(owner, it -> {
             // Chỉ gọi observer nếu sự kiện chưa được xử lý trước đó (pending.compareAndSet(true, false) trả về true lần đầu tiên)
             if (pending.compareAndSet(true, false)) {
                 observer.onChanged(it); // Kích hoạt sự kiện cho các thành phần đang nghe

@@ -34,7 +34,7 @@ public class FolderItemDelegate extends ItemBinder {
     }
 
     @Override
-    public void bind(RecyclerView.d0_2 holder, Object item) {
+    public void bind(RecyclerView.ViewHolder holder, Object item) {
         bindText((ItemViewHolder) holder, (FolderItem) item);
     }
 

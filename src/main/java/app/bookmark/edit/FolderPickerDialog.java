@@ -64,7 +64,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
     // 返回键：打开列表首项（“..”上级目录）
     public final OnBackPressedCallback backCallback = new OnBackPressedCallback(false) {
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             BookmarkData item = (BookmarkData) adapter.getItems().get(0);
             loadFolder(item.getTitle());
         }

@@ -35,7 +35,7 @@ public class SuggestionAdapter extends ItemBinder {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0_2 holder, Object item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindPass((ItemViewHolder) holder, (Pass) item);
     }
 

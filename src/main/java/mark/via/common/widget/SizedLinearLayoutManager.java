@@ -20,7 +20,7 @@ public class SizedLinearLayoutManager extends LinearLayoutManager {
 
 
     @Override
-    public void C1(int widthSize, int heightSize) {
+    public void setMeasuredDimension(int widthSize, int heightSize) {
         int height = heightSize;
         // Each check compares the incoming size, not the adjusted one. With min 300 and max 200, a
         // size of 100 becomes 300.
@@ -37,7 +37,7 @@ public class SizedLinearLayoutManager extends LinearLayoutManager {
         if(maxWidth > 0 && widthSize > maxWidth) {
             width = maxWidth;
         }
-        super.C1(width, height);
+        super.setMeasuredDimension(width, height);
     }
 
     public void setMaxHeight(int maxHeight) {

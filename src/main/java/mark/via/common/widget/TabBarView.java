@@ -234,7 +234,7 @@ public class TabBarView extends LinearLayout {
         // Drag flags 12 are ItemTouchHelper LEFT (4) | RIGHT (8). There is no swipe.
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(12, 0) {
             @Override
-            public boolean y(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder target) {
                 // A value of -1 on either side rejects the move. Otherwise the listener decides
                 // whether the move happened.
                 int fromPos = from.getAdapterPosition();
@@ -244,25 +244,25 @@ public class TabBarView extends LinearLayout {
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                super.c(recyclerView, viewHolder);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
                 // Restores the normal item background, undoing the drag color set below.
                 ViewUtils.setBackgroundDrawable(viewHolder.itemView,
                         ActivityUtils.getDrawable(TabBarView.this.getContext(), DrawableRes.itemBackground));
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.A(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 // State 2 (drag) tints the item. State 0 (idle) clears the flag that blocks the
                 // long-press menu.
                 if (actionState == 2 && viewHolder != null) {

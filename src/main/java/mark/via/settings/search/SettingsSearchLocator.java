@@ -315,27 +315,27 @@ public abstract class SettingsSearchLocator {
          * search.
          */
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             scheduleScroll();
         }
 
         @Override
-        public void k(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             scheduleScroll();
         }
 
         @Override
-        public void l(int fromPosition, int toPosition, int itemCount) {
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             scheduleScroll();
         }
 
         @Override
-        public void m(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             scheduleScroll();
         }
 
         @Override
-        public void a() {
+        public void onChanged() {
             scheduleScroll();
         }
 
