@@ -1,5 +1,6 @@
 package unnamed;
 
+import mark.via.common.widget.ThemedContext;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.ArrayIds;
 import app.resources.ids.StyleIds;
@@ -97,9 +98,9 @@ public class AccountSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View rootView = new ViewBuilder(new ScrollableRecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -1)).applyTo(view -> {
-            ViewStyles.disableOverscroll((ScrollableRecyclerView) view);
-            ViewStyles.applyFastScrollDefault((ScrollableRecyclerView) view);
+        View rootView = new ViewBuilder(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(-1, -1)).applyTo(view -> {
+            ViewStyles.disableOverscroll((ThemedContext) view);
+            ViewStyles.applyFastScrollDefault((ThemedContext) view);
         }).getView();
         recyclerView = (RecyclerView) rootView;
         return rootView;

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import mark.via.common.widget.ThemedContext;
 import app.util.LayoutUtils;
 import builder.ViewBuilder;
 
@@ -36,13 +37,13 @@ public class RecyclerListFragment extends BaseFormFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
 
         ViewBuilder recyclerViewAnchor = new ViewBuilder(
-                new ScrollableRecyclerView(requireContext()),
+                new ThemedContext(requireContext()),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT))
                 .applyTo(view -> {
-                    ViewStyles.disableOverscroll((ScrollableRecyclerView) view);
-                    ViewStyles.applyFastScrollDefault((ScrollableRecyclerView) view);
+                    ViewStyles.disableOverscroll((ThemedContext) view);
+                    ViewStyles.applyFastScrollDefault((ThemedContext) view);
                 });
 
         recyclerView = (RecyclerView) recyclerViewAnchor.getView();

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import mark.via.common.widget.ThemedContext;
 import app.resources.ids.DimenRes;
 import app.resources.ids.PluralsRes;
 import builder.ViewBuilder;
@@ -190,7 +191,7 @@ public class SelectionFragment extends BaseFragment {
                 })
                 .getView();
 
-        recyclerView = new ViewBuilder<>(new ScrollableRecyclerView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        recyclerView = new ViewBuilder<>(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .getView();
 
         emptyView = ViewStyles.createPlaceholderView(requireContext());

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import mark.via.common.widget.ThemedContext;
 import ui.ThemeDrawables;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.ColorIds;
@@ -60,7 +61,7 @@ public class SuggestionFragment extends BaseFragment {
         fragment.viewModel.onEntryClick(item);
     }
 
-    public static void setUpList(SuggestionFragment fragment, ScrollableRecyclerView list) {
+    public static void setUpList(SuggestionFragment fragment, ThemedContext list) {
         SizedLinearLayoutManager manager = new SizedLinearLayoutManager(fragment.requireContext());
         // Example: on a 1800px screen at density 3, half the screen is 900 and 600dp is 1800, so
         // the maximum is 900. A quarter is 450 and 200dp is 600, so the minimum is 450.
@@ -111,7 +112,7 @@ public class SuggestionFragment extends BaseFragment {
         int generateViewId2 = ViewUtils.generateViewId();
         this.titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).setId(generateViewId).setPaddingRelativeDp(1, 6, 16, 16, 16).addRules(2, generateViewId2).applyTo(created -> setUpTitle(this, (TextView) created)).getView();
         this.clearButton = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 48.0f), -2)).setId(generateViewId2).setBackgroundDrawable(ActivityResolver.getDrawable(requireContext(), DrawableIds.itemBackground)).setPaddingAllDp(1, 13).addRules(16, generateViewId).addRules(128, generateViewId).applyTo(created -> setUpActionIcon(this, (ImageView) created)).getView();
-        this.resultList = (RecyclerView) new ViewBuilder(new ScrollableRecyclerView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).addRules(32, generateViewId).applyTo(created -> setUpList(this, (ScrollableRecyclerView) created)).getView();
+        this.resultList = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).addRules(32, generateViewId).applyTo(created -> setUpList(this, (ThemedContext) created)).getView();
         // Child order is title, list, then button, so the button is added last and sits on top
         // where views overlap.
         ViewGroup view = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).getView();

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import mark.via.common.widget.ThemedContext;
 import builder.ViewBuilder;
 
 import logging.Logger;
@@ -203,12 +204,12 @@ public class SyncSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollableRecyclerView listView = new ScrollableRecyclerView(this.requireContext());
+        ThemedContext listView = new ThemedContext(this.requireContext());
         // -1 by -1 is MATCH_PARENT for both width and height.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         this.recyclerView = (RecyclerView) (new ViewBuilder(listView, params)).applyTo((target) -> {
-            ViewStyles.disableOverscroll((ScrollableRecyclerView) target);
-            ViewStyles.applyFastScrollDefault((ScrollableRecyclerView) target);
+            ViewStyles.disableOverscroll((ThemedContext) target);
+            ViewStyles.applyFastScrollDefault((ThemedContext) target);
         }).getView();
         return this.recyclerView;
     }

@@ -27,7 +27,7 @@ public class ListPageFragment extends BaseListFragment {
         // Lets items draw into the list padding, so the layout can pad the list while content
         // still scrolls under it.
         recyclerView.setClipToPadding(false);
-        LayoutUtils.setupListLayout(rootLayout, ViewUtils.findViewByClass(rootLayout, TitleBar.class), recyclerView);
+        LayoutUtils.setupListLayout(rootLayout, (View) ViewUtils.findViewByClass(rootLayout, TitleBar.class), recyclerView);
     }
 
     @Override
