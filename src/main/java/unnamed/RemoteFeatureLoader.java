@@ -10,6 +10,8 @@ package unnamed;
 
 import android.content.Context;
 
+import app.bookmarks2.DomainRules;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ import java.util.UUID;
 
 public abstract class RemoteFeatureLoader {
 
-    public static DomainConfig getConfigService() {
+    public static DomainRules getConfigService() {
         return RemoteConfig.INSTANCE.getDomainConfig();
     }
 

@@ -3,7 +3,7 @@ package app.bookmarks2
 import java.util.Locale
 
 internal object FeatureToggleClient {
-    val defaultToggles = DomainRules(emptyMap())
+    val defaultToggles = DomainRules(emptyMap<String, String>())
     @Volatile
     var currentToggles: DomainRules = defaultToggles
         private set
@@ -14,7 +14,7 @@ internal object FeatureToggleClient {
     fun fetchToggles(uid: String, userAgent: String): String? {
         // useShortHost is read on every call, so changing it affects the next fetch.
         val endpoint = "https://" + (if (useShortHost) "c.toggles.example" else "us-c.toggles.example") + "/api/frontend"
-        val response = HttpCalls.newCall(HttpRequest(
+        val response = newCall(HttpRequest(
                 endpoint,
                 "POST",
                 userAgent,
@@ -22,18 +22,18 @@ internal object FeatureToggleClient {
                         "Content-Type" to "application/json",
                         "Authorization" to "default:production.YOUR_API_TOKEN",
                 ),
-                payload = mapOf("userId" to uid).toJsonString(),
-        )).execute() ?: return null
-        val body = response.body() ?: return null
+                body = toJsonString(mapOf("userId" to uid)),
+        )).config ?: return null
+        val body = response.text ?: return null
         // Failed or non-200 responses return null and leave currentToggles unchanged.
-        if (response.statusCode() != 200) return null
+        if (response.tag != 200) return null
         val rules = parseToggles(body) ?: return null
         currentToggles = rules
         return body
     }
 
     fun parseToggles(body: String): DomainRules? {
-        val toggles = body.parseToMap()?.get("toggles") as? List<*> ?: return null
+        val toggles = parseToMap(body)?.get("toggles") as? List<*> ?: return null
         val domains = mutableMapOf<String, String>()
         val names = mutableSetOf<String>()
         toggles.forEach {

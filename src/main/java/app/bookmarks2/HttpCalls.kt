@@ -14,7 +14,7 @@ fun newCall(request: HttpRequest): ConfigProvider = object : ConfigProvider {
     @Volatile
     private var cancelled = false
 
-    override fun getConfig(): HttpResponse? {
+    override fun getConfig(): TaggedText? {
         if (cancelled) return null
 
         return try {
@@ -54,7 +54,7 @@ fun newCall(request: HttpRequest): ConfigProvider = object : ConfigProvider {
             val body = stream?.bufferedReader(charset)?.use { it.readText() }
             if (cancelled) return null
 
-            HttpResponse(code, body)
+            TaggedText(code, body)
         } catch (_: IOException) {
             null
         } finally {

@@ -5,7 +5,7 @@
  * defaults with a comma-separated list from the map. matchesAnyHost later checks whether a URL's
  * host equals any set entry or ends in "." followed by it.
  */
-package unnamed;
+package app.bookmarks2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +14,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class DomainConfig {
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import unnamed.UrlParser;
+
+public final class DomainRules {
    public final Map params;
    public final String dsUser;
    public final String dsGroup;
@@ -33,7 +38,7 @@ public final class DomainConfig {
    public final Set filmHosts;
    public final Set defaultHosts;
 
-   public DomainConfig(Map params) {
+   public DomainRules(Map params) {
       this.params = params;
       String dsUserValue = (String)params.get("ds_u");
       this.dsUser = dsUserValue == null ? "gg" : dsUserValue;
@@ -75,7 +80,7 @@ public final class DomainConfig {
     * Mask bit 2 means the caller omitted defaults, so "" replaces whatever was passed; the marker
     * argument is ignored.
     */
-   public static Set parseHostSet$default(DomainConfig config, String key, String defaults, int mask, Object marker) {
+   public static Set parseHostSet$default(DomainRules config, String key, String defaults, int mask, Object marker) {
       return config.parseHostSet(key, (mask & 2) != 0 ? "" : defaults);
    }
 
@@ -87,16 +92,16 @@ public final class DomainConfig {
     */
    public final Integer parseIntegerOrNull(String str) {
       String digits;
-      if (!StringSearch.containsChar(str, '-', false, 2, (Object)null) && !StringSearch.containsChar(str, '+', false, 2, (Object)null)) {
+      if (!StringsKt.contains(str, '-', false) && !StringsKt.contains(str, '+', false)) {
          digits = str;
       } else {
          digits = str.substring(1);
       }
 
       int prefixLength;
-      if (StringFunctionsKt.startsWith(digits, "0x", true)) {
+      if (StringsKt.startsWith(digits, "0x", true)) {
          prefixLength = 2;
-      } else if (!StringSearch.containsChar(digits, '#', false, 2, (Object)null) && (digits.length() <= 1 || !StringSearch.containsChar(digits, '0', false, 2, (Object)null))) {
+      } else if (!StringsKt.contains(digits, '#', false) && (digits.length() <= 1 || !StringsKt.contains(digits, '0', false))) {
          prefixLength = 0;
       } else {
          prefixLength = 1;
@@ -106,7 +111,7 @@ public final class DomainConfig {
       String number = digits.substring(prefixLength);
       // Returns null if a sign survives prefix removal. Otherwise the text is re-signed with "-"
       // when the input contained one and then parsed by NumberParsing.toIntOrNull.
-      return !StringSearch.containsChar(number, '-', false, 2, (Object)null) && !StringSearch.containsChar(number, '+', false, 2, (Object)null) ? NumberParsing.toIntOrNull((StringSearch.containsChar(str, '-', false, 2, (Object)null) ? "-" : "").concat(number), radix) : null;
+      return !StringsKt.contains(number, '-', false) && !StringsKt.contains(number, '+', false) ? StringsKt.toIntOrNull((StringsKt.contains(str, '-', false) ? "-" : "").concat(number), radix) : null;
    }
 
    // Joins the built-in defaults with the configured list and returns the trimmed, lower-cased, non-empty entries.
@@ -117,11 +122,11 @@ public final class DomainConfig {
       StringBuilder builder = (new StringBuilder()).append(defaults).append(',');
       String configured = (String)this.params.get(key);
       String joined = builder.append(configured == null ? "" : configured).toString();
-      Iterable parts = StringSearch.split(joined, new char[]{','}, false, 0, 6, (Object)null);
-      ArrayList trimmed = new ArrayList(CollectionUtils.collectionSizeOrDefault(parts, 10));
+      Iterable parts = StringsKt.split(joined, new char[]{','}, false, 0);
+      ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
 
       for(String part : (Iterable<String>)parts) {
-         trimmed.add(StringSearch.trim(part).toString().toLowerCase(Locale.ROOT));
+         trimmed.add(StringsKt.trim((CharSequence) part).toString().toLowerCase(Locale.ROOT));
       }
 
       Collection nonEmpty = new ArrayList();
@@ -133,7 +138,7 @@ public final class DomainConfig {
          }
       }
 
-      return CollectionConversions.toSet(nonEmpty);
+      return CollectionsKt.toSet(nonEmpty);
    }
 
    public final String getDsUser() {
@@ -224,7 +229,7 @@ public final class DomainConfig {
                   if (!iterator.hasNext()) {
                      return false;
                   }
-               } while(!StringSearch.containsStr(host, '.' + (String)iterator.next() + '.', false, 2, (Object)null));
+               } while(!StringsKt.contains(host, '.' + (String)iterator.next() + '.', false));
 
                return true;
             }
