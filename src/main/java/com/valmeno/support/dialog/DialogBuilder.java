@@ -825,13 +825,13 @@ public class DialogBuilder {
     }
 
     /**
-     * When the context belongs to a fragment that is active, the dialog is built but not shown;
-     * dismiss and isShowing still work on that instance.
+     * When the current screen of the context's activity is no longer active, the dialog is built
+     * but not shown; dismiss and isShowing still work on that instance.
      */
     private void showIfNotInFragment() {
         if (dialog != null) {
             androidx.fragment.app.Fragment fragment = FragmentUtils.findFragment(params.context);
-            if (fragment != null && FragmentUtils.isActive(fragment)) return;
+            if (fragment != null && !FragmentUtils.isActive(fragment)) return;
             dialog.show();
         }
     }
