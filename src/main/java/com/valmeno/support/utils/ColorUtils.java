@@ -24,8 +24,12 @@ public abstract class ColorUtils {
         return ActivityUtils.getColor(context, id);
     }
 
+    /**
+     * The resource a theme attribute names (its caller loads it as a drawable), or the id itself
+     * when it names a resource.
+     */
     public static int resolveThemeColor(Context context, int id) {
-        return ActivityUtils.getColor(context, id);
+        return getBackgroundRes(context, id);
     }
 
     public static ColorStateList resolveColorStateList(Context context, int id) {
