@@ -13,6 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.ui2.BaseDialogFragment;
+import app.util.DialogKeyNavigation;
+import app.util.LayoutUtils;
 
 public class AdaptiveDialogFragment extends BaseDialogFragment {
 
@@ -56,8 +58,8 @@ public class AdaptiveDialogFragment extends BaseDialogFragment {
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
 
-        if (ConfirmDialog.shouldConfigureWindow(getContext())) {
-            WindowUtils.configure(window, true);
+        if (DialogKeyNavigation.canUseFeature(getContext())) {
+            LayoutUtils.applyWindowLayout(window, true);
         }
     }
 }
