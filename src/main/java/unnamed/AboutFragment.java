@@ -1,6 +1,6 @@
 /*
  * Shows the about page: an app header row followed by link and action rows, some of which appear
- * only under the LocaleInfo checks or KeyboardUtils.isChinaEdition(). createAboutItems builds the
+ * only under the LocaleInfo checks or BuildConfig.isChinaEdition(). createAboutItems builds the
  * settings-search entries for the same rows under the same conditions, so the two lists must be
  * kept in step whenever a row is added or removed. Clicking a row dispatches on its id in
  * onItemClick. Most ids open a URL through openUrl; the others open another fragment, an email
@@ -26,6 +26,7 @@ import java.util.List;
 import mark.via.Shell;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
+import app.util.BuildConfig;
 
 public class AboutFragment extends RecyclerListFragment {
 
@@ -45,13 +46,13 @@ public class AboutFragment extends RecyclerListFragment {
             builder.add(5, ResourceIds7.telegramGroup);
         }
 
-        if (KeyboardUtils.isChinaEdition()) {
+        if (BuildConfig.isChinaEdition()) {
             builder.add(6, ResourceIds7.qqGroup);
         }
 
         builder.add(13, ResourceIds7.feedbackEmail);
 
-        if (KeyboardUtils.isChinaEdition()) {
+        if (BuildConfig.isChinaEdition()) {
             builder.add(14, ResourceIds7.wechat);
         }
 
@@ -61,7 +62,7 @@ public class AboutFragment extends RecyclerListFragment {
 
         builder.add(1, ResourceIds7.credits);
 
-        if (KeyboardUtils.isChinaEdition()) {
+        if (BuildConfig.isChinaEdition()) {
             // This row has a literal title rather than a string resource, so it is added through
             // addEntry with an explicit key.
             builder.addEntry("about.filing", 16, "备案号");
@@ -92,7 +93,7 @@ public class AboutFragment extends RecyclerListFragment {
             case 5: {
                 // The first address is used only when the build is international and
                 // isChinaEdition() is false; every other combination gets the second address.
-                if (LocaleInfo.isInternational() && !KeyboardUtils.isChinaEdition()) {
+                if (LocaleInfo.isInternational() && !BuildConfig.isChinaEdition()) {
                     openUrl("http://app.example/contact/telegram/");
                 } else {
                     openUrl("http://app.example/contact/telegram-zh/");
@@ -163,7 +164,7 @@ public class AboutFragment extends RecyclerListFragment {
 
         // Both flags are read once. The rows below must follow the same conditions and order as
         // createAboutItems.
-        boolean qEdition = KeyboardUtils.isChinaEdition();
+        boolean qEdition = BuildConfig.isChinaEdition();
         boolean channel = LocaleInfo.isInternational();
         List items = new ArrayList();
         // The header row always comes first and is bound by infoAdapter rather than by the row
@@ -171,7 +172,7 @@ public class AboutFragment extends RecyclerListFragment {
         items.add(new AppInfoItem(
                 getString(ResourceIds7.appName),
                 "7.6.1",
-                KeyboardUtils.getBuildLabel(),
+                BuildConfig.getBuildLabel(),
                 getString(ResourceIds7.appSummary),
                 ResourceIds10.appIcon));
 

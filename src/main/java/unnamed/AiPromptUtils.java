@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.BuildConfig;
 
 public abstract class AiPromptUtils {
 
@@ -81,7 +82,7 @@ public abstract class AiPromptUtils {
         ProviderConfig providerConfig;
         // Same region test as getProviderOrder, so display names and ordering agree. It only
         // changes the names of the three region-specific providers.
-        final boolean isCN = KeyboardUtils.isCompact() || RegionUtils.isChina();
+        final boolean isCN = BuildConfig.isCompact() || RegionUtils.isChina();
         switch (providerName) {
             case "BYTEDANCE": {
                 providerConfig = new ProviderConfig();
@@ -148,7 +149,7 @@ public abstract class AiPromptUtils {
         if (RegionUtils.isRestricted()) {
             return new String[0];
         }
-        final boolean isCN = KeyboardUtils.isCompact() || RegionUtils.isChina();
+        final boolean isCN = BuildConfig.isCompact() || RegionUtils.isChina();
         // Both orders hold the same eight keys after a leading empty entry and differ only in
         // ranking: region-local providers first for the compact or China case, the others first
         // otherwise.

@@ -28,6 +28,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import app.util.BuildConfig;
 
 public class ArchiveListFragment extends RecyclerListFragment {
     /**
@@ -243,13 +244,13 @@ public class ArchiveListFragment extends RecyclerListFragment {
 
     /**
      * Saves the key in memory and in settings, then shows a dialog whose check button calls
-     * KeyboardUtils.apply.
+     * BuildConfig.apply.
      */
     public final void setSelectedKey(String key) {
         this.selectedKey = key;
         this.settings.setSelectedArchive(key);
         DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.archiveChangedTitle).setMessageRes(ResourceIds7.archiveChangedMessage).setCheckButtonRes(ResourceIds7.applyButton, (v, checked) -> {
-            KeyboardUtils.apply(this.requireContext());
+            BuildConfig.apply(this.requireContext());
         }).setPositiveButtonRes(android.R.string.cancel, null).show();
     }
 

@@ -53,6 +53,7 @@ import app.list.CheckableItem;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import app.util.BuildConfig;
 
 public class BackupSettingsFragment extends RecyclerListFragment {
 
@@ -661,14 +662,14 @@ public class BackupSettingsFragment extends RecyclerListFragment {
     }
 
     /**
-     * The confirm button only hides the keyboard through KeyboardUtils; cancel just closes the
+     * The confirm button only hides the keyboard through BuildConfig; cancel just closes the
      * dialog.
      */
     public final void showAppLanguageDialog() {
         DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds7.resIdL7)
                 .setMessageRes(ResourceIds7.resIdJb)
-                .setCheckButtonRes(ResourceIds7.resIdd3, (dialog, data) -> KeyboardUtils.hideKeyboard(requireContext()))
+                .setCheckButtonRes(ResourceIds7.resIdd3, (dialog, data) -> BuildConfig.hideKeyboard(requireContext()))
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();
     }

@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import app.util.BuildConfig;
 
 public class BookmarkEditFragment extends BaseFormFragment {
     /**
@@ -302,7 +303,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
 
     @Override
     public void onPause() {
-        KeyboardUtils.hideKeyboard(getView());
+        BuildConfig.hideKeyboard(getView());
         super.onPause();
     }
 

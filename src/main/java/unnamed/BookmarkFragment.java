@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import java.util.Objects;
+import app.util.BuildConfig;
 
 /**
  * consumeBackPress reports whether a back press was handled here, and canNavigateBack is true
@@ -281,7 +282,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     @Override
     public void onPause() {
         saveState();
-        KeyboardUtils.hideKeyboard(searchEdit);
+        BuildConfig.hideKeyboard(searchEdit);
         super.onPause();
     }
 
@@ -482,7 +483,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                     EditText editText = searchEdit;
                     if (editText != null && editText.hasFocus()) {
                         searchEdit.clearFocus();
-                        KeyboardUtils.hideKeyboard(searchEdit);
+                        BuildConfig.hideKeyboard(searchEdit);
                     }
                 }
             }
@@ -552,7 +553,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
         } else if (searchEdit.getText().length() > 0) {
             searchEdit.setText("");
             searchEdit.clearFocus();
-            KeyboardUtils.hideKeyboard(searchEdit);
+            BuildConfig.hideKeyboard(searchEdit);
         } else if (!BookmarkEditEvent.isRoot(bookmarkViewModel.getCurrentPathName())) {
             // Goes to the parent of the current item, one level per back press.
             bookmarkViewModel.loadPathInfo(bookmarkViewModel.getCurrentItemOrRoot().getParentId());

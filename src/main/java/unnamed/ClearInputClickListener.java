@@ -7,6 +7,7 @@ package unnamed;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
+import app.util.BuildConfig;
 
 public class ClearInputClickListener extends ClickListener {
     public final ChatFragment fragment;
@@ -17,7 +18,7 @@ public class ClearInputClickListener extends ClickListener {
 
     @Override
     public void handleClick(View view) {
-        KeyboardUtils.hideKeyboard(ChatFragment.getInputField(fragment));
+        BuildConfig.hideKeyboard(ChatFragment.getInputField(fragment));
         // The view is held weakly across the delay; a cleared reference skips the menu.
         WeakReference<View> ref = new WeakReference<>(view);
         // Opens the menu once the keyboard has started to hide.

@@ -31,6 +31,7 @@ import java.util.UUID;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import app.util.BuildConfig;
 
 public class CredentialEditFragment
         extends BaseFormFragment {
@@ -279,7 +280,7 @@ public class CredentialEditFragment
     public void onDestroyView() {
         // The keyboard is hidden before super.onDestroyView tears down the note input it is
         // attached to.
-        KeyboardUtils.hideKeyboard(noteInput);
+        BuildConfig.hideKeyboard(noteInput);
         super.onDestroyView();
     }
 

@@ -36,6 +36,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import app.util.BuildConfig;
 
 public class DomainSettingsFragment extends RecyclerListFragment {
 
@@ -539,7 +540,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
                 .setHeightDp(1, 76)
                 .applyTo(wrapped -> {
                     TextView textView = (TextView) wrapped;
-                    textView.setText(KeyboardUtils.getSampleText());
+                    textView.setText(BuildConfig.getSampleText());
                     textView.setGravity(17);
                     // Unit 0 means the size is in pixels.
                     textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(requireContext()));

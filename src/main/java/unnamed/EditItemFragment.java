@@ -30,6 +30,8 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import logging.Logger;
+import app.util.BuildConfig;
 
 public class EditItemFragment extends BaseFormFragment {
     public EditText nameInput;
@@ -135,12 +137,12 @@ public class EditItemFragment extends BaseFormFragment {
                     result1.putInt("ua_result", item.getId());
                     getParentFragmentManager().setFragmentResult("ua_result", result1 );
                     closeDialog();
-                }, ErrorLogger::log);
+                }, Logger::log);
     }
 
     @Override
     public void onPause() {
-        KeyboardUtils.hideKeyboard(valueInput);
+        BuildConfig.hideKeyboard(valueInput);
         super.onPause();
     }
 
@@ -182,7 +184,7 @@ public class EditItemFragment extends BaseFormFragment {
                     this.nameInput.setText(one.getName());
                     this.valueInput.setText(one.getValue());
                     this.originalValue = StringCombiner.combine(one.getName(), one.getValue());
-                }, ErrorLogger::log);
+                }, Logger::log);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
+import logging.Logger;
 
 public class FileDownloader {
     public final Fragment fragment;
@@ -46,7 +47,7 @@ public class FileDownloader {
         try {
             saveLauncher.launch(fileName);
         } catch (ActivityNotFoundException e) {
-            ErrorLogger.logWarning(e);
+            Logger.logWarning(e);
             saveLegacy(fileName);
         }
     }

@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import logging.Logger;
 
 public class FileIndexStore implements FileStore {
     public final String directory;
@@ -266,7 +267,7 @@ public class FileIndexStore implements FileStore {
             if (src.exists()) {
                 File dest = new File(directory, src.getName());
                 if (!FileUtils.copy(src, dest)) {
-                    ErrorLogger.warn("cannot copy file from %s to %s", path, dest.getAbsolutePath());
+                    Logger.warn("cannot copy file from %s to %s", path, dest.getAbsolutePath());
                     return;
                 }
                 item.setPath(dest.getAbsolutePath());
@@ -364,7 +365,7 @@ public class FileIndexStore implements FileStore {
                     }
                 }
             } catch (IOException e) {
-                ErrorLogger.error(e);
+                Logger.error(e);
             }
             // The index is deleted only after the backend takes a non-empty batch, so a refused
             // handoff leaves it for the next load.

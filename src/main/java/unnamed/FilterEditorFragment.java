@@ -37,6 +37,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import app.util.BuildConfig;
 
 public class FilterEditorFragment extends BaseFormFragment {
     /**
@@ -311,7 +312,7 @@ public class FilterEditorFragment extends BaseFormFragment {
         if (filterEditor != null) {
             // Hides the keyboard while the editor is still attached, before the base class tears
             // down the view.
-            KeyboardUtils.hideKeyboard(filterEditor);
+            BuildConfig.hideKeyboard(filterEditor);
         }
         super.onDestroyView();
     }

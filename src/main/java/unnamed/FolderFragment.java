@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import app.util.BuildConfig;
 
 public class FolderFragment extends BaseFormFragment {
     public static final String TAG = "iu0";
@@ -166,7 +167,7 @@ public class FolderFragment extends BaseFormFragment {
 
     @Override
     public void onPause() {
-        KeyboardUtils.hideKeyboard(getView());
+        BuildConfig.hideKeyboard(getView());
         super.onPause();
     }
 

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
+import app.util.BuildConfig;
 
 public class FontSizeFragment extends RecyclerListFragment {
     /**
@@ -155,7 +156,7 @@ public class FontSizeFragment extends RecyclerListFragment {
         List items = new ArrayList<>();
         // The numbers 50, 200 and 5 match the range and step that showFontSizeDialog and
         // FontSizeSeekListener use for progress.
-        items.add(new SteppedRangeItem(1, getString(ResourceIds7.fontSize), "%d%%", KeyboardUtils.getPreviewText(), baseSize, 50, 200, 5, 100));
+        items.add(new SteppedRangeItem(1, getString(ResourceIds7.fontSize), "%d%%", BuildConfig.getPreviewText(), baseSize, 50, 200, 5, 100));
         items.add(new ActionItem3(2, R.drawable.addSiteIcon, ResourceIds7.addSiteSummary, getString(ResourceIds7.addSiteTitle)));
         // The header and the site rows are added only when at least one site has a saved size;
         // with an empty map the list holds just the slider and the add-site row.
@@ -195,7 +196,7 @@ public class FontSizeFragment extends RecyclerListFragment {
                     TextView textView = (TextView) view;
                     // The preview starts at the touch-target size; once the seek bar listener
                     // fires, it takes the size for the current progress.
-                    textView.setText(KeyboardUtils.getPreviewText());
+                    textView.setText(BuildConfig.getPreviewText());
                     textView.setGravity(17);
                     textView.setTextSize(0, ThemeDrawables.getTouchTargetSize(getContext()));
                     textView.setTextColor(ColorUtils2.resolveColor(getContext(), ThemeAttrs.themeAttr13));

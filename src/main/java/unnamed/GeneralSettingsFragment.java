@@ -15,6 +15,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import app.util.BuildConfig;
 
 public class GeneralSettingsFragment extends RecyclerListFragment {
 
@@ -24,7 +25,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
     public boolean settingsChanged = false;
 
     public static boolean isFeatureEnabled() {
-        return (DeviceSupport.isSupported() || KeyboardUtils.isAvailable()) && RemoteFeatureLoader.getConfigService().isEnabled();
+        return (DeviceSupport.isSupported() || BuildConfig.isAvailable()) && RemoteFeatureLoader.getConfigService().isEnabled();
     }
 
     public static List createMenuItems(final Context context) {

@@ -34,6 +34,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 import app.skin.SkinDrawables;
+import logging.Logger;
 
 public abstract class IconCache {
    /**
@@ -100,7 +101,7 @@ public abstract class IconCache {
             return false;
          }
       } catch (Exception e) {
-         ErrorLogger.logError(e);
+         Logger.logError(e);
          return false;
       }
    }
@@ -253,7 +254,7 @@ public abstract class IconCache {
                Bitmap decoded = BitmapFactory.decodeStream(new FileInputStream(imgFile));
                return scaleBitmapRounded(decoded, width, height, cornerRadius);
             } catch (Exception e) {
-               ErrorLogger.logError(e);
+               Logger.logError(e);
                return null;
             }
          } else {

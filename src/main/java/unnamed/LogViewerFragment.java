@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import logging.Logger;
 
 public class LogViewerFragment extends BaseFormFragment {
 
@@ -221,13 +222,13 @@ public class LogViewerFragment extends BaseFormFragment {
   }
 
   /**
-   * Keeps only FileLogEntry paths from ErrorLogger that exist as regular files longer than zero
+   * Keeps only FileLogEntry paths from Logger that exist as regular files longer than zero
    * bytes, so missing or empty logs are never shown, deleted or exported.
    */
   public final List<File> collectLogFiles() {
     List<File> allFiles = new ArrayList<>();
-    List<ErrorLogger.Entry> entries = (List<ErrorLogger.Entry>) ErrorLogger.getEntries();
-    for (ErrorLogger.Entry entry : entries) {
+    List<Logger.Entry> entries = (List<Logger.Entry>) Logger.getTrees();
+    for (Logger.Entry entry : entries) {
       if (entry instanceof FileLogEntry) {
         allFiles.add(new File(((FileLogEntry) entry).getPath()));
       }
@@ -315,7 +316,7 @@ public class LogViewerFragment extends BaseFormFragment {
               logView.append((CharSequence) data);
               logView.setTextIsSelectable(true);
             },
-            th -> ErrorLogger.logError((Throwable) th)
+            th -> Logger.logError((Throwable) th)
         );
   }
 

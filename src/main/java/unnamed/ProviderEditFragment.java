@@ -42,6 +42,7 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import logging.Logger;
 
 public class ProviderEditFragment extends BaseFormFragment {
     /**
@@ -491,7 +492,7 @@ public class ProviderEditFragment extends BaseFormFragment {
                     dirty = false;
                 }, (throwable) -> {
                     // Load errors are only logged, and the form keeps whatever it already shows.
-                    ErrorLogger.log((Throwable) throwable);
+                    Logger.log((Throwable) throwable);
                 });
     }
 
@@ -637,7 +638,7 @@ public class ProviderEditFragment extends BaseFormFragment {
                     // Cleared on every outcome so another save can run.
                     saving = false;
                 }, (throwable) -> {
-                    ErrorLogger.log((Throwable) throwable);
+                    Logger.log((Throwable) throwable);
                     saving = false;
                 });
     }

@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import app.scheduler.AppSchedulers;
+import logging.Logger;
 
 public class QrCodeDialogFragment extends AdaptiveDialogFragment {
     public final ImagePickerLauncher permissionLauncher;
@@ -121,7 +122,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                     Bitmap bitmap = (Bitmap) result;
                     this.qrBitmap = bitmap;
                     this.qrImage.setImageBitmap(bitmap);
-                }, exception -> ErrorLogger.log((Throwable) exception));
+                }, exception -> Logger.log((Throwable) exception));
     }
 
     public final int getDialogWidth() {
@@ -141,7 +142,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                 permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
                 return;
             } catch (Exception ex) {
-                ErrorLogger.log(ex);
+                Logger.log(ex);
                 return;
             }
         }
@@ -163,7 +164,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                             compressed = true;
                         }
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex);
+                        Logger.log(ex);
                     } finally {
                         StreamUtils.closeQuietly(outStream);
                     }
@@ -182,7 +183,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                     } else {
                         InputFocus.showToast(requireContext(), ResourceIds.saveFailedMessage, DrawableIds.errorIcon);
                     }
-                }, ex -> ErrorLogger.report((Throwable) ex));
+                }, ex -> Logger.report((Throwable) ex));
     }
 
 }

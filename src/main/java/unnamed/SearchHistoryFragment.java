@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.skin.SkinDrawables;
+import app.util.BuildConfig;
 
 public class SearchHistoryFragment extends Fragment implements TabbedPagerFragment.BackPressListener {
     /**
@@ -404,7 +405,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
     @Override
     public void onPause() {
         saveHistoryCache();
-        KeyboardUtils.hideKeyboard(queryInput);
+        BuildConfig.hideKeyboard(queryInput);
 
         super.onPause();
     }

@@ -30,6 +30,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import app.util.BuildConfig;
 
 public class SettingsListFragment2 extends RecyclerListFragment {
     public final LayoutSettings settings;
@@ -132,7 +133,7 @@ public class SettingsListFragment2 extends RecyclerListFragment {
             TextView messageText = (TextView) new ViewBuilder(
                     new TextView(getContext()), new ViewGroup.LayoutParams(-1, -2))
                     .setPaddingRelativeDp(1, 0, 32, 0, 32).applyTo(anchor -> {
-                        anchor.setText(KeyboardUtils.getEmptyMessage());
+                        anchor.setText(BuildConfig.getEmptyMessage());
                         anchor.setGravity(17);
                         anchor.setTextSize(0, ThemeDrawables.getIconSize(getContext()));
                         anchor.setTextColor(ThemeColorUtils.getColorAttr(getContext(), ThemeAttrs.messageTextColor));

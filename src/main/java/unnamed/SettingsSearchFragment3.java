@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import app.util.ToolbarTitle;
+import app.util.BuildConfig;
 
 public class SettingsSearchFragment3 extends RecyclerListFragment {
 
@@ -158,7 +159,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
             // focus, so an idle layout pass leaves the keyboard alone.
             if (dy != 0 && searchEdit != null && searchEdit.hasFocus()) {
               searchEdit.clearFocus();
-              KeyboardUtils.hideKeyboard(searchEdit);
+              BuildConfig.hideKeyboard(searchEdit);
             }
           }
         });
@@ -279,7 +280,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
     if (hasQuery()) {
       searchEdit.setText("");
       searchEdit.clearFocus();
-      KeyboardUtils.hideKeyboard(searchEdit);
+      BuildConfig.hideKeyboard(searchEdit);
     } else {
       super.onBackPressed();
     }
@@ -367,7 +368,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
 
     saveScrollPosition();
     searchEdit.clearFocus();
-    KeyboardUtils.hideKeyboard(searchEdit);
+    BuildConfig.hideKeyboard(searchEdit);
 
     SearchResult result = (SearchResult) filteredItems.get(position);
     Bundle args = result.getArguments();
@@ -379,7 +380,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
 
   private void navigateToPage(ActionItem3 item) {
     searchEdit.clearFocus();
-    KeyboardUtils.hideKeyboard(searchEdit);
+    BuildConfig.hideKeyboard(searchEdit);
 
     int itemId = item.getId();
     // Ids 1, 2, 3, 5, 8, 9 and 12 come from buildHomeItems; any id without a branch does nothing.

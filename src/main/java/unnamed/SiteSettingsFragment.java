@@ -30,6 +30,7 @@ import java.util.Locale;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import com.drakeet.multitype.ItemViewBinder;
+import logging.Logger;
 
 public class SiteSettingsFragment extends RecyclerListFragment {
     /**
@@ -144,7 +145,7 @@ public class SiteSettingsFragment extends RecyclerListFragment {
                 .to(DisposeScopes.from(getViewLifecycleOwner())))
             .subscribe(
                 items -> updateAdapter((List) items),
-                error -> ErrorLogger.log((Throwable) error)
+                error -> Logger.log((Throwable) error)
             );
     }
 

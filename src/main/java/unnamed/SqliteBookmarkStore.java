@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import logging.Logger;
 
 public class SqliteBookmarkStore implements DataAccess {
    /**
@@ -118,7 +119,7 @@ public class SqliteBookmarkStore implements DataAccess {
             cv.put("created_at", data.getCreatedAt());
             affectRows = db.update("bookmark_folders", cv, "_id = ?", new String[]{folderId});
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
             return false;
          }
 
@@ -150,7 +151,7 @@ public class SqliteBookmarkStore implements DataAccess {
             // because the affected-row count is ignored.
             return true;
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
             return false;
          }
       } else {
@@ -182,7 +183,7 @@ public class SqliteBookmarkStore implements DataAccess {
             } catch (Exception e) {
                // MAX always yields one row, so the zero default survives only when this query
                // throws, and the failure does not abort the outer transaction.
-               ErrorLogger.log(e);
+               Logger.log(e);
             }
 
             // Writes the new position back into the caller's object, so the caller sees the
@@ -208,7 +209,7 @@ public class SqliteBookmarkStore implements DataAccess {
             // above is committed even when result stays false.
             db.setTransactionSuccessful();
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          } finally {
             db.endTransaction();
          }
@@ -239,7 +240,7 @@ public class SqliteBookmarkStore implements DataAccess {
 
             db.setTransactionSuccessful();
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
             // Returning here without setTransactionSuccessful makes the finally block roll back
             // every delete made so far in the loop.
             return false;
@@ -274,7 +275,7 @@ public class SqliteBookmarkStore implements DataAccess {
 
             db.setTransactionSuccessful();
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
             return false;
          } finally {
             db.endTransaction();
@@ -308,7 +309,7 @@ public class SqliteBookmarkStore implements DataAccess {
          }
          return null;
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
          return null;
       }
     }
@@ -318,7 +319,7 @@ public class SqliteBookmarkStore implements DataAccess {
       try {
          return readAllFolders();
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
          // Any read failure collapses to the shared immutable empty list, so callers cannot tell
          // an error from an empty table and must not add to the result.
          return Collections.EMPTY_LIST;
@@ -330,7 +331,7 @@ public class SqliteBookmarkStore implements DataAccess {
       try {
          return readAllItems();
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
          return Collections.EMPTY_LIST;
       }
     }
@@ -357,7 +358,7 @@ public class SqliteBookmarkStore implements DataAccess {
          }
          return null;
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
          return null;
       }
      }
@@ -457,7 +458,7 @@ public class SqliteBookmarkStore implements DataAccess {
 
             db.setTransactionSuccessful();
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          } finally {
             db.endTransaction();
          }
@@ -497,7 +498,7 @@ public class SqliteBookmarkStore implements DataAccess {
 
             db.setTransactionSuccessful();
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          } finally {
             db.endTransaction();
          }
@@ -528,7 +529,7 @@ public class SqliteBookmarkStore implements DataAccess {
                   maxOrder = cursor.getInt(0) + 1;
                }
             } catch (Exception e) {
-               ErrorLogger.log(e);
+               Logger.log(e);
             }
 
             data.setOrdering(maxOrder);
@@ -548,7 +549,7 @@ public class SqliteBookmarkStore implements DataAccess {
 
             db.setTransactionSuccessful();
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          } finally {
             db.endTransaction();
          }
@@ -589,7 +590,7 @@ public class SqliteBookmarkStore implements DataAccess {
             db.setTransactionSuccessful();
             return true;
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          } finally {
             db.endTransaction();
          }
@@ -626,7 +627,7 @@ public class SqliteBookmarkStore implements DataAccess {
          }
          return count;
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
       }
       return count;
     }
@@ -644,7 +645,7 @@ public class SqliteBookmarkStore implements DataAccess {
          }
          return count;
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
       }
       return count;
     }
@@ -673,7 +674,7 @@ public class SqliteBookmarkStore implements DataAccess {
                return countMap;
             }
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          }
 
          // Errors return the shared immutable empty map, so callers cannot tell a failure from
@@ -699,7 +700,7 @@ public class SqliteBookmarkStore implements DataAccess {
                return countMap;
             }
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          }
 
          return Collections.EMPTY_MAP;
@@ -726,7 +727,7 @@ public class SqliteBookmarkStore implements DataAccess {
                return countMap;
             }
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          }
 
          return Collections.EMPTY_MAP;
@@ -749,7 +750,7 @@ public class SqliteBookmarkStore implements DataAccess {
                return countMap;
             }
          } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.log(e);
          }
 
          return Collections.EMPTY_MAP;
@@ -781,7 +782,7 @@ public class SqliteBookmarkStore implements DataAccess {
             }
          }
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
       }
       return result;
    }
@@ -814,7 +815,7 @@ public class SqliteBookmarkStore implements DataAccess {
             }
          }
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
       }
       return result;
    }
@@ -866,7 +867,7 @@ public class SqliteBookmarkStore implements DataAccess {
             }
          }
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
       }
 
       return result;
@@ -908,7 +909,7 @@ public class SqliteBookmarkStore implements DataAccess {
             return item;
          }
       } catch (Exception e) {
-         ErrorLogger.log(e);
+         Logger.log(e);
          return null;
       }
    }
@@ -962,7 +963,7 @@ public class SqliteBookmarkStore implements DataAccess {
                }
                return result;
             } catch (Exception e) {
-               ErrorLogger.log(e);
+               Logger.log(e);
                // On failure the folders read so far are returned rather than an empty list.
                return result;
             }
@@ -1094,7 +1095,7 @@ public class SqliteBookmarkStore implements DataAccess {
             // plus three valid items give 4.
             return affected;
          } catch (Exception e) {
-            ErrorLogger.logError(e);
+            Logger.logError(e);
             return 0;
          } finally {
             db.endTransaction();

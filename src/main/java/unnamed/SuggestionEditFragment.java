@@ -41,6 +41,8 @@ import java.util.UUID;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import logging.Logger;
+import app.util.BuildConfig;
 
 public class SuggestionEditFragment extends BaseFormFragment {
     /**
@@ -177,14 +179,14 @@ public class SuggestionEditFragment extends BaseFormFragment {
                 }, throwable -> {
                     // On an error the screen stays open with the user's text, so the save can be
                     // tried again.
-                    ErrorLogger.report(throwable);
+                    Logger.report(throwable);
                 });
     }
 
     @Override
     public void onPause() {
         // Hides the keyboard while the view is still attached, before the base pause runs.
-        KeyboardUtils.hideKeyboard(contentInput);
+        BuildConfig.hideKeyboard(contentInput);
         super.onPause();
     }
 
@@ -339,7 +341,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
                     }
                     populateItems(draft.getType());
                 }, throwable -> {
-                    ErrorLogger.log(throwable);
+                    Logger.log(throwable);
                 });
     }
 

@@ -9,6 +9,7 @@ package unnamed;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import logging.Logger;
 
 public class SyncingConfig {
     public final String syncId;
@@ -98,7 +99,7 @@ public class SyncingConfig {
             }
         } catch (JSONException e) {
             // A failed put is logged, and the partly filled object is still returned.
-            ErrorLogger.logError(e);
+            Logger.logError(e);
         }
         return jsonObject;
     }

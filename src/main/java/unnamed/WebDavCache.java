@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import logging.Logger;
 
 public class WebDavCache implements RemoteStorage {
 
@@ -108,7 +109,7 @@ public class WebDavCache implements RemoteStorage {
 			// A -1 from findDifference means the cached copy matches, so the upload is skipped
 			// unless writeWithoutDiff forces it.
 			if (FileUtils.findDifference(cacheFile, file) == -1L) {
-				ErrorLogger.debug("no diff for %s", fileName);
+				Logger.debug("no diff for %s", fileName);
 				return;
 			}
 		}
@@ -245,7 +246,7 @@ public class WebDavCache implements RemoteStorage {
 				}
 			}
 		} catch (IOException error) {
-			ErrorLogger.error(error);
+			Logger.error(error);
 		}
 	}
 
@@ -335,11 +336,11 @@ public class WebDavCache implements RemoteStorage {
 					SyncingFileIndex entry = SyncingFileIndex.fromJson(json);
 					entries.put(entry.getFileName(), entry);
 				} catch (JSONException error) {
-					ErrorLogger.error(error);
+					Logger.error(error);
 				}
 			}
 		} catch (IOException error) {
-			ErrorLogger.error(error);
+			Logger.error(error);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import androidx.lifecycle.LiveData;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 import java.util.Objects;
+import app.util.BuildConfig;
 
 public class WebDavViewModel extends AutoDisposeViewModel {
     public final SettableLiveData progressState = new SettableLiveData();
@@ -44,7 +45,7 @@ public class WebDavViewModel extends AutoDisposeViewModel {
         // Created lazily on first use; in demo mode it starts from a preset server address with an
         // empty user and password.
         if (settings == null) {
-            if (KeyboardUtils.isDemoMode()) {
+            if (BuildConfig.isDemoMode()) {
                 settings = new ServerConfig("https://dav.jianguoyun.com/dav/", "", "", false, null);
             } else {
                 settings = new ServerConfig();

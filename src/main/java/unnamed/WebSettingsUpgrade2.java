@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import logging.Logger;
+
 public class WebSettingsUpgrade2 implements StartupStep {
     public final PreferenceStore prefs;
     public final LayoutSettings settings;
@@ -38,7 +40,7 @@ public class WebSettingsUpgrade2 implements StartupStep {
         flags.setSelectable(this.prefs.getBoolean("blockpopup", defaults.isAnimated()));
         // Every bit is written in one call, after all setters have run.
         this.settings.saveLayoutFlags(flags);
-        ErrorLogger.log("upgrade web settings flag done, result: %s", Long.toBinaryString(flags.getValue()));
+        Logger.log("upgrade web settings flag done, result: %s", Long.toBinaryString(flags.getValue()));
     }
 
     @Override

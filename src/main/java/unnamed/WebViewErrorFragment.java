@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import app.util.BuildConfig;
 
 public class WebViewErrorFragment extends BaseFragment
 {
@@ -110,12 +111,12 @@ public class WebViewErrorFragment extends BaseFragment
             this.tvBtnAction.setText(ResourceIds7.webviewUpdate);
             // Listeners are set here rather than at build time, so calling updateMessage again
             // with another code rebinds the action.
-            this.tvBtnAction.setOnClickListener(view -> KeyboardUtils.openAppPage(this.requireActivity(), "com.google.android.webview"));
+            this.tvBtnAction.setOnClickListener(view -> BuildConfig.openAppPage(this.requireActivity(), "com.google.android.webview"));
         }
         else {
             tvTitle.setText(ResourceIds7.loadErrorTitle);
             this.tvBtnAction.setText(ResourceIds7.loadErrorAction);
-            this.tvBtnAction.setOnClickListener(view -> KeyboardUtils.openAppSettings(this.requireContext()));
+            this.tvBtnAction.setOnClickListener(view -> BuildConfig.openAppSettings(this.requireContext()));
         }
         this.tvBtnClose.setOnClickListener(view -> this.exitApp());
     }
