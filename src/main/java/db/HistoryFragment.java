@@ -428,7 +428,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             wrapperAdapter.setLoadState(0);
             historyViewModel.loadFirstPage();
         });
-        recyclerView.o(refreshHelper);
+        recyclerView.addOnScrollListener(refreshHelper);
         historyViewModel.loadingFlag.observe(getViewLifecycleOwner(), loading -> {
             // State 1 while loading, 2 once done, for both the refresh helper and the footer.
             refreshHelper.setState(loading ? 1 : 2);

@@ -188,7 +188,7 @@ public class AccountSettingsFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         AppServices.getAppComponentFromContext(context).inject(this);
-        getChildFragmentManager().l((fragmentManager, fragment) -> {
+        getChildFragmentManager().addFragmentOnAttachListener((fragmentManager, fragment) -> {
             if (fragment instanceof LoginDialogFragment) {
                 bindLoginDialog((LoginDialogFragment) fragment);
             }

@@ -341,18 +341,18 @@ public class BookmarkEditFragment extends BaseFormFragment {
         if (viewModel.isSaving()) {
             Bundle bundle = BundleBuilder.create()
                     .putBoolean("folder_created", true).getBundle();
-            getParentFragmentManager().y1(TAG, bundle);
+            getParentFragmentManager().setFragmentResult(TAG, bundle);
         }
         super.onDestroy();
     }
 
     private void observeViewModel() {
-        viewModel.getFolderLiveData().g(getViewLifecycleOwner(), folder -> {
+        viewModel.getFolderLiveData().observe(getViewLifecycleOwner(), folder -> {
             // A folder with a null or empty id shows the default folder label instead of its own
             // title.
             folderText.setText(!StringUtils.isNullOrEmpty(folder.getId()) ? folder.getTitle() : getString(ResourceIds.defaultFolder));
         });
-        viewModel.getBookmarkLiveData().g(getViewLifecycleOwner(), preferencesEntries -> {
+        viewModel.getBookmarkLiveData().observe(getViewLifecycleOwner(), preferencesEntries -> {
             // isCreatingNew changes only the toolbar title; both fields are filled on every
             // emission, so a re-emission overwrites whatever the user typed.
             if (viewModel.isCreatingNew()) {
@@ -361,7 +361,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
             titleEdit.setText(preferencesEntries.getTitle());
             urlEdit.setText(preferencesEntries.getUrl());
         });
-        viewModel.getFoldersLiveData().g(getViewLifecycleOwner(), preferencesEntries -> {
+        viewModel.getFoldersLiveData().observe(getViewLifecycleOwner(), preferencesEntries -> {
             // The view model's list is copied so the action row can be added without changing it;
             // three folders give four rows, the last one opening the picker.
             List<Object> items = new ArrayList<>(preferencesEntries);
@@ -374,7 +374,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
             folderAdapter.setItems(items);
             result.dispatchUpdatesTo(folderAdapter);
         });
-        viewModel.getResultLiveData().g(getViewLifecycleOwner(), preferencesEntries -> {
+        viewModel.getResultLiveData().observe(getViewLifecycleOwner(), preferencesEntries -> {
             // The confirmation shows only for new bookmarks, while the saved id is posted for both
             // new and edited bookmarks before onBackPressed leaves the screen.
             if (viewModel.isCreatingNew()) {
@@ -382,7 +382,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
             }
             Bundle bundle = BundleBuilder.create().putString("id", preferencesEntries.getId())
                     .getBundle();
-            getParentFragmentManager().y1(TAG, bundle);
+            getParentFragmentManager().setFragmentResult(TAG, bundle);
             getActivity().onBackPressed();
         });
     }
@@ -391,13 +391,13 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // The result listener is registered before the picker is shown; a bundle without an id
         // leaves the folder and the saving flag unchanged, and getParentFragmentManager().x is called with the same key
         // after every reply.
-        getParentFragmentManager().z1(FolderFragment.TAG, this, (requestKey, bundle) -> {
+        getParentFragmentManager().setFragmentResultListener(FolderFragment.TAG, this, (requestKey, bundle) -> {
             String result = bundle.getString("id");
             if (result != null) {
                 viewModel.fetchFolder(result);
                 viewModel.setSaving(true);
             }
-            getParentFragmentManager().x(FolderFragment.TAG);
+            getParentFragmentManager().clearFragmentResultListener(FolderFragment.TAG);
         });
         // viewModel.getFolder() must not be null here, since its id is read unconditionally.
         FragmentUtils.open(this, FolderFragment.class,

@@ -604,7 +604,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
 
     /**
      * Nothing is saved until a layout manager exists. Folder and query are always written.
-     * scrollY, position and offset are written only when layoutManager.J(0) returns a view.
+     * scrollY, position and offset are written only when layoutManager.getChildAt(0) returns a view.
      */
     public final void saveState() {
         if (recyclerView == null || recyclerView.getLayoutManager() == null) return;

@@ -36,7 +36,7 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("id", bookmark.getId());
         bundle.putInt("position", fragment.viewModel.getPosition());
-        fragment.getActivity().K().y1("bookmarkDialogResult2", bundle);
+        fragment.getActivity().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", bundle);
     }
 
     public static void onDeleted(BookmarkPagerFragment fragment, Void unused) {
@@ -45,7 +45,7 @@ public class BookmarkPagerFragment extends AdaptiveDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("id", bookmark.getId());
         bundle.putInt("position", fragment.viewModel.getPosition());
-        fragment.getActivity().K().y1("bookmarkDialogResult2", bundle);
+        fragment.getActivity().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", bundle);
     }
 
     public static void onDismissRequested(BookmarkPagerFragment fragment, Void unused) {

@@ -111,7 +111,7 @@ public class ChatFragment extends BaseFragment {
      * exist.
      */
     private void observeViewModel() {
-        viewModel.getMessageIndexLiveData().g(getViewLifecycleOwner(), index -> {
+        viewModel.getMessageIndexLiveData().observe(getViewLifecycleOwner(), index -> {
             // A null index is skipped, so select is never called without a position.
             if (index == null) {
                 return;
@@ -119,14 +119,14 @@ public class ChatFragment extends BaseFragment {
             threadAdapter.select(index, "");
         });
 
-        viewModel.getCurrentChatLiveData().g(getViewLifecycleOwner(), chat -> {
+        viewModel.getCurrentChatLiveData().observe(getViewLifecycleOwner(), chat -> {
             // A null chat shows the untitled string. Otherwise the name goes through
             // StringUtils.orDefault with that same string as the fallback.
             titleView.setText(chat == null ? this.getString(R.string.untitled) :
                     StringUtils.orDefault(chat.getName(), this.getString(R.string.untitled)));
         });
 
-        viewModel.getChatMessagesLiveData().g(getViewLifecycleOwner(), messages -> {
+        viewModel.getChatMessagesLiveData().observe(getViewLifecycleOwner(), messages -> {
             // The adapter is updated first. The call with the last index is then posted so that it
             // runs later on the view's queue, after those updates. On an empty list the index
             // passed is -1.
@@ -135,7 +135,7 @@ public class ChatFragment extends BaseFragment {
                 threadList.scrollToPosition(threadAdapter.getItemCount() - 1);
             });
         });
-        viewModel.getLoadingLiveData().g(getViewLifecycleOwner(), loading -> {
+        viewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), loading -> {
             // A null flag is skipped. Otherwise the icon follows the flag, and the button stays
             // visible while loading or while the input has focus, the same rule the focus listener
             // applies.
@@ -146,15 +146,15 @@ public class ChatFragment extends BaseFragment {
             sendButton.setVisibility(loading || inputField.hasFocus() ? View.VISIBLE : View.GONE);
         });
 
-        viewModel.getPromptsLiveData().g(getViewLifecycleOwner(), this::updateChipList);
-        viewModel.getTabIndexLiveData().g(getViewLifecycleOwner(), index -> {
-            // Only tab index 1 is handled. If getChildFragmentManager().u0() is positive, e1 is called and nothing more
+        viewModel.getPromptsLiveData().observe(getViewLifecycleOwner(), this::updateChipList);
+        viewModel.getTabIndexLiveData().observe(getViewLifecycleOwner(), index -> {
+            // Only tab index 1 is handled. If getChildFragmentManager().getBackStackEntryCount() is positive, e1 is called and nothing more
             // happens; only otherwise is a scroll to the bottom requested.
             if (index != 1) {
                 return;
             }
-            if (this.getChildFragmentManager().u0() > 0) {
-                this.getChildFragmentManager().e1();
+            if (this.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                this.getChildFragmentManager().popBackStackImmediate();
                 return;
             }
             viewModel.requestScrollToBottom();
@@ -423,10 +423,10 @@ public class ChatFragment extends BaseFragment {
 
     public final void openThreadDetail(Labeled message) {
         // Search is switched off before the transaction. The back-stack listener in onViewCreated
-        // turns it back on once getChildFragmentManager().u0() returns 0. The chain passes NoteDetailFragment,
+        // turns it back on once getChildFragmentManager().getBackStackEntryCount() returns 0. The chain passes NoteDetailFragment,
         // arguments built from the message id, and CONTAINER_ID.
         viewModel.setSearchEnabled(false);
-        this.getChildFragmentManager().q()
+        this.getChildFragmentManager().beginTransaction()
                 .v(TransitionAnims.ENTER, TransitionAnims.EXIT, TransitionAnims.EXIT, TransitionAnims.POP_EXIT)
                 .c(CONTAINER_ID, NoteDetailFragment.class, NoteDetailFragment.createArguments(message.getId()), null)
                 .g(null)
@@ -630,7 +630,7 @@ public class ChatFragment extends BaseFragment {
         this.chipList.setLayoutManager(itemLayoutManager);
         this.chipList.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverscroll(chipList);
-        this.chipList.k(new SpaceItemDecoration(0, ViewUtils.dpToPx(requireContext(), 4)));
+        this.chipList.addItemDecoration(new SpaceItemDecoration(0, ViewUtils.dpToPx(requireContext(), 4)));
         this.chipList.setAdapter(this.chipAdapter);
         // Both message delegates route their three action ids to showThreadDetails,
         // openThreadDetail and showThreadPreview. The callback's last argument is passed on as the
@@ -705,12 +705,12 @@ public class ChatFragment extends BaseFragment {
                 sendButton.setVisibility(hasFocus || viewModel.isLoading() ? View.VISIBLE : View.GONE);
             }
         });
-        this.getChildFragmentManager().m(new FragmentManager.OnBackStackChangedListener() {
+        this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                // Search is enabled only when getChildFragmentManager().u0() is 0, which pairs with openThreadDetail
+                // Search is enabled only when getChildFragmentManager().getBackStackEntryCount() is 0, which pairs with openThreadDetail
                 // switching it off.
-                int backStackSize = ChatFragment.this.getChildFragmentManager().u0();
+                int backStackSize = ChatFragment.this.getChildFragmentManager().getBackStackEntryCount();
                 viewModel.setSearchEnabled(backStackSize == 0);
             }
         });

@@ -156,9 +156,9 @@ public class DeviceListFragment extends RecyclerListFragment {
 
     public final void openEditor(final String id) {
         // Set result listener
-        getParentFragmentManager().z1("result", this, (reqKey, bundle) -> {
+        getParentFragmentManager().setFragmentResultListener("result", this, (reqKey, bundle) -> {
             if (bundle.getString("id") != null) reloadItems();
-            getParentFragmentManager().x("result");
+            getParentFragmentManager().clearFragmentResultListener("result");
         });
 
         if (id == null) {

@@ -66,7 +66,7 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
         int maxHeight = Math.min(Math.round(((float) screenHeight) * 0.6f), ViewUtils.dpToPx(requireContext(), 640.0f));
         // The floor is capped by the ceiling, so minHeight never exceeds maxHeight.
         int minHeight = Math.min(ViewUtils.dpToPx(requireContext(), 360.0f), maxHeight);
-        Iterator<Fragment> it = getChildFragmentManager().A0().iterator();
+        Iterator<Fragment> it = getChildFragmentManager().getFragments().iterator();
         int scrollHeight = 0;
         int listHeight = 0;
         while (it.hasNext()) {
@@ -173,14 +173,14 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
         ConversionViewModel conversionViewModel = (ConversionViewModel) new ViewModelProvider(this).get(ConversionViewModel.class);
         // Each posted Integer selects the page; switching to page 0 first passes the pager to
         // ViewPagerHelper.prepareFirstPage.
-        conversionViewModel.stateLiveData.g(getViewLifecycleOwner(), value -> {
+        conversionViewModel.stateLiveData.observe(getViewLifecycleOwner(), value -> {
             Integer page = (Integer) value;
             if (page.intValue() == 0) {
                 ViewPagerHelper.prepareFirstPage(viewPager2);
             }
             viewPager2.setCurrentItem(page, true);
         });
-        conversionViewModel.flagLiveData.g(getViewLifecycleOwner(), value -> dismiss());
+        conversionViewModel.flagLiveData.observe(getViewLifecycleOwner(), value -> dismiss());
     }
 
     @Override
@@ -193,6 +193,6 @@ public class DialogFragmentHost extends AdaptiveDialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         // After dismissal an empty Bundle is passed under the key "favoriteChanged".
-        getParentFragmentManager().y1("favoriteChanged", new Bundle());
+        getParentFragmentManager().setFragmentResult("favoriteChanged", new Bundle());
     }
 }

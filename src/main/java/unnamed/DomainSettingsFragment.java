@@ -210,7 +210,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         }
 
         getParentFragmentManager()
-                .y1("result", resultArgs);
+                .setFragmentResult("result", resultArgs);
     }
 
     /**

@@ -118,7 +118,7 @@ public class FolderFragment extends BaseFormFragment {
             var args = BundleBuilder.create().putString("id", event.getId()).getBundle();
             // The bundle carries the saved id under "id", the key the lambda in pickFolder reads
             // back.
-            getParentFragmentManager().y1(TAG, args);
+            getParentFragmentManager().setFragmentResult(TAG, args);
             getActivity().onBackPressed();
         });
     }
@@ -347,14 +347,14 @@ public class FolderFragment extends BaseFormFragment {
      */
     public final void pickFolder() {
         // The lambda passed with TAG reads "id", the key the savedFolder observer puts in the
-        // bundle it passes with TAG. A null id leaves the parent unchanged, and getParentFragmentManager().x(TAG) is
+        // bundle it passes with TAG. A null id leaves the parent unchanged, and getParentFragmentManager().clearFragmentResultListener(TAG) is
         // called either way.
-        getParentFragmentManager().z1(TAG, this, (key, data) -> {
+        getParentFragmentManager().setFragmentResultListener(TAG, this, (key, data) -> {
             String id = data.getString("id");
             if (null != id) {
                 viewModel.setParentFolderId(id);
             }
-            getParentFragmentManager().x(TAG);
+            getParentFragmentManager().clearFragmentResultListener(TAG);
         });
 
         // The current parent, if one exists, is passed on to the nested picker; if there is no

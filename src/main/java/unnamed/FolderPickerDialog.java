@@ -285,7 +285,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
       // being posted.
       List<PickedLink> result = new ArrayList<>();
       result.add(selectedItem);
-      getActivity().K()
+      getActivity().getSupportFragmentManager()
           .y1(FRAGMENT_TAG_RESULT, PickResults.toBundle(result));
     }
     super.onDismiss(dialog);

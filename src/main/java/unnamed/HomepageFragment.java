@@ -330,9 +330,9 @@ public class HomepageFragment extends BaseFormFragment {
 
         section = id;
         // getSectionArguments hands the search arguments over only when they target this id.
-        getChildFragmentManager().q()
-                .u(IdRes.sectionContainer, fragmentClass, getSectionArguments(id), null)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(IdRes.sectionContainer, fragmentClass, getSectionArguments(id), null)
+                .commit();
     }
 
     /**

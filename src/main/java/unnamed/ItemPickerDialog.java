@@ -197,7 +197,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
         final int id = ((SelectableItem) item).getId();
 
         BundleBuilder b = BundleBuilder.create().putInt("id", id);
-        getParentFragmentManager().y1(TAG, b.getBundle());
+        getParentFragmentManager().setFragmentResult(TAG, b.getBundle());
         return true;
     }
 

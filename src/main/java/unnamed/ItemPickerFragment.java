@@ -95,13 +95,13 @@ public class ItemPickerFragment extends RecyclerListFragment {
             // selection unchanged.
             this.viewModel.setSelectedId(string);
         }
-        getParentFragmentManager().x(FolderFragment.TAG);
+        getParentFragmentManager().clearFragmentResultListener(FolderFragment.TAG);
     }
 
     private void openPicker() {
         // The result listener for FolderFragment.TAG is registered before the fragment opens, so
         // its result reaches onFolderCreated.
-        getParentFragmentManager().z1(FolderFragment.TAG, this, (requestKey, result) -> onFolderCreated(requestKey, result));
+        getParentFragmentManager().setFragmentResultListener(FolderFragment.TAG, this, (requestKey, result) -> onFolderCreated(requestKey, result));
         FragmentUtils.open(this, FolderFragment.class, FolderFragment.createArgs(null, this.viewModel.getSelectedId(), true));
     }
 
@@ -112,7 +112,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
     private void returnResult() {
         // result_id may be null when nothing is selected.
         Bundle bundle = BundleBuilder.create().putString("result_id", this.viewModel.getSelectedId()).getBundle();
-        getParentFragmentManager().y1(REQUEST_KEY, bundle);
+        getParentFragmentManager().setFragmentResult(REQUEST_KEY, bundle);
         getActivity().onBackPressed();
     }
 

@@ -93,7 +93,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
         suggestionList = view.findViewById(ResourceIds4.suggestionList);
         suggestionList.setItemAnimator(new DefaultItemAnimator());
         suggestionList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        suggestionList.k(new SpaceItemDecoration(ViewUtils.dpToPx(getContext(), 6f), ViewUtils.dpToPx(getContext(), 4f)));
+        suggestionList.addItemDecoration(new SpaceItemDecoration(ViewUtils.dpToPx(getContext(), 6f), ViewUtils.dpToPx(getContext(), 4f)));
         ViewStyles.disableOverscroll(suggestionList);
         // Chips render PassEntry items through SuggestionAdapter, and a tap fills in that entry.
         suggestionAdapter = new ItemAdapter2(Collections.EMPTY_LIST);
@@ -151,7 +151,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
         if (password != null) {
             result.putString("password", password);
         }
-        getParentFragmentManager().y1("url", result);
+        getParentFragmentManager().setFragmentResult("url", result);
         super.onDismiss(dialogInterface);
     }
 
@@ -166,13 +166,13 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
         // The listener is registered before the picker opens. After the first result it removes
         // itself through getParentFragmentManager().x, whether or not an id came back. The id is looked up in the search
         // manager's entries.
-        getParentFragmentManager().z1("passresult", this, (requestKey, bundle) -> {
+        getParentFragmentManager().setFragmentResultListener("passresult", this, (requestKey, bundle) -> {
             String id = bundle.getString("id");
             if (id != null) {
                 PassEntry entry = AppServices.getSearchManager().getEntry(id);
                 fillCredentials(entry);
             }
-            getParentFragmentManager().x("passresult");
+            getParentFragmentManager().clearFragmentResultListener("passresult");
         });
         // The picker receives only the URL's authority, not the full URL.
         String authority = UrlHelper.INSTANCE.getAuthority(url);

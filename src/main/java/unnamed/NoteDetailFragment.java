@@ -81,7 +81,7 @@ public class NoteDetailFragment extends BaseFragment {
 
                     menuToolbar.setTitle(getString(R.string.case_24));
                     menuToolbar.setNavigation(SkinDrawables.getDrawable(menuToolbar.getContext(), R.drawable.lower_versionnav_close_16px, R.string.nav_close_hint),
-                            getString(R.string.dlg_31), v -> getParentFragmentManager().c1());
+                            getString(R.string.dlg_31), v -> getParentFragmentManager().popBackStack());
                     // The show item selects the rendered text and the hide item selects the raw
                     // text; both route through updateText.
                     menuToolbar.addMenuItem(new MenuToolbar.MenuItem2(showButtonId, 0, null,
@@ -123,7 +123,7 @@ public class NoteDetailFragment extends BaseFragment {
                             // A scroll ratio of 1.0 or more leaves the screen unless the h1 check
                             // holds.
                             if (ratio >= 1.0f && !isDetached()) {
-                                getParentFragmentManager().e1();
+                                getParentFragmentManager().popBackStackImmediate();
                             }
                         }
 

@@ -123,8 +123,8 @@ public class OfflinePageListFragment extends Fragment
         // sectionHeaders must match the adapter items at all times.
         HighlightDecoration highlightDecoration = new HighlightDecoration(requireContext(), sectionHeaders::getSection);
         highlightDecoration.setHighlightColor(ThemeColors.resolve(requireContext(), ThemeAttrs.highlightColor));
-        pageList.k(highlightDecoration);
-        pageList.n(highlightDecoration);
+        pageList.addItemDecoration(highlightDecoration);
+        pageList.addOnItemTouchListener(highlightDecoration);
         searchEdit = layout.searchEdit;
         // Search starts hidden; the empty-state observer shows it once there are results or a
         // typed query.
@@ -372,7 +372,7 @@ public class OfflinePageListFragment extends Fragment
             public void onAutoScrollChanged(boolean scrolling) {
             }
         });
-        pageList.n(swipeHelper);
+        pageList.addOnItemTouchListener(swipeHelper);
     }
 
     private void observeSelection() {

@@ -112,9 +112,9 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
 
         // Registers a callback with getChildFragmentManager().m that reruns updateBackStackState, so setSearchEnabled
         // is recomputed whenever that callback fires.
-        getChildFragmentManager().m(() -> updateBackStackState(this));
+        getChildFragmentManager().addOnBackStackChangedListener(() -> updateBackStackState(this));
 
-        viewModel.getTemplateLiveData().g(getViewLifecycleOwner(), value -> {
+        viewModel.getTemplateLiveData().observe(getViewLifecycleOwner(), value -> {
             Integer index = (Integer) value;
             // A null index is ignored. Otherwise the pager scrolls to that page with animation.
             if (index == null) {
@@ -123,14 +123,14 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
             pager.setCurrentItem(index, true);
         });
 
-        viewModel.getSearchEnabledLiveData().g(getViewLifecycleOwner(),
+        viewModel.getSearchEnabledLiveData().observe(getViewLifecycleOwner(),
                 value -> pager.setUserInputEnabled((Boolean) value));
 
-        viewModel.getProgressLiveData().g(getViewLifecycleOwner(),
+        viewModel.getProgressLiveData().observe(getViewLifecycleOwner(),
                 value -> dismissWithResult((Integer) value));
 
         // Any value on this stream calls W2, and the value itself is unused.
-        viewModel.getScrollLiveData().g(getViewLifecycleOwner(),
+        viewModel.getScrollLiveData().observe(getViewLifecycleOwner(),
                 value -> dismiss());
 
         viewModel.getErrorLiveData().g(getViewLifecycleOwner(),
@@ -179,7 +179,7 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
     }
 
     public static void updateBackStackState(PagerSheetFragment fragment) {
-        int depth = fragment.getChildFragmentManager().u0();
+        int depth = fragment.getChildFragmentManager().getBackStackEntryCount();
         // Search is enabled only when u0() returns zero.
         fragment.viewModel.setSearchEnabled(depth == 0);
     }
@@ -191,7 +191,7 @@ public class PagerSheetFragment extends AdaptiveDialogFragment {
     public final void dismissWithResult(int result) {
         Bundle bundle = new Bundle();
         bundle.putInt("action", result);
-        getParentFragmentManager().y1("result", bundle);
+        getParentFragmentManager().setFragmentResult("result", bundle);
         dismiss();
     }
 

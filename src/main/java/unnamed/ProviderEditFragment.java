@@ -627,7 +627,7 @@ public class ProviderEditFragment extends BaseFormFragment {
                         result.putString("id", editingProvider.getId());
                         // The id of the created or edited provider is passed on under "result",
                         // then the form closes.
-                        getParentFragmentManager().y1("result", result);
+                        getParentFragmentManager().setFragmentResult("result", result);
                         closeDialog();
                     } else if (isCreate) {
                         // A failed create clears editingProvider, so the next try creates again

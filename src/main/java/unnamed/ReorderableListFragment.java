@@ -135,7 +135,7 @@ public class ReorderableListFragment extends BaseFragment {
         // ReorderCallback.
         new ItemTouchHelper(new ReorderCallback(this, 51, 0)).attachToRecyclerView(recyclerView);
         // Each HistoryItem published here replaces the list entry that has the same id.
-        viewModel.secondLiveData.g(getViewLifecycleOwner(), given0 -> updateItem((HistoryItem) given0));
+        viewModel.secondLiveData.observe(getViewLifecycleOwner(), given0 -> updateItem((HistoryItem) given0));
         loadItems();
     }
 

@@ -387,10 +387,10 @@ public class ScriptListFragment extends RecyclerListFragment {
      * "id", that script is refreshed in place or inserted at the top.
      */
     public final void openScriptList(int scriptId) {
-        getParentFragmentManager().z1(KEY, ScriptListFragment.this, (key, extras) -> {
+        getParentFragmentManager().setFragmentResultListener(KEY, ScriptListFragment.this, (key, extras) -> {
             if (extras != null && extras.containsKey("id"))
                 refreshScript(extras.getInt("id"));
-            getParentFragmentManager().x(KEY);
+            getParentFragmentManager().clearFragmentResultListener(KEY);
         });
         FragmentUtils.start(ScriptListFragment.this, AddScriptFragment.class, AddScriptFragment.createArgs(scriptId));
     }
@@ -398,10 +398,10 @@ public class ScriptListFragment extends RecyclerListFragment {
     public final void openEditor(int scriptId) {
         // Ids of 0 or below never refer to a stored script, so nothing is opened for them.
         if (scriptId <= 0) return;
-        getParentFragmentManager().z1("editor_result", ScriptListFragment.this, (key, extras) -> {
+        getParentFragmentManager().setFragmentResultListener("editor_result", ScriptListFragment.this, (key, extras) -> {
             if (extras != null && extras.containsKey("id"))
                 refreshScript(extras.getInt("id"));
-            getParentFragmentManager().x("editor_result");
+            getParentFragmentManager().clearFragmentResultListener("editor_result");
         });
         FragmentUtils.start(ScriptListFragment.this, ScriptSettingsFragment.class, ScriptSettingsFragment.argsForId(scriptId));
     }

@@ -445,7 +445,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         // The listener is registered under script_result_v2 before the editor starts, so a result
         // sent back under that key is received. It removes itself after the first result, whether
         // or not that result carried an id.
-        getParentFragmentManager().z1("script_result_v2", this, (requestKey, r) -> {
+        getParentFragmentManager().setFragmentResultListener("script_result_v2", this, (requestKey, r) -> {
             if (r != null && r.containsKey("id")) {
                 // Script was updated; reload it
                 var value = r.getInt("id");
@@ -455,9 +455,9 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
                 var updateResult = BundleBuilder.create()
                         .putInt("id", value)
                         .getBundle();
-                getParentFragmentManager().y1("editor_result", updateResult);
+                getParentFragmentManager().setFragmentResult("editor_result", updateResult);
             }
-            getParentFragmentManager().x("script_result_v2");
+            getParentFragmentManager().clearFragmentResultListener("script_result_v2");
         });
         FragmentUtils.startFragment(
                 this, ScriptEditorFragment.class,

@@ -360,8 +360,8 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
 
         final HighlightDecoration highlighter = new HighlightDecoration(requireContext(), selectionTracker::getSection);
         highlighter.setColor(ColorUtils2.resolveColor(requireContext(), ThemeAttrs.highlightColor));
-        recyclerView.k(highlighter);
-        recyclerView.n(highlighter);
+        recyclerView.addItemDecoration(highlighter);
+        recyclerView.addOnItemTouchListener(highlighter);
 
         emptyView = sl.emptyView;
         queryInput = sl.searchInput;
@@ -719,7 +719,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
             wrapperAdapter.setFooterState(0);
             historyViewModel.loadMore();
         });
-        recyclerView.o(footerListener);
+        recyclerView.addOnScrollListener(footerListener);
 
         historyViewModel.loading.observe(getViewLifecycleOwner(), isLoading -> {
             // Both the footer listener and the adapter footer get state 1 while loading and 2 once

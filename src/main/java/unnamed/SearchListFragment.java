@@ -432,11 +432,11 @@ public class SearchListFragment extends BaseFormFragment {
      * RemoveItemCallback.
      */
     public final void showPicker(String str) {
-        getParentFragmentManager().z1("result", this, (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener("result", this, (requestKey, result) -> {
             if (result.getString("result", null) != null) {
                 loadAll();
             }
-            getParentFragmentManager().x("result");
+            getParentFragmentManager().clearFragmentResultListener("result");
         });
         FragmentUtils.startFragment(this, CredentialEditFragment.class, CredentialEditFragment.createArguments(str), null);
     }

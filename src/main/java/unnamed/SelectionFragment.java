@@ -66,7 +66,7 @@ public class SelectionFragment extends BaseFragment {
     }
 
     private void observeViewModel() {
-        viewModel.getMessagesLiveData().g(getViewLifecycleOwner(), threads -> {
+        viewModel.getMessagesLiveData().observe(getViewLifecycleOwner(), threads -> {
             // The adapter gets its own copy, so the list that submitList later diffs against does
             // not change if the observed list does.
             submitList(copyList(threads));
@@ -79,11 +79,11 @@ public class SelectionFragment extends BaseFragment {
                 recyclerView.scrollToPosition(0);
             }
         });
-        viewModel.getScrollTriggerLiveData().g(getViewLifecycleOwner(), i -> scrollPending = true);
+        viewModel.getScrollTriggerLiveData().observe(getViewLifecycleOwner(), i -> scrollPending = true);
 
         // Only tab 0 is acted on. If selection mode is on it is left, otherwise the view model is
         // asked to scroll to the bottom.
-        viewModel.getTabIndexLiveData().g(getViewLifecycleOwner(), index -> {
+        viewModel.getTabIndexLiveData().observe(getViewLifecycleOwner(), index -> {
             if (index != 0) {
                 return;
             }

@@ -117,7 +117,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
             onBackPressed();
           }
         };
-    getActivity().g().h(getViewLifecycleOwner(), backCallback);
+    getActivity().getOnBackPressedDispatcher().h(getViewLifecycleOwner(), backCallback);
 
     // Setup search text watcher
     searchEdit.addTextChangedListener(

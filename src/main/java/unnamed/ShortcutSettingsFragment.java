@@ -61,7 +61,7 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
 
         // The result is applied only when a slot is pending and the bundle carries an "id"; for
         // example, pendingOperation 7 with id 12 stores 12 through setTarget7.
-        getParentFragmentManager().z1(ItemPickerDialog.TAG, getViewLifecycleOwner(), (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener(ItemPickerDialog.TAG, getViewLifecycleOwner(), (requestKey, result) -> {
             if (pendingOperation != -1 && result.containsKey("id")) {
                 setTargetValue(pendingOperation, result.getInt("id"));
             }

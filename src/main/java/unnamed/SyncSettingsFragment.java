@@ -347,7 +347,7 @@ public class SyncSettingsFragment extends BaseFragment {
         StorageConfig currentConfig = config == null ? null : config.getStorageConfig();
         ServerConfig storageConfig = currentConfig instanceof ServerConfig ? (ServerConfig) currentConfig : null;
         String requestKey = "syncingDialogResult";
-        this.getActivity().K().z1(
+        this.getActivity().getSupportFragmentManager().setFragmentResultListener(
                 requestKey,
                 this,
                 (key, bundle) -> {
@@ -384,7 +384,7 @@ public class SyncSettingsFragment extends BaseFragment {
                     }
 
                     // Runs for every result, null or not.
-                    this.getParentFragmentManager().x(requestKey);
+                    this.getParentFragmentManager().clearFragmentResultListener(requestKey);
                 }
         );
         // The dialog starts from the current server settings, or from null when the storage is not

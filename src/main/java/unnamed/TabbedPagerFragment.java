@@ -115,7 +115,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
     public void onDestroy() {
         // The view model's result is turned into a Bundle and passed with the key "result" to y1
         // before the superclass B1 runs.
-        getActivity().K().y1("result",
+        getActivity().getSupportFragmentManager().y1("result",
           BundleConverter.toBundle(viewModel.getResult()));
         super.onDestroy();
     }
@@ -179,7 +179,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
         ViewUtils.increaseFlingVelocity(pager);
         pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         pager.setAdapter(
-          new TabPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().h0(), PAGE_TYPES));
+          new TabPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle(), PAGE_TYPES));
         // Only a draggable fragment links the gesture controller to the page: gestures are enabled
         // only while position 0 is shown.
         if (isDraggable()) {
@@ -215,7 +215,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
         });
         // closeRequest and the toolbar's navigation action both call c1 on getActivity().K().
         viewModel.closeRequest.g(getViewLifecycleOwner(), v -> getActivity()
-          .K().c1());
+          .getSupportFragmentManager().popBackStack());
         viewModel.messageRequest.g(getViewLifecycleOwner(), v ->
             MessageUtils.showMessage(requireContext(),
             ResourceIds7.messageText, ResourceIds10.messageIcon));
@@ -285,7 +285,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
           SkinDrawables.getDrawable(requireContext(),
             ResourceIds10.backIcon, ResourceIds7.backLabel),
           getString(ResourceIds7.pageTitle), v ->
-            getActivity().K().c1());
+            getActivity().getSupportFragmentManager().popBackStack());
         tabLayout = (TabLayout) new ViewBuilder(new TabLayout(requireContext()),
           new FrameLayout.LayoutParams(-2, -1))
           .applyTo(v -> {
@@ -302,12 +302,12 @@ public class TabbedPagerFragment extends BaseFormFragment {
               tabHost.setTypeface(TextViewUtils.getAppTypeface(), 0);
           })
           .getView();
-        // On a double click, the first non-null child of getChildFragmentManager().A0() for which isResumed() is true has its
+        // On a double click, the first non-null child of getChildFragmentManager().getFragments() for which isResumed() is true has its
         // getView() view scrolled to the top, and the search stops there.
         toolbar.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDoubleClick(View v) {
-                for (Fragment fragment : (List<Fragment>) TabbedPagerFragment.this.getChildFragmentManager().A0()) {
+                for (Fragment fragment : (List<Fragment>) TabbedPagerFragment.this.getChildFragmentManager().getFragments()) {
                     if (fragment != null && fragment.isResumed()) {
                         ViewUtils.scrollToTop(fragment.getView());
                         break;
@@ -319,11 +319,11 @@ public class TabbedPagerFragment extends BaseFormFragment {
     }
 
     /**
-     * Picks the first non-null child of getChildFragmentManager().A0() for which isResumed() is true and that implements
+     * Picks the first non-null child of getChildFragmentManager().getFragments() for which isResumed() is true and that implements
      * BackPressListener; null if none matches.
      */
     public final BackPressListener findSelectedPage() {
-        for (Fragment fragment : (List<Fragment>) getChildFragmentManager().A0()) {
+        for (Fragment fragment : (List<Fragment>) getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isResumed() && fragment instanceof BackPressListener) {
                 return (BackPressListener) fragment;
             }

@@ -241,7 +241,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
                 // isDragging stays false.
                 if (items.size() < 2) return;
                 isDragging = true;
-                touchHelper.H(holder);
+                touchHelper.startDrag(holder);
                 });
 
         adapter.register(Tab.class, tabDelegate);

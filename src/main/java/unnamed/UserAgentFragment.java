@@ -199,12 +199,12 @@ public class UserAgentFragment extends RecyclerListFragment {
     public final void openUaDialog(int userAgentId) {
         // Registered before the editor starts so its result under "ua_result" is caught; result
         // ids of 0 or less trigger no load.
-        getParentFragmentManager().z1("ua_result", this, (requestKey, bundle) -> {
+        getParentFragmentManager().setFragmentResultListener("ua_result", this, (requestKey, bundle) -> {
             int newId = bundle.getInt("ua_result", 0);
             if (newId > 0) {
                 fetchUserAgent(newId);
             }
-            getParentFragmentManager().x("ua_result");
+            getParentFragmentManager().clearFragmentResultListener("ua_result");
         });
         FragmentUtils.startFragment(this, EditItemFragment.class, EditItemFragment.newArguments(userAgentId), null);
     }

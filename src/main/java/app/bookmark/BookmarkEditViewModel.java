@@ -380,7 +380,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         }
         while(!folderId.equals(entry.getFolder().getId()));
 
-        this.folderLiveData.m(entry.getFolder());
+        this.folderLiveData.setValue(entry.getFolder());
         this.publishList();
         // Returns to the edit page after picking a folder.
         this.selectPosition(0);

@@ -136,7 +136,7 @@ public class ChatFragment extends AccessibleHideFragment {
         viewModel.getMessages().observe(getViewLifecycleOwner(), messages -> {
             updateMessages(messages);
             // Posted so the scroll runs after the new items have been dispatched to the adapter.
-            messageList.post(() -> messageList.p1(messageAdapter.g() - 1));
+            messageList.post(() -> messageList.scrollToPosition(messageAdapter.g() - 1));
         });
         viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> {
             if (loading == null) {

@@ -116,7 +116,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
      * and unchanged options keep their instance.
      */
     public void selectPrompt(String value) {
-        var list = promptOptions.e();
+        var list = promptOptions.getValue();
         if (list == null || list.isEmpty()) return;
 
         var updated = new ArrayList<SelectableItem<CopilotSuggestion>>();
@@ -130,7 +130,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 changed++;
             }
         }
-        if (changed > 0) promptOptions.m(updated);
+        if (changed > 0) promptOptions.setValue(updated);
     }
 
     public void setExpanded(boolean value) {
@@ -425,7 +425,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public final CopilotSuggestion getSelectedPromptTemplate() {
-        var list = promptOptions.e();
+        var list = promptOptions.getValue();
         if (list == null || list.isEmpty()) return null;
         for (var option : list) {
             if (option.isSelected()) return option.item();
@@ -646,8 +646,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     // An unknown id leaves the shown state as it is, but prompt options are
                     // reloaded either way.
                     if (v.a != null) {
-                        currentSession.m(v.a);
-                        messages.m(v.b);
+                        currentSession.setValue(v.a);
+                        messages.setValue(v.b);
                         loading.setValue(false);
                     }
 
@@ -688,7 +688,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     private void onPromptOptionsLoaded(List<SelectableItem<CopilotSuggestion>> value) {
-        promptOptions.m(value);
+        promptOptions.setValue(value);
     }
 
     public void reloadChats() {
@@ -699,7 +699,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     private void onChatListLoaded(List<SelectableItem<ChatSessionInfo>> value) {
-        chatList.m(value);
+        chatList.setValue(value);
     }
 
     private void onSessionDeleted(String value, boolean removed) {

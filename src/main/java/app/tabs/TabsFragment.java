@@ -122,7 +122,7 @@ public class TabsFragment extends BaseListFragment {
     public void onDestroy() {
         // The tabs collected on this screen go out under the key "result" before the superclass
         // step runs.
-        getActivity().getSupportFragmentManager().y1("result", FolderSelectionBundle.toBundle(viewModel.getTabs()));
+        getActivity().getSupportFragmentManager().setFragmentResult("result", FolderSelectionBundle.toBundle(viewModel.getTabs()));
         super.onDestroy();
     }
 

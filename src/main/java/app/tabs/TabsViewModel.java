@@ -208,7 +208,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
                     newData.addAll(data);
                     pageCount = newData.size();
                     pagesSource.setValue(newData);
-                    loadingFlagSource.m(data.size() >= pageSize);
+                    loadingFlagSource.setValue(data.size() >= pageSize);
                 }, error -> Logger.error((Throwable) error));
     }
 

@@ -192,7 +192,7 @@ public class SettingsOrderFragment extends ListPageFragment {
             dragSelector.beginSelection(true, position);
             return true;
         });
-        orderItemViewBinder.setOnDragListener((viewHolder) -> touchHelper.H(viewHolder));
+        orderItemViewBinder.setOnDragListener((viewHolder) -> touchHelper.startDrag(viewHolder));
         adapter.register(OrderItem.class, orderItemViewBinder);
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.highlightPending(this, recyclerView);

@@ -92,7 +92,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(Scopes.ofViewModel(this)))
-                .subscribe(folderItems -> folderItemsLive.m((List<FolderItem>) folderItems),
+                .subscribe(folderItems -> folderItemsLive.setValue((List<FolderItem>) folderItems),
                         throwable -> Logger.error((Throwable) throwable));
     }
 

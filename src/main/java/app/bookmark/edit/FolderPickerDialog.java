@@ -298,7 +298,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         if (selectedFolder != null) {
             List<FolderSelection> result = new ArrayList<>();
             result.add(selectedFolder);
-            getActivity().getSupportFragmentManager().y1("result", FolderSelectionBundle.toBundle(result));
+            getActivity().getSupportFragmentManager().setFragmentResult("result", FolderSelectionBundle.toBundle(result));
         }
         super.onDismiss(dialog);
     }

@@ -136,6 +136,6 @@ public class ModeSettingsViewModel extends AutoDisposeViewModel {
 
     public final void refreshMode() {
         WebSettingsFlags flags = prefs.getFlags();
-        modeLive.m(flags.getDefaultMode());
+        modeLive.setValue(flags.getDefaultMode());
     }
 }
