@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import logging.Log2;
 import model.DownloadInfo;
 import model.DownloadStatus;
-import util.UrlUtils;
+import net.UrlUtils;
 
 public class DownloadQueue
 {

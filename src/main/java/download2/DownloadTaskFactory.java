@@ -4,7 +4,7 @@ import e5.Components;
 import e5.ComponentSet;
 import g5.DownloadInfo;
 import h5.NoOpDownloadListener;
-import l5.UrlUtils;
+import net.UrlUtils;
 
 /**
  * Picks the task type by URL scheme: file:, HTTP, then FTP. Any other URL gets an EmptyTask.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l5.UrlUtils;
+import net.UrlUtils;
 
 import app.di.AppAccessor;
 

@@ -37,7 +37,7 @@ import downloads.DownloadInfo;
 
 import mime.FileNames;
 import mime.MimeTypes;
-import files.UrlUtils;
+import net.UrlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
