@@ -1,6 +1,6 @@
 package download2;
 
-import g5.DownloadChunk;
+import model.DownloadChunk;
 
 /**
  * Outcome of one chunk task: code 1 for success, 2 for failure. error is null on success.

@@ -2,7 +2,7 @@ package download2;
 
 import e5.Components;
 import e5.ComponentSet;
-import g5.DownloadInfo;
+import model.DownloadInfo;
 import h5.NoOpDownloadListener;
 import net.UrlUtils;
 

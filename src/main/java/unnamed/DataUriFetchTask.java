@@ -8,6 +8,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import model.DownloadStatus;
+
 public class DataUriFetchTask implements CancellableTask {
 
     public final DownloadTask2 request;

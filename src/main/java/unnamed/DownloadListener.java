@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import model.DownloadChunk;
+
 public interface DownloadListener {
     void onTaskAdded(TaskInfo taskStatistic);
 

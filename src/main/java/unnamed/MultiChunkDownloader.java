@@ -11,6 +11,9 @@
 package unnamed;
 
 import java.io.IOException;
+
+import model.DownloadChunk;
+import model.DownloadStatus;
 import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;

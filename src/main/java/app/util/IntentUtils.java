@@ -24,9 +24,9 @@ import logging.Logger;
 
 import app.resources.ids.Resources.ids.Resources.ids.Resources.ids.R;
 
-import download.DownloadInfo;
+import model.DownloadInfo;
 
-import download.DownloadStatus;
+import model.DownloadStatus;
 
 import mime.MimeTypes;
 

@@ -1,7 +1,7 @@
 package download.db;
 
-import download.model.DownloadChunk;
-import download.model.DownloadInfo;
+import model.DownloadChunk;
+import model.DownloadInfo;
 
 import java.util.HashMap;
 import java.util.List;

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import download.model.DownloadChunk;
-import download.model.DownloadInfo;
+import model.DownloadChunk;
+import model.DownloadInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

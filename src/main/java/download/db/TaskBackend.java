@@ -1,6 +1,6 @@
 package download.db;
 
-import download.model.DownloadInfo;
+import model.DownloadInfo;
 
 import java.util.List;
 

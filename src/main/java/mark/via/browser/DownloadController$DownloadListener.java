@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.valmeno.support.utils.StringUtils;
 import com.valmeno.support.utils.UiUtils;
 
-import downloads.DownloadInfo;
-import downloads.DownloadStatus;
+import model.DownloadInfo;
+import model.DownloadStatus;
 
 import installer.ApkInstaller;
 

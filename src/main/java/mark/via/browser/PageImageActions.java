@@ -33,7 +33,7 @@ import core.SyncProgressListener;
 
 import app.ui.choice.DialogBuilder;
 
-import downloads.DownloadInfo;
+import model.DownloadInfo;
 
 import mime.FileNames;
 import mime.MimeTypes;

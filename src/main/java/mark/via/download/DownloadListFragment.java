@@ -1232,14 +1232,14 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     task.setDirectory(downloadPath);
                     task.setUrl(url);
                     task.setUserCreated(true);
-                    task.setStatus(8);
+                    task.setStatus(90);
                     boolean extMissing = mimeType == null;
                     task.setExtensionMissing(extMissing);
                     if (mimeType == null) {
                         mimeType = "application/octet-stream";
                     }
                     task.setMimeType(mimeType);
-                    task.setSegments(90);
+                    task.setSegments(8);
                     int result2 = DownloadUtils.prepareDestination(requireContext(), task, downloadPath);
                     if (result2 == 2) {
                         UiUtils.showMessageRes(requireContext(), ResourceIds.destination_error);

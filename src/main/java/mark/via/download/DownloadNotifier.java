@@ -11,8 +11,8 @@ import android.os.SystemClock;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import downloader.DownloadInfo;
-import downloader.DownloadStatus;
+import model.DownloadInfo;
+import model.DownloadStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 
 import com.valmeno.support.utils.RomUtils;
 
-import downloader.DownloadInfo;
-import downloader.DownloadStatus;
+import model.DownloadInfo;
+import model.DownloadStatus;
 
 import logging.Logger;
 

@@ -12,8 +12,8 @@ import app.location.store.LocationStoreImpl;
 
 import app.resources.ids.ResourceIds;
 
-import entity.DownloadInfo;
-import entity.DownloadStatus;
+import model.DownloadInfo;
+import model.DownloadStatus;
 
 import listener.DownloadProgressListener;
 import listener.DownloadStateListener;
