@@ -556,7 +556,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                                 .setListItems(entries, (dialog, clickedView, which, id) -> {
                                     DialogBuilder.create(requireContext())
                                             .setTitleRes(ResourceIds.clearHistory)
-                                            .setMessageText(entries.get(which).getText2())
+                                            .setMessageText(entries.get(which).getText())
                                             .setNegativeButtonRes(android.R.string.ok, (dialogX, id2) -> {
                                                 // The threshold comes from the chosen stats row, not
                                                 // from the dialog's clicked index, because the entry

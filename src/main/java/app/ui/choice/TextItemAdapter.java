@@ -19,7 +19,7 @@ import ui.ThemeDrawables;
 /**
  * Shows each item's getText2() in a one-line text row.
  */
-public class TextItemAdapter extends ArrayAdapter<ItemList.ListItem> {
+public class TextItemAdapter extends ArrayAdapter<DialogBuilder.ListItem> {
 
     /**
      * Both flags are read only when a row view is inflated. Changing them later affects only rows
@@ -28,7 +28,7 @@ public class TextItemAdapter extends ArrayAdapter<ItemList.ListItem> {
     public boolean useAltTextColor = false;
     public boolean centerText = false;
 
-    public TextItemAdapter(Context context, List<ItemList.ListItem> items) {
+    public TextItemAdapter(Context context, List<DialogBuilder.ListItem> items) {
         super(context, 0, items);
     }
 
@@ -42,14 +42,14 @@ public class TextItemAdapter extends ArrayAdapter<ItemList.ListItem> {
 
     @Override
     public long getItemId(int position) {
-        ItemList.ListItem item = getItem(position);
+        DialogBuilder.ListItem item = getItem(position);
         // The id is the item's own index, not its list position. A null item gives -1.
         return (item != null) ? item.getIndex() : -1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ItemList.ListItem item = getItem(position);
+        DialogBuilder.ListItem item = getItem(position);
         TextItemViewHolder viewHolder;
 
         if (convertView == null) {
@@ -68,14 +68,14 @@ public class TextItemAdapter extends ArrayAdapter<ItemList.ListItem> {
             viewHolder = (TextItemViewHolder) convertView.getTag();
         }
 
-        viewHolder.label.setText(item.getText2());
+        viewHolder.label.setText(item.getText());
         return convertView;
     }
 
     /**
      * Replaces every row with the given items, in the given order.
      */
-    public void replaceItems(List<ItemList.ListItem> items) {
+    public void replaceItems(List<DialogBuilder.ListItem> items) {
         clear();
         addAll(items);
         notifyDataSetChanged();
