@@ -25,8 +25,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.onDraw(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
         if (parent.getChildCount() < 1) { return; }
         // Zero turns the divider off; a negative height becomes 1 dp on the first draw, once a
         // context is available.

@@ -115,8 +115,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration implemen
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.k(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         // Cleared every frame, so a touch can only hit a header drawn in this frame.
         stickyBounds.setEmpty();
         if (headerProvider != null) {

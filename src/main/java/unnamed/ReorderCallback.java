@@ -21,8 +21,8 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // A non-zero actionState with a holder starts a gesture, resetting both positions to the
         // holder's k().
         if (actionState != 0 && viewHolder != null) {
@@ -41,13 +41,13 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int n = viewHolder.getAbsoluteAdapterPosition();
         ReorderableListFragment.removeAt(fragment, n);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int n = viewHolder.getAbsoluteAdapterPosition();
         int n2 = target.getAbsoluteAdapterPosition();
         ReorderableListFragment.getAdapter(fragment).p(n, n2);

@@ -21,7 +21,7 @@ public class SettableLiveData<T> extends LiveData<T> {
     }
 
     @Override
-    public void m(T value) {
-        super.m(value);
+    public void setValue(T value) {
+        super.setValue(value);
     }
 }

@@ -189,7 +189,7 @@ public class TabsFragment extends BaseListFragment {
             // The edge gesture is enabled only at position 0. On later positions it stays off.
             pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     getSlidingLayout(TabsFragment.this).setGestureEnabled(position == 0);
                 }
             });

@@ -322,7 +322,7 @@ public class SettingsOrderFragment extends ListPageFragment {
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 

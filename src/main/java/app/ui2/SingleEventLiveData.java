@@ -35,10 +35,10 @@ public class SingleEventLiveData extends MutableLiveData {
 
     // Cập nhật giá trị và đặt cờ 'pending' thành true.
     @Override
-    public void m(Object value) {
+    public void setValue(Object value) {
         // The flag is set before super.m, so any delivery it triggers already sees it.
         pending.set(true);
-        super.m(value);
+        super.setValue(value);
     }
 
     // Gửi một sự kiện với giá trị null

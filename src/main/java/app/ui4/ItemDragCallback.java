@@ -21,8 +21,8 @@ public class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
     /* 以下为支持拖动 */
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // The start of a drag or swipe records the starting position in both fields, and dragging
         // is true only for drags.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
@@ -46,13 +46,13 @@ public class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         final int position = viewHolder.getAbsoluteAdapterPosition();
         ItemGridFragment.onItemSwiped(owner, position);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         final int fromPosition = viewHolder.getAbsoluteAdapterPosition();
         final int toPosition = target.getAbsoluteAdapterPosition();
         ItemGridFragment.getAdapter(owner).p(fromPosition, toPosition);

@@ -215,13 +215,13 @@ public class PassListView extends FrameLayout {
             // before setItems replaces them.
             DiffUtil.Callback callback = new DiffUtil.Callback() {
                 @Override
-                public boolean a(int oldItemPosition, int newItemPosition) {
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     return items.get(newItemPosition)
                             .equals(PassListView.getAdapter(PassListView.this).getItems().get(oldItemPosition));
                 }
 
                 @Override
-                public boolean b(int oldItemPosition, int newItemPosition) {
+                public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     // Items of different classes never match, and passes match by id. Any two
                     // strings count as matching here, whatever their text.
                     Object oldItem = PassListView.getAdapter(PassListView.this).getItems().get(oldItemPosition);
@@ -236,12 +236,12 @@ public class PassListView extends FrameLayout {
                 }
 
                 @Override
-                public int d() {
+                public int getNewListSize() {
                     return items.size();
                 }
 
                 @Override
-                public int e() {
+                public int getOldListSize() {
                     return PassListView.getAdapter(PassListView.this).getItemCount();
                 }
             };

@@ -271,7 +271,7 @@ public abstract class SettingsSearchLocator {
             RectF rect = new RectF();
             decoration = new RecyclerView.ItemDecoration() {
                 @Override
-                public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
                     // Looks the row up on every draw and checks that it still holds the target,
                     // because rows can be recycled or moved during the flash.
                     RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(matchPosition);
