@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import mark.via.common.widget.ThemedContext;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.ArrayIds;
@@ -31,7 +33,7 @@ import app.scheduler.AppSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
 
 public class AccountSettingsFragment extends BaseFragment {
-    public SettingsStore2 accountSettings;
+    public WebViewSettings accountSettings;
     public FilterManager syncHelper;
     public ItemAdapter2 adapter;
     public RecyclerView recyclerView;
@@ -45,7 +47,7 @@ public class AccountSettingsFragment extends BaseFragment {
                 context,
                 AccountSearchFragment.class,
                 markerBundle, new int[]{ResourceIds.settings, ResourceIds.accountSection, ResourceIds.account});
-        if (AppServices.getSettingsStore().isLoggedIn()) {
+        if (AppAccessor.getSettings().isLoggedIn()) {
             builder.addNamedItem("mark.via.settings.AccountFragment.4", 4, ResourceIds.backup);
             builder.addNamedItem("mark.via.settings.AccountFragment.5", 5, ResourceIds.restore);
             builder.addNamedItem("mark.via.settings.AccountFragment.6", 6, ResourceIds.deleteAccount);
@@ -126,16 +128,16 @@ public class AccountSettingsFragment extends BaseFragment {
     }
 
     public final AccountProfile createProfile() {
-        return new AccountProfile(accountSettings.getAccountType() == 1, accountSettings.getAccountName(), accountSettings.getAccountToken());
+        return new AccountProfile(accountSettings.getAccountType() == 1, accountSettings.getUserName(), accountSettings.getAccountToken());
     }
 
     public final void verifyPassword() {
-        final String account = accountSettings.getAccountName();
+        final String account = accountSettings.getUserName();
         final int type = accountSettings.getAccountType();
         runAsync(AsyncRunner.fromCallable(createProfile()::verify)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(result -> {
-                    if ((Boolean) result && type == accountSettings.getAccountType() && account.equals(accountSettings.getAccountName())) {
+                    if ((Boolean) result && type == accountSettings.getAccountType() && account.equals(accountSettings.getUserName())) {
                         accountSettings.setLoggedIn(false);
                     }
                 }).build(), result -> {
@@ -147,7 +149,7 @@ public class AccountSettingsFragment extends BaseFragment {
     public final void refreshItems() {
         items.clear();
         if (accountSettings.isLoggedIn()) {
-            items.add(new ActionItem3(2, accountSettings.getAccountName()));
+            items.add(new ActionItem3(2, accountSettings.getUserName()));
             items.add(new ActionItem3(4, getString(ResourceIds.backup)));
             items.add(new ActionItem3(5, getString(ResourceIds.restore)));
             items.add(new ActionItem3(6, getString(ResourceIds.deleteAccount), getString(ResourceIds.deleteAccountSummary)));
@@ -168,7 +170,7 @@ public class AccountSettingsFragment extends BaseFragment {
             MessageUtils.showError(requireContext(), ResourceIds.passwordEmpty, StyleIds.error);
             return;
         }
-        accountSettings.setAccountName(name);
+        accountSettings.setUserName(name);
         accountSettings.setAccountToken(password);
         runAsync(AsyncRunner.fromCallable(createProfile()::login), code -> {
             boolean success = code == ViaCloudLogin.SIGNED_IN || code == ViaCloudLogin.REGISTERED;
@@ -197,7 +199,7 @@ public class AccountSettingsFragment extends BaseFragment {
 
     public final void showAccountDialog() {
         if (accountSettings.isLoggedIn()) {
-            MessageUtils.showSignOutConfirm(requireContext(), accountSettings.getAccountName(), getResources().getString(ResourceIds.signOut), (dialog, data) -> {
+            MessageUtils.showSignOutConfirm(requireContext(), accountSettings.getUserName(), getResources().getString(ResourceIds.signOut), (dialog, data) -> {
                 accountSettings.setLoggedIn(false);
                 refreshItems();
             });

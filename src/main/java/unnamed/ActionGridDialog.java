@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.DimenRes;
 import app.resources.ids.PluralsRes;
 import builder.ViewBuilder;
@@ -73,7 +75,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
     public PageIndicatorView indicator;
     public View actionButton, closeButton;
 
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public ItemAdapter2 adapter;
 
     /**
@@ -126,7 +128,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         actionButton.setOnClickListener(v -> dismissWithResult(dialog, 21, 1));
 
         // Must be set before populateItems, which reads menu ids and modes from it.
-        settings = AppServices.getSettingsStore();
+        settings = AppAccessor.getSettings();
 
         populateItems(list.getContext());
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.DimenRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
@@ -46,7 +48,7 @@ public class AgreementFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LayoutHelper.applySystemInsets(view);
-        SettingsStore2 settings = AppServices.getSettingsStore();
+        WebViewSettings settings = AppAccessor.getSettings();
         TextView textView = view.findViewById(IdRes.agreementText);
         String privacyPolicy = getString(ResourceIds.privacyPolicy);
         String termsOfService = getString(ResourceIds.termsOfService);
@@ -57,7 +59,7 @@ public class AgreementFragment extends BaseFragment {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                onLinkClick(AgreementFragment.this, settings.getPrivacyPolicyUrl(), getString(ResourceIds.privacyPolicy));
+                onLinkClick(AgreementFragment.this, settings.getServerUrls().getPrivacyPolicyUrl(), getString(ResourceIds.privacyPolicy));
             }
         }, index1, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int foregroundColor = ThemeDrawables.getForegroundColor(requireContext());
@@ -70,7 +72,7 @@ public class AgreementFragment extends BaseFragment {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                onLinkClick(AgreementFragment.this, settings.getTermsUrl(), getString(ResourceIds.termsOfService));
+                onLinkClick(AgreementFragment.this, settings.getServerUrls().getTermsUrl(), getString(ResourceIds.termsOfService));
             }
         }, tosIndex1, tosIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(foregroundColor),
@@ -126,7 +128,7 @@ public class AgreementFragment extends BaseFragment {
     }
 
     public final void finishSetup() {
-        AppServices.getSettingsStore().setSetupState(1);
+        AppAccessor.getSettings().setAgreementState(1);
         Activity activity = getActivity();
         if (activity instanceof Shell) {
             Shell shell = (Shell) activity;

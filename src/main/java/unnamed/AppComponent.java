@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import android.app.Application;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -34,7 +35,7 @@ public interface AppComponent {
 
     void injectShell(Shell shell);
 
-    SettingsStore2 getSettingsStore();
+    WebViewSettings getSettingsStore();
 
     WebViewProviderInfo getThemeManager();
 

@@ -1,13 +1,14 @@
 /*
  * Factory methods that build the app's long-lived services from a Context and each other: settings
  * store, filter engine, font storage, Markdown renderer, password store, proxy configuration,
- * statistics, sync manager and user-script source. Several take the SettingsStore2 and
+ * statistics, sync manager and user-script source. Several take the WebViewSettings and
  * WebViewProviderInfo made here, so provideSettings and provideHostResolver must run before the
  * methods that need them. Filter loading and script setup start on BackgroundExecutor2, so those
  * objects are returned before their setup finishes.
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
@@ -17,7 +18,7 @@ public class AppModule {
         return app.getApplicationContext();
     }
 
-    public FilterManager provideEngine(Context context, SettingsStore2 prefsManager,
+    public FilterManager provideEngine(Context context, WebViewSettings prefsManager,
                                                  WebViewProviderInfo hostResolver) {
         // The filter engine is given its data and cache directories, the filter settings, and the
         // WebView major version from the host resolver.
@@ -70,14 +71,14 @@ public class AppModule {
                 }).build();
     }
 
-    public DataManager provideProxyStore(Context context, SettingsStore2 prefs) {
+    public DataManager provideProxyStore(Context context, WebViewSettings prefs) {
         // Combines a KeyStoreHelper, the settings, a PasswordDatabase and a HistoryStore backed by
         // pass/ignored_sites.txt.
         return new PasswordSecretStore(new KeyStoreHelper(context), prefs,
                 new PasswordDatabase(context), new HistoryStore(FileUtils.getFilePath(context, "pass", "ignored_sites.txt")));
     }
 
-    public SettingsStore2 provideSettings(Context context) {
+    public WebViewSettings provideSettings(Context context) {
         // Values are read from the "settings" preference file, with SettingsDefaults supplying any
         // missing ones.
         return new DefaultSettingsStore(new PreferenceFile(context, "settings"), new SettingsDefaults());
@@ -95,7 +96,7 @@ public class AppModule {
                 new UsageStats());
     }
 
-    public SyncManager provideSyncing(Context context, SettingsStore2 prefManager) {
+    public SyncManager provideSyncing(Context context, WebViewSettings prefManager) {
         String serviceConfigPath = FileUtils.getFilePath(context, "syncing", "storages.txt");
         String cachePath = FileUtils.getFilePath(context, "syncing", "temp");
         // Sync reads its storage list from syncing/storages.txt and uses syncing/temp as its cache
@@ -103,7 +104,7 @@ public class AppModule {
         return new StorageSyncManager(context, prefManager.getSyncSettings(), prefManager.getSyncState(), serviceConfigPath, cachePath);
     }
 
-    public RemoteSource provideSyncService(Context context, SettingsStore2 prefManager) {
+    public RemoteSource provideSyncService(Context context, WebViewSettings prefManager) {
         LocalScriptDataSource scriptStore = new LocalScriptDataSource(context.getApplicationContext());
         UserScriptManager scriptExecutor = new UserScriptManager(scriptStore);
         BackgroundExecutor2.execute(() -> {

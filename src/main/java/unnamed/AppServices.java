@@ -12,6 +12,8 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import app.storage.WebViewSettings;
+
 import mark.via.BrowserApp;
 
 public abstract class AppServices {
@@ -56,8 +58,8 @@ public abstract class AppServices {
         return BrowserApp.getAppComponent().dataManager();
     }
 
-    public static SettingsStore2 getSettingsStore() {
-        return BrowserApp.getAppComponent().settingsStore();
+    public static WebViewSettings getSettingsStore() {
+        return BrowserApp.getAppComponent().getSettings();
     }
 
     public static DataRepository getWebViewFactory() {

@@ -2,11 +2,13 @@
  * Lists ZIP archives unpacked into an app archive folder, with a fixed default entry always at row
  * 0. The user can pick one as the selected archive, import a new ZIP or delete an entry. Imports
  * are unzipped on a background thread and the result is merged into the shared items list on the
- * main thread. The selection is kept both in selectedKey and in SettingsStore2, so the checked row
+ * main thread. The selection is kept both in selectedKey and in WebViewSettings, so the checked row
  * survives a restart.
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import logging.Logger;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +43,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
      * Key of the checked row; the empty string selects the default entry at index 0.
      */
     public String selectedKey = null;
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     /**
      * Backing list shared with the adapter; every change here is followed by an adapter
      * notification at the same index.
@@ -140,7 +142,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.settings = AppServices.getSettingsStore();
+        this.settings = AppAccessor.getSettings();
         this.cacheDir = FileUtils.getArchiveDir(this.requireContext());
         this.archiveStore = new ArchiveStore(new FolderStore(this.cacheDir));
         this.selectedKey = this.settings.getSelectedArchive();

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import logging.Logger;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -130,7 +131,7 @@ public class BackgroundPickerFragment extends BaseFragment {
 
 
         indexBuilder.addEntry("custom.background.1", 1, ResourceIds7.backgroundTitle);
-        String bgPath = AppServices.getSettingsStore().getBackgroundPath();
+        String bgPath = AppAccessor.getSettings().getBackgroundPath();
         // The overlay entries are indexed only when an image path is stored, which matches
         // createItems showing those rows only for a CustomImageItem.
         if (!StringUtils.isEmpty(bgPath)) {

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import app.resources.ids.ArrayIds;
 import logging.Logger;
 import android.app.role.RoleManager;
@@ -61,7 +62,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      * Preference store read and written by nearly every row; it is used from onViewCreated onward,
      * so it must be populated by the injection in onAttach first.
      */
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public FilterManager historyDb;
     public FileRepository dataStore;
 
@@ -291,7 +292,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         items.add(new ActionItem3(28, getString(ResourceIds7.resIdm3)));
         items.add(new ActionItem3(37, getString(ResourceIds7.resIdl3)));
         items.add(new ActionItem3(9, getString(ResourceIds7.resIdL7), LanguageUtils.getLanguageLabel(settings.getLanguage(), getString(ResourceIds7.resIdY5))));
-        String homepage = settings.getHomepage();
+        String homepage = settings.getHomeUrl();
         // The special about:home value is shown through the t3 label rather than as raw text; any
         // other homepage is shown as stored.
         items.add(new ActionItem3(10, getString(ResourceIds7.resIdI6), "about:home".equals(homepage) ? getString(ResourceIds7.resIdt3) : homepage));
@@ -307,7 +308,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         themeItem.setEnabled(!systemDarkMode);
         items.add(themeItem);
 
-        items.add(new ActionItem3(14, getString(ResourceIds7.resIde4), settings.getDownloadPathDisplay(requireContext())));
+        items.add(new ActionItem3(14, getString(ResourceIds7.resIde4), settings.getDownloadDirectoryLabel(requireContext())));
 
         // Placeholder choices until the real list is loaded asynchronously
         choiceTable = new String[][]{{""}, {getString(ResourceIds7.resIdZ1)}};
@@ -492,7 +493,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                         .setMessageRes(ResourceIds7.resIdv5)
                         .setSingleChoiceItems(userAgentLabels, userAgentIndex, (dialog, which, data) -> {
                             // Saves the entry's id; entry 0 has an empty id.
-                            settings.setUserAgent((String) userAgentList.get(which).id);
+                            settings.setUserAgentString((String) userAgentList.get(which).id);
                             item.setValue((String) userAgentList.get(which).label);
                             adapter.notifyItemChanged(position);
                             userAgentIndex = which;
@@ -599,7 +600,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
     }
 
     public final void showHomepageDialog(ActionItem3 item, int position) {
-        String currentHomepage = settings.getHomepage();
+        String currentHomepage = settings.getHomeUrl();
         // selectedIndex is 1 when the homepage is about:home; the dialog is given selectedIndex ^
         // 1, so about:home preselects option 0 and a custom address preselects option 1.
         int selectedIndex = "about:home".equals(currentHomepage) ? 1 : 0;
@@ -679,7 +680,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      * path starts the picker with no initial location.
      */
     public final void openSavePicker() {
-        String downloadPath = settings.getRawDownloadPath();
+        String downloadPath = settings.getDownloadPath();
         try {
             if (UriStreams.isUriString(downloadPath)) {
                 chooseFileLauncher.launch(Uri.parse(downloadPath));
@@ -708,7 +709,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                 getString(ResourceIds7.resIdL),
                 getString(ResourceIds7.resIdgc)
         };
-        int mask = settings.getClearDataMask();
+        int mask = settings.getClearFlags();
         // Sized 10 but only the first count slots are used; Arrays.copyOf below trims it to
         // exactly the checked indices.
         int[] checked = new int[10];
@@ -732,7 +733,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                             value += (1 << index);
                         }
                     }
-                    settings.setClearDataMask(value);
+                    settings.setClearFlags(value);
                     SettingsFlags.getInstance().setOptionOne(true);
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
@@ -749,7 +750,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         if (item == null) {
             return;
         }
-        item.setValue(settings.getDownloadPathDisplay(requireContext()));
+        item.setValue(settings.getDownloadDirectoryLabel(requireContext()));
         adapter.notifyItemChanged(position);
     }
 
@@ -837,7 +838,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      * folder.
      */
     public final void chooseSaveLocation() {
-        String downloadPath = settings.getRawDownloadPath();
+        String downloadPath = settings.getDownloadPath();
         if (Environment.DIRECTORY_DOWNLOADS.equals(downloadPath)) {
             openSavePicker();
             return;
@@ -1356,7 +1357,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      * row 2 if the adapter and row still exist.
      */
     public final void refreshSearchItem() {
-        AsyncRunner.run(() -> UserAgents.getPresetName(requireContext(), settings.getUserAgentPreset()))
+        AsyncRunner.run(() -> UserAgents.getPresetName(requireContext(), settings.getUserAgentPresetId()))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))

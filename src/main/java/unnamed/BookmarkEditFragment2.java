@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
@@ -96,7 +97,7 @@ public class BookmarkEditFragment2 extends BaseFragment {
 
         // Normalization receives the configured search URL from the settings store, so input that
         // is not a URL can still be resolved.
-        url = UrlHelper.INSTANCE.normalizeUrl(url, AppServices.getSettingsStore().getSearchUrl());
+        url = UrlHelper.INSTANCE.normalizeUrl(url, AppAccessor.getSettings().getSearchUrl());
         boolean addToHome = checkBox.isChecked();
         viewModel.save(url, title, addToHome);
     }

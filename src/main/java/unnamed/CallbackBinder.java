@@ -3,10 +3,12 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
+
 public abstract class CallbackBinder {
 
     public static void bindCallback(OptionsFragment fragment,
-                                    SettingsStore2 store) {
+                                    WebViewSettings store) {
         // 设置 OptionsFragment 的 store
         fragment.settings = store;
     }

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import logging.Logger;
 import android.content.Context;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public final List recentSortKeys;
     public final List recentMessageIds;
     public final MarkdownRenderer markdownRenderer;
-    public final SettingsStore2 settings;
+    public final WebViewSettings settings;
     public final SuggestionRepository repository;
 
     /**
@@ -79,7 +80,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public final SettableLiveData webpage;
 
     public ChatViewModel(
-            SettingsStore2 settings,
+            WebViewSettings settings,
             SuggestionRepository repository,
             MarkdownRenderer markdownRenderer
     ) {
@@ -445,7 +446,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             return null;
         }
 
-        String m = settings.getModelName();
+        String m = settings.getChatModel();
         if (currentModel.getModels().contains(m)) {
             return m;
         } else {
@@ -589,7 +590,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
      */
     public void loadCurrentModel() {
         AsyncRunner.fromCallable(() -> {
-            String providerId = settings.getProviderId();
+            String providerId = settings.getSelectedProviderId();
             return ValueHolder.of(repository.getProvider(providerId));
         }).runOn(AppSchedulers.background()).deliverOn(AndroidSchedulers.mainThread()).bindTo(
                 LifecycleFlowAdapters.wrapPublisher(this)).combine(copilotProvider -> currentModel = (ProviderConfig) ((ValueHolder) copilotProvider).getValue(), e -> Logger.error((Throwable) e));
@@ -777,7 +778,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
             }
             chatMessages.add(ChatMessage.userMessage(message));
 
-            String providerId = settings.getProviderId();
+            String providerId = settings.getSelectedProviderId();
             String modelName = getCurrentModel();
             TestResult chatResult = repository.requestCompletion(
                     chatMessages,
@@ -928,7 +929,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         // each update.
         int lastMessageIndex = ((List) this.chatMessages.getData()).size() - 1;
 
-        String providerId = settings.getProviderId();
+        String providerId = settings.getSelectedProviderId();
         String modelName = getCurrentModel();
         repository.addMessage(assistantMessage);
         int version = requestVersion;

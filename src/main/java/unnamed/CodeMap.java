@@ -1,11 +1,12 @@
 /*
  * Maps integer ids to short string codes. A fixed default set of negative ids is merged with
- * overrides that SettingsStore2 stores as JSON, and saveCodes writes the result back the same way.
+ * overrides that WebViewSettings stores as JSON, and saveCodes writes the result back the same way.
  * Lookups normalize the input code and scan the whole map, so when several ids share a code the
  * result depends on HashMap iteration order.
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -114,9 +115,9 @@ public abstract class CodeMap {
         return code.trim().toLowerCase(Locale.ROOT);
     }
 
-    public static Map<Integer, String> loadCodes(SettingsStore2 settings) {
+    public static Map<Integer, String> loadCodes(WebViewSettings settings) {
         Map<Integer, String> codes = CodeMap.defaultCodes();
-        String json = settings.getCodesJson();
+        String json = settings.getRegionCodes();
         if(json != null && !json.isEmpty()) {
             try {
                 JSONObject obj = new JSONObject(json);
@@ -135,7 +136,7 @@ public abstract class CodeMap {
         return codes;
     }
 
-    public static void saveCodes(SettingsStore2 settings, Map<Integer, String> codes) {
+    public static void saveCodes(WebViewSettings settings, Map<Integer, String> codes) {
         JSONObject obj = new JSONObject();
         try {
             for(Map.Entry entry : codes.entrySet()) {
@@ -145,6 +146,6 @@ public abstract class CodeMap {
         catch(JSONException ignored) {
         }
 
-        settings.setCodesJson(obj.toString());
+        settings.setRegionCodes(obj.toString());
     }
 }

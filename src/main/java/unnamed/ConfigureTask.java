@@ -4,10 +4,12 @@
  */
 package unnamed;
 
-public class ConfigureTask implements StartupStep {
-    public final SettingsStore2 host;
+import app.storage.WebViewSettings;
 
-    public ConfigureTask(SettingsStore2 host) {
+public class ConfigureTask implements StartupStep {
+    public final WebViewSettings host;
+
+    public ConfigureTask(WebViewSettings host) {
         this.host = host;
     }
 

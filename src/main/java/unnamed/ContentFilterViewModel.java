@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
@@ -16,14 +17,14 @@ import mark.via.common.rx.AutoDisposeViewModel;
 public class ContentFilterViewModel extends AutoDisposeViewModel {
 
     public final DataRepository mRepository;
-    public final SettingsStore2 mSettings;
+    public final WebViewSettings mSettings;
 
     public SiteRuleSet mFilter = null;
 
     public final SettableLiveData mEnabledLive = new SettableLiveData();
     public final SettableLiveData mFilterLive = new SettableLiveData(null);
 
-    public ContentFilterViewModel(DataRepository repository, SettingsStore2 settings) {
+    public ContentFilterViewModel(DataRepository repository, WebViewSettings settings) {
         mRepository = repository;
         mSettings = settings;
     }

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.rx.Observables;
 
 import logging.Logger;
@@ -35,7 +37,7 @@ public class DeviceListFragment extends RecyclerListFragment {
     public SuggestionRepository deviceRepo;
     public final Map<Integer, String> keysByHash = new HashMap();
     public ItemAdapter2 adapter;
-    public SettingsStore2 settingsRepo;
+    public WebViewSettings settingsRepo;
     public String selectedId = null;
 
     /**
@@ -90,7 +92,7 @@ public class DeviceListFragment extends RecyclerListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        settingsRepo = AppServices.getSettingsStore();
+        settingsRepo = AppAccessor.getSettings();
         deviceRepo = AppServices.getDownloadManager();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.R;
 import builder.ViewBuilder;
 
@@ -57,7 +59,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * on an empty entry.
      */
     public int flags;
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public DataRepository store;
     /**
      * Working copy for this domain; every dialog mutates it in place, and it is compared with the
@@ -78,7 +80,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        settings = AppServices.getSettingsStore();
+        settings = AppAccessor.getSettings();
         store = AppServices.getWebViewFactory();
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import app.rx.Observables;
 import io.reactivex.rxjava3.core.Single;
 
@@ -362,7 +363,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
 
         // The URL is normalized with the mode from settings, so the stored URL, which is also the
         // icon cache key, may differ from what was typed.
-        String normalizedUrl = UrlHelper.INSTANCE.normalizeUrl(url, AppServices.getSettingsStore().getUrlNormalizeMode());
+        String normalizedUrl = UrlHelper.INSTANCE.normalizeUrl(url, AppAccessor.getSettings().getSearchUrl());
 
         bookmark.setTitle(title);
         bookmark.setUrl(normalizedUrl);
@@ -482,7 +483,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
         super.onCreate(bundle);
         // Set here because onViewCreated, which runs later, and every icon loader read settings
         // and cacheDir.
-        settings = AppServices.getSettingsStore().getThumbnailSettings();
+        settings = AppAccessor.getSettings().getThumbnailSettings();
         cacheDir = IconCache.getIconDirectory(getContext());
     }
 }

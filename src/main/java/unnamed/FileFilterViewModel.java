@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
@@ -35,9 +36,9 @@ public class FileFilterViewModel extends AutoDisposeViewModel {
     /**
      * Preferences
      */
-    public final SettingsStore2 settingsStore;
+    public final WebViewSettings settingsStore;
 
-    public FileFilterViewModel(DataRepository repository, SettingsStore2 settingsStore) {
+    public FileFilterViewModel(DataRepository repository, WebViewSettings settingsStore) {
         this.repository = repository;
         this.settingsStore = settingsStore;
     }

@@ -1,10 +1,11 @@
 /*
  * A provider-style factory that builds a FileManagerViewModel from a FileRepository and a
- * SettingsStore2, each taken from its own Provider. The static helpers let callers build the
+ * WebViewSettings, each taken from its own Provider. The static helpers let callers build the
  * factory or the view model directly.
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import javax.inject.Provider;
 
 public final class FileManagerViewModelFactory implements Provider2 {
@@ -20,7 +21,7 @@ public final class FileManagerViewModelFactory implements Provider2 {
       return new FileManagerViewModelFactory(fileRepositoryProvider, settingsStoreProvider);
    }
 
-   public static FileManagerViewModel createFileManagerViewModel(FileRepository repository, SettingsStore2 settingsStore) {
+   public static FileManagerViewModel createFileManagerViewModel(FileRepository repository, WebViewSettings settingsStore) {
       return new FileManagerViewModel(repository, settingsStore);
    }
 
@@ -28,6 +29,6 @@ public final class FileManagerViewModelFactory implements Provider2 {
    public FileManagerViewModel get() {
       // Every call builds a new view model from whatever the providers return at that moment. A
       // provider that supplies another type fails the cast with ClassCastException.
-      return createFileManagerViewModel((FileRepository)this.fileRepositoryProvider.get(), (SettingsStore2)this.settingsStoreProvider.get());
+      return createFileManagerViewModel((FileRepository)this.fileRepositoryProvider.get(), (WebViewSettings)this.settingsStoreProvider.get());
    }
 }

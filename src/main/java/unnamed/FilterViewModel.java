@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import mark.via.common.rx.AutoDisposeViewModel;
 public class FilterViewModel extends AutoDisposeViewModel {
 
   public final DataRepository repository;
-  public final SettingsStore2 preferences;
+  public final WebViewSettings preferences;
 
   public TagGroups state = null;
   public final SettableLiveData stateLiveData = new SettableLiveData();
@@ -24,7 +25,7 @@ public class FilterViewModel extends AutoDisposeViewModel {
 
   public FilterViewModel(
       DataRepository repository,
-      SettingsStore2 preferences
+      WebViewSettings preferences
   ) {
     this.repository = repository;
     this.preferences = preferences;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import app.resources.ids.IdRes;
 import app.resources.ids.DrawableIds;
 import logging.Logger;
@@ -253,7 +254,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     recyclerView.setAdapter(adapter);
 
     // The sort mode is read once per view. A change to the setting applies the next time V1 runs.
-    comparator = ItemComparator.ofMode(AppServices.getSettingsStore()
+    comparator = ItemComparator.ofMode(AppAccessor.getSettings()
         .getBookmarkSortMode());
 
     // With no arguments, or with the restore flag but no cached bundle, "" is loaded.

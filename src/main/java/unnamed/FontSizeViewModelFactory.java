@@ -1,10 +1,11 @@
 /*
  * A provider-style factory that builds a FontSizeViewModel from a DataRepository and a
- * SettingsStore2, each taken from its own Provider. The static helpers allow direct construction
+ * WebViewSettings, each taken from its own Provider. The static helpers allow direct construction
  * without the providers.
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import javax.inject.Provider;
 
 public final class FontSizeViewModelFactory implements Provider2 {
@@ -20,7 +21,7 @@ public final class FontSizeViewModelFactory implements Provider2 {
       return new FontSizeViewModelFactory(dataRepositoryProvider, settingsStoreProvider);
    }
 
-   public static FontSizeViewModel createFontSizeViewModel(DataRepository repository, SettingsStore2 settingsStore) {
+   public static FontSizeViewModel createFontSizeViewModel(DataRepository repository, WebViewSettings settingsStore) {
       return new FontSizeViewModel(repository, settingsStore);
    }
 
@@ -28,6 +29,6 @@ public final class FontSizeViewModelFactory implements Provider2 {
    public FontSizeViewModel get() {
       // Builds a new view model on every call. A provider that returns another type fails the cast
       // here.
-      return createFontSizeViewModel((DataRepository)this.dataRepositoryProvider.get(), (SettingsStore2)this.settingsStoreProvider.get());
+      return createFontSizeViewModel((DataRepository)this.dataRepositoryProvider.get(), (WebViewSettings)this.settingsStoreProvider.get());
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.storage.WebViewSettings;
 import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import app.util.BuildConfig;
 
 public class GeneralSettingsFragment extends RecyclerListFragment {
 
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public FilterManager syncHelper;
     public ItemAdapter2 adapter;
     public boolean settingsChanged = false;

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
@@ -25,11 +26,11 @@ public class HomeShortcutViewModel extends AutoDisposeViewModel {
      */
     public final ItemRepository history;
     public final DataRepository siteStore;
-    public final SettingsStore2 preferences;
+    public final WebViewSettings preferences;
     public final SettableLiveData shortcutsLive;
     public final SettableLiveData listLive;
 
-    public HomeShortcutViewModel(ItemRepository history, DataRepository siteStore, SettingsStore2 preferences) {
+    public HomeShortcutViewModel(ItemRepository history, DataRepository siteStore, WebViewSettings preferences) {
         this.shortcutsLive = new SettableLiveData();
         this.listLive = new SettableLiveData();
 

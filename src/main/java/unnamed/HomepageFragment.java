@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.DimenRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
@@ -71,7 +73,7 @@ public class HomepageFragment extends BaseFormFragment {
      * Bar colors captured by loadSectionIds and handed back by saveSectionIds.
      */
     public int[] sectionIds;
-    public SettingsStore2 prefs;
+    public WebViewSettings prefs;
     /**
      * Current homepage background, either a decoded image drawable or a ColorDrawable; while it is
      * null, updateScrim falls back to the theme background color.
@@ -109,7 +111,7 @@ public class HomepageFragment extends BaseFormFragment {
             section = savedInstanceState.getInt("custom_section", -1);
         }
         viewModel = new ViewModelProvider(this).get(HomepageViewModel.class);
-        prefs = AppServices.getSettingsStore();
+        prefs = AppAccessor.getSettings();
         SettingsFlags.getInstance().setHomepageChanged(true).setHomepageVisited(true);
     }
 
@@ -221,7 +223,7 @@ public class HomepageFragment extends BaseFormFragment {
 
         // The hint shows only when the homepage URL is something other than about:home, and its
         // action resets the URL to about:home.
-        if ("about:home".equals(prefs.getHomepageUrl())) {
+        if ("about:home".equals(prefs.getHomeUrl())) {
             view.findViewById(IdRes.homeUrlHint).setVisibility(View.GONE);
         } else {
             view.findViewById(IdRes.homeUrlHint).setVisibility(View.VISIBLE);
@@ -242,7 +244,7 @@ public class HomepageFragment extends BaseFormFragment {
                                 })
                                 .start();
                     }
-                    getPrefs(HomepageFragment.this).setHomepageUrl("about:home");
+                    getPrefs(HomepageFragment.this).setHomeUrl("about:home");
                     SettingsFlags.getInstance().setHomeUrlChanged(true);
                 }
             });
@@ -265,7 +267,7 @@ public class HomepageFragment extends BaseFormFragment {
         return fragment.sectionGroup;
     }
 
-    private static SettingsStore2 getPrefs(final HomepageFragment fragment) {
+    private static WebViewSettings getPrefs(final HomepageFragment fragment) {
         return fragment.prefs;
     }
 

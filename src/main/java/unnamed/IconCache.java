@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import app.resources.ids.DrawableRes;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -457,7 +458,7 @@ public abstract class IconCache {
       } else {
          // Below API 26 the radius is getDensity() / 127 * iconSize / 2. For example, a value of
          // 63.5 with iconSize 96 gives 0.5 * 96 / 2 = 24.
-         cornerRadius = (int)(AppServices.getSettingsStore().getDisplayConfig().getDensity() / 127.0F * (float)iconSize / 2.0F);
+         cornerRadius = (int)(AppAccessor.getSettings().getDisplayConfig().getDensity() / 127.0F * (float)iconSize / 2.0F);
       }
 
       String iconFileName = toIconFileName(domainName) + ".png";

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import logging.Logger;
 import com.valmeno.wormhole.LegacyBackupFormat;
 
@@ -21,14 +22,14 @@ import java.util.Map;
 public class LegacyBackupExporter implements BackupProvider {
     public final FileRepository crypto;
     public final DataRepository settings;
-    public final SettingsStore2 source;
+    public final WebViewSettings source;
     public final ScriptManagerApi preferences;
     public final ItemRepository repository;
     public final FilterManager encryptor;
     public final boolean includeSecrets;
 
     public LegacyBackupExporter(
-        SettingsStore2 source,
+        WebViewSettings source,
         ItemRepository repository,
         DataRepository settings,
         FilterManager encryptor,

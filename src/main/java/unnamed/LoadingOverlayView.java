@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import app.resources.ids.DimenRes;
 import resources.BaseItem;
 import builder.ViewBuilder;
@@ -228,7 +229,7 @@ public class LoadingOverlayView extends FrameLayout {
         // A transparent input means no colour was given, and a stored value of -1 is treated as
         // unset, which leads on to the theme's primary colour.
         if (bgColor == Color.TRANSPARENT) {
-            bgColor = AppServices.getSettingsStore().getWindowColor();
+            bgColor = AppAccessor.getSettings().getWindowColor();
 
             if (bgColor == -1) {
                 bgColor = ThemeDrawables.getPrimaryColor(getContext());

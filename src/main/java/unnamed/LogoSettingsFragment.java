@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import logging.Logger;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -84,7 +85,7 @@ public class LogoSettingsFragment extends BaseFragment {
         SearchIndexBuilder builder = new SearchIndexBuilder(ctx, HomepageFragment.class, bundle, styleIds);
         int logoType = ResourceIds7.logoTypeTitle;
         builder.addItem("custom.logo.1", 1, logoType);
-        int logoMode = AppServices.getSettingsStore().getLogoMode();
+        int logoMode = AppAccessor.getSettings().getLogoType();
         if (logoMode == 2) {
             builder.addItem("custom.logo.5", 5, ResourceIds7.fontSizeLabel);
             int fontStyle = ResourceIds7.styleLabel;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
@@ -400,7 +401,7 @@ public class MenuEditorFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        settings = AppServices.getSettingsStore();
+        settings = AppAccessor.getSettings();
         // The themed context is used only by createItem, so menu icons and titles resolve under
         // that theme rather than the fragment's.
         themedContext = new ContextThemeWrapper(getContext(), ResourceIds8.resourceIdC);

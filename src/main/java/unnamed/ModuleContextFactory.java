@@ -1,15 +1,16 @@
 /*
- * Supplies a SettingsStore2 by calling AppModule.provideSettings with a Context taken from the
+ * Supplies a WebViewSettings by calling AppModule.provideSettings with a Context taken from the
  * provider each time get is called. The static provideSettings rejects a null result through
  * Preconditions.checkNotNull with the given message. Nothing is cached, so every get repeats both
  * the context lookup and the module call.
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import android.content.Context;
 import javax.inject.Provider;
 
-public final class ModuleContextFactory implements Factory<SettingsStore2> {
+public final class ModuleContextFactory implements Factory<WebViewSettings> {
     public final Provider<Context> contextProvider;
     public final AppModule module;
 
@@ -22,13 +23,13 @@ public final class ModuleContextFactory implements Factory<SettingsStore2> {
         return new ModuleContextFactory(module, provider);
     }
 
-    public static SettingsStore2 provideSettings(AppModule module, Context context) {
-        return (SettingsStore2) Preconditions.checkNotNull(module.provideSettings(context),
+    public static WebViewSettings provideSettings(AppModule module, Context context) {
+        return (WebViewSettings) Preconditions.checkNotNull(module.provideSettings(context),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public SettingsStore2 get() {
+    public WebViewSettings get() {
         return provideSettings(this.module, this.contextProvider.get());
     }
 }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import res.Drawables;
 import res.Strings;
 import android.content.Context;
@@ -23,7 +24,7 @@ import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 
 public class OptionsFragment extends RecyclerListFragment {
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public ItemAdapter2 adapter;
     public int selectedMask = 0;
 

@@ -3,12 +3,14 @@
  * drag-select, plus a toggle for the gestures preference. Entries load off the main thread, are
  * sorted by the saved order, and buildItems turns them into rows: the toggle at position 0, a
  * header at 1, then one ChoiceItem per entry. updateAdapter diffs those rows into ItemAdapter2.
- * Every user change is written straight to SettingsStore2, as a comma-separated order after a drag
+ * Every user change is written straight to WebViewSettings, as a comma-separated order after a drag
  * or a comma-separated disabled list after a toggle. Positions below 2 are treated as fixed
  * everywhere.
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.Colors;
 import res.Drawables;
 import res.Strings;
@@ -122,7 +124,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
      */
     public List items;
     public OrderComparator sorter;
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public DragSelectTouchListener swipeHelper;
     public ItemTouchHelper touchHelper;
 
@@ -177,12 +179,12 @@ public class OrderSettingsFragment extends RecyclerListFragment {
         list.add(new CheckableItem(1, this.getString(Strings.gesturesTitle), gesturesEnabled));
         // The sorter gets the saved order before every sort, so each rebuild follows the latest
         // stored order.
-        this.sorter.setOrder(this.settings.getOrder());
+        this.sorter.setOrder(this.settings.getSettingsOrder());
         Collections.sort(this.items, this.sorter);
         int currentIndex = this.settings.getCurrentIndex();
         // Disabled ids are stored as a comma-separated string, and a null setting becomes empty,
         // meaning nothing is disabled.
-        int[] disabledIds = StringUtils.splitToInts(StringUtils.trimToEmpty(this.settings.getDisabledIds()), ',');
+        int[] disabledIds = StringUtils.splitToInts(StringUtils.trimToEmpty(this.settings.getHiddenSettings()), ',');
         list.add(new MessageException(this.getString(Strings.orderHeader)));
         for(OrderEntry entry : (List<OrderEntry>) this.items) {
             // An entry is selected unless its id is disabled, and the current entry is always
@@ -227,7 +229,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.settings = AppServices.getSettingsStore();
+        this.settings = AppAccessor.getSettings();
         this.sorter = new OrderComparator();
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -341,7 +343,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
             }
         }
 
-        this.settings.setDisabledIds(builder.toString());
+        this.settings.setHiddenSettings(builder.toString());
     }
 
     public static void saveDisabledIds(OrderSettingsFragment fragment) {
@@ -369,7 +371,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
             builder.append(index);
         }
 
-        this.settings.saveOrder(builder.toString());
+        this.settings.setSettingsOrder(builder.toString());
         AppLogger.log("update order: %s", builder);
     }
 

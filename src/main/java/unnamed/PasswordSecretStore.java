@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import logging.Logger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,7 @@ import app.util.ThreadUtils;
 
 public class PasswordSecretStore implements DataManager {
     public final KeyStoreWrapper keyStore;
-    public final SettingsStore2 settings;
+    public final WebViewSettings settings;
     public final Repository bookmarkDatabase;
     public final HistoryStore historyStore;
     /**
@@ -39,7 +40,7 @@ public class PasswordSecretStore implements DataManager {
      */
     public String passwordSecret;
 
-    public PasswordSecretStore(KeyStoreWrapper keyStoreWrapper, SettingsStore2 appSettings,
+    public PasswordSecretStore(KeyStoreWrapper keyStoreWrapper, WebViewSettings appSettings,
                                Repository database, HistoryStore store) {
         keyStore = keyStoreWrapper;
         settings = appSettings;
@@ -56,11 +57,11 @@ public class PasswordSecretStore implements DataManager {
      * back so settings and passwordSecret stay matched, and logs if even that fails.
      */
     public final boolean savePasswordSecret(String secret) {
-        if (settings.putPasswordSecret(secret)) {
+        if (settings.savePasswordSecret(secret)) {
             passwordSecret = secret;
             return true;
         }
-        if (!settings.putPasswordSecret(passwordSecret)) {
+        if (!settings.savePasswordSecret(passwordSecret)) {
             Logger.warn("Failed to restore password secret preference");
         }
         return false;

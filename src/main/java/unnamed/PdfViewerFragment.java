@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import app.resources.ids.DimenRes;
 import app.resources.ids.ResourceIds;
 import android.graphics.drawable.ColorDrawable;
@@ -92,7 +93,7 @@ public class PdfViewerFragment extends BaseFormFragment {
         ViewStyles.applyFastScroll(pdfViewer, -2134061876);
         // In night mode on API 23 and later, a foreground colour of Integer.MIN_VALUE (ARGB
         // 0x80000000, half-transparent black) dims the rendered pages.
-        if (AppServices.getSettingsStore().isNightMode() && Build.VERSION.SDK_INT >= 23) {
+        if (AppAccessor.getSettings().isNightMode() && Build.VERSION.SDK_INT >= 23) {
             pdfViewer.setForeground(new ColorDrawable(Integer.MIN_VALUE));
         }
 

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,13 +42,13 @@ public class PermissionDelegate extends WebChromeClientAdapter {
 
     public final Context context;
     public final DataRepository siteSettings;
-    public final SettingsStore2 settingsProvider;
+    public final WebViewSettings settingsProvider;
     public final PermissionRequester permissionRequester;
 
     public PermissionDelegate(
             Context context,
             DataRepository siteSettings,
-            SettingsStore2 settingsProvider,
+            WebViewSettings settingsProvider,
             PermissionRequester permissionRequester) {
         this.context = context;
         this.siteSettings = siteSettings;

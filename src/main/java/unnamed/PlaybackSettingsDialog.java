@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -36,7 +38,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
     public RecyclerView recyclerView;
     public ItemAdapter2 adapter;
     public ProfileRepository repository;
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
 
     /**
      * URL of the task shown in the dialog, used with findProfile on every action; null until
@@ -418,6 +420,6 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
         // Must run before onViewCreated, which registers a listener on repository and reads
         // settings.
         repository = DownloadRegistry.getInstance(requireContext());
-        settings = AppServices.getSettingsStore();
+        settings = AppAccessor.getSettings();
     }
 }

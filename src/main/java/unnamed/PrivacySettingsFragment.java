@@ -1,5 +1,5 @@
 /*
- * Shows three privacy switches backed by one LayoutFlags object from SettingsStore2. createItems
+ * Shows three privacy switches backed by one LayoutFlags object from WebViewSettings. createItems
  * registers the rows for settings search with ids 1, 6 and 4, and onViewCreated builds
  * CheckableItems with those same ids. Each click goes to onItemClicked, which flips the row,
  * writes the matching flag into the shared LayoutFlags and saves it. For ids 1 and 4 it also sets
@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +26,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
     /**
      * Read when the fragment is constructed, so AppServices must already be set up by then.
      */
-    public final SettingsStore2 preferences = AppServices.getSettingsStore();
+    public final WebViewSettings preferences = AppAccessor.getSettings();
     public ItemAdapter2 adapter;
     /**
      * Loaded once in onViewCreated and changed by every click, so each save writes the same

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import logging.Logger;
 import android.content.ActivityNotFoundException;
 import android.graphics.drawable.Drawable;
@@ -132,7 +133,7 @@ public class ProfileEditFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.profileStore = AppServices.getHistoryManager();
-        this.settings = AppServices.getSettingsStore().getDisplaySettings();
+        this.settings = AppAccessor.getSettings().getDisplaySettings();
         this.cacheDir = IconCache.getIconDirectory(requireContext());
         // viewModel stays null when getParentFragment() returns null.
         if (getParentFragment() != null) {
@@ -276,7 +277,7 @@ public class ProfileEditFragment extends BaseFragment {
         }
         // The trimmed text is normalized against the configured search engine URL before it is
         // stored.
-        String normalizedUrl = UrlHelper.INSTANCE.normalizeUrl(newKey, AppServices.getSettingsStore().getSearchEngineUrl());
+        String normalizedUrl = UrlHelper.INSTANCE.normalizeUrl(newKey, AppAccessor.getSettings().getSearchUrl());
         // The item is changed in memory before the store update, so profile keeps the new values
         // even if the update fails.
         this.profile.setTitle(newName);

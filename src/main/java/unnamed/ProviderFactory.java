@@ -5,14 +5,15 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import javax.inject.Provider;
 
 public final class ProviderFactory implements Provider2<HomeShortcutViewModel> {
   public final Provider<ItemRepository> firstProvider;
   public final Provider<DataRepository> secondProvider;
-  public final Provider<SettingsStore2> thirdProvider;
+  public final Provider<WebViewSettings> thirdProvider;
 
-  public ProviderFactory(Provider<ItemRepository> firstProvider, Provider<DataRepository> secondProvider, Provider<SettingsStore2> thirdProvider) {
+  public ProviderFactory(Provider<ItemRepository> firstProvider, Provider<DataRepository> secondProvider, Provider<WebViewSettings> thirdProvider) {
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
     this.thirdProvider = thirdProvider;
@@ -24,11 +25,11 @@ public final class ProviderFactory implements Provider2<HomeShortcutViewModel> {
     return newInstance(this.firstProvider.get(), this.secondProvider.get(), this.thirdProvider.get());
   }
 
-  public static ProviderFactory create(Provider<ItemRepository> firstProvider, Provider<DataRepository> secondProvider, Provider<SettingsStore2> thirdProvider) {
+  public static ProviderFactory create(Provider<ItemRepository> firstProvider, Provider<DataRepository> secondProvider, Provider<WebViewSettings> thirdProvider) {
     return new ProviderFactory(firstProvider, secondProvider, thirdProvider);
   }
 
-  public static HomeShortcutViewModel newInstance(ItemRepository itemRepository, DataRepository dataRepository, SettingsStore2 settingsStore2) {
+  public static HomeShortcutViewModel newInstance(ItemRepository itemRepository, DataRepository dataRepository, WebViewSettings settingsStore2) {
     return new HomeShortcutViewModel(itemRepository, dataRepository, settingsStore2);
   }
 }

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import javax.inject.Provider;
 
 public final class ProviderFactory7 implements Provider2 {
@@ -13,15 +14,15 @@ public final class ProviderFactory7 implements Provider2 {
     @Override
     public TabGroupViewModel get() {
         // The casts need the first provider to yield a DataRepository and the second a
-        // SettingsStore2; any other type throws ClassCastException.
-        return newInstance((DataRepository) firstProvider.get(), (SettingsStore2) secondProvider.get());
+        // WebViewSettings; any other type throws ClassCastException.
+        return newInstance((DataRepository) firstProvider.get(), (WebViewSettings) secondProvider.get());
     }
 
     public static ProviderFactory7 create(Provider provider3, Provider provider3Repo) {
         return new ProviderFactory7(provider3, provider3Repo);
     }
 
-    public static TabGroupViewModel newInstance(DataRepository repository, SettingsStore2 settingsRepository) {
+    public static TabGroupViewModel newInstance(DataRepository repository, WebViewSettings settingsRepository) {
         return new TabGroupViewModel(repository, settingsRepository);
     }
 

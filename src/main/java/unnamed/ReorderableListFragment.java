@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import app.resources.ids.DimenRes;
 import builder.ViewBuilder;
 
@@ -104,7 +105,7 @@ public class ReorderableListFragment extends BaseFragment {
         }).getView();
         // selectionAdapter must exist before the grid is made, because createGrid sizes items from
         // getHeightDp().
-        selectionAdapter = new IconDelegate(IconCache.getIconDirectory(requireContext()), AppServices.getSettingsStore().getIconSettings(), requireContext().getResources());
+        selectionAdapter = new IconDelegate(IconCache.getIconDirectory(requireContext()), AppAccessor.getSettings().getIconSettings(), requireContext().getResources());
         recyclerView = (RecyclerView) new ViewBuilder(createGrid(selectionAdapter.getHeightDp()), new RelativeLayout.LayoutParams(-1, -1)).addRules(32, view2.getId()).applyTo(given0 -> {
             RecyclerView recycler = (RecyclerView) given0;
             ViewStyles.disableOverscroll(recycler);

@@ -4,8 +4,10 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
+
 public abstract class ScreenWiring {
-    public static void setPreferences(SyncSettingsFragment screen, SettingsStore2 value) {
+    public static void setPreferences(SyncSettingsFragment screen, WebViewSettings value) {
         screen.helper = value;
     }
 

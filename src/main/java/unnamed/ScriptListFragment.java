@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
@@ -61,7 +63,7 @@ public class ScriptListFragment extends RecyclerListFragment {
     public List scripts;
     public ItemAdapter2 adapter;
     public ScriptManagerApi repository;
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     /**
      * The view of the toolbar's update action, looked up in onCreateToolbar; buildRows shows it
      * only while some script has a download URL.
@@ -189,7 +191,7 @@ public class ScriptListFragment extends RecyclerListFragment {
 
         // Both dependencies are fetched here, before any view callback can use them.
         repository = ScriptServices.getInstance().getScriptManager();
-        settings = AppServices.getSettingsStore();
+        settings = AppAccessor.getSettings();
     }
 
     @Override

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,7 +31,7 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 
 public class SearchSettingsFragment extends RecyclerListFragment {
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public SuggestionRepository searchService;
     public ItemAdapter2 adapter;
 
@@ -85,7 +87,7 @@ public class SearchSettingsFragment extends RecyclerListFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        this.settings = AppServices.getSettingsStore();
+        this.settings = AppAccessor.getSettings();
         this.searchService = AppServices.getDownloadManager();
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());

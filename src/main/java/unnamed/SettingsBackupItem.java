@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import logging.Logger;
 import com.valmeno.wormhole.LegacyBackupFormat;
 
@@ -17,11 +18,11 @@ import org.json.JSONObject;
 
 public class SettingsBackupItem implements BackupEntry
 {
-    public final SettingsStore2 settings;
+    public final WebViewSettings settings;
     public final boolean isLegacy;
     public final SettingsStore choices;
 
-    public SettingsBackupItem(SettingsStore2 settings, boolean isLegacy, SettingsStore choices)
+    public SettingsBackupItem(WebViewSettings settings, boolean isLegacy, SettingsStore choices)
     {
         this.settings = settings;
         this.isLegacy = isLegacy;
@@ -93,7 +94,7 @@ public class SettingsBackupItem implements BackupEntry
      * are skipped. A JSONException is logged, and importSettings still runs with the keys written
      * so far.
      */
-    public static void applySharedSettings(final SettingsStore2 settings, JSONObject items)
+    public static void applySharedSettings(final WebViewSettings settings, JSONObject items)
     {
         try
         {

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.ArrayIds;
 import android.content.Context;
 import android.os.Bundle;
@@ -28,23 +30,23 @@ import app.util.ToolbarTitle;
 
 public class SettingsFragment2 extends RecyclerListFragment {
 
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public ItemAdapter2 adapter;
     public HighlightPickerView colorPicker = null;
 
     private List buildSettingsItems() {
         List items = new ArrayList<>();
-        int theme = settings.getThemeMode();
+        int theme = settings.getMode();
         // Auto-dark counts as on only in theme modes 1 and 2 with the preference enabled; in mode
         // 0 it shows as off even if the preference is still enabled.
         boolean autoDarkEnabled = (theme == 2 || theme == 1) && (settings.getDarkPreference().isEnabled());
-        int fontSize = settings.getFontSize();
+        int fontSize = settings.getSizeIndex();
         items.add(new PreviewItem(theme, autoDarkEnabled, fontSize));
         items.add(new ActionItem3(1, getString(ResourceIds7.themeTitle), ColorUtils2.getArrayItem(requireContext(), ArrayIds.themeModes, theme)));
-        items.add(new ActionItem3(2, getString(ResourceIds7.highlightTitle), ColorUtils2.getArrayItem(requireContext(), ArrayIds.highlightColors, settings.getHighlightColor())));
+        items.add(new ActionItem3(2, getString(ResourceIds7.highlightTitle), ColorUtils2.getArrayItem(requireContext(), ArrayIds.highlightColors, settings.getColorIndex())));
         items.add(new CheckableItem(3, getString(ResourceIds7.autoDarkTitle), autoDarkEnabled));
         items.add(new ActionItem3(4, getString(ResourceIds7.fontSizeTitle), ColorUtils2.getArrayItem(requireContext(), ArrayIds.fontSizes, fontSize)));
-        items.add(new CheckableItem(5, getString(ResourceIds7.colorizeTitle), getString(ResourceIds7.colorizeSummary), settings.isColorizeEnabled()));
+        items.add(new CheckableItem(5, getString(ResourceIds7.colorizeTitle), getString(ResourceIds7.colorizeSummary), settings.isTitleEnabled()));
         return items;
     }
 
@@ -86,7 +88,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Setup store and layout
-        settings = AppServices.getSettingsStore();
+        settings = AppAccessor.getSettings();
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty and is filled by the final refreshItems call, after every item
@@ -114,8 +116,8 @@ public class SettingsFragment2 extends RecyclerListFragment {
 
     public final void showThemeDialog() {
         DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.themeTitle)
-                .setSingleChoiceRes(ArrayIds.themeModes, settings.getThemeMode(), (view, which, item) -> {
-                    settings.setThemeMode(which);
+                .setSingleChoiceRes(ArrayIds.themeModes, settings.getMode(), (view, which, item) -> {
+                    settings.setMode(which);
                     Preference pref = settings.getDarkPreference();
                     // Leaving modes 1 and 2 turns the auto-dark preference off. For example,
                     // switching from mode 2 to mode 0 clears it.
@@ -130,7 +132,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
     }
 
     public final void showAutoDarkDialog() {
-        int theme = settings.getThemeMode();
+        int theme = settings.getMode();
         boolean autoDark = (theme == 2 || theme == 1);
         Preference pref = settings.getDarkPreference();
         boolean isShowConfirmation = !pref.isEnabled();
@@ -151,7 +153,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
                         (view, which, item) -> {
                             // Option positions 0 and 1 map to theme modes 1 and 2. The -1 above
                             // means nothing is preselected.
-                            settings.setThemeMode(which + 1);
+                            settings.setMode(which + 1);
                             settings.getDarkPreference().setEnabled(true);
                             settings.setDarkPreference(pref);
                             refreshItems();
@@ -181,14 +183,14 @@ public class SettingsFragment2 extends RecyclerListFragment {
             colorPicker.setItemTextSize(ThemeDrawables.getInnerPadding(requireContext()));
             colorPicker.setItemBackground(ResourceUtils.getDrawable(requireContext(), ResourceIds10.itemBackground));
             // Use current highlight color from settings
-            colorPicker.setOptions(ArrayIds.highlightColors, colorOptions, settings.getHighlightColor());
+            colorPicker.setOptions(ArrayIds.highlightColors, colorOptions, settings.getColorIndex());
         }
         DialogBuilder builder = DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.highlightTitle).setCustomView(colorPicker);
         builder.show();
         // The listener is replaced each time so it dismisses the dialog made by this call and not
         // an earlier one.
         colorPicker.setHighlightChangedListener(highlight -> {
-            settings.setHighlightColor(highlight);
+            settings.setColorIndex(highlight);
             refreshItems();
             builder.dismiss();
         });
@@ -201,7 +203,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
         } else if (id == 5) {
             // The new value is the inverse of the row's shown state, which mirrors the store
             // because the list is rebuilt after every change.
-            settings.setColorizeEnabled(!ee.isChecked());
+            settings.setTitleEnabled(!ee.isChecked());
             refreshItems();
         }
     }
@@ -219,10 +221,10 @@ public class SettingsFragment2 extends RecyclerListFragment {
 
     public final void showFontSizeDialog() {
         DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.fontSizeTitle)
-                .setSingleChoiceRes(ArrayIds.fontSizes, settings.getFontSize(), (view, which, item) -> {
+                .setSingleChoiceRes(ArrayIds.fontSizes, settings.getSizeIndex(), (view, which, item) -> {
                     // The chosen list position is stored as the font size itself and is read back
                     // as the index in buildSettingsItems.
-                    settings.setFontSize(which);
+                    settings.setSizeIndex(which);
                     refreshItems();
                 })
                 .show();

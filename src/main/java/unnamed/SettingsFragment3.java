@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import builder.ViewBuilder;
 
 import android.os.Bundle;
@@ -26,7 +28,7 @@ import java.util.List;
 
 public class SettingsFragment3 extends BaseFragment {
     public ItemAdapter2 adapter;
-    public SettingsStore2 presenter;
+    public WebViewSettings presenter;
     public RecyclerView recyclerView;
     /**
      * 0 shows no setting toggle. 3 turns on the swatch and font-size controls until settingsShown
@@ -55,7 +57,7 @@ public class SettingsFragment3 extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.presenter = AppServices.getSettingsStore();
+        this.presenter = AppAccessor.getSettings();
         // Starts empty, so the first refresh diff inserts every row.
         this.adapter = new ItemAdapter2(Collections.EMPTY_LIST);
 
@@ -185,7 +187,7 @@ public class SettingsFragment3 extends BaseFragment {
                     getString(isLandscape ? ResourceIds7.reportAltLabel : ResourceIds7.reportLabel)));
             // The bookmark entry needs the page-options setting on and a non-empty http URL. That
             // URL must not be excluded by the remote config and must match the registry rules.
-            if (AppServices.getSettingsStore().getPageOptions().isEnabled()
+            if (AppAccessor.getSettings().getPageOptions().isEnabled()
                     && !canBookmark
                     && url != null && !url.isEmpty()
                     && isWeb

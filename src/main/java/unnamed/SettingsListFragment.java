@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import logging.Logger;
 import android.content.Context;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class SettingsListFragment extends RecyclerListFragment {
      * Assigned in onViewCreated. buildItems, showSelectDialog and loadData all read it, so they
      * expect the view to have been created first.
      */
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public ItemAdapter2 adapter;
 
     /**

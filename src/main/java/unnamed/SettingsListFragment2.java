@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import builder.ViewBuilder;
 
 import android.content.Context;
@@ -45,7 +46,7 @@ public class SettingsListFragment2 extends RecyclerListFragment {
     public View cachedView;
 
     public SettingsListFragment2() {
-        this.settings = AppServices.getSettingsStore();
+        this.settings = AppAccessor.getSettings();
         this.cachedView = null;
     }
 

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -41,7 +43,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
   public SearchLayout searchLayout;
   public EditText searchEdit;
   public ItemAdapter2 settingsAdapter;
-  public SettingsStore2 settingsRepository;
+  public WebViewSettings settingsRepository;
 
   /**
    * Full searchable set, filled only by reloadItems. It starts empty, so a query typed before any
@@ -89,7 +91,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
     super.onViewCreated(view, savedInstanceState);
 
     // Load settings repository
-    settingsRepository = AppServices.getSettingsStore();
+    settingsRepository = AppAccessor.getSettings();
 
     // Setup adapter with action items
     settingsAdapter = new ItemAdapter2(Collections.emptyList());

@@ -1,5 +1,5 @@
 /*
- * Builds a settings list for shortcuts with two toggles saved straight to SettingsStore2, two rows
+ * Builds a settings list for shortcuts with two toggles saved straight to WebViewSettings, two rows
  * that open other settings fragments, and rows that each open ItemPickerDialog to choose what an
  * operation slot does. Picking a slot's value takes two steps. First, launchOperation records the
  * slot in pendingOperation and opens the picker with that slot's current value. Then the result
@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.R;
 import android.content.Context;
 import android.os.Bundle;
@@ -33,7 +35,7 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
      * Read for the initial toggle states and slot values, and written on every toggle click and
      * every applied picker result.
      */
-    public final SettingsStore2 settings = AppServices.getSettingsStore();
+    public final WebViewSettings settings = AppAccessor.getSettings();
 
     /**
      * Set while a picker launch is in progress and cleared by a runnable posted to the list, so
@@ -172,17 +174,17 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
      */
     public final int getTargetValue(int target) {
         return switch (target) {
-            case 0 -> settings.getTarget0();
-            case 1 -> settings.getTarget1();
-            case 2 -> settings.getTarget2();
-            case 3 -> settings.getTarget3();
-            case 4 -> settings.getTarget4();
-            case 5 -> settings.getTarget5();
-            case 6 -> settings.getTarget6();
-            case 7 -> settings.getTarget7();
-            case 8 -> settings.getTarget8();
-            case 9 -> settings.getTarget9();
-            case 10 -> settings.getTarget10();
+            case 0 -> settings.getOption0();
+            case 1 -> settings.getOption1();
+            case 2 -> settings.getOption2();
+            case 3 -> settings.getOption3();
+            case 4 -> settings.getOption4();
+            case 5 -> settings.getOption5();
+            case 6 -> settings.getOption6();
+            case 7 -> settings.getOption7();
+            case 8 -> settings.getOption8();
+            case 9 -> settings.getOption9();
+            case 10 -> settings.getOption10();
             default -> {
                 ErrorReporter.report("Unknown operation target: ", target);
 
@@ -196,17 +198,17 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
      */
     public final void setTargetValue(int target, int value) {
         switch (target) {
-            case 0 -> settings.setTarget0(value);
-            case 1 -> settings.setTarget1(value);
-            case 2 -> settings.setTarget2(value);
-            case 3 -> settings.setTarget3(value);
-            case 4 -> settings.setTarget4(value);
-            case 5 -> settings.setTarget5(value);
-            case 6 -> settings.setTarget6(value);
-            case 7 -> settings.setTarget7(value);
-            case 8 -> settings.setTarget8(value);
-            case 9 -> settings.setTarget9(value);
-            case 10 -> settings.setTarget10(value);
+            case 0 -> settings.setOption0(value);
+            case 1 -> settings.setOption1(value);
+            case 2 -> settings.setOption2(value);
+            case 3 -> settings.setOption3(value);
+            case 4 -> settings.setOption4(value);
+            case 5 -> settings.setOption5(value);
+            case 6 -> settings.setOption6(value);
+            case 7 -> settings.setOption7(value);
+            case 8 -> settings.setOption8(value);
+            case 9 -> settings.setOption9(value);
+            case 10 -> settings.setOption10(value);
             default -> ErrorReporter.report("Unknown operation target: ", target);
         }
     }

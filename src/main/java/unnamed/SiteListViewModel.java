@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import mark.via.common.rx.AutoDisposeViewModel;
 public class SiteListViewModel extends AutoDisposeViewModel
 {
     public final SettableLiveData enabledLive = new SettableLiveData();
-    public final SettingsStore2 settings;
+    public final WebViewSettings settings;
     public final DataRepository repository;
     /**
      * Stays null until loadSelection runs; before that, setPermission and resetSite do nothing.
@@ -25,7 +26,7 @@ public class SiteListViewModel extends AutoDisposeViewModel
     public DomainSelection selection = null;
     public final SettableLiveData selectionLive = new SettableLiveData(null);
 
-    public SiteListViewModel(DataRepository repository, SettingsStore2 settings)
+    public SiteListViewModel(DataRepository repository, WebViewSettings settings)
     {
         this.repository = repository;
         this.settings = settings;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import app.resources.ids.ArrayIds;
 import logging.Logger;
 import android.content.Context;
@@ -59,7 +60,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
     public boolean dirty = false;
     public boolean refreshing = false;
 
-    public SettingsStore2 preferences;
+    public WebViewSettings preferences;
     public FilterManager repository;
 
     @Override
@@ -234,7 +235,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
      * still fits in an int.
      */
     public final int getUpdateIntervalIndex() {
-        long interval = preferences.getInterval("filter_subscriptions");
+        long interval = preferences.getUpdateInterval("filter_subscriptions");
         // interval options in days
         int[] options = {0, 1, 3, 7, 15};
         int index = 0;
@@ -350,7 +351,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
             // The same day table as getUpdateIntervalIndex, so the two must stay in step. For
             // example, index 3 stores 7 × 86,400,000 = 604,800,000 ms.
             int[] durations = { 0, 1, 3, 7, 15 };
-            preferences.setInterval("filter_subscriptions", durations[index] * 86400000);
+            preferences.putLong("filter_subscriptions", durations[index] * 86400000);
             updateAdapter(buildDisplayList());
         }).show();
     }
@@ -372,7 +373,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
 
         refreshing = true;
         // The refresh time is recorded when the run starts, before any download finishes.
-        preferences.setLastUpdated("filter_subscriptions", System.currentTimeMillis());
+        preferences.setLastUpdateTime("filter_subscriptions", System.currentTimeMillis());
 
         MessageUtils.showToast(getContext(), ResourceIds7.updatingAll, ResourceIds10.syncIcon);
 

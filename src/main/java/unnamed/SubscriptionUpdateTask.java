@@ -7,14 +7,15 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import io.reactivex.rxjava3.core.Observable;
 import app.scheduler.AppSchedulers;
 
 public class SubscriptionUpdateTask implements Producer {
-    public final SettingsStore2 settings;
+    public final WebViewSettings settings;
     public final FilterManager repository;
 
-    public SubscriptionUpdateTask(SettingsStore2 settings, FilterManager repository) {
+    public SubscriptionUpdateTask(WebViewSettings settings, FilterManager repository) {
         this.settings = settings;
         this.repository = repository;
     }
@@ -22,7 +23,7 @@ public class SubscriptionUpdateTask implements Producer {
     @Override
     public Observable produce() {
         final long updateInterval = settings.getLong("filter_subscriptions");
-        final long lastUpdateSuccess = settings.getLongOrZero("filter_subscriptions");
+        final long lastUpdateSuccess = settings.getLastUpdateTime("filter_subscriptions");
         // Rules last updated before this cutoff count as stale; for example, a one-hour interval
         // at time 10,000,000 ms gives a cutoff of 6,400,000.
         final long threshold = System.currentTimeMillis() - updateInterval;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import mark.via.common.widget.ThemedContext;
 import builder.ViewBuilder;
 
@@ -46,7 +47,7 @@ public class SyncSettingsFragment extends BaseFragment {
     public final LocalNetworkPermission localNetworkPermission = new LocalNetworkPermission(this);
     public RecyclerView recyclerView;
     public ItemAdapter2 adapter;
-    public SettingsStore2 helper;
+    public WebViewSettings helper;
     /**
      * Holds the config, the last sync time and the sync calls that every method here relies on. It
      * is not assigned in this class, so it must be in place before onViewCreated calls

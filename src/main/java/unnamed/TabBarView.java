@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import app.resources.ids.DimenRes;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.ColorIds;
@@ -347,7 +348,7 @@ public class TabBarView extends LinearLayout {
   public void updateTheme(int iconColor, int textColor) {
     // Dark mode is read from the settings store on each call, so a change there alone also
     // triggers a refresh.
-    final boolean darkMode = AppServices.getSettingsStore().isDarkMode();
+    final boolean darkMode = AppAccessor.getSettings().isDarkMode();
     if (this.addButton != null
         && (this.iconColor != iconColor || this.textColor != textColor || this.darkMode != darkMode)) {
       this.iconColor = iconColor;
@@ -373,7 +374,7 @@ public class TabBarView extends LinearLayout {
 
     this.iconColor = ThemeDrawables.getDividerColor(this.getContext());
     this.textColor = ThemeDrawables.getTextColor(this.getContext());
-    this.darkMode = AppServices.getSettingsStore().isDarkMode();
+    this.darkMode = AppAccessor.getSettings().isDarkMode();
 
     this.recyclerView =
         new ViewBuilder<>(

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.PrecomputedText;
@@ -134,7 +135,7 @@ public abstract class TextViewUtils {
     }
 
     public static Typeface getAppTypeface() {
-        Typeface typeface = AppServices.getSettingsStore().getTypeface();
+        Typeface typeface = AppAccessor.getSettings().getTypeface();
         return typeface == null ? Typeface.DEFAULT : typeface;
     }
 

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import app.resources.ids.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -276,7 +277,7 @@ public abstract class ThemeDrawables {
     public static int getOverlayAlpha() {
         // Read from the settings store on every call, so it reflects the setting at the moment a
         // background is built. The result is an alpha out of 255.
-        return AppServices.getSettingsStore().useStrongOverlay()
+        return AppAccessor.getSettings().useStrongOverlay()
                 ? DEFAULT_OVERLAY_ALPHA
                 : FALLBACK_OVERLAY_ALPHA;
     }

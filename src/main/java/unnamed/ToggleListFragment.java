@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +29,7 @@ import app.util.ToolbarTitle;
 
 public class ToggleListFragment extends RecyclerListFragment {
 
-    public final SettingsStore2 settings;
+    public final WebViewSettings settings;
     public final LayoutFlags userConfig;
     public final Preference privacyConfig;
     public ItemAdapter2 adapter;
@@ -37,7 +39,7 @@ public class ToggleListFragment extends RecyclerListFragment {
      * saveLayoutFlags or savePreference.
      */
     public ToggleListFragment() {
-        settings = AppServices.getSettingsStore();
+        settings = AppAccessor.getSettings();
         userConfig = settings.getLayoutFlags();
         privacyConfig = settings.getPreference();
     }

@@ -1,11 +1,13 @@
 /*
  * Shows a settings screen with a single on/off row and keeps that row in step with a stored flag.
  * createItems supplies the settings-search entry under a three-level location path. onViewCreated
- * reads the current state from SettingsStore2 and builds the row. It also wires a click listener
+ * reads the current state from WebViewSettings and builds the row. It also wires a click listener
  * that flips the row, rewrites its summary, redraws it and saves the new value through setAllowed.
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +23,7 @@ import app.util.ToolbarTitle;
 
 public class ToggleSettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
-    public SettingsStore2 preferences;
+    public WebViewSettings preferences;
 
     public static List createItems(Context context) {
         int[] locations = new int[]{ResourceIds7.locationRootTitle, ResourceIds7.locationSectionTitle, ResourceIds7.toggleTitle};
@@ -35,7 +37,7 @@ public class ToggleSettingsFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        preferences = AppServices.getSettingsStore();
+        preferences = AppAccessor.getSettings();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());

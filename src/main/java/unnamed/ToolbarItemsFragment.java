@@ -1,12 +1,14 @@
 /*
  * A settings screen that lists toolbar buttons with checkboxes so the user can hide or show each
  * one. The screen keeps the set of hidden ids in selectedIds and writes the whole set to
- * SettingsStore2 after every tap. loadItems rebuilds the rows and reapplies the stored set. A
+ * WebViewSettings after every tap. loadItems rebuilds the rows and reapplies the stored set. A
  * reset action clears the stored set and reloads. createSearchItems builds the settings-search
  * index from the same ids and titles, so both lists must stay in step.
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import android.content.Context;
@@ -24,7 +26,7 @@ import app.util.ToolbarTitle;
 
 public class ToolbarItemsFragment extends RecyclerListFragment {
 
-  public SettingsStore2 settings;
+  public WebViewSettings settings;
   public ItemAdapter2 adapter;
   public List<CheckableItem> items;
   public List<Integer> selectedIds;
@@ -79,7 +81,7 @@ public class ToolbarItemsFragment extends RecyclerListFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     selectedIds = new ArrayList<>();
-    settings = AppServices.getSettingsStore();
+    settings = AppAccessor.getSettings();
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
     items = new ArrayList<>();

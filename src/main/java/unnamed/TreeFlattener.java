@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +18,7 @@ public abstract class TreeFlattener {
             return list;
 
         Collections.sort(folders, (a, b) -> {
-            int sortType = AppServices.getSettingsStore().getSortMode();
+            int sortType = AppAccessor.getSettings().getBookmarkSortMode();
             if (sortType == 1) {
                 // Mode 1 sorts by sort value, highest first; mode 2 sorts by title ignoring case
                 // when both titles are present; anything else sorts by sort value, lowest first.

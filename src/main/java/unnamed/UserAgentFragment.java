@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
 import logging.Logger;
@@ -38,7 +40,7 @@ public class UserAgentFragment extends RecyclerListFragment {
     public int selectedId = -999;
     /** 列表项，对应 adapter 的 SelectableItem 部分 */
     public final List items = new ArrayList();
-    public SettingsStore2 settings;
+    public WebViewSettings settings;
     public ItemRepository repository;
 
     @Override
@@ -109,7 +111,7 @@ public class UserAgentFragment extends RecyclerListFragment {
 
         SettingsSearchLocator.attach(this, this.recyclerView);
         // Both stores must be set before reloadItems, which reads from each of them.
-        settings = AppServices.getSettingsStore();
+        settings = AppAccessor.getSettings();
         repository = AppServices.getHistoryManager();
         // reloadItems puts the raw entries into the adapter, so the first submitRows diffs from
         // that list to the built rows.
@@ -231,7 +233,7 @@ public class UserAgentFragment extends RecyclerListFragment {
         int id = pair.getId();
         selectedId = id;
         // The id is persisted at once; callers refresh the rows themselves through submitRows.
-        settings.setUserAgentId(id);
+        settings.setUaId(id);
         SettingsFlags.getInstance().setOptionOneTwentyEight(true);
     }
 

@@ -4,13 +4,14 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import logging.Logger;
 
 public class WebSettingsUpgrade implements StartupStep {
 
-    public final SettingsStore2 settingsStore;
+    public final WebViewSettings settingsStore;
 
-    public WebSettingsUpgrade(SettingsStore2 settingsStore) {
+    public WebSettingsUpgrade(WebViewSettings settingsStore) {
         this.settingsStore = settingsStore;
     }
 

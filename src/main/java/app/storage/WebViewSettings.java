@@ -551,4 +551,60 @@ public interface WebViewSettings {
     int getStoredVersion();
 
     void setStoredVersion(int version);
+
+    // Values the screens of package unnamed read and write
+
+    String getAccountToken();
+
+    void setAccountToken(String token);
+
+    int getAccountType();
+
+    int getSwatchColor();
+
+    void setSwatchColor(int color);
+
+    boolean isSyncEnabled();
+
+    void setSyncEnabled(boolean enabled);
+
+    boolean isFirstShortcutEnabled();
+
+    void setFirstShortcutEnabled(boolean enabled);
+
+    boolean isVolumeKeysEnabled();
+
+    void setVolumeKeysEnabled(boolean enabled);
+
+    boolean isStoreToggleEnabled();
+
+    void setStoreToggleEnabled(boolean enabled);
+
+    String getSelectedArchive();
+
+    void setSelectedArchive(String key);
+
+    String getSelectedId();
+
+    void setSelectedId(String id);
+
+    String getChoiceKey();
+
+    void setChoiceKey(String key);
+
+    int getOptionFlags();
+
+    void setOptionFlags(int flags);
+
+    int getEnabledFeatures();
+
+    void setEnabledFeatures(int flags);
+
+    int getScriptFlags();
+
+    void setScriptFlags(int flags);
+
+    int[] getDisabledToolbarItems();
+
+    void setDisabledToolbarItems(int[] ids);
 }

@@ -1623,4 +1623,141 @@ public class WebViewSettingsImpl implements WebViewSettings {
     public void setStoredVersion(int version) {
         writeInt("stored_version", version);
     }
+
+    // Values the screens of package unnamed read and write
+
+    @Override
+    public String getAccountToken() {
+        return readString("account_token", "");
+    }
+
+    @Override
+    public void setAccountToken(String token) {
+        writeString("account_token", token);
+    }
+
+    @Override
+    public int getAccountType() {
+        return readInt("account_type", 0);
+    }
+
+    @Override
+    public int getSwatchColor() {
+        return readInt("swatch_color", 0);
+    }
+
+    @Override
+    public void setSwatchColor(int color) {
+        writeInt("swatch_color", color);
+    }
+
+    @Override
+    public boolean isSyncEnabled() {
+        return readBoolean("sync_enabled", false);
+    }
+
+    @Override
+    public void setSyncEnabled(boolean enabled) {
+        writeBoolean("sync_enabled", enabled);
+    }
+
+    @Override
+    public boolean isFirstShortcutEnabled() {
+        return readBoolean("first_shortcut", false);
+    }
+
+    @Override
+    public void setFirstShortcutEnabled(boolean enabled) {
+        writeBoolean("first_shortcut", enabled);
+    }
+
+    @Override
+    public boolean isVolumeKeysEnabled() {
+        return readBoolean("volume_keys", false);
+    }
+
+    @Override
+    public void setVolumeKeysEnabled(boolean enabled) {
+        writeBoolean("volume_keys", enabled);
+    }
+
+    @Override
+    public boolean isStoreToggleEnabled() {
+        return readBoolean("store_toggle", false);
+    }
+
+    @Override
+    public void setStoreToggleEnabled(boolean enabled) {
+        writeBoolean("store_toggle", enabled);
+    }
+
+    @Override
+    public String getSelectedArchive() {
+        return readString("selected_archive", "");
+    }
+
+    @Override
+    public void setSelectedArchive(String key) {
+        writeString("selected_archive", key);
+    }
+
+    @Override
+    public String getSelectedId() {
+        return readString("selected_device", "");
+    }
+
+    @Override
+    public void setSelectedId(String id) {
+        writeString("selected_device", id);
+    }
+
+    @Override
+    public String getChoiceKey() {
+        return readString("choice_key", "");
+    }
+
+    @Override
+    public void setChoiceKey(String key) {
+        writeString("choice_key", key);
+    }
+
+    @Override
+    public int getOptionFlags() {
+        return readInt("option_flags", 0);
+    }
+
+    @Override
+    public void setOptionFlags(int flags) {
+        writeInt("option_flags", flags);
+    }
+
+    @Override
+    public int getEnabledFeatures() {
+        return readInt("enabled_features", 0);
+    }
+
+    @Override
+    public void setEnabledFeatures(int flags) {
+        writeInt("enabled_features", flags);
+    }
+
+    @Override
+    public int getScriptFlags() {
+        return readInt("script_flags", 0);
+    }
+
+    @Override
+    public void setScriptFlags(int flags) {
+        writeInt("script_flags", flags);
+    }
+
+    @Override
+    public int[] getDisabledToolbarItems() {
+        return readIds("disabled_toolbar_items");
+    }
+
+    @Override
+    public void setDisabledToolbarItems(int[] ids) {
+        writeIds("disabled_toolbar_items", ids);
+    }
 }
