@@ -154,7 +154,7 @@ public class UserAgentFragment extends RecyclerListFragment {
         rows.add(new MessageException(getString(ResourceIds.otherOptions)));
         // The action row's subtitle is the name UserAgents.getPresetName gives for the stored
         // secondary id.
-        int curType = settings.getSecondaryUserAgentId();
+        int curType = settings.getUserAgentPresetId();
         String title = UserAgents.getPresetName(requireContext(), curType);
         rows.add(new ActionItem3(1, getString(ResourceIds.secondaryUserAgent), title));
         return rows;
@@ -162,7 +162,7 @@ public class UserAgentFragment extends RecyclerListFragment {
 
     public final void showTypePicker() {
         List types = new ArrayList<>();
-        int curType = settings.getSecondaryUserAgentId();
+        int curType = settings.getUserAgentPresetId();
         // Candidates are entries with id > 0, id 0 and ids UserAgents.isDesktopPreset accepts; all
         // other non-positive ids are left out.
         for (SettingEntry pair : (List<SettingEntry>) items) {
@@ -222,7 +222,7 @@ public class UserAgentFragment extends RecyclerListFragment {
     }
 
     public final void applyChoice(SettingEntry pair) {
-        settings.setSecondaryUserAgentId(pair.getId());
+        settings.setUserAgentPreset(pair.getId());
         // The flag is raised here only while secondary mode is active.
         if (settings.getSecondaryModeState().isActive()) {
             SettingsFlags.getInstance().setOptionOneTwentyEight(true);
@@ -264,7 +264,7 @@ public class UserAgentFragment extends RecyclerListFragment {
                                 if (id == selectedId) {
                                     selectItem(p);
                                 }
-                                if (settings.getSecondaryUserAgentId() == id) {
+                                if (settings.getUserAgentPresetId() == id) {
                                     applyChoice(p);
                                 }
                                 submitRows(buildRows());
