@@ -50,22 +50,22 @@ public final class PunycodeConverter
         }
         
         // Only labels beginning with "xn--" are decoded; anything else is returned as is.
-        if (!StringFunctionsKt.startsWith(input, "xn--", false, 2, null))
+        if (!kotlin.text.StringsKt.startsWith(input, "xn--", false))
         {
             return input;
         }
         
-        String codePointsText = StringSlicesKt.drop(input, 4);
+        String codePointsText = kotlin.text.StringsKt.drop(input, 4);
         List<Character> codePoints;
         codePoints = new ArrayList<>();
         
         // Everything before the last hyphen is the ASCII part, copied in order; with no hyphen the
         // whole remainder is encoded digits.
-        int separator = StringSearch.lastIndexOfChar(codePointsText, '-', 0, false, 6, null);
+        int separator = kotlin.text.StringsKt.lastIndexOf(codePointsText, '-', kotlin.text.StringsKt.getLastIndex(codePointsText), false);
         if (separator > -1)
         {
             String strCodePoints = codePointsText.substring(0, separator);
-            List<Character> chars = StringSlicesKt.toList(strCodePoints);
+            List<Character> chars = kotlin.text.StringsKt.toList(strCodePoints);
             codePoints.addAll(chars);
         }
         
@@ -156,13 +156,13 @@ public final class PunycodeConverter
             return url;
         }
         
-        int pos = StringSearch.indexOfString(url, "xn--", 0, false, 6, null);
+        int pos = kotlin.text.StringsKt.indexOf(url, "xn--", 0, false);
         if (pos < 0)
         {
             return url;
         }
         
-        int pathIndex = StringSearch.indexOfChar(url, '/', pos, false, 4, null);
+        int pathIndex = kotlin.text.StringsKt.indexOf(url, '/', pos, false);
         if (pathIndex < 0)
         {
             pathIndex = url.length();
@@ -181,7 +181,7 @@ public final class PunycodeConverter
             previous = pos;
             // A label ends at the next dot, or else at the next colon, in either case capped at
             // the path start; with neither, it runs to the path start.
-            int hostEnd = StringSearch.indexOfChar(url, '.', pos + 4, false, 4, null);
+            int hostEnd = kotlin.text.StringsKt.indexOf(url, '.', pos + 4, false);
             
             if (hostEnd >= 0)
             {
@@ -189,7 +189,7 @@ public final class PunycodeConverter
             }
             else
             {
-                hostEnd = StringSearch.indexOfChar(url, ':', pos + 4, false, 4, null);
+                hostEnd = kotlin.text.StringsKt.indexOf(url, ':', pos + 4, false);
                 if (hostEnd >= 0)
                 {
                     hostEnd = Math.min(hostEnd, pathIndex);
@@ -206,7 +206,7 @@ public final class PunycodeConverter
             
             // Text between this label's end and the next "xn--" is copied verbatim, so plain
             // labels in between pass through; after the last one, the rest of the URL is appended.
-            pos = StringSearch.indexOfString(url, "xn--", pos + 4, false, 4, null);
+            pos = kotlin.text.StringsKt.indexOf(url, "xn--", pos + 4, false);
             if (pos >= 0 && pos < pathIndex)
             {
                 decoded.append(url.substring(hostEnd, pos));
@@ -229,7 +229,7 @@ public final class PunycodeConverter
         }
 
         // Zero-width spaces are removed before encoding, so they never reach the output.
-        final String text = StringFunctionsKt.replace(input, "\u200b", "", false, 4, null);
+        final String text = kotlin.text.StringsKt.replace(input, "\u200b", "", false);
         
         // Basic (ASCII) characters are copied unchanged
         StringBuilder basic = new StringBuilder();
@@ -389,7 +389,7 @@ public final class PunycodeConverter
             return url;
         }
 
-        int b = StringSearch.indexOfString(url, "://", 0, false, 6, null);
+        int b = kotlin.text.StringsKt.indexOf(url, "://", 0, false);
         
         int hostStart;
         if (b < 0)
@@ -401,10 +401,10 @@ public final class PunycodeConverter
             hostStart = b + 3;
         }
         
-        int pathIndex = StringSearch.indexOfChar(url, '/', hostStart, false, 4, null);
+        int pathIndex = kotlin.text.StringsKt.indexOf(url, '/', hostStart, false);
         if (pathIndex < 0)
         {
-            pathIndex = StringSearch.indexOfChar(url, ':', hostStart, false, 4, null);
+            pathIndex = kotlin.text.StringsKt.indexOf(url, ':', hostStart, false);
         }
         
         if (pathIndex < 0)
@@ -424,7 +424,7 @@ public final class PunycodeConverter
         while (true)
         {
             b = hostStart;
-            int c = StringSearch.indexOfChar(url, '.', hostStart, false, 4, null);
+            int c = kotlin.text.StringsKt.indexOf(url, '.', hostStart, false);
             
             if (c >= 0)
             {
@@ -432,7 +432,7 @@ public final class PunycodeConverter
             }
             else
             {
-                c = StringSearch.indexOfChar(url, ':', hostStart, false, 4, null);
+                c = kotlin.text.StringsKt.indexOf(url, ':', hostStart, false);
                 if (c >= 0)
                 {
                     hostStart = Math.min(c, pathIndex);
@@ -449,7 +449,7 @@ public final class PunycodeConverter
             
             // The next dot is searched for from this label's start; if it lies before the path
             // point, it is copied and the next label begins after it.
-            c = StringSearch.indexOfChar(url, '.', b, false, 4, null);
+            c = kotlin.text.StringsKt.indexOf(url, '.', b, false);
             
             if (c >= 0 && c < pathIndex)
             {

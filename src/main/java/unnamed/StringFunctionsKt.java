@@ -151,7 +151,7 @@ public abstract class StringFunctionsKt extends StringBase {
         old.getClass();
         newV.getClass();
         int startIndex = 0;
-        int index = StringSearch.indexOf(str, old, 0, z);
+        int index = kotlin.text.StringsKt.indexOf(str, old, 0, z);
         if (index < 0) {
             return str;
         }
@@ -172,7 +172,7 @@ public abstract class StringFunctionsKt extends StringBase {
             if (index >= str.length()) {
                 break;
             }
-            index = StringSearch.indexOf(str, old, index + coerceAtLeast, z);
+            index = kotlin.text.StringsKt.indexOf(str, old, index + coerceAtLeast, z);
             if (index <= 0) {
                 break;
             }

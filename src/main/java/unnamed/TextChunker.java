@@ -71,7 +71,7 @@ public final class TextChunker {
         // Stays null when no entry occurs, and every cut is then a hard cut.
         String delimiter = null;
         for (String sep : SENTENCE_DELIMITERS) {
-            if (StringSearch.contains(text, sep, false, 2, null)) {
+            if (kotlin.text.StringsKt.contains(text, sep, false)) {
                 delimiter = sep;
                 break;
             }
@@ -84,13 +84,13 @@ public final class TextChunker {
         while (start < text.length()) {
             int end = Math.min(start + maxSegmentSize, text.length());
             if (delimiter != null) {
-                int delimiterIndex = StringSearch.indexOf(text, delimiter, start, false, 4, null);
+                int delimiterIndex = kotlin.text.StringsKt.indexOf(text, delimiter, start, false);
                 // Occurrences less than 64 chars past start are skipped, and the first one from 64
                 // up to 255 past start sets the cut just after it. Example with "。" at 30, 100 and
                 // 400: from start 0, 30 is skipped and end becomes 101. From start 101 the next
                 // one is 299 past start, so the cut falls hard at 357.
                 while (delimiterIndex >= 0 && delimiterIndex - start < minSegmentSize) {
-                    delimiterIndex = StringSearch.indexOf(text, delimiter, delimiterIndex + delimiter.length(), false, 4, null);
+                    delimiterIndex = kotlin.text.StringsKt.indexOf(text, delimiter, delimiterIndex + delimiter.length(), false);
                 }
                 if (delimiterIndex >= 0 && delimiterIndex - start < maxSegmentSize) {
                     end = delimiterIndex + delimiter.length();

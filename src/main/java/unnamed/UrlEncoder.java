@@ -14,7 +14,7 @@ public abstract class UrlEncoder {
             // 12, which is 'C', and the low nibble is 3.
             int i = b & 255;
             char c = (char) i;
-            if (('a' <= c && c < '{') || (('A' <= c && c < '[') || (('0' <= c && c < ':') || StringSearch.containsChar("-_.*", c, false, 2, null)))) {
+            if (('a' <= c && c < '{') || (('A' <= c && c < '[') || (('0' <= c && c < ':') || kotlin.text.StringsKt.contains("-_.*", c, false)))) {
                 sb.append(c);
             } else {
                 sb.append('%');

@@ -21,29 +21,29 @@ public final class UrlHelper {
     }
 
     public final String toJsDelivrUrl(String url) {
-        if (url == null || url.length() == 0 || StringFunctionsKt.startsWith(url, "https://fastly.jsdelivr.net/", false, 2, null)) {
+        if (url == null || url.length() == 0 || kotlin.text.StringsKt.startsWith(url, "https://fastly.jsdelivr.net/", false)) {
             return null;
         }
-        if (url.length() > 25 && StringFunctionsKt.startsWith(url, "https://cdn.jsdelivr.net/", false, 2, null)) {
+        if (url.length() > 25 && kotlin.text.StringsKt.startsWith(url, "https://cdn.jsdelivr.net/", false)) {
             return "https://fastly.jsdelivr.net/".concat(url.substring(25));
         }
-        if (url.length() > 34 && StringFunctionsKt.startsWith(url, "https://raw.githubusercontent.com/", false, 2, null)) {
-            int ownerEnd = StringIndexKt.indexOf$default(url, '/', 34, false, 4, null);
+        if (url.length() > 34 && kotlin.text.StringsKt.startsWith(url, "https://raw.githubusercontent.com/", false)) {
+            int ownerEnd = kotlin.text.StringsKt.indexOf(url, '/', 34, false);
             if (ownerEnd >= 0) {
-                int repoEnd = StringIndexKt.indexOf$default(url, '/', ownerEnd + 1, false, 4, null);
+                int repoEnd = kotlin.text.StringsKt.indexOf(url, '/', ownerEnd + 1, false);
                 if (repoEnd > 0) {
                     return "https://fastly.jsdelivr.net/gh/" + url.substring(34, repoEnd) + "@" + url.substring(repoEnd + 1);
                 }
             }
             return null;
         }
-        if (url.length() <= 19 || !StringFunctionsKt.startsWith(url, "https://github.com/", false, 2, null)) {
-            if (url.length() > 18 && StringFunctionsKt.startsWith(url, "", false, 2, null)) {
+        if (url.length() <= 19 || !kotlin.text.StringsKt.startsWith(url, "https://github.com/", false)) {
+            if (url.length() > 18 && kotlin.text.StringsKt.startsWith(url, "", false)) {
                 return "https://fastly.jsdelivr.net/npm/".concat(url.substring(18));
             }
             return null;
         }
-        int blobIndex = StringIndexKt.indexOf$default(url, "/blob/", 19, false, 4, null);
+        int blobIndex = kotlin.text.StringsKt.indexOf(url, "/blob/", 19, false);
         if (blobIndex == -1 || blobIndex >= url.length() - 6) {
             return null;
         }
@@ -55,9 +55,9 @@ public final class UrlHelper {
         if (hostName.length() == 0 || isIpv4Address(hostName)) {
             return hostName;
         }
-        int lastDot = StringIndexKt.lastIndexOf$default(hostName, '.', 0, false, 6, null);
+        int lastDot = kotlin.text.StringsKt.lastIndexOf(hostName, '.', kotlin.text.StringsKt.getLastIndex(hostName), false);
         if (lastDot >= 0) {
-            int secondLastDot = StringIndexKt.lastIndexOf$default(hostName, '.', lastDot - 1, false, 4, null);
+            int secondLastDot = kotlin.text.StringsKt.lastIndexOf(hostName, '.', lastDot - 1, false);
             if (secondLastDot >= 0) {
                 String topLabel = hostName.substring(lastDot + 1);
                 Locale locale = Locale.ROOT;
@@ -65,7 +65,7 @@ public final class UrlHelper {
                 String secondLabel = hostName.substring(secondLastDot + 1, lastDot);
                 String lowerSecondLabel = secondLabel.toLowerCase(locale);
                 if (StringFunctionsKt.equalsWith("", lowerTopLabel, true) && StringFunctionsKt.equalsWith("github", lowerSecondLabel, true)) {
-                    int thirdLastDot = StringIndexKt.lastIndexOf$default(hostName, '.', secondLastDot - 1, false, 4, null);
+                    int thirdLastDot = kotlin.text.StringsKt.lastIndexOf(hostName, '.', secondLastDot - 1, false);
                     return thirdLastDot >= 0 ? hostName.substring(thirdLastDot + 1) : hostName;
                 }
                 String[] suffixes = {"", "", "", "", "", ""};
@@ -77,7 +77,7 @@ public final class UrlHelper {
                     }
                     i++;
                 }
-                int thirdLastDot = StringIndexKt.lastIndexOf$default(hostName, '.', secondLastDot - 1, false, 4, null);
+                int thirdLastDot = kotlin.text.StringsKt.lastIndexOf(hostName, '.', secondLastDot - 1, false);
                 return thirdLastDot >= 0 ? hostName.substring(thirdLastDot + 1) : hostName;
             }
         }
@@ -128,12 +128,12 @@ public final class UrlHelper {
         if (url == null) {
             return "";
         }
-        int schemeEnd = StringIndexKt.indexOf$default(url, "://", 0, false, 6, null);
+        int schemeEnd = kotlin.text.StringsKt.indexOf(url, "://", 0, false);
         if (schemeEnd == -1) {
             return "";
         }
         int start = schemeEnd + 3;
-        int pathStart = StringIndexKt.indexOf$default(url, '/', start, false, 4, null);
+        int pathStart = kotlin.text.StringsKt.indexOf(url, '/', start, false);
         if (pathStart == -1) {
             pathStart = url.length();
         }
@@ -144,17 +144,17 @@ public final class UrlHelper {
         if (url == null) {
             return "";
         }
-        int schemeEnd = StringIndexKt.indexOf$default(url, "://", 0, false, 6, null);
+        int schemeEnd = kotlin.text.StringsKt.indexOf(url, "://", 0, false);
         if (schemeEnd == -1) {
             return "";
         }
         int start = schemeEnd + 3;
-        int pathStart = StringIndexKt.indexOf$default(url, '/', start, false, 4, null);
+        int pathStart = kotlin.text.StringsKt.indexOf(url, '/', start, false);
         if (pathStart == -1) {
             pathStart = url.length();
         }
         String authority = url.substring(start, pathStart);
-        int portSeparator = StringIndexKt.indexOf$default(authority, ':', 0, false, 6, null);
+        int portSeparator = kotlin.text.StringsKt.indexOf(authority, ':', 0, false);
         if (portSeparator == -1) {
             return authority;
         }
@@ -165,24 +165,24 @@ public final class UrlHelper {
         if (url == null || url.length() == 0 || name == null || name.length() == 0) {
             return null;
         }
-        int queryStart = StringIndexKt.indexOf$default(url, '?', 0, false, 6, null);
+        int queryStart = kotlin.text.StringsKt.indexOf(url, '?', 0, false);
         if (queryStart < 0) {
             return null;
         }
-        int queryEnd = StringIndexKt.indexOf$default(url, '#', 0, false, 6, null);
+        int queryEnd = kotlin.text.StringsKt.indexOf(url, '#', 0, false);
         if (queryEnd < 0) {
             queryEnd = url.length();
         }
         int start = queryStart + 1;
         while (start < queryEnd) {
-            int ampersand = StringIndexKt.indexOf$default(url, '&', start, false, 4, null);
+            int ampersand = kotlin.text.StringsKt.indexOf(url, '&', start, false);
             int end = ampersand < 0 ? queryEnd : Math.min(ampersand, queryEnd);
             int segmentLength = end - start;
             // A bare key without value yields an empty string
-            if (segmentLength == name.length() - 1 && StringIndexKt.contains$default(name, '=', false, 2, null) && StringFunctionsKt.regionMatches(url, start, name, 0, segmentLength, false, 16, null)) {
+            if (segmentLength == name.length() - 1 && kotlin.text.StringsKt.contains(name, '=', false) && kotlin.text.StringsKt.regionMatches(url, start, name, 0, segmentLength, false)) {
                 return "";
             }
-            if (name.length() + start <= end && StringFunctionsKt.startsWith(url, name, start, false, 4, null)) {
+            if (name.length() + start <= end && kotlin.text.StringsKt.startsWith(url, name, start, false)) {
                 String value = url.substring(start + name.length(), end);
                 return unescape ? UrlCodec.INSTANCE.decodeUriComponent(value) : value;
             }
@@ -198,7 +198,7 @@ public final class UrlHelper {
         int length = name.length();
         // Find an occurrence of the name that starts a query parameter
         while (true) {
-            int found = StringIndexKt.indexOf$default(url, name, startIndex, false, 4, null);
+            int found = kotlin.text.StringsKt.indexOf(url, name, startIndex, false);
             if (found < 0) {
                 return null;
             }
@@ -214,8 +214,8 @@ public final class UrlHelper {
                 break;
             }
         }
-        int end = StringIndexKt.indexOf$default(url, '&', startIndex, false, 4, null);
-        int fragmentStart = StringIndexKt.indexOf$default(url, '#', startIndex, false, 4, null);
+        int end = kotlin.text.StringsKt.indexOf(url, '&', startIndex, false);
+        int fragmentStart = kotlin.text.StringsKt.indexOf(url, '#', startIndex, false);
         if (fragmentStart > 0 && (fragmentStart < end || end < 0)) {
             end = fragmentStart;
         }
@@ -299,7 +299,7 @@ public final class UrlHelper {
     }
 
     public final boolean isIpv4Address(String str) {
-        if (!StringFunctionsKt.startsWith(str, "[", false, 2, null) && !StringIndexKt.contains$default(str, ":", false, 2, null)) {
+        if (!kotlin.text.StringsKt.startsWith(str, "[", false) && !kotlin.text.StringsKt.contains(str, ":", false)) {
             int length = str.length();
             int dots = 0;
             for (int i = 0; i < length; i++) {
@@ -323,8 +323,8 @@ public final class UrlHelper {
         if (isIpv4Address(str)) {
             return true;
         }
-        int end = StringSlicesKt.last(str) == '.' ? str.length() - 1 : str.length();
-        int lastDot = StringIndexKt.lastIndexOf$default(str, '.', end - 1, false, 4, null);
+        int end = kotlin.text.StringsKt.last(str) == '.' ? str.length() - 1 : str.length();
+        int lastDot = kotlin.text.StringsKt.lastIndexOf(str, '.', end - 1, false);
         int labelStart = lastDot + 1;
         if (labelStart == 0) {
             return true;
@@ -340,7 +340,7 @@ public final class UrlHelper {
             case 1578185509:
                 return true;
             case 186586613:
-                int previousDot = StringIndexKt.lastIndexOf$default(str, '.', lastDot - 1, false, 4, null);
+                int previousDot = kotlin.text.StringsKt.lastIndexOf(str, '.', lastDot - 1, false);
                 String previousLabel = str.substring(previousDot + 1, lastDot).toLowerCase(locale);
                 return reservedWords.hashString(previousLabel) == 233246255;
             default:
@@ -361,12 +361,12 @@ public final class UrlHelper {
         if (host == null) {
             return false;
         }
-        String normalizedHost = StringIndexKt.removeSuffix(companion.normalizeDots(host), ".");
-        if (StringFunctionsKt.endsWith(normalizedHost, ".local", false, 2, null)) {
+        String normalizedHost = kotlin.text.StringsKt.removeSuffix(companion.normalizeDots(host), ".");
+        if (kotlin.text.StringsKt.endsWith(normalizedHost, ".local", false)) {
             return normalizedHost.length() > 6;
         }
-        if (!StringIndexKt.startsWith$default(normalizedHost, '[', false, 2, null) || !StringIndexKt.contains$default(normalizedHost, ']', false, 2, null)) {
-            List<String> octets = StringIndexKt.split(normalizedHost, new char[]{}, false, 0, 6, null);
+        if (!kotlin.text.StringsKt.startsWith(normalizedHost, '[', false) || !kotlin.text.StringsKt.contains(normalizedHost, ']', false)) {
+            List<String> octets = kotlin.text.StringsKt.split(normalizedHost, new char[]{}, false, 0);
             if (octets.size() == 4) {
                 if (!octets.isEmpty()) {
                     for (String octet : octets) {
@@ -397,9 +397,9 @@ public final class UrlHelper {
             }
             return false;
         }
-        String bracketContent = normalizedHost.substring(1, StringIndexKt.lastIndex(normalizedHost));
-        String address = StringIndexKt.substringBefore$default(bracketContent, '%', null, 2, null);
-        String firstGroup = StringIndexKt.substringBefore$default(address, ':', null, 2, null);
+        String bracketContent = normalizedHost.substring(1, kotlin.text.StringsKt.getLastIndex(normalizedHost));
+        String address = kotlin.text.StringsKt.substringBefore(bracketContent, '%', bracketContent);
+        String firstGroup = kotlin.text.StringsKt.substringBefore(address, ':', address);
         if (firstGroup.length() != 4) {
             return false;
         }
@@ -416,25 +416,25 @@ public final class UrlHelper {
                 return false;
             }
         }
-        List<String> groups = StringIndexKt.split(address, new char[]{}, false, 0, 6, null);
+        List<String> groups = kotlin.text.StringsKt.split(address, new char[]{}, false, 0);
         ArrayList<String> arrayList = new ArrayList<>();
         for (String group : groups) {
             if (group.length() > 0) {
                 arrayList.add(group);
             }
         }
-        if (StringIndexKt.contains$default(address, "::", false, 2, null)) {
+        if (kotlin.text.StringsKt.contains(address, "::", false)) {
             if (arrayList.size() >= 8) {
                 return false;
             }
-            int firstDoubleColon = StringIndexKt.indexOf$default(address, "::", 0, false, 6, null);
-            if (firstDoubleColon != StringIndexKt.lastIndexOf$default(address, "::", 0, false, 6, null)) {
+            int firstDoubleColon = kotlin.text.StringsKt.indexOf(address, "::", 0, false);
+            if (firstDoubleColon != kotlin.text.StringsKt.lastIndexOf(address, "::", kotlin.text.StringsKt.getLastIndex(address), false)) {
                 return false;
             }
         } else if (arrayList.size() != 8) {
             return false;
         }
-        if (StringIndexKt.contains$default(address, ':', false, 2, null) && !StringFunctionsKt.endsWith(address, "::", false, 2, null)) {
+        if (kotlin.text.StringsKt.contains(address, ':', false) && !kotlin.text.StringsKt.endsWith(address, "::", false)) {
             return false;
         }
         if (arrayList.isEmpty()) {
@@ -564,7 +564,7 @@ public final class UrlHelper {
         if (str == null || str.length() == 0 || !parsed.isValid()) {
             return UrlUtils2.instance.replaceKeywordPlaceholder(fallbackUrl, str);
         }
-        String trimmed = StringIndexKt.trim(str).toString();
+        String trimmed = kotlin.text.StringsKt.trim(str).toString();
         StringBuilder sb = new StringBuilder();
         int[] hostRange = parsed.getHostRange();
         if (!parsed.hasScheme()) {

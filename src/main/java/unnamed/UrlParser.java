@@ -75,9 +75,9 @@ public final class UrlParser {
     }
 
     public UrlParser(String url) {
-        // All ranges index the string returned by StringSearch.trim, not the argument, so offsets
+        // All ranges index the string returned by StringsKt.trim, not the argument, so offsets
         // differ when the input had surrounding whitespace.
-        this.url = (url == null) ? null : StringSearch.trim(url).toString();
+        this.url = (url == null) ? null : kotlin.text.StringsKt.trim(url).toString();
         this.parseUrl();
     }
 
@@ -189,7 +189,7 @@ public final class UrlParser {
             --end;
         }
 
-        return this.makeRange(Math.max(this.pathRange[0], StringSearch.lastIndexOf(this.url, '/', end - 1, false, 4, null) + 1), end);
+        return this.makeRange(Math.max(this.pathRange[0], kotlin.text.StringsKt.lastIndexOf(this.url, '/', end - 1, false) + 1), end);
     }
 
     public final String getPath() {
@@ -258,7 +258,7 @@ public final class UrlParser {
             int end = this.url.length();
             // The scheme candidate is everything before the first ':'. parseSchemeRange may reject
             // it, for example when that text is itself a valid url.
-            this.schemeRange = this.parseSchemeRange(0, StringSearch.indexOf(this.url, ':', 0, false, 4, null));
+            this.schemeRange = this.parseSchemeRange(0, kotlin.text.StringsKt.indexOf(this.url, ':', 0, false));
             int hostStart;
             if (this.schemeRange != null) {
                 int schemeEnd = this.schemeRange[1];
@@ -282,7 +282,7 @@ public final class UrlParser {
                 return;
             }
 
-            this.fragmentRange = this.makeRange(StringSearch.lastIndexOf(this.url, '#', end, false, 4, null), end);
+            this.fragmentRange = this.makeRange(kotlin.text.StringsKt.lastIndexOf(this.url, '#', end, false), end);
             if (this.fragmentRange != null) {
                 end = this.fragmentRange[0];
                 ++this.fragmentRange[0];
@@ -290,7 +290,7 @@ public final class UrlParser {
 
             // If the first '?' lies past the fragment start, its start exceeds end and makeRange
             // drops it.
-            this.queryRange = this.makeRange(StringSearch.indexOf(this.url, '?', hostStart, false, 4, null), end);
+            this.queryRange = this.makeRange(kotlin.text.StringsKt.indexOf(this.url, '?', hostStart, false), end);
             if (this.queryRange != null) {
                 end = this.queryRange[0];
                 ++this.queryRange[0];
@@ -298,7 +298,7 @@ public final class UrlParser {
 
             // The path keeps its leading '/'. Without one, the path becomes an empty range where
             // the host part ends, so 'a.com?x' gets path {5,5}.
-            this.pathRange = this.makeRange(StringSearch.indexOf(this.url, '/', hostStart, false, 4, null), end);
+            this.pathRange = this.makeRange(kotlin.text.StringsKt.indexOf(this.url, '/', hostStart, false), end);
             if (this.pathRange != null) {
                 end = this.pathRange[0];
             } else {
@@ -307,7 +307,7 @@ public final class UrlParser {
 
             // The last ':' before the path marks a port only when the text after it is empty or
             // passes containsOnlyDefault; the host then ends before that colon.
-            int portColon = StringSearch.lastIndexOf(this.url, ':', end, false, 4, null);
+            int portColon = kotlin.text.StringsKt.lastIndexOf(this.url, ':', end, false);
             if (portColon > 0 && portColon < end) {
                 int portStart = portColon + 1;
                 if (portStart == end || CharSetMatcher.containsOnlyDefault(CharSetMatcher.INSTANCE, this.url.substring(portStart, end), 4, null, 4, null)) {
@@ -318,7 +318,7 @@ public final class UrlParser {
                 }
             }
 
-            int at = StringSearch.indexOf(this.url, '@', hostStart, false, 4, null);
+            int at = kotlin.text.StringsKt.indexOf(this.url, '@', hostStart, false);
             // Only an '@' at or before the host end counts, so one in the path or query is not
             // taken as user info.
             if (at > 0 && at <= end) {
@@ -405,9 +405,9 @@ public final class UrlParser {
                     return host.length() > 3 && CharSetMatcher.INSTANCE.containsOnly(host.substring(1, host.length() - 1), 8, new int[]{':'});
                 }
 
-                int lastDot = StringSearch.lastIndexOf(host, '.', 0, false, 6, null);
+                int lastDot = kotlin.text.StringsKt.lastIndexOf(host, '.', kotlin.text.StringsKt.getLastIndex(host), false);
                 // Rejects a leading or trailing '.' and, when a dot sits past index 0, any '..'.
-                if (lastDot != host.length() - 1 && host.charAt(0) != '.' && (lastDot <= 0 || !StringSearch.contains(host, "..", false, 2, null))) {
+                if (lastDot != host.length() - 1 && host.charAt(0) != '.' && (lastDot <= 0 || !kotlin.text.StringsKt.contains(host, "..", false))) {
                     if (!this.containsIllegalChars(host, false)) {
                         return false;
                     }
@@ -469,7 +469,7 @@ public final class UrlParser {
             }
 
             // A part before ':' that is itself a valid url is a host, not a scheme
-            if (StringSearch.indexOf(this.url, '.', start, false, 4, null) < end && new UrlParser(this.url.substring(start, end)).validUrl) {
+            if (kotlin.text.StringsKt.indexOf(this.url, '.', start, false) < end && new UrlParser(this.url.substring(start, end)).validUrl) {
                 return null;
             }
 

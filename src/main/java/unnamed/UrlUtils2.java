@@ -33,8 +33,8 @@ public final class UrlUtils2 {
         int start = 0;
         int end = url.length();
         if (UrlHelper.INSTANCE.isHttpScheme(url)) {
-            start = StringSearch.indexOfString(url, "://", 0, false, 6, null) + 3;
-            int endSlash = StringSearch.indexOfChar(url, '/', start, false, 4, null);
+            start = kotlin.text.StringsKt.indexOf(url, "://", 0, false) + 3;
+            int endSlash = kotlin.text.StringsKt.indexOf(url, '/', start, false);
             end -= endSlash == end - 1 ? 1 : 0;
         }
 
@@ -84,7 +84,7 @@ public final class UrlUtils2 {
         String delimiters = "''\"\"{}()[]<>「」『』【】〔〕〖〗〘〙〚〛（）［］｛｝＜＞〈〉《》‘’“”";
         // Only an even index counts as an opener, so a closing character or one not in the table
         // leaves the target at space. For prevChar '(' the index is 6, so the scan stops at ')'.
-        int idx = StringSearch.indexOfChar(delimiters, prevChar, 0, false, 6, null);
+        int idx = kotlin.text.StringsKt.indexOf(delimiters, prevChar, 0, false);
         char closing = ' ';
         if (idx >= 0 && idx % 2 == 0) {
             closing = delimiters.charAt(idx + 1);
@@ -109,14 +109,14 @@ public final class UrlUtils2 {
     public final String stripSubdomainPrefix(String host) {
         String hostName = UrlHelper.INSTANCE.getHostName(host);
         if (hostName.length() >= 2) {
-            int dotIndex = StringSearch.indexOfChar(hostName, '.', 0, false, 6, null);
+            int dotIndex = kotlin.text.StringsKt.indexOf(hostName, '.', 0, false);
             if (dotIndex == 1 && hostName.charAt(0) == 'm') {
-                if (StringSearch.indexOfChar(hostName, '.', dotIndex + 1, false, 4, null) != -1) {
+                if (kotlin.text.StringsKt.indexOf(hostName, '.', dotIndex + 1, false) != -1) {
                     return hostName.substring(2);
                 }
             }
-            if (dotIndex == 3 && StringFunctionsKt.startsWith(hostName, "www", false, 2, null)) {
-                if (StringSearch.indexOfChar(hostName, '.', dotIndex + 1, false, 4, null) != -1) {
+            if (dotIndex == 3 && kotlin.text.StringsKt.startsWith(hostName, "www", false)) {
+                if (kotlin.text.StringsKt.indexOf(hostName, '.', dotIndex + 1, false) != -1) {
                     return hostName.substring(4);
                 }
             }
@@ -133,12 +133,12 @@ public final class UrlUtils2 {
         // return it.
         defaultValue.getClass();
         if (stripped != null && stripped.length() != 0) {
-            return StringSlicesKt.take(stripped, maxChars);
+            return kotlin.text.StringsKt.take(stripped, maxChars);
         } else if (fallback == null || fallback.length() == 0) {
             return defaultValue;
         } else {
             // The fallback's host goes through stripSubdomainPrefix before it is cut to maxChars.
-            return StringSlicesKt.take(stripSubdomainPrefix(fallback), maxChars);
+            return kotlin.text.StringsKt.take(stripSubdomainPrefix(fallback), maxChars);
         }
     }
 
@@ -156,25 +156,25 @@ public final class UrlUtils2 {
     public final List extractUrls(String text) {
         // Text shorter than 8 characters gives an empty list without scanning.
         if (text == null || text.length() < 8) {
-            return CollectionFunctionsKt.emptyList();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
-        String stripped = StringSearch.trim(text).toString();
+        String stripped = kotlin.text.StringsKt.trim(text).toString();
         List result = new ArrayList();
         int pos = 0;
 
         while (pos < stripped.length()) {
             // Each pass looks for the next "://" from pos; a scheme other than http or https
             // (case-insensitive) is skipped by moving pos past it.
-            int schemePos = StringSearch.indexOfString(stripped, "://", pos, false, 4, null);
+            int schemePos = kotlin.text.StringsKt.indexOf(stripped, "://", pos, false);
             if (schemePos < 0) {
                 break;
             }
             int mark;
             // mark is the scheme length negated, so urlStart lands on the scheme's first letter.
-            if (schemePos >= 5 && StringFunctionsKt.equals(stripped.substring(schemePos - 5, schemePos), "https", true)) {
+            if (schemePos >= 5 && kotlin.text.StringsKt.equals(stripped.substring(schemePos - 5, schemePos), "https", true)) {
                 mark = -5;
             } else {
-                if (schemePos < 4 || !StringFunctionsKt.equals(stripped.substring(schemePos - 4, schemePos), "http", true)) {
+                if (schemePos < 4 || !kotlin.text.StringsKt.equals(stripped.substring(schemePos - 4, schemePos), "http", true)) {
                     pos = schemePos + 3;
                     continue;
                 }
@@ -192,7 +192,7 @@ public final class UrlUtils2 {
             // the text; in that case an empty list is returned.
             if (delimitPos < 0) {
                 if (urlStart == 0) {
-                    return CollectionFunctionsKt.emptyList();
+                    return kotlin.collections.CollectionsKt.emptyList();
                 }
                 delimitPos = stripped.length();
             }
@@ -222,7 +222,7 @@ public final class UrlUtils2 {
             return url;
         }
 
-        int schemePos = StringSearch.indexOfString(url, "://", 0, false, 6, null);
+        int schemePos = kotlin.text.StringsKt.indexOf(url, "://", 0, false);
         if (schemePos < 4) {
             return url;
         }
@@ -230,9 +230,9 @@ public final class UrlUtils2 {
         // When 5 or more characters precede "://", they must end in "https" or "http"
         // (case-insensitive); otherwise the input is returned unchanged.
         if (schemePos >= 5) {
-            boolean isHttps = StringFunctionsKt.equals("https", url.substring(schemePos - 5, schemePos), true);
+            boolean isHttps = kotlin.text.StringsKt.equals("https", url.substring(schemePos - 5, schemePos), true);
             if (!isHttps) {
-                boolean isHttp = StringFunctionsKt.equals("http", url.substring(schemePos - 4, schemePos), true);
+                boolean isHttp = kotlin.text.StringsKt.equals("http", url.substring(schemePos - 4, schemePos), true);
                 if (!isHttp) {
                     return url;
                 }
@@ -240,10 +240,10 @@ public final class UrlUtils2 {
         }
 
         int hostStart = schemePos + 3;
-        int slashPos = StringSearch.indexOfChar(url, '/', hostStart, false, 4, null);
+        int slashPos = kotlin.text.StringsKt.indexOf(url, '/', hostStart, false);
         // punycodePos marks an "xn--" label; one found at or after the first slash belongs to the
         // path and is ignored.
-        int punycodePos = StringSearch.indexOfString(url, "xn--", hostStart, false, 4, null);
+        int punycodePos = kotlin.text.StringsKt.indexOf(url, "xn--", hostStart, false);
         // punycode only counts inside the host
         if (punycodePos > 0 && slashPos >= 0 && punycodePos >= slashPos) {
             punycodePos = -1;
@@ -260,7 +260,7 @@ public final class UrlUtils2 {
             return url;
         }
 
-        int percentPos = StringSearch.indexOfChar(url, '%', slashPos + 1, false, 4, null);
+        int percentPos = kotlin.text.StringsKt.indexOf(url, '%', slashPos + 1, false);
         // A new string is built only when there is something to decode; otherwise the input object
         // itself is returned.
         if (punycodePos >= 0 || percentPos >= 0) {
@@ -295,9 +295,9 @@ public final class UrlUtils2 {
             return null;
         }
 
-        int keyHostIndex = StringSearch.indexOfChar(key, '/', 8, false, 4, null);
+        int keyHostIndex = kotlin.text.StringsKt.indexOf(key, '/', 8, false);
         if (keyHostIndex > 0) {
-            int urlHostIndex = StringSearch.indexOfChar(url, '/', 8, false, 4, null);
+            int urlHostIndex = kotlin.text.StringsKt.indexOf(url, '/', 8, false);
             if (urlHostIndex < 0) {
                 return null;
             }
@@ -305,7 +305,7 @@ public final class UrlUtils2 {
             // The url passes when its host slash is at the same index and it starts with the
             // template up to the character before that slash. Otherwise both must contain the same
             // listed host suffix before their host slash, or null is returned.
-            if (urlHostIndex != keyHostIndex || !StringFunctionsKt.startsWith(url, key.substring(0, keyHostIndex - 1), false, 2, null)) {
+            if (urlHostIndex != keyHostIndex || !kotlin.text.StringsKt.startsWith(url, key.substring(0, keyHostIndex - 1), false)) {
                 String[] hosts = {".baidu.com", ".bing.com", "/www.google.com", ".sogou.com"};
                 int i = 0;
                 while (true) {
@@ -314,8 +314,8 @@ public final class UrlUtils2 {
                         break;
                     }
                     String h = hosts[i];
-                    if (StringSearch.lastIndexOfString(key, h, keyHostIndex, false, 4, null) > 0 &&
-                            StringSearch.lastIndexOfString(url, h, urlHostIndex, false, 4, null) > 0) {
+                    if (kotlin.text.StringsKt.lastIndexOf(key, h, keyHostIndex, false) > 0 &&
+                            kotlin.text.StringsKt.lastIndexOf(url, h, urlHostIndex, false) > 0) {
                         break;
                     }
                     i++;
@@ -327,9 +327,9 @@ public final class UrlUtils2 {
 
             // When the url's host holds ".baidu.com" and the template has "/s?" after its host,
             // the url must also have "/s?" after its host.
-            int baiduIndex = StringSearch.lastIndexOfString(url, ".baidu.com", urlHostIndex, false, 4, null);
-            if (baiduIndex > 0 && StringSearch.indexOfString(key, "/s?", keyHostIndex, false, 4, null) > 0) {
-                if (StringSearch.indexOfString(url, "/s?", urlHostIndex, false, 4, null) < 0) {
+            int baiduIndex = kotlin.text.StringsKt.lastIndexOf(url, ".baidu.com", urlHostIndex, false);
+            if (baiduIndex > 0 && kotlin.text.StringsKt.indexOf(key, "/s?", keyHostIndex, false) > 0) {
+                if (kotlin.text.StringsKt.indexOf(url, "/s?", urlHostIndex, false) < 0) {
                     return null;
                 }
             }
@@ -337,12 +337,12 @@ public final class UrlUtils2 {
 
         // Placeholders are tried in the order %s, %S, %@. With none, placeholderIndex is the
         // template length, so the keyword is taken as whatever follows the whole template.
-        int placeholderIndex = StringSearch.indexOfString(key, "%s", 0, false, 6, null);
+        int placeholderIndex = kotlin.text.StringsKt.indexOf(key, "%s", 0, false);
         if (placeholderIndex < 0) {
-            placeholderIndex = StringSearch.indexOfString(key, "%S", 0, false, 6, null);
+            placeholderIndex = kotlin.text.StringsKt.indexOf(key, "%S", 0, false);
         }
         if (placeholderIndex < 0) {
-            placeholderIndex = StringSearch.indexOfString(key, "%@", 0, false, 6, null);
+            placeholderIndex = kotlin.text.StringsKt.indexOf(key, "%@", 0, false);
         }
         if (placeholderIndex < 0) {
             placeholderIndex = key.length();
@@ -354,22 +354,22 @@ public final class UrlUtils2 {
             return url;
         }
 
-        int questionIndex = StringSearch.indexOfChar(key, '?', 0, false, 6, null);
+        int questionIndex = kotlin.text.StringsKt.indexOf(key, '?', 0, false);
         // With no host slash, the url must start with the template up to the '?' when the
         // placeholder is in the query, or else up to the placeholder.
-        if (keyHostIndex < 0 && !StringFunctionsKt.startsWith(url, key.substring(0, questionIndex > 0 && placeholderIndex > questionIndex ? questionIndex : placeholderIndex), false, 2, null)) {
+        if (keyHostIndex < 0 && !kotlin.text.StringsKt.startsWith(url, key.substring(0, questionIndex > 0 && placeholderIndex > questionIndex ? questionIndex : placeholderIndex), false)) {
             return null;
         }
         // Placeholder in the path, or no query at all: the url must repeat the template text
         // before the placeholder, and the keyword starts at the same index.
         if (questionIndex < 0 || placeholderIndex < questionIndex) {
-            if (!StringFunctionsKt.startsWith(url, key.substring(0, placeholderIndex), false, 2, null)) {
+            if (!kotlin.text.StringsKt.startsWith(url, key.substring(0, placeholderIndex), false)) {
                 return null;
             }
             if (placeholderIndex != key.length()) {
                 if (placeholderIndex != key.length() - 2) {
                     // e.g., https://www.example.com/foo%sbar/baz?a=%sb
-                    int endPos = StringSearch.indexOfString(url, key.substring(placeholderIndex + 2), placeholderIndex, false, 4, null);
+                    int endPos = kotlin.text.StringsKt.indexOf(url, key.substring(placeholderIndex + 2), placeholderIndex, false);
                     if (endPos < 0) {
                         return null;
                     }
@@ -378,9 +378,9 @@ public final class UrlUtils2 {
                 }
             }
             // e.g., https://www.example.com/?%s OR https://www.example.com/%s
-            int endPos = StringSearch.indexOfChar(url, '?', placeholderIndex, false, 4, null);
+            int endPos = kotlin.text.StringsKt.indexOf(url, '?', placeholderIndex, false);
             if (endPos < 0) {
-                endPos = StringSearch.indexOfChar(url, '#', placeholderIndex, false, 4, null);
+                endPos = kotlin.text.StringsKt.indexOf(url, '#', placeholderIndex, false);
             }
             if (endPos < 0) {
                 endPos = url.length();
@@ -389,7 +389,7 @@ public final class UrlUtils2 {
             return PercentCodec.INSTANCE.decode(inner);
         }
         // e.g, https://www.baidu.com/s?wd=%s
-        int paramPos = StringSearch.lastIndexOfChar(key, '&', placeholderIndex, false, 4, null);
+        int paramPos = kotlin.text.StringsKt.lastIndexOf(key, '&', placeholderIndex, false);
         if (paramPos >= 0) {
             questionIndex = Math.max(questionIndex, paramPos);
         }
@@ -404,7 +404,7 @@ public final class UrlUtils2 {
         String param = UrlHelper.INSTANCE.getParameterValueFrom(url, paramName, 0, false);
 
         // for baidu.com, change the parameter name
-        if (param == null && StringSearch.lastIndexOfString(key, ".baidu.com", keyHostIndex, false, 4, null) > 0) {
+        if (param == null && kotlin.text.StringsKt.lastIndexOf(key, ".baidu.com", keyHostIndex, false) > 0) {
             // When nothing is found under the template's name and the template holds ".baidu.com",
             // the url's "wd=" parameter is tried instead.
             paramName = "wd=";
@@ -430,16 +430,16 @@ public final class UrlUtils2 {
                 }
 
                 // keywordBegin is at '%s'
-                int keywordBegin = StringSearch.indexOfString(firstPart, "%s", 0, false, 6, null);
+                int keywordBegin = kotlin.text.StringsKt.indexOf(firstPart, "%s", 0, false);
                 if (keywordBegin < 0) {
-                    keywordBegin = StringSearch.indexOfString(firstPart, "%S", 0, false, 6, null);
+                    keywordBegin = kotlin.text.StringsKt.indexOf(firstPart, "%S", 0, false);
                 }
                 if (keywordBegin < 0) {
-                    keywordBegin = StringSearch.indexOfString(firstPart, "%@", 0, false, 6, null);
+                    keywordBegin = kotlin.text.StringsKt.indexOf(firstPart, "%@", 0, false);
                 }
 
                 // compare the remaining characters
-                int keywordEnd = keywordBegin < 0 ? -1 : StringSearch.indexOfString(param, firstPart.substring(keywordBegin + 2), 0, false, 6, null);
+                int keywordEnd = keywordBegin < 0 ? -1 : kotlin.text.StringsKt.indexOf(param, firstPart.substring(keywordBegin + 2), 0, false);
                 if (keywordEnd < 0) {
                     return null;
                 }
@@ -469,7 +469,7 @@ public final class UrlUtils2 {
 
         // decodeKeyword holds the trimmed keyword passed through PercentCodec.encode; a null
         // result becomes an empty string.
-        String decodeKeyword = PercentCodec.INSTANCE.encode(StringSearch.trim(keyword).toString());
+        String decodeKeyword = PercentCodec.INSTANCE.encode(kotlin.text.StringsKt.trim(keyword).toString());
         if (decodeKeyword == null) {
             decodeKeyword = "";
         }
@@ -478,12 +478,12 @@ public final class UrlUtils2 {
         StringBuilder sb = new StringBuilder();
         // The search order here is %@, %s, %S, the reverse of extractSearchKeyword's, and only the
         // first match is replaced.
-        keywordBegin = StringSearch.indexOfString(key, "%@", 0, false, 6, null);
+        keywordBegin = kotlin.text.StringsKt.indexOf(key, "%@", 0, false);
         if (keywordBegin < 0) {
-            keywordBegin = StringSearch.indexOfString(key, "%s", 0, false, 6, null);
+            keywordBegin = kotlin.text.StringsKt.indexOf(key, "%s", 0, false);
         }
         if (keywordBegin < 0) {
-            keywordBegin = StringSearch.indexOfString(key, "%S", 0, false, 6, null);
+            keywordBegin = kotlin.text.StringsKt.indexOf(key, "%S", 0, false);
         }
         // A template that is only a placeholder yields the raw keyword, neither trimmed nor
         // encoded.

@@ -135,14 +135,14 @@ public final class UserScriptParser {
             fileName = null;
             host = null;
         } else {
-            int adjustedIndex = StringSearch.indexOfChar(source, '/', 0, false, 6, null) + 1;
+            int adjustedIndex = kotlin.text.StringsKt.indexOf(source, '/', 0, false) + 1;
             if (!(adjustedIndex == 0 || adjustedIndex == source.length())) {
                 String subName = source.substring(adjustedIndex);
-                fileName = percentDecode(StringFunctionsKt.replaceString(subName, ".user.js", "", false, 4, null));
+                fileName = percentDecode(kotlin.text.StringsKt.replace(subName, ".user.js", "", false));
             }
-            int index = StringSearch.indexOfString(source, "://", 0, false, 6, null);
+            int index = kotlin.text.StringsKt.indexOf(source, "://", 0, false);
             if (index != -1) {
-                host = StringSearch.substringBefore(source.substring(index + 3), '/', null, 2, null);
+                host = kotlin.text.StringsKt.substringBefore(source.substring(index + 3), '/', source.substring(index + 3));
             }
             metadata.setDownloadUrl(source);
         }
@@ -153,8 +153,8 @@ public final class UserScriptParser {
         for (String line : new Regex("\r\n|[\n\r\u0085\u2028\u2029]").split(url, 0)) {
             String trimmed = trimWhitespace(line);
             if (!metaBlockOpen) {
-                metaBlockOpen = StringFunctionsKt.startsWith(trimmed, "// ==UserScript==", false, 2, null);
-            } else if (StringFunctionsKt.startsWith(trimmed, "// ==/UserScript==", false, 2, null)) {
+                metaBlockOpen = kotlin.text.StringsKt.startsWith(trimmed, "// ==UserScript==", false);
+            } else if (kotlin.text.StringsKt.startsWith(trimmed, "// ==/UserScript==", false)) {
                 if (name == null || namespace == null) {
                     return null;
                 }
@@ -165,7 +165,7 @@ public final class UserScriptParser {
                 metadata.setDisplayName(chosenDisplayName);
                 metadata.setNamespace(namespace);
                 return metadata;
-            } else if (!StringFunctionsKt.startsWith(trimmed, "//", false, 2, null)) {
+            } else if (!kotlin.text.StringsKt.startsWith(trimmed, "//", false)) {
                 continue;
             } else {
                 String removeType = trimmed.substring("//".length());
@@ -183,7 +183,7 @@ public final class UserScriptParser {
                         start++;
                     }
                 }
-                if (StringSearch.startsWithChar(removeType, '@', false, 2, null)) {
+                if (kotlin.text.StringsKt.startsWith(removeType, '@', false)) {
                     String val = removeType.substring(1);
                     int keyLength = val.length();
                     for (int keyEnd = 0; keyEnd < keyLength; keyEnd++) {
@@ -301,8 +301,8 @@ public final class UserScriptParser {
                             default: {
                                 // localized names look like "@name:<mode>..."
                                 String prefix = "name:" + mode;
-                                if (StringFunctionsKt.startsWith(val, prefix, false, 2, null) && (chosenDisplayName == null || val.length() == prefix.length()
-                                        || StringFunctionsKt.endsWith(val, appName, false, 2, null))) {
+                                if (kotlin.text.StringsKt.startsWith(val, prefix, false) && (chosenDisplayName == null || val.length() == prefix.length()
+                                        || kotlin.text.StringsKt.endsWith(val, appName, false))) {
                                     chosenDisplayName = trimmedValue;
                                 }
                                 break;
@@ -316,7 +316,7 @@ public final class UserScriptParser {
     }
 
     public final boolean isWhitespace(char ch) {
-        if (StringSearch.containsChar(" \t\n\u000b\f\r\u200b", ch, false, 2, null) || kotlin.text.CharsKt.getCategory(ch) == CharCategory.SPACE_SEPARATOR) {
+        if (kotlin.text.StringsKt.contains(" \t\n\u000b\f\r\u200b", ch, false) || kotlin.text.CharsKt.getCategory(ch) == CharCategory.SPACE_SEPARATOR) {
             return true;
         }
         return false;
