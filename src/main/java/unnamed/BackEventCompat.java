@@ -40,7 +40,7 @@ public final class BackEventCompat {
         /**
          * The marker argument is ignored, and both constructors build an empty Companion.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -22,7 +22,7 @@ public final class IntentPassthroughContract extends ResultContract {
         /**
          * The marker only selects this overload, which delegates to the no-argument constructor.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

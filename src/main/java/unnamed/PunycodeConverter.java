@@ -142,7 +142,7 @@ public final class PunycodeConverter
             n = position + 1;
         }
         
-        return ListUtils.joinToString(codePoints, "", null, null, 0, null, null, 62, null);
+        return kotlin.collections.CollectionsKt.joinToString(codePoints, "", "", "", -1, "...", null);
     }
     
     /**
@@ -285,7 +285,7 @@ public final class PunycodeConverter
                 }
             }
 
-            Integer minValue = (Integer) ListUtils.minOrNull(candidates);
+            Integer minValue = (Integer) kotlin.collections.CollectionsKt.minOrNull((Iterable<Integer>) candidates);
             if (minValue == null)
             {
                 return null;

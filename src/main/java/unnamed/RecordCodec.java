@@ -63,7 +63,7 @@ public final class RecordCodec {
         if (rawTime == null) {
             updatedAt = 0L;
         } else {
-            Long parsed = StringBase.toLongOrNull(String.valueOf(rawTime));
+            Long parsed = kotlin.text.StringsKt.toLongOrNull(String.valueOf(rawTime));
             if (parsed == null) {
                 return null;
             }
@@ -89,7 +89,7 @@ public final class RecordCodec {
         }
         // A missing order turns into the text "null" and fails to parse, so unlike updated_at,
         // order is required.
-        Integer order = StringBase.toIntOrNull(String.valueOf(map.get("order")));
+        Integer order = kotlin.text.StringsKt.toIntOrNull(String.valueOf(map.get("order")));
         if (order == null) {
             return null;
         }

@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-public abstract class StringFunctionsKt extends StringBase {
+public abstract class StringFunctionsKt {
     public static final boolean startsWithAt(String str, String str2, int i, boolean ignoreCase) {
         String $this$startsWith = str;
         String prefix = str2;
@@ -38,12 +38,12 @@ public abstract class StringFunctionsKt extends StringBase {
     public static String bytesToString(byte[] androidByteArray) {
         // getClass() throws NullPointerException for a null array before any decoding.
         androidByteArray.getClass();
-        return new String(androidByteArray, TextCharsets.DEFAULT);
+        return new String(androidByteArray, kotlin.text.Charsets.UTF_8);
     }
 
     public static byte[] stringToBytes(String s) {
         s.getClass();
-        byte[] androidByteArray = s.getBytes(TextCharsets.DEFAULT);
+        byte[] androidByteArray = s.getBytes(kotlin.text.Charsets.UTF_8);
         androidByteArray.getClass();
         return androidByteArray;
     }
@@ -136,12 +136,12 @@ public abstract class StringFunctionsKt extends StringBase {
             replace.getClass();
             return replace;
         }
-        // Case-insensitive path compares each char with HexUtils.charsEqual and rebuilds the
+        // Case-insensitive path compares each char with CharsKt.equals and rebuilds the
         // string.
         StringBuilder sb = new StringBuilder(str.length());
         for (int i = 0; i < str.length(); i++) {
             char charAt = str.charAt(i);
-            sb.append(HexUtils.charsEqual(charAt, c, z) ? c2 : charAt);
+            sb.append(kotlin.text.CharsKt.equals(charAt, c, z) ? c2 : charAt);
         }
         return sb.toString();
     }

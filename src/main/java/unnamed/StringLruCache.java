@@ -44,7 +44,7 @@ public final class StringLruCache {
         while (this.size + value.length() > this.maxSize) {
             Set keys = this.entries.keySet();
             keys.getClass();
-            Object oldestKey = ListUtils.first(keys);
+            Object oldestKey = kotlin.collections.CollectionsKt.first(keys);
             oldestKey.getClass();
             remove((String) oldestKey);
         }

@@ -54,7 +54,7 @@ public final class TextChunker {
      * Order matters: splitIntoChunks uses only the first entry found anywhere in the text, so a
      * text holding both "。" and ", " is cut only at "。".
      */
-    public static final List<String> SENTENCE_DELIMITERS = ListBuilders.listOf(new String[]{
+    public static final List<String> SENTENCE_DELIMITERS = kotlin.collections.CollectionsKt.listOf(new String[]{
             "”", "」", "。", "，", "；", "？", "！", ". ", ", ", "; ", "? ", "! ", "} ", " ", "."
     });
 
@@ -66,7 +66,7 @@ public final class TextChunker {
      */
     public final List<CharSequence> splitIntoChunks(String text) {
         if (text == null || text.length() == 0) {
-            return ListBuilders.emptyList();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         // Stays null when no entry occurs, and every cut is then a hard cut.
         String delimiter = null;

@@ -403,7 +403,7 @@ public final class UrlHelper {
         if (firstGroup.length() != 4) {
             return false;
         }
-        Integer parseIntOrNull = StringBase.parseIntOrNull(firstGroup, 16);
+        Integer parseIntOrNull = kotlin.text.StringsKt.toIntOrNull(firstGroup, 16);
         if (parseIntOrNull == null) {
             return false;
         }
@@ -588,7 +588,7 @@ public final class UrlHelper {
             if (hostRange[1] < trimmed.length()) {
                 sb.append(trimmed.substring(hostRange[1]));
             }
-            UnitValue unused = UnitValue.INSTANCE;
+            kotlin.Unit unused = kotlin.Unit.INSTANCE;
         } else if (isJavascriptUrl(trimmed)) {
             sb.append("javascript:");
             sb.append(trimmed.substring(11));

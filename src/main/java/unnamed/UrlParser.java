@@ -32,7 +32,7 @@ public final class UrlParser {
     public static final class Companion {
         public Companion() {
 
-        } public Companion(ConstructorMarker marker) {
+        } public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -33,19 +33,19 @@ public final class UserScriptParser {
                     if (lowIndex >= str.length()) {
                         return str;
                     }
-                    Integer highDigit = HexUtils.digitValue(str.charAt(i + 1), 16);
+                    Integer highDigit = kotlin.text.CharsKt.digitToIntOrNull(str.charAt(i + 1), 16);
                     if (highDigit == null) {
                         return str;
                     }
                     int intValue = highDigit.intValue();
-                    Integer lowDigit = HexUtils.digitValue(str.charAt(lowIndex), 16);
+                    Integer lowDigit = kotlin.text.CharsKt.digitToIntOrNull(str.charAt(lowIndex), 16);
                     if (lowDigit == null) {
                         return str;
                     }
                     arrayList.add(Byte.valueOf((byte) (lowDigit.intValue() | (intValue << 4))));
                     i += 3;
                 }
-                sb.append(StringFunctionsKt.bytesToString(ListUtils.toByteArray(arrayList)));
+                sb.append(StringFunctionsKt.bytesToString(kotlin.collections.CollectionsKt.toByteArray(arrayList)));
             }
         }
         return sb.toString();
@@ -254,7 +254,7 @@ public final class UserScriptParser {
                                 }
                                 break;
                             case "resource": {
-                                RegexMatch match = new Regex("(\\S+)\\s+(.*)").matchEntire(trimmedValue);
+                                kotlin.text.MatchResult match = new Regex("(\\S+)\\s+(.*)").matchEntire(trimmedValue);
                                 if (match != null) {
                                     String resolved = UrlUtils.resolve((String) match.groupValues().get(2), source);
                                     if (resolved != null) {

@@ -5,7 +5,7 @@ package com.valmeno.wormhole;
 
 import java.io.IOException;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class WebDavException extends IOException {
     private final int status;
@@ -19,7 +19,7 @@ public final class WebDavException extends IOException {
         this.status = status;
     }
 
-    public /* synthetic */ WebDavException(String message, int status, int mask, ConstructorMarker marker) {
+    public /* synthetic */ WebDavException(String message, int status, int mask, DefaultConstructorMarker marker) {
         // When bit 2 of mask is set, the passed status is ignored and 0 is used instead.
         this(message, (mask & 2) != 0 ? 0 : status);
     }
