@@ -157,7 +157,7 @@ public abstract class StringFunctionsKt {
         }
         int length = old.length();
         // A step of at least 1 makes the search advance even when old is empty.
-        int coerceAtLeast = IntRangesKt.coerceAtLeast(length, 1);
+        int coerceAtLeast = kotlin.ranges.RangesKt.coerceAtLeast(length, 1);
         // A negative capacity means int overflow, which is reported as OutOfMemoryError.
         int length2 = (str.length() - length) + newV.length();
         if (length2 < 0) {

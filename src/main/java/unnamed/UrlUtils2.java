@@ -64,9 +64,9 @@ public final class UrlUtils2 {
         int rightStart = TextUtilsKt.findBoundary(url, end - boundaryLen, true);
         // The coerce calls stop the head from ending before start and the tail from starting past
         // end if findBoundary moves a cut outside the kept range.
-        return new StringBuilder(url.substring(start, IntRangesKt.coerceAtLeast(leftEnd, start)))
+        return new StringBuilder(url.substring(start, kotlin.ranges.RangesKt.coerceAtLeast(leftEnd, start)))
                 .append("...")
-                .append(url.substring(IntRangesKt.coerceAtMost(rightStart, end), end))
+                .append(url.substring(kotlin.ranges.RangesKt.coerceAtMost(rightStart, end), end))
                 .toString();
     }
 
