@@ -40,7 +40,7 @@ public final class CharSetMatcher {
                 char ch = input.charAt(i);
                 // Flags are tested with the code array left out, since any codes the flags cover
                 // were already removed from remaining.
-                if (matchesFlags$default(this, ch, flags, null, 4, null) || remaining != null && IntArrays.contains(remaining, ch)) {
+                if (matchesFlags$default(this, ch, flags, null, 4, null) || remaining != null && kotlin.collections.ArraysKt.contains(remaining, ch)) {
                     return true;
                 }
             }
@@ -89,7 +89,7 @@ public final class CharSetMatcher {
                 // Example: flags 4 with the codes for '-', '5' and '+' keeps '-' and '+' and sorts
                 // them to '+' (43), '-' (45).
                 if (tempSize > 1) {
-                    SortUtils.sort(trimmed);
+                    kotlin.collections.ArraysKt.sort(trimmed);
                 }
 
                 return trimmed;
@@ -149,7 +149,7 @@ public final class CharSetMatcher {
             }
         }
 
-        return charCode != null && charCode.length != 0 && IntArrays.contains(charCode, c);
+        return charCode != null && charCode.length != 0 && kotlin.collections.ArraysKt.contains(charCode, c);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class CharSetMatcher {
                 char ch = input.charAt(i);
                 // The first character outside both the flags and the remaining codes ends the
                 // check; with flags 8, "1aF" passes and "1aG" fails.
-                if (!matchesFlags$default(this, ch, flags, null, 4, null) && (remaining == null || !IntArrays.contains(remaining, ch))) {
+                if (!matchesFlags$default(this, ch, flags, null, 4, null) && (remaining == null || !kotlin.collections.ArraysKt.contains(remaining, ch))) {
                     return false;
                 }
             }

@@ -18,7 +18,7 @@ public final class RecordCodec {
     static {
         RecordCodec codec = new RecordCodec();
         INSTANCE = codec;
-        allowedKeys = SetUtils.setOf(new String[]{"meta", "settings", "settingsData", "galvoBex", "filters", "script"});
+        allowedKeys = kotlin.collections.SetsKt.setOf(new String[]{"meta", "settings", "settingsData", "galvoBex", "filters", "script"});
     }
 
     /**
@@ -102,11 +102,11 @@ public final class RecordCodec {
     public final String writeHistory(String url, String title, long updatedAt) {
         // Uses the same keys that parseHistory reads, so a record with a non-empty url parses back
         // to the same url, title and time.
-        return JsonMapCodec.encode(kotlin.collections.MapsKt.mapOf(Tuples.pair("title", title), Tuples.pair("url", url), Tuples.pair("updated_at", Long.valueOf(updatedAt))));
+        return JsonMapCodec.encode(kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("title", title), kotlin.TuplesKt.to("url", url), kotlin.TuplesKt.to("updated_at", Long.valueOf(updatedAt))));
     }
 
     public final String writeBookmark(String url, String title, int order) {
-        return JsonMapCodec.encode(kotlin.collections.MapsKt.mapOf(Tuples.pair("title", title), Tuples.pair("url", url), Tuples.pair("order", Integer.valueOf(order))));
+        return JsonMapCodec.encode(kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("title", title), kotlin.TuplesKt.to("url", url), kotlin.TuplesKt.to("order", Integer.valueOf(order))));
     }
 
     /**
