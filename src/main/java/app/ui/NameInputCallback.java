@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.resources.ids.Resources.ids.Resources.ids.R;
+import app.resources.ids.R;
 
 import app.auth.AuthListenerBase;
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import logging.Logger;
 
-import app.resources.ids.Resources.ids.Resources.ids.Resources.ids.R;
+import app.resources.ids.R;
 
 import model.DownloadInfo;
 

@@ -10,7 +10,7 @@ import com.valmeno.wormhole.UserAgentPreset;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.resources.ids.Resources.ids.Resources.ids.Resources.ids.Resources.ids.Resources.ids.Resources.ids.Resources.ids.Resources.ids.R;
+import app.resources.ids.R;
 
 import app.di.AppAccessor;
 
