@@ -42,7 +42,7 @@ subprocess.run('mvn -B -ntp -q -o -Dstyle.color=never dependency:build-classpath
 cp = open(cpf).read().strip() + ':target/classes'
 os.remove(cpf)
 files = sorted(glob.glob('src/main/java/**/*.java', recursive=True))
-gen = glob.glob('target/generated-sources/r/**/*.java', recursive=True)
+gen = glob.glob('target/generated-sources/r/**/*.java', recursive=True) + glob.glob('stubs/java/**/*.java', recursive=True)
 out = '/tmp/compileset-%d' % os.getpid()
 reasons = {}
 while True:
