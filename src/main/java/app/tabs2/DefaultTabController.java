@@ -10,7 +10,7 @@ import webclient.ChromeEventDispatcher;
 import webclient.ChromeEventHandler;
 import app.tab.DefaultTab;
 import app.tab.Tab;
-import app.tab.TabEntry;
+import app.tabs.TabEntry;
 import app.tab.TabObserver;
 import app.webview2.TabWebView;
 
@@ -81,7 +81,7 @@ public class DefaultTabController implements TabController {
 
     @Override // app.tabs2.TabController
     public void clearAll() {
-        this.helper.clear();
+        this.helper.clearHandlers();
         for (Tab item : (List<Tab>) this.items) {
             item.destroy();
         }
@@ -259,7 +259,7 @@ public class DefaultTabController implements TabController {
 
     @Override // app.tabs2.TabController
     public void setOptions(ChromeEventHandler callback) {
-        this.helper.setHandler(callback);
+        this.helper.addHandler(callback);
     }
 
     @Override // app.tabs2.TabController

@@ -4,7 +4,7 @@ import java.util.List;
 
 import webclient.ChromeEventHandler;
 import app.tab.Tab;
-import app.tab.TabEntry;
+import app.tabs.TabEntry;
 import app.tab.TabObserver;
 import app.webview2.TabWebView;
 

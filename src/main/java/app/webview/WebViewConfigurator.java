@@ -15,7 +15,7 @@ import webclient.ChromeEventHandler;
 import webclient.NavigationRequest;
 import app.di.AppAccessor;
 import logging.Logger;
-import app.menu.ActionItem;
+import app.action.ActionItem;
 import app.resources.ids.DimenRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
