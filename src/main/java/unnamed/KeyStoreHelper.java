@@ -86,7 +86,7 @@ public class KeyStoreHelper implements KeyStoreWrapper {
         }
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
         if (Build.VERSION.SDK_INT >= 23) {
-            KeyGenParameterSpec.Builder builder = v4.newKeyGenSpecBuilder(
+            KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(
                     alias,
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
             );

@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
 
 import logging.Logger;
 
-import security.KeyStoreHelper;
+import unnamed.KeyStoreHelper;
 
 /**
  * Password operations wait on `ready` before touching the key. All key and store access that

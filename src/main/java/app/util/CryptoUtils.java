@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import logging.Logger;
 
-import app.keystore.KeyStoreHelper;
+import unnamed.KeyStoreHelper;
 
 /**
  * Apart from ensureKeyPair, every method reports failure by returning null or false instead of
@@ -230,7 +230,7 @@ public abstract class CryptoUtils {
         try {
             // PKCS#1 padding limits data to the key size in bytes minus 11, for example 245 bytes
             // for a 2048-bit key. Larger input fails and returns null.
-            PublicKey publicKey = helper.getPublicKey("mark.via.gp.ViaPass");
+            PublicKey publicKey = helper.getPublicKey2("mark.via.gp.ViaPass");
             if (publicKey == null) {
                 Logger.info("No public key found");
                 return null;
@@ -270,8 +270,8 @@ public abstract class CryptoUtils {
         // A pair is generated only when the alias is absent, so an existing pair and the data
         // encrypted with it survive. Unlike the other methods, failures here propagate to the
         // caller.
-        if (!helper.containsAlias("mark.via.gp.ViaPass")) {
-            helper.generateKeyPair("mark.via.gp.ViaPass");
+        if (!helper.hasKey("mark.via.gp.ViaPass")) {
+            helper.createKey("mark.via.gp.ViaPass");
         }
     }
 

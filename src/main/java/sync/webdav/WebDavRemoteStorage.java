@@ -1,6 +1,9 @@
 package sync.webdav;
 
 import com.burgstaller.okhttp.digest.DigestAuthenticator;
+import com.thegrizzlylabs.sardineandroid.DavResource;
+import com.thegrizzlylabs.sardineandroid.Sardine;
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
 import com.thegrizzlylabs.sardineandroid.impl.SardineException;
 
 import java.io.BufferedInputStream;
@@ -41,7 +44,7 @@ public class WebDavRemoteStorage implements RemoteStorage {
     public final String storeId;
     public final String tempDirectory;
     public final Map entries;
-    public final k4.b_2 client;
+    public final Sardine client;
     public final String remoteUrl;
     public final String basePath;
 
@@ -70,7 +73,7 @@ public class WebDavRemoteStorage implements RemoteStorage {
             builder.authenticator(new com.burgstaller.okhttp.basic.BasicAuthenticator(credentials));
         }
 
-        this.client = new l4.a_2(builder.build());
+        this.client = new OkHttpSardine(builder.build());
         this.remoteUrl = config.getExcludes();
         String path = config.getMatches();
         // A missing path falls back to "/Via". The steps below turn "/scripts" into "scripts/",
@@ -114,15 +117,15 @@ public class WebDavRemoteStorage implements RemoteStorage {
         // This branch is skipped only when flag is false, a type-true cached copy exists, and
         // compareFiles returns -1.
         if (flag || !copy.isFile() || FileUtils.compareFiles(copy, file) != -1L) {
-            // Parents come before client.b, so for "a/b.js" the folder "a/" is handled first.
+            // Parents come before client.put, so for "a/b.js" the folder "a/" is handled first.
             this.createParents(name);
             String url = this.joinPath(this.remoteUrl, name);
             if (mime == null) {
                 mime = "application/octet-stream";
             }
 
-            this.client.b(url, file, mime);
-            // After client.b, the cache copy and index are refreshed. markSynced with the fetched
+            this.client.put(url, file, mime);
+            // After client.put, the cache copy and index are refreshed. markSynced with the fetched
             // time makes both times equal, and a fetched 0 keeps the entry out of saveIndex.
             FileUtils.copyFile(file, this.getLocalFile(name, true));
             SyncingFileIndex entry = this.getOrCreateEntry(name);
@@ -192,8 +195,8 @@ public class WebDavRemoteStorage implements RemoteStorage {
     public InputStream openInputStream(String name) throws IOException {
         this.checkName(name);
         String remote = this.joinPath(remoteUrl, name);
-        // When client.c gives false, the cache file is not touched.
-        if (!this.client.c(remote)) {
+        // When client.exists gives false, the cache file is not touched.
+        if (!this.client.exists(remote)) {
             throw new FileNotFoundException("File not found at " + name);
         } else {
             File file = this.getLocalFile(name, true);
@@ -221,12 +224,12 @@ public class WebDavRemoteStorage implements RemoteStorage {
 
     public void createDirectory(String name) throws IOException {
         this.checkName(name);
-        // With a trailing slash appended, "a" and "a/" reach client.a as the same URL.
+        // With a trailing slash appended, "a" and "a/" reach client.createDirectory as the same URL.
         if (name.charAt(name.length() - 1) != '/') {
             name += '/';
         }
         String remote = this.joinPath(remoteUrl, name);
-        this.client.a(remote);
+        this.client.createDirectory(remote);
     }
 
     /**
@@ -252,7 +255,7 @@ public class WebDavRemoteStorage implements RemoteStorage {
     public boolean exists(String name) throws IOException {
         this.checkName(name);
         try {
-            return this.client.c(this.joinPath(remoteUrl, name));
+            return this.client.exists(this.joinPath(remoteUrl, name));
         } catch (SardineException e) {
             // a 405 answer counts as existing
             if (e.getStatusCode() == 405) {
@@ -277,17 +280,17 @@ public class WebDavRemoteStorage implements RemoteStorage {
     public List listEntries(String name) throws IOException {
         List list = new ArrayList();
         name = this.joinPath(remoteUrl, name);
-        List resources = this.client.d(name);
+        List resources = this.client.list(name);
         int offset = remoteUrl.indexOf('/', remoteUrl.indexOf("://") + 3);
         String prefix = offset > 0 ? remoteUrl.substring(offset) : null;
         for (int i = 0; i < resources.size(); ++i) {
-            k4.a_2 resource = (k4.a_2) resources.get(i);
-            String name2 = resource.w();
+            DavResource resource = (DavResource) resources.get(i);
+            String name2 = resource.getPath();
             if (prefix != null && name2.startsWith(prefix)) {
                 name2 = name2.substring(prefix.length());
             }
-            Date time = resource.o();
-            Date date = resource.u();
+            Date time = resource.getCreation();
+            Date date = resource.getModified();
             if (time == null) {
                 time = date;
             } else if (date == null) {
