@@ -13,13 +13,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import filtermodel.Subscription;
-import filtermodel.FilterResult;
+import adblock.model.Subscription;
+import adblock.model.FilterResult;
 
 import filter.FilterEngine;
 import filter.FilterManager;
 
-import filterutil.DomainUtil;
+import b5.DomainUtil;
 import logging.Logger;
 
 import app.loader.SimpleTextLoader;
@@ -174,6 +174,13 @@ public class ContentFilter {
     }
 
 
+    /**
+     * Loads every rule source into the engine; AppModule runs it off the main thread at start.
+     */
+    public void load() {
+        reloadAllFilters();
+    }
+
     public void reloadAllFilters() {
         // elapsedRealtime is monotonic, so changes to the wall clock do not skew the measured
         // cost.
@@ -273,7 +280,7 @@ public class ContentFilter {
         int options = 0x1000;
 
         if (subresourceUrl != null) {
-            options |= DomainUtil.getRequestFlags(subresourceUrl, host);
+            options |= DomainUtil.guessRequestType(subresourceUrl, host);
         }
 
         FilterResult result = findRule(subresourceUrl, options, host);

@@ -9,7 +9,7 @@ import adblock.model.FilterResult;
 import adblock.model.Subscription;
 import adblock.model.TextItem;
 import android.webkit.WebResourceRequest;
-import app.util.DomainUtil;
+import b5.DomainUtil;
 import java.util.List;
 
 /**
@@ -162,12 +162,12 @@ public class FilterManager implements FilterEngine {
         elementHider.beginEdit();
         // Base rules go first, custom rules only when enabled, then each enabled subscription.
         addRulesTo(baseSource.getRules(), primaryIndex, elementHider);
-        if (enabled) { addRulesTo(customSource.getRules(), primaryIndex, elementHider); }
+        if (enabled) { addRulesTo(customSource.loadEntries(), primaryIndex, elementHider); }
         List ruleTexts;
         // getRules must hold only Subscription items, or this loop throws ClassCastException.
         for (Subscription sub : (List<Subscription>) ruleStore.getRules()) {
             if (sub.isEnabled()) {
-                ruleTexts = DomainUtil.loadRules(sub.getSource());
+                ruleTexts = DomainUtil.loadRules(sub.getFileName());
                 addRulesTo(ruleTexts, primaryIndex, elementHider);
             }
         }

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 import b5.DomainUtil;
-import w4.FilterResult;
+import adblock.model.FilterResult;
 
 /**
  * 按URL Token、来源域名Token和纯域名建立索引的过滤规则集合

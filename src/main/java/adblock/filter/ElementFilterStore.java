@@ -13,7 +13,7 @@ import java.util.Set;
 
 import b5.DomainUtil;
 import logging.Logger;
-import w4.ElementRuleInfo;
+import adblock.model.ElementRuleInfo;
 
 /**
  * Holds element-hiding selectors keyed by domain. The "" key holds generic selectors, and a "~" +

@@ -1,6 +1,6 @@
 package adblock.filter;
 
-import w4.ElementRuleInfo;
+import adblock.model.ElementRuleInfo;
 
 public interface ElementHider {
     void beginEdit();

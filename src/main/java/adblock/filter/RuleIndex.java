@@ -1,6 +1,6 @@
 package adblock.filter;
 
-import w4.FilterResult;
+import adblock.model.FilterResult;
 
 public interface RuleIndex {
     /**

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import w4.TextItem;
+import adblock.model.TextItem;
 
 import filter.ItemSource;
 
@@ -16,7 +16,7 @@ import b5.DomainUtil;
 
 /**
  * Loads entries from the bundled asset simple.txt, one per line in UTF-8, keeping only lines that
- * DomainUtil.parseLine turns into a non-null item.
+ * DomainUtil.parseRule turns into a non-null item.
  */
 public class SimpleTextLoader implements ItemSource {
     public final Context context;
@@ -36,7 +36,7 @@ public class SimpleTextLoader implements ItemSource {
                 if (line == null) {
                     break;
                 }
-                TextItem entry = DomainUtil.parseLine(line);
+                TextItem entry = DomainUtil.parseRule(line);
                 if (entry != null) {
                     entries.add(entry);
                 }

@@ -1,11 +1,11 @@
 /*
- * Keeps a list of FilterRule entries in the text file at path, one rule per line, written with
- * toLine and read back with FilterRule.parse. The file is loaded lazily on the first getItems
- * call. hasAll merges new rules into the loaded list and then calls hasAny, which rewrites the
- * whole file and replaces the in-memory list. An empty path or a path naming a directory makes
+ * Keeps a list of Subscription entries in the text file at path, one per line, written with
+ * serialize and read back with Subscription.parse. The file is loaded lazily on the first getRules
+ * call. addRules merges new subscriptions into the loaded list and then calls removeRules, which
+ * rewrites the whole file and replaces the in-memory list. An empty path or a path naming a directory makes
  * every operation return false or do nothing.
  */
-package unnamed;
+package subscriptionsource;
 
 import android.text.TextUtils;
 
@@ -19,17 +19,21 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
-public class FileListStore implements AccountPolicy {
+import adblock.model.Subscription;
+import filter.RuleStore;
+
+public class SubscriptionSource implements RuleStore {
     public final String path;
     /**
-     * Replaced wholesale by hasAny and refilled in place by load. Callers only ever receive deep
+     * Replaced wholesale by removeRules and refilled in place by load. Callers only ever receive deep
      * copies.
      */
-    public List<FilterRule> items;
+    public List<Subscription> items;
     public boolean loaded = false;
 
-    public FileListStore(String path) {
+    public SubscriptionSource(String path) {
         this.path = path;
         this.items = new ArrayList<>();
     }
@@ -41,7 +45,7 @@ public class FileListStore implements AccountPolicy {
      * @return true 表示至少有一个传入条目是新的并且已写入文件。
      */
     @Override
-    public boolean hasAll(List<FilterRule> items) {
+    public boolean addRules(List items) {
         if (path.isEmpty()) {
             return false;
         }
@@ -50,17 +54,17 @@ public class FileListStore implements AccountPolicy {
         }
 
         // current is a deep copy of the stored list, so adding to it leaves items untouched until
-        // hasAny succeeds. Example: with 3 stored rules and 2 incoming, one already present, the
+        // removeRules succeeds. Example: with 3 stored rules and 2 incoming, one already present, the
         // size becomes 4 > 3 and all 4 rules are written.
-        List<FilterRule> current = getItems();
-        for (FilterRule rule : items) {
+        List<Subscription> current = getRules();
+        for (Subscription rule : (List<Subscription>) items) {
             if (!current.contains(rule)) {
-                // Each new rule is copied, given the file's name as its group and reset to state 0
-                // before it is added.
-                FilterRule copy = new FilterRule(rule);
-                String name = PathNames.nameOf(path);
-                copy.setGroup(name);
-                copy.setState(0);
+                // Each new subscription is copied, given a file of its own beside this one and
+                // marked as never updated before it is added.
+                Subscription copy = new Subscription(rule);
+                String name = newFileName();
+                copy.setFile(name);
+                copy.setLastUpdated(0);
                 current.add(copy);
             }
         }
@@ -70,11 +74,11 @@ public class FileListStore implements AccountPolicy {
             return false;
         }
 
-        return hasAny(current);
+        return removeRules(current);
     }
 
     @Override
-    public boolean hasAny(List<FilterRule> items) {
+    public boolean removeRules(List items) {
         if (path.isEmpty()) {
             return false;
         }
@@ -83,11 +87,11 @@ public class FileListStore implements AccountPolicy {
             return false;
         }
         // 需要覆盖文件：写入提供的条目
-        List<FilterRule> out = copyList(items);
+        List<Subscription> out = copyList(items);
         try (BufferedWriter bw = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(file)))) {
-            for (FilterRule it : out) {
-                bw.write(it.toLine());
+            for (Subscription it : out) {
+                bw.write(it.serialize());
                 bw.newLine();
             }
         } catch (IOException e) {
@@ -105,7 +109,7 @@ public class FileListStore implements AccountPolicy {
      * @return 非空的列表（克隆以防外部修改）
      */
     @Override
-    public List<FilterRule> getItems() {
+    public List getRules() {
         if (!loaded) {
             load();
             // Set even when the file was missing or reading failed, so load is attempted only once
@@ -115,16 +119,16 @@ public class FileListStore implements AccountPolicy {
         return copyList(this.items);
     }
 
-    public final List<FilterRule> copyList(List<FilterRule> src) {
-        List<FilterRule> dst = new ArrayList<>(src.size());
-        for (FilterRule f : src) {
-            dst.add(new FilterRule(f));
+    public final List<Subscription> copyList(List<Subscription> src) {
+        List<Subscription> dst = new ArrayList<>(src.size());
+        for (Subscription f : src) {
+            dst.add(new Subscription(f));
         }
         return dst;
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasRules() {
         if (path.isEmpty()) {
             return true;
         }
@@ -148,18 +152,18 @@ public class FileListStore implements AccountPolicy {
                     new InputStreamReader(new FileInputStream(file))
             );
             String line;
-            List<FilterRule> loadedItems = new ArrayList<>();
+            List<Subscription> loadedItems = new ArrayList<>();
             while ((line = br.readLine()) != null) {
                 // Blank lines are skipped, and lines that parse rejects with null are dropped. A
-                // rule without a group gets the file name.
+                // subscription without a file gets one.
                 if (line.isEmpty()) {
                     continue;
                 }
-                FilterRule rule = FilterRule.parse(line);
+                Subscription rule = Subscription.parse(line);
                 if (rule != null) {
-                    if (TextUtils.isEmpty(rule.getGroup())) {
-                        String group = PathNames.nameOf(path);
-                        rule.setGroup(group);
+                    if (TextUtils.isEmpty(rule.getFileName())) {
+                        String group = newFileName();
+                        rule.setFile(group);
                     }
                     loadedItems.add(rule);
                 }
@@ -178,5 +182,12 @@ public class FileListStore implements AccountPolicy {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /**
+     * A new file for a subscription's rules, in the folder of this list.
+     */
+    public final String newFileName() {
+        return new File(new File(path).getParentFile(), UUID.randomUUID() + ".txt").getPath();
     }
 }
