@@ -60,7 +60,7 @@ public class FavoritesBackup implements BackupHandler {
         try (BufferedWriter bw = new BufferedWriter(new FileWriter(favoritesFile))) {
             for (HistoryItem item : pages) {
                 // One link per line, since restore parses line by line.
-                bw.write(LinkCodec.instance.encodeOrderedLink(item.getUrl(), item.getTitle(), item.getOrder()));
+                bw.write(LinkCodec.INSTANCE.encodeOrderedLink(item.getUrl(), item.getTitle(), item.getOrder()));
                 bw.newLine();
             }
             bw.flush();
@@ -129,7 +129,7 @@ public class FavoritesBackup implements BackupHandler {
             try (BufferedReader br = new BufferedReader(new FileReader(items))) {
                 String line;
                 while ((line = br.readLine()) != null) {
-                    OrderedLink item = LinkCodec.instance.parseOrderedLink(line);
+                    OrderedLink item = LinkCodec.INSTANCE.parseOrderedLink(line);
                     // Lines that fail to parse are skipped.
                     if (item == null) continue;
                     HistoryItem page = new HistoryItem(item.getUrl(), item.getTitle());

@@ -15,7 +15,7 @@ public class FileBackupStorage implements BackupStorage {
     @Override
     public File resolveFile(String fileName) {
         // Null names or names failing isSafeName give null, which every handler treats as skip.
-        if (fileName == null || !LinkCodec.instance.isSafeName(fileName)) {
+        if (fileName == null || !LinkCodec.INSTANCE.isSafeName(fileName)) {
             return null;
         }
         return new File(rootDirectory, fileName);

@@ -48,7 +48,7 @@ public class HistoryBackup implements BackupHandler {
         try (BufferedWriter bw = new BufferedWriter(new FileWriter(oldFile))) {
             for (HistoryItem item : items) {
                 // Each line carries url, title and time, read back by parseTimedLink.
-                bw.write(LinkCodec.instance.encodeTimedLink(item.getUrl(), item.getTitle(), item.getUpdatedAt()));
+                bw.write(LinkCodec.INSTANCE.encodeTimedLink(item.getUrl(), item.getTitle(), item.getUpdatedAt()));
                 bw.newLine();
             }
             bw.flush();
@@ -70,7 +70,7 @@ public class HistoryBackup implements BackupHandler {
             try (BufferedReader br = new BufferedReader(new FileReader(items))) {
                 String line;
                 while ((line = br.readLine()) != null) {
-                    TimedLink item = LinkCodec.instance.parseTimedLink(line);
+                    TimedLink item = LinkCodec.INSTANCE.parseTimedLink(line);
                     // Lines that fail to parse are skipped.
                     if (item == null) continue;
                     HistoryItem page = new HistoryItem(item.getUrl(), item.getTitle());

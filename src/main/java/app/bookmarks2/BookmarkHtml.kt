@@ -4,7 +4,7 @@ package app.bookmarks2
 object BookmarkHtml {
 
     // 从 start 起解析标签属性，只保留 href / last_modified / add_date（键名小写）。
-    private fun parseAttributes(input: CharSequence, start: Int): Map<String, String> {
+    fun parseAttributesOf(input: CharSequence, start: Int): Map<String, String> {
         val attributes = LinkedHashMap<String, String>()
         var i = start
         while (i < input.length) {
@@ -44,8 +44,8 @@ object BookmarkHtml {
     }
 
     // 标题：去首尾空白、解码实体、去掉 '\r'，其余空白统一为空格。
-    private fun normalizeTitle(text: String): String {
-        val decoded = HtmlEntities.decode(text.trim())
+    fun normalizeTextOf(text: String): String {
+        val decoded = HtmlEscaper.unescapeHtml(text.trim())
         val builder = StringBuilder()
         for (c in decoded) {
             if (c != '\r') {
@@ -55,18 +55,18 @@ object BookmarkHtml {
         return builder.toString()
     }
 
-    fun canParse(html: String?): Boolean =
+    fun isValidLength(html: String?): Boolean =
         html != null && html.length != 0 && html.length <= 1_048_576
 
     // 按父级分组逐层输出，返回写出的条目数。
-    fun export(entries: List<BookmarkEntry>, emit: (String) -> Unit): Int {
+    fun exportBookmarks(entries: List<ItemRecord>, emit: (String) -> Unit): Int {
         if (entries.isEmpty()) return 0
         var count = 0
         // 文件夹在前，再按位置排序
         val byParent = entries
-            .sortedWith(compareBy<BookmarkEntry>({ it.url != null }, { it.position }))
-            .groupByTo(LinkedHashMap<String, MutableList<BookmarkEntry>>()) { it.parentId }
-        val stack = ArrayDeque<Iterator<BookmarkEntry>>()
+            .sortedWith(compareBy<ItemRecord>({ it.summary != null }, { it.level }))
+            .groupByTo(LinkedHashMap<String, MutableList<ItemRecord>>()) { it.parent }
+        val stack = ArrayDeque<Iterator<ItemRecord>>()
         stack.addLast((byParent.remove("") ?: emptyList()).iterator())
         emit(
             "<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<!-- This is an automatically generated file.\n     It will be read and overwritten.\n     DO NOT EDIT! -->\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n<TITLE>Bookmarks</TITLE>\n<H1>Bookmarks</H1>\n<DL><p>\n"
@@ -80,8 +80,8 @@ object BookmarkHtml {
             }
             val entry = iterator.next()
             val indent = "  ".repeat(stack.size)
-            val dates = StringBuilder().append(" ADD_DATE=\"").append(entry.addDate).append('"')
-                .append(if (entry.addDate == entry.lastModified) "" else " LAST_MODIFIED=\"" + entry.lastModified + "\"")
+            val dates = StringBuilder().append(" ADD_DATE=\"").append(entry.createdAt).append('"')
+                .append(if (entry.createdAt == entry.updatedAt) "" else " LAST_MODIFIED=\"" + entry.updatedAt + "\"")
                 .toString()
             val title = entry.title
                 .replace("&", "&amp;")
@@ -89,10 +89,10 @@ object BookmarkHtml {
                 .replace(">", "&gt;")
                 .replace("\"", "&quot;")
                 .replace("'", "&apos;")
-            val url = entry.url
+            val url = entry.summary
             if (url == null) {
                 emit(indent + "<DT><H3" + dates + ">" + title + "</H3>\n" + indent + "<DL><p>\n")
-                stack.addLast((byParent.remove(entry.id) ?: emptyList()).iterator())
+                stack.addLast((byParent.remove(entry.identifier) ?: emptyList()).iterator())
             } else {
                 emit(indent + "<DT><A HREF=\"" + url.replace("\"", "&quot;") + "\"" + dates + ">" + title + "</A>\n")
             }

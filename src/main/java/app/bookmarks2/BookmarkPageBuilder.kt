@@ -2,7 +2,7 @@ package app.bookmarks2
 
 /** Renders the bookmarks home page HTML and its CSS. */
 object BookmarkPageBuilder {
-    fun writeHomePage(
+    fun writeHomepage(
         writer: ScriptSession,
         config: HomepageConfig,
         cssUrl: String,
@@ -14,7 +14,7 @@ object BookmarkPageBuilder {
     ) {
         writer.getTab("")
         val cssLink = "<link rel=\"stylesheet\" href=\"$cssUrl\">"
-        writer.openTab(PageTemplate.wrap(pageTitle, cssLink))
+        writer.openTab(PageTemplate.buildHead(pageTitle, cssLink))
         // Opens body and #content, which the final fragment closes. The fragments only form valid
         // markup when written in this order.
         writer.openTab("<body><div class='frosted-glass' id='gesture-indicator'></div><div id=\"content\">")
@@ -52,8 +52,8 @@ object BookmarkPageBuilder {
                 writer.openTab(
                     renderBookmarkBox(
                         favorite,
-                        config.isFavoriteColorDisabled,
-                        config.isFavoriteIconDisabled
+                        config.favoriteColorDisabled,
+                        config.favoriteIconDisabled
                     )
                 )
             }
@@ -121,7 +121,7 @@ object BookmarkPageBuilder {
         writer.close()
     }
 
-    fun writeStyles(writer: ScriptSession, config: HomepageConfig) {
+    fun writeStylesheet(writer: ScriptSession, config: HomepageConfig) {
         val isLight = config.isLight
         val isDark = config.isNight
         val hasBackground =
@@ -150,7 +150,7 @@ object BookmarkPageBuilder {
         val sugTextDayColor: String
         val sugTextNightColor: String
         // With blur the suggestion list shares the search bar's colors exactly.
-        if (config.isUsingBlur) {
+        if (config.usingBlur) {
             sugTextDayColor = searchTextDayColor
             sugBgDayColor = searchBgDayColor
             sugTextNightColor = searchTextNightColor
@@ -158,7 +158,7 @@ object BookmarkPageBuilder {
         } else {
             // Without blur the suggestion list stays at least 85% opaque
             val alpha =
-                if (config.isUsingBlur || config.searchBarAlpha >= 0.85) config.searchBarAlpha else 0.85
+                if (config.usingBlur || config.searchBarAlpha >= 0.85) config.searchBarAlpha else 0.85
             sugBgDayColor = "rgba(255, 255, 255, $alpha)"
             // A white suggestion list with dark text in night mode only when not light and a
             // background image is set.
@@ -184,7 +184,7 @@ object BookmarkPageBuilder {
         val sugTextColor = if (isDark) sugTextNightColor else sugTextDayColor
         val altSugTextColor = if (isDark) sugTextDayColor else sugTextNightColor
         var blurCss = ""
-        if (config.isUsingBlur) blurCss = "backdrop-filter: blur(10px);"
+        if (config.usingBlur) blurCss = "backdrop-filter: blur(10px);"
 
         writer.getTab("")
         writer.openTab(
@@ -285,7 +285,7 @@ object BookmarkPageBuilder {
         // With the line option only the bottom edge is stroked.
         writer.openTab(
             ".search_bar {" +
-                    (if (config.isSearchBarLineEnabled) "border-bottom" else "border") +
+                    (if (config.searchBarLineEnabled) "border-bottom" else "border") +
                     ": " + config.searchBarStrokeWidth + "px solid " + strokeColor + "; " +
                     "border-radius: " + config.searchBarRadius + "px; " +
                     "background: " + searchBgColor + "; " + blurCss + " }"
@@ -348,7 +348,7 @@ object BookmarkPageBuilder {
         )
         writer.openTab(
             ".title { border-radius: " + config.favoriteItemRadius + "px; " +
-                    "color: " + (if (config.isFavoriteColorDisabled) logoColor else "#ffffff") + "; " +
+                    "color: " + (if (config.favoriteColorDisabled) logoColor else "#ffffff") + "; " +
                     "width: " + config.favoriteItemWidth + "px; " +
                     "line-height: " + config.favoriteItemHeight + "px; " +
                     "height: " + config.favoriteItemHeight + "px; font-size: 15px; }"
@@ -364,13 +364,13 @@ object BookmarkPageBuilder {
         val favoriteSize = 540.div(favoriteSpace)
         for (i in 1..favoriteSize) {
             val space =
-                if (config.isSearchBarEnabled) 1.plus(i) else i
+                if (config.searchBarEnabled) 1.plus(i) else i
             writer.openTab(
                 "@media only screen and (min-width: " + favoriteSpace.times(space) + "px) " +
                         "{ #box_container { width: " + favoriteSpace.times(i) + "px } }"
             )
         }
-        if (config.isSearchBarEnabled) {
+        if (config.searchBarEnabled) {
             // The content top steps down with the viewport height, starting at 25% below 250px.
             writer.openTab("#content { top: 25%; transition: 0.14s; }")
             writer.openTab(
@@ -411,11 +411,11 @@ object BookmarkPageBuilder {
         writer.openTab(".opSug_wpr td { color: $altSearchTextColor; }")
         writer.openTab(
             ".title { color: " +
-                    (if (config.isFavoriteColorDisabled) altLogoColor else "#ffffff") + "; }"
+                    (if (config.favoriteColorDisabled) altLogoColor else "#ffffff") + "; }"
         )
         writer.openTab(".url { color: $altLogoColor; }")
         writer.openTab(
-            ".search_bar { " + (if (config.isSearchBarLineEnabled) "border-bottom" else "border") +
+            ".search_bar { " + (if (config.searchBarLineEnabled) "border-bottom" else "border") +
                     ": " + config.searchBarStrokeWidth + "px solid $altStrokeColor; " +
                     "background: $altSearchBgColor; }"
         )
@@ -436,7 +436,7 @@ object BookmarkPageBuilder {
         writer.openTab("}")
         // Emitted after the media block so it applies in both schemes. With the trigger hidden,
         // initSearchBarTrigger returns early and the inline form stays usable.
-        if (config.isSearchOnHomepage) writer.openTab("#search_bar_trigger { display: none; }")
+        if (config.searchOnHomepage) writer.openTab("#search_bar_trigger { display: none; }")
 
         val additionalStyleSheet = config.additionalStyleSheet
         // Written last so it overrides the built-in rules at equal specificity.

@@ -17,8 +17,6 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
-import unnamed.UrlParser;
-
 public final class DomainRules {
    public final Map params;
    public final String dsUser;
@@ -44,14 +42,13 @@ public final class DomainRules {
       this.dsUser = dsUserValue == null ? "gg" : dsUserValue;
       String dsGroupValue = (String)params.get("ds_g");
       this.dsGroup = dsGroupValue == null ? "bd" : dsGroupValue;
-      // The engine fields have no fallback, so each is null when its key is absent. bingParam
-      // reads key "sg" and sogouParam reads key "bn".
+      // The engine fields have no fallback, so each is null when its key is absent.
       this.baiduParam = (String)params.get("bd");
-      this.bingParam = (String)params.get("sg");
+      this.bingParam = (String)params.get("bn");
       this.shenmaParam = (String)params.get("sm");
       this.toutiaoParam = (String)params.get("tt");
       this.haosouParam = (String)params.get("hs");
-      this.sogouParam = (String)params.get("bn");
+      this.sogouParam = (String)params.get("sg");
       this.googleParam = (String)params.get("gg");
       this.yahooParam = (String)params.get("yh");
       String queryValue = (String)params.get("mt");

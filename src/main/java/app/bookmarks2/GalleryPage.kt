@@ -15,13 +15,13 @@ internal object GalleryPage {
         """
         (function () {
             var urls = $galleryScript;
-            if (!urls.length) { alert(${emptyMessage.toJsString()}); return; }
+            if (!urls.length) { alert(${JsStrings.quote(emptyMessage)}); return; }
             var tab = window.open('');
             if (!tab) return;
             var data = urls.map(function (url, index) {
                 return '<figure><img ' + (index === 0 ? "fetchpriority='high'" : "loading='lazy'") + ' src="' + url.replace(/&/g, '&amp;').replace(/"/g, '&quot;').replace(/</g, '&lt;') + '"/></figure>';
             }).join('');
-            tab.document.write(${buildHead(title).toJsString()} + data + ${"""</main><script>
+            tab.document.write(${JsStrings.quote(buildHead(title))} + data + ${JsStrings.quote("""</main><script>
         var gallery = document.getElementById('images');
         function update(image) {
             image.parentNode.className = image.complete ? (image.naturalWidth ? '' : 'failed') : 'pending';
@@ -63,7 +63,7 @@ internal object GalleryPage {
             document.head.insertBefore(style, document.head.querySelector('style'));
             document.head.appendChild(script);
         };
-        </script></body></html>""".toJsString()});
+        </script></body></html>""")});
             tab.document.close();
             tab.focus();
         })();
@@ -78,7 +78,7 @@ internal object GalleryPage {
         """
         <!doctype html><html><head><meta charset="utf-8">
         <meta name="viewport" content="width=device-width, initial-scale=1">
-        <meta name="color-scheme" content="light dark"><title>${title.escapeHtml()}</title>
+        <meta name="color-scheme" content="light dark"><title>${HtmlEscaper.escapeHtml(title)}</title>
         <style>
         body{margin:0;background:#fff;color:#58606a}
         figure{margin:0;text-align:center;background:#f2f3f5}

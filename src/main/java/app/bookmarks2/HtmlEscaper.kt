@@ -65,11 +65,11 @@ object HtmlEscaper {
         return sb.toString()
     }
 
-    fun escapeJs(text: String?): String = Punycode.encodeDomain(text)
+    fun escapeJs(text: String?): String? = Punycode.encodeDomain(text)
 
-    fun sanitizeValue(value: String?): String =
+    fun sanitizeValue(value: String?): String? =
             UrlUtils.decodeUrl(value)
 
-    fun sanitizeName(name: String?): String =
+    fun sanitizeName(name: String?): String? =
             UrlUtils.encodeUrl(name)
 }

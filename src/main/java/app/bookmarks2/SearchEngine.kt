@@ -45,38 +45,38 @@ class SearchEngine(private val engineId: Int, private val fallbackUrl: String?) 
     fun defaultUrl(forFallback: Boolean): String {
         val rules = FeatureToggleClient.currentToggles
         return when (engineId) {
-            ID_GOOGLE -> buildUrl("https://www.google.com/search?", "q=", rules.ggValue)
+            ID_GOOGLE -> buildUrl("https://www.google.com/search?", "q=", rules.googleParam)
             // An empty toggle value falls back to DEFAULT_BAIDU_KEY, so Baidu always gets a from=
             // parameter.
             ID_BAIDU ->
                 buildUrl(
                     if (forFallback) "https://www.baidu.com/s?ie=utf-8&" else "https://m.baidu.com/s?",
                     "word=",
-                    rules.bdValue?.takeIf { it.isNotEmpty() } ?: DEFAULT_BAIDU_KEY,
+                    rules.baiduParam?.takeIf { it.isNotEmpty() } ?: DEFAULT_BAIDU_KEY,
                     "from="
                 )
-            ID_BING -> buildUrl("https://www.bing.com/search?", "q=", rules.bnValue)
-            ID_SHENMA -> buildUrl("https://yz.m.sm.cn/s?", "q=", rules.smValue, "from=")
+            ID_BING -> buildUrl("https://www.bing.com/search?", "q=", rules.bingParam)
+            ID_SHENMA -> buildUrl("https://yz.m.sm.cn/s?", "q=", rules.shenmaParam, "from=")
             // Only the fallback with no toggle value uses the desktop template; a configured value
             // keeps the mobile one. Sogou below works the same way.
             ID_HAOSOU ->
-                if (forFallback && rules.hsValue.isNullOrEmpty()) {
+                if (forFallback && rules.haosouParam.isNullOrEmpty()) {
                     "https://www.so.com/s?q="
                 } else {
-                    buildUrl("https://m.so.com/s?", "q=", rules.hsValue)
+                    buildUrl("https://m.so.com/s?", "q=", rules.haosouParam)
                 }
-            ID_TOUTIAO -> buildUrl("https://so.toutiao.com/search?", "keyword=", rules.ttValue)
+            ID_TOUTIAO -> buildUrl("https://so.toutiao.com/search?", "keyword=", rules.toutiaoParam)
             ID_SOUGOU ->
-                if (forFallback && rules.sgValue.isNullOrEmpty()) {
+                if (forFallback && rules.sogouParam.isNullOrEmpty()) {
                     "https://www.sogou.com/web?query="
                 } else {
-                    buildUrl("https://wap.sogou.com/web/sl?", "keyword=", rules.sgValue, "bid=sogou-mobb-")
+                    buildUrl("https://wap.sogou.com/web/sl?", "keyword=", rules.sogouParam, "bid=sogou-mobb-")
                 }
-            ID_YAHOO -> buildUrl("https://search.yahoo.com/search?", "p=", rules.yhValue)
+            ID_YAHOO -> buildUrl("https://search.yahoo.com/search?", "p=", rules.yahooParam)
             ID_STARTPAGE -> "https://startpage.com/do/search?query="
             ID_DUCKDUCKGO -> "https://duckduckgo.com/?q="
             ID_YANDEX -> if (forFallback) "https://yandex.com/search/?text=" else "https://yandex.com/search/touch/?text="
-            ID_METASO -> buildUrl("https://metaso.cn/?", "q=", rules.mtValue)
+            ID_METASO -> buildUrl("https://metaso.cn/?", "q=", rules.queryParams)
             else -> requireNotNull(fallbackUrl)
         }
     }

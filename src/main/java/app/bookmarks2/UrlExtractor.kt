@@ -20,7 +20,7 @@ object UrlExtractor {
             val closer = if (openIdx >= 0 && openIdx % 2 == 0) rightEnd[openIdx + 1] else ' '
             for (i in offset until text.length) {
                 val c = text[i]
-                if (c == closer || CharTypes.isWhitespace(c)) return i
+                if (c == closer || CharMatcher.isWhitespace(c)) return i
             }
         }
         return -1
@@ -135,7 +135,7 @@ object UrlExtractor {
             }
             if (dash > 0) {
                 append(url.substring(slash, dash))
-                append(Sanitizer.sanitizeValue(url.substring(dash)))
+                append(HtmlEscaper.sanitizeValue(url.substring(dash)))
             } else {
                 append(url.substring(slash))
             }
@@ -192,16 +192,16 @@ object UrlExtractor {
                 if (v2 != null && v.length >= v2.length - 2) {
                     // The template value is only the placeholder, so the whole URL value is the
                     // keyword.
-                    if (v2.length == 2) return Sanitizer.sanitizeValue(v)
+                    if (v2.length == 2) return HtmlEscaper.sanitizeValue(v)
                     val r = v2.indexOf("%s", 0).takeIf { it >= 0 } ?: v2.indexOf("%S", 0).takeIf { it >= 0 } ?: v2.indexOf("%@", 0)
                     var end = -1
                     if (r >= 0) end = v.indexOf(v2.substring(r + 2), 0)
                     if (end < 0) return null
-                    return Sanitizer.sanitizeValue(v.substring(r, end))
+                    return HtmlEscaper.sanitizeValue(v.substring(r, end))
                 }
                 return null
             }
-            return v?.let { Sanitizer.sanitizeValue(it) }
+            return v?.let { HtmlEscaper.sanitizeValue(it) }
         }
         // Placeholder in the path: the URL must match the template up to it.
         if (!url.startsWith(name.substring(0, dd))) return null
@@ -210,13 +210,13 @@ object UrlExtractor {
             // A '#' bounds the keyword only when no '?' follows the placeholder.
             if (len < 0) len = url.indexOf('#', dd)
             if (len < 0) len = url.length
-            Sanitizer.sanitizeValue(url.substring(dd, len))
+            HtmlEscaper.sanitizeValue(url.substring(dd, len))
         } else {
             // Otherwise the keyword ends where the template's text after the placeholder appears
             // in the URL.
             val skip = url.indexOf(name.substring(dd + 2), dd)
             if (skip < 0) return null
-            Sanitizer.sanitizeValue(url.substring(dd, skip))
+            HtmlEscaper.sanitizeValue(url.substring(dd, skip))
         }
     }
 
@@ -224,7 +224,7 @@ object UrlExtractor {
         // An empty template, or one that is exactly a placeholder, returns keyword as given;
         // otherwise it is trimmed and sanitized first.
         if (template?.isEmpty() != false || keyword?.isEmpty() != false) return keyword
-        val cleaned = Sanitizer.sanitizeName(keyword.trim()) ?: ""
+        val cleaned = HtmlEscaper.sanitizeName(keyword.trim()) ?: ""
         val sb = StringBuilder()
         // Here %@ is looked for before %s and %S, and only the first placeholder found is
         // replaced.

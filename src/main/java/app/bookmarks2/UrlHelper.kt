@@ -1,6 +1,6 @@
 package app.bookmarks2
 
-import app.factory.Placeholder
+import unnamed.ReservedWords
 import java.util.Locale
 
 object UrlHelper {
@@ -209,7 +209,7 @@ object UrlHelper {
         val lower = url.lowercase(Locale.ROOT)
         // The input is lowercased with Locale.ROOT, so the match ignores case and does not depend
         // on the default locale. Only 2 to 4 characters are considered.
-        return when (NameFilter.computeHash(lower)) {
+        return when (ReservedWords.INSTANCE.hashString(lower)) {
             28452687, 64265976, 81264632, 126179678, 165189410, 332272014, 349563905, 386741379, 389695411, 401942050,
             549370325, 689844662, 763428773, 796594828, 800031551, 819479319, 932348892, 985168431, 994678331, 1007696517,
             1115827628, 1172229415, 1173231464, 1307856461, 1454795260, 1558932844, 1592227892, 1625637477, 1693611228,
@@ -259,13 +259,13 @@ object UrlHelper {
         val tld = tldStart + 1
         if (tld == 0) return true
         
-        val filter = NameFilter
-        return when (filter.computeHash(host.substring(tld, end).lowercase(Locale.ROOT))) {
+        val filter = ReservedWords.INSTANCE
+        return when (filter.hashString(host.substring(tld, end).lowercase(Locale.ROOT))) {
             // This entry matches only together with the label before it.
             186586613 -> { // the label before the last one must match as well
                 val domainStart = host.lastIndexOf('.', tldStart - 1) + 1
                 val domain = host.substring(domainStart, tldStart).lowercase(Locale.ROOT)
-                filter.computeHash(domain) == 233246255 
+                filter.hashString(domain) == 233246255 
             }
             233246255, 689013009, 884420632, 1578185509 -> true
             else -> false
@@ -275,7 +275,7 @@ object UrlHelper {
     fun isGenericTld(tld: String?): Boolean {
          if (tld == null || tld.length < 2 || tld.length > 5) return false
          val lower = tld.lowercase(Locale.ROOT)
-         return when (NameFilter.computeHash(lower)) {
+         return when (ReservedWords.INSTANCE.hashString(lower)) {
             3847354, 9568862, 81264632, 81930561, 107123353, 126179678, 140994747, 172819050, 190100404,
             313906034, 324664358, 349563905, 394057630, 401942050, 414455207, 415430052, 428139183,
             479113676, 512218191, 521295666, 560628411, 608526472, 622106444, 687482999, 718140131,
@@ -294,7 +294,7 @@ object UrlHelper {
     }
 
     fun isParsable(url: String?): Boolean {
-        return SearchSettingsViewModel.create(url).isValid
+        return UrlParser.create(url).isValid()
     }
 
     fun isViewSource(url: String?): Boolean {
@@ -302,20 +302,20 @@ object UrlHelper {
         return url != null && url.length > 12 && url.substring(0, 12).equals("view-source:", ignoreCase = true)
     }
 
-    fun sanitizeUrl(url: String?, query: String?): String {
-        val vm = SearchSettingsViewModel.create(url)
+    fun sanitizeUrl(url: String?, query: String?): String? {
+        val vm = UrlParser.create(url)
         // Input that is empty or not parsable is handed to the keyword template instead.
-        if (url.isNullOrEmpty() || !vm.isValid) return UrlExtractor.fillKeywordTemplate(query, url)
+        if (url.isNullOrEmpty() || !vm.isValid()) return UrlExtractor.fillKeywordTemplate(query, url)
         
         val trimmed = url.trim()
         val sb = StringBuilder()
-        val host = vm.hostRange
+        val host = vm.getHostRange()
         // With no scheme, http is used for a public suffix host or when there is no host, and
         // https otherwise.
         if (!vm.hasScheme()) {
             if (host != null) {
-                val h = vm.host ?: trimmed.substring(host[0], host[1])
-                val normalized = SearchSettingsViewModel.normalizeDots(h)
+                val h = vm.getHost() ?: trimmed.substring(host[0], host[1])
+                val normalized = UrlParser.normalizeDots(h)
                 sb.append(if (!isPublicSuffix(normalized)) "https://" else "http://")
             } else {
                 sb.append("http://")
@@ -328,7 +328,7 @@ object UrlHelper {
             // scheme is copied unchanged.
             if (isHttpScheme(trimmed)) {
                 val hostStr = trimmed.substring(host[0], host[1])
-                val normalized = SearchSettingsViewModel.normalizeDots(hostStr)
+                val normalized = UrlParser.normalizeDots(hostStr)
                 sb.append(Punycode.encodeDomain(normalized))
             } else {
                 sb.append(trimmed.substring(host[0], host[1]))
@@ -336,7 +336,7 @@ object UrlHelper {
             if (host[1] < trimmed.length) {
                 sb.append(trimmed.substring(host[1]))
             }
-            Placeholder
+            Unit
         } else if (isJavascriptUrl(trimmed)) {
             sb.append("javascript:")
             sb.append(trimmed.substring(11))

@@ -6,32 +6,32 @@ object WebScripts {
     fun evalScript(webView: WebViewBridge?, script: String?) {
         // A null web view or a null or empty script makes every eval call here a no-op.
         if (webView == null || script.isNullOrEmpty()) return
-        webView.evaluateJavaScript(buildElementScript(script))
+        webView.evaluateJavaScript(buildElementScript(script), null)
     }
 
     fun evalLegacyScript(webView: WebViewBridge?, script: String?) {
         if (webView == null || script.isNullOrEmpty()) return
-        webView.evaluateJavaScript(buildBridgeScript(script, AdMarkingBridge.LEGACY))
+        webView.evaluateJavaScript(buildBridgeScript(script, AdMarkingBridge.LEGACY), null)
     }
 
     fun applyInitScript(webView: WebViewBridge?) {
         if (webView == null) return
-        webView.evaluateJavaScript(MarkerScripts.disableMarkerScript())
+        webView.evaluateJavaScript(MarkerScripts.disableMarkerScript(), null)
     }
 
     fun applyStopScript(webView: WebViewBridge?) {
         if (webView == null) return
-        webView.evaluateJavaScript(MarkerScripts.getMarkerFilterScript())
+        webView.evaluateJavaScript(MarkerScripts.getMarkerFilterScript(), null)
     }
 
     fun applyPauseScript(webView: WebViewBridge?) {
         if (webView == null) return
-        webView.evaluateJavaScript(MarkerScripts.markChildScript())
+        webView.evaluateJavaScript(MarkerScripts.markChildScript(), null)
     }
 
     fun applyResetScript(webView: WebViewBridge?) {
         if (webView == null) return
-        webView.evaluateJavaScript(MarkerScripts.markParentScript())
+        webView.evaluateJavaScript(MarkerScripts.markParentScript(), null)
     }
 
     /**
@@ -40,17 +40,13 @@ object WebScripts {
      */
     fun evalLegacyAndReset(webView: WebViewBridge?, script: String?) {
         if (webView == null || script.isNullOrEmpty()) return
-        webView.evaluateJavaScript(buildBridgeScript(script, AdMarkingBridge.LEGACY))
-        webView.evaluateJavaScript(MarkerScripts.enableMarkerScript())
+        webView.evaluateJavaScript(buildBridgeScript(script, AdMarkingBridge.LEGACY), null)
+        webView.evaluateJavaScript(MarkerScripts.enableMarkerScript(), null)
     }
 
-    // Escapes backslashes, quotes and line breaks so the element can sit inside a JS string literal
+    // The hiding rule for the element; hideElementScript escapes it for its JS string literal
     fun buildElementScript(element: String): String {
-        // Backslashes are doubled first; otherwise the backslashes added for quotes and line
-        // breaks would be doubled too. Example: a"b becomes a\"b.
-        return MarkerScripts.markElementScript(
-            element.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
-        )
+        return MarkerScripts.hideElementScript(element)
     }
 
     fun buildMarkerPreview(visible: Boolean): String {
@@ -61,6 +57,6 @@ object WebScripts {
     fun buildBridgeScript(secret: String, bridge: AdMarkingBridge): String {
         val script = MarkerScripts
         val jsStrings = JsStrings
-        return script.buildInitScript(jsStrings.toJsString(bridge.name), jsStrings.toJsString(secret))
+        return script.buildInitScript(jsStrings.quote(bridge.name), jsStrings.quote(secret))
     }
 }

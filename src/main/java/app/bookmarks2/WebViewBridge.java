@@ -1,6 +1,7 @@
 package app.bookmarks2;
 
-import callback.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 // WebViewBridge 接口定义了与 WebView 进行交互的方法和属性
 public interface WebViewBridge {
@@ -8,7 +9,7 @@ public interface WebViewBridge {
     // callback 为可选回调，用于接收脚本执行结果
     // url 属性用于获取当前的 URL 地址
     // isJavaScriptEnabled 属性用于判断是否启用了 JavaScript
-    void evaluateJavaScript(String script, ResultCallback callback);
+    void evaluateJavaScript(String script, Function2<String, String, Unit> callback);
     String getUrl();
     boolean isJavaScriptEnabled();
 
@@ -19,7 +20,7 @@ public interface WebViewBridge {
          * super call, which is rejected.
          */
         public static void evaluateJavaScriptWithDefaults(WebViewBridge instance, String script,
-                                                          ResultCallback callback,
+                                                          Function2<String, String, Unit> callback,
                                                           int i, Object self) {
             if (self != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: evaluateJavaScript");

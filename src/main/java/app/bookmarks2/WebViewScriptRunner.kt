@@ -9,11 +9,10 @@ class WebViewScriptRunner(webView: WebView) : WebViewBridge {
      * through the callback instead of running.
      */
     val webViewRef = WeakReference<WebView>(webView)
-    override val url: String?
-        get() {
-            val webView = webViewRef.get()
-            return webView?.url
-        }
+    override fun getUrl(): String? {
+        val webView = webViewRef.get()
+        return webView?.url
+    }
 
     override fun evaluateJavaScript(script: String?, callback: ((String?, String?) -> Unit)?) {
         val webView: WebView = webViewRef.get() ?: run {
@@ -34,11 +33,10 @@ class WebViewScriptRunner(webView: WebView) : WebViewBridge {
         }
     }
 
-    override val isJavaScriptEnabled: Boolean
-        get() {
-            // Reports true when the WebView has been collected.
-            return webViewRef.get()?.settings?.javaScriptEnabled ?: true
-        }
+    override fun isJavaScriptEnabled(): Boolean {
+        // Reports true when the WebView has been collected.
+        return webViewRef.get()?.settings?.javaScriptEnabled ?: true
+    }
 
     companion object {
         // Unwraps a JSON-quoted result string before handing it to the callback

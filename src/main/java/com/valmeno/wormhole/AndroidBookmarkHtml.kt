@@ -109,13 +109,13 @@ object AndroidBookmarkHtml {
                         // Folders are numbered by one counter across the file, bookmarks by a
                         // per-parent count.
                         items += ItemRecord(
-                            id = id,
-                            parent = idStack.last().key,
+                            identifier = id,
+                            parent = idStack.last().identifier,
                             title = BookmarkHtml.normalizeTextOf(text.toString()),
-                            href = if (isFolder) null else valueHref,
-                            token = if (isFolder) ++folderCount else ++idStack.last().count,
-                            updated = dateAdded,
-                            modified = lastModified,
+                            summary = if (isFolder) null else valueHref,
+                            level = if (isFolder) ++folderCount else ++idStack.last().count,
+                            createdAt = dateAdded,
+                            updatedAt = lastModified,
                         )
                         // Pushed after the record, so the folder's own parent is the enclosing
                         // one.

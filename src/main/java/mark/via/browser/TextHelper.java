@@ -10,10 +10,10 @@ import app.bookmarks2.BlobRequestScripts;
  */
 public abstract class TextHelper {
     public static String formatLinkText(Context context, String uri, String title, String text, boolean base64Text) {
-        return BlobRequestScripts.instance.fetchScript(uri, title, text, base64Text, false);
+        return BlobRequestScripts.INSTANCE.fetchScript(uri, title, text, base64Text, false);
     }
 
     public static String formatPlainText(Context context, String text) {
-        return BlobRequestScripts.instance.bindScript(text, false);
+        return BlobRequestScripts.INSTANCE.bindScript(text, false);
     }
 }

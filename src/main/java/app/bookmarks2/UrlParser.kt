@@ -1,9 +1,10 @@
 package app.bookmarks2
 
 import java.util.Locale
+import unnamed.ReservedWords
 import kotlin.math.max
 
-class SearchSettingsViewModel(url: String?) {
+class UrlParser(url: String?) {
     /**
      * Every range is a half-open [start, end) pair of offsets into the trimmed url. A null range
      * means the part is absent.
@@ -226,7 +227,7 @@ class SearchSettingsViewModel(url: String?) {
             val portStart = indexOfLastColonBeforeHost + 1
             //an empty port is accepted as well
             val isNumericPort = portStart == hostEnd ||
-                    CharMatcher.containsAnyChar(url.substring(portStart, hostEnd), 4)
+                    CharMatcher.allCharsMatch(url.substring(portStart, hostEnd), 4)
             if (isNumericPort) {
                 portRange = newRange(portStart, hostEnd)
                 if (portRange != null) {
@@ -334,7 +335,7 @@ class SearchSettingsViewModel(url: String?) {
         if ("localhost" == normalizedHost) {
             return true
         }
-        if (schemeRange != null && CharMatcher.containsAnyChar(normalizedHost, 6)) {
+        if (schemeRange != null && CharMatcher.allCharsMatch(normalizedHost, 6)) {
             return true
         }
 
@@ -370,13 +371,13 @@ class SearchSettingsViewModel(url: String?) {
         }
 
         val lastPart: String = normalizedHost.substring(lastDot + 1)
-        if (CharMatcher.containsAnyChar(lastPart, 4)) { //digits
+        if (CharMatcher.allCharsMatch(lastPart, 4)) { //digits
             //Might be an IPV4 or other numeric address.
             return isIpv4Address(normalizedHost)
         }
 
         //Test for valid domains.
-        return NameFilter.isReserved(lastPart)
+        return ReservedWords.INSTANCE.isReserved(lastPart)
     }
 
     fun isValid(): Boolean {
@@ -387,7 +388,7 @@ class SearchSettingsViewModel(url: String?) {
         if (end <= start || start < 0) {
             return null
         }
-        if (!CharMatcher.matchesCharClass(url!![start], 3)) {
+        if (!CharMatcher.matchesCharClass(url!![start].code, 3)) {
             return null
         }
         val hostString = url.substring(start, end)
@@ -412,7 +413,7 @@ class SearchSettingsViewModel(url: String?) {
         val indexOfDot = url.indexOf('.', start)
         if (indexOfDot < end) {
             val hostString2 = url.substring(start, end)
-            val urlParser = SearchSettingsViewModel(hostString2)
+            val urlParser = UrlParser(hostString2)
             // Text that already parses as a valid URL, such as a host followed by a port, is not
             // taken as a scheme.
             if (urlParser.validUrl) {
@@ -438,8 +439,8 @@ class SearchSettingsViewModel(url: String?) {
     }
 
     companion object {
-        fun create(url: String?): SearchSettingsViewModel {
-            return SearchSettingsViewModel(url)
+        fun create(url: String?): UrlParser {
+            return UrlParser(url)
         }
 
         fun normalizeDots(host: String): String {
