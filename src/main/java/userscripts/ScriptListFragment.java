@@ -84,8 +84,8 @@ public class ScriptListFragment extends ListPageFragment {
     public static List searchItems(Context context) {
         int[] path = {ResourceIds.user_scripts};
         SearchItemBuilder builder = new SearchItemBuilder(context, ScriptListFragment.class, path);
-        builder.add(1, ResourceIds.script_switch);
-        builder.add(2, ResourceIds.auto_update_interval);
+        builder.addWithKeywords(1, ResourceIds.script_switch);
+        builder.addWithKeywords(2, ResourceIds.auto_update_interval);
         return builder.build();
     }
 

@@ -77,11 +77,11 @@ public class ImportExportFragment extends ListPageFragment {
     public static List createSearchIndex(@NonNull final Context context) {
         final int[] path = {ResourceIds.settingsCategoryTitle, ResourceIds.passwordSettingsTitle};
         final SearchItemBuilder builder = new SearchItemBuilder(context, ImportExportFragment.class, path);
-        builder.addItem(1, ResourceIds.passwordOptionTitle);
-        builder.addItem(2, ResourceIds.passwordsTitle);
-        builder.addItem(5, ResourceIds.siteListTitle);
-        builder.addItem(3, ResourceIds.importTitle);
-        builder.addItem(4, ResourceIds.exportTitle);
+        builder.addWithKeywords(1, ResourceIds.passwordOptionTitle);
+        builder.addWithKeywords(2, ResourceIds.passwordsTitle);
+        builder.addWithKeywords(5, ResourceIds.siteListTitle);
+        builder.addWithKeywords(3, ResourceIds.importTitle);
+        builder.addWithKeywords(4, ResourceIds.exportTitle);
         return builder.build();
     }
 

@@ -55,8 +55,8 @@ public class SettingsFragment extends ListPageFragment {
     public static List buildSearchIndex(Context context) {
         int[] parents = {ResourceIds.settingsCategory, ResourceIds.settingsTitle};
         SearchItemBuilder builder = new SearchItemBuilder(context, SettingsFragment.class, parents);
-        builder.addItem(1, ResourceIds.providersTitle);
-        builder.addItem(2, ResourceIds.suggestTitle);
+        builder.addWithKeywords(1, ResourceIds.providersTitle);
+        builder.addWithKeywords(2, ResourceIds.suggestTitle);
         return builder.getItems();
     }
 

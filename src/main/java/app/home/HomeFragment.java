@@ -590,11 +590,11 @@ public class HomeFragment extends BaseListFragment {
     public static List buildSearchIndex(Context context) {
         int[] titles = {R.string.custom_homepage};
         SearchItemBuilder builder = new SearchItemBuilder(context, HomeFragment.class, titles);
-        builder.addItem(R.id.section_logo, R.string.logo);
-        builder.addItem(R.id.section_search, R.string.search_bar);
-        builder.addItem(R.id.section_background, R.string.background);
-        builder.addItem(R.id.section_favorites, R.string.favorites);
-        builder.addItem(R.id.section_general, R.string.general);
+        builder.addWithKeywords(R.id.section_logo, R.string.logo);
+        builder.addWithKeywords(R.id.section_search, R.string.search_bar);
+        builder.addWithKeywords(R.id.section_background, R.string.background);
+        builder.addWithKeywords(R.id.section_favorites, R.string.favorites);
+        builder.addWithKeywords(R.id.section_general, R.string.general);
         return builder.getItems();
     }
 }

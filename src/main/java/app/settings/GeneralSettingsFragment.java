@@ -54,12 +54,12 @@ public class GeneralSettingsFragment extends SettingsListFragment {
       args,
       new int[] { ResourceIds.customize, ResourceIds.generalSettings }
     );
-    builder.add("custom.settings.5", 5, ResourceIds.hideLogo);
-    builder.add("custom.settings.3", 3, ResourceIds.blur);
-    builder.add("custom.settings.1", 1, ResourceIds.hideSearch);
-    builder.add("custom.settings.0", 0, ResourceIds.customCode);
-    builder.add("custom.settings.2", 2, ResourceIds.clearIconCache);
-    builder.add("custom.settings.4", 4, ResourceIds.resetDesign);
+    builder.addWithTitleRes("custom.settings.5", 5, ResourceIds.hideLogo);
+    builder.addWithTitleRes("custom.settings.3", 3, ResourceIds.blur);
+    builder.addWithTitleRes("custom.settings.1", 1, ResourceIds.hideSearch);
+    builder.addWithTitleRes("custom.settings.0", 0, ResourceIds.customCode);
+    builder.addWithTitleRes("custom.settings.2", 2, ResourceIds.clearIconCache);
+    builder.addWithTitleRes("custom.settings.4", 4, ResourceIds.resetDesign);
     return builder.getItems();
   }
 

@@ -97,16 +97,16 @@ public class LogoSettingsFragment extends SettingsListFragment {
       args,
       new int[] { ResourceIds.customize, ResourceIds.logo }
     );
-    builder.add("custom.logo.1", 1, ResourceIds.logo);
+    builder.addWithTitleRes("custom.logo.1", 1, ResourceIds.logo);
 
     int mode = AppAccessor.getPreferences().getLogoType();
     if (mode == 2) {
-      builder.add("custom.logo.5", 5, ResourceIds.fontSize);
-      builder.add("custom.logo.6", 6, ResourceIds.fontStyle);
+      builder.addWithTitleRes("custom.logo.5", 5, ResourceIds.fontSize);
+      builder.addWithTitleRes("custom.logo.6", 6, ResourceIds.fontStyle);
     } else if (mode == 0 || mode == 1) {
-      builder.add("custom.logo.3", 3, ResourceIds.width);
-      builder.add("custom.logo.2", 2, ResourceIds.height);
-      builder.add("custom.logo.4", 4, ResourceIds.radius);
+      builder.addWithTitleRes("custom.logo.3", 3, ResourceIds.width);
+      builder.addWithTitleRes("custom.logo.2", 2, ResourceIds.height);
+      builder.addWithTitleRes("custom.logo.4", 4, ResourceIds.radius);
     }
 
     return builder.getItems();
@@ -239,7 +239,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
         }
         ButtonItem button = (ButtonItem) item;
         button.setSummary(style);
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
         break;
     }
   }

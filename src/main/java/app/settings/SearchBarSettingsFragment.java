@@ -43,11 +43,11 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
       args,
       new int[] { ResourceIds.customize, ResourceIds.searchBar }
     );
-    builder.add("custom.searchbar.1", 1, ResourceIds.radius);
-    builder.add("custom.searchbar.2", 2, ResourceIds.opacity);
-    builder.add("custom.searchbar.4", 4, ResourceIds.strokeWidth);
-    builder.add("custom.searchbar.3", 3, ResourceIds.strokeOpacity);
-    builder.add("custom.searchbar.5", 5, ResourceIds.useLine);
+    builder.addWithTitleRes("custom.searchbar.1", 1, ResourceIds.radius);
+    builder.addWithTitleRes("custom.searchbar.2", 2, ResourceIds.opacity);
+    builder.addWithTitleRes("custom.searchbar.4", 4, ResourceIds.strokeWidth);
+    builder.addWithTitleRes("custom.searchbar.3", 3, ResourceIds.strokeOpacity);
+    builder.addWithTitleRes("custom.searchbar.5", 5, ResourceIds.useLine);
     return builder.getItems();
   }
 

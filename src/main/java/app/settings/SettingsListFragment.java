@@ -103,7 +103,7 @@ public abstract class SettingsListFragment extends AccessibleHideFragment {
                     // Dragging updates the item and redraws it live, but subclasses hear of the
                     // change only in onStopTrackingTouch.
                     item.setValue(progress + item.getMin());
-                    adapter.m(pos);
+                    adapter.notifyItemChanged(pos);
                 }
 
                 @Override
@@ -135,14 +135,14 @@ public abstract class SettingsListFragment extends AccessibleHideFragment {
         }
         // The switch is flipped before onItemChanged, so subclasses read the new state.
         item.setChecked(!item.isChecked());
-        adapter.m(pos);
+        adapter.notifyItemChanged(pos);
         onItemChanged(item, pos);
     }
     
     public void refreshList() {
         // Every item is rebuilt from createItems.
         adapter.setItems(createItems());
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -417,10 +417,10 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
         args.putInt("settings_search_sync_mode", 1);
         int[] path = {ResourceIds.settings, ResourceIds.syncing, ResourceIds.syncAccount};
         SearchItemBuilder builder = new SearchItemBuilder(context, SearchSyncFragment.class, args, path);
-        builder.add("mark.via.syncing.SyncingFragment.2", 2, ResourceIds.syncAccount);
-        builder.add("mark.via.syncing.SyncingFragment.3", 3, ResourceIds.enableSync);
-        builder.add("mark.via.syncing.SyncingFragment.4", 4, ResourceIds.syncContent);
-        builder.add("mark.via.syncing.SyncingFragment.5", 5, ResourceIds.syncActions);
+        builder.addWithTitleRes("mark.via.syncing.SyncingFragment.2", 2, ResourceIds.syncAccount);
+        builder.addWithTitleRes("mark.via.syncing.SyncingFragment.3", 3, ResourceIds.enableSync);
+        builder.addWithTitleRes("mark.via.syncing.SyncingFragment.4", 4, ResourceIds.syncContent);
+        builder.addWithTitleRes("mark.via.syncing.SyncingFragment.5", 5, ResourceIds.syncActions);
         return builder.getItems();
     }
 

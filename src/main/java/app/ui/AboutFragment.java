@@ -48,24 +48,24 @@ public class AboutFragment extends ListPageFragment {
     public static List buildSearchIndex(Context context) {
         SearchItemBuilder builder = new SearchItemBuilder(context, AboutFragment.class, new int[]{ResourceIds.about});
         if (!ChannelUtils.isOfficial()) {
-            builder.addItem(12, ResourceIds.load_tabs);
+            builder.addWithKeywords(12, ResourceIds.load_tabs);
         }
         if (ChannelUtils.isOfficial() || ChannelUtils.isCoolApk() || ChannelUtils.isTestChannel()) {
-            builder.addItem(5, ResourceIds.telegram); // Telegram
+            builder.addWithKeywords(5, ResourceIds.telegram); // Telegram
         }
         if (BuildConfig.isChinaEdition()) {
-            builder.addItem(6, ResourceIds.qq_group); // QQ 群
+            builder.addWithKeywords(6, ResourceIds.qq_group); // QQ 群
         }
-        builder.addItem(13, ResourceIds.email); // 邮箱
+        builder.addWithKeywords(13, ResourceIds.email); // 邮箱
         if (BuildConfig.isChinaEdition()) {
-            builder.addItem(14, ResourceIds.wechat); // 微信
+            builder.addWithKeywords(14, ResourceIds.wechat); // 微信
         }
-        builder.addItem(4, ResourceIds.github); // GitHub
-        builder.addItem(2, ResourceIds.help);
-        builder.addItem(3, ResourceIds.website);
-        builder.addItem(1, ResourceIds.changelog);
+        builder.addWithKeywords(4, ResourceIds.github); // GitHub
+        builder.addWithKeywords(2, ResourceIds.help);
+        builder.addWithKeywords(3, ResourceIds.website);
+        builder.addWithKeywords(1, ResourceIds.changelog);
         if (BuildConfig.isChinaEdition()) {
-            builder.addKeyedItem("about.filing", 16, "备案号");
+            builder.addFiltered("about.filing", 16, "备案号");
         }
         return builder.getItems();
     }

@@ -70,13 +70,13 @@ public class AccountFragment extends AccessibleHideFragment {
         SearchItemBuilder builder = new SearchItemBuilder(context, SearchSyncFragment.class, syncArgs, path);
         WebViewSettings preferences = AppAccessor.getPreferences();
         if (preferences.isLoggedIn()) {
-            builder.add("mark.via.settings.AccountFragment.4", BACKUP, ResourceIds.sync_backup);
-            builder.add("mark.via.settings.AccountFragment.5", UPLOAD, ResourceIds.sync_upload);
-            builder.add("mark.via.settings.AccountFragment.6", CLEAR_ALL, ResourceIds.account_clear_all);
+            builder.addWithTitleRes("mark.via.settings.AccountFragment.4", BACKUP, ResourceIds.sync_backup);
+            builder.addWithTitleRes("mark.via.settings.AccountFragment.5", UPLOAD, ResourceIds.sync_upload);
+            builder.addWithTitleRes("mark.via.settings.AccountFragment.6", CLEAR_ALL, ResourceIds.account_clear_all);
         } else {
-            builder.add("mark.via.settings.AccountFragment.1", LOGIN, ResourceIds.account_login);
+            builder.addWithTitleRes("mark.via.settings.AccountFragment.1", LOGIN, ResourceIds.account_login);
         }
-        builder.add("mark.via.settings.AccountFragment.3", PRIVACY_URL, ResourceIds.sync_server);
+        builder.addWithTitleRes("mark.via.settings.AccountFragment.3", PRIVACY_URL, ResourceIds.sync_server);
         return builder.getItems();
     }
 

@@ -91,9 +91,9 @@ public class EngineListFragment extends ListPageFragment {
             if (prevIndex != position) {
                 selectEngine(engine);
                 if (prevIndex >= 0) {
-                    adapter.m(prevIndex);
+                    adapter.notifyItemChanged(prevIndex);
                 }
-                adapter.m(position);
+                adapter.notifyItemChanged(position);
             }
         });
         itemBinder.setOnItemLongClickListener((itemView, position, nullability) -> {
@@ -127,7 +127,7 @@ public class EngineListFragment extends ListPageFragment {
                     selectEngine(selectedEngine);
                     // The selection moves and its row is refreshed before the removal below, while
                     // indices still refer to the unchanged list.
-                    adapter.m(newSelect);
+                    adapter.notifyItemChanged(newSelect);
                 }
                 // The entry is removed from the repository, the names map and the stored codes
                 // before the row itself. The list is changed before the adapter is told about the
@@ -136,7 +136,7 @@ public class EngineListFragment extends ListPageFragment {
                 engineNames.remove(engineId);
                 RegionCodes.saveCodes(settings, engineNames);
                 engineItems.remove(position);
-                adapter.u(position);
+                adapter.notifyItemRemoved(position);
             }).showAtAnchor(itemView);
             return true;
         });
@@ -183,7 +183,7 @@ public class EngineListFragment extends ListPageFragment {
             } else {
                 int index = indexOfEngineId(id);
                 if (index >= 0) {
-                    adapter.m(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
             getParentFragmentManager().clearFragmentResultListener("engine_result");
@@ -228,14 +228,14 @@ public class EngineListFragment extends ListPageFragment {
             if (position < 0) {
                 int lastIndex = engineItems.size();
                 engineItems.add(engine);
-                adapter.o(lastIndex);
+                adapter.notifyItemInserted(lastIndex);
                 // Scrolls to the newly appended row.
                 recyclerView.smoothScrollToPosition(lastIndex);
                 return;
             }
 
             engineItems.set(position, engine);
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
             // Selecting the edited entry again rewrites its stored content when it is the current
             // selection.
             if (selectedId == engineId) {

@@ -62,7 +62,7 @@ public class FlagsFragment extends ListPageFragment {
             CheckItem checkableItem = (CheckItem) item;
             toggleFlag(checkableItem.getId());
             checkableItem.setChecked(!checkableItem.isChecked());
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
         });
 
         adapter.register(CheckItem.class, binder);

@@ -241,35 +241,35 @@ public class GeneralSettingsFragment extends ListPageFragment {
     public static List buildSettingsList(Context context) {
         SearchItemBuilder builder = new SearchItemBuilder(context, GeneralSettingsFragment.class,
                 new int[]{R.string.Fc});
-        builder.addItem(26, R.string.Id);
-        builder.addLinkedItem("mark.via.settings.site.UserAgentSettingsFragment.1", 2, R.string.F0, "UA",
+        builder.addWithKeywords(26, R.string.Id);
+        builder.addWithTitleRes("mark.via.settings.site.UserAgentSettingsFragment.1", 2, R.string.F0, "UA",
                 "user agent", "浏览器标识");
-        builder.addItem(3, R.string.m2);
-        builder.addItem(4, R.string.G1);
-        builder.addItem(5, R.string.Xc);
-        builder.addItem(36, R.string.sa);
-        builder.addItem(6, R.string.Q);
-        builder.addItem(30, R.string.Za);
-        builder.addItem(32, R.string.Ug);
-        builder.addItem(28, R.string.d3);
-        builder.addItem(37, R.string.c3);
-        builder.addItem(9, R.string.H7, "language");
-        builder.addItem(10, R.string.D6);
-        builder.addItem(31, R.string.nc);
-        builder.addItem(34, R.string.U0);
-        builder.addItem(13, R.string.ba);
-        builder.addItem(14, R.string.Z3, "下载目录", "下载路径", "download directory");
-        builder.addItem(15, R.string.C0);
-        builder.addItem(27, R.string.p5);
-        builder.addItem(18, R.string.n2);
-        builder.addItem(35, R.string.W5);
-        builder.addItem(19, R.string.Gc);
-        builder.addItem(20, R.string.X6);
-        builder.addItem(21, R.string.S6);
-        builder.addItem(22, R.string.i5);
-        builder.addItem(23, R.string.Ab, "恢复标签", "保留标签");
-        builder.addItem(33, R.string.Sc);
-        builder.addItem(24, R.string.Ac);
+        builder.addWithKeywords(3, R.string.m2);
+        builder.addWithKeywords(4, R.string.G1);
+        builder.addWithKeywords(5, R.string.Xc);
+        builder.addWithKeywords(36, R.string.sa);
+        builder.addWithKeywords(6, R.string.Q);
+        builder.addWithKeywords(30, R.string.Za);
+        builder.addWithKeywords(32, R.string.Ug);
+        builder.addWithKeywords(28, R.string.d3);
+        builder.addWithKeywords(37, R.string.c3);
+        builder.addWithKeywords(9, R.string.H7, "language");
+        builder.addWithKeywords(10, R.string.D6);
+        builder.addWithKeywords(31, R.string.nc);
+        builder.addWithKeywords(34, R.string.U0);
+        builder.addWithKeywords(13, R.string.ba);
+        builder.addWithKeywords(14, R.string.Z3, "下载目录", "下载路径", "download directory");
+        builder.addWithKeywords(15, R.string.C0);
+        builder.addWithKeywords(27, R.string.p5);
+        builder.addWithKeywords(18, R.string.n2);
+        builder.addWithKeywords(35, R.string.W5);
+        builder.addWithKeywords(19, R.string.Gc);
+        builder.addWithKeywords(20, R.string.X6);
+        builder.addWithKeywords(21, R.string.S6);
+        builder.addWithKeywords(22, R.string.i5);
+        builder.addWithKeywords(23, R.string.Ab, "恢复标签", "保留标签");
+        builder.addWithKeywords(33, R.string.Sc);
+        builder.addWithKeywords(24, R.string.Ac);
         return builder.build();
     }
 
@@ -347,7 +347,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         resultItems.add(new CheckableItem(33, getString(R.string.Sc), getString(R.string.Tc), mPrefs.getExtendedFlags().isFlagEnabled()));
         resultItems.add(new ListItem(24, getString(R.string.Ac)));
         mAdapter.setItems(resultItems);
-        mAdapter.l();
+        mAdapter.notifyDataSetChanged();
         // These summaries are filled only after the rows exist, because the helpers find rows by
         // id and return early when a row is absent.
         loadHomepage();
@@ -364,7 +364,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
             ExtendedFlags extendedFlags = mPrefs.getExtendedFlags();
             extendedFlags.setFlagEnabled(switchItem.isSwitchChecked());
             mPrefs.saveExtendedFlags(extendedFlags);
-            mAdapter.m(position);
+            mAdapter.notifyItemChanged(position);
         }
     }
 
@@ -409,7 +409,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                         .setSingleChoiceItemsRes(R.array.g, mPrefs.getTabMode() - 1, (dialogItem, dialog, which, modes) -> {
                             mPrefs.setTabMode(which + 1);
                             listItem.setSummary(ColorUtils.getArrayItem(requireContext(), R.array.g, which));
-                            mAdapter.m(position);
+                            mAdapter.notifyItemChanged(position);
                             applyTabMode();
                         });
                 builder.show();
@@ -425,7 +425,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                         .setSingleChoiceItems(mOptionLists[1], mSelectedOption, (dialogItem, dialog, which, ots) -> {
                             mPrefs.setPreferredLanguage(mOptionLists[0][which]);
                             listItem.setSummary(mOptionLists[1][which]);
-                            mAdapter.m(position);
+                            mAdapter.notifyItemChanged(position);
                             mSelectedOption = which;
                         });
                 builder.show();
@@ -466,7 +466,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                         .setSingleChoiceItemsRes(R.array.f, mPrefs.getFontSizeIndex(), (dialogItem, dialog, which, modes) -> {
                             mPrefs.setFontSizeIndex(which);
                             listItem.setSummary(ColorUtils.getArrayItem(requireContext(), R.array.f, which));
-                            mAdapter.m(position);
+                            mAdapter.notifyItemChanged(position);
                             // Any size other than the first entry also shows a notice.
                             if (which != 0) UiUtils.showMessageRes(requireContext(), R.string.Cb);
                         });
@@ -494,7 +494,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                         .setSingleChoiceItems(items, mSelectedPair, (dialogItem, dialog, which, ots) -> {
                             mPrefs.setExternalBrowser(mPairs.get(which).a);
                             listItem.setSummary(mPairs.get(which).b);
-                            mAdapter.m(position);
+                            mAdapter.notifyItemChanged(position);
                             mSelectedPair = which;
                         });
 
@@ -643,7 +643,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         ListItem item = itemAt(itemIndex);
         if (item == null) return;
         item.setSummary(mPrefs.getDownloadDirectoryLabel(requireContext()));
-        mAdapter.m(itemIndex);
+        mAdapter.notifyItemChanged(itemIndex);
     }
 
     /**
@@ -658,7 +658,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         if (item == null) return;
         item.setSummary(value);
         item.setChecked(false);
-        mAdapter.m(index);
+        mAdapter.notifyItemChanged(index);
     }
 
     @Override
@@ -914,7 +914,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                             mPrefs.setHomepage(url);
                             listItem.setSummary(url);
                             DarkModeFlags.getInstance().setHomepageChanged(true);
-                            mAdapter.m(position);
+                            mAdapter.notifyItemChanged(position);
                         }
                     }
                 })
@@ -934,7 +934,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                         String[] homePages = new String[]{"about:home", "about:blank", "about:bookmarks"};
                         mPrefs.setHomepage(homePages[which]);
                         listItem.setSummary(ColorUtils.getArrayItem(requireContext(), R.array.d, which));
-                        mAdapter.m(position);
+                        mAdapter.notifyItemChanged(position);
                         DarkModeFlags.getInstance().setHomepageChanged(true);
                     }
                 });
@@ -1114,7 +1114,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     // saved, so this order must be kept.
                     mPrefs.setLanguageTag(DarkModeFlags.getInstance().getLanguageTag());
                     listItem.setSummary(LanguageNames.getLanguageName(languages[which], getString(R.string.T5)));
-                    mAdapter.m(position);
+                    mAdapter.notifyItemChanged(position);
                     showConfirmDialog();
                 });
         builder.show();
@@ -1135,7 +1135,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     ListItem item = itemAt(index);
                     if (item == null) return;
                     item.setSummary(newText);
-                    mAdapter.m(index);
+                    mAdapter.notifyItemChanged(index);
                 }, error -> {
                     Logger.error(error);
                 });
@@ -1220,7 +1220,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         ListItem item = itemAt(index);
         if (item == null) return;
         item.setSummary(mPrefs.getLastBackupText());
-        mAdapter.m(index);
+        mAdapter.notifyItemChanged(index);
     }
 
     public final void refreshPercentItem() {
@@ -1232,7 +1232,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         ListItem item = itemAt(index);
         if (item == null) return;
         item.setSummary(String.format(Locale.ROOT, "%d%%", mPrefs.getTextZoom()));
-        mAdapter.m(index);
+        mAdapter.notifyItemChanged(index);
     }
 
     @Override

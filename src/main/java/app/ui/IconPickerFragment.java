@@ -191,7 +191,7 @@ public class IconPickerFragment extends ListPageFragment {
             if (object instanceof CheckItem) {
                 CheckItem data = (CheckItem) object;
                 data.setChecked(false);
-                adapter.m(lastIndex);
+                adapter.notifyItemChanged(lastIndex);
             }
         }
 
@@ -199,7 +199,7 @@ public class IconPickerFragment extends ListPageFragment {
         if (object instanceof CheckItem) {
             CheckItem data = (CheckItem) object;
             data.setChecked(true);
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
         }
     }
 }

@@ -51,7 +51,7 @@ public class OptionsFragment extends ListPageFragment {
             ExtendedFlags extendedFlags = settings.getExtendedFlags();
             extendedFlags.setFlag512(item.isChecked2());
             settings.setExtendedFlags(extendedFlags);
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -62,7 +62,7 @@ public class OptionsFragment extends ListPageFragment {
                     .setSingleChoiceItemsRes(ColorAttrs.choice_entries, settings.getChoiceIndex(), (parent, v, which, id) -> {
                         settings.setChoiceIndex(which);
                         item.setTitle2(ColorUtils.getArrayItem(requireContext(), ColorAttrs.choice_entries, which));
-                        adapter.m(position);
+                        adapter.notifyItemChanged(position);
                         // Picking the first entry (index 0) shows no hint. Every other index shows
                         // the changed hint.
                         if (which != 0) {

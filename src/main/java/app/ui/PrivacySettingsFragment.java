@@ -45,7 +45,7 @@ public class PrivacySettingsFragment extends ListPageFragment {
         int[] breadcrumbs = new int[]{ResourceIds.resHc};
         SearchItemBuilder builder = new SearchItemBuilder(context, PrivacySettingsFragment.class, breadcrumbs);
         builder.addWithKeywords(1, ResourceIds.resU3, "DNT");
-        builder.addItem(6, ResourceIds.resQ3);
+        builder.addWithKeywords(6, ResourceIds.resQ3);
         builder.addWithKeywords(4, ResourceIds.resS3, "GPC");
         return builder.getItems();
     }
@@ -96,7 +96,7 @@ public class PrivacySettingsFragment extends ListPageFragment {
             this.privacySettings.setTrackingProtected(item.isChecked());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
         }
-        this.adapter.m(position);
+        this.adapter.notifyItemChanged(position);
     }
 
     @Override

@@ -102,12 +102,12 @@ public class SettingsFragment extends ListPageFragment {
         };
 
         SearchItemBuilder builder = new SearchItemBuilder(context, SettingsFragment.class, keyword);
-        builder.addItem(1, ResourceIds.modeTitle);
+        builder.addWithKeywords(1, ResourceIds.modeTitle);
         builder.addArrayItem(2, ResourceIds.colorTitle, ArrayIds.colors);
-        builder.addItem(3, ResourceIds.flagTitle);
-        builder.addItem(4, ResourceIds.sizeTitle);
+        builder.addWithKeywords(3, ResourceIds.flagTitle);
+        builder.addWithKeywords(4, ResourceIds.sizeTitle);
         // The extra strings are additional search keywords for row 5.
-        builder.addItem(5, ResourceIds.titleOption, "变色", "上色");
+        builder.addWithKeywords(5, ResourceIds.titleOption, "变色", "上色");
 
         return builder.build();
     }

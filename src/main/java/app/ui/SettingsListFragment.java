@@ -97,9 +97,9 @@ public class SettingsListFragment extends ListPageFragment {
     public static List buildSearchEntries(Context context) {
         int[] keywords = new int[]{ResourceIds.settingsKeyword, ResourceIds.listPageTitle};
         SearchItemBuilder builder = new SearchItemBuilder(context, SettingsListFragment.class, keywords);
-        builder.addWithTitle(1, ResourceIds.engineTitle);
-        builder.addWithTitle(2, ResourceIds.flagsTitle);
-        builder.addWithTitle(3, ResourceIds.orderTitle);
+        builder.addWithKeywords(1, ResourceIds.engineTitle);
+        builder.addWithKeywords(2, ResourceIds.flagsTitle);
+        builder.addWithKeywords(3, ResourceIds.orderTitle);
         return builder.getItems();
     }
 

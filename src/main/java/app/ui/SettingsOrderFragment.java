@@ -184,7 +184,7 @@ public class SettingsOrderFragment extends ListPageFragment {
                 return;
             }
             orderItem.setEnabled(!orderItem.isEnabled());
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
             // Each tap is persisted right away.
             saveDisabledItems();
         });
@@ -338,7 +338,7 @@ public class SettingsOrderFragment extends ListPageFragment {
             if (fromPosition == toPosition || fromPosition < 2 || toPosition < 2) {
                 return false;
             }
-            adapter.p(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 

@@ -116,7 +116,7 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
             secondaryFlags.setFlag2(!checkableItem.isChecked2());
             settingsStore.saveSecondaryFlags(secondaryFlags);
             checkableItem.setChecked3(secondaryFlags.isFlag2());
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
             return;
         }
         if (id == 3) {
@@ -124,7 +124,7 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
             secondaryFlags2.setFlag4(!checkableItem.isChecked2());
             settingsStore.saveSecondaryFlags(secondaryFlags2);
             checkableItem.setChecked3(secondaryFlags2.isFlag4());
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
             UiUtils.showMessageRes(requireContext(), ResourceIds.flag4_toast);
         }
     }
@@ -142,12 +142,12 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
     public static List createMenuItems(Context context) {
         SearchItemBuilder configData = new SearchItemBuilder(context,
                 SettingsSearchResultsFragment.class, new int[]{ResourceIds.settings_page_title});
-        configData.addResource(2, ResourceIds.skin_packs);
+        configData.addWithKeywords(2, ResourceIds.skin_packs);
         if (Build.VERSION.SDK_INT >= 31) {
-            configData.addResource(1, ResourceIds.flag2_title);
+            configData.addWithKeywords(1, ResourceIds.flag2_title);
         }
         if (LayoutUtils.enabled) {
-            configData.addResource(3, ResourceIds.flag4_title);
+            configData.addWithKeywords(3, ResourceIds.flag4_title);
         }
         return configData.getItems();
     }

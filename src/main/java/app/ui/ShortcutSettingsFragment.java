@@ -94,11 +94,11 @@ public class ShortcutSettingsFragment extends ListPageFragment {
             if (itemId == 1) {
                 item.setChecked3(!item.isChecked2());
                 settings.setOption1Checked(item.isChecked2());
-                adapter.m(position);
+                adapter.notifyItemChanged(position);
             } else if (itemId == 2) {
                 item.setChecked3(!item.isChecked2());
                 settings.setOption2Checked(item.isChecked2());
-                adapter.m(position);
+                adapter.notifyItemChanged(position);
             }
         }));
 

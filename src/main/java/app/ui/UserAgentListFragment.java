@@ -66,8 +66,8 @@ public class UserAgentListFragment extends ListPageFragment {
     public static List buildSearchItems(Context context) {
         int[] breadcrumbs = new int[]{ResourceIds.resFc, ResourceIds.resF0};
         SearchItemBuilder builder = new SearchItemBuilder(context, UserAgentListFragment.class, breadcrumbs);
-        builder.addItem(1, ResourceIds.resSh);
-        builder.addItem(2, ResourceIds.resTh);
+        builder.addWithKeywords(1, ResourceIds.resSh);
+        builder.addWithKeywords(2, ResourceIds.resTh);
         return builder.getItems();
     }
 

@@ -100,9 +100,9 @@ public class VideoGestureFragment extends ListPageFragment {
     public static List buildGestureEntries(Context context) {
         int[] tags = new int[] {ResourceIds.settingsKeyword, ResourceIds.gestureKeyword, ResourceIds.videoGestureTitle};
         SearchItemBuilder builder = new SearchItemBuilder(context, VideoGestureFragment.class, tags);
-        builder.addWithTitle(0, ResourceIds.gestureSwitchTitle);
+        builder.addWithKeywords(0, ResourceIds.gestureSwitchTitle);
         for (VideoGesture gesture : VideoGesture.values()) {
-            builder.addWithTitle(gesture.flag, gesture.label);
+            builder.addWithKeywords(gesture.flag, gesture.label);
         }
         return builder.getItems();
     }

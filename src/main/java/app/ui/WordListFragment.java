@@ -133,7 +133,7 @@ public class WordListFragment extends ListPageFragment {
         String key = (String) items.get(position);
         store.remove(key);
         items.remove(position);
-        adapter.u(position);
+        adapter.notifyItemRemoved(position);
         setPlaceholderShown(adapter.getItemCount() == 0);
     }
 

@@ -96,13 +96,13 @@ public class ContentBlockFragment extends ListPageFragment {
             new SearchItemBuilder(context, ContentBlockFragment.class, titleIds);
         // These ids are also the row ids in onViewCreated. Keep the two in step, including the
         // isAdvancedAvailable check on the advanced entry.
-        builder.addWithTitle(ContentBlockFragment.CONTENT_BLOCK_ENABLE, ResourceIds.content_block);
-        builder.addWithTitle(ContentBlockFragment.CONTENT_BLOCK_SUBSCRIPTION, ResourceIds.subscription_filter);
-        builder.addWithTitle(ContentBlockFragment.CONTENT_BLOCK_FILTER, ResourceIds.filter_rules);
-        builder.addWithTitle(ContentBlockFragment.CONTENT_BLOCK_FILE, ResourceIds.subscriptions);
+        builder.addWithKeywords(ContentBlockFragment.CONTENT_BLOCK_ENABLE, ResourceIds.content_block);
+        builder.addWithKeywords(ContentBlockFragment.CONTENT_BLOCK_SUBSCRIPTION, ResourceIds.subscription_filter);
+        builder.addWithKeywords(ContentBlockFragment.CONTENT_BLOCK_FILTER, ResourceIds.filter_rules);
+        builder.addWithKeywords(ContentBlockFragment.CONTENT_BLOCK_FILE, ResourceIds.subscriptions);
 
         if (isAdvancedAvailable()) {
-            builder.addWithTitle(ContentBlockFragment.CONTENT_BLOCK_ADVANCE, ResourceIds.advanced_blocking);
+            builder.addWithKeywords(ContentBlockFragment.CONTENT_BLOCK_ADVANCE, ResourceIds.advanced_blocking);
         }
 
         return builder.getItems();

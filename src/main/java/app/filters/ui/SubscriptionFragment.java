@@ -103,7 +103,7 @@ public class SubscriptionFragment extends ListPageFragment {
         int[] titleIds = {ResourceIds.settings, ResourceIds.content_block, ResourceIds.subscriptions};
         SearchItemBuilder builder =
             new SearchItemBuilder(context, SubscriptionFragment.class, titleIds);
-        builder.addWithTitle(SubscriptionFragment.MENU_UPDATE_INTERVAL, ResourceIds.update_interval);
+        builder.addWithKeywords(SubscriptionFragment.MENU_UPDATE_INTERVAL, ResourceIds.update_interval);
         return builder.getItems();
     }
 

@@ -129,8 +129,8 @@ public class AdBlockFragment extends ListPageFragment {
 
     // Row 1 is registered with an explicit title key and row 2 plain. Keys 1 and 2 match the ids
     // of the switch row and the add row.
-    itemBuilder.addWithTitleKey("mark.via.blocker.AdBlockFragment.1", 1, ResourceIds.AD_BLOCK);
-    itemBuilder.addSimple(2, ResourceIds.ADD);
+    itemBuilder.addWithTitleRes("mark.via.blocker.AdBlockFragment.1", 1, ResourceIds.AD_BLOCK);
+    itemBuilder.addWithKeywords(2, ResourceIds.ADD);
 
     return itemBuilder.getItems();
   }

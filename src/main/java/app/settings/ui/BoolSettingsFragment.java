@@ -212,8 +212,8 @@ public class BoolSettingsFragment extends ListPageFragment {
         SearchItemBuilder builder =
                 new SearchItemBuilder(context, BoolSettingsFragment.class, excludeIds);
         // Search ids 1 and 2 match the row ids built in buildItems.
-        builder.addWithTitle(1, ResourceIds.boolSettingsTitle);
-        builder.addWithTitle(2, ResourceIds.addSite);
+        builder.addWithKeywords(1, ResourceIds.boolSettingsTitle);
+        builder.addWithKeywords(2, ResourceIds.addSite);
 
         return builder.getItems();
     }

@@ -75,8 +75,8 @@ public class DomainRulesFragment extends ListPageFragment {
         // Search entries sit under root, then section, then this page's title.
         SearchItemBuilder builder = new SearchItemBuilder(ctx, DomainRulesFragment.class, new int[] {
                 ResourceIds.search_path_root, ResourceIds.search_path_section, ResourceIds.domain_rules_title});
-        builder.addWithTitle(1, ResourceIds.domain_rules_title);
-        builder.addWithTitle(2, ResourceIds.edit_rules);
+        builder.addWithKeywords(1, ResourceIds.domain_rules_title);
+        builder.addWithKeywords(2, ResourceIds.edit_rules);
         return builder.getItems();
     }
 

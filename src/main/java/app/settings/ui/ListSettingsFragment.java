@@ -174,8 +174,8 @@ public class ListSettingsFragment extends ListPageFragment {
         // Rows 1 and 2 added below use the same ids as the rows built in buildItems.
         int[] path = {ResourceIds.searchPathRoot, ResourceIds.searchPathSection, ResourceIds.listSettingsTitle};
         SearchItemBuilder builder = new SearchItemBuilder(context, ListSettingsFragment.class, path);
-        builder.addItem(1, ResourceIds.listSettingsTitle);
-        builder.addItem(2, ResourceIds.addSite);
+        builder.addWithKeywords(1, ResourceIds.listSettingsTitle);
+        builder.addWithKeywords(2, ResourceIds.addSite);
         return builder.getItems();
     }
 

@@ -233,8 +233,8 @@ public class ModeSettingsFragment extends ListPageFragment {
         SearchItemBuilder builder =
                 new SearchItemBuilder(context, ModeSettingsFragment.class, excludeIds);
         // Search ids 1 and 2 match the row ids built in buildItems.
-        builder.addWithTitle(1, ResourceIds.modeSettingsTitle);
-        builder.addWithTitle(2, ResourceIds.addSite);
+        builder.addWithKeywords(1, ResourceIds.modeSettingsTitle);
+        builder.addWithKeywords(2, ResourceIds.addSite);
 
         return builder.getItems();
     }

@@ -135,8 +135,8 @@ public class OptionSettingsFragment extends ListPageFragment {
         int[] path = {ResourceIds.searchPathRoot, ResourceIds.searchPathSection, ResourceIds.optionSettingsTitle};
         SearchItemBuilder builder = new SearchItemBuilder(context,
                 OptionSettingsFragment.class, path);
-        builder.addItem(1, ResourceIds.optionSettingsTitle);
-        builder.addItem(2, ResourceIds.addSite);
+        builder.addWithKeywords(1, ResourceIds.optionSettingsTitle);
+        builder.addWithKeywords(2, ResourceIds.addSite);
         return builder.getItems();
     }
 

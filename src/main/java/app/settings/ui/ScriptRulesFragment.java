@@ -64,8 +64,8 @@ public class ScriptRulesFragment extends ListPageFragment {
 
   public static List buildTabs(Context context) {
     SearchItemBuilder builder = new SearchItemBuilder(context, ScriptRulesFragment.class, new int[]{ResourceIds.search_path_root, ResourceIds.search_path_section, ResourceIds.script_rules_title});
-    builder.addWithTitle(1, ResourceIds.script_rules_title);
-    builder.addWithTitle(2, ResourceIds.edit_rules);
+    builder.addWithKeywords(1, ResourceIds.script_rules_title);
+    builder.addWithKeywords(2, ResourceIds.edit_rules);
     return builder.getItems();
   }
 

@@ -44,7 +44,7 @@ public class SwitchSettingFragment extends ListPageFragment {
     public static List buildTabs(Context ctx) {
         SearchItemBuilder builder = new SearchItemBuilder(ctx, SwitchSettingFragment.class, new int[] {
                 ResourceIds.search_path_root, ResourceIds.search_path_section, ResourceIds.switch_setting_title});
-        builder.addWithTitle(1, ResourceIds.switch_setting_title);
+        builder.addWithKeywords(1, ResourceIds.switch_setting_title);
         return builder.getItems();
     }
 
@@ -69,7 +69,7 @@ public class SwitchSettingFragment extends ListPageFragment {
             // The row's checked state and text are updated first, then the new state is saved.
             checkableItem.setChecked3(!checkableItem.isChecked2());
             checkableItem.setStatusText(getStatusText(checkableItem.isChecked2()));
-            adapter.m(pos);
+            adapter.notifyItemChanged(pos);
             saveEnabled(checkableItem.isChecked2());
         });
         adapter.register(CheckableItem.class, checkBinder);

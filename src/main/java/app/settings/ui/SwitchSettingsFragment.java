@@ -61,8 +61,8 @@ public class SwitchSettingsFragment extends ListPageFragment {
     int[] pathStack = { ResourceIds.SEARCH_HEADER, ResourceIds.SEARCH_SUMMARY, ResourceIds.TITLE_SWITCH };
     SearchItemBuilder itemBuilder = new SearchItemBuilder(context, SwitchSettingsFragment.class, pathStack);
 
-    itemBuilder.addSimple(1, ResourceIds.TITLE_SWITCH);
-    itemBuilder.addSimple(2, ResourceIds.DESCRIPTION);
+    itemBuilder.addWithKeywords(1, ResourceIds.TITLE_SWITCH);
+    itemBuilder.addWithKeywords(2, ResourceIds.DESCRIPTION);
 
     return itemBuilder.getItems();
   }

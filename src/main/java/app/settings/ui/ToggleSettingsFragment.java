@@ -134,8 +134,8 @@ public class ToggleSettingsFragment extends ListPageFragment {
         // buildItems.
         int[] path = {ResourceIds.searchPathRoot, ResourceIds.searchPathSection, ResourceIds.toggleSettingsTitle};
         SearchItemBuilder builder = new SearchItemBuilder(context, ToggleSettingsFragment.class, path);
-        builder.addItem(1, ResourceIds.toggleSettingsTitle);
-        builder.addItem(2, ResourceIds.addSite);
+        builder.addWithKeywords(1, ResourceIds.toggleSettingsTitle);
+        builder.addWithKeywords(2, ResourceIds.addSite);
         return builder.getItems();
     }
 

@@ -155,8 +155,8 @@ public class UrlRuleFragment extends ListPageFragment {
     int[] pathStack = { ResourceIds.SEARCH_HEADER, ResourceIds.SEARCH_SUMMARY, ResourceIds.TITLE };
     SearchItemBuilder itemBuilder = new SearchItemBuilder(context, UrlRuleFragment.class, pathStack);
 
-    itemBuilder.addSimple(1, ResourceIds.TITLE);
-    itemBuilder.addSimple(2, ResourceIds.ADD);
+    itemBuilder.addWithKeywords(1, ResourceIds.TITLE);
+    itemBuilder.addWithKeywords(2, ResourceIds.ADD);
 
     return itemBuilder.getItems();
   }

@@ -3,7 +3,7 @@ package mark.via.settings.search;
 import android.content.Context;
 import android.os.Bundle;
 
-import pinyin.CharacterUtils;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import app.util.DefaultSettings;
 
@@ -102,7 +102,7 @@ public final class SearchItemBuilder {
     public static boolean hasPinyinChar(String text) {
         if (text == null) return false;
         for (int i = 0; i < text.length(); i++) {
-            if (CharacterUtils.isHan(text.charAt(i))) {
+            if (Pinyin.isChinese(text.charAt(i))) {
                 return true;
             }
         }

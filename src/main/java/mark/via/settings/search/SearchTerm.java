@@ -1,7 +1,7 @@
 package mark.via.settings.search;
 
-import pinyin.CharacterUtils;
-import pinyin.PinyinProvider;
+import com.github.promeg.pinyinhelper.Pinyin;
+import com.github.promeg.pinyinhelper.PinyinMapDict;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,9 +18,9 @@ public final class SearchTerm {
     static {
         // Registers fixed pinyin readings for a few two-character words when the class loads,
         // before any term is built here.
-        CharacterUtils.register(new PinyinProvider() {
+        Pinyin.add(new PinyinMapDict() {
             @Override
-            public Map getPinyinMap() {
+            public Map mapping() {
                 Map map = new HashMap<>();
                 map.put("长按", new String[]{"CHANG", "AN"});
                 map.put("调试", new String[]{"TIAO", "SHI"});
@@ -62,7 +62,7 @@ public final class SearchTerm {
         boolean keepHan = false;
         for (int index = 0; index < text.length(); index++) {
             char value = text.charAt(index);
-            boolean han = CharacterUtils.isHan(value);
+            boolean han = Pinyin.isChinese(value);
             if (han || !Character.isLetterOrDigit(value)) {
                 if (start >= 0) {
                     tokens.add(text.substring(start, index).toLowerCase(Locale.ROOT));
@@ -121,7 +121,7 @@ public final class SearchTerm {
                 segment.append(separated[end]);
                 end++;
             }
-            String[] words = SearchItem.normalize(CharacterUtils.separate(segment.toString(), " "))
+            String[] words = SearchItem.normalize(Pinyin.toPinyin(segment.toString(), " "))
                     .split(" ");
             System.arraycopy(words, 0, compact, index, words.length);
             index = end;
@@ -130,7 +130,7 @@ public final class SearchTerm {
     }
 
     public static boolean isSingleHan(String token) {
-        return token.length() == 1 && CharacterUtils.isHan(token.charAt(0));
+        return token.length() == 1 && Pinyin.isChinese(token.charAt(0));
     }
 
     public boolean matches(String query) {
