@@ -13,6 +13,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
+import com.valmeno.support.utils.DrawableUtils;
 
 public class DrawableSizedTextView extends TextView {
 
@@ -89,7 +90,7 @@ public class DrawableSizedTextView extends TextView {
         if (drawable == null) return;
         // Color 0 skips tinting, leaving any earlier tint on the drawable.
         if (color != 0)
-            DrawableTint.setTint(drawable, color);
+            DrawableUtils.setTint(drawable, color);
         drawable.setBounds(0, 0, width, height);
     }
 

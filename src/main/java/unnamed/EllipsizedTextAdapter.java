@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.valmeno.support.utils.DrawableUtils;
 
 public class EllipsizedTextAdapter extends ClickableAdapter {
 
@@ -52,7 +53,7 @@ public class EllipsizedTextAdapter extends ClickableAdapter {
         TextView view = (TextView) holder.itemView;
         view.setText(item.getTitle());
         view.setContentDescription(item.getLabel());
-        DrawableTint.tint(item.getIcon(), ThemeDrawables.getDividerColor(context));
+        DrawableUtils.tint(item.getIcon(), ThemeDrawables.getDividerColor(context));
 
         view.setTextColor(ThemeDrawables.getTextColor(context));
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.DrawableUtils;
 
 public class FaviconAdapter extends ClickableAdapter {
 
@@ -47,7 +48,7 @@ public class FaviconAdapter extends ClickableAdapter {
       Drawable icon = SkinDrawables.getDrawable(
           textView.getContext(), action.getIcon(), action.getIconTint())
           .mutate();
-      DrawableTint.tint(icon, textView.getCurrentTextColor());
+      DrawableUtils.tint(icon, textView.getCurrentTextColor());
       return icon;
     }
     return null;

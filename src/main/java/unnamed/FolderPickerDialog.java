@@ -39,6 +39,7 @@ import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.DrawableUtils;
 
 public class FolderPickerDialog extends AdaptiveDialogFragment {
   /**
@@ -201,7 +202,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
         if (item.getBookmarkFolder() != null) {
           if (folderIcon == null) {
             folderIcon = SkinDrawables.getDrawable(requireContext(), DrawableIds.folderIcon, Icon.folderLabel);
-            DrawableTint.setTint(
+            DrawableUtils.setTint(
                 folderIcon, ColorUtils2.resolveColor(requireContext(), ThemeAttrs.iconTint));
           }
           drawable = folderIcon;
@@ -214,7 +215,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
           } else {
             if (itemIcon == null) {
               itemIcon = SkinDrawables.getDrawable(requireContext(), DrawableIds.pageIcon, Icon.pageLabel);
-              DrawableTint.setTint(itemIcon,
+              DrawableUtils.setTint(itemIcon,
               ColorUtils2.resolveColor(requireContext(), ThemeAttrs.iconTint));
             }
             drawable = itemIcon;

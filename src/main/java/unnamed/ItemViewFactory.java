@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.DrawableUtils;
 
 public class ItemViewFactory extends ClickableAdapter {
     /**
@@ -125,7 +126,7 @@ public class ItemViewFactory extends ClickableAdapter {
             } else {
                 Drawable drawable = SkinDrawables.getDrawable(holder.getContext(),
                         ResourceIds10.defaultFavicon, ResourceIds7.faviconDescription);
-                DrawableTint.setTint(drawable,
+                DrawableUtils.setTint(drawable,
                         ColorUtils2.resolveColor(holder.getContext(), ThemeAttrs.themeAttr10));
                 icon.setImageDrawable(drawable);
             }

@@ -23,6 +23,7 @@ import android.util.Rational;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import com.valmeno.support.utils.DrawableUtils;
 
 public abstract class PictureInPictureHelper {
     /**
@@ -144,7 +145,7 @@ public abstract class PictureInPictureHelper {
             ResourceUtils.findActivity(context).setPictureInPictureParams(params);
         } else {
             // prev
-            Icon resIconPrev = DrawableTint.createIcon(context, ResourceIds10.icRewind);
+            Icon resIconPrev = DrawableUtils.createIcon(context, ResourceIds10.icRewind);
             // setPackage keeps the broadcast inside this app. All three PendingIntents use request
             // code 0 but differ by action, so they stay distinct; FLAG_UPDATE_CURRENT reuses a
             // matching one and FLAG_IMMUTABLE blocks changes by the sender.
@@ -167,7 +168,7 @@ public abstract class PictureInPictureHelper {
             // State 1 offers play; both states send the same MEDIA_PLAY broadcast, and only the
             // icon and label change.
             if (playbackState == 1) {
-                Icon resIconPlay = DrawableTint.createIcon(context, ResourceIds10.icPlay);
+                Icon resIconPlay = DrawableUtils.createIcon(context, ResourceIds10.icPlay);
                 actionPlayStop = RemoteActions.createRemoteAction(
                         resIconPlay,
                         context.getString(ResourceIds7.mediaPlay),
@@ -175,7 +176,7 @@ public abstract class PictureInPictureHelper {
                         pendingIntentPlayStop);
             } else {
                 // The pause icon comes straight from the resource, not through
-                // DrawableTint.createIcon like the other buttons.
+                // DrawableUtils.createIcon like the other buttons.
                 Icon resIconPause = Icon.createWithResource(context, ResourceIds10.icPause);
                 actionPlayStop = RemoteActions.createRemoteAction(
                         resIconPause,
@@ -186,7 +187,7 @@ public abstract class PictureInPictureHelper {
 
             // next
             Icon resIconNext =
-                    DrawableTint.createIcon(context, ResourceIds10.icFastForward);
+                    DrawableUtils.createIcon(context, ResourceIds10.icFastForward);
             Intent intent = new Intent("mark.via.gp.MEDIA_FASTFORWARD");
             intent.setPackage(context.getPackageName());
             PendingIntent pendingIntent =

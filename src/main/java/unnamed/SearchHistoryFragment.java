@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.skin.SkinDrawables;
 import app.util.BuildConfig;
+import com.valmeno.support.utils.DrawableUtils;
 
 public class SearchHistoryFragment extends Fragment implements TabbedPagerFragment.BackPressListener {
     /**
@@ -419,7 +420,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                 requireContext(), ResourceIds10.icFavicon, ResourceIds7.faviconPlaceholder);
         placeholderDrawable = d;
 
-        DrawableTint.tint(placeholderDrawable, ColorUtils2.resolveColor(
+        DrawableUtils.tint(placeholderDrawable, ColorUtils2.resolveColor(
                 rootView.getContext(), ThemeAttrs.iconTint));
 
         ViewStyles.setPlaceholderText(emptyView);

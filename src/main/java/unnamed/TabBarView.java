@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.DrawableUtils;
 
 /** Horizontal strip of tabs followed by a new-tab button. */
 public class TabBarView extends LinearLayout {
@@ -357,7 +358,7 @@ public class TabBarView extends LinearLayout {
       // Tinting the shared drawable in place updates every tab that already shows it, without
       // rebinding the icon.
       if (this.defaultIcon != null) {
-        DrawableTint.setTint(this.defaultIcon, this.iconColor);
+        DrawableUtils.setTint(this.defaultIcon, this.iconColor);
       }
       ViewStyles.setTint(this.addButton, this.iconColor);
       this.adapter.notifyItemRangeChanged(0, this.adapter.g(), new Object());

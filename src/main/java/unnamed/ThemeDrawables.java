@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import java.util.function.Consumer;
+import com.valmeno.support.utils.DrawableUtils;
 
 public abstract class ThemeDrawables {
 
@@ -108,7 +109,7 @@ public abstract class ThemeDrawables {
     public static Drawable createTintedIcon(Context context, int resourceId, int tintColor) {
         // mutate() keeps the tint from changing other drawables loaded from the same resource.
         Drawable normal = ResourceUtils.getDrawable(context, resourceId).mutate();
-        DrawableTint.setTint(normal, tintColor);
+        DrawableUtils.setTint(normal, tintColor);
         int size = ResourceUtils.getDimensionPixelSize(context, R.dimen.menuIconSize);
         // Explicit bounds make the icon drawable at the menu icon size even where the drawable's
         // own bounds would otherwise stay unset.

@@ -52,6 +52,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.DrawableUtils;
 
 public abstract class ViewUtils {
    /**
@@ -483,8 +484,8 @@ public abstract class ViewUtils {
 
       // Apply tint from a theme color
       int iconTint = ColorUtils2.getAttrColor(context, ThemeAttrs.iconColor);
-      DrawableTint.setTint(eyeExposed, iconTint);
-      DrawableTint.setTint(eyeHidden, iconTint);
+      DrawableUtils.setTint(eyeExposed, iconTint);
+      DrawableUtils.setTint(eyeHidden, iconTint);
 
       // Determine layout direction
       final boolean isRtl = DeviceUtils.isRtl(context);

@@ -39,6 +39,19 @@ public class WebSettingsFlags extends BitFlags {
     }
 
     /**
+     * Blur of dialogs and panels, on bit 0x4, the one bit no other accessor names. Nothing in the
+     * app writes it yet, so with the default flags blur stays off.
+     */
+    public boolean isBlurSupported() {
+        return hasBits(0x4);
+    }
+
+    /** The same bit as isBlurSupported; BlurHelper reads it for the background behind tablet panels. */
+    public boolean isBlurEnabled() {
+        return hasBits(0x4);
+    }
+
+    /**
      * When bit 0x20 is set, the result follows the enabled field. When it is clear, bit 0x10
      * decides.
      */

@@ -66,6 +66,16 @@ public interface WebViewSettings {
 
     DarkModeFlags getDarkModeFlags();
 
+    // Settings read through a holder of their own (BooleanSetting, FeatureSettings)
+
+    /** Whether the background counts as light; unset, callers judge the background colour. */
+    BooleanSetting lightBackgroundSetting();
+
+    FeatureSettings getFeatures();
+
+    /** Whether sync may run in the background once the feature flag allows it. */
+    BooleanSetting getSecurityOptions();
+
     int getFlagBits();
 
     void setFlagBits(int bits);

@@ -273,6 +273,21 @@ public class WebViewSettingsImpl implements WebViewSettings {
         return DarkModeFlags.getInstance();
     }
 
+    @Override
+    public BooleanSetting lightBackgroundSetting() {
+        return new BooleanSetting(this, "light_background", false);
+    }
+
+    @Override
+    public FeatureSettings getFeatures() {
+        return new FeatureSettings(this);
+    }
+
+    @Override
+    public BooleanSetting getSecurityOptions() {
+        return new BooleanSetting(this, "background_sync", true);
+    }
+
     /**
      * Six bits for the search options shown at start.
      */

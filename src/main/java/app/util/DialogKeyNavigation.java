@@ -9,6 +9,8 @@ import androidx.fragment.app.DialogFragment;
 import com.valmeno.support.utils.RomUtils;
 import com.valmeno.support.utils.ViewUtils;
 
+import app.webkit.FeatureSupport;
+
 /**
  * Utility class for D-pad key navigation inside dialog fragments.
  */

@@ -17,7 +17,7 @@ import builder.ViewBuilder;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;
-import com.valmeno.support.widget.IconTextView;
+import com.valmeno.support.widget.DrawableTextView;
 
 import app.resources.ids.ColorRes;
 import app.resources.ids.DimenRes;
@@ -138,18 +138,18 @@ public abstract class RowViewFactory
 	}
 
 	/**
-	 * A single IconTextView under actionId. Its compound drawable is drawn at 20dp and tinted with
+	 * A single DrawableTextView under actionId. Its compound drawable is drawn at 20dp and tinted with
 	 * iconTint.
 	 */
 	public static View buildCheckableTextItem(Context ctx)
 	{
-		View textView = new ViewBuilder<IconTextView>(new IconTextView(ctx), new FrameLayout.LayoutParams(-1, -2))
+		View textView = new ViewBuilder<DrawableTextView>(new DrawableTextView(ctx), new FrameLayout.LayoutParams(-1, -2))
 			.setId(actionId)
 			.setPadding(ViewUtils.dpToPx(ctx, 16))
 			.setBackground(ActivityUtils.getDrawable(ctx, DrawableRes.rowBackground))
-			.apply(new ViewBuilder.ViewInitializer<IconTextView>() {
+			.apply(new ViewBuilder.ViewInitializer<DrawableTextView>() {
 				@Override
-				public void configure(IconTextView view)
+				public void configure(DrawableTextView view)
 				{
 					Context context = view.getContext();
 					view.setTextColor(ColorUtils.getColor(context, ColorRes.textPrimary));
@@ -273,12 +273,12 @@ public abstract class RowViewFactory
 
 		// Width 0 with weight 1 gives the text all the width that the wrap-content checkbox
 		// leaves.
-		IconTextView textView = new ViewBuilder<IconTextView>(new IconTextView(ctx), new LinearLayout.LayoutParams(0, -2)).setId(actionId)
+		DrawableTextView textView = new ViewBuilder<DrawableTextView>(new DrawableTextView(ctx), new LinearLayout.LayoutParams(0, -2)).setId(actionId)
 			.setPaddingVertical(ViewUtils.dpToPx(ctx, 16))
 			.setWeight(1)
-			.apply(new ViewBuilder.ViewInitializer<IconTextView>() {
+			.apply(new ViewBuilder.ViewInitializer<DrawableTextView>() {
 				@Override
-				public void configure(IconTextView view)
+				public void configure(DrawableTextView view)
 				{
 					Context context = view.getContext();
 

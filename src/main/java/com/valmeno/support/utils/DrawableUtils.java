@@ -1,6 +1,8 @@
 package com.valmeno.support.utils;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 
 /**
  * Drawable helpers.
@@ -16,5 +18,10 @@ public abstract class DrawableUtils {
 
     public static Drawable setTint(Drawable drawable, int color) {
         return ColorUtils.tint(drawable, color);
+    }
+
+    /** An Icon of a drawable resource of the app, for notifications and picture-in-picture actions. */
+    public static Icon createIcon(Context context, int resId) {
+        return Icon.createWithResource(context, resId);
     }
 }

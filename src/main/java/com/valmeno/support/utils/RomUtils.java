@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import device.BuildUtils;
+import unnamed.DeviceInfo;
 
 /**
  * Detects the device ROM and caches the answer in a static field for the life of the process.
@@ -35,10 +35,10 @@ public abstract class RomUtils {
             romName = "VIVO";
         } else if (!TextUtils.isEmpty(getSystemProperty("ro.smartisan.version"))) {
             romName = "SMARTISAN";
-        } else if (BuildUtils.getDisplay() != null && BuildUtils.getDisplay().toUpperCase(Locale.ROOT).contains("FLYME")) {
+        } else if (DeviceInfo.getDisplay() != null && DeviceInfo.getDisplay().toUpperCase(Locale.ROOT).contains("FLYME")) {
             romName = "FLYME";
-        } else if (BuildUtils.getManufacturer() != null) {
-            romName = BuildUtils.getManufacturer().toUpperCase(Locale.ROOT);
+        } else if (DeviceInfo.getManufacturer() != null) {
+            romName = DeviceInfo.getManufacturer().toUpperCase(Locale.ROOT);
         } else {
             romName = "UNKNOWN";
             try {
@@ -60,7 +60,7 @@ public abstract class RomUtils {
      * be null.
      */
     public static boolean isBrandMatch(String brand) {
-        return (brand.equalsIgnoreCase(BuildUtils.getBrand()) || brand.equalsIgnoreCase(BuildUtils.getManufacturer()));
+        return (brand.equalsIgnoreCase(DeviceInfo.getBrand()) || brand.equalsIgnoreCase(DeviceInfo.getManufacturer()));
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import text.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 import unnamed.Pair2;
 
 /**
