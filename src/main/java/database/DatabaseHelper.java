@@ -32,6 +32,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase();
     }
 
+    public SQLiteDatabase get() {
+        return getDatabase();
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         SqliteBookmarkDao.createTables(db);

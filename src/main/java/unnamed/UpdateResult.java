@@ -40,13 +40,13 @@ public class UpdateResult {
         // All three fields take part, and hashCode hashes the same three, so equal results share a
         // hash.
         return code == that.code &&
-                ObjectUtils.equals(message, that.message) &&
-                ObjectUtils.equals(error, that.error);
+                ObjectUtils.equalsSafe(message, that.message) &&
+                ObjectUtils.equalsSafe(error, that.error);
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(code, message, error);
+        return ObjectUtils.hashAll(code, message, error);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         }
         // The current folder is posted only when it differs, so observers are not notified again
         // for the same folder.
-        if (!ObjectUtils.equals(currentFolder.getValue(), folder)) {
+        if (!ObjectUtils.equalsSafe(currentFolder.getValue(), folder)) {
             currentFolder.setValue(folder);
         }
 
@@ -150,7 +150,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                 .filter(data -> ticket == requestId)
                 .to(LifecycleProvider.autoDispose(this))
                 .subscribe(data -> {
-                    if (!ObjectUtils.equals(currentFolder.getValue(), data.first)) {
+                    if (!ObjectUtils.equalsSafe(currentFolder.getValue(), data.first)) {
                         currentFolder.setValue(data.first);
                     }
                     // Sorting is done when the result is delivered, so it always uses the sort

@@ -109,14 +109,14 @@ public class BookmarkFolder {
         if (o == null || getClass() != o.getClass()) return false;
         BookmarkFolder that = (BookmarkFolder) o;
         return order == that.order && createdAt == that.createdAt && updatedAt == that.updatedAt
-                && ObjectUtils.equals(id, that.id)
-                && ObjectUtils.equals(title, that.title)
-                && ObjectUtils.equals(parentFolderId, that.parentFolderId);
+                && ObjectUtils.equalsSafe(id, that.id)
+                && ObjectUtils.equalsSafe(title, that.title)
+                && ObjectUtils.equalsSafe(parentFolderId, that.parentFolderId);
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(id, title, parentFolderId, order, createdAt,updatedAt);
+        return ObjectUtils.hashAll(id, title, parentFolderId, order, createdAt,updatedAt);
     }
 
     public void setCreatedAt(long createdAt) {

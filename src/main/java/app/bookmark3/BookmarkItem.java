@@ -71,15 +71,15 @@ public class BookmarkItem {
 		if (o == null || getClass() != o.getClass()) return false;
 		BookmarkItem that = (BookmarkItem) o;
 		return order == that.order && createdAt == that.createdAt && updatedAt == that.updatedAt
-				&& ObjectUtils.equals(id, that.id)
-				&& ObjectUtils.equals(url, that.url)
-				&& ObjectUtils.equals(title, that.title)
-				&& ObjectUtils.equals(folderId, that.folderId);
+				&& ObjectUtils.equalsSafe(id, that.id)
+				&& ObjectUtils.equalsSafe(url, that.url)
+				&& ObjectUtils.equalsSafe(title, that.title)
+				&& ObjectUtils.equalsSafe(folderId, that.folderId);
 	}
 
 	@Override
 	public int hashCode() {
-		return ObjectUtils.hash(id, url, title, folderId,  order, createdAt, updatedAt);
+		return ObjectUtils.hashAll(id, url, title, folderId,  order, createdAt, updatedAt);
 	}
 
 	public void setCreatedAt(long createdAt) {

@@ -26,6 +26,6 @@ public final class HistoryDaoFactory implements Factory<SqliteHistoryDao> {
 
     @Override
     public SqliteHistoryDao get() {
-        return newDao(dbProvider.get());
+        return newDao((DatabaseHelper) dbProvider.get());
     }
 }
