@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import androidx.core.util.Pair;
+import unnamed.Pair2;
 
 import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;
@@ -40,8 +40,8 @@ public class BookmarkBackup implements BackupHandler {
             return Collections.emptyList();
         }
 
-        Pair<List<BookmarkFolder>, List<BookmarkItem>> allBookmarks =
-                Pair.create(bookmarkStore.getAllFolders(), bookmarkStore.getAllItems());
+        Pair2<List<BookmarkFolder>, List<BookmarkItem>> allBookmarks =
+                Pair2.create(bookmarkStore.getAllFolders(), bookmarkStore.getAllItems());
         // Empty stores write nothing, so an older bookmarks file is left as it was.
         if (allBookmarks.first.isEmpty() && allBookmarks.second.isEmpty()) {
             // don't save empty bookmarks
@@ -70,7 +70,7 @@ public class BookmarkBackup implements BackupHandler {
         }
 
         try (InputStream is = new FileInputStream(bookmarksFile)) {
-            Pair<List<BookmarkFolder>, List<BookmarkItem>> bookmarks =
+            Pair2<List<BookmarkFolder>, List<BookmarkItem>> bookmarks =
                     BookmarkHtmlConverter.importBookmarks(is);
             // An unparsable or empty backup leaves the store untouched.
             if (bookmarks == null || (bookmarks.first.size() <= 0 && bookmarks.second.size() <= 0)) {
@@ -92,7 +92,7 @@ public class BookmarkBackup implements BackupHandler {
                 }
             }
 
-            Pair<List<BookmarkFolder>, List<BookmarkItem>> dupBookmarks = null;
+            Pair2<List<BookmarkFolder>, List<BookmarkItem>> dupBookmarks = null;
 
             // Divided by 1000 before comparing with getUpdatedAt; 0 means no file time and skips
             // the keep step.
@@ -121,7 +121,7 @@ public class BookmarkBackup implements BackupHandler {
                     }
                 }
                 if (!oldItems.isEmpty()) {
-                    dupBookmarks = new Pair<>(oldFolders, oldItems);
+                    dupBookmarks = new Pair2<>(oldFolders, oldItems);
                 }
             }
             // Must follow the keep step, which reads the store before clearAll empties it.

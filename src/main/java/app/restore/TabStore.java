@@ -13,7 +13,7 @@ public interface TabStore {
 
 	public boolean remove(String normalizedUrl);
 	
-	public boolean removeAll(List<TabRecord> tabs);
+	public boolean removeAll(List<String> ids);
 
 	public List<TabRecord> getAll();
 

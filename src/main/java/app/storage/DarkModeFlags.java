@@ -115,4 +115,28 @@ public class DarkModeFlags extends BitFlags {
         updateBits(0x80, enabled);
         return this;
     }
+
+    /**
+     * Data the screens show (bookmarks, history, favorites, settings) changed: every bit of
+     * setAllFlags is set, so each view refreshes.
+     */
+    public DarkModeFlags setChanged(boolean enabled) {
+        return setAllFlags(enabled);
+    }
+
+    public DarkModeFlags setDirty(boolean enabled) {
+        return setChanged(enabled);
+    }
+
+    public DarkModeFlags setPendingRefresh(boolean enabled) {
+        return setChanged(enabled);
+    }
+
+    public DarkModeFlags setBookmarksChanged(boolean enabled) {
+        return setChanged(enabled);
+    }
+
+    public DarkModeFlags setHistoryChanged(boolean enabled) {
+        return setChanged(enabled);
+    }
 }
