@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.storage.WebViewSettings;
 import app.resources.ids.DimenRes;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import android.content.Context;
 
 import com.launchdarkly.eventsource.UnsuccessfulResponseException;
@@ -30,7 +31,7 @@ public abstract class AiPromptUtils {
      */
     public static String getApiKeyUrl(String url) {
         if (url != null && UrlHelper.INSTANCE.isHttpScheme(url)) {
-            String hostname = UrlHelper.INSTANCE.getHostName(url);
+            String hostname = UrlHelper.INSTANCE.getHostname(url);
             if ("api.openai.com".equals(hostname)) {
                 return "https://platform.openai.com/api-keys";
             } else if ("ark.cn-beijing.volces.com".equals(hostname)) {

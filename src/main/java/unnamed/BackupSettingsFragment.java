@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.storage.WebViewSettings;
 import app.resources.ids.ArrayIds;
 import logging.Logger;
@@ -587,7 +588,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     if (ColorUtils2.containsValue(data.texts, 1)) {
                         return;
                     }
-                    String url = UrlHelper.INSTANCE.normalizeUrl(data.texts[0], null);
+                    String url = UrlHelper.INSTANCE.sanitizeUrl(data.texts[0], null);
                     if (url.contains("://")) {
                         settings.setHomepage(url);
                         item.setValue(url);

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.resources.ids.DimenRes;
 import app.resources.ids.ResourceIds;
@@ -329,7 +330,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
 
         // The current search engine setting is passed in, so the saved URL depends on that setting
         // as well as on the typed text.
-        url = UrlHelper.INSTANCE.normalizeUrl(url, AppAccessor.getSettings().getSearchUrl());
+        url = UrlHelper.INSTANCE.sanitizeUrl(url, AppAccessor.getSettings().getSearchUrl());
         // Favorite is true only when the feature is enabled and the box is checked, so a hidden
         // checkbox's state is ignored.
         viewModel.saveBookmark(url, title, favoriteEnabled && favoriteCheck.isChecked());

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import res.Ids;
 import res.Layouts;
@@ -97,7 +98,7 @@ public class BookmarkEditFragment2 extends BaseFragment {
 
         // Normalization receives the configured search URL from the settings store, so input that
         // is not a URL can still be resolved.
-        url = UrlHelper.INSTANCE.normalizeUrl(url, AppAccessor.getSettings().getSearchUrl());
+        url = UrlHelper.INSTANCE.sanitizeUrl(url, AppAccessor.getSettings().getSearchUrl());
         boolean addToHome = checkBox.isChecked();
         viewModel.save(url, title, addToHome);
     }

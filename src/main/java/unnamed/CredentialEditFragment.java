@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import builder.ViewBuilder;
 
 import logging.Logger;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import app.bookmarks2.HtmlEscaper;
+import app.bookmarks2.UrlHelper;
+
 public final class DeepLinkUrls {
     public static final DeepLinkUrls INSTANCE = new DeepLinkUrls();
 
@@ -24,7 +27,7 @@ public final class DeepLinkUrls {
                 && !StringFunctionsKt.startsWithAt(url, "/?", afterTarget, false, 4, null)) {
             return null;
         }
-        return UrlHelper.INSTANCE.getQueryParameter(url, key, true);
+        return UrlHelper.INSTANCE.getQueryParam(url, key, true);
     }
 
     /**
@@ -55,7 +58,7 @@ public final class DeepLinkUrls {
      */
     public final String getScriptAttribute(String url) {
         if (UrlHelper.INSTANCE.isJavascriptUrl(url)) {
-            return " data-script=\"" + HtmlEscaper.INSTANCE.escapeAttribute(url)
+            return " data-script=\"" + HtmlEscaper.INSTANCE.escapeHtml(url)
                     + "\" onclick=\"location.href=this.dataset.script;return false\"";
         }
         return "";

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.rx.Observables;
 import io.reactivex.rxjava3.core.Single;
@@ -363,7 +364,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
 
         // The URL is normalized with the mode from settings, so the stored URL, which is also the
         // icon cache key, may differ from what was typed.
-        String normalizedUrl = UrlHelper.INSTANCE.normalizeUrl(url, AppAccessor.getSettings().getSearchUrl());
+        String normalizedUrl = UrlHelper.INSTANCE.sanitizeUrl(url, AppAccessor.getSettings().getSearchUrl());
 
         bookmark.setTitle(title);
         bookmark.setUrl(normalizedUrl);

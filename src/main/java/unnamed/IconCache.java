@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.resources.ids.DrawableRes;
 import android.content.Context;
@@ -467,10 +468,10 @@ public abstract class IconCache {
          return customBitmap;
       } else {
          UrlHelper urlHelper = UrlHelper.INSTANCE;
-         String hostName = urlHelper.getHostName(domainName);
+         String hostName = urlHelper.getHostname(domainName);
          // The tile text is the first letter of a non-empty title. Otherwise it is the whole base
          // domain of the host, not a single letter.
-         String letterText = title != null && !title.isEmpty() ? StringUtils.firstLetter(title) : urlHelper.getBaseDomain(hostName);
+         String letterText = title != null && !title.isEmpty() ? StringUtils.firstLetter(title) : urlHelper.getRegistrableDomain(hostName);
          int defaultColor = IntentUtils.getColorFor(domainName);
          return createLetterIcon(context, letterText, -1, defaultColor, iconSize, iconSize, cornerRadius);
       }

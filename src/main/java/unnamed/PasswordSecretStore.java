@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.storage.WebViewSettings;
 import logging.Logger;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class PasswordSecretStore implements DataManager {
             return new ArrayList<>();
         }
 
-        String baseDomain = helper.getBaseDomain(url);
+        String baseDomain = helper.getRegistrableDomain(url);
         List<PassEntry> results;
         // For a url whose host example.com is its own base domain, the ids are example.com and
         // .example.com; for mail.example.com they are mail.example.com, example.com and

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.storage.WebViewSettings;
 import app.resources.ids.ResourceIds;
 import android.content.Context;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import logging.Logger;
 import android.content.ActivityNotFoundException;
@@ -277,7 +278,7 @@ public class ProfileEditFragment extends BaseFragment {
         }
         // The trimmed text is normalized against the configured search engine URL before it is
         // stored.
-        String normalizedUrl = UrlHelper.INSTANCE.normalizeUrl(newKey, AppAccessor.getSettings().getSearchUrl());
+        String normalizedUrl = UrlHelper.INSTANCE.sanitizeUrl(newKey, AppAccessor.getSettings().getSearchUrl());
         // The item is changed in memory before the store update, so profile keeps the new values
         // even if the update fails.
         this.profile.setTitle(newName);

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.storage.WebViewSettings;
 import logging.Logger;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlExtractor;
 import reactive.TextChangeObservable;
 
 import app.resources.ids.PluralsRes;
@@ -466,7 +467,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                 holder.setText2(ViewFactory.titleId,
                         StringUtils.truncate(item.getTitle(), 256));
                 holder.setText2(ViewFactory.subtitleId,
-                        UrlUtils2.instance.getDisplayUrl(item.getUrl()));
+                        UrlExtractor.INSTANCE.truncateUrl(item.getUrl()));
             }
 
             // Only Boolean payloads change the checkbox state; other payloads are ignored here.

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import reactive.TextChangeObservable;
 
 import logging.Logger;

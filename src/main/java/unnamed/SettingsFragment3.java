@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.storage.WebViewSettings;
 import builder.ViewBuilder;

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import logging.Logger;
 import android.database.AbstractWindowedCursor;
 import android.database.Cursor;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.storage.WebViewSettings;
 import app.resources.ids.ArrayIds;
 import logging.Logger;
@@ -188,13 +189,13 @@ public class SubscriptionListFragment extends RecyclerListFragment {
                     String url = result.values[0];
                     UrlHelper urlHelper = UrlHelper.INSTANCE;
                     // An invalid URL shows a toast and leaves the list unchanged.
-                    if (!urlHelper.isValidUrl(url)) {
+                    if (!urlHelper.isParsable(url)) {
                         MessageUtils.showToast(getContext(), ResourceIds7.invalidUrl, ResourceIds10.errorIcon);
                         return;
                     }
 
                     String oldUrl = (rule == null) ? null : rule.getUrl();
-                    String newUrl = urlHelper.normalizeUrl(url, null);
+                    String newUrl = urlHelper.sanitizeUrl(url, null);
                     // The duplicate check compares the normalized URL, ignoring case.
                     if (findIndexByUrl(newUrl) >= 0) {
                         MessageUtils.showToast(getContext(), ResourceIds7.subscriptionExists, ResourceIds10.errorIcon);
@@ -306,7 +307,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
                     // The delete prompt names the rule by its title, falling back to the host of
                     // its URL.
                     final String name = (rule.getTitle() != null) ? rule.getTitle()
-                            : UrlHelper.INSTANCE.getHostName(rule.getUrl());
+                            : UrlHelper.INSTANCE.getHostname(rule.getUrl());
                     ConfirmDialog.confirmDelete(view, name,
                             () -> {
                                 // The index is looked up again on confirmation because the list

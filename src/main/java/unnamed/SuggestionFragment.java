@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import mark.via.common.widget.ThemedContext;
 import ui.ThemeDrawables;
 import app.resources.ids.ResourceIds;
@@ -172,7 +173,7 @@ public class SuggestionFragment extends BaseFragment {
         String hostName;
         // A host name is looked up only for an enabled script on an http-scheme page.
         if (enabled && (urlHelperInstance = UrlHelper.INSTANCE).isHttpScheme(this.viewModel.getUrl())) {
-            hostName = urlHelperInstance.getHostName(this.viewModel.getUrl());
+            hostName = urlHelperInstance.getHostname(this.viewModel.getUrl());
         } else {
             hostName = null;
         }

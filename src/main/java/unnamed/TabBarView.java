@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.resources.ids.DimenRes;
 import app.resources.ids.ResourceIds;

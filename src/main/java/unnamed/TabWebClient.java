@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslCertificate;

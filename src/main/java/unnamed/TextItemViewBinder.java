@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlExtractor;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ public class TextItemViewBinder extends ClickableAdapter {
 
         // Set title
         TextView title = (TextView) vh.findView(IconTextRow.titleId);
-        title.setText(UrlUtils2.instance.getDisplayUrl(item.getUrl()));
+        title.setText(UrlExtractor.INSTANCE.truncateUrl(item.getUrl()));
         // Disabled items are drawn at half opacity.
         title.setAlpha(item.isEnabled() ? 1.0f : 0.5f);
 

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.resources.ids.DimenRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.ColorIds;

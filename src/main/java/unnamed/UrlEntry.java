@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import java.util.Locale;
 
 public class UrlEntry {
@@ -49,7 +50,7 @@ public class UrlEntry {
         this.range = UrlHelper.INSTANCE.findHostRange(anUrl);
         this.timestamp = System.currentTimeMillis();
         // getHost reads range, so the range must be computed before this check.
-        this.flags |= UrlHelper.INSTANCE.isKnownShortCode(getHost()) ? 0x2 : 0x0;
+        this.flags |= UrlHelper.INSTANCE.isGenericTld(getHost()) ? 0x2 : 0x0;
     }
 
 }

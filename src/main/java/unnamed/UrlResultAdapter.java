@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import app.resources.ids.DimenRes;
 import app.adapter.ItemBinder;
 

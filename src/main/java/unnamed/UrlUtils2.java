@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +108,7 @@ public final class UrlUtils2 {
      * Strip {@code www.} or {@code m.} subdomain prefix (only when a 3rd-level domain exists).
      */
     public final String stripSubdomainPrefix(String host) {
-        String hostName = UrlHelper.INSTANCE.getHostName(host);
+        String hostName = UrlHelper.INSTANCE.getHostname(host);
         if (hostName.length() >= 2) {
             int dotIndex = kotlin.text.StringsKt.indexOf(hostName, '.', 0, false);
             if (dotIndex == 1 && hostName.charAt(0) == 'm') {
@@ -201,7 +202,7 @@ public final class UrlUtils2 {
             // accepts as valid are kept.
             if (delimitPos > schemePos) {
                 String candidate = stripped.substring(urlStart, delimitPos);
-                if (UrlHelper.INSTANCE.isValidUrl(candidate)) {
+                if (UrlHelper.INSTANCE.isParsable(candidate)) {
                     result.add(candidate);
                 }
             }
@@ -401,14 +402,14 @@ public final class UrlUtils2 {
         }
 
         // get the parameter value from url
-        String param = UrlHelper.INSTANCE.getParameterValueFrom(url, paramName, 0, false);
+        String param = UrlHelper.INSTANCE.findValueAfter(url, paramName, 0, false);
 
         // for baidu.com, change the parameter name
         if (param == null && kotlin.text.StringsKt.lastIndexOf(key, ".baidu.com", keyHostIndex, false) > 0) {
             // When nothing is found under the template's name and the template holds ".baidu.com",
             // the url's "wd=" parameter is tried instead.
             paramName = "wd=";
-            param = UrlHelper.INSTANCE.getParameterValueFrom(url, "wd=", 0, false);
+            param = UrlHelper.INSTANCE.findValueAfter(url, "wd=", 0, false);
         }
 
         // Template text after the placeholder inside the same parameter must be cut away from the
@@ -416,7 +417,7 @@ public final class UrlUtils2 {
         if (param != null && placeholderIndex != key.length()) {
             if (placeholderIndex != key.length() - 2) {
                 // e.g., https://www.google.com/search?q=%s+Hello
-                String firstPart = UrlHelper.INSTANCE.getParameterValueFrom(key, paramName, questionIndex, false);
+                String firstPart = UrlHelper.INSTANCE.findValueAfter(key, paramName, questionIndex, false);
                 // firstPart is the template's own value for the parameter, such as "%s+Hello". A
                 // url value shorter than that minus the two placeholder characters cannot contain
                 // it, so null is returned.

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.bookmarks2.UrlHelper;
+
 public abstract class VirtualUrls {
 
     public static final String FOLDER_PREFIX = "folder://";
@@ -163,14 +165,14 @@ public abstract class VirtualUrls {
         if (!isSearchUrl(url)) {
             return null;
         }
-        return UrlHelper.INSTANCE.getQueryParameter(url, "q=", true);
+        return UrlHelper.INSTANCE.getQueryParam(url, "q=", true);
     }
 
     public static String extractFolder(String url) {
         if (!isBookmarksUrl(url)) {
             return null;
         }
-        return UrlHelper.INSTANCE.getQueryParameter(url, "folder=", true);
+        return UrlHelper.INSTANCE.getQueryParam(url, "folder=", true);
     }
 
     /**
@@ -181,7 +183,7 @@ public abstract class VirtualUrls {
         String folder = extractFolder(url);
         String folderName = folder == null || folder.isEmpty()
                 ? null
-                : UrlHelper.INSTANCE.getQueryParameter(url, "folderName=", true);
+                : UrlHelper.INSTANCE.getQueryParam(url, "folderName=", true);
         return BookmarkSnapshot.of(folder, folderName);
     }
 

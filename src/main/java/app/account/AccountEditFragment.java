@@ -84,10 +84,10 @@ public class AccountEditFragment extends BaseListFragment {
         // Text containing "://" is reduced to its host, and the host is then escaped. saveEntry
         // applies the same steps, so both compare the same value.
         String address = addressText.contains("://")
-                ? UrlHelper.INSTANCE.getHost(addressText)
+                ? UrlHelper.INSTANCE.getHostname(addressText)
                 : addressText;
         String current = CodecUtils.hashKey(
-                HtmlEscaper.INSTANCE.escape(address),
+                HtmlEscaper.INSTANCE.escapeHtml(address),
                 usernameInput.getText().toString().trim(),
                 passwordInput.getText().toString().trim(),
                 remarksInput.getText().toString().trim()
@@ -132,9 +132,9 @@ public class AccountEditFragment extends BaseListFragment {
     private void saveEntry(boolean needDiscard) {
         String addressText = addressInput.getText().toString().trim();
         String address = addressText.contains("://")
-                ? UrlHelper.INSTANCE.getHost(addressText)
+                ? UrlHelper.INSTANCE.getHostname(addressText)
                 : addressText;
-        String host = HtmlEscaper.INSTANCE.escape(address);
+        String host = HtmlEscaper.INSTANCE.escapeHtml(address);
         String user = usernameInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         String note = remarksInput.getText().toString().trim();

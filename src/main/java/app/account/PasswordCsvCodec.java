@@ -28,7 +28,7 @@ public abstract class PasswordCsvCodec {
     @Nullable
     public static List<Pass> read(@NonNull final BufferedReader reader) throws IOException {
 
-        final List<LoginEntry> entries = AndroidPasswordCsv.instance.readCsv(reader);
+        final List<LoginEntry> entries = AndroidPasswordCsv.INSTANCE.read(reader);
         if (entries == null) return null;
 
         final List<Pass> list = new ArrayList<>(entries.size());
@@ -37,7 +37,7 @@ public abstract class PasswordCsvCodec {
             pass.setId(UUID.randomUUID().toString());
             pass.setName(entry.getName());
             pass.setUrl(entry.getUrl());
-            pass.setNote(entry.getExtra());
+            pass.setNote(entry.getNote());
             pass.setCreatedAt(System.currentTimeMillis());
             // Created and updated times share one value, so imported entries look unedited.
             pass.setUpdatedAt(pass.getCreatedAt());
@@ -64,7 +64,7 @@ public abstract class PasswordCsvCodec {
 
         for (final Pass pass : criteria) {
 
-            final String row = DomainCodec.instance.formatRow(
+            final String row = DomainCodec.INSTANCE.formatRow(
                     pass.getName(),
                     pass.getUrl(),
                     pass.getUsername(),

@@ -1,6 +1,6 @@
 package com.valmeno.wormhole
 
-import common.DomainCodec
+import app.core.DomainCodec
 import java.io.BufferedReader
 
 object AndroidPasswordCsv {
