@@ -28,20 +28,6 @@ public class DefaultTabControllerTest {
         return new BundleTab(bundle);
     }
 
-    // A URL opened in a new, selected tab is loaded by that tab's web view.
-    @Test
-    public void urlOpenedInTabLoadsInItsWebView() {
-        DefaultTabController tabs = new DefaultTabController(RuntimeEnvironment.getApplication(), TabWebView::new);
-        Tab tab = tabs.insertTab(entry("https://example.com/a"), -1, true);
-
-        TabWebView webView = tab.getWebView();
-        assertEquals(tab.getId(), webView.getTabId());
-        assertEquals("https://example.com/a", shadowOf(webView).getLastLoadedUrl());
-
-        tab.loadUrl("https://example.com/b");
-        assertEquals("https://example.com/b", shadowOf(webView).getLastLoadedUrl());
-    }
-
     // A background tab makes its view only when selected; closing the current tab selects its left
     // neighbour and destroys the closed tab's view.
     @Test

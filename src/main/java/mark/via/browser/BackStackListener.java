@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentManager;
  * on to the interface defaults.
  */
 public final class BackStackListener implements FragmentManager.OnBackStackChangedListener {
-    public final BrowserHost host;
+    public final BrowserFragment host;
 
-    public BackStackListener(BrowserHost host) {
+    public BackStackListener(BrowserFragment host) {
         this.host = host;
     }
 
@@ -37,6 +37,6 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
 
     @Override
     public final void onBackStackChanged() {
-        BrowserHost.handleBackStackChanged(host);
+        BrowserFragment.handleBackStackChanged(host);
     }
 }

@@ -1,0 +1,253 @@
+package mark.via.browser;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import app.fragment.IntentHandler;
+import app.tab.Tab;
+import app.tab.TabObserver;
+import app.tabs.BundleTab;
+import app.tabs.TabEntry;
+import app.tabs2.DefaultTabController;
+import app.tabs2.TabController;
+import app.webview2.TabWebView;
+
+/**
+ * The main screen: the open tabs, with the current tab's web view filling the screen. It opens
+ * the URL it is started with (the "KEY_URL" argument, else the activity's intent), each URL a
+ * later VIEW intent brings in a new tab, and takes the back key for the page history, then for
+ * closing the tab.
+ */
+public class BrowserFragment extends Fragment implements IntentHandler, TabObserver {
+    public static final String KEY_URL = "KEY_URL";
+    public static final String BLANK_URL = "about:blank";
+
+    public TabController tabController;
+    public FrameLayout webContainer;
+    public boolean windowFocused;
+
+    public TabController getTabController() {
+        return tabController;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tabController = new DefaultTabController(requireContext(), TabWebView::new);
+        tabController.addObserver(this);
+        // The back stack tells the host when a screen covers the tabs or leaves them.
+        getParentFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        webContainer = new FrameLayout(inflater.getContext());
+        return webContainer;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (tabController.size() > 0) {
+            showCurrentTab();
+            return;
+        }
+        ArrayList<Parcelable> saved = savedInstanceState == null ? null : savedInstanceState.getParcelableArrayList("tabs");
+        if (saved != null && !saved.isEmpty()) {
+            for (Parcelable state : saved) {
+                tabController.insertTab(new BundleTab((Bundle) state), -1, false);
+            }
+            tabController.select(Math.min(savedInstanceState.getInt("current", 0), saved.size() - 1));
+            return;
+        }
+        String url = getArguments() == null ? null : getArguments().getString(KEY_URL);
+        if (url == null && getActivity() != null && getActivity().getIntent() != null) {
+            url = getActivity().getIntent().getDataString();
+        }
+        openUrl(url == null ? BLANK_URL : url, true);
+    }
+
+    /**
+     * Each tab is saved by its URL and title, so a new screen opens the same pages.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<Parcelable> saved = new ArrayList<>();
+        for (Object item : tabController.getItems()) {
+            Tab tab = (Tab) item;
+            Bundle state = new Bundle();
+            state.putString("URL", tab.getUrl());
+            state.putString("TITLE", tab.getTitle());
+            saved.add(state);
+        }
+        outState.putParcelableArrayList("tabs", saved);
+        outState.putInt("current", tabController.getCurrentIndex());
+    }
+
+    /**
+     * Loads the URL in a new tab placed last and selected, or in the current tab.
+     */
+    public Tab openUrl(String url, boolean newTab) {
+        Tab current = tabController.getCurrent();
+        if (newTab || current == null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("URL", url);
+            TabEntry entry = new BundleTab(bundle);
+            return tabController.insertTab(entry, -1, true);
+        }
+        current.loadUrl(url);
+        return current;
+    }
+
+    public boolean closeTab(int index) {
+        return tabController.removeAt(index);
+    }
+
+    @Override // app.fragment.IntentHandler
+    public boolean handlesIntent(Intent intent) {
+        if (!Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getDataString() == null) {
+            return false;
+        }
+        openUrl(intent.getDataString(), true);
+        return true;
+    }
+
+    /**
+     * Keys are taken only while the screen shows a tab.
+     */
+    public boolean canHandleKeys() {
+        return isAdded() && webContainer != null && tabController.getCurrent() != null;
+    }
+
+    /**
+     * Back goes one page back in the current tab; on its first page it closes the tab, unless it
+     * is the last one. Both the press and the release of a back key it acts on are taken.
+     */
+    public boolean handleKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        Tab current = tabController.getCurrent();
+        TabWebView webView = current == null ? null : current.getWebView();
+        boolean canGoBack = webView != null && webView.canGoBack();
+        if (!canGoBack && tabController.size() <= 1) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (canGoBack) {
+                webView.goBack();
+            } else {
+                closeTab(tabController.getCurrentIndex());
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The current page takes the focus back with the window.
+     */
+    public void setWindowFocus(boolean hasFocus) {
+        windowFocused = hasFocus;
+        Tab current = tabController.getCurrent();
+        if (hasFocus && current != null && current.getWebView() != null) {
+            current.getWebView().requestFocus();
+        }
+    }
+
+    /**
+     * Puts the current tab's web view in the container, in place of the one shown before.
+     */
+    public void showCurrentTab() {
+        if (webContainer == null) {
+            return;
+        }
+        Tab current = tabController.getCurrent();
+        TabWebView webView = current == null ? null : current.getWebView();
+        if (webView != null && webView.getParent() == webContainer) {
+            return;
+        }
+        webContainer.removeAllViews();
+        if (webView != null) {
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        }
+    }
+
+    /**
+     * With another screen on top of the tabs the current page is paused, and it resumes when the
+     * tabs are shown again.
+     */
+    public static void handleBackStackChanged(BrowserFragment host) {
+        if (!host.isAdded() || !host.isResumed()) {
+            return;
+        }
+        if (host.getParentFragmentManager().getBackStackEntryCount() > 0) {
+            host.tabController.pauseCurrent();
+        } else {
+            host.tabController.resumeCurrent();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        tabController.resumeCurrent();
+    }
+
+    @Override
+    public void onPause() {
+        tabController.pauseCurrent();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webContainer != null) {
+            webContainer.removeAllViews();
+        }
+        webContainer = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        tabController.removeObserver(this);
+        tabController.clearAll();
+        super.onDestroy();
+    }
+
+    @Override // app.tab.TabObserver
+    public void onSelectionChanged(int oldIndex, int newIndex) {
+        showCurrentTab();
+    }
+
+    @Override // app.tab.TabObserver
+    public void onTabInserted(Tab tab, int index) {
+    }
+
+    @Override // app.tab.TabObserver
+    public void onTabMoved(int fromIndex, int toIndex, int currentIndex) {
+    }
+
+    @Override // app.tab.TabObserver
+    public void onTabRemoved(int index) {
+        showCurrentTab();
+    }
+
+    @Override // app.tab.TabObserver
+    public void onTabStateChanged(Tab tab, int index) {
+    }
+}
