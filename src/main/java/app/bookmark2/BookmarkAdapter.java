@@ -265,7 +265,7 @@ public class BookmarkAdapter extends ItemBinder
                 return;
             }
             if (bookmarkData.getBookmarkItem() != null)
-                itemViewHolder.setText2(IdRes.subtitle, UrlExtractor.INSTANCE.toDisplayUrl(bookmarkData.getBookmarkItem().getUrl()));
+                itemViewHolder.setText2(IdRes.subtitle, UrlExtractor.INSTANCE.truncateUrl(bookmarkData.getBookmarkItem().getUrl()));
         }
     }
 }

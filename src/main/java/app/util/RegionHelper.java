@@ -29,7 +29,7 @@ public abstract class RegionHelper {
      */
     public static int getCurrentCountryCode() {
         // This depends only on the country of the default locale, not its language.
-        return SearchEngine.Companion.getDefaultRegion(Locale.getDefault().getCountry());
+        return SearchEngine.Companion.idFromHostCode(Locale.getDefault().getCountry());
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class RegionHelper {
         boolean international = !cn;
         
         // The international flag is the inverse of the China channel check.
-        List<Integer> availableEngines = SearchEngine.Companion.getRegions(country, language, international);
+        List<Integer> availableEngines = SearchEngine.Companion.enginesFor(country, language, international);
         for (Integer engine : availableEngines) {
             int id = engine.intValue();
             // Each returned id must be in -12..-1. getRegionStringRes gives 0 for anything else,
@@ -66,7 +66,7 @@ public abstract class RegionHelper {
      * @return 搜索引擎
      */
     public static SearchEngine findRegion(int type, String key) {
-        return SearchEngine.Companion.find(type, key, Locale.getDefault().getCountry());
+        return SearchEngine.Companion.fromStoredId(type, key, Locale.getDefault().getCountry());
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class RegionHelper {
      * @return 求值结果
      */
     public static int compareRegions(int code1, int code2) {
-        return SearchEngine.Companion.resolve(code1, code2);
+        return SearchEngine.Companion.toLegacyCode(code1, code2);
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class RegionHelper {
      * @return true表示有效
      */
     public static boolean isValidRegion(int code) {
-        return SearchEngine.Companion.isValid(code);
+        return SearchEngine.Companion.isValidId(code);
     }
 
     /**

@@ -409,11 +409,11 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         }
         item = findItem(12);
         if (item != null) {
-            item.setEnabled(!UrlHelper.INSTANCE.isLocalUrl(this.url));
+            item.setEnabled(!UrlHelper.INSTANCE.isFileUrl(this.url));
         }
         item = findItem(14);
         if (item != null) {
-            item.setEnabled(UrlHelper.INSTANCE.isWebUrl(this.url));
+            item.setEnabled(UrlHelper.INSTANCE.isHttpScheme(this.url));
         }
         item = findItem(15);
         if (item != null) {

@@ -110,7 +110,7 @@ public class CandidateBarView extends FrameLayout {
         }
         for (int i = 0, size = options.size(); i < size; i++) {
             SettingsData option = options.get(i);
-            String site = RegionHelper.findRegion(option.getId(), option.getContent()).matchName(keyword);
+            String site = RegionHelper.findRegion(option.getId(), option.getContent()).resolveUrl(keyword);
             if (site != null && !site.isEmpty()) {
                 return Pair2.of(i, site);
             }
