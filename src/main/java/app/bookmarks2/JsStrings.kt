@@ -8,4 +8,15 @@ import org.json.JSONObject
  */
 object JsStrings {
     fun quote(text: String?): String = JSONObject.quote(text)
+
+    /**
+     * Runs code once per run-at stage, with the stage in the variable stage: document start (1),
+     * DOM ready (2) and load (4), as RunAtScript reports them. A stage the page has already
+     * passed runs at once, and each run sits in its own try.
+     */
+    fun wrap(code: String): String =
+        "(function(r){try{r(1)}catch(e){}" +
+            "try{\"loading\"===document.readyState?document.addEventListener(\"DOMContentLoaded\",function(){r(2)}):r(2)}catch(e){}" +
+            "try{\"complete\"!==document.readyState?window.addEventListener(\"load\",function(){r(4)}):r(4)}catch(e){}" +
+            "})(function(stage){" + code + "});"
 }

@@ -6,14 +6,15 @@ import org.junit.Test;
 
 public class UrlHelperTest {
 
-    // What the address bar loads: a URL as typed (host in punycode), or the search template
-    // filled with the encoded words when the text is no URL.
+    // What the address bar loads: a URL as typed (host in punycode; http for a host without a
+    // dot), or the search template filled with the encoded words when the text is no URL.
     @Test
     public void typedTextBecomesUrlOrSearch() {
         String search = "https://s.example/search?q=%s";
         assertEquals("https://example.com/x", UrlHelper.INSTANCE.sanitizeUrl("  https://example.com/x ", search));
         assertEquals("https://xn--bcher-kva.example/", UrlHelper.INSTANCE.sanitizeUrl("https://bücher.example/", search));
         assertEquals("https://s.example/search?q=hello%20world", UrlHelper.INSTANCE.sanitizeUrl("hello world", search));
+        assertEquals("http://localhost:8080/x", UrlHelper.INSTANCE.sanitizeUrl("localhost:8080/x", search));
     }
 
     // Site settings key on the registrable domain: two labels under a common TLD, three
