@@ -2,9 +2,9 @@ package app.update;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import contentfilter.ContentFilter;
-import app.domain.DomainUtil;
+import b5.DomainUtil;
 import app.storage.WebViewSettings;
-import app.subscription.Subscription;
+import adblock.model.Subscription;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
@@ -52,7 +52,7 @@ public class SubscriptionUpdater implements UpdateTask {
 
     public final Observable updateSubscription(Subscription subscription) {
         return Observable.fromCallable(() -> {
-                    if (DomainUtil.download(subscription.getUrl(), subscription.getId())) {
+                    if (DomainUtil.download(subscription.getUrl(), subscription.getFileName())) {
                         return UpdateResult.success("Update "
                                 + subscription.getUrl() + " done");
                     }

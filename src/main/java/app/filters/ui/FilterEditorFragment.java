@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import app.domain.DomainUtil;
+import b5.DomainUtil;
 import app.ui.scroll.ScrollContainer;
 import ui.ThemeDrawables;
 import ui.TextViewUtils;

@@ -44,7 +44,7 @@ import app.list.HeaderItemAdapter;
 import app.list.ListItem;
 import app.list.ListItemAdapter;
 
-import loader.DomainUtil;
+import b5.DomainUtil;
 import loader.SubscriptionLoader;
 
 import logging.Logger;
@@ -52,7 +52,7 @@ import logging.Logger;
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
-import model.Subscription;
+import adblock.model.Subscription;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
@@ -484,11 +484,11 @@ public class SubscriptionFragment extends ListPageFragment {
 		final Subscription newSubscription = new Subscription(subscription);
 		return Observable.fromCallable(() -> {
 			// -1 marks a skipped fetch, and the check below drops it.
-			if (!DomainUtil.isSameDomain(newSubscription.getUrl(), filename)) {
+			if (!DomainUtil.download(newSubscription.getUrl(), filename)) {
 				return Long.valueOf(-1L);
 			}
 
-			DomainUtil.normalize(newSubscription);
+			DomainUtil.prepareUpdate(newSubscription);
 			long lastModified = FileUtils.getLastModified(filename);
 			return Long.valueOf(lastModified);
 		})
