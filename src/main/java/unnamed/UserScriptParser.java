@@ -256,9 +256,9 @@ public final class UserScriptParser {
                             case "resource": {
                                 kotlin.text.MatchResult match = new Regex("(\\S+)\\s+(.*)").matchEntire(trimmedValue);
                                 if (match != null) {
-                                    String resolved = UrlUtils.resolve((String) match.groupValues().get(2), source);
+                                    String resolved = app.bookmarks2.UrlUtils.INSTANCE.resolveUrl((String) match.getGroupValues().get(2), source);
                                     if (resolved != null) {
-                                        metadata.getResources().put(match.groupValues().get(1), resolved);
+                                        metadata.getResources().put(match.getGroupValues().get(1), resolved);
                                     }
                                 }
                                 break;
@@ -281,7 +281,7 @@ public final class UserScriptParser {
                                 metadata.setVersion(trimmedValue);
                                 break;
                             case "require": {
-                                String resolved = UrlUtils.resolve(trimmedValue, source);
+                                String resolved = app.bookmarks2.UrlUtils.INSTANCE.resolveUrl(trimmedValue, source);
                                 if (resolved != null) {
                                     metadata.getRequires().add(resolved);
                                 }

@@ -512,7 +512,7 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements SyncEntry
   }
 
   @Override
-  public UserscriptRules getStorageOf(int id) {
+  public UserscriptRules getStorageConfig(int id) {
     return UserscriptRules.parse(getUserOverrides(id));
   }
 

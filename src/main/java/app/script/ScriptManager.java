@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import sync.SyncProgressListener;
+import javax.inject.Provider;
 
 import logging.Logger;
 
@@ -155,7 +155,7 @@ public class ScriptManager implements SyncManager {
     }
 
     @Override
-    public synchronized void registerScript(Script config, int flags, SyncProgressListener listener) {
+    public synchronized void registerScript(Script config, int flags, Provider listener) {
         scriptsById.put(config.getId(), ScriptPattern.create(config.getContent(), flags, listener));
         contentCache.remove(String.valueOf(config.getId()));
     }
@@ -182,7 +182,7 @@ public class ScriptManager implements SyncManager {
 
     @Override
     public void moveFile(String src, String dest) {
-        repository.moveFile(src, dest);
+        repository.isSameContent(src, dest);
     }
 
     @Override

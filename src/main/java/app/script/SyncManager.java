@@ -7,7 +7,7 @@ import app.script2.ScriptMeta;
 import app.script2.ScriptPattern;
 import app.script2.UserscriptRules;
 
-import app.sync.SyncProgressListener;
+import javax.inject.Provider;
 
 /**
  * Signatures from resolveName to isPaused, plus getSyncFlags and copyFile, are identical to those
@@ -18,7 +18,7 @@ public interface SyncManager {
 
     String describeStatus(int status);
 
-    boolean isPathSynced(String path);
+    boolean hasMatchingScript(String url);
 
     /**
      * listChildren, listFiles and listConfigs return a raw List. Element types are not checked at
@@ -28,7 +28,7 @@ public interface SyncManager {
 
     String resolveUrl(String profile, String path);
 
-    String joinPath(String base, String entry);
+    String getResourceText(String key, String requestedFile);
 
     String getEntryName(ScriptPattern pattern);
 
@@ -78,7 +78,7 @@ public interface SyncManager {
 
     boolean isNetworkAvailable();
 
-    void applySync(Script script, int flags, SyncProgressListener progress);
+    void registerScript(Script script, int flags, Provider codeSource);
 
     boolean setPaused(int target, boolean paused);
 

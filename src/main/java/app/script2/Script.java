@@ -1,7 +1,7 @@
 package app.script2;
 
-import app.bookmarks2.ConfigHolder;
-import app.bookmarks2.ConfigLoader;
+import unnamed.UserScriptMetadata;
+import unnamed.UserScriptParser;
 
 import app.hash.Md5Hasher;
 import app.hash.UserscriptJson;
@@ -35,7 +35,7 @@ public class Script {
 	public static Script create(String source, String sourceUri) {
 		// Parse script metadata
 		Locale locale = Locale.getDefault();
-		ConfigHolder config = ConfigLoader.INSTANCE.load(
+		UserScriptMetadata config = UserScriptParser.INSTANCE.parseMetadata(
 				source, sourceUri, locale.getLanguage(), locale.getCountry());
 		if (config == null) {
 			return null;
@@ -46,27 +46,27 @@ public class Script {
 		meta.setLastUpdatedAt(currentTimeMillis);
 		meta.setEnabled(true);
 		meta.setName(config.getName());
-		meta.setVersion(config.getHost());
-		meta.setIconUrl(config.getPath());
-		meta.setHomepageUrl(config.getQuery());
-		meta.setSupportUrl(config.getCookie());
-		meta.setDownloadUrl(config.getAccept());
+		meta.setVersion(config.getVersion());
+		meta.setIconUrl(config.getIcon());
+		meta.setHomepageUrl(config.getHomepageUrl());
+		meta.setSupportUrl(config.getSupportUrl());
+		meta.setDownloadUrl(config.getDownloadUrl());
 
 		ScriptContent content = new ScriptContent();
 		content.setEnabled(true);
 		content.setCode(source);
-		// The id is the MD5 hex of tag and label joined as strings, so sources with equal values
+		// The id is the MD5 hex of namespace and name joined as strings, so sources with equal values
 		// get the same id.
-		content.setScriptId(Md5Hasher.md5Hex(config.getTag() + config.getLabel()));
-		content.setRunAt(config.getMode());
-		content.setGrant(config.getLimit());
-		content.setFlags(config.getOffset());
-		content.setMatches(UserscriptJson.toJsonArray(config.getIncludeList()));
-		content.setExcludeMatches(UserscriptJson.toJsonArray(config.getExcludeList()));
-		content.setIncludes(UserscriptJson.toJsonArray(config.getTagList()));
-		content.setExcludes(UserscriptJson.toJsonArray(config.getRuleList()));
-		content.setRequires(UserscriptJson.toJsonArray(config.getErrorList()));
-		content.setResources(UserscriptJson.toJsonObject(config.getExtras()));
+		content.setScriptId(Md5Hasher.md5Hex(config.getNamespace() + config.getName()));
+		content.setRunAt(config.getRunAt());
+		content.setGrant(config.getGrants());
+		content.setFlags(config.getFlags());
+		content.setMatches(UserscriptJson.toJsonArray(config.getMatches()));
+		content.setExcludeMatches(UserscriptJson.toJsonArray(config.getExcludeMatches()));
+		content.setIncludes(UserscriptJson.toJsonArray(config.getIncludes()));
+		content.setExcludes(UserscriptJson.toJsonArray(config.getExcludes()));
+		content.setRequires(UserscriptJson.toJsonArray(config.getRequires()));
+		content.setResources(UserscriptJson.toJsonObject(config.getResources()));
 		return new Script(meta, content);
 	}
 

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import app.hash.UserscriptJson;
 
-import supplier.SyncProgressListener;
+import javax.inject.Provider;
 
 /**
  * Runtime view of a script for URL matching. flags packs state: bit 0 is enabled, bits 1-3 are
@@ -24,7 +24,7 @@ public class ScriptPattern {
 	public ScriptRules rules;
 	public String[] requires;
 	public Map resources;
-	public SyncProgressListener codeSource;
+	public Provider codeSource;
 	public int contentSize;
 	public volatile int flags;
 	public int grant;
@@ -40,7 +40,7 @@ public class ScriptPattern {
 		return create(content, contentSize, null);
 	}
 
-	public static ScriptPattern create(ScriptContent content, int contentSize, SyncProgressListener codeSource) {
+	public static ScriptPattern create(ScriptContent content, int contentSize, Provider codeSource) {
 		ScriptPattern scriptPattern = new ScriptPattern();
 		UserscriptRules userscriptRules = UserscriptRules.parse(content.getMetadata());
 
@@ -55,7 +55,7 @@ public class ScriptPattern {
 
 		// Content rules and metadata rules are passed separately. Each merges matches with
 		// includes, and exclude matches with excludes.
-		scriptPattern.rules = ScriptRules.Companion.create(
+		scriptPattern.rules = ScriptRules.Companion.merge(
 				UserscriptJson.mergeStringLists(
 						content.getMatches(),
 						content.getIncludes()

@@ -29,7 +29,7 @@ import com.valmeno.support.utils.UiUtils;
 import contract.Optional;
 
 import unnamed.Pair2;
-import core.SyncProgressListener;
+import javax.inject.Provider;
 
 import app.ui.choice.DialogBuilder;
 
@@ -92,14 +92,14 @@ final class PageImageActions implements DefaultLifecycleObserver {
     public final Fragment fragment;
     public final BrowserTab browserTab;
     public final WebViewSettings settings;
-    public final SyncProgressListener webViewProvider;
-    public final SyncProgressListener tokenProvider;
+    public final Provider webViewProvider;
+    public final Provider tokenProvider;
     public final ImageDiskCache imageCache = new ImageDiskCache();
     public final ActivityResultLauncher<String> permissionLauncher;
     public String pendingUrl;
 
     public PageImageActions(Fragment fragment, BrowserTab browserTab, WebViewSettings settings,
-                     SyncProgressListener webViewProvider, SyncProgressListener tokenProvider) {
+                     Provider webViewProvider, Provider tokenProvider) {
         this.fragment = fragment;
         this.browserTab = browserTab;
         this.settings = settings;

@@ -18,7 +18,7 @@ import com.valmeno.support.utils.UiUtils;
 
 import app.ui.TextEditorFragment;
 
-import provider.SyncProgressListener;
+import javax.inject.Provider;
 
 import reader.ReaderColorStore;
 
@@ -47,13 +47,13 @@ public final class ReadModeController {
 
     public final Fragment fragment;
     public final WebViewSettings settings;
-    public final SyncProgressListener webViewRef;
+    public final Provider webViewRef;
     public final ReadModeCallback listener;
 
     public ReadModeController(
         Fragment fragment,
         WebViewSettings settings,
-        SyncProgressListener webViewRef,
+        Provider webViewRef,
         ReadModeCallback listener
     ) {
         this.fragment = fragment;

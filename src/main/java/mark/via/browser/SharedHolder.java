@@ -2,7 +2,7 @@ package mark.via.browser;
 
 import app.di.AppAccessor;
 
-import userscripts.ScriptSettings;
+import userscripts.UserScriptManager;
 
 public class SharedHolder {
 
@@ -22,11 +22,11 @@ public class SharedHolder {
     /**
      * Each call returns whatever AppAccessor.getShortcuts supplies; nothing is cached here.
      */
-    public static ScriptSettings getSettings() {
+    public static UserScriptManager getSettings() {
         return getInstance().createSettings();
     }
 
-    public final ScriptSettings createSettings() {
+    public final UserScriptManager createSettings() {
         return AppAccessor.getShortcuts();
     }
 }
