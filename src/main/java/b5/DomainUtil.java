@@ -459,7 +459,7 @@ public final class DomainUtil {
 
     /**
      * Reads what a downloaded list says of itself: its "! Title:" header names the subscription,
-     * and the file's time is its last update.
+     * the file's time is its last update, and its rules are counted.
      */
     public static void prepareUpdate(Subscription subscription) {
         String path = subscription.getFileName();
@@ -485,5 +485,6 @@ public final class DomainUtil {
             closeQuietly(reader);
         }
         subscription.setLastUpdated(new File(path).lastModified());
+        subscription.setRuleCount(loadRules(path).size());
     }
 }

@@ -17,6 +17,7 @@ public class Subscription {
     public long lastUpdated;
     public String etag;
     public String lastModifiedHeader;
+    public int ruleCount;
 
     public Subscription() {
     }
@@ -33,6 +34,7 @@ public class Subscription {
         this.lastUpdated = other.lastUpdated;
         this.etag = other.etag;
         this.lastModifiedHeader = other.lastModifiedHeader;
+        this.ruleCount = other.ruleCount;
     }
 
     /**
@@ -55,6 +57,7 @@ public class Subscription {
             subscription.lastUpdated = json.optLong("updated", 0);
             subscription.etag = json.optString("etag", null);
             subscription.lastModifiedHeader = json.optString("modified", null);
+            subscription.ruleCount = json.optInt("rules", 0);
             return subscription;
         } catch (JSONException e) {
             return null;
@@ -71,6 +74,7 @@ public class Subscription {
             json.put("updated", lastUpdated);
             json.putOpt("etag", etag);
             json.putOpt("modified", lastModifiedHeader);
+            json.put("rules", ruleCount);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -134,6 +138,17 @@ public class Subscription {
 
     public void setLastModifiedHeader(String lastModifiedHeader) {
         this.lastModifiedHeader = lastModifiedHeader;
+    }
+
+    /**
+     * How many rules the downloaded file held when it was last read.
+     */
+    public int getRuleCount() {
+        return ruleCount;
+    }
+
+    public void setRuleCount(int ruleCount) {
+        this.ruleCount = ruleCount;
     }
 
     @Override

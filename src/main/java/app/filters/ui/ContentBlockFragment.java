@@ -202,14 +202,14 @@ public class ContentBlockFragment extends ListPageFragment {
                 } else {
                     item.setSummary(getString(ResourceIds.disabled));
                 }
-                adapter.m(position);
+                adapter.notifyItemChanged(position);
                 break;
             }
             case CONTENT_BLOCK_SUBSCRIPTION: {
                 changed = true;
                 item.setChecked(!item.isChecked());
                 preferences.setBlockingEnabled(item.isChecked());
-                adapter.m(position);
+                adapter.notifyItemChanged(position);
                 break;
             }
             case CONTENT_BLOCK_ADVANCE: {
@@ -221,7 +221,7 @@ public class ContentBlockFragment extends ListPageFragment {
                 preferences.setExtendedFlags(flags);
                 boolean advance = flags.isFlag1024();
                 WebSecurity.applyPolicy(advance, false);
-                adapter.m(position);
+                adapter.notifyItemChanged(position);
                 break;
             }
         }

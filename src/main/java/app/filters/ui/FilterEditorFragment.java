@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import b5.DomainUtil;
-import app.ui.scroll.ScrollContainer;
+import unnamed.FastScrollScrollView;
 import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import app.ui.choice.DialogBuilder;
@@ -22,7 +22,7 @@ import builder.ViewBuilder;
 import app.resources.ids.ResourceIds;
 import app.util.BuildConfig;
 import app.util.CodecUtils;
-import app.util.ExternalLinks;
+import app.util.ClearHelper;
 import app.util.FileUtils;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
@@ -84,10 +84,10 @@ public class FilterEditorFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        ScrollContainer scrollContainer = new ViewBuilder<ScrollContainer>(new ScrollContainer(requireContext()),
+        FastScrollScrollView scrollContainer = new ViewBuilder<FastScrollScrollView>(new FastScrollScrollView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(v -> {
-                    ScrollContainer scrollView = (ScrollContainer) v;
+                    FastScrollScrollView scrollView = (FastScrollScrollView) v;
                     // Lets the wrap-content editor stretch to the full viewport height.
                     scrollView.setFillViewport(true);
                     ViewStyles.disableOverScroll(scrollView);
@@ -157,7 +157,7 @@ public class FilterEditorFragment extends BaseListFragment {
                 .setMessageRes(ResourceIds.filter_help_message)
                 .setNegativeButtonRes(android.R.string.ok, null)
                 .setNeutralButtonRes(ResourceIds.learn_more,
-                        v -> confirmThen(() -> ExternalLinks.openInBrowser(requireContext(),
+                        v -> confirmThen(() -> ClearHelper.openLink(requireContext(),
                                 "https://help.eyeo.com/en/adblockplus/how-to-write-filters")))
                 .show();
     }
@@ -229,7 +229,7 @@ public class FilterEditorFragment extends BaseListFragment {
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(result -> {
-                    List<String> unsupported = result.second;
+                    List<String> unsupported = (List<String>) result.second;
                     if (unsupported != null && !unsupported.isEmpty()) {
                         DialogBuilder.create(requireContext())
                                 .setTitleRes(ResourceIds.unsupported_rules)
@@ -272,7 +272,7 @@ public class FilterEditorFragment extends BaseListFragment {
                 .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(optional -> {
                     if (optional.isPresent()) {
-                        String content = optional.get();
+                        String content = (String) optional.get();
                         // The hash is stored before setText, so isUnchanged treats the freshly
                         // loaded text as unchanged.
                         savedText = CodecUtils.hashKey(content);

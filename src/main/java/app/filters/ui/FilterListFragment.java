@@ -71,7 +71,7 @@ public class FilterListFragment extends ListPageFragment {
                         .inflate(parent);
             }
         };
-        binder.setOnItemClick((itemView, position, item) -> UiUtils.showAlertResTitle(requireContext(), ResourceIds.rules, item));
+        binder.setOnItemClick((itemView, position, item) -> UiUtils.showAlertResTitle(requireContext(), ResourceIds.rules, (String) item));
         adapter.register(String.class, binder);
         recyclerView.setAdapter(adapter);
 

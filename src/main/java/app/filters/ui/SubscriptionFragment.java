@@ -16,7 +16,7 @@ import autodispose2.ObservableSubscribeProxy;
 import autodispose2.SingleSubscribeProxy;
 
 import app.ui3.ListItemBinder;
-import app.ui3.TrackDiffCallback;
+import app.list.ItemDiffCallback;
 
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.FragmentUtils;
@@ -221,7 +221,7 @@ public class SubscriptionFragment extends ListPageFragment {
         // way the adapter already holds the new list when it is notified.
         final List<Object> oldItems = adapter.getItems();
         DiffUtil.DiffResult result =
-            DiffUtil.calculateDiff(new TrackDiffCallback(oldItems, items));
+            DiffUtil.calculateDiff(new ItemDiffCallback(oldItems, items));
 
         adapter.setItems(items);
 
@@ -330,7 +330,7 @@ public class SubscriptionFragment extends ListPageFragment {
 	public final void toggleEnabled(View itemView, int position, Subscription item) {
 		dirty = true;
 		item.setEnabled(!item.isEnabled());
-		adapter.m(position);
+		adapter.notifyItemChanged(position);
 	}
 
 	/**

@@ -1,9 +1,9 @@
 /*
- * Binds FilterRule items into CheckableItemView rows for a RecyclerView, showing a title, a
+ * Binds Subscription items into CheckableItemView rows for a RecyclerView, showing a title, a
  * summary of rule count and last update, and an enabled checkbox. Update times come from the map
- * given at construction, looked up by rule id and read as Long.
+ * given at construction, looked up by the subscription's file and read as Long.
  */
-package unnamed;
+package app.ui3;
 
 import app.resources.ids.PluralsRes;
 import app.resources.ids.ResourceIds;
@@ -14,29 +14,29 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.Map;
 
-public class ItemAdapter3 extends BindingDelegate {
+import adblock.model.Subscription;
+import app.adapter.ItemBinder;
+import app.list.CheckableItemView;
+import app.util.RelativeTime;
+import ui.list.ItemViewHolder;
+
+public class ListItemBinder extends ItemBinder<Subscription, ItemViewHolder> {
     public final Map map;
 
-    public ItemAdapter3(Map map) {
+    public ListItemBinder(Map map) {
         this.map = map;
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
-        bindItem((BaseViewHolder) holder, (FilterRule) item);
-    }
-
-    public void bindItem(BaseViewHolder holder, FilterRule rule) {
+    public void onBindViewHolder(ItemViewHolder holder, Subscription rule) {
         // Listeners are attached through the base class before any text is set.
-        super.bindListeners(holder, rule);
+        super.bindItem(holder, rule);
         Context context = holder.getContext();
-        ((TextView) holder.findView(CheckableItemView.TITLE)).setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        ((TextView) holder.findView(CheckableItemView.titleId)).setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
-        String name = rule.getTitle();
+        String name = rule.getName();
         // A missing or empty title falls back to the URL with everything up to and including the
         // first "://" removed; a URL without that marker is shown whole.
         if (name == null || name.isEmpty()) {
@@ -46,28 +46,28 @@ public class ItemAdapter3 extends BindingDelegate {
                 name = name.substring(last + 3);
             }
         }
-        holder.setText2(CheckableItemView.TITLE, name);
+        holder.setText2(CheckableItemView.titleId, name);
 
-        Long time = (Long) map.get(rule.getId());
+        Long time = (Long) map.get(rule.getFileName());
         String count = context.getResources().getQuantityString(PluralsRes.rules_count, rule.getRuleCount(), rule.getRuleCount());
         // An absent or zero time shows the never-updated text; otherwise the relative time fills
         // the last-updated text.
         String recent = time == null || time == 0L ? context.getString(ResourceIds.never_updated) :
-                context.getString(ResourceIds.last_updated, TimeFormatter.formatRelativeTime(context, time));
+                context.getString(ResourceIds.last_updated, RelativeTime.formatRelativeTime(context, time));
 
         // Rule count and update status are joined into one subtitle through the rules_summary
         // string.
-        holder.setText2(CheckableItemView.SUBTITLE, context.getString(ResourceIds.rules_summary, count, recent));
+        holder.setText2(CheckableItemView.subtitleId, context.getString(ResourceIds.rules_summary, count, recent));
 
-        holder.setChecked2(CheckableItemView.CHECKBOX, rule.isEnabled());
+        holder.setChecked2(CheckableItemView.checkboxId, rule.isEnabled());
     }
 
     @Override
-    public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
+    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // Each holder gets a new CheckableItemView; bindItem finds its title, subtitle and
         // checkbox through the CheckableItemView constants.
         View view = new CheckableItemView(context);
         view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-        return new BaseViewHolder(view);
+        return new ItemViewHolder(view);
     }
 }
