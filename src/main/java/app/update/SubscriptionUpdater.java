@@ -42,9 +42,9 @@ public class SubscriptionUpdater implements UpdateTask {
                 .flatMap(it -> updateSubscription(it))
                 .doOnComplete(() -> {
                     // update time
-                    if (subscriptions.isEnabled()) {
-                        // The time is recorded only while filtering is enabled; otherwise the
-                        // stored run time stays as it was.
+                    if (subscriptions.refreshSubscriptions()) {
+                        // The downloaded lists are read again and the filters rebuilt; the time is
+                        // recorded only when that happened, else the stored run time stays.
                         store.setLastUpdateTime("filter_subscriptions", System.currentTimeMillis());
                     }
                 });
