@@ -16,9 +16,9 @@ import mark.via.model.BlockEntry;
 import mark.via.analytics.Analytics;
 import mark.via.database.BlockDatabase;
 import mark.via.gp.R;
+import app.util.ThreadUtils;
 import mark.via.ui.dialog.InputDialogBuilder;
 import mark.via.ui.dialog.ListDialogBuilder;
-import mark.via.ui.browser.BrowserApp;
 import mark.via.util.AppUtils;
 import mark.via.util.ClipboardUtils;
 import mark.via.util.DialogUtils;
@@ -27,7 +27,7 @@ import mark.via.util.ThemeUtils;
 
 /**
  * Lists block entries and lets the user add, edit, share, copy, delete or clear them. The shown
- * list changes at once on the UI thread. Database writes are queued on the BrowserApp executor, so
+ * list changes at once on the UI thread. Database writes are queued on the ThreadUtils executor, so
  * they may finish after the screen has updated.
  */
 public class BlockSettings extends Activity {
@@ -251,7 +251,7 @@ public class BlockSettings extends Activity {
 		}
 
 		final String oldTitleFinal = oldTitle;
-		BrowserApp.getExecutor().execute(new Runnable() {
+		ThreadUtils.execute(new Runnable() {
 			public void run() {
 				// This repeats the earlier test. title and url are final and unchanged, so both
 				// branches always agree.
@@ -278,7 +278,7 @@ public class BlockSettings extends Activity {
 		entry.setUrl(url);
 		// New entries go to the top of the shown list.
 		blocks.add(0, entry);
-		BrowserApp.getExecutor().execute(new Runnable() {
+		ThreadUtils.execute(new Runnable() {
 			public void run() {
 				blockDatabase.add(title, url, false);
 			}
@@ -292,7 +292,7 @@ public class BlockSettings extends Activity {
 		Analytics.getInstance().logBlockEvent("empty");
 		// The list is emptied at once, and the database is cleared later on the executor.
 		blocks.clear();
-		BrowserApp.getExecutor().execute(new Runnable() {
+		ThreadUtils.execute(new Runnable() {
 			public void run() {
 				blockDatabase.clear();
 			}

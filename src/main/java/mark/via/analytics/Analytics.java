@@ -1,0 +1,18 @@
+package mark.via.analytics;
+
+import logging.Logger;
+
+/**
+ * Usage events of the old settings screens. They go to the app's log only.
+ */
+public class Analytics {
+    public static final Analytics INSTANCE = new Analytics();
+
+    public static Analytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void logBlockEvent(String action) {
+        Logger.info("event block %s", action);
+    }
+}
