@@ -17,7 +17,6 @@ import org.json.JSONObject;
 
 import app.resources.ids.ResourceIds;
 
-import app.tools.ToolSupport;
 
 import app.util.ChannelUtils;
 
@@ -78,9 +77,9 @@ public abstract class AssistantUtils {
         sb.append("The webpage is as follows:\n");
         // Each field is added only when non-null and non-empty. Content comes last with no
         // trailing newline. item itself must be non-null.
-        if (item.getUrl() != null && !item.getUrl().isEmpty()) {
+        if (item.getLink() != null && !item.getLink().isEmpty()) {
             sb.append("Link: ");
-            sb.append(item.getUrl());
+            sb.append(item.getLink());
             sb.append("\n");
         }
         if (item.getTitle() != null && !item.getTitle().isEmpty()) {
@@ -88,9 +87,9 @@ public abstract class AssistantUtils {
             sb.append(item.getTitle());
             sb.append("\n");
         }
-        if (item.getContent() != null && !item.getContent().isEmpty()) {
+        if (item.getValue() != null && !item.getValue().isEmpty()) {
             sb.append("Content:\n");
-            sb.append(item.getContent());
+            sb.append(item.getValue());
         }
         return sb.toString();
     }
@@ -255,7 +254,7 @@ public abstract class AssistantUtils {
             sb.append("You have access to the following tools:");
             Iterator<?> it = list.iterator();
             if (it.hasNext()) {
-                ToolSupport.checkTool(it.next());
+                java.util.Objects.requireNonNull(it.next());
                 sb.append("\n- ");
                 // Listing tools is not supported: a non-empty tool list always fails here.
                 throw null;

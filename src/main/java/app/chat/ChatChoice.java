@@ -17,7 +17,7 @@ public class ChatChoice {
     public static ChatChoice fromJson(JSONObject json) throws JSONException {
         ChatChoice choice = new ChatChoice();
         choice.setIndex(json.optInt("index", 0));
-        choice.setFinishReason(JsonUtils.getOptionalString(json, "finish_reason"));
+        choice.setFinishReason(AssistantUtils.getOptionalString(json, "finish_reason"));
         JSONObject messageJson = json.optJSONObject("message");
         if (messageJson != null) {
             // A malformed message object throws JSONException and fails the whole choice.

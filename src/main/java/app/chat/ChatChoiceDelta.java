@@ -18,7 +18,7 @@ public class ChatChoiceDelta {
         ChatChoiceDelta choice = new ChatChoiceDelta();
         // A missing "index" becomes 0.
         choice.setIndex(json.optInt("index", 0));
-        choice.setFinishReason(JsonUtils.getOptionalString(json, "finish_reason"));
+        choice.setFinishReason(AssistantUtils.getOptionalString(json, "finish_reason"));
         choice.setDelta(ChatMessage.fromJson(json.getJSONObject("delta")));
         return choice;
     }

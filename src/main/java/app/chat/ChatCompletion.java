@@ -28,9 +28,9 @@ public class ChatCompletion {
      */
     public static ChatCompletion fromJson(JSONObject json) throws JSONException {
         ChatCompletion completion = new ChatCompletion();
-        completion.setId(JsonUtils.getOptionalString(json, "id"));
+        completion.setId(AssistantUtils.getOptionalString(json, "id"));
         completion.setCreated(json.getInt("created"));
-        completion.setModel(JsonUtils.getOptionalString(json, "model"));
+        completion.setModel(AssistantUtils.getOptionalString(json, "model"));
         completion.setUsage(ChatUsage.fromJson(json.getJSONObject("usage")));
         // Without "choices" the list stays null. An empty array gives an empty list.
         JSONArray choicesArray = json.optJSONArray("choices");
@@ -47,7 +47,7 @@ public class ChatCompletion {
     }
 
 
-    public List getChoices() {
+    public List<ChatChoice> getChoices() {
         return choices;
     }
 

@@ -27,9 +27,9 @@ public class ChatCompletionDelta {
      */
     public static ChatCompletionDelta fromJson(JSONObject json) throws JSONException {
         ChatCompletionDelta completion = new ChatCompletionDelta();
-        completion.setId(JsonUtils.getOptionalString(json, "id"));
+        completion.setId(AssistantUtils.getOptionalString(json, "id"));
         completion.setCreated(json.optInt("created", 0));
-        completion.setModel(JsonUtils.getOptionalString(json, "model"));
+        completion.setModel(AssistantUtils.getOptionalString(json, "model"));
         // Without "choices" the list stays null, not empty, so callers must check for both cases.
         JSONArray choicesArray = json.optJSONArray("choices");
         if (choicesArray != null) {
@@ -45,7 +45,7 @@ public class ChatCompletionDelta {
     }
 
 
-    public List getChoices() {
+    public List<ChatChoiceDelta> getChoices() {
         return choices;
     }
 

@@ -77,7 +77,7 @@ public class ChatDatabase extends SQLiteOpenHelper implements CopilotReader {
    * found by the id argument instead. Returns false when no row has that id.
    */
   @Override
-  public boolean updateProvider(String id, ChatSessionInfo copilotProvider) {
+  public boolean saveProvider(String id, ChatSessionInfo copilotProvider) {
     SQLiteDatabase db = writableDb();
     ContentValues cv = backendToValues(copilotProvider);
     cv.remove("id");
@@ -136,7 +136,7 @@ public class ChatDatabase extends SQLiteOpenHelper implements CopilotReader {
   }
 
   @Override
-  public boolean addProvider(ChatSessionInfo copilotProvider) {
+  public boolean updateProvider(ChatSessionInfo copilotProvider) {
     SQLiteDatabase db = writableDb();
     return db.insert("backends", null, backendToValues(copilotProvider)) > 0;
   }

@@ -34,8 +34,8 @@ public class ChatMessage {
      */
     public static ChatMessage fromJson(JSONObject json) throws JSONException {
         ChatMessage message = new ChatMessage();
-        message.setContent(JsonUtils.getOptionalString(json, "content"));
-        message.setReasoningContent(JsonUtils.getOptionalString(json, "reasoning_content"));
+        message.setContent(AssistantUtils.getOptionalString(json, "content"));
+        message.setReasoningContent(AssistantUtils.getOptionalString(json, "reasoning_content"));
         JSONArray toolCallsArray = json.optJSONArray("tool_calls");
         // An empty "tool_calls" array is treated as absent, leaving toolCalls null.
         if (toolCallsArray != null && toolCallsArray.length() > 0) {
@@ -47,8 +47,8 @@ public class ChatMessage {
             }
             message.setToolCalls(toolCalls);
         }
-        message.setToolCallId(JsonUtils.getOptionalString(json, "tool_call_id"));
-        message.setRole(JsonUtils.getOptionalString(json, "role"));
+        message.setToolCallId(AssistantUtils.getOptionalString(json, "tool_call_id"));
+        message.setRole(AssistantUtils.getOptionalString(json, "role"));
         return message;
     }
 

@@ -16,12 +16,12 @@ public class ChatMessageToolCall {
      */
     public static ChatMessageToolCall fromJson(JSONObject json) throws JSONException {
         ChatMessageToolCall toolCall = new ChatMessageToolCall();
-        toolCall.setId(JsonUtils.getOptionalString(json, "id"));
+        toolCall.setId(AssistantUtils.getOptionalString(json, "id"));
         JSONObject functionJson = json.optJSONObject("function");
         if (functionJson != null) {
             toolCall.setFunction(ChatMessageToolCallFunction.fromJson(functionJson));
         }
-        toolCall.setType(JsonUtils.getOptionalString(json, "type"));
+        toolCall.setType(AssistantUtils.getOptionalString(json, "type"));
         toolCall.setIndex(json.optInt("index", 0));
         return toolCall;
     }

@@ -27,8 +27,8 @@ public class ChatMessageToolCallFunction {
      */
     public static ChatMessageToolCallFunction fromJson(JSONObject json) throws JSONException {
         ChatMessageToolCallFunction function = new ChatMessageToolCallFunction();
-        function.setName(JsonUtils.getOptionalString(json, "name"));
-        function.setArguments(JsonUtils.getOptionalString(json, "arguments"));
+        function.setName(AssistantUtils.getOptionalString(json, "name"));
+        function.setArguments(AssistantUtils.getOptionalString(json, "arguments"));
         return function;
     }
 

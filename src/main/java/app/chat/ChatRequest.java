@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.support.TypeCheck;
 
 public class ChatRequest {
 
@@ -56,7 +55,7 @@ public class ChatRequest {
                 Iterator it2 = tools.iterator();
                 if (it2.hasNext()) {
                     // 任何工具元素都会在此抛出 NullPointerException
-                    TypeCheck.check(it2.next());
+                    java.util.Objects.requireNonNull(it2.next());
                     throw null;
                 }
                 json.put("tools", toolsArray);

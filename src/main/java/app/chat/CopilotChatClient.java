@@ -6,10 +6,10 @@ import com.launchdarkly.eventsource.EventSource;
 import com.launchdarkly.eventsource.ReadyState;
 import com.launchdarkly.eventsource.UnsuccessfulResponseException;
 
-import sse.EventHandler;
-import sse.EventLogger;
-import sse.MessageEvent;
+import com.launchdarkly.eventsource.EventHandler;
+import com.launchdarkly.eventsource.MessageEvent;
 
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -28,7 +28,7 @@ import logging.Logger;
  */
 public class CopilotChatClient {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
-    public EventLogger logger = null;
+    public com.launchdarkly.eventsource.Logger logger = null;
     public EventSource eventSource;
     public final OkHttpClient httpClient;
 
@@ -60,7 +60,7 @@ public class CopilotChatClient {
         return connecting;
     }
 
-    public ChatCompletion complete(ChatSessionInfo provider, String modelId, List<ChatMessage> messages) throws UnsuccessfulResponseException, JSONException {
+    public ChatCompletion complete(ChatSessionInfo provider, String modelId, List<ChatMessage> messages) throws IOException, JSONException {
         return this.completeSync(provider, modelId, messages, null);
     }
 
@@ -69,7 +69,7 @@ public class CopilotChatClient {
      * request is sent. A non-200 status, or a 200 without a body, becomes
      * UnsuccessfulResponseException carrying the status and any response text.
      */
-    public ChatCompletion completeSync(ChatSessionInfo provider, String modelId, List<ChatMessage> messages, List<ChatRequestTool> tools) throws UnsuccessfulResponseException, JSONException {
+    public ChatCompletion completeSync(ChatSessionInfo provider, String modelId, List<ChatMessage> messages, List<ChatRequestTool> tools) throws IOException, JSONException {
         if (isInvalidBackend(provider)) {
             throw new IllegalArgumentException("Invalid backend");
         }
@@ -134,12 +134,12 @@ public class CopilotChatClient {
      * Created on first use and then reused. Only info messages reach the app log; debug and warn
      * are dropped.
      */
-    public EventLogger getLogger() {
+    public com.launchdarkly.eventsource.Logger getLogger() {
         if (this.logger != null) {
             return this.logger;
         }
 
-        return this.logger = new EventLogger() {
+        return this.logger = new com.launchdarkly.eventsource.Logger() {
             @Override
             public void debug(String format, Object arg1, Object arg2) {
             }

@@ -19,7 +19,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public void streamChat(List<CopilotMessage> list, ChatSessionInfo chatSessionInfo, String str, ResultCallback resultCallback) {
+    public void streamChat(List<ChatMessage> list, ChatSessionInfo chatSessionInfo, String str, ResultCallback resultCallback) {
         // Without a callback nothing happens, not even validation.
         if (resultCallback == null) {
             return;
@@ -35,7 +35,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public ChatStreamResponse createResult(List<CopilotMessage> list, String str, String str2) {
+    public ChatStreamResponse createResult(List<ChatMessage> list, String str, String str2) {
         if (list == null || list.isEmpty()) {
             return ChatStreamResponse.ofStatus(101, null);
         }
@@ -64,7 +64,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public void streamChatWithContext(List<CopilotMessage> list, String str, String str2, ResultCallback resultCallback) {
+    public void streamChatWithContext(List<ChatMessage> list, String str, String str2, ResultCallback resultCallback) {
         if (resultCallback == null) {
             return;
         }

@@ -7,7 +7,7 @@ import java.util.List;
 import app.util.ObjectUtils;
 
 /**
- * Diff callback for lists that mix CancellableTask, SelectableItem and other items. Both lists are
+ * Diff callback for lists that mix LinkItem, SelectableItem and other items. Both lists are
  * kept by reference, so neither may change while DiffUtil runs.
  */
 public class ChoiceItemDiffCallback extends DiffUtil.Callback {
@@ -27,10 +27,10 @@ public class ChoiceItemDiffCallback extends DiffUtil.Callback {
         if (oldItem.getClass() != newItem.getClass()) {
             return false;
         }
-        if (oldItem instanceof CancellableTask) {
-            // A CancellableTask is redrawn only when its title changes; every other field is
+        if (oldItem instanceof LinkItem) {
+            // A LinkItem is redrawn only when its title changes; every other field is
             // ignored here.
-            return ObjectUtils.equalsSafe(((CancellableTask) oldItem).getTitle(), ((CancellableTask) newItem).getTitle());
+            return ObjectUtils.equalsSafe(((LinkItem) oldItem).getTitle(), ((LinkItem) newItem).getTitle());
         } else if (!(oldItem instanceof SelectableItem)) {
             return this.oldItems.get(oldItemPosition).equals(this.newItems.get(newItemPosition));
         } else {
@@ -49,8 +49,8 @@ public class ChoiceItemDiffCallback extends DiffUtil.Callback {
         if (oldItem.getClass() != newItem.getClass()) {
             return false;
         }
-        if (oldItem instanceof CancellableTask) {
-            // Any two CancellableTask entries count as the same item, whatever their ids.
+        if (oldItem instanceof LinkItem) {
+            // Any two LinkItem entries count as the same item, whatever their ids.
             return true;
         }
         if (!(oldItem instanceof SelectableItem)) {

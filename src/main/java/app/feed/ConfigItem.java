@@ -4,7 +4,7 @@ package app.feed;
  * A key, title and value entry whose id is its key. ChoiceItemDiffCallback compares only titles,
  * so a change to the value alone does not redraw it.
  */
-public class ConfigItem implements CancellableTask {
+public class ConfigItem implements LinkItem {
     public String key;
     public String title;
     public String value;
@@ -21,8 +21,8 @@ public class ConfigItem implements CancellableTask {
         this.value = value;
     }
 
-    @Override // app.feed.CancellableTask
-    public String getId() {
+    @Override // app.feed.LinkItem
+    public String getLink() {
         return this.key;
     }
 
@@ -46,7 +46,7 @@ public class ConfigItem implements CancellableTask {
         this.key = key;
     }
 
-    @Override // app.feed.CancellableTask
+    @Override // app.feed.LinkItem
     public String getTitle() {
         return this.title;
     }
