@@ -3,9 +3,9 @@ package contract;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
-public class Optional {
+public class Optional<T> {
     public static final Optional EMPTY = new Optional();
-    public final Object value;
+    public final T value;
 
     /**
      * This constructor is public, so an empty instance need not be EMPTY. Test with isPresent, not
@@ -15,31 +15,32 @@ public class Optional {
         this.value = null;
     }
 
-    public static Optional empty() {
+    @SuppressWarnings("unchecked")
+    public static <T> Optional<T> empty() {
         return EMPTY;
     }
 
-    public Optional(Object value) {
+    public Optional(T value) {
         // A null value throws here. Use ofNullable when null is possible.
         this.value = Objects.requireNonNull(value);
     }
 
-    public static Optional of(Object value) {
-        return new Optional(value);
+    public static <T> Optional<T> of(T value) {
+        return new Optional<>(value);
     }
 
-    public static Optional ofNullable(Object value) {
+    public static <T> Optional<T> ofNullable(T value) {
         return value == null ? empty() : of(value);
     }
 
-    public Object get() {
+    public T get() {
         if (value == null) {
             throw new NoSuchElementException("No value present");
         }
         return value;
     }
 
-    public Object getOrNull() {
+    public T getOrNull() {
         return value;
     }
 

@@ -59,7 +59,7 @@ import app.resources.ids.ResourceIds;
 import app.util.BuildConfig;
 import app.util.CodecUtils;
 import app.util.ToolbarTitle;
-import util.UrlLauncher;
+import app.util.ClearHelper;
 import app.util.ViewStyles;
 
 import app.di.AppAccessor;
@@ -138,7 +138,7 @@ public class ApiConfigFragment extends BaseListFragment {
             // The size read before the add is the position of the new item.
             int iItemCount = models.size();
             models.add(iItemCount, trim);
-            modelAdapter.o(iItemCount);
+            modelAdapter.notifyItemInserted(iItemCount);
         }
     }
 
@@ -170,7 +170,7 @@ public class ApiConfigFragment extends BaseListFragment {
         if (apiKeyUrl == null || apiKeyUrl.isEmpty()) {
             return;
         }
-        UrlLauncher.openUrl(requireContext(), apiKeyUrl);
+        ClearHelper.openLink(requireContext(), apiKeyUrl);
     }
 
     /**
@@ -210,7 +210,7 @@ public class ApiConfigFragment extends BaseListFragment {
             apiKeyInput.setText(chatSessionInfo.getDescription());
             models.clear();
             models.addAll(chatSessionInfo.getModels());
-            modelAdapter.l();
+            modelAdapter.notifyDataSetChanged();
             // Built like the check in isUnchanged, with a null key mapped to "" and an empty model
             // slot, so an untouched form compares equal.
             savedSignature = CodecUtils.hashKey(chatSessionInfo.getName(), chatSessionInfo.getTitle(), StringUtils.defaultEmptyString(chatSessionInfo.getDescription()), "");
@@ -242,7 +242,7 @@ public class ApiConfigFragment extends BaseListFragment {
         for (int i = 0; i < 4; i++) {
             if (i == 3) {
                 // The model input may stay empty when models were already added
-                if (strArr[i].isEmpty() && modelAdapter.g() == 0) {
+                if (strArr[i].isEmpty() && modelAdapter.getItemCount() == 0) {
                     ViewUtils.shakeHorizontally(editTextArr[i]);
                     UiUtils.copyEditText(addModelInput);
                     return;
@@ -339,7 +339,7 @@ public class ApiConfigFragment extends BaseListFragment {
         }
         // Without a model there is nothing to test. Unlike on save, the model field is not shaken
         // here.
-        if (modelAdapter.g() == 0) {
+        if (modelAdapter.getItemCount() == 0) {
             UiUtils.copyEditText(addModelInput);
             return;
         }
@@ -379,13 +379,13 @@ public class ApiConfigFragment extends BaseListFragment {
         modelList.setLayoutManager(linearLayoutManager);
         modelAdapter = new MultiTypeAdapter(models);
         LinkBinder linkBinder = new LinkBinder();
-        linkBinder.setListener(new LinkBinder.OnRemoveListener() {
+        linkBinder.setListener(new LinkBinder.LinkClickListener() {
             @Override
-            public void onRemove(View view2, String link, int position) {
+            public void onLinkClick(View view2, String link, int position) {
                 modelsChanged = true;
                 models.remove(position);
                 // List and adapter are updated at the same position.
-                modelAdapter.u(position);
+                modelAdapter.notifyItemRemoved(position);
             }
         });
         modelAdapter.register(String.class, linkBinder);

@@ -74,7 +74,7 @@ public class ItemListFragment extends ListPageFragment {
             String key = (String) keyByHash.get(hash);
             DialogBuilder.create(requireContext())
                     .setSimpleItems(new String[]{getString(ResourceIds.edit), getString(ResourceIds.delete)},
-                            (dialog, which, items, label) -> {
+                            (parent, itemView, which, id) -> {
                                 // Index 0 is the first label, edit; the only other label is
                                 // delete.
                                 if (which == 0) editItem(key);
@@ -170,7 +170,7 @@ public class ItemListFragment extends ListPageFragment {
             }
             DialogBuilder.create(requireContext())
                     .setTitleRes(ResourceIds.add)
-                    .setSimpleItems(names, (dialog, which, item, label) -> {
+                    .setSimpleItems(names, (parent, itemView, which, id) -> {
                         FragmentUtils.openWithArguments(this, ApiConfigFragment.class, ApiConfigFragment.createArguments(ids[which]), null);
                     })
                     .show();

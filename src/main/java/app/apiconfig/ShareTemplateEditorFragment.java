@@ -100,7 +100,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         variablesAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ItemBinder<KeyValueItem, ?> keyValueItemItemBinder = new KeyValueBinder();
         keyValueItemItemBinder.setOnItemClick((itemView, position, item) -> UiUtils.copyTextWithResId(requireContext(),
-                item.getKey(), ResourceIds.copied));
+                ((KeyValueItem) item).getKey(), ResourceIds.copied));
         variablesAdapter.register(KeyValueItem.class, keyValueItemItemBinder);
         variablesAdapter.register(HeaderItem.class, new HeaderItemAdapter());
         variablesList.setAdapter(variablesAdapter);
@@ -147,7 +147,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         LinearLayout rootLayout = new ViewBuilder<LinearLayout>(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
-                .setCornerRadius(ViewUtils.dpToPx(requireContext(), 12.0F))
+                .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .apply(v -> {
                     ((LinearLayout) v).setOrientation(LinearLayout.VERTICAL);
                 })
@@ -200,7 +200,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         rootLayout.addView(contentEdit1);
         rootLayout.addView(variablesList);
 
-        addThemeCallback(() -> {
+        setPendingAction(() -> {
             ViewStyles.applyEditTextStyle(contentEdit2);
             ViewStyles.applyEditTextStyle(contentEdit1);
             ViewStyles.refreshRecyclerViewPool(variablesList);

@@ -13,7 +13,7 @@ public interface CopilotStore {
 
     ChatStreamResponse createResult(List<ChatMessage> messages, String threadId, String modelId);
 
-    boolean isStreaming();
+    boolean cancelStream();
 
     void streamChatWithContext(List<ChatMessage> messages, String threadId, String modelId, ResultCallback callback);
 

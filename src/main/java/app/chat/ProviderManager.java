@@ -59,7 +59,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public boolean isStreaming() {
+    public boolean cancelStream() {
         return chatClient.closeStream();
     }
 

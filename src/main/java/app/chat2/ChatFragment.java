@@ -136,7 +136,7 @@ public class ChatFragment extends AccessibleHideFragment {
         viewModel.getMessages().observe(getViewLifecycleOwner(), messages -> {
             updateMessages(messages);
             // Posted so the scroll runs after the new items have been dispatched to the adapter.
-            messageList.post(() -> messageList.scrollToPosition(messageAdapter.g() - 1));
+            messageList.post(() -> messageList.scrollToPosition(messageAdapter.getItemCount() - 1));
         });
         viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> {
             if (loading == null) {
@@ -440,7 +440,7 @@ public class ChatFragment extends AccessibleHideFragment {
 
     public final void showMenu(View anchor) {
         // With no messages shown, the menu is skipped and the model picker opens directly.
-        if (messageAdapter.g() <= 0) {
+        if (messageAdapter.getItemCount() <= 0) {
             pickOption(anchor);
             return;
         }
@@ -510,8 +510,8 @@ public class ChatFragment extends AccessibleHideFragment {
         // A session counts as changed when exactly one of the new list and the shown list is
         // empty. For example, 3 shown rows and an empty new list gives true == true, so true. Two
         // empty lists give true == false, so false, and they take the diff path.
-        boolean sessionChanged = messages.isEmpty() == messageAdapter.g() > 0;
-        if (!sessionChanged && !messages.isEmpty() && messageAdapter.g() > 0) {
+        boolean sessionChanged = messages.isEmpty() == messageAdapter.getItemCount() > 0;
+        if (!sessionChanged && !messages.isEmpty() && messageAdapter.getItemCount() > 0) {
             // Both lists are non-empty here. A matching first-item id is taken to mean the same
             // conversation. Both first elements are cast to TextItem, so each list must start with
             // one.
@@ -525,7 +525,7 @@ public class ChatFragment extends AccessibleHideFragment {
         if (sessionChanged) {
             messageAdapter.setItems(messages);
             // A conversation switch replaces all rows instead of diffing them.
-            messageAdapter.l();
+            messageAdapter.notifyDataSetChanged();
         } else {
             // The diff is computed against the old items before setItems replaces them, so these
             // two lines cannot swap.
@@ -540,12 +540,12 @@ public class ChatFragment extends AccessibleHideFragment {
         List<Object> data = new ArrayList<>();
         // The welcome item is offered only while no messages are shown and the view model reports
         // a webpage.
-        if (messageAdapter.g() <= 0 && viewModel.hasWebpage()) {
+        if (messageAdapter.getItemCount() <= 0 && viewModel.hasWebpage()) {
             data.add(viewModel.getWelcomeItem().e());
         }
         data.addAll(options);
         // The same exactly-one-empty test as in updateMessages, applied to the shortcut row.
-        boolean sessionChanged = data.isEmpty() != (shortcutAdapter.g() == 0);
+        boolean sessionChanged = data.isEmpty() != (shortcutAdapter.getItemCount() == 0);
         if (!sessionChanged) {
             // full refresh when the messages have not changed since the last update
             sessionChanged = listVersion == lastVersion;
@@ -556,7 +556,7 @@ public class ChatFragment extends AccessibleHideFragment {
         lastVersion = listVersion;
         if (sessionChanged) {
             shortcutAdapter.setItems(data);
-            shortcutAdapter.l();
+            shortcutAdapter.notifyDataSetChanged();
         } else {
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ChoiceItemDiffCallback(shortcutAdapter.getItems(), data));
             shortcutAdapter.setItems(data);

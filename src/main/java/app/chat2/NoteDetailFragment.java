@@ -20,7 +20,7 @@ import app.di.AppAccessor;
 import app.fragment.AccessibleHideFragment;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
-import app.movement.MovementMethods;
+import android.text.method.LinkMovementMethod;
 import app.rx.Observables;
 import app.resources.ids.ColorRes;
 import app.resources.ids.DrawableRes;
@@ -133,7 +133,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                     TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(requireContext()));
                     TextViewUtils.setPrimaryTextColor(v);
                     v.setTextIsSelectable(true);
-                    v.setMovementMethod(MovementMethods.getInstance());
+                    v.setMovementMethod(LinkMovementMethod.getInstance());
                     TextViewUtils.applyDefaultTypeface(v);
                 })
                 .build();

@@ -56,7 +56,7 @@ public class ArticleBinder extends ItemBinder {
     }
 
     public void bindItem(ItemViewHolder holder, final LinkItem item) {
-        super.bindView(holder, item);
+        bindClickable(holder, item);
         // Other LinkItems leave the image view untouched.
         if (item instanceof ConfigItem) {
             ImageView imageView = (ImageView) holder.findView(imageId);

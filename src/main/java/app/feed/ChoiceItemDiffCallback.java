@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
+import app.chat.CopilotSuggestion;
 import app.util.ObjectUtils;
 
 /**
@@ -34,8 +35,8 @@ public class ChoiceItemDiffCallback extends DiffUtil.Callback {
         } else if (!(oldItem instanceof SelectableItem)) {
             return this.oldItems.get(oldItemPosition).equals(this.newItems.get(newItemPosition));
         } else {
-            SelectableItem selectableItem = (SelectableItem) oldItem;
-            SelectableItem selectableItem2 = (SelectableItem) newItem;
+            SelectableItem<CopilotSuggestion> selectableItem = (SelectableItem<CopilotSuggestion>) oldItem;
+            SelectableItem<CopilotSuggestion> selectableItem2 = (SelectableItem<CopilotSuggestion>) newItem;
             // The id is already matched in areItemsTheSame, so only the selection flag and the
             // name decide a redraw.
             return selectableItem.isSelected() == selectableItem2.isSelected() && ObjectUtils.equalsSafe(selectableItem.getItem().getName(), selectableItem2.getItem().getName());
@@ -56,7 +57,7 @@ public class ChoiceItemDiffCallback extends DiffUtil.Callback {
         if (!(oldItem instanceof SelectableItem)) {
             return oldItem.equals(newItem);
         }
-        return ObjectUtils.equalsSafe(((SelectableItem) oldItem).getItem().getId(), ((SelectableItem) newItem).getItem().getId());
+        return ObjectUtils.equalsSafe(((SelectableItem<CopilotSuggestion>) oldItem).getItem().getId(), ((SelectableItem<CopilotSuggestion>) newItem).getItem().getId());
     }
 
     @Override // androidx.recyclerview.widget.DiffUtil.Callback

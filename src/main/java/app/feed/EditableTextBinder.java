@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import binder.AdapterConfig;
 import app.adapter.ItemBinder;
 import builder.ViewBuilder;
-import app.movement.MovementMethods;
+import android.text.method.LinkMovementMethod;
 import app.resources.ids.ResourceIds;
 import app.text3.SpannableFactory;
 import app.ui6.ViewDebouncedClickListener;
@@ -135,7 +135,7 @@ public class EditableTextBinder extends ItemBinder {
                     TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(context));
                     v.setSpannableFactory(SpannableFactory.getInstance());
                     v.setTextIsSelectable(true);
-                    v.setMovementMethod(MovementMethods.getInstance());
+                    v.setMovementMethod(LinkMovementMethod.getInstance());
                     SelectionActionCallback callback = new SelectionActionCallback(v);
                     List<SelectionActionCallback.ActionItem> list = new ArrayList<>();
                     list.add(new SelectionActionCallback.ActionItem(firstActionId, context.getString(ResourceIds.first_action_title)));

@@ -36,7 +36,7 @@ public class KeyValueBinder extends ItemBinder {
     }
 
     public void bindItem(ItemViewHolder holder, KeyValueItem e) {
-        super.bindView(holder, e);
+        bindClickable(holder, e);
         holder.setText2(titleId, e.getKey());
         holder.setText2(valueId, e.getValue());
     }

@@ -45,7 +45,7 @@ public class LinkBinder extends ItemBinder {
     }
 
     public void bindItem(ItemViewHolder holder, String item) {
-        super.bindView(holder, item);
+        bindClickable(holder, item);
         holder.setText2(textId, item);
         // Replaced on each bind so clicks report the string shown now. The listener field is read
         // at click time, so a late setListener still applies.

@@ -3,18 +3,23 @@ package app.feed;
 import app.chat.CopilotSuggestion;
 
 /**
- * Pairs a suggestion with its selection flag. Only the flag can change after construction.
+ * Pairs an item (a suggestion, in the prompt list) with its selection flag. Only the flag can
+ * change after construction.
  */
-public class SelectableItem {
-    public final CopilotSuggestion item;
+public class SelectableItem<T> {
+    public final T item;
     public boolean selected;
 
-    public SelectableItem(CopilotSuggestion item, boolean selected) {
+    public SelectableItem(T item, boolean selected) {
         this.item = item;
         this.selected = selected;
     }
 
-    public CopilotSuggestion getItem() {
+    public T getItem() {
+        return this.item;
+    }
+
+    public T item() {
         return this.item;
     }
 

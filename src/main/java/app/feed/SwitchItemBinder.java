@@ -69,7 +69,7 @@ public class SwitchItemBinder extends ItemBinder {
     }
 
     public void bindRow(ItemViewHolder holder, CopilotThread item) {
-        super.bindItem(holder, item);
+        bindClickable(holder, item);
         // Name and preview fall back to localized placeholder strings, so no row is left with a
         // blank line.
         String title = StringUtils.defaultIfEmpty(item.getName(), holder.getContext().getString(ResourceIds.untitled));

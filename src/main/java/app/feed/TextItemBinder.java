@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ItemBinder;
 import builder.ViewBuilder;
-import app.movement.MovementMethods;
+import android.text.method.LinkMovementMethod;
 import app.resources.ids.ColorRes;
 import app.resources.ids.ResourceIds;
 import app.text3.SpannableFactory;
@@ -56,7 +56,7 @@ public class TextItemBinder extends ItemBinder {
     }
 
     public void bindItem(ItemViewHolder holder, SimpleTextItem item) {
-        super.bindView(holder, item);
+        bindClickable(holder, item);
         TextView textView = (TextView) holder.findView(textId);
         textView.setText(item.getText());
         // The selection callback is made once per view in onCreateViewHolder. Each bind swaps only
@@ -105,7 +105,7 @@ public class TextItemBinder extends ItemBinder {
                     v.setSpannableFactory(SpannableFactory.getInstance());
                     // Text must be selectable for the custom selection action mode to appear.
                     v.setTextIsSelectable(true);
-                    v.setMovementMethod(MovementMethods.getInstance());
+                    v.setMovementMethod(LinkMovementMethod.getInstance());
                     // The callback holds the view only weakly, so it does not keep the view alive.
                     SelectionActionCallback callback = new SelectionActionCallback(v);
                     List<SelectionActionCallback.ActionItem> list = new ArrayList<>();

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmeno.support.utils.ViewUtils;
 
+import app.chat.CopilotSuggestion;
 import app.resources.ids.ResourceIds;
 
 import ui.TextViewUtils;
@@ -29,11 +30,11 @@ public class TextItemBinder2 extends ItemBinder {
     public void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         // Items routed to this binder must be SelectableItem; any other type throws
         // ClassCastException.
-        bindTextItem((ItemViewHolder) holder, (SelectableItem) item);
+        bindTextItem((ItemViewHolder) holder, (SelectableItem<CopilotSuggestion>) item);
     }
 
-    public void bindTextItem(ItemViewHolder holder, SelectableItem selectableItem) {
-        super.bindItem(holder, selectableItem);
+    public void bindTextItem(ItemViewHolder holder, SelectableItem<CopilotSuggestion> selectableItem) {
+        bindClickable(holder, selectableItem);
         TextView textView = (TextView) holder.findView(textViewId);
         // The suggestion whose id is "default" shows a localized label instead of its name.
         // Writing the literal first also works when the id is null.

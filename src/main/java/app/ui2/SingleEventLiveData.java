@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import logging.Logger;
 
 // Phiên bản chỉ gửi mỗi giá trị mới tới observer một lần
-public class SingleEventLiveData extends MutableLiveData {
+public class SingleEventLiveData<T> extends MutableLiveData<T> {
 
     // Đánh dấu có giá trị mới chưa được gửi tới observer.
     // Dùng AtomicBoolean để đảm bảo an toàn khi có nhiều luồng cùng truy cập.
@@ -20,7 +20,7 @@ public class SingleEventLiveData extends MutableLiveData {
      * receives each value.
      */
     @Override
-    public void observe(LifecycleOwner owner, Observer observer) {
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
         // Cảnh báo nếu đã có observer đăng ký từ trước
         if (hasObservers()) Logger.warn("Multiple observers registered but only one will be notified of changes.");
 
@@ -35,8 +35,8 @@ public class SingleEventLiveData extends MutableLiveData {
 
     // Cập nhật giá trị và đặt cờ 'pending' thành true.
     @Override
-    public void setValue(Object value) {
-        // The flag is set before super.m, so any delivery it triggers already sees it.
+    public void setValue(T value) {
+        // The flag is set before super.setValue, so any delivery it triggers already sees it.
         pending.set(true);
         super.setValue(value);
     }
@@ -44,7 +44,7 @@ public class SingleEventLiveData extends MutableLiveData {
     // Gửi một sự kiện với giá trị null
     public void sendNullEvent() {
         // Null still counts as an event, because pending is set whatever the value.
-        m(null);
+        setValue(null);
     }
 
 }

@@ -71,6 +71,13 @@ public class ItemViewHolder extends RecyclerView.ViewHolder
 		return this;
 	}
 
+	public ItemViewHolder setBackgroundDrawable2(int viewId, Drawable drawable)
+	{
+		View targetView = findView(viewId);
+		targetView.setBackground(drawable);
+		return this;
+	}
+
 	/**
 	 * The view must implement Checkable, or the cast throws.
 	 */
