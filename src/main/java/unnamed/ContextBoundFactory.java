@@ -8,7 +8,7 @@ package unnamed;
 import android.content.Context;
 import javax.inject.Provider;
 
-public final class ContextBoundFactory implements Provider2<ContextComponent> {
+public final class ContextBoundFactory implements dagger.internal.Factory<ContextComponent> {
 
   public final Provider<Context> contextProvider;
 

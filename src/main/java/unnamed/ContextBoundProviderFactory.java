@@ -7,7 +7,7 @@ package unnamed;
 import android.content.Context;
 import javax.inject.Provider;
 
-public final class ContextBoundProviderFactory implements Provider2 {
+public final class ContextBoundProviderFactory implements dagger.internal.Factory {
     public final AppModule module;
     public final Provider contextProvider;
 

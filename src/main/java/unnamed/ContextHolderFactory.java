@@ -7,14 +7,14 @@ package unnamed;
 import android.content.Context;
 import javax.inject.Provider;
 
-public final class ContextHolderFactory implements Provider2<ContextHolder> {
+public final class ContextHolderFactory implements dagger.internal.Factory<ContextHolder> {
     public final Provider<Context> contextProvider;
 
     public ContextHolderFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    @Override // unnamed.Provider2
+    @Override // dagger.internal.Factory
     public ContextHolder get() {
         return newInstance(this.contextProvider.get());
     }

@@ -6,7 +6,7 @@ package unnamed;
 import android.content.Context;
 import javax.inject.Provider;
 
-public final class ContextProvider implements Provider2<DownloadsFileSource> {
+public final class ContextProvider implements dagger.internal.Factory<DownloadsFileSource> {
     public final Provider<Context> delegate;
 
     public ContextProvider(Provider<Context> provider) {

@@ -8,7 +8,7 @@ import database.DatabaseHelper;
 
 import javax.inject.Provider;
 
-public final class DataSourceFactory implements Provider2 {
+public final class DataSourceFactory implements dagger.internal.Factory {
     public final Provider contextProvider;
 
     public DataSourceFactory(Provider provider3) {

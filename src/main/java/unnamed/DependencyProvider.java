@@ -8,7 +8,7 @@ import database.DatabaseHelper;
 
 import javax.inject.Provider;
 
-public final class DependencyProvider implements Provider2 {
+public final class DependencyProvider implements dagger.internal.Factory {
     public final Provider provider;
 
     public DependencyProvider(Provider provider) {

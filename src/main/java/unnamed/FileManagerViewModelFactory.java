@@ -8,7 +8,7 @@ package unnamed;
 import app.storage.WebViewSettings;
 import javax.inject.Provider;
 
-public final class FileManagerViewModelFactory implements Provider2 {
+public final class FileManagerViewModelFactory implements dagger.internal.Factory {
    public final Provider fileRepositoryProvider;
    public final Provider settingsStoreProvider;
 

@@ -8,7 +8,7 @@ package unnamed;
 import app.storage.WebViewSettings;
 import javax.inject.Provider;
 
-public final class FontSizeViewModelFactory implements Provider2 {
+public final class FontSizeViewModelFactory implements dagger.internal.Factory {
    public final Provider dataRepositoryProvider;
    public final Provider settingsStoreProvider;
 

@@ -6,7 +6,7 @@ package unnamed;
 
 import javax.inject.Provider;
 
-public final class InstanceFactory implements Provider2 {
+public final class InstanceFactory implements dagger.internal.Factory {
     public final Provider provider;
 
     public InstanceFactory(Provider provider) {

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import javax.inject.Provider;
 
-public final class ModuleContextProvider implements Provider2 {
+public final class ModuleContextProvider implements dagger.internal.Factory {
     public final Provider applicationProvider;
     public final AppModule module;
 

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class ProvidedValueFactory implements Provider2 {
+public final class ProvidedValueFactory implements dagger.internal.Factory {
    public final AppModule module;
 
    public ProvidedValueFactory(AppModule module) {

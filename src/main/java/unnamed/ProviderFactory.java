@@ -8,7 +8,7 @@ package unnamed;
 import app.storage.WebViewSettings;
 import javax.inject.Provider;
 
-public final class ProviderFactory implements Provider2<HomeShortcutViewModel> {
+public final class ProviderFactory implements dagger.internal.Factory<HomeShortcutViewModel> {
   public final Provider<ItemRepository> firstProvider;
   public final Provider<DataRepository> secondProvider;
   public final Provider<WebViewSettings> thirdProvider;

@@ -1,12 +1,12 @@
 /*
- * Adapts a Provider into a Provider2 of FileModel: each get pulls a FileRepository from the
+ * Adapts a Provider into a Dagger factory of FileModel: each get pulls a FileRepository from the
  * wrapped provider and builds a new FileModel, with no caching.
  */
 package unnamed;
 
 import javax.inject.Provider;
 
-public final class ProviderFactory2 implements Provider2 {
+public final class ProviderFactory2 implements dagger.internal.Factory {
 
     public final Provider provider;
 

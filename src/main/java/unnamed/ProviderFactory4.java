@@ -9,7 +9,7 @@ import database.DatabaseHelper;
 
 import javax.inject.Provider;
 
-public final class ProviderFactory4 implements Provider2 {
+public final class ProviderFactory4 implements dagger.internal.Factory {
   public final Provider delegate;
 
   public ProviderFactory4(Provider delegate) {

@@ -6,7 +6,7 @@ package unnamed;
 
 import javax.inject.Provider;
 
-public final class ProviderFactory6 implements Provider2 {
+public final class ProviderFactory6 implements dagger.internal.Factory {
     public final Provider provider;
 
     public ProviderFactory6(Provider provider3) {

@@ -7,7 +7,7 @@ package unnamed;
 import app.storage.WebViewSettings;
 import javax.inject.Provider;
 
-public final class ProviderFactory7 implements Provider2 {
+public final class ProviderFactory7 implements dagger.internal.Factory {
     public final Provider firstProvider;
     public final Provider secondProvider;
 
