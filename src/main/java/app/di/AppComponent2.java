@@ -90,7 +90,7 @@ import app.ui.FlagsFragment;
 import app.ui.FlagsFragmentInjector;
 import app.ui.FragmentFieldSetter;
 import app.ui.GeneralSettingsFragment;
-import app.adapter.ItemBinder;
+import app.ui.ItemBinder;
 import app.ui.PresenterBinder;
 import app.ui.ProxyFragment;
 import app.ui.WordListFragment;
@@ -247,7 +247,7 @@ public final class AppComponent2 implements AppComponent {
         this.historyRepo = dagger.internal.DoubleCheck.provider(HistoryDaoFactory.of(this.database));
         this.downloadRepo = dagger.internal.DoubleCheck.provider(FavoriteDaoProvider.create(this.database));
         this.searchRepo = dagger.internal.DoubleCheck.provider(SearchDaoFactory.of(this.database));
-        this.proxyRepo = dagger.internal.DoubleCheck.provider(SqliteSettingsDaoProvider.of(this.database));
+        this.proxyRepo = dagger.internal.DoubleCheck.provider(SqliteSettingsDaoProvider.create(this.database));
         // This binding is the DataStore returned by getTaskRunner. It combines the five
         // database-backed providers assigned just above.
         this.repository = dagger.internal.DoubleCheck.provider(CompositeDataStoreFactory.of(this.bookmarkRepo, this.historyRepo, this.downloadRepo, this.searchRepo, this.proxyRepo));
@@ -259,9 +259,9 @@ public final class AppComponent2 implements AppComponent {
         this.searchEngine = dagger.internal.DoubleCheck.provider(BookmarkRepositoryProvider.create(this.searchEngineDao));
         this.hostResolver = dagger.internal.DoubleCheck.provider(AppModule_ProvideDownloaderFactory.create(iConfig));
         this.userAgentStore = dagger.internal.DoubleCheck.provider(AppInfoProviderFactory.create(this.appContext));
-        this.adBlockDao = dagger.internal.DoubleCheck.provider(SqliteTabStoreProvider.of(this.database));
+        this.adBlockDao = dagger.internal.DoubleCheck.provider(SqliteTabStoreProvider.create(this.database));
         // Both userAgentStore and adBlockDao must already be assigned here.
-        this.adBlocker = dagger.internal.DoubleCheck.provider(CachedTabListProvider.of(this.userAgentStore, this.adBlockDao));
+        this.adBlocker = dagger.internal.DoubleCheck.provider(CachedTabListProvider.create(this.userAgentStore, this.adBlockDao));
         // This field, the ones down to bridgeController, and menuBuilder hold view model providers
         // not passed through dagger.internal.DoubleCheck.a. They are read only when building viewModelMapBuilder, where
         // the map key, not the field name, says which model each one makes.
@@ -366,7 +366,7 @@ public final class AppComponent2 implements AppComponent {
      * ClosedTabsFragment overload is the interface method that forwards to injectHelper.
      */
     public final WordListFragment injectDelegate(WordListFragment wordListFragment) {
-        FieldBinder.setStore(wordListFragment, (ItemStore) this.profileRepository.get());
+        FieldBinder.bind(wordListFragment, (ItemStore) this.profileRepository.get());
         return wordListFragment;
     }
 

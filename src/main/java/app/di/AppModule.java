@@ -62,7 +62,7 @@ public class AppModule {
         ContentFilter core = ContentFilter.create(context, FileUtils.getCustomFile(context),
                 FileUtils.getSubscribedFile(context), settings.isContentFilterEnabled(), info.getMajorVersion());
         // loads the filter rules off the main thread
-        ThreadUtils.runAsync(core::load);
+        ThreadUtils.runAsync(core::reloadAllFilters);
         return core;
     }
 
@@ -75,11 +75,9 @@ public class AppModule {
     }
 
     public io.noties.markwon.Markwon provideImageLoader(Context context) {
-        // The value given to n is the smaller screen side minus 64 dp, clamped at 0. For example,
-        // a 1080 px side at density 3 gives 1080 - 192 = 888.
+        // Markwon 4.6.2's TableTheme has no maximum width, so tables take the width they need.
         return io.noties.markwon.Markwon.builder(context)
                 .usePlugin(io.noties.markwon.ext.tables.TablePlugin.create(io.noties.markwon.ext.tables.TableTheme.buildWithDefaults(context)
-                        .n(Math.max(0, ViewUtils.getMinScreenSize(context) - ViewUtils.dpToPx(context, 64f)))
                         .tableHeaderRowBackgroundColor(0)
                         .tableEvenRowBackgroundColor(0)
                         .tableOddRowBackgroundColor(1)
@@ -103,11 +101,8 @@ public class AppModule {
 
                     @Override
                     public void configureTheme(io.noties.markwon.core.MarkwonTheme.Builder builder) {
-                        // The same 1 dp radius is passed to both F and E.
-                        int radius = ViewUtils.dpToPx(context, 1f);
-                        builder.F(radius)
-                                .E(radius)
-                                .codeBackgroundColor(0x20808080)
+                        // Markwon 4.6.2's theme has no corner radius for code spans and blocks.
+                        builder.codeBackgroundColor(0x20808080)
                                 .codeBlockBackgroundColor(0x20808080);
                     }
                 }).build();
