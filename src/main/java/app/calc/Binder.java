@@ -9,11 +9,11 @@ import app.storage.WebViewSettings;
  */
 public abstract class Binder {
 
-    public static void setSession(HttpResponse response, WebViewSettings session) {
+    public static void setSession(BrowserService response, WebViewSettings session) {
         response.session = session;
     }
 
-    public static void setCallback(HttpResponse response, SuggestionManager callback) {
+    public static void setCallback(BrowserService response, SuggestionManager callback) {
         response.callback = callback;
     }
 }

@@ -107,7 +107,7 @@ import mark.via.browser.PresenterFactory;
 import mark.via.browser.PresenterWiring;
 import mark.via.browser.TabListFragment;
 import mark.via.browser.TabStoreInjector;
-import searches.SearchDaoFactory;
+import unnamed.DependencyProvider;
 import sync.SyncStore;
 import userscripts.UserScriptManager;
 
@@ -246,7 +246,7 @@ public final class AppComponent2 implements AppComponent {
         this.bookmarkRepo = dagger.internal.DoubleCheck.provider(BookmarkStoreProvider.create(this.database));
         this.historyRepo = dagger.internal.DoubleCheck.provider(HistoryDaoFactory.of(this.database));
         this.downloadRepo = dagger.internal.DoubleCheck.provider(FavoriteDaoProvider.create(this.database));
-        this.searchRepo = dagger.internal.DoubleCheck.provider(SearchDaoFactory.of(this.database));
+        this.searchRepo = dagger.internal.DoubleCheck.provider(DependencyProvider.create(this.database));
         this.proxyRepo = dagger.internal.DoubleCheck.provider(SqliteSettingsDaoProvider.create(this.database));
         // This binding is the DataStore returned by getTaskRunner. It combines the five
         // database-backed providers assigned just above.

@@ -12,7 +12,6 @@ import app.chat.ProviderManager;
 import app.font.FontDirectory;
 import app.pass.FileSetCache;
 import app.pass.PassManager;
-import app.pass.PassPreferences;
 import app.pass.PassService;
 import app.proxy.ProxyManager;
 import app.proxy.ProxySettings;
@@ -38,6 +37,8 @@ import contentfilter.ContentFilter;
 import features.FeatureFlags;
 
 import passdb.PassDatabase;
+
+import unnamed.KeyStoreHelper;
 
 import sync.SyncStore;
 import sync.SyncStoreImpl;
@@ -110,7 +111,7 @@ public class AppModule {
 
     public PassService provideSiteFilter(Context context, WebViewSettings settings) {
         // The ignored-sites list is the file ignored_sites.txt under the "pass" subdirectory.
-        return new PassManager(new PassDatabase(context), settings, new PassPreferences(context),
+        return new PassManager(new KeyStoreHelper(context), settings, new PassDatabase(context),
                 new FileSetCache(FileUtils.getFilesSubdirPath(context, "pass", "ignored_sites.txt")));
     }
 

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import reactive.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * A set of URL authorities persisted one per line at filePath. Set access goes through `lock`,
@@ -47,7 +47,7 @@ public class FileSetCache {
             // Coalesce save requests: bump version and schedule a delayed async persist
             final long targetVersion = ++version;
             // Each new change cancels the pending save and restarts the 200 ms delay.
-            saveTask = AppSchedulers.io().schedule(() -> saveToFile(targetVersion), 200, TimeUnit.MILLISECONDS);
+            saveTask = AppSchedulers.io().scheduleDirect(() -> saveToFile(targetVersion), 200, TimeUnit.MILLISECONDS);
         }
     }
     
@@ -73,7 +73,7 @@ public class FileSetCache {
             dir.mkdirs();
         }
         // Persist snapshot to file
-        FileUtils.writeLines(f, snapshot);
+        FileUtils.writeNonEmptyLines(f, snapshot);
     }
     
     public List<String> snapshot() {

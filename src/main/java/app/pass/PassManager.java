@@ -422,14 +422,14 @@ public class PassManager implements PassService {
      * Kicks off asynchronous loading of the marked-domain file.
      */
     public final void startFileLoad() {
-        AppSchedulers.io().execute(fileCache::loadFromFile);
+        AppSchedulers.io().scheduleDirect(fileCache::loadFromFile);
     }
     
     /**
      * Initializes secret material asynchronously so operations can await readiness.
      */
     public final void initAsync() {
-        AppSchedulers.io().execute(() -> {
+        AppSchedulers.io().scheduleDirect(() -> {
             try {
                 // Holding `lock` keeps saves and loads from seeing a half-loaded secret.
                 synchronized (lock) {

@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import dagger.internal.Factory;
 
-import userscripts.ScriptRepository;
+import userscripts.UserScriptManager;
 
 public final class ScriptViewModelProvider implements Factory {
     public final Provider provider;
@@ -23,10 +23,10 @@ public final class ScriptViewModelProvider implements Factory {
      */
     @Override
     public ScriptViewModel get() {
-        return create((ScriptRepository) this.provider.get());
+        return create((UserScriptManager) this.provider.get());
     }
 
-    public static ScriptViewModel create(ScriptRepository scriptRepository) {
+    public static ScriptViewModel create(UserScriptManager scriptRepository) {
         return new ScriptViewModel(scriptRepository);
     }
 }

@@ -5,7 +5,7 @@ import app.data.history.HistoryDao;
 import app.favorites.FavoriteDao;
 import app.model.HistoryItem;
 import app.settings3.SettingsDao;
-import session.SessionDao;
+import unnamed.AddonRepository;
 
 import java.util.List;
 
@@ -13,10 +13,10 @@ public class CompositeDataStore implements DataStore {
     public final BookmarkStore listSource;
     public final HistoryDao valueSource;
     public final FavoriteDao pageSource;
-    public final SessionDao sessionSource;
+    public final AddonRepository sessionSource;
     public final SettingsDao dataSource;
 
-    public CompositeDataStore(BookmarkStore listSource, HistoryDao valueSource, FavoriteDao pageSource, SessionDao sessionSource, SettingsDao dataSource) {
+    public CompositeDataStore(BookmarkStore listSource, HistoryDao valueSource, FavoriteDao pageSource, AddonRepository sessionSource, SettingsDao dataSource) {
         this.listSource = listSource;
         this.valueSource = valueSource;
         this.pageSource = pageSource;
@@ -131,7 +131,7 @@ public class CompositeDataStore implements DataStore {
 
     @Override
     public List listSessions() {
-        return this.sessionSource.getAll();
+        return this.sessionSource.getAddons();
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.favorites.FavoriteDao;
 import app.settings3.SettingsDao;
 import dagger.internal.Factory;
 import javax.inject.Provider;
-import session.SessionDao;
+import unnamed.AddonRepository;
 
 public final class CompositeDataStoreFactory implements Factory {
     public final Provider listProvider;
@@ -27,12 +27,12 @@ public final class CompositeDataStoreFactory implements Factory {
         return new CompositeDataStoreFactory(listProvider, valueProvider, pageProvider, sessionProvider, dataProvider);
     }
 
-    public static CompositeDataStore createCompositeStore(BookmarkStore listSource, HistoryDao valueSource, FavoriteDao pageSource, SessionDao sessionSource, SettingsDao dataSource) {
+    public static CompositeDataStore createCompositeStore(BookmarkStore listSource, HistoryDao valueSource, FavoriteDao pageSource, AddonRepository sessionSource, SettingsDao dataSource) {
         return new CompositeDataStore(listSource, valueSource, pageSource, sessionSource, dataSource);
     }
 
     @Override
     public CompositeDataStore get() {
-        return createCompositeStore((BookmarkStore) this.listProvider.get(), (HistoryDao) this.valueProvider.get(), (FavoriteDao) this.pageProvider.get(), (SessionDao) this.sessionProvider.get(), (SettingsDao) this.dataProvider.get());
+        return createCompositeStore((BookmarkStore) this.listProvider.get(), (HistoryDao) this.valueProvider.get(), (FavoriteDao) this.pageProvider.get(), (AddonRepository) this.sessionProvider.get(), (SettingsDao) this.dataProvider.get());
     }
 }

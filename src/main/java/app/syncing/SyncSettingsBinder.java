@@ -1,6 +1,6 @@
 package app.syncing;
 
-import app.sync.SyncStore;
+import sync.SyncStore;
 
 import app.storage.WebViewSettings;
 

@@ -31,7 +31,7 @@ import mark.via.common.widget.ThemedContext;
 import mark.via.settings.search.SettingsSearchLocator;
 import mark.via.settings.search.SearchItemBuilder;
 
-import app.sync.SyncStore;
+import sync.SyncStore;
 
 import app.adapter.ItemBinder;
 import app.adapter.ItemListAdapter;

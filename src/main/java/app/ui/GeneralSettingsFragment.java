@@ -862,7 +862,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     mPrefs,
                     AppAccessor.getRepository(),
                     mBookmarks,
-                    SharedHolder.getSettings().getStorage(),
+                    SharedHolder.getSettings().getScriptDao(),
                     AppAccessor.getProfileRepository(),
                     AppAccessor.getSearchEngine(),
                     AppAccessor.getAdBlocker(),
@@ -1052,7 +1052,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                             }
 
                             result = SyncImporter.importHtml(mPrefs, AppAccessor.getRepository(), AppAccessor.getProfileRepository(),
-                                    mBookmarks, SharedHolder.getSettings().getStorage(), AppAccessor.getSearchEngine(), content.toString()) ?
+                                    mBookmarks, SharedHolder.getSettings().getScriptDao(), AppAccessor.getSearchEngine(), content.toString()) ?
                                     R.string.W6 : R.string.U6;
                         }
                     }

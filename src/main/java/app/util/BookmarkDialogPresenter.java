@@ -25,7 +25,7 @@ import contract.Optional;
 
 import mark.via.browser.SharedHolder;
 
-import userscripts.ScriptRepository;
+import userscripts.UserScriptManager;
 
 /**
  * Loads a script from a link, asks for confirmation, then saves it on the io scheduler and reports
@@ -33,7 +33,7 @@ import userscripts.ScriptRepository;
  */
 public class BookmarkDialogPresenter {
 
-    public final ScriptRepository repository;
+    public final UserScriptManager repository;
 
     public final Context context;
     public final androidx.lifecycle.LifecycleOwner lifecycle;
@@ -83,7 +83,7 @@ public class BookmarkDialogPresenter {
     public final void removeItem(Script item, int id) {
         String hash = item.getScriptId(), name = item.getMeta().getName();
         Observables.fromCallable(() -> {
-                    var sm = repository.getSyncManager();
+                    var sm = repository.getScriptDao();
                     // A positive id saves through updateConfig. Otherwise a positive getSyncFlags
                     // result counts as success.
                     return id > 0 ? sm.updateConfig(id, item) : sm.getSyncFlags(item) > 0;
@@ -107,7 +107,7 @@ public class BookmarkDialogPresenter {
             return;
         }
         Observables.fromCallable(
-                        () -> repository.getSyncManager().isDirectory(id))
+                        () -> repository.getScriptDao().isDirectory(id))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bind(lifecycle))
@@ -136,7 +136,7 @@ public class BookmarkDialogPresenter {
                         // and show the parse-failure message.
                         return Optional.<Pair2<Script, ScriptMeta>>ofNullable(null);
                     }
-                    ScriptMeta meta = repository.getSyncManager().getEntryByName(script.getScriptId(), script.getMeta().getDownloadUrl());
+                    ScriptMeta meta = repository.getScriptDao().getEntryByName(script.getScriptId(), script.getMeta().getDownloadUrl());
                     return Optional.of(new Pair2<>(script, meta));
                 }).subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())

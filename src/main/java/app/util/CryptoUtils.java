@@ -132,6 +132,14 @@ public abstract class CryptoUtils {
         }
     }
 
+    /**
+     * The same derivation with a salt of random bytes (the password store's): each byte is one
+     * ISO-8859-1 character, so equal salts give equal keys.
+     */
+    public static byte[] deriveKey(String userPassword, byte[] salt) {
+        return deriveKey(userPassword, salt == null ? null : new String(salt, java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
     public static String encryptAes(String key, String iv, String content) {
         if (key == null || iv == null || content == null)
             return null;
