@@ -133,7 +133,7 @@ public class SqliteBookmarkDao implements BookmarkStore {
         }
         // A row matches if its url equals any of the returned strings. With several matches, the
         // lowest ordering wins because of the "1" limit.
-        String[] urlVariants = DbUtils.urlValues(url);
+        String[] urlVariants = DbUtils.expandUrlVariants(url);
         try(Cursor cursor = provider.getDatabase().query("bookmark_items",
                 new String[]{"_id", "url", "title", "folder_id", "ordering", "last_updated_at", "created_at"},
                 "url in " + DbUtils.placeholders(urlVariants.length), urlVariants,
