@@ -94,7 +94,7 @@ public class AccountFragment extends AccessibleHideFragment {
                     .setMessage(ResourceIds.account_clear_all_message)
                     .addInput("", ResourceIds.password_hint, InputType.TYPE_CLASS_TEXT)
                     .setPositiveButton(ResourceIds.action_confirm, (dialog, which) -> {
-                        String inputPassword = which.inputs[0];
+                        String inputPassword = which.edits[0];
                         if (inputPassword.isEmpty()) {
                             UiUtils.showMessageRes(requireContext(), ResourceIds.password_empty);
                             return;

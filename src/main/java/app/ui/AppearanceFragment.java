@@ -86,7 +86,7 @@ public class AppearanceFragment extends ListPageFragment {
      */
     private void onSwitchToggled(View targetView, int position, CheckableItem model) {
         if (model.getId() == 2) {
-            model.setChecked3(!model.isChecked2());
+            model.setChecked2(!model.isChecked2());
 
             // The warning appears only when turning the option on, the current state reports no
             // support, and the device runs below Android Q.

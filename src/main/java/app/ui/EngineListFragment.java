@@ -165,7 +165,7 @@ public class EngineListFragment extends ListPageFragment {
     private void reloadEngines() {
         selectedId = settings.getSelectedEngineId();
         List items = RegionHelper.buildRegionItems(requireContext());
-        items.addAll(engineRepository.getDataSource().getByType(2));
+        items.addAll(engineRepository.getDataSource().listByType(2));
         engineItems.clear();
         engineItems.addAll(items);
         adapter.notifyDataSetChanged();

@@ -173,9 +173,9 @@ public class FontListFragment extends ListPageFragment {
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
 
-        ToolbarTitle.apply(titleBar, ResourceIds.fontPageTitle);
+        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.fontPageTitle);
 
-        TitleBar.MenuItem2 actionItem = new TitleBar.MenuItem2(1, 1, SkinDrawables.getIcon(requireContext(), DrawableRes.addIcon, ResourceIds.addFontDescription), getString(ResourceIds.addFont));
+        TitleBar.MenuItem2 actionItem = new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), DrawableRes.addIcon, ResourceIds.addFontDescription), getString(ResourceIds.addFont));
         titleBar.addMenuItem(actionItem, v -> pickFontFile());
     }
 

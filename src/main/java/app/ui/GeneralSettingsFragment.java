@@ -360,9 +360,9 @@ public class GeneralSettingsFragment extends ListPageFragment {
      */
     private void toggleSwitchItem(View itemView, int position, CheckableItem switchItem) {
         if (switchItem.getId() == 33) {
-            switchItem.setSwitchChecked(!switchItem.isSwitchChecked());
+            switchItem.setChecked2(!switchItem.isChecked2());
             ExtendedFlags extendedFlags = mPrefs.getExtendedFlags();
-            extendedFlags.setFlagEnabled(switchItem.isSwitchChecked());
+            extendedFlags.setFlagEnabled(switchItem.isChecked2());
             mPrefs.saveExtendedFlags(extendedFlags);
             mAdapter.notifyItemChanged(position);
         }
@@ -555,8 +555,8 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     .setNegativeButtonRes(android.R.string.ok, (dialog, input) -> {
                         String fileName = null;
                         // The typed path is sanitized, and a blank result counts as no choice.
-                        if (input.texts.length > 0) {
-                            fileName = FileUtils.sanitizePath(input.texts[0]);
+                        if (input.edits.length > 0) {
+                            fileName = FileUtils.sanitizePath(input.edits[0]);
                         }
                         if (fileName == null || fileName.isEmpty()) {
                             fileName = null;
@@ -906,8 +906,8 @@ public class GeneralSettingsFragment extends ListPageFragment {
         builder.setTitleRes(R.string.hg)
                 .addEditTextWithHint(seedUrl, getString(R.string.hg), 3)
                 .setNegativeButtonRes(android.R.string.ok, (dialog, input) -> {
-                    if (!ColorUtils.isBlankInput(input.texts, 1)) {
-                        String url = UrlHelper.INSTANCE.sanitizeUrl(input.texts[0], null);
+                    if (!ColorUtils.isBlankInput(input.edits, 1)) {
+                        String url = UrlHelper.INSTANCE.sanitizeUrl(input.edits[0], null);
                         // Only input that still contains "://" after sanitizing is saved. Anything
                         // else closes the dialog with no change.
                         if (url.contains("://")) {
@@ -997,7 +997,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 .setMessageRes(R.string.ua)
                 .addEditTextWithHint("", getString(R.string.v6), 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialog, input) ->
-                        restoreBackup(uri, StringUtils.defaultIfEmpty(input.texts[0], "PLACEHOLDER_KEY_")))
+                        restoreBackup(uri, StringUtils.defaultIfEmpty(input.edits[0], "PLACEHOLDER_KEY_")))
                 .setPositiveButtonRes(android.R.string.cancel, null);
         builder.show();
     }

@@ -29,7 +29,7 @@ public class NameInputCallback extends AuthListenerBase {
                 .addEditTextWithHint("", fragment.getString(R.string.v6), 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialog, input) -> {
                     // backupToFile picks this password up once and then clears it.
-                    fragment.mPendingPassword = StringUtils.defaultIfEmpty(input.texts[0], "PLACEHOLDER_KEY_");
+                    fragment.mPendingPassword = StringUtils.defaultIfEmpty(input.edits[0], "PLACEHOLDER_KEY_");
                     fragment.startZipBackup();
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null);

@@ -47,7 +47,7 @@ public class OptionsFragment extends ListPageFragment {
      */
     private void onSwitchToggled(View view, int position, CheckableItem item) {
         if (item.getId() == 1) {
-            item.setChecked3(!item.isChecked2());
+            item.setChecked2(!item.isChecked2());
             ExtendedFlags extendedFlags = settings.getExtendedFlags();
             extendedFlags.setFlag512(item.isChecked2());
             settings.setExtendedFlags(extendedFlags);

@@ -141,7 +141,7 @@ public class ProxyFragment extends ListPageFragment {
         dialog.setTitle(title)
                 .addEditTextWithHint("", "*example.com", InputType.TYPE_CLASS_TEXT)
                 .setNegativeButtonRes(android.R.string.ok, (v, resultArr) -> {
-                    String input = resultArr.inputs[0].trim();
+                    String input = resultArr.edits[0].trim();
                     proxyManager.getSettings().addBypassRule(input);
                     reloadItems();
                 })
@@ -201,7 +201,7 @@ public class ProxyFragment extends ListPageFragment {
         dialog.setTitle(title)
                 .addEditTextWithHint(rule, "*example.com", InputType.TYPE_CLASS_TEXT)
                 .setNegativeButtonRes(android.R.string.ok, (v, resultArr) -> {
-                    String input = resultArr.inputs[0].trim();
+                    String input = resultArr.edits[0].trim();
                     // An edit is remove-then-add. If the text is unchanged, the same rule is
                     // simply added back.
                     proxyManager.getSettings().removeBypassRule(rule);
@@ -221,7 +221,7 @@ public class ProxyFragment extends ListPageFragment {
                 .setTitle("Proxy url")
                 .addEditTextWithHint(url, "socks://127.0.0.1:1080", InputType.TYPE_CLASS_TEXT)
                 .setNegativeButtonRes(android.R.string.ok, (v, resultArr) -> {
-                    String input = resultArr.inputs[0].trim();
+                    String input = resultArr.edits[0].trim();
                     // Stored as typed after trimming, with no format check here.
                     proxyManager.getSettings().setProxyUrl(input);
                     reloadItems();

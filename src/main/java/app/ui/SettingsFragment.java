@@ -168,7 +168,7 @@ public class SettingsFragment extends ListPageFragment {
     public void onHeaderActionCreated(TitleBar titleBar) {
         super.onHeaderActionCreated(titleBar);
 
-        ToolbarTitle.apply(titleBar, ResourceIds.pageTitle);
+        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.pageTitle);
     }
 
     public final void onSettingClicked(ListItem item, int position) {

@@ -260,7 +260,7 @@ public class SettingsSearchFragment extends ListPageFragment {
 
     @Override
     public void onHeaderActionCreated(TitleBar titleBar) {
-        ToolbarTitle.apply(titleBar, ResourceIds.settings_title);
+        ToolbarTitle.bindTitleRes(titleBar, ResourceIds.settings_title);
         View titleText = titleBar.findViewById(TitleBar.titleId);
         if (titleText != null) {
             titleText.setOnClickListener(clickedView -> {

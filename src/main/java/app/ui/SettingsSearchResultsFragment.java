@@ -115,7 +115,7 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
             // the stored value.
             secondaryFlags.setFlag2(!checkableItem.isChecked2());
             settingsStore.saveSecondaryFlags(secondaryFlags);
-            checkableItem.setChecked3(secondaryFlags.isFlag2());
+            checkableItem.setChecked2(secondaryFlags.isFlag2());
             adapter.notifyItemChanged(position);
             return;
         }
@@ -123,7 +123,7 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
             SecondaryFlags secondaryFlags2 = settingsStore.getSecondaryFlags();
             secondaryFlags2.setFlag4(!checkableItem.isChecked2());
             settingsStore.saveSecondaryFlags(secondaryFlags2);
-            checkableItem.setChecked3(secondaryFlags2.isFlag4());
+            checkableItem.setChecked2(secondaryFlags2.isFlag4());
             adapter.notifyItemChanged(position);
             UiUtils.showMessageRes(requireContext(), ResourceIds.flag4_toast);
         }

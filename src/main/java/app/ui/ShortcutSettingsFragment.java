@@ -92,11 +92,11 @@ public class ShortcutSettingsFragment extends ListPageFragment {
         adapter.register(checkableItemType, new CheckableItemAdapter((itemView, position, item) -> {
             int itemId = item.getId();
             if (itemId == 1) {
-                item.setChecked3(!item.isChecked2());
+                item.setChecked2(!item.isChecked2());
                 settings.setOption1Checked(item.isChecked2());
                 adapter.notifyItemChanged(position);
             } else if (itemId == 2) {
-                item.setChecked3(!item.isChecked2());
+                item.setChecked2(!item.isChecked2());
                 settings.setOption2Checked(item.isChecked2());
                 adapter.notifyItemChanged(position);
             }

@@ -187,7 +187,7 @@ public class UserAgentEditFragment extends BaseListFragment {
         // Load the existing entry when editing rather than creating
         ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.just(this.uaId)
                 .filter(existingId -> (Integer) existingId > 0)
-                .map(existingId -> this.repository.getDataSource().findById((Integer) existingId))
+                .map(existingId -> this.repository.getDataSource().getById((Integer) existingId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.forLifecycle(this.getViewLifecycleOwner())))
@@ -245,7 +245,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                 this.entry.setUpdatedAt(now);
                 this.entry.setCreatedAt(now);
                 this.entry.setType(1);
-                int id = this.repository.getDataSource().insert(this.entry);
+                int id = this.repository.getDataSource().insert2(this.entry);
                 this.entry.setId(id);
                 // The new id is stored on the entry so the posted result carries it.
                 return id > 0;
@@ -253,7 +253,7 @@ public class UserAgentEditFragment extends BaseListFragment {
             // Drops the cached value for this id before the stored row changes.
             StringCache.getInstance().removeKey(this.entry.getId());
             this.entry.setUpdatedAt(System.currentTimeMillis());
-            return this.repository.getDataSource().update(this.entry.getId(), this.entry);
+            return this.repository.getDataSource().updateById(this.entry.getId(), this.entry);
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.forLifecycle(this.getViewLifecycleOwner())))

@@ -164,7 +164,7 @@ public class UserAgentListFragment extends ListPageFragment {
                         if (id == this.selectedId) {
                             this.selectUa(this.items.get(0));
                         }
-                        this.repository.getDataSource().delete(id);
+                        this.repository.getDataSource().deleteById(id);
                         // The row is removed by the position captured at long-press, which keeps
                         // items aligned with the check rows.
                         this.items.remove(position);
@@ -305,7 +305,7 @@ public class UserAgentListFragment extends ListPageFragment {
             return;
         }
         final int index = this.indexOfId(savedId);
-        ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.fromCallable(() -> this.repository.getDataSource().findById(savedId))
+        ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.fromCallable(() -> this.repository.getDataSource().getById(savedId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.forLifecycle(this.getViewLifecycleOwner())))

@@ -68,7 +68,7 @@ public class VideoGestureFragment extends ListPageFragment {
                 for (Object it : items) {
                     if (it instanceof CheckableItem) {
                         if (it != checkableItem) {
-                            ((CheckableItem)it).setDisabled(!newChecked);
+                            ((CheckableItem)it).setEnabled(newChecked);
                         }
                     }
                 }

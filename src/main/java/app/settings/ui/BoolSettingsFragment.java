@@ -138,7 +138,7 @@ public class BoolSettingsFragment extends ListPageFragment {
                 .setMessageText(enabled? getString(ResourceIds.addSiteHintEnabled): getString(ResourceIds.addSiteHintDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setPositiveButtonRes(android.R.string.ok, (view, res) -> {
-                    String url = res.inputs[0];
+                    String url = res.edits[0];
                     // Empty input is not rejected here; it is transliterated and passed on as
                     // typed.
                     String urlIDN = GalvoBexUtils.transliterate(url);

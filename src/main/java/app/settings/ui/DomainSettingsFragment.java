@@ -767,10 +767,10 @@ public class DomainSettingsFragment extends ListPageFragment {
                 .addEditTextWithHint(currentName, getString(ResourceIds.user_agent), 3)
                 .setPositiveButtonRes(android.R.string.ok, (v, settings) -> {
                     // Blank input leaves both the custom text and the id unchanged.
-                    if (ColorUtils.isAnyEmpty(settings.inputs, 1)) { return; }
+                    if (ColorUtils.isAnyEmpty(settings.edits, 1)) { return; }
                     // The text is saved trimmed. The id is set only after it, so this dialog never
                     // selects custom without storing text.
-                    entry.setCustomUserAgent(settings.inputs[0].trim());
+                    entry.setCustomUserAgent(settings.edits[0].trim());
                     entry.setUserAgentId(-999);
                     refresh();
                 }).setNegativeButtonRes(android.R.string.cancel, null).show();

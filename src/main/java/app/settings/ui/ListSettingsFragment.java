@@ -140,7 +140,7 @@ public class ListSettingsFragment extends ListPageFragment {
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
                     // The input is transliterated here; setRule then normalizes it before storing.
-                    String url = GalvoBexUtils.transliterate(result.inputs[0]);
+                    String url = GalvoBexUtils.transliterate(result.edits[0]);
                     viewModel.setRule(url, !viewModel.isGlobalEnabled());
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
@@ -208,7 +208,7 @@ public class ListSettingsFragment extends ListPageFragment {
         list.add(new TextItem(
                 2,
                 getString(ResourceIds.addSite),
-                SkinDrawables.create(
+                SkinDrawables.getDrawable(
                         requireContext(),
                         DrawableRes.addIcon,
                         ResourceIds.addSiteIconLabel
@@ -302,6 +302,6 @@ public class ListSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar actionBar) {
         super.onHeaderActionCreated(actionBar);
-        ToolbarTitle.setTitle(actionBar, getString(ResourceIds.listSettingsTitle));
+        ToolbarTitle.bindTitle(actionBar, getString(ResourceIds.listSettingsTitle));
     }
 }

@@ -99,7 +99,7 @@ public class OptionSettingsFragment extends ListPageFragment {
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
                     // The input is transliterated before it reaches the view model.
-                    String url = GalvoBexUtils.transliterate(result.inputs[0]);
+                    String url = GalvoBexUtils.transliterate(result.edits[0]);
                     viewModel.setRule(url, !status);
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
@@ -170,7 +170,7 @@ public class OptionSettingsFragment extends ListPageFragment {
         list.add(new TextItem(
                 2,
                 getString(ResourceIds.addSite),
-                SkinDrawables.create(
+                SkinDrawables.getDrawable(
                         requireContext(),
                         DrawableRes.addIcon,
                         ResourceIds.addSiteIconLabel
@@ -227,6 +227,6 @@ public class OptionSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar actionBar) {
         super.onHeaderActionCreated(actionBar);
-        ToolbarTitle.setTitle(actionBar, getString(ResourceIds.optionSettingsTitle));
+        ToolbarTitle.bindTitle(actionBar, getString(ResourceIds.optionSettingsTitle));
     }
 }

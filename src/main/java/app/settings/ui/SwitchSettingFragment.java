@@ -67,8 +67,8 @@ public class SwitchSettingFragment extends ListPageFragment {
         checkBinder.setClickListener((view1, pos, item) -> {
             CheckableItem checkableItem = (CheckableItem) item;
             // The row's checked state and text are updated first, then the new state is saved.
-            checkableItem.setChecked3(!checkableItem.isChecked2());
-            checkableItem.setStatusText(getStatusText(checkableItem.isChecked2()));
+            checkableItem.setChecked2(!checkableItem.isChecked2());
+            checkableItem.setTitle2(getStatusText(checkableItem.isChecked2()));
             adapter.notifyItemChanged(pos);
             saveEnabled(checkableItem.isChecked2());
         });

@@ -99,7 +99,7 @@ public class ToggleSettingsFragment extends ListPageFragment {
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
                     // The input is transliterated before the view model receives it.
-                    String url = GalvoBexUtils.transliterate(result.inputs[0]);
+                    String url = GalvoBexUtils.transliterate(result.edits[0]);
                     viewModel.setRule(url, !prevStatus);
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
@@ -173,7 +173,7 @@ public class ToggleSettingsFragment extends ListPageFragment {
         list.add(new TextItem(
                 2,
                 getString(ResourceIds.addSite),
-                SkinDrawables.create(
+                SkinDrawables.getDrawable(
                         requireContext(),
                         DrawableRes.addIcon,
                         ResourceIds.addSiteIconLabel
@@ -228,6 +228,6 @@ public class ToggleSettingsFragment extends ListPageFragment {
     @Override
     public void onHeaderActionCreated(TitleBar actionBar) {
         super.onHeaderActionCreated(actionBar);
-        ToolbarTitle.setTitle(actionBar, getString(ResourceIds.toggleSettingsTitle));
+        ToolbarTitle.bindTitle(actionBar, getString(ResourceIds.toggleSettingsTitle));
     }
 }

@@ -113,7 +113,7 @@ public class UserAgentFragment extends ListPageFragment {
                 .setMessageRes(ResourceIds.addSiteHint)
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dlg, result) -> {
-                    showUaOptionsDialog(GalvoBexUtils.parseSite(result.inputs[0]));
+                    showUaOptionsDialog(GalvoBexUtils.parseSite(result.edits[0]));
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();
@@ -227,8 +227,8 @@ public class UserAgentFragment extends ListPageFragment {
                 .setCanceledOnTouchOutside(false)
                 .addEditTextWithHint(customUa, getString(ResourceIds.userAgent), 3)
                 .setNegativeButtonRes(android.R.string.ok, (dlg, result) -> {
-                    if (com.valmeno.support.utils.ColorUtils.isAnyEmpty(result.inputs, 1)) return;
-                    String ua = result.inputs[0];
+                    if (com.valmeno.support.utils.ColorUtils.isAnyEmpty(result.edits, 1)) return;
+                    String ua = result.edits[0];
                     // The typed text fills both the key and the content. saveUa stores the content
                     // as the site's custom agent.
                     viewModel.saveUa(site, SettingsData.createTyped(-999, ua, ua));

@@ -68,7 +68,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
     }
 
     public List<SettingsData> getDefaultUas() {
-        return uaRepo.getDataSource().getByType(1);
+        return uaRepo.getDataSource().listByType(1);
     }
 
     public SettingsData getSelected() {
@@ -106,7 +106,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
 
     public void refresh(List<SettingsData> presets) {
         List<SettingsData> list = new ArrayList<>(presets);
-        list.addAll(uaRepo.getDataSource().getByType(1));
+        list.addAll(uaRepo.getDataSource().listByType(1));
         int uaCode = prefs.getUserAgentId();
         for (SettingsData ro : list) {
             // The first matching id wins. If none matches, the previous selection stays.
