@@ -87,6 +87,13 @@ public class WebSettingsFlags extends BitFlags {
         }
     }
 
+    /**
+     * Strict privacy mode (the privacy screen's row 5), on bit 0x4.
+     */
+    public void setStrictMode(boolean enabled) {
+        updateBits(0x4, enabled);
+    }
+
     public void setFlag8192(boolean enabled) {
         updateBits(0x2000, enabled);
     }

@@ -40,7 +40,7 @@ public class FlagsFragment extends ListPageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // settings must already be injected, which onAttach does.
-        flags = settings.getFlags();
+        flags = settings.getFlagBits();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -101,7 +101,7 @@ public class FlagsFragment extends ListPageFragment {
             flags = flags | id;
         }
 
-        settings.setFlags(flags);
+        settings.setFlagBits(flags);
     }
 
     @Override

@@ -5,6 +5,6 @@ import app.proxy.ProxyManager;
 public abstract class PresenterBinder {
 
     public static void setPresenter(ProxyFragment fragment, ProxyManager manager) {
-        fragment.presenter = manager;
+        fragment.proxyManager = manager;
     }
 }

@@ -245,6 +245,6 @@ public class ProxyFragment extends ListPageFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // This is the only place proxyManager is assigned, and every other method relies on it.
-        AppAccessor.getAppFromContext(requireContext()).injectProxyFragment(this);
+        AppAccessor.getAppFromContext(requireContext()).injectReceiver(this);
     }
 }
