@@ -195,7 +195,7 @@ public class BackgroundFragment extends SettingsListFragment {
     public void onItemChanged(final DetailItem item, final int pos) {
         super.onItemChanged(item, pos);
         // Types are the ids given in createItems: 1 background, 2 opacity, 3 contrast.
-        switch (item.getType()) {
+        switch (item.getId()) {
             case 1:
                 // Tapping the background entry brings back the color list.
                 updateAdapterLayout();

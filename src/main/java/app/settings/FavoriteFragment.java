@@ -75,7 +75,7 @@ public class FavoriteFragment extends SettingsListFragment {
             final SliderItem sItem = (SliderItem) item;
             // A value equal to the slider's default is stored as 0, which createItems shows as the
             // default again. Any other value is stored as is.
-            value = sItem.getValue() == sItem.getDefaultValue() ? 0 : sItem.getValue();
+            value = sItem.getValue() == sItem.getSpecialValue() ? 0 : sItem.getValue();
             isChecked = false;
         } else if (item instanceof SwitchItem) {
             value = 0;
@@ -86,7 +86,7 @@ public class FavoriteFragment extends SettingsListFragment {
         }
 
         // Types are the ids from createItems and the custom.favorite.1–5 search keys.
-        switch (item.getType()) {
+        switch (item.getId()) {
             case 1:
                 favConfig.setWidth(value);
                 viewModel.applyColor(favConfig);

@@ -12,8 +12,8 @@ import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.utils.UiUtils;
 
-import app.design.items.DetailItem;
-import app.design.items.SwitchItem;
+import app.item.DetailItem;
+import app.item.SwitchItem;
 
 import app.design.SearchDesignInfo;
 
@@ -119,7 +119,7 @@ public class GeneralSettingsFragment extends SettingsListFragment {
         break;
       case 1:
         generalPrefs.setSearchPartHidden(((SwitchItem) item).isChecked());
-        viewModel.updateSearch(generalPrefs);
+        viewModel.applyBlur(generalPrefs);
         break;
       case 2:
         UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.clearCacheConfirmTitle,
@@ -128,21 +128,21 @@ public class GeneralSettingsFragment extends SettingsListFragment {
             // available; otherwise confirming shows nothing.
             if (IconCache.isStorageAvailable(IconCache.iconDirectory(requireContext()))) {
               UiUtils.showMessageRes(requireContext(), ResourceIds.cacheCleared);
-              viewModel.clearCache();
-              viewModel.reload();
+              viewModel.requestReload();
+              viewModel.requestRefresh();
             }
           });
         break;
       case 3:
         generalPrefs.setBlur(((SwitchItem) item).isChecked());
-        viewModel.updateSearch(generalPrefs);
+        viewModel.applyBlur(generalPrefs);
         break;
       case 4:
         // Reset runs only after the user confirms.
         UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.resetConfirmTitle, ResourceIds.resetConfirmMessage, new DialogBuilder.OnConfirmListener() {
           @Override
           public void onConfirm(View view, DialogBuilder.DialogResult result) {
-            viewModel.reset();
+            viewModel.resetAll();
           }
         });
         break;
@@ -151,7 +151,7 @@ public class GeneralSettingsFragment extends SettingsListFragment {
         // Hiding the logo also sets the logo-changed flag, as the logo page edits do.
         DarkModeFlags.getInstance().setLogoChanged(true);
 
-        viewModel.updateSearch(generalPrefs);
+        viewModel.applyBlur(generalPrefs);
         break;
     }
   }
@@ -165,7 +165,7 @@ public class GeneralSettingsFragment extends SettingsListFragment {
       if (text != null) {
         prefs.setCustomCode(text);
         DarkModeFlags.getInstance().setCodeChanged(true);
-        viewModel.reload();
+        viewModel.requestRefresh();
       }
       manager.clearFragmentResultListener("edit_text_result");
     });
@@ -177,6 +177,6 @@ public class GeneralSettingsFragment extends SettingsListFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // generalPrefs is read by createItems and written by onItemChanged.
-    generalPrefs = viewModel.getSearchDesign();
+    generalPrefs = viewModel.getBlurOption();
   }
 }

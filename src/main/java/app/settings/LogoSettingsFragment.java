@@ -16,9 +16,9 @@ import com.valmeno.support.utils.FragmentUtils;
 
 import app.design.LogoTextDesignInfo;
 
-import app.design.items.ButtonItem;
-import app.design.items.DetailItem;
-import app.design.items.SliderItem;
+import app.item.ButtonItem;
+import app.item.DetailItem;
+import app.item.SliderItem;
 
 import app.ui.TextEditorFragment;
 import app.ui.choice.DialogBuilder;
@@ -77,8 +77,8 @@ public class LogoSettingsFragment extends SettingsListFragment {
         logoStyle.setWidth(80);
         logoStyle.setRadius(100);
         refreshList();
-        viewModel.clearCache();
-        viewModel.updateLogo(logoStyle);
+        viewModel.requestReload();
+        viewModel.applyFont(logoStyle);
       }, e -> Logger.e((Throwable) e));
   });
 
@@ -198,7 +198,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
           height = null;
         }
         logoStyle.setHeight(height == null ? 0 : height.getValue());
-        viewModel.updateLogo(logoStyle);
+        viewModel.applyFont(logoStyle);
         break;
       case 3:
         SliderItem width = (SliderItem) item;
@@ -206,17 +206,17 @@ public class LogoSettingsFragment extends SettingsListFragment {
           width = null;
         }
         logoStyle.setWidth(width == null ? 0 : width.getValue());
-        viewModel.updateLogo(logoStyle);
+        viewModel.applyFont(logoStyle);
         break;
       case 4:
         SliderItem radius = (SliderItem) item;
         logoStyle.setRadius(radius.getValue());
-        viewModel.updateLogo(logoStyle);
+        viewModel.applyFont(logoStyle);
         break;
       case 5:
         SliderItem fontSize = (SliderItem) item;
         logoStyle.setFontSize(fontSize.getValue());
-        viewModel.updateLogo(logoStyle);
+        viewModel.applyFont(logoStyle);
         break;
       case 6:
         // cycles through none, bold, italic, bold and italic
@@ -228,7 +228,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
         }
         logoStyle.setBold((value & 1) != 0);
         logoStyle.setItalic((value & 2) != 0);
-        viewModel.updateLogo(logoStyle);
+        viewModel.applyFont(logoStyle);
         // Built the same way as in createItems, so the row summary matches without rebuilding the
         // list.
         String style = null;
@@ -282,7 +282,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
           ThreadUtils.execute(() -> store.writeText("KEY_LOGO_TEXT", text));
         }
         DarkModeFlags.getInstance().setLogoChanged(true);
-        viewModel.reload();
+        viewModel.requestRefresh();
       })
       .setPositiveButtonRes(android.R.string.cancel, null)
       .show();
@@ -317,7 +317,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
             prefs.setLogoType(4);
             refreshList();
             DarkModeFlags.getInstance().setLogoChanged(true);
-            viewModel.reload();
+            viewModel.requestRefresh();
             break;
         }
       })
@@ -334,7 +334,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
     logoStyle.setWidth(0);
     logoStyle.setRadius(0);
     refreshList();
-    viewModel.updateLogo(logoStyle);
+    viewModel.applyFont(logoStyle);
   }
 
   public final void openHtmlEditor() {
@@ -348,7 +348,7 @@ public class LogoSettingsFragment extends SettingsListFragment {
         prefs.setLogoType(3);
         refreshList();
         DarkModeFlags.getInstance().setLogoChanged(true);
-        viewModel.reload();
+        viewModel.requestRefresh();
         ThreadUtils.execute(() -> store.writeText("KEY_LOGO_HTML", html));
       }
       manager.clearFragmentResultListener("edit_text_result");
@@ -373,6 +373,6 @@ public class LogoSettingsFragment extends SettingsListFragment {
     // store and logoStyle are set here. The picker callback, the dialogs and createItems all read
     // them.
     store = new FileStore(FileUtils.getSettingsDir(requireContext()));
-    logoStyle = viewModel.getLogoDesign();
+    logoStyle = viewModel.getFontOption();
   }
 }

@@ -7,9 +7,9 @@ import app.home.HomeFragment;
 
 import com.valmeno.support.utils.ActivityUtils;
 
-import app.design.items.DetailItem;
-import app.design.items.SliderItem;
-import app.design.items.SwitchItem;
+import app.item.DetailItem;
+import app.item.SliderItem;
+import app.item.SwitchItem;
 
 import app.design.LogoStrokeDesignInfo;
 
@@ -59,7 +59,7 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
       .title(getString(ResourceIds.radius))
       .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icRadius))
       .range(0, 100)
-      .value(searchBarPrefs.getRadius2())
+      .value(searchBarPrefs.getRadius())
       .format("%d%%")
       .build());
 
@@ -67,7 +67,7 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
       .title(getString(ResourceIds.opacity))
       .icon(ActivityUtils.getDrawable(requireContext(), DrawableRes.icOpacity))
       .range(0, 100)
-      .value(searchBarPrefs.getRadius())
+      .value(searchBarPrefs.getOpacity())
       .format("%d%%")
       .build());
 
@@ -106,27 +106,27 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
       case 1:
         SliderItem radius2 = (SliderItem) item;
         searchBarPrefs.setRadius(radius2.getValue());
-        viewModel.updateSearchBar(searchBarPrefs);
+        viewModel.applyLayout(searchBarPrefs);
         break;
       case 2:
         SliderItem radius = (SliderItem) item;
         searchBarPrefs.setOpacity(radius.getValue());
-        viewModel.updateSearchBar(searchBarPrefs);
+        viewModel.applyLayout(searchBarPrefs);
         break;
       case 3:
         SliderItem strokeOpacity = (SliderItem) item;
         searchBarPrefs.setStrokeOpacity(strokeOpacity.getValue());
-        viewModel.updateSearchBar(searchBarPrefs);
+        viewModel.applyLayout(searchBarPrefs);
         break;
       case 4:
         SliderItem strokeWidth = (SliderItem) item;
         searchBarPrefs.setStrokeWidth(strokeWidth.getValue());
-        viewModel.updateSearchBar(searchBarPrefs);
+        viewModel.applyLayout(searchBarPrefs);
         break;
       case 5:
         SwitchItem using = (SwitchItem) item;
         searchBarPrefs.setUsingLine(using.isChecked());
-        viewModel.updateSearchBar(searchBarPrefs);
+        viewModel.applyLayout(searchBarPrefs);
         break;
     }
   }
@@ -135,6 +135,6 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Must be set before createItems or onItemChanged reads it.
-    searchBarPrefs = viewModel.getSearchBarDesign();
+    searchBarPrefs = viewModel.getLayoutOption();
   }
 }

@@ -30,10 +30,10 @@ public class PercentScaleUpgrade implements UpgradeStep {
         LogoStrokeDesignInfo logoStrokeDesignInfo = settings.getLogoStroke();
         if (logoStrokeDesignInfo.getFlag() != 2490468) {
             // Casting truncates toward zero, so a converted value never rounds up.
-            float radiusTop = (float) logoStrokeDesignInfo.getRadius2();
+            float radiusTop = (float) logoStrokeDesignInfo.getRadius();
             logoStrokeDesignInfo.setRadius((int) (radiusTop / 127f * 100f));
 
-            float radius = (float) logoStrokeDesignInfo.getRadius();
+            float radius = (float) logoStrokeDesignInfo.getOpacity();
             logoStrokeDesignInfo.setOpacity((int) (radius / 127f * 100f));
 
             float opacity = (float) logoStrokeDesignInfo.getStrokeOpacity();

@@ -21,7 +21,7 @@ import ui.list.ItemViewHolder;
 import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
 
-import app.ui.detail.DetailItem;
+import app.item.DetailItem;
 
 /**
  * Binds DetailItem rows. The selected row gets selected state, bold text and a surface-colored
