@@ -70,16 +70,19 @@ public class DomainRuleIndex implements RuleIndex {
         FilterResult matchedRule = null;
         String domain = DomainUtil.getHost(url);
 
-        // Host rules are checked first: the exact host, then the parent domain when DomainUtil
-        // gives a different one. The returned FilterResult is built fresh from the host.
+        // Host rules are checked first: the exact host, then each parent down to the domain
+        // DomainUtil gives. The returned FilterResult is built fresh from the host.
         if (domainRules.contains(domain)) {
             matchedRule = new FilterResult("|" + domain + "^");
         }
 
         if (matchedRule == null && domain != null) {
             String parentDomain = DomainUtil.getParentDomain(domain);
-            if (!parentDomain.equals(domain) && domainRules.contains(parentDomain)) {
-                matchedRule = new FilterResult("|" + parentDomain + "^");
+            for (String suffix = domain; matchedRule == null && !suffix.equals(parentDomain) && suffix.indexOf('.') >= 0; ) {
+                suffix = suffix.substring(suffix.indexOf('.') + 1);
+                if (domainRules.contains(suffix)) {
+                    matchedRule = new FilterResult("|" + suffix + "^");
+                }
             }
         }
         // With no exception rules, nothing can override a host match, so the token scans are
