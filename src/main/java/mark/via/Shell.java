@@ -93,7 +93,7 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
         // Pending tasks load on io and are handled on the main thread, disposed with this
         // activity. Info is fetched only when needsInfo() is true. A task that needs no info also
         // has a null second and takes the handleMissingInfo branch.
-        Observables.defer(DownloadTasks::loadPending)
+        Observables.defer(() -> DownloadTasks.loadPending(this))
                       .map(pendingTask -> new Pair2<>(pendingTask, pendingTask.needsInfo() ? DownloadTasks.fetchInfo(this, pendingTask) : null))
                       .subscribeOn(AppSchedulers.io())
                       .observeOn(MainThreadSchedulers.getMainScheduler())
