@@ -247,7 +247,7 @@ public class SubscriptionFragment extends ListPageFragment {
 		builder.addEditTextRes(1, url, ResourceIds.subscription_url, 3)
 			.setCanceledOnTouchOutside(false)
 			.setNegativeButtonRes(android.R.string.ok, (dlg, result) -> {
-				String url1 = result.texts[0];
+				String url1 = result.edits[0];
 				if (!UrlHelper.INSTANCE.isParsable(url1)) {
 					UiUtils.showMessageRes(getContext(), ResourceIds.invalid_url);
 					return;
