@@ -32,8 +32,12 @@ import b5.DomainUtil;
 public class ContentFilterTest {
 
     private static ContentFilter load(String customRules) throws Exception {
+        return load("filters", customRules);
+    }
+
+    private static ContentFilter load(String folder, String customRules) throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        File dir = new File(context.getFilesDir(), "filters");
+        File dir = new File(context.getFilesDir(), folder);
         dir.mkdirs();
         File custom = new File(dir, "custom.txt");
         try (OutputStream out = new FileOutputStream(custom)) {
@@ -69,6 +73,21 @@ public class ContentFilterTest {
         assertFalse(filter.shouldBlockUrl("https://cdn.example.net/tracker.js", "https://blog.example.com/"));
         assertEquals(".ad-box{display:none!important}\n", filter.getRuleText("https://www.example.org/page"));
         assertNull(filter.getRuleText("https://example.com/"));
+    }
+
+    @Test
+    public void exportedRulesAndSubscriptionsImportIntoAnotherFilter() throws Exception {
+        ContentFilter source = load("||ads.example.com^\n");
+        source.importJson(new JSONObject().put("subscribed", new Subscription("https://lists.example/a.txt").serialize()).toString());
+        JSONObject exported = source.toJson(-1);
+
+        ContentFilter target = load("other", "");
+        assertFalse(target.shouldBlockUrl("https://ads.example.com/x.js", null));
+        assertTrue(target.importJson(exported.toString()));
+        assertTrue(target.shouldBlockUrl("https://ads.example.com/x.js", null));
+        assertEquals("https://lists.example/a.txt", target.getSubscriptions().get(0).getUrl());
+        // A limit shorter than the custom text leaves it out.
+        assertFalse(source.toJson(5).has("custom"));
     }
 
     @Test
