@@ -16,22 +16,22 @@ public interface CopilotReader {
     boolean saveProvider(String name, ChatSessionInfo provider);
     boolean updateProvider(ChatSessionInfo provider);
     ChatSessionInfo getProvider(String name);
-    List listProviders();
+    List<CopilotThread> listProviders();
 
     boolean deleteThreads(String[] ids);
     boolean saveThread(CopilotThread copilotThread);
-    List listAllThreads();
-    List listRecentThreads(int limit);
+    List<ChatSessionInfo> listAllThreads();
+    List<CopilotSuggestion> listRecentThreads(int limit);
     CopilotThread getThread(String id);
     boolean hasThread(String threadId);
     boolean updateThread(String threadId, CopilotThread copilotThread);
 
-    List listMessages(String threadId);
+    List<CopilotMessage> listMessages(String threadId);
 
     boolean deleteSuggestion(String id);
     boolean updateSuggestion(String id, CopilotSuggestion suggestion);
     boolean saveSuggestion(CopilotSuggestion suggestion);
     CopilotSuggestion getSuggestion(String id);
 
-    List listSuggestions();
+    List<CopilotSuggestion> listSuggestions();
 }

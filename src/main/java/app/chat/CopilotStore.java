@@ -35,12 +35,12 @@ public interface CopilotStore {
 
     ChatSessionInfo getProvider(String name);
 
-    List listProviders();
+    List<CopilotThread> listProviders();
 
     boolean deleteThreads(String[] ids);
 
-    List listAllThreads();
-    List listRecentThreads(int limit);
+    List<ChatSessionInfo> listAllThreads();
+    List<CopilotSuggestion> listRecentThreads(int limit);
     CopilotThread getThread(String id);
     boolean saveThread(CopilotThread copilotThread);
 
@@ -49,12 +49,12 @@ public interface CopilotStore {
     void renameThread(String threadId, String preview);
     String getThreadTitle(String threadId);
 
-    List listMessages(String threadId);
+    List<CopilotMessage> listMessages(String threadId);
 
     boolean deleteSuggestion(String id);
     boolean updateSuggestion(String id, CopilotSuggestion suggestion);
     boolean saveSuggestion(CopilotSuggestion suggestion);
     CopilotSuggestion getSuggestion(String id);
 
-    List listSuggestions();
+    List<CopilotSuggestion> listSuggestions();
 }

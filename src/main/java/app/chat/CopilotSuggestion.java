@@ -86,7 +86,7 @@ public class CopilotSuggestion {
         return this.name;
     }
 
-    public List getRequired() {
+    public List<String> getRequired() {
         return this.required;
     }
 

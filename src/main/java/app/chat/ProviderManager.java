@@ -127,7 +127,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public List<CopilotThread> listRecentThreads(int i) {
+    public List<CopilotSuggestion> listRecentThreads(int i) {
         return source.listRecentThreads(i);
     }
 
@@ -152,7 +152,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public List<ChatSessionInfo> listProviders() {
+    public List<CopilotThread> listProviders() {
         return source.listProviders();
     }
 
@@ -172,7 +172,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public List<CopilotThread> listAllThreads() {
+    public List<ChatSessionInfo> listAllThreads() {
         return source.listAllThreads();
     }
 

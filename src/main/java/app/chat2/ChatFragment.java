@@ -10,8 +10,9 @@ import app.feed.EditableTextBinder;
 import app.feed.EditableTextItem;
 import app.feed.ItemDiffCallback;
 import app.feed.LinkItem;
+import app.chat.CopilotSuggestion;
 import app.feed.SelectableItem;
-import app.feed.SelectableItemBinder;
+import app.feed.TextItemBinder2;
 import app.feed.SimpleTextItem;
 import app.feed.TextItem;
 import app.feed.TextItemBinder;
@@ -29,7 +30,7 @@ import app.skin.SkinDrawables;
 import app.ui.choice.ChatEditText;
 import app.ui.choice.DialogBuilder;
 import app.util.DefaultSettings;
-import app.util.InputUtils;
+import app.util.BuildConfig;
 import app.util.UriFiles;
 import app.util.ViewStyles;
 import builder.ViewBuilder;
@@ -147,7 +148,7 @@ public class ChatFragment extends AccessibleHideFragment {
             // The focus listener in onViewCreated applies the same rule, and the two must agree.
             sendButton.setVisibility(!loading && !inputField.hasFocus() ? View.GONE : View.VISIBLE);
         });
-        viewModel.getPromptOptions().g(getViewLifecycleOwner(), this::updateShortcuts);
+        viewModel.getPromptOptions().observe(getViewLifecycleOwner(), this::updateShortcuts);
         viewModel.getSelectedTab().observe(getViewLifecycleOwner(), tab -> {
             // Only tab 1 is handled. An open detail page is popped first, and a refresh is
             // requested only when the child back stack is already empty.
@@ -225,7 +226,7 @@ public class ChatFragment extends AccessibleHideFragment {
 
                         @Override
                         public void onDebouncedClick(View view) {
-                            InputUtils.hideKeyboard(getInputField(ChatFragment.this));
+                            BuildConfig.hideKeyboard(getInputField(ChatFragment.this));
                             // The delayed action holds the view weakly, so a detached view is not
                             // kept and the menu is simply not shown. The menu opens 30 ms after
                             // the keyboard is asked to hide.
@@ -500,9 +501,9 @@ public class ChatFragment extends AccessibleHideFragment {
 
     public final void showActions(TextItem item, View anchor) {
         ActionPopup.create(getContext())
-                .addItem(new ActionPopup.ActionSheetItem(getString(ResourceIds.translateLabel), v -> translateMessage(item)))
-                .addItem(new ActionPopup.ActionSheetItem(getString(ResourceIds.detailLabel), v -> openDetail(item)))
-                .addItem(new ActionPopup.ActionSheetItem(getString(ResourceIds.deleteLabel), v -> confirmDelete(item)))
+                .addItem(new ActionPopup.ActionItem(getString(ResourceIds.translateLabel), v -> translateMessage(item)))
+                .addItem(new ActionPopup.ActionItem(getString(ResourceIds.detailLabel), v -> openDetail(item)))
+                .addItem(new ActionPopup.ActionItem(getString(ResourceIds.deleteLabel), v -> confirmDelete(item)))
                 .show(anchor);
     }
 
@@ -541,7 +542,7 @@ public class ChatFragment extends AccessibleHideFragment {
         // The welcome item is offered only while no messages are shown and the view model reports
         // a webpage.
         if (messageAdapter.getItemCount() <= 0 && viewModel.hasWebpage()) {
-            data.add(viewModel.getWelcomeItem().e());
+            data.add(viewModel.getWebpage().getValue());
         }
         data.addAll(options);
         // The same exactly-one-empty test as in updateMessages, applied to the shortcut row.
@@ -595,8 +596,9 @@ public class ChatFragment extends AccessibleHideFragment {
             viewModel.reloadPrompts();
         });
         shortcutAdapter.register(LinkItem.class, articleBinder);
-        SelectableItemBinder itemBinder = new SelectableItemBinder();
-        itemBinder.setOnItemClickListener((itemView, position, choice) -> {
+        TextItemBinder2 itemBinder = new TextItemBinder2();
+        itemBinder.setOnItemClickListener((itemView, position, item) -> {
+            SelectableItem<CopilotSuggestion> choice = (SelectableItem<CopilotSuggestion>) item;
             // Tapping a choice that is already selected is ignored.
             if (choice.isSelected()) {
                 return;
@@ -650,7 +652,7 @@ public class ChatFragment extends AccessibleHideFragment {
             }
         });
         editableTextBinder.setOnItemLongClickListener((itemView, position, message) -> {
-            showActions(message, itemView);
+            showActions((TextItem) message, itemView);
             return true;
         });
         messageAdapter.register(EditableTextItem.class, editableTextBinder);

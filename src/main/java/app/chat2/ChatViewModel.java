@@ -65,7 +65,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     public final List<ChatMessage> recentContents = new ArrayList<>();
     public final List<String> recentIds = new ArrayList<>();
     public ChatSessionInfo currentChat = null;
-    public final MutableLiveData<List<SelectableItem<ChatSessionInfo>>> chatList = new MutableLiveData<>();
+    public final MutableLiveData<List<CopilotThread>> chatList = new MutableLiveData<>();
     public final MutableLiveData<CopilotThread> currentSession = new MutableLiveData<>();
     public final MutableLiveData<List<TextItem>> messages = new MutableLiveData<>();
     public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
@@ -138,12 +138,12 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public void setQuery(String value) {
-        query.m(value);
+        query.setValue(value);
     }
 
     // Clears the loading flag off the UI thread once the repository reports true.
     public void refreshOnlineStatus() {
-        io.reactivex.rxjava3.core.Single.fromCallable(repository::isStreaming)
+        io.reactivex.rxjava3.core.Single.fromCallable(repository::cancelStream)
                 .filter(v -> v)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -193,7 +193,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         return currentSession;
     }
 
-    public LiveData<List<SelectableItem<ChatSessionInfo>>> getChatList() {
+    public LiveData<List<CopilotThread>> getChatList() {
         return chatList;
     }
 
@@ -214,7 +214,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
     }
 
     public void setTabIndex(int value) {
-        tabIndex.m(value);
+        tabIndex.setValue(value);
     }
 
     public void markSessionRead() {
@@ -275,12 +275,12 @@ public class ChatViewModel extends AutoDisposeViewModel {
                         }
                     }
                     boolean deleted = repository.deleteThreads(threadIds);
-                    return Pair.first(deleted, matched);
+                    return Pair.create(deleted, matched);
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
-                    if (!v.a) return;
+                    if (!v.first) return;
                     reloadChats();
-                    if (v.b) selectSession(null);
+                    if (v.second) selectSession(null);
                 }, Logger::e);
     }
 
@@ -288,7 +288,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         return tabIndex;
     }
 
-    public Maybe buildExportText() {
+    public Maybe<String> buildExportText() {
         return Maybe.fromCallable(() -> {
             var current = getCurrentSession();
             if (current == null) return null;
@@ -403,7 +403,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
         }
     }
 
-    public Maybe loadMessageText(String id) {
+    public Maybe<String> loadMessageText(String id) {
         return Maybe.fromCallable(() -> {
             if (id == null || id.isEmpty()) return null;
 
@@ -640,14 +640,14 @@ public class ChatViewModel extends AutoDisposeViewModel {
                         }
                     }
 
-                    return Pair.first(thread, value);
+                    return Pair.create(thread, value);
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
                 .subscribe(v -> {
                     // An unknown id leaves the shown state as it is, but prompt options are
                     // reloaded either way.
-                    if (v.a != null) {
-                        currentSession.setValue(v.a);
-                        messages.setValue(v.b);
+                    if (v.first != null) {
+                        currentSession.setValue(v.first);
+                        messages.setValue(v.second);
                         loading.setValue(false);
                     }
 
@@ -698,7 +698,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 .subscribe(this::onChatListLoaded, Logger::e);
     }
 
-    private void onChatListLoaded(List<SelectableItem<ChatSessionInfo>> value) {
+    private void onChatListLoaded(List<CopilotThread> value) {
         chatList.setValue(value);
     }
 
@@ -834,7 +834,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 thread.setUpdatedAt(System.currentTimeMillis());
                 var text = StringUtils.ellipsize(model.getText(), 200);
                 thread.setPreview(StringUtils.defaultIfEmpty(text == null ? null : text.toString(), " "));
-                updateSignal.k(null);//update list
+                updateSignal.postValue(null);//update list
 
                 // Only real replies enter the context; error replies do not.
                 if (hasMessage) rememberContext(answer);

@@ -327,7 +327,7 @@ public class FileListFragment extends AccessibleHideFragment {
 
     private void observeViewModel() {
         // scrollPending is cleared before p1 runs, so this happens once per update signal.
-        viewModel.getChatList().g(getViewLifecycleOwner(), items -> {
+        viewModel.getChatList().observe(getViewLifecycleOwner(), items -> {
             submitList(copyList(items));
             recyclerView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
             emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);

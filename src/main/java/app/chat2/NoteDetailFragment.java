@@ -28,7 +28,7 @@ import app.resources.ids.ResourceIds;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import app.skin.SkinDrawables;
-import app.text.ColorResolver;
+import io.noties.markwon.Markwon;
 import app.ui6.DebouncedClickListener;
 import app.util.ViewStyles;
 import builder.ViewBuilder;
@@ -54,7 +54,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
     public static final int secondActionId = ViewUtils.generateId();
 
     public CopilotStore repository;
-    public ColorResolver markdownRenderer;
+    public Markwon markdownRenderer;
     public TitleBar actionMenu;
     public TextView contentView;
     public String rawContent;
@@ -94,7 +94,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                             });
                     v.setTitle(getString(ResourceIds.detailTitle));
                     v.setNavigation(
-                            SkinDrawables.get(requireContext(),
+                            SkinDrawables.getDrawable(requireContext(),
                                     DrawableRes.navigationIcon,
                                     ResourceIds.navigationTint),
                             requireContext().getString(ResourceIds.back),
@@ -218,10 +218,10 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                 // separates it from the body. For example, thinking "a\nb" with body "c" gives ">
                 // a\n> b\n\nc".
                 text = "> " + thinking.replace("\n", "\n> ") + "\n\n" + body;
-                rendered = markdownRenderer.render(text);
+                rendered = markdownRenderer.toMarkdown(text);
             } else {
                 text = message.getContent().trim();
-                rendered = markdownRenderer.render(text);
+                rendered = markdownRenderer.toMarkdown(text);
             }
             return Pair2.of(text, rendered);
         }).subscribeOn(AppSchedulers.io())
