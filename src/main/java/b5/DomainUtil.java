@@ -255,7 +255,7 @@ public final class DomainUtil {
         if (hide >= 0) {
             return parseElementRule(text.substring(0, hide), text.substring(hide + 2), false);
         }
-        if (text.contains("#?#") || text.contains("#$#")) {
+        if (text.contains("#?#") || text.contains("#$#") || text.contains("#@?#") || text.contains("#@$#")) {
             return null;
         }
         return parseRequestRule(text);
