@@ -174,13 +174,6 @@ public class ContentFilter {
     }
 
 
-    /**
-     * Loads every rule source into the engine; AppModule runs it off the main thread at start.
-     */
-    public void load() {
-        reloadAllFilters();
-    }
-
     public void reloadAllFilters() {
         // elapsedRealtime is monotonic, so changes to the wall clock do not skew the measured
         // cost.

@@ -44,7 +44,7 @@ public class ContentFilterTest {
             out.write(customRules.getBytes(StandardCharsets.UTF_8));
         }
         ContentFilter filter = ContentFilter.create(context, custom.getPath(), new File(dir, "subscribed.txt").getPath(), false, 120);
-        filter.load();
+        filter.reloadAllFilters();
         return filter;
     }
 
