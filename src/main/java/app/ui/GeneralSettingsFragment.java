@@ -513,7 +513,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 FragmentUtils.open(this, SettingsFragment.class);
                 break;
             case 34:
-                FragmentUtils.open(this, apiconfig.SettingsFragment.class);
+                FragmentUtils.open(this, app.apiconfig.SettingsFragment.class);
                 break;
             case 35:
                 FragmentUtils.open(this, FontListFragment.class);
