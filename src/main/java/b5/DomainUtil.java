@@ -111,15 +111,15 @@ public final class DomainUtil {
 
     /**
      * Every TOKEN_LENGTH-character substring of the literal parts of a pattern (or of a domain),
-     * which any URL the pattern matches must contain after its scheme. Regular expressions have
-     * none.
+     * in lower case, which any URL the pattern matches must contain after its scheme. Regular
+     * expressions have none.
      */
     public static String[] getTokens(String pattern) {
         if (pattern == null || isRegex(pattern)) {
             return new String[0];
         }
         int scheme = pattern.indexOf("://");
-        String text = scheme < 0 ? pattern : pattern.substring(scheme + 3);
+        String text = (scheme < 0 ? pattern : pattern.substring(scheme + 3)).toLowerCase(Locale.ROOT);
         Set<String> tokens = new LinkedHashSet<>();
         for (String part : text.split("[*^|]")) {
             for (int i = 0; i + TOKEN_LENGTH <= part.length(); i++) {

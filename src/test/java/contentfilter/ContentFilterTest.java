@@ -54,6 +54,7 @@ public class ContentFilterTest {
         assertTrue(filter.shouldBlockUrl("https://ads.example.com/x.js", "https://news.example.org/"));
         assertTrue(filter.shouldBlockUrl("https://cdn.ads.example.com/x.js", "https://news.example.org/"));
         assertTrue(filter.shouldBlockUrl("https://cdn.example.net/banner/7/img?id=1", "https://news.example.org/"));
+        assertTrue(filter.shouldBlockUrl("https://cdn.example.net/BANNER/7/img", "https://news.example.org/"));
         assertFalse(filter.shouldBlockUrl("https://cdn.example.net/banner/7/imgs", "https://news.example.org/"));
         assertFalse(filter.shouldBlockUrl("https://example.com/article", "https://news.example.org/"));
     }

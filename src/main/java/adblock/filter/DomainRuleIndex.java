@@ -3,6 +3,7 @@ package adblock.filter;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -94,13 +95,15 @@ public class DomainRuleIndex implements RuleIndex {
         boolean thirdParty = DomainUtil.isThirdParty(domain, sitekey);
 
         // 以"://"之后URL中每个5字符子串为key查找规则，拦截规则最多命中32次
+        // Keys are lower case (DomainUtil.getTokens), as rules match regardless of case.
+        String lowerUrl = url.toLowerCase(Locale.ROOT);
         int schemeEnd = url.indexOf("://");
         int start = schemeEnd < 0 ? 0 : schemeEnd + 3;
         int last = url.length() - 5;
         int blockHits = 0;
         for (int i = start; i <= last && blockHits < 32; i++) {
 
-            String currentKey = url.substring(i, i + 5);
+            String currentKey = lowerUrl.substring(i, i + 5);
 
             // A matching exception returns at once and overrides any block result found so far,
             // including a host match.
