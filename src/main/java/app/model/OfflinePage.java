@@ -9,6 +9,7 @@ public class OfflinePage {
   private String mimeType;
   private long lastModified;
   private long addedAt;
+  private long size;
 
   public OfflinePage(Uri itemFileUri) {
     // Name and mimeType start null.
@@ -40,6 +41,10 @@ public class OfflinePage {
 
   public void setLastModified(long itemAt) {
     this.lastModified = itemAt;
+  }
+
+  public void setSize(long size) {
+    this.size = size;
   }
 
   public String getMimeType() {
