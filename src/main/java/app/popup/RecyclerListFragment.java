@@ -26,8 +26,8 @@ import app.resources.ids.DrawableRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
 import app.skin.SkinDrawables;
-import app.tabs.Tab;
-import app.tabs.TabObserver;
+import app.tab.Tab;
+import app.tab.TabObserver;
 import app.ui.choice.DialogBuilder;
 import app.util.ViewStyles;
 import builder.ViewBuilder;
@@ -87,23 +87,23 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
     }
 
     @Override
-    public void onItemMoved(int fromPosition, int toPosition, int selectedPosition) {
+    public void onTabMoved(int fromPosition, int toPosition, int selectedPosition) {
         // Stored even without an adapter so views created later start at this selection.
         selectedIndex = selectedPosition;
-        if (adapter != null) adapter.p(fromPosition, toPosition);
+        if (adapter != null) adapter.notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public void onItemRemoved(int removedIndex) {
+    public void onTabRemoved(int removedIndex) {
         if (adapter == null) return;
-        adapter.u(removedIndex);
+        adapter.notifyItemRemoved(removedIndex);
         updateHeight();
     }
 
     @Override
-    public void onItemAdded(Tab tab, int position) {
+    public void onTabInserted(Tab tab, int position) {
         if (adapter == null) return;
-        adapter.o(position);
+        adapter.notifyItemInserted(position);
         updateHeight();
     }
 
@@ -113,14 +113,14 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         if (adapter == null) return;
         // Refreshes both rows, skips negative indices and avoids a second refresh when the index
         // is unchanged.
-        if (oldIndex >= 0) adapter.m(oldIndex);
-        if (newIndex >= 0 && newIndex != oldIndex) adapter.m(newIndex);
+        if (oldIndex >= 0) adapter.notifyItemChanged(oldIndex);
+        if (newIndex >= 0 && newIndex != oldIndex) adapter.notifyItemChanged(newIndex);
     }
 
     @Override
-    public void onItemChanged(Tab tab, int index) {
+    public void onTabStateChanged(Tab tab, int index) {
         if (adapter == null || index < 0) return;
-        adapter.m(index);
+        adapter.notifyItemChanged(index);
     }
 
     @Override
@@ -177,9 +177,9 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.z(100L);
-        animator.w(100L);
-        animator.x(100L);
+        animator.setMoveDuration(100L);
+        animator.setAddDuration(100L);
+        animator.setChangeDuration(100L);
         recyclerView.setItemAnimator(animator);
 
         int sz = ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.button_height);
@@ -342,7 +342,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
         this.selectedIndex = (selectedIndex >= 0 && selectedIndex < items.size()) ? selectedIndex : -1;
         if (adapter != null) {
             adapter.setItems(items);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
         if (recyclerView != null) {
             // Posted so the scroll runs after the adapter update is laid out.
@@ -359,7 +359,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
      * http-scheme URL, and 5 any non-file URL.
      */
     public final void showContextMenu(View anchor, Tab item, int position) {
-        int count = adapter.g();
+        int count = adapter.getItemCount();
         String url = item.getUrl();
         List options = new ArrayList<>();
 

@@ -32,7 +32,7 @@ import com.valmeno.support.utils.ColorUtils;
 
 import mark.via.common.widget.IconTextCloseBar;
 
-import app.tab.TabItem;
+import app.tab.Tab;
 
 import app.adapter.ItemBinder;
 
@@ -48,10 +48,10 @@ public class TabListAdapter extends ItemBinder {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
-        bindItem((ItemViewHolder) holder, (TabItem) item);
+        bindItem((ItemViewHolder) holder, (Tab) item);
     }
 
-    public void bindItem(ItemViewHolder holder, TabItem item) {
+    public void bindItem(ItemViewHolder holder, Tab item) {
         super.bindBase(holder, item);
 
         var context = holder.itemView.getContext();

@@ -1,6 +1,7 @@
 package app.tab;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import app.tabs.TabEntry;
@@ -130,6 +131,17 @@ public class DefaultTab implements Tab {
             return webView.getTitle();
         }
         return entry == null ? null : entry.getTitle();
+    }
+
+    @Override
+    public Bitmap getIcon() {
+        TabWebView webView = holder.peekWebView();
+        return webView == null ? null : webView.getFavicon();
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.tab;
 
+import android.graphics.Bitmap;
+
 import app.webview2.TabWebView;
 
 /**
@@ -14,6 +16,16 @@ public interface Tab {
     String getUrl();
 
     String getTitle();
+
+    /**
+     * The page's icon; null before the page gave one.
+     */
+    Bitmap getIcon();
+
+    /**
+     * True while the tab is the selected one.
+     */
+    boolean isActive();
 
     void loadUrl(String url);
 
