@@ -199,4 +199,43 @@ public abstract class TextViewUtils {
     public static void setTextSizePx(TextView view, int textSize) {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
+
+    // The names the screens of package unnamed use (their copy unnamed.TextViewUtils)
+
+    public static void applyTypefaceStyle(TextView textView) {
+        applyDefaultTypeface(textView);
+    }
+
+    public static void applyTypeface(TextView textView) {
+        applyDefaultTypeface(textView);
+    }
+
+    public static void applyDefaults(TextView textView) {
+        applyDefaultTypeface(textView);
+    }
+
+    /** The app font on a text view, or on every text view under a layout. */
+    public static void applyStyle(View view) {
+        applyFontToViews(view);
+    }
+
+    public static void applyTypefaceRecursively(View root) {
+        applyFontToViews(root);
+    }
+
+    public static void disableLocalePreferredLineHeight(EditText editText) {
+        disableLineHeightPadding(editText);
+    }
+
+    public static Typeface getAppTypeface() {
+        return getDefaultTypeface();
+    }
+
+    public static void setSingleLineEllipsized(TextView view) {
+        setSingleLineEllipsis(view);
+    }
+
+    public static void setSingleLineEllipsize(TextView view) {
+        setSingleLineEllipsis(view);
+    }
 }

@@ -19,6 +19,8 @@ import com.valmeno.support.utils.ViewUtils;
 import app.resources.ids.ColorRes;
 import app.resources.ids.ColorRes2;
 import app.resources.ids.DimenRes;
+import app.resources.ids.R;
+import unnamed.ThemeAttrs;
 
 import app.util.BlurHelper;
 import androidx.core.view.animation.PathInterpolatorCompat;
@@ -329,5 +331,199 @@ public abstract class ThemeDrawables {
         return layerDrawable;
     }
 
+    // Members the screens of package unnamed call, moved from their copy unnamed.ThemeDrawables
 
+    public static ColorStateList createCheckedColorStateList(Context context, int normalColor) {
+        int foreground = getForegroundColor(context);
+        // The empty state set matches anything, so it must come last. An enabled view that is
+        // selected or checked gets the foreground color; everything else, including a disabled
+        // checked view, gets normalColor.
+        int[][] states = new int[][]{
+                {android.R.attr.state_enabled, android.R.attr.state_selected},
+                {android.R.attr.state_enabled, android.R.attr.state_checked},
+                new int[0]
+        };
+        int[] colors = new int[]{foreground, foreground, normalColor};
+        return new ColorStateList(states, colors);
+    }
+
+    public static Drawable createDialogBackground(Context context) {
+        // Corners are 6dp and the intrinsic size is 12dp by 12dp.
+        return new DrawableBuilder()
+                .setColor(getForegroundColor(context))
+                .setCornerRadius(ViewUtils.dpToPx(context, 6.0f))
+                .setSize(ViewUtils.dpToPx(context, 12.0f), ViewUtils.dpToPx(context, 12.0f))
+                .build();
+    }
+
+    public static Interpolator createEaseInterpolator() {
+        return PathInterpolatorCompat.create(0.2F, 0.2F, 0.8F, 0.8F);
+    }
+
+    public static Drawable createGradientSliderDrawable(Context context) {
+        int dimen = ViewUtils.dpToPx(context, 2.0f);
+        android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable();
+        background.setColor(0);
+
+        android.graphics.drawable.GradientDrawable progress = new android.graphics.drawable.GradientDrawable(
+                android.graphics.drawable.GradientDrawable.Orientation.LEFT_RIGHT,
+                new int[]{-10894619, -5863456}
+        );
+        progress.setCornerRadius(dimen);
+
+        // The background and progress ids let a progress bar find these layers. The progress bar
+        // reveals part of the clipped gradient according to its progress.
+        android.graphics.drawable.LayerDrawable layer = new android.graphics.drawable.LayerDrawable(
+                new Drawable[]{background, new android.graphics.drawable.ClipDrawable(progress, 3, 1)}
+        );
+        layer.setId(0, android.R.id.background);
+        layer.setId(1, android.R.id.progress);
+        return layer;
+    }
+
+    public static Drawable createSelectableBackground(Context context) {
+        return ActivityUtils.getDrawable(context, ColorUtils.resolveResourceId(context, ThemeAttrs.themeAttr05));
+    }
+
+    public static Drawable createSliderTrackDrawable(Context context) {
+        int track = ActivityUtils.getColor(context, R.color.sliderTrack);
+        int progress = getForegroundColor(context);
+        int dimen = ViewUtils.dpToPx(context, 5.0f);
+        int thickness = ViewUtils.dpToPx(context, 2.0f);
+
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(dimen);
+        background.setColor(track);
+        // A width of 0 with a 2dp height makes the track follow its bounds horizontally while
+        // keeping a 2dp intrinsic thickness.
+        background.setSize(0, thickness);
+
+        GradientDrawable progressDrawable = new GradientDrawable();
+        progressDrawable.setCornerRadius(dimen);
+        progressDrawable.setColor(progress);
+        progressDrawable.setSize(0, thickness);
+
+        LayerDrawable layer = new LayerDrawable(new Drawable[]{
+                background, new ClipDrawable(progressDrawable, 3, 1)
+        });
+        layer.setId(0, android.R.id.background);
+        layer.setId(1, android.R.id.progress);
+        return layer;
+    }
+
+    public static Drawable createStateListBackground(Context context) {
+        int selectedColor = getForegroundColor(context);
+        float cornerRadius = context.getResources().getDimension(R.dimen.cornerRadius);
+        int strokeWidth = ViewUtils.dpToPx(context, 1.0f);
+
+        GradientDrawable normal = new GradientDrawable();
+        normal.setShape(0);
+        normal.setCornerRadius(cornerRadius);
+        normal.setStroke(strokeWidth, 813727872);
+
+        GradientDrawable selected = new GradientDrawable();
+        selected.setShape(0);
+        selected.setCornerRadius(cornerRadius);
+        selected.setStroke(strokeWidth, selectedColor);
+
+        GradientDrawable pressed = new GradientDrawable();
+        pressed.setShape(0);
+        pressed.setCornerRadius(cornerRadius);
+        pressed.setColor(813727872);
+
+        GradientDrawable focused = new GradientDrawable();
+        focused.setShape(0);
+        focused.setCornerRadius(cornerRadius);
+        focused.setStroke(strokeWidth * 3, 1619034240);
+
+        // A StateListDrawable uses the first entry whose states all match, so the order matters.
+        // For example, a view that is checked and focused skips both "selected" entries because
+        // they require not focused, then skips pressed, and ends on the focused outline, which is
+        // drawn three strokes wide.
+        StateListDrawable states = new StateListDrawable();
+        // Used only when none of pressed, selected, checked or focused is set.
+        states.addState(new int[]{
+                -android.R.attr.state_pressed,
+                -android.R.attr.state_selected,
+                -android.R.attr.state_checked,
+                -android.R.attr.state_focused
+        }, normal);
+        states.addState(new int[]{
+                -android.R.attr.state_pressed,
+                android.R.attr.state_checked,
+                -android.R.attr.state_focused
+        }, selected);
+        states.addState(new int[]{
+                -android.R.attr.state_pressed,
+                android.R.attr.state_selected,
+                -android.R.attr.state_focused
+        }, selected);
+        // Pressed comes before focused, so a view that is pressed and focused shows the pressed
+        // fill.
+        states.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        states.addState(new int[]{android.R.attr.state_focused}, focused);
+
+        return states;
+    }
+
+    public static int getCornerRadius(Context context) {
+        return ActivityUtils.getDimensionPixelSize(context, R.dimen.cornerRadius);
+    }
+
+    public static int getHeaderHeight(Context context) {
+        return getDimenOr(context, R.dimen.headerHeight, 64);
+    }
+
+    public static int getIconSize(Context context) {
+        return getDimenOr(context, R.dimen.iconSize, 32);
+    }
+
+    public static int getInnerPadding(Context context) {
+        return getDimenOr(context, R.dimen.innerPadding, 16);
+    }
+
+    public static int getPrimaryColor(Context context) {
+        return ColorUtils.resolveColor(context, ThemeAttrs.themeAttr03);
+    }
+
+    public static int getTextColor(Context context) {
+        return getColorOr(context, ThemeAttrs.themeAttr13, -16777216);
+    }
+
+    public static int getTouchTargetSize(Context context) {
+        return getDimenOr(context, R.dimen.touchTargetSize, 48);
+    }
+
+    public static Interpolator defaultInterpolator() {
+        return createInterpolator();
+    }
+
+    public static int titleTextSize(Context context) {
+        return getTitleTextSize(context);
+    }
+
+    public static int getTitleColor(Context context) {
+        return ColorUtils.resolveColor(context, ThemeAttrs.titleTextColor);
+    }
+
+    public static int getSubtitleColor(Context context) {
+        return ColorUtils.resolveColor(context, ThemeAttrs.subtitleTextColor);
+    }
+
+    /** The colour of warnings and failed states. */
+    public static int getErrorColor(Context context) {
+        return context.getColor(android.R.color.holo_red_light);
+    }
+
+    /** The given colour while checked or selected, the primary text colour otherwise. */
+    public static ColorStateList getCheckedTextColor(Context context, int checkedColor) {
+        int normal = getColorOr(context, ColorRes.textPrimary, Color.BLACK);
+        int[][] states = new int[][]{{android.R.attr.state_checked}, {android.R.attr.state_selected}, new int[0]};
+        return new ColorStateList(states, new int[]{checkedColor, checkedColor, normal});
+    }
+
+    /** The outlined state-list background: checked or selected draws the outline in the foreground colour. */
+    public static Drawable getCheckedBackground(Context context) {
+        return createStateListBackground(context);
+    }
 }

@@ -27,6 +27,8 @@ import mark.via.Shell;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
+import app.util.ViewStyles;
+import com.valmeno.support.widget.TitleBar;
 
 public class AboutFragment extends RecyclerListFragment {
 
@@ -227,7 +229,7 @@ public class AboutFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         super.buildSearchIndex(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.aboutTitle);
     }

@@ -31,6 +31,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
+import app.util.ViewStyles;
 
 public class AccountSettingsFragment extends BaseFragment {
     public WebViewSettings accountSettings;

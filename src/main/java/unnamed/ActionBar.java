@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 /**
  * A horizontal action bar with support for left and right actions.

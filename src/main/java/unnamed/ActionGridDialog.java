@@ -43,6 +43,8 @@ import java.util.Set;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import app.skin.SkinDrawables;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class ActionGridDialog extends AdaptiveDialogFragment {
 

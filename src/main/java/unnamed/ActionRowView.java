@@ -19,6 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class ActionRowView extends LinearLayout {
     public ImageView iconView;

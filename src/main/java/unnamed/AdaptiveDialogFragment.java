@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import app.ui2.BaseDialogFragment;
 import app.util.DialogKeyNavigation;
 import app.util.LayoutUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class AdaptiveDialogFragment extends BaseDialogFragment {
 

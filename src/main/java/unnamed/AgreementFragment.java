@@ -24,6 +24,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import com.valmeno.support.utils.FragmentUtils;
 
 import mark.via.Shell;
+import ui.ThemeDrawables;
 
 public class AgreementFragment extends BaseFragment {
 

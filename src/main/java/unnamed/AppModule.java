@@ -12,6 +12,7 @@ import app.storage.WebViewSettings;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
+import com.valmeno.support.utils.ViewUtils;
 
 public class AppModule {
     public Context provideAppContext(Application app) {

@@ -31,6 +31,7 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import app.util.BuildConfig;
+import com.valmeno.support.widget.TitleBar;
 
 public class ArchiveListFragment extends RecyclerListFragment {
     /**
@@ -59,12 +60,12 @@ public class ArchiveListFragment extends RecyclerListFragment {
      * Adds a toolbar action that opens IconGridFragment and another that starts a ZIP import.
      */
     @Override
-    public void onCreateActions(MenuToolbar toolbar) {
+    public void onCreateActions(TitleBar toolbar) {
         ToolbarTitle.bindTitle(toolbar, this.getString(ResourceIds7.archivesTitle));
-        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.gridActionIcon, ResourceIds7.gridActionDescription), getString(ResourceIds7.gridActionLabel)), (v) -> {
+        toolbar.addMenuItem(TitleBar.MenuItem2.create(SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.gridActionIcon, ResourceIds7.gridActionDescription), getString(ResourceIds7.gridActionLabel)), (v) -> {
             FragmentUtils.open(this, IconGridFragment.class);
         });
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.importActionIcon, ResourceIds7.importActionDescription), this.getString(ResourceIds7.importActionLabel)), (v) -> {
+        toolbar.addMenuItem(new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.importActionIcon, ResourceIds7.importActionDescription), this.getString(ResourceIds7.importActionLabel)), (v) -> {
             this.pickZipFile();
         });
     }

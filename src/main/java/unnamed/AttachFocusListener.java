@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
+import com.valmeno.support.utils.ViewUtils;
 
 /**
  * A one-shot child attach listener that focuses on the item

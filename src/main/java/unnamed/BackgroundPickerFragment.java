@@ -27,6 +27,7 @@ import java.util.List;
 
 import mark.via.common.widget.LinearLayoutPagerManager;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.valmeno.support.utils.ViewUtils;
 
 public class BackgroundPickerFragment extends BaseFragment {
 

@@ -56,6 +56,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
+import com.valmeno.support.widget.TitleBar;
 
 public class BackupSettingsFragment extends RecyclerListFragment {
 
@@ -862,7 +863,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void onCreateToolbar(MenuToolbar toolbar) {
+    public void onCreateToolbar(TitleBar toolbar) {
         super.onCreateToolbar(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.resIdOc);
     }

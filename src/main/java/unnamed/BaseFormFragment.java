@@ -1,7 +1,7 @@
 /*
- * Base of the form and list screens built in code: a vertical root holding a MenuToolbar (unless
+ * Base of the form and list screens built in code: a vertical root holding a TitleBar (unless
  * shouldShowToolbar says no) above the content the subclass builds, inside an EdgeSwipeLayout that
- * pops the screen when it is swiped away. The MenuToolbar twin of app.fragment.BaseListFragment.
+ * pops the screen when it is swiped away. The TitleBar twin of app.fragment.BaseListFragment.
  * Subclasses name each hook in several ways; each name hands on to the next, so whichever one a
  * subclass overrides runs:
  * - content: createContentView -> onCreateContentView -> onCreateView(inflater, container);
@@ -30,10 +30,11 @@ import app.util.LayoutUtils;
 
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.widget.EdgeSwipeLayout;
+import com.valmeno.support.widget.TitleBar;
 
 public class BaseFormFragment extends AccessibleHideFragment {
     public LinearLayout contentLayout;
-    public MenuToolbar toolbar;
+    public TitleBar toolbar;
     public Runnable pendingAction;
     public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
@@ -47,7 +48,7 @@ public class BaseFormFragment extends AccessibleHideFragment {
         contentLayout = new LinearLayout(requireContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         if (shouldShowToolbar()) {
-            toolbar = new MenuToolbar(requireContext());
+            toolbar = new TitleBar(requireContext());
             onCreateToolbar(toolbar);
             contentLayout.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
         }
@@ -109,79 +110,79 @@ public class BaseFormFragment extends AccessibleHideFragment {
         return true;
     }
 
-    public void onCreateToolbar(MenuToolbar toolbar) {
+    public void onCreateToolbar(TitleBar toolbar) {
         setupToolbar(toolbar);
     }
 
-    public void setupToolbar(MenuToolbar toolbar) {
+    public void setupToolbar(TitleBar toolbar) {
         onSetupToolbar(toolbar);
     }
 
-    public void onSetupToolbar(MenuToolbar toolbar) {
+    public void onSetupToolbar(TitleBar toolbar) {
         buildToolbar(toolbar);
     }
 
-    public void buildToolbar(MenuToolbar toolbar) {
+    public void buildToolbar(TitleBar toolbar) {
         setupActionBar(toolbar);
     }
 
-    public void setupActionBar(MenuToolbar toolbar) {
+    public void setupActionBar(TitleBar toolbar) {
         configureToolbar(toolbar);
     }
 
-    public void configureToolbar(MenuToolbar toolbar) {
+    public void configureToolbar(TitleBar toolbar) {
         applyToolbarTitle(toolbar);
     }
 
-    public void applyToolbarTitle(MenuToolbar toolbar) {
+    public void applyToolbarTitle(TitleBar toolbar) {
         onBuildHeader(toolbar);
     }
 
-    public void onBuildHeader(MenuToolbar toolbar) {
+    public void onBuildHeader(TitleBar toolbar) {
         buildSearchIndex(toolbar);
     }
 
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         setupSearchItems(toolbar);
     }
 
-    public void setupSearchItems(MenuToolbar toolbar) {
+    public void setupSearchItems(TitleBar toolbar) {
         addSearchItems(toolbar);
     }
 
-    public void addSearchItems(MenuToolbar toolbar) {
+    public void addSearchItems(TitleBar toolbar) {
         onToolbarCreated(toolbar);
     }
 
-    public void onToolbarCreated(MenuToolbar toolbar) {
+    public void onToolbarCreated(TitleBar toolbar) {
         onPrepare(toolbar);
     }
 
-    public void onPrepare(MenuToolbar toolbar) {
+    public void onPrepare(TitleBar toolbar) {
         onDialogCreated(toolbar);
     }
 
-    public void onDialogCreated(MenuToolbar toolbar) {
+    public void onDialogCreated(TitleBar toolbar) {
         onCreateOptionsMenu(toolbar);
     }
 
-    public void onCreateOptionsMenu(MenuToolbar toolbar) {
+    public void onCreateOptionsMenu(TitleBar toolbar) {
         onCreateActions(toolbar);
     }
 
-    public void onCreateActions(MenuToolbar toolbar) {
+    public void onCreateActions(TitleBar toolbar) {
         onConfigure(toolbar);
     }
 
-    public void onConfigure(MenuToolbar toolbar) {
+    public void onConfigure(TitleBar toolbar) {
         configureSearch(toolbar);
     }
 
     /**
-     * The back button; MenuToolbar's own listener sends its click to the activity's back, which
+     * The back button; TitleBar's own listener sends its click to the activity's back, which
      * reaches onBackPressed here.
      */
-    public void configureSearch(MenuToolbar toolbar) {
+    public void configureSearch(TitleBar toolbar) {
         toolbar.setNavigationIcon(ContextCompat.getDrawable(requireContext(), ResourceIds10.backIcon),
                 getString(ResourceIds7.backLabel));
     }

@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import ui.ThemeDrawables;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public final class BookmarkActionBar extends BlurLayout {
     public final ImageView iconView;

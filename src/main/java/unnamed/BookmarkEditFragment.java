@@ -47,6 +47,11 @@ import java.util.List;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class BookmarkEditFragment extends BaseFormFragment {
     /**
@@ -68,7 +73,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
      * Kept from onSetupToolbar because the bookmark observer retitles it, so it must be set before
      * the first bookmark emission or that observer fails on null.
      */
-    public MenuToolbar toolbar;
+    public TitleBar toolbar;
     public ImageView folderArrow;
     /**
      * Read from the favorite_enabled argument; when false the checkbox stays hidden,
@@ -85,12 +90,12 @@ public class BookmarkEditFragment extends BaseFormFragment {
     }
 
     @Override
-    public void onSetupToolbar(MenuToolbar toolbar) {
+    public void onSetupToolbar(TitleBar toolbar) {
         super.onSetupToolbar(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds.editBookmark);
         // The save item gets a freshly generated id, and its click only calls submit, which
         // validates the fields before anything is saved.
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.save)),
+        toolbar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.save)),
                 new ClickListener() {
                     @Override
                     public void onClicked(View view) {

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class BookmarkEditFragment2 extends BaseFragment {
     public BookmarkEditViewModel viewModel;

@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import java.util.Objects;
 import app.util.BuildConfig;
+import com.valmeno.support.utils.ViewUtils;
 
 /**
  * consumeBackPress reports whether a back press was handled here, and canNavigateBack is true

@@ -33,6 +33,11 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class CredentialEditFragment
         extends BaseFormFragment {
@@ -48,7 +53,7 @@ public class CredentialEditFragment
     public EditText noteInput;
 
     public EditText urlInput;
-    public MenuToolbar toolbar;
+    public TitleBar toolbar;
     /**
      * The entry being edited. It starts as a blank PassEntry, is replaced when a load finishes,
      * and is filled in by saveCredential. A null id means it has not been stored yet.
@@ -451,11 +456,11 @@ public class CredentialEditFragment
     }
 
     @Override
-    public void setupToolbar(MenuToolbar toolbar) {
+    public void setupToolbar(TitleBar toolbar) {
         // The add title is the default. When a stored entry loads, loadCredential replaces it
         // through the toolbar reference kept below.
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.addTitle);
-        MenuToolbar.MenuItem2 item2 = new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.saveMenuItem));
+        TitleBar.MenuItem2 item2 = new TitleBar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.saveMenuItem));
         toolbar.addMenuItem(item2, new ClickListener() {
             @Override
             public void onClick(View v) {

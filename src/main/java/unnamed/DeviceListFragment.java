@@ -32,6 +32,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import app.util.ViewStyles;
+import com.valmeno.support.widget.TitleBar;
 
 public class DeviceListFragment extends RecyclerListFragment {
     public SuggestionRepository deviceRepo;
@@ -130,11 +132,11 @@ public class DeviceListFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupToolbar(MenuToolbar toolbar) {
+    public void setupToolbar(TitleBar toolbar) {
         super.setupToolbar(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.screenTitle);
         toolbar.addMenuItem(
-                new MenuToolbar.MenuItem2(
+                new TitleBar.MenuItem2(
                         1, 1,
                         SkinDrawables.getDrawable(requireContext(), ResourceIds10.addIcon, ResourceIds7.addIconLabel),
                         getString(ResourceIds7.add)

@@ -27,6 +27,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.Iterator;
+import com.valmeno.support.utils.ViewUtils;
 
 public class DialogFragmentHost extends AdaptiveDialogFragment {
     public final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = () -> updateDialogSize();

@@ -39,6 +39,10 @@ import app.scheduler.AppSchedulers;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class DomainSettingsFragment extends RecyclerListFragment {
 
@@ -221,10 +225,10 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * written or removed later by saveResult.
      */
     @Override
-    public void onCreateOptionsMenu(MenuToolbar menu) {
+    public void onCreateOptionsMenu(TitleBar menu) {
         super.onCreateOptionsMenu(menu);
         ToolbarTitle.bindTitleRes(menu, R.string.site_settings);
-        menu.addMenuItem(new MenuToolbar.MenuItem2(0, 0, null,
+        menu.addMenuItem(new TitleBar.MenuItem2(0, 0, null,
                 getString(R.string.reset))
                 .setHighlighted(true),
                 view -> ConfirmDialog.create(view.getContext(), getString(R.string.reset_confirm, domain),

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.valmeno.support.utils.ViewUtils;
 
 public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener {
     public SelectionListener listener;

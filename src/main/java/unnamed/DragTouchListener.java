@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
 import java.lang.ref.WeakReference;
+import com.valmeno.support.utils.ViewUtils;
 
 public class DragTouchListener implements View.OnTouchListener {
 

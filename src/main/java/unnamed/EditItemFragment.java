@@ -32,6 +32,11 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import logging.Logger;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class EditItemFragment extends BaseFormFragment {
     public EditText nameInput;
@@ -257,10 +262,10 @@ public class EditItemFragment extends BaseFormFragment {
     }
 
     @Override
-    public void onCreateToolbar(MenuToolbar toolbar) {
+    public void onCreateToolbar(TitleBar toolbar) {
         super.onCreateToolbar(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, itemId > 0 ? Strings.editTitle : Strings.addTitle);
-        toolbar.addMenuItem(new MenuToolbar.Item(1, 1, null, this.getString(Strings.saveMenuTitle)),
+        toolbar.addMenuItem(new TitleBar.MenuItem2(1, 1, null, this.getString(Strings.saveMenuTitle)),
                 view -> submit(false));
     }
 

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.valmeno.support.utils.DrawableUtils;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class EllipsizedTextAdapter extends ClickableAdapter {
 

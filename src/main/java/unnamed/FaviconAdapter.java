@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.DrawableUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class FaviconAdapter extends ClickableAdapter {
 

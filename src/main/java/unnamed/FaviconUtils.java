@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import com.valmeno.support.utils.ViewUtils;
 
 public abstract class FaviconUtils {
     public static final PorterDuffColorFilter grayFilter = new PorterDuffColorFilter(0xFFcccccc,

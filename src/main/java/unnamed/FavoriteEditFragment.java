@@ -33,6 +33,8 @@ import android.widget.TextView;
 import java.io.File;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class FavoriteEditFragment extends AdaptiveDialogFragment {
     /**

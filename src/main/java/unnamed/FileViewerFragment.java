@@ -25,6 +25,11 @@ import java.io.File;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class FileViewerFragment extends BaseFormFragment {
 
@@ -36,7 +41,7 @@ public class FileViewerFragment extends BaseFormFragment {
      * Set in configureToolbar and used by loadFile's result handler to show the file name, so
      * configureToolbar must run before a load finishes.
      */
-    public MenuToolbar titleHost;
+    public TitleBar titleHost;
     public ScrollView scrollView;
     public ProgressBar progressBar;
     public TextView contentView;
@@ -93,7 +98,7 @@ public class FileViewerFragment extends BaseFormFragment {
     }
 
     @Override
-    public void configureToolbar (MenuToolbar topToolbar) {
+    public void configureToolbar (TitleBar topToolbar) {
         super.configureToolbar(topToolbar);
 
         ToolbarTitle.bindTitleRes(topToolbar, ResourceIds.fileViewer);

@@ -38,6 +38,11 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class FilterEditorFragment extends BaseFormFragment {
     /**
@@ -113,12 +118,12 @@ public class FilterEditorFragment extends BaseFormFragment {
     }
 
     @Override
-    public void setupToolbar(MenuToolbar bar) {
+    public void setupToolbar(TitleBar bar) {
         super.setupToolbar(bar);
         Context context = requireContext();
         ToolbarTitle.bindTitleRes(bar, ResourceIds.toolbarTitle);
         bar.addMenuItem(
-                MenuToolbar.MenuItem2.create(
+                TitleBar.MenuItem2.create(
                         SkinDrawables.getDrawable(
                                 context,
                                 ResourceIds10.helpIcon,
@@ -126,7 +131,7 @@ public class FilterEditorFragment extends BaseFormFragment {
                         this.getString(ResourceIds.helpLabel)),
                 v -> showHelp());
         bar.addMenuItem(
-                new MenuToolbar.MenuItem2(
+                new TitleBar.MenuItem2(
                         ViewUtils.generateViewId(),
                         0,
                         null,

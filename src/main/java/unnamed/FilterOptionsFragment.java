@@ -26,6 +26,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import com.valmeno.support.widget.TitleBar;
 
 public class FilterOptionsFragment extends RecyclerListFragment {
     public SiteListViewModel viewModel;
@@ -70,7 +71,7 @@ public class FilterOptionsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupToolbar(MenuToolbar bar) {
+    public void setupToolbar(TitleBar bar) {
         super.setupToolbar(bar);
         DialogUtils.setupTitleWithSearch(bar, getString(ResourceIds.filterTitle));
     }

@@ -18,6 +18,9 @@ import android.widget.RadioGroup;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class FilterRadioGroup extends RadioGroup {
 

@@ -40,6 +40,11 @@ import java.util.List;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class FolderFragment extends BaseFormFragment {
     public static final String TAG = "iu0";
@@ -70,7 +75,7 @@ public class FolderFragment extends BaseFormFragment {
      * Stored by buildSearchIndex and used later by the folder observer to show the new-folder
      * title.
      */
-    public MenuToolbar toolbar;
+    public TitleBar toolbar;
 
 
     private void observeViewModel() {
@@ -305,13 +310,13 @@ public class FolderFragment extends BaseFormFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         super.buildSearchIndex(toolbar);
 
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.FOLDER_TITLE);
 
         // add the create action
-        var item = new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), Menu.NONE, null, getString(ResourceIds7.CREATE_LABEL));
+        var item = new TitleBar.MenuItem2(ViewUtils.generateViewId(), Menu.NONE, null, getString(ResourceIds7.CREATE_LABEL));
         // In this code the create item is the only caller of submitName.
         toolbar.addMenuItem(item, new ClickListener() {
             @Override

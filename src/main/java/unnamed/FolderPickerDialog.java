@@ -40,6 +40,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.DrawableUtils;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class FolderPickerDialog extends AdaptiveDialogFragment {
   /**

@@ -33,6 +33,10 @@ import java.util.Map;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class FontSizeFragment extends RecyclerListFragment {
     /**
@@ -147,7 +151,7 @@ public class FontSizeFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar menuToolbar) {
+    public void buildSearchIndex(TitleBar menuToolbar) {
         super.buildSearchIndex(menuToolbar);
         ToolbarTitle.bindTitleRes(menuToolbar, ResourceIds7.fontSize);
     }

@@ -6,6 +6,7 @@ package unnamed;
 
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.valmeno.support.utils.ViewUtils;
 
 public class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final FontSizeFragment fragment;

@@ -17,6 +17,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
+import com.valmeno.support.widget.TitleBar;
 
 public class GeneralSettingsFragment extends RecyclerListFragment {
 
@@ -84,7 +85,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(final MenuToolbar toolbar) {
+    public void buildSearchIndex(final TitleBar toolbar) {
         super.buildSearchIndex(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds.generalSettings);
     }

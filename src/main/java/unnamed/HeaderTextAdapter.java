@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class HeaderTextAdapter extends ViewBinder {
 

@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import app.scheduler.AppSchedulers;
+import com.valmeno.support.utils.ViewUtils;
 
 public abstract class HomepageAssets {
     

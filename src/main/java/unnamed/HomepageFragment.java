@@ -52,6 +52,10 @@ import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class HomepageFragment extends BaseFormFragment {
 
@@ -95,7 +99,7 @@ public class HomepageFragment extends BaseFormFragment {
     }
 
     @Override
-    public void onSetupToolbar(final MenuToolbar toolbar) {
+    public void onSetupToolbar(final TitleBar toolbar) {
         super.onSetupToolbar(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds.homepageSettings);
         toolbar.setBackgroundColor(backgroundColor);

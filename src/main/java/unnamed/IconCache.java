@@ -37,6 +37,7 @@ import java.util.Locale;
 import java.util.Set;
 import app.skin.SkinDrawables;
 import logging.Logger;
+import com.valmeno.support.utils.ViewUtils;
 
 public abstract class IconCache {
    /**

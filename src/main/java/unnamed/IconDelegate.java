@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class IconDelegate extends ClickableAdapter {
 

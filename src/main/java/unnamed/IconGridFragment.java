@@ -27,6 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class IconGridFragment extends RecyclerListFragment {
     /**
@@ -237,7 +241,7 @@ public class IconGridFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         // Only sets the toolbar title.
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.resIdqd);
     }

@@ -26,6 +26,9 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class IncognitoIndicatorView extends LinearLayout {
     /**

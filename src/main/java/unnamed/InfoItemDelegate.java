@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import ui.ThemeDrawables;
+import com.valmeno.support.utils.ViewUtils;
 
 /**
  * Binder for rows showing a VariableItem's title and value.

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import com.valmeno.support.utils.ViewUtils;
 
 public class InputRowView extends BlurLayout {
     /**

@@ -18,6 +18,7 @@ import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class ItemListFragment extends SelectableListFragment {
 
@@ -32,7 +33,7 @@ public class ItemListFragment extends SelectableListFragment {
      * @param menuToolbar the menu toolbar to set up
      */
     @Override
-    public void setupToolbar(MenuToolbar menuToolbar) {
+    public void setupToolbar(TitleBar menuToolbar) {
         super.setupToolbar(menuToolbar);
 
         ToolbarTitle.bindTitleRes(menuToolbar, ResourceIds7.listTitle);

@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import app.util.ToolbarTitle;
+import ui.ThemeDrawables;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class ItemPickerDialog extends RecyclerListFragment {
 
@@ -44,7 +47,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
      * Set in onDialogCreated; populateItems dereferences it when not disposable, so it must be
      * assigned before that call.
      */
-    public MenuToolbar dialog;
+    public TitleBar dialog;
 
     /**
      * Each group is a MessageException header followed by one SelectableItem per id, in array
@@ -109,7 +112,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
         selectItem(selectedIndex);
         recyclerView.scrollToPosition(selectedIndex);
         if (!disposable) {
-            dialog.addMenuItem(new MenuToolbar.MenuItem2(0, 0, null, getString(ResourceIds7.confirmAction)), v -> submitAndClose());
+            dialog.addMenuItem(new TitleBar.MenuItem2(0, 0, null, getString(ResourceIds7.confirmAction)), v -> submitAndClose());
         }
     }
 
@@ -182,7 +185,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
     }
 
     @Override
-    public void onDialogCreated(MenuToolbar gear) {
+    public void onDialogCreated(TitleBar gear) {
         super.onDialogCreated(gear);
         ToolbarTitle.bindTitle(gear, getString(ResourceIds7.pickerTitle));
         dialog = gear;

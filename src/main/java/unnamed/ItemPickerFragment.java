@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.util.List;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class ItemPickerFragment extends RecyclerListFragment {
     /**
@@ -117,10 +119,10 @@ public class ItemPickerFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar menuToolbar) {
+    public void buildSearchIndex(TitleBar menuToolbar) {
         super.buildSearchIndex(menuToolbar);
         ToolbarTitle.bindTitle(menuToolbar, getString(ResourceIds7.chooseFolderTitle));
-        menuToolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.doneLabel)), new ClickListener() {
+        menuToolbar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.doneLabel)), new ClickListener() {
             @Override
             public void onSingleClick(View view) {
                 returnResult();

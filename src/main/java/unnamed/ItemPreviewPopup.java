@@ -32,6 +32,9 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Objects;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public final class ItemPreviewPopup {
     /**

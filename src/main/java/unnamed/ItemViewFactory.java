@@ -23,6 +23,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.DrawableUtils;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class ItemViewFactory extends ClickableAdapter {
     /**

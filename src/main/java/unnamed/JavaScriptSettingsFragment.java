@@ -26,6 +26,7 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
+import com.valmeno.support.widget.TitleBar;
 
 public class JavaScriptSettingsFragment extends RecyclerListFragment {
     public ContentFilterViewModel viewModel;
@@ -161,7 +162,7 @@ public class JavaScriptSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void onBuildHeader(MenuToolbar bar) {
+    public void onBuildHeader(TitleBar bar) {
         super.onBuildHeader(bar);
         ToolbarSetup.setTitle(bar, this.getString(ResourceIds7.screenTitle));
     }

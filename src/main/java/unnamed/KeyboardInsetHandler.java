@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
+import com.valmeno.support.utils.ViewUtils;
 
 /**
  * Keeps bottom margins clear of the on-screen keyboard.

@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import ui.ThemeDrawables;
+import com.valmeno.support.utils.ViewUtils;
 
 public class LoadingOverlayView extends FrameLayout {
 

@@ -39,11 +39,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import logging.Logger;
+import com.valmeno.support.widget.TitleBar;
 
 public class LogViewerFragment extends BaseFormFragment {
 
   public TextView logView;
-  public MenuToolbar toolbar;
+  public TitleBar toolbar;
   /**
    * Files found by the last reloadLogs, read in order by readNextChunk and passed to the delete
    * and export actions.
@@ -129,14 +130,14 @@ public class LogViewerFragment extends BaseFormFragment {
   }
 
   @Override
-  public void onSetupToolbar(MenuToolbar toolbar) {
+  public void onSetupToolbar(TitleBar toolbar) {
     super.onSetupToolbar(toolbar);
 
     this.toolbar = toolbar;
     ToolbarHelper.setTitle(toolbar, ResourceIds.debuggingLog);
 
     toolbar.addMenuItem(
-        new MenuToolbar.MenuItem2(
+        new TitleBar.MenuItem2(
             UiUtils.newId(),
             0,
             IconFactory.create(requireContext(), DrawableRes.clearLogs, ResourceIds.clearLogsIconLabel),
@@ -157,7 +158,7 @@ public class LogViewerFragment extends BaseFormFragment {
         }
     );
     toolbar.addMenuItem(
-        new MenuToolbar.MenuItem2(
+        new TitleBar.MenuItem2(
             UiUtils.newId(),
             0,
             IconFactory.create(requireContext(), DrawableRes.exportLogs, ResourceIds.exportLogsIconLabel),

@@ -27,6 +27,8 @@ import java.util.Set;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class MenuEditorFragment extends RecyclerListFragment {
     /**
@@ -508,14 +510,14 @@ public class MenuEditorFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupSearchItems(MenuToolbar toolbar) {
+    public void setupSearchItems(TitleBar toolbar) {
         super.setupSearchItems(toolbar);
 
         ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.menuEditorTitle));
         // Adds a highlighted reset action that asks for confirmation first. On confirm, it passes
         // null for both stored orders and reloads, so the lists are rebuilt from what settings
         // then return, with leftover registry ids appended in sorted order.
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.resetLabel))
+        toolbar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.resetLabel))
                     .setHighlighted(true),
                 view -> ConfirmDialog.create(view.getContext(), getString(ResourceIds7.resetMenusMessage), ResourceIds7.resetLabel, () -> {
                     // Reset items

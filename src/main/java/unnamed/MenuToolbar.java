@@ -31,6 +31,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class MenuToolbar extends LinearLayout {
     public static final int TITLE_ID = ViewUtils.generateViewId();

@@ -29,6 +29,11 @@ import com.valmeno.support.utils.FragmentUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class NoteDetailFragment extends BaseFragment {
     /**
@@ -40,7 +45,7 @@ public class NoteDetailFragment extends BaseFragment {
 
     public SuggestionRepository noteRepository;
     public MarkdownRenderer markdownRenderer;
-    public MenuToolbar toolbar;
+    public TitleBar toolbar;
     public TextView contentView;
 
     /**
@@ -69,7 +74,7 @@ public class NoteDetailFragment extends BaseFragment {
                 .applyTo(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .getView();
 
-        toolbar = new ViewBuilder<>(new MenuToolbar(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        toolbar = new ViewBuilder<>(new TitleBar(requireContext()), new LinearLayout.LayoutParams(-1, -2))
                 .applyTo(menuToolbar -> {
                     // A double tap on the toolbar scrolls the page back to the top.
                     menuToolbar.setOnClickListener(new DebouncedClickListener() {
@@ -84,9 +89,9 @@ public class NoteDetailFragment extends BaseFragment {
                             getString(R.string.dlg_31), v -> getParentFragmentManager().popBackStack());
                     // The show item selects the rendered text and the hide item selects the raw
                     // text; both route through updateText.
-                    menuToolbar.addMenuItem(new MenuToolbar.MenuItem2(showButtonId, 0, null,
+                    menuToolbar.addMenuItem(new TitleBar.MenuItem2(showButtonId, 0, null,
                             getString(R.string.case_48), false), v -> updateText(true));
-                    menuToolbar.addMenuItem(new MenuToolbar.MenuItem2(hideButtonId, 0, null,
+                    menuToolbar.addMenuItem(new TitleBar.MenuItem2(hideButtonId, 0, null,
                             getString(R.string.case_6), false), v -> updateText(false));
                 }).getView();
 

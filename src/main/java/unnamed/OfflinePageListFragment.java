@@ -52,6 +52,9 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class OfflinePageListFragment extends Fragment
         implements TabbedPagerFragment.BackPressListener {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import com.valmeno.support.widget.TitleBar;
 
 public class OptionsFragment extends RecyclerListFragment {
     public WebViewSettings settings;
@@ -56,11 +57,11 @@ public class OptionsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void onSetupToolbar(MenuToolbar menuToolbar) {
+    public void onSetupToolbar(TitleBar menuToolbar) {
         super.onSetupToolbar(menuToolbar);
         ToolbarTitle.bindTitle(menuToolbar, getString(Strings.optionsTitle));
         final OptionsFragment fragment = this;
-        MenuToolbar.MenuItem2 help = MenuToolbar.MenuItem2.create(
+        TitleBar.MenuItem2 help = TitleBar.MenuItem2.create(
                 SkinDrawables.getDrawable(requireContext(), Drawables.helpIcon, Strings.helpIconDescription), getString(Strings.helpLabel));
         menuToolbar.addMenuItem(help, view -> DialogBuilder.create(fragment.requireContext()).setTitleRes(Strings.optionsTitle).setMessageRes(Strings.optionsHelpMessage).setCheckButtonRes(android.R.string.ok, null).show());
     }

@@ -35,6 +35,8 @@ import app.list.CheckableItem;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class OrderSettingsFragment extends RecyclerListFragment {
     /**
@@ -315,7 +317,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         super.buildSearchIndex(toolbar);
         ToolbarTitle.bindTitle(toolbar, this.getString(Strings.pageTitle));
     }

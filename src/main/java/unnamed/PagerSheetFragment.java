@@ -31,6 +31,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
+import com.valmeno.support.utils.ViewUtils;
 
 public class PagerSheetFragment extends AdaptiveDialogFragment {
     public ViewPager2 pager;

@@ -20,6 +20,7 @@ import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class PathListFragment extends RecyclerListFragment {
     public List items;
@@ -80,7 +81,7 @@ public class PathListFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         super.buildSearchIndex(toolbar);
 
         String title = getString(ResourceIds7.DEFAULT_TITLE);

@@ -27,6 +27,9 @@ import android.widget.TextView;
 
 import mark.via.common.widget.PdfViewer;
 import app.util.ToolbarTitle;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class PdfViewerFragment extends BaseFormFragment {
 
@@ -36,7 +39,7 @@ public class PdfViewerFragment extends BaseFormFragment {
      */
     private static final int PageIndicatorHideDelayMs = 2000;
 
-    public MenuToolbar toolbar;
+    public TitleBar toolbar;
 
     public NestedScrollContainer gestureView;
 
@@ -75,7 +78,7 @@ public class PdfViewerFragment extends BaseFormFragment {
     }
 
     @Override
-    public void onAttach(MenuToolbar toolbar) {
+    public void onAttach(TitleBar toolbar) {
         super.onAttach(toolbar);
         this.toolbar = toolbar;
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds.pdfTitle);

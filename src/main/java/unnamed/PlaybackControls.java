@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class PlaybackControls extends LinearLayout {
 

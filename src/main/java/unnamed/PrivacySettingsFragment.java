@@ -21,6 +21,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class PrivacySettingsFragment extends RecyclerListFragment {
     /**
@@ -44,7 +45,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar menu) {
+    public void buildSearchIndex(TitleBar menu) {
         ToolbarTitle.bindTitleRes(menu, ResourceIds7.privacyTitle);
     }
 

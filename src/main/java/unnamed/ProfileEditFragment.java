@@ -30,6 +30,8 @@ import androidx.lifecycle.ViewModelProvider;
 import java.io.File;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class ProfileEditFragment extends BaseFragment {
 

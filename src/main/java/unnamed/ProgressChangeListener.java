@@ -5,6 +5,7 @@ package unnamed;
 
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.valmeno.support.utils.ViewUtils;
 
 public class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView textView;

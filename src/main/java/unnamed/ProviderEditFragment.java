@@ -43,6 +43,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import logging.Logger;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class ProviderEditFragment extends BaseFormFragment {
     /**
@@ -125,7 +130,7 @@ public class ProviderEditFragment extends BaseFormFragment {
      * result.
      */
     public int requestSeq;
-    public MenuToolbar toolbar;
+    public TitleBar toolbar;
     /**
      * True while a write is pending; both callbacks of the write clear it.
      */
@@ -387,17 +392,17 @@ public class ProviderEditFragment extends BaseFormFragment {
     }
 
     @Override
-    public void onCreateToolbar(MenuToolbar toolbar) {
+    public void onCreateToolbar(TitleBar toolbar) {
         // The title starts as the add title. loadProvider switches it to the edit title when the
         // loaded provider has an id.
         ToolbarSetup.apply(toolbar, ResourceIds.addProvider);
-        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.test)), new SimpleClickListener() {
+        toolbar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.test)), new SimpleClickListener() {
             @Override
             public void onClicked(View view) {
                 runTestChat();
             }
         });
-        toolbar.addMenuItem(new MenuToolbar.Item(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.saveMenu)), new SimpleClickListener() {
+        toolbar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.saveMenu)), new SimpleClickListener() {
             @Override
             public void onClicked(View view) {
                 saveProvider(false);

@@ -26,6 +26,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import androidx.webkit.ProxyConfig;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class ProxySettingsFragment extends RecyclerListFragment {
     public AppService proxySettings;
@@ -110,7 +111,7 @@ public class ProxySettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void onPrepare(MenuToolbar menuToolbar) {
+    public void onPrepare(TitleBar menuToolbar) {
         super.onPrepare(menuToolbar);
         ToolbarTitle.bindTitle(menuToolbar, "Proxy");
     }

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import app.scheduler.AppSchedulers;
 import logging.Logger;
+import com.valmeno.support.utils.ViewUtils;
 
 public class QrCodeDialogFragment extends AdaptiveDialogFragment {
     public final ImagePickerLauncher permissionLauncher;

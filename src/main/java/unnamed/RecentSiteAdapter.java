@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
 
 public class RecentSiteAdapter extends ClickableAdapter {
 

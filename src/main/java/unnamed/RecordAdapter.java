@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import ui.TextViewUtils;
 
 public class RecordAdapter extends ClickableAdapter {
     public RecordAdapter(ViewHolderFactory viewHolderFactory) {

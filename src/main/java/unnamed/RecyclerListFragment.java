@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class RecyclerListFragment extends BaseFormFragment {
 
@@ -29,7 +32,7 @@ public class RecyclerListFragment extends BaseFormFragment {
         // With clipping to padding off, rows can scroll into the padded area instead of being cut
         // off at its edge.
         recyclerView.setClipToPadding(false);
-        MenuToolbar toolbar = ViewUtils.findFirstOfType(contentLayout, MenuToolbar.class);
+        TitleBar toolbar = ViewUtils.findFirstOfType(contentLayout, TitleBar.class);
         LayoutUtils.setupListLayout(contentLayout, toolbar, recyclerView);
     }
 

@@ -33,6 +33,10 @@ import java.util.Collections;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class ReorderableListFragment extends BaseFragment {
     public IconDelegate selectionAdapter;

@@ -41,6 +41,8 @@ import app.scheduler.AppSchedulers;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class ScriptListFragment extends RecyclerListFragment {
     /**
@@ -348,15 +350,15 @@ public class ScriptListFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void onCreateToolbar(MenuToolbar toolbar) {
+    public void onCreateToolbar(TitleBar toolbar) {
         super.onCreateToolbar(toolbar);
         ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.scripts));
-        toolbar.addMenuItem(MenuToolbar.MenuItem2.create(SkinDrawables.getDrawable(requireContext(), ResourceIds10.add, ResourceIds7.add), getString(ResourceIds7.newScript)), view -> {
+        toolbar.addMenuItem(TitleBar.MenuItem2.create(SkinDrawables.getDrawable(requireContext(), ResourceIds10.add, ResourceIds7.add), getString(ResourceIds7.newScript)), view -> {
             showAddMenu(view);
         });
         // A generated id lets the update action's view be found again right after it is added.
         int viewId = ViewUtils.generateViewId();
-        toolbar.addMenuItem(new MenuToolbar.MenuItem2(viewId, 0, null, getString(ResourceIds7.update)), view -> {
+        toolbar.addMenuItem(new TitleBar.MenuItem2(viewId, 0, null, getString(ResourceIds7.update)), view -> {
             showUpdateDialog();
         });
         emptyView2 = toolbar.findViewById(viewId);

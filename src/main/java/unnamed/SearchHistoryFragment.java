@@ -46,6 +46,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.skin.SkinDrawables;
 import app.util.BuildConfig;
 import com.valmeno.support.utils.DrawableUtils;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class SearchHistoryFragment extends Fragment implements TabbedPagerFragment.BackPressListener {
     /**

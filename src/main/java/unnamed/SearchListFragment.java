@@ -39,6 +39,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class SearchListFragment extends BaseFormFragment {
 
@@ -102,11 +104,11 @@ public class SearchListFragment extends BaseFormFragment {
     }
 
     @Override
-    public void setupActionBar(MenuToolbar actionBar) {
+    public void setupActionBar(TitleBar actionBar) {
         ToolbarTitle.bindTitle(actionBar, getString(ResourceIds7.resIdEa));
         // Passing null opens the editor with no entry id, unlike a row tap, which passes the
         // entry's id.
-        actionBar.addMenuItem(new MenuToolbar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), ResourceIds10.m, ResourceIds7.resIdpe), getString(ResourceIds7.resIdS)), v -> showPicker(null));
+        actionBar.addMenuItem(new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), ResourceIds10.m, ResourceIds7.resIdpe), getString(ResourceIds7.resIdS)), v -> showPicker(null));
     }
 
     @Override

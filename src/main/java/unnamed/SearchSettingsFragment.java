@@ -29,6 +29,8 @@ import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import app.util.ViewStyles;
+import com.valmeno.support.widget.TitleBar;
 
 public class SearchSettingsFragment extends RecyclerListFragment {
     public WebViewSettings settings;
@@ -112,7 +114,7 @@ public class SearchSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void onConfigure(MenuToolbar menuToolbar) {
+    public void onConfigure(TitleBar menuToolbar) {
         super.onConfigure(menuToolbar);
         ToolbarTitle.bindTitleRes(menuToolbar, ResourceIds7.search_settings_title);
     }

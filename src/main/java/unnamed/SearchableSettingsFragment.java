@@ -26,6 +26,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class SearchableSettingsFragment extends RecyclerListFragment {
     public SiteListViewModel viewModel;
@@ -173,7 +174,7 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbarMenu) {
+    public void buildSearchIndex(TitleBar toolbarMenu) {
         super.buildSearchIndex(toolbarMenu);
         ToolbarTitle.bindTitle(toolbarMenu, getString(ResourceIds7.siteListTitle));
     }

@@ -24,6 +24,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public final class SelectableDelegate extends ClickableAdapter {
     public final OnSelectListener listener;

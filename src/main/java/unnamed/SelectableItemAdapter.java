@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import com.valmeno.support.utils.ViewUtils;
 
 public class SelectableItemAdapter extends ClickableAdapter {
     public final List items;

@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public abstract class SelectableListFragment extends BaseFormFragment {
     /**
@@ -138,9 +140,9 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     }
 
     @Override
-    public void onCreateToolbar(MenuToolbar fl) {
+    public void onCreateToolbar(TitleBar fl) {
         super.onCreateToolbar(fl);
-        fl.addMenuItem(new MenuToolbar.MenuItem2(0, 0, SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.icAdd, ResourceIds7.addHint), this.getString(ResourceIds7.add)), (view) -> {
+        fl.addMenuItem(new TitleBar.MenuItem2(0, 0, SkinDrawables.getDrawable(this.requireContext(), ResourceIds10.icAdd, ResourceIds7.addHint), this.getString(ResourceIds7.add)), (view) -> {
             // A null item opens the dialog in add mode.
             this.showEditDialog((String)null, false);
         });

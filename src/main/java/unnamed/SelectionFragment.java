@@ -40,6 +40,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 /** Lists threads and lets the user select several of them for deletion. */
 public class SelectionFragment extends BaseFragment {

@@ -34,6 +34,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsBackupFragment extends RecyclerListFragment {
     /**
@@ -139,7 +140,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void addSearchItems(MenuToolbar settingsToolbar) {
+    public void addSearchItems(TitleBar settingsToolbar) {
         ToolbarTitle.bindTitle(settingsToolbar, getString(ResourceIds7.pageTitle));
     }
 

@@ -24,6 +24,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsFragment extends RecyclerListFragment {
 
@@ -60,7 +61,7 @@ public class SettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupToolbar(MenuToolbar menuToolbar) {
+    public void setupToolbar(TitleBar menuToolbar) {
         super.setupToolbar(menuToolbar);
         ToolbarTitle.bindTitle(menuToolbar, getString(ResourceIds7.resIdW7));
     }

@@ -27,6 +27,9 @@ import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import ui.ThemeDrawables;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsFragment2 extends RecyclerListFragment {
 
@@ -109,7 +112,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
     }
 
     @Override
-    public void onToolbarCreated(MenuToolbar toolbar) {
+    public void onToolbarCreated(TitleBar toolbar) {
         super.onToolbarCreated(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.appearanceTitle);
     }

@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class SettingsFragment3 extends BaseFragment {
     public ItemAdapter2 adapter;

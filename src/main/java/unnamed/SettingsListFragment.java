@@ -31,6 +31,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsListFragment extends RecyclerListFragment {
     /**
@@ -192,7 +193,7 @@ public class SettingsListFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         super.buildSearchIndex(toolbar);
         ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.countrySettingsTitle));
     }

@@ -32,6 +32,10 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsListFragment2 extends RecyclerListFragment {
     public final LayoutSettings settings;
@@ -114,7 +118,7 @@ public class SettingsListFragment2 extends RecyclerListFragment {
     }
 
     @Override
-    public void configureSearch(MenuToolbar toolbar) {
+    public void configureSearch(TitleBar toolbar) {
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.toolbarTitle);
     }
 

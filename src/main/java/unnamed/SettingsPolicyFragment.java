@@ -25,6 +25,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsPolicyFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
@@ -213,7 +214,7 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupToolbar(MenuToolbar toolbar) {
+    public void setupToolbar(TitleBar toolbar) {
         super.setupToolbar(toolbar);
         ToolbarTitle.bindTitle(toolbar, getString(R.string.policy));
     }

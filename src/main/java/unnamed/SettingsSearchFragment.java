@@ -26,6 +26,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsSearchFragment extends RecyclerListFragment {
 
@@ -140,7 +141,7 @@ public class SettingsSearchFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupToolbar(final MenuToolbar toolbar) {
+    public void setupToolbar(final TitleBar toolbar) {
         super.setupToolbar(toolbar);
 
         ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.pageTitle));

@@ -24,6 +24,7 @@ import java.util.List;
 import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsSearchFragment2 extends RecyclerListFragment {
     public FileFilterViewModel viewModel;
@@ -106,7 +107,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         super.buildSearchIndex(toolbar);
 
         ToolbarTitle.bindTitle(toolbar, getString(ResourceIds7.pageTitle));

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsSearchFragment3 extends RecyclerListFragment {
 
@@ -192,11 +193,11 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
   }
 
   @Override
-  public void onCreateToolbar(MenuToolbar toolbar) {
+  public void onCreateToolbar(TitleBar toolbar) {
     ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.settingsTitle);
 
     // Five quick clicks on the toolbar title toggle the hidden setting
-    View titleView = toolbar.findViewById(MenuToolbar.TITLE_ID);
+    View titleView = toolbar.findViewById(TitleBar.titleId);
     if (titleView != null) {
       titleView.setOnClickListener(
           v -> {

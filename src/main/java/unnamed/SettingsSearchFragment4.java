@@ -26,6 +26,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class SettingsSearchFragment4 extends RecyclerListFragment {
     public SettingsViewModel viewModel;
@@ -193,7 +194,7 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
     }
 
     @Override
-    public void setupToolbar(MenuToolbar toolbarMenu) {
+    public void setupToolbar(TitleBar toolbarMenu) {
         super.setupToolbar(toolbarMenu);
         ToolbarTitle.bindTitle(toolbarMenu, getString(ResourceIds.resI8));
     }

@@ -29,6 +29,8 @@ import mark.via.settings.helper.FabPreferenceViewDelegate;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class ShortcutSettingsFragment extends RecyclerListFragment {
     /**
@@ -162,7 +164,7 @@ public class ShortcutSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void onDialogCreated(MenuToolbar menuToolbar) {
+    public void onDialogCreated(TitleBar menuToolbar) {
         super.onDialogCreated(menuToolbar);
 
         ToolbarTitle.bindTitleRes(menuToolbar, R.string.case_35);

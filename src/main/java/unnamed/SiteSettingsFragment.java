@@ -31,6 +31,7 @@ import java.util.Locale;
 import mark.via.settings.search.SettingsSearchLocator;
 import com.drakeet.multitype.ItemViewBinder;
 import logging.Logger;
+import com.valmeno.support.widget.TitleBar;
 
 public class SiteSettingsFragment extends RecyclerListFragment {
     /**
@@ -246,7 +247,7 @@ public class SiteSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void applyToolbarTitle(MenuToolbar actionBarHost) {
+    public void applyToolbarTitle(TitleBar actionBarHost) {
         super.applyToolbarTitle(actionBarHost);
         ToolbarSetup.setTitle(actionBarHost, getString(ResourceIds.site_settings));
     }

@@ -38,6 +38,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class SubscriptionListFragment extends RecyclerListFragment {
 
@@ -71,7 +73,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar toolbar) {
+    public void buildSearchIndex(TitleBar toolbar) {
         super.buildSearchIndex(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.subscriptions);
     }
@@ -121,12 +123,12 @@ public class SubscriptionListFragment extends RecyclerListFragment {
 
             updateAdapter(buildDisplayList());
 
-            MenuToolbar toolbar = (MenuToolbar) rootView.findViewById(ToolbarTitle.toolbarId);
+            TitleBar toolbar = (TitleBar) rootView.findViewById(ToolbarTitle.toolbarId);
             // The add and update actions appear only after loading, so their handlers can rely on
             // subscriptions being set.
-            toolbar.addMenuItem(MenuToolbar.MenuItem2.create(SkinDrawables.getDrawable(getContext(), ResourceIds10.addIcon, ResourceIds7.addDescription), getString(ResourceIds7.add)),
+            toolbar.addMenuItem(TitleBar.MenuItem2.create(SkinDrawables.getDrawable(getContext(), ResourceIds10.addIcon, ResourceIds7.addDescription), getString(ResourceIds7.add)),
                     v -> showSubscriptionPicker());
-            toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.update)),
+            toolbar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds7.update)),
                     v -> refreshEnabledSubscriptions());
         }, error -> Logger.log((Throwable) error));
     }

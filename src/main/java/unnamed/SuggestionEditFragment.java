@@ -43,6 +43,11 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import logging.Logger;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class SuggestionEditFragment extends BaseFormFragment {
     /**
@@ -59,7 +64,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
     public SuggestionRepository repository;
     public RecyclerView listView;
     public TypedItemAdapter adapter;
-    public MenuToolbar toolbar;
+    public TitleBar toolbar;
 
     /**
      * Builds the signature from the fields cleaned the same way save cleans them. For a new
@@ -265,12 +270,12 @@ public class SuggestionEditFragment extends BaseFormFragment {
     }
 
     @Override
-    public void onSetupToolbar(MenuToolbar toolbar) {
+    public void onSetupToolbar(TitleBar toolbar) {
         super.onSetupToolbar(toolbar);
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds.newSuggestionTitle);
 
         // This save skips the unsaved-changes prompt and goes straight to validation.
-        toolbar.addMenuItem(new MenuToolbar.MenuAction(1, 1, null, getString(ResourceIds.save)),
+        toolbar.addMenuItem(new TitleBar.MenuItem2(1, 1, null, getString(ResourceIds.save)),
                 item -> save(false));
         // Kept so the load callback in onViewCreated can switch the title to the edit title.
         this.toolbar = toolbar;

@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 import mark.via.common.widget.SizedLinearLayoutManager;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class SuggestionFragment extends BaseFragment {
     /**

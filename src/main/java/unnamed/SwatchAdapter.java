@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import ui.ThemeDrawables;
+import com.valmeno.support.utils.ViewUtils;
 
 public class SwatchAdapter extends ItemBinder {
     public interface SwatchListener {

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import com.valmeno.support.utils.ViewUtils;
+
 public final class SwipeActionView extends DraggableFrameLayout {
     public final HostCallbacks pager;
     public final LayoutSettings navigator;

@@ -38,6 +38,7 @@ import mark.via.common.util.LocalNetworkPermission;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import java.util.Objects;
+import app.util.ViewStyles;
 
 public class SyncSettingsFragment extends BaseFragment {
     /**

@@ -44,6 +44,9 @@ import java.util.Collections;
 import java.util.List;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.DrawableUtils;
+import ui.ThemeDrawables;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 /** Horizontal strip of tabs followed by a new-tab button. */
 public class TabBarView extends LinearLayout {

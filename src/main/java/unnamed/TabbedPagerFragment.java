@@ -31,6 +31,10 @@ import com.valmeno.support.widget.TabLayout;
 
 import java.util.List;
 import app.skin.SkinDrawables;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class TabbedPagerFragment extends BaseFormFragment {
 
@@ -279,7 +283,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
     }
 
     @Override
-    public void buildToolbar(MenuToolbar toolbar) {
+    public void buildToolbar(TitleBar toolbar) {
         super.buildToolbar(toolbar);
         toolbar.setNavigation(
           SkinDrawables.getDrawable(requireContext(),

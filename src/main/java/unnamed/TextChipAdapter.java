@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class TextChipAdapter extends ClickableAdapter {
 

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.valmeno.support.utils.ViewUtils;
 
 public class TextItemViewBinder extends ClickableAdapter {
 

@@ -25,6 +25,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import com.valmeno.support.widget.TitleBar;
 
 public abstract class TextViewUtils {
 
@@ -51,12 +52,12 @@ public abstract class TextViewUtils {
     }
 
     /**
-     * Recurses only through plain ViewGroups. RecyclerView, ListView, MenuToolbar, ActionBarView
+     * Recurses only through plain ViewGroups. RecyclerView, ListView, TitleBar, ActionBarView
      * and FilterRadioGroup subtrees are left untouched, and a nested one is skipped too because
      * the recursive call returns at the top.
      */
     public static void applyTypefaceRecursively(View root) {
-        if (root instanceof RecyclerView || root instanceof ListView || root instanceof MenuToolbar || root instanceof ActionBarView) {
+        if (root instanceof RecyclerView || root instanceof ListView || root instanceof TitleBar || root instanceof ActionBarView) {
             return;
         }
         if (root instanceof FilterRadioGroup) {

@@ -23,6 +23,7 @@ import android.view.animation.Interpolator;
 
 import java.util.function.Consumer;
 import com.valmeno.support.utils.DrawableUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public abstract class ThemeDrawables {
 

@@ -37,6 +37,8 @@ import com.valmeno.support.dialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class ThumbnailStripFragment extends BasePopupFragment implements TabListObserver {
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import app.list.CheckableItem;
+import com.valmeno.support.utils.ViewUtils;
 
 public class ToggleItemAdapter extends ClickableAdapter {
     public ToggleItemAdapter() {

@@ -26,6 +26,8 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import app.util.ViewStyles;
+import com.valmeno.support.widget.TitleBar;
 
 public class ToggleListFragment extends RecyclerListFragment {
 
@@ -112,7 +114,7 @@ public class ToggleListFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void configureToolbar(MenuToolbar toolbar) {
+    public void configureToolbar(TitleBar toolbar) {
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.toggleSettingsTitle);
     }
 

@@ -20,6 +20,7 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class ToggleSettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
@@ -68,7 +69,7 @@ public class ToggleSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void buildSearchIndex(MenuToolbar menu) {
+    public void buildSearchIndex(TitleBar menu) {
         super.buildSearchIndex(menu);
 
         ToolbarTitle.bindTitle(menu, getString(ResourceIds7.toggleTitle));

@@ -23,6 +23,8 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.TitleBar;
 
 public class ToolbarItemsFragment extends RecyclerListFragment {
 
@@ -62,12 +64,12 @@ public class ToolbarItemsFragment extends RecyclerListFragment {
   }
 
   @Override
-  public void onCreateToolbar(MenuToolbar toolbar) {
+  public void onCreateToolbar(TitleBar toolbar) {
     super.onCreateToolbar(toolbar);
     ToolbarTitle.bindTitleRes(toolbar, ResourceIds.resl3);
     // The highlighted reset action asks for confirmation before it wipes the hidden-button
     // setting.
-    toolbar.addMenuItem(new MenuToolbar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.resd0))
+    toolbar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateViewId(), 0, null, getString(ResourceIds.resd0))
         .setHighlighted(true), v -> {
       ConfirmDialog.create(v.getContext(), getString(ResourceIds.resAb), ResourceIds.resd0, () -> {
         // Passing null clears the stored list. The reload then shows every row as checked.

@@ -56,6 +56,10 @@ import org.json.JSONObject;
 import static android.text.TextUtils.TruncateAt.END;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import app.util.ViewStyles;
+import com.valmeno.support.utils.ViewUtils;
 
 public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragment
 {

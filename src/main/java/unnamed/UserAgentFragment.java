@@ -32,6 +32,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.skin.SkinDrawables;
+import com.valmeno.support.widget.TitleBar;
 
 public class UserAgentFragment extends RecyclerListFragment {
 
@@ -120,10 +121,10 @@ public class UserAgentFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupToolbar(MenuToolbar toolbar) {
+    public void setupToolbar(TitleBar toolbar) {
         ToolbarHelper.setTitle(toolbar, ResourceIds.userAgent);
         toolbar.addMenuItem(
-                new MenuToolbar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), DrawableIds.icAdd, ResourceIds.addIconTint), getString(ResourceIds.add)),
+                new TitleBar.MenuItem2(1, 1, SkinDrawables.getDrawable(requireContext(), DrawableIds.icAdd, ResourceIds.addIconTint), getString(ResourceIds.add)),
                 v -> {
                     // Id 0 is passed for the add action, while the edit menu passes the entry's
                     // own id.

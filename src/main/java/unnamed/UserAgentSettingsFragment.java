@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
+import com.valmeno.support.widget.TitleBar;
 
 /**
  * User agent settings fragment.
@@ -98,7 +99,7 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupToolbar(MenuToolbar actionBar) {
+    public void setupToolbar(TitleBar actionBar) {
         super.setupToolbar(actionBar);
         ToolbarUtils.setTitle(actionBar, getString(Strings.home_shortcut_user_agent));
     }

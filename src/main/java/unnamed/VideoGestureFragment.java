@@ -21,6 +21,7 @@ import mark.via.data.preference.VideoGesture;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
+import com.valmeno.support.widget.TitleBar;
 
 public class VideoGestureFragment extends RecyclerListFragment {
     /**
@@ -135,7 +136,7 @@ public class VideoGestureFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void setupSearchItems(MenuToolbar toolbar) {
+    public void setupSearchItems(TitleBar toolbar) {
         // Sets only the toolbar title for this screen.
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds7.videoGestureTitle);
     }

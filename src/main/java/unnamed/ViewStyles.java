@@ -27,6 +27,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public abstract class ViewStyles {
 

@@ -53,6 +53,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.DrawableUtils;
+import ui.ThemeDrawables;
 
 public abstract class ViewUtils {
    /**

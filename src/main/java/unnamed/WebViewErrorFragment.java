@@ -20,6 +20,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import app.util.BuildConfig;
+import ui.ThemeDrawables;
+import ui.TextViewUtils;
+import com.valmeno.support.utils.ViewUtils;
 
 public class WebViewErrorFragment extends BaseFragment
 {

@@ -295,4 +295,98 @@ public abstract class ViewStyles {
         title.setSingleLine(true);
         title.setHorizontalFadingEdgeEnabled(false);
     }
+
+    // The names the screens of package unnamed use (their copy unnamed.ViewStyles)
+
+    public static void disableOverscroll(RecyclerView recyclerView) {
+        disableOverScrollGlow(recyclerView);
+    }
+
+    public static void applyListStyle(RecyclerView recyclerView) {
+        disableOverScrollGlow(recyclerView);
+    }
+
+    public static void styleList(RecyclerView recyclerView) {
+        disableOverScrollGlow(recyclerView);
+    }
+
+    public static void applyFastScrollDefault(View view) {
+        applyFastScroll(view);
+    }
+
+    public static void styleListScrollbar(View view) {
+        applyFastScroll(view);
+    }
+
+    public static void applyFastScroll(View view, int color) {
+        applyFastScrollStyle(view, color);
+    }
+
+    public static void addDivider(RecyclerView view) {
+        addDividerDecoration(view);
+    }
+
+    public static void refreshAdapter(RecyclerView recyclerView) {
+        refreshRecyclerViewPool(recyclerView);
+    }
+
+    public static TextView createPlaceholderView(Context context) {
+        return createStyledTextView(context);
+    }
+
+    public static void setPlaceholderText(TextView view) {
+        setEmptyPlaceholder(view);
+    }
+
+    public static void setOverscrollMode(View view) {
+        disableOverScroll(view);
+    }
+
+    public static void styleSeekBar(SeekBar slider) {
+        applySeekBarStyle(slider);
+    }
+
+    public static void styleEditText(EditText editor) {
+        applyEditTextStyle(editor);
+    }
+
+    public static void setTint(ImageView view, int color) {
+        setImageTint(view, color);
+    }
+
+    public static void setDefaultTint(ImageView view) {
+        applyIconTint(view);
+    }
+
+    public static void applyIconStyle(ImageView view) {
+        applyIconTint(view);
+    }
+
+    public static void applyButtonStyle(ImageView view) {
+        applyIconTint(view);
+    }
+
+    public static void setRtlDirection(TextView view) {
+        setRtlTextDirection(view);
+    }
+
+    public static void applyTextStyle(TextView view) {
+        setRtlTextDirection(view);
+    }
+
+    public static void styleText(TextView view) {
+        setRtlTextDirection(view);
+    }
+
+    public static void enableFadingEdge(TextView textView) {
+        setSingleLineFading(textView);
+    }
+
+    public static void applyLabelStyle(TextView textView) {
+        setSingleLineFading(textView);
+    }
+
+    public static void enableEllipsisEnd(TextView textView) {
+        setSingleLineEllipsis(textView);
+    }
 }

@@ -167,4 +167,17 @@ public abstract class ActivityUtils {
     public static int getDimensionPx(Context context, int id) {
         return getDimensionPixelSize(context, id);
     }
+
+    public static int getDimensionPixels(Context context, int id) {
+        return getDimensionPixelSize(context, id);
+    }
+
+    public static String getString(Context context, int id) {
+        return context.getString(id);
+    }
+
+    /** The resource a theme attribute names, or the id itself when it names a resource. */
+    public static int resolveResId(Context context, int id) {
+        return ColorUtils.getBackgroundRes(context, id);
+    }
 }

@@ -104,4 +104,32 @@ public abstract class ColorUtils {
     public static boolean isBlankInput(String[] inputs, int count) {
         return isAnyEmpty(inputs, count);
     }
+
+    public static boolean isShorterThan(String[] inputs, int count) {
+        return isAnyEmpty(inputs, count);
+    }
+
+    public static boolean hasEmpty(String[] inputs, int count) {
+        return isAnyEmpty(inputs, count);
+    }
+
+    public static boolean containsValue(String[] inputs, int count) {
+        return isAnyEmpty(inputs, count);
+    }
+
+    public static String getStringFromArray(Context context, int arrayId, int index) {
+        return getArrayItem(context, arrayId, index);
+    }
+
+    public static String getChoiceLabel(Context context, int arrayId, int index) {
+        return getArrayItem(context, arrayId, index);
+    }
+
+    public static Drawable applyTint(Drawable drawable, int color) {
+        return tint(drawable, color);
+    }
+
+    public static int resolveResourceId(Context context, int id) {
+        return getBackgroundRes(context, id);
+    }
 }

@@ -257,4 +257,13 @@ public abstract class StringUtils {
         int headLength = maxLength / 2 - 1;
         return str.substring(0, headLength) + "..." + str.substring(length - (maxLength - headLength - 3));
     }
+
+    /** The text shown in place of an icon: the first character of the title. */
+    public static String abbreviate(String str) {
+        return firstCodePoint(str);
+    }
+
+    public static int[] toIntArray(String str, char separator) {
+        return splitToInts(str, separator);
+    }
 }

@@ -3,6 +3,7 @@ package com.valmeno.support.utils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.view.View;
@@ -186,5 +187,17 @@ public abstract class UiUtils {
                     .dismiss();
             }
         });
+    }
+
+    /** Offers the text to other apps through the system share sheet, under the given title. */
+    public static void share(Context context, String text, int titleResId) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        Intent chooser = Intent.createChooser(intent, context.getString(titleResId));
+        if (!(context instanceof android.app.Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
     }
 }

@@ -30,6 +30,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -894,5 +895,75 @@ public abstract class ViewUtils {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    // The names the screens of package unnamed use (their copy unnamed.ViewUtils)
+
+    /** The id of the swipe container wrapForTheme builds, under the name those screens use. */
+    public static final int VIEW_ID = containerId;
+
+    public static void fadeIn(View view, boolean forceAnimate) {
+        fadeInView(view, forceAnimate);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T findFirstOfType(View root, Class<T> klass) {
+        return (T) findViewByClass(root, klass);
+    }
+
+    public static void focusForAccessibility(View view) {
+        focusIfShown(view);
+    }
+
+    public static int getShortestSide(Context context) {
+        return getMinScreenSize(context);
+    }
+
+    public static Window getWindowOf(Context context) {
+        return getWindow2(context);
+    }
+
+    public static void increaseFlingVelocity(ViewPager2 pager) {
+        increaseCacheSize(pager);
+    }
+
+    public static boolean isItemAnimating(RecyclerView recyclerView) {
+        return isAnimating(recyclerView);
+    }
+
+    public static void scrollToAndHighlight(RecyclerView recycler, int position) {
+        scrollAndHighlight(recycler, position);
+    }
+
+    public static void setBackgroundCompat(View view, Drawable drawable) {
+        setBackgroundDrawable(view, drawable);
+    }
+
+    public static void setBackground(View view, Drawable drawable) {
+        setBackgroundDrawable(view, drawable);
+    }
+
+    public static int generateViewId() {
+        return generateId();
+    }
+
+    public static void shakeView(View target) {
+        shakeHorizontally(target);
+    }
+
+    /** Focuses a text field and opens the keyboard for it. */
+    public static void requestInputFocus(EditText editText) {
+        if (editText == null) {
+            return;
+        }
+        editText.requestFocus();
+        InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void scrollTo(RecyclerView recyclerView, int position) {
+        recyclerView.scrollToPosition(position);
     }
 }

@@ -74,6 +74,8 @@ public class TitleBar extends LinearLayout {
         public final Drawable icon;
         /** 可见性，和 findViewById(...).setVisibility 是同步更新的 */
         public boolean visible = true;
+        /** A highlighted item draws its icon or text in the theme's accent colour. */
+        public boolean highlighted;
 
         /**
          * Defaults are dimmed false, checkable false and visible true.
@@ -88,6 +90,15 @@ public class TitleBar extends LinearLayout {
          */
         public static MenuItem2 of(Drawable icon, String title) {
             return new MenuItem2(ViewUtils.generateId(), 0, icon, title);
+        }
+
+        public static MenuItem2 create(Drawable icon, String title) {
+            return of(icon, title);
+        }
+
+        public MenuItem2 setHighlighted(boolean highlighted) {
+            this.highlighted = highlighted;
+            return this;
         }
 
         public MenuItem2(int menuId, int groupId, Drawable icon, String title, boolean visible) {
@@ -161,6 +172,14 @@ public class TitleBar extends LinearLayout {
         View view = createMenuItemView(item.icon, item.title, listener);
         view.setId(item.menuId);
         view.setVisibility(item.visible ? VISIBLE : GONE);
+        if (item.highlighted) {
+            int accent = ColorUtils.getColor(getContext(), ColorRes.accent);
+            if (view instanceof ImageView) {
+                ((ImageView) view).setColorFilter(accent);
+            } else {
+                ((TextView) view).setTextColor(accent);
+            }
+        }
         // Appended after the spacer, so menu items line up on the right in the order they are
         // added.
         addTrailingView(view);
@@ -432,5 +451,23 @@ public class TitleBar extends LinearLayout {
                 ((ImageView) child).setColorFilter(color);
             }
         }
+    }
+
+    // The names the screens of package unnamed use (their copy unnamed.MenuToolbar)
+
+    public void appendView(View view) {
+        addItemView(view);
+    }
+
+    public void setNavigationIcon(Drawable icon, String label) {
+        setBackNavigation(icon, label);
+    }
+
+    public void refreshContentColors() {
+        applyThemeToChildren();
+    }
+
+    public void setItemVisible(int itemId, boolean visible) {
+        setMenuItemVisible(itemId, visible);
     }
 }

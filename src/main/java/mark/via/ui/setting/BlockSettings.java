@@ -22,7 +22,7 @@ import mark.via.ui.dialog.ListDialogBuilder;
 import mark.via.util.AppUtils;
 import mark.via.util.ClipboardUtils;
 import mark.via.util.DialogUtils;
-import mark.via.util.ResourceUtils;
+import unnamed.ResourceUtils;
 import mark.via.util.ThemeUtils;
 
 /**
