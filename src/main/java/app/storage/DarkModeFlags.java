@@ -139,4 +139,182 @@ public class DarkModeFlags extends BitFlags {
     public DarkModeFlags setHistoryChanged(boolean enabled) {
         return setChanged(enabled);
     }
+
+    // Named accessors. The bits say what the browser screen refreshes when it comes back; the
+    // meanings come from the copy unnamed.SettingsFlags, whose callers set the same places by
+    // number, and from the readers (HomepageAssets reads options one and four).
+
+    // 0x1: the homepage page must be rebuilt (the copy unnamed.SettingsFlags calls it option one; HomepageAssets reads it before it reuses the page)
+
+    public boolean isHomepageOutdated() {
+        return hasBits(0x1);
+    }
+
+    public DarkModeFlags setHomepageOutdated(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setLogoChanged(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setCodeChanged(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setForce(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setAlgorithmic(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setHomeHidden(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags apply(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setDirty(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setBookmarksChanged(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setPendingRefresh(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setHomepageChanged(boolean enabled) {
+        updateBits(0x1, enabled);
+        return this;
+    }
+
+    // 0x4: the homepage stylesheet must be rebuilt (option four; read before the stylesheet is reused)
+
+    public boolean isStylesheetOutdated() {
+        return hasBits(0x4);
+    }
+
+    public DarkModeFlags setStylesheetOutdated(boolean enabled) {
+        updateBits(0x4, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setReload(boolean enabled) {
+        updateBits(0x4, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setForceDark(boolean enabled) {
+        updateBits(0x4, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setResourcesChanged(boolean enabled) {
+        updateBits(0x4, enabled);
+        return this;
+    }
+
+    // 0x8: the history shown by the browser changed
+
+    public DarkModeFlags setHistoryChanged(boolean enabled) {
+        updateBits(0x8, enabled);
+        return this;
+    }
+
+    // 0x10: user scripts must be reloaded
+
+    public DarkModeFlags setScriptsPending(boolean enabled) {
+        updateBits(0x10, enabled);
+        return this;
+    }
+
+    // 0x40: reader mode is to be restored on the current tab
+
+    public boolean isReadModePending() {
+        return hasBits(0x40);
+    }
+
+    public DarkModeFlags setReadModePending(boolean enabled) {
+        updateBits(0x40, enabled);
+        return this;
+    }
+
+    // 0x80: web settings changed, so open tabs apply them again (option one hundred twenty-eight)
+
+    public boolean isEnabled() {
+        return hasBits(0x80);
+    }
+
+    public DarkModeFlags markDirty(boolean enabled) {
+        updateBits(0x80, enabled);
+        return this;
+    }
+
+    public DarkModeFlags commit(boolean enabled) {
+        updateBits(0x80, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setChanged(boolean enabled) {
+        updateBits(0x80, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setEnabled(boolean enabled) {
+        updateBits(0x80, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setSettingsChanged(boolean enabled) {
+        updateBits(0x80, enabled);
+        return this;
+    }
+
+    public DarkModeFlags save(boolean enabled) {
+        updateBits(0x80, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setApplied(boolean enabled) {
+        updateBits(0x80, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setPending(boolean enabled) {
+        updateBits(0x80, enabled);
+        return this;
+    }
+
+    // 0x100: the app must restart its screens (language or restored backup)
+
+    public boolean isSupported() {
+        return hasBits(0x100);
+    }
+
+    public DarkModeFlags setLanguageChanged(boolean enabled) {
+        updateBits(0x100, enabled);
+        return this;
+    }
+
+    public DarkModeFlags setBackupChanged(boolean enabled) {
+        updateBits(0x100, enabled);
+        return this;
+    }
 }

@@ -316,4 +316,296 @@ public class WebSettingsFlags extends BitFlags {
     public boolean isFlag256() {
         return hasBits(0x100);
     }
+
+    // Named accessors. Each name's bit comes from the screens of package unnamed that read the same
+    // bits through their copy unnamed.LayoutFlags, row by row (privacy, site settings, the browser
+    // menu, the popup setting) and from the version 3 upgrade, which pairs each old preference with
+    // the bit it moves into.
+
+    // 0x1: ad blocking
+
+    public boolean isAdBlockEnabled() {
+        return hasBits(0x1);
+    }
+
+    public boolean isAdBlockPlus() {
+        return hasBits(0x1);
+    }
+
+    public boolean isBlockingEnabled() {
+        return hasBits(0x1);
+    }
+
+    public boolean isItem28Active() {
+        return hasBits(0x1);
+    }
+
+    public void setAdBlockPlus(boolean enabled) {
+        updateBits(0x1, enabled);
+    }
+
+    // 0x2: blocking pop-ups (a site asks before it opens one)
+
+    public boolean isBlockPopup() {
+        return hasBits(0x2);
+    }
+
+    public boolean askForPopups() {
+        return hasBits(0x2);
+    }
+
+    public void setBlockPopup(boolean enabled) {
+        updateBits(0x2, enabled);
+    }
+
+    // 0x10: loading images (the version 3 upgrade stores the inverse of the old blockimages preference here)
+
+    public boolean isImagesEnabled() {
+        return hasBits(0x10);
+    }
+
+    public boolean isLoadImagesEnabled() {
+        return hasBits(0x10);
+    }
+
+    public boolean isBlockImages() {
+        return hasBits(0x10);
+    }
+
+    public boolean isItem17Default() {
+        return hasBits(0x10);
+    }
+
+    public void setBlockImages(boolean enabled) {
+        updateBits(0x10, enabled);
+    }
+
+    // 0x20: loading images only where the connection allows
+
+    public boolean isImagesLimited() {
+        return hasBits(0x20);
+    }
+
+    public boolean isLoadImagesLimited() {
+        return hasBits(0x20);
+    }
+
+    public boolean isImageSwitch() {
+        return hasBits(0x20);
+    }
+
+    public boolean isItem17Primary() {
+        return hasBits(0x20);
+    }
+
+    public void setImageSwitch(boolean enabled) {
+        updateBits(0x20, enabled);
+    }
+
+    // 0x40: cookies
+
+    public boolean isCookiesEnabled() {
+        return hasBits(0x40);
+    }
+
+    // 0x80: ignoring secondary SSL errors (stored inverted by the version 3 upgrade)
+
+    public boolean isIgnoreSecondarySslError() {
+        return hasBits(0x80);
+    }
+
+    public void setIgnoreSecondarySslError(boolean enabled) {
+        updateBits(0x80, enabled);
+    }
+
+    // 0x200: going back without reloading the page
+
+    public boolean isGoBackWithoutReloading() {
+        return hasBits(0x200);
+    }
+
+    public boolean isSmartBack() {
+        return hasBits(0x200);
+    }
+
+    public void setSmartBack(boolean enabled) {
+        updateBits(0x200, enabled);
+    }
+
+    // 0x400: incognito mode
+
+    public boolean isIncognitoMode() {
+        return hasBits(0x400);
+    }
+
+    public boolean isItem5Active() {
+        return hasBits(0x400);
+    }
+
+    public void setIncognitoMode(boolean enabled) {
+        updateBits(0x400, enabled);
+    }
+
+    // 0x800: the microphone prompt
+
+    public boolean isMicrophoneEnabled() {
+        return hasBits(0x800);
+    }
+
+    // 0x2000: sending Global Privacy Control
+
+    public boolean isGpcEnabled() {
+        return hasBits(0x2000);
+    }
+
+    public void setGpcEnabled(boolean enabled) {
+        updateBits(0x2000, enabled);
+    }
+
+    // 0x4000: third-party cookies
+
+    public boolean isThirdPartyCookiesEnabled() {
+        return hasBits(0x4000);
+    }
+
+    public boolean isThirdPartyCookies() {
+        return hasBits(0x4000);
+    }
+
+    public boolean isAcceptThirdPartyCookies() {
+        return hasBits(0x4000);
+    }
+
+    public void setAcceptThirdPartyCookies(boolean enabled) {
+        updateBits(0x4000, enabled);
+    }
+
+    // 0x8000: the location prompt
+
+    public boolean isLocationEnabled() {
+        return hasBits(0x8000);
+    }
+
+    public boolean isLocationAccess() {
+        return hasBits(0x8000);
+    }
+
+    public boolean isGeolocationCompat() {
+        return hasBits(0x8000);
+    }
+
+    public void setLocationAccess(boolean enabled) {
+        updateBits(0x8000, enabled);
+    }
+
+    // 0x10000: requesting the desktop site
+
+    public boolean isRequestDesktopSite() {
+        return hasBits(0x10000);
+    }
+
+    public boolean isDesktopMode() {
+        return hasBits(0x10000);
+    }
+
+    public boolean isItem8Active() {
+        return hasBits(0x10000);
+    }
+
+    public void setRequestDesktopSite(boolean enabled) {
+        updateBits(0x10000, enabled);
+    }
+
+    // 0x80000: sending Do Not Track
+
+    public boolean isDntEnabled() {
+        return hasBits(0x80000);
+    }
+
+    public boolean isDoNotTrack() {
+        return hasBits(0x80000);
+    }
+
+    public void setDntEnabled(boolean enabled) {
+        updateBits(0x80000, enabled);
+    }
+
+    public void setDoNotTrack(boolean enabled) {
+        updateBits(0x80000, enabled);
+    }
+
+    // 0x100000: JavaScript
+
+    public boolean isJavaScriptEnabled() {
+        return hasBits(0x100000);
+    }
+
+    public boolean isJavascriptAllowed() {
+        return hasBits(0x100000);
+    }
+
+    public boolean isJavaEnabled() {
+        return hasBits(0x100000);
+    }
+
+    public boolean isItem23Allowed() {
+        return hasBits(0x100000);
+    }
+
+    public void setJavaScriptEnabled(boolean enabled) {
+        updateBits(0x100000, enabled);
+    }
+
+    public void setJavaEnabled(boolean enabled) {
+        updateBits(0x100000, enabled);
+    }
+
+    // 0x800000: debugging web pages
+
+    public boolean isWebPageDebug() {
+        return hasBits(0x800000);
+    }
+
+    public boolean isDebuggingEnabled() {
+        return hasBits(0x800000);
+    }
+
+    public void setWebPageDebug(boolean enabled) {
+        updateBits(0x800000, enabled);
+    }
+
+    // 0x1000000: tracking protection
+
+    public boolean isTrackingProtected() {
+        return hasBits(0x1000000);
+    }
+
+    public void setTrackingProtected(boolean enabled) {
+        updateBits(0x1000000, enabled);
+    }
+
+    // 0x10000000: the option of menu item 27; isNotFlag268435456 reads its inverse
+
+    public boolean isItem27Active() {
+        return hasBits(0x10000000);
+    }
+
+    /** Bits 0x20000 and 0x40000: the clipboard permission, 1 to 3 as in getStateA. */
+    public int getClipboardMode() {
+        return getStateA();
+    }
+
+    /** Bits 0x2000000 and 0x4000000: opening other apps, 1 to 3 as in getStateB. */
+    public int getOpenAppMode() {
+        return getStateB();
+    }
+
+    /** Bit 0x8000000, stored inverted: a clear bit lets pages redirect. */
+    public boolean isPageRedirectionAllowed() {
+        return isNotFlag134217728();
+    }
+
+    public void setRawBits(int value) {
+        setBits(value);
+    }
 }
