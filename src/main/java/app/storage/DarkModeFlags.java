@@ -185,21 +185,6 @@ public class DarkModeFlags extends BitFlags {
         return this;
     }
 
-    public DarkModeFlags setDirty(boolean enabled) {
-        updateBits(0x1, enabled);
-        return this;
-    }
-
-    public DarkModeFlags setBookmarksChanged(boolean enabled) {
-        updateBits(0x1, enabled);
-        return this;
-    }
-
-    public DarkModeFlags setPendingRefresh(boolean enabled) {
-        updateBits(0x1, enabled);
-        return this;
-    }
-
     public DarkModeFlags setHomepageChanged(boolean enabled) {
         updateBits(0x1, enabled);
         return this;
@@ -228,13 +213,6 @@ public class DarkModeFlags extends BitFlags {
 
     public DarkModeFlags setResourcesChanged(boolean enabled) {
         updateBits(0x4, enabled);
-        return this;
-    }
-
-    // 0x8: the history shown by the browser changed
-
-    public DarkModeFlags setHistoryChanged(boolean enabled) {
-        updateBits(0x8, enabled);
         return this;
     }
 
@@ -268,11 +246,6 @@ public class DarkModeFlags extends BitFlags {
     }
 
     public DarkModeFlags commit(boolean enabled) {
-        updateBits(0x80, enabled);
-        return this;
-    }
-
-    public DarkModeFlags setChanged(boolean enabled) {
         updateBits(0x80, enabled);
         return this;
     }
