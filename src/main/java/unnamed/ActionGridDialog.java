@@ -45,6 +45,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import app.skin.SkinDrawables;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import app.storage.WebSettingsFlags;
 
 public class ActionGridDialog extends AdaptiveDialogFragment {
 
@@ -532,7 +533,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         }
         item = findItemById(17);
         if (item != null) {
-            LayoutFlags flags = settings.getLayoutFlags();
+            WebSettingsFlags flags = settings.getLayoutFlags();
             // Stretched takes priority over centered. Otherwise the default title is used unless
             // the layout is centered.
             item.setTitle(getString(flags.isStretched()

@@ -28,6 +28,7 @@ import java.util.List;
 import mark.via.common.widget.LinearLayoutPagerManager;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.valmeno.support.utils.ViewUtils;
+import app.storage.DarkModeFlags;
 
 public class BackgroundPickerFragment extends BaseFragment {
 
@@ -101,7 +102,7 @@ public class BackgroundPickerFragment extends BaseFragment {
             // Both branches end the same way: the flags are set, the controller reloads, the
             // selection moves to the default (0) or image (1) slot, and the settings list is shown
             // again.
-            SettingsFlags.getInstance().setOptionOne(true).setOptionFour(true);
+            DarkModeFlags.getInstance().setOptionOne(true).setOptionFour(true);
             backgroundController.reload();
             colorSelector.setSelectedPosition(colorAdapter,selectedPosition);
             finishWithResult();
@@ -347,7 +348,7 @@ public class BackgroundPickerFragment extends BaseFragment {
                 prefs.setBackgroundColor(selectedColor == 0 ? -1 : selectedColor);
                 this.backgroundSettings.setOverlayEnabled(false);
                 this.backgroundSettings.setOverlayAlpha(0);
-                SettingsFlags.getInstance().setOptionOne(true).setOptionFour(true);
+                DarkModeFlags.getInstance().setOptionOne(true).setOptionFour(true);
                 // Here refresh, save and reload are called directly in sequence, while the image
                 // path posts save only after its file work.
                 this.backgroundController.refresh(this.backgroundSettings, false);

@@ -57,6 +57,7 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.DarkModeFlags;
 
 public class BackupSettingsFragment extends RecyclerListFragment {
 
@@ -562,10 +563,10 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     }
 
                     settings.setLanguage(languageCodes[which]);
-                    // Sets option flags in SettingsFlags and then copies its combined value into
+                    // Sets option flags in DarkModeFlags and then copies its combined value into
                     // settings, so the mask is stored alongside the new language.
-                    SettingsFlags.getInstance().setOptionOneAndFour(true);
-                    settings.setOptionMask(SettingsFlags.getInstance().getOptionValue());
+                    DarkModeFlags.getInstance().setOptionOneAndFour(true);
+                    settings.setOptionMask(DarkModeFlags.getInstance().getOptionValue());
                     item.setValue(LanguageUtils.getLanguageLabel(languageCodes[which], getString(ResourceIds7.resIdY5)));
                     adapter.notifyItemChanged(position);
                     // After a real change, a second dialog is shown about applying the new
@@ -593,7 +594,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     if (url.contains("://")) {
                         settings.setHomepage(url);
                         item.setValue(url);
-                        SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+                        DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
                         adapter.notifyItemChanged(position);
                     }
                 })
@@ -626,7 +627,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                     settings.setHomepage("about:home");
                     item.setValue(getString(ResourceIds7.resIdt3));
                     adapter.notifyItemChanged(position);
-                    SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+                    DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
                 })
                 .show();
     }
@@ -736,7 +737,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
                         }
                     }
                     settings.setClearFlags(value);
-                    SettingsFlags.getInstance().setOptionOne(true);
+                    DarkModeFlags.getInstance().setOptionOne(true);
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();

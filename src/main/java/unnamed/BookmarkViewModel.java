@@ -22,6 +22,7 @@ import autodispose2.AutoDispose;
 import autodispose2.SingleSubscribeProxy;
 import autodispose2.MaybeSubscribeProxy;
 import io.reactivex.rxjava3.core.Maybe;
+import app.storage.DarkModeFlags;
 
 public class BookmarkViewModel extends AutoDisposeViewModel {
     public final FileRepository bookmarkRepo;
@@ -202,7 +203,7 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
                     itemBookmark.setUpdatedAt(currentTimeMillis);
                     if (createHistory) {
                         eventBus.insert(new HistoryItem(url, title));
-                        SettingsFlags.getInstance().setDirty(true);
+                        DarkModeFlags.getInstance().setDirty(true);
                     }
                     // An empty id means the bookmark was never stored, so it gets a creation time
                     // and a fresh random UUID before the insert.

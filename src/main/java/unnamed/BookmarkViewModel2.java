@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import app.storage.DarkModeFlags;
 
 public class BookmarkViewModel2 extends AutoDisposeViewModel {
 
@@ -109,7 +110,7 @@ public class BookmarkViewModel2 extends AutoDisposeViewModel {
         SiteSettingsState state = prefs.getSettings();
         state.setLongClickable(enabled);
         prefs.saveSettings(state);
-        PrefEditor.getInstance().setOptionOneTwentyEight(true);
+        DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         enabledLiveData.setValue(enabled);
     }
 }

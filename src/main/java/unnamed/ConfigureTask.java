@@ -5,6 +5,7 @@
 package unnamed;
 
 import app.storage.WebViewSettings;
+import app.storage.WebSettingsFlags;
 
 public class ConfigureTask implements StartupStep {
     public final WebViewSettings host;
@@ -15,7 +16,7 @@ public class ConfigureTask implements StartupStep {
 
     @Override
     public void run() {
-        LayoutFlags flags = host.getLayoutFlags();
+        WebSettingsFlags flags = host.getLayoutFlags();
         flags.setClickable(true);
         flags.setOpaque(true);
         host.setLayoutFlags(flags);

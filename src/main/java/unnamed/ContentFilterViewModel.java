@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import app.storage.WebSettingsFlags;
+import app.storage.DarkModeFlags;
 
 public class ContentFilterViewModel extends AutoDisposeViewModel {
 
@@ -108,12 +110,12 @@ public class ContentFilterViewModel extends AutoDisposeViewModel {
     }
 
     public void setGlobalEnabled(boolean globalEnabled) {
-        LayoutFlags layoutFlags = mSettings.getLayoutFlags();
+        WebSettingsFlags layoutFlags = mSettings.getLayoutFlags();
         layoutFlags.setMargined(globalEnabled);
         mSettings.saveLayoutFlags(layoutFlags);
-        // Changing the global switch also sets SettingsFlags bit 1 << 7, which this class never
+        // Changing the global switch also sets DarkModeFlags bit 1 << 7, which this class never
         // clears.
-        SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+        DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
 
         mEnabledLive.update(globalEnabled);
     }

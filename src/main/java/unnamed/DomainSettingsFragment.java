@@ -43,6 +43,7 @@ import ui.ThemeDrawables;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.WebSettingsFlags;
 
 public class DomainSettingsFragment extends RecyclerListFragment {
 
@@ -289,7 +290,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * blocked text.
      */
     public final void showBlockDialog() {
-        LayoutFlags defaultForwarding = settings.getGlobalSiteSettings();
+        WebSettingsFlags defaultForwarding = settings.getGlobalSiteSettings();
         int result;
         if (defaultForwarding.isBlockSpecialMode()) {
             result = SPECIAL_VALUE;
@@ -343,7 +344,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * is rebuilt.
      */
     public final void showAdDialog() {
-        LayoutFlags defaultForwarding = settings.getGlobalSiteSettings();
+        WebSettingsFlags defaultForwarding = settings.getGlobalSiteSettings();
         int result;
         if (defaultForwarding.isAdSpecialMode()) {
             result = SPECIAL_VALUE;
@@ -418,7 +419,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
     public final void showCookieDialog() {
         final int isCustom = domainSetting.hasCookie() ? domainSetting.isCookieAllowed(false) ? APPLY_VALUE : ENABLED_VALUE :
                 DEFAULT_VALUE;
-        LayoutFlags globalSetting = settings.getGlobalSiteSettings();
+        WebSettingsFlags globalSetting = settings.getGlobalSiteSettings();
         String globalSettingStr = describeAllowed(globalSetting.isCookieAllowed(), false);
         // Under the global cookie special mode, the global row shows the cookies_special text
         // instead of allowed or blocked.
@@ -460,7 +461,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * checked row uses the literals 1 and 2, which match APPLY_VALUE and ENABLED_VALUE.
      */
     public final void showSyncDialog() {
-        LayoutFlags defaultForwarding = settings.getGlobalSiteSettings();
+        WebSettingsFlags defaultForwarding = settings.getGlobalSiteSettings();
         int sync = domainSetting.hasSync() ? domainSetting.isSyncOn(false) ? 1 : 2 : 0;
         // The global label is already wrapped through describeOn's hint argument, so it is not
         // passed to wrapHint again.
@@ -484,7 +485,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * Same four-row layout and global label rule as showBlockDialog, applied to the popup mode.
      */
     public final void showPopupDialog() {
-        LayoutFlags defaultForwarding = settings.getGlobalSiteSettings();
+        WebSettingsFlags defaultForwarding = settings.getGlobalSiteSettings();
         int result;
         if (defaultForwarding.isPopupSpecialMode()) {
             result = SPECIAL_VALUE;
@@ -601,7 +602,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * clearHttps and setHttpsOn.
      */
     public final void showHttpsDialog() {
-        LayoutFlags defaultForwarding = settings.getGlobalSiteSettings();
+        WebSettingsFlags defaultForwarding = settings.getGlobalSiteSettings();
         final int state = domainSetting.hasHttps() ? domainSetting.isHttpsOn(false) ? APPLY_VALUE : ENABLED_VALUE :
                 DEFAULT_VALUE;
         String globalSetting = describeOn(defaultForwarding.isHttpsOn(), true);
@@ -690,7 +691,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * and any other value the allowed text.
      */
     public final void showStatsDialog() {
-        LayoutFlags defaultForwarding = settings.getGlobalSiteSettings();
+        WebSettingsFlags defaultForwarding = settings.getGlobalSiteSettings();
         int result = defaultForwarding.getStatsMode();
         String defaultFlag = describeAllowed(result != ENABLED_VALUE, false);
         if (result == SPECIAL_VALUE) {
@@ -724,7 +725,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * On/off choice for tracking, with the same rows as showSyncDialog.
      */
     public final void showTrackDialog() {
-        LayoutFlags defaultForwarding = settings.getGlobalSiteSettings();
+        WebSettingsFlags defaultForwarding = settings.getGlobalSiteSettings();
         final int state = domainSetting.hasTrack() ? domainSetting.isTrackOn(false) ? 1 : 2 : 0;
         String global = describeOn(defaultForwarding.isTrackOn(), true);
         String[] items = {
@@ -750,7 +751,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
     public final void showScriptDialog() {
         final int state = domainSetting.hasScript() ? domainSetting.isScriptEnabled(false) ? APPLY_VALUE : ENABLED_VALUE :
                 DEFAULT_VALUE;
-        LayoutFlags globalSetting = settings.getGlobalSiteSettings();
+        WebSettingsFlags globalSetting = settings.getGlobalSiteSettings();
         String globalSetting2 = describeEnabled(globalSetting.isScriptEnabled(), true);
         String[] items = {
                 globalSetting2,
@@ -772,7 +773,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * redirect mode.
      */
     public final void showRedirectDialog() {
-        LayoutFlags defaultForwarding = settings.getGlobalSiteSettings();
+        WebSettingsFlags defaultForwarding = settings.getGlobalSiteSettings();
         int result = defaultForwarding.getRedirectMode();
         String defaultFlag = describeAllowed(result != ENABLED_VALUE, false);
         if (result == SPECIAL_VALUE) {
@@ -809,7 +810,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      */
     public final void showNotifyDialog() {
         int state = domainSetting.hasNotify() ? domainSetting.isNotifyAllowed(true) ? 1 : 2 : 0;
-        LayoutFlags globalSetting = settings.getGlobalSiteSettings();
+        WebSettingsFlags globalSetting = settings.getGlobalSiteSettings();
         String globalSetting2 = globalSetting.isNotifyAllowed() ? describeAllowed(true, false) : getString(R.string.notifications_off);
         String[] items = {
                 wrapHint(globalSetting2),
@@ -880,7 +881,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * Every ActionItem3 gets the negation of isUsingDefaults as its last argument.
      */
     public final List buildItems(SiteItem domainItem, String domain2) {
-        LayoutFlags globalSetting = settings.getGlobalSiteSettings();
+        WebSettingsFlags globalSetting = settings.getGlobalSiteSettings();
         List items = new ArrayList<>();
         boolean isCustom = domainItem.isUsingDefaults();
         items.add(new CheckableItem(1, getString(R.string.site_toggle, domain2), isCustom));

@@ -35,6 +35,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import ui.TextViewUtils;
 import com.valmeno.support.utils.ViewUtils;
+import app.storage.DarkModeFlags;
 
 public class FavoriteEditFragment extends AdaptiveDialogFragment {
     /**
@@ -200,7 +201,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
     public final void finishWithResult(boolean deleted) {
         // Set before the isAdded check, so it is recorded even when the fragment has already left
         // its activity.
-        PrefEditor.getInstance().setOptionOne(true);
+        DarkModeFlags.getInstance().setOptionOne(true);
 
         if (!isAdded()) {
             return;
@@ -334,7 +335,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
                 .subscribe(result -> {
                     OptionalValue optional = (OptionalValue) result;
                     if (optional.isPresent()) {
-                        PrefEditor.getInstance().setOptionOne(true);
+                        DarkModeFlags.getInstance().setOptionOne(true);
                         pendingImagePath = (String) optional.get();
                         loadThumbnail((String) optional.get());
                     }

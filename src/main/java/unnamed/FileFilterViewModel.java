@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import app.storage.WebSettingsFlags;
+import app.storage.DarkModeFlags;
 
 public class FileFilterViewModel extends AutoDisposeViewModel {
     /**
@@ -24,7 +26,7 @@ public class FileFilterViewModel extends AutoDisposeViewModel {
     /**
      * Settings live data
      */
-    public final SettableLiveData<LayoutFlags> settingsLiveData = new SettableLiveData<>();
+    public final SettableLiveData<WebSettingsFlags> settingsLiveData = new SettableLiveData<>();
     /**
      * Filter result live data
      */
@@ -92,7 +94,7 @@ public class FileFilterViewModel extends AutoDisposeViewModel {
      * Notify to fetch the latest data
      */
     public void refreshFilter() {
-        final LayoutFlags settings = settingsStore.getLayoutFlags();
+        final WebSettingsFlags settings = settingsStore.getLayoutFlags();
         settingsLiveData.setData(settings);
 
         final List<String> whitelisted = new ArrayList<>();
@@ -120,12 +122,12 @@ public class FileFilterViewModel extends AutoDisposeViewModel {
      * @param showDisabled Second flag
      */
     public void saveSettings(final boolean settings, final boolean showDisabled) {
-        final LayoutFlags option = settingsStore.getLayoutFlags();
+        final WebSettingsFlags option = settingsStore.getLayoutFlags();
         option.setEnabled(settings);
         option.setShowDisabled(showDisabled);
         settingsStore.putLayoutFlags(option);
         // Flag configuration
-        SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+        DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         settingsLiveData.setData(option);
     }
 
@@ -140,17 +142,17 @@ public class FileFilterViewModel extends AutoDisposeViewModel {
         return filterLiveData;
     }
 
-    public LayoutFlags getCachedSettings() {
+    public WebSettingsFlags getCachedSettings() {
         return settingsLiveData.getData();
     }
 
-    public LiveData<LayoutFlags> getSettingsLiveData() {
+    public LiveData<WebSettingsFlags> getSettingsLiveData() {
         return settingsLiveData;
     }
 
     // Loads the settings when none are cached yet
     public boolean isEnabledSetting() {
-        LayoutFlags settings = getCachedSettings();
+        WebSettingsFlags settings = getCachedSettings();
         if (settings == null) {
             settings = settingsStore.getLayoutFlags();
             settingsLiveData.setData(settings);

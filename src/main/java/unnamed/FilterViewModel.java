@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import app.storage.WebSettingsFlags;
 
 public class FilterViewModel extends AutoDisposeViewModel {
 
@@ -88,7 +89,7 @@ public class FilterViewModel extends AutoDisposeViewModel {
    * mode from the overlay flag.
    */
   public void setMode(int mode) {
-    LayoutFlags layoutFlags = preferences.getLayoutFlags();
+    WebSettingsFlags layoutFlags = preferences.getLayoutFlags();
     layoutFlags.setClickable(mode == 3);
     preferences.setLayoutFlags(layoutFlags);
     refreshState();

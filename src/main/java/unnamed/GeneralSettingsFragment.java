@@ -18,6 +18,8 @@ import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.WebSettingsFlags;
+import app.storage.DarkModeFlags;
 
 public class GeneralSettingsFragment extends RecyclerListFragment {
 
@@ -57,7 +59,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final List items = new ArrayList<>();
-        final LayoutFlags flags = settings.getLayoutFlags();
+        final WebSettingsFlags flags = settings.getLayoutFlags();
         final boolean flagsLocked = flags.isLocked();
         String sortSummary;
         if (!flagsLocked) {
@@ -107,11 +109,11 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
                 adapter.notifyItemChanged(position);
                 break;
             case 1:
-                LayoutFlags v = settings.getLayoutFlags();
+                WebSettingsFlags v = settings.getLayoutFlags();
                 item.setChecked(!item.isChecked());
                 v.setFocusable(item.isChecked());
                 settings.saveLayoutFlags(v);
-                SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+                DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
                 if (item.isChecked()) {
                     item.setSummary(getString(ResourceIds.layoutLockedSummary, settings.getSortMode(), IntentUtils.formatSortKey(requireContext(), settings.getSortKey())));
                 } else {

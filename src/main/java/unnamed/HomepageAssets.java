@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import app.scheduler.AppSchedulers;
 import com.valmeno.support.utils.ViewUtils;
+import app.storage.DarkModeFlags;
 
 public abstract class HomepageAssets {
     
@@ -41,7 +42,7 @@ public abstract class HomepageAssets {
     public static String generateHomepageHtml(Context context, String htmlPath, String cssPath, HomepageConfig config) {
         // Skips regeneration when option one is clear and the file already exists; a missing file
         // is always rebuilt.
-        if (!PrefEditor.getInstance().isOptionOne() && new File(htmlPath).exists()) {
+        if (!DarkModeFlags.getInstance().isOptionOne() && new File(htmlPath).exists()) {
             return htmlPath;
         }
         List<HistoryEntry> history = AppContext.getHistoryManager().getEntries();
@@ -69,16 +70,16 @@ public abstract class HomepageAssets {
         SearchPageRenderer.INSTANCE.renderSearchPage(new FileSource(htmlPath), config, cssPath, searchEngine, favorites, historyLabel, placeholder, searchHint);
         // Clearing the flag after rendering means later calls reuse the file until something sets
         // option one again.
-        PrefEditor.getInstance().setOptionOne(false);
+        DarkModeFlags.getInstance().setOptionOne(false);
         return htmlPath;
     }
 
     public static String generateCss(String cssPath, HomepageConfig config) {
-        if (!PrefEditor.getInstance().isOptionFour() && new File(cssPath).exists()) {
+        if (!DarkModeFlags.getInstance().isOptionFour() && new File(cssPath).exists()) {
             return cssPath;
         }
         SearchPageRenderer.INSTANCE.renderStyles(new FileSource(cssPath), config);
-        PrefEditor.getInstance().setOptionFour(false);
+        DarkModeFlags.getInstance().setOptionFour(false);
         return cssPath;
     }
     

@@ -56,6 +56,7 @@ import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.DarkModeFlags;
 
 public class HomepageFragment extends BaseFormFragment {
 
@@ -116,7 +117,7 @@ public class HomepageFragment extends BaseFormFragment {
         }
         viewModel = new ViewModelProvider(this).get(HomepageViewModel.class);
         prefs = AppAccessor.getSettings();
-        SettingsFlags.getInstance().setHomepageChanged(true).setHomepageVisited(true);
+        DarkModeFlags.getInstance().setHomepageChanged(true).setHomepageVisited(true);
     }
 
     @Override
@@ -249,7 +250,7 @@ public class HomepageFragment extends BaseFormFragment {
                                 .start();
                     }
                     getPrefs(HomepageFragment.this).setHomeUrl("about:home");
-                    SettingsFlags.getInstance().setHomeUrlChanged(true);
+                    DarkModeFlags.getInstance().setHomeUrlChanged(true);
                 }
             });
         }
@@ -487,7 +488,7 @@ public class HomepageFragment extends BaseFormFragment {
      */
     @Override
     public void onDestroy() {
-        SettingsFlags.getInstance().setHomepageChanged(true);
+        DarkModeFlags.getInstance().setHomepageChanged(true);
         container.removeAllViews();
         WebViewUtils.destroyWebView(webView);
         webView = null;

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.storage.DarkModeFlags;
 
 public class LogoSettingsFragment extends BaseFragment {
     public PreferenceStore prefs;
@@ -47,7 +48,7 @@ public class LogoSettingsFragment extends BaseFragment {
     private static void applyImageLogo(LogoSettingsFragment fragment, String imagePath) {
         fragment.logoSource.setLogoMode(1);
         fragment.logoSource.setLogoHtml("<img class=\"smaller\" src=\"file://" + imagePath + "\" />");
-        SettingsFlags.getInstance().setOptionOne(true);
+        DarkModeFlags.getInstance().setOptionOne(true);
         fragment.logoSettings.setHeight(80);
         fragment.logoSettings.setWidth(80);
         fragment.logoSettings.setRadius(100);
@@ -323,7 +324,7 @@ public class LogoSettingsFragment extends BaseFragment {
                     }
 
                     // Runs for every non-null input, including HTML that was not stored.
-                    SettingsFlags.getInstance().setOptionOne(true);
+                    DarkModeFlags.getInstance().setOptionOne(true);
                     this.designStore.refresh();
                 })
                 .setNegativeButtonRes(android.R.string.cancel, null)
@@ -368,7 +369,7 @@ public class LogoSettingsFragment extends BaseFragment {
                 this.logoSource.setLogoHtml("<br>");
                 this.logoSource.setLogoMode(4);
                 refreshPreview();
-                SettingsFlags.getInstance().setOptionOne(true);
+                DarkModeFlags.getInstance().setOptionOne(true);
                 this.designStore.refresh();
             }
         }).show();
@@ -381,7 +382,7 @@ public class LogoSettingsFragment extends BaseFragment {
     public final void resetLogo() {
         this.logoSource.setLogoMode(0);
         this.logoSource.setLogoHtml(null);
-        SettingsFlags.getInstance().setOptionOne(true);
+        DarkModeFlags.getInstance().setOptionOne(true);
         this.logoSettings.setHeight(72);
         this.logoSettings.setWidth(0);
         this.logoSettings.setRadius(0);
@@ -434,7 +435,7 @@ public class LogoSettingsFragment extends BaseFragment {
             this.logoSource.setLogoHtml(text.isEmpty() ? "<br>" : text);
             this.logoSource.setLogoMode(3);
             refreshPreview();
-            SettingsFlags.getInstance().setOptionOne(true);
+            DarkModeFlags.getInstance().setOptionOne(true);
             this.designStore.refresh();
 
             final LogoSettingsFragment fragment = this;

@@ -9,6 +9,7 @@ import app.resources.ids.DimenRes;
 import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
+import app.storage.DarkModeFlags;
 
 public class OpacityChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final SettingsListFragment2 fragment;
@@ -35,6 +36,6 @@ public class OpacityChangeListener implements SeekBar.OnSeekBarChangeListener {
         // Saves once per drag rather than on every progress step; values set with setProgress are
         // never saved here.
         SettingsListFragment2.getSettings(this.fragment).setOpacity(seekBar.getProgress());
-        SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+        DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Shows three privacy switches backed by one LayoutFlags object from WebViewSettings. createItems
+ * Shows three privacy switches backed by one WebSettingsFlags object from WebViewSettings. createItems
  * registers the rows for settings search with ids 1, 6 and 4, and onViewCreated builds
  * CheckableItems with those same ids. Each click goes to onItemClicked, which flips the row,
- * writes the matching flag into the shared LayoutFlags and saves it. For ids 1 and 4 it also sets
- * an option in SettingsFlags, and in every case it then redraws the row.
+ * writes the matching flag into the shared WebSettingsFlags and saves it. For ids 1 and 4 it also sets
+ * an option in DarkModeFlags, and in every case it then redraws the row.
  */
 package unnamed;
 
@@ -22,6 +22,8 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.WebSettingsFlags;
+import app.storage.DarkModeFlags;
 
 public class PrivacySettingsFragment extends RecyclerListFragment {
     /**
@@ -33,7 +35,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
      * Loaded once in onViewCreated and changed by every click, so each save writes the same
      * instance with all earlier changes included.
      */
-    public LayoutFlags settings;
+    public WebSettingsFlags settings;
 
     public static List createItems(Context context) {
         int[] locations = new int[]{ResourceIds7.privacyTitle};
@@ -79,7 +81,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
             settings.setPressed(item.isChecked());
             preferences.saveLayoutFlags(settings);
 
-            SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+            DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         } else if (id == 6) {
             boolean flag = !item.isChecked();
             item.setChecked(flag);
@@ -93,7 +95,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
             settings.setWrapped(item.isChecked());
             preferences.saveLayoutFlags(settings);
 
-            SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+            DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         } else if (id == 5) {
             boolean flag = !item.isChecked();
             item.setChecked(flag);
@@ -101,7 +103,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
             settings.setDimmed(item.isChecked());
             preferences.saveLayoutFlags(settings);
 
-            SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+            DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         }
 
         // Runs for every id, so the row is redrawn even when no branch matched.

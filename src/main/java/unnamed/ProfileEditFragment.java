@@ -32,6 +32,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import ui.TextViewUtils;
 import com.valmeno.support.utils.ViewUtils;
+import app.storage.DarkModeFlags;
 
 public class ProfileEditFragment extends BaseFragment {
 
@@ -309,7 +310,7 @@ public class ProfileEditFragment extends BaseFragment {
                     if (resultId.intValue() < 0) {
                         showError(getString(ResourceIds7.saveFailed));
                     } else {
-                        SettingsFlags.getInstance().setOptionOne(true);
+                        DarkModeFlags.getInstance().setOptionOne(true);
                         ProfileEditFragment.this.viewModel.setCurrentItem(ProfileEditFragment.this.profile);
                     }
                 }, error -> Logger.error((Throwable) error));

@@ -8,6 +8,7 @@ package unnamed;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import app.storage.DarkModeFlags;
 
 public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
     private final ReorderableListFragment fragment;
@@ -34,7 +35,7 @@ public class ReorderCallback extends ItemTouchHelper.SimpleCallback {
             moved = false;
             // A drag dropped where it started is not persisted.
             if (fromPosition != toPosition) {
-                PrefEditor.getInstance().setOptionOne(true);
+                DarkModeFlags.getInstance().setOptionOne(true);
                 BackgroundExecutor2.execute(() -> ReorderableListFragment.getRepository(fragment).move(fromPosition, toPosition));
             }
         }

@@ -37,6 +37,7 @@ import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import app.storage.DarkModeFlags;
 
 public class ReorderableListFragment extends BaseFragment {
     public IconDelegate selectionAdapter;
@@ -233,7 +234,7 @@ public class ReorderableListFragment extends BaseFragment {
         shortcut2.setUpdatedAt(shortcut.getUpdatedAt());
         adapter.u(i);
         repository.delete(shortcut.getId());
-        PrefEditor.getInstance().setOptionOne(true);
+        DarkModeFlags.getInstance().setOptionOne(true);
         final HistoryItem shortcut3 = shortcut2;
         new TipPopup.Builder(requireContext()).attachToDialog(((DialogFragmentHost) requireParentFragment()).getPopupAnchor()).setMessage(getString(ResourceIds7.removedMessage, shortcut.getTitle())).setIconRes(ResourceIds10.removedIcon).setSubtitleResWithClick(ResourceIds7.undoAction, view -> {
             // Undo inserts the copy. Only a positive returned id with isDetached() false puts it back at

@@ -3,11 +3,13 @@
  */
 package unnamed;
 
+import app.storage.DarkModeFlags;
+
 public class ScannerConfig implements StartupStep {
 
     @Override
     public void run() {
-        SettingsFlags.getInstance()
+        DarkModeFlags.getInstance()
                 .setOptionOne(true)
                 .setOptionFour(true);
     }

@@ -43,6 +43,7 @@ import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.WebSettingsFlags;
 
 public class ScriptListFragment extends RecyclerListFragment {
     /**
@@ -212,7 +213,7 @@ public class ScriptListFragment extends RecyclerListFragment {
         adapter1.setClickListener((view1, index, item) -> {
             CheckableItem checkableItem = (CheckableItem) item;
             if (checkableItem.getId() != SEARCH_TOGGLE) return;
-            LayoutFlags flags = settings.getLayoutFlags();
+            WebSettingsFlags flags = settings.getLayoutFlags();
             // Stores the inverse of the row's current checked state, then rebuilds so the toggle
             // and all script rows show the new value.
             flags.setHiddenFlag(!checkableItem.isChecked());

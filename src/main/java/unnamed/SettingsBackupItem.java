@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.storage.DarkModeFlags;
 
 public class SettingsBackupItem implements BackupEntry
 {
@@ -77,7 +78,7 @@ public class SettingsBackupItem implements BackupEntry
             }
 
             applySharedSettings(this.settings, settings);
-            SettingsFlags.getInstance().setOptionOneAndFour(true).setOptionOneTwentyEightAndTwoFiftySix(true);
+            DarkModeFlags.getInstance().setOptionOneAndFour(true).setOptionOneTwentyEightAndTwoFiftySix(true);
             return true;
         }
         catch (Exception e)

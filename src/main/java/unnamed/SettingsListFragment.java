@@ -32,6 +32,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.DarkModeFlags;
 
 public class SettingsListFragment extends RecyclerListFragment {
     /**
@@ -135,9 +136,9 @@ public class SettingsListFragment extends RecyclerListFragment {
                     }
 
                     settings.setEnabledFeatures(values);
-                    // After saving, option one is set on the shared SettingsFlags instance, and
+                    // After saving, option one is set on the shared DarkModeFlags instance, and
                     // the rows are rebuilt so the feature summary matches the new mask.
-                    SettingsFlags flags = SettingsFlags.getInstance();
+                    DarkModeFlags flags = DarkModeFlags.getInstance();
                     flags.setOptionOne(true);
                     updateAdapter(buildItems());
                 })

@@ -36,6 +36,7 @@ import ui.ThemeDrawables;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.DarkModeFlags;
 
 public class SettingsListFragment2 extends RecyclerListFragment {
     public final LayoutSettings settings;
@@ -86,7 +87,7 @@ public class SettingsListFragment2 extends RecyclerListFragment {
             // refreshItem redraws the row from the item that has already been flipped.
             this.adapter.refreshItem(position);
             // Set after every saved change, as OpacityChangeListener also does.
-            SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+            DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         }
     }
 

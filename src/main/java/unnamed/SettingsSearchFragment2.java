@@ -25,6 +25,7 @@ import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.WebSettingsFlags;
 
 public class SettingsSearchFragment2 extends RecyclerListFragment {
     public FileFilterViewModel viewModel;
@@ -85,7 +86,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
     private void observeLiveData() {
         // Each observer rebuilds from its own new value plus the view model's current value for
         // the other source, so a change to either one redraws the whole list.
-        viewModel.getSettingsLiveData().observe(getViewLifecycleOwner(), keys -> updateList(buildItems((LayoutFlags) keys, viewModel.getFilter())));
+        viewModel.getSettingsLiveData().observe(getViewLifecycleOwner(), keys -> updateList(buildItems((WebSettingsFlags) keys, viewModel.getFilter())));
 
         viewModel.getFilterLiveData().observe(getViewLifecycleOwner(), filter -> updateList(buildItems(viewModel.getCachedSettings(), (ItemLists) filter)));
     }
@@ -147,7 +148,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
         viewModel.refreshFilter();
     }
 
-    public final List buildItems(LayoutFlags settings, ItemLists filter) {
+    public final List buildItems(WebSettingsFlags settings, ItemLists filter) {
         final List<Object> items = new ArrayList<>();
         // Missing settings count as disabled, as do centered or stretched ones; this picks the
         // secondary section header.
@@ -197,7 +198,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
     }
 
     public final void showSelectionDialog() {
-        final LayoutFlags settings = viewModel.getCachedSettings();
+        final WebSettingsFlags settings = viewModel.getCachedSettings();
         if (settings == null) {
             return;
         }

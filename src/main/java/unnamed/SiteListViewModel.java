@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import app.storage.WebSettingsFlags;
 
 public class SiteListViewModel extends AutoDisposeViewModel
 {
@@ -138,7 +139,7 @@ public class SiteListViewModel extends AutoDisposeViewModel
     {
         // The flags object is changed and then handed back to setLayoutFlags before observers hear
         // the new value.
-        LayoutFlags flags = settings.getLayoutFlags();
+        WebSettingsFlags flags = settings.getLayoutFlags();
         flags.setEnabled(enable);
         settings.setLayoutFlags(flags);
         enabledLive.update(enable);

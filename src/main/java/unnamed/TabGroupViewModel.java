@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import app.storage.WebSettingsFlags;
 
 public class TabGroupViewModel extends AutoDisposeViewModel {
     public final DataRepository repository;
@@ -142,7 +143,7 @@ public class TabGroupViewModel extends AutoDisposeViewModel {
      * flags, so currentMode reflects what settings report rather than the argument.
      */
     public void setMode(int mode) {
-        LayoutFlags flags = settings.getLayoutFlags();
+        WebSettingsFlags flags = settings.getLayoutFlags();
 
         flags.setOpaque(mode == 3);
         settings.setLayoutFlags(flags);

@@ -1,6 +1,6 @@
 /*
  * Shows a settings screen of switch rows plus one action row in a RecyclerView, and
- * buildSearchIndex mirrors those rows for settings search. The store and its LayoutFlags and
+ * buildSearchIndex mirrors those rows for settings search. The store and its WebSettingsFlags and
  * Preference objects are fetched once in the constructor and shared by every handler. ItemAdapter2
  * picks a view adapter by row class. CheckableItem rows send clicks to handleItemClick, which
  * flips the row, writes the new value back and persists it. The ActionItem3 row opens
@@ -28,11 +28,13 @@ import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.WebSettingsFlags;
+import app.storage.DarkModeFlags;
 
 public class ToggleListFragment extends RecyclerListFragment {
 
     public final WebViewSettings settings;
-    public final LayoutFlags userConfig;
+    public final WebSettingsFlags userConfig;
     public final Preference privacyConfig;
     public ItemAdapter2 adapter;
 
@@ -136,13 +138,13 @@ public class ToggleListFragment extends RecyclerListFragment {
             item.setChecked(!item.isChecked());
             userConfig.setVisibleState(item.isChecked());
             settings.saveLayoutFlags(userConfig);
-            // Ids 2 and 3 both raise the same SettingsFlags option after saving the layout flags.
-            SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+            // Ids 2 and 3 both raise the same DarkModeFlags option after saving the layout flags.
+            DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         } else if (id == 3) {
             item.setChecked(!item.isChecked());
             userConfig.setNoFilter(item.isChecked());
             settings.saveLayoutFlags(userConfig);
-            SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+            DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
             // The explanatory message appears only when the option is switched on, not when it is
             // switched off.
             if (item.isChecked()) {

@@ -21,6 +21,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.WebSettingsFlags;
 
 public class ToggleSettingsFragment extends RecyclerListFragment {
     public ItemAdapter2 adapter;
@@ -88,7 +89,7 @@ public class ToggleSettingsFragment extends RecyclerListFragment {
 
     public final void setAllowed(boolean allowed) {
         // The stored flag is the inverse of the toggle.
-        LayoutFlags layoutFlags = preferences.getLayoutFlags();
+        WebSettingsFlags layoutFlags = preferences.getLayoutFlags();
         layoutFlags.setSelectable(!allowed);
         preferences.saveLayoutFlags(layoutFlags);
     }

@@ -5,7 +5,7 @@
  * rebuilds a flat row list from items, selectedId and the stored secondary id, then diffs it into
  * the adapter through submitRows. Edits happen in EditItemFragment, whose result id is loaded from
  * the DAO off the main thread and merged back into items. Selection changes are written to the
- * settings store and raise setOptionOneTwentyEight in SettingsFlags.
+ * settings store and raise setOptionOneTwentyEight in DarkModeFlags.
  */
 package unnamed;
 
@@ -33,6 +33,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.skin.SkinDrawables;
 import com.valmeno.support.widget.TitleBar;
+import app.storage.DarkModeFlags;
 
 public class UserAgentFragment extends RecyclerListFragment {
 
@@ -196,7 +197,7 @@ public class UserAgentFragment extends RecyclerListFragment {
                         })
                 .show();
         // Set once the picker is shown, whether or not a choice is then made.
-        SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+        DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
     }
 
     public final void openUaDialog(int userAgentId) {
@@ -226,7 +227,7 @@ public class UserAgentFragment extends RecyclerListFragment {
         settings.setUserAgentPreset(pair.getId());
         // The flag is raised here only while secondary mode is active.
         if (settings.getSecondaryModeState().isActive()) {
-            SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+            DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         }
     }
 
@@ -235,7 +236,7 @@ public class UserAgentFragment extends RecyclerListFragment {
         selectedId = id;
         // The id is persisted at once; callers refresh the rows themselves through submitRows.
         settings.setUaId(id);
-        SettingsFlags.getInstance().setOptionOneTwentyEight(true);
+        DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
     }
 
     public final void fetchUserAgent(int id) {

@@ -6,6 +6,7 @@ package unnamed;
 
 import app.storage.WebViewSettings;
 import logging.Logger;
+import app.storage.WebSettingsFlags;
 
 public class WebSettingsUpgrade implements StartupStep {
 
@@ -22,7 +23,7 @@ public class WebSettingsUpgrade implements StartupStep {
 
     @Override
     public void upgrade() {
-        LayoutFlags flags = this.settingsStore.getWebSettingsFlags();
+        WebSettingsFlags flags = this.settingsStore.getWebSettingsFlags();
         flags.setAlignment(3);
         this.settingsStore.setWebSettingsFlags(flags);
         Logger.debug("upgrade web settings flag done, result: %s", new Object[]{

@@ -1,12 +1,13 @@
 /*
  * Startup migration step that reads the old boolean web preferences and packs them into one
- * LayoutFlags value, which it saves through LayoutSettings. Each key falls back to the matching
+ * WebSettingsFlags value, which it saves through LayoutSettings. Each key falls back to the matching
  * bit of a defaults object, so a missing preference keeps its default. getVersion reports this
  * step as version 3.
  */
 package unnamed;
 
 import logging.Logger;
+import app.storage.WebSettingsFlags;
 
 public class WebSettingsUpgrade2 implements StartupStep {
     public final PreferenceStore prefs;
@@ -20,9 +21,9 @@ public class WebSettingsUpgrade2 implements StartupStep {
     @Override
     public void upgrade() {
         // Starts from an all-clear flag set, so any bit whose setter is not called below stays 0.
-        LayoutFlags flags = new LayoutFlags(0);
+        WebSettingsFlags flags = new WebSettingsFlags(0);
         // Holds the default value of every flag
-        LayoutFlags defaults = new LayoutFlags(96495257);
+        WebSettingsFlags defaults = new WebSettingsFlags(96495257);
         flags.setFocusable(this.prefs.getBoolean("adblockplus", defaults.isLocked()));
         flags.setMultiline(this.prefs.getBoolean("locationaccess", defaults.isInset()));
         flags.setAccessible(this.prefs.getBoolean("java", defaults.isMargined()));

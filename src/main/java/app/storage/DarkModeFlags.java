@@ -290,4 +290,47 @@ public class DarkModeFlags extends BitFlags {
         updateBits(0x100, enabled);
         return this;
     }
+
+    // The names of the copies unnamed.SettingsFlags and PrefEditor, which their callers (package
+    // unnamed) use for this one shared instance
+
+    public boolean isOptionOne() {
+        return isFlag1();
+    }
+
+    public boolean isOptionFour() {
+        return isFlag4();
+    }
+
+    public DarkModeFlags setOptionOne(boolean enabled) {
+        return setFlag1(enabled);
+    }
+
+    public DarkModeFlags setOptionFour(boolean enabled) {
+        return setFlag4(enabled);
+    }
+
+    public DarkModeFlags setOptionOneTwentyEight(boolean enabled) {
+        return setFlag128(enabled);
+    }
+
+    public DarkModeFlags setOptionOneAndFour(boolean enabled) {
+        return setFlag1(enabled).setFlag4(enabled);
+    }
+
+    public DarkModeFlags setOptionOneTwentyEightAndTwoFiftySix(boolean enabled) {
+        return setPartialFlags(enabled);
+    }
+
+    public int getOptionValue() {
+        return getBits();
+    }
+
+    public DarkModeFlags setHomeUrlChanged(boolean enabled) {
+        return setFlag1(enabled);
+    }
+
+    public DarkModeFlags setHomepageVisited(boolean enabled) {
+        return setFlag4(enabled);
+    }
 }

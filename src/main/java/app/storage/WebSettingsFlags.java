@@ -608,4 +608,122 @@ public class WebSettingsFlags extends BitFlags {
     public void setRawBits(int value) {
         setBits(value);
     }
+
+    // The names of the copy unnamed.LayoutFlags, which its callers (package unnamed) use
+
+    public int getAlignmentMode() {
+        // The upper bit is checked first, so if both bits are set, for example through the
+        // constructor's int, the mode reads as 3.
+        if (hasBits(262144)) {
+            return 3;
+        }
+        if (hasBits(131072)) {
+            return 2;
+        }
+        // With neither bit set the result is 1, which is also what modes 0 and 1 read back as.
+        return 1;
+    }
+
+    public int getLayoutMode() {
+        if (hasBits(67108864)) {
+            return 3;
+        }
+        if (hasBits(33554432)) {
+            return 2;
+        }
+        return 1;
+    }
+
+    public boolean isAnimated() {
+        return hasBits(2);
+    }
+
+    public boolean isBorderless() {
+        return hasBits(524288);
+    }
+
+    public boolean isCentered() {
+        return hasBits(16);
+    }
+
+    public boolean isClipped() {
+        return hasBits(512);
+    }
+
+    public boolean isCompact() {
+        return hasBits(8192);
+    }
+
+    public boolean isElevated() {
+        return hasBits(4194304);
+    }
+
+    public boolean isExpanded() {
+        return hasBits(16384);
+    }
+
+    public boolean isHideNavigation() {
+        return hasBits(16777216);
+    }
+
+    public boolean isInset() {
+        return hasBits(32768);
+    }
+
+    public boolean isLocked() {
+        return hasBits(1);
+    }
+
+    public boolean isOverlay() {
+        return hasBits(8);
+    }
+
+    public boolean isPadded() {
+        return hasBits(1024);
+    }
+
+    public boolean isRounded() {
+        return hasBits(128);
+    }
+
+    public boolean isScrollable() {
+        return hasBits(8388608);
+    }
+
+    public boolean isShadowed() {
+        return hasBits(64);
+    }
+
+    public boolean isStretched() {
+        return hasBits(32);
+    }
+
+    public boolean isTransparent() {
+        return hasBits(65536);
+    }
+
+    public boolean isVisibleFlag() {
+        // True while 134217728 is clear, matching the inverted write in setVisibleFlag.
+        return !hasBits(134217728);
+    }
+
+    public boolean isWrapping() {
+        return hasBits(2048);
+    }
+
+    public void setHideNavigation(boolean value) {
+        updateBits(16777216, value);
+    }
+
+    public void setMargined(boolean value) {
+        updateBits(1048576, value);
+    }
+
+    public boolean isMargined() {
+        return hasBits(1048576);
+    }
+
+    public boolean isNotFocusable() {
+        return hasBits(268435456);
+    }
 }

@@ -46,6 +46,18 @@ public interface WebViewSettings {
 
     void savePrivacySettings(WebSettingsFlags flags);
 
+    WebSettingsFlags getLayoutFlags();
+
+    void saveLayoutFlags(WebSettingsFlags flags);
+
+    void setLayoutFlags(WebSettingsFlags flags);
+
+    void putLayoutFlags(WebSettingsFlags flags);
+
+    void setWebSettingsFlags(WebSettingsFlags flags);
+
+    WebSettingsFlags getGlobalSiteSettings();
+
     ExtendedFlags getExtendedFlags();
 
     void saveExtendedFlags(ExtendedFlags flags);

@@ -221,6 +221,36 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public WebSettingsFlags getLayoutFlags() {
+        return getWebSettingsFlags();
+    }
+
+    @Override
+    public void saveLayoutFlags(WebSettingsFlags flags) {
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public void setLayoutFlags(WebSettingsFlags flags) {
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public void putLayoutFlags(WebSettingsFlags flags) {
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public void setWebSettingsFlags(WebSettingsFlags flags) {
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public WebSettingsFlags getGlobalSiteSettings() {
+        return getWebSettingsFlags();
+    }
+
+    @Override
     public ExtendedFlags getExtendedFlags() {
         return new ExtendedFlags(readInt("extended_flags", ExtendedFlags.DEFAULT_FLAGS));
     }
