@@ -120,12 +120,12 @@ public class DomainListFragment extends ListPageFragment {
                 .setTitleRes(ResourceIds.editTitle)
                 .setCanceledOnTouchOutside(false)
                 .addEditTextWithHint(oldHost, "www.example.com", 1)
-                .setPositiveButtonRes(android.R.string.ok, (v, result) -> {
+                .setPositiveCallbackRes(android.R.string.ok, (v, result) -> {
 
                     // Guards against the dialog returning no value for the single field.
-                    if (ArrayUtils.isTooShort(result.values, 1)) return;
+                    if (ArrayUtils.isTooShort(result.edits, 1)) return;
 
-                    final String newHost = normalizeHost(result.values[0]);
+                    final String newHost = normalizeHost(result.edits[0]);
                     // Empty or unchanged input leaves the entry as it is.
                     if (newHost.isEmpty() || newHost.equals(oldHost)) return;
 
@@ -149,11 +149,11 @@ public class DomainListFragment extends ListPageFragment {
                 .setTitleRes(ResourceIds.addTitle)
                 .setCanceledOnTouchOutside(false)
                 .addEditTextWithHint("", "www.example.com", 1)
-                .setPositiveButtonRes(android.R.string.ok, (v, result) -> {
+                .setPositiveCallbackRes(android.R.string.ok, (v, result) -> {
 
-                    if (ArrayUtils.isTooShort(result.values, 1)) return;
+                    if (ArrayUtils.isTooShort(result.edits, 1)) return;
 
-                    final String newHost = normalizeHost(result.values[0]);
+                    final String newHost = normalizeHost(result.edits[0]);
                     if (newHost.isEmpty()) return;
 
                     addHost(newHost, false);

@@ -159,7 +159,7 @@ public class SettingsFragment extends ListPageFragment {
 
         recyclerView.setAdapter(adapter);
 
-        SettingsSearchLocator.attach(this, recyclerView);
+        SettingsSearchLocator.highlightPending(this, recyclerView);
 
         refreshItems();
     }

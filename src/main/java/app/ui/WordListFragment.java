@@ -105,11 +105,11 @@ public class WordListFragment extends ListPageFragment {
     }
 
     public final void showAddDialog() {
-        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.resO).setCanceledOnTouchOutside(false).addEditTextWithHint("", "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) -> {
-            if (ArrayUtils.isShorterThan(result.values, 1)) {
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.resO).setCanceledOnTouchOutside(false).addEditTextWithHint("", "www.example.com", 1).setPositiveCallbackRes(android.R.string.ok, (dialog, result) -> {
+            if (ArrayUtils.isShorterThan(result.edits, 1)) {
                 return;
             }
-            String value = result.values[0].trim();
+            String value = result.edits[0].trim();
             // Input containing "://" is reduced to its authority first. The key is then passed
             // through GalvoBexUtils.transliterate.
             String key = GalvoBexUtils.transliterate(value.contains("://") ? UrlHelper.INSTANCE.getAuthority(value) : value);
@@ -139,12 +139,12 @@ public class WordListFragment extends ListPageFragment {
 
     public final void editItemAt(final int position) {
         final String oldKey = (String) items.get(position);
-        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.resE).setCanceledOnTouchOutside(false).addEditTextWithHint(oldKey, "www.example.com", 1).setPositiveButtonRes(android.R.string.ok, (dialog, result) ->
+        DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.resE).setCanceledOnTouchOutside(false).addEditTextWithHint(oldKey, "www.example.com", 1).setPositiveCallbackRes(android.R.string.ok, (dialog, result) ->
         {
-            if (ArrayUtils.isShorterThan(result.values, 1)) {
+            if (ArrayUtils.isShorterThan(result.edits, 1)) {
                 return;
             }
-            String value = result.values[0].trim();
+            String value = result.edits[0].trim();
             String newKey = value.contains("://") ? UrlHelper.INSTANCE.getAuthority(value) : value;
             newKey = GalvoBexUtils.transliterate(newKey);
             // An empty or unchanged key is ignored. A failed rename shows a message naming the new

@@ -158,7 +158,7 @@ public class BookmarkDialogPresenter {
         }
         // Without meta the id passed is 0, which selects the getSyncFlags path in removeItem.
         final boolean showCancel = meta != null;
-        builder.setPositiveButtonRes(android.R.string.ok, (v, w) -> removeItem(item, showCancel ? meta.getId() : 0));
+        builder.setPositiveCallbackRes(android.R.string.ok, (v, w) -> removeItem(item, showCancel ? meta.getId() : 0));
         builder.setNegativeButtonRes(android.R.string.cancel, null);
         builder.show();
     }

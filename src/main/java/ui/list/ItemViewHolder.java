@@ -34,7 +34,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder
 	 * A missing id is stored as null, which reads as a miss, so it is searched again on every
 	 * call. The setters then throw NullPointerException, so the id must exist in the row.
 	 */
-	public View findView(int viewId)
+	public <T extends View> T findView(int viewId)
 	{
 		if (viewCache == null)
 		{
@@ -47,7 +47,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder
 			v = itemView.findViewById(viewId);
 			viewCache.put(viewId, v);
 		}
-		return v;
+		return (T) v;
 	}
 
 	public ItemViewHolder setAlpha2(int viewId, float alpha)

@@ -67,8 +67,8 @@ public class AdBlockFragment extends ListPageFragment {
         .setMessageText(getString(enabled ? ResourceIds.MESSAGE_ENABLED :
             ResourceIds.MESSAGE_DISABLED))
         .addEditTextWithHint("", "www.example.com", 1)
-        .setPositiveButtonRes(android.R.string.ok, (dialog, result) -> {
-          String input = result.values[0];
+        .setPositiveCallbackRes(android.R.string.ok, (dialog, result) -> {
+          String input = result.edits[0];
           String url = GalvoBexUtils.transliterate(input);
           viewModel.setHostEnabled(url, !enabled);
         })

@@ -137,7 +137,7 @@ public class BoolSettingsFragment extends ListPageFragment {
                 .setTitleRes(ResourceIds.addSite)
                 .setMessageText(enabled? getString(ResourceIds.addSiteHintEnabled): getString(ResourceIds.addSiteHintDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
-                .setPositiveButtonRes(android.R.string.ok, (view, res) -> {
+                .setPositiveCallbackRes(android.R.string.ok, (view, res) -> {
                     String url = res.edits[0];
                     // Empty input is not rejected here; it is transliterated and passed on as
                     // typed.

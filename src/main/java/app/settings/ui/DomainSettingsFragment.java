@@ -765,7 +765,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                 .setTitleRes(ResourceIds.custom_user_agent)
                 .setCanceledOnTouchOutside(false)
                 .addEditTextWithHint(currentName, getString(ResourceIds.user_agent), 3)
-                .setPositiveButtonRes(android.R.string.ok, (v, settings) -> {
+                .setPositiveCallbackRes(android.R.string.ok, (v, settings) -> {
                     // Blank input leaves both the custom text and the id unchanged.
                     if (ColorUtils.isAnyEmpty(settings.edits, 1)) { return; }
                     // The text is saved trimmed. The id is set only after it, so this dialog never
@@ -829,7 +829,7 @@ public class DomainSettingsFragment extends ListPageFragment {
 
         DialogBuilder dialogBuilder = DialogBuilder.create(requireContext())
                 .setCustomView(layout)
-                .setPositiveButtonRes(android.R.string.ok, (v, settings) -> {
+                .setPositiveCallbackRes(android.R.string.ok, (v, settings) -> {
                     // Inverse of the progress mapping, e.g. progress 14 gives 120.
                     int textSize = seekBar.getProgress() * 5 + 50;
                     entry.setTextSize(textSize);
@@ -957,7 +957,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                 v -> DialogBuilder.create(requireContext())
                         .setTitleRes(ResourceIds.reset_title)
                         .setMessageText(getString(ResourceIds.reset_message, domain))
-                        .setPositiveButtonRes(ResourceIds.reset, (dlg, settings) -> {
+                        .setPositiveCallbackRes(ResourceIds.reset, (dlg, settings) -> {
                             // Reset changes only entry. The store is written later by
                             // publishResult, which removes the domain once entry is empty.
                             ClearHelper.clear();

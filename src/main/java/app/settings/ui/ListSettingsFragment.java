@@ -77,7 +77,7 @@ public class ListSettingsFragment extends ListPageFragment {
         ItemBinder<HeaderItem, ?> headerItemItemBinder = new HeaderItemAdapter();
         adapter.register(HeaderItem.class, headerItemItemBinder);
         recyclerView.setAdapter(adapter);
-        SettingsSearchLocator.attach(this, recyclerView);
+        SettingsSearchLocator.highlightPending(this, recyclerView);
         // loadRules posts both the flags and the rule groups, and each post triggers a full
         // rebuild.
         observeData();

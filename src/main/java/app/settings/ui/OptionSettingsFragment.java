@@ -65,7 +65,7 @@ public class OptionSettingsFragment extends ListPageFragment {
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder<ListItem, ?> listItemItemBinder = new ListItemAdapter();
         listItemItemBinder.setOnItemClickListener((itemView, pos, item) -> {
-            String url = item.getTitle();
+            String url = ((ListItem) item).getTitle();
             showSiteOptionsDialog(url);
         });
         adapter.register(ListItem.class, listItemItemBinder);
@@ -80,11 +80,11 @@ public class OptionSettingsFragment extends ListPageFragment {
         checkableItemAdapterItemBinder.setOnItemClickListener((itemView, pos, item) -> {
             // Toggles relative to the checked state of the shown row, not a fresh read from the
             // view model.
-            viewModel.setEnabled(!item.isChecked2());
+            viewModel.setEnabled(!((CheckableItem) item).isChecked2());
         });
         adapter.register(CheckableItem.class, checkableItemAdapterItemBinder);
         recyclerView.setAdapter(adapter);
-        SettingsSearchLocator.attach(this, recyclerView);
+        SettingsSearchLocator.highlightPending(this, recyclerView);
         observeData();
         viewModel.load();
     }

@@ -62,8 +62,8 @@ public class UrlRuleFragment extends ListPageFragment {
         .setMessageText(getString((viewModel.getMode()) != 2 ?
             ResourceIds.MESSAGE_DEFAULT : ResourceIds.MESSAGE_ALT))
         .addEditTextWithHint("", "www.example.com", 1)
-        .setPositiveButtonRes(android.R.string.ok, (dialog, result) -> {
-          String input = result.values[0];
+        .setPositiveCallbackRes(android.R.string.ok, (dialog, result) -> {
+          String input = result.edits[0];
           String url = GalvoBexUtils.transliterate(input);
           // Checked box gives mode 3; otherwise the new rule takes the opposite of the default, so
           // default 2 gives 1 and any other default gives 2.
