@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import result.CancellableTask;
+import androidx.activity.result.contract.ActivityResultContract;
 
-public class CreateDocumentContract extends CancellableTask {
+public class CreateDocumentContract extends ActivityResultContract<String, Uri> {
 
     public final String mimeType;
 
@@ -15,19 +15,19 @@ public class CreateDocumentContract extends CancellableTask {
         this.mimeType = mimeType;
     }
 
-    @Override
     public Intent createIntentForInput(Context onResult, Object obj) {
         return createIntent(onResult, (String) obj);
     }
 
     @Override
-    public SyncResult getSynchronousResultForInput(Context synchronousResult, Object obj) {
-        return createSynchronousResult(synchronousResult, (String) obj);
+    public SynchronousResult<Uri> getSynchronousResult(Context synchronousResult, String obj) {
+        return createSynchronousResult(synchronousResult, obj);
     }
 
     /**
      * EXTRA_TITLE only suggests a file name. The user may change it in the picker.
      */
+    @Override
     public Intent createIntent(Context context, String name) {
         final Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                 .setType(mimeType)
@@ -35,7 +35,7 @@ public class CreateDocumentContract extends CancellableTask {
         return intent;
     }
 
-    public final SyncResult createSynchronousResult(Context context, String name) {
+    public final SynchronousResult<Uri> createSynchronousResult(Context context, String name) {
         // Always returns null, so no synchronous result is ever offered.
         return null;
     }

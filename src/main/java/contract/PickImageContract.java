@@ -7,20 +7,19 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.activity.result.PickVisualMediaRequest;
-import result.CancellableTask;
-import result.ColorResolver;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-public class PickImageContract extends CancellableTask {
+public class PickImageContract extends ActivityResultContract<Void, Uri> {
 
-    public final ColorResolver photoPickerContract;
+    public final ActivityResultContracts.PickVisualMedia photoPickerContract;
 
     public PickImageContract() {
         // Set only on API 36 and later. On older releases the field stays null and the ACTION_PICK
         // path is used.
-        this.photoPickerContract = Build.VERSION.SDK_INT >= 36 ? new ColorResolver() : null;
+        this.photoPickerContract = Build.VERSION.SDK_INT >= 36 ? new ActivityResultContracts.PickVisualMedia() : null;
     }
 
-    @Override
     public Intent createIntentForInput(Context onResult, Object input) {
         return createIntent(onResult, (Void) input);
     }
@@ -28,11 +27,12 @@ public class PickImageContract extends CancellableTask {
     /**
      * The Void input is ignored.
      */
+    @Override
     public Intent createIntent(Context context, Void input) {
         if (Build.VERSION.SDK_INT >= 36 && photoPickerContract != null) {
             PickVisualMediaRequest mediaRequest = new PickVisualMediaRequest.Builder()
-                    .b(ColorResolver.ImageOnly.INSTANCE)
-                    .a();
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                    .build();
             return photoPickerContract.createIntent(context, mediaRequest);
         }
         return new Intent(Intent.ACTION_PICK).setType("image/*");

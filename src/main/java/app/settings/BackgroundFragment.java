@@ -31,7 +31,7 @@ import model.EqualityMarker;
 import app.item.DetailItem;
 import app.item.SliderItem;
 import app.item.SwitchItem;
-import app.background.BackgroundFiles;
+import background.BackgroundFiles;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import com.drakeet.multitype.MultiTypeAdapter;

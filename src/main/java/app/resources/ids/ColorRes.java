@@ -42,7 +42,7 @@ public abstract class ColorRes {
     public static int tabTextColor = R.color.tabTextColor;
     public static int l = R.color.l;
     public static int popup_background = R.color.popup_background;
-    public static int logoTypes = R.color.logoTypes;
+    public static int logoTypes = R.array.logoTypes;
     public static int previewTextColor = R.color.previewTextColor;
     public static int text_color = R.color.text_color;
     public static int sheetBackground = R.color.sheetBackground;
