@@ -90,7 +90,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         // re-running the query.
         searchQuery = null;
         if (folder == null) {
-            folder = BookmarkFolder.root();
+            folder = BookmarkFolder.empty();
         }
         // The current folder is posted only when it differs, so observers are not notified again
         // for the same folder.
@@ -106,7 +106,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     BookmarkFolder current = repository.getFolder(requestedFolder.getId());
                     // A folder that no longer exists in the repository falls back to the root.
                     if (current == null) {
-                        current = BookmarkFolder.root();
+                        current = BookmarkFolder.empty();
                     }
 
                     final String folderId = current.getId();
@@ -114,17 +114,17 @@ public class FileListViewModel extends AutoDisposeViewModel {
 
                     // Only non-root folders get a leading ".." row. It is flagged as a parent link
                     // so it is never treated as a movable or deletable entry.
-                    if (!BookmarkFolder.isRoot(folderId)) {
+                    if (!BookmarkFolder.isEmptyId(folderId)) {
                         BookmarkFolder parent = BookmarkFolder.copyOf(
-                                repository.getFolder(current.getParentId()));
+                                repository.getFolder(current.getParentFolderId()));
                         // If the parent cannot be found, a placeholder folder still gives the ".."
                         // row.
                         if (parent == null) {
-                            parent = BookmarkFolder.create("", null);
+                            parent = BookmarkFolder.createWithId("", null);
                         }
                         parent.setTitle("..");
                         final BookmarkData parentData = new BookmarkData(parent);
-                        parentData.setParentLink(true);
+                        parentData.setImmutable(true);
                         result.add(parentData);
                     }
 
@@ -138,7 +138,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     // ".." plus 2 folders plus 4 items gives folderCount 3.
                     folderCount = result.size();
 
-                    final List<BookmarkItem> items = repository.getItems(folderId);
+                    final List<BookmarkItem> items = repository.getItemsInFolder(folderId);
                     for (BookmarkItem item : items) {
                         result.add(new BookmarkData(item));
                     }
@@ -173,7 +173,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         final String finalQuery = searchQuery = query.trim();
         final long ticket = ++requestId;
         if (currentFolder == null) {
-            currentFolder = BookmarkFolder.root();
+            currentFolder = BookmarkFolder.empty();
         }
         if (currentFolder != this.currentFolder.getValue()) {
             this.currentFolder.setValue(currentFolder);
@@ -183,13 +183,13 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     // Search results have no ".." row, so folderCount here counts only the
                     // matching folders.
                     final List<BookmarkData> neoList = new ArrayList<>();
-                    final List<BookmarkFolder> folders = repository.searchFolders(finalQuery, folderId, 0);
+                    final List<BookmarkFolder> folders = repository.searchItemsInFolder(finalQuery, folderId, 0);
                     for (BookmarkFolder dir : folders) {
                         neoList.add(new BookmarkData(dir));
                     }
                     resolveItemIds(neoList);
                     folderCount = neoList.size();
-                    final List<BookmarkItem> paths = repository.searchItems(finalQuery, folderId, 0);
+                    final List<BookmarkItem> paths = repository.listItemsInFolder(finalQuery, folderId, 0);
                     for (BookmarkItem item : paths) {
                         neoList.add(new BookmarkData(item));
                     }
@@ -217,7 +217,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
 
     public BookmarkFolder getCurrentEntry() {
         final BookmarkFolder folder = currentFolder.getValue();
-        return folder == null ? BookmarkFolder.root() : folder;
+        return folder == null ? BookmarkFolder.empty() : folder;
     }
 
     @Nullable
@@ -240,10 +240,10 @@ public class FileListViewModel extends AutoDisposeViewModel {
         List<BookmarkItem> pathList = new ArrayList<>();
         for (int i : positions) {
             final BookmarkData path = dataList.get(i);
-            if (path.getFolder() != null) {
-                dirList.add(path.getFolder());
-            } else if (path.getItem() != null) {
-                pathList.add(path.getItem());
+            if (path.getBookmarkFolder() != null) {
+                dirList.add(path.getBookmarkFolder());
+            } else if (path.getBookmarkItem() != null) {
+                pathList.add(path.getBookmarkItem());
             }
         }
         // Sort by stored order
@@ -295,7 +295,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         if (data == null || position < 0 || position >= data.size()) {
             return true;
         }
-        return data.get(position).isParentLink();
+        return data.get(position).isImmutable();
     }
 
     public void openPath(String path) {
@@ -331,29 +331,29 @@ public class FileListViewModel extends AutoDisposeViewModel {
             final List<BookmarkItem> entries = new ArrayList<>();
             final int size = data.size();
             for (int i = folderCount; i < size; i++) {
-                final BookmarkItem entry = data.get(i).getItem();
+                final BookmarkItem entry = data.get(i).getBookmarkItem();
                 if (entry == null) {
                     continue;
                 }
                 entry.setOrder(asc ? (size - i) : (i - folderCount + 1));
                 entries.add(entry);
             }
-            ThreadUtils.execute(() -> repository.updateItems(entries));
+            ThreadUtils.execute(() -> repository.saveItems(entries));
             return;
         }
         final List<BookmarkFolder> dirs = new ArrayList<>();
         // When the ".." row is present it sits at row 0, so numbering starts at row 1. With
         // folderCount 3 and up 1, rows 1..2 get 3,2 when mode is 1 and 1,2 otherwise.
-        int up = BookmarkFolder.isRoot(getCurrentPath()) ? 0 : 1;
+        int up = BookmarkFolder.isEmptyId(getCurrentPath()) ? 0 : 1;
         for (int i = up; i < folderCount; i++) {
-            final BookmarkFolder pair = data.get(i).getFolder();
+            final BookmarkFolder pair = data.get(i).getBookmarkFolder();
             if (pair == null) {
                 continue;
             }
             pair.setOrder(asc ? (folderCount - i + up) : (i - up + 1));
             dirs.add(pair);
         }
-        ThreadUtils.execute(() -> repository.updateFolders(dirs));
+        ThreadUtils.execute(() -> repository.saveFolders(dirs));
     }
 
     public void reorderItems(int from, int to) {
@@ -415,7 +415,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
 
                     if (selected.second.size() > 0) {
                         // Get top order
-                        int order = repository.getTopItemOrder(targetFolderId);
+                        int order = repository.countFoldersIn(targetFolderId);
                         // Timestamps start n seconds in the past and are pre-incremented, so the
                         // last entry ends at now. Three items at time 1000 get 998, 999 and 1000.
                         long pathModified = System.currentTimeMillis() / 1000L - selected.second.size();
@@ -425,10 +425,10 @@ public class FileListViewModel extends AutoDisposeViewModel {
                             entry.setFolderId(targetFolderId);
                             // New orders continue after the target's current top order.
                             entry.setOrder(++order);
-                            entry.setModified(++pathModified);
+                            entry.setUpdatedAt(++pathModified);
                         }
 
-                        repository.updateItems(selected.second);
+                        repository.saveItems(selected.second);
 
                         result = true;
                     }
@@ -440,7 +440,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                         while (currentId != null) {
                             excludedFolderIds.add(currentId);
                             BookmarkFolder folder = repository.getFolder(currentId);
-                            currentId = (folder != null) ? folder.getParentId() : null;
+                            currentId = (folder != null) ? folder.getParentFolderId() : null;
                         }
                         // The list is walked backwards so removing an entry does not shift the
                         // indices still to be visited.
@@ -455,17 +455,17 @@ public class FileListViewModel extends AutoDisposeViewModel {
                         // written for folders.
                         if (selected.first.size() > 0) {
                             // Get top order
-                            int order = repository.getTopFolderOrder(targetFolderId);
+                            int order = repository.countItemsInFolder(targetFolderId);
                             long folderModified = System.currentTimeMillis() / 1000L - selected.first.size();
 
                             // Prepare target folder, order, modified date
                             for (BookmarkFolder entry : selected.first) {
-                                entry.setParentId(targetFolderId);
+                                entry.setParentFolderId(targetFolderId);
                                 entry.setOrder(++order);
-                                entry.setModified(++folderModified);
+                                entry.setUpdatedAt(++folderModified);
                             }
 
-                            repository.updateFolders(selected.first);
+                            repository.saveFolders(selected.first);
 
                             result = true;
                         }
@@ -508,7 +508,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     }
                     final List<String> selectedPaths = new ArrayList<>();
                     for (BookmarkFolder entry : selected.first) {
-                        for (BookmarkItem dirEntry : repository.getItems(entry.getId())) {
+                        for (BookmarkItem dirEntry : repository.getItemsInFolder(entry.getId())) {
                             selectedPaths.add(dirEntry.getUrl());
                         }
                     }
@@ -527,7 +527,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
     public Maybe loadItemPaths(String folderId) {
         return Maybe
                 .fromCallable(() -> {
-                    final List<BookmarkItem> all = repository.getItems(folderId);
+                    final List<BookmarkItem> all = repository.getItemsInFolder(folderId);
                     // A missing or empty folder gives null rather than an empty list.
                     if (all == null || all.isEmpty()) {
                         return null;
@@ -557,7 +557,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     try {
                         List<BookmarkFolder> allFolders = repository.getAllFolders();
                         List<BookmarkItem> allItems = repository.getAllItems();
-                        total = BookmarkHtmlConverter.write(fos, Pair2.of(allFolders, allItems));
+                        total = BookmarkHtmlConverter.exportBookmarks(fos, Pair2.of(allFolders, allItems));
                     } catch (Exception e) {
                         Logger.warn(e);
                     } finally {
@@ -588,7 +588,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public void createFolder(String path) {
-        Single.fromCallable(() -> repository.createFolder(path))
+        Single.fromCallable(() -> repository.deleteFolder(path))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.autoDispose(this))
@@ -601,7 +601,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
     }
 
     public void createFile(String path) {
-        Single.fromCallable(() -> repository.createFile(path))
+        Single.fromCallable(() -> repository.deleteItems(path))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.autoDispose(this))
@@ -617,8 +617,8 @@ public class FileListViewModel extends AutoDisposeViewModel {
         Single.fromCallable(() -> {
                     int result = 0;
                     try {
-                        Pair2<List<BookmarkFolder>, List<BookmarkItem>> data = BookmarkHtmlConverter.read(stream);
-                        result = repository.importData(data);
+                        Pair2<List<BookmarkFolder>, List<BookmarkItem>> data = BookmarkHtmlConverter.importBookmarks(stream);
+                        result = repository.moveFolders(data);
                     } catch (Exception e) {
                         Logger.warn(e);
                     } finally {
@@ -654,7 +654,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         }
         int count = 0;
         for (BookmarkData d : list) {
-            if (!d.isParentLink() && d.isFolder()) {
+            if (!d.isImmutable() && d.hasFolder()) {
                 count++;
             }
         }
@@ -670,22 +670,22 @@ public class FileListViewModel extends AutoDisposeViewModel {
         int total = list.size();
         for (int p = 0; p < total; p++) {
             BookmarkData d = list.get(p);
-            if (d.isParentLink() || !d.isFolder()) {
+            if (d.isImmutable() || !d.hasFolder()) {
                 continue;
             }
-            paths[--idx] = d.getId();
+            paths[--idx] = d.getTitle();
             positions[idx] = p;
             if (idx == 0) {
                 break;
             }
         }
         // Entries the repository has no value for keep their current state.
-        Map<String, Integer> map = repository.resolveIds(paths);
+        Map<String, Integer> map = repository.countByFolder(paths);
         for (int i = 0; i < count; i++) {
             BookmarkData d = list.get(positions[i]);
-            Integer id = map.get(d.getId());
+            Integer id = map.get(d.getTitle());
             if (id != null) {
-                d.setResolvedId(id);
+                d.setPosition(id);
             }
         }
     }

@@ -61,7 +61,7 @@ public interface BookmarkRepository {
 
     boolean hasAnyItems();
 
-    List<BookmarkItem> searchItemsInFolder(String query, String loadFolderId, int folderSearchLimit);
+    List<BookmarkFolder> searchItemsInFolder(String query, String loadFolderId, int folderSearchLimit);
 
     boolean deleteFolder(String folderId);
 

@@ -466,7 +466,8 @@ public class SqliteBookmarkDao implements BookmarkStore {
 
     @Override
     public boolean clearAll() {
-        return provider.getDatabase().delete("bookmark_folders", null, null) > 0;
+        int items = provider.getDatabase().delete("bookmark_items", null, null);
+        return provider.getDatabase().delete("bookmark_folders", null, null) + items > 0;
     }
 
     @Override

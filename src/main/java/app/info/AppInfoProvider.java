@@ -16,6 +16,6 @@ public class AppInfoProvider {
 	}
 
 	public String getAppVersion() {
-		return FileUtils.getAppVersion(context);
+		return FileUtils.getTabsDir(context);
 	}
 }
