@@ -419,7 +419,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public void scrollTo(int height) {
-        this.scrollEvent.m(Integer.valueOf(height));
+        this.scrollEvent.setValue(Integer.valueOf(height));
     }
 
     public void setPosition(int position) {

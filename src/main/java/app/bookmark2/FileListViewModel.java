@@ -574,12 +574,12 @@ public class FileListViewModel extends AutoDisposeViewModel {
                             // positive count posts the template, or an empty string when none was
                             // given.
                             if (count == 0) {
-                                message.m(null);
+                                message.setValue(null);
                             } else if (count > 0) {
                                 if (successMessageTemplate == null) {
-                                    message.m("");
+                                    message.setValue("");
                                 } else {
-                                    message.m(successMessageTemplate);
+                                    message.setValue(successMessageTemplate);
                                 }
                             }
                         },
@@ -638,7 +638,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                             if (result > 0) {
                                 reloadCurrent();
                             }
-                            operationResult.m(result);
+                            operationResult.setValue(result);
                         },
                         e -> Logger.error(e)
                 );

@@ -174,7 +174,7 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
             item.setChecked(!item.isChecked());
             config.setEnabled(item.isChecked());
             syncStore.saveConfig(config);
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
         }
     }
 

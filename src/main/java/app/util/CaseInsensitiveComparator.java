@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Locale;
 
-import text.CharacterUtils;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 public abstract class CaseInsensitiveComparator {
 
@@ -24,8 +24,8 @@ public abstract class CaseInsensitiveComparator {
         int pos2 = 0;
         int count = 0;
         while (pos1 < len1 && pos2 < len2 && count < min) {
-            String s1 = CharacterUtils.toComparableString(o1.charAt(pos1++));
-            String s2 = CharacterUtils.toComparableString(o2.charAt(pos2++));
+            String s1 = Pinyin.toPinyin(o1.charAt(pos1++));
+            String s2 = Pinyin.toPinyin(o2.charAt(pos2++));
             // Locale.ROOT keeps case mapping independent of the device locale.
             int result = s1.toUpperCase(Locale.ROOT).compareTo(s2.toUpperCase(Locale.ROOT));
             if (result != 0) {

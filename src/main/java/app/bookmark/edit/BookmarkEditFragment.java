@@ -315,7 +315,7 @@ public class BookmarkEditFragment extends BaseListFragment {
             folderInput.setText(bookmark.getUrl());
         });
         // observe folder items
-        viewModel.getFolderItems().g(getViewLifecycleOwner(), newItems -> {
+        viewModel.getFolderItems().observe(getViewLifecycleOwner(), newItems -> {
             List<Object> oldItems = folderAdapter.getItems();
             List<Object> newItemsWithNoFolderElements = new ArrayList<>(newItems);
             // Each update appends one trailing FolderItem, so the list always ends with the entry

@@ -17,7 +17,7 @@ import mark.via.common.rx.AutoDisposeViewModel;
 import app.model.HistoryItem;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Single;
-import scope.Scopes;
+import app.lifecycle.LifecycleProvider;
 import app.storage.DarkModeFlags;
 import app.store.DataStore;
 
@@ -91,7 +91,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                 requireFolder().getId()))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofViewModel(this)))
+                .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(folderItems -> folderItemsLive.setValue((List<FolderItem>) folderItems),
                         throwable -> Logger.error((Throwable) throwable));
     }
@@ -135,7 +135,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofViewModel(this)))
+                .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(result -> {
                     Pair2 pair = (Pair2) result;
                     bookmarkLive.setValue((BookmarkItem) pair.first);
@@ -148,7 +148,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         ((MaybeSubscribeProxy) Maybe.fromCallable(() -> folderRepository.getFolder(id))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofViewModel(this)))
+                .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(bookmarkFolder -> setFolder((BookmarkFolder) bookmarkFolder),
                         throwable -> Logger.error((Throwable) throwable));
     }
@@ -203,7 +203,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofViewModel(this)))
+                .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(result -> {
                     if (!((Boolean) result)) {
                         return;
@@ -213,7 +213,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                     // unchanged and emits nothing.
                     this.saving = false;
                     this.newBookmark = false;
-                    saveEvent.m(requireBookmark());
+                    saveEvent.setValue(requireBookmark());
                     DarkModeFlags.getInstance().setBookmarksChanged(true);
                 });
     }

@@ -15,7 +15,7 @@ import logging.Logger;
 import mark.via.common.rx.AutoDisposeViewModel;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Single;
-import scope.Scopes;
+import app.lifecycle.LifecycleProvider;
 import app.storage.DarkModeFlags;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
                 requireParentFolder().getId()))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofViewModel(this)))
+                .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(folderItems -> folderItemsLive.setValue((List<FolderItem>) folderItems),
                         throwable -> Logger.error((Throwable) throwable));
     }
@@ -122,7 +122,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofViewModel(this)))
+                .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(result -> {
                     Pair2 pair = (Pair2) result;
                     // The parent is set before loadFolderItems, which reads it through
@@ -137,7 +137,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
         ((MaybeSubscribeProxy) Maybe.fromCallable(() -> bookmarkRepository.getFolder(folderId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofViewModel(this)))
+                .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(bookmarkFolder -> setParentFolder((BookmarkFolder) bookmarkFolder),
                         throwable -> Logger.error((Throwable) throwable));
     }
@@ -207,7 +207,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofViewModel(this)))
+                .to(LifecycleProvider.autoDispose(this)))
                 .subscribe(result -> {
                     if (!((Boolean) result)) {
                         return;
@@ -217,7 +217,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
                     // emits the save event.
                     newFolder = false;
                     DarkModeFlags.getInstance().setBookmarksChanged(true);
-                    saveEvent.m(requireEditingFolder());
+                    saveEvent.setValue(requireEditingFolder());
                 });
     }
 }

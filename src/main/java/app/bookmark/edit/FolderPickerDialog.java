@@ -41,7 +41,7 @@ import res.Drawables;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
-import scope.Scopes;
+import app.lifecycle.LifecycleProvider;
 import selection.FolderSelection;
 import selection.FolderSelectionBundle;
 import app.skin.SkinDrawables;
@@ -353,7 +353,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(Scopes.ofOwner(getViewLifecycleOwner())))
+                .to(LifecycleProvider.from(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     Pair2 pair = (Pair2) result;
                     BookmarkFolder current = (BookmarkFolder) pair.first;

@@ -49,7 +49,7 @@ public class FolderViewModel extends AutoDisposeViewModel {
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(this))
-                .subscribe(this.folders::m, Logger::error);
+                .subscribe(this.folders::setValue, Logger::error);
     }
 
     /**
