@@ -52,7 +52,7 @@ import app.util.UriFiles;
 
 import app.bookmark.edit.BookmarkEditFragment;
 import app.bookmark.edit.FolderPickerFragment;
-import app.bookmark.edit.MoveToFolderFragment;
+import unnamed.ItemPickerFragment;
 
 import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;
@@ -598,7 +598,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
     }
 
     public final void showFolderPicker() {
-        requireActivity().getSupportFragmentManager().setFragmentResultListener(MoveToFolderFragment.TAG, this, (requestKey, result) -> {
+        requireActivity().getSupportFragmentManager().setFragmentResultListener(ItemPickerFragment.REQUEST_KEY, this, (requestKey, result) -> {
             String id = result.getString("result_id");
 
             String currentPath = viewModel.getCurrentPath();
@@ -616,10 +616,10 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
 
             // The listener is registered again for each picker, so it is removed after its first
             // result.
-            requireActivity().getSupportFragmentManager().clearFragmentResultListener(MoveToFolderFragment.TAG);
+            requireActivity().getSupportFragmentManager().clearFragmentResultListener(ItemPickerFragment.REQUEST_KEY);
         });
 
-        FragmentUtils.show(requireActivity(), MoveToFolderFragment.class, MoveToFolderFragment.createArgs(viewModel.getCurrentPath(), true));
+        FragmentUtils.show(requireActivity(), ItemPickerFragment.class, ItemPickerFragment.createArguments(viewModel.getCurrentPath(), true));
     }
 
     public final void showBookmarkEditor(String bookmarkId, String folder) {

@@ -62,7 +62,7 @@ public class FolderItemBinder extends ItemBinder {
                     ((DrawableTextView) v).setDrawableTint(ColorUtils.resolveColor(context, ColorRes.textColor));
                     ((DrawableTextView) v).setTextColor(ColorUtils.resolveColor(context, ColorRes.textColor));
                     ((DrawableTextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(((DrawableTextView) v).getContext()));
-                    TextViewCompat.a((DrawableTextView) v,
+                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((DrawableTextView) v,
                             SkinDrawables.getDrawable(context, DrawableRes.folder, ResourceIds.skinFolderIcon),
                             null,
                             null,
