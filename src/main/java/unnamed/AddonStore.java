@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.storage.WebViewSettings;
 import database.DatabaseHelper;
 
 import android.content.ContentValues;
@@ -64,7 +65,7 @@ public class AddonStore implements AddonRepository {
                     "ALTER TABLE addons ADD COLUMN flag INTEGER DEFAULT 0");
 
             // Move the flagged addon ids kept in the settings into the new flag column
-            SettingsStore settings = AppServices.getSettingsStore();
+            WebViewSettings settings = AppServices.getSettingsStore();
             // A null settings store gives an empty array, so the migration and the clearing are
             // both skipped.
             int[] addonIds = settings == null ? new int[0] :

@@ -12,9 +12,22 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import app.bookmark3.BookmarkRepository;
+import app.chat.CopilotStore;
+import app.di.AppComponent;
+import app.font.FontDirectory;
+import app.pass.PassService;
+import app.restore.TabStore;
+import app.storage.WebViewPackageInfo;
 import app.storage.WebViewSettings;
+import app.store.DataStore;
+import app.store2.ItemStore;
+
+import contentfilter.ContentFilter;
 
 import mark.via.BrowserApp;
+
+import userscripts.UserScriptManager;
 
 public abstract class AppServices {
 
@@ -30,55 +43,55 @@ public abstract class AppServices {
         return BrowserApp.getAppComponent();
     }
 
-    public static FilterManager getBookmarkManager() {
-        return BrowserApp.getAppComponent().filterManager();
+    public static ContentFilter getBookmarkManager() {
+        return BrowserApp.getAppComponent().getCore();
     }
 
-    public static FileRepository getCookieManager() {
-        return BrowserApp.getAppComponent().fileRepository();
+    public static BookmarkRepository getCookieManager() {
+        return BrowserApp.getAppComponent().getSyncManager();
     }
 
-    public static SuggestionRepository getDownloadManager() {
-        return BrowserApp.getAppComponent().suggestionRepository();
+    public static CopilotStore getDownloadManager() {
+        return BrowserApp.getAppComponent().getConnectivity();
     }
 
-    public static ItemRepository getHistoryManager() {
-        return BrowserApp.getAppComponent().itemRepository();
+    public static DataStore getHistoryManager() {
+        return BrowserApp.getAppComponent().getTaskRunner();
     }
 
-    public static TabManager getTabManager() {
-        return BrowserApp.getAppComponent().tabManager();
+    public static TabStore getTabManager() {
+        return BrowserApp.getAppComponent().getCookieManager();
     }
 
-    public static ProfileManager getProfileManager() {
-        return BrowserApp.getAppComponent().profileManager();
+    public static io.noties.markwon.Markwon getProfileManager() {
+        return BrowserApp.getAppComponent().getImageLoader();
     }
 
-    public static DataManager getSearchManager() {
-        return BrowserApp.getAppComponent().dataManager();
+    public static PassService getSearchManager() {
+        return BrowserApp.getAppComponent().getSiteFilter();
     }
 
     public static WebViewSettings getSettingsStore() {
         return BrowserApp.getAppComponent().getSettings();
     }
 
-    public static DataRepository getWebViewFactory() {
-        return BrowserApp.getAppComponent().dataRepository();
+    public static ItemStore getWebViewFactory() {
+        return BrowserApp.getAppComponent().getDownloads();
     }
 
-    public static FileStore getNetworkMonitor() {
-        return BrowserApp.getAppComponent().fileStore();
+    public static FontDirectory getNetworkMonitor() {
+        return BrowserApp.getAppComponent().getFontStore();
     }
 
-    public static RemoteSource getUpdateChecker() {
-        return BrowserApp.getAppComponent().remoteSource();
+    public static UserScriptManager getUpdateChecker() {
+        return BrowserApp.getAppComponent().getCacheHandler();
     }
 
     public static androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
-        return BrowserApp.getAppComponent().lifecycleFactory();
+        return BrowserApp.getAppComponent().getViewModelFactory();
     }
 
-    public static WebViewProviderInfo getSessionStore() {
-        return BrowserApp.getAppComponent().webViewProviderInfo();
+    public static WebViewPackageInfo getSessionStore() {
+        return BrowserApp.getAppComponent().getAppInfo();
     }
 }

@@ -78,6 +78,10 @@ public abstract class AppAccessor {
         return BrowserApp.getAppComponent().getCookieManager();
     }
 
+    public static sync.SyncStore getSyncStore() {
+        return BrowserApp.getAppComponent().getSyncStore();
+    }
+
     public static UserScriptManager getShortcuts() {
         return BrowserApp.getAppComponent().getCacheHandler();
     }

@@ -51,6 +51,7 @@ public interface AppComponent {
     WebViewPackageInfo getAppInfo();
     DataStore getTaskRunner();
     UserScriptManager getCacheHandler();
+    sync.SyncStore getSyncStore();
     CopilotStore getConnectivity();
     TabStore getCookieManager();
     ViewEvents.Provider getHistory();

@@ -105,7 +105,7 @@ import mark.via.browser.BrowserTab;
 import mark.via.browser.ClosedTabsFragment;
 import mark.via.browser.PresenterFactory;
 import mark.via.browser.PresenterWiring;
-import mark.via.browser.TabListFragment;
+import mark.via.browser.BrowserFragment;
 import mark.via.browser.TabStoreInjector;
 import unnamed.DependencyProvider;
 import sync.SyncStore;
@@ -485,6 +485,11 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override // app.di.AppComponent
+    public SyncStore getSyncStore() {
+        return (SyncStore) this.webStorage.get();
+    }
+
+    @Override // app.di.AppComponent
     public UserScriptManager getCacheHandler() {
         return (UserScriptManager) this.appShortcuts.get();
     }
@@ -621,7 +626,7 @@ public final class AppComponent2 implements AppComponent {
         }
 
         @Override // mark.via.browser.AttachCallback
-        public void accept(TabListFragment tabListFragment) {
+        public void accept(BrowserFragment tabListFragment) {
             injectBrowser(tabListFragment);
         }
 
@@ -633,7 +638,7 @@ public final class AppComponent2 implements AppComponent {
             this.tabProvider = dagger.internal.DoubleCheck.provider(PresenterFactory.create(this.tabContext, AppComponent2.getPreferences(AppComponent2.this), AppComponent2.getRepository(AppComponent2.this), AppComponent2.getProfileRepository(AppComponent2.this), AppComponent2.getDataStore(AppComponent2.this), AppComponent2.getWebStorage(AppComponent2.this), AppComponent2.getSearchEngine(AppComponent2.this), AppComponent2.getHostResolver(AppComponent2.this), AppComponent2.getAdBlocker(AppComponent2.this)));
         }
 
-        public final TabListFragment injectBrowser(TabListFragment tabListFragment) {
+        public final BrowserFragment injectBrowser(BrowserFragment tabListFragment) {
             PresenterWiring.setPresenter(tabListFragment, (BrowserTab) this.tabProvider.get());
             // The presenter comes from this subcomponent, while the settings object comes straight
             // from the app-wide preferences binding.

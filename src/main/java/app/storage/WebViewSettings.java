@@ -629,4 +629,9 @@ public interface WebViewSettings {
     int[] getDisabledToolbarItems();
 
     void setDisabledToolbarItems(int[] ids);
+
+    /** The addon ids that settings kept flagged before the addons table had its flag column. */
+    int[] getFlaggedAddonIds();
+
+    void setFlaggedAddonIds(int[] ids);
 }

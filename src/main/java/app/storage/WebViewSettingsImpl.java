@@ -1805,4 +1805,14 @@ public class WebViewSettingsImpl implements WebViewSettings {
     public void setDisabledToolbarItems(int[] ids) {
         writeIds("disabled_toolbar_items", ids);
     }
+
+    @Override
+    public int[] getFlaggedAddonIds() {
+        return readIds("flagged_addon_ids");
+    }
+
+    @Override
+    public void setFlaggedAddonIds(int[] ids) {
+        writeIds("flagged_addon_ids", ids);
+    }
 }

@@ -1,7 +1,7 @@
 package mark.via.browser;
 
 /**
- * Receives the BrowserHost. Factory creates one from a BrowserCallbacks.
+ * Receives the BrowserFragment. Factory creates one from a BrowserCallbacks.
  */
 public interface AttachCallback {
 
@@ -9,5 +9,5 @@ public interface AttachCallback {
         AttachCallback create(BrowserCallbacks browserCallbacks);
     }
 
-    void accept(BrowserHost host);
+    void accept(BrowserFragment host);
 }

@@ -4,13 +4,13 @@ import app.storage.WebViewSettings;
 
 public abstract class PresenterWiring {
     /**
-     * These setters assign BrowserUi fields directly, with no checks.
+     * These setters assign BrowserFragment fields directly, with no checks.
      */
-    public static void setTabs(BrowserUi target, WebViewSettings tabs) {
+    public static void setTabs(BrowserFragment target, WebViewSettings tabs) {
         target.tabs = tabs;
     }
 
-    public static void setPresenter(BrowserUi target, BrowserTab presenter) {
+    public static void setPresenter(BrowserFragment target, BrowserTab presenter) {
         target.presenter = presenter;
     }
 }
