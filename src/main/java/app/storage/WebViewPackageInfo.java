@@ -85,6 +85,14 @@ public class WebViewPackageInfo {
         return false;
     }
 
+    /**
+     * No WebView provider was found, so pages cannot show: the screens offer the WebView notice
+     * (CalviRixFragment) in place of the browser.
+     */
+    public boolean isCalviRixNeeded() {
+        return isPackageNameEmpty();
+    }
+
     public boolean supportsForceDark() {
         // True on API 29 and later regardless of package. Below that, the major version must be at
         // least 76.

@@ -58,8 +58,8 @@ public class CustomTab extends FragmentActivity {
         } else {
             // Tagged with the class name so getBrowserFragment can find it.
             getSupportFragmentManager().beginTransaction()
-                    .u(containerId, BrowserFragment.class, args, BrowserFragment.class.getName())
-                    .i();
+                    .replace(containerId, BrowserFragment.class, args, BrowserFragment.class.getName())
+                    .commit();
         }
     }
 

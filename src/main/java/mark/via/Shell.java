@@ -225,15 +225,15 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
         // The config is loaded off the main thread. start() runs on the main thread and only when
         // the config is enabled. Errors are only logged.
         Observables.defer(() -> {
-            this.pageController.getConfig().load();
-            return this.pageController.getConfig().isEnabled();
+            this.pageController.getSettings().load();
+            return this.pageController.getSettings().isEnabled();
         })
                    .subscribeOn(AppSchedulers.io())
                    .observeOn(MainThreadSchedulers.getMainScheduler())
-                   .autoDispose(LifecycleProvider.scopeFor(this))
+                   .to(LifecycleProvider.<Boolean>scopeFor(this))
                    .subscribe(on -> {
                        if (on) {
-                           pageController.start();
+                           pageController.startProxy();
                        }
                    }, e -> Logger.warn(e));
 
