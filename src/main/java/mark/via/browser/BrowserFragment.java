@@ -35,12 +35,6 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     public TabController tabController;
     public FrameLayout webContainer;
     public boolean windowFocused;
-    /**
-     * The presenter and the settings the app component sets (AppComponent2.BrowserComponent, through
-     * PresenterWiring).
-     */
-    public BrowserTab presenter;
-    public app.storage.WebViewSettings tabs;
 
     public TabController getTabController() {
         return tabController;
