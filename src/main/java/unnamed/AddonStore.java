@@ -103,7 +103,7 @@ public class AddonStore implements AddonRepository {
         // printed.
         if (Build.VERSION.SDK_INT >= 28 && cursor instanceof AbstractWindowedCursor) {
             ((AbstractWindowedCursor) cursor).setWindow(
-                    CursorWindowFactory.create("largeWindow", 10L * 1024 * 1024));
+                    new CursorWindow("largeWindow", 10L * 1024 * 1024));
             return;
         }
 

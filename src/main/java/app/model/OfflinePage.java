@@ -35,6 +35,10 @@ public class OfflinePage {
     return fileUri;
   }
 
+  public void setSize(long size) {
+    this.size = size;
+  }
+
   public long getLastModified() {
     return lastModified;
   }

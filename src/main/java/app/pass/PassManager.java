@@ -321,7 +321,7 @@ public class PassManager implements PassService {
     @Override
     public boolean shouldSync(@Nullable String id) {
         // The default is read from settings on every call.
-        boolean defValue = prefs.getPassSettings().isEnabledByDefault();
+        boolean defValue = prefs.getPassSettings().isEnabled();
         // A marked domain always yields false
         return fileCache.checkFlag(id, defValue);
     }

@@ -85,6 +85,9 @@ public interface WebViewSettings {
 
     FeatureSettings getFeatures();
 
+    /** Whether a site's passwords are offered for saving unless the site is marked. */
+    BooleanSetting getPassSettings();
+
     /** Whether sync may run in the background once the feature flag allows it. */
     BooleanSetting getSecurityOptions();
 

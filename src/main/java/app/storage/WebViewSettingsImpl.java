@@ -314,6 +314,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public BooleanSetting getPassSettings() {
+        return new BooleanSetting(this, "pass_save", true);
+    }
+
+    @Override
     public BooleanSetting getSecurityOptions() {
         return new BooleanSetting(this, "background_sync", true);
     }
