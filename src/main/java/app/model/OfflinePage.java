@@ -35,10 +35,6 @@ public class OfflinePage {
     return fileUri;
   }
 
-  public void setSize(long size) {
-    this.size = size;
-  }
-
   public long getLastModified() {
     return lastModified;
   }
