@@ -353,10 +353,10 @@ public class BookmarkEditFragment extends BaseListFragment {
         folderAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         FolderItemBinder folderItemBinder = new FolderItemBinder();
         folderItemBinder.setHighlightEnabled(true);
-        // Items registered under CancellableTask reach this binder, so the cast holds. Tapping one
+        // Items registered under FolderNode reach this binder, so the cast holds. Tapping one
         // selects it as the folder.
-        folderItemBinder.j((view, position, item) -> viewModel.setFolder(((CancellableTask) item).getId()));
-        folderAdapter.register(CancellableTask.class, folderItemBinder);
+        folderItemBinder.setOnItemClickListener((view, position, item) -> viewModel.setFolder(((FolderNode) item).getFolder()));
+        folderAdapter.register(FolderNode.class, folderItemBinder);
         ItemBinder moreFolderItemBinder = new FolderItemDelegate(true);
         moreFolderItemBinder.setOnItemClickListener((view, position, item) -> openFolderPicker());
         folderAdapter.register(FolderItem.class, moreFolderItemBinder);

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.ItemAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.adapter.ItemBinder;
 import adapter.ItemCallbacks;
 import app.ui2.BaseDialogFragment;
@@ -74,7 +74,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
     public TextView emptyView;
     public RecyclerView recyclerView;
     public BookmarkComparator comparator;
-    public ItemAdapter adapter;
+    public MultiTypeAdapter adapter;
     public String folderPath;
 
     // 状态恢复相关字段
@@ -175,7 +175,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((androidx.activity.ComponentDialog) requireDialog()).h().h(getViewLifecycleOwner(), backCallback);
+        ((androidx.activity.ComponentDialog) requireDialog()).getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
         titleView = view.findViewById(Ids.folder_title);
         TextViewUtils.applyDefaultTypeface(titleView);
@@ -194,7 +194,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         ViewStyles.addDividerDecoration(recyclerView);
 
         List<BookmarkData> items = new ArrayList<>();
-        adapter = new ItemAdapter(items);
+        adapter = new MultiTypeAdapter(items);
         ItemBinder binder = new ItemCallbacks() {
             // Default icons are created and tinted once per binder, then shared by every row that
             // needs them.
@@ -360,7 +360,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                     // Back handling is toggled only when the shown folder changes: enabled inside
                     // any non-root folder, disabled at root.
                     if (folderPath != null && !folderPath.equals(current.getId())) {
-                        backCallback.j(!BookmarkFolder.isEmptyId(current.getId()));
+                        backCallback.setEnabled(!BookmarkFolder.isEmptyId(current.getId()));
                     }
                     folderPath = current.getId();
 
@@ -385,7 +385,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                         // Scroll is restored only when the loaded folder id equals the requested
                         // one. After a fallback to root the cached position is not applied.
                         if (finalFolder.equals(folderPath)) {
-                            int itemCount = adapter.g();
+                            int itemCount = adapter.getItemCount();
                             if (itemCount > 0) {
                                 // 确保位置在有效范围内
                                 int targetPosition = Math.min(savedPosition, itemCount - 1);
@@ -437,7 +437,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         Collections.sort(list, comparator);
 
         adapter.setItems(list);
-        adapter.l();
+        adapter.notifyDataSetChanged();
 
         // An empty list swaps in the placeholder. Root can show it because root has no ".." row.
         boolean isEmpty = list.isEmpty();
