@@ -16,7 +16,7 @@ import com.valmeno.support.utils.ColorUtils;
 
 import java.util.List;
 
-import model.CancellableTask;
+import app.tab.Tab;
 
 import app.resources.ids.DimenRes;
 import app.resources.ids.DrawableRes;
@@ -35,7 +35,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
- * Binds CancellableTask items to IconTextCloseBar views in the tab bar.
+ * Binds Tab items to IconTextCloseBar views in the tab bar.
  */
 public class TabAdapter extends ItemCallbacks {
     public final TabBarView tabBar;
@@ -46,12 +46,12 @@ public class TabAdapter extends ItemCallbacks {
 
     @Override
     public void onBind(ItemViewHolder holder, Object t, int position) {
-        bindTab(holder, (CancellableTask) t, position);
+        bindTab(holder, (Tab) t, position);
     }
 
     @Override
     public void onBindPayloads(ItemViewHolder holder, Object t, int position, List payloads) {
-        bindTabWithPayloads(holder, (CancellableTask) t, position, payloads);
+        bindTabWithPayloads(holder, (Tab) t, position, payloads);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TabAdapter extends ItemCallbacks {
                 .build();
     }
 
-    public void bindTab(ItemViewHolder holder, CancellableTask item, int position) {
+    public void bindTab(ItemViewHolder holder, Tab item, int position) {
         Context context = holder.itemView.getContext();
         // The placeholder is built once on first bind and shared. mutate() keeps the tint off the
         // cached drawable.
@@ -112,7 +112,7 @@ public class TabAdapter extends ItemCallbacks {
         updateTabWidth(holder);
     }
 
-    public void bindTabWithPayloads(ItemViewHolder holder, CancellableTask item, int position,
+    public void bindTabWithPayloads(ItemViewHolder holder, Tab item, int position,
                                     List payloads) {
         // Any payload means only content and width need updating. Empty payloads get a full bind.
         if (!payloads.isEmpty()) {
@@ -159,11 +159,11 @@ public class TabAdapter extends ItemCallbacks {
         }
     }
 
-    public final void updateTabContent(ItemViewHolder holder, CancellableTask item) {
+    public final void updateTabContent(ItemViewHolder holder, Tab item) {
         IconTextCloseBar itc = (IconTextCloseBar) holder.itemView;
         ViewStyles.setImageTint(itc.getCloseView(), TabBarView.getThemeColor(this.tabBar));
         itc.getTextView().setTextColor(TabBarView.getTextColor(this.tabBar));
-        Bitmap favicon = item.getFavicon();
+        Bitmap favicon = item.getIcon();
         // Falls back to the favicon cached for the URL when the task carries none.
         if (favicon == null) {
             favicon = BitmapCache.getInstance().getFavicon(itc.getContext(), item.getUrl());

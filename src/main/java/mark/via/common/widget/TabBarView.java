@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import model.CancellableTask;
+import app.tab.Tab;
 
 import app.resources.ids.ColorRes2;
 import app.resources.ids.DimenRes;
@@ -291,12 +291,12 @@ public class TabBarView extends LinearLayout {
             // The position may be out of range if the list changed, so it is checked before
             // showing the menu.
             if (position >= 0 && position < adapter.getItemCount()) {
-                TabBarView.this.showTabMenu(holder, (CancellableTask) item, position);
+                TabBarView.this.showTabMenu(holder, (Tab) item, position);
                 return true;
             }
             return false;
         });
-        adapter.register(CancellableTask.class, binder);
+        adapter.register(Tab.class, binder);
         recyclerView.setAdapter(adapter);
     }
 
@@ -324,25 +324,25 @@ public class TabBarView extends LinearLayout {
         this.tabItemClickListener = listener;
     }
 
-    public void setTabs(List<CancellableTask> tabs) {
+    public void setTabs(List<Tab> tabs) {
         adapter.setItems(tabs);
         adapter.notifyDataSetChanged();
     }
 
     public void removeTab(int position) {
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
     }
 
     public void notifyTabChanged(int position) {
-        adapter.o(position);
+        adapter.notifyItemInserted(position);
     }
 
     public void moveTab(int fromPosition, int toPosition) {
-        adapter.p(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
     }
 
     public void refreshTab(int position) {
-        adapter.u(position);
+        adapter.notifyItemRemoved(position);
     }
 
     public void selectTab(int position) {
@@ -371,7 +371,7 @@ public class TabBarView extends LinearLayout {
         adapter.notifyItemRangeChanged(0, adapter.getItemCount(), new Object());
     }
 
-    public final void showTabMenu(View anchor, CancellableTask item, int position) {
+    public final void showTabMenu(View anchor, Tab item, int position) {
         int n = adapter.getItemCount();
         String url = item.getUrl();
         List list = new ArrayList();
