@@ -141,7 +141,7 @@ public abstract class UserAgentUtils {
             }
         }
 
-        SettingsData data = AppAccessor.getRepository().getSettings().findById(userAgent);
+        SettingsData data = AppAccessor.getRepository().getDataSource().getById(userAgent);
         // Only type 1 settings count as saved user agents, and their key holds the display name.
         if (data != null && data.getType() == 1) {
             return data.getKey();
@@ -156,7 +156,7 @@ public abstract class UserAgentUtils {
     public static List getAllUserAgents(Context context) {
         List presetList = buildPresetList(context);
         // Saved type 1 agents are appended after the built-ins, so built-ins always lead the list.
-        presetList.addAll(AppAccessor.getRepository().getSettings().findByType(1));
+        presetList.addAll(AppAccessor.getRepository().getDataSource().listByType(1));
         return presetList;
     }
 
