@@ -1,11 +1,11 @@
 package app.functions;
 
-import app.factory.BaseFunction;
+import kotlin.Function;
 
 /**
  * Source of a value that takes no arguments, called through invoke().
  */
-public interface NullaryFunction extends BaseFunction {
+public interface NullaryFunction extends Function {
 
   Object invoke();
 

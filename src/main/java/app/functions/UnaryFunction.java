@@ -1,11 +1,11 @@
 package app.functions;
 
-import app.factory.BaseFunction;
+import kotlin.Function;
 
 /**
  * Function of one argument. Both the argument and the result are untyped, so callers cast.
  */
-public interface UnaryFunction extends BaseFunction {
+public interface UnaryFunction extends Function {
 
   Object invoke(Object object);
 

@@ -34,7 +34,7 @@ public class SearchProvider implements SuggestionSource {
 	// =============================
 	@Override
 	public List querySuggestions(String query, int limit, int flag) {
-		// Bits: 4 cached entries, 1 searchEntries, 2 bookmarks, 8 lookupEntries. Flag 5 queries
+		// Bits: 4 cached entries, 1 history (queryValues), 2 bookmarks, 8 queryPages. Flag 5 queries
 		// the cache and searchEntries. With none of the low four bits set, the result is null, not
 		// an empty list.
 		if (limit <= 0 || query == null || query.isEmpty() || (flag & 0xF) == 0) {
@@ -48,16 +48,16 @@ public class SearchProvider implements SuggestionSource {
 			list_1 = matchCachedEntries(query, limit);
 		}
 		if ((flag & 1) == 1) {
-			List likes = dictionary.searchEntries(query, limit);
+			List likes = dictionary.queryValues(query, limit);
 			list_2 = wrapEntryResults(likes, 1);
 		}
 		if ((flag & 2) == 2) {
-			List likes = repository.search(query, "", limit);
+			List likes = repository.searchItemsInFolder(query, "", limit);
 			list_3 = wrapWordResults(likes, 2);
 		}
 		List list_4 = null;
 		if ((flag & 8) == 8) {
-			List likes = dictionary.lookupEntries(query, limit);
+			List likes = dictionary.queryPages(query, limit);
 			list_4 = wrapEntryResults(likes, 8);
 		}
 		List mergedList = SuggestionMerger.mergeLists(list_1, list_2, list_3, list_4);

@@ -5,8 +5,8 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.view.View;
 
-import app.spans.LayoutSpan;
-import app.spans.ViewSpan;
+import io.noties.markwon.core.spans.TextLayoutSpan;
+import io.noties.markwon.core.spans.TextViewSpan;
 
 public abstract class TextWidthUtils {
 
@@ -15,11 +15,11 @@ public abstract class TextWidthUtils {
     public static int measureWidth(Canvas canvas, CharSequence source) {
         // Plain text skips both lookups and uses the canvas width.
         if (source instanceof Spanned s) {
-            Layout layout = LayoutSpan.getLayout(s);
+            Layout layout = TextLayoutSpan.layoutOf(s);
             if (layout != null) {
                 return layout.getWidth();
             }
-            View view = ViewSpan.getView(s);
+            View view = TextViewSpan.textViewOf(s);
             if (view != null) {
                 // Before layout getWidth() is 0, so this can be zero or negative. Width 300 with
                 // 16 padding on each side gives 268.
