@@ -11,6 +11,9 @@ package unnamed;
 import android.graphics.Canvas;
 import android.widget.EdgeEffect;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class SpringEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
@@ -51,7 +54,7 @@ public class SpringEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
 
                 // 取消之前的动画效果
                 if (springAnimation != null) {
-                    springAnimation.b();
+                    springAnimation.cancel();
                 }
             }
 
@@ -60,11 +63,10 @@ public class SpringEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
                 //选择需要进行动画的属性：水平方向对 X 轴缩放做动画，否则对 Y 轴缩放做动画
                 return new SpringAnimation(
                         recyclerView,
-                        isHorizontal() ? DynamicAnimation.p : DynamicAnimation.q)
+                        isHorizontal() ? DynamicAnimation.SCALE_X : DynamicAnimation.SCALE_Y)
                         //定义弹簧动画的行为
-                        .setSpring(new SpringConfig()
+                        .setSpring(new SpringForce(1.0f)
                                 .setDampingRatio(1.0f)
-                                .setVisibilityThreshold(0.75f)
                                 .setStiffness(200f));
             }
 
@@ -125,7 +127,7 @@ public class SpringEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
             // 返回是否动画结束
             @Override
             public boolean isFinished() {
-                return springAnimation == null || !springAnimation.f();
+                return springAnimation == null || !springAnimation.isRunning();
             }
 
             // 快速滑动到边缘时的处理
@@ -137,13 +139,13 @@ public class SpringEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
                 // 根据速度计算缩放比例，避免过大的缩放效果
                 float absScale = Math.min(0.05f, (velocity / 20000f) * 0.25f);
                 if (springAnimation != null) {
-                    springAnimation.b();
+                    springAnimation.cancel();
                 }
                 springAnimation = createAnimation();
                 // Velocity 2000 gives 2000 / 20000 × 0.25 = 0.025, so the new animation receives
                 // 1.025. Any velocity of 4000 or more is capped at 1.05.
-                springAnimation.i(1f + absScale);
-                springAnimation.j();
+                springAnimation.setStartValue(1f + absScale);
+                springAnimation.start();
             }
 
             // 拉动事件处理
@@ -163,7 +165,7 @@ public class SpringEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
                 // 如果缩放比例不为1.0，启动回弹动画
                 if (getScale() != 1.0f) {
                     springAnimation = createAnimation();
-                    springAnimation.j();
+                    springAnimation.start();
                 }
             }
 
