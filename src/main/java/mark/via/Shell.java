@@ -97,7 +97,7 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
                       .map(pendingTask -> new Pair2<>(pendingTask, pendingTask.needsInfo() ? DownloadTasks.fetchInfo(this, pendingTask) : null))
                       .subscribeOn(AppSchedulers.io())
                       .observeOn(MainThreadSchedulers.getMainScheduler())
-                      .autoDispose(LifecycleProvider.scopeFor(this))
+                      .to(LifecycleProvider.scopeFor(this))
                       .subscribe(pair -> {
                           if (pair.second == null) {
                               DownloadTasks.handleMissingInfo(this, pair.first);
