@@ -6,12 +6,16 @@ import install.InstallerInfo;
 
 import java.util.Locale;
 
-import mark.via.BrowserApp;
-
 public abstract class ChannelUtils {
 
+    /**
+     * The installer name getInstallerName found; BrowserApp asks for it first thing in onCreate
+     * (and keeps it as its appInfo). Null before that.
+     */
+    public static volatile String installerName;
+
     public static String getChannel() {
-        return BrowserApp.getAppInfo();
+        return installerName;
     }
 
     public static String getChannelCode() {
@@ -39,7 +43,8 @@ public abstract class ChannelUtils {
     public static String getInstallerName(Context context) {
         String name = InstallerInfo.getName(context.getApplicationContext());
         // A null installer name becomes "unknown".
-        return name == null ? "unknown" : name;
+        installerName = name == null ? "unknown" : name;
+        return installerName;
     }
 
     public static boolean isDevBuild() {
