@@ -81,7 +81,7 @@ public class AgreementFragment extends AccessibleHideFragment {
             @Override
             public void onClick(View widget) {
                 // The URL is read from ServerUrls at tap time, not when the view is built.
-                openWebPage(urls.getPrivacyUrl(), getString(ResourceIds.privacy_policy));
+                openWebPage(urls.getPrivacyPolicyUrl(), getString(ResourceIds.privacy_policy));
             }
         }, pStart, pEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -174,7 +174,7 @@ public class AgreementFragment extends AccessibleHideFragment {
         AppAccessor.getInstance().setAgreementState(1);
         FragmentActivity activity = getActivity();
         if (activity instanceof Shell) {
-            ((Shell) activity).onAgreementAccepted();
+            ((Shell) activity).showMainFragment();
         }
     }
 
@@ -185,8 +185,8 @@ public class AgreementFragment extends AccessibleHideFragment {
         DialogBuilder.create(requireContext())
                 .setTitle(ResourceIds.agreement_dialog_title)
                 .setMessage(ResourceIds.agreement_dialog_message)
-                .setPositiveButton(android.R.string.ok, null)
-                .setNegativeButton(ResourceIds.exit_app, view -> getActivity().finish())
+                .setPositiveButtonRes(android.R.string.ok, null)
+                .setNegativeButtonRes(ResourceIds.exit_app, (view, result) -> getActivity().finish())
                 .show();
     }
 }

@@ -109,7 +109,7 @@ public class SettingsListFragment extends ListPageFragment {
         Observables.fromCallable(() -> RegionHelper.getRegionLabel(requireContext(), settings.getRegion()))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .as(LifecycleProvider.scope(getViewLifecycleOwner()))
+                .to(LifecycleProvider.scope(getViewLifecycleOwner()))
                 .subscribe(label -> {
                     subtitle = label;
                     updateItems(buildItems());
@@ -213,7 +213,7 @@ public class SettingsListFragment extends ListPageFragment {
         // The diff has to be computed against the old items before replaceItems swaps them in, and
         // dispatched afterwards.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), newItems));
-        adapter.replaceItems(newItems);
+        adapter.setItems(newItems);
         diffResult.dispatchUpdatesTo(adapter);
     }
 

@@ -90,14 +90,14 @@ public class ShortcutSettingsFragment extends ListPageFragment {
         // Each toggle flips the row, stores the new state, then rebinds only that row. Ids other
         // than 1 and 2 are ignored.
         adapter.register(checkableItemType, new CheckableItemAdapter((itemView, position, item) -> {
-            int itemId = item.getId();
+            int itemId = ((CheckableItem) item).getId();
             if (itemId == 1) {
-                item.setChecked2(!item.isChecked2());
-                settings.setOption1Checked(item.isChecked2());
+                ((CheckableItem) item).setChecked2(!((CheckableItem) item).isChecked2());
+                settings.setOption1Checked(((CheckableItem) item).isChecked2());
                 adapter.notifyItemChanged(position);
             } else if (itemId == 2) {
-                item.setChecked2(!item.isChecked2());
-                settings.setOption2Checked(item.isChecked2());
+                ((CheckableItem) item).setChecked2(!((CheckableItem) item).isChecked2());
+                settings.setOption2Checked(((CheckableItem) item).isChecked2());
                 adapter.notifyItemChanged(position);
             }
         }));
@@ -106,7 +106,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
         // nothing.
         adapter.register(ListItem.class, new ListItemAdapter((itemView, position, item) ->
         {
-            int itemId = item.getId();
+            int itemId = ((ListItem) item).getId();
             if (itemId == 3) {
                 FragmentUtils.open(this, CalviRixFragment.class);
                 return;

@@ -73,13 +73,13 @@ public class WebPageFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = new ViewBuilder(new WebView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        webView = new ViewBuilder<>(new WebView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .setMargins(1, 0, 14, 0, 48)
                 .build();
 
         // The bar is 48dp tall and gravity-bottom. Tapping it calls V2, the same as the final back
         // press.
-        TextView dismissView = new ViewBuilder(new TextView(requireContext()),
+        TextView dismissView = new ViewBuilder<>(new TextView(requireContext()),
                 new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(requireContext(), 48), Gravity.BOTTOM))
                 .setBackground(ActivityUtils.getDrawable(requireContext(), DrawableRes.button_background))
                 .apply(v -> {
@@ -91,7 +91,7 @@ public class WebPageFragment extends BaseDialogFragment {
                     v.setOnClickListener(v2 -> dismiss());
                 }).build();
 
-        FrameLayout root = new ViewBuilder(
+        FrameLayout root = new ViewBuilder<>(
                 new FrameLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1)
         ).build();
