@@ -159,7 +159,7 @@ public class AppearanceFragment extends ListPageFragment {
                         txt.setTextColor(ColorUtils.getColor(getContext(), ColorRes.preview_text));
                     }).build();
 
-            var seekBar = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(getHostActivity(), StyleIds.seek_bar)), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+            var seekBar = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(requireActivity(), StyleIds.seek_bar)), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                     .margin(1, 16, 0, 16, 0)
                     .padding(1, 16, 0, 16, 16)
                     .apply(v -> {

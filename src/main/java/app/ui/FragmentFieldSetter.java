@@ -11,14 +11,14 @@ import contentfilter.ContentFilter;
  */
 public abstract class FragmentFieldSetter {
     public static void setAdapter(GeneralSettingsFragment fragment, ContentFilter filter) {
-        fragment.bookmarks = filter;
+        fragment.mBookmarks = filter;
     }
 
     public static void setSubtitle(GeneralSettingsFragment fragment, BookmarkRepository subtitle) {
-        fragment.tabs = subtitle;
+        fragment.mTabs = subtitle;
     }
 
     public static void setSettings(GeneralSettingsFragment fragment, WebViewSettings settings) {
-        fragment.prefs = settings;
+        fragment.mPrefs = settings;
     }
 }

@@ -22,7 +22,7 @@ import app.util.CodecUtils;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 import builder.ViewBuilder;
-import app.widget.ScrollContainer;
+import unnamed.FastScrollScrollView;
 
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
@@ -97,10 +97,10 @@ public class TextEditorFragment extends BaseListFragment {
             DialogBuilder.create(requireContext())
                     .setTitle(ResourceIds.dialog_closing_settings)
                     .setMessage(ResourceIds.dialog_closing_hint)
-                    .setPositiveButton(ResourceIds.action_back, (dialog, which) -> {
+                    .setPositiveCallbackRes(ResourceIds.action_back, (dialog, which) -> {
                         handleClose(false);
                     })
-                    .setNegativeButton(ResourceIds.title_no, (c) -> finishWithoutConfirm())
+                    .setNegativeButtonRes(ResourceIds.title_no, (c, result) -> finishWithoutConfirm())
                     .show();
             return;
         }
@@ -174,9 +174,9 @@ public class TextEditorFragment extends BaseListFragment {
                 })
                 .build();
         // 滚动容器
-        ScrollView mNestedScrollView = (ScrollView) new ViewBuilder(new ScrollContainer(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        ScrollView mNestedScrollView = (ScrollView) new ViewBuilder(new FastScrollScrollView(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .apply((view) -> {
-                    ScrollContainer scrollView = (ScrollContainer) view;
+                    FastScrollScrollView scrollView = (FastScrollScrollView) view;
                     // Stretches the editor to the viewport height even when the text is short.
                     scrollView.setFillViewport(true);
                     ViewStyles.disableOverScroll(scrollView);

@@ -2380,4 +2380,11 @@ public abstract class ResourceIds {
   public static int moveTabLeft = R.string.moveTabLeft;
   public static int moveTabRight = R.string.moveTabRight;
   public static int fileViewer = R.string.fileViewer;
+  public static int kw_font_size = R.string.kw_font_size;
+  public static int title_appearance = R.string.title_appearance;
+  public static int supportDarkTheme = R.string.supportDarkTheme;
+  public static int title_debugging_log = R.string.title_debugging_log;
+  public static int kw_debugging_info = R.string.kw_debugging_info;
+  public static int kw_version = R.string.kw_version;
+  public static int common_loading = R.string.common_loading;
 }
