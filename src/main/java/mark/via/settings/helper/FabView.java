@@ -57,10 +57,10 @@ public final class FabView extends ImageView {
             WebViewSettings st = AppAccessor.getSettings();
             UiUtils.showMessage(context, context.getString(
                 ResourceIds.fabActionsMessage,
-                ActionResources.getName(context, st.getFabLeftAction()),
-                ActionResources.getName(context, st.getFabRightAction()),
-                ActionResources.getName(context, st.getFabUpAction()),
-                ActionResources.getName(context, st.getFabDownAction())));
+                ActionResources.getActionTitle(context, st.getFabLeftAction()),
+                ActionResources.getActionTitle(context, st.getFabRightAction()),
+                ActionResources.getActionTitle(context, st.getFabUpAction()),
+                ActionResources.getActionTitle(context, st.getFabDownAction())));
         });
         setPosition(0);
     }
@@ -95,7 +95,7 @@ public final class FabView extends ImageView {
         // The icon is applied only when the position changes, not on every move event.
         if (this.position != position) {
             this.position = position;
-            ModeIconHelper.applyIcon(this, position, AppAccessor.getSettings());
+            ModeIconHelper.setModeIcon(this, position, AppAccessor.getSettings());
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drakeet.multitype.MultiTypeAdapter;
 import app.settings2.ColorItem;
-import detail.DetailItem;
+import app.item.DetailItem;
 import app.list.CheckItem;
 import app.list.ListItem;
 import app.list.TextItem;
@@ -144,7 +144,7 @@ public abstract class SettingsSearchLocator {
         }
 
         public void register() {
-            adapter.E(this);
+            adapter.registerAdapterDataObserver(this);
             registered = true;
             observer = recyclerView.getViewTreeObserver();
             observer.addOnPreDrawListener(preDrawListener);
@@ -391,7 +391,7 @@ public abstract class SettingsSearchLocator {
             if (!registered) {
                 return;
             }
-            adapter.G(this);
+            adapter.unregisterAdapterDataObserver(this);
             registered = false;
         }
     }
