@@ -9,12 +9,12 @@ import app.filters.ui.SubscriptionFragment;
 import app.home.HomeFragment;
 import app.settings.BackgroundFragment;
 import app.settings.FavoriteFragment;
-import homepage.HomepageGeneralFragment;
+import app.settings.GeneralSettingsFragment;
 import app.settings.LogoSettingsFragment;
 import app.settings.SearchBarSettingsFragment;
 import app.browser.menu.MenuSelectFragment;
-import menu.ShortcutSettingsFragment;
-import pages.SettingsFragmentPlaceholder;
+import app.browser.menu.ShortcutSettingsFragment;
+import app.apiconfig.SettingsFragment;
 import app.settings.ui.AdBlockFragment;
 import app.settings.ui.BoolSettingsFragment;
 import app.settings.ui.DomainRulesFragment;
@@ -40,13 +40,13 @@ import app.ui.AppearanceFragment;
 import app.ui.DebugLogFragment;
 import app.ui.DisplaySettingsFragment;
 import ui.ExtraSettingsFragment;
-import ui.GeneralSettingsFragment;
+
 import ui.MoreSettingsFragment;
 import app.ui.PrivacySettingsFragment;
-import ui.SettingsListFragment;
+import app.ui.SettingsListFragment;
 import app.ui.SettingsOrderFragment;
 import app.ui.SettingsSearchResultsFragment;
-import ui.ShortcutListFragment;
+
 import app.ui.UserAgentListFragment;
 import app.ui.VideoGestureFragment;
 
@@ -68,12 +68,12 @@ public abstract class SearchIndex {
      */
     public static List collectItems(Context context) {
         List target = new ArrayList<SearchItem>();
-        target.addAll(GeneralSettingsFragment.buildSettingsList(context));
+        target.addAll(app.ui.GeneralSettingsFragment.buildSettingsList(context));
         target.addAll(AccountFragment.buildSearchEntries(context));
         target.addAll(SyncSettingsFragment.createSearchItems(context));
         target.addAll(UserAgentListFragment.buildSearchItems(context));
         target.addAll(ContentBlockFragment.buildSearchItems(context));
-        target.addAll(SubscriptionFragment.buildSearchEntries(context));
+        target.addAll(SubscriptionFragment.buildSearchItems(context));
         target.addAll(SiteSettingsFragment.buildSearchIndex(context));
         target.addAll(FontSizeSettingsFragment.buildSearchIndex(context));
         target.addAll(UserAgentFragment.createSearchItems(context));
@@ -99,15 +99,15 @@ public abstract class SearchIndex {
         target.addAll(MenuSelectFragment.createCheckItems(context));
         target.addAll(MoreSettingsFragment.buildSearchEntries(context));
         target.addAll(SettingsOrderFragment.createSearchEntries(context));
-        target.addAll(SettingsFragmentPlaceholder.buildSearchIndex(context));
-        target.addAll(ShortcutListFragment.buildSearchItems(context));
+        target.addAll(SettingsFragment.buildSearchIndex(context));
+        target.addAll(app.ui.ShortcutSettingsFragment.buildSearchItems(context));
         target.addAll(VideoGestureFragment.buildGestureEntries(context));
         target.addAll(HomeFragment.buildSearchIndex(context));
         target.addAll(LogoSettingsFragment.buildLogoSearchEntries(context));
         target.addAll(SearchBarSettingsFragment.buildSearchBarSearchEntries(context));
         target.addAll(BackgroundFragment.buildSearchEntries(context));
         target.addAll(FavoriteFragment.buildSearchEntries(context));
-        target.addAll(HomepageGeneralFragment.buildGeneralSearchEntries(context));
+        target.addAll(GeneralSettingsFragment.buildGeneralSearchEntries(context));
         target.addAll(PrivacySettingsFragment.buildSearchItems(context));
         target.addAll(DisplaySettingsFragment.buildSearchIndex(context));
         target.addAll(ScriptListFragment.searchItems(context));
