@@ -55,9 +55,9 @@ public class PrivacySettingsFragment extends ListPageFragment {
         super.onViewCreated(view, savedInstanceState);
         this.privacySettings = this.settingsRepository.getPrivacySettings();
         List<Object> items = new ArrayList<>();
-        items.add(new CheckableItem(1, getString(ResourceIds.resU3), this.privacySettings.isFlag524288()));
-        items.add(new CheckableItem(6, getString(ResourceIds.resQ3), this.privacySettings.isFlag16777216()));
-        items.add(new CheckableItem(4, getString(ResourceIds.resS3), getString(ResourceIds.resT3), this.privacySettings.isFlag8192()));
+        items.add(new CheckableItem(1, getString(ResourceIds.resU3), this.privacySettings.isDntEnabled()));
+        items.add(new CheckableItem(6, getString(ResourceIds.resQ3), this.privacySettings.isTrackingProtected()));
+        items.add(new CheckableItem(4, getString(ResourceIds.resS3), getString(ResourceIds.resT3), this.privacySettings.isGpcEnabled()));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // With no item animator, a toggled row is redrawn without a change animation.
         this.recyclerView.setItemAnimator(null);
@@ -78,22 +78,22 @@ public class PrivacySettingsFragment extends ListPageFragment {
         int id = item.getId();
         if (id == 1) {
             item.setChecked(!item.isChecked());
-            this.privacySettings.setFlag524288(item.isChecked());
+            this.privacySettings.setDntEnabled(item.isChecked());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
-            DarkModeFlags.getInstance().setFlag128(true);
+            DarkModeFlags.getInstance().markDirty(true);
         } else if (id == 4) {
             item.setChecked(!item.isChecked());
-            this.privacySettings.setFlag8192(item.isChecked());
+            this.privacySettings.setGpcEnabled(item.isChecked());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
-            DarkModeFlags.getInstance().setFlag128(true);
+            DarkModeFlags.getInstance().markDirty(true);
         } else if (id == 5) {
             item.setChecked(!item.isChecked());
             this.privacySettings.setStrictMode(item.isChecked());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
-            DarkModeFlags.getInstance().setFlag128(true);
+            DarkModeFlags.getInstance().markDirty(true);
         } else if (id == 6) {
             item.setChecked(!item.isChecked());
-            this.privacySettings.setFlag16777216(item.isChecked());
+            this.privacySettings.setTrackingProtected(item.isChecked());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
         }
         this.adapter.notifyItemChanged(position);

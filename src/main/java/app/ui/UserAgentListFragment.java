@@ -192,7 +192,7 @@ public class UserAgentListFragment extends ListPageFragment {
                 MiscFlags miscFlags = this.settings.getMiscFlags();
                 miscFlags.setEnabled(!miscFlags.isEnabled());
                 this.settings.setMiscFlags(miscFlags);
-                DarkModeFlags.getInstance().setFlag128(true);
+                DarkModeFlags.getInstance().markDirty(true);
                 this.submitList(this.buildItems());
             }
         });
@@ -257,7 +257,7 @@ public class UserAgentListFragment extends ListPageFragment {
                     this.submitList(this.buildItems());
                 })
                 .show();
-        DarkModeFlags.getInstance().setFlag128(true);
+        DarkModeFlags.getInstance().markDirty(true);
     }
 
     /**
@@ -283,7 +283,7 @@ public class UserAgentListFragment extends ListPageFragment {
         this.settings.applyUaId(entry.getId());
         WebSettingsFlags privacy = this.settings.getPrivacySettings();
         if (privacy.isModified()) {
-            DarkModeFlags.getInstance().setFlag128(true);
+            DarkModeFlags.getInstance().markDirty(true);
         }
     }
 
@@ -293,7 +293,7 @@ public class UserAgentListFragment extends ListPageFragment {
     public final void selectUa(SettingsData entry) {
         this.selectedId = entry.getId();
         this.settings.setUaId(this.selectedId);
-        DarkModeFlags.getInstance().setFlag128(true);
+        DarkModeFlags.getInstance().markDirty(true);
     }
 
     /**
