@@ -65,7 +65,7 @@ public class BoolSettingsViewModel extends AutoDisposeViewModel {
         List<String> disabledList = new ArrayList<>();
         List<String> keys = store.keys();
         for (String key : keys) {
-            GalvoBex currentConf = store.getOrDefault(key);
+            GalvoBex currentConf = store.get(key);
             // Only configurations with JavaScript enabled are considered.
             if (currentConf != null && currentConf.isJavascriptEnabled()) {
                 // Only sites whose value does not depend on the fallback are listed

@@ -78,7 +78,7 @@ public class BooleanPermissionViewModel extends AutoDisposeViewModel {
     List disabledHosts = new ArrayList();
 
     for (String host : ((List<String>) repository.keys())) {
-      GalvoBex configuration = repository.getOrDefault(host);
+      GalvoBex configuration = repository.get(host);
       if (configuration == null || !configuration.isJavascriptEnabled()) {
         continue;
       }

@@ -82,7 +82,7 @@ public class DomainPolicyViewModel extends AutoDisposeViewModel {
         List<String> group3 = new ArrayList<>();
         // Sites with an override and a non-zero level, grouped by that level
         for (String site : settings.keys()) {
-            GalvoBex v = settings.getOrDefault(site);
+            GalvoBex v = settings.get(site);
             int mi = v == null ? 0 : v.getMixedLevel();
             // Entries with JavaScript off or level 0 are never put in the index.
             if (v == null || !v.isJavascriptEnabled() || mi == 0) continue;

@@ -81,7 +81,7 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
         List host3 = new ArrayList<>();
 
         for (String host : (List<String>) repository.keys()) {
-            GalvoBex site = repository.getOrDefault(host);
+            GalvoBex site = repository.get(host);
             // A missing site counts as level 0 and is skipped. Any nonzero level other than 2 or 3
             // lands in group 1, so 5 and -1 both give 1.
             int cameraLevel = site == null ? 0 : site.getCameraLevel();

@@ -78,7 +78,7 @@ public class FilterViewModel extends AutoDisposeViewModel {
     List blocked = new ArrayList<>();
     
     for (String host : (List<String>) repository.keys()) {
-      GalvoBex config = repository.getOrDefault(host);
+      GalvoBex config = repository.get(host);
       
       // If adsOr changes with its fallback, the host has no ads value of its own and is skipped.
       if (config == null || !config.isJavascriptEnabled() ||

@@ -77,7 +77,7 @@ public class ModeSettingsViewModel extends AutoDisposeViewModel {
         List<String> modeListThree = new ArrayList<>();
         List<String> keys = store.keys();
         for (String key : keys) {
-            GalvoBex currentConf = store.getOrDefault(key);
+            GalvoBex currentConf = store.get(key);
             // A missing configuration counts as mode 0, which is never listed.
             int mode = currentConf != null? currentConf.getThirdPartyLevel(): 0;
             if (currentConf != null && currentConf.isJavascriptEnabled() && mode != 0) {

@@ -78,7 +78,7 @@ public class ScriptFilterViewModel extends AutoDisposeViewModel {
     List blocked = new ArrayList<>();
 
     for (String host : (List<String>) repository.keys()) {
-      GalvoBex config = repository.getOrDefault(host);
+      GalvoBex config = repository.get(host);
 
       // Only hosts with the JavaScript flag set and a stored plugins value are listed. True goes
       // to allowed, false to blocked.

@@ -42,7 +42,7 @@ public class SiteListViewModel extends AutoDisposeViewModel {
         List<String> negative = new ArrayList<>();
         List<String> positive = new ArrayList<>();
         for (String key : (List<String>) repository.keys()) {
-            GalvoBex conf = repository.getOrDefault(key);
+            GalvoBex conf = repository.get(key);
             if (conf == null || !conf.isJavascriptEnabled() || !conf.hasImages()) {
                 continue;
             }

@@ -74,7 +74,7 @@ public class SiteListViewModel2 extends AutoDisposeViewModel {
     List fail = new ArrayList();
 
     for (String urlKey : siteStore.keys()) {
-      GalvoBex face = siteStore.getOrDefault(urlKey);
+      GalvoBex face = siteStore.get(urlKey);
       if (face == null) {
         continue;
       }

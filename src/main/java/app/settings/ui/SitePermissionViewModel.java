@@ -75,7 +75,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
     List strictHosts = new ArrayList();
 
     for (String host : ((List<String>) repository.keys())) {
-      GalvoBex configuration = repository.getOrDefault(host);
+      GalvoBex configuration = repository.get(host);
       // A missing entry counts as level 0.
       int mode = configuration == null ? 0 : configuration.getGeoLevel();
 

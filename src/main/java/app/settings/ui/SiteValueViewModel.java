@@ -38,7 +38,7 @@ public class SiteValueViewModel extends AutoDisposeViewModel {
 
     public void loadValues() {
         for (String key : (List<String>) repository.keys()) {
-            GalvoBex conf = repository.getOrDefault(key);
+            GalvoBex conf = repository.get(key);
             // A missing conf reads as 0, and 0 means the site has no value, so it is skipped
             // below.
             int value = conf != null ? conf.textSizeOr(0) : 0;

@@ -103,7 +103,7 @@ public class UrlRuleViewModel extends AutoDisposeViewModel {
     List<String> hosts = repo.keys();
     for (String host : hosts) {
 
-      GalvoBex item = repo.getOrDefault(host);
+      GalvoBex item = repo.get(host);
       int thirdPartyLevel = item == null ? 0 : item.getStorageLevel();
 
       if (item != null && item.isJavascriptEnabled() && thirdPartyLevel != 0) {

@@ -117,7 +117,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
         }
         List<UrlItem> uaList = new ArrayList<>();
         for (String site : settings.keys()) {
-            GalvoBex result = settings.getOrDefault(site);
+            GalvoBex result = settings.get(site);
             // -1000 means the site has no own user agent
             if (result == null || !result.isJavascriptEnabled()
                     || result.getUserAgentChoice() == -1000)
