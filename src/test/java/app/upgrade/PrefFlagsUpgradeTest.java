@@ -1,6 +1,6 @@
 package app.upgrade;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
@@ -21,19 +21,19 @@ import app.storage.WebViewSettingsImpl;
 @Config(application = Application.class)
 public class PrefFlagsUpgradeTest {
 
-    // A legacy switch (colour mode on) is moved into the extended flags of the settings, and a new
+    // A legacy switch (colour mode off, on by default) is moved into the extended flags of the settings, and a new
     // settings instance reads it back.
     @Test
     public void legacyPreferencesAreKeptInTheSettings() {
         Context context = ApplicationProvider.getApplicationContext();
         PrefsStore legacy = new PrefsStore(context, "legacy");
-        legacy.putBoolean("colormode", true);
+        legacy.putBoolean("colormode", false);
         PrefsStore store = new PrefsStore(context, "settings");
 
         new PrefFlagsUpgrade(legacy, new WebViewSettingsImpl(store, new MemoryCacheStore())).apply();
 
         ExtendedFlags flags = new WebViewSettingsImpl(new PrefsStore(context, "settings"), new MemoryCacheStore())
                 .getExtendedFlags();
-        assertTrue(flags.isFlag2());
+        assertFalse(flags.isFlag2());
     }
 }
