@@ -25,7 +25,7 @@ public abstract class TranslationStrings {
         String lang = AppAccessor.getPreferences().getAppLanguage();
         if (!TextUtils.isEmpty(lang)) {
             Configuration config = new Configuration(context.getResources().getConfiguration());
-            ConfigurationUtils.applyLocale(context, config, lang);
+            DefaultSettings.updateLocale(context, config, lang);
             context = context.createConfigurationContext(config);
         }
         // The keys become the field names of the JSON, so renaming one changes what readers of it
