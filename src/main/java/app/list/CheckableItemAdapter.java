@@ -32,21 +32,21 @@ public class CheckableItemAdapter extends ItemBinder<CheckableItem, ItemViewHold
     public void onBindViewHolder(ItemViewHolder holder, CheckableItem item) {
         super.bindItem(holder, item);
 
-        holder.setText(CheckableItemView.titleId, item.getTitle());
+        holder.setText2(CheckableItemView.titleId, item.getTitle());
 
         // Uses getTitle2, so checkedText or uncheckedText appear here when no title2 is set. An
         // empty result hides the line.
-        holder.setText(CheckableItemView.subtitleId, item.getTitle2());
+        holder.setText2(CheckableItemView.subtitleId, item.getTitle2());
         holder.setVisible(CheckableItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
 
         // The checkbox follows isChecked2; isChecked below controls dimming and disabling.
-        holder.setChecked(CheckableItemView.checkboxId, item.isChecked2());
+        holder.setChecked2(CheckableItemView.checkboxId, item.isChecked2());
 
         // The children are dimmed one by one instead of the whole row, so the row background stays
         // at full alpha.
-        holder.getView(CheckableItemView.titleId).setAlpha(item.isChecked() ? 0.5f : 1.0f);
-        holder.getView(CheckableItemView.subtitleId).setAlpha(item.isChecked() ? 0.5f : 1.0f);
-        holder.getView(CheckableItemView.checkboxId).setAlpha(item.isChecked() ? 0.5f : 1.0f);
+        holder.findView(CheckableItemView.titleId).setAlpha(item.isChecked() ? 0.5f : 1.0f);
+        holder.findView(CheckableItemView.subtitleId).setAlpha(item.isChecked() ? 0.5f : 1.0f);
+        holder.findView(CheckableItemView.checkboxId).setAlpha(item.isChecked() ? 0.5f : 1.0f);
 
         // A checked row is disabled even though its checkbox stays visible.
         holder.itemView.setEnabled(!item.isChecked());

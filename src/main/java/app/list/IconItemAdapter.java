@@ -31,14 +31,14 @@ public class IconItemAdapter extends ItemBinder<IconItem, ItemViewHolder> {
         // Base binding runs first; the settings below are applied after it.
         super.bindItem(holder, item);
 
-        holder.setText(IconItemView.titleId, item.getTitle());
-        holder.setText(IconItemView.subtitleId, item.getTitle2());
+        holder.setText2(IconItemView.titleId, item.getTitle());
+        holder.setText2(IconItemView.subtitleId, item.getTitle2());
 
         // TextUtils.isEmpty covers both null and "", so a missing title2 hides the subtitle
         // instead of leaving an empty gap.
         holder.setVisible(IconItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
 
-        ImageView iconView = (ImageView) holder.getView(IconItemView.iconId);
+        ImageView iconView = (ImageView) holder.findView(IconItemView.iconId);
         iconView.setImageDrawable(item.getIcon());
         iconView.setContentDescription(item.getContentDescription());
         iconView.setEnabled(item.isEnabled());

@@ -48,7 +48,7 @@ public class ListItemAdapter extends ItemBinder<ListItem, RecyclerView.ViewHolde
     }
 
     public void bindItem(ItemViewHolder holder, ListItem item) {
-        super.bindBase(holder, item);
+        super.bindClickable(holder, item);
         holder.setText2(ListItemView.titleId, item.getTitle());
         holder.setText2(ListItemView.subtitleId, item.getTitle2());
         // Hidden when title2 is null or empty, so the title row has no blank line under it.

@@ -46,7 +46,7 @@ public class TextItemAdapter extends ItemBinder<TextItem, ItemViewHolder> {
         textView.setAlpha(item.isDisabled() ? 0.5f : 1.0f);
         textView.setEnabled(!item.isDisabled());
 
-        TextViewCompat.a(textView, item.getIcon(), null, null, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, item.getIcon(), null, null, null);
     }
 
     @Override
