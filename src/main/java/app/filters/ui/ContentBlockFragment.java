@@ -161,7 +161,7 @@ public class ContentBlockFragment extends ListPageFragment {
                 getString(ResourceIds.advanced_blocking),
                 getString(ResourceIds.advanced_blocking_summary),
                 advance && WebSecurity.isEnabled());
-            adapterItem.setDisabled(!advance);
+            adapterItem.setEnabled(advance);
             items.add(adapterItem);
         }
 

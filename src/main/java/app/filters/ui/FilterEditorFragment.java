@@ -114,7 +114,7 @@ public class FilterEditorFragment extends BaseListFragment {
                 .build();
         scrollContainer.addView(inputEditText);
 
-        addThemeCallback(() -> {
+        setPendingAction(() -> {
             ViewStyles.applyEditTextStyle(inputEditText);
             ViewStyles.applyFastScroll(scrollContainer);
         });
