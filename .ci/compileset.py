@@ -4,7 +4,8 @@ the Kotlin step's <sourceDir> list (the .kt files that compile) and the maven-co
 <excludes> list (the .java files that do not compile yet, whole folders where nothing compiles).
 Usage: python3 .ci/compileset.py [--report]   (from the checkout; --report only prints)
 It also rewrites the README's list of what is left out, with the first thing each file lacks.
-Prints the files that left or joined the compile set against the pom it found."""
+Prints the files that left or joined the compile set against the pom it found.
+It starts from a clean target, so that no stale class of an earlier build lets a file in."""
 import subprocess, re, os, sys, glob, collections
 report = '--report' in sys.argv
 POM = 'pom.xml'
@@ -27,7 +28,7 @@ old_ex = re.findall(r'<exclude>([^<]*)</exclude>', pom0)
 kts = sorted(glob.glob('src/main/java/**/*.kt', recursive=True))
 while True:
     open(POM, 'w').write(set_kts(pom0, kts))
-    r = subprocess.run('mvn -B -ntp -q -o -Dstyle.color=never generate-sources 2>&1', shell=True, capture_output=True, text=True).stdout
+    r = subprocess.run('mvn -B -ntp -q -o -Dstyle.color=never clean generate-sources 2>&1', shell=True, capture_output=True, text=True).stdout
     bad = set(re.findall(r'ERROR\] [^ ]*?/(src/main/java/[^:]+\.kt)', r))
     print('kotlin', len(kts), 'failing', len(bad), flush=True)
     if not bad:
