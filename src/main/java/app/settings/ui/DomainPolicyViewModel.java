@@ -81,7 +81,7 @@ public class DomainPolicyViewModel extends AutoDisposeViewModel {
         List<String> group2 = new ArrayList<>();
         List<String> group3 = new ArrayList<>();
         // Sites with an override and a non-zero level, grouped by that level
-        for (String site : settings.keys()) {
+        for (String site : (List<String>) settings.keys()) {
             GalvoBex v = settings.get(site);
             int mi = v == null ? 0 : v.getMixedLevel();
             // Entries with JavaScript off or level 0 are never put in the index.

@@ -73,7 +73,7 @@ public class SiteListViewModel2 extends AutoDisposeViewModel {
     List pass = new ArrayList();
     List fail = new ArrayList();
 
-    for (String urlKey : siteStore.keys()) {
+    for (String urlKey : (List<String>) siteStore.keys()) {
       GalvoBex face = siteStore.get(urlKey);
       if (face == null) {
         continue;

@@ -62,7 +62,7 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
         builder.setMessageText(hint).addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok,
                 (dlg, result) -> {
-                    String site = GalvoBexUtils.parseSite(result.edits[0]);
+                    String site = GalvoBexUtils.transliterate(result.edits[0]);
                     // The added site always gets the opposite of the global state. With the
                     // feature on, it becomes a disabled exception, and the reverse.
                     viewModel.setSitePermission(site, !enabled);
@@ -80,7 +80,7 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
 
         if (rules.getGroupOne() != null && !rules.getGroupOne().isEmpty()) {
             list.add(new HeaderItem(getString(ResourceIds.disabledLabel)));
-            for (String site : rules.getGroupOne()) {
+            for (String site : (List<String>) rules.getGroupOne()) {
                 list.add(new ListItem(site.hashCode(), site));
             }
         }
@@ -89,7 +89,7 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
         // is off.
         if (rules.getGroupZero() != null && !rules.getGroupZero().isEmpty()) {
             list.add(new HeaderItem(getString(enabled ? ResourceIds.exceptions : ResourceIds.customSites)));
-            for (String site : rules.getGroupZero()) {
+            for (String site : (List<String>) rules.getGroupZero()) {
                 list.add(new ListItem(site.hashCode(), site));
             }
         }
@@ -125,9 +125,9 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
     private void observeData() {
         // Each observer rebuilds the whole list, taking the other value from the view model.
         viewModel.getEnabledState().observe(getViewLifecycleOwner(), enabled ->
-                updateList(buildItems(enabled, viewModel.getSiteRules())));
+                updateList(buildItems((Boolean) enabled, viewModel.getSiteRules())));
         viewModel.getRulesState().observe(getViewLifecycleOwner(), rules ->
-                updateList(buildItems(viewModel.isGlobalEnabled(), rules)));
+                updateList(buildItems(viewModel.isGlobalEnabled(), (UrlPartition) rules)));
     }
 
     private void updateList(List<Object> list) {
@@ -146,7 +146,7 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
         var listAdapter = new ListItemAdapter();
         listAdapter.setOnItemClickListener((view, position, item) -> {
             // The title of a site row is the site itself.
-            showPolicyDialog(item.getTitle());
+            showPolicyDialog(((ListItem) item).getTitle());
         });
         adapter.register(ListItem.class, listAdapter);
         var textAdapter = new TextItemAdapter();
@@ -155,7 +155,7 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
         adapter.register(HeaderItem.class, new HeaderItemAdapter());
         var checkableAdapter = new CheckableItemAdapter();
         checkableAdapter.setOnItemClickListener((view, position, item) ->
-                viewModel.setEnabled(!item.isChecked2()));
+                viewModel.setEnabled(!((CheckableItem) item).isChecked2()));
         adapter.register(CheckableItem.class, checkableAdapter);
 
         recyclerView.setAdapter(adapter);

@@ -76,7 +76,7 @@ public class UserAgentFragment extends ListPageFragment {
 
         var listAdapter = new ListItemAdapter();
         listAdapter.setOnItemClickListener((view, position, item) -> {
-            onItemClick(view, position, item);
+            onItemClick(view, position, (ListItem) item);
         });
         adapter.register(ListItem.class, listAdapter);
         var textAdapter = new TextItemAdapter();
@@ -113,7 +113,7 @@ public class UserAgentFragment extends ListPageFragment {
                 .setMessageRes(ResourceIds.addSiteHint)
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dlg, result) -> {
-                    showUaOptionsDialog(GalvoBexUtils.parseSite(result.edits[0]));
+                    showUaOptionsDialog(GalvoBexUtils.transliterate(result.edits[0]));
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();

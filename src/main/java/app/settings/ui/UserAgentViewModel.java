@@ -116,7 +116,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
             }
         }
         List<UrlItem> uaList = new ArrayList<>();
-        for (String site : settings.keys()) {
+        for (String site : (List<String>) settings.keys()) {
             GalvoBex result = settings.get(site);
             // -1000 means the site has no own user agent
             if (result == null || !result.isJavascriptEnabled()
