@@ -152,8 +152,8 @@ public class AccountEditFragment extends BaseListFragment {
             DialogBuilder.create(requireContext())
                     .setTitle(ResourceIds.unsaved_changes)
                     .setMessage(ResourceIds.unsaved_changes_message)
-                    .setPositiveButton(ResourceIds.save, (dlg, w) -> saveEntry(false))
-                    .setNegativeButton(ResourceIds.discard, v -> closeForm())
+                    .setNegativeButtonRes(ResourceIds.save, (dlg, w) -> saveEntry(false))
+                    .setNeutralButtonRes(ResourceIds.discard, v -> closeForm())
                     .show();
             return;
         }
@@ -180,8 +180,8 @@ public class AccountEditFragment extends BaseListFragment {
         if (duplicateId != null && !duplicateId.equals(entry.getId())) {
             DialogBuilder.create(requireContext())
                     .setTitle(ResourceIds.duplicate_entry)
-                    .setMessageText(getFormattedString(ResourceIds.duplicate_entry_message, host))
-                    .setPositiveButton(android.R.string.ok, (dlg, w) -> {
+                    .setMessageText(getString(ResourceIds.duplicate_entry_message, host))
+                    .setNegativeButtonRes(android.R.string.ok, (dlg, w) -> {
                         // Replaces the form and entry with the existing record, so a later save
                         // edits that record instead of creating a second one.
                         loadEntry(duplicateId);
@@ -194,7 +194,7 @@ public class AccountEditFragment extends BaseListFragment {
                         animator.setDuration(1200L);
                         animator.start();
                     })
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNeutralButtonRes(android.R.string.cancel, null)
                     .show();
             return;
         }

@@ -122,13 +122,13 @@ public class BookmarkAdapter extends ItemBinder
         }
         else if (bookmarkData.getBookmarkItem() != null)
         {
-            // The favicon is looked up by the URL's cache key. Without one, the shared tinted
+            // The favicon is looked up by the URL (BitmapCache keys it by host). Without one, the shared tinted
             // bookmark icon is shown.
-            String url = UrlHelper.INSTANCE.toCacheKey(bookmarkData.getBookmarkItem().getUrl());
-            Bitmap bitmap = BitmapCache.getInstance().getBitmap(ctx, url);
+            String url = bookmarkData.getBookmarkItem().getUrl();
+            Bitmap bitmap = BitmapCache.getInstance().getFavicon(ctx, url);
 
             if (bitmap != null)
-                FaviconUtils.showBitmap(imageView, bitmap, null);
+                FaviconUtils.setFavicon(imageView, bitmap, null);
             else {
                 if (itemDrawable == null)
                 {

@@ -49,7 +49,7 @@ public class FolderItemBinder extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // This padding is replaced on every bind by the level-based padding.
-        TextView textView = new ViewBuilder(new DrawableTextView(context),
+        TextView textView = new ViewBuilder<>(new DrawableTextView(context),
                 new FrameLayout.LayoutParams(-1, -2))
                 .padding(ViewUtils.dpToPx(context, 20f))
                 .paddingHorizontal(ViewUtils.dpToPx(context, 16f))
