@@ -105,7 +105,7 @@ public class BookmarkEditFragment extends AccessibleHideFragment {
             UiUtils.copyEditText(this.urlInput);
             return;
         }
-        String cleanUrl = UrlHelper.INSTANCE.sanitizeUrl(url, AppAccessor.getPreferences().getUrlOption());
+        String cleanUrl = UrlHelper.INSTANCE.sanitizeUrl(url, AppAccessor.getPreferences().getSearchUrl());
         boolean addHistory = this.checkBox.isChecked();
         this.viewModel.saveBookmark(cleanUrl, title, addHistory);
     }

@@ -17,8 +17,7 @@ import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;
 import app.bookmark3.BookmarkRepository;
 
-import folder.FolderEntry;
-import folder.FolderTreeBuilder;
+import app.bookmark.edit.FolderNode;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -140,7 +139,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         this.publishList();
         // An effectively final copy for the lambda, because query was reassigned above.
         String keyword = query;
-        this.searchDisposable.set(((SingleSubscribeProxy) Single.fromCallable(() -> this.bookmarkManager.searchFolders(keyword, "", 0))
+        this.searchDisposable.set(((SingleSubscribeProxy) Single.fromCallable(() -> this.bookmarkManager.searchItemsInFolder(keyword, "", 0))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(modelList -> {
             this.searchResults = (List) modelList;
             this.publishList();
@@ -204,7 +203,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         }
         this.loadDisposable = ((SingleSubscribeProxy) Single.fromCallable(() -> {
             List folders = this.bookmarkManager.getAllFolders();
-            List result = FolderTreeBuilder.build(folders, "");
+            List result = app.bookmark.edit.FolderTree.buildFolderTree(folders, "");
             return result;
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(folders -> {
             // Must be set before publishList, which does nothing until folders are loaded.
@@ -346,7 +345,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             }
             // Remembers the folder of the new bookmark for 180, so the next new bookmark defaults
             // to it in loadItem.
-            BundleCache.builder().key("editbookmarkcache").expireAfter(180).putString("id", item.getFolderId()).save();
+            BundleCache.builder().setKey("editbookmarkcache").setExpiry(180).addString("id", item.getFolderId()).save();
             return Boolean.TRUE;
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(saved -> {
             if((Boolean) saved) {
@@ -371,7 +370,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         }
 
         Iterator iterator = currentList.iterator();
-        FolderEntry entry;
+        FolderNode entry;
         do {
             if(!iterator.hasNext()) {
                 return;

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import app.bookmark3.BookmarkFolder;
 
-import folder.FolderEntry;
+import app.bookmark.edit.FolderNode;
 
 /**
  * A flat folder list in which descendants directly follow their parent with a greater depth.
@@ -34,7 +34,7 @@ public final class FolderTree {
         // below at depth 2 and 3 are skipped until a depth of 1 or less.
         int hiddenDepth = -1;
 
-        for(FolderEntry item : (List<FolderEntry>) this.items) {
+        for(FolderNode item : (List<FolderNode>) this.items) {
             BookmarkFolder folder = item.getFolder();
             // Skip the descendants of a collapsed folder
             if(hiddenDepth >= 0 && item.getDepth() > hiddenDepth) {
@@ -82,7 +82,7 @@ public final class FolderTree {
             return true;
         }
         int collapseLevel = -1;
-        for(FolderEntry item : (List<FolderEntry>) this.items) {
+        for(FolderNode item : (List<FolderNode>) this.items) {
             if(collapseLevel < 0) {
                 if(folderId.equals(item.getFolder().getId())) {
                     collapseLevel = item.getDepth();
@@ -104,9 +104,9 @@ public final class FolderTree {
         // A folder not seen before and without children starts collapsed. Folders already known
         // keep their state.
         for(int i = 0; i < items.size(); ++i) {
-            FolderEntry item = (FolderEntry) items.get(i);
+            FolderNode item = (FolderNode) items.get(i);
             String id = item.getFolder().getId();
-            boolean hasDeeperChild = i + 1 < items.size() && ((FolderEntry) items.get(i + 1)).getDepth() > item.getDepth();
+            boolean hasDeeperChild = i + 1 < items.size() && ((FolderNode) items.get(i + 1)).getDepth() > item.getDepth();
             // Must run before itemsById is cleared below, so containsKey still checks the previous
             // set of folders.
             if(!this.itemsById.containsKey(id) && !hasDeeperChild) {
@@ -117,7 +117,7 @@ public final class FolderTree {
         this.itemsById.clear();
 
         for(Object entry : items) {
-            BookmarkFolder folder = ((FolderEntry)entry).getFolder();
+            BookmarkFolder folder = ((FolderNode)entry).getFolder();
             this.itemsById.put(folder.getId(), folder);
         }
 

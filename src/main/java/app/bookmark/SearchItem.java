@@ -1,9 +1,9 @@
 package app.bookmark;
 
-import app.bookmark.edit.TreeItem;
+import app.bookmark.edit.FolderNode;
 import app.bookmark3.BookmarkFolder;
 
-public final class SearchItem extends TreeItem {
+public final class SearchItem extends FolderNode {
 	public final boolean active;
 	
 	public SearchItem(BookmarkFolder folder, int depth, boolean selected, boolean active) {

@@ -483,7 +483,7 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // Sanitizing happens only after the URL is known to be non-empty.
         url = UrlHelper.INSTANCE.sanitizeUrl(url,
-                AppAccessor.getPreferences().getUrlSetting());
+                AppAccessor.getPreferences().getSearchUrl());
 
         // 保存书签
         viewModel.saveBookmark(url, title,

@@ -1,5 +1,7 @@
 package app.bookmark.edit;
 
+import java.util.Objects;
+
 import app.bookmark3.BookmarkFolder;
 
 /**
@@ -25,7 +27,28 @@ public class FolderNode {
         return level;
     }
 
+    public int getDepth() {
+        return level;
+    }
+
     public boolean isSelected() {
         return selected;
+    }
+
+    /**
+     * Equal when of the same class with an equal folder, level and selection, so a list diff sees
+     * a moved or newly selected folder as a change.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        FolderNode other = (FolderNode) o;
+        return level == other.level && selected == other.selected && Objects.equals(folder, other.folder);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(folder, level, selected);
     }
 }

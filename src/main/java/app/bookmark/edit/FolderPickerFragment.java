@@ -29,7 +29,7 @@ import app.skin.SkinDrawables;
 import app.ui6.BundleBuilder;
 import app.ui6.ViewDebouncedClickListener;
 import app.util.ToolbarTitle;
-import app.util.ViewCleaner;
+import app.util.BuildConfig;
 import app.util.ViewStyles;
 
 import builder.ViewBuilder;
@@ -254,13 +254,13 @@ public class FolderPickerFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        RelativeLayout relativeLayout = new ViewBuilder(new RelativeLayout(requireContext()), new RelativeLayout.LayoutParams(-1, -1))
+        RelativeLayout relativeLayout = new ViewBuilder<>(new RelativeLayout(requireContext()), new RelativeLayout.LayoutParams(-1, -1))
                 .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16))
                 .paddingVertical(ViewUtils.dpToPx(requireContext(), 12))
                 .build();
 
         int editId = ViewUtils.generateId();
-        EditScrollView editScrollView = new ViewBuilder(new EditScrollView(requireContext()),
+        EditScrollView editScrollView = new ViewBuilder<>(new EditScrollView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .id(editId)
                 .padding(ViewUtils.dpToPx(requireContext(), 10))
@@ -281,7 +281,7 @@ public class FolderPickerFragment extends BaseListFragment {
         nameInput = editScrollView.getEditText();
 
         int titleId = ViewUtils.generateId();
-        ImageView icon = new ViewBuilder(new ImageView(requireContext()),
+        ImageView icon = new ViewBuilder<>(new ImageView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 20), -2))
                 .id(ViewUtils.generateId())
                 .addRule(144, titleId)
@@ -295,7 +295,7 @@ public class FolderPickerFragment extends BaseListFragment {
         // Generated before titleView is built, because the title's layout rules reference the
         // expand icon created later.
         int iconId = ViewUtils.generateId();
-        titleView = new ViewBuilder(new TextView(requireContext()),
+        titleView = new ViewBuilder<>(new TextView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .id(titleId)
                 .padding(ViewUtils.dpToPx(requireContext(), 10))
@@ -316,7 +316,7 @@ public class FolderPickerFragment extends BaseListFragment {
 
         // Starts hidden. The title view has its own click listener, so the list can still be
         // toggled.
-        expandIcon = new ViewBuilder(new ImageView(requireContext()),
+        expandIcon = new ViewBuilder<>(new ImageView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 42), -2))
                 .id(iconId)
                 .paddingEnd(ViewUtils.dpToPx(requireContext(), 10))
@@ -331,7 +331,7 @@ public class FolderPickerFragment extends BaseListFragment {
 
         // Starts GONE and transparent, matching toggleList's collapsed check and its fade-in from
         // zero.
-        folderList = new ViewBuilder(new RecyclerView(requireContext()),
+        folderList = new ViewBuilder<>(new RecyclerView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2))
                 .addRule(9, editId)
                 .addRule(32, titleId)
@@ -361,7 +361,7 @@ public class FolderPickerFragment extends BaseListFragment {
 
     @Override
     public void onPause() {
-        ViewCleaner.clear(rootLayout);
+        BuildConfig.release(requireView());
         super.onPause();
     }
 
