@@ -93,7 +93,7 @@ public class BoolSettingsViewModel extends AutoDisposeViewModel {
     public boolean isSiteEnabled(String url) {
         // Before load(), every site reports the default.
         if (filter == null) return isEnabledDefault();
-        return filter.isEnabled(url, isEnabledDefault());
+        return filter.findGroup(url, isEnabledDefault() ? 0 : 1) == 0;
     }
 
     public void updateSite(String url, boolean enabled) {

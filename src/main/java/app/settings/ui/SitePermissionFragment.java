@@ -187,7 +187,7 @@ public class SitePermissionFragment extends ListPageFragment {
   }
 
   private void onItemClicked(View view, int position, ListItem item) {
-    showSiteDialog(item.getKey());
+    showSiteDialog(item.getTitle());
   }
 
   /**
