@@ -78,7 +78,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
         )
         .setNegativeButtonRes(android.R.string.ok, (v, p) -> {
           // With an empty input array, OK does nothing.
-          if (ColorUtils.hasFewerThan(p.inputs, 1)) {
+          if (ColorUtils.hasFewerThan(p.edits, 1)) {
             return;
           }
 
@@ -145,7 +145,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     adapter.register(HeaderItem.class, new HeaderItemAdapter());
 
     ItemBinder listItemBinder = new ListItemAdapter();
-    listItemBinder.setOnClickListener((view1, position, item) -> showSiteFontSizeDialog(((ListItem) item).getKey()));
+    listItemBinder.setOnClickListener((view1, position, item) -> showSiteFontSizeDialog(((ListItem) item).getTitle()));
     adapter.register(ListItem.class, listItemBinder);
 
     ItemBinder checkableItemBinder = new CheckableItemAdapter();
@@ -323,7 +323,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
       Object oldItem = oldItems.get(oldItemPosition);
       Object newItem = newItems.get(newItemPosition);
       if (oldItem.getClass() != newItem.getClass()) {
@@ -334,11 +334,11 @@ public class FontSizeSettingsFragment extends ListPageFragment {
         return true;
       }
 
-      return super.a(oldItemPosition, newItemPosition);
+      return super.areItemsTheSame(oldItemPosition, newItemPosition);
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
       Object oldItem = oldItems.get(oldItemPosition);
       Object newItem = newItems.get(newItemPosition);
       if (oldItem.getClass() != newItem.getClass()) {
@@ -349,7 +349,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
         return true;
       }
 
-      return super.b(oldItemPosition, newItemPosition);
+      return super.areContentsTheSame(oldItemPosition, newItemPosition);
     }
   }
 }
