@@ -165,7 +165,7 @@ public abstract class GalvoBexUtils {
             return null;
         }
         EditableGalvoBex conf = new EditableGalvoBex();
-        androidx.core.util.Pair preset = UserAgentUpgrade.presetFor(object.optInt("uac"), object.optString("ua"));
+        unnamed.Pair2 preset = UserAgentUpgrade.presetFor(object.optInt("uac"), object.optString("ua"));
         conf.setUserAgentChoice(((Integer) preset.first).intValue());
         if (UserAgentUtils.isValidPresetId((Integer) preset.first)) {
             conf.setCustomUserAgent((String) preset.second);

@@ -22,6 +22,8 @@ import com.valmeno.support.utils.ViewUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import unnamed.BitmapUtils;
+
 public abstract class FaviconUtils {
 
     /**
@@ -62,7 +64,7 @@ public abstract class FaviconUtils {
         if (!file.exists()) {
             return null;
         }
-        return BitmapDecoder.decodeFile(path, size, size);
+        return BitmapUtils.decodeSampledFile(path, size, size);
     }
 
     /**

@@ -35,6 +35,24 @@ public class LinkSpanHelper extends ExploreByTouchHelper {
         this.roleDescription = roleDescription;
     }
 
+    /**
+     * The id of the link under the point is its span start, as in getVisibleVirtualViews; a point
+     * on plain text, or before any layout, is no link.
+     */
+    @Override
+    public int getVirtualViewAt(float x, float y) {
+        CharSequence text = textView.getText();
+        Layout layout = textView.getLayout();
+        if (!(text instanceof Spanned) || layout == null)
+            return INVALID_ID;
+        int line = layout.getLineForVertical((int) y - textView.getTotalPaddingTop() + textView.getScrollY());
+        int offset = layout.getOffsetForHorizontal(line, x - textView.getTotalPaddingLeft() + textView.getScrollX());
+        ClickableSpan span = getClickableSpanAt(offset);
+        if (span == null)
+            return INVALID_ID;
+        return ((Spanned) text).getSpanStart(span);
+    }
+
     @Override
     public void onPopulateNodeForVirtualView(int virtualId, AccessibilityNodeInfoCompat node) {
         if (roleDescription != null)
