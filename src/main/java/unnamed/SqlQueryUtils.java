@@ -22,13 +22,11 @@ public abstract class SqlQueryUtils {
 
     public static void setTestWindow(Cursor cursor, int byteCount){
         // Releases before API 28 and cursors that are not windowed are left untouched; otherwise
-        // the cursor gets a new window of byteCount bytes, and prepare always runs before the
-        // window is created.
+        // the cursor gets a new window of byteCount bytes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
         && (cursor instanceof AbstractWindowedCursor)){
             AbstractWindowedCursor windowedCursor = (AbstractWindowedCursor) cursor;
-            CursorWindowSupport.prepare();
-            CursorWindow cursorWindow = CursorWindowFactory.create("test", byteCount);
+            CursorWindow cursorWindow = new CursorWindow("test", byteCount);
             windowedCursor.setWindow(cursorWindow);
         }
     }
@@ -73,7 +71,7 @@ public abstract class SqlQueryUtils {
         return sb.toString();
     }
 
-    public static BookmarkSnapshot buildLikeClause(String search,
+    public static Pair2<String, String[]> buildLikeClause(String search,
                                                String titleName,
                                                String urlName) {
         if (search == null || search.isEmpty()) return null;
@@ -100,7 +98,7 @@ public abstract class SqlQueryUtils {
                     + titleName + " like ?" + append;
             args = new String[] { wrap, wrap, front };
         }
-        return new BookmarkSnapshot(query, args);
+        return Pair2.create(query, args);
     }
 
     /**
@@ -112,14 +110,14 @@ public abstract class SqlQueryUtils {
             for (int i = 1; i < count; i++) sb.append(", ?");
             return sb.append(")").toString();
         }
-        Exceptions2.report("count can smaller than 0");
+        Logger.error(new IllegalArgumentException("count can smaller than 0"));
         return null;
     }
 
     // Returns the seed plus variants without the trailing slash, with a decoded IDN host and with a decoded path.
     public static String[] buildHostVariants(String seed) {
         if (seed == null || seed.isEmpty()) {
-            NullChecks.report("seed can not be null");
+            Logger.error(new NullPointerException("seed can not be null"));
             return null;
         }
         List<String> variants = new ArrayList<>();

@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import app.web.BrowserConstants;
 import logging.Logger;
 import android.util.Base64;
 
@@ -26,8 +27,8 @@ public abstract class TextCodec {
             if (s == null) {
                 s = "";
             }
-            byte[] decode = Base64.decode(s.getBytes(TextCharsets.DEFAULT), 0);
-            return new String(decode, TextCharsets.DEFAULT).trim();
+            byte[] decode = Base64.decode(s.getBytes(BrowserConstants.utf8Charset), 0);
+            return new String(decode, BrowserConstants.utf8Charset).trim();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -37,7 +38,7 @@ public abstract class TextCodec {
     public static String encodeBase64(String s) {
         // With flag 0 the output is wrapped at 76 characters and ends with a newline. A null input
         // encodes like "".
-        String encodeToString = Base64.encodeToString((s == null ? "" : s).getBytes(TextCharsets.DEFAULT), 0);
+        String encodeToString = Base64.encodeToString((s == null ? "" : s).getBytes(BrowserConstants.utf8Charset), 0);
         return encodeToString;
     }
 
@@ -83,14 +84,14 @@ public abstract class TextCodec {
     }
 
     /**
-     * Encodes with TextCharsets.DEFAULT before hashing, and null or empty input gives "".
+     * Encodes with BrowserConstants.utf8Charset before hashing, and null or empty input gives "".
      */
     public static String sha256Hex(String value) {
         String sha256Bytes;
         if (value == null || value.isEmpty()) {
             sha256Bytes = "";
         } else {
-            byte[] bytes = value.getBytes(TextCharsets.DEFAULT);
+            byte[] bytes = value.getBytes(BrowserConstants.utf8Charset);
             sha256Bytes = sha256Bytes(bytes);
         }
         return sha256Bytes;
@@ -174,7 +175,7 @@ public abstract class TextCodec {
     public static String urlDecode(String str) {
         if (str != null && !str.isEmpty()) {
             try {
-                String decode = URLDecoder.decode(str, TextCharsets.DEFAULT_NAME);
+                String decode = URLDecoder.decode(str, BrowserConstants.utf8Name);
                 return decode;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -187,7 +188,7 @@ public abstract class TextCodec {
     public static String urlEncode(String str) {
         if (str != null && !str.isEmpty()) {
             try {
-                String encode = URLEncoder.encode(str, TextCharsets.DEFAULT_NAME);
+                String encode = URLEncoder.encode(str, BrowserConstants.utf8Name);
                 // URLEncoder writes spaces as +, so they are changed to %20. A literal + was
                 // already encoded as %2B and is unaffected.
                 String replace = encode.replace("+", "%20");
