@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import java.util.concurrent.Executor;
 
 import app.resources.ids.ResourceIds;
-import compat.ContextHelper;
-import contract.StartForResultContract;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class BiometricAuthenticator implements Authenticator {
     public final ActivityResultLauncher credentialLauncher;
@@ -29,7 +29,7 @@ public class BiometricAuthenticator implements Authenticator {
     public BiometricAuthenticator(Fragment fragment) {
         this.fragment = fragment;
         this.credentialLauncher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                ? fragment.registerForActivityResult(new StartForResultContract(), result -> {
+                ? fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == -1) {
                 completeSuccess(true);
             } else {
@@ -88,7 +88,7 @@ public class BiometricAuthenticator implements Authenticator {
         Context context = this.fragment.requireContext();
 
         if (this.executor == null) {
-            this.executor = ContextHelper.getMainExecutor(context);
+            this.executor = ContextCompat.getMainExecutor(context);
         }
 
         BiometricPrompt.Builder builder = new BiometricPrompt.Builder(context)

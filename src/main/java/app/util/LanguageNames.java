@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.locale.LocaleParser;
+import androidx.core.os.LocaleListCompat;
 
 public abstract class LanguageNames {
 
@@ -21,7 +21,7 @@ public abstract class LanguageNames {
                 }
                 return "中文(繁體)";
             }
-            Locale locale = LocaleParser.forLanguageTags(language).get(0);
+            Locale locale = LocaleListCompat.forLanguageTags(language).get(0);
             String name = locale.getDisplayLanguage(locale);
             String str = locale.getDisplayCountry(locale);
             if (!str.isEmpty()) {
