@@ -1,11 +1,13 @@
 /*
- * Static helper that forwards isBlank to TextChecks.isBlank.
+ * Static helper that forwards isBlank to StringUtils.isBlank.
  */
 package unnamed;
+
+import app.util.StringUtils;
 
 public abstract class StringChecks {
     public static boolean isBlank(String str) {
 
-        return TextChecks.isBlank(str);
+        return StringUtils.isBlank(str);
     }
 }
