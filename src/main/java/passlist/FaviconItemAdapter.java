@@ -21,7 +21,7 @@ import app.adapter.ItemBinder;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;
-import com.valmeno.support.widget.TintTextView;
+import com.valmeno.support.widget.DrawableTextView;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class FaviconItemAdapter extends ItemBinder {
     public void bindPass(ItemViewHolder holder, Pass data) {
         super.bindItem(holder, data);
         Context context = holder.getContext();
-        TintTextView textView = holder.itemView.findViewById(ItemLayout.textId);
+        DrawableTextView textView = holder.itemView.findViewById(ItemLayout.textId);
 
         textView.setText(data.getUsername());
 
@@ -71,7 +71,7 @@ public class FaviconItemAdapter extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         View view = ItemLayout.textItem().inflate(parent);
-        TintTextView textView = view.findViewById(ItemLayout.textId);
+        DrawableTextView textView = view.findViewById(ItemLayout.textId);
         // 16 dp on the sides, 12 dp top and bottom.
         int padding = ViewUtils.dpToPx(context, 16);
         int paddingVertical = ViewUtils.dpToPx(context, 12);

@@ -22,7 +22,7 @@ import app.adapter.ItemBinder;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;
-import com.valmeno.support.widget.TintTextView;
+import com.valmeno.support.widget.DrawableTextView;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class SelectableFaviconAdapter extends ItemBinder {
         super.bindItem(holder, data);
 
         Context context = holder.getContext();
-        TintTextView textView = holder.itemView.findViewById(ItemLayout.textId);
+        DrawableTextView textView = holder.itemView.findViewById(ItemLayout.textId);
         textView.setText(data.getUsername());
         Drawable leftDrawable;
         // Same favicon lookup as FaviconItemAdapter: the pass name is read as a URL, and the file
@@ -84,7 +84,7 @@ public class SelectableFaviconAdapter extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         View view = ItemLayout.checkableItem().inflate(parent);
-        TintTextView textView = view.findViewById(ItemLayout.textId);
+        DrawableTextView textView = view.findViewById(ItemLayout.textId);
         int padding = ViewUtils.dpToPx(context, 16);
         int paddingVertical = ViewUtils.dpToPx(context, 12);
         textView.setPadding(padding, paddingVertical, padding, paddingVertical);
