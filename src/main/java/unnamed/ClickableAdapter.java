@@ -6,13 +6,15 @@
  */
 package unnamed;
 
+import binder.AdapterConfig;
+
 import app.adapter.ItemBinder;
 
 import android.view.View;
 
 public abstract class ClickableAdapter extends ItemBinder {
 
-    public ViewHolderFactory clickListener;
+    public AdapterConfig clickListener;
 
     public OnViewActionListener longClickListener;
 
@@ -20,11 +22,11 @@ public abstract class ClickableAdapter extends ItemBinder {
         this(null);
     }
 
-    public ClickableAdapter(ViewHolderFactory clickListener) {
+    public ClickableAdapter(AdapterConfig clickListener) {
         this.clickListener = clickListener;
     }
 
-    public void setClickListener(ViewHolderFactory clickListener) {
+    public void setClickListener(AdapterConfig clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -38,11 +40,11 @@ public abstract class ClickableAdapter extends ItemBinder {
             public void onClicked(View view) {
                 // The position is read at click time instead of bind time, so moved rows report
                 // where they are now; a holder that reports -1 has its click dropped.
-                int position = holder.getBindingPosition();
+                int position = holder.getBindingAdapterPosition();
                 if (position == -1) {
                     return;
                 }
-                ViewHolderFactory listener = clickListener;
+                AdapterConfig listener = clickListener;
                 if (listener != null) {
                     listener.onItemClick(view, position, item);
                 }
@@ -51,7 +53,7 @@ public abstract class ClickableAdapter extends ItemBinder {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                int position = holder.getBindingPosition();
+                int position = holder.getBindingAdapterPosition();
                 if (position == -1) {
                     return false;
                 }

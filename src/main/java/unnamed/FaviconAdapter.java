@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import binder.AdapterConfig;
+
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
 import android.content.Context;
@@ -25,7 +27,7 @@ public class FaviconAdapter extends ClickableAdapter {
 
   public FaviconAdapter() {}
 
-  public FaviconAdapter(ViewHolderFactory factory) {
+  public FaviconAdapter(AdapterConfig factory) {
     super(factory);
   }
 

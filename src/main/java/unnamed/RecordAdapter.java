@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import binder.AdapterConfig;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ui.TextViewUtils;
 
 public class RecordAdapter extends ClickableAdapter {
-    public RecordAdapter(ViewHolderFactory viewHolderFactory) {
+    public RecordAdapter(AdapterConfig viewHolderFactory) {
         super(viewHolderFactory);
     }
 
