@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import logging.Logger;
 import app.resources.ids.ResourceIds;
 import com.valmeno.support.utils.UiUtils;
-import contract.OpenDocumentContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Opens a document picker and hands the chosen Uri to a one-shot callback.
@@ -28,7 +28,7 @@ public class FilePickerHelper {
 
     public FilePickerHelper(Fragment fragment) {
         this.fragment = fragment;
-        this.launcher = fragment.registerForActivityResult(new OpenDocumentContract(), uri -> deliverResult(uri));
+        this.launcher = fragment.registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> deliverResult(uri));
     }
 
 
