@@ -82,7 +82,7 @@ public class ImportExportFragment extends ListPageFragment {
         builder.addWithKeywords(5, ResourceIds.siteListTitle);
         builder.addWithKeywords(3, ResourceIds.importTitle);
         builder.addWithKeywords(4, ResourceIds.exportTitle);
-        return builder.build();
+        return builder.getItems();
     }
 
     /**
@@ -186,7 +186,7 @@ public class ImportExportFragment extends ListPageFragment {
         if (passwords.isEmpty()) {
             UiUtils.showMessageRes(requireContext(), ResourceIds.noPasswordsMessage);
         } else {
-            confirmDialog.authenticate(getString(ResourceIds.exportTitle), getString(ResourceIds.exportAuthMessage), new ExportAction(this, requireContext()));
+            confirmDialog.authenticate2(getString(ResourceIds.exportTitle), getString(ResourceIds.exportAuthMessage), new ExportAction(this, requireContext()));
         }
     }
 
@@ -291,7 +291,7 @@ public class ImportExportFragment extends ListPageFragment {
         Single.fromCallable(() -> {
 
                     final List<Pass> list;
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream(requireContext(), uri)))) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream2(requireContext(), uri)))) {
                         list = PasswordCsvCodec.read(reader);
                     } // try
                     // A null list means the parser rejected the file. This is kept apart from a
