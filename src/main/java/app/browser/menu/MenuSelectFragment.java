@@ -96,7 +96,7 @@ public class MenuSelectFragment extends ListPageFragment {
             }
             // A row is checked exactly when its id is not in selectedIds.
             item.setChecked(!selectedIds.contains(id));
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
 
             // Every tap rewrites the whole disabled list, in tap order.
             int[] ids = new int[selectedIds.size()];
@@ -163,6 +163,6 @@ public class MenuSelectFragment extends ListPageFragment {
             }
         }
 
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 }
