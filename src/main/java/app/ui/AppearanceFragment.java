@@ -90,7 +90,7 @@ public class AppearanceFragment extends ListPageFragment {
 
             // The warning appears only when turning the option on, the current state reports no
             // support, and the device runs below Android Q.
-            if (model.isChecked2() && !prefs.getState().isSupported() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            if (model.isChecked2() && !prefs.getDarkModeFlags().isSupported() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 UiUtils.showMessageRes(getContext(), supportDarkTheme);
             }
 

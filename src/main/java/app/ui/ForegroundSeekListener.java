@@ -8,7 +8,7 @@ import app.resources.ids.DimenRes;
 import app.storage.DarkModeFlags;
 
 import com.valmeno.support.utils.ActivityUtils;
-import com.valmeno.support.utils.RoundRectBuilder;
+import com.valmeno.support.utils.DrawableBuilder;
 
 /**
  * Previews the slider value as a black rounded overlay on the preview frame and saves the value
@@ -30,7 +30,7 @@ public class ForegroundSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Progress becomes the overlay alpha: 0 is fully transparent, and 154 is 154/255, about
         // 60% black.
         int color = Color.argb(progress, 0, 0, 0);
-        layout.setForeground(new RoundRectBuilder().cornerRadius(radius).color(color).build());
+        layout.setForeground(new DrawableBuilder().cornerRadius(radius).color(color).build());
     }
 
     @Override
