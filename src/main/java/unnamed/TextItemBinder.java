@@ -19,11 +19,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import app.skin.SkinDrawables;
 import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import app.util.ViewStyles;
+import com.valmeno.support.utils.ShapeBuilder;
+import com.valmeno.support.utils.StringUtils;
 import com.valmeno.support.utils.ViewUtils;
 
 public class TextItemBinder extends ClickableAdapter {
@@ -94,7 +97,7 @@ public class TextItemBinder extends ClickableAdapter {
             context.getString(ResourceIds7.rootFolderName) : item.getFolder().getTitle());
         // Start padding is 16dp times min(10, level+1): level 0 gives 16dp, level 3 gives 64dp,
         // and level 9 or deeper stays at 160dp.
-        ViewAnimator.setPaddingRelative(v,
+        ViewCompat.setPaddingRelative(v,
             ViewUtils.dpToPx(context, 16.0F) * Math.min(10, item.getLevel() + 1),
             ViewUtils.dpToPx(context, paddingDp),
             ViewUtils.dpToPx(context, 16.0F),
