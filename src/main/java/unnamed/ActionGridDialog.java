@@ -682,7 +682,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
             // that item's position is passed to the adapter.
             if (item.isEnabled()) {
                 item.setTitle(getString(privateMode ? ResourceIds7.privacyModeOn : ResourceIds7.privacyModeOff));
-                adapter.m(itemIndex);
+                adapter.notifyItemChanged(itemIndex);
             }
         }
     }

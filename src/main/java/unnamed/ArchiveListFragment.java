@@ -124,10 +124,10 @@ public class ArchiveListFragment extends RecyclerListFragment {
                 // inserted at 1, directly under the default entry.
                 int i = this.indexOfKey(entry.getKey());
                 if (i > 0) {
-                    this.adapter.m(i);
+                    this.adapter.notifyItemChanged(i);
                 } else {
                     this.items.add(1, entry);
-                    this.adapter.o(1);
+                    this.adapter.notifyItemInserted(1);
                 }
             } else {
                 // Shown for an empty result, whether from a missing name, a bad size or a failed
@@ -181,9 +181,9 @@ public class ArchiveListFragment extends RecyclerListFragment {
             }
             setSelectedKey(entry.getKey());
             if (oldIndex >= 0) {
-                adapter.m(oldIndex);
+                adapter.notifyItemChanged(oldIndex);
             }
-            adapter.m(index);
+            adapter.notifyItemChanged(index);
         });
         clickable.setLongClickListener((v, index, item) -> {
             ArchiveEntry entry = (ArchiveEntry) item;
@@ -209,10 +209,10 @@ public class ArchiveListFragment extends RecyclerListFragment {
         ConfirmDialog.show(view, entry.getTitle(), () -> {
             if (this.archiveStore.delete(entry.getKey())) {
                 this.items.remove(i);
-                this.adapter.u(i);
+                this.adapter.notifyItemRemoved(i);
                 if (this.selectedKey != null && this.selectedKey.equals(entry.getKey())) {
                     this.setSelectedKey("");
-                    this.adapter.m(0);
+                    this.adapter.notifyItemChanged(0);
                 }
             }
 
@@ -242,7 +242,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
         list.add(0, new ArchiveEntry("", this.getString(ResourceIds7.defaultArchiveTitle), 0L));
         this.items.clear();
         this.items.addAll(list);
-        this.adapter.l();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**

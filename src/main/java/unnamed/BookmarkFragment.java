@@ -429,7 +429,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                     } else {
                         selectionTracker.addRange(start, end);
                     }
-                    bookmarkAdapter.q(start, count);
+                    bookmarkAdapter.notifyItemRangeChanged(start, count);
                 }
             } else if (item.getId() == R.id.action_more) {
                 // Ids picked in the selection menu go straight to deleteItems.
@@ -1008,7 +1008,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
                     }
                     if (targetPosition >= bookmarkViewModel.getItemCount()) return false;
                 }
-                bookmarkAdapter.p(sourcePosition, targetPosition);
+                bookmarkAdapter.notifyItemMoved(sourcePosition, targetPosition);
                 // Returning true lets ItemTouchHelper call onMoved for this step.
                 return true;
             }

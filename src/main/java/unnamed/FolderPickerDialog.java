@@ -378,7 +378,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
             // Only restore the scroll position if the cached folder was the one loaded.
             if (folderToOpen.equals(currentFolder)) {
 
-              int count = adapter.g();
+              int count = adapter.getItemCount();
 
               if (count > 0) {
                 // The saved row is clamped to the list. Example: a saved position of 40 with 12
@@ -436,7 +436,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     // Sorts the caller's list in place, so the list passed in is reordered.
     Collections.sort(entries, comparator);
     adapter.setItems(entries);
-    adapter.l();
+    adapter.notifyDataSetChanged();
     boolean empty = entries.isEmpty();
     // Only one of the list and the empty-text view is visible at a time.
     recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);

@@ -90,7 +90,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
         }
 
         adapter.setItems(itemsList);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         // Missing arguments fall back to id 0, which matches the default entry added first.
         final int itemId = getArguments() == null ? 0 : getArguments().getInt("id", 0);
         disposable = getArguments() != null && getArguments().getBoolean("disposable", false);
@@ -193,8 +193,8 @@ public class ItemPickerDialog extends RecyclerListFragment {
 
     // Hands the selected item's id to the parent; false when no item is selected.
     public final boolean submitSelection() {
-        // Fails for -1, for positions past adapter.g() and for header rows.
-        if (selectedIndex < 0 || selectedIndex >= adapter.g()) return false;
+        // Fails for -1, for positions past adapter.getItemCount() and for header rows.
+        if (selectedIndex < 0 || selectedIndex >= adapter.getItemCount()) return false;
         final Object item = adapter.getItems().get(selectedIndex);
         if (!(item instanceof SelectableItem)) return false;
         final int id = ((SelectableItem) item).getId();
@@ -214,8 +214,8 @@ public class ItemPickerDialog extends RecyclerListFragment {
     }
 
     public final void selectItem(int position) {
-        // Ignores a repeat of the current position and anything outside 0 to adapter.g() - 1.
-        if (selectedIndex == position || position < 0 || position >= adapter.g()) {
+        // Ignores a repeat of the current position and anything outside 0 to adapter.getItemCount() - 1.
+        if (selectedIndex == position || position < 0 || position >= adapter.getItemCount()) {
             return;
         }
 
@@ -230,13 +230,13 @@ public class ItemPickerDialog extends RecyclerListFragment {
             Object prevItem = adapter.getItems().get(previousIndex);
             if (prevItem instanceof SelectableItem) {
                 ((SelectableItem) prevItem).setSelected(false);
-                adapter.m(previousIndex);
+                adapter.notifyItemChanged(previousIndex);
             }
         }
         final Object item = adapter.getItems().get(position);
         if (item instanceof SelectableItem) {
             ((SelectableItem) item).setSelected(true);
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
         }
     }
 }

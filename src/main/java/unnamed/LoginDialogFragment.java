@@ -214,7 +214,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
             }
 
             suggestionAdapter.setItems(passEntries);
-            suggestionAdapter.l();
+            suggestionAdapter.notifyDataSetChanged();
             suggestionList.setVisibility(View.VISIBLE);
         }, error -> Logger.logError((Throwable) error));
     }

@@ -226,7 +226,7 @@ public class OfflinePageListFragment extends Fragment
             // sections by position.
             sectionHeaders.build(pages, OfflinePage::getSectionKey);
             pageAdapter.setItems(pages);
-            pageAdapter.l();
+            pageAdapter.notifyDataSetChanged();
             if (!scrollRestored) {
                 scrollRestored = true;
                 CacheStore cache = CacheStore.getInstance();
@@ -318,7 +318,7 @@ public class OfflinePageListFragment extends Fragment
             // flags 0.
             if (selectionState.isActive()) {
                 selectionState.toggle(position);
-                pageAdapter.n(position, selectionState.contains(position));
+                pageAdapter.notifyItemChanged(position, selectionState.contains(position));
             } else {
                 openPage(page, 0);
             }
@@ -349,7 +349,7 @@ public class OfflinePageListFragment extends Fragment
             public void setFlag(int position, boolean checked) {
                 // The adapter is told only when setSelected returns true.
                 if (selectionState.setSelected(position, checked)) {
-                    pageAdapter.n(position, checked);
+                    pageAdapter.notifyItemChanged(position, checked);
                 }
             }
 
@@ -384,7 +384,7 @@ public class OfflinePageListFragment extends Fragment
         selectionState.setListener(new SelectionSet.Listener() {
             @Override
             public void onActiveChanged(boolean active) {
-                pageAdapter.l();
+                pageAdapter.notifyDataSetChanged();
                 updateActionItems(active);
                 if (active) {
                     // Entering selection mode also pushes the current count, so titles and enabled
@@ -395,9 +395,9 @@ public class OfflinePageListFragment extends Fragment
 
             @Override
             public void onCountChanged(int selected) {
-                // All selected means a non-empty selection whose count equals pageAdapter.g(). For
+                // All selected means a non-empty selection whose count equals pageAdapter.getItemCount(). For
                 // example, 5 of 5 shows Deselect all, while 0 of 0 still shows Select all.
-                boolean allSelected = selected > 0 && pageAdapter.g() == selected;
+                boolean allSelected = selected > 0 && pageAdapter.getItemCount() == selected;
                 selectAllItem.setTitle(getString(allSelected
                         ? Strings.DESELECT_ALL : Strings.SELECT_ALL));
                 moreItem.setDisabled(selected <= 0);
@@ -435,7 +435,7 @@ public class OfflinePageListFragment extends Fragment
             if (actionId == ActionIds.ACTION_SELECT) {
                 selectionState.setActive(!selectionState.isActive());
             } else if (actionId == ActionIds.ACTION_SELECT_ALL) {
-                int itemCount = pageAdapter.g();
+                int itemCount = pageAdapter.getItemCount();
                 // Select all toggles. If every row is selected, the range from 0 with itemCount is
                 // removed; otherwise it is added, so 3 of 5 selected becomes all 5. With 0 items
                 // nothing happens.
@@ -446,7 +446,7 @@ public class OfflinePageListFragment extends Fragment
                     } else {
                         selectionState.addRange(0, itemCount);
                     }
-                    pageAdapter.q(0, itemCount);
+                    pageAdapter.notifyItemRangeChanged(0, itemCount);
                 }
             } else if (actionId == ActionIds.ACTION_DELETE) {
                 // The confirmation receives the selection and hands its positions to deletePages.
@@ -742,9 +742,9 @@ public class OfflinePageListFragment extends Fragment
                 // decide whether the row above, at position - 1, gets pageAdapter.n.
                 SectionInfo section = sectionHeaders.getSection(position);
                 sectionHeaders.removeSection(position);
-                pageAdapter.u(position);
+                pageAdapter.notifyItemRemoved(position);
                 if (section.isFirstItem()) {
-                    pageAdapter.n(position - 1, 1);
+                    pageAdapter.notifyItemChanged(position - 1, 1);
                 }
             }
         });
@@ -757,9 +757,9 @@ public class OfflinePageListFragment extends Fragment
             if (offlinePages.removeAt(position) != null) {
                 SectionInfo section = sectionHeaders.getSection(position);
                 sectionHeaders.removeSection(position);
-                pageAdapter.u(position);
+                pageAdapter.notifyItemRemoved(position);
                 if (section.isFirstItem()) {
-                    pageAdapter.n(position - 1, 1);
+                    pageAdapter.notifyItemChanged(position - 1, 1);
                 }
             }
         }

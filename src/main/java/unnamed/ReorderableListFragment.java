@@ -216,7 +216,7 @@ public class ReorderableListFragment extends BaseFragment {
             final int x2 = ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount();
             // The division rounds up to whole rows: 11 with x2 of 5 gives 3 rows, and a
             // first-child height of 200 gives 600.
-            n = (adapter.g() + x2 - 1) / x2 * this.recyclerView.getChildAt(0).getHeight();
+            n = (adapter.getItemCount() + x2 - 1) / x2 * this.recyclerView.getChildAt(0).getHeight();
         }
         return this.recyclerView.getTop() + n;
     }
@@ -232,7 +232,7 @@ public class ReorderableListFragment extends BaseFragment {
         HistoryItem shortcut2 = new HistoryItem(shortcut.getUrl(), shortcut.getTitle(), shortcut.getFolder(), shortcut.getOrder(), shortcut.getUpdatedAt(), shortcut.getCreatedAt());
         shortcut2.setCreatedAt(shortcut.getCreatedAt());
         shortcut2.setUpdatedAt(shortcut.getUpdatedAt());
-        adapter.u(i);
+        adapter.notifyItemRemoved(i);
         repository.delete(shortcut.getId());
         DarkModeFlags.getInstance().setOptionOne(true);
         final HistoryItem shortcut3 = shortcut2;
@@ -243,7 +243,7 @@ public class ReorderableListFragment extends BaseFragment {
             if (d > 0 && !isDetached()) {
                 shortcut3.setId((int) d);
                 items.add(i, shortcut3);
-                adapter.o(i);
+                adapter.notifyItemInserted(i);
             }
         }).build().show();
     }
@@ -265,7 +265,7 @@ public class ReorderableListFragment extends BaseFragment {
             }
             if (n >= 0) {
                 items.set(n, record);
-                adapter.m(n);
+                adapter.notifyItemChanged(n);
                 return;
             }
         }

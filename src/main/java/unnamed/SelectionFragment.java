@@ -237,7 +237,7 @@ public class SelectionFragment extends BaseFragment {
                     viewModel.refreshModels();
                     onCountChanged(selection.getSize());
                 } else {
-                    adapter.r(0, adapter.g(), false);
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount(), false);
                     titleView.setText(ResourceIds7.threadsTitle);
                 }
                 // Search is enabled only outside selection mode, and the more and cancel buttons
@@ -273,7 +273,7 @@ public class SelectionFragment extends BaseFragment {
             public void setFlag(int pos, boolean value) {
                 // The adapter's n is called only when setSelected returns true; a false result
                 // leaves that row untouched.
-                if (selection.setSelected(pos, value)) adapter.n(pos, value);
+                if (selection.setSelected(pos, value)) adapter.notifyItemChanged(pos, value);
             }
 
             @Override
@@ -311,7 +311,7 @@ public class SelectionFragment extends BaseFragment {
                 if (selection.getSize() == 0) {
                     selection.setActive(false);
                 } else {
-                    adapter.n(i, selection.contains(i));
+                    adapter.notifyItemChanged(i, selection.contains(i));
                 }
             } else {
                 viewModel.openSession(thread.getId());

@@ -192,14 +192,14 @@ public class SuggestionFragment extends BaseFragment {
         }
         this.items = arrayList;
         this.adapter.setItems(arrayList);
-        this.adapter.l();
+        this.adapter.notifyDataSetChanged();
     }
 
     public final void updateHeader(boolean enabled) {
         // Relies on renderItems having run, which always puts the enable/disable row at index 0.
         SettingItem2 item = (SettingItem2) this.items.get(0);
         item.setText(getString(enabled ? ResourceIds.disable : ResourceIds.enable));
-        this.adapter.m(0);
+        this.adapter.notifyItemChanged(0);
     }
 
     @Override

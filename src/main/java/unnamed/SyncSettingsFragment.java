@@ -180,7 +180,7 @@ public class SyncSettingsFragment extends BaseFragment {
                 item.setChecked(!item.isChecked());
                 syncingConfig.setEnabled(item.isChecked());
                 this.syncStore.saveConfig(syncingConfig);
-                this.adapter.m(position);
+                this.adapter.notifyItemChanged(position);
             }
         }
     }

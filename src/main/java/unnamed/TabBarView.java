@@ -196,7 +196,7 @@ public class TabBarView extends LinearLayout {
         { // タブを再描画して、ViewHolder側で幅を更新する
           // The non-null payload object makes bindTabPayload see a non-empty list, so each tab
           // only gets updateTabStyle and updateTabWidth and not a full rebind.
-          this.adapter.notifyItemRangeChanged(0, this.adapter.g(), new Object());
+          this.adapter.notifyItemRangeChanged(0, this.adapter.getItemCount(), new Object());
           // Tab widths just changed, so the list scrolls back to the last selected tab.
           this.scrollToTab(this.selectedPosition);
         }
@@ -224,7 +224,7 @@ public class TabBarView extends LinearLayout {
   public final void showTabMenu(View view, Tab tab, int position) {
     // タブメニューのダイアログを表示
     final int position2 = position;
-    final int size = this.adapter.g();
+    final int size = this.adapter.getItemCount();
     final String url = tab.getUrl();
     final List<DialogBuilder.ListItem> items = new ArrayList<>();
     // Close-others and close-all appear only when there is more than one tab; with a single tab at
@@ -306,24 +306,24 @@ public class TabBarView extends LinearLayout {
   }
 
   public void insertTab(int position) {
-    this.adapter.m(position);
+    this.adapter.notifyItemChanged(position);
   }
 
   public void removeTab(int position) {
-    this.adapter.o(position);
+    this.adapter.notifyItemInserted(position);
   }
 
   public void moveTab(int fromPosition, int toPosition) {
-    this.adapter.p(fromPosition, toPosition);
+    this.adapter.notifyItemMoved(fromPosition, toPosition);
   }
 
   public void refreshTab(int position) {
-    this.adapter.u(position);
+    this.adapter.notifyItemRemoved(position);
   }
 
   public void setTabs(List<Tab> list) {
     this.adapter.setItems(list);
-    this.adapter.l();
+    this.adapter.notifyDataSetChanged();
   }
 
   /**
@@ -331,7 +331,7 @@ public class TabBarView extends LinearLayout {
    * not called.
    */
   public void scrollToTab(int position) {
-    if (this.recyclerView != null && position >= 0 && position < this.adapter.g()) {
+    if (this.recyclerView != null && position >= 0 && position < this.adapter.getItemCount()) {
       this.selectedPosition = position;
       this.recyclerView.scrollToPosition(position);
     }
@@ -365,7 +365,7 @@ public class TabBarView extends LinearLayout {
         DrawableUtils.setTint(this.defaultIcon, this.iconColor);
       }
       ViewStyles.setTint(this.addButton, this.iconColor);
-      this.adapter.notifyItemRangeChanged(0, this.adapter.g(), new Object());
+      this.adapter.notifyItemRangeChanged(0, this.adapter.getItemCount(), new Object());
     }
   }
 
@@ -503,7 +503,7 @@ public class TabBarView extends LinearLayout {
             if (this.dragging) {
               return true;
             }
-            if (p >= 0 && p < this.adapter.g()) {
+            if (p >= 0 && p < this.adapter.getItemCount()) {
               this.showTabMenu(v, (Tab) o, p);
               return true;
             }
@@ -626,7 +626,7 @@ public class TabBarView extends LinearLayout {
                 // A drag starts only when g() is at least 2; the flag is set first so the long
                 // press that follows is used up without opening the menu.
                 if (event.getAction() == MotionEvent.ACTION_DOWN
-                    && TabBarView.this.getAdapter().g() >= 2) {
+                    && TabBarView.this.getAdapter().getItemCount() >= 2) {
                   TabBarView.this.dragging = true;
                   TabBarView.this.touchHelper.startDrag(holder);
                   // Returning false lets the icon's normal touch handling continue.
@@ -695,7 +695,7 @@ public class TabBarView extends LinearLayout {
       }
       // The right action applies only when a tab follows; for the last of 5 tabs (position 4,
       // g()-1 = 4) it is removed.
-      if (position >= 0 && position < TabBarView.this.getAdapter().g() - 1) {
+      if (position >= 0 && position < TabBarView.this.getAdapter().getItemCount() - 1) {
         ViewAnimator.replaceAccessibilityAction(
             contentView, rightAction, null, (view, action) -> moveTabBy(holder, +1));
       } else {
@@ -713,7 +713,7 @@ public class TabBarView extends LinearLayout {
       final int destination = position + delta;
       if (position == RecyclerView.NO_POSITION
           || destination < 0
-          || destination >= this.tabBar.getAdapter().g()) return false;
+          || destination >= this.tabBar.getAdapter().getItemCount()) return false;
       final OnMoveTabListener moveTabListener = TabBarView.this.getMoveTabListener();
       return moveTabListener != null && moveTabListener.onMove(position, destination);
     }

@@ -265,7 +265,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
         this.selectedIndex = (selected >= 0 && selected < items.size()) ? selected : -1;
         if (adapter != null) {
             adapter.setItems(this.items);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
         if (recyclerView != null) {
             // Posted so the scroll runs after the list has taken in the new data.
@@ -277,7 +277,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
     }
 
     public void refreshItem(int position) {
-        if (adapter != null) adapter.m(position);
+        if (adapter != null) adapter.notifyItemChanged(position);
     }
 
     public void setListener(Listener listener) {
@@ -309,7 +309,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
     public final void showItemMenu(View anchor, Tab item, int position) {
         // The count comes from the adapter rather than from items, so it reflects what the list
         // shows.
-        int count = adapter.g();
+        int count = adapter.getItemCount();
         String urlStr = item.getUrl();
         List<DialogBuilder.ListItem> opts = new java.util.ArrayList<>();
         // Move to top and move to bottom need at least two rows.
@@ -446,7 +446,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
         // Example: with row 3 selected, removing row 1 makes the selection 2; removing the
         // selected row itself leaves the index unchanged.
         if (position < selectedIndex) selectedIndex--;
-        adapter.u(position);
+        adapter.notifyItemRemoved(position);
         // After a removal the container may hold fewer rows, so it shrinks to fit them.
         animateContainerHeight();
     }
@@ -461,13 +461,13 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
     public void onItemsInserted(int position, int count, int previousIndex) {
         // The selection is reset to the index reported by the caller rather than shifted here.
         selectedIndex = previousIndex;
-        if (adapter != null) adapter.p(position, count);
+        if (adapter != null) adapter.notifyItemMoved(position, count);
     }
 
     @Override
     public void onItemChanged(Tab item, int position) {
         if (adapter == null) return;
-        adapter.o(position);
+        adapter.notifyItemInserted(position);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class ToggleListFragment extends RecyclerListFragment {
             settings.savePreference(privacyConfig);
         }
         // Runs after every branch, including id 6 and unmatched ids.
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
     }
 
     public final void showConfirmDialog() {

@@ -130,7 +130,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
         currentId = task.getId();
         if (task.getSentences() != null) {
             adapter.setItems(new ArrayList<>(task.getSentences()));
-            adapter.l();
+            adapter.notifyDataSetChanged();
             // Unanimated, so opening the dialog jumps straight to the current sentence.
             updateSelection(task.getCurrentIndex(), false);
         }
@@ -382,11 +382,11 @@ public class ReadAloudFragment extends BaseDialogFragment {
         int old = playingIndex;
         playingIndex = newIndex;
 
-        if (old >= 0 && old < adapter.g()) adapter.m(old);
+        if (old >= 0 && old < adapter.getItemCount()) adapter.notifyItemChanged(old);
 
-        if (playingIndex < 0 || playingIndex >= adapter.g()) return;
+        if (playingIndex < 0 || playingIndex >= adapter.getItemCount()) return;
 
-        adapter.m(playingIndex);
+        adapter.notifyItemChanged(playingIndex);
         // No auto-scroll while dragging (-1) or before the lock time has passed.
         if (scrollLockUntil < 0 || SystemClock.elapsedRealtime() <= scrollLockUntil) return;
         if (animated) recyclerView.post(() -> recyclerView.smoothScrollToPosition(playingIndex));

@@ -234,7 +234,7 @@ public class ScriptDetailFragment extends ListPageFragment {
             if (!file.exists()) {
                 if (task.isLoaded()) {
                     task.setLoaded(false);
-                    adapter.m(position);
+                    adapter.notifyItemChanged(position);
                 }
                 DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.FILE_INFO).setMessageRes(ResourceIds.FILE_MISSING).setNegativeButtonRes(ResourceIds.MISSING_FILE_ACTION, (dialogInterface, result) -> deleteSiteScripts(task.getName())).setPositiveButtonRes(android.R.string.cancel, null).setNeutralButtonRes(ResourceIds.COPY, v -> UiUtils.copyTextWithResId(requireContext(), task.getName(), ResourceIds.COPIED)).show();
                 return;
@@ -247,7 +247,7 @@ public class ScriptDetailFragment extends ListPageFragment {
         // With an existing file or no path at all, the task is marked loaded.
         if (!task.isLoaded()) {
             task.setLoaded(true);
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
         }
         DialogBuilder builder = DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.FILE_INFO).setMessageText(StringUtils.toHtmlList(data)).setNegativeButtonRes(android.R.string.ok, null);
         // "View file" is offered only when a file was found on disk.

@@ -89,7 +89,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
             // this list object sees the current contents.
             items.clear();
             items.addAll((List) result);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }, error -> logging.Logger.e((Throwable) error));
     }
 
@@ -190,7 +190,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
             dust.setCreatedAt(item.getCreatedAt());
             dust.setUpdatedAt(item.getUpdatedAt());
             // 更新数据
-            adapter.u(position);
+            adapter.notifyItemRemoved(position);
             // 删除原项目
             repository.deletePage(item.getId());
             // 标记数据已变更
@@ -202,7 +202,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
                 if (insertPosition > 0 && !isDetached()) {
                     dust.setId((int) insertPosition);
                     items.add(position, dust);
-                    adapter.o(position);
+                    adapter.notifyItemInserted(position);
                 }
             });
         }
@@ -224,7 +224,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
             }
             if (position >= 0) {
                 items.set(position, value);
-                adapter.m(position);
+                adapter.notifyItemChanged(position);
             }
         }
     }

@@ -242,15 +242,15 @@ public class BrowserMenuFragment extends BaseDialogFragment {
             if (this.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 firstPosition = ((GridLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             }
-            // Returns without moving when firstPosition is -1 or adapter.g() does not exceed one
+            // Returns without moving when firstPosition is -1 or adapter.getItemCount() does not exceed one
             // page.
-            if (firstPosition == -1 || this.adapter.g() <= this.pageSpan * 5) {
+            if (firstPosition == -1 || this.adapter.getItemCount() <= this.pageSpan * 5) {
                 return;
             }
             int currentIndex = this.pageIndicator.getCurrentIndex() + 1;
-            // Moves forward by one page size. Once that would reach adapter.g(), it wraps to
+            // Moves forward by one page size. Once that would reach adapter.getItemCount(), it wraps to
             // position 0 and indicator index 0.
-            if (firstPosition + (this.pageSpan * 5) < this.adapter.g()) {
+            if (firstPosition + (this.pageSpan * 5) < this.adapter.getItemCount()) {
                 target = firstPosition + (this.pageSpan * 5);
             } else {
                 target = 0;
@@ -555,7 +555,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
             BrowserMenuItem item = (BrowserMenuItem) this.items.get(index);
             if (item.isEnabled()) {
                 item.setChecked(state == 3);
-                this.adapter.m(index);
+                this.adapter.notifyItemChanged(index);
             }
         }
     }

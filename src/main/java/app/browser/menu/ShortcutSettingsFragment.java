@@ -150,7 +150,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
             int newPosition = toggleItem(item);
             // toggleItem returns -1 (NO_POSITION) when the item is in neither list.
             if (newPosition != -1) {
-                adapter.p(position, newPosition);
+                adapter.notifyItemMoved(position, newPosition);
             }
         });
         adapter.register(BrowserMenuWrapper.class, binder);
@@ -198,7 +198,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
                 if (movedTo == RecyclerView.NO_POSITION) {
                     return false;
                 }
-                adapter.p(fromPosition, movedTo);
+                adapter.notifyItemMoved(fromPosition, movedTo);
                 return true;
             }
 
@@ -380,7 +380,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
         // Runs before rebuildItems so id 10 is already shown when allItems is built.
         ensureSpacerItem();
         rebuildItems();
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     private int moveItem(BrowserMenuWrapper item, int targetAllIndex) {

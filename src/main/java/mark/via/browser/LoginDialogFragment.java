@@ -92,7 +92,7 @@ public class LoginDialogFragment extends BaseDialogFragment {
                 return;
             } else {
                 adapter.setItems(passes);
-                adapter.l();
+                adapter.notifyDataSetChanged();
                 suggestionList.setVisibility(View.VISIBLE);
             }
         }, Logger::error);

@@ -201,8 +201,8 @@ public class CandidateBarView extends FrameLayout {
             if (position != selectedIndex && callback != null && callback.onSelect(option)) {
                 int oldPosition = selectedIndex;
                 selectedIndex = position;
-                adapter.m(oldPosition);
-                adapter.m(position);
+                adapter.notifyItemChanged(oldPosition);
+                adapter.notifyItemChanged(position);
             }
         });
         adapter.register(SettingsData.class, themeItemBinder);
@@ -288,8 +288,8 @@ public class CandidateBarView extends FrameLayout {
         if (position.first != selectedIndex) {
             int oldPosition = selectedIndex;
             selectedIndex = position.first;
-            adapter.m(oldPosition);
-            adapter.m(selectedIndex);
+            adapter.notifyItemChanged(oldPosition);
+            adapter.notifyItemChanged(selectedIndex);
             // Scrolls only for a real match, never for -1.
             if (selectedIndex >= 0) {
                 recyclerView.smoothScrollToPosition(selectedIndex);
