@@ -408,6 +408,185 @@ public abstract class GalvoBex {
         this.flags.setBits(0);
     }
 
+    // The names the per-domain settings page (app.settings.ui.DomainSettingsFragment) calls, each
+    // handing on to the member above that holds the same bits. Bit 1 is the domain's own switch:
+    // the permission client, the WebView setup and mergeGalvoBex all skip a conf without it. The
+    // page edits every other bit once: its rows autoplay (131072), cookies (2), load images (4) and
+    // ad block (1024, true means allowed) share the names above; javascript takes bit 16, cache
+    // bit 8 and the navigation bar shader bit 32, the three per-site bits left.
+
+    public boolean isEmpty() {
+        return isBlank();
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public boolean isDomainEnabled() {
+        return isJavascriptEnabled();
+    }
+
+    public void setDomainEnabled(boolean enabled) {
+        setJavascriptEnabled(enabled);
+    }
+
+    public int getTextSize(int defaultTextSize) {
+        return textSizeOr(defaultTextSize);
+    }
+
+    public int getUserAgentId() {
+        return getUserAgentChoice();
+    }
+
+    public void setUserAgentId(int id) {
+        setUserAgentChoice(id);
+    }
+
+    public String getCustomUserAgent(String defaultUserAgent) {
+        return effectiveUserAgent(defaultUserAgent);
+    }
+
+    public boolean getAutoplay(boolean defaultValue) {
+        return autoplayOr(defaultValue);
+    }
+
+    public void resetAutoplay() {
+        clearAutoplay();
+    }
+
+    public boolean getCookies(boolean defaultValue) {
+        return cookiesOr(defaultValue);
+    }
+
+    public void resetCookies() {
+        clearCookies();
+    }
+
+    public boolean hasLoadImages() {
+        return hasImages();
+    }
+
+    public boolean getLoadImages(boolean defaultValue) {
+        return imagesOr(defaultValue);
+    }
+
+    public void setLoadImages(boolean enabled) {
+        setImages(enabled);
+    }
+
+    public void resetLoadImages() {
+        clearImages();
+    }
+
+    public boolean hasAdBlock() {
+        return hasAds();
+    }
+
+    public boolean getAdBlock(boolean defaultValue) {
+        return adsOr(defaultValue);
+    }
+
+    public void setAdBlock(boolean enabled) {
+        setAds(enabled);
+    }
+
+    public void resetAdBlock() {
+        clearAds();
+    }
+
+    public boolean hasJavaScript() {
+        return hasLocation();
+    }
+
+    public boolean getJavaScript(boolean defaultValue) {
+        return locationOr(defaultValue);
+    }
+
+    public void setJavaScript(boolean enabled) {
+        setLocation(enabled);
+    }
+
+    public void resetJavaScript() {
+        clearLocation();
+    }
+
+    public boolean hasCache() {
+        return hasPlugins();
+    }
+
+    public boolean getCache(boolean defaultValue) {
+        return pluginsOr(defaultValue);
+    }
+
+    public void setCache(boolean enabled) {
+        setPlugins(enabled);
+    }
+
+    public void resetCache() {
+        clearPlugins();
+    }
+
+    public boolean hasNavbarShader() {
+        return hasPopups();
+    }
+
+    public boolean getNavbarShader(boolean defaultValue) {
+        return popupsOr(defaultValue);
+    }
+
+    public void setNavbarShader(boolean enabled) {
+        setPopups(enabled);
+    }
+
+    public void resetNavbarShader() {
+        clearPopups();
+    }
+
+    // The page's four-choice rows use the levels above: mixed content is the mixed level (the
+    // microphone in the permission client), camera, third-party cookies (the third-party level),
+    // local storage (the storage level) and geolocation.
+
+    public int getMixedContentMode() {
+        return getMixedLevel();
+    }
+
+    public void setMixedContentMode(int mode) {
+        setMixedLevel(mode);
+    }
+
+    public int getCameraMode() {
+        return getCameraLevel();
+    }
+
+    public void setCameraMode(int mode) {
+        setCameraLevel(mode);
+    }
+
+    public int getThirdPartyCookiesMode() {
+        return getThirdPartyLevel();
+    }
+
+    public void setThirdPartyCookiesMode(int mode) {
+        setThirdPartyLevel(mode);
+    }
+
+    public int getLocalStorageMode() {
+        return getStorageLevel();
+    }
+
+    public void setLocalStorageMode(int mode) {
+        setStorageLevel(mode);
+    }
+
+    public int getGeolocationMode() {
+        return getGeoLevel();
+    }
+
+    public void setGeolocationMode(int mode) {
+        setGeoLevel(mode);
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {

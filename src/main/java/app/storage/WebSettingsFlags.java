@@ -358,6 +358,19 @@ public class WebSettingsFlags extends BitFlags {
         updateBits(0x2, enabled);
     }
 
+    /** The global value of the per-domain page's navigation bar shader row (GalvoBex bit 32). */
+    public boolean isNavbarShaderEnabled() {
+        return hasBits(0x2);
+    }
+
+    // 0x8: the camera prompt (the site settings twin's camera levels read their global mode, ask
+    // or deny, from this bit)
+
+    /** The per-domain page's camera row: 3 (ask) when set, else 2. */
+    public boolean isCameraCompat() {
+        return hasBits(0x8);
+    }
+
     // 0x10: loading images (the version 3 upgrade stores the inverse of the old blockimages preference here)
 
     public boolean isImagesEnabled() {
@@ -432,6 +445,11 @@ public class WebSettingsFlags extends BitFlags {
         updateBits(0x200, enabled);
     }
 
+    /** The global value of the per-domain page's autoplay row (GalvoBex bit 131072). */
+    public boolean isAutoplayEnabled() {
+        return hasBits(0x200);
+    }
+
     // 0x400: incognito mode
 
     public boolean isIncognitoMode() {
@@ -449,6 +467,11 @@ public class WebSettingsFlags extends BitFlags {
     // 0x800: the microphone prompt
 
     public boolean isMicrophoneEnabled() {
+        return hasBits(0x800);
+    }
+
+    /** The per-domain page's mixed content row (GalvoBex's mixed level): 3 (ask) when set, else 2. */
+    public boolean isMixedContentCompat() {
         return hasBits(0x800);
     }
 
@@ -514,6 +537,11 @@ public class WebSettingsFlags extends BitFlags {
 
     public void setRequestDesktopSite(boolean enabled) {
         updateBits(0x10000, enabled);
+    }
+
+    /** The global value of the per-domain page's cache row (GalvoBex bit 8). */
+    public boolean isCacheEnabled() {
+        return hasBits(0x10000);
     }
 
     // 0x80000: sending Do Not Track
@@ -597,6 +625,16 @@ public class WebSettingsFlags extends BitFlags {
 
     /** Bits 0x2000000 and 0x4000000: opening other apps, 1 to 3 as in getStateB. */
     public int getOpenAppMode() {
+        return getStateB();
+    }
+
+    /** The per-domain page's third-party cookies row (GalvoBex's third-party level), as getClipboardMode. */
+    public int getThirdPartyCookiesMode() {
+        return getStateA();
+    }
+
+    /** The per-domain page's local storage row (GalvoBex's storage level), as getOpenAppMode. */
+    public int getLocalStorageMode() {
         return getStateB();
     }
 

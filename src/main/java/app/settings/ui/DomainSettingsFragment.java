@@ -32,14 +32,14 @@ import app.galvobex.GalvoBex;
 import app.storage.WebSettingsFlags;
 import app.storage.WebViewSettings;
 import app.store2.ItemStore;
-import app.theme.ThemeSizes;
 import app.ui.choice.DialogBuilder;
+import app.util.BuildConfig;
 import app.util.ClearHelper;
-import app.util.TextSamples;
 import app.util.ToolbarTitle;
 import app.util.UserAgentUtils;
 import app.util.ViewStyles;
 import builder.ViewBuilder;
+import ui.ThemeDrawables;
 
 import com.valmeno.support.utils.ColorUtils;
 import com.valmeno.support.utils.ViewUtils;
@@ -417,7 +417,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         gValue,
                         enabledLabel(true, false),
                         enabledLabel(false, false)
-                }, checked, (dialog, which, text, isChecked) -> {
+                }, checked, (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.resetJavaScript();
                     } else {
@@ -441,7 +441,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         gValue,
                         enabledLabel(true, false),
                         enabledLabel(false, false)
-                }, checked, (dialog, which, text, isChecked) -> {
+                }, checked, (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.resetAutoplay();
                     } else {
@@ -464,7 +464,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         gValue,
                         enabledLabel(true, false),
                         enabledLabel(false, false)
-                }, checked, (dialog, which, text, isChecked) -> {
+                }, checked, (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.resetNavbarShader();
                     } else {
@@ -487,7 +487,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         gValue,
                         enabledLabel(true, false),
                         enabledLabel(false, false)
-                }, checked, (dialog, which, text, isChecked) -> {
+                }, checked, (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.resetCache();
                     } else {
@@ -510,7 +510,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         gValue,
                         yesNoLabel(true, false),
                         yesNoLabel(false, false)
-                }, checked, (dialog, which, text, isChecked) -> {
+                }, checked, (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.resetCookies();
                     } else {
@@ -537,7 +537,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         gValue,
                         yesNoLabel(true, false),
                         yesNoLabel(false, false)
-                }, checked, (dialog, which, text, isChecked) -> {
+                }, checked, (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.resetLoadImages();
                     } else {
@@ -568,7 +568,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
                         getString(ResourceIds.compat)
-                }, entry.getThirdPartyCookiesMode(), (dialog, which, text, isChecked) -> {
+                }, entry.getThirdPartyCookiesMode(), (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.setThirdPartyCookiesMode(0);
                     } else if (which == 3) {
@@ -596,7 +596,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
                         getString(ResourceIds.compat)
-                }, entry.getLocalStorageMode(), (dialog, which, text, isChecked) -> {
+                }, entry.getLocalStorageMode(), (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.setLocalStorageMode(0);
                     } else if (which == 3) {
@@ -628,7 +628,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
                         getString(ResourceIds.compat)
-                }, entry.getGeolocationMode(), (dialog, which, text, isChecked) -> {
+                }, entry.getGeolocationMode(), (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.setGeolocationMode(0);
                     } else if (which == 3) {
@@ -662,7 +662,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
                         getString(ResourceIds.compat)
-                }, entry.getMixedContentMode(), (dialog, which, text, isChecked) -> {
+                }, entry.getMixedContentMode(), (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.setMixedContentMode(0);
                     } else if (which == 3) {
@@ -693,7 +693,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                         yesNoLabel(true, false),
                         yesNoLabel(false, false),
                         getString(ResourceIds.compat)
-                }, entry.getCameraMode(), (dialog, which, text, isChecked) -> {
+                }, entry.getCameraMode(), (dialog, view, which, id) -> {
                     if (which == 0) {
                         entry.setCameraMode(0);
                     } else if (which == 3) {
@@ -737,7 +737,7 @@ public class DomainSettingsFragment extends ListPageFragment {
 
         DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.user_agent)
-                .setSingleChoiceItems(values, checked, (listDialog, position, text, isChecked) -> {
+                .setSingleChoiceItems(values, checked, (listDialog, view, position, id) -> {
                     SettingsData data = entries.get(position);
                     // Picking custom only opens the text dialog. The id switches to -999 only once
                     // text is confirmed there.
@@ -798,9 +798,9 @@ public class DomainSettingsFragment extends ListPageFragment {
                 .setPadding(1, 12, 16, 12, 16)
                 .setMinHeight(1, 0x4C)
                 .apply(view -> {
-                    ((TextView) view).setText(TextSamples.getPreviewText());
+                    ((TextView) view).setText(BuildConfig.getAppName());
                     ((TextView) view).setGravity(Gravity.CENTER);
-                    ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeSizes.getLargeSize(requireContext()));
+                    ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
                     ((TextView) view).setTextColor(ColorUtils.resolveColor(requireContext(),
                             ColorRes.previewTextColor));
                 }).build();
@@ -864,7 +864,7 @@ public class DomainSettingsFragment extends ListPageFragment {
 
         DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.ad_block)
-                .setSingleChoiceItems(entries, checked, (v, position, text, isChecked) -> {
+                .setSingleChoiceItems(entries, checked, (parent, v, position, id) -> {
                     if (position == 0) {
                         entry.resetAdBlock();
                     } else {
@@ -928,8 +928,8 @@ public class DomainSettingsFragment extends ListPageFragment {
         // The adapter starts empty, and the first refresh fills it through a diff.
         adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         // One row adapter per item class. Every class buildItems emits must be registered here.
-        adapter.register(CheckableItem.class, new CheckableItemAdapter(this::onToggleItemClicked));
-        adapter.register(ListItem.class, new ListItemAdapter(this::onItemClicked));
+        adapter.register(CheckableItem.class, new CheckableItemAdapter((v, position, item) -> onToggleItemClicked(v, position, (CheckableItem) item)));
+        adapter.register(ListItem.class, new ListItemAdapter((v, position, item) -> onItemClicked(v, position, (ListItem) item)));
         adapter.register(HeaderItem.class, new HeaderItemAdapter());
         recyclerView.setAdapter(adapter);
 
