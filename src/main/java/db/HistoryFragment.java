@@ -67,8 +67,8 @@ import reactive.TextChangeObservable;
 
 import app.rx.android.MainThreadSchedulers;
 
-import sections.GroupedAdapter;
-import sections.SectionDecoration;
+import section.GroupedAdapter;
+import section.SectionDecoration;
 
 import app.select.DragSelectTouchListener;
 import app.select.SelectionHost;
@@ -255,7 +255,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             if (selectionManager.isSelectionMode()) {
                 selectionManager.toggle(position);
                 // The new selected state goes as a payload so only the check box is rebound.
-                recordAdapter.n(position, selectionManager.isSelected(position));
+                recordAdapter.notifyItemChanged(position, selectionManager.isSelected(position));
             } else {
                 historyViewModel.openItem(position, 0);
             }
@@ -323,7 +323,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             } else if (actionId == IdRes.select) {
                 selectionManager.setSelectionMode(!selectionManager.isSelectionMode());
             } else if (actionId == IdRes.selectAll) {
-                int itemCount = recordAdapter.g();
+                int itemCount = recordAdapter.getItemCount();
                 if (itemCount != 0) {
                     // Select-all toggles: with 5 items and 5 selected it deselects all, otherwise
                     // it selects all.
@@ -332,7 +332,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                     } else {
                         selectionManager.selectRange(0, itemCount);
                     }
-                    recordAdapter.q(0, itemCount);
+                    recordAdapter.notifyItemRangeChanged(0, itemCount);
                 }
             }
         });
@@ -348,7 +348,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 // The adapter is notified only when the selection really changed, which avoids
                 // rebinding rows again and again during a drag.
                 if (selectionManager.setSelected(position, selected)) {
-                    recordAdapter.n(position, selected);
+                    recordAdapter.notifyItemChanged(position, selected);
                 }
             }
 
@@ -395,7 +395,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             // becomes 1,700,000,000,000 without wrapping.
             groupedList.submit(items, item -> item.getUpdatedAt() * 1000L);
             recordAdapter.setItems(items);
-            recordAdapter.l();
+            recordAdapter.notifyDataSetChanged();
 
             if (selectionManager.isSelectionMode()) {
                 int selectedCount = selectionManager.getSelectedCount();
@@ -454,11 +454,11 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
     }
 
     private void registerSelectionListener() {
-        selectionManager.setSelectionListener(new SelectionManager.SelectionListener() {
+        selectionManager.addListener(new SelectionManager.Listener() {
             @Override
             public void onCountChanged(int selectedCount) {
                 // Zero selected never counts as all selected, so an empty list shows select-all.
-                boolean isAllSelected = selectedCount > 0 && recordAdapter.g() == selectedCount;
+                boolean isAllSelected = selectedCount > 0 && recordAdapter.getItemCount() == selectedCount;
                 countItem.setText(getString(isAllSelected ? ResourceIds.deselectAll : ResourceIds.selectAll));
 
                 removeItem.setDisabled(selectedCount <= 0);
@@ -472,7 +472,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             @Override
             public void onModeChanged(boolean pendingSelectionMode) {
                 // A full rebind shows or hides every check box on a mode change.
-                recordAdapter.l();
+                recordAdapter.notifyDataSetChanged();
 
                 updateActionItems(pendingSelectionMode);
                 if (pendingSelectionMode) {
@@ -513,7 +513,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
      */
     public final void onSelectAll() {
         if (searchInput.getText().length() > 0) {
-            int itemCount = recordAdapter.g();
+            int itemCount = recordAdapter.getItemCount();
             int[] positions = new int[itemCount];
             for (int i = 0; i < itemCount; i++) {
                 // Positions are listed from the highest down, e.g. 3 items give {2, 1, 0}. The
@@ -524,8 +524,8 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             confirmDelete(positions);
         } else {
             historyViewModel.loadUsageStats()
-                    .l(LifecycleProvider.from(getViewLifecycleOwner()))
-                    .a(stats -> {
+                    .to(LifecycleProvider.from(getViewLifecycleOwner()))
+                    .subscribe(stats -> {
                         List<DialogBuilder.ListItem> entries = new ArrayList<>();
                         String[] suffixes = new String[]{
                                 getString(ResourceIds.rangeShortest),
@@ -565,8 +565,8 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                                                 historyViewModel.deleteItemsSince(threshold);
                                             })
                                             .setPositiveButtonRes(android.R.string.cancel, null)
-                                            .showAtAnchor(actionBar.findTabView(IdRes.clear));
-                                }).showAtAnchor(actionBar.findTabView(IdRes.clear));
+                                            .showAtAnchor(actionBar.findTab(IdRes.clear));
+                                }).showAtAnchor(actionBar.findTab(IdRes.clear));
                     }, e -> Logger.error(e));
         }
     }
@@ -600,7 +600,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                         // Rows are removed one by one by index, so positions must arrive in
                         // descending order or later indices would point at shifted rows.
                         for (int position : positions) {
-                            recordAdapter.u(position);
+                            recordAdapter.notifyItemRemoved(position);
                             groupedList.remove(position);
                         }
                     }
@@ -650,11 +650,11 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
         // position belongs to.
         SectionHeader header = groupedList.getSection(position);
         groupedList.remove(position);
-        recordAdapter.u(position);
+        recordAdapter.notifyItemRemoved(position);
         // When the removed row closed its section, the row above is rebound so it can take that
         // position.
         if (header.isSectionEnd() != false) {
-            recordAdapter.n(position - 1, 1);
+            recordAdapter.notifyItemChanged(position - 1, 1);
         }
     }
 

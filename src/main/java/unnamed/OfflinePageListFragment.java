@@ -740,7 +740,7 @@ public class OfflinePageListFragment extends Fragment
             if (offlinePages.removeAt(position) != null) {
                 // The section is read before it is removed, so its isFirstItem flag can still
                 // decide whether the row above, at position - 1, gets pageAdapter.n.
-                SectionInfo section = sectionHeaders.getSection(position);
+                ui.list.SectionHeader section = sectionHeaders.getSection(position);
                 sectionHeaders.removeSection(position);
                 pageAdapter.notifyItemRemoved(position);
                 if (section.isFirstItem()) {
@@ -755,7 +755,7 @@ public class OfflinePageListFragment extends Fragment
         // the order of the array matters.
         for (int position : positions) {
             if (offlinePages.removeAt(position) != null) {
-                SectionInfo section = sectionHeaders.getSection(position);
+                ui.list.SectionHeader section = sectionHeaders.getSection(position);
                 sectionHeaders.removeSection(position);
                 pageAdapter.notifyItemRemoved(position);
                 if (section.isFirstItem()) {

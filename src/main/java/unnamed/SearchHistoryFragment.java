@@ -262,7 +262,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
      */
     public final void deleteItem(int position) {
         if (historyViewModel.removeItem(position) != null) {
-            final SectionInfo si = selectionTracker.getSection(position);
+            final ui.list.SectionHeader si = selectionTracker.getSection(position);
             selectionTracker.remove(position);
             historyAdapter.notifyItemRemoved(position);
             // When the removed row was the first of its section, the row above is rebound with a

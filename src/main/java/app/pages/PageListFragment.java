@@ -56,8 +56,8 @@ import app.adapter.ItemBinder;
 import adapter.ItemCallbacks;
 import com.drakeet.multitype.MultiTypeAdapter;
 
-import t8.GroupedAdapter;
-import t8.SectionDecoration;
+import section.GroupedAdapter;
+import section.SectionDecoration;
 
 import logging.Logger;
 
@@ -151,19 +151,19 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
     }
 
     private void initSelection() {
-        selectionModel.setListener(new ui.list.SelectionManager.Listener() {
+        selectionModel.addListener(new ui.list.SelectionManager.Listener() {
             @Override
-            public void onEditModeChanged(boolean isEditable) {
+            public void onModeChanged(boolean isEditable) {
                 // Every row is rebound so the checkboxes appear or disappear together.
                 adapter.notifyDataSetChanged();
                 updateActionItems(isEditable);
                 if (isEditable) {
-                    onSelectionCountChanged(selectionModel.getSelectedCount());
+                    onCountChanged(selectionModel.getSelectedCount());
                 }
             }
 
             @Override
-            public void onSelectionCountChanged(int count) {
+            public void onCountChanged(int count) {
                 // "Select all" switches to its opposite label only when every row is selected. An
                 // empty list (count 0) never counts as all selected.
                 boolean isSelectAll = count > 0 && adapter.getItemCount() == count;
@@ -829,7 +829,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         if (!selectionModel.isEditable() || selectionModel.getSelectedCount() <= 0) {
             return;
         }
-        int[] indices = selectionModel.getSelectedIndices(true);
+        int[] indices = selectionModel.getSelectedPositions(true);
         String message = null;
         if (indices.length == 1) {
             final List<app.model.OfflinePage> items = repository.getItems().getValue();

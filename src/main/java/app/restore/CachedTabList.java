@@ -245,8 +245,13 @@ public class CachedTabList implements TabStore {
     }
 
     @Override
-    public void clear() {
+    public boolean clear() {
         ensureLoaded();
+        List<String> ids = new ArrayList<>();
+        for (TabRecord tab : tabs) {
+            ids.add(tab.getId());
+        }
+        return removeAll(ids);
     }
 
     /**

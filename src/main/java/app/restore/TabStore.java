@@ -19,7 +19,7 @@ public interface TabStore {
 
 	public List<TabRecord> getList(boolean keepFiles);
 
-	public void clear();
+	public boolean clear();
 
 	public void replaceAll(List<TabRecord> tabs);
 

@@ -48,9 +48,9 @@ public class TabsViewModel extends AutoDisposeViewModel {
     public LiveData loading;
     public LiveData clear;
     public LiveData editable;
-    public LiveData pages;
+    public LiveData<List<HistoryItem>> pages;
     public final androidx.lifecycle.MutableLiveData loadingFlagSource;
-    public LiveData loadingFlag;
+    public LiveData<Boolean> loadingFlag;
     /**
      * Count of items loaded so far, used as the offset of the next page.
      */
@@ -65,7 +65,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
      * The input needs at least one entry, since get(0) throws on an empty list. The output always
      * has 5 (timestamp, count) pairs.
      */
-    public Single loadUsageStats() {
+    public Single<List<Pair2<Long, Integer>>> loadUsageStats() {
         final long dayInSeconds = 86400;
         return Observables.fromCallable(this.dataSource::listValues)
                 .map(allUsage -> {
@@ -100,9 +100,9 @@ public class TabsViewModel extends AutoDisposeViewModel {
                         }
                     }
                     
-                    List result = new ArrayList();
+                    List<Pair2<Long, Integer>> result = new ArrayList<>();
                     for (int i = 0; i < 5; i++) {
-                        result.add(new Pair2(bucketTimestamps[i], buckets[i]));
+                        result.add(new Pair2<>(bucketTimestamps[i], buckets[i]));
                     }
                     return result;
                 })

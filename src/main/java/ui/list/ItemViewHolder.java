@@ -116,6 +116,21 @@ public class ItemViewHolder extends RecyclerView.ViewHolder
 		return this;
 	}
 
+	public ItemViewHolder setText(int viewId, CharSequence text)
+	{
+		return setText2(viewId, text);
+	}
+
+	public ItemViewHolder setImageResource(int viewId, int resId)
+	{
+		return setImageResource2(viewId, resId);
+	}
+
+	public ItemViewHolder setChecked(int viewId, boolean checked)
+	{
+		return setChecked2(viewId, checked);
+	}
+
 	public ItemViewHolder setVisible(int viewId, boolean visible)
 	{
 		View targetView = findView(viewId);

@@ -68,6 +68,63 @@ public class SelectionManager {
     }
 
     /**
+     * end is exclusive: selectRange(2, 5) selects 2, 3 and 4. The count is reported once, even
+     * when nothing new was selected.
+     */
+    public void selectRange(int start, int end) {
+        for (int i = start; i < end; i++) {
+            selected.add(i);
+        }
+        for (Listener listener : listeners) {
+            listener.onCountChanged(selected.size());
+        }
+    }
+
+    public void deselectRange(int start, int end) {
+        for (int i = start; i < end; i++) {
+            selected.remove(i);
+        }
+        for (Listener listener : listeners) {
+            listener.onCountChanged(selected.size());
+        }
+    }
+
+    /**
+     * The selected positions, highest first when descending is true (so rows can be removed one
+     * by one without shifting the ones still to come), else in the order they were selected.
+     */
+    public int[] getSelectedPositions(boolean descending) {
+        int[] positions = getSelectedIndices(descending);
+        if (descending) {
+            for (int left = 0, right = positions.length - 1; left < right; left++, right--) {
+                int position = positions[left];
+                positions[left] = positions[right];
+                positions[right] = position;
+            }
+        }
+        return positions;
+    }
+
+    /**
+     * The names the offline pages list uses for selection mode and for one row.
+     */
+    public boolean isEditable() {
+        return isSelectionMode();
+    }
+
+    public void setEditable(boolean editable) {
+        setSelectionMode(editable);
+    }
+
+    public void toggleSelection(int position) {
+        toggle(position);
+    }
+
+    public boolean trySelect(int position, boolean select) {
+        return setSelected(position, select);
+    }
+
+    /**
      * The selected positions, ascending when sorted is true, else in the order they were selected.
      */
     public int[] getSelectedIndices(boolean sorted) {

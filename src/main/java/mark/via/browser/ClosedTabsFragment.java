@@ -274,11 +274,11 @@ public class ClosedTabsFragment extends BaseListFragment {
                             SectionHeader header = headerHelper.getHeader(position);
                             headerHelper.remove(position);
                             tabs.remove(position);
-                            adapter.u(position);
+                            adapter.notifyItemRemoved(position);
                             if (header.isLast()) {
-                                adapter.n(position - 1, Boolean.FALSE);
+                                adapter.notifyItemChanged(position - 1, Boolean.FALSE);
                             }
-                            updateEmptyState(adapter.g() == 0);
+                            updateEmptyState(adapter.getItemCount() == 0);
                         }
                     }, Logger::error);
                     return;
@@ -347,7 +347,7 @@ public class ClosedTabsFragment extends BaseListFragment {
             return ((TabRecord) record).getLastVisitedAt();
         });
         adapter.setItems(this.tabs);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         updateEmptyState(tabs.isEmpty());
         // Scroll is restored only on the first result, so later searches and reloads don't jump
         // back.

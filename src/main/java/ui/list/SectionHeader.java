@@ -2,7 +2,7 @@
  * Plain mutable holder that places one list item within its section, with helpers that test
  * whether it sits in the section's first or last slot.
  */
-package unnamed;
+package ui.list;
 
 /**
  * 分组信息实体类
@@ -11,7 +11,7 @@ package unnamed;
  * 包含分组ID、标题、分组大小和项目在分组中的位置等信息。
  * 
  */
-public class SectionInfo {
+public class SectionHeader {
     public int id;                  // 分组ID
     public String title;            // 分组标题
     public int size;                // 分组中的项目数量
@@ -28,7 +28,7 @@ public class SectionInfo {
      * @param size 分组中的项目数量
      * @param itemPosition 该项目在分组中的位置
      */
-    public SectionInfo(int id, String title, int size, int itemPosition) {
+    public SectionHeader(int id, String title, int size, int itemPosition) {
         this.id = id;
         this.title = title;
         this.size = size;
@@ -74,6 +74,29 @@ public class SectionInfo {
     }
 
     /**
+     * The names the list screens read the same answers under.
+     */
+    public int getPositionInSection() {
+        return getItemPosition();
+    }
+
+    public boolean isSectionStart() {
+        return isFirstItem();
+    }
+
+    public boolean isLastInSection() {
+        return isLastItem();
+    }
+
+    public boolean isSectionEnd() {
+        return isLastItem();
+    }
+
+    public boolean isLast() {
+        return isLastItem();
+    }
+
+    /**
      * 返回对象的字符串表示形式
      * 
      * @return 对象的字符串表示形式
@@ -81,7 +104,7 @@ public class SectionInfo {
     @Override
     public String toString() {
         // Prints itemPosition before size, unlike the constructor's argument order.
-        return "SectionInfo{" +
+        return "SectionHeader{" +
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", itemPosition=" + itemPosition +
