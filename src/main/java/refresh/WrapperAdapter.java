@@ -7,8 +7,6 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valmeno.support.utils.ViewUtils;
-
 import java.util.List;
 
 /**
@@ -95,9 +93,10 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         FrameLayout footer = new FrameLayout(parent.getContext());
         footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        int padding = ViewUtils.dpToPx(parent.getContext(), 12.0F);
+        float density = parent.getResources().getDisplayMetrics().density;
+        int padding = Math.round(12 * density);
         footer.setPadding(padding, padding, padding, padding);
-        int size = ViewUtils.dpToPx(parent.getContext(), 24.0F);
+        int size = Math.round(24 * density);
         footer.addView(new ProgressBar(parent.getContext()), new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         return new RecyclerView.ViewHolder(footer) {
         };
