@@ -39,19 +39,6 @@ public class WebSettingsFlags extends BitFlags {
     }
 
     /**
-     * Blur of dialogs and panels, on bit 0x4, the one bit no other accessor names. Nothing in the
-     * app writes it yet, so with the default flags blur stays off.
-     */
-    public boolean isBlurSupported() {
-        return hasBits(0x4);
-    }
-
-    /** The same bit as isBlurSupported; BlurHelper reads it for the background behind tablet panels. */
-    public boolean isBlurEnabled() {
-        return hasBits(0x4);
-    }
-
-    /**
      * When bit 0x20 is set, the result follows the enabled field. When it is clear, bit 0x10
      * decides.
      */
@@ -88,7 +75,11 @@ public class WebSettingsFlags extends BitFlags {
     }
 
     /**
-     * Strict privacy mode (the privacy screen's row 5), on bit 0x4.
+     * Strict privacy mode (the privacy screen's row 5), on bit 0x4. The twin privacy screen writes
+     * row 5 through the same flags object (its setDimmed), and no other screen of either copy reads
+     * or writes bit 0x4. Blur, the other guess for this bit, is no flag: the twin settings store
+     * (unnamed.LayoutSettings) keeps isBlurEnabled as a member of its own, beside these flags, so
+     * BlurHelper reads WebViewSettings.isBlurEnabled.
      */
     public void setStrictMode(boolean enabled) {
         updateBits(0x4, enabled);
@@ -363,8 +354,30 @@ public class WebSettingsFlags extends BitFlags {
         return hasBits(0x2);
     }
 
-    // 0x8: the camera prompt (the site settings twin's camera levels read their global mode, ask
-    // or deny, from this bit)
+    /** The popups screen (site settings row 10): disabled means pop-ups ask first. */
+    public boolean isDisabled() {
+        return hasBits(0x2);
+    }
+
+    public void setDisabled(boolean disabled) {
+        updateBits(0x2, disabled);
+    }
+
+    // 0x8: the camera prompt. The three screens with a global mode of 2 or 3 (camera, location,
+    // microphone) have twins in package unnamed that set mode 3 into one bit and read it back:
+    // FilterViewModel through isOverlay (0x8), TabGroupViewModel through isWrapping (0x800, the bit
+    // the twin site settings screen shows on the microphone row) and the location bit 0x8000 (isInset,
+    // the twin's location row and the version 3 upgrade's locationaccess). Camera takes the one left.
+    // (The twin site settings screen reads isAnimated, 0x2, on its camera row; 0x2 is the pop-up bit
+    // of the version 3 upgrade's blockpopup and of the twin pop-up screen, ToggleSettingsFragment.)
+
+    public boolean isCameraEnabled() {
+        return hasBits(0x8);
+    }
+
+    public void setCameraEnabled(boolean enabled) {
+        updateBits(0x8, enabled);
+    }
 
     /** The per-domain page's camera row: 3 (ask) when set, else 2. */
     public boolean isCameraCompat() {
@@ -393,6 +406,19 @@ public class WebSettingsFlags extends BitFlags {
         updateBits(0x10, enabled);
     }
 
+    // The images screen (ListSettingsFragment) saves its two bits as the twin's FileFilterViewModel
+    // does: the choice list of its twin screen (SettingsSearchFragment2) reads isCentered (0x10) and
+    // isStretched (0x20), and saves choice 2 (stretched) into the first and any choice but 1 into the
+    // second argument, as SiteListViewModel's updateSettings(forced, enabled).
+
+    public boolean isListEnabled() {
+        return hasBits(0x10);
+    }
+
+    public void setListEnabled(boolean enabled) {
+        updateBits(0x10, enabled);
+    }
+
     // 0x20: loading images only where the connection allows
 
     public boolean isImagesLimited() {
@@ -415,10 +441,23 @@ public class WebSettingsFlags extends BitFlags {
         updateBits(0x20, enabled);
     }
 
+    public boolean isListForced() {
+        return hasBits(0x20);
+    }
+
+    public void setListForced(boolean forced) {
+        updateBits(0x20, forced);
+    }
+
     // 0x40: cookies
 
     public boolean isCookiesEnabled() {
         return hasBits(0x40);
+    }
+
+    /** The cookies screen's first row (SwitchSettingsFragment; the twin's row 9 reads isShadowed). */
+    public void setCookiesEnabled(boolean enabled) {
+        updateBits(0x40, enabled);
     }
 
     // 0x80: ignoring secondary SSL errors (stored inverted by the version 3 upgrade)
@@ -450,6 +489,18 @@ public class WebSettingsFlags extends BitFlags {
         return hasBits(0x200);
     }
 
+    /**
+     * The global value of the go-back screen (site settings row 16 opens BoolSettingsFragment; the
+     * twin's row 16 reads isClipped, 0x200).
+     */
+    public boolean isDefaultEnabled() {
+        return hasBits(0x200);
+    }
+
+    public void setDefaultEnabled(boolean enabled) {
+        updateBits(0x200, enabled);
+    }
+
     // 0x400: incognito mode
 
     public boolean isIncognitoMode() {
@@ -473,6 +524,18 @@ public class WebSettingsFlags extends BitFlags {
     /** The per-domain page's mixed content row (GalvoBex's mixed level): 3 (ask) when set, else 2. */
     public boolean isMixedContentCompat() {
         return hasBits(0x800);
+    }
+
+    /**
+     * Mode 3 of the microphone screen (site settings row 7 opens ScriptRulesFragment and its
+     * DomainPolicyViewModel); the twin TabGroupViewModel reads mode 3 from isWrapping, 0x800.
+     */
+    public boolean isHighLevel() {
+        return hasBits(0x800);
+    }
+
+    public void setHighLevel(boolean enabled) {
+        updateBits(0x800, enabled);
     }
 
     // 0x2000: sending Global Privacy Control
@@ -501,6 +564,18 @@ public class WebSettingsFlags extends BitFlags {
 
     public void setAcceptThirdPartyCookies(boolean enabled) {
         updateBits(0x4000, enabled);
+    }
+
+    /**
+     * The cookies screen's second row (SwitchSettingsFragment shows it checked while the bit is
+     * clear; the twin's row 9 reads the third-party bit as isExpanded, 0x4000).
+     */
+    public boolean isFlagSet() {
+        return hasBits(0x4000);
+    }
+
+    public void setFlagOff(boolean set) {
+        updateBits(0x4000, set);
     }
 
     // 0x8000: the location prompt
@@ -541,6 +616,28 @@ public class WebSettingsFlags extends BitFlags {
 
     /** The global value of the per-domain page's cache row (GalvoBex bit 8). */
     public boolean isCacheEnabled() {
+        return hasBits(0x10000);
+    }
+
+    /**
+     * The desktop mode screen (site settings row 17 opens OptionSettingsFragment and its
+     * ScriptFilterViewModel, over the sites' plugins bit that WebViewConfigurator passes to the user
+     * agent); its twin BookmarkViewModel2 reads isTransparent, 0x10000.
+     */
+    public boolean isScriptsEnabled() {
+        return hasBits(0x10000);
+    }
+
+    public void setScriptsEnabled(boolean enabled) {
+        updateBits(0x10000, enabled);
+    }
+
+    /**
+     * Whether the user agent picker's choice shows now: the twin (unnamed.UserAgentFragment) marks the
+     * pages changed only while its secondary mode is active, and the secondary user agent is the
+     * desktop one.
+     */
+    public boolean isModified() {
         return hasBits(0x10000);
     }
 
@@ -623,6 +720,15 @@ public class WebSettingsFlags extends BitFlags {
         return getStateA();
     }
 
+    /** The clipboard screen (site settings row 4 opens ModeSettingsFragment); the twin's row 4 reads getAlignmentMode. */
+    public int getDefaultMode() {
+        return getStateA();
+    }
+
+    public void setDefaultMode(int mode) {
+        setStateA(mode);
+    }
+
     /** Bits 0x2000000 and 0x4000000: opening other apps, 1 to 3 as in getStateB. */
     public int getOpenAppMode() {
         return getStateB();
@@ -636,6 +742,39 @@ public class WebSettingsFlags extends BitFlags {
     /** The per-domain page's local storage row (GalvoBex's storage level), as getOpenAppMode. */
     public int getLocalStorageMode() {
         return getStateB();
+    }
+
+    /** The open-app screen (site settings row 11 opens UrlRuleFragment); the twin's row 11 reads getLayoutMode. */
+    public int getMode() {
+        return getStateB();
+    }
+
+    public void setMode(int mode) {
+        setStateB(mode);
+    }
+
+    // Bits no screen of package unnamed reads (its flags, LayoutFlags, have none of them) but that
+    // the app's own accessors of the first commit hold (isFlag256, isFlag2097152, isFlag1073741824):
+    // the settings this version added. Two of its rows have no twin: vibration (site settings row 15,
+    // absent from the twin's list) and the text size switch (FontSizeSettingsFragment's row 3, absent
+    // from the twin FontSizeFragment). Which of the three bits each one holds is not shown anywhere.
+
+    /** Site settings row 15 and ToggleSettingsFragment3, on bit 0x40000000. */
+    public boolean isVibrateAllowed() {
+        return hasBits(0x40000000);
+    }
+
+    public void setVibrateAllowed(boolean allowed) {
+        updateBits(0x40000000, allowed);
+    }
+
+    /** The text size switch of FontSizeSettingsFragment (SiteValueViewModel), on bit 0x200000. */
+    public boolean isValueEnabled() {
+        return hasBits(0x200000);
+    }
+
+    public void setValueEnabled(boolean enabled) {
+        updateBits(0x200000, enabled);
     }
 
     /** Bit 0x8000000, stored inverted: a clear bit lets pages redirect. */

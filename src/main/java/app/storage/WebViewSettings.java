@@ -99,6 +99,9 @@ public interface WebViewSettings {
 
     boolean isNightMode();
 
+    /** Blur behind dialogs and tablet panels: a setting of its own, as in unnamed.LayoutSettings. */
+    boolean isBlurEnabled();
+
     boolean isDarkTheme();
 
     boolean isDarkMode();

@@ -349,6 +349,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public boolean isBlurEnabled() {
+        return readBoolean("blur_enabled", false);
+    }
+
+    @Override
     public boolean isDarkTheme() {
         return isNightMode();
     }

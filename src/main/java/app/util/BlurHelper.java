@@ -74,11 +74,11 @@ public abstract class BlurHelper {
 
     /**
      * Checks whether native blur is unavailable: either API level is below 31
-     * or the blur setting reports no support.
+     * or the blur setting is off.
      */
     public static boolean isBlurUnavailable() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-                !AppAccessor.getPreferences().getSettings().isBlurSupported();
+                !AppAccessor.getPreferences().isBlurEnabled();
     }
 
     /** Sets blur effect on a view, or removes it if enable is false. */
@@ -104,7 +104,7 @@ public abstract class BlurHelper {
     public static boolean isBackgroundBlurred() {
         // Only tablet layouts with blur enabled qualify, and only a ThreeLayerColorDrawable that
         // holds an image counts; any other drawable gives false.
-        if (!LayoutUtils.isTablet || !AppAccessor.getPreferences().getSettings().isBlurEnabled()) {
+        if (!LayoutUtils.isTablet || !AppAccessor.getPreferences().isBlurEnabled()) {
             return false;
         }
         Drawable bg = ThemeManager.getInstance().getBackground();

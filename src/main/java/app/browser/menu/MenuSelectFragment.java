@@ -113,8 +113,8 @@ public class MenuSelectFragment extends ListPageFragment {
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
-        super.setupTitleBar(titleBar);
+    public void onHeaderActionCreated(TitleBar titleBar) {
+        super.onHeaderActionCreated(titleBar);
         ToolbarTitle.bindTitleRes(titleBar, ResourceIds.resc3);
         titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null,
                 getString(ResourceIds.resZ)),

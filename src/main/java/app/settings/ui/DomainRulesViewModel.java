@@ -133,14 +133,14 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
     public void setStrict(int mode) {
         WebSettingsFlags webSettings = this.settings.current();
         // Only 3 stores strict. Every other value, 1 included, stores lazy.
-        webSettings.setStrict(mode == 3);
+        webSettings.setCameraEnabled(mode == 3);
         this.settings.save(webSettings);
         updateMode();
     }
 
     public final void updateMode() {
         // The stored flag maps to 3 when strict and 2 otherwise.
-        int mode = this.settings.current().isStrict() ? DomainRulesFragment.MODE_STRICT
+        int mode = this.settings.current().isCameraEnabled() ? DomainRulesFragment.MODE_STRICT
                 : DomainRulesFragment.MODE_LAZY;
         modeData.setValue(mode);
     }

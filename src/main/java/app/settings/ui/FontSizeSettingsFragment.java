@@ -35,7 +35,7 @@ import app.list.TextItem;
 import app.list.TextItemAdapter;
 import app.ui.choice.DialogBuilder;
 import app.ui2.PackageNameComparator;
-import app.ui3.SliderItem;
+import unnamed.SteppedRangeItem;
 import app.ui3.SliderItemAdapter;
 import app.resources.ids.ColorRes;
 import app.resources.ids.DrawableRes;
@@ -137,7 +137,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     // Slider moves save the global limit directly, with no list rebuild.
     sliderItemAdapter.setOnValueChange(v -> viewModel.setLimit(v));
 
-    adapter.register(SliderItem.class, sliderItemAdapter);
+    adapter.register(SteppedRangeItem.class, sliderItemAdapter);
     ItemBinder itemBinder = new TextItemAdapter();
     itemBinder.setOnClickListener((view1, position, item) -> showAddSiteDialog());
 
@@ -183,7 +183,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     String sliderTitle = getString(ResourceIds.font_size);
     String sample = BuildConfig.getAppName();
     // The values 50, 200 and 5 match the dialog's seek bar: 50 + 30 × 5 = 200.
-    list.add(new SliderItem(1, sliderTitle, "%d%%", sample, limit, 50, 200, 5, 100));
+    list.add(new SteppedRangeItem(1, sliderTitle, "%d%%", sample, limit, 50, 200, 5, 100));
 
     String switchTitle = getString(ResourceIds.font_size_switch);
     boolean enabled = viewModel.isEnabled();
@@ -314,7 +314,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
   }
 
   /**
-   * Diff rules for this page: two SliderItems always match in both checks, items of different
+   * Diff rules for this page: two slider rows (SteppedRangeItem) always match in both checks, items of different
    * classes never match, and everything else uses the base rules.
    */
   public static class FontSizeDiffCallback extends ItemDiffCallback {
@@ -330,7 +330,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
         return false;
       }
 
-      if (oldItem instanceof SliderItem) {
+      if (oldItem instanceof SteppedRangeItem) {
         return true;
       }
 
@@ -345,7 +345,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
         return false;
       }
 
-      if (oldItem instanceof SliderItem) {
+      if (oldItem instanceof SteppedRangeItem) {
         return true;
       }
 

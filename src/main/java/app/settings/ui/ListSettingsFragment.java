@@ -66,7 +66,7 @@ public class ListSettingsFragment extends ListPageFragment {
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder<ListItem, ?> listItemItemBinder = new ListItemAdapter();
         listItemItemBinder.setOnItemClickListener((itemView, pos, item) -> {
-            showModeDialog(itemView, pos, item);
+            showModeDialog(itemView, pos, (ListItem) item);
         });
         adapter.register(ListItem.class, listItemItemBinder);
         ItemBinder<TextItem, ?> textItemItemBinder = new TextItemAdapter();

@@ -29,7 +29,7 @@ import app.galvobex.GalvoBexUtils;
 import app.skin.SkinDrawables;
 import app.ui.choice.DialogBuilder;
 import app.urlstore.UrlIndex;
-import app.util.ThemeHelper;
+import mark.via.util.ThemeUtils;
 import app.util.ToolbarTitle;
 
 import com.valmeno.support.widget.TitleBar;
@@ -204,7 +204,7 @@ public class SitePermissionFragment extends ListPageFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ThemeHelper.apply();
+    ThemeUtils.themeView(view);
 
     recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());

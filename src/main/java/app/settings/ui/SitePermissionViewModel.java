@@ -107,7 +107,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
   public void setMode(int mode) {
     WebSettingsFlags flags = settings.getSettings();
     // Only 3 enables strict. Every other value stores non-strict, which reads back as 2.
-    flags.setStrict(mode == 3);
+    flags.setLocationAccess(mode == 3);
     settings.saveSettings(flags);
     refreshMode();
   }
@@ -128,7 +128,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
   }
 
   public final void refreshMode() {
-    int mode = settings.getSettings().isStrict() ? 3 : 2;
+    int mode = settings.getSettings().isLocationAccess() ? 3 : 2;
     modeLive.setValue(mode);
   }
 

@@ -222,7 +222,7 @@ public class SiteSettingsFragment extends ListPageFragment {
   private void onItemClick(View v, int pos, ListItem item) {
     switch (item.getId()) {
       case 1: FragmentUtils.open(this, WordListFragment.class); break;
-      case 2: FragmentUtils.open(this, ImagesSettingsFragment.class); break;
+      case 2: FragmentUtils.open(this, ListSettingsFragment.class); break;
       case 3: FragmentUtils.open(this, UserAgentFragment.class); break;
       case 4: FragmentUtils.open(this, ModeSettingsFragment.class); break;
       case 5: FragmentUtils.open(this, SitePermissionFragment.class); break;

@@ -50,7 +50,7 @@ public class SwitchSettingsFragment extends ListPageFragment {
   }
 
   public final boolean isEnabled() {
-    return settings.getFlags().isEnabled();
+    return settings.getFlags().isCookiesEnabled();
   }
 
   public final boolean isFlagOff() {
@@ -70,7 +70,7 @@ public class SwitchSettingsFragment extends ListPageFragment {
   public final void setEnabled(boolean enabled) {
     WebSettingsFlags flags = settings.getFlags();
 
-    flags.setEnabled(enabled);
+    flags.setCookiesEnabled(enabled);
     settings.saveFlags(flags);
 
     DarkModeFlags.getInstance().save(true);
