@@ -40,7 +40,7 @@ import mark.via.browser.SharedHolder;
 
 import app.block.UrlBlocklist;
 
-import app.apps.InstalledAppChecker;
+import apps.InstalledAppChecker;
 
 import com.drakeet.multitype.MultiTypeAdapter;
 

@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.Environment;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import logging.Logger;
 import mime.MimeTypes;
-import app.result.RequestPermissionContract;
 import app.util.BuildConfig;
 import app.util.FileUtils;
 import app.util.UriFiles;
@@ -42,7 +42,7 @@ public class DownloadHelper {
         // WRITE_EXTERNAL_STORAGE is only requested at runtime on API 23 to 28. Outside that range
         // the launcher stays null and the fallback write runs at once.
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
-            requestPermission = fragment.registerForActivityResult(new RequestPermissionContract(), result -> {
+            requestPermission = fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
                 if (result) {
                     runPendingAction();
                 } else {

@@ -12,10 +12,13 @@ import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.Locale;
+
+import app.resources.ids.ResourceIds;
 
 /**
  * What the running build is (name, version, debuggable) and the small keyboard and view helpers
@@ -130,6 +133,13 @@ public abstract class BuildConfig {
                     Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    /**
+     * Tells the user that a permission the action needed was refused.
+     */
+    public static void onPermissionDenied(Context context) {
+        Toast.makeText(context, ResourceIds.permission_denied, Toast.LENGTH_SHORT).show();
     }
 
     /**

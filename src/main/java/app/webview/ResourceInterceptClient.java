@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import app.bridge.ResourceCache;
-import app.checker.InstalledAppChecker;
+import apps.InstalledAppChecker;
 import webclient.ChromeEventHandler;
 import app.webview2.TabWebView;
 

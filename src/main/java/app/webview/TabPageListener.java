@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.bookmarks2.UrlHelper;
-import app.checker.InstalledAppChecker;
+import apps.InstalledAppChecker;
 import webclient.ChromeEventHandler;
 import app.storage.WebViewSettings;
 import app.util.FaviconUtils;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import app.bookmarks2.UrlHelper;
 import app.bridge.ColorResolver;
-import app.checker.InstalledAppChecker;
+import apps.InstalledAppChecker;
 import webclient.ChromeEventHandler;
 import webclient.NavigationRequest;
 import app.di.AppAccessor;

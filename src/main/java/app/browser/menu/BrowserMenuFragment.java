@@ -20,7 +20,7 @@ import app.bookmarks2.UrlHelper;
 import app.browser.menu.item.BrowserMenuItem;
 import app.browser.menu.item.BrowserMenuItemAdapter;
 import app.di.AppAccessor;
-import app.install.InstalledAppChecker;
+import apps.InstalledAppChecker;
 import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;
 import app.resources.ids.DimenRes;

@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import model.Settings;
-import model.TabEntry;
+import app.storage.WebViewSettings;
+import app.tabs.TabEntry;
 
 /**
  * Services the browser layer calls on its host: context, settings, tabs and fragment manager, plus
@@ -26,7 +26,7 @@ public interface BrowserCallbacks {
 
     String getTitle();
 
-    Settings getSettings();
+    WebViewSettings getSettings();
 
     FragmentActivity getFragmentManager();
 
