@@ -27,8 +27,10 @@ import android.widget.TextView;
 
 import mark.via.common.widget.PdfViewer;
 import app.util.ToolbarTitle;
+import app.util.UriFiles;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.valmeno.support.widget.EdgeSwipeLayout;
 import com.valmeno.support.widget.TitleBar;
 
 public class PdfViewerFragment extends BaseFormFragment {
@@ -41,7 +43,7 @@ public class PdfViewerFragment extends BaseFormFragment {
 
     public TitleBar toolbar;
 
-    public NestedScrollContainer gestureView;
+    public EdgeSwipeLayout gestureView;
 
     public PdfViewer pdfViewer;
 
@@ -78,8 +80,8 @@ public class PdfViewerFragment extends BaseFormFragment {
     }
 
     @Override
-    public void onAttach(TitleBar toolbar) {
-        super.onAttach(toolbar);
+    public void onCreateToolbar(TitleBar toolbar) {
+        super.onCreateToolbar(toolbar);
         this.toolbar = toolbar;
         ToolbarTitle.bindTitleRes(toolbar, ResourceIds.pdfTitle);
     }
@@ -93,7 +95,7 @@ public class PdfViewerFragment extends BaseFormFragment {
 
         pdfViewer = new PdfViewer(requireContext());
         pdfViewer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        ViewStyles.applyFastScroll(pdfViewer, -2134061876);
+        ViewStyles.applyFastScrollStyle(pdfViewer, -2134061876);
         // In night mode on API 23 and later, a foreground colour of Integer.MIN_VALUE (ARGB
         // 0x80000000, half-transparent black) dims the rendered pages.
         if (AppAccessor.getSettings().isNightMode() && Build.VERSION.SDK_INT >= 23) {
@@ -139,7 +141,7 @@ public class PdfViewerFragment extends BaseFormFragment {
         super.onViewCreated(view, savedInstanceState);
         // The touch listener and onDestroyView use gestureView directly, so the host view must
         // contain a NestedScrollContainer with this id.
-        gestureView = (NestedScrollContainer) view.findViewById(ViewUtils.VIEW_ID);
+        gestureView = (EdgeSwipeLayout) view.findViewById(ViewUtils.containerId);
         touchSlop = ViewConfiguration.get(requireContext()).getScaledTouchSlop();
 
         // Page indices arrive zero-based and are shown one-based, so index 0 of 12 reads "1 / 12".
@@ -238,7 +240,7 @@ public class PdfViewerFragment extends BaseFormFragment {
         }
         Uri uri = Uri.parse(path);
         if (name == null) {
-            name = UriStreams.getDisplayName(requireContext(), uri);
+            name = UriFiles.getDisplayName(requireContext(), uri);
         }
         toolbar.setTitle(name);
         pdfViewer.loadDocument(uri);

@@ -29,11 +29,11 @@ public class DownloadViewModel extends AutoDisposeViewModel {
         this.cache = cache;
     }
 
-    public LiveData getItems() {
+    public LiveData<List<OfflinePage>> getItems() {
         return items;
     }
 
-    public LiveData getEmpty() {
+    public LiveData<Boolean> getEmpty() {
         return empty;
     }
 

@@ -83,7 +83,7 @@ import app.util.UriFiles;
 import app.util.ViewStyles;
 import app.util.ZipUtils;
 
-import za.SyncService;
+import unnamed.PdfViewerFragment;
 
 public class PageListFragment extends Fragment implements TabsFragment.BackHandler {
     public final ui.list.SelectionManager selectionModel = new ui.list.SelectionManager();
@@ -146,7 +146,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
             Bundle args = app.ui6.BundleBuilder.create()
                     .putString("pdfPath", pdfPath)
                     .getBundle();
-            FragmentUtils.open(getParentFragment(), SyncService.class, args);
+            FragmentUtils.open(getParentFragment(), PdfViewerFragment.class, args);
         }
     }
 
@@ -257,7 +257,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 // rebinding the whole row.
                 adapter.notifyItemChanged(position, selectionModel.isSelected(position));
             } else {
-                openItem(item, 0);
+                openItem((app.model.OfflinePage) item, 0);
             }
         });
 
@@ -267,7 +267,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 // the menu. Returning true consumes the press.
                 dragSelector.beginSelection(true, position);
             } else {
-                showItemMenu(view, item, position);
+                showItemMenu(view, (app.model.OfflinePage) item, position);
             }
             return true;
         });
@@ -325,7 +325,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
             boolean success = false;
 
-            try (InputStream inputStream = new BufferedInputStream(UriFiles.openInputStream(requireContext(), pendingUri))) {
+            try (InputStream inputStream = new BufferedInputStream(UriFiles.openInputStream2(requireContext(), pendingUri))) {
                 try (OutputStream outputStream = UriFiles.openOutputStream(requireContext(), target)) {
                     if (outputStream != null) {
                         // Data is copied in 1024-byte chunks, and each chunk is flushed as soon as
@@ -811,7 +811,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                         // this row. Afterwards it would describe the next row.
                         SectionHeader header = sectionAdapter.getHeaderAt(absolutePosition);
                         sectionAdapter.removeItem(absolutePosition);
-                        adapter.removeItem(absolutePosition);
+                        adapter.notifyItemRemoved(absolutePosition);
 
                         // When the deleted row closed its section, the row above is refreshed with
                         // an Integer payload. onBindWithPayloads acts only on Boolean payloads, so
@@ -853,7 +853,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                             // the row being deleted.
                             SectionHeader header = sectionAdapter.getHeaderAt(index);
                             sectionAdapter.removeItem(index);
-                            adapter.removeItem(index);
+                            adapter.notifyItemRemoved(index);
                             if (header.isLastInSection()) {
                                 // When the deleted row ended its section, the row above is
                                 // refreshed with an Integer payload. onBindWithPayloads acts only

@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.text.SpannableStringBuilder;
+import android.text.format.DateUtils;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebStorage;
@@ -168,6 +169,13 @@ public abstract class ClearHelper {
             }
         }
         return builder.build().toString();
+    }
+
+    /**
+     * A moment (milliseconds) as the device writes a date with its year and time.
+     */
+    public static String formatDate(Context context, long time) {
+        return DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
     }
 
     public static CharSequence formatCertificate(Context context, SslCertificate certificate) {
