@@ -109,7 +109,7 @@ public class DomainPolicyViewModel extends AutoDisposeViewModel {
         if (groups.remove(site)) {
             groupsLive.setValue(groups);
             EditableGalvoBex result = settings.getResult(site);
-            result.setThirdPartyLevel(0);
+            result.setMixedLevel(0);
             if (result.isBlank()) {
                 settings.remove(site);
             } else {

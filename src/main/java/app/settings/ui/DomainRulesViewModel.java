@@ -121,7 +121,7 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
 
         rulesData.setValue(rules);
         EditableGalvoBex site = repository.getResult(host);
-        site.setThirdPartyLevel(0);
+        site.setCameraLevel(0);
 
         if (site.isBlank()) {
             repository.remove(host);

@@ -138,7 +138,7 @@ public class UrlRuleViewModel extends AutoDisposeViewModel {
 
       EditableGalvoBex rule = repo.getResult(url);
 
-      rule.setThirdPartyLevel(0);
+      rule.setStorageLevel(0);
       if (rule.isBlank()) {
         repo.remove(url);
       } else {
