@@ -16,7 +16,8 @@ import binder.AdapterConfig;
  * A MultiType item delegate with the app's click hooks. Subclasses override one of the names
  * below for creating the holder, binding an item and binding with payloads; each default hands on
  * to the next name, so whichever one a subclass overrides runs. Clicks on a
- * row bound through bindClickable go to the listeners set here, read when the click happens.
+ * row bound through bindClickable (the default bind, before bindHolder) go to the listeners set
+ * here, read when the click happens.
  */
 public abstract class ItemBinder<T, VH extends RecyclerView.ViewHolder> extends ItemViewDelegate<T, VH> {
 
@@ -105,6 +106,7 @@ public abstract class ItemBinder<T, VH extends RecyclerView.ViewHolder> extends 
     }
 
     public void onBindItem(VH holder, T item) {
+        bindClickable(holder, item);
         bindHolder(holder, item);
     }
 

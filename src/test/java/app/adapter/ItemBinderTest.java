@@ -65,4 +65,40 @@ public class ItemBinderTest {
         second.performClick();
         assertEquals(Arrays.asList(1, "b"), clicked);
     }
+
+    // A binder that fills its row after super.bindItem, as the list adapters do (TextItemAdapter,
+    // ListItemBinder), sends taps on the row to the screen's listener.
+    @Test
+    public void rowBoundThroughSuperBindItemReportsTaps() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MultiTypeAdapter adapter = new MultiTypeAdapter(Arrays.asList("a"));
+        ItemBinder<String, ItemViewHolder> binder = new ItemBinder<String, ItemViewHolder>() {
+            @Override
+            public ItemViewHolder onCreateViewHolder(android.content.Context context, ViewGroup parent) {
+                return new ItemViewHolder(new TextView(context));
+            }
+
+            @Override
+            public void onBindViewHolder(ItemViewHolder holder, String item) {
+                super.bindItem(holder, item);
+                ((TextView) holder.itemView).setText(item);
+            }
+        };
+        List<Object> clicked = new ArrayList<>();
+        binder.setOnItemClickListener((view, position, item) -> {
+            clicked.add(position);
+            clicked.add(item);
+        });
+        adapter.register(String.class, binder);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        list.getChildAt(0).performClick();
+        assertEquals(Arrays.asList(0, "a"), clicked);
+    }
 }
