@@ -1,11 +1,15 @@
 /*
- * Pairs a ScriptItem folder with a nesting level and a mutable selection flag, with value equality
+ * Pairs a bookmark folder with a nesting level and a mutable selection flag, with value equality
  * over all three fields.
  */
 package unnamed;
 
+import java.util.Objects;
+
+import app.bookmark3.BookmarkFolder;
+
 public class BookmarkFolderWrapper {
-   public final ScriptItem folder;
+   public final BookmarkFolder folder;
    public final int level;
    /**
     * The only mutable field; because equals and hashCode include it, toggling selection changes
@@ -13,13 +17,13 @@ public class BookmarkFolderWrapper {
     */
    public boolean selected;
 
-   public BookmarkFolderWrapper(ScriptItem folder, int level, boolean selected) {
+   public BookmarkFolderWrapper(BookmarkFolder folder, int level, boolean selected) {
       this.folder = folder;
       this.level = level;
       this.selected = selected;
    }
 
-   public ScriptItem getFolder() {
+   public BookmarkFolder getFolder() {
       return this.folder;
    }
 
@@ -47,7 +51,7 @@ public class BookmarkFolderWrapper {
                // when its fields match.
                if (this.getClass() == obj.getClass()) {
                   BookmarkFolderWrapper other = (BookmarkFolderWrapper) obj;
-                  if (this.level == other.level && this.selected == other.selected && ObjectHelpers.equals(this.folder, other.folder)) {
+                  if (this.level == other.level && this.selected == other.selected && Objects.equals(this.folder, other.folder)) {
                      result = true;
                      break compare;
                   }
@@ -68,7 +72,7 @@ public class BookmarkFolderWrapper {
    @Override
    public int hashCode() {
       // Uses the same three fields as equals, so equal objects always have equal hashes.
-      return ObjectHelpers.hash(this.folder, this.level, this.selected);
+      return Objects.hash(this.folder, this.level, this.selected);
    }
 
    @Override

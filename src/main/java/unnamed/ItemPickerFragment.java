@@ -1,7 +1,7 @@
 /*
- * Lets the user pick one folder from the list published by FolderPickerViewModel and returns its
+ * Lets the user pick one folder from the list published by FolderViewModel and returns its
  * id. Folders arrive through onFoldersChanged, which diffs them into the adapter. When the
- * arguments enable creation, an extra action row opens FolderFragment. Clicks keep a single folder
+ * arguments enable creation, an extra action row opens FolderPickerFragment. Clicks keep a single folder
  * selected and pass its id to the view model, and the Done toolbar item sends that id back under
  * REQUEST_KEY and then leaves.
  */
@@ -21,6 +21,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import app.util.ToolbarTitle;
+import app.adapter.ItemBinder;
+import app.bookmark.edit.FolderItem;
+import app.bookmark.edit.FolderItemDelegate;
+import app.bookmark.edit.FolderPickerFragment;
+import app.bookmark.edit.FolderViewModel;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
@@ -31,7 +36,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
      */
     public static final String REQUEST_KEY = "zz2";
 
-    public FolderPickerViewModel viewModel;
+    public FolderViewModel viewModel;
     public ItemAdapter2 adapter;
     public boolean creationEnabled;
 
@@ -39,7 +44,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
         // A copy is made so that appending the action row leaves the incoming list unchanged.
         List<Object> data = new ArrayList<>((List) obj);
         if (this.creationEnabled) {
-            data.add(new ActionItem2(SkinDrawables.getDrawable(requireContext(), ResourceIds10.addIcon, ResourceIds7.addItemText), getString(ResourceIds7.newFolderLabel)));
+            data.add(new FolderItem(SkinDrawables.getDrawable(requireContext(), ResourceIds10.addIcon, ResourceIds7.addItemText), getString(ResourceIds7.newFolderLabel)));
         }
         // The diff is computed against the old items before setItems replaces them, then
         // dispatched so that only changed rows are redrawn.
@@ -62,15 +67,15 @@ public class ItemPickerFragment extends RecyclerListFragment {
                         BookmarkFolderWrapper other = (BookmarkFolderWrapper) obj;
                         if (other.isSelected()) {
                             other.setSelected(false);
-                            this.adapter.m(i2);
+                            this.adapter.notifyItemChanged(i2);
                             break;
                         }
                     }
                 }
                 // folder is known to be unselected here, so this marks it selected.
                 folder.setSelected(!folder.isSelected());
-                this.adapter.m(i);
-                this.viewModel.selectFolder(folder.getFolder().getId());
+                this.adapter.notifyItemChanged(i);
+                this.viewModel.setParentId(folder.getFolder().getId());
             }
         }
     }
@@ -95,16 +100,16 @@ public class ItemPickerFragment extends RecyclerListFragment {
         if (string != null) {
             // A newly created folder becomes the selection; a result without an id leaves the
             // selection unchanged.
-            this.viewModel.setSelectedId(string);
+            this.viewModel.loadFolders(string);
         }
-        getParentFragmentManager().clearFragmentResultListener(FolderFragment.TAG);
+        getParentFragmentManager().clearFragmentResultListener(FolderPickerFragment.TAG);
     }
 
     private void openPicker() {
-        // The result listener for FolderFragment.TAG is registered before the fragment opens, so
+        // The result listener for FolderPickerFragment.TAG is registered before the fragment opens, so
         // its result reaches onFolderCreated.
-        getParentFragmentManager().setFragmentResultListener(FolderFragment.TAG, this, (requestKey, result) -> onFolderCreated(requestKey, result));
-        FragmentUtils.open(this, FolderFragment.class, FolderFragment.createArgs(null, this.viewModel.getSelectedId(), true));
+        getParentFragmentManager().setFragmentResultListener(FolderPickerFragment.TAG, this, (requestKey, result) -> onFolderCreated(requestKey, result));
+        FragmentUtils.open(this, FolderPickerFragment.class, FolderPickerFragment.createArgs(null, this.viewModel.getParentId(), true));
     }
 
     private void onCreateFolderClicked(View view, int i, Object obj) {
@@ -113,7 +118,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
 
     private void returnResult() {
         // result_id may be null when nothing is selected.
-        Bundle bundle = BundleBuilder.create().putString("result_id", this.viewModel.getSelectedId()).getBundle();
+        Bundle bundle = BundleBuilder.create().putString("result_id", this.viewModel.getParentId()).getBundle();
         getParentFragmentManager().setFragmentResult(REQUEST_KEY, bundle);
         getActivity().onBackPressed();
     }
@@ -133,7 +138,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.viewModel = (FolderPickerViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory()).get(FolderPickerViewModel.class);
+        this.viewModel = (FolderViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory()).get(FolderViewModel.class);
     }
 
     @Override
@@ -146,11 +151,11 @@ public class ItemPickerFragment extends RecyclerListFragment {
         // Folder rows and the action row get separate binders, chosen by the item's class.
         folderBinder.setClickListener((itemView, position, item) -> onFolderClicked((BookmarkFolderWrapper) item, itemView, position));
         this.adapter.register(BookmarkFolderWrapper.class, folderBinder);
-        ClickableAdapter actionBinder = new ActionDelegate(true);
+        ItemBinder actionBinder = new FolderItemDelegate(true);
         actionBinder.setClickListener((itemView, position, item) -> onCreateFolderClicked(itemView, position, item));
-        this.adapter.register(ActionItem2.class, actionBinder);
+        this.adapter.register(FolderItem.class, actionBinder);
         this.recyclerView.setAdapter(this.adapter);
-        this.viewModel.getFolders().g(getViewLifecycleOwner(), list -> onFoldersChanged(list));
+        this.viewModel.getFolders().observe(getViewLifecycleOwner(), list -> onFoldersChanged(list));
         boolean enabled = false;
         if (getArguments() != null && getArguments().getBoolean("creation_enabled", false)) {
             enabled = true;
@@ -166,6 +171,6 @@ public class ItemPickerFragment extends RecyclerListFragment {
             string = this.getArguments().getString("selected_id");
         }
         // The preselected id comes from the arguments, or is null when there are no arguments.
-        this.viewModel.setSelectedId(string);
+        this.viewModel.loadFolders(string);
     }
 }

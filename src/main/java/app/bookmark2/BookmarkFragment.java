@@ -70,7 +70,7 @@ import app.storage.DarkModeFlags;
 
 import ui.list.SelectionManager;
 
-import app.tabs.model.FolderSelection;
+import app.selection.FolderSelection;
 
 import app.lifecycle.LifecycleProvider;
 import reactive.TextChangeObservable;
@@ -270,7 +270,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
                 updateActions(active);
                 if (active) {
                     // 进入编辑模式时刷新按钮状态（count 可能已非 0）
-                    onCountChanged(selectionManager.getCount());
+                    onCountChanged(selectionManager.getSelectedCount());
                 }
             }
         });
@@ -289,11 +289,11 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
                         }
                     }
 
-                    if (selectionManager.isActive()) {
+                    if (selectionManager.isSelectionMode()) {
                         // When no row can be selected, selection mode ends. Otherwise old selected
                         // positions refer to the previous list and are cleared.
                         if (allImmutable)
-                            selectionManager.setActive(false);
+                            selectionManager.setSelectionMode(false);
                         else
                             selectionManager.clearSelection();
                     }
@@ -306,7 +306,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
                     selectAllAction.setDisabled(allImmutable);
                     actionBar.updateTab(selectAllAction);
 
-                    if (selectionManager.isActive()) {
+                    if (selectionManager.isSelectionMode()) {
                         // In selection mode every row is rebound, because options visibility may
                         // have changed.
                         itemAdapter.setShowOptions(!hasSearchText() && viewModel.getSortMode() != 2);
@@ -353,10 +353,10 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
                         scrollToPosition(0, 0);
                 });
 
-        viewModel.getCountResult().observe(getViewLifecycleOwner(),
+        viewModel.getOperationResult().observe(getViewLifecycleOwner(),
                 this::showCountResult);
 
-        viewModel.getOperationResult().observe(getViewLifecycleOwner(),
+        viewModel.getMessage().observe(getViewLifecycleOwner(),
                 this::showFetchResult);
     }
 
@@ -379,8 +379,9 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
         adapter = new MultiTypeAdapter(Collections.emptyList());
         itemAdapter = new BookmarkAdapter();
         itemAdapter.setSelectionPredicate(selectionManager::isSelected);
-        itemAdapter.setOnItemClickListener((view, position, item) -> {
-            if (selectionManager.isActive()) {
+        itemAdapter.setOnItemClickListener((view, position, row) -> {
+            BookmarkData item = (BookmarkData) row;
+            if (selectionManager.isSelectionMode()) {
                 // Immutable rows ignore taps in selection mode. The payload limits the rebind to
                 // the selection state.
                 if (!item.isImmutable()) {
@@ -402,8 +403,9 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
                 }
             }
         });
-        itemAdapter.setOnItemLongClickListener((view, position, item) -> {
-            if (selectionManager.isActive()) {
+        itemAdapter.setOnItemLongClickListener((view, position, row) -> {
+            BookmarkData item = (BookmarkData) row;
+            if (selectionManager.isSelectionMode()) {
                 // Starts a drag selection from the long-pressed row.
                 fastScroller.beginSelection(true, position);
                 return true;
@@ -442,7 +444,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
             @Override
             public void setSelected(int position, boolean selected) {
                 // Only rows whose state really changed are notified.
-                if (selectionManager.trySetSelected(position, selected)) {
+                if (selectionManager.setSelected(position, selected)) {
                     adapter.notifyItemChanged(position, selected);
                 }
             }
@@ -451,7 +453,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
             public boolean canSelect(int position) {
                 // Drag selection only works in selection mode and skips rows the view model
                 // reports as locked.
-                return selectionManager.isActive() && !viewModel.isItemLocked(position);
+                return selectionManager.isSelectionMode() && !viewModel.isItemLocked(position);
             }
         };
         fastScroller = new DragSelectTouchListener(requireContext(), selectionHost);
@@ -476,7 +478,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
             int id = item.getId();
             if (id == IdRes.action_edit) {
                 // choose
-                selectionManager.setActive(!selectionManager.isActive());
+                selectionManager.setSelectionMode(!selectionManager.isSelectionMode());
             } else if (id == IdRes.action_select_all) {
                 // select all / none
                 boolean skipFirst = !BookmarkFolder.isEmptyId(viewModel.getCurrentPath()) && !hasSearchText();
@@ -490,22 +492,22 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
                 int endIndex = adjustedItemCount - startIndex;
                 // The first branch runs when every selectable row is already selected, which is
                 // also when the tab reads select_none.
-                if (endIndex == selectionManager.getCount()) {
-                    selectionManager.moveToEnd(startIndex, adjustedItemCount);
+                if (endIndex == selectionManager.getSelectedCount()) {
+                    selectionManager.deselectRange(startIndex, adjustedItemCount);
                 } else {
-                    selectionManager.moveRange(startIndex, adjustedItemCount);
+                    selectionManager.selectRange(startIndex, adjustedItemCount);
                 }
                 adapter.notifyItemRangeChanged(startIndex, endIndex);
             } else if (id == IdRes.action_delete) {
                 // del
-                if (selectionManager.getCount() == 0) {
+                if (selectionManager.getSelectedCount() == 0) {
                     return;
                 }
                 DialogBuilder.create(requireContext())
                         .setTitleRes(R.string.del)
                         .setMessageRes(R.string.confirm_delete)
                         .setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
-                            int[] selectedIndexes = selectionManager.getSelectedPositions(true);
+                            int[] selectedIndexes = selectionManager.getSelectedIndices(true);
                             viewModel.deleteSelected(selectedIndexes);
                         })
                         .setPositiveButtonRes(android.R.string.cancel, null)
@@ -517,7 +519,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
                 // overflow menu
                 showOverflowMenu();
             } else if (id == IdRes.action_open) {
-                int[] selectedIndexes = selectionManager.getSelectedPositions(false);
+                int[] selectedIndexes = selectionManager.getSelectedIndices(false);
                 // Positions are sorted ascending so the topmost selected row becomes the first
                 // tab.
                 Arrays.sort(selectedIndexes);
@@ -604,7 +606,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
             String currentPath = viewModel.getCurrentPath();
             // No result id, or the current folder as target, leaves the selection where it is.
             if (id != null && !ObjectUtils.equalsSafe(id, currentPath)) {
-                int[] indexes = selectionManager.getSelectedPositions(false);
+                int[] indexes = selectionManager.getSelectedIndices(false);
                 int top = adapter.getItemCount();
                 int bottom = 0;
                 for (int index : indexes) {
@@ -669,8 +671,8 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
     public boolean handleBackPressed() {
         // Back is handled in this order: leave selection mode, clear the query, go up one folder.
         // Only at the root with nothing to undo is it passed on.
-        if (selectionManager.isActive()) {
-            selectionManager.setActive(false);
+        if (selectionManager.isSelectionMode()) {
+            selectionManager.setSelectionMode(false);
             return true;
         }
 
@@ -984,7 +986,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
     public boolean canLeave() {
         // The host may leave only when selection mode is off, no query is typed and the root
         // folder is shown.
-        return !selectionManager.isActive() && searchInput.getText().length() == 0 && BookmarkFolder.isEmptyId(viewModel.getCurrentPath());
+        return !selectionManager.isSelectionMode() && searchInput.getText().length() == 0 && BookmarkFolder.isEmptyId(viewModel.getCurrentPath());
     }
 
     @Override
@@ -1033,7 +1035,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
 
                 if (dragStartPosition != dragTargetPosition) {
                     DarkModeFlags.getInstance().setDirty(true);
-                    selectionManager.swap(dragStartPosition, dragTargetPosition);
+                    selectionManager.move(dragStartPosition, dragTargetPosition);
                     viewModel.reorderItems(dragStartPosition, dragTargetPosition);
                 }
             }

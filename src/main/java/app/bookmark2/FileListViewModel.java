@@ -499,7 +499,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                         e -> Logger.warn(e));
     }
 
-    public Maybe getSelectedPaths(int[] positions) {
+    public Maybe<List<String>> getSelectedPaths(int[] positions) {
         return Maybe
                 .fromCallable(() -> {
                     final Pair2<List<BookmarkFolder>, List<BookmarkItem>> selected = collectSelected(positions);
@@ -524,7 +524,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public Maybe loadItemPaths(String folderId) {
+    public Maybe<List<String>> loadItemPaths(String folderId) {
         return Maybe
                 .fromCallable(() -> {
                     final List<BookmarkItem> all = repository.getItemsInFolder(folderId);

@@ -258,7 +258,7 @@ public class TabsFragment extends BaseListFragment {
                 getString(ResourceIds.navigationDescription), view ->
                         getActivity().getSupportFragmentManager().popBackStack());
         // -2 wraps the width and -1 fills the height. Indicator colour 0 is fully transparent.
-        tabLayout = (TabLayout) new ViewBuilder(new TabLayout(requireContext()),
+        tabLayout = (TabLayout) new ViewBuilder<TabLayout>(new TabLayout(requireContext()),
                 new FrameLayout.LayoutParams(-2, -1)).apply(layout -> {
             layout.setIndicatorColor(0);
             int titleColor = ColorUtils.resolveColor(requireContext(), ColorRes.tabTextColor);

@@ -120,7 +120,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
             return;
         }
         this.loadingFlagSource.setValue(false);
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy<Boolean>) Observables.fromCallable(() -> {
             this.dataSource.putIds(ids);
             return Boolean.TRUE;
         })
@@ -187,7 +187,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
         this.requestId++;
         long currentRequestId = this.requestId;
         int currentPageCount = this.pageCount;
-        ((MaybeSubscribeProxy) Observables.fromCallable(() -> dataSource.pageRange(currentPageCount, pageSize))
+        ((MaybeSubscribeProxy<List>) Observables.fromCallable(() -> dataSource.pageRange(currentPageCount, pageSize))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .filter(ignored -> currentRequestId == requestId)
@@ -227,9 +227,9 @@ public class TabsViewModel extends AutoDisposeViewModel {
         upsertTab(url, tabType);
         // Type 2 fires restoreSource. Any other type fires tabsChangedSource.
         if (tabType != 2) {
-            this.tabsChangedSource.call();
+            this.tabsChangedSource.sendNullEvent();
         } else {
-            this.restoreSource.call();
+            this.restoreSource.sendNullEvent();
         }
     }
 
@@ -246,9 +246,9 @@ public class TabsViewModel extends AutoDisposeViewModel {
             upsertTab(folder.getUrl(), folder.getType());
         }
         if (hasDataType) {
-            this.tabsChangedSource.call();
+            this.tabsChangedSource.sendNullEvent();
         } else {
-            this.restoreSource.call();
+            this.restoreSource.sendNullEvent();
         }
     }
 
@@ -323,7 +323,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
     }
 
     public void requestClear() {
-        this.clearSource.call();
+        this.clearSource.sendNullEvent();
     }
 
     /**
@@ -343,7 +343,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
     public boolean updateBookmark(HistoryItem item) {
         // Set before the insert, even if it fails. True only for a positive insertItem result.
         DarkModeFlags.getInstance().setChanged(true);
-        return dataSource.insertItem(item) > 0;
+        return dataSource.indexOfEntry(item) > 0;
     }
 
     /**

@@ -19,11 +19,25 @@ public class SelectionManager {
         void onCountChanged(int count);
     }
 
+    /**
+     * The listener under the name some lists give it.
+     */
+    public interface SelectionListener extends Listener {
+    }
+
     public final Set<Integer> selected = new LinkedHashSet<>();
     public final List<Listener> listeners = new ArrayList<>();
     public boolean selectionMode;
 
     public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Replaces the listeners with this one.
+     */
+    public void setListener(Listener listener) {
+        listeners.clear();
         listeners.add(listener);
     }
 
@@ -137,5 +151,44 @@ public class SelectionManager {
             Arrays.sort(indices);
         }
         return indices;
+    }
+
+    /**
+     * Drops every selected position; the count is reported only when something was selected.
+     */
+    public void clearSelection() {
+        if (selected.isEmpty()) {
+            return;
+        }
+        selected.clear();
+        notifyCount();
+    }
+
+    /**
+     * Keeps the selection on its rows after the row at from moved to to: the rows between shift
+     * by one. With from 5 and to 2, {2, 5, 7} becomes {3, 2, 7}.
+     */
+    public void move(int from, int to) {
+        if (from == to || selected.isEmpty()) {
+            return;
+        }
+        int[] positions = getSelectedIndices(false);
+        selected.clear();
+        for (int position : positions) {
+            if (position == from) {
+                position = to;
+            } else if (from > to && position >= to && position < from) {
+                position++;
+            } else if (from < to && position > from && position <= to) {
+                position--;
+            }
+            selected.add(position);
+        }
+    }
+
+    public void notifyCount() {
+        for (Listener listener : listeners) {
+            listener.onCountChanged(selected.size());
+        }
     }
 }
