@@ -8,6 +8,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,6 +254,21 @@ public class ContentFilter {
                 engine.rebuild();
             }
         }
+    }
+
+    /**
+     * The answer to one request of the page at baseUrl: the blocker stylesheet the page links
+     * (via_inject_blocker.css) carries the page's element-hiding rules, a blocked request gets the
+     * empty response, and null lets any other request go to the network.
+     */
+    public WebResourceResponse interceptRequest(WebResourceRequest request, String url, String baseUrl) {
+        if (url != null && url.endsWith("via_inject_blocker.css")) {
+            String css = getRuleText(baseUrl);
+            return new WebResourceResponse("text/css", "UTF-8",
+                    new ByteArrayInputStream((css == null ? "" : css).getBytes(StandardCharsets.UTF_8)));
+        }
+        boolean blocked = request != null ? shouldBlock(request, baseUrl) : shouldBlockUrl(url, baseUrl);
+        return blocked ? EMPTY_TEXT_RESPONSE : null;
     }
 
     public boolean shouldBlock(WebResourceRequest request, String url) {

@@ -1,11 +1,13 @@
 package app.webview;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import app.bridge.ResourceCache;
+import app.web.ContentScripts;
 import apps.InstalledAppChecker;
 import webclient.ChromeEventHandler;
 import app.webview2.TabWebView;
@@ -64,6 +66,19 @@ public class ResourceInterceptClient extends ChromeEventHandler {
     @Override
     public void onPageStarted(final TabWebView view, String url, Bitmap favicon) {
         resourceCache.onPageLoadStarted(view.getTabId(), view.getId(), url);
+    }
+
+    /**
+     * A finished web page links the blocker stylesheet from its own host; interceptRequest hands
+     * that request to the listener, which answers it with the page's element-hiding rules.
+     */
+    @Override
+    public void onPageFinished(TabWebView view, String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host != null && !host.isEmpty() && url.startsWith("http")
+                && !InstalledAppChecker.isInstalledAppUrl(view.getContext(), url)) {
+            view.evaluateJavascript(ContentScripts.buildCssBlockerScript(host), null);
+        }
     }
 
     public interface ResourceInterceptCallback {

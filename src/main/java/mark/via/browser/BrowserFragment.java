@@ -13,13 +13,16 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
+import app.bridge.ResourceCache;
 import app.fragment.IntentHandler;
+import app.storage.WebViewSettings;
 import app.tab.Tab;
 import app.tab.TabObserver;
 import app.tabs.BundleTab;
 import app.tabs.TabEntry;
 import app.tabs2.DefaultTabController;
 import app.tabs2.TabController;
+import app.webview.ResourceInterceptClient;
 import app.webview2.TabWebView;
 
 /**
@@ -35,6 +38,12 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     public TabController tabController;
     public FrameLayout webContainer;
     public boolean windowFocused;
+    /**
+     * Set by the app component (PresenterWiring) before the screen is created: the settings, and
+     * the presenter (BrowserTab), which answers the tabs' requests through the content filter.
+     */
+    public WebViewSettings tabs;
+    public ResourceInterceptClient.ResourceInterceptCallback presenter;
 
     public TabController getTabController() {
         return tabController;
@@ -45,6 +54,9 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         super.onCreate(savedInstanceState);
         tabController = new DefaultTabController(requireContext(), TabWebView::new);
         tabController.addObserver(this);
+        if (presenter != null) {
+            tabController.setOptions(new ResourceInterceptClient(new ResourceCache(), presenter));
+        }
         // The back stack tells the host when a screen covers the tabs or leaves them.
         getParentFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
     }
