@@ -1,7 +1,7 @@
 package download2;
 
 import download.db.TaskStore;
-import events.DownloadListener;
+import listener.DownloadListener;
 import executor.ExecutorProvider;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public class DownloadQueue
 	 */
 	public boolean hasPending()
 	{
-		return store.hasTasksInState(new int[]{90, 95});
+		return store.hasTasksWithState(new int[]{90, 95});
 	}
 
 	/**

@@ -16,19 +16,19 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import d5.Log2;
-import e5.ExecutorProvider;
+import logging.Log2;
+import executor.ExecutorProvider;
 import download.db.TaskStore;
 import model.DownloadChunk;
 import model.DownloadInfo;
 import model.DownloadStatus;
-import h5.DownloadListener;
-import i5.HttpFetcher;
-import k5.DestinationStream;
-import k5.FileSinkFactory;
-import k5.NetworkChecker;
+import listener.DownloadListener;
+import http.HttpFetcher;
+import platform.DestinationStream;
+import platform.FileSinkFactory;
+import platform.NetworkChecker;
 import mime.MimeTypes;
-import l5.ResponseUtils;
+import net.ResponseUtils;
 
 /**
  * Runs one HTTP download. The first run resolves the URL, MIME type, length and range support,
@@ -86,7 +86,7 @@ public class DownloadTask implements PausableTask {
         }
         int lastStatus = taskInfo.getStatus();
         taskInfo.setStatus(status);
-        progressListener.onStatusChanged(taskInfo, lastStatus, status);
+        progressListener.onStateChanged(taskInfo, lastStatus, status);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class DownloadTask implements PausableTask {
      * It returns null once the task is resolved; otherwise it returns the last error seen.
      */
     public final DownloadError downloadFromUrls() {
-        if (!networkChecker.isAvailable()) {
+        if (!networkChecker.isNetworkAvailable()) {
             return DownloadError.fromCode(DownloadError.NETWORK_UNAVAILABLE);
         }
         final String originUrl = taskInfo.getUrl();
@@ -262,7 +262,7 @@ public class DownloadTask implements PausableTask {
                 } catch (GeneralSecurityException e) {
                     return DownloadError.fromCause(DownloadError.CERTIFICATE_ERROR, e);
                 }
-                connectionTask.setConnectionListener(new HttpFetcher.ConnectionListener() {
+                connectionTask.setListener(new HttpFetcher.ConnectionListener() {
                     @Override
                     public void onRedirect(String url, boolean authorized) {
                         if (!taskInfo.isUrlLocked()) {
@@ -271,7 +271,7 @@ public class DownloadTask implements PausableTask {
                     }
 
                     @Override
-                    public void onRequest(HttpURLConnection connection) {
+                    public void onPrepare(HttpURLConnection connection) {
                         DownloadTask.this.setHeaders(connection, referer, uaString);
                     }
 
@@ -301,7 +301,7 @@ public class DownloadTask implements PausableTask {
                     }
 
                     @Override
-                    public void onFailure(IOException e) {
+                    public void onError(IOException e) {
                         if (DownloadTask.this.isCancelled()) {
                             errorHolder[0] = DownloadError.fromCause(DownloadError.CANCELED, e);
                         } else if (e instanceof SocketTimeoutException) {

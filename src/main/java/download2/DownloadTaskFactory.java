@@ -1,9 +1,8 @@
 package download2;
 
-import e5.Components;
-import e5.ComponentSet;
+import config.DownloadConfig;
 import model.DownloadInfo;
-import h5.NoOpDownloadListener;
+import listener.NoOpDownloadListener;
 import net.UrlUtils;
 
 /**
@@ -12,15 +11,15 @@ import net.UrlUtils;
 public class DownloadTaskFactory implements TaskFactory {
     @Override
     public PausableTask createTask(DownloadInfo taskInfo) {
-        ComponentSet components = Components.get();
+        DownloadConfig components = DownloadConfig.getInstance();
         if (taskInfo.getUrl() != null && taskInfo.getUrl().startsWith("file:")) {
             return new LocalCopyTask(taskInfo, components.getTaskStore(),
-                    components.getFileSinkFactory(), components.getListener());
+                    components.getFileSinkFactory(), components.getDownloadListener());
         } else if (UrlUtils.isHttpUrl(taskInfo.getUrl())) {
-            return new DownloadTask(components.getExecutorProvider(), taskInfo, components.getTaskStore(),
-                    components.getFileSinkFactory(), components.getNetworkChecker(), components.getListener());
+            return new DownloadTask(components.getDispatcher(), taskInfo, components.getTaskStore(),
+                    components.getFileSinkFactory(), components.getNetworkChecker(), components.getDownloadListener());
         } else if (UrlUtils.isFtpUrl(taskInfo.getUrl())) {
-            return new FtpDownloadTask(taskInfo, components.getFileSinkFactory(), components.getListener());
+            return new FtpDownloadTask(taskInfo, components.getFileSinkFactory(), components.getDownloadListener());
         } else {
             return new EmptyTask();
         }
@@ -28,12 +27,12 @@ public class DownloadTaskFactory implements TaskFactory {
 
     @Override
     public PausableTask createCopyTask(DownloadInfo taskInfo) {
-        ComponentSet components = Components.get();
+        DownloadConfig components = DownloadConfig.getInstance();
         if (taskInfo.getUrl() != null && taskInfo.getUrl().startsWith("file:")) {
             return new LocalCopyTask(taskInfo, null, components.getFileSinkFactory(),
                     new NoOpDownloadListener());
         } else if (UrlUtils.isHttpUrl(taskInfo.getUrl())) {
-            return new DownloadTask(components.getExecutorProvider(), taskInfo, null,
+            return new DownloadTask(components.getDispatcher(), taskInfo, null,
                     components.getFileSinkFactory(), components.getNetworkChecker(),
                     new NoOpDownloadListener(), true);
         } else if (UrlUtils.isFtpUrl(taskInfo.getUrl())) {

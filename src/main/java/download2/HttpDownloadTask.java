@@ -26,7 +26,7 @@ import platform.NetworkChecker;
  * Downloads one chunk of a file over HTTP on the calling thread. Another thread may stop it
  * through cancel().
  */
-class HttpDownloadTask implements CancellableTask {
+class HttpDownloadTask implements ChunkTask {
     private static final String TAG = "d";
 
     private final Executor executor;
@@ -168,7 +168,7 @@ class HttpDownloadTask implements CancellableTask {
             }
 
             @Override
-            public void onAborted() {
+            public void onTooManyRedirects() {
                 result[0] = DownloadError.fromCode(25);
             }
 
@@ -311,7 +311,7 @@ class HttpDownloadTask implements CancellableTask {
         try {
             // Resumes writing right after the bytes this chunk already holds on disk.
             destinationStream.seek(downloadState.getStartPosition() + downloadState.getDownloadedBytes());
-        } catch (IllegalAccessException | IOException e) {
+        } catch (IOException e) {
             Log2.error(TAG, e.getMessage(), e);
             return DownloadError.fromCode(12);
         }

@@ -1,7 +1,7 @@
 package download2;
 
 import download.db.TaskStore;
-import events.DownloadListener;
+import listener.DownloadListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -11,8 +11,8 @@ import java.util.List;
 import model.DownloadChunk;
 import model.DownloadInfo;
 import model.DownloadStatus;
-import sink.DestinationStream;
-import sink.FileSinkFactory;
+import platform.DestinationStream;
+import platform.FileSinkFactory;
 
 public class LocalCopyTask implements PausableTask
 {
@@ -122,7 +122,7 @@ public class LocalCopyTask implements PausableTask
 			updateState(92);
 
 			try(FileInputStream input = new FileInputStream(source);
-					DestinationStream output = sourceFactory.open(info.getDestination()))
+					DestinationStream output = sourceFactory.create(info.getDestination()))
 			{
 				long copied = 0;
 				final byte[] buffer = new byte[65536];

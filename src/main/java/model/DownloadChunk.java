@@ -58,6 +58,10 @@ public class DownloadChunk {
         setLength(length);
     }
 
+    public long getEnd() {
+        return getLength();
+    }
+
     public void setContentLength(long length) {
         setLength(length);
     }

@@ -1,0 +1,102 @@
+package download2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import config.DownloadConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import model.DownloadInfo;
+import model.DownloadStatus;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadQueueTest {
+
+    // A queued task is probed, split in two ranges (the server takes ranges) and written whole.
+    @Test
+    public void queuedDownloadFetchesTwoRangesIntoTheFile() throws Exception {
+        final byte[] body = new byte[1536 * 1024];
+        new Random(7).nextBytes(body);
+        final Set<String> ranges = new HashSet<>();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String range = request.getHeader("Range");
+                Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range);
+                if (m == null || !m.matches()) {
+                    return new MockResponse().setHeader("Content-Type", "application/zip")
+                            .setHeader("Accept-Ranges", "bytes").setBody(new Buffer().write(body));
+                }
+                ranges.add(range);
+                int start = Integer.parseInt(m.group(1));
+                int end = Integer.parseInt(m.group(2));
+                return new MockResponse().setResponseCode(206).setHeader("Content-Type", "application/zip")
+                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + body.length)
+                        .setBody(new Buffer().write(body, start, end - start + 1));
+            }
+        });
+        server.start();
+        Application context = ApplicationProvider.getApplicationContext();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        DownloadConfig config = DownloadConfig.getInstance();
+        config.init(context);
+        DownloadQueue queue = new DownloadQueue(new DownloadTaskFactory(), config.getDispatcher(),
+                config.getTaskStore(), config.getDownloadListener());
+        File file = new File(context.getCacheDir(), "a.zip");
+        DownloadInfo info = new DownloadInfo();
+        info.setFileName("a.zip");
+        info.setUrl(server.url("/a.zip").toString());
+        info.setFileUri(Uri.fromFile(file));
+        info.setConnectionCount(2);
+        info.setStatus(DownloadStatus.QUEUED);
+
+        long id = queue.enqueue(info);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (DownloadStatus.isInProgress(config.getTaskStore().getTask(id).getState())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        server.shutdown();
+
+        assertEquals(DownloadStatus.COMPLETED, config.getTaskStore().getTask(id).getState());
+        assertEquals(2, ranges.size());
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        assertTrue(queue.active.isEmpty());
+    }
+}
