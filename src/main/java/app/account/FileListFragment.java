@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.items.ItemDiffCallback;
+import app.list.ItemDiffCallback;
 import passlist.SelectableFaviconAdapter;
 import app.auth.Authenticator;
 import app.auth.BiometricAuthenticator;
@@ -181,7 +181,7 @@ public class FileListFragment extends BaseListFragment {
                     // Leaving select mode here matters because selection is kept by position, and
                     // a new result list shifts positions.
                     search(text.toString());
-                    selectionState.setSelectMode(false);
+                    selectionState.setSelectionMode(false);
                 }, Logger::logError);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -194,22 +194,22 @@ public class FileListFragment extends BaseListFragment {
         itemAdapter.setSelectionTracker(selectionState);
         itemAdapter.setOnItemClickListener((itemView, position, item) -> {
             // In select mode a tap toggles the row instead of opening the entry.
-            if (selectionState.isSelectMode()) {
-                selectionState.toggleSelection(position);
+            if (selectionState.isSelectionMode()) {
+                selectionState.toggle(position);
                 adapter.notifyItemChanged(position);
                 return;
             }
 
-            String id = item.getId();
+            String id = ((Pass) item).getId();
             // Editing requires authentication first. PickFolderTask opens the edit screen only on
             // success.
             dialogHelper.authenticate2(getString(ResourceIds.edit), getString(ResourceIds.authToEdit), new PickFolderTask(this, requireContext(), id));
         });
         itemAdapter.setOnItemLongClickListener((itemView, position, item) -> {
-            if (selectionState.isSelectMode()) {
+            if (selectionState.isSelectionMode()) {
                 // In select mode a long press starts drag selection from this row and consumes the
                 // event.
-                dragSelectHelper.setSelected(true, position);
+                dragSelectHelper.beginSelection(true, position);
                 return true;
             }
 
@@ -219,17 +219,17 @@ public class FileListFragment extends BaseListFragment {
                 if (which == 2) {
                     DialogBuilder.create(requireContext())
                             .setTitleRes(ResourceIds.delete)
-                            .setMessageText(getString(ResourceIds.deleteConfirm, item.getUsername()))
+                            .setMessageText(getString(ResourceIds.deleteConfirm, ((Pass) item).getUsername()))
                             .setNegativeButtonRes(android.R.string.ok, (dialog, button) -> {
-                                if (repository.hasEntry(item.getId())) {
+                                if (repository.hasEntry(((Pass) item).getId())) {
                                     reload();
                                 }
                             })
                             .setPositiveButtonRes(android.R.string.cancel, null).show();
                 } else if (which == 0) {
-                    UiUtils.copyTextWithResId(requireContext(), item.getUsername(), ResourceIds.copied);
+                    UiUtils.copyTextWithResId(requireContext(), ((Pass) item).getUsername(), ResourceIds.copied);
                 } else if (which == 1) {
-                    String passId = item.getId();
+                    String passId = ((Pass) item).getId();
                     // Copying the password also requires authentication. DeleteItemTask loads the
                     // entry and copies it on success.
                     dialogHelper.authenticate2(getString(ResourceIds.copyPassword), getString(ResourceIds.authToCopy), new DeleteItemTask(this, requireContext(), passId));
@@ -246,7 +246,7 @@ public class FileListFragment extends BaseListFragment {
             if (id == IdRes.actionDelete) {
                 deleteSelected();
             } else if (id == IdRes.actionSelect) {
-                selectionState.setSelectMode(!selectionState.isSelectMode());
+                selectionState.setSelectionMode(!selectionState.isSelectionMode());
             } else if (id == IdRes.actionSelectAll) {
                 // Only Pass rows are selectable, so header positions are skipped.
                 List<Integer> selectableItems = new ArrayList<>();
@@ -291,7 +291,7 @@ public class FileListFragment extends BaseListFragment {
             @Override
             public boolean canSelect(int position) {
                 // Drag selection ignores headers and does nothing outside select mode.
-                return selectionState.isSelectMode() && adapter.getItems().get(position) instanceof Pass;
+                return selectionState.isSelectionMode() && adapter.getItems().get(position) instanceof Pass;
             }
         };
 
@@ -310,7 +310,7 @@ public class FileListFragment extends BaseListFragment {
         });
         recyclerView.addOnItemTouchListener(dragSelectHelper);
 
-        selectionState.setListener(new SelectionManager.SelectionListener() {
+        selectionState.addListener(new SelectionManager.Listener() {
             @Override
             public void onModeChanged(boolean selectMode) {
                 // Every row rebinds, since the selection look changes for all of them.
@@ -398,7 +398,7 @@ public class FileListFragment extends BaseListFragment {
 
     public final void deleteSelected() {
         // Does nothing outside select mode or with no selection.
-        if (!selectionState.isSelectMode() || selectionState.getSelectedCount() <= 0) {
+        if (!selectionState.isSelectionMode() || selectionState.getSelectedCount() <= 0) {
             return;
         }
 
@@ -443,7 +443,7 @@ public class FileListFragment extends BaseListFragment {
                         submitItems(groupByCategory(remaining));
                     }
                     // Select mode ends after confirming, whether or not anything was removed.
-                    selectionState.setSelectMode(false);
+                    selectionState.setSelectionMode(false);
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();

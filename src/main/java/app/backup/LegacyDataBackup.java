@@ -15,7 +15,7 @@ import app.bookmark3.BookmarkRepository;
 import logging.Logger;
 import app.store.DataStore;
 import app.store2.ItemStore;
-import app.sync.LegacySnapshot;
+import sync.SyncHelper;
 import app.web.BrowserConstants;
 import app.storage.WebViewSettings;
 import app.script.SyncManager;
@@ -35,7 +35,7 @@ public class LegacyDataBackup implements BackupHandler {
     public final SyncManager settingsStore;
     public final BookmarkRepository bookmarkStore;
     /**
-     * Passed unchanged to LegacySnapshot.collect.
+     * Passed unchanged to SyncHelper.buildUploadData (whether the bookmarks go in).
      */
     public final boolean packNestedFolders;
 
@@ -63,7 +63,7 @@ public class LegacyDataBackup implements BackupHandler {
         // UTF-8 is set explicitly so the file does not depend on the platform default charset.
         try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(oldFile), BrowserConstants.utf8Charset))) {
             // A flat string map, written as one JSON object.
-            Map<String, String> data = LegacySnapshot.collect(tabStore, favoriteStore, windowStore, prefsStore, settingsStore, bookmarkStore, packNestedFolders);
+            Map<String, String> data = SyncHelper.buildUploadData(tabStore, favoriteStore, windowStore, prefsStore, settingsStore, bookmarkStore, packNestedFolders);
             bw.write(new JSONObject(data).toString());
             bw.flush();
             // Reported only after write and flush succeed.

@@ -80,7 +80,7 @@ public class IconItemAdapter extends ItemBinder<IconItem, ItemViewHolder> {
         return new ItemViewHolder(iconItemView);
     }
 
-    public void setClickListener(IconClickListener listener) {
+    public void setOnButtonClickListener(IconClickListener listener) {
         this.clickListener = listener;
     }
 

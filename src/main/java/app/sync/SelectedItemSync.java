@@ -41,7 +41,7 @@ public class SelectedItemSync implements Syncable {
         try {
             int dnsId = prefs.getSelectedItemId();
             int proxyId = prefs.getSelectedItemId();
-            List<SettingsData> list = store.getDataSource().getAll();
+            List<SettingsData> list = store.getDataSource().listAll();
             JSONArray array = new JSONArray();
             for (SettingsData data : list) {
                 // A JSONException on one entry is logged and only that entry is left out of the
@@ -105,20 +105,20 @@ public class SelectedItemSync implements Syncable {
             boolean success = false;
             // With no parsable entries, importAll is not called and the result stays false.
             if (!settingsData.isEmpty() ) {
-                success = store.getDataSource().importAll(settingsData);
+                success = store.getDataSource().insertAll(settingsData);
             }
             // The cache is cleared even when nothing was imported.
             StringCache.getInstance().clear();
 
             if ( speedDialIdIcon != null) {
-                SettingsData sSelectedSpeedDial = store.getDataSource().find(speedDialIdIcon, 1);
+                SettingsData sSelectedSpeedDial = store.getDataSource().getByContentAndType(speedDialIdIcon, 1);
                 if (sSelectedSpeedDial != null)
                     prefs.setDefaultItemId(sSelectedSpeedDial.getId());
             }
             if (!selectedList.isEmpty()) {
                 // If more than one selected entry of a type is found, the last one wins.
                 for (SettingsData sel : selectedList) {
-                    SettingsData res = store.getDataSource().find(sel.getContent(), sel.getType());
+                    SettingsData res = store.getDataSource().getByContentAndType(sel.getContent(), sel.getType());
                     if (res != null) {
                         if (res.getType() == 1) {
                             prefs.setSelectedTypeOneId(res.getId());

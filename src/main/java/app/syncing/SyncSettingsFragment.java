@@ -34,7 +34,7 @@ import mark.via.settings.search.SearchItemBuilder;
 import sync.SyncStore;
 
 import app.adapter.ItemBinder;
-import app.adapter.ItemListAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.storage.WebViewSettings;
 
@@ -81,7 +81,7 @@ import app.syncdialog.WebDavConfigDialog;
 public class SyncSettingsFragment extends AccessibleHideFragment {
     public RecyclerView recyclerView;
 
-    public ItemListAdapter adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Public so SyncSettingsBinder can assign it.
      */
@@ -210,7 +210,7 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts empty, so the first refreshItems diffs against an empty list and inserts every
         // row.
-        adapter = new ItemListAdapter(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         IconItemAdapter iconItemAdapter = new IconItemAdapter();
         iconItemAdapter.setOnItemClickListener((v, pos, item) -> showSyncEditDialog());
         iconItemAdapter.setOnButtonClickListener((v, pos, item) -> runSyncAction(1));
@@ -272,8 +272,8 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
                 .setNegativeButtonRes(android.R.string.ok, (dialog, result) -> {
                     // Runs under the OK-labelled button. No checked items gives mode 0.
                     int newMode = 0;
-                    if (result.checkedItems != null && result.checkedItems.length > 0) {
-                        for (int index : result.checkedItems) {
+                    if (result.selected != null && result.selected.length > 0) {
+                        for (int index : result.selected) {
                             if (index == 0) {
                                 newMode |= 64;
                             } else if (index == 1) {

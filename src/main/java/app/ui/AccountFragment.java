@@ -93,7 +93,7 @@ public class AccountFragment extends AccessibleHideFragment {
                     .setTitle(ResourceIds.account_clear_all)
                     .setMessage(ResourceIds.account_clear_all_message)
                     .addInput("", ResourceIds.password_hint, InputType.TYPE_CLASS_TEXT)
-                    .setPositiveButton(ResourceIds.action_confirm, (dialog, which) -> {
+                    .setNegativeButtonRes(ResourceIds.action_confirm, (dialog, which) -> {
                         String inputPassword = which.edits[0];
                         if (inputPassword.isEmpty()) {
                             UiUtils.showMessageRes(requireContext(), ResourceIds.password_empty);
@@ -107,7 +107,7 @@ public class AccountFragment extends AccessibleHideFragment {
                             UiUtils.showMessageRes(requireContext(), ResourceIds.password_wrong);
                         }
                     })
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setPositiveButtonRes(android.R.string.cancel, null)
                     .show();
         } else if (id == PRIVACY_URL) {
             int currentIndex = account.getServerIndex();
@@ -178,7 +178,7 @@ public class AccountFragment extends AccessibleHideFragment {
         params.put("op", "delete");
 
         HttpPoster httpPoster = new HttpPoster(requireContext());
-        httpPoster.setOnFinished(() -> {
+        httpPoster.setCallback(() -> {
             UiUtils.showAlert(
                     getActivity(),
                     requireContext().getResources().getString(ResourceIds.account_clear_all),
@@ -186,7 +186,7 @@ public class AccountFragment extends AccessibleHideFragment {
             );
         });
 
-        httpPoster.post(serverConfig.getDataUrl(), params);
+        httpPoster.post(serverConfig.getSyncUrl(), params);
     }
 
     public final void refreshItems() {
@@ -224,11 +224,11 @@ public class AccountFragment extends AccessibleHideFragment {
         account.setUserName(name);
         account.setPassword(password);
 
-        String uri = serverConfig.getLoginUrl() + "name=" + name + "&psw=" + CodecUtils.md5Hex(password);
+        String uri = serverConfig.getUserUrl() + "name=" + name + "&psw=" + CodecUtils.md5Hex(password);
 
         WebPageLoader page = new WebPageLoader(requireContext());
-        page.setSingleResponse(true);
-        page.setOnResponse(this::onLoginResult);
+        page.setRunning(true);
+        page.setListener(this::onLoginResult);
 
         page.load(uri);
     }
@@ -256,9 +256,9 @@ public class AccountFragment extends AccessibleHideFragment {
 
     public final void confirmBackup() {
         UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.sync_backup, ResourceIds.sync_backup_message, (dialog, which) -> {
-            String uri = serverConfig.getBackupUrl() + "name=" + account.getUserName() + "&psw=" + account.getPassword();
+            String uri = serverConfig.getSyncUrl() + "name=" + account.getUserName() + "&psw=" + account.getPassword();
             WebPageLoader page = new WebPageLoader(requireContext());
-            page.setOnResponse(this::backupData);
+            page.setListener(this::backupData);
             page.load(uri);
         });
     }
@@ -292,7 +292,7 @@ public class AccountFragment extends AccessibleHideFragment {
      * 查询计数为空或不大于 0 时记为没有同步数据。
      */
     public final void loadSyncState() {
-        Integer count = (Integer) AppAccessor.getSearchEngine().queryCounts("").get("");
+        Integer count = (Integer) AppAccessor.getSearchEngine().countByFolder("").get("");
         noSyncData = (count == null || count <= 0);
     }
 
@@ -335,14 +335,14 @@ public class AccountFragment extends AccessibleHideFragment {
     public final void uploadSettings(Map params) {
 
         HttpPoster httpPoster = new HttpPoster(requireContext());
-        httpPoster.setOnFinished(() -> {
+        httpPoster.setCallback(() -> {
             UiUtils.showAlert(
                     getActivity(),
                     requireContext().getResources().getString(ResourceIds.sync_upload_done_title),
                     requireContext().getResources().getString(ResourceIds.sync_upload_done)
             );
         });
-        httpPoster.post(serverConfig.getDataUrl(), params);
+        httpPoster.post(serverConfig.getSyncUrl(), params);
     }
 
 

@@ -191,4 +191,16 @@ public class SelectionManager {
             listener.onCountChanged(selected.size());
         }
     }
+
+    public void selectAll(int[] positions) {
+        for (int position : positions) {
+            setSelected(position, true);
+        }
+    }
+
+    public void deselectAll(int[] positions) {
+        for (int position : positions) {
+            setSelected(position, false);
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package mark.via.browser;
 
 import app.di.AppAccessor;
+import app.script.ScriptManager;
 
 import userscripts.UserScriptManager;
 
@@ -28,5 +29,13 @@ public class SharedHolder {
 
     public final UserScriptManager createSettings() {
         return AppAccessor.getShortcuts();
+    }
+
+    /**
+     * The script manager behind the shortcuts (their script store), which account sync backs up
+     * and reloads after a restore.
+     */
+    public final ScriptManager getDataManager() {
+        return (ScriptManager) createSettings().getScriptDao();
     }
 }

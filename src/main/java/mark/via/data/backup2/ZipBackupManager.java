@@ -21,7 +21,7 @@ import app.storage.WebViewSettings;
 import app.script.SyncManager;
 import app.restore.TabStore;
 import app.util.CryptoUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.IconCache;
 import app.util.ZipCompressor;
 import app.util.ZipExtractor;
