@@ -221,7 +221,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                 Drawable icon = null;
                 if (data.getBookmarkFolder() != null) {
                     if (folderIcon == null) {
-                        folderIcon = SkinDrawables.getMutableDrawable(requireContext(), Drawables.ic_folder, Strings.skin_folder);
+                        folderIcon = SkinDrawables.getDrawable(requireContext(), Drawables.ic_folder, Strings.skin_folder);
                         DrawableUtils.tint(folderIcon, ColorUtils.getColor(requireContext(), Colors.icon_tint));
                     }
 
@@ -236,7 +236,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                         icon = FaviconUtils.applyTint(icon);
                     } else {
                         if (bookmarkIcon == null) {
-                            bookmarkIcon = SkinDrawables.getMutableDrawable(requireContext(), Drawables.ic_bookmark, Strings.skin_bookmark);
+                            bookmarkIcon = SkinDrawables.getDrawable(requireContext(), Drawables.ic_bookmark, Strings.skin_bookmark);
                             DrawableUtils.tint(bookmarkIcon, ColorUtils.getColor(requireContext(), Colors.icon_tint));
                         }
 
@@ -422,7 +422,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
 
         // Hands the current folder and scroll state to BookmarkFragment before TabsFragment is
         // opened.
-        BookmarkFragment.saveState(folderPath, position, offset);
+        BookmarkFragment.cacheFolderPosition(folderPath, position, offset);
 
         Fragment fragment = getParentFragment();
         dismiss();
