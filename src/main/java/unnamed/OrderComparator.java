@@ -1,11 +1,16 @@
 /*
- * Orders ListOption items by where their ids sit in an int array parsed from a comma-separated
+ * Orders SettingsData items by where their ids sit in an int array parsed from a comma-separated
  * string. Listed ids come first, in array order; unlisted ids compare equal to one another. With
  * no order set, every pair compares equal.
  */
 package unnamed;
 
 import java.util.Comparator;
+
+import com.valmeno.support.utils.ArrayUtils;
+import com.valmeno.support.utils.StringUtils;
+
+import app.settings3.SettingsData;
 
 public class OrderComparator implements Comparator {
     public int[] order = null;
@@ -21,7 +26,7 @@ public class OrderComparator implements Comparator {
     /**
      * For order "3,1", id 3 sorts before id 1, and id 1 before an unlisted id 7.
      */
-    public int compareItems(ListOption a, ListOption b) {
+    public int compareItems(SettingsData a, SettingsData b) {
         int[] order = this.order;
         if (order == null || order.length == 0) {
             return 0;
@@ -49,11 +54,11 @@ public class OrderComparator implements Comparator {
     }
 
     public void setOrder(String str) {
-        order = StringUtils.parseIntArray(str, ',');
+        order = StringUtils.toIntArray(str, ',');
     }
 
     @Override
     public int compare(Object lhs, Object rhs) {
-        return compareItems((ListOption) lhs, (ListOption) rhs);
+        return compareItems((SettingsData) lhs, (SettingsData) rhs);
     }
 }

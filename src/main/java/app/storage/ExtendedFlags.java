@@ -175,4 +175,15 @@ public class ExtendedFlags extends BitFlags {
     public void setFlag64(boolean flag) {
         updateBits(64, flag);
     }
+
+    /**
+     * The settings order screen's toggle, on bit 8192, which no caller reads under another name.
+     */
+    public boolean isSettingsOrderEnabled() {
+        return hasBits(8192);
+    }
+
+    public void setSettingsOrderEnabled(boolean flag) {
+        updateBits(8192, flag);
+    }
 }

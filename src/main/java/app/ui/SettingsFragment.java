@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.list.CheckableItem;
 import app.list.CheckableItemAdapter;
+import app.list.ItemDiffCallback;
 import app.list.ListItem;
 import app.list.ListItemAdapter;
 import app.adapter.ItemBinder;
@@ -18,7 +19,6 @@ import com.drakeet.multitype.MultiTypeAdapter;
 import app.storage.ExtendedFlags;
 import app.storage.WebViewSettings;
 import ui.ThemeDrawables;
-import app.ui3.PageDiffCallback;
 import app.ui3.PreviewItem;
 import app.ui3.PreviewItemBinder;
 import app.di.AppAccessor;
@@ -103,13 +103,13 @@ public class SettingsFragment extends ListPageFragment {
 
         SearchItemBuilder builder = new SearchItemBuilder(context, SettingsFragment.class, keyword);
         builder.addWithKeywords(1, ResourceIds.modeTitle);
-        builder.addArrayItem(2, ResourceIds.colorTitle, ArrayIds.colors);
+        builder.addFromResources(2, ResourceIds.colorTitle, ArrayIds.colors);
         builder.addWithKeywords(3, ResourceIds.flagTitle);
         builder.addWithKeywords(4, ResourceIds.sizeTitle);
         // The extra strings are additional search keywords for row 5.
         builder.addWithKeywords(5, ResourceIds.titleOption, "变色", "上色");
 
-        return builder.build();
+        return builder.getItems();
     }
 
     private void refreshItems() {
@@ -124,7 +124,7 @@ public class SettingsFragment extends ListPageFragment {
             return;
         }
         // The diff must be taken against the old items before setItems replaces them.
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new PageDiffCallback(adapter.getItems(), list));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), list));
         adapter.setItems(list);
         result.dispatchUpdatesTo(adapter);
     }
@@ -270,7 +270,7 @@ public class SettingsFragment extends ListPageFragment {
             colorView.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
             colorView.setItemTextSize(ThemeDrawables.getTextSize(requireContext()));
             colorView.setItemBackground(ActivityUtils.getDrawable(requireContext(), DrawableRes.itemBackground));
-            colorView.setItems(ArrayIds.colors, drawables, settings.getColorIndex());
+            colorView.setItemsFromResource(ArrayIds.colors, drawables, settings.getColorIndex());
         } else {
             ((ViewGroup) colorView.getParent()).removeAllViews();
         }

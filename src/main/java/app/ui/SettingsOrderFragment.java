@@ -29,9 +29,7 @@ import app.list.CheckableItemAdapter;
 import app.list.HeaderItem;
 import app.list.HeaderItemAdapter;
 import logging.Logger;
-import app.order.BaseItem;
 import app.order.OrderDiffCallback;
-import app.order.OrderItem;
 import app.order.OrderItemBinder;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
@@ -51,19 +49,22 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.ChoiceItem;
+import unnamed.OrderComparator;
+
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
 /**
  * Screen for reordering settings entries by drag and hiding them by tap or drag-select. Row 0 is
- * the toggle and row 1 the hint header. OrderItems start at row 2, and every position check below
+ * the toggle and row 1 the hint header. The entries (ChoiceItems) start at row 2, and every position check below
  * relies on this layout.
  */
 public class SettingsOrderFragment extends ListPageFragment {
 
     public WebViewSettings settingsStore;
     public MultiTypeAdapter adapter;
-    public BaseItem sortComparator;
+    public OrderComparator sortComparator;
     public List<SettingsData> items = new ArrayList<>();
     public ItemTouchHelper touchHelper;
     public DragSelectTouchListener dragSelector;
@@ -88,7 +89,7 @@ public class SettingsOrderFragment extends ListPageFragment {
             String name = firstId == data.getId() ? getString(ResourceIds.setting_title) : "";
             boolean enabled = firstId == data.getId() || !ArrayUtils.contains(hideIds, data.getId());
             // The last flag is the negation of the toggle's checked state.
-            items.add(new OrderItem(data.getId(), data.getKey(), name, enabled, !isAll));
+            items.add(new ChoiceItem(data.getId(), data.getKey(), name, enabled, !isAll));
         }
         return items;
     }
@@ -103,7 +104,7 @@ public class SettingsOrderFragment extends ListPageFragment {
                         ResourceIds.desc_order_hint
                 }
         );
-        builder.addEntry(1, ResourceIds.toggle_enable_settings);
+        builder.addWithKeywords(1, ResourceIds.toggle_enable_settings);
         return builder.getItems();
     }
 
@@ -147,7 +148,7 @@ public class SettingsOrderFragment extends ListPageFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         settingsStore = AppAccessor.getPreferences();
-        sortComparator = new BaseItem();
+        sortComparator = new OrderComparator();
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -178,12 +179,12 @@ public class SettingsOrderFragment extends ListPageFragment {
 
         OrderItemBinder orderItemViewBinder = new OrderItemBinder();
         orderItemViewBinder.setOnItemClickListener((itemView, position, item) -> {
-            OrderItem orderItem = (OrderItem) item;
+            ChoiceItem orderItem = (ChoiceItem) item;
             // Labeled rows, which means the pinned entry, can't be hidden.
-            if (!TextUtils.isEmpty(orderItem.getLabel())) {
+            if (!TextUtils.isEmpty(orderItem.getValue())) {
                 return;
             }
-            orderItem.setEnabled(!orderItem.isEnabled());
+            orderItem.setSelected(!orderItem.isSelected());
             adapter.notifyItemChanged(position);
             // Each tap is persisted right away.
             saveDisabledItems();
@@ -193,7 +194,7 @@ public class SettingsOrderFragment extends ListPageFragment {
             return true;
         });
         orderItemViewBinder.setOnDragListener((viewHolder) -> touchHelper.startDrag(viewHolder));
-        adapter.register(OrderItem.class, orderItemViewBinder);
+        adapter.register(ChoiceItem.class, orderItemViewBinder);
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.highlightPending(this, recyclerView);
         // Maps drag-selection onto the rows' enabled state. Rows 0 and 1 are never selectable.
@@ -203,8 +204,8 @@ public class SettingsOrderFragment extends ListPageFragment {
                 if (position < 2) {
                     return false;
                 }
-                OrderItem orderItem = (OrderItem) adapter.getItems().get(position);
-                return orderItem.isEnabled();
+                ChoiceItem orderItem = (ChoiceItem) adapter.getItems().get(position);
+                return orderItem.isSelected();
             }
 
             @Override
@@ -212,11 +213,11 @@ public class SettingsOrderFragment extends ListPageFragment {
                 if (position < 2) {
                     return;
                 }
-                OrderItem orderItem = (OrderItem) adapter.getItems().get(position);
+                ChoiceItem orderItem = (ChoiceItem) adapter.getItems().get(position);
                 // Skips unchanged rows and labeled rows, so the pinned entry stays enabled. The
                 // boolean payload allows a partial rebind.
-                if (orderItem.isEnabled() != selected && TextUtils.isEmpty(orderItem.getLabel())) {
-                    orderItem.setEnabled(selected);
+                if (orderItem.isSelected() != selected && TextUtils.isEmpty(orderItem.getValue())) {
+                    orderItem.setSelected(selected);
                     adapter.notifyItemChanged(position, selected);
                 }
             }
@@ -264,17 +265,17 @@ public class SettingsOrderFragment extends ListPageFragment {
     }
 
     /**
-     * Persists the displayed order as comma-joined OrderItem ids. For example, rows with ids 4, 1,
+     * Persists the displayed order as comma-joined ChoiceItem ids. For example, rows with ids 4, 1,
      * 7 give "4,1,7". The toggle and header rows are skipped.
      */
     public final void saveOrder() {
         StringBuilder builder = new StringBuilder();
         for (Object dataObject : adapter.getItems()) {
-            if (!(dataObject instanceof OrderItem)) {
+            if (!(dataObject instanceof ChoiceItem)) {
                 continue;
             }
-            OrderItem data = (OrderItem) dataObject;
-            int id = data.getId();
+            ChoiceItem data = (ChoiceItem) dataObject;
+            int id = data.getIndex();
             if (builder.length() > 0) {
                 builder.append(',');
             }
@@ -292,12 +293,12 @@ public class SettingsOrderFragment extends ListPageFragment {
     public final void saveDisabledItems() {
         StringBuilder builder = new StringBuilder();
         for (Object dataObject : adapter.getItems()) {
-            if (!(dataObject instanceof OrderItem)) {
+            if (!(dataObject instanceof ChoiceItem)) {
                 continue;
             }
-            OrderItem data = (OrderItem) dataObject;
-            int id = data.getId();
-            boolean enabled = data.isEnabled();
+            ChoiceItem data = (ChoiceItem) dataObject;
+            int id = data.getIndex();
+            boolean enabled = data.isSelected();
             if (!enabled) {
                 if (builder.length() > 0) {
                     builder.append(',');

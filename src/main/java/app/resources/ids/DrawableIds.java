@@ -6,6 +6,7 @@ public abstract class DrawableIds {
     public static int buttonBackground = R.drawable.buttonBackground;
     public static int ITEM_BACKGROUND = R.drawable.ITEM_BACKGROUND;
     public static int icEdit = R.drawable.icEdit;
+    public static int drag_handle = R.drawable.drag_handle;
     public static int icDelete = R.drawable.icDelete;
     public static int icAdd = R.drawable.icAdd;
     public static int icClose = R.drawable.icClose;
