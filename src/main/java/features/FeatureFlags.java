@@ -19,4 +19,11 @@ public final class FeatureFlags {
     public boolean isSyncAllowed() {
         return FeatureToggleClient.INSTANCE.getCurrentToggles().isNotFlagged();
     }
+
+    /**
+     * Advanced content blocking is offered under the same toggle bit.
+     */
+    public boolean isSupported() {
+        return FeatureToggleClient.INSTANCE.getCurrentToggles().isNotFlagged();
+    }
 }

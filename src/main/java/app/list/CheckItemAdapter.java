@@ -22,7 +22,14 @@ public class CheckItemAdapter extends ItemBinder<CheckItem, ItemViewHolder> {
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, CheckItem item) {
-        super.bindItem(holder, item);
+        bindCheckItem(holder, item);
+    }
+
+    /**
+     * The row's own binding; a subclass that styles the row more overrides this and calls it first.
+     */
+    public void bindCheckItem(ItemViewHolder holder, CheckItem item) {
+        super.bindClickable(holder, item);
 
         holder.setText2(CheckItemView.titleId, item.getTitle());
 

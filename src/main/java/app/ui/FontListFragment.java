@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ResultPair;
 import app.di.AppAccessor;
 import app.fragment.ListPageFragment;
 import app.font.FontDirectory;
@@ -53,6 +52,7 @@ import java.util.List;
 import java.util.Set;
 
 import ui.list.ItemViewHolder;
+import unnamed.Pair2;
 
 /**
  * Lists the fonts in the font directory and lets the user import, select, rename and delete them.
@@ -110,7 +110,7 @@ public class FontListFragment extends ListPageFragment {
         fontAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ItemBinder checkItemAdapter = new CheckItemAdapter() {
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object obj) {
+            public void onBindViewHolder(ItemViewHolder viewHolder, CheckItem obj) {
                 bindCheckItem((ItemViewHolder) viewHolder, (CheckItem) obj);
             }
 
@@ -180,7 +180,7 @@ public class FontListFragment extends ListPageFragment {
     }
 
     public final void pickFontFile() {
-        filePicker.pick(new String[]{"font/ttf", "font/otf", "font/woff", "font/woff2"}, this::importFont);
+        filePicker.pickFiles(new String[]{"font/ttf", "font/otf", "font/woff", "font/woff2"}, this::importFont);
     }
 
     public final void removeFont(int index) {
@@ -194,7 +194,7 @@ public class FontListFragment extends ListPageFragment {
                 selectFont((FontItem) fonts.get(0));
             }
             refreshList(buildItems());
-            fontStore.delete(fontItem.getDisplayName());
+            fontStore.deleteFont(fontItem.getDisplayName());
         }
     }
 
@@ -232,9 +232,9 @@ public class FontListFragment extends ListPageFragment {
 
         ((SingleSubscribeProxy) Observables.fromCallable(() -> {
             String displayName = UriFiles.getDisplayName(requireContext(), uri);
-            String extension = FileUtils.getExtension(displayName);
+            String extension = FileUtils.getFileExtension(displayName);
             if (extension == null) {
-                return ResultPair.of(1, (FontItem) null);
+                return Pair2.of(1, (FontItem) null);
             }
             // The file name's extension is checked separately from the MIME filter used by the
             // picker.
@@ -243,41 +243,41 @@ public class FontListFragment extends ListPageFragment {
                     || extension.equalsIgnoreCase("woff")
                     || extension.equalsIgnoreCase("woff2");
             if (!supportExt) {
-                return ResultPair.of(1, (FontItem) null);
+                return Pair2.of(1, (FontItem) null);
             }
-            long fileLength = UriFiles.getSize(requireContext(), uri);
+            long fileLength = UriFiles.getFileSize(requireContext(), uri);
             // 50 * 1024 * 1024 = 52,428,800 bytes.
             long maxSize = 50L * 1024 * 1024;
             if (fileLength > maxSize) {
-                return ResultPair.of(2, (FontItem) null);
+                return Pair2.of(2, (FontItem) null);
             }
-            File outputFile = new File(fontStore.getDirectory(), displayName);
-            File fontDir = new File(String.valueOf(fontStore.getDirectory())).getCanonicalFile();
+            File outputFile = new File(fontStore.getFontDirectory(), displayName);
+            File fontDir = new File(String.valueOf(fontStore.getFontDirectory())).getCanonicalFile();
             // The resolved target must lie directly inside the font directory. A name containing
             // separators or ".." gives another parent and is rejected with code 1.
             if (!fontDir.equals(outputFile.getCanonicalFile().getParentFile())) {
-                return ResultPair.of(1, (FontItem) null);
+                return Pair2.of(1, (FontItem) null);
             }
             // A font with the same name is replaced. If the old file cannot be deleted, the import
             // returns code 3.
             if (outputFile.exists() && !outputFile.delete()) {
-                return ResultPair.of(3, (FontItem) null);
+                return Pair2.of(3, (FontItem) null);
             }
-            String savedPath = FileUtils.copy(requireContext(), uri, outputFile);
+            String savedPath = FileUtils.copyUriToFile(requireContext(), uri, outputFile);
             if (savedPath == null) {
-                return ResultPair.of(4, (FontItem) null);
+                return Pair2.of(4, (FontItem) null);
             }
-            FontItem fontItem = fontStore.add(savedPath);
+            FontItem fontItem = fontStore.addFont(savedPath);
             if (fontItem == null) {
-                return ResultPair.of(5, (FontItem) null);
+                return Pair2.of(5, (FontItem) null);
             }
             // Result codes: 0 success, 1 bad name, extension or path, 2 too large, 3 old file not
             // deletable, 4 copy failed, 5 rejected by the store. Any code without a font is shown
             // in the error toast.
-            return ResultPair.of(0, fontItem);
-        }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())))
+            return Pair2.of(0, fontItem);
+        }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(getViewLifecycleOwner())))
                 .subscribe(result -> {
-                    FontItem fontItem = ((ResultPair) result).font;
+                    FontItem fontItem = (FontItem) ((Pair2) result).second;
                     if (fontItem != null) {
                         // A re-import reuses the same path, so the old broken mark and cached
                         // typeface are cleared before the font is loaded again.
@@ -292,7 +292,7 @@ public class FontListFragment extends ListPageFragment {
                         }
                         loadFonts();
                     } else {
-                        Object errCode = ((ResultPair) result).code;
+                        Object errCode = ((Pair2) result).first;
                         UiUtils.showToast(requireContext(), getString(ResourceIds.fontImportError, errCode));
                     }
                 }, e -> {
@@ -317,17 +317,17 @@ public class FontListFragment extends ListPageFragment {
             // at index 0 or no dot keeps the whole name as base with no suffix.
             final String suffix = lastIndexOf > 0 ? originDisplayName.substring(lastIndexOf + 1) : "";
             final String baseName = lastIndexOf > 0 ? originDisplayName.substring(0, lastIndexOf) : originDisplayName;
-            DialogBuilder.create(requireContext()).setTitle(getString(ResourceIds.renameFontTitle)).addInput(1, baseName, baseName, 1).setPositiveButton(android.R.string.ok, (dialog, inputs) -> {
-                if (ColorUtils.isAnyEmpty(inputs.values, 1))
+            DialogBuilder.create(requireContext()).setTitle(getString(ResourceIds.renameFontTitle)).addInput(1, baseName, baseName, 1).setNegativeButtonRes(android.R.string.ok, (dialog, inputs) -> {
+                if (ColorUtils.isAnyEmpty(inputs.edits, 1))
                     return;
-                String input = inputs.values[0];
+                String input = inputs.edits[0];
                 // A name that differs only in letter case counts as unchanged.
                 if (baseName.equalsIgnoreCase(input))
                     return;
                 String newName = input + (suffix.isEmpty() ? "" : "." + suffix);
                 // Must be read before the rename, while currentFontName still holds the old name.
                 boolean currentSelected = originDisplayName.equals(currentFontName);
-                FontItem newFontItem = fontStore.rename(originDisplayName, newName);
+                FontItem newFontItem = fontStore.renameFont(originDisplayName, newName);
                 if (newFontItem != null) {
                     fonts.set(index, newFontItem);
                     if (currentSelected) {
@@ -335,7 +335,7 @@ public class FontListFragment extends ListPageFragment {
                     }
                     refreshList(buildItems());
                 }
-            }).setNegativeButton(android.R.string.cancel, null).show();
+            }).setPositiveButtonRes(android.R.string.cancel, null).show();
         }
     }
 
@@ -357,10 +357,10 @@ public class FontListFragment extends ListPageFragment {
 
     private void loadFonts() {
         ((SingleSubscribeProxy) Observables.fromCallable(() -> {
-            return fontStore.getFonts();
+            return fontStore.listFonts();
         })
                 .subscribeOn(AppSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.from(getViewLifecycleOwner())))
                 .subscribe(list -> {
                     // The selection is re-read from settings before the list is rebuilt.

@@ -15,7 +15,7 @@ import contentfilter.ContentFilter;
 
 import app.di.AppAccessor;
 
-import features.AdvancedFeature;
+import features.FeatureFlags;
 
 import app.fragment.ListPageFragment;
 
@@ -39,10 +39,10 @@ import app.storage.WebViewSettings;
 
 import app.util.BuildConfig;
 import app.util.ChannelUtils;
-import util.FileLabels;
+import app.util.FileLabels;
 import app.util.ThreadUtils;
 import app.util.ToolbarTitle;
-import util.WebSecurity;
+import app.util.WebSecurity;
 
 /**
  * Settings page for content blocking. The row ids below are shared by the list rows, the click
@@ -70,13 +70,13 @@ public class ContentBlockFragment extends ListPageFragment {
 
     /**
      * Advanced blocking is offered only on dev or internal builds, and there only when
-     * AdvancedFeature reports support.
+     * the feature toggles (FeatureFlags) allow it.
      */
     public static boolean isAdvancedAvailable() {
         if (!ChannelUtils.isDevBuild() && !BuildConfig.isInternalBuild()) {
             return false;
         }
-        return AdvancedFeature.getInstance().isSupported();
+        return FeatureFlags.instance().isSupported();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ContentBlockFragment extends ListPageFragment {
             getString(ResourceIds.subscriptions),
             getString(ResourceIds.subscriptions_summary)));
 
-        final AdvancedFeature feature = AdvancedFeature.getInstance();
+        final FeatureFlags feature = FeatureFlags.instance();
         boolean advance = feature.isSupported();
         if (isAdvancedAvailable()) {
             // Checked only when the feature is supported and WebSecurity is enabled.

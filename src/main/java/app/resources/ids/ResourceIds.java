@@ -2387,4 +2387,11 @@ public abstract class ResourceIds {
   public static int kw_debugging_info = R.string.kw_debugging_info;
   public static int kw_version = R.string.kw_version;
   public static int common_loading = R.string.common_loading;
+  public static int engine_name_hint = R.string.engine_name_hint;
+  public static int engine_url_hint = R.string.engine_url_hint;
+  public static int engine_code_hint = R.string.engine_code_hint;
+  public static int engine_name_empty = R.string.engine_name_empty;
+  public static int engine_url_empty = R.string.engine_url_empty;
+  public static int engine_code_invalid = R.string.engine_code_invalid;
+  public static int engine_code_taken = R.string.engine_code_taken;
 }
