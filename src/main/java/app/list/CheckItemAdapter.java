@@ -29,7 +29,7 @@ public class CheckItemAdapter extends ItemBinder<CheckItem, ItemViewHolder> {
      * The row's own binding; a subclass that styles the row more overrides this and calls it first.
      */
     public void bindCheckItem(ItemViewHolder holder, CheckItem item) {
-        super.bindClickable(holder, item);
+        super.bindItem(holder, item);
 
         holder.setText2(CheckItemView.titleId, item.getTitle());
 

@@ -30,7 +30,7 @@ public class CheckableItemAdapter extends ItemBinder<CheckableItem, ItemViewHold
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, CheckableItem item) {
-        super.bindClickable(holder, item);
+        super.bindItem(holder, item);
 
         holder.setText2(CheckableItemView.titleId, item.getTitle());
 
