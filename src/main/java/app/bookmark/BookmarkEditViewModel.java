@@ -150,7 +150,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         return this.folderLiveData;
     }
 
-    public LiveData getListLiveData() {
+    public LiveData<List<SearchItem>> getListLiveData() {
         return this.listLiveData;
     }
 
@@ -170,7 +170,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         return this.scrollEvent;
     }
 
-    public LiveData getPositionLiveData() {
+    public LiveData<Integer> getPositionLiveData() {
         return this.positionLiveData;
     }
 

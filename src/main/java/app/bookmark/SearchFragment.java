@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bookmark.edit.ListDiffCallback;
+import app.bookmark.edit.FolderDiffCallback;
 import app.di.AppAccessor;
 import app.fragment.AccessibleHideFragment;
 import app.resources.ids.DimenRes;
@@ -25,7 +25,7 @@ import app.resources.ids.LayoutRes;
 import app.resources.ids.ResourceIds;
 import app.skin.SkinDrawables;
 import app.ui6.ViewDebouncedClickListener;
-import app.util.KeyboardUtils;
+import app.util.BuildConfig;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.UiUtils;
@@ -150,7 +150,7 @@ public class SearchFragment extends AccessibleHideFragment {
 				}
 			}
 			// The diff has to be taken against the old items before setItems replaces them.
-			DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new ListDiffCallback(adapter.getItems(), list));
+			DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new FolderDiffCallback(adapter.getItems(), list));
 			adapter.setItems(list);
 			// Enabled state and text size are updated before dispatch so rows rebound by the diff
 			// already use them.
@@ -168,7 +168,7 @@ public class SearchFragment extends AccessibleHideFragment {
 				final int finalPosition = position;
 				// Scroll to the selected item unless the list was replaced in the meantime
 				recyclerView.post(() -> {
-					if (adapter.getItems() != list) {
+					if (adapter.getItems() != (Object) list) {
 						return;
 					}
 					recyclerView.scrollToPosition(finalPosition);
@@ -182,7 +182,7 @@ public class SearchFragment extends AccessibleHideFragment {
 	 * the panel closed.
 	 */
 	public final void submitQuery() {
-		KeyboardUtils.hideKeyboard(addButton);
+		BuildConfig.release(addButton);
 		final String text = inputField.getText().toString();
 		if (text.isEmpty()) {
 			ViewUtils.shakeHorizontally(inputField);
@@ -306,11 +306,11 @@ public class SearchFragment extends AccessibleHideFragment {
 				.setDuration(80)
 				.start();
 			searchInput.requestFocus();
-			KeyboardUtils.showKeyboard(searchInput);
+			BuildConfig.showKeyboard(searchInput);
 		} else {
 			// Clearing the text also resets the results through the text-change subscription.
 			searchInput.setText("");
-			KeyboardUtils.hideKeyboard(searchInput);
+			BuildConfig.hideKeyboard(searchInput);
 			
 			titleView.setVisibility(View.VISIBLE);
 			ViewCompat.animate(titleView)
