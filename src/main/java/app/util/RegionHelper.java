@@ -82,7 +82,7 @@ public abstract class RegionHelper {
             int strRes = getRegionStringRes(value);
             return (strRes == 0) ? "" : ctx.getString(strRes);
         }
-        SettingsData data = AppAccessor.getRepository().getSettingsStore().findById(value);
+        SettingsData data = AppAccessor.getRepository().getDataSource().getById(value);
         // Positive codes come from the settings store. Only entries of type 2 supply a label
         // (their key); a missing entry or any other type gives "".
         return (data == null || data.getType() != 2) ? "" : data.getKey();
@@ -99,7 +99,7 @@ public abstract class RegionHelper {
         // buildRegionItems returns a new list, so appending here affects no other caller.
         List items = buildRegionItems(ctx);
         // 追加存储中类型为 2 的选项
-        items.addAll(AppAccessor.getRepository().getSettingsStore().findByType(2));
+        items.addAll(AppAccessor.getRepository().getDataSource().listByType(2));
         return items;
     }
 
