@@ -14,11 +14,16 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import app.location.store.LocationStore;
+import app.location.store.LocationStoreImpl;
+
 import config.DownloadConfig;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -43,7 +48,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 @Config(application = Application.class)
 public class DownloadQueueTest {
 
-    // A queued task is probed, split in two ranges (the server takes ranges) and written whole.
+    // A queued task is probed, split in two ranges (the server takes ranges) and written whole;
+    // a screen that listens hears it complete.
     @Test
     public void queuedDownloadFetchesTwoRangesIntoTheFile() throws Exception {
         final byte[] body = new byte[1536 * 1024];
@@ -73,10 +79,10 @@ public class DownloadQueueTest {
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        LocationStore downloads = LocationStoreImpl.getInstance(context);
         DownloadConfig config = DownloadConfig.getInstance();
-        config.init(context);
-        DownloadQueue queue = new DownloadQueue(new DownloadTaskFactory(), config.getDispatcher(),
-                config.getTaskStore(), config.getDownloadListener());
+        final List<Integer> heard = new ArrayList<>();
+        downloads.addFilter((task, previous, state) -> heard.add(state));
         File file = new File(context.getCacheDir(), "a.zip");
         DownloadInfo info = new DownloadInfo();
         info.setFileName("a.zip");
@@ -85,7 +91,7 @@ public class DownloadQueueTest {
         info.setConnectionCount(2);
         info.setStatus(DownloadStatus.QUEUED);
 
-        long id = queue.enqueue(info);
+        long id = downloads.getId(info);
         long deadline = System.currentTimeMillis() + 20000;
         while (DownloadStatus.isInProgress(config.getTaskStore().getTask(id).getState())
                 && System.currentTimeMillis() < deadline) {
@@ -97,6 +103,7 @@ public class DownloadQueueTest {
         assertEquals(DownloadStatus.COMPLETED, config.getTaskStore().getTask(id).getState());
         assertEquals(2, ranges.size());
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
-        assertTrue(queue.active.isEmpty());
+        assertTrue(heard.contains(DownloadStatus.COMPLETED));
+        assertTrue(!downloads.isPaused());
     }
 }

@@ -178,6 +178,13 @@ public abstract class ClearHelper {
         return DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
     }
 
+    /**
+     * A size in bytes as the device writes it (for example "1.50 MB").
+     */
+    public static String formatFileSize(Context context, long size) {
+        return android.text.format.Formatter.formatFileSize(context, size);
+    }
+
     public static CharSequence formatCertificate(Context context, SslCertificate certificate) {
         DateFormat format = DateFormat.getDateTimeInstance();
         SpannableStringBuilder sb = new SpannableStringBuilder();

@@ -1,7 +1,7 @@
 package app.location.store;
 
-import event.EventConfig;
-import event.ResultConfig;
+import listener.DownloadProgressListener;
+import listener.DownloadStateListener;
 import model.DownloadInfo;
 
 import java.util.List;
@@ -12,13 +12,13 @@ import java.util.List;
  */
 public interface LocationStore {
 
-    void addListener(EventConfig config);
+    void addListener(DownloadProgressListener config);
 
-    void addFilter(ResultConfig config);
+    void addFilter(DownloadStateListener config);
 
-    void removeListener(EventConfig config);
+    void removeListener(DownloadProgressListener config);
 
-    void removeFilter(ResultConfig config);
+    void removeFilter(DownloadStateListener config);
 
     List getLocations();
     DownloadInfo getLocation(long id);

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import download.db.TaskStore;
 import config.DownloadConfig;
-import event.EventConfig;
-import event.ResultConfig;
+import listener.DownloadProgressListener;
+import listener.DownloadStateListener;
 import model.DownloadInfo;
-import listener.DownloadListener;
+import listener.DownloadEventDispatcher;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class LocationStoreImpl implements LocationStore {
      * instance.
      */
     public static volatile LocationStoreImpl instance = null;
-    public final DownloadListener store;
+    public final DownloadEventDispatcher store;
     public final TaskStore cache;
     public final DownloadQueue manager;
 
@@ -58,25 +58,30 @@ public class LocationStoreImpl implements LocationStore {
     }
 
 
+    /**
+     * These register with the dispatcher as their callers pair them: addFilter and removeListener
+     * (when a screen or the service starts) add the state and the progress listener; addListener
+     * and removeFilter (when it stops) remove them.
+     */
     @Override
-    public void addListener(EventConfig config) {
-        store.addListener(config);
+    public void addListener(DownloadProgressListener config) {
+        store.removeProgressListener(config);
     }
 
     @Override
-    public void addFilter(ResultConfig config) {
-        store.addFilter(config);
+    public void addFilter(DownloadStateListener config) {
+        store.addStateListener(config);
     }
 
 
     @Override
-    public void removeListener(EventConfig config) {
-        store.removeListener(config);
+    public void removeListener(DownloadProgressListener config) {
+        store.addProgressListener(config);
     }
 
     @Override
-    public void removeFilter(ResultConfig config) {
-        store.removeFilter(config);
+    public void removeFilter(DownloadStateListener config) {
+        store.removeStateListener(config);
     }
 
 

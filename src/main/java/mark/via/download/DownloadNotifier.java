@@ -29,7 +29,7 @@ import app.resources.ids.ResourceIds;
 
 import app.location.store.LocationStoreImpl;
 
-import util.ClearHelper;
+import app.util.ClearHelper;
 import app.util.IntentUtils;
 
 /**

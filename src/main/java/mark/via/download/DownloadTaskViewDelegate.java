@@ -34,7 +34,7 @@ import model.DownloadInfo;
 import model.DownloadStatus;
 import app.ui2.RoundedBitmapDrawable;
 import app.util.ObjectUtils;
-import util.SizeFormatter;
+import app.util.ClearHelper;
 import app.util.ThumbnailLoader;
 import ui.list.ItemViewHolder;
 
@@ -52,11 +52,13 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * List item delegate for download tasks: icon, title, status line, progress bar and action button.
@@ -123,7 +125,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
      * run after it.
      */
     public final ExecutorService ioExecutor = Executors.newFixedThreadPool(2);
-    public final Scheduler io = io.reactivex.rxjava3.schedulers.Schedulers.from(ioExecutor);
+    public final Scheduler io = Schedulers.from(ioExecutor);
 
     public ItemClickListener itemClickListener;
     public ItemLongClickListener itemLongClickListener;
@@ -233,7 +235,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
             // The larger of the two counts is used, so a zero or unset total still shows the bytes
             // actually written.
             long size = Math.max(info.getDownloadedBytes(), info.getTotalBytes());
-            return SizeFormatter.format(context, size);
+            return ClearHelper.formatFileSize(context, size);
         } else if (DownloadStatus.isQueued(status)) {
             return formatSourceName(context, info.getSourceName());
         } else {
@@ -365,7 +367,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
                 });
 
         single.subscribeOn(io)
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<androidx.core.util.Pair<TaskKey, IconItem>>() {
                     public io.reactivex.rxjava3.disposables.Disposable disposable;
 
@@ -503,7 +505,7 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
     }
 
     public final String formatSize(Context context, long bytes) {
-        return SizeFormatter.format(context, bytes);
+        return ClearHelper.formatFileSize(context, bytes);
     }
 
     public String formatSourceName(Context context, String sourceName) {

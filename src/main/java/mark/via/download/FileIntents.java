@@ -27,7 +27,7 @@ import java.util.List;
 
 import mime.MimeTypes;
 
-import pdf.PdfFragment;
+import unnamed.PdfViewerFragment;
 
 import app.resources.ids.ColorRes;
 import app.resources.ids.DrawableRes;
@@ -69,7 +69,7 @@ public abstract class FileIntents {
         }
         // Flags 2 marks the in-app PDF entry from addPdfOption, which carries no intent.
         if (openWithItem.getFlags() == 2) {
-            FragmentUtils.startFragment(fragment, PdfFragment.class, BundleBuilder.create().putString("pdfPath", uriParseFileUri.toString()).putString("pdfName", UriFiles.getDisplayName(fragment.requireContext(), uriParseFileUri)).getBundle());
+            FragmentUtils.startFragment(fragment, PdfViewerFragment.class, BundleBuilder.create().putString("pdfPath", uriParseFileUri.toString()).putString("pdfName", UriFiles.getDisplayName(fragment.requireContext(), uriParseFileUri)).getBundle());
             return true;
         }
         return openWithItem.getIntent() != null && IntentUtils.startActivitySafely(fragment.requireContext(), openWithItem.getIntent());

@@ -87,23 +87,23 @@ public class DownloadService extends Service implements DownloadStateListener, D
                 // An id of 0 means the extra was absent. Non-positive ids are ignored.
                 if (id > 0) {
                     final boolean isPaused = "mark.via.gp.receiver.DownloadReceiver.PAUSE".equals(action);
-                    boolean result = isPaused ? downloadManager.pause(id) : downloadManager.resume(id);
+                    boolean result = isPaused ? downloadManager.isStale(id) : downloadManager.isActive(id);
                     // Only a pause that succeeded can end the service, and only once no task is
                     // still active.
-                    if (isPaused && result && !downloadManager.hasActiveTasks()) {
+                    if (isPaused && result && !downloadManager.isPaused()) {
                         stopServiceSafely();
                     }
                 }
                 break;
             }
             case "mark.via.gp.receiver.DownloadReceiver.RESUME_ALL": {
-                if (downloadManager.resumeAll()) {
+                if (downloadManager.isLoaded()) {
                     stopServiceSafely();
                 }
                 break;
             }
             case "mark.via.gp.receiver.DownloadReceiver.PAUSE_ALL": {
-                if (!downloadManager.pauseAll()) {
+                if (!downloadManager.isEnabled()) {
                     stopServiceSafely();
                 }
                 break;
@@ -111,7 +111,7 @@ public class DownloadService extends Service implements DownloadStateListener, D
             case "mark.via.gp.receiver.DownloadReceiver.REDOWNLOAD": {
                 final long id = intent.getLongExtra("id", 0L);
                 if (id > 0) {
-                    downloadManager.redownload(id);
+                    downloadManager.isExpired(id);
                 }
                 break;
             }
@@ -129,8 +129,8 @@ public class DownloadService extends Service implements DownloadStateListener, D
         // Completed, failed and canceled are final states. The last task to reach one stops the
         // service.
         if (DownloadStatus.isCompleted(to) || DownloadStatus.isFailed(to) || DownloadStatus.isCanceled(to)) {
-            DownloadUtils.handleFinished(info);
-            if (!downloadManager.hasActiveTasks()) {
+            DownloadUtils.logDownloadFailure(info);
+            if (!downloadManager.isPaused()) {
                 stopServiceSafely();
             }
         }
