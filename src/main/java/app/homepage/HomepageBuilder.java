@@ -105,7 +105,7 @@ public abstract class HomepageBuilder {
                 final String url = InternalUrls.toLoadableUrl(urlStr).replace("\"", "&quot;");
                 // Color and icon are keyed on the stored URL, not the loadable form.
                 String color = toHexColor(urlStr);
-                String imagePath = IconCache.getIconPath(urlStr);
+                String imagePath = IconCache.relativeIconPath(urlStr);
 
                 HomepageFavorite page = new HomepageFavorite(url, title, StringUtils.abbreviate(title), imagePath, color);
                 data.add(page);

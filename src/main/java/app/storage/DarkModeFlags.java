@@ -291,6 +291,13 @@ public class DarkModeFlags extends BitFlags {
         return this;
     }
 
+    /**
+     * The whole mask, which the settings store keeps beside the language it was set for.
+     */
+    public int getLanguageTag() {
+        return getBits();
+    }
+
     // The names of the copies unnamed.SettingsFlags and PrefEditor, which their callers (package
     // unnamed) use for this one shared instance
 

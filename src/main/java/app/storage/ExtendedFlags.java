@@ -186,4 +186,14 @@ public class ExtendedFlags extends BitFlags {
     public void setSettingsOrderEnabled(boolean flag) {
         updateBits(8192, flag);
     }
+
+    // The switch of the general settings page (row 33): bit 16384, the other bit no caller reads
+
+    public boolean isFlagEnabled() {
+        return isFlag16384();
+    }
+
+    public void setFlagEnabled(boolean flag) {
+        setFlag16384(flag);
+    }
 }

@@ -266,7 +266,7 @@ public interface WebViewSettings {
 
     void setPreferredLanguage(String language);
 
-    void setLanguageTag(String tag);
+    void setLanguageTag(int tag);
 
     boolean useAcceptLanguage();
 

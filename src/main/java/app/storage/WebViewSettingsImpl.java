@@ -808,7 +808,7 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public String getInterfaceLanguage() {
-        return getLanguage();
+        return readString("preferred_language", "");
     }
 
     @Override
@@ -817,8 +817,8 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
-    public void setLanguageTag(String tag) {
-        writeString("language_tag", tag);
+    public void setLanguageTag(int tag) {
+        writeInt("language_tag", tag);
     }
 
     @Override

@@ -23,8 +23,9 @@ import app.resources.ids.R;
 import app.auth.Authenticator;
 import app.auth.BiometricAuthenticator;
 import app.bookmark3.BookmarkRepository;
+import unnamed.Pair2;
 import contentfilter.ContentFilter;
-import contract.DocumentOpenContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.di.AppAccessor;
 import app.ui.choice.DialogBuilder;
 import app.ui5.DownloadHelper;
@@ -37,7 +38,6 @@ import app.list.ListItem;
 import app.list.ListItemAdapter;
 import logging.Logger;
 import app.browser.menu.MenuSelectFragment;
-import menu.SelectedFragment;
 import app.settings.ui.FontSizeSettingsFragment;
 import app.settings.ui.SiteSettingsFragment;
 import app.storage.DarkModeFlags;
@@ -120,7 +120,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
     /**
      * A null result means the user backed out, so the stored directory is left unchanged.
      */
-    public final ActivityResultLauncher<Uri> filePicker = registerForActivityResult(new DocumentOpenContract(), result -> {
+    public final ActivityResultLauncher<Uri> filePicker = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), result -> {
         if (result == null) return;
         // Persistable read and write grants keep the chosen URI usable after the app restarts.
         // Without them, the stored string would stop working once this grant lapses.
@@ -202,7 +202,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     // Any failure while writing is logged and reported as zero exported items.
                     try (OutputStream outputStream = UriFiles.openOutputStream(requireContext(), uri)) {
                         exportCount = BookmarkHtmlConverter.exportBookmarks(outputStream,
-                                androidx.core.util.Pair.first(mTabs.getAllFolders(), mTabs.getAllItems()));
+                                Pair2.create(mTabs.getAllFolders(), mTabs.getAllItems()));
                     } catch (Exception exception) {
                         Logger.error(exception);
                     }
@@ -270,7 +270,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         builder.addWithKeywords(23, R.string.Ab, "恢复标签", "保留标签");
         builder.addWithKeywords(33, R.string.Sc);
         builder.addWithKeywords(24, R.string.Ac);
-        return builder.build();
+        return builder.getItems();
     }
 
     /**
@@ -332,7 +332,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         mPairs.clear();
         // The browser row follows the same pattern: one initial entry, replaced by the
         // loadBrowserApps results.
-        mPairs.add(androidx.core.util.Pair.a("", getString(R.string.Ia)));
+        mPairs.add(androidx.core.util.Pair.create("", getString(R.string.Ia)));
         mSelectedPair = 0;
         ListItem pairItem = new ListItem(27, getString(R.string.p5), mPairs.get(mSelectedPair).second);
         pairItem.setChecked(true);
@@ -377,7 +377,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 FragmentUtils.open(this, UserAgentListFragment.class);
                 break;
             case 3:
-                ClearActions.showClearDataDialog(requireContext(), mPrefs, AppAccessor.getShortcuts().getHistoryRepository(), AppAccessor.getAdBlocker(), AppAccessor.getRepository());
+                ClearActions.showClearDialog(requireContext(), mPrefs, AppAccessor.getShortcuts().getHistoryRepository(), AppAccessor.getAdBlocker(), AppAccessor.getRepository());
                 break;
             case 4:
                 FragmentUtils.open(this, ContentBlockFragment.class);
@@ -431,10 +431,10 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 builder.show();
                 break;
             case 18:
-                ClearActions.showResetDialog(requireContext(), mPrefs);
+                ClearActions.showRetentionDialog(requireContext(), mPrefs);
                 break;
             case 19:
-                FragmentUtils.open(this, SupportFragment.class);
+                FragmentUtils.open(this, ShortcutSettingsFragment.class);
                 break;
             case 20:
                 builder = DialogBuilder.create(requireContext())
@@ -479,7 +479,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 showTabOptionsDialog();
                 break;
             case 26:
-                FragmentUtils.open(this, MainOptionsFragment.class);
+                FragmentUtils.open(this, PrivacySettingsFragment.class);
                 break;
             // Labels are copied out in list order, so a dialog index maps straight back to mPairs.
             case 27:
@@ -492,8 +492,8 @@ public class GeneralSettingsFragment extends ListPageFragment {
                         .setTitleRes(R.string.p5)
                         .setMessageRes(R.string.q5)
                         .setSingleChoiceItems(items, mSelectedPair, (dialogItem, dialog, which, ots) -> {
-                            mPrefs.setExternalBrowser(mPairs.get(which).a);
-                            listItem.setSummary(mPairs.get(which).b);
+                            mPrefs.setExternalBrowser(mPairs.get(which).first);
+                            listItem.setSummary(mPairs.get(which).second);
                             mAdapter.notifyItemChanged(position);
                             mSelectedPair = which;
                         });
@@ -501,10 +501,10 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 builder.show();
                 break;
             case 28:
-                FragmentUtils.open(this, SelectedFragment.class);
+                FragmentUtils.open(this, app.browser.menu.ShortcutSettingsFragment.class);
                 break;
             case 30:
-                FragmentUtils.open(this, SecuritySettingsFragment.class);
+                FragmentUtils.open(this, FlagsFragment.class);
                 break;
             case 31:
                 FragmentUtils.open(this, SettingsListFragment.class);
@@ -619,10 +619,10 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 .setMultiChoiceItems(items, Arrays.copyOf(selectedItems, count))
                 .setNegativeButtonRes(android.R.string.ok, (dialog, input) -> {
                     int selection = 0;
-                    if (input.checked != null && input.checked.length > 0) {
+                    if (input.selected != null && input.selected.length > 0) {
                         // Adding 1 << value equals OR-ing only while each index appears once in
                         // checked. With nothing checked, 0 is stored.
-                        for (int value : input.checked) {
+                        for (int value : input.selected) {
                             selection += 1 << value;
                         }
                     }
@@ -677,7 +677,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
      */
     public final boolean containsEncryptedEntries(Uri uri) {
         if (uri == null) return false;
-        try (ZipInputStream zipInputStream = new ZipInputStream(UriFiles.openInputStream(requireContext(), uri))) {
+        try (ZipInputStream zipInputStream = new ZipInputStream(UriFiles.openInputStream2(requireContext(), uri))) {
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 if (entry.isDirectory()) continue;
@@ -699,8 +699,8 @@ public class GeneralSettingsFragment extends ListPageFragment {
         mTimeStamp = DefaultSettings.currentTimestamp();
         mAdapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.emptyList());
         // Both item types must be registered before populateItems hands over the mixed list.
-        mAdapter.register(ListItem.class, new ListItemAdapter(this::onItemClicked));
-        mAdapter.register(CheckableItem.class, new CheckableItemAdapter(this::toggleSwitchItem));
+        mAdapter.register(ListItem.class, new ListItemAdapter((v, p, m) -> onItemClicked(v, p, (ListItem) m)));
+        mAdapter.register(CheckableItem.class, new CheckableItemAdapter((v, p, m) -> toggleSwitchItem(v, p, (CheckableItem) m)));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(mAdapter);
@@ -762,7 +762,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                 .setTitle(getString(R.string.i5))
                 .setMultiChoiceItems(items, new int[]{0, 1, 2, 3, 4})
                 .setNegativeButtonRes(android.R.string.ok, (dialog, input) -> {
-                    int[] checked = input.checked;
+                    int[] checked = input.selected;
                     // With nothing checked, mBackupTypes keeps its value and no backup starts.
                     if (checked == null || checked.length == 0) return;
                     mBackupTypes = 0;
@@ -788,9 +788,9 @@ public class GeneralSettingsFragment extends ListPageFragment {
                                 break;
                         }
                     }
-                    // Bit 32 is dropped while the content blocker reports blocking, so selecting
-                    // only that part starts no backup.
-                    if ((mBackupTypes & 32) != 0 && AppAccessor.getContentBlocker().isBlocking()) {
+                    // Bit 32 (the passwords) is dropped while the password store is empty, so
+                    // selecting only that part starts no backup.
+                    if ((mBackupTypes & 32) != 0 && AppAccessor.getContentBlocker().isEmpty()) {
                         mBackupTypes &= ~32;
                     }
                     if (mBackupTypes == 0) return;
@@ -954,8 +954,8 @@ public class GeneralSettingsFragment extends ListPageFragment {
         showProgressDialog();
         io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     int summary = 0;
-                    try (InputStream inputStream = UriFiles.openInputStream(requireContext(), uri)) {
-                        androidx.core.util.Pair data = BookmarkHtmlConverter.importBookmarks(inputStream);
+                    try (InputStream inputStream = UriFiles.openInputStream2(requireContext(), uri)) {
+                        Pair2 data = BookmarkHtmlConverter.importBookmarks(inputStream);
                         summary = mTabs.moveFolders(data);
                     } catch (Exception exception) {
                         Logger.error(exception);
@@ -1028,7 +1028,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                                 }
                             }
                             ZipBackupManager.RestoreResult restoreResult = getBackupManager().restoreBackup(
-                                    UriFiles.openInputStream(requireContext(), source),
+                                    UriFiles.openInputStream2(requireContext(), source),
                                     password);
                             // Skipped encrypted data counts as partial success and, like full
                             // success, reloads the page.
@@ -1042,7 +1042,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                             // SyncImporter. A read error is logged, and whatever was read up to
                             // that point is imported.
                             StringBuilder content = new StringBuilder();
-                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream(requireContext(), uri)))) {
+                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream2(requireContext(), uri)))) {
                                 String line;
                                 while ((line = reader.readLine()) != null) {
                                     content.append(line);
@@ -1196,7 +1196,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
      */
     public final List<androidx.core.util.Pair<String, String>> loadBrowserApps(Context context) {
         List<androidx.core.util.Pair<String, String>> result = new ArrayList<>();
-        result.add(androidx.core.util.Pair.a("", context.getString(R.string.Ia)));
+        result.add(androidx.core.util.Pair.create("", context.getString(R.string.Ia)));
         // apps that can play this sample video are offered as external players
         Intent intent = IntentUtils.createVideoIntent(
                 "https://file-examples.com/wp-content/uploads/2017/04/file_example_MP4_480_1_5MG.mp4", null);
@@ -1206,7 +1206,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
             for (ResolveInfo info : ris) {
                 ActivityInfo activityInfo = info.activityInfo;
                 if (!activityInfo.enabled) continue;
-                result.add(androidx.core.util.Pair.first(activityInfo.packageName, activityInfo.loadLabel(packageManager).toString()));
+                result.add(androidx.core.util.Pair.create(activityInfo.packageName, activityInfo.loadLabel(packageManager).toString()));
             }
         }
         return result;

@@ -103,10 +103,10 @@ public abstract class ClearActions {
             }
         }
         DialogBuilder.with(context).setTitle(ResourceIds.clear_data_title)
-                .setMultiChoiceItems(ArrayRes.clear_items, Arrays.copyOf(indices, flags))
-                .setPositiveButton(android.R.string.ok, (dialog, selection) -> {
+                .setMultiChoiceRes(ArrayRes.clear_items, Arrays.copyOf(indices, flags))
+                .setNegativeButtonRes(android.R.string.ok, (dialog, selection) -> {
                     int result = 0;
-                    int[] indices1 = selection.checkedItems;
+                    int[] indices1 = selection.selected;
                     if (indices1 != null && indices1.length > 0) {
                         for (int index : indices1) {
                             // Adding works like OR because every entry of bits is a distinct power
@@ -153,14 +153,14 @@ public abstract class ClearActions {
                         // success counts the steps that ran. The tab step is not counted when
                         // tabStore is null, so no toast appears if nothing ran.
                         if (success > 0) {
-                            UiUtils.showToast(context, ResourceIds.cleared);
+                            UiUtils.showToastRes(context, ResourceIds.cleared);
                         }
                     }
                     // This is saved even when nothing is checked (result 0), so the next dialog
                     // opens with every item unchecked.
                     settings.setClearFlags(result);
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();
     }
 
@@ -179,21 +179,21 @@ public abstract class ClearActions {
             }
         }
         DialogBuilder.with(context).setTitle(ResourceIds.auto_clear_title)
-                .setMultiChoiceItems(ArrayRes.clear_items, Arrays.copyOf(indices, flags))
-                .setPositiveButton(android.R.string.ok, (dialog, selection) -> {
+                .setMultiChoiceRes(ArrayRes.clear_items, Arrays.copyOf(indices, flags))
+                .setNegativeButtonRes(android.R.string.ok, (dialog, selection) -> {
                     // A null selection stores 0, which turns off every automatic step except the
                     // five-day cache clear.
-                    if (selection.checkedItems == null) {
+                    if (selection.selected == null) {
                         settings.setAutoClearFlags(0);
                     } else {
                         int result = 0;
-                        for (int index : selection.checkedItems) {
+                        for (int index : selection.selected) {
                             result += bits[index];
                         }
                         settings.setAutoClearFlags(result);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();
     }
 }

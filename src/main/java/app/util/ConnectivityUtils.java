@@ -1,7 +1,9 @@
 package app.util;
 
+import android.app.UiModeManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.net.NetworkCapabilities;
 
 /**
@@ -19,5 +21,24 @@ public abstract class ConnectivityUtils {
         }
         NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
         return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    /**
+     * True when the system lets the app set its own night mode (Android 12 and later), which the
+     * general settings' mode row needs.
+     */
+    public static boolean isTabModeSupported(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && context.getSystemService(UiModeManager.class) != null;
+    }
+
+    /**
+     * Hands the mode to the system as the app's night mode. Modes the system does not know
+     * (anything but auto 0, no 1 and yes 2) and older releases change nothing.
+     */
+    public static void applyTabLayout(Context context, int mode) {
+        if (!isTabModeSupported(context) || mode < UiModeManager.MODE_NIGHT_AUTO || mode > UiModeManager.MODE_NIGHT_YES) {
+            return;
+        }
+        context.getSystemService(UiModeManager.class).setApplicationNightMode(mode);
     }
 }

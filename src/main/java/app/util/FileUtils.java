@@ -26,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import app.web.BrowserConstants;
@@ -277,6 +278,27 @@ abstract public class FileUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * The app's data file of per-page keys, one a line, in the settings directory; null when
+     * that directory cannot be created.
+     */
+    static public File getDataFile(Context context) {
+        String dir = getSettingsDir(context);
+        return dir == null ? null : new File(dir, "data.txt");
+    }
+
+    /**
+     * Rewrites a file of non-empty lines without the lines that equal one of keys. A missing file
+     * is left missing; false when nothing was removed or the write failed.
+     */
+    static public boolean removeEntries(File file, Set<String> keys) {
+        List<String> lines = readNonEmptyLines(file);
+        if (lines == null || !lines.removeAll(keys)) {
+            return false;
+        }
+        return writeNonEmptyLines(file, lines);
     }
 
     /**

@@ -41,6 +41,7 @@ import app.shortcut.LauncherPermissions;
 import app.skin.SkinDrawables;
 
 import logging.Logger;
+import app.homepage.HomepageBuilder;
 
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableRes;
@@ -52,7 +53,7 @@ public abstract class IconCache {
         if (iconDir == null || iconDir.isEmpty()) return;
         if (url == null || url.isEmpty()) return;
         if (domain == null || domain.isEmpty()) return;
-        if (!FileStorage.ensureDirectory(iconDir)) return;
+        if (!FileUtils.ensureDirectoryPath(iconDir)) return;
 
         // Icons are stored as toFileKey(domain) + ".png". Every method here must build names the
         // same way or lookups miss.
@@ -140,7 +141,7 @@ public abstract class IconCache {
     public static boolean moveIntoCache(String iconDir, String tempPath, String domain) {
         if (domain == null || domain.isEmpty()) return false;
         if (tempPath == null || tempPath.isEmpty()) return false;
-        if (!FileStorage.ensureDirectory(iconDir)) return false;
+        if (!FileUtils.ensureDirectoryPath(iconDir)) return false;
 
         File tempFile = new File(tempPath);
         if (!tempFile.exists() || tempFile.isDirectory()) return false;
@@ -158,7 +159,7 @@ public abstract class IconCache {
     }
 
     public static boolean isStorageAvailable(String iconDir) {
-        return FileStorage.isAvailable(iconDir);
+        return FileUtils.ensureDirectoryPath(iconDir);
     }
 
     public static boolean deleteIcon(String iconDir, String domain) {
@@ -375,7 +376,7 @@ public abstract class IconCache {
         int iconSize = LauncherPermissions.getIconSize(ctx);
         // Below Android O the corner setting (out of 127) is applied relative to half the icon size
         int rd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 :
-                (int) (AppAccessor.getPreferences().iconCornerRadius().getValue() * 1.0f / 127 * iconSize / 2.0f);
+                (int) (AppAccessor.getPreferences().getFavoritesDesign().getRadius() * 1.0f / 127 * iconSize / 2.0f);
         String fileName = toFileKey(url) + ".png";
         String iconDir = iconDirectory(ctx);
         Bitmap bitmap = loadScaledBitmap(iconDir, fileName, iconSize, iconSize, rd);
@@ -386,7 +387,7 @@ public abstract class IconCache {
             String textToDraw = (shortTitle == null || shortTitle.isEmpty())
                     ? UrlHelper.INSTANCE.getRegistrableDomain(host)
                     : StringUtils.firstCodePoint(shortTitle);
-            int bgColor = IconColors.forUrl(url);
+            int bgColor = HomepageBuilder.toArgbColor(url);
             bitmap = createPlaceholderBitmap(ctx, textToDraw, Color.WHITE, bgColor, iconSize, iconSize, rd);
         }
         return bitmap;
@@ -407,7 +408,7 @@ public abstract class IconCache {
             }
         }
 
-        return DomainCodec.encode(url.toLowerCase(Locale.ROOT));
+        return CodecUtils.md5Hex(url.toLowerCase(Locale.ROOT));
     }
 
     public static Drawable roundedBackground(int cornerRadiusDp, int colorInt) {
