@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,8 +51,6 @@ import com.valmeno.support.widget.TitleBar;
 
 import com.drakeet.multitype.MultiTypeAdapter;
 
-import contract.DirectoryPickContract;
-
 import decoration.StickyHeaderDecoration;
 
 import app.ui.choice.DialogBuilder;
@@ -61,8 +60,8 @@ import app.select.SelectionHost;
 
 import icons.IconDrawables;
 
-import listener.LocationFilter;
-import listener.LocationListener;
+import listener.DownloadProgressListener;
+import listener.DownloadStateListener;
 
 import logging.Logger;
 
@@ -76,11 +75,11 @@ import mime.MimeTypes;
 import model.DownloadInfo;
 import model.DownloadStatus;
 
-import pdf.PdfViewerFragment;
+import unnamed.PdfViewerFragment;
 
 import app.di.AppAccessor;
 
-import qr.QrBitmapDecoder;
+import unnamed.QrCodeUtils;
 
 import app.lifecycle.LifecycleProvider;
 import reactive.TextChangeObservable;
@@ -112,7 +111,8 @@ import textstyle.TextSizes;
 
 import app.bookmarks2.UrlHelper;
 
-import util.ClearHelper;
+import app.util.BuildConfig;
+import app.util.ClearHelper;
 import util.InputDialogHelper;
 import app.util.IntentUtils;
 import app.util.PermissionHelper;
@@ -128,7 +128,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class DownloadListFragment extends BaseListFragment implements LocationListener, LocationFilter {
+public class DownloadListFragment extends BaseListFragment implements DownloadStateListener, DownloadProgressListener {
 
     private EditText searchEdit;
 
@@ -161,7 +161,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     // permission handling
     private DownloadInfo pendingTask = null;
     private final ActivityResultLauncher permissionLauncher = PermissionHelper.registerPermissionLauncher(this, this::retryPendingTask);
-    private final ActivityResultLauncher pickDirLauncher = registerForActivityResult(new DirectoryPickContract(), uri -> {
+    private final ActivityResultLauncher pickDirLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), uri -> {
         if (uri == null) return;
         // The read and write grant is made persistable, so access to the picked folder outlasts
         // this process. A cancelled picker returns null and leaves pendingTask waiting.
@@ -213,7 +213,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         // hides, focus and the keyboard are dropped first, so a hidden field cannot keep input.
         boolean hasQuery = !(searchEdit.length() <= 0 && itemCount <= 0);
         if (!hasQuery && searchEdit.hasFocus()) {
-            InputDialogHelper.hideKeyboard(searchEdit);
+            BuildConfig.hideKeyboard(searchEdit);
             searchEdit.clearFocus();
         }
 
@@ -260,12 +260,12 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setTitle(title)
                 .setMessageText(thumbnailUrl)
-                .setPositiveButton(android.R.string.ok, null);
+                .setPositiveCallbackRes(android.R.string.ok, null);
 
         if (UrlHelper.INSTANCE.isHttpScheme(thumbnailUrl)) {
-            dialog.setNeutralButton(ResourceIds.open_link, v -> ClearHelper.openUrl(requireContext(), thumbnailUrl));
+            dialog.setNeutralButtonRes(ResourceIds.open_link, v -> ClearHelper.openLink(requireContext(), thumbnailUrl));
         } else {
-            dialog.setNeutralButton(ResourceIds.copy, v -> UiUtils.copyTextWithResId(requireContext(), thumbnailUrl, ResourceIds.copied));
+            dialog.setNeutralButtonRes(ResourceIds.copy, v -> UiUtils.copyTextWithResId(requireContext(), thumbnailUrl, ResourceIds.copied));
         }
 
         dialog.show();
@@ -383,7 +383,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
     }
 
     @Override
-    public void onProgress(DownloadInfo info, long previousProgress, long currentProgress) {
+    public void onProgressChanged(DownloadInfo info, long previousProgress, long currentProgress) {
         notifyTaskChanged(info, true);
     }
 
@@ -493,16 +493,16 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         taskAdapter = new DownloadTaskAdapter();
         selectionManager = new SelectionManager();
         selectionManager.setListener(new SelectionManager.Listener() {
-            public void onSelectionModeChanged(boolean isSelectionMode) {
+            public void onModeChanged(boolean isSelectionMode) {
                 taskDelegate.setSelectionMode(isSelectionMode);
                 listAdapter.notifyDataSetChanged();
                 refreshActionItems(isSelectionMode);
                 if (isSelectionMode) {
-                    onSelectionCountChanged(selectionManager.getSelectedCount());
+                    onCountChanged(selectionManager.getSelectedCount());
                 }
             }
 
-            public void onSelectionCountChanged(int selectedCount) {
+            public void onCountChanged(int selectedCount) {
                 // "All selected" needs a non-empty list with every row selected, which drives the
                 // select-all/deselect-all label. Delete is disabled at zero.
                 boolean allSelected = listAdapter.getItemCount() > 0 && listAdapter.getItemCount() == selectedCount;
@@ -561,7 +561,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         taskDelegate.setProgressListener((id, progress) -> {
             int position = indexOfTaskId(id);
             if (position >= 0) {
-                listAdapter.notifyItemChangedPayload(position, progress);
+                listAdapter.notifyItemChanged(position, progress);
             }
         });
         listAdapter.register(DownloadInfo.class, taskDelegate);
@@ -574,7 +574,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
             }
 
             public void setSelected(int position, boolean selected) {
-                if (selectionManager.setSelectedAt(position, selected)) {
+                if (selectionManager.setSelected(position, selected)) {
                     listAdapter.notifyItemChanged(position);
                 }
             }
@@ -855,7 +855,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
             // range, so nothing is rebound.
             if (firstVisible == -1 || lastVisible < firstVisible) return;
 
-            listAdapter.notifyItemRangeChangedPayload(
+            listAdapter.notifyItemRangeChanged(
                     firstVisible,
                     (lastVisible - firstVisible) + 1,
                     2
@@ -951,13 +951,13 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 listAdapter.notifyItemRemoved(index);
                 
                 if (prevHeader.isSectionStart()) {
-                    listAdapter.notifyItemChangedPayload(index - 1, Boolean.FALSE);
+                    listAdapter.notifyItemChanged(index - 1, Boolean.FALSE);
                 }
                 updateSearchVisibility(taskAdapter.isEmpty());
             }
 
             void handleChanged(int index, DownloadInfo item, Object payload) {
-                listAdapter.notifyItemChangedPayload(index, payload);
+                listAdapter.notifyItemChanged(index, payload);
             }
         };
         taskAdapter.setListener(observer);
@@ -1018,10 +1018,10 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         // ignored silently.
         boolean permitted = Build.VERSION.SDK_INT >= 24 || InputDialogHelper.hasPermission(this, 0);
         if (!permitted || item == null || !DownloadStatus.isCompleted(item.getStatus())) return;
-        if (!UriFiles.exists(requireContext(), item.getFileUri())) {
+        if (!UriFiles.exists2(requireContext(), item.getFileUri())) {
             UiUtils.showMessageRes(requireContext(), ResourceIds.file_missing);
         } else if (internal) {
-            OpenWithFragment.newInstance(item.getFilePath(), item.getMimeType()).g3(getChildFragmentManager(), null);
+            OpenWithFragment.newInstance(item.getFilePath(), item.getMimeType()).show(getChildFragmentManager(), null);
         } else {
             // The direct intent is tried first, then a chooser. For a PDF on API 21 or later, the
             // app's own viewer is the last resort before the no-app message.
@@ -1070,9 +1070,9 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                         }
                     });
                 })
-                .setPositiveButton(android.R.string.ok, (dialog, result) -> {
-                    if (ColorUtils.isAnyEmpty(result.inputs, 1)) return;
-                    String name = result.inputs[0];
+                .setPositiveCallbackRes(android.R.string.ok, (dialog, result) -> {
+                    if (ColorUtils.isAnyEmpty(result.edits, 1)) return;
+                    String name = result.edits[0];
                     // The comparison ignores case, so a rename that only changes case is treated
                     // as no change.
                     if (item.getTitle().equalsIgnoreCase(name)) return;
@@ -1102,7 +1102,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                                 notifyTaskChanged(item, false);
                             }, Logger::logFailure);
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButtonRes(android.R.string.cancel, null)
                 .show();
     }
 
@@ -1113,9 +1113,9 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 .setTitleRes(ResourceIds.delete)
                 .setMessageText(getString(ResourceIds.delete_tasks_message, selectionManager.getSelectedCount()))
                 .setCheckbox(getString(ResourceIds.delete_file_too), false)
-                .setPositiveButton(android.R.string.ok, (inputWidget, result) -> {
+                .setPositiveCallbackRes(android.R.string.ok, (inputWidget, result) -> {
                     Observables.fromCallable(() -> {
-                                final int[] selected = selectionManager.takeSelected(true);
+                                final int[] selected = selectionManager.getSelectedPositions(true);
                                 final int[] successful = new int[selected.length];
                                 int successCount = 0;
                                 for (int sel : selected) {
@@ -1138,7 +1138,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                                 selectionManager.setSelectionMode(false);
                             }, Logger::logFailure);
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButtonRes(android.R.string.cancel, null)
                 .show();
     }
 
@@ -1151,7 +1151,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 .setTitleRes(ResourceIds.delete)
                 .setMessageRes(completed ? ResourceIds.delete_file_message : ResourceIds.delete_task_message)
                 .setCheckbox(label, false)
-                .setPositiveButton(android.R.string.ok, (inputWidget, result) -> {
+                .setPositiveCallbackRes(android.R.string.ok, (inputWidget, result) -> {
                     // Incomplete downloads always lose their file. For completed ones the checkbox
                     // decides. The label is null when the task is not completed.
                     final boolean deleteFlag = !completed || result.checked;
@@ -1165,7 +1165,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                                 }
                             }, Logger::logFailure);
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButtonRes(android.R.string.cancel, null)
                 .show();
     }
 
@@ -1179,7 +1179,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
             DialogBuilder.create(requireContext())
                     .setTitle(getString(ResourceIds.folder_access_title))
                     .setMessageText(getString(ResourceIds.folder_access_message))
-                    .setPositiveButton(android.R.string.ok, (d, r) -> {
+                    .setPositiveCallbackRes(android.R.string.ok, (d, r) -> {
                         pendingTask = info;
                         try {
                             pickDirLauncher.launch(uri);
@@ -1187,7 +1187,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                             Logger.logError(e);
                         }
                     })
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButtonRes(android.R.string.cancel, null)
                     .show();
         } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
             pendingTask = info;
@@ -1204,17 +1204,17 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                 .setTitleRes(ResourceIds.add_download)
                 .addInputWithHint(0, "https://", ResourceIds.url_hint, InputType.TYPE_CLASS_TEXT)
                 .addInputWithHint(1, "", ResourceIds.file_name_hint, InputType.TYPE_CLASS_TEXT)
-                .setPositiveButton(ResourceIds.download, (w, result) -> {
-                    if (result.inputs == null || result.inputs.length < 2) return;
+                .setPositiveCallbackRes(ResourceIds.download, (w, result) -> {
+                    if (result.edits == null || result.edits.length < 2) return;
                     
-                    String url = result.inputs[0];
+                    String url = result.edits[0];
                     if (!UrlHelper.INSTANCE.isHttpScheme(url) || !UrlHelper.INSTANCE.isParsable(url)) {
                         UiUtils.showMessageRes(requireContext(), ResourceIds.invalid_url);
                         return;
                     }
 
                     String fileName = FileNames.guessFileName(Uri.parse(url).getEncodedPath(), null, null);
-                    String title = result.inputs[1];
+                    String title = result.edits[1];
                     if (title == null || title.isEmpty()) {
                         title = fileName;
                     }
@@ -1269,7 +1269,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     }
                     recyclerView.scrollToPosition(0);
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButtonRes(android.R.string.cancel, null)
                 .show();
     }
 
@@ -1305,7 +1305,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                         Bitmap bitmap = BitmapFactory.decodeStream(stream);
                         if (bitmap == null) return "";
                         try {
-                            return StringUtils.defaultEmptyString(QrBitmapDecoder.decode(bitmap));
+                            return StringUtils.defaultEmptyString(QrCodeUtils.decodeQrCode(bitmap));
                         } finally {
                             if (!bitmap.isRecycled()) {
                                 bitmap.recycle();
@@ -1342,11 +1342,11 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
         DialogBuilder.create(requireContext())
                 .setTitleRes(ResourceIds.redownload)
                 .setMessageText(getString(ResourceIds.redownload_message, item.getTitle()))
-                .setPositiveButton(android.R.string.ok, (inputWidget, result) -> {
+                .setPositiveCallbackRes(android.R.string.ok, (inputWidget, result) -> {
                     // If the old file exists but cannot be deleted, the retry goes ahead only when
                     // the task can be moved to the current download folder. Otherwise it stops.
                     boolean canRetry = true;
-                    if (UriFiles.exists(requireContext(), item.getFileUri())) {
+                    if (UriFiles.exists2(requireContext(), item.getFileUri())) {
                         canRetry = UriFiles.deleteFile(requireContext(), item.getFileUri());
                         if (!canRetry && !downloadPath.equals(item.getDirectory())) {
                             item.setDirectory(downloadPath);
@@ -1366,7 +1366,7 @@ public class DownloadListFragment extends BaseListFragment implements LocationLi
                     downloadManager.isWatching(item);
                     DownloadActions.redownload(requireContext(), item.getId());
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButtonRes(android.R.string.cancel, null)
                 .show();
     }
 
