@@ -3,13 +3,12 @@ package app.util;
 import android.app.Activity;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import app.resources.ids.ResourceIds;
 
 import com.valmeno.support.utils.UiUtils;
-
-import contract.PermissionRequestContract;
 
 public abstract class PermissionHelper {
 
@@ -17,7 +16,7 @@ public abstract class PermissionHelper {
     public static ActivityResultLauncher<String> registerPermissionLauncher(Fragment fragment, Runnable onGranted) {
         // AndroidX requires registration before the fragment is created, so call this during field
         // initialization, onAttach or onCreate.
-        return fragment.registerForActivityResult(new PermissionRequestContract(), result -> {
+        return fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
             if (result) {
                 if (onGranted != null) {
                     onGranted.run();
@@ -33,7 +32,7 @@ public abstract class PermissionHelper {
     /** 注册权限请求 (带拒绝回调) */
     public static ActivityResultLauncher<String> registerPermissionLauncherWithFallback(Fragment fragment, Runnable onGranted, Runnable onDenied) {
         // onDenied replaces that message, and either callback may be null.
-        return fragment.registerForActivityResult(new PermissionRequestContract(), result -> {
+        return fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
             if (result) {
                 if (onGranted != null) {
                     onGranted.run();
