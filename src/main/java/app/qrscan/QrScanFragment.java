@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -54,7 +55,6 @@ import app.lifecycle.LifecycleProvider;
 
 import logging.Logger;
 
-import permission.PermissionRequestContract;
 
 import app.resources.ids.ColorRes2;
 import app.resources.ids.DimenRes;
@@ -171,7 +171,7 @@ public class QrScanFragment extends AccessibleHideFragment {
     });
 
 
-    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new PermissionRequestContract(), result -> {
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
         // On denial the scanner stays stopped and the flash stays disabled.
         if (!result) {
             PermissionHelper.showPermissionDeniedDialog(requireActivity());
