@@ -9,7 +9,9 @@
  */
 package builder;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -626,6 +628,15 @@ public class ViewBuilder<T extends View> {
 
     public ViewBuilder<T> background(int resId) {
         return setBackgroundResource(resId);
+    }
+
+    /**
+     * A plain shape filled with the colour the list gives for the view's state.
+     */
+    public ViewBuilder<T> background(ColorStateList colors) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(colors);
+        return setBackgroundDrawable(drawable);
     }
 
     public ViewBuilder<T> setBackground(Drawable drawable) {
