@@ -44,7 +44,7 @@ import app.storage.DarkModeFlags;
 import app.storage.ExtendedFlags;
 import app.storage.WebViewSettings;
 import app.lifecycle.LifecycleProvider;
-import sync.SyncImporter;
+import sync.SyncHelper;
 import app.bookmarks2.UrlHelper;
 import app.util.BookmarkHtmlConverter;
 import app.util.BuildConfig;
@@ -1039,7 +1039,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                             }
                         } else {
                             // Any other name is read as text, line by line, and handed to
-                            // SyncImporter. A read error is logged, and whatever was read up to
+                            // SyncHelper. A read error is logged, and whatever was read up to
                             // that point is imported.
                             StringBuilder content = new StringBuilder();
                             try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream2(requireContext(), uri)))) {
@@ -1051,7 +1051,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                                 Logger.error(exception);
                             }
 
-                            result = SyncImporter.importHtml(mPrefs, AppAccessor.getRepository(), AppAccessor.getProfileRepository(),
+                            result = SyncHelper.restoreData(mPrefs, AppAccessor.getRepository(), AppAccessor.getProfileRepository(),
                                     mBookmarks, SharedHolder.getSettings().getScriptDao(), AppAccessor.getSearchEngine(), content.toString()) ?
                                     R.string.W6 : R.string.U6;
                         }
