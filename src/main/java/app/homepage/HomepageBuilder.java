@@ -1,5 +1,6 @@
 package app.homepage;
 
+import palette.UrlColors;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.Context;
@@ -142,14 +143,9 @@ public abstract class HomepageBuilder {
         return stylesheetPath;
     }
 
-    public static int toArgbColor(String url) {
-        // Forces full opacity. The RGB part comes straight from hashColor.
-        return hashColor(url) | 0xFF000000;
-    }
-
     public static String toHexColor(String url) {
         // No alpha byte here. Red is at least 90 (0x5A), so the string always has six hex digits.
-        return "#" + Integer.toHexString(hashColor(url));
+        return "#" + Integer.toHexString(UrlColors.hashColor(url));
     }
 
     public static HomepageConfig buildTemplateConfig(Context context) {
@@ -185,28 +181,6 @@ public abstract class HomepageBuilder {
 
         config.setAdditionalStyleSheet(settings.getAdditionalStyleSheet());
         return config;
-    }
-
-    /**
-     * Maps a URL to a stable muted color. Each channel is 3 hex digits taken from the start,
-     * middle and end of the hash. The hash must be at least 6 characters long.
-     */
-    public static int hashColor(String input) {
-        input = ClearHelper.hashHex(input);
-        String sub0 = input.substring(0, 3);
-        String sub1 = input.substring(input.length() / 2 - 3, input.length() / 2);
-        String sub2 = input.substring(input.length() - 3);
-
-        // The modulo keeps each channel in 0..127, and adding 90 gives 90..217. For example, "fff"
-        // is 4095, 4095 % 128 = 127, and 127 + 90 = 217.
-        int r = Integer.parseInt(sub0, 16) % 128;
-        int g = Integer.parseInt(sub1, 16) % 128;
-        int b = Integer.parseInt(sub2, 16) % 128;
-
-        r += 90;
-        g += 90;
-        b += 90;
-        return (r << 16) | (g << 8) | b;
     }
 
 }

@@ -41,7 +41,7 @@ import app.shortcut.LauncherPermissions;
 import app.skin.SkinDrawables;
 
 import logging.Logger;
-import app.homepage.HomepageBuilder;
+import palette.UrlColors;
 
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableRes;
@@ -387,7 +387,7 @@ public abstract class IconCache {
             String textToDraw = (shortTitle == null || shortTitle.isEmpty())
                     ? UrlHelper.INSTANCE.getRegistrableDomain(host)
                     : StringUtils.firstCodePoint(shortTitle);
-            int bgColor = HomepageBuilder.toArgbColor(url);
+            int bgColor = UrlColors.colorFor(url);
             bitmap = createPlaceholderBitmap(ctx, textToDraw, Color.WHITE, bgColor, iconSize, iconSize, rd);
         }
         return bitmap;
