@@ -26,7 +26,7 @@ import logging.Logger;
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 
-import menuitem.BrowserMenuItem;
+import app.browser.menu.item.BrowserMenuItem;
 
 import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;
@@ -226,8 +226,8 @@ public class ShortcutSettingsFragment extends ListPageFragment {
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
-        super.setupTitleBar(titleBar);
+    public void onHeaderActionCreated(TitleBar titleBar) {
+        super.onHeaderActionCreated(titleBar);
         ToolbarTitle.bindTitle(titleBar, getString(ResourceIds.resd3));
         titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, null,
                 getString(ResourceIds.resZ)), v -> {
@@ -333,7 +333,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
 
     private BrowserMenuWrapper createItem(int itemId, boolean added) {
         BrowserMenuItem item = MenuItemFactory.create(requireContext(), itemId);
-        return new BrowserMenuWrapper(itemId, item.getTitle(), item.getIcon(), added);
+        return new BrowserMenuWrapper(itemId, item.getIcon(), item.getTitle(), added);
     }
 
     private void reloadItems() {

@@ -2394,4 +2394,5 @@ public abstract class ResourceIds {
   public static int engine_url_empty = R.string.engine_url_empty;
   public static int engine_code_invalid = R.string.engine_code_invalid;
   public static int engine_code_taken = R.string.engine_code_taken;
+  public static int operation_slot = R.string.operation_slot;
 }
