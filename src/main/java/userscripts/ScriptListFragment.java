@@ -126,7 +126,7 @@ public class ScriptListFragment extends ListPageFragment {
         // Item ids 1 and 2 are the ones matched by the click handlers in V1 and registered in
         // searchItems.
         list.add(new CheckableItem(1, getString(ResourceIds.script_switch), scriptsEnabled));
-        // headerView is the check-updates menu item found in setupTitleBar, so the title bar must
+        // headerView is the check-updates menu item found in onHeaderActionCreated, so the title bar must
         // be set up before the first build. An empty list returns above and leaves its visibility
         // unchanged.
         headerView.setVisibility(hasDownloadUrl ? View.VISIBLE : View.GONE);
@@ -388,8 +388,8 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
-        super.setupTitleBar(titleBar);
+    public void onHeaderActionCreated(TitleBar titleBar) {
+        super.onHeaderActionCreated(titleBar);
         ToolbarTitle.bindTitle(titleBar, this.getString(ResourceIds.user_scripts));
         titleBar.addMenuItem(TitleBar.MenuItem2.of(SkinDrawables.getDrawable(this.requireContext(), DrawableRes.ic_add, ResourceIds.add_icon_tint), this.getString(ResourceIds.add)), (view) -> {
             this.showAddMenu(view);
