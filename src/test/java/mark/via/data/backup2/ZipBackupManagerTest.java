@@ -1,0 +1,55 @@
+package mark.via.data.backup2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.bookmark3.BookmarkItem;
+import app.bookmark3.BookmarkRepository;
+import app.di.AppAccessor;
+import mark.via.browser.SharedHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipBackupManagerTest {
+
+    // A backup of settings and bookmarks holds settings.txt and bookmarks.html, and restoring it
+    // brings back a bookmark deleted after the backup.
+    @Test
+    public void backupArchiveRestoresTheBookmarks() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        BookmarkRepository bookmarks = AppAccessor.getSearchEngine();
+        ZipBackupManager manager = new ZipBackupManager(context, AppAccessor.getPreferences(), AppAccessor.getRepository(),
+                AppAccessor.getDataStore(), SharedHolder.getSettings().getScriptDao(), AppAccessor.getProfileRepository(),
+                bookmarks, AppAccessor.getAdBlocker(), AppAccessor.getContentBlocker());
+        bookmarks.updateItem(new BookmarkItem("1", "https://example.org/", "Example", "", 0, 1000L, 1000L));
+
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        assertTrue(manager.writeBackup(archive, 1 | 2, null));
+        Set<String> names = new HashSet<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archive.toByteArray()))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                names.add(entry.getName());
+            }
+        }
+        assertTrue(names.contains("settings.txt"));
+        assertTrue(names.contains("bookmarks.html"));
+
+        bookmarks.clearAll();
+        assertEquals(ZipBackupManager.RestoreResult.SUCCESS, manager.restoreBackup(new ByteArrayInputStream(archive.toByteArray()), null));
+        assertEquals("https://example.org/", bookmarks.getAllItems().get(0).getUrl());
+    }
+}
