@@ -55,6 +55,11 @@ public final class ItemLayout {
         return new ItemLayout(-7, 0);
     }
 
+    /** Icon, title and subtitle. */
+    public static ItemLayout twoLineWithIcon() {
+        return new ItemLayout(-4, 0);
+    }
+
     /** Icon, title, subtitle and checkbox. */
     public static ItemLayout builder() {
         return new ItemLayout(-6, 0);

@@ -223,7 +223,7 @@ public class ClosedTabsFragment extends BaseListFragment {
 
             @Override
             public View onCreateItemView(ViewGroup parent) {
-                View itemView = ItemLayout.getInstance().inflate(parent);
+                View itemView = ItemLayout.twoLineWithIcon().inflate(parent);
                 ViewStyles.setSingleLineFading((TextView) itemView.findViewById(ItemLayout.SUBTITLE));
                 return itemView;
             }
