@@ -57,7 +57,7 @@ import logging.Logger;
 import ui.TextViewUtils;
 
 import passlist.FaviconItemAdapter;
-import app.passlist.ItemDiffCallback;
+import app.list.ItemDiffCallback;
 
 import androidx.core.view.ViewCompat;
 
