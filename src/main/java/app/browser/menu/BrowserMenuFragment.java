@@ -216,9 +216,9 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         this.pageIndicator.setCurrentIndex(0);
         // The page listener is attached only when there is more than one page.
         if (pageCount > 1) {
-            CancellableTask cancellableTask = new CancellableTask(1);
-            cancellableTask.b(this.recyclerView);
-            cancellableTask.setPageListener(new CancellableTask.PageListener() {
+            PageSnapHelper snapHelper = new PageSnapHelper(1);
+            snapHelper.attachToRecyclerView(this.recyclerView);
+            snapHelper.setPageListener(new PageSnapHelper.PageListener() {
                 @Override
                 public void onScrolled(int position) {
                     // With two rows, position 0 maps to index 0, and positions 1 to 10 map to
@@ -392,7 +392,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         }
         item = findItem(7);
         if (item != null) {
-            boolean found = AppAccessor.getBookmarks().findByUrl(this.url) != null;
+            boolean found = AppAccessor.getRepository().getEntry(this.url) != null;
             item.setTitle(getString(found ? ResourceIds.menu_title_7_checked : ResourceIds.menu_title_7));
             item.setChecked(found);
         }
@@ -419,7 +419,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         if (item != null) {
             UrlHelper helper = UrlHelper.INSTANCE;
             // Local URLs qualify only from API 21.
-            item.setEnabled(helper.isWebUrl(this.url) || Build.VERSION.SDK_INT >= 21 && helper.isLocalUrl(this.url));
+            item.setEnabled(helper.isHttpScheme(this.url) || Build.VERSION.SDK_INT >= 21 && helper.isFileUrl(this.url));
         }
         item = findItem(16);
         if (item != null) {
@@ -436,16 +436,16 @@ public class BrowserMenuFragment extends BaseDialogFragment {
             item.setChecked(changed);
         }
         UrlHelper urlHelper = UrlHelper.INSTANCE;
-        String host = urlHelper.getHost(this.url);
+        String host = urlHelper.getHostname(this.url);
         GalvoBex galvoBex;
         // Site settings are looked up only for web URLs that are not app links; otherwise
         // galvoBexEnabled is false.
-        if (urlHelper.isWebUrl(this.url) && !InstalledAppChecker.isAppLink(requireContext(), this.url)) {
+        if (urlHelper.isHttpScheme(this.url) && !InstalledAppChecker.isAppLink(requireContext(), this.url)) {
             galvoBex = AppAccessor.getSiteConfigs().get(host, true);
         } else {
             galvoBex = null;
         }
-        boolean galvoBexEnabled = galvoBex != null && galvoBex.isEnabled();
+        boolean galvoBexEnabled = galvoBex != null && galvoBex.isUsable();
         item = findItem(19);
         if (item != null) {
             // A site user agent of -1000 falls back to the global setting
@@ -462,19 +462,19 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         }
         item = findItem(27);
         if (item != null) {
-            item.setChecked(urlHelper.isWebUrl(this.url) && this.settings.getFlags().isItem27Active() && !RuleManager.getInstance().isExcluded(this.url) && SharedHolder.getInstance().getUrlStore().contains(this.url));
+            item.setChecked(urlHelper.isHttpScheme(this.url) && this.settings.getFlags().isItem27Active() && !RuleManager.getInstance().isExcluded(this.url) && SharedHolder.getInstance().getUrlStore().contains(this.url));
             item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_27)));
         }
         item = findItem(29);
         if (item != null) {
             // Checked whenever text zoom is not 100 percent.
             item.setChecked(this.settings.getTextZoom() != 100);
-            item.setEnabled(!urlHelper.isLocalUrl(this.url));
+            item.setEnabled(!urlHelper.isFileUrl(this.url));
             item.setDescription(getString(ResourceIds.format_state_changed, getString(ResourceIds.menu_title_29)));
         }
         item = findItem(30);
         if (item != null) {
-            boolean available = ConnectivityUtils.isAvailable(requireContext());
+            boolean available = ConnectivityUtils.isNetworkAvailable(requireContext());
             int count;
             if (available) {
                 // The stored count is shown minus one: 3 shows 2 with the plural title, and 1
@@ -505,7 +505,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         item = findItem(23);
         if (item != null) {
             // Needs the item 28 flag as well as its own flag.
-            item.setEnabled(this.settings.getFlags().isItem28Active() && this.settings.getFlags().isItem23Allowed() && urlHelper.isWebUrl(this.url));
+            item.setEnabled(this.settings.getFlags().isItem28Active() && this.settings.getFlags().isItem23Allowed() && urlHelper.isHttpScheme(this.url));
         }
         item = findItem(33);
         if (item != null) {
@@ -526,7 +526,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         }
         item = findItem(41);
         if (item != null) {
-            item.setEnabled(urlHelper.isWebUrl(this.url));
+            item.setEnabled(urlHelper.isHttpScheme(this.url));
         }
     }
 
