@@ -30,6 +30,17 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ItemBinderTest {
 
+    private static RecyclerView show(FragmentActivity activity, MultiTypeAdapter adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
     // A list row that is tapped reports its position and item to the screen's listener.
     @Test
     public void tappedRowReportsItsPositionAndItem() {
@@ -52,13 +63,7 @@ public class ItemBinderTest {
             clicked.add(item);
         });
         adapter.register(String.class, binder);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = show(activity, adapter);
 
         TextView second = (TextView) list.getChildAt(1);
         assertEquals("b1", second.getText().toString());
@@ -90,13 +95,7 @@ public class ItemBinderTest {
             clicked.add(item);
         });
         adapter.register(String.class, binder);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = show(activity, adapter);
 
         list.getChildAt(0).performClick();
         assertEquals(Arrays.asList(0, "a"), clicked);
