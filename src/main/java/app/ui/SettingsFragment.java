@@ -195,7 +195,7 @@ public class SettingsFragment extends ListPageFragment {
 
             case 5:
                 // The new value is the opposite of what the row showed when it was tapped.
-                settings.setTitleEnabled(!item.isChecked());
+                settings.setTitleEnabled(!item.isChecked2());
                 refreshItems();
                 break;
         }

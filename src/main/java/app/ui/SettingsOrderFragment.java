@@ -166,7 +166,7 @@ public class SettingsOrderFragment extends ListPageFragment {
                     ExtendedFlags enterSettings = settingsStore.getExtendedFlags();
                     // Stores the opposite of the shown state, then rebuilds so the toggle and
                     // every row reflect it.
-                    enterSettings.setSettingsOrderEnabled(!checkableItem.isChecked());
+                    enterSettings.setSettingsOrderEnabled(!checkableItem.isChecked2());
                     settingsStore.setExtendedFlags(enterSettings);
                     List<Object> newItems = buildItems();
                     refreshItems(newItems);

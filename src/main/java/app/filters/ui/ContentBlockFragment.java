@@ -190,13 +190,13 @@ public class ContentBlockFragment extends ListPageFragment {
                 final WebSettingsFlags webFlags = preferences.getWebFlags();
                 // The row is flipped first, and its new state is the value stored, so the row and
                 // the stored flag stay equal.
-                item.setChecked(!item.isChecked());
-                webFlags.setEnabled(item.isChecked());
+                item.setChecked2(!item.isChecked2());
+                webFlags.setEnabled(item.isChecked2());
                 preferences.setWebFlags(webFlags);
                 DarkModeFlags flags = DarkModeFlags.getInstance();
                 flags.setApplied(true);
 
-                if (item.isChecked()) {
+                if (item.isChecked2()) {
                     item.setSummary(getString(ResourceIds.rule_count_summary, preferences.getRuleCount(),
                         FileLabels.label(getContext(), preferences.getFilePath())));
                 } else {
@@ -207,8 +207,8 @@ public class ContentBlockFragment extends ListPageFragment {
             }
             case CONTENT_BLOCK_SUBSCRIPTION: {
                 changed = true;
-                item.setChecked(!item.isChecked());
-                preferences.setBlockingEnabled(item.isChecked());
+                item.setChecked2(!item.isChecked2());
+                preferences.setBlockingEnabled(item.isChecked2());
                 adapter.notifyItemChanged(position);
                 break;
             }
@@ -216,8 +216,8 @@ public class ContentBlockFragment extends ListPageFragment {
                 // The flag is read back after storing, and that value decides the policy passed to
                 // WebSecurity.
                 final ExtendedFlags flags = preferences.getExtendedFlags();
-                item.setChecked(!item.isChecked());
-                flags.setFlag1024(item.isChecked());
+                item.setChecked2(!item.isChecked2());
+                flags.setFlag1024(item.isChecked2());
                 preferences.setExtendedFlags(flags);
                 boolean advance = flags.isFlag1024();
                 WebSecurity.applyPolicy(advance, false);
