@@ -17,7 +17,6 @@ import app.calc.RegionCodes;
 import app.di.AppAccessor;
 import app.fragment.BaseListFragment;
 import app.lifecycle.LifecycleProvider;
-import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 import app.settings3.SettingsData;
 import app.storage.WebViewSettings;
@@ -32,7 +31,6 @@ import builder.ViewBuilder;
 import autodispose2.MaybeSubscribeProxy;
 import autodispose2.SingleSubscribeProxy;
 
-import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.StringUtils;
 import com.valmeno.support.utils.UiUtils;
 import com.valmeno.support.utils.ViewUtils;
@@ -114,7 +112,6 @@ public class EngineEditorFragment extends BaseListFragment {
         return (EditText) new ViewBuilder(new EditText(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .setMarginVertical(ViewUtils.dpToPx(requireContext(), 8.0f))
-                .setBackgroundColor(ActivityUtils.resolveColor(requireContext(), DrawableRes.g))
                 .configure(field -> {
                     EditText editText = (EditText) field;
                     editText.setInputType(inputType);
