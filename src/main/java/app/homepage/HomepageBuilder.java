@@ -92,7 +92,7 @@ public abstract class HomepageBuilder {
         File homePage = new File(homepagePath);
         if (regenerate || !homePage.exists()) {
 
-            List<HistoryItem> favorites = AppAccessor.getFavoriteStore().getFavorites();
+            List<HistoryItem> favorites = AppAccessor.getRepository().listPages();
             List<HomepageFavorite> data = new ArrayList<>();
             for (HistoryItem favorite : favorites) {
                 String title = favorite.getTitle();
@@ -157,27 +157,27 @@ public abstract class HomepageBuilder {
         config.setBackgroundPath(settings.getBackgroundPath());
 
         FavoritesDesignInfo favoritesDesign = settings.getFavoritesDesign();
-        config.setFavoriteSize(favoritesDesign.getSize(), favoritesDesign.getColumns(), favoritesDesign.getSpacing());
-        config.setFavoriteColorDisabled(favoritesDesign.isColorDisabled());
+        config.setFavoriteSize(favoritesDesign.getWidth(), favoritesDesign.getHeight(), favoritesDesign.getRadius());
+        config.setFavoriteColorDisabled(favoritesDesign.isFrameEnabled());
         config.setFavoriteIconDisabled(favoritesDesign.isIconDisabled());
 
         LogoTextDesignInfo logoDesign = settings.getLogoTextDesign();
-        config.setLogoSize(logoDesign.getWidth(), logoDesign.getHeight(), logoDesign.getMargin());
+        config.setLogoSize(logoDesign.getWidth(), logoDesign.getHeight(), logoDesign.getRadius());
         config.setLogoFontSize(logoDesign.getFontSize());
         config.setLogoBold(logoDesign.isBold());
         config.setLogoItalic(logoDesign.isItalic());
 
         LogoStrokeDesignInfo logoStroke = settings.getLogoStrokeDesign();
-        config.setSearchBar(logoStroke.getStyle(), logoStroke.getWidth(), logoStroke.getHeight(), logoStroke.getRadius(), logoStroke.getColor());
+        config.setSearchBar(logoStroke.isUsingLine(), logoStroke.getOpacity(), logoStroke.getStrokeOpacity(), logoStroke.getStrokeWidth(), logoStroke.getRadius());
 
         SearchDesignInfo searchDesign = settings.getSearchDesign();
-        config.setSearchBarEnabled(!searchDesign.isHidden());
-        config.setSearchOnHomepage(searchDesign.isSearchOnHomepage());
-        config.setUsingBlur(searchDesign.isUsingBlur());
+        config.setSearchBarEnabled(!searchDesign.isSearchPartHidden());
+        config.setSearchOnHomepage(searchDesign.isLogoHidden());
+        config.setUsingBlur(searchDesign.isBlur());
 
         BackgroundDesignInfo backgroundPosition = settings.getBackgroundDesign();
         // An explicit light setting wins; otherwise lightness follows the accent color.
-        config.setLight(backgroundPosition.isLightOverridden() ? backgroundPosition.isLight() : ViewUtils.isLightColor(config.getAccentColor()));
+        config.setLight(backgroundPosition.isShadowEnabled() ? backgroundPosition.isInverted() : ViewUtils.isLightColor(config.getAccentColor()));
 
         config.setAdditionalStyleSheet(settings.getAdditionalStyleSheet());
         return config;

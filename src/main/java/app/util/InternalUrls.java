@@ -174,6 +174,17 @@ public abstract class InternalUrls {
         return url.toString();
     }
 
+    /**
+     * Turns a stored favourite link into one a page can load: "folder://id" opens that bookmark
+     * folder and "history://" the history page; any other URL is returned as is.
+     */
+    public static String toLoadableUrl(String url) {
+        if (isFolderUrl(url)) {
+            return makeBookmarksUrl(url.substring(STR_CONVERT_FOLDER.length()));
+        }
+        return isHistoryScheme(url) ? VSCHEME_HISTORY : url;
+    }
+
     public static boolean isBlockerJumpUrl(String url) {
         return startsWithIgnoreCase(url, VSCHEME_CMDJUMP_BLOCKER);
     }
