@@ -43,6 +43,9 @@ subprocess.run('mvn -B -ntp -q -o -Dstyle.color=never dependency:build-classpath
 cp = open(cpf).read().strip() + ':target/classes'
 os.remove(cpf)
 files = sorted(glob.glob('src/main/java/**/*.java', recursive=True))
+# Twins kept out on purpose: another copy of the class is the one built (.ci/twins, one path a line).
+twins = ['src/main/java/' + l.strip() for l in open('.ci/twins')] if os.path.exists('.ci/twins') else []
+files = [f for f in files if f not in twins]
 gen = glob.glob('target/generated-sources/r/**/*.java', recursive=True) + glob.glob('stubs/java/**/*.java', recursive=True)
 out = '/tmp/compileset-%d' % os.getpid()
 reasons = {}
@@ -97,6 +100,8 @@ open(POM, 'w').write(pom0 if report else new)
 
 # The README's list of what is left out, with the first thing each file lacks.
 def why(f):
+    if f in twins:
+        return 'a twin: the other copy is the one built (.ci/twins)'
     r = reasons.get(f)
     return r if r else 'needs a class that is left out (above)'
 out_lines = []
