@@ -38,7 +38,7 @@ import mark.via.browser.BrowserFragment;
 @Config(application = Application.class)
 public class ResourceInterceptClientTest {
 
-    private static WebResourceRequest request(String url) {
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }

@@ -1,5 +1,6 @@
 package mark.via.browser;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -8,10 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.bridge.ResourceCache;
 import app.fragment.IntentHandler;
@@ -22,8 +26,10 @@ import app.tabs.BundleTab;
 import app.tabs.TabEntry;
 import app.tabs2.DefaultTabController;
 import app.tabs2.TabController;
+import app.web.ContentScripts;
 import app.webview.ResourceInterceptClient;
 import app.webview2.TabWebView;
+import mark.via.BrowserApp;
 
 /**
  * The main screen: the open tabs, with the current tab's web view filling the screen. It opens
@@ -39,7 +45,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     public FrameLayout webContainer;
     public boolean windowFocused;
     /**
-     * Set by the app component (PresenterWiring) before the screen is created: the settings, and
+     * Set by the app component (PresenterWiring) as the screen is created: the settings, and
      * the presenter (BrowserTab), which answers the tabs' requests through the content filter.
      */
     public WebViewSettings tabs;
@@ -54,6 +60,9 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         super.onCreate(savedInstanceState);
         tabController = new DefaultTabController(requireContext(), TabWebView::new);
         tabController.addObserver(this);
+        if (presenter == null && BrowserApp.getAppComponent() != null) {
+            BrowserApp.getAppComponent().getTabManager().create(new Host(this)).accept(this);
+        }
         if (presenter != null) {
             tabController.setOptions(new ResourceInterceptClient(new ResourceCache(), presenter));
         }
@@ -261,5 +270,175 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
 
     @Override // app.tab.TabObserver
     public void onTabStateChanged(Tab tab, int index) {
+    }
+
+    /**
+     * What the presenter asks of the screen, answered by the fragment and its tabs. It stands
+     * apart from the fragment because BrowserCallbacks.getFragmentManager returns the activity.
+     */
+    public static final class Host implements BrowserCallbacks {
+        public final BrowserFragment fragment;
+
+        public Host(BrowserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public TabWebView currentWebView() {
+            Tab current = fragment.tabController.getCurrent();
+            return current == null ? null : current.getWebView();
+        }
+
+        @Override
+        public Context getContext() {
+            return fragment.requireContext();
+        }
+
+        /**
+         * The current tab's index, as TabSwipeHandler compares it with the first and last.
+         */
+        @Override
+        public int getFlags() {
+            return fragment.tabController.getCurrentIndex();
+        }
+
+        @Override
+        public List getTabs() {
+            return fragment.tabController.getItems();
+        }
+
+        @Override
+        public int getCount() {
+            return fragment.tabController.size();
+        }
+
+        @Override
+        public String getTitle() {
+            Tab current = fragment.tabController.getCurrent();
+            return current == null ? null : current.getTitle();
+        }
+
+        @Override
+        public WebViewSettings getSettings() {
+            return fragment.tabs;
+        }
+
+        @Override
+        public FragmentActivity getFragmentManager() {
+            return fragment.requireActivity();
+        }
+
+        /**
+         * A host is blocked when the presenter's content filter blocks its pages.
+         */
+        @Override
+        public boolean isBlocked(String host) {
+            return fragment.presenter instanceof BrowserTab
+                    && ((BrowserTab) fragment.presenter).contentFilter.shouldBlockUrl("https://" + host + "/", host);
+        }
+
+        /**
+         * The screen keeps no history of its own: each tab's web view keeps its pages.
+         */
+        @Override
+        public void putHistory(String url, List hosts) {
+        }
+
+        /**
+         * Each named script is loaded into the current page from urlPrefix.
+         */
+        @Override
+        public void injectScripts(String[] names, String urlPrefix) {
+            TabWebView webView = currentWebView();
+            if (webView == null || names == null) {
+                return;
+            }
+            for (String name : names) {
+                webView.evaluateJavascript("(function(){var s=document.createElement('script');s.src="
+                        + org.json.JSONObject.quote(urlPrefix + name)
+                        + ";(document.head||document.documentElement).appendChild(s)})();", null);
+            }
+        }
+
+        @Override
+        public void setUserAgent(String ua) {
+            TabWebView webView = currentWebView();
+            if (webView != null) {
+                webView.getSettings().setUserAgentString(ua);
+            }
+        }
+
+        /**
+         * The additional style sheet of the settings goes into the current page after delay
+         * milliseconds.
+         */
+        @Override
+        public void applyStyle(TabEntry page, int delay, boolean deep) {
+            TabWebView webView = currentWebView();
+            if (webView == null || fragment.tabs == null) {
+                return;
+            }
+            String script = ContentScripts.buildCssInjectionScript(fragment.tabs.getAdditionalStyleSheet());
+            if (script.isEmpty()) {
+                return;
+            }
+            webView.postDelayed(() -> webView.evaluateJavascript(script, null), delay);
+        }
+
+        @Override
+        public void loadUrl(String url) {
+            fragment.openUrl(url, false);
+        }
+
+        /**
+         * Runs next once the screen's view is laid out, at once if it has none.
+         */
+        @Override
+        public void runWhenReady(Runnable next) {
+            if (fragment.webContainer == null) {
+                next.run();
+            } else {
+                fragment.webContainer.post(next);
+            }
+        }
+
+        @Override
+        public void setOrientation(int orientation) {
+            fragment.requireActivity().setRequestedOrientation(orientation);
+        }
+
+        @Override
+        public void setVisibility(int visibility) {
+            if (fragment.webContainer != null) {
+                fragment.webContainer.setVisibility(visibility);
+            }
+        }
+
+        /**
+         * The screen has no progress bar.
+         */
+        @Override
+        public void setProgress(int progress) {
+        }
+
+        /**
+         * The screen shows no menu: no item is checked or disabled.
+         */
+        @Override
+        public int getMenuItemState(int id) {
+            return 0;
+        }
+
+        /**
+         * The screen has no snackbar: the message shows as a toast, without its action.
+         */
+        @Override
+        public void showAction(int id, int text, View.OnClickListener listener) {
+            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void showSnackbar(String text, int color, View.OnClickListener listener) {
+            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+        }
     }
 }
