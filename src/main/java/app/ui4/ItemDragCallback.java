@@ -55,7 +55,7 @@ public class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         final int fromPosition = viewHolder.getAbsoluteAdapterPosition();
         final int toPosition = target.getAbsoluteAdapterPosition();
-        ItemGridFragment.getAdapter(owner).p(fromPosition, toPosition);
+        ItemGridFragment.getAdapter(owner).notifyItemMoved(fromPosition, toPosition);
         // Every move is accepted.
         return true;
     }

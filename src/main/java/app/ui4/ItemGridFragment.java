@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import builder.ViewBuilder;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -96,15 +97,15 @@ public class ItemGridFragment extends AccessibleHideFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //------------------------------构建UI------------------------------
-        RelativeLayout layout = (RelativeLayout) new b6.a_2(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).l();
+        RelativeLayout layout = (RelativeLayout) new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
         rootLayout = layout;
         // The other two views are given this view's id, so it must have an id before they are
         // built.
-        TextView infoView = (TextView) new b6.a_2(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
-                .o(ViewUtils.generateId()) // 生成标题栏ID
-                .m(ActivityUtils.getDimension(requireContext(), DimenRes.gridTitle))
-                .h(9)
-                .V(view -> {
+        TextView infoView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
+                .setId(ViewUtils.generateId()) // 生成标题栏ID
+                .setHeight(ActivityUtils.getDimension(requireContext(), DimenRes.gridTitle))
+                .setAlignment(9)
+                .apply(view -> {
                     TextView titleView = (TextView) view;
                     titleView.setText(ResourceIds.gridTitle);
                     titleView.setGravity(Gravity.CENTER);
@@ -113,12 +114,12 @@ public class ItemGridFragment extends AccessibleHideFragment {
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
                     ViewStyles.setRtlTextDirection(titleView);
                 })
-                .l();
-        TextView informationView = (TextView) new b6.a_2(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
-                .g(144, infoView.getId())
-                .h(8)
-                .N(1, 16)
-                .V(view -> {
+                .build();
+        TextView informationView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
+                .addRules(144, infoView.getId())
+                .setAlignment(8)
+                .setPaddingHorizontalDp(1, 16)
+                .apply(view -> {
                     TextView list = (TextView) view;
                     list.setOnClickListener(thisView -> {
                         // Tapping the action text only sets the view model's flag.
@@ -130,14 +131,14 @@ public class ItemGridFragment extends AccessibleHideFragment {
                     list.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTextSize(requireContext()));
                     ViewStyles.setRtlTextDirection(list);
                 })
-                .l();
-        recyclerView = (RecyclerView) new b6.a_2(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .g(32, infoView.getId())
-                .V(view -> {
+                .build();
+        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                .addRules(32, infoView.getId())
+                .apply(view -> {
                     ViewStyles.disableOverScrollGlow(recyclerView);
                     ViewStyles.applyFastScroll((RecyclerView) view);
                 })
-                .l();
+                .build();
         //------------------------------添加子项------------------------------
         layout.addView(infoView);
         layout.addView(informationView);
