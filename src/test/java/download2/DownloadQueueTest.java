@@ -93,7 +93,8 @@ public class DownloadQueueTest {
 
         long id = downloads.getId(info);
         long deadline = System.currentTimeMillis() + 20000;
-        while (DownloadStatus.isInProgress(config.getTaskStore().getTask(id).getState())
+        // The queue lets go of a task just after its state is stored as COMPLETED.
+        while ((DownloadStatus.isInProgress(config.getTaskStore().getTask(id).getState()) || downloads.isPaused())
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
