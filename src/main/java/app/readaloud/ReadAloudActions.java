@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import mark.via.service.ReadAloudService;
 
-import app.compat.ContextHelper;
+import mark.via.download.DownloadActions;
 
 /**
  * Sends playback commands to ReadAloudService as intents, with the task id in the "id" extra.
@@ -14,14 +14,14 @@ public abstract class ReadAloudActions {
     public static void sendStop(Context context) {
         Intent intent = new Intent(context, ReadAloudService.class);
         intent.setAction("mark.via.gp.receiver.ReadAloudReceiver.STOP");
-        ContextHelper.startService(context, intent);
+        DownloadActions.startServiceSafely(context, intent);
     }
 
     public static void sendPause(Context context, String id) {
         Intent intent = new Intent(context, ReadAloudService.class);
         intent.setAction("mark.via.gp.receiver.ReadAloudReceiver.PAUSE");
         if (id != null) intent.putExtra("id", id);
-        ContextHelper.startService(context, intent);
+        DownloadActions.startServiceSafely(context, intent);
     }
 
     public static void sendPlay(Context context, String id) {
@@ -31,7 +31,7 @@ public abstract class ReadAloudActions {
         Intent intent = new Intent(context, ReadAloudService.class);
         intent.setAction("mark.via.gp.receiver.ReadAloudReceiver.PLAY");
         intent.putExtra("id", id);
-        ContextHelper.startService(context, intent);
+        DownloadActions.startServiceSafely(context, intent);
     }
 
     public static void sendPlayAt(Context context, String id, int index) {
@@ -42,6 +42,6 @@ public abstract class ReadAloudActions {
         intent.putExtra("id", id);
         // Same PLAY action, plus an "index" extra naming the sentence to start from.
         intent.putExtra("index", index);
-        ContextHelper.startService(context, intent);
+        DownloadActions.startServiceSafely(context, intent);
     }
 }

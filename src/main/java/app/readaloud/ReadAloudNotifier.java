@@ -17,7 +17,7 @@ import java.util.UUID;
 import mark.via.Shell;
 import mark.via.receiver.ReadAloudReceiver;
 
-import app.notification.Notifications;
+import androidx.core.app.NotificationCompat;
 
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
@@ -52,7 +52,7 @@ public class ReadAloudNotifier {
         // With no task, a placeholder with a random id and no sentences shows the idle title.
         if (task == null) task = new ReadAloudTask(UUID.randomUUID().toString(), "about:blank", context.getString(ResourceIds.read_aloud_idle), Collections.emptyList(), 0);
         boolean isPlaying = task.isPlaying();
-        Notifications.Builder builder = new Notifications.Builder(context, "mark.via.gp.CHANNEL.READ_ALOUD2")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mark.via.gp.CHANNEL.READ_ALOUD2")
                 .setSmallIcon(DrawableRes.ic_notification_read_aloud)
                 .setContentTitle(task.getTitle())
                 .setContentText(UrlExtractor.INSTANCE.stripSubdomain(task.getUrl()))
@@ -70,7 +70,7 @@ public class ReadAloudNotifier {
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, pendingIntentFlags);
         int icon = isPlaying ? DrawableRes.ic_notification_pause : DrawableRes.ic_notification_play;
         String label = context.getString(isPlaying ? ResourceIds.pause : ResourceIds.play);
-        builder.addAction(new Notifications.Action.Builder(icon, label, pi).build());
+        builder.addAction(new NotificationCompat.Action.Builder(icon, label, pi).build());
         return builder.build();
     }
 

@@ -58,7 +58,7 @@ public class TextSpeaker {
         if (result == TextToSpeech.LANG_MISSING_DATA ||
                 result == TextToSpeech.LANG_NOT_SUPPORTED) {
             Logger.warn("Language %s is not supported",
-                    ConfigurationUtils.localeName(Locale.getDefault()));
+                    Locale.getDefault().toLanguageTag());
         }
 
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {

@@ -148,7 +148,7 @@ public class ReadAloudService extends Service implements TaskListener {
     }
 
     public final void attachTrack(final ReadAloudTask ttsTask) {
-        playbackController.attach(this,ttsTask);
+        playbackController.startForeground(this, ttsTask);
     }
 
     public final void stopPlayback(final boolean stopService) {
@@ -167,7 +167,7 @@ public class ReadAloudService extends Service implements TaskListener {
     }
 
     public final void playTrack(ReadAloudTask ttsTask) {
-        playbackController.update(ttsTask);
+        playbackController.showNotification(ttsTask);
         // Reaching the end of a task stops the service and removes its notification.
         if (ttsTask.isFinished()) {
             stopPlayback(true);
