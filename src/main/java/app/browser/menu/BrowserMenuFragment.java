@@ -28,7 +28,7 @@ import app.resources.ids.DrawableRes;
 import app.resources.ids.PluralRes;
 import app.resources.ids.ResourceIds;
 import app.resources.ids.StyleIds;
-import app.rules.RuleManager;
+import app.bookmarks2.FeatureToggleClient;
 import app.galvobex.GalvoBex;
 import app.skin.SkinDrawables;
 import app.storage.WebSettingsFlags;
@@ -462,7 +462,9 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         }
         item = findItem(27);
         if (item != null) {
-            item.setChecked(urlHelper.isHttpScheme(this.url) && this.settings.getFlags().isItem27Active() && !RuleManager.getInstance().isExcluded(this.url) && SharedHolder.getInstance().getUrlStore().contains(this.url));
+            // Checked when the option is on, the remote config's host list does not exclude the
+            // page and a user script matches it.
+            item.setChecked(urlHelper.isHttpScheme(this.url) && this.settings.getFlags().isItem27Active() && !FeatureToggleClient.INSTANCE.getCurrentToggles().isInDefaultHosts(this.url) && SharedHolder.getSettings().findByUrl(this.url) != null);
             item.setDescription(getString(item.isChecked() ? ResourceIds.format_state_on : ResourceIds.format_state_off, getString(ResourceIds.menu_title_27)));
         }
         item = findItem(29);
