@@ -58,7 +58,8 @@ import app.ui.choice.DialogBuilder;
 import app.select.DragSelectTouchListener;
 import app.select.SelectionHost;
 
-import icons.IconDrawables;
+import app.skin.SkinDrawables;
+import ui.TextViewUtils;
 
 import listener.DownloadProgressListener;
 import listener.DownloadStateListener;
@@ -67,7 +68,7 @@ import logging.Logger;
 
 import app.rx.android.MainThreadSchedulers;
 
-import mark.via.common.widget.ThemedRecyclerView;
+import mark.via.common.widget.ThemedContext;
 
 import mime.FileNames;
 import mime.MimeTypes;
@@ -106,7 +107,6 @@ import app.location.store.LocationStoreImpl;
 import tasks.DownloadTaskAdapter;
 import tasks.DownloadTaskAdapterListener;
 
-import textstyle.InputStyles;
 import textstyle.TextSizes;
 
 import app.bookmarks2.UrlHelper;
@@ -485,9 +485,9 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
         recyclerView.setItemAnimator(animator);
         sectionHelper.addDecoration(new SectionDecoration(requireContext()));
         StickyHeaderDecoration sectionItemDecoration = new StickyHeaderDecoration(requireContext(), sectionHelper::getSectionHeader);
-        sectionItemDecoration.setColor(ColorUtils.resolveColor(requireContext(), ColorRes.section_divider));
-        sectionItemDecoration.setLineHeight(1);
-        sectionItemDecoration.setPadding(ViewUtils.dpToPx(requireContext(), 6.0f));
+        sectionItemDecoration.setBaseColor(ColorUtils.resolveColor(requireContext(), ColorRes.section_divider));
+        sectionItemDecoration.setMode(1);
+        sectionItemDecoration.setRoundRadius(ViewUtils.dpToPx(requireContext(), 6.0f));
         recyclerView.addItemDecoration(sectionItemDecoration);
         recyclerView.addOnItemTouchListener(sectionItemDecoration);
         taskAdapter = new DownloadTaskAdapter();
@@ -643,7 +643,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                 .paddingVertical(ViewUtils.dpToPx(requireContext(), 10F))
                 .background(ColorUtils.resolveColorStateList(requireContext(), ColorRes.input_background))
                 .apply(input -> {
-                    InputStyles.prepare(input);
+                    TextViewUtils.disableLineHeightPadding(input);
                     input.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizes.primary(requireContext()));
                     input.setTextColor(ColorUtils.resolveColor(requireContext(), ColorRes.input_text));
                     input.setHintTextColor(ColorUtils.resolveColor(requireContext(), ColorRes.input_hint));
@@ -652,11 +652,11 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                     input.setVisibility(View.GONE);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
                     input.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    Drawable drawable = IconDrawables.create(requireContext(), DrawableRes.search, ResourceIds.search_icon_label);
+                    Drawable drawable = SkinDrawables.getDrawable(requireContext(), DrawableRes.search, ResourceIds.search_icon_label);
                     DrawableUtils.tint(drawable, ColorUtils.resolveColor(requireContext(), ColorRes.input_icon));
                     ViewUtils.setCompoundDrawable(input, drawable, LayoutUtils.isRtl(requireContext()));
                     ViewStyles.applyEditTextStyle(input);
-                    InputStyles.finish(input);
+                    TextViewUtils.applyDefaultTypeface(input);
                 })
                 .build();
 
@@ -727,7 +727,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                 .build();
 
         recyclerView = new ViewBuilder<>(
-                new ThemedRecyclerView(requireContext()),
+                new ThemedContext(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .id(android.R.id.list)
                 .apply(view -> {
