@@ -143,7 +143,7 @@ public class CandidateBarView extends FrameLayout {
 
             @Override
             public void bindItem(ItemViewHolder holder, SettingsData item) {
-                super.bindItemClick(holder, item);
+                super.bindClickable(holder, item);
                 final TextView view = (TextView) holder.itemView;
                 view.setText(item.getKey());
                 // Selection comes from comparing the holder's position with selectedIndex at bind
@@ -215,7 +215,7 @@ public class CandidateBarView extends FrameLayout {
 
             @Override
             public void bindItem(ItemViewHolder holder, TitleBar.MenuItem2 item) {
-                super.bindItemClick(holder, item);
+                super.bindClickable(holder, item);
                 final ImageView view = (ImageView) holder.itemView;
                 view.setContentDescription(item.title);
                 view.setImageDrawable(item.icon);
