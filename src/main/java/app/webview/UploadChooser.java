@@ -142,7 +142,7 @@ public class UploadChooser extends ChromeEventHandler {
     /** Launch the chooser activity, optionally offering camera capture. */
     public final void launchChooser(Intent contentIntent, CharSequence title, boolean allowCameraUpload, PendingUpload request) {
         // Old temp photos are removed off the main thread on every launch.
-        AppSchedulers.io().single(this::cleanOldUploads);
+        AppSchedulers.io().scheduleDirect(this::cleanOldUploads);
         Intent chooserIntent = Intent.createChooser(contentIntent, title);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (allowCameraUpload && cameraIntent.resolveActivity(context.getPackageManager()) != null) {
@@ -310,7 +310,7 @@ public class UploadChooser extends ChromeEventHandler {
 
         /** Revoke the URI permission and delete the temp file in the background. */
         public void discard() {
-            AppSchedulers.io().single(() -> {
+            AppSchedulers.io().scheduleDirect(() -> {
                 context.revokeUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 removeUploadFile(file);
             });
