@@ -194,7 +194,7 @@ public class AccountEditFragment extends BaseListFragment {
                         animator.setDuration(1200L);
                         animator.start();
                     })
-                    .setNeutralButtonRes(android.R.string.cancel, null)
+                    .setNeutralButtonRes(android.R.string.cancel, (View.OnClickListener) null)
                     .show();
             return;
         }

@@ -176,7 +176,7 @@ public class JsDialogChromeClient extends ChromeEventHandler {
                 .setCanceledOnTouchOutside(false)
                 .setOnCancelListener(di -> result.cancel())
                 .setNegativeButtonRes(android.R.string.ok, (w, p) -> {
-                    final String[] text = p.inputs;
+                    final String[] text = p.edits;
                     // A missing or empty input list gives the page an empty string, never null.
                     final String value = text != null && text.length >= 1 ? text[0] : null;
                     result.confirm(value == null ? "" : value);

@@ -1114,6 +1114,11 @@ public class DialogBuilder {
         return setNeutralButton(params.context.getString(resId), clickListener);
     }
 
+    /** The neutral button with the dialog's result (checkbox, edits) at click time. */
+    public DialogBuilder setNeutralButtonRes(int resId, OnConfirmListener listener) {
+        return setNeutralButton(params.context.getString(resId), (listener != null) ? v -> listener.onConfirm(v, resultOf(DialogBuilder.this)) : null);
+    }
+
     public DialogBuilder setNegativeButtonRes(int resId, OnConfirmListener cloListener) {
         return setNegativeButton(params.context.getString(resId), cloListener);
     }
