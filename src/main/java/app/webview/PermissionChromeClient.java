@@ -54,8 +54,8 @@ public class PermissionChromeClient extends ChromeEventHandler {
      * the global camera switch. That gives 3 (ask) when prompting is on, otherwise 2 (deny).
      */
     public final int getVideoPolicy(final String hostAndPort) {
-        final boolean globalSetting = settings.getPermissionDefaults().isCameraPromptEnabled();
-        final GalvoBex galvoBex = permissionStore.getOrDefault(hostAndPort);
+        final boolean globalSetting = settings.getSettings().isCameraEnabled();
+        final GalvoBex galvoBex = permissionStore.get(hostAndPort);
         if (hostAndPort == null || hostAndPort.isEmpty() || galvoBex == null
                 || !galvoBex.isJavascriptEnabled() || galvoBex.getCameraLevel() == 0) {
             return (globalSetting ? 3 : 2); // ui, deny
@@ -64,8 +64,8 @@ public class PermissionChromeClient extends ChromeEventHandler {
     }
 
     public final int getLocationPolicy(final String hostAndPort) {
-        final boolean globalSetting = settings.getPermissionDefaults().isLocationPromptEnabled();
-        final GalvoBex galvoBex = permissionStore.getOrDefault(hostAndPort);
+        final boolean globalSetting = settings.getSettings().isLocationAccess();
+        final GalvoBex galvoBex = permissionStore.get(hostAndPort);
         if (hostAndPort == null || hostAndPort.isEmpty() || galvoBex == null
                 || !galvoBex.isJavascriptEnabled() || galvoBex.getGeoLevel() == 0) {
             return (globalSetting ? 3 : 2); // ui, deny
@@ -77,8 +77,8 @@ public class PermissionChromeClient extends ChromeEventHandler {
      * Audio capture is read from the site's mixed level.
      */
     public final int getAudioPolicy(final String hostAndPort) {
-        final boolean globalSetting = settings.getPermissionDefaults().isMicrophonePromptEnabled();
-        final GalvoBex galvoBex = permissionStore.getOrDefault(hostAndPort);
+        final boolean globalSetting = settings.getSettings().isMicrophoneEnabled();
+        final GalvoBex galvoBex = permissionStore.get(hostAndPort);
         if (hostAndPort == null || hostAndPort.isEmpty() || galvoBex == null
                 || !galvoBex.isJavascriptEnabled() || galvoBex.getMixedLevel() == 0) {
             return (globalSetting ? 3 : 2); // ui, deny
