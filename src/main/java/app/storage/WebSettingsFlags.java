@@ -782,8 +782,36 @@ public class WebSettingsFlags extends BitFlags {
         return isNotFlag134217728();
     }
 
-    public void setRawBits(int value) {
-        setBits(value);
+    // The upgrades' bits (app.upgrade). Their twins (unnamed.ConfigureTask, WebSettingsUpgrade2) name
+    // them in words LayoutFlags lacks, so no screen shows which bit each is: they take bits no other
+    // name holds. Safe browsing is on in the defaults (0x400000 is in DEFAULT_WEB_FLAGS).
+
+    /** 0x400000: safe browsing (WebPrefsUpgrade turns it on). */
+    public boolean isSafeBrowsing() {
+        return hasBits(0x400000);
+    }
+
+    public void setSafeBrowsing(boolean enabled) {
+        updateBits(0x400000, enabled);
+    }
+
+    /** 0x1000: secure mode (WebPrefsUpgrade turns it on). */
+    public void setSecureMode(boolean enabled) {
+        updateBits(0x1000, enabled);
+    }
+
+    /** 0x100: data saving (the old datasaving preference). */
+    public boolean isDataSaving() {
+        return hasBits(0x100);
+    }
+
+    public void setDataSaving(boolean enabled) {
+        updateBits(0x100, enabled);
+    }
+
+    /** 0x20000000: the old preferences were moved in (WebSettingsUpgrade). */
+    public void setMigrated(boolean enabled) {
+        updateBits(0x20000000, enabled);
     }
 
     // The names of the copy unnamed.LayoutFlags, which its callers (package unnamed) use

@@ -580,6 +580,11 @@ public interface WebViewSettings {
 
     void setStoredVersion(int version);
 
+    /** The version of the settings data: the last app.upgrade step applied; -1 before any start. */
+    int getConfigVersion();
+
+    void setConfigVersion(int version);
+
     // Values the screens of package unnamed read and write
 
     String getAccountToken();

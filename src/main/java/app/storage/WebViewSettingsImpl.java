@@ -1679,6 +1679,16 @@ public class WebViewSettingsImpl implements WebViewSettings {
         writeInt("stored_version", version);
     }
 
+    @Override
+    public int getConfigVersion() {
+        return readInt("config_version", -1);
+    }
+
+    @Override
+    public void setConfigVersion(int version) {
+        writeInt("config_version", version);
+    }
+
     // Values the screens of package unnamed read and write
 
     @Override

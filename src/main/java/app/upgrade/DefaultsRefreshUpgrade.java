@@ -2,14 +2,14 @@ package app.upgrade;
 
 import app.storage.DarkModeFlags;
 
-/** Sets the dark-mode flags. */
+/** Marks the home page and its stylesheet for rebuilding (its twin, unnamed.ScannerConfig, sets options one and four). */
 public class DefaultsRefreshUpgrade implements UpgradeStep {
     @Override public int getVersion() { return 4; }
 
     @Override public void apply() {
         // Makes the same two flag calls as PercentScaleUpgrade.
         DarkModeFlags.getInstance()
-                .setEnabled(true)
-                .setRecommended(true);
+                .setHomepageOutdated(true)
+                .setStylesheetOutdated(true);
     }
 }

@@ -51,7 +51,7 @@ public class PercentScaleUpgrade implements UpgradeStep {
 
         // Runs on every pass through this step, whether or not any design record was rescaled.
         DarkModeFlags.getInstance()
-                .setEnabled(true)
-                .setRecommended(true);
+                .setHomepageOutdated(true)
+                .setStylesheetOutdated(true);
     }
 }

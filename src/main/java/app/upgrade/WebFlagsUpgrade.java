@@ -4,7 +4,7 @@ import logging.Logger;
 import app.storage.WebSettingsFlags;
 import app.storage.WebViewSettings;
 
-/** Sets the web settings flags to the raw value 3. */
+/** Sets the clipboard mode of the web settings flags to 3 (ask). */
 public class WebFlagsUpgrade implements UpgradeStep {
     public final WebViewSettings settings;
 
@@ -16,9 +16,9 @@ public class WebFlagsUpgrade implements UpgradeStep {
 
     @Override public void apply() {
         WebSettingsFlags webSettingsFlags = settings.getWebSettingsFlags();
-        // Replaces every stored bit with 3, which clears all other web settings flags. The log
-        // shows the result in binary, here 11.
-        webSettingsFlags.setRawBits(3);
+        // Mode 3 of the two state A bits; every other bit is saved back as read (its twin,
+        // unnamed.WebSettingsUpgrade, sets the alignment mode, LayoutFlags' name for these bits).
+        webSettingsFlags.setStateA(3);
         settings.saveWebSettingsFlags(webSettingsFlags);
         Logger.info("upgrade web settings flag done, result: %s", Long.toBinaryString(webSettingsFlags.getBits()));
     }

@@ -134,6 +134,8 @@ public class BrowserApp extends Application {
         initOptional();
         initComponent();
         initLogging();
+        // The settings of an older version are brought up to date before any screen reads them.
+        app.upgrade.UpgradeChain.run(new app.storage.PrefsStore(this, getPackageName() + "_preferences"), appComponent.getSettings());
         setupCrashHandler();
         setWebViewDataSuffix();
 
