@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import app.script2.ScriptMeta;
+
 public class ItemConfig {
     public final ScriptMeta config;
     public final boolean enabled;

@@ -1,5 +1,5 @@
 /*
- * Subclass of LiveData that overrides k and m as public methods, each forwarding unchanged to
+ * Subclass of LiveData that makes postValue and setValue public, each forwarding unchanged to
  * LiveData.
  */
 package unnamed;
@@ -16,8 +16,8 @@ public class SettableLiveData<T> extends LiveData<T> {
     }
 
     @Override
-    public void k(T value) {
-        super.k(value);
+    public void postValue(T value) {
+        super.postValue(value);
     }
 
     @Override

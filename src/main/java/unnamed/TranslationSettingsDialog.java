@@ -184,7 +184,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 	 * selected must be a valid index into values. A click opens a PopupMenu anchored to the value
 	 * text; picking an item updates that text and passes the item's index to callback.
 	 */
-	public static LinearLayout createPopupRow(final LinearLayout section, final int labelRes, final String[] values, final int selected, final IndexCallback callback)
+	public static LinearLayout createPopupRow(final LinearLayout section, final int labelRes, final String[] values, final int selected, final java.util.function.IntConsumer callback)
 	{
 		final Context context = section.getContext();
 		final TextView value = createTextView(context, R.style.row_text, 0);
@@ -578,10 +578,10 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 							message = error.getLocalizedMessage();
 						}
 
-						new TipPopup.Builder(context)
-							.attachToDialog(requireDialog())
+						new app.tip.TipView.Builder(context)
+							.setParent((ViewGroup) requireDialog().getWindow().getDecorView())
 							.setMessage(message != null? message: getString(R.string.generic_error_message))
-							.build().show();
+							.build().dismiss();
 					})
 			);
 		});
