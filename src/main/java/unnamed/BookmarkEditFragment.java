@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.ui6.BundleBuilder;
+
 import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.resources.ids.DimenRes;
@@ -347,7 +349,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         // posted only after a folder was picked there.
         if (viewModel.isSaving()) {
             Bundle bundle = BundleBuilder.create()
-                    .putBoolean("folder_created", true).getBundle();
+                    .putFlag("folder_created", true).getBundle();
             getParentFragmentManager().setFragmentResult(TAG, bundle);
         }
         super.onDestroy();

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import app.chat.CopilotThread;
+
 import app.storage.WebViewSettings;
 import logging.Logger;
 import android.content.Context;

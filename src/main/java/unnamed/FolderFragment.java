@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.ui6.BundleBuilder;
+
 import builder.ViewBuilder;
 
 import android.os.Bundle;

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.ui6.BundleBuilder;
+
 import app.resources.ids.DimenRes;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;

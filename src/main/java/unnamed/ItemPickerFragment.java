@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import app.ui6.BundleBuilder;
+
 import android.os.Bundle;
 import android.view.View;
 

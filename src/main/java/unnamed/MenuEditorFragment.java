@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.browser.menu.BrowserMenuWrapper;
+
 import app.di.AppAccessor;
 import logging.Logger;
 import android.content.Context;

@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import app.ui6.BundleBuilder;
+
 import reactive.TextChangeObservable;
 
 import app.resources.ids.DimenRes;

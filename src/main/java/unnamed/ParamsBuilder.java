@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import app.ui6.BundleBuilder;
+
 public class ParamsBuilder extends BundleBuilder {
     public static ParamsBuilder create2() {
         return new ParamsBuilder();
@@ -20,7 +22,7 @@ public class ParamsBuilder extends BundleBuilder {
     }
 
     public ParamsBuilder setHomepage(boolean z) {
-        putBoolean("homepage", z);
+        putFlag("homepage", z);
         return this;
     }
 

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import app.ui6.BundleBuilder;
+
 import logging.Logger;
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import app.chat.CopilotThread;
+
 import mark.via.common.widget.ThemedContext;
 import app.resources.ids.DimenRes;
 import app.resources.ids.PluralsRes;

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import app.chat.CopilotThread;
+
 import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
