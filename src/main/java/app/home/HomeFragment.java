@@ -46,16 +46,16 @@ import mark.via.settings.search.SettingsSearchLocator;
 
 import app.ui6.ViewDebouncedClickListener;
 
-import homepage.HomepageSource;
+import app.homepage.HomepageBuilder;
 
-import reactive.Deferred;
+import app.rx.Observables;
 
 import app.storage.DarkModeFlags;
 import app.storage.WebViewSettings;
 
 import resources.R;
 
-import util.BitmapUtils;
+import unnamed.BitmapUtils;
 import app.util.LayoutUtils;
 import app.util.ThreadUtils;
 import app.util.ToolbarTitle;
@@ -145,7 +145,7 @@ public class HomeFragment extends BaseListFragment {
             int width = ViewUtils.getRealWidth(requireContext());
             int height = ViewUtils.getRealHeight(requireContext());
 
-            Deferred
+            Observables
                     .fromCallable(() -> {
                         Bitmap bitmap;
                         if (copied) {
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseListFragment {
                         } else {
                             // The user's original file may be large, so it is downsampled to the
                             // real screen size. The stored copy is decoded as is.
-                            bitmap = BitmapUtils.decodeSampled(path,
+                            bitmap = BitmapUtils.decodeSampledFile(path,
                                     width, height);
                         }
                         if (bitmap != null) {
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseListFragment {
                     .start();
         }
 
-        Class<?> cls = null;
+        Class<? extends androidx.fragment.app.Fragment> cls = null;
 
         if (sectionId == R.id.section_logo) {
             cls = LogoSettingsFragment.class;
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseListFragment {
         selectedSection = sectionId;
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.section_container, cls, getSearchArgs(sectionId), null)
-                .i();
+                .commit();
     }
 
     /**
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseListFragment {
         // Created before the observers below, because they all use webView.
         createWebView();
 
-        HomepageSource.observeUrl(requireContext())
+        ((io.reactivex.rxjava3.core.Observable<String>) HomepageBuilder.buildHomepage(requireContext()))
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindUntil(getViewLifecycleOwner()))
                 .subscribe(url -> webView.loadUrl(url), Logger::error);
@@ -578,7 +578,7 @@ public class HomeFragment extends BaseListFragment {
     public final void reloadPage() {
         updateBackground();
 
-        HomepageSource.observeUrl(requireContext())
+        ((io.reactivex.rxjava3.core.Observable<String>) HomepageBuilder.buildHomepage(requireContext()))
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindUntil(getViewLifecycleOwner()))
                 .subscribe(n -> webView.reload(), Logger::error);

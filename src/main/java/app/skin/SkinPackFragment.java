@@ -187,7 +187,7 @@ public class SkinPackFragment extends ListPageFragment {
                 })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.scope(lifecycleProvider()))
+                .to(LifecycleProvider.scope(getViewLifecycleOwner()))
                 .subscribe(
                         item -> {
                             if (item.isPresent()) {

@@ -585,6 +585,9 @@ public interface WebViewSettings {
 
     void setConfigVersion(int version);
 
+    /** The help and website links of the about page. */
+    SiteLinks getLinks();
+
     // Values the screens of package unnamed read and write
 
     String getAccountToken();

@@ -1689,6 +1689,12 @@ public class WebViewSettingsImpl implements WebViewSettings {
         writeInt("config_version", version);
     }
 
+    @Override
+    public SiteLinks getLinks() {
+        return new SiteLinks(readString("help_url", "http://vendor.example/help/"),
+                readString("website_url", "http://vendor.example/"));
+    }
+
     // Values the screens of package unnamed read and write
 
     @Override

@@ -52,10 +52,8 @@ import java.util.Locale;
 
 import mark.via.settings.search.SearchItemBuilder;
 
-import widget.BottomScrollView;
 
 import app.rx.Observables;
-import rx.RxTasks;
 
 import app.lifecycle.LifecycleProvider;
 
@@ -107,7 +105,7 @@ public class DebugLogFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
-        BottomScrollView scrollView = new BottomScrollView(getContext()) {
+        ScrollView scrollView = new ScrollView(getContext()) {
             @Override
             public void onScrollChanged(int l, int t, int oldL, int oldT) {
                 super.onScrollChanged(l, t, oldL, oldT);
@@ -125,7 +123,7 @@ public class DebugLogFragment extends BaseListFragment {
         };
         ScrollView view = (ScrollView) new ViewBuilder(scrollView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
                 .apply(v -> {
-                    BottomScrollView sv = (BottomScrollView) v;
+                    ScrollView sv = (ScrollView) v;
                     // Lets the text view fill the viewport even when the log is shorter than the
                     // screen.
                     sv.setFillViewport(true);
@@ -170,7 +168,7 @@ public class DebugLogFragment extends BaseListFragment {
      */
     public void countFiles(List files) {
         if (files != null && !files.isEmpty()) {
-            Observables.fromSupplier(() -> {
+            Observables.<Integer>fromSupplier(() -> {
                         int count = 0;
                         for (var file : files) {
                             if (FileUtils.deleteRecursively((File) file)) {
@@ -181,7 +179,7 @@ public class DebugLogFragment extends BaseListFragment {
                         return count;
                     }).subscribeOn(AppSchedulers.io())
                     .observeOn(MainThreadSchedulers.getMainScheduler())
-                    .autoDispose(LifecycleProvider.bindToLifecycle(DebugLogFragment.this.getLifecycleProvider())).a((integer) -> {
+                    .to(LifecycleProvider.bindToLifecycle(DebugLogFragment.this)).subscribe((integer) -> {
                         if (integer > 0) {
                             DebugLogFragment.this.refreshLog();
                         }
@@ -255,7 +253,7 @@ public class DebugLogFragment extends BaseListFragment {
 
                 DebugLogFragment fragment = this;
 
-                RxTasks.fromCallable(() -> {
+                Observables.fromCallable(() -> {
                             StringBuilder sb = new StringBuilder();
 
                             var file = (File) fragment.logFiles.get(fragment.fileIndex);
@@ -301,8 +299,8 @@ public class DebugLogFragment extends BaseListFragment {
                             return sb.toString();
                         }).subscribeOn(AppSchedulers.io())
                         .observeOn(MainThreadSchedulers.getMainScheduler())
-                        .autoDispose(LifecycleProvider.bindToLifecycle(this.getLifecycleProvider()))
-                        .a((result) -> {
+                        .to(LifecycleProvider.bindToLifecycle(this))
+                        .subscribe((result) -> {
                             this.loading = false;
                             this.logView.setTextIsSelectable(false);
                             this.logView.append(result);
@@ -378,7 +376,7 @@ public class DebugLogFragment extends BaseListFragment {
         var infoText = BuildConfig.getDeviceInfo(getContext());
 
         DebugLogFragment fragment = this;
-        RxTasks.fromCallable(() -> {
+        Observables.fromCallable(() -> {
                     var infoFile = new File(rootPath, "info.txt");
                     FileUtils.writeTextFile(infoFile, infoText);
                     // Copies the list so adding info.txt leaves the caller's list unchanged.
@@ -387,8 +385,8 @@ public class DebugLogFragment extends BaseListFragment {
                     return ZipUtils.zipFiles(zipFile.getAbsolutePath(), allFiles);
                 }).subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .autoDispose(LifecycleProvider.bindToLifecycle(this.getLifecycleProvider()))
-                .a((success) -> {
+                .to(LifecycleProvider.bindToLifecycle(this))
+                .subscribe((success) -> {
                     if (success && zipFile.exists()) {
                         // Test builds always use the share sheet. Other builds try email first and
                         // fall back to sharing when no mail app accepts the intent.

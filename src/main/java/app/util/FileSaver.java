@@ -1,7 +1,7 @@
 package app.util;
 
 import app.scheduler.AppSchedulers;
-import tasks.Task;
+import io.reactivex.rxjava3.core.Maybe;
 
 import android.content.Context;
 import android.net.Uri;
@@ -20,10 +20,10 @@ public abstract class FileSaver {
             context, srcUri, FileUtils.getFilesSubdir(context, "content"), mainName, suffix);
     }
 
-    public static Task saveAsync(
+    public static Maybe<String> saveAsync(
         Context context, @Nullable Uri srcUri, @Nullable String newName, @Nullable String extension) {
-        // The copy is scheduled on AppSchedulers.io().
-        return Task
+        // The copy is scheduled on AppSchedulers.io(); a copy that gives no path completes empty.
+        return Maybe
             .fromCallable(() -> saveToCacheDirectory(context, srcUri, newName, extension))
             .subscribeOn(AppSchedulers.io());
     }

@@ -2395,4 +2395,5 @@ public abstract class ResourceIds {
   public static int engine_code_invalid = R.string.engine_code_invalid;
   public static int engine_code_taken = R.string.engine_code_taken;
   public static int operation_slot = R.string.operation_slot;
+  public static int changelog_text = R.string.changelog_text;
 }

@@ -1,0 +1,64 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.list.ListItem;
+import app.ui3.ToggleEntry;
+import logging.Logger;
+import mark.via.BrowserApp;
+import mark.via.Shell;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowserApp.class)
+public class AboutFragmentTest {
+
+    // The about page shows the version in its header, and its GitHub row opens the link in the browser screen.
+    @Test
+    public void headerShowsTheVersionAndALinkOpensInTheBrowser() {
+        SettingsHost host = new SettingsHost(AboutFragment.class);
+        AboutFragment about = (AboutFragment) host.current();
+        assertEquals("7.5.0", ((ToggleEntry) ((com.drakeet.multitype.MultiTypeAdapter) about.recyclerView.getAdapter()).getItems().get(0)).version);
+
+        host.tap(about.recyclerView, item -> item instanceof ListItem && ((ListItem) item).getId() == 4);
+
+        Intent opened = shadowOf(host.activity.getApplication()).getNextStartedActivity();
+        assertEquals(Shell.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://github.com/example-dev/example-app", opened.getDataString());
+    }
+
+    // A tap on the about page's header opens the debugging log, which shows what the app's logger wrote to its file.
+    @Test
+    public void headerOpensTheDebugLogWithTheLoggedLines() throws Exception {
+        Logger.warn("settings-test marker %d", 42);
+        SettingsHost.idle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        SettingsHost host = new SettingsHost(AboutFragment.class);
+        AboutFragment about = (AboutFragment) host.current();
+
+        Fragment log = host.tap(about.recyclerView, item -> item instanceof ToggleEntry);
+
+        assertTrue(log instanceof DebugLogFragment);
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains("settings-test marker 42"); i++) {
+            Thread.sleep(20);
+            ((DebugLogFragment) log).refreshLog();
+            for (int j = 0; j < 20 && ((DebugLogFragment) log).loading; j++) {
+                Thread.sleep(10);
+                SettingsHost.idle();
+            }
+            text = ((DebugLogFragment) log).logView.getText().toString();
+        }
+        assertTrue(text, text.contains("settings-test marker 42"));
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valmeno.support.utils.FragmentUtils;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Opens a settings screen in an activity the way the browser's menu and the settings rows open
+ * screens (FragmentUtils), and taps the rows of its list.
+ */
+public final class SettingsHost {
+    public final FragmentActivity activity;
+
+    public SettingsHost(Class<? extends Fragment> screen) {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setContentView(FragmentUtils.createContainer(activity));
+        FragmentUtils.showFragment(activity, screen, null, "settings");
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Fragment current() {
+        idle();
+        return FragmentUtils.getCurrentFragment(activity);
+    }
+
+    /** Taps the first row of the list whose item matches, and returns the screen shown after it. */
+    public Fragment tap(RecyclerView list, Predicate<Object> row) {
+        List<?> items = ((com.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (row.test(items.get(i))) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return current();
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+}
