@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import database.DatabaseHelper;
 
 import android.content.ContentValues;

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import logging.Logger;
 import android.os.SystemClock;
 

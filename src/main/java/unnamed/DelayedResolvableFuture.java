@@ -1,7 +1,7 @@
 /*
  * Bridges a ScheduledFuture made by a Factory to this resolvable future. The Completer handed to
- * the factory routes set and fail to p and q, while d, getDelay and ordering all go to the
- * delegate.
+ * the factory routes set and fail to set and setException, while afterDone (a cancel, passing
+ * on whether it interrupted), getDelay and ordering all go to the delegate.
  */
 package unnamed;
 
@@ -30,16 +30,16 @@ public class DelayedResolvableFuture extends AbstractResolvableFuture
 
     public DelayedResolvableFuture(final Factory factory) {
         // create runs before delegate is assigned. A completer call made inside create still
-        // reaches p or q, but d and getDelay need create to have returned.
+        // reaches set or setException, but afterDone and getDelay need create to have returned.
         this.delegate = factory.create(new Completer() {
             @Override
             public void set(Object value) {
-                DelayedResolvableFuture.this.p(value);
+                DelayedResolvableFuture.this.set(value);
             }
 
             @Override
             public void fail(Throwable throwable) {
-                DelayedResolvableFuture.this.q(throwable);
+                DelayedResolvableFuture.this.setException(throwable);
             }
         });
     }
@@ -51,8 +51,8 @@ public class DelayedResolvableFuture extends AbstractResolvableFuture
     }
 
     @Override
-    public void d() {
-        this.delegate.cancel(s());
+    protected void afterDone() {
+        this.delegate.cancel(wasInterrupted());
     }
 
     @Override

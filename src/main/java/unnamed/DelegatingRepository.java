@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import java.util.List;
 
 public class DelegatingRepository implements ItemRepository {

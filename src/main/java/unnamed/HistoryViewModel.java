@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import logging.Logger;
 import androidx.lifecycle.LiveData;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.bookmarks2.HomepageConfig;
+import app.bookmarks2.HomepageFavorite;
 import app.resources.ids.ResourceIds;
 import android.content.Context;
 import android.util.Pair;

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import app.resources.ids.IdRes;
 import app.resources.ids.LayoutRes;
 import android.content.Context;

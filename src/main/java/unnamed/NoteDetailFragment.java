@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import app.ui6.DebouncedClickListener;
 import app.resources.ids.R;
 import builder.ViewBuilder;
 
@@ -79,7 +80,7 @@ public class NoteDetailFragment extends BaseFragment {
                     // A double tap on the toolbar scrolls the page back to the top.
                     menuToolbar.setOnClickListener(new DebouncedClickListener() {
                         @Override
-                        public void onDoubleClick(View view) {
+                        public void onDebouncedClick(View view) {
                             ViewUtils.scrollToTop(layout);
                         }
                     });

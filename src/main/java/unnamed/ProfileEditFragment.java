@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import logging.Logger;

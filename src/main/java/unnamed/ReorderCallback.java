@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import app.storage.DarkModeFlags;

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import app.di.AppAccessor;
 import app.resources.ids.DimenRes;
 import builder.ViewBuilder;

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import app.bookmarks2.UrlExtractor;
 import reactive.TextChangeObservable;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.bookmarks2.HomepageConfig;
+import app.bookmarks2.HomepageFavorite;
 import java.util.Iterator;
 import java.util.List;
 

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import app.model.HistoryItem;
 import app.bookmarks2.UrlHelper;
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.model.HistoryItem;
 import java.util.List;
 
 public interface TabStore {

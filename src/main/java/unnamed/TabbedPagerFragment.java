@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import app.ui6.DebouncedClickListener;
 import builder.ViewBuilder;
 
 import android.content.Context;
@@ -310,7 +311,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
         // getView() view scrolled to the top, and the search stops there.
         toolbar.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDoubleClick(View v) {
+            public void onDebouncedClick(View v) {
                 for (Fragment fragment : (List<Fragment>) TabbedPagerFragment.this.getChildFragmentManager().getFragments()) {
                     if (fragment != null && fragment.isResumed()) {
                         ViewUtils.scrollToTop(fragment.getView());
