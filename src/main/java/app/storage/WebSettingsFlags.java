@@ -931,4 +931,16 @@ public class WebSettingsFlags extends BitFlags {
     public boolean isNotFocusable() {
         return hasBits(268435456);
     }
+
+    // What the tabs' web views read (app.webview.WebViewConfigurator.applyGlobalSettings)
+
+    /** Pop-ups reach the browser (so that it can ask) only while the web view takes new windows. */
+    public boolean supportsMultipleWindows() {
+        return askForPopups();
+    }
+
+    /** Safe browsing off (the upgrades' isSafeBrowsing bit clear). */
+    public boolean isSafeBrowsingDisabled() {
+        return !isSafeBrowsing();
+    }
 }

@@ -111,6 +111,8 @@ public class DefaultTab implements Tab {
             }
         });
         webView.setWebChromeClient(new ChromeClientAdapter(dispatcher));
+        // The handlers' one-time setup of a new view (settings, bridges, listeners).
+        dispatcher.onCloseRequested(webView);
         return webView;
     }
 
@@ -165,6 +167,8 @@ public class DefaultTab implements Tab {
         active = true;
         holder.setLastUsed(System.currentTimeMillis());
         WebViewUtils.resumeWebView(holder.getOrCreateWebView());
+        // Bit 1: the tab is now the one on screen (the handlers refresh what they show for it).
+        dispatcher.onNavigationEvent(holder.peekWebView(), 1);
     }
 
     @Override

@@ -15,6 +15,8 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 
+import app.bookmarks2.FeatureToggleClient;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -147,6 +149,20 @@ public abstract class ClearHelper {
             intent.setPackage(null);
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * Whether the remote toggles' whitelist (FeatureToggleClient) names the page's host.
+     */
+    public static boolean isWhitelisted(String url) {
+        return url != null && FeatureToggleClient.INSTANCE.getCurrentToggles().isInHostWhitelist(url);
+    }
+
+    /**
+     * A host the remote toggles' whitelist does not name.
+     */
+    public static boolean isAllowed(String host) {
+        return host == null || host.isEmpty() || !isWhitelisted("http://" + host + "/");
     }
 
     /**

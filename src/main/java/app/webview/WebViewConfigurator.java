@@ -25,11 +25,12 @@ import app.store2.ItemStore;
 import app.galvobex.GalvoBex;
 import app.util.ClearHelper;
 import app.util.DefaultSettings;
+import app.util.LayoutUtils;
 import app.util.UserAgentUtils;
 import app.util.ViewStyles;
 import app.webkit.FeatureSupport;
-import app.webkit.SyncService;
-import app.webkit.WebSettingsHelper;
+import androidx.webkit.UserAgentMetadata;
+import androidx.webkit.WebSettingsCompat;
 import app.webview2.TabWebView;
 import app.xhr.CancellableTask;
 
@@ -198,7 +199,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
             return;
         }
         if (FeatureSupport.isSupported("WEB_AUTHENTICATION")) {
-            WebSettingsHelper.setWebAuthMode(webSettings, 2);
+            WebSettingsCompat.setWebAuthenticationSupport(webSettings, WebSettingsCompat.WEB_AUTHENTICATION_SUPPORT_FOR_BROWSER);
         } else {
             Logger.info("Web Auth is disabled");
         }
@@ -210,7 +211,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
      */
     public final boolean shouldBlockUrl(String url) {
         String authority = UrlHelper.INSTANCE.getAuthority(url);
-        GalvoBex item = itemStore.getOrDefault(authority);
+        GalvoBex item = itemStore.get(authority);
         if (item != null && item.isJavascriptEnabled() && item.hasAutoplay()) {
             return item.autoplayOr(true);
         }
@@ -225,9 +226,9 @@ public class WebViewConfigurator extends ChromeEventHandler {
             boolean forceDark = (settings.isNightMode() && settings.isThemeDark());
             // Algorithmic darkening is preferred; FORCE_DARK is used only when it is missing.
             if (FeatureSupport.isSupported("ALGORITHMIC_DARKENING")) {
-                WebSettingsHelper.setAlgorithmicDarkening(webSettings, forceDark);
+                WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, forceDark);
             } else if (FeatureSupport.isSupported("FORCE_DARK")) {
-                WebSettingsHelper.setForceDark(webSettings, forceDark ? 2 : 0);
+                WebSettingsCompat.setForceDark(webSettings, forceDark ? 2 : 0);
             }
         }
 
@@ -246,17 +247,17 @@ public class WebViewConfigurator extends ChromeEventHandler {
         // One try covers all four calls, so an exception skips the rest, including the
         // accept-language locales.
         try {
-            if (webFlags.hasFlag1()) {
+            if (webFlags.isDntEnabled()) {
                 webView.addFlags(1);
             } else {
                 webView.removeFlags(1);
             }
-            if (webFlags.hasFlag2()) {
+            if (webFlags.isDataSaving()) {
                 webView.addFlags(2);
             } else {
                 webView.removeFlags(2);
             }
-            if (webFlags.hasFlag4()) {
+            if (webFlags.isGpcEnabled()) {
                 webView.addFlags(4);
             } else {
                 webView.removeFlags(4);
@@ -289,7 +290,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
         // Null URLs take the web-page path, not the file path.
         if (url == null || !UrlHelper.INSTANCE.isFileUrl(url)) {
             String hostname = UrlHelper.INSTANCE.getAuthority(url);
-            GalvoBex item = itemStore.getOrDefault(hostname);
+            GalvoBex item = itemStore.get(hostname);
             if (hostname.length() > 0 && item != null && item.isJavascriptEnabled()) {
                 if (hostname.equals(currentTag)) {
                     return;
@@ -297,12 +298,12 @@ public class WebViewConfigurator extends ChromeEventHandler {
                 String versionName = settings.getBrowserVersion();
                 // -1000 picks the global preset and user agent over the site's own; plugins are
                 // only possible then.
-                boolean pluginsEnabled = (item.pluginsOr(webFlags.isDefaultPlugin())) && item.getUserAgentChoice() == -1000;
+                boolean pluginsEnabled = (item.pluginsOr(webFlags.isScriptsEnabled())) && item.getUserAgentChoice() == -1000;
                 webSettings.setUserAgentString(UserAgentUtils.resolveUserAgent(
                         item.getUserAgentChoice() == -1000 ? settings.getDefaultPresetId() : item.getUserAgentChoice(),
                         item.getUserAgentChoice() == -1000 ? settings.getUserAgent(null) : item.effectiveUserAgent(null),
                         versionName, pluginsEnabled, settings.getDeviceClass(), settings.getPlatformName(),
-                        settings.getUaFlags().isEnabled()));
+                        LayoutUtils.isTablet));
                 applyUserAgentMetadata(webSettings);
                 webSettings.setJavaScriptEnabled(item.cookiesOr(webFlags.isJavascriptAllowed()));
                 boolean imagesEnabled = item.imagesOr(webFlags.isImagesEnabled());
@@ -358,7 +359,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
             return;
         }
         try {
-            SyncService metadata = WebSettingsHelper.getUserAgentMetadata(webSettings);
+            UserAgentMetadata metadata = WebSettingsCompat.getUserAgentMetadata(webSettings);
             String platform = null;
             boolean mobile = false;
             String formFactor = null;
@@ -382,9 +383,9 @@ public class WebViewConfigurator extends ChromeEventHandler {
                 platformVersion = "Linux";
                 formFactor = "Desktop";
             }
-            List<SyncService.Brand> brands = new ArrayList<>();
+            List<UserAgentMetadata.BrandVersion> brands = new ArrayList<>();
             // Brands naming Android are dropped so the hints match the spoofed platform.
-            for (SyncService.Brand brand : metadata.getBrandList()) {
+            for (UserAgentMetadata.BrandVersion brand : metadata.getBrandVersionList()) {
                 if (!brand.getBrand().contains("Android")) {
                     brands.add(brand);
                 }
@@ -396,16 +397,16 @@ public class WebViewConfigurator extends ChromeEventHandler {
                 String trimmedVersion = fullVersion.trim();
                 platform = trimmedVersion.isEmpty() ? null : trimmedVersion;
             }
-            SyncService.Builder builder = new SyncService.Builder(metadata);
+            UserAgentMetadata.Builder builder = new UserAgentMetadata.Builder(metadata);
             builder.setPlatform(platformVersion);
             builder.setPlatformVersion(platform);
             builder.setMobile(mobile);
-            builder.setBrands(brands);
+            builder.setBrandVersionList(brands);
             // Form factors are set only where the WebView supports them.
             if (formFactor != null && FeatureSupport.isSupported("USER_AGENT_METADATA_FORM_FACTORS")) {
                 builder.setFormFactors(Collections.singletonList(formFactor));
             }
-            WebSettingsHelper.setUserAgentMetadata(webSettings, builder.build());
+            WebSettingsCompat.setUserAgentMetadata(webSettings, builder.build());
         } catch (UnsupportedOperationException e) {
             Logger.warn(e, "WebView does not support updating user-agent metadata");
         }
@@ -429,7 +430,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
         if (view != null && view.getTag(TAG_RELOAD) != null) {
             if (UrlHelper.INSTANCE.isHttpScheme(requestUrl)) {
                 String host = UrlHelper.INSTANCE.getHostname(requestUrl);
-                GalvoBex item = itemStore.getOrDefault(host);
+                GalvoBex item = itemStore.get(host);
                 if (item != null && (item.isUsable())) {
                     // Cleared before the delayed load so that load does not hit this branch again.
                     view.setTag(TAG_RELOAD, null);
@@ -461,8 +462,8 @@ public class WebViewConfigurator extends ChromeEventHandler {
         }
         String currentUrl = webView.getUrl();
 
-        GalvoBex currentItem = itemStore.getOrDefault(UrlHelper.INSTANCE.getAuthority(currentUrl));
-        GalvoBex newItem = itemStore.getOrDefault(UrlHelper.INSTANCE.getAuthority(url));
+        GalvoBex currentItem = itemStore.get(UrlHelper.INSTANCE.getAuthority(currentUrl));
+        GalvoBex newItem = itemStore.get(UrlHelper.INSTANCE.getAuthority(url));
         // Going back from a JavaScript site with its own user agent or plugins to one without
         // keeps the current site's settings.
         if (currentItem != null && currentItem.isJavascriptEnabled()

@@ -65,6 +65,9 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         }
         if (presenter != null) {
             tabController.setOptions(new ResourceInterceptClient(new ResourceCache(), presenter));
+            if (presenter instanceof BrowserTab) {
+                ((BrowserTab) presenter).attach(this);
+            }
         }
         // The back stack tells the host when a screen covers the tabs or leaves them.
         getParentFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));

@@ -1,7 +1,38 @@
 package mark.via.browser;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.action.ActionItem;
+import app.bookmarks2.UrlHelper;
+import app.bridge.ColorResolver;
+import app.ui2.EventObserver;
+import app.util.IntentUtils;
+import app.webview.AuthRequestHandler;
+import app.webview.JsDialogChromeClient;
+import app.webview.PermissionChromeClient;
+import app.webview.SslErrorInterceptor;
+import app.webview.ThemeColorHandler;
+import app.webview.UploadChooser;
+import app.webview.WebViewConfigurator;
+import app.webview2.TabWebView;
+import app.xhr.CancellableTask;
+import sitedata.ColorStore;
 
 import app.bookmark3.BookmarkRepository;
 import app.restore.TabStore;
@@ -20,7 +51,10 @@ import sync.SyncStore;
  * the screen's callbacks with the app-wide stores the screen works with. It answers its tabs'
  * requests through the content filter (ResourceInterceptClient asks it).
  */
-public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCallback {
+public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCallback,
+        WebViewConfigurator.WebViewActionCallback, ThemeColorHandler.ThemeColorListener,
+        PermissionChromeClient.PermissionRequester, UploadChooser.ChooserLauncher, AuthRequestHandler.CredentialSaver,
+        ColorResolver.MessageListener {
     public final BrowserCallbacks view;
     public final WebViewSettings settings;
     public final DataStore dataStore;
@@ -34,6 +68,19 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
      * Whether the blocker answered a request of the page on screen.
      */
     public boolean adBlocked;
+    /**
+     * The key the app's page scripts send with each message (ColorResolver checks it).
+     */
+    public final String secret = Long.toHexString(new SecureRandom().nextLong());
+    public BrowserFragment fragment;
+    /**
+     * The colour the page asks for (its theme colour), for the screen's bars.
+     */
+    public int themeColor;
+    public ActivityResultLauncher<Intent> chooserLauncher;
+    public ActivityResultLauncher<String[]> permissionLauncher;
+    public EventObserver chooserCallback;
+    public EventObserver permissionCallback;
 
     public BrowserTab(BrowserCallbacks view, WebViewSettings settings, DataStore dataStore, ItemStore siteConfigs,
                       ContentFilter contentFilter, SyncStore syncStore, BookmarkRepository bookmarks,
@@ -57,5 +104,136 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // app.webview.ResourceInterceptClient.ResourceInterceptCallback
     public void onAdBlockStateChanged(boolean isAdBlockEnabled) {
         adBlocked = isAdBlockEnabled;
+    }
+    /**
+     * Puts the page clients on the screen's tabs, as each tab's web view is made: the web view's
+     * settings and bridges (WebViewConfigurator), JS dialogs, camera, microphone and location
+     * prompts, SSL errors, the theme colour, the upload chooser and HTTP authentication.
+     */
+    public void attach(BrowserFragment fragment) {
+        this.fragment = fragment;
+        chooserLauncher = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            EventObserver callback = chooserCallback;
+            chooserCallback = null;
+            if (callback != null) {
+                callback.onChanged(result);
+            }
+        });
+        permissionLauncher = fragment.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+            EventObserver callback = permissionCallback;
+            permissionCallback = null;
+            if (callback != null) {
+                callback.onChanged(result);
+            }
+        });
+        app.tabs2.TabController tabs = fragment.tabController;
+        tabs.setOptions(new WebViewConfigurator(siteConfigs, settings, this));
+        tabs.setOptions(new JsDialogChromeClient());
+        tabs.setOptions(new PermissionChromeClient(fragment.requireContext(), siteConfigs, settings, this));
+        tabs.setOptions(new SslErrorInterceptor(settings));
+        tabs.setOptions(new ThemeColorHandler(new ColorStore(), settings, this));
+        tabs.setOptions(new UploadChooser(fragment.requireContext(), this));
+        tabs.setOptions(new AuthRequestHandler(fragment, this));
+    }
+
+    @Override // app.webview.WebViewConfigurator.WebViewActionCallback
+    public ColorResolver createJsBridge() {
+        return new ColorResolver(secret, this);
+    }
+
+    @Override // app.webview.WebViewConfigurator.WebViewActionCallback
+    public CancellableTask createMediaHandler(WebView view) {
+        return new CancellableTask(view);
+    }
+
+    /**
+     * The text selection's items: search the selected text (in a new tab) or share it.
+     */
+    @Override // app.webview.WebViewConfigurator.WebViewActionCallback
+    public void onActionItemClicked(ActionItem item, String text) {
+        if (item.getId() == WebViewConfigurator.MENU_ID_WEB_SEARCH) {
+            fragment.openUrl(UrlHelper.INSTANCE.sanitizeUrl(text, settings.getSearchUrl()), true);
+        } else if (item.getId() == WebViewConfigurator.MENU_ID_SHARE) {
+            IntentUtils.shareText(fragment.requireContext(), text);
+        }
+    }
+
+    @Override // app.webview.WebViewConfigurator.WebViewActionCallback
+    public boolean onLongClick() {
+        return false;
+    }
+
+    @Override // app.webview.WebViewConfigurator.WebViewActionCallback
+    public boolean onTouch(View v, MotionEvent event) {
+        return false;
+    }
+
+    @Override // app.webview.WebViewConfigurator.WebViewActionCallback
+    public void onDownload(TabWebView view, String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+    }
+
+    /**
+     * A link another app handles (intent:, market:, tel: ...) opens that app; web, file and the
+     * page's own URLs stay in the tab.
+     */
+    @Override // app.webview.WebViewConfigurator.WebViewActionCallback
+    public boolean handleExternalUrl(TabWebView view, String url) {
+        String scheme = url == null ? null : Uri.parse(url).getScheme();
+        if (scheme == null || scheme.matches("(?i)https?|about|data|blob|javascript|file|content")) {
+            return false;
+        }
+        try {
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            return IntentUtils.startActivitySafely(view.getContext(), intent);
+        } catch (java.net.URISyntaxException e) {
+            return false;
+        }
+    }
+
+    @Override // app.webview.ThemeColorHandler.ThemeColorListener
+    public void onThemeColor(int color) {
+        themeColor = color;
+    }
+
+    @Override // app.webview.PermissionChromeClient.PermissionRequester
+    public void requestPermissions(String[] androidPermissions, PermissionChromeClient.PermissionCallback callback) {
+        permissionCallback = value -> {
+            List<String> granted = new ArrayList<>();
+            for (Map.Entry<String, Boolean> entry : ((Map<String, Boolean>) value).entrySet()) {
+                if (entry.getValue()) {
+                    granted.add(entry.getKey());
+                }
+            }
+            callback.onResult(granted.toArray(new String[0]), false);
+        };
+        permissionLauncher.launch(androidPermissions);
+    }
+
+    @Override // app.webview.UploadChooser.ChooserLauncher
+    public void launch(Intent intent, EventObserver callback) {
+        chooserCallback = callback;
+        chooserLauncher.launch(intent);
+    }
+
+    /**
+     * The camera permission for a photo upload; the callback gets whether it was granted.
+     */
+    @Override // app.webview.UploadChooser.ChooserLauncher
+    public void cancel(EventObserver callback) {
+        permissionCallback = value -> callback.onChanged(Boolean.TRUE.equals(((Map<?, ?>) value).get(android.Manifest.permission.CAMERA)));
+        permissionLauncher.launch(new String[]{android.Manifest.permission.CAMERA});
+    }
+
+    @Override // app.webview.AuthRequestHandler.CredentialSaver
+    public void save(String url, String username, String password) {
+    }
+
+    /**
+     * A message of the app's page scripts (window.via.postMessage), by its action.
+     */
+    @Override // app.bridge.ColorResolver.MessageListener
+    public void onMessage(JSONObject message) {
     }
 }
