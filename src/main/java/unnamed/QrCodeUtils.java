@@ -1,25 +1,48 @@
 /*
- * Turns text into a square QR code bitmap through one shared BarcodeBitmapWriter, optionally
+ * Turns text into a square QR code bitmap through one shared ZXing MultiFormatWriter, optionally
  * drawing a logo centred on it, and reads QR text back from a bitmap by converting its pixels to
- * luminance, binarizing them and passing them to QrCodeReader.
+ * luminance, binarizing them and passing them to ZXing's QRCodeReader.
  */
 package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public abstract class QrCodeUtils {
-    public static final BarcodeBitmapWriter writer = new BarcodeBitmapWriter();
+    public static final MultiFormatWriter writer = new MultiFormatWriter();
+
+    /** Set cells black, clear cells white, one pixel per cell. */
+    public static Bitmap toBitmap(BitMatrix matrix) {
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
 
     public static Bitmap encodeQrCode(String content, int size) {
         return encodeQrCodeWithLogo(content, size, null);
@@ -32,7 +55,7 @@ public abstract class QrCodeUtils {
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             hints.put(EncodeHintType.MARGIN, 1);
 
-            Bitmap bitmap = writer.encodeBitmap(content, BarcodeFormat.QR_CODE, size, size, hints);
+            Bitmap bitmap = toBitmap(writer.encode(content, BarcodeFormat.QR_CODE, size, size, hints));
 
             if (logo != null && logo.getHeight() > 0 && logo.getWidth() > 0) {
                 Canvas canvas = new Canvas(bitmap);
@@ -81,7 +104,7 @@ public abstract class QrCodeUtils {
      * input bitmap in finally, so the caller must not use it afterwards.
      */
     public static String decodeQrCode(Bitmap bitmap) {
-        DecodeResult result = null;
+        Result result = null;
 
         if (bitmap == null) {
             return "";
@@ -92,11 +115,11 @@ public abstract class QrCodeUtils {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-        LuminanceImage source = new LuminanceImage(width, height, pixels);
-        BinarizedBitmap binaryBitmap = new BinarizedBitmap(new LuminanceBinarizer(source));
+        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         try {
-            QrCodeReader reader = new QrCodeReader();
+            QRCodeReader reader = new QRCodeReader();
             Map hints = new HashMap();
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import ui.TextViewUtils;
+import ui.list.ItemViewHolder;
 
 public class RecordAdapter extends ClickableAdapter {
     public RecordAdapter(AdapterConfig viewHolderFactory) {
@@ -21,7 +22,7 @@ public class RecordAdapter extends ClickableAdapter {
     }
 
     @Override
-    public long getStableId(final Object o) {
+    public long getItemId(final Object o) {
         return this.stableIdOf((AppShortcut) o);
     }
 
@@ -35,10 +36,10 @@ public class RecordAdapter extends ClickableAdapter {
     }
 
     public void bindRecord(ItemViewHolder itemViewHolder, AppShortcut appShortcut) {
-        super.bindClickListener(itemViewHolder, appShortcut);
+        super.bindClickable(itemViewHolder, appShortcut);
         itemViewHolder.setImageDrawable2(ResourceIds4.iconView, appShortcut.getIcon());
         itemViewHolder.setText2(ResourceIds4.labelView, appShortcut.getLabel());
-        TextViewUtils.applyTypefaceStyle((TextView) itemViewHolder.getTextView(ResourceIds4.labelView));
+        TextViewUtils.applyTypefaceStyle((TextView) itemViewHolder.findView(ResourceIds4.labelView));
     }
 
     @Override

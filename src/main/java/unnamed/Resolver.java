@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import reactive.SingleTask;
+
 public interface Resolver {
 
 	public Object resolve(SingleTask task);

@@ -1,14 +1,16 @@
 /*
- * Orders strings by the upper-cased PinyinUtils.toPinyin key of each character, sorting null after
+ * Orders strings by the upper-cased TinyPinyin Pinyin.toPinyin key of each character, sorting null after
  * any non-null string.
  */
 package unnamed;
+
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import java.util.Locale;
 
 public abstract class StringComparator {
 
-    // compares character by character through PinyinUtils.toPinyin, ignoring case
+    // compares character by character through Pinyin.toPinyin, ignoring case
     public static int compareIgnoreCase(String first, String second) {
         // Two nulls are equal, and a lone null sorts last.
         if (first == null && second == null) {
@@ -30,9 +32,9 @@ public abstract class StringComparator {
             for (int secondIndex = 0; firstIndex < firstLength && secondIndex < secondLength; ++secondIndex) {
                 char firstChar = first.charAt(firstIndex);
                 char secondChar = second.charAt(secondIndex);
-                String firstKey = PinyinUtils.toPinyin(firstChar).toUpperCase(Locale.ROOT);
+                String firstKey = Pinyin.toPinyin(firstChar).toUpperCase(Locale.ROOT);
                 // Locale.ROOT makes the upper-casing the same on every device locale.
-                String secondKey = PinyinUtils.toPinyin(secondChar).toUpperCase(Locale.ROOT);
+                String secondKey = Pinyin.toPinyin(secondChar).toUpperCase(Locale.ROOT);
                 int result = firstKey.compareTo(secondKey);
                 if (result != 0) {
                     return result;

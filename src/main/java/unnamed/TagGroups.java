@@ -2,12 +2,14 @@
  * Keeps host-normalized tags in integer-keyed groups, and sorts each group with
  * PackageNameComparator so hosts that share trailing labels sit together. assign moves one tag
  * into a group, addTags merges a batch, and findGroup and removeTag search every group. Every
- * entry point first normalizes through UrlUtils.extractHost and treats a null or empty result as
+ * entry point first normalizes through DomainUtil.getHost and treats a null or empty result as
  * no tag.
  */
 package unnamed;
 
 import android.util.SparseArray;
+
+import b5.DomainUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +77,7 @@ public class TagGroups {
     }
 
     public final String normalize(String tag) {
-        return UrlUtils.extractHost(tag);
+        return DomainUtil.getHost(tag);
     }
 
     public int findGroup(String tag, int defaultGroup) {
