@@ -9,6 +9,7 @@
 package unnamed;
 
 import android.content.Context;
+import app.util.LayoutUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +52,7 @@ public class DraggableFrameLayout extends FrameLayout {
     }
 
     public final void init() {
-        rtl = DeviceUtils.isRtl(getContext());
+        rtl = LayoutUtils.isRtl(getContext());
         dragHelper = ViewDragHelper.create(this, new DragCallback());
     }
 
@@ -62,7 +63,7 @@ public class DraggableFrameLayout extends FrameLayout {
         // method runs again on each frame; the redraws stop once the helper reports that the view
         // has arrived.
         if(dragHelper.continueSettling(true)) {
-            ViewAnimator.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
         }
     }
 

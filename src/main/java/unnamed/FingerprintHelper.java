@@ -3,7 +3,7 @@
  * authentication; below API 23, or when no manager is available, checks return false and
  * authenticate does nothing. CryptoWrapper holds one Signature, Cipher or Mac, and FingerprintApi
  * converts it to and from FingerprintManager.CryptoObject. authenticate fetches the manager, casts
- * the result of cancellation.b() to a CancellationSignal and converts crypto and callback. It then
+ * the result of cancellation.getCancellationSignalObject() to a CancellationSignal and converts crypto and callback. It then
  * hands everything to FingerprintApi.authenticate.
  */
 package unnamed;
@@ -125,13 +125,13 @@ public class FingerprintHelper {
         }
     }
 
-    public void authenticate(CryptoWrapper crypto, int flags, iz cancellation,
+    public void authenticate(CryptoWrapper crypto, int flags, androidx.core.os.CancellationSignal cancellation,
         AuthCallback callback, Handler handler) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fm = getFingerprintManager(context);
             if (fm != null) {
                 // A null cancellation passes a null signal to the platform.
-                CancellationSignal cs = cancellation != null ? (CancellationSignal) cancellation.b() : null;
+                CancellationSignal cs = cancellation != null ? (CancellationSignal) cancellation.getCancellationSignalObject() : null;
                 // A null wrapper, or one holding nothing, becomes a null CryptoObject.
                 FingerprintManager.CryptoObject wrappedCrypto = toCryptoObject(crypto);
                 FingerprintManager.AuthenticationCallback wrappedCallback = toAuthenticationCallback(callback);
