@@ -588,6 +588,55 @@ public interface WebViewSettings {
     /** The help and website links of the about page. */
     SiteLinks getLinks();
 
+    // The old settings screens (mark.via.ui.setting AdvancedSettings, AddonsSettings). Their web
+    // options are the bits of the web settings flags that the version 3 upgrade moved the same old
+    // preferences into; their own options keep their own keys.
+
+    boolean isJavaScriptEnabled();
+
+    void setJavaScriptEnabled(boolean enabled);
+
+    boolean isPopupEnabled();
+
+    void setPopupEnabled(boolean enabled);
+
+    boolean isQuickBackEnabled();
+
+    void setQuickBackEnabled(boolean enabled);
+
+    boolean isSslErrorOptionEnabled();
+
+    void setSslErrorOptionEnabled(boolean enabled);
+
+    boolean isPageDebugEnabled();
+
+    void setPageDebugEnabled(boolean enabled);
+
+    boolean isSuperCacheEnabled();
+
+    void setSuperCacheEnabled(boolean enabled);
+
+    boolean isMiscOptionEnabled();
+
+    void setMiscOptionEnabled(boolean enabled);
+
+    boolean isHistoryOptionEnabled();
+
+    void setHistoryOptionEnabled(boolean enabled);
+
+    /** Tells the open tabs that web settings changed, so they apply them again. */
+    void notifyChanges(int[] ids);
+
+    String getDownloadAddon();
+
+    void setDownloadAddon(String packageName);
+
+    boolean isAddonEnabled(String packageName);
+
+    void setAddonEnabled(String packageName, boolean enabled);
+
+    int getAddonServerType();
+
     // Values the screens of package unnamed read and write
 
     String getAccountToken();

@@ -1690,6 +1690,128 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public boolean isJavaScriptEnabled() {
+        return getWebSettingsFlags().isJavaScriptEnabled();
+    }
+
+    @Override
+    public void setJavaScriptEnabled(boolean enabled) {
+        WebSettingsFlags flags = getWebSettingsFlags();
+        flags.setJavaScriptEnabled(enabled);
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public boolean isPopupEnabled() {
+        return getWebSettingsFlags().isBlockPopup();
+    }
+
+    @Override
+    public void setPopupEnabled(boolean enabled) {
+        WebSettingsFlags flags = getWebSettingsFlags();
+        flags.setBlockPopup(enabled);
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public boolean isQuickBackEnabled() {
+        return getWebSettingsFlags().isSmartBack();
+    }
+
+    @Override
+    public void setQuickBackEnabled(boolean enabled) {
+        WebSettingsFlags flags = getWebSettingsFlags();
+        flags.setSmartBack(enabled);
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public boolean isSslErrorOptionEnabled() {
+        return getWebSettingsFlags().isIgnoreSecondarySslError();
+    }
+
+    @Override
+    public void setSslErrorOptionEnabled(boolean enabled) {
+        WebSettingsFlags flags = getWebSettingsFlags();
+        flags.setIgnoreSecondarySslError(enabled);
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public boolean isPageDebugEnabled() {
+        return getWebSettingsFlags().isWebPageDebug();
+    }
+
+    @Override
+    public void setPageDebugEnabled(boolean enabled) {
+        WebSettingsFlags flags = getWebSettingsFlags();
+        flags.setWebPageDebug(enabled);
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public boolean isSuperCacheEnabled() {
+        return getWebSettingsFlags().isDataSaving();
+    }
+
+    @Override
+    public void setSuperCacheEnabled(boolean enabled) {
+        WebSettingsFlags flags = getWebSettingsFlags();
+        flags.setDataSaving(enabled);
+        saveWebSettingsFlags(flags);
+    }
+
+    @Override
+    public boolean isMiscOptionEnabled() {
+        return readBoolean("misc_option", false);
+    }
+
+    @Override
+    public void setMiscOptionEnabled(boolean enabled) {
+        writeBoolean("misc_option", enabled);
+    }
+
+    @Override
+    public boolean isHistoryOptionEnabled() {
+        return readBoolean("history_option", true);
+    }
+
+    @Override
+    public void setHistoryOptionEnabled(boolean enabled) {
+        writeBoolean("history_option", enabled);
+    }
+
+    @Override
+    public void notifyChanges(int[] ids) {
+        DarkModeFlags.getInstance().setSettingsChanged(true);
+    }
+
+    @Override
+    public String getDownloadAddon() {
+        return readString("download_addon", "");
+    }
+
+    @Override
+    public void setDownloadAddon(String packageName) {
+        writeString("download_addon", packageName);
+    }
+
+    @Override
+    public boolean isAddonEnabled(String packageName) {
+        return readBoolean("addon_" + packageName, false);
+    }
+
+    @Override
+    public void setAddonEnabled(String packageName, boolean enabled) {
+        writeBoolean("addon_" + packageName, enabled);
+    }
+
+    @Override
+    public int getAddonServerType() {
+        return readInt("addon_server", 0);
+    }
+
+    @Override
     public SiteLinks getLinks() {
         return new SiteLinks(readString("help_url", "http://vendor.example/help/"),
                 readString("website_url", "http://vendor.example/"));

@@ -15,4 +15,12 @@ public class Analytics {
     public void logBlockEvent(String action) {
         Logger.info("event block %s", action);
     }
+
+    public void logAddonEvent(String action) {
+        Logger.info("event addon %s", action);
+    }
+
+    public void logAdvancedEvent(String action) {
+        Logger.info("event advanced %s", action);
+    }
 }

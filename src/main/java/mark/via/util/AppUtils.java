@@ -47,4 +47,12 @@ public final class AppUtils {
             listener.onInput(title, url, null, false);
         }
     }
+
+    /**
+     * On a screen without the block list: an entry the clipboard carries is stored all the same.
+     */
+    public static void checkPending(Context context) {
+        checkPendingBlock(context, (title, url, id, autoEnter) -> {
+        });
+    }
 }

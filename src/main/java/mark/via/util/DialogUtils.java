@@ -1,9 +1,13 @@
 package mark.via.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+
+import app.util.AppLauncher;
 
 public final class DialogUtils {
 
@@ -30,6 +34,28 @@ public final class DialogUtils {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> onConfirm.onClick(null))
                 .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The app's page in the store, where it can be installed. */
+    public static void openAppPage(Activity activity, String packageName) {
+        AppLauncher.openMarketPage(activity, packageName);
+    }
+
+    public static void showMessageDialog(Context context, int titleRes, int messageRes) {
+        new AlertDialog.Builder(context)
+                .setTitle(titleRes)
+                .setMessage(messageRes)
+                .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
 }

@@ -15,9 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.analytics.Analytics;
-import mark.via.prefs.Settings;
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import mark.via.gp.R;
-import mark.via.ui.activity.BrowserActivity;
+import mark.via.Shell;
 import mark.via.ui.dialog.ChoiceDialogBuilder;
 import mark.via.util.AppUtils;
 import mark.via.util.DialogUtils;
@@ -33,7 +34,7 @@ public class AddonsSettings extends Activity {
 
 	private Context context;
 	private Activity activity;
-	private Settings prefs;
+	private WebViewSettings prefs;
 	private CheckBox qrCheckBox;
 	private List<String> packageNames = new ArrayList<String>();
 	private List<String> packageLabels = new ArrayList<String>();
@@ -46,7 +47,7 @@ public class AddonsSettings extends Activity {
 		ThemeUtils.applyTheme(this);
 		setContentView(R.layout.p);
 
-		prefs = Settings.getInstance(context);
+		prefs = AppAccessor.getPreferences();
 		context = this;
 		activity = this;
 
@@ -162,12 +163,12 @@ public class AddonsSettings extends Activity {
 			}
 			case R.id.cc: {
 				Analytics.getInstance().logAddonEvent("online_page");
-				int enginePos = Settings.getInstance(context).getAddonServerType();
+				int enginePos = AppAccessor.getPreferences().getAddonServerType();
 				// Server type 1 picks the first address and any other value picks the second. The
 				// screen closes after the page opens.
 				String onlineUrl = enginePos == 1 ?
 						"https://primary.example/addons/" : "http://secondary.example/addons/";
-				IntentUtils.openUrl(context, onlineUrl, BrowserActivity.class);
+				IntentUtils.openUrl(context, onlineUrl, Shell.class);
 				finish();
 				break;
 			}

@@ -10,7 +10,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import mark.via.analytics.Analytics;
-import mark.via.prefs.Settings;
+import app.di.AppAccessor;
+import app.storage.WebViewSettings;
 import mark.via.gp.R;
 import mark.via.util.AppUtils;
 import mark.via.util.DialogUtils;
@@ -23,7 +24,7 @@ import mark.via.util.ThemeUtils;
 public class AdvancedSettings extends Activity {
 
 	private Context context;
-	private Settings prefs;
+	private WebViewSettings prefs;
 	private CheckBox jsCheck;
 	private CheckBox quickBackCheck;
 	private CheckBox popupCheck;
@@ -41,7 +42,7 @@ public class AdvancedSettings extends Activity {
 		setContentView(R.layout.q);
 
 		context = this;
-		prefs = Settings.getInstance(context);
+		prefs = AppAccessor.getPreferences();
 
 		// Views
 		bindMiscOption();
