@@ -29,7 +29,6 @@ import app.resources.ids.DimenRes;
 import app.resources.ids.StyleIds;
 
 import app.util.BlurHelper;
-import app.util.InsetsConfig;
 
 import builder.ViewBuilder;
 
@@ -163,7 +162,7 @@ public class ActionPopup {
                 }
             }
 
-            if (InsetsConfig.enabled) {
+            if (app.util.LayoutUtils.enabled) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                     WindowManager windowManager = context.getSystemService(WindowManager.class);
