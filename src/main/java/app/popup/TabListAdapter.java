@@ -52,7 +52,7 @@ public class TabListAdapter extends ItemBinder {
     }
 
     public void bindItem(ItemViewHolder holder, Tab item) {
-        super.bindBase(holder, item);
+        super.bindClickable(holder, item);
 
         var context = holder.itemView.getContext();
         var view = (IconTextCloseBar) holder.itemView;

@@ -50,6 +50,15 @@ public class StartRunner {
             System.out.println("after Agree:");
             print(activity.getWindow().getDecorView(), "");
         }
+        // What the browser screen shows: the address bar's text and the tabs.
+        mark.via.browser.BrowserFragment browser = activity instanceof Shell ? ((Shell) activity).getBrowserFragment() : null;
+        if (browser != null && browser.addressBar != null) {
+            System.out.println("address bar: " + browser.addressBar.titleView.getText());
+            for (Object tab : browser.getTabController().getItems()) {
+                app.tab.Tab item = (app.tab.Tab) tab;
+                System.out.println((item.isActive() ? "tab (current): " : "tab: ") + item.getUrl());
+            }
+        }
     }
 
     private static void print(View view, String indent) {

@@ -2396,4 +2396,6 @@ public abstract class ResourceIds {
   public static int engine_code_taken = R.string.engine_code_taken;
   public static int operation_slot = R.string.operation_slot;
   public static int changelog_text = R.string.changelog_text;
+  public static int address_hint = R.string.address_hint;
+  public static int address_go = R.string.address_go;
 }

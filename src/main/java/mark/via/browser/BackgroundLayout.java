@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat;
 
 import mark.via.common.widget.FitImageView;
 
-import prefs.AppSettings;
+import app.di.AppAccessor;
 
 import resources.BaseItem;
 import app.resources.ids.ColorRes;
@@ -65,7 +65,7 @@ public class BackgroundLayout extends FrameLayout {
     public ImageView actionImage;
 
     /** Manages window background (color, image, and filter). */
-    public ColorResolver background = new ColorResolver();
+    public ThreeLayerColorDrawable background = new ThreeLayerColorDrawable();
 
     /** Background image view, present only while the background image is enabled */
     public ImageView backgroundImage;
@@ -82,7 +82,7 @@ public class BackgroundLayout extends FrameLayout {
     }
 
     public boolean isFiltered() {
-        return background.isFiltered();
+        return background.hasImage();
     }
 
 
@@ -228,7 +228,7 @@ public class BackgroundLayout extends FrameLayout {
 
         progressController = new ProgressBarAnimator(progressBar);
 
-        // Each time the resolver is replaced through withAccentColor, the new instance is
+        // Each time the resolver is replaced through copyWithFillColor, the new instance is
         // registered again the same way.
         ThemeManager.get().register(background);
     }
@@ -242,7 +242,7 @@ public class BackgroundLayout extends FrameLayout {
      */
     public void setWindowBackgroundColor(int color, boolean force) {
         // The stored color is updated even when force is true or no image view exists.
-        background.setBaseColor(color);
+        background.setBorderColor(color);
 
         // Only image mode paints the window with a plain color. In window mode the resolver itself
         // is the window drawable.
@@ -252,7 +252,7 @@ public class BackgroundLayout extends FrameLayout {
                 // 0 means no color was given. The configured window color is used instead, and a
                 // configured value of -1 falls back to the accent color.
                 if (color == 0x0) {
-                    color = AppSettings.getInstance().getWindowColor();
+                    color = AppAccessor.getPreferences().getBackgroundColor();
                     if (color == -1) {
                         color = ThemeDrawables.getAccentColor(getContext());
                     }
@@ -338,12 +338,12 @@ public class BackgroundLayout extends FrameLayout {
                 // backgroundImage is already non-null here, so the window gets a plain color
                 // behind the image. The resolver is rebuilt with the current accent color and
                 // re-registered before it is shown.
-                setWindowBackgroundColor(background.getBaseColor(), false);
-                background = background.withAccentColor(ThemeDrawables.getAccentColor(getContext()));
+                setWindowBackgroundColor(background.getBorderColor(), false);
+                background = background.copyWithFillColor(ThemeDrawables.getAccentColor(getContext()));
                 ThemeManager.get().register(background);
                 backgroundImage.setImageDrawable(background);
                 ((FitImageView) backgroundImage).refreshBounds();
-                log.Logger.debug("set view background");
+                logging.Logger.debug("set view background");
             }
         } else {
             // Remove the background image when disabled
@@ -365,10 +365,10 @@ public class BackgroundLayout extends FrameLayout {
                 // Only apply if the window does not already show this background
                 if (background != window.getDecorView().getBackground()) {
                     // Runs only when the decor view does not already show this resolver instance.
-                    background = background.withAccentColor(ThemeDrawables.getAccentColor(getContext()));
+                    background = background.copyWithFillColor(ThemeDrawables.getAccentColor(getContext()));
                     ThemeManager.get().register(background);
                     window.setBackgroundDrawable(background);
-                    log.Logger.debug("set window background");
+                    logging.Logger.debug("set window background");
                 }
             }
         }
@@ -424,6 +424,6 @@ public class BackgroundLayout extends FrameLayout {
      * @param color The ARGB color to use as filter
      */
     public void setWindowFilterColor(int color) {
-        background.setFilterColor(color);
+        background.setFillColor(color);
     }
 }

@@ -2,23 +2,39 @@ package mark.via.browser;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.http.SslCertificate;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.Toast;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.UiUtils;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import app.bookmarks2.UrlHelper;
 import app.bridge.ResourceCache;
+import app.di.AppAccessor;
 import app.fragment.IntentHandler;
+import app.popup.BasePopupFragment;
+import app.popup.RecyclerListFragment;
+import app.resources.ids.DimenRes;
+import app.resources.ids.ResourceIds;
+import app.restore.TabRecord;
+import app.scheduler.AppSchedulers;
 import app.storage.WebViewSettings;
 import app.tab.Tab;
 import app.tab.TabObserver;
@@ -26,23 +42,41 @@ import app.tabs.BundleTab;
 import app.tabs.TabEntry;
 import app.tabs2.DefaultTabController;
 import app.tabs2.TabController;
+import app.ui.choice.DialogBuilder;
+import app.util.RegionHelper;
 import app.web.ContentScripts;
 import app.webview.ResourceInterceptClient;
 import app.webview2.TabWebView;
+import io.reactivex.rxjava3.core.Completable;
+import logging.Logger;
 import mark.via.BrowserApp;
+import mark.via.common.widget.SecureAddressBar;
+import mark.via.common.widget.TabBarView;
+import mark.via.common.widget.TabCounterBar;
+import webclient.ChromeEventHandler;
 
 /**
- * The main screen: the open tabs, with the current tab's web view filling the screen. It opens
- * the URL it is started with (the "KEY_URL" argument, else the activity's intent), each URL a
- * later VIEW intent brings in a new tab, and takes the back key for the page history, then for
- * closing the tab.
+ * The main screen: the address bar and the tab strip above the current tab's web view, the
+ * progress bar, and the tool bar (back, forward, home, the tab counter that opens the tab
+ * switcher, and the menu) below it. It opens the URL it is started with (the "KEY_URL"
+ * argument, else the activity's intent), each URL a later VIEW intent brings in a new tab, and
+ * takes the back key for an open popup, then the page history, then for closing the tab.
  */
-public class BrowserFragment extends Fragment implements IntentHandler, TabObserver {
+public class BrowserFragment extends Fragment implements IntentHandler, TabObserver, RecyclerListFragment.ListListener {
     public static final String KEY_URL = "KEY_URL";
     public static final String BLANK_URL = "about:blank";
+    /**
+     * The tag of the popup shown over the page (the tab switcher, the find bar).
+     */
+    public static final String POPUP_TAG = "browser_popup";
 
     public TabController tabController;
     public FrameLayout webContainer;
+    public BackgroundLayout backgroundLayout;
+    public SecureAddressBar addressBar;
+    public TabBarView tabBar;
+    public TabCounterBar counterBar;
+    public TabSwipeHandler swipeHandler;
     public boolean windowFocused;
     /**
      * Set by the app component (PresenterWiring) as the screen is created: the settings, and
@@ -50,9 +84,14 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
      */
     public WebViewSettings tabs;
     public ResourceInterceptClient.ResourceInterceptCallback presenter;
+    public final Host host = new Host(this);
 
     public TabController getTabController() {
         return tabController;
+    }
+
+    public WebViewSettings getSettings() {
+        return tabs != null ? tabs : AppAccessor.getPreferences();
     }
 
     @Override
@@ -61,7 +100,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         tabController = new DefaultTabController(requireContext(), TabWebView::new);
         tabController.addObserver(this);
         if (presenter == null && BrowserApp.getAppComponent() != null) {
-            BrowserApp.getAppComponent().getTabManager().create(new Host(this)).accept(this);
+            BrowserApp.getAppComponent().getTabManager().create(host).accept(this);
         }
         if (presenter != null) {
             tabController.setOptions(new ResourceInterceptClient(new ResourceCache(), presenter));
@@ -69,14 +108,45 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 ((BrowserTab) presenter).attach(this);
             }
         }
+        tabController.setOptions(new PageEvents());
         // The back stack tells the host when a screen covers the tabs or leaves them.
         getParentFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webContainer = new FrameLayout(inflater.getContext());
-        return webContainer;
+        Context context = inflater.getContext();
+        int barHeight = ActivityUtils.getDimensionPixelSize(context, DimenRes.barHeight);
+        backgroundLayout = new BackgroundLayout(context);
+
+        tabBar = new TabBarView(context);
+        tabBar.setTabs(tabController.getItems());
+        tabBar.setOnTabItemClickListener(tabController::select);
+        tabBar.setOnDeleteItemClickListener(this::closeTab);
+        tabBar.setOnNewTabButtonClickListener(view -> openUrl(getHomeUrl(), true));
+        tabBar.setOnMoveTabListener(tabController::moveTab);
+        tabBar.setOnDeleteTabsListener(this::closeTabs);
+        tabBar.setOnDuplicateTabListener(this::duplicateTab);
+        // Tab mode 1 shows the tabs in the tool bar; the other modes show them in the switcher only.
+        tabBar.setVisibility(getSettings().getTabMode() == 1 ? View.VISIBLE : View.GONE);
+        backgroundLayout.topPanel.addView(tabBar, new LinearLayout.LayoutParams(-1, barHeight));
+
+        addressBar = new SecureAddressBar(context);
+        addressBar.setOnItemClickListener(this::onAddressBarClick);
+        backgroundLayout.topPanel.addView(addressBar, new LinearLayout.LayoutParams(-1, barHeight));
+
+        counterBar = new TabCounterBar(context);
+        counterBar.setOnItemClickListener(this::onToolbarClick);
+        counterBar.setOnItemLongClickListener(this::onToolbarLongClick);
+        backgroundLayout.bottomPanel.addView(counterBar, new LinearLayout.LayoutParams(-1, barHeight));
+
+        // A swipe past the first or last tab runs the swipe action the settings hold.
+        swipeHandler = new TabSwipeHandler(host, getSettings(), action -> runSwipeAction((Integer) action));
+        webContainer = new FrameLayout(context);
+        swipeHandler.addView(webContainer, new FrameLayout.LayoutParams(-1, -1));
+        backgroundLayout.contentLayout.addView(swipeHandler, new FrameLayout.LayoutParams(-1, -1));
+        backgroundLayout.maskView.setOnClickListener(view -> dismissPopup());
+        return backgroundLayout;
     }
 
     @Override
@@ -98,7 +168,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         if (url == null && getActivity() != null && getActivity().getIntent() != null) {
             url = getActivity().getIntent().getDataString();
         }
-        openUrl(url == null ? BLANK_URL : url, true);
+        openUrl(url == null ? getHomeUrl() : url, true);
     }
 
     /**
@@ -120,6 +190,14 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     }
 
     /**
+     * The page a new tab opens: the home page the settings name.
+     */
+    public String getHomeUrl() {
+        String home = getSettings().getHomeUrl();
+        return TextUtils.isEmpty(home) ? BLANK_URL : home;
+    }
+
+    /**
      * Loads the URL in a new tab placed last and selected, or in the current tab.
      */
     public Tab openUrl(String url, boolean newTab) {
@@ -131,11 +209,237 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             return tabController.insertTab(entry, -1, true);
         }
         current.loadUrl(url);
+        setUrl(url);
         return current;
     }
 
+    /**
+     * What the user typed: a URL (with or without its scheme) opens as it is, anything else is
+     * looked up with the search engine the settings name.
+     */
+    public void openInput(String text, boolean newTab) {
+        if (text == null || text.trim().isEmpty()) {
+            return;
+        }
+        String url = UrlHelper.INSTANCE.sanitizeUrl(text.trim(), getSearchTemplate());
+        if (url != null) {
+            openUrl(url, newTab);
+        }
+    }
+
+    /**
+     * The search engine's query URL, ending where the keyword goes.
+     */
+    public String getSearchTemplate() {
+        WebViewSettings settings = getSettings();
+        return RegionHelper.findRegion(settings.getSelectedEngineId(), settings.getSearchUrl()).defaultUrl(false);
+    }
+
     public boolean closeTab(int index) {
+        Tab tab = tabController.getAt(index);
+        if (tab != null && presenter instanceof BrowserTab && !TextUtils.isEmpty(tab.getUrl())) {
+            // The closed tab is kept for the closed tabs list.
+            TabRecord record = new TabRecord(UUID.randomUUID().toString());
+            record.setUrl(tab.getUrl());
+            record.setTitle(tab.getTitle());
+            record.setLastVisitedAt(System.currentTimeMillis());
+            ((BrowserTab) presenter).closedTabs.add(record);
+        }
         return tabController.removeAt(index);
+    }
+
+    /**
+     * The tab menu's close actions around the tab at position: 1 all, 2 those after it, 3 those
+     * before it, 4 all but it.
+     */
+    public void closeTabs(int position, int action) {
+        for (int i = tabController.size() - 1; i >= 0; i--) {
+            boolean close = action == 1 || (action == 2 && i > position) || (action == 3 && i < position)
+                    || (action == 4 && i != position);
+            if (close) {
+                closeTab(i);
+            }
+        }
+        if (tabController.size() == 0) {
+            openUrl(getHomeUrl(), true);
+        }
+    }
+
+    public void duplicateTab(int position) {
+        Tab tab = tabController.getAt(position);
+        if (tab != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("URL", tab.getUrl());
+            bundle.putString("TITLE", tab.getTitle());
+            tabController.insertTab(new BundleTab(bundle), position + 1, true);
+        }
+    }
+
+    /**
+     * A tap on the address bar's title opens the input for a URL or search words, with the
+     * current URL in it; Go opens what was typed in the current tab.
+     */
+    public void onAddressBarClick(View view) {
+        if (view.getId() != SecureAddressBar.TITLE_ID) {
+            return;
+        }
+        Tab current = tabController.getCurrent();
+        String url = current == null ? "" : current.getUrl();
+        DialogBuilder.create(requireContext())
+                .addEditTextWithHint(url == null ? "" : url, getString(ResourceIds.address_hint), 1)
+                .setPositiveCallbackRes(ResourceIds.address_go, (button, result) -> {
+                    if (result.edits != null && result.edits.length > 0) {
+                        openInput(result.edits[0], false);
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * The tool bar: back, forward, home, the tab switcher and the menu.
+     */
+    public void onToolbarClick(View view) {
+        int id = view.getId();
+        TabWebView webView = host.currentWebView();
+        if (id == TabCounterBar.firstButtonId) {
+            if (webView != null && webView.canGoBack()) {
+                webView.goBack();
+            }
+        } else if (id == TabCounterBar.secondButtonId) {
+            if (webView != null && webView.canGoForward()) {
+                webView.goForward();
+            }
+        } else if (id == TabCounterBar.thirdButtonId) {
+            openUrl(getHomeUrl(), false);
+        } else if (id == TabCounterBar.countTextId) {
+            showTabSwitcher();
+        } else if (id == TabCounterBar.lastButtonId) {
+            showMenu();
+        }
+    }
+
+    /**
+     * A long press on the tab counter opens a new tab.
+     */
+    public boolean onToolbarLongClick(View view) {
+        if (view.getId() == TabCounterBar.countTextId) {
+            openUrl(getHomeUrl(), true);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Swipe actions 10 and 11 go to the tab before and after the current one, round the ends.
+     */
+    public void runSwipeAction(int action) {
+        int count = tabController.size();
+        if (count < 2 || (action != 10 && action != 11)) {
+            return;
+        }
+        int next = tabController.getCurrentIndex() + (action == 10 ? -1 : 1);
+        tabController.select((next + count) % count);
+    }
+
+    /**
+     * Opens the menu; its pick comes back in onMenuResult.
+     */
+    public void showMenu() {
+    }
+
+    // The popups shown over the page, in the screen's overlay.
+
+    public Fragment getPopup() {
+        return isAdded() ? getChildFragmentManager().findFragmentByTag(POPUP_TAG) : null;
+    }
+
+    public void showPopup(BasePopupFragment popup) {
+        if (!isAdded() || getChildFragmentManager().isStateSaved()) {
+            return;
+        }
+        getChildFragmentManager().beginTransaction()
+                .replace(backgroundLayout.overlayLayout.getId(), popup, POPUP_TAG)
+                .commitNow();
+        backgroundLayout.showMask();
+    }
+
+    public boolean dismissPopup() {
+        Fragment popup = getPopup();
+        if (popup == null || getChildFragmentManager().isStateSaved()) {
+            return false;
+        }
+        getChildFragmentManager().beginTransaction().remove(popup).commitNow();
+        backgroundLayout.hideMask();
+        return true;
+    }
+
+    /**
+     * The tab switcher: the open tabs, the current one selected, above the tool bar.
+     */
+    public void showTabSwitcher() {
+        Bundle args = new Bundle();
+        args.putInt("gravity", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        args.putInt("width", ViewGroup.LayoutParams.MATCH_PARENT);
+        args.putInt("max_height", backgroundLayout.getHeight() > 0 ? backgroundLayout.getHeight() * 2 / 3 : 1000);
+        RecyclerListFragment list = new RecyclerListFragment();
+        list.setArguments(args);
+        list.setItems(tabController.getItems(), tabController.getCurrentIndex());
+        list.setListener(this);
+        showPopup(list);
+    }
+
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public void onItemClick(int position) {
+        tabController.select(position);
+        dismissPopup();
+    }
+
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public void onAddClick() {
+        openUrl(getHomeUrl(), true);
+        dismissPopup();
+    }
+
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public void onLinkAction(int position) {
+        duplicateTab(position);
+    }
+
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public void onRemove(int position) {
+        closeTab(position);
+        if (tabController.size() == 0) {
+            openUrl(getHomeUrl(), true);
+        }
+    }
+
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public boolean onMove(int fromPosition, int toPosition) {
+        return tabController.moveTab(fromPosition, toPosition);
+    }
+
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public void onMenuAction(int position, int actionId) {
+        closeTabs(position, actionId);
+    }
+
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public void register(TabObserver observer) {
+        tabController.addObserver(observer);
+    }
+
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public void unregister(TabObserver observer) {
+        tabController.removeObserver(observer);
+    }
+
+    /**
+     * A long press on the switcher's add button lists the closed tabs.
+     */
+    @Override // app.popup.RecyclerListFragment.ListListener
+    public void onAddLongClick() {
+        dismissPopup();
+        com.valmeno.support.utils.FragmentUtils.show(this, ClosedTabsFragment.class);
     }
 
     @Override // app.fragment.IntentHandler
@@ -155,12 +459,19 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     }
 
     /**
-     * Back goes one page back in the current tab; on its first page it closes the tab, unless it
-     * is the last one. Both the press and the release of a back key it acts on are taken.
+     * Back closes an open popup; then it goes one page back in the current tab; on its first page
+     * it closes the tab, unless it is the last one. Both the press and the release of a back key
+     * it acts on are taken.
      */
     public boolean handleKeyEvent(KeyEvent event) {
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return false;
+        }
+        if (getPopup() != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                dismissPopup();
+            }
+            return true;
         }
         Tab current = tabController.getCurrent();
         TabWebView webView = current == null ? null : current.getWebView();
@@ -190,13 +501,19 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     }
 
     /**
-     * Puts the current tab's web view in the container, in place of the one shown before.
+     * Puts the current tab's web view in the container, in place of the one shown before, and
+     * shows its page in the address bar.
      */
     public void showCurrentTab() {
         if (webContainer == null) {
             return;
         }
         Tab current = tabController.getCurrent();
+        if (current != null) {
+            setPageInfo(current.getTitle(), current.getUrl(), current.getWebView() == null ? null : current.getWebView().getCertificate());
+        }
+        counterBar.setTabSize(tabController.size());
+        tabBar.selectTab(tabController.getCurrentIndex());
         TabWebView webView = current == null ? null : current.getWebView();
         if (webView != null && webView.getParent() == webContainer) {
             return;
@@ -208,6 +525,65 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             }
             webContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
         }
+    }
+
+    // The page state of the current tab, as its web view reports it.
+
+    /**
+     * The address bar shows the URL until the page gives its title.
+     */
+    public void setUrl(String url) {
+        if (addressBar == null || url == null) {
+            return;
+        }
+        addressBar.setTitle(url);
+        addressBar.setSecureState(UrlHelper.INSTANCE.isHttpsUrl(url), false);
+    }
+
+    public void setPageInfo(String title, String url, SslCertificate certificate) {
+        if (addressBar == null) {
+            return;
+        }
+        addressBar.setTitle(TextUtils.isEmpty(title) ? (url == null ? "" : url) : title);
+        addressBar.setSecureState(certificate != null || UrlHelper.INSTANCE.isHttpsUrl(url), false);
+    }
+
+    public void setProgress(int progress) {
+        if (backgroundLayout != null) {
+            backgroundLayout.setProgress(progress);
+        }
+    }
+
+    /**
+     * A page that gave its title is a visit: it goes into the history.
+     */
+    public void saveTitle(String title, String url) {
+        host.putHistory(url, null);
+    }
+
+    /**
+     * The tab's row in the strip shows its new title and icon.
+     */
+    public void onTabChanged(int tabId) {
+        int index = tabController.indexOfId(tabId);
+        if (index >= 0 && tabBar != null) {
+            tabBar.notifyTabChanged(index);
+        }
+    }
+
+    /**
+     * The web view's URL, else the one its tab keeps.
+     */
+    public String urlOf(TabWebView view) {
+        Tab tab = tabController.getById(view.getTabId());
+        return view.getUrl() != null || tab == null ? view.getUrl() : tab.getUrl();
+    }
+
+    /**
+     * Whether the web view is the one on screen.
+     */
+    public boolean isCurrent(TabWebView view) {
+        return view != null && view == host.currentWebView();
     }
 
     /**
@@ -242,7 +618,15 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         if (webContainer != null) {
             webContainer.removeAllViews();
         }
+        if (swipeHandler != null) {
+            swipeHandler.dismissOverlay();
+        }
         webContainer = null;
+        backgroundLayout = null;
+        addressBar = null;
+        tabBar = null;
+        counterBar = null;
+        swipeHandler = null;
         super.onDestroyView();
     }
 
@@ -260,19 +644,75 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
 
     @Override // app.tab.TabObserver
     public void onTabInserted(Tab tab, int index) {
+        if (tabBar != null) {
+            tabBar.insertTab(index);
+            counterBar.setTabSize(tabController.size());
+            counterBar.animateBounce();
+        }
     }
 
     @Override // app.tab.TabObserver
     public void onTabMoved(int fromIndex, int toIndex, int currentIndex) {
+        if (tabBar != null) {
+            tabBar.moveTab(fromIndex, toIndex);
+        }
     }
 
     @Override // app.tab.TabObserver
     public void onTabRemoved(int index) {
+        if (tabBar != null) {
+            tabBar.removeTab(index);
+        }
         showCurrentTab();
     }
 
     @Override // app.tab.TabObserver
     public void onTabStateChanged(Tab tab, int index) {
+        if (tabBar != null) {
+            tabBar.notifyTabChanged(index);
+        }
+    }
+
+    /**
+     * The page events of the tabs' web views: the current tab's URL, title and progress go to
+     * the bars, each title to the history, and each tab's title and icon to its row.
+     */
+    public final class PageEvents extends ChromeEventHandler {
+        @Override
+        public void onPageStarted(TabWebView webView, String url, Bitmap favicon) {
+            if (isCurrent(webView)) {
+                setUrl(url);
+                backgroundLayout.actionImage.setVisibility(View.INVISIBLE);
+            }
+            onTabChanged(webView.getTabId());
+        }
+
+        @Override
+        public void onPageFinished(TabWebView webView, String url) {
+            onTabChanged(webView.getTabId());
+        }
+
+        @Override
+        public void onProgressChanged(TabWebView webView, int progress) {
+            if (isCurrent(webView)) {
+                setProgress(progress);
+            }
+        }
+
+        @Override
+        public void onReceivedTitle(TabWebView webView, String title) {
+            String url = urlOf(webView);
+            if (isCurrent(webView)) {
+                setPageInfo(title, url, webView.getCertificate());
+            }
+            saveTitle(title, url);
+            onTabChanged(webView.getTabId());
+        }
+
+        @Override
+        public void onReceivedIcon(TabWebView webView, Bitmap icon) {
+            onTabChanged(webView.getTabId());
+        }
     }
 
     /**
@@ -322,7 +762,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
 
         @Override
         public WebViewSettings getSettings() {
-            return fragment.tabs;
+            return fragment.getSettings();
         }
 
         @Override
@@ -340,10 +780,20 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         }
 
         /**
-         * The screen keeps no history of its own: each tab's web view keeps its pages.
+         * The visit goes into the app's history store with the current page's title, unless the
+         * page is no web page.
          */
         @Override
         public void putHistory(String url, List hosts) {
+            if (!(fragment.presenter instanceof BrowserTab) || !UrlHelper.INSTANCE.isHttpScheme(url)) {
+                return;
+            }
+            Tab current = fragment.tabController.getCurrent();
+            String title = current != null && url.equals(current.getUrl()) ? current.getTitle() : null;
+            BrowserTab presenter = (BrowserTab) fragment.presenter;
+            Completable.fromAction(() -> presenter.dataStore.replaceValue(url, TextUtils.isEmpty(title) ? url : title))
+                    .subscribeOn(AppSchedulers.io())
+                    .subscribe(() -> { }, Logger::error);
         }
 
         /**
@@ -377,10 +827,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         @Override
         public void applyStyle(TabEntry page, int delay, boolean deep) {
             TabWebView webView = currentWebView();
-            if (webView == null || fragment.tabs == null) {
+            if (webView == null) {
                 return;
             }
-            String script = ContentScripts.buildCssInjectionScript(fragment.tabs.getAdditionalStyleSheet());
+            String script = ContentScripts.buildCssInjectionScript(fragment.getSettings().getAdditionalStyleSheet());
             if (script.isEmpty()) {
                 return;
             }
@@ -416,15 +866,13 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             }
         }
 
-        /**
-         * The screen has no progress bar.
-         */
         @Override
         public void setProgress(int progress) {
+            fragment.setProgress(progress);
         }
 
         /**
-         * The screen shows no menu: no item is checked or disabled.
+         * The menu shows no item checked or disabled on its own account.
          */
         @Override
         public int getMenuItemState(int id) {
@@ -432,16 +880,28 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         }
 
         /**
-         * The screen has no snackbar: the message shows as a toast, without its action.
+         * The screen's action button shows the icon id, described by text; a tap runs the
+         * listener. It hides again when the next page starts.
          */
         @Override
         public void showAction(int id, int text, View.OnClickListener listener) {
-            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+            if (fragment.backgroundLayout == null) {
+                return;
+            }
+            android.widget.ImageView action = fragment.backgroundLayout.actionImage;
+            action.setImageResource(id);
+            action.setContentDescription(getContext().getString(text));
+            action.setOnClickListener(listener);
+            action.setVisibility(View.VISIBLE);
         }
 
+        /**
+         * The message shows in the app's tip bar; with a listener it carries an OK action.
+         */
         @Override
         public void showSnackbar(String text, int color, View.OnClickListener listener) {
-            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+            UiUtils.showMessageWithAction(getContext(), text,
+                    listener == null ? null : getContext().getString(android.R.string.ok), listener);
         }
     }
 }

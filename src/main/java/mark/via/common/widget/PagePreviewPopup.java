@@ -27,7 +27,7 @@ import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 import app.skin.SkinDrawables;
 import app.util.BitmapCache;
-import util.ClearHelper;
+import app.util.TitleFormatter;
 import app.util.FaviconUtils;
 
 import com.valmeno.support.utils.ColorUtils;
@@ -38,7 +38,7 @@ import java.util.List;
 
 import androidx.core.content.ContextCompat;
 
-import model.HistoryItem;
+import app.tab.Tab;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
@@ -47,7 +47,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;
 
 /**
- * Floating card that previews a history entry while the user swipes, with an "n/size" counter.
+ * Floating card that previews a tab while the user swipes between tabs, with an "n/size" counter.
  * Card container child 0 is the current item and child 1 is the incoming one. Each card's tag
  * holds the boxed item id it is bound to.
  */
@@ -113,7 +113,7 @@ public final class PagePreviewPopup {
         mPopup.setAnimationStyle(0);
     }
 
-    public boolean updatePopup(View anchor, List<HistoryItem> items, int currentIndex,
+    public boolean updatePopup(View anchor, List<Tab> items, int currentIndex,
                                int swipeDirection, float swipeDistance) {
         mContentLayout.removeCallbacks(mAutoHideTask);
         // A running slide or fade-out is cancelled. Alpha and offset are reset unless the fade-in
@@ -256,7 +256,7 @@ public final class PagePreviewPopup {
         return directionChanged;
     }
 
-    public void selectItem(View anchor, List<HistoryItem> items, int index) {
+    public void selectItem(View anchor, List<Tab> items, int index) {
         // Never shows the popup; it only settles an already visible one.
         if (!mPopup.isShowing()) {
             return;
@@ -348,7 +348,7 @@ public final class PagePreviewPopup {
      * Creates the card on first use by appending it, so index 0 must be bound before index 1. Icon
      * must stay child 0 and title child 1.
      */
-    public final void bindCard(int index, HistoryItem item) {
+    public final void bindCard(int index, Tab item) {
         Context context = mContentLayout.getContext();
         LinearLayout card = index < mCardContainer.getChildCount()
                 ? (LinearLayout) mCardContainer.getChildAt(index) : null;
@@ -382,7 +382,7 @@ public final class PagePreviewPopup {
                         ColorUtils.getColor(context, ColorRes.textColor)));
 
         TextView title = (TextView) card.getChildAt(1);
-        String text = ClearHelper.resolveTitle(item.getTitle(), item.getUrl());
+        String text = TitleFormatter.formatTitle(item.getTitle(), item.getUrl());
         if (TextUtils.isEmpty(text)) {
             text = item.getUrl();
         }

@@ -329,11 +329,11 @@ public class TabBarView extends LinearLayout {
         adapter.notifyDataSetChanged();
     }
 
-    public void removeTab(int position) {
+    public void notifyTabChanged(int position) {
         adapter.notifyItemChanged(position);
     }
 
-    public void notifyTabChanged(int position) {
+    public void insertTab(int position) {
         adapter.notifyItemInserted(position);
     }
 
@@ -341,7 +341,7 @@ public class TabBarView extends LinearLayout {
         adapter.notifyItemMoved(fromPosition, toPosition);
     }
 
-    public void refreshTab(int position) {
+    public void removeTab(int position) {
         adapter.notifyItemRemoved(position);
     }
 
