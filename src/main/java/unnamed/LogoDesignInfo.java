@@ -3,7 +3,8 @@
  * int. Width sits in bits 0 to 6, height in 7 to 13, radius in 14 to 20, font size in 21 to 26,
  * bold in bit 27 and italic in bit 28. Getters shift and mask one field out, while setters clear
  * that field's bits with a mask and OR in the new value, leaving the other fields and the top
- * three bits untouched.
+ * three bits untouched. The search-part members (blur, search part hidden, background opacity
+ * and hidden) read the low bits of the same int in that word's own layout.
  */
 package unnamed;
 
@@ -99,6 +100,51 @@ public class LogoDesignInfo {
             packed = (packed & tmp) | (width);
         } else {
             Exceptions2.throwIllegalArgument("value can not greater than 0x7f");
+        }
+    }
+
+    // The search-part word's layout, read from and written to the same packed int: bit 0 blur,
+    // bit 1 search part hidden, bits 2-8 background opacity, bit 9 background hidden. Each
+    // boolean setter sets or clears only its own bit.
+    public boolean isBlur() {
+        return (packed & 0x1) == 0x1;
+    }
+
+    public boolean isSearchPartHidden() {
+        return ((packed >> 1) & 0x1) == 0x1;
+    }
+
+    public int getBackgroundOpacity() {
+        // Seven bits, so the range is 0 to 127. No setter writes these bits; only the constructor
+        // and setPacked do.
+        return (packed >> 2) & 127;
+    }
+
+    public boolean isBackgroundHidden() {
+        return (packed & 0x200) != 0;
+    }
+
+    public void setBlur(boolean blur) {
+        if (blur) {
+            packed |= 0x1;
+        } else {
+            packed &= ~0x1;
+        }
+    }
+
+    public void setSearchPartHidden(boolean searchPartHidden) {
+        if (searchPartHidden) {
+            packed |= 0x2;
+        } else {
+            packed &= ~0x2;
+        }
+    }
+
+    public void setBackgroundHidden(boolean backgroundHidden) {
+        if (backgroundHidden) {
+            packed |= 0x200;
+        } else {
+            packed &= ~0x200;
         }
     }
 
