@@ -9,6 +9,7 @@ package unnamed;
 
 import android.util.SparseArray;
 
+import app.ui2.PackageNameComparator;
 import b5.DomainUtil;
 
 import java.util.ArrayList;
