@@ -637,6 +637,9 @@ public interface WebViewSettings {
 
     int getAddonServerType();
 
+    /** Whether the favorites grid may use the whole width (no column is kept free beside it). */
+    BooleanSetting getPanelOption();
+
     // Values the screens of package unnamed read and write
 
     String getAccountToken();

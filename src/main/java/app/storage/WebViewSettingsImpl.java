@@ -1812,6 +1812,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public BooleanSetting getPanelOption() {
+        return new BooleanSetting(this, "panel_option", false);
+    }
+
+    @Override
     public SiteLinks getLinks() {
         return new SiteLinks(readString("help_url", "http://vendor.example/help/"),
                 readString("website_url", "http://vendor.example/"));

@@ -49,7 +49,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
      * The picked image is copied to cache.png in the icon directory, the same path for every pick,
      * and is only recorded as pending. Nothing is stored until the item is saved.
      */
-    public final ActivityResultLauncher<Object> photoPicker = registerForActivityResult(new PickImageContract(), uri -> {
+    public final ActivityResultLauncher<Void> photoPicker = registerForActivityResult(new PickImageContract(), uri -> {
         // A null result means nothing was picked, so the preview and the pending state stay as
         // they are.
         if (uri == null) return;
@@ -214,7 +214,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
         }
         // The URL is normalised before it is stored, so the icon moves and deletes below are keyed
         // by the normalised URL, not the typed text.
-        url = UrlHelper.INSTANCE.sanitizeUrl(url, AppAccessor.getPreferences().getUrlOption());
+        url = UrlHelper.INSTANCE.sanitizeUrl(url, AppAccessor.getPreferences().getSearchUrl());
         // The bound item is changed before the store call, so it keeps the new title and URL even
         // when saving fails.
         item.setTitle(name);

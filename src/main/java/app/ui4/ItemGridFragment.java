@@ -153,7 +153,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
         // items is created in w1 and must exist before this adapter is built.
         adapter = new MultiTypeAdapter(items);
         itemBinder = new ImageAdapter(IconCache.iconDirectory(requireContext()), AppAccessor.getPreferences().getFavoritesDesignInfo(), requireContext().getResources());
-        itemBinder.setOnItemSelectedListener((view1, position, itemView) -> viewModel.showItem((HistoryItem) items.get(position)));
+        itemBinder.setOnItemClick((view1, position, itemView) -> viewModel.showItem((HistoryItem) items.get(position)));
         itemBinder.setOnItemClickListener((view1, position) -> removeItem(position));
         adapter.register(HistoryItem.class, itemBinder);
         //------------------------------构建控件布局------------------------------
@@ -239,7 +239,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
             return;
         }
         /* 每一格的宽度：图片宽度+左右边距 */
-        int minSpanWidth = itemBinder.getItemSize() + ViewUtils.dpToPx(requireContext(), 18);
+        int minSpanWidth = itemBinder.getItemWidth() + ViewUtils.dpToPx(requireContext(), 18);
         /* 540dp 宽度内最多可显示的数量 */
         int maxScreenCount = ViewUtils.dpToPx(requireContext(), 540) / minSpanWidth;
         boolean alwaysFront = AppAccessor.getPreferences().getPanelOption().isEnabled();

@@ -41,6 +41,12 @@ public final class SettingsHost {
 
     /** Taps the first row of the list whose item matches, and returns the screen shown after it. */
     public Fragment tap(RecyclerView list, Predicate<Object> row) {
+        row(list, row).itemView.performClick();
+        return current();
+    }
+
+    /** The laid out row of the first item that matches. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, Predicate<Object> row) {
         List<?> items = ((com.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems();
         for (int i = 0; i < items.size(); i++) {
             if (row.test(items.get(i))) {
@@ -48,8 +54,7 @@ public final class SettingsHost {
                 list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 1080, 1920);
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                return current();
+                return list.findViewHolderForAdapterPosition(i);
             }
         }
         throw new AssertionError("no such row");
