@@ -32,7 +32,7 @@ import java.io.File;
 
 import builder.ViewBuilder;
 
-import r5.CustomScrollView;
+import unnamed.FastScrollScrollView;
 
 import app.rx.Observables;
 
@@ -88,8 +88,8 @@ public class FileViewerFragment extends BaseListFragment {
 	public View createContentView(LayoutInflater inflater, ViewGroup parent) {
 		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT. Fill-viewport lets short text fill the
 		// scroll area.
-		scrollView = (ScrollView) new ViewBuilder(new CustomScrollView(requireContext()), new FrameLayout.LayoutParams(-2, -2)).apply(views -> {
-			CustomScrollView scrollView = (CustomScrollView) views;
+		scrollView = (ScrollView) new ViewBuilder(new FastScrollScrollView(requireContext()), new FrameLayout.LayoutParams(-2, -2)).apply(views -> {
+			FastScrollScrollView scrollView = (FastScrollScrollView) views;
 			scrollView.setFillViewport(true);
 			ViewStyles.disableOverScroll(scrollView);
 			ViewStyles.applyFastScroll(scrollView);
@@ -134,7 +134,7 @@ public class FileViewerFragment extends BaseListFragment {
 			// A null or empty path gives a null File and a null name, so the title is left
 			// unchanged.
 			File file = (filePath != null && !filePath.isEmpty()) ? new File(filePath) : null;
-			return Pair2.create(file != null ? file.getName() : null, FileUtils.readFile(file));
+			return Pair2.create(file != null ? file.getName() : null, FileUtils.readTextFile(file));
 		}).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(getViewLifecycleOwner()))).subscribe(result -> {
 			Pair2 pair = (Pair2) result;
 			progressBar.setVisibility(View.GONE);
