@@ -159,9 +159,9 @@ public class SearchFragment extends BasePopupFragment {
 
         // Lifetime 180 is passed as given; the entry holds the text even when it is empty.
         BundleCache.builder()
-                .key("FIND_CACHE")
-                .lifetime(180)
-                .putString("CACHED_TEXT", editText.getText().toString())
+                .setKey("FIND_CACHE")
+                .setExpiry(180)
+                .addString("CACHED_TEXT", editText.getText().toString())
                 .save();
     }
 

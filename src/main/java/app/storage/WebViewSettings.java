@@ -304,6 +304,9 @@ public interface WebViewSettings {
 
     boolean isItem38Active();
 
+    /** The stored on/off state of menu item id (1, 16, 38), as isItemNActive reads it. */
+    void setMenuItemActive(int id, boolean active);
+
     int getItem30Count();
 
     int getOption0();

@@ -32,6 +32,13 @@ public class WebViewSettingsImpl implements WebViewSettings {
     public static final int DEFAULT_WEB_FLAGS = 96495257;
 
     /**
+     * The menu before the user arranges it (app.browser.menu.ShortcutSettingsFragment): every item
+     * MenuItemFactory makes, in the order its getVisibleIds lists them.
+     */
+    public static final int[] DEFAULT_MENU_ITEMS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
+            24, 25, 26, 23, 27, 28, 29, 30, 31, 32, 33, 40, 34, 35, 36, 37, 38, 39, 41};
+
+    /**
      * Design records as HomeSkinUpgrade first writes them.
      */
     public static final int DEFAULT_LOGO_TEXT = 193766400;
@@ -871,7 +878,7 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public int[] getMenuItemIds() {
-        return readIds("menu_items");
+        return getShownMenuIds();
     }
 
     @Override
@@ -886,7 +893,8 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public int[] getShownMenuIds() {
-        return readIds("shown_menu_items");
+        int[] ids = readIds("shown_menu_items");
+        return ids.length > 0 ? ids : DEFAULT_MENU_ITEMS.clone();
     }
 
     @Override
@@ -917,6 +925,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
     @Override
     public boolean isItem38Active() {
         return readBoolean("menu_item_38", false);
+    }
+
+    @Override
+    public void setMenuItemActive(int id, boolean active) {
+        writeBoolean("menu_item_" + id, active);
     }
 
     @Override

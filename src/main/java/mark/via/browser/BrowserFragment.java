@@ -19,30 +19,46 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.valmeno.support.utils.ActivityUtils;
+import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import app.bookmark.edit.BookmarkEditFragment;
 import app.bookmarks2.UrlHelper;
+import app.browser.menu.BrowserMenuFragment;
+import app.browser.menu.ShortcutSettingsFragment;
 import app.bridge.ResourceCache;
 import app.di.AppAccessor;
 import app.fragment.IntentHandler;
 import app.popup.BasePopupFragment;
 import app.popup.RecyclerListFragment;
+import app.popup.SearchFragment;
 import app.resources.ids.DimenRes;
 import app.resources.ids.ResourceIds;
 import app.restore.TabRecord;
 import app.scheduler.AppSchedulers;
+import app.settings.ui.DomainSettingsFragment;
+import app.settings.ui.FontSizeSettingsFragment;
+import app.settings.ui.UserAgentFragment;
+import app.storage.WebSettingsFlags;
 import app.storage.WebViewSettings;
 import app.tab.Tab;
 import app.tab.TabObserver;
 import app.tabs.BundleTab;
 import app.tabs.TabEntry;
+import app.tabs.TabsFragment;
 import app.tabs2.DefaultTabController;
 import app.tabs2.TabController;
+import app.ui.GeneralSettingsFragment;
+import app.ui.PrivacySettingsFragment;
 import app.ui.choice.DialogBuilder;
+import app.util.ClearHelper;
+import app.util.FileUtils;
+import app.util.IntentUtils;
+import app.util.InternalUrls;
 import app.util.RegionHelper;
 import app.web.ContentScripts;
 import app.webview.ResourceInterceptClient;
@@ -53,6 +69,7 @@ import mark.via.BrowserApp;
 import mark.via.common.widget.SecureAddressBar;
 import mark.via.common.widget.TabBarView;
 import mark.via.common.widget.TabCounterBar;
+import mark.via.ui.setting.AddonsSettings;
 import webclient.ChromeEventHandler;
 
 /**
@@ -69,6 +86,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
      * The tag of the popup shown over the page (the tab switcher, the find bar).
      */
     public static final String POPUP_TAG = "browser_popup";
+    public static final String MENU_TAG = "browser_menu";
 
     public TabController tabController;
     public FrameLayout webContainer;
@@ -111,6 +129,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         tabController.setOptions(new PageEvents());
         // The back stack tells the host when a screen covers the tabs or leaves them.
         getParentFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
+        getParentFragmentManager().setFragmentResultListener("menu_result", this,
+                (key, result) -> onMenuResult(result.getInt("id"), result.getInt("flags")));
     }
 
     @Override
@@ -201,6 +221,9 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
      * Loads the URL in a new tab placed last and selected, or in the current tab.
      */
     public Tab openUrl(String url, boolean newTab) {
+        if (openInternalUrl(url)) {
+            return tabController.getCurrent();
+        }
         Tab current = tabController.getCurrent();
         if (newTab || current == null) {
             Bundle bundle = new Bundle();
@@ -342,9 +365,348 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     }
 
     /**
-     * Opens the menu; its pick comes back in onMenuResult.
+     * Opens the menu for the current page; its pick comes back in onMenuResult.
      */
     public void showMenu() {
+        if (getParentFragmentManager().isStateSaved()) {
+            return;
+        }
+        Tab current = tabController.getCurrent();
+        BrowserMenuFragment.newInstance(current == null ? null : current.getUrl(), current == null ? null : current.getTitle(),
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM).show(getParentFragmentManager(), MENU_TAG);
+    }
+
+    /**
+     * The menu's pick: flags 1 a tap, 2 a long press, 4 a disabled item, 8 a checked one. A
+     * disabled item does nothing; a long press opens the menu's editor.
+     */
+    public void onMenuResult(int id, int flags) {
+        if (id == 0 || (flags & 4) != 0 || !isAdded()) {
+            return;
+        }
+        if ((flags & 2) != 0) {
+            FragmentUtils.show(this, ShortcutSettingsFragment.class);
+            return;
+        }
+        runMenuItem(id);
+    }
+
+    /**
+     * Each menu item's action (ids as MenuItemFactory lists them; 21 is the menu's settings
+     * button). The checked state of the toggles is what BrowserMenuFragment.loadItems reads.
+     */
+    public void runMenuItem(int id) {
+        Context context = requireContext();
+        WebViewSettings settings = getSettings();
+        WebSettingsFlags flags = settings.getFlags();
+        Tab current = tabController.getCurrent();
+        TabWebView webView = host.currentWebView();
+        String url = current == null ? null : current.getUrl();
+        String title = current == null ? null : current.getTitle();
+        switch (id) {
+            case 1: // full screen: the bars hide
+                settings.setMenuItemActive(1, !settings.isItem1Active());
+                applyFullscreen();
+                break;
+            case 2:
+                openUrl(getHomeUrl(), true);
+                break;
+            case 3: // bookmarks
+                showTabsScreen(1);
+                break;
+            case 4: // history
+                showTabsScreen(2);
+                break;
+            case 5: // private mode
+                flags.setIncognitoMode(!flags.isIncognitoMode());
+                settings.setFlags(flags);
+                break;
+            case 6: // downloads: mark.via.download.DownloadListFragment (issue 13) opens here
+                break;
+            case 7: // add bookmark
+                FragmentUtils.show(this, BookmarkEditFragment.class, BookmarkEditFragment.createArguments(url, title, null, true));
+                break;
+            case 8: // desktop mode
+                flags.setRequestDesktopSite(!flags.isDesktopMode());
+                settings.setFlags(flags);
+                if (webView != null) {
+                    webView.reload();
+                }
+                break;
+            case 10: // exit
+                requireActivity().finish();
+                break;
+            case 11:
+                if (url != null) {
+                    UiUtils.share(context, url, ResourceIds.share_title);
+                }
+                break;
+            case 12: // copy link
+                if (url != null) {
+                    UiUtils.copyTextWithResId(context, url, ResourceIds.linkCopied);
+                }
+                break;
+            case 13:
+                showFindBar();
+                break;
+            case 14: // save the page for offline reading
+                if (webView != null) {
+                    java.io.File dir = new java.io.File(FileUtils.getOfflineDir(context));
+                    dir.mkdirs();
+                    webView.saveWebArchive(new java.io.File(dir, System.currentTimeMillis() + ".mht").getAbsolutePath());
+                }
+                break;
+            case 15: // the page's QR code: mark.via.browser.QrCodeDialogFragment (issue 11) opens here
+            case 16: // reader mode: mark.via.browser.ReadModeController (issue 11) runs here
+                break;
+            case 17: // no images
+                flags.setBlockImages(!flags.isBlockImages());
+                settings.setFlags(flags);
+                if (webView != null) {
+                    webView.getSettings().setLoadsImagesAutomatically(!flags.isBlockImages());
+                }
+                break;
+            case 18: // offline pages
+                showTabsScreen(3);
+                break;
+            case 19:
+                FragmentUtils.show(this, UserAgentFragment.class);
+                break;
+            case 20:
+                showClosedTabs();
+                break;
+            case 21: // the menu's settings button
+                FragmentUtils.show(this, GeneralSettingsFragment.class);
+                break;
+            case 23: // mark ads on the page: mark.via.browser.MarkerController (issue 11) runs here
+                break;
+            case 24: // the page's source
+                if (UrlHelper.INSTANCE.isHttpScheme(url)) {
+                    openUrl("view-source:" + url, true);
+                }
+                break;
+            case 25: // add-ons
+                startActivity(new Intent(context, AddonsSettings.class));
+                break;
+            case 26: // the site's settings
+                FragmentUtils.show(this, DomainSettingsFragment.class,
+                        DomainSettingsFragment.createArguments(UrlHelper.INSTANCE.getHostname(url)));
+                break;
+            case 27: // the page's user script
+                flags.setNotFlag268435456(flags.isItem27Active());
+                settings.setFlags(flags);
+                break;
+            case 28: // ad block
+                flags.setAdBlockPlus(!flags.isItem28Active());
+                settings.setFlags(flags);
+                break;
+            case 29: // text size
+                FragmentUtils.show(this, FontSizeSettingsFragment.class);
+                break;
+            case 30: // tabs of the other devices: the sync screens (issue 13) open here
+                break;
+            case 31:
+                if (webView != null) {
+                    webView.reload();
+                }
+                break;
+            case 32: // open in another app
+                if (url != null) {
+                    Intent chooser = IntentUtils.createBrowserChooserIntent(context, url);
+                    if (chooser != null) {
+                        IntentUtils.startActivitySafely(context, chooser);
+                    }
+                }
+                break;
+            case 33: // add to the home screen
+                if (url != null && androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+                    androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context,
+                            new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, url)
+                                    .setShortLabel(TextUtils.isEmpty(title) ? url : title)
+                                    .setIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).setPackage(context.getPackageName()))
+                                    .build(), null);
+                }
+                break;
+            case 34: // scan a QR code: the scanner (issue 11) opens here
+                break;
+            case 35: // clear data
+                FragmentUtils.show(this, PrivacySettingsFragment.class);
+                break;
+            case 36: // read aloud: mark.via.browser.ReadAloudController (issue 11) runs here
+                break;
+            case 37: // print
+                if (webView != null) {
+                    android.print.PrintManager printer = (android.print.PrintManager) context.getSystemService(Context.PRINT_SERVICE);
+                    printer.print(TextUtils.isEmpty(title) ? "page" : title, webView.createPrintDocumentAdapter(title), null);
+                }
+                break;
+            case 38: // keep the screen on
+                settings.setMenuItemActive(38, !settings.isItem38Active());
+                applyKeepScreenOn();
+                break;
+            case 39: // the assistant: app.chat2.ChatFragment (issue 13) opens here
+            case 40: // the page's user scripts: the scripts screens (issue 13) open here
+                break;
+            case 41: // page info
+                if (url != null) {
+                    CharSequence info = webView != null && webView.getCertificate() != null
+                            ? ClearHelper.formatCertificate(context, webView.getCertificate()) : url;
+                    DialogBuilder.create(context).setTitle(TextUtils.isEmpty(title) ? url : title).setMessage(info).show();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * In full screen the bars above and below the page hide.
+     */
+    public void applyFullscreen() {
+        if (backgroundLayout != null) {
+            int visibility = getSettings().isItem1Active() ? View.GONE : View.VISIBLE;
+            backgroundLayout.topPanel.setVisibility(visibility);
+            backgroundLayout.bottomPanel.setVisibility(visibility);
+        }
+    }
+
+    public void applyKeepScreenOn() {
+        if (getSettings().isItem38Active()) {
+            requireActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            requireActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /**
+     * Bookmarks (page 1), history (2) or offline pages (3); the rows picked there come back under
+     * "result".
+     */
+    public void showTabsScreen(int page) {
+        getParentFragmentManager().setFragmentResultListener("result", this, (key, result) -> openPicked(result));
+        FragmentUtils.show(this, TabsFragment.class, TabsFragment.newArguments(false, page));
+    }
+
+    /**
+     * The pages picked on the bookmarks, history or offline pages screen: type 0 opens in the
+     * current tab, 1 in a new tab, 2 in a new tab behind the current one.
+     */
+    public void openPicked(Bundle result) {
+        String[] urls = result.getStringArray("urls");
+        int[] types = result.getIntArray("types");
+        if (urls == null || types == null) {
+            return;
+        }
+        for (int i = 0; i < urls.length && i < types.length; i++) {
+            if (types[i] == 2) {
+                Bundle bundle = new Bundle();
+                bundle.putString("URL", urls[i]);
+                tabController.insertTab(new BundleTab(bundle), -1, false);
+            } else {
+                openUrl(urls[i], types[i] == 1);
+            }
+        }
+    }
+
+    /**
+     * The closed tabs; those picked there come back under "restore_tabs".
+     */
+    public void showClosedTabs() {
+        getParentFragmentManager().setFragmentResultListener("restore_tabs", this,
+                (key, result) -> restoreTabs(result.getStringArray("tabs"), result.getString("selected")));
+        FragmentUtils.show(this, ClosedTabsFragment.class);
+    }
+
+    /**
+     * Opens the closed tabs with the given ids in new tabs, the selected one in front, and takes
+     * them off the closed tabs list.
+     */
+    public void restoreTabs(String[] ids, String selected) {
+        if (ids == null || !(presenter instanceof BrowserTab)) {
+            return;
+        }
+        app.restore.TabStore store = ((BrowserTab) presenter).closedTabs;
+        List<String> restored = new ArrayList<>();
+        for (TabRecord record : store.getAll()) {
+            for (String id : ids) {
+                if (id.equals(record.getId())) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("URL", record.getUrl());
+                    bundle.putString("TITLE", record.getTitle());
+                    tabController.insertTab(new BundleTab(bundle), -1, id.equals(selected));
+                    restored.add(id);
+                }
+            }
+        }
+        store.removeAll(restored);
+    }
+
+    /**
+     * v:// addresses open the app's own screens: bookmarks, history, the closed tabs (or those a
+     * restore address names), the jump pages' targets and a search; true when the URL was one.
+     */
+    public boolean openInternalUrl(String url) {
+        if (!InternalUrls.isInternalUrl(url)) {
+            return false;
+        }
+        if (InternalUrls.isErrorJumpUrl(url)) {
+            openUrl(InternalUrls.decodeErrorJumpUrl(url), false);
+        } else if (InternalUrls.isBlockerJumpUrl(url)) {
+            openUrl(InternalUrls.decodeBlockerJump(url), false);
+        } else if (InternalUrls.isBookmarksUrl(url)) {
+            showTabsScreen(1);
+        } else if (InternalUrls.isHistoryUrl(url)) {
+            showTabsScreen(2);
+        } else if (InternalUrls.isTabsUrl(url)) {
+            unnamed.Pair2 restore = InternalUrls.parseRestoreTabs(url);
+            if (restore == null) {
+                showClosedTabs();
+            } else {
+                restoreTabs((String[]) restore.first, (String) restore.second);
+            }
+        } else if (InternalUrls.isSearchUrl(url)) {
+            openInput(InternalUrls.extractSearchQuery(url), false);
+        }
+        // v://readaloud, v://skins, v://scanner and v://downloader open the screens of issues 11,
+        // 12 and 13 (ReadAloudFragment, SkinPackFragment, the scanner, DownloadListFragment).
+        return true;
+    }
+
+    /**
+     * Find in page: the find bar over the page; the matches follow what is typed.
+     */
+    public void showFindBar() {
+        TabWebView webView = host.currentWebView();
+        if (webView == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putInt("gravity", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        args.putInt("width", ViewGroup.LayoutParams.MATCH_PARENT);
+        SearchFragment find = new SearchFragment();
+        find.setArguments(args);
+        showPopup(find);
+        webView.setFindListener((active, total, done) -> find.updateCounter(active, total, done));
+        find.setListener(new SearchFragment.SearchListener() {
+            @Override
+            public void onTextChanged2(String text) {
+                webView.findAllAsync(text);
+            }
+
+            @Override
+            public void onNavigate(boolean forward) {
+                webView.findNext(forward);
+            }
+
+            @Override
+            public void onOptionToggled(boolean closed) {
+                webView.clearMatches();
+                webView.setFindListener(null);
+                if (closed) {
+                    dismissPopup();
+                }
+            }
+        });
     }
 
     // The popups shown over the page, in the screen's overlay.
@@ -439,7 +801,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     @Override // app.popup.RecyclerListFragment.ListListener
     public void onAddLongClick() {
         dismissPopup();
-        com.valmeno.support.utils.FragmentUtils.show(this, ClosedTabsFragment.class);
+        showClosedTabs();
     }
 
     @Override // app.fragment.IntentHandler
@@ -558,7 +920,21 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
      * A page that gave its title is a visit: it goes into the history.
      */
     public void saveTitle(String title, String url) {
-        host.putHistory(url, null);
+        recordVisit(url, title);
+    }
+
+    /**
+     * Keeps the visit in the app's history store (one row a URL, the newest on top); pages that
+     * are no web pages are not kept.
+     */
+    public void recordVisit(String url, String title) {
+        if (!(presenter instanceof BrowserTab) || !UrlHelper.INSTANCE.isHttpScheme(url)) {
+            return;
+        }
+        BrowserTab tab = (BrowserTab) presenter;
+        Completable.fromAction(() -> tab.dataStore.replaceValue(url, TextUtils.isEmpty(title) ? url : title))
+                .subscribeOn(AppSchedulers.io())
+                .subscribe(() -> { }, Logger::error);
     }
 
     /**
@@ -780,20 +1156,12 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         }
 
         /**
-         * The visit goes into the app's history store with the current page's title, unless the
-         * page is no web page.
+         * The visit goes into the app's history store with the current page's title.
          */
         @Override
         public void putHistory(String url, List hosts) {
-            if (!(fragment.presenter instanceof BrowserTab) || !UrlHelper.INSTANCE.isHttpScheme(url)) {
-                return;
-            }
             Tab current = fragment.tabController.getCurrent();
-            String title = current != null && url.equals(current.getUrl()) ? current.getTitle() : null;
-            BrowserTab presenter = (BrowserTab) fragment.presenter;
-            Completable.fromAction(() -> presenter.dataStore.replaceValue(url, TextUtils.isEmpty(title) ? url : title))
-                    .subscribeOn(AppSchedulers.io())
-                    .subscribe(() -> { }, Logger::error);
+            fragment.recordVisit(url, current != null && url != null && url.equals(current.getUrl()) ? current.getTitle() : null);
         }
 
         /**
@@ -872,11 +1240,24 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         }
 
         /**
-         * The menu shows no item checked or disabled on its own account.
+         * A menu item's state in the menu's result flags: 8 checked (the toggles, from the
+         * settings), 4 disabled (the items the current page's address rules out).
          */
         @Override
         public int getMenuItemState(int id) {
-            return 0;
+            WebViewSettings settings = fragment.getSettings();
+            WebSettingsFlags flags = settings.getFlags();
+            Tab current = fragment.tabController.getCurrent();
+            String url = current == null ? null : current.getUrl();
+            UrlHelper urls = UrlHelper.INSTANCE;
+            boolean checked = id == 1 && settings.isItem1Active() || id == 5 && flags.isIncognitoMode()
+                    || id == 8 && flags.isDesktopMode() || id == 16 && settings.isItem16Active()
+                    || id == 17 && (flags.isItem17Primary() || !flags.isItem17Default())
+                    || id == 27 && flags.isItem27Active() || id == 28 && flags.isItem28Active()
+                    || id == 38 && settings.isItem38Active();
+            boolean disabled = id == 12 && urls.isFileUrl(url) || (id == 14 || id == 24 || id == 41) && !urls.isHttpScheme(url)
+                    || id == 15 && !urls.isHttpScheme(url) && !urls.isFileUrl(url);
+            return (checked ? 8 : 0) | (disabled ? 4 : 0);
         }
 
         /**

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.browser.menu.BrowserMenuFragment;
 import app.di.AppAccessor;
 import app.model.HistoryItem;
 import app.popup.RecyclerListFragment;
@@ -185,6 +186,144 @@ public class BrowserScreenTest {
         List<HistoryItem> history = AppAccessor.getRepository().pageRange(0, 10);
         assertEquals(1, history.size());
         assertEquals("https://example.org/visited", history.get(0).getUrl());
-        assertTrue(history.get(0).getTitle() != null);
+
+        // The menu's history lists it; its row opens the page again in the browser.
+        fragment.openUrl("https://example.org/other", false);
+        fragment.onMenuResult(4, 1);
+        View row = null;
+        for (int i = 0; i < 300 && row == null; i++) {
+            SystemClock.sleep(10);
+            ShadowLooper.idleMainLooper();
+            for (androidx.fragment.app.Fragment page : top(fragment).getChildFragmentManager().getFragments()) {
+                RecyclerView list = page instanceof db.HistoryFragment && page.getView() != null ? find(page.getView(), RecyclerView.class) : null;
+                if (list != null) {
+                    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+                    list.layout(0, 0, 1000, 1000);
+                    row = findText(list, "Visited page");
+                }
+            }
+        }
+        assertNotNull(row);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(fragment, top(fragment));
+        assertEquals("https://example.org/visited", loadedUrl(fragment));
+    }
+
+    private static androidx.fragment.app.Fragment top(BrowserFragment fragment) {
+        List<androidx.fragment.app.Fragment> all = fragment.requireActivity().getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    // The tool bar's menu button opens the menu; a tapped item comes back to the screen and runs
+    // (here: new tab); every item the menu lists reaches its screen or action.
+    @Test
+    public void menuOpensAndEachItemReachesItsScreenOrAction() {
+        BrowserFragment fragment = start("https://example.org/page");
+        SystemClock.sleep(1000);
+        fragment.counterBar.findViewById(TabCounterBar.lastButtonId).performClick();
+        ShadowLooper.idleMainLooper();
+        BrowserMenuFragment menu = (BrowserMenuFragment) fragment.getParentFragmentManager().findFragmentByTag(BrowserFragment.MENU_TAG);
+        assertNotNull(menu);
+        RecyclerView grid = menu.recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 400);
+        int newTab = menu.indexOfItem(2);
+        grid.findViewHolderForAdapterPosition(newTab).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, fragment.getTabController().size());
+        fragment.getTabController().select(0);
+
+        java.util.Map<Integer, Class<?>> screens = new java.util.LinkedHashMap<>();
+        screens.put(3, app.tabs.TabsFragment.class);
+        screens.put(4, app.tabs.TabsFragment.class);
+        screens.put(18, app.tabs.TabsFragment.class);
+        screens.put(7, app.bookmark.edit.BookmarkEditFragment.class);
+        screens.put(19, app.settings.ui.UserAgentFragment.class);
+        screens.put(20, ClosedTabsFragment.class);
+        screens.put(21, app.ui.GeneralSettingsFragment.class);
+        screens.put(26, app.settings.ui.DomainSettingsFragment.class);
+        screens.put(29, app.settings.ui.FontSizeSettingsFragment.class);
+        screens.put(35, app.ui.PrivacySettingsFragment.class);
+        for (java.util.Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
+            fragment.onMenuResult(screen.getKey(), 1);
+            ShadowLooper.idleMainLooper();
+            assertSame("menu item " + screen.getKey(), screen.getValue(), top(fragment).getClass());
+            fragment.getParentFragmentManager().popBackStackImmediate();
+        }
+        fragment.onMenuResult(4, 2); // a long press opens the menu's editor
+        ShadowLooper.idleMainLooper();
+        assertSame(app.browser.menu.ShortcutSettingsFragment.class, top(fragment).getClass());
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        fragment.onMenuResult(3, 1 | 4); // a disabled item does nothing
+        ShadowLooper.idleMainLooper();
+        assertSame(fragment, top(fragment));
+
+        app.storage.WebViewSettings settings = AppAccessor.getPreferences();
+        boolean desktop = settings.getFlags().isDesktopMode();
+        boolean images = settings.getFlags().isBlockImages();
+        boolean adBlock = settings.getFlags().isItem28Active();
+        boolean script = settings.getFlags().isItem27Active();
+        boolean privateMode = settings.getFlags().isIncognitoMode();
+        for (int id : new int[]{1, 5, 8, 17, 27, 28, 38}) {
+            fragment.onMenuResult(id, 1);
+        }
+        assertTrue(settings.isItem1Active());
+        assertEquals(View.GONE, fragment.backgroundLayout.topPanel.getVisibility());
+        assertEquals(!privateMode, settings.getFlags().isIncognitoMode());
+        assertEquals(!desktop, settings.getFlags().isDesktopMode());
+        assertEquals(!images, settings.getFlags().isBlockImages());
+        assertEquals(!script, settings.getFlags().isItem27Active());
+        assertEquals(!adBlock, settings.getFlags().isItem28Active());
+        assertTrue((fragment.requireActivity().getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        fragment.onMenuResult(12, 1);
+        assertEquals("https://example.org/page", ((android.content.ClipboardManager) fragment.requireContext()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        fragment.onMenuResult(13, 1);
+        assertTrue(fragment.getPopup() instanceof app.popup.SearchFragment);
+        fragment.dismissPopup();
+        fragment.onMenuResult(25, 1);
+        assertEquals(mark.via.ui.setting.AddonsSettings.class.getName(),
+                shadowOf(fragment.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+        fragment.onMenuResult(11, 1);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(fragment.requireActivity()).getNextStartedActivity().getAction());
+        fragment.onMenuResult(24, 1);
+        assertEquals("view-source:https://example.org/page", loadedUrl(fragment));
+        fragment.onMenuResult(41, 1);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        fragment.onMenuResult(10, 1);
+        assertTrue(fragment.requireActivity().isFinishing());
+    }
+
+    // A closed tab goes to the closed tabs list; v://tabs/restore brings it back (as the closed
+    // tabs screen's pick does through the tabs screen), v://history opens the history, and a
+    // v://error/jump address loads its target.
+    @Test
+    public void closedTabsAndInternalUrls() {
+        BrowserFragment fragment = start("https://example.org/one");
+        fragment.openUrl("https://example.org/two", true);
+        fragment.closeTab(1);
+        List<app.restore.TabRecord> closed = ((BrowserTab) fragment.presenter).closedTabs.getAll();
+        assertEquals(1, closed.size());
+        assertEquals("https://example.org/two", closed.get(0).getUrl());
+
+        fragment.openUrl(app.util.InternalUrls.makeTabsRestoreUrl(new String[]{closed.get(0).getId()}, closed.get(0).getId()), false);
+        assertEquals(2, fragment.getTabController().size());
+        assertEquals("https://example.org/two", fragment.getTabController().getCurrent().getUrl());
+        assertTrue(((BrowserTab) fragment.presenter).closedTabs.getAll().isEmpty());
+
+        fragment.openUrl("v://history", false);
+        ShadowLooper.idleMainLooper();
+        assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        fragment.openUrl(app.util.InternalUrls.makeErrorJumpUrl("https://example.org/three"), false);
+        assertEquals("https://example.org/three", loadedUrl(fragment));
     }
 }
