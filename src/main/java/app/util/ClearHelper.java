@@ -165,6 +165,31 @@ public abstract class ClearHelper {
         return host == null || host.isEmpty() || !isWhitelisted("http://" + host + "/");
     }
 
+    // The full-screen video player's controls by the page's host, from the remote toggles' host
+    // lists (FeatureToggleClient): the sites whose players fight a control keep it off.
+
+    /** Volume and brightness swipes: no list names them, every host has them. */
+    public static boolean supportsVolumeGesture(String host) {
+        return true;
+    }
+
+    /** The player's title bar: off on the sites of the whitelist ("wlb"). */
+    public static boolean supportsToolbar(String host) {
+        return isAllowed(host);
+    }
+
+    /** The playback speed: off on the video sites ("wlr"). */
+    public static boolean supportsSpeedAdjust(String host) {
+        return host == null || host.isEmpty()
+                || !FeatureToggleClient.INSTANCE.getCurrentToggles().isInVideoHosts("http://" + host + "/");
+    }
+
+    /** Seeking by a swipe: off on the film sites ("wls"). */
+    public static boolean supportsProgressGesture(String host) {
+        return host == null || host.isEmpty()
+                || !FeatureToggleClient.INSTANCE.getCurrentToggles().isInFilmHosts("http://" + host + "/");
+    }
+
     /**
      * Drops the query parameters that only track the visitor (utm_*, fbclid, gclid ...).
      */

@@ -41,4 +41,11 @@ public abstract class ConnectivityUtils {
         }
         context.getSystemService(UiModeManager.class).setApplicationNightMode(mode);
     }
+
+    /**
+     * Puts back the orientation the activity asked for before (a video left full screen).
+     */
+    public static void restoreOrientation(android.app.Activity activity, int orientation) {
+        activity.setRequestedOrientation(orientation);
+    }
 }

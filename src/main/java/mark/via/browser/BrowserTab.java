@@ -2,6 +2,7 @@ package mark.via.browser;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -10,6 +11,9 @@ import android.webkit.WebView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import org.json.JSONObject;
 
@@ -24,12 +28,14 @@ import app.bridge.ColorResolver;
 import app.ui2.EventObserver;
 import app.util.IntentUtils;
 import app.webview.AuthRequestHandler;
+import app.webview.FullscreenHandler;
 import app.webview.JsDialogChromeClient;
 import app.webview.PermissionChromeClient;
 import app.webview.SslErrorInterceptor;
 import app.webview.ThemeColorHandler;
 import app.webview.UploadChooser;
 import app.webview.WebViewConfigurator;
+import app.webview.WindowEventChromeClient;
 import app.webview2.TabWebView;
 import app.xhr.CancellableTask;
 import sitedata.ColorStore;
@@ -54,7 +60,7 @@ import sync.SyncStore;
 public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCallback,
         WebViewConfigurator.WebViewActionCallback, ThemeColorHandler.ThemeColorListener,
         PermissionChromeClient.PermissionRequester, UploadChooser.ChooserLauncher, AuthRequestHandler.CredentialSaver,
-        ColorResolver.MessageListener {
+        ColorResolver.MessageListener, FullscreenHandler.FullscreenHost, WindowEventChromeClient.WindowCallback {
     public final BrowserCallbacks view;
     public final WebViewSettings settings;
     public final DataStore dataStore;
@@ -108,7 +114,8 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     /**
      * Puts the page clients on the screen's tabs, as each tab's web view is made: the web view's
      * settings and bridges (WebViewConfigurator), JS dialogs, camera, microphone and location
-     * prompts, SSL errors, the theme colour, the upload chooser and HTTP authentication.
+     * prompts, SSL errors, the theme colour, the upload chooser, HTTP authentication, full-screen
+     * video and the windows a page opens or closes.
      */
     public void attach(BrowserFragment fragment) {
         this.fragment = fragment;
@@ -134,6 +141,8 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         tabs.setOptions(new ThemeColorHandler(new ColorStore(), settings, this));
         tabs.setOptions(new UploadChooser(fragment.requireContext(), this));
         tabs.setOptions(new AuthRequestHandler(fragment, this));
+        tabs.setOptions(new FullscreenHandler(fragment.requireActivity(), settings, this));
+        tabs.setOptions(new WindowEventChromeClient(this));
     }
 
     @Override // app.webview.WebViewConfigurator.WebViewActionCallback
@@ -235,5 +244,51 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
      */
     @Override // app.bridge.ColorResolver.MessageListener
     public void onMessage(JSONObject message) {
+    }
+    @Override // app.webview.FullscreenHandler.FullscreenHost
+    public TabWebView getCurrentWebView() {
+        app.tab.Tab current = fragment.tabController.getCurrent();
+        return current == null ? null : current.getWebView();
+    }
+
+    @Override // app.webview.FullscreenHandler.FullscreenHost
+    public boolean isPrivate() {
+        return settings.getWebFlags().isIncognitoMode();
+    }
+
+    /**
+     * A full-screen video hides the system bars; they come back with the page.
+     */
+    @Override // app.webview.FullscreenHandler.FullscreenHost
+    public void setFullscreenMode(boolean fullscreen) {
+        android.view.Window window = fragment.requireActivity().getWindow();
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
+        if (fullscreen) {
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+        } else {
+            controller.show(WindowInsetsCompat.Type.systemBars());
+        }
+    }
+
+    /**
+     * A window the page opens is a new tab after the current one, its web view handed to the page.
+     */
+    @Override // app.webview.WindowEventChromeClient.WindowCallback
+    public void onCreateWindowRequested(boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        app.tab.Tab tab = fragment.tabController.insertTab(null, fragment.tabController.getCurrentIndex() + 1, true);
+        if (tab == null || tab.getWebView() == null) {
+            return;
+        }
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(tab.getWebView());
+        resultMsg.sendToTarget();
+    }
+
+    @Override // app.webview.WindowEventChromeClient.WindowCallback
+    public void onCloseWindowRequested(TabWebView view) {
+        int index = fragment.tabController.indexOfId(view.getTabId());
+        if (index >= 0) {
+            fragment.closeTab(index);
+        }
     }
 }

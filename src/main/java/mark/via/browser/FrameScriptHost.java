@@ -316,7 +316,7 @@ public final class FrameScriptHost {
                 frameScript = "window.__VIA_FRAMES.execute(" + frame.frameId + "," + JSONObject.quote(script) + ");";
             }
 
-            Frame.keyOf(frame).a(frameScript, callback);
+            Frame.keyOf(frame).executeJavaScript(frameScript, callback);
         } else {
             PendingCall pending = new PendingCall(frame, script, callback);
             pendingCalls.put(pending.id, pending);
@@ -325,7 +325,7 @@ public final class FrameScriptHost {
             try {
                 JSONObject message = new JSONObject();
                 message.put("id", pending.id).put("frame", frame.frameId).put("secret", secret);
-                Frame.keyOf(frame).b("VIA_EXEC " + message + "\n" + script);
+                Frame.keyOf(frame).postMessage("VIA_EXEC " + message + "\n" + script);
             } catch (JSONException | RuntimeException exception) {
                 completePending(pending, (String) null);
             }
@@ -494,7 +494,7 @@ public final class FrameScriptHost {
         }
 
         public void sendMessage(String message) {
-            key.b(message);
+            key.postMessage(message);
         }
     }
 

@@ -6,7 +6,7 @@ import app.bookmarks2.UrlHelper;
 
 import com.valmeno.support.widget.DeviceInfo;
 
-import util.ClearHelper;
+import app.util.ClearHelper;
 
 /**
  * Builder for the player controller. Orientation -1 is the default until setOrientation is called.

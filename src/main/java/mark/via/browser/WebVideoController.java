@@ -4,8 +4,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import androidx.webkit.JavaScriptExecutionException;
-
-import callbacks.JsCallback;
+import androidx.webkit.WebViewOutcomeReceiver;
 
 import com.valmeno.support.widget.DeviceInfo;
 
@@ -268,7 +267,7 @@ public final class WebVideoController implements DeviceInfo.ControllerCallback {
                     window.__VIA_VIDEO?window.__VIA_VIDEO.command(__TARGET__,'__COMMAND__',__VALUE__):0;"""
                     .replace("__TARGET__", String.valueOf(state.target))
                     .replace("__COMMAND__", command)
-                    .replace("__VALUE__", String.valueOf(value)), new JsCallback() {
+                    .replace("__VALUE__", String.valueOf(value)), new WebViewOutcomeReceiver() {
                         public void handleResult(String result) {
                             if (source != generation || callback == null) return;
                             callback.onReceiveValue(parseState(result));
