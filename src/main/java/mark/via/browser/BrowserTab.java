@@ -2,6 +2,7 @@ package mark.via.browser;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import app.webview.FullscreenHandler;
 import app.webview.JsDialogChromeClient;
 import app.webview.PermissionChromeClient;
 import app.webview.SslErrorInterceptor;
+import app.webview.TabPageListener;
 import app.webview.ThemeColorHandler;
 import app.webview.UploadChooser;
 import app.webview.WebViewConfigurator;
@@ -60,7 +62,8 @@ import sync.SyncStore;
 public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCallback,
         WebViewConfigurator.WebViewActionCallback, ThemeColorHandler.ThemeColorListener,
         PermissionChromeClient.PermissionRequester, UploadChooser.ChooserLauncher, AuthRequestHandler.CredentialSaver,
-        ColorResolver.MessageListener, FullscreenHandler.FullscreenHost, WindowEventChromeClient.WindowCallback {
+        ColorResolver.MessageListener, FullscreenHandler.FullscreenHost, WindowEventChromeClient.WindowCallback,
+        TabPageListener.TabPageCallback {
     public final BrowserCallbacks view;
     public final WebViewSettings settings;
     public final DataStore dataStore;
@@ -87,6 +90,15 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     public ActivityResultLauncher<String[]> permissionLauncher;
     public EventObserver chooserCallback;
     public EventObserver permissionCallback;
+    public FreeSelectController freeSelect;
+    /**
+     * What the page on screen shows: its tab's view, URL, title and certificate (TabPageListener
+     * reports them as the page loads).
+     */
+    public TabWebView activeTab;
+    public String pageUrl;
+    public String pageTitle;
+    public SslCertificate pageCertificate;
 
     public BrowserTab(BrowserCallbacks view, WebViewSettings settings, DataStore dataStore, ItemStore siteConfigs,
                       ContentFilter contentFilter, SyncStore syncStore, BookmarkRepository bookmarks,
@@ -114,7 +126,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     /**
      * Puts the page clients on the screen's tabs, as each tab's web view is made: the web view's
      * settings and bridges (WebViewConfigurator), JS dialogs, camera, microphone and location
-     * prompts, SSL errors, the theme colour, the upload chooser, HTTP authentication, full-screen
+     * prompts, the page's address, title, icon and progress, SSL errors, the theme colour, the upload chooser, HTTP authentication, full-screen
      * video and the windows a page opens or closes.
      */
     public void attach(BrowserFragment fragment) {
@@ -133,7 +145,9 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                 callback.onChanged(result);
             }
         });
+        freeSelect = new FreeSelectController(fragment);
         app.tabs2.TabController tabs = fragment.tabController;
+        tabs.setOptions(new TabPageListener(settings, this, freeSelect));
         tabs.setOptions(new WebViewConfigurator(siteConfigs, settings, this));
         tabs.setOptions(new JsDialogChromeClient());
         tabs.setOptions(new PermissionChromeClient(fragment.requireContext(), siteConfigs, settings, this));
@@ -290,5 +304,40 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         if (index >= 0) {
             fragment.closeTab(index);
         }
+    }
+    /**
+     * No history of this screen keeps page titles (each tab's web view has its own).
+     */
+    @Override // app.webview.TabPageListener.TabPageCallback
+    public void saveTitle(String title, String url) {
+    }
+
+    /**
+     * The screen shows no tab list to refresh.
+     */
+    @Override // app.webview.TabPageListener.TabPageCallback
+    public void onTabChanged(int tabId) {
+    }
+
+    @Override // app.webview.TabPageListener.TabPageCallback
+    public void setProgress(int progress) {
+        view.setProgress(progress);
+    }
+
+    @Override // app.webview.TabPageListener.TabPageCallback
+    public void setUrl(String url) {
+        pageUrl = url;
+    }
+
+    @Override // app.webview.TabPageListener.TabPageCallback
+    public void setPageInfo(String title, String url, SslCertificate certificate) {
+        pageTitle = title;
+        pageUrl = url;
+        pageCertificate = certificate;
+    }
+
+    @Override // app.webview.TabPageListener.TabPageCallback
+    public void setActiveTab(TabWebView view) {
+        activeTab = view;
     }
 }

@@ -23,7 +23,7 @@ import logging.Logger;
 
 import org.json.JSONObject;
 
-import outcome.OutcomeCallback;
+import androidx.webkit.WebViewOutcomeReceiver;
 
 import app.resources.ids.ResourceIds;
 
@@ -64,7 +64,7 @@ public final class FreeSelectController implements View.OnAttachStateChangeListe
             webView.evaluateJavascript(script, callback);
             return;
         }
-        frame.evaluateWith(script, new OutcomeCallback<String, JavaScriptExecutionException>() {
+        frame.evaluateWith(script, new WebViewOutcomeReceiver<String, JavaScriptExecutionException>() {
             @Override
             public void onResult(String value) {
                 if (callback != null) {
@@ -133,7 +133,7 @@ public final class FreeSelectController implements View.OnAttachStateChangeListe
                 || webView.getHeight() <= 0) {
             return;
         }
-        String script = ScriptAssets.getFreeSelectScript(webView.getContext());
+        String script = PageScripts.getFreeSelectScript(webView.getContext());
         if (script == null) {
             UiUtils.showMessageRes(webView.getContext(), ResourceIds.msg_free_select_failed);
             return;
