@@ -5,8 +5,10 @@ import android.util.Log;
 import logging.Logger;
 
 /**
- * Local crash report: each report goes to the system log and, at error level under its tag, to the
- * planted Logger trees (the log file). No report leaves the device.
+ * Stand-in for the crash-reporting service that BrowserApp's crash handler reports to (no
+ * registry serves it, and a reporting service is not rebuilt): each report goes to the system log
+ * and, at error level under its tag, to the planted Logger trees (the log file). No report leaves
+ * the device.
  */
 public final class CrashReporter {
     public static volatile CrashReporter instance;
