@@ -23,7 +23,10 @@ import com.valmeno.support.utils.FragmentUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
+import app.storage.Preference;
+import app.ui.OptionsFragment;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
@@ -54,18 +57,18 @@ public class ToggleListFragment extends RecyclerListFragment {
      * toggle is added or removed.
      */
     public static List buildSearchIndex(Context context) {
-        SearchIndexBuilder builder = new SearchIndexBuilder(context,
+        SearchItemBuilder builder = new SearchItemBuilder(context,
                 ToggleListFragment.class,
                 new int[]{ResourceIds7.toggleSettingsTitle});
-        builder.addItem(9, ResourceIds7.elevationOptionTitle);
-        builder.addItem(1, ResourceIds7.storeToggleTitle);
-        builder.addItem(3, ResourceIds7.scrollOptionTitle);
+        builder.addWithKeywords(9, ResourceIds7.elevationOptionTitle);
+        builder.addWithKeywords(1, ResourceIds7.storeToggleTitle);
+        builder.addWithKeywords(3, ResourceIds7.scrollOptionTitle);
         if (PlatformSupport.isSupported(context)) {
-            builder.addItem(8, ResourceIds7.privacyToggleTitle);
+            builder.addWithKeywords(8, ResourceIds7.privacyToggleTitle);
         }
-        builder.addItem(7, ResourceIds7.hideConfigTitle);
-        builder.addItem(6, ResourceIds7.confirmActionTitle);
-        return builder.build();
+        builder.addWithKeywords(7, ResourceIds7.hideConfigTitle);
+        builder.addWithKeywords(6, ResourceIds7.confirmActionTitle);
+        return builder.getItems();
     }
 
     @Override
@@ -106,13 +109,13 @@ public class ToggleListFragment extends RecyclerListFragment {
         // Adapters are chosen per item class, so each new row type needs its own register call.
         adapter.register(ActionItem3.class, actionAdapter);
 
-        ClickableAdapter contentAdapter = new ToggleItemAdapter();
-        contentAdapter.setClickListener((v, position, item) -> handleItemClick(v, position, (CheckableItem) item));
+        app.list.CheckableItemAdapter contentAdapter = new app.list.CheckableItemAdapter();
+        contentAdapter.setOnItemClickListener((v, position, item) -> handleItemClick(v, position, (CheckableItem) item));
         adapter.register(CheckableItem.class, contentAdapter);
 
         recyclerView.setAdapter(adapter);
 
-        SettingsSearchLocator.attach(this, recyclerView);
+        SettingsSearchLocator.highlightPending(this, recyclerView);
     }
 
     @Override
@@ -128,37 +131,37 @@ public class ToggleListFragment extends RecyclerListFragment {
     public final void handleItemClick(View v, int position, CheckableItem item) {
         int id = item.getId();
         if (id == 9) {
-            item.setChecked(!item.isChecked());
-            userConfig.setChecked(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            userConfig.setChecked(item.isChecked2());
             settings.saveLayoutFlags(userConfig);
         } else if (id == 1) {
-            item.setChecked(!item.isChecked());
-            settings.setStoreToggleEnabled(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            settings.setStoreToggleEnabled(item.isChecked2());
         } else if (id == 2) {
-            item.setChecked(!item.isChecked());
-            userConfig.setVisibleState(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            userConfig.setVisibleState(item.isChecked2());
             settings.saveLayoutFlags(userConfig);
             // Ids 2 and 3 both raise the same DarkModeFlags option after saving the layout flags.
             DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
         } else if (id == 3) {
-            item.setChecked(!item.isChecked());
-            userConfig.setNoFilter(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            userConfig.setNoFilter(item.isChecked2());
             settings.saveLayoutFlags(userConfig);
             DarkModeFlags.getInstance().setOptionOneTwentyEight(true);
             // The explanatory message appears only when the option is switched on, not when it is
             // switched off.
-            if (item.isChecked()) {
+            if (item.isChecked2()) {
                 MessageUtils.showMessage(requireContext(), ResourceIds7.scrollOptionTitle, ResourceIds7.scrollOptionMessage);
             }
         } else if (id == 6) {
             showConfirmDialog();
         } else if (id == 7) {
-            item.setChecked(!item.isChecked());
-            applyPrivacy(!item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            applyPrivacy(!item.isChecked2());
         } else if (id == 8) {
-            item.setChecked(!item.isChecked());
+            item.setChecked2(!item.isChecked2());
             // Stored inverted: a checked row means the privacy toggle is not off.
-            privacyConfig.setPrivacyToggleOff(!item.isChecked());
+            privacyConfig.setPrivacyToggleOff(!item.isChecked2());
             settings.savePreference(privacyConfig);
         }
         // Runs after every branch, including id 6 and unmatched ids.

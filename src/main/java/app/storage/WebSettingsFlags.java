@@ -943,4 +943,20 @@ public class WebSettingsFlags extends BitFlags {
     public boolean isSafeBrowsingDisabled() {
         return !isSafeBrowsing();
     }
+
+    // The setters of the display screen (unnamed.ToggleListFragment), each on the bit its row reads:
+    // row 9 isElevated, row 3 isScrollable; row 2's setVisibleState is the smart back bit the twin
+    // version 3 upgrade moves smartback into with the same name.
+
+    public void setChecked(boolean enabled) {
+        updateBits(0x400000, enabled);
+    }
+
+    public void setNoFilter(boolean enabled) {
+        updateBits(0x800000, enabled);
+    }
+
+    public void setVisibleState(boolean enabled) {
+        updateBits(0x200, enabled);
+    }
 }

@@ -671,6 +671,13 @@ public interface WebViewSettings {
 
     void setStoreToggleEnabled(boolean enabled);
 
+    Preference getPreference();
+
+    void savePreference(Preference preference);
+
+    /** Non-zero once the options page may open without its warning. */
+    int getConfirmState();
+
     String getSelectedArchive();
 
     void setSelectedArchive(String key);

@@ -1903,6 +1903,21 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public Preference getPreference() {
+        return new Preference(readInt("preference", 0));
+    }
+
+    @Override
+    public void savePreference(Preference preference) {
+        writeInt("preference", preference.getBits());
+    }
+
+    @Override
+    public int getConfirmState() {
+        return readInt("confirm_state", 0);
+    }
+
+    @Override
     public String getSelectedArchive() {
         return readString("selected_archive", "");
     }

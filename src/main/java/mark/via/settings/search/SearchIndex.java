@@ -38,7 +38,7 @@ import app.ui.AboutFragment;
 import app.ui.AccountFragment;
 import app.ui.AppearanceFragment;
 import app.ui.DebugLogFragment;
-import app.ui.DisplaySettingsFragment;
+import unnamed.ToggleListFragment;
 import ui.ExtraSettingsFragment;
 
 import ui.MoreSettingsFragment;
@@ -109,7 +109,7 @@ public abstract class SearchIndex {
         target.addAll(FavoriteFragment.buildSearchEntries(context));
         target.addAll(GeneralSettingsFragment.buildGeneralSearchEntries(context));
         target.addAll(PrivacySettingsFragment.buildSearchItems(context));
-        target.addAll(DisplaySettingsFragment.buildSearchIndex(context));
+        target.addAll(ToggleListFragment.buildSearchIndex(context));
         target.addAll(ScriptListFragment.searchItems(context));
         // These menu entries are indexed only while this setting is enabled.
         if (AppAccessor.getPreferences().getSettings().isEnabled()) {

@@ -28,8 +28,8 @@ import mark.via.gp.R;
 @Config(application = BrowserApp.class)
 public class OldSettingsTest {
 
-    // The old advanced screen's JavaScript row is the JavaScript bit of the web settings the tabs read, and it tells the
-    // open tabs to apply them again.
+    // The old advanced screen's JavaScript row is the JavaScript bit of the web settings: it tells the open tabs to
+    // apply them again, and a tab opened after it runs with JavaScript so.
     @Test
     public void advancedJavaScriptRowIsTheSettingsBit() {
         boolean before = AppAccessor.getPreferences().getWebSettingsFlags().isJavaScriptEnabled();
@@ -41,6 +41,8 @@ public class OldSettingsTest {
         WebViewSettingsImpl stored = new WebViewSettingsImpl(new PrefsStore(activity, "settings"), new MemoryCacheStore());
         assertEquals(!before, stored.getWebSettingsFlags().isJavaScriptEnabled());
         assertEquals(true, DarkModeFlags.getInstance().isEnabled());
+        assertEquals(!before, app.webview.WebViewConfiguratorTest.showBrowser("https://www.example.org/")
+                .getTabController().getCurrent().getWebView().getSettings().getJavaScriptEnabled());
     }
 
     // The old addons screen lists an installed download manager; choosing it stores it as the download addon.
