@@ -1,21 +1,23 @@
 /*
- * Declares a key-based store of PassEntry records. It covers lookup by key, by key list or by
+ * Declares a key-based store of Pass records (app.pass.Pass). It covers lookup by key, by key list or by
  * prefix, saving, updating, removing and counting, and reports success as booleans.
  */
 package unnamed;
+
+import app.pass.Pass;
 
 import java.util.List;
 
 public interface Repository {
     boolean remove(String str);
 
-    PassEntry get(String str);
+    Pass get(String str);
 
     List getAll();
 
     List getByKeys(String[] strArr);
 
-    boolean save(PassEntry passEntry);
+    boolean save(Pass pass);
 
     boolean saveAll(List list);
 
@@ -23,7 +25,7 @@ public interface Repository {
 
     List listByPrefix(String str);
 
-    boolean update(String str, PassEntry passEntry);
+    boolean update(String str, Pass pass);
 
     int count();
 }
