@@ -456,7 +456,11 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                     webView.saveWebArchive(new java.io.File(dir, System.currentTimeMillis() + ".mht").getAbsolutePath());
                 }
                 break;
-            case 15: // the page's QR code: mark.via.browser.QrCodeDialogFragment (issue 11) opens here
+            case 15: // the page's QR code
+                if (url != null) {
+                    QrCodeDialogFragment.newInstance(url).show(getParentFragmentManager(), null);
+                }
+                break;
             case 16: // reader mode: mark.via.browser.ReadModeController (issue 11) runs here
                 break;
             case 17: // no images

@@ -36,7 +36,7 @@ import logging.Logger;
 
 import mark.via.download.DownloadUtils;
 
-import qrcode.QrBitmapDecoder;
+import unnamed.QrCodeUtils;
 
 import app.rx.Observables;
 import reactive.SingleTask;
@@ -152,7 +152,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
             while (px < len) {
                 px *= 2;
             }
-            return QrBitmapDecoder.encode(url, px);
+            return QrCodeUtils.encodeQrCode(url, px);
         }).subscribeOn(AppSchedulers.io())
          .observeOn(MainThreadSchedulers.getMainScheduler())
          .to(LifecycleProvider.from(getViewLifecycleOwner()))
