@@ -91,6 +91,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     public EventObserver chooserCallback;
     public EventObserver permissionCallback;
     public FreeSelectController freeSelect;
+    public DownloadController downloads;
     /**
      * What the page on screen shows: its tab's view, URL, title and certificate (TabPageListener
      * reports them as the page loads).
@@ -146,6 +147,14 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             }
         });
         freeSelect = new FreeSelectController(fragment);
+        // The downloads list is the menu's downloads item.
+        downloads = new DownloadController(fragment, settings, () -> fragment.runMenuItem(6));
+        fragment.getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(androidx.lifecycle.LifecycleOwner owner) {
+                downloads.destroy();
+            }
+        });
         app.tabs2.TabController tabs = fragment.tabController;
         tabs.setOptions(new TabPageListener(settings, this, freeSelect));
         tabs.setOptions(new WebViewConfigurator(siteConfigs, settings, this));
@@ -157,6 +166,13 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         tabs.setOptions(new AuthRequestHandler(fragment, this));
         tabs.setOptions(new FullscreenHandler(fragment.requireActivity(), settings, this));
         tabs.setOptions(new WindowEventChromeClient(this));
+        tabs.setOptions(new webclient.ChromeEventHandler() {
+            @Override
+            public void onPageFinished(TabWebView webView, String url) {
+                // The page's links with a download attribute report their clicks (action 104).
+                webView.evaluateJavascript(PageScripts.getDownloadInterceptScript(webView.getContext(), secret), null);
+            }
+        });
     }
 
     @Override // app.webview.WebViewConfigurator.WebViewActionCallback
@@ -193,6 +209,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
 
     @Override // app.webview.WebViewConfigurator.WebViewActionCallback
     public void onDownload(TabWebView view, String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        downloads.onDownloadStart(view, url, userAgent, contentDisposition, mimeType, contentLength);
     }
 
     /**
@@ -258,6 +275,14 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
      */
     @Override // app.bridge.ColorResolver.MessageListener
     public void onMessage(JSONObject message) {
+        switch (message.optInt("action")) {
+            case 104: // a link with a download attribute: its URL and the name the page gives
+                downloads.enqueue(message.optString("url"), message.optString("name"), null, -1, null,
+                        activeTab == null ? null : activeTab.getUrl());
+                break;
+            default:
+                break;
+        }
     }
     @Override // app.webview.FullscreenHandler.FullscreenHost
     public TabWebView getCurrentWebView() {

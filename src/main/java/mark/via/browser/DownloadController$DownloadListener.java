@@ -12,7 +12,7 @@ import installer.ApkInstaller;
 
 import app.util.IntentUtils;
 
-import listeners.DownloadStateListener;
+import listener.DownloadStateListener;
 
 import logging.Logger;
 
@@ -40,7 +40,7 @@ public class DownloadController$DownloadListener implements DownloadStateListene
     }
 
     @Override
-    public void onDownloadStateChanged(DownloadInfo downloadInfo, int pos, int state) {
+    public void onStatusChanged(DownloadInfo downloadInfo, int previousStatus, int state) {
         if (DownloadController.getFragment(controller).isVisible()) {
             boolean isCompleted = DownloadStatus.isSuccessful(state);
             // Only finished states (success or failure) produce any message; other states do
@@ -86,7 +86,7 @@ public class DownloadController$DownloadListener implements DownloadStateListene
                 } else {
                     // Scan the file
                     if (isCompleted && mimeType != null && mimeType.startsWith("image/")) {
-                        DownloadUtils.scanMediaFile(DownloadController.getFragment(controller).requireContext(), downloadInfo.getFilePath());
+                        DownloadUtils.scanMediaFile(DownloadController.getFragment(controller).requireContext(), mark.via.download.FileIntents.parseFileUri(downloadInfo.getFilePath()));
                     }
                     // Success and failure both offer the view action, which opens the downloads
                     // list.

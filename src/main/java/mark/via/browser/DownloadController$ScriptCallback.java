@@ -2,11 +2,11 @@ package mark.via.browser;
 
 import androidx.webkit.JavaScriptExecutionException;
 
-import outcome.OutcomeCallback;
+import androidx.webkit.WebViewOutcomeReceiver;
 
 import app.scheduler.AppSchedulers;
 
-public class DownloadController$ScriptCallback implements OutcomeCallback<String, JavaScriptExecutionException> {
+public class DownloadController$ScriptCallback implements WebViewOutcomeReceiver<String, JavaScriptExecutionException> {
     public final DownloadController controller;
     public final String script;
 

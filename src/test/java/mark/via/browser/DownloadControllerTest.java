@@ -1,0 +1,69 @@
+package mark.via.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bridge.ColorResolver;
+import app.location.store.LocationStoreImpl;
+import app.webview.WebViewConfiguratorTest;
+import app.webview2.TabWebView;
+import mark.via.BrowserApp;
+import model.DownloadInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowserApp.class)
+public class DownloadControllerTest {
+
+    public static DownloadInfo taskOf(BrowserFragment fragment, String url) {
+        List<DownloadInfo> tasks = new ArrayList<>(LocationStoreImpl.getInstance(fragment.requireContext()).getLocations());
+        for (DownloadInfo task : tasks) {
+            if (url.equals(task.getUrl())) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    // A download the page's web view starts becomes a task of the download engine, named from
+    // the server's answer, with the page as its referrer; a link with a download attribute that
+    // the page script reports (action 104, through the "via" bridge) is queued under its name.
+    @Test
+    public void pageDownloadsGoToTheEngine() {
+        BrowserFragment fragment = WebViewConfiguratorTest.showBrowser("https://www.example.org/files");
+        // The download folder the user chose (Robolectric's public Download folder lies outside
+        // its external storage, where the app's file provider can't name it).
+        fragment.tabs.setDownloadPath(fragment.requireContext().getExternalFilesDir("Download").getPath());
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://www.example.org/get?id=7", "UA/1",
+                "attachment; filename=\"report.pdf\"", "application/pdf", 1234);
+        DownloadInfo task = taskOf(fragment, "https://www.example.org/get?id=7");
+        assertEquals("report.pdf", task.getFileName());
+        assertEquals("application/pdf", task.getMimeType());
+        assertEquals("https://www.example.org/files", task.getReferrer());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "https://www.example.org/files");
+        BrowserTab presenter = (BrowserTab) fragment.presenter;
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains(presenter.secret));
+        ColorResolver bridge = (ColorResolver) shadowOf(webView).getJavascriptInterface("via");
+        bridge.postMessage(presenter.secret, "{\"secret\":\"" + presenter.secret
+                + "\",\"action\":104,\"url\":\"https://www.example.org/a.zip\",\"name\":\"photos.zip\"}");
+        bridge.postMessage("wrong", "{\"action\":104,\"url\":\"https://www.example.org/b.zip\",\"name\":\"b.zip\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("photos.zip", taskOf(fragment, "https://www.example.org/a.zip").getFileName());
+        assertEquals(null, taskOf(fragment, "https://www.example.org/b.zip"));
+    }
+}
