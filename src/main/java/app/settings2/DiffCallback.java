@@ -17,8 +17,8 @@ public class DiffCallback extends ItemDiffCallback
     
     @Override
     public boolean areItemsTheSame(final int oldPosition, final int newPosition) {
-        final Object oldItem = this.oldList.get(oldPosition);
-        final Object newItem = this.newList.get(newPosition);
+        final Object oldItem = this.oldItems.get(oldPosition);
+        final Object newItem = this.newItems.get(newPosition);
         // Items of different classes are never the same item and never have the same contents.
         if (oldItem.getClass() != newItem.getClass()) {
             return false;
@@ -36,8 +36,8 @@ public class DiffCallback extends ItemDiffCallback
     
     @Override
     public boolean areContentsTheSame(final int oldPosition, final int newPosition) {
-        final Object oldValue = this.oldList.get(oldPosition);
-        final Object newValue = this.newList.get(newPosition);
+        final Object oldValue = this.oldItems.get(oldPosition);
+        final Object newValue = this.newItems.get(newPosition);
         if (oldValue.getClass() != newValue.getClass()) {
             return false;
         }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.bookmark.edit.BookmarkEditFragment;
+import app.bookmarks2.UrlExtractor;
 import app.bookmarks2.UrlHelper;
 import app.browser.menu.BrowserMenuFragment;
 import app.browser.menu.ShortcutSettingsFragment;
@@ -52,7 +54,9 @@ import app.tabs.TabEntry;
 import app.tabs.TabsFragment;
 import app.tabs2.DefaultTabController;
 import app.tabs2.TabController;
+import app.settings3.SettingsData;
 import app.ui.GeneralSettingsFragment;
+import app.ui.SettingsOrderFragment;
 import app.ui.PrivacySettingsFragment;
 import app.ui.choice.DialogBuilder;
 import app.util.ClearHelper;
@@ -66,6 +70,7 @@ import app.webview2.TabWebView;
 import io.reactivex.rxjava3.core.Completable;
 import logging.Logger;
 import mark.via.BrowserApp;
+import mark.via.common.widget.CandidateBarView;
 import mark.via.common.widget.SecureAddressBar;
 import mark.via.common.widget.TabBarView;
 import mark.via.common.widget.TabCounterBar;
@@ -95,6 +100,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     public TabBarView tabBar;
     public TabCounterBar counterBar;
     public TabSwipeHandler swipeHandler;
+    public CandidateBarView candidateBar;
+    public KeyboardInsetHelper keyboardHelper;
     public boolean windowFocused;
     /**
      * Set by the app component (PresenterWiring) as the screen is created: the settings, and
@@ -155,6 +162,22 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         addressBar.setOnItemClickListener(this::onAddressBarClick);
         backgroundLayout.topPanel.addView(addressBar, new LinearLayout.LayoutParams(-1, barHeight));
 
+        // On a search engine's result page the engine bar offers the same search on the others.
+        candidateBar = new CandidateBarView(context);
+        candidateBar.setVisibility(View.GONE);
+        candidateBar.setCallback(new CandidateBarView.SelectionListener() {
+            @Override
+            public boolean onSelect(SettingsData item) {
+                return searchWith(item);
+            }
+
+            @Override
+            public void onAction() {
+                FragmentUtils.show(BrowserFragment.this, SettingsOrderFragment.class);
+            }
+        });
+        backgroundLayout.topPanel.addView(candidateBar, new LinearLayout.LayoutParams(-1, barHeight));
+
         counterBar = new TabCounterBar(context);
         counterBar.setOnItemClickListener(this::onToolbarClick);
         counterBar.setOnItemLongClickListener(this::onToolbarLongClick);
@@ -166,6 +189,15 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         swipeHandler.addView(webContainer, new FrameLayout.LayoutParams(-1, -1));
         backgroundLayout.contentLayout.addView(swipeHandler, new FrameLayout.LayoutParams(-1, -1));
         backgroundLayout.maskView.setOnClickListener(view -> dismissPopup());
+        // While the keyboard shows, the overlay (the find bar) stands above it and the tool bar hides.
+        keyboardHelper = new KeyboardInsetHelper(backgroundLayout, context.getApplicationInfo().targetSdkVersion,
+                visible -> backgroundLayout.bottomPanel.setVisibility((Boolean) visible || getSettings().isItem1Active() ? View.GONE : View.VISIBLE));
+        ViewCompat.setOnApplyWindowInsetsListener(backgroundLayout, (v, insets) -> {
+            keyboardHelper.onInsetsChanged(insets);
+            return insets;
+        });
+        applyFullscreen();
+        applyKeepScreenOn();
         return backgroundLayout;
     }
 
@@ -904,6 +936,51 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         }
         addressBar.setTitle(url);
         addressBar.setSecureState(UrlHelper.INSTANCE.isHttpsUrl(url), false);
+        updateCandidateBar(url);
+    }
+
+    /**
+     * The engine bar shows, when the settings turn it on, on a result page of one of its
+     * engines (listed in the settings' order, without the hidden ones), with that engine
+     * selected.
+     */
+    public void updateCandidateBar(String url) {
+        WebViewSettings settings = getSettings();
+        if (candidateBar == null) {
+            return;
+        }
+        if (!settings.getExtendedFlags().isSettingsOrderEnabled() || url == null) {
+            candidateBar.setVisibility(View.GONE);
+            return;
+        }
+        if (candidateBar.items.isEmpty()) {
+            List<SettingsData> engines = new ArrayList<>();
+            int[] hidden = com.valmeno.support.utils.StringUtils.toIntArray(
+                    com.valmeno.support.utils.StringUtils.nullToEmpty(settings.getHiddenSettings()), ',');
+            for (Object item : RegionHelper.getAllRegionItems(requireContext())) {
+                SettingsData engine = (SettingsData) item;
+                if (engine.getId() == settings.getPinnedSettingId() || !com.valmeno.support.utils.ArrayUtils.contains(hidden, engine.getId())) {
+                    engines.add(engine);
+                }
+            }
+            java.util.Collections.sort(engines, new unnamed.OrderComparator(settings.getSettingsOrder()));
+            candidateBar.setItems(engines, url);
+        }
+        candidateBar.setVisibility(candidateBar.selectMatch(url) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The current result page's search words, looked up with the engine picked on the bar.
+     */
+    public boolean searchWith(SettingsData engine) {
+        Tab current = tabController.getCurrent();
+        unnamed.Pair2<SettingsData, String> match = current == null ? null : candidateBar.findItem(current.getUrl());
+        if (match == null) {
+            return false;
+        }
+        String template = RegionHelper.findRegion(engine.getId(), engine.getContent()).defaultUrl(false);
+        openUrl(UrlExtractor.INSTANCE.fillKeywordTemplate(template, match.second), false);
+        return true;
     }
 
     public void setPageInfo(String title, String url, SslCertificate certificate) {
@@ -912,6 +989,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         }
         addressBar.setTitle(TextUtils.isEmpty(title) ? (url == null ? "" : url) : title);
         addressBar.setSecureState(certificate != null || UrlHelper.INSTANCE.isHttpsUrl(url), false);
+        updateCandidateBar(url);
     }
 
     public void setProgress(int progress) {
@@ -985,10 +1063,12 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     public void onResume() {
         super.onResume();
         tabController.resumeCurrent();
+        keyboardHelper.start();
     }
 
     @Override
     public void onPause() {
+        keyboardHelper.stop();
         tabController.pauseCurrent();
         super.onPause();
     }
@@ -1007,6 +1087,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         tabBar = null;
         counterBar = null;
         swipeHandler = null;
+        candidateBar = null;
+        keyboardHelper = null;
         super.onDestroyView();
     }
 

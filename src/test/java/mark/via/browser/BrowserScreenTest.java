@@ -326,4 +326,35 @@ public class BrowserScreenTest {
         fragment.openUrl(app.util.InternalUrls.makeErrorJumpUrl("https://example.org/three"), false);
         assertEquals("https://example.org/three", loadedUrl(fragment));
     }
+
+    // The progress bar follows the page's progress; on a search engine's result page the engine
+    // bar (turned on in the settings) shows, and another engine there searches the same words.
+    @Test
+    public void progressAndEngineBar() {
+        app.storage.WebViewSettings settings = AppAccessor.getPreferences();
+        app.storage.ExtendedFlags extended = settings.getExtendedFlags();
+        extended.setSettingsOrderEnabled(true);
+        settings.setExtendedFlags(extended);
+        BrowserFragment fragment = start("https://example.org/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, fragment.backgroundLayout.progressBar.getVisibility());
+        assertEquals(View.GONE, fragment.candidateBar.getVisibility());
+
+        fragment.openUrl("https://www.google.com/search?q=hello", false);
+        assertEquals(View.VISIBLE, fragment.candidateBar.getVisibility());
+        RecyclerView engines = fragment.candidateBar.recyclerView;
+        engines.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        engines.layout(0, 0, 3000, 100);
+        int bing = -1;
+        for (int i = 0; i < fragment.candidateBar.items.size(); i++) {
+            if (fragment.candidateBar.items.get(i).getId() == -3) {
+                bing = i;
+            }
+        }
+        engines.findViewHolderForAdapterPosition(bing).itemView.performClick();
+        assertEquals("https://www.bing.com/search?q=hello", loadedUrl(fragment));
+    }
 }
