@@ -130,7 +130,7 @@ public class BookmarkDialogPresenter {
         // The loading message shows before the background fetch starts.
         UiUtils.showMessage(context, context.getString(ResourceIds.scriptLoading));
         Observables.fromCallable(() -> {
-                    Script script = Script.create(ScriptHasher.hash(link), link);
+                    Script script = Script.create(ScriptHasher.fetchText(link), link);
                     if (script == null) {
                         // An empty Optional lets a failed parse reach the subscriber as a value
                         // and show the parse-failure message.
