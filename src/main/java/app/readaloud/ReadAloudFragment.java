@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;
-import app.adapter.ViewItemBinder;
+import adapter.ItemCallbacks;
 
 import app.storage.WebViewSettings;
 
@@ -138,7 +138,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
     }
 
     private void showError(String desp) {
-        new TipView.Builder(requireContext()).setMessage(desp).build().show();
+        new TipView.Builder(requireContext()).setMessage(desp).build().dismiss();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
 
         recyclerView = view.findViewById(IdRes.recycler_view);
         adapter = new MultiTypeAdapter(Collections.emptyList());
-        ItemBinder<String, ?> binder = new ViewItemBinder<String>() {
+        ItemBinder<String, ?> binder = new ItemCallbacks<String>() {
             @Override
             public View createView(ViewGroup parent) {
                 TextView view = (TextView) ItemLayout.getDefault().inflate(parent);

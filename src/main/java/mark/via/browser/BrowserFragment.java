@@ -702,9 +702,11 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             }
         } else if (InternalUrls.isSearchUrl(url)) {
             openInput(InternalUrls.extractSearchQuery(url), false);
+        } else if (InternalUrls.isReadAloudUrl(url)) {
+            app.readaloud.ReadAloudFragment.newInstance().show(getChildFragmentManager(), null);
         }
-        // v://readaloud, v://skins, v://scanner and v://downloader open the screens of issues 11,
-        // 12 and 13 (ReadAloudFragment, SkinPackFragment, the scanner, DownloadListFragment).
+        // v://skins, v://scanner and v://downloader open the screens of issues 11, 12 and 13
+        // (SkinPackFragment, the scanner, DownloadListFragment).
         return true;
     }
 
