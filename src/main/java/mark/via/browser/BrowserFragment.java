@@ -493,7 +493,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                     QrCodeDialogFragment.newInstance(url).show(getParentFragmentManager(), null);
                 }
                 break;
-            case 16: // reader mode: mark.via.browser.ReadModeController (issue 11) runs here
+            case 16: // reader mode on or off
+                if (presenter instanceof BrowserTab) {
+                    ((BrowserTab) presenter).readMode.syncState();
+                }
                 break;
             case 17: // no images
                 flags.setBlockImages(!flags.isBlockImages());

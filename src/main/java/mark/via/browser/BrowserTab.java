@@ -63,7 +63,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         WebViewConfigurator.WebViewActionCallback, ThemeColorHandler.ThemeColorListener,
         PermissionChromeClient.PermissionRequester, UploadChooser.ChooserLauncher, AuthRequestHandler.CredentialSaver,
         ColorResolver.MessageListener, FullscreenHandler.FullscreenHost, WindowEventChromeClient.WindowCallback,
-        TabPageListener.TabPageCallback {
+        TabPageListener.TabPageCallback, ReadModeController.ReadModeCallback {
     public final BrowserCallbacks view;
     public final WebViewSettings settings;
     public final DataStore dataStore;
@@ -92,6 +92,11 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     public EventObserver permissionCallback;
     public FreeSelectController freeSelect;
     public DownloadController downloads;
+    public ReadModeController readMode;
+    /**
+     * Whether the page on screen has an article for reader mode (ReadModeController tells).
+     */
+    public boolean readerAvailable;
     /**
      * What the page on screen shows: its tab's view, URL, title and certificate (TabPageListener
      * reports them as the page loads).
@@ -147,6 +152,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             }
         });
         freeSelect = new FreeSelectController(fragment);
+        readMode = new ReadModeController(fragment, settings, this::getCurrentWebView, this);
         // The downloads list is the menu's downloads item.
         downloads = new DownloadController(fragment, settings, () -> fragment.runMenuItem(6));
         fragment.getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
@@ -171,6 +177,8 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             public void onPageFinished(TabWebView webView, String url) {
                 // The page's links with a download attribute report their clicks (action 104).
                 webView.evaluateJavascript(PageScripts.getDownloadInterceptScript(webView.getContext(), secret), null);
+                // A page that was in reader mode before it loaded again goes back into it.
+                readMode.onPageLoaded(webView);
             }
         });
     }
@@ -364,5 +372,17 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // app.webview.TabPageListener.TabPageCallback
     public void setActiveTab(TabWebView view) {
         activeTab = view;
+    }
+    /**
+     * The reader's background colour stands for the page's theme colour while it shows.
+     */
+    @Override // mark.via.browser.ReadModeController.ReadModeCallback
+    public void onColorApplied(int color, boolean readModeEnabled) {
+        themeColor = color;
+    }
+
+    @Override // mark.via.browser.ReadModeController.ReadModeCallback
+    public void onModeChanged(boolean readModeEnabled) {
+        readerAvailable = readModeEnabled;
     }
 }

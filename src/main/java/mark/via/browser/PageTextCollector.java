@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import androidx.webkit.JavaScriptExecutionException;
 
-import callback.ResultCallback;
+import androidx.webkit.WebViewOutcomeReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public final class PageTextCollector {
                     continue;
                 }
                 try {
-                    frame.evaluateWith(script2, new ResultCallback<String, JavaScriptExecutionException>() {
+                    frame.evaluateWith(script2, new WebViewOutcomeReceiver<String, JavaScriptExecutionException>() {
                         @Override
                         public void onResult(String result) {
                             onFrameResult(index, result);
