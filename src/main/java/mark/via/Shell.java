@@ -206,6 +206,10 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
         settings.updateNightMode(DarkModeUtils.isDarkMode(this));
         // The theme is set before super.onCreate so the window is created with it.
         setTheme(settings.isNightMode() ? StyleIds.DARK : StyleIds.LIGHT);
+        // The skin chosen on the skins page (which stores it and restarts this screen) themes the icons.
+        String skin = settings.getCurrentSkin();
+        app.skin.SkinDrawables.setSkin(skin == null || skin.isEmpty() ? null
+                : new java.io.File(app.util.FileUtils.getSkinsDir(this), skin).getPath());
 
         LayoutUtils.setupLayout(this);
 
