@@ -36,7 +36,6 @@ import app.util.ViewStyles;
 
 import com.valmeno.support.utils.ViewUtils;
 
-import mark.via.browser.SharedHolder;
 
 import app.block.UrlBlocklist;
 
@@ -93,11 +92,11 @@ public class ActionListFragment extends BasePopupFragment {
         });
         adapter.register(ArticleItem.class, delegate);
         var delegate2 = new SingleLineTextDelegate();
-        delegate2.setOnClick((itemView, position, data) -> {
+        delegate2.setOnItemClick((itemView, position, data) -> {
             var item = (ListItem) data;
             handleItem(item.getId());
         });
-        delegate2.setOnLongClick((itemView, position, data) -> {
+        delegate2.setOnItemLongClick((itemView, position, data) -> {
             var item = (ListItem) data;
             // Only item 8 handles a long press. Other rows return false, so the long press is not
             // consumed.
@@ -209,11 +208,11 @@ public class ActionListFragment extends BasePopupFragment {
             result.add(new ListItem(3, getString(backgroound ? ResourceIds.resYc : ResourceIds.resXc)));
 
             // All of these must hold: the setting is enabled, the url is not an installed app, it
-            // is non-empty http, it is not blocked, and it is in the bookmarks.
+            // is non-empty http, it is not blocked, and it is saved (DataStore.getEntry, as the menu checks its item 7).
             var addToHome = AppAccessor.getPreferences().getSettings().isEnabled()
                     && !isApp && null != url && !url.isEmpty() && httpUrl
                     && !UrlBlocklist.getInstance().isBlocked(url)
-                    && SharedHolder.getSettings().getBookmarks().contains(url);
+                    && AppAccessor.getRepository().getEntry(url) != null;
             if (addToHome) {
                 result.add(new ListItem(4, getString(ResourceIds.resqi)));
             }

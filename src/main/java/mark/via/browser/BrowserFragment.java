@@ -35,6 +35,7 @@ import app.browser.menu.ShortcutSettingsFragment;
 import app.bridge.ResourceCache;
 import app.di.AppAccessor;
 import app.fragment.IntentHandler;
+import app.popup.ActionListFragment;
 import app.popup.BasePopupFragment;
 import app.popup.RecyclerListFragment;
 import app.popup.SearchFragment;
@@ -335,6 +336,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
      * current URL in it; Go opens what was typed in the current tab.
      */
     public void onAddressBarClick(View view) {
+        if (view.getId() == SecureAddressBar.SECURE_ID) {
+            showPageActions();
+            return;
+        }
         if (view.getId() != SecureAddressBar.TITLE_ID) {
             return;
         }
@@ -348,6 +353,93 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                     }
                 })
                 .show();
+    }
+
+    /**
+     * The connection icon opens the page's popup: its title and address (https highlighted),
+     * new tab, bookmark, copy link, share, the site's settings.
+     */
+    public void showPageActions() {
+        Tab current = tabController.getCurrent();
+        if (current == null) {
+            return;
+        }
+        String url = current.getUrl();
+        Bundle args = new Bundle();
+        args.putInt("gravity", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        args.putInt("width", ViewGroup.LayoutParams.MATCH_PARENT);
+        args.putString("url", url);
+        args.putString("title", current.getTitle());
+        // Bit 1: the blocker answered a request of this page.
+        args.putInt("flag", presenter instanceof BrowserTab && ((BrowserTab) presenter).adBlocked ? 1 : 0);
+        ActionListFragment actions = new ActionListFragment();
+        actions.setArguments(args);
+        actions.setListener(new ActionListFragment.Listener() {
+            @Override
+            public void onNewTab() {
+                dismissPopup();
+                openUrl(url, true);
+            }
+
+            @Override
+            public void onOpenInBackground() {
+                dismissPopup();
+                Bundle bundle = new Bundle();
+                bundle.putString("URL", url);
+                tabController.insertTab(new BundleTab(bundle), -1, false);
+            }
+
+            @Override
+            public void onShare() {
+                runMenuItem(11);
+            }
+
+            @Override
+            public void onCopyLink() {
+                runMenuItem(12);
+            }
+
+            @Override
+            public void onBookmark() {
+                dismissPopup();
+                runMenuItem(7);
+            }
+
+            /**
+             * The page leaves the history.
+             */
+            @Override
+            public void onRemove() {
+                dismissPopup();
+                if (presenter instanceof BrowserTab && url != null) {
+                    BrowserTab tab = (BrowserTab) presenter;
+                    Completable.fromAction(() -> tab.dataStore.storeValue(url))
+                            .subscribeOn(AppSchedulers.io())
+                            .subscribe(() -> { }, Logger::error);
+                }
+            }
+
+            @Override
+            public void onDismiss() {
+                dismissPopup();
+            }
+
+            @Override
+            public void onSettings() {
+                dismissPopup();
+                runMenuItem(26);
+            }
+
+            @Override
+            public void onToggleMode(boolean desktop) {
+                dismissPopup();
+                WebSettingsFlags flags = getSettings().getFlags();
+                if (flags.isDesktopMode() != desktop) {
+                    runMenuItem(8);
+                }
+            }
+        });
+        showPopup(actions);
     }
 
     /**

@@ -357,4 +357,26 @@ public class BrowserScreenTest {
         engines.findViewHolderForAdapterPosition(bing).itemView.performClick();
         assertEquals("https://www.bing.com/search?q=hello", loadedUrl(fragment));
     }
+
+    // The address bar's connection icon opens the page's popup: its address heads it, and its
+    // icon there opens the bookmark editor for the page.
+    @Test
+    public void connectionIconOpensThePagePopup() {
+        BrowserFragment fragment = start("https://example.org/page");
+        SystemClock.sleep(1000);
+        fragment.addressBar.findViewById(SecureAddressBar.SECURE_ID).performClick();
+        ShadowLooper.idleMainLooper();
+        app.popup.ActionListFragment actions = (app.popup.ActionListFragment) fragment.getPopup();
+        assertNotNull(actions);
+        RecyclerView list = actions.listView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, 1000);
+        assertNotNull(findText(list, "https://example.org/page"));
+        list.findViewById(app.settings2.ArticleDelegate.primaryIconId).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragment.getPopup());
+        assertSame(app.bookmark.edit.BookmarkEditFragment.class, top(fragment).getClass());
+        assertEquals("https://example.org/page", top(fragment).getArguments().getString("url"));
+    }
 }

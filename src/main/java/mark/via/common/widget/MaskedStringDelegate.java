@@ -41,8 +41,9 @@ public class MaskedStringDelegate extends ItemBinder {
 
     public void bindText(ItemViewHolder holder, String item) {
         super.onBindViewHolder(holder, item);
-        // 模式为 1 时以星号遮盖文本
-        boolean masked = holder.getMode() == 1;
+        // Row 1 of an open pass detail is the password (PassListView.buildItems): it shows as
+        // asterisks.
+        boolean masked = holder.getBindingAdapterPosition() == 1;
 
         TextView textView = (TextView) holder.itemView;
         if (masked) {
@@ -91,7 +92,7 @@ public class MaskedStringDelegate extends ItemBinder {
                     DrawableUtils.tint(drawable, ColorUtils.getColor(passListView.getContext(), ColorRes.accentColor));
                     int size = ViewUtils.dpToPx(passListView.getContext(), 18);
                     drawable.setBounds(0, 0, size, size);
-                    TextViewCompat.a(view, null, null, drawable, null);
+                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(view, null, null, drawable, null);
                 }).build();
         return new ItemViewHolder(tv);
     }

@@ -209,7 +209,7 @@ public class PassListView extends FrameLayout {
         if (updateColumnWidth(items.size())) {
             // Every bound row holds the old max width, so all of them must rebind.
             adapter.setItems(items);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else {// 计算差异并局部刷新
             // The callback reads the old items from the adapter, so the diff must be computed
             // before setItems replaces them.
@@ -295,7 +295,7 @@ public class PassListView extends FrameLayout {
         if (data != null && !data.isEmpty()) passList.addAll(data);
         if (passDetail != null) {
             setPassDetail(null);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else {
             submitList(buildItems());
         }
