@@ -88,6 +88,15 @@ public class TextSpeaker {
         });
     }
 
+    /**
+     * The speech engine the settings name (its package); empty keeps the system's default.
+     */
+    public void setEngine(String engine) {
+        if (engine != null && !engine.isEmpty()) {
+            tts.setEngineByPackageName(engine);
+        }
+    }
+
     public void setSpeechRate(float rate) {
         speechRate = rate;
         // The rate is always stored; configure applies it once the engine is ready.

@@ -663,7 +663,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             case 35: // clear data
                 FragmentUtils.show(this, PrivacySettingsFragment.class);
                 break;
-            case 36: // read aloud: mark.via.browser.ReadAloudController (issue 11) runs here
+            case 36: // read aloud
+                if (presenter instanceof BrowserTab) {
+                    ((BrowserTab) presenter).readAloud();
+                }
                 break;
             case 37: // print
                 if (webView != null) {

@@ -93,6 +93,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     public FreeSelectController freeSelect;
     public DownloadController downloads;
     public ReadModeController readMode;
+    public ReadAloudController readAloud;
     /**
      * Whether the page on screen has an article for reader mode (ReadModeController tells).
      */
@@ -153,6 +154,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         });
         freeSelect = new FreeSelectController(fragment);
         readMode = new ReadModeController(fragment, settings, this::getCurrentWebView, this);
+        readAloud = new ReadAloudController(fragment, settings);
         // The downloads list is the menu's downloads item.
         downloads = new DownloadController(fragment, settings, () -> fragment.runMenuItem(6));
         fragment.getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
@@ -384,5 +386,16 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // mark.via.browser.ReadModeController.ReadModeCallback
     public void onModeChanged(boolean readModeEnabled) {
         readerAvailable = readModeEnabled;
+    }
+    /**
+     * Reads the page on screen aloud; its player control floats over the screen's view.
+     */
+    public void readAloud() {
+        TabWebView webView = getCurrentWebView();
+        if (webView == null || !(fragment.getView() instanceof android.view.ViewGroup)) {
+            return;
+        }
+        readAloud.attachContainer((android.view.ViewGroup) fragment.getView());
+        readAloud.startReadAloud(webView);
     }
 }

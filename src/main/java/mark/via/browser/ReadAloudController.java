@@ -225,12 +225,12 @@ final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleOb
                 return;
             }
             final ReadAloudTask task = new ReadAloudTask(taskId, url, title, sentences, 0);
-            final String newPlaybackId = this.ttsSession.add(task);
+            final String newPlaybackId = this.ttsSession.put(task);
             // A null id from add means nothing plays and no control is shown.
             if (newPlaybackId != null) {
                 this.playbackId = newPlaybackId;
                 ReadAloudActions.sendPlay(this.fragment.requireContext(), newPlaybackId);
-                UiUtils.showMessageWithAction(this.fragment.requireContext(), ResourceIds.readAloudStarted, ResourceIds.settings, view -> this.openSettings());
+                UiUtils.showMessageResWithAction(this.fragment.requireContext(), ResourceIds.readAloudStarted, ResourceIds.settings, view -> this.openSettings());
                 this.updateControlView(false);
             }
         }));
