@@ -173,6 +173,15 @@ public class BrowserScreenTest {
         assertSame(first, fragment.webContainer.getChildAt(0));
         assertNull(fragment.getPopup());
         assertEquals("https://example.org/", fragment.addressBar.titleView.getText().toString());
+
+        // The strip's close button on the second tab closes it.
+        RecyclerView strip = fragment.tabBar.recyclerView;
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1000, 100);
+        ((mark.via.common.widget.IconTextCloseBar) strip.findViewHolderForAdapterPosition(1).itemView).getCloseView().performClick();
+        assertEquals(1, fragment.getTabController().size());
+        assertEquals("1", fragment.counterBar.countView.getText().toString());
     }
 
     // A page that gives its title is a visit, kept in the app's history store.
@@ -327,7 +336,8 @@ public class BrowserScreenTest {
         assertEquals("https://example.org/three", loadedUrl(fragment));
     }
 
-    // The progress bar follows the page's progress; on a search engine's result page the engine
+    // The progress bar follows the page's progress and the action button shows the presenter's
+    // action; on a search engine's result page the engine
     // bar (turned on in the settings) shows, and another engine there searches the same words.
     @Test
     public void progressAndEngineBar() {
@@ -341,6 +351,13 @@ public class BrowserScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, fragment.backgroundLayout.progressBar.getVisibility());
         assertEquals(View.GONE, fragment.candidateBar.getVisibility());
+        // The presenter's action shows on the screen's action button until the next page starts.
+        boolean[] tapped = new boolean[1];
+        fragment.host.showAction(app.resources.ids.DrawableRes.action_icon, app.resources.ids.ResourceIds.action_description, v -> tapped[0] = true);
+        fragment.backgroundLayout.actionImage.performClick();
+        assertTrue(tapped[0]);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://example.org/next", null);
+        assertEquals(View.INVISIBLE, fragment.backgroundLayout.actionImage.getVisibility());
 
         fragment.openUrl("https://www.google.com/search?q=hello", false);
         assertEquals(View.VISIBLE, fragment.candidateBar.getVisibility());
