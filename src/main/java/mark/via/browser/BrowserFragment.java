@@ -77,6 +77,7 @@ import mark.via.common.widget.TabBarView;
 import mark.via.common.widget.TabCounterBar;
 import mark.via.ui.setting.AddonsSettings;
 import webclient.ChromeEventHandler;
+import webclient.NavigationRequest;
 
 /**
  * The main screen: the address bar and the tab strip above the current tab's web view, the
@@ -128,13 +129,14 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         if (presenter == null && BrowserApp.getAppComponent() != null) {
             BrowserApp.getAppComponent().getTabManager().create(host).accept(this);
         }
+        // First, so that a page's v:// link opens its screen before the page clients see it.
+        tabController.setOptions(new PageEvents());
         if (presenter != null) {
             tabController.setOptions(new ResourceInterceptClient(new ResourceCache(), presenter));
             if (presenter instanceof BrowserTab) {
                 ((BrowserTab) presenter).attach(this);
             }
         }
-        tabController.setOptions(new PageEvents());
         // The back stack tells the host when a screen covers the tabs or leaves them.
         getParentFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
         getParentFragmentManager().setFragmentResultListener("menu_result", this,
@@ -1274,6 +1276,14 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         @Override
         public void onReceivedIcon(TabWebView webView, Bitmap icon) {
             onTabChanged(webView.getTabId());
+        }
+
+        /**
+         * A page's link to a v:// address opens the app's screen in place of a load.
+         */
+        @Override
+        public boolean onNavigationRequest(TabWebView webView, NavigationRequest request) {
+            return request.getUrl() != null && openInternalUrl(request.getUrl());
         }
     }
 

@@ -312,8 +312,8 @@ public class BrowserScreenTest {
     }
 
     // A closed tab goes to the closed tabs list; v://tabs/restore brings it back (as the closed
-    // tabs screen's pick does through the tabs screen), v://history opens the history, and a
-    // v://error/jump address loads its target.
+    // tabs screen's pick does through the tabs screen), v://history opens the history, a
+    // v://error/jump address loads its target, and a page's v:// link opens its screen.
     @Test
     public void closedTabsAndInternalUrls() {
         BrowserFragment fragment = start("https://example.org/one");
@@ -333,6 +333,13 @@ public class BrowserScreenTest {
         assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
         fragment.getParentFragmentManager().popBackStackImmediate();
         fragment.openUrl(app.util.InternalUrls.makeErrorJumpUrl("https://example.org/three"), false);
+        assertEquals("https://example.org/three", loadedUrl(fragment));
+
+        // A page's link to v://bookmarks opens the bookmarks instead of loading.
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "v://bookmarks"));
+        ShadowLooper.idleMainLooper();
+        assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
         assertEquals("https://example.org/three", loadedUrl(fragment));
     }
 
