@@ -1,0 +1,206 @@
+package app.popup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.valmeno.support.utils.FragmentUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.location.store.LocationStoreImpl;
+import app.resources.ids.IdRes;
+import mark.via.BrowserApp;
+import mark.via.download.DownloadListFragment;
+import mark.via.service.DownloadService;
+import model.DownloadInfo;
+import model.DownloadStatus;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowserApp.class)
+public class DownloadFragmentTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static DownloadListFragment openPopup() throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setContentView(FragmentUtils.createContainer(activity));
+        FragmentUtils.show(activity, DownloadFragment.class, null);
+        DownloadListFragment[] list = new DownloadListFragment[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child instanceof DownloadListFragment && child.getView() != null) list[0] = (DownloadListFragment) child;
+                }
+            }
+            return list[0] != null;
+        });
+        return list[0];
+    }
+
+    // The popup lists the store's downloads; deleting a finished one with "delete the file too"
+    // ticked drops its row, its task and its file.
+    @Test
+    public void listsDownloadsAndDeletesOneWithItsFile() throws Exception {
+        Application context = ApplicationProvider.getApplicationContext();
+        File file = new File(context.getFilesDir(), "report.pdf");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        DownloadInfo done = new DownloadInfo();
+        done.setFileName("report.pdf");
+        done.setUrl("https://example.com/report.pdf");
+        done.setMimeType("application/pdf");
+        done.setFileUri(Uri.fromFile(file));
+        done.setStatus(DownloadStatus.COMPLETED);
+        LocationStoreImpl store = LocationStoreImpl.getInstance(context);
+        long id = store.cache.insertTask(done);
+
+        DownloadListFragment fragment = openPopup();
+        RecyclerView list = findList(fragment.getView());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        fragment.deleteTask(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(IdRes.checkBoxRow).performClick();
+        clickText(dialog.getWindow().getDecorView(), context.getString(android.R.string.ok));
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertNull(store.cache.getTask(id));
+        assertFalse(file.exists());
+    }
+
+    // The list's add dialog takes a URL and a name, stores the task in the download folder and
+    // starts it in the download service, which fetches it whole.
+    @Test
+    public void addedDownloadRunsInTheService() throws Exception {
+        final byte[] body = new byte[4096];
+        new Random(3).nextBytes(body);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Matcher m = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(String.valueOf(request.getHeader("Range")));
+                if (!m.matches()) {
+                    return new MockResponse().setHeader("Accept-Ranges", "bytes").setBody(new Buffer().write(body));
+                }
+                int start = Integer.parseInt(m.group(1));
+                int end = Integer.parseInt(m.group(2));
+                return new MockResponse().setResponseCode(206)
+                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + body.length)
+                        .setBody(new Buffer().write(body, start, end - start + 1));
+            }
+        });
+        server.start();
+        Application context = ApplicationProvider.getApplicationContext();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        File folder = new File(context.getFilesDir(), "downloads");
+        folder.mkdirs();
+        app.di.AppAccessor.getPreferences().setDownloadPath(folder.getPath());
+        try {
+            DownloadListFragment fragment = openPopup();
+            fragment.showAddUrlDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ViewGroup inputs = (ViewGroup) dialog.getWindow().getDecorView();
+            EditText[] edits = new EditText[2];
+            collectEdits(inputs, edits, new int[1]);
+            edits[0].setText(server.url("/files/data.bin").toString());
+            edits[1].setText("data.bin");
+            clickText(dialog.getWindow().getDecorView(), context.getString(app.resources.ids.ResourceIds.download));
+
+            Intent started = shadowOf(context).getNextStartedService();
+            assertEquals("mark.via.gp.receiver.DownloadReceiver.RESUME", started.getAction());
+            long id = started.getLongExtra("id", 0);
+            LocationStoreImpl store = LocationStoreImpl.getInstance(context);
+            assertEquals("data.bin", store.cache.getTask(id).getTitle());
+
+
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+            waitFor(() -> DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
+            assertTrue(DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "data.bin").toPath()));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && !(view instanceof EditText) && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void collectEdits(View view, EditText[] out, int[] count) {
+        if (view instanceof EditText && count[0] < out.length) {
+            out[count[0]++] = (EditText) view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectEdits(((ViewGroup) view).getChildAt(i), out, count);
+            }
+        }
+    }
+}
