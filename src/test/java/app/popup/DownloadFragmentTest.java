@@ -14,17 +14,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.drakeet.multitype.MultiTypeAdapter;
 import com.valmeno.support.utils.FragmentUtils;
 
 import org.junit.Test;
@@ -38,12 +33,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.di.AppAccessor;
 import app.location.store.LocationStoreImpl;
 import app.resources.ids.IdRes;
+import app.resources.ids.ResourceIds;
 import mark.via.BrowserApp;
 import mark.via.download.DownloadListFragment;
 import mark.via.service.DownloadService;
@@ -54,35 +50,26 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowserApp.class)
 public class DownloadFragmentTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+    private static int rowOf(MultiTypeAdapter list, long id) {
+        for (int i = 0; i < list.getItems().size(); i++) {
+            if (((DownloadInfo) list.getItems().get(i)).getId() == id) return i;
         }
+        return -1;
     }
 
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static DownloadListFragment openPopup() throws InterruptedException {
+    /** The downloads popup, shown over the screen, with its list page inside. */
+    private static DownloadListFragment openPopup() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setContentView(FragmentUtils.createContainer(activity));
         FragmentUtils.show(activity, DownloadFragment.class, null);
         DownloadListFragment[] list = new DownloadListFragment[1];
-        waitFor(() -> {
+        Ui.waitFor(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 for (Fragment child : f.getChildFragmentManager().getFragments()) {
                     if (child instanceof DownloadListFragment && child.getView() != null) list[0] = (DownloadListFragment) child;
@@ -110,17 +97,18 @@ public class DownloadFragmentTest {
         long id = store.cache.insertTask(done);
 
         DownloadListFragment fragment = openPopup();
-        RecyclerView list = findList(fragment.getView());
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(1, list.getAdapter().getItemCount());
+        MultiTypeAdapter list = (MultiTypeAdapter) Ui.findList(fragment.getView()).getAdapter();
+        Ui.waitFor(() -> rowOf(list, id) >= 0);
+        int row = rowOf(list, id);
+        assertTrue(row >= 0);
 
-        fragment.deleteTask(0);
+        fragment.deleteTask(row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(IdRes.checkBoxRow).performClick();
-        clickText(dialog.getWindow().getDecorView(), context.getString(android.R.string.ok));
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(Ui.clickInDialog(context.getString(android.R.string.ok)));
+        Ui.waitFor(() -> rowOf(list, id) < 0);
 
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(-1, rowOf(list, id));
         assertNull(store.cache.getTask(id));
         assertFalse(file.exists());
     }
@@ -154,17 +142,13 @@ public class DownloadFragmentTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         File folder = new File(context.getFilesDir(), "downloads");
         folder.mkdirs();
-        app.di.AppAccessor.getPreferences().setDownloadPath(folder.getPath());
+        AppAccessor.getPreferences().setDownloadPath(folder.getPath());
         try {
             DownloadListFragment fragment = openPopup();
             fragment.showAddUrlDialog();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ViewGroup inputs = (ViewGroup) dialog.getWindow().getDecorView();
-            EditText[] edits = new EditText[2];
-            collectEdits(inputs, edits, new int[1]);
-            edits[0].setText(server.url("/files/data.bin").toString());
-            edits[1].setText("data.bin");
-            clickText(dialog.getWindow().getDecorView(), context.getString(app.resources.ids.ResourceIds.download));
+            Ui.dialogEdits().get(0).setText(server.url("/files/data.bin").toString());
+            Ui.dialogEdits().get(1).setText("data.bin");
+            assertTrue(Ui.clickInDialog(context.getString(ResourceIds.download)));
 
             Intent started = shadowOf(context).getNextStartedService();
             assertEquals("mark.via.gp.receiver.DownloadReceiver.RESUME", started.getAction());
@@ -172,35 +156,12 @@ public class DownloadFragmentTest {
             LocationStoreImpl store = LocationStoreImpl.getInstance(context);
             assertEquals("data.bin", store.cache.getTask(id).getTitle());
 
-
             Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-            waitFor(() -> DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
+            Ui.waitFor(() -> DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
             assertTrue(DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
             assertArrayEquals(body, Files.readAllBytes(new File(folder, "data.bin").toPath()));
         } finally {
             server.shutdown();
-        }
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void collectEdits(View view, EditText[] out, int[] count) {
-        if (view instanceof EditText && count[0] < out.length) {
-            out[count[0]++] = (EditText) view;
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectEdits(((ViewGroup) view).getChildAt(i), out, count);
-            }
         }
     }
 }
