@@ -718,8 +718,8 @@ public class ChatFragment extends AccessibleHideFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Scoped to the activity, so it is shared with other fragments of that activity and
-        // outlives this fragment's view. It is created in onCreate, before any view code reads it.
-        viewModel = new ViewModelProvider(requireActivity(), AppAccessor.getViewModelFactory()).get(ChatViewModel.class);
+        // Scoped to the sheet (PagerSheetFragment), so the sheet and both its pages share one
+        // instance. It is created in onCreate, before any view code reads it.
+        viewModel = new ViewModelProvider(requireParentFragment(), AppAccessor.getViewModelFactory()).get(ChatViewModel.class);
     }
 }

@@ -364,12 +364,12 @@ public class FileListFragment extends AccessibleHideFragment {
     }
 
     /**
-     * Obtained here so it is set before onCreateView and onViewCreated use it; the activity scope
-     * shares one instance with other fragments.
+     * Obtained here so it is set before onCreateView and onViewCreated use it; the sheet's scope
+     * shares one instance with the sheet and the chat page.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(requireActivity(), AppAccessor.getViewModelFactory()).get(ChatViewModel.class);
+        viewModel = new ViewModelProvider(requireParentFragment(), AppAccessor.getViewModelFactory()).get(ChatViewModel.class);
     }
 }

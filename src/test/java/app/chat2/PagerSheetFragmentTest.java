@@ -1,0 +1,103 @@
+package app.chat2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.valmeno.support.utils.FragmentUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.chat.ChatSessionInfo;
+import app.chat.CopilotMessage;
+import app.chat.CopilotStore;
+import app.di.AppAccessor;
+import app.feed.ConfigItem;
+import mark.via.BrowserApp;
+import testing.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowserApp.class)
+public class PagerSheetFragmentTest {
+
+    // The assistant sheet opened on a page sends the question with the page's text to the
+    // configured provider, streams the answer into the conversation and keeps the thread.
+    @Test
+    public void questionAboutThePageGetsTheStreamedAnswer() throws Exception {
+        List<String> streamed = new ArrayList<>();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = request.getBody().readUtf8();
+                if (!body.contains("\"stream\":true")) {
+                    return new MockResponse().setBody("{\"choices\":[{\"message\":{\"role\":\"assistant\",\"content\":\"Page\"}}]}");
+                }
+                streamed.add(body);
+                return new MockResponse().setHeader("Content-Type", "text/event-stream")
+                        .setBody("data: {\"choices\":[{\"delta\":{\"role\":\"assistant\",\"content\":\"It is\"}}]}\n\n"
+                                + "data: {\"choices\":[{\"delta\":{\"content\":\" about cats.\"}}]}\n\n"
+                                + "data: [DONE]\n\n");
+            }
+        });
+        server.start();
+        CopilotStore store = AppAccessor.getCopilotStore();
+        ChatSessionInfo provider = new ChatSessionInfo();
+        provider.setId("local");
+        provider.setName("Local");
+        provider.setTitle(server.url("/v1").toString());
+        provider.setDescription("secret");
+        provider.setModelsFromString("test-model");
+        store.updateProvider(provider);
+        AppAccessor.getPreferences().setSelectedProviderId("local");
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            activity.setContentView(FragmentUtils.createContainer(activity));
+            Fragment host = new Fragment();
+            activity.getSupportFragmentManager().beginTransaction().add(FragmentUtils.CONTAINER_ID, host).commitNow();
+            PagerSheetFragment sheet = PagerSheetFragment.newInstanceWithAttachment(null,
+                    new ConfigItem("https://example.org/cats", "Cats", "Cats purr when content."), Gravity.BOTTOM);
+            sheet.show(host.getChildFragmentManager(), null);
+            ChatFragment[] chat = new ChatFragment[1];
+            Ui.waitFor(() -> {
+                if (!sheet.isAdded()) return false;
+                for (Fragment f : sheet.getChildFragmentManager().getFragments()) {
+                    if (f instanceof ChatFragment && f.getView() != null) chat[0] = (ChatFragment) f;
+                }
+                return chat[0] != null;
+            });
+            assertEquals(1, sheet.pager.getCurrentItem());
+
+            chat[0].inputField.setText("What is this page about?");
+            chat[0].sendButton.performClick();
+            Ui.waitFor(() -> !streamed.isEmpty() && !chat[0].viewModel.isLoading());
+
+            assertTrue(streamed.get(0).contains("What is this page about?"));
+            assertTrue(streamed.get(0).contains("Cats purr when content."));
+            CopilotMessage answer = null;
+            for (CopilotMessage message : store.listMessages(chat[0].viewModel.getCurrentSession().getId())) {
+                if ("assistant".equals(message.getRole())) answer = message;
+            }
+            assertEquals("It is about cats.", answer.getContent());
+            assertTrue(chat[0].messageAdapter.getItemCount() >= 2);
+        } finally {
+            server.shutdown();
+        }
+    }
+}
