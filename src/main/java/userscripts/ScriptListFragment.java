@@ -21,6 +21,7 @@ import app.hash.ScriptHasher;
 import app.list.CheckableItem;
 import app.list.CheckableItemAdapter;
 import app.list.HeaderItem;
+import app.list.ItemDiffCallback;
 import app.list.HeaderItemAdapter;
 import app.list.ListItem;
 import app.list.ListItemAdapter;
@@ -86,7 +87,7 @@ public class ScriptListFragment extends ListPageFragment {
         SearchItemBuilder builder = new SearchItemBuilder(context, ScriptListFragment.class, path);
         builder.addWithKeywords(1, ResourceIds.script_switch);
         builder.addWithKeywords(2, ResourceIds.auto_update_interval);
-        return builder.build();
+        return builder.getItems();
     }
 
     public boolean importing;
@@ -162,7 +163,7 @@ public class ScriptListFragment extends ListPageFragment {
 
     private void loadScripts() {
         SingleSubscribeProxy subscription = (SingleSubscribeProxy) io.reactivex.rxjava3.core.Single.fromCallable(() -> {
-            return this.scriptDao.getAll();
+            return this.scriptDao.listConfigs();
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(this.getViewLifecycleOwner()));
         subscription.subscribe((result) -> {
             List data = (List) result;
@@ -227,7 +228,7 @@ public class ScriptListFragment extends ListPageFragment {
     private void updateAdapter(List list) {
         // The diff must be computed against the adapter's current items before they are replaced;
         // swapping the order would compare the new list with itself and dispatch no changes.
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ScriptDiffCallback(adapter.getItems(), list));
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), list));
         adapter.setItems(list);
         diffResult.dispatchUpdatesTo(adapter);
         setPlaceholderShown(list.isEmpty());
@@ -298,7 +299,7 @@ public class ScriptListFragment extends ListPageFragment {
             item.getScript().setEnabled(checked);
             this.scriptDao.setFlag(item.getScript().getId(), checked);
         });
-        scriptBinder.j((view2, position, clicked) -> {
+        scriptBinder.setOnItemClickListener((view2, position, clicked) -> {
             ScriptItem item = (ScriptItem) clicked;
             // Read-only scripts are not edited; confirming offers a re-download from the script's
             // URL under its existing id.
@@ -311,7 +312,7 @@ public class ScriptListFragment extends ListPageFragment {
             }
 
         });
-        scriptBinder.k((view2, position, clicked) -> {
+        scriptBinder.setOnItemLongClickListener((view2, position, clicked) -> {
             ScriptMeta script = ((ScriptItem) clicked).getScript();
             Context ctx = view2.getContext();
             DialogBuilder dlg = DialogBuilder.create(ctx);
@@ -543,7 +544,7 @@ public class ScriptListFragment extends ListPageFragment {
     public final void openHomepage(ScriptMeta script) {
         String url = script.getVersion();
         if (url != null && !url.isEmpty()) {
-            ClearHelper.openUrl(this.requireContext(), url);
+            ClearHelper.openLink(this.requireContext(), url);
         }
     }
 
@@ -688,7 +689,7 @@ public class ScriptListFragment extends ListPageFragment {
                 return;
             }
 
-            int[] selected = which.checkedItems;
+            int[] selected = which.selected;
             if (selected == null || selected.length <= 0) {
                 return;
             }
@@ -732,7 +733,7 @@ public class ScriptListFragment extends ListPageFragment {
         dlg.setTitleRes(ResourceIds.import_from_url);
         dlg.addEditTextWithHint("", getString(ResourceIds.url_hint), 1);
         dlg.setNegativeButtonRes(17039370, (dialog, which) -> {
-            String[] texts = which.inputTexts;
+            String[] texts = which.edits;
             if (texts == null || texts.length < 1) return;
             // Input is trimmed before the scheme check, so surrounding spaces do not make a URL
             // invalid.

@@ -47,7 +47,7 @@ public class ScriptUpdater implements UpdateTask {
             int scriptId = scriptMeta.getId();
             // Script.create may yield null; that and a false updateConfig both give a failure
             // result.
-            Script update = Script.create(ScriptHasher.hash(scriptMeta
+            Script update = Script.create(ScriptHasher.fetchText(scriptMeta
                     .getDownloadUrl()), scriptMeta.getDownloadUrl());
 
             if (update != null && scriptRepository.updateConfig(scriptId, update)) {

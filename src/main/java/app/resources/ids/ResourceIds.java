@@ -1072,7 +1072,7 @@ public abstract class ResourceIds {
   public static int user_scripts = R.string.user_scripts;
   public static int script_switch = R.string.script_switch;
   public static int auto_update_interval = R.string.auto_update_interval;
-  public static int add = R.drawable.add;
+  public static int add = R.string.add;
   public static int import_from_url = R.string.import_from_url;
   public static int import_from_file = R.string.import_from_file;
   public static int readonly_script_prompt = R.string.readonly_script_prompt;
