@@ -16,7 +16,7 @@ public class ListDiffCallback extends ItemDiffCallback {
     }
 
     @Override
-    public boolean b(int oldPosition, int newPosition) {
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
         Object obj = this.oldItems.get(oldPosition);
         Object obj2 = this.newItems.get(newPosition);
         // Rows of different classes never match. This check must stay first, or the casts of obj2
@@ -32,11 +32,11 @@ public class ListDiffCallback extends ItemDiffCallback {
         if (obj instanceof CancellableTask) {
             return ObjectUtils.equalsSafe(((CancellableTask) obj).getName(), ((CancellableTask) obj2).getName());
         }
-        return super.b(oldPosition, newPosition);
+        return super.areItemsTheSame(oldPosition, newPosition);
     }
 
     @Override
-    public boolean a(int oldPosition, int newPosition) {
+    public boolean areContentsTheSame(int oldPosition, int newPosition) {
         Object obj = this.oldItems.get(oldPosition);
         Object obj2 = this.newItems.get(newPosition);
         if (obj.getClass() != obj2.getClass()) {
@@ -49,6 +49,6 @@ public class ListDiffCallback extends ItemDiffCallback {
         if (obj instanceof CancellableTask) {
             return obj.equals(obj2);
         }
-        return super.a(oldPosition, newPosition);
+        return super.areContentsTheSame(oldPosition, newPosition);
     }
 }

@@ -118,13 +118,13 @@ public class ScriptDetailFragment extends ListPageFragment {
         if (includes != null && !includes.isEmpty()) {
             items.addAll(includes);
         }
-        items.add(new TextItem(1, getString(ResourceIds.ADD_INCLUDE), SkinDrawables.get(requireContext(), DrawableRes.ADD_ACTION, ResourceIds.ADD)));
+        items.add(new TextItem(1, getString(ResourceIds.ADD_INCLUDE), SkinDrawables.getDrawable(requireContext(), DrawableRes.ADD_ACTION, ResourceIds.ADD)));
         List excludes = viewModel.getExcludes();
         items.add(new HeaderItem(getString(ResourceIds.EXCLUDES)));
         if (excludes != null && !excludes.isEmpty()) {
             items.addAll(excludes);
         }
-        items.add(new TextItem(2, getString(ResourceIds.ADD_EXCLUDE), SkinDrawables.get(requireContext(), DrawableRes.ADD_ACTION, ResourceIds.ADD)));
+        items.add(new TextItem(2, getString(ResourceIds.ADD_EXCLUDE), SkinDrawables.getDrawable(requireContext(), DrawableRes.ADD_ACTION, ResourceIds.ADD)));
         List dependencies = viewModel.getDependencies();
         if (!dependencies.isEmpty()) {
             items.add(new HeaderItem(getString(ResourceIds.DEPENDENCIES)));
@@ -225,7 +225,7 @@ public class ScriptDetailFragment extends ListPageFragment {
 
     public final void showFileInfo(final CancellableTask task, int position) {
         List<Pair> data = new ArrayList<>();
-        data.add(Pair.of(getString(ResourceIds.LABEL_FILE_NAME), task.getName()));
+        data.add(Pair.create(getString(ResourceIds.LABEL_FILE_NAME), task.getName()));
         boolean fileExists = false;
         if (task.getPath() != null && !task.getPath().isEmpty()) {
             File file = new File(task.getPath());
@@ -242,7 +242,7 @@ public class ScriptDetailFragment extends ListPageFragment {
             fileExists = true;
             data.add(Pair.create(getString(ResourceIds.LABEL_PATH), file.getAbsolutePath()));
             data.add(Pair.create(getString(ResourceIds.LABEL_MODIFIED), RelativeTime.formatRelativeTime(requireContext(), file.lastModified())));
-            data.add(Pair.of(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(requireContext(), file.length())));
+            data.add(Pair.create(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(requireContext(), file.length())));
         }
         // With an existing file or no path at all, the task is marked loaded.
         if (!task.isLoaded()) {
@@ -272,7 +272,7 @@ public class ScriptDetailFragment extends ListPageFragment {
             builder.setNegativeButtonRes(android.R.string.ok, (dialogInterface, result) -> {
                 String[] strings;
                 // Only the first text field is read. With no texts the pattern is left unchanged.
-                if (httpCall.isEditable() && (strings = result.texts) != null && strings.length > 0) {
+                if (httpCall.isEditable() && (strings = result.edits) != null && strings.length > 0) {
                     viewModel.setPattern(httpCall, strings[0]);
                 }
             });
@@ -301,7 +301,7 @@ public class ScriptDetailFragment extends ListPageFragment {
         // A size of 0 is left out of the info.
         if (viewModel.getSize() != 0) {
             int length = viewModel.getSize();
-            pairs.add(Pair.of(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(requireContext(), length)));
+            pairs.add(Pair.create(getString(ResourceIds.LABEL_SIZE), ClearHelper.formatFileSize(requireContext(), length)));
         }
         DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.SCRIPT_INFO).setMessageText(StringUtils.toHtmlList(pairs)).setNegativeButtonRes(android.R.string.ok, null).show();
     }
@@ -329,7 +329,7 @@ public class ScriptDetailFragment extends ListPageFragment {
 
     public final void showUrlPatternDialog(final boolean isInclusion) {
         DialogBuilder.create(requireContext()).setTitleRes(isInclusion ? ResourceIds.ADD_INCLUDE : ResourceIds.ADD_EXCLUDE).addEditTextWithHint("https://*/*", getString(isInclusion ? ResourceIds.INCLUDE_HINT : ResourceIds.EXCLUDE_HINT), 1).setNegativeButtonRes(android.R.string.ok, (dialogInterface, result) -> {
-            String pattern = result.texts[0];
+            String pattern = result.edits[0];
             viewModel.addUrlPattern(pattern, isInclusion);
         }).setPositiveButtonRes(android.R.string.cancel, null).show();
     }
