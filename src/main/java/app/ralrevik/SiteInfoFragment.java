@@ -130,7 +130,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
 
             @Override
             public void bind(ItemViewHolder holder, ListItem item, int position) {
-                holder.setText2(ItemLayout.titleId, item.getText());
+                holder.setText2(ItemLayout.titleId, item.getTitle());
             }
 
             @Override

@@ -50,11 +50,11 @@ public class SiteViewModel extends AutoDisposeViewModel {
     public LiveData hostRulesLive;
     public final MutableLiveData<ScriptMeta> selectedRuleData;
     public LiveData enabledLive;
-    public final SingleEventLiveData pendingItemData;
-    public LiveData pendingItemLive;
+    public final SingleEventLiveData<ListItem> pendingItemData;
+    public LiveData<ListItem> pendingItemLive;
     public final MutableLiveData<Boolean> enabledData;
     public LiveData selectedRuleLive;
-    public LiveData tabIdLive;
+    public LiveData<Integer> tabIdLive;
     public String currentUrl = null;
     public final MutableLiveData<Integer> tabIdData;
 
@@ -74,14 +74,14 @@ public class SiteViewModel extends AutoDisposeViewModel {
         MutableLiveData<ScriptMeta> selectedData = new MutableLiveData<>();
         this.selectedRuleData = selectedData;
         selectedRuleLive = selectedData;
-        SingleEventLiveData pendingData = new SingleEventLiveData();
+        SingleEventLiveData<ListItem> pendingData = new SingleEventLiveData<>();
         this.pendingItemData = pendingData;
         pendingItemLive = pendingData;
         MutableLiveData<Boolean> enabledData = new MutableLiveData<>();
         this.enabledData = enabledData;
         enabledLive = enabledData;
         this.hostScriptsData = new MutableLiveData<>();
-        this.repository = SharedHolder.getSettings().getSyncManager();
+        this.repository = SharedHolder.getSettings().getScriptDao();
     }
 
     /**

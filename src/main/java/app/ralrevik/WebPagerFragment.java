@@ -39,7 +39,7 @@ import builder.ViewBuilder;
 import com.valmeno.support.utils.FragmentUtils;
 import com.valmeno.support.utils.UiUtils;
 
-import userscripts.AddScriptFragment;
+import userscripts.ScriptEditorFragment;
 import userscripts.ScriptListFragment;
 
 public class WebPagerFragment extends BaseDialogFragment {
@@ -105,7 +105,7 @@ public class WebPagerFragment extends BaseDialogFragment {
             // nothing.
             switch (item.getId()) {
                 case -1 -> {
-                    var script = viewModel.getSite();
+                    var script = viewModel.getHost();
                     var id = item.getTitle();
                     // If any of the three is null, the item is ignored and V2 is not called.
                     if (listener != null && script != null && id != null) {
@@ -121,13 +121,13 @@ public class WebPagerFragment extends BaseDialogFragment {
                         dismiss();
                         if (item.getId() == 0) {
                             var pageUrl = viewModel.getUrl();
-                            var newArguments = AddScriptFragment.argsWithUrl(pageUrl);
-                            FragmentUtils.startFragment(fragment, AddScriptFragment.class, newArguments);
+                            var newArguments = ScriptEditorFragment.argsWithUrl(pageUrl);
+                            FragmentUtils.startFragment(fragment, ScriptEditorFragment.class, newArguments);
                         } else {
                             FragmentUtils.startFragment(
                                     fragment,
                                     ScriptDetailFragment.class,
-                                    ScriptDetailFragment.argsWithId(viewModel.getScriptId())
+                                    ScriptDetailFragment.argsWithId(viewModel.getTabId())
                             );
                         }
                     }
@@ -142,7 +142,7 @@ public class WebPagerFragment extends BaseDialogFragment {
                         FragmentUtils.startFragment(
                                 fragment,
                                 ScriptListFragment.class,
-                                ScriptListFragment.argsWithId(viewModel.getScriptId())
+                                ScriptListFragment.newArguments(viewModel.getTabId())
                         );
                     }
                 }
@@ -153,13 +153,13 @@ public class WebPagerFragment extends BaseDialogFragment {
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
                             .to(LifecycleProvider.from(getViewLifecycleOwner()));
-                    display.a(allowed -> {
+                    display.subscribe(allowed -> {
                         // A false result shows no message.
                         if (!allowed) return;
 
                         dismiss();
                         var host = UrlHelper.INSTANCE.getHostname(viewModel.getUrl());
-                        var rule = viewModel.getSelectedRule() == null ? null : viewModel.getSelectedRule().g();
+                        var rule = viewModel.getSelectedRule() == null ? null : viewModel.getSelectedRule().getName();
                         UiUtils.showMessage(requireContext(), getString(ResourceIds.allowed_host_message, rule, host));
                     }, throwable -> {
                         // Failures are only logged, and the user sees nothing.
