@@ -126,7 +126,7 @@ public class ScriptListFragmentTest {
 
         list.checkUpdates();
         assertTrue(Ui.clickInDialog(context.getString(android.R.string.ok)));
-        Ui.waitFor(() -> "1.1".equals(list.scriptDao.getEntryById(id).getVersion()));
+        Ui.waitFor(() -> "1.1".equals(((ScriptItem) list.adapter.getItems().get(scriptRow(list, "Imported"))).getScript().getVersion()));
 
         assertEquals("1.1", list.scriptDao.getEntryById(id).getVersion());
         assertEquals("1.1", ((ScriptItem) list.adapter.getItems().get(scriptRow(list, "Imported"))).getScript().getVersion());
