@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
@@ -22,6 +23,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.drakeet.multitype.MultiTypeAdapter;
 import com.valmeno.support.utils.FragmentUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +60,18 @@ import testing.Ui;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowserApp.class)
 public class DownloadFragmentTest {
+
+    /**
+     * FileProvider keeps the folders of the first test that used it in a static cache, while each
+     * Robolectric test has folders of its own: the cache starts and ends each test empty.
+     */
+    @Before
+    @After
+    public void clearFileProviderCache() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static int rowOf(MultiTypeAdapter list, long id) {
         for (int i = 0; i < list.getItems().size(); i++) {
