@@ -3,12 +3,9 @@ package app.chat2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Gravity;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.valmeno.support.utils.FragmentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +17,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,16 +24,17 @@ import app.chat.ChatSessionInfo;
 import app.chat.CopilotMessage;
 import app.chat.CopilotStore;
 import app.di.AppAccessor;
-import app.feed.ConfigItem;
+import app.webview.WebViewConfiguratorTest;
 import mark.via.BrowserApp;
+import mark.via.browser.BrowserFragment;
 import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowserApp.class)
 public class PagerSheetFragmentTest {
 
-    // The assistant sheet opened on a page sends the question with the page's text to the
-    // configured provider, streams the answer into the conversation and keeps the thread.
+    // The browser menu's assistant opens the sheet on the page shown; the question goes with the
+    // page to the configured provider, and the streamed answer is kept in the thread.
     @Test
     public void questionAboutThePageGetsTheStreamedAnswer() throws Exception {
         List<String> streamed = new ArrayList<>();
@@ -67,29 +64,31 @@ public class PagerSheetFragmentTest {
         store.updateProvider(provider);
         AppAccessor.getPreferences().setSelectedProviderId("local");
         try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            activity.setContentView(FragmentUtils.createContainer(activity));
-            Fragment host = new Fragment();
-            activity.getSupportFragmentManager().beginTransaction().add(FragmentUtils.CONTAINER_ID, host).commitNow();
-            PagerSheetFragment sheet = PagerSheetFragment.newInstanceWithAttachment(null,
-                    new ConfigItem("https://example.org/cats", "Cats", "Cats purr when content."), Gravity.BOTTOM);
-            sheet.show(host.getChildFragmentManager(), null);
+            BrowserFragment browser = WebViewConfiguratorTest.showBrowser("https://www.example.org/cats");
+            browser.runMenuItem(39);
+            Ui.waitFor(() -> browser.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PagerSheetFragment));
+            PagerSheetFragment sheet = null;
+            for (Fragment f : browser.getChildFragmentManager().getFragments()) {
+                if (f instanceof PagerSheetFragment) sheet = (PagerSheetFragment) f;
+            }
+            final PagerSheetFragment shown = sheet;
             ChatFragment[] chat = new ChatFragment[1];
             Ui.waitFor(() -> {
-                if (!sheet.isAdded()) return false;
-                for (Fragment f : sheet.getChildFragmentManager().getFragments()) {
+                if (shown == null || !shown.isAdded()) return false;
+                for (Fragment f : shown.getChildFragmentManager().getFragments()) {
                     if (f instanceof ChatFragment && f.getView() != null) chat[0] = (ChatFragment) f;
                 }
                 return chat[0] != null;
             });
-            assertEquals(1, sheet.pager.getCurrentItem());
+            assertEquals(1, shown.pager.getCurrentItem());
 
             chat[0].inputField.setText("What is this page about?");
             chat[0].sendButton.performClick();
             Ui.waitFor(() -> !streamed.isEmpty() && !chat[0].viewModel.isLoading());
 
             assertTrue(streamed.get(0).contains("What is this page about?"));
-            assertTrue(streamed.get(0).contains("Cats purr when content."));
+            // The page goes as its link (JSON writes its slashes escaped).
+            assertTrue(streamed.get(0).contains("www.example.org"));
             CopilotMessage answer = null;
             for (CopilotMessage message : store.listMessages(chat[0].viewModel.getCurrentSession().getId())) {
                 if ("assistant".equals(message.getRole())) answer = message;

@@ -17,11 +17,9 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.drakeet.multitype.MultiTypeAdapter;
-import com.valmeno.support.utils.FragmentUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +43,9 @@ import app.di.AppAccessor;
 import app.location.store.LocationStoreImpl;
 import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
+import app.webview.WebViewConfiguratorTest;
 import mark.via.BrowserApp;
+import mark.via.browser.BrowserFragment;
 import mark.via.download.DownloadListFragment;
 import mark.via.service.DownloadService;
 import model.DownloadInfo;
@@ -80,15 +80,15 @@ public class DownloadFragmentTest {
         return -1;
     }
 
-    /** The downloads popup, shown over the screen, with its list page inside. */
+    /** The downloads popup, opened by the browser screen's menu item, with its list inside. */
     private static DownloadListFragment openPopup() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setContentView(FragmentUtils.createContainer(activity));
-        FragmentUtils.show(activity, DownloadFragment.class, null);
+        BrowserFragment browser = WebViewConfiguratorTest.showBrowser("https://www.example.org/");
+        browser.runMenuItem(6);
         DownloadListFragment[] list = new DownloadListFragment[1];
         Ui.waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+            Fragment popup = browser.getPopup();
+            if (popup instanceof DownloadFragment) {
+                for (Fragment child : popup.getChildFragmentManager().getFragments()) {
                     if (child instanceof DownloadListFragment && child.getView() != null) list[0] = (DownloadListFragment) child;
                 }
             }

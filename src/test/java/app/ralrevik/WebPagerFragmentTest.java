@@ -5,20 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valmeno.support.utils.FragmentUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.script.SyncManager;
 import app.script2.Script;
+import app.webview.WebViewConfiguratorTest;
 import mark.via.BrowserApp;
+import mark.via.browser.BrowserFragment;
 import mark.via.browser.SharedHolder;
 import testing.Ui;
 
@@ -34,8 +33,8 @@ public class WebPagerFragmentTest {
         return null;
     }
 
-    // The page's scripts sheet lists the scripts whose rules fit the page; tapping one shows its
-    // page, where its status row turns it off.
+    // The browser menu's page scripts item lists the scripts whose rules fit the page; tapping one
+    // shows its page, where its status row turns it off.
     @Test
     public void listsThePageScriptsAndTurnsOneOff() {
         SyncManager dao = SharedHolder.getSettings().getScriptDao();
@@ -44,22 +43,24 @@ public class WebPagerFragmentTest {
         dao.getSyncFlags(Script.create("// ==UserScript==\n// @name Other\n// @namespace test\n"
                 + "// @match https://other.example/*\n// ==/UserScript==\n", null));
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setContentView(FragmentUtils.createContainer(activity));
-        Fragment host = new Fragment();
-        activity.getSupportFragmentManager().beginTransaction().add(FragmentUtils.CONTAINER_ID, host).commitNow();
-        WebPagerFragment sheet = WebPagerFragment.newInstance("https://pager.example/page");
-        sheet.show(host.getChildFragmentManager(), null);
-        Ui.waitFor(() -> child(sheet, SiteScriptsFragment.class) != null
-                && child(sheet, SiteScriptsFragment.class).adapter.getItemCount() > 0);
-        SiteScriptsFragment scripts = child(sheet, SiteScriptsFragment.class);
+        BrowserFragment browser = WebViewConfiguratorTest.showBrowser("https://pager.example/page");
+        browser.runMenuItem(40);
+        Ui.waitFor(() -> browser.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WebPagerFragment));
+        WebPagerFragment sheet = null;
+        for (Fragment f : browser.getChildFragmentManager().getFragments()) {
+            if (f instanceof WebPagerFragment) sheet = (WebPagerFragment) f;
+        }
+        final WebPagerFragment shown = sheet;
+        Ui.waitFor(() -> child(shown, SiteScriptsFragment.class) != null
+                && child(shown, SiteScriptsFragment.class).adapter.getItemCount() > 0);
+        SiteScriptsFragment scripts = child(shown, SiteScriptsFragment.class);
         assertEquals(1, scripts.adapter.getItemCount());
 
         RecyclerView list = scripts.listView;
         Ui.row(list, 0).itemView.performClick();
-        Ui.waitFor(() -> sheet.viewPager.getCurrentItem() == 1 && child(sheet, SiteInfoFragment.class) != null
-                && child(sheet, SiteInfoFragment.class).adapter.getItemCount() > 0);
-        SiteInfoFragment info = child(sheet, SiteInfoFragment.class);
+        Ui.waitFor(() -> shown.viewPager.getCurrentItem() == 1 && child(shown, SiteInfoFragment.class) != null
+                && child(shown, SiteInfoFragment.class).adapter.getItemCount() > 0);
+        SiteInfoFragment info = child(shown, SiteInfoFragment.class);
         assertTrue(dao.getEntryById(id).isEnabled());
 
         Ui.row(info.listView, 0).itemView.performClick();

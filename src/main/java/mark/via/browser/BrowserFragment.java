@@ -547,7 +547,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 flags.setIncognitoMode(!flags.isIncognitoMode());
                 settings.setFlags(flags);
                 break;
-            case 6: // downloads: mark.via.download.DownloadListFragment (issue 13) opens here
+            case 6: // downloads: the download list in a popup over the page
+                showPopup(downloadsPopup());
                 break;
             case 7: // add bookmark
                 FragmentUtils.show(this, BookmarkEditFragment.class, BookmarkEditFragment.createArguments(url, title, null, true));
@@ -680,8 +681,13 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 settings.setMenuItemActive(38, !settings.isItem38Active());
                 applyKeepScreenOn();
                 break;
-            case 39: // the assistant: app.chat2.ChatFragment (issue 13) opens here
-            case 40: // the page's user scripts: the scripts screens (issue 13) open here
+            case 39: // the assistant, on the page shown
+                app.chat2.PagerSheetFragment.newInstanceWithAttachment(null,
+                        url == null ? null : new app.feed.ConfigItem(url, title, null), Gravity.BOTTOM)
+                        .show(getChildFragmentManager(), null);
+                break;
+            case 40: // the page's user scripts
+                app.ralrevik.WebPagerFragment.newInstance(url).show(getChildFragmentManager(), null);
                 break;
             case 41: // page info
                 if (url != null) {
@@ -802,11 +808,13 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             }
         } else if (InternalUrls.isSearchUrl(url)) {
             openInput(InternalUrls.extractSearchQuery(url), false);
+        } else if (InternalUrls.isDownloaderUrl(url)) {
+            runMenuItem(6);
         } else if (InternalUrls.isReadAloudUrl(url)) {
             app.readaloud.ReadAloudFragment.newInstance().show(getChildFragmentManager(), null);
         }
-        // v://skins, v://scanner and v://downloader open the screens of issues 11, 12 and 13
-        // (SkinPackFragment, the scanner, DownloadListFragment).
+        // v://skins and v://scanner open the screens of issues 11 and 12 (SkinPackFragment, the
+        // scanner).
         return true;
     }
 
@@ -861,6 +869,15 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 .replace(backgroundLayout.overlayLayout.getId(), popup, POPUP_TAG)
                 .commitNow();
         backgroundLayout.showMask();
+    }
+
+    /** The download list (app.popup.DownloadFragment) above the tool bar, two thirds high. */
+    public app.popup.DownloadFragment downloadsPopup() {
+        app.popup.DownloadFragment downloads = new app.popup.DownloadFragment();
+        downloads.setArguments(app.popup.PopupOptionsBuilder.create2().withGravity(Gravity.BOTTOM)
+                .withWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .withHeight(backgroundLayout.getHeight() > 0 ? backgroundLayout.getHeight() * 2 / 3 : 1000).getBundle());
+        return downloads;
     }
 
     public boolean dismissPopup() {
