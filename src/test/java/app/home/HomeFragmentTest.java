@@ -35,4 +35,39 @@ public class HomeFragmentTest {
 
         assertEquals(!before, AppAccessor.getPreferences().getFavoritesDesign().isIconDisabled());
     }
+
+    // The general section's hide-search switch reaches the page the preview shows: its stylesheet is written again
+    // without the search bar's place.
+    @Test
+    public void generalSectionRewritesThePreviewStylesheet() throws Exception {
+        SettingsHost host = new SettingsHost(HomeFragment.class);
+        HomeFragment home = (HomeFragment) host.current();
+        java.io.File css = new java.io.File(home.requireContext().getFilesDir(), "homepage.css");
+        waitFor(() -> css.exists() && read(css).contains("#content { top: 25%"));
+
+        home.requireView().findViewById(app.resources.ids.R.id.section_general).performClick();
+        SettingsHost.idle();
+        app.settings.GeneralSettingsFragment general = (app.settings.GeneralSettingsFragment)
+                home.getChildFragmentManager().findFragmentById(app.resources.ids.R.id.section_container);
+        host.tap(general.recyclerView, item -> item instanceof DetailItem && ((DetailItem) item).getId() == 1);
+
+        waitFor(() -> !read(css).contains("#content { top: 25%"));
+        assertTrue(AppAccessor.getPreferences().getSearchDesign().isSearchPartHidden());
+    }
+
+    private static String read(java.io.File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            SettingsHost.idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
 }
