@@ -26,6 +26,7 @@ import java.util.Map;
 import app.action.ActionItem;
 import app.bookmarks2.UrlHelper;
 import app.bridge.ColorResolver;
+import app.resources.ids.ResourceIds;
 import app.ui2.EventObserver;
 import app.util.IntentUtils;
 import app.webview.AuthRequestHandler;
@@ -94,6 +95,12 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     public DownloadController downloads;
     public ReadModeController readMode;
     public ReadAloudController readAloud;
+    public PageImageActions imageActions;
+    /**
+     * Where the last touch of a page went down (on the screen), for the menus a long press opens.
+     */
+    public int touchX;
+    public int touchY;
     /**
      * Whether the page on screen has an article for reader mode (ReadModeController tells).
      */
@@ -155,6 +162,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         freeSelect = new FreeSelectController(fragment);
         readMode = new ReadModeController(fragment, settings, this::getCurrentWebView, this);
         readAloud = new ReadAloudController(fragment, settings);
+        imageActions = new PageImageActions(fragment, this, settings, () -> fragment.tabController.getCurrent(), () -> secret);
         // The downloads list is the menu's downloads item.
         downloads = new DownloadController(fragment, settings, () -> fragment.runMenuItem(6));
         fragment.getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
@@ -207,14 +215,77 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         }
     }
 
+    /**
+     * A long press on an image of the page offers what PageImageActions does with it; other long
+     * presses are left to the web view.
+     */
     @Override // app.webview.WebViewConfigurator.WebViewActionCallback
     public boolean onLongClick() {
-        return false;
+        TabWebView webView = getCurrentWebView();
+        WebView.HitTestResult hit = webView == null ? null : webView.getHitTestResult();
+        if (hit == null || hit.getExtra() == null
+                || (hit.getType() != WebView.HitTestResult.IMAGE_TYPE && hit.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+            return false;
+        }
+        showImageMenu(hit.getExtra());
+        return true;
+    }
+
+    public void showImageMenu(String imageUrl) {
+        android.content.Context context = fragment.requireContext();
+        int[] labels = {ResourceIds.action_open, ResourceIds.saveImage, ResourceIds.share, ResourceIds.copy,
+                ResourceIds.scan_qr_code, ResourceIds.search_by_image};
+        List<app.ui.choice.DialogBuilder.ListItem> items = new ArrayList<>();
+        for (int i = 0; i < labels.length; i++) {
+            items.add(new app.ui.choice.DialogBuilder.ListItem(i + 1, context.getString(labels[i])));
+        }
+        int x = touchX;
+        int y = touchY;
+        app.ui.choice.DialogBuilder.create(context).setItems(items, (parent, view, position, id) -> {
+            switch ((int) id) {
+                case 1:
+                    fragment.openUrl(imageUrl, true);
+                    break;
+                case 2:
+                    imageActions.saveImageWithPermission(imageUrl);
+                    break;
+                case 3: // PageImageActions' action 1 shares the image
+                    imageActions.openImage(imageUrl);
+                    break;
+                case 4:
+                    imageActions.copyImageToClipboard(imageUrl);
+                    break;
+                case 5:
+                    imageActions.scanQrCode(imageUrl);
+                    break;
+                default:
+                    imageActions.showSearchByImageMenu(imageUrl, x, y);
+                    break;
+            }
+        }).showAt(x, y);
     }
 
     @Override // app.webview.WebViewConfigurator.WebViewActionCallback
     public boolean onTouch(View v, MotionEvent event) {
-        return false;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchX = (int) event.getRawX();
+            touchY = (int) event.getRawY();
+        }
+        return freeSelect.onTouchIntercept(v, event);
+    }
+
+    /**
+     * Whether the app's page scripts may run on the page: a web page or local file, with
+     * JavaScript on in the tab.
+     */
+    public boolean canInjectScript(String url) {
+        TabWebView webView = getCurrentWebView();
+        return webView != null && webView.getSettings().getJavaScriptEnabled()
+                && (UrlHelper.INSTANCE.isHttpScheme(url) || UrlHelper.INSTANCE.isFileUrl(url));
+    }
+
+    public void openUrl(String url, boolean newTab) {
+        fragment.openUrl(url, newTab);
     }
 
     @Override // app.webview.WebViewConfigurator.WebViewActionCallback
@@ -286,6 +357,9 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // app.bridge.ColorResolver.MessageListener
     public void onMessage(JSONObject message) {
         switch (message.optInt("action")) {
+            case 119: // an image the page fetched for PageImageActions, as a data URL
+                imageActions.handleImageUrl(message.optString("url"), message.optString("data"));
+                break;
             case 104: // a link with a download attribute: its URL and the name the page gives
                 downloads.enqueue(message.optString("url"), message.optString("name"), null, -1, null,
                         activeTab == null ? null : activeTab.getUrl());

@@ -14,7 +14,7 @@ public final class ImageDiskCache {
      * non-empty file, so the final name never points at a partial image. On failure the finally
      * block deletes the temp file. After a successful rename the temp file no longer exists.
      */
-    public static File saveImageFile(File cacheDir, String extension, FileWriter2 writer) throws IOException {
+    public static File saveImageFile(File cacheDir, String extension, FileWriter2 writer) throws Exception {
         // isDirectory is checked again after mkdirs fails, because another creator may have made
         // the directory in between.
         if (!cacheDir.isDirectory() && !cacheDir.mkdirs() && !cacheDir.isDirectory()) {
@@ -116,7 +116,7 @@ public final class ImageDiskCache {
     }
 
     public interface FileWriter2 {
-        void write(File file);
+        void write(File file) throws Exception;
     }
 
     public static final class FileEntry {

@@ -55,7 +55,7 @@ import mark.via.download.DownloadUtils;
 
 import org.json.JSONObject;
 
-import qrcode.QrBitmapDecoder;
+import unnamed.QrCodeUtils;
 
 import app.resources.ids.ResourceIds;
 
@@ -73,7 +73,7 @@ import app.storage.WebViewSettings;
 
 import app.location.store.LocationStoreImpl;
 
-import tabs.BrowserPage;
+import app.tab.Tab;
 
 import app.bookmarks2.UrlHelper;
 
@@ -151,7 +151,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
             return;
         }
 
-        BrowserPage currentWebView = (BrowserPage) webViewProvider.get();
+        Tab currentWebView = (Tab) webViewProvider.get();
         TabWebView webView = currentWebView == null ? null : currentWebView.getWebView();
         // With no WebView nothing will ever answer, so the flags are dropped. Otherwise this URL
         // would stay pending.
@@ -273,7 +273,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
             String result;
             try (InputStream inputStream = UriFiles.openInputStream2(context, uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                result = QrBitmapDecoder.decode(bitmap);
+                result = QrCodeUtils.decodeQrCode(bitmap);
                 // The bitmap is released before the decoded text is returned. A null bitmap from
                 // an unreadable stream is passed to the decoder as is.
                 if (bitmap != null && !bitmap.isRecycled())
@@ -292,10 +292,10 @@ final class PageImageActions implements DefaultLifecycleObserver {
                         return;
                     }
                     DialogBuilder.create(fragment.requireContext()).setTitle(ResourceIds.qr_code_result)
-                            .setMessage(result).setNegativeButton(android.R.string.cancel, null)
-                            .setNeutralButton(android.R.string.copy,
+                            .setMessage(result).setPositiveButtonRes(android.R.string.cancel, null)
+                            .setNeutralButtonRes(android.R.string.copy,
                                     view -> UiUtils.copyTextWithResId(fragment.requireContext(), result, ResourceIds.text_copied))
-                            .setPositiveButton(UrlHelper.INSTANCE.isParsable(result) ? ResourceIds.action_open : ResourceIds.action_search, (d, id) -> {
+                            .setNegativeButtonRes(UrlHelper.INSTANCE.isParsable(result) ? ResourceIds.action_open : ResourceIds.action_search, (d, id) -> {
                                 String url = UrlHelper.INSTANCE.sanitizeUrl(result, settings.getSearchUrl());
                                 browserTab.openUrl(url, true);
                             }).show();
@@ -480,7 +480,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
             return;
         }
         Context context = fragment.requireContext();
-        BrowserPage currentWebView = (BrowserPage) webViewProvider.get();
+        Tab currentWebView = (Tab) webViewProvider.get();
         String referrer = currentWebView == null ? null : currentWebView.getUrl();
 
         ((SingleSubscribeProxy) Observables.fromCallable(() -> {
@@ -524,7 +524,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
                                 (DownloadResult) LocationStoreImpl.getInstance(context).createTask(info).call();
                         if (!result.isSuccess()) {
                             // The download task's own exception, if any, is kept as the cause.
-                            throw new IOException("Cannot download image: " + url, result.getError() == null ? null : result.getError().getException());
+                            throw new IOException("Cannot download image: " + url, result.getError() == null ? null : result.getError().getCause());
                         }
                     });
                 }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler())
