@@ -160,7 +160,7 @@ public class SettingsSearchFragment extends ListPageFragment {
         } else if (id == PRIVACY) {
             FragmentUtils.open(this, PrivacySettingsFragment.class);
         } else if (id == DISPLAY) {
-            FragmentUtils.open(this, ToggleListFragment.class);
+            FragmentUtils.open(this, unnamed.ToggleListFragment.class);
         } else if (id == PROXY) {
             FragmentUtils.open(this, ProxyFragment.class);
         } else if (id == ABOUT) {

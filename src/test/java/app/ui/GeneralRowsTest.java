@@ -23,12 +23,16 @@ import mark.via.browser.BrowserFragment;
 @Config(application = BrowserApp.class)
 public class GeneralRowsTest {
 
-    // The browser menu's settings button opens the general settings; each of its rows that names a screen opens it.
+    // The general settings, opened from the settings root that the browser menu's settings button opens: each of its
+    // rows that names a screen opens it.
     @Test
     public void rowsOpenTheirScreens() {
         BrowserFragment browser = WebViewConfiguratorTest.showBrowser("https://www.example.org/");
         browser.onMenuResult(21, 1);
         FragmentManager manager = browser.requireActivity().getSupportFragmentManager();
+        SettingsSearchFragment root = (SettingsSearchFragment) top(manager);
+        SettingsHost.row(root.recyclerView, item -> ((ListItem) item).getTitle().equals(root.getString(app.resources.ids.ResourceIds.settings_general)))
+                .itemView.performClick();
         GeneralSettingsFragment general = (GeneralSettingsFragment) top(manager);
 
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();

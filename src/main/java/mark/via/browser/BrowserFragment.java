@@ -56,7 +56,7 @@ import app.tabs.TabsFragment;
 import app.tabs2.DefaultTabController;
 import app.tabs2.TabController;
 import app.settings3.SettingsData;
-import app.ui.GeneralSettingsFragment;
+import app.ui.SettingsSearchFragment;
 import app.ui.SettingsOrderFragment;
 import app.ui.PrivacySettingsFragment;
 import app.ui.choice.DialogBuilder;
@@ -609,8 +609,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             case 20:
                 showClosedTabs();
                 break;
-            case 21: // the menu's settings button
-                FragmentUtils.show(this, GeneralSettingsFragment.class);
+            case 21: // the menu's settings button: the settings root
+                FragmentUtils.show(this, SettingsSearchFragment.class);
                 break;
             case 23: // mark ads on the page: mark.via.browser.MarkerController (issue 11) runs here
                 break;

@@ -255,7 +255,7 @@ public class BrowserScreenTest {
         screens.put(7, app.bookmark.edit.BookmarkEditFragment.class);
         screens.put(19, app.settings.ui.UserAgentFragment.class);
         screens.put(20, ClosedTabsFragment.class);
-        screens.put(21, app.ui.GeneralSettingsFragment.class);
+        screens.put(21, app.ui.SettingsSearchFragment.class);
         screens.put(26, app.settings.ui.DomainSettingsFragment.class);
         screens.put(29, app.settings.ui.FontSizeSettingsFragment.class);
         screens.put(35, app.ui.PrivacySettingsFragment.class);
