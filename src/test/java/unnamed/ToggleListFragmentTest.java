@@ -21,7 +21,7 @@ public class ToggleListFragmentTest {
     // has safe browsing off.
     @Test
     public void safeBrowsingRowReachesTheTabs() {
-        SettingsHost host = new SettingsHost(ToggleListFragment.class);
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_display);
         ToggleListFragment display = (ToggleListFragment) host.current();
 
         host.tap(display.recyclerView, item -> item instanceof CheckableItem && ((CheckableItem) item).getId() == 9);

@@ -19,11 +19,11 @@ import mark.via.BrowserApp;
 @Config(application = BrowserApp.class)
 public class HomeFragmentTest {
 
-    // The home page editor opens its favorites section under the preview; the section's icon switch is kept in the
+    // The home page editor (the settings root's home row) opens its favorites section under the preview; the section's icon switch is kept in the
     // favorites design of the settings.
     @Test
     public void favoritesSectionStoresItsSwitch() {
-        SettingsHost host = new SettingsHost(HomeFragment.class);
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_home);
         HomeFragment home = (HomeFragment) host.current();
         boolean before = AppAccessor.getPreferences().getFavoritesDesign().isIconDisabled();
 
@@ -40,7 +40,7 @@ public class HomeFragmentTest {
     // without the search bar's place.
     @Test
     public void generalSectionRewritesThePreviewStylesheet() throws Exception {
-        SettingsHost host = new SettingsHost(HomeFragment.class);
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_home);
         HomeFragment home = (HomeFragment) host.current();
         java.io.File css = new java.io.File(home.requireContext().getFilesDir(), "homepage.css");
         waitFor(() -> css.exists() && read(css).contains("#content { top: 25%"));

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import app.di.AppAccessor;
 import app.list.ListItem;
 import app.resources.ids.IdRes;
+import app.resources.ids.ResourceIds;
 import app.ui.SettingsHost;
 import app.ui.SettingsSearchResultsFragment;
 import app.util.FileUtils;
@@ -34,7 +35,7 @@ import skins.SkinItem;
 @Config(application = BrowserApp.class)
 public class SkinPackFragmentTest {
 
-    // The experimental page's skins row lists the skins folder; choosing a skin stores it and restarts the browser
+    // The settings root's experimental page (five taps on its title show it), whose skins row lists the skins folder; choosing a skin stores it and restarts the browser
     // screen, whose icons then come from the skin.
     @Test
     public void chosenSkinThemesTheIconsAfterTheRestart() throws Exception {
@@ -44,8 +45,13 @@ public class SkinPackFragmentTest {
         try (FileOutputStream out = new FileOutputStream(new File(skin, "ic_skin_test.png"))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        SettingsHost host = new SettingsHost(SettingsSearchResultsFragment.class);
-        SettingsSearchResultsFragment page = (SettingsSearchResultsFragment) host.current();
+        SettingsHost host = new SettingsHost(app.ui.SettingsSearchFragment.class);
+        app.ui.SettingsSearchFragment root = (app.ui.SettingsSearchFragment) host.current();
+        for (int i = 0; i < 5; i++) {
+            root.requireView().findViewById(com.valmeno.support.widget.TitleBar.titleId).performClick();
+        }
+        SettingsSearchResultsFragment page = (SettingsSearchResultsFragment) host.tap(root.recyclerView,
+                item -> ((ListItem) item).getTitle().equals(root.getString(ResourceIds.settings_experimental)));
         SkinPackFragment skins = (SkinPackFragment) host.tap(page.recyclerView, item -> item instanceof ListItem && ((ListItem) item).getId() == 2);
 
         host.tap(skins.recyclerView, item -> "night".equals(((SkinItem) item).getName()));

@@ -23,10 +23,10 @@ import mark.via.Shell;
 @Config(application = BrowserApp.class)
 public class AboutFragmentTest {
 
-    // The about page shows the version in its header, and its GitHub row opens the link in the browser screen.
+    // The about page (the settings root's about row) shows the version in its header, and its GitHub row opens the link in the browser screen.
     @Test
     public void headerShowsTheVersionAndALinkOpensInTheBrowser() {
-        SettingsHost host = new SettingsHost(AboutFragment.class);
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_about);
         AboutFragment about = (AboutFragment) host.current();
         assertEquals("7.5.0", ((ToggleEntry) ((com.drakeet.multitype.MultiTypeAdapter) about.recyclerView.getAdapter()).getItems().get(0)).version);
 
@@ -43,7 +43,7 @@ public class AboutFragmentTest {
         Logger.warn("settings-test marker %d", 42);
         SettingsHost.idle();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
-        SettingsHost host = new SettingsHost(AboutFragment.class);
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_about);
         AboutFragment about = (AboutFragment) host.current();
 
         Fragment log = host.tap(about.recyclerView, item -> item instanceof ToggleEntry);

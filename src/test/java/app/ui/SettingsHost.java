@@ -30,6 +30,14 @@ public final class SettingsHost {
         idle();
     }
 
+    /** The settings root, then the screen its row titled titleRes opens. */
+    public static SettingsHost fromRoot(int titleRes) {
+        SettingsHost host = new SettingsHost(SettingsSearchFragment.class);
+        SettingsSearchFragment root = (SettingsSearchFragment) host.current();
+        host.tap(root.recyclerView, item -> ((app.list.ListItem) item).getTitle().equals(root.getString(titleRes)));
+        return host;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
