@@ -64,4 +64,14 @@ public class SkinPackFragmentTest {
         Drawable icon = SkinDrawables.getCachedDrawableByName(app, 0, "ic_skin_test");
         assertTrue(icon instanceof SkinDrawable);
     }
+
+    // The skins address opens the skins list from the browser screen.
+    @Test
+    public void skinsAddressOpensTheList() {
+        mark.via.browser.BrowserFragment browser = app.webview.WebViewConfiguratorTest.showBrowser("https://www.example.org/");
+        browser.openUrl("v://skins", false);
+        SettingsHost.idle();
+        java.util.List<androidx.fragment.app.Fragment> all = browser.requireActivity().getSupportFragmentManager().getFragments();
+        assertTrue(all.get(all.size() - 1) instanceof SkinPackFragment);
+    }
 }

@@ -812,9 +812,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             runMenuItem(6);
         } else if (InternalUrls.isReadAloudUrl(url)) {
             app.readaloud.ReadAloudFragment.newInstance().show(getChildFragmentManager(), null);
+        } else if (InternalUrls.isSkinsUrl(url)) {
+            FragmentUtils.show(this, app.skin.SkinPackFragment.class);
         }
-        // v://skins and v://scanner open the screens of issues 11 and 12 (SkinPackFragment, the
-        // scanner).
+        // v://scanner opens the scanner (issue 11).
         return true;
     }
 
