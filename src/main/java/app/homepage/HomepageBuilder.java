@@ -111,11 +111,13 @@ public abstract class HomepageBuilder {
                 HomepageFavorite page = new HomepageFavorite(url, title, StringUtils.abbreviate(title), imagePath, color);
                 data.add(page);
             }
-            String searchUrl = AppAccessor.getSettings().getSearchUrl();
+            // The logo's markup, as the logo section stores it (an image tag, text, HTML, or a
+            // line break for none); empty gives the built-in logo.
+            String logoMarkup = AppAccessor.getSettings().getLogoContent();
             TextFileWriter writer = new TextFileWriter(homepagePath);
             BookmarkPageBuilder.INSTANCE.writeHomepage(writer, config,
                     stylesheetPath,
-                    searchUrl,
+                    logoMarkup,
                     data,
                     context.getString(ResourceIds.homepageSearchHint),
                     context.getString(ResourceIds.homepageAddLabel),

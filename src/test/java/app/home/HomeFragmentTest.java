@@ -55,6 +55,25 @@ public class HomeFragmentTest {
         assertTrue(AppAccessor.getPreferences().getSearchDesign().isSearchPartHidden());
     }
 
+    // The logo section's blank choice reaches the page the preview shows: its logo is a line break.
+    @Test
+    public void logoSectionWritesThePreviewPage() throws Exception {
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_home);
+        HomeFragment home = (HomeFragment) host.current();
+        java.io.File page = new java.io.File(home.requireContext().getFilesDir(), "homepage2.html");
+        waitFor(page::exists);
+
+        home.requireView().findViewById(app.resources.ids.R.id.section_logo).performClick();
+        SettingsHost.idle();
+        app.settings.LogoSettingsFragment logo = (app.settings.LogoSettingsFragment)
+                home.getChildFragmentManager().findFragmentById(app.resources.ids.R.id.section_container);
+        host.tap(logo.recyclerView, item -> item instanceof DetailItem && ((DetailItem) item).getId() == 1);
+        ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(IdRes.list))
+                .performItemClick(null, 4, 4);
+
+        waitFor(() -> read(page).contains("title=\"") && read(page).contains("\"><br></a>"));
+    }
+
     private static String read(java.io.File file) {
         try {
             return new String(java.nio.file.Files.readAllBytes(file.toPath()));
