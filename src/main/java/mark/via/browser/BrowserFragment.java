@@ -2,7 +2,6 @@ package mark.via.browser;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.http.SslCertificate;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -1054,6 +1053,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         if (addressBar == null || url == null) {
             return;
         }
+        // The presenter's action belongs to the page before.
+        backgroundLayout.actionImage.setVisibility(View.INVISIBLE);
         addressBar.setTitle(url);
         addressBar.setSecureState(UrlHelper.INSTANCE.isHttpsUrl(url), false);
         updateCandidateBar(url);
@@ -1150,21 +1151,6 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     }
 
     /**
-     * The web view's URL, else the one its tab keeps.
-     */
-    public String urlOf(TabWebView view) {
-        Tab tab = tabController.getById(view.getTabId());
-        return view.getUrl() != null || tab == null ? view.getUrl() : tab.getUrl();
-    }
-
-    /**
-     * Whether the web view is the one on screen.
-     */
-    public boolean isCurrent(TabWebView view) {
-        return view != null && view == host.currentWebView();
-    }
-
-    /**
      * With another screen on top of the tabs the current page is paused, and it resumes when the
      * tabs are shown again.
      */
@@ -1256,49 +1242,11 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     }
 
     /**
-     * The page events of the tabs' web views: the current tab's URL, title and progress go to
-     * the bars, each title to the history, and each tab's title and icon to its row.
+     * The page events of the tabs' web views that are the screen's own: a page's link to a v://
+     * address opens the app's screen in place of a load. The page's URL, title, progress and
+     * visits come through the presenter (TabPageListener's callbacks in BrowserTab).
      */
     public final class PageEvents extends ChromeEventHandler {
-        @Override
-        public void onPageStarted(TabWebView webView, String url, Bitmap favicon) {
-            if (isCurrent(webView)) {
-                setUrl(url);
-                backgroundLayout.actionImage.setVisibility(View.INVISIBLE);
-            }
-            onTabChanged(webView.getTabId());
-        }
-
-        @Override
-        public void onPageFinished(TabWebView webView, String url) {
-            onTabChanged(webView.getTabId());
-        }
-
-        @Override
-        public void onProgressChanged(TabWebView webView, int progress) {
-            if (isCurrent(webView)) {
-                setProgress(progress);
-            }
-        }
-
-        @Override
-        public void onReceivedTitle(TabWebView webView, String title) {
-            String url = urlOf(webView);
-            if (isCurrent(webView)) {
-                setPageInfo(title, url, webView.getCertificate());
-            }
-            saveTitle(title, url);
-            onTabChanged(webView.getTabId());
-        }
-
-        @Override
-        public void onReceivedIcon(TabWebView webView, Bitmap icon) {
-            onTabChanged(webView.getTabId());
-        }
-
-        /**
-         * A page's link to a v:// address opens the app's screen in place of a load.
-         */
         @Override
         public boolean onNavigationRequest(TabWebView webView, NavigationRequest request) {
             return request.getUrl() != null && openInternalUrl(request.getUrl());

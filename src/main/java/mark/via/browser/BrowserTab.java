@@ -415,17 +415,23 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         }
     }
     /**
-     * No history of this screen keeps page titles (each tab's web view has its own).
+     * A page that gave its title is a visit: the screen keeps it in the history.
      */
     @Override // app.webview.TabPageListener.TabPageCallback
     public void saveTitle(String title, String url) {
+        if (fragment != null) {
+            fragment.saveTitle(title, url);
+        }
     }
 
     /**
-     * The screen shows no tab list to refresh.
+     * The tab's row in the screen's tab strip shows its new title and icon.
      */
     @Override // app.webview.TabPageListener.TabPageCallback
     public void onTabChanged(int tabId) {
+        if (fragment != null) {
+            fragment.onTabChanged(tabId);
+        }
     }
 
     @Override // app.webview.TabPageListener.TabPageCallback
@@ -436,6 +442,9 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // app.webview.TabPageListener.TabPageCallback
     public void setUrl(String url) {
         pageUrl = url;
+        if (fragment != null) {
+            fragment.setUrl(url);
+        }
     }
 
     @Override // app.webview.TabPageListener.TabPageCallback
@@ -443,6 +452,9 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         pageTitle = title;
         pageUrl = url;
         pageCertificate = certificate;
+        if (fragment != null) {
+            fragment.setPageInfo(title, url, certificate);
+        }
     }
 
     @Override // app.webview.TabPageListener.TabPageCallback
