@@ -40,6 +40,16 @@ public class AboutFragmentTest {
     // A tap on the about page's header opens the debugging log, which shows what the app's logger wrote to its file.
     @Test
     public void headerOpensTheDebugLogWithTheLoggedLines() throws Exception {
+        // Logger is static: the apps of the tests before this one left their log files planted.
+        // One app process has one, the one its start planted last.
+        Logger.Tree own = null;
+        for (Logger.Tree tree : Logger.trees) {
+            if (tree instanceof app.ui2.FileLogTree) {
+                own = tree;
+            }
+        }
+        Logger.Tree current = own;
+        Logger.trees.removeIf(tree -> tree instanceof app.ui2.FileLogTree && tree != current);
         Logger.warn("settings-test marker %d", 42);
         SettingsHost.idle();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
