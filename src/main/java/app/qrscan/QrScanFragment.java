@@ -27,17 +27,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import barcode.BarcodeCallback;
-import barcode.BarcodeResult;
-import barcode.BarcodeScannerView;
-import barcode.DecoderFactory;
-import barcode.DecoratedBarcodeScanner;
-import barcode.FramingSize;
-import barcode.QrBitmapDecoder;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
+import com.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.camera.CenterCropStrategy;
+import unnamed.QrCodeUtils;
 
 import builder.ViewBuilder;
 
-import camera.ScalingStrategy;
 
 import com.valmeno.support.utils.ActivityUtils;
 import com.valmeno.support.utils.UiUtils;
@@ -85,7 +86,7 @@ public class QrScanFragment extends AccessibleHideFragment {
         @Override
         public void onBackAction() {
             // Turns the action mode off before forwarding the back press to the activity.
-            setActionModeActive(false);
+            setEnabled(false);
             requireActivity().onBackPressed();
         }
 
@@ -96,7 +97,7 @@ public class QrScanFragment extends AccessibleHideFragment {
     };
 
     public FrameLayout overlay;
-    public DecoratedBarcodeScanner barcodeScanner;
+    public DecoratedBarcodeView barcodeScanner;
     public TextView permissionHint;
     public ImageView flashButton;
     public ImageView galleryButton;
@@ -111,12 +112,12 @@ public class QrScanFragment extends AccessibleHideFragment {
 
     public final BarcodeCallback scanCallback = new BarcodeCallback() {
         @Override
-        public void onPossibleResultPoints(List list) {
+        public void possibleResultPoints(List list) {
 
         }
 
         @Override
-        public void onBarcodeResult(BarcodeResult barcodeResult) {
+        public void barcodeResult(BarcodeResult barcodeResult) {
             // Continuous decoding reports the same code on every frame. Only a non-null text that
             // differs from the last one is delivered, so the result is sent once.
             if (barcodeResult.getText() != null && !barcodeResult.getText().equals(result)) {
@@ -148,7 +149,7 @@ public class QrScanFragment extends AccessibleHideFragment {
         // Exceptions, such as a failed openInputStream, go to Logger::error.
         Observable.fromCallable(() -> BitmapFactory.decodeStream(requireContext().getContentResolver().openInputStream(uri)))
                 .map(bitmap -> {
-                    String result = QrBitmapDecoder.decode(bitmap);
+                    String result = QrCodeUtils.decodeQrCode(bitmap);
                     // Only the decoded text is needed, so the bitmap is freed right after decoding
                     // instead of waiting for GC.
                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -201,14 +202,14 @@ public class QrScanFragment extends AccessibleHideFragment {
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .build();
 
-        barcodeScanner = new ViewBuilder<>(new DecoratedBarcodeScanner(requireContext()),
+        barcodeScanner = new ViewBuilder<>(new DecoratedBarcodeView(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(v -> {
-                    BarcodeScannerView barcodeView = v.getBarcodeView();
+                    BarcodeView barcodeView = v.getBarcodeView();
                     if (barcodeView == null)
                         return;
 
-                    barcodeView.setPreviewScalingStrategy(new ScalingStrategy());
+                    barcodeView.setPreviewScalingStrategy(new CenterCropStrategy());
 
                     // keep the default SurfaceView preview
                     barcodeView.setUseTextureView(false);
@@ -311,7 +312,7 @@ public class QrScanFragment extends AccessibleHideFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (ConnectivityUtils.isTablet(requireContext())) {
+        if (LayoutUtils.isTabletLayout(requireContext())) {
             // Registered only on tablets, and tied to the view lifecycle so it is removed with the
             // view.
             requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backHandler);
@@ -337,7 +338,8 @@ public class QrScanFragment extends AccessibleHideFragment {
             }
         });
 
-        barcodeScanner.getBarcodeView().setDecoderFactory(new DecoderFactory(2052));
+        // 2052: bits 2 and 11 of BarcodeFormat's order, Code 39 and QR codes.
+        barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(java.util.Arrays.asList(BarcodeFormat.CODE_39, BarcodeFormat.QR_CODE)));
         barcodeScanner.decodeContinuous(scanCallback);
 
         flashButton.setOnClickListener(v -> toggleTorch());
@@ -437,7 +439,7 @@ public class QrScanFragment extends AccessibleHideFragment {
         final int finderSquare = Math.min(side, ViewUtils.dpToPx(requireContext(), 320.0f));
 
         // Update barcode view framing rect
-        barcodeScanner.getBarcodeView().setFramingRectSize(new FramingSize(finderSquare, finderSquare));
+        barcodeScanner.getBarcodeView().setFramingRectSize(new Size(finderSquare, finderSquare));
 
         // Position flash and gallery buttons next to the finder
         FrameLayout.LayoutParams flashLp = (FrameLayout.LayoutParams) flashButton.getLayoutParams();
@@ -521,9 +523,9 @@ public class QrScanFragment extends AccessibleHideFragment {
         torchOn = !torchOn;
 
         if (torchOn) {
-            barcodeScanner.turnTorchOn();
+            barcodeScanner.setTorchOn();
         } else {
-            barcodeScanner.turnTorchOff();
+            barcodeScanner.setTorchOff();
         }
 
         // update UI

@@ -660,7 +660,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                                     .build(), null);
                 }
                 break;
-            case 34: // scan a QR code: the scanner (issue 11) opens here
+            case 34: // scan a QR code
+                if (presenter instanceof BrowserTab) {
+                    ((BrowserTab) presenter).scanQrCode();
+                }
                 break;
             case 35: // clear data
                 FragmentUtils.show(this, PrivacySettingsFragment.class);

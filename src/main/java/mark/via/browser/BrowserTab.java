@@ -484,4 +484,19 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         readAloud.attachContainer((android.view.ViewGroup) fragment.getView());
         readAloud.startReadAloud(webView);
     }
+    /**
+     * Opens the QR code scanner over the screen; the text it reads opens in a new tab (a web
+     * address as it is, other text as a search).
+     */
+    public void scanQrCode() {
+        androidx.fragment.app.FragmentManager manager = fragment.getParentFragmentManager();
+        manager.setFragmentResultListener("qrcode", fragment, (key, result) -> {
+            manager.clearFragmentResultListener("qrcode");
+            String text = result.getString("qrcode");
+            if (text != null && !text.isEmpty()) {
+                fragment.openUrl(UrlHelper.INSTANCE.sanitizeUrl(text, settings.getSearchUrl()), true);
+            }
+        });
+        com.valmeno.support.utils.FragmentUtils.show(fragment, app.qrscan.QrScanFragment.class, null);
+    }
 }
