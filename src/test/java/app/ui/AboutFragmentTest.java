@@ -61,6 +61,12 @@ public class AboutFragmentTest {
         assertTrue(log instanceof DebugLogFragment);
         String text = "";
         for (int i = 0; i < 100 && !text.contains("settings-test marker 42"); i++) {
+            // The app's start empties the log folder off the main thread; a line written before
+            // that ran is gone, so it is written again until the page shows it.
+            if (i % 10 == 9) {
+                Logger.warn("settings-test marker %d", 42);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
             Thread.sleep(20);
             ((DebugLogFragment) log).refreshLog();
             for (int j = 0; j < 20 && ((DebugLogFragment) log).loading; j++) {
