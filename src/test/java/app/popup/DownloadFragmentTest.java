@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.drakeet.multitype.MultiTypeAdapter;
+import com.valmeno.support.widget.TabBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +130,44 @@ public class DownloadFragmentTest {
         assertEquals(-1, rowOf(list, id));
         assertNull(store.cache.getTask(id));
         assertFalse(file.exists());
+    }
+
+    private static long finished(LocationStoreImpl store, String name) {
+        DownloadInfo task = new DownloadInfo();
+        task.setFileName(name);
+        task.setUrl("https://example.com/" + name);
+        task.setStatus(DownloadStatus.COMPLETED);
+        return store.cache.insertTask(task);
+    }
+
+    // The search field narrows the list to the names that hold its text; in selection mode,
+    // select all and delete remove every download shown.
+    @Test
+    public void searchNarrowsTheListAndSelectAllDeletes() {
+        Application context = ApplicationProvider.getApplicationContext();
+        LocationStoreImpl store = LocationStoreImpl.getInstance(context);
+        long first = finished(store, "batch-1.pdf");
+        long second = finished(store, "batch-2.zip");
+        long other = finished(store, "other.txt");
+
+        DownloadListFragment fragment = openPopup();
+        MultiTypeAdapter list = (MultiTypeAdapter) Ui.findList(fragment.getView()).getAdapter();
+        Ui.waitFor(() -> rowOf(list, other) >= 0);
+        Ui.find(fragment.getView(), EditText.class).setText("batch-");
+        Ui.waitFor(() -> rowOf(list, other) < 0);
+        assertEquals(2, list.getItemCount());
+
+        TabBar actions = Ui.find(fragment.getView(), TabBar.class);
+        actions.findTab(IdRes.action_select).performClick();
+        actions.findTab(IdRes.action_select_all).performClick();
+        actions.findTab(IdRes.action_delete).performClick();
+        assertTrue(Ui.clickInDialog(context.getString(android.R.string.ok)));
+        Ui.waitFor(() -> list.getItemCount() == 0);
+
+        assertEquals(0, list.getItemCount());
+        assertNull(store.cache.getTask(first));
+        assertNull(store.cache.getTask(second));
+        assertEquals("other.txt", store.cache.getTask(other).getTitle());
     }
 
     // The list's add dialog takes a URL and a name, stores the task in the download folder and
