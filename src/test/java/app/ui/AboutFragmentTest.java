@@ -68,6 +68,9 @@ public class AboutFragmentTest {
                 org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             Thread.sleep(20);
+            // The file tree writes 300 ms after the last line it got; lines other threads log
+            // (work of earlier tests still running) move that write on, so the clock moves too.
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
             ((DebugLogFragment) log).refreshLog();
             for (int j = 0; j < 20 && ((DebugLogFragment) log).loading; j++) {
                 Thread.sleep(10);
