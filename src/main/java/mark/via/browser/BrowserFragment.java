@@ -611,7 +611,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             case 21: // the menu's settings button: the settings root
                 FragmentUtils.show(this, SettingsSearchFragment.class);
                 break;
-            case 23: // mark ads on the page: mark.via.browser.MarkerController (issue 11) runs here
+            case 23: // mark ads on the page
+                if (presenter instanceof BrowserTab) {
+                    ((BrowserTab) presenter).markElements();
+                }
                 break;
             case 24: // the page's source
                 if (UrlHelper.INSTANCE.isHttpScheme(url)) {

@@ -97,6 +97,13 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     public ReadAloudController readAloud;
     public PageImageActions imageActions;
     /**
+     * Marking an element to hide: whether the page's marker runs, and the rule of the element
+     * marked last (its host and CSS selector, as the page reports them).
+     */
+    public boolean marking;
+    public String markerHost;
+    public String markerFilter;
+    /**
      * Where the last touch of a page went down (on the screen), for the menus a long press opens.
      */
     public int touchX;
@@ -357,6 +364,17 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // app.bridge.ColorResolver.MessageListener
     public void onMessage(JSONObject message) {
         switch (message.optInt("action")) {
+            case 102: // the element the user marked
+                if (marking) {
+                    markerHost = message.optString("host");
+                    markerFilter = message.optString("filter");
+                }
+                break;
+            case 103: // the marked element, when the marking is done
+                if (marking && !message.optString("filter").isEmpty()) {
+                    confirmHideRule(message.optString("host"), message.optString("filter"));
+                }
+                break;
             case 119: // an image the page fetched for PageImageActions, as a data URL
                 imageActions.handleImageUrl(message.optString("url"), message.optString("data"));
                 break;
@@ -498,5 +516,48 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             }
         });
         com.valmeno.support.utils.FragmentUtils.show(fragment, app.qrscan.QrScanFragment.class, null);
+    }
+    /**
+     * The menu's "mark ads": the first time the page's marker starts (a tap marks an element,
+     * highlighted); the next time the marked element is offered as a hiding rule.
+     */
+    public void markElements() {
+        TabWebView webView = getCurrentWebView();
+        if (webView == null) {
+            return;
+        }
+        app.bookmarks2.WebViewScriptRunner runner = new app.bookmarks2.WebViewScriptRunner(webView);
+        if (!marking) {
+            marking = true;
+            markerFilter = null;
+            app.bookmarks2.WebScripts.INSTANCE.evalLegacyAndReset(runner, secret);
+        } else {
+            app.bookmarks2.WebScripts.INSTANCE.applyStopScript(runner);
+        }
+    }
+
+    /**
+     * The marked element's rule (host##selector) goes to the content filter, so the element is
+     * hidden on the page now and each time it loads; cancel keeps marking.
+     */
+    public void confirmHideRule(String host, String filter) {
+        TabWebView webView = getCurrentWebView();
+        if (webView == null) {
+            return;
+        }
+        android.content.Context context = fragment.requireContext();
+        app.ui.choice.DialogBuilder.create(context)
+                .setTitleRes(ResourceIds.markerDialogTitle)
+                .setMessageText(context.getString(ResourceIds.markerDialogMessage) + '(' + filter + ')')
+                .setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
+                    app.bookmarks2.WebViewScriptRunner runner = new app.bookmarks2.WebViewScriptRunner(webView);
+                    contentFilter.addCustomRule(host + "##" + filter);
+                    app.bookmarks2.WebScripts.INSTANCE.evalScript(runner, filter);
+                    app.bookmarks2.WebScripts.INSTANCE.applyInitScript(runner);
+                    marking = false;
+                    markerFilter = null;
+                })
+                .setPositiveButtonRes(android.R.string.cancel, null)
+                .show();
     }
 }

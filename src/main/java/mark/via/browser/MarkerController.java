@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
 
-import scripts.WebViewScripts;
+import app.bookmarks2.MarkerScripts;
 
 /**
  * Runs an element-marking session across the frames of one WebView. Frame scripts tag their
@@ -165,7 +165,7 @@ public final class MarkerController {
                     }
                     String uiHost = currentHost;
                     MarkerListener target = listener;
-                    frame.evaluate(WebViewScripts.INSTANCE.escapeJs(currentFilter));
+                    frame.evaluate(MarkerScripts.INSTANCE.hideElementScript(currentFilter));
                     // stop clears listener, which is why it was read into target first.
                     stop();
                     target.onFilterCleared(uiHost, currentFilter);
@@ -186,7 +186,7 @@ public final class MarkerController {
     }
 
     public void setPaused(boolean paused) {
-        evaluate(WebViewScripts.INSTANCE.buildMarkerPause(paused));
+        evaluate("window.__setMarkerPaused(" + paused + ");");
     }
 
     public final void evaluate(String script) {
