@@ -160,11 +160,6 @@ public class DarkModeFlags extends BitFlags {
         return this;
     }
 
-    public DarkModeFlags setCodeChanged(boolean enabled) {
-        updateBits(0x1, enabled);
-        return this;
-    }
-
     public DarkModeFlags setForce(boolean enabled) {
         updateBits(0x1, enabled);
         return this;
@@ -212,6 +207,12 @@ public class DarkModeFlags extends BitFlags {
     }
 
     public DarkModeFlags setResourcesChanged(boolean enabled) {
+        updateBits(0x4, enabled);
+        return this;
+    }
+
+    /** The home page's custom code changed: it is written into the stylesheet (BookmarkPageBuilder). */
+    public DarkModeFlags setCodeChanged(boolean enabled) {
         updateBits(0x4, enabled);
         return this;
     }

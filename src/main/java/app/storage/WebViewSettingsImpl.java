@@ -1191,12 +1191,13 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public String getCustomCode() {
-        return readString("custom_code", "");
+        // The home page editor's custom code is the home page's additional style sheet.
+        return readString("homepage_css", "");
     }
 
     @Override
     public void setCustomCode(String code) {
-        writeString("custom_code", code);
+        writeString("homepage_css", code);
     }
 
     @Override

@@ -74,6 +74,27 @@ public class HomeFragmentTest {
         waitFor(() -> read(page).contains("title=\"") && read(page).contains("\"><br></a>"));
     }
 
+    // The general section's custom code, edited in the text editor, is written into the preview page's stylesheet.
+    @Test
+    public void customCodeReachesThePreviewPage() throws Exception {
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_home);
+        HomeFragment home = (HomeFragment) host.current();
+        java.io.File css = new java.io.File(home.requireContext().getFilesDir(), "homepage.css");
+        waitFor(css::exists);
+        home.requireView().findViewById(app.resources.ids.R.id.section_general).performClick();
+        SettingsHost.idle();
+        app.settings.GeneralSettingsFragment general = (app.settings.GeneralSettingsFragment)
+                home.getChildFragmentManager().findFragmentById(app.resources.ids.R.id.section_container);
+
+        app.ui.TextEditorFragment editor = (app.ui.TextEditorFragment) host.tap(general.recyclerView,
+                item -> item instanceof DetailItem && ((DetailItem) item).getId() == 0);
+        editor.editText.setText("#content { color: teal; }");
+        editor.toolbar.findViewById(1).performClick();
+        SettingsHost.idle();
+
+        waitFor(() -> read(css).contains("#content { color: teal; }"));
+    }
+
     private static String read(java.io.File file) {
         try {
             return new String(java.nio.file.Files.readAllBytes(file.toPath()));
