@@ -2,6 +2,7 @@ package app.chat2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import androidx.fragment.app.Fragment;
@@ -33,8 +34,9 @@ import testing.Ui;
 @Config(application = BrowserApp.class)
 public class PagerSheetFragmentTest {
 
-    // The browser menu's assistant opens the sheet on the page shown; the question goes with the
-    // page to the configured provider, and the streamed answer is kept in the thread.
+    // The browser menu's assistant collects the page's text and opens the sheet on the page; the
+    // question goes with the page to the configured provider, and the streamed answer is kept in
+    // the thread.
     @Test
     public void questionAboutThePageGetsTheStreamedAnswer() throws Exception {
         List<String> streamed = new ArrayList<>();
@@ -66,6 +68,8 @@ public class PagerSheetFragmentTest {
         try {
             BrowserFragment browser = WebViewConfiguratorTest.showBrowser("https://www.example.org/cats");
             browser.runMenuItem(39);
+            shadowOf(browser.getTabController().getCurrent().getWebView()).getLastEvaluatedJavascriptCallback()
+                    .onReceiveValue("{\"reader\":false,\"text\":[\"Cats purr when content.\"]}");
             Ui.waitFor(() -> browser.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PagerSheetFragment));
             PagerSheetFragment sheet = null;
             for (Fragment f : browser.getChildFragmentManager().getFragments()) {
@@ -87,8 +91,9 @@ public class PagerSheetFragmentTest {
             Ui.waitFor(() -> !streamed.isEmpty() && !chat[0].viewModel.isLoading());
 
             assertTrue(streamed.get(0).contains("What is this page about?"));
-            // The page goes as its link (JSON writes its slashes escaped).
+            // The page goes with its link (JSON writes its slashes escaped) and its text.
             assertTrue(streamed.get(0).contains("www.example.org"));
+            assertTrue(streamed.get(0).contains("Cats purr when content."));
             CopilotMessage answer = null;
             for (CopilotMessage message : store.listMessages(chat[0].viewModel.getCurrentSession().getId())) {
                 if ("assistant".equals(message.getRole())) answer = message;

@@ -686,10 +686,14 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 settings.setMenuItemActive(38, !settings.isItem38Active());
                 applyKeepScreenOn();
                 break;
-            case 39: // the assistant, on the page shown
-                app.chat2.PagerSheetFragment.newInstanceWithAttachment(null,
-                        url == null ? null : new app.feed.ConfigItem(url, title, null), Gravity.BOTTOM)
-                        .show(getChildFragmentManager(), null);
+            case 39: // the assistant, on the page shown with its text
+                if (webView == null || url == null) {
+                    showAssistant(null);
+                } else {
+                    new PageTextCollector(webView, FrameScriptHost.supportsScriptInjection())
+                            .collect((android.webkit.ValueCallback<String>) text -> webView.post(
+                                    () -> showAssistant(new app.feed.ConfigItem(url, title, pageText(text)))));
+                }
                 break;
             case 40: // the page's user scripts
                 app.ralrevik.WebPagerFragment.newInstance(url).show(getChildFragmentManager(), null);
@@ -875,6 +879,29 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 .replace(backgroundLayout.overlayLayout.getId(), popup, POPUP_TAG)
                 .commitNow();
         backgroundLayout.showMask();
+    }
+
+    /** The assistant sheet, with the page it was opened on (null for none) attached. */
+    public void showAssistant(app.feed.ConfigItem page) {
+        if (!isAdded() || getChildFragmentManager().isStateSaved()) {
+            return;
+        }
+        app.chat2.PagerSheetFragment.newInstanceWithAttachment(null, page, Gravity.BOTTOM)
+                .show(getChildFragmentManager(), null);
+    }
+
+    /** The page's text pieces (PageTextCollector's JSON array) one a line; null when none came. */
+    public static String pageText(String json) {
+        try {
+            org.json.JSONArray pieces = new org.json.JSONArray(json == null ? "[]" : json);
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < pieces.length(); i++) {
+                text.append(text.length() > 0 ? "\n" : "").append(pieces.optString(i));
+            }
+            return text.length() > 0 ? text.toString() : null;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     /** The download list (app.popup.DownloadFragment) above the tool bar, two thirds high. */
