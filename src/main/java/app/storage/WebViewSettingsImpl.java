@@ -1536,12 +1536,15 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public int getLimit() {
-        return readInt("limit", 0);
+        return getTextSize();
     }
 
+    /**
+     * The text size screen's global size: the pages' text zoom.
+     */
     @Override
     public void setLimit(int limit) {
-        writeInt("limit", limit);
+        writeInt("text_zoom", limit);
     }
 
     // Bookmarks

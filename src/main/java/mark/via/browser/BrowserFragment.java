@@ -596,7 +596,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 flags.setBlockImages(!flags.isBlockImages());
                 settings.setFlags(flags);
                 if (webView != null) {
-                    webView.getSettings().setLoadsImagesAutomatically(!flags.isBlockImages());
+                    webView.getSettings().setLoadsImagesAutomatically(flags.isImagesEnabled());
+                    webView.getSettings().setBlockNetworkImage(!flags.isImagesEnabled());
                 }
                 break;
             case 18: // offline pages
@@ -624,7 +625,14 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             case 25: // add-ons
                 startActivity(new Intent(context, AddonsSettings.class));
                 break;
-            case 26: // the site's settings
+            case 26: // the site's settings; with bit 1 of "changed" back, the page takes them again
+                getParentFragmentManager().setFragmentResultListener("result", this, (key, result) -> {
+                    getParentFragmentManager().clearFragmentResultListener("result");
+                    if ((result.getInt("changed", 0) & 1) != 0 && webView != null) {
+                        webView.setTag(app.webview.WebViewConfigurator.TAG_USER_AGENT, null);
+                        current.loadUrl(url);
+                    }
+                });
                 FragmentUtils.show(this, DomainSettingsFragment.class,
                         DomainSettingsFragment.createArguments(UrlHelper.INSTANCE.getHostname(url)));
                 break;
@@ -994,6 +1002,12 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
 
     @Override // app.fragment.IntentHandler
     public boolean handlesIntent(Intent intent) {
+        // The download and read-aloud notifications open their screens as v:// addresses do.
+        if ("mark.via.DOWNLOADER".equals(intent.getAction())) {
+            return openInternalUrl("v://downloader");
+        } else if ("mark.via.READ_ALOUD".equals(intent.getAction())) {
+            return openInternalUrl("v://readaloud");
+        }
         if (!Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getDataString() == null) {
             return false;
         }

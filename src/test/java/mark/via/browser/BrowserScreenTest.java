@@ -1,6 +1,7 @@
 package mark.via.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,10 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +40,9 @@ import app.browser.menu.BrowserMenuFragment;
 import app.di.AppAccessor;
 import app.model.HistoryItem;
 import app.popup.RecyclerListFragment;
+import app.resources.ids.IdRes;
 import app.resources.ids.R;
+import app.storage.WebViewSettings;
 import app.webview2.TabWebView;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -402,5 +408,95 @@ public class BrowserScreenTest {
         assertNull(fragment.getPopup());
         assertSame(app.bookmark.edit.BookmarkEditFragment.class, top(fragment).getClass());
         assertEquals("https://example.org/page", top(fragment).getArguments().getString("url"));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    // Menu 17 turns the page's images off and on again; the text size screen's slider sets the
+    // pages' text zoom, which a new page takes.
+    @Test
+    public void imagesAndTextSizeReachThePage() {
+        BrowserFragment fragment = start("https://example.org/");
+        WebViewSettings settings = AppAccessor.getPreferences();
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        assertTrue(settings.getFlags().isImagesEnabled());
+        fragment.onMenuResult(17, 1);
+        assertFalse(webView.getSettings().getLoadsImagesAutomatically());
+        assertTrue(webView.getSettings().getBlockNetworkImage());
+        assertEquals(8, fragment.host.getMenuItemState(17));
+        fragment.onMenuResult(17, 1);
+        assertTrue(webView.getSettings().getLoadsImagesAutomatically());
+        assertFalse(webView.getSettings().getBlockNetworkImage());
+
+        assertEquals(100, webView.getSettings().getTextZoom());
+        fragment.onMenuResult(29, 1);
+        ShadowLooper.idleMainLooper();
+        app.settings.ui.FontSizeSettingsFragment screen = (app.settings.ui.FontSizeSettingsFragment) top(fragment);
+        SeekBar slider = find(laidOut(screen.recyclerView), SeekBar.class);
+        assertEquals(10, slider.getProgress()); // 50 + 10 * 5 = 100
+        slider.setProgress(20);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals(150, settings.getTextZoom());
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        fragment.openUrl("https://example.org/b", true);
+        assertEquals(150, fragment.getTabController().getCurrent().getWebView().getSettings().getTextZoom());
+    }
+
+    // The download notification's intent opens the download list over the page, the read-aloud
+    // notification's the read-aloud screen.
+    @Test
+    public void notificationIntentsOpenTheirScreens() {
+        BrowserFragment fragment = start("https://example.org/");
+        Shell shell = (Shell) fragment.requireActivity();
+        shell.onNewIntent(new Intent("mark.via.DOWNLOADER").setClass(shell, Shell.class));
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment.getPopup() instanceof app.popup.DownloadFragment);
+        fragment.dismissPopup();
+
+        shell.onNewIntent(new Intent("mark.via.READ_ALOUD").setClass(shell, Shell.class));
+        ShadowLooper.idleMainLooper();
+        List<androidx.fragment.app.Fragment> children = fragment.getChildFragmentManager().getFragments();
+        assertTrue(children.get(children.size() - 1) instanceof app.readaloud.ReadAloudFragment);
+        assertEquals(1, fragment.getTabController().size());
+    }
+
+    // A change on the site settings page (menu 26) is applied to the page, which loads again,
+    // also after the history screen was open; the history's picks still open.
+    @Test
+    public void siteSettingsChangeReloadsThePage() {
+        BrowserFragment fragment = start("https://example.com/page");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        fragment.onMenuResult(4, 1);
+        ShadowLooper.idleMainLooper();
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        assertTrue(webView.getSettings().getLoadsImagesAutomatically());
+
+        fragment.onMenuResult(26, 1);
+        ShadowLooper.idleMainLooper();
+        app.settings.ui.DomainSettingsFragment page = (app.settings.ui.DomainSettingsFragment) top(fragment);
+        // Rows: domain switch, header, text size, user agent, autoplay, load images; choice 2 is no.
+        laidOut(page.recyclerView).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        laidOut(page.recyclerView).findViewHolderForAdapterPosition(5).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.list)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(webView.getSettings().getLoadsImagesAutomatically());
+
+        fragment.onMenuResult(4, 1);
+        ShadowLooper.idleMainLooper();
+        Bundle picked = new Bundle();
+        picked.putStringArray("urls", new String[]{"https://example.com/picked"});
+        picked.putIntArray("types", new int[]{0});
+        fragment.getParentFragmentManager().setFragmentResult("result", picked);
+        assertEquals("https://example.com/picked", loadedUrl(fragment));
+        assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
     }
 }
