@@ -77,23 +77,23 @@ public class PrivacySettingsFragment extends ListPageFragment {
     private void toggleItem(View view, int position, CheckableItem item) {
         int id = item.getId();
         if (id == 1) {
-            item.setChecked(!item.isChecked());
-            this.privacySettings.setDntEnabled(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            this.privacySettings.setDntEnabled(item.isChecked2());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
             DarkModeFlags.getInstance().markDirty(true);
         } else if (id == 4) {
-            item.setChecked(!item.isChecked());
-            this.privacySettings.setGpcEnabled(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            this.privacySettings.setGpcEnabled(item.isChecked2());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
             DarkModeFlags.getInstance().markDirty(true);
         } else if (id == 5) {
-            item.setChecked(!item.isChecked());
-            this.privacySettings.setStrictMode(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            this.privacySettings.setStrictMode(item.isChecked2());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
             DarkModeFlags.getInstance().markDirty(true);
         } else if (id == 6) {
-            item.setChecked(!item.isChecked());
-            this.privacySettings.setTrackingProtected(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            this.privacySettings.setTrackingProtected(item.isChecked2());
             this.settingsRepository.savePrivacySettings(this.privacySettings);
         }
         this.adapter.notifyItemChanged(position);
