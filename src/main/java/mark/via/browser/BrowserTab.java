@@ -375,6 +375,10 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                     confirmHideRule(message.optString("host"), message.optString("filter"));
                 }
                 break;
+            case 111: // the free selection's page script: whether text is selected now
+                freeSelect.onSelectionStateChanged(message.optInt("from"), message.optString("token"),
+                        message.optBoolean("selected"));
+                break;
             case 119: // an image the page fetched for PageImageActions, as a data URL
                 imageActions.handleImageUrl(message.optString("url"), message.optString("data"));
                 break;
