@@ -96,6 +96,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     public ReadModeController readMode;
     public ReadAloudController readAloud;
     public PageImageActions imageActions;
+    public PassController passwords;
     /**
      * Marking an element to hide: whether the page's marker runs, and the rule of the element
      * marked last (its host and CSS selector, as the page reports them).
@@ -169,6 +170,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         freeSelect = new FreeSelectController(fragment);
         readMode = new ReadModeController(fragment, settings, this::getCurrentWebView, this);
         readAloud = new ReadAloudController(fragment, settings);
+        passwords = new PassController(fragment, this::getCurrentWebView);
         imageActions = new PageImageActions(fragment, this, settings, () -> fragment.tabController.getCurrent(), () -> secret);
         // The downloads list is the menu's downloads item.
         downloads = new DownloadController(fragment, settings, () -> fragment.runMenuItem(6));
@@ -354,8 +356,13 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         permissionLauncher.launch(new String[]{android.Manifest.permission.CAMERA});
     }
 
+    /**
+     * A login the user gave a site's HTTP authentication: offered to the password store (save,
+     * update the stored one, or never for this site).
+     */
     @Override // app.webview.AuthRequestHandler.CredentialSaver
     public void save(String url, String username, String password) {
+        passwords.autoFillCredentials(url, username, password);
     }
 
     /**

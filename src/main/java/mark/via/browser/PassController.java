@@ -113,7 +113,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
                 .setItems(new String[]{this.fragment.getString(ResourceIds.save), this.fragment.getString(ResourceIds.neverForSite),
                         this.fragment.getString(android.R.string.cancel)}, (parent, view, position, id) -> {
                     if (position == 1) {
-                        io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> AppAccessor.getContentBlocker().setSaveEnabled(url, false));
+                        io.reactivex.rxjava3.schedulers.Schedulers.io().scheduleDirect(() -> AppAccessor.getContentBlocker().setMarked(url, false));
                         return;
                     }
                     if (position == 2) {
@@ -121,14 +121,14 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
                     }
                     final Pass pass = new Pass();
                     pass.setId(UUID.randomUUID().toString().toLowerCase(Locale.ROOT));
-                    pass.setHost(UrlHelper.INSTANCE.getAuthority(url));
+                    pass.setName(UrlHelper.INSTANCE.getAuthority(url));
                     pass.setUrl(url);
                     pass.setUsername(username);
                     pass.setPassword(password);
-                    pass.setCreateTime(System.currentTimeMillis());
+                    pass.setCreatedAt(System.currentTimeMillis());
                     // A new entry starts with its update time equal to its create time.
-                    pass.setUpdateTime(pass.getCreateTime());
-                    ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> AppAccessor.getContentBlocker().insert(pass))
+                    pass.setUpdatedAt(pass.getCreatedAt());
+                    ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> AppAccessor.getContentBlocker().savePass(pass))
                             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.getViewLifecycleOwner())))
                             .subscribe(saved -> {
                                 // The message appears only when the insert reports true; errors
@@ -153,10 +153,17 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         }
         ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> {
             final PassService service = AppAccessor.getContentBlocker();
-            final String id = service.findId(UrlHelper.INSTANCE.getAuthority(url), username);
+            // The entry of this authority with this username, if one is stored.
+            String id = null;
+            for (final Pass match : service.findMatches(UrlHelper.INSTANCE.getAuthority(url))) {
+                if (username.equals(match.getUsername())) {
+                    id = match.getId();
+                    break;
+                }
+            }
             // An unknown id becomes an empty Optional, which the subscriber takes as "not saved
             // yet".
-            return Optional.ofNullable(id == null ? null : service.get(id));
+            return Optional.ofNullable(id == null ? null : service.loadPass(id));
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.getViewLifecycleOwner())))
                 .subscribe(given -> {
                     final Optional existing = (Optional) given;
@@ -171,13 +178,13 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
                     DialogBuilder.create(this.fragment.requireContext())
                             .setTitleRes(ResourceIds.updatePasswordTitle)
                             .setMessage(this.fragment.getString(ResourceIds.updatePasswordMessage, UrlHelper.INSTANCE.getAuthority(url)))
-                            .setPositiveButton(android.R.string.ok, (view, which) -> {
+                            .setNegativeButtonRes(android.R.string.ok, (view, which) -> {
                                 // The URL is replaced too, so the entry keeps the page the
                                 // password was last entered on.
                                 pass.setPassword(password);
                                 pass.setUrl(url);
-                                pass.setUpdateTime(System.currentTimeMillis());
-                                ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> AppAccessor.getContentBlocker().update(pass.getId(), pass))
+                                pass.setUpdatedAt(System.currentTimeMillis());
+                                ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> AppAccessor.getContentBlocker().updatePass(pass.getId(), pass))
                                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.getViewLifecycleOwner())))
                                         .subscribe(updated -> {
                                             if ((Boolean) updated) {
@@ -185,7 +192,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
                                             }
                                         }, throwable -> Logger.error((Throwable) throwable));
                             })
-                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButtonRes(android.R.string.cancel, null)
                             .show();
                 }, throwable -> Logger.error((Throwable) throwable));
     }
@@ -386,7 +393,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         // active.
         SiteSearchFragment.newInstance(UrlHelper.INSTANCE.getAuthority(
                 currentForm != null ? currentForm.uri.toString() : currentUrl()))
-                .g3(fragment.getChildFragmentManager(), SiteSearchFragment.class.getSimpleName());
+                .show(fragment.getChildFragmentManager(), SiteSearchFragment.class.getSimpleName());
     }
     
     /**
@@ -409,7 +416,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
 
         ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> {
             final PassService contentBlocker = AppAccessor.getContentBlocker();
-            return Optional.ofNullable(!contentBlocker.isDisabled() ? contentBlocker.findMatches(url) : null);
+            return Optional.ofNullable(!contentBlocker.isEmpty() ? contentBlocker.findMatches(url) : null);
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.bindLifecycle(this.fragment.getViewLifecycleOwner())))
                 .subscribe(given -> {
                     final Optional result = (Optional) given;
@@ -420,7 +427,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
                         if (TextUtils.equals(url, currentForm != null ? currentForm.uri.toString() : currentUrl())) {
                             if (result.isPresent()) {
                                 // An empty result keeps the old entries but hides the list.
-                                passView.setPassList((List) result.orNull());
+                                passView.setPassList((List) result.get());
                             }
                             this.animatePassView(passView, result.isPresent());
                         }

@@ -52,7 +52,7 @@ public class PassFillTask extends AuthListenerBase
             return;
         }
         ((autodispose2.MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
-            final Pass stored = AppAccessor.getContentBlocker().get(this.pass.getId());
+            final Pass stored = AppAccessor.getContentBlocker().loadPass(this.pass.getId());
             // An entry whose username and password are both null counts as absent.
             if (stored != null && (stored.getUsername() != null || stored.getPassword() != null)) {
                 return stored;
