@@ -477,6 +477,8 @@ public interface WebViewSettings {
 
     void setSelectedTypeTwoId(int id);
 
+    int getSelectedTypeTwoId();
+
     int getDefaultItemId();
 
     void setDefaultItemId(int id);

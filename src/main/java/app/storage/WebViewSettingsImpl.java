@@ -1395,6 +1395,11 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     @Override
+    public int getSelectedTypeTwoId() {
+        return readInt("selected_item_2", 0);
+    }
+
+    @Override
     public int getDefaultItemId() {
         return readInt("default_item", 0);
     }

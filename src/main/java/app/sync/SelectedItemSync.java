@@ -40,7 +40,7 @@ public class SelectedItemSync implements Syncable {
     public String export() {
         try {
             int dnsId = prefs.getSelectedItemId();
-            int proxyId = prefs.getSelectedItemId();
+            int proxyId = prefs.getSelectedTypeTwoId();
             List<SettingsData> list = store.getDataSource().listAll();
             JSONArray array = new JSONArray();
             for (SettingsData data : list) {

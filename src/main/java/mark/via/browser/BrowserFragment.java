@@ -813,6 +813,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         } else if (InternalUrls.isBlockerJumpUrl(url)) {
             openUrl(InternalUrls.decodeBlockerJump(url), false);
         } else if (InternalUrls.isBookmarksUrl(url)) {
+            // A home page favourite's folder opens at that folder.
+            if (!TextUtils.isEmpty(InternalUrls.extractFolderId(url))) {
+                app.bookmark2.BookmarkFragment.cacheFolder(InternalUrls.extractFolderId(url));
+            }
             showTabsScreen(1);
         } else if (InternalUrls.isHistoryUrl(url)) {
             showTabsScreen(2);
@@ -889,11 +893,19 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         backgroundLayout.showMask();
     }
 
-    /** The assistant sheet, with the page it was opened on (null for none) attached. */
+    /**
+     * The assistant sheet, with the page it was opened on (null for none) attached; its action 1
+     * (no model set up yet) opens the provider settings.
+     */
     public void showAssistant(app.feed.ConfigItem page) {
         if (!isAdded() || getChildFragmentManager().isStateSaved()) {
             return;
         }
+        getChildFragmentManager().setFragmentResultListener("result", this, (key, result) -> {
+            if (result.getInt("action") == 1) {
+                FragmentUtils.show(this, app.apiconfig.SettingsFragment.class);
+            }
+        });
         app.chat2.PagerSheetFragment.newInstanceWithAttachment(null, page, Gravity.BOTTOM)
                 .show(getChildFragmentManager(), null);
     }

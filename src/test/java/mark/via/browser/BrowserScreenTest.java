@@ -499,4 +499,47 @@ public class BrowserScreenTest {
         assertEquals("https://example.com/picked", loadedUrl(fragment));
         assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
     }
+
+    // The assistant (menu 39) with no model set up: the chat's model choice opens the provider
+    // settings.
+    @Test
+    public void assistantWithoutModelOpensTheProviderSettings() {
+        BrowserFragment fragment = start("https://example.org/");
+        fragment.runMenuItem(39);
+        shadowOf(fragment.getTabController().getCurrent().getWebView()).getLastEvaluatedJavascriptCallback()
+                .onReceiveValue("{\"reader\":false,\"text\":[\"Text.\"]}");
+        app.chat2.ChatFragment[] chat = new app.chat2.ChatFragment[1];
+        testing.Ui.waitFor(() -> {
+            for (androidx.fragment.app.Fragment sheet : fragment.getChildFragmentManager().getFragments()) {
+                for (androidx.fragment.app.Fragment page : sheet.getChildFragmentManager().getFragments()) {
+                    if (page instanceof app.chat2.ChatFragment && page.getView() != null) chat[0] = (app.chat2.ChatFragment) page;
+                }
+            }
+            return chat[0] != null;
+        });
+        chat[0].pickOption(chat[0].getView());
+        ShadowLooper.idleMainLooper();
+        assertSame(app.apiconfig.SettingsFragment.class, top(fragment).getClass());
+    }
+
+    // A home page favourite's folder link (v://bookmarks/?folder=ID) opens the bookmarks at that
+    // folder.
+    @Test
+    public void folderLinkOpensTheBookmarksAtTheFolder() {
+        BrowserFragment fragment = start("https://example.org/");
+        app.bookmark3.BookmarkFolder folder = new app.bookmark3.BookmarkFolder("work", "Work", "", 0, 1000L, 1000L);
+        assertTrue(AppAccessor.getSearchEngine().insertFolder(folder));
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                app.util.InternalUrls.toLoadableUrl("folder://" + folder.getId())));
+        app.bookmark2.BookmarkFragment[] bookmarks = new app.bookmark2.BookmarkFragment[1];
+        testing.Ui.waitFor(() -> {
+            for (androidx.fragment.app.Fragment page : top(fragment).getChildFragmentManager().getFragments()) {
+                if (page instanceof app.bookmark2.BookmarkFragment && page.getView() != null) bookmarks[0] = (app.bookmark2.BookmarkFragment) page;
+            }
+            return bookmarks[0] != null && bookmarks[0].viewModel.currentFolder.getValue() != null
+                    && folder.getId().equals(bookmarks[0].viewModel.currentFolder.getValue().getId());
+        });
+        assertEquals(folder.getId(), bookmarks[0].viewModel.currentFolder.getValue().getId());
+    }
 }

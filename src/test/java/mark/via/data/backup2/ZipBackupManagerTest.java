@@ -52,4 +52,29 @@ public class ZipBackupManagerTest {
         assertEquals(ZipBackupManager.RestoreResult.SUCCESS, manager.restoreBackup(new ByteArrayInputStream(archive.toByteArray()), null));
         assertEquals("https://example.org/", bookmarks.getAllItems().get(0).getUrl());
     }
+
+    // The settings backup keeps which entry of each kind (types 1 and 2) is chosen: restoring
+    // chooses them again.
+    @Test
+    public void settingsBackupKeepsTheChosenEntries() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        app.storage.WebViewSettings settings = AppAccessor.getPreferences();
+        ZipBackupManager manager = new ZipBackupManager(context, settings, AppAccessor.getRepository(),
+                AppAccessor.getDataStore(), SharedHolder.getSettings().getScriptDao(), AppAccessor.getProfileRepository(),
+                AppAccessor.getSearchEngine(), AppAccessor.getAdBlocker(), AppAccessor.getContentBlocker());
+        AppAccessor.getRepository().getDataSource().insertAll(java.util.Arrays.asList(
+                new app.settings3.SettingsData(1, "One", "https://one.example/", 1),
+                new app.settings3.SettingsData(2, "Two", "https://two.example/", 2)));
+        settings.setSelectedTypeOneId(1);
+        settings.setSelectedTypeTwoId(2);
+
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        assertTrue(manager.writeBackup(archive, 1, null));
+        settings.setSelectedTypeOneId(0);
+        settings.setSelectedTypeTwoId(0);
+        assertEquals(ZipBackupManager.RestoreResult.SUCCESS, manager.restoreBackup(new ByteArrayInputStream(archive.toByteArray()), null));
+        app.settings3.SettingsDao entries = AppAccessor.getRepository().getDataSource();
+        assertEquals(entries.getByContentAndType("https://one.example/", 1).getId(), settings.getSelectedItemId());
+        assertEquals(entries.getByContentAndType("https://two.example/", 2).getId(), settings.getSelectedTypeTwoId());
+    }
 }
