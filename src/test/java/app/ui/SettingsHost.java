@@ -55,6 +55,15 @@ public final class SettingsHost {
 
     /** The laid out row of the first item that matches. */
     public static RecyclerView.ViewHolder row(RecyclerView list, Predicate<Object> row) {
+        // Lists filled off the main thread get up to two seconds.
+        for (int tries = 0; tries < 200 && indexOf(list, row) < 0; tries++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
         List<?> items = ((com.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems();
         for (int i = 0; i < items.size(); i++) {
             if (row.test(items.get(i))) {
@@ -66,5 +75,15 @@ public final class SettingsHost {
             }
         }
         throw new AssertionError("no such row");
+    }
+
+    private static int indexOf(RecyclerView list, Predicate<Object> row) {
+        List<?> items = ((com.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (row.test(items.get(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -154,9 +154,9 @@ public class FontSizeSettingsFragment extends ListPageFragment {
 
       // The row is flipped and redrawn here because toggling changes no host value, so no observer
       // rebuild follows.
-      checkableItem.setChecked(!checkableItem.isChecked());
+      checkableItem.setChecked2(!checkableItem.isChecked2());
       adapter.notifyItemChanged(position);
-      viewModel.setEnabled(checkableItem.isChecked());
+      viewModel.setEnabled(checkableItem.isChecked2());
     });
 
     adapter.register(CheckableItem.class, checkableItemBinder);

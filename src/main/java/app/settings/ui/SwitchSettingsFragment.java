@@ -123,14 +123,14 @@ public class SwitchSettingsFragment extends ListPageFragment {
       // item stays in the adapter's list, so the next diff starts from it.
       switch (item.getType()) {
         case 1:
-          setEnabled(!item.isChecked());
+          setEnabled(!item.isChecked2());
           SwitchSettingsFragment.this.refreshItems();
           break;
         case 2:
-          item.setChecked(!item.isChecked());
+          item.setChecked2(!item.isChecked2());
           SwitchSettingsFragment.this.adapter.notifyItemChanged(pos);
 
-          setFlag(item.isChecked());
+          setFlag(item.isChecked2());
           break;
       }
     });

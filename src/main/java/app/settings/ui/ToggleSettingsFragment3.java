@@ -54,8 +54,8 @@ public class ToggleSettingsFragment3 extends ListPageFragment {
     // check state and summary. The flag is saved after the row is updated.
     delegate.setOnItemClickListener((v, pos, item) -> {
       CheckableItem checkable = (CheckableItem) item;
-      checkable.setChecked(!checkable.isChecked());
-      boolean isChecked = checkable.isChecked();
+      checkable.setChecked2(!checkable.isChecked2());
+      boolean isChecked = checkable.isChecked2();
       checkable.setSummary(getToggleText(isChecked));
       adapter.notifyItemChanged(pos);
       setToggleOn(isChecked);
