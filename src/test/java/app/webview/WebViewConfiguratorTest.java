@@ -64,4 +64,33 @@ public class WebViewConfiguratorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirmed[0]);
     }
+    // An SSL error of the page asks the user; "OK" with "remember" ticked lets the page load, and
+    // the next error of the same site goes through without asking.
+    @Test
+    public void sslErrorChoiceIsRemembered() {
+        BrowserFragment fragment = showBrowser("https://self-signed.example.org/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        int[] proceeded = {0};
+        android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0]++;
+            }
+        };
+        android.net.http.SslError error = new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED,
+                new android.net.http.SslCertificate("self-signed.example.org", "self", "1/1/20", "1/1/40"),
+                "https://self-signed.example.org/");
+
+        client.onReceivedSslError(webView, handler, error);
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) prompt.findViewById(IdRes.checkBox)).setChecked(true);
+        prompt.findViewById(IdRes.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, proceeded[0]);
+
+        client.onReceivedSslError(webView, handler, error);
+        assertEquals(2, proceeded[0]);
+        assertTrue(prompt == ShadowDialog.getLatestDialog());
+    }
 }

@@ -1250,7 +1250,9 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setCancelButtonRes(int resId, OnConfirmListener listener) {
-        return setNegativeButtonRes(resId, listener);
+        // The other button beside the confirming one (which setNegativeButtonRes fills), with the
+        // dialog's result, so a dialog keeps both.
+        return setNeutralButtonRes(resId, listener);
     }
 
     public void showAt(View anchorView) {
