@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import app.list.CheckableItemView;
 import app.script2.ScriptMeta;
@@ -130,5 +138,23 @@ public class ScriptListFragmentTest {
 
         assertEquals("1.1", list.scriptDao.getEntryById(id).getVersion());
         assertEquals("1.1", ((ScriptItem) list.adapter.getItems().get(scriptRow(list, "Imported"))).getScript().getVersion());
+    }
+
+    // A script picked from a file through the add menu's import is installed the same way.
+    @Test
+    public void addsFromAFile() throws Exception {
+        File file = new File(context.getFilesDir(), "picked.user.js");
+        Files.write(file.toPath(), script("2.0").replace("@name Imported", "@name Picked").getBytes("UTF-8"));
+        ScriptListFragment list = openList();
+
+        list.pickLocalFile();
+        ShadowActivity activity = shadowOf(list.requireActivity());
+        ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        confirmNext(null);
+        Ui.waitFor(() -> scriptRow(list, "Picked") >= 0);
+
+        assertEquals("2.0", ((ScriptItem) list.adapter.getItems().get(scriptRow(list, "Picked"))).getScript().getVersion());
     }
 }
