@@ -223,6 +223,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             url = getActivity().getIntent().getDataString();
         }
         openUrl(url == null ? getHomeUrl() : url, true);
+        // A notification's intent that starts the screen opens its screen over the first tab.
+        if (getActivity() != null && getActivity().getIntent() != null && !Intent.ACTION_VIEW.equals(getActivity().getIntent().getAction())) {
+            handlesIntent(getActivity().getIntent());
+        }
     }
 
     /**

@@ -463,6 +463,11 @@ public class BrowserScreenTest {
         List<androidx.fragment.app.Fragment> children = fragment.getChildFragmentManager().getFragments();
         assertTrue(children.get(children.size() - 1) instanceof app.readaloud.ReadAloudFragment);
         assertEquals(1, fragment.getTabController().size());
+
+        // A download notification that starts the screen anew opens the list too.
+        Shell started = Robolectric.buildActivity(Shell.class, new Intent("mark.via.DOWNLOADER").setClass(shell, Shell.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(started.getBrowserFragment().getPopup() instanceof app.popup.DownloadFragment);
     }
 
     // A change on the site settings page (menu 26) is applied to the page, which loads again,
