@@ -61,7 +61,7 @@ public class FlagsFragment extends ListPageFragment {
         binder.setOnItemClickListener((i, position, item) -> {
             CheckItem checkableItem = (CheckItem) item;
             toggleFlag(checkableItem.getId());
-            checkableItem.setChecked(!checkableItem.isChecked());
+            checkableItem.setChecked2(!checkableItem.isChecked2());
             adapter.notifyItemChanged(position);
         });
 
