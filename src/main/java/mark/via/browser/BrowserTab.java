@@ -193,6 +193,11 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         tabs.setOptions(new WindowEventChromeClient(this));
         tabs.setOptions(new webclient.ChromeEventHandler() {
             @Override
+            public void onCloseRequested(TabWebView webView) {
+                installFrameScripts(webView);
+            }
+
+            @Override
             public void onPageFinished(TabWebView webView, String url) {
                 // The page's links with a download attribute report their clicks (action 104).
                 webView.evaluateJavascript(PageScripts.getDownloadInterceptScript(webView.getContext(), secret), null);
@@ -570,5 +575,74 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();
+    }
+    /**
+     * Where the web view runs scripts in a page's frames (androidx.webkit's document-start scripts
+     * and message listeners), the app's frame scripts go into every page and frame as it starts:
+     * the frames channel (ScriptBuilder) and the video reports (VideoScripts). Their messages come
+     * back on the "via2" object to onFrameMessage.
+     */
+    public void installFrameScripts(TabWebView webView) {
+        if (!FrameScriptHost.supportsScriptInjection()) {
+            return;
+        }
+        android.content.Context context = webView.getContext();
+        String script = ScriptBuilder.buildInjectedScript(context, secret, !FrameScriptHost.supportsFrameWorld())
+                + VideoScripts.getVideoBridgeScript(context, secret);
+        FrameScriptHost.execute(webView, script, "via2", java.util.Collections.singleton("*"), secret,
+                (view, message, sourceOrigin, isMainFrame, replyProxy) -> onFrameMessage(view, message.getData(), sourceOrigin, replyProxy));
+    }
+
+    /**
+     * A message of a page's frame (its frame number is 0 for the page itself): the frames' own
+     * bookkeeping (101 ready, 113 gone, 120 a script's answer), then the page features by action;
+     * the rest is what the "via" object gets too.
+     */
+    public void onFrameMessage(WebView view, String data, Uri sourceOrigin, androidx.webkit.JavaScriptReplyProxy replyProxy) {
+        JSONObject message;
+        try {
+            message = new JSONObject(data == null ? "" : data);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        if (!secret.equals(message.optString("secret"))) {
+            return;
+        }
+        FrameScriptHost host = FrameScriptHost.of(view);
+        int action = message.optInt("action");
+        if (action == 120) {
+            removeFrames(view, host.handleResponse(replyProxy, message));
+            return;
+        }
+        FrameScriptHost.Frame frame = host.getOrCreateFrame(replyProxy, sourceOrigin, message.optInt("frame"));
+        switch (action) {
+            case 101:
+                removeFrames(view, host.collectFrames(frame, message.optBoolean("evalBlocked")));
+                MarkerController.forView(view).addFrame(frame);
+                break;
+            case 113:
+                removeFrames(view, host.detachFrame(frame));
+                break;
+            case 116:
+                WebVideoController.of(view).update(frame, message);
+                break;
+            case 109:
+            case 110:
+                passwords.handleScriptAction(message, frame);
+                break;
+            default:
+                onMessage(message);
+                break;
+        }
+    }
+
+    public void removeFrames(WebView view, java.util.Collection removed) {
+        for (Object item : removed) {
+            FrameScriptHost.Frame frame = (FrameScriptHost.Frame) item;
+            MarkerController.forView(view).removeFrame(frame);
+            WebVideoController.of(view).removeState(frame);
+            passwords.onFormRemoved(frame);
+            freeSelect.onFrameRemoved(frame);
+        }
     }
 }
