@@ -323,9 +323,9 @@ public class ScriptListFragment extends ListPageFragment {
                 items.add(new DialogBuilder.ListItem(2, this.getString(ResourceIds.check_updates)));
             }
 
-            // The homepage entry is shown only when getVersion is non-empty, matching the check in
-            // openHomepage.
-            if (script.getVersion() != null && !script.getVersion().isEmpty()) {
+            // The homepage entry is shown only when the script names a homepage, matching the check
+            // in openHomepage.
+            if (script.getHomepageUrl() != null && !script.getHomepageUrl().isEmpty()) {
                 items.add(new DialogBuilder.ListItem(3, this.getString(ResourceIds.homepage)));
             }
 
@@ -542,7 +542,7 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     public final void openHomepage(ScriptMeta script) {
-        String url = script.getVersion();
+        String url = script.getHomepageUrl();
         if (url != null && !url.isEmpty()) {
             ClearHelper.openLink(this.requireContext(), url);
         }

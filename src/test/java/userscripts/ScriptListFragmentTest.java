@@ -59,7 +59,7 @@ public class ScriptListFragmentTest {
 
     private String script(String version) {
         return "// ==UserScript==\n// @name Imported\n// @namespace test\n// @version " + version
-                + "\n// @match https://list.example/*\n// @downloadURL " + server.url("/greeter.user.js")
+                + "\n// @match https://list.example/*\n// @homepageURL https://home.example/greeter\n// @downloadURL " + server.url("/greeter.user.js")
                 + "\n// ==/UserScript==\ndocument.title = 'hi';\n";
     }
 
@@ -98,6 +98,9 @@ public class ScriptListFragmentTest {
         Dialog urlDialog = ShadowDialog.getLatestDialog();
         Ui.dialogEdits().get(0).setText(server.url("/greeter.user.js").toString());
         assertTrue(Ui.clickInDialog(context.getString(android.R.string.ok)));
+        // The install dialog names the script's version.
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != urlDialog);
+        assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Install message: Imported, 1.0"));
         confirmNext(urlDialog);
         Ui.waitFor(() -> scriptRow(list, "Imported") >= 0);
 
@@ -138,6 +141,19 @@ public class ScriptListFragmentTest {
 
         assertEquals("1.1", list.scriptDao.getEntryById(id).getVersion());
         assertEquals("1.1", ((ScriptItem) list.adapter.getItems().get(scriptRow(list, "Imported"))).getScript().getVersion());
+
+        // Its homepage item opens the homepage the script names.
+        list.openHomepage(list.scriptDao.getEntryById(id));
+        assertEquals("https://home.example/greeter", shadowOf(list.requireActivity()).getNextStartedActivity().getDataString());
+    }
+
+    private static boolean hasText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+        if (!(view instanceof android.view.ViewGroup)) return false;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     // A script picked from a file through the add menu's import is installed the same way.

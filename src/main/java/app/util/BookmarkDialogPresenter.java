@@ -51,8 +51,8 @@ public class BookmarkDialogPresenter {
             return null;
         }
 
-        String v0 = meta == null ? null : meta.getHomepageUrl();
-        String v1 = item.getMeta().getHomepageUrl();
+        String v0 = meta == null ? null : meta.getVersion();
+        String v1 = item.getMeta().getVersion();
         if (v1 == null) {
             // v1 falls back to v0, then to "0.1"; v0 stays null when meta is null.
             v1 = (v0 != null ? v0 : "0.1");
