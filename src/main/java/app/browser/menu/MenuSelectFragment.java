@@ -95,7 +95,7 @@ public class MenuSelectFragment extends ListPageFragment {
                 selectedIds.add(id);
             }
             // A row is checked exactly when its id is not in selectedIds.
-            item.setChecked(!selectedIds.contains(id));
+            item.setChecked2(!selectedIds.contains(id));
             adapter.notifyItemChanged(position);
 
             // Every tap rewrites the whole disabled list, in tap order.
@@ -159,7 +159,7 @@ public class MenuSelectFragment extends ListPageFragment {
             CheckableItem item = (CheckableItem) o;
             if (ArrayUtils.contains(ids, item.getId())) {
                 selectedIds.add(item.getId());
-                item.setChecked(false);
+                item.setChecked2(false);
             }
         }
 

@@ -179,7 +179,7 @@ public class AdBlockFragment extends ListPageFragment {
     ItemBinder adapter3 = new CheckableItemAdapter();
     // The new value is the negation of the row's current checked state; the row itself is not
     // changed here.
-    adapter3.setClickListener((v, pos, item) -> viewModel.setEnabled(!((CheckableItem) item).isChecked()));
+    adapter3.setClickListener((v, pos, item) -> viewModel.setEnabled(!((CheckableItem) item).isChecked2()));
     adapter.register(CheckableItem.class, adapter3);
 
     recyclerView.setAdapter(adapter);

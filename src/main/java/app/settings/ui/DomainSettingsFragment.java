@@ -174,7 +174,7 @@ public class DomainSettingsFragment extends ListPageFragment {
             case ITEM_DOMAIN_ENABLED:
                 // Every other row is drawn disabled while the domain is off, so the whole list is
                 // rebuilt.
-                entry.setDomainEnabled(!item.isChecked());
+                entry.setDomainEnabled(!item.isChecked2());
                 refresh();
                 break;
         }
