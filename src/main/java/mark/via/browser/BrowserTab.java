@@ -542,6 +542,28 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         if (webView == null) {
             return;
         }
+        if (FrameScriptHost.supportsScriptInjection()) {
+            // The marker runs in each frame (MarkerController); the second time its element is
+            // offered as the rule.
+            MarkerController marker = MarkerController.forView(webView);
+            if (marker.listener == null) {
+                marker.start(new MarkerController.MarkerListener() {
+                    @Override
+                    public void onFilterChanged(String filter) {
+                        markerFilter = filter;
+                    }
+
+                    @Override
+                    public void onFilterCleared(String uiHost, String hostFilter) {
+                        contentFilter.addCustomRule(uiHost + "##" + hostFilter);
+                        markerFilter = null;
+                    }
+                });
+            } else {
+                marker.showFilterDialog();
+            }
+            return;
+        }
         app.bookmarks2.WebViewScriptRunner runner = new app.bookmarks2.WebViewScriptRunner(webView);
         if (!marking) {
             marking = true;
@@ -588,7 +610,9 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         }
         android.content.Context context = webView.getContext();
         String script = ScriptBuilder.buildInjectedScript(context, secret, !FrameScriptHost.supportsFrameWorld())
-                + VideoScripts.getVideoBridgeScript(context, secret);
+                + VideoScripts.getVideoBridgeScript(context, secret)
+                + app.bookmarks2.MarkerScripts.INSTANCE.buildInitScript(app.bookmarks2.JsStrings.INSTANCE.quote("FRAME"),
+                        app.bookmarks2.JsStrings.INSTANCE.quote(secret));
         FrameScriptHost.execute(webView, script, "via2", java.util.Collections.singleton("*"), secret,
                 (view, message, sourceOrigin, isMainFrame, replyProxy) -> onFrameMessage(view, message.getData(), sourceOrigin, replyProxy));
     }
@@ -625,6 +649,10 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                 break;
             case 116:
                 WebVideoController.of(view).update(frame, message);
+                break;
+            case 102: // the marked element, and the marked element when marking is done
+            case 103:
+                MarkerController.forView(view).onFilterReceived(frame, message);
                 break;
             case 109:
             case 110:

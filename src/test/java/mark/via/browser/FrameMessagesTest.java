@@ -85,4 +85,44 @@ public class FrameMessagesTest {
                 .put("frame", 1).toString()), origin, false, frame);
         assertFalse(WebVideoController.of(webView).hasVideo());
     }
+    // With frames, "mark ads" runs the marker in each frame: the element a frame reports in this
+    // marking session is offered, and the confirmed rule goes to the content filter.
+    @Test
+    public void markerRunsInFrames() throws Exception {
+        ShadowWebViewFeature.SUPPORTED.add("DOCUMENT_START_SCRIPT");
+        ShadowWebViewFeature.SUPPORTED.add("WEB_MESSAGE_LISTENER");
+        BrowserFragment fragment = WebViewConfiguratorTest.showBrowser("https://www.example.org/news");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        BrowserTab presenter = (BrowserTab) fragment.presenter;
+        WebViewCompat.WebMessageListener via2 = ShadowWebViewCompat.LISTENERS.get(webView).get("via2");
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        JavaScriptReplyProxy page = new JavaScriptReplyProxy() {
+            public void postMessage(String message) {
+                sent.add(message);
+            }
+
+            public void postMessage(byte[] message) {
+            }
+
+            public void executeJavaScript(String script, WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException> callback) {
+            }
+        };
+        Uri origin = Uri.parse("https://www.example.org");
+        via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", presenter.secret).put("action", 101)
+                .put("url", "https://www.example.org/news").toString()), origin, true, page);
+
+        fragment.runMenuItem(23);
+        MarkerController marker = MarkerController.forView(webView);
+        assertTrue(sent.get(sent.size() - 1).contains("__setMarkerEnabled(true," + marker.session + ")"));
+        via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", presenter.secret).put("action", 102)
+                .put("session", marker.session).put("host", "www.example.org").put("filter", "aside.promo").toString()),
+                origin, true, page);
+        assertEquals("aside.promo", presenter.markerFilter);
+        fragment.runMenuItem(23);
+        ShadowDialog.getLatestDialog().findViewById(IdRes.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String rules = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(presenter.contentFilter.getCustomRules())),
+                java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(rules, rules.contains("www.example.org##aside.promo"));
+    }
 }
