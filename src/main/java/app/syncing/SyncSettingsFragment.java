@@ -171,8 +171,8 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
             if (config == null) {
                 return;
             }
-            item.setChecked(!item.isChecked());
-            config.setEnabled(item.isChecked());
+            item.setChecked2(!item.isChecked2());
+            config.setEnabled(item.isChecked2());
             syncStore.saveConfig(config);
             adapter.notifyItemChanged(position);
         }

@@ -1,6 +1,7 @@
 package app.syncing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.valmeno.support.utils.FragmentUtils;
 
+import app.list.CheckableItem;
 import app.syncdialog.WebDavConfigDialog;
 import sync.webdav.SyncingConfig;
 import sync.webdav.WebDavConfig;
+import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncSettingsFragmentTest {
@@ -61,6 +65,18 @@ public class SyncSettingsFragmentTest {
         assertEquals("http://127.0.0.1:8080/dav/", account.getExcludes());
         assertEquals("alice", account.getRunAt());
         assertTrue(config.isEnabled());
+
+        // Its switch row turns the account off, and a second tap on again.
+        int row = -1;
+        for (int i = 0; i < fragment.adapter.getItems().size(); i++) {
+            Object item = fragment.adapter.getItems().get(i);
+            if (item instanceof CheckableItem && ((CheckableItem) item).getId() == 3) row = i;
+        }
+        RecyclerView list = Ui.findList(fragment.requireView());
+        Ui.row(list, row).itemView.performClick();
+        assertFalse(fragment.syncStore.getConfig().isEnabled());
+        Ui.row(list, row).itemView.performClick();
+        assertTrue(fragment.syncStore.getConfig().isEnabled());
     }
 
     private static void collectInputs(View view, List<EditText> inputs) {
