@@ -191,6 +191,21 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         tabs.setOptions(new AuthRequestHandler(fragment, this));
         tabs.setOptions(new FullscreenHandler(fragment.requireActivity(), settings, this));
         tabs.setOptions(new WindowEventChromeClient(this));
+        // A user script link (*.user.js) offers to install the script.
+        tabs.setOptions(new app.webview.ScriptInstallHandler(new app.webview.ScriptInstallHandler.PageLoadListener() {
+            @Override
+            public void onUserScriptUrl(String url) {
+                new app.util.BookmarkDialogPresenter(fragment).fetchAndShow(url);
+            }
+
+            @Override
+            public void onScriptPage(WebView webView) {
+            }
+
+            @Override
+            public void onNormalPage(WebView webView) {
+            }
+        }));
         tabs.setOptions(new webclient.ChromeEventHandler() {
             @Override
             public void onCloseRequested(TabWebView webView) {

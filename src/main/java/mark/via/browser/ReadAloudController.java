@@ -175,7 +175,7 @@ final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleOb
     
     /**
      * Needs an attached container. Any earlier extraction is cancelled so only the newest result
-     * is used. The TTS engine is set only when the session is first created. States other than 0,
+     * is used. The TTS engine and the stored speed are set only when the session is first created. States other than 0,
      * 1 and 2 show the unavailable message.
      */
     public void startReadAloud(final WebView webView) {
@@ -186,6 +186,7 @@ final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleOb
         if (this.ttsSession == null) {
             (this.ttsSession = ReadAloudQueue.getInstance(this.fragment.requireContext())).addListener(this.changeListener);
             this.ttsSession.getStorage().setEngine(this.host.getTtsEngine());
+            this.ttsSession.getStorage().setSpeechRate(this.host.getReadAloudSpeed());
         }
         final int e = this.ttsSession.getStorage().getState();
         if (e != 0 && e != 1 && e != 2) {

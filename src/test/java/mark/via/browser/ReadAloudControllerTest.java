@@ -27,10 +27,11 @@ public class ReadAloudControllerTest {
 
     // The menu's read aloud item collects the page's text, queues it sentence by sentence on the
     // read-aloud queue under the page's URL, starts the read-aloud service on it and shows the
-    // player control over the screen.
+    // player control over the screen, at the speed the read-aloud screen stored.
     @Test
     public void menuReadsThePageAloud() {
         BrowserFragment fragment = WebViewConfiguratorTest.showBrowser("https://www.example.org/story");
+        fragment.getSettings().setReadAloudSpeed(1.75f);
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
         fragment.runMenuItem(36);
         shadowOf(webView).getLastEvaluatedJavascriptCallback()
@@ -45,5 +46,6 @@ public class ReadAloudControllerTest {
         assertEquals("mark.via.gp.receiver.ReadAloudReceiver.PLAY", play.getAction());
         assertEquals(presenter.readAloud.playbackId, play.getStringExtra("id"));
         assertNotNull(presenter.readAloud.controlView);
+        assertEquals(1.75f, ReadAloudQueue.getInstance(fragment.requireContext()).getStorage().speechRate, 0f);
     }
 }

@@ -1,0 +1,59 @@
+package mark.via.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.webview2.TabWebView;
+import mark.via.BrowserApp;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import testing.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowserApp.class)
+public class PageLinksTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    // Opening a user script's link in a tab offers to install it; OK saves it, and it runs on the
+    // pages its rules name.
+    @Test
+    public void userScriptLinkOffersInstall() throws Exception {
+        String link = server.url("/hello.user.js").toString();
+        server.enqueue(new MockResponse().setBody("// ==UserScript==\n// @name Linked\n// @namespace test\n// @version 2.0\n"
+                + "// @match https://linked.example/*\n// ==/UserScript==\ndocument.title = 'hi';\n"));
+        BrowserFragment fragment = BrowserScreenTest.start("https://www.example.org/");
+        Context context = fragment.requireContext();
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, link, null);
+
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(Ui.clickInDialog(context.getString(android.R.string.ok)));
+        Ui.waitFor(() -> SharedHolder.getSettings().findByUrl("https://linked.example/page") != null);
+        assertEquals("/hello.user.js", server.takeRequest().getPath());
+    }
+}
