@@ -56,4 +56,35 @@ public class PageLinksTest {
         Ui.waitFor(() -> SharedHolder.getSettings().findByUrl("https://linked.example/page") != null);
         assertEquals("/hello.user.js", server.takeRequest().getPath());
     }
+
+    // The home page's search box searches its words as typed ones in the tab; a swipe down on the
+    // home page (no words) opens the screen's input.
+    @Test
+    public void homePageSearchBoxSearches() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://www.example.org/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+
+        // The web view reports the page's via: address as a scheme it can't load (-10).
+        unsupported(webView, "via://search?q=hello%20world");
+        assertTrue(BrowserScreenTest.loadedUrl(fragment), BrowserScreenTest.loadedUrl(fragment).endsWith("=hello%20world"));
+
+        unsupported(webView, "via://search");
+        assertNotNull(BrowserScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                fragment.getString(app.resources.ids.ResourceIds.address_go)));
+    }
+
+    private static void unsupported(TabWebView webView, String url) {
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new android.webkit.WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_UNSUPPORTED_SCHEME; }
+            public CharSequence getDescription() { return "unsupported"; }
+        });
+    }
 }
