@@ -1342,11 +1342,12 @@ public class WebViewSettingsImpl implements WebViewSettings {
     }
 
     /**
-     * Tells a page whose user agent was set from the current global choice.
+     * Tells a page whose settings were set from the current global choice: its user agent, text
+     * size and web flags (JavaScript, images), so a page loaded after a change takes them.
      */
     @Override
     public String getDefaultTag() {
-        return getUaId() + ":" + getDefaultUserAgent();
+        return getUaId() + ":" + getDefaultUserAgent() + ":" + getTextSize() + ":" + getWebFlags().getBits();
     }
 
     @Override

@@ -73,6 +73,24 @@ public class PageLinksTest {
                 fragment.getString(app.resources.ids.ResourceIds.address_go)));
     }
 
+    // The text size the menu's text size page sets reaches the tab: the next page it loads shows
+    // at the new size.
+    @Test
+    public void textSizeReachesTheOpenTab() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://www.example.org/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        fragment.runMenuItem(29);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        java.util.List<androidx.fragment.app.Fragment> shown = fragment.requireActivity().getSupportFragmentManager().getFragments();
+        app.settings.ui.FontSizeSettingsFragment page = (app.settings.ui.FontSizeSettingsFragment) shown.get(shown.size() - 1);
+        page.viewModel.setLimit(150);
+        fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        fragment.openUrl("https://www.example.org/next", false);
+        assertEquals(150, webView.getSettings().getTextZoom());
+    }
+
     private static void unsupported(TabWebView webView, String url) {
         android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
             public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
