@@ -669,6 +669,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             case 101:
                 removeFrames(view, host.collectFrames(frame, message.optBoolean("evalBlocked")));
                 MarkerController.forView(view).addFrame(frame);
+                runUserScripts(frame, message.optString("url"), message.optInt("runAt"));
                 break;
             case 113:
                 removeFrames(view, host.detachFrame(frame));
@@ -687,6 +688,21 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             default:
                 onMessage(message);
                 break;
+        }
+    }
+
+    /**
+     * The user scripts whose rules fit a frame's page and that run at the stage it reports
+     * (document start 1, DOM ready 2, load 4) go into that frame.
+     */
+    public void runUserScripts(FrameScriptHost.Frame frame, String url, int runAt) {
+        app.script.SyncManager scripts = SharedHolder.getSettings().getScriptDao();
+        List matched = scripts.listChildren(url, runAt, true);
+        for (Object script : matched == null ? java.util.Collections.emptyList() : matched) {
+            String code = scripts.getEntryName((app.script2.ScriptPattern) script);
+            if (code != null) {
+                frame.evaluate(code);
+            }
         }
     }
 

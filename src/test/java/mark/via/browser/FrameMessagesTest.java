@@ -125,4 +125,40 @@ public class FrameMessagesTest {
                 java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(rules, rules.contains("www.example.org##aside.promo"));
     }
+
+    // A user script whose @match fits the page is sent to the frame (the channel's exec) when the frame reports the
+    // stage it runs at (load, 4), and not at document start; a script for other pages does not.
+    @Test
+    public void matchingUserScriptRunsInTheFrame() throws Exception {
+        ShadowWebViewFeature.SUPPORTED.add("DOCUMENT_START_SCRIPT");
+        ShadowWebViewFeature.SUPPORTED.add("WEB_MESSAGE_LISTENER");
+        app.script.SyncManager dao = SharedHolder.getSettings().getScriptDao();
+        dao.getSyncFlags(app.script2.Script.create("// ==UserScript==\n// @name Fits\n// @namespace t\n"
+                + "// @match https://www.example.org/*\n// @run-at document-idle\n// ==/UserScript==\nwindow.fitsRan = 1;\n", null));
+        dao.getSyncFlags(app.script2.Script.create("// ==UserScript==\n// @name Elsewhere\n// @namespace t\n"
+                + "// @match https://other.example/*\n// ==/UserScript==\nwindow.elsewhereRan = 1;\n", null));
+        BrowserFragment fragment = WebViewConfiguratorTest.showBrowser("https://www.example.org/scripts");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        WebViewCompat.WebMessageListener via2 = ShadowWebViewCompat.LISTENERS.get(webView).get("via2");
+        StringBuilder ran = new StringBuilder();
+        JavaScriptReplyProxy page = new JavaScriptReplyProxy() {
+            public void postMessage(String message) {
+                ran.append(message);
+            }
+
+            public void postMessage(byte[] message) {
+            }
+
+            public void executeJavaScript(String script, WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException> callback) {
+            }
+        };
+        String secret = ((BrowserTab) fragment.presenter).secret;
+        for (int stage : new int[]{1, 4}) {
+            via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", secret).put("action", 101)
+                    .put("runAt", stage).put("url", "https://www.example.org/scripts").toString()),
+                    Uri.parse("https://www.example.org"), true, page);
+            assertEquals(stage == 4, ran.toString().contains("window.fitsRan = 1;"));
+        }
+        assertFalse(ran.toString().contains("elsewhereRan"));
+    }
 }
