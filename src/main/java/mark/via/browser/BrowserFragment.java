@@ -191,6 +191,11 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         swipeHandler.addView(webContainer, new FrameLayout.LayoutParams(-1, -1));
         backgroundLayout.contentLayout.addView(swipeHandler, new FrameLayout.LayoutParams(-1, -1));
         backgroundLayout.maskView.setOnClickListener(view -> dismissPopup());
+        // The saved logins for a page's login form show over the foot of the page.
+        if (presenter instanceof BrowserTab) {
+            ((BrowserTab) presenter).passwords.detachPassView();
+            ((BrowserTab) presenter).passwords.attachPassView(backgroundLayout.rootLayout, backgroundLayout.contentLayout);
+        }
         // While the keyboard shows, the overlay (the find bar) stands above it and the tool bar hides.
         keyboardHelper = new KeyboardInsetHelper(backgroundLayout, context.getApplicationInfo().targetSdkVersion,
                 visible -> backgroundLayout.bottomPanel.setVisibility((Boolean) visible || getSettings().isItem1Active() ? View.GONE : View.VISIBLE));

@@ -245,14 +245,14 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
     
     /**
      * Creates at most one list per controller; later calls do nothing until detachPassView. The
-     * list starts GONE, full width and 40 dp high. It goes right after view, so if view is at
-     * index 3 the list lands at 4.
+     * list starts GONE, full width and 40 dp high, its foot on the page's (content_layout). It goes
+     * right after view, so if view is at index 3 the list lands at 4.
      */
     public void attachPassView(final ViewGroup viewGroup, final View view) {
         if (this.passView != null) {
             return;
         }
-        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.requireContext()), new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPx(this.fragment.requireContext(), 40.0f))).setStyle(128, IdRes.passListStyle).setColor(ColorUtils.getColor(this.fragment.requireContext(), ColorRes.background)).setEnabled(true).build()).setVisibility(8);
+        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.requireContext()), new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPx(this.fragment.requireContext(), 40.0f))).setStyle(128, IdRes.content_layout).setColor(ColorUtils.getColor(this.fragment.requireContext(), ColorRes.background)).setEnabled(true).build()).setVisibility(8);
         this.passView.setCallback(new PassListView.PassListCallback() {
             @Override
             public void onPassSelected(final Pass pass) {

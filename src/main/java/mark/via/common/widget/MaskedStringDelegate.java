@@ -40,7 +40,7 @@ public class MaskedStringDelegate extends ItemBinder {
     }
 
     public void bindText(ItemViewHolder holder, String item) {
-        super.onBindViewHolder(holder, item);
+        bindClickable(holder, item);
         // Row 1 of an open pass detail is the password (PassListView.buildItems): it shows as
         // asterisks.
         boolean masked = holder.getBindingAdapterPosition() == 1;

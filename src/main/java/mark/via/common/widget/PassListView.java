@@ -155,7 +155,7 @@ public class PassListView extends FrameLayout {
         ItemBinder passBinder = new ItemBinder() {
 
             public void bindPass(ItemViewHolder holder, Pass item) {
-                super.onBindViewHolder(holder, item);
+                bindClickable(holder, item);
                 TextView textView = (TextView) holder.itemView;
                 textView.setText(item.getUsername());
                 textView.setMaxWidth(cachedWidth);
