@@ -1338,7 +1338,10 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public String getDefaultUserAgent() {
-        return getUserAgent("");
+        // The agent the user agent list chose (user_agent), resolved as a site's -1000 choice is;
+        // "" leaves the WebView's own.
+        return app.util.UserAgentUtils.resolveUserAgent(getUaId(), getUserAgent(""), "", false, 0, null,
+                app.util.LayoutUtils.isTablet);
     }
 
     /**
