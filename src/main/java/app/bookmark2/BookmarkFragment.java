@@ -993,9 +993,9 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The tabs view model is shared through the activity; the list view model belongs to this
-        // fragment.
-        activityViewModel = new ViewModelProvider(requireActivity(), AppAccessor.getViewModelFactory()).get(TabsViewModel.class);
+        // The tabs view model is the tabs screen's (the parent), which hands the picks on; the list
+        // view model belongs to this fragment.
+        activityViewModel = new ViewModelProvider(requireParentFragment(), AppAccessor.getViewModelFactory()).get(TabsViewModel.class);
         viewModel = new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(FileListViewModel.class);
     }
 

@@ -528,12 +528,13 @@ public class BrowserScreenTest {
     }
 
     // A home page favourite's folder link (v://bookmarks/?folder=ID) opens the bookmarks at that
-    // folder.
+    // folder; a bookmark's row there opens its page in the browser.
     @Test
     public void folderLinkOpensTheBookmarksAtTheFolder() {
         BrowserFragment fragment = start("https://example.org/");
         app.bookmark3.BookmarkFolder folder = new app.bookmark3.BookmarkFolder("work", "Work", "", 0, 1000L, 1000L);
         assertTrue(AppAccessor.getSearchEngine().insertFolder(folder));
+        assertTrue(AppAccessor.getSearchEngine().updateItem(new app.bookmark3.BookmarkItem("b1", "https://example.org/bm", "Bm page", folder.getId(), 0, 1000L, 1000L)));
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 app.util.InternalUrls.toLoadableUrl("folder://" + folder.getId())));
@@ -546,5 +547,11 @@ public class BrowserScreenTest {
                     && folder.getId().equals(bookmarks[0].viewModel.currentFolder.getValue().getId());
         });
         assertEquals(folder.getId(), bookmarks[0].viewModel.currentFolder.getValue().getId());
+        View[] row = new View[1];
+        testing.Ui.waitFor(() -> (row[0] = findText(laidOut(bookmarks[0].recyclerView), "Bm page")) != null);
+        ((View) row[0].getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(fragment, top(fragment));
+        assertEquals("https://example.org/bm", loadedUrl(fragment));
     }
 }
