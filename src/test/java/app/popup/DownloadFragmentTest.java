@@ -99,21 +99,26 @@ public class DownloadFragmentTest {
         return list[0];
     }
 
+    /** A finished PDF download of the store, its file on the disk; its id. */
+    private static long finishedPdf(Application context, File file) throws Exception {
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        DownloadInfo done = new DownloadInfo();
+        done.setFileName(file.getName());
+        done.setUrl("https://example.com/" + file.getName());
+        done.setMimeType("application/pdf");
+        done.setFileUri(Uri.fromFile(file));
+        done.setStatus(DownloadStatus.COMPLETED);
+        return LocationStoreImpl.getInstance(context).cache.insertTask(done);
+    }
+
     // The popup lists the store's downloads; deleting a finished one with "delete the file too"
     // ticked drops its row, its task and its file.
     @Test
     public void listsDownloadsAndDeletesOneWithItsFile() throws Exception {
         Application context = ApplicationProvider.getApplicationContext();
         File file = new File(context.getFilesDir(), "report.pdf");
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        DownloadInfo done = new DownloadInfo();
-        done.setFileName("report.pdf");
-        done.setUrl("https://example.com/report.pdf");
-        done.setMimeType("application/pdf");
-        done.setFileUri(Uri.fromFile(file));
-        done.setStatus(DownloadStatus.COMPLETED);
         LocationStoreImpl store = LocationStoreImpl.getInstance(context);
-        long id = store.cache.insertTask(done);
+        long id = finishedPdf(context, file);
 
         DownloadListFragment fragment = openPopup();
         MultiTypeAdapter list = (MultiTypeAdapter) Ui.findList(fragment.getView()).getAdapter();
@@ -170,12 +175,20 @@ public class DownloadFragmentTest {
         assertEquals("other.txt", store.cache.getTask(other).getTitle());
     }
 
-    // The list's add dialog takes a URL and a name, stores the task in the download folder and
-    // starts it in the download service, which fetches it whole.
-    @Test
-    public void addedDownloadRunsInTheService() throws Exception {
-        final byte[] body = new byte[4096];
-        new Random(3).nextBytes(body);
+    /** The device online, with a download folder set; the folder. */
+    private static File onlineWithFolder(Application context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        File folder = new File(context.getFilesDir(), "downloads");
+        folder.mkdirs();
+        AppAccessor.getPreferences().setDownloadPath(folder.getPath());
+        return folder;
+    }
+
+    /** A server that answers the whole body, or the range the request names. */
+    private static MockWebServer rangeServer(byte[] body) throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -192,14 +205,18 @@ public class DownloadFragmentTest {
             }
         });
         server.start();
+        return server;
+    }
+
+    // The list's add dialog takes a URL and a name, stores the task in the download folder and
+    // starts it in the download service, which fetches it whole.
+    @Test
+    public void addedDownloadRunsInTheService() throws Exception {
+        final byte[] body = new byte[4096];
+        new Random(3).nextBytes(body);
+        MockWebServer server = rangeServer(body);
         Application context = ApplicationProvider.getApplicationContext();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        File folder = new File(context.getFilesDir(), "downloads");
-        folder.mkdirs();
-        AppAccessor.getPreferences().setDownloadPath(folder.getPath());
+        File folder = onlineWithFolder(context);
         try {
             DownloadListFragment fragment = openPopup();
             fragment.showAddUrlDialog();
@@ -217,6 +234,57 @@ public class DownloadFragmentTest {
             Ui.waitFor(() -> DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
             assertTrue(DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
             assertArrayEquals(body, Files.readAllBytes(new File(folder, "data.bin").toPath()));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    // Tapping a finished download opens its file in a viewer app.
+    @Test
+    public void finishedDownloadOpensItsFile() throws Exception {
+        Application context = ApplicationProvider.getApplicationContext();
+        File file = new File(context.getFilesDir(), "notes.pdf");
+        long id = finishedPdf(context, file);
+
+        DownloadListFragment fragment = openPopup();
+        androidx.recyclerview.widget.RecyclerView recycler = Ui.findList(fragment.getView());
+        Ui.waitFor(() -> rowOf((MultiTypeAdapter) recycler.getAdapter(), id) >= 0);
+        Ui.row(recycler, rowOf((MultiTypeAdapter) recycler.getAdapter(), id)).itemView.performClick();
+
+        Intent opened = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.fromFile(file), opened.getData());
+        assertEquals("application/pdf", opened.getType());
+    }
+
+    // A failed download's redownload, once confirmed, runs it again in the service, which fetches
+    // it whole.
+    @Test
+    public void failedDownloadIsFetchedAgain() throws Exception {
+        byte[] body = new byte[2048];
+        new Random(5).nextBytes(body);
+        MockWebServer server = rangeServer(body);
+        Application context = ApplicationProvider.getApplicationContext();
+        File folder = onlineWithFolder(context);
+        DownloadInfo failed = new DownloadInfo();
+        failed.setFileName("again.bin");
+        failed.setUrl(server.url("/again.bin").toString());
+        failed.setDirectory(folder.getPath());
+        failed.setStatus(DownloadStatus.FAILED);
+        LocationStoreImpl store = LocationStoreImpl.getInstance(context);
+        long id = store.cache.insertTask(failed);
+        try {
+            DownloadListFragment fragment = openPopup();
+            MultiTypeAdapter list = (MultiTypeAdapter) Ui.findList(fragment.getView()).getAdapter();
+            Ui.waitFor(() -> rowOf(list, id) >= 0);
+            fragment.retryTask(rowOf(list, id));
+            assertTrue(Ui.clickInDialog(context.getString(android.R.string.ok)));
+
+            Intent started = shadowOf(context).getNextStartedService();
+            assertEquals("mark.via.gp.receiver.DownloadReceiver.REDOWNLOAD", started.getAction());
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+            Ui.waitFor(() -> DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "again.bin").toPath()));
         } finally {
             server.shutdown();
         }
