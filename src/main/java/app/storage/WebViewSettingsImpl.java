@@ -1283,7 +1283,8 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public String getSearchUrl() {
-        return readString("search_url", "");
+        // The chosen engine's query URL: a built-in engine's own, a custom one's stored content.
+        return app.util.RegionHelper.findRegion(getSelectedEngineId(), readString("search_url", "")).defaultUrl(false);
     }
 
     @Override

@@ -73,6 +73,22 @@ public class PageLinksTest {
                 fragment.getString(app.resources.ids.ResourceIds.address_go)));
     }
 
+    // Selected text searched from the page's selection menu opens in a new tab with the engine the
+    // settings chose, as the same words typed in the address bar do.
+    @Test
+    public void selectedTextSearchUsesTheChosenEngine() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://www.example.org/");
+        app.di.AppAccessor.getPreferences().setSelectedEngineId(-3);
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        for (app.action.ActionItem item : webView.actionItems) {
+            if (item.getId() == app.webview.WebViewConfigurator.MENU_ID_WEB_SEARCH) {
+                webView.actionItemListener.onActionItemClick(item, "hello world");
+            }
+        }
+        assertEquals(app.bookmarks2.UrlHelper.INSTANCE.sanitizeUrl("hello world", fragment.getSearchTemplate()),
+                BrowserScreenTest.loadedUrl(fragment));
+    }
+
     // The text size the menu's text size page sets reaches the tab: the next page it loads shows
     // at the new size.
     @Test
