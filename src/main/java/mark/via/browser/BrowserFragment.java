@@ -837,15 +837,21 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 restoreTabs((String[]) restore.first, (String) restore.second);
             }
         } else if (InternalUrls.isSearchUrl(url)) {
-            openInput(InternalUrls.extractSearchQuery(url), false);
+            // Without words the address input opens, as for the home page's via://search.
+            if (TextUtils.isEmpty(InternalUrls.extractSearchQuery(url))) {
+                onAddressBarClick(addressBar.findViewById(SecureAddressBar.TITLE_ID));
+            } else {
+                openInput(InternalUrls.extractSearchQuery(url), false);
+            }
         } else if (InternalUrls.isDownloaderUrl(url)) {
             runMenuItem(6);
         } else if (InternalUrls.isReadAloudUrl(url)) {
             app.readaloud.ReadAloudFragment.newInstance().show(getChildFragmentManager(), null);
         } else if (InternalUrls.isSkinsUrl(url)) {
             FragmentUtils.show(this, app.skin.SkinPackFragment.class);
+        } else if (InternalUrls.isScannerUrl(url)) {
+            runMenuItem(34);
         }
-        // v://scanner opens the scanner (issue 11).
         return true;
     }
 

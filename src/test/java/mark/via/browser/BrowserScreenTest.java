@@ -319,7 +319,8 @@ public class BrowserScreenTest {
 
     // A closed tab goes to the closed tabs list; v://tabs/restore brings it back (as the closed
     // tabs screen's pick does through the tabs screen), v://history opens the history, a
-    // v://error/jump address loads its target, and a page's v:// link opens its screen.
+    // v://error/jump address loads its target, v://scanner opens the scanner, v://search without
+    // words the address input, and a page's v:// link opens its screen.
     @Test
     public void closedTabsAndInternalUrls() {
         BrowserFragment fragment = start("https://example.org/one");
@@ -338,6 +339,13 @@ public class BrowserScreenTest {
         ShadowLooper.idleMainLooper();
         assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
         fragment.getParentFragmentManager().popBackStackImmediate();
+        fragment.openUrl("v://scanner", false);
+        ShadowLooper.idleMainLooper();
+        assertSame(app.qrscan.QrScanFragment.class, top(fragment).getClass());
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        fragment.openUrl("v://search", false);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class));
+        ShadowDialog.getLatestDialog().dismiss();
         fragment.openUrl(app.util.InternalUrls.makeErrorJumpUrl("https://example.org/three"), false);
         assertEquals("https://example.org/three", loadedUrl(fragment));
 
