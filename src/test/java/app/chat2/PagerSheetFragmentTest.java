@@ -36,7 +36,7 @@ public class PagerSheetFragmentTest {
 
     // The browser menu's assistant collects the page's text and opens the sheet on the page; the
     // question goes with the page to the configured provider, and the streamed answer is kept in
-    // the thread.
+    // the thread, which a follow-up continues.
     @Test
     public void questionAboutThePageGetsTheStreamedAnswer() throws Exception {
         List<String> streamed = new ArrayList<>();
@@ -100,6 +100,17 @@ public class PagerSheetFragmentTest {
             }
             assertEquals("It is about cats.", answer.getContent());
             assertTrue(chat[0].messageAdapter.getItemCount() >= 2);
+
+            // A follow-up goes in the same thread, with the earlier question and answer.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the send button's debounce
+            chat[0].inputField.setText("Do they purr?");
+            chat[0].sendButton.performClick();
+            Ui.waitFor(() -> streamed.size() > 1 && !chat[0].viewModel.isLoading());
+            assertTrue(streamed.get(1).contains("What is this page about?"));
+            assertTrue(streamed.get(1).contains("It is about cats."));
+            assertTrue(streamed.get(1).contains("Do they purr?"));
+            assertEquals(4, store.listMessages(chat[0].viewModel.getCurrentSession().getId()).stream()
+                    .filter(m -> !"system".equals(m.getRole())).count());
         } finally {
             server.shutdown();
         }
