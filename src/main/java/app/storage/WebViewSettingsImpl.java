@@ -1339,9 +1339,9 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public String getDefaultUserAgent() {
-        // The agent the user agent list chose (user_agent), resolved as a site's -1000 choice is;
-        // "" leaves the WebView's own.
-        return app.util.UserAgentUtils.resolveUserAgent(getUaId(), getUserAgent(""), "", false, 0, null,
+        // The agent the user agent list chose (user_agent), resolved as a site's -1000 choice is
+        // (desktop mode, bit 0x10000, gives the desktop agent); "" leaves the WebView's own.
+        return app.util.UserAgentUtils.resolveUserAgent(getUaId(), getUserAgent(""), "", getWebFlags().isDesktopMode(), 0, null,
                 app.util.LayoutUtils.isTablet);
     }
 

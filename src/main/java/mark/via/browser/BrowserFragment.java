@@ -561,11 +561,12 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             case 7: // add bookmark
                 FragmentUtils.show(this, BookmarkEditFragment.class, BookmarkEditFragment.createArguments(url, title, null, true));
                 break;
-            case 8: // desktop mode
+            case 8: // desktop mode: the page loads again with the agent it now gives
                 flags.setRequestDesktopSite(!flags.isDesktopMode());
                 settings.setFlags(flags);
                 if (webView != null) {
-                    webView.reload();
+                    webView.setTag(app.webview.WebViewConfigurator.TAG_USER_AGENT, null);
+                    current.loadUrl(url);
                 }
                 break;
             case 10: // exit

@@ -455,6 +455,24 @@ public class BrowserScreenTest {
         assertEquals(150, fragment.getTabController().getCurrent().getWebView().getSettings().getTextZoom());
     }
 
+    // Desktop mode (menu 8) loads the page again with the desktop agent, which new tabs take
+    // too; turned off, the page's own agent comes back.
+    @Test
+    public void desktopModeGivesTheDesktopAgent() {
+        BrowserFragment fragment = start("https://example.org/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        String mobile = webView.getSettings().getUserAgentString();
+        fragment.onMenuResult(8, 1);
+        String desktop = com.valmeno.wormhole.UserAgentPreset.WINDOWS_CHROME.getUserAgent();
+        assertEquals(desktop, webView.getSettings().getUserAgentString());
+        fragment.openUrl("https://example.org/b", true);
+        assertEquals(desktop, fragment.getTabController().getCurrent().getWebView().getSettings().getUserAgentString());
+        fragment.getTabController().select(0);
+        fragment.onMenuResult(8, 1);
+        assertEquals(mobile, webView.getSettings().getUserAgentString());
+        assertEquals("https://example.org/", loadedUrl(fragment));
+    }
+
     // The download notification's intent opens the download list over the page, the read-aloud
     // notification's the read-aloud screen.
     @Test
