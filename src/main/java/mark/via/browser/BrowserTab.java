@@ -213,6 +213,14 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             }
 
             @Override
+            public void onPageStarted(TabWebView webView, String url, android.graphics.Bitmap favicon) {
+                // Where frame scripts don't run, the page reports its run-at stages on "via".
+                if (!FrameScriptHost.supportsScriptInjection()) {
+                    webView.evaluateJavascript(app.bookmarks2.RunAtScript.INSTANCE.script(secret, String.valueOf(webView.getId())), null);
+                }
+            }
+
+            @Override
             public void onPageFinished(TabWebView webView, String url) {
                 // The page's links with a download attribute report their clicks (action 104).
                 webView.evaluateJavascript(PageScripts.getDownloadInterceptScript(webView.getContext(), secret), null);
@@ -419,6 +427,12 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                 break;
             case 119: // an image the page fetched for PageImageActions, as a data URL
                 imageActions.handleImageUrl(message.optString("url"), message.optString("data"));
+                break;
+            case 101: // a page's run-at stage (RunAtScript), where frame scripts don't run
+                TabWebView page = fragment.tabController.findTabView(message.optInt("from"));
+                if (page != null) {
+                    runUserScripts(page.getUrl(), message.optInt("runAt"), code -> page.evaluateJavascript(code, null));
+                }
                 break;
             case 104: // a link with a download attribute: its URL and the name the page gives
                 downloads.enqueue(message.optString("url"), message.optString("name"), null, -1, null,
@@ -669,7 +683,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             case 101:
                 removeFrames(view, host.collectFrames(frame, message.optBoolean("evalBlocked")));
                 MarkerController.forView(view).addFrame(frame);
-                runUserScripts(frame, message.optString("url"), message.optInt("runAt"));
+                runUserScripts(message.optString("url"), message.optInt("runAt"), frame::evaluate);
                 break;
             case 113:
                 removeFrames(view, host.detachFrame(frame));
@@ -692,16 +706,16 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     }
 
     /**
-     * The user scripts whose rules fit a frame's page and that run at the stage it reports
-     * (document start 1, DOM ready 2, load 4) go into that frame.
+     * The user scripts whose rules fit a page or frame and that run at the stage it reports
+     * (document start 1, DOM ready 2, load 4) go to the target that runs them there.
      */
-    public void runUserScripts(FrameScriptHost.Frame frame, String url, int runAt) {
+    public void runUserScripts(String url, int runAt, java.util.function.Consumer<String> target) {
         app.script.SyncManager scripts = SharedHolder.getSettings().getScriptDao();
         List matched = scripts.listChildren(url, runAt, true);
         for (Object script : matched == null ? java.util.Collections.emptyList() : matched) {
             String code = scripts.getEntryName((app.script2.ScriptPattern) script);
             if (code != null) {
-                frame.evaluate(code);
+                target.accept(code);
             }
         }
     }

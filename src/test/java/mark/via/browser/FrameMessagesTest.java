@@ -161,4 +161,21 @@ public class FrameMessagesTest {
         }
         assertFalse(ran.toString().contains("elsewhereRan"));
     }
+
+    // Where frame scripts don't run, the page started in a tab reports its stages on "via"
+    // (RunAtScript); a matching user script goes into the tab's web view at its stage.
+    @Test
+    public void matchingUserScriptRunsWithoutFrameScripts() throws Exception {
+        SharedHolder.getSettings().getScriptDao().getSyncFlags(app.script2.Script.create("// ==UserScript==\n// @name Plain\n"
+                + "// @namespace t\n// @match https://plain.example/*\n// ==/UserScript==\nwindow.plainRan = 1;\n", null));
+        BrowserFragment fragment = WebViewConfiguratorTest.showBrowser("https://plain.example/page");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://plain.example/page", null);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("action:101"));
+
+        ((app.bridge.ColorResolver) shadowOf(webView).getJavascriptInterface("via")).postMessage(
+                ((BrowserTab) fragment.presenter).secret, new JSONObject().put("action", 101).put("runAt", 4).put("from", webView.getId()).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("window.plainRan = 1;"));
+    }
 }
