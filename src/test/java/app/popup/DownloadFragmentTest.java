@@ -257,7 +257,7 @@ public class DownloadFragmentTest {
         assertEquals("application/pdf", opened.getType());
     }
 
-    // A failed download's redownload, once confirmed, runs it again in the service, which fetches
+    // A failed download's row says so; its redownload, once confirmed, runs it again in the service, which fetches
     // it whole.
     @Test
     public void failedDownloadIsFetchedAgain() throws Exception {
@@ -277,6 +277,10 @@ public class DownloadFragmentTest {
             DownloadListFragment fragment = openPopup();
             MultiTypeAdapter list = (MultiTypeAdapter) Ui.findList(fragment.getView()).getAdapter();
             Ui.waitFor(() -> rowOf(list, id) >= 0);
+            // Its row says it failed.
+            CharSequence line = ((mark.via.download.DownloadTaskViewDelegate.DownloadViewHolder)
+                    Ui.row(Ui.findList(fragment.getView()), rowOf(list, id))).subtitle.getText();
+            assertTrue(String.valueOf(line).endsWith(context.getString(ResourceIds.suffixFailed)));
             fragment.retryTask(rowOf(list, id));
             assertTrue(Ui.clickInDialog(context.getString(android.R.string.ok)));
 

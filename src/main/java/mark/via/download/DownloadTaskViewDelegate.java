@@ -219,10 +219,10 @@ public class DownloadTaskViewDelegate extends ItemDelegate {
     public final String buildStatusText(Context context, DownloadInfo info) {
         int status = info.getStatus();
 
-        // Only running and paused tasks get the downloaded/total phase text; other states return
-        // early.
+        // Only running, paused and failed tasks get the downloaded/total phase text; other states
+        // return early.
         String phaseText;
-        if (DownloadStatus.isRunning(status) || DownloadStatus.isPaused(status)) {
+        if (DownloadStatus.isRunning(status) || DownloadStatus.isPaused(status) || DownloadStatus.isFailed(status)) {
             if (info.getTotalBytes() <= 0) {
                 phaseText = context.getString(ResourceIds.progressUnknownTotal,
                                               formatSize(context, info.getDownloadedBytes()));
