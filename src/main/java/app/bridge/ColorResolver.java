@@ -24,16 +24,20 @@ public class ColorResolver {
         this.listener = listener;
     }
 
+    /**
+     * True when the message was taken (a blob's upload script stops at a refused one).
+     */
     @JavascriptInterface
-    public void postMessage(String secret, String message) {
+    public boolean postMessage(String secret, String message) {
         if (secret == null || !secret.equals(this.secret) || message == null) {
-            return;
+            return false;
         }
         try {
             JSONObject json = new JSONObject(message);
-            handler.post(() -> listener.onMessage(json));
+            return handler.post(() -> listener.onMessage(json));
         } catch (JSONException e) {
             Logger.warn(e, "Bad page message");
+            return false;
         }
     }
 

@@ -173,7 +173,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         passwords = new PassController(fragment, this::getCurrentWebView);
         imageActions = new PageImageActions(fragment, this, settings, () -> fragment.tabController.getCurrent(), () -> secret);
         // The downloads list is the menu's downloads item.
-        downloads = new DownloadController(fragment, settings, () -> fragment.runMenuItem(6));
+        downloads = new DownloadController(fragment, settings, secret, this::getCurrentWebView, () -> fragment.runMenuItem(6));
         fragment.getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
             @Override
             public void onDestroy(androidx.lifecycle.LifecycleOwner owner) {
@@ -222,6 +222,8 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
 
             @Override
             public void onPageFinished(TabWebView webView, String url) {
+                // The blobs the page makes are kept for their downloads (BlobScripts).
+                webView.evaluateJavascript(TextHelper.formatPlainText(webView.getContext(), secret), null);
                 // The page's links with a download attribute report their clicks (action 104).
                 webView.evaluateJavascript(PageScripts.getDownloadInterceptScript(webView.getContext(), secret), null);
                 // A page that was in reader mode before it loaded again goes back into it.
@@ -438,6 +440,9 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                 downloads.enqueue(message.optString("url"), message.optString("name"), null, -1, null,
                         activeTab == null ? null : activeTab.getUrl());
                 break;
+            case app.bookmarks2.BlobTransfer.ACTION: // a blob download's upload script: begin, chunks, finish
+                downloads.onBlobMessage(message);
+                break;
             default:
                 break;
         }
@@ -651,6 +656,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         android.content.Context context = webView.getContext();
         String script = ScriptBuilder.buildInjectedScript(context, secret, !FrameScriptHost.supportsFrameWorld())
                 + VideoScripts.getVideoBridgeScript(context, secret)
+                + TextHelper.formatPlainText(context, secret)
                 + app.bookmarks2.MarkerScripts.INSTANCE.buildInitScript(app.bookmarks2.JsStrings.INSTANCE.quote("FRAME"),
                         app.bookmarks2.JsStrings.INSTANCE.quote(secret));
         FrameScriptHost.execute(webView, script, "via2", java.util.Collections.singleton("*"), secret,
@@ -687,6 +693,9 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                 break;
             case 113:
                 removeFrames(view, host.detachFrame(frame));
+                break;
+            case 112: // a blob URL the frame made or revoked (BlobScripts' intercept script)
+                host.updateRegistration(frame, message.optString("url"), message.optBoolean("remove"));
                 break;
             case 116:
                 WebVideoController.of(view).update(frame, message);
