@@ -257,6 +257,10 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
      */
     public String getHomeUrl() {
         String home = getSettings().getHomeUrl();
+        if ("about:home".equals(home)) {
+            // The home page the settings' home screen designs, written out as the file it loads
+            return app.homepage.HomepageBuilder.buildHomepageUrl(requireContext());
+        }
         return TextUtils.isEmpty(home) ? BLANK_URL : home;
     }
 

@@ -151,7 +151,7 @@ public class BrowserScreenTest {
         assertEquals(1, fragment.getTabController().size());
     }
 
-    // The tab strip's add button opens a new tab; the tab counter opens the switcher, where a
+    // The tab strip's add button opens a new tab at the home page; the tab counter opens the switcher, where a
     // row switches back to it.
     @Test
     public void newTabAndSwitch() {
@@ -163,6 +163,10 @@ public class BrowserScreenTest {
         assertEquals(2, fragment.getTabController().size());
         assertEquals(1, fragment.getTabController().getCurrentIndex());
         assertEquals("2", fragment.counterBar.countView.getText().toString());
+        // The new tab opens the home page (about:home): the page the home settings design.
+        java.io.File home = new java.io.File(fragment.requireContext().getFilesDir(), "homepage2.html");
+        assertEquals("file://" + home.getAbsolutePath(), loadedUrl(fragment));
+        assertTrue(home.exists());
 
         fragment.counterBar.findViewById(TabCounterBar.countTextId).performClick();
         ShadowLooper.idleMainLooper();
