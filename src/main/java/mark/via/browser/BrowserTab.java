@@ -228,6 +228,10 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                 webView.evaluateJavascript(PageScripts.getDownloadInterceptScript(webView.getContext(), secret), null);
                 // A page that was in reader mode before it loaded again goes back into it.
                 readMode.onPageLoaded(webView);
+                // The home page's search box posts its words on "via" under the name __VIA_SECRET__.
+                if (url != null && url.equals("file://" + new java.io.File(webView.getContext().getFilesDir(), "homepage2.html").getAbsolutePath())) {
+                    webView.evaluateJavascript("window.__VIA_SECRET__=" + app.bookmarks2.JsStrings.INSTANCE.quote(secret), null);
+                }
             }
         });
     }
@@ -439,6 +443,17 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             case 104: // a link with a download attribute: its URL and the name the page gives
                 downloads.enqueue(message.optString("url"), message.optString("name"), null, -1, null,
                         activeTab == null ? null : activeTab.getUrl());
+                break;
+            case 106: // the home page's search box: its words so far, answered with suggestions
+                // 15: the cached entries, typed words, bookmarks and visited pages (SearchProvider)
+                org.json.JSONArray shown = new org.json.JSONArray();
+                for (Object item : suggestions.loadSuggestions(message.optString("text"), 15)) {
+                    shown.put(((app.search.SearchSuggestion) item).getDisplayTitle());
+                }
+                TabWebView home = getCurrentWebView();
+                if (home != null) {
+                    home.evaluateJavascript("OpenSuggestion.pushSuggestions(" + shown + ")", null);
+                }
                 break;
             case app.bookmarks2.BlobTransfer.ACTION: // a blob download's upload script: begin, chunks, finish
                 downloads.onBlobMessage(message);

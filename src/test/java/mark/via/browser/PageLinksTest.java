@@ -107,6 +107,25 @@ public class PageLinksTest {
         assertEquals(150, webView.getSettings().getTextZoom());
     }
 
+    // The home page's search box asks for suggestions as its words are typed (action 106 on
+    // "via", under the secret the home page is given): a visited page that fits goes to its list.
+    @Test
+    public void homePageSearchBoxSuggests() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/visited");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Visited page");
+        fragment.openUrl(fragment.getHomeUrl(), false);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, BrowserScreenTest.loadedUrl(fragment));
+        String secret = ((BrowserTab) fragment.presenter).secret;
+        assertEquals("window.__VIA_SECRET__=\"" + secret + "\"", shadowOf(webView).getLastEvaluatedJavascript());
+
+        ((app.bridge.ColorResolver) shadowOf(webView).getJavascriptInterface("via"))
+                .postMessage(secret, "{\"action\":106,\"text\":\"visit\"}");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("OpenSuggestion.pushSuggestions([\"https:\\/\\/example.org\\/visited\"])",
+                shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
     private static void unsupported(TabWebView webView, String url) {
         android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
             public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
