@@ -354,6 +354,10 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             }
             return true;
         }
+        if ("via".equals(scheme) && "bookmarks".equals(Uri.parse(url).getHost())) {
+            // The home page's logo opens the bookmarks.
+            return fragment.openInternalUrl("v://bookmarks");
+        }
         if (scheme == null || scheme.matches("(?i)https?|about|data|blob|javascript|file|content")) {
             return false;
         }

@@ -58,7 +58,7 @@ public class PageLinksTest {
     }
 
     // The home page's search box searches its words as typed ones in the tab; a swipe down on the
-    // home page (no words) opens the screen's input.
+    // home page (no words) opens the screen's input; its logo opens the bookmarks.
     @Test
     public void homePageSearchBoxSearches() {
         BrowserFragment fragment = BrowserScreenTest.start("https://www.example.org/");
@@ -71,6 +71,12 @@ public class PageLinksTest {
         unsupported(webView, "via://search");
         assertNotNull(BrowserScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 fragment.getString(app.resources.ids.ResourceIds.address_go)));
+
+        // Its logo (via://bookmarks) opens the bookmarks.
+        unsupported(webView, "via://bookmarks");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        java.util.List<androidx.fragment.app.Fragment> shown = fragment.requireActivity().getSupportFragmentManager().getFragments();
+        assertEquals(app.tabs.TabsFragment.class, shown.get(shown.size() - 1).getClass());
     }
 
     // Selected text searched from the page's selection menu opens in a new tab with the engine the
