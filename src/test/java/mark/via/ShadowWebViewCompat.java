@@ -2,10 +2,15 @@ package mark.via;
 
 import android.webkit.WebView;
 
+import androidx.webkit.JavaScriptExecutionException;
+import androidx.webkit.JavaScriptReplyProxy;
 import androidx.webkit.ScriptHandler;
 import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewOutcomeReceiver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -41,5 +46,22 @@ public class ShadowWebViewCompat {
     public static ScriptHandler addDocumentStartJavaScript(WebView webView, String script, Set<String> allowedOriginRules) {
         SCRIPTS.merge(webView, script, String::concat);
         return () -> SCRIPTS.remove(webView);
+    }
+
+    /**
+     * The page or frame that posts on the channel: it keeps what the app sends back to it.
+     */
+    public static class Page extends JavaScriptReplyProxy {
+        public final List<String> sent = new ArrayList<>();
+
+        public void postMessage(String message) {
+            sent.add(message);
+        }
+
+        public void postMessage(byte[] message) {
+        }
+
+        public void executeJavaScript(String script, WebViewOutcomeReceiver<String, JavaScriptExecutionException> callback) {
+        }
     }
 }

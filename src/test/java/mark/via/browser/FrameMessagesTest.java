@@ -10,10 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.webkit.JavaScriptReplyProxy;
 import androidx.webkit.WebMessageCompat;
 import androidx.webkit.WebViewCompat;
-import androidx.webkit.WebViewOutcomeReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,16 +52,7 @@ public class FrameMessagesTest {
         BrowserTab presenter = (BrowserTab) fragment.presenter;
         assertTrue(ShadowWebViewCompat.SCRIPTS.get(webView).contains("__VIA_FRAMES"));
         WebViewCompat.WebMessageListener via2 = ShadowWebViewCompat.LISTENERS.get(webView).get("via2");
-        JavaScriptReplyProxy frame = new JavaScriptReplyProxy() {
-            public void postMessage(String message) {
-            }
-
-            public void postMessage(byte[] message) {
-            }
-
-            public void executeJavaScript(String script, WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException> callback) {
-            }
-        };
+        ShadowWebViewCompat.Page frame = new ShadowWebViewCompat.Page();
         Uri origin = Uri.parse("https://player.example.org");
         String secret = presenter.secret;
 
@@ -95,25 +84,14 @@ public class FrameMessagesTest {
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
         BrowserTab presenter = (BrowserTab) fragment.presenter;
         WebViewCompat.WebMessageListener via2 = ShadowWebViewCompat.LISTENERS.get(webView).get("via2");
-        java.util.List<String> sent = new java.util.ArrayList<>();
-        JavaScriptReplyProxy page = new JavaScriptReplyProxy() {
-            public void postMessage(String message) {
-                sent.add(message);
-            }
-
-            public void postMessage(byte[] message) {
-            }
-
-            public void executeJavaScript(String script, WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException> callback) {
-            }
-        };
+        ShadowWebViewCompat.Page page = new ShadowWebViewCompat.Page();
         Uri origin = Uri.parse("https://www.example.org");
         via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", presenter.secret).put("action", 101)
                 .put("url", "https://www.example.org/news").toString()), origin, true, page);
 
         fragment.runMenuItem(23);
         MarkerController marker = MarkerController.forView(webView);
-        assertTrue(sent.get(sent.size() - 1).contains("__setMarkerEnabled(true," + marker.session + ")"));
+        assertTrue(page.sent.get(page.sent.size() - 1).contains("__setMarkerEnabled(true," + marker.session + ")"));
         via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", presenter.secret).put("action", 102)
                 .put("session", marker.session).put("host", "www.example.org").put("filter", "aside.promo").toString()),
                 origin, true, page);
@@ -140,26 +118,15 @@ public class FrameMessagesTest {
         BrowserFragment fragment = WebViewConfiguratorTest.showBrowser("https://www.example.org/scripts");
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
         WebViewCompat.WebMessageListener via2 = ShadowWebViewCompat.LISTENERS.get(webView).get("via2");
-        StringBuilder ran = new StringBuilder();
-        JavaScriptReplyProxy page = new JavaScriptReplyProxy() {
-            public void postMessage(String message) {
-                ran.append(message);
-            }
-
-            public void postMessage(byte[] message) {
-            }
-
-            public void executeJavaScript(String script, WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException> callback) {
-            }
-        };
+        ShadowWebViewCompat.Page page = new ShadowWebViewCompat.Page();
         String secret = ((BrowserTab) fragment.presenter).secret;
         for (int stage : new int[]{1, 4}) {
             via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", secret).put("action", 101)
                     .put("runAt", stage).put("url", "https://www.example.org/scripts").toString()),
                     Uri.parse("https://www.example.org"), true, page);
-            assertEquals(stage == 4, ran.toString().contains("window.fitsRan = 1;"));
+            assertEquals(stage == 4, String.join("", page.sent).contains("window.fitsRan = 1;"));
         }
-        assertFalse(ran.toString().contains("elsewhereRan"));
+        assertFalse(String.join("", page.sent).contains("elsewhereRan"));
     }
 
     // Where frame scripts don't run, the page started in a tab reports its stages on "via"

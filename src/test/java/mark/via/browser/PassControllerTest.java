@@ -22,10 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.webkit.JavaScriptReplyProxy;
 import androidx.webkit.WebMessageCompat;
 import androidx.webkit.WebViewCompat;
-import androidx.webkit.WebViewOutcomeReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,18 +69,7 @@ public class PassControllerTest {
         saved.setPassword("");
         assertTrue(((app.pass.PassManager) AppAccessor.getPassStore()).dao.insert(saved));
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
-        java.util.List<String> sent = new java.util.ArrayList<>();
-        JavaScriptReplyProxy page = new JavaScriptReplyProxy() {
-            public void postMessage(String message) {
-                sent.add(message);
-            }
-
-            public void postMessage(byte[] message) {
-            }
-
-            public void executeJavaScript(String script, WebViewOutcomeReceiver<String, androidx.webkit.JavaScriptExecutionException> callback) {
-            }
-        };
+        ShadowWebViewCompat.Page page = new ShadowWebViewCompat.Page();
         WebViewCompat.WebMessageListener via2 = ShadowWebViewCompat.LISTENERS.get(webView).get("via2");
         via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", ((BrowserTab) fragment.presenter).secret)
                 .put("action", 109).put("show", 1).put("form", 2).toString()), Uri.parse("https://accounts.example.net"), true, page);
@@ -98,11 +85,11 @@ public class PassControllerTest {
         assertEquals(fragment.backgroundLayout.contentLayout.getBottom(), list.getBottom());
         AuthSession.getInstance().extend();
         row.performClick();
-        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+        for (int i = 0; i < 100 && page.sent.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(sent.get(0), sent.get(0).contains("\"ann\",\"\",2)"));
+        assertTrue(page.sent.get(0), page.sent.get(0).contains("\"ann\",\"\",2)"));
     }
 
     // A site asks for HTTP authentication: the login dialog's answer goes to the site, and the
