@@ -343,20 +343,10 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // app.webview.WebViewConfigurator.WebViewActionCallback
     public boolean handleExternalUrl(TabWebView view, String url) {
         String scheme = url == null ? null : Uri.parse(url).getScheme();
-        if ("via".equals(scheme) && "search".equals(Uri.parse(url).getHost())) {
-            // The home page's search box: its words are searched as typed ones; without words
-            // (a swipe down or the search bar's trigger) the screen's input opens.
-            String words = Uri.parse(url).getQueryParameter("q");
-            if (words == null) {
-                fragment.onAddressBarClick(fragment.addressBar.findViewById(mark.via.common.widget.SecureAddressBar.TITLE_ID));
-            } else {
-                fragment.openInput(words, false);
-            }
-            return true;
-        }
-        if ("via".equals(scheme) && "bookmarks".equals(Uri.parse(url).getHost())) {
-            // The home page's logo opens the bookmarks.
-            return fragment.openInternalUrl("v://bookmarks");
+        String host = "via".equals(scheme) ? Uri.parse(url).getHost() : null;
+        if ("search".equals(host) || "bookmarks".equals(host)) {
+            // The home page's search box and logo: the app's v://search and v://bookmarks pages.
+            return fragment.openInternalUrl("v" + url.substring(scheme.length()));
         }
         if (scheme == null || scheme.matches("(?i)https?|about|data|blob|javascript|file|content")) {
             return false;
