@@ -35,11 +35,18 @@ import io.reactivex.rxjava3.core.Observable;
 
 public abstract class HomepageBuilder {
 
+    /**
+     * The file the home page is written to.
+     */
+    public static File homepageFile(Context context) {
+        return new File(context.getFilesDir(), "homepage2.html");
+    }
+
     public static Observable buildHomepage(Context context) {
         HomepageConfig config = buildTemplateConfig(context);
 
         String stylesheetPath = new File(context.getFilesDir(), "homepage.css").getAbsolutePath();
-        String homepagePath = new File(context.getFilesDir(), "homepage2.html").getAbsolutePath();
+        String homepagePath = homepageFile(context).getAbsolutePath();
 
         // The stylesheet result is discarded; only the HTML file path becomes the returned file
         // URL.
@@ -67,7 +74,7 @@ public abstract class HomepageBuilder {
         HomepageConfig config = buildTemplateConfig(context);
 
         String stylesheetPath = new File(context.getFilesDir(), "homepage.css").getAbsolutePath();
-        String homepagePath = new File(context.getFilesDir(), "homepage2.html").getAbsolutePath();
+        String homepagePath = homepageFile(context).getAbsolutePath();
 
         generateCss(stylesheetPath, config);
         generateHomepage(context, homepagePath, stylesheetPath, config);

@@ -229,7 +229,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
                 // A page that was in reader mode before it loaded again goes back into it.
                 readMode.onPageLoaded(webView);
                 // The home page's search box posts its words on "via" under the name __VIA_SECRET__.
-                if (url != null && url.equals("file://" + new java.io.File(webView.getContext().getFilesDir(), "homepage2.html").getAbsolutePath())) {
+                if (url != null && url.equals("file://" + app.homepage.HomepageBuilder.homepageFile(webView.getContext()).getAbsolutePath())) {
                     webView.evaluateJavascript("window.__VIA_SECRET__=" + app.bookmarks2.JsStrings.INSTANCE.quote(secret), null);
                 }
             }
