@@ -120,7 +120,7 @@ public class ContentBlockFragment extends ListPageFragment {
         List<ListItem> items = new ArrayList<>();
 
         final WebSettingsFlags webFlags = preferences.getWebFlags();
-        final boolean enabled = webFlags.isEnabled();
+        final boolean enabled = webFlags.isBlockingEnabled();
         String text;
         // The summary is either "disabled" or the rule count with the file label. onItemClick
         // rebuilds the same text after a toggle.
@@ -191,7 +191,7 @@ public class ContentBlockFragment extends ListPageFragment {
                 // The row is flipped first, and its new state is the value stored, so the row and
                 // the stored flag stay equal.
                 item.setChecked2(!item.isChecked2());
-                webFlags.setEnabled(item.isChecked2());
+                webFlags.setAdBlockPlus(item.isChecked2());
                 preferences.setWebFlags(webFlags);
                 DarkModeFlags flags = DarkModeFlags.getInstance();
                 flags.setApplied(true);

@@ -138,7 +138,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
 
     @Override // app.webview.ResourceInterceptClient.ResourceInterceptCallback
     public WebResourceResponse interceptResourceRequest(WebResourceRequest request, String url, String baseUrl) {
-        return settings.isContentFilterEnabled() ? contentFilter.interceptRequest(request, url, baseUrl) : null;
+        return settings.getWebFlags().isBlockingEnabled() ? contentFilter.interceptRequest(request, url, baseUrl) : null;
     }
 
     @Override // app.webview.ResourceInterceptClient.ResourceInterceptCallback
