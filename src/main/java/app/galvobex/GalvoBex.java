@@ -411,9 +411,10 @@ public abstract class GalvoBex {
     // The names the per-domain settings page (app.settings.ui.DomainSettingsFragment) calls, each
     // handing on to the member above that holds the same bits. Bit 1 is the domain's own switch:
     // the permission client, the WebView setup and mergeGalvoBex all skip a conf without it. The
-    // page edits every other bit once: its rows autoplay (131072), cookies (2), load images (4) and
-    // ad block (1024, true means allowed) share the names above; javascript takes bit 16, cache
-    // bit 8 and the navigation bar shader bit 32, the three per-site bits left.
+    // page edits every other bit once: its rows autoplay (131072), load images (4) and ad block
+    // (1024, true means allowed) share the names above; javascript takes bit 2 (WebViewConfigurator
+    // sets a site's JavaScript from it), cookies bit 16 (the page calls its location members),
+    // cache bit 8 and the navigation bar shader bit 32.
 
     public boolean isEmpty() {
         return isBlank();
@@ -455,14 +456,6 @@ public abstract class GalvoBex {
         clearAutoplay();
     }
 
-    public boolean getCookies(boolean defaultValue) {
-        return cookiesOr(defaultValue);
-    }
-
-    public void resetCookies() {
-        clearCookies();
-    }
-
     public boolean hasLoadImages() {
         return hasImages();
     }
@@ -496,19 +489,19 @@ public abstract class GalvoBex {
     }
 
     public boolean hasJavaScript() {
-        return hasLocation();
+        return hasCookies();
     }
 
     public boolean getJavaScript(boolean defaultValue) {
-        return locationOr(defaultValue);
+        return cookiesOr(defaultValue);
     }
 
     public void setJavaScript(boolean enabled) {
-        setLocation(enabled);
+        setCookies(enabled);
     }
 
     public void resetJavaScript() {
-        clearLocation();
+        clearCookies();
     }
 
     public boolean hasCache() {

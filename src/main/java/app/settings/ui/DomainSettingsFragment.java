@@ -290,7 +290,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         }
         items.add(new ListItem(ITEM_LOAD_IMAGES, getString(ResourceIds.load_images), loadImageText, disabled));
         items.add(new ListItem(ITEM_COOKIES, getString(ResourceIds.cookies),
-                onOffLabel(galvoBex.getCookies(gFlags.isCookiesEnabled()), !galvoBex.hasCookies()), disabled));
+                onOffLabel(galvoBex.locationOr(gFlags.isCookiesEnabled()), !galvoBex.hasLocation()), disabled));
         items.add(new HeaderItem(getString(ResourceIds.section_content)));
         items.add(new ListItem(ITEM_JAVASCRIPT, getString(ResourceIds.javascript),
                 enabledLabel(galvoBex.getJavaScript(gFlags.isJavaScriptEnabled()), !galvoBex.hasJavaScript()),
@@ -499,8 +499,8 @@ public class DomainSettingsFragment extends ListPageFragment {
 
     public final void showFifthOptionDialog() {
         int checked = 0;
-        if (entry.hasCookies()) {
-            checked = entry.getCookies(false) ? 1 : 2;
+        if (entry.hasLocation()) {
+            checked = entry.locationOr(false) ? 1 : 2;
         }
         String gValue = yesNoLabel(globalSettings.getFlags().isCookiesEnabled(), true);
 
@@ -512,9 +512,9 @@ public class DomainSettingsFragment extends ListPageFragment {
                         yesNoLabel(false, false)
                 }, checked, (dialog, view, which, id) -> {
                     if (which == 0) {
-                        entry.resetCookies();
+                        entry.clearLocation();
                     } else {
-                        entry.setCookies(which == 1);
+                        entry.setLocation(which == 1);
                     }
                     refresh();
                 }).setPositiveButtonRes(android.R.string.ok, null).show();

@@ -501,7 +501,8 @@ public class BrowserScreenTest {
     }
 
     // A change on the site settings page (menu 26) is applied to the page, which loads again,
-    // also after the history screen was open; the history's picks still open.
+    // also after the history screen was open, and to the site's next page; the history's picks
+    // still open.
     @Test
     public void siteSettingsChangeReloadsThePage() {
         BrowserFragment fragment = start("https://example.com/page");
@@ -510,20 +511,27 @@ public class BrowserScreenTest {
         ShadowLooper.idleMainLooper();
         fragment.getParentFragmentManager().popBackStackImmediate();
         assertTrue(webView.getSettings().getLoadsImagesAutomatically());
+        boolean javaScript = webView.getSettings().getJavaScriptEnabled();
 
         fragment.onMenuResult(26, 1);
         ShadowLooper.idleMainLooper();
         app.settings.ui.DomainSettingsFragment page = (app.settings.ui.DomainSettingsFragment) top(fragment);
-        // Rows: domain switch, header, text size, user agent, autoplay, load images; choice 2 is no.
+        // Rows: domain switch, header, text size, user agent, autoplay, load images (choice 2 is
+        // no), cookies, header, JavaScript (choice 1 enabled, 2 disabled).
         laidOut(page.recyclerView).findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
-        laidOut(page.recyclerView).findViewHolderForAdapterPosition(5).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.list)).performItemClick(null, 2, 2);
-        ShadowLooper.idleMainLooper();
+        for (int[] rowChoice : new int[][]{{5, 2}, {8, javaScript ? 2 : 1}}) {
+            laidOut(page.recyclerView).findViewHolderForAdapterPosition(rowChoice[0]).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.list)).performItemClick(null, rowChoice[1], rowChoice[1]);
+            ShadowLooper.idleMainLooper();
+        }
         fragment.getParentFragmentManager().popBackStackImmediate();
         ShadowLooper.idleMainLooper();
         assertFalse(webView.getSettings().getLoadsImagesAutomatically());
+        assertEquals(!javaScript, webView.getSettings().getJavaScriptEnabled());
+        fragment.openUrl("https://example.com/other", false);
+        assertEquals(!javaScript, webView.getSettings().getJavaScriptEnabled());
 
         fragment.onMenuResult(4, 1);
         ShadowLooper.idleMainLooper();
