@@ -52,7 +52,7 @@ public class SearchProvider implements SuggestionSource {
 			list_2 = wrapEntryResults(likes, 1);
 		}
 		if ((flag & 2) == 2) {
-			List likes = repository.searchItemsInFolder(query, "", limit);
+			List likes = repository.listItemsInFolder(query, "", limit);
 			list_3 = wrapWordResults(likes, 2);
 		}
 		List list_4 = null;

@@ -32,6 +32,7 @@ import app.bookmarks2.UrlHelper;
 import app.browser.menu.BrowserMenuFragment;
 import app.browser.menu.ShortcutSettingsFragment;
 import app.bridge.ResourceCache;
+import app.calc.BrowserService;
 import app.di.AppAccessor;
 import app.fragment.IntentHandler;
 import app.popup.ActionListFragment;
@@ -140,6 +141,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         getParentFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
         getParentFragmentManager().setFragmentResultListener("menu_result", this,
                 (key, result) -> onMenuResult(result.getInt("id"), result.getInt("flags")));
+        getParentFragmentManager().setFragmentResultListener("address", this,
+                (key, result) -> openInput(result.getString("text"), false));
     }
 
     @Override
@@ -346,8 +349,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     }
 
     /**
-     * A tap on the address bar's title opens the input for a URL or search words, with the
-     * current URL in it; Go opens what was typed in the current tab.
+     * A tap on the address bar's title opens the input for a URL or search words (BrowserService),
+     * with the current URL in it; Go or a suggestion opens in the current tab.
      */
     public void onAddressBarClick(View view) {
         if (view.getId() == SecureAddressBar.SECURE_ID) {
@@ -359,14 +362,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         }
         Tab current = tabController.getCurrent();
         String url = current == null ? "" : current.getUrl();
-        DialogBuilder.create(requireContext())
-                .addEditTextWithHint(url == null ? "" : url, getString(ResourceIds.address_hint), 1)
-                .setPositiveCallbackRes(ResourceIds.address_go, (button, result) -> {
-                    if (result.edits != null && result.edits.length > 0) {
-                        openInput(result.edits[0], false);
-                    }
-                })
-                .show();
+        BrowserService.newInstance(url == null ? "" : url).show(getParentFragmentManager(), null);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -120,14 +119,20 @@ public class BrowserScreenTest {
     }
 
     /**
-     * Taps the address bar, types text and taps Go.
+     * Taps the address bar's title; returns the input it opens.
      */
-    private static void type(BrowserFragment fragment, String text) {
+    private static View openInput(BrowserFragment fragment) {
         SystemClock.sleep(1000);
         fragment.addressBar.findViewById(SecureAddressBar.TITLE_ID).performClick();
         ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog.getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /**
+     * Taps the address bar, types text and taps Go.
+     */
+    private static void type(BrowserFragment fragment, String text) {
+        View root = openInput(fragment);
         find(root, EditText.class).setText(text);
         findText(root, "Go").performClick();
         ShadowLooper.idleMainLooper();
@@ -149,6 +154,33 @@ public class BrowserScreenTest {
         type(fragment, "hello world");
         assertEquals("https://www.google.com/search?q=hello%20world", loadedUrl(fragment));
         assertEquals(1, fragment.getTabController().size());
+    }
+
+    // The address input lists what fits the typed words (a visited page, a bookmark, not a folder
+    // of the same name), shows a calculation's result, and opens a tapped suggestion.
+    @Test
+    public void addressInputSuggests() {
+        BrowserFragment fragment = start("https://example.org/kotlin");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Kotlin Guide");
+        assertTrue(AppAccessor.getSearchEngine().insertFolder(new app.bookmark3.BookmarkFolder("f", "Pasta Folder", "", 0, 1000L, 1000L)));
+        assertTrue(AppAccessor.getSearchEngine().updateItem(new app.bookmark3.BookmarkItem("b", "https://example.org/pasta", "Pasta Recipes", "", 0, 1000L, 1000L)));
+        View root = openInput(fragment);
+        EditText input = find(root, EditText.class);
+        ListView list = find(root, ListView.class);
+
+        input.setText("kotl");
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://example.org/kotlin", list.getAdapter().getItem(0));
+        input.setText("2+3*4");
+        ShadowLooper.idleMainLooper();
+        assertNotNull(findText(root, "14"));
+        input.setText("pasta");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://example.org/pasta", loadedUrl(fragment));
     }
 
     // The tab strip's add button opens a new tab at the home page; the tab counter opens the switcher, where a
@@ -348,6 +380,7 @@ public class BrowserScreenTest {
         assertSame(app.qrscan.QrScanFragment.class, top(fragment).getClass());
         fragment.getParentFragmentManager().popBackStackImmediate();
         fragment.openUrl("v://search", false);
+        ShadowLooper.idleMainLooper();
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class));
         ShadowDialog.getLatestDialog().dismiss();
         fragment.openUrl(app.util.InternalUrls.makeErrorJumpUrl("https://example.org/three"), false);

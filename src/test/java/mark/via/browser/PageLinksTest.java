@@ -69,6 +69,7 @@ public class PageLinksTest {
         assertTrue(BrowserScreenTest.loadedUrl(fragment), BrowserScreenTest.loadedUrl(fragment).endsWith("=hello%20world"));
 
         unsupported(webView, "via://search");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertNotNull(BrowserScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 fragment.getString(app.resources.ids.ResourceIds.address_go)));
 
