@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.net.Uri;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.auth.AuthSession;
 import app.di.AppAccessor;
-import app.pass.Pass;
 import mark.via.ShadowWebViewCompat;
 import mark.via.ShadowWebViewFeature;
 import mark.via.common.widget.PassListView;
@@ -39,6 +39,7 @@ import app.resources.ids.IdRes;
 import app.webview.WebViewConfiguratorTest;
 import app.webview2.TabWebView;
 import mark.via.BrowserApp;
+import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowserApp.class)
@@ -51,45 +52,37 @@ public class PassControllerTest {
         ShadowWebViewCompat.SCRIPTS.clear();
     }
 
-    // A page with a login form (the frame script reports it, action 109) on a site with a saved
-    // login: the saved logins show over the foot of the page, and a tap on one (the user unlocked
-    // the device a moment ago) fills the page's form with it.
+    // A login typed into a page's form (the frame script reports it, action 110) is saved from the
+    // offer's "Save"; on the site's login form (action 109) it shows over the foot of the page, and a
+    // tap on it, once a finger unlocks the prompt, fills the page's form with it.
     @Test
-    public void savedLoginsShowOnALoginFormAndFillIt() throws Exception {
+    public void savedLoginShowsOnALoginFormAndFillsIt() throws Exception {
         ShadowWebViewFeature.SUPPORTED.add("DOCUMENT_START_SCRIPT");
         ShadowWebViewFeature.SUPPORTED.add("WEB_MESSAGE_LISTENER");
+        AuthSession.getInstance().expiry = 0; // locked, as after a fresh start
         BrowserFragment fragment = BrowserScreenTest.start("https://accounts.example.net/login");
-        Pass saved = new Pass();
-        saved.setId("p1");
-        saved.setName("accounts.example.net");
-        saved.setUrl("https://accounts.example.net/login");
-        saved.setUsername("ann");
-        // Stored as the store keeps it (the device's key store, which unwraps the password, is
-        // no part of Robolectric's host: the fill gets the login's name and an empty password).
-        saved.setPassword("");
-        assertTrue(((app.pass.PassManager) AppAccessor.getPassStore()).dao.insert(saved));
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
         ShadowWebViewCompat.Page page = new ShadowWebViewCompat.Page();
         WebViewCompat.WebMessageListener via2 = ShadowWebViewCompat.LISTENERS.get(webView).get("via2");
-        via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", ((BrowserTab) fragment.presenter).secret)
-                .put("action", 109).put("show", 1).put("form", 2).toString()), Uri.parse("https://accounts.example.net"), true, page);
+        String secret = ((BrowserTab) fragment.presenter).secret;
+        Uri origin = Uri.parse("https://accounts.example.net");
+        via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", secret).put("action", 110)
+                .put("url", "https://accounts.example.net/login").put("user", "ann").put("pass", "s3cret").toString()), origin, true, page);
+        ListView offer = PageImageActionsTest.waitForDialog(null).findViewById(IdRes.list);
+        offer.performItemClick(offer.getChildAt(0), 0, offer.getAdapter().getItemId(0));
+        Ui.waitFor(() -> AppAccessor.getPassStore().listAll().size() == 1);
+        via2.onPostMessage(webView, new WebMessageCompat(new JSONObject().put("secret", secret)
+                .put("action", 109).put("show", 1).put("form", 2).toString()), origin, true, page);
 
         PassListView list = BrowserScreenTest.find(fragment.requireView(), PassListView.class);
-        View row = null;
-        for (int i = 0; i < 100 && row == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            row = BrowserScreenTest.findText(list, "ann");
-        }
+        Ui.waitFor(() -> BrowserScreenTest.findText(list, "ann") != null);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(fragment.backgroundLayout.contentLayout.getBottom(), list.getBottom());
-        AuthSession.getInstance().extend();
-        row.performClick();
-        for (int i = 0; i < 100 && page.sent.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(page.sent.get(0), page.sent.get(0).contains("\"ann\",\"\",2)"));
+        BrowserScreenTest.findText(list, "ann").performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Ui.waitFor(() -> !page.sent.isEmpty());
+        assertTrue(page.sent.get(0), page.sent.get(0).contains("\"ann\",\"s3cret\",2)"));
     }
 
     // A site asks for HTTP authentication: the login dialog's answer goes to the site, and the
