@@ -41,11 +41,13 @@ public class PassDatabase extends SQLiteOpenHelper implements PassDao {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /**
+     * Deletes the pass with this id (the delete of FileListFragment, through PassManager.hasEntry);
+     * true when one was deleted.
+     */
     @Override
-    public boolean exists(String name) {
-        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"id"}, "name = ?", new String[]{String.valueOf(name)}, null, null, null, "1")) {
-            return cursor.moveToFirst();
-        }
+    public boolean exists(String id) {
+        return getWritableDatabase().delete(TABLE, "id = ?", new String[]{String.valueOf(id)}) > 0;
     }
 
     @Override

@@ -65,12 +65,12 @@ public class PassManager implements PassService {
     }
     
     /**
-     * Checks if a pass with the given name exists in storage.
+     * Deletes the pass with the given id from storage; true when one was deleted.
      */
     @Override
-    public boolean hasEntry(@NonNull String name) {
+    public boolean hasEntry(@NonNull String id) {
         synchronized (lock) {
-            return dao.exists(name);
+            return dao.exists(id);
         }
     }
     
