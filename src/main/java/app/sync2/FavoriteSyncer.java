@@ -70,7 +70,8 @@ public class FavoriteSyncer implements Syncer {
 
     @Override
     public SyncingError pullOverwrite() {
-        return pullWithStrategy(1);
+        // No favourites file on the server (none were pushed) leaves nothing to download.
+        return getRemoteModifiedTime() == 0 ? null : pullWithStrategy(1);
     }
 
     /**

@@ -162,8 +162,8 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
     }
 
     /**
-     * Without a saved config the tap does nothing. Otherwise the item is flipped in place and
-     * saved before its row is refreshed.
+     * Without a saved config the tap does nothing. Otherwise the stored state is flipped and
+     * saved before the rows are refreshed from it.
      */
     private void onToggleItemClick(View view, int position, CheckableItem item) {
         if (item.getId() == 3) {
@@ -171,10 +171,9 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
             if (config == null) {
                 return;
             }
-            item.setChecked2(!item.isChecked2());
-            config.setEnabled(item.isChecked2());
+            config.setEnabled(!config.isEnabled());
             syncStore.saveConfig(config);
-            adapter.notifyItemChanged(position);
+            refreshItems();
         }
     }
 
