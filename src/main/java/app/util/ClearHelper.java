@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 
 import app.bookmarks2.FeatureToggleClient;
+import app.di.AppAccessor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,9 +62,10 @@ public abstract class ClearHelper {
     }
 
     /**
-     * The history of what was typed into forms.
+     * The browsing history (the app's history store) and what was typed into forms.
      */
     public static void clearHistory(Context context) {
+        AppAccessor.getRepository().flushValues();
         WebViewDatabase.getInstance(context).clearFormData();
     }
 

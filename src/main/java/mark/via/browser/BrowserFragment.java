@@ -58,8 +58,8 @@ import app.tabs2.TabController;
 import app.settings3.SettingsData;
 import app.ui.SettingsSearchFragment;
 import app.ui.SettingsOrderFragment;
-import app.ui.PrivacySettingsFragment;
 import app.ui.choice.DialogBuilder;
+import app.util.ClearActions;
 import app.util.ClearHelper;
 import app.util.FileUtils;
 import app.util.IntentUtils;
@@ -687,7 +687,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 }
                 break;
             case 35: // clear data
-                FragmentUtils.show(this, PrivacySettingsFragment.class);
+                ClearActions.showClearDialog(requireContext(), getSettings(), AppAccessor.getShortcuts().getHistoryRepository(), AppAccessor.getAdBlocker(), AppAccessor.getRepository());
                 break;
             case 36: // read aloud
                 if (presenter instanceof BrowserTab) {

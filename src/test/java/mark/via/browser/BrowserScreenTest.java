@@ -265,6 +265,31 @@ public class BrowserScreenTest {
         assertEquals("https://example.org/visited", loadedUrl(fragment));
     }
 
+    // Clear data (menu 35) with History and Cookies ticked empties the history and the cookies.
+    @Test
+    public void clearDataFromTheMenuClearsHistoryAndCookies() {
+        BrowserFragment fragment = start("https://example.org/one");
+        for (String url : new String[]{"https://example.org/one", "https://example.org/two"}) {
+            fragment.openUrl(url, false);
+            TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+            shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, url);
+        }
+        android.webkit.CookieManager.getInstance().setCookie("https://example.org/", "id=1");
+        assertEquals(2, AppAccessor.getRepository().pageRange(0, 10).size());
+        AppAccessor.getPreferences().setClearFlags(0);
+
+        fragment.onMenuResult(35, 1);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int item : new int[]{1, 2}) { // the dialog's items: cache, history, cookies ...
+            ((ListView) dialog.findViewById(IdRes.list)).performItemClick(null, item, item);
+        }
+        dialog.findViewById(IdRes.positiveButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppAccessor.getRepository().pageRange(0, 10).isEmpty());
+        assertNull(android.webkit.CookieManager.getInstance().getCookie("https://example.org/"));
+    }
+
     private static androidx.fragment.app.Fragment top(BrowserFragment fragment) {
         List<androidx.fragment.app.Fragment> all = fragment.requireActivity().getSupportFragmentManager().getFragments();
         return all.get(all.size() - 1);
@@ -300,7 +325,6 @@ public class BrowserScreenTest {
         screens.put(21, app.ui.SettingsSearchFragment.class);
         screens.put(26, app.settings.ui.DomainSettingsFragment.class);
         screens.put(29, app.settings.ui.FontSizeSettingsFragment.class);
-        screens.put(35, app.ui.PrivacySettingsFragment.class);
         for (java.util.Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
             fragment.onMenuResult(screen.getKey(), 1);
             ShadowLooper.idleMainLooper();
