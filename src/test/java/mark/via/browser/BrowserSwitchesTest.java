@@ -7,45 +7,41 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import adblock.model.Subscription;
 import app.di.AppAccessor;
 import app.filters.ui.ContentBlockFragment;
+import app.filters.ui.SubscriptionFragment;
 import app.list.CheckableItem;
 import app.list.ListItem;
+import app.resources.ids.ArrayRes;
+import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
 import app.ui.SettingsHost;
 import app.webview.ResourceInterceptClientTest;
 import app.webview2.TabWebView;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import testing.Ui;
 
 /** The browser screen's switches, each tried from the start: the menu's toggles and what they reach. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSwitchesTest {
-
-    @Before
-    public void setUp() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-    }
 
     private static Fragment top(BrowserFragment fragment) {
         ShadowLooper.idleMainLooper();
@@ -83,5 +79,45 @@ public class BrowserSwitchesTest {
         SettingsHost.row(screen.recyclerView, item -> item == row).itemView.performClick();
         assertTrue(AppAccessor.getPreferences().getFlags().isItem28Active());
         assertNotNull(client.shouldInterceptRequest(webView, ad));
+    }
+
+    // Settings, Content block, Subscriptions: the update interval row, the loaded subscriptions and
+    // the Add and Update buttons show; a subscription added by the URL it is served at here comes
+    // into the list, and its Update (the row's menu) fetches its rules and its title.
+    @Test
+    public void subscriptionsScreenAddsAndUpdates() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("! Title: Local list\n||local-ads.example^\n"));
+        server.start();
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/");
+        ContentBlockFragment block = (ContentBlockFragment) openSetting(fragment, ResourceIds.settings_general, 4);
+        SettingsHost.row(block.recyclerView, item -> ((ListItem) item).getId() == 4).itemView.performClick();
+        SubscriptionFragment screen = (SubscriptionFragment) top(fragment);
+        Ui.waitFor(() -> !screen.adapter.getItems().isEmpty());
+        assertEquals(screen.getResources().getStringArray(ArrayRes.update_intervals)[screen.getFilterIndex()],
+                ((ListItem) screen.adapter.getItems().get(0)).getSummary());
+        int loaded = screen.subscriptions.size();
+        assertTrue(loaded > 0 && screen.adapter.getItems().size() == loaded + 2);
+        ArrayList<View> add = new ArrayList<>();
+        screen.getView().findViewsWithText(add, screen.getString(ResourceIds.add), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertNotNull(BrowserScreenTest.findText(screen.getView(), screen.getString(ResourceIds.update)));
+
+        add.get(0).performClick();
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Ui.clickInDialog(screen.getString(ResourceIds.custom_subscription));
+        String url = server.url("/list.txt").toString();
+        Ui.dialogEdits().get(0).setText(url);
+        Ui.clickInDialog("OK");
+        assertEquals(loaded + 1, screen.subscriptions.size());
+        int row = screen.adapter.getItems().size() - 1;
+        Subscription added = (Subscription) screen.adapter.getItems().get(row);
+        assertEquals(url, added.getUrl());
+        Ui.row(screen.recyclerView, row).itemView.performLongClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.list))
+                .performItemClick(null, 1, 1); // update
+        Ui.waitFor(() -> "Local list".equals(added.getName()));
+        assertEquals("Local list", added.getName());
+        assertEquals("/list.txt", server.takeRequest().getPath());
+        server.shutdown();
     }
 }
