@@ -150,7 +150,7 @@ public class AppearanceFragment extends ListPageFragment {
                     .padding(1, 22, 16, 22, 16)
                     .build();
 
-            var textView = (TextView) new ViewBuilder(new TextView(getContext()), new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).margin(1, 0, 32, 0, 32)
+            var textView = (TextView) new ViewBuilder(new TextView(getContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).margin(1, 0, 32, 0, 32)
                     .apply(v -> {
                         TextView txt = (TextView) v;
                         txt.setText(BuildConfig.getVersionName());
