@@ -657,7 +657,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             case 29: // text size
                 FragmentUtils.show(this, FontSizeSettingsFragment.class);
                 break;
-            case 30: // tabs of the other devices: the sync screens (issue 13) open here
+            case 30: // a tab count while online: no code names its action (README, "Built, but nothing in the code opens them")
                 break;
             case 31:
                 if (webView != null) {
