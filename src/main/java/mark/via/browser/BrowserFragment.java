@@ -554,6 +554,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             case 5: // private mode
                 flags.setIncognitoMode(!flags.isIncognitoMode());
                 settings.setFlags(flags);
+                addressBar.setIncognitoModeEnabled(flags.isIncognitoMode());
                 break;
             case 6: // downloads: the download list in a popup over the page
                 showPopup(downloadsPopup());
@@ -1131,7 +1132,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         // The presenter's action belongs to the page before.
         backgroundLayout.actionImage.setVisibility(View.INVISIBLE);
         addressBar.setTitle(url);
-        addressBar.setSecureState(UrlHelper.INSTANCE.isHttpsUrl(url), false);
+        addressBar.setSecureState(UrlHelper.INSTANCE.isHttpsUrl(url), getSettings().getFlags().isIncognitoMode());
         updateCandidateBar(url);
     }
 
@@ -1184,7 +1185,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             return;
         }
         addressBar.setTitle(TextUtils.isEmpty(title) ? (url == null ? "" : url) : title);
-        addressBar.setSecureState(certificate != null || UrlHelper.INSTANCE.isHttpsUrl(url), false);
+        addressBar.setSecureState(certificate != null || UrlHelper.INSTANCE.isHttpsUrl(url), getSettings().getFlags().isIncognitoMode());
         updateCandidateBar(url);
     }
 

@@ -30,6 +30,7 @@ import app.filters.ui.SubscriptionFragment;
 import app.list.CheckableItem;
 import app.list.ListItem;
 import app.resources.ids.ArrayRes;
+import app.resources.ids.DrawableRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
 import app.ui.SettingsHost;
@@ -119,5 +120,26 @@ public class BrowserSwitchesTest {
         assertEquals("Local list", added.getName());
         assertEquals("/list.txt", server.takeRequest().getPath());
         server.shutdown();
+    }
+
+    // Private mode (menu 5): the address bar's connection icon shows the mode the settings hold,
+    // at once when it is switched and on the pages loaded after.
+    @Test
+    public void privateModeShowsInTheAddressBar() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/");
+        boolean on = AppAccessor.getPreferences().getFlags().isIncognitoMode();
+        assertEquals(connectionIcon(on), shownIcon(fragment));
+        fragment.onMenuResult(5, 1);
+        assertEquals(connectionIcon(!on), shownIcon(fragment));
+        fragment.openUrl("https://example.org/b", false);
+        assertEquals(connectionIcon(!on), shownIcon(fragment));
+    }
+
+    private static int connectionIcon(boolean incognito) {
+        return incognito ? DrawableRes.icConnectionIncognito : DrawableRes.icConnectionSecure;
+    }
+
+    private static int shownIcon(BrowserFragment fragment) {
+        return shadowOf(fragment.addressBar.secureIcon.getDrawable()).getCreatedFromResId();
     }
 }
