@@ -559,7 +559,8 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             case 6: // downloads: the download list in a popup over the page
                 showPopup(downloadsPopup());
                 break;
-            case 7: // add bookmark
+            case 7: // add bookmark; this screen takes the editor's result, so none is left for the next opener
+                getParentFragmentManager().setFragmentResultListener(BookmarkEditFragment.TAG, this, (key, result) -> getParentFragmentManager().clearFragmentResultListener(key));
                 FragmentUtils.show(this, BookmarkEditFragment.class, BookmarkEditFragment.createArguments(url, title, null, true));
                 break;
             case 8: // desktop mode: the page loads again with the agent it now gives
@@ -754,7 +755,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
      */
     public void showTabsScreen(int page) {
         getParentFragmentManager().setFragmentResultListener("result", this, (key, result) -> openPicked(result));
-        FragmentUtils.show(this, TabsFragment.class, TabsFragment.newArguments(false, page));
+        FragmentUtils.show(this, TabsFragment.class, TabsFragment.newArguments(true, page));
     }
 
     /**

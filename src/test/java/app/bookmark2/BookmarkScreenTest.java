@@ -1,0 +1,121 @@
+package app.bookmark2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.bookmark.edit.BookmarkEditFragment;
+import app.bookmark3.BookmarkFolder;
+import app.bookmark3.BookmarkItem;
+import app.bookmark3.BookmarkRepository;
+import app.di.AppAccessor;
+import app.resources.ids.IdRes;
+import app.tabs.TabsFragment;
+import app.tip.TipManager;
+import mark.via.browser.BrowserFragment;
+import mark.via.browser.BrowserScreenTest;
+import testing.Ui;
+
+/** The bookmarks screen as the browser's menu opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkScreenTest {
+
+    private static Fragment top(BrowserFragment fragment) {
+        List<Fragment> all = fragment.getParentFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    /** Menu 3: the bookmarks page of the tabs screen, once its list shows. */
+    private static BookmarkFragment openBookmarks(BrowserFragment fragment) {
+        fragment.onMenuResult(3, 1);
+        BookmarkFragment[] page = new BookmarkFragment[1];
+        Ui.waitFor(() -> {
+            for (Fragment child : top(fragment).getChildFragmentManager().getFragments()) {
+                if (child instanceof BookmarkFragment && child.getView() != null) page[0] = (BookmarkFragment) child;
+            }
+            return page[0] != null && page[0].adapter.getItemCount() > 0;
+        });
+        return page[0];
+    }
+
+    private static View row(BookmarkFragment page, String title) {
+        View[] row = new View[1];
+        Ui.waitFor(() -> {
+            RecyclerView list = page.recyclerView;
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            View text = BrowserScreenTest.findText(list, title);
+            row[0] = text == null ? null : (View) text.getParent();
+            return row[0] != null;
+        });
+        assertNotNull(title, row[0]);
+        return row[0];
+    }
+
+    /** Types the title into the editor, taps its save and waits for it to close. */
+    private static void save(BrowserFragment fragment, String title) {
+        Ui.waitFor(() -> top(fragment) instanceof BookmarkEditFragment);
+        Ui.find(top(fragment).requireView(), EditText.class).setText(title);
+        assertTrue(Ui.clickText(top(fragment).requireView(), "Save"));
+        Ui.waitFor(() -> !(top(fragment) instanceof BookmarkEditFragment));
+    }
+
+    /** Taps a row of the popup list shown last. */
+    private static void pick(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(IdRes.list);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    }
+
+    // A page bookmarked from the menu (7), then edited from the bookmarks list, shows its new
+    // title there; back inside a folder goes up to the root, and back at the root leaves.
+    @Test
+    public void editedBookmarkShowsItsTitleAndBackGoesUpAFolder() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/alpha");
+        fragment.onMenuResult(7, 1);
+        save(fragment, "Alpha bookmark");
+        BookmarkRepository store = AppAccessor.getSearchEngine();
+        assertEquals("Alpha bookmark", store.getAllItems().get(0).getTitle());
+        BookmarkFolder work = new BookmarkFolder("work", "Work", "", 0, 1000L, 1000L);
+        assertTrue(store.insertFolder(work));
+        assertTrue(store.updateItem(new BookmarkItem("b2", "https://example.org/in", "In work", work.getId(), 0, 1000L, 1000L)));
+
+        BookmarkFragment page = openBookmarks(fragment);
+        row(page, "Alpha bookmark").performLongClick();
+        pick(2); // edit
+        save(fragment, "Alpha renamed");
+        row(page, "Alpha renamed");
+
+        row(page, "Work").performClick();
+        row(page, "In work");
+        fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        Ui.waitFor(() -> BookmarkFolder.isEmptyId(page.viewModel.getCurrentPath()));
+        assertSame(TabsFragment.class, top(fragment).getClass());
+        assertTrue(BookmarkFolder.isEmptyId(page.viewModel.getCurrentPath()));
+        fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        Ui.waitFor(() -> top(fragment) == fragment);
+        assertSame(fragment, top(fragment));
+    }
+}
