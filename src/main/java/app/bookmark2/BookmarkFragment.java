@@ -874,12 +874,12 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
     public final void showFetchResult(String data) {
         dismissProgress();
 
-        // A null result and an empty result show different failure messages. Any other text is
-        // shown in the success alert.
+        // A null result is the failure message; an empty result (no display path) is success
+        // without a path, and any other text is shown in the success alert.
         if (data == null) {
             UiUtils.showMessageRes(requireContext(), R.string.toast_web_failed);
         } else if (data.isEmpty()) {
-            UiUtils.showMessageRes(requireContext(), R.string.title_failed);
+            UiUtils.showMessageRes(requireContext(), R.string.title_suc);
         } else {
             UiUtils.showAlert(requireContext(), getString(R.string.title_suc),
                     getString(R.string.title_suc_msg, data));

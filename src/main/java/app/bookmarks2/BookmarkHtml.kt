@@ -94,7 +94,7 @@ object BookmarkHtml {
                 emit(indent + "<DT><H3" + dates + ">" + title + "</H3>\n" + indent + "<DL><p>\n")
                 stack.addLast((byParent.remove(entry.identifier) ?: emptyList()).iterator())
             } else {
-                emit(indent + "<DT><A HREF=\"" + url.replace("\"", "&quot;") + "\"" + dates + ">" + title + "</A>\n")
+                emit(indent + "<DT><A HREF=\"" + HtmlEscaper.escapeHtml(url) + "\"" + dates + ">" + title + "</A>\n")
             }
             count++
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,8 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,6 +31,7 @@ import app.bookmark3.BookmarkItem;
 import app.bookmark3.BookmarkRepository;
 import app.di.AppAccessor;
 import app.resources.ids.IdRes;
+import app.resources.ids.R;
 import app.tabs.TabsFragment;
 import app.tip.TipManager;
 import mark.via.browser.BrowserFragment;
@@ -117,5 +117,37 @@ public class BookmarkScreenTest {
         fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
         Ui.waitFor(() -> top(fragment) == fragment);
         assertSame(fragment, top(fragment));
+    }
+
+    /** Answers the file picker the screen started last with this file. */
+    private static void pickFile(BrowserFragment fragment, File file) {
+        ShadowActivity activity = shadowOf(fragment.requireActivity());
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    // The overflow menu's export writes the bookmarks to the picked file (links with &amp; and
+    // other entities, as browsers write them) and reports success; its import of that file gives
+    // the same URLs.
+    @Test
+    public void exportAndImportAsHtml() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/");
+        BookmarkRepository store = AppAccessor.getSearchEngine();
+        String url = "https://example.org/one?a=1&b=&lt;2&gt;";
+        assertTrue(store.updateItem(new BookmarkItem("b1", url, "One", "", 0, 1000L, 1000L)));
+        BookmarkFragment page = openBookmarks(fragment);
+        File file = new File(fragment.requireContext().getCacheDir(), "bookmarks.html");
+
+        page.actionBar.findTab(IdRes.action_more).performClick();
+        pick(5); // export
+        pickFile(fragment, file);
+        Ui.waitFor(() -> TipManager.getInstance().tip != null && TipManager.getInstance().tip.getView().isShown());
+        assertNotNull(BrowserScreenTest.findText(TipManager.getInstance().tip.getView(), fragment.getString(R.string.title_suc)));
+
+        store.clearAll();
+        page.actionBar.findTab(IdRes.action_more).performClick();
+        pick(4); // import
+        pickFile(fragment, file);
+        Ui.waitFor(() -> !store.getAllItems().isEmpty());
+        assertEquals(url, store.getAllItems().get(0).getUrl());
     }
 }

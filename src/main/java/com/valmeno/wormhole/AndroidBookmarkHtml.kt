@@ -1,6 +1,7 @@
 package com.valmeno.wormhole
 
 import app.bookmarks2.BookmarkHtml
+import app.bookmarks2.HtmlEscaper
 import app.bookmarks2.ItemRecord
 import app.bookmarks2.UrlUtils
 import java.io.BufferedReader
@@ -90,7 +91,7 @@ object AndroidBookmarkHtml {
                 }
                 "a", "h3" -> {
                     val attributes = BookmarkHtml.parseAttributesOf(tag, tagName.length)
-                    valueHref = attributes["href"]?.replace("&quot;", "\"")?.trim()
+                    valueHref = attributes["href"]?.let(HtmlEscaper::unescapeHtml)?.trim()
                     // Anchors whose href fails the check are not collected.
                     openTag = if (tagName == "a" && !BookmarkHtml.isValidLength(valueHref)) "" else tagName
                     text.clear()
