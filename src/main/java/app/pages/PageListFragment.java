@@ -232,7 +232,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                 holder.setChecked(ItemLayout.CHECKBOX, selectionModel.isEditable() && selectionModel.isSelected(position));
 
                 holder.setText(ItemLayout.TITLE, item.getName());
-                holder.setText(ItemLayout.SUMMARY, ClearHelper.formatDate(requireContext(), item.getAddedAt()));
+                holder.setText(ItemLayout.SUMMARY, ClearHelper.formatDate(requireContext(), item.getLastModified()));
 
                 int iconRes = item.isPdf() ? DrawableRes.X : DrawableRes.Z;
                 holder.setImageResource(ItemLayout.ICON, iconRes);

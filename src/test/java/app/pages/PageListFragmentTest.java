@@ -2,6 +2,7 @@ package app.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,11 @@ import java.io.IOException;
 
 import app.model.OfflinePage;
 import app.tabs.TabsFragment;
+import app.util.ClearHelper;
 import app.util.FileUtils;
 import mark.via.BrowserApp;
+import mark.via.browser.BrowserScreenTest;
+import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowserApp.class)
@@ -78,6 +82,10 @@ public class PageListFragmentTest {
         assertEquals("newer", ((OfflinePage) fragment.adapter.getItems().get(0)).getName());
         assertTrue(fragment.sectionAdapter.getHeaderAt(0).isLastInSection());
         assertEquals(0, fragment.sectionAdapter.getHeaderAt(1).getPositionInSection());
+        // A row's date is its file's.
+        String date = ClearHelper.formatDate(context, now);
+        Ui.waitFor(() -> BrowserScreenTest.findText(fragment.recyclerView, date) != null);
+        assertNotNull(BrowserScreenTest.findText(fragment.recyclerView, date));
 
         fragment.selectionModel.setEditable(true);
         assertFalse(fragment.canLeave());
