@@ -150,6 +150,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         Context context = inflater.getContext();
         int barHeight = ActivityUtils.getDimensionPixelSize(context, DimenRes.barHeight);
         backgroundLayout = new BackgroundLayout(context);
+        backgroundLayout.setBackgroundImageEnabled(false); // the window shows its colours
 
         tabBar = new TabBarView(context);
         tabBar.setTabs(tabController.getItems());

@@ -364,6 +364,10 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // app.webview.ThemeColorHandler.ThemeColorListener
     public void onThemeColor(int color) {
         themeColor = color;
+        // The top bar shows the window's colour: the page's, or the default (0) where theme colours are off.
+        if (fragment != null && fragment.backgroundLayout != null) {
+            fragment.backgroundLayout.setWindowBackgroundColor(settings.isThemeColorDisabled() ? 0 : color, false);
+        }
     }
 
     @Override // app.webview.PermissionChromeClient.PermissionRequester
@@ -554,7 +558,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
      */
     @Override // mark.via.browser.ReadModeController.ReadModeCallback
     public void onColorApplied(int color, boolean readModeEnabled) {
-        themeColor = color;
+        onThemeColor(color);
     }
 
     @Override // mark.via.browser.ReadModeController.ReadModeCallback

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import app.webview2.TabWebView;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import testing.Ui;
+import ui.ThemeDrawables;
 
 /** The browser screen's switches, each tried from the start: the menu's toggles and what they reach. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +144,27 @@ public class BrowserSwitchesTest {
 
     private static int shownIcon(BrowserFragment fragment) {
         return shadowOf(fragment.addressBar.secureIcon.getDrawable()).getCreatedFromResId();
+    }
+
+    // Page theme colour: the top bar (the window behind it) takes the colour sampled from the page;
+    // a page without one gives the default (the accent) back, and with theme colours off in the
+    // settings a page's stored colour stays off the bar.
+    @Test
+    public void pageThemeColourReachesTheBar() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/");
+        BackgroundLayout layout = fragment.backgroundLayout;
+        assertSame(layout.background, fragment.requireActivity().getWindow().getDecorView().getBackground());
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        webView.setBackgroundColor(0xff2196f3);
+        client.onPageFinished(webView, "https://example.org/");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(0xff2196f3, layout.background.getBorderColor());
+
+        client.onPageStarted(webView, "https://other.example/", null);
+        assertEquals(ThemeDrawables.getAccentColor(webView.getContext()), layout.background.getBorderColor());
+        ((app.storage.WebViewSettingsImpl) AppAccessor.getPreferences()).writeBoolean("theme_color_disabled", true);
+        client.onPageStarted(webView, "https://example.org/", null);
+        assertEquals(0, layout.background.getBorderColor());
     }
 }
