@@ -10,7 +10,6 @@ import app.pass.Pass;
 import app.pass.PassDao;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,7 +23,7 @@ public class PassDatabase extends SQLiteOpenHelper implements PassDao {
     public static final int VERSION = 1;
     public static final String TABLE = "passes";
     /**
-     * The columns, in the order read back; getValue accepts only these as keys.
+     * The columns, in the order read back.
      */
     public static final String[] COLUMNS = {"id", "name", "url", "username", "password", "note", "updated_at", "created_at"};
 
@@ -104,12 +103,14 @@ public class PassDatabase extends SQLiteOpenHelper implements PassDao {
         return getWritableDatabase().update(TABLE, values, "id = ?", new String[]{id}) > 0;
     }
 
+    /**
+     * The id of the pass saved under this site name and username (AccountEditFragment's duplicate
+     * check, through PassManager.getValue), or null.
+     */
     @Override
-    public String getValue(String id, String key) {
-        if (id == null || !Arrays.asList(COLUMNS).contains(key)) {
-            return null;
-        }
-        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{key}, "id = ?", new String[]{id}, null, null, null)) {
+    public String getValue(String name, String username) {
+        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"id"}, "name = ? AND username = ?",
+                new String[]{String.valueOf(name), String.valueOf(username)}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }

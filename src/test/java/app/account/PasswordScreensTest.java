@@ -84,6 +84,29 @@ public class PasswordScreensTest {
         assertEquals("pw2", AppAccessor.getPassStore().loadPass(id).getPassword());
     }
 
+    // A login edited to the site and username of another is caught as a duplicate; OK opens the
+    // other one in the form instead.
+    @Test
+    public void loginEditedIntoAnotherIsCaughtAsDuplicate() {
+        save("ann", "pw1");
+        save("bob", "pw2");
+        SettingsHost host = new SettingsHost(FileListFragment.class);
+        FileListFragment list = (FileListFragment) host.current();
+        Ui.waitFor(() -> usernames(list).size() == 2);
+        Ui.row(list.recyclerView, 1).itemView.performClick();
+        SettingsHost.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AccountEditFragment edit = (AccountEditFragment) host.current();
+        Ui.waitFor(() -> edit.usernameInput.getText().length() > 0);
+        boolean ann = "ann".equals(edit.usernameInput.getText().toString());
+        edit.usernameInput.setText(ann ? "bob" : "ann");
+        assertTrue(Ui.clickText(host.activity.getWindow().getDecorView(), edit.getString(ResourceIds.action_save)));
+        SettingsHost.idle();
+        assertTrue(Ui.clickInDialog(edit.getString(android.R.string.ok)));
+        Ui.waitFor(() -> (ann ? "pw2" : "pw1").equals(edit.passwordInput.getText().toString()));
+        assertEquals(2, AppAccessor.getPassStore().listAll().size());
+    }
+
     // A long press on a login, Delete, OK: the login is gone from the list and the store.
     @Test
     public void deletedLoginIsGone() {
