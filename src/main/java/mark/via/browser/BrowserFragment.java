@@ -507,8 +507,14 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             return;
         }
         Tab current = tabController.getCurrent();
-        BrowserMenuFragment.newInstance(current == null ? null : current.getUrl(), current == null ? null : current.getTitle(),
-                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM).show(getParentFragmentManager(), MENU_TAG);
+        BrowserMenuFragment menu = BrowserMenuFragment.newInstance(current == null ? null : current.getUrl(), current == null ? null : current.getTitle(),
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
+        menu.show(getParentFragmentManager(), MENU_TAG);
+        getParentFragmentManager().executePendingTransactions();
+        // Read aloud's check: state 3 while this screen's read-aloud task plays.
+        ReadAloudController readAloud = presenter instanceof BrowserTab ? ((BrowserTab) presenter).readAloud : null;
+        app.readaloud.ReadAloudTask task = readAloud == null || readAloud.ttsSession == null ? null : readAloud.ttsSession.findById(readAloud.playbackId);
+        menu.updateItemState(task != null && task.isPlaying() ? 3 : 0);
     }
 
     /**

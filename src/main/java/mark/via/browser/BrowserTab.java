@@ -214,6 +214,10 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
 
             @Override
             public void onPageStarted(TabWebView webView, String url, android.graphics.Bitmap favicon) {
+                // A new page starts outside reader mode.
+                if (webView.isShown()) {
+                    settings.setMenuItemActive(16, false);
+                }
                 // Where frame scripts don't run, the page reports its run-at stages on "via".
                 if (!FrameScriptHost.supportsScriptInjection()) {
                     webView.evaluateJavascript(app.bookmarks2.RunAtScript.INSTANCE.script(secret, String.valueOf(webView.getId())), null);
@@ -559,6 +563,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
     @Override // mark.via.browser.ReadModeController.ReadModeCallback
     public void onColorApplied(int color, boolean readModeEnabled) {
         onThemeColor(color);
+        settings.setMenuItemActive(16, readModeEnabled); // the menu's reader mode check
     }
 
     @Override // mark.via.browser.ReadModeController.ReadModeCallback

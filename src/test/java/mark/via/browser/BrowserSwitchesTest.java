@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
@@ -21,11 +24,14 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import adblock.model.Subscription;
+import app.browser.menu.BrowserMenuFragment;
 import app.di.AppAccessor;
 import app.filters.ui.ContentBlockFragment;
 import app.filters.ui.SubscriptionFragment;
@@ -38,6 +44,7 @@ import app.resources.ids.ResourceIds;
 import app.ui.SettingsHost;
 import app.webview.ResourceInterceptClientTest;
 import app.webview2.TabWebView;
+import mark.via.service.ReadAloudService;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import testing.Ui;
@@ -166,5 +173,37 @@ public class BrowserSwitchesTest {
         ((app.storage.WebViewSettingsImpl) AppAccessor.getPreferences()).writeBoolean("theme_color_disabled", true);
         client.onPageStarted(webView, "https://example.org/", null);
         assertEquals(0, layout.background.getBorderColor());
+    }
+
+    // The menu's checks of reader mode (16) and read aloud (36) show what is on: reader mode
+    // entered on the page, the page read aloud by the read-aloud service.
+    @Test
+    public void menuChecksShowReaderModeAndReadAloud() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/story");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        assertFalse(openMenu(fragment).findItem(16).isChecked());
+        fragment.onMenuResult(16, 1);
+        ReadModeControllerTest.answer(webView, "1");
+        ReadModeControllerTest.answer(webView, "0");
+        assertTrue(openMenu(fragment).findItem(16).isChecked());
+
+        assertFalse(openMenu(fragment).findItem(36).isChecked());
+        fragment.runMenuItem(36);
+        ReadModeControllerTest.answer(webView, "{\"reader\":false,\"text\":[\"One line.\"]}");
+        // The device's speech engine comes up; the service plays what the screen sent it.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Intent play = shadowOf((Application) fragment.requireContext().getApplicationContext()).getNextStartedService();
+        Robolectric.buildService(ReadAloudService.class, play).create().get().onStartCommand(play, 0, 1);
+        assertTrue(openMenu(fragment).findItem(36).isChecked());
+    }
+
+    private static BrowserMenuFragment openMenu(BrowserFragment fragment) {
+        BrowserMenuFragment open = (BrowserMenuFragment) fragment.getParentFragmentManager().findFragmentByTag(BrowserFragment.MENU_TAG);
+        if (open != null) {
+            open.dismissNow();
+        }
+        fragment.showMenu(); // the tool bar's menu button
+        ShadowLooper.idleMainLooper();
+        return (BrowserMenuFragment) fragment.getParentFragmentManager().findFragmentByTag(BrowserFragment.MENU_TAG);
     }
 }
