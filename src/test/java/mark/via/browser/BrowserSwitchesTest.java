@@ -28,10 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import adblock.model.Subscription;
 import app.browser.menu.BrowserMenuFragment;
+import app.readaloud.ReadAloudQueue;
 import app.di.AppAccessor;
 import app.filters.ui.ContentBlockFragment;
 import app.filters.ui.SubscriptionFragment;
@@ -191,7 +191,7 @@ public class BrowserSwitchesTest {
         fragment.runMenuItem(36);
         ReadModeControllerTest.answer(webView, "{\"reader\":false,\"text\":[\"One line.\"]}");
         // The device's speech engine comes up; the service plays what the screen sent it.
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(ReadAloudQueue.getInstance(fragment.requireContext()).getStorage().tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         Intent play = shadowOf((Application) fragment.requireContext().getApplicationContext()).getNextStartedService();
         Robolectric.buildService(ReadAloudService.class, play).create().get().onStartCommand(play, 0, 1);
         assertTrue(openMenu(fragment).findItem(36).isChecked());
