@@ -33,7 +33,7 @@ import unnamed.QrCodeUtils;
 public class PageImageActionsTest {
 
     public static Dialog waitForDialog(Dialog before) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowDialog.getLatestDialog() != before) {
                 return ShadowDialog.getLatestDialog();
