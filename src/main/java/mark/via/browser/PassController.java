@@ -154,13 +154,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> {
             final PassService service = AppAccessor.getContentBlocker();
             // The entry of this authority with this username, if one is stored.
-            String id = null;
-            for (final Pass match : service.findMatches(UrlHelper.INSTANCE.getAuthority(url))) {
-                if (username.equals(match.getUsername())) {
-                    id = match.getId();
-                    break;
-                }
-            }
+            final String id = service.getValue(UrlHelper.INSTANCE.getAuthority(url), username);
             // An unknown id becomes an empty Optional, which the subscriber takes as "not saved
             // yet".
             return Optional.ofNullable(id == null ? null : service.loadPass(id));

@@ -85,6 +85,35 @@ public class PassControllerTest {
         assertTrue(page.sent.get(0), page.sent.get(0).contains("\"ann\",\"s3cret\",2)"));
     }
 
+    // The same login typed again is not offered again; with a new password it is offered as
+    // "Update password", and OK updates the saved login.
+    @Test
+    public void savedLoginIsOfferedOnlyAsAnUpdate() throws Exception {
+        ShadowWebViewFeature.SUPPORTED.add("DOCUMENT_START_SCRIPT");
+        ShadowWebViewFeature.SUPPORTED.add("WEB_MESSAGE_LISTENER");
+        BrowserFragment fragment = BrowserScreenTest.start("https://shop.example.net/login");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        WebViewCompat.WebMessageListener via2 = ShadowWebViewCompat.LISTENERS.get(webView).get("via2");
+        JSONObject login = new JSONObject().put("secret", ((BrowserTab) fragment.presenter).secret).put("action", 110)
+                .put("url", "https://shop.example.net/login").put("user", "carol@example.net").put("pass", "Tr0ub4dor&3");
+        Uri origin = Uri.parse("https://shop.example.net");
+        via2.onPostMessage(webView, new WebMessageCompat(login.toString()), origin, true, new ShadowWebViewCompat.Page());
+        Dialog offer = PageImageActionsTest.waitForDialog(null);
+        ListView items = offer.findViewById(IdRes.list);
+        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
+        Ui.waitFor(() -> AppAccessor.getPassStore().listAll().size() == 1);
+        String id = AppAccessor.getPassStore().listAll().get(0).getId();
+
+        via2.onPostMessage(webView, new WebMessageCompat(login.toString()), origin, true, new ShadowWebViewCompat.Page());
+        via2.onPostMessage(webView, new WebMessageCompat(login.put("pass", "n3w-Tr0ub4dor").toString()), origin, true, new ShadowWebViewCompat.Page());
+        PageImageActionsTest.waitForDialog(offer);
+        assertTrue(Ui.clickInDialog(fragment.getString(android.R.string.ok)));
+        Ui.waitFor(() -> "n3w-Tr0ub4dor".equals(AppAccessor.getPassStore().loadPass(id).getPassword()));
+        assertEquals("n3w-Tr0ub4dor", AppAccessor.getPassStore().loadPass(id).getPassword());
+        assertEquals(1, AppAccessor.getPassStore().listAll().size());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
     // A site asks for HTTP authentication: the login dialog's answer goes to the site, and the
     // login is offered to the password store (save, never for this site, cancel); "never for this
     // site" keeps the site's logins from being offered again.
