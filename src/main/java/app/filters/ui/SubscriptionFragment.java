@@ -476,8 +476,9 @@ public class SubscriptionFragment extends ListPageFragment {
     }
 
 	/**
-	 * The fetch works on newSubscription, a separate object. Name, update time, etag and
-	 * last-modified header are set back onto subscription only when the result is kept.
+	 * The fetch works on newSubscription, a separate object. Name, update time, etag,
+	 * last-modified header and rule count are set back onto subscription only when the result is
+	 * kept, and its row is redrawn (the list's diff sees the same object, so no change).
 	 */
 	public final Observable fetchSubscription(Subscription subscription) {
 		final String filename = subscription.getFileName();
@@ -513,7 +514,9 @@ public class SubscriptionFragment extends ListPageFragment {
 			subscription.setLastUpdated(newSubscription.getLastUpdated());
 			subscription.setEtag(newSubscription.getEtag());
 			subscription.setLastModifiedHeader(newSubscription.getLastModifiedHeader());
+			subscription.setRuleCount(newSubscription.getRuleCount());
 			lastUpdated.put(filename, time);
+			adapter.notifyItemChanged(adapter.getItems().indexOf(subscription));
 		});
 	}
 

@@ -40,6 +40,7 @@ import app.list.ListItem;
 import app.resources.ids.ArrayRes;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.IdRes;
+import app.resources.ids.PluralsRes;
 import app.resources.ids.ResourceIds;
 import app.ui.SettingsHost;
 import app.webview.ResourceInterceptClientTest;
@@ -94,7 +95,8 @@ public class BrowserSwitchesTest {
 
     // Settings, Content block, Subscriptions: the update interval row, the loaded subscriptions and
     // the Add and Update buttons show; a subscription added by the URL it is served at here comes
-    // into the list, and its Update (the row's menu) fetches its rules and its title.
+    // into the list, and its Update (the row's menu) fetches its rules and its title, which its row
+    // shows at once with the rule count and the time.
     @Test
     public void subscriptionsScreenAddsAndUpdates() throws Exception {
         MockWebServer server = new MockWebServer();
@@ -127,7 +129,11 @@ public class BrowserSwitchesTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.list))
                 .performItemClick(null, 1, 1); // update
         Ui.waitFor(() -> "Local list".equals(added.getName()));
-        assertEquals("Local list", added.getName());
+        View item = Ui.row(screen.recyclerView, row).itemView;
+        assertNotNull(BrowserScreenTest.findText(item, "Local list"));
+        assertNotNull(BrowserScreenTest.findText(item, screen.getString(ResourceIds.rules_summary,
+                screen.getResources().getQuantityString(PluralsRes.rules_count, 1, 1),
+                screen.getString(ResourceIds.last_updated, screen.getString(ResourceIds.justNow)))));
         assertEquals("/list.txt", server.takeRequest().getPath());
         server.shutdown();
     }
