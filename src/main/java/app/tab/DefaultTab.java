@@ -107,7 +107,13 @@ public class DefaultTab implements Tab {
         webView.setWebViewClient(new BaseWebViewClient(dispatcher) {
             @Override
             public boolean shouldOverrideNavigation(TabWebView view, NavigationRequest request) {
-                return handler.onNavigationRequest(view, request);
+                // A request a handler takes goes on to its action (a site's reload, an app); what
+                // loads gets the load's settings first.
+                if (handler.onNavigationRequest(view, request) && handler.onNavigationAction(view, request)) {
+                    return true;
+                }
+                handler.onLoadUrlAction(view, request);
+                return false;
             }
         });
         webView.setWebChromeClient(new ChromeClientAdapter(dispatcher));

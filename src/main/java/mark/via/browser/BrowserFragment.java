@@ -1335,6 +1335,12 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         public boolean onNavigationRequest(TabWebView webView, NavigationRequest request) {
             return request.getUrl() != null && openInternalUrl(request.getUrl());
         }
+
+        // The link's action: taken here, so that no app is asked for it and nothing loads.
+        @Override
+        public boolean onNavigationAction(TabWebView webView, NavigationRequest request) {
+            return InternalUrls.isInternalUrl(request.getUrl());
+        }
     }
 
     /**

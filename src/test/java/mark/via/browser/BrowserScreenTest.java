@@ -417,6 +417,7 @@ public class BrowserScreenTest {
         ShadowLooper.idleMainLooper();
         assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
         assertEquals("https://example.org/three", loadedUrl(fragment));
+        assertNull(shadowOf(fragment.requireActivity()).getNextStartedActivity());
     }
 
     // The progress bar follows the page's progress and the action button shows the presenter's
@@ -599,6 +600,49 @@ public class BrowserScreenTest {
         fragment.getParentFragmentManager().setFragmentResult("result", picked);
         assertEquals("https://example.com/picked", loadedUrl(fragment));
         assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
+    }
+
+    // A link tapped in a page loads in the tab, on the same site and another, with content
+    // blocking on and off (menu 28); a tel: link starts its app and loads nothing; a link to a site
+    // with its own settings (menu 26, images off) loads with them.
+    @Test
+    public void tappedLinksLoad() {
+        BrowserFragment fragment = start("https://example.com/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        fragment.onMenuResult(26, 1);
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = ((app.settings.ui.DomainSettingsFragment) top(fragment)).recyclerView;
+        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        laidOut(rows).findViewHolderForAdapterPosition(5).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.list)).performItemClick(null, 2, 2);
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        fragment.openUrl("https://example.org/", false);
+        assertTrue(webView.getSettings().getLoadsImagesAutomatically());
+
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, tap("tel:123")));
+        assertEquals("tel:123", shadowOf(fragment.requireActivity()).getNextStartedActivity().getDataString());
+        for (int i = 0; i < 2; i++) {
+            assertFalse(client.shouldOverrideUrlLoading(webView, tap("https://example.org/other")));
+            assertFalse(client.shouldOverrideUrlLoading(webView, tap("https://example.net/")));
+            fragment.runMenuItem(28);
+        }
+        assertFalse(client.shouldOverrideUrlLoading(webView, tap("https://example.com/page")));
+        assertFalse(webView.getSettings().getLoadsImagesAutomatically());
+        assertEquals("https://example.org/", loadedUrl(fragment));
+    }
+
+    private static android.webkit.WebResourceRequest tap(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     // The assistant (menu 39) with no model set up: the chat's model choice opens the provider
