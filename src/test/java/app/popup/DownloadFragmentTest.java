@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
@@ -48,6 +49,7 @@ import app.resources.ids.ResourceIds;
 import app.webview.WebViewConfiguratorTest;
 import mark.via.BrowserApp;
 import mark.via.browser.BrowserFragment;
+import mark.via.browser.BrowserScreenTest;
 import mark.via.download.DownloadListFragment;
 import mark.via.service.DownloadService;
 import model.DownloadInfo;
@@ -84,7 +86,10 @@ public class DownloadFragmentTest {
 
     /** The downloads popup, opened by the browser screen's menu item, with its list inside. */
     private static DownloadListFragment openPopup() {
-        BrowserFragment browser = WebViewConfiguratorTest.showBrowser("https://www.example.org/");
+        return openPopup(WebViewConfiguratorTest.showBrowser("https://www.example.org/"));
+    }
+
+    private static DownloadListFragment openPopup(BrowserFragment browser) {
         browser.runMenuItem(6);
         DownloadListFragment[] list = new DownloadListFragment[1];
         Ui.waitFor(() -> {
@@ -177,14 +182,18 @@ public class DownloadFragmentTest {
 
     /** The device online, with a download folder set; the folder. */
     private static File onlineWithFolder(Application context) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        online(context);
         File folder = new File(context.getFilesDir(), "downloads");
         folder.mkdirs();
         AppAccessor.getPreferences().setDownloadPath(folder.getPath());
         return folder;
+    }
+
+    private static void online(Application context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
     }
 
     /** A server that answers the whole body, or the range the request names. */
@@ -234,6 +243,35 @@ public class DownloadFragmentTest {
             Ui.waitFor(() -> DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
             assertTrue(DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
             assertArrayEquals(body, Files.readAllBytes(new File(folder, "data.bin").toPath()));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    // A page's download, with the download folder left at its default, is fetched whole into the
+    // public Download folder and listed in the downloads popup (menu 6).
+    @Test
+    public void pageDownloadLandsInThePublicDownloadFolder() throws Exception {
+        byte[] body = new byte[3000];
+        new Random(9).nextBytes(body);
+        MockWebServer server = rangeServer(body);
+        Application context = ApplicationProvider.getApplicationContext();
+        online(context);
+        try {
+            BrowserFragment browser = BrowserScreenTest.start("https://www.example.org/files");
+            shadowOf(browser.getTabController().getCurrent().getWebView()).getDownloadListener().onDownloadStart(
+                    server.url("/get").toString(), "UA/1", "attachment; filename=\"report.bin\"", "application/octet-stream", body.length);
+            Intent started = shadowOf(context).getNextStartedService();
+            long id = started.getLongExtra("id", 0);
+            LocationStoreImpl store = LocationStoreImpl.getInstance(context);
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+            Ui.waitFor(() -> DownloadStatus.isCompleted(store.cache.getTask(id).getStatus()));
+            File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "report.bin").toPath()));
+
+            MultiTypeAdapter list = (MultiTypeAdapter) Ui.findList(openPopup(browser).getView()).getAdapter();
+            Ui.waitFor(() -> rowOf(list, id) >= 0);
+            assertTrue(rowOf(list, id) >= 0);
         } finally {
             server.shutdown();
         }

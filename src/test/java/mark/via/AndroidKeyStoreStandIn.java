@@ -1,8 +1,10 @@
 package mark.via;
 
+import android.os.Environment;
 import android.security.keystore.KeyGenParameterSpec;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,7 +35,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * that makes one under the alias a KeyGenParameterSpec names. Keys are the JDK's own RSA keys, kept
  * in memory; a pair's "certificate" only carries its public key. Installed afresh (empty, as on a
  * new install) before each test's application starts, StartRunner's too: a Robolectric plugin
- * named in META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+ * named in META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin. The same
+ * plugin makes the external storage root the folder that holds the public folders (Download ...),
+ * as on a device; Robolectric gives them unrelated temp folders.
  */
 public class AndroidKeyStoreStandIn implements TestEnvironmentLifecyclePlugin {
 
@@ -41,6 +45,8 @@ public class AndroidKeyStoreStandIn implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new KeyStoreProvider());
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }
 
     static final class KeyStoreProvider extends Provider {

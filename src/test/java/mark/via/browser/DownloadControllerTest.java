@@ -53,8 +53,7 @@ public class DownloadControllerTest {
     @Test
     public void pageDownloadsGoToTheEngine() {
         BrowserFragment fragment = WebViewConfiguratorTest.showBrowser("https://www.example.org/files");
-        // The download folder the user chose (Robolectric's public Download folder lies outside
-        // its external storage, where the app's file provider can't name it).
+        // The download folder the user chose.
         fragment.tabs.setDownloadPath(fragment.requireContext().getExternalFilesDir("Download").getPath());
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
 
