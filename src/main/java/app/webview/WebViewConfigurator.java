@@ -292,6 +292,8 @@ public class WebViewConfigurator extends ChromeEventHandler {
             String hostname = UrlHelper.INSTANCE.getAuthority(url);
             GalvoBex item = itemStore.get(hostname);
             if (hostname.length() > 0 && item != null && item.isJavascriptEnabled()) {
+                // The site's cookies choice (bit 16), over the global one set for every load.
+                CookieManager.getInstance().setAcceptCookie(item.locationOr(webFlags.isCookiesEnabled()));
                 if (hostname.equals(currentTag)) {
                     return;
                 }

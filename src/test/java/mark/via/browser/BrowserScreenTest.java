@@ -645,6 +645,42 @@ public class BrowserScreenTest {
         };
     }
 
+    /** The site settings page (menu 26) of the page on screen, its domain switch turned on. */
+    static app.settings.ui.DomainSettingsFragment openSitePage(BrowserFragment fragment) {
+        fragment.onMenuResult(26, 1);
+        ShadowLooper.idleMainLooper();
+        app.settings.ui.DomainSettingsFragment page = (app.settings.ui.DomainSettingsFragment) top(fragment);
+        choose(page, 0, -1);
+        return page;
+    }
+
+    /** Taps the page's row at this position, then the choice (none when negative) its dialog lists. */
+    static ListView choose(app.settings.ui.DomainSettingsFragment page, int row, int choice) {
+        laidOut(page.recyclerView).findViewHolderForAdapterPosition(row).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        ListView choices = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(IdRes.list);
+        if (choice >= 0) {
+            choices.performItemClick(null, choice, choice);
+            ShadowLooper.idleMainLooper();
+        }
+        return choices;
+    }
+
+    // The site's cookies row (menu 26, row 6: yes) lets the site's pages take cookies while the
+    // global switch is off.
+    @Test
+    public void siteCookiesRowDecidesOnItsPages() {
+        WebViewSettings settings = AppAccessor.getPreferences();
+        app.storage.WebSettingsFlags flags = settings.getFlags();
+        flags.setCookiesEnabled(false);
+        settings.saveWebSettingsFlags(flags);
+        BrowserFragment fragment = start("https://example.com/page");
+        choose(openSitePage(fragment), 6, 1);
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        fragment.openUrl("https://example.com/other", false);
+        assertTrue(android.webkit.CookieManager.getInstance().acceptCookie());
+    }
+
     // The assistant (menu 39) with no model set up: the chat's model choice opens the provider
     // settings.
     @Test
