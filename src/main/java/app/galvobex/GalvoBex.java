@@ -412,7 +412,7 @@ public abstract class GalvoBex {
     // handing on to the member above that holds the same bits. Bit 1 is the domain's own switch:
     // the permission client, the WebView setup and mergeGalvoBex all skip a conf without it. The
     // page edits every other bit once: its rows autoplay (131072), load images (4) and ad block
-    // (1024, true means allowed) share the names above; javascript takes bit 2 (WebViewConfigurator
+    // (1024, true means blocked) share the names above; javascript takes bit 2 (WebViewConfigurator
     // sets a site's JavaScript from it), cookies bit 16 (the page calls its location members),
     // cache bit 8 and the navigation bar shader bit 32.
 
@@ -477,11 +477,11 @@ public abstract class GalvoBex {
     }
 
     public boolean getAdBlock(boolean defaultValue) {
-        return adsOr(defaultValue);
+        return !adsOr(!defaultValue);
     }
 
     public void setAdBlock(boolean enabled) {
-        setAds(enabled);
+        setAds(!enabled);
     }
 
     public void resetAdBlock() {

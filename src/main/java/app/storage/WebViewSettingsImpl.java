@@ -179,11 +179,15 @@ public class WebViewSettingsImpl implements WebViewSettings {
 
     @Override
     public WebSettingsFlags current() {
-        return getWebSettingsFlags();
+        // enabled is the ad-block list's global switch: the one ad-block bit, 0x1.
+        WebSettingsFlags flags = getWebSettingsFlags();
+        flags.setEnabled(flags.isAdBlockEnabled());
+        return flags;
     }
 
     @Override
     public void save(WebSettingsFlags flags) {
+        flags.setAdBlockPlus(flags.isEnabled());
         saveWebSettingsFlags(flags);
     }
 

@@ -138,7 +138,11 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
 
     @Override // app.webview.ResourceInterceptClient.ResourceInterceptCallback
     public WebResourceResponse interceptResourceRequest(WebResourceRequest request, String url, String baseUrl) {
-        return settings.getWebFlags().isBlockingEnabled() ? contentFilter.interceptRequest(request, url, baseUrl) : null;
+        // A page's site with its own ad-block choice (bit 1024 set: ads off) decides for its requests.
+        boolean block = settings.getWebFlags().isBlockingEnabled();
+        app.galvobex.GalvoBex site = siteConfigs.get(UrlHelper.INSTANCE.getAuthority(baseUrl));
+        if (site != null && site.isJavascriptEnabled()) block = !site.adsOr(!block);
+        return block ? contentFilter.interceptRequest(request, url, baseUrl) : null;
     }
 
     @Override // app.webview.ResourceInterceptClient.ResourceInterceptCallback

@@ -42,6 +42,7 @@ import app.resources.ids.DrawableRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.PluralsRes;
 import app.resources.ids.ResourceIds;
+import app.settings.ui.ToggleSettingsFragment;
 import app.ui.SettingsHost;
 import app.webview.ResourceInterceptClientTest;
 import app.webview2.TabWebView;
@@ -91,6 +92,32 @@ public class BrowserSwitchesTest {
         SettingsHost.row(screen.recyclerView, item -> item == row).itemView.performClick();
         assertTrue(AppAccessor.getPreferences().getFlags().isItem28Active());
         assertNotNull(client.shouldInterceptRequest(webView, ad));
+    }
+
+    // The site's ad-block row (menu 26, row 15) off lets its pages' ads through while ad block is
+    // on, other sites' stay blocked; Site settings' ad-block list shows the site allowed and the
+    // global switch on, and its switch turns ad block off.
+    @Test
+    public void siteAdBlockRowDecidesForItsPagesAndTheListAgrees() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        BrowserScreenTest.choose(BrowserScreenTest.openSitePage(fragment), 15, 2);
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        WebResourceRequest ad = ResourceInterceptClientTest.request("https://ads.example.com/a.js");
+        client.onPageStarted(webView, "https://example.org/", null);
+        assertNull(client.shouldInterceptRequest(webView, ad));
+        client.onPageStarted(webView, "https://example.net/", null);
+        assertNotNull(client.shouldInterceptRequest(webView, ad));
+
+        Fragment site = openSetting(fragment, ResourceIds.settings_general, 5);
+        SettingsHost.row(((app.fragment.ListPageFragment) site).recyclerView,
+                item -> item instanceof ListItem && ((ListItem) item).getId() == 13).itemView.performClick();
+        ToggleSettingsFragment list = (ToggleSettingsFragment) top(fragment);
+        assertTrue(((CheckableItem) list.adapter.getItems().get(0)).isChecked2());
+        assertEquals(List.of("example.org"), list.viewModel.getRules().getGroupZero());
+        SettingsHost.row(list.recyclerView, item -> item instanceof CheckableItem).itemView.performClick();
+        assertFalse(AppAccessor.getPreferences().getFlags().isItem28Active());
     }
 
     // Settings, Content block, Subscriptions: the update interval row, the loaded subscriptions and
