@@ -767,7 +767,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                 .addEditTextWithHint(currentName, getString(ResourceIds.user_agent), 3)
                 .setPositiveCallbackRes(android.R.string.ok, (v, settings) -> {
                     // Blank input leaves both the custom text and the id unchanged.
-                    if (ColorUtils.isAnyEmpty(settings.edits, 1)) { return; }
+                    if (ColorUtils.isAnyEmpty(settings.edits, 1) || settings.edits[0].trim().isEmpty()) { return; }
                     // The text is saved trimmed. The id is set only after it, so this dialog never
                     // selects custom without storing text.
                     entry.setCustomUserAgent(settings.edits[0].trim());

@@ -681,6 +681,23 @@ public class BrowserScreenTest {
         assertTrue(android.webkit.CookieManager.getInstance().acceptCookie());
     }
 
+    // A custom user agent of only spaces (menu 26, the user agent row's last choice) leaves the
+    // site's custom agent the page gets.
+    @Test
+    public void blankCustomUserAgentKeepsTheSitesAgent() {
+        BrowserFragment fragment = start("https://example.org/");
+        app.settings.ui.DomainSettingsFragment page = openSitePage(fragment);
+        for (String agent : new String[]{"Agent/1", "  "}) {
+            ListView choices = choose(page, 3, -1);
+            choices.performItemClick(null, choices.getCount() - 1, 0);
+            testing.Ui.dialogEdits().get(0).setText(agent);
+            testing.Ui.clickInDialog("OK");
+        }
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Agent/1", fragment.getTabController().getCurrent().getWebView().getSettings().getUserAgentString());
+    }
+
     // The assistant (menu 39) with no model set up: the chat's model choice opens the provider
     // settings.
     @Test
