@@ -18,7 +18,8 @@ object DomainCodec {
 
     /**
      * Reads the rows through readChar, which gives -1 at the end. Null when the header has no url
-     * or no password column; blank rows and rows without a url are skipped.
+     * or no password column; blank rows and rows with neither a name nor a url are skipped (a login
+     * added in the password form names its site and holds no url).
      */
     fun parseCsv(readChar: () -> Int): List<LoginEntry>? {
         val rows = readRows(readChar)
@@ -30,8 +31,8 @@ object DomainCodec {
         val username = header.indexOf("username")
         val note = header.indexOf("note")
         return rows.drop(1).mapNotNull { row ->
-            val rowUrl = row.getOrNull(url)
-            if (rowUrl.isNullOrEmpty()) return@mapNotNull null
+            val rowUrl = row.getOrNull(url) ?: ""
+            if (rowUrl.isEmpty() && row.getOrNull(name).isNullOrEmpty()) return@mapNotNull null
             LoginEntry(
                 row.getOrNull(name) ?: "",
                 rowUrl,

@@ -44,24 +44,26 @@ public class PasswordScreensTest {
         AuthSession.getInstance().expiry = 0; // as after a fresh start
     }
 
-    // The password settings' import: a CSV of two logins picked from a file imports both, and the
-    // password settings' list of logins shows them.
+    // The password settings' import: a CSV of logins picked from a file imports each (one that names
+    // its site and no url, as the password form saves it, too), and the password settings' list of
+    // logins shows them.
     @Test
-    public void csvOfTwoLoginsImportsBoth() throws Exception {
+    public void csvOfLoginsImportsEach() throws Exception {
         SettingsHost host = new SettingsHost(ImportExportFragment.class);
         File csv = new File(host.activity.getFilesDir(), "logins.csv");
         Files.write(csv.toPath(), ("name,url,username,password,note\n"
                 + "mail.example.com,https://mail.example.com/,ann,pw1,\n"
-                + "shop.example.org,https://shop.example.org/login,bob,pw2,\n").getBytes(StandardCharsets.UTF_8));
+                + "shop.example.org,https://shop.example.org/login,bob,pw2,\n"
+                + "login.owl.test,,hoot,n1ght-fl1ght,barn\n").getBytes(StandardCharsets.UTF_8));
         ImportExportFragment settings = (ImportExportFragment) host.current();
         host.tap(settings.recyclerView, item -> item instanceof ListItem && ((ListItem) item).getId() == 3);
         ShadowActivity activity = shadowOf(host.activity);
         activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
-        Ui.waitFor(() -> AppAccessor.getPassStore().listAll().size() == 2);
+        Ui.waitFor(() -> AppAccessor.getPassStore().listAll().size() == 3);
 
         FileListFragment list = (FileListFragment) host.tap(settings.recyclerView, item -> item instanceof ListItem && ((ListItem) item).getId() == 2);
-        Ui.waitFor(() -> usernames(list).size() == 2);
-        assertEquals(List.of("ann", "bob"), usernames(list));
+        Ui.waitFor(() -> usernames(list).size() == 3);
+        assertEquals(List.of("ann", "bob", "hoot"), usernames(list));
         assertEquals("pw2", AppAccessor.getPassStore().loadPass(((Pass) list.adapter.getItems().get(3)).getId()).getPassword());
     }
 
