@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -186,7 +188,8 @@ public class BrowserSwitchesTest {
         return shadowOf(fragment.addressBar.secureIcon.getDrawable()).getCreatedFromResId();
     }
 
-    // Page theme colour: the top bar (the window behind it) takes the colour sampled from the page;
+    // Page theme colour: the top bar (the window behind it) takes the colour sampled from the page
+    // (Robolectric's web view draws no page, so a child view paints its pixel, a colour not the accent);
     // a page without one gives the default (the accent) back, and with theme colours off in the
     // settings a page's stored colour stays off the bar.
     @Test
@@ -196,10 +199,16 @@ public class BrowserSwitchesTest {
         assertSame(layout.background, fragment.requireActivity().getWindow().getDecorView().getBackground());
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        webView.setBackgroundColor(0xff2196f3);
+        Bitmap page = Bitmap.createBitmap(new int[] {0xff4caf50}, 1, 1, Bitmap.Config.ARGB_8888);
+        webView.addView(new View(webView.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                canvas.drawBitmap(page, 0, 0, null);
+            }
+        }, -1, -1);
         client.onPageFinished(webView, "https://example.org/");
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals(0xff2196f3, layout.background.getBorderColor());
+        assertEquals(0xff4caf50, layout.background.getBorderColor());
 
         client.onPageStarted(webView, "https://other.example/", null);
         assertEquals(ThemeDrawables.getAccentColor(webView.getContext()), layout.background.getBorderColor());
