@@ -28,8 +28,9 @@ import unnamed.Pair2;
 /**
  * The account's data as one flat map of text values, the form the account server takes (upload)
  * and gives back (backup), and the form the backup files for older versions hold: "bookmark" (the
- * bookmarks as bookmark HTML), "adblock" (the filter's custom rules and subscriptions), and each
- * Syncable under its key ("conf" site configurations, "kvdata" DNS and proxy entries).
+ * bookmarks as bookmark HTML), "settings" (the settings store, WebViewSettings.exportSettings),
+ * "adblock" (the filter's custom rules and subscriptions), and each Syncable under its key ("conf"
+ * site configurations, "kvdata" DNS and proxy entries).
  */
 public abstract class SyncHelper {
 
@@ -49,6 +50,9 @@ public abstract class SyncHelper {
             if (BookmarkHtmlConverter.exportBookmarks(out, tree) > 0) {
                 data.put("bookmark", new String(out.toByteArray(), BrowserConstants.utf8Charset));
             }
+        }
+        if (settings != null) {
+            data.put("settings", settings.exportSettings());
         }
         if (contentFilter != null) {
             data.put("adblock", contentFilter.toJson(-1).toString());
@@ -81,6 +85,16 @@ public abstract class SyncHelper {
             return false;
         }
         boolean applied = false;
+        String stored = json.optString("settings");
+        // First, so that the parts below (the chosen entries of "kvdata") write theirs over it.
+        if (settings != null && !stored.isEmpty()) {
+            try {
+                settings.importSettings(new JSONObject(stored));
+                applied = true;
+            } catch (Exception e) {
+                Logger.error(e);
+            }
+        }
         String html = json.optString("bookmark");
         if (bookmarks != null && !html.isEmpty()) {
             try {

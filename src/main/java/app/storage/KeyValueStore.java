@@ -24,4 +24,7 @@ public interface KeyValueStore {
     void putLong(String key, long value);
 
     void putString(String key, String value);
+
+    /** Every stored value by its key. */
+    java.util.Map<String, ?> getAll();
 }

@@ -89,4 +89,9 @@ public class PrefsStore implements KeyValueStore {
             prefs.edit().putString(key, value).apply();
         }
     }
+
+    @Override
+    public java.util.Map<String, ?> getAll() {
+        return prefs.getAll();
+    }
 }

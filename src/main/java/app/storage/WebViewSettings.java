@@ -579,6 +579,12 @@ public interface WebViewSettings {
 
     byte[] getKeySalt();
 
+    /** The stored settings as JSON text (the backup's "settings" part). */
+    String exportSettings();
+
+    /** Stores the values of JSON that exportSettings wrote. */
+    void importSettings(org.json.JSONObject settings) throws org.json.JSONException;
+
     int getLastVersionCode();
 
     int getStoredVersion();

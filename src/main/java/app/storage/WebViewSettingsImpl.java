@@ -8,6 +8,12 @@ import android.util.Base64;
 
 import java.io.File;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.design.BackgroundDesignInfo;
 import app.design.FavoritesDesignInfo;
@@ -1691,6 +1697,42 @@ public class WebViewSettingsImpl implements WebViewSettings {
             writeString("key_salt", salt);
         }
         return Base64.decode(salt, Base64.NO_WRAP);
+    }
+
+    /**
+     * Each stored value under its key, in an object named after its type (Integer, Long, Boolean,
+     * String), so that importSettings stores it as what it was. The password store's secret stays
+     * out: this device's key store wraps it.
+     */
+    @Override
+    public String exportSettings() {
+        Map<String, Map<String, Object>> types = new HashMap<>();
+        for (Map.Entry<String, ?> entry : store.getAll().entrySet()) {
+            if (!"password_secret".equals(entry.getKey())) {
+                types.computeIfAbsent(entry.getValue().getClass().getSimpleName(), type -> new HashMap<>()).put(entry.getKey(), entry.getValue());
+            }
+        }
+        return new JSONObject(types).toString();
+    }
+
+    @Override
+    public void importSettings(JSONObject settings) throws JSONException {
+        for (Iterator<String> types = settings.keys(); types.hasNext(); ) {
+            String type = types.next();
+            JSONObject values = settings.getJSONObject(type);
+            for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if ("Boolean".equals(type)) {
+                    writeBoolean(key, values.getBoolean(key));
+                } else if ("Integer".equals(type)) {
+                    writeInt(key, values.getInt(key));
+                } else if ("Long".equals(type)) {
+                    writeLong(key, values.getLong(key));
+                } else if ("String".equals(type)) {
+                    writeString(key, values.getString(key));
+                }
+            }
+        }
     }
 
     // Versions

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,14 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import app.list.CheckableItem;
+import app.list.ListItem;
 import app.storage.MemoryCacheStore;
 import app.storage.PrefsStore;
 import app.storage.WebViewSettingsImpl;
 import mark.via.BrowserApp;
+import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowserApp.class)
@@ -57,5 +66,30 @@ public class GeneralSettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(!before, new WebViewSettingsImpl(new PrefsStore(activity, "settings"), new MemoryCacheStore()).getExtendedFlags().isFlagEnabled());
+    }
+
+    // A backup (row 22, settings ticked) into a file and a restore from it (row 21) bring back the
+    // home page and text size that were set before the backup.
+    @Test
+    public void restoredBackupBringsBackTheSettings() {
+        SettingsHost host = new SettingsHost(GeneralSettingsFragment.class);
+        GeneralSettingsFragment page = (GeneralSettingsFragment) host.current();
+        page.mPrefs.setHomeUrl("https://home.example.net/");
+        page.mPrefs.setLimit(130);
+        File backup = new File(host.activity.getFilesDir(), "backup.zip");
+        ShadowActivity activity = shadowOf(host.activity);
+        host.tap(page.recyclerView, item -> item instanceof ListItem && ((ListItem) item).getId() == 22);
+        Ui.clickInDialog(page.getString(android.R.string.ok));
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Ui.waitFor(() -> !progress.isShowing());
+        page.mPrefs.setHomeUrl("about:blank");
+        page.mPrefs.setLimit(80);
+
+        host.tap(page.recyclerView, item -> item instanceof ListItem && ((ListItem) item).getId() == 21);
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+        Ui.waitFor(() -> page.mPrefs.getTextZoom() == 130);
+        assertEquals("https://home.example.net/", page.mPrefs.getHomeUrl());
+        assertEquals(130, page.mPrefs.getTextZoom());
     }
 }
