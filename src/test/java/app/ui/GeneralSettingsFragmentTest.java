@@ -88,7 +88,7 @@ public class GeneralSettingsFragmentTest {
 
         host.tap(page.recyclerView, item -> item instanceof ListItem && ((ListItem) item).getId() == 21);
         activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
-        Ui.waitFor(() -> page.mPrefs.getTextZoom() == 130);
+        Ui.waitFor(() -> page.mPrefs.getTextZoom() == 130 && !"about:blank".equals(page.mPrefs.getHomeUrl()));
         assertEquals("https://home.example.net/", page.mPrefs.getHomeUrl());
         assertEquals(130, page.mPrefs.getTextZoom());
     }
