@@ -141,7 +141,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
         // A page's site with its own ad-block choice (bit 1024 set: ads off) decides for its requests.
         boolean block = settings.getWebFlags().isBlockingEnabled();
         app.galvobex.GalvoBex site = siteConfigs.get(UrlHelper.INSTANCE.getAuthority(baseUrl));
-        if (site != null && site.isJavascriptEnabled()) block = !site.adsOr(!block);
+        if (site != null && site.isJavascriptEnabled()) block = site.getAdBlock(block);
         return block ? contentFilter.interceptRequest(request, url, baseUrl) : null;
     }
 
