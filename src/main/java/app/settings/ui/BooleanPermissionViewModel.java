@@ -36,9 +36,9 @@ public class BooleanPermissionViewModel extends AutoDisposeViewModel {
   }
 
   public void setEnabled(boolean enabled) {
-    WebSettingsFlags webSettings = settings.getSettings();
+    WebSettingsFlags webSettings = settings.current();
     webSettings.setEnabled(enabled);
-    settings.saveSettings(webSettings);
+    settings.save(webSettings);
     DarkModeFlags.getInstance().setEnabled(true);
     this.enabled.setValue(enabled);
   }
@@ -72,7 +72,7 @@ public class BooleanPermissionViewModel extends AutoDisposeViewModel {
   }
 
   public void loadRules() {
-    enabled.setValue(settings.getSettings().isEnabled());
+    enabled.setValue(settings.current().isEnabled());
 
     List enabledHosts = new ArrayList();
     List disabledHosts = new ArrayList();

@@ -44,6 +44,7 @@ import app.resources.ids.DrawableRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.PluralsRes;
 import app.resources.ids.ResourceIds;
+import app.settings.ui.AdBlockFragment;
 import app.settings.ui.ToggleSettingsFragment;
 import app.ui.SettingsHost;
 import app.webview.ResourceInterceptClientTest;
@@ -120,6 +121,27 @@ public class BrowserSwitchesTest {
         assertEquals(List.of("example.org"), list.viewModel.getRules().getGroupZero());
         SettingsHost.row(list.recyclerView, item -> item instanceof CheckableItem).itemView.performClick();
         assertFalse(AppAccessor.getPreferences().getFlags().isItem28Active());
+    }
+
+    // Site settings' Ad block screen (row 12): its switch shows ad block on; a tap turns ad block
+    // off (menu 28 unchecked, the ad request passes), another turns it on again.
+    @Test
+    public void adBlockScreenSwitchIsTheGlobalAdBlock() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebResourceRequest ad = ResourceInterceptClientTest.request("https://ads.example.com/a.js");
+        Fragment site = openSetting(fragment, ResourceIds.settings_general, 5);
+        SettingsHost.row(((app.fragment.ListPageFragment) site).recyclerView,
+                item -> item instanceof ListItem && ((ListItem) item).getId() == 12).itemView.performClick();
+        AdBlockFragment screen = (AdBlockFragment) top(fragment);
+        assertTrue(((CheckableItem) screen.adapter.getItems().get(0)).isChecked2());
+        SettingsHost.row(screen.recyclerView, item -> item instanceof CheckableItem).itemView.performClick();
+        assertFalse(openMenu(fragment).findItem(28).isChecked());
+        assertNull(client.shouldInterceptRequest(webView, ad));
+        SettingsHost.row(screen.recyclerView, item -> item instanceof CheckableItem).itemView.performClick();
+        assertTrue(openMenu(fragment).findItem(28).isChecked());
+        assertNotNull(client.shouldInterceptRequest(webView, ad));
     }
 
     // Settings, Content block, Subscriptions: the update interval row, the loaded subscriptions and
