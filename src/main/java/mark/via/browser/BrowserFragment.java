@@ -1053,10 +1053,11 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     }
 
     /**
-     * Keys are taken only while the screen shows a tab.
+     * Keys are taken only while the screen shows a tab and no other screen lies over it.
      */
     public boolean canHandleKeys() {
-        return isAdded() && webContainer != null && tabController.getCurrent() != null;
+        return isAdded() && webContainer != null && tabController.getCurrent() != null
+                && FragmentUtils.getCurrentFragment(getActivity()) == this;
     }
 
     /**

@@ -420,6 +420,35 @@ public class BrowserScreenTest {
         assertNull(shadowOf(fragment.requireActivity()).getNextStartedActivity());
     }
 
+    // With a page that can go back and the history screen (menu 4) over it, the back key closes
+    // the screen and leaves the page; the next back key goes back in the page.
+    @Test
+    public void backClosesTheScreenOverThePageFirst() {
+        BrowserFragment fragment = start("https://example.org/one");
+        fragment.openUrl("https://example.org/two", false);
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        shadowOf(webView).pushEntryToHistory("https://example.org/one"); // the WebView's own history
+        shadowOf(webView).pushEntryToHistory("https://example.org/two");
+        fragment.onMenuResult(4, 1);
+        ShadowLooper.idleMainLooper();
+        assertSame(app.tabs.TabsFragment.class, top(fragment).getClass());
+
+        pressBack(fragment);
+        assertSame(fragment, top(fragment));
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
+        assertEquals("https://example.org/two", webView.getUrl());
+        pressBack(fragment);
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertEquals("https://example.org/one", webView.getUrl());
+    }
+
+    private static void pressBack(BrowserFragment fragment) {
+        android.app.Activity activity = fragment.requireActivity();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
     // The progress bar follows the page's progress and the action button shows the presenter's
     // action; on a search engine's result page the engine
     // bar (turned on in the settings) shows, and another engine there searches the same words.
