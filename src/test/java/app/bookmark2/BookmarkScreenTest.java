@@ -140,7 +140,8 @@ public class BookmarkScreenTest {
         page.actionBar.findTab(IdRes.action_more).performClick();
         pick(5); // export
         pickFile(fragment, file);
-        Ui.waitFor(() -> TipManager.getInstance().tip != null && TipManager.getInstance().tip.getView().isShown());
+        Ui.waitFor(() -> TipManager.getInstance().tip != null
+                && BrowserScreenTest.findText(TipManager.getInstance().tip.getView(), fragment.getString(R.string.title_suc)) != null);
         assertNotNull(BrowserScreenTest.findText(TipManager.getInstance().tip.getView(), fragment.getString(R.string.title_suc)));
 
         store.clearAll();

@@ -685,6 +685,7 @@ public class BrowserScreenTest {
 
     /** Taps the page's row at this position, then the choice (none when negative) its dialog lists. */
     static ListView choose(app.settings.ui.DomainSettingsFragment page, int row, int choice) {
+        testing.Ui.waitFor(() -> laidOut(page.recyclerView).findViewHolderForAdapterPosition(row) != null);
         laidOut(page.recyclerView).findViewHolderForAdapterPosition(row).itemView.performClick();
         ShadowLooper.idleMainLooper();
         ListView choices = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(IdRes.list);
