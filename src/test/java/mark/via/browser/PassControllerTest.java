@@ -140,12 +140,13 @@ public class PassControllerTest {
         assertNotNull(login);
         login.usernameInput.setText("ann");
         login.passwordInput.setText("s3cret");
+        Dialog loginDialog = login.getDialog();
         login.collectCredentials();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ann", proceeded[0]);
         assertEquals("s3cret", proceeded[1]);
 
-        Dialog offer = PageImageActionsTest.waitForDialog(login.getDialog());
+        Dialog offer = PageImageActionsTest.waitForDialog(loginDialog);
         ListView items = offer.findViewById(IdRes.list);
         assertEquals(3, items.getAdapter().getCount());
         items.performItemClick(items.getChildAt(1), 1, items.getAdapter().getItemId(1));
