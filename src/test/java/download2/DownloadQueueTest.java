@@ -22,10 +22,10 @@ import config.DownloadConfig;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,7 +54,7 @@ public class DownloadQueueTest {
     public void queuedDownloadFetchesTwoRangesIntoTheFile() throws Exception {
         final byte[] body = new byte[1536 * 1024];
         new Random(7).nextBytes(body);
-        final Set<String> ranges = new HashSet<>();
+        final Set<String> ranges = ConcurrentHashMap.newKeySet(); // the server answers each range on its own thread
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
