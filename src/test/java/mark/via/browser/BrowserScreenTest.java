@@ -601,19 +601,11 @@ public class BrowserScreenTest {
         assertTrue(webView.getSettings().getLoadsImagesAutomatically());
         boolean javaScript = webView.getSettings().getJavaScriptEnabled();
 
-        fragment.onMenuResult(26, 1);
-        ShadowLooper.idleMainLooper();
-        app.settings.ui.DomainSettingsFragment page = (app.settings.ui.DomainSettingsFragment) top(fragment);
         // Rows: domain switch, header, text size, user agent, autoplay, load images (choice 2 is
         // no), cookies, header, JavaScript (choice 1 enabled, 2 disabled).
-        laidOut(page.recyclerView).findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        for (int[] rowChoice : new int[][]{{5, 2}, {8, javaScript ? 2 : 1}}) {
-            laidOut(page.recyclerView).findViewHolderForAdapterPosition(rowChoice[0]).itemView.performClick();
-            ShadowLooper.idleMainLooper();
-            ((ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.list)).performItemClick(null, rowChoice[1], rowChoice[1]);
-            ShadowLooper.idleMainLooper();
-        }
+        app.settings.ui.DomainSettingsFragment page = openSitePage(fragment);
+        choose(page, 5, 2);
+        choose(page, 8, javaScript ? 2 : 1);
         fragment.getParentFragmentManager().popBackStackImmediate();
         ShadowLooper.idleMainLooper();
         assertFalse(webView.getSettings().getLoadsImagesAutomatically());
@@ -638,14 +630,7 @@ public class BrowserScreenTest {
     public void tappedLinksLoad() {
         BrowserFragment fragment = start("https://example.com/");
         TabWebView webView = fragment.getTabController().getCurrent().getWebView();
-        fragment.onMenuResult(26, 1);
-        ShadowLooper.idleMainLooper();
-        RecyclerView rows = ((app.settings.ui.DomainSettingsFragment) top(fragment)).recyclerView;
-        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        laidOut(rows).findViewHolderForAdapterPosition(5).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.list)).performItemClick(null, 2, 2);
+        choose(openSitePage(fragment), 5, 2);
         fragment.getParentFragmentManager().popBackStackImmediate();
         fragment.openUrl("https://example.org/", false);
         assertTrue(webView.getSettings().getLoadsImagesAutomatically());
