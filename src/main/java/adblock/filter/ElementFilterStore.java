@@ -110,7 +110,7 @@ public class ElementFilterStore implements ElementHider {
         }
         for (String domain : rule.getDomains()) {
             if (domain == null || domain.length() <= 2) {
-                return;
+                continue;
             }
             removeFilter(rule.getSelector(), domain);
         }
