@@ -235,7 +235,7 @@ public class FileListFragment extends BaseListFragment {
                     dialogHelper.authenticate2(getString(ResourceIds.copyPassword), getString(ResourceIds.authToCopy), new DeleteItemTask(this, requireContext(), passId));
                 }
             }).showAtAnchor(itemView);
-            return false;
+            return true;
         });
         adapter.register(Pass.class, itemAdapter);
 
