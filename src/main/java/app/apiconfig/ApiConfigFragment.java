@@ -277,7 +277,7 @@ public class ApiConfigFragment extends BaseListFragment {
         chatSessionInfo.setTitle(str.endsWith("/chat/completions") ? str.substring(0, str.length() - 17) : str);
         chatSessionInfo.setDescription(strArr[2]);
         // Model text typed but never added is still saved, unless it is already in the list.
-        List listemModels = modelAdapter.getItems();
+        List listemModels = new ArrayList(modelAdapter.getItems());
         String strTrim = addModelInput.getText().toString().trim();
         if (!strTrim.isEmpty() && !listemModels.contains(strTrim)) {
             listemModels.add(strTrim);
@@ -420,8 +420,8 @@ public class ApiConfigFragment extends BaseListFragment {
             EditText editText = editScrollView3.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
             editText.setImeOptions(5);
-            // 16 is TYPE_TEXT_VARIATION_URI.
-            editText.setInputType(16);
+            // 17 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_URI.
+            editText.setInputType(17);
             editText.setHint(ResourceIds.apiUrlHint);
             editText.setGravity(16);
             TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(requireContext()));
