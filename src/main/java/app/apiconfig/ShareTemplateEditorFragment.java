@@ -140,7 +140,13 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                         suggestion.setId(null);
                     }
                     populateVariables(suggestion.getType());
-                }, problem -> Logger.logException(problem));
+                }, problem -> {
+                    Logger.logException(problem);
+                    // A failed lookup falls back to a new inline suggestion, like a missing id.
+                    suggestion = CopilotSuggestion.createInlineSuggestion("", "");
+                    suggestion.setId(null);
+                    populateVariables(suggestion.getType());
+                });
     }
 
     @Override
@@ -316,6 +322,9 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                     .observeOn(MainThreadSchedulers.getMainScheduler())
                     .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                     .subscribe(result -> {
+                        if (!result) {
+                            return;
+                        }
                         Bundle result2 = new Bundle();
                         // The template id is passed back under "sug_result" before the screen
                         // closes.
