@@ -124,7 +124,6 @@ public class BiometricAuthenticator implements Authenticator {
 
             @Override
             public void onAuthenticationFailed() {
-                forwardError(BiometricAuthenticator.this, null);
             }
 
             @Override
