@@ -163,7 +163,7 @@ public class FavoritesBackup implements BackupHandler {
 
             // Runs even when reading the favorites file failed.
             File iconsFile = backupStorage.resolveFile(iconsFileName);
-            if (iconsFile != null && iconsFile.isFile()) {
+            if (iconsDir != null && !iconsDir.isEmpty() && iconsFile != null && iconsFile.isFile()) {
                 File outputDir = new File(iconsDir);
                 if (!outputDir.exists()) {
                     //noinspection ResultOfMethodCallIgnored
