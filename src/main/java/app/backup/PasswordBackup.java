@@ -66,7 +66,9 @@ public class PasswordBackup implements BackupHandler {
     public void restore(BackupStorage backupStorage, int restoreType) {
         // Unlike other handlers, failures leave as unchecked exceptions.
         try {
-            decryptAndImport(backupStorage);
+            if (!decryptAndImport(backupStorage)) {
+                throw new IllegalStateException("Failed to restore passwords");
+            }
         } catch (IOException e) {
             throw new IllegalStateException("Failed to restore passwords", e);
         }
