@@ -353,7 +353,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                 this.saveDoneEvent.sendNullEvent();
                 this.refreshEvent.sendNullEvent();
             }
-        });
+        }, throwable -> Logger.error((Throwable) throwable));
     }
 
     /**
