@@ -93,7 +93,9 @@ public class SearchFragment extends AccessibleHideFragment {
 		inputField.setOnKeyListener((v, keyCode, event) -> {
 			// Enter is consumed here so it submits the name instead of reaching the field.
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
-				submitQuery();
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					submitQuery();
+				}
 				return true;
 			} else {
 				return false;
