@@ -171,7 +171,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                     EditScrollView v = (EditScrollView) it;
                     EditText editText = v.getEditText();
                     editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     editText.setHint(ResourceIds.urlHint);
                     editText.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.applyEditTextStyle(editText);
