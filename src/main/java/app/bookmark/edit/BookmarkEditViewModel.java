@@ -103,7 +103,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
             if (!StringUtils.isEmpty(id)) {
                 bookmarkItem = folderRepository.findItem(id);
             } else {
-                if (StringUtils.isEmpty(url)) {
+                if (!StringUtils.isEmpty(url)) {
                     bookmarkItem = folderRepository.getItem(url);
                 }
             }
