@@ -162,7 +162,7 @@ public class FolderEditViewModel extends AutoDisposeViewModel {
                     BookmarkFolder folder = requireEditingFolder();
                     folder.setTitle(title);
 
-                    long timestamp = System.currentTimeMillis() / 100;
+                    long timestamp = System.currentTimeMillis() / 1000;
                     folder.setUpdatedAt(timestamp);
 
                     // A folder without an id is new: it gets the chosen parent and a random UUID.
