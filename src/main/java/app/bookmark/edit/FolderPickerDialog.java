@@ -359,7 +359,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
                     BookmarkFolder current = (BookmarkFolder) pair.first;
                     // Back handling is toggled only when the shown folder changes: enabled inside
                     // any non-root folder, disabled at root.
-                    if (folderPath != null && !folderPath.equals(current.getId())) {
+                    if (folderPath == null || !folderPath.equals(current.getId())) {
                         backCallback.setEnabled(!BookmarkFolder.isEmptyId(current.getId()));
                     }
                     folderPath = current.getId();
