@@ -314,15 +314,15 @@ public class FolderPickerFragment extends BaseListFragment {
                 })
                 .build();
 
-        // Starts hidden. The title view has its own click listener, so the list can still be
-        // toggled.
+        // Starts visible. The title view has its own click listener, so the list can also be
+        // toggled from there.
         expandIcon = new ViewBuilder<>(new ImageView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 42), -2))
                 .id(iconId)
                 .paddingEnd(ViewUtils.dpToPx(requireContext(), 10))
                 .addRule(144, titleId)
                 .backgroundResource(DrawableRes.selectableRounded)
-                .visibility(View.GONE)
+                .visibility(View.VISIBLE)
                 .apply(v -> {
                     ViewStyles.applyIconTint((ImageView) v);
                     ((ImageView) v).setImageDrawable(SkinDrawables.getDrawable(((ImageView) v).getContext(), DrawableRes.expand, ResourceIds.skinExpandIcon));
