@@ -25,14 +25,20 @@ public abstract class FolderTree {
             return result;
         }
 
-        // Mode 2 sorts by title only when both titles are set. Otherwise, and for any other mode,
-        // ascending order applies.
+        // Mode 2 sorts by title, with untitled folders after titled ones in ascending order. Any
+        // other mode uses ascending order.
         Collections.sort(allFolders, (o1, o2) -> {
             int sortRule = AppAccessor.getPreferences().getFolderSortMode();
             if (sortRule == 1) { // Last first
                 return Integer.compare(o2.getOrder(), o1.getOrder());
             } else if (sortRule == 2
-                    && o1.getTitle() != null && o2.getTitle() != null) {
+                    && (o1.getTitle() != null || o2.getTitle() != null)) {
+                if (o1.getTitle() == null) {
+                    return 1;
+                }
+                if (o2.getTitle() == null) {
+                    return -1;
+                }
                 return CaseInsensitiveComparator.compareIgnoreCase(o1.getTitle(), o2.getTitle());
             } else {
                 return Integer.compare(o1.getOrder(), o2.getOrder());
