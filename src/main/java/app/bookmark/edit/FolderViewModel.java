@@ -25,6 +25,7 @@ public class FolderViewModel extends AutoDisposeViewModel {
     public final BookmarkRepository repository;
     public final MutableLiveData<List<FolderNode>> folders = new MutableLiveData<>();
     public String parentId;
+    private int loadGeneration;
 
     public FolderViewModel(BookmarkRepository repository) {
         this.repository = repository;
@@ -42,6 +43,7 @@ public class FolderViewModel extends AutoDisposeViewModel {
         // Stored before the load starts, so getParentId reflects the request before any result
         // arrives.
         this.parentId = parentId;
+        final int generation = ++loadGeneration;
 
         // The tree is built on the io scheduler and posted to folders on the main thread. The
         // subscription is tied to this view model's lifetime.
@@ -49,7 +51,11 @@ public class FolderViewModel extends AutoDisposeViewModel {
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(this))
-                .subscribe(this.folders::setValue, Logger::error);
+                .subscribe(tree -> {
+                    if (generation == loadGeneration) {
+                        this.folders.setValue(tree);
+                    }
+                }, Logger::error);
     }
 
     /**
