@@ -102,6 +102,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         // check against requestId fails for this result and a stale listing is not shown.
         final long ticket = ++requestId;
         final BookmarkFolder requestedFolder = folder;
+        final int[] foldersFound = new int[1];
         Single.fromCallable(() -> {
                     BookmarkFolder current = repository.getFolder(requestedFolder.getId());
                     // A folder that no longer exists in the repository falls back to the root.
@@ -136,7 +137,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                     // folderCount includes the ".." row and the child folders, but not items.
                     // moveItem and the rows below depend on folders preceding items. For example,
                     // ".." plus 2 folders plus 4 items gives folderCount 3.
-                    folderCount = result.size();
+                    foldersFound[0] = result.size();
 
                     final List<BookmarkItem> items = repository.getItemsInFolder(folderId);
                     for (BookmarkItem item : items) {
@@ -150,6 +151,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                 .filter(data -> ticket == requestId)
                 .to(LifecycleProvider.autoDispose(this))
                 .subscribe(data -> {
+                    folderCount = foldersFound[0];
                     if (!ObjectUtils.equalsSafe(currentFolder.getValue(), data.first)) {
                         currentFolder.setValue(data.first);
                     }
@@ -179,6 +181,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
             this.currentFolder.setValue(currentFolder);
         }
         final String folderId = currentFolder.getId();
+        final int[] foldersFound = new int[1];
         Single.fromCallable(() -> {
                     // Search results have no ".." row, so folderCount here counts only the
                     // matching folders.
@@ -188,7 +191,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                         neoList.add(new BookmarkData(dir));
                     }
                     resolveItemIds(neoList);
-                    folderCount = neoList.size();
+                    foldersFound[0] = neoList.size();
                     final List<BookmarkItem> paths = repository.listItemsInFolder(finalQuery, folderId, 0);
                     for (BookmarkItem item : paths) {
                         neoList.add(new BookmarkData(item));
@@ -200,6 +203,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
                 .filter(data -> ticket == requestId)
                 .to(LifecycleProvider.autoDispose(this))
                 .subscribe(data -> {
+                    folderCount = foldersFound[0];
                     Collections.sort(data, sortMode);
                     emptyState.setValue(data.isEmpty());
                     items.setValue(data);
