@@ -698,7 +698,10 @@ public class SqliteBookmarkDao implements BookmarkStore {
 
     @Override
     public boolean hasAnyItems() {
-        return provider.getDatabase().delete("bookmark_items", null, null) > 0;
+        try (Cursor cursor = provider.getDatabase().query("bookmark_items", new String[]{"_id"},
+                null, null, null, null, null, "1")) {
+            return cursor.moveToNext();
+        }
     }
 
     @Override
