@@ -108,7 +108,7 @@ object Punycode {
             var end = minOf(s.indexOf('.', labelStart), hostEnd)
             if (end < 0) end = minOf(s.indexOf(':', labelStart), hostEnd)
             if (end < 0) end = hostEnd
-            sb.append(decode(s.substring(start, end)))
+            sb.append(decode(s.substring(start, end)) ?: return null)
             start = s.indexOf(PREFIX, labelStart)
             if (start < 0 || start >= hostEnd) {
                 return sb.append(s.substring(end)).toString()
