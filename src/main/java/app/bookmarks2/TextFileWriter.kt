@@ -12,8 +12,8 @@ class TextFileWriter(val filePath: String) : ScriptSession {
     override fun openTab(s: String?): OperationResult {
         if (s.isNullOrEmpty()) return OperationResult.EMPTY
         // The file opens lazily in append mode on the first non-empty write.
-        if (writer == null) writer = BufferedWriter(OutputStreamWriter(FileOutputStream(File(filePath), true)))
         try {
+            if (writer == null) writer = BufferedWriter(OutputStreamWriter(FileOutputStream(File(filePath), true)))
             // Output is buffered, so text reaches the file only on flush or close.
             writer?.write(s)
         } catch (e: IOException) {
@@ -25,7 +25,11 @@ class TextFileWriter(val filePath: String) : ScriptSession {
     override fun getTab(script: String?): OperationResult {
         close()
         // Unlike openTab, this truncates: the file ends up holding only this script.
-        writer = BufferedWriter(OutputStreamWriter(FileOutputStream(File(filePath), false)))
+        writer = try {
+            BufferedWriter(OutputStreamWriter(FileOutputStream(File(filePath), false)))
+        } catch (e: IOException) {
+            return OperationResult(1001, "File write error: ${e.message}")
+        }
         return openTab(script)
     }
 
