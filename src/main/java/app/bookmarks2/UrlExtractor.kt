@@ -195,7 +195,7 @@ object UrlExtractor {
                     if (v2.length == 2) return HtmlEscaper.sanitizeValue(v)
                     val r = v2.indexOf("%s", 0).takeIf { it >= 0 } ?: v2.indexOf("%S", 0).takeIf { it >= 0 } ?: v2.indexOf("%@", 0)
                     var end = -1
-                    if (r >= 0) end = v.indexOf(v2.substring(r + 2), 0)
+                    if (r >= 0) end = v2.substring(r + 2).let { if (it.isEmpty()) v.length else v.indexOf(it, r) }
                     if (end < 0) return null
                     return HtmlEscaper.sanitizeValue(v.substring(r, end))
                 }
