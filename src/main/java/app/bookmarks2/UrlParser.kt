@@ -96,10 +96,10 @@ class UrlParser(url: String?) {
             return null
         }
         var end = pathRange!![1]
-        if (url!![end - 1] == '/') {
+        if (end > 0 && url!![end - 1] == '/') {
             end--
         }
-        val range0 = url.lastIndexOf('/', end - 1)
+        val range0 = url!!.lastIndexOf('/', end - 1)
         return newRange(max(pathRange!![0], range0 + 1), end)
     }
 
