@@ -369,11 +369,11 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         int[] ids = this.settings.getMenuItemIds();
         Set seen = new HashSet();
         for (int id : ids) {
-            // A repeated id stops loading here
+            // A repeated id is skipped here
             if (seen.contains(id)) {
-                // This return also skips all the state setup below, so items already loaded keep
-                // the factory defaults of enabled and unchecked.
-                return;
+                // Only the repeat is skipped, so later ids still load and the state setup below
+                // still runs.
+                continue;
             }
             // Unknown ids all become id 22 items. Since seen tracks the raw ids, several id 22
             // items can appear.
