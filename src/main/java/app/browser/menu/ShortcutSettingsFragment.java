@@ -399,6 +399,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
             return RecyclerView.NO_POSITION;
         }
 
+        int shownBoundary = getShownBoundary();
         // 将此项从 可见列表 or 隐藏列表中移除
         boolean removeFromShown = shownItems.remove(item);
         boolean removeFromHidden = false;
@@ -410,7 +411,7 @@ public class ShortcutSettingsFragment extends ListPageFragment {
         }
 
         // 分隔线
-        if (targetAllIndex == getShownBoundary()) {
+        if (targetAllIndex == shownBoundary) {
             // A drop on the second header keeps the item in its own section, at the edge next to
             // that header.
             if (removeFromShown) {
