@@ -311,7 +311,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     // Reasoning lines are prefixed with "> " so they render as a quote block above
                     // the reply.
                     if (!TextUtils.isEmpty(message.getReasoningContent())) {
-                        text.append("> ").append(message.getReasoningContent().replace("\n", "\n> "));
+                        text.append("> ").append(message.getReasoningContent().replace("\n", "\n> ")).append("\n\n");
                     }
                     text.append(message.getContent()).append("\n\n");
                 }
@@ -560,7 +560,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     var model = settings.getChatProvider();
                     return java.util.Optional.ofNullable(repository.getProvider(model));
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))
-                .subscribe(v -> onCurrentChatLoaded(v.get()), Logger::e);
+                .subscribe(v -> onCurrentChatLoaded(v.orElse(null)), Logger::e);
     }
 
     private void onCurrentChatLoaded(ChatSessionInfo value) {
@@ -609,7 +609,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     systemPrompt = null;
                     // start is the index of the first system message; display and context both
                     // begin after it.
-                    int start = 0;
+                    int start = -1;
                     var count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (systemPrompt == null && "system".equals(list.get(i).getRole())) {
