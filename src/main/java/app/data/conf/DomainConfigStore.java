@@ -63,6 +63,7 @@ public class DomainConfigStore implements ConfigStore {
                 db.setTransactionSuccessful();
             } catch (Exception e10) {
                 e10.printStackTrace();
+                throw new RuntimeException(e10);
             }
         } finally {
             db.endTransaction();
@@ -183,6 +184,7 @@ public class DomainConfigStore implements ConfigStore {
                 db.setTransactionSuccessful();
             } catch (Exception e10) {
                 e10.printStackTrace();
+                throw new RuntimeException(e10);
             }
         } finally {
             db.endTransaction();
