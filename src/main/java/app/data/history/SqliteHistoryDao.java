@@ -265,6 +265,7 @@ public class SqliteHistoryDao implements HistoryDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;
         } finally {
             db.endTransaction();
         }
