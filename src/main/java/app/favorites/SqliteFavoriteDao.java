@@ -23,7 +23,7 @@ public class SqliteFavoriteDao implements FavoriteDao{
 
     public static void upgradeTable(SQLiteDatabase tx, int oldVersion, int newVersion) {
         if (oldVersion <= 3) {
-            tx.execSQL("CREATE TABLE favorites(f_id INTEGER PRIMARY KEY,f_url TEXT,f_title TEXT,f_order INTEGER,updated_at INTEGER DEFAULT 0,created_at INTEGER DEFAULT 0)");
+            tx.execSQL("CREATE TABLE favorites(f_id INTEGER PRIMARY KEY,f_url TEXT,f_title TEXT,f_order INTEGER)");
         }
         // Existing rows get the upgrade time, in epoch seconds, as both their created and updated
         // time instead of the column default 0.
