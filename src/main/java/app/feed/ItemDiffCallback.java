@@ -64,6 +64,8 @@ public class ItemDiffCallback extends DiffUtil.Callback {
         Object newI = newItems.get(newIndex);
 
         if (oldI.getClass() != newI.getClass()) return null;
+        // A TextItem reaching here has new text, so it gets a full rebind.
+        if (oldI instanceof TextItem) return null;
         // Any non-null payload sends the adapter down the payload bind path instead of a full
         // rebind.
         return new Object();
