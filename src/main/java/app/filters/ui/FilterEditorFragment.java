@@ -53,8 +53,8 @@ public class FilterEditorFragment extends BaseListFragment {
     public EditText inputEditText;
     public ContentFilter presenter;
     /**
-     * Holds CodecUtils.hashKey of the loaded text, not the text itself. It stays "" when the file
-     * read gives nothing.
+     * Holds CodecUtils.hashKey of the loaded text, not the text itself. It holds the hash of ""
+     * when the file read gives nothing.
      */
     public String savedText = "";
 
@@ -192,8 +192,8 @@ public class FilterEditorFragment extends BaseListFragment {
 
     /**
      * Passes the whole text to presenter.removeRule off the main thread, then lists the lines that
-     * DomainUtil.parseRule rejects. The action runs after any report is dismissed, and also when
-     * removeRule returns false, since second is then null.
+     * DomainUtil.parseRule rejects. The action runs after any report is dismissed, and not when
+     * the text could not be written.
      */
     public final void saveRules(Runnable action) {
         String text = inputEditText.getText()
@@ -203,9 +203,9 @@ public class FilterEditorFragment extends BaseListFragment {
                     if (presenter.removeRule(text)) {
                         // Non-empty, non-comment lines that cannot be parsed are reported to the user
                         List<String> unsupportedRules = new ArrayList<>();
-                        // String.split drops trailing empty strings. With "\r\n" endings the '\r'
-                        // stays at the end of each line.
-                        for (String line : text.split("\n")) {
+                        // String.split drops trailing empty strings. Both "\n" and "\r\n" endings
+                        // are split off.
+                        for (String line : text.split("\\r?\\n")) {
                             // Empty lines and lines starting with '!' are comments and are never
                             // reported.
                             if (line.isEmpty() || line.charAt(0) == '!') {
@@ -223,12 +223,17 @@ public class FilterEditorFragment extends BaseListFragment {
                         }
                         return new Pair2<>(true, unsupportedRules);
                     }
-                    return new Pair2<>(false, null);
+                    // removeRule is also false when the file already holds this very text.
+                    return new Pair2<>(text.equals(presenter.engine.getVersion()), null);
                 })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(result -> {
+                    if (!Boolean.TRUE.equals(result.first)) {
+                        return;
+                    }
+                    savedText = CodecUtils.hashKey(text);
                     List<String> unsupported = (List<String>) result.second;
                     if (unsupported != null && !unsupported.isEmpty()) {
                         DialogBuilder.create(requireContext())
@@ -263,7 +268,7 @@ public class FilterEditorFragment extends BaseListFragment {
     private void loadFileText() {
         Observables.defer(() -> {
                     // readTextFile may return null; Optional carries that to the branch that sets
-                    // savedText to "".
+                    // savedText to the hash of "".
                     String content = FileUtils.readTextFile(new File(filePath));
                     return Optional.ofNullable(content);
                 })
@@ -278,7 +283,7 @@ public class FilterEditorFragment extends BaseListFragment {
                         savedText = CodecUtils.hashKey(content);
                         inputEditText.setText(content);
                     } else {
-                        savedText = "";
+                        savedText = CodecUtils.hashKey("");
                     }
                 }, Logger::logError);
     }
