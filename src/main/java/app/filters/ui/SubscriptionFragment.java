@@ -386,7 +386,7 @@ public class SubscriptionFragment extends ListPageFragment {
 					FragmentUtils.openWithArgs(this, FilterListFragment.class, FilterListFragment.createArgs(subscriptionFileName, name));
 				}
 			}).showAtAnchor(itemView);
-		return false;
+		return true;
 	}
 
 	@Override
