@@ -221,6 +221,7 @@ public class FontDirectory {
             FileUtils.getUniqueFilePath(fontDirectory, FileUtils.sanitizeFileName(newName)));
 
         if (current.renameTo(target)) {
+            typefaceCache.remove(oldName);
             return new FontItem(target.getAbsolutePath());
         }
 
