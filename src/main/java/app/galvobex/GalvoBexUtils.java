@@ -73,6 +73,8 @@ public abstract class GalvoBexUtils {
         int bits = 0;
         int newFlags = oldFlags >> 2;
         if (newFlags == 0) {
+            outParams[0] = (oldFlags & 2) != 0 ? 1 : 0;
+            outParams[1] = (oldFlags & 1) != 0 ? 1 : 0;
             return;
         }
         int mask = 0;
