@@ -54,11 +54,11 @@ public class BomDetectingReader extends Reader
 			bomLength = 4;
 		}
 		else
-			bomLength = bytesRead;
+			bomLength = 0;
 
 		// Push back everything that is not part of the byte order mark.
-		if (bomLength > 0)
-			pushback.unread(bom, bytesRead - bomLength, bomLength);
+		if (bytesRead - bomLength > 0)
+			pushback.unread(bom, bomLength, bytesRead - bomLength);
 		else if (bomLength < -1)
 			pushback.unread(bom, 0, 0);
 
