@@ -504,6 +504,9 @@ public class HomeFragment extends BaseListFragment {
     }
 
     public final void createWebView() {
+        if (webView != null) {
+            WebViewUtils.destroy(webView);
+        }
         webView = new WebView(requireContext());
         container.addView(webView);
         // Consumes every touch, so the preview cannot be scrolled or clicked.
