@@ -137,6 +137,7 @@ public class IconItemView extends RelativeLayout {
                     public void style(ImageView imageView) {
 
                         // Caps the icon at 48dp high whatever the drawable's own size.
+                        imageView.setAdjustViewBounds(true);
                         imageView.setMaxHeight(ViewUtils.dpToPx(context, 48));
 
                         final int tintColor = ThemeDrawables.getSurfaceColor(context);
