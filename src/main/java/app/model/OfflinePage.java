@@ -28,7 +28,7 @@ public class OfflinePage {
 
   public boolean isPdf() {
     // Exact, case-sensitive match on the MIME type string.
-    return mimeType.equals("application/pdf");
+    return "application/pdf".equals(mimeType);
   }
 
   public Uri getFileUri() {
