@@ -422,6 +422,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
                             return true;
                         }
                     }
+                    FileUtils.deletePath(tempPath);
                     return false;
                 }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
