@@ -152,11 +152,10 @@ public class PassManager implements PassService {
             int c1 = rank(o1, authority, registrable);
             int c2 = rank(o2, authority, registrable);
             // Order by rank desc, then createdAt asc
-            if (c2 > c1 || (c2 >= c1 && o1.getCreatedAt() >= o2.getCreatedAt())) {
-                return 1;
-            } else {
-                return -1;
+            if (c1 != c2) {
+                return c2 > c1 ? 1 : -1;
             }
+            return o1.getCreatedAt() > o2.getCreatedAt() ? 1 : (o1.getCreatedAt() < o2.getCreatedAt() ? -1 : 0);
         });
         
         return passes;
