@@ -117,6 +117,7 @@ public abstract class BasePopupFragment extends Fragment {
                 .alpha(0f)
                 .setDuration(120L)
                 .withEndAction(() -> {
+                    if (!isAdded()) return;
                     // Re-adding with fresh params moves the content to the new gravity.
                     container.removeView(contentView);
 
