@@ -345,6 +345,7 @@ public class RecyclerListFragment extends BasePopupFragment implements TabObserv
             adapter.notifyDataSetChanged();
         }
         if (recyclerView != null) {
+            updateHeight();
             // Posted so the scroll runs after the adapter update is laid out.
             recyclerView.post(() -> {
                 recyclerView.scrollToPosition(this.selectedIndex);
