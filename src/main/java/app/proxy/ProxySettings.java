@@ -189,8 +189,6 @@ public class ProxySettings {
                 return;
         }
 
-        savedHash = hashCode();
-
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
             writeLine(writer, KEY_ENABLED, (enabled ? "1" : "0"));
             // With a null proxyUrl only the bare key is written, which load reads back as null.
@@ -203,6 +201,9 @@ public class ProxySettings {
                     writeLine(writer, KEY_BYPASS_RULE, rule);
                 }
             }
+
+            writer.flush();
+            savedHash = hashCode();
 
         } catch (IOException e) {
             Logger.error(e);
