@@ -78,6 +78,7 @@ import app.util.PermissionHelper;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 
+import java.io.InputStream;
 import java.util.List;
 
 public class QrScanFragment extends AccessibleHideFragment {
@@ -147,7 +148,11 @@ public class QrScanFragment extends AccessibleHideFragment {
 
         // Decoding runs on the io scheduler, and the result is handled on the main thread.
         // Exceptions, such as a failed openInputStream, go to Logger::error.
-        Observable.fromCallable(() -> BitmapFactory.decodeStream(requireContext().getContentResolver().openInputStream(uri)))
+        Observable.fromCallable(() -> {
+                    try (InputStream in = requireContext().getContentResolver().openInputStream(uri)) {
+                        return BitmapFactory.decodeStream(in);
+                    }
+                })
                 .map(bitmap -> {
                     String result = QrCodeUtils.decodeQrCode(bitmap);
                     // Only the decoded text is needed, so the bitmap is freed right after decoding
@@ -454,13 +459,14 @@ public class QrScanFragment extends AccessibleHideFragment {
             final int offset = (finderSquare / 2) - (buttonSize / 2);
 
             int systemInset = 0;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !LayoutUtils.isLayoutRtl(flashButton)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !LayoutUtils.isLayoutRtl(flashButton)
+                    && overlay.getRootWindowInsets() != null) {
                 Insets insets = overlay.getRootWindowInsets().getInsets(WindowInsets.Type.systemBars());
                 // Pushes the buttons clear of the right system bar.
                 margin += insets.right;
                 // Half the gap between the top and bottom bar insets. Both buttons shift up by
-                // this amount. It applies only on API 30+ and in left-to-right layouts; otherwise
-                // it is 0.
+                // this amount. It applies only on API 30+, in left-to-right layouts and when root
+                // window insets are available; otherwise it is 0.
                 systemInset = (Math.abs(insets.top - insets.bottom) >> 1);
             }
 
