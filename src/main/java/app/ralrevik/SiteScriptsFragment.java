@@ -164,7 +164,16 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
 
         // getTabId gives the selected rule's id, so only that rule's row is updated to the new
         // state.
-        viewModel.enabledLive.observe(getViewLifecycleOwner(), state -> setRuleChecked(viewModel.getTabId(), (Boolean) state));
+        // A value already held before this view was created is not applied again.
+        final Object[] heldState = {viewModel.enabledLive.getValue()};
+        viewModel.enabledLive.observe(getViewLifecycleOwner(), state -> {
+            boolean held = heldState[0] != null && state == heldState[0];
+            heldState[0] = null;
+            if (held) {
+                return;
+            }
+            setRuleChecked(viewModel.getTabId(), (Boolean) state);
+        });
     }
 
     /**
