@@ -76,6 +76,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public TaskQueue queue;
     public WebViewSettings speedSettings;
+    private TaskListener listenerReadAloud;
 
     public static ReadAloudFragment newInstance() {
         return new ReadAloudFragment();
@@ -204,7 +205,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
             }
         });
 
-        TaskListener listenerReadAloud = task -> {
+        listenerReadAloud = task -> {
             // Position updates are ignored while a previous/next target is pending, so the
             // highlight doesn't jump back before playback moves.
             if (currentId != null && currentId.equals(task.getId()) && pendingIndex < 0) updateSelection(task.getCurrentIndex(), true);
@@ -304,6 +305,10 @@ public class ReadAloudFragment extends BaseDialogFragment {
     public void onDestroyView() {
         // Drops a pending resumeAfterScroll so it can't run after the view is gone.
         handler.removeCallbacksAndMessages(null);
+        if (listenerReadAloud != null) {
+            queue.removeListener(listenerReadAloud);
+            listenerReadAloud = null;
+        }
         super.onDestroyView();
     }
 
