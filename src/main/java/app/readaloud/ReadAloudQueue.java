@@ -158,7 +158,9 @@ public class ReadAloudQueue implements TaskQueue {
 
         // Posted to the main looper so listeners can touch views.
         handler.post(() -> {
-            for (TaskListener listener : listeners) {
+            List<TaskListener> current = listeners;
+            if (current == null) return;
+            for (TaskListener listener : current) {
                 listener.onTaskChanged(task);
             }
         });
