@@ -77,7 +77,7 @@ public class ReadAloudTask {
                 "id='" + id + '\'' +
                 ", url='" + url + '\'' +
                 ", title='" + title + '\'' +
-                ", sentences=" + sentences.size() +
+                ", sentences=" + (sentences == null ? 0 : sentences.size()) +
                 ", currentIndex=" + currentIndex +
                 ", isPlaying=" + playing +
                 '}';
