@@ -237,7 +237,7 @@ public class CachedTabList implements TabStore {
             return null;
         }
         ensureLoaded();
-        int index = indexOfId(url);
+        int index = indexOfUrl(url);
         if (index >= 0) {
             return tabs.get(index);
         }
@@ -410,6 +410,7 @@ public class CachedTabList implements TabStore {
             }
         } catch (IOException e) {
             Logger.exception(e);
+            return;
         }
         // The index file is kept unless at least one line parsed and the insert reported success,
         // so the next instance tries it again.
