@@ -69,6 +69,7 @@ public abstract class SessionFiles {
 		File file2 = new File(context.getFilesDir(), "RESTORED_TABS.json");
 		if (file.isFile() && (readBundleFile = readBundleFile(file)) != null && !readBundleFile.isEmpty()) {
 			int i = readBundleFile.getInt("cur", 0);
+			final int cur = i;
 			Iterator keys = readBundleFile.keySet().iterator();
 			int[] iArr = new int[readBundleFile.size()];
 			int i2 = 0;
@@ -93,7 +94,7 @@ public abstract class SessionFiles {
 				Bundle bundle = readBundleFile.getBundle("tab_" + copyOf[i3]);
 				// A slot whose value is not a Bundle produces no tab.
 				if (bundle == null) {
-					if (i < i3) {
+					if (i3 < cur) {
 						i--;
 					}
 				} else {
