@@ -136,8 +136,10 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements SyncEntry
     if (scriptId == null || scriptId.isEmpty() || name == null || name.isEmpty()) return;
     // The existing variable is always removed, so a null or empty value acts as a delete with no
     // insert.
-    isSameContent(scriptId, name);
-    if (value == null || value.isEmpty()) return;
+    if (value == null || value.isEmpty()) {
+      isSameContent(scriptId, name);
+      return;
+    }
     SQLiteDatabase db = this.getWritableDatabase();
     // Delete and insert share one transaction, so a failed insert leaves the previous value in
     // place. Errors are logged, not thrown.
@@ -145,7 +147,7 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements SyncEntry
       db.beginTransaction();
       db.delete("variables", "script_id = ? AND name = ?", new String[]{scriptId, name});
       ContentValues values = toVariableValues(scriptId, name, value);
-      db.insert("variables", null, values);
+      db.insertOrThrow("variables", null, values);
       db.setTransactionSuccessful();
     } catch (Exception e) {
       e.printStackTrace();
@@ -747,7 +749,8 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements SyncEntry
     String prefix = name.substring(0, 4).toLowerCase(Locale.ROOT);
     // Only names starting with "http", in any case, map to a resource path. The file need not
     // exist yet.
-    return "http".equals(prefix) ? getResourceFile(name).getAbsolutePath() : null;
+    File file = "http".equals(prefix) ? getResourceFile(name) : null;
+    return file != null ? file.getAbsolutePath() : null;
   }
 
   @Override
