@@ -118,6 +118,7 @@ public class ScriptManager implements SyncManager {
                     return false;
                 }
                 scriptsById.put(id, s);
+                contentCache.remove(String.valueOf(id));
                 return true;
             }
         }
