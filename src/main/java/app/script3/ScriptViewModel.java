@@ -36,6 +36,7 @@ public class ScriptViewModel extends ViewModel {
     public volatile List<String> requires = Collections.emptyList();
     public volatile Map<String, String> resources = Collections.emptyMap();
     public volatile int size;
+    private final Object overridesLock = new Object();
 
     public ScriptViewModel(UserScriptManager scripts) {
         this.scripts = scripts;
@@ -161,10 +162,12 @@ public class ScriptViewModel extends ViewModel {
         final int id = scriptId;
         if (id <= 0) return;
         AppSchedulers.io().scheduleDirect(() -> {
-            UserscriptRules rules = dao().getStorageConfig(id);
-            if (rules == null) rules = new UserscriptRules();
-            change.accept(rules);
-            dao().setStorageConfig(id, rules);
+            synchronized (overridesLock) {
+                UserscriptRules rules = dao().getStorageConfig(id);
+                if (rules == null) rules = new UserscriptRules();
+                change.accept(rules);
+                dao().setStorageConfig(id, rules);
+            }
             read(id);
         });
     }
