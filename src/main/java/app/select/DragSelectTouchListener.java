@@ -184,7 +184,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
                     rangeMax = this.lastIndex;
                 }
             }
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             endDrag();
         }
     }
@@ -221,7 +221,8 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
             this.topBound = this.paddingTop + this.scrollZone;
             this.bottomBound = recyclerView.getMeasuredHeight() - this.scrollZone - this.paddingBottom;
         }
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             endDrag();
         }
         // Claiming the event routes the rest of the gesture to onTouchEvent.
