@@ -71,6 +71,7 @@ public class BackgroundFragment extends SettingsListFragment {
                 .to(LifecycleProvider.from(getViewLifecycleOwner()))
         ).subscribe(result -> {
             final String path = (String) result;
+            final Context context = requireContext().getApplicationContext();
             boolean hasImage = false;
             final BitmapFactory.Options opts = new BitmapFactory.Options();
             // The image is decoded at 1/8 of its width and height, which is enough to validate it
@@ -90,7 +91,7 @@ public class BackgroundFragment extends SettingsListFragment {
                 // File clearing runs off the main thread, and clearReset is sent back to the UI
                 // thread afterwards.
                 ThreadUtils.runInBackground(() -> {
-                    BackgroundFiles.clear(requireContext());
+                    BackgroundFiles.clear(context);
                     ThreadUtils.runOnUi(this, viewModel::clearReset);
                 });
             } else {
@@ -108,8 +109,8 @@ public class BackgroundFragment extends SettingsListFragment {
 
                 ThreadUtils.runInBackground(() -> {
                     // Clear runs before save so only the newly picked file remains.
-                    BackgroundFiles.clear(requireContext());
-                    BackgroundFiles.save(requireContext(), path);
+                    BackgroundFiles.clear(context);
+                    BackgroundFiles.save(context, path);
                     ThreadUtils.runOnUi(this, viewModel::clearReset);
                 });
                 hasImage = true;
