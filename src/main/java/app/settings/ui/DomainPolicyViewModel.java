@@ -63,7 +63,7 @@ public class DomainPolicyViewModel extends AutoDisposeViewModel {
     }
 
     public int getPolicy(String url) {
-        if (url == null) return getMode();
+        if (url == null || groups == null) return getMode();
         return groups.findGroup(url, getMode());
     }
 
