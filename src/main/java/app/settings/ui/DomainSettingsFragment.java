@@ -972,7 +972,7 @@ public class DomainSettingsFragment extends ListPageFragment {
     private void refresh() {
         // Each edit rebuilds the whole list from entry and diffs it, rather than patching single
         // rows.
-        Single.fromCallable(() -> buildItems(entry, domain))
+        Single.just(buildItems(entry, domain))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.autoDispose(getViewLifecycleOwner()))
