@@ -250,11 +250,14 @@ public class FontSizeSettingsFragment extends ListPageFragment {
           seekBar2.setHighlightProgress((limit - 50) / 5);
           ViewStyles.applySeekBarStyle(seekBar2);
           seekBar2.setMinimumHeight(ViewUtils.dpToPx(requireContext(), 2.0F));
-          // The listener is attached before setProgress so the preview is sized for the starting
-          // value. The framework calls back only when the progress actually changes.
-          seekBar2.setOnSeekBarChangeListener(new FontSizeSeekListener(this, textView));
+          // The listener is attached before setProgress and then called once directly, so the
+          // preview is sized for the starting value. The framework calls back only when the
+          // progress actually changes.
+          FontSizeSeekListener seekListener = new FontSizeSeekListener(this, textView);
+          seekBar2.setOnSeekBarChangeListener(seekListener);
           // Sizes between steps round down: 123 becomes step 14, which is 120 percent.
           seekBar2.setProgress((currentSize - 50) / 5);
+          seekListener.onProgressChanged(seekBar2, seekBar2.getProgress(), false);
         }).build();
 
     container.addView(textView);
