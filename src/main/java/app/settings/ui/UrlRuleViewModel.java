@@ -74,7 +74,7 @@ public class UrlRuleViewModel extends AutoDisposeViewModel {
   }
 
   public int getModeFor(String url) {
-    if (url == null) {
+    if (url == null || rules == null) {
       return getMode();
     } else {
       return rules.findGroup(url, getMode());
