@@ -116,20 +116,16 @@ public class ColorPickerDelegate extends BaseHeaderAdapter
     }
     
     /**
-     * Does nothing when the index is unchanged. Otherwise it repaints the old swatch as unselected
-     * and the new one as selected. An index outside colors, including -1, skips its repaint, so a
-     * colour not in the table clears the selection.
+     * Repaints every other swatch of the given row as unselected and the one at the index as
+     * selected. An index outside colors, including -1, skips its repaint, so a colour not in the
+     * table clears the selection.
      */
     public final void updateSelection(final LinearLayout linearLayout, final int selectedIndex) {
-        if (this.selectedIndex == selectedIndex) {
-            return;
-        }
         final Context context = linearLayout.getContext();
-        final int previousIndex = this.selectedIndex;
         this.selectedIndex = selectedIndex;
-        if (previousIndex >= 0 && previousIndex < ColorPickerDelegate.colors.length) {
-            final View child = linearLayout.getChildAt(previousIndex);
-            if (child != null) {
+        for (int childCount = linearLayout.getChildCount(), i = 0; i < childCount; ++i) {
+            final View child = linearLayout.getChildAt(i);
+            if (child != null && i != this.selectedIndex) {
                 ViewUtils.setBackgroundDrawable(child, this.createSwatchDrawable(context, (int)child.getTag(), false));
             }
         }
