@@ -41,7 +41,7 @@ public class SingleLineTextDelegate extends ItemBinder
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
         return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-1, -2)).background(DrawableRes.itemBackground).paddingVertical(1, 12).paddingHorizontal(1, 16).apply(v -> {
             final TextView textView = (TextView) v;
-            textView.setTextColor(ThemeDrawables.getSurfaceColor(context));
+            textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             // Unit 0 is pixels, so the value is applied unscaled.
             textView.setTextSize(0, ThemeDrawables.getSmallPadding(context));
             // setLines and setMaxLines together fix the height at one line, and longer titles end
