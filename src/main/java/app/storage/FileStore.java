@@ -52,12 +52,12 @@ public class FileStore {
             BufferedReader r = null;
             try {
                 r = new BufferedReader(new FileReader(file));
-                String line;
-                // readLine strips line terminators and each line gets \n back, so a stored "a"
-                // reads as "a\n" and \r\n becomes \n.
-                while ((line = r.readLine()) != null) {
-                    sb.append(line);
-                    sb.append("\n");
+                char[] buf = new char[4096];
+                int n;
+                // The content is copied character for character, so line terminators are kept as
+                // stored.
+                while ((n = r.read(buf)) != -1) {
+                    sb.append(buf, 0, n);
                 }
                 return sb.toString();
             } catch (Exception e) {
