@@ -18,7 +18,7 @@ import app.util.ThreadUtils;
  * backend.
  */
 public class CachedItemStore implements ItemStore {
-    public final Map entries = new HashMap();
+    public final Map entries = Collections.synchronizedMap(new HashMap());
 
     public final ConfigStore backend;
     public Map overrides = null;
@@ -40,8 +40,10 @@ public class CachedItemStore implements ItemStore {
     @Override
     public void remove(String key) {
         // The backend is touched only for keys present in the cache.
-        if (entries.remove(key) != null) {
-            backend.remove(key);
+        synchronized (entries) {
+            if (entries.remove(key) != null) {
+                backend.remove(key);
+            }
         }
     }
 
@@ -49,12 +51,14 @@ public class CachedItemStore implements ItemStore {
     public boolean rename(String oldKey, String newKey) {
         if (oldKey == null || oldKey.isEmpty() || newKey == null || newKey.isEmpty() || oldKey.equals(newKey)) return false;
         // Never overwrites an existing key; the cache changes only if the backend rename succeeds.
-        if (entries.containsKey(newKey)) return false;
-        GalvoBex conf = (GalvoBex) entries.get(oldKey);
-        if (conf != null && backend.rename(oldKey, newKey)) {
-            entries.remove(oldKey);
-            entries.put(newKey, conf);
-            return true;
+        synchronized (entries) {
+            if (entries.containsKey(newKey)) return false;
+            GalvoBex conf = (GalvoBex) entries.get(oldKey);
+            if (conf != null && backend.rename(oldKey, newKey)) {
+                entries.remove(oldKey);
+                entries.put(newKey, conf);
+                return true;
+            }
         }
         return false;
     }
@@ -109,7 +113,10 @@ public class CachedItemStore implements ItemStore {
 
     @Override
     public List keys() {
-        ArrayList keys = new ArrayList(entries.keySet());
+        ArrayList keys;
+        synchronized (entries) {
+            keys = new ArrayList(entries.keySet());
+        }
         Collections.sort(keys);
         return keys;
     }
@@ -126,15 +133,19 @@ public class CachedItemStore implements ItemStore {
     public void put(String key, GalvoBex conf) {
         // Blank confs are silently ignored.
         if (key == null || key.isEmpty() || conf == null || conf.isBlank()) return;
-        entries.put(key, conf);
-        backend.put(key, conf);
+        synchronized (entries) {
+            entries.put(key, conf);
+            backend.put(key, conf);
+        }
     }
 
     /**
      * Clearing first drops keys that no longer exist in the backend.
      */
     public final void refresh() {
-        entries.clear();
-        entries.putAll(backend.getAll());
+        synchronized (entries) {
+            entries.clear();
+            entries.putAll(backend.getAll());
+        }
     }
 }
