@@ -90,7 +90,7 @@ public class FavoriteSyncer implements Syncer {
         File file = backupFiles.get(0).getFile();
         if (file != null && file.isFile()) {
             try {
-                storage.upload(path, file, "text/html", false);
+                storage.upload(path, file, "text/plain", false);
             } catch (IOException e) {
                 Logger.error(e);
                 return new SyncingError(SyncingError.PUSH_FAILED, null, e);
