@@ -86,6 +86,7 @@ public class DefaultTabController implements TabController {
             item.destroy();
         }
         this.items.clear();
+        this.currentIndex = -1;
     }
 
     @Override // app.tabs2.TabController
