@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -99,7 +100,7 @@ public class AccountFragment extends AccessibleHideFragment {
                             UiUtils.showMessageRes(requireContext(), ResourceIds.password_empty);
                             return;
                         }
-                        if (CodecUtils.md5Hex(inputPassword).equals(account.getPassword())) {
+                        if (inputPassword.equals(account.getPassword())) {
                             logout();
                             account.setLoggedIn(false);
                             refreshItems();
@@ -224,7 +225,7 @@ public class AccountFragment extends AccessibleHideFragment {
         account.setUserName(name);
         account.setPassword(password);
 
-        String uri = serverConfig.getUserUrl() + "name=" + name + "&psw=" + CodecUtils.md5Hex(password);
+        String uri = serverConfig.getUserUrl() + "name=" + Uri.encode(name) + "&psw=" + CodecUtils.md5Hex(password);
 
         WebPageLoader page = new WebPageLoader(requireContext());
         page.setRunning(true);
