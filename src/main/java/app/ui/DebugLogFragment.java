@@ -85,6 +85,10 @@ public class DebugLogFragment extends BaseListFragment {
     public boolean loading = false;
     public TextView logView;
     public TitleBar actionMenu;
+    /**
+     * Bumped by refreshLog so that a chunk read started before it is discarded.
+     */
+    private int loadGeneration = 0;
 
     /**
      * Registers this page with settings search under the debugging-info, version and title
@@ -250,19 +254,23 @@ public class DebugLogFragment extends BaseListFragment {
         if (!this.loading) {
             if (this.fileIndex >= 0 && this.fileIndex < this.logFiles.size()) {
                 this.loading = true;
+                final int generation = this.loadGeneration;
+                final List files = this.logFiles;
+                final int[] index = {this.fileIndex};
+                final long[] offset = {this.readOffset};
 
                 DebugLogFragment fragment = this;
 
                 Observables.fromCallable(() -> {
                             StringBuilder sb = new StringBuilder();
 
-                            var file = (File) fragment.logFiles.get(fragment.fileIndex);
+                            var file = (File) files.get(index[0]);
 
                             // A file that has disappeared is skipped without output; the next file
                             // is read on the next load call.
                             if (!file.exists()) {
-                                fragment.fileIndex++;
-                                fragment.readOffset = 0;
+                                index[0]++;
+                                offset[0] = 0;
                                 return sb;
                             }
 
@@ -270,7 +278,7 @@ public class DebugLogFragment extends BaseListFragment {
                                 // skip may skip fewer characters than asked if the file got
                                 // shorter. Storing its result keeps the offset consistent with the
                                 // reader.
-                                fragment.readOffset = reader.skip(fragment.readOffset);
+                                offset[0] = reader.skip(offset[0]);
 
                                 String line = null;
                                 int lineCount = 0;
@@ -280,7 +288,7 @@ public class DebugLogFragment extends BaseListFragment {
                                     // offset tracks the file position when lines end in a single
                                     // newline. For example, 128 lines of 79 characters add 128 ×
                                     // 80 = 10240.
-                                    fragment.readOffset = fragment.readOffset + (long) line.length() + 1L;
+                                    offset[0] = offset[0] + (long) line.length() + 1L;
                                     sb.append(line).append("\n");
                                     ++lineCount;
                                 }
@@ -289,8 +297,8 @@ public class DebugLogFragment extends BaseListFragment {
                                 // exactly on the 128th line, this chunk stops at the limit and the
                                 // next call reads nothing before advancing.
                                 if (line == null) {
-                                    fragment.fileIndex++;
-                                    fragment.readOffset = 0;
+                                    index[0]++;
+                                    offset[0] = 0;
                                 }
                             } catch (IOException unused) {
                                 unused.printStackTrace();
@@ -301,10 +309,22 @@ public class DebugLogFragment extends BaseListFragment {
                         .observeOn(MainThreadSchedulers.getMainScheduler())
                         .to(LifecycleProvider.bindToLifecycle(this))
                         .subscribe((result) -> {
+                            if (generation != this.loadGeneration) {
+                                return;
+                            }
+                            this.fileIndex = index[0];
+                            this.readOffset = offset[0];
                             this.loading = false;
                             this.logView.setTextIsSelectable(false);
                             this.logView.append(result);
                             this.logView.setTextIsSelectable(true);
+                            // Keep loading while the text does not yet fill the viewport, since no
+                            // scroll event can fire then.
+                            this.logView.post(() -> {
+                                if (!((View) this.logView.getParent()).canScrollVertically(1)) {
+                                    loadMore(this);
+                                }
+                            });
                         }, (throwable) -> Logger.logError(throwable));
             }
 
@@ -323,6 +343,7 @@ public class DebugLogFragment extends BaseListFragment {
         logView.setText(BuildConfig.getDeviceInfo(getContext()));
         logView.append("\n\n");
 
+        loadGeneration++;
         fileIndex = 0;
         readOffset = 0;
         loading = false;
