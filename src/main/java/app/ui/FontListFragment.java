@@ -125,6 +125,7 @@ public class FontListFragment extends ListPageFragment {
                 // The default entry uses the system typeface and never loads a file.
                 if (fontItem.getDisplayName().isEmpty()) {
                     textView.setTypeface(Typeface.DEFAULT);
+                    textView.setAlpha(1.0f);
                     return;
                 }
                 Typeface typeface = getTypeface(fontItem);
