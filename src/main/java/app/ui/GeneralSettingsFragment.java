@@ -826,9 +826,13 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     boolean success;
                     if (path != null) {
                         File zipFile = new File(path);
-                        if (backupManager.backupToFile(zipFile, mBackupTypes, password)) {
-                            success = UriFiles.copyUri(requireContext(), Uri.fromFile(new File(path)), uri);
-                            return success;
+                        try {
+                            if (backupManager.backupToFile(zipFile, mBackupTypes, password)) {
+                                success = UriFiles.copyUri(requireContext(), Uri.fromFile(new File(path)), uri);
+                                return success;
+                            }
+                        } finally {
+                            zipFile.delete();
                         }
                     }
                     success = backupManager.writeBackup(UriFiles.openOutputStream(requireContext(), uri), mBackupTypes, password);
