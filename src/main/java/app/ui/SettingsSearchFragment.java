@@ -293,8 +293,8 @@ public class SettingsSearchFragment extends ListPageFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (searchBox != null && hidden) {
-            backCallback.setEnabled(false);
+        if (searchBox != null) {
+            backCallback.setEnabled(isSearching() && !hidden);
         }
     }
 
