@@ -143,7 +143,7 @@ public class TextEditorFragment extends BaseListFragment {
             originalText = CodecUtils.hashKey(text);
             showKeyboard = args.getBoolean("code", false);
         } else {
-            originalText = "";
+            originalText = CodecUtils.hashKey(editText.getText().toString());
         }
         ViewStyles.setTextDirection(editText, showKeyboard);
         // The "code" flag switches to a monospace font and turns off input suggestions.
