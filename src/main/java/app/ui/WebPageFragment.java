@@ -149,7 +149,7 @@ public class WebPageFragment extends BaseDialogFragment {
         // load.
         final String url = getArguments() == null ? null : getArguments().getString("url");
         if (url == null || url.isEmpty()) {
-            getParentFragmentManager().popBackStackImmediate();
+            dismiss();
             return;
         }
 
