@@ -113,6 +113,9 @@ public class WordListFragment extends ListPageFragment {
             // Input containing "://" is reduced to its authority first. The key is then passed
             // through GalvoBexUtils.transliterate.
             String key = GalvoBexUtils.transliterate(value.contains("://") ? UrlHelper.INSTANCE.getAuthority(value) : value);
+            if (key.isEmpty()) {
+                return;
+            }
             addItem(key);
         }).setNegativeButtonRes(android.R.string.cancel, null).show();
     }
