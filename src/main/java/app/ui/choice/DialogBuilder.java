@@ -587,8 +587,12 @@ public class DialogBuilder {
         if (dialog != null) {
             Fragment fragment = FragmentUtils.getCurrentFragment(params.context);
             // The dialog is shown when there is no current fragment or the current one is
-            // available. Otherwise show() silently does nothing.
-            if (fragment == null || !FragmentUtils.isUnavailable(fragment)) dialog.show();
+            // available. Otherwise it is not shown and the edge swipe gesture is turned back on.
+            boolean available = fragment == null || !FragmentUtils.isUnavailable(fragment);
+            EdgeSwipeLayout layout = (dismissRef == null) ? null :
+                    (EdgeSwipeLayout) ((Reference) dismissRef).get();
+            if (layout != null) layout.setGestureEnabled(!available);
+            if (available) dialog.show();
         }
     }
 
