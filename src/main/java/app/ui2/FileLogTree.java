@@ -53,7 +53,9 @@ public class FileLogTree extends Logger.Tree {
 		if (log == null) {
 			return;
 		}
-		pendingLines.add(log);
+		synchronized (pendingLines) {
+			pendingLines.add(log);
+		}
 		// Each new line cancels the scheduled flush and schedules another. A burst of lines is
 		// written 300ms after the last one.
 		mainHandler.removeCallbacksAndMessages(null);
@@ -62,8 +64,11 @@ public class FileLogTree extends Logger.Tree {
 
 	public final void flush() {
 		// Copy, then clear: lines added while the write runs go into the next batch.
-		List<String> snapshot = new ArrayList<>(pendingLines);
-		pendingLines.clear();
+		List<String> snapshot;
+		synchronized (pendingLines) {
+			snapshot = new ArrayList<>(pendingLines);
+			pendingLines.clear();
+		}
 		executor.execute(() -> {
 			// Append mode keeps the file's earlier contents.
 			try (Writer writer = new FileWriter(filePath, true)) {
