@@ -85,6 +85,8 @@ public class ImageAdapter extends ItemBinder {
 			if (!darkMode) {
 				ViewUtils.setBackgroundDrawable(holder.findView(IdRes.icon),
 						IconCache.roundedBackground(radius, UrlColors.colorFor(item.getUrl())));
+			} else {
+				holder.findView(IdRes.icon).setBackground(null);
 			}
 		}
 		holder.findView(IdRes.item).setOnClickListener(view -> {
