@@ -37,9 +37,10 @@ public class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
             // in the background. A drag that ends where it began writes nothing.
             if (fromPosition != toPosition) {
                 DarkModeFlags.getInstance().setChanged(true);
+                final int from = fromPosition, to = toPosition;
                 ThreadUtils.runInBackground(() -> {
                     // 界面拖动，数据库端也进行拖动
-                    ItemGridFragment.getRepository(owner).updatePage(fromPosition, toPosition);
+                    ItemGridFragment.getRepository(owner).updatePage(from, to);
                 });
             }
         }
