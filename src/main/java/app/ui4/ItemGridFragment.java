@@ -135,7 +135,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
         recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .addRules(32, infoView.getId())
                 .apply(view -> {
-                    ViewStyles.disableOverScrollGlow(recyclerView);
+                    ViewStyles.disableOverScrollGlow((RecyclerView) view);
                     ViewStyles.applyFastScroll((RecyclerView) view);
                 })
                 .build();
@@ -244,11 +244,11 @@ public class ItemGridFragment extends AccessibleHideFragment {
         int maxScreenCount = ViewUtils.dpToPx(requireContext(), 540) / minSpanWidth;
         boolean alwaysFront = AppAccessor.getPreferences().getPanelOption().isEnabled();
         int normalCount = maxScreenCount;
-        // This value is kept only if no count fits, which can happen only with the option off and
-        // a screen narrower than one column.
-        int assumeCount = normalCount / 2;
+        // This value is kept only if no count fits, which can happen only on a screen narrower
+        // than one column, or than two columns with the option off.
+        int assumeCount = Math.max(normalCount / 2, 1);
         // 从多到少找出能放下的数量，未开启时多预留一格
-        for (; normalCount >= 0; normalCount--) {
+        for (; normalCount > 0; normalCount--) {
             // Counts are tried from the 540 dp maximum downwards and the first that fits wins.
             // With the panel option off, one extra column width must also fit. Example: items 150
             // px wide plus a 54 px margin give 204 px per column and a maximum of 1620 / 204 = 7.
