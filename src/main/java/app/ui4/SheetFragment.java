@@ -40,7 +40,7 @@ import androidx.core.view.ViewCompat;
 public class SheetFragment extends AccessibleHideFragment {
 
 	public SheetViewModel viewModel;
-	public int savedSoftInputMode;
+	public int savedSoftInputMode = -1;
 	public ViewPager2 pager;
 
 	/**
@@ -75,8 +75,8 @@ public class SheetFragment extends AccessibleHideFragment {
 	@Override
 	public void onDestroy() {
 		getActivity().getSupportFragmentManager().setFragmentResult("favoriteChanged", new Bundle());
-		// A saved mode of 0 is never restored, so the window keeps the pan mode set in w1.
-		if (savedSoftInputMode != 0) {
+		// The mode saved in onCreate is restored here, including a mode of 0.
+		if (savedSoftInputMode != -1) {
 			var window = getActivity().getWindow();
 			if (window != null) {
 				window.setSoftInputMode(savedSoftInputMode);
@@ -97,7 +97,7 @@ public class SheetFragment extends AccessibleHideFragment {
 		if (getArguments() != null) {
 			viewModel.setPage(getArguments().getInt("count", 0));
 		}
-		updatePagerHeight(Resources.getSystem().getConfiguration());
+		updatePagerHeight(getResources().getConfiguration());
 		pager.setOnClickListener(v -> {
 		}); // keep clicks on the sheet from reaching the background
 		// Swiping is off, so pages change only through viewModel.pageIndex.
@@ -120,7 +120,7 @@ public class SheetFragment extends AccessibleHideFragment {
 		ViewCompat.setOnApplyWindowInsetsListener(pager, (v, inset) -> {
 			// Top padding always stays 0, and the insets are returned as received.
 			if (LayoutUtils.edgeToEdge) {
-				var insets = inset.getInsets(WindowInsetsCompat.Type.statusBars());
+				var insets = inset.getInsets(WindowInsetsCompat.Type.systemBars());
 				pager.setPadding(insets.left, 0, insets.right, insets.bottom);
 			}
 			return inset;
