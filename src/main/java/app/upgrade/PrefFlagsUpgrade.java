@@ -20,7 +20,7 @@ public class PrefFlagsUpgrade implements UpgradeStep {
     @Override public void apply() {
         ExtendedFlags flags = new ExtendedFlags(ExtendedFlags.DEFAULT_FLAGS);
 
-        flags.setFlag1(prefs.getBoolean("hidestatus", flags.isFlag4()));
+        flags.setFlag1(prefs.getBoolean("hidestatus", flags.isFlag1()));
         flags.setFlag2(prefs.getBoolean("colormode", flags.isFlag2()));
         flags.setFlag4(prefs.getBoolean("autovideobtn", flags.isFlag4()));
         flags.setFlag8(prefs.getBoolean("volume", flags.isFlag8()));
