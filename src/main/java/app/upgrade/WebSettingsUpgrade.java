@@ -67,7 +67,7 @@ public class WebSettingsUpgrade implements UpgradeStep {
         webSettingsFlags.setMigrated(true);
         webSettingsFlags.setAcceptThirdPartyCookies(!prefs.getBoolean(
                 "3rdcookies",
-                defaultFlags.isAcceptThirdPartyCookies()));
+                !defaultFlags.isAcceptThirdPartyCookies()));
         webSettingsFlags.setBlockPopup(prefs.getBoolean(
                 "blockpopup",
                 defaultFlags.isBlockPopup()));
