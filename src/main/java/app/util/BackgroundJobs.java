@@ -53,10 +53,13 @@ public abstract class BackgroundJobs {
         }
         pending = true;
         new Handler(Looper.getMainLooper()).post(() -> AppSchedulers.io().scheduleDirect(() -> {
-            if (!pending || !syncEnabled) {
+            if (!pending) {
                 return;
             }
             pending = false;
+            if (!syncEnabled) {
+                return;
+            }
             SyncStore store = AppAccessor.getSyncStore();
             SyncingConfig config = store.getConfig();
             if (config != null && config.isEnabled()) {
