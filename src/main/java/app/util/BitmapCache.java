@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Process-wide in-memory cache of favicon bitmaps, reached through getInstance().
  */
@@ -19,13 +22,20 @@ public class BitmapCache {
         // floor.
         int cacheSize = Math.max(2048, maxMemory / 64); // sizes in KB, at least 2 MB
         cache = new LruCache<String, Bitmap>(cacheSize) {
+            // Weight recorded when a bitmap is first sized, so later recycling cannot change it.
+            private final Map<Bitmap, Integer> weights = new WeakHashMap<>();
+
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                // Recycled bitmaps weigh 0; any other bitmap weighs at least 1 KB, so tiny icons
-                // still count toward the limit.
+                Integer known = weights.get(bitmap);
+                if (known != null) return known;
+                // A bitmap recycled before it is first sized weighs 0; any other bitmap weighs at
+                // least 1 KB, so tiny icons still count toward the limit.
                 if (bitmap.isRecycled()) return 0;
                 int count = bitmap.getByteCount() / 1024;
-                return Math.max(1, count);
+                int weight = Math.max(1, count);
+                weights.put(bitmap, weight);
+                return weight;
             }
         };
     }
