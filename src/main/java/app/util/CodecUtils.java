@@ -72,10 +72,12 @@ public abstract class CodecUtils {
         StringBuilder out = new StringBuilder(Math.max(16, text.length()));
         for (int i = 0, len = text.length(); i < len; ++i) {
             char c = text.charAt(i);
-            // Each non-ASCII UTF-16 unit and each of " ' < > & becomes a decimal entity, e.g. '<'
+            // Each non-ASCII code point and each of " ' < > & becomes a decimal entity, e.g. '<'
             // becomes "&#60;".
             if (c > 127 || c == '"' || c == '\'' || c == '<' || c == '>' || c == '&') {
-                out.append("&#").append((int) c).append(';');
+                int cp = text.codePointAt(i);
+                out.append("&#").append(cp).append(';');
+                i += Character.charCount(cp) - 1;
             } else {
                 out.append(c);
             }
