@@ -70,7 +70,7 @@ public abstract class FaviconUtils {
     /**
      * Extracts the host name from a complete URL string, supporting scheme-less URLs.
      * The host starts after "://"; if there is none, after the first ":" (or at the start).
-     * It ends at the first "/" after that, or if there is none, at the first "?", else at the end.
+     * It ends at the first "/", "?" or "#" after that, else at the end.
      */
     public static String extractHost(String url) {
         int schemeEndIndex = url.indexOf("://");
@@ -88,10 +88,11 @@ public abstract class FaviconUtils {
             }
         }
 
-        int endIndex = url.indexOf('/', hostStartIndex);
-
-        if (endIndex < 0) {
-            endIndex = url.indexOf('?', hostStartIndex);
+        int endIndex = -1;
+        for (int i = hostStartIndex; i < url.length() && endIndex < 0; i++) {
+            if ("/?#".indexOf(url.charAt(i)) >= 0) {
+                endIndex = i;
+            }
         }
 
         if (endIndex == -1) {
