@@ -44,7 +44,7 @@ public abstract class FileSaver {
         final int startPos = path.lastIndexOf('.');
         // An extension taken from the path keeps its dot, e.g. "/x/pic.jpg" gives ".jpg". A passed
         // extension is appended as is, so it needs its own dot.
-        if (startPos >= 0) {
+        if (startPos > path.lastIndexOf('/')) {
             extension = path.substring(startPos);
         }
         if (extension == null) {
@@ -54,7 +54,7 @@ public abstract class FileSaver {
         if (!dir.exists() && !dir.mkdirs()) {
             return null;
         }
-        if (dir.isFile() && !dir.delete()) {
+        if (dir.isFile() && (!dir.delete() || !dir.mkdirs())) {
             return null;
         }
         String imgFile = FileUtils.copyUriToFile(
