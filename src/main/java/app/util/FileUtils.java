@@ -692,6 +692,8 @@ abstract public class FileUtils {
         // A document id has the form "type:id", e.g. "image:42", and the part after the colon is
         // matched against _id. Only the external images table is queried.
         String[] split = DocumentsContract.getDocumentId(uri).split(":");
+        if (split.length < 2)
+            return "";
         String selection = "_id=?";
         String[] selectionArgs = new String[] { split[1] };
         String filePath = "";
@@ -734,17 +736,20 @@ abstract public class FileUtils {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
                     BufferedReader reader = new BufferedReader(inputStreamReader);
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        // Unlike readNonEmptyLines, lines are not trimmed here, and the result is
-                        // never null; a read error returns the lines read so far.
-                        if (!line.isEmpty()) {
-                            result.add(line);
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            // Unlike readNonEmptyLines, lines are not trimmed here, and the result is
+                            // never null; a read error returns the lines read so far.
+                            if (!line.isEmpty()) {
+                                result.add(line);
+                            }
                         }
+                    } finally {
+                        reader.close();
+                        inputStreamReader.close();
+                        fileInputStream.close();
                     }
-                    reader.close();
-                    inputStreamReader.close();
-                    fileInputStream.close();
                 } catch (IOException exp) {
                     // I/O error occurs in the reading process,
                     // return the lines we have read.
@@ -767,7 +772,7 @@ abstract public class FileUtils {
             end = lastSeparatorIndex;
             lastSeparatorIndex = path.lastIndexOf(separatorHandler, lastSeparatorIndex - 1);
             if (lastSeparatorIndex < 0)
-                lastSeparatorIndex = 0;
+                lastSeparatorIndex = -1;
         }
         return path.substring(lastSeparatorIndex + 1, end);
     }
