@@ -7,6 +7,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import app.resources.ids.ResourceIds;
@@ -141,7 +142,8 @@ public class HttpPoster {
         final StringBuffer sb = new StringBuffer();
         try {
             for (Map.Entry<String, String> p : ((Map<String, String>) params).entrySet()) {
-                sb.append(p.getKey()).append("=").append(p.getValue()).append("&");
+                sb.append(URLEncoder.encode(String.valueOf(p.getKey()), "UTF-8")).append("=")
+                    .append(URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8")).append("&");
             }
             sb.deleteCharAt(sb.length() - 1);
         } catch (Exception e) {
