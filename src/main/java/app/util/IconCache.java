@@ -119,7 +119,13 @@ public abstract class IconCache {
         try {
             // decodeStream gives null for non-image data. scaleBitmapToFit then returns null, and
             // the file is left unchanged with false returned.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                IoUtils.closeQuietly(fis);
+            }
             // The icon is normalized to at most 144x144 and rewritten as PNG over the original
             // file.
             bitmap = scaleBitmapToFit(bitmap, 144, 144);
@@ -214,7 +220,13 @@ public abstract class IconCache {
         File file = new File(dir, fileName);
         if (!file.exists() || file.isDirectory()) return null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                IoUtils.closeQuietly(fis);
+            }
             return roundScaleBitmap(bitmap, targetWidth, targetHeight, cornerRadius);
         } catch (Exception e) {
             Logger.error(e);
