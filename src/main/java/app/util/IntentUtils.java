@@ -115,6 +115,8 @@ public abstract class IntentUtils {
             // accept it. On a syntax error this returns null.
             browsableIntent = Intent.parseUri(url,
                     Intent.URI_INTENT_SCHEME);
+            browsableIntent.setComponent(null);
+            browsableIntent.setSelector(null);
             browsableIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             browsableIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         } catch (URISyntaxException e) {
@@ -156,6 +158,8 @@ public abstract class IntentUtils {
         try {
             Intent intent = Intent.parseUri(url,
                     Intent.URI_INTENT_SCHEME);
+            intent.setComponent(null);
+            intent.setSelector(null);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
