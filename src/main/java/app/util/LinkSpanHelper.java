@@ -162,6 +162,7 @@ public class LinkSpanHelper extends ExploreByTouchHelper {
             outBounds.left = (int) Math.min(leftF, rightF);
             outBounds.right = (int) Math.max(leftF, rightF);
 
+            outBounds.offset(textView.getTotalPaddingLeft(), textView.getTotalPaddingTop());
             return outBounds;
         }
 
