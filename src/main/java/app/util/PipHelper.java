@@ -146,7 +146,7 @@ public abstract class PipHelper {
      */
     public static void setPipActions(Context context, int state) {
         if (!pipSupported || Build.VERSION.SDK_INT < 26) return;
-        if (context == null) return;
+        if (context == null || ActivityUtils.getActivity(context) == null) return;
         PictureInPictureParams params;
         if (state <= 0) {
             params = new PictureInPictureParams.Builder()
@@ -205,6 +205,7 @@ public abstract class PipHelper {
      */
     public static void setPipAspectRatio(Context context, int w, int h) {
         if (!pipSupported || Build.VERSION.SDK_INT < 26) return;
+        if (ActivityUtils.getActivity(context) == null) return;
         PictureInPictureParams params;
         int[] newRatios = closestAspectRatio(w, h);
         params = new PictureInPictureParams.Builder()
