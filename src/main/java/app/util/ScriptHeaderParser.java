@@ -48,7 +48,8 @@ public abstract class ScriptHeaderParser {
             
             titleIdx = Math.max(2, titleIdx);
             int nlIdx = lc.indexOf("\n", titleIdx);
-            return content.substring(titleIdx, nlIdx < 0 ? content.length() - 2 : nlIdx).trim();
+            return content.substring(titleIdx, nlIdx >= 0 ? nlIdx
+                    : (endIdx > 0 ? content.length() - 2 : content.length())).trim();
         } else {
             // 处理 // ==UserScript== 格式
             try (Scanner scanner = new Scanner(content)) {
