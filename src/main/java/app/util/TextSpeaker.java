@@ -73,16 +73,18 @@ public class TextSpeaker {
                 // for the latest id, so a flushed earlier utterance cannot fire the newer
                 // callback.
                 state = 1;
-                if (doneCallback != null && uid.equals(utteranceId)) {
-                    doneCallback.run();
+                Runnable callback = doneCallback;
+                if (callback != null && uid.equals(utteranceId)) {
+                    callback.run();
                 }
             }
 
             @Override
             public void onError(String uid) {
                 state = 1;
-                if (doneCallback != null && uid.equals(utteranceId)) {
-                    doneCallback.run();
+                Runnable callback = doneCallback;
+                if (callback != null && uid.equals(utteranceId)) {
+                    callback.run();
                 }
             }
         });
