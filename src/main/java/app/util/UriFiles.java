@@ -82,7 +82,7 @@ public abstract class UriFiles {
         boolean success = false;
         try {
             input = openInputStream2(context, source);
-            output = openOutputStream(context, dest);
+            output = input == null ? null : openOutputStream(context, dest);
             if (input == null || output == null) {
                 // Returning here still runs the finally block, so whichever stream did open is
                 // closed.
@@ -549,7 +549,7 @@ public abstract class UriFiles {
         boolean success = false;
         try {
             input = openInputStream2(context, source);
-            output = openOutputStream(context, dest);
+            output = input == null ? null : openOutputStream(context, dest);
             if (input != null && output != null) {
                 byte[] buffer = new byte[4096];
                 int length;
@@ -566,7 +566,9 @@ public abstract class UriFiles {
             IoUtils.closeQuietly(output);
         }
         // Remove the source after a successful copy, otherwise the incomplete target
-        deleteFile(context, success ? source : dest);
+        if (success || output != null) {
+            deleteFile(context, success ? source : dest);
+        }
         return success;
     }
 
