@@ -220,10 +220,10 @@ public abstract class UserAgentUtils {
         sb.append(" 10; K");
 
         tokenIndex = ua.indexOf(TOKEN_CHROME, startIndex);
-        if (tokenIndex < 0) {
+        int dotIndex = tokenIndex < 0 ? -1 : ua.indexOf(".", tokenIndex + TOKEN_CHROME.length());
+        if (dotIndex < 0) {
             sb.append(ua, startIndex, ua.length());
         } else {
-            int dotIndex = ua.indexOf(".", tokenIndex + TOKEN_CHROME.length());
             sb.append(ua, startIndex, dotIndex + 1);
             sb.append("0.0.0");
 
