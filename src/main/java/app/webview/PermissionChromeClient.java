@@ -155,10 +155,10 @@ public class PermissionChromeClient extends ChromeEventHandler {
         }
         permissionRequester.requestPermissions(androidPermissionsArray,
                 (grantedPermissions, denyForever) -> {
-                    // Audio survives if either audio permission was granted. The caller's set is
+                    // Audio survives only if the record-audio permission was granted. The caller's set is
                     // modified in place.
                     final Set<String> set = new HashSet<>(Arrays.asList(grantedPermissions));
-                    if (!set.contains(Manifest.permission.RECORD_AUDIO) && !set.contains(Manifest.permission.MODIFY_AUDIO_SETTINGS)) {
+                    if (!set.contains(Manifest.permission.RECORD_AUDIO)) {
                         resources.remove(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
                     }
                     if (!set.contains(Manifest.permission.CAMERA)) {
