@@ -470,7 +470,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
         // keeps the current site's settings.
         if (currentItem != null && currentItem.isJavascriptEnabled()
                 && (newItem == null || !newItem.isJavascriptEnabled())
-                && (currentItem.getUserAgentChoice() != -1 || currentItem.pluginsOr(false))) {
+                && (currentItem.getUserAgentChoice() != -1000 || currentItem.pluginsOr(false))) {
             url = currentUrl;
         }
         onUrlLoad(webView, url);
