@@ -484,7 +484,7 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setNegativeButton(String text, final OnResultListener listener) {
-        return setPositiveButton(text, listener == null ? null : v -> listener.onResult(v, getResult()));
+        return setNeutralButton(text, listener == null ? null : v -> listener.onResult(v, getResult()));
     }
 
     public DialogBuilder setNeutralButtonRes(int resId, final View.OnClickListener listener) {
@@ -816,6 +816,7 @@ public class DialogBuilder {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             bindDismissListener(dialog);
+            dialog.setOnCancelListener(params.cancelListener);
             if (DialogKeyNavigation.canUseFeature(params.context)) {
                 LayoutUtils.applyWindowLayout(dialog.getWindow(), true);
             }
@@ -831,9 +832,18 @@ public class DialogBuilder {
     private void showIfNotInFragment() {
         if (dialog != null) {
             androidx.fragment.app.Fragment fragment = FragmentUtils.findFragment(params.context);
-            if (fragment != null && !FragmentUtils.isActive(fragment)) return;
+            if (fragment != null && !FragmentUtils.isActive(fragment)) {
+                setSheetGestureEnabled(true);
+                return;
+            }
+            setSheetGestureEnabled(false);
             dialog.show();
         }
+    }
+
+    private void setSheetGestureEnabled(boolean enabled) {
+        EdgeSwipeLayout sc = sheetRef == null ? null : (EdgeSwipeLayout) sheetRef.get();
+        if (sc != null) sc.setGestureEnabled(enabled);
     }
 
     /**
