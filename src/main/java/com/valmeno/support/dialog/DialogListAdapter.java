@@ -208,7 +208,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<DialogListAdap
                     // The previous choice is the set's only entry. It is refreshed only when it is
                     // still in range, because a position can outlive a shorter list given to
                     // setItems.
-                    final int first = selected.first();
+                    final int first = selected.isEmpty() ? -1 : selected.first();
                     selected.clear();
                     selected.add(position);
                     if (first >= 0 && first < getItemCount()) {
