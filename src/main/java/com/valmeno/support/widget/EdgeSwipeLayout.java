@@ -210,7 +210,8 @@ public class EdgeSwipeLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!gestureEnabled || content == null) {
+        if (!gestureEnabled || content == null
+                || (event.getActionMasked() == MotionEvent.ACTION_DOWN && !inEdge(event.getX()))) {
             return super.onTouchEvent(event);
         }
         dragHelper.processTouchEvent(event);
