@@ -52,7 +52,8 @@ public class SegmentedBar extends LinearLayout {
 
     public final void readAttributes(Context context, AttributeSet attrs,
                                 int defStyle, int themeRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SegmentedBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SegmentedBar,
+                defStyle, themeRes);
         tint = a.getColor(Styleable.SegmentedBar_itemDrawableTint, Color.TRANSPARENT);
         // The default is 14 px, not sp, because getDimensionPixelSize takes its default in pixels.
         textSize = a.getDimensionPixelSize(Styleable.SegmentedBar_itemTextSize, 14);
