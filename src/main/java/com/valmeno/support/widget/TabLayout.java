@@ -25,6 +25,8 @@ public class TabLayout extends LinearLayout {
     public Typeface typeface;
     public int typefaceStyle;
     public int selected = -1;
+    private ViewPager2 pager;
+    private ViewPager2.OnPageChangeCallback pageCallback;
 
     public TabLayout(Context context) {
         super(context);
@@ -83,12 +85,35 @@ public class TabLayout extends LinearLayout {
             addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         selectTab(pager.getCurrentItem());
-        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (this.pager != null) {
+            this.pager.unregisterOnPageChangeCallback(pageCallback);
+        }
+        this.pager = pager;
+        pageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);
             }
-        });
+        };
+        pager.registerOnPageChangeCallback(pageCallback);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pager != null) {
+            pager.unregisterOnPageChangeCallback(pageCallback);
+            pager.registerOnPageChangeCallback(pageCallback);
+            selectTab(pager.getCurrentItem());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (pager != null) {
+            pager.unregisterOnPageChangeCallback(pageCallback);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void selectTab(int position) {
