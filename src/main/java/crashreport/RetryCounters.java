@@ -10,14 +10,14 @@ public final class RetryCounters {
   public final AtomicInteger hitCount = new AtomicInteger();
 
   public void recordMiss() {
-    this.hitCount.getAndIncrement();
-  }
-
-  public void recordHit() {
     this.missCount.getAndIncrement();
   }
 
+  public void recordHit() {
+    this.hitCount.getAndIncrement();
+  }
+
   public void resetMisses() {
-    this.hitCount.set(0);
+    this.missCount.set(0);
   }
 }
