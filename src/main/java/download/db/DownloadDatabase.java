@@ -219,8 +219,9 @@ public class DownloadDatabase extends SQLiteOpenHelper implements TaskBackend {
         // Version 1 rows are dropped.
         if (oldVersion == 1) {
             db.execSQL("DELETE FROM tasks");
-        } else if (oldVersion == 2) {
-            // Version 2 gets the error_message column and the chunks table used by version 3.
+        }
+        if (oldVersion <= 2) {
+            // Versions 1 and 2 get the error_message column and the chunks table used by version 3.
             db.execSQL("ALTER TABLE tasks ADD COLUMN error_message Text;");
             db.execSQL("CREATE TABLE IF NOT EXISTS chunks (" +
                     "id INTEGER PRIMARY KEY AUTOINCREMENT, task_id INTEGER, " +
