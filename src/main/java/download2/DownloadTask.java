@@ -129,7 +129,7 @@ public class DownloadTask implements PausableTask {
                 // chunk layout, so it is rebuilt as one chunk. The retry happens once, after a
                 // one-second pause, and only if ranges or several connections were in use.
                 if (((error.getCode() == 24 || error.getCode() == 416)
-                        && (!taskInfo.isRangeSupported() || taskInfo.getConnectionCount() != 1))) {
+                        && (taskInfo.isRangeSupported() || taskInfo.getConnectionCount() != 1))) {
                     taskInfo.setRangeSupported(false);
                     taskInfo.setConnectionCount(1);
                     if (sequential) {
