@@ -175,9 +175,9 @@ class HttpDownloadTask implements ChunkTask {
             @Override
             public void onResponse(HttpURLConnection connection, int responseCode, String errorMessage) {
                 if (responseCode == 200) {
-                    // A 200 on a resume means the server ignored Range. Writing the full body at
-                    // the resumed offset would corrupt the file.
-                    if (isResume) {
+                    // A 200 on a resume, or for a ranged chunk past position 0, means the server
+                    // ignored Range. Writing the full body at that offset would corrupt the file.
+                    if (isResume || (downloadState.getLength() > 0 && downloadState.getStartPosition() > 0)) {
                         Log2.warn(TAG, "Can not resume");
                         result[0] = DownloadError.fromCode(24);
                     } else {
@@ -325,6 +325,9 @@ class HttpDownloadTask implements ChunkTask {
             if (len == -1) {
                 reachedEnd = true;
                 break;
+            }
+            if (downloadState.getLength() > 0) {
+                len = (int) Math.min(len, downloadState.getLength() - downloadState.getDownloadedBytes());
             }
             try {
                 destinationStream.write(buf, 0, len);
