@@ -109,6 +109,7 @@ public final class DownloadTasks {
         DownloadInfo task = pending.task;
         if (status >= 200 && status < 300) {
             task.setResolved(true);
+            task.setStatus(DownloadStatus.QUEUED);
         } else if (status == 0) {
             task.setStatus(DownloadStatus.WAITING_FOR_NETWORK);
         } else {
