@@ -319,7 +319,11 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             record.setLastVisitedAt(System.currentTimeMillis());
             ((BrowserTab) presenter).closedTabs.add(record);
         }
-        return tabController.removeAt(index);
+        boolean removed = tabController.removeAt(index);
+        if (tabController.size() == 0) {
+            openUrl(getHomeUrl(), true);
+        }
+        return removed;
     }
 
     /**
