@@ -363,6 +363,7 @@ public class BrowserTab implements ResourceInterceptClient.ResourceInterceptCall
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             return IntentUtils.startActivitySafely(view.getContext(), intent);
         } catch (java.net.URISyntaxException e) {
             return false;
