@@ -102,6 +102,8 @@ public class ClosedTabsFragment extends BaseListFragment {
     public List tabs = Collections.EMPTY_LIST;
     public String selectedUrl = null;
     public final GroupedAdapter headerHelper = new GroupedAdapter();
+    // Raised by every load or search; only the latest one may show its rows.
+    private int loadGeneration;
 
     /**
      * Asks for confirmation first. The list reloads only if the store reports that the clear
@@ -118,7 +120,12 @@ public class ClosedTabsFragment extends BaseListFragment {
     }
 
     private void loadTabs() {
-        Single.fromCallable(() -> tabStore.getAll()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(this::showTabs, Logger::error);
+        int generation = ++loadGeneration;
+        Single.fromCallable(() -> tabStore.getAll()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(result -> {
+            if (generation == loadGeneration) {
+                showTabs(result);
+            }
+        }, Logger::error);
     }
 
     private void updateEmptyState(boolean empty) {
@@ -333,7 +340,12 @@ public class ClosedTabsFragment extends BaseListFragment {
             loadTabs();
             return;
         }
-        Single.fromCallable(() -> tabStore.query(name, 1024)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(this::showTabs, Logger::error);
+        int generation = ++loadGeneration;
+        Single.fromCallable(() -> tabStore.query(name, 1024)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(result -> {
+            if (generation == loadGeneration) {
+                showTabs(result);
+            }
+        }, Logger::error);
     }
 
     public final void showTabs(List<TabRecord> tabs) {
