@@ -15,6 +15,7 @@ import kotlin.Unit;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -218,6 +219,9 @@ public class DownloadController {
     }
 
     public void destroy() {
+        for (DownloadController$BlobFile file : new ArrayList<>(uploads.values())) {
+            file.transfer.finish(1);
+        }
         manager.removeFilter(listener);
     }
 }
