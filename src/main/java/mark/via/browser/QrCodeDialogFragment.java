@@ -196,11 +196,11 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
                 ".png";
             Uri uri = UriFiles.createFile(requireContext(), Environment.DIRECTORY_DOWNLOADS, fileName, "image/png");
             if (uri == null) {
-                return null;
+                return false;
             }
             OutputStream os = UriFiles.openOutputStream(requireContext(), uri);
             if (os == null) {
-                return null;
+                return false;
             }
             try {
                 // The quality value 100 is ignored for PNG, which is lossless.
