@@ -17,7 +17,7 @@ public class ThreeLayerColorDrawable extends LayerDrawable {
 
     /**
      * Without a constant state the image can't be cloned, so the copy gets only the given fill.
-     * Otherwise it copies this drawable's image, border and fill.
+     * Otherwise it copies this drawable's image and border, with the given fill.
      */
     public ThreeLayerColorDrawable copyWithFillColor(int color) {
         ThreeLayerColorDrawable copy = new ThreeLayerColorDrawable();
@@ -28,7 +28,7 @@ public class ThreeLayerColorDrawable extends LayerDrawable {
         } else {
             copy.setImage(constantState.newDrawable());
             copy.setBorderColor(getBorderColor());
-            copy.setFillColor(((ColorDrawable) getDrawable(1)).getColor());
+            copy.setFillColor(color);
         }
         return copy;
     }
