@@ -271,12 +271,16 @@ public class CandidateBarView extends FrameLayout {
         // The selection is looked up in the new options before items is replaced. No match clears
         // it to -1.
         Pair2<Integer, String> position = findIndex(options, selectedKeyword);
+        int oldIndex = selectedIndex;
         selectedIndex = position.first;
         items.clear();
         if (options != null) {
             items.addAll(options);
         }
         updateAdapter(buildItems());
+        if (oldIndex != selectedIndex) {
+            adapter.notifyItemRangeChanged(0, items.size());
+        }
     }
 
     public boolean selectMatch(String id) {
