@@ -26,6 +26,7 @@ public class DragTouchListener implements View.OnTouchListener {
     public int downY;
     public long moveTime;
     public float originAlpha;
+    private ValueAnimator releaseAnimator;
 
     /**
      * Runs 300 ms after ACTION_DOWN. It only starts a drag if no axis has locked by then, because
@@ -95,6 +96,9 @@ public class DragTouchListener implements View.OnTouchListener {
     public final void handleTouchDown(View v, MotionEvent event) {
         // The reference is weak so the pending long-press runnable does not keep the view alive.
         dragViewRef = new WeakReference(v);
+        if (releaseAnimator != null && releaseAnimator.isStarted()) {
+            releaseAnimator.end();
+        }
         dragging = false;
         v.postDelayed(longPressRunnable, 300);
         originAlpha = v.getAlpha();
@@ -197,6 +201,7 @@ public class DragTouchListener implements View.OnTouchListener {
         // px, 180 px takes 0.5 * 150 + 100 = 175 ms; 360 px or more takes 250 ms.
         long duration = (long) (Math.min(1f, Math.max(Math.abs(moveY), Math.abs(moveX)) / (touchSlop * 30f)) * 150) + 100;
         ValueAnimator anim = ValueAnimator.ofFloat(0.0f, 1.0f);
+        releaseAnimator = anim;
         anim.addUpdateListener(animation -> {
             float t = (Float) animation.getAnimatedValue();
             v.setTranslationX((int) (moveX * t + startX));
