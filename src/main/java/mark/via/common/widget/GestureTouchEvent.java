@@ -310,7 +310,9 @@ public class GestureTouchEvent {
     public final void moveHorizontal(float currentX) {
         // Damped to 80%, truncating twice. A 13px move gives 13*8/10 = 10.
         int deltaX = ((int) (currentX - lastX)) * 8 / 10;
-        lastX = currentX;
+        if (deltaX != 0) {
+            lastX = currentX;
+        }
 
         int nextOffset = offset + deltaX;
 
