@@ -77,7 +77,7 @@ public class LinearLayoutPagerManager extends LinearLayoutManager {
 
     @Override
     public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
-        // Params are accepted only if their width equals the computed item size.
-        return super.checkLayoutParams(lp) && lp.width == computePageSize();
+        // Params are accepted only if their size along the orientation equals the computed item size.
+        return super.checkLayoutParams(lp) && (getOrientation() == LinearLayoutManager.HORIZONTAL ? lp.width : lp.height) == computePageSize();
     }
 }
