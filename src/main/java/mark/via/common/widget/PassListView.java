@@ -129,7 +129,7 @@ public class PassListView extends FrameLayout {
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .setWidth(1, 48)
                 .setGravity(Gravity.END)
-                .setHeight(1, 12)
+                .setHeight(1, 48)
                 .setMargin(1, 5)
                 .setMarginTop(1, 4)
                 .setPadding(1, 13)
