@@ -142,6 +142,7 @@ public class PdfViewer extends RecyclerView {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         close();
+        getAdapter().notifyDataSetChanged();
     }
 
     public final Bitmap renderPage(int index, int width) {
