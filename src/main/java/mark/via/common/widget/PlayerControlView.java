@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -129,8 +130,8 @@ public class PlayerControlView extends LinearLayout {
                 float dx = Math.abs(ev.getRawX() - lastTouchX);
                 float dy = Math.abs(ev.getRawY() - lastTouchY);
                 // A strict comparison leaves taps (0,0) and exact diagonals with the buttons. Only
-                // a movement more vertical than horizontal steals the gesture.
-                if (dx < dy) {
+                // a movement more vertical than horizontal and beyond the touch slop steals the gesture.
+                if (dx < dy && dy > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     return true;
                 }
                 break;
