@@ -340,6 +340,8 @@ public class SecureAddressBar extends LinearLayout {
         ViewCompat.animate(extraIcon).cancel();
 
         if (!gone) {
+            extraIcon.setAlpha(1f);
+            extraIcon.setTranslationX(0f);
             extraIcon.setVisibility(visible ? GONE : VISIBLE);
         } else {
             if (visible) {
