@@ -148,6 +148,10 @@ public class TabBarView extends LinearLayout {
     // Splits the width into slots; the tab list takes all but the last slot, which holds the add button
     private void setParentWidth(int width) {
         int dp = ViewUtils.pxToDp(getContext(), width);
+        // Too narrow to hold a single slot; keep the current layout.
+        if (dp < 7) {
+            return;
+        }
         // Example slot counts: 360 dp gives 360 / 51 = 7, 600 dp gives 600 / 60 = 10, and 1000 dp
         // gives 1000 / 72 = 13.
         int n = dp / (dp < 420 ? dp / 7 : (dp > 900 ? 72 : 60));
