@@ -184,6 +184,7 @@ public class ZipBackupManager {
             return false;
         } finally {
             IoUtils.closeQuietly(zipCompressor);
+            FileUtils.deleteRecursively(backupTempDir);
         }
 
         return true;
@@ -311,6 +312,7 @@ public class ZipBackupManager {
             return RestoreResult.FAILED;
         } finally {
             IoUtils.closeQuietly(zipExtractor);
+            FileUtils.deleteRecursively(backupTempDir);
         }
 
         return RestoreResult.SUCCESS;
