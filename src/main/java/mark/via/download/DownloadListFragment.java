@@ -123,6 +123,7 @@ import app.util.ViewStyles;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -849,7 +850,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
             if (!(layoutManager instanceof LinearLayoutManager)) return;
 
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstVisible = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
             int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
             // -1 means no row is laid out yet. A last index below the first means an inconsistent
             // range, so nothing is rebound.
@@ -1126,7 +1127,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                                         successful[successCount++] = sel;
                                     }
                                 }
-                                return successful;
+                                return Arrays.copyOf(successful, successCount);
                             })
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
