@@ -207,7 +207,7 @@ public class DownloadNotifier {
                 Intent intent = new Intent(context, DownloadReceiver.class);
                 intent.setAction(isRunning ? "mark.via.gp.receiver.DownloadReceiver.PAUSE" : "mark.via.gp.receiver.DownloadReceiver.RESUME");
                 intent.putExtra("id", downloadInfo.getId());
-                PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, pendingIntentFlags);
+                PendingIntent broadcast = PendingIntent.getBroadcast(context, entry.getIdHash(), intent, pendingIntentFlags);
                 builder.addAction(new NotificationCompat.Action.Builder(isRunning ? DrawableRes.ic_download_pause : DrawableRes.ic_download_resume, context.getString(isRunning ? ResourceIds.action_pause : ResourceIds.action_resume), broadcast).build());
             } else {
                 builder.setContentText(isComplete ? context.getString(ResourceIds.download_complete) : getTitleText(context, downloadInfo.getTitle()));
