@@ -9,4 +9,9 @@ public class EqualityMarker implements ColorChoice{
         // Every EqualityMarker equals every other one, whatever fields a subclass adds.
         return obj instanceof EqualityMarker || super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return EqualityMarker.class.hashCode();
+    }
 }
