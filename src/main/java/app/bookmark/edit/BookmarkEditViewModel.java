@@ -141,7 +141,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                     bookmarkLive.setValue((BookmarkItem) pair.first);
                     folderLive.setValue((BookmarkFolder) pair.second);
                     loadFolderItems();
-                });
+                }, throwable -> Logger.error((Throwable) throwable));
     }
 
     public void loadFolderById(String id) {
