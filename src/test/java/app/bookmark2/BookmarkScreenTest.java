@@ -119,6 +119,20 @@ public class BookmarkScreenTest {
         assertSame(fragment, top(fragment));
     }
 
+    // Bookmarking a page already bookmarked in a folder edits that bookmark, which stays there.
+    @Test
+    public void bookmarkingABookmarkedPageKeepsItsFolder() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/alpha");
+        BookmarkRepository store = AppAccessor.getSearchEngine();
+        assertTrue(store.insertFolder(new BookmarkFolder("work", "Work", "", 0, 1000L, 1000L)));
+        assertTrue(store.updateItem(new BookmarkItem("b1", "https://example.org/alpha", "Alpha", "work", 0, 1000L, 1000L)));
+        fragment.onMenuResult(7, 1);
+        save(fragment, "Alpha renamed");
+        BookmarkItem item = store.getAllItems().get(0);
+        assertEquals("Alpha renamed", item.getTitle());
+        assertEquals("work", item.getFolderId());
+    }
+
     /** Answers the file picker the screen started last with this file. */
     private static void pickFile(BrowserFragment fragment, File file) {
         ShadowActivity activity = shadowOf(fragment.requireActivity());
