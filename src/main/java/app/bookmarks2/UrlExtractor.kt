@@ -121,7 +121,7 @@ object UrlExtractor {
         if (xn > 0 && slash >= 0 && xn >= slash) xn = -1
         // With no path, everything after "://" is treated as host.
         if (slash < 0) {
-            if (xn >= 0) return url.substring(0, start) + Punycode.decodeDomain(url.substring(start))
+            if (xn >= 0) return url.substring(0, start) + (Punycode.decodeDomain(url.substring(start)) ?: return url)
             return url
         }
         val dash = url.indexOf('%', slash + 1)
@@ -129,7 +129,7 @@ object UrlExtractor {
         return StringBuilder().apply {
             if (xn > 0) {
                 append(url.substring(0, start))
-                append(Punycode.decodeDomain(url.substring(start, slash)))
+                append(Punycode.decodeDomain(url.substring(start, slash)) ?: url.substring(start, slash))
             } else {
                 append(url.substring(0, slash))
             }
