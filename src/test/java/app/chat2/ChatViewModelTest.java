@@ -106,6 +106,24 @@ public class ChatViewModelTest {
         assertEquals(1, answer.getFlags());
     }
 
+    // The export quotes the streamed reasoning and keeps the reply below it, out of the quote.
+    @Test
+    public void exportKeepsTheReplyOutOfTheReasoningQuote() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "text/event-stream")
+                        .setBody("data: {\"choices\":[{\"delta\":{\"role\":\"assistant\",\"reasoning_content\":\"Think\"}}]}\n\n"
+                                + "data: {\"choices\":[{\"delta\":{\"content\":\"Hello\"}}]}\n\n"
+                                + "data: [DONE]\n\n");
+            }
+        });
+
+        send();
+
+        assertEquals("## Say hi\n\n> Think\n\nHello\n\n", viewModel.buildExportText().blockingGet());
+    }
+
     // Sends "Say hi" and returns the stored assistant reply once loading has ended.
     private CopilotMessage send() throws InterruptedException {
         viewModel.sendMessage("Say hi", new WeakReference<>(context));
