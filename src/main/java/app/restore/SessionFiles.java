@@ -122,10 +122,11 @@ public abstract class SessionFiles {
 				} else {
 					optInt = -1;
 				}
+				final int index = optInt;
 				for (int i4 = 0; i4 < size; i4++) {
 					TabEntry parseTabEntry = parseTabEntry((JSONObject) readJsonLines.get(i4));
 					if (parseTabEntry == null) {
-						if (i4 < optInt) {
+						if (i4 < index) {
 							optInt--;
 						}
 					} else {
