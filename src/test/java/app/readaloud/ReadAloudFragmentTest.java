@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.di.AppAccessor;
@@ -88,6 +89,33 @@ public class ReadAloudFragmentTest {
         assertEquals(2.0f, AppAccessor.getPreferences().getReadAloudSpeed(), 0f);
         assertEquals(2.0f, queue.getStorage().speechRate, 0f);
         assertEquals("2.00x", ((TextView) view.findViewById(IdRes.speed_value)).getText().toString());
+    }
+
+    // Pause, then closing the dialog: the service stops (its listener goes with it) and the
+    // changes already posted find no listener; the app keeps running, the reading stays paused.
+    @Test
+    public void pauseThenCloseKeepsTheAppRunning() {
+        Application app = ApplicationProvider.getApplicationContext();
+        ReadAloudQueue.instance = null;
+        ReadAloudQueue queue = ReadAloudQueue.getInstance(app);
+        shadowOf(queue.getStorage().tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        queue.put(new ReadAloudTask("t1", "https://example.org/", "Example", Arrays.asList("One.", "Two."), 0));
+        ServiceController<ReadAloudService> service = Robolectric.buildService(ReadAloudService.class).create();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ReadAloudFragment screen = ReadAloudFragment.newInstance();
+        screen.show(activity.getSupportFragmentManager(), "readaloud");
+        shadowOf(Looper.getMainLooper()).idle();
+        View playPause = screen.requireView().findViewById(IdRes.play_pause);
+
+        playPause.performClick();
+        run(service.get());
+        playPause.performClick();
+        run(service.get());
+        screen.dismissNow();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(queue.findById("t1").isPlaying());
     }
 
     // The command the screen sent, handed to the service as the system would.
