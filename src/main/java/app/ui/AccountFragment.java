@@ -257,7 +257,7 @@ public class AccountFragment extends AccessibleHideFragment {
 
     public final void confirmBackup() {
         UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.sync_backup, ResourceIds.sync_backup_message, (dialog, which) -> {
-            String uri = serverConfig.getSyncUrl() + "name=" + account.getUserName() + "&psw=" + account.getPassword();
+            String uri = serverConfig.getSyncUrl() + "name=" + Uri.encode(account.getUserName()) + "&psw=" + account.getPassword();
             WebPageLoader page = new WebPageLoader(requireContext());
             page.setListener(this::backupData);
             page.load(uri);
