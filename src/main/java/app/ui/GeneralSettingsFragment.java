@@ -1034,6 +1034,9 @@ public class GeneralSettingsFragment extends ListPageFragment {
                             ZipBackupManager.RestoreResult restoreResult = getBackupManager().restoreBackup(
                                     UriFiles.openInputStream2(requireContext(), source),
                                     password);
+                            if (temp != null) {
+                                new File(temp).delete();
+                            }
                             // Skipped encrypted data counts as partial success and, like full
                             // success, reloads the page.
                             if (restoreResult == ZipBackupManager.RestoreResult.ENCRYPTED_DATA_SKIPPED) {
