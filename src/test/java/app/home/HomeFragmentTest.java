@@ -74,6 +74,30 @@ public class HomeFragmentTest {
         waitFor(() -> read(page).contains("title=\"") && read(page).contains("\"><br></a>"));
     }
 
+    // The logo section's text, typed and saved, is offered unchanged when the text logo is chosen again later.
+    @Test
+    public void logoTextIsOfferedAgainAsTyped() throws Exception {
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_home);
+        HomeFragment home = (HomeFragment) host.current();
+        home.requireView().findViewById(app.resources.ids.R.id.section_logo).performClick();
+        SettingsHost.idle();
+        app.settings.LogoSettingsFragment logo = (app.settings.LogoSettingsFragment)
+                home.getChildFragmentManager().findFragmentById(app.resources.ids.R.id.section_container);
+        for (int choice : new int[]{2, 4, 2}) {
+            host.tap(logo.recyclerView, item -> item instanceof DetailItem && ((DetailItem) item).getId() == 1);
+            ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(IdRes.list))
+                    .performItemClick(null, choice, choice);
+            SettingsHost.idle();
+            if (choice == 2 && testing.Ui.dialogEdits().get(0).getText().length() == 0) {
+                testing.Ui.dialogEdits().get(0).setText("Hi");
+                testing.Ui.clickInDialog(home.getString(android.R.string.ok));
+                waitFor(() -> logo.store.readOrDefault("KEY_LOGO_TEXT", "").startsWith("Hi"));
+            }
+        }
+
+        assertEquals("Hi", testing.Ui.dialogEdits().get(0).getText().toString());
+    }
+
     // The general section's custom code, edited in the text editor, is written into the preview page's stylesheet.
     @Test
     public void customCodeReachesThePreviewPage() throws Exception {
