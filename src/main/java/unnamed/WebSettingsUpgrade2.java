@@ -37,7 +37,7 @@ public class WebSettingsUpgrade2 implements StartupStep {
         flags.setNoFilter(this.prefs.getBoolean("webpagedebug", defaults.isScrollable()));
         // Set unconditionally; no preference is read for this bit.
         flags.setHidden(true);
-        flags.setInlined(!this.prefs.getBoolean("3rdcookies", defaults.isExpanded()));
+        flags.setInlined(!this.prefs.getBoolean("3rdcookies", !defaults.isExpanded()));
         flags.setSelectable(this.prefs.getBoolean("blockpopup", defaults.isAnimated()));
         // Every bit is written in one call, after all setters have run.
         this.settings.saveLayoutFlags(flags);
