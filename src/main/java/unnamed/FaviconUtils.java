@@ -70,13 +70,9 @@ public abstract class FaviconUtils {
         } else {
             start = url.indexOf(':') + 1;
         }
-        // '?' is searched only when no '/' follows start.
-        int end = url.indexOf('/', start);
-        if (end < 0) {
-            end = url.indexOf('?', start);
-        }
-        if (end < 0) {
-            end = url.length();
+        int end = start;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
         }
         return url.substring(start, end);
     }
