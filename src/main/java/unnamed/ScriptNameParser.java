@@ -55,7 +55,7 @@ public abstract class ScriptNameParser {
             // Detect end of name
             int nameEnd = script.indexOf("\n", nameStart);
             if (nameEnd < 0) {
-                nameEnd = script.length() - 2;
+                nameEnd = i > 0 ? script.length() - 2 : script.length();
             }
 
             return script.substring(nameStart, nameEnd).trim();
