@@ -133,7 +133,8 @@ public abstract class PictureInPictureHelper {
      * shows pause. Rewind and fast-forward appear for every positive state.
      */
     public static void updatePipActions(Context context, int playbackState) {
-        if (!pipSupported || Build.VERSION.SDK_INT < 26 || context == null) {
+        if (!pipSupported || Build.VERSION.SDK_INT < 26 || context == null
+                || ResourceUtils.findActivity(context) == null) {
             return;
         }
         if (playbackState <= 0) {
@@ -213,7 +214,7 @@ public abstract class PictureInPictureHelper {
      * The ratio is snapped to the closestAspectRatio table, so 0x0 input sets 16:9.
      */
     public static void updatePipAspectRatio(Context context, int width, int height) {
-        if (!pipSupported || Build.VERSION.SDK_INT < 26) {
+        if (!pipSupported || Build.VERSION.SDK_INT < 26 || ResourceUtils.findActivity(context) == null) {
             return;
         }
         int[] bestRatio = closestAspectRatio(width, height);
