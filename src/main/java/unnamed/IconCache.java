@@ -88,7 +88,10 @@ public abstract class IconCache {
 
       try {
          if (file.exists() && !file.isDirectory()) {
-            Bitmap bounds = BitmapFactory.decodeStream(new FileInputStream(file));
+            Bitmap bounds;
+            try (FileInputStream in = new FileInputStream(file)) {
+               bounds = BitmapFactory.decodeStream(in);
+            }
             bounds = scaleBitmapToFit(bounds, 144, 144);
             if (bounds == null) {
                return false;
@@ -254,7 +257,10 @@ public abstract class IconCache {
          File imgFile = new File(dirPath, fileName);
          if (imgFile.exists() && !imgFile.isDirectory()) {
             try {
-               Bitmap decoded = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+               Bitmap decoded;
+               try (FileInputStream in = new FileInputStream(imgFile)) {
+                  decoded = BitmapFactory.decodeStream(in);
+               }
                return scaleBitmapRounded(decoded, width, height, cornerRadius);
             } catch (Exception e) {
                Logger.logError(e);
