@@ -9,6 +9,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class ImageLoaderFactory {
     public final LruCache cache;
     /**
@@ -23,13 +26,22 @@ public class ImageLoaderFactory {
         // heaps get the 2048 floor.
         int cacheSize = Math.max(2048, maxMemKb / 64);
         this.cache = new LruCache(cacheSize) {
-            // Size in kilobytes; a recycled bitmap takes no space
+            // Weight recorded when a bitmap is first sized, so later recycling cannot change it.
+            private final Map<Bitmap, Integer> weights = new WeakHashMap<>();
+
+            // Size in kilobytes; a bitmap recycled before it is first sized takes no space
             public int sizeOfBitmap(String key, Bitmap value) {
+                Integer known = weights.get(value);
+                if (known != null) {
+                    return known;
+                }
                 if (value.isRecycled()) {
                     return 0;
                 }
                 // Never below 1, so even a tiny bitmap counts against the budget.
-                return Math.max(1, value.getByteCount() / 1024);
+                int weight = Math.max(1, value.getByteCount() / 1024);
+                weights.put(value, weight);
+                return weight;
             }
 
             @Override
