@@ -1,6 +1,7 @@
 package app.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -42,5 +43,18 @@ public class UpgradeChainTest {
         settings.setSearchEngine(-3);
         UpgradeChain.run(legacy, settings);
         assertEquals(-3, settings.getSelectedEngineId());
+    }
+
+    // Data of an older app without the third-party cookie switch keeps the default: third-party cookies on.
+    @Test
+    public void absentCookieSwitchKeepsThirdPartyCookies() {
+        Application app = ApplicationProvider.getApplicationContext();
+        WebViewSettings settings = AppAccessor.getPreferences();
+        PrefsStore legacy = new PrefsStore(app, app.getPackageName() + "_preferences");
+        legacy.putBoolean("blockpopup", true);
+        settings.setConfigVersion(2);
+
+        UpgradeChain.run(legacy, settings);
+        assertTrue(settings.getWebSettingsFlags().isAcceptThirdPartyCookies());
     }
 }
