@@ -161,7 +161,7 @@ public class MultiChunkDownloader implements CancellableTask {
                 // whether a single-threaded retry is attempted
                 boolean retry = true;
                 if ((err.getCode() == 24 || err.getCode() == 416)
-                        && !(task.isRangeSupported() && task.getThreadCount() == 1)) {
+                        && (task.isRangeSupported() || task.getThreadCount() != 1)) {
                     task.setRangeSupported(false);
                     task.setThreadCount(1);
                 } else if (err.getCode() < 400 || err.getCode() >= 500 || task.getThreadCount() == 1) {
