@@ -107,4 +107,49 @@ public class DownloadQueueTest {
         assertTrue(heard.contains(DownloadStatus.COMPLETED));
         assertTrue(!downloads.isPaused());
     }
+
+    // A server that says it takes ranges but answers a range with the whole file (streamed, with
+    // no length): the task still writes the file as it is.
+    @Test
+    public void serverIgnoringRangesStillGivesTheWholeFile() throws Exception {
+        final byte[] body = new byte[1536 * 1024];
+        new Random(8).nextBytes(body);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse whole = new MockResponse().setHeader("Content-Type", "application/zip")
+                        .setHeader("Accept-Ranges", "bytes");
+                return request.getHeader("Range") == null ? whole.setBody(new Buffer().write(body))
+                        : whole.setChunkedBody(new Buffer().write(body), 8192);
+            }
+        });
+        server.start();
+        Application context = ApplicationProvider.getApplicationContext();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        LocationStore downloads = LocationStoreImpl.getInstance(context);
+        DownloadConfig config = DownloadConfig.getInstance();
+        File file = new File(context.getCacheDir(), "b.zip");
+        DownloadInfo info = new DownloadInfo();
+        info.setFileName("b.zip");
+        info.setUrl(server.url("/b.zip").toString());
+        info.setFileUri(Uri.fromFile(file));
+        info.setConnectionCount(2);
+        info.setStatus(DownloadStatus.QUEUED);
+
+        long id = downloads.getId(info);
+        long deadline = System.currentTimeMillis() + 20000;
+        while ((DownloadStatus.isInProgress(config.getTaskStore().getTask(id).getState()) || downloads.isPaused())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        server.shutdown();
+
+        assertEquals(DownloadStatus.COMPLETED, config.getTaskStore().getTask(id).getState());
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
 }
