@@ -378,6 +378,15 @@ public class BrowserScreenTest {
         assertTrue(fragment.requireActivity().isFinishing());
     }
 
+    // A page that closes its window when it is the only tab leaves the home page in a new tab.
+    @Test
+    public void pageClosingTheOnlyTabLeavesTheHomePage() {
+        BrowserFragment fragment = start("https://example.org/one");
+        ((BrowserTab) fragment.presenter).onCloseWindowRequested(fragment.getTabController().getCurrent().getWebView());
+        assertEquals(1, fragment.getTabController().size());
+        assertEquals(fragment.getHomeUrl(), loadedUrl(fragment));
+    }
+
     // A closed tab goes to the closed tabs list; v://tabs/restore brings it back (as the closed
     // tabs screen's pick does through the tabs screen), v://history opens the history, a
     // v://error/jump address loads its target, v://scanner opens the scanner, v://search without
