@@ -552,6 +552,7 @@ public class DialogBuilder {
             dialog.setCancelable(true); // 点击外部空白区域、点击返回键时可取消
             dialog.setCanceledOnTouchOutside(true); // 点击外部空白区域时仍可以取消
             bindDismissListener(dialog);
+            dialog.setOnCancelListener(params.cancelListener);
             if (DialogKeyNavigation.canUseFeature(params.context)) {
                 LayoutUtils.applyWindowLayout(dialog.getWindow(), true);
             }
