@@ -54,6 +54,7 @@ public class DragTouchListener implements View.OnTouchListener {
   public int direction = 0;
   public int settledDirection = 0;
   public float originalAlpha;
+  private ValueAnimator releaseAnimator;
 
   public DragTouchListener(View view) {
     if (view == null) {
@@ -70,6 +71,9 @@ public class DragTouchListener implements View.OnTouchListener {
 
   public final void handleActionDown(View view, MotionEvent event) {
     dragViewRef = new WeakReference(view);
+    if (releaseAnimator != null && releaseAnimator.isStarted()) {
+      releaseAnimator.end();
+    }
     dragging = false;
     view.postDelayed(longPressRunnable, 300L);
     originalAlpha = view.getAlpha();
@@ -199,6 +203,7 @@ public class DragTouchListener implements View.OnTouchListener {
     // so 180 px gives 175 ms and 360 px or more gives 250 ms.
     long duration = (long) (100.0f + Math.min(1.0f, distance / (touchSlop * 30.0f)) * 150.0f);
     ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+    releaseAnimator = animator;
 
     animator.addUpdateListener(
         animation -> {
