@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,6 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +53,10 @@ import app.webview.WebViewConfiguratorTest;
 import mark.via.BrowserApp;
 import mark.via.browser.BrowserFragment;
 import mark.via.browser.BrowserScreenTest;
+import mark.via.download.DownloadActions;
 import mark.via.download.DownloadListFragment;
+import mark.via.download.DownloadNotifier;
+import mark.via.receiver.DownloadReceiver;
 import mark.via.service.DownloadService;
 import model.DownloadInfo;
 import model.DownloadStatus;
@@ -330,5 +336,65 @@ public class DownloadFragmentTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    // Two paused downloads: the resume button of each one's notification resumes that one.
+    @Test
+    public void notificationResumesItsOwnDownload() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(new byte[1 << 16])).throttleBody(1024, 100, TimeUnit.MILLISECONDS);
+            }
+        });
+        server.start();
+        Application context = ApplicationProvider.getApplicationContext();
+        onlineWithFolder(context);
+        DownloadNotifier.instance = null; // as after a fresh start
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        LocationStoreImpl store = LocationStoreImpl.getInstance(context);
+        try {
+            DownloadListFragment fragment = openPopup();
+            long[] ids = new long[2];
+            DownloadService service = null;
+            for (int i = 0; i < 2; i++) {
+                fragment.showAddUrlDialog();
+                Ui.dialogEdits().get(0).setText(server.url("/" + i + ".bin").toString());
+                Ui.dialogEdits().get(1).setText(i + ".bin");
+                assertTrue(Ui.clickInDialog(context.getString(ResourceIds.download)));
+                Intent started = shadowOf(context).getNextStartedService();
+                ids[i] = started.getLongExtra("id", 0);
+                service = service == null ? Robolectric.buildService(DownloadService.class, started).create().get() : service;
+                service.onStartCommand(started, 0, i + 1);
+                DownloadActions.pauseDownload(context, ids[i]);
+                service.onStartCommand(shadowOf(context).getNextStartedService(), 0, i + 1);
+            }
+            Ui.waitFor(() -> resumeButton(notifications, store, ids[0]) != null && resumeButton(notifications, store, ids[1]) != null);
+            Intent[] taps = {new Intent(shadowOf(resumeButton(notifications, store, ids[0]).actionIntent).getSavedIntent()),
+                    new Intent(shadowOf(resumeButton(notifications, store, ids[1]).actionIntent).getSavedIntent())};
+            for (Intent tap : taps) {
+                new DownloadReceiver().onReceive(context, tap);
+                service.onStartCommand(shadowOf(context).getNextStartedService(), 0, 3);
+            }
+            Ui.waitFor(() -> !DownloadStatus.isPaused(store.cache.getTask(ids[0]).getStatus())
+                    && !DownloadStatus.isPaused(store.cache.getTask(ids[1]).getStatus()));
+
+            assertFalse(DownloadStatus.isPaused(store.cache.getTask(ids[0]).getStatus()));
+            assertFalse(DownloadStatus.isPaused(store.cache.getTask(ids[1]).getStatus()));
+            // Paused again, and no longer holding one of the queue's slots, before the next test.
+            Ui.waitFor(() -> store.isStale(ids[0]) && store.isStale(ids[1])
+                    && !store.manager.active.containsKey(ids[0]) && !store.manager.active.containsKey(ids[1]));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /** The resume button of a paused download's notification; null before it shows one. */
+    private static Notification.Action resumeButton(NotificationManager notifications, LocationStoreImpl store, long id) {
+        Notification shown = shadowOf(notifications).getNotification((int) id);
+        return !DownloadStatus.isPaused(store.cache.getTask(id).getStatus()) || shown == null || shown.actions == null
+                || !"mark.via.gp.receiver.DownloadReceiver.RESUME".equals(shadowOf(shown.actions[0].actionIntent).getSavedIntent().getAction())
+                ? null : shown.actions[0];
     }
 }
