@@ -70,7 +70,7 @@ public class ScriptDetailFragmentTest {
         ScriptListFragment list = (ScriptListFragment) top(activity);
         Ui.row(list.recyclerView, scriptRow(list.adapter.getItems(), id)).itemView.performClick();
         Ui.waitFor(() -> top(activity) instanceof ScriptDetailFragment
-                && ((ScriptDetailFragment) top(activity)).viewModel.getScript() != null);
+                && ((ScriptDetailFragment) top(activity)).viewModel.getRefreshEvent().getValue() != null);
         return (ScriptDetailFragment) top(activity);
     }
 
