@@ -27,7 +27,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -88,10 +87,7 @@ public abstract class IconCache {
 
       try {
          if (file.exists() && !file.isDirectory()) {
-            Bitmap bounds;
-            try (FileInputStream in = new FileInputStream(file)) {
-               bounds = BitmapFactory.decodeStream(in);
-            }
+            Bitmap bounds = BitmapFactory.decodeFile(file.getPath());
             bounds = scaleBitmapToFit(bounds, 144, 144);
             if (bounds == null) {
                return false;
@@ -257,10 +253,7 @@ public abstract class IconCache {
          File imgFile = new File(dirPath, fileName);
          if (imgFile.exists() && !imgFile.isDirectory()) {
             try {
-               Bitmap decoded;
-               try (FileInputStream in = new FileInputStream(imgFile)) {
-                  decoded = BitmapFactory.decodeStream(in);
-               }
+               Bitmap decoded = BitmapFactory.decodeFile(imgFile.getPath());
                return scaleBitmapRounded(decoded, width, height, cornerRadius);
             } catch (Exception e) {
                Logger.logError(e);

@@ -23,7 +23,6 @@ import com.valmeno.support.utils.StringUtils;
 import com.valmeno.support.utils.ViewUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -117,15 +116,9 @@ public abstract class IconCache {
     public static boolean compressIconFile(File file) {
         if (!file.exists() || file.isDirectory()) return false;
         try {
-            // decodeStream gives null for non-image data. scaleBitmapToFit then returns null, and
+            // decodeFile gives null for non-image data. scaleBitmapToFit then returns null, and
             // the file is left unchanged with false returned.
-            FileInputStream fis = new FileInputStream(file);
-            Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(fis);
-            } finally {
-                IoUtils.closeQuietly(fis);
-            }
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
             // The icon is normalized to at most 144x144 and rewritten as PNG over the original
             // file.
             bitmap = scaleBitmapToFit(bitmap, 144, 144);
@@ -220,13 +213,7 @@ public abstract class IconCache {
         File file = new File(dir, fileName);
         if (!file.exists() || file.isDirectory()) return null;
         try {
-            FileInputStream fis = new FileInputStream(file);
-            Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(fis);
-            } finally {
-                IoUtils.closeQuietly(fis);
-            }
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
             return roundScaleBitmap(bitmap, targetWidth, targetHeight, cornerRadius);
         } catch (Exception e) {
             Logger.error(e);
