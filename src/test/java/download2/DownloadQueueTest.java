@@ -74,34 +74,11 @@ public class DownloadQueueTest {
             }
         });
         server.start();
-        Application context = ApplicationProvider.getApplicationContext();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        LocationStore downloads = LocationStoreImpl.getInstance(context);
-        DownloadConfig config = DownloadConfig.getInstance();
+        LocationStore downloads = LocationStoreImpl.getInstance(ApplicationProvider.getApplicationContext());
         final List<Integer> heard = new ArrayList<>();
         downloads.addFilter((task, previous, state) -> heard.add(state));
-        File file = new File(context.getCacheDir(), "a.zip");
-        DownloadInfo info = new DownloadInfo();
-        info.setFileName("a.zip");
-        info.setUrl(server.url("/a.zip").toString());
-        info.setFileUri(Uri.fromFile(file));
-        info.setConnectionCount(2);
-        info.setStatus(DownloadStatus.QUEUED);
+        File file = download(server, "a.zip");
 
-        long id = downloads.getId(info);
-        long deadline = System.currentTimeMillis() + 20000;
-        // The queue lets go of a task just after its state is stored as COMPLETED.
-        while ((DownloadStatus.isInProgress(config.getTaskStore().getTask(id).getState()) || downloads.isPaused())
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        server.shutdown();
-
-        assertEquals(DownloadStatus.COMPLETED, config.getTaskStore().getTask(id).getState());
         assertEquals(2, ranges.size());
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         assertTrue(heard.contains(DownloadStatus.COMPLETED));
@@ -125,6 +102,14 @@ public class DownloadQueueTest {
             }
         });
         server.start();
+        File file = download(server, "b.zip");
+
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    // Queues the server's file for two connections, waits until the queue lets go of its task and
+    // checks that it completed; returns the file written.
+    private static File download(MockWebServer server, String name) throws Exception {
         Application context = ApplicationProvider.getApplicationContext();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
@@ -132,24 +117,24 @@ public class DownloadQueueTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         LocationStore downloads = LocationStoreImpl.getInstance(context);
         DownloadConfig config = DownloadConfig.getInstance();
-        File file = new File(context.getCacheDir(), "b.zip");
+        File file = new File(context.getCacheDir(), name);
         DownloadInfo info = new DownloadInfo();
-        info.setFileName("b.zip");
-        info.setUrl(server.url("/b.zip").toString());
+        info.setFileName(name);
+        info.setUrl(server.url("/" + name).toString());
         info.setFileUri(Uri.fromFile(file));
         info.setConnectionCount(2);
         info.setStatus(DownloadStatus.QUEUED);
 
         long id = downloads.getId(info);
         long deadline = System.currentTimeMillis() + 20000;
+        // The queue lets go of a task just after its state is stored as COMPLETED.
         while ((DownloadStatus.isInProgress(config.getTaskStore().getTask(id).getState()) || downloads.isPaused())
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.shutdown();
-
         assertEquals(DownloadStatus.COMPLETED, config.getTaskStore().getTask(id).getState());
-        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        return file;
     }
 }
