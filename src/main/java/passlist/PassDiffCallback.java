@@ -24,8 +24,8 @@ public class PassDiffCallback extends app.list.ItemDiffCallback {
         }
 
         if (oldItem instanceof Pass) {
-            // Two passes are the same row when their usernames match, null-safely.
-            return ObjectUtils.equalsSafe(((Pass)oldItem).getUsername(), ((Pass)newItem).getUsername());
+            // Two passes are the same row when their ids match, null-safely.
+            return ObjectUtils.equalsSafe(((Pass)oldItem).getId(), ((Pass)newItem).getId());
         }
 
         // Other item types fall back to the base rules.
