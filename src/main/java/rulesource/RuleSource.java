@@ -32,6 +32,14 @@ public class RuleSource implements filter.RuleSource {
      */
     @Override
     public String getVersion() {
+        String text = readText();
+        return text == null ? "" : text;
+    }
+
+    /**
+     * The whole text of the file; empty when there is none, null when reading it failed.
+     */
+    private String readText() {
         File file = new File(path);
         if (!file.isFile()) {
             return "";
@@ -40,7 +48,7 @@ public class RuleSource implements filter.RuleSource {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
-            return "";
+            return null;
         }
     }
 
@@ -54,6 +62,9 @@ public class RuleSource implements filter.RuleSource {
             return null;
         }
         List<String> lines = readLines();
+        if (lines == null) {
+            return null;
+        }
         if (lines.removeIf(line -> line.trim().equals(text.trim()))) {
             write(String.join("\n", lines));
         }
@@ -71,6 +82,9 @@ public class RuleSource implements filter.RuleSource {
             return null;
         }
         List<String> lines = readLines();
+        if (lines == null) {
+            return null;
+        }
         if (!lines.contains(text.trim())) {
             lines.add(text.trim());
             write(String.join("\n", lines));
@@ -88,7 +102,8 @@ public class RuleSource implements filter.RuleSource {
      */
     @Override
     public TextItem getRule(String text) {
-        if (text == null || !readLines().contains(text.trim())) {
+        List<String> lines = text == null ? null : readLines();
+        if (lines == null || !lines.contains(text.trim())) {
             return null;
         }
         return DomainUtil.parseRule(text);
@@ -105,9 +120,16 @@ public class RuleSource implements filter.RuleSource {
         return write(text);
     }
 
+    /**
+     * The file's non-empty lines, trimmed; null when reading it failed.
+     */
     public final List<String> readLines() {
+        String text = readText();
+        if (text == null) {
+            return null;
+        }
         List<String> lines = new ArrayList<>();
-        for (String line : getVersion().split("\n")) {
+        for (String line : text.split("\n")) {
             if (!line.trim().isEmpty()) {
                 lines.add(line.trim());
             }
