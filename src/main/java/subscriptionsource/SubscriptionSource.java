@@ -57,6 +57,9 @@ public class SubscriptionSource implements RuleStore {
         // removeRules succeeds. Example: with 3 stored rules and 2 incoming, one already present, the
         // size becomes 4 > 3 and all 4 rules are written.
         List<Subscription> current = getRules();
+        if (!loaded) {
+            return false;
+        }
         for (Subscription rule : (List<Subscription>) items) {
             if (!current.contains(rule)) {
                 // Each new subscription is copied, given a file of its own beside this one and
@@ -111,10 +114,9 @@ public class SubscriptionSource implements RuleStore {
     @Override
     public List getRules() {
         if (!loaded) {
+            // load sets loaded when the file was read or is missing; after a read failure it stays
+            // false, so a later call tries again.
             load();
-            // Set even when the file was missing or reading failed, so load is attempted only once
-            // per instance.
-            loaded = true;
         }
         return copyList(this.items);
     }
@@ -144,6 +146,7 @@ public class SubscriptionSource implements RuleStore {
         }
         File file = new File(path);
         if (file.isDirectory() || !file.exists()) {
+            loaded = true;
             return;
         }
         BufferedReader br = null;
@@ -172,6 +175,7 @@ public class SubscriptionSource implements RuleStore {
             // leaves the previous list intact.
             items.clear();
             items.addAll(loadedItems);
+            loaded = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
