@@ -32,9 +32,10 @@ public class DownloadTaskAdapter {
     }
 
     public void setItems(List newItems) {
+        List source = newItems != null ? new ArrayList(newItems) : null;
         items.clear();
-        if (newItems != null) {
-            items.addAll(newItems);
+        if (source != null) {
+            items.addAll(source);
         }
         if (listener != null) {
             listener.onItemsSet(items);
