@@ -20,6 +20,8 @@ import com.valmeno.support.widget.TitleBar;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -32,6 +34,11 @@ public abstract class TextViewUtils {
      * Volatile so the double-checked lazy setup in getExecutor publishes the executor safely.
      */
     public static volatile Executor executor;
+
+    /**
+     * The latest setTextAsync call per view, touched only on the UI thread.
+     */
+    private static final Map<TextView, Object> pendingTokens = new WeakHashMap<>();
 
 
     public static void applyDefaultTypeface(TextView textView) {
@@ -89,6 +96,8 @@ public abstract class TextViewUtils {
         if (textView == null) {
             return;
         }
+        final Object token = new Object();
+        pendingTokens.put(textView, token);
 
         // Null text, short text under 16384 chars, or pre-P devices without PrecomputedText get
         // set synchronously, and the runnable runs right away.
@@ -123,13 +132,13 @@ public abstract class TextViewUtils {
             final PrecomputedText precomputed = PrecomputedText.create(text, params);
             textView1.post(() -> {
                 final TextView textView2 = textViewRef.get();
-                if (textView2 == null) {
+                if (textView2 == null || pendingTokens.get(textView2) != token) {
                     return;
                 }
                 textView2.setText(precomputed);
                 TextView delayTintTextView = textView2;
                 delayTintTextView.postDelayed(() -> {
-                    if (textViewRef.get() == null) {
+                    if (textViewRef.get() == null || pendingTokens.get(textViewRef.get()) != token) {
                         return;
                     }
                     if (runnable != null) {
