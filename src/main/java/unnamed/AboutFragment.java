@@ -121,7 +121,7 @@ public class AboutFragment extends RecyclerListFragment {
             case 12: {
                 // The action runs only when the hosting activity is a Shell, so under any other
                 // host this row does nothing.
-                WebSettingsStore settings = getActivity();
+                Object settings = getActivity();
                 if (settings instanceof Shell) {
                     MessageUtils.showMessage(getContext(), ResourceIds7.aboutActionMessage, ResourceIds10.noticeIcon);
                     Shell shell = (Shell)settings;
