@@ -465,12 +465,10 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
         // try to populate menu
         MenuItem2 item;
         for (final int id : menuIds) {
-            // stop loading on a duplicate entry
+            // skip a duplicate entry
             if (existingItems.contains(id)) {
-                // Returning here, rather than skipping the id, also bypasses every adjustment
-                // below. All items loaded so far keep their default titles, icons and enabled
-                // states.
-                return;
+                // Only the repeated id is skipped, so the adjustments below still run.
+                continue;
             }
             existingItems.add(id);
             items.add(MenuRegistry.createItem(ctx, id));
