@@ -69,6 +69,6 @@ public class AdRulesProvider implements BackupProvider {
     }
 
     String name = parcel.getName();
-    return rules.updateRules(name, list);
+    return rules != null && rules.updateRules(name, list);
   }
 }
