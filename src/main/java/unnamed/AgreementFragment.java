@@ -87,26 +87,28 @@ public class AgreementFragment extends BaseFragment {
             TextView textView2 = (TextView) v;
             int selectionEnd = textView2.getSelectionEnd();
             int action = event.getAction();
+            boolean handled = false;
             if (action == 0) {
-                v.onKeyDown(keyCode, event);
+                handled = v.onKeyDown(keyCode, event);
             }
             if (action == 1) {
-                v.onKeyUp(keyCode, event);
+                handled = v.onKeyUp(keyCode, event);
             }
             if (selectionEnd != textView2.getSelectionEnd() || action != KeyEvent.ACTION_DOWN) {
-                return true;
+                return handled;
             }
             if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
-                return true;
+                return handled;
             }
             int nextFocusId = v.getNextFocusDownId();
             if (nextFocusId != View.NO_ID) {
                 View nextFocusTarget = getView() == null ? null : getView().findViewById(nextFocusId);
                 if (nextFocusTarget != null) {
                     nextFocusTarget.requestFocus();
+                    return true;
                 }
             }
-            return true;
+            return handled;
         });
         TextView first = view.findViewById(IdRes.agreeButton);
         BackgroundUtils.setBackground(first, new ShapeBuilder()
