@@ -91,6 +91,8 @@ public class ArchiveListFragment extends RecyclerListFragment {
             OptionalValue optional = OptionalValue.ofNullable(null);
 
             String name = UriStreams.getDisplayName(this.requireContext(), uri);
+            // Only the last path segment of the reported name is used as the folder name.
+            name = name == null ? null : new File(name).getName();
             long size = UriStreams.getSize(this.requireContext(), uri);
 
             // 最大 12 MB
@@ -106,6 +108,10 @@ public class ArchiveListFragment extends RecyclerListFragment {
             int lastDot = name.lastIndexOf('.');
             if (lastDot >= 0 && lastDot >= name.length() - 5) {
                 name = name.substring(0, lastDot);
+            }
+
+            if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+                return optional;
             }
 
             File destinationFolder = new File(this.cacheDir, name);
