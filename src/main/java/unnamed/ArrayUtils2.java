@@ -22,5 +22,6 @@ public abstract class ArrayUtils2 {
             return;
         }
         ErrorMessages.build("toIndex (", toIndex, ") is greater than size (", size);
+        throw new IndexOutOfBoundsException("toIndex (" + toIndex + ") is greater than size (" + size + ")");
     }
 }
