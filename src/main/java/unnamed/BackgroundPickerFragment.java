@@ -27,6 +27,7 @@ import java.util.List;
 
 import mark.via.common.widget.LinearLayoutPagerManager;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.valmeno.support.utils.ViewUtils;
 import app.storage.DarkModeFlags;
 
@@ -51,7 +52,8 @@ public class BackgroundPickerFragment extends BaseFragment {
      */
     public final ImagePickerLauncher imagePicker = registerForActivityResult(new PickImageContract(), (r) -> {
         ((ResultFactory) ImageSaver.saveImage(getContext(), (Uri) r, "bg", ".png")
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleFlowAdapters.fromLifecycleOwner(getLifecycleOwner())))
                 .subscribe((r2) -> {
             String path = (String) r2;
