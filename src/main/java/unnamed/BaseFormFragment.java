@@ -222,6 +222,7 @@ public class BaseFormFragment extends AccessibleHideFragment {
         if (!fragmentManager.popBackStackImmediate()) {
             backCallback.setEnabled(false);
             requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            backCallback.setEnabled(true);
         }
     }
 
