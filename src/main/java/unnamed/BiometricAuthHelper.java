@@ -185,6 +185,7 @@ public class BiometricAuthHelper implements ResultCallback3 {
             public void onAuthSuccess(final FingerprintHelper.AuthenticationResult result) {
                 // A fingerprint match succeeds with false, so nothing is recorded in
                 // AuthStateStore and the next request prompts again.
+                dialog.dismiss();
                 succeedPending(false);
             }
         }, null);
