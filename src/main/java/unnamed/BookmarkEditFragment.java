@@ -150,7 +150,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
                     EditTextField urlEditContainer2 = urlEditContainer1;
                     EditText urlEdit = urlEditContainer2.getEditText();
                     urlEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     urlEdit.setHint(ResourceIds.urlHint);
                     urlEdit.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.styleEditText(urlEdit);
@@ -362,13 +362,17 @@ public class BookmarkEditFragment extends BaseFormFragment {
             folderText.setText(!StringUtils.isNullOrEmpty(folder.getId()) ? folder.getTitle() : getString(ResourceIds.defaultFolder));
         });
         viewModel.getBookmarkLiveData().observe(getViewLifecycleOwner(), preferencesEntries -> {
-            // isCreatingNew changes only the toolbar title; both fields are filled on every
-            // emission, so a re-emission overwrites whatever the user typed.
+            // isCreatingNew changes only the toolbar title; a field is filled only while it is
+            // empty, so a re-emission keeps whatever the user typed.
             if (viewModel.isCreatingNew()) {
                 toolbar.setTitle(getString(ResourceIds.addBookmark));
             }
-            titleEdit.setText(preferencesEntries.getTitle());
-            urlEdit.setText(preferencesEntries.getUrl());
+            if (TextUtils.isEmpty(titleEdit.getText())) {
+                titleEdit.setText(preferencesEntries.getTitle());
+            }
+            if (TextUtils.isEmpty(urlEdit.getText())) {
+                urlEdit.setText(preferencesEntries.getUrl());
+            }
         });
         viewModel.getFoldersLiveData().observe(getViewLifecycleOwner(), preferencesEntries -> {
             // The view model's list is copied so the action row can be added without changing it;
