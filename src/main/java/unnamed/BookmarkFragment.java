@@ -633,6 +633,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
+        restored = false;
         setupSelectionTracker();
         setupRecyclerView();
         observeViewModels();
