@@ -34,7 +34,7 @@ public class BookmarkRepository implements BookmarkStore {
 
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion <= 2) {
-            db.execSQL("CREATE TABLE bookmarks(id INTEGER PRIMARY KEY,url TEXT,title TEXT,folder TEXT,clickTimes INTEGER,updated_at INTEGER DEFAULT 0,created_at INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE bookmarks(id INTEGER PRIMARY KEY,url TEXT,title TEXT,folder TEXT,clickTimes INTEGER)");
         }
         if (oldVersion < 8) {
             db.execSQL("ALTER TABLE bookmarks ADD COLUMN updated_at INTEGER DEFAULT 0;");
