@@ -167,7 +167,7 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
                     // loadFolders reads the folder set just above, so it must run after
                     // folderLiveData is updated.
                     BookmarkViewModel.this.loadFolders();
-                });
+                }, throwable -> Logger.error((Throwable) throwable));
     }
 
     /**
@@ -232,7 +232,7 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
                         creatingNew = false;
                         resultLiveData.setValue(getBookmark());
                     }
-                });
+                }, throwable -> Logger.error((Throwable) throwable));
     }
 
 }
