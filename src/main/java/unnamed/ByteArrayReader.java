@@ -1,6 +1,6 @@
 /*
  * Holds a byte array with a read position, a current limit and a count of bytes lying past that
- * limit. popLimit clears the limit and folds that count back into the position.
+ * limit. popLimit restores the saved limit and folds that count back into the position.
  */
 package unnamed;
 
@@ -9,7 +9,7 @@ public final class ByteArrayReader extends StreamReader {
     public final byte[] buffer;
     public int bufferPos;
     /**
-     * Starts at Integer.MAX_VALUE; popLimit sets it to 0.
+     * Starts at Integer.MAX_VALUE; popLimit restores the saved outer limit.
      */
     public int currentLimit = Integer.MAX_VALUE;
     public int bufferSizeAfterLimit;
@@ -22,10 +22,10 @@ public final class ByteArrayReader extends StreamReader {
         this.bufferPos = 0;
     }
 
-    // Clears the current limit, folds the bytes past it back into the position and returns the previous limit.
+    // Restores the given outer limit, folds the bytes past it back into the position and returns the previous limit.
     public final int popLimit(int oldLimit) {
         int savedLimit = currentLimit;
-        currentLimit = 0;
+        currentLimit = oldLimit;
         int newBufferPos = bufferPos + bufferSizeAfterLimit;
         bufferPos = newBufferPos;
         // Example: position 3 with 5 bytes past the limit gives 8. That total moves into
