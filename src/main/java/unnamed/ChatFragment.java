@@ -83,6 +83,7 @@ public class ChatFragment extends BaseFragment {
     public int lastListVersion;
     public int listVersion = 1;
     public TextView emptyView;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     /**
      * Created with the fragment itself. exportChat hands it the suggested file name and saveExport
      * as the callback that receives the chosen Uri and that name.
@@ -361,7 +362,7 @@ public class ChatFragment extends BaseFragment {
         // and ties disposal to the lifecycle adapter. The result is shown in a message dialog;
         // failures are only logged.
         viewModel.loadMessageText(message.getId())
-                .schedule(AppSchedulers.io())
+                .subscribeOn(AppSchedulers.io())
                 .schedule(AndroidSchedulers.mainThread())
                 .autoDispose(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
                 .subscribe(text -> {
@@ -412,9 +413,10 @@ public class ChatFragment extends BaseFragment {
                 .schedule(AndroidSchedulers.mainThread())
                 .autoDispose(LifecycleFlowAdapters.fromLifecycleEvent(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(success -> {
-                    // A failed write stops here; only a successful write reaches the message
-                    // branches below.
+                    // A failed write shows the export-failed toast and stops here; only a
+                    // successful write reaches the message branches below.
                     if (!success) {
+                        viewModel.postToast(getString(R.string.export_failed), R.drawable.ic_close);
                         return;
                     }
                     if (fileName != null) {
@@ -579,12 +581,12 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * The observer passes the loading flag here. true sets the send icon on an oval that uses the
-     * surface color for both normal and pressed. false sets the close icon on an oval using the
+     * The observer passes the loading flag here. false sets the send icon on an oval that uses the
+     * surface color for both normal and pressed. true sets the close icon on an oval using the
      * foreground color, with pressedColor set to the secondary color.
      */
     public final void updateSendButton(boolean send) {
-        if (send) {
+        if (!send) {
             sendButton.setImageDrawable(SkinDrawables.getDrawable(requireContext(), R.drawable.twotone_send_24, R.string.regenerate));
             sendButton.setContentDescription(getString(R.string.send));
             int secondary = ThemeDrawables.getSurfaceColor(requireContext());
@@ -709,7 +711,7 @@ public class ChatFragment extends BaseFragment {
                 sendButton.setVisibility(hasFocus || viewModel.isLoading() ? View.VISIBLE : View.GONE);
             }
         });
-        this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Search is enabled only when getChildFragmentManager().getBackStackEntryCount() is 0, which pairs with openThreadDetail
@@ -717,8 +719,18 @@ public class ChatFragment extends BaseFragment {
                 int backStackSize = ChatFragment.this.getChildFragmentManager().getBackStackEntryCount();
                 viewModel.setSearchEnabled(backStackSize == 0);
             }
-        });
+        };
+        this.getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
         observeViewModel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null) {
+            this.getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
