@@ -194,8 +194,10 @@ public class ChatViewModel extends AutoDisposeViewModel {
         // and an empty message list is shown before the prompts reload for the no-session case.
         if (sessionId == null || sessionId.isEmpty()) {
             systemPrompt = null;
-            recentSortKeys.clear();
-            recentMessageIds.clear();
+            synchronized (recentSortKeys) {
+                recentSortKeys.clear();
+                recentMessageIds.clear();
+            }
             currentChat.setData(null);
             chatMessages.setData(new ArrayList());
             loading.setData(Boolean.FALSE);
@@ -219,8 +221,6 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     }
                 }
 
-                recentSortKeys.clear();
-                recentMessageIds.clear();
                 int sz = messages.size();
                 // Display starts one past messagesStart, and at most the last 18 messages become
                 // context. Example: 30 messages with the system message at index 0 give
@@ -229,16 +229,21 @@ public class ChatViewModel extends AutoDisposeViewModel {
                 int start = Math.max(messagesStart, sz - 18);
 
                 List chatMessages = new ArrayList();
-                for (int i = messagesStart; i < sz; i++) {
-                    ChatMessage2 msg = (ChatMessage2) messages.get(i);
-                    chatMessages.add(toChatMessage(msg));
-                    if (i >= start) {
-                        // Messages with flag bit 1 set (the error replies written by sendMessage)
-                        // and empty messages are shown but kept out of the context lists.
-                        if ((msg.getFlags() & 1) == 0) {
-                            if (msg.getContent() != null && !msg.getContent().isEmpty()) {
-                                recentSortKeys.add(msg.toChatItem());
-                                recentMessageIds.add(msg.getId());
+                synchronized (recentSortKeys) {
+                    recentSortKeys.clear();
+                    recentMessageIds.clear();
+                    for (int i = messagesStart; i < sz; i++) {
+                        ChatMessage2 msg = (ChatMessage2) messages.get(i);
+                        chatMessages.add(toChatMessage(msg));
+                        if (i >= start) {
+                            // Messages with flag bit 1 set (the error replies written by
+                            // sendMessage) and empty messages are shown but kept out of the
+                            // context lists.
+                            if ((msg.getFlags() & 1) == 0) {
+                                if (msg.getContent() != null && !msg.getContent().isEmpty()) {
+                                    recentSortKeys.add(msg.toChatItem());
+                                    recentMessageIds.add(msg.getId());
+                                }
                             }
                         }
                     }
@@ -308,10 +313,12 @@ public class ChatViewModel extends AutoDisposeViewModel {
         AsyncRunner.fromCallable(() -> {
             if (repository.deleteMessage(sessionId)) {
                 // Removing at the same index in both lists keeps them parallel.
-                int idx = recentMessageIds.indexOf(sessionId);
-                if (idx >= 0) {
-                    recentMessageIds.remove(idx);
-                    recentSortKeys.remove(idx);
+                synchronized (recentSortKeys) {
+                    int idx = recentMessageIds.indexOf(sessionId);
+                    if (idx >= 0) {
+                        recentMessageIds.remove(idx);
+                        recentSortKeys.remove(idx);
+                    }
                 }
                 return Boolean.TRUE;
             } else {
@@ -624,7 +631,8 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     sb.append("## ").append(msg.getContent()).append("\n\n");
                 } else {
                     if (!TextUtils.isEmpty(msg.getReasoningContent())) {
-                        sb.append("> ").append(msg.getReasoningContent().replace("\n", "\n> "));
+                        sb.append("> ").append(msg.getReasoningContent().replace("\n", "\n> "))
+                                .append("\n\n");
                     }
                     sb.append(msg.getContent()).append("\n\n");
                 }
@@ -687,13 +695,15 @@ public class ChatViewModel extends AutoDisposeViewModel {
         }
 
         if (!TextUtils.isEmpty(msg.getContent())) {
-            if (recentSortKeys.size() > 18) {
-                recentSortKeys.remove(0);
-                recentMessageIds.remove(0);
-            }
+            synchronized (recentSortKeys) {
+                if (recentSortKeys.size() > 18) {
+                    recentSortKeys.remove(0);
+                    recentMessageIds.remove(0);
+                }
 
-            recentSortKeys.add(msg.toChatItem());
-            recentMessageIds.add(msg.getId());
+                recentSortKeys.add(msg.toChatItem());
+                recentMessageIds.add(msg.getId());
+            }
         }
     }
 
@@ -921,7 +931,9 @@ public class ChatViewModel extends AutoDisposeViewModel {
         repository.addMessage(userMessage);
 
         rememberRecent(userMessage);
-        chatMessages.addAll(recentSortKeys);
+        synchronized (recentSortKeys) {
+            chatMessages.addAll(recentSortKeys);
+        }
 
         ChatMessage2 assistantMessage = ChatMessage2.createAssistantMessage("",
                 copilotThread.getId());
@@ -1004,7 +1016,7 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     boolean ended = completed;
                     // The LiveData updates run through the main scheduler; ended is a final copy
                     // of completed so the lambda can use it.
-                    AndroidSchedulers.mainThread().schedule(() -> {
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> {
                         if (ended) {
                             Logger.debug("message completed");
                             loading.setData(Boolean.FALSE);
