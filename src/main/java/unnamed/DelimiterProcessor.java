@@ -60,10 +60,10 @@ public abstract class DelimiterProcessor implements DelimiterHandler {
             node = new DoubleTextNode(delimString2);
         }
 
-        // Starting at the opener's first child, each node up to but not including closer is
+        // Starting at the node after the opener, each node up to but not including closer is
         // appended to the new node. next is saved before appendChild so the walk can continue past
         // the moved node.
-        for (Node tmp = opener.getFirstChild(); tmp != null && tmp != closer; ) {
+        for (Node tmp = opener.getNext(); tmp != null && tmp != closer; ) {
             Node next = tmp.getNext();
             node.appendChild(tmp);
             tmp = next;
@@ -74,7 +74,7 @@ public abstract class DelimiterProcessor implements DelimiterHandler {
 
     @Override
     public int getDelimiterUse(Delimiter opener, Delimiter closer) {
-        if (opener.canOpen() || closer.canClose()) {
+        if (opener.canClose() || closer.canOpen()) {
             // Multiple of 3 rule:
             // If one of them can open and close, sum of lengths must not be a multiple of 3 unless both lengths are
             // multiples of 3.
