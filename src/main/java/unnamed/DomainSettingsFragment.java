@@ -77,6 +77,10 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * sets one, FLAG_NEED_RELOAD.
      */
     public int pendingFlags;
+    /**
+     * Number of the latest loadItems call; only the list built by that call is shown.
+     */
+    private int loadGeneration;
 
     /**
      * Setup order matters: the adapter and its binders exist before loadItems posts its first
@@ -256,11 +260,16 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * showItems is not called, so the previous list stays on screen.
      */
     private void loadItems() {
+        final int generation = ++loadGeneration;
         ((SubscribeProxy) AsyncRunner.fromCallable(() -> buildItems(domainSetting, domain))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner())))
-                .subscribe(items -> showItems((List) items), error -> Logger.logError((Throwable) error));
+                .subscribe(items -> {
+                    if (generation == loadGeneration) {
+                        showItems((List) items);
+                    }
+                }, error -> Logger.logError((Throwable) error));
     }
 
     /**
