@@ -178,7 +178,9 @@ public class DownloadRegistry implements ProfileRepository {
     public final void notifyListeners(DownloadTask profile) {
         if (listeners == null) return;
         mainHandler.post(() -> {
-            for (Listener l : (List<Listener>) listeners) {
+            List current = listeners;
+            if (current == null) return;
+            for (Listener l : (List<Listener>) current) {
                 l.onChanged(profile);
             }
         });
