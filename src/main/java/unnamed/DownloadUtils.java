@@ -269,12 +269,12 @@ public abstract class DownloadUtils {
             return contentType;
         }
         // Worked case: /files/report.pdf?x=1 trims to /files/report.pdf. The last slash is at 6,
-        // so fileStart is 7, and the first dot after it is at 13, so pdf is looked up with
+        // so fileStart is 7, and the last dot after it is at 13, so pdf is looked up with
         // contentType as the fallback. A name without a dot falls through to contentType.
         int fileStart = path.lastIndexOf('/') + 1;
         if (fileStart > 0) {
-            int fileEnd = path.indexOf('.', fileStart);
-            if (fileEnd > 0) {
+            int fileEnd = path.lastIndexOf('.');
+            if (fileEnd >= fileStart) {
                 return MimeTypeMap2.fromExtension(path.substring(fileEnd + 1), contentType);
             }
         }
