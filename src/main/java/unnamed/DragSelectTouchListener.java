@@ -138,12 +138,12 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
 
     @Override
     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-        // Action codes are MotionEvent constants: 1 is ACTION_UP and 2 is ACTION_MOVE; any other
-        // action is ignored here.
+        // Action codes are MotionEvent constants: 1 is ACTION_UP, 2 is ACTION_MOVE and 3 is
+        // ACTION_CANCEL; any other action is ignored here.
         int action = e.getAction();
         float y = e.getY();
         int position = findItemPosition(rv, e.getX(), y);
-        if (action != 1) {
+        if (action != 1 && action != 3) {
             if (action == 2) {
                 if (this.edgeSize > -1) {
                     // Entering a band starts the runnable only on the change of direction, and
