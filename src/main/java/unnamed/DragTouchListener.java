@@ -54,6 +54,7 @@ public class DragTouchListener implements View.OnTouchListener {
   public int direction = 0;
   public int settledDirection = 0;
   public float originalAlpha;
+  private long upTime;
   private ValueAnimator releaseAnimator;
 
   public DragTouchListener(View view) {
@@ -168,7 +169,7 @@ public class DragTouchListener implements View.OnTouchListener {
       settledDirection = 0;
       listener.onSwipeDirectionChanged(0);
     } else if (direction == 0
-        && SystemClock.elapsedRealtime() - downTime < 300L) {
+        && upTime - downTime < 300L) {
       listener.onDragClick();
     }
 
@@ -176,6 +177,7 @@ public class DragTouchListener implements View.OnTouchListener {
   }
 
   public final void animateBack(View view, MotionEvent event) {
+    upTime = SystemClock.elapsedRealtime();
     int startX = (int) view.getTranslationX();
     int startY = (int) view.getTranslationY();
     int targetX;
