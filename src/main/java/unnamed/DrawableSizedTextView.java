@@ -101,10 +101,9 @@ public class DrawableSizedTextView extends TextView {
     }
 
     public final void updateCompoundDrawables() {
-        // With no size set nothing is re-applied, so a tint change alone reaches drawables only on
-        // their next set call. setCompoundDrawablesWithIntrinsicBounds ends in the overridden
-        // setCompoundDrawables, which recomputes the bounds.
-        if (this.drawableWidth > 0 || this.drawableHeight > 0) {
+        // With no size and no tint set nothing is re-applied. setCompoundDrawablesWithIntrinsicBounds
+        // ends in the overridden setCompoundDrawables, which recomputes the bounds.
+        if (this.drawableWidth > 0 || this.drawableHeight > 0 || this.tintColor != 0) {
             Drawable[] drawables = this.getCompoundDrawables();
             this.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
