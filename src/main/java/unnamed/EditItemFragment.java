@@ -129,7 +129,7 @@ public class EditItemFragment extends BaseFormFragment {
                 return newId > 0;
             }
             UaCache.getInstance().evict(item.getId());
-            item.setCreatedAt(System.currentTimeMillis());
+            item.setUpdatedAt(System.currentTimeMillis());
             return repository.getDao().update(item.getId(), item);
         })
                 .subscribeOn(AppSchedulers.io())
