@@ -149,7 +149,7 @@ public class ElementHideFilter implements SelectorStore {
                 String selector = request.getSelector();
                 this.removeSelector(selector, domain);
             } else {
-                return;
+                continue;
             }
         }
     }
