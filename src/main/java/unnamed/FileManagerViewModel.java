@@ -550,6 +550,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 		// result stale and it is discarded.
 		final long localId = ++this.requestId;
 		final BookmarkEditEvent finalDirectory = folder;
+		final int[] folderCount = new int[1];
 		AsyncSingle.call(() -> {
 			BookmarkEditEvent currentFolder = this.repository.getFolder(finalDirectory.getId());
 			if (currentFolder == null)
@@ -576,10 +577,10 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 				BookmarkEditEvent child = (BookmarkEditEvent) iterator.next();
 				items.add(new BookmarkData(child));
 			}
-			// Values are filled and itemCount taken after the folders are added but before the
+			// Values are filled and the row count taken after the folders are added but before the
 			// bookmarks, so itemCount counts only the leading non-bookmark rows.
 			this.fillItemIds(items);
-			this.itemCount = items.size();
+			folderCount[0] = items.size();
 			iterator = this.repository.getItemsIn(currentPath).iterator();
 			while (iterator.hasNext())
 			{
@@ -592,7 +593,10 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 			.observeOn(AndroidSchedulers.mainThread())
 			.filter((snapshot) -> isCurrentPair(this, localId, (BookmarkSnapshot) snapshot))
 			.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
-			.subscribe((snapshot) -> onDirectoryLoaded(this, (BookmarkSnapshot) snapshot),
+			.subscribe((snapshot) -> {
+				this.itemCount = folderCount[0];
+				onDirectoryLoaded(this, (BookmarkSnapshot) snapshot);
+			},
 				(object) -> Logger.error((Throwable) object));
 	}
 
@@ -839,6 +843,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 
 				// Folders matching under id come first, then bookmarks; itemCount is taken in
 				// between as in loadDirectory, and no '..' row is added.
+				final int[] folderCount = new int[1];
 				AsyncSingle.call(() -> {
 					List items = new ArrayList();
 					Iterator iterator = this.repository.searchFolders(text, id, 0).iterator();
@@ -848,7 +853,7 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 						items.add(new BookmarkData(match));
 					}
 					this.fillItemIds(items);
-					this.itemCount = items.size();
+					folderCount[0] = items.size();
 					iterator = this.repository.searchItems(text, id, 0).iterator();
 					while (iterator.hasNext())
 					{
@@ -861,7 +866,10 @@ public class FileManagerViewModel extends AutoDisposeViewModel
 					.observeOn(AndroidSchedulers.mainThread())
 					.filter((list) -> isCurrentList(this, localId, (List) list))
 					.convertTo(LifecycleFlowAdapters.wrapPublisher(this))
-					.subscribe((list) -> onListLoaded(this, (List) list),
+					.subscribe((list) -> {
+						this.itemCount = folderCount[0];
+						onListLoaded(this, (List) list);
+					},
 						(object) -> Logger.warn((Throwable) object));
 				return;
 			}
