@@ -58,7 +58,7 @@ public class FileViewerFragment extends BaseFormFragment {
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container) {
         scrollView = new ViewBuilder<>(
-                new FastScrollScrollView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
+                new FastScrollScrollView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .applyTo((FastScrollScrollView v) -> {
                     // Stretches the text to at least the viewport height, so a short file still
                     // fills the screen.
@@ -143,8 +143,11 @@ public class FileViewerFragment extends BaseFormFragment {
                             }
                         },
                         error -> {
-                            // On failure only the error is logged: the progress bar stays visible
-                            // and the text stays hidden.
+                            // On failure the error is logged and the fallback message with the
+                            // path is shown in place of the progress bar.
+                            progressBar.setVisibility(View.GONE);
+                            scrollView.setVisibility(View.VISIBLE);
+                            contentView.setText("Cannot read file at: " + filePath);
                             AppLogger.error(error);
                         });
     }
