@@ -15,6 +15,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.List;
 
 public class FilterManager {
@@ -25,7 +26,13 @@ public class FilterManager {
      * GIF_RESPONSE carries the bytes decoded from the Base64 constant with an image/gif type.
      */
     public static final WebResourceResponse EMPTY_RESPONSE = new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
-    public static final WebResourceResponse GIF_RESPONSE = new WebResourceResponse("image/gif", "UTF-8", new ByteArrayInputStream(Base64.decode("R0lGODlhAQABAID/AMDAwAAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", Base64.DEFAULT)));
+    private static final byte[] GIF_BYTES = Base64.decode("R0lGODlhAQABAID/AMDAwAAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", Base64.DEFAULT);
+    public static final WebResourceResponse GIF_RESPONSE = new WebResourceResponse("image/gif", "UTF-8", new ByteArrayInputStream(GIF_BYTES)) {
+        @Override
+        public InputStream getData() {
+            return new ByteArrayInputStream(GIF_BYTES);
+        }
+    };
 
     public final FilterEngine engine;
 
