@@ -351,10 +351,10 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
         .observeOn(AndroidSchedulers.mainThread())
         .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
         .a(data -> {
-          // On the first load currentFolder is null, so the back state is left unchanged. Example:
+          // On the first load currentFolder is null, so the back state is always set. Example:
           // moving from the root into folder X enables back, and returning to the root disables
           // it.
-          if ((currentFolder != null) && !currentFolder.equals(data.first.getId())) {
+          if ((currentFolder == null) || !currentFolder.equals(data.first.getId())) {
             // Back navigation is only enabled inside subfolders.
             folderObserver.setEnabled(!BookmarkEditEvent.isRoot(data.first.getId()));
           }
