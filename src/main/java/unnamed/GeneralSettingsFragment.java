@@ -74,7 +74,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
         boolean extraEnabled = RemoteFeatureLoader.getConfigService().isEnabled();
         if (isFeatureEnabled()) {
             CheckableItem extra = new CheckableItem(5, getString(ResourceIds.extraFeature), getString(ResourceIds.extraFeatureSummary), extraEnabled && PreferenceHelper.isSupported());
-            extra.setEnabled(!extraEnabled);
+            extra.setEnabled(extraEnabled);
             items.add(extra);
         }
         adapter = new ItemAdapter2(items);
