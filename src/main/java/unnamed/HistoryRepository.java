@@ -224,6 +224,7 @@ public class HistoryRepository implements HistoryStore {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            insertCount = 0;
             e.printStackTrace();
         } finally {
             db.endTransaction();
