@@ -547,6 +547,9 @@ public class HomepageFragment extends BaseFormFragment {
      * homepage.css is answered by interceptCss.
      */
     public final void setupWebView() {
+        if (webView != null) {
+            WebViewUtils.destroyWebView(webView);
+        }
         webView = new WebView(requireContext());
         container.addView(webView);
         // Returning true consumes every touch, so the preview can be neither scrolled nor clicked.
