@@ -9,6 +9,7 @@ package unnamed;
 import android.os.Bundle;
 import android.webkit.HttpAuthHandler;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
@@ -19,6 +20,7 @@ public class HttpAuthClient extends WebChromeClientAdapter {
     public final Fragment fragment;
     public final CredentialCallback listener;
     public final Map credentials = new HashMap();
+    private HttpAuthHandler pendingHandler;
 
     public HttpAuthClient(final Fragment fragment, final CredentialCallback listener) {
         this.fragment = fragment;
@@ -42,6 +44,16 @@ public class HttpAuthClient extends WebChromeClientAdapter {
         final String NAME_USER = "username";
         final String NAME_PASS = "password";
         final String resolvedUrl = "https://" + host;
+        final String NAME_DIALOG = "httpAuthDialog";
+
+        if (pendingHandler != null) {
+            pendingHandler.cancel();
+        }
+        pendingHandler = handler;
+        Fragment shownDialog = fragment.getParentFragmentManager().findFragmentByTag(NAME_DIALOG);
+        if (shownDialog instanceof DialogFragment) {
+            ((DialogFragment) shownDialog).dismiss();
+        }
 
         fragment.getParentFragmentManager().setFragmentResultListener(NAME_URL, fragment, (requestKey, result) -> {
             String username = result.getString(NAME_USER);
@@ -63,10 +75,13 @@ public class HttpAuthClient extends WebChromeClientAdapter {
                 handler.cancel();
             }
 
+            if (pendingHandler == handler) {
+                pendingHandler = null;
+            }
             fragment.getParentFragmentManager().clearFragmentResultListener(NAME_URL);
         });
 
-        LoginDialogFragment.newInstance(resolvedUrl).show(fragment.getParentFragmentManager(), null);
+        LoginDialogFragment.newInstance(resolvedUrl).show(fragment.getParentFragmentManager(), NAME_DIALOG);
 
         return true;
     }
