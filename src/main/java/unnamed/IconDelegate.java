@@ -88,6 +88,8 @@ public class IconDelegate extends ClickableAdapter {
         if (icon == null) {
             if (item.getTitle().length() > 0) {
                 holder.setText2(IdRes.o1, StringUtils.getInitial(item.getTitle()));
+            } else {
+                holder.setText2(IdRes.o1, "");
             }
             // With coloured text the letter keeps its default background; otherwise the background
             // is filled with a colour derived from the url.
