@@ -46,7 +46,7 @@ public final class ImageAdapter extends ClickableAdapter {
 
         ImageViewHolder holder = (ImageViewHolder) baseHolder;
 
-        ((IconTextRow) holder.itemView).bind(ParseUtils.toDisplayName(website), item.getSubtitle());
+        ((IconTextRow) holder.itemView).setTitleAndSubtitle(ParseUtils.toDisplayName(website), item.getSubtitle());
 
         // Disposes the request from this holder's previous item before the new one replaces it in
         // requestDisposable.
@@ -57,7 +57,7 @@ public final class ImageAdapter extends ClickableAdapter {
 
         holder.requestDisposable = SingleTask.fromCallable(() -> {
             // The bare domain gets an https scheme prefixed before loading.
-            return ImageLoaderFactory.getInstance().loadBitmap(context, "https://" + website);
+            return ImageLoaderFactory.getInstance().getBitmap(context, "https://" + website);
         }).subscribeOn(AppSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> {
