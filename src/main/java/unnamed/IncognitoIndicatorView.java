@@ -331,6 +331,8 @@ public class IncognitoIndicatorView extends LinearLayout {
         if (!isAnimated) {
             // Without animation, isVisible true sets GONE and false sets VISIBLE.
             this.secondaryIcon.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+            this.secondaryIcon.setAlpha(1.0F);
+            this.secondaryIcon.setTranslationX(0.0F);
         } else {
             ImageView imageView = this.secondaryIcon;
 
