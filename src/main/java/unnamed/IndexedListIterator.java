@@ -13,7 +13,9 @@ public abstract class IndexedListIterator extends IndexedIteratorBase {
 
   public IndexedListIterator(int size, int position) {
     // position may equal size, which means the cursor is past the last element.
-    IndexChecks.checkPositionIndex(position, size, "index");
+    if (position < 0 || position > size) {
+      throw new IndexOutOfBoundsException("index (" + position + ") must be between 0 and size (" + size + ")");
+    }
     this.size = size;
     this.position = position;
   }
