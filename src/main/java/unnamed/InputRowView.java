@@ -106,10 +106,10 @@ public class InputRowView extends BlurLayout {
                 })
                 .getView();
 
-        // The 20 dp dimension is used as both the width and the height of each button, with 16 dp
-        // of padding around the icon.
-        int radius = ResourceUtils.getDimen(context, R.dimen.md_dimen_20dp);
+        // The 20 dp dimension is the icon area of each button; the width and the height add 16 dp
+        // of padding on each side of the icon.
         int padding = ResourceUtils.getDimen(context, R.dimen.md_dimen_16dp);
+        int radius = ResourceUtils.getDimen(context, R.dimen.md_dimen_20dp) + 2 * padding;
 
         // The three buttons share their size, ripple background, padding and tint. Each one is
         // clickable and focusable and has a content description for accessibility.
