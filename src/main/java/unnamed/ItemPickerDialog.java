@@ -111,6 +111,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
         // For example an id of 99, which no row has, leaves the marker at size, so row 0, the
         // default entry, is chosen.
         selectedIndex = selectedIndex >= itemsList.size() ? 0 : selectedIndex;
+        this.selectedIndex = -1;
         selectItem(selectedIndex);
         recyclerView.scrollToPosition(selectedIndex);
         if (!disposable) {
