@@ -134,6 +134,8 @@ public class ItemViewFactory extends ClickableAdapter {
                         ColorUtils2.resolveColor(holder.getContext(), ThemeAttrs.themeAttr10));
                 icon.setImageDrawable(drawable);
             }
+        } else {
+            ((ImageView) holder.findView(iconId)).setImageDrawable(null);
         }
 
         holder.setText2(titleId, item.getTitle());
