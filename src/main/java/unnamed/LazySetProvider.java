@@ -41,7 +41,6 @@ public class LazySetProvider implements Provider  {
         if (resolved == null) {
             synchronized (this) {
                 if (resolved == null) {
-                    resolved = Collections.newSetFromMap(new ConcurrentHashMap());
                     resolvePending();
                 }
             }
@@ -52,11 +51,13 @@ public class LazySetProvider implements Provider  {
 
     // Resolves every pending provider once; later providers are resolved on add.
     public final synchronized void resolvePending() {
+        Set target = Collections.newSetFromMap(new ConcurrentHashMap());
         Iterator<Provider> iterator = pending.iterator();
         while (iterator.hasNext()) {
             Provider next = iterator.next();
-            this.resolved.add(next.get());
+            target.add(next.get());
         }
         pending = null;
+        this.resolved = target;
     }
 }
