@@ -90,7 +90,11 @@ public class LoadingOverlayView extends FrameLayout {
         ViewAnimator.animate(overlay)
                 .alpha(0.0f)
                 .duration(getResources().getInteger(BaseItem.animDuration))
-                .onEnd(() -> overlay.setVisibility(GONE))
+                .onEnd(() -> {
+                    if (contentView.getDescendantFocusability() != FOCUS_BLOCK_DESCENDANTS) {
+                        overlay.setVisibility(GONE);
+                    }
+                })
                 .start();
 
         return true;
@@ -250,11 +254,12 @@ public class LoadingOverlayView extends FrameLayout {
     }
 
     /**
-     * Returns false if the overlay is already VISIBLE; otherwise it blocks and clears focus in the
-     * content, so input stops reaching views under the dim layer.
+     * Returns false if the overlay is already shown and not fading out; otherwise it blocks and
+     * clears focus in the content, so input stops reaching views under the dim layer.
      */
     public boolean showOverlay() {
-        if (overlay.getVisibility() == VISIBLE) {
+        if (overlay.getVisibility() == VISIBLE
+                && contentView.getDescendantFocusability() == FOCUS_BLOCK_DESCENDANTS) {
             return false;
         }
 
