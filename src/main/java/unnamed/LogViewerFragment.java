@@ -1,8 +1,8 @@
 /*
  * Displays the app's non-empty log files as monospace text, loading them 128 lines at a time
  * whenever the scroll view reaches its bottom, and offers toolbar actions to delete or export
- * them. reloadLogs rescans the files, writes device info and restarts reading. readNextChunk runs
- * on the io scheduler, moving fileIndex and readOffset through the files, then appends the text on
+ * them. reloadLogs rescans the files, writes device info and restarts reading. readNextChunk reads
+ * on the io scheduler, then moves fileIndex and readOffset through the files and appends the text on
  * the main thread. Export zips the logs together with an info file and hands the archive to a mail
  * app or the share sheet.
  */
@@ -61,6 +61,7 @@ public class LogViewerFragment extends BaseFormFragment {
    * terminator; reset to 0 for each new file.
    */
   public long readOffset = 0;
+  private int readGeneration = 0;
 
   public static void onReachBottom(LogViewerFragment fragment) {
     fragment.readNextChunk();
@@ -264,25 +265,29 @@ public class LogViewerFragment extends BaseFormFragment {
     }
 
     loading = true;
+    final List<File> files = logFiles;
+    final int[] nextIndex = {fileIndex};
+    final long[] nextOffset = {readOffset};
+    final int generation = readGeneration;
     ((ScopedObservable) AsyncObservable.fromCallable(() -> {
       StringBuilder buffer = new StringBuilder();
-      File file = logFiles.get(fileIndex);
+      File file = files.get(nextIndex[0]);
       // A file deleted since collection is skipped with an empty chunk.
       if (!file.exists()) {
-        fileIndex++;
-        readOffset = 0;
+        nextIndex[0]++;
+        nextOffset[0] = 0;
         return buffer.toString();
       }
 
       try (InputStreamReader inputStream = new InputStreamReader(
-          new FileInputStream(logFiles.get(fileIndex)),
+          new FileInputStream(file),
           "UTF-8"
       );
            BufferedReader reader = new BufferedReader(inputStream)) {
 
         // skip reports the characters it actually skipped, so for a file that shrank, readOffset
         // becomes its real end.
-        readOffset = reader.skip(readOffset);
+        nextOffset[0] = reader.skip(nextOffset[0]);
         String line = null;
 
         // read at most 128 lines per chunk
@@ -292,15 +297,15 @@ public class LogViewerFragment extends BaseFormFragment {
             break;
           }
           // For example, lines ab and cde add 3 and 4, so the next chunk skips 7 characters.
-          readOffset += line.length() + 1;
+          nextOffset[0] += line.length() + 1;
           buffer.append(line).append("\n");
         }
 
         // A null line means the end of the file was hit; a chunk that stopped at the 128-line
         // limit stays on this file.
         if (line == null) {
-          fileIndex++;
-          readOffset = 0;
+          nextIndex[0]++;
+          nextOffset[0] = 0;
         }
       } catch (IOException e) {
         e.printStackTrace();
@@ -311,11 +316,21 @@ public class LogViewerFragment extends BaseFormFragment {
         .bindTo(LifecycleScope.from(getViewLifecycleOwner())))
         .subscribe(
             data -> {
+              if (generation != readGeneration) {
+                return;
+              }
+              fileIndex = nextIndex[0];
+              readOffset = nextOffset[0];
               // Cleared before appending so the next bottom event can load another chunk.
               loading = false;
               logView.setTextIsSelectable(false);
               logView.append((CharSequence) data);
               logView.setTextIsSelectable(true);
+              logView.post(() -> {
+                if (getView() != null && !((View) logView.getParent()).canScrollVertically(1)) {
+                  readNextChunk();
+                }
+              });
             },
             th -> Logger.logError((Throwable) th)
         );
@@ -334,6 +349,7 @@ public class LogViewerFragment extends BaseFormFragment {
     this.fileIndex = 0;
     this.readOffset = 0;
     this.loading = false;
+    this.readGeneration++;
 
     readNextChunk();
   }
