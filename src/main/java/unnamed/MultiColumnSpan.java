@@ -99,7 +99,7 @@ public class MultiColumnSpan extends ReplacementSpan {
         final int columnWidth = computeColumnWidth(columnCount);
         // The rounding surplus of each column. Width 101 over 2 columns gives 51 - 50 = 1, while
         // width 100 over 3 gives 33 - 33 = 0; the last right border is pulled in by this amount.
-        final int leftRightIndent = columnWidth - width / columnCount;
+        final int leftRightIndent = columnCount > 0 ? columnWidth - width / columnCount : 0;
         // Header rows, then alternate rows, then all others choose the background style; boxPaint
         // is reused for the borders below.
         if (bold)
@@ -135,13 +135,13 @@ public class MultiColumnSpan extends ReplacementSpan {
             if (spans != null && spans.length > 0 && SpanRanges.startsAt(start, text, spans[0])) {
                 // Draw span border above:
                 drawTransitionBorder = true;
-                bounds.set((int) x, (int) top, (int) width, (int) (top + borderWidth));
+                bounds.set((int) x, (int) top, (int) (x + width), (int) (top + borderWidth));
                 canvas.drawRect(bounds, boxPaint);
             } else {
                 drawTransitionBorder = false;
             }
             // Draw span border below:
-            bounds.set((int) x, (int) (bottom - borderWidth), (int) width, (int) bottom);
+            bounds.set((int) x, (int) (bottom - borderWidth), (int) (x + width), (int) bottom);
             canvas.drawRect(bounds, boxPaint);
         } else {
             drawTransitionBorder = false;
