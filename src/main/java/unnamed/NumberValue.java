@@ -52,12 +52,11 @@ public final class NumberValue implements JsValue {
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
         int i;
         // Setting minimum fraction digits to precision - 1 keeps every significant digit in the
-        // 0E0 pattern. A non-positive scale gives a negative count, which DecimalFormat treats as
-        // 0.
+        // 0E0 pattern. The same count applies whatever the sign of the scale.
         if (bigDecimal.scale() > 0) {
             i = bigDecimal.precision();
         } else {
-            i = bigDecimal.scale();
+            i = bigDecimal.precision();
         }
         decimalFormat.setMinimumFractionDigits(i - 1);
         String str = decimalFormat.format(bigDecimal);
