@@ -138,10 +138,13 @@ public class PasswordSecretStore implements DataManager {
             if (rightScore < leftScore) {
                 return -1;
             }
-            if (left.getCreatedAt() >= right.getCreatedAt()) {
+            if (left.getCreatedAt() > right.getCreatedAt()) {
                 return 1;
             }
-            return -1;
+            if (left.getCreatedAt() < right.getCreatedAt()) {
+                return -1;
+            }
+            return 0;
         });
         return results;
     }
@@ -258,7 +261,7 @@ public class PasswordSecretStore implements DataManager {
         }
         synchronized (lock) {
             PassEntry encrypted = decryptBookmark(entry, loadOrCreateKey());
-            return encrypted != null && bookmarkDatabase.delete(encrypted);
+            return encrypted != null && bookmarkDatabase.saveAll(Collections.singletonList(encrypted));
         }
     }
 
