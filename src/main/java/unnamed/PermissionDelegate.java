@@ -324,7 +324,7 @@ public class PermissionDelegate extends WebChromeClientAdapter {
     }
 
     /**
-     * Stores a location choice under the host taken from origin, skipping an empty host and
+     * Stores a location choice under origin, the same key the lookup uses, skipping an empty host and
      * skipping the save when the same customized value is already stored.
      */
     public final void saveSiteSetting(String origin, int setting) {
@@ -334,14 +334,14 @@ public class PermissionDelegate extends WebChromeClientAdapter {
             return;
         }
 
-        SitePermissionSettings geolocationSettings = siteSettings.getOrCreate(host);
+        SitePermissionSettings geolocationSettings = siteSettings.getOrCreate(origin);
         if(geolocationSettings.isCustomized() && geolocationSettings.getLocationPermission() == setting) {
             return;
         }
 
         geolocationSettings.setCustomized(true);
         geolocationSettings.setLocationPermission(setting);
-        siteSettings.save(host, geolocationSettings);
+        siteSettings.save(origin, geolocationSettings);
     }
 
     public final void requestLocationPermission(String origin) {
