@@ -119,6 +119,7 @@ public class ProfileEditFragment extends BaseFragment {
         // profile is assigned even when the value is null, so later picks and saves always use the
         // latest value.
         this.profile = obj;
+        this.pendingImagePath = null;
         if (obj != null) {
             keyInput.setText(obj.getUrl());
             nameInput.setText(obj.getTitle());
@@ -283,6 +284,9 @@ public class ProfileEditFragment extends BaseFragment {
         // The trimmed text is normalized against the configured search engine URL before it is
         // stored.
         String normalizedUrl = UrlHelper.INSTANCE.sanitizeUrl(newKey, AppAccessor.getSettings().getSearchUrl());
+        if (this.profile == null) {
+            return;
+        }
         // The item is changed in memory before the store update, so profile keeps the new values
         // even if the update fails.
         this.profile.setTitle(newName);
