@@ -104,11 +104,11 @@ public class ProgressBarAnimator
                 // ignored and the bar eases from current toward the threshold with a squared
                 // curve; from 500 that is 9000 ms with progress 500 plus the squared fraction
                 // times 300.
-                duration = Math.abs(threshold - current) * 30;
+                duration = Math.max(0, threshold - current) * 30;
                 updateListener = new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(final ValueAnimator valueAnimator) {
-                        ProgressBarAnimator.getProgressBar(ProgressBarAnimator.this).setProgress((int)(current + Math.pow((float)valueAnimator.getAnimatedValue(), 2.0) * Math.abs(ProgressBarAnimator.getThreshold(ProgressBarAnimator.this) - current)));
+                        ProgressBarAnimator.getProgressBar(ProgressBarAnimator.this).setProgress((int)(current + Math.pow((float)valueAnimator.getAnimatedValue(), 2.0) * Math.max(0, ProgressBarAnimator.getThreshold(ProgressBarAnimator.this) - current)));
                     }
                 };
             }
