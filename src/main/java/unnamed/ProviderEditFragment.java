@@ -215,9 +215,8 @@ public class ProviderEditFragment extends BaseFormFragment {
                     EditText urlInput = ((LabeledEditLayout) v).getEditText();
                     TextViewUtils.disableLocalePreferredLineHeight(urlInput);
                     urlInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    // Only the URI variation is set, with no class flag, unlike the other text
-                    // fields.
-                    urlInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    // The text class with the URI variation.
+                    urlInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     urlInput.setHint(ResourceIds.baseUrlHint);
                     urlInput.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(urlInput, ThemeDrawables.getIconSize(requireContext()));
