@@ -56,7 +56,7 @@ public final class PunycodeConverter
         }
         
         String codePointsText = kotlin.text.StringsKt.drop(input, 4);
-        List<Character> codePoints;
+        List<Integer> codePoints;
         codePoints = new ArrayList<>();
         
         // Everything before the last hyphen is the ASCII part, copied in order; with no hyphen the
@@ -66,7 +66,10 @@ public final class PunycodeConverter
         {
             String strCodePoints = codePointsText.substring(0, separator);
             List<Character> chars = kotlin.text.StringsKt.toList(strCodePoints);
-            codePoints.addAll(chars);
+            for (Character ch : chars)
+            {
+                codePoints.add((int) ch.charValue());
+            }
         }
         
         // With no hyphen, decoding starts at 0. The clamp means a trailing hyphen leaves nothing
@@ -137,12 +140,16 @@ public final class PunycodeConverter
             // Example: "xn--mnchen-3ya" keeps "mnchen" and reads 3, y, a as 29 + 24 * 35 + 0 =
             // 869. 128 + 869 / 7 = 252 is "ü", inserted at 869 % 7 = 1, which gives "münchen".
             codePoint += value / (codePoints.size() + 1);
+            if (!Character.isValidCodePoint(codePoint))
+            {
+                return null;
+            }
             int position = value % (codePoints.size() + 1);
-            codePoints.add(position, (char) codePoint);
+            codePoints.add(position, codePoint);
             n = position + 1;
         }
         
-        return kotlin.collections.CollectionsKt.joinToString(codePoints, "", "", "", -1, "...", null);
+        return kotlin.collections.CollectionsKt.joinToString(codePoints, "", "", "", -1, "...", point -> new String(Character.toChars(point)));
     }
     
     /**
@@ -179,11 +186,11 @@ public final class PunycodeConverter
         while (true)
         {
             previous = pos;
-            // A label ends at the next dot, or else at the next colon, in either case capped at
-            // the path start; with neither, it runs to the path start.
+            // A label ends at the next dot before the path start, or else at the next colon, capped
+            // at the path start; with neither, it runs to the path start.
             int hostEnd = kotlin.text.StringsKt.indexOf(url, '.', pos + 4, false);
             
-            if (hostEnd >= 0)
+            if (hostEnd >= 0 && hostEnd < pathIndex)
             {
                 hostEnd = Math.min(hostEnd, pathIndex);
             }
@@ -202,7 +209,7 @@ public final class PunycodeConverter
             
             String encodedLabel = url.substring(previous, hostEnd);
             String decodedLabel = decodeLabel(encodedLabel);
-            decoded.append(decodedLabel);
+            decoded.append(decodedLabel != null ? decodedLabel : encodedLabel);
             
             // Text between this label's end and the next "xn--" is copied verbatim, so plain
             // labels in between pass through; after the last one, the rest of the URL is appended.
@@ -261,9 +268,9 @@ public final class PunycodeConverter
         }
 
         final List<Integer> codePoints2 = new ArrayList<>(text.length());
-        for (int j = 0; j < text.length(); j++)
+        for (int j = 0; j < text.length(); j += Character.charCount(text.codePointAt(j)))
         {
-            codePoints2.add((int) text.charAt(j));
+            codePoints2.add(text.codePointAt(j));
         }
 
         int codePoint = 128;
@@ -426,7 +433,7 @@ public final class PunycodeConverter
             b = hostStart;
             int c = kotlin.text.StringsKt.indexOf(url, '.', hostStart, false);
             
-            if (c >= 0)
+            if (c >= 0 && c < pathIndex)
             {
                 hostStart = Math.min(c, pathIndex);
             }
