@@ -172,7 +172,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
                     return compressed;
                 }
             }
-            return null;
+            return false;
         }).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).bindTo(LifecycleTransformer.from(getViewLifecycleOwner())))
                 .subscribe(result -> {
                     Boolean saved = (Boolean) result;
