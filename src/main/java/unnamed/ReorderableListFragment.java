@@ -239,12 +239,13 @@ public class ReorderableListFragment extends BaseFragment {
         final HistoryItem shortcut3 = shortcut2;
         new TipPopup.Builder(requireContext()).attachToDialog(((DialogFragmentHost) requireParentFragment()).getPopupAnchor()).setMessage(getString(ResourceIds7.removedMessage, shortcut.getTitle())).setIconRes(ResourceIds10.removedIcon).setSubtitleResWithClick(ResourceIds7.undoAction, view -> {
             // Undo inserts the copy. Only a positive returned id with isDetached() false puts it back at
-            // index i under that id; otherwise the removal stands.
+            // index i, or at the end if the list is now shorter, under that id; otherwise the removal stands.
             final long d = repository.insert(shortcut3);
             if (d > 0 && !isDetached()) {
                 shortcut3.setId((int) d);
-                items.add(i, shortcut3);
-                adapter.notifyItemInserted(i);
+                final int at = Math.min(i, items.size());
+                items.add(at, shortcut3);
+                adapter.notifyItemInserted(at);
             }
         }).build().show();
     }
