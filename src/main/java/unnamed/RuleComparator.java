@@ -1,7 +1,7 @@
 /*
  * Orders JsValues the way a JavaScript sort comparator does: undefined values go after all others,
- * with no function two values compare by their string forms, and otherwise the function's numeric
- * result is turned into an int.
+ * with no function two values compare by their string forms, and otherwise the sign of the function's
+ * numeric result decides the order.
  */
 package unnamed;
 
@@ -35,7 +35,8 @@ public final class RuleComparator implements Comparator {
     }
 
     JsValue result = evaluator.call(evalContext, Arrays.asList(value1, value2));
-    // The integer from ScoreUtils.toInteger is cast to int, so its sign alone decides the order.
-    return (int) ScoreUtils.toInteger(result.toNumber());
+    // The sign of the numeric result alone decides the order; NaN counts as equal.
+    double number = result.toNumber();
+    return number > 0 ? 1 : (number < 0 ? -1 : 0);
   }
 }
