@@ -564,6 +564,7 @@ public class ScriptListFragment extends RecyclerListFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                complete = false;
             } finally {
                 // The stream is closed here whether reading succeeded or failed, so callers must
                 // not reuse it.
@@ -670,8 +671,8 @@ public class ScriptListFragment extends RecyclerListFragment {
     }
 
     /**
-     * Ignores empty input and calls made while a batch is running. updating is cleared only in the
-     * completion callback.
+     * Ignores empty input and calls made while a batch is running. updating is cleared in the
+     * completion and error callbacks.
      */
     public final void updateScripts(List updates) {
         if (updating || updates == null || updates.size() <= 0) return;
@@ -699,6 +700,7 @@ public class ScriptListFragment extends RecyclerListFragment {
             updateAdapter(buildRows());
         }, e -> {
             Logger.error(e);
+            updating = false;
         }, () -> {
             MessageUtils.showMessageRes(requireContext(), ResourceIds7.updateFinished, ResourceIds10.info);
             // The repository is told about the batch on a background thread after the finish
