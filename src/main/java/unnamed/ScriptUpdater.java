@@ -73,11 +73,11 @@ public class ScriptUpdater implements TaskFactory {
                         updated = this.scriptDb.saveScript(id, newScript);
                         if (updated) {
                             this.scriptDb.markInstalled(newScript.getContentName());
-                            return UpdateResult.failure("Update " + originalScript.getName() + " done");
+                            return UpdateResult.success("Update " + originalScript.getName() + " done");
                         }
                     }
 
-                    return UpdateResult.success("Unknown error, script: " + originalScript.getName());
+                    return UpdateResult.failure("Unknown error, script: " + originalScript.getName());
                 })
                 .subscribeOn(AppSchedulers.io());
     }
