@@ -346,6 +346,8 @@ public class SearchListFragment extends BaseFormFragment {
                 if (ArrayUtils.contains(indices, i)) {
                     if (repository.delete(((PassEntry) object).getId())) {
                         deleteCount++;
+                    } else {
+                        entries.add((PassEntry) object);
                     }
                 } else {
                     entries.add((PassEntry) object);
