@@ -341,10 +341,10 @@ public final class SearchPageRenderer {
         boolean hasColor = iconColor == null || iconColor.length() == 0 || favoriteColorDisabled;
         CharSequence iconPath = favorite.getIconPath();
         boolean hasIcon = iconPath == null || iconPath.length() == 0 || iconDisabled;
-        String backgroundStyle = "background: url('" + favorite.getIconPath() + "') no-repeat;background-size: cover;background-position:center center;";
+        String backgroundStyle = "background: url('" + escapeCssString(String.valueOf(favorite.getIconPath())) + "') no-repeat;background-size: cover;background-position:center center;";
         StringBuilder html = new StringBuilder();
         html.append("<div class=\"box\"><p class=\"title\" aria-hidden=\"true\" ");
-        html.append(hasColor ? "" : " style=\"background:" + favorite.getIconColor() + ";\"");
+        html.append(hasColor ? "" : " style=\"background:" + escapeHtml(String.valueOf(favorite.getIconColor())) + ";\"");
         html.append('>');
         String iconText = favorite.getIconText();
         if (iconText == null) {
@@ -352,7 +352,7 @@ public final class SearchPageRenderer {
         }
         html.append(escapeHtml(iconText));
         html.append("</p><div class=\"overlay\"");
-        html.append(hasIcon ? "" : " style=\"" + backgroundStyle + "\"");
+        html.append(hasIcon ? "" : " style=\"" + escapeHtml(backgroundStyle) + "\"");
         html.append("></div><p class=\"url\" aria-hidden=\"true\">");
         html.append(escapeHtml(title));
         html.append("</p><a href=\"");
@@ -363,6 +363,19 @@ public final class SearchPageRenderer {
         html.append(escapeHtml(title));
         html.append("\"></a></div>");
         return html.toString();
+    }
+
+    private static String escapeCssString(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"' || c < 0x20 || c == 0x7f) {
+                out.append('\\').append(Integer.toHexString(c)).append(' ');
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     private static String escapeHtml(String text) {
