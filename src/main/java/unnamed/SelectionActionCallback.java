@@ -91,8 +91,8 @@ public class SelectionActionCallback implements ActionMode.Callback {
 
                 // With no selection, getSelectionStart and getSelectionEnd return -1; clamping
                 // them to 0 turns that into an empty subsequence.
-                int min = Math.max(0, view.getSelectionStart());
-                int max = Math.max(0, view.getSelectionEnd());
+                int min = Math.max(0, Math.min(view.getSelectionStart(), view.getSelectionEnd()));
+                int max = Math.max(0, Math.max(view.getSelectionStart(), view.getSelectionEnd()));
                 CharSequence selection = view.getText().subSequence(min, max);
                 listener.onActionItemClick(actionItem, selection);
 
