@@ -200,6 +200,8 @@ public class SelectionSet {
         }
 
         selected.clear();
-        listener.onCountChanged(selected.size());
+        if (listener != null) {
+            listener.onCountChanged(selected.size());
+        }
     }
 }
