@@ -2,7 +2,7 @@
  * Tracks one bound Android service for several client connections and forwards the system's
  * connect and disconnect callbacks to each registered listener. bind sets the state to connecting
  * and asks the manager's connector to bind. It relaxes StrictMode's unsafe-intent check while
- * doing so when VersionUtils.isAtLeastP() holds. A successful bind posts handler message 1, keyed
+ * doing so on API level 31 (S) and above. A successful bind posts handler message 1, keyed
  * by the request, after the manager's bind delay. Either callback, or unbind, removes that
  * message, so it is delivered only if none of them runs first. The listener map, binder, component
  * name and state are shared between the binding thread and the callbacks, which update them under
@@ -12,6 +12,7 @@ package unnamed;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.StrictMode;
@@ -74,7 +75,7 @@ public final class ServiceBinding implements ServiceConnection, BindingListener 
         // The old policy is captured first so the finally block restores it even when bindService
         // throws.
         StrictMode.VmPolicy oldPolicy = StrictMode.getVmPolicy();
-        if (VersionUtils.isAtLeastP()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder(oldPolicy);
             StrictMode.VmPolicy newPolicy = builder.permitUnsafeIntentLaunch().build();
             StrictMode.setVmPolicy(newPolicy);
