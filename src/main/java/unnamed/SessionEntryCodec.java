@@ -62,8 +62,8 @@ public abstract class SessionEntryCodec {
             return null;
         }
 
+        Parcel parcel = Parcel.obtain();
         try (FileInputStream input = new FileInputStream(path)) {
-            Parcel parcel = Parcel.obtain();
             // The whole file is read into one buffer sized from the channel and unmarshalled into
             // the Parcel. The position is then reset to 0 so that readBundle starts at the first
             // byte rather than after the data just loaded.
@@ -78,12 +78,12 @@ public abstract class SessionEntryCodec {
                 out.putAll(out);
             }
             bundle = out;
-
-            parcel.recycle();
         } catch (IOException | NullPointerException | IllegalStateException |
             BadParcelableException e) {
             Logger.logError(e);
             return null;
+        } finally {
+            parcel.recycle();
         }
 
         return bundle;
