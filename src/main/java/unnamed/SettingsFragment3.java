@@ -145,6 +145,7 @@ public class SettingsFragment3 extends BaseFragment {
     @Override
     public void onDestroyView() {
         ViewUtils.focusFirstItem(recyclerView);
+        super.onDestroyView();
     }
 
     public final List buildItems() {
