@@ -258,9 +258,9 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
   @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    // Stop handling back presses
-    if (searchEdit != null && hidden) {
-      backCallback.setEnabled(false);
+    // Handle back presses only while shown with a query active
+    if (searchEdit != null) {
+      backCallback.setEnabled(hasQuery() && !hidden);
     }
   }
 
