@@ -121,8 +121,8 @@ public class SpannableBuilder implements Appendable, CharSequence {
 
     /**
      * Moves the text from offset onward into a new SpannableCopy. Spans lying wholly at or after
-     * offset are moved with it and removed from the deque; spans starting before offset stay here
-     * with their recorded bounds. Example: "abcdef" cut at 4 returns "ef", and a span at 4..6
+     * offset are moved with it and removed from the deque; spans starting before offset stay here,
+     * with any end past offset clamped to offset. Example: "abcdef" cut at 4 returns "ef", and a span at 4..6
      * becomes 0..2.
      */
     public CharSequence cutFrom(int offset) {
@@ -137,6 +137,8 @@ public class SpannableBuilder implements Appendable, CharSequence {
             if (r.start >= offset && r.end <= length) {
                 ssb.setSpan(r.span, r.start - offset, r.end - offset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 iter.remove();
+            } else if (r.start < offset && r.end > offset) {
+                r.end = offset;
             }
         }
         // The text is truncated only after the spans have been copied using the old length.
@@ -212,10 +214,10 @@ public class SpannableBuilder implements Appendable, CharSequence {
         Iterator iterator = a.iterator();
         while (iterator.hasNext()) {
             SpanRecord r = (SpanRecord) iterator.next();
-            // The start is clamped to 0. The end is the clamped start plus the record's length,
+            // The start is clamped to 0. The end is the record's end shifted by the slice start,
             // capped at the slice length. Example: a slice of 2..6 with a span at 3..5 gives 1..3.
             int s = Math.max(0, r.start - start);
-            int e = Math.min(length, s + (r.end - r.start));
+            int e = Math.min(length, r.end - start);
             ssb.setSpan(r.span, s, e, r.flags);
         }
         return ssb;
