@@ -199,7 +199,8 @@ public class SubscriptionListFragment extends RecyclerListFragment {
                     String oldUrl = (rule == null) ? null : rule.getUrl();
                     String newUrl = urlHelper.sanitizeUrl(url, null);
                     // The duplicate check compares the normalized URL, ignoring case.
-                    if (findIndexByUrl(newUrl) >= 0) {
+                    int dupIndex = findIndexByUrl(newUrl);
+                    if (dupIndex >= 0 && (rule == null || subscriptions.get(dupIndex) != rule)) {
                         MessageUtils.showToast(getContext(), ResourceIds7.subscriptionExists, ResourceIds10.errorIcon);
                         return;
                     }
