@@ -159,8 +159,13 @@ public class SuggestionEditFragment extends BaseFormFragment {
                 draft.setUpdatedAt(now);
                 draft.setCreatedAt(now);
                 draft.setId(UUID.randomUUID().toString());
-                if (repository.insert(draft)) {
-                    return true;
+                try {
+                    if (repository.insert(draft)) {
+                        return true;
+                    }
+                } catch (Exception e) {
+                    draft.setId(null);
+                    throw e;
                 }
                 // Clearing the id after a failed insert keeps the draft new, so the next save
                 // tries an insert again instead of updating a row that does not exist.
@@ -175,6 +180,10 @@ public class SuggestionEditFragment extends BaseFormFragment {
                 .to(LifecycleFlowAdapters
                         .fromLifecycleOwner(getViewLifecycleOwner()))
                 .combine(result -> {
+                    // A write that reports failure keeps the screen open with the user's text.
+                    if (!result) {
+                        return;
+                    }
                     // Runs on the main thread after the write. The parent reads the draft id from
                     // this bundle under the same key as the result request.
                     final var bundle = new Bundle();
@@ -347,6 +356,9 @@ public class SuggestionEditFragment extends BaseFormFragment {
                     populateItems(draft.getType());
                 }, throwable -> {
                     Logger.log(throwable);
+                    draft = CopilotSuggestion.createWithFlags("", "");
+                    draft.setId(null);
+                    populateItems(draft.getType());
                 });
     }
 
