@@ -108,9 +108,13 @@ public class SwatchAdapter extends ItemBinder {
         };
         int childCount = layout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            layout.getChildAt(i).setOnClickListener(click);
+            View child = layout.getChildAt(i);
+            child.setOnClickListener(click);
+            ViewUtils.setBackgroundCompat(child, createSwatchDrawable(layout.getContext(),
+                (int) child.getTag(), false));
         }
         int index = ArrayUtil.indexOf(PALETTE, item.getColor());
+        selectedIndex = -1;
         updateSelection(layout, index);
     }
 
