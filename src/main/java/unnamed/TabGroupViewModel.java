@@ -139,13 +139,13 @@ public class TabGroupViewModel extends AutoDisposeViewModel {
     }
 
     /**
-     * Only mode 3 sets the opaque flag, so any other value clears it. refreshMode then rereads the
+     * Only mode 3 sets the wrapping flag, so any other value clears it. refreshMode then rereads the
      * flags, so currentMode reflects what settings report rather than the argument.
      */
     public void setMode(int mode) {
         WebSettingsFlags flags = settings.getLayoutFlags();
 
-        flags.setOpaque(mode == 3);
+        flags.setWrapping(mode == 3);
         settings.setLayoutFlags(flags);
 
         refreshMode();
