@@ -125,6 +125,7 @@ public class TabRepository implements LogFilter {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.logError(e);
+            return false;
         } finally {
             db.endTransaction();
         }
