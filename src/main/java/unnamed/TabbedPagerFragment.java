@@ -61,8 +61,8 @@ public class TabbedPagerFragment extends BaseFormFragment {
     public NestedScrollContainer gestureController;
     public FolderViewModel viewModel;
     /**
-     * Soft input mode saved in onAttach; 0 means nothing is put back in E1, including when there
-     * was no window.
+     * Soft input mode saved in onAttach; -1 means nothing is put back in E1, which is the case
+     * when there was no window.
      */
     public int savedSoftInputMode;
 
@@ -128,9 +128,12 @@ public class TabbedPagerFragment extends BaseFormFragment {
     @Override
     public void onDetach() {
         Window window = getActivity().getWindow();
-        // A saved 0 is skipped, so a window that was missing at attach time is left untouched.
-        if (savedSoftInputMode != 0 && window != null) {
-            window.setSoftInputMode(savedSoftInputMode);
+        // A saved -1 is skipped, so a window that was missing at attach time is left untouched.
+        // The mode goes back through the attributes, since Window.setSoftInputMode ignores 0.
+        if (savedSoftInputMode != -1 && window != null) {
+            WindowManager.LayoutParams attrs = window.getAttributes();
+            attrs.softInputMode = savedSoftInputMode;
+            window.setAttributes(attrs);
         }
         super.onDetach();
     }
@@ -157,7 +160,7 @@ public class TabbedPagerFragment extends BaseFormFragment {
         super.onAttach(ctx);
         Window window = getActivity().getWindow();
         if (window == null) {
-            savedSoftInputMode = 0;
+            savedSoftInputMode = -1;
             return;
         }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
