@@ -41,7 +41,9 @@ public class TagGroups {
             target = new ArrayList();
             buckets.put(group, target);
         }
-        target.add(normalized);
+        if(!target.contains(normalized)){
+            target.add(normalized);
+        }
         sortTags(target);
         return true;
     }
@@ -50,24 +52,28 @@ public class TagGroups {
         if(tags == null || tags.isEmpty()){
             return false;
         }
-        // Normalizes in place, so the caller's list is modified. When the group is empty, that
-        // same list is stored as the group's list. Unlike assign, this does not remove tags from
-        // other groups.
+        // Normalizes in place, so the caller's list is modified. When the group is empty, the
+        // non-empty normalized tags are stored as the group's list. Unlike assign, this does not
+        // remove tags from other groups.
+        List valid = new ArrayList();
         for(int i=0; i<tags.size(); i++){
             String normalized = normalize((String)tags.get(i));
             tags.set(i, normalized);
+            if(normalized != null && !normalized.isEmpty()){
+                valid.add(normalized);
+            }
         }
         List existing = (List) buckets.get(group);
         if(existing == null || existing.isEmpty()){
-            sortTags(tags);
-            buckets.put(group, tags);
+            sortTags(valid);
+            buckets.put(group, valid);
             return true;
         }
         // The HashSet drops duplicates; if it did not grow, nothing new was added and the group is
         // left as it was. For example, existing [a.com] plus [a.com, b.com] gives size 2 against
         // 1, so a merged, sorted list replaces the group.
         HashSet unique = new HashSet(existing);
-        unique.addAll(tags);
+        unique.addAll(valid);
         if(unique.size() == existing.size()){
             return false;
         }
