@@ -16,7 +16,7 @@ public final class TimeoutWatchdog extends Thread {
 	public final WeakReference<TimeoutListener> container;
 	public final long timeout;
 	public final CountDownLatch countDownLatch;
-	public boolean triggered;
+	public volatile boolean triggered;
 
 	public TimeoutWatchdog(TimeoutListener service, long timeout) {
 		super();
