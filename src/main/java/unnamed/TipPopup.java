@@ -277,7 +277,7 @@ public class TipPopup {
     public final void applyBottomInset(View view) {
         ViewAnimator.setInsetListener(view, (v, insets) -> {
             InsetsRect bars = insets.getInsets(WindowInsetTypes.SYSTEM_BARS.toMask());
-            final int bottomInset = bars.bottom - bars.top;
+            final int bottomInset = bars.bottom;
             // Repeated identical insets return early, so layout params are not reset and no extra
             // layout is requested.
             if (bottomInset == lastBottomInset) {
