@@ -53,4 +53,9 @@ public final class UndefinedValue implements JsValue {
     // Any UndefinedValue instance counts as equal, not only the shared one.
     return obj instanceof UndefinedValue;
   }
+
+  @Override
+  public int hashCode() {
+    return UndefinedValue.class.hashCode();
+  }
 }
