@@ -21,7 +21,7 @@ public class UniqueIdGenerator {
         return instance;
     }
 
-    public int nextId() {
+    public synchronized int nextId() {
         int id = counter;
         counter = id + 1;
         return id;
