@@ -282,7 +282,7 @@ public final class UrlParser {
                 return;
             }
 
-            this.fragmentRange = this.makeRange(kotlin.text.StringsKt.lastIndexOf(this.url, '#', end, false), end);
+            this.fragmentRange = this.makeRange(kotlin.text.StringsKt.indexOf(this.url, '#', hostStart, false), end);
             if (this.fragmentRange != null) {
                 end = this.fragmentRange[0];
                 ++this.fragmentRange[0];
@@ -461,7 +461,7 @@ public final class UrlParser {
                 return null;
             }
 
-            if (end - start == 7) {
+            if (end - start == 9) {
                 String candidate = this.url.substring(start, end).toLowerCase(Locale.ROOT);
                 if (Intrinsics.areEqual("localhost", candidate)) {
                     return null;
