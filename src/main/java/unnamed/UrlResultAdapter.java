@@ -157,7 +157,7 @@ public class UrlResultAdapter extends ItemBinder {
         holder.setText2(titleId,
                 title != null && !title.isEmpty() ? title : context.getString(ResourceIds7.untitled));
         // When the URL is missing or filtered out, the URL line and both icons are hidden. The
-        // else branch shows the URL and the top icon again, because a recycled row may still carry
+        // else branch shows the URL and both icons again, because a recycled row may still carry
         // the hidden state.
         if (url == null || url.isEmpty() || UrlFilters.shouldHideUrl(context, url)) {
             holder.setVisible(urlId, false);
@@ -181,6 +181,7 @@ public class UrlResultAdapter extends ItemBinder {
             ((TextView) holder.findView(urlId)).setText(spannableString);
             holder.setVisible(urlId, true);
             holder.setVisible(topIconId, true);
+            holder.setVisible(bottomIconId, true);
         }
         // One listener serves all four views and branches on the id of the clicked view.
         ViewClickListener clickListener = new ViewClickListener() {
