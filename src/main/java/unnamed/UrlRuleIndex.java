@@ -281,6 +281,11 @@ public class UrlRuleIndex implements RuleIndex {
             this.exactDomains.remove(exactDomain);
         } else if (this.pendingRules != null) {
             this.pendingRules.remove(rule);
+            if (rule.getDomains() != null && rule.getDomains().length > 1 && !FilterUtils.isGlobalPattern(rule.getPattern())) {
+                for(String token : rule.getDomains()) {
+                    this.pendingRules.remove(new FilterMatchResult(rule.getPattern(), new String[]{token}, rule.getOptions()));
+                }
+            }
         } else {
             String[] keys = FilterUtils.keysOf(rule.getPattern());
             if (keys != null && keys.length != 0) {
