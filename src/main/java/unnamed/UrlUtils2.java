@@ -440,7 +440,7 @@ public final class UrlUtils2 {
                 }
 
                 // compare the remaining characters
-                int keywordEnd = keywordBegin < 0 ? -1 : kotlin.text.StringsKt.indexOf(param, firstPart.substring(keywordBegin + 2), 0, false);
+                int keywordEnd = keywordBegin < 0 ? -1 : kotlin.text.StringsKt.indexOf(param, firstPart.substring(keywordBegin + 2), keywordBegin, false);
                 if (keywordEnd < 0) {
                     return null;
                 }
