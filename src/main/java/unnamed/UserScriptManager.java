@@ -545,6 +545,7 @@ public class UserScriptManager implements ScriptManagerApi {
             }
 
             this.rulesById.put(scriptId, newInfo);
+            this.compiledCache.remove(String.valueOf(scriptId));
             return true;
          }
       }
