@@ -135,7 +135,7 @@ public final class UserScriptParser {
             fileName = null;
             host = null;
         } else {
-            int adjustedIndex = kotlin.text.StringsKt.indexOf(source, '/', 0, false) + 1;
+            int adjustedIndex = source.lastIndexOf('/') + 1;
             if (!(adjustedIndex == 0 || adjustedIndex == source.length())) {
                 String subName = source.substring(adjustedIndex);
                 fileName = percentDecode(kotlin.text.StringsKt.replace(subName, ".user.js", "", false));
