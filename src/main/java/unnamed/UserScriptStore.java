@@ -60,8 +60,8 @@ public class UserScriptStore implements BackupItem {
 
     @Override
     public boolean importScripts(String data) {
-        // Empty input reports failure without touching the store.
-        if (StringUtils.isEmpty(data)) return false;
+        // Empty input, or a disabled item, reports failure without touching the store.
+        if (disabled || StringUtils.isEmpty(data)) return false;
 
         try {
 
@@ -142,9 +142,9 @@ public class UserScriptStore implements BackupItem {
             json.put("url", meta.getDownloadUrl());
             json.put("codeV2", store.getCode(meta.getId()));
         } catch (Exception e) {
-            // A failed put leaves the fields added before it, so a partial object is still
-            // returned and exported.
+            // A failed put would leave a partial object, so the script is skipped instead.
             e.printStackTrace();
+            return null;
         }
 
         return json;
