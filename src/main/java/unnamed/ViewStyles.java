@@ -191,7 +191,7 @@ public abstract class ViewStyles {
         if (editor == null || editor.getContext() == null) return;
         TextViewUtils.setPrimaryTextColor(editor);
         Context context = editor.getContext();
-        editor.setHintTextColor(ThemeDrawables.getErrorColor(context));
+        editor.setHintTextColor(ColorUtils2.resolveColor(context, ThemeAttrs.placeholderTextColor));
         // The order of this attribute array sets the indices read below: 0 highlight, 1 left
         // handle, 2 right handle, 3 center handle, 4 cursor.
         TypedArray typedArray = context.obtainStyledAttributes(null,
