@@ -110,7 +110,7 @@ public abstract class WebDavUtils {
                 }
                 // The fraction is cut or zero-padded to exactly three digits: "12345" becomes
                 // "123" and "5" becomes "500", the millisecond width the formats expect.
-                value = TextFunctions.replaceRange(value, 20, index, TextFunctions.padStart(TextSlices.take(value.substring(20, index), 3), 3, '0')).toString();
+                value = TextFunctions.replaceRange(value, 20, index, (value.substring(20, index) + "000").substring(0, 3)).toString();
             }
         }
         for (SimpleDateFormat format : dateFormats.get()) {
