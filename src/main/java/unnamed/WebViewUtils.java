@@ -239,7 +239,7 @@ public abstract class WebViewUtils {
 
 		try {
 			// Also wrapped, so the cookie setting below always runs.
-			settings.setMixedContentMode(0);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		} catch (Exception ignored) {
 		}
 		CookieManager.getInstance().setAcceptCookie(true);
