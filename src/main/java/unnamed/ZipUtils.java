@@ -112,9 +112,10 @@ public abstract class ZipUtils {
                     }
                 } catch (Exception e) {
                     Logger.error(e);
+                    count = 0;
                 }
                 // True when at least one top-level item was added. If an exception is thrown, it
-                // is logged and the count reached so far decides the result.
+                // is logged and false is returned.
                 flag = count > 0;
             }
         }
