@@ -604,8 +604,8 @@ public class ScriptListFragment extends ListPageFragment {
     }
 
     public final void updateScripts(List<ScriptMeta> pending) {
-        // importing blocks a second run while one is in progress; it is cleared only in the
-        // completion callback.
+        // importing blocks a second run while one is in progress; it is cleared in the
+        // completion and error callbacks.
         if (importing || pending == null || pending.size() <= 0) {
             return;
         }
@@ -636,7 +636,10 @@ public class ScriptListFragment extends ListPageFragment {
                     }
                     updateAdapter(buildItems());
                 },
-                error -> Logger.e((Throwable) error),
+                error -> {
+                    Logger.e((Throwable) error);
+                    importing = false;
+                },
                 () -> {
                     UiUtils.showMessageRes(requireContext(), ResourceIds.update_finished);
                     ThreadUtils.runInBackground(() -> {
