@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import com.valmeno.support.widget.TitleBar;
@@ -30,6 +32,11 @@ import com.valmeno.support.widget.TitleBar;
 public abstract class TextViewUtils {
 
     public static volatile Executor executor;
+
+    /**
+     * The latest setTextPrecomputed call per view, touched only on the UI thread.
+     */
+    private static final Map<TextView, Object> pendingTokens = new WeakHashMap<>();
 
     /**
      * Keeps the view's current bold or italic style while swapping the family to the app typeface;
@@ -88,6 +95,8 @@ public abstract class TextViewUtils {
         if (view == null) {
             return;
         }
+        final Object token = new Object();
+        pendingTokens.put(view, token);
 
         // Long texts show a prefix first and are laid out in the background
         if (Build.VERSION.SDK_INT >= 28 && text != null && text.length() >= 16384) {
@@ -108,10 +117,10 @@ public abstract class TextViewUtils {
                 PrecomputedText precomputed = PrecomputedText.create(text, params);
                 target.post(() -> {
                     TextView t = weakRef.get();
-                    if (t == null) return;
+                    if (t == null || pendingTokens.get(t) != token) return;
                     t.setText(precomputed);
                     t.postDelayed(() -> {
-                        if (weakRef.get() == null || callback == null) return;
+                        if (weakRef.get() == null || pendingTokens.get(weakRef.get()) != token || callback == null) return;
                         callback.run();
                     }, delay);
                 });
