@@ -50,10 +50,10 @@ object Punycode {
         if (s?.isEmpty() != false) return s
         if (!s.startsWith(PREFIX)) return s
         val x = s.substring(4)
-        val z = ArrayList<Char>()
+        val z = ArrayList<Int>()
         // Characters before the last '-' are copied literally; without a '-' every character is an
         // encoded digit.
-        var j: Int = x.lastIndexOf('-').also { if (it > -1) z.addAll(x.substring(0, it).toList()) } + 1
+        var j: Int = x.lastIndexOf('-').also { if (it > -1) z.addAll(x.substring(0, it).map(Char::code)) } + 1
         if (j >= x.length) j = x.length
         var n = 0x80
         var bias = 72
@@ -81,11 +81,12 @@ object Punycode {
             // i carries both the code point step and the insertion position among z.size + 1
             // slots.
             n += i / (z.size + 1)
+            if (!Character.isValidCodePoint(n)) return null
             i %= z.size + 1
-            z.add(i, n.toChar())
+            z.add(i, n)
             ++i
         }
-        return z.joinToString("")
+        return z.joinToString("") { String(Character.toChars(it)) }
     }
 
     /**
@@ -103,10 +104,10 @@ object Punycode {
         if (start > 0) sb.append(s.substring(0, start))
         while (true) {
             val labelStart = start + 4
-            // minOf yields -1 when no dot remains, which falls through to ':' and then to the host
-            // end.
+            // minOf yields -1 when no dot remains and hostEnd when the next dot is past the host;
+            // both fall through to ':' and then to the host end.
             var end = minOf(s.indexOf('.', labelStart), hostEnd)
-            if (end < 0) end = minOf(s.indexOf(':', labelStart), hostEnd)
+            if (end < 0 || end == hostEnd) end = minOf(s.indexOf(':', labelStart), hostEnd)
             if (end < 0) end = hostEnd
             sb.append(decode(s.substring(start, end)) ?: return null)
             start = s.indexOf(PREFIX, labelStart)
@@ -129,7 +130,10 @@ object Punycode {
         val result = StringBuilder(basic)
         // The '-' after the literal code points is written only when there are some.
         if (b > 0) result.append('-')
-        val input = s.map(Char::code)
+        // Code points, so a character outside the BMP is one value, not two surrogates.
+        val input = ArrayList<Int>()
+        var j = 0
+        while (j < s.length) { input.add(s.codePointAt(j)); j += Character.charCount(input.last()) }
         var n = 0x80
         var delta = 0
         var bias = 72
@@ -185,7 +189,8 @@ object Punycode {
         if (start > 0) sb.append(s.substring(0, start))
         while (true) {
             var end = minOf(s.indexOf('.', start), hostEnd)
-            if (end < 0) end = minOf(s.indexOf(':', start), hostEnd)
+            // A dot past the host (in the path) does not end the label; ':' (a port) does.
+            if (end < 0 || end == hostEnd) end = minOf(s.indexOf(':', start), hostEnd)
             if (end < 0) end = hostEnd
             sb.append(encode(s.substring(start, end)))
             val dot = s.indexOf('.', start)

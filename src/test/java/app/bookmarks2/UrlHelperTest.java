@@ -17,6 +17,12 @@ public class UrlHelperTest {
         assertEquals("http://localhost:8080/x", UrlHelper.INSTANCE.sanitizeUrl("localhost:8080/x", search));
     }
 
+    // A character outside the BMP is one code point in punycode, not two surrogates.
+    @Test
+    public void emojiHostIsEncodedByCodePoint() {
+        assertEquals("https://xn--e28h.example/", UrlHelper.INSTANCE.sanitizeUrl("https://\uD83D\uDE00.example/", "https://s.example/search?q=%s"));
+    }
+
     // Site settings key on the registrable domain: two labels under a common TLD, three
     // otherwise and under github.io; the port is not part of it.
     @Test
