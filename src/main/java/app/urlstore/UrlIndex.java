@@ -35,8 +35,7 @@ public class UrlIndex {
 
 		// Check if the URL exists in another group and remove it
 		int size = groups.size();
-		// Only other groups are purged; the target group is not checked, so adding the same URL
-		// twice stores it twice.
+		// Only other groups are purged; the target group keeps one copy of the URL.
 		for (int i = 0; i < size; i++) {
 			int key = groups.keyAt(i);
 			if (key != group) {
@@ -53,7 +52,9 @@ public class UrlIndex {
 			list = new ArrayList();
 			groups.put(group, list);
 		}
-		list.add(normalizedUrl);
+		if (!list.contains(normalizedUrl)) {
+			list.add(normalizedUrl);
+		}
 		// Every insert re-sorts the whole group.
 		sortList(list);
 		return true;
