@@ -24,7 +24,7 @@ public class IdGenerator {
     /**
      * The first call returns 1.
      */
-    public int nextId() {
+    public synchronized int nextId() {
         return counter++;
     }
 }
