@@ -84,8 +84,8 @@ public abstract class ScriptNameParser {
                     if (detected) {
                         int index = line.indexOf("@name");
                         // index is never 0 here, because every line that reaches this point starts
-                        // with "//".
-                        if (index > 0) {
+                        // with "//". A letter after the key means a longer key such as @namespace.
+                        if (index > 0 && (line.length() == index + 5 || !Character.isLetter(line.charAt(index + 5)))) {
                             return line.substring(index + 5).trim();
                         }
                     }
