@@ -72,7 +72,8 @@ public abstract class ScriptHeaderParser {
                     } else if (isUserScript) {
                         final String tag = "@name";
                         int idx = line.indexOf(tag);
-                        if (idx > 0) {
+                        // A letter after the tag means a longer key such as @namespace.
+                        if (idx > 0 && (line.length() == idx + tag.length() || !Character.isLetter(line.charAt(idx + tag.length())))) {
                             return line.substring(idx + tag.length()).trim();
                         }
                     }
