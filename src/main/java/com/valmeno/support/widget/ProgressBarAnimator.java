@@ -44,12 +44,12 @@ public class ProgressBarAnimator {
             if (goal < threshold) {
                 if (!forceFast && current >= goal) {
                     // slow
-                    duration = Math.abs(threshold - current) * 30;
+                    duration = Math.max(0, threshold - current) * 30;
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float value = (Float) animation.getAnimatedValue();
-                            progressBar.setProgress((int) (current + Math.pow(value, 2.0) * Math.abs(threshold - current)));
+                            progressBar.setProgress((int) (current + Math.pow(value, 2.0) * Math.max(0, threshold - current)));
                         }
                     });
                 } else {
