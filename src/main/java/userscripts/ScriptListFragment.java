@@ -781,12 +781,12 @@ public class ScriptListFragment extends ListPageFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                foundHeader = false;
             } finally {
                 // The stream is closed here whether reading finished, stopped early or failed.
                 IoUtils.closeQuietly(stream);
             }
-            // Line endings come back as "\n". If a read fails after the header was seen, the
-            // partial text gathered so far is still returned.
+            // Line endings come back as "\n". A read that fails gives "", never partial text.
             return foundHeader ? sb.toString() : "";
         });
     }

@@ -29,7 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 import app.list.CheckableItemView;
@@ -145,6 +149,19 @@ public class ScriptListFragmentTest {
         // Its homepage item opens the homepage the script names.
         list.openHomepage(list.scriptDao.getEntryById(id));
         assertEquals("https://home.example/greeter", shadowOf(list.requireActivity()).getNextStartedActivity().getDataString());
+    }
+
+    // A file whose read fails after the header gives no text, so no cut-off script is offered
+    // for install.
+    @Test
+    public void aReadThatFailsGivesNoText() throws Exception {
+        InputStream cutOff = new SequenceInputStream(new ByteArrayInputStream(script("3.0").getBytes("UTF-8")), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection lost");
+            }
+        });
+        assertEquals("", new ScriptListFragment().readScriptHeader(cutOff).blockingGet());
     }
 
     private static boolean hasText(android.view.View view, String text) {
