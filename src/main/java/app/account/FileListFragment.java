@@ -423,7 +423,8 @@ public class FileListFragment extends BaseListFragment {
                     // Deletes the selected entries and keeps the others on screen.
                     List<Pass> remaining = new ArrayList<>();
                     // deleted counts the selected entries for which hasEntry returned true.
-                    // remaining keeps the unselected entries in their current order.
+                    // remaining keeps the unselected entries, and those whose delete failed, in
+                    // their current order.
                     int deleted = 0;
                     for (int i = 0, count = adapter.getItemCount(); i < count; ++i) {
                         Object entry = adapter.getItems().get(i);
@@ -431,6 +432,8 @@ public class FileListFragment extends BaseListFragment {
                             if (ArrayUtils.contains(positions, i)) {
                                 if (repository.hasEntry(((Pass) entry).getId())) {
                                     ++deleted;
+                                } else {
+                                    remaining.add((Pass) entry);
                                 }
                             } else {
                                 remaining.add((Pass) entry);
