@@ -160,8 +160,8 @@ public abstract class SessionFiles {
 		if (file == null || !file.exists()) {
 			return null;
 		}
+		Parcel obtain = Parcel.obtain();
 		try (FileInputStream fileInputStream = new FileInputStream(file)) {
-			Parcel obtain = Parcel.obtain();
 			int size = (int) fileInputStream.getChannel().size();
 			byte[] bArr = new byte[size];
 			fileInputStream.read(bArr, 0, size);
@@ -171,11 +171,12 @@ public abstract class SessionFiles {
 			if (readBundle != null) {
 				readBundle.putAll(readBundle);
 			}
-			obtain.recycle();
 			return readBundle;
 		} catch (IOException | NullPointerException e) {
 			Logger.logError(e);
 			return null;
+		} finally {
+			obtain.recycle();
 		}
 	}
 

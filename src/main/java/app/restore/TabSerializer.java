@@ -57,9 +57,9 @@ public abstract class TabSerializer {
 		// Corrupt or unparcelable data is logged and reported as null rather than thrown.
 		if (path == null || path.isEmpty())
 			return null;
+		Parcel obtain = Parcel.obtain();
 		try (FileInputStream fileInputStream = new FileInputStream(path)) {
 			Bundle bundle;
-			Parcel obtain = Parcel.obtain();
 			// Read all bytes from the file
 			int available = (int) fileInputStream.getChannel().size();
 			byte[] possiblyUpgradedData = new byte[available];
@@ -72,12 +72,13 @@ public abstract class TabSerializer {
 			if (bundle != null) {
 				bundle.putAll(bundle);
 			}
-			obtain.recycle();
 			return bundle;
 		} catch (IOException | NullPointerException | IllegalStateException |
 						 BadParcelableException e) {
 			Logger.logError(e);
 			return null;
+		} finally {
+			obtain.recycle();
 		}
 	}
 
