@@ -188,6 +188,10 @@ public class SpannableBuilder implements Appendable, CharSequence
                 break;
             }
             if (spanEntry.start < start || spanEntry.end > length) {
+                // A span that crosses the cut keeps only the part left here.
+                if (spanEntry.start < start && spanEntry.end > start) {
+                    spanEntry.end = start;
+                }
                 continue;
             }
             spannableStringBuilder.setSpan(spanEntry.span, spanEntry.start - start, spanEntry.end - start, 33);
