@@ -257,8 +257,9 @@ public class SubscriptionFragment extends ListPageFragment {
 				String oldUrl = subscription1 == null ? null : subscription1.getUrl();
 				url1 = UrlHelper.INSTANCE.sanitizeUrl(url1, null);
 				// The check runs after sanitizing and ignores case, so an entry that differs only
-				// in case also counts as existing.
-				if (indexOfUrl(url1) >= 0) {
+				// in case also counts as existing; the entry being edited does not count.
+				int existing = indexOfUrl(url1);
+				if (existing >= 0 && (subscription1 == null || subscriptions.get(existing) != subscription1)) {
 					UiUtils.showMessageRes(getContext(), ResourceIds.subscription_exists);
 					return;
 				}
