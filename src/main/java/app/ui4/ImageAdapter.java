@@ -79,6 +79,8 @@ public class ImageAdapter extends ItemBinder {
 			if (item.getTitle().length() > 0) {
 				holder.setText(IdRes.icon,
 						StringUtils.firstCodePoint(item.getTitle()));
+			} else {
+				holder.setText(IdRes.icon, "");
 			}
 			// In darkMode the fallback has no coloured background, and its text colour is set in
 			// onCreateViewHolder instead.
