@@ -89,6 +89,8 @@ public class IconPickerFragment extends ListPageFragment {
                 break;
             }
         }
+        // The list is new, so a selection left from an earlier view marks none of its rows.
+        selectedIndex = -1;
         selectPosition(position);
         recyclerView.scrollToPosition(position);
         // In disposable mode a tap confirms at once, so no done button is added. This relies on
