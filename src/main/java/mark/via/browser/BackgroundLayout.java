@@ -95,8 +95,7 @@ public class BackgroundLayout extends FrameLayout {
 
         // Undoes the focus block that showMask places on the content.
         contentLayout.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
-        // Visibility becomes GONE only when the fade ends. Until then showMask still sees VISIBLE
-        // and returns false.
+        // Visibility becomes GONE only when the fade ends.
         ViewCompat.animate(maskView)
                 .alpha(0f)
                 .setDuration(getResources().getInteger(BaseItem.animation_duration))
@@ -267,8 +266,10 @@ public class BackgroundLayout extends FrameLayout {
      * Fades in the mask; when blur is applied the mask is only half opaque.
      */
     public boolean showMask() {
-        // Also returns false while a hideMask fade-out is still running.
-        if (maskView.getVisibility() == View.VISIBLE) {
+        // A hideMask fade-out still running (focus no longer blocked) is turned back into a
+        // fade-in; starting it cancels the fade-out and its GONE end action.
+        if (maskView.getVisibility() == View.VISIBLE
+                && contentLayout.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
             return false;
         }
 
