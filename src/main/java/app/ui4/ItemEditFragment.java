@@ -305,6 +305,8 @@ public class ItemEditFragment extends AccessibleHideFragment {
         // A null value still replaces the item, which stops the picker from opening, but the text
         // fields keep their old contents.
         item = value;
+        // An icon change staged for the item shown before is dropped, not saved onto this one.
+        pendingPhotoPath = null;
         if (value != null) {
             descInput.setText(value.getUrl());
             nameInput.setText(value.getTitle());
