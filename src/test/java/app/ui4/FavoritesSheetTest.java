@@ -1,6 +1,7 @@
 package app.ui4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 
 import app.di.AppAccessor;
@@ -16,6 +18,7 @@ import app.model.HistoryItem;
 import app.resources.ids.IdRes;
 import app.store.DataStore;
 import app.ui.SettingsHost;
+import app.util.IconCache;
 import mark.via.BrowserApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,35 @@ public class FavoritesSheetTest {
         List<?> left = store.listPages();
         assertEquals(1, left.size());
         assertEquals("A2", ((HistoryItem) left.get(0)).getTitle());
+    }
+
+    // Clearing A's icon in the edit page and cancelling leaves nothing staged: saving B next keeps B's icon.
+    @Test
+    public void cancelledIconChangeIsNotSavedOntoTheNextFavorite() throws Exception {
+        DataStore store = AppAccessor.getRepository();
+        store.indexOfEntry(new HistoryItem("https://a.example/", "A"));
+        store.indexOfEntry(new HistoryItem("https://b.example/", "B"));
+        SettingsHost host = new SettingsHost(SheetFragment.class);
+        SheetFragment sheet = (SheetFragment) host.current();
+        File icon = new File(IconCache.iconPath(IconCache.iconDirectory(sheet.requireContext()), "https://b.example/"));
+        icon.getParentFile().mkdirs();
+        assertTrue(icon.createNewFile());
+        RecyclerView list = ((ItemGridFragment) sheet.getChildFragmentManager().getFragments().get(0)).recyclerView;
+
+        host.tap(list, item -> "A".equals(((HistoryItem) item).getTitle()));
+        ItemEditFragment edit = (ItemEditFragment) sheet.getChildFragmentManager().getFragments().get(1);
+        edit.photoView.performLongClick();
+        edit.requireView().findViewById(IdRes.cancel).performClick();
+        SettingsHost.idle();
+        host.tap(list, item -> "B".equals(((HistoryItem) item).getTitle()));
+        edit.nameInput.setText("B2");
+        edit.requireView().findViewById(IdRes.save).performClick();
+        for (int i = 0; i < 100 && store.listPages().stream().noneMatch(item -> "B2".equals(((HistoryItem) item).getTitle())); i++) {
+            Thread.sleep(10);
+            SettingsHost.idle();
+        }
+        SettingsHost.idle();
+        assertTrue(store.listPages().stream().anyMatch(item -> "B2".equals(((HistoryItem) item).getTitle())));
+        assertTrue(icon.exists());
     }
 }
