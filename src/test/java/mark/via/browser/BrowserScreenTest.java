@@ -771,4 +771,17 @@ public class BrowserScreenTest {
         assertSame(fragment, top(fragment));
         assertEquals("https://example.org/bm", loadedUrl(fragment));
     }
+
+    // A popup opened while the last popup's mask still fades out keeps a mask over the page.
+    @Test
+    public void popupOpenedDuringTheMaskFadeKeepsItsMask() {
+        BrowserFragment fragment = start("https://example.org/");
+        fragment.showTabSwitcher();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        fragment.dismissPopup();
+        fragment.showTabSwitcher();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(fragment.getPopup());
+        assertEquals(View.VISIBLE, fragment.backgroundLayout.maskView.getVisibility());
+    }
 }
