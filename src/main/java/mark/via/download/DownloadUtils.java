@@ -48,7 +48,7 @@ public abstract class DownloadUtils {
 
     /**
      * A MIME type from a data URL wins. Otherwise the query is dropped and the extension runs from
-     * the first dot after the last slash, so ".../a.tar.gz?x=1" gives "tar.gz". A trailing slash,
+     * the last dot after the last slash, so ".../a.tar.gz?x=1" gives "gz". A trailing slash,
      * no slash or no dot gives the default.
      */
     public static String guessMimeType(String url, String defaultMimeType) {
@@ -67,9 +67,9 @@ public abstract class DownloadUtils {
             if (!decode.endsWith("/")) {
                 int lastDot = decode.lastIndexOf('/') + 1;
                 if (lastDot > 0) {
-                    int firstDot = decode.indexOf('.', lastDot);
-                    if (firstDot > 0) {
-                        String extension = decode.substring(firstDot + 1);
+                    int extDot = decode.lastIndexOf('.');
+                    if (extDot >= lastDot) {
+                        String extension = decode.substring(extDot + 1);
                         return MimeTypes.getMimeTypeFromExtension(extension, defaultMimeType);
                     }
                 }
