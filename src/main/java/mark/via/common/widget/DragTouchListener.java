@@ -25,6 +25,7 @@ public class DragTouchListener implements View.OnTouchListener {
     public int downX;
     public int downY;
     public long moveTime;
+    private long upTime;
     public float originAlpha;
     private ValueAnimator releaseAnimator;
 
@@ -174,6 +175,7 @@ public class DragTouchListener implements View.OnTouchListener {
     }
 
     public final void animateRelease(final View v, final MotionEvent event) {
+        upTime = SystemClock.elapsedRealtime();
         int startX = (int) v.getTranslationX();
         int startY = (int) v.getTranslationY();
         final int moveX;
@@ -240,7 +242,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 callback.onSwipeAction(pendingAction);
                 pendingAction = 0;
                 callback.onSwipeHighlight(pendingAction);
-            } else if (lockedDirection == 0 && SystemClock.elapsedRealtime() - moveTime < 300) {
+            } else if (lockedDirection == 0 && upTime - moveTime < 300) {
                 callback.onClick();
             }
         }
