@@ -2,6 +2,7 @@ package app.webview;
 
 import android.webkit.HttpAuthHandler;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
@@ -42,6 +43,12 @@ public class AuthRequestHandler extends ChromeEventHandler {
             return true;
         }
         String url = "https://" + host;
+        // The dialog of an earlier request still open is closed first: its empty result cancels
+        // that request, which otherwise would wait for an answer forever.
+        Fragment earlier = fragment.getParentFragmentManager().findFragmentByTag("httpAuth");
+        if (earlier instanceof DialogFragment) {
+            ((DialogFragment) earlier).dismiss();
+        }
         fragment.getParentFragmentManager().setFragmentResultListener("url", fragment, (key, bundle) -> {
             String username = bundle.getString("username");
             String password = bundle.getString("password");
@@ -60,7 +67,7 @@ public class AuthRequestHandler extends ChromeEventHandler {
             fragment.getParentFragmentManager().clearFragmentResultListener("url");
         });
         LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(url);
-        loginDialogFragment.show(fragment.getParentFragmentManager(), null);
+        loginDialogFragment.show(fragment.getParentFragmentManager(), "httpAuth");
         return true;
     }
 

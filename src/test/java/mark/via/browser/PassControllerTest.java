@@ -157,4 +157,43 @@ public class PassControllerTest {
         }
         assertFalse(asked);
     }
+
+    // A second HTTP authentication request comes while the first one's dialog is still open: the
+    // first request is answered (cancelled) and its dialog closed, so it does not wait forever,
+    // and the dialog left answers the second one.
+    @Test
+    public void aSecondHttpLoginRequestCancelsTheFirst() {
+        BrowserFragment fragment = WebViewConfiguratorTest.showBrowser("https://intranet.example.org/");
+        TabWebView webView = fragment.getTabController().getCurrent().getWebView();
+        boolean[] cancelled = new boolean[1];
+        String[] proceeded = new String[1];
+        HttpAuthHandler first = new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
+        HttpAuthHandler second = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                proceeded[0] = username;
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, first, "intranet.example.org", "Staff");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, second, "intranet.example.org", "Staff");
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginDialogFragment login = null;
+        for (Fragment f : fragment.getParentFragmentManager().getFragments()) {
+            if (f instanceof LoginDialogFragment) {
+                login = (LoginDialogFragment) f;
+            }
+        }
+        login.usernameInput.setText("ann");
+        login.passwordInput.setText("s3cret");
+        login.collectCredentials();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
+        assertEquals("ann", proceeded[0]);
+    }
 }
