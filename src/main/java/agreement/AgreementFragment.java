@@ -107,19 +107,20 @@ public class AgreementFragment extends AccessibleHideFragment {
         ViewCompat.setAccessibilityDelegate(text, new LinkSpanHelper(text, getContext(), "homeAgree"));
 
         // Key events are passed to the TextView itself so the movement method can move between
-        // links. The listener then always returns true so the default handling does not run a
-        // second time.
+        // links. The listener returns what the TextView did with the key, so a handled key does
+        // not run a second time and any other key (Back, focus moves) goes on as usual.
         text.setOnKeyListener((view1, keyCode, event) -> {
             TextView tv = (TextView) view1;
             int selectionEnd = tv.getSelectionEnd();
 
             int keyAction = event.getAction();
+            boolean handled = false;
             if (keyAction == KeyEvent.ACTION_DOWN) {
                 // you have to call this to trigger spans' event
-                view1.onKeyDown(keyCode, event);
+                handled = view1.onKeyDown(keyCode, event);
             }
             if (keyAction == KeyEvent.ACTION_UP) {
-                view1.onKeyUp(keyCode, event);
+                handled = view1.onKeyUp(keyCode, event);
             }
 
             // if text selection has changed, don't handle D-pad scroll
@@ -137,10 +138,11 @@ public class AgreementFragment extends AccessibleHideFragment {
                     View nextFocusDown = getView() == null ? null : getView().findViewById(nextFocusDownId);
                     if (nextFocusDown != null) {
                         nextFocusDown.requestFocus();
+                        return true;
                     }
                 }
             }
-            return true;
+            return handled;
         });
 
         TextView btn0 = view.findViewById(IdRes.agree_accept);

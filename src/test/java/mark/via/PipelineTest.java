@@ -1,6 +1,7 @@
 package mark.via;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -59,6 +61,16 @@ public class PipelineTest {
         assertNotNull(browser);
         WebView page = findWebView(browser.requireView());
         assertEquals("https://example.org/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void agreementTextLeavesBackToTheScreen() {
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/"))).setup().get();
+        // The text only moves between its links; a Back press on it is not its to keep.
+        assertFalse(shell.findViewById(R.id.tv_content).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     private static WebView findWebView(android.view.View view) {
