@@ -412,7 +412,9 @@ public class ChatFragment extends AccessibleHideFragment {
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindUntil(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(success -> {
+                    // A failed write says so through the same tip as the done message.
                     if (!success) {
+                        viewModel.setQuery(getString(ResourceIds.exportFailedMessage));
                         return;
                     }
                     // The saved path is shown when it is known. Otherwise the done message goes

@@ -1382,6 +1382,7 @@ public abstract class ResourceIds {
   public static int exportTitle = R.string.exportTitle;
   public static int exportSavedMessage = R.string.exportSavedMessage;
   public static int exportDoneMessage = R.string.exportDoneMessage;
+  public static int exportFailedMessage = R.string.export_failed;
   public static int modelLabel = R.string.modelLabel;
   public static int exportLabel = R.string.exportLabel;
   public static int translateLabel = R.string.translateLabel;
