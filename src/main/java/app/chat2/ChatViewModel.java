@@ -159,13 +159,16 @@ public class ChatViewModel extends AutoDisposeViewModel {
         boolean hidden = (message.getFlags() & 1) != 0;
         if (hidden || TextUtils.isEmpty(message.getContent())) return;
 
-        if (recentContents.size() > RECENT_MESSAGE_COUNT) {
-            recentContents.remove(0);
-            recentIds.remove(0);
-        }
+        // The lists are shared with the io and stream threads, so each change holds their lock.
+        synchronized (recentContents) {
+            if (recentContents.size() > RECENT_MESSAGE_COUNT) {
+                recentContents.remove(0);
+                recentIds.remove(0);
+            }
 
-        recentContents.add(message.toRequestMessage());
-        recentIds.add(message.getId());
+            recentContents.add(message.toRequestMessage());
+            recentIds.add(message.getId());
+        }
     }
 
     public final void appendMessages(TextItem... values) {
@@ -243,10 +246,12 @@ public class ChatViewModel extends AutoDisposeViewModel {
                     boolean success = repository.deleteSuggestion(threadId);
                     if (success) {
                         // The same index is removed from both lists so they stay aligned.
-                        int index = recentIds.indexOf(threadId);
-                        if (index >= 0) {
-                            recentIds.remove(index);
-                            recentContents.remove(index);
+                        synchronized (recentContents) {
+                            int index = recentIds.indexOf(threadId);
+                            if (index >= 0) {
+                                recentIds.remove(index);
+                                recentContents.remove(index);
+                            }
                         }
                     }
                     return success;
@@ -593,8 +598,10 @@ public class ChatViewModel extends AutoDisposeViewModel {
         refreshOnlineStatus();
         if (threadId == null || threadId.isEmpty()) {
             systemPrompt = null;
-            recentContents.clear();
-            recentIds.clear();
+            synchronized (recentContents) {
+                recentContents.clear();
+                recentIds.clear();
+            }
             currentSession.setValue(null);
             messages.setValue(new ArrayList<>());
             loading.setValue(false);
@@ -619,23 +626,25 @@ public class ChatViewModel extends AutoDisposeViewModel {
                         }
                     }
 
-                    recentContents.clear();
-                    recentIds.clear();
-
                     var value = new ArrayList<TextItem>();
 
-                    int maxSize = list.size();
-                    // load 18 items for context
-                    int filterIndex = Math.max(start + 1, maxSize - RECENT_MESSAGE_COUNT);
-                    for (int i = start + 1; i < maxSize; i++) {
-                        CopilotMessage it = list.get(i);
-                        value.add(toMessage(it));
+                    synchronized (recentContents) {
+                        recentContents.clear();
+                        recentIds.clear();
 
-                        if (i >= filterIndex) {
-                            boolean hidden = (it.getFlags() & 1) != 0;
-                            if (!hidden && it.getContent() != null && !it.getContent().isEmpty()) {
-                                recentContents.add(it.toRequestMessage());
-                                recentIds.add(it.getId());
+                        int maxSize = list.size();
+                        // load 18 items for context
+                        int filterIndex = Math.max(start + 1, maxSize - RECENT_MESSAGE_COUNT);
+                        for (int i = start + 1; i < maxSize; i++) {
+                            CopilotMessage it = list.get(i);
+                            value.add(toMessage(it));
+
+                            if (i >= filterIndex) {
+                                boolean hidden = (it.getFlags() & 1) != 0;
+                                if (!hidden && it.getContent() != null && !it.getContent().isEmpty()) {
+                                    recentContents.add(it.toRequestMessage());
+                                    recentIds.add(it.getId());
+                                }
                             }
                         }
                     }
@@ -778,7 +787,9 @@ public class ChatViewModel extends AutoDisposeViewModel {
 
         // Remembered before copying, so the new prompt is the last context entry sent.
         rememberContext(user);
-        list.addAll(recentContents);
+        synchronized (recentContents) {
+            list.addAll(recentContents);
+        }
 
         // Stored empty before streaming so later updateMessage calls have a row to update.
         var answer = CopilotMessage.createAssistantMessage("", current.getId());
