@@ -305,8 +305,13 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                             suggestion.setCreatedAt(now);
                             String newId = UUID.randomUUID().toString();
                             suggestion.setId(newId);
-                            if (repository.saveSuggestion(suggestion)) {
-                                return true;
+                            try {
+                                if (repository.saveSuggestion(suggestion)) {
+                                    return true;
+                                }
+                            } catch (Exception e) {
+                                suggestion.setId(null);
+                                throw e;
                             }
                             // Clearing the id keeps a retry on the insert path rather than
                             // updating a record that was never stored.
