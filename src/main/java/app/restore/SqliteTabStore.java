@@ -198,6 +198,7 @@ public class SqliteTabStore implements TabRepository {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.error(e);
+            count = 0;
         } finally {
             db.endTransaction();
         }
