@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -129,11 +130,13 @@ public class TabsFragment extends BaseListFragment {
     @Override
     public void onDetach() {
         Window window = getActivity().getWindow();
-        // A saved mode of 0 is never written back, whether it came from a missing window or a real
-        // mode of 0.
+        // A saved -1 (no window at attach time) is never written back; a real mode of 0 is, through
+        // the attributes, since Window.setSoftInputMode ignores 0.
         int i = this.savedSoftInputMode;
-        if (!(i == 0 || window == null)) {
-            window.setSoftInputMode(i);
+        if (!(i == -1 || window == null)) {
+            WindowManager.LayoutParams attrs = window.getAttributes();
+            attrs.softInputMode = i;
+            window.setAttributes(attrs);
         }
         super.onDetach();
     }
@@ -158,9 +161,9 @@ public class TabsFragment extends BaseListFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Window window = getActivity().getWindow();
-        // With no window, 0 marks that there is nothing to restore.
+        // With no window, -1 marks that there is nothing to restore.
         if (window == null) {
-            this.savedSoftInputMode = 0;
+            this.savedSoftInputMode = -1;
             return;
         }
         this.savedSoftInputMode = window.getAttributes().softInputMode;

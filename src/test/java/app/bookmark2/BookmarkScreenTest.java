@@ -165,4 +165,16 @@ public class BookmarkScreenTest {
         Ui.waitFor(() -> !store.getAllItems().isEmpty());
         assertEquals(url, store.getAllItems().get(0).getUrl());
     }
+
+    // Leaving the bookmarks screen puts back the window's keyboard mode it found (the activity's
+    // 0), so the browser resizes for the keyboard again.
+    @Test
+    public void leavingTheScreenRestoresTheKeyboardMode() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/");
+        int mode = fragment.requireActivity().getWindow().getAttributes().softInputMode;
+        openBookmarks(fragment);
+        fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        Ui.waitFor(() -> top(fragment) == fragment);
+        assertEquals(mode, fragment.requireActivity().getWindow().getAttributes().softInputMode);
+    }
 }
