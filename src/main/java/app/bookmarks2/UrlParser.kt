@@ -189,8 +189,8 @@ class UrlParser(url: String?) {
         var pathBoundary: Int
 
         //Fragment
-        val indexOfFragment = url.lastIndexOf('#', urlEnd)
-        // The fragment starts at the last '#'. pathBoundary keeps the '#' position, and the stored
+        val indexOfFragment = url.indexOf('#', hostStart)
+        // The fragment starts at the first '#'. pathBoundary keeps the '#' position, and the stored
         // range is moved one past it. For "h/p?q#f" the fragment is "f" and the boundary is 5.
         fragmentRange = newRange(indexOfFragment, urlEnd)
         if (fragmentRange != null) {
@@ -401,7 +401,7 @@ class UrlParser(url: String?) {
         }
         // "localhost" is never a scheme, in any case, so "localhost:8080" is read as a host and a
         // port.
-        if (end - start == 7) {
+        if (end - start == 9) {
             val candidate = url.substring(start, end)
             if (candidate.lowercase(Locale.ROOT) == "localhost") {
                 return null
