@@ -96,7 +96,7 @@ public abstract class ZipUtils {
     public static boolean zipFiles(String zipFile, List<File> files) {
         // Each item is stored under its own name relative to its parent folder. A second top-level
         // item with an already used name is skipped through entries. Returns true if at least one
-        // item was fully added. An exception can leave a partial archive.
+        // item was fully added. An exception can leave a partial archive, and returns false.
         if (files == null || files.isEmpty()) {
             return false;
         }
@@ -111,6 +111,7 @@ public abstract class ZipUtils {
             zos.finish();
         } catch (Exception e) {
             Logger.e(e);
+            count = 0;
         }
         return count > 0;
     }
