@@ -75,11 +75,14 @@ public class SheetFragment extends AccessibleHideFragment {
 	@Override
 	public void onDestroy() {
 		getActivity().getSupportFragmentManager().setFragmentResult("favoriteChanged", new Bundle());
-		// The mode saved in onCreate is restored here, including a mode of 0.
+		// The mode saved in onCreate is restored here, including a mode of 0, through the
+		// attributes, since Window.setSoftInputMode ignores 0.
 		if (savedSoftInputMode != -1) {
 			var window = getActivity().getWindow();
 			if (window != null) {
-				window.setSoftInputMode(savedSoftInputMode);
+				var attrs = window.getAttributes();
+				attrs.softInputMode = savedSoftInputMode;
+				window.setAttributes(attrs);
 			}
 		}
 		super.onDestroy();
