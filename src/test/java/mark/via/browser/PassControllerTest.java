@@ -131,12 +131,7 @@ public class PassControllerTest {
         };
         shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "intranet.example.org", "Staff");
         shadowOf(Looper.getMainLooper()).idle();
-        LoginDialogFragment login = null;
-        for (Fragment f : fragment.getParentFragmentManager().getFragments()) {
-            if (f instanceof LoginDialogFragment) {
-                login = (LoginDialogFragment) f;
-            }
-        }
+        LoginDialogFragment login = loginDialog(fragment);
         assertNotNull(login);
         login.usernameInput.setText("ann");
         login.passwordInput.setText("s3cret");
@@ -183,17 +178,23 @@ public class PassControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, second, "intranet.example.org", "Staff");
         shadowOf(Looper.getMainLooper()).idle();
-        LoginDialogFragment login = null;
-        for (Fragment f : fragment.getParentFragmentManager().getFragments()) {
-            if (f instanceof LoginDialogFragment) {
-                login = (LoginDialogFragment) f;
-            }
-        }
+        LoginDialogFragment login = loginDialog(fragment);
         login.usernameInput.setText("ann");
         login.passwordInput.setText("s3cret");
         login.collectCredentials();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled[0]);
         assertEquals("ann", proceeded[0]);
+    }
+
+    // The login dialog the browser shows for an HTTP authentication request (the last one added).
+    private static LoginDialogFragment loginDialog(BrowserFragment fragment) {
+        LoginDialogFragment login = null;
+        for (Fragment f : fragment.getParentFragmentManager().getFragments()) {
+            if (f instanceof LoginDialogFragment) {
+                login = (LoginDialogFragment) f;
+            }
+        }
+        return login;
     }
 }
