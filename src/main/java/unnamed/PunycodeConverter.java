@@ -190,11 +190,7 @@ public final class PunycodeConverter
             // at the path start; with neither, it runs to the path start.
             int hostEnd = kotlin.text.StringsKt.indexOf(url, '.', pos + 4, false);
             
-            if (hostEnd >= 0 && hostEnd < pathIndex)
-            {
-                hostEnd = Math.min(hostEnd, pathIndex);
-            }
-            else
+            if (hostEnd < 0 || hostEnd >= pathIndex)
             {
                 hostEnd = kotlin.text.StringsKt.indexOf(url, ':', pos + 4, false);
                 if (hostEnd >= 0)
@@ -435,7 +431,7 @@ public final class PunycodeConverter
             
             if (c >= 0 && c < pathIndex)
             {
-                hostStart = Math.min(c, pathIndex);
+                hostStart = c;
             }
             else
             {
