@@ -28,7 +28,7 @@ public final class BinarizedBitmap
     {
         if (binarizer == null)
         {
-            Exceptions2.throwIllegalArgument("Binarizer must be non-null.");
+            Exceptions.throwIllegalArgument("Binarizer must be non-null.");
             // Throwing null raises a NullPointerException, so construction can never finish with a
             // null binarizer even if the helper returns normally.
             throw null;

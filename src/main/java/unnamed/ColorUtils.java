@@ -75,8 +75,8 @@ public abstract class ColorUtils {
             return color & 0xFFFFFF | alpha << 24;
         }
 
-        // Out-of-range alpha goes to Exceptions2.throwIllegalArgument.
-        Exceptions2.throwIllegalArgument("alpha must be between 0 and 255.");
+        // Out-of-range alpha goes to Exceptions.throwIllegalArgument.
+        Exceptions.throwIllegalArgument("alpha must be between 0 and 255.");
         return 0;
     }
 }

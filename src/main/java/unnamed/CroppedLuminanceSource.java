@@ -22,7 +22,7 @@ public final class CroppedLuminanceSource extends com.google.zxing.LuminanceSour
 
         // Rejects a crop that would run past the right or bottom edge of the data.
         if (left + newWidth > dataWidth || top + newHeight > dataHeight) {
-            Exceptions2.throwIllegalArgument("Crop rectangle does not fit within image data.");
+            Exceptions.throwIllegalArgument("Crop rectangle does not fit within image data.");
             throw null;
         }
 

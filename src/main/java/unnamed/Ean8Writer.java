@@ -39,7 +39,7 @@ public final class Ean8Writer extends UpcEanCodeWriter {
                         throw new IllegalArgumentException("Contents do not pass checksum");
                     }
                 } catch (FormatException ignored) {
-                    Exceptions2.throwIllegalArgument("Illegal contents");
+                    Exceptions.throwIllegalArgument("Illegal contents");
                     return null;
                 }
                 break;

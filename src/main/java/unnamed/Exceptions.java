@@ -8,4 +8,11 @@ public final class Exceptions {
     public static void fail(String detailMessage) {
         throw new IllegalStateException(detailMessage);
     }
+
+    /*
+     * Throws an IllegalArgumentException with the given message, never returning normally.
+     */
+    public static void throwIllegalArgument(String message) {
+        throw new IllegalArgumentException(message);
+    }
 }

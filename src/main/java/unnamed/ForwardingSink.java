@@ -12,7 +12,7 @@ public abstract class ForwardingSink implements Sink {
      */
     public ForwardingSink(Sink delegate) {
         if (delegate == null) {
-            Exceptions2.throwIllegalArgument("delegate == null");
+            Exceptions.throwIllegalArgument("delegate == null");
             throw null;
         }
 

@@ -21,7 +21,7 @@ public abstract class IntProgressionKt {
         } else if (step < 0) {
             return first <= last ? last : last + modularDifference(first, last, -step);
         } else {
-            Exceptions2.throwIllegalArgument("Step is zero.");
+            Exceptions.throwIllegalArgument("Step is zero.");
             return 0;
         }
     }

@@ -57,14 +57,14 @@ public class LogoDesignInfo {
     }
 
     public void setFontSize(int fontSize) {
-        // A value above the field's maximum goes to Exceptions2.throwIllegalArgument and packed is
+        // A value above the field's maximum goes to Exceptions.throwIllegalArgument and packed is
         // not assigned; otherwise the mask clears bits 21 to 26, the font size field, before the
         // new value is ORed in.
         if (fontSize <= 0x3F) {
             int tmp = 0xf81fffff;
             this.packed = (packed & tmp) | (fontSize << 21);
         } else {
-            Exceptions2.throwIllegalArgument("value can not greater than 0x3f");
+            Exceptions.throwIllegalArgument("value can not greater than 0x3f");
         }
     }
 
@@ -73,7 +73,7 @@ public class LogoDesignInfo {
             int tmp = 0xffffc07f;
             packed = (packed & tmp) | (height << 7);
         } else {
-            Exceptions2.throwIllegalArgument("value can not greater than 0x7f");
+            Exceptions.throwIllegalArgument("value can not greater than 0x7f");
         }
     }
 
@@ -90,7 +90,7 @@ public class LogoDesignInfo {
             int tmp = 0xffe03fff;
             this.packed = (packed & tmp) | (radius << 14);
         } else {
-            Exceptions2.throwIllegalArgument("value can not greater than 0x7f");
+            Exceptions.throwIllegalArgument("value can not greater than 0x7f");
         }
     }
 
@@ -99,7 +99,7 @@ public class LogoDesignInfo {
             int tmp = 0xffffff80;
             packed = (packed & tmp) | (width);
         } else {
-            Exceptions2.throwIllegalArgument("value can not greater than 0x7f");
+            Exceptions.throwIllegalArgument("value can not greater than 0x7f");
         }
     }
 

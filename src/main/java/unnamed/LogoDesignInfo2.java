@@ -42,7 +42,7 @@ public class LogoDesignInfo2 {
             // returns (640 >> 7) & 127 = 5.
             flags |= opacity << 7;
         } else {
-            Exceptions2.throwIllegalArgument("value can not greater than 0x7f");
+            Exceptions.throwIllegalArgument("value can not greater than 0x7f");
         }
     }
 
@@ -57,7 +57,7 @@ public class LogoDesignInfo2 {
             flags &= ~0x7f;
             flags |= radius;
         } else {
-            Exceptions2.throwIllegalArgument("value can not greater than 0x7f");
+            Exceptions.throwIllegalArgument("value can not greater than 0x7f");
         }
     }
 
@@ -66,7 +66,7 @@ public class LogoDesignInfo2 {
             flags &= ~0x1fc000;
             flags |= strokeOpacity << 14;
         } else {
-            Exceptions2.throwIllegalArgument("value can not greater than 0x7f");
+            Exceptions.throwIllegalArgument("value can not greater than 0x7f");
         }
     }
 
@@ -77,7 +77,7 @@ public class LogoDesignInfo2 {
             // << 21 = 0x600000.
             flags |= strokeWidth << 21;
         } else {
-            Exceptions2.throwIllegalArgument("value can not greater than 0x7");
+            Exceptions.throwIllegalArgument("value can not greater than 0x7");
         }
     }
 

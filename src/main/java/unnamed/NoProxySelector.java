@@ -1,6 +1,6 @@
 /*
  * Routes every URI directly by returning a one-element list holding Proxy.NO_PROXY, rejects a null
- * URI through Exceptions2, and ignores connection failures.
+ * URI through Exceptions, and ignores connection failures.
  */
 package unnamed;
 
@@ -19,7 +19,7 @@ public class NoProxySelector extends ProxySelector {
         if (u != null) {
             return Collections.singletonList(Proxy.NO_PROXY);
         }
-        Exceptions2.throwIllegalArgument("uri must not be null");
+        Exceptions.throwIllegalArgument("uri must not be null");
         return null;
     }
 

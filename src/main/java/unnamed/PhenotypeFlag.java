@@ -47,7 +47,7 @@ abstract public class PhenotypeFlag {
                          boolean supportsDeviceProtectedStorage,
                          FlagPredicate predicate) {
         if (prefsSource.contentUri == null) {
-            Exceptions2.throwIllegalArgument("Must pass a valid SharedPreferences file name or ContentProvider URI");
+            Exceptions.throwIllegalArgument("Must pass a valid SharedPreferences file name or ContentProvider URI");
             throw null;
         }
         this.prefsSource = prefsSource;

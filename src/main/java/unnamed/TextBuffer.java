@@ -18,7 +18,7 @@ public final class TextBuffer {
 
     public TextBuffer(int capacity) {
         if (capacity < 0) {
-            Exceptions2.throwIllegalArgument("Buffer capacity may not be negative");
+            Exceptions.throwIllegalArgument("Buffer capacity may not be negative");
         }
         value = new char[capacity];
     }
