@@ -581,7 +581,7 @@ public class TranslationSettingsDialog extends androidx.fragment.app.DialogFragm
 						new app.tip.TipView.Builder(context)
 							.setParent((ViewGroup) requireDialog().getWindow().getDecorView())
 							.setMessage(message != null? message: getString(R.string.generic_error_message))
-							.build().dismiss();
+							.build().show();
 					})
 			);
 		});

@@ -122,7 +122,7 @@ public class PagerSheetFragment extends BaseDialogFragment {
                 s -> new TipView.Builder(requireContext())
                         .setParent((ViewGroup) requireView().getParent())
                         .setMessage(s)
-                        .build().dismiss());
+                        .build().show());
         viewModel.loadChatModel();
         // The gravity field keeps its BOTTOM default until the arguments are read here.
         if (getArguments() != null) {

@@ -139,7 +139,7 @@ public class ReadAloudFragment extends BaseDialogFragment {
     }
 
     private void showError(String desp) {
-        new TipView.Builder(requireContext()).setMessage(desp).build().dismiss();
+        new TipView.Builder(requireContext()).setMessage(desp).build().show();
     }
 
     @Override

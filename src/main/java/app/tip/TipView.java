@@ -229,7 +229,7 @@ public class TipView {
      * Hands the tip to TipManager for display. Nothing happens while the parent is absent or not
      * shown.
      */
-    public void dismiss() {
+    public void show() {
         if (parent == null || !parent.isShown()) return;
         TipManager.getInstance().show(this);
     }

@@ -184,7 +184,7 @@ public abstract class UiUtils {
                     .setLongClickListener(null)
                     .setCancelListener(cancelListener)
                     .build()
-                    .dismiss();
+                    .show();
             }
         });
     }
