@@ -214,7 +214,7 @@ public class WebFragment extends BaseListFragment {
                     textView.setGravity(Gravity.CENTER);
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
                     // The small-padding dimension is applied as the text size in pixels.
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     textView.setOnClickListener(v -> {
                         navigateBack();
                     });

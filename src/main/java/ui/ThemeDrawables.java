@@ -252,7 +252,7 @@ public abstract class ThemeDrawables {
     /**
      * リソースから寸法を取得します。
      */
-    public static int getSmallPadding(Context context) {
+    public static int getTitleSize(Context context) {
         return getDimenOr(context, DimenRes.titleSize, 32);
     }
 

@@ -97,7 +97,7 @@ public class ScriptEditorFragment extends BaseListFragment {
                     edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                             | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     edit.setHorizontallyScrolling(false);
-                    edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                    edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     TextViewUtils.applyDefaultTypeface(edit);
                 })
                 .build();

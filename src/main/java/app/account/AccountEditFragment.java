@@ -349,7 +349,7 @@ public class AccountEditFragment extends BaseListFragment {
                     input.setHint(ResourceIds.hint_address);
                     // Gravity 16 is CENTER_VERTICAL.
                     input.setGravity(16);
-                    TextViewUtils.setTextSizePx(input, ThemeDrawables.getSmallPadding(requireContext()));
+                    TextViewUtils.setTextSizePx(input, ThemeDrawables.getTitleSize(requireContext()));
                 })
                 .build();
         addressInput = addressLayout.getEditText();
@@ -370,7 +370,7 @@ public class AccountEditFragment extends BaseListFragment {
                     input.setInputType(524289);
                     input.setHint(ResourceIds.hint_username);
                     input.setGravity(16);
-                    TextViewUtils.setTextSizePx(input, ThemeDrawables.getSmallPadding(requireContext()));
+                    TextViewUtils.setTextSizePx(input, ThemeDrawables.getTitleSize(requireContext()));
                 })
                 .build();
         usernameInput = usernameLayout.getEditText();
@@ -399,7 +399,7 @@ public class AccountEditFragment extends BaseListFragment {
                     }
                     edit.setHint(ResourceIds.hint_password);
                     edit.setGravity(16);
-                    TextViewUtils.setTextSizePx(edit, ThemeDrawables.getSmallPadding(requireContext()));
+                    TextViewUtils.setTextSizePx(edit, ThemeDrawables.getTitleSize(requireContext()));
                 })
         .build();
 
@@ -420,7 +420,7 @@ public class AccountEditFragment extends BaseListFragment {
                     edit.setLines(5);
                     edit.setMaxLines(5);
                     edit.setMinLines(5);
-                    edit.setTextSize(0, ThemeDrawables.getSmallPadding(requireContext()));
+                    edit.setTextSize(0, ThemeDrawables.getTitleSize(requireContext()));
                     edit.setHint(getString(ResourceIds.hint_note));
                     edit.setHorizontallyScrolling(false);
                     // Gravity 48 is TOP, so note text starts at the first of the five lines.

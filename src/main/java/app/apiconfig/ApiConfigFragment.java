@@ -412,7 +412,7 @@ public class ApiConfigFragment extends BaseListFragment {
             editText.setHint(ResourceIds.nameHint);
             // 16 is Gravity.CENTER_VERTICAL.
             editText.setGravity(16);
-            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(requireContext()));
+            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
         nameInput = editScrollView.getEditText();
         EditScrollView editScrollView2 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view3 -> {
@@ -424,7 +424,7 @@ public class ApiConfigFragment extends BaseListFragment {
             editText.setInputType(17);
             editText.setHint(ResourceIds.apiUrlHint);
             editText.setGravity(16);
-            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(requireContext()));
+            TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
         urlInput = editScrollView2.getEditText();
         apiKeyInput = (EditText) new ViewBuilder(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view4 -> {
@@ -442,7 +442,7 @@ public class ApiConfigFragment extends BaseListFragment {
             }
             editText2.setHint(ResourceIds.apiKeyHint);
             editText2.setGravity(16);
-            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getSmallPadding(requireContext()));
+            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
         helpLinkView = (TextView) new ViewBuilder(new TextView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).apply(view5 -> {
             TextView textView2 = (TextView) view5;
@@ -479,7 +479,7 @@ public class ApiConfigFragment extends BaseListFragment {
             editText2.setInputType(524289);
             editText2.setHint(ResourceIds.modelHint);
             editText2.setGravity(16);
-            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getSmallPadding(requireContext()));
+            TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getTitleSize(requireContext()));
             // Enter adds the typed model on key release and consumes both key events
             editText2.setOnKeyListener((view8, i, keyEvent) -> {
                 // 66 is KEYCODE_ENTER and 1 is ACTION_UP.

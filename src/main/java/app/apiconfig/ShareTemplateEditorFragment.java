@@ -169,7 +169,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                     EditText editText = ((EditScrollView) v).getEditText();
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     editText.setHint(ResourceIds.template_name_hint);
                 })
                 .build();
@@ -188,7 +188,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                     v.setLines(7);
                     v.setMaxLines(7);
                     v.setMinLines(7);
-                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     v.setHint(ResourceIds.template_content_hint);
                     v.setHorizontallyScrolling(false);
                     v.setGravity(Gravity.TOP);

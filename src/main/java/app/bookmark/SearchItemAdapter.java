@@ -121,7 +121,7 @@ public final class SearchItemAdapter extends ItemBinder {
 		final TextView textView = new TextView(context);
 		textView.setGravity(Gravity.CENTER_VERTICAL);
 		textView.setTextColor(ColorUtils.getColor(context, ColorRes.text_primary));
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(context));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(context));
 		ViewStyles.setSingleLineFading(textView);
 		ViewStyles.setRtlTextDirection(textView);
 		TextViewUtils.applyDefaultTypeface(textView);

@@ -130,7 +130,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                 .horizontalPadding(1, 16)
                 .verticalPadding(1, 16)
                 .apply(v -> {
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(requireContext()));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(requireContext()));
                     TextViewUtils.setPrimaryTextColor(v);
                     v.setTextIsSelectable(true);
                     v.setMovementMethod(LinkMovementMethod.getInstance());

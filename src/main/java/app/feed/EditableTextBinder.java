@@ -113,7 +113,7 @@ public class EditableTextBinder extends ItemBinder {
                     TextViewUtils.setPrimaryTextColor(v);
                     v.setTypeface(Typeface.DEFAULT_BOLD);
                     v.setAllCaps(true);
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(context));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(context));
                     // Header text is set once at creation and is never changed on bind.
                     v.setText(context.getString(ResourceIds.header_title));
                     TextViewUtils.applyDefaultTypeface(v);
@@ -132,7 +132,7 @@ public class EditableTextBinder extends ItemBinder {
                 .setId(bodyId)
                 .apply(v -> {
                     TextViewUtils.setPrimaryTextColor(v);
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(context));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(context));
                     v.setSpannableFactory(SpannableFactory.getInstance());
                     v.setTextIsSelectable(true);
                     v.setMovementMethod(LinkMovementMethod.getInstance());

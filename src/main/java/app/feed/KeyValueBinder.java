@@ -70,7 +70,7 @@ public class KeyValueBinder extends ItemBinder {
                 .apply(v -> {
                     // End gravity pushes the value text to the far end of that remaining space.
                     v.setGravity(Gravity.END);
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(context));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(context));
                     v.setTextColor(ThemeDrawables.getHintTextColor(context));
                 })
                 .build();

@@ -75,7 +75,7 @@ public class LinkBinder extends ItemBinder {
                     @Override
                     public void init(TextView tv) {
                         tv.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
-                        TextViewUtils.setTextSizePx(tv, ThemeDrawables.getSmallPadding(context));
+                        TextViewUtils.setTextSizePx(tv, ThemeDrawables.getTitleSize(context));
                         TextViewUtils.setSingleLineEllipsis(tv);
                         TextViewUtils.applyDefaultTypeface(tv);
                     }

@@ -118,7 +118,7 @@ public class SwitchItemBinder extends ItemBinder {
         TextView title = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).marginTop(1, 16).marginBottom(1, 2).alignTo(4, valueId).alignTo(2, iconId).configure(view -> {
             TextView textView = (TextView) view;
             TextViewUtils.setPrimaryTextColor(textView);
-            TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallPadding(context));
+            TextViewUtils.setTextSizePx(textView, ThemeDrawables.getTitleSize(context));
             TextViewUtils.setSingleLineEllipsis(textView);
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();

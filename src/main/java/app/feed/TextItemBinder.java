@@ -101,7 +101,7 @@ public class TextItemBinder extends ItemBinder {
                         .build())
                 .apply(v -> {
                     v.setTextColor(ColorUtils.getColor(context, ColorRes.bubble_text));
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(context));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(context));
                     v.setSpannableFactory(SpannableFactory.getInstance());
                     // Text must be selectable for the custom selection action mode to appear.
                     v.setTextIsSelectable(true);

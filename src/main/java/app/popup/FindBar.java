@@ -96,7 +96,7 @@ public class FindBar extends LinearLayout {
                     editText.setTextColor(ColorUtils.getColor(context, ColorRes.l));
                     editText.setHintTextColor(ColorUtils.getColor(context, ColorRes.m));
                     // The size is applied as raw pixels, with no further scaling.
-                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(context));
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(context));
                 })
                 .build();
         // The ID goes on the inner EditText, not on the EditScrollView wrapper, so

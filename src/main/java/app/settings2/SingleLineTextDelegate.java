@@ -43,7 +43,7 @@ public class SingleLineTextDelegate extends ItemBinder
             final TextView textView = (TextView) v;
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             // Unit 0 is pixels, so the value is applied unscaled.
-            textView.setTextSize(0, ThemeDrawables.getSmallPadding(context));
+            textView.setTextSize(0, ThemeDrawables.getTitleSize(context));
             // setLines and setMaxLines together fix the height at one line, and longer titles end
             // in an ellipsis.
             textView.setLines(1);

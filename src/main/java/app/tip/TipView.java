@@ -131,7 +131,7 @@ public class TipView {
                 .apply(targetView -> {
                     TextView textView = (TextView) targetView;
                     textView.setTextColor(ColorUtils.getAttrColor(context, ColorRes.tipForeground));
-                    TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallPadding(context));
+                    TextViewUtils.setTextSizePx(textView, ThemeDrawables.getTitleSize(context));
                     textView.setMaxWidth(ViewUtils.dpToPx(context, 360.0F));
                     textView.setText(message);
                     // Cancelable tips keep the message to a single line, ending in an ellipsis
@@ -150,7 +150,7 @@ public class TipView {
                         TextView newTextView = (TextView) targetView;
                         newTextView.setMinWidth(ViewUtils.dpToPx(context, 56.0F));
                         newTextView.setTextColor(ThemeDrawables.getSurfaceColor(context));
-                        TextViewUtils.setTextSizePx(newTextView, ThemeDrawables.getSmallPadding(context));
+                        TextViewUtils.setTextSizePx(newTextView, ThemeDrawables.getTitleSize(context));
                         newTextView.setMaxWidth(ViewUtils.dpToPx(context, 200.0F));
                         newTextView.setGravity(Gravity.CENTER);
                         newTextView.setTypeface(Typeface.DEFAULT_BOLD);

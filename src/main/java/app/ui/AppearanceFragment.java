@@ -155,7 +155,7 @@ public class AppearanceFragment extends ListPageFragment {
                         TextView txt = (TextView) v;
                         txt.setText(BuildConfig.getVersionName());
                         txt.setGravity(Gravity.CENTER);
-                        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(getContext()));
+                        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(getContext()));
                         txt.setTextColor(ColorUtils.getColor(getContext(), ColorRes.preview_text));
                     }).build();
 

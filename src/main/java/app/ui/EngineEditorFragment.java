@@ -117,7 +117,7 @@ public class EngineEditorFragment extends BaseListFragment {
                     editText.setInputType(inputType);
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     editText.setSingleLine(true);
-                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     editText.setHint(hintRes);
                     TextViewUtils.applyDefaultTypeface(editText);
                 })

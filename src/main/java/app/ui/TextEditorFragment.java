@@ -169,7 +169,7 @@ public class TextEditorFragment extends BaseListFragment {
                         editText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(context));
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(context));
                     editText.setGravity(Gravity.TOP);
                 })
                 .build();

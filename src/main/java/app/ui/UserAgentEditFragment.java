@@ -131,7 +131,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                     TextView label = ((EditScrollView) holder).getEditText();
                     label.setInputType(InputType.TYPE_CLASS_TEXT);
                     label.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     label.setHint(ResourceIds.resx6);
                     TextViewUtils.applyDefaultTypeface(label);
                 })
@@ -151,7 +151,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                     editText.setLines(5);
                     editText.setMaxLines(5);
                     editText.setMinLines(5);
-                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     editText.setHint(ResourceIds.resF0);
                     editText.setHorizontallyScrolling(false);
                     editText.setGravity(Gravity.TOP);

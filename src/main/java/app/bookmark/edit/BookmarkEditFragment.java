@@ -152,7 +152,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                     editText.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.applyEditTextStyle(editText);
                     TextViewUtils.setTextSizePx(editText,
-                            ThemeDrawables.getSmallPadding(requireContext()));
+                            ThemeDrawables.getTitleSize(requireContext()));
                     TextViewUtils.applyDefaultTypeface(editText);
                 })
                 .build();
@@ -176,7 +176,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                     editText.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.applyEditTextStyle(editText);
                     TextViewUtils.setTextSizePx(editText,
-                            ThemeDrawables.getSmallPadding(requireContext()));
+                            ThemeDrawables.getTitleSize(requireContext()));
                     // setFilters replaces any filters set before. The single filter allows
                     // Integer.MAX_VALUE characters, so long URLs are not cut.
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.MAX_VALUE)});
@@ -218,7 +218,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                     v.setHint(ResourceIds.folderHint);
                     TextViewUtils.setSingleLineEllipsis(v);
                     TextViewUtils.setPrimaryTextColor(v);
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(requireContext()));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(requireContext()));
                     TextViewUtils.applyDefaultTypeface(v);
                 })
                 .build();

@@ -61,7 +61,7 @@ public class FolderItemBinder extends ItemBinder {
                     ((DrawableTextView) v).setCompoundDrawablePadding(ViewUtils.dpToPx(context, 16f));
                     ((DrawableTextView) v).setDrawableTint(ColorUtils.resolveColor(context, ColorRes.textColor));
                     ((DrawableTextView) v).setTextColor(ColorUtils.resolveColor(context, ColorRes.textColor));
-                    ((DrawableTextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(((DrawableTextView) v).getContext()));
+                    ((DrawableTextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(((DrawableTextView) v).getContext()));
                     TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((DrawableTextView) v,
                             SkinDrawables.getDrawable(context, DrawableRes.folder, ResourceIds.skinFolderIcon),
                             null,

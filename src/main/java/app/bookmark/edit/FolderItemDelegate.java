@@ -80,7 +80,7 @@ public class FolderItemDelegate extends ItemBinder {
                     textView.setCompoundDrawablePadding(ViewUtils.dpToPx(context, 18));
                     textView.setDrawableTint(ColorUtils.getColor(context, Colors.item_foreground));
                     textView.setTextColor(ColorUtils.getColor(context, Colors.item_foreground));
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ThemeDrawables.getSmallPadding(context));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ThemeDrawables.getTitleSize(context));
                     // Long titles stay on one line and are cut at the end.
                     textView.setMaxLines(1);
                     textView.setEllipsize(TextUtils.TruncateAt.END);

@@ -274,7 +274,7 @@ public class FolderPickerFragment extends BaseListFragment {
                     editText.setHint(ResourceIds.folderNameHint);
                     editText.setGravity(Gravity.CENTER_VERTICAL);
                     ViewStyles.applyEditTextStyle(editText);
-                    TextViewUtils.setTextSizePx(editText, ThemeDrawables.getSmallPadding(requireContext()));
+                    TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
                     TextViewUtils.applyDefaultTypeface(editText);
                 })
                 .build();
@@ -308,7 +308,7 @@ public class FolderPickerFragment extends BaseListFragment {
                     ((TextView) v).setHint(ResourceIds.parentFolderHint);
                     TextViewUtils.setSingleLineEllipsis(((TextView) v));
                     TextViewUtils.setPrimaryTextColor(((TextView) v));
-                    TextViewUtils.setTextSizePx(((TextView) v), ThemeDrawables.getSmallPadding(requireContext()));
+                    TextViewUtils.setTextSizePx(((TextView) v), ThemeDrawables.getTitleSize(requireContext()));
                     ViewStyles.setRtlTextDirection(((TextView) v));
                     TextViewUtils.applyDefaultTypeface(((TextView) v));
                 })

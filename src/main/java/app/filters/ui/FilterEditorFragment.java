@@ -105,7 +105,7 @@ public class FilterEditorFragment extends BaseListFragment {
                     // alter rule syntax.
                     c.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                             InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                    c.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                    c.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     c.setGravity(Gravity.TOP);
                     c.setTypeface(Typeface.MONOSPACE);
                     c.setHint(ResourceIds.filter_editor_hint);

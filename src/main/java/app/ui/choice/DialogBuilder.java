@@ -332,7 +332,7 @@ public class DialogBuilder {
                     instance.setTextColor(ThemeDrawables.getPrimaryTextColor(params.context));
                     instance.setHintTextColor(ThemeDrawables.getHintTextColor(params.context));
 
-                    TextViewUtils.setTextSizePx(instance, ThemeDrawables.getSmallPadding(params.context));
+                    TextViewUtils.setTextSizePx(instance, ThemeDrawables.getTitleSize(params.context));
                     instance.setGravity(Gravity.TOP);
                     // Short fields select everything on focus so the whole value is easy to
                     // replace.

@@ -104,7 +104,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
                 saveButton_.setTextColor(ThemeDrawables.getSurfaceColor(requireContext()));
                 saveButton_.setGravity(Gravity.CENTER);
                 saveButton_.setTypeface(Typeface.DEFAULT_BOLD);
-                saveButton_.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(requireContext()));
+                saveButton_.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                 saveButton_.setOnClickListener(v -> saveQrCode());
                 TextViewUtils.applyDefaultTypeface(saveButton_);
             }).build();

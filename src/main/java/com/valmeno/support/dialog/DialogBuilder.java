@@ -283,7 +283,7 @@ public class DialogBuilder {
                     }
                     v.setTextColor(ThemeDrawables.getPrimaryTextColor(params.context));
                     v.setHintTextColor(ThemeDrawables.getHintTextColor(params.context));
-                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getSmallPadding(params.context));
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(params.context));
                     v.setGravity(Gravity.TOP);
                     // Select-all on focus applies only to short fields of three lines or fewer,
                     // where replacing the whole value is the likely edit.

@@ -69,7 +69,7 @@ public class IconTextCloseBar extends LinearLayout {
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT))
                 .setWeight(1.0f)
                 .apply(view -> {
-                    TextViewUtils.setTextSizePx(view, ThemeDrawables.getSmallPadding(getContext()));
+                    TextViewUtils.setTextSizePx(view, ThemeDrawables.getTitleSize(getContext()));
                     view.setSingleLine();
                     view.setGravity(Gravity.CENTER_VERTICAL);
                     // A 24dp fade at the clipped end replaces a hard cut for long single-line

@@ -421,7 +421,7 @@ public final class PagePreviewPopup {
         TextView title = new TextView(context);
         title.setSingleLine(true);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        TextViewUtils.setTextSizePx(title, ThemeDrawables.getSmallPadding(context));
+        TextViewUtils.setTextSizePx(title, ThemeDrawables.getTitleSize(context));
         title.setTypeface(TextViewUtils.getDefaultTypeface());
         title.setTextColor(ColorUtils.getColor(context, ColorRes.textColor));
         return title;

@@ -177,7 +177,7 @@ public class PassListView extends FrameLayout {
                         .setPadding(1, 8)
                         .apply((view) -> {
                             ViewStyles.setSingleLineFading(view);
-                            TextViewUtils.setTextSizePx(view, ThemeDrawables.getSmallPadding(view.getContext()));
+                            TextViewUtils.setTextSizePx(view, ThemeDrawables.getTitleSize(view.getContext()));
                             view.setGravity(Gravity.CENTER);
                             view.setLines(1);
                             view.setMaxLines(1);

@@ -88,7 +88,7 @@ public class SearchListLayout extends LinearLayout {
                 .paddingBottom(ViewUtils.dpToPx(context, 10f))
                 .configure(view -> {
                     TextViewUtils.disableLineHeightPadding(view);
-                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getSmallPadding(context));
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(context));
                     view.setCompoundDrawablePadding(ViewUtils.dpToPx(context, 12f));
                     view.setHint(ResourceIds.searchHint);
                     view.setInputType(InputType.TYPE_CLASS_TEXT);
