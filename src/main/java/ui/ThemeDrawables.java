@@ -50,7 +50,7 @@ public abstract class ThemeDrawables {
         return ActivityUtils.getDrawable(context, ColorUtils.resolveThemeColor(context, ColorRes.tint));
     }
 
-    public static int getTextSize(Context context) {
+    public static int getCornerRadiusPx(Context context) {
         return ActivityUtils.getDimenPx(context, DimenRes.cornerRadius);
     }
 

@@ -91,7 +91,7 @@ public class ArticleBinder extends ItemBinder {
         // Wrap-content width and match-parent height.
         final FrameLayout.LayoutParams linkParams = new FrameLayout.LayoutParams(-2, -1);
         LinearLayout layout = new ViewBuilder<>(new LinearLayout(context), linkParams)
-                .setBackground(new ShapeBuilder().setColor(0x20808080).setCornerRadius(ThemeDrawables.getTextSize(context)).build())
+                .setBackground(new ShapeBuilder().setColor(0x20808080).setCornerRadius(ThemeDrawables.getCornerRadiusPx(context)).build())
                 .apply(v -> v.setOrientation(LinearLayout.HORIZONTAL))
                 .build();
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-2, -2);

@@ -125,7 +125,7 @@ public class EditableTextBinder extends ItemBinder {
                 .setBackground(new ShapeBuilder()
                         .setColor(0x15808080)
                         .setPressedColor(0x30808080)
-                        .setCornerRadius(ThemeDrawables.getTextSize(context))
+                        .setCornerRadius(ThemeDrawables.getCornerRadiusPx(context))
                         .build()).build();
         TextView textView = new ViewBuilder<>(new TextView(context),
                 new FrameLayout.LayoutParams(-2, -2))

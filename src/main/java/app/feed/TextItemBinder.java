@@ -97,7 +97,7 @@ public class TextItemBinder extends ItemBinder {
                 .setMarginStart(1, 32)
                 .setBackground(new ShapeBuilder()
                         .setColor(ColorUtils.getColor(context, ColorRes.bubble_background))
-                        .setCornerRadius(ThemeDrawables.getTextSize(context))
+                        .setCornerRadius(ThemeDrawables.getCornerRadiusPx(context))
                         .build())
                 .apply(v -> {
                     v.setTextColor(ColorUtils.getColor(context, ColorRes.bubble_text));

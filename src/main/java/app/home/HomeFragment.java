@@ -191,7 +191,7 @@ public class HomeFragment extends BaseListFragment {
                         .withEndAction(() -> {
                             ViewUtils.setBackgroundDrawable(sectionGroup,
                                     new DrawableBuilder().setColor(ColorUtils.getColor(requireContext(), R.color.homepage_panel))
-                                            .radii(ThemeDrawables.getTextSize(requireContext()), 0.0F)
+                                            .radii(ThemeDrawables.getCornerRadiusPx(requireContext()), 0.0F)
                                             .build());
                             sectionPanel.setVisibility(View.GONE);
                         })
@@ -372,7 +372,7 @@ public class HomeFragment extends BaseListFragment {
 
         final DrawableBuilder builder = new DrawableBuilder()
                 .setColor(ColorUtils.getColor(requireContext(), R.color.homepage_panel))
-                .radii(ThemeDrawables.getTextSize(requireContext()), 0.0F);
+                .radii(ThemeDrawables.getCornerRadiusPx(requireContext()), 0.0F);
         ViewUtils.setBackgroundDrawable(sectionGroup, builder.build());
         ViewUtils.setBackgroundDrawable(sectionPanel, builder.build());
 

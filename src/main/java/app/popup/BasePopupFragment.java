@@ -63,7 +63,7 @@ public abstract class BasePopupFragment extends Fragment {
         this.container.addView(contentView, lpContent);
 
         // This theme value serves as the corner radius below.
-        int r = ThemeDrawables.getTextSize(requireContext());
+        int r = ThemeDrawables.getCornerRadiusPx(requireContext());
 
 
         // A vertical fill gravity also has all BOTTOM bits set, so it counts as bottom here.
@@ -124,7 +124,7 @@ public abstract class BasePopupFragment extends Fragment {
                     FrameLayout.LayoutParams lpContent = new FrameLayout.LayoutParams(width, height, newGravity);
                     container.addView(contentView, lpContent);
 
-                    int r = ThemeDrawables.getTextSize(requireContext());
+                    int r = ThemeDrawables.getCornerRadiusPx(requireContext());
 
                     final boolean isBottom = (newGravity & Gravity.BOTTOM) == Gravity.BOTTOM;
 

@@ -60,7 +60,7 @@ public class ColorPickerDelegate extends BaseHeaderAdapter
         final boolean darken = color != 0 && this.darkenColors;
         final GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(0);
-        final float textSize = ThemeDrawables.getTextSize(context);
+        final float textSize = ThemeDrawables.getCornerRadiusPx(context);
         gradientDrawable.setCornerRadii(new float[] { textSize, textSize, textSize, textSize, textSize, textSize, textSize, textSize });
         gradientDrawable.setColor(darken ? ViewUtils.blendColors(color, -16777216, 0.3f) : color);
         gradientDrawable.setStroke(ViewUtils.dpToPx(context, 2.0f), selected ? ThemeDrawables.getSurfaceColor(context) : ActivityUtils.getColorAttr(context, ColorRes.strokeColor));

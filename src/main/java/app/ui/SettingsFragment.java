@@ -268,7 +268,7 @@ public class SettingsFragment extends ListPageFragment {
             colorView.setItemDrawableTint(ThemeDrawables.getIconTint(requireContext()));
             colorView.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
             colorView.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
-            colorView.setItemTextSize(ThemeDrawables.getTextSize(requireContext()));
+            colorView.setItemTextSize(ThemeDrawables.getCornerRadiusPx(requireContext()));
             colorView.setItemBackground(ActivityUtils.getDrawable(requireContext(), DrawableRes.itemBackground));
             colorView.setItemsFromResource(ArrayIds.colors, drawables, settings.getColorIndex());
         } else {

@@ -128,7 +128,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
                     list.setText(ResourceIds.gridAction);
                     list.setGravity(Gravity.CENTER);
                     list.setTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
-                    list.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTextSize(requireContext()));
+                    list.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getCornerRadiusPx(requireContext()));
                     ViewStyles.setRtlTextDirection(list);
                 })
                 .build();

@@ -110,7 +110,7 @@ public class SheetFragment extends AccessibleHideFragment {
 		pager.setCurrentItem(0, false);
 		ViewUtils.setBackgroundDrawable(pager, new DrawableBuilder()
 				.color(ColorUtils.getColor(requireContext(), ColorRes.sheetBackground))
-				.radius(ThemeDrawables.getTextSize(requireContext()), 0)
+				.radius(ThemeDrawables.getCornerRadiusPx(requireContext()), 0)
 				.build());
 		viewModel.pageIndex.observe(getViewLifecycleOwner(), index -> {
 			pager.setCurrentItem((Integer) index, true);

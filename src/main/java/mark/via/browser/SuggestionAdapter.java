@@ -49,7 +49,7 @@ public class SuggestionAdapter extends ItemBinder {
         // Width wraps the text and height fills the row. Gravity 17 is Gravity.CENTER.
         TextView text = new ViewBuilder<TextView>(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).background(ThemeDrawables.createButtonBackground(context)).padding(1, 8).apply(view -> {
             ViewStyles.setSingleLineFading(view);
-            TextViewUtils.setTextSizePx(view, ThemeDrawables.getTextSize(view.getContext()));
+            TextViewUtils.setTextSizePx(view, ThemeDrawables.getCornerRadiusPx(view.getContext()));
             view.setGravity(17);
             view.setLines(1);
             view.setMaxLines(1);
