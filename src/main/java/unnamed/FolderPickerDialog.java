@@ -91,7 +91,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     public void handleOnBackPressed() {
       // Go up using the ".." entry at the top of the list.
       BookmarkData topItem = (BookmarkData) adapter.getItems().get(0);
-      loadFolder(topItem.getTitle());
+      loadFolder(topItem.getId());
     }
   };
 

@@ -95,7 +95,7 @@ public class BookmarkAdapter extends ItemBinder
         Context ctx = holder.getContext();
 
         // Путь или заголовок
-        String path = bookmarkData.getPath();
+        String path = bookmarkData.getTitle();
         // The shortened title is also reused in the folder's content description.
         path = StringUtils.ellipsizeString(path, 256);
         holder.setText2(IdRes.title, path);

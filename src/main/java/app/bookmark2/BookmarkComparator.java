@@ -46,7 +46,7 @@ public class BookmarkComparator implements Comparator {
 
         // Mode 2 sorts by title case-insensitively first; ties fall through to rank.
         if (sortMode == 2) {
-            i = CaseInsensitiveComparator.compareIgnoreCase(bookmark1.getPath(), bookmark2.getPath());
+            i = CaseInsensitiveComparator.compareIgnoreCase(bookmark1.getTitle(), bookmark2.getTitle());
             if (i != 0) {
                 return i;
             }
@@ -58,8 +58,8 @@ public class BookmarkComparator implements Comparator {
             i = Long.compare(bookmark1.getTimestamp(), bookmark2.getTimestamp());
         }
         if (i == 0) {
-            String s = bookmark1.getTitle();
-            String s1 = bookmark2.getTitle();
+            String s = bookmark1.getId();
+            String s1 = bookmark2.getId();
             if (s != null) {
                 if (s1 != null) {
                     i = s.compareTo(s1);

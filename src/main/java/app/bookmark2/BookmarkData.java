@@ -50,9 +50,9 @@ public class BookmarkData {
     }
 
     /**
-     * Returns the wrapped object's id, not its title, or null when neither is set.
+     * Returns the wrapped object's id, or null when neither is set.
      */
-    public String getTitle() {
+    public String getId() {
         if (bookmarkFolder != null) {
             return bookmarkFolder.getId();
         }
@@ -92,7 +92,7 @@ public class BookmarkData {
     /**
      * Returns the wrapped object's title.
      */
-    public String getPath() {
+    public String getTitle() {
         if (bookmarkFolder != null) {
             return bookmarkFolder.getTitle();
         }

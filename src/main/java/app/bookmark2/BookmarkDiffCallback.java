@@ -37,7 +37,7 @@ public class BookmarkDiffCallback extends DiffUtil.Callback
             obj = (BookmarkData)obj;
             // Matches only if both are folders or both are items, with the same title and the same
             // position. URLs are compared for items only.
-            if (((BookmarkData) (obj1)).hasFolder() == ((BookmarkData) (obj)).hasFolder() && (((BookmarkData) (obj1)).hasFolder() || ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getBookmarkItem().getUrl(), ((BookmarkData) (obj)).getBookmarkItem().getUrl())) && ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getPath(), ((BookmarkData) (obj)).getPath()))
+            if (((BookmarkData) (obj1)).hasFolder() == ((BookmarkData) (obj)).hasFolder() && (((BookmarkData) (obj1)).hasFolder() || ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getBookmarkItem().getUrl(), ((BookmarkData) (obj)).getBookmarkItem().getUrl())) && ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getTitle(), ((BookmarkData) (obj)).getTitle()))
                 return ((BookmarkData) (obj1)).getPosition() == ((BookmarkData) (obj)).getPosition();
         } else
         {
@@ -57,7 +57,7 @@ public class BookmarkDiffCallback extends DiffUtil.Callback
         if ((obj1 instanceof BookmarkData))
         {
             // Matches on kind and id alone, ignoring title, URL and position.
-            return ((BookmarkData) (obj1)).hasFolder() == ((BookmarkData) (obj)).hasFolder() && ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getTitle(), ((BookmarkData) (obj)).getTitle());
+            return ((BookmarkData) (obj1)).hasFolder() == ((BookmarkData) (obj)).hasFolder() && ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getId(), ((BookmarkData) (obj)).getId());
         } else
         {
             return obj1.equals(obj);

@@ -677,7 +677,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
             if (d.isImmutable() || !d.hasFolder()) {
                 continue;
             }
-            paths[--idx] = d.getTitle();
+            paths[--idx] = d.getId();
             positions[idx] = p;
             if (idx == 0) {
                 break;
@@ -687,7 +687,7 @@ public class FileListViewModel extends AutoDisposeViewModel {
         Map<String, Integer> map = repository.countByFolder(paths);
         for (int i = 0; i < count; i++) {
             BookmarkData d = list.get(positions[i]);
-            Integer id = map.get(d.getTitle());
+            Integer id = map.get(d.getId());
             if (id != null) {
                 d.setPosition(id);
             }

@@ -66,7 +66,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         @Override
         public void handleOnBackPressed() {
             BookmarkData item = (BookmarkData) adapter.getItems().get(0);
-            loadFolder(item.getTitle());
+            loadFolder(item.getId());
         }
     };
 
@@ -246,7 +246,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
 
                 androidx.core.widget.TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(title, icon, null, null, null);
                 // Long paths are shortened with a limit of 256 before display.
-                title.setText(StringUtils.ellipsizeString(data.getPath(), 256));
+                title.setText(StringUtils.ellipsizeString(data.getTitle(), 256));
             }
         };
         binder.setOnItemClickListener((view1, position, item) -> {
