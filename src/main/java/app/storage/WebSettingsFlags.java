@@ -574,7 +574,7 @@ public class WebSettingsFlags extends BitFlags {
         return hasBits(0x4000);
     }
 
-    public void setFlagOff(boolean set) {
+    public void setFlagSet(boolean set) {
         updateBits(0x4000, set);
     }
 

@@ -80,7 +80,7 @@ public class SwitchSettingsFragment extends ListPageFragment {
     WebSettingsFlags flags = settings.getFlags();
 
     // The flag is stored inverted, so the value passed in is negated before saving.
-    flags.setFlagOff(!flag);
+    flags.setFlagSet(!flag);
     settings.saveFlags(flags);
 
     DarkModeFlags.getInstance().save(true);
