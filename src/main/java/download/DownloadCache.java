@@ -41,7 +41,7 @@ public class DownloadCache implements DownloadCacheApi {
     @Override
     public boolean remove(OfflinePage file) {
         // Nothing is dropped from items unless the source returns true for this page.
-        if (!source.exists(file)) {
+        if (!source.delete(file)) {
             return false;
         }
 

@@ -9,5 +9,5 @@ public interface DownloadSource {
      * Elements are OfflinePage, because DownloadCache casts them when sorting and searching.
      */
     List listAll();
-    boolean exists(OfflinePage file);
+    boolean delete(OfflinePage file);
 }

@@ -71,7 +71,7 @@ public class LocalDownloadSource implements DownloadSource {
     }
 
     @Override
-    public boolean exists(OfflinePage file) {
+    public boolean delete(OfflinePage file) {
         if (file != null && file.getFileUri() != null) {
             // Returns what UriFiles.deleteFile reports for the page's URI. A null page or URI
             // gives false.
