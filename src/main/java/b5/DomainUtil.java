@@ -132,7 +132,7 @@ public final class DomainUtil {
     /**
      * The first token of the pattern that is not among keys yet, or null when there is none.
      */
-    public static String findMatchingKey(String pattern, Collection<String> keys) {
+    public static String findUnusedToken(String pattern, Collection<String> keys) {
         for (String token : getTokens(pattern)) {
             if (!keys.contains(token)) {
                 return token;

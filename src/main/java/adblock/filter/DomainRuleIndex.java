@@ -163,16 +163,16 @@ public class DomainRuleIndex implements RuleIndex {
         if (this.pendingRules != null && !this.pendingRules.isEmpty()) {
             for (FilterResult pendingRule : this.pendingRules) {
                 if (pendingRule.isException()) {
-                    // Each queued rule is keyed by findMatchingKey against the keys already in its
+                    // Each queued rule is keyed by findUnusedToken against the keys already in its
                     // token map. With no key, it goes to the keyword index instead.
-                    String key = DomainUtil.findMatchingKey(pendingRule.getPattern(), this.exceptionTokenRules.keySet());
+                    String key = DomainUtil.findUnusedToken(pendingRule.getPattern(), this.exceptionTokenRules.keySet());
                     if (key != null) {
                         this.exceptionTokenRules.put(key, pendingRule);
                     } else {
                         this.addKeywordRule(pendingRule);
                     }
                 } else {
-                    String key = DomainUtil.findMatchingKey(pendingRule.getPattern(), this.blockTokenRules.keySet());
+                    String key = DomainUtil.findUnusedToken(pendingRule.getPattern(), this.blockTokenRules.keySet());
                     if (key != null) {
                         this.blockTokenRules.put(key, pendingRule);
                     } else {
