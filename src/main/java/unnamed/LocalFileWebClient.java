@@ -1,5 +1,5 @@
 /*
- * Decides how the WebView loads file URLs. When UrlHelper.getLowercaseHost yields a value in
+ * Decides how the WebView loads file URLs. When UrlHelper.getLowercaseExtension yields a value in
  * SUPPORTED_EXTENSIONS, the request passes through by returning null. Any other file URL whose
  * path lies under the app's data directory gets an empty text/plain body, and one outside it
  * passes through. Non-file URLs go to the superclass. The data directory's canonical path is
@@ -48,7 +48,7 @@ public class LocalFileWebClient extends WebChromeClientAdapter {
         UrlHelper urlHelper = UrlHelper.INSTANCE;
 
         if (urlHelper.isFileUrl(url)) {
-            String extension = urlHelper.getLowercaseHost(url);
+            String extension = urlHelper.getLowercaseExtension(url);
             if (extension == null || extension.isEmpty() || !SUPPORTED_EXTENSIONS.contains(extension)) {
                 // Files inside the app's data directory are answered with an empty response
                 initDataDir(view.getContext());

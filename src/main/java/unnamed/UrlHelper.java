@@ -84,7 +84,7 @@ public final class UrlHelper {
         return hostName;
     }
 
-    public final String getLowerCaseHost(String url) {
+    public final String getLowerCaseExtension(String url) {
         String lowerCase;
         int[] findHostRange = findHostRange(url);
         if (findHostRange == null || findHostRange.length != 2 || url == null || (lowerCase = url.substring(findHostRange[0], findHostRange[1]).toLowerCase(Locale.ROOT)) == null) {

@@ -85,7 +85,7 @@ object UrlHelper {
         }
     }
 
-    fun getLowercaseHost(url: String?): String? {
+    fun getLowercaseExtension(url: String?): String? {
         val hostRange = findHostRange(url)
         if (hostRange == null || hostRange.size != 2 || url == null) return null
         return url.substring(hostRange[0], hostRange[1]).lowercase(Locale.ROOT)

@@ -31,10 +31,10 @@ public class LocalResourceClient extends ChromeEventHandler {
         if (!UrlHelper.INSTANCE.isFileUrl(url)) {
             return super.interceptRequest(view, request, url, requestMethod);
         }
-        final String hostName = UrlHelper.INSTANCE.getLowercaseHost(url);
-        // A file URL whose lowercased host is one of these extensions returns null, and the
+        final String extension = UrlHelper.INSTANCE.getLowercaseExtension(url);
+        // A file URL whose lowercased extension is one of these extensions returns null, and the
         // WebView loads it normally.
-        if (hostName != null && !hostName.isEmpty() && allowedExtensions.contains(hostName)) {
+        if (extension != null && !extension.isEmpty() && allowedExtensions.contains(extension)) {
             return null;
         }
         initDataDirPath(view.getContext());
