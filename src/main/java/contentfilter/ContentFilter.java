@@ -120,7 +120,7 @@ public class ContentFilter {
     }
 
     public boolean isEnabled() {
-        return engine.hasRules();
+        return engine.isFileMissing();
     }
 
     /**

@@ -33,9 +33,9 @@ public interface FilterEngine {
     boolean addRule(String text);
 
     /**
-     * 判断是否存在任何规则。
+     * 判断订阅列表文件是否还不存在。
      */
-    boolean hasRules();
+    boolean isFileMissing();
 
     /**
      * 查找规则详情。

@@ -90,8 +90,8 @@ public class FilterManager implements FilterEngine {
     }
 
     @Override
-    public boolean hasRules() {
-        return ruleStore.hasRules();
+    public boolean isFileMissing() {
+        return ruleStore.isFileMissing();
     }
 
     @Override

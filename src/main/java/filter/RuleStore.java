@@ -13,5 +13,5 @@ public interface RuleStore {
 
     List getRules();
 
-    boolean hasRules();
+    boolean isFileMissing();
 }

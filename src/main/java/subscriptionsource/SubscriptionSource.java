@@ -130,7 +130,7 @@ public class SubscriptionSource implements RuleStore {
     }
 
     @Override
-    public boolean hasRules() {
+    public boolean isFileMissing() {
         if (path.isEmpty()) {
             return true;
         }
