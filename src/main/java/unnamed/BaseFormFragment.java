@@ -9,7 +9,7 @@
  *   default adds the back button;
  * - once the view exists: setupContent -> onLoadItems (default: system bar insets on the root);
  * - back: onBackPressed -> close -> onNavigateUp -> onSaveRequested -> goBack;
- * - leaving without a prompt (a swipe may start): canLeave -> hasUnsavedChanges -> canClose ->
+ * - leaving without a prompt (a swipe may start): canLeave -> hasNoUnsavedChanges -> canClose ->
  *   canNavigateBack -> hasChanges -> canExit -> isDraggable -> true.
  */
 package unnamed;
@@ -227,10 +227,10 @@ public class BaseFormFragment extends AccessibleHideFragment {
     }
 
     public boolean canLeave() {
-        return hasUnsavedChanges();
+        return hasNoUnsavedChanges();
     }
 
-    public boolean hasUnsavedChanges() {
+    public boolean hasNoUnsavedChanges() {
         return canClose();
     }
 

@@ -270,7 +270,7 @@ public class EditItemFragment extends BaseFormFragment {
     }
 
     @Override
-    public boolean hasUnsavedChanges() {
+    public boolean hasNoUnsavedChanges() {
         return isUnchanged();
     }
 
