@@ -10,7 +10,7 @@
  * - once the view exists: setupContent -> onLoadItems (default: system bar insets on the root);
  * - back: onBackPressed -> close -> onNavigateUp -> onSaveRequested -> goBack;
  * - leaving without a prompt (a swipe may start): canLeave -> hasNoUnsavedChanges -> canClose ->
- *   canNavigateBack -> hasChanges -> canExit -> isDraggable -> true.
+ *   canNavigateBack -> hasNoChanges -> canExit -> isDraggable -> true.
  */
 package unnamed;
 
@@ -239,10 +239,10 @@ public class BaseFormFragment extends AccessibleHideFragment {
     }
 
     public boolean canNavigateBack() {
-        return hasChanges();
+        return hasNoChanges();
     }
 
-    public boolean hasChanges() {
+    public boolean hasNoChanges() {
         return canExit();
     }
 

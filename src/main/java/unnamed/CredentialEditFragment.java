@@ -473,7 +473,7 @@ public class CredentialEditFragment
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean hasNoChanges() {
         return isUnchanged();
     }
 }
