@@ -28,7 +28,7 @@ import app.util.ThreadUtils;
 
 import logging.Logger;
 
-import hooks.SchedulerHooks;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import com.valmeno.support.crash.CrashHandler;
 
@@ -65,7 +65,7 @@ public class BrowserApp extends Application {
         });
 
         // Scheduler errors are logged and reported the same way, but no Toast is shown.
-        SchedulerHooks.setErrorHandler(err -> {
+        RxJavaPlugins.setErrorHandler(err -> {
             Logger.error(err);
             CrashReporter.getInstance().report("UncaughtException", err.getMessage(), err);
         });
