@@ -91,7 +91,7 @@ import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
 
 import app.rx.Observables;
-import rx.Singles;
+import io.reactivex.rxjava3.core.Single;
 
 import app.scheduler.AppSchedulers;
 
@@ -1083,7 +1083,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                     // An in-place rename is tried first. If that fails, a new file is created in
                     // the task's directory and the content is moved to it. Runs off the main
                     // thread, and the task is updated on the main thread afterwards.
-                    Singles.fromCallable(() -> {
+                    Single.fromCallable(() -> {
                                 if (UriFiles.renameFile(requireContext(), item.getFileUri(), name)) {
                                     return item.getFileUri();
                                 }
