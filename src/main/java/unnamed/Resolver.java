@@ -1,12 +1,12 @@
 /*
- * Declares one operation that turns a SingleTask into a result object.
+ * Declares one operation that turns a Single into a result object.
  */
 package unnamed;
 
-import reactive.SingleTask;
+import io.reactivex.rxjava3.core.Single;
 
 public interface Resolver {
 
-	public Object resolve(SingleTask task);
+	public Object resolve(Single task);
 
 }

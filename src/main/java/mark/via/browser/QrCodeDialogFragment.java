@@ -39,7 +39,7 @@ import mark.via.download.DownloadUtils;
 import unnamed.QrCodeUtils;
 
 import app.rx.Observables;
-import reactive.SingleTask;
+import io.reactivex.rxjava3.core.Single;
 
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
@@ -144,7 +144,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        SingleTask.fromCallable(() -> {
+        Single.fromCallable(() -> {
             // The bitmap side starts at 512 and doubles until it is at least the URL length. For
             // example, 300 characters give 512, 600 give 1024 and 1500 give 2048.
             int px = 512;
