@@ -2,7 +2,7 @@ package net;
 
 import java.util.Locale;
 
-import mime.FileNames;
+import android.webkit.URLUtil;
 
 /**
  * What a download reads from an HTTP answer's headers: the file name, whether the answer is a web
@@ -13,7 +13,7 @@ public final class ResponseUtils {
     }
 
     public static String getFileName(String url, String contentDisposition, String mimeType) {
-        return FileNames.guessFileName(url, contentDisposition, mimeType);
+        return URLUtil.guessFileName(url, contentDisposition, mimeType);
     }
 
     /**

@@ -30,7 +30,7 @@ import app.storage.WebViewSettings;
 import app.webview2.TabWebView;
 import mark.via.download.DownloadActions;
 import mark.via.download.DownloadUtils;
-import mime.FileNames;
+import android.webkit.URLUtil;
 import model.DownloadInfo;
 import model.DownloadStatus;
 import net.UrlUtils;
@@ -83,7 +83,7 @@ public class DownloadController {
      */
     public long onDownloadStart(TabWebView view, String url, String userAgent, String contentDisposition,
                                 String mimeType, long contentLength) {
-        String name = FileNames.guessFileName(url, contentDisposition, mimeType);
+        String name = URLUtil.guessFileName(url, contentDisposition, mimeType);
         return enqueue(url, name, mimeType, contentLength, userAgent, view == null ? null : view.getUrl());
     }
 
@@ -113,7 +113,7 @@ public class DownloadController {
             mimeType = UrlUtils.getDataUrlMimeType(url);
         }
         if (TextUtils.isEmpty(name)) {
-            name = FileNames.guessFileName(url, null, mimeType);
+            name = URLUtil.guessFileName(url, null, mimeType);
         }
         if (TextUtils.isEmpty(mimeType) || "application/octet-stream".equals(mimeType)) {
             mimeType = DownloadUtils.guessMimeType(name, mimeType);

@@ -35,7 +35,7 @@ import app.ui.choice.DialogBuilder;
 
 import model.DownloadInfo;
 
-import mime.FileNames;
+import android.webkit.URLUtil;
 import mime.MimeTypes;
 import net.UrlUtils;
 
@@ -202,7 +202,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
             return null;
         String ext = FileUtils.getFileExtension(src.getPath());
         String mime = MimeTypes.getMimeTypeOrDefault(ext, "image/*");
-        String filename = FileNames.generateFileName(url, null, mime);
+        String filename = URLUtil.guessFileName(url, null, mime);
 
         // make sure file extension matches file name
         int i = filename.lastIndexOf('.');

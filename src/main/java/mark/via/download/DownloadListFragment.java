@@ -70,7 +70,7 @@ import app.rx.android.MainThreadSchedulers;
 
 import mark.via.common.widget.ThemedContext;
 
-import mime.FileNames;
+import android.webkit.URLUtil;
 import mime.MimeTypes;
 
 import model.DownloadInfo;
@@ -1214,7 +1214,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                         return;
                     }
 
-                    String fileName = FileNames.guessFileName(Uri.parse(url).getEncodedPath(), null, null);
+                    String fileName = URLUtil.guessFileName(Uri.parse(url).getEncodedPath(), null, null);
                     String title = result.edits[1];
                     if (title == null || title.isEmpty()) {
                         title = fileName;
