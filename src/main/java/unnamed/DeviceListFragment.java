@@ -9,7 +9,7 @@ package unnamed;
 
 import app.di.AppAccessor;
 import app.storage.WebViewSettings;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import logging.Logger;
 import android.os.Bundle;
@@ -71,7 +71,7 @@ public class DeviceListFragment extends RecyclerListFragment {
     }
 
     private void reloadItems() {
-        Observables.fromCallable(() -> deviceRepo.loadAll())
+        Single.fromCallable(() -> deviceRepo.loadAll())
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))
@@ -145,7 +145,7 @@ public class DeviceListFragment extends RecyclerListFragment {
     }
 
     public final void removeItem(final String id) {
-        Observables.fromCallable(() -> deviceRepo.delete(id))
+        Single.fromCallable(() -> deviceRepo.delete(id))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleFlowAdapters.fromLifecycleOwner(getViewLifecycleOwner()))

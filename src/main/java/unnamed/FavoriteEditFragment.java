@@ -12,7 +12,6 @@ package unnamed;
 import app.model.HistoryItem;
 import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
-import app.rx.Observables;
 import io.reactivex.rxjava3.core.Single;
 
 import app.resources.ids.ResourceIds;
@@ -95,7 +94,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
         Single source;
         if (id >= 0) {
             final int bookmarkId = id;
-            source = Observables.fromCallable(() -> this.repository.findById(bookmarkId));
+            source = Single.fromCallable(() -> this.repository.findById(bookmarkId));
         } else {
             String url = null;
 
@@ -115,7 +114,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
             String title = getArguments().getString("title");
             // Reuses a stored favorite with the same URL, so saving edits it; otherwise it builds
             // an unsaved item from the url and title arguments.
-            source = Observables.fromCallable(() -> {
+            source = Single.fromCallable(() -> {
                 HistoryItem bookmark = repository.findByUrl(str);
                 if (bookmark == null) {
                     bookmark = new HistoryItem();
@@ -228,7 +227,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
             return;
         }
 
-        ((LifecycleScopedSingle) Observables.fromCallable(() -> {
+        ((LifecycleScopedSingle) Single.fromCallable(() -> {
             int dpToPx = ViewUtils.dpToPx(getContext(), 42.0f);
             // Worked example: if dpToPx gives 84 and the scale setting is 50, this is 84 * 0.5 / 2
             // = 21, and the placeholder below gets 21 << 1 = 42.
@@ -275,7 +274,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
             return;
         }
 
-        ((LifecycleScopedSingle) Observables.just(str)
+        ((LifecycleScopedSingle) Single.just(str)
                 .map(given -> {
                     String url = (String) given;
                     int dpToPx = ViewUtils.dpToPx(getContext(), 42.0f);
@@ -321,7 +320,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
     }
 
     private void handleImagePicked(Uri uri) {
-        ((LifecycleScopedSingle) Observables.just(uri)
+        ((LifecycleScopedSingle) Single.just(uri)
                 .map(given -> {
                     // Every pick overwrites the same cache.png, so only the latest picked image is
                     // pending.
@@ -376,7 +375,7 @@ public class FavoriteEditFragment extends AdaptiveDialogFragment {
         // them on failure.
         setButtonsEnabled(false);
 
-        Observables.just(bookmark)
+        Single.just(bookmark)
                 .map(given -> {
                     HistoryItem bookmark2 = (HistoryItem) given;
                     // save returns the stored id, and the icon change runs only when that id is

@@ -7,7 +7,7 @@
  */
 package unnamed;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
@@ -148,7 +148,7 @@ public class QrCodeDialogFragment extends AdaptiveDialogFragment {
             }
         }
         QrCodeDialogFragment self = this;
-        ((LifecycleSubscriber) Observables.fromCallable(() -> {
+        ((LifecycleSubscriber) Single.fromCallable(() -> {
             // The file is named qrcode- plus the local date and time in yyyyMMdd-HHmmss form, with
             // a .png suffix.
             String fileName = "qrcode-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(System.currentTimeMillis()) + ".png";

@@ -9,7 +9,7 @@
  */
 package unnamed;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.resources.ids.ResourceIds;
 import android.content.Context;
@@ -140,7 +140,7 @@ public class SiteSettingsFragment extends RecyclerListFragment {
      * An error thrown while building is only logged, and the old rows stay in place.
      */
     private void loadItems() {
-        ((ZipOperator) Observables.fromCallable(this::buildItems)
+        ((ZipOperator) Single.fromCallable(this::buildItems)
                 .subscribeOn(BackgroundSchedulers.io())
                 .observeOn(MainSchedulers.mainThread())
                 .to(DisposeScopes.from(getViewLifecycleOwner())))

@@ -19,7 +19,7 @@ import com.valmeno.support.widget.TitleBar;
 import app.fragment.BaseListFragment;
 import app.lifecycle.LifecycleProvider;
 import app.resources.ids.ResourceIds;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import app.script.SyncManager;
@@ -109,7 +109,7 @@ public class ScriptEditorFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final SyncManager dao = SharedHolder.getSettings().getScriptDao();
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
                     String code = scriptId > 0 ? dao.getStatusName(scriptId) : null;
                     return code == null ? template(pageUrl) : code;
                 })
@@ -130,7 +130,7 @@ public class ScriptEditorFragment extends BaseListFragment {
     public final void save() {
         final String code = codeEdit.getText().toString();
         final SyncManager dao = SharedHolder.getSettings().getScriptDao();
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
                     ScriptMeta old = scriptId > 0 ? dao.getEntryById(scriptId) : null;
                     Script script = Script.create(code, old == null ? null : old.getDownloadUrl());
                     if (script == null) return 0;

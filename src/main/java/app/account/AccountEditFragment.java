@@ -23,7 +23,7 @@ import app.pass.Pass;
 import app.pass.PassService;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import app.ui.choice.DialogBuilder;
@@ -98,7 +98,7 @@ public class AccountEditFragment extends BaseListFragment {
     }
 
     private void loadEntry(String id) {
-        autodispose2.SingleSubscribeProxy obs = (autodispose2.SingleSubscribeProxy) Observables.fromCallable(() -> {
+        autodispose2.SingleSubscribeProxy obs = (autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> {
                     Pass p = store.loadPass(id);
                     // A missing record becomes a blank Pass with a null id. The title stays "new"
                     // and saving creates a new entry.
@@ -206,7 +206,7 @@ public class AccountEditFragment extends BaseListFragment {
         entry.setPassword(password);
         entry.setNote(note);
 
-        autodispose2.SingleSubscribeProxy obs = (autodispose2.SingleSubscribeProxy) Observables.fromCallable(() -> {
+        autodispose2.SingleSubscribeProxy obs = (autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> {
                     // A null id means the entry was never stored. This covers a fresh form and a
                     // failed earlier create.
                     if (entry.getId() == null) {

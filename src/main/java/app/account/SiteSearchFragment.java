@@ -44,7 +44,7 @@ import app.skin.SkinDrawables;
 import app.util.BuildConfig;
 import app.util.ViewStyles;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.lifecycle.LifecycleProvider;
 import reactive.TextChangeObservable;
@@ -153,7 +153,7 @@ public class SiteSearchFragment extends BaseDialogFragment {
      * Loads all passes off the main thread and delivers them on the main thread.
      */
     private void loadHosts() {
-        Observables.fromCallable(() -> dataSource.listAll())
+        Single.fromCallable(() -> dataSource.listAll())
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
@@ -203,7 +203,7 @@ public class SiteSearchFragment extends BaseDialogFragment {
             loadHosts(); // reload groups
             return;
         }
-        Observables.fromCallable(() -> dataSource.search(query))
+        Single.fromCallable(() -> dataSource.search(query))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))

@@ -32,7 +32,7 @@ import app.list.HeaderItemAdapter;
 import logging.Logger;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import ui.ThemeDrawables;
@@ -120,7 +120,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
             populateVariables(suggestion.getType());
             return;
         }
-        Observables.defer(() -> Optional.ofNullable(repository.getSuggestion(id)))
+        Single.fromCallable(() -> Optional.ofNullable(repository.getSuggestion(id)))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
@@ -297,7 +297,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
             // from that placeholder list, so this order must hold.
             suggestion.setRequired(AssistantUtils.extractPlaceholders(content, suggestion.getType()));
             suggestion.setFlags(AssistantUtils.getWebpageMode(suggestion.getRequired()));
-            Observables.defer(() -> {
+            Single.fromCallable(() -> {
                         // New suggestions get an id and timestamps; the id is cleared again if storing fails
                         if (suggestion.getId() == null) {
                             long now = System.currentTimeMillis();

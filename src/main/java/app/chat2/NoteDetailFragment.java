@@ -21,7 +21,7 @@ import app.fragment.AccessibleHideFragment;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import android.text.method.LinkMovementMethod;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.resources.ids.ColorRes;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
@@ -199,7 +199,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
     private void loadContent(final String messageId) {
         // The message lookup and the markdown rendering run on the io scheduler. The result
         // arrives on the main thread, bound to getViewLifecycleOwner() through LifecycleProvider.
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
             final CopilotMessage message = repository.getMessage(messageId);
             final String text;
             final Spanned rendered;

@@ -48,7 +48,7 @@ import app.ui6.ViewDebouncedClickListener;
 
 import app.homepage.HomepageBuilder;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.storage.DarkModeFlags;
 import app.storage.WebViewSettings;
@@ -145,7 +145,7 @@ public class HomeFragment extends BaseListFragment {
             int width = ViewUtils.getRealWidth(requireContext());
             int height = ViewUtils.getRealHeight(requireContext());
 
-            Observables
+            Single
                     .fromCallable(() -> {
                         Bitmap bitmap;
                         if (copied) {

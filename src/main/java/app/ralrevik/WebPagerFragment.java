@@ -22,7 +22,7 @@ import app.lifecycle.LifecycleProvider;
 
 import app.resources.ids.ResourceIds;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.rx.android.MainThreadSchedulers;
 
@@ -149,7 +149,7 @@ public class WebPagerFragment extends BaseDialogFragment {
                 case 4 -> {
                     // allowCurrentHost runs on the IO scheduler, and the result comes back on the
                     // main thread for the UI calls below.
-                    var display = Observables.fromCallable(viewModel::allowCurrentHost)
+                    var display = Single.fromCallable(viewModel::allowCurrentHost)
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
                             .to(LifecycleProvider.from(getViewLifecycleOwner()));

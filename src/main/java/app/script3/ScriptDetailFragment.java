@@ -42,7 +42,7 @@ import app.ui.choice.DialogBuilder;
 
 import app.rx.android.MainThreadSchedulers;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.script2.ScriptMeta;
 
@@ -147,7 +147,7 @@ public class ScriptDetailFragment extends ListPageFragment {
 
     public final void deleteSiteScripts(final String siteUrl) {
         UiUtils.showMessageRes(requireContext(), ResourceIds.PLEASE_WAIT);
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> viewModel.deleteSiteScripts(siteUrl)).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(getViewLifecycleOwner()))).subscribe(deleted -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> viewModel.deleteSiteScripts(siteUrl)).subscribeOn(AppSchedulers.io()).observeOn(MainThreadSchedulers.getMainScheduler()).to(LifecycleProvider.from(getViewLifecycleOwner()))).subscribe(deleted -> {
             if (!((Boolean) deleted)) {
                 // The failure message shows the site as a URL pattern, not the raw name.
                 String patternUrl = UrlUtils.toPattern(siteUrl, null, null);

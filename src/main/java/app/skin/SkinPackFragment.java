@@ -41,7 +41,7 @@ import skins.SkinDirectory;
 import skins.SkinItem;
 import skins.SkinStore;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.lifecycle.LifecycleProvider;
 
@@ -159,7 +159,7 @@ public class SkinPackFragment extends ListPageFragment {
     private void importSkinZip(Uri uri) {
         if (uri == null)
             return;
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
                     String fileName = UriFiles.getDisplayName(requireContext(), uri);
                     long fileSize = UriFiles.getFileSize(requireContext(), uri);
                     // 12582912 is 12 * 1024 * 1024, a 12 MiB limit. A negative size means the size

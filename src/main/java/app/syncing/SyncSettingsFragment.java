@@ -62,7 +62,7 @@ import app.ui.choice.DialogBuilder;
 
 import com.valmeno.support.utils.UiUtils;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.lifecycle.LifecycleProvider;
 import sync.webdav.SyncingConfig;
 import sync.webdav.WebDavConfig;
@@ -373,7 +373,7 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
             showSyncOptionsDialog(action);
             return;
         }
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
                     // The store call runs on the io scheduler; the result is handled on the main
                     // scheduler.
                     if (action == 1) {

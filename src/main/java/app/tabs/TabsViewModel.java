@@ -7,7 +7,6 @@ import unnamed.Pair2;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import app.model.HistoryItem;
-import app.rx.Observables;
 import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
@@ -67,7 +66,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
      */
     public Single<List<Pair2<Long, Integer>>> loadUsageStats() {
         final long dayInSeconds = 86400;
-        return Observables.fromCallable(this.dataSource::listValues)
+        return Single.fromCallable(this.dataSource::listValues)
                 .map(allUsage -> {
                     // The first entry is kept as is; the others are summed into buckets
                     // from the start of today, yesterday, six days ago and all time.
@@ -120,7 +119,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
             return;
         }
         this.loadingFlagSource.setValue(false);
-        ((SingleSubscribeProxy<Boolean>) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy<Boolean>) Single.fromCallable(() -> {
             this.dataSource.putIds(ids);
             return Boolean.TRUE;
         })
@@ -140,7 +139,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
      * refreshing delete.
      */
     public void deleteItemsSince(long since) {
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> dataSource.countSince(since))
+        ((SingleSubscribeProxy) Single.fromCallable(() -> dataSource.countSince(since))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(this)))
@@ -187,7 +186,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
         this.requestId++;
         long currentRequestId = this.requestId;
         int currentPageCount = this.pageCount;
-        ((MaybeSubscribeProxy<List>) Observables.fromCallable(() -> dataSource.pageRange(currentPageCount, pageSize))
+        ((MaybeSubscribeProxy<List>) Single.fromCallable(() -> dataSource.pageRange(currentPageCount, pageSize))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .filter(ignored -> currentRequestId == requestId)
@@ -307,7 +306,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
         }
         this.requestId++;
         long currentRequestId = this.requestId;
-        ((MaybeSubscribeProxy) Observables.fromCallable(() -> this.dataSource.queryValues(query, 1024))
+        ((MaybeSubscribeProxy) Single.fromCallable(() -> this.dataSource.queryValues(query, 1024))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .filter(ignored -> currentRequestId == this.requestId)

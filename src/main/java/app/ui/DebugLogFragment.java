@@ -53,7 +53,7 @@ import java.util.Locale;
 import mark.via.settings.search.SearchItemBuilder;
 
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.lifecycle.LifecycleProvider;
 
@@ -172,7 +172,7 @@ public class DebugLogFragment extends BaseListFragment {
      */
     public void countFiles(List files) {
         if (files != null && !files.isEmpty()) {
-            Observables.<Integer>fromSupplier(() -> {
+            Single.<Integer>fromSupplier(() -> {
                         int count = 0;
                         for (var file : files) {
                             if (FileUtils.deleteRecursively((File) file)) {
@@ -261,7 +261,7 @@ public class DebugLogFragment extends BaseListFragment {
 
                 DebugLogFragment fragment = this;
 
-                Observables.fromCallable(() -> {
+                Single.fromCallable(() -> {
                             StringBuilder sb = new StringBuilder();
 
                             var file = (File) files.get(index[0]);
@@ -397,7 +397,7 @@ public class DebugLogFragment extends BaseListFragment {
         var infoText = BuildConfig.getDeviceInfo(getContext());
 
         DebugLogFragment fragment = this;
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
                     var infoFile = new File(rootPath, "info.txt");
                     FileUtils.writeTextFile(infoFile, infoText);
                     // Copies the list so adding info.txt leaves the caller's list unchanged.

@@ -26,7 +26,7 @@ import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import app.skin.SkinDrawables;
@@ -231,7 +231,7 @@ public class FontListFragment extends ListPageFragment {
             return;
         }
 
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             String displayName = UriFiles.getDisplayName(requireContext(), uri);
             String extension = FileUtils.getFileExtension(displayName);
             if (extension == null) {
@@ -357,7 +357,7 @@ public class FontListFragment extends ListPageFragment {
     }
 
     private void loadFonts() {
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             return fontStore.listFonts();
         })
                 .subscribeOn(AppSchedulers.io())

@@ -32,7 +32,7 @@ import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.resources.ids.ResourceIds;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 
 import app.scheduler.AppSchedulers;
@@ -106,7 +106,7 @@ public class SettingsListFragment extends ListPageFragment {
     public final void loadSubtitle() {
         // The label is computed on the io scheduler and handled on the main thread. The
         // subscription is tied to the lifecycle through LifecycleProvider.scope.
-        Observables.fromCallable(() -> RegionHelper.getRegionLabel(requireContext(), settings.getRegion()))
+        Single.fromCallable(() -> RegionHelper.getRegionLabel(requireContext(), settings.getRegion()))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.scope(getViewLifecycleOwner()))

@@ -34,7 +34,7 @@ import app.order.OrderItemBinder;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.ResourceIds;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import app.select.DragSelectTouchListener;
@@ -113,7 +113,7 @@ public class SettingsOrderFragment extends ListPageFragment {
      * are only logged.
      */
     private void loadItems() {
-        ((autodispose2.SingleSubscribeProxy) Observables.fromCallable(() -> RegionHelper.getAllRegionItems(requireContext()))
+        ((autodispose2.SingleSubscribeProxy) Single.fromCallable(() -> RegionHelper.getAllRegionItems(requireContext()))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(getViewLifecycleOwner())))

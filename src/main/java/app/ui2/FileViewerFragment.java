@@ -34,7 +34,7 @@ import builder.ViewBuilder;
 
 import unnamed.FastScrollScrollView;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.lifecycle.LifecycleProvider;
 
@@ -130,7 +130,7 @@ public class FileViewerFragment extends BaseListFragment {
 		// Spinner shown and text hidden until a result arrives.
 		progressBar.setVisibility(View.VISIBLE);
 		scrollView.setVisibility(View.GONE);
-		((SingleSubscribeProxy) Observables.fromCallable(() -> {
+		((SingleSubscribeProxy) Single.fromCallable(() -> {
 			// A null or empty path gives a null File and a null name, so the title is left
 			// unchanged.
 			File file = (filePath != null && !filePath.isEmpty()) ? new File(filePath) : null;

@@ -9,7 +9,7 @@ import app.hash.ScriptHasher;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import app.resources.ids.ResourceIds;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import app.script2.Script;
@@ -82,7 +82,7 @@ public class BookmarkDialogPresenter {
 
     public final void removeItem(Script item, int id) {
         String hash = item.getScriptId(), name = item.getMeta().getName();
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
                     var sm = repository.getScriptDao();
                     // A positive id saves through updateConfig. Otherwise a positive getSyncFlags
                     // result counts as success.
@@ -106,7 +106,7 @@ public class BookmarkDialogPresenter {
         if (StringUtils.isEmpty(id)) {
             return;
         }
-        Observables.fromCallable(
+        Single.fromCallable(
                         () -> repository.getScriptDao().isDirectory(id))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
@@ -129,7 +129,7 @@ public class BookmarkDialogPresenter {
         }
         // The loading message shows before the background fetch starts.
         UiUtils.showMessage(context, context.getString(ResourceIds.scriptLoading));
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
                     Script script = Script.create(ScriptHasher.fetchText(link), link);
                     if (script == null) {
                         // An empty Optional lets a failed parse reach the subscriber as a value

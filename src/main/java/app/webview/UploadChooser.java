@@ -32,7 +32,7 @@ import logging.Logger;
 
 import mime.MimeTypes;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import webclient.ChromeEventHandler;
 
@@ -199,7 +199,7 @@ public class UploadChooser extends ChromeEventHandler {
                     return;
                 // A camera result is checked on the IO thread and finished on the main thread.
                 if (request.file != null && result.getResultCode() == Activity.RESULT_OK) {
-                    Observables.fromCallable(() -> request.resolveResult(result))
+                    Single.fromCallable(() -> request.resolveResult(result))
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
                             .subscribe(resolved -> finishRequest(request, (ActivityResult) resolved),
@@ -245,7 +245,7 @@ public class UploadChooser extends ChromeEventHandler {
 
     /** Create a temp file and launch the camera capture intent. */
     public final void launchCameraCapture(Intent chooserIntent, Intent cameraIntent, PendingUpload request) {
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
             File dir = new File(context.getCacheDir(), "uploads");
             // Rechecking after a failed mkdirs covers the directory being created meanwhile.
             if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory())

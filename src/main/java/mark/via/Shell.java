@@ -49,7 +49,7 @@ import app.scheduler.AppSchedulers;
 
 import app.rx.android.MainThreadSchedulers;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.lifecycle.LifecycleProvider;
 
@@ -93,7 +93,7 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
         // Pending tasks load on io and are handled on the main thread, disposed with this
         // activity. Info is fetched only when needsInfo() is true. A task that needs no info also
         // has a null second and takes the handleMissingInfo branch.
-        Observables.defer(() -> DownloadTasks.loadPending(this))
+        Single.fromCallable(() -> DownloadTasks.loadPending(this))
                       .map(pendingTask -> new Pair2<>(pendingTask, pendingTask.needsInfo() ? DownloadTasks.fetchInfo(this, pendingTask) : null))
                       .subscribeOn(AppSchedulers.io())
                       .observeOn(MainThreadSchedulers.getMainScheduler())
@@ -228,7 +228,7 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
 
         // The config is loaded off the main thread. start() runs on the main thread and only when
         // the config is enabled. Errors are only logged.
-        Observables.defer(() -> {
+        Single.fromCallable(() -> {
             this.pageController.getSettings().load();
             return this.pageController.getSettings().isEnabled();
         })

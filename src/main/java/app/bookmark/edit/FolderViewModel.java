@@ -11,7 +11,7 @@ import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.lifecycle.LifecycleProvider;
 
@@ -47,7 +47,7 @@ public class FolderViewModel extends AutoDisposeViewModel {
 
         // The tree is built on the io scheduler and posted to folders on the main thread. The
         // subscription is tied to this view model's lifetime.
-        Observables.fromCallable(() -> FolderTree.buildFolderTree(repository.getAllFolders(), parentId))
+        Single.fromCallable(() -> FolderTree.buildFolderTree(repository.getAllFolders(), parentId))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.autoDispose(this))

@@ -28,7 +28,7 @@ import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 import app.di.AppAccessor;
 import app.fragment.BaseListFragment;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import logging.Logger;
@@ -199,7 +199,7 @@ public class FilterEditorFragment extends BaseListFragment {
         String text = inputEditText.getText()
                 .toString();
 
-        Observables.defer(() -> {
+        Single.fromCallable(() -> {
                     if (presenter.removeRule(text)) {
                         // Non-empty, non-comment lines that cannot be parsed are reported to the user
                         List<String> unsupportedRules = new ArrayList<>();
@@ -266,7 +266,7 @@ public class FilterEditorFragment extends BaseListFragment {
     }
 
     private void loadFileText() {
-        Observables.defer(() -> {
+        Single.fromCallable(() -> {
                     // readTextFile may return null; Optional carries that to the branch that sets
                     // savedText to the hash of "".
                     String content = FileUtils.readTextFile(new File(filePath));

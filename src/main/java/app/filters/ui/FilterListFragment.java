@@ -15,7 +15,7 @@ import app.fragment.ListPageFragment;
 import app.lifecycle.LifecycleProvider;
 import logging.Logger;
 import app.resources.ids.ResourceIds;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.android.MainThreadSchedulers;
 import app.scheduler.AppSchedulers;
 import ui.list.ItemLayout;
@@ -77,7 +77,7 @@ public class FilterListFragment extends ListPageFragment {
 
         // path is taken from the arguments in onHeaderActionCreated and must be assigned before
         // this read runs.
-        Observables.just(path)
+        Single.just(path)
                 .map((path) -> FileUtils.readLinesFromPath((String) path))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())

@@ -23,7 +23,7 @@ import logging.Logger;
 import app.rx.android.MainThreadSchedulers;
 import app.settings3.SettingsData;
 import app.ui.WordListFragment;
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 import app.adapter.ItemBinder;
 import com.drakeet.multitype.MultiTypeAdapter;
 import app.resources.ids.ResourceIds;
@@ -206,7 +206,7 @@ public class SiteSettingsFragment extends ListPageFragment {
    * shows.
    */
   private void loadItems() {
-    Observables
+    Single
         .fromCallable(this::buildItems)
         .subscribeOn(AppSchedulers.io())
         .observeOn(MainThreadSchedulers.getMainScheduler())

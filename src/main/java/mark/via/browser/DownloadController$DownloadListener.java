@@ -22,7 +22,7 @@ import mark.via.download.DownloadUtils;
 
 import app.resources.ids.ResourceIds;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.scheduler.AppSchedulers;
 
@@ -57,7 +57,7 @@ public class DownloadController$DownloadListener implements DownloadStateListene
                         // The check runs on the io scheduler and its result is handled on the main
                         // thread; the subscription is bound through LifecycleProvider to the
                         // fragment.
-                        Observables.fromCallable(() -> ApkInstaller.checkApk(DownloadController.getFragment(controller).requireContext(), downloadInfo, apkInfo))
+                        Single.fromCallable(() -> ApkInstaller.checkApk(DownloadController.getFragment(controller).requireContext(), downloadInfo, apkInfo))
                                 .subscribeOn(AppSchedulers.io())
                                 .observeOn(MainThreadSchedulers.getMainScheduler())
                                 .to(LifecycleProvider.from(DownloadController.getFragment(controller).getViewLifecycleOwner()))

@@ -61,7 +61,7 @@ import app.resources.ids.ResourceIds;
 
 import download2.DownloadResult;
 
-import app.rx.Observables;
+import io.reactivex.rxjava3.core.Single;
 
 import app.scheduler.AppSchedulers;
 
@@ -269,7 +269,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
 
     public final void decodeQrCode(Uri uri) {
         Context context = fragment.requireContext();
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
             String result;
             try (InputStream inputStream = UriFiles.openInputStream2(context, uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -402,7 +402,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         // right away on the calling thread.
         if ((action & 4) != 0) {
             Context context = fragment.requireContext();
-            ((SingleSubscribeProxy) Observables.fromCallable(() -> Optional.ofNullable(saveImageToGallery(context, file, url)))
+            ((SingleSubscribeProxy) Single.fromCallable(() -> Optional.ofNullable(saveImageToGallery(context, file, url)))
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(MainThreadSchedulers.getMainScheduler())
                     .to(LifecycleProvider.from(fragment.getViewLifecycleOwner()))).subscribe(given -> {
@@ -483,7 +483,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         Tab currentWebView = (Tab) webViewProvider.get();
         String referrer = currentWebView == null ? null : currentWebView.getUrl();
 
-        ((SingleSubscribeProxy) Observables.fromCallable(() -> {
+        ((SingleSubscribeProxy) Single.fromCallable(() -> {
                     String path = FileUtils.getCacheSubdir(context, "download");
                     if (path == null) {
                         throw new IOException("Cannot create image cache directory");

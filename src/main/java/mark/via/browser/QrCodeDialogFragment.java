@@ -38,7 +38,6 @@ import mark.via.download.DownloadUtils;
 
 import unnamed.QrCodeUtils;
 
-import app.rx.Observables;
 import io.reactivex.rxjava3.core.Single;
 
 import app.resources.ids.DrawableRes;
@@ -188,7 +187,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
             // The name carries the local time to the second, so two saves within one second ask
             // for the same name.
             String fileName = "qrcode-" +

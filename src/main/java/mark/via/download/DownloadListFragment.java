@@ -90,7 +90,6 @@ import app.resources.ids.DrawableRes;
 import app.resources.ids.IdRes;
 import app.resources.ids.ResourceIds;
 
-import app.rx.Observables;
 import io.reactivex.rxjava3.core.Single;
 
 import app.scheduler.AppSchedulers;
@@ -974,7 +973,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
         searchSerial++;
         final long serial = searchSerial;
 
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
                     List<DownloadInfo> current = downloadManager.getLocations();
                     if (currentFilter == 0 && query.isEmpty()) {
                         // With no category and no query, the store's list is handed on as it is,
@@ -1115,7 +1114,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                 .setMessageText(getString(ResourceIds.delete_tasks_message, selectionManager.getSelectedCount()))
                 .setCheckbox(getString(ResourceIds.delete_file_too), false)
                 .setPositiveCallbackRes(android.R.string.ok, (inputWidget, result) -> {
-                    Observables.fromCallable(() -> {
+                    Single.fromCallable(() -> {
                                 final int[] selected = selectionManager.getSelectedPositions(true);
                                 final int[] successful = new int[selected.length];
                                 int successCount = 0;
@@ -1156,7 +1155,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                     // Incomplete downloads always lose their file. For completed ones the checkbox
                     // decides. The label is null when the task is not completed.
                     final boolean deleteFlag = !completed || result.checked;
-                    Observables.fromCallable(() -> removeTask(info, deleteFlag))
+                    Single.fromCallable(() -> removeTask(info, deleteFlag))
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
                             .to(LifecycleProvider.from(this.getViewLifecycleOwner()))
@@ -1297,7 +1296,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
         final long id = task.getId();
         final int request = ++thumbRequestId;
         
-        Observables.fromCallable(() -> {
+        Single.fromCallable(() -> {
                     // The stream is closed by try-with-resources and the bitmap is recycled in
                     // finally, whether decoding succeeds or throws. An undecodable image yields
                     // "", which is cached so it is not tried again. If opening the stream throws,
