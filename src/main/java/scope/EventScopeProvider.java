@@ -1,5 +1,6 @@
 package scope;
 
+import autodispose2.lifecycle.CorrespondingEventsFunction;
 import autodispose2.lifecycle.LifecycleScopeProvider;
 
 import io.reactivex.rxjava3.core.CompletableSource;
@@ -17,7 +18,7 @@ public interface EventScopeProvider<E> extends LifecycleScopeProvider<E> {
     EventStream<E> lifecycle();
 
     @Override
-    EventMapper<E> correspondingEvents();
+    CorrespondingEventsFunction<E> correspondingEvents();
 
     E currentEvent();
 

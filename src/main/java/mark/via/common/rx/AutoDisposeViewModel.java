@@ -7,7 +7,7 @@ import autodispose2.lifecycle.LifecycleEndedException;
 import reactive.EventStream;
 import reactive.JsonObjectWrapper;
 
-import scope.EventMapper;
+import autodispose2.lifecycle.CorrespondingEventsFunction;
 import scope.EventScopeProvider;
 import scope.ScopeResolver;
 
@@ -28,7 +28,7 @@ public class AutoDisposeViewModel extends ViewModel implements EventScopeProvide
     }
 
     @Override
-    public EventMapper<ViewModelEvent> correspondingEvents() {
+    public CorrespondingEventsFunction<ViewModelEvent> correspondingEvents() {
         return clearEventMapper;
     }
 
@@ -72,5 +72,5 @@ public class AutoDisposeViewModel extends ViewModel implements EventScopeProvide
         return ViewModelEvent.CLEARED;
     }
 
-    public static final EventMapper<ViewModelEvent> clearEventMapper = v -> mapClearEvent((ViewModelEvent) v);
+    public static final CorrespondingEventsFunction<ViewModelEvent> clearEventMapper = v -> mapClearEvent((ViewModelEvent) v);
 }
