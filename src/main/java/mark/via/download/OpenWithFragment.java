@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.TypedListAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import autodispose2.SingleSubscribeProxy;
 import logging.Logger;
 import app.resources.ids.IdRes;
@@ -44,7 +44,7 @@ public class OpenWithFragment extends BaseDialogFragment {
 
     public RecyclerView recyclerView;
     public TextView emptyView;
-    public TypedListAdapter adapter;
+    public MultiTypeAdapter adapter;
     public SizedGridLayoutManager layoutManager;
     public String filePath;
     public String mimeType;
@@ -85,7 +85,7 @@ public class OpenWithFragment extends BaseDialogFragment {
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, spacing));
         ViewStyles.disableOverScrollGlow(recyclerView);
 
-        adapter = new TypedListAdapter(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         OpenWithAdapter binder = new OpenWithAdapter((v, position, item)
                 -> onItemSelected((OpenWithItem) item));
         adapter.register(OpenWithItem.class, binder);
