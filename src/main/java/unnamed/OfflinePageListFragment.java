@@ -16,7 +16,7 @@ import reactive.TextChangeObservable;
 import app.resources.ids.DimenRes;
 import res.Drawables;
 import res.Strings;
-import app.adapter.TypedItemAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import builder.ViewBuilder;
 
@@ -80,7 +80,7 @@ public class OfflinePageListFragment extends Fragment
      */
     public boolean scrollRestored = false;
 
-    public TypedItemAdapter pageAdapter;
+    public MultiTypeAdapter pageAdapter;
     /**
      * Uri of the page being exported. It is set just before a single-page download starts and read
      * by exportFile when the destination arrives; while it is null, exportFile does nothing.
@@ -255,7 +255,7 @@ public class OfflinePageListFragment extends Fragment
     public final void setupList() {
         // The adapter starts empty and is filled by observeData; its single binder, registered for
         // OfflinePage, handles every row.
-        pageAdapter = new TypedItemAdapter(new ArrayList<>());
+        pageAdapter = new MultiTypeAdapter(new ArrayList<>());
 
         ClickableAdapter clickableAdapter = new ViewHolderAdapter() {
             @Override

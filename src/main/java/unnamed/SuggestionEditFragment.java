@@ -11,7 +11,7 @@ package unnamed;
 
 import app.resources.ids.ResourceIds;
 import app.resources.ids.DrawableIds;
-import app.adapter.TypedItemAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import builder.ViewBuilder;
 
@@ -63,7 +63,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
     public EditText nameInput, contentInput;
     public SuggestionRepository repository;
     public RecyclerView listView;
-    public TypedItemAdapter adapter;
+    public MultiTypeAdapter adapter;
     public TitleBar toolbar;
 
     /**
@@ -304,7 +304,7 @@ public class SuggestionEditFragment extends BaseFormFragment {
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Starts empty; populateItems fills it once the draft type is known.
-        adapter = new TypedItemAdapter(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
 
         final ClickableAdapter delegate = new InfoItemDelegate();
         // Tapping a variable row copies its key, such as {{time}}, so it can be pasted into the

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.ItemBinder;
-import app.adapter.TypedItemAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.bookmarks2.UrlHelper;
 import app.di.AppAccessor;
 import app.fragment.ListPageFragment;
@@ -41,7 +41,7 @@ import java.util.List;
 public class DomainListFragment extends ListPageFragment {
 
     public PassService domains;
-    public TypedItemAdapter adapter;
+    public MultiTypeAdapter adapter;
 
     @Override
     public void onViewCreated(@NonNull final View rootView, @Nullable final Bundle state) {
@@ -50,7 +50,7 @@ public class DomainListFragment extends ListPageFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new TypedItemAdapter(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         final ItemBinder itemBinder = new ListItemAdapter();
         itemBinder.setOnItemClickListener((view, position, item) -> {
             final ListItem entry = (ListItem) item;

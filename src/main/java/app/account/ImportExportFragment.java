@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.ItemBinder;
-import app.adapter.TypedItemAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import app.auth.AuthListenerBase;
 import app.auth.Authenticator;
 import app.auth.BiometricAuthenticator;
@@ -68,7 +68,7 @@ public class ImportExportFragment extends ListPageFragment {
 
     public PassService passwords;
     public WebViewSettings settings;
-    public TypedItemAdapter adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Ids passed to addItem must equal the row ids in buildMenuItems, or a search hit cannot be
@@ -104,7 +104,7 @@ public class ImportExportFragment extends ListPageFragment {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        adapter = new TypedItemAdapter(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         final ItemBinder listBinder = new ListItemAdapter();
         listBinder.setOnItemClickListener((view, position, item) -> {
 

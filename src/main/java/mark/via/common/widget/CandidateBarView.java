@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ItemBinder;
-import app.adapter.TypedItemAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import apps.InstalledAppChecker;
 
@@ -54,7 +54,7 @@ import java.util.List;
  */
 public class CandidateBarView extends FrameLayout {
     public RecyclerView recyclerView;
-    public TypedItemAdapter adapter;
+    public MultiTypeAdapter adapter;
     public int textColor;
     public int iconTint;
     public SelectionListener callback;
@@ -133,7 +133,7 @@ public class CandidateBarView extends FrameLayout {
                     ViewStyles.disableOverScrollGlow(view);
                 }).build();
         addView(recyclerView);
-        adapter = new TypedItemAdapter(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder<SettingsData, ItemViewHolder> themeItemBinder = new ItemBinder<SettingsData, ItemViewHolder>() {
 
             @Override
