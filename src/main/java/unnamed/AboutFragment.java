@@ -29,6 +29,7 @@ import app.util.ToolbarTitle;
 import app.util.BuildConfig;
 import app.util.ViewStyles;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class AboutFragment extends RecyclerListFragment {
 
@@ -206,7 +207,7 @@ public class AboutFragment extends RecyclerListFragment {
             items.add(new ActionItem3(16, "备案号", "沪ICP备0000000000号-1A"));
         }
 
-        ItemAdapter2 adapter = new ItemAdapter2(items);
+        MultiTypeAdapter adapter = new MultiTypeAdapter(items);
 
         final AppInfoAdapter infoAdapter = new AppInfoAdapter();
         infoAdapter.setClickAction(v -> {

@@ -32,11 +32,12 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.util.ViewStyles;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class AccountSettingsFragment extends BaseFragment {
     public WebViewSettings accountSettings;
     public FilterManager syncHelper;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public RecyclerView recyclerView;
     public Disposable disposable;
     public List items;
@@ -119,7 +120,7 @@ public class AccountSettingsFragment extends BaseFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.items = new ArrayList<>();
-        adapter = new ItemAdapter2(items);
+        adapter = new MultiTypeAdapter(items);
         adapter.register(ActionItem3.class, new FaviconAdapter((v, pos, i) -> handleItemClick(v, pos, (ActionItem3) i)));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);

@@ -46,6 +46,7 @@ import app.skin.SkinDrawables;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import app.storage.WebSettingsFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ActionGridDialog extends AdaptiveDialogFragment {
 
@@ -80,7 +81,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
     public View actionButton, closeButton;
 
     public WebViewSettings settings;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Rows per page, either 1 or 2. With the horizontal GridLayoutManager, each span is a row.
@@ -160,7 +161,7 @@ public class ActionGridDialog extends AdaptiveDialogFragment {
             }
         });
 
-        adapter = new ItemAdapter2(items);
+        adapter = new MultiTypeAdapter(items);
         final ClickableAdapter clickHandler = new EllipsizedTextAdapter();
         clickHandler.setOnItemClickListener((itemView, position, entry) -> {
             final MenuItem2 item = (MenuItem2) entry;

@@ -32,6 +32,7 @@ import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import app.util.BuildConfig;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ArchiveListFragment extends RecyclerListFragment {
     /**
@@ -39,7 +40,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
      * path, so imported folders show up on reload.
      */
     public String cacheDir;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Key of the checked row; the empty string selects the default entry at index 0.
      */
@@ -153,7 +154,7 @@ public class ArchiveListFragment extends RecyclerListFragment {
         this.cacheDir = FileUtils.getArchiveDir(this.requireContext());
         this.archiveStore = new ArchiveStore(new FolderStore(this.cacheDir));
         this.selectedKey = this.settings.getSelectedArchive();
-        this.adapter = new ItemAdapter2(this.items);
+        this.adapter = new MultiTypeAdapter(this.items);
         // Row binder for ArchiveEntry items; clicks change the selection and long clicks offer
         // deletion.
         ClickableAdapter clickable = new ViewHolderAdapter() {

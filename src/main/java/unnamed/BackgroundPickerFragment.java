@@ -30,6 +30,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.valmeno.support.utils.ViewUtils;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class BackgroundPickerFragment extends BaseFragment {
 
@@ -39,7 +40,7 @@ public class BackgroundPickerFragment extends BaseFragment {
      * use the same positions.
      */
     public List items;
-    public ItemAdapter2 colorAdapter;
+    public MultiTypeAdapter colorAdapter;
     /**
      * Holds the current selection; it stays null until onViewCreated, and createItems checks for
      * that.
@@ -119,7 +120,7 @@ public class BackgroundPickerFragment extends BaseFragment {
      * Static accessor that the anonymous touch listener in onViewCreated uses to compare against
      * the attached adapter.
      */
-    public static ItemAdapter2 getAdapter(BackgroundPickerFragment fragment) {
+    public static MultiTypeAdapter getAdapter(BackgroundPickerFragment fragment) {
         return fragment.colorAdapter;
     }
 
@@ -232,7 +233,7 @@ public class BackgroundPickerFragment extends BaseFragment {
         }
 
         this.items = this.createColorOptions();
-        this.colorAdapter = new ItemAdapter2(this.items);
+        this.colorAdapter = new MultiTypeAdapter(this.items);
 
         // Both adapters wrap the same items list, and colorSelector is registered with
         // colorAdapter for SettingItem rows.

@@ -58,6 +58,7 @@ import app.util.ToolbarTitle;
 import app.util.BuildConfig;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class BackupSettingsFragment extends RecyclerListFragment {
 
@@ -117,7 +118,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
      * dialog and by loadAsyncOptions.
      */
     public int choiceIndex = 0;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Created lazily by getBackupManager and then reused for every backup and restore of this
@@ -800,7 +801,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
         dateStamp = DateUtils2.today();
         // The adapter starts empty and is given rows only after both item types are registered;
         // loadSettingItems must come last.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         adapter.register(ActionItem3.class, new FaviconAdapter(this::onItemClick));
         adapter.register(CheckableItem.class, new ToggleItemAdapter(this::onToggleItem));
 

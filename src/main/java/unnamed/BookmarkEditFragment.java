@@ -54,6 +54,7 @@ import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class BookmarkEditFragment extends BaseFormFragment {
     /**
@@ -70,7 +71,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
      * Holds the folder wrappers plus one trailing action item that opens the folder picker; each
      * folder list emission replaces its items.
      */
-    public ItemAdapter2 folderAdapter;
+    public MultiTypeAdapter folderAdapter;
     /**
      * Kept from onSetupToolbar because the bookmark observer retitles it, so it must be set before
      * the first bookmark emission or that observer fails on null.
@@ -273,7 +274,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         folderList.setItemAnimator(new DefaultItemAnimator());
         folderList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Starts with an empty list so the first folder emission has an old list to diff against.
-        folderAdapter = new ItemAdapter2(Collections.emptyList());
+        folderAdapter = new MultiTypeAdapter(Collections.emptyList());
         TextItemBinder folderItemBinder = new TextItemBinder();
         folderItemBinder.setSelected(true);
         // Tapping a folder only updates the view model; folderText then changes through the folder

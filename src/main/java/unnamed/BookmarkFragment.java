@@ -43,6 +43,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import java.util.Objects;
 import app.util.BuildConfig;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * consumeBackPress reports whether a back press was handled here, and canNavigateBack is true
@@ -102,7 +103,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
      * shows them together when selection mode turns on.
      */
     public ActionBar.ActionItem searchAction, selectAction, addAction, sortAction, moveAction, deleteAction;
-    public ItemAdapter2 bookmarkAdapter;
+    public MultiTypeAdapter bookmarkAdapter;
     /**
      * Progress dialog shared by showProgress and dismissDialog. It is null whenever no dialog is
      * being kept.
@@ -297,7 +298,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
         // set below.
         itemTouchHelper = new ItemTouchHelper(new DragCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        bookmarkAdapter = new ItemAdapter2(Collections.emptyList());
+        bookmarkAdapter = new MultiTypeAdapter(Collections.emptyList());
 
         delegateAdapter = new DelegateAdapter();
         // The id passed to these callbacks is used as the adapter position, as the

@@ -57,6 +57,7 @@ import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ChatFragment extends BaseFragment {
     /**
@@ -70,9 +71,9 @@ public class ChatFragment extends BaseFragment {
      */
     public ChatViewModel viewModel;
     public RecyclerView threadList;
-    public ItemAdapter2 threadAdapter;
+    public MultiTypeAdapter threadAdapter;
     public RecyclerView chipList;
-    public ItemAdapter2 chipAdapter;
+    public MultiTypeAdapter chipAdapter;
     public EditText inputField;
     public ImageView sendButton;
     public TextView titleView;
@@ -614,7 +615,7 @@ public class ChatFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Adapters are built here, after onCreateView has made the views. observeViewModel is
         // called last, so no update can reach a null adapter.
-        chipAdapter = new ItemAdapter2(Collections.emptyList());
+        chipAdapter = new MultiTypeAdapter(Collections.emptyList());
         ItemViewFactory loadingDelegate = new ItemViewFactory();
         // Tapping the ItemKey chip clears the webpage and reloads the prompts.
         loadingDelegate.setClickListener((buttonView, adapterView, which) -> {
@@ -641,7 +642,7 @@ public class ChatFragment extends BaseFragment {
         // Both message delegates route their three action ids to showThreadDetails,
         // openThreadDetail and showThreadPreview. The callback's last argument is passed on as the
         // Labeled item.
-        this.threadAdapter = new ItemAdapter2(Collections.emptyList());
+        this.threadAdapter = new MultiTypeAdapter(Collections.emptyList());
         SelectableTextAdapter textAdapter = new SelectableTextAdapter();
         textAdapter.setListener((view1, selectable, adapterView, position) -> {
             int actionId = selectable.getActionId();

@@ -34,11 +34,12 @@ import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import app.util.ViewStyles;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class DeviceListFragment extends RecyclerListFragment {
     public SuggestionRepository deviceRepo;
     public final Map<Integer, String> keysByHash = new HashMap();
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public WebViewSettings settingsRepo;
     public String selectedId = null;
 
@@ -101,7 +102,7 @@ public class DeviceListFragment extends RecyclerListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverscroll(recyclerView);
 
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
 
         ItemAdapter itemAdapter = new SelectableItemBinder();
         // For the default row, id 0 finds no key unless a config id hashes to 0, so the lookup

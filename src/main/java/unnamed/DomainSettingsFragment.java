@@ -44,6 +44,7 @@ import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.WebSettingsFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class DomainSettingsFragment extends RecyclerListFragment {
 
@@ -71,7 +72,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
      * stored entry only in saveResult.
      */
     public ForwardingFragment domainSetting;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Bits raised during this visit and merged into the result by saveResult; only showDelayDialog
      * sets one, FLAG_NEED_RELOAD.
@@ -94,7 +95,7 @@ public class DomainSettingsFragment extends RecyclerListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts with an empty list, so the first showItems call diffs against no rows.
-        adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         // Each item class gets its own binder; the ids on CheckableItem and ActionItem3 rows are
         // what onSwitchClicked and onItemClicked switch on, so they must match the ids given in
         // buildItems.

@@ -27,10 +27,11 @@ import java.util.List;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class FilterOptionsFragment extends RecyclerListFragment {
     public SiteListViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class FilterOptionsFragment extends RecyclerListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty, and the first observer emission fills it.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         adapter.register(
                 PresetItem.class,
                 new ImageAdapter(url -> showItemMenu((String) url)));

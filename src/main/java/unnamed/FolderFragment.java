@@ -47,6 +47,7 @@ import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class FolderFragment extends BaseFormFragment {
     public static final String TAG = "iu0";
@@ -71,7 +72,7 @@ public class FolderFragment extends BaseFormFragment {
 
     public ImageView expandIcon;
 
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Stored by buildSearchIndex and used later by the folder observer to show the new-folder
@@ -137,7 +138,7 @@ public class FolderFragment extends BaseFormFragment {
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setLayoutManager(new LinearLayoutManager(requireContext()));
         listView.setAlpha(0f);
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
 
         var itemBinder = new TextItemBinder();
         itemBinder.setSelected(true);

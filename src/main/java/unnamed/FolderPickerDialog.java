@@ -43,6 +43,7 @@ import com.valmeno.support.utils.DrawableUtils;
 import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class FolderPickerDialog extends AdaptiveDialogFragment {
   /**
@@ -57,7 +58,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
 
   public TextView emptyView;
   public TextView pathView;
-  public ItemAdapter2 adapter;
+  public MultiTypeAdapter adapter;
   public ItemComparator comparator;
 
   public RecyclerView recyclerView;
@@ -185,7 +186,7 @@ public class FolderPickerDialog extends AdaptiveDialogFragment {
     ViewStyles.disableOverscroll(recyclerView);
     ViewStyles.addDivider(recyclerView);
 
-    adapter = new ItemAdapter2(new ArrayList<>());
+    adapter = new MultiTypeAdapter(new ArrayList<>());
     // The icons are built lazily on the first row that needs them, then cached in these fields and
     // reused for every later row.
     ClickableAdapter<BookmarkData> concreteAdapter = new ClickableAdapter<BookmarkData>() {

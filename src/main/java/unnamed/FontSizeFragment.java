@@ -37,6 +37,7 @@ import ui.ThemeDrawables;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class FontSizeFragment extends RecyclerListFragment {
     /**
@@ -47,7 +48,7 @@ public class FontSizeFragment extends RecyclerListFragment {
     /**
      * Assigned in onViewCreated; updateItems diffs against the list it currently holds.
      */
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     public FontSizeFragment() {
     }
@@ -122,7 +123,7 @@ public class FontSizeFragment extends RecyclerListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // Starts with no rows; the first observer emission fills it through a diff.
-        adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
 
         SeekBarItemAdapter2 seekBarAdapter = new SeekBarItemAdapter2();
         // Dragging the main slider only stores the new default in the view model; it opens no

@@ -20,12 +20,13 @@ import app.util.BuildConfig;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.WebSettingsFlags;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class GeneralSettingsFragment extends RecyclerListFragment {
 
     public WebViewSettings settings;
     public FilterManager syncHelper;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public boolean settingsChanged = false;
 
     public static boolean isFeatureEnabled() {
@@ -77,7 +78,7 @@ public class GeneralSettingsFragment extends RecyclerListFragment {
             extra.setEnabled(extraEnabled);
             items.add(extra);
         }
-        adapter = new ItemAdapter2(items);
+        adapter = new MultiTypeAdapter(items);
         adapter.register(ActionItem3.class, new FaviconAdapter((view1, pos, item) -> onNavigate(view1, pos, (ActionItem3) item)));
         adapter.register(CheckableItem.class, new ToggleItemAdapter((view1, pos, item) -> onItemAction(view1, pos, (CheckableItem) item)));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));

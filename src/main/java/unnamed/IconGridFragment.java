@@ -2,7 +2,7 @@
  * Shows a catalogue of icons in a five-column grid, grouped into sections, with each icon drawn
  * above its label. onViewCreated builds a themed context, then fills the shared items list through
  * populateItems and addSection. Each section is one TextHolder header followed by one IconItem per
- * table row. The list goes to an ItemAdapter2, which hands each item to the cell adapter
+ * table row. The list goes to a MultiTypeAdapter, which hands each item to the cell adapter
  * registered for its class. The span lookup reads the same list so that headers fill a whole row,
  * and tapping an icon shows its label through MessageUtils.
  */
@@ -31,6 +31,7 @@ import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class IconGridFragment extends RecyclerListFragment {
     /**
@@ -169,7 +170,7 @@ public class IconGridFragment extends RecyclerListFragment {
         // Assigned before populateItems so that the misc section sees the theme resourceIdC.
         themedContext = new ContextThemeWrapper(this.requireContext(), ResourceIds8.resourceIdC);
         populateItems();
-        ItemAdapter2 adapter = new ItemAdapter2(items);
+        MultiTypeAdapter adapter = new MultiTypeAdapter(items);
         // Five spans per row: an icon takes one span and a header takes all five.
         GridLayoutManager layoutManager = new GridLayoutManager(this.requireContext(), 5);
         // icons take a single column, section headers span the whole row

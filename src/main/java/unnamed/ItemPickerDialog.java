@@ -1,6 +1,6 @@
 /*
  * Shows a list dialog where the user picks one action id from four header-separated groups and
- * hands it back to the parent. onViewCreated sets up the RecyclerView and an ItemAdapter2 with
+ * hands it back to the parent. onViewCreated sets up the RecyclerView and a MultiTypeAdapter with
  * binders for SelectableItem rows and MessageException header rows, then calls populateItems,
  * which fills the list, reads the "id" and "disposable" arguments and preselects a row. Selection
  * lives in the selectedIndex field and changes only through selectItem, which keeps each item's
@@ -29,6 +29,7 @@ import app.util.ToolbarTitle;
 import ui.ThemeDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ItemPickerDialog extends RecyclerListFragment {
 
@@ -36,7 +37,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
      * Key passed with the result bundle to getParentFragmentManager().y1 in submitSelection.
      */
     public static final String TAG = "v03";
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * True when a tap should submit and close at once; then no confirm menu item is added.
      */
@@ -141,7 +142,7 @@ public class ItemPickerDialog extends RecyclerListFragment {
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // The adapter must exist before populateItems runs, since that method fills it and
         // selectItem reads its count.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
 
         ItemAdapter<SelectableItem> clickAdapter = new ItemAdapter<SelectableItem>(true) {
             @Override

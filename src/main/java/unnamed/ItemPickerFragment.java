@@ -31,6 +31,7 @@ import app.bookmark.edit.FolderViewModel;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ItemPickerFragment extends RecyclerListFragment {
     /**
@@ -39,7 +40,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
     public static final String REQUEST_KEY = "zz2";
 
     public FolderViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public boolean creationEnabled;
 
     private void onFoldersChanged(Object obj) {
@@ -148,7 +149,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
         super.onViewCreated(view, bundle);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        this.adapter = new ItemAdapter2(Collections.emptyList());
+        this.adapter = new MultiTypeAdapter(Collections.emptyList());
         ClickableAdapter folderBinder = new TextItemBinder();
         // Folder rows and the action row get separate binders, chosen by the item's class.
         folderBinder.setClickListener((itemView, position, item) -> onFolderClicked((BookmarkFolderWrapper) item, itemView, position));

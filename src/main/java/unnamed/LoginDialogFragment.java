@@ -31,6 +31,7 @@ import app.scheduler.AppSchedulers;
 import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class LoginDialogFragment extends AdaptiveDialogFragment {
     /**
@@ -47,7 +48,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
     /**
      * The adapter starts empty and loadAccount fills it.
      */
-    public ItemAdapter2 suggestionAdapter;
+    public MultiTypeAdapter suggestionAdapter;
     /**
      * The values published on dismiss. null means the key is left out of the result bundle.
      */
@@ -100,7 +101,7 @@ public class LoginDialogFragment extends AdaptiveDialogFragment {
         suggestionList.addItemDecoration(new SpaceItemDecoration(ViewUtils.dpToPx(getContext(), 6f), ViewUtils.dpToPx(getContext(), 4f)));
         ViewStyles.disableOverscroll(suggestionList);
         // Chips render PassEntry items through SuggestionAdapter, and a tap fills in that entry.
-        suggestionAdapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        suggestionAdapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ClickableAdapter clickableAdapter = new SuggestionAdapter(this);
         clickableAdapter.setClickListener(new ClickListener2() {
             @Override

@@ -31,6 +31,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class MenuEditorFragment extends RecyclerListFragment {
     /**
@@ -40,7 +41,7 @@ public class MenuEditorFragment extends RecyclerListFragment {
     public boolean dragging;
     public SettingsStore settings;
     public Context themedContext;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public final List activeItems = new ArrayList();
     public final List inactiveItems = new ArrayList();
     /**
@@ -422,7 +423,7 @@ public class MenuEditorFragment extends RecyclerListFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         items = new ArrayList();
-        adapter = new ItemAdapter2(items);
+        adapter = new MultiTypeAdapter(items);
 
         ClickableAdapter clickAdapter = new MenuEntryBinder();
         clickAdapter.setClickListener((view1, position, item) -> {

@@ -23,10 +23,11 @@ import java.util.List;
 import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class OptionsFragment extends RecyclerListFragment {
     public WebViewSettings settings;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public int selectedMask = 0;
 
     @Override
@@ -42,7 +43,7 @@ public class OptionsFragment extends RecyclerListFragment {
         optionList.add(createOption(3, Strings.optionBit3Label));
         optionList.add(createOption(4, Strings.optionBit4Label));
         optionList.add(createOption(5, Strings.optionBit5Label));
-        this.adapter = new ItemAdapter2(optionList);
+        this.adapter = new MultiTypeAdapter(optionList);
         ClickableAdapter clickAdapter = new ItemAdapter();
         clickAdapter.setClickListener((itemView, position, item) -> {
             SelectableItem option = (SelectableItem) item;

@@ -2,7 +2,7 @@
  * Settings screen listing entries the user can reorder by dragging and enable or disable by tap or
  * drag-select, plus a toggle for the gestures preference. Entries load off the main thread, are
  * sorted by the saved order, and buildItems turns them into rows: the toggle at position 0, a
- * header at 1, then one ChoiceItem per entry. updateAdapter diffs those rows into ItemAdapter2.
+ * header at 1, then one ChoiceItem per entry. updateAdapter diffs those rows into MultiTypeAdapter.
  * Every user change is written straight to WebViewSettings, as a comma-separated order after a drag
  * or a comma-separated disabled list after a toggle. Positions below 2 are treated as fixed
  * everywhere.
@@ -37,6 +37,7 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class OrderSettingsFragment extends RecyclerListFragment {
     /**
@@ -119,7 +120,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
         }
     }
 
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Raw entries from OrderEntryLoader. onItemsLoaded replaces them whole, and buildItems
      * re-sorts them in place.
@@ -212,7 +213,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
         return builder.build();
     }
 
-    public static ItemAdapter2 getAdapter(OrderSettingsFragment fragment) {
+    public static MultiTypeAdapter getAdapter(OrderSettingsFragment fragment) {
         return fragment.adapter;
     }
 
@@ -240,7 +241,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
         // Starts empty until loadItems fills it through updateAdapter. Each row class gets its own
         // binder: CheckableItem for the toggle, MessageException for the header and ChoiceItem for
         // entries.
-        this.adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        this.adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ClickableAdapter toggleAdapter = new ToggleItemAdapter();
         toggleAdapter.setClickListener((itemView, position, item) -> onCheckableItemClick(this, itemView, position, (CheckableItem) item));
         this.adapter.registerBinder(CheckableItem.class, toggleAdapter);
@@ -395,7 +396,7 @@ public class OrderSettingsFragment extends RecyclerListFragment {
     }
 
     private void updateAdapter(List list) {
-        ItemAdapter2 adapter = this.adapter;
+        MultiTypeAdapter adapter = this.adapter;
         // The adapter is null until onViewCreated creates it, and rows built before then are
         // dropped.
         if(adapter == null) {

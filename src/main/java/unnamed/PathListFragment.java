@@ -21,11 +21,12 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class PathListFragment extends RecyclerListFragment {
     public List items;
 
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Assigned only in buildSearchIndex, so the listing in onViewCreated uses whatever value the
@@ -42,7 +43,7 @@ public class PathListFragment extends RecyclerListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter receives the items list that the subscriber later clears and refills in
         // place before notifying it.
-        adapter = new ItemAdapter2(items);
+        adapter = new MultiTypeAdapter(items);
 
         var binder = new ViewHolderAdapter<String>() {
             @Override

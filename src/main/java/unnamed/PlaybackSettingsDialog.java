@@ -37,10 +37,11 @@ import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
     public RecyclerView recyclerView;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public ProfileRepository repository;
     public WebViewSettings settings;
 
@@ -250,7 +251,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
         super.onViewCreated(root, savedInstanceState);
         recyclerView = root.findViewById(ResourceIds4.recyclerView);
         // Starts empty; loadInitialItems fills it at the end of this method.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
 
         ClickableAdapter ca = new ViewHolderAdapter() {
             @Override

@@ -24,13 +24,14 @@ import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.WebSettingsFlags;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class PrivacySettingsFragment extends RecyclerListFragment {
     /**
      * Read when the fragment is constructed, so AppServices must already be set up by then.
      */
     public final WebViewSettings preferences = AppAccessor.getSettings();
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Loaded once in onViewCreated and changed by every click, so each save writes the same
      * instance with all earlier changes included.
@@ -65,7 +66,7 @@ public class PrivacySettingsFragment extends RecyclerListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // With no animator, refreshItem redraws the changed row without a change animation.
         recyclerView.setItemAnimator(null);
-        adapter = new ItemAdapter2(items);
+        adapter = new MultiTypeAdapter(items);
         adapter.register(CheckableItem.class, new ToggleItemAdapter((v, position, item) -> onItemClicked(v, position, (CheckableItem) item)));
         recyclerView.setAdapter(adapter);
         SettingsSearchLocator.attach(this, recyclerView);

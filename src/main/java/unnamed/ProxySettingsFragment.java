@@ -27,10 +27,11 @@ import app.list.CheckableItem;
 import androidx.webkit.ProxyConfig;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ProxySettingsFragment extends RecyclerListFragment {
     public AppService proxySettings;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class ProxySettingsFragment extends RecyclerListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; rebuildList at the end of this method fills it through a diff.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         {
             FaviconAdapter2 itemBinder = new FaviconAdapter();
             itemBinder.setOnItemClickListener((view1, position, item) -> {

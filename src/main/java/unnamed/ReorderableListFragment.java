@@ -39,20 +39,21 @@ import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ReorderableListFragment extends BaseFragment {
     public IconDelegate selectionAdapter;
     public ItemRepository repository;
     public RecyclerView recyclerView;
     public ConversionViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public List items;
 
     /**
      * Static accessors let ReorderCallback reach the live adapter, items list and repository
      * fields.
      */
-    public static ItemAdapter2 getAdapter(ReorderableListFragment fragment) {
+    public static MultiTypeAdapter getAdapter(ReorderableListFragment fragment) {
         return fragment.adapter;
     }
 
@@ -127,7 +128,7 @@ public class ReorderableListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         TextViewUtils.applyTypefaceRecursively(view);
-        adapter = new ItemAdapter2(items);
+        adapter = new MultiTypeAdapter(items);
         // Both listeners index into items with the position they receive. A tap shows the entry
         // through the view model, and a click removes it with undo.
         selectionAdapter.setItemListener((itemView, i, item) -> {

@@ -44,6 +44,7 @@ import app.skin.SkinDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.WebSettingsFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ScriptListFragment extends RecyclerListFragment {
     /**
@@ -65,7 +66,7 @@ public class ScriptListFragment extends RecyclerListFragment {
      * onViewCreated, so it must exist before any load or rebuild.
      */
     public List scripts;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public ScriptManagerApi repository;
     public WebViewSettings settings;
     /**
@@ -207,7 +208,7 @@ public class ScriptListFragment extends RecyclerListFragment {
 
         // The adapter starts empty; loadScripts fills it through updateAdapter.
         scripts = new ArrayList();
-        adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
 
         ClickableAdapter adapter1 = new ToggleItemAdapter();
         adapter1.setClickListener((view1, index, item) -> {

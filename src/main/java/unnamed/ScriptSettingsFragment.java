@@ -36,6 +36,7 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Fragment for managing individual script settings.
@@ -58,7 +59,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
     /**
      * Only set in V1, after the argument check; it stays null when the arguments name no script.
      */
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     // Set once the list has been filled for the first time
     public boolean itemsLoaded = false;
     /**
@@ -230,7 +231,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; the first refreshItems fills it through the diff.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
 
         // All ActionItem3 rows share this one binder, and its click listener routes on the row's
         // type.

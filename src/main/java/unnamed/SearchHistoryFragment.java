@@ -50,6 +50,7 @@ import com.valmeno.support.utils.DrawableUtils;
 import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SearchHistoryFragment extends Fragment implements TabbedPagerFragment.BackPressListener {
     /**
@@ -66,7 +67,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
 
     public ActionBar actionToolbar;
     public DragSelectTouchListener swipeHelper;
-    public ItemAdapter2 historyAdapter;
+    public MultiTypeAdapter historyAdapter;
     public WrapperAdapter wrapperAdapter;
     public ActionBar.ActionItem clearAction;
     public ActionBar.ActionItem deleteAction;
@@ -434,7 +435,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
 
         // The adapter starts empty; each historyItems emission replaces its list.
         ArrayList<HistoryItem> items = new ArrayList<>();
-        historyAdapter = new ItemAdapter2(items);
+        historyAdapter = new MultiTypeAdapter(items);
         ViewHolderAdapter<HistoryItem> adapterX = new ViewHolderAdapter<HistoryItem>() {
             @Override
             public View createItemView(ViewGroup parent) {

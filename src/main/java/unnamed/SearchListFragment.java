@@ -41,6 +41,7 @@ import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SearchListFragment extends BaseFormFragment {
 
@@ -61,7 +62,7 @@ public class SearchListFragment extends BaseFormFragment {
     public View emptyView;
     public EditText searchEditText;
     public ActionBar actionToolbar;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public ActionBar.ActionItem editAction;
     public ActionBar.ActionItem selectAllAction;
     public ActionBar.ActionItem moveAction;
@@ -135,7 +136,7 @@ public class SearchListFragment extends BaseFormFragment {
 
         // Starting empty means the first non-empty result takes updateList's full-refresh branch
         // instead of a diff.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         // Header rows are the MessageException objects that sortAndGroup inserts before each new
         // name.
         adapter.register(MessageException.class, new HeaderBinder());

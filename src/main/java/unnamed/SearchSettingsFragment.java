@@ -31,11 +31,12 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import app.util.ViewStyles;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SearchSettingsFragment extends RecyclerListFragment {
     public WebViewSettings settings;
     public SuggestionRepository searchService;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Builds search index entries for this screen under the settings category and search titles,
@@ -94,7 +95,7 @@ public class SearchSettingsFragment extends RecyclerListFragment {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         ViewStyles.disableOverscroll(this.recyclerView);
-        this.adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        this.adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         this.adapter.register(MessageException.class, new HeaderBinder());
         ClickableAdapter faviconAdapter = new FaviconAdapter();
         // Item id 1 opens DeviceListFragment and id 2 opens SearchOptionsFragment; other ids do

@@ -27,10 +27,11 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SearchableSettingsFragment extends RecyclerListFragment {
     public SiteListViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -46,7 +47,7 @@ public class SearchableSettingsFragment extends RecyclerListFragment {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list starts empty. Rows appear only when an observer fires after load.
-        this.adapter = new ItemAdapter2(Collections.emptyList());
+        this.adapter = new MultiTypeAdapter(Collections.emptyList());
         ImageAdapter imageAdapter = new ImageAdapter(host -> onSiteItemClick(this, (String) host));
         // Preset and user site rows are both PresetItem, so a tap on either opens the same
         // site-options dialog for that host.

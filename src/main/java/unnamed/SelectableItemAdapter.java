@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SelectableItemAdapter extends ClickableAdapter {
     public final List items;
@@ -137,7 +138,7 @@ public class SelectableItemAdapter extends ClickableAdapter {
         return selectedPosition;
     }
 
-    public void setSelectedPosition(ItemAdapter2 adapter, int newPosition) {
+    public void setSelectedPosition(MultiTypeAdapter adapter, int newPosition) {
         // Reselecting the current position returns early, so no rows are redrawn.
         if (selectedPosition == newPosition) return;
 
@@ -164,7 +165,7 @@ public class SelectableItemAdapter extends ClickableAdapter {
         }
     }
 
-    public final void notifyItemIfValid(ItemAdapter2 adapter, int position) {
+    public final void notifyItemIfValid(MultiTypeAdapter adapter, int position) {
         // The position is checked against the passed adapter's count, not against this class's
         // items list.
         if (position >= 0 && position < adapter.getItemCount()) {

@@ -29,6 +29,7 @@ import java.util.Locale;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public abstract class SelectableListFragment extends BaseFormFragment {
     /**
@@ -36,7 +37,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
      * replaced, so selection mode never spans two different lists.
      */
     public final SelectionSet selection = new SelectionSet();
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public SearchLayout contentView;
     /**
      * Full list returned by loadItems; reloadItems sorts it in place.
@@ -69,7 +70,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.adapter = new ItemAdapter2(Collections.emptyList());
+        this.adapter = new MultiTypeAdapter(Collections.emptyList());
         // Drag selection reads and writes the same SelectionSet. A position counts as selected
         // when the set contains it, and a row is redrawn only when setSelected reports a change.
         // getFlag allows dragging only in selection mode and only over positions within the
@@ -332,7 +333,7 @@ public abstract class SelectableListFragment extends BaseFormFragment {
         return instance.selection;
     }
 
-    public static ItemAdapter2 getAdapter(SelectableListFragment instance) {
+    public static MultiTypeAdapter getAdapter(SelectableListFragment instance) {
         return instance.adapter;
     }
 

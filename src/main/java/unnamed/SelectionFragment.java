@@ -46,6 +46,7 @@ import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /** Lists threads and lets the user select several of them for deletion. */
 public class SelectionFragment extends BaseFragment {
@@ -56,7 +57,7 @@ public class SelectionFragment extends BaseFragment {
     public DragSelectTouchListener touchHelper;
     public TextView emptyView;
     public TextView titleView;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Starts true so that the first list delivered triggers q1(0). It is cleared after that and
      * set again by the scroll trigger, and R1 reloads sessions only while it is set.
@@ -296,7 +297,7 @@ public class SelectionFragment extends BaseFragment {
 
         // The adapter starts empty, and rows arrive only through submitList once the messages
         // observer fires.
-        adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ItemBinder itemBinder = new ItemBinder();
 
         // Both conditions are required, so no row is drawn as selected outside selection mode even

@@ -35,6 +35,7 @@ import app.scheduler.AppSchedulers;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsBackupFragment extends RecyclerListFragment {
     /**
@@ -47,7 +48,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
      * built and written back on each toggle.
      */
     public LayoutSettings preferenceStore;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Receives the title, message and ExportConfirmCallback in confirmExport; the export continues
      * only through that callback's onSuccess.
@@ -101,7 +102,7 @@ public class SettingsBackupFragment extends RecyclerListFragment {
 
         // Starts empty so that updateList at the end can fill it through a diff; the first rows
         // then arrive as inserts, which the item animator shows.
-        this.adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        this.adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
 
         // Bind ActionItem3 rows
         ClickableAdapter actionAdapter = new FaviconAdapter();

@@ -25,11 +25,12 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsFragment extends RecyclerListFragment {
 
     public SettingsViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class SettingsFragment extends RecyclerListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         ToggleItemAdapter toggleAdapter = new ToggleItemAdapter();
         // A checked item maps to global mode 2 and an unchecked one to mode 3.
         toggleAdapter.setClickListener((v, position, item) -> {

@@ -30,11 +30,12 @@ import app.util.ToolbarTitle;
 import ui.ThemeDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsFragment2 extends RecyclerListFragment {
 
     public WebViewSettings settings;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public HighlightPickerView colorPicker = null;
 
     private List buildSettingsItems() {
@@ -75,7 +76,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
     }
 
     private void submitItems(List items) {
-        ItemAdapter2 adapter = this.adapter;
+        MultiTypeAdapter adapter = this.adapter;
         if (adapter == null) return;
 
         // The diff is computed against the adapter's current list before that list is replaced,
@@ -96,7 +97,7 @@ public class SettingsFragment2 extends RecyclerListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty and is filled by the final refreshItems call, after every item
         // class has a binder; the preview row has no click listener.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         FaviconAdapter optionBinder = new FaviconAdapter();
         optionBinder.setClickListener((view1, position, item) -> handleOptionClick((ActionItem3) item, position));
         adapter.register(ActionItem3.class, optionBinder);

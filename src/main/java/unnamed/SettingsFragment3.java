@@ -28,9 +28,10 @@ import java.util.Collections;
 import java.util.List;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsFragment3 extends BaseFragment {
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public WebViewSettings presenter;
     public RecyclerView recyclerView;
     /**
@@ -62,7 +63,7 @@ public class SettingsFragment3 extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this.presenter = AppAccessor.getSettings();
         // Starts empty, so the first refresh diff inserts every row.
-        this.adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        this.adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
 
         UrlResultAdapter urlAdapter = new UrlResultAdapter();
         urlAdapter.setListener(new UrlResultAdapter.ItemActionListener() {

@@ -33,6 +33,7 @@ import app.scheduler.AppSchedulers;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsListFragment extends RecyclerListFragment {
     /**
@@ -40,7 +41,7 @@ public class SettingsListFragment extends RecyclerListFragment {
      * expect the view to have been created first.
      */
     public WebViewSettings settings;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Country name from the last successful loadData; it stays null until then.
@@ -181,7 +182,7 @@ public class SettingsListFragment extends RecyclerListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; the first loadData callback fills it.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         final ClickableAdapter itemAdapter = new FaviconAdapter();
         itemAdapter.setClickListener((v, position, item) -> {
             onItemClick((ActionItem3)item);

@@ -37,13 +37,14 @@ import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsListFragment2 extends RecyclerListFragment {
     public final LayoutSettings settings;
     /**
      * Assigned in onViewCreated, so it is null until the view exists; toggleItem depends on it.
      */
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Null until the first dialog opens; after that it holds the vertical layout that every later
      * dialog reuses.
@@ -104,7 +105,7 @@ public class SettingsListFragment2 extends RecyclerListFragment {
         items.add(new SettingItem2(1, getString(ResourceIds7.actionTitle)));
         // The toggle starts from the saved state, so it shows whatever was last written.
         items.add(new CheckableItem(2, getString(ResourceIds7.toggleTitle), getString(ResourceIds7.toggleSummary), this.settings.getToggleState()));
-        this.adapter = new ItemAdapter2(items);
+        this.adapter = new MultiTypeAdapter(items);
         // Binders are keyed by row class; each lambda casts the item back to that class before
         // dispatching.
         this.adapter.registerBinder(SettingItem2.class, new SettingItemBinder(

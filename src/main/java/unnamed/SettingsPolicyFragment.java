@@ -26,9 +26,10 @@ import com.valmeno.support.dialog.DialogBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsPolicyFragment extends RecyclerListFragment {
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public PolicyViewModel viewModel;
 
     private void showAddUrlDialog() {
@@ -195,7 +196,7 @@ public class SettingsPolicyFragment extends RecyclerListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; submitItems fills it once an observer fires.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         adapter.register(ActionItem3.class, new FaviconAdapter((v, pos, item) -> {
             // Id 2 is the add-host row; any other ActionItem3, which here can only be id 1, opens
             // the mode dialog.

@@ -27,11 +27,12 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsSearchFragment extends RecyclerListFragment {
 
     public FilterViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * The message and the extra checkbox both depend on whether the current mode is 2; the entered
@@ -126,7 +127,7 @@ public class SettingsSearchFragment extends RecyclerListFragment {
 
         // The adapter starts empty and each row class is bound to its own binder; observeData and
         // reload then fill it.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         adapter.register(CheckableItem.class, switchListener);
         adapter.register(PresetItem.class, new ImageAdapter(text -> showItemMenu((String) text)));
         adapter.register(ActionItem3.class, new FaviconAdapter((view1, position, item) ->

@@ -26,10 +26,11 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.WebSettingsFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsSearchFragment2 extends RecyclerListFragment {
     public FileFilterViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     private void showNameDialog() {
         DialogBuilder.create(requireContext())
@@ -122,7 +123,7 @@ public class SettingsSearchFragment2 extends RecyclerListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; content arrives only through the observers.
-        adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         adapter.register(ActionItem3.class, new FaviconAdapter((v, position, item) -> {
             final ActionItem3 settingItem = (ActionItem3) item;
 

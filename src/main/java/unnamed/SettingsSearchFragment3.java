@@ -34,6 +34,7 @@ import java.util.List;
 import app.util.ToolbarTitle;
 import app.util.BuildConfig;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsSearchFragment3 extends RecyclerListFragment {
 
@@ -43,7 +44,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
 
   public SearchLayout searchLayout;
   public EditText searchEdit;
-  public ItemAdapter2 settingsAdapter;
+  public MultiTypeAdapter settingsAdapter;
   public WebViewSettings settingsRepository;
 
   /**
@@ -95,7 +96,7 @@ public class SettingsSearchFragment3 extends RecyclerListFragment {
     settingsRepository = AppAccessor.getSettings();
 
     // Setup adapter with action items
-    settingsAdapter = new ItemAdapter2(Collections.emptyList());
+    settingsAdapter = new MultiTypeAdapter(Collections.emptyList());
     // The same listener serves both modes. With a query the position indexes filteredItems;
     // without one the item's id selects the page.
     settingsAdapter.register(

@@ -27,10 +27,11 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SettingsSearchFragment4 extends RecyclerListFragment {
     public SettingsViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     private void showSaveDialog() {
         com.valmeno.support.dialog.a dh = com.valmeno.support.dialog.a.l(requireContext())
@@ -169,7 +170,7 @@ public class SettingsSearchFragment4 extends RecyclerListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         ClickableAdapter enableSwitchAdapter = new ToggleItemAdapter();
         enableSwitchAdapter.setClickListener((itemView, position, data) -> {
             CheckableItem ns = (CheckableItem) data;

@@ -40,13 +40,14 @@ import app.util.ToolbarTitle;
 import app.skin.SkinDrawables;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SubscriptionListFragment extends RecyclerListFragment {
 
     /**
      * Created in onViewCreated; it is null before that.
      */
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /**
      * Null until loadSubscriptions delivers its result. buildDisplayList and the edit handlers
      * assume it is set.
@@ -452,7 +453,7 @@ public class SubscriptionListFragment extends RecyclerListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty, so the first diff inserts every row.
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
 
         FaviconAdapter faviconBinder = new FaviconAdapter();
         faviconBinder.setClickListener((v, position, item) -> {

@@ -39,6 +39,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import java.util.Objects;
 import app.util.ViewStyles;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class SyncSettingsFragment extends BaseFragment {
     /**
@@ -47,7 +48,7 @@ public class SyncSettingsFragment extends BaseFragment {
      */
     public final LocalNetworkPermission localNetworkPermission = new LocalNetworkPermission(this);
     public RecyclerView recyclerView;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public WebViewSettings helper;
     /**
      * Holds the config, the last sync time and the sync calls that every method here relies on. It
@@ -222,7 +223,7 @@ public class SyncSettingsFragment extends BaseFragment {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list starts empty, so the first refreshItems diff inserts every row.
-        this.adapter = new ItemAdapter2(Collections.emptyList());
+        this.adapter = new MultiTypeAdapter(Collections.emptyList());
         ActionItem2Binder accountBinder = new ActionItem2Binder();
         // On the account row, a click edits the server, the action button runs a regular sync (1),
         // and a long click opens the same action list as row 5.

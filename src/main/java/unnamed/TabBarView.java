@@ -47,6 +47,7 @@ import com.valmeno.support.utils.DrawableUtils;
 import ui.ThemeDrawables;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /** Horizontal strip of tabs followed by a new-tab button. */
 public class TabBarView extends LinearLayout {
@@ -117,7 +118,7 @@ public class TabBarView extends LinearLayout {
   private RecyclerView recyclerView;
   private ImageView addButton;
   private ItemTouchHelper touchHelper;
-  private ItemAdapter2 adapter;
+  private MultiTypeAdapter adapter;
   private OnNewTabClickListener newTabListener;
   private OnTabItemClickListener tabItemClickListener;
   private OnDeleteItemClickListener deleteItemListener;
@@ -489,7 +490,7 @@ public class TabBarView extends LinearLayout {
     this.touchHelper.attachToRecyclerView(this.recyclerView);
 
     // Starts with an empty list until setTabs supplies tabs.
-    this.adapter = new ItemAdapter2(Collections.emptyList());
+    this.adapter = new MultiTypeAdapter(Collections.emptyList());
     { // タブのバインダーを登録する
       ClickableAdapter binder = new TabViewBinder(this);
       binder.setClickListener(
@@ -526,7 +527,7 @@ public class TabBarView extends LinearLayout {
     return this.moveTabListener;
   }
 
-  protected ItemAdapter2 getAdapter() {
+  protected MultiTypeAdapter getAdapter() {
     return this.adapter;
   }
 

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import app.util.ViewStyles;
 import com.valmeno.support.utils.ViewUtils;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ThumbnailStripFragment extends BasePopupFragment implements TabListObserver {
 
@@ -82,7 +83,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
      */
     public boolean isDragging;
 
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public ItemTouchHelper touchHelper;
     public Listener listener;
 
@@ -222,7 +223,7 @@ public class ThumbnailStripFragment extends BasePopupFragment implements TabList
 
         // The adapter wraps the current items list; Tab rows are handled by the delegate
         // registered below.
-        adapter = new ItemAdapter2(items);
+        adapter = new MultiTypeAdapter(items);
 
         var tabDelegate = new RecentSiteAdapter();
             tabDelegate.setOnItemClickListener((v, position, item) -> {

@@ -1,7 +1,7 @@
 /*
  * Shows a settings screen of switch rows plus one action row in a RecyclerView, and
  * buildSearchIndex mirrors those rows for settings search. The store and its WebSettingsFlags and
- * Preference objects are fetched once in the constructor and shared by every handler. ItemAdapter2
+ * Preference objects are fetched once in the constructor and shared by every handler. MultiTypeAdapter
  * picks a view adapter by row class. CheckableItem rows send clicks to handleItemClick, which
  * flips the row, writes the new value back and persists it. The ActionItem3 row opens
  * showConfirmDialog.
@@ -33,13 +33,14 @@ import app.util.ViewStyles;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.WebSettingsFlags;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ToggleListFragment extends RecyclerListFragment {
 
     public final WebViewSettings settings;
     public final WebSettingsFlags userConfig;
     public final Preference privacyConfig;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     /**
      * Edits to userConfig and privacyConfig are written back in this class by passing them to
@@ -97,7 +98,7 @@ public class ToggleListFragment extends RecyclerListFragment {
                 getString(ResourceIds7.hideConfigSummary), !privacyConfig.isConfigHidden()));
         contentList.add(new ActionItem3(6, getString(ResourceIds7.confirmActionTitle),
                 getString(ResourceIds7.confirmActionSummary)));
-        adapter = new ItemAdapter2(contentList);
+        adapter = new MultiTypeAdapter(contentList);
 
         ClickableAdapter actionAdapter = new FaviconAdapter();
         actionAdapter.setClickListener((v, position, item) -> {

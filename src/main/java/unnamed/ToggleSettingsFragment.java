@@ -22,9 +22,10 @@ import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.WebSettingsFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ToggleSettingsFragment extends RecyclerListFragment {
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     public WebViewSettings preferences;
 
     public static List createItems(Context context) {
@@ -48,7 +49,7 @@ public class ToggleSettingsFragment extends RecyclerListFragment {
         boolean showAnimated = isAllowed();
         settings.add(new CheckableItem(1, getString(ResourceIds7.toggleTitle), getStateLabel(showAnimated), showAnimated));
 
-        adapter = new ItemAdapter2(settings);
+        adapter = new MultiTypeAdapter(settings);
 
         ClickableAdapter toggleItemAdapter = new ToggleItemAdapter();
         // The listener reads the adapter field, which is assigned above before any click can

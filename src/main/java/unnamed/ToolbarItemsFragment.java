@@ -25,11 +25,12 @@ import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class ToolbarItemsFragment extends RecyclerListFragment {
 
   public WebViewSettings settings;
-  public ItemAdapter2 adapter;
+  public MultiTypeAdapter adapter;
   public List<CheckableItem> items;
   public List<Integer> selectedIds;
 
@@ -87,7 +88,7 @@ public class ToolbarItemsFragment extends RecyclerListFragment {
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
     items = new ArrayList<>();
-    adapter = new ItemAdapter2(items);
+    adapter = new MultiTypeAdapter(items);
     ClickableAdapter clickableAdapter = new ToggleItemAdapter();
     // selectedIds holds hidden ids, so a checked row means the button is shown. A tap toggles the
     // id's membership in that list.

@@ -34,10 +34,11 @@ import app.scheduler.AppSchedulers;
 import app.skin.SkinDrawables;
 import com.valmeno.support.widget.TitleBar;
 import app.storage.DarkModeFlags;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class UserAgentFragment extends RecyclerListFragment {
 
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
     /** 当前选中的条目 id */
     public int selectedId = -999;
     /** 列表项，对应 adapter 的 SelectableItem 部分 */
@@ -49,7 +50,7 @@ public class UserAgentFragment extends RecyclerListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new ItemAdapter2(Collections.EMPTY_LIST);
+        adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);
         // Header rows (MessageException) go through HeaderBinder; buildRows adds exactly one, just
         // before the secondary action row.
         adapter.register(MessageException.class, new HeaderBinder());

@@ -26,13 +26,14 @@ import java.util.List;
 
 import mark.via.settings.search.SettingsSearchLocator;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * User agent settings fragment.
  */
 public class UserAgentSettingsFragment extends RecyclerListFragment {
     public HomeShortcutViewModel viewModel;
-    public ItemAdapter2 adapter;
+    public MultiTypeAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class UserAgentSettingsFragment extends RecyclerListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new ItemAdapter2(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         // Row 1 opens the UserAgentFragment screen; only row 2 starts the per-site flow.
         adapter.register(ActionItem3.class, new FaviconAdapter(((view1, p, item) -> {
             // 2 为按网站设置的入口，其余打开标识列表

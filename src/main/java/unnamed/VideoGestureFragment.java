@@ -22,6 +22,7 @@ import mark.via.settings.search.SettingsSearchLocator;
 import app.list.CheckableItem;
 import app.util.ToolbarTitle;
 import com.valmeno.support.widget.TitleBar;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 public class VideoGestureFragment extends RecyclerListFragment {
     /**
@@ -78,7 +79,7 @@ public class VideoGestureFragment extends RecyclerListFragment {
                     !enabled));
         }
 
-        final ItemAdapter2 adapter = new ItemAdapter2(items);
+        final MultiTypeAdapter adapter = new MultiTypeAdapter(items);
         adapter.register(MessageException.class, new HeaderBinder());
         // The item is flipped first, so value is the state before the click and nextValue is the
         // state after it.
