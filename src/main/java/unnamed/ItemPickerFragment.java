@@ -141,7 +141,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.viewModel = (FolderViewModel) new ViewModelProvider(this, AppServices.getViewModelFactory()).get(FolderViewModel.class);
+        this.viewModel = new ViewModelProvider(this, AppServices.getViewModelFactory()).get(FolderViewModel.class);
     }
 
     @Override

@@ -288,7 +288,7 @@ public final class PunycodeConverter
                 }
             }
 
-            Integer minValue = (Integer) kotlin.collections.CollectionsKt.minOrNull((Iterable<Integer>) candidates);
+            Integer minValue = kotlin.collections.CollectionsKt.minOrNull((Iterable<Integer>) candidates);
             if (minValue == null)
             {
                 return null;

@@ -256,7 +256,7 @@ public final class UserScriptParser {
                             case "resource": {
                                 kotlin.text.MatchResult match = new Regex("(\\S+)\\s+(.*)").matchEntire(trimmedValue);
                                 if (match != null) {
-                                    String resolved = app.bookmarks2.UrlUtils.INSTANCE.resolveUrl((String) match.getGroupValues().get(2), source);
+                                    String resolved = app.bookmarks2.UrlUtils.INSTANCE.resolveUrl(match.getGroupValues().get(2), source);
                                     if (resolved != null) {
                                         metadata.getResources().put(match.getGroupValues().get(1), resolved);
                                     }
