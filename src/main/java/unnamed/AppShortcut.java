@@ -37,15 +37,13 @@ public class AppShortcut {
      */
     public static long computeId(CharSequence label, int priority, Intent intent) {
         int labelHash = label == null ? 0 : label.hashCode();
-        int priorityHash = priority;
-        labelHash = labelHash * 31 + priorityHash;
+        labelHash = labelHash * 31 + priority;
 
         int intentHash = 0;
         if (intent != null && intent.getComponent() != null) {
             intentHash = intent.getComponent().flattenToShortString().hashCode();
         }
-        int result = labelHash * 31 + intentHash;
-        return result;
+        return labelHash * 31 + intentHash;
     }
 
     public Drawable getIcon() {

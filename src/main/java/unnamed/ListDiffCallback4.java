@@ -61,8 +61,6 @@ public class ListDiffCallback4 extends androidx.recyclerview.widget.DiffUtil.Cal
             return null;
         }
 
-        Object bundle = new Object();
-
-        return bundle;
+        return new Object();
     }
 }

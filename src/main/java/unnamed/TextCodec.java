@@ -38,8 +38,7 @@ public abstract class TextCodec {
     public static String encodeBase64(String s) {
         // With flag 0 the output is wrapped at 76 characters and ends with a newline. A null input
         // encodes like "".
-        String encodeToString = Base64.encodeToString((s == null ? "" : s).getBytes(BrowserConstants.utf8Charset), 0);
-        return encodeToString;
+        return Base64.encodeToString((s == null ? "" : s).getBytes(BrowserConstants.utf8Charset), 0);
     }
 
     /**
@@ -77,8 +76,7 @@ public abstract class TextCodec {
         str2 = sha256Hex;
         // Falls back to the hex of String.hashCode when the digest comes back empty.
         if (str2.length() == 0) {
-            String hexString = Integer.toHexString(str.hashCode());
-            return hexString;
+            return Integer.toHexString(str.hashCode());
         }
         return str2;
     }
@@ -149,8 +147,7 @@ public abstract class TextCodec {
             }
             sb.append(Integer.toHexString(i2));
         }
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 
     /**
@@ -159,8 +156,7 @@ public abstract class TextCodec {
     public static String toUnicodeDomain(String domain) {
         if (domain != null && !domain.isEmpty()) {
             try {
-                String unicode = IDN.toUnicode(domain);
-                return unicode;
+                return IDN.toUnicode(domain);
             } catch (Exception e) {
                 Logger.logException(e);
                 return domain;
@@ -175,8 +171,7 @@ public abstract class TextCodec {
     public static String urlDecode(String str) {
         if (str != null && !str.isEmpty()) {
             try {
-                String decode = URLDecoder.decode(str, BrowserConstants.utf8Name);
-                return decode;
+                return URLDecoder.decode(str, BrowserConstants.utf8Name);
             } catch (Exception e) {
                 e.printStackTrace();
                 return str;
@@ -191,8 +186,7 @@ public abstract class TextCodec {
                 String encode = URLEncoder.encode(str, BrowserConstants.utf8Name);
                 // URLEncoder writes spaces as +, so they are changed to %20. A literal + was
                 // already encoded as %2B and is unaffected.
-                String replace = encode.replace("+", "%20");
-                return replace;
+                return encode.replace("+", "%20");
             } catch (Exception e) {
                 e.printStackTrace();
                 return str;

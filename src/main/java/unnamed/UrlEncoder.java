@@ -23,7 +23,6 @@ public abstract class UrlEncoder {
                 sb.append(VALID_IDS.charAt(b & 15));
             }
         }
-        final String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 }
