@@ -101,7 +101,7 @@ public class AddonStore implements AddonRepository {
         // On API 28+ the cursor gets its own 10 * 1024 * 1024 = 10485760-byte window. On older
         // versions a static CursorWindow field is set to 5 MiB instead, with any failure only
         // printed.
-        if (Build.VERSION.SDK_INT >= 28 && cursor instanceof AbstractWindowedCursor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && cursor instanceof AbstractWindowedCursor) {
             ((AbstractWindowedCursor) cursor).setWindow(
                     new CursorWindow("largeWindow", 10L * 1024 * 1024));
             return;

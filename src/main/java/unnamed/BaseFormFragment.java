@@ -50,10 +50,10 @@ public class BaseFormFragment extends AccessibleHideFragment {
         if (shouldShowToolbar()) {
             toolbar = new TitleBar(requireContext());
             onCreateToolbar(toolbar);
-            contentLayout.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+            contentLayout.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         View content = createContentView(inflater, container);
-        contentLayout.addView(content, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        contentLayout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         EdgeSwipeLayout swipeLayout = new EdgeSwipeLayout(requireContext());
         swipeLayout.attachContent(contentLayout);
         // A full swipe leaves like back does, but only where the screen can be left without a

@@ -90,9 +90,8 @@ public class FaviconAdapter extends ClickableAdapter {
   @Override
   public BaseViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
     View view = new IconTextRow(context);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so rows fill the width and size to their
-    // content.
-    view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+    // Rows fill the width and size to their content.
+    view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return new BaseViewHolder(view);
   }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -98,7 +99,7 @@ public class FilterRadioGroup extends RadioGroup {
             button.setMinWidth(width);
             int height = ViewUtils.dpToPx(getContext(), 28.0F);
             button.setMinHeight(height);
-            button.setGravity(17);
+            button.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int margin = ViewUtils.dpToPx(getContext(), 4.0F);
             layoutParams.leftMargin = margin;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,9 +59,9 @@ public class IconTextRow extends LinearLayout {
         LayoutParams iconParams = new LayoutParams(context.getResources().getDimensionPixelSize(DimenRes.iconSize), context.getResources().getDimensionPixelSize(DimenRes.iconSize));
         iconParams.setMarginEnd(ViewUtils.dpToPx(context, 12f));
         addView(this.iconView, iconParams);
-        // Title spans the full width (-1 is MATCH_PARENT, -2 is WRAP_CONTENT); the styling
+        // Title spans the full width; the styling
         // consumer runs while the anchor is built, before the view is taken with getView.
-        ViewBuilder titleAnchor = new ViewBuilder(new TextView(context), new LayoutParams(-1, -2))
+        ViewBuilder titleAnchor = new ViewBuilder(new TextView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 .setId(titleId)
                 .applyTo(new ViewBuilder.ViewConsumer() {
                     @Override
@@ -72,14 +73,14 @@ public class IconTextRow extends LinearLayout {
                         view.setTextColor(ColorUtils2.resolveColor(context, ThemeAttrs.titleTextColor));
                         view.setMaxLines(1);
                         view.setEllipsize(TextUtils.TruncateAt.END);
-                        // Unit 0 is pixels, matching the pixel value the dimension lookup returns.
-                        view.setTextSize(0, ResourceUtils.getDimension(context, DimenRes.titleSize));
+                        // The unit is pixels, matching the pixel value the dimension lookup returns.
+                        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(context, DimenRes.titleSize));
                         ViewStyles.setRtlDirection(view);
                         TextViewUtils.applyTypefaceStyle(view);
                     }
                 });
         this.titleView = (TextView) titleAnchor.getView();
-        ViewBuilder subtitleAnchor = new ViewBuilder(new TextView(context), new LayoutParams(-2, -2))
+        ViewBuilder subtitleAnchor = new ViewBuilder(new TextView(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
                 .setId(subtitleId)
                 .setTopMarginDp(1, 0)
                 .applyTo(new ViewBuilder.ViewConsumer() {
@@ -93,7 +94,7 @@ public class IconTextRow extends LinearLayout {
                         // Up to three lines, cut with an ellipsis at the end, where the title
                         // allows one.
                         view.setMaxLines(3);
-                        view.setTextSize(0, ResourceUtils.getDimension(context, DimenRes.subtitleSize));
+                        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(context, DimenRes.subtitleSize));
                         view.setEllipsize(TextUtils.TruncateAt.END);
                         ViewStyles.setRtlDirection(view);
                         TextViewUtils.applyTypefaceStyle(view);
@@ -105,7 +106,7 @@ public class IconTextRow extends LinearLayout {
         textLayout.setOrientation(LinearLayout.VERTICAL);
         textLayout.addView(this.titleView);
         textLayout.addView(this.subtitleView);
-        addView(textLayout, new LayoutParams(-1, -2));
+        addView(textLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setTitleAndSubtitle(String title, String subtitle) {

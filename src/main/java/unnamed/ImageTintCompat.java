@@ -15,7 +15,7 @@ public abstract class ImageTintCompat {
     public static void setImageTintCompat(ImageView imageView, ColorStateList colorStateList) {
         ImageViewCompatImpl.setImageTintList(imageView, colorStateList);
         // On API 21 only, the drawable is set again after the tint is applied.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = imageView.getDrawable();
             // Skipped when the view has no drawable or when the tint list read back is null.
             if (drawable != null && ImageViewCompatImpl.getImageTintList(imageView) != null) {

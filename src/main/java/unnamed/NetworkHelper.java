@@ -16,7 +16,7 @@ public abstract class NetworkHelper {
 
     // Returns 0 when offline, 1 on an unmetered network and 2 on a metered one.
     public static int getNetworkType(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getLegacyNetworkType(context);
         }
         ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
@@ -47,7 +47,7 @@ public abstract class NetworkHelper {
         // whether the mobile network is connected, not on which network is active, so Wi-Fi with
         // mobile also connected reports 2.
         if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             return (networkInfo == null || !networkInfo.isConnected()) ? 1 : 2;
         }
         return 0;

@@ -17,6 +17,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,30 +90,29 @@ public class PdfViewerFragment extends BaseFormFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group) {
-        // The root is a FrameLayout that fills its parent (-1 is MATCH_PARENT), so the counter
+        // The root is a FrameLayout that fills its parent, so the counter
         // overlays a corner of the viewer instead of taking space beside it.
         FrameLayout root = new FrameLayout(requireContext());
-        root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         pdfViewer = new PdfViewer(requireContext());
-        pdfViewer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        pdfViewer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewStyles.applyFastScrollStyle(pdfViewer, -2134061876);
         // In night mode on API 23 and later, a foreground colour of Integer.MIN_VALUE (ARGB
         // 0x80000000, half-transparent black) dims the rendered pages.
-        if (AppAccessor.getSettings().isNightMode() && Build.VERSION.SDK_INT >= 23) {
+        if (AppAccessor.getSettings().isNightMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pdfViewer.setForeground(new ColorDrawable(Integer.MIN_VALUE));
         }
 
-        // The counter wraps its text (-2 is WRAP_CONTENT), uses a 12sp size (unit 2 is scaled
-        // pixels) and gets a rounded, theme-coloured background.
+        // The counter wraps its text, uses a 12sp size and gets a rounded, theme-coloured background.
         pageIndicator = new TextView(requireContext());
-        FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(-2, -2);
-        indicatorParams.gravity = 8388659;
+        FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        indicatorParams.gravity = Gravity.TOP | Gravity.START;
         int indicatorMargin = ViewUtils.dpToPx(requireContext(), 12.0f);
         indicatorParams.leftMargin = indicatorMargin;
         indicatorParams.topMargin = indicatorMargin;
         pageIndicator.setLayoutParams(indicatorParams);
-        pageIndicator.setTextSize(2, 12.0f);
+        pageIndicator.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         pageIndicator.setTextColor(ColorUtils2.getColor(requireContext(), ThemeAttrs.themeAttr14));
         GradientDrawable indicatorBackground = new GradientDrawable();
         indicatorBackground.setColor(ColorUtils2.getColor(requireContext(), ThemeAttrs.themeAttr02));

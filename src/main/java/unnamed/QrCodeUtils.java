@@ -59,8 +59,8 @@ public abstract class QrCodeUtils {
 
             if (logo != null && logo.getHeight() > 0 && logo.getWidth() > 0) {
                 Canvas canvas = new Canvas(bitmap);
-                Paint paint = new Paint(1);
-                paint.setColor(-1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.WHITE);
 
                 // Longer content leaves less room for a logo over the code.
                 int maxSize;

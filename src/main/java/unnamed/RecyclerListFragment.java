@@ -51,7 +51,7 @@ public class RecyclerListFragment extends BaseFormFragment {
 
         recyclerView = (RecyclerView) recyclerViewAnchor.getView();
         FrameLayout frameLayout = new FrameLayout(requireContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frameLayout.addView(recyclerView);
         return frameLayout;
 

@@ -15,7 +15,7 @@ public abstract class ServiceCompat {
     }
 
     public static void stopForegroundCompat(Service service, int flags) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Api24Impl.stopForeground(service, flags);
         } else {
             service.stopForeground((flags & 1) != 0);

@@ -19,15 +19,14 @@ import java.security.NoSuchAlgorithmException;
 public abstract class TextCodec {
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed input is caught and gives "", and the decoded text is
-     * trimmed.
+     * Malformed input is caught and gives "", and the decoded text is trimmed.
      */
     public static String decodeBase64(String s) {
         try {
             if (s == null) {
                 s = "";
             }
-            byte[] decode = Base64.decode(s.getBytes(BrowserConstants.utf8Charset), 0);
+            byte[] decode = Base64.decode(s.getBytes(BrowserConstants.utf8Charset), Base64.DEFAULT);
             return new String(decode, BrowserConstants.utf8Charset).trim();
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,9 +35,9 @@ public abstract class TextCodec {
     }
 
     public static String encodeBase64(String s) {
-        // With flag 0 the output is wrapped at 76 characters and ends with a newline. A null input
-        // encodes like "".
-        return Base64.encodeToString((s == null ? "" : s).getBytes(BrowserConstants.utf8Charset), 0);
+        // With Base64.DEFAULT the output is wrapped at 76 characters and ends with a newline. A null
+        // input encodes like "".
+        return Base64.encodeToString((s == null ? "" : s).getBytes(BrowserConstants.utf8Charset), Base64.DEFAULT);
     }
 
     /**

@@ -47,7 +47,7 @@ public class TextItemBinder extends ClickableAdapter {
         // background drawable is replaced too.
         final TextView v = (TextView)
           new ViewBuilder(new DrawableSizedTextView(context),
-            new FrameLayout.LayoutParams(-1, -2))
+            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             .setPaddingVertical(ViewUtils.dpToPx(context, 20.0F))
             .setPaddingHorizontal(ViewUtils.dpToPx(context, 16.0F))
             .setBackgroundDrawable(ResourceUtils.getDrawable(context,

@@ -9,6 +9,7 @@ import builder.ViewBuilder;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -33,15 +34,14 @@ public class TextItemDelegate extends ClickableAdapter {
 
     @Override
     public BaseViewHolder onCreateItemHolder(final Context themeProvider, ViewGroup parent) {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The style is applied once here
-        // at creation, not on every bind.
-        return new BaseViewHolder((TextView) new ViewBuilder(new TextView(themeProvider), new FrameLayout.LayoutParams(-1, -2)).setBackgroundResource(R.drawable.item_background).setPaddingVerticalDp(1, 12).setPaddingHorizontalDp(1, 16).applyTo(view -> applyTextStyle(themeProvider, (TextView) view)).getView());
+        // The style is applied once here at creation, not on every bind.
+        return new BaseViewHolder((TextView) new ViewBuilder(new TextView(themeProvider), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).setBackgroundResource(R.drawable.item_background).setPaddingVerticalDp(1, 12).setPaddingHorizontalDp(1, 16).applyTo(view -> applyTextStyle(themeProvider, (TextView) view)).getView());
     }
 
     public static void applyTextStyle(Context context, TextView textView) {
         textView.setTextColor(ThemeDrawables.getForegroundColor(context));
-        // Unit 0 is raw pixels, so the icon size value is used as given.
-        textView.setTextSize(0, ThemeDrawables.getIconSize(context));
+        // The unit is raw pixels, so the icon size value is used as given.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getIconSize(context));
         textView.setLines(1);
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);

@@ -18,7 +18,7 @@ public abstract class TextViewHelper {
     public static void setTextAppearanceCompat(TextView textView, int resId) {
         // setTextAppearance(int) exists only from API 23; older levels need the deprecated
         // overload that also takes a Context, so the view's own context is passed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAppearance(resId);
         } else {
             textView.setTextAppearance(textView.getContext(), resId);

@@ -28,7 +28,7 @@ public class WebViewProviderInfo {
         this.majorVersion = majorVersion;
         // This is fixed at construction from the running platform level alone, independent of the
         // provider version.
-        this.forceDarkAvailable = Build.VERSION.SDK_INT >= 29;
+        this.forceDarkAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static WebViewProviderInfo fromPackageInfo(PackageInfo packageInfo) {
@@ -50,7 +50,7 @@ public class WebViewProviderInfo {
         }
 
         return new WebViewProviderInfo(packageInfo.packageName,
-                packageInfo.versionName, Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode, majorVersion);
+                packageInfo.versionName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode, majorVersion);
     }
 
     public int getMajorVersion() {
@@ -76,7 +76,7 @@ public class WebViewProviderInfo {
     public boolean canForceDark() {
         // True on API 29 and up regardless of provider. On older levels it needs a provider major
         // version of 76 or more, so a parse failure, which leaves 0, yields false.
-        return Build.VERSION.SDK_INT >= 29 || majorVersion >= 76;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || majorVersion >= 76;
     }
 
     public boolean isForceDarkAvailable() {
