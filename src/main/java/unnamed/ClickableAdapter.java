@@ -12,6 +12,8 @@ import app.adapter.ItemBinder;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 public abstract class ClickableAdapter extends ItemBinder {
 
     public AdapterConfig clickListener;
@@ -39,9 +41,9 @@ public abstract class ClickableAdapter extends ItemBinder {
             @Override
             public void onClicked(View view) {
                 // The position is read at click time instead of bind time, so moved rows report
-                // where they are now; a holder that reports -1 has its click dropped.
+                // where they are now; a holder that reports NO_POSITION has its click dropped.
                 int position = holder.getBindingAdapterPosition();
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 AdapterConfig listener = clickListener;
@@ -54,7 +56,7 @@ public abstract class ClickableAdapter extends ItemBinder {
             @Override
             public boolean onLongClick(View view) {
                 int position = holder.getBindingAdapterPosition();
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return false;
                 }
                 OnViewActionListener listener = longClickListener;

@@ -38,7 +38,7 @@ public abstract class NetworkHelper {
     // Type 0 is the mobile network, reported as metered.
     public static int getLegacyNetworkType(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return 0;
         }
