@@ -7,32 +7,29 @@
 package unnamed;
 
 public abstract class StringFunctionsKt {
-    public static final boolean startsWithAt(String str, String str2, int i, boolean ignoreCase) {
-        String $this$startsWith = str;
-        String prefix = str2;
+    public static final boolean startsWithAt(String str, String prefix, int startIndex, boolean ignoreCase) {
         if (!ignoreCase) {
-            return $this$startsWith.startsWith(prefix, i);
+            return str.startsWith(prefix, startIndex);
         }
-        // The case-insensitive test compares the prefix's full length starting at offset i.
-        return regionMatches($this$startsWith, i, prefix, 0, str2.length(), ignoreCase);
+        // The case-insensitive test compares the prefix's full length starting at offset startIndex.
+        return regionMatches(str, startIndex, prefix, 0, prefix.length(), ignoreCase);
     }
 
-    public static boolean startsWith(String str, String suffix, boolean ignoreCase) {
-        String $this$startsWith = str;
+    public static boolean startsWith(String str, String prefix, boolean ignoreCase) {
         if (!ignoreCase) {
-            return $this$startsWith.startsWith(suffix);
+            return str.startsWith(prefix);
         }
-        return regionMatches($this$startsWith, 0, suffix, 0, suffix.length(), ignoreCase);
+        return regionMatches(str, 0, prefix, 0, prefix.length(), ignoreCase);
     }
 
-    public static boolean startsWithAtDefaults(String str, String str2, int i, boolean z, int i2, Object obj) {
+    public static boolean startsWithAtDefaults(String str, String prefix, int startIndex, boolean ignoreCase, int mask, Object marker) {
         // Bit 4 marks ignoreCase as omitted, so startsWithAtDefaults(s, p, 0, true, 4, null) tests
         // case-sensitively.
-        return startsWithAt(str, str2, i, (i2 & 4) != 0 ? false : z);
+        return startsWithAt(str, prefix, startIndex, (mask & 4) != 0 ? false : ignoreCase);
     }
 
-    public static boolean startsWithDefaults(String str, String str2, boolean z, int i, Object obj) {
-        return startsWith(str, str2, (i & 2) != 0 ? false : z);
+    public static boolean startsWithDefaults(String str, String prefix, boolean ignoreCase, int mask, Object marker) {
+        return startsWith(str, prefix, (mask & 2) != 0 ? false : ignoreCase);
     }
 
     public static String bytesToString(byte[] androidByteArray) {
@@ -48,19 +45,17 @@ public abstract class StringFunctionsKt {
         return androidByteArray;
     }
 
-    public static final boolean endsWith(String str, String str2, boolean ignoreCase) {
-        String $this$endsWith = str;
-        String suffix = str2;
+    public static final boolean endsWith(String str, String suffix, boolean ignoreCase) {
         if (!ignoreCase) {
-            return $this$endsWith.endsWith(suffix);
+            return str.endsWith(suffix);
         }
         // The start offset is length difference, so a suffix longer than str gives a negative
         // offset and regionMatches returns false.
-        return regionMatches($this$endsWith, $this$endsWith.length() - str2.length(), suffix, 0, str2.length(), true);
+        return regionMatches(str, str.length() - suffix.length(), suffix, 0, suffix.length(), true);
     }
 
-    public static boolean endsWithDefaults(String str, String str2, boolean z, int i, Object obj) {
-        return endsWith(str, str2, (i & 2) != 0 ? false : z);
+    public static boolean endsWithDefaults(String str, String suffix, boolean ignoreCase, int mask, Object marker) {
+        return endsWith(str, suffix, (mask & 2) != 0 ? false : ignoreCase);
     }
 
     public static boolean equalsWith(String org, String another, boolean ignoreCase) {
@@ -74,17 +69,17 @@ public abstract class StringFunctionsKt {
         }
     }
 
-    public static boolean regionMatches(String str, int i, String str2, int i2, int i3, boolean ignoreCase) {
+    public static boolean regionMatches(String str, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {
         str.getClass();
-        str2.getClass();
+        other.getClass();
         if (!ignoreCase) {
-            return str.regionMatches(i, str2, i2, i3);
+            return str.regionMatches(thisOffset, other, otherOffset, length);
         }
-        return str.regionMatches(ignoreCase, i, str2, i2, i3);
+        return str.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
     }
 
-    public static boolean regionMatchesDefaults(String str, int i, String str2, int i2, int i3, boolean z, int i4, Object obj) {
-        return regionMatches(str, i, str2, i2, i3, (i4 & 16) != 0 ? false : z);
+    public static boolean regionMatchesDefaults(String str, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase, int mask, Object marker) {
+        return regionMatches(str, thisOffset, other, otherOffset, length, (mask & 16) != 0 ? false : ignoreCase);
     }
 
     /**
@@ -92,23 +87,23 @@ public abstract class StringFunctionsKt {
      * char array, and anything longer is appended count times. For example, repeat("ab", 3) gives
      * "ababab".
      */
-    public static String repeat(CharSequence charSequence, int i) {
+    public static String repeat(CharSequence charSequence, int n) {
         charSequence.getClass();
-        if (i < 0) {
-            throw new IllegalArgumentException(("Count 'n' must be non-negative, but was " + (i) + ".").toString());
-        } else if (i != 0) {
-            if (i == 1) {
+        if (n < 0) {
+            throw new IllegalArgumentException(("Count 'n' must be non-negative, but was " + (n) + ".").toString());
+        } else if (n != 0) {
+            if (n == 1) {
                 return charSequence.toString();
             }
             int length = charSequence.length();
             if (length != 0) {
                 if (length != 1) {
-                    StringBuilder sb = new StringBuilder(charSequence.length() * i);
+                    StringBuilder sb = new StringBuilder(charSequence.length() * n);
                     int i2 = 1;
-                    if (1 <= i) {
+                    if (1 <= n) {
                         while (true) {
                             sb.append(charSequence);
-                            if (i2 == i) {
+                            if (i2 == n) {
                                 break;
                             }
                             i2++;
@@ -117,8 +112,8 @@ public abstract class StringFunctionsKt {
                     return sb.toString();
                 }
                 char charAt = charSequence.charAt(0);
-                char[] cArr = new char[i];
-                for (int i3 = 0; i3 < i; i3++) {
+                char[] cArr = new char[n];
+                for (int i3 = 0; i3 < n; i3++) {
                     cArr[i3] = charAt;
                 }
                 return new String(cArr);
@@ -129,10 +124,10 @@ public abstract class StringFunctionsKt {
         }
     }
 
-    public static final String replaceChar(String str, char c, char c2, boolean z) {
+    public static final String replaceChar(String str, char oldChar, char newChar, boolean ignoreCase) {
         str.getClass();
-        if (!z) {
-            String replace = str.replace(c, c2);
+        if (!ignoreCase) {
+            String replace = str.replace(oldChar, newChar);
             replace.getClass();
             return replace;
         }
@@ -141,17 +136,17 @@ public abstract class StringFunctionsKt {
         StringBuilder sb = new StringBuilder(str.length());
         for (int i = 0; i < str.length(); i++) {
             char charAt = str.charAt(i);
-            sb.append(kotlin.text.CharsKt.equals(charAt, c, z) ? c2 : charAt);
+            sb.append(kotlin.text.CharsKt.equals(charAt, oldChar, ignoreCase) ? newChar : charAt);
         }
         return sb.toString();
     }
 
-    public static String replaceString(String str, String old, String newV, boolean z) {
+    public static String replaceString(String str, String old, String newV, boolean ignoreCase) {
         str.getClass();
         old.getClass();
         newV.getClass();
         int startIndex = 0;
-        int index = kotlin.text.StringsKt.indexOf(str, old, 0, z);
+        int index = kotlin.text.StringsKt.indexOf(str, old, 0, ignoreCase);
         if (index < 0) {
             return str;
         }
@@ -172,7 +167,7 @@ public abstract class StringFunctionsKt {
             if (index >= str.length()) {
                 break;
             }
-            index = kotlin.text.StringsKt.indexOf(str, old, index + coerceAtLeast, z);
+            index = kotlin.text.StringsKt.indexOf(str, old, index + coerceAtLeast, ignoreCase);
             if (index <= 0) {
                 break;
             }
@@ -180,11 +175,11 @@ public abstract class StringFunctionsKt {
         return builder.append(str, startIndex, str.length()).toString();
     }
 
-    public static String replaceCharDefaults(String str, char c, char c2, boolean z, int i, Object obj) {
-        return replaceChar(str, c, c2, (i & 4) != 0 ? false : z);
+    public static String replaceCharDefaults(String str, char oldChar, char newChar, boolean ignoreCase, int mask, Object marker) {
+        return replaceChar(str, oldChar, newChar, (mask & 4) != 0 ? false : ignoreCase);
     }
 
-    public static String replaceStringDefaults(String str, String str2, String str3, boolean z, int i, Object obj) {
-        return replaceString(str, str2, str3, (i & 4) != 0 ? false : z);
+    public static String replaceStringDefaults(String str, String old, String newV, boolean ignoreCase, int mask, Object marker) {
+        return replaceString(str, old, newV, (mask & 4) != 0 ? false : ignoreCase);
     }
 }
