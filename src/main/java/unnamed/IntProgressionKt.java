@@ -8,9 +8,9 @@ public abstract class IntProgressionKt {
     /**
      * Returns x mod y, adding y when the remainder is negative.
      */
-    public static final int mod(int $this$mod, int other) {
-        int mod = $this$mod % other;
-        return mod >= 0 ? mod : mod + other;
+    public static final int mod(int x, int y) {
+        int mod = x % y;
+        return mod >= 0 ? mod : mod + y;
     }
 
     public static final int progressionLast(int first, int last, int step) {
