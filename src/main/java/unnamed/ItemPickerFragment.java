@@ -43,9 +43,9 @@ public class ItemPickerFragment extends RecyclerListFragment {
     public MultiTypeAdapter adapter;
     public boolean creationEnabled;
 
-    private void onFoldersChanged(Object obj) {
+    private void onFoldersChanged(Object folders) {
         // A copy is made so that appending the action row leaves the incoming list unchanged.
-        List<Object> data = new ArrayList<>((List) obj);
+        List<Object> data = new ArrayList<>((List) folders);
         if (this.creationEnabled) {
             data.add(new FolderItem(SkinDrawables.getDrawable(requireContext(), ResourceIds10.addIcon, ResourceIds7.addItemText), getString(ResourceIds7.newFolderLabel)));
         }
@@ -56,7 +56,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
         diffResult.dispatchUpdatesTo(this.adapter);
     }
 
-    private void onFolderClicked(BookmarkFolderWrapper folder, View view, int i) {
+    private void onFolderClicked(BookmarkFolderWrapper folder, View view, int position) {
         if (folder != null) {
             // Clicking the folder that is already selected does nothing, so tapping cannot clear
             // the selection.
@@ -64,20 +64,20 @@ public class ItemPickerFragment extends RecyclerListFragment {
                 int size = this.adapter.getItems().size();
                 // At most one other folder is expected to be selected: the loop deselects the
                 // first one it finds and stops.
-                for (int i2 = 0; i2 < size; i2++) {
-                    Object obj = this.adapter.getItems().get(i2);
-                    if (i2 != i && (obj instanceof BookmarkFolderWrapper)) {
-                        BookmarkFolderWrapper other = (BookmarkFolderWrapper) obj;
+                for (int index = 0; index < size; index++) {
+                    Object item = this.adapter.getItems().get(index);
+                    if (index != position && (item instanceof BookmarkFolderWrapper)) {
+                        BookmarkFolderWrapper other = (BookmarkFolderWrapper) item;
                         if (other.isSelected()) {
                             other.setSelected(false);
-                            this.adapter.notifyItemChanged(i2);
+                            this.adapter.notifyItemChanged(index);
                             break;
                         }
                     }
                 }
                 // folder is known to be unselected here, so this marks it selected.
                 folder.setSelected(!folder.isSelected());
-                this.adapter.notifyItemChanged(i);
+                this.adapter.notifyItemChanged(position);
                 this.viewModel.setParentId(folder.getFolder().getId());
             }
         }
@@ -87,23 +87,23 @@ public class ItemPickerFragment extends RecyclerListFragment {
      * Keys are written only when needed; onViewCreated reads a missing selected_id as null and a
      * missing creation_enabled as false.
      */
-    public static Bundle createArguments(String str, boolean z) {
+    public static Bundle createArguments(String selectedId, boolean creationEnabled) {
         Bundle bundle = new Bundle();
-        if (str != null) {
-            bundle.putString("selected_id", str);
+        if (selectedId != null) {
+            bundle.putString("selected_id", selectedId);
         }
-        if (z) {
+        if (creationEnabled) {
             bundle.putBoolean("creation_enabled", true);
         }
         return bundle;
     }
 
     private void onFolderCreated(String requestKey, Bundle bundle) {
-        String string = bundle.getString("id");
-        if (string != null) {
+        String folderId = bundle.getString("id");
+        if (folderId != null) {
             // A newly created folder becomes the selection; a result without an id leaves the
             // selection unchanged.
-            this.viewModel.loadFolders(string);
+            this.viewModel.loadFolders(folderId);
         }
         getParentFragmentManager().clearFragmentResultListener(FolderPickerFragment.TAG);
     }
@@ -115,7 +115,7 @@ public class ItemPickerFragment extends RecyclerListFragment {
         FragmentUtils.open(this, FolderPickerFragment.class, FolderPickerFragment.createArgs(null, this.viewModel.getParentId(), true));
     }
 
-    private void onCreateFolderClicked(View view, int i, Object obj) {
+    private void onCreateFolderClicked(View view, int position, Object item) {
         openPicker();
     }
 
@@ -164,16 +164,15 @@ public class ItemPickerFragment extends RecyclerListFragment {
             enabled = true;
         }
         this.creationEnabled = enabled;
-        final String s = null;
         final Bundle arguments = this.getArguments();
-        String string;
+        String selectedId;
         if (arguments == null) {
-            string = s;
+            selectedId = null;
         }
         else {
-            string = this.getArguments().getString("selected_id");
+            selectedId = this.getArguments().getString("selected_id");
         }
         // The preselected id comes from the arguments, or is null when there are no arguments.
-        this.viewModel.loadFolders(string);
+        this.viewModel.loadFolders(selectedId);
     }
 }

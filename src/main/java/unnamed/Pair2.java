@@ -9,9 +9,9 @@ public final class Pair2<F, S> {
     public final F first;
     public final S second;
 
-    public Pair2(F obj1, S obj2) {
-        this.first = obj1;
-        this.second = obj2;
+    public Pair2(F first, S second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -63,22 +63,22 @@ public final class Pair2<F, S> {
             return false;
         }
         Pair2<?, ?> pair = (Pair2<?, ?>) obj;
-        Object obj2 = this.first;
+        Object first = this.first;
         // Null-safe comparison: a null component only matches a null component, and a non-null
         // component uses its own equals.
-        if (obj2 == null) {
+        if (first == null) {
             if (pair.first != null) {
                 return false;
             }
-        } else if (!obj2.equals(pair.first)) {
+        } else if (!first.equals(pair.first)) {
             return false;
         }
-        Object obj3 = this.second;
-        if (obj3 == null) {
+        Object second = this.second;
+        if (second == null) {
             if (pair.second != null) {
                 return false;
             }
-        } else if (!obj3.equals(pair.second)) {
+        } else if (!second.equals(pair.second)) {
             return false;
         }
         return true;
@@ -90,12 +90,12 @@ public final class Pair2<F, S> {
      */
     @Override // java.lang.Object
     public int hashCode() {
-        Object obj = this.first;
+        Object first = this.first;
         // The hash is (h(first) + 31) * 31 + h(second), with null counting as 0. For example,
         // hashes 1 and 2 give (1 + 31) * 31 + 2 = 994, and two nulls give 961.
-        int hashCode = ((obj == null ? 0 : obj.hashCode()) + 31) * 31;
-        Object obj2 = this.second;
-        return hashCode + (obj2 != null ? obj2.hashCode() : 0);
+        int hashCode = ((first == null ? 0 : first.hashCode()) + 31) * 31;
+        Object second = this.second;
+        return hashCode + (second != null ? second.hashCode() : 0);
     }
 
     /**

@@ -45,39 +45,39 @@ public abstract class TextCodec {
      * is used as is, so a lone null or "" gives "".
      */
     public static String hashOf(String... args) {
-        String str;
+        String input;
         boolean isEmpty;
         String sha256Hex;
-        String str2 = "";
+        String result = "";
         if (args == null || args.length == 0) {
             return "";
         }
         if (args.length == 1) {
-            str = args[0];
+            input = args[0];
         } else {
             StringBuilder sb = new StringBuilder();
-            for (String str3 : args) {
-                if (str3 == null) {
-                    str3 = "__NULL__";
+            for (String arg : args) {
+                if (arg == null) {
+                    arg = "__NULL__";
                 }
-                sb.append(str3);
+                sb.append(arg);
             }
-            str = sb.toString();
+            input = sb.toString();
         }
-        if (str != null) {
-            isEmpty = str.isEmpty();
+        if (input != null) {
+            isEmpty = input.isEmpty();
         } else {
             isEmpty = true;
         }
-        if (isEmpty || (sha256Hex = sha256Hex(str)) == null) {
-            return str2;
+        if (isEmpty || (sha256Hex = sha256Hex(input)) == null) {
+            return result;
         }
-        str2 = sha256Hex;
+        result = sha256Hex;
         // Falls back to the hex of String.hashCode when the digest comes back empty.
-        if (str2.length() == 0) {
-            return Integer.toHexString(str.hashCode());
+        if (result.length() == 0) {
+            return Integer.toHexString(input.hashCode());
         }
-        return str2;
+        return result;
     }
 
     /**
@@ -104,11 +104,11 @@ public abstract class TextCodec {
             try {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                 byte[] digest = messageDigest.digest(data);
-                String str = "";
+                String hex = "";
                 for (byte b : digest) {
-                    str = str + String.format("%02X", Byte.valueOf(b));
+                    hex = hex + String.format("%02X", Byte.valueOf(b));
                 }
-                return str;
+                return hex;
             } catch (NoSuchAlgorithmException e) {
                 Logger.logException(e);
                 return "";
@@ -139,12 +139,12 @@ public abstract class TextCodec {
         StringBuilder sb = new StringBuilder(messageDigest.length * 2);
         int length = messageDigest.length;
         for (int i = 0; i < length; i++) {
-            int i2 = messageDigest[i] & 255;
+            int octet = messageDigest[i] & 255;
             // Pads values below 16, so 0x0A becomes "0a" rather than "a".
-            if (i2 < 16) {
+            if (octet < 16) {
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(i2));
+            sb.append(Integer.toHexString(octet));
         }
         return sb.toString();
     }
