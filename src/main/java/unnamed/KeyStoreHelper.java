@@ -64,7 +64,7 @@ public class KeyStoreHelper implements KeyStoreWrapper {
     }
 
     @Override
-    public PublicKey getPublicKey2(String alias) throws IOException, KeyStoreException,
+    public PublicKey getPublicKey(String alias) throws IOException, KeyStoreException,
             NoSuchAlgorithmException, CertificateException {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);

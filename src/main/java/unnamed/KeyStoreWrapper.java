@@ -19,7 +19,7 @@ public interface KeyStoreWrapper {
     PrivateKey getPrivateKey(String alias) throws IOException, KeyStoreException,
             NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException;
 
-    PublicKey getPublicKey2(String alias) throws IOException, KeyStoreException,
+    PublicKey getPublicKey(String alias) throws IOException, KeyStoreException,
             NoSuchAlgorithmException, CertificateException;
 
     void createKey(String alias) throws IOException, InvalidAlgorithmParameterException,

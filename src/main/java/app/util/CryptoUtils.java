@@ -238,7 +238,7 @@ public abstract class CryptoUtils {
         try {
             // PKCS#1 padding limits data to the key size in bytes minus 11, for example 245 bytes
             // for a 2048-bit key. Larger input fails and returns null.
-            PublicKey publicKey = helper.getPublicKey2("mark.via.gp.ViaPass");
+            PublicKey publicKey = helper.getPublicKey("mark.via.gp.ViaPass");
             if (publicKey == null) {
                 Logger.info("No public key found");
                 return null;
