@@ -15,19 +15,19 @@ public final class IndexedValueSet {
         return values[index];
     }
 
-    public int getValueAt1() {
+    public int getHeaderTableSize() {
         return (flags & (1 << 1)) != 0 ? values[1] : -1;
     }
 
-    public int getValueAt7() {
+    public int getInitialWindowSize() {
         return (flags & (1 << 7)) != 0 ? values[7] : 65535;
     }
 
-    public int getValueAt4OrElse(int defValue) {
+    public int getMaxConcurrentStreams(int defValue) {
         return (flags & (1 << 4)) != 0 ? values[4] : defValue;
     }
 
-    public int getValueAt5OrElse(int defValue) {
+    public int getMaxFrameSize(int defValue) {
         return (flags & (1 << 5)) != 0 ? values[5] : defValue;
     }
 
