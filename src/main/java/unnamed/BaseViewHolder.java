@@ -46,9 +46,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return view;
     }
 
-    public BaseViewHolder setVisible(int viewId, boolean z) {
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
         // false hides with GONE, so the view also gives up its layout space.
-        findView(viewId).setVisibility(z ? View.VISIBLE : View.GONE);
+        findView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
