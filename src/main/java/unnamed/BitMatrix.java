@@ -54,10 +54,10 @@ public final class BitMatrix {
   public String toString() {
     // Capacity allows two characters per cell plus 2 spare.
     StringBuilder result = new StringBuilder(2 * width * height + 2);
-    for (byte[] bits1 : bits) {
+    for (byte[] row : bits) {
       for (int x = 0; x < this.width; x++) {
-        byte bits2 = bits1[x];
-        switch (bits2) {
+        byte cell = row[x];
+        switch (cell) {
           case 0:
             result.append(" 0");
             break;

@@ -28,14 +28,14 @@ public class ListDiffCallback4 extends androidx.recyclerview.widget.DiffUtil.Cal
     }
 
     @Override
-    public boolean areContentsTheSame(int i, int i2) {
-        return oldItems.get(i).equals(newItems.get(i2));
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
     }
 
     @Override
-    public boolean areItemsTheSame(int i, int i2) {
-        Object oldItem = oldItems.get(i);
-        Object newItem = newItems.get(i2);
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        Object oldItem = oldItems.get(oldItemPosition);
+        Object newItem = newItems.get(newItemPosition);
 
         // The class check comes first so the casts below never see a mismatched pair; two wrappers
         // with the same folder id count as matching even if their other fields changed.
@@ -53,9 +53,9 @@ public class ListDiffCallback4 extends androidx.recyclerview.widget.DiffUtil.Cal
     }
 
     @Override
-    public Object getChangePayload(int i, int i2) {
-        Object oldItem = oldItems.get(i);
-        Object newItem = newItems.get(i2);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        Object oldItem = oldItems.get(oldItemPosition);
+        Object newItem = newItems.get(newItemPosition);
 
         if (oldItem.getClass() != newItem.getClass()) {
             return null;

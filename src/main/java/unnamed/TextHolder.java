@@ -6,8 +6,8 @@ package unnamed;
 public class TextHolder {
     public final String value;
 
-    public TextHolder(String str) {
-        this.value = str;
+    public TextHolder(String value) {
+        this.value = value;
     }
 
     public String getValue() {
