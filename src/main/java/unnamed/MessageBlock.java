@@ -72,7 +72,7 @@ public final class MessageBlock {
         return this.start >= 0 && this.end >= 0;
     }
     
-    public void setTag(Object obj) {
-        this.tag = obj;
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 }

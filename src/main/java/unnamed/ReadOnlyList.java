@@ -142,8 +142,8 @@ public final class ReadOnlyList implements List, RandomAccess {
      * The returned sublist is also unmodifiable and backed by the wrapped list.
      */
     @Override
-    public List subList(int i, int i1) {
-        return delegate.subList(i, i1);
+    public List subList(int fromIndex, int toIndex) {
+        return delegate.subList(fromIndex, toIndex);
     }
 
     @Override

@@ -9,13 +9,13 @@ import app.pass.Pass;
 import java.util.List;
 
 public interface Repository {
-    boolean remove(String str);
+    boolean remove(String key);
 
-    Pass get(String str);
+    Pass get(String key);
 
     List getAll();
 
-    List getByKeys(String[] strArr);
+    List getByKeys(String[] keys);
 
     boolean save(Pass pass);
 
@@ -23,9 +23,9 @@ public interface Repository {
 
     String getValue(String str, String str2);
 
-    List listByPrefix(String str);
+    List listByPrefix(String prefix);
 
-    boolean update(String str, Pass pass);
+    boolean update(String key, Pass pass);
 
     int count();
 }

@@ -58,8 +58,8 @@ public abstract class TextViewHelper {
          * Takes drawable resource ids in the same start, top, end, bottom order, where 0 leaves
          * that side empty, and sizes each drawable to its intrinsic bounds.
          */
-        public static void setRelativeIntrinsicBoundsFromResources(TextView textView, int i, int i2, int i3, int i4) {
-            textView.setCompoundDrawablesRelativeWithIntrinsicBounds(i, i2, i3, i4);
+        public static void setRelativeIntrinsicBoundsFromResources(TextView textView, int start, int top, int end, int bottom) {
+            textView.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
         }
 
         public static void setRelativeIntrinsicBounds(TextView textView, Drawable drawable, Drawable drawable2, Drawable drawable3, Drawable drawable4) {
