@@ -79,7 +79,7 @@ public class EllipsizedTextAdapter extends ClickableAdapter {
             width = ViewUtils.dpToPx(context, 64.f);
         }
 
-        TextView view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(width, -2))
+        TextView view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setBackgroundDrawable(ResourceUtils.getDrawable(context, ResourceIds10.itemBackground))
                 .setPaddingVertical(ViewUtils.dpToPx(context, 15.f))
                 .setPaddingHorizontal(ViewUtils.dpToPx(context, 5.f))
