@@ -27,13 +27,13 @@ public abstract class ScriptNameParser {
 
         // Only input that starts with a block comment takes this branch, and the search stays
         // inside that first comment when it has a closing marker.
-        boolean flag = script.startsWith("/*");
+        boolean startsWithComment = script.startsWith("/*");
 
         // Special case: parse jsdoc comment
-        if (flag) {
-            int i = script.indexOf("*/");
-            if (i > 0) {
-                script = script.substring(0, i + 2);
+        if (startsWithComment) {
+            int commentEnd = script.indexOf("*/");
+            if (commentEnd > 0) {
+                script = script.substring(0, commentEnd + 2);
             }
 
             // Find name start index
@@ -55,7 +55,7 @@ public abstract class ScriptNameParser {
             // Detect end of name
             int nameEnd = script.indexOf("\n", nameStart);
             if (nameEnd < 0) {
-                nameEnd = i > 0 ? script.length() - 2 : script.length();
+                nameEnd = commentEnd > 0 ? script.length() - 2 : script.length();
             }
 
             return script.substring(nameStart, nameEnd).trim();
