@@ -22,12 +22,12 @@ public class ChoiceItem {
     }
 
     @Override
-    public boolean equals(Object view) {
-        if (view != null && getClass() == view.getClass()) {
-            ChoiceItem choi = (ChoiceItem) view;
+    public boolean equals(Object obj) {
+        if (obj != null && getClass() == obj.getClass()) {
+            ChoiceItem other = (ChoiceItem) obj;
             // Labels and values are compared through Objects.equals. Only objects of exactly
             // the same class can match, so a subclass instance never equals a ChoiceItem.
-            if (index == choi.index && enabled == choi.enabled && selected == choi.selected && Objects.equals(label, choi.label) && Objects.equals(value, choi.value)) {
+            if (index == other.index && enabled == other.enabled && selected == other.selected && Objects.equals(label, other.label) && Objects.equals(value, other.value)) {
                 return true;
             }
             return false;

@@ -45,9 +45,9 @@ public class IconTextRow extends LinearLayout {
     public IconTextRow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         int padding = ViewUtils.dpToPx(context, 20f);
-        int hp = ViewUtils.dpToPx(context, 16f);
+        int horizontalPadding = ViewUtils.dpToPx(context, 16f);
         // 16 dp of horizontal padding and 20 dp of vertical padding.
-        setPadding(hp, padding, hp, padding);
+        setPadding(horizontalPadding, padding, horizontalPadding, padding);
         Drawable selectable = ResourceUtils.getDrawable(context, ResourceIds10.selectableBackground);
         ViewUtils.setBackgroundCompat(this, selectable);
         setGravity(Gravity.CENTER_VERTICAL);

@@ -84,14 +84,14 @@ public abstract class TextCodec {
      * Encodes with BrowserConstants.utf8Charset before hashing, and null or empty input gives "".
      */
     public static String sha256Hex(String value) {
-        String sha256Bytes;
+        String hex;
         if (value == null || value.isEmpty()) {
-            sha256Bytes = "";
+            hex = "";
         } else {
             byte[] bytes = value.getBytes(BrowserConstants.utf8Charset);
-            sha256Bytes = sha256Bytes(bytes);
+            hex = sha256Bytes(bytes);
         }
-        return sha256Bytes;
+        return hex;
     }
 
     public static String sha256Bytes(byte[] data) {

@@ -18,9 +18,9 @@ public abstract class UrlEncoder {
                 sb.append(c);
             } else {
                 sb.append('%');
-                String VALID_IDS = "0123456789ABCDEF";
-                sb.append(VALID_IDS.charAt(i >> 4));
-                sb.append(VALID_IDS.charAt(b & 15));
+                String hexDigits = "0123456789ABCDEF";
+                sb.append(hexDigits.charAt(i >> 4));
+                sb.append(hexDigits.charAt(b & 15));
             }
         }
         return sb.toString();

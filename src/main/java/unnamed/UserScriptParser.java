@@ -37,12 +37,12 @@ public final class UserScriptParser {
                     if (highDigit == null) {
                         return str;
                     }
-                    int intValue = highDigit.intValue();
+                    int high = highDigit.intValue();
                     Integer lowDigit = kotlin.text.CharsKt.digitToIntOrNull(str.charAt(lowIndex), 16);
                     if (lowDigit == null) {
                         return str;
                     }
-                    arrayList.add(Byte.valueOf((byte) (lowDigit.intValue() | (intValue << 4))));
+                    arrayList.add(Byte.valueOf((byte) (lowDigit.intValue() | (high << 4))));
                     i += 3;
                 }
                 sb.append(StringFunctionsKt.bytesToString(kotlin.collections.CollectionsKt.toByteArray(arrayList)));
