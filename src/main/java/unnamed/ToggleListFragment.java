@@ -178,13 +178,12 @@ public class ToggleListFragment extends RecyclerListFragment {
             return;
         }
 
-        final ToggleListFragment self = this;
         DialogBuilder.create(requireContext()).setTitleRes(ResourceIds7.confirmActionTitle)
                 .setMessageRes(ResourceIds7.confirmActionMessage)
                 .setCheckboxRes(ResourceIds7.confirmActionCheckbox, false)
                 .setRequireChecked(true)
                 .setCheckButtonRes(android.R.string.ok, (dialog, which) -> {
-                    FragmentUtils.startFragment(self, OptionsFragment.class);
+                    FragmentUtils.startFragment(this, OptionsFragment.class);
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();
