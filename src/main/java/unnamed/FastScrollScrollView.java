@@ -103,18 +103,18 @@ public class FastScrollScrollView extends ScrollView implements FastScroller.Fas
     }
 
     @Override
-    public void onVisibilityChanged(View view, int i) {
-        super.onVisibilityChanged(view, i);
+    public void onVisibilityChanged(View view, int visibility) {
+        super.onVisibilityChanged(view, visibility);
         FastScroller delegate = this.fastScroller;
         // Null check covers callbacks that arrive before the field initializer has run.
         if (delegate != null) {
-            delegate.onVisibilityChanged(view, i);
+            delegate.onVisibilityChanged(view, visibility);
         }
     }
 
     @Override
-    public void onWindowVisibilityChanged(int i) {
-        super.onWindowVisibilityChanged(i);
-        this.fastScroller.onWindowVisibilityChanged(i);
+    public void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        this.fastScroller.onWindowVisibilityChanged(visibility);
     }
 }
