@@ -30,9 +30,9 @@ public abstract class CharsetDetector {
      */
     public static final boolean ISJAPANESE;
 
-    public static final Charset JAPANESE_CHARSET;
+    public static final Charset EUC_JP_CHARSET;
 
-    public static final Charset JAPANESE_CHARSET2 = Charset.forName("SJIS");
+    public static final Charset SHIFT_JIS_CHARSET = Charset.forName("SJIS");
 
     static {
         Charset charset;
@@ -42,17 +42,17 @@ public abstract class CharsetDetector {
             charset = null;
         }
         GB2312_CHARSET = charset;
-        JAPANESE_CHARSET = Charset.forName("EUC_JP");
-        ISJAPANESE = JAPANESE_CHARSET2.equals(DEFAULT_CHARSET) || JAPANESE_CHARSET.equals(DEFAULT_CHARSET);
+        EUC_JP_CHARSET = Charset.forName("EUC_JP");
+        ISJAPANESE = SHIFT_JIS_CHARSET.equals(DEFAULT_CHARSET) || EUC_JP_CHARSET.equals(DEFAULT_CHARSET);
     }
 
-    public static Charset detect(byte[] bytes, Map map) {
-        if (map != null) {
+    public static Charset detect(byte[] bytes, Map hints) {
+        if (hints != null) {
             DecodeHintType hintType = DecodeHintType.CHARACTER_SET;
-            if (map.containsKey(hintType)) {
+            if (hints.containsKey(hintType)) {
                 // A hint always wins, whatever the bytes are; its value is used as a charset name
                 // through toString.
-                return Charset.forName(map.get(hintType).toString());
+                return Charset.forName(hints.get(hintType).toString());
             }
         }
         // Needs at least three bytes. Bytes are signed, so -2 and -1 are 0xFE and 0xFF, and either
@@ -171,14 +171,14 @@ public abstract class CharsetDetector {
             return StandardCharsets.UTF_8;
         }
         if (canBeShiftJis && (ISJAPANESE || sjisMaxKatakanaRun >= 3 || sjisMaxDoubleByteRun >= 3)) {
-            return JAPANESE_CHARSET2;
+            return SHIFT_JIS_CHARSET;
         }
         if (canBeIso && canBeShiftJis) {
             // Pure ASCII ends up here and comes out as ISO-8859-1. Exactly two katakana in one
             // run, or symbol bytes making up at least a tenth of the input, tip the choice to
             // Shift_JIS: 20 bytes with 2 symbol bytes give 20 >= 20.
             if (sjisMaxKatakanaRun == 2 && sjisKatakanaChars == 2 || isoHighOther * 10 >= length) {
-                return JAPANESE_CHARSET2;
+                return SHIFT_JIS_CHARSET;
             }
             return StandardCharsets.ISO_8859_1;
         }
@@ -188,7 +188,7 @@ public abstract class CharsetDetector {
             return StandardCharsets.ISO_8859_1;
         }
         if (canBeShiftJis) {
-            return JAPANESE_CHARSET2;
+            return SHIFT_JIS_CHARSET;
         }
         if (canBeUtf8) {
             return StandardCharsets.UTF_8;
