@@ -44,7 +44,7 @@ public abstract class Bundles {
             if (value == null) {
                 // A null value of any intended type is stored as a null String, so readers see the
                 // key as present with a null value.
-                result.putString(key, (String) null);
+                result.putString(key, null);
             } else if (value instanceof Boolean) {
                 result.putBoolean(key, (boolean) value);
             } else if (value instanceof Byte) {
