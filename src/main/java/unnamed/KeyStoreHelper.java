@@ -16,7 +16,6 @@ import android.security.keystore.KeyProperties;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
-import java.security.Key;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -26,7 +25,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.Calendar;
 
@@ -59,8 +57,7 @@ public class KeyStoreHelper implements KeyStoreWrapper {
         }
         // Keystore-held keys need no password, hence null. The cast assumes the alias holds a
         // private key entry.
-        Key key = keyStore.getKey(alias, null);
-        return (PrivateKey) key;
+        return (PrivateKey) keyStore.getKey(alias, null);
     }
 
     @Override
@@ -73,8 +70,7 @@ public class KeyStoreHelper implements KeyStoreWrapper {
         }
         // The public key comes from the certificate stored with the pair, not from a separate key
         // entry.
-        Certificate cert = keyStore.getCertificate(alias);
-        return cert.getPublicKey();
+        return keyStore.getCertificate(alias).getPublicKey();
     }
 
     @Override

@@ -340,7 +340,6 @@ public final class UserScriptParser {
                 break;
             }
         }
-        CharSequence substring = str.subSequence(start, end + 1);
-        return substring.toString();
+        return str.subSequence(start, end + 1).toString();
     }
 }
