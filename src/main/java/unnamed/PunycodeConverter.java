@@ -263,10 +263,10 @@ public final class PunycodeConverter
             sb.append('-');
         }
 
-        final List<Integer> codePoints2 = new ArrayList<>(text.length());
+        final List<Integer> codePoints = new ArrayList<>(text.length());
         for (int j = 0; j < text.length(); j += Character.charCount(text.codePointAt(j)))
         {
-            codePoints2.add(text.codePointAt(j));
+            codePoints.add(text.codePointAt(j));
         }
 
         int codePoint = 128;
@@ -276,12 +276,12 @@ public final class PunycodeConverter
         
         // Each pass handles the smallest value not below codePoint; handled counts characters
         // already placed, starting with the ASCII ones.
-        while (handled < codePoints2.size())
+        while (handled < codePoints.size())
         {
             Collection candidates = new ArrayList<>();
-            for (int j = 0; j < codePoints2.size(); j++)
+            for (int j = 0; j < codePoints.size(); j++)
             {
-                Integer element = codePoints2.get(j);
+                Integer element = codePoints.get(j);
                 if (element.intValue() >= codePoint)
                 {
                     candidates.add(element);
@@ -299,9 +299,9 @@ public final class PunycodeConverter
             // that is (252 - 128) * 7 = 868.
             delta += (next - codePoint) * (handled + 1);
 
-            for (int j = 0; j < codePoints2.size(); j++)
+            for (int j = 0; j < codePoints.size(); j++)
             {
-                int current = codePoints2.get(j).intValue();
+                int current = codePoints.get(j).intValue();
                 // Every smaller character adds one, before and after the match; the leading "m"
                 // lifts 868 to 869.
                 if (current < next)
