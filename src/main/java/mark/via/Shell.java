@@ -134,7 +134,7 @@ public class Shell extends FragmentActivity implements FragmentOnAttachListener 
 
     public Context getActiveContext() {
         // Falls back to the activity itself before attachBaseContext has run.
-        return (Context) (this.attachedContext == null ? this : this.attachedContext);
+        return this.attachedContext == null ? this : this.attachedContext;
     }
 
     public void showMainFragment() {

@@ -356,7 +356,7 @@ public class ClosedTabsFragment extends BaseListFragment {
         });
         this.tabs = tabs;
         headerHelper.setItems(tabs, (record) -> {
-            return ((TabRecord) record).getLastVisitedAt();
+            return record.getLastVisitedAt();
         });
         adapter.setItems(this.tabs);
         adapter.notifyDataSetChanged();

@@ -521,7 +521,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
                         info.setMimeType(mimeType);
                         info.setDestination(Uri.fromFile(file));
                         DownloadResult result =
-                                (DownloadResult) LocationStoreImpl.getInstance(context).createTask(info).call();
+                                LocationStoreImpl.getInstance(context).createTask(info).call();
                         if (!result.isSuccess()) {
                             // The download task's own exception, if any, is kept as the cause.
                             throw new IOException("Cannot download image: " + url, result.getError() == null ? null : result.getError().getCause());

@@ -165,7 +165,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
         // Width is 72% of the smaller screen side, capped at 420 dp. On a 360 dp wide screen that
         // is about 259 dp.
         float screenWidth = ViewUtils.getMinScreenSize(requireContext()) * 0.72f;
-        int maxDialogWidth = (int) ViewUtils.dpToPx(requireContext(), 420.0f);
+        int maxDialogWidth = ViewUtils.dpToPx(requireContext(), 420.0f);
         return (int) Math.min(screenWidth, maxDialogWidth);
     }
 

@@ -68,7 +68,7 @@ public final class ReadModeController {
      */
     public void reapply() {
         TabWebView tab = (TabWebView) webViewRef.get();
-        if (tab == null || !isViewValid(tab, tab.getUrl(), (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue())) {
+        if (tab == null || !isViewValid(tab, tab.getUrl(), fragment.getViewLifecycleOwnerLiveData().getValue())) {
             return;
         }
         applyReadMode(tab);
@@ -117,7 +117,7 @@ public final class ReadModeController {
             return;
         }
         String url = view.getUrl();
-        LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
+        LifecycleOwner owner = fragment.getViewLifecycleOwnerLiveData().getValue();
         if (!isViewValid(view, url, owner)) {
             return;
         }
@@ -149,7 +149,7 @@ public final class ReadModeController {
             return;
         }
         String url = webView.getUrl();
-        LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
+        LifecycleOwner owner = fragment.getViewLifecycleOwnerLiveData().getValue();
         if (!isViewValid(webView, url, owner)) {
             return;
         }
@@ -199,7 +199,7 @@ public final class ReadModeController {
             return;
         }
         String url = webView.getUrl();
-        LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
+        LifecycleOwner owner = fragment.getViewLifecycleOwnerLiveData().getValue();
         if (!isViewValid(webView, url, owner)) {
             return;
         }
@@ -234,7 +234,7 @@ public final class ReadModeController {
      */
     public void onPageLoaded(WebView webView) {
         String url = webView.getUrl();
-        LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
+        LifecycleOwner owner = fragment.getViewLifecycleOwnerLiveData().getValue();
         ReaderScripts.INSTANCE.checkReaderAvailable(
             new WebViewScriptRunner(webView),
             injectedScripts -> {
@@ -340,7 +340,7 @@ public final class ReadModeController {
             return;
         }
         final String url = tab.getUrl();
-        final LifecycleOwner owner = (LifecycleOwner) fragment.getViewLifecycleOwnerLiveData().getValue();
+        final LifecycleOwner owner = fragment.getViewLifecycleOwnerLiveData().getValue();
         if (!isViewValid(tab, url, owner)) {
             return;
         }

@@ -857,7 +857,7 @@ public class DialogBuilder {
         // Passing the content view as parent gives the root proper layout params, and attachToRoot
         // false keeps it out of the activity so it can go into the dialog.
         contentView = mInflater.inflate(Layouts.dialog, (ViewGroup) ActivityUtils.getActivity(params.context).findViewById(Window.ID_ANDROID_CONTENT), false);
-        DialogListAdapter adapter = (DialogListAdapter) params.adapter;
+        DialogListAdapter adapter = params.adapter;
         boolean hasItemsList = hasAnchor && adapter != null && adapter.getItemCount() > 0;
         if (params.title != null) {
             TextView titleTv = contentView.findViewById(Ids.title);
@@ -1041,7 +1041,7 @@ public class DialogBuilder {
      * for any other mode or no adapter it changes nothing and returns false.
      */
     public boolean updateMenuItems(List<ListItem> items) {
-        DialogListAdapter adapter = (DialogListAdapter) params.adapter;
+        DialogListAdapter adapter = params.adapter;
         if (adapter != null && adapter.mode == DialogListAdapter.Mode.MENU) {
             adapter.setItems(items);
             return true;
@@ -1055,7 +1055,7 @@ public class DialogBuilder {
      */
     public DialogResult getResult() {
         DialogResult result = DialogResult.create();
-        DialogListAdapter adapter = (DialogListAdapter) params.adapter;
+        DialogListAdapter adapter = params.adapter;
         if (adapter != null && adapter.isSelectable()) {
             result.selected = adapter.getSelectedPositions();
         }

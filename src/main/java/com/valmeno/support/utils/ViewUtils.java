@@ -583,7 +583,7 @@ public abstract class ViewUtils {
                     new FrameLayout(context), new FrameLayout.LayoutParams(-1, -1)).build();
             FitImageView imageView = new ViewBuilder<>(
                     new FitImageView(context), new FrameLayout.LayoutParams(-1, -1))
-                    .configure(v -> applyThemeImage((FitImageView) v))
+                    .configure(v -> applyThemeImage(v))
                     .build();
             // The image is at index 0 so it draws under the content and applyBackground finds it
             // with getChildAt(0).

@@ -72,5 +72,5 @@ public class AutoDisposeViewModel extends ViewModel implements EventScopeProvide
         return ViewModelEvent.CLEARED;
     }
 
-    public static final CorrespondingEventsFunction<ViewModelEvent> clearEventMapper = v -> mapClearEvent((ViewModelEvent) v);
+    public static final CorrespondingEventsFunction<ViewModelEvent> clearEventMapper = v -> mapClearEvent(v);
 }
