@@ -46,7 +46,6 @@ public abstract class FontScripts {
 
         // The :not() exclusions keep icon-font classes and elements on their own font. Everything
         // else gets ViaCustomFont, then system and emoji fallbacks.
-        script = script.replace("__PATH__", fontPath);
-        return script;
+        return script.replace("__PATH__", fontPath);
     }
 }
