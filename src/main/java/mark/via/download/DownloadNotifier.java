@@ -165,11 +165,9 @@ public class DownloadNotifier {
                 String formatSize;
                 // An unknown total (zero or less) shows only the bytes received so far.
                 if (downloadInfo.getTotalBytes() <= 0) {
-                    Context context2 = this.context;
-                    formatSize = context2.getString(ResourceIds.download_size, formatSize(context2, downloadInfo.getCurrentBytes()));
+                    formatSize = context.getString(ResourceIds.download_size, formatSize(context, downloadInfo.getCurrentBytes()));
                 } else {
-                    Context context3 = this.context;
-                    formatSize = context3.getString(ResourceIds.download_size_of_total, formatSize(context3, downloadInfo.getCurrentBytes()), formatSize(context3, downloadInfo.getTotalBytes()));
+                    formatSize = context.getString(ResourceIds.download_size_of_total, formatSize(context, downloadInfo.getCurrentBytes()), formatSize(context, downloadInfo.getTotalBytes()));
                 }
                 String string;
                 if (isCanceled) {
@@ -181,16 +179,13 @@ public class DownloadNotifier {
                     if (downloadInfo.getSpeed() <= 0L) {
                         str2 = context.getString(ResourceIds.download_speed_unknown);
                     } else {
-                        Context context4 = context;
-                        str2 = formatSize(context4, downloadInfo.getSpeed()) + "/s";
+                        str2 = formatSize(context, downloadInfo.getSpeed()) + "/s";
                     }
                     if (downloadInfo.getTotalBytes() > 0L) {
                         String remainingTimeText = getRemainingTimeText(context, downloadInfo);
-                        Context context5 = context;
-                        string = context5.getString(ResourceIds.download_progress_with_remaining, formatSize, str2, remainingTimeText);
+                        string = context.getString(ResourceIds.download_progress_with_remaining, formatSize, str2, remainingTimeText);
                     } else {
-                        Context context6 = context;
-                        string = context6.getString(ResourceIds.download_progress, new Object[]{formatSize, str2});
+                        string = context.getString(ResourceIds.download_progress, new Object[]{formatSize, str2});
                     }
                 }
                 builder.setContentText(string);
