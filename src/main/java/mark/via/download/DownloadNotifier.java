@@ -77,32 +77,32 @@ public class DownloadNotifier {
      * Maps a status to 1 complete, 2 failed, 3 paused, 4 running, 5 canceled or 0 none. The first
      * matching check wins, so the order matters.
      */
-    public final int mapStatusCode(int i) {
-        if (DownloadStatus.isComplete(i)) {
+    public final int mapStatusCode(int status) {
+        if (DownloadStatus.isComplete(status)) {
             return 1;
         }
-        if (DownloadStatus.isFailed(i)) {
+        if (DownloadStatus.isFailed(status)) {
             return 2;
         }
-        if (DownloadStatus.isPaused(i)) {
+        if (DownloadStatus.isPaused(status)) {
             return 3;
         }
-        if (DownloadStatus.isRunning(i)) {
+        if (DownloadStatus.isRunning(status)) {
             return 4;
         }
-        return DownloadStatus.isCanceled(i) ? 5 : 0;
+        return DownloadStatus.isCanceled(status) ? 5 : 0;
     }
 
-    public final String formatSize(Context context, long j) {
-        return ClearHelper.formatFileSize(context, j);
+    public final String formatSize(Context context, long bytes) {
+        return ClearHelper.formatFileSize(context, bytes);
     }
 
     public void createChannels() {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
-        String str = context.getString(ResourceIds.notification_group_general);
-        notificationHelper.createNotificationChannelGroup(new NotificationChannelGroup("mark.via.GENERAL_GROUP", str));
+        String groupName = context.getString(ResourceIds.notification_group_general);
+        notificationHelper.createNotificationChannelGroup(new NotificationChannelGroup("mark.via.GENERAL_GROUP", groupName));
         // Removes a channel under an older id. Both channels use importance 2,
         // NotificationManager.IMPORTANCE_LOW.
         notificationHelper.deleteNotificationChannel("mark.via.DOWNLOAD_FORGROUND");
@@ -116,20 +116,20 @@ public class DownloadNotifier {
         notificationHelper.createNotificationChannels(arrayList);
     }
 
-    public void cancelNotification(long j) {
+    public void cancelNotification(long downloadId) {
         // Removing before cancelling makes a repeated call for the same id a no-op.
-        NotificationEntry entry = (NotificationEntry) notifications.remove(Long.valueOf(j));
+        NotificationEntry entry = (NotificationEntry) notifications.remove(Long.valueOf(downloadId));
         if (entry == null) {
             return;
         }
-        Logger.debug("cancel notification: %d", Long.valueOf(j));
+        Logger.debug("cancel notification: %d", Long.valueOf(downloadId));
         notificationHelper.cancel(entry.getIdHash());
     }
 
     public void updateNotification(DownloadInfo downloadInfo) {
         NotificationCompat.Builder builder;
-        PendingIntent activity;
-        int i;
+        PendingIntent contentIntent;
+        int status;
         NotificationEntry entry = (NotificationEntry) notifications.get(downloadInfo.getId());
         int mapStatusCode = mapStatusCode(downloadInfo.getStatus());
         // Throttle updates that keep the same state to one per second
@@ -150,46 +150,46 @@ public class DownloadNotifier {
             // startTime is set once when the entry is created, so the shown time stays the same
             // across updates.
             builder.setWhen(entry.getStartTime());
-            i = downloadInfo.getStatus();
-            boolean isRunning = DownloadStatus.isRunning(i);
-            boolean isPaused = DownloadStatus.isPaused(i);
-            boolean isCanceled = DownloadStatus.isCanceled(i);
-            boolean isComplete = DownloadStatus.isComplete(i);
-            boolean isFailed = DownloadStatus.isFailed(i);
+            status = downloadInfo.getStatus();
+            boolean isRunning = DownloadStatus.isRunning(status);
+            boolean isPaused = DownloadStatus.isPaused(status);
+            boolean isCanceled = DownloadStatus.isCanceled(status);
+            boolean isComplete = DownloadStatus.isComplete(status);
+            boolean isFailed = DownloadStatus.isFailed(status);
             builder.setContentTitle(downloadInfo.getFileName());
             // Only a running, unpaused download is ongoing; any other state can be swiped away.
             builder.setOngoing(isRunning && !isPaused);
             builder.setAutoCancel(!isRunning || isPaused);
-            String str = "status";
+            String statusCategory = "status";
             if (!isComplete && !isFailed) {
-                String formatSize;
+                String sizeText;
                 // An unknown total (zero or less) shows only the bytes received so far.
                 if (downloadInfo.getTotalBytes() <= 0) {
-                    formatSize = context.getString(ResourceIds.download_size, formatSize(context, downloadInfo.getCurrentBytes()));
+                    sizeText = context.getString(ResourceIds.download_size, formatSize(context, downloadInfo.getCurrentBytes()));
                 } else {
-                    formatSize = context.getString(ResourceIds.download_size_of_total, formatSize(context, downloadInfo.getCurrentBytes()), formatSize(context, downloadInfo.getTotalBytes()));
+                    sizeText = context.getString(ResourceIds.download_size_of_total, formatSize(context, downloadInfo.getCurrentBytes()), formatSize(context, downloadInfo.getTotalBytes()));
                 }
-                String string;
+                String contentText;
                 if (isCanceled) {
-                    string = context.getString(ResourceIds.download_size_with_state, new Object[]{formatSize, context.getString(ResourceIds.download_state_canceled)});
+                    contentText = context.getString(ResourceIds.download_size_with_state, new Object[]{sizeText, context.getString(ResourceIds.download_state_canceled)});
                 } else if (isPaused) {
-                    string = context.getString(ResourceIds.download_size_with_state, new Object[]{formatSize, context.getString(ResourceIds.download_state_paused)});
+                    contentText = context.getString(ResourceIds.download_size_with_state, new Object[]{sizeText, context.getString(ResourceIds.download_state_paused)});
                 } else {
-                    String str2;
+                    String speedText;
                     if (downloadInfo.getSpeed() <= 0L) {
-                        str2 = context.getString(ResourceIds.download_speed_unknown);
+                        speedText = context.getString(ResourceIds.download_speed_unknown);
                     } else {
-                        str2 = formatSize(context, downloadInfo.getSpeed()) + "/s";
+                        speedText = formatSize(context, downloadInfo.getSpeed()) + "/s";
                     }
                     if (downloadInfo.getTotalBytes() > 0L) {
                         String remainingTimeText = getRemainingTimeText(context, downloadInfo);
-                        string = context.getString(ResourceIds.download_progress_with_remaining, formatSize, str2, remainingTimeText);
+                        contentText = context.getString(ResourceIds.download_progress_with_remaining, sizeText, speedText, remainingTimeText);
                     } else {
-                        string = context.getString(ResourceIds.download_progress, new Object[]{formatSize, str2});
+                        contentText = context.getString(ResourceIds.download_progress, new Object[]{sizeText, speedText});
                     }
                 }
-                builder.setContentText(string);
-                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(string));
+                builder.setContentText(contentText);
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
                 if (downloadInfo.getTotalBytes() > 0L) {
                     // Float division avoids truncating to 0; 25 MB of 100 MB gives 25.
                     builder.setProgress(100, (int) (((float) downloadInfo.getCurrentBytes() / ((float) downloadInfo.getTotalBytes())) * 100.0f), false);
@@ -198,7 +198,7 @@ public class DownloadNotifier {
                     builder.setProgress(100, 50, true);
                 }
                 builder.setSmallIcon((isRunning && !isPaused) ? android.R.drawable.stat_sys_download : DrawableRes.ic_download_pause);
-                builder.setCategory(isRunning && !isPaused ? "progress" : str);
+                builder.setCategory(isRunning && !isPaused ? "progress" : statusCategory);
                 Intent intent = new Intent(context, DownloadReceiver.class);
                 intent.setAction(isRunning ? "mark.via.gp.receiver.DownloadReceiver.PAUSE" : "mark.via.gp.receiver.DownloadReceiver.RESUME");
                 intent.putExtra("id", downloadInfo.getId());
@@ -207,18 +207,18 @@ public class DownloadNotifier {
             } else {
                 builder.setContentText(isComplete ? context.getString(ResourceIds.download_complete) : getTitleText(context, downloadInfo.getTitle()));
                 builder.setSmallIcon(isComplete ? android.R.drawable.stat_sys_download_done : DrawableRes.ic_download_error);
-                builder.setCategory(!isComplete ? "err" : str);
+                builder.setCategory(!isComplete ? "err" : statusCategory);
             }
             if (isComplete) {
                 Intent createOpenFileIntent = IntentUtils.createOpenFileIntent(downloadInfo);
-                activity = PendingIntent.getActivity(context, 0, createOpenFileIntent, pendingIntentFlags);
+                contentIntent = PendingIntent.getActivity(context, 0, createOpenFileIntent, pendingIntentFlags);
             } else {
-                Intent intent2 = new Intent(context, Shell.class);
-                intent2.setAction("mark.via.DOWNLOADER");
-                intent2.setPackage(context.getPackageName());
-                activity = PendingIntent.getActivity(context, 0, intent2, pendingIntentFlags);
+                Intent downloadsIntent = new Intent(context, Shell.class);
+                downloadsIntent.setAction("mark.via.DOWNLOADER");
+                downloadsIntent.setPackage(context.getPackageName());
+                contentIntent = PendingIntent.getActivity(context, 0, downloadsIntent, pendingIntentFlags);
             }
-            builder.setContentIntent(activity);
+            builder.setContentIntent(contentIntent);
             // The progress notification is cancelled first, so the final one is posted fresh
             // rather than updated in place.
             if (isComplete || isFailed) {
@@ -236,18 +236,18 @@ public class DownloadNotifier {
         if (downloadInfo.getTotalBytes() <= 0 || downloadInfo.getSpeed() <= 0) {
             return context.getString(ResourceIds.remaining_time_unknown);
         }
-        int totalBytes = (int) ((downloadInfo.getTotalBytes() - downloadInfo.getCurrentBytes()) / downloadInfo.getSpeed());
-        if (totalBytes <= 60) {
-            return context.getResources().getQuantityString(PluralsRes.remaining_seconds, totalBytes, totalBytes);
+        int seconds = (int) ((downloadInfo.getTotalBytes() - downloadInfo.getCurrentBytes()) / downloadInfo.getSpeed());
+        if (seconds <= 60) {
+            return context.getResources().getQuantityString(PluralsRes.remaining_seconds, seconds, seconds);
         }
         // Integer division truncates: 100 MB left at 1 MB/s is 100 s, which shows as 1 minute.
-        int i = totalBytes / 60;
-        if (i <= 120) {
-            return context.getResources().getQuantityString(PluralsRes.remaining_minutes, i, i);
+        int minutes = seconds / 60;
+        if (minutes <= 120) {
+            return context.getResources().getQuantityString(PluralsRes.remaining_minutes, minutes, minutes);
         }
-        int i2 = i / 60;
-        if (i2 <= 12) {
-            return context.getResources().getQuantityString(PluralsRes.remaining_hours, i2, i2);
+        int hours = minutes / 60;
+        if (hours <= 12) {
+            return context.getResources().getQuantityString(PluralsRes.remaining_hours, hours, hours);
         }
         return context.getString(ResourceIds.remaining_time_unknown);
     }
@@ -255,11 +255,11 @@ public class DownloadNotifier {
     /**
      * A null or empty title gives the generic failure text.
      */
-    public final String getTitleText(Context context, String str) {
-        if (str == null || str.isEmpty()) {
+    public final String getTitleText(Context context, String title) {
+        if (title == null || title.isEmpty()) {
             return context.getString(ResourceIds.download_failed);
         }
-        return context.getString(ResourceIds.download_failed_with_title, str);
+        return context.getString(ResourceIds.download_failed_with_title, title);
     }
 
     public static class NotificationEntry {
@@ -269,9 +269,9 @@ public class DownloadNotifier {
         public long startTime;
         public int status;
 
-        public NotificationEntry(long j) {
-            downloadId = j;
-            idHash = hashId(j);
+        public NotificationEntry(long downloadId) {
+            this.downloadId = downloadId;
+            idHash = hashId(downloadId);
             startTime = System.currentTimeMillis();
             startRealtime = SystemClock.elapsedRealtime();
         }
@@ -292,19 +292,19 @@ public class DownloadNotifier {
             return status;
         }
 
-        public void setStartRealtime(long j) {
-            startRealtime = j;
+        public void setStartRealtime(long startRealtime) {
+            this.startRealtime = startRealtime;
         }
 
-        public void setStatus(int i) {
-            status = i;
+        public void setStatus(int status) {
+            this.status = status;
         }
 
         /**
          * Same folding as Long.hashCode; any id from 0 to 2^31-1 maps to itself, e.g. 5 gives 5.
          */
-        public final int hashId(long j) {
-            return (int) (j ^ (j >>> 32));
+        public final int hashId(long id) {
+            return (int) (id ^ (id >>> 32));
         }
     }
 }

@@ -47,23 +47,23 @@ public abstract class FileIntents {
      * MIME type is resolved from the display name, and the PDF entry, when present, is always
      * first.
      */
-    public static List buildOpenOptions(Context c, String str, String str2) {
-        Uri uriFileUri = parseFileUri(str);
+    public static List buildOpenOptions(Context c, String uriString, String mimeType) {
+        Uri uriFileUri = parseFileUri(uriString);
         if (!Uri.EMPTY.equals(uriFileUri) && UriFiles.exists2(c, uriFileUri)) {
             String displayName = UriFiles.getDisplayName(c, uriFileUri);
-            if (TextUtils.isEmpty(str2)) {
-                str2 = resolveMimeType(c, uriFileUri, displayName);
+            if (TextUtils.isEmpty(mimeType)) {
+                mimeType = resolveMimeType(c, uriFileUri, displayName);
             }
             ArrayList arrayList = new ArrayList();
-            addPdfOption(c, arrayList, str2);
-            addOpenActivities(c, arrayList, uriFileUri, str2);
+            addPdfOption(c, arrayList, mimeType);
+            addOpenActivities(c, arrayList, uriFileUri, mimeType);
             return arrayList;
         }
         return Collections.EMPTY_LIST;
     }
 
-    public static boolean openDownloadedFile(Fragment fragment, OpenWithItem openWithItem, String str) {
-        Uri uriParseFileUri = parseFileUri(str);
+    public static boolean openDownloadedFile(Fragment fragment, OpenWithItem openWithItem, String uriString) {
+        Uri uriParseFileUri = parseFileUri(uriString);
         if (Uri.EMPTY.equals(uriParseFileUri)) {
             return false;
         }
@@ -75,8 +75,8 @@ public abstract class FileIntents {
         return openWithItem.getIntent() != null && IntentUtils.startActivitySafely(fragment.requireContext(), openWithItem.getIntent());
     }
 
-    public static void addOpenActivities(Context c, List output, Uri uri, String str) {
-        Intent baseIntent = createViewIntent(c, uri, str);
+    public static void addOpenActivities(Context c, List output, Uri uri, String mimeType) {
+        Intent baseIntent = createViewIntent(c, uri, mimeType);
         PackageManager pm = c.getPackageManager();
         List<ResolveInfo> resolveInfos = pm.queryIntentActivities(baseIntent, 0);
         // Sorted by label, ignoring case; a null label sorts as an empty string.
@@ -95,8 +95,8 @@ public abstract class FileIntents {
         }
     }
 
-    public static void addPdfOption(Context c, List output, String str) {
-        if (!"application/pdf".equals(str)) {
+    public static void addPdfOption(Context c, List output, String mimeType) {
+        if (!"application/pdf".equals(mimeType)) {
             return;
         }
         Drawable drawable = SkinDrawables.getDrawable(c, DrawableRes.ic_pdf, ResourceIds.pdf_icon_description);
@@ -105,13 +105,13 @@ public abstract class FileIntents {
         output.add(new OpenWithItem(c.getString(ResourceIds.open_in_pdf_viewer), new InsetDrawable(drawable, (int) (4.0f * c.getResources().getDisplayMetrics().density)), 2, null));
     }
 
-    public static String resolveMimeType(Context c, Uri uri, String str) {
+    public static String resolveMimeType(Context c, Uri uri, String fileName) {
         int dotIndex;
         String mime = null;
         // An extension is taken only when the separator is neither the first nor the last
         // character, so a name that starts or ends with it yields none.
-        if (str != null && (dotIndex = str.lastIndexOf(46)) > 0 && dotIndex < str.length() - 1) {
-            String ext = str.substring(dotIndex + 1);
+        if (fileName != null && (dotIndex = fileName.lastIndexOf(46)) > 0 && dotIndex < fileName.length() - 1) {
+            String ext = fileName.substring(dotIndex + 1);
             mime = MimeTypes.getMimeTypeFromExtension(ext, null);
         }
         // The content resolver is asked only for content URIs; failing that, the generic binary
@@ -125,10 +125,10 @@ public abstract class FileIntents {
         return mime;
     }
 
-    public static Intent createViewIntent(Context c, Uri uri, String str) {
-        Intent intent = IntentUtils.createViewUriIntent(c, uri, str);
+    public static Intent createViewIntent(Context c, Uri uri, String mimeType) {
+        Intent intent = IntentUtils.createViewUriIntent(c, uri, mimeType);
         // Package archives get the install action instead of VIEW.
-        if ("application/vnd.android.package-archive".equals(str)) {
+        if ("application/vnd.android.package-archive".equals(mimeType)) {
             intent.setAction("android.intent.action.INSTALL_PACKAGE");
         } else {
             intent.setAction("android.intent.action.VIEW");
