@@ -47,7 +47,7 @@ public class PassFillTask extends AuthListenerBase
     
     @Override
     public void onSuccess() {
-        // Stops if the fragment's a1() is null or the form changed during the prompt.
+        // Stops if the fragment's getView() is null or the form changed during the prompt.
         if (PassController.getFragment(this.passController).getView() == null || this.epoch != PassController.getEpoch(this.passController)) {
             return;
         }

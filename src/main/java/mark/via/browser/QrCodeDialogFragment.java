@@ -136,7 +136,7 @@ public class QrCodeDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Without a non-empty URL there is nothing to encode, so V2 is called at once.
+        // Without a non-empty URL there is nothing to encode, so dismiss() is called at once.
         String url = getArguments() == null ? null : getArguments().getString(KEY_URL);
         if (url == null || url.isEmpty()) {
             dismiss();

@@ -49,7 +49,7 @@ public class LinearLayoutPagerManager extends LinearLayoutManager {
     }
 
     public void setPageSize(int pageSize) {
-        // An equal value returns before u1 is called.
+        // An equal value returns before requestLayout is called.
         if (pageSize == this.pageSize) {
             return;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * Clamps the sizes passed to C1. A bound of 0 is ignored.
+ * Clamps the sizes passed to setMeasuredDimension. A bound of 0 is ignored.
  */
 public class SizedGridLayoutManager extends GridLayoutManager {
     public int maxWidth = 0;
@@ -40,7 +40,7 @@ public class SizedGridLayoutManager extends GridLayoutManager {
     }
 
     public void setMaxHeight(int maxHeight) {
-        // Does not request layout. The value is read on the next C1.
+        // Does not request layout. The value is read on the next setMeasuredDimension.
         this.maxHeight = maxHeight;
     }
 

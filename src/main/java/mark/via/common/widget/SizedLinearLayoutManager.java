@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Clamps the sizes passed to C1. A bound of 0 is ignored.
+ * Clamps the sizes passed to setMeasuredDimension. A bound of 0 is ignored.
  */
 public class SizedLinearLayoutManager extends LinearLayoutManager {
     public int maxWidth = 0;
@@ -41,12 +41,12 @@ public class SizedLinearLayoutManager extends LinearLayoutManager {
     }
 
     public void setMaxHeight(int maxHeight) {
-        // Does not request layout. The value is read on the next C1.
+        // Does not request layout. The value is read on the next setMeasuredDimension.
         this.maxHeight = maxHeight;
     }
 
     public void setMinHeight(int minHeight) {
-        // Does not request layout. The value is read on the next C1.
+        // Does not request layout. The value is read on the next setMeasuredDimension.
         this.minHeight = minHeight;
     }
 
