@@ -79,7 +79,7 @@ import app.bookmarks2.UrlExtractor;
 
 /**
  * Shows closed tabs newest first under section headers, with search. Picked record ids collect in
- * recentUrls and are posted under "restore_tabs" in B1.
+ * recentUrls and are posted under "restore_tabs" in onDestroy.
  */
 public class ClosedTabsFragment extends BaseListFragment {
     public MultiTypeAdapter adapter;
@@ -246,8 +246,8 @@ public class ClosedTabsFragment extends BaseListFragment {
             }
         };
         // A tap queues the id once, marks it to open and leaves the screen, which posts the result
-        // in B1.
-        recordBinder.setOnItemClickListener((view2, position, item) -> {
+        // in onDestroy.
+        recordBinder.setOnItemClickListener((itemView, position, item) -> {
             TabRecord record = (TabRecord) item;
             if (!recentUrls.contains(record.getId())) {
                 recentUrls.add(record.getId());
@@ -255,9 +255,9 @@ public class ClosedTabsFragment extends BaseListFragment {
             selectedUrl = record.getId();
             getActivity().onBackPressed();
         });
-        recordBinder.setOnItemLongClickListener((view3, position, item) -> {
+        recordBinder.setOnItemLongClickListener((anchor, position, item) -> {
             TabRecord record = (TabRecord) item;
-            DialogBuilder.create(view3.getContext()).setSimpleItems(new String[]{getString(ResourceIds.restoreTab), getString(ResourceIds.restoreAndOpen), getString(ResourceIds.delete), getString(ResourceIds.copyLink), getString(ResourceIds.share)}, (dialog, v, which, id) -> {
+            DialogBuilder.create(anchor.getContext()).setSimpleItems(new String[]{getString(ResourceIds.restoreTab), getString(ResourceIds.restoreAndOpen), getString(ResourceIds.delete), getString(ResourceIds.copyLink), getString(ResourceIds.share)}, (dialog, v, which, id) -> {
                 if (which == 0 || which == 1) {
                     // Removing and then adding moves the id to the end, so the latest restore
                     // ranks last.
@@ -299,7 +299,7 @@ public class ClosedTabsFragment extends BaseListFragment {
                     }
                     IntentUtils.shareText(requireContext(), record.getUrl());
                 }
-            }).showAtAnchor(view3);
+            }).showAtAnchor(anchor);
             return true;
         });
         adapter.register(TabRecord.class, recordBinder);

@@ -99,14 +99,14 @@ public class LoginDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * url may be null. V1 reads it back with null as the default.
+     * url may be null. onViewCreated reads it back with null as the default.
      */
     public static LoginDialogFragment newInstance(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
-        LoginDialogFragment f2 = new LoginDialogFragment();
-        f2.setArguments(args);
-        return f2;
+        LoginDialogFragment fragment = new LoginDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

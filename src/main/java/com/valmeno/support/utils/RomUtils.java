@@ -78,7 +78,7 @@ public abstract class RomUtils {
             if (reader == null) {
                 return value;
             }
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (reader != null) {
                 try {
                     reader.close();
@@ -86,7 +86,7 @@ public abstract class RomUtils {
                     closeException.printStackTrace();
                 }
             }
-            throw th;
+            throw error;
         }
         try {
             reader.close();

@@ -181,15 +181,15 @@ public class CandidateBarView extends FrameLayout {
                         .setBackground(ThemeDrawables.createButtonBackground(context))
                         .setDimension(1, 12)
                         .apply(given -> {
-                            TextView view1 = (TextView) given;
-                            TextViewUtils.setTextSizePx(view1, ThemeDrawables.getSmallSize(view1.getContext()));
-                            view1.setGravity(Gravity.CENTER);
-                            view1.setSingleLine();
-                            view1.setLines(1);
-                            view1.setMaxLines(1);
-                            view1.setEllipsize(TextUtils.TruncateAt.END);
-                            view1.setMaxWidth(ViewUtils.dpToPx(view1.getContext(), 96.0f));
-                            view1.setTypeface(Typeface.DEFAULT);
+                            TextView textView = (TextView) given;
+                            TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallSize(textView.getContext()));
+                            textView.setGravity(Gravity.CENTER);
+                            textView.setSingleLine();
+                            textView.setLines(1);
+                            textView.setMaxLines(1);
+                            textView.setEllipsize(TextUtils.TruncateAt.END);
+                            textView.setMaxWidth(ViewUtils.dpToPx(textView.getContext(), 96.0f));
+                            textView.setTypeface(Typeface.DEFAULT);
                         }).build();
                 return new ItemViewHolder(view);
             }

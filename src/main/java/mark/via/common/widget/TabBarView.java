@@ -166,13 +166,13 @@ public class TabBarView extends LinearLayout {
         // Tab width is half the list width less 2 dp, kept within 100–180 dp. Example: 1080 px at
         // density 3 gives n = 7 and w = 154 * 6 - 6 = 918, so tabs are 459 px.
         int w = (width / n) * (n - 1) - (ViewUtils.dpToPx(getContext(), 1) * 2);
-        int w2 = Math.min(ViewUtils.dpToPx(getContext(), 180),
+        int newWidth = Math.min(ViewUtils.dpToPx(getContext(), 180),
                 Math.max(w / 2, ViewUtils.dpToPx(getContext(), 100)));
 
         // Posted because this runs from onSizeChanged, in the middle of a layout pass.
         post(this::requestLayout);
-        if (tabWidth != w2) {
-            tabWidth = w2;
+        if (tabWidth != newWidth) {
+            tabWidth = newWidth;
             if (adapter != null) {
                 // A non-null payload routes the bind to bindTabWithPayloads, which refreshes only
                 // the content and width.
