@@ -207,7 +207,7 @@ public class BackgroundLayout extends FrameLayout {
                     ImageView view = (ImageView) v;
                     view.setVisibility(View.INVISIBLE);
                     ViewUtils.tintImages(-1, view);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         view.setElevation(ViewUtils.dpToPx(getContext(), 12.0F));
                     }
                 })

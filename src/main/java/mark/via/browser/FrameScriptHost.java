@@ -114,7 +114,7 @@ public final class FrameScriptHost {
     }
 
     public static boolean supportsFrameWorld() {
-        return Build.VERSION.SDK_INT >= 24 && androidx.webkit.WebViewFeature.isFeatureSupported("JS_INJECTION_IN_FRAME_AND_WORLD");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && androidx.webkit.WebViewFeature.isFeatureSupported("JS_INJECTION_IN_FRAME_AND_WORLD");
     }
 
     public static boolean isSameOrigin(String targetUri, String baseUri) {
@@ -146,7 +146,7 @@ public final class FrameScriptHost {
 
     public static boolean supportsScriptInjection() {
         return supportsFrameWorld()
-                || Build.VERSION.SDK_INT >= 24 && androidx.webkit.WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT") && androidx.webkit.WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER");
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && androidx.webkit.WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT") && androidx.webkit.WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER");
     }
 
     /**

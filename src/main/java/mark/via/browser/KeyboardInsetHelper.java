@@ -33,7 +33,7 @@ public final class KeyboardInsetHelper {
         this.callback = callback;
         // Inset mode needs API 30 or higher and targetSdk of at least 139. Without it, rootLayout
         // itself is lifted by the whole keyboard height.
-        useInsets = Build.VERSION.SDK_INT >= 30 && targetSdk >= 139;
+        useInsets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && targetSdk >= 139;
     }
 
     public static void setBottomMargin(View view, int margin) {
@@ -51,7 +51,7 @@ public final class KeyboardInsetHelper {
         int height = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
         // Overlap is the view's bottom minus the keyboard top. Example: view top 400, view height
         // 1600, root height 2200, IME 800 gives 2000 - 1400 = 600.
-        if (Build.VERSION.SDK_INT >= 30 || keyboardVisible) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || keyboardVisible) {
             view.getLocationInWindow(location);
             height = keyboardVisible
                     ? Math.max(0, location[1] + view.getHeight() - (view.getRootView().getHeight() - height))
@@ -91,7 +91,7 @@ public final class KeyboardInsetHelper {
         listening = true;
         // The layout listener is only used below API 30; from API 30 on, only calls to
         // onInsetsChanged update the margins.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
         ViewCompat.requestApplyInsets(view.rootLayout);
@@ -100,7 +100,7 @@ public final class KeyboardInsetHelper {
     public void stop() {
         if (!listening) return;
         listening = false;
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
         // Both margins are reset and hidden is reported, so nothing stays lifted after stopping.

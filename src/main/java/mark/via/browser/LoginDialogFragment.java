@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.text.InputType;
 
 import com.drakeet.multitype.MultiTypeAdapter;
 
@@ -119,15 +120,15 @@ public class LoginDialogFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         usernameInput = view.findViewById(IdRes.username);
         // Autofill hints need API 26 or later.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             usernameInput.setAutofillHints("username");
         }
         passwordInput = view.findViewById(IdRes.password);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             passwordInput.setAutofillHints("password");
         }
         // Text password input without suggestions.
-        passwordInput.setInputType(524417);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         ViewUtils.addPasswordToggle(passwordInput);
         pickButton = view.findViewById(IdRes.pickPassword);
         pickButton.setOnClickListener(new ViewDebouncedClickListener() {
@@ -138,7 +139,7 @@ public class LoginDialogFragment extends BaseDialogFragment {
         });
         suggestionList = view.findViewById(IdRes.suggestions);
         suggestionList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-        suggestionList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        suggestionList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         suggestionList.addItemDecoration(new SpacingItemDecoration(ViewUtils.dpToPx(getContext(), 6.0f), ViewUtils.dpToPx(getContext(), 4.0f)));
         ViewStyles.disableOverScrollGlow(suggestionList);
         adapter = new MultiTypeAdapter(Collections.EMPTY_LIST);

@@ -180,7 +180,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         if (!isFragmentAlive() || TextUtils.isEmpty(url)) return;
         // From API 29 the save goes through MediaStore and needs no storage permission. Below API
         // 23 the permission is granted at install time.
-        if (Build.VERSION.SDK_INT >= 29 || Build.VERSION.SDK_INT < 23 || ActivityUtils.hasPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ActivityUtils.hasPermission(
                 fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadImage(url, 4);
             return;
@@ -217,7 +217,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         boolean success = false;
         try {
             OutputStream stream;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, mime);

@@ -203,7 +203,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         final PassListView passView = this.passView;
         if (passView != null) {
             androidx.core.view.ViewCompat.animate(passView).withEndAction(null).cancel();
-            this.passView.setVisibility(8);
+            this.passView.setVisibility(View.GONE);
             this.passView.setPassList(Collections.EMPTY_LIST);
         }
     }
@@ -246,7 +246,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         if (this.passView != null) {
             return;
         }
-        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.requireContext()), new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPx(this.fragment.requireContext(), 40.0f))).setStyle(128, IdRes.content_layout).setColor(ColorUtils.getColor(this.fragment.requireContext(), ColorRes.background)).setEnabled(true).build()).setVisibility(8);
+        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.requireContext()), new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPx(this.fragment.requireContext(), 40.0f))).setStyle(128, IdRes.content_layout).setColor(ColorUtils.getColor(this.fragment.requireContext(), ColorRes.background)).setEnabled(true).build()).setVisibility(View.GONE);
         this.passView.setCallback(new PassListView.PassListCallback() {
             @Override
             public void onPassSelected(final Pass pass) {
@@ -344,20 +344,20 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
      */
     public final void animatePassView(final PassListView passListView, final boolean show) {
         androidx.core.view.ViewCompat.animate(passListView).withEndAction(null).cancel();
-        if (passListView.getVisibility() != 0) {
+        if (passListView.getVisibility() != View.VISIBLE) {
             if (!show) {
                 return;
             }
             passListView.setAlpha(0.0f);
-            passListView.setVisibility(0);
+            passListView.setVisibility(View.VISIBLE);
         }
-        androidx.core.view.ViewCompat.animate(passListView).alpha(show ? 1.0f : 0.0f).withEndAction(show ? null : () -> passListView.setVisibility(8)).setDuration(150L).start();
+        androidx.core.view.ViewCompat.animate(passListView).alpha(show ? 1.0f : 0.0f).withEndAction(show ? null : () -> passListView.setVisibility(View.GONE)).setDuration(150L).start();
     }
     
     public void setPassViewTranslation(final float translationY) {
         final View passView = this.passView;
         // A non-zero offset is ignored while the list is hidden, but 0 is always applied.
-        if (passView != null && (translationY == 0.0f || passView.getVisibility() == 0)) {
+        if (passView != null && (translationY == 0.0f || passView.getVisibility() == View.VISIBLE)) {
             this.passView.setTranslationY(translationY);
         }
     }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import android.view.Gravity;
 
 import app.adapter.ItemBinder;
 
@@ -50,7 +51,7 @@ public class SuggestionAdapter extends ItemBinder {
         TextView text = new ViewBuilder<TextView>(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).background(ThemeDrawables.createButtonBackground(context)).padding(1, 8).apply(view -> {
             ViewStyles.setSingleLineFading(view);
             TextViewUtils.setTextSizePx(view, ThemeDrawables.getCornerRadiusPx(view.getContext()));
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
             view.setLines(1);
             view.setMaxLines(1);
             view.setTypeface(Typeface.DEFAULT);

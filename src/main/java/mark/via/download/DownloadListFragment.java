@@ -1016,7 +1016,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
     public final void openTask(DownloadInfo item, boolean internal) {
         // Below API 24 a permission check must pass. Tasks that are null or not completed are
         // ignored silently.
-        boolean permitted = Build.VERSION.SDK_INT >= 24 || InputDialogHelper.hasPermission(this, 0);
+        boolean permitted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || InputDialogHelper.hasPermission(this, 0);
         if (!permitted || item == null || !DownloadStatus.isCompleted(item.getStatus())) return;
         if (!UriFiles.exists2(requireContext(), item.getFileUri())) {
             UiUtils.showMessageRes(requireContext(), ResourceIds.file_missing);
@@ -1032,7 +1032,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                 success = IntentUtils.startActivitySafely(requireContext(), chooser);
             }
             if (!success) {
-                if (Build.VERSION.SDK_INT >= 21 && "application/pdf".equals(item.getMimeType())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && "application/pdf".equals(item.getMimeType())) {
                     FragmentUtils.navigate(this, PdfViewerFragment.class, BundleBuilder.create()
                             .putString("pdfPath", item.getFileUri().toString())
                             .putString("pdfName", item.getTitle())
@@ -1189,7 +1189,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                     })
                     .setNegativeButtonRes(android.R.string.cancel, null)
                     .show();
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             pendingTask = info;
             try {
                 permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import android.app.NotificationManager;
 
 import model.DownloadInfo;
 import model.DownloadStatus;
@@ -98,7 +99,7 @@ public class DownloadNotifier {
     }
 
     public void createChannels() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         String groupName = context.getString(ResourceIds.notification_group_general);
@@ -107,10 +108,10 @@ public class DownloadNotifier {
         // NotificationManager.IMPORTANCE_LOW.
         notificationHelper.deleteNotificationChannel("mark.via.DOWNLOAD_FORGROUND");
         List arrayList = new ArrayList();
-        NotificationChannel notificationChannel = new NotificationChannel("mark.via.FORGROUND", context.getString(ResourceIds.notification_channel_foreground), 2);
+        NotificationChannel notificationChannel = new NotificationChannel("mark.via.FORGROUND", context.getString(ResourceIds.notification_channel_foreground), NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setShowBadge(false);
         arrayList.add(notificationChannel);
-        NotificationChannel notificationChannel2 = new NotificationChannel("mark.via.DOWNLOAD", context.getString(ResourceIds.notification_channel_download), 2);
+        NotificationChannel notificationChannel2 = new NotificationChannel("mark.via.DOWNLOAD", context.getString(ResourceIds.notification_channel_download), NotificationManager.IMPORTANCE_LOW);
         notificationChannel2.setGroup("mark.via.GENERAL_GROUP");
         arrayList.add(notificationChannel2);
         notificationHelper.createNotificationChannels(arrayList);

@@ -122,7 +122,7 @@ public abstract class DownloadUtils {
      * decoding found an image, and the size only when it is known.
      */
     public static void updateMediaMetadata(Context context, Uri uri) {
-        if (context == null || uri == null || Build.VERSION.SDK_INT < 29) {
+        if (context == null || uri == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         Uri downloadsUri = MediaStore.Downloads.getContentUri("external");

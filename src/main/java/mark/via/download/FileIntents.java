@@ -133,9 +133,9 @@ public abstract class FileIntents {
         } else {
             intent.setAction("android.intent.action.VIEW");
         }
-        // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the chosen app read the URI.
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(1);
+        // Lets the chosen app read the URI.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return intent;
     }

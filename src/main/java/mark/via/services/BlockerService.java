@@ -102,7 +102,7 @@ public class BlockerService extends IntentService {
 
         // Notification.Builder.build() exists only from API 16, so older releases use
         // getNotification(). The foreground id must be nonzero.
-        this.startForeground(1, Build.VERSION.SDK_INT < 16 ? builder.getNotification() : builder.build());
+        this.startForeground(1, Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? builder.getNotification() : builder.build());
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class UiUtils {
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
             // The clip has no label, so only the text itself is stored.
             ClipData newPlainText = ClipData.newPlainText(null, text);
-            if (Build.VERSION.SDK_INT >= 33 && sensitive) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && sensitive) {
                 PersistableBundle persistableBundle = new PersistableBundle();
                 // This is the ClipDescription extras key that marks a clip as sensitive; it must
                 // sit on the description, not on the item.

@@ -490,7 +490,7 @@ public abstract class ViewUtils {
     public static void setScrollbarThumb(View view, Drawable thumb) {
         // API 29 added public thumb setters. Older releases go through private View fields, and
         // any reflection failure leaves the thumbs unchanged.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.setHorizontalScrollbarThumbDrawable(thumb);
             view.setVerticalScrollbarThumbDrawable(thumb);
         } else {

@@ -33,6 +33,7 @@ import ui.list.ItemViewHolder;
 import androidx.core.view.ViewCompat;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import android.view.MotionEvent;
 
 /**
  * Binds Tab items to IconTextCloseBar views in the tab bar.
@@ -95,13 +96,13 @@ public class TabAdapter extends ItemCallbacks {
         itc.getIconView().setOnTouchListener((v, event) -> {
             // ACTION_DOWN on the icon starts a drag only when there are two or more tabs.
             // Returning false still lets the icon handle the event.
-            if (event.getAction() == 0 && TabBarView.getAdapter(tabBar).getItemCount() >= 2) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && TabBarView.getAdapter(tabBar).getItemCount() >= 2) {
                 TabBarView.setDragging(tabBar, true);
                 TabBarView.getItemTouchHelper(tabBar).startDrag(holder);
                 return false;
             }
             // UP (1) or CANCEL (3) clears the dragging flag. Other actions pass through untouched.
-            if (event.getAction() != 1 && event.getAction() != 3) {
+            if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                 return false;
             }
             TabBarView.setDragging(tabBar, false);
