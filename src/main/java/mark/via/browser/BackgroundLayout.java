@@ -246,7 +246,7 @@ public class BackgroundLayout extends FrameLayout {
         // Only image mode paints the window with a plain color. In window mode the resolver itself
         // is the window drawable.
         if (!force && backgroundImage != null) {
-            Window window = ViewUtils.getWindow2(getContext());
+            Window window = ViewUtils.getWindow(getContext());
             if (window != null) {
                 // 0 means no color was given. The configured window color is used instead, and a
                 // configured value of -1 falls back to the accent color.
@@ -361,7 +361,7 @@ public class BackgroundLayout extends FrameLayout {
             }
 
             // Nothing is applied to the window when no window is found.
-            Window window = ViewUtils.getWindow2(getContext());
+            Window window = ViewUtils.getWindow(getContext());
             if (window != null) {
                 // Only apply if the window does not already show this background
                 if (background != window.getDecorView().getBackground()) {

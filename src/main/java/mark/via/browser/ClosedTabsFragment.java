@@ -111,8 +111,8 @@ public class ClosedTabsFragment extends BaseListFragment {
      */
     public final void clearClosedTabs() {
         UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.clearAll, ResourceIds.clearAllConfirm, (dialog, which) -> {
-            Single.fromCallable(() -> tabStore.clear()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(v1 -> {
-                if (v1) {
+            Single.fromCallable(() -> tabStore.clear()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(cleared -> {
+                if (cleared) {
                     loadTabs();
                 }
             }, Logger::error);
@@ -273,8 +273,8 @@ public class ClosedTabsFragment extends BaseListFragment {
                 }
                 if (which == 2) {
                     // Delete removes the row only after the store confirms it.
-                    Single.fromCallable(() -> tabStore.remove(record.getId())).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(v1 -> {
-                        if (v1) {
+                    Single.fromCallable(() -> tabStore.remove(record.getId())).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.from(getViewLifecycleOwner())).subscribe(removed -> {
+                        if (removed) {
                             // Read before removal, since isLast describes the deleted row.
                             // headerHelper, tabs and the adapter all drop the same position so
                             // they stay aligned.

@@ -80,7 +80,7 @@ public final class PageTextCollector {
             // pending is set before the loop because detached frames report synchronously inside
             // it.
             pending = frames.size();
-            String script2 = "(function(){var text=" + ReaderScripts.INSTANCE.buildTextExtractor(false)
+            String frameScript = "(function(){var text=" + ReaderScripts.INSTANCE.buildTextExtractor(false)
                 + "return JSON.parse(text);})();";
             for (int i = 0; i < frames.size(); i++) {
                 final int index = i + 1;
@@ -90,7 +90,7 @@ public final class PageTextCollector {
                     continue;
                 }
                 try {
-                    frame.evaluateWith(script2, new WebViewOutcomeReceiver<String, JavaScriptExecutionException>() {
+                    frame.evaluateWith(frameScript, new WebViewOutcomeReceiver<String, JavaScriptExecutionException>() {
                         @Override
                         public void onResult(String result) {
                             onFrameResult(index, result);

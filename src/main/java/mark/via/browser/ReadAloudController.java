@@ -188,8 +188,8 @@ final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleOb
             this.ttsSession.getStorage().setEngine(this.host.getTtsEngine());
             this.ttsSession.getStorage().setSpeechRate(this.host.getReadAloudSpeed());
         }
-        final int e = this.ttsSession.getStorage().getState();
-        if (e != 0 && e != 1 && e != 2) {
+        final int state = this.ttsSession.getStorage().getState();
+        if (state != 0 && state != 1 && state != 2) {
             UiUtils.showMessageRes(this.fragment.requireContext(), ResourceIds.ttsUnavailable);
             return;
         }

@@ -1240,11 +1240,11 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                     }
                     task.setMimeType(mimeType);
                     task.setSegments(8);
-                    int result2 = DownloadUtils.prepareDestination(requireContext(), task, downloadPath);
-                    if (result2 == 2) {
+                    int prepareResult = DownloadUtils.prepareDestination(requireContext(), task, downloadPath);
+                    if (prepareResult == 2) {
                         UiUtils.showMessageRes(requireContext(), ResourceIds.destination_error);
                         return;
-                    } else if (result2 == 3) {
+                    } else if (prepareResult == 3) {
                         requestDownloadDirAccess(task);
                         return;
                     }
@@ -1354,11 +1354,11 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                         }
                     }
                     if (!canRetry) return;
-                    int result2 = DownloadUtils.prepareDestination(requireContext(), item, downloadPath);
-                    if (result2 == 2) {
+                    int prepareResult = DownloadUtils.prepareDestination(requireContext(), item, downloadPath);
+                    if (prepareResult == 2) {
                         UiUtils.showMessageRes(requireContext(), ResourceIds.destination_error);
                         return;
-                    } else if (result2 == 3) {
+                    } else if (prepareResult == 3) {
                         requestDownloadDirAccess(item);
                         return;
                     }

@@ -866,7 +866,7 @@ public abstract class ViewUtils {
         return view instanceof EdgeSwipeLayout ? (EdgeSwipeLayout) view : null;
     }
 
-    public static Window getWindow2(Context context) {
+    public static Window getWindow(Context context) {
         if (context == null) {
             return null;
         }
@@ -920,7 +920,7 @@ public abstract class ViewUtils {
     }
 
     public static Window getWindowOf(Context context) {
-        return getWindow2(context);
+        return getWindow(context);
     }
 
     public static void increaseFlingVelocity(ViewPager2 pager) {
