@@ -32,6 +32,7 @@ import app.util.WindowInsetsUtils;
 
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;
+import android.view.ViewGroup;
 
 import builder.ViewBuilder;
 
@@ -112,7 +113,7 @@ public class CustomTab extends FragmentActivity {
         // The theme has to be set before super.onCreate so the window picks it up.
         super.onCreate(savedInstanceState);
 
-        FrameLayout container = (FrameLayout) new ViewBuilder(new FrameLayout(this), new FrameLayout.LayoutParams(-1, -1)).id(containerId).build();
+        FrameLayout container = (FrameLayout) new ViewBuilder(new FrameLayout(this), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).id(containerId).build();
         setContentView(container);
         BuildConfig.init(this);
 

@@ -162,11 +162,11 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         tabBar.setOnDuplicateTabListener(this::duplicateTab);
         // Tab mode 1 shows the tabs in the tool bar; the other modes show them in the switcher only.
         tabBar.setVisibility(getSettings().getTabMode() == 1 ? View.VISIBLE : View.GONE);
-        backgroundLayout.topPanel.addView(tabBar, new LinearLayout.LayoutParams(-1, barHeight));
+        backgroundLayout.topPanel.addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
 
         addressBar = new SecureAddressBar(context);
         addressBar.setOnItemClickListener(this::onAddressBarClick);
-        backgroundLayout.topPanel.addView(addressBar, new LinearLayout.LayoutParams(-1, barHeight));
+        backgroundLayout.topPanel.addView(addressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
 
         // On a search engine's result page the engine bar offers the same search on the others.
         candidateBar = new CandidateBarView(context);
@@ -182,18 +182,18 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
                 FragmentUtils.show(BrowserFragment.this, SettingsOrderFragment.class);
             }
         });
-        backgroundLayout.topPanel.addView(candidateBar, new LinearLayout.LayoutParams(-1, barHeight));
+        backgroundLayout.topPanel.addView(candidateBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
 
         counterBar = new TabCounterBar(context);
         counterBar.setOnItemClickListener(this::onToolbarClick);
         counterBar.setOnItemLongClickListener(this::onToolbarLongClick);
-        backgroundLayout.bottomPanel.addView(counterBar, new LinearLayout.LayoutParams(-1, barHeight));
+        backgroundLayout.bottomPanel.addView(counterBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
 
         // A swipe past the first or last tab runs the swipe action the settings hold.
         swipeHandler = new TabSwipeHandler(host, getSettings(), action -> runSwipeAction((Integer) action));
         webContainer = new FrameLayout(context);
-        swipeHandler.addView(webContainer, new FrameLayout.LayoutParams(-1, -1));
-        backgroundLayout.contentLayout.addView(swipeHandler, new FrameLayout.LayoutParams(-1, -1));
+        swipeHandler.addView(webContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        backgroundLayout.contentLayout.addView(swipeHandler, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         backgroundLayout.maskView.setOnClickListener(view -> dismissPopup());
         // The saved logins for a page's login form show over the foot of the page.
         if (presenter instanceof BrowserTab) {
@@ -1129,7 +1129,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
             if (webView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
             }
-            webContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+            webContainer.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -309,7 +309,7 @@ public class ClosedTabsFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        SearchListLayout layout = new ViewBuilder<SearchListLayout>(new SearchListLayout(requireContext()), new ViewGroup.LayoutParams(-1, -1)).build();
+        SearchListLayout layout = new ViewBuilder<SearchListLayout>(new SearchListLayout(requireContext()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
         layout.setSearchVisible(false);
         tabList = layout.recyclerView;
         tabList.setHasFixedSize(true);

@@ -259,7 +259,7 @@ final class ReadAloudController implements androidx.lifecycle.DefaultLifecycleOb
             }
             final PlayerControlView current = this.controlView;
             if (current == null) {
-                (this.controlView = new PlayerControlView(this.fragment.requireContext())).setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+                (this.controlView = new PlayerControlView(this.fragment.requireContext())).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // 1 plays, 2 pauses, 3 stops and forgets the task so the control goes away, and 4
                 // opens settings. Other values are ignored.
                 this.controlView.setCallback(action -> {

@@ -635,7 +635,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         searchEdit = new ViewBuilder<>(
                 new EditText(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 14F))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 10F))
                 .marginBottom(ViewUtils.dpToPx(requireContext(), 4F))
@@ -662,7 +662,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
 
         HorizontalScrollView filterScroll = new ViewBuilder<>(
                 new HorizontalScrollView(requireContext()),
-                new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(requireContext(), 36F)))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(requireContext(), 36F)))
                 .apply(input -> {
                     input.setHorizontalScrollBarEnabled(false);
                     input.setVerticalScrollBarEnabled(false);
@@ -674,7 +674,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
         filterScroll.setVisibility(View.GONE);
         filterGroup = new ViewBuilder<>(
                 new FilterGroup(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 12F))
                 .layoutMode(1, 2)
                 .apply(group -> {
@@ -728,7 +728,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
 
         recyclerView = new ViewBuilder<>(
                 new ThemedContext(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .id(android.R.id.list)
                 .apply(view -> {
                     ViewStyles.applyFastScroll(view);
@@ -751,7 +751,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
 
         actionBar = new ViewBuilder<>(
                 new TabBar(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .gravity(Gravity.BOTTOM)
                 .apply(bar -> {
                     // Select-all and delete start hidden and are shown by refreshActionItems when
@@ -773,7 +773,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
 
         LinearLayout root = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(layout -> layout.setOrientation(LinearLayout.VERTICAL))
                 .build();
         root.addView(searchEdit);

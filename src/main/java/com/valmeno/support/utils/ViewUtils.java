@@ -580,9 +580,9 @@ public abstract class ViewUtils {
         // it gets the window background directly.
         if (BlurHelper.isBackgroundBlurred()) {
             FrameLayout background = new ViewBuilder<>(
-                    new FrameLayout(context), new FrameLayout.LayoutParams(-1, -1)).build();
+                    new FrameLayout(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
             FitImageView imageView = new ViewBuilder<>(
-                    new FitImageView(context), new FrameLayout.LayoutParams(-1, -1))
+                    new FitImageView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .configure(v -> applyThemeImage(v))
                     .build();
             // The image is at index 0 so it draws under the content and applyBackground finds it
@@ -600,7 +600,7 @@ public abstract class ViewUtils {
 
         // The outermost view is then the swipe layout carrying the shared containerId.
         EdgeSwipeLayout swipeLayout = new EdgeSwipeLayout(context);
-        swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         swipeLayout.setId(containerId);
         swipeLayout.attach(tag, view);
         swipeLayout.setEdgeSize(-2);

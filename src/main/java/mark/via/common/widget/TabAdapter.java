@@ -58,7 +58,7 @@ public class TabAdapter extends ItemCallbacks {
     @Override
     public View onCreateView(ViewGroup parent) {
         return new ViewBuilder(new IconTextCloseBar(parent.getContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .background(DrawableRes.itemBackground)
                 .apply(view -> {
                     IconTextCloseBar itc = (IconTextCloseBar) view;

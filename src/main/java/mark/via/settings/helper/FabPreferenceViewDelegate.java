@@ -54,7 +54,7 @@ public final class FabPreferenceViewDelegate extends BaseHeaderAdapter {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
         layout.setGravity(Gravity.CENTER_VERTICAL);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ListItemView titleView = new ListItemView(context);
         titleView.setBackground(null);
