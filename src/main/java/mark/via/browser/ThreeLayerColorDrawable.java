@@ -3,6 +3,7 @@ package mark.via.browser;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.Color;
 
 /**
  * Layer 0 holds the image, layer 1 the fill and layer 2 the border. All three start as transparent
@@ -51,9 +52,9 @@ public class ThreeLayerColorDrawable extends LayerDrawable {
     public final void clearImage() {
         Drawable image = getDrawable(0);
         if (image instanceof ColorDrawable) {
-            ((ColorDrawable) image).setColor(0);
+            ((ColorDrawable) image).setColor(Color.TRANSPARENT);
         } else {
-            setDrawableByLayerId(1, new ColorDrawable(0));
+            setDrawableByLayerId(1, new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

@@ -65,6 +65,7 @@ import com.valmeno.support.widget.EdgeSwipeLayout;
 import com.valmeno.support.utils.ActivityUtils;
 import app.resources.ids.StyleIds;
 import androidx.core.widget.TextViewCompat;
+import android.graphics.Color;
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
 import builder.ViewBuilder;
@@ -315,7 +316,7 @@ public class DialogBuilder {
                     })
                     .getView();
             // 去除EditText的背景，由外层滚动容器提供背景
-            editText.setBackgroundColor(0);
+            editText.setBackgroundColor(Color.TRANSPARENT);
             // getResult depends on this nesting: it unwraps the first child of each child group to
             // find the EditText.
             scrollView.addView(editText);
