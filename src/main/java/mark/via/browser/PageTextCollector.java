@@ -139,10 +139,10 @@ public final class PageTextCollector {
                 continue;
             }
             for (int j = 0; j < value.length(); j++) {
-                Object string = value.opt(j);
+                Object entry = value.opt(j);
                 // Only string entries are kept. Numbers and nested values are dropped.
-                if (string instanceof String) {
-                    text.put(string);
+                if (entry instanceof String) {
+                    text.put(entry);
                 }
             }
         }

@@ -371,10 +371,10 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         final long epoch = this.epoch;
 
         fragment.getChildFragmentManager().setFragmentResultListener("passresult", fragment, (key, bundle) -> {
-            final String string = bundle.getString("id");
-            if (string != null && epoch == this.epoch) {
+            final String passId = bundle.getString("id");
+            if (passId != null && epoch == this.epoch) {
                 // A null entry for the returned id fills nothing.
-                final Pass rawPass = AppAccessor.getContentBlocker().getRaw(string);
+                final Pass rawPass = AppAccessor.getContentBlocker().getRaw(passId);
                 if (rawPass != null) {
                     this.fillPassForm(rawPass);
                 }

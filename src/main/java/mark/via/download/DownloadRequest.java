@@ -119,8 +119,8 @@ public class DownloadRequest {
     public static class Builder {
         public final DownloadRequest request = new DownloadRequest();
 
-        public Builder setCookies(String s) {
-            request.setCookies(s);
+        public Builder setCookies(String cookies) {
+            request.setCookies(cookies);
             return this;
         }
 
@@ -128,48 +128,48 @@ public class DownloadRequest {
             return request;
         }
 
-        public Builder setContentDisposition(String s) {
-            request.setContentDisposition(s);
+        public Builder setContentDisposition(String contentDisposition) {
+            request.setContentDisposition(contentDisposition);
             return this;
         }
 
-        public Builder setContentLength(long l) {
-            request.setContentLength(l);
+        public Builder setContentLength(long contentLength) {
+            request.setContentLength(contentLength);
             return this;
         }
 
-        public Builder setFileName(String s) {
-            request.setFileName(s);
+        public Builder setFileName(String fileName) {
+            request.setFileName(fileName);
             return this;
         }
 
-        public Builder setShowNotification(boolean z) {
-            request.setShowNotification(z);
+        public Builder setShowNotification(boolean showNotification) {
+            request.setShowNotification(showNotification);
             return this;
         }
 
-        public Builder setMimeType(String s) {
-            request.setMimeType(s);
+        public Builder setMimeType(String mimeType) {
+            request.setMimeType(mimeType);
             return this;
         }
 
-        public Builder setPath(String s) {
-            request.setPath(s);
+        public Builder setPath(String path) {
+            request.setPath(path);
             return this;
         }
 
-        public Builder setReferer(String s) {
-            request.setReferer(s);
+        public Builder setReferer(String referer) {
+            request.setReferer(referer);
             return this;
         }
 
-        public Builder setUrl(String s) {
-            request.setUrl(s);
+        public Builder setUrl(String url) {
+            request.setUrl(url);
             return this;
         }
 
-        public Builder setUserAgent(String s) {
-            request.setUserAgent(s);
+        public Builder setUserAgent(String userAgent) {
+            request.setUserAgent(userAgent);
             return this;
         }
     }
