@@ -115,6 +115,6 @@ public class BookmarkEditFragment extends AccessibleHideFragment {
         super.onCreate(savedInstanceState);
         // Must get the same view model the pager fragment creates. Otherwise scroll, save and
         // refresh events would not reach it.
-        this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.ViewModelProvider(this.requireParentFragment(), AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(this.requireParentFragment(), AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
     }
 }

@@ -92,7 +92,7 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
         // Swiping is off. Pages change only through positionLiveData.
         this.viewPager.setUserInputEnabled(false);
         this.viewPager.setAdapter(new BookmarkPagerAdapter(this.getChildFragmentManager(), this.getLifecycle()));
-        this.viewModel.getPositionLiveData().observe(this.getViewLifecycleOwner(), (position) -> this.viewPager.setCurrentItem((Integer) position, true));
+        this.viewModel.getPositionLiveData().observe(this.getViewLifecycleOwner(), (position) -> this.viewPager.setCurrentItem(position, true));
         this.viewModel.getRefreshEvent().observe(this.getViewLifecycleOwner(), (event) -> this.dismiss());
         this.viewModel.getSaveDoneEvent().observe(this.getViewLifecycleOwner(), (event) -> {
             UiUtils.showMessageRes(this.requireContext(), ResourceIds.bookmark_saved);
@@ -139,7 +139,7 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.viewModel = (BookmarkEditViewModel) new androidx.lifecycle.ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
         // Defaults to 0 when no arguments were set.
         int position = getArguments() != null
                 ? getArguments().getInt("position", 0)

@@ -362,9 +362,9 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         // Ids with subfolders but no items keep their subfolder count alone.
         if (!item.isEmpty()) {
             for (Map.Entry<String, Integer> f : (Set<Map.Entry>) item.entrySet()) {
-                String FolderId = (String) f.getKey();
+                String FolderId = f.getKey();
                 Integer subfolderCount = (Integer) subfolder.get((Object) FolderId);
-		int total = subfolderCount == null ? ((Integer) f.getValue()).intValue() : subfolderCount.intValue() + (((Integer) f.getValue()).intValue());
+		int total = subfolderCount == null ? f.getValue().intValue() : subfolderCount.intValue() + (f.getValue().intValue());
                 subfolder.put(FolderId, Integer.valueOf(total));
             }
         }
@@ -374,7 +374,7 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     @Override
     public List listItemsInFolder(String excerptQuery, String folderId, int i) {
         if (folderId == null) {
-            return (List) Collections.EMPTY_LIST;
+            return Collections.EMPTY_LIST;
         }
         // The empty id queries all items with no folder filter.
         if (BookmarkFolder.isEmptyId(folderId)) {
@@ -385,11 +385,11 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         // An unknown folder gives an empty list; otherwise the folder and all its descendants are
         // searched.
         if (collectDescendants.size() <= 0) {
-            return (List) Collections.EMPTY_LIST;
+            return Collections.EMPTY_LIST;
         }
         String[] folderIds = new String[collectDescendants.size()];
         for (int index = 0; index < collectDescendants.size(); ++index) {
-            folderIds[index] = ((BookmarkFolder) collectDescendants.get(index)).getId();
+            folderIds[index] = collectDescendants.get(index).getId();
         }
         List items = store.queryItemsRaw(excerptQuery, folderIds, i);
         return items;

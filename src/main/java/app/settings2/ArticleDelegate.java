@@ -89,7 +89,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
             if (hostStart < index) {
                 // The colour is read from the title view at bind time, after createViewHolder has
                 // set its text colour.
-                spannableString.setSpan((Object)new ForegroundColorSpan((int)((TextView)holder.findView(ArticleDelegate.titleId)).getTextColors().getDefaultColor()), hostStart, index, 34);
+                spannableString.setSpan((Object)new ForegroundColorSpan(((TextView)holder.findView(ArticleDelegate.titleId)).getTextColors().getDefaultColor()), hostStart, index, 34);
             }
             ((TextView)holder.findView(ArticleDelegate.subtitleId)).setText((CharSequence)spannableString);
             holder.setVisible(ArticleDelegate.subtitleId, true);

@@ -293,7 +293,7 @@ public class AccountFragment extends AccessibleHideFragment {
      * 查询计数为空或不大于 0 时记为没有同步数据。
      */
     public final void loadSyncState() {
-        Integer count = (Integer) AppAccessor.getSearchEngine().countByFolder("").get("");
+        Integer count = AppAccessor.getSearchEngine().countByFolder("").get("");
         noSyncData = (count == null || count <= 0);
     }
 

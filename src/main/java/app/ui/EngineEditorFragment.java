@@ -173,8 +173,8 @@ public class EngineEditorFragment extends BaseListFragment {
         }
         this.originalValue = this.currentValue();
         ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.just(this.engineId)
-                .filter(existingId -> (Integer) existingId > 0)
-                .map(existingId -> this.repository.getDataSource().getById((Integer) existingId))
+                .filter(existingId -> existingId > 0)
+                .map(existingId -> this.repository.getDataSource().getById(existingId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.forLifecycle(this.getViewLifecycleOwner())))

@@ -111,7 +111,7 @@ public class FontListFragment extends ListPageFragment {
         ItemBinder checkItemAdapter = new CheckItemAdapter() {
             @Override
             public void onBindViewHolder(ItemViewHolder viewHolder, CheckItem obj) {
-                bindCheckItem((ItemViewHolder) viewHolder, (CheckItem) obj);
+                bindCheckItem(viewHolder, obj);
             }
 
             @Override

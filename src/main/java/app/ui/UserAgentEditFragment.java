@@ -186,8 +186,8 @@ public class UserAgentEditFragment extends BaseListFragment {
         });
         // Load the existing entry when editing rather than creating
         ((MaybeSubscribeProxy) io.reactivex.rxjava3.core.Maybe.just(this.uaId)
-                .filter(existingId -> (Integer) existingId > 0)
-                .map(existingId -> this.repository.getDataSource().getById((Integer) existingId))
+                .filter(existingId -> existingId > 0)
+                .map(existingId -> this.repository.getDataSource().getById(existingId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.forLifecycle(this.getViewLifecycleOwner())))

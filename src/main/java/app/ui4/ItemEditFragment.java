@@ -56,7 +56,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
         SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
                 .just(uri)
                 .map(value -> {
-                    Uri fromUri = (Uri) value;
+                    Uri fromUri = value;
                     return Optional.ofNullable(app.util.FileUtils.copyUriToFile(requireContext(), fromUri, new File(this.photoDir, "cache.png")));
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -151,7 +151,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
         final SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
                 .just(item)
                 .map(value -> {
-                    String address = (String) value;
+                    String address = value;
                     final int size = ViewUtils.dpToPx(requireContext(), 42);
                     final int padding = (int) (config.getRadius() / 100f * size / 2f);
                     Drawable iconDrawable = IconCache.loadIconDrawable(photoDir, address, size, size, padding);
@@ -223,7 +223,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
         SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
                 .just(item)
                 .map(value -> {
-                    HistoryItem item = (HistoryItem) value;
+                    HistoryItem item = value;
                     int position = repository.indexOfEntry(item);
                     // The pending icon change is applied only for a positive index, and only then
                     // cleared. Otherwise it stays pending for the next save.

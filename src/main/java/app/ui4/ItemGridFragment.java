@@ -97,16 +97,16 @@ public class ItemGridFragment extends AccessibleHideFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //------------------------------构建UI------------------------------
-        RelativeLayout layout = (RelativeLayout) new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
+        RelativeLayout layout = new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
         rootLayout = layout;
         // The other two views are given this view's id, so it must have an id before they are
         // built.
-        TextView infoView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
+        TextView infoView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
                 .setId(ViewUtils.generateId()) // 生成标题栏ID
                 .setHeight(ActivityUtils.getDimension(requireContext(), DimenRes.gridTitle))
                 .setAlignment(9)
                 .apply(view -> {
-                    TextView titleView = (TextView) view;
+                    TextView titleView = view;
                     titleView.setText(ResourceIds.gridTitle);
                     titleView.setGravity(Gravity.CENTER);
                     titleView.setTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
@@ -115,12 +115,12 @@ public class ItemGridFragment extends AccessibleHideFragment {
                     ViewStyles.setRtlTextDirection(titleView);
                 })
                 .build();
-        TextView informationView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
+        TextView informationView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
                 .addRules(144, infoView.getId())
                 .setAlignment(8)
                 .setPaddingHorizontalDp(1, 16)
                 .apply(view -> {
-                    TextView list = (TextView) view;
+                    TextView list = view;
                     list.setOnClickListener(thisView -> {
                         // Tapping the action text only sets the view model's flag.
                         viewModel.setFlag(true);
@@ -132,11 +132,11 @@ public class ItemGridFragment extends AccessibleHideFragment {
                     ViewStyles.setRtlTextDirection(list);
                 })
                 .build();
-        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        recyclerView = new ViewBuilder<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .addRules(32, infoView.getId())
                 .apply(view -> {
-                    ViewStyles.disableOverScrollGlow((RecyclerView) view);
-                    ViewStyles.applyFastScroll((RecyclerView) view);
+                    ViewStyles.disableOverScrollGlow(view);
+                    ViewStyles.applyFastScroll(view);
                 })
                 .build();
         //------------------------------添加子项------------------------------

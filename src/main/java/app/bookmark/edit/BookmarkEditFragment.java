@@ -143,7 +143,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
                 .background(DrawableRes.inputBackground)
                 .apply(it -> {
-                    EditScrollView v = (EditScrollView) it;
+                    EditScrollView v = it;
 
                     EditText editText = v.getEditText();
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -168,7 +168,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .background(DrawableRes.inputBackground)
                 .align(41, titleInputId)
                 .apply(it -> {
-                    EditScrollView v = (EditScrollView) it;
+                    EditScrollView v = it;
                     EditText editText = v.getEditText();
                     editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
@@ -195,7 +195,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .marginEnd(ViewUtils.dpToPx(requireContext(), 16))
                 .id(ViewUtils.generateId())
                 .apply(it -> {
-                    ImageView v = (ImageView) it;
+                    ImageView v = it;
                     ViewStyles.applyIconTint(v);
                     v.setImageDrawable(SkinDrawables.getDrawable(v.getContext(), DrawableRes.folderIcon, ResourceIds.folder));
                 })
@@ -213,7 +213,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .align(4, id_expand)
                 .align(32, folderInputView.getId())
                 .apply(it -> {
-                    TextView v = (TextView) it;
+                    TextView v = it;
 
                     v.setHint(ResourceIds.folderHint);
                     TextViewUtils.setSingleLineEllipsis(v);
@@ -231,7 +231,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .align(32, id_folderIcon)
                 .align(9, folderInput.getId())
                 .apply(it -> {
-                    CheckBox v = (CheckBox) it;
+                    CheckBox v = it;
 
                     v.setButtonDrawable(ThemeDrawables.getTintedDrawable(v.getContext()));
                     v.setText(ResourceIds.favorite);
@@ -249,7 +249,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .background(DrawableRes.iconBackground)
                 .visibility(View.GONE)
                 .apply(it -> {
-                    ImageView v = (ImageView) it;
+                    ImageView v = it;
                     ViewStyles.applyIconTint(v);
                     v.setImageDrawable(SkinDrawables.getDrawable(v.getContext(), DrawableRes.expandArrow, ResourceIds.expand));
                 })
@@ -261,7 +261,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .align(9, titleInputId)
                 .align(32, id_folderIcon)
                 .apply(it -> {
-                    RecyclerView v = (RecyclerView) it;
+                    RecyclerView v = it;
                     // The list starts GONE with alpha 0. The first toggleFolderList call sees GONE
                     // and fades it in from 0.
                     v.setVisibility(View.GONE); // 隐藏
@@ -514,6 +514,6 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // viewModel is needed by setupViews, observeViewModel and readArguments, so it must be
         // assigned before V1 calls them.
-        viewModel = (BookmarkEditViewModel) new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
+        viewModel = new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(BookmarkEditViewModel.class);
     }
 }

@@ -55,21 +55,21 @@ public class FolderItemBinder extends ItemBinder {
                 .paddingHorizontal(ViewUtils.dpToPx(context, 16f))
                 .background(ActivityUtils.getDrawable(context, DrawableRes.selectable))
                 .apply(v -> {
-                    ((DrawableTextView) v).setDrawableSize(
+                    v.setDrawableSize(
                             ActivityUtils.getDimensionPixelSize(context, DimenRes.iconSize),
                             ActivityUtils.getDimensionPixelSize(context, DimenRes.iconSize));
-                    ((DrawableTextView) v).setCompoundDrawablePadding(ViewUtils.dpToPx(context, 16f));
-                    ((DrawableTextView) v).setDrawableTint(ColorUtils.resolveColor(context, ColorRes.textColor));
-                    ((DrawableTextView) v).setTextColor(ColorUtils.resolveColor(context, ColorRes.textColor));
-                    ((DrawableTextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(((DrawableTextView) v).getContext()));
-                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds((DrawableTextView) v,
+                    v.setCompoundDrawablePadding(ViewUtils.dpToPx(context, 16f));
+                    v.setDrawableTint(ColorUtils.resolveColor(context, ColorRes.textColor));
+                    v.setTextColor(ColorUtils.resolveColor(context, ColorRes.textColor));
+                    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(v.getContext()));
+                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(v,
                             SkinDrawables.getDrawable(context, DrawableRes.folder, ResourceIds.skinFolderIcon),
                             null,
                             null,
                             null);
-                    ViewStyles.setSingleLineFading((DrawableTextView) v);
-                    ViewStyles.setRtlTextDirection(((DrawableTextView) v));
-                    TextViewUtils.applyDefaultTypeface(((DrawableTextView) v));
+                    ViewStyles.setSingleLineFading(v);
+                    ViewStyles.setRtlTextDirection(v);
+                    TextViewUtils.applyDefaultTypeface(v);
                 })
                 .build();
         return new ItemViewHolder(textView);

@@ -267,7 +267,7 @@ public class FolderPickerFragment extends BaseListFragment {
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12))
                 .backgroundResource(DrawableRes.inputBackground)
                 .apply(v -> {
-                    EditText editText = ((EditScrollView) v).getEditText();
+                    EditText editText = v.getEditText();
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     editText.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -287,8 +287,8 @@ public class FolderPickerFragment extends BaseListFragment {
                 .addRule(144, titleId)
                 .marginEnd(ViewUtils.dpToPx(requireContext(), 16))
                 .apply(v -> {
-                    ViewStyles.applyIconTint((ImageView) v);
-                    ((ImageView) v).setImageResource(DrawableRes.folder);
+                    ViewStyles.applyIconTint(v);
+                    v.setImageResource(DrawableRes.folder);
                 })
                 .build();
 
@@ -305,12 +305,12 @@ public class FolderPickerFragment extends BaseListFragment {
                 .addRule(4, iconId)
                 .addRule(32, editScrollView.getId())
                 .apply(v -> {
-                    ((TextView) v).setHint(ResourceIds.parentFolderHint);
-                    TextViewUtils.setSingleLineEllipsis(((TextView) v));
-                    TextViewUtils.setPrimaryTextColor(((TextView) v));
-                    TextViewUtils.setTextSizePx(((TextView) v), ThemeDrawables.getTitleSize(requireContext()));
-                    ViewStyles.setRtlTextDirection(((TextView) v));
-                    TextViewUtils.applyDefaultTypeface(((TextView) v));
+                    v.setHint(ResourceIds.parentFolderHint);
+                    TextViewUtils.setSingleLineEllipsis(v);
+                    TextViewUtils.setPrimaryTextColor(v);
+                    TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(requireContext()));
+                    ViewStyles.setRtlTextDirection(v);
+                    TextViewUtils.applyDefaultTypeface(v);
                 })
                 .build();
 
@@ -324,8 +324,8 @@ public class FolderPickerFragment extends BaseListFragment {
                 .backgroundResource(DrawableRes.selectableRounded)
                 .visibility(View.VISIBLE)
                 .apply(v -> {
-                    ViewStyles.applyIconTint((ImageView) v);
-                    ((ImageView) v).setImageDrawable(SkinDrawables.getDrawable(((ImageView) v).getContext(), DrawableRes.expand, ResourceIds.skinExpandIcon));
+                    ViewStyles.applyIconTint(v);
+                    v.setImageDrawable(SkinDrawables.getDrawable(v.getContext(), DrawableRes.expand, ResourceIds.skinExpandIcon));
                 })
                 .build();
 
@@ -336,8 +336,8 @@ public class FolderPickerFragment extends BaseListFragment {
                 .addRule(9, editId)
                 .addRule(32, titleId)
                 .apply(v -> {
-                    ((RecyclerView) v).setVisibility(View.GONE);
-                    ((RecyclerView) v).setAlpha(0f);
+                    v.setVisibility(View.GONE);
+                    v.setAlpha(0f);
                 })
                 .build();
 

@@ -199,6 +199,6 @@ public class AdBlockFragment extends ListPageFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    viewModel = (BooleanPermissionViewModel) new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(BooleanPermissionViewModel.class);
+    viewModel = new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(BooleanPermissionViewModel.class);
   }
 }

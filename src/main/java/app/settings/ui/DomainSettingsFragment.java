@@ -790,7 +790,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         final int value = entry.getTextSize(gSize);
         LinearLayout layout = new ViewBuilder<>(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
-                .apply(view -> ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL))
+                .apply(view -> view.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
         // add label
@@ -798,10 +798,10 @@ public class DomainSettingsFragment extends ListPageFragment {
                 .setPadding(1, 12, 16, 12, 16)
                 .setMinHeight(1, 0x4C)
                 .apply(view -> {
-                    ((TextView) view).setText(BuildConfig.getAppName());
-                    ((TextView) view).setGravity(Gravity.CENTER);
-                    ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
-                    ((TextView) view).setTextColor(ColorUtils.resolveColor(requireContext(),
+                    view.setText(BuildConfig.getAppName());
+                    view.setGravity(Gravity.CENTER);
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
+                    view.setTextColor(ColorUtils.resolveColor(requireContext(),
                             ColorRes.previewTextColor));
                 }).build();
 
@@ -816,12 +816,12 @@ public class DomainSettingsFragment extends ListPageFragment {
                 .setMargins(1, 16, 0, 16, 0)
                 .setBottomMargin(1, 16)
                 .apply(view -> {
-                    ((HighlightSeekBar) view).setMax(30);
-                    ViewStyles.applySeekBarStyle((HighlightSeekBar) view);
-                    ((HighlightSeekBar) view).setHighlightProgress((gSize - 50) / 5);
-                    ((HighlightSeekBar) view).setMinimumHeight(ViewUtils.dpToPx(requireContext(), 2f));
-                    ((HighlightSeekBar) view).setOnSeekBarChangeListener(new TextSizeListener(this, textView));
-                    ((HighlightSeekBar) view).setProgress((value - 50) / 5);
+                    view.setMax(30);
+                    ViewStyles.applySeekBarStyle(view);
+                    view.setHighlightProgress((gSize - 50) / 5);
+                    view.setMinimumHeight(ViewUtils.dpToPx(requireContext(), 2f));
+                    view.setOnSeekBarChangeListener(new TextSizeListener(this, textView));
+                    view.setProgress((value - 50) / 5);
                 }).build();
 
         layout.addView(textView);

@@ -92,7 +92,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
 
   private void showSiteFontSizeDialog(String host) {
     // Only hosts already in the value map open the editor; others are ignored.
-    Integer size = (Integer) viewModel.getValues().get(host);
+    Integer size = viewModel.getValues().get(host);
     if (size == null) {
       return;
     }
@@ -113,7 +113,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
 
   private void observeFontSizes() {
     // Only value changes rebuild the list, and the limit is read at that moment.
-    viewModel.getValuesLive().observe(getViewLifecycleOwner(), map -> updateAdapter(buildItems(viewModel.getLimit(), (Map<String, Integer>) map)));
+    viewModel.getValuesLive().observe(getViewLifecycleOwner(), map -> updateAdapter(buildItems(viewModel.getLimit(), map)));
   }
 
   private void updateAdapter(List newItems) {

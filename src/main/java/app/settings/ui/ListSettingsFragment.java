@@ -184,7 +184,7 @@ public class ListSettingsFragment extends ListPageFragment {
         // one alone rebuilds the full list.
         viewModel.getSettingsLive().observe(getViewLifecycleOwner(), item -> {
             List combined = buildItems(
-                    (WebSettingsFlags) item,
+                    item,
                     viewModel.getRuleSet()
             );
             submitItems(combined);
@@ -192,7 +192,7 @@ public class ListSettingsFragment extends ListPageFragment {
         viewModel.getRulesLive().observe(getViewLifecycleOwner(), item -> {
             List combined = buildItems(
                     viewModel.getSettings(),
-                    (UrlPartition) item
+                    item
             );
             submitItems(combined);
         });

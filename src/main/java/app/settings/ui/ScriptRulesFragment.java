@@ -117,10 +117,10 @@ public class ScriptRulesFragment extends ListPageFragment {
   private void observeData() {
     // Either live value rebuilds the full list, pulling the other value from the view model.
     viewModel.getModeLive().observe(getViewLifecycleOwner(), newMode -> {
-      submitItems(buildItems((Integer) newMode, viewModel.getGroups()));
+      submitItems(buildItems(newMode, viewModel.getGroups()));
     });
     viewModel.getGroupsLive().observe(getViewLifecycleOwner(), newGroups -> {
-      submitItems(buildItems(viewModel.getMode(), (UrlIndex) newGroups));
+      submitItems(buildItems(viewModel.getMode(), newGroups));
     });
   }
 

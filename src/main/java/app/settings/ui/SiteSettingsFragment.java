@@ -212,8 +212,8 @@ public class SiteSettingsFragment extends ListPageFragment {
         .observeOn(MainThreadSchedulers.getMainScheduler())
         .to(LifecycleProvider.scope(getViewLifecycleOwner()))
         .subscribe(
-            items -> showItems((List) items),
-            error -> Logger.error((Throwable) error));
+            items -> showItems(items),
+            error -> Logger.error(error));
   }
 
   /**

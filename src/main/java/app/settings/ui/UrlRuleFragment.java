@@ -268,6 +268,6 @@ public class UrlRuleFragment extends ListPageFragment {
     super.onCreate(savedInstanceState);
     // Obtained through ViewModelProvider with this fragment as owner, so the same instance is
     // returned while the fragment lives.
-    viewModel = (UrlRuleViewModel) new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(UrlRuleViewModel.class);
+    viewModel = new ViewModelProvider(this, AppAccessor.getViewModelFactory()).get(UrlRuleViewModel.class);
   }
 }
