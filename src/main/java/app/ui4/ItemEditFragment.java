@@ -55,8 +55,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
         if (uri == null) return;
         SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
                 .just(uri)
-                .map(value -> {
-                    Uri fromUri = value;
+                .map(fromUri -> {
                     return Optional.ofNullable(app.util.FileUtils.copyUriToFile(requireContext(), fromUri, new File(this.photoDir, "cache.png")));
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -150,8 +149,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
         if (config.isIconDisabled()) return;
         final SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
                 .just(item)
-                .map(value -> {
-                    String address = value;
+                .map(address -> {
                     final int size = ViewUtils.dpToPx(requireContext(), 42);
                     final int padding = (int) (config.getRadius() / 100f * size / 2f);
                     Drawable iconDrawable = IconCache.loadIconDrawable(photoDir, address, size, size, padding);
@@ -222,8 +220,7 @@ public class ItemEditFragment extends AccessibleHideFragment {
         // 进行数据保存
         SingleSubscribeProxy disposable = (SingleSubscribeProxy) Single
                 .just(item)
-                .map(value -> {
-                    HistoryItem item = value;
+                .map(item -> {
                     int position = repository.indexOfEntry(item);
                     // The pending icon change is applied only for a positive index, and only then
                     // cleared. Otherwise it stays pending for the next save.

@@ -105,8 +105,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
                 .setId(ViewUtils.generateId()) // 生成标题栏ID
                 .setHeight(ActivityUtils.getDimension(requireContext(), DimenRes.gridTitle))
                 .setAlignment(9)
-                .apply(view -> {
-                    TextView titleView = view;
+                .apply(titleView -> {
                     titleView.setText(ResourceIds.gridTitle);
                     titleView.setGravity(Gravity.CENTER);
                     titleView.setTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
@@ -119,17 +118,16 @@ public class ItemGridFragment extends AccessibleHideFragment {
                 .addRules(144, infoView.getId())
                 .setAlignment(8)
                 .setPaddingHorizontalDp(1, 16)
-                .apply(view -> {
-                    TextView list = view;
-                    list.setOnClickListener(thisView -> {
+                .apply(actionView -> {
+                    actionView.setOnClickListener(thisView -> {
                         // Tapping the action text only sets the view model's flag.
                         viewModel.setFlag(true);
                     });
-                    list.setText(ResourceIds.gridAction);
-                    list.setGravity(Gravity.CENTER);
-                    list.setTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
-                    list.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getCornerRadiusPx(requireContext()));
-                    ViewStyles.setRtlTextDirection(list);
+                    actionView.setText(ResourceIds.gridAction);
+                    actionView.setGravity(Gravity.CENTER);
+                    actionView.setTextColor(ThemeDrawables.getPrimaryTextColor(requireContext()));
+                    actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getCornerRadiusPx(requireContext()));
+                    ViewStyles.setRtlTextDirection(actionView);
                 })
                 .build();
         recyclerView = new ViewBuilder<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

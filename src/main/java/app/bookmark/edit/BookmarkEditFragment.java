@@ -142,8 +142,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .marginTop(ViewUtils.dpToPx(requireContext(), 10))
                 .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
                 .background(DrawableRes.inputBackground)
-                .apply(it -> {
-                    EditScrollView v = it;
+                .apply(v -> {
 
                     EditText editText = v.getEditText();
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -167,8 +166,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
                 .background(DrawableRes.inputBackground)
                 .align(41, titleInputId)
-                .apply(it -> {
-                    EditScrollView v = it;
+                .apply(v -> {
                     EditText editText = v.getEditText();
                     editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
@@ -194,8 +192,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .align(144, id_folderIcon)
                 .marginEnd(ViewUtils.dpToPx(requireContext(), 16))
                 .id(ViewUtils.generateId())
-                .apply(it -> {
-                    ImageView v = it;
+                .apply(v -> {
                     ViewStyles.applyIconTint(v);
                     v.setImageDrawable(SkinDrawables.getDrawable(v.getContext(), DrawableRes.folderIcon, ResourceIds.folder));
                 })
@@ -212,8 +209,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .align(2, folderIcon.getId())
                 .align(4, id_expand)
                 .align(32, folderInputView.getId())
-                .apply(it -> {
-                    TextView v = it;
+                .apply(v -> {
 
                     v.setHint(ResourceIds.folderHint);
                     TextViewUtils.setSingleLineEllipsis(v);
@@ -230,8 +226,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .paddingTop(ViewUtils.dpToPx(requireContext(), 8))
                 .align(32, id_folderIcon)
                 .align(9, folderInput.getId())
-                .apply(it -> {
-                    CheckBox v = it;
+                .apply(v -> {
 
                     v.setButtonDrawable(ThemeDrawables.getTintedDrawable(v.getContext()));
                     v.setText(ResourceIds.favorite);
@@ -248,8 +243,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 .align(144, id_folderIcon)
                 .background(DrawableRes.iconBackground)
                 .visibility(View.GONE)
-                .apply(it -> {
-                    ImageView v = it;
+                .apply(v -> {
                     ViewStyles.applyIconTint(v);
                     v.setImageDrawable(SkinDrawables.getDrawable(v.getContext(), DrawableRes.expandArrow, ResourceIds.expand));
                 })
@@ -260,8 +254,7 @@ public class BookmarkEditFragment extends BaseListFragment {
                 new RelativeLayout.LayoutParams(-1, -2))
                 .align(9, titleInputId)
                 .align(32, id_folderIcon)
-                .apply(it -> {
-                    RecyclerView v = it;
+                .apply(v -> {
                     // The list starts GONE with alpha 0. The first toggleFolderList call sees GONE
                     // and fades it in from 0.
                     v.setVisibility(View.GONE); // 隐藏
