@@ -203,8 +203,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         }
         this.loadDisposable = ((SingleSubscribeProxy) Single.fromCallable(() -> {
             List folders = this.bookmarkManager.getAllFolders();
-            List result = app.bookmark.edit.FolderTree.buildFolderTree(folders, "");
-            return result;
+            return app.bookmark.edit.FolderTree.buildFolderTree(folders, "");
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(folders -> {
             // Must be set before publishList, which does nothing until folders are loaded.
             this.foldersLoaded = true;
@@ -257,8 +256,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                 item.setUrl((url == null) ? "https://" : url);
                 item.setTitle(title);
             }
-            androidx.core.util.Pair result = new androidx.core.util.Pair(item, folder);
-            return result;
+            return new androidx.core.util.Pair(item, folder);
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleProvider.autoDisposable(this))).subscribe(result -> {
             androidx.core.util.Pair pair = (androidx.core.util.Pair) result;
             this.itemLiveData.setValue((BookmarkItem) pair.first);

@@ -378,8 +378,7 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         }
         // The empty id queries all items with no folder filter.
         if (BookmarkFolder.isEmptyId(folderId)) {
-            List queryItemsRaw = store.queryItemsRaw(excerptQuery, null, i);
-            return queryItemsRaw;
+            return store.queryItemsRaw(excerptQuery, null, i);
         }
         List<BookmarkFolder> collectDescendants = collectDescendants(folderId);
         // An unknown folder gives an empty list; otherwise the folder and all its descendants are
@@ -391,7 +390,6 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         for (int index = 0; index < collectDescendants.size(); ++index) {
             folderIds[index] = collectDescendants.get(index).getId();
         }
-        List items = store.queryItemsRaw(excerptQuery, folderIds, i);
-        return items;
+        return store.queryItemsRaw(excerptQuery, folderIds, i);
     }
 }

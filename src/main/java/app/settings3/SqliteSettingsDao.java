@@ -137,8 +137,7 @@ public class SqliteSettingsDao implements SettingsDao {
                     new String[]{String.valueOf(type), content},
                     null, null, null, "1")) {
                 if (cursor.moveToFirst()) {
-                    SettingsData settings = readSettingsData(cursor);
-                    return settings;
+                    return readSettingsData(cursor);
                 }
             } catch (Exception e) {
                 Logger.error(e);

@@ -88,78 +88,60 @@ public abstract class ActionResources {
     public static Drawable getActionIcon(Context ctx, int action) {
         switch (action) {
             case 1: {
-                Drawable d = SkinDrawables.getDrawable(ctx, DrawableRes.V0, ResourceIds.resEf);
-                return d;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.V0, ResourceIds.resEf);
             }
             case 5: {
-                Drawable d2 = SkinDrawables.getDrawable(ctx, DrawableRes.m, ResourceIds.resge);
-                return d2;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.m, ResourceIds.resge);
             }
             case 6: {
-                Drawable d3 = SkinDrawables.getDrawable(ctx, DrawableRes.n, ResourceIds.resFe);
-                return d3;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.n, ResourceIds.resFe);
             }
             case 7:
             case 30: {
-                Drawable d4 = SkinDrawables.getDrawable(ctx, DrawableRes.w, ResourceIds.resJe);
-                return d4;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.w, ResourceIds.resJe);
             }
             case 8: {
-                Drawable d5 = SkinDrawables.getDrawable(ctx, DrawableRes.p0, ResourceIds.resSe);
-                return d5;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.p0, ResourceIds.resSe);
             }
             case 9:
             case 16: {
-                Drawable d6 = SkinDrawables.getDrawable(ctx, DrawableRes.y, ResourceIds.resje);
-                return d6;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.y, ResourceIds.resje);
             }
             case 12: {
-                Drawable d7 = SkinDrawables.getDrawable(ctx, DrawableRes.q, ResourceIds.reshe);
-                return d7;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.q, ResourceIds.reshe);
             }
             case 13: {
-                Drawable d8 = SkinDrawables.getDrawable(ctx, DrawableRes.j0, ResourceIds.reswe);
-                return d8;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.j0, ResourceIds.reswe);
             }
             case 14: {
-                Drawable d9 = SkinDrawables.getDrawable(ctx, DrawableRes.c0, ResourceIds.resOe);
-                return d9;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.c0, ResourceIds.resOe);
             }
             case 15: {
-                Drawable d10 = SkinDrawables.getDrawable(ctx, DrawableRes.D1, ResourceIds.respf);
-                return d10;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.D1, ResourceIds.respf);
             }
             case 19: {
-                Drawable d11 = SkinDrawables.getDrawable(ctx, DrawableRes.d1, ResourceIds.resgf);
-                return d11;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.d1, ResourceIds.resgf);
             }
             case 20: {
-                Drawable d12 = SkinDrawables.getDrawable(ctx, DrawableRes.G1, ResourceIds.resrf);
-                return d12;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.G1, ResourceIds.resrf);
             }
             case 23: {
-                Drawable d13 = SkinDrawables.getDrawable(ctx, DrawableRes.x1, ResourceIds.resNf);
-                return d13;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.x1, ResourceIds.resNf);
             }
             case 24: {
-                Drawable d14 = SkinDrawables.getDrawable(ctx, DrawableRes.S0, ResourceIds.resaf);
-                return d14;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.S0, ResourceIds.resaf);
             }
             case 25: {
-                Drawable d15 = SkinDrawables.getDrawable(ctx, DrawableRes.U0, ResourceIds.resbf);
-                return d15;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.U0, ResourceIds.resbf);
             }
             case 26: {
-                Drawable d16 = SkinDrawables.getDrawable(ctx, DrawableRes.j1, ResourceIds.resJf);
-                return d16;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.j1, ResourceIds.resJf);
             }
             case 28: {
-                Drawable d17 = SkinDrawables.getDrawable(ctx, DrawableRes.H, ResourceIds.resNe);
-                return d17;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.H, ResourceIds.resNe);
             }
             case 29: {
-                Drawable d18 = SkinDrawables.getDrawable(ctx, DrawableRes.A, ResourceIds.resIe);
-                return d18;
+                return SkinDrawables.getDrawable(ctx, DrawableRes.A, ResourceIds.resIe);
             }
             default:
                 return null;

@@ -823,20 +823,17 @@ public class GeneralSettingsFragment extends ListPageFragment {
                     // written directly to the target stream instead.
                     String path = FileUtils.getCacheFilePath(requireContext(), "temp", UUID.randomUUID().toString() + ".zip");
                     ZipBackupManager backupManager = getBackupManager();
-                    boolean success;
                     if (path != null) {
                         File zipFile = new File(path);
                         try {
                             if (backupManager.backupToFile(zipFile, mBackupTypes, password)) {
-                                success = UriFiles.copyUri(requireContext(), Uri.fromFile(new File(path)), uri);
-                                return success;
+                                return UriFiles.copyUri(requireContext(), Uri.fromFile(new File(path)), uri);
                             }
                         } finally {
                             zipFile.delete();
                         }
                     }
-                    success = backupManager.writeBackup(UriFiles.openOutputStream(requireContext(), uri), mBackupTypes, password);
-                    return success;
+                    return backupManager.writeBackup(UriFiles.openOutputStream(requireContext(), uri), mBackupTypes, password);
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

@@ -261,8 +261,7 @@ public class ListSettingsFragment extends ListPageFragment {
     }
 
     private boolean maybeAddStatusToRule(WebSettingsFlags status) {
-        boolean bool = status != null && !status.isListEnabled() && !status.isListForced();
-        return bool;
+        return status != null && !status.isListEnabled() && !status.isListForced();
     }
 
     public final String getStatusText(boolean regional, boolean temporary) {
