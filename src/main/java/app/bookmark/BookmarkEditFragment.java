@@ -1,5 +1,6 @@
 package app.bookmark;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class BookmarkEditFragment extends AccessibleHideFragment {
         view.findViewById(IdRes.delete_button).setOnClickListener((v) -> this.viewModel.delete());
         TextView title = view.findViewById(IdRes.title_text);
         // Style 1 is Typeface.BOLD.
-        title.setTypeface(title.getTypeface(), 1);
+        title.setTypeface(title.getTypeface(), Typeface.BOLD);
         this.viewModel.getItemLiveData().observe(this.getViewLifecycleOwner(), (value) -> {
             BookmarkItem item = (BookmarkItem) value;
             View container = this.getView();

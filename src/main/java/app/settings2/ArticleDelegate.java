@@ -3,8 +3,10 @@ package app.settings2;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -81,7 +83,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
             if (articleItem.isHighlighted() && UrlHelper.INSTANCE.isHttpsUrl(stripTracking)) {
                 // Range 0..5 covers the five letters of "https". Flag 34 is
                 // Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-                spannableString.setSpan((Object)new ForegroundColorSpan(Color.parseColor("#238e45")), 0, 5, 34);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#238e45")), 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             // give the host the title's colour
             final int hostStart = stripTracking.indexOf("://") + 3;
@@ -89,7 +91,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
             if (hostStart < index) {
                 // The colour is read from the title view at bind time, after createViewHolder has
                 // set its text colour.
-                spannableString.setSpan((Object)new ForegroundColorSpan(((TextView)holder.findView(ArticleDelegate.titleId)).getTextColors().getDefaultColor()), hostStart, index, 34);
+                spannableString.setSpan(new ForegroundColorSpan(((TextView)holder.findView(ArticleDelegate.titleId)).getTextColors().getDefaultColor()), hostStart, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             ((TextView)holder.findView(ArticleDelegate.subtitleId)).setText((CharSequence)spannableString);
             holder.setVisible(ArticleDelegate.subtitleId, true);
@@ -108,12 +110,12 @@ public class ArticleDelegate extends BaseHeaderAdapter
                         // 250 gives 7 at 13sp, and 400 gives 10 at 12sp.
                         final int min = Math.min(12, Math.max(3, (int)Math.ceil(Double.valueOf(textView.getText().length()) / 40.0)));
                         textView.setMaxLines(min);
-                        textView.setTextSize(2, (float)((min < 8) ? ((min >= 5) ? 13 : 14) : 12));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)((min < 8) ? ((min >= 5) ? 13 : 14) : 12));
                     }
                     else {
                         // Collapses back to the two lines and 14sp set in createViewHolder.
                         textView.setMaxLines(2);
-                        textView.setTextSize(2, 14.0f);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                     }
                 }
                 if (ArticleDelegate.this.listener != null) {
@@ -166,7 +168,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
         final int titleId = ArticleDelegate.titleId;
         final View titleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).paddingTop(1, 12).paddingBottom(1, 2).paddingStart(1, 16).paddingEnd(1, 4).relativeTo(4, secondaryIcon.getId()).apply(v -> {
             final TextView textView = (TextView) v;
-            textView.setTextSize(0, ThemeDrawables.getLargeSize(context));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(context));
             textView.setLineSpacing(ViewUtils.dpToPx(context, 2.0f), 1.0f);
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             textView.setMaxLines(2);
@@ -179,7 +181,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
         // match the collapsed state the click handler restores.
         final View subtitleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(-1, -2)).id(subtitleId).paddingTop(1, 2).paddingBottom(1, 2).paddingStart(1, 4).paddingEnd(1, 4).marginStart(1, 12).marginBottom(1, 8).relativeTo(4, secondaryIcon.getId()).relativeTo(32, titleView.getId()).background(DrawableRes.linkBackground).apply(v -> {
             final TextView textView = (TextView) v;
-            textView.setTextSize(2, 14.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             textView.setLineSpacing(ViewUtils.dpToPx(context, 2.0f), 1.0f);
             textView.setTextColor(ThemeDrawables.getHintTextColor(context));
             textView.setMaxLines(2);

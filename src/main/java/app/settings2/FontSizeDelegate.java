@@ -1,7 +1,9 @@
 package app.settings2;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -98,8 +100,8 @@ public class FontSizeDelegate extends BaseHeaderAdapter
             final TextView textView = (TextView) v;
             textView.setText("A-");
             // 17 is Gravity.CENTER; unit 2 is sp.
-            textView.setGravity(17);
-            textView.setTextSize(2, 15.0f);
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();
@@ -107,8 +109,8 @@ public class FontSizeDelegate extends BaseHeaderAdapter
         final View increaseView = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).id(increaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(1, 8).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setText("A+");
-            textView.setGravity(17);
-            textView.setTextSize(2, 18.0f);
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();

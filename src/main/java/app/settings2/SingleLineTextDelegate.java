@@ -2,6 +2,7 @@ package app.settings2;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class SingleLineTextDelegate extends ItemBinder
             final TextView textView = (TextView) v;
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             // Unit 0 is pixels, so the value is applied unscaled.
-            textView.setTextSize(0, ThemeDrawables.getTitleSize(context));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(context));
             // setLines and setMaxLines together fix the height at one line, and longer titles end
             // in an ellipsis.
             textView.setLines(1);

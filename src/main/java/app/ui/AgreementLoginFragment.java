@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -101,10 +102,10 @@ public class AgreementLoginFragment extends BaseDialogFragment {
             public void onClick(View widget) {
                 AgreementLoginFragment.openUrlDialog(AgreementLoginFragment.this, serverUrls.getTermsUrl(), AgreementLoginFragment.this.getString(ResourceIds.terms_of_service));
             }
-        }, indexOf, length, 33);
+        }, indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int surfaceColor = ThemeDrawables.getSurfaceColor(requireContext());
-        spannableString.setSpan(new ForegroundColorSpan(surfaceColor), indexOf, length, 33);
-        spannableString.setSpan(new UnderlineSpan(), indexOf, length, 33);
+        spannableString.setSpan(new ForegroundColorSpan(surfaceColor), indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int indexOf2 = agreement.indexOf(privacyText);
         int length2 = privacyText.length() + indexOf2;
         spannableString.setSpan(new ClickableSpan() {
@@ -112,9 +113,9 @@ public class AgreementLoginFragment extends BaseDialogFragment {
             public void onClick(View widget) {
                 AgreementLoginFragment.openUrlDialog(AgreementLoginFragment.this, serverUrls.getPrivacyPolicyUrl(), AgreementLoginFragment.this.getString(ResourceIds.privacy_policy));
             }
-        }, indexOf2, length2, 33);
-        spannableString.setSpan(new ForegroundColorSpan(surfaceColor), indexOf2, length2, 33);
-        spannableString.setSpan(new UnderlineSpan(), indexOf2, length2, 33);
+        }, indexOf2, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(surfaceColor), indexOf2, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), indexOf2, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementText.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans would not respond to taps.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());

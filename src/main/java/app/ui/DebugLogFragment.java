@@ -204,14 +204,14 @@ public class DebugLogFragment extends BaseListFragment {
         intent.putExtra(Intent.EXTRA_TEXT, "");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Via Issue Report");
         Uri filePath = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             filePath = FileProvider.getUriForFile(this.getContext(), "mark.via.gp.provider", file);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         intent.putExtra(Intent.EXTRA_STREAM, filePath);
         // FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             startActivity(intent);

@@ -55,7 +55,7 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
         SecondaryFlags secondaryFlags = settingsStore.getSecondaryFlags();
         List items = new ArrayList();
         items.add(new ListItem(2, getString(ResourceIds.skin_packs)));
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             items.add(new CheckableItem(1, getString(ResourceIds.flag2_title), getString(ResourceIds.flag2_summary), secondaryFlags.isFlag2()));
         }
         if (LayoutUtils.enabled) {
@@ -143,7 +143,7 @@ public class SettingsSearchResultsFragment extends ListPageFragment {
         SearchItemBuilder configData = new SearchItemBuilder(context,
                 SettingsSearchResultsFragment.class, new int[]{ResourceIds.settings_page_title});
         configData.addWithKeywords(2, ResourceIds.skin_packs);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             configData.addWithKeywords(1, ResourceIds.flag2_title);
         }
         if (LayoutUtils.enabled) {

@@ -3,6 +3,7 @@ package app.ui3;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -97,7 +98,7 @@ public class SliderItemAdapter extends ItemBinder<SteppedRangeItem, ItemViewHold
                 .apply(view -> {
                     TextView text = (TextView) view;
                     // Gravity 17 centres the sample.
-                    text.setGravity(17);
+                    text.setGravity(Gravity.CENTER);
                     text.setTextColor(ColorUtils.resolveColor(context, ColorRes.text_color));
                 }).build();
         SeekBar seekBar = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(context, StyleIds.seek_bar_theme)), new LinearLayout.LayoutParams(-1, -2))

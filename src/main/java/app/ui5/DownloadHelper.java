@@ -41,7 +41,7 @@ public class DownloadHelper {
         ActivityResultLauncher requestPermission = null;
         // WRITE_EXTERNAL_STORAGE is only requested at runtime on API 23 to 28. Outside that range
         // the launcher stays null and the fallback write runs at once.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             requestPermission = fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
                 if (result) {
                     runPendingAction();

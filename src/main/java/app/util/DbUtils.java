@@ -20,7 +20,7 @@ public abstract class DbUtils {
 	 * constructor as the window size in bytes.
 	 */
 	public static void setCursorWindow(Cursor c, int rowCount){
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			if (c instanceof AbstractWindowedCursor){
 				AbstractWindowedCursor cc = (AbstractWindowedCursor)c;
 		    	android.database.CursorWindow cw = new android.database.CursorWindow("test", rowCount);
@@ -34,7 +34,7 @@ public abstract class DbUtils {
 	 * reflection. It only affects windows created afterwards, and failures are only logged.
 	 */
 	public static void setDefaultWindowSize(int rowCount){
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			return;
 		}
 		Field f = null;

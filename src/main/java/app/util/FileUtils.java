@@ -648,7 +648,7 @@ abstract public class FileUtils {
         // From API 29 a fixed "/sdcard" root is used instead of
         // Environment.getExternalStorageDirectory. The result always ends with a separator before
         // path is appended.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             sdcard = File.separator + "sdcard";
         else
             sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -665,7 +665,7 @@ abstract public class FileUtils {
         // gives "/sdcard/Download/a.txt" on API 29 and later, and joinPath(null, null) gives
         // "/sdcard/". right is appended as is.
         if (left == null || left.isEmpty() || left.charAt(0) != File.separatorChar) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 path.append(File.separatorChar);
                 path.append("sdcard");
             } else {

@@ -130,7 +130,7 @@ public abstract class PipHelper {
      * Must run before the other helpers, because it sets the pipSupported flag they read.
      */
     public static boolean checkPipSupport(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             pipSupported = context.getPackageManager()
                     .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
         } else {
@@ -145,7 +145,7 @@ public abstract class PipHelper {
      * value.
      */
     public static void setPipActions(Context context, int state) {
-        if (!pipSupported || Build.VERSION.SDK_INT < 26) return;
+        if (!pipSupported || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         if (context == null || ActivityUtils.getActivity(context) == null) return;
         PictureInPictureParams params;
         if (state <= 0) {
@@ -204,7 +204,7 @@ public abstract class PipHelper {
      * accepts.
      */
     public static void setPipAspectRatio(Context context, int w, int h) {
-        if (!pipSupported || Build.VERSION.SDK_INT < 26) return;
+        if (!pipSupported || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         if (ActivityUtils.getActivity(context) == null) return;
         PictureInPictureParams params;
         int[] newRatios = closestAspectRatio(w, h);

@@ -31,7 +31,7 @@ public abstract class UserAgentUtils {
     public static String getSystemUserAgent(Context context) {
         // Below API 21, or when the WebView lookup throws, this returns null, so callers must
         // handle a null agent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 return WebSettings.getDefaultUserAgent(context);
             } catch (Exception e) {

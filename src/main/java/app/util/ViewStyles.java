@@ -9,6 +9,8 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,11 +67,11 @@ public abstract class ViewStyles {
         tv.setTextColor(ColorUtils.getColor(ctx, ColorRes.placeholderText));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size from ThemeDrawables is taken as raw
         // pixels.
-        tv.setTextSize(0, ThemeDrawables.getXLargeSize(ctx));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(ctx));
         // -1 is MATCH_PARENT in both directions, gravity 17 is Gravity.CENTER, and the id -1 is
         // View.NO_ID.
         tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         ViewUtils.setSymmetricPadding(tv, 0, ViewUtils.dpToPx(ctx, 20.0f));
         tv.setId(-1);
         setEmptyPlaceholder(tv);
@@ -143,7 +145,7 @@ public abstract class ViewStyles {
             return;
         }
         // 1 is OVER_SCROLL_IF_CONTENT_SCROLLS. The edge effect comes from SpringEdgeEffectFactory.
-        rv.setOverScrollMode(1);
+        rv.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         rv.setEdgeEffectFactory(new SpringEdgeEffectFactory());
     }
 
@@ -163,9 +165,9 @@ public abstract class ViewStyles {
         if (v instanceof RecyclerView) {
             // 2 is OVER_SCROLL_NEVER and 1 is OVER_SCROLL_IF_CONTENT_SCROLLS. RecyclerView
             // switches to never only below API 21; other views do so below API 32.
-            v.setOverScrollMode(Build.VERSION.SDK_INT < 21 ? 2 : 1);
+            v.setOverScrollMode(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         } else {
-            v.setOverScrollMode(Build.VERSION.SDK_INT < 32 ? 2 : 1);
+            v.setOverScrollMode(Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2 ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         }
     }
 
@@ -215,7 +217,7 @@ public abstract class ViewStyles {
             et.setHighlightColor(highlightColor);
             // The handle and cursor setters exist only from API 29. Returning here still recycles
             // ta in the finally block.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return;
             }
             if (ta.hasValue(1)) {
@@ -269,9 +271,9 @@ public abstract class ViewStyles {
         }
         if (rtl) {
             // 5 is TEXT_DIRECTION_LOCALE and 3 is TEXT_DIRECTION_LTR.
-            view.setTextDirection(5);
+            view.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         } else {
-            view.setTextDirection(3);
+            view.setTextDirection(View.TEXT_DIRECTION_LTR);
         }
     }
 

@@ -3,7 +3,9 @@ package app.settings.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -218,7 +220,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     LinearLayout container = (LinearLayout) new ViewBuilder(
         new LinearLayout(requireContext()),
         new FrameLayout.LayoutParams(-1, -2)
-    ).apply(layout -> ((LinearLayout) layout).setOrientation(1)).build();
+    ).apply(layout -> ((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL)).build();
 
     TextView textView = (TextView) new ViewBuilder(
         new TextView(requireContext()),
@@ -230,8 +232,8 @@ public class FontSizeSettingsFragment extends ListPageFragment {
           TextView textView2 = (TextView) view1;
           textView2.setText(BuildConfig.getAppName());
           // Gravity 17 centers the text, and size unit 0 is pixels.
-          textView2.setGravity(17);
-          textView2.setTextSize(0, ThemeDrawables.getLargeSize(requireContext()));
+          textView2.setGravity(Gravity.CENTER);
+          textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
           textView2.setTextColor(ColorUtils.resolveColor(requireContext(), ColorRes.text_color));
         }).build();
 
@@ -304,7 +306,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
       double factor = 50 + progress * 5;
 
       int newTextSize = (int) (base * factor / 100.0);
-      label.setTextSize(0, newTextSize);
+      label.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
     }
 
     @Override

@@ -522,7 +522,7 @@ public class DialogBuilder {
                             if (statusBarsVisible) {
                                 // 状态栏显示
                                 y -= gravity == Gravity.BOTTOM ? (safeInsets.bottom) : (safeInsets.top);
-                            } else if (Build.VERSION.SDK_INT >= 35) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                                 // 状态栏隐藏时，顶部对齐则减去顶部高度
                                 if (gravity != Gravity.BOTTOM)
                                     y -= safeInsets.top;
