@@ -133,8 +133,7 @@ public abstract class FaviconUtils {
         // name, and is shared by every URL on that host, port included.
         String hash = CodecUtils.md5Hex(host);
 
-        String fileName = hash;
-        return FileUtils.getFilesSubdirPath(context, "favicons", fileName);
+        return FileUtils.getFilesSubdirPath(context, "favicons", hash);
     }
 
     /**
