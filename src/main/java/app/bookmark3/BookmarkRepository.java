@@ -17,19 +17,19 @@ public interface BookmarkRepository {
      */
     int moveFolders(Pair2 childFoldersAndNewOrder);
 
-    BookmarkItem getItem(String itemId);
+    BookmarkItem getItem(String url);
 
     boolean deleteItems(String... itemIds);
 
-    boolean deleteItem(String itemId);
+    boolean deleteItem(String url);
 
     boolean saveItems(List<BookmarkItem> items);
 
-    BookmarkFolder getFolder(String fromFolderId);
+    BookmarkFolder getFolder(String folderId);
 
     boolean saveFolders(List<BookmarkFolder> folders);
 
-    int countItemsInFolder(String itemId);
+    int countItemsInFolder(String folderId);
 
     BookmarkFolder findOrCreateFolder(String title);
 
@@ -37,11 +37,11 @@ public interface BookmarkRepository {
 
     List<BookmarkFolder> getAllFolders();
 
-    boolean moveItemToFolder(String toFolderId, BookmarkItem item);
+    boolean moveItemToFolder(String itemId, BookmarkItem item);
 
     boolean clearAll();
 
-    boolean updateFolder(String toFolderId, BookmarkFolder editedFolder);
+    boolean updateFolder(String folderId, BookmarkFolder editedFolder);
 
     int countFoldersIn(String folderId);
 
@@ -49,7 +49,7 @@ public interface BookmarkRepository {
 
     boolean deleteFolders(String... ids);
 
-    boolean insertFolder(BookmarkFolder rootFolder);
+    boolean insertFolder(BookmarkFolder folder);
 
     boolean containsFolder(String folderId);
 
@@ -70,6 +70,6 @@ public interface BookmarkRepository {
      */
     Map<String, Integer> countByFolder(String... ids);
 
-    List<BookmarkItem> listItemsInFolder(String excerptQuery, String folderId, int i);
+    List<BookmarkItem> listItemsInFolder(String excerptQuery, String folderId, int limit);
 
 }

@@ -8,58 +8,58 @@ import java.util.Map;
  * BookmarkFolder.
  */
 public interface BookmarkStore {
-    List queryItemsRaw(String query, String[] folderIds, int order);
+    List queryItemsRaw(String query, String[] folderIds, int limit);
 
     /**
      * The repository calls this only after deleteFolders succeeds, with the same ids.
      */
-    boolean deleteFolderRecords(String... string);
+    boolean deleteFolderRecords(String... ids);
 
-    BookmarkItem getItem(String fromItemId);
+    BookmarkItem getItem(String url);
 
-    boolean deleteItems(String... string);
+    boolean deleteItems(String... ids);
 
-    boolean deleteItem(String fromItemId);
+    boolean deleteItem(String url);
 
-    boolean saveItems(List _items);
+    boolean saveItems(List items);
 
-    BookmarkFolder getFolder(String FolderId);
+    BookmarkFolder getFolder(String folderId);
 
-    boolean saveFolders(List _folders);
+    boolean saveFolders(List folders);
 
-    int countItemsInFolder(String invasionHandle2);
+    int countItemsInFolder(String folderId);
 
-    BookmarkFolder findOrCreateFolder(String FolderTitle);
+    BookmarkFolder findOrCreateFolder(String title);
 
-    boolean updateItem(BookmarkItem deletedItem);
+    boolean updateItem(BookmarkItem item);
 
     List getAllFolders();
 
-    boolean moveItemToFolder(String invasionHandle2, BookmarkItem it);
+    boolean moveItemToFolder(String itemId, BookmarkItem item);
 
     boolean clearAll();
 
-    boolean updateFolder(String parentFolderId, BookmarkFolder folder2);
+    boolean updateFolder(String folderId, BookmarkFolder folder);
 
     int countFoldersIn(String parentFolderId);
 
-    List getItemsInFolder(String childFolderId);
+    List getItemsInFolder(String folderId);
 
-    boolean deleteFolders(String... string);
+    boolean deleteFolders(String... ids);
 
-    boolean insertFolder(BookmarkFolder parentFolder);
+    boolean insertFolder(BookmarkFolder folder);
 
     boolean containsFolder(String folderId);
 
-    BookmarkItem findItem(String contextItemId);
+    BookmarkItem findItem(String itemId);
 
-    List getChildFolders(String oldFolderId);
+    List getChildFolders(String folderId);
 
     List getAllItems();
 
     boolean hasAnyItems();
 
-    Map countSubfolders(String... _ids);
+    Map countSubfolders(String... folderIds);
 
     /**
      * Folders and orders are matched by list position; a positive result makes the repository
@@ -69,5 +69,5 @@ public interface BookmarkStore {
 
     Map<String,Integer> countByFolder(String... folderIds);
 
-    List listItemsRaw(String itemId, String[] strs, int itemsLimit);
+    List listItemsRaw(String query, String[] folderIds, int limit);
 }

@@ -28,8 +28,8 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     //缓存中是否已载入全部文件夹
     public boolean loaded = false;
 
-    public CachedBookmarkRepository(BookmarkStore st) {
-        store = st;
+    public CachedBookmarkRepository(BookmarkStore store) {
+        this.store = store;
     }
 
     @Override
@@ -88,66 +88,66 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     }
 
     @Override
-    public BookmarkItem getItem(String fromItemId) {
-        if (fromItemId == null) {
+    public BookmarkItem getItem(String url) {
+        if (url == null) {
             return null;
         }
-        return store.getItem(fromItemId);
+        return store.getItem(url);
     }
 
     @Override
-    public boolean deleteItems(String... string) {
+    public boolean deleteItems(String... ids) {
         // Null or empty input returns false without touching the store.
-        return string != null && string.length > 0 && store.deleteItems(string);
+        return ids != null && ids.length > 0 && store.deleteItems(ids);
     }
 
     @Override
-    public boolean deleteItem(String fromItemId) {
-        return fromItemId != null && store.deleteItem(fromItemId);
+    public boolean deleteItem(String url) {
+        return url != null && store.deleteItem(url);
     }
 
     @Override
-    public boolean saveItems(List _items) {
-        return _items != null && _items.size() > 0 && store.saveItems(_items);
+    public boolean saveItems(List items) {
+        return items != null && items.size() > 0 && store.saveItems(items);
     }
 
     @Override
-    public BookmarkFolder getFolder(String FolderId) {
-        if (FolderId == null) {
+    public BookmarkFolder getFolder(String folderId) {
+        if (folderId == null) {
             return null;
         }
         // Only store hits are cached; a missing id queries the store again each time.
-        BookmarkFolder folder = cache.get(FolderId);
+        BookmarkFolder folder = cache.get(folderId);
         if (folder == null) {
-            folder = store.getFolder(FolderId);
+            folder = store.getFolder(folderId);
             if (folder != null) {
-                cache.put(FolderId, folder);
+                cache.put(folderId, folder);
             }
         }
         return folder;
     }
 
     @Override
-    public boolean saveFolders(List _folders) {
-        if (_folders == null || _folders.size() <= 0 || !store.saveFolders(_folders)) {
+    public boolean saveFolders(List folders) {
+        if (folders == null || folders.size() <= 0 || !store.saveFolders(folders)) {
             return false;
         }
         // The cache is updated only after the store accepts the whole list.
-        for (BookmarkFolder f : (List<BookmarkFolder>) _folders) {
+        for (BookmarkFolder f : (List<BookmarkFolder>) folders) {
             cache.put(f.getId(), f);
         }
         return true;
     }
 
     @Override
-    public int countItemsInFolder(String invasionHandle2) {
-        return store.countItemsInFolder(invasionHandle2);
+    public int countItemsInFolder(String folderId) {
+        return store.countItemsInFolder(folderId);
     }
 
     @Override
-    public BookmarkFolder findOrCreateFolder(String FolderTitle) {
+    public BookmarkFolder findOrCreateFolder(String title) {
         // A null or empty title returns null.
-        if (StringUtils.isEmpty(FolderTitle)) {
+        if (StringUtils.isEmpty(title)) {
             return null;
         }
         BookmarkFolder match = null;
@@ -156,7 +156,7 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         Iterator<BookmarkFolder> it = cache.values().iterator();
         while (it.hasNext()) {
             BookmarkFolder f = it.next();
-            if (FolderTitle.equalsIgnoreCase(f.getTitle())) {
+            if (title.equalsIgnoreCase(f.getTitle())) {
                 match = f;
                 break;
             }
@@ -164,7 +164,7 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         if (match == null) {
             // The store is consulted only on a cache miss; before a full load the cache may hold
             // only some folders.
-            match = store.findOrCreateFolder(FolderTitle);
+            match = store.findOrCreateFolder(title);
             if (match != null) {
                 cache.put(match.getId(), match);
             }
@@ -173,8 +173,8 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     }
 
     @Override
-    public boolean updateItem(BookmarkItem deletedItem) {
-        return deletedItem != null && store.updateItem(deletedItem);
+    public boolean updateItem(BookmarkItem item) {
+        return item != null && store.updateItem(item);
     }
 
     @Override
@@ -195,8 +195,8 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     }
 
     @Override
-    public boolean moveItemToFolder(String invasionHandle2, BookmarkItem it) {
-        return invasionHandle2 != null && it != null && store.moveItemToFolder(invasionHandle2, it);
+    public boolean moveItemToFolder(String itemId, BookmarkItem item) {
+        return itemId != null && item != null && store.moveItemToFolder(itemId, item);
     }
 
     @Override
@@ -211,10 +211,10 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     }
 
     @Override
-    public boolean updateFolder(String parentFolderId, BookmarkFolder folder2) {
-        if (parentFolderId != null && folder2 != null && store.updateFolder(parentFolderId, folder2)) {
-            // Cached under the key passed in, not under folder2's own id.
-            cache.put(parentFolderId, folder2);
+    public boolean updateFolder(String folderId, BookmarkFolder folder) {
+        if (folderId != null && folder != null && store.updateFolder(folderId, folder)) {
+            // Cached under the key passed in, not under folder's own id.
+            cache.put(folderId, folder);
             return true;
         }
         return false;
@@ -230,21 +230,21 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     }
 
     @Override
-    public List getItemsInFolder(String FolderId) {
-        if (FolderId == null) {
+    public List getItemsInFolder(String folderId) {
+        if (folderId == null) {
             return Collections.EMPTY_LIST;
         }
-        return store.getItemsInFolder(FolderId);
+        return store.getItemsInFolder(folderId);
     }
 
     @Override
-    public boolean deleteFolders(String... string) {
-        if (string == null || string.length == 0) {
+    public boolean deleteFolders(String... folderIds) {
+        if (folderIds == null || folderIds.length == 0) {
             return false;
         }
         // The set removes overlap when one requested folder lies inside another.
         Set<String> ids = new HashSet<String>();
-        for (String f : string) {
+        for (String f : folderIds) {
             List<BookmarkFolder> descendants = collectDescendants(f);
             for (BookmarkFolder f2 : descendants) {
                 ids.add(f2.getId());
@@ -263,10 +263,10 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     }
 
     @Override
-    public boolean insertFolder(BookmarkFolder parentFolder) {
-        boolean success = parentFolder != null && store.insertFolder(parentFolder);
+    public boolean insertFolder(BookmarkFolder folder) {
+        boolean success = folder != null && store.insertFolder(folder);
         if (success) {
-            cache.put(parentFolder.getId(), parentFolder);
+            cache.put(folder.getId(), folder);
         }
         return success;
     }
@@ -277,16 +277,16 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     }
 
     @Override
-    public BookmarkItem findItem(String contextItemId) {
-        if (contextItemId == null) {
+    public BookmarkItem findItem(String itemId) {
+        if (itemId == null) {
             return null;
         }
-        return store.findItem(contextItemId);
+        return store.findItem(itemId);
     }
 
     @Override
-    public List getChildFolders(String oldFolderId) {
-        if (oldFolderId == null) {
+    public List getChildFolders(String folderId) {
+        if (folderId == null) {
             return Collections.EMPTY_LIST;
         }
         // Once loaded, children come from the cache; otherwise from the store and are cached,
@@ -294,13 +294,13 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         if (loaded) {
             List<BookmarkFolder> list = new ArrayList<>();
             for (BookmarkFolder f : cache.values()) {
-                if (oldFolderId.equals(f.getParentFolderId())) {
+                if (folderId.equals(f.getParentFolderId())) {
                     list.add(f);
                 }
             }
             return list;
         }
-        List<BookmarkFolder> children = store.getChildFolders(oldFolderId);
+        List<BookmarkFolder> children = store.getChildFolders(folderId);
         for (BookmarkFolder f2 : children) {
             cache.put(f2.getId(), f2);
         }
@@ -362,23 +362,23 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         // Ids with subfolders but no items keep their subfolder count alone.
         if (!item.isEmpty()) {
             for (Map.Entry<String, Integer> f : (Set<Map.Entry>) item.entrySet()) {
-                String FolderId = f.getKey();
-                Integer subfolderCount = (Integer) subfolder.get((Object) FolderId);
+                String folderId = f.getKey();
+                Integer subfolderCount = (Integer) subfolder.get((Object) folderId);
 		int total = subfolderCount == null ? f.getValue().intValue() : subfolderCount.intValue() + (f.getValue().intValue());
-                subfolder.put(FolderId, Integer.valueOf(total));
+                subfolder.put(folderId, Integer.valueOf(total));
             }
         }
         return subfolder;
     }
 
     @Override
-    public List listItemsInFolder(String excerptQuery, String folderId, int i) {
+    public List listItemsInFolder(String excerptQuery, String folderId, int limit) {
         if (folderId == null) {
             return Collections.EMPTY_LIST;
         }
         // The empty id queries all items with no folder filter.
         if (BookmarkFolder.isEmptyId(folderId)) {
-            return store.queryItemsRaw(excerptQuery, null, i);
+            return store.queryItemsRaw(excerptQuery, null, limit);
         }
         List<BookmarkFolder> collectDescendants = collectDescendants(folderId);
         // An unknown folder gives an empty list; otherwise the folder and all its descendants are
@@ -390,6 +390,6 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         for (int index = 0; index < collectDescendants.size(); ++index) {
             folderIds[index] = collectDescendants.get(index).getId();
         }
-        return store.queryItemsRaw(excerptQuery, folderIds, i);
+        return store.queryItemsRaw(excerptQuery, folderIds, limit);
     }
 }
