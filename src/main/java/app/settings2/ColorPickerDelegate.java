@@ -59,7 +59,7 @@ public class ColorPickerDelegate extends BaseHeaderAdapter
     public final Drawable createSwatchDrawable(final Context context, final int color, final boolean selected) {
         final boolean darken = color != 0 && this.darkenColors;
         final GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         final float textSize = ThemeDrawables.getCornerRadiusPx(context);
         gradientDrawable.setCornerRadii(new float[] { textSize, textSize, textSize, textSize, textSize, textSize, textSize, textSize });
         gradientDrawable.setColor(darken ? ViewUtils.blendColors(color, -16777216, 0.3f) : color);

@@ -100,11 +100,11 @@ public abstract class ViewStyles {
         }
 
         GradientDrawable selectedDrawable = new GradientDrawable();
-        selectedDrawable.setShape(0);
+        selectedDrawable.setShape(GradientDrawable.RECTANGLE);
         selectedDrawable.setCornerRadii(radii);
         selectedDrawable.setColor(surfaceColor);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadii(radii);
         drawable.setColor(overScrollColor);
         LayerDrawable selected = new LayerDrawable(new GradientDrawable[]{selectedDrawable});
