@@ -114,7 +114,7 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
             bundle.putInt("position", this.viewModel.getPosition());
             this.getActivity().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", bundle);
         });
-        this.viewModel.getScrollEvent().observe(this.getViewLifecycleOwner(), (h) -> this.setPagerHeight((Integer) h));
+        this.viewModel.getScrollEvent().observe(this.getViewLifecycleOwner(), (height) -> this.setPagerHeight((Integer) height));
     }
 
     // 设置布局高度

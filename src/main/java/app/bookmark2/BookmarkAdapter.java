@@ -48,7 +48,7 @@ public class BookmarkAdapter extends ItemBinder
     public interface PositionPredicate
     {
 
-        boolean test(int i);
+        boolean test(int position);
     }
 
     public static interface TouchListener
@@ -244,11 +244,11 @@ public class BookmarkAdapter extends ItemBinder
         showOptions = result;
     }
 
-    public final void bindSubtitle(ItemViewHolder itemViewHolder, BookmarkData bookmarkData, int i)
+    public final void bindSubtitle(ItemViewHolder itemViewHolder, BookmarkData bookmarkData, int displayMode)
     {
         boolean shouldShowSubtitle = false;
         // Subtitles show only in mode 1 and never for immutable entries.
-        if (!bookmarkData.isImmutable() && i == 1)
+        if (!bookmarkData.isImmutable() && displayMode == 1)
         {
             shouldShowSubtitle = true;
         }

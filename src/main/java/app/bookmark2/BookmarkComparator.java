@@ -58,16 +58,16 @@ public class BookmarkComparator implements Comparator {
             i = Long.compare(bookmark1.getTimestamp(), bookmark2.getTimestamp());
         }
         if (i == 0) {
-            String s = bookmark1.getId();
-            String s1 = bookmark2.getId();
-            if (s != null) {
-                if (s1 != null) {
-                    i = s.compareTo(s1);
+            String id1 = bookmark1.getId();
+            String id2 = bookmark2.getId();
+            if (id1 != null) {
+                if (id2 != null) {
+                    i = id1.compareTo(id2);
                 } else {
                     i = 1;
                 }
             } else {
-                if (s1 != null) {
+                if (id2 != null) {
                     i = -1;
                 } else {
                     i = 0;

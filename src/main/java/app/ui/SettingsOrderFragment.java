@@ -139,9 +139,9 @@ public class SettingsOrderFragment extends ListPageFragment {
         }
         // The diff must be taken against the old list before setItems replaces it. It is
         // dispatched only afterwards, so the notifications match the new contents.
-        DiffUtil.DiffResult c = DiffUtil.calculateDiff(new OrderDiffCallback(adapter.getItems(), newItems));
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new OrderDiffCallback(adapter.getItems(), newItems));
         adapter.setItems(newItems);
-        c.dispatchUpdatesTo(adapter);
+        diffResult.dispatchUpdatesTo(adapter);
     }
 
     @Override

@@ -29,11 +29,11 @@ public class PackageNameComparator implements Comparator {
 				}
 				i++;
 			}
-			int i2 = len1 - minLen;
-			int zeroLen = len2 - minLen;
+			int rest1 = len1 - minLen;
+			int rest2 = len2 - minLen;
 			// When one segment is a prefix of the other, the shorter segment sorts first.
-			if (i2 != zeroLen) {
-				return i2 - zeroLen;
+			if (rest1 != rest2) {
+				return rest1 - rest2;
             }
             index1End = index1Start;
             index2End = index2Start;

@@ -51,26 +51,26 @@ public class BookmarkDialogPresenter {
             return null;
         }
 
-        String v0 = meta == null ? null : meta.getVersion();
-        String v1 = item.getMeta().getVersion();
-        if (v1 == null) {
-            // v1 falls back to v0, then to "0.1"; v0 stays null when meta is null.
-            v1 = (v0 != null ? v0 : "0.1");
+        String oldVersion = meta == null ? null : meta.getVersion();
+        String newVersion = item.getMeta().getVersion();
+        if (newVersion == null) {
+            // newVersion falls back to oldVersion, then to "0.1"; oldVersion stays null when meta is null.
+            newVersion = (oldVersion != null ? oldVersion : "0.1");
         }
 
         var builder = DialogBuilder.create(context);
-        // No meta means install. Equal values mean reinstall. Otherwise it is an update from v0,
-        // or "0.1", to v1.
+        // No meta means install. Equal values mean reinstall. Otherwise it is an update from oldVersion,
+        // or "0.1", to newVersion.
         if (meta == null) {
             builder.setTitleRes(ResourceIds.installTitle);
-            builder.setMessageText(context.getString(ResourceIds.installMessage, item.getMeta().getName(), v1));
+            builder.setMessageText(context.getString(ResourceIds.installMessage, item.getMeta().getName(), newVersion));
         } else {
-            boolean same = v1.equals(v0);
+            boolean same = newVersion.equals(oldVersion);
             builder.setTitleRes(same ? ResourceIds.reinstallTitle : ResourceIds.updateTitle);
             if (same) {
-                builder.setMessageText(context.getString(ResourceIds.reinstallMessage, item.getMeta().getName(), v1));
+                builder.setMessageText(context.getString(ResourceIds.reinstallMessage, item.getMeta().getName(), newVersion));
             } else {
-                builder.setMessageText(context.getString(ResourceIds.updateMessage, item.getMeta().getName(), (v0 != null ? v0 : "0.1"), v1));
+                builder.setMessageText(context.getString(ResourceIds.updateMessage, item.getMeta().getName(), (oldVersion != null ? oldVersion : "0.1"), newVersion));
             }
         }
         if (meta != null) {

@@ -93,12 +93,12 @@ public abstract class ClearActions {
         // flag of each dialog item, in item order
         int[] bits = {1, 2, 4, 64, 8, 16, 32};
         // indices collects the positions of the set flags and flags counts them, so copyOf trims
-        // the array to the checked items. For example, c = 5 (bits 1 and 4) gives {0, 2}.
+        // the array to the checked items. For example, clearFlags = 5 (bits 1 and 4) gives {0, 2}.
         int[] indices = new int[7];
         int flags = 0;
-        int c = settings.getClearFlags();
+        int clearFlags = settings.getClearFlags();
         for (int i = 0; i < indices.length; i++) {
-            if ((c & bits[i]) != 0) {
+            if ((clearFlags & bits[i]) != 0) {
                 indices[flags++] = i;
             }
         }

@@ -69,12 +69,12 @@ public class BoolSettingsViewModel extends AutoDisposeViewModel {
             // Only configurations with JavaScript enabled are considered.
             if (currentConf != null && currentConf.isJavascriptEnabled()) {
                 // Only sites whose value does not depend on the fallback are listed
-                boolean b1 = currentConf.autoplayOr(true);
-                boolean b2 = currentConf.autoplayOr(false);
+                boolean withTrueFallback = currentConf.autoplayOr(true);
+                boolean withFalseFallback = currentConf.autoplayOr(false);
                 // Equal results for both fallbacks mean the site has its own value. For example,
                 // true/true goes to enabled and false/false to disabled; true/false means the
                 // value comes from the fallback, and the site is skipped.
-                if (b1 == b2) {
+                if (withTrueFallback == withFalseFallback) {
                     if (currentConf.autoplayOr(false)) {
                         enabledList.add(key);
                     } else {

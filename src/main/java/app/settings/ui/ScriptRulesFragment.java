@@ -86,10 +86,10 @@ public class ScriptRulesFragment extends ListPageFragment {
 
     ItemBinder checkableItemBinder = new CheckableItemAdapter();
     checkableItemBinder.setClickListener((v, position, item) -> {
-      CheckableItem c = ((CheckableItem) item);
+      CheckableItem checkableItem = ((CheckableItem) item);
       // The new mode is the opposite of the current checked state: unchecked goes strict (3),
       // checked goes lazy (2).
-      viewModel.setMode(!c.isChecked2() ? DomainRulesFragment.MODE_STRICT : DomainRulesFragment.MODE_LAZY);
+      viewModel.setMode(!checkableItem.isChecked2() ? DomainRulesFragment.MODE_STRICT : DomainRulesFragment.MODE_LAZY);
     });
     adapter.register(CheckableItem.class, checkableItemBinder);
 
