@@ -164,59 +164,59 @@ object UrlExtractor {
             if (url.lastIndexOf(".baidu.com", urlIdx) > 0 && name.indexOf("/s?", nameIdx) > 0 && url.indexOf("/s?", urlIdx) < 0) return null
         }
         // Placeholder index, or the template length when it has none.
-        val dd = name.indexOf("%s", 0).takeIf { it >= 0 } ?: name.indexOf("%S", 0).takeIf { it >= 0 } ?: name.indexOf("%@", 0).takeIf { it >= 0 } ?: name.length
+        val placeholder = name.indexOf("%s", 0).takeIf { it >= 0 } ?: name.indexOf("%S", 0).takeIf { it >= 0 } ?: name.indexOf("%@", 0).takeIf { it >= 0 } ?: name.length
         // A template of just the placeholder makes the whole URL the keyword.
-        if (dd == 0 && name.length == 2) return url
+        if (placeholder == 0 && name.length == 2) return url
         var off1 = name.indexOf('?', 0)
         if (nameIdx < 0) {
-            val off = if (off1 > 0 && dd > off1) off1 else dd
+            val off = if (off1 > 0 && placeholder > off1) off1 else placeholder
             if (!url.startsWith(name.substring(0, off))) return null
         }
         // Placeholder inside the query: the key runs from the last '?' or '&' before it, e.g.
         // "?q=%s" gives key "q=", whose value in url is the keyword.
-        if (off1 >= 0 && dd >= off1) {
-            off1 = name.lastIndexOf('&', dd).let { if (it >= 0) maxOf(off1, it) else off1 }
+        if (off1 >= 0 && placeholder >= off1) {
+            off1 = name.lastIndexOf('&', placeholder).let { if (it >= 0) maxOf(off1, it) else off1 }
             val keyStart = off1 + 1
-            if (keyStart >= dd) return null
-            var v1 = name.substring(keyStart, dd)
-            var v = UrlHelper.findValueAfter(url, v1, 0, false)
+            if (keyStart >= placeholder) return null
+            var key = name.substring(keyStart, placeholder)
+            var value = UrlHelper.findValueAfter(url, key, 0, false)
             // Baidu URLs may carry the query under "wd=" instead of the template's key.
-            if (v == null && name.lastIndexOf(".baidu.com", nameIdx) > 0) {
-                v1 = "wd="
-                v = UrlHelper.findValueAfter(url, v1, 0, false)
+            if (value == null && name.lastIndexOf(".baidu.com", nameIdx) > 0) {
+                key = "wd="
+                value = UrlHelper.findValueAfter(url, key, 0, false)
             }
             // Text follows the placeholder, so the template value may wrap it as in "pre%spost";
             // the keyword is the part of the URL value between those pieces.
-            if (v != null && dd != name.length && dd != name.length - 2) {
-                val v2 = UrlHelper.findValueAfter(name, v1, off1, false)
-                if (v2 != null && v.length >= v2.length - 2) {
+            if (value != null && placeholder != name.length && placeholder != name.length - 2) {
+                val templateValue = UrlHelper.findValueAfter(name, key, off1, false)
+                if (templateValue != null && value.length >= templateValue.length - 2) {
                     // The template value is only the placeholder, so the whole URL value is the
                     // keyword.
-                    if (v2.length == 2) return HtmlEscaper.sanitizeValue(v)
-                    val r = v2.indexOf("%s", 0).takeIf { it >= 0 } ?: v2.indexOf("%S", 0).takeIf { it >= 0 } ?: v2.indexOf("%@", 0)
+                    if (templateValue.length == 2) return HtmlEscaper.sanitizeValue(value)
+                    val valuePlaceholder = templateValue.indexOf("%s", 0).takeIf { it >= 0 } ?: templateValue.indexOf("%S", 0).takeIf { it >= 0 } ?: templateValue.indexOf("%@", 0)
                     var end = -1
-                    if (r >= 0) end = v2.substring(r + 2).let { if (it.isEmpty()) v.length else v.indexOf(it, r) }
+                    if (valuePlaceholder >= 0) end = templateValue.substring(valuePlaceholder + 2).let { if (it.isEmpty()) value.length else value.indexOf(it, valuePlaceholder) }
                     if (end < 0) return null
-                    return HtmlEscaper.sanitizeValue(v.substring(r, end))
+                    return HtmlEscaper.sanitizeValue(value.substring(valuePlaceholder, end))
                 }
                 return null
             }
-            return v?.let { HtmlEscaper.sanitizeValue(it) }
+            return value?.let { HtmlEscaper.sanitizeValue(it) }
         }
         // Placeholder in the path: the URL must match the template up to it.
-        if (!url.startsWith(name.substring(0, dd))) return null
-        return if (dd == name.length || dd == name.length - 2) {
-            var len = url.indexOf('?', dd)
+        if (!url.startsWith(name.substring(0, placeholder))) return null
+        return if (placeholder == name.length || placeholder == name.length - 2) {
+            var len = url.indexOf('?', placeholder)
             // A '#' bounds the keyword only when no '?' follows the placeholder.
-            if (len < 0) len = url.indexOf('#', dd)
+            if (len < 0) len = url.indexOf('#', placeholder)
             if (len < 0) len = url.length
-            HtmlEscaper.sanitizeValue(url.substring(dd, len))
+            HtmlEscaper.sanitizeValue(url.substring(placeholder, len))
         } else {
             // Otherwise the keyword ends where the template's text after the placeholder appears
             // in the URL.
-            val skip = url.indexOf(name.substring(dd + 2), dd)
+            val skip = url.indexOf(name.substring(placeholder + 2), placeholder)
             if (skip < 0) return null
-            HtmlEscaper.sanitizeValue(url.substring(dd, skip))
+            HtmlEscaper.sanitizeValue(url.substring(placeholder, skip))
         }
     }
 
