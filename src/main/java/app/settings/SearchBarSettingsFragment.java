@@ -104,13 +104,13 @@ public class SearchBarSettingsFragment extends SettingsListFragment {
     // Dispatch is by item id, not position, so row order can change without touching this switch.
     switch (item.getId()) {
       case 1:
-        SliderItem radius2 = (SliderItem) item;
-        searchBarPrefs.setRadius(radius2.getValue());
+        SliderItem radius = (SliderItem) item;
+        searchBarPrefs.setRadius(radius.getValue());
         viewModel.applyLayout(searchBarPrefs);
         break;
       case 2:
-        SliderItem radius = (SliderItem) item;
-        searchBarPrefs.setOpacity(radius.getValue());
+        SliderItem opacity = (SliderItem) item;
+        searchBarPrefs.setOpacity(opacity.getValue());
         viewModel.applyLayout(searchBarPrefs);
         break;
       case 3:

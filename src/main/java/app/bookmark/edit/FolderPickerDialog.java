@@ -364,19 +364,19 @@ public class FolderPickerDialog extends BaseDialogFragment {
                     }
                     folderPath = current.getId();
 
-                    String folder2;
+                    String folderTitle;
                     // Root shows the generic Bookmarks title. A non-root folder with a blank title
                     // shows Untitled.
                     if (BookmarkFolder.isEmptyId(current.getId())) {
-                        folder2 = getString(Strings.bookmarks);
+                        folderTitle = getString(Strings.bookmarks);
                     } else {
-                        folder2 = current.getTitle();
-                        if (folder2 == null || folder2.trim().isEmpty()) {
-                            folder2 = getString(Strings.untitled);
+                        folderTitle = current.getTitle();
+                        if (folderTitle == null || folderTitle.trim().isEmpty()) {
+                            folderTitle = getString(Strings.untitled);
                         }
                     }
 
-                    titleView.setText(folder2);
+                    titleView.setText(folderTitle);
                     updateItems((List<BookmarkData>) pair.second);
                     
                     // 如果正在恢复状态，尝试恢复滚动位置

@@ -165,22 +165,22 @@ public class AdBlockFragment extends ListPageFragment {
 
     adapter = new MultiTypeAdapter(Collections.emptyList());
 
-    ItemBinder adapter1 = new ListItemAdapter();
+    ItemBinder listItemBinder = new ListItemAdapter();
     // Every ListItem on this page is a host row whose title is the host.
-    adapter1.setClickListener((v, pos, item) -> AdBlockFragment.this.showRuleDialog(((ListItem) item).getTitle()));
-    adapter.register(ListItem.class, adapter1);
+    listItemBinder.setClickListener((v, pos, item) -> AdBlockFragment.this.showRuleDialog(((ListItem) item).getTitle()));
+    adapter.register(ListItem.class, listItemBinder);
 
-    ItemBinder adapter2 = new TextItemAdapter();
-    adapter2.setClickListener((v, pos, item) -> AdBlockFragment.this.showAddDialog());
-    adapter.register(TextItem.class, adapter2);
+    ItemBinder textItemBinder = new TextItemAdapter();
+    textItemBinder.setClickListener((v, pos, item) -> AdBlockFragment.this.showAddDialog());
+    adapter.register(TextItem.class, textItemBinder);
 
     adapter.register(HeaderItem.class, new HeaderItemAdapter());
 
-    ItemBinder adapter3 = new CheckableItemAdapter();
+    ItemBinder checkableItemBinder = new CheckableItemAdapter();
     // The new value is the negation of the row's current checked state; the row itself is not
     // changed here.
-    adapter3.setClickListener((v, pos, item) -> viewModel.setEnabled(!((CheckableItem) item).isChecked2()));
-    adapter.register(CheckableItem.class, adapter3);
+    checkableItemBinder.setClickListener((v, pos, item) -> viewModel.setEnabled(!((CheckableItem) item).isChecked2()));
+    adapter.register(CheckableItem.class, checkableItemBinder);
 
     recyclerView.setAdapter(adapter);
 

@@ -115,8 +115,8 @@ public class SwitchSettingsFragment extends ListPageFragment {
 
     adapter = new MultiTypeAdapter(Collections.emptyList());
 
-    ItemBinder adapter1 = new CheckableItemAdapter();
-    adapter1.setClickListener((v, pos, given) -> {
+    ItemBinder checkableItemBinder = new CheckableItemAdapter();
+    checkableItemBinder.setClickListener((v, pos, given) -> {
       CheckableItem item = (CheckableItem) given;
       // Case 1 rebuilds the list because row 2 depends on the enabled state. Case 2 flips the row
       // in place and refreshes only that position, since no other row depends on it. The mutated
@@ -134,7 +134,7 @@ public class SwitchSettingsFragment extends ListPageFragment {
           break;
       }
     });
-    adapter.register(CheckableItem.class, adapter1);
+    adapter.register(CheckableItem.class, checkableItemBinder);
 
     recyclerView.setAdapter(adapter);
 
