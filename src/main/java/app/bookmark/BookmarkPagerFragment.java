@@ -25,6 +25,7 @@ import app.util.DialogKeyNavigation;
 import builder.ViewBuilder;
 
 import app.resources.ids.ResourceIds;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 /**
  * Hosts the edit page and the folder page in a ViewPager2 and forwards save and delete results to
@@ -75,7 +76,7 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewPager2 pager = new ViewPager2(this.requireContext());
         // -1 is MATCH_PARENT in both directions until the edit page reports its height.
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         this.viewPager = ((ViewPager2)new ViewBuilder(pager, params).build());
         return this.viewPager;
     }

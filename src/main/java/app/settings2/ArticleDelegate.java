@@ -38,6 +38,8 @@ import com.valmeno.support.utils.ViewUtils;
 import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import ui.list.ItemViewHolder;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Binds an article row: a title, a URL subtitle that expands on tap, two action icons, and copying
@@ -148,7 +150,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
     
     @Override
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
-        final RelativeLayout relativeLayout = (RelativeLayout) new ViewBuilder(new RelativeLayout(context), new FrameLayout.LayoutParams(-1, -2)).build();
+        final RelativeLayout relativeLayout = (RelativeLayout) new ViewBuilder(new RelativeLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).build();
         // The icons are built first so the title and subtitle can be placed relative to the
         // secondary icon's id, which is itself placed relative to the primary icon.
         final int iconSize = ActivityUtils.getDimension(context, DimenRes.iconSize);
@@ -166,7 +168,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
             imageView.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.secondaryIcon, ResourceIds.secondaryIconKey));
         }).build();
         final int titleId = ArticleDelegate.titleId;
-        final View titleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).paddingTop(1, 12).paddingBottom(1, 2).paddingStart(1, 16).paddingEnd(1, 4).relativeTo(4, secondaryIcon.getId()).apply(v -> {
+        final View titleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(titleId).paddingTop(1, 12).paddingBottom(1, 2).paddingStart(1, 16).paddingEnd(1, 4).relativeTo(4, secondaryIcon.getId()).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(context));
             textView.setLineSpacing(ViewUtils.dpToPx(context, 2.0f), 1.0f);
@@ -179,7 +181,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
         final int subtitleId = ArticleDelegate.subtitleId;
         // The subtitle sits beside the secondary icon and below the title. Its 14sp and two lines
         // match the collapsed state the click handler restores.
-        final View subtitleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(-1, -2)).id(subtitleId).paddingTop(1, 2).paddingBottom(1, 2).paddingStart(1, 4).paddingEnd(1, 4).marginStart(1, 12).marginBottom(1, 8).relativeTo(4, secondaryIcon.getId()).relativeTo(32, titleView.getId()).background(DrawableRes.linkBackground).apply(v -> {
+        final View subtitleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(subtitleId).paddingTop(1, 2).paddingBottom(1, 2).paddingStart(1, 4).paddingEnd(1, 4).marginStart(1, 12).marginBottom(1, 8).relativeTo(4, secondaryIcon.getId()).relativeTo(32, titleView.getId()).background(DrawableRes.linkBackground).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             textView.setLineSpacing(ViewUtils.dpToPx(context, 2.0f), 1.0f);

@@ -22,6 +22,8 @@ import com.valmeno.support.utils.ViewUtils;
 
 import ui.ThemeDrawables;
 import ui.list.ItemViewHolder;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Renders one row of colour swatches, adding one child per entry of colors in the same order, so
@@ -99,7 +101,7 @@ public class ColorPickerDelegate extends BaseHeaderAdapter
     
     @Override
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
-        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(-1, -2)).gravity(16).paddingHorizontal(1, 8).paddingVertical(1, 12).build();
+        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).gravity(16).paddingHorizontal(1, 8).paddingVertical(1, 12).build();
         final int[] colors = ColorPickerDelegate.colors;
         for (int length = colors.length, i = 0; i < length; ++i) {
             linearLayout.addView(this.createSwatchView(context, colors[i]));

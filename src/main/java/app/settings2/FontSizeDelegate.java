@@ -26,6 +26,8 @@ import com.valmeno.support.utils.ViewUtils;
 import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import ui.list.ItemViewHolder;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 public class FontSizeDelegate extends BaseHeaderAdapter
 {
@@ -94,9 +96,9 @@ public class FontSizeDelegate extends BaseHeaderAdapter
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
         // Row order is the decrease button, then the seek bar filling the remaining width through
         // weight 1, then the increase button.
-        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 48.0f))).paddingHorizontal(1, 8).paddingVertical(1, 4).build();
+        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, ViewUtils.dpToPx(context, 48.0f))).paddingHorizontal(1, 8).paddingVertical(1, 4).build();
         final int decreaseButtonId = FontSizeDelegate.decreaseButtonId;
-        final View view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).id(decreaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(1, 8).apply(v -> {
+        final View view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)).id(decreaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(1, 8).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setText("A-");
             // 17 is Gravity.CENTER; unit 2 is sp.
@@ -106,7 +108,7 @@ public class FontSizeDelegate extends BaseHeaderAdapter
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();
         final int increaseButtonId = FontSizeDelegate.increaseButtonId;
-        final View increaseView = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).id(increaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(1, 8).apply(v -> {
+        final View increaseView = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)).id(increaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(1, 8).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setText("A+");
             textView.setGravity(Gravity.CENTER);
@@ -115,7 +117,7 @@ public class FontSizeDelegate extends BaseHeaderAdapter
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();
         final int seekBarId = FontSizeDelegate.seekBarId;
-        final View seekBarView = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(context, StyleIds.seekBarTheme)), new LinearLayout.LayoutParams(-1, -2)).id(seekBarId).gravity(16).weight(1.0f).apply(v -> ViewStyles.applySeekBarStyle((SeekBar) v)).build();
+        final View seekBarView = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(context, StyleIds.seekBarTheme)), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(seekBarId).gravity(16).weight(1.0f).apply(v -> ViewStyles.applySeekBarStyle((SeekBar) v)).build();
         linearLayout.addView(view);
         linearLayout.addView(seekBarView);
         linearLayout.addView(increaseView);

@@ -20,6 +20,8 @@ import builder.ViewBuilder;
 import ui.ThemeDrawables;
 import ui.TextViewUtils;
 import ui.list.ItemViewHolder;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Binds a ListItem's title into a single ellipsized line.
@@ -40,7 +42,7 @@ public class SingleLineTextDelegate extends ItemBinder
     
     @Override
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
-        return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-1, -2)).background(DrawableRes.itemBackground).paddingVertical(1, 12).paddingHorizontal(1, 16).apply(v -> {
+        return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).background(DrawableRes.itemBackground).paddingVertical(1, 12).paddingHorizontal(1, 16).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             // Unit 0 is pixels, so the value is applied unscaled.

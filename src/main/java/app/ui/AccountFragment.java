@@ -41,6 +41,7 @@ import app.util.HttpPoster;
 import app.util.ThreadUtils;
 import app.util.ViewStyles;
 import app.util.WebPageLoader;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 /**
  * 账户设置页。
@@ -129,7 +130,7 @@ public class AccountFragment extends AccessibleHideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return recyclerView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        return recyclerView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .apply(listView -> {
                     ViewStyles.disableOverScrollGlow((ThemedContext) listView);
                     ViewStyles.applyFastScroll((ThemedContext) listView);

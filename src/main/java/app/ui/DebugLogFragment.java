@@ -61,6 +61,7 @@ import logging.Logger;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 /**
  * Shows a device-info header followed by the debug log files, read in chunks of at most 128 lines
@@ -135,7 +136,7 @@ public class DebugLogFragment extends BaseListFragment {
                     ViewStyles.applyFastScroll(sv);
                 }).build();
 
-        logView = (TextView) new ViewBuilder(new TextView(getContext()), new ViewGroup.LayoutParams(-1, -2))
+        logView = (TextView) new ViewBuilder(new TextView(getContext()), new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .textSize(ViewUtils.dpToPx(getContext(), 16))
                 .apply(v -> {
                     TextView tv = (TextView) v;

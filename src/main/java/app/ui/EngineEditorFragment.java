@@ -38,6 +38,8 @@ import com.valmeno.support.widget.TitleBar;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Creates or edits one search engine for EngineListFragment. Its id comes from the arguments: 0
@@ -110,7 +112,7 @@ public class EngineEditorFragment extends BaseListFragment {
 
     private EditText createField(int hintRes, int inputType) {
         return (EditText) new ViewBuilder(new EditText(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setMarginVertical(ViewUtils.dpToPx(requireContext(), 8.0f))
                 .configure(field -> {
                     EditText editText = (EditText) field;
@@ -127,7 +129,7 @@ public class EngineEditorFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         LinearLayout content = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .setPaddingHorizontal(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .configure(v -> ((LinearLayout) v).setOrientation(LinearLayout.VERTICAL))

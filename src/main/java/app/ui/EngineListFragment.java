@@ -36,6 +36,8 @@ import ui.list.ItemViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Lists the region entries first, then stored entries of type 2. The chosen entry's id is kept in
@@ -65,7 +67,7 @@ public class EngineListFragment extends ListPageFragment {
             @Override
             public View onCreateView(ViewGroup parent) {
                 View inner = new CheckItemView(parent.getContext());
-                inner.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                inner.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
                 return inner;
             }
 

@@ -21,6 +21,7 @@ import app.util.ToolbarTitle;
 import app.resources.ids.ResourceIds;
 
 import androidx.core.view.ViewCompat;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 public class SearchSyncFragment extends BaseListFragment {
     public static final int CONTAINER_ID = ViewCompat.generateViewId();
@@ -69,7 +70,7 @@ public class SearchSyncFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View frameLayout = new FrameLayout(requireContext());
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         frameLayout.setId(CONTAINER_ID);
         return frameLayout;
     }

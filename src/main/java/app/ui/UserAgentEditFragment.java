@@ -43,6 +43,8 @@ import mark.via.common.widget.EditScrollView;
 
 import ui.TextViewUtils;
 import ui.ThemeDrawables;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Creates or edits one custom user agent entry. Its id comes from the arguments, and 0 means a new
@@ -117,13 +119,13 @@ public class UserAgentEditFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         LinearLayout container2 = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .setPaddingHorizontal(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .setPaddingVertical(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .configure(v2 -> ((LinearLayout) v2).setOrientation(LinearLayout.VERTICAL))
                 .build();
         EditScrollView editHolder = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setMarginHorizontal(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .setMarginVertical(ViewUtils.dpToPx(requireContext(), 8.0f))
                 .setBackgroundColor(ActivityUtils.resolveColor(requireContext(), DrawableRes.g))
@@ -138,7 +140,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                 .build();
         this.nameEdit = editHolder.getEditText();
         this.uaEdit = (EditText) new ViewBuilder(new EditText(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setMarginVertical(ViewUtils.dpToPx(requireContext(), 8.0f))
                 .setPaddingVertical(0)
                 .setBackgroundColor(ActivityUtils.resolveColor(requireContext(), DrawableRes.g))

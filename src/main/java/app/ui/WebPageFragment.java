@@ -33,6 +33,7 @@ import com.valmeno.support.utils.ViewUtils;
 import ui.ThemeDrawables;
 
 import webview.WebViewUtils;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 /**
  * Dialog fragment that shows one page in a WebView, with a full-width OK bar pinned to the bottom.
@@ -73,14 +74,14 @@ public class WebPageFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = new ViewBuilder<>(new WebView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        webView = new ViewBuilder<>(new WebView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .setMargins(1, 0, 14, 0, 48)
                 .build();
 
         // The bar is 48dp tall and gravity-bottom. Tapping it calls V2, the same as the final back
         // press.
         TextView dismissView = new ViewBuilder<>(new TextView(requireContext()),
-                new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(requireContext(), 48), Gravity.BOTTOM))
+                new FrameLayout.LayoutParams(MATCH_PARENT, ViewUtils.dpToPx(requireContext(), 48), Gravity.BOTTOM))
                 .setBackground(ActivityUtils.getDrawable(requireContext(), DrawableRes.button_background))
                 .apply(v -> {
                     v.setText(android.R.string.ok);
@@ -93,7 +94,7 @@ public class WebPageFragment extends BaseDialogFragment {
 
         FrameLayout root = new ViewBuilder<>(
                 new FrameLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1)
+                new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         ).build();
 
         root.addView(webView);

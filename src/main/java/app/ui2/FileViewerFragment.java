@@ -44,6 +44,8 @@ import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
 import unnamed.Pair2;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Shows a file's text, read off the main thread, with a spinner until it loads. The path comes
@@ -88,13 +90,13 @@ public class FileViewerFragment extends BaseListFragment {
 	public View createContentView(LayoutInflater inflater, ViewGroup parent) {
 		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The scroll view fills the page, and
 		// fill-viewport lets short text fill the scroll area.
-		scrollView = (ScrollView) new ViewBuilder(new FastScrollScrollView(requireContext()), new FrameLayout.LayoutParams(-1, -1)).apply(views -> {
+		scrollView = (ScrollView) new ViewBuilder(new FastScrollScrollView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)).apply(views -> {
 			FastScrollScrollView scrollView = (FastScrollScrollView) views;
 			scrollView.setFillViewport(true);
 			ViewStyles.disableOverScroll(scrollView);
 			ViewStyles.applyFastScroll(scrollView);
 		}).build();
-		textView = (TextView) new ViewBuilder(new TextView(requireContext()), new ViewGroup.LayoutParams(-1, -2)).padding(ViewUtils.dpToPx(requireContext(), 16.0F)).apply(views -> {
+		textView = (TextView) new ViewBuilder(new TextView(requireContext()), new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).padding(ViewUtils.dpToPx(requireContext(), 16.0F)).apply(views -> {
 			TextView textView = (TextView) views;
 			textView.setTextIsSelectable(true);
 			textView.setTypeface(Typeface.MONOSPACE);
@@ -103,11 +105,11 @@ public class FileViewerFragment extends BaseListFragment {
 			ViewStyles.setTextDirection(textView, false);
 		}).build();
 		scrollView.addView(textView);
-		progressBar = (ProgressBar) new ViewBuilder(new ProgressBar(requireContext()), new FrameLayout.LayoutParams(-2, -2)).gravity(Gravity.CENTER).apply(views -> {
+		progressBar = (ProgressBar) new ViewBuilder(new ProgressBar(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).gravity(Gravity.CENTER).apply(views -> {
 			ProgressBar progressBar = (ProgressBar) views;
 			progressBar.setIndeterminate(false);
 		}).build();
-		FrameLayout frameLayout = (FrameLayout) new ViewBuilder(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
+		FrameLayout frameLayout = (FrameLayout) new ViewBuilder(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)).build();
 		frameLayout.addView(progressBar);
 		// The scroll view is added last, so it draws over the progress bar. loadFile shows only
 		// one of them at a time.

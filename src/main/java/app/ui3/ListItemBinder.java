@@ -21,6 +21,8 @@ import app.adapter.ItemBinder;
 import app.list.CheckableItemView;
 import app.util.RelativeTime;
 import ui.list.ItemViewHolder;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 public class ListItemBinder extends ItemBinder<Subscription, ItemViewHolder> {
     public final Map map;
@@ -67,7 +69,7 @@ public class ListItemBinder extends ItemBinder<Subscription, ItemViewHolder> {
         // Each holder gets a new CheckableItemView; bindItem finds its title, subtitle and
         // checkbox through the CheckableItemView constants.
         View view = new CheckableItemView(context);
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return new ItemViewHolder(view);
     }
 }

@@ -15,6 +15,8 @@ import adapter.BaseHeaderAdapter;
 import app.resources.ids.DrawableRes;
 import app.resources.ids.ResourceIds;
 import ui.list.ItemViewHolder;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * The row of the shortcut settings that holds the operation slots 0 to 6 (the floating button
@@ -46,7 +48,7 @@ public class OperationItemBinder extends BaseHeaderAdapter {
     public ItemViewHolder createViewHolder(Context context, ViewGroup parent) {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        row.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         int padding = ViewUtils.dpToPx(context, 8.0F);
         row.setPadding(padding, padding, padding, padding);
         for (int slot = 0; slot < SLOT_COUNT; slot++) {
@@ -61,7 +63,7 @@ public class OperationItemBinder extends BaseHeaderAdapter {
                 callback.confirm(operation);
                 return true;
             });
-            row.addView(cell, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(cell, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         }
         return new ItemViewHolder(row);
     }

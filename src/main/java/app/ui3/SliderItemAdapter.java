@@ -24,6 +24,8 @@ import ui.ThemeDrawables;
 import ui.list.ItemViewHolder;
 
 import unnamed.SteppedRangeItem;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * The slider row of a stepped value (the global font size): its title and value, a sample text
@@ -86,13 +88,13 @@ public class SliderItemAdapter extends ItemBinder<SteppedRangeItem, ItemViewHold
 
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
-        LinearLayout layout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(-1, -2))
+        LinearLayout layout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(1, 16, 12, 16, 12)
                 .apply(view -> ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL)).build();
-        TextView title = (TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(-1, -2))
+        TextView title = (TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(titleId)
                 .apply(view -> ((TextView) view).setTextColor(ColorUtils.resolveColor(context, ColorRes.text_color))).build();
-        TextView sample = (TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(-1, -2))
+        TextView sample = (TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(sampleId)
                 .minHeight(1, 76)
                 .apply(view -> {
@@ -101,7 +103,7 @@ public class SliderItemAdapter extends ItemBinder<SteppedRangeItem, ItemViewHold
                     text.setGravity(Gravity.CENTER);
                     text.setTextColor(ColorUtils.resolveColor(context, ColorRes.text_color));
                 }).build();
-        SeekBar seekBar = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(context, StyleIds.seek_bar_theme)), new LinearLayout.LayoutParams(-1, -2))
+        SeekBar seekBar = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(context, StyleIds.seek_bar_theme)), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(seekBarId)
                 .apply(view -> ViewStyles.applySeekBarStyle((SeekBar) view)).build();
         layout.addView(title);

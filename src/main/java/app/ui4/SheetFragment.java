@@ -36,6 +36,7 @@ import ui.ThemeDrawables;
 
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 public class SheetFragment extends AccessibleHideFragment {
 
@@ -59,7 +60,7 @@ public class SheetFragment extends AccessibleHideFragment {
 			LayoutInflater inflater,
 			ViewGroup parent,
 			Bundle state) {
-		var root = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+		var root = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 				.backgroundColor(ActivityUtils.getColor(requireContext(), ColorRes2.scrim))
 				.apply(root2 -> {
 					// Only taps outside the pager reach this listener, because the pager consumes
@@ -68,7 +69,7 @@ public class SheetFragment extends AccessibleHideFragment {
 				})
 				.build();
 		root.addView(pager = new ViewBuilder<>(new ViewPager2(requireContext()),
-				new FrameLayout.LayoutParams(-1, ViewUtils.dpToPx(requireContext(), 300))).gravity(Gravity.BOTTOM).build());
+				new FrameLayout.LayoutParams(MATCH_PARENT, ViewUtils.dpToPx(requireContext(), 300))).gravity(Gravity.BOTTOM).build());
 		return root;
 	}
 

@@ -37,6 +37,7 @@ import app.resources.ids.ColorRes2;
 import app.resources.ids.ResourceIds;
 
 import unnamed.SpringEdgeEffectFactory;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 /**
  * 视图样式工具类
@@ -70,7 +71,7 @@ public abstract class ViewStyles {
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(ctx));
         // -1 is MATCH_PARENT in both directions, gravity 17 is Gravity.CENTER, and the id -1 is
         // View.NO_ID.
-        tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        tv.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         tv.setGravity(Gravity.CENTER);
         ViewUtils.setSymmetricPadding(tv, 0, ViewUtils.dpToPx(ctx, 20.0f));
         tv.setId(-1);

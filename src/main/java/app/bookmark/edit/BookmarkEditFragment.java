@@ -59,6 +59,8 @@ import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
 import androidx.core.view.ViewCompat;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * 书签编辑页面
@@ -129,7 +131,7 @@ public class BookmarkEditFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         RelativeLayout view = new ViewBuilder<>(new RelativeLayout(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -1))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16))
                 .paddingVertical(ViewUtils.dpToPx(requireContext(), 12))
                 .build();
@@ -137,7 +139,7 @@ public class BookmarkEditFragment extends BaseListFragment {
         // title input
         int titleInputId = ViewUtils.generateId();
         EditScrollView titleView = new ViewBuilder<>(new EditScrollView(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(titleInputId)
                 .marginTop(ViewUtils.dpToPx(requireContext(), 10))
                 .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
@@ -160,7 +162,7 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // bind folder input
         EditScrollView folderInputView = new ViewBuilder<>(new EditScrollView(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(ViewUtils.generateId())
                 .marginTop(ViewUtils.dpToPx(requireContext(), 10))
                 .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
@@ -188,7 +190,7 @@ public class BookmarkEditFragment extends BaseListFragment {
         // folder icon
         int id_folderIcon = ViewUtils.generateId();
         ImageView folderIcon = new ViewBuilder<>(new ImageView(requireContext()),
-                new RelativeLayout.LayoutParams(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.folderIconWidth), -2))
+                new RelativeLayout.LayoutParams(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.folderIconWidth), WRAP_CONTENT))
                 .align(144, id_folderIcon)
                 .marginEnd(ViewUtils.dpToPx(requireContext(), 16))
                 .id(ViewUtils.generateId())
@@ -201,7 +203,7 @@ public class BookmarkEditFragment extends BaseListFragment {
         // 显示文件夹
         int id_expand = ViewUtils.generateId();
         folderView = new ViewBuilder<>(new TextView(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(id_folderIcon)
                 .marginTop(ViewUtils.dpToPx(requireContext(), 10))
                 .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
@@ -221,7 +223,7 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // favorite
         favoriteCheckBox = new ViewBuilder<>(new CheckBox(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .paddingStart(ViewUtils.dpToPx(requireContext(), 12))
                 .paddingTop(ViewUtils.dpToPx(requireContext(), 8))
                 .align(32, id_folderIcon)
@@ -237,7 +239,7 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // 展示、关闭文件夹列表
         expandIcon = new ViewBuilder<>(new ImageView(requireContext()),
-                new RelativeLayout.LayoutParams(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.expandIconWidth), -2))
+                new RelativeLayout.LayoutParams(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.expandIconWidth), WRAP_CONTENT))
                 .id(id_expand)
                 .paddingHorizontal(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.expandIconPadding))
                 .align(144, id_folderIcon)
@@ -251,7 +253,7 @@ public class BookmarkEditFragment extends BaseListFragment {
 
         // folders list
         folderList = new ViewBuilder<>(new RecyclerView(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .align(9, titleInputId)
                 .align(32, id_folderIcon)
                 .apply(v -> {

@@ -36,6 +36,8 @@ import ui.ThemeDrawables;
 import ui.list.ItemViewHolder;
 
 import androidx.core.view.ViewCompat;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Binds FolderNode rows as an indented folder label whose background marks the selected node.
@@ -50,7 +52,7 @@ public class FolderItemBinder extends ItemBinder {
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // This padding is replaced on every bind by the level-based padding.
         TextView textView = new ViewBuilder<>(new DrawableTextView(context),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(context, 20f))
                 .paddingHorizontal(ViewUtils.dpToPx(context, 16f))
                 .background(ActivityUtils.getDrawable(context, DrawableRes.selectable))

@@ -53,6 +53,8 @@ import androidx.core.view.ViewCompat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Names a folder and picks its parent. The same class is also pushed as a nested parent picker,
@@ -254,14 +256,14 @@ public class FolderPickerFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        RelativeLayout relativeLayout = new ViewBuilder<>(new RelativeLayout(requireContext()), new RelativeLayout.LayoutParams(-1, -1))
+        RelativeLayout relativeLayout = new ViewBuilder<>(new RelativeLayout(requireContext()), new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16))
                 .paddingVertical(ViewUtils.dpToPx(requireContext(), 12))
                 .build();
 
         int editId = ViewUtils.generateId();
         EditScrollView editScrollView = new ViewBuilder<>(new EditScrollView(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(editId)
                 .padding(ViewUtils.dpToPx(requireContext(), 10))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12))
@@ -282,7 +284,7 @@ public class FolderPickerFragment extends BaseListFragment {
 
         int titleId = ViewUtils.generateId();
         ImageView icon = new ViewBuilder<>(new ImageView(requireContext()),
-                new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 20), -2))
+                new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 20), WRAP_CONTENT))
                 .id(ViewUtils.generateId())
                 .addRule(144, titleId)
                 .marginEnd(ViewUtils.dpToPx(requireContext(), 16))
@@ -296,7 +298,7 @@ public class FolderPickerFragment extends BaseListFragment {
         // expand icon created later.
         int iconId = ViewUtils.generateId();
         titleView = new ViewBuilder<>(new TextView(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(titleId)
                 .padding(ViewUtils.dpToPx(requireContext(), 10))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12))
@@ -317,7 +319,7 @@ public class FolderPickerFragment extends BaseListFragment {
         // Starts visible. The title view has its own click listener, so the list can also be
         // toggled from there.
         expandIcon = new ViewBuilder<>(new ImageView(requireContext()),
-                new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 42), -2))
+                new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 42), WRAP_CONTENT))
                 .id(iconId)
                 .paddingEnd(ViewUtils.dpToPx(requireContext(), 10))
                 .addRule(144, titleId)
@@ -332,7 +334,7 @@ public class FolderPickerFragment extends BaseListFragment {
         // Starts GONE and transparent, matching toggleList's collapsed check and its fade-in from
         // zero.
         folderList = new ViewBuilder<>(new RecyclerView(requireContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .addRule(9, editId)
                 .addRule(32, titleId)
                 .apply(v -> {

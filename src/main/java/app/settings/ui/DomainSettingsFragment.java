@@ -55,6 +55,8 @@ import mark.via.common.widget.HighlightSeekBar;
 import io.reactivex.rxjava3.core.Single;
 
 import com.drakeet.multitype.MultiTypeAdapter;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Per-domain settings page. A value the site sets itself is shown plainly, and a value that falls
@@ -789,12 +791,12 @@ public class DomainSettingsFragment extends ListPageFragment {
         final int gSize = globalSettings.getTextSize();
         final int value = entry.getTextSize(gSize);
         LinearLayout layout = new ViewBuilder<>(new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .apply(view -> view.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
         // add label
-        TextView textView = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        TextView textView = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setPadding(1, 12, 16, 12, 16)
                 .setMinHeight(1, 0x4C)
                 .apply(view -> {
@@ -812,7 +814,7 @@ public class DomainSettingsFragment extends ListPageFragment {
         // preview can follow the starting value. Integer division snaps a size down to a step,
         // e.g. 123 becomes progress 14 and is saved as 120 if OK is pressed.
         HighlightSeekBar seekBar = new ViewBuilder<>(new HighlightSeekBar(context),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setMargins(1, 16, 0, 16, 0)
                 .setBottomMargin(1, 16)
                 .apply(view -> {

@@ -60,6 +60,8 @@ import java.util.Map;
 import mark.via.common.widget.HighlightSeekBar;
 import mark.via.settings.search.SearchItemBuilder;
 import mark.via.settings.search.SettingsSearchLocator;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Font size settings page. It shows a global size slider (50–200 percent), an on/off switch and
@@ -219,12 +221,12 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     // Orientation 1 is vertical, placing the preview above the seek bar.
     LinearLayout container = (LinearLayout) new ViewBuilder(
         new LinearLayout(requireContext()),
-        new FrameLayout.LayoutParams(-1, -2)
+        new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
     ).apply(layout -> ((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL)).build();
 
     TextView textView = (TextView) new ViewBuilder(
         new TextView(requireContext()),
-        new LinearLayout.LayoutParams(-1, -2)
+        new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
     )
         .padding(1, 12, 16, 12, 16)
         .minHeight(1, 76)
@@ -240,7 +242,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
     // Seek bar steps are 5 percent each, starting at 50 percent.
     HighlightSeekBar seekBar = (HighlightSeekBar) new ViewBuilder(
         new HighlightSeekBar(new ContextThemeWrapper(this.getActivity(), StyleIds.seek_bar_theme)),
-        new LinearLayout.LayoutParams(-1, -2)
+        new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
     )
         .margins(1, 16, 0, 16, 0)
         .marginBottom(1, 16)
