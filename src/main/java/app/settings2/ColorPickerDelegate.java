@@ -3,6 +3,7 @@ package app.settings2;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -101,7 +102,7 @@ public class ColorPickerDelegate extends BaseHeaderAdapter
     
     @Override
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
-        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).gravity(16).paddingHorizontal(1, 8).paddingVertical(1, 12).build();
+        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).gravity(Gravity.CENTER_VERTICAL).paddingHorizontal(1, 8).paddingVertical(1, 12).build();
         final int[] colors = ColorPickerDelegate.colors;
         for (int length = colors.length, i = 0; i < length; ++i) {
             linearLayout.addView(this.createSwatchView(context, colors[i]));

@@ -117,7 +117,7 @@ public class FontSizeDelegate extends BaseHeaderAdapter
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();
         final int seekBarId = FontSizeDelegate.seekBarId;
-        final View seekBarView = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(context, StyleIds.seekBarTheme)), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(seekBarId).gravity(16).weight(1.0f).apply(v -> ViewStyles.applySeekBarStyle((SeekBar) v)).build();
+        final View seekBarView = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(context, StyleIds.seekBarTheme)), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(seekBarId).gravity(Gravity.CENTER_VERTICAL).weight(1.0f).apply(v -> ViewStyles.applySeekBarStyle((SeekBar) v)).build();
         linearLayout.addView(view);
         linearLayout.addView(seekBarView);
         linearLayout.addView(increaseView);

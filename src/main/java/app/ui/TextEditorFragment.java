@@ -158,7 +158,7 @@ public class TextEditorFragment extends BaseListFragment {
         final Context context = requireContext();
         // 编辑内容
         editText = (EditText) new ViewBuilder(new EditText(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
-                .gravity(0)
+                .gravity(Gravity.NO_GRAVITY)
                 .horizontalPadding(ViewUtils.dpToPx(context, 16F))
                 .verticalPadding(ViewUtils.dpToPx(context, 16F))
                 .apply((view) -> {
