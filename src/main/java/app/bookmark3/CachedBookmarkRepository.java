@@ -363,7 +363,7 @@ public class CachedBookmarkRepository implements BookmarkRepository {
         if (!item.isEmpty()) {
             for (Map.Entry<String, Integer> f : (Set<Map.Entry>) item.entrySet()) {
                 String folderId = f.getKey();
-                Integer subfolderCount = (Integer) subfolder.get((Object) folderId);
+                Integer subfolderCount = (Integer) subfolder.get(folderId);
 		int total = subfolderCount == null ? f.getValue().intValue() : subfolderCount.intValue() + (f.getValue().intValue());
                 subfolder.put(folderId, Integer.valueOf(total));
             }
