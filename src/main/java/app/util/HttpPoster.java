@@ -125,7 +125,7 @@ public class HttpPoster {
 
     public void post(String url, Map params) {
         // With network type 0 this returns silently, with no dialog and no result.
-        if (ClearHelper.getNetworkType(context) == 0) {
+        if (ClearHelper.getNetworkType(context) == ClearHelper.NETWORK_NONE) {
             return;
         }
         progressDialog.show();

@@ -53,7 +53,7 @@ public class WebPageLoader {
      */
     public void load(String url) {
         int netType = ClearHelper.getNetworkType(context);
-        if (netType != 0) {
+        if (netType != ClearHelper.NETWORK_NONE) {
             if (running) {
                 progressDialog.show();
             }
