@@ -17,31 +17,28 @@ public class BookmarkDiffCallback extends DiffUtil.Callback
 
     public final List newList;
 
-    public BookmarkDiffCallback(List list, List list1)
+    public BookmarkDiffCallback(List oldList, List newList)
     {
-        oldList = list;
-        newList = list1;
+        this.oldList = oldList;
+        this.newList = newList;
     }
 
     @Override
     public boolean areContentsTheSame(int i, int j)
     {
-        List list = oldList;
-        Object obj = newList.get(j);
-        Object obj1 = list.get(i);
-        if (obj1.getClass() != obj.getClass())
+        Object newItem = newList.get(j);
+        Object oldItem = oldList.get(i);
+        if (oldItem.getClass() != newItem.getClass())
             return false;
-        if ((obj1 instanceof BookmarkData))
+        if ((oldItem instanceof BookmarkData))
         {
-            obj1 = (BookmarkData)obj1;
-            obj = (BookmarkData)obj;
             // Matches only if both are folders or both are items, with the same title and the same
             // position. URLs are compared for items only.
-            if (((BookmarkData) (obj1)).hasFolder() == ((BookmarkData) (obj)).hasFolder() && (((BookmarkData) (obj1)).hasFolder() || ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getBookmarkItem().getUrl(), ((BookmarkData) (obj)).getBookmarkItem().getUrl())) && ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getTitle(), ((BookmarkData) (obj)).getTitle()))
-                return ((BookmarkData) (obj1)).getPosition() == ((BookmarkData) (obj)).getPosition();
+            if (((BookmarkData) (oldItem)).hasFolder() == ((BookmarkData) (newItem)).hasFolder() && (((BookmarkData) (oldItem)).hasFolder() || ObjectUtils.equalsSafe(((BookmarkData) (oldItem)).getBookmarkItem().getUrl(), ((BookmarkData) (newItem)).getBookmarkItem().getUrl())) && ObjectUtils.equalsSafe(((BookmarkData) (oldItem)).getTitle(), ((BookmarkData) (newItem)).getTitle()))
+                return ((BookmarkData) (oldItem)).getPosition() == ((BookmarkData) (newItem)).getPosition();
         } else
         {
-            return obj1.equals(obj);
+            return oldItem.equals(newItem);
         }
         return false;
     }
@@ -49,18 +46,17 @@ public class BookmarkDiffCallback extends DiffUtil.Callback
     @Override
     public boolean areItemsTheSame(int i, int j)
     {
-        List list = oldList;
-        Object obj = newList.get(j);
-        Object obj1 = list.get(i);
-        if (obj1.getClass() != obj.getClass())
+        Object newItem = newList.get(j);
+        Object oldItem = oldList.get(i);
+        if (oldItem.getClass() != newItem.getClass())
             return false;
-        if ((obj1 instanceof BookmarkData))
+        if ((oldItem instanceof BookmarkData))
         {
             // Matches on kind and id alone, ignoring title, URL and position.
-            return ((BookmarkData) (obj1)).hasFolder() == ((BookmarkData) (obj)).hasFolder() && ObjectUtils.equalsSafe(((BookmarkData) (obj1)).getId(), ((BookmarkData) (obj)).getId());
+            return ((BookmarkData) (oldItem)).hasFolder() == ((BookmarkData) (newItem)).hasFolder() && ObjectUtils.equalsSafe(((BookmarkData) (oldItem)).getId(), ((BookmarkData) (newItem)).getId());
         } else
         {
-            return obj1.equals(obj);
+            return oldItem.equals(newItem);
         }
     }
 
