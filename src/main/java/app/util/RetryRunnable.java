@@ -4,8 +4,8 @@ package app.util;
 public class RetryRunnable implements Runnable {
     public final HttpPoster poster;
 
-    public RetryRunnable(HttpPoster opponent) {
-        this.poster = opponent;
+    public RetryRunnable(HttpPoster poster) {
+        this.poster = poster;
     }
 
     @Override

@@ -452,8 +452,8 @@ public class BookmarkEditFragment extends BaseListFragment {
     }
 
     // 触发保存动作
-    public static void saveAction(BookmarkEditFragment fg) {
-        fg.save();
+    public static void saveAction(BookmarkEditFragment fragment) {
+        fragment.save();
     }
 
     private void save() {
