@@ -33,23 +33,23 @@ public class CachedBookmarkRepository implements BookmarkRepository {
     }
 
     @Override
-    public int moveFolders(Pair2 FolderHierarchyAndRootFolder) {
+    public int moveFolders(Pair2 childFoldersAndNewOrder) {
 
         // Null input returns -1, distinct from a store count of 0.
-        if (FolderHierarchyAndRootFolder == null) {
+        if (childFoldersAndNewOrder == null) {
             return -1;
         }
 
         //remap
-        BookmarkHtmlConverter.remapFolderIds(FolderHierarchyAndRootFolder, getAllFolders(), BookmarkFolder.empty());
+        BookmarkHtmlConverter.remapFolderIds(childFoldersAndNewOrder, getAllFolders(), BookmarkFolder.empty());
 
         //update
-        int count = store.updateFolderOrders((List) FolderHierarchyAndRootFolder.first, (List) FolderHierarchyAndRootFolder.second);
+        int count = store.updateFolderOrders((List) childFoldersAndNewOrder.first, (List) childFoldersAndNewOrder.second);
 
         // The cache is refreshed only when the store reports changes; the remapped folder objects
         // replace cached ones.
         if (count > 0) {
-            for (BookmarkFolder f : (List<BookmarkFolder>) FolderHierarchyAndRootFolder.first) {
+            for (BookmarkFolder f : (List<BookmarkFolder>) childFoldersAndNewOrder.first) {
                 cache.put(f.getId(), f);
             }
         }
