@@ -185,18 +185,18 @@ public class FileListViewModel extends AutoDisposeViewModel {
         Single.fromCallable(() -> {
                     // Search results have no ".." row, so folderCount here counts only the
                     // matching folders.
-                    final List<BookmarkData> neoList = new ArrayList<>();
+                    final List<BookmarkData> results = new ArrayList<>();
                     final List<BookmarkFolder> folders = repository.searchItemsInFolder(finalQuery, folderId, 0);
                     for (BookmarkFolder dir : folders) {
-                        neoList.add(new BookmarkData(dir));
+                        results.add(new BookmarkData(dir));
                     }
-                    resolveItemIds(neoList);
-                    foldersFound[0] = neoList.size();
+                    resolveItemIds(results);
+                    foldersFound[0] = results.size();
                     final List<BookmarkItem> paths = repository.listItemsInFolder(finalQuery, folderId, 0);
                     for (BookmarkItem item : paths) {
-                        neoList.add(new BookmarkData(item));
+                        results.add(new BookmarkData(item));
                     }
-                    return neoList;
+                    return results;
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

@@ -245,8 +245,8 @@ public class AccountFragment extends AccessibleHideFragment {
             });
         } else {
             //弹出登录框，输入的用户名和密码通过回调返回
-            AgreementLoginFragment dialoag = AgreementLoginFragment.newInstance();
-            dialoag.show(getChildFragmentManager(), null);
+            AgreementLoginFragment dialog = AgreementLoginFragment.newInstance();
+            dialog.show(getChildFragmentManager(), null);
         }
     }
 

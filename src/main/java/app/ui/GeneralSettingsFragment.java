@@ -1099,19 +1099,19 @@ public class GeneralSettingsFragment extends ListPageFragment {
         Arrays.sort(languages);
         String[] names = new String[languages.length];
         String localeCode = mPrefs.getLanguage();
-        int position2 = 0;
+        int checkedIndex = 0;
         for (int i = 0, size = languages.length; i < size; i++) {
             if (languages[i].equals(localeCode)) {
-                position2 = i;
+                checkedIndex = i;
             }
             names[i] = map.get(languages[i]);
         }
-        int position3 = position2;
+        int initialIndex = checkedIndex;
         DialogBuilder builder = DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.H7)
-                .setSingleChoiceItems(names, position2, (dialog, input, which, modes) -> {
+                .setSingleChoiceItems(names, checkedIndex, (dialog, input, which, modes) -> {
                     // Picking the entry that is already selected changes nothing.
-                    if (position3 == which) return;
+                    if (initialIndex == which) return;
                     mPrefs.setLanguage(languages[which]);
                     DarkModeFlags.getInstance().setLanguageChanged(true);
                     // The tag is read from DarkModeFlags after setLanguageChanged(true) and then

@@ -183,11 +183,11 @@ public class ItemGridFragment extends AccessibleHideFragment {
             // 拿到撤销的数据
             HistoryItem item = (HistoryItem) items.remove(position);
             // 构建副本，用于撤销后重新插入
-            HistoryItem dust = new HistoryItem(item.getUrl(), item.getTitle(), item.getFolder(), item.getOrder(), item.getUpdatedAt(), item.getCreatedAt());
+            HistoryItem copy = new HistoryItem(item.getUrl(), item.getTitle(), item.getFolder(), item.getOrder(), item.getUpdatedAt(), item.getCreatedAt());
             // Timestamps are set again after construction, so the copy keeps both original values
             // whatever order the constructor assigns its last two arguments in.
-            dust.setCreatedAt(item.getCreatedAt());
-            dust.setUpdatedAt(item.getUpdatedAt());
+            copy.setCreatedAt(item.getCreatedAt());
+            copy.setUpdatedAt(item.getUpdatedAt());
             // 更新数据
             adapter.notifyItemRemoved(position);
             // 删除原项目
@@ -197,10 +197,10 @@ public class ItemGridFragment extends AccessibleHideFragment {
             UiUtils.showMessageWithAction(getActivity(), getString(ResourceIds.itemRemoved, item.getTitle()), getString(ResourceIds.undo), view -> {
                 // The index returned for the copy becomes its new id. The copy is put back at its
                 // old position only when that index is positive.
-                long insertPosition = repository.indexOfEntry(dust);
+                long insertPosition = repository.indexOfEntry(copy);
                 if (insertPosition > 0 && !isDetached()) {
-                    dust.setId((int) insertPosition);
-                    items.add(position, dust);
+                    copy.setId((int) insertPosition);
+                    items.add(position, copy);
                     adapter.notifyItemInserted(position);
                 }
             });

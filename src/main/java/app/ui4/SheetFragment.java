@@ -137,38 +137,38 @@ public class SheetFragment extends AccessibleHideFragment {
 	 * is 1248px.
 	 */
 	public final void updatePagerHeight(Configuration config) {
-		var p2 = pager.getLayoutParams();
+		var params = pager.getLayoutParams();
 		var height = getArguments() != null ? getArguments().getInt("height", 0) :
 				0;
 		var max = ViewUtils.dpToPx(requireContext(), config.screenHeightDp);
 		if (height == 0) {
 			height = max / 2 + ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.sheetBottomOffset);
 		}
-		var max2 = max * 3 / 5 + ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.sheetBottomOffset);
+		var maxHeight = max * 3 / 5 + ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.sheetBottomOffset);
 		var min = Math.min(Math.max(height,
-				ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.sheetBottomOffset) + ViewUtils.dpToPx(requireContext(), 168)), max2);
+				ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.sheetBottomOffset) + ViewUtils.dpToPx(requireContext(), 168)), maxHeight);
 		// A correction of at most 96dp is first shown at the requested size and then animated to
 		// the clamped one. Larger corrections snap at once.
 		if (min != height && Math.abs(min - height) <= ViewUtils.dpToPx(requireContext(), 96)) {
-			p2.height = height;
-			pager.setLayoutParams(p2);
+			params.height = height;
+			pager.setLayoutParams(params);
 			var start = height;
 			// Animate from the requested height to the clamped one after a short delay.
 			pager.postDelayed(() -> {
 				var exactParams = pager.getLayoutParams();
-				var a = ValueAnimator.ofInt(start, min);
+				var animator = ValueAnimator.ofInt(start, min);
 				// 80ms plus 100ms for each 512px moved, so 256px takes 130ms.
-				a.setDuration((long) (80 + Math.abs(start - min) / 512f * 100));
-				a.setInterpolator(ThemeDrawables.createInterpolator());
-				a.addUpdateListener(v -> {
+				animator.setDuration((long) (80 + Math.abs(start - min) / 512f * 100));
+				animator.setInterpolator(ThemeDrawables.createInterpolator());
+				animator.addUpdateListener(v -> {
 					exactParams.height = (int) v.getAnimatedValue();
 					pager.setLayoutParams(exactParams);
 				});
-				a.start();
+				animator.start();
 			}, 100);
 		} else {
-			p2.height = min;
-			pager.setLayoutParams(p2);
+			params.height = min;
+			pager.setLayoutParams(params);
 		}
 	}
 
