@@ -76,7 +76,7 @@ public class BookmarkEditFragment extends AccessibleHideFragment {
                 // An empty id marks an unsaved bookmark. Delete is then hidden (8 is GONE, 0 is
                 // VISIBLE) and the title reads "add".
                 boolean isNew = StringUtils.isEmpty(item.getId());
-                container.findViewById(IdRes.delete_button).setVisibility(isNew ? 8 : 0);
+                container.findViewById(IdRes.delete_button).setVisibility(isNew ? View.GONE : View.VISIBLE);
                 ((TextView)container.findViewById(IdRes.title_text)).setText((isNew ? ResourceIds.add_bookmark : ResourceIds.edit_bookmark));
             }
 
