@@ -3,9 +3,12 @@ package app.account;
 import android.animation.ObjectAnimator;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -258,7 +261,7 @@ public class AccountEditFragment extends BaseListFragment {
         super.onResume();
         // Sets FLAG_SECURE (8192) while the form is visible, blocking screenshots and the recents
         // preview. onPause clears it, so the two must stay paired.
-        requireActivity().getWindow().setFlags(8192, 8192);
+        requireActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         // The first resume shows the form directly. Only a return after a pause asks for biometric
         // authentication again.
@@ -295,7 +298,7 @@ public class AccountEditFragment extends BaseListFragment {
 
     @Override
     public void onPause() {
-        requireActivity().getWindow().clearFlags(8192);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         // Arms the re-authentication in onResume for every later return to this screen.
         wasPaused = true;
         super.onPause();
@@ -342,13 +345,13 @@ public class AccountEditFragment extends BaseListFragment {
                     EditText input = scroll.getEditText();
                     TextViewUtils.disableLineHeightPadding(input);
                     // IME_ACTION_NEXT (5) moves focus to the next field.
-                    input.setImeOptions(5);
+                    input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     // 524289 is text with no suggestions (TYPE_CLASS_TEXT |
                     // TYPE_TEXT_FLAG_NO_SUGGESTIONS).
                     input.setInputType(524289);
                     input.setHint(ResourceIds.hint_address);
                     // Gravity 16 is CENTER_VERTICAL.
-                    input.setGravity(16);
+                    input.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(input, ThemeDrawables.getTitleSize(requireContext()));
                 })
                 .build();
@@ -366,10 +369,10 @@ public class AccountEditFragment extends BaseListFragment {
                     EditScrollView scroll = (EditScrollView) r;
                     EditText input = scroll.getEditText();
                     TextViewUtils.disableLineHeightPadding(input);
-                    input.setImeOptions(5);
+                    input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     input.setInputType(524289);
                     input.setHint(ResourceIds.hint_username);
-                    input.setGravity(16);
+                    input.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(input, ThemeDrawables.getTitleSize(requireContext()));
                 })
                 .build();
@@ -389,16 +392,16 @@ public class AccountEditFragment extends BaseListFragment {
                     edit.setLines(1);
                     edit.setMinLines(1);
                     edit.setMaxLines(1);
-                    edit.setImeOptions(5);
+                    edit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     // 129 is masked password text (TYPE_CLASS_TEXT |
                     // TYPE_TEXT_VARIATION_PASSWORD).
                     edit.setInputType(129);
                     // setAutofillHints exists only from API 26.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         edit.setAutofillHints("password");
                     }
                     edit.setHint(ResourceIds.hint_password);
-                    edit.setGravity(16);
+                    edit.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(edit, ThemeDrawables.getTitleSize(requireContext()));
                 })
         .build();
@@ -424,7 +427,7 @@ public class AccountEditFragment extends BaseListFragment {
                     edit.setHint(getString(ResourceIds.hint_note));
                     edit.setHorizontallyScrolling(false);
                     // Gravity 48 is TOP, so note text starts at the first of the five lines.
-                    edit.setGravity(48);
+                    edit.setGravity(Gravity.TOP);
                     ViewStyles.setTextDirection(edit, false);
                     TextViewUtils.applyDefaultTypeface(edit);
                 })

@@ -5,9 +5,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -407,11 +410,11 @@ public class ApiConfigFragment extends BaseListFragment {
             EditText editText = editScrollView2.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
             // 5 is IME_ACTION_NEXT. 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-            editText.setImeOptions(5);
+            editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             editText.setInputType(524289);
             editText.setHint(ResourceIds.nameHint);
             // 16 is Gravity.CENTER_VERTICAL.
-            editText.setGravity(16);
+            editText.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
         nameInput = editScrollView.getEditText();
@@ -419,11 +422,11 @@ public class ApiConfigFragment extends BaseListFragment {
             EditScrollView editScrollView3 = (EditScrollView) view3;
             EditText editText = editScrollView3.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
-            editText.setImeOptions(5);
+            editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             // 17 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_URI.
             editText.setInputType(17);
             editText.setHint(ResourceIds.apiUrlHint);
-            editText.setGravity(16);
+            editText.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
         urlInput = editScrollView2.getEditText();
@@ -433,21 +436,21 @@ public class ApiConfigFragment extends BaseListFragment {
             editText2.setLines(1);
             editText2.setMinLines(1);
             editText2.setMaxLines(1);
-            editText2.setImeOptions(5);
+            editText2.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             // 129 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD, so the key is masked.
             editText2.setInputType(129);
             // Autofill hints exist only from API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 editText2.setAutofillHints("password");
             }
             editText2.setHint(ResourceIds.apiKeyHint);
-            editText2.setGravity(16);
+            editText2.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
         helpLinkView = (TextView) new ViewBuilder(new TextView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).apply(view5 -> {
             TextView textView2 = (TextView) view5;
             // Hidden until loadConfig finds a key page for the URL.
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
             SpannableString spannableString = new SpannableString(getString(ResourceIds.apiKeyLink));
             spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
             textView2.setText(spannableString);
@@ -475,16 +478,16 @@ public class ApiConfigFragment extends BaseListFragment {
             EditText editText2 = editScrollView4.getEditText();
             TextViewUtils.disableLineHeightPadding(editText2);
             // 2 is IME_ACTION_GO.
-            editText2.setImeOptions(2);
+            editText2.setImeOptions(EditorInfo.IME_ACTION_GO);
             editText2.setInputType(524289);
             editText2.setHint(ResourceIds.modelHint);
-            editText2.setGravity(16);
+            editText2.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getTitleSize(requireContext()));
             // Enter adds the typed model on key release and consumes both key events
             editText2.setOnKeyListener((view8, i, keyEvent) -> {
                 // 66 is KEYCODE_ENTER and 1 is ACTION_UP.
-                if (i == 66) {
-                    if (keyEvent.getAction() == 1) {
+                if (i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         addModel();
                     }
                     return true;
@@ -492,7 +495,7 @@ public class ApiConfigFragment extends BaseListFragment {
                 return false;
             });
         }).build();
-        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(-2, -2)).width(1, 48).height(1, 40).padding(1, 13).margin(1, 6).gravity(16).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
+        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(-2, -2)).width(1, 48).height(1, 40).padding(1, 13).margin(1, 6).gravity(Gravity.CENTER_VERTICAL).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
             ImageView imageView2 = (ImageView) view8;
             imageView2.setImageDrawable(SkinDrawables.getDrawable(imageView2.getContext(), DrawableRes.addIcon, ResourceIds.addModelIcon));
             imageView2.setOnClickListener(new AddModelClickListener(this));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -99,12 +100,12 @@ public class ArticleBinder extends ItemBinder {
                 .setId(imageId)
                 .setWidth(1, 36)
                 .setHeight(1, 36)
-                .setLayoutGravity(16)
+                .setLayoutGravity(Gravity.CENTER_VERTICAL)
                 .setPadding(1, 9)
                 .build();
         final LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
         TextView titleView = new ViewBuilder<>(new TextView(context), textParams)
-                .setLayoutGravity(16)
+                .setLayoutGravity(Gravity.CENTER_VERTICAL)
                 .setId(titleId)
                 .apply(v -> {
                     TextViewUtils.setPrimaryTextColor(v);
@@ -122,7 +123,7 @@ public class ArticleBinder extends ItemBinder {
                 .setId(actionId)
                 .setWidth(1, 36)
                 .setHeight(1, 36)
-                .setLayoutGravity(16)
+                .setLayoutGravity(Gravity.CENTER_VERTICAL)
                 .setPadding(1, 9)
                 .setBackgroundResource(DrawableRes.action_background)
                 .apply(v -> {

@@ -2,6 +2,7 @@ package app.feed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class TextItemBinder2 extends ItemBinder {
         return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(-2, -1)).id(textViewId).background(ThemeDrawables.createButtonBackground(context)).padding(1, 9).configure(view -> {
             TextView textView = (TextView) view;
             TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallSize(textView.getContext()));
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setSingleLine();
             textView.setLines(1);
             textView.setMaxLines(1);

@@ -2,6 +2,7 @@ package app.ralrevik;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             TextViewUtils.applyDefaultTypeface(view);
         }).build();
         // The icon starts GONE (8).
-        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(iconId).width(1, 48).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).visibility(8).rule(16, titleId).rule(128, titleId).apply(v -> {
+        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(iconId).width(1, 48).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).visibility(View.GONE).rule(16, titleId).rule(128, titleId).apply(v -> {
             ImageView view = (ImageView) v;
             view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.SCRIPT_ICON, ResourceIds.FALLBACK_SCRIPT_ICON));
             view.setColorFilter(ColorUtils.getColor(requireContext(), ColorRes.ICON_COLOR));
@@ -108,7 +109,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             textView.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
             textView.setVisibility(View.GONE);
             // 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
         }).build();
 
         RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();

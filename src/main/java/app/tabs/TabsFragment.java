@@ -168,7 +168,7 @@ public class TabsFragment extends BaseListFragment {
         }
         this.savedSoftInputMode = window.getAttributes().softInputMode;
         // Keep the window from resizing for the keyboard; the old mode is restored in onDetach().
-        window.setSoftInputMode(48);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class TabsFragment extends BaseListFragment {
         slidingLayout = (EdgeSwipeLayout) view.findViewById(ViewUtils.containerId);
         ViewUtils.increaseCacheSize(pager);
         // 0 is horizontal.
-        pager.setOrientation(0);
+        pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         pager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle(), pageTypes));
         if (shouldPadTop()) {
             // The edge gesture is enabled only at position 0. On later positions it stays off.

@@ -3,6 +3,7 @@ package app.browser.menu;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
      * so -1 gives a match-parent width and 80 gives bottom gravity.
      */
     public int width = -1;
-    public int gravity = 80;
+    public int gravity = Gravity.BOTTOM;
     /**
      * Holds the paginated list, padded to whole pages. The adapter is built on this same list, so
      * it is refilled in place rather than replaced.
@@ -100,15 +101,15 @@ public class BrowserMenuFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // A menu anchored at the top shows the toolbar first and the grid below it
-        boolean atTop = (this.gravity & 48) == 48;
+        boolean atTop = (this.gravity & Gravity.TOP) == Gravity.TOP;
         LinearLayout root = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
-                .apply(obj -> ((LinearLayout) obj).setOrientation(1)).build();
+                .apply(obj -> ((LinearLayout) obj).setOrientation(LinearLayout.VERTICAL)).build();
         this.recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -1)).marginBottom(1, 12).build();
         // The larger margin of 4 always faces the grid: below the indicator when the toolbar is on
         // top, above it otherwise.
         this.pageIndicator = (PageIndicatorView) new ViewBuilder(new PageIndicatorView(requireContext()), new LinearLayout.LayoutParams(-2, -2)).layoutGravity(81).marginBottom(1, atTop ? 4 : 2).marginTop(1, !atTop ? 4 : 2).build();
-        LinearLayout toolbar = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_56))).layoutGravity(80)
-                .apply(obj -> ((LinearLayout) obj).setOrientation(0)).build();
+        LinearLayout toolbar = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_56))).layoutGravity(Gravity.BOTTOM)
+                .apply(obj -> ((LinearLayout) obj).setOrientation(LinearLayout.HORIZONTAL)).build();
         // Weights 3, 1 and 1 make each button one fifth of the toolbar, which lines them up with
         // the five grid columns.
         Space space = (Space) new ViewBuilder(new Space(requireContext()), new LinearLayout.LayoutParams(0, -2)).weight(3.0f).build();
@@ -162,7 +163,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         attributes.gravity = this.gravity;
         attributes.dimAmount = 0.2f;
         // Open and close animations follow the side the menu is anchored to.
-        attributes.windowAnimations = (this.gravity & 48) == 48 ? StyleIds.ViaMorePrependAnimation : StyleIds.ViaMoreAppendAnimation;
+        attributes.windowAnimations = (this.gravity & Gravity.TOP) == Gravity.TOP ? StyleIds.ViaMorePrependAnimation : StyleIds.ViaMoreAppendAnimation;
         window.setAttributes(attributes);
     }
 
@@ -262,7 +263,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
                 return;
             }
             // The shake direction depends on whether the gravity has the bottom bits set.
-            ViewUtils.shakeVertically(getDialog().getWindow().getDecorView(), (this.gravity & 80) == 80);
+            ViewUtils.shakeVertically(getDialog().getWindow().getDecorView(), (this.gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
             return;
         }
         // Result flags: 1 click, 2 long click, 4 disabled, 8 checked
@@ -419,7 +420,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         if (item != null) {
             UrlHelper helper = UrlHelper.INSTANCE;
             // Local URLs qualify only from API 21.
-            item.setEnabled(helper.isHttpScheme(this.url) || Build.VERSION.SDK_INT >= 21 && helper.isFileUrl(this.url));
+            item.setEnabled(helper.isHttpScheme(this.url) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && helper.isFileUrl(this.url));
         }
         item = findItem(16);
         if (item != null) {
