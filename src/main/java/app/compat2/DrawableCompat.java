@@ -14,7 +14,7 @@ public abstract class DrawableCompat {
         int sdk = Build.VERSION.SDK_INT;
         // From API 23 the public method is called and its result returned. Older levels fall back
         // to reflection.
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
             return Api23Impl.setLayoutDirection(drawable, layoutDirection);
         }
         boolean result = true;

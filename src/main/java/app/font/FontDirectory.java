@@ -123,7 +123,7 @@ public class FontDirectory {
             WebResourceResponse wr = new WebResourceResponse(contentType, "UTF-8", ins);
             // setResponseHeaders exists only from API 21. Older versions get the stream without
             // the CORS and cache headers that let pages from any origin use the font.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Cache-Control", "immutable");
                 headers.put("Access-Control-Allow-Origin", "*");

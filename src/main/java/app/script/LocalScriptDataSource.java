@@ -160,7 +160,7 @@ public class LocalScriptDataSource extends SQLiteOpenHelper implements SyncEntry
   public final void enlargeCursorWindow(Cursor cursor) {
     // The sized CursorWindow constructor exists only from API 28; older versions keep the default
     // window.
-    if (Build.VERSION.SDK_INT < 28) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
       return;
     }
     if (cursor instanceof AbstractWindowedCursor) {

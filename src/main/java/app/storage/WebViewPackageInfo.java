@@ -42,7 +42,7 @@ public class WebViewPackageInfo {
             long versionCode;
             // getLongVersionCode exists only from API 28; older releases have just the int
             // versionCode field.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = info.getLongVersionCode();
             } else {
                 versionCode = info.versionCode;
@@ -58,7 +58,7 @@ public class WebViewPackageInfo {
         this.versionCode = versionCode;
         this.majorVersion = majorVersion;
         // Depends only on the device API level, not on the package.
-        this.forceDarkAvailable = Build.VERSION.SDK_INT >= 29;
+        this.forceDarkAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public int getMajorVersion() {
@@ -79,7 +79,7 @@ public class WebViewPackageInfo {
 
     public boolean isPackageNameEmpty() {
         // Below API 21 this returns false even when the name is null or empty.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             return packageName == null || packageName.isEmpty();
         }
         return false;
@@ -96,7 +96,7 @@ public class WebViewPackageInfo {
     public boolean supportsForceDark() {
         // True on API 29 and later regardless of package. Below that, the major version must be at
         // least 76.
-        return Build.VERSION.SDK_INT >= 29 || majorVersion >= 76;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || majorVersion >= 76;
     }
 
     public boolean isForceDarkAvailable() {

@@ -181,7 +181,7 @@ public class TipView {
     // Lifts the tip above the keyboard while the IME is visible.
     public final void applyInsets(View tipView) {
         // Window insets listeners need API 21; older devices keep the fixed bottomOffset.
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         ViewCompat.setOnApplyWindowInsetsListener(tipView, (v, insets) -> {
             androidx.core.graphics.Insets imeInset = insets.getInsets(WindowInsetsCompat.Type.ime());
             int keyboard = imeInset.bottom - imeInset.top;

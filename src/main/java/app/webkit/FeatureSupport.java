@@ -11,7 +11,7 @@ public abstract class FeatureSupport {
 
     /** Whether the WebView can be asked at all; the callers ask only from API 24 on. */
     public static boolean isAvailable() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /** A feature name of androidx.webkit.WebViewFeature, such as "FORCE_DARK". */

@@ -48,7 +48,7 @@ public class ResourceInterceptClient extends ChromeEventHandler {
         if (!InstalledAppChecker.isInstalledAppUrl(tabWebView.getContext(), url)
                 && !url.endsWith("via_inject_blocker.css")) {
             boolean isVideoRequest = false;
-            if (Build.VERSION.SDK_INT >= 21 && request.getRequestHeaders() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.getRequestHeaders() != null) {
                 String rangeHeader = request.getRequestHeaders().get("Range");
                 // "bytes=0-" and "bytes=0-1023" count as video requests; "bytes=100-" does not.
                 isVideoRequest = rangeHeader != null && rangeHeader.startsWith("bytes=0-");

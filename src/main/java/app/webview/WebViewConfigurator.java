@@ -86,7 +86,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         ViewStyles.disableOverScroll(webView);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
         }
 
@@ -195,7 +195,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
     }
 
     public final void applyWebAuthSettings(WebSettings webSettings) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         if (FeatureSupport.isSupported("WEB_AUTHENTICATION")) {
@@ -222,7 +222,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
         WebSettings webSettings = webView.getSettings();
         WebSettingsFlags webFlags = settings.getWebFlags();
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             boolean forceDark = (settings.isNightMode() && settings.isThemeDark());
             // Algorithmic darkening is preferred; FORCE_DARK is used only when it is missing.
             if (FeatureSupport.isSupported("ALGORITHMIC_DARKENING")) {
@@ -236,7 +236,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
         webSettings.setGeolocationEnabled(true);
         // -1 is WebSettings.LOAD_DEFAULT.
         webSettings.setCacheMode(-1);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A failure here is logged so the settings below still apply.
             try {
                 webSettings.setSafeBrowsingEnabled(!webFlags.isSafeBrowsingDisabled());
@@ -273,7 +273,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
         // The accept-cookie switch is process-wide; third-party cookies are per view and never on
         // while cookies are off.
         CookieManager.getInstance().setAcceptCookie(cookiesEnabled);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
                     cookiesEnabled && webFlags.isThirdPartyCookies());
         }
@@ -348,7 +348,7 @@ public class WebViewConfigurator extends ChromeEventHandler {
 
     // Aligns the client hints with a non-Android user agent string
     public final void applyUserAgentMetadata(WebSettings webSettings) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         if (webSettings == null || !FeatureSupport.isSupported("USER_AGENT_METADATA")) {
