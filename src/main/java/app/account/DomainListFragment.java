@@ -82,9 +82,8 @@ public class DomainListFragment extends ListPageFragment {
         final String trimmed = (input == null) ? "" : input.trim();
 
         final String host = trimmed.contains("://") ? UrlHelper.INSTANCE.getAuthority(trimmed) : trimmed;
-        final String normalized = GalvoBexUtils.transliterate(host);
 
-        return normalized;
+        return GalvoBexUtils.transliterate(host);
     }
 
     public final void reloadList() {

@@ -485,13 +485,12 @@ public class ChatFragment extends AccessibleHideFragment {
         // -1 means no row is checked. This happens when the current name is null or is not in the
         // list.
         int index = modelName == null ? -1 : totalModel.indexOf(modelName);
-        int checkedIndex = index;
         DialogBuilder.create(getContext())
                 .setTitleRes(ResourceIds.modelLabel)
                 .setSingleChoiceItems(totalModel.toArray(new String[0]), index,
                         (dialog, list, which, id) -> {
                             // Picking the row that was already checked changes nothing.
-                            if (which == checkedIndex) {
+                            if (which == index) {
                                 return;
                             }
                             String targetView = totalModel.get(which);

@@ -168,8 +168,7 @@ public class PagerSheetFragment extends BaseDialogFragment {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final int orientation = newConfig.orientation;
-        updateWindowLayout(orientation);
+        updateWindowLayout(newConfig.orientation);
     }
 
     public final void sendResultAndDismiss(final int action) {

@@ -17,18 +17,15 @@ public class BackgroundDesignInfo {
     }
 
     public int getOpacity() {
-        int i = flag;
-        return i & 0x7f;
+        return flag & 0x7f;
     }
 
     public boolean isShadowEnabled() {
-        int i = flag;
-        return ((i >> 7) & 0x1) == 1;
+        return ((flag >> 7) & 0x1) == 1;
     }
 
     public boolean isInverted() {
-        int i = flag;
-        return ((i >> 8) & 0x1) == 1;
+        return ((flag >> 8) & 0x1) == 1;
     }
 
     public void setShadowEnabled(boolean shadowEnabled) {

@@ -17,28 +17,23 @@ public class FavoritesDesignInfo {
     }
 
     public int getHeight() {
-        int i = flag;
-        return (i >> 7) & 0x7f;
+        return (flag >> 7) & 0x7f;
     }
 
     public int getRadius() {
-        int i = flag;
-        return (i >> 14) & 0x7f;
+        return (flag >> 14) & 0x7f;
     }
 
     public int getWidth() {
-        int i = flag;
-        return i & 0x7f;
+        return flag & 0x7f;
     }
 
     public boolean isFrameEnabled() {
-        int i = flag;
-        return ((i >> 22) & (0x0001)) == 1;
+        return ((flag >> 22) & (0x0001)) == 1;
     }
 
     public boolean isIconDisabled() {
-        int i = flag;
-        return ((i >> 21) & (0x0001)) == 1;
+        return ((flag >> 21) & (0x0001)) == 1;
     }
 
     public void setFlag(int flag) {

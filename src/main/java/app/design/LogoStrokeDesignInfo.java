@@ -14,8 +14,7 @@ public class LogoStrokeDesignInfo {
     }
 
     public int getOpacity() {
-        int i = flag;
-        return (i >> 7) & 0x7f;
+        return (flag >> 7) & 0x7f;
     }
 
     public int getFlag() {
@@ -23,19 +22,16 @@ public class LogoStrokeDesignInfo {
     }
 
     public int getRadius() {
-        int i = flag;
-        return i & 0x7f;
+        return flag & 0x7f;
     }
 
     public int getStrokeOpacity() {
-        int i = flag;
-        return (i >> 14) & 0x7f;
+        return (flag >> 14) & 0x7f;
     }
 
     public int getStrokeWidth() {
-        int i = flag;
         // Stroke width is a 3-bit field, so only 0..7 can be stored.
-        return (i >> 21) & 0x7;
+        return (flag >> 21) & 0x7;
     }
 
     public void setOpacity(int opacity) {
@@ -77,8 +73,7 @@ public class LogoStrokeDesignInfo {
     }
 
     public boolean isUsingLine() {
-        int i = flag;
-        return ((i >> 24) & (0x0001)) == 1;
+        return ((flag >> 24) & (0x0001)) == 1;
     }
 
     @Override

@@ -17,34 +17,28 @@ public class LogoTextDesignInfo {
     }
 
     public int getFontSize() {
-        int i = flag;
         // Font size is a 6-bit field, so its range is 0..63, narrower than the 7-bit fields.
-        return (i >> 21) & 0x3f;
+        return (flag >> 21) & 0x3f;
     }
 
     public int getHeight() {
-        int i = flag;
-        return (i >> 7) & 0x7f;
+        return (flag >> 7) & 0x7f;
     }
 
     public int getRadius() {
-        int i = flag;
-        return (i >> 14) & 0x7f;
+        return (flag >> 14) & 0x7f;
     }
 
     public int getWidth() {
-        int i = flag;
-        return i & 0x7f;
+        return flag & 0x7f;
     }
 
     public boolean isBold() {
-        int i = flag;
-        return ((i >> 27) & (0x0001)) == 1;
+        return ((flag >> 27) & (0x0001)) == 1;
     }
 
     public boolean isItalic() {
-        int i = flag;
-        return ((i >> 28) & (0x0001)) == 1;
+        return ((flag >> 28) & (0x0001)) == 1;
     }
 
     public void setBold(boolean bold) {

@@ -13,8 +13,7 @@ public class SearchDesignInfo {
     }
 
     public int getBackgroundOpacity() {
-        int i = flag;
-        return (i >> 2) & 0x7f;
+        return (flag >> 2) & 0x7f;
     }
 
     public int getFlag() {
@@ -22,19 +21,16 @@ public class SearchDesignInfo {
     }
 
     public boolean isBlur() {
-        int i = flag;
-        return (i & 0x1) == 1;
+        return (flag & 0x1) == 1;
     }
 
     public boolean isLogoHidden() {
-        int i = flag;
         // 0x200 is bit 9, the same bit that setLogoHidden writes as 0x1 << 9.
-        return (i & 0x200) != 0;
+        return (flag & 0x200) != 0;
     }
 
     public boolean isSearchPartHidden() {
-        int i = flag;
-        return ((i >> 1) & 0x1) == 1;
+        return ((flag >> 1) & 0x1) == 1;
     }
 
     public void setBlur(boolean blur) {
