@@ -105,7 +105,7 @@ public class ItemListFragment extends ListPageFragment {
                     // The stored id is read again on every load so the check mark follows what
                     // selectItem just wrote.
                     selectedKey = settings.getSelectedProviderId();
-                    showItems(buildItems((List<ChatSessionInfo>) list));
+                    showItems(buildItems(list));
                 }, logging.Logger::j);
     }
 

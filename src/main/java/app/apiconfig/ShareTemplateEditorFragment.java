@@ -155,7 +155,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                 new FrameLayout.LayoutParams(-1, -1))
                 .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .apply(v -> {
-                    ((LinearLayout) v).setOrientation(LinearLayout.VERTICAL);
+                    v.setOrientation(LinearLayout.VERTICAL);
                 })
                 .build();
 
@@ -166,7 +166,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                 .setMarginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
                 .setBackgroundColor(ActivityUtils.resolve(requireContext(), DrawableRes.edit_background))
                 .apply(v -> {
-                    EditText editText = ((EditScrollView) v).getEditText();
+                    EditText editText = v.getEditText();
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
@@ -199,7 +199,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         variablesList = new ViewBuilder<RecyclerView>(new RecyclerView(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .setItemSize(TypedValue.COMPLEX_UNIT_DIP, 18)
-                .apply(v -> ViewStyles.disableOverScrollGlow((RecyclerView) v))
+                .apply(v -> ViewStyles.disableOverScrollGlow(v))
                 .build();
 
         rootLayout.addView(nameLayout);

@@ -54,7 +54,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Built first and given a generated id because the other three views anchor to
         // titleView.getId(), so the id must exist before their rules are added.
-        titleView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
+        titleView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(ViewUtils.generateId())
                 .addRule(144)
                 .addRule(9)
@@ -74,7 +74,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
 
         // Anchored to titleView's id, so it only resolves while both views share the same
         // RelativeLayout.
-        TextView headerView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
+        TextView headerView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(64, titleView.getId())
                 .addAnchoredRule(9, titleView.getId())
@@ -87,7 +87,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
                     view.setGravity(Gravity.CENTER);
                 }).build();
 
-        actionView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
+        actionView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(32, titleView.getId())
                 .addAnchoredRule(9, titleView.getId())
@@ -104,7 +104,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 }).build();
 
         // Anchored to actionView's id, so actionView has to be built before this view.
-        closeView = (TextView) new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
+        closeView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(32, actionView.getId())
                 .addAnchoredRule(9, titleView.getId())

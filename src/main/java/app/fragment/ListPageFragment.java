@@ -35,8 +35,8 @@ public class ListPageFragment extends BaseListFragment {
         recyclerView = new ViewBuilder<>(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .initWith(view -> {
                     //列表：禁止越过边缘水波纹，滚动条
-                    ViewStyles.disableOverScrollGlow((ThemedContext) view);
-                    ViewStyles.applyFastScroll((ThemedContext) view);
+                    ViewStyles.disableOverScrollGlow(view);
+                    ViewStyles.applyFastScroll(view);
                 }).build();
         // The list gets a FrameLayout parent so the placeholder can later be added beside it in
         // the same frame.

@@ -165,7 +165,7 @@ public class HomeFragment extends BaseListFragment {
                     .observeOn(MainThreadSchedulers.getMainScheduler())
                     .to(LifecycleProvider.bindUntil(getViewLifecycleOwner()))
                     .subscribe(result -> {
-                        background = (ScaledBitmapDrawable) result;
+                        background = result;
                         scrimAlpha = -1;
                         updateBackground();
                     }, Logger::error);

@@ -53,7 +53,7 @@ public class DownloadViewModel extends AutoDisposeViewModel {
                     loaded = true;
                     items.setValue(files);
                     empty.setValue(files.isEmpty());
-                }, t -> logging.Logger.e((Throwable) t));
+                }, t -> logging.Logger.e(t));
     }
 
     public void search(String term) {
@@ -74,7 +74,7 @@ public class DownloadViewModel extends AutoDisposeViewModel {
                     // A search does not set loaded, so it never marks the cache as filled.
                     items.setValue(files);
                     empty.setValue(files.isEmpty());
-                }, t -> logging.Logger.e((Throwable) t));
+                }, t -> logging.Logger.e(t));
     }
 
     public OfflinePage removeAt(int index) {

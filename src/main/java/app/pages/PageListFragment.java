@@ -769,7 +769,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
     public final void observeData() {
         repository.getItems()
                 .observe(getViewLifecycleOwner(), items -> {
-                    sectionAdapter.setGroups(items, item -> ((app.model.OfflinePage) item).getLastModified());
+                    sectionAdapter.setGroups(items, item -> item.getLastModified());
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
 

@@ -196,7 +196,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
      */
     public final void updateStatusText(boolean enabled) {
         int textId = enabled ? ResourceIds.TEXT_ENABLED : ResourceIds.TEXT_DISABLED;
-        ((ListItem) items.get(0)).setTitle(getString(textId));
+        items.get(0).setTitle(getString(textId));
         adapter.notifyItemChanged(0);
     }
 
@@ -205,7 +205,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
         super.onCreate(savedInstanceState);
         // viewModel stays null when getParentFragment() returns null.
         if (getParentFragment() != null) {
-            viewModel = (SiteViewModel) new ViewModelProvider(getParentFragment()).get(SiteViewModel.class);
+            viewModel = new ViewModelProvider(getParentFragment()).get(SiteViewModel.class);
         }
     }
 }

@@ -200,7 +200,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
         if (index >= 0) {
             List<ScriptMeta> rules = (List<ScriptMeta>) viewModel.hostRulesLive.getValue();
             if (rules != null) {
-                ((ScriptMeta) rules.get(index)).setEnabled(checked);
+                rules.get(index).setEnabled(checked);
                 adapter.notifyItemChanged(index);
             }
         }
@@ -210,7 +210,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getParentFragment() != null) {
-            viewModel = (SiteViewModel) new ViewModelProvider(getParentFragment()).get(SiteViewModel.class);
+            viewModel = new ViewModelProvider(getParentFragment()).get(SiteViewModel.class);
         }
     }
 }

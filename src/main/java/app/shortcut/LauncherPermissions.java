@@ -223,7 +223,7 @@ public abstract class LauncherPermissions {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             result = ViewUtils.dpToPx(context, 108.0F);
         } else {
-            ActivityManager am = (ActivityManager) ActivityUtils.getSystemService(context, ActivityManager.class);
+            ActivityManager am = ActivityUtils.getSystemService(context, ActivityManager.class);
             if (am != null) {
                 result = am.getLauncherLargeIconSize();
             } else {
@@ -243,7 +243,7 @@ public abstract class LauncherPermissions {
         // ShortcutManager exists from API 25; older devices, or a null or empty id, always give
         // false.
         if (cutId != null && !cutId.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            ShortcutManager mgr = (ShortcutManager) ActivityUtils.getSystemService(context, ShortcutManager.class);
+            ShortcutManager mgr = ActivityUtils.getSystemService(context, ShortcutManager.class);
             if (mgr == null) {
                 return false;
             }

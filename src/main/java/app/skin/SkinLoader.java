@@ -115,7 +115,7 @@ public class SkinLoader {
         // Take ownership of the waiting callbacks before notifying observers.
         List<WeakReference<SkinDrawable>> list = pendingCallbacks.remove(name);
         // Check whether the icon was loaded again while decoding.
-        Bitmap cached = (Bitmap) bitmapCache.get(name);
+        Bitmap cached = bitmapCache.get(name);
         // A bitmap cached meanwhile, for example by a synchronous load, wins, so every drawable
         // shares one instance.
         if (cached != null) {
@@ -169,7 +169,7 @@ public class SkinLoader {
                     || !name.startsWith("ic_") || missingIcons.contains(name)) {
                 return drawable;
             }
-            Bitmap bitmap = (Bitmap) bitmapCache.get(name);
+            Bitmap bitmap = bitmapCache.get(name);
             path = skinPath + File.separator + name + ".png";
             run = generation;
             if (bitmap == null) {
@@ -213,7 +213,7 @@ public class SkinLoader {
             if (generation != run)
                 return drawable;
             // Prefer any icon that was stored by a concurrent async load.
-            Bitmap cached = (Bitmap) bitmapCache.get(name);
+            Bitmap cached = bitmapCache.get(name);
             if (cached != null)
                 bitmap = cached;
             if (bitmap == null)

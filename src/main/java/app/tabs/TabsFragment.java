@@ -175,7 +175,7 @@ public class TabsFragment extends BaseListFragment {
     public void onCreate(Bundle saved) {
         super.onCreate(saved);
         // Scoped to this fragment, so the model outlives configuration changes.
-        viewModel = (TabsViewModel) new ViewModelProvider(this, AppAccessor.getViewModelFactory())
+        viewModel = new ViewModelProvider(this, AppAccessor.getViewModelFactory())
                 .get(TabsViewModel.class);
     }
 
@@ -261,7 +261,7 @@ public class TabsFragment extends BaseListFragment {
                 getString(ResourceIds.navigationDescription), view ->
                         getActivity().getSupportFragmentManager().popBackStack());
         // -2 wraps the width and -1 fills the height. Indicator colour 0 is fully transparent.
-        tabLayout = (TabLayout) new ViewBuilder<TabLayout>(new TabLayout(requireContext()),
+        tabLayout = new ViewBuilder<TabLayout>(new TabLayout(requireContext()),
                 new FrameLayout.LayoutParams(-2, -1)).apply(layout -> {
             layout.setIndicatorColor(0);
             int titleColor = ColorUtils.resolveColor(requireContext(), ColorRes.tabTextColor);
@@ -276,7 +276,7 @@ public class TabsFragment extends BaseListFragment {
             @Override
             public void onDebouncedClick(View view) {
                 List<Fragment> fragments =
-                        (List<Fragment>) getChildFragmentManager().getFragments();
+                        getChildFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment != null && fragment.isResumed()) {
                         ViewUtils.scrollToTop(fragment.getView());
@@ -293,7 +293,7 @@ public class TabsFragment extends BaseListFragment {
      */
     public final BackHandler findCallbackChild() {
         List<Fragment> fragments =
-                (List<Fragment>) getChildFragmentManager().getFragments();
+                getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isResumed() && (fragment instanceof BackHandler)) {
                 return (BackHandler) fragment;

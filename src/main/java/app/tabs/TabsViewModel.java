@@ -119,13 +119,13 @@ public class TabsViewModel extends AutoDisposeViewModel {
             return;
         }
         this.loadingFlagSource.setValue(false);
-        ((SingleSubscribeProxy<Boolean>) Single.fromCallable(() -> {
+        Single.fromCallable(() -> {
             this.dataSource.putIds(ids);
             return Boolean.TRUE;
         })
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
-                .to(LifecycleProvider.autoDispose(this)))
+                .to(LifecycleProvider.autoDispose(this))
                 .subscribe(success -> {
                     this.pageCount = 0;
                     this.pagesSource.setValue(new ArrayList<>());
@@ -186,11 +186,11 @@ public class TabsViewModel extends AutoDisposeViewModel {
         this.requestId++;
         long currentRequestId = this.requestId;
         int currentPageCount = this.pageCount;
-        ((MaybeSubscribeProxy<List>) Single.fromCallable(() -> dataSource.pageRange(currentPageCount, pageSize))
+        Single.fromCallable(() -> dataSource.pageRange(currentPageCount, pageSize))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .filter(ignored -> currentRequestId == requestId)
-                .to(LifecycleProvider.autoDispose(this)))
+                .to(LifecycleProvider.autoDispose(this))
                 .subscribe(data -> {
                     if (data.isEmpty()) {
                         if (currentPageCount == 0 || pagesSource.getValue() == null) {
@@ -208,7 +208,7 @@ public class TabsViewModel extends AutoDisposeViewModel {
                     pageCount = newData.size();
                     pagesSource.setValue(newData);
                     loadingFlagSource.setValue(data.size() >= pageSize);
-                }, error -> Logger.error((Throwable) error));
+                }, error -> Logger.error(error));
     }
 
     public void openItem(int position, int tabType) {

@@ -8,8 +8,6 @@ import adblock.model.Subscription;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
-import java.util.List;
-
 public class SubscriptionUpdater implements UpdateTask {
 
     public final WebViewSettings store;
@@ -36,7 +34,7 @@ public class SubscriptionUpdater implements UpdateTask {
         }
 
         return Single.fromCallable(subscriptions::getSubscriptions)
-                .flattenAsObservable(it -> (List<Subscription>) it)
+                .flattenAsObservable(it -> it)
                 .filter(it -> it.isEnabled() && it.getUrl() != null
                         && it.getLastUpdated() < remoteUpdateDelay)
                 .flatMap(it -> updateSubscription(it))

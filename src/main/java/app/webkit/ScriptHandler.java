@@ -15,7 +15,7 @@ public class ScriptHandler implements androidx.webkit.ScriptHandler {
      * Each call builds a new ScriptHandler around the cast boundary object.
      */
     public static ScriptHandler fromInvocationHandler(InvocationHandler invocationHandler) {
-        ScriptHandlerBoundaryInterface adapter = (ScriptHandlerBoundaryInterface) org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.castToSuppLibClass(ScriptHandlerBoundaryInterface.class, invocationHandler);
+        ScriptHandlerBoundaryInterface adapter = org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil.castToSuppLibClass(ScriptHandlerBoundaryInterface.class, invocationHandler);
         return new ScriptHandler(adapter);
     }
 

@@ -202,9 +202,9 @@ public class UploadChooser extends ChromeEventHandler {
                     Single.fromCallable(() -> request.resolveResult(result))
                             .subscribeOn(AppSchedulers.io())
                             .observeOn(MainThreadSchedulers.getMainScheduler())
-                            .subscribe(resolved -> finishRequest(request, (ActivityResult) resolved),
+                            .subscribe(resolved -> finishRequest(request, resolved),
                                     error -> {
-                                        Logger.error((Throwable) error);
+                                        Logger.error(error);
                                         finishRequest(request, new ActivityResult(Activity.RESULT_CANCELED, null));
                                     });
                     return;
@@ -264,7 +264,7 @@ public class UploadChooser extends ChromeEventHandler {
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .subscribe(value -> {
-                    PendingUpload cameraRequest = (PendingUpload) value;
+                    PendingUpload cameraRequest = value;
                     // Replaced while the file was being made: the photo file and URI grants are
                     // thrown away.
                     if (pendingRequest != request) {
@@ -280,7 +280,7 @@ public class UploadChooser extends ChromeEventHandler {
                     // If the camera cannot start, the plain chooser is tried.
                     startChooserSafely(cameraIntent, chooserIntent, cameraRequest);
                 }, error -> {
-                    Logger.error((Throwable) error);
+                    Logger.error(error);
                     // Falls back to the plain chooser only if this request is still current.
                     if (pendingRequest == request)
                         startChooserSafely(chooserIntent, null, request);

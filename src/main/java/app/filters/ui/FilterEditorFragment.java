@@ -87,7 +87,7 @@ public class FilterEditorFragment extends BaseListFragment {
         FastScrollScrollView scrollContainer = new ViewBuilder<FastScrollScrollView>(new FastScrollScrollView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(v -> {
-                    FastScrollScrollView scrollView = (FastScrollScrollView) v;
+                    FastScrollScrollView scrollView = v;
                     // Lets the wrap-content editor stretch to the full viewport height.
                     scrollView.setFillViewport(true);
                     ViewStyles.disableOverScroll(scrollView);
@@ -277,7 +277,7 @@ public class FilterEditorFragment extends BaseListFragment {
                 .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
                 .subscribe(optional -> {
                     if (optional.isPresent()) {
-                        String content = (String) optional.get();
+                        String content = optional.get();
                         // The hash is stored before setText, so isUnchanged treats the freshly
                         // loaded text as unchanged.
                         savedText = CodecUtils.hashKey(content);

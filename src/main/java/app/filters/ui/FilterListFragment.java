@@ -78,7 +78,7 @@ public class FilterListFragment extends ListPageFragment {
         // path is taken from the arguments in onHeaderActionCreated and must be assigned before
         // this read runs.
         Single.just(path)
-                .map((path) -> FileUtils.readLinesFromPath((String) path))
+                .map((path) -> FileUtils.readLinesFromPath(path))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(MainThreadSchedulers.getMainScheduler())
                 .to(LifecycleProvider.bindLifecycle(getViewLifecycleOwner()))
