@@ -89,7 +89,7 @@ public class ApiConfigFragment extends BaseListFragment {
     public ChatSessionInfo currentConfig;
     public boolean saving = false;
     /**
-     * Backing list handed to the adapter in V1. Each add or remove here is followed by an adapter
+     * Backing list handed to the adapter in onViewCreated. Each add or remove here is followed by an adapter
      * call with the same position.
      */
     public final List models = new ArrayList();
@@ -114,7 +114,7 @@ public class ApiConfigFragment extends BaseListFragment {
     public RecyclerView modelList;
 
     /**
-     * Returns null for a null or empty id, so the screen opens in add mode. V1 loads a config only
+     * Returns null for a null or empty id, so the screen opens in add mode. onViewCreated loads a config only
      * when a non-empty "id" is present.
      */
     public static Bundle createArguments(String id) {

@@ -41,7 +41,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
     public TextView closeView;
 
     /**
-     * Builds the arguments that V1 reads back. Only code 1 selects the update texts; every other
+     * Builds the arguments that onViewCreated reads back. Only code 1 selects the update texts; every other
      * value selects the error texts.
      */
     public static Bundle createArguments(int code) {

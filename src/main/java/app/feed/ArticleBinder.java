@@ -138,7 +138,7 @@ public class ArticleBinder extends ItemBinder {
     }
 
     /**
-     * Receives holder.l() from the moment of the click as the position argument.
+     * Receives holder.getAdapterPosition() from the moment of the click as the position argument.
      */
     public static interface ArticleClickListener {
         void onItemClick(View v, LinkItem item, int position);

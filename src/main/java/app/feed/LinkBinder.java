@@ -103,7 +103,7 @@ public class LinkBinder extends ItemBinder {
     }
 
     /**
-     * position is whatever holder.l() returned when the button was clicked.
+     * position is whatever holder.getAdapterPosition() returned when the button was clicked.
      */
     public static interface LinkClickListener {
         void onLinkClick(View v, String text, int position);

@@ -9,7 +9,7 @@ public class AccessibleHideFragment extends Fragment implements Hideable {
 
     @Override
     public void onPause() {
-        // The subtree is hidden from accessibility before delegating; R1 restores AUTO only after
+        // The subtree is hidden from accessibility before delegating; onResume restores AUTO only after
         // delegating.
         View view = getView();
         if(view != null)view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);

@@ -83,7 +83,7 @@ public abstract class BackActionModeCallback extends OnBackPressedCallback {
     }
 
     /**
-     * Checks this fragment's view, then that of each fragment returned by K0(), until a container
+     * Checks this fragment's view, then that of each fragment returned by getParentFragment(), until a container
      * is found or the chain returns null.
      */
     public final EdgeSwipeLayout findActionMode() {

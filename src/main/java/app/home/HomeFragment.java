@@ -262,7 +262,7 @@ public class HomeFragment extends BaseListFragment {
     public void onDestroy() {
         DarkModeFlags.getInstance().setAlgorithmic(true);
 
-        // webView is nulled here, so the null checks in updateBackground, M1 and R1 skip work once
+        // webView is nulled here, so the null checks in updateBackground, onPause and onResume skip work once
         // the view is gone.
         container.removeAllViews();
         WebViewUtils.destroy(webView);

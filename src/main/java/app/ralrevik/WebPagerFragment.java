@@ -107,7 +107,7 @@ public class WebPagerFragment extends BaseDialogFragment {
                 case -1 -> {
                     var script = viewModel.getHost();
                     var id = item.getTitle();
-                    // If any of the three is null, the item is ignored and V2 is not called.
+                    // If any of the three is null, the item is ignored and dismiss() is not called.
                     if (listener != null && script != null && id != null) {
                         dismiss();
                         listener.onSelect(script, id);
@@ -115,7 +115,7 @@ public class WebPagerFragment extends BaseDialogFragment {
                 }
                 case 0, 1 -> {
                     var fragment = FragmentUtils.findCurrentFragment(getActivity());
-                    // With no current fragment to start from, nothing happens and V2 is not
+                    // With no current fragment to start from, nothing happens and dismiss() is not
                     // called.
                     if (fragment != null) {
                         dismiss();

@@ -66,7 +66,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
     public RecyclerView recyclerView;
     public WebViewSettings settings;
     /**
-     * -1 and 80 are used when the arguments lack width or gravity. R1 copies both into the window,
+     * -1 and 80 are used when the arguments lack width or gravity. onResume copies both into the window,
      * so -1 gives a match-parent width and 80 gives bottom gravity.
      */
     public int width = -1;
@@ -543,7 +543,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroy() {
-        // Posted before super.B1 with whatever was picked, or 0 and 0 if nothing was.
+        // Posted before super.onDestroy with whatever was picked, or 0 and 0 if nothing was.
         sendResult();
         super.onDestroy();
     }

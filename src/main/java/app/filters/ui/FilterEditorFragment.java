@@ -165,7 +165,7 @@ public class FilterEditorFragment extends BaseListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Fills presenter through the app component; V1 relies on it being set.
+        // Fills presenter through the app component; onViewCreated relies on it being set.
         AppAccessor.getAppFromContext(context).inject(this);
     }
 

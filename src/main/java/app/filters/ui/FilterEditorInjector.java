@@ -3,7 +3,7 @@ package app.filters.ui;
 import contentfilter.ContentFilter;
 
 /**
- * Sets the presenter that FilterEditorFragment reads in V1 and saveRules.
+ * Sets the presenter that FilterEditorFragment reads in onViewCreated and saveRules.
  */
 public abstract class FilterEditorInjector {
     public static void injectPresenter(FilterEditorFragment target, ContentFilter presenter) {
