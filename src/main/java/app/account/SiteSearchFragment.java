@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Dialog listing passes under one header per name, with an inline search box. Clicking a pass
- * hands its id to getParentFragmentManager().y1 under the key "passresult" and then calls dismiss().
+ * hands its id to getParentFragmentManager().setFragmentResult under the key "passresult" and then calls dismiss().
  */
 public class SiteSearchFragment extends BaseDialogFragment {
 

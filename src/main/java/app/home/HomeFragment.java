@@ -104,7 +104,7 @@ public class HomeFragment extends BaseListFragment {
     public WebView webView;
 
     /**
-     * -1 means no section is open. It is saved under "custom_section" and read back in w1.
+     * -1 means no section is open. It is saved under "custom_section" and read back in onCreate.
      */
     public int selectedSection = -1;
     public Drawable background = null;

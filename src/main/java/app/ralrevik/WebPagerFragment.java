@@ -92,7 +92,7 @@ public class WebPagerFragment extends BaseDialogFragment {
         var arguments = getArguments();
         // Missing or empty arguments pass a null URL to the view model.
         var url = arguments == null || arguments.isEmpty() ? null : arguments.getString("url");
-        // viewModel is assigned in w1 and must be set before this line runs.
+        // viewModel is assigned in onCreate and must be set before this line runs.
         viewModel.setUrl(url);
 
         viewModel.tabIdLive.observe(getViewLifecycleOwner(), tabId -> {

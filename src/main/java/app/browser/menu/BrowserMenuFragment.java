@@ -85,7 +85,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
     public int resultFlags = 0;
 
     /**
-     * These argument keys must match the ones read in w1.
+     * These argument keys must match the ones read in onCreate.
      */
     public static BrowserMenuFragment newInstance(String url, String title, int width, int gravity) {
         Bundle bundle = new Bundle();
