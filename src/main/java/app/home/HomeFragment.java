@@ -402,10 +402,10 @@ public class HomeFragment extends BaseListFragment {
                 .to(LifecycleProvider.bindUntil(getViewLifecycleOwner()))
                 .subscribe(url -> webView.loadUrl(url), Logger::error);
 
-        viewModel.settingsChangedData.observe(getViewLifecycleOwner(), nU -> reloadPage());
-        viewModel.resetRequestedData.observe(getViewLifecycleOwner(), nU -> loadBackground());
-        viewModel.reloadRequestedData.observe(getViewLifecycleOwner(), nU -> webView.clearCache(false));
-        viewModel.themeChangedData.observe(getViewLifecycleOwner(), nU -> showSection(-1));
+        viewModel.settingsChangedData.observe(getViewLifecycleOwner(), ignored -> reloadPage());
+        viewModel.resetRequestedData.observe(getViewLifecycleOwner(), ignored -> loadBackground());
+        viewModel.reloadRequestedData.observe(getViewLifecycleOwner(), ignored -> webView.clearCache(false));
+        viewModel.themeChangedData.observe(getViewLifecycleOwner(), ignored -> showSection(-1));
 
         // Posted, so the background loads on a later main-thread turn rather than inside this
         // method.

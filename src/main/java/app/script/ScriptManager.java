@@ -220,8 +220,8 @@ public class ScriptManager implements SyncManager {
     }
 
     @Override
-    public String resolveName(String id, String id2) {
-        return repository.resolveName(id, id2);
+    public String resolveName(String scriptId, String name) {
+        return repository.resolveName(scriptId, name);
     }
 
     @Override

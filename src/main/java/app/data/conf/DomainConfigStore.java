@@ -61,9 +61,9 @@ public class DomainConfigStore implements ConfigStore {
                     }
                 }
                 db.setTransactionSuccessful();
-            } catch (Exception e10) {
-                e10.printStackTrace();
-                throw new RuntimeException(e10);
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } finally {
             db.endTransaction();
@@ -94,15 +94,15 @@ public class DomainConfigStore implements ConfigStore {
                 boolean exists;
                 try {
                     exists = cursor.moveToFirst();
-                } catch (Throwable e10) {
+                } catch (Throwable e) {
                     if (cursor != null) {
                         try {
                             cursor.close();
-                        } catch (Throwable e11) {
-                            e10.addSuppressed(e11);
+                        } catch (Throwable suppressed) {
+                            e.addSuppressed(suppressed);
                         }
                     }
-                    throw e10;
+                    throw e;
                 }
                 // The rename is refused when the new domain already has a row, so the primary key
                 // stays unique.
@@ -119,9 +119,9 @@ public class DomainConfigStore implements ConfigStore {
                     changed = true;
                 }
                 db.setTransactionSuccessful();
-            } catch (Exception e12) {
+            } catch (Exception e) {
                 // The exception is logged, and the finally block rolls the transaction back.
-                Logger.logException(e12);
+                Logger.logException(e);
                 return changed;
             }
         } finally {
@@ -148,19 +148,19 @@ public class DomainConfigStore implements ConfigStore {
                         }
                     }
                 }
-            } catch (Throwable e10) {
+            } catch (Throwable e) {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Throwable e11) {
-                        e10.addSuppressed(e11);
+                    } catch (Throwable suppressed) {
+                        e.addSuppressed(suppressed);
                     }
                 }
-                throw e10;
+                throw e;
             }
             cursor.close();
-        } catch (Exception e12) {
-            Logger.logException(e12);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
         return result;
     }
@@ -182,9 +182,9 @@ public class DomainConfigStore implements ConfigStore {
                 row.put("data", GalvoBexUtils.toJsonString(data));
                 db.insert("conf", null, row);
                 db.setTransactionSuccessful();
-            } catch (Exception e10) {
-                e10.printStackTrace();
-                throw new RuntimeException(e10);
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } finally {
             db.endTransaction();
