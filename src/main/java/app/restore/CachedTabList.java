@@ -52,7 +52,7 @@ public class CachedTabList implements TabStore {
             while (true) {
                 idx = indexOfUrlFrom(tabRecord.getUrl(), idx + 1);
                 if (idx >= 0) {
-                    if ((tabs.get(idx).getFlags() & 2) == 0 && store.delete2(tabs.get(idx).getId())) {
+                    if ((tabs.get(idx).getFlags() & 2) == 0 && store.delete(tabs.get(idx).getId())) {
                         TabRecord record = tabs.get(idx);
                         FileUtils.deletePath(record.getFilePath());
                         tabs.remove(idx);
@@ -79,7 +79,7 @@ public class CachedTabList implements TabStore {
         }
         ensureLoaded();
         int index = indexOfId(id);
-        if (index >= 0 && store.delete2(id)) {
+        if (index >= 0 && store.delete(id)) {
             TabRecord record = tabs.remove(index);
             FileUtils.deletePath(record.getFilePath());
             return true;

@@ -71,7 +71,7 @@ public class SqliteTabStore implements TabRepository {
     }
 
     @Override
-    public boolean delete2(String id) {
+    public boolean delete(String id) {
         if (StringUtils.isEmpty(id)) {
             return false;
         }

@@ -11,7 +11,7 @@ public interface TabRepository {
 
 	public boolean insert(TabRecord entry);
 
-	public boolean delete2(String id);
+	public boolean delete(String id);
 
 	public List<TabRecord> find(String id, int flags);
 

@@ -129,7 +129,7 @@ public class DefaultTab implements Tab {
 
     @Override
     public String getUrl() {
-        return holder.getUrl2();
+        return holder.getUrl();
     }
 
     @Override

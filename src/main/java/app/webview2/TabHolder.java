@@ -74,7 +74,7 @@ public class TabHolder {
         return state;
     }
 
-    public String getUrl2() {
+    public String getUrl() {
         if (webView != null) {
             return webView.getUrl();
         }
