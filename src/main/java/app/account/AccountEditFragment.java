@@ -66,7 +66,7 @@ public class AccountEditFragment extends BaseListFragment {
      */
     public String savedSignature; // 加载时各字段的签名，用于判断是否有修改
 
-    public LinearLayout rootLayout2;
+    public LinearLayout rootLayout;
     public EditText addressInput;
     public EditText usernameInput;
     public EditText passwordInput;
@@ -271,7 +271,7 @@ public class AccountEditFragment extends BaseListFragment {
 
         // Hides the fields until authentication succeeds. Cancelling closes the form, so the data
         // is never shown without a fresh check.
-        rootLayout2.setVisibility(View.GONE);
+        rootLayout.setVisibility(View.GONE);
         stateHandler.authenticate2(
                 getString(ResourceIds.auth_title),
                 getString(ResourceIds.auth_description),
@@ -324,7 +324,7 @@ public class AccountEditFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
-        rootLayout2 = (LinearLayout) new ViewBuilder(
+        rootLayout = (LinearLayout) new ViewBuilder(
                 new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1)
         )
@@ -433,10 +433,10 @@ public class AccountEditFragment extends BaseListFragment {
                 })
                 .build();
 
-        rootLayout2.addView(addressLayout);
-        rootLayout2.addView(usernameLayout);
-        rootLayout2.addView(passwordInput);
-        rootLayout2.addView(remarksInput);
+        rootLayout.addView(addressLayout);
+        rootLayout.addView(usernameLayout);
+        rootLayout.addView(passwordInput);
+        rootLayout.addView(remarksInput);
 
         setPendingAction(() -> {
             ViewStyles.applyEditTextStyle(addressInput);
@@ -446,7 +446,7 @@ public class AccountEditFragment extends BaseListFragment {
             ViewUtils.addPasswordToggle(passwordInput);
         });
 
-        return rootLayout2;
+        return rootLayout;
     }
 
     @Override
@@ -484,9 +484,9 @@ public class AccountEditFragment extends BaseListFragment {
         frag.closeForm();
     }
 
-    /** 获取 rootLayout2 供认证回调使用 */
+    /** 获取 rootLayout 供认证回调使用 */
     public static LinearLayout getRootLayout(AccountEditFragment frag) {
-        return frag.rootLayout2;
+        return frag.rootLayout;
     }
 
     /** 创建带 id 参数的 Bundle */

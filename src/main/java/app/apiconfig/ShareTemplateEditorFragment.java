@@ -66,8 +66,8 @@ import mark.via.common.widget.EditScrollView;
 public class ShareTemplateEditorFragment extends BaseListFragment {
     public CopilotSuggestion suggestion;
     public CopilotStore repository;
-    public EditText contentEdit2;
-    public EditText contentEdit1;
+    public EditText nameInput;
+    public EditText contentInput;
     public MultiTypeAdapter variablesAdapter;
     public RecyclerView variablesList;
     /**
@@ -78,7 +78,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
 
     @Override
     public void onPause() {
-        BuildConfig.hideSoftInput(contentEdit1);
+        BuildConfig.hideSoftInput(contentInput);
         super.onPause();
     }
 
@@ -127,8 +127,8 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                 .subscribe(suggestionOptional -> {
                     if (suggestionOptional.isPresent()) {
                         suggestion = suggestionOptional.get();
-                        contentEdit2.setText(suggestionOptional.get().getName());
-                        contentEdit1.setText(suggestionOptional.get().getContent());
+                        nameInput.setText(suggestionOptional.get().getName());
+                        contentInput.setText(suggestionOptional.get().getContent());
                         originalValue = CodecUtils.hashKey(suggestionOptional.get().getName(),
                                 suggestionOptional.get().getContent());
                         // The title changes from new to edit only when a stored template loaded.
@@ -173,8 +173,8 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                     editText.setHint(ResourceIds.template_name_hint);
                 })
                 .build();
-        contentEdit2 = nameLayout.getEditText();
-        contentEdit1 = new ViewBuilder<EditText>(new EditText(requireContext()),
+        nameInput = nameLayout.getEditText();
+        contentInput = new ViewBuilder<EditText>(new EditText(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .setMarginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
                 .setMarginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
@@ -203,12 +203,12 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                 .build();
 
         rootLayout.addView(nameLayout);
-        rootLayout.addView(contentEdit1);
+        rootLayout.addView(contentInput);
         rootLayout.addView(variablesList);
 
         setPendingAction(() -> {
-            ViewStyles.applyEditTextStyle(contentEdit2);
-            ViewStyles.applyEditTextStyle(contentEdit1);
+            ViewStyles.applyEditTextStyle(nameInput);
+            ViewStyles.applyEditTextStyle(contentInput);
             ViewStyles.refreshRecyclerViewPool(variablesList);
         });
 
@@ -239,8 +239,8 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         // Must normalize exactly as save does: the name is whitespace-normalized and trimmed, and
         // the content is only normalized. Otherwise a template that was just saved would read as
         // changed.
-        String currentValue = CodecUtils.hashKey(StringUtils.normalizeWhitespace(contentEdit2.getText().toString()).trim(),
-                UserAgentUtils.normalizeWhitespace(contentEdit1.getText().toString()));
+        String currentValue = CodecUtils.hashKey(StringUtils.normalizeWhitespace(nameInput.getText().toString()).trim(),
+                UserAgentUtils.normalizeWhitespace(contentInput.getText().toString()));
         // With no original key, the form counts as unchanged only while the combined key is empty.
         return (originalValue == null && currentValue.isEmpty()) ||
                 currentValue.equals(originalValue);
@@ -263,10 +263,10 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
     }
 
     private void save(boolean confirm) {
-        String title = StringUtils.normalizeWhitespace(contentEdit2.getText()
+        String title = StringUtils.normalizeWhitespace(nameInput.getText()
                 .toString())
                 .trim();
-        String content = UserAgentUtils.normalizeWhitespace(contentEdit1.getText()
+        String content = UserAgentUtils.normalizeWhitespace(contentInput.getText()
                 .toString());
         // Order matters. An unchanged form leaves first, then the confirm dialog appears, and only
         // an explicit save validates. The dialog's save button calls save(false), so empty fields
@@ -285,11 +285,11 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
         } else if (title.isEmpty()) {
             // An empty name or empty content blocks saving; the field is shaken and the editor
             // stays open.
-            ViewUtils.shakeHorizontally(contentEdit2);
-            UiUtils.copyEditText(contentEdit2);
+            ViewUtils.shakeHorizontally(nameInput);
+            UiUtils.copyEditText(nameInput);
         } else if (content.isEmpty()) {
-            ViewUtils.shakeHorizontally(contentEdit1);
-            UiUtils.copyEditText(contentEdit1);
+            ViewUtils.shakeHorizontally(contentInput);
+            UiUtils.copyEditText(contentInput);
         } else {
             suggestion.setName(title);
             suggestion.setContent(content);

@@ -24,7 +24,7 @@ public class DownloadFragment extends BasePopupFragment {
      */
     public static final int containerId = ViewUtils.generateId();
 
-    public FrameLayout container2;
+    public FrameLayout listContainer;
 
     @Override
     public CharSequence getTitle() {
@@ -37,8 +37,8 @@ public class DownloadFragment extends BasePopupFragment {
 
         // A clickable container consumes touches that its children leave unhandled, and it stays
         // out of focus.
-        container2.setClickable(true);
-        container2.setFocusable(false);
+        listContainer.setClickable(true);
+        listContainer.setFocusable(false);
         // DownloadListFragment goes into the container built in createContentView, matched by
         // containerId.
         getChildFragmentManager().beginTransaction()
@@ -48,7 +48,7 @@ public class DownloadFragment extends BasePopupFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        container2 = (FrameLayout) new ViewBuilder(
+        listContainer = (FrameLayout) new ViewBuilder(
                 new FrameLayout(requireContext()),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -57,6 +57,6 @@ public class DownloadFragment extends BasePopupFragment {
         )
                 .setId(containerId)
                 .build();
-        return container2;
+        return listContainer;
     }
 }
