@@ -34,8 +34,8 @@ import builder.ViewBuilder;
 public class MenuItemAdapter extends ItemBinder {
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, Object i) {
-        bindMenuItem((ItemViewHolder) h, (BrowserMenuWrapper) i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+        bindMenuItem((ItemViewHolder) holder, (BrowserMenuWrapper) item);
     }
 
     public void bindMenuItem(ItemViewHolder holder, BrowserMenuWrapper item) {

@@ -30,8 +30,8 @@ import builder.ViewBuilder;
 public class SectionHeaderAdapter extends BaseHeaderAdapter {
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, Object i) {
-        bindHeader((ItemViewHolder) h, (SectionHeader) i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+        bindHeader((ItemViewHolder) holder, (SectionHeader) item);
     }
 
     public void bindHeader(ItemViewHolder holder, SectionHeader item) {

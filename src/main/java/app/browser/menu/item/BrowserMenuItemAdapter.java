@@ -19,8 +19,8 @@ import ui.list.ItemViewHolder;
 public class BrowserMenuItemAdapter extends MenuItemAdapter {
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, Object i) {
-        bindBrowserMenuItem((ItemViewHolder) h, (BrowserMenuItem) i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+        bindBrowserMenuItem((ItemViewHolder) holder, (BrowserMenuItem) item);
     }
 
     public void bindBrowserMenuItem(ItemViewHolder holder, BrowserMenuItem item) {
