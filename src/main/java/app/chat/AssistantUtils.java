@@ -268,10 +268,10 @@ public abstract class AssistantUtils {
     }
 
     /**
-     * Returns the distinct placeholders in str that are accepted for mode i, as isValidPlaceholder
+     * Returns the distinct placeholders in str that are accepted for mode type, as isValidPlaceholder
      * defines it. A null or empty str gives an empty list.
      */
-    public static List<String> extractPlaceholders(String str, int i) {
+    public static List<String> extractPlaceholders(String str, int type) {
         ArrayList arrayList = new ArrayList();
         if (str == null || str.isEmpty()) {
             return arrayList;
@@ -296,7 +296,7 @@ public abstract class AssistantUtils {
                 if (lastIndexOf + 2 < indexOf2) {
                     String substring = str.substring(lastIndexOf, indexOf2 + 2);
                     // Duplicates are kept once, in first-seen order.
-                    if (isValidPlaceholder(substring, i) && !arrayList.contains(substring)) {
+                    if (isValidPlaceholder(substring, type) && !arrayList.contains(substring)) {
                         arrayList.add(substring);
                     }
                 }
@@ -313,14 +313,14 @@ public abstract class AssistantUtils {
      * Any space rejects the token. Mode 1 accepts only the three webpage placeholders, and every
      * other mode accepts only "{{input}}".
      */
-    public static boolean isValidPlaceholder(String str, int i) {
+    public static boolean isValidPlaceholder(String str, int type) {
         if (str.indexOf(' ') >= 0) {
             return false;
         }
-        if (i == 1) {
+        if (type == 1) {
             return "{{webpage_title}}".equals(str) || "{{webpage_url}}".equals(str) || "{{webpage_content}}".equals(str);
         }
-        if (i != 2) {
+        if (type != 2) {
             return "{{input}}".equals(str);
         }
         return "{{input}}".equals(str);

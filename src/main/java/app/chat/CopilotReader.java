@@ -21,7 +21,7 @@ public interface CopilotReader {
     boolean deleteThreads(String[] ids);
     boolean saveThread(CopilotThread copilotThread);
     List<ChatSessionInfo> listAllThreads();
-    List<CopilotSuggestion> listRecentThreads(int limit);
+    List<CopilotSuggestion> listRecentThreads(int type);
     CopilotThread getThread(String id);
     boolean hasThread(String threadId);
     boolean updateThread(String threadId, CopilotThread copilotThread);

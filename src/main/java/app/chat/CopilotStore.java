@@ -11,11 +11,11 @@ public interface CopilotStore {
 
     boolean saveMessage(CopilotMessage message);
 
-    ChatStreamResponse createResult(List<ChatMessage> messages, String threadId, String modelId);
+    ChatStreamResponse createResult(List<ChatMessage> messages, String providerName, String modelId);
 
     boolean cancelStream();
 
-    void streamChatWithContext(List<ChatMessage> messages, String threadId, String modelId, ResultCallback callback);
+    void streamChatWithContext(List<ChatMessage> messages, String providerName, String modelId, ResultCallback callback);
 
     void streamChat(List<ChatMessage> messages, ChatSessionInfo provider, String modelId, ResultCallback callback);
 
@@ -40,7 +40,7 @@ public interface CopilotStore {
     boolean deleteThreads(String[] ids);
 
     List<ChatSessionInfo> listAllThreads();
-    List<CopilotSuggestion> listRecentThreads(int limit);
+    List<CopilotSuggestion> listRecentThreads(int type);
     CopilotThread getThread(String id);
     boolean saveThread(CopilotThread copilotThread);
 

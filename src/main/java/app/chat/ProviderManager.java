@@ -19,7 +19,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public void streamChat(List<ChatMessage> list, ChatSessionInfo chatSessionInfo, String str, ResultCallback resultCallback) {
+    public void streamChat(List<ChatMessage> list, ChatSessionInfo chatSessionInfo, String modelId, ResultCallback resultCallback) {
         // Without a callback nothing happens, not even validation.
         if (resultCallback == null) {
             return;
@@ -30,20 +30,20 @@ public class ProviderManager implements CopilotStore {
         } else if (chatSessionInfo == null) {
             resultCallback.onResult(ChatStreamResponse.ofStatus(102, null));
         } else {
-            chatClient.streamComplete(chatSessionInfo, str, list, null, resultCallback::onResult);
+            chatClient.streamComplete(chatSessionInfo, modelId, list, null, resultCallback::onResult);
         }
     }
 
     @Override
-    public ChatStreamResponse createResult(List<ChatMessage> list, String str, String str2) {
+    public ChatStreamResponse createResult(List<ChatMessage> list, String providerName, String modelId) {
         if (list == null || list.isEmpty()) {
             return ChatStreamResponse.ofStatus(101, null);
         }
-        if (str != null) {
-            ChatSessionInfo provider = getProvider(str);
+        if (providerName != null) {
+            ChatSessionInfo provider = getProvider(providerName);
             if (provider != null) {
                 try {
-                    ChatCompletion complete = chatClient.complete(provider, str2, list);
+                    ChatCompletion complete = chatClient.complete(provider, modelId, list);
                     // Only the first choice is used, and a null completion or no choices gives
                     // 103.
                     if (complete == null || complete.getChoices().isEmpty()) {
@@ -64,7 +64,7 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public void streamChatWithContext(List<ChatMessage> list, String str, String str2, ResultCallback resultCallback) {
+    public void streamChatWithContext(List<ChatMessage> list, String providerName, String modelId, ResultCallback resultCallback) {
         if (resultCallback == null) {
             return;
         }
@@ -72,10 +72,10 @@ public class ProviderManager implements CopilotStore {
             resultCallback.onResult(ChatStreamResponse.ofStatus(101, null));
             return;
         }
-        if (str != null) {
-            ChatSessionInfo provider = getProvider(str);
+        if (providerName != null) {
+            ChatSessionInfo provider = getProvider(providerName);
             if (provider != null) {
-                chatClient.streamComplete(provider, str2, list, null, resultCallback::onResult);
+                chatClient.streamComplete(provider, modelId, list, null, resultCallback::onResult);
                 return;
             }
         }
@@ -88,8 +88,8 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public boolean saveProvider(String str, ChatSessionInfo chatSessionInfo) {
-        return source.saveProvider(str, chatSessionInfo);
+    public boolean saveProvider(String name, ChatSessionInfo chatSessionInfo) {
+        return source.saveProvider(name, chatSessionInfo);
     }
 
     @Override
@@ -103,22 +103,22 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public boolean deleteMessage(String str) {
-        return source.deleteMessage(str);
+    public boolean deleteMessage(String id) {
+        return source.deleteMessage(id);
     }
 
     @Override
-    public boolean updateMessage(String str, CopilotMessage copilotMessage) {
-        return source.updateMessage(str, copilotMessage);
+    public boolean updateMessage(String id, CopilotMessage copilotMessage) {
+        return source.updateMessage(id, copilotMessage);
     }
 
     @Override
-    public ChatSessionInfo getProvider(String str) {
+    public ChatSessionInfo getProvider(String name) {
         // A null or empty id returns null without reaching source.
-        if (str == null || str.isEmpty()) {
+        if (name == null || name.isEmpty()) {
             return null;
         }
-        return source.getProvider(str);
+        return source.getProvider(name);
     }
 
     @Override
@@ -127,28 +127,28 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public List<CopilotSuggestion> listRecentThreads(int i) {
-        return source.listRecentThreads(i);
+    public List<CopilotSuggestion> listRecentThreads(int type) {
+        return source.listRecentThreads(type);
     }
 
     @Override
-    public boolean deleteThreads(String[]  strArr) {
-        return source.deleteThreads(strArr);
+    public boolean deleteThreads(String[] ids) {
+        return source.deleteThreads(ids);
     }
 
     @Override
-    public boolean deleteSuggestion(String str) {
-        return source.deleteSuggestion(str);
+    public boolean deleteSuggestion(String id) {
+        return source.deleteSuggestion(id);
     }
 
     @Override
-    public boolean deleteProvider(String str) {
-        return source.deleteProvider(str);
+    public boolean deleteProvider(String name) {
+        return source.deleteProvider(name);
     }
 
     @Override
-    public boolean updateThread(String str, CopilotThread copilotThread) {
-        return source.updateThread(str, copilotThread);
+    public boolean updateThread(String threadId, CopilotThread copilotThread) {
+        return source.updateThread(threadId, copilotThread);
     }
 
     @Override
@@ -157,18 +157,18 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public CopilotMessage getMessage(String str) {
-        return source.getMessage(str);
+    public CopilotMessage getMessage(String id) {
+        return source.getMessage(id);
     }
 
     @Override
-    public boolean updateSuggestion(String str, CopilotSuggestion copilotSuggestion) {
-        return source.updateSuggestion(str, copilotSuggestion);
+    public boolean updateSuggestion(String id, CopilotSuggestion copilotSuggestion) {
+        return source.updateSuggestion(id, copilotSuggestion);
     }
 
     @Override
-    public CopilotThread getThread(String str) {
-        return source.getThread(str);
+    public CopilotThread getThread(String id) {
+        return source.getThread(id);
     }
 
     @Override
@@ -182,38 +182,38 @@ public class ProviderManager implements CopilotStore {
     }
 
     @Override
-    public boolean hasThread(String str) {
-        return source.hasThread(str);
+    public boolean hasThread(String threadId) {
+        return source.hasThread(threadId);
     }
 
     @Override
-    public CopilotSuggestion getSuggestion(String str) {
-        return source.getSuggestion(str);
+    public CopilotSuggestion getSuggestion(String id) {
+        return source.getSuggestion(id);
     }
 
     @Override
-    public List<CopilotMessage> listMessages(String str) {
-        return source.listMessages(str);
+    public List<CopilotMessage> listMessages(String threadId) {
+        return source.listMessages(threadId);
     }
 
     /**
-     * Maps str2 to str, so a later call with the same str2 overwrites it. Null or empty arguments
+     * Maps preview to threadId, so a later call with the same preview overwrites it. Null or empty arguments
      * are ignored. Nothing is written to source.
      */
     @Override
-    public void renameThread(String str, String str2) {
-        if (str == null || str2 == null || str.isEmpty() || str2.isEmpty()) {
+    public void renameThread(String threadId, String preview) {
+        if (threadId == null || preview == null || threadId.isEmpty() || preview.isEmpty()) {
             return;
         }
-        this.aliases.put(str2, str);
+        this.aliases.put(preview, threadId);
     }
 
     @Override
-    public String getThreadTitle(String str) {
+    public String getThreadTitle(String threadId) {
         // Reads only the in-memory map filled by renameThread, never source.
-        if (str == null || str.isEmpty()) {
+        if (threadId == null || threadId.isEmpty()) {
             return null;
         }
-        return this.aliases.get(str);
+        return this.aliases.get(threadId);
     }
 }
