@@ -35,10 +35,10 @@ public class KeyValueBinder extends ItemBinder {
         bindItem((ItemViewHolder) holder, (KeyValueItem) o);
     }
 
-    public void bindItem(ItemViewHolder holder, KeyValueItem e) {
-        bindClickable(holder, e);
-        holder.setText2(titleId, e.getKey());
-        holder.setText2(valueId, e.getValue());
+    public void bindItem(ItemViewHolder holder, KeyValueItem item) {
+        bindClickable(holder, item);
+        holder.setText2(titleId, item.getKey());
+        holder.setText2(valueId, item.getValue());
     }
 
     @Override

@@ -62,8 +62,8 @@ public class CheckItemView extends RelativeLayout {
                 .ruleTo(2, checkboxId)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((TextView) g);
+                    public void initialize(Object view) {
+                        style((TextView) view);
                     }
 
                     public void style(TextView view) {
@@ -88,8 +88,8 @@ public class CheckItemView extends RelativeLayout {
                 .marginTop(1, 0)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((TextView) g);
+                    public void initialize(Object view) {
+                        style((TextView) view);
                     }
 
                     public void style(TextView view) {

@@ -65,8 +65,8 @@ public class CheckableItemView extends RelativeLayout {
                 .ruleTo(4, checkboxId)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((TextView) g);
+                    public void initialize(Object view) {
+                        style((TextView) view);
                     }
 
                     public void style(TextView view) {
@@ -92,8 +92,8 @@ public class CheckableItemView extends RelativeLayout {
                 .marginTop(1, 0)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((TextView) g);
+                    public void initialize(Object view) {
+                        style((TextView) view);
                     }
 
                     public void style(TextView view) {
@@ -117,8 +117,8 @@ public class CheckableItemView extends RelativeLayout {
                 .marginStart(ViewUtils.dpToPx(context, 12))
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((CheckBox) g);
+                    public void initialize(Object view) {
+                        style((CheckBox) view);
                     }
 
                     public void style(CheckBox checkBox) {

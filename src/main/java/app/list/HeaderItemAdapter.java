@@ -41,8 +41,8 @@ public class HeaderItemAdapter extends BaseHeaderAdapter<HeaderItem, ItemViewHol
                 .paddingBottom(ViewUtils.dpToPx(context, 4))
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((TextView) g);
+                    public void initialize(Object view) {
+                        style((TextView) view);
                     }
 
                     public void style(TextView view) {

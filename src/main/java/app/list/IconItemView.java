@@ -73,8 +73,8 @@ public class IconItemView extends RelativeLayout {
                 .ruleTo(4, iconId)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((TextView) g);
+                    public void initialize(Object view) {
+                        style((TextView) view);
                     }
 
                     public void style(TextView view) {
@@ -101,8 +101,8 @@ public class IconItemView extends RelativeLayout {
                 .marginTop(1, 0)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((TextView) g);
+                    public void initialize(Object view) {
+                        style((TextView) view);
                     }
 
                     public void style(TextView view) {
@@ -130,8 +130,8 @@ public class IconItemView extends RelativeLayout {
                 .backgroundResource(DrawableRes.iconBackground)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((ImageView) g);
+                    public void initialize(Object view) {
+                        style((ImageView) view);
                     }
 
                     public void style(ImageView imageView) {

@@ -59,8 +59,8 @@ public class TextItemAdapter extends ItemBinder<TextItem, ItemViewHolder> {
                 .background(ActivityUtils.getDrawable(context, DrawableRes.itemBackground))
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
-                    public void initialize(Object g) {
-                        style((DrawableTextView) g);
+                    public void initialize(Object view) {
+                        style((DrawableTextView) view);
                     }
 
                     public void style(DrawableTextView view) {
