@@ -3,6 +3,8 @@ package app.account;
 import android.animation.ObjectAnimator;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,7 +350,7 @@ public class AccountEditFragment extends BaseListFragment {
                     input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     // 524289 is text with no suggestions (TYPE_CLASS_TEXT |
                     // TYPE_TEXT_FLAG_NO_SUGGESTIONS).
-                    input.setInputType(524289);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     input.setHint(ResourceIds.hint_address);
                     // Gravity 16 is CENTER_VERTICAL.
                     input.setGravity(Gravity.CENTER_VERTICAL);
@@ -370,7 +372,7 @@ public class AccountEditFragment extends BaseListFragment {
                     EditText input = scroll.getEditText();
                     TextViewUtils.disableLineHeightPadding(input);
                     input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    input.setInputType(524289);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     input.setHint(ResourceIds.hint_username);
                     input.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(input, ThemeDrawables.getTitleSize(requireContext()));
@@ -395,7 +397,7 @@ public class AccountEditFragment extends BaseListFragment {
                     edit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     // 129 is masked password text (TYPE_CLASS_TEXT |
                     // TYPE_TEXT_VARIATION_PASSWORD).
-                    edit.setInputType(129);
+                    edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // setAutofillHints exists only from API 26.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         edit.setAutofillHints("password");
@@ -419,11 +421,11 @@ public class AccountEditFragment extends BaseListFragment {
                     TextViewUtils.disableLineHeightPadding(edit);
                     // 655361 is multi-line text with no suggestions (TEXT | MULTI_LINE |
                     // NO_SUGGESTIONS).
-                    edit.setInputType(655361);
+                    edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     edit.setLines(5);
                     edit.setMaxLines(5);
                     edit.setMinLines(5);
-                    edit.setTextSize(0, ThemeDrawables.getTitleSize(requireContext()));
+                    edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     edit.setHint(getString(ResourceIds.hint_note));
                     edit.setHorizontallyScrolling(false);
                     // Gravity 48 is TOP, so note text starts at the first of the five lines.

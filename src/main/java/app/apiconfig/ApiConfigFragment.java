@@ -3,8 +3,10 @@ package app.apiconfig;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -411,7 +413,7 @@ public class ApiConfigFragment extends BaseListFragment {
             TextViewUtils.disableLineHeightPadding(editText);
             // 5 is IME_ACTION_NEXT. 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS.
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            editText.setInputType(524289);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editText.setHint(ResourceIds.nameHint);
             // 16 is Gravity.CENTER_VERTICAL.
             editText.setGravity(Gravity.CENTER_VERTICAL);
@@ -424,7 +426,7 @@ public class ApiConfigFragment extends BaseListFragment {
             TextViewUtils.disableLineHeightPadding(editText);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             // 17 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_URI.
-            editText.setInputType(17);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             editText.setHint(ResourceIds.apiUrlHint);
             editText.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
@@ -438,7 +440,7 @@ public class ApiConfigFragment extends BaseListFragment {
             editText2.setMaxLines(1);
             editText2.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             // 129 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD, so the key is masked.
-            editText2.setInputType(129);
+            editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Autofill hints exist only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 editText2.setAutofillHints("password");
@@ -464,7 +466,7 @@ public class ApiConfigFragment extends BaseListFragment {
             }
 
             public void style(TextView textView3) {
-                textView3.setTextSize(0, ActivityUtils.getDimension(requireContext(), DimenRes.sectionTitleSize));
+                textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityUtils.getDimension(requireContext(), DimenRes.sectionTitleSize));
                 textView3.setTypeface(Typeface.DEFAULT_BOLD);
                 ViewStyles.setRtlTextDirection(textView3);
                 textView3.setText(ResourceIds.modelHint);
@@ -479,7 +481,7 @@ public class ApiConfigFragment extends BaseListFragment {
             TextViewUtils.disableLineHeightPadding(editText2);
             // 2 is IME_ACTION_GO.
             editText2.setImeOptions(EditorInfo.IME_ACTION_GO);
-            editText2.setInputType(524289);
+            editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editText2.setHint(ResourceIds.modelHint);
             editText2.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getTitleSize(requireContext()));

@@ -1,5 +1,6 @@
 package app.ralrevik;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class ScriptAdapter extends ItemCallbacks<ScriptMeta> {
         return new ViewBuilder(view, new android.widget.FrameLayout.LayoutParams(-1, -2)).padding(1, 16).apply(v -> {
             CheckableItemView item = (CheckableItemView) v;
             TextView title = item.findViewById(CheckableItemView.titleId);
-            title.setTextSize(0, ThemeDrawables.getTitleSize(fragment.requireContext()));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(fragment.requireContext()));
             ViewStyles.setSingleLineFading(title);
             View subtitle = item.findViewById(CheckableItemView.subtitleId);
             subtitle.setVisibility(View.GONE);

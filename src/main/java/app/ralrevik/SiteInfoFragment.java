@@ -2,6 +2,7 @@ package app.ralrevik;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
 
         titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).paddingSides(1, 6, 16, 16, 16).rule(2, iconId).apply(v -> {
             TextView view = (TextView) v;
-            view.setTextSize(0, ThemeDrawables.getLargeSize(requireContext()));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
             view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
             view.setText(ResourceIds.TEXT_NO_RULES);
             TextViewUtils.setSingleLineEllipsis(view);

@@ -2,6 +2,7 @@ package app.ralrevik;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
 
         titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).padding(1, 16).rule(4, iconId).apply(v -> {
             TextView view = (TextView) v;
-            view.setTextSize(0, ThemeDrawables.getLargeSize(requireContext()));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
             view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
             view.setText(ResourceIds.TEXT_NO_RULES);
             TextViewUtils.setSingleLineEllipsis(view);
@@ -105,7 +106,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
         emptyPlaceholder = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).height(1, 100).rule(32, titleId).apply(v -> {
             TextView textView = (TextView) v;
             ViewStyles.setEmptyPlaceholder(textView);
-            textView.setTextSize(0, ThemeDrawables.getXLargeSize(requireContext()));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(requireContext()));
             textView.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
             textView.setVisibility(View.GONE);
             // 17 is Gravity.CENTER.
