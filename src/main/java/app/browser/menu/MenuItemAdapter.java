@@ -19,6 +19,7 @@ import ui.list.ItemViewHolder;
 
 import app.adapter.ItemBinder;
 
+import app.browser.menu.item.BrowserMenuItem;
 import app.resources.ids.ColorRes;
 import app.resources.ids.DimenRes;
 import app.resources.ids.DrawableRes;
@@ -42,7 +43,7 @@ public class MenuItemAdapter extends ItemBinder {
         super.bind(holder, item);
 
         // 编号 22 的菜单项不显示
-        if (item.getId() == 22) {
+        if (item.getId() == BrowserMenuItem.EMPTY_ID) {
             holder.itemView.setVisibility(View.GONE);
             return;
         }

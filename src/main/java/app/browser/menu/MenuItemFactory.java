@@ -99,7 +99,7 @@ public abstract class MenuItemFactory {
                 return createItem(context, id, DrawableRes.ic_menu_41, ResourceIds.menu_icon_key_41, ResourceIds.menu_title_41, true, false);
             default:
                 // Unknown ids become a blank item with id 22
-                return createItem(context, 22, 0, 0, 0, true, false);
+                return createItem(context, BrowserMenuItem.EMPTY_ID, 0, 0, 0, true, false);
         }
     }
 

@@ -27,7 +27,7 @@ public class BrowserMenuItemAdapter extends MenuItemAdapter {
         bind(holder, item);
 
         // The blank cells that fill the last page (id 22) are not shown.
-        if (item.getId() == 22) {
+        if (item.getId() == BrowserMenuItem.EMPTY_ID) {
             holder.itemView.setVisibility(View.GONE);
             return;
         }
