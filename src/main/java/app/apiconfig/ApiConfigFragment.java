@@ -184,9 +184,9 @@ public class ApiConfigFragment extends BaseListFragment {
      * signature, the form is unchanged only when hashKey of the inputs is empty.
      */
     private boolean isUnchanged() {
-        String[] strArr = {nameInput.getText().toString().trim(), urlInput.getText().toString().trim(), apiKeyInput.getText().toString().trim(), addModelInput.getText().toString().trim()};
-        String strHashKey = CodecUtils.hashKey(strArr[0], strArr[1], strArr[2], strArr[3]);
-        return ((savedSignature == null && strHashKey.isEmpty()) || strHashKey.equals(savedSignature)) && !modelsChanged;
+        String[] values = {nameInput.getText().toString().trim(), urlInput.getText().toString().trim(), apiKeyInput.getText().toString().trim(), addModelInput.getText().toString().trim()};
+        String signature = CodecUtils.hashKey(values[0], values[1], values[2], values[3]);
+        return ((savedSignature == null && signature.isEmpty()) || signature.equals(savedSignature)) && !modelsChanged;
     }
 
     /**
@@ -232,7 +232,7 @@ public class ApiConfigFragment extends BaseListFragment {
         if (saving) {
             return;
         }
-        String[] strArr = {nameInput.getText().toString().trim(), urlInput.getText().toString().trim(), apiKeyInput.getText().toString().trim(), addModelInput.getText().toString().trim()};
+        String[] values = {nameInput.getText().toString().trim(), urlInput.getText().toString().trim(), apiKeyInput.getText().toString().trim(), addModelInput.getText().toString().trim()};
         if (isUnchanged()) {
             closeWithoutConfirm();
             return;
@@ -241,20 +241,20 @@ public class ApiConfigFragment extends BaseListFragment {
             DialogBuilder.create(requireContext()).setTitleRes(ResourceIds.unsavedChangesTitle).setMessageRes(ResourceIds.unsavedChangesMessage).setNegativeButtonRes(ResourceIds.saveChanges, (dialogInterface, i) -> saveConfig(false)).setPositiveButtonRes(ResourceIds.discardChanges, view -> closeWithoutConfirm()).show();
             return;
         }
-        EditText[] editTextArr = {nameInput, urlInput, apiKeyInput, addModelInput};
+        EditText[] inputs = {nameInput, urlInput, apiKeyInput, addModelInput};
         // Name, URL and key must be non-empty. The first empty required field is shaken and
         // validation stops there.
         for (int i = 0; i < 4; i++) {
             if (i == 3) {
                 // The model input may stay empty when models were already added
-                if (strArr[i].isEmpty() && modelAdapter.getItemCount() == 0) {
-                    ViewUtils.shakeHorizontally(editTextArr[i]);
+                if (values[i].isEmpty() && modelAdapter.getItemCount() == 0) {
+                    ViewUtils.shakeHorizontally(inputs[i]);
                     UiUtils.copyEditText(addModelInput);
                     return;
                 }
-            } else if (strArr[i].isEmpty()) {
-                ViewUtils.shakeHorizontally(editTextArr[i]);
-                UiUtils.copyEditText(editTextArr[i]);
+            } else if (values[i].isEmpty()) {
+                ViewUtils.shakeHorizontally(inputs[i]);
+                UiUtils.copyEditText(inputs[i]);
                 return;
             }
         }
@@ -274,20 +274,20 @@ public class ApiConfigFragment extends BaseListFragment {
             chatSessionInfo.setCount(currentConfig.getCount());
             chatSessionInfo.setCreatedAt(currentConfig.getCreatedAt());
         }
-        chatSessionInfo.setName(strArr[0]);
+        chatSessionInfo.setName(values[0]);
         // 17 is the length of "/chat/completions", so "host/v1/chat/completions" is stored as
         // "host/v1".
-        String str = strArr[1];
+        String url = values[1];
         // Keep only the base URL, without the completions endpoint
-        chatSessionInfo.setTitle(str.endsWith("/chat/completions") ? str.substring(0, str.length() - 17) : str);
-        chatSessionInfo.setDescription(strArr[2]);
+        chatSessionInfo.setTitle(url.endsWith("/chat/completions") ? url.substring(0, url.length() - 17) : url);
+        chatSessionInfo.setDescription(values[2]);
         // Model text typed but never added is still saved, unless it is already in the list.
-        List listemModels = new ArrayList(modelAdapter.getItems());
-        String strTrim = addModelInput.getText().toString().trim();
-        if (!strTrim.isEmpty() && !listemModels.contains(strTrim)) {
-            listemModels.add(strTrim);
+        List modelNames = new ArrayList(modelAdapter.getItems());
+        String pendingModel = addModelInput.getText().toString().trim();
+        if (!pendingModel.isEmpty() && !modelNames.contains(pendingModel)) {
+            modelNames.add(pendingModel);
         }
-        chatSessionInfo.setModels(listemModels);
+        chatSessionInfo.setModels(modelNames);
         chatSessionInfo.setExpiresAt(System.currentTimeMillis());
         Single.fromCallable(() -> {
             // The branch follows isNew as captured before the save started.
@@ -331,16 +331,16 @@ public class ApiConfigFragment extends BaseListFragment {
      * Only the first model is tested.
      */
     public final void addNewConfig() {
-        String[] strArr = new String[3];
-        EditText[] editTextArr = {nameInput, urlInput, apiKeyInput};
+        String[] values = new String[3];
+        EditText[] inputs = {nameInput, urlInput, apiKeyInput};
         for (int i = 0; i < 3; i++) {
-            String strTrim = editTextArr[i].getText().toString().trim();
-            if (strTrim.isEmpty()) {
-                ViewUtils.shakeHorizontally(editTextArr[i]);
-                UiUtils.copyEditText(editTextArr[i]);
+            String value = inputs[i].getText().toString().trim();
+            if (value.isEmpty()) {
+                ViewUtils.shakeHorizontally(inputs[i]);
+                UiUtils.copyEditText(inputs[i]);
                 return;
             }
-            strArr[i] = strTrim;
+            values[i] = value;
         }
         // Without a model there is nothing to test. Unlike on save, the model field is not shaken
         // here.
@@ -350,20 +350,20 @@ public class ApiConfigFragment extends BaseListFragment {
         }
         ChatSessionInfo chatSessionInfo = new ChatSessionInfo();
         chatSessionInfo.setId(UUID.randomUUID().toString());
-        chatSessionInfo.setName(strArr[0]);
-        chatSessionInfo.setTitle(strArr[1]);
-        chatSessionInfo.setDescription(strArr[2]);
+        chatSessionInfo.setName(values[0]);
+        chatSessionInfo.setTitle(values[1]);
+        chatSessionInfo.setDescription(values[2]);
         chatSessionInfo.setModels(models);
         chatSessionInfo.setCreatedAt(System.currentTimeMillis());
         chatSessionInfo.setExpiresAt(System.currentTimeMillis());
-        String str = models.isEmpty() ? null : (String) models.get(0);
+        String modelId = models.isEmpty() ? null : (String) models.get(0);
         UiUtils.showMessageRes(requireContext(), ResourceIds.testing);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(ChatMessage.userMessage("Say 'test'"));
+        ArrayList messages = new ArrayList();
+        messages.add(ChatMessage.userMessage("Say 'test'"));
         // Each test gets a new id, so callbacks from older tests are ignored.
         int requestId = requestCounter + 1;
         requestCounter = requestId;
-        repository.streamChat(arrayList, chatSessionInfo, str, new TestCallback(this, requestId));
+        repository.streamChat(messages, chatSessionInfo, modelId, new TestCallback(this, requestId));
     }
 
     @Override
@@ -486,9 +486,9 @@ public class ApiConfigFragment extends BaseListFragment {
             editText2.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getTitleSize(requireContext()));
             // Enter adds the typed model on key release and consumes both key events
-            editText2.setOnKeyListener((view8, i, keyEvent) -> {
+            editText2.setOnKeyListener((view8, keyCode, keyEvent) -> {
                 // 66 is KEYCODE_ENTER and 1 is ACTION_UP.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         addModel();
                     }
