@@ -11,43 +11,43 @@ import app.util.ObjectUtils;
  * back to ItemDiffCallback.
  */
 public class ListDiffCallback extends ItemDiffCallback {
-    public ListDiffCallback(List list, List list2) {
-        super(list, list2);
+    public ListDiffCallback(List oldItems, List newItems) {
+        super(oldItems, newItems);
     }
 
     @Override
     public boolean areItemsTheSame(int oldPosition, int newPosition) {
-        Object obj = this.oldItems.get(oldPosition);
-        Object obj2 = this.newItems.get(newPosition);
-        // Rows of different classes never match. This check must stay first, or the casts of obj2
+        Object oldItem = this.oldItems.get(oldPosition);
+        Object newItem = this.newItems.get(newPosition);
+        // Rows of different classes never match. This check must stay first, or the casts of newItem
         // below could fail.
-        if (obj.getClass() != obj2.getClass()) {
+        if (oldItem.getClass() != newItem.getClass()) {
             return false;
         }
         // The same entry is recognised by title (or name), so an edited pattern shows as a change,
         // not a remove plus insert.
-        if (obj instanceof HttpCall) {
-            return ObjectUtils.equalsSafe(((HttpCall) obj).getTitle(), ((HttpCall) obj2).getTitle());
+        if (oldItem instanceof HttpCall) {
+            return ObjectUtils.equalsSafe(((HttpCall) oldItem).getTitle(), ((HttpCall) newItem).getTitle());
         }
-        if (obj instanceof CancellableTask) {
-            return ObjectUtils.equalsSafe(((CancellableTask) obj).getName(), ((CancellableTask) obj2).getName());
+        if (oldItem instanceof CancellableTask) {
+            return ObjectUtils.equalsSafe(((CancellableTask) oldItem).getName(), ((CancellableTask) newItem).getName());
         }
         return super.areItemsTheSame(oldPosition, newPosition);
     }
 
     @Override
     public boolean areContentsTheSame(int oldPosition, int newPosition) {
-        Object obj = this.oldItems.get(oldPosition);
-        Object obj2 = this.newItems.get(newPosition);
-        if (obj.getClass() != obj2.getClass()) {
+        Object oldItem = this.oldItems.get(oldPosition);
+        Object newItem = this.newItems.get(newPosition);
+        if (oldItem.getClass() != newItem.getClass()) {
             return false;
         }
         // Here the whole object must be equal.
-        if (obj instanceof HttpCall) {
-            return obj.equals(obj2);
+        if (oldItem instanceof HttpCall) {
+            return oldItem.equals(newItem);
         }
-        if (obj instanceof CancellableTask) {
-            return obj.equals(obj2);
+        if (oldItem instanceof CancellableTask) {
+            return oldItem.equals(newItem);
         }
         return super.areContentsTheSame(oldPosition, newPosition);
     }
