@@ -220,11 +220,11 @@ public abstract class AssistantUtils {
      * Returns null when the object or key is null, the key is empty, or the key is absent or JSON
      * null, since org.json's isNull covers both cases.
      */
-    public static String getOptionalString(JSONObject jSONObject, String str) throws JSONException {
-        if (jSONObject == null || str == null || str.isEmpty() || jSONObject.isNull(str)) {
+    public static String getOptionalString(JSONObject json, String key) throws JSONException {
+        if (json == null || key == null || key.isEmpty() || json.isNull(key)) {
             return null;
         }
-        return jSONObject.getString(str);
+        return json.getString(key);
     }
 
     /**
