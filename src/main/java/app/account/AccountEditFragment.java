@@ -328,7 +328,7 @@ public class AccountEditFragment extends BaseListFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
         rootLayout = (LinearLayout) new ViewBuilder(
                 new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1)
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
                 .padding(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .apply(v -> ((LinearLayout) v).setOrientation(LinearLayout.VERTICAL))
@@ -336,7 +336,7 @@ public class AccountEditFragment extends BaseListFragment {
 
         EditScrollView addressLayout = (EditScrollView) new ViewBuilder(
                 new EditScrollView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2)
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
                 .verticalPadding(ViewUtils.dpToPx(requireContext(), 10.0F))
                 .horizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0F))
@@ -361,7 +361,7 @@ public class AccountEditFragment extends BaseListFragment {
 
         EditScrollView usernameLayout = (EditScrollView) new ViewBuilder(
                 new EditScrollView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2)
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
                 .verticalPadding(ViewUtils.dpToPx(requireContext(), 10.0F))
                 .horizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0F))
@@ -382,7 +382,7 @@ public class AccountEditFragment extends BaseListFragment {
 
         passwordInput = (EditText) new ViewBuilder(
                 new EditText(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2)
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
                 .verticalPadding(ViewUtils.dpToPx(requireContext(), 10.0F))
                 .horizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0F))
@@ -410,7 +410,7 @@ public class AccountEditFragment extends BaseListFragment {
 
         remarksInput = (EditText) new ViewBuilder(
                 new EditText(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2)
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
                 .verticalPadding(ViewUtils.dpToPx(requireContext(), 10.0F))
                 .horizontalMargin(ViewUtils.dpToPx(requireContext(), 16.0F))

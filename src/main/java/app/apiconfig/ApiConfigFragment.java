@@ -404,10 +404,10 @@ public class ApiConfigFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).marginTop(ViewUtils.dpToPx(requireContext(), 12.0f)).apply(view -> {
+        LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).marginTop(ViewUtils.dpToPx(requireContext(), 12.0f)).apply(view -> {
             ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
         }).build();
-        EditScrollView editScrollView = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view2 -> {
+        EditScrollView editScrollView = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view2 -> {
             EditScrollView editScrollView2 = (EditScrollView) view2;
             EditText editText = editScrollView2.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
@@ -420,7 +420,7 @@ public class ApiConfigFragment extends BaseListFragment {
             TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
         nameInput = editScrollView.getEditText();
-        EditScrollView editScrollView2 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view3 -> {
+        EditScrollView editScrollView2 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view3 -> {
             EditScrollView editScrollView3 = (EditScrollView) view3;
             EditText editText = editScrollView3.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
@@ -432,7 +432,7 @@ public class ApiConfigFragment extends BaseListFragment {
             TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
         urlInput = editScrollView2.getEditText();
-        apiKeyInput = (EditText) new ViewBuilder(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view4 -> {
+        apiKeyInput = (EditText) new ViewBuilder(new EditText(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).background(DrawableRes.inputBackground).apply(view4 -> {
             EditText editText2 = (EditText) view4;
             TextViewUtils.disableLineHeightPadding(editText2);
             editText2.setLines(1);
@@ -449,7 +449,7 @@ public class ApiConfigFragment extends BaseListFragment {
             editText2.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
-        helpLinkView = (TextView) new ViewBuilder(new TextView(requireContext()), new LinearLayout.LayoutParams(-1, -2)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).apply(view5 -> {
+        helpLinkView = (TextView) new ViewBuilder(new TextView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f)).paddingVertical(ViewUtils.dpToPx(requireContext(), 12.0f)).apply(view5 -> {
             TextView textView2 = (TextView) view5;
             // Hidden until loadConfig finds a key page for the URL.
             textView2.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class ApiConfigFragment extends BaseListFragment {
             TextViewUtils.setTextSizePx(textView2, ThemeDrawables.getSmallSize(requireContext()));
             textView2.setOnClickListener(new HelpLinkClickListener(this));
         }).build();
-        TextView textView2 = (TextView) new ViewBuilder(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -2)).marginStart(ViewUtils.dpToPx(requireContext(), 16.0f)).marginTop(ViewUtils.dpToPx(requireContext(), 12.0f)).marginEnd(ViewUtils.dpToPx(requireContext(), 4.0f)).apply(new ViewBuilder.ViewInitializer() {
+        TextView textView2 = (TextView) new ViewBuilder(new TextView(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).marginStart(ViewUtils.dpToPx(requireContext(), 16.0f)).marginTop(ViewUtils.dpToPx(requireContext(), 12.0f)).marginEnd(ViewUtils.dpToPx(requireContext(), 4.0f)).apply(new ViewBuilder.ViewInitializer() {
             @Override
             public void initialize(Object obj) {
                 style((TextView) obj);
@@ -472,10 +472,10 @@ public class ApiConfigFragment extends BaseListFragment {
                 textView3.setText(ResourceIds.modelHint);
             }
         }).build();
-        LinearLayout linearLayout2 = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -2)).apply(view6 -> {
+        LinearLayout linearLayout2 = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).apply(view6 -> {
             ((LinearLayout) view6).setOrientation(LinearLayout.HORIZONTAL);
         }).paddingVertical(ViewUtils.dpToPx(requireContext(), 6.0f)).build();
-        EditScrollView editScrollView3 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(0, -2)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).textSize(1, 16).background(DrawableRes.inputBackground).weight(1.0f).apply(view7 -> {
+        EditScrollView editScrollView3 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).textSize(1, 16).background(DrawableRes.inputBackground).weight(1.0f).apply(view7 -> {
             EditScrollView editScrollView4 = (EditScrollView) view7;
             EditText editText2 = editScrollView4.getEditText();
             TextViewUtils.disableLineHeightPadding(editText2);
@@ -497,12 +497,12 @@ public class ApiConfigFragment extends BaseListFragment {
                 return false;
             });
         }).build();
-        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(-2, -2)).width(1, 48).height(1, 40).padding(1, 13).margin(1, 6).gravity(Gravity.CENTER_VERTICAL).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
+        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).width(1, 48).height(1, 40).padding(1, 13).margin(1, 6).gravity(Gravity.CENTER_VERTICAL).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
             ImageView imageView2 = (ImageView) view8;
             imageView2.setImageDrawable(SkinDrawables.getDrawable(imageView2.getContext(), DrawableRes.addIcon, ResourceIds.addModelIcon));
             imageView2.setOnClickListener(new AddModelClickListener(this));
         }).build();
-        modelList = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new LinearLayout.LayoutParams(-1, -1)).apply(view9 -> {
+        modelList = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).apply(view9 -> {
             ViewStyles.disableOverScrollGlow((RecyclerView) view9);
         }).build();
         addModelInput = editScrollView3.getEditText();

@@ -152,7 +152,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         LinearLayout rootLayout = new ViewBuilder<LinearLayout>(new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .setPaddingTop(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .apply(v -> {
                     v.setOrientation(LinearLayout.VERTICAL);
@@ -160,7 +160,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                 .build();
 
         EditScrollView nameLayout = new ViewBuilder<EditScrollView>(new EditScrollView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setMarginTop(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .setMarginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
                 .setMarginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
@@ -175,7 +175,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                 .build();
         nameInput = nameLayout.getEditText();
         contentInput = new ViewBuilder<EditText>(new EditText(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setMarginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
                 .setMarginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
                 .setBackgroundColor(ActivityUtils.resolve(requireContext(), DrawableRes.edit_background))
@@ -197,7 +197,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
                 .build();
 
         variablesList = new ViewBuilder<RecyclerView>(new RecyclerView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setItemSize(TypedValue.COMPLEX_UNIT_DIP, 18)
                 .apply(v -> ViewStyles.disableOverScrollGlow(v))
                 .build();

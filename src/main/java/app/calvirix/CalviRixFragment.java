@@ -54,7 +54,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Built first and given a generated id because the other three views anchor to
         // titleView.getId(), so the id must exist before their rules are added.
-        titleView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
+        titleView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(ViewUtils.generateId())
                 .addRule(144)
                 .addRule(9)
@@ -74,7 +74,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
 
         // Anchored to titleView's id, so it only resolves while both views share the same
         // RelativeLayout.
-        TextView headerView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
+        TextView headerView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(64, titleView.getId())
                 .addAnchoredRule(9, titleView.getId())
@@ -87,7 +87,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
                     view.setGravity(Gravity.CENTER);
                 }).build();
 
-        actionView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
+        actionView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(32, titleView.getId())
                 .addAnchoredRule(9, titleView.getId())
@@ -104,7 +104,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 }).build();
 
         // Anchored to actionView's id, so actionView has to be built before this view.
-        closeView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
+        closeView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(32, actionView.getId())
                 .addAnchoredRule(9, titleView.getId())
@@ -119,7 +119,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 }).build();
 
         // -1 is MATCH_PARENT, so the layout fills its container.
-        RelativeLayout contentLayout = new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        RelativeLayout contentLayout = new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .build();
 
         // All four views share one parent because RelativeLayout anchors only resolve between

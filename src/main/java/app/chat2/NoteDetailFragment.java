@@ -76,13 +76,13 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                              @Nullable final Bundle savedInstanceState) {
         LinearLayout wrapper = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
-                new LinearLayout.LayoutParams(-1, -1))
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .background(ColorUtils.resolveColor(requireContext(), ColorRes.pageBackground))
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
         actionMenu = new ViewBuilder<>(
                 new TitleBar(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .apply(v -> {
                     v.setOnClickListener(
                             new DebouncedClickListener() {
@@ -118,7 +118,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
         wrapper.addView(actionMenu);
         final ScrollView scrollView = new ViewBuilder<>(
                 new ScrollView(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(v -> {
                     ViewStyles.disableOverScroll(v);
                     v.setFillViewport(true);
@@ -126,7 +126,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
                 .build();
         contentView = new ViewBuilder<>(
                 new TextView(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .horizontalPadding(1, 16)
                 .verticalPadding(1, 16)
                 .apply(v -> {
@@ -141,7 +141,7 @@ public class NoteDetailFragment extends AccessibleHideFragment {
         wrapper.addView(scrollView);
         return new ViewBuilder<>(
                 new EdgeSwipeLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(v -> {
                     v.attachContent(wrapper);
                     v.setEdgeSize(-2);

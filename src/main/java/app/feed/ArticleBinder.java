@@ -90,12 +90,12 @@ public class ArticleBinder extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // Wrap-content width and match-parent height.
-        final FrameLayout.LayoutParams linkParams = new FrameLayout.LayoutParams(-2, -1);
+        final FrameLayout.LayoutParams linkParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout layout = new ViewBuilder<>(new LinearLayout(context), linkParams)
                 .setBackground(new ShapeBuilder().setColor(0x20808080).setCornerRadius(ThemeDrawables.getCornerRadiusPx(context)).build())
                 .apply(v -> v.setOrientation(LinearLayout.HORIZONTAL))
                 .build();
-        final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-2, -2);
+        final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView imageView = new ViewBuilder<>(new ImageView(context), imageParams)
                 .setId(imageId)
                 .setWidth(1, 36)
@@ -103,7 +103,7 @@ public class ArticleBinder extends ItemBinder {
                 .setLayoutGravity(Gravity.CENTER_VERTICAL)
                 .setPadding(1, 9)
                 .build();
-        final LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        final LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView titleView = new ViewBuilder<>(new TextView(context), textParams)
                 .setLayoutGravity(Gravity.CENTER_VERTICAL)
                 .setId(titleId)
@@ -118,7 +118,7 @@ public class ArticleBinder extends ItemBinder {
                     v.setMaxWidth(ViewUtils.dpToPx(context, 120f));
                     TextViewUtils.applyDefaultTypeface(v);
                 }).build();
-        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView clickImage = new ViewBuilder<>(new ImageView(context), editParams)
                 .setId(actionId)
                 .setWidth(1, 36)

@@ -103,10 +103,10 @@ public class EditableTextBinder extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // Vertical stack: the header on top, then the pressable frame holding the body text.
-        LinearLayout root = new ViewBuilder<>(new LinearLayout(context), new FrameLayout.LayoutParams(-1, -2))
+        LinearLayout root = new ViewBuilder<>(new LinearLayout(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setPadding(1, 16)
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL)).build();
-        TextView header = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(-1, -2))
+        TextView header = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(headerId)
                 .setMarginBottom(1, 4)
                 .apply(v -> {
@@ -119,7 +119,7 @@ public class EditableTextBinder extends ItemBinder {
                     TextViewUtils.applyDefaultTypeface(v);
                 }).build();
         // The frame wraps its content, so the pressed background hugs the text.
-        FrameLayout layout = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(-2, -2))
+        FrameLayout layout = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(clickableId)
                 .setPadding(1, 8)
                 .setBackground(new ShapeBuilder()
@@ -128,7 +128,7 @@ public class EditableTextBinder extends ItemBinder {
                         .setCornerRadius(ThemeDrawables.getCornerRadiusPx(context))
                         .build()).build();
         TextView textView = new ViewBuilder<>(new TextView(context),
-                new FrameLayout.LayoutParams(-2, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(bodyId)
                 .apply(v -> {
                     TextViewUtils.setPrimaryTextColor(v);

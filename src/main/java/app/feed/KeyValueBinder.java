@@ -44,14 +44,14 @@ public class KeyValueBinder extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         LinearLayout layout = new ViewBuilder<>(new LinearLayout(context),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setBackgroundResource(DrawableRes.item_background)
                 .setPaddingVertical(1, 12)
                 .setPaddingHorizontal(ViewUtils.dpToPx(context, 16f))
                 .apply(v -> v.setOrientation(LinearLayout.HORIZONTAL))
                 .build();
         TextView titleView = new ViewBuilder<>(new TextView(context),
-                new LinearLayout.LayoutParams(-2, -2))
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(titleId)
                 .setLayoutGravity(Gravity.CENTER_VERTICAL)
                 .apply(v -> {
@@ -62,7 +62,7 @@ public class KeyValueBinder extends ItemBinder {
                 .build();
         // Zero width with weight 1 makes the value take all the space left after the key.
         TextView valueView = new ViewBuilder<>(new TextView(context),
-                new LinearLayout.LayoutParams(0, -2))
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(valueId)
                 .setLayoutGravity(Gravity.CENTER_VERTICAL)
                 .setPaddingStart(1, 16)

@@ -60,12 +60,12 @@ public class LinkBinder extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         FrameLayout layout = new ViewBuilder<>(new FrameLayout(context),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setBackgroundResource(DrawableRes.item_background)
                 .build();
         // The end margin keeps the text clear of the button, which shares this frame at its end.
         TextView textView = new ViewBuilder<>(new TextView(context),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(textId)
                 .setPaddingStart(1, 16)
                 .setPaddingVertical(1, 12)
@@ -83,7 +83,7 @@ public class LinkBinder extends ItemBinder {
         // Both children sit in one FrameLayout. End and center-vertical gravity place the button
         // over the end of the row.
         ImageView clickImage = new ViewBuilder<>(new ImageView(context),
-                new FrameLayout.LayoutParams(-2, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(buttonId)
                 .setWidth(1, 40)
                 .setHeight(1, 40)

@@ -86,11 +86,11 @@ public class TextItemBinder extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         FrameLayout layout = new ViewBuilder<>(new FrameLayout(context),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setPadding(1, 16)
                 .build();
         TextView textView = new ViewBuilder<>(new TextView(context),
-                new FrameLayout.LayoutParams(-2, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(textId)
                 .setPadding(1, 8)
                 .setLayoutGravity(Gravity.END)

@@ -47,7 +47,7 @@ public abstract class BaseListFragment extends AccessibleHideFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = new ViewBuilder<>(new LinearLayout(requireContext()),
-                new LinearLayout.LayoutParams(-1, -1))
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .initWith(new ViewBuilder.ViewInitializer<LinearLayout>() {
                     @Override
                     public void initialize(LinearLayout view) {
@@ -63,7 +63,7 @@ public abstract class BaseListFragment extends AccessibleHideFragment {
         // The header is added first so the content sits below it in the vertical root.
         if(hasHeaderAction()){
             //头部
-            TitleBar header = new ViewBuilder<>(new TitleBar(requireContext()),new LinearLayout.LayoutParams(-1,-2))
+            TitleBar header = new ViewBuilder<>(new TitleBar(requireContext()),new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT))
                     .initWith(new ViewBuilder.ViewInitializer<TitleBar>(){
                         @Override
                         public void initialize(TitleBar view) {

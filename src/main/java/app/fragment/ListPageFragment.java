@@ -32,7 +32,7 @@ public class ListPageFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        recyclerView = new ViewBuilder<>(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        recyclerView = new ViewBuilder<>(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .initWith(view -> {
                     //列表：禁止越过边缘水波纹，滚动条
                     ViewStyles.disableOverScrollGlow(view);
@@ -41,7 +41,7 @@ public class ListPageFragment extends BaseListFragment {
         // The list gets a FrameLayout parent so the placeholder can later be added beside it in
         // the same frame.
         FrameLayout container2 = new FrameLayout(requireContext());
-        container2.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        container2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container2.addView(recyclerView);
         return container2;
     }

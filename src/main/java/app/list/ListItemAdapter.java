@@ -43,7 +43,7 @@ public class ListItemAdapter extends ItemBinder<ListItem, RecyclerView.ViewHolde
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         ListItemView itemView = new ListItemView(context);
         // Full width, height wraps the two text lines.
-        itemView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ItemViewHolder(itemView);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class ListItemView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         // -1 fills the parent's width and -2 wraps the content height.
-        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView titleView = new ViewBuilder<>(new TextView(context), linearParams)
                 .id(titleId)
                 .apply(new ViewBuilder.ViewInitializer<TextView>() {
@@ -84,7 +85,7 @@ public class ListItemView extends LinearLayout {
                 }).build();
         // The subtitle wraps its own width and shows up to three lines before the end is
         // ellipsized.
-        TextView subtitleView = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(-2, -2))
+        TextView subtitleView = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(ListItemView.subtitleId)
                 .layoutWeight(1, 0)
                 .apply(new ViewBuilder.ViewInitializer<TextView>() {

@@ -70,7 +70,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
         int titleId = ViewUtils.generateId();
         int iconId = ViewUtils.generateId();
 
-        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).paddingSides(1, 6, 16, 16, 16).rule(2, iconId).apply(v -> {
+        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(titleId).paddingSides(1, 6, 16, 16, 16).rule(2, iconId).apply(v -> {
             TextView view = (TextView) v;
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
             view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
@@ -80,13 +80,13 @@ public class SiteInfoFragment extends AccessibleHideFragment {
             view.setTypeface(Typeface.DEFAULT_BOLD);
             TextViewUtils.applyDefaultTypeface(view);
         }).build();
-        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 48.0f), -2)).id(iconId).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).rule(16, titleId).rule(128, titleId).apply(v -> {
+        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 48.0f), ViewGroup.LayoutParams.WRAP_CONTENT)).id(iconId).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).rule(16, titleId).rule(128, titleId).apply(v -> {
             ImageView image = (ImageView) v;
             image.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.CLEAR_ICON, ResourceIds.FALLBACK_ICON));
             image.setContentDescription(getString(ResourceIds.TEXT_CLEAR_DESC));
             image.setColorFilter(ColorUtils.getColor(requireContext(), ColorRes.ICON_COLOR));
         }).build();
-        listView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).rule(32, titleId).apply(v -> {
+        listView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).rule(32, titleId).apply(v -> {
             ThemedContext context = (ThemedContext) v;
             SizedLinearLayoutManager layoutManager = new SizedLinearLayoutManager(requireContext());
             // The list height is bounded by the screen size. On a 2000px screen at density 3, the
@@ -100,7 +100,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
             ViewStyles.applyFastScroll(context);
         }).build();
 
-        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
+        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
 
         // Children added later are drawn above earlier ones and get touches first. Because the
         // icon is added last, it stays clickable where it overlaps the other views.

@@ -73,7 +73,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
         int titleId = ViewUtils.generateId();
         int iconId = ViewUtils.generateId();
 
-        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).id(titleId).padding(1, 16).rule(4, iconId).apply(v -> {
+        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(titleId).padding(1, 16).rule(4, iconId).apply(v -> {
             TextView view = (TextView) v;
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
             view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
@@ -84,13 +84,13 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             TextViewUtils.applyDefaultTypeface(view);
         }).build();
         // The icon starts GONE (8).
-        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(-2, -2)).id(iconId).width(1, 48).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).visibility(View.GONE).rule(16, titleId).rule(128, titleId).apply(v -> {
+        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(iconId).width(1, 48).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).visibility(View.GONE).rule(16, titleId).rule(128, titleId).apply(v -> {
             ImageView view = (ImageView) v;
             view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.SCRIPT_ICON, ResourceIds.FALLBACK_SCRIPT_ICON));
             view.setColorFilter(ColorUtils.getColor(requireContext(), ColorRes.ICON_COLOR));
             view.setContentDescription(getString(ResourceIds.TEXT_CONTENT_DESC));
         }).build();
-        listView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).rule(32, titleId).apply(v -> {
+        listView = (RecyclerView) new ViewBuilder(new ThemedContext(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).rule(32, titleId).apply(v -> {
             ThemedContext context = (ThemedContext) v;
             SizedLinearLayoutManager layoutManager = new SizedLinearLayoutManager(requireContext());
             int maxHeight = Math.min(ViewUtils.getScreenHeight(requireContext()) / 2, ViewUtils.dpToPx(requireContext(), 600.0f));
@@ -103,7 +103,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             ViewStyles.disableOverScrollGlow(context);
             ViewStyles.applyFastScroll(context);
         }).build();
-        emptyPlaceholder = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2)).height(1, 100).rule(32, titleId).apply(v -> {
+        emptyPlaceholder = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).height(1, 100).rule(32, titleId).apply(v -> {
             TextView textView = (TextView) v;
             ViewStyles.setEmptyPlaceholder(textView);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(requireContext()));
@@ -113,7 +113,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             textView.setGravity(Gravity.CENTER);
         }).build();
 
-        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
+        RelativeLayout root = (RelativeLayout) new ViewBuilder(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
 
         root.addView(titleView);
         root.addView(iconView);

@@ -66,7 +66,7 @@ public class WebPagerFragment extends BaseDialogFragment {
                              ViewGroup container, Bundle args) {
         viewPager = new ViewPager2(requireContext());
         // Both -1 values are MATCH_PARENT, so the pager fills its container.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ViewPager2 viewPager2 = (ViewPager2) new ViewBuilder(viewPager, layoutParams)
                 .build();
         // The field now holds the view the builder returned, so later calls use that instance.

@@ -25,7 +25,7 @@ public class FileItemBinder extends ItemBinder<CancellableTask, ItemViewHolder> 
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         ListItemView view = new ListItemView(context);
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ItemViewHolder(view);
     }
 }

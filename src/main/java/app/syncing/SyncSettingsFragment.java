@@ -195,7 +195,7 @@ public class SyncSettingsFragment extends AccessibleHideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return recyclerView = (RecyclerView) new ViewBuilder<>(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        return recyclerView = (RecyclerView) new ViewBuilder<>(new ThemedContext(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(view -> {
                     ViewStyles.disableOverScrollGlow(view);
                     ViewStyles.applyFastScroll(view);

@@ -251,7 +251,7 @@ public class TabsFragment extends BaseListFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         // -1 fills the parent in both directions.
         return pager = (ViewPager2) new ViewBuilder(new ViewPager2(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1)).build();
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class TabsFragment extends BaseListFragment {
                         getActivity().getSupportFragmentManager().popBackStack());
         // -2 wraps the width and -1 fills the height. Indicator colour 0 is fully transparent.
         tabLayout = new ViewBuilder<TabLayout>(new TabLayout(requireContext()),
-                new FrameLayout.LayoutParams(-2, -1)).apply(layout -> {
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)).apply(layout -> {
             layout.setIndicatorColor(0);
             int titleColor = ColorUtils.resolveColor(requireContext(), ColorRes.tabTextColor);
             layout.setTextColor(ActivityUtils.toTextColor(requireContext(), titleColor));

@@ -102,20 +102,20 @@ public class BrowserMenuFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // A menu anchored at the top shows the toolbar first and the grid below it
         boolean atTop = (this.gravity & Gravity.TOP) == Gravity.TOP;
-        LinearLayout root = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        LinearLayout root = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(obj -> ((LinearLayout) obj).setOrientation(LinearLayout.VERTICAL)).build();
-        this.recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -1)).marginBottom(1, 12).build();
+        this.recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).marginBottom(1, 12).build();
         // The larger margin of 4 always faces the grid: below the indicator when the toolbar is on
         // top, above it otherwise.
-        this.pageIndicator = (PageIndicatorView) new ViewBuilder(new PageIndicatorView(requireContext()), new LinearLayout.LayoutParams(-2, -2)).layoutGravity(81).marginBottom(1, atTop ? 4 : 2).marginTop(1, !atTop ? 4 : 2).build();
-        LinearLayout toolbar = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_56))).layoutGravity(Gravity.BOTTOM)
+        this.pageIndicator = (PageIndicatorView) new ViewBuilder(new PageIndicatorView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).layoutGravity(81).marginBottom(1, atTop ? 4 : 2).marginTop(1, !atTop ? 4 : 2).build();
+        LinearLayout toolbar = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_56))).layoutGravity(Gravity.BOTTOM)
                 .apply(obj -> ((LinearLayout) obj).setOrientation(LinearLayout.HORIZONTAL)).build();
         // Weights 3, 1 and 1 make each button one fifth of the toolbar, which lines them up with
         // the five grid columns.
-        Space space = (Space) new ViewBuilder(new Space(requireContext()), new LinearLayout.LayoutParams(0, -2)).weight(3.0f).build();
-        this.actionButton = new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(0, -1)).weight(1.0f).padding(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_12)).background(DrawableRes.rd_oval_ripple)
+        Space space = (Space) new ViewBuilder(new Space(requireContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)).weight(3.0f).build();
+        this.actionButton = new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)).weight(1.0f).padding(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_12)).background(DrawableRes.rd_oval_ripple)
                 .apply(obj -> setupActionButton((ImageView) obj)).build();
-        this.closeButton = new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(0, -1)).weight(1.0f).padding(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_12)).background(DrawableRes.rd_oval_ripple)
+        this.closeButton = new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)).weight(1.0f).padding(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_12)).background(DrawableRes.rd_oval_ripple)
                 .apply(obj -> setupCloseButton((ImageView) obj)).build();
         toolbar.addView(space);
         toolbar.addView(this.actionButton);

@@ -85,7 +85,7 @@ public class FilterEditorFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         FastScrollScrollView scrollContainer = new ViewBuilder<FastScrollScrollView>(new FastScrollScrollView(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(v -> {
                     FastScrollScrollView scrollView = v;
                     // Lets the wrap-content editor stretch to the full viewport height.
@@ -95,7 +95,7 @@ public class FilterEditorFragment extends BaseListFragment {
                 .build();
 
         inputEditText = new ViewBuilder<EditText>(new EditText(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .setHintSize(TypedValue.COMPLEX_UNIT_DIP, 12)
                 .setGravity(Gravity.NO_GRAVITY)
