@@ -69,7 +69,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
      * -1 and 80 are used when the arguments lack width or gravity. onResume copies both into the window,
      * so -1 gives a match-parent width and 80 gives bottom gravity.
      */
-    public int width = -1;
+    public int width = ViewGroup.LayoutParams.MATCH_PARENT;
     public int gravity = Gravity.BOTTOM;
     /**
      * Holds the paginated list, padded to whole pages. The adapter is built on this same list, so
@@ -159,7 +159,7 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         WindowManager.LayoutParams attributes = window.getAttributes();
         // Width comes from the arguments, and height wraps the content.
         attributes.width = this.width;
-        attributes.height = -2;
+        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         attributes.gravity = this.gravity;
         attributes.dimAmount = 0.2f;
         // Open and close animations follow the side the menu is anchored to.
