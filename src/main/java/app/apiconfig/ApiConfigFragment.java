@@ -475,7 +475,7 @@ public class ApiConfigFragment extends BaseListFragment {
         LinearLayout linearLayout2 = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).apply(view6 -> {
             ((LinearLayout) view6).setOrientation(LinearLayout.HORIZONTAL);
         }).paddingVertical(ViewUtils.dpToPx(requireContext(), 6.0f)).build();
-        EditScrollView editScrollView3 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).textSize(1, 16).background(DrawableRes.inputBackground).weight(1.0f).apply(view7 -> {
+        EditScrollView editScrollView3 = (EditScrollView) new ViewBuilder(new EditScrollView(requireContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)).marginBottom(ViewUtils.dpToPx(requireContext(), 10.0f)).textSize(TypedValue.COMPLEX_UNIT_DIP, 16).background(DrawableRes.inputBackground).weight(1.0f).apply(view7 -> {
             EditScrollView editScrollView4 = (EditScrollView) view7;
             EditText editText2 = editScrollView4.getEditText();
             TextViewUtils.disableLineHeightPadding(editText2);
@@ -497,7 +497,7 @@ public class ApiConfigFragment extends BaseListFragment {
                 return false;
             });
         }).build();
-        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).width(1, 48).height(1, 40).padding(1, 13).margin(1, 6).gravity(Gravity.CENTER_VERTICAL).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
+        ImageView imageView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).width(TypedValue.COMPLEX_UNIT_DIP, 48).height(TypedValue.COMPLEX_UNIT_DIP, 40).padding(TypedValue.COMPLEX_UNIT_DIP, 13).margin(TypedValue.COMPLEX_UNIT_DIP, 6).gravity(Gravity.CENTER_VERTICAL).contentDescription(ResourceIds.addModel).background(DrawableRes.iconButtonBackground).apply(view8 -> {
             ImageView imageView2 = (ImageView) view8;
             imageView2.setImageDrawable(SkinDrawables.getDrawable(imageView2.getContext(), DrawableRes.addIcon, ResourceIds.addModelIcon));
             imageView2.setOnClickListener(new AddModelClickListener(this));

@@ -58,9 +58,9 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 .setId(ViewUtils.generateId())
                 .addRule(144)
                 .addRule(9)
-                .setMarginBottom(1, 32)
-                .setMarginTop(1, 12)
-                .setMarginHorizontal(1, 24)
+                .setMarginBottom(TypedValue.COMPLEX_UNIT_DIP, 32)
+                .setMarginTop(TypedValue.COMPLEX_UNIT_DIP, 12)
+                .setMarginHorizontal(TypedValue.COMPLEX_UNIT_DIP, 24)
                 .apply(view -> {
                     // Keeps the message between 120 and 300 dp wide, so long text wraps instead of
                     // widening the column.
@@ -78,7 +78,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 .setId(ViewUtils.generateId())
                 .addAnchoredRule(64, titleView.getId())
                 .addAnchoredRule(9, titleView.getId())
-                .setMarginBottom(1, 16)
+                .setMarginBottom(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .apply(view -> {
                     view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(requireContext()));
                     view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.primaryText));
@@ -96,7 +96,7 @@ public class CalviRixFragment extends AccessibleHideFragment {
                         .setFillColor(ThemeDrawables.getSurfaceColor(requireContext()))
                         .setStrokeColor(ThemeDrawables.getBorderColor(requireContext()))
                         .build())
-                .setPadding(1, 12)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 12)
                 .apply(view -> {
                     view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
                     view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.accentText));
@@ -109,8 +109,8 @@ public class CalviRixFragment extends AccessibleHideFragment {
                 .addAnchoredRule(32, actionView.getId())
                 .addAnchoredRule(9, titleView.getId())
                 .setBackgroundResource(DrawableRes.buttonBackground)
-                .setMarginTop(1, 8)
-                .setPadding(1, 12)
+                .setMarginTop(TypedValue.COMPLEX_UNIT_DIP, 8)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 12)
                 .apply(view -> {
                     view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
                     view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.primaryText));

@@ -52,6 +52,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -178,7 +179,7 @@ public class ChatFragment extends AccessibleHideFragment {
         // title
         titleLayout = new ViewBuilder<>(new LinearLayout(getContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setId(titleId)
-                .setMarginBottom(1, 7)
+                .setMarginBottom(TypedValue.COMPLEX_UNIT_DIP, 7)
                 .apply(view -> view.setOrientation(LinearLayout.HORIZONTAL))
                 .build();
         // back
@@ -186,7 +187,7 @@ public class ChatFragment extends AccessibleHideFragment {
                 .setWidthPx(ActivityUtils.getDimenPx(getContext(), DimenRes.iconWidth))
                 .setHeightPx(ActivityUtils.getDimenPx(getContext(), DimenRes.iconHeight))
                 .setMarginStartPx(ActivityUtils.getDimenPx(getContext(), DimenRes.iconMargin))
-                .setMarginEnd(1, 3)
+                .setMarginEnd(TypedValue.COMPLEX_UNIT_DIP, 3)
                 .setBackgroundResource(DrawableRes.selectableBackground)
                 .setContentDescriptionRes(ResourceIds.navigationLabel)
                 .apply(view -> {
@@ -199,7 +200,7 @@ public class ChatFragment extends AccessibleHideFragment {
         // title
         titleView = new ViewBuilder<>(new TextView(getContext()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .setGravity(Gravity.CENTER_VERTICAL)
-                .setMarginStart(1, 16)
+                .setMarginStart(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .setWeight(1.0F)
                 .apply(view -> {
                     TextViewUtils.setPrimaryTextColor(view);
@@ -216,7 +217,7 @@ public class ChatFragment extends AccessibleHideFragment {
                 .setWidthPx(ActivityUtils.getDimenPx(getContext(), DimenRes.iconWidth))
                 .setHeightPx(ActivityUtils.getDimenPx(getContext(), DimenRes.iconHeight))
                 .setMarginEndPx(ActivityUtils.getDimenPx(getContext(), DimenRes.iconMargin))
-                .setMarginStart(1, 3)
+                .setMarginStart(TypedValue.COMPLEX_UNIT_DIP, 3)
                 .setBackgroundResource(DrawableRes.selectableBackground)
                 .setContentDescriptionRes(ResourceIds.moreLabel)
                 .apply(view -> {
@@ -273,18 +274,18 @@ public class ChatFragment extends AccessibleHideFragment {
             }
         }, new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setId(shortcutListId)
-                .setHeight(1, 32)
+                .setHeight(TypedValue.COMPLEX_UNIT_DIP, 32)
                 .addRule(64, inputLayoutId)
-                .setPadding(1, 12)
-                .setMarginBottom(1, 8)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 12)
+                .setMarginBottom(TypedValue.COMPLEX_UNIT_DIP, 8)
                 .apply(view -> view.setClipToPadding(false))
                 .build();
         // input
         LinearLayout inputLayout;
         inputLayout = new ViewBuilder<>(new LinearLayout(getContext()), new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .setId(inputLayoutId)
-                .setMarginHorizontal(1, 16)
-                .setMarginVertical(1, 8)
+                .setMarginHorizontal(TypedValue.COMPLEX_UNIT_DIP, 16)
+                .setMarginVertical(TypedValue.COMPLEX_UNIT_DIP, 8)
                 .addRules(128)
                 .setBackground(new ShapeBuilder()
                         .setCornerRadius(ViewUtils.dpToPx(getContext(), 2.0F))
@@ -295,9 +296,9 @@ public class ChatFragment extends AccessibleHideFragment {
                 .build();
         inputField = new ViewBuilder<>(new ChatEditText(getContext()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .setMinimumWidth(0)
-                .setPadding(1, 12)
-                .setPaddingTop(1, 9)
-                .setPaddingBottom(1, 9)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 12)
+                .setPaddingTop(TypedValue.COMPLEX_UNIT_DIP, 9)
+                .setPaddingBottom(TypedValue.COMPLEX_UNIT_DIP, 9)
                 .setGravity(Gravity.CENTER_VERTICAL)
                 .setWeight(1.0F)
                 .apply(view -> {
@@ -313,13 +314,13 @@ public class ChatFragment extends AccessibleHideFragment {
                 .build();
         // send
         sendButton = new ViewBuilder<>(new ImageView(getContext()), new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
-                .setWidth(1, 32)
-                .setHeight(1, 32)
-                .setPadding(1, 6)
+                .setWidth(TypedValue.COMPLEX_UNIT_DIP, 32)
+                .setHeight(TypedValue.COMPLEX_UNIT_DIP, 32)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 6)
                 .setGravity(Gravity.BOTTOM)
-                .setMarginStart(1, 4)
-                .setMarginBottom(1, 4)
-                .setMarginTop(1, 4)
+                .setMarginStart(TypedValue.COMPLEX_UNIT_DIP, 4)
+                .setMarginBottom(TypedValue.COMPLEX_UNIT_DIP, 4)
+                .setMarginTop(TypedValue.COMPLEX_UNIT_DIP, 4)
                 .apply(view -> {
                     // Hidden until the input gains focus or loading starts.
                     view.setVisibility(View.GONE);

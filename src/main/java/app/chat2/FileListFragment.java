@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class FileListFragment extends AccessibleHideFragment {
                 .build();
 
         LinearLayout topBar = new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                .setTopMarginDp(1, 7)
+                .setTopMarginDp(TypedValue.COMPLEX_UNIT_DIP, 7)
                 .apply(ll -> ll.setOrientation(LinearLayout.HORIZONTAL))
                 .build();
 
@@ -94,7 +95,7 @@ public class FileListFragment extends AccessibleHideFragment {
                 .setWidth(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
                 .setHeight(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
                 .setPaddingAll(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
-                .setMarginStartDp(1, 3)
+                .setMarginStartDp(TypedValue.COMPLEX_UNIT_DIP, 3)
                 .setBackgroundResource(DrawableRes.d)
                 .setContentDescriptionRes(android.R.string.cancel)
                 .apply(ViewStyles::applyIconTint)
@@ -106,7 +107,7 @@ public class FileListFragment extends AccessibleHideFragment {
         // Count label
         countLabel = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .setGravity(Gravity.CENTER_VERTICAL)
-                .setMarginStartDp(1, 16)
+                .setMarginStartDp(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .setLayoutWeight(1.0f)
                 .apply(TextViewUtils::setPrimaryTextColor)
                 .apply(tv -> TextViewUtils.setTextSizePx(tv, ThemeDrawables.getLargeSize(requireContext())))
@@ -122,7 +123,7 @@ public class FileListFragment extends AccessibleHideFragment {
                 .setWidth(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
                 .setHeight(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
                 .setPaddingAll(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
-                .setMarginEndDp(1, 3)
+                .setMarginEndDp(TypedValue.COMPLEX_UNIT_DIP, 3)
                 .setBackgroundResource(DrawableRes.d)
                 .setContentDescriptionRes(ResourceIds.resU0)
                 .apply(ViewStyles::applyIconTint)
@@ -135,7 +136,7 @@ public class FileListFragment extends AccessibleHideFragment {
                 .setWidth(ActivityUtils.getDimenPx(requireContext(), DimenRes.e))
                 .setHeight(ActivityUtils.getDimenPx(requireContext(), DimenRes.d))
                 .setPaddingAll(ActivityUtils.getDimenPx(requireContext(), DimenRes.c))
-                .setMarginEndDp(1, 3)
+                .setMarginEndDp(TypedValue.COMPLEX_UNIT_DIP, 3)
                 .setBackgroundResource(DrawableRes.d)
                 .setContentDescriptionRes(ResourceIds.resO8)
                 .apply(ViewStyles::applyIconTint)

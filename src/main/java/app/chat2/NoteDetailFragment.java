@@ -2,6 +2,7 @@ package app.chat2;
 
 import android.os.Bundle;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,8 +128,8 @@ public class NoteDetailFragment extends AccessibleHideFragment {
         contentView = new ViewBuilder<>(
                 new TextView(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .horizontalPadding(1, 16)
-                .verticalPadding(1, 16)
+                .horizontalPadding(TypedValue.COMPLEX_UNIT_DIP, 16)
+                .verticalPadding(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .apply(v -> {
                     TextViewUtils.setTextSizePx(v, ThemeDrawables.getTitleSize(requireContext()));
                     TextViewUtils.setPrimaryTextColor(v);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,10 +99,10 @@ public class ArticleBinder extends ItemBinder {
         final LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView imageView = new ViewBuilder<>(new ImageView(context), imageParams)
                 .setId(imageId)
-                .setWidth(1, 36)
-                .setHeight(1, 36)
+                .setWidth(TypedValue.COMPLEX_UNIT_DIP, 36)
+                .setHeight(TypedValue.COMPLEX_UNIT_DIP, 36)
                 .setLayoutGravity(Gravity.CENTER_VERTICAL)
-                .setPadding(1, 9)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 9)
                 .build();
         final LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView titleView = new ViewBuilder<>(new TextView(context), textParams)
@@ -121,10 +122,10 @@ public class ArticleBinder extends ItemBinder {
         LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView clickImage = new ViewBuilder<>(new ImageView(context), editParams)
                 .setId(actionId)
-                .setWidth(1, 36)
-                .setHeight(1, 36)
+                .setWidth(TypedValue.COMPLEX_UNIT_DIP, 36)
+                .setHeight(TypedValue.COMPLEX_UNIT_DIP, 36)
                 .setLayoutGravity(Gravity.CENTER_VERTICAL)
-                .setPadding(1, 9)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 9)
                 .setBackgroundResource(DrawableRes.action_background)
                 .apply(v -> {
                     ViewStyles.applyIconTint(v);

@@ -2,6 +2,7 @@ package app.feed;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,11 +105,11 @@ public class EditableTextBinder extends ItemBinder {
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         // Vertical stack: the header on top, then the pressable frame holding the body text.
         LinearLayout root = new ViewBuilder<>(new LinearLayout(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .setPadding(1, 16)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL)).build();
         TextView header = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(headerId)
-                .setMarginBottom(1, 4)
+                .setMarginBottom(TypedValue.COMPLEX_UNIT_DIP, 4)
                 .apply(v -> {
                     TextViewUtils.setPrimaryTextColor(v);
                     v.setTypeface(Typeface.DEFAULT_BOLD);
@@ -121,7 +122,7 @@ public class EditableTextBinder extends ItemBinder {
         // The frame wraps its content, so the pressed background hugs the text.
         FrameLayout layout = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(clickableId)
-                .setPadding(1, 8)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 8)
                 .setBackground(new ShapeBuilder()
                         .setColor(0x15808080)
                         .setPressedColor(0x30808080)

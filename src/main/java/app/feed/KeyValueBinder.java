@@ -2,6 +2,7 @@ package app.feed;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -46,7 +47,7 @@ public class KeyValueBinder extends ItemBinder {
         LinearLayout layout = new ViewBuilder<>(new LinearLayout(context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setBackgroundResource(DrawableRes.item_background)
-                .setPaddingVertical(1, 12)
+                .setPaddingVertical(TypedValue.COMPLEX_UNIT_DIP, 12)
                 .setPaddingHorizontal(ViewUtils.dpToPx(context, 16f))
                 .apply(v -> v.setOrientation(LinearLayout.HORIZONTAL))
                 .build();
@@ -65,7 +66,7 @@ public class KeyValueBinder extends ItemBinder {
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(valueId)
                 .setLayoutGravity(Gravity.CENTER_VERTICAL)
-                .setPaddingStart(1, 16)
+                .setPaddingStart(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .setWeight(1.0f)
                 .apply(v -> {
                     // End gravity pushes the value text to the far end of that remaining space.

@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,10 +68,10 @@ public class LinkBinder extends ItemBinder {
         TextView textView = new ViewBuilder<>(new TextView(context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(textId)
-                .setPaddingStart(1, 16)
-                .setPaddingVertical(1, 12)
+                .setPaddingStart(TypedValue.COMPLEX_UNIT_DIP, 16)
+                .setPaddingVertical(TypedValue.COMPLEX_UNIT_DIP, 12)
                 .setLayoutGravity(Gravity.CENTER_VERTICAL)
-                .setMarginEnd(1, 40)
+                .setMarginEnd(TypedValue.COMPLEX_UNIT_DIP, 40)
                 .apply(new ViewBuilder.Initializer<TextView>() {
                     @Override
                     public void init(TextView tv) {
@@ -85,10 +86,10 @@ public class LinkBinder extends ItemBinder {
         ImageView clickImage = new ViewBuilder<>(new ImageView(context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(buttonId)
-                .setWidth(1, 40)
-                .setHeight(1, 40)
-                .setMargin(1, 9)
-                .setMarginEnd(1, 10)
+                .setWidth(TypedValue.COMPLEX_UNIT_DIP, 40)
+                .setHeight(TypedValue.COMPLEX_UNIT_DIP, 40)
+                .setMargin(TypedValue.COMPLEX_UNIT_DIP, 9)
+                .setMarginEnd(TypedValue.COMPLEX_UNIT_DIP, 10)
                 .setLayoutGravity(Gravity.END | Gravity.CENTER_VERTICAL)
                 .setContentDescription(ResourceIds.third_action_title)
                 .setBackgroundResource(DrawableRes.button_background)

@@ -2,6 +2,7 @@ package app.feed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -108,27 +109,27 @@ public class SwitchItemBinder extends ItemBinder {
         // The root starts with the item background, which updateChecked swaps out and later
         // restores.
         RelativeLayout root2 = (RelativeLayout) new ViewBuilder(new RelativeLayout(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(rootId).backgroundResource(DrawableRes.itemBackground).build();
-        ImageView icon = (ImageView) new ViewBuilder(new ImageView(context), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(iconId).width(1, 48).height(1, 48).marginStart(1, 3).padding(1, 13).alignParent(144).configure(view -> {
+        ImageView icon = (ImageView) new ViewBuilder(new ImageView(context), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(iconId).width(TypedValue.COMPLEX_UNIT_DIP, 48).height(TypedValue.COMPLEX_UNIT_DIP, 48).marginStart(TypedValue.COMPLEX_UNIT_DIP, 3).padding(TypedValue.COMPLEX_UNIT_DIP, 13).alignParent(144).configure(view -> {
             ImageView imageView = (ImageView) view;
             imageView.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.threadIcon, ResourceIds.threadIconKey));
             ViewStyles.applyIconTint(imageView);
         }).build();
         // The title, time and summary are placed by rules that refer to each other's ids. Changing
         // one id or dropping a view breaks the others' placement.
-        TextView title = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(titleId).marginTop(1, 16).marginBottom(1, 2).alignTo(4, valueId).alignTo(2, iconId).configure(view -> {
+        TextView title = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(titleId).marginTop(TypedValue.COMPLEX_UNIT_DIP, 16).marginBottom(TypedValue.COMPLEX_UNIT_DIP, 2).alignTo(4, valueId).alignTo(2, iconId).configure(view -> {
             TextView textView = (TextView) view;
             TextViewUtils.setPrimaryTextColor(textView);
             TextViewUtils.setTextSizePx(textView, ThemeDrawables.getTitleSize(context));
             TextViewUtils.setSingleLineEllipsis(textView);
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();
-        TextView time = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(valueId).alignTo(16, titleId).alignParent(8).marginStart(1, 2).marginEnd(1, 16).configure(view -> {
+        TextView time = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(valueId).alignTo(16, titleId).alignParent(8).marginStart(TypedValue.COMPLEX_UNIT_DIP, 2).marginEnd(TypedValue.COMPLEX_UNIT_DIP, 16).configure(view -> {
             TextView textView = (TextView) view;
             textView.setTextColor(ThemeDrawables.getHintTextColor(context));
             TextViewUtils.setTextSizePx(textView, ThemeDrawables.getTinySize(context));
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();
-        TextView summary = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(summaryId).alignTo(32, titleId).alignTo(1, titleId).marginBottom(1, 16).marginEnd(1, 16).configure(view -> {
+        TextView summary = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(summaryId).alignTo(32, titleId).alignTo(1, titleId).marginBottom(TypedValue.COMPLEX_UNIT_DIP, 16).marginEnd(TypedValue.COMPLEX_UNIT_DIP, 16).configure(view -> {
             TextView textView = (TextView) view;
             textView.setTextColor(ThemeDrawables.getHintTextColor(context));
             TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallSize(context));

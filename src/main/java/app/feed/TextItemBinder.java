@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.View;
@@ -87,14 +88,14 @@ public class TextItemBinder extends ItemBinder {
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         FrameLayout layout = new ViewBuilder<>(new FrameLayout(context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .setPadding(1, 16)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .build();
         TextView textView = new ViewBuilder<>(new TextView(context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(textId)
-                .setPadding(1, 8)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 8)
                 .setLayoutGravity(Gravity.END)
-                .setMarginStart(1, 32)
+                .setMarginStart(TypedValue.COMPLEX_UNIT_DIP, 32)
                 .setBackground(new ShapeBuilder()
                         .setColor(ColorUtils.getColor(context, ColorRes.bubble_background))
                         .setCornerRadius(ThemeDrawables.getCornerRadiusPx(context))

@@ -2,6 +2,7 @@ package app.feed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -50,7 +51,7 @@ public class TextItemBinder2 extends ItemBinder {
 
     @Override
     public ItemViewHolder createViewHolder(Context context, ViewGroup parent) {
-        return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)).id(textViewId).background(ThemeDrawables.createButtonBackground(context)).padding(1, 9).configure(view -> {
+        return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)).id(textViewId).background(ThemeDrawables.createButtonBackground(context)).padding(TypedValue.COMPLEX_UNIT_DIP, 9).configure(view -> {
             TextView textView = (TextView) view;
             TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallSize(textView.getContext()));
             textView.setGravity(Gravity.CENTER);

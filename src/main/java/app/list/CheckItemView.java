@@ -85,7 +85,7 @@ public class CheckItemView extends RelativeLayout {
                 .rule(8)
                 .ruleTo(2, checkboxId)
                 .ruleTo(32, titleId)
-                .marginTop(1, 0)
+                .marginTop(TypedValue.COMPLEX_UNIT_DIP, 0)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
                     public void initialize(Object view) {

@@ -89,7 +89,7 @@ public class CheckableItemView extends RelativeLayout {
                 .rule(1)
                 .ruleTo(4, checkboxId)
                 .ruleTo(32, titleId)
-                .marginTop(1, 0)
+                .marginTop(TypedValue.COMPLEX_UNIT_DIP, 0)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
                     public void initialize(Object view) {

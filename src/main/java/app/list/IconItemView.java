@@ -98,7 +98,7 @@ public class IconItemView extends RelativeLayout {
                 .rule(1)
                 .ruleTo(4, iconId)
                 .ruleTo(32, titleId)
-                .marginTop(1, 0)
+                .marginTop(TypedValue.COMPLEX_UNIT_DIP, 0)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override
                     public void initialize(Object view) {
@@ -121,12 +121,12 @@ public class IconItemView extends RelativeLayout {
 
         ImageView iconView = (ImageView) new ViewBuilder(new ImageView(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
                 .id(iconId)
-                .minWidth(1, 48)
+                .minWidth(TypedValue.COMPLEX_UNIT_DIP, 48)
                 .rule(8)
                 .ruleTo(16, titleId)
                 .ruleTo(128, subtitleId)
                 .marginStart(ViewUtils.dpToPx(context, 12))
-                .padding(1, 8)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 8)
                 .backgroundResource(DrawableRes.iconBackground)
                 .apply(new ViewBuilder.ViewInitializer() {
                     @Override

@@ -36,7 +36,7 @@ public class ScriptAdapter extends ItemCallbacks<ScriptMeta> {
     @Override
     public View createView(android.view.ViewGroup parent) {
         CheckableItemView view = new CheckableItemView(parent.getContext());
-        return new ViewBuilder(view, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).padding(1, 16).apply(v -> {
+        return new ViewBuilder(view, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).padding(TypedValue.COMPLEX_UNIT_DIP, 16).apply(v -> {
             CheckableItemView item = (CheckableItemView) v;
             TextView title = item.findViewById(CheckableItemView.titleId);
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(fragment.requireContext()));

@@ -70,7 +70,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
         int titleId = ViewUtils.generateId();
         int iconId = ViewUtils.generateId();
 
-        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(titleId).paddingSides(1, 6, 16, 16, 16).rule(2, iconId).apply(v -> {
+        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(titleId).paddingSides(TypedValue.COMPLEX_UNIT_DIP, 6, 16, 16, 16).rule(2, iconId).apply(v -> {
             TextView view = (TextView) v;
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
             view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
@@ -80,7 +80,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
             view.setTypeface(Typeface.DEFAULT_BOLD);
             TextViewUtils.applyDefaultTypeface(view);
         }).build();
-        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 48.0f), ViewGroup.LayoutParams.WRAP_CONTENT)).id(iconId).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).rule(16, titleId).rule(128, titleId).apply(v -> {
+        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(requireContext(), 48.0f), ViewGroup.LayoutParams.WRAP_CONTENT)).id(iconId).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(TypedValue.COMPLEX_UNIT_DIP, 13).rule(16, titleId).rule(128, titleId).apply(v -> {
             ImageView image = (ImageView) v;
             image.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.CLEAR_ICON, ResourceIds.FALLBACK_ICON));
             image.setContentDescription(getString(ResourceIds.TEXT_CLEAR_DESC));

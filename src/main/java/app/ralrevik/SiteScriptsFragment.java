@@ -73,7 +73,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
         int titleId = ViewUtils.generateId();
         int iconId = ViewUtils.generateId();
 
-        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(titleId).padding(1, 16).rule(4, iconId).apply(v -> {
+        titleView = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(titleId).padding(TypedValue.COMPLEX_UNIT_DIP, 16).rule(4, iconId).apply(v -> {
             TextView view = (TextView) v;
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
             view.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
@@ -84,7 +84,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             TextViewUtils.applyDefaultTypeface(view);
         }).build();
         // The icon starts GONE (8).
-        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(iconId).width(1, 48).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(1, 13).visibility(View.GONE).rule(16, titleId).rule(128, titleId).apply(v -> {
+        iconView = (ImageView) new ViewBuilder(new ImageView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).id(iconId).width(TypedValue.COMPLEX_UNIT_DIP, 48).background(ActivityUtils.getDrawable(requireContext(), DrawableRes.SELECTABLE_BACKGROUND)).padding(TypedValue.COMPLEX_UNIT_DIP, 13).visibility(View.GONE).rule(16, titleId).rule(128, titleId).apply(v -> {
             ImageView view = (ImageView) v;
             view.setImageDrawable(SkinDrawables.getDrawable(requireContext(), DrawableRes.SCRIPT_ICON, ResourceIds.FALLBACK_SCRIPT_ICON));
             view.setColorFilter(ColorUtils.getColor(requireContext(), ColorRes.ICON_COLOR));
@@ -103,7 +103,7 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             ViewStyles.disableOverScrollGlow(context);
             ViewStyles.applyFastScroll(context);
         }).build();
-        emptyPlaceholder = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).height(1, 100).rule(32, titleId).apply(v -> {
+        emptyPlaceholder = (TextView) new ViewBuilder(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).height(TypedValue.COMPLEX_UNIT_DIP, 100).rule(32, titleId).apply(v -> {
             TextView textView = (TextView) v;
             ViewStyles.setEmptyPlaceholder(textView);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(requireContext()));

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class TipView {
         // replaces it while a keyboard is showing.
         LinearLayout frameLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .paddingStart(1, 16).paddingEnd(1, 16).marginBottom(0, bottomOffset).marginHorizontal(1, 16).layoutGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
+                .paddingStart(TypedValue.COMPLEX_UNIT_DIP, 16).paddingEnd(TypedValue.COMPLEX_UNIT_DIP, 16).marginBottom(TypedValue.COMPLEX_UNIT_PX, bottomOffset).marginHorizontal(TypedValue.COMPLEX_UNIT_DIP, 16).layoutGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                 .contentDescription(message).background(new DrawableBuilder().color(ActivityUtils.getColor(context, ColorRes2.tipBackground)).cornerRadius(ViewUtils.dpToPx(context, 30.0F)).build())
                 .apply(targetView -> {
                     LinearLayout container = (LinearLayout) targetView;
@@ -115,7 +116,7 @@ public class TipView {
                 .build();
         if (icon != null) {
             ImageView iconView = (ImageView) new ViewBuilder(new ImageView(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                    .width(1, 22).height(1, 22).marginEnd(1, 4)
+                    .width(TypedValue.COMPLEX_UNIT_DIP, 22).height(TypedValue.COMPLEX_UNIT_DIP, 22).marginEnd(TypedValue.COMPLEX_UNIT_DIP, 4)
                     .apply(targetView -> {
                         ImageView image = (ImageView) targetView;
                         ViewStyles.setImageTint(image, ColorUtils.getAttrColor(context, ColorRes.tipForeground));
@@ -127,7 +128,7 @@ public class TipView {
         // Zero width with weight 1 lets the message take whatever space the icon and action button
         // leave.
         TextView tv = (TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .weight(1.0F).paddingVertical(1, 14).paddingStart(1, 4)
+                .weight(1.0F).paddingVertical(TypedValue.COMPLEX_UNIT_DIP, 14).paddingStart(TypedValue.COMPLEX_UNIT_DIP, 4)
                 .apply(targetView -> {
                     TextView textView = (TextView) targetView;
                     textView.setTextColor(ColorUtils.getAttrColor(context, ColorRes.tipForeground));
@@ -145,7 +146,7 @@ public class TipView {
         frameLayout.addView(tv);
         if (actionText != null) {
             TextView actionTextView = (TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                    .backgroundResource(DrawableRes.actionBackground).marginStart(1, 8)
+                    .backgroundResource(DrawableRes.actionBackground).marginStart(TypedValue.COMPLEX_UNIT_DIP, 8)
                     .apply(targetView -> {
                         TextView newTextView = (TextView) targetView;
                         newTextView.setMinWidth(ViewUtils.dpToPx(context, 56.0F));

@@ -3,6 +3,7 @@ package app.browser.menu;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,10 +105,10 @@ public class BrowserMenuFragment extends BaseDialogFragment {
         boolean atTop = (this.gravity & Gravity.TOP) == Gravity.TOP;
         LinearLayout root = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(obj -> ((LinearLayout) obj).setOrientation(LinearLayout.VERTICAL)).build();
-        this.recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).marginBottom(1, 12).build();
+        this.recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).marginBottom(TypedValue.COMPLEX_UNIT_DIP, 12).build();
         // The larger margin of 4 always faces the grid: below the indicator when the toolbar is on
         // top, above it otherwise.
-        this.pageIndicator = (PageIndicatorView) new ViewBuilder(new PageIndicatorView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).layoutGravity(81).marginBottom(1, atTop ? 4 : 2).marginTop(1, !atTop ? 4 : 2).build();
+        this.pageIndicator = (PageIndicatorView) new ViewBuilder(new PageIndicatorView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).layoutGravity(81).marginBottom(TypedValue.COMPLEX_UNIT_DIP, atTop ? 4 : 2).marginTop(TypedValue.COMPLEX_UNIT_DIP, !atTop ? 4 : 2).build();
         LinearLayout toolbar = (LinearLayout) new ViewBuilder(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.dp_56))).layoutGravity(Gravity.BOTTOM)
                 .apply(obj -> ((LinearLayout) obj).setOrientation(LinearLayout.HORIZONTAL)).build();
         // Weights 3, 1 and 1 make each button one fifth of the toolbar, which lines them up with

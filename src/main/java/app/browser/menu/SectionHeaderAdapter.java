@@ -45,8 +45,8 @@ public class SectionHeaderAdapter extends BaseHeaderAdapter {
         TextView tv = (TextView) new ViewBuilder(new TextView(context),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .paddingHorizontal(ViewUtils.dpToPx(context, 16f))
-                .paddingTop(1, 16)
-                .paddingBottom(1, 16)
+                .paddingTop(TypedValue.COMPLEX_UNIT_DIP, 16)
+                .paddingBottom(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .init(new ViewBuilder.ViewInitializer() {
                     @Override
                     public void initialize(Object view) {
