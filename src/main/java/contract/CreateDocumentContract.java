@@ -29,10 +29,9 @@ public class CreateDocumentContract extends ActivityResultContract<String, Uri> 
      */
     @Override
     public Intent createIntent(Context context, String name) {
-        final Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+        return new Intent(Intent.ACTION_CREATE_DOCUMENT)
                 .setType(mimeType)
                 .putExtra(Intent.EXTRA_TITLE, name);
-        return intent;
     }
 
     public final SynchronousResult<Uri> createSynchronousResult(Context context, String name) {

@@ -89,15 +89,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration implemen
      * 设置颜色透明值。
      */
     public static int withAlpha(int color, float ratio) {
-        int newColor;
         // Keeps the RGB of color and replaces its alpha; ratio is expected in 0..1, e.g. 0.5 gives
         // alpha 128.
         int alpha = Math.round(ratio * 255.0F);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     @Override

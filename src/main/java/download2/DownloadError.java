@@ -43,10 +43,7 @@ public class DownloadError {
      */
     public static DownloadError create(int code, String message, Throwable throwable) {
         String msg = message != null ? message : defaultMessage(code);
-        Throwable throwableUse;
-        final Throwable cause = throwable;
-        throwableUse = new DownloaderException(msg, cause);
-        return new DownloadError(code, throwableUse);
+        return new DownloadError(code, new DownloaderException(msg, throwable));
     }
 
     public static DownloadError fromCause(int code, Throwable cause) {

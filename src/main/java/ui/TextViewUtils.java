@@ -136,8 +136,7 @@ public abstract class TextViewUtils {
                     return;
                 }
                 textView2.setText(precomputed);
-                TextView delayTintTextView = textView2;
-                delayTintTextView.postDelayed(() -> {
+                textView2.postDelayed(() -> {
                     if (textViewRef.get() == null || pendingTokens.get(textViewRef.get()) != token) {
                         return;
                     }

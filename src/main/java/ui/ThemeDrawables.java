@@ -147,8 +147,7 @@ public abstract class ThemeDrawables {
      */
     public static int getHintColor(Context context) {
         // Opaque dark gray fallback.
-        int baseColor = getColorOr(context, ColorRes.hint, 0xFF444444);
-        return baseColor;
+        return getColorOr(context, ColorRes.hint, 0xFF444444);
     }
 
     /**

@@ -148,8 +148,7 @@ abstract public class BaseWebViewClient extends WebViewClient {
 
         captureReferer(view, url);
         // No request object exists on this path, so handlers must accept a null request.
-        WebResourceResponse response = handler.interceptRequest((TabWebView) view, null, url, referer);
-        return response;
+        return handler.interceptRequest((TabWebView) view, null, url, referer);
     }
 
     /**
