@@ -229,7 +229,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 // stay hidden after leaving it.
                 holder.setChecked2(ItemLayout.CHECK_BOX, selectionManager.isSelectionMode() && selectionManager.isSelected(position));
 
-                ImageView icon = (ImageView) holder.findView(ItemLayout.ICON);
+                ImageView icon = holder.findView(ItemLayout.ICON);
                 FaviconUtils.setFavicon(icon, BitmapCache.getInstance().getFavicon(requireContext(), item2.getUrl()), placeholderIcon);
 
                 holder.setText2(ItemLayout.TITLE, StringUtils.ellipsizeString(item2.getTitle(), 256));

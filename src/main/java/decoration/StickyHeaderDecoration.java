@@ -135,7 +135,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration implemen
                         paddingTop = Math.min(child.getBottom() - headerHeight, paddingTop);
                     }
                     int paddingBottom = paddingTop + headerHeight;
-                    float t = (float)child.getTranslationY(); // 当前Y轴位移
+                    float t = child.getTranslationY(); // 当前Y轴位移
                     int translationY = (int)(0.5F + t); // 四舍五入
                     if (child.getTop() >= 0) { // 首项未滚出顶部
                         // Fades in as the first child nears the top: headerHeight 96 and top 48

@@ -69,7 +69,7 @@ public class SelectableFaviconAdapter extends ItemBinder {
         }
         androidx.core.widget.TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, leftDrawable, null, null, null);
 
-        CheckBox checkBox = (CheckBox) holder.findView(ItemLayout.checkBoxId);
+        CheckBox checkBox = holder.findView(ItemLayout.checkBoxId);
         SelectionManager selectionTracker = this.selectionTracker;
         // The checkbox shows only in selection mode, with its state read from the tracker.
         // Otherwise it is GONE, so it takes no room.

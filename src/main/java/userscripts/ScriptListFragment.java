@@ -220,7 +220,7 @@ public class ScriptListFragment extends ListPageFragment {
            // The selected index maps through the same day table as intervalIndex, so reopening the
            // dialog checks the same entry. Both tables and the update_intervals array must stay
            // the same length and order.
-           settings.putLong("scripts", (long) values[which] * 86400000L);
+           settings.putLong("scripts", values[which] * 86400000L);
            this.updateAdapter(this.buildItems());
         }).show();
     }

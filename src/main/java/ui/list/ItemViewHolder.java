@@ -97,21 +97,21 @@ public class ItemViewHolder extends RecyclerView.ViewHolder
 
 	public ItemViewHolder setImageDrawable2(int viewId, Drawable drawable)
 	{
-		ImageView targetView = (ImageView) findView(viewId);
+		ImageView targetView = findView(viewId);
 		targetView.setImageDrawable(drawable);
 		return this;
 	}
 
 	public ItemViewHolder setImageResource2(int viewId, int resId)
 	{
-		ImageView targetView = (ImageView) findView(viewId);
+		ImageView targetView = findView(viewId);
 		targetView.setImageResource(resId);
 		return this;
 	}
 
 	public ItemViewHolder setText2(int viewId, CharSequence text)
 	{
-		TextView targetView = (TextView) findView(viewId);
+		TextView targetView = findView(viewId);
 		targetView.setText(text);
 		return this;
 	}
