@@ -117,7 +117,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SearchListLayout layout = new ViewBuilder<>(new SearchListLayout(requireContext()), new ViewGroup.LayoutParams(-1, -1))
+        SearchListLayout layout = new ViewBuilder<>(new SearchListLayout(requireContext()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .build();
 
         recyclerView = layout.recyclerView;

@@ -87,14 +87,14 @@ public class ActionPopup {
         int padding = ActivityUtils.getDimensionPixelSize(context, DimenRes.popupPadding);
         // -2 is WRAP_CONTENT.
         ViewGroup contentView = new ViewBuilder<>(new LinearLayout(context),
-                new FrameLayout.LayoutParams(-2, -2))
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .padding(padding)
                 .apply((ViewBuilder.ViewConsumer<LinearLayout>) layout -> layout.setOrientation(LinearLayout.HORIZONTAL))
                 .build();
 
         for (ActionItem item : items) {
             contentView.addView(new ViewBuilder<>(new TextView(context),
-                    new FrameLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 48.0f)))
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(context, 48.0f)))
                     .padding(ViewUtils.dpToPx(context, 16.0f)).apply(new ItemBinder(this, item)).build());
         }
 
@@ -178,7 +178,7 @@ public class ActionPopup {
                         } else {
                             // From API 35, with the status bar hidden, only the top inset is taken
                             // off.
-                            if (Build.VERSION.SDK_INT >= 35) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                                 if (!isPopupOnBottom) {
                                     top += -insets.top;
                                 }

@@ -89,7 +89,7 @@ public class ScriptEditorFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        codeEdit = (EditText) new ViewBuilder(new EditText(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        codeEdit = (EditText) new ViewBuilder(new EditText(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .setPaddingHorizontal(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .configure(v -> {
                     EditText edit = (EditText) v;

@@ -49,7 +49,7 @@ public abstract class RowViewFactory
 	{
 		// Built with FrameLayout params first. The icon branch replaces them with RelativeLayout
 		// params, and in the LinearLayout branch the parent converts them on addView.
-		final View titleView = new ViewBuilder<TextView>(new TextView(ctx), new FrameLayout.LayoutParams(-1, -2)).setId(titleId).apply(new ViewBuilder.ViewInitializer<TextView>() {
+		final View titleView = new ViewBuilder<TextView>(new TextView(ctx), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)).setId(titleId).apply(new ViewBuilder.ViewInitializer<TextView>() {
 				@Override
 				public void configure(TextView view)
 				{
@@ -65,7 +65,7 @@ public abstract class RowViewFactory
 			.build();
 		// The 2dp top margin separates the subtitle from the title and must survive the params
 		// swap below.
-		final View subtitleView = new ViewBuilder<TextView>(new TextView(ctx), new FrameLayout.LayoutParams(-1, -2)).setId(subtitleId).setMarginTop(ViewUtils.dpToPx(ctx, 2.0f)).apply(new ViewBuilder.ViewInitializer<TextView>() {
+		final View subtitleView = new ViewBuilder<TextView>(new TextView(ctx), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)).setId(subtitleId).setMarginTop(ViewUtils.dpToPx(ctx, 2.0f)).apply(new ViewBuilder.ViewInitializer<TextView>() {
 				@Override
 				public void configure(TextView view)
 				{
@@ -86,7 +86,7 @@ public abstract class RowViewFactory
 			// icon from the title's top to the subtitle's bottom.
 			final View iconView = new ViewBuilder<ImageView>(new ImageView(ctx), new RelativeLayout.LayoutParams(ViewUtils.dpToPx(ctx, 20), 0)).setId(iconId).build();
 
-			final RelativeLayout content = new ViewBuilder<RelativeLayout>(new RelativeLayout(ctx), new RelativeLayout.LayoutParams(-1, -2))
+			final RelativeLayout content = new ViewBuilder<RelativeLayout>(new RelativeLayout(ctx), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
 				.setPaddingHorizontal(ViewUtils.dpToPx(ctx, 16.0f))
 				.setPaddingVertical(ViewUtils.dpToPx(ctx, 10.0f))
 				.setBackground(ActivityUtils.getDrawable(ctx, DrawableRes.rowBackground))
@@ -124,7 +124,7 @@ public abstract class RowViewFactory
 		}
 		else
 		{
-			final LinearLayout content = new ViewBuilder<LinearLayout>(new LinearLayout(ctx), new FrameLayout.LayoutParams(-1, -2))
+			final LinearLayout content = new ViewBuilder<LinearLayout>(new LinearLayout(ctx), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 				.setPaddingHorizontal(ViewUtils.dpToPx(ctx, 16.0f))
 				.setPaddingVertical(ViewUtils.dpToPx(ctx, 10.0f))
 				.setBackground(ActivityUtils.getDrawable(ctx, DrawableRes.rowBackground))
@@ -143,7 +143,7 @@ public abstract class RowViewFactory
 	 */
 	public static View buildCheckableTextItem(Context ctx)
 	{
-		View textView = new ViewBuilder<DrawableTextView>(new DrawableTextView(ctx), new FrameLayout.LayoutParams(-1, -2))
+		View textView = new ViewBuilder<DrawableTextView>(new DrawableTextView(ctx), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 			.setId(actionId)
 			.setPadding(ViewUtils.dpToPx(ctx, 16))
 			.setBackground(ActivityUtils.getDrawable(ctx, DrawableRes.rowBackground))
@@ -168,7 +168,7 @@ public abstract class RowViewFactory
 
 	public static View buildIconItem(Context ctx)
 	{
-		ViewGroup parentContainer = new ViewBuilder<FrameLayout>(new FrameLayout(ctx), new FrameLayout.LayoutParams(-1, -2)).build();
+		ViewGroup parentContainer = new ViewBuilder<FrameLayout>(new FrameLayout(ctx), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)).build();
 
 		// A fixed 48dp square. The 6dp padding on each side leaves a 36dp area for the image.
 		View iconView = new ViewBuilder<ImageView>(new ImageView(ctx), new FrameLayout.LayoutParams(ViewUtils.dpToPx(ctx, 48), ViewUtils.dpToPx(ctx, 48)))
@@ -192,7 +192,7 @@ public abstract class RowViewFactory
 	 */
 	public static View buildIconWithCheckItem(Context ctx)
 	{
-		RelativeLayout container = new ViewBuilder<RelativeLayout>(new RelativeLayout(ctx), new FrameLayout.LayoutParams(-1, -2))
+		RelativeLayout container = new ViewBuilder<RelativeLayout>(new RelativeLayout(ctx), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 			.setPaddingHorizontal(ViewUtils.dpToPx(ctx, 16.0f))
 			.setPaddingVertical(ViewUtils.dpToPx(ctx, 10.0f))
 			.setBackground(ActivityUtils.getDrawable(ctx, DrawableRes.rowBackground))
@@ -205,7 +205,7 @@ public abstract class RowViewFactory
 			.addRule(128, subtitleId)
 			.build();
 
-		final TextView titleView = new ViewBuilder<TextView>(new TextView(ctx), new RelativeLayout.LayoutParams(-1, -2)).setId(titleId)
+		final TextView titleView = new ViewBuilder<TextView>(new TextView(ctx), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).setId(titleId)
 			.addRule(2, iconId)
 			.addRule(4, checkBoxId)
 			.setMinimumHeight(ViewUtils.dpToPx(ctx, 16))
@@ -223,7 +223,7 @@ public abstract class RowViewFactory
 			})
 			.build();
 
-		final TextView subtitleView = new ViewBuilder<TextView>(new TextView(ctx), new RelativeLayout.LayoutParams(-1, -2)).setId(subtitleId)
+		final TextView subtitleView = new ViewBuilder<TextView>(new TextView(ctx), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).setId(subtitleId)
 			.setMarginTop(ViewUtils.dpToPx(ctx, 2.0f))
 			.addRule(1, titleId)
 			.addRule(8, titleId)
@@ -242,7 +242,7 @@ public abstract class RowViewFactory
 			})
 			.build();
 
-		final CheckBox checkBox = new ViewBuilder<CheckBox>(new CheckBox(ctx), new RelativeLayout.LayoutParams(-2, ViewUtils.dpToPx(ctx, 16)))
+		final CheckBox checkBox = new ViewBuilder<CheckBox>(new CheckBox(ctx), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(ctx, 16)))
 			.setId(checkBoxId)
 			.setLayoutFlags(1, 2)
 			.setGravity(8)
@@ -266,14 +266,14 @@ public abstract class RowViewFactory
 	public static View buildTextWithCheckItem(Context ctx)
 	{
 		// Horizontal by default, so the text and the checkbox sit side by side.
-		LinearLayout container = new ViewBuilder<LinearLayout>(new LinearLayout(ctx), new FrameLayout.LayoutParams(-1, -2))
+		LinearLayout container = new ViewBuilder<LinearLayout>(new LinearLayout(ctx), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 			.setPaddingAll(ViewUtils.dpToPx(ctx, 16))
 			.setBackground(ActivityUtils.getDrawable(ctx, DrawableRes.rowBackground))
 			.build();
 
 		// Width 0 with weight 1 gives the text all the width that the wrap-content checkbox
 		// leaves.
-		DrawableTextView textView = new ViewBuilder<DrawableTextView>(new DrawableTextView(ctx), new LinearLayout.LayoutParams(0, -2)).setId(actionId)
+		DrawableTextView textView = new ViewBuilder<DrawableTextView>(new DrawableTextView(ctx), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT)).setId(actionId)
 			.setPaddingVertical(ViewUtils.dpToPx(ctx, 16))
 			.setWeight(1)
 			.apply(new ViewBuilder.ViewInitializer<DrawableTextView>() {
@@ -293,7 +293,7 @@ public abstract class RowViewFactory
 				}
 			})
 			.build();
-		final CheckBox checkBox = new ViewBuilder<CheckBox>(new CheckBox(ctx), new RelativeLayout.LayoutParams(-2, ViewUtils.dpToPx(ctx, 16)))
+		final CheckBox checkBox = new ViewBuilder<CheckBox>(new CheckBox(ctx), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(ctx, 16)))
 			.setId(checkBoxId)
 			.setLayoutFlags(1, 2)
 			.apply(new ViewBuilder.ViewInitializer<CheckBox>() {
@@ -315,7 +315,7 @@ public abstract class RowViewFactory
 
 	public static View buildSimpleTextItem(Context ctx)
 	{
-		View textView = new ViewBuilder<TextView>(new TextView(ctx), new FrameLayout.LayoutParams(-1, -2))
+		View textView = new ViewBuilder<TextView>(new TextView(ctx), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 			.setPadding(ViewUtils.dpToPx(ctx, 16))
 			.setId(titleId)
 			.setBackground(ActivityUtils.getDrawable(ctx, DrawableRes.rowBackground))
