@@ -129,10 +129,9 @@ public class AgreementFragment extends AccessibleHideFragment {
             }
 
             // handle DPAD_DOWN to move focus
-            final int KEYCODE_DPAD_DOWN = 20;
             // Reaching this point on DPAD_DOWN means there is no further link below. Focus jumps
             // to the nextFocusDown view, which is looked up in the activity.
-            if (keyAction == KeyEvent.ACTION_DOWN && keyCode == KEYCODE_DPAD_DOWN) {
+            if (keyAction == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 int nextFocusDownId = view1.getNextFocusDownId();
                 if (nextFocusDownId != View.NO_ID) {
                     View nextFocusDown = getView() == null ? null : getView().findViewById(nextFocusDownId);

@@ -150,7 +150,7 @@ public class WebFragment extends BaseListFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 String url = null;
-                if (Build.VERSION.SDK_INT >= 21 || request != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || request != null) {
                     if (request.getUrl() != null) {
                         url = request.getUrl().toString();
                     }
@@ -194,7 +194,7 @@ public class WebFragment extends BaseListFragment {
         // 增加进度条
         ProgressBar progressBar = new ViewBuilder<>(new ProgressBar(requireContext(), null, android.R.attr.progressBarStyleHorizontal),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(requireContext(), 2.0F)))
-                .setVisibility(0)
+                .setVisibility(View.VISIBLE)
                 .apply(progressBar1 -> {
                     progressBar1.setProgress(0);
                     // A max of 100 matches the 0–100 range of onProgressChanged.

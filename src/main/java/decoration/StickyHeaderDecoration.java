@@ -198,7 +198,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration implemen
             }
             // The float-coordinate drawRoundRect overload exists only from API 21; older devices
             // need a RectF.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 绘制圆角矩形
                 float rectTop = textOffset + headerTop;
                 canvas.drawRoundRect(bgLeft, rectTop, bgRight, headerBottom, textPadding, textPadding, paint);

@@ -152,7 +152,7 @@ public abstract class TextViewUtils {
         if (editText == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             editText.setLocalePreferredLineHeightForMinimumUsed(false);
         }
     }

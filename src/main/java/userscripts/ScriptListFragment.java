@@ -3,6 +3,7 @@ package userscripts;
 import app.adapter.ItemBinder;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -154,7 +155,7 @@ public class ScriptListFragment extends ListPageFragment {
             // The stored value is in milliseconds and the choices are days, so each choice is
             // scaled by 86400000. A stored 432000000 (5 days) passes 0, 1 and 3, giving index 2. A
             // negative value passes none and keeps index 0.
-            if (last >= values[i] * 86400000L) {
+            if (last >= values[i] * DateUtils.DAY_IN_MILLIS) {
                 index = i;
             }
         }
@@ -220,7 +221,7 @@ public class ScriptListFragment extends ListPageFragment {
            // The selected index maps through the same day table as intervalIndex, so reopening the
            // dialog checks the same entry. Both tables and the update_intervals array must stay
            // the same length and order.
-           settings.putLong("scripts", values[which] * 86400000L);
+           settings.putLong("scripts", values[which] * DateUtils.DAY_IN_MILLIS);
            this.updateAdapter(this.buildItems());
         }).show();
     }

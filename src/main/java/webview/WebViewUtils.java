@@ -37,7 +37,7 @@ public abstract class WebViewUtils {
         // until page content draws.
         webView.setDrawingCacheBackgroundColor(0x00000000);
         webView.setFocusable(true);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             webView.setAnimationCacheEnabled(false);
         }
         webView.setBackgroundColor(0x00000000);
@@ -52,7 +52,7 @@ public abstract class WebViewUtils {
             websettings.setMediaPlaybackRequiresUserGesture(true);
         } catch (Exception e) { }
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             websettings.setDatabasePath(context.getCacheDir()+"/databases");
         }
 
