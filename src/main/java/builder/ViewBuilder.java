@@ -47,9 +47,9 @@ public class ViewBuilder<T extends View> {
      */
     public static final int[] BIT_FLAGS = new int[9];
     static {
-        // The shift doubles z on each pass, so entry i is 1 << i for i from 0 to 8.
-        for (int i = 0, z = 1; i <= 8; i++ ,z = z << 1){
-            BIT_FLAGS[i] = z;
+        // The shift doubles bit on each pass, so entry i is 1 << i for i from 0 to 8.
+        for (int i = 0, bit = 1; i <= 8; i++ ,bit = bit << 1){
+            BIT_FLAGS[i] = bit;
         }
     }
 
@@ -61,15 +61,15 @@ public class ViewBuilder<T extends View> {
     public final T view;
     public final ViewGroup.LayoutParams layoutParams;
 
-    public ViewBuilder(T w, ViewGroup.LayoutParams layoutParams) {
-        if (w == null) {
+    public ViewBuilder(T view, ViewGroup.LayoutParams layoutParams) {
+        if (view == null) {
             ThrowHelper.throwNullPointer("Can not initial ViewBuilder<T> with a null view");
             // If the helper returns instead of throwing, throw null still throws a
             // NullPointerException, and it ends the branch for the compiler, so the final field
             // view is never assigned null.
             throw null;
         }
-        this.view = w;
+        this.view = view;
         // With no params given the anchor uses wrap-content margin params, so flags ends up as
         // FLAG_MARGIN only and the relative and linear setters will throw.
         if (layoutParams == null){
@@ -94,7 +94,7 @@ public class ViewBuilder<T extends View> {
 
         // The view gets the same params object held in the field, so later width, margin, gravity
         // and rule setters change the view's own params in place.
-        w.setLayoutParams(layoutParams);
+        view.setLayoutParams(layoutParams);
     }
 
     /**
@@ -244,9 +244,9 @@ public class ViewBuilder<T extends View> {
      * Throws UnsupportedOperationException unless the params are LinearLayout params, which is
      * what makes the cast below valid.
      */
-    public ViewBuilder<T> setLayoutWeight(float i){
+    public ViewBuilder<T> setLayoutWeight(float weight){
         requireFlags(FLAG_LINEAR);
-        ((LinearLayout.LayoutParams) layoutParams).weight = i;
+        ((LinearLayout.LayoutParams) layoutParams).weight = weight;
         return this;
     }
 
@@ -277,32 +277,32 @@ public class ViewBuilder<T extends View> {
      * Each margin setter checks FLAG_MARGIN before its cast, so the combined setters below stop
      * with an exception at their first step when the params have no margins.
      */
-    public ViewBuilder<T> setTopMargin(int i) {
+    public ViewBuilder<T> setTopMargin(int margin) {
         requireFlags(FLAG_MARGIN);
-        ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = i;
+        ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = margin;
         return this;
     }
 
-    public ViewBuilder<T> setTopMarginDp(int unit, int i) {
-        return setTopMargin(toPixels(unit, i));
+    public ViewBuilder<T> setTopMarginDp(int unit, int margin) {
+        return setTopMargin(toPixels(unit, margin));
     }
 
-    public ViewBuilder<T> setVerticalMargin(int i){
+    public ViewBuilder<T> setVerticalMargin(int margin){
         // The two setters run in sequence, so top is assigned before bottom is checked, though
         // both check the same flag.
-        return setTopMargin(i).setBottomMargin(i);
+        return setTopMargin(margin).setBottomMargin(margin);
     }
 
-    public ViewBuilder<T> setVerticalMarginDp(int unit, int i){
-        return setVerticalMargin(toPixels(unit, i));
+    public ViewBuilder<T> setVerticalMarginDp(int unit, int margin){
+        return setVerticalMargin(toPixels(unit, margin));
     }
 
-    public ViewBuilder<T> setHorizontalMargin(int i){
-        return setMarginStart(i).setMarginEnd(i);
+    public ViewBuilder<T> setHorizontalMargin(int margin){
+        return setMarginStart(margin).setMarginEnd(margin);
     }
 
-    public ViewBuilder<T> setHorizontalMarginDp(int unit, int i){
-        return setHorizontalMargin(toPixels(unit, i));
+    public ViewBuilder<T> setHorizontalMarginDp(int unit, int margin){
+        return setHorizontalMargin(toPixels(unit, margin));
     }
 
     /**
@@ -323,9 +323,9 @@ public class ViewBuilder<T extends View> {
                 .setMarginEndDp(unit, marginSizeDp);
     }
 
-    public ViewBuilder<T> setBottomMargin(int i) {
+    public ViewBuilder<T> setBottomMargin(int margin) {
         requireFlags(FLAG_MARGIN);
-        ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = i;
+        ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = margin;
         return this;
     }
 
@@ -333,9 +333,9 @@ public class ViewBuilder<T extends View> {
         return setBottomMargin( toPixels(unit, bottom) );
     }
 
-    public ViewBuilder<T> setMarginStart(int i) {
+    public ViewBuilder<T> setMarginStart(int margin) {
         requireFlags(FLAG_MARGIN);
-        ((ViewGroup.MarginLayoutParams) layoutParams).setMarginStart(i);
+        ((ViewGroup.MarginLayoutParams) layoutParams).setMarginStart(margin);
         return this;
     }
 
@@ -343,9 +343,9 @@ public class ViewBuilder<T extends View> {
         return setMarginStart(toPixels(unit, margin));
     }
 
-    public ViewBuilder<T> setMarginEnd(int i) {
+    public ViewBuilder<T> setMarginEnd(int margin) {
         requireFlags(FLAG_MARGIN);
-        ((ViewGroup.MarginLayoutParams) layoutParams).setMarginEnd(i);
+        ((ViewGroup.MarginLayoutParams) layoutParams).setMarginEnd(margin);
         return this;
     }
 
@@ -357,9 +357,9 @@ public class ViewBuilder<T extends View> {
      * Needs relative params; alignWithParent only affects how this view is placed when an anchor
      * view a rule names is gone.
      */
-    public ViewBuilder<T> setAlignWithParent(boolean b){
+    public ViewBuilder<T> setAlignWithParent(boolean alignWithParent){
         requireFlags(FLAG_RELATIVE);
-        ((RelativeLayout.LayoutParams) layoutParams).alignWithParent = b;
+        ((RelativeLayout.LayoutParams) layoutParams).alignWithParent = alignWithParent;
         return this;
     }
 
@@ -1233,7 +1233,7 @@ public class ViewBuilder<T extends View> {
         return setAlignment(alignment);
     }
 
-    public ViewBuilder<T> alignWithParent(boolean b) {
-        return setAlignWithParent(b);
+    public ViewBuilder<T> alignWithParent(boolean alignWithParent) {
+        return setAlignWithParent(alignWithParent);
     }
 }
