@@ -144,22 +144,22 @@ public class AgreementFragment extends AccessibleHideFragment {
             return handled;
         });
 
-        TextView btn0 = view.findViewById(IdRes.agree_accept);
+        TextView acceptButton = view.findViewById(IdRes.agree_accept);
         Drawable bg = new DrawableBuilder()
                 .setCornerRadius(ActivityUtils.getDimensionPixelSize(requireContext(), DimenRes.agree_button_radius))
                 .setColor(ThemeDrawables.getSurfaceColor(requireContext()))
                 .setBorderColor(ThemeDrawables.getBorderColor(requireContext())).build();
 
-        ViewUtils.setBackgroundDrawable(btn0, bg);
+        ViewUtils.setBackgroundDrawable(acceptButton, bg);
         // Debounced so a double tap cannot accept twice.
-        btn0.setOnClickListener(new ViewDebouncedClickListener() {
+        acceptButton.setOnClickListener(new ViewDebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 acceptAgreement();
             }
         });
-        View btn1 = view.findViewById(IdRes.agree_decline);
-        btn1.setOnClickListener(new ViewDebouncedClickListener() {
+        View declineButton = view.findViewById(IdRes.agree_decline);
+        declineButton.setOnClickListener(new ViewDebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 showExitDialog();

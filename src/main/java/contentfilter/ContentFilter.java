@@ -58,12 +58,12 @@ public class ContentFilter {
         ));
     }
 
-    public void addCustomRule(String s) {
+    public void addCustomRule(String rule) {
         // Null, empty and '!'-prefixed strings are dropped here and never reach the engine.
-        if (s == null || s.isEmpty() || s.charAt(0) == '!') {
+        if (rule == null || rule.isEmpty() || rule.charAt(0) == '!') {
             return;
         }
-        engine.addRule(s);
+        engine.addRule(rule);
     }
 
     public boolean hasRule(String value) {
@@ -220,11 +220,11 @@ public class ContentFilter {
         }
     }
 
-    public void addSubscription(String s) {
-        if (s == null || s.isEmpty() || s.charAt(0) == '!') {
+    public void addSubscription(String rule) {
+        if (rule == null || rule.isEmpty() || rule.charAt(0) == '!') {
             return;
         }
-        engine.removeRule(s);
+        engine.removeRule(rule);
     }
 
     public boolean removeRule(String value) {

@@ -223,17 +223,17 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
             }
 
             @Override
-            public void onBindItem(ItemViewHolder holder, HistoryItem item2, int position) {
+            public void onBindItem(ItemViewHolder holder, HistoryItem item, int position) {
                 holder.setVisible(ItemLayout.CHECK_BOX, selectionManager.isSelectionMode());
                 // Selection state shows only in selection mode, so leftover selected positions
                 // stay hidden after leaving it.
                 holder.setChecked2(ItemLayout.CHECK_BOX, selectionManager.isSelectionMode() && selectionManager.isSelected(position));
 
                 ImageView icon = holder.findView(ItemLayout.ICON);
-                FaviconUtils.setFavicon(icon, BitmapCache.getInstance().getFavicon(requireContext(), item2.getUrl()), placeholderIcon);
+                FaviconUtils.setFavicon(icon, BitmapCache.getInstance().getFavicon(requireContext(), item.getUrl()), placeholderIcon);
 
-                holder.setText2(ItemLayout.TITLE, StringUtils.ellipsizeString(item2.getTitle(), 256));
-                holder.setText2(ItemLayout.SUBTITLE, UrlExtractor.INSTANCE.truncateUrl(item2.getUrl()));
+                holder.setText2(ItemLayout.TITLE, StringUtils.ellipsizeString(item.getTitle(), 256));
+                holder.setText2(ItemLayout.SUBTITLE, UrlExtractor.INSTANCE.truncateUrl(item.getUrl()));
             }
 
             @Override

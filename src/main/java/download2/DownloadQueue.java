@@ -143,14 +143,14 @@ public class DownloadQueue
 	/**
 	 * Static accessors let the inner DownloadTask reach the queue from its callback.
 	 */
-	public static ExecutorProvider getExecutors(DownloadQueue o)
+	public static ExecutorProvider getExecutors(DownloadQueue queue)
 	{
-		return o.executors;
+		return queue.executors;
 	}
 
-	public static void finishTask(DownloadQueue o, DownloadTask task)
+	public static void finishTask(DownloadQueue queue, DownloadTask task)
 	{
-		o.onTaskFinished(task);
+		queue.onTaskFinished(task);
 	}
 
 	public final void onTaskFinished(DownloadTask task)

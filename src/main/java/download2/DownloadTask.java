@@ -551,21 +551,21 @@ public class DownloadTask implements PausableTask {
                 error = null;
                 for (ChunkWorker chunkWorker : chunkWorkers) {
                     ChunkResult result = null;
-                    Exception error2 = null;
+                    Exception waitError = null;
                     try {
                         result = chunkWorker.future.get();
                     } catch (Exception e) {
-                        error2 = e;
+                        waitError = e;
                     }
                     // A null result comes from get() throwing, or from a worker that was stopped
                     // before it started. An interrupt becomes CANCELED and re-sets the flag;
                     // anything else becomes TASK_SUBMIT_FAILED.
                     if (result == null) {
-                        if (error2 instanceof InterruptedException) {
+                        if (waitError instanceof InterruptedException) {
                             Thread.currentThread().interrupt();
-                            return DownloadError.fromCause(DownloadError.CANCELED, error2);
+                            return DownloadError.fromCause(DownloadError.CANCELED, waitError);
                         }
-                        return DownloadError.fromCause(DownloadError.TASK_SUBMIT_FAILED, error2);
+                        return DownloadError.fromCause(DownloadError.TASK_SUBMIT_FAILED, waitError);
                     }
                     if (result.isFailed()) {
                         maxError--;

@@ -67,9 +67,9 @@ class HttpDownloadTask implements ChunkTask {
         // fetcher before it checks the flag. Either cancel() sees the fetcher, or the task sees
         // the flag.
         cancelled = true;
-        HttpFetcher f = activeFetcher;
-        if (f != null) {
-            f.cancel();
+        HttpFetcher fetcher = activeFetcher;
+        if (fetcher != null) {
+            fetcher.cancel();
         }
     }
 

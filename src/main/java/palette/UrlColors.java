@@ -18,15 +18,15 @@ public abstract class UrlColors {
      */
     public static int hashColor(String input) {
         input = ClearHelper.hashHex(input);
-        String sub0 = input.substring(0, 3);
-        String sub1 = input.substring(input.length() / 2 - 3, input.length() / 2);
-        String sub2 = input.substring(input.length() - 3);
+        String redHex = input.substring(0, 3);
+        String greenHex = input.substring(input.length() / 2 - 3, input.length() / 2);
+        String blueHex = input.substring(input.length() - 3);
 
         // The modulo keeps each channel in 0..127, and adding 90 gives 90..217. For example, "fff"
         // is 4095, 4095 % 128 = 127, and 127 + 90 = 217.
-        int r = Integer.parseInt(sub0, 16) % 128;
-        int g = Integer.parseInt(sub1, 16) % 128;
-        int b = Integer.parseInt(sub2, 16) % 128;
+        int r = Integer.parseInt(redHex, 16) % 128;
+        int g = Integer.parseInt(greenHex, 16) % 128;
+        int b = Integer.parseInt(blueHex, 16) % 128;
 
         r += 90;
         g += 90;

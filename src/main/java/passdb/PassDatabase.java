@@ -97,8 +97,8 @@ public class PassDatabase extends SQLiteOpenHelper implements PassDao {
     }
 
     @Override
-    public boolean update(String id, Pass p) {
-        ContentValues values = toValues(p);
+    public boolean update(String id, Pass pass) {
+        ContentValues values = toValues(pass);
         values.put("id", id);
         return getWritableDatabase().update(TABLE, values, "id = ?", new String[]{id}) > 0;
     }

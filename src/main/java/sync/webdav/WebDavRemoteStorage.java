@@ -285,9 +285,9 @@ public class WebDavRemoteStorage implements RemoteStorage {
         String prefix = offset > 0 ? remoteUrl.substring(offset) : null;
         for (int i = 0; i < resources.size(); ++i) {
             DavResource resource = (DavResource) resources.get(i);
-            String name2 = resource.getPath();
-            if (prefix != null && name2.startsWith(prefix)) {
-                name2 = name2.substring(prefix.length());
+            String entryName = resource.getPath();
+            if (prefix != null && entryName.startsWith(prefix)) {
+                entryName = entryName.substring(prefix.length());
             }
             Date time = resource.getCreation();
             Date date = resource.getModified();
@@ -304,7 +304,7 @@ public class WebDavRemoteStorage implements RemoteStorage {
             // A missing date becomes 0.
             long lastModified = (time == null) ? 0 : time.getTime();
             long created = (date == null) ? 0 : date.getTime();
-            list.add(new RemoteFileInfo(name2, lastModified, created));
+            list.add(new RemoteFileInfo(entryName, lastModified, created));
         }
         return list;
     }
