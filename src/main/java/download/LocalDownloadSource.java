@@ -125,7 +125,7 @@ public class LocalDownloadSource implements DownloadSource {
                 }
             }
         } catch (Exception t) {
-            Logger.j(t);
+            Logger.printError(t);
         }
         return list;
     }

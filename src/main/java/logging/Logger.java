@@ -146,7 +146,7 @@ public final class Logger {
         println(Log.ERROR, null, t, null);
     }
 
-    public static void j(Throwable t) {
+    public static void printError(Throwable t) {
         println(Log.ERROR, null, t, null);
     }
 

@@ -106,7 +106,7 @@ public class ItemListFragment extends ListPageFragment {
                     // selectItem just wrote.
                     selectedKey = settings.getSelectedProviderId();
                     showItems(buildItems(list));
-                }, logging.Logger::j);
+                }, logging.Logger::printError);
     }
 
     private void showItems(List newList) {
@@ -189,6 +189,6 @@ public class ItemListFragment extends ListPageFragment {
                     // reloads the list; otherwise only a reload is needed.
                     if (key.equals(selectedKey)) selectItem(null);
                     else loadItems();
-                }, logging.Logger::j);
+                }, logging.Logger::printError);
     }
 }

@@ -112,7 +112,7 @@ public class SettingsFragment extends ListPageFragment {
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(app.lifecycle.LifecycleProvider.from(getViewLifecycleOwner()))
                 .subscribe(cfg -> showItems(buildItems(cfg.getOrNull())),
-                        logging.Logger::j);
+                        logging.Logger::printError);
     }
 
     public final List buildItems(ChatSessionInfo cfg) {

@@ -96,7 +96,7 @@ public class SuggestFragment extends ListPageFragment {
                     submitItems(buildItems(list));
                     // Follows the raw list, not the built items.
                     setPlaceholderShown(list.isEmpty());
-                }, value -> logging.Logger.j((Throwable) value));
+                }, value -> logging.Logger.printError((Throwable) value));
     }
 
     private void submitItems(List items) {
@@ -185,7 +185,7 @@ public class SuggestFragment extends ListPageFragment {
                 .subscribe(value -> {
                     loadSuggestions();
                 }, value -> {
-                    logging.Logger.j((Throwable) value);
+                    logging.Logger.printError((Throwable) value);
                 });
     }
 }

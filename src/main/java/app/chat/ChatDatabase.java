@@ -235,7 +235,7 @@ public class ChatDatabase extends SQLiteOpenHelper implements CopilotReader {
         srt.add(readSuggestion(cursor));
       }
     } catch (Exception e) {
-      Logger.j(e);
+      Logger.printError(e);
     }
     return srt;
   }
@@ -260,7 +260,7 @@ public class ChatDatabase extends SQLiteOpenHelper implements CopilotReader {
         return false;
       }
     } catch (Exception e) {
-      Logger.j(e);
+      Logger.printError(e);
       return false;
     } finally {
       db.endTransaction();
@@ -441,7 +441,7 @@ public class ChatDatabase extends SQLiteOpenHelper implements CopilotReader {
         mps.add(readSuggestion(cursor));
       }
     } catch (Exception e) {
-      Logger.j(e);
+      Logger.printError(e);
     }
     return mps;
   }

@@ -73,12 +73,12 @@ public abstract class FeatureSync {
       FileDescriptor desc = fout.getFD();
       desc.sync();
     } catch(IOException ex) {
-      logging.Logger.j(ex);
+      logging.Logger.printError(ex);
       return;
     }
 
     if(!newFile.renameTo(storage)) {
-      logging.Logger.j(new IOException("Could not replace remote configuration cache"));
+      logging.Logger.printError(new IOException("Could not replace remote configuration cache"));
       return;
     }
     // The timestamp is recorded only after a successful replace, so any failure causes a retry on

@@ -234,7 +234,7 @@ public abstract class GalvoBexUtils {
                 JSONObject obj = new JSONObject(str);
                 return fromJson(obj);
             } catch (JSONException e) {
-                logging.Logger.j(e);
+                logging.Logger.printError(e);
                 return null;
             }
         }
@@ -265,7 +265,7 @@ public abstract class GalvoBexUtils {
             obj.put("flags", site.getFlagValue());
             return obj;
         } catch (JSONException e) {
-            logging.Logger.j(e);
+            logging.Logger.printError(e);
             return obj;
         }
     }

@@ -978,7 +978,7 @@ public class DomainSettingsFragment extends ListPageFragment {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(LifecycleProvider.autoDispose(getViewLifecycleOwner()))
-                .subscribe(this::applyItems, logging.Logger::j);
+                .subscribe(this::applyItems, logging.Logger::printError);
     }
 
     private void applyItems(List items) {
