@@ -122,16 +122,16 @@ public class WebFragment extends BaseListFragment {
         });
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // Finish forces 100 and start resets to 0, so the bar also settles when no further
                 // progress callbacks arrive.
                 WebFragment.this.progressController.setProgress2(100);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 WebFragment.this.progressController.setProgress2(0);
             }
 

@@ -15,13 +15,13 @@ public class CreateDocumentContract extends ActivityResultContract<String, Uri> 
         this.mimeType = mimeType;
     }
 
-    public Intent createIntentForInput(Context onResult, Object obj) {
-        return createIntent(onResult, (String) obj);
+    public Intent createIntentForInput(Context context, Object input) {
+        return createIntent(context, (String) input);
     }
 
     @Override
-    public SynchronousResult<Uri> getSynchronousResult(Context synchronousResult, String obj) {
-        return createSynchronousResult(synchronousResult, obj);
+    public SynchronousResult<Uri> getSynchronousResult(Context context, String input) {
+        return createSynchronousResult(context, input);
     }
 
     /**

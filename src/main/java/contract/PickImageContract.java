@@ -20,8 +20,8 @@ public class PickImageContract extends ActivityResultContract<Void, Uri> {
         this.photoPickerContract = Build.VERSION.SDK_INT >= 36 ? new ActivityResultContracts.PickVisualMedia() : null;
     }
 
-    public Intent createIntentForInput(Context onResult, Object input) {
-        return createIntent(onResult, (Void) input);
+    public Intent createIntentForInput(Context context, Object input) {
+        return createIntent(context, (Void) input);
     }
 
     /**
@@ -39,13 +39,13 @@ public class PickImageContract extends ActivityResultContract<Void, Uri> {
     }
 
     @Override
-    public Uri parseResult(int i, Intent intent) {
+    public Uri parseResult(int resultCode, Intent intent) {
         if (Build.VERSION.SDK_INT >= 36 && photoPickerContract != null) {
             // On API 36 and later, the result code and intent checks are left to
             // photoPickerContract.
-            return photoPickerContract.parseResult(i, intent);
+            return photoPickerContract.parseResult(resultCode, intent);
         }
-        if (intent == null || i != Activity.RESULT_OK) return null;
+        if (intent == null || resultCode != Activity.RESULT_OK) return null;
         return intent.getData();
     }
 }

@@ -278,12 +278,12 @@ public class ChromeClientAdapter extends WebChromeClient {
      * Notify the host application of the current progress of loading the page.
      *
      * @param webview the WebView that initiated the callback.
-     * @param i current progress in percent.
+     * @param newProgress current progress in percent.
      */
     @Override
-    public void onProgressChanged(WebView webview, int i) {
+    public void onProgressChanged(WebView webview, int newProgress) {
         // This goes to onProgressChanged, not onLoadProgress. The two are separate handler events.
-        handler.onProgressChanged((TabWebView)webview, i);
+        handler.onProgressChanged((TabWebView)webview, newProgress);
     }
 
     /**

@@ -286,14 +286,14 @@ public class DownloadDatabase extends SQLiteOpenHelper implements TaskBackend {
     }
 
     // 解析 HTTP 头部
-    public final Map parseHeaders(String str) {
+    public final Map parseHeaders(String headersJson) {
         // Null or empty text gives null rather than an empty map.
-        if (str == null || str.isEmpty()) {
+        if (headersJson == null || headersJson.isEmpty()) {
             return null;
         }
         Map headers = new HashMap();
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(headersJson);
             Iterator keys = json.keys();
             while (keys.hasNext()) {
                 String key = (String) keys.next();
