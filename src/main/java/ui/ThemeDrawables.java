@@ -362,7 +362,7 @@ public abstract class ThemeDrawables {
     public static Drawable createGradientSliderDrawable(Context context) {
         int dimen = ViewUtils.dpToPx(context, 2.0f);
         android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable();
-        background.setColor(0);
+        background.setColor(Color.TRANSPARENT);
 
         android.graphics.drawable.GradientDrawable progress = new android.graphics.drawable.GradientDrawable(
                 android.graphics.drawable.GradientDrawable.Orientation.LEFT_RIGHT,
@@ -486,7 +486,7 @@ public abstract class ThemeDrawables {
     }
 
     public static int getTextColor(Context context) {
-        return getColorOr(context, ThemeAttrs.themeAttr13, -16777216);
+        return getColorOr(context, ThemeAttrs.themeAttr13, Color.BLACK);
     }
 
     public static int getTouchTargetSize(Context context) {

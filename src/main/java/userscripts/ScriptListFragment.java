@@ -305,9 +305,9 @@ public class ScriptListFragment extends ListPageFragment {
             // Read-only scripts are not edited; confirming offers a re-download from the script's
             // URL under its existing id.
             if (item.getScript().isReadOnly()) {
-                DialogBuilder.create(this.requireContext()).setTitle(item.getScript().getName()).setMessageText(this.getString(ResourceIds.readonly_script_prompt)).setNegativeButtonRes(17039370, (dlg, whichx) -> {
+                DialogBuilder.create(this.requireContext()).setTitle(item.getScript().getName()).setMessageText(this.getString(ResourceIds.readonly_script_prompt)).setNegativeButtonRes(android.R.string.ok, (dlg, whichx) -> {
                     this.updateFromUrl(item.getScript().getDownloadUrl(), item.getScript().getId());
-                }).setPositiveButtonRes(17039360, null).show();
+                }).setPositiveButtonRes(android.R.string.cancel, null).show();
             } else {
                 this.openEditor(item.getScript().getId());
             }
@@ -360,7 +360,7 @@ public class ScriptListFragment extends ListPageFragment {
     public final void confirmDelete(int position, ScriptMeta script) {
         Context context = this.requireContext();
 
-        DialogBuilder.create(context).setTitleRes(ResourceIds.delete).setMessageText(this.getString(ResourceIds.delete_confirm, script.getName())).setNegativeButtonRes(17039370, (dlg, which) -> {
+        DialogBuilder.create(context).setTitleRes(ResourceIds.delete).setMessageText(this.getString(ResourceIds.delete_confirm, script.getName())).setNegativeButtonRes(android.R.string.ok, (dlg, which) -> {
             ThreadUtils.runInBackground(() -> {
                 this.scriptDao.isPaused(script.getId());
                 this.scriptDao.isNetworkAvailable();
@@ -373,7 +373,7 @@ public class ScriptListFragment extends ListPageFragment {
                 this.updateAdapter(this.buildItems());
             }
 
-        }).setPositiveButtonRes(17039360, null).show();
+        }).setPositiveButtonRes(android.R.string.cancel, null).show();
     }
 
     /**
@@ -686,7 +686,7 @@ public class ScriptListFragment extends ListPageFragment {
             dlg.setMultiChoiceItems(names, ids);
         }
 
-        dlg.setNegativeButtonRes(17039370, (dialog, which) -> {
+        dlg.setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
             // With one script there is no choice list, so confirming updates it directly.
             if (eligible.size() == 1) {
                 updateScripts(eligible);
@@ -704,7 +704,7 @@ public class ScriptListFragment extends ListPageFragment {
             }
             updateScripts(chosen);
         });
-        dlg.setPositiveButtonRes(17039360, null);
+        dlg.setPositiveButtonRes(android.R.string.cancel, null);
         dlg.show();
     }
 
@@ -736,7 +736,7 @@ public class ScriptListFragment extends ListPageFragment {
         DialogBuilder dlg = DialogBuilder.create(requireContext());
         dlg.setTitleRes(ResourceIds.import_from_url);
         dlg.addEditTextWithHint("", getString(ResourceIds.url_hint), 1);
-        dlg.setNegativeButtonRes(17039370, (dialog, which) -> {
+        dlg.setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
             String[] texts = which.edits;
             if (texts == null || texts.length < 1) return;
             // Input is trimmed before the scheme check, so surrounding spaces do not make a URL
@@ -823,12 +823,12 @@ public class ScriptListFragment extends ListPageFragment {
         }
 
         final boolean hasExisting = existing != null;
-        dlg.setNegativeButtonRes(17039370, (dialog, which) -> {
+        dlg.setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
             // Passing the existing id makes the save overwrite that entry; 0 creates a new one.
             int targetId = hasExisting ? existing.getId() : 0;
             saveScript(script, targetId);
         });
-        dlg.setPositiveButtonRes(17039360, null);
+        dlg.setPositiveButtonRes(android.R.string.cancel, null);
         dlg.show();
     }
 

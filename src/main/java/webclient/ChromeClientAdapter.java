@@ -1,6 +1,7 @@
 package webclient;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ChromeClientAdapter extends WebChromeClient {
         // A new bitmap is made on every call. ARGB_4444 keeps the 1x1 image small.
         Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
         // Colour 0 is fully transparent in ARGB, so the poster shows nothing.
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
         return bitmap;
     }
 

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -35,12 +36,12 @@ public abstract class WebViewUtils {
         Context context = webView.getContext();
         // 0x00000000 is fully transparent ARGB, so whatever lies behind the WebView shows through
         // until page content draws.
-        webView.setDrawingCacheBackgroundColor(0x00000000);
+        webView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         webView.setFocusable(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             webView.setAnimationCacheEnabled(false);
         }
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setScrollbarFadingEnabled(true);
         webView.setSaveEnabled(true);
         webView.setScrollBarSize(10);
