@@ -65,7 +65,7 @@ public abstract class ThemeDrawables {
 
         GradientDrawable normalDrawable = new GradientDrawable();
         // 0 is GradientDrawable.RECTANGLE.
-        normalDrawable.setShape(0);
+        normalDrawable.setShape(GradientDrawable.RECTANGLE);
         normalDrawable.setCornerRadius(radius);
         // ARGB with alpha 0x30, roughly 19% opaque gray.
         normalDrawable.setStroke(borderWidth, 0x30808080);
@@ -76,7 +76,7 @@ public abstract class ThemeDrawables {
         selectedDrawable.setStroke(borderWidth, selectedColor);
 
         GradientDrawable pressedDrawable = new GradientDrawable();
-        pressedDrawable.setShape(0);
+        pressedDrawable.setShape(GradientDrawable.RECTANGLE);
         pressedDrawable.setCornerRadius(radius);
         pressedDrawable.setColor(0x30808080);
 
@@ -416,22 +416,22 @@ public abstract class ThemeDrawables {
         int strokeWidth = ViewUtils.dpToPx(context, 1.0f);
 
         GradientDrawable normal = new GradientDrawable();
-        normal.setShape(0);
+        normal.setShape(GradientDrawable.RECTANGLE);
         normal.setCornerRadius(cornerRadius);
         normal.setStroke(strokeWidth, 813727872);
 
         GradientDrawable selected = new GradientDrawable();
-        selected.setShape(0);
+        selected.setShape(GradientDrawable.RECTANGLE);
         selected.setCornerRadius(cornerRadius);
         selected.setStroke(strokeWidth, selectedColor);
 
         GradientDrawable pressed = new GradientDrawable();
-        pressed.setShape(0);
+        pressed.setShape(GradientDrawable.RECTANGLE);
         pressed.setCornerRadius(cornerRadius);
         pressed.setColor(813727872);
 
         GradientDrawable focused = new GradientDrawable();
-        focused.setShape(0);
+        focused.setShape(GradientDrawable.RECTANGLE);
         focused.setCornerRadius(cornerRadius);
         focused.setStroke(strokeWidth * 3, 1619034240);
 
