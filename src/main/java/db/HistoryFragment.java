@@ -557,7 +557,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                                     DialogBuilder.create(requireContext())
                                             .setTitleRes(ResourceIds.clearHistory)
                                             .setMessageText(entries.get(which).getText())
-                                            .setNegativeButtonRes(android.R.string.ok, (dialogX, id2) -> {
+                                            .setNegativeButtonRes(android.R.string.ok, (confirmDialog, button) -> {
                                                 // The threshold comes from the chosen stats row, not
                                                 // from the dialog's clicked index, because the entry
                                                 // order was reversed.

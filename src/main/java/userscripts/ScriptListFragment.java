@@ -269,7 +269,7 @@ public class ScriptListFragment extends ListPageFragment {
         this.scripts = new ArrayList();
         this.adapter = new com.drakeet.multitype.MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new CheckableItemAdapter();
-        binder.setOnItemClickListener((view2, position, item) -> {
+        binder.setOnItemClickListener((rowView, position, item) -> {
             CheckableItem checkable = (CheckableItem) item;
             switch (checkable.getId()) {
                 case 1:
@@ -282,7 +282,7 @@ public class ScriptListFragment extends ListPageFragment {
         });
         this.adapter.register(CheckableItem.class, binder);
         ItemBinder listBinder = new ListItemAdapter();
-        listBinder.setOnItemClickListener((view2, position, item) -> {
+        listBinder.setOnItemClickListener((rowView, position, item) -> {
             switch (((ListItem) item).getId()) {
                 case 2:
                     this.showIntervalDialog((ListItem) item, position);
@@ -300,12 +300,12 @@ public class ScriptListFragment extends ListPageFragment {
             item.getScript().setEnabled(checked);
             this.scriptDao.setFlag(item.getScript().getId(), checked);
         });
-        scriptBinder.setOnItemClickListener((view2, position, clicked) -> {
+        scriptBinder.setOnItemClickListener((rowView, position, clicked) -> {
             ScriptItem item = (ScriptItem) clicked;
             // Read-only scripts are not edited; confirming offers a re-download from the script's
             // URL under its existing id.
             if (item.getScript().isReadOnly()) {
-                DialogBuilder.create(this.requireContext()).setTitle(item.getScript().getName()).setMessageText(this.getString(ResourceIds.readonly_script_prompt)).setNegativeButtonRes(android.R.string.ok, (dlg, whichx) -> {
+                DialogBuilder.create(this.requireContext()).setTitle(item.getScript().getName()).setMessageText(this.getString(ResourceIds.readonly_script_prompt)).setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
                     this.updateFromUrl(item.getScript().getDownloadUrl(), item.getScript().getId());
                 }).setPositiveButtonRes(android.R.string.cancel, null).show();
             } else {
@@ -313,9 +313,9 @@ public class ScriptListFragment extends ListPageFragment {
             }
 
         });
-        scriptBinder.setOnItemLongClickListener((view2, position, clicked) -> {
+        scriptBinder.setOnItemLongClickListener((rowView, position, clicked) -> {
             ScriptMeta script = ((ScriptItem) clicked).getScript();
-            Context ctx = view2.getContext();
+            Context ctx = rowView.getContext();
             DialogBuilder dlg = DialogBuilder.create(ctx);
             List items = new ArrayList();
             String downloadUrl = script.getDownloadUrl();
@@ -336,19 +336,19 @@ public class ScriptListFragment extends ListPageFragment {
 
             items.add(new DialogBuilder.ListItem(5, this.getString(ResourceIds.delete)));
             // Item ids 2 to 5 must match those given to the entries added above.
-            dlg.setListItems(items, (dlgx, whichx, checkId, which) -> {
-                if (which == 2L) {
+            dlg.setListItems(items, (parent, clickedView, listPosition, itemId) -> {
+                if (itemId == 2L) {
                     this.updateScript(script);
-                } else if (which == 3L) {
+                } else if (itemId == 3L) {
                     this.openHomepage(script);
-                } else if (which == 4L) {
+                } else if (itemId == 4L) {
                     UiUtils.copyTextWithResId(this.requireContext(), downloadUrl, ResourceIds.link_copied);
-                } else if (which == 5L) {
+                } else if (itemId == 5L) {
                     this.confirmDelete(position, script);
                 }
 
             });
-            dlg.showAtAnchor(view2);
+            dlg.showAtAnchor(rowView);
             return true;
         });
         this.adapter.register(ScriptItem.class, scriptBinder);
