@@ -35,7 +35,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             height = ViewUtils.dpToPx(parent.getContext(), 1.0F);
         }
         View child = parent.getChildAt(0);
-        // Skipped while the first child's i0 is zero or less and its top is at or below 0;
+        // Skipped while the first child's adapter position is zero or less and its top is at or below 0;
         // otherwise the line spans canvas rows 0 to height.
         if (parent.getChildAdapterPosition(child) <= 0) { if (child.getTop() >= 0) { return; } }
         float left = parent.getPaddingLeft();
