@@ -299,13 +299,13 @@ public class DownloadDatabase extends SQLiteOpenHelper implements TaskBackend {
                 String key = (String) keys.next();
                 // Empty keys are dropped. A JSON null is kept as a null value.
                 if (key.isEmpty()) continue;
-                String v;
+                String value;
                 if (json.isNull(key)) {
-                    v = null;
+                    value = null;
                 } else {
-                    v = json.optString(key);
+                    value = json.optString(key);
                 }
-                headers.put(key, v);
+                headers.put(key, value);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ public class SyncingConfig {
      * Returns null for a null or empty object, an empty id, any type other than 1, or a missing or
      * empty config. Both secrets are passed on to decrypt the credentials.
      */
-    public static SyncingConfig fromJson(JSONObject object, String secret1, String secret2) {
+    public static SyncingConfig fromJson(JSONObject object, String key, String iv) {
         if (object == null || object.length() == 0) {
             return null;
         }
@@ -44,7 +44,7 @@ public class SyncingConfig {
         if (subObject == null || subObject.length() == 0) {
             return null;
         }
-        WebDavConfig config = WebDavConfig.fromJson(subObject, secret1, secret2);
+        WebDavConfig config = WebDavConfig.fromJson(subObject, key, iv);
         int flags = object.optInt("flags");
         return new SyncingConfig(id, type, flags, config);
     }
@@ -94,7 +94,7 @@ public class SyncingConfig {
         flags = ((flags & ~0x70) | (mode & 0x70));
     }
 
-    public JSONObject toJson(String secret1, String secret2) {
+    public JSONObject toJson(String key, String iv) {
         JSONObject object = new JSONObject();
         try {
             object.put("id", id);
@@ -103,7 +103,7 @@ public class SyncingConfig {
             // config is written only for type 1 with a WebDavConfig, the same case fromJson
             // accepts.
             if (type == 1 && storageConfig instanceof WebDavConfig) {
-                object.put("config", ((WebDavConfig) storageConfig).toJson(secret1, secret2));
+                object.put("config", ((WebDavConfig) storageConfig).toJson(key, iv));
             }
         } catch (JSONException e) {
             Logger.error(e);

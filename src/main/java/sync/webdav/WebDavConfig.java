@@ -16,7 +16,7 @@ public class WebDavConfig implements SyncCredential {
     public final boolean digestAuth;
     public final String path;
 
-    public static WebDavConfig fromJson(JSONObject object, String secret1, String secret2) {
+    public static WebDavConfig fromJson(JSONObject object, String key, String iv) {
         String rawUrl = object.optString("url");
         String rawUser = object.optString("user");
         String rawPass = object.optString("pass");
@@ -25,10 +25,10 @@ public class WebDavConfig implements SyncCredential {
         // Only non-empty values are decrypted. toJson omits empty user and pass, so those read
         // back as empty strings.
         if (!rawUser.isEmpty()) {
-            rawUser = CryptoUtils.decryptAes(secret1, secret2, rawUser);
+            rawUser = CryptoUtils.decryptAes(key, iv, rawUser);
         }
         if (!rawPass.isEmpty()) {
-            rawPass = CryptoUtils.decryptAes(secret1, secret2, rawPass);
+            rawPass = CryptoUtils.decryptAes(key, iv, rawPass);
         }
         return new WebDavConfig(rawUrl, rawUser, rawPass, digestAuth, path);
     }
@@ -82,16 +82,16 @@ public class WebDavConfig implements SyncCredential {
      * user and pass are encrypted with the two secrets, while url is stored as is. fromJson needs
      * the same secrets to read them back.
      */
-    public JSONObject toJson(String secret1, String secret2) throws JSONException {
+    public JSONObject toJson(String key, String iv) throws JSONException {
         JSONObject object = new JSONObject();
         if (url != null && !url.isEmpty()) {
             object.put("url", url);
         }
         if (user != null && !user.isEmpty()) {
-            object.put("user", CryptoUtils.encryptAes(secret1, secret2, user));
+            object.put("user", CryptoUtils.encryptAes(key, iv, user));
         }
         if (pass != null && !pass.isEmpty()) {
-            object.put("pass", CryptoUtils.encryptAes(secret1, secret2, pass));
+            object.put("pass", CryptoUtils.encryptAes(key, iv, pass));
         }
         object.put("digestAuth", digestAuth);
         object.put("path", path);
