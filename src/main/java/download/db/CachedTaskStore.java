@@ -43,8 +43,8 @@ public class CachedTaskStore implements TaskStore {
         if (list == null) return true;
         int i = 0;
         while (i < list.size()) {
-            DownloadChunk temp = (DownloadChunk) list.get(i);
-            if (temp.getId() == chunk.getId()) {
+            DownloadChunk cached = (DownloadChunk) list.get(i);
+            if (cached.getId() == chunk.getId()) {
                 // Put the caller's object into the cached list, so later getChunks calls return
                 // that instance.
                 list.set(i, chunk);
