@@ -83,7 +83,7 @@ public class SuggestFragment extends ListPageFragment {
     }
 
     /**
-     * Replaces the whole list with a fresh read from dataSource. Errors go to logging.Logger.j, and the
+     * Replaces the whole list with a fresh read from dataSource. Errors go to logging.Logger.printError, and the
      * current list stays as it is.
      */
     private void loadSuggestions() {

@@ -226,7 +226,7 @@ public abstract class GalvoBexUtils {
     }
 
     /**
-     * Null, empty or malformed input gives null. Parse errors go to logging.Logger.j.
+     * Null, empty or malformed input gives null. Parse errors go to logging.Logger.printError.
      */
     public static GalvoBex parseGalvoBex(String str) {
         if (str != null && !str.isEmpty()) {
