@@ -82,7 +82,7 @@ public class IconTextRow extends LinearLayout {
         this.titleView = (TextView) titleAnchor.getView();
         ViewBuilder subtitleAnchor = new ViewBuilder(new TextView(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
                 .setId(subtitleId)
-                .setTopMarginDp(1, 0)
+                .setTopMarginDp(TypedValue.COMPLEX_UNIT_DIP, 0)
                 .applyTo(new ViewBuilder.ViewConsumer() {
                     @Override
                     public void accept(Object view) {

@@ -88,7 +88,7 @@ public class SettingRowLayout extends RelativeLayout {
         .setAlignment(1)
         .addRules(4, ID_ICON)
         .addRules(32, ID_TITLE)
-        .setTopMarginDp(1, 0)
+        .setTopMarginDp(TypedValue.COMPLEX_UNIT_DIP, 0)
         .applyTo(new ViewBuilder.ViewConsumer() {
           @Override
           public void accept(Object view) {
@@ -108,11 +108,11 @@ public class SettingRowLayout extends RelativeLayout {
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT))
         .setId(ID_ICON)
-        .setWidthDp(1, 48)
+        .setWidthDp(TypedValue.COMPLEX_UNIT_DIP, 48)
         .addRules(4, ID_CHECKBOX)
         .setAlignment(144)
-        .setPaddingHorizontalDp(1, 13)
-        .setHorizontalMarginDp(1, 16)
+        .setPaddingHorizontalDp(TypedValue.COMPLEX_UNIT_DIP, 13)
+        .setHorizontalMarginDp(TypedValue.COMPLEX_UNIT_DIP, 16)
         .applyTo(view -> {
           ImageView imageView = (ImageView) view;
           imageView.setImageDrawable(ResourceUtils.getDrawable(context, DrawableIds.resUpperV));

@@ -35,7 +35,7 @@ public class TextItemDelegate extends ClickableAdapter {
     @Override
     public BaseViewHolder onCreateItemHolder(final Context themeProvider, ViewGroup parent) {
         // The style is applied once here at creation, not on every bind.
-        return new BaseViewHolder((TextView) new ViewBuilder(new TextView(themeProvider), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).setBackgroundResource(R.drawable.item_background).setPaddingVerticalDp(1, 12).setPaddingHorizontalDp(1, 16).applyTo(view -> applyTextStyle(themeProvider, (TextView) view)).getView());
+        return new BaseViewHolder((TextView) new ViewBuilder(new TextView(themeProvider), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).setBackgroundResource(R.drawable.item_background).setPaddingVerticalDp(TypedValue.COMPLEX_UNIT_DIP, 12).setPaddingHorizontalDp(TypedValue.COMPLEX_UNIT_DIP, 16).applyTo(view -> applyTextStyle(themeProvider, (TextView) view)).getView());
     }
 
     public static void applyTextStyle(Context context, TextView textView) {

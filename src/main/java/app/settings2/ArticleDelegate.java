@@ -168,7 +168,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
             imageView.setImageDrawable(SkinDrawables.getDrawable(context, DrawableRes.secondaryIcon, ResourceIds.secondaryIconKey));
         }).build();
         final int titleId = ArticleDelegate.titleId;
-        final View titleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(titleId).paddingTop(1, 12).paddingBottom(1, 2).paddingStart(1, 16).paddingEnd(1, 4).relativeTo(4, secondaryIcon.getId()).apply(v -> {
+        final View titleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(titleId).paddingTop(TypedValue.COMPLEX_UNIT_DIP, 12).paddingBottom(TypedValue.COMPLEX_UNIT_DIP, 2).paddingStart(TypedValue.COMPLEX_UNIT_DIP, 16).paddingEnd(TypedValue.COMPLEX_UNIT_DIP, 4).relativeTo(4, secondaryIcon.getId()).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(context));
             textView.setLineSpacing(ViewUtils.dpToPx(context, 2.0f), 1.0f);
@@ -181,7 +181,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
         final int subtitleId = ArticleDelegate.subtitleId;
         // The subtitle sits beside the secondary icon and below the title. Its 14sp and two lines
         // match the collapsed state the click handler restores.
-        final View subtitleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(subtitleId).paddingTop(1, 2).paddingBottom(1, 2).paddingStart(1, 4).paddingEnd(1, 4).marginStart(1, 12).marginBottom(1, 8).relativeTo(4, secondaryIcon.getId()).relativeTo(32, titleView.getId()).background(DrawableRes.linkBackground).apply(v -> {
+        final View subtitleView = (TextView) new ViewBuilder(new TextView(context), new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).id(subtitleId).paddingTop(TypedValue.COMPLEX_UNIT_DIP, 2).paddingBottom(TypedValue.COMPLEX_UNIT_DIP, 2).paddingStart(TypedValue.COMPLEX_UNIT_DIP, 4).paddingEnd(TypedValue.COMPLEX_UNIT_DIP, 4).marginStart(TypedValue.COMPLEX_UNIT_DIP, 12).marginBottom(TypedValue.COMPLEX_UNIT_DIP, 8).relativeTo(4, secondaryIcon.getId()).relativeTo(32, titleView.getId()).background(DrawableRes.linkBackground).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             textView.setLineSpacing(ViewUtils.dpToPx(context, 2.0f), 1.0f);

@@ -3,6 +3,7 @@ package app.settings2;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class ColorPickerDelegate extends BaseHeaderAdapter
     public final View createSwatchView(final Context context, final int color) {
         // Width 0 with weight 1 gives each swatch an equal share of the row. The tag carries the
         // colour value that clicks and updateSelection read back.
-        return new ViewBuilder(new View(context), new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 42.0f))).weight(1.0f).marginHorizontal(1, 8).apply(v -> {
+        return new ViewBuilder(new View(context), new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 42.0f))).weight(1.0f).marginHorizontal(TypedValue.COMPLEX_UNIT_DIP, 8).apply(v -> {
             final View view = (View) v;
             view.setTag(color);
             ViewUtils.setBackgroundDrawable(view, this.createSwatchDrawable(context, color, false));
@@ -102,7 +103,7 @@ public class ColorPickerDelegate extends BaseHeaderAdapter
     
     @Override
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
-        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).gravity(Gravity.CENTER_VERTICAL).paddingHorizontal(1, 8).paddingVertical(1, 12).build();
+        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).gravity(Gravity.CENTER_VERTICAL).paddingHorizontal(TypedValue.COMPLEX_UNIT_DIP, 8).paddingVertical(TypedValue.COMPLEX_UNIT_DIP, 12).build();
         final int[] colors = ColorPickerDelegate.colors;
         for (int length = colors.length, i = 0; i < length; ++i) {
             linearLayout.addView(this.createSwatchView(context, colors[i]));

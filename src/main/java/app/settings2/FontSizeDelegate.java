@@ -96,9 +96,9 @@ public class FontSizeDelegate extends BaseHeaderAdapter
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
         // Row order is the decrease button, then the seek bar filling the remaining width through
         // weight 1, then the increase button.
-        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, ViewUtils.dpToPx(context, 48.0f))).paddingHorizontal(1, 8).paddingVertical(1, 4).build();
+        final LinearLayout linearLayout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, ViewUtils.dpToPx(context, 48.0f))).paddingHorizontal(TypedValue.COMPLEX_UNIT_DIP, 8).paddingVertical(TypedValue.COMPLEX_UNIT_DIP, 4).build();
         final int decreaseButtonId = FontSizeDelegate.decreaseButtonId;
-        final View view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)).id(decreaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(1, 8).apply(v -> {
+        final View view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)).id(decreaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(TypedValue.COMPLEX_UNIT_DIP, 8).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setText("A-");
             // 17 is Gravity.CENTER; unit 2 is sp.
@@ -108,7 +108,7 @@ public class FontSizeDelegate extends BaseHeaderAdapter
             TextViewUtils.applyDefaultTypeface(textView);
         }).build();
         final int increaseButtonId = FontSizeDelegate.increaseButtonId;
-        final View increaseView = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)).id(increaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(1, 8).apply(v -> {
+        final View increaseView = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)).id(increaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(TypedValue.COMPLEX_UNIT_DIP, 8).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setText("A+");
             textView.setGravity(Gravity.CENTER);

@@ -42,7 +42,7 @@ public class SingleLineTextDelegate extends ItemBinder
     
     @Override
     public ItemViewHolder createViewHolder(final Context context, final ViewGroup viewGroup) {
-        return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).background(DrawableRes.itemBackground).paddingVertical(1, 12).paddingHorizontal(1, 16).apply(v -> {
+        return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).background(DrawableRes.itemBackground).paddingVertical(TypedValue.COMPLEX_UNIT_DIP, 12).paddingHorizontal(TypedValue.COMPLEX_UNIT_DIP, 16).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
             // Unit 0 is pixels, so the value is applied unscaled.

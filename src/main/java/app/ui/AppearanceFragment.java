@@ -147,10 +147,10 @@ public class AppearanceFragment extends ListPageFragment {
                     .build();
 
             var frameLayout = (FrameLayout) new ViewBuilder(new FrameLayout(getContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                    .padding(1, 22, 16, 22, 16)
+                    .padding(TypedValue.COMPLEX_UNIT_DIP, 22, 16, 22, 16)
                     .build();
 
-            var textView = (TextView) new ViewBuilder(new TextView(getContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).margin(1, 0, 32, 0, 32)
+            var textView = (TextView) new ViewBuilder(new TextView(getContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).margin(TypedValue.COMPLEX_UNIT_DIP, 0, 32, 0, 32)
                     .apply(v -> {
                         TextView txt = (TextView) v;
                         txt.setText(BuildConfig.getVersionName());
@@ -160,8 +160,8 @@ public class AppearanceFragment extends ListPageFragment {
                     }).build();
 
             var seekBar = (SeekBar) new ViewBuilder(new SeekBar(new ContextThemeWrapper(requireActivity(), StyleIds.seek_bar)), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                    .margin(1, 16, 0, 16, 0)
-                    .padding(1, 16, 0, 16, 16)
+                    .margin(TypedValue.COMPLEX_UNIT_DIP, 16, 0, 16, 0)
+                    .padding(TypedValue.COMPLEX_UNIT_DIP, 16, 0, 16, 16)
                     .apply(v -> {
                         SeekBar seekBar2 = (SeekBar) v;
                         // Progress 0..154 is both the stored font size and the alpha of the

@@ -75,7 +75,7 @@ public class WebPageFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new ViewBuilder<>(new WebView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-                .setMargins(1, 0, 14, 0, 48)
+                .setMargins(TypedValue.COMPLEX_UNIT_DIP, 0, 14, 0, 48)
                 .build();
 
         // The bar is 48dp tall and gravity-bottom. Tapping it calls V2, the same as the final back

@@ -89,14 +89,14 @@ public class SliderItemAdapter extends ItemBinder<SteppedRangeItem, ItemViewHold
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         LinearLayout layout = (LinearLayout) new ViewBuilder(new LinearLayout(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                .padding(1, 16, 12, 16, 12)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 16, 12, 16, 12)
                 .apply(view -> ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL)).build();
         TextView title = (TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(titleId)
                 .apply(view -> ((TextView) view).setTextColor(ColorUtils.resolveColor(context, ColorRes.text_color))).build();
         TextView sample = (TextView) new ViewBuilder(new TextView(context), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .id(sampleId)
-                .minHeight(1, 76)
+                .minHeight(TypedValue.COMPLEX_UNIT_DIP, 76)
                 .apply(view -> {
                     TextView text = (TextView) view;
                     // Gravity 17 centres the sample.

@@ -117,7 +117,7 @@ public class ItemGridFragment extends AccessibleHideFragment {
         TextView informationView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // 布局参数
                 .addRules(144, infoView.getId())
                 .setAlignment(8)
-                .setPaddingHorizontalDp(1, 16)
+                .setPaddingHorizontalDp(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .apply(actionView -> {
                     actionView.setOnClickListener(thisView -> {
                         // Tapping the action text only sets the view model's flag.

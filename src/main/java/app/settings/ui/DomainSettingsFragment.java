@@ -797,8 +797,8 @@ public class DomainSettingsFragment extends ListPageFragment {
 
         // add label
         TextView textView = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                .setPadding(1, 12, 16, 12, 16)
-                .setMinHeight(1, 0x4C)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 12, 16, 12, 16)
+                .setMinHeight(TypedValue.COMPLEX_UNIT_DIP, 0x4C)
                 .apply(view -> {
                     view.setText(BuildConfig.getAppName());
                     view.setGravity(Gravity.CENTER);
@@ -815,8 +815,8 @@ public class DomainSettingsFragment extends ListPageFragment {
         // e.g. 123 becomes progress 14 and is saved as 120 if OK is pressed.
         HighlightSeekBar seekBar = new ViewBuilder<>(new HighlightSeekBar(context),
                 new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                .setMargins(1, 16, 0, 16, 0)
-                .setBottomMargin(1, 16)
+                .setMargins(TypedValue.COMPLEX_UNIT_DIP, 16, 0, 16, 0)
+                .setBottomMargin(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .apply(view -> {
                     view.setMax(30);
                     ViewStyles.applySeekBarStyle(view);

@@ -228,8 +228,8 @@ public class FontSizeSettingsFragment extends ListPageFragment {
         new TextView(requireContext()),
         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
     )
-        .padding(1, 12, 16, 12, 16)
-        .minHeight(1, 76)
+        .padding(TypedValue.COMPLEX_UNIT_DIP, 12, 16, 12, 16)
+        .minHeight(TypedValue.COMPLEX_UNIT_DIP, 76)
         .apply(view1 -> {
           TextView textView2 = (TextView) view1;
           textView2.setText(BuildConfig.getAppName());
@@ -244,8 +244,8 @@ public class FontSizeSettingsFragment extends ListPageFragment {
         new HighlightSeekBar(new ContextThemeWrapper(this.getActivity(), StyleIds.seek_bar_theme)),
         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
     )
-        .margins(1, 16, 0, 16, 0)
-        .marginBottom(1, 16)
+        .margins(TypedValue.COMPLEX_UNIT_DIP, 16, 0, 16, 0)
+        .marginBottom(TypedValue.COMPLEX_UNIT_DIP, 16)
         .apply(view1 -> {
           HighlightSeekBar seekBar2 = (HighlightSeekBar) view1;
           // 30 steps cover 50 to 200 percent.

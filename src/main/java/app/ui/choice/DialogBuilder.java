@@ -305,9 +305,9 @@ public class DialogBuilder {
                 .setId(id)
                 .setWidth(lines == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT)
                 .setBackgroundResource(DrawableRes.editBackground)
-                .setHorizontalPadding(1, lines == 1 ? 0 : 8)
-                .setTopPadding(1, lines == 1 ? 0 : 12)
-                .setBottomPadding(1, lines == 1 ? 0 : 12)
+                .setHorizontalPadding(TypedValue.COMPLEX_UNIT_DIP, lines == 1 ? 0 : 8)
+                .setTopPadding(TypedValue.COMPLEX_UNIT_DIP, lines == 1 ? 0 : 12)
+                .setBottomPadding(TypedValue.COMPLEX_UNIT_DIP, lines == 1 ? 0 : 12)
                 .apply(view -> {
                     EditText instance = (EditText) view;
                     instance.setText(text);
@@ -349,9 +349,9 @@ public class DialogBuilder {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setBackgroundResource(DrawableRes.editBackground)
-                    .setTopPadding(1, 16)
-                    .setBottomPadding(1, 12)
-                    .setHorizontalPadding(1, 8)
+                    .setTopPadding(TypedValue.COMPLEX_UNIT_DIP, 16)
+                    .setBottomPadding(TypedValue.COMPLEX_UNIT_DIP, 12)
+                    .setHorizontalPadding(TypedValue.COMPLEX_UNIT_DIP, 8)
                     .apply(view -> {
                         HorizontalScrollView instance = (HorizontalScrollView) view;
                         instance.setFillViewport(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -127,7 +128,7 @@ public class BackgroundLayout extends FrameLayout {
         // Progress indicator
         progressBar = (ProgressBar) new ViewBuilder(new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .rules(1, 3)
+                .rules(TypedValue.COMPLEX_UNIT_DIP, 3)
                 .alignTo(32, IdRes.top_panel)
                 .enabled(true)
                 .backgroundColor(0)
@@ -198,7 +199,7 @@ public class BackgroundLayout extends FrameLayout {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .minWidth(ActivityUtils.getDimension(getContext(), DimenRes.action_min_width))
                 .minHeight(ActivityUtils.getDimension(getContext(), DimenRes.action_min_height))
-                .margin(1, 20)
+                .margin(TypedValue.COMPLEX_UNIT_DIP, 20)
                 .contentDescription(ResourceIds.action_description)
                 .alignParent(144)
                 .padding(ActivityUtils.getDimension(getContext(), DimenRes.action_padding))

@@ -258,9 +258,9 @@ public class DialogBuilder {
                 .setId(viewId)
                 .setWidth(maxLines == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT)
                 .setBackgroundResource(Drawables.editBackground)
-                .setPaddingVerticalDp(1, maxLines == 1 ? 0 : 8)
-                .setHorizontalMarginDp(1, maxLines == 1 ? 0 : 12)
-                .setBottomMarginDp(1, maxLines == 1 ? 0 : 12)
+                .setPaddingVerticalDp(TypedValue.COMPLEX_UNIT_DIP, maxLines == 1 ? 0 : 8)
+                .setHorizontalMarginDp(TypedValue.COMPLEX_UNIT_DIP, maxLines == 1 ? 0 : 12)
+                .setBottomMarginDp(TypedValue.COMPLEX_UNIT_DIP, maxLines == 1 ? 0 : 12)
                 .applyTo(v -> {
                     v.setText(text);
                     v.setHint(hint);
@@ -302,9 +302,9 @@ public class DialogBuilder {
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             )
                     .setBackgroundResource(Drawables.editBackground)
-                    .setHorizontalMarginDp(1, 16)
-                    .setBottomMarginDp(1, 12)
-                    .setPaddingVerticalDp(1, 8)
+                    .setHorizontalMarginDp(TypedValue.COMPLEX_UNIT_DIP, 16)
+                    .setBottomMarginDp(TypedValue.COMPLEX_UNIT_DIP, 12)
+                    .setPaddingVerticalDp(TypedValue.COMPLEX_UNIT_DIP, 8)
                     .applyTo(view -> {
                         // Together with the field's wrap-content width, fill-viewport keeps short
                         // text at least as wide as the scroller, while long text can grow past it

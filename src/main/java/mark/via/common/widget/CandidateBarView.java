@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -121,7 +122,7 @@ public class CandidateBarView extends FrameLayout {
     public final void initViews() {
         recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(getContext()), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                .setDimension(1, 12)
+                .setDimension(TypedValue.COMPLEX_UNIT_DIP, 12)
                 .apply(given -> {
                     RecyclerView view = (RecyclerView) given;
                     // Items may scroll into the padding instead of being clipped at it.
@@ -179,7 +180,7 @@ public class CandidateBarView extends FrameLayout {
                 TextView view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
                         .setBackground(ThemeDrawables.createButtonBackground(context))
-                        .setDimension(1, 12)
+                        .setDimension(TypedValue.COMPLEX_UNIT_DIP, 12)
                         .apply(given -> {
                             TextView textView = (TextView) given;
                             TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallSize(textView.getContext()));
@@ -241,7 +242,7 @@ public class CandidateBarView extends FrameLayout {
             public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
                 ImageView view = (ImageView) new ViewBuilder(new ImageView(CandidateBarView.this.getContext()), new LinearLayout.LayoutParams(
                         ViewUtils.dpToPx(CandidateBarView.this.getContext(), 48.0f), ViewGroup.LayoutParams.MATCH_PARENT))
-                        .setMargins(1, 4)
+                        .setMargins(TypedValue.COMPLEX_UNIT_DIP, 4)
                         .setImageResource(DrawableRes.menuItemDrawable).build();
                 return new ItemViewHolder(view);
             }

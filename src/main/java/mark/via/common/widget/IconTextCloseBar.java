@@ -2,6 +2,7 @@ package mark.via.common.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class IconTextCloseBar extends LinearLayout {
         closeView = new ViewBuilder<>(new ImageView(getContext()),
                 new LinearLayout.LayoutParams(DimenUtils.getPixelSize(getContext(), DimenRes.iconSize),
                         ViewGroup.LayoutParams.MATCH_PARENT))
-                .setPadding(1, 14)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 14)
                 .setContentDescriptionRes(ResourceIds.closeDescription)
                 .setBackgroundRes(DrawableRes.selectableBackground)
                 .apply(imageView -> {

@@ -3,6 +3,7 @@ package mark.via.common.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,7 +76,7 @@ public class MaskedStringDelegate extends ItemBinder {
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))
                 .setBackgroundRes(DrawableRes.selectableBackground)
-                .setPadding(1, 8)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 8)
                 .apply((view) -> {
                     ViewStyles.setSingleLineFading(view);
                     TextViewUtils.setTextSizePx(view, ThemeDrawables.getTitleSize(view.getContext()));

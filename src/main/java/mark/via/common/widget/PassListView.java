@@ -3,6 +3,7 @@ package mark.via.common.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -110,8 +111,8 @@ public class PassListView extends FrameLayout {
                 new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))
-                .setHeight(1, 72)
-                .setPadding(1, 12)
+                .setHeight(TypedValue.COMPLEX_UNIT_DIP, 72)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 12)
                 .apply(view -> {
                     view.setClipToPadding(false);
                     view.setItemAnimator(new DefaultItemAnimator());
@@ -127,12 +128,12 @@ public class PassListView extends FrameLayout {
 
         backView = new ViewBuilder<>(new ImageView(getContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                .setWidth(1, 48)
+                .setWidth(TypedValue.COMPLEX_UNIT_DIP, 48)
                 .setGravity(Gravity.END)
-                .setHeight(1, 48)
-                .setMargin(1, 5)
-                .setMarginTop(1, 4)
-                .setPadding(1, 13)
+                .setHeight(TypedValue.COMPLEX_UNIT_DIP, 48)
+                .setMargin(TypedValue.COMPLEX_UNIT_DIP, 5)
+                .setMarginTop(TypedValue.COMPLEX_UNIT_DIP, 4)
+                .setPadding(TypedValue.COMPLEX_UNIT_DIP, 13)
                 .setBackgroundRes(DrawableRes.selectableBackground)
                 .apply(imageView -> {
                     ViewUtils.tintImages(ThemeDrawables.getHintColor(getContext()), imageView);
@@ -174,7 +175,7 @@ public class PassListView extends FrameLayout {
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT))
                         .setBackgroundRes(DrawableRes.selectableBackground)
-                        .setPadding(1, 8)
+                        .setPadding(TypedValue.COMPLEX_UNIT_DIP, 8)
                         .apply((view) -> {
                             ViewStyles.setSingleLineFading(view);
                             TextViewUtils.setTextSizePx(view, ThemeDrawables.getTitleSize(view.getContext()));

@@ -3,6 +3,7 @@ package mark.via.common.widget;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -70,14 +71,14 @@ public class PlayerControlView extends LinearLayout {
         int playButtonSize = ViewUtils.dpToPx(getContext(), 36.0f);
         int buttonMargin = ViewUtils.dpToPx(getContext(), 7.0f);
         closeButton = (ImageView) new ViewBuilder(new ImageView(getContext()), new LinearLayout.LayoutParams(iconSize, iconSize))
-                .setMargins(0, closeButtonMargin).setContentDescriptionRes(ResourceIds.closeDescription)
+                .setMargins(TypedValue.COMPLEX_UNIT_PX, closeButtonMargin).setContentDescriptionRes(ResourceIds.closeDescription)
                 .apply(view -> {
                     ImageView icon = (ImageView) view;
                     icon.setImageResource(DrawableRes.closeIcon);
                     ViewStyles.applyIconTint(icon);
                 }).build();
         playButton = (ImageView) new ViewBuilder(new ImageView(getContext()), new LinearLayout.LayoutParams(playButtonSize, playButtonSize))
-                .setMargins(0, buttonMargin)
+                .setMargins(TypedValue.COMPLEX_UNIT_PX, buttonMargin)
                 .apply(view -> {
                     ImageView icon = (ImageView) view;
                     icon.setImageResource(DrawableRes.playIconInitial);
@@ -85,7 +86,7 @@ public class PlayerControlView extends LinearLayout {
                 })
                 .build();
         skipButton = (ImageView) new ViewBuilder(new ImageView(getContext()), new LinearLayout.LayoutParams(playButtonSize, playButtonSize))
-                .setMargins(0, buttonMargin).setContentDescriptionRes(ResourceIds.skipDescription)
+                .setMargins(TypedValue.COMPLEX_UNIT_PX, buttonMargin).setContentDescriptionRes(ResourceIds.skipDescription)
                 .apply(view -> {
                     ImageView icon = (ImageView) view;
                     icon.setImageResource(DrawableRes.skipIcon);

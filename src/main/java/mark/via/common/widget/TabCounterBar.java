@@ -157,7 +157,7 @@ public class TabCounterBar extends LinearLayout {
         // weight.
         detailFrame = new ViewBuilder<>(new FrameLayout(getContext()),
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT))
-                .setId(detailFrameId).setWeight(0.0f).setMarginEnd(1, 12).setMinWidth(1, 0)
+                .setId(detailFrameId).setWeight(0.0f).setMarginEnd(TypedValue.COMPLEX_UNIT_DIP, 12).setMinWidth(TypedValue.COMPLEX_UNIT_DIP, 0)
                 .build();
         addView(detailFrame);
 
