@@ -880,10 +880,6 @@ public class ViewBuilder<T extends View> {
         return setPaddingAllDp(unit, padding);
     }
 
-    public ViewBuilder<T> layoutWeight(int unit, int padding) {
-        return setPaddingAllDp(unit, padding);
-    }
-
     public ViewBuilder<T> rules(int unit, int padding) {
         return setPaddingAllDp(unit, padding);
     }

@@ -87,7 +87,7 @@ public class ListItemView extends LinearLayout {
         // ellipsized.
         TextView subtitleView = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(ListItemView.subtitleId)
-                .layoutWeight(TypedValue.COMPLEX_UNIT_DIP, 0)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 0)
                 .apply(new ViewBuilder.ViewInitializer<TextView>() {
                     @Override
                     public void initialize(TextView view) {
