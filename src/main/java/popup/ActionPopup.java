@@ -85,7 +85,6 @@ public class ActionPopup {
 
     public final ViewGroup createContentView() {
         int padding = ActivityUtils.getDimensionPixelSize(context, DimenRes.popupPadding);
-        // -2 is WRAP_CONTENT.
         ViewGroup contentView = new ViewBuilder<>(new LinearLayout(context),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .padding(padding)

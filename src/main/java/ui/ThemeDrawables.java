@@ -64,7 +64,6 @@ public abstract class ThemeDrawables {
         int borderWidth = ViewUtils.dpToPx(context, 1.0F);
 
         GradientDrawable normalDrawable = new GradientDrawable();
-        // 0 is GradientDrawable.RECTANGLE.
         normalDrawable.setShape(GradientDrawable.RECTANGLE);
         normalDrawable.setCornerRadius(radius);
         // ARGB with alpha 0x30, roughly 19% opaque gray.

@@ -41,7 +41,7 @@ public class ChromeClientAdapter extends WebChromeClient {
     public Bitmap getDefaultVideoPoster() {
         // A new bitmap is made on every call. ARGB_4444 keeps the 1x1 image small.
         Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
-        // Colour 0 is fully transparent in ARGB, so the poster shows nothing.
+        // The poster shows nothing.
         bitmap.eraseColor(Color.TRANSPARENT);
         return bitmap;
     }

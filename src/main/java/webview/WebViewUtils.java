@@ -34,8 +34,7 @@ public abstract class WebViewUtils {
     public static void configureWebView(WebView webView) {
         if(webView == null) return;
         Context context = webView.getContext();
-        // 0x00000000 is fully transparent ARGB, so whatever lies behind the WebView shows through
-        // until page content draws.
+        // Whatever lies behind the WebView shows through until page content draws.
         webView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         webView.setFocusable(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -348,11 +348,8 @@ public class AccountEditFragment extends BaseListFragment {
                     TextViewUtils.disableLineHeightPadding(input);
                     // IME_ACTION_NEXT (5) moves focus to the next field.
                     input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    // 524289 is text with no suggestions (TYPE_CLASS_TEXT |
-                    // TYPE_TEXT_FLAG_NO_SUGGESTIONS).
                     input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     input.setHint(ResourceIds.hint_address);
-                    // Gravity 16 is CENTER_VERTICAL.
                     input.setGravity(Gravity.CENTER_VERTICAL);
                     TextViewUtils.setTextSizePx(input, ThemeDrawables.getTitleSize(requireContext()));
                 })
@@ -395,8 +392,6 @@ public class AccountEditFragment extends BaseListFragment {
                     edit.setMinLines(1);
                     edit.setMaxLines(1);
                     edit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    // 129 is masked password text (TYPE_CLASS_TEXT |
-                    // TYPE_TEXT_VARIATION_PASSWORD).
                     edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // setAutofillHints exists only from API 26.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -419,8 +414,6 @@ public class AccountEditFragment extends BaseListFragment {
                 .apply(e -> {
                     EditText edit = (EditText) e;
                     TextViewUtils.disableLineHeightPadding(edit);
-                    // 655361 is multi-line text with no suggestions (TEXT | MULTI_LINE |
-                    // NO_SUGGESTIONS).
                     edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     edit.setLines(5);
                     edit.setMaxLines(5);
@@ -428,7 +421,7 @@ public class AccountEditFragment extends BaseListFragment {
                     edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(requireContext()));
                     edit.setHint(getString(ResourceIds.hint_note));
                     edit.setHorizontallyScrolling(false);
-                    // Gravity 48 is TOP, so note text starts at the first of the five lines.
+                    // Note text starts at the first of the five lines.
                     edit.setGravity(Gravity.TOP);
                     ViewStyles.setTextDirection(edit, false);
                     TextViewUtils.applyDefaultTypeface(edit);

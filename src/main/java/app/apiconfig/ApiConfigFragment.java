@@ -411,11 +411,9 @@ public class ApiConfigFragment extends BaseListFragment {
             EditScrollView editScrollView2 = (EditScrollView) view2;
             EditText editText = editScrollView2.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
-            // 5 is IME_ACTION_NEXT. 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS.
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editText.setHint(ResourceIds.nameHint);
-            // 16 is Gravity.CENTER_VERTICAL.
             editText.setGravity(Gravity.CENTER_VERTICAL);
             TextViewUtils.setTextSizePx(editText, ThemeDrawables.getTitleSize(requireContext()));
         }).build();
@@ -425,7 +423,6 @@ public class ApiConfigFragment extends BaseListFragment {
             EditText editText = editScrollView3.getEditText();
             TextViewUtils.disableLineHeightPadding(editText);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            // 17 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_URI.
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             editText.setHint(ResourceIds.apiUrlHint);
             editText.setGravity(Gravity.CENTER_VERTICAL);
@@ -439,7 +436,7 @@ public class ApiConfigFragment extends BaseListFragment {
             editText2.setMinLines(1);
             editText2.setMaxLines(1);
             editText2.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            // 129 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD, so the key is masked.
+            // The key is masked.
             editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Autofill hints exist only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -479,7 +476,6 @@ public class ApiConfigFragment extends BaseListFragment {
             EditScrollView editScrollView4 = (EditScrollView) view7;
             EditText editText2 = editScrollView4.getEditText();
             TextViewUtils.disableLineHeightPadding(editText2);
-            // 2 is IME_ACTION_GO.
             editText2.setImeOptions(EditorInfo.IME_ACTION_GO);
             editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editText2.setHint(ResourceIds.modelHint);
@@ -487,7 +483,6 @@ public class ApiConfigFragment extends BaseListFragment {
             TextViewUtils.setTextSizePx(editText2, ThemeDrawables.getTitleSize(requireContext()));
             // Enter adds the typed model on key release and consumes both key events
             editText2.setOnKeyListener((view8, keyCode, keyEvent) -> {
-                // 66 is KEYCODE_ENTER and 1 is ACTION_UP.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         addModel();

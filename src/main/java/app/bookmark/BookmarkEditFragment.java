@@ -67,14 +67,12 @@ public class BookmarkEditFragment extends AccessibleHideFragment {
         view.findViewById(IdRes.cancel_button).setOnClickListener((v) -> this.viewModel.requestRefresh());
         view.findViewById(IdRes.delete_button).setOnClickListener((v) -> this.viewModel.delete());
         TextView title = view.findViewById(IdRes.title_text);
-        // Style 1 is Typeface.BOLD.
         title.setTypeface(title.getTypeface(), Typeface.BOLD);
         this.viewModel.getItemLiveData().observe(this.getViewLifecycleOwner(), (value) -> {
             BookmarkItem item = (BookmarkItem) value;
             View container = this.getView();
             if(container != null) {
-                // An empty id marks an unsaved bookmark. Delete is then hidden (8 is GONE, 0 is
-                // VISIBLE) and the title reads "add".
+                // An empty id marks an unsaved bookmark. Delete is then hidden and the title reads "add".
                 boolean isNew = StringUtils.isEmpty(item.getId());
                 container.findViewById(IdRes.delete_button).setVisibility(isNew ? View.GONE : View.VISIBLE);
                 ((TextView)container.findViewById(IdRes.title_text)).setText((isNew ? ResourceIds.add_bookmark : ResourceIds.edit_bookmark));

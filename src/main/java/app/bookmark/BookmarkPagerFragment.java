@@ -75,7 +75,7 @@ public class BookmarkPagerFragment extends BaseDialogFragment {
     @Override  // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewPager2 pager = new ViewPager2(this.requireContext());
-        // -1 is MATCH_PARENT in both directions until the edit page reports its height.
+        // MATCH_PARENT in both directions until the edit page reports its height.
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         this.viewPager = ((ViewPager2)new ViewBuilder(pager, params).build());
         return this.viewPager;

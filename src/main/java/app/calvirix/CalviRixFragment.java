@@ -118,7 +118,6 @@ public class CalviRixFragment extends AccessibleHideFragment {
                     view.setGravity(Gravity.CENTER);
                 }).build();
 
-        // -1 is MATCH_PARENT, so the layout fills its container.
         RelativeLayout contentLayout = new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .build();
 

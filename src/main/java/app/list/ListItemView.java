@@ -62,7 +62,6 @@ public class ListItemView extends LinearLayout {
         ViewUtils.setBackgroundDrawable(this, ActivityUtils.getDrawable(context, DrawableRes.background));
         setOrientation(LinearLayout.VERTICAL);
 
-        // -1 fills the parent's width and -2 wraps the content height.
         FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView titleView = new ViewBuilder<>(new TextView(context), linearParams)
                 .id(titleId)

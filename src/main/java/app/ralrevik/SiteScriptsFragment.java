@@ -109,7 +109,6 @@ public class SiteScriptsFragment extends AccessibleHideFragment {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(requireContext()));
             textView.setTextColor(ColorUtils.getColor(requireContext(), ColorRes.TEXT_COLOR));
             textView.setVisibility(View.GONE);
-            // 17 is Gravity.CENTER.
             textView.setGravity(Gravity.CENTER);
         }).build();
 

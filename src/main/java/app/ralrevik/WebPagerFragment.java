@@ -65,7 +65,6 @@ public class WebPagerFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle args) {
         viewPager = new ViewPager2(requireContext());
-        // Both -1 values are MATCH_PARENT, so the pager fills its container.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ViewPager2 viewPager2 = (ViewPager2) new ViewBuilder(viewPager, layoutParams)
                 .build();

@@ -37,7 +37,7 @@ public class ScriptItemDelegate extends ItemBinder {
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup viewGroup) {
         ListItemView listItemView = new ListItemView(context);
-        // Full width, wrapped height (-1 is MATCH_PARENT, -2 is WRAP_CONTENT).
+        // Full width, wrapped height.
         listItemView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ItemViewHolder(listItemView);
     }

@@ -83,8 +83,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
             final SpannableString spannableString = new SpannableString((CharSequence)stripTracking);
             // colour the "https" scheme
             if (articleItem.isHighlighted() && UrlHelper.INSTANCE.isHttpsUrl(stripTracking)) {
-                // Range 0..5 covers the five letters of "https". Flag 34 is
-                // Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
+                // Range 0..5 covers the five letters of "https".
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#238e45")), 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             // give the host the title's colour

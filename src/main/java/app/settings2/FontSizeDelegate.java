@@ -101,7 +101,6 @@ public class FontSizeDelegate extends BaseHeaderAdapter
         final View view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)).id(decreaseButtonId).background(DrawableRes.buttonBackground).paddingHorizontal(TypedValue.COMPLEX_UNIT_DIP, 8).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setText("A-");
-            // 17 is Gravity.CENTER; unit 2 is sp.
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));

@@ -45,7 +45,7 @@ public class SingleLineTextDelegate extends ItemBinder
         return new ItemViewHolder((TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).background(DrawableRes.itemBackground).paddingVertical(TypedValue.COMPLEX_UNIT_DIP, 12).paddingHorizontal(TypedValue.COMPLEX_UNIT_DIP, 16).apply(v -> {
             final TextView textView = (TextView) v;
             textView.setTextColor(ThemeDrawables.getPrimaryTextColor(context));
-            // Unit 0 is pixels, so the value is applied unscaled.
+            // The value is applied unscaled.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getTitleSize(context));
             // setLines and setMaxLines together fix the height at one line, and longer titles end
             // in an ellipsis.

@@ -185,7 +185,6 @@ public class TabsFragment extends BaseListFragment {
         super.onViewCreated(view, savedInstanceState);
         slidingLayout = (EdgeSwipeLayout) view.findViewById(ViewUtils.containerId);
         ViewUtils.increaseCacheSize(pager);
-        // 0 is horizontal.
         pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         pager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle(), pageTypes));
         if (shouldPadTop()) {
@@ -249,7 +248,6 @@ public class TabsFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        // -1 fills the parent in both directions.
         return pager = (ViewPager2) new ViewBuilder(new ViewPager2(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
     }
@@ -260,7 +258,7 @@ public class TabsFragment extends BaseListFragment {
         titleBar.setNavigation(SkinDrawables.getDrawable(requireContext(), DrawableRes.navigationIcon, ResourceIds.navigationIconLabel),
                 getString(ResourceIds.navigationDescription), view ->
                         getActivity().getSupportFragmentManager().popBackStack());
-        // -2 wraps the width and -1 fills the height. Indicator colour 0 is fully transparent.
+        // Indicator colour 0 is fully transparent.
         tabLayout = new ViewBuilder<TabLayout>(new TabLayout(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)).apply(layout -> {
             layout.setIndicatorColor(0);

@@ -88,8 +88,7 @@ public class FileViewerFragment extends BaseListFragment {
 
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup parent) {
-		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The scroll view fills the page, and
-		// fill-viewport lets short text fill the scroll area.
+		// The scroll view fills the page, and fill-viewport lets short text fill the scroll area.
 		scrollView = (ScrollView) new ViewBuilder(new FastScrollScrollView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)).apply(views -> {
 			FastScrollScrollView scrollView = (FastScrollScrollView) views;
 			scrollView.setFillViewport(true);

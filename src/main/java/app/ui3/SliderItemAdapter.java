@@ -99,7 +99,6 @@ public class SliderItemAdapter extends ItemBinder<SteppedRangeItem, ItemViewHold
                 .minHeight(TypedValue.COMPLEX_UNIT_DIP, 76)
                 .apply(view -> {
                     TextView text = (TextView) view;
-                    // Gravity 17 centres the sample.
                     text.setGravity(Gravity.CENTER);
                     text.setTextColor(ColorUtils.resolveColor(context, ColorRes.text_color));
                 }).build();

@@ -66,11 +66,9 @@ public abstract class ViewStyles {
     public static TextView createStyledTextView(Context ctx) {
         TextView tv = new TextView(ctx);
         tv.setTextColor(ColorUtils.getColor(ctx, ColorRes.placeholderText));
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size from ThemeDrawables is taken as raw
-        // pixels.
+        // The size from ThemeDrawables is taken as raw pixels.
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getXLargeSize(ctx));
-        // -1 is MATCH_PARENT in both directions, gravity 17 is Gravity.CENTER, and the id -1 is
-        // View.NO_ID.
+        // The id -1 is View.NO_ID.
         tv.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         tv.setGravity(Gravity.CENTER);
         ViewUtils.setSymmetricPadding(tv, 0, ViewUtils.dpToPx(ctx, 20.0f));
@@ -145,7 +143,7 @@ public abstract class ViewStyles {
         if (rv == null) {
             return;
         }
-        // 1 is OVER_SCROLL_IF_CONTENT_SCROLLS. The edge effect comes from SpringEdgeEffectFactory.
+        // The edge effect comes from SpringEdgeEffectFactory.
         rv.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         rv.setEdgeEffectFactory(new SpringEdgeEffectFactory());
     }
@@ -164,8 +162,7 @@ public abstract class ViewStyles {
         }
         
         if (v instanceof RecyclerView) {
-            // 2 is OVER_SCROLL_NEVER and 1 is OVER_SCROLL_IF_CONTENT_SCROLLS. RecyclerView
-            // switches to never only below API 21; other views do so below API 32.
+            // RecyclerView switches to never only below API 21; other views do so below API 32.
             v.setOverScrollMode(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         } else {
             v.setOverScrollMode(Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2 ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_IF_CONTENT_SCROLLS);
@@ -271,7 +268,6 @@ public abstract class ViewStyles {
             return;
         }
         if (rtl) {
-            // 5 is TEXT_DIRECTION_LOCALE and 3 is TEXT_DIRECTION_LTR.
             view.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         } else {
             view.setTextDirection(View.TEXT_DIRECTION_LTR);

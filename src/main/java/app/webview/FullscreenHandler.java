@@ -101,7 +101,6 @@ public class FullscreenHandler extends ChromeEventHandler {
         fullscreenContainer = new DeviceInfo(activity);
         fullscreenContainer.setBackgroundColor(Color.BLACK);
         FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
-        // -1 is MATCH_PARENT for both sides.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         decorView.addView(fullscreenContainer, params);
         // The video view sits at index 0, which the hide reads to clear keep-screen-on.

@@ -218,7 +218,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
   public final void showFontSizeDialog(String host, int currentSize, boolean showDelete) {
     int limit = viewModel.getLimit();
 
-    // Orientation 1 is vertical, placing the preview above the seek bar.
+    // Placing the preview above the seek bar.
     LinearLayout container = (LinearLayout) new ViewBuilder(
         new LinearLayout(requireContext()),
         new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
@@ -233,7 +233,6 @@ public class FontSizeSettingsFragment extends ListPageFragment {
         .apply(view1 -> {
           TextView textView2 = (TextView) view1;
           textView2.setText(BuildConfig.getAppName());
-          // Gravity 17 centers the text, and size unit 0 is pixels.
           textView2.setGravity(Gravity.CENTER);
           textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeDrawables.getLargeSize(requireContext()));
           textView2.setTextColor(ColorUtils.resolveColor(requireContext(), ColorRes.text_color));

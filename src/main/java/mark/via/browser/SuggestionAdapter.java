@@ -48,7 +48,7 @@ public class SuggestionAdapter extends ItemBinder {
 
     @Override
     public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
-        // Width wraps the text and height fills the row. Gravity 17 is Gravity.CENTER.
+        // Width wraps the text and height fills the row.
         TextView text = new ViewBuilder<TextView>(new TextView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)).background(ThemeDrawables.createButtonBackground(context)).padding(TypedValue.COMPLEX_UNIT_DIP, 8).apply(view -> {
             ViewStyles.setSingleLineFading(view);
             TextViewUtils.setTextSizePx(view, ThemeDrawables.getCornerRadiusPx(view.getContext()));

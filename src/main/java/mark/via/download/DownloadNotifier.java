@@ -104,8 +104,7 @@ public class DownloadNotifier {
         }
         String groupName = context.getString(ResourceIds.notification_group_general);
         notificationHelper.createNotificationChannelGroup(new NotificationChannelGroup("mark.via.GENERAL_GROUP", groupName));
-        // Removes a channel under an older id. Both channels use importance 2,
-        // NotificationManager.IMPORTANCE_LOW.
+        // Removes a channel under an older id. Both channels use NotificationManager.IMPORTANCE_LOW.
         notificationHelper.deleteNotificationChannel("mark.via.DOWNLOAD_FORGROUND");
         List arrayList = new ArrayList();
         NotificationChannel notificationChannel = new NotificationChannel("mark.via.FORGROUND", context.getString(ResourceIds.notification_channel_foreground), NotificationManager.IMPORTANCE_LOW);
