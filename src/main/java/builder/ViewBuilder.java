@@ -857,33 +857,6 @@ public class ViewBuilder<T extends View> {
         return setPaddingAll(px);
     }
 
-    /**
-     * Callers name these for the box around the content: each sets the padding on all sides.
-     */
-    public ViewBuilder<T> setInset(int unit, int padding) {
-        return setPaddingAllDp(unit, padding);
-    }
-
-    public ViewBuilder<T> setItemSize(int unit, int padding) {
-        return setPaddingAllDp(unit, padding);
-    }
-
-    public ViewBuilder<T> setDimension(int unit, int padding) {
-        return setPaddingAllDp(unit, padding);
-    }
-
-    public ViewBuilder<T> setLayoutFlags(int unit, int padding) {
-        return setPaddingAllDp(unit, padding);
-    }
-
-    public ViewBuilder<T> layoutMode(int unit, int padding) {
-        return setPaddingAllDp(unit, padding);
-    }
-
-    public ViewBuilder<T> rules(int unit, int padding) {
-        return setPaddingAllDp(unit, padding);
-    }
-
     public ViewBuilder<T> paddingTop(int px) {
         return setPaddingTop(px);
     }

@@ -198,7 +198,7 @@ public class ShareTemplateEditorFragment extends BaseListFragment {
 
         variablesList = new ViewBuilder<RecyclerView>(new RecyclerView(requireContext()),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .setItemSize(TypedValue.COMPLEX_UNIT_DIP, 18)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 18)
                 .apply(v -> ViewStyles.disableOverScrollGlow(v))
                 .build();
 

@@ -244,7 +244,7 @@ public abstract class RowViewFactory
 
 		final CheckBox checkBox = new ViewBuilder<CheckBox>(new CheckBox(ctx), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(ctx, 16)))
 			.setId(checkBoxId)
-			.setLayoutFlags(TypedValue.COMPLEX_UNIT_DIP, 2)
+			.padding(TypedValue.COMPLEX_UNIT_DIP, 2)
 			.setGravity(8)
 			.setGravity(144)
 			.apply(new ViewBuilder.ViewInitializer<CheckBox>() {
@@ -295,7 +295,7 @@ public abstract class RowViewFactory
 			.build();
 		final CheckBox checkBox = new ViewBuilder<CheckBox>(new CheckBox(ctx), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(ctx, 16)))
 			.setId(checkBoxId)
-			.setLayoutFlags(TypedValue.COMPLEX_UNIT_DIP, 2)
+			.padding(TypedValue.COMPLEX_UNIT_DIP, 2)
 			.apply(new ViewBuilder.ViewInitializer<CheckBox>() {
 
 				@Override

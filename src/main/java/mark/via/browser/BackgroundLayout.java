@@ -128,7 +128,7 @@ public class BackgroundLayout extends FrameLayout {
         // Progress indicator
         progressBar = (ProgressBar) new ViewBuilder(new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .rules(TypedValue.COMPLEX_UNIT_DIP, 3)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 3)
                 .alignTo(32, IdRes.top_panel)
                 .enabled(true)
                 .backgroundColor(0)

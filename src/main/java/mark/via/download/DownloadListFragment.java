@@ -676,7 +676,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                 new FilterGroup(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 12F))
-                .layoutMode(TypedValue.COMPLEX_UNIT_DIP, 2)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 2)
                 .apply(group -> {
                     List<FilterGroup.Filter> list = new ArrayList<>();
                     list.add(new FilterGroup.Filter(

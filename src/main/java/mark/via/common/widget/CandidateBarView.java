@@ -122,7 +122,7 @@ public class CandidateBarView extends FrameLayout {
     public final void initViews() {
         recyclerView = (RecyclerView) new ViewBuilder(new RecyclerView(getContext()), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                .setDimension(TypedValue.COMPLEX_UNIT_DIP, 12)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 12)
                 .apply(given -> {
                     RecyclerView view = (RecyclerView) given;
                     // Items may scroll into the padding instead of being clipped at it.
@@ -180,7 +180,7 @@ public class CandidateBarView extends FrameLayout {
                 TextView view = (TextView) new ViewBuilder(new TextView(context), new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
                         .setBackground(ThemeDrawables.createButtonBackground(context))
-                        .setDimension(TypedValue.COMPLEX_UNIT_DIP, 12)
+                        .padding(TypedValue.COMPLEX_UNIT_DIP, 12)
                         .apply(given -> {
                             TextView textView = (TextView) given;
                             TextViewUtils.setTextSizePx(textView, ThemeDrawables.getSmallSize(textView.getContext()));

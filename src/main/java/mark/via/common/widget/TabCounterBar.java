@@ -135,7 +135,7 @@ public class TabCounterBar extends LinearLayout {
                         ViewGroup.LayoutParams.MATCH_PARENT))
                 .setId(countTextId)
                 .setBackgroundRes(DrawableRes.selectableBackground)
-                .setInset(TypedValue.COMPLEX_UNIT_DIP, 1)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 1)
                 .apply(view -> {
                     view.setOnClickListener(clickListener);
                     view.setOnLongClickListener(longClickListener);
