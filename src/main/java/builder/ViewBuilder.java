@@ -613,13 +613,6 @@ public class ViewBuilder<T extends View> {
         return this;
     }
 
-    /**
-     * The start margin (callers' twin copies use setMarginStartDp in the same place).
-     */
-    public ViewBuilder<T> setZ(int unit, int margin) {
-        return setMarginStartDp(unit, margin);
-    }
-
     // Background, image and description.
 
     public ViewBuilder<T> background(Drawable drawable) {
@@ -1167,10 +1160,6 @@ public class ViewBuilder<T extends View> {
     }
 
     public ViewBuilder<T> withRule(int rules, int anchor) {
-        return addRules(rules, anchor);
-    }
-
-    public ViewBuilder<T> setStyle(int rules, int anchor) {
         return addRules(rules, anchor);
     }
 

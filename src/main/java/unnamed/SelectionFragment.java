@@ -131,7 +131,7 @@ public class SelectionFragment extends BaseFragment {
                 .setWidth(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonWidth))
                 .setHeight(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonHeight))
                 .setPaddingAll(ResourceUtils.getDimensionPixelSize(requireContext(), DimenRes.buttonPadding))
-                .setZ(1, 3)
+                .marginStart(1, 3)
                 .setBackgroundResource(ResourceIds10.buttonBackground)
                 .setContentDescriptionRes(android.R.string.cancel)
                 .applyTo(thisObj -> {
@@ -147,7 +147,7 @@ public class SelectionFragment extends BaseFragment {
         // ellipsis.
         titleView = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .setGravity(Gravity.CENTER_VERTICAL)
-                .setZ(1, 16)
+                .marginStart(1, 16)
                 .setLayoutWeight(1.0F)
                 .applyTo(thisObj -> {
                     TextViewUtils.setPrimaryTextColor(thisObj);

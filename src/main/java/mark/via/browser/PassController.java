@@ -246,7 +246,7 @@ final class PassController implements androidx.lifecycle.DefaultLifecycleObserve
         if (this.passView != null) {
             return;
         }
-        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this.fragment.requireContext(), 40.0f))).setStyle(128, IdRes.content_layout).setColor(ColorUtils.getColor(this.fragment.requireContext(), ColorRes.background)).setEnabled(true).build()).setVisibility(View.GONE);
+        (this.passView = (PassListView) new ViewBuilder(new PassListView(this.fragment.requireContext()), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this.fragment.requireContext(), 40.0f))).addRules(128, IdRes.content_layout).setColor(ColorUtils.getColor(this.fragment.requireContext(), ColorRes.background)).setEnabled(true).build()).setVisibility(View.GONE);
         this.passView.setCallback(new PassListView.PassListCallback() {
             @Override
             public void onPassSelected(final Pass pass) {
