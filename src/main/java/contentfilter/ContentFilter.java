@@ -119,7 +119,7 @@ public class ContentFilter {
         return engine.getRules();
     }
 
-    public boolean isEnabled() {
+    public boolean isFileMissing() {
         return engine.isFileMissing();
     }
 

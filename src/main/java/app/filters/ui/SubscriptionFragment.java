@@ -181,7 +181,7 @@ public class SubscriptionFragment extends ListPageFragment {
 		final Map lastUpdated = new HashMap();
 		((SingleSubscribeProxy)Single.fromCallable(() -> {
 			List subscribed;
-			if (subscriptionStore.isEnabled()) {
+			if (subscriptionStore.isFileMissing()) {
 				subscribed = SubscriptionLoader.load(FileUtils.getSubscribedFile(context), DefaultSettings.getSettings(context));
 			} else {
 				subscribed = subscriptionStore.getSubscriptions();
