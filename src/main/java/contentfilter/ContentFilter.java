@@ -220,7 +220,7 @@ public class ContentFilter {
         }
     }
 
-    public void addSubscription(String rule) {
+    public void removeCustomRule(String rule) {
         if (rule == null || rule.isEmpty() || rule.charAt(0) == '!') {
             return;
         }
