@@ -183,7 +183,7 @@ public class CachedTabList implements TabStore {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean removeTabsWithoutFlag2() {
         // Drops every tab without bit 0x2 from the list and the store. Orphan files are removed
         // only after the store delete succeeds, and having nothing to drop counts as success.
         ensureLoaded();

@@ -23,7 +23,7 @@ public interface TabStore {
 
 	public void replaceAll(List<TabRecord> tabs);
 
-	public boolean isEmpty2();
+	public boolean removeTabsWithoutFlag2();
 	
 	public List<TabRecord> query(String query, int flags);
 	

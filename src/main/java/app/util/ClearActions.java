@@ -70,7 +70,7 @@ public abstract class ClearActions {
         // Bit 64 is checked before 8 to follow the dialog's item order. The work runs on a
         // background thread, so the caller does not wait for it.
         if ((actions & 64) != 0 && tabStore != null) {
-            ThreadUtils.runInBackground(() -> tabStore.isEmpty2());
+            ThreadUtils.runInBackground(() -> tabStore.removeTabsWithoutFlag2());
         }
         if ((actions & 8) != 0) {
             ClearHelper.clearWebStorage();
@@ -134,7 +134,7 @@ public abstract class ClearActions {
                             ++success;
                         }
                         if ((result & 64) != 0 && tabStore != null) {
-                            ThreadUtils.runInBackground(() -> tabStore.isEmpty2());
+                            ThreadUtils.runInBackground(() -> tabStore.removeTabsWithoutFlag2());
                             ++success;
                         }
                         if ((result & 8) != 0) {
