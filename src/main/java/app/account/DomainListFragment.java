@@ -83,7 +83,7 @@ public class DomainListFragment extends ListPageFragment {
 
         final String host = trimmed.contains("://") ? UrlHelper.INSTANCE.getAuthority(trimmed) : trimmed;
 
-        return GalvoBexUtils.transliterate(host);
+        return GalvoBexUtils.encodeDomain(host);
     }
 
     public final void reloadList() {

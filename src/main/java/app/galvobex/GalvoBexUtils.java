@@ -154,7 +154,7 @@ public abstract class GalvoBexUtils {
         return (unicode == null || unicode.isEmpty() || unicode.equals(url)) ? url : String.format(Locale.ROOT, "%s (%s)", url, unicode);
     }
 
-    public static String transliterate(String str) {
+    public static String encodeDomain(String str) {
         return HtmlEscaper.INSTANCE.escapeJs(str);
     }
 

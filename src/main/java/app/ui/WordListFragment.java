@@ -111,8 +111,8 @@ public class WordListFragment extends ListPageFragment {
             }
             String value = result.edits[0].trim();
             // Input containing "://" is reduced to its authority first. The key is then passed
-            // through GalvoBexUtils.transliterate.
-            String key = GalvoBexUtils.transliterate(value.contains("://") ? UrlHelper.INSTANCE.getAuthority(value) : value);
+            // through GalvoBexUtils.encodeDomain.
+            String key = GalvoBexUtils.encodeDomain(value.contains("://") ? UrlHelper.INSTANCE.getAuthority(value) : value);
             if (key.isEmpty()) {
                 return;
             }
@@ -149,7 +149,7 @@ public class WordListFragment extends ListPageFragment {
             }
             String value = result.edits[0].trim();
             String newKey = value.contains("://") ? UrlHelper.INSTANCE.getAuthority(value) : value;
-            newKey = GalvoBexUtils.transliterate(newKey);
+            newKey = GalvoBexUtils.encodeDomain(newKey);
             // An empty or unchanged key is ignored. A failed rename shows a message naming the new
             // key.
             if (newKey.isEmpty() || oldKey.equals(newKey)) {

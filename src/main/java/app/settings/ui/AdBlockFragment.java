@@ -69,7 +69,7 @@ public class AdBlockFragment extends ListPageFragment {
         .addEditTextWithHint("", "www.example.com", 1)
         .setPositiveCallbackRes(android.R.string.ok, (dialog, result) -> {
           String input = result.edits[0];
-          String url = GalvoBexUtils.transliterate(input);
+          String url = GalvoBexUtils.encodeDomain(input);
           viewModel.setHostEnabled(url, !enabled);
         })
         .setNegativeButtonRes(android.R.string.cancel, null)

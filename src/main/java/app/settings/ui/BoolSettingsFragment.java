@@ -139,9 +139,9 @@ public class BoolSettingsFragment extends ListPageFragment {
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setPositiveCallbackRes(android.R.string.ok, (view, res) -> {
                     String url = res.edits[0];
-                    // Empty input is not rejected here; it is transliterated and passed on as
+                    // Empty input is not rejected here; it is Punycode-encoded and passed on as
                     // typed.
-                    String urlIDN = GalvoBexUtils.transliterate(url);
+                    String urlIDN = GalvoBexUtils.encodeDomain(url);
                     viewModel.updateSite(urlIDN, !enabled);
                 })
                 .setNegativeButtonRes(android.R.string.cancel, null).show();

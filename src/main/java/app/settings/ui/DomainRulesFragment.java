@@ -145,7 +145,7 @@ public class DomainRulesFragment extends ListPageFragment {
                 .setMessageText(str)
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialog, which) -> {
-                    String value = GalvoBexUtils.transliterate(which.edits[0]);
+                    String value = GalvoBexUtils.encodeDomain(which.edits[0]);
                     // A checked box gives 3. Otherwise the result is 1 in lazy mode and 2 in
                     // strict mode; for example, global lazy with the box unchecked gives 1.
                     int target = which.checked ? MODE_STRICT

@@ -86,7 +86,7 @@ public class FontSizeSettingsFragment extends ListPageFragment {
             return;
           }
 
-          String host = GalvoBexUtils.transliterate(p.edits[0]);
+          String host = GalvoBexUtils.encodeDomain(p.edits[0]);
           // A new host starts at the global size and gets no delete button.
           showFontSizeDialog(host, viewModel.getLimit(), false);
         })

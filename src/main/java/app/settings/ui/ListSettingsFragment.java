@@ -139,8 +139,8 @@ public class ListSettingsFragment extends ListPageFragment {
                 .setMessageText(getString(blocked ? ResourceIds.addSiteMessageEnabled : ResourceIds.addSiteMessageDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
-                    // The input is transliterated here; setRule then normalizes it before storing.
-                    String url = GalvoBexUtils.transliterate(result.edits[0]);
+                    // The input is Punycode-encoded here; setRule then normalizes it before storing.
+                    String url = GalvoBexUtils.encodeDomain(result.edits[0]);
                     viewModel.setRule(url, !viewModel.isGlobalEnabled());
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)

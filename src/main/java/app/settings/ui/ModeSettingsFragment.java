@@ -146,7 +146,7 @@ public class ModeSettingsFragment extends ListPageFragment {
                 .setMessageText(viewModel.getMode() != 2? getString(ResourceIds.addSiteModeHint): getString(ResourceIds.addSiteModeHintTwo))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setPositiveCallbackRes(android.R.string.ok, (view, res) -> {
-                    String url = GalvoBexUtils.transliterate(res.edits[0]);
+                    String url = GalvoBexUtils.encodeDomain(res.edits[0]);
                     // A checked box picks mode 3, otherwise mode 1 when the default is 2, else mode 2
                     int newMode = res.checked? 3:
                             viewModel.getMode() == 2? 1: 2;

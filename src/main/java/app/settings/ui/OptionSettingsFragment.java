@@ -98,8 +98,8 @@ public class OptionSettingsFragment extends ListPageFragment {
                 .setMessageText(getString(status ? ResourceIds.optionAddMessageEnabled : ResourceIds.optionAddMessageDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
-                    // The input is transliterated before it reaches the view model.
-                    String url = GalvoBexUtils.transliterate(result.edits[0]);
+                    // The input is Punycode-encoded before it reaches the view model.
+                    String url = GalvoBexUtils.encodeDomain(result.edits[0]);
                     viewModel.setRule(url, !status);
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)

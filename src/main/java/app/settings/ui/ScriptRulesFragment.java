@@ -143,7 +143,7 @@ public class ScriptRulesFragment extends ListPageFragment {
             .setMessageText(title)
             .addEditTextWithHint("", "www.example.com", 1)
             .setNegativeButtonRes(android.R.string.ok, (v, which) -> {
-              String enteredDomainName = GalvoBexUtils.transliterate(which.edits[0]);
+              String enteredDomainName = GalvoBexUtils.encodeDomain(which.edits[0]);
               // A checked box gives 3. Otherwise the result is 1 when the global mode is lazy and
               // 2 when it is strict; for example, strict global with no box gives 2.
               int mode = which.checked ? DomainRulesFragment.MODE_STRICT : viewModel.getMode() == DomainRulesFragment.MODE_LAZY ? DomainRulesFragment.MODE_LAZY - 0x1 : DomainRulesFragment.MODE_LAZY;

@@ -62,7 +62,7 @@ public class SitePermissionFragment extends ListPageFragment {
             1
         )
         .setNegativeButtonRes(android.R.string.ok, (v, p) -> {
-          String host = GalvoBexUtils.transliterate(p.edits[0]);
+          String host = GalvoBexUtils.encodeDomain(p.edits[0]);
           // A checked box means strict (3). Otherwise the new host gets the opposite of the global
           // mode: global 2 gives 1, and global 3 gives 2.
           int mode = p.checked ? 3 : viewModel.getMode() == 2 ? 1 : 2;

@@ -98,8 +98,8 @@ public class ToggleSettingsFragment extends ListPageFragment {
                 .setMessageText(getString(prevStatus ? ResourceIds.toggleAddMessageEnabled : ResourceIds.toggleAddMessageDisabled))
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dialogView, result) -> {
-                    // The input is transliterated before the view model receives it.
-                    String url = GalvoBexUtils.transliterate(result.edits[0]);
+                    // The input is Punycode-encoded before the view model receives it.
+                    String url = GalvoBexUtils.encodeDomain(result.edits[0]);
                     viewModel.setRule(url, !prevStatus);
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)

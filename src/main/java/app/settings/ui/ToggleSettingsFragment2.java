@@ -62,7 +62,7 @@ public class ToggleSettingsFragment2 extends ListPageFragment {
         builder.setMessageText(hint).addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok,
                 (dlg, result) -> {
-                    String site = GalvoBexUtils.transliterate(result.edits[0]);
+                    String site = GalvoBexUtils.encodeDomain(result.edits[0]);
                     // The added site always gets the opposite of the global state. With the
                     // feature on, it becomes a disabled exception, and the reverse.
                     viewModel.setSitePermission(site, !enabled);

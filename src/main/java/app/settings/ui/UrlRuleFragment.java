@@ -64,7 +64,7 @@ public class UrlRuleFragment extends ListPageFragment {
         .addEditTextWithHint("", "www.example.com", 1)
         .setPositiveCallbackRes(android.R.string.ok, (dialog, result) -> {
           String input = result.edits[0];
-          String url = GalvoBexUtils.transliterate(input);
+          String url = GalvoBexUtils.encodeDomain(input);
           // Checked box gives mode 3; otherwise the new rule takes the opposite of the default, so
           // default 2 gives 1 and any other default gives 2.
           int mode = result.checked ? 3 : viewModel.getMode() == 2 ? 1 : 2;

@@ -113,7 +113,7 @@ public class UserAgentFragment extends ListPageFragment {
                 .setMessageRes(ResourceIds.addSiteHint)
                 .addEditTextWithHint("", "www.example.com", 1)
                 .setNegativeButtonRes(android.R.string.ok, (dlg, result) -> {
-                    showUaOptionsDialog(GalvoBexUtils.transliterate(result.edits[0]));
+                    showUaOptionsDialog(GalvoBexUtils.encodeDomain(result.edits[0]));
                 })
                 .setPositiveButtonRes(android.R.string.cancel, null)
                 .show();
