@@ -92,7 +92,7 @@ public class DownloadQueue
 	 */
 	public boolean hasPending()
 	{
-		return store.hasTasksWithState(new int[]{90, 95});
+		return store.hasTasksWithState(new int[]{DownloadStatus.QUEUED, DownloadStatus.WAITING_FOR_NETWORK});
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class DownloadQueue
 
 		if(hasIncomplete)
 		{
-			List<DownloadInfo> tasks = store.getTasksByState(new int[]{90, 95});
+			List<DownloadInfo> tasks = store.getTasksByState(new int[]{DownloadStatus.QUEUED, DownloadStatus.WAITING_FOR_NETWORK});
 
 			for(DownloadInfo info : tasks)
 			{
@@ -212,9 +212,9 @@ public class DownloadQueue
 			if(info != null && !DownloadStatus.isFinished(info.getState()))
 			{
 				final int previous = info.getState();
-				info.setState(80);
+				info.setState(DownloadStatus.PAUSED);
 				store.updateTask(info);
-				listener.onStateChanged(info, previous, 80);
+				listener.onStateChanged(info, previous, DownloadStatus.PAUSED);
 			}
 
 			return true;
@@ -248,7 +248,7 @@ public class DownloadQueue
 
 			if(DownloadStatus.isPausable(task.getState()))
 			{
-				task.setState(80);
+				task.setState(DownloadStatus.PAUSED);
 				updates.add(task);
 			}
 		}
@@ -328,12 +328,12 @@ public class DownloadQueue
 		final int previous = task.getState();
 
 		// A task already in state 90 or 95 gets no store write and no listener event.
-		if(previous != 90 && previous != 95)
+		if(previous != DownloadStatus.QUEUED && previous != DownloadStatus.WAITING_FOR_NETWORK)
 		{
-			task.setState(90);
+			task.setState(DownloadStatus.QUEUED);
 			store.updateTask(task);
 
-			listener.onStateChanged(task, previous, 90);
+			listener.onStateChanged(task, previous, DownloadStatus.QUEUED);
 		}
 
 		startTasks();
@@ -390,7 +390,7 @@ public class DownloadQueue
 			return activeTasks;
 		}
 
-		List<DownloadInfo> tasks = store.getTasksByState(new int[]{95, 90});
+		List<DownloadInfo> tasks = store.getTasksByState(new int[]{DownloadStatus.WAITING_FOR_NETWORK, DownloadStatus.QUEUED});
 		// Collections.sort is stable, so ties keep the store's order.
 		Collections.sort(tasks, new Comparator<DownloadInfo>()
 		{

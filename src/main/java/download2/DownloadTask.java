@@ -115,12 +115,12 @@ public class DownloadTask implements PausableTask {
         // Resolution runs only once per task; a resolved task skips straight to the body download
         // on later runs.
         if (!taskInfo.isResolved()) {
-            setStatus(91);
+            setStatus(DownloadStatus.RESOLVING);
             error = downloadFromUrls();
         }
 
         if (error == null) {
-            setStatus(92);
+            setStatus(DownloadStatus.DOWNLOADING);
             error = startDownload();
             if (error != null) {
                 Log2.i(TAG, "retry with 1 thread");
@@ -170,17 +170,17 @@ public class DownloadTask implements PausableTask {
         // Every other failure stores its message and cause on the task first.
         if (error != null) {
             if (error.getCode() == DownloadError.CANCELED) {
-                setStatus(80);
+                setStatus(DownloadStatus.PAUSED);
             } else if (error.getCode() == DownloadError.NETWORK_UNAVAILABLE) {
-                setStatus(95);
+                setStatus(DownloadStatus.WAITING_FOR_NETWORK);
             } else {
                 taskInfo.setErrorMessage(error.getMessage());
                 taskInfo.setError(error.getCause());
-                setStatus(200);
+                setStatus(DownloadStatus.FAILED);
             }
             return DownloadResult.ofError(error);
         } else {
-            setStatus(100);
+            setStatus(DownloadStatus.COMPLETED);
             return DownloadResult.ofSuccess();
         }
     }

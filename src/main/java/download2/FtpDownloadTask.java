@@ -40,7 +40,7 @@ public class FtpDownloadTask implements PausableTask {
             return DownloadResult.ofSuccess();
         }
         DownloadError error = null;
-        updateState(92);
+        updateState(DownloadStatus.DOWNLOADING);
         try {
             URLConnection connection = new URL(info.getUrl()).openConnection();
             long length = connection.getContentLengthLong();
@@ -73,14 +73,14 @@ public class FtpDownloadTask implements PausableTask {
         if (error != null) {
             info.setErrorMessage(error.getMessage());
             info.setErrorCause(error.getCause());
-            updateState(200);
+            updateState(DownloadStatus.FAILED);
             return DownloadResult.ofError(error);
         }
         if (paused) {
-            updateState(80);
+            updateState(DownloadStatus.PAUSED);
             return DownloadResult.ofError(DownloadError.fromCode(DownloadError.CANCELED));
         }
-        updateState(100);
+        updateState(DownloadStatus.COMPLETED);
         return DownloadResult.ofSuccess();
     }
 

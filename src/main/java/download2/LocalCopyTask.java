@@ -53,7 +53,7 @@ public class LocalCopyTask implements PausableTask
 		if(paused)
 		{
 			// A pause before the start leaves both files untouched.
-			updateState(80);
+			updateState(DownloadStatus.PAUSED);
 			return DownloadResult.ofError(DownloadError.fromCode(1));
 		}
 
@@ -119,7 +119,7 @@ public class LocalCopyTask implements PausableTask
 				chunk = persisted.get(0);
 			}
 
-			updateState(92);
+			updateState(DownloadStatus.DOWNLOADING);
 
 			try(FileInputStream input = new FileInputStream(source);
 					DestinationStream output = sourceFactory.create(info.getDestination()))
@@ -161,19 +161,19 @@ public class LocalCopyTask implements PausableTask
 		{
 			info.setErrorMessage(error.getMessage());
 			info.setErrorCause(error.getCause());
-			updateState(200);
+			updateState(DownloadStatus.FAILED);
 			return DownloadResult.ofError(error);
 		}
 
 		if(paused)
 		{
-			updateState(80);
+			updateState(DownloadStatus.PAUSED);
 			return DownloadResult.ofError(DownloadError.fromCode(1));
 		}
 
 		info.setErrorMessage(null);
 		info.setErrorCause(null);
-		updateState(100);
+		updateState(DownloadStatus.COMPLETED);
 		return DownloadResult.ofSuccess();
 	}
 

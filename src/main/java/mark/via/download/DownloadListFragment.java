@@ -1232,7 +1232,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                     task.setDirectory(downloadPath);
                     task.setUrl(url);
                     task.setUserCreated(true);
-                    task.setStatus(90);
+                    task.setStatus(DownloadStatus.QUEUED);
                     boolean extMissing = mimeType == null;
                     task.setExtensionMissing(extMissing);
                     if (mimeType == null) {
