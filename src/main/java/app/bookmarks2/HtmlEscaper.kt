@@ -65,7 +65,7 @@ object HtmlEscaper {
         return sb.toString()
     }
 
-    fun escapeJs(text: String?): String? = Punycode.encodeDomain(text)
+    fun encodeDomain(text: String?): String? = Punycode.encodeDomain(text)
 
     fun sanitizeValue(value: String?): String? =
             UrlUtils.decodeUrl(value)

@@ -155,7 +155,7 @@ public abstract class GalvoBexUtils {
     }
 
     public static String encodeDomain(String str) {
-        return HtmlEscaper.INSTANCE.escapeJs(str);
+        return HtmlEscaper.INSTANCE.encodeDomain(str);
     }
 
     /**
