@@ -227,13 +227,13 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 holder.setVisible(ItemLayout.CHECK_BOX, selectionManager.isSelectionMode());
                 // Selection state shows only in selection mode, so leftover selected positions
                 // stay hidden after leaving it.
-                holder.setChecked2(ItemLayout.CHECK_BOX, selectionManager.isSelectionMode() && selectionManager.isSelected(position));
+                holder.setChecked(ItemLayout.CHECK_BOX, selectionManager.isSelectionMode() && selectionManager.isSelected(position));
 
                 ImageView icon = holder.findView(ItemLayout.ICON);
                 FaviconUtils.setFavicon(icon, BitmapCache.getInstance().getFavicon(requireContext(), item.getUrl()), placeholderIcon);
 
-                holder.setText2(ItemLayout.TITLE, StringUtils.ellipsizeString(item.getTitle(), 256));
-                holder.setText2(ItemLayout.SUBTITLE, UrlExtractor.INSTANCE.truncateUrl(item.getUrl()));
+                holder.setText(ItemLayout.TITLE, StringUtils.ellipsizeString(item.getTitle(), 256));
+                holder.setText(ItemLayout.SUBTITLE, UrlExtractor.INSTANCE.truncateUrl(item.getUrl()));
             }
 
             @Override
@@ -241,7 +241,7 @@ public class HistoryFragment extends Fragment implements TabsFragment.BackHandle
                 // Boolean payloads only flip the check box, without rebinding icon and text.
                 for (Object payload : payloads) {
                     if (payload instanceof Boolean) {
-                        holder.setChecked2(ItemLayout.CHECK_BOX, (Boolean) payload);
+                        holder.setChecked(ItemLayout.CHECK_BOX, (Boolean) payload);
                     }
                 }
             }

@@ -37,8 +37,8 @@ public class RecordAdapter extends ClickableAdapter {
 
     public void bindRecord(ItemViewHolder itemViewHolder, AppShortcut appShortcut) {
         super.bindClickable(itemViewHolder, appShortcut);
-        itemViewHolder.setImageDrawable2(ResourceIds4.iconView, appShortcut.getIcon());
-        itemViewHolder.setText2(ResourceIds4.labelView, appShortcut.getLabel());
+        itemViewHolder.setImageDrawable(ResourceIds4.iconView, appShortcut.getIcon());
+        itemViewHolder.setText(ResourceIds4.labelView, appShortcut.getLabel());
         TextViewUtils.applyTypefaceStyle((TextView) itemViewHolder.findView(ResourceIds4.labelView));
     }
 

@@ -36,8 +36,8 @@ public class ScriptItemBinder extends ItemBinder<ScriptItem, ItemViewHolder> {
     public void onBindViewHolder(ItemViewHolder holder, ScriptItem item) {
         super.bindItem(holder, item);
         ScriptMeta script = item.getScript();
-        holder.setText2(CheckableItemView.titleId, script.getName());
-        holder.setText2(CheckableItemView.subtitleId, script.getVersion());
+        holder.setText(CheckableItemView.titleId, script.getName());
+        holder.setText(CheckableItemView.subtitleId, script.getVersion());
         holder.setVisible(CheckableItemView.subtitleId, !TextUtils.isEmpty(script.getVersion()));
         float alpha = item.isScriptsEnabled() ? 1.0f : 0.5f;
         holder.findView(CheckableItemView.titleId).setAlpha(alpha);

@@ -98,7 +98,7 @@ public class BookmarkAdapter extends ItemBinder
         String path = bookmarkData.getTitle();
         // The shortened title is also reused in the folder's content description.
         path = StringUtils.ellipsizeString(path, 256);
-        holder.setText2(IdRes.title, path);
+        holder.setText(IdRes.title, path);
 
         // Selection UI appears only in selection mode and never for immutable entries.
         boolean showSelection = selectionMode && !bookmarkData.isImmutable();
@@ -118,7 +118,7 @@ public class BookmarkAdapter extends ItemBinder
             imageView.setImageDrawable(folderDrawable);
 
             String description = ctx.getString(ResourceIds.folderDescription, path);
-            holder.setContentDescription2(IdRes.title, description);
+            holder.setContentDescription(IdRes.title, description);
         }
         else if (bookmarkData.getBookmarkItem() != null)
         {
@@ -139,7 +139,7 @@ public class BookmarkAdapter extends ItemBinder
                 imageView.setImageDrawable(itemDrawable);
             }
             // Holders are reused, so a description a folder row set earlier must be cleared here.
-            holder.setContentDescription2(IdRes.title, null);
+            holder.setContentDescription(IdRes.title, null);
         }
 
         bindSubtitle(holder, bookmarkData, displayMode);
@@ -261,11 +261,11 @@ public class BookmarkAdapter extends ItemBinder
                 // Position is both the plural selector and the number shown, e.g. 3 picks the
                 // locale's form for three.
                 String quantityString = itemViewHolder.getContext().getResources().getQuantityString(PluralsRes.itemCount, bookmarkData.getPosition(), Integer.valueOf(bookmarkData.getPosition()));
-                itemViewHolder.setText2(IdRes.subtitle, quantityString);
+                itemViewHolder.setText(IdRes.subtitle, quantityString);
                 return;
             }
             if (bookmarkData.getBookmarkItem() != null)
-                itemViewHolder.setText2(IdRes.subtitle, UrlExtractor.INSTANCE.truncateUrl(bookmarkData.getBookmarkItem().getUrl()));
+                itemViewHolder.setText(IdRes.subtitle, UrlExtractor.INSTANCE.truncateUrl(bookmarkData.getBookmarkItem().getUrl()));
         }
     }
 }

@@ -74,7 +74,7 @@ public class ArticleBinder extends ItemBinder {
                 imageView.setImageDrawable(drawable);
             }
         }
-        holder.setText2(titleId, item.getTitle());
+        holder.setText(titleId, item.getTitle());
         // A new listener is set on every bind so clicks report the item bound now, not one from
         // before recycling. The listener field is read at click time, so setListener after binding
         // still applies.

@@ -95,7 +95,7 @@ public class EditableTextBinder extends ItemBinder {
         else {
             for (Object o : payloads) {
                 if (o instanceof CharSequence) {
-                    holder.setText2(bodyId, item.getText());
+                    holder.setText(bodyId, item.getText());
                 }
             }
         }

@@ -38,8 +38,8 @@ public class KeyValueBinder extends ItemBinder {
 
     public void bindItem(ItemViewHolder holder, KeyValueItem item) {
         bindClickable(holder, item);
-        holder.setText2(titleId, item.getKey());
-        holder.setText2(valueId, item.getValue());
+        holder.setText(titleId, item.getKey());
+        holder.setText(valueId, item.getValue());
     }
 
     @Override

@@ -47,7 +47,7 @@ public class LinkBinder extends ItemBinder {
 
     public void bindItem(ItemViewHolder holder, String item) {
         bindClickable(holder, item);
-        holder.setText2(textId, item);
+        holder.setText(textId, item);
         // Replaced on each bind so clicks report the string shown now. The listener field is read
         // at click time, so a late setListener still applies.
         holder.findView(buttonId).setOnClickListener(new ViewDebouncedClickListener() {

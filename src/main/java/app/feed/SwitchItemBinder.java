@@ -76,9 +76,9 @@ public class SwitchItemBinder extends ItemBinder {
         String title = StringUtils.defaultIfEmpty(item.getName(), holder.getContext().getString(ResourceIds.untitled));
         String preview = StringUtils.defaultIfEmpty(item.getPreview(), holder.getContext().getString(ResourceIds.emptyPreview));
         String timeText = RelativeTime.formatRelativeTime(holder.getContext(), item.getUpdatedAt());
-        holder.setText2(titleId, title);
-        holder.setText2(summaryId, preview);
-        holder.setText2(valueId, timeText);
+        holder.setText(titleId, title);
+        holder.setText(summaryId, preview);
+        holder.setText(valueId, timeText);
         CheckedPredicate checkedPredicate = this.checker;
         // With no checker set, every row is drawn unchecked.
         updateChecked(holder, checkedPredicate != null && checkedPredicate.isChecked(holder.getAdapterPosition()));
@@ -153,9 +153,9 @@ public class SwitchItemBinder extends ItemBinder {
     public final void updateChecked(ItemViewHolder holder, boolean checked) {
         Context context = holder.getContext();
         if (checked) {
-            holder.setBackgroundDrawable2(rootId, ActivityUtils.getDrawable(context, ColorRes2.selectedBackground));
+            holder.setBackgroundDrawable(rootId, ActivityUtils.getDrawable(context, ColorRes2.selectedBackground));
         } else {
-            holder.setBackgroundResource2(rootId, DrawableRes.itemBackground);
+            holder.setBackgroundResource(rootId, DrawableRes.itemBackground);
         }
     }
 

@@ -78,7 +78,7 @@ public class TextItemBinder extends ItemBinder {
             // view as it is.
             for (Object o : payloads) {
                 if (o instanceof CharSequence) {
-                    holder.setText2(textId, item.getText());
+                    holder.setText(textId, item.getText());
                 }
             }
         }

@@ -31,13 +31,13 @@ public class CheckItemAdapter extends ItemBinder<CheckItem, ItemViewHolder> {
     public void bindCheckItem(ItemViewHolder holder, CheckItem item) {
         super.bindItem(holder, item);
 
-        holder.setText2(CheckItemView.titleId, item.getTitle());
+        holder.setText(CheckItemView.titleId, item.getTitle());
 
-        holder.setText2(CheckItemView.subtitleId, item.getTitle2());
+        holder.setText(CheckItemView.subtitleId, item.getTitle2());
         // A null or empty title2 hides the subtitle.
         holder.setVisible(CheckItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
 
-        holder.setChecked2(CheckItemView.checkboxId, item.isChecked2());
+        holder.setChecked(CheckItemView.checkboxId, item.isChecked2());
 
         // Alpha is set on the whole row here. CheckableItemAdapter dims only the children.
         holder.itemView.setAlpha(item.isChecked() ? 0.5f : 1.0f);

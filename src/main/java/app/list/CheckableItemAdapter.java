@@ -32,15 +32,15 @@ public class CheckableItemAdapter extends ItemBinder<CheckableItem, ItemViewHold
     public void onBindViewHolder(ItemViewHolder holder, CheckableItem item) {
         super.bindItem(holder, item);
 
-        holder.setText2(CheckableItemView.titleId, item.getTitle());
+        holder.setText(CheckableItemView.titleId, item.getTitle());
 
         // Uses getTitle2, so checkedText or uncheckedText appear here when no title2 is set. An
         // empty result hides the line.
-        holder.setText2(CheckableItemView.subtitleId, item.getTitle2());
+        holder.setText(CheckableItemView.subtitleId, item.getTitle2());
         holder.setVisible(CheckableItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
 
         // The checkbox follows isChecked2; isChecked below controls dimming and disabling.
-        holder.setChecked2(CheckableItemView.checkboxId, item.isChecked2());
+        holder.setChecked(CheckableItemView.checkboxId, item.isChecked2());
 
         // The children are dimmed one by one instead of the whole row, so the row background stays
         // at full alpha.

@@ -31,8 +31,8 @@ public class IconItemAdapter extends ItemBinder<IconItem, ItemViewHolder> {
         // Base binding runs first; the settings below are applied after it.
         super.bindItem(holder, item);
 
-        holder.setText2(IconItemView.titleId, item.getTitle());
-        holder.setText2(IconItemView.subtitleId, item.getTitle2());
+        holder.setText(IconItemView.titleId, item.getTitle());
+        holder.setText(IconItemView.subtitleId, item.getTitle2());
 
         // TextUtils.isEmpty covers both null and "", so a missing title2 hides the subtitle
         // instead of leaving an empty gap.

@@ -49,8 +49,8 @@ public class ListItemAdapter extends ItemBinder<ListItem, RecyclerView.ViewHolde
 
     public void bindItem(ItemViewHolder holder, ListItem item) {
         super.bindClickable(holder, item);
-        holder.setText2(ListItemView.titleId, item.getTitle());
-        holder.setText2(ListItemView.subtitleId, item.getTitle2());
+        holder.setText(ListItemView.titleId, item.getTitle());
+        holder.setText(ListItemView.subtitleId, item.getTitle2());
         // Hidden when title2 is null or empty, so the title row has no blank line under it.
         holder.setVisible(ListItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
         // Background, alpha and enabled state are set on every bind because recycled views keep

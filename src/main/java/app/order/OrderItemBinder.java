@@ -64,10 +64,10 @@ public class OrderItemBinder extends ItemBinder<ChoiceItem, ItemViewHolder> {
     @Override
     public void onBindViewHolder(ItemViewHolder holder, ChoiceItem item) {
         bindClickable(holder, item);
-        holder.setText2(CheckItemView.titleId, item.getLabel());
-        holder.setText2(CheckItemView.subtitleId, item.getValue());
+        holder.setText(CheckItemView.titleId, item.getLabel());
+        holder.setText(CheckItemView.subtitleId, item.getValue());
         holder.setVisible(CheckItemView.subtitleId, !TextUtils.isEmpty(item.getValue()));
-        holder.setChecked2(CheckItemView.checkboxId, item.isSelected());
+        holder.setChecked(CheckItemView.checkboxId, item.isSelected());
         holder.itemView.setAlpha(item.isEnabled() ? 1.0f : 0.5f);
         holder.itemView.setEnabled(item.isEnabled());
         holder.findView(handleId).setEnabled(item.isEnabled());
@@ -80,7 +80,7 @@ public class OrderItemBinder extends ItemBinder<ChoiceItem, ItemViewHolder> {
     @Override
     public void onBindViewHolderWithPayloads(ItemViewHolder holder, ChoiceItem item, java.util.List<Object> payloads) {
         if (!payloads.isEmpty() && payloads.get(payloads.size() - 1) instanceof Boolean) {
-            holder.setChecked2(CheckItemView.checkboxId, item.isSelected());
+            holder.setChecked(CheckItemView.checkboxId, item.isSelected());
             return;
         }
         super.onBindViewHolderWithPayloads(holder, item, payloads);

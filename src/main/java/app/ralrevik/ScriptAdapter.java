@@ -54,7 +54,7 @@ public class ScriptAdapter extends ItemCallbacks<ScriptMeta> {
     @Override
     public void bind(ItemViewHolder holder, ScriptMeta rule, int position) {
         CheckableItemView itemView = (CheckableItemView) holder.itemView;
-        holder.setText2(CheckableItemView.titleId, rule.getName());
+        holder.setText(CheckableItemView.titleId, rule.getName());
         CheckBox checkbox = (CheckBox) itemView.findViewById(CheckableItemView.checkboxId);
         // Detach the listener so that rebinding the checked state does not write back.
         checkbox.setOnCheckedChangeListener(null);

@@ -131,7 +131,7 @@ public class SiteInfoFragment extends AccessibleHideFragment {
 
             @Override
             public void bind(ItemViewHolder holder, ListItem item, int position) {
-                holder.setText2(ItemLayout.titleId, item.getTitle());
+                holder.setText(ItemLayout.titleId, item.getTitle());
             }
 
             @Override

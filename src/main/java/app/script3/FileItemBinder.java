@@ -17,8 +17,8 @@ public class FileItemBinder extends ItemBinder<CancellableTask, ItemViewHolder> 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, CancellableTask item) {
         super.bindItem(holder, item);
-        holder.setText2(ListItemView.titleId, item.getName());
-        holder.setText2(ListItemView.subtitleId, holder.getContext().getString(ResourceIds.FILE_MISSING));
+        holder.setText(ListItemView.titleId, item.getName());
+        holder.setText(ListItemView.subtitleId, holder.getContext().getString(ResourceIds.FILE_MISSING));
         holder.setVisible(ListItemView.subtitleId, !item.isLoaded());
     }
 

@@ -23,7 +23,7 @@ public class ScriptItemDelegate extends ItemBinder {
      */
     public void bindScriptItem(ItemViewHolder itemViewHolder, HttpCall httpCall) {
         super.bindItem(itemViewHolder, httpCall);
-        itemViewHolder.setText2(ListItemView.titleId, httpCall.getTitle());
+        itemViewHolder.setText(ListItemView.titleId, httpCall.getTitle());
         itemViewHolder.setVisible(ListItemView.subtitleId, false);
         // The themed background is resolved from the holder's context on each bind.
         ViewUtils.setBackgroundDrawable(itemViewHolder.itemView, ActivityUtils.getThemeDrawable(itemViewHolder.getContext(), DrawableRes.BACKGROUND));

@@ -69,7 +69,7 @@ public class ArticleDelegate extends BaseHeaderAdapter
         final Context context = holder.getContext();
         final String url = articleItem.getUrl();
         final String title = articleItem.getTitle();
-        holder.setText2(ArticleDelegate.titleId, (title == null || title.isEmpty()) ? context.getString(ResourceIds.untitled) : title);
+        holder.setText(ArticleDelegate.titleId, (title == null || title.isEmpty()) ? context.getString(ResourceIds.untitled) : title);
         // There is no subtitle and no icons when the URL is empty or
         // InstalledAppChecker.isInstalled reports it.
         if (url == null || url.isEmpty() || InstalledAppChecker.isInstalled(context, url)) {

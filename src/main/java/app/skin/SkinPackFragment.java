@@ -95,8 +95,8 @@ public class SkinPackFragment extends ListPageFragment {
             public void onBind(ItemViewHolder holder, SkinItem itemData, int itemIndex) {
                 // The null-safe comparison lets the default row, named "", match a currentSkin of
                 // "".
-                holder.setChecked2(CheckItemView.checkboxId, itemData.getName() != null && itemData.getName().equals(currentSkin));
-                holder.setText2(CheckItemView.titleId, itemData.getTitle());
+                holder.setChecked(CheckItemView.checkboxId, itemData.getName() != null && itemData.getName().equals(currentSkin));
+                holder.setText(CheckItemView.titleId, itemData.getTitle());
                 holder.setVisible(CheckItemView.subtitleId, false);
             }
         };

@@ -72,15 +72,15 @@ public class EngineListFragment extends ListPageFragment {
             }
 
             public void bindEngine(ItemViewHolder holder, SettingsData engine, int position) {
-                holder.setChecked2(CheckItemView.checkboxId, engine.getId() == getSelectedId(EngineListFragment.this));
-                holder.setText2(CheckItemView.titleId, engine.getKey());
+                holder.setChecked(CheckItemView.checkboxId, engine.getId() == getSelectedId(EngineListFragment.this));
+                holder.setText(CheckItemView.titleId, engine.getKey());
                 String name = "";
                 // engineNames can be null, and an id with no name gives null. The subtitle is
                 // hidden when the name is null or empty.
                 if (getEngineNames(EngineListFragment.this) != null) {
                     name = (String) getEngineNames(EngineListFragment.this).get(engine.getId());
                 }
-                holder.setText2(CheckItemView.subtitleId, name);
+                holder.setText(CheckItemView.subtitleId, name);
                 boolean visible = name != null && !name.isEmpty();
                 holder.setVisible(CheckItemView.subtitleId, visible);
             }

@@ -67,7 +67,7 @@ public class WordListFragment extends ListPageFragment {
             }
 
             public void bindItem(final ItemViewHolder holder, final String item, int position) {
-                holder.setText2(ItemLayout.textId, item);
+                holder.setText(ItemLayout.textId, item);
             }
         };
         itemBinder.setOnItemClickListener((itemView, position, nullability) ->

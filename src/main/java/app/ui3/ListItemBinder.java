@@ -48,7 +48,7 @@ public class ListItemBinder extends ItemBinder<Subscription, ItemViewHolder> {
                 name = name.substring(last + 3);
             }
         }
-        holder.setText2(CheckableItemView.titleId, name);
+        holder.setText(CheckableItemView.titleId, name);
 
         Long time = (Long) map.get(rule.getFileName());
         String count = context.getResources().getQuantityString(PluralsRes.rules_count, rule.getRuleCount(), rule.getRuleCount());
@@ -59,9 +59,9 @@ public class ListItemBinder extends ItemBinder<Subscription, ItemViewHolder> {
 
         // Rule count and update status are joined into one subtitle through the rules_summary
         // string.
-        holder.setText2(CheckableItemView.subtitleId, context.getString(ResourceIds.rules_summary, count, recent));
+        holder.setText(CheckableItemView.subtitleId, context.getString(ResourceIds.rules_summary, count, recent));
 
-        holder.setChecked2(CheckableItemView.checkboxId, rule.isEnabled());
+        holder.setChecked(CheckableItemView.checkboxId, rule.isEnabled());
     }
 
     @Override

@@ -50,28 +50,28 @@ public class ItemViewHolder extends RecyclerView.ViewHolder
 		return (T) v;
 	}
 
-	public ItemViewHolder setAlpha2(int viewId, float alpha)
+	public ItemViewHolder setAlpha(int viewId, float alpha)
 	{
 		View targetView = findView(viewId);
 		targetView.setAlpha(alpha);
 		return this;
 	}
 
-	public ItemViewHolder setBackgroundColor2(int viewId, int color)
+	public ItemViewHolder setBackgroundColor(int viewId, int color)
 	{
 		View targetView = findView(viewId);
 		targetView.setBackgroundColor(color);
 		return this;
 	}
 
-	public ItemViewHolder setBackgroundResource2(int viewId, int backgroundRes)
+	public ItemViewHolder setBackgroundResource(int viewId, int backgroundRes)
 	{
 		View targetView = findView(viewId);
 		targetView.setBackgroundResource(backgroundRes);
 		return this;
 	}
 
-	public ItemViewHolder setBackgroundDrawable2(int viewId, Drawable drawable)
+	public ItemViewHolder setBackgroundDrawable(int viewId, Drawable drawable)
 	{
 		View targetView = findView(viewId);
 		targetView.setBackground(drawable);
@@ -81,54 +81,39 @@ public class ItemViewHolder extends RecyclerView.ViewHolder
 	/**
 	 * The view must implement Checkable, or the cast throws.
 	 */
-	public ItemViewHolder setChecked2(int viewId, boolean checked)
+	public ItemViewHolder setChecked(int viewId, boolean checked)
 	{
 		Checkable targetView = (Checkable) findView(viewId);
 		targetView.setChecked(checked);
 		return this;
 	}
 
-	public ItemViewHolder setContentDescription2(int viewId, CharSequence contentDescription)
+	public ItemViewHolder setContentDescription(int viewId, CharSequence contentDescription)
 	{
 		View targetView = findView(viewId);
 		targetView.setContentDescription(contentDescription);	
 		return this;
 	}
 
-	public ItemViewHolder setImageDrawable2(int viewId, Drawable drawable)
+	public ItemViewHolder setImageDrawable(int viewId, Drawable drawable)
 	{
 		ImageView targetView = findView(viewId);
 		targetView.setImageDrawable(drawable);
 		return this;
 	}
 
-	public ItemViewHolder setImageResource2(int viewId, int resId)
+	public ItemViewHolder setImageResource(int viewId, int resId)
 	{
 		ImageView targetView = findView(viewId);
 		targetView.setImageResource(resId);
 		return this;
 	}
 
-	public ItemViewHolder setText2(int viewId, CharSequence text)
+	public ItemViewHolder setText(int viewId, CharSequence text)
 	{
 		TextView targetView = findView(viewId);
 		targetView.setText(text);
 		return this;
-	}
-
-	public ItemViewHolder setText(int viewId, CharSequence text)
-	{
-		return setText2(viewId, text);
-	}
-
-	public ItemViewHolder setImageResource(int viewId, int resId)
-	{
-		return setImageResource2(viewId, resId);
-	}
-
-	public ItemViewHolder setChecked(int viewId, boolean checked)
-	{
-		return setChecked2(viewId, checked);
 	}
 
 	public ItemViewHolder setVisible(int viewId, boolean visible)

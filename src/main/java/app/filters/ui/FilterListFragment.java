@@ -62,7 +62,7 @@ public class FilterListFragment extends ListPageFragment {
             }
 
             public void bindText(ItemViewHolder holder, String value, int position) {
-                holder.setText2(ItemLayout.textId, value);
+                holder.setText(ItemLayout.textId, value);
             }
 
             @Override

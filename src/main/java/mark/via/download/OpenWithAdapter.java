@@ -40,8 +40,8 @@ public class OpenWithAdapter extends ItemBinder {
 
     public void bindItem(ItemViewHolder holder, OpenWithItem item) {
         super.bind(holder, item);
-        holder.setImageDrawable2(IdRes.appIcon, item.getIcon());
-        holder.setText2(IdRes.label, item.getLabel());
+        holder.setImageDrawable(IdRes.appIcon, item.getIcon());
+        holder.setText(IdRes.label, item.getLabel());
         // The typeface is applied on every bind, not just once when the holder is created.
         TextViewUtils.applyDefaultTypeface((TextView) holder.findView(IdRes.label));
     }
