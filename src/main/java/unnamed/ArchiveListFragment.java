@@ -173,8 +173,8 @@ public class ArchiveListFragment extends RecyclerListFragment {
 
             public void bindItem(BaseViewHolder holder, ArchiveEntry entry, int position) {
                 boolean isChecked = entry.getKey() != null && entry.getKey().equals(getSelectedKey(ArchiveListFragment.this));
-                holder.setChecked2(ItemRowView.checkBoxId, isChecked);
-                holder.setText2(ItemRowView.primaryTextId, entry.getTitle());
+                holder.setChecked(ItemRowView.checkBoxId, isChecked);
+                holder.setText(ItemRowView.primaryTextId, entry.getTitle());
                 holder.setVisible(ItemRowView.secondaryTextId, false);
             }
         };

@@ -56,32 +56,32 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * The view must be a TextView or the cast throws ClassCastException; an id with no view gives
      * a NullPointerException.
      */
-    public BaseViewHolder setText2(int textViewId, CharSequence value) {
+    public BaseViewHolder setText(int textViewId, CharSequence value) {
         ((TextView) findView(textViewId)).setText(value);
         return this;
     }
 
-    public BaseViewHolder setContentDescription2(int viewId, CharSequence value) {
+    public BaseViewHolder setContentDescription(int viewId, CharSequence value) {
         findView(viewId).setContentDescription(value);
         return this;
     }
 
-    public BaseViewHolder setImageResource2(int viewId, int resId) {
+    public BaseViewHolder setImageResource(int viewId, int resId) {
         ((ImageView) findView(viewId)).setImageResource(resId);
         return this;
     }
 
-    public BaseViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+    public BaseViewHolder setImageDrawable(int viewId, Drawable drawable) {
         ((ImageView) findView(viewId)).setImageDrawable(drawable);
         return this;
     }
 
-    public BaseViewHolder setBackgroundResource2(int viewId, int resId) {
+    public BaseViewHolder setBackgroundResource(int viewId, int resId) {
         findView(viewId).setBackgroundResource(resId);
         return this;
     }
 
-    public BaseViewHolder setBackgroundColor2(int viewId, int colorInt) {
+    public BaseViewHolder setBackgroundColor(int viewId, int colorInt) {
         findView(viewId).setBackgroundColor(colorInt);
         return this;
     }
@@ -89,12 +89,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * Works only on views that implement Checkable; any other view makes the cast fail.
      */
-    public BaseViewHolder setChecked2(int viewId, boolean checked) {
+    public BaseViewHolder setChecked(int viewId, boolean checked) {
         ((Checkable) findView(viewId)).setChecked(checked);
         return this;
     }
 
-    public BaseViewHolder setAlpha2(int viewId, float value) {
+    public BaseViewHolder setAlpha(int viewId, float value) {
         findView(viewId).setAlpha(value);
         return this;
     }

@@ -81,15 +81,15 @@ public class IconDelegate extends ClickableAdapter {
     public void bindIcon(BaseViewHolder holder, HistoryItem item) {
         super.bindListeners(holder, item);
 
-        holder.setText2(IdRes.p1, item.getTitle());
+        holder.setText(IdRes.p1, item.getTitle());
         // A null drawable selects the letter fallback, whether icons are hidden or no icon is
         // returned for this url.
         Drawable icon = hideIcon ? null : IconCache.getIconDrawable(packageName, item.getUrl(), iconWidth, iconHeight, cornerRadius);
         if (icon == null) {
             if (item.getTitle().length() > 0) {
-                holder.setText2(IdRes.o1, StringUtils.getInitial(item.getTitle()));
+                holder.setText(IdRes.o1, StringUtils.getInitial(item.getTitle()));
             } else {
-                holder.setText2(IdRes.o1, "");
+                holder.setText(IdRes.o1, "");
             }
             // With coloured text the letter keeps its default background; otherwise the background
             // is filled with a colour derived from the url.
@@ -100,7 +100,7 @@ public class IconDelegate extends ClickableAdapter {
         } else {
             // The text is cleared so that a letter left over from a recycled row does not sit on
             // top of the icon.
-            holder.setText2(IdRes.o1, "");
+            holder.setText(IdRes.o1, "");
             ViewUtils.setBackgroundCompat(holder.findView(IdRes.o1), icon);
         }
 

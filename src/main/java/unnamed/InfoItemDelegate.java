@@ -41,8 +41,8 @@ public class InfoItemDelegate extends ClickableAdapter {
     public void bindItem(@NonNull BaseViewHolder holder, @NonNull VariableItem item) {
         // Listeners from ClickableAdapter are bound to each item before its text is set.
         super.bindListeners(holder, item);
-        holder.setText2(titleViewId, item.getTitle());
-        holder.setText2(valueViewId, item.getValue());
+        holder.setText(titleViewId, item.getTitle());
+        holder.setText(valueViewId, item.getValue());
     }
 
     @Override

@@ -43,10 +43,10 @@ public class ItemAdapter extends ClickableAdapter {
      */
     public void bindItem(BaseViewHolder holder, SelectableItem item) {
         super.bindClickable(holder, item);
-        holder.setText2(ItemRowView.primaryTextId, item.getTitle());
-        holder.setText2(ItemRowView.secondaryTextId, item.getSummary());
+        holder.setText(ItemRowView.primaryTextId, item.getTitle());
+        holder.setText(ItemRowView.secondaryTextId, item.getSummary());
         holder.setVisible(ItemRowView.secondaryTextId, !TextUtils.isEmpty(item.getSummary()));
-        holder.setChecked2(ItemRowView.checkBoxId, item.isChecked());
+        holder.setChecked(ItemRowView.checkBoxId, item.isChecked());
         holder.itemView.setAlpha(item.isDisabled() ? 0.5f : 1.0f);
         holder.itemView.setEnabled(!item.isDisabled());
     }

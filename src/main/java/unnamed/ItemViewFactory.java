@@ -138,7 +138,7 @@ public class ItemViewFactory extends ClickableAdapter {
             ((ImageView) holder.findView(iconId)).setImageDrawable(null);
         }
 
-        holder.setText2(titleId, item.getTitle());
+        holder.setText(titleId, item.getTitle());
         // A new listener is set on every bind, replacing the one from the row's previous item, so
         // a click always reports the item currently bound.
         holder.findView(actionId).setOnClickListener(new ClickListener() {

@@ -53,7 +53,7 @@ public class PathListFragment extends RecyclerListFragment {
 
             @Override
             public void bindString(BaseViewHolder holder, String path, int position) {
-                holder.setText2(ViewFactory.textViewId, path);
+                holder.setText(ViewFactory.textViewId, path);
             }
         };
         binder.setClickListener((view1, id, item) -> {

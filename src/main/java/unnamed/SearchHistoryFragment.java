@@ -460,7 +460,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                 // The checkbox is visible only in selection mode, and checked only when the mode
                 // is active and this position is selected.
                 holder.setVisible(ViewFactory.checkboxId, selectionState.isActive());
-                holder.setChecked2(ViewFactory.checkboxId,
+                holder.setChecked(ViewFactory.checkboxId,
                         selectionState.isActive() && selectionState.contains(position));
 
                 final ImageView ic = (ImageView) holder.findView(ViewFactory.faviconId);
@@ -469,9 +469,9 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                 FaviconUtils.setFavicon(ic, favicon, placeholderDrawable);
 
                 // Titles are cut to 256 characters before display.
-                holder.setText2(ViewFactory.titleId,
+                holder.setText(ViewFactory.titleId,
                         StringUtils.truncate(item.getTitle(), 256));
-                holder.setText2(ViewFactory.subtitleId,
+                holder.setText(ViewFactory.subtitleId,
                         UrlExtractor.INSTANCE.truncateUrl(item.getUrl()));
             }
 
@@ -481,7 +481,7 @@ public class SearchHistoryFragment extends Fragment implements TabbedPagerFragme
                                      List<Object> payloads) {
                 for (Object payload : payloads) {
                     if (payload instanceof Boolean) {
-                        holder.setChecked2(ViewFactory.checkboxId,
+                        holder.setChecked(ViewFactory.checkboxId,
                                 (Boolean) payload);
                     }
                 }

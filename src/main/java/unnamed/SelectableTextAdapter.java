@@ -72,7 +72,7 @@ public class SelectableTextAdapter extends ClickableAdapter {
             // A CharSequence payload only reloads the label from the item; the payload's own text
             // is not used. Payloads of other types are ignored.
             if (payload instanceof CharSequence) {
-                holder.setText2(textViewId, item.getLabel());
+                holder.setText(textViewId, item.getLabel());
             }
         }
     }

@@ -48,11 +48,11 @@ public class ToggleItemAdapter extends ClickableAdapter {
         // flush.
         titleView.setCompoundDrawablePadding(icon == null ? 0 : ViewUtils.dpToPx(titleView.getContext(), 12.0f));
 
-        holder.setText2(ToggleItemView.summaryId, item.getSummary());
+        holder.setText(ToggleItemView.summaryId, item.getSummary());
         // An empty or null summary hides the summary view, so rows without one show only the
         // title.
         holder.setVisible(ToggleItemView.summaryId, !TextUtils.isEmpty(item.getSummary()));
-        holder.setChecked2(ToggleItemView.checkId, item.isChecked());
+        holder.setChecked(ToggleItemView.checkId, item.isChecked());
 
         titleView.setAlpha(item.isDisabled() ? 0.5f : 1.0f);
         holder.findView(ToggleItemView.summaryId).setAlpha(item.isDisabled() ? 0.5f : 1.0f);

@@ -154,7 +154,7 @@ public class UrlResultAdapter extends ItemBinder {
         String title = urlResult.getTitle();
         // A null or empty title falls back to the untitled string, so the title row always shows
         // text.
-        holder.setText2(titleId,
+        holder.setText(titleId,
                 title != null && !title.isEmpty() ? title : context.getString(ResourceIds7.untitled));
         // When the URL is missing or filtered out, the URL line and both icons are hidden. The
         // else branch shows the URL and both icons again, because a recycled row may still carry
