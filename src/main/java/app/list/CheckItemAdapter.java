@@ -33,9 +33,9 @@ public class CheckItemAdapter extends ItemBinder<CheckItem, ItemViewHolder> {
 
         holder.setText(CheckItemView.titleId, item.getTitle());
 
-        holder.setText(CheckItemView.subtitleId, item.getTitle2());
+        holder.setText(CheckItemView.subtitleId, item.getSummary());
         // A null or empty title2 hides the subtitle.
-        holder.setVisible(CheckItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
+        holder.setVisible(CheckItemView.subtitleId, !TextUtils.isEmpty(item.getSummary()));
 
         holder.setChecked(CheckItemView.checkboxId, item.isChecked2());
 

@@ -10,7 +10,7 @@ public class CheckableItem extends ListItem {
     public String uncheckedText;
 
     public CheckableItem(int id, String title, boolean checked) {
-        // Passes a null title2, so getTitle2 falls back to the checked and unchecked texts, both
+        // Passes a null title2, so getSummary falls back to the checked and unchecked texts, both
         // null here.
         this(id, title, null, checked);
     }
@@ -35,7 +35,7 @@ public class CheckableItem extends ListItem {
 
     public CheckableItem(int id, String title, String checkedText, String uncheckedText,
                          boolean isChecked, boolean disabled) {
-        // title2 is null here, so getTitle2 always shows checkedText or uncheckedText.
+        // title2 is null here, so getSummary always shows checkedText or uncheckedText.
         super(id, title, null, disabled);
         this.checked2 = isChecked;
         this.checkedText = checkedText;
@@ -43,7 +43,7 @@ public class CheckableItem extends ListItem {
     }
 
     @Override
-    public String getTitle2() {
+    public String getSummary() {
         // An explicit title2 always wins. Otherwise the text follows the state: checkedText "On"
         // and uncheckedText "Off" with checked2 true gives "On".
         if (title2 != null) {

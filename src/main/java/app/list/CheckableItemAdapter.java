@@ -34,10 +34,10 @@ public class CheckableItemAdapter extends ItemBinder<CheckableItem, ItemViewHold
 
         holder.setText(CheckableItemView.titleId, item.getTitle());
 
-        // Uses getTitle2, so checkedText or uncheckedText appear here when no title2 is set. An
+        // Uses getSummary, so checkedText or uncheckedText appear here when no title2 is set. An
         // empty result hides the line.
-        holder.setText(CheckableItemView.subtitleId, item.getTitle2());
-        holder.setVisible(CheckableItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
+        holder.setText(CheckableItemView.subtitleId, item.getSummary());
+        holder.setVisible(CheckableItemView.subtitleId, !TextUtils.isEmpty(item.getSummary()));
 
         // The checkbox follows isChecked2; isChecked below controls dimming and disabling.
         holder.setChecked(CheckableItemView.checkboxId, item.isChecked2());

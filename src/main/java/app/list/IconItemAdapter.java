@@ -32,11 +32,11 @@ public class IconItemAdapter extends ItemBinder<IconItem, ItemViewHolder> {
         super.bindItem(holder, item);
 
         holder.setText(IconItemView.titleId, item.getTitle());
-        holder.setText(IconItemView.subtitleId, item.getTitle2());
+        holder.setText(IconItemView.subtitleId, item.getSummary());
 
         // TextUtils.isEmpty covers both null and "", so a missing title2 hides the subtitle
         // instead of leaving an empty gap.
-        holder.setVisible(IconItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
+        holder.setVisible(IconItemView.subtitleId, !TextUtils.isEmpty(item.getSummary()));
 
         ImageView iconView = (ImageView) holder.findView(IconItemView.iconId);
         iconView.setImageDrawable(item.getIcon());

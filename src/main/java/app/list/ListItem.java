@@ -37,7 +37,7 @@ public class ListItem extends Item {
         return id;
     }
 
-    public String getTitle2() {
+    public String getSummary() {
         return title2;
     }
 
@@ -53,14 +53,6 @@ public class ListItem extends Item {
         return id;
     }
 
-    public String getSummary() {
-        return getTitle2();
-    }
-
-    public void setSummary(String summary) {
-        setTitle2(summary);
-    }
-
     public void setEnabled(boolean enabled) {
         disabled = !enabled;
     }
@@ -69,7 +61,7 @@ public class ListItem extends Item {
         this.checked = checked;
     }
 
-    public void setTitle2(String text2) {
+    public void setSummary(String text2) {
         this.title2 = text2;
     }
 

@@ -50,9 +50,9 @@ public class ListItemAdapter extends ItemBinder<ListItem, RecyclerView.ViewHolde
     public void bindItem(ItemViewHolder holder, ListItem item) {
         super.bindClickable(holder, item);
         holder.setText(ListItemView.titleId, item.getTitle());
-        holder.setText(ListItemView.subtitleId, item.getTitle2());
+        holder.setText(ListItemView.subtitleId, item.getSummary());
         // Hidden when title2 is null or empty, so the title row has no blank line under it.
-        holder.setVisible(ListItemView.subtitleId, !TextUtils.isEmpty(item.getTitle2()));
+        holder.setVisible(ListItemView.subtitleId, !TextUtils.isEmpty(item.getSummary()));
         // Background, alpha and enabled state are set on every bind because recycled views keep
         // the previous item's values. Disabled items get a flat color instead of the default
         // drawable.

@@ -61,7 +61,7 @@ public class OptionsFragment extends ListPageFragment {
                     .setTitleRes(ResourceIds.choice_title)
                     .setSingleChoiceItemsRes(ColorAttrs.choice_entries, settings.getChoiceIndex(), (parent, v, which, id) -> {
                         settings.setChoiceIndex(which);
-                        item.setTitle2(ColorUtils.getArrayItem(requireContext(), ColorAttrs.choice_entries, which));
+                        item.setSummary(ColorUtils.getArrayItem(requireContext(), ColorAttrs.choice_entries, which));
                         adapter.notifyItemChanged(position);
                         // Picking the first entry (index 0) shows no hint. Every other index shows
                         // the changed hint.

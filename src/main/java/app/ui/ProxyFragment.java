@@ -98,7 +98,7 @@ public class ProxyFragment extends ListPageFragment {
             // Id 4 is the proxy url row, and its subtitle holds the url. Any other ListItem is
             // treated as a rule whose title is the rule text.
             if (listItem.getId() == 0x4) {
-                showEditUrlDialog(listItem.getTitle2());
+                showEditUrlDialog(listItem.getSummary());
             } else {
                 showEditRuleDialog(listItem.getTitle());
             }

@@ -68,7 +68,7 @@ public class SwitchSettingFragment extends ListPageFragment {
             CheckableItem checkableItem = (CheckableItem) item;
             // The row's checked state and text are updated first, then the new state is saved.
             checkableItem.setChecked2(!checkableItem.isChecked2());
-            checkableItem.setTitle2(getStatusText(checkableItem.isChecked2()));
+            checkableItem.setSummary(getStatusText(checkableItem.isChecked2()));
             adapter.notifyItemChanged(pos);
             saveEnabled(checkableItem.isChecked2());
         });
