@@ -8,7 +8,7 @@ import app.ui6.BundleBuilder;
  */
 public class PopupOptionsBuilder extends BundleBuilder {
 
-    public static PopupOptionsBuilder create2() {
+    public static PopupOptionsBuilder create() {
         return new PopupOptionsBuilder();
     }
 

@@ -956,7 +956,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
     /** The download list (app.popup.DownloadFragment) above the tool bar, two thirds high. */
     public app.popup.DownloadFragment downloadsPopup() {
         app.popup.DownloadFragment downloads = new app.popup.DownloadFragment();
-        downloads.setArguments(app.popup.PopupOptionsBuilder.create2().withGravity(Gravity.BOTTOM)
+        downloads.setArguments(app.popup.PopupOptionsBuilder.create().withGravity(Gravity.BOTTOM)
                 .withWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .withHeight(backgroundLayout.getHeight() > 0 ? backgroundLayout.getHeight() * 2 / 3 : 1000).getBundle());
         return downloads;
