@@ -274,7 +274,7 @@ public class AccountEditFragment extends BaseListFragment {
         // Hides the fields until authentication succeeds. Cancelling closes the form, so the data
         // is never shown without a fresh check.
         rootLayout.setVisibility(View.GONE);
-        stateHandler.authenticate2(
+        stateHandler.authenticate(
                 getString(ResourceIds.auth_title),
                 getString(ResourceIds.auth_description),
                 new AuthListenerBase(requireContext()) {

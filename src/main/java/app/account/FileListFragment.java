@@ -203,7 +203,7 @@ public class FileListFragment extends BaseListFragment {
             String id = ((Pass) item).getId();
             // Editing requires authentication first. PickFolderTask opens the edit screen only on
             // success.
-            dialogHelper.authenticate2(getString(ResourceIds.edit), getString(ResourceIds.authToEdit), new PickFolderTask(this, requireContext(), id));
+            dialogHelper.authenticate(getString(ResourceIds.edit), getString(ResourceIds.authToEdit), new PickFolderTask(this, requireContext(), id));
         });
         itemAdapter.setOnItemLongClickListener((itemView, position, item) -> {
             if (selectionState.isSelectionMode()) {
@@ -232,7 +232,7 @@ public class FileListFragment extends BaseListFragment {
                     String passId = ((Pass) item).getId();
                     // Copying the password also requires authentication. DeleteItemTask loads the
                     // entry and copies it on success.
-                    dialogHelper.authenticate2(getString(ResourceIds.copyPassword), getString(ResourceIds.authToCopy), new DeleteItemTask(this, requireContext(), passId));
+                    dialogHelper.authenticate(getString(ResourceIds.copyPassword), getString(ResourceIds.authToCopy), new DeleteItemTask(this, requireContext(), passId));
                 }
             }).showAtAnchor(itemView);
             return true;

@@ -186,7 +186,7 @@ public class ImportExportFragment extends ListPageFragment {
         if (passwords.isEmpty()) {
             UiUtils.showMessageRes(requireContext(), ResourceIds.noPasswordsMessage);
         } else {
-            confirmDialog.authenticate2(getString(ResourceIds.exportTitle), getString(ResourceIds.exportAuthMessage), new ExportAction(this, requireContext()));
+            confirmDialog.authenticate(getString(ResourceIds.exportTitle), getString(ResourceIds.exportAuthMessage), new ExportAction(this, requireContext()));
         }
     }
 

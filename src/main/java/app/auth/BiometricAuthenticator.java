@@ -55,7 +55,7 @@ public class BiometricAuthenticator implements Authenticator {
     }
 
     @Override
-    public void authenticate2(String title, String description, AuthListener listener) {
+    public void authenticate(String title, String description, AuthListener listener) {
         if (listener == null) {
             return;
         }
