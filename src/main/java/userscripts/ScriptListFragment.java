@@ -756,7 +756,7 @@ public class ScriptListFragment extends ListPageFragment {
         filePicker.pickFiles(mimeTypes, uri -> {
             // A null uri means nothing was picked.
             if (uri == null) return;
-            importFromStream(UriFiles.openInputStream2(requireContext(), uri));
+            importFromStream(UriFiles.openInputStream(requireContext(), uri));
         });
     }
 

@@ -291,7 +291,7 @@ public class ImportExportFragment extends ListPageFragment {
         Single.fromCallable(() -> {
 
                     final List<Pass> list;
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream2(requireContext(), uri)))) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream(requireContext(), uri)))) {
                         list = PasswordCsvCodec.read(reader);
                     } // try
                     // A null list means the parser rejected the file. This is kept apart from a

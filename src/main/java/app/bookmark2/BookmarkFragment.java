@@ -229,7 +229,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
         openDocumentLauncher.pickFiles(mimeTypes, uri -> {
             if (uri != null) {
                 showLoading();
-                viewModel.importFromStream(UriFiles.openInputStream2(requireContext(), uri));
+                viewModel.importFromStream(UriFiles.openInputStream(requireContext(), uri));
             }
         });
     }

@@ -325,7 +325,7 @@ public class PageListFragment extends Fragment implements TabsFragment.BackHandl
         io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
             boolean success = false;
 
-            try (InputStream inputStream = new BufferedInputStream(UriFiles.openInputStream2(requireContext(), pendingUri))) {
+            try (InputStream inputStream = new BufferedInputStream(UriFiles.openInputStream(requireContext(), pendingUri))) {
                 try (OutputStream outputStream = UriFiles.openOutputStream(requireContext(), target)) {
                     if (outputStream != null) {
                         // Data is copied in 1024-byte chunks, and each chunk is flushed as soon as

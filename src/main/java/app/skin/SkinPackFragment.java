@@ -178,7 +178,7 @@ public class SkinPackFragment extends ListPageFragment {
                     File baseDir = new File(skinDir).getCanonicalFile();
                     if (!baseDir.equals(dstDir.getCanonicalFile().getParentFile()))
                         return Optional.ofNullable(null);
-                    InputStream is = UriFiles.openInputStream2(requireContext(), uri);
+                    InputStream is = UriFiles.openInputStream(requireContext(), uri);
                     boolean result = ZipUtils.unzip(is, dstDir.getAbsolutePath());
                     // A row is produced only when unzipping succeeded and the folder exists. The
                     // folder name serves as both the skin name and the title.

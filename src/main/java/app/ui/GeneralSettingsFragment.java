@@ -677,7 +677,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
      */
     public final boolean containsEncryptedEntries(Uri uri) {
         if (uri == null) return false;
-        try (ZipInputStream zipInputStream = new ZipInputStream(UriFiles.openInputStream2(requireContext(), uri))) {
+        try (ZipInputStream zipInputStream = new ZipInputStream(UriFiles.openInputStream(requireContext(), uri))) {
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 if (entry.isDirectory()) continue;
@@ -955,7 +955,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
         showProgressDialog();
         io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     int summary = 0;
-                    try (InputStream inputStream = UriFiles.openInputStream2(requireContext(), uri)) {
+                    try (InputStream inputStream = UriFiles.openInputStream(requireContext(), uri)) {
                         Pair2 data = BookmarkHtmlConverter.importBookmarks(inputStream);
                         summary = mTabs.moveFolders(data);
                     } catch (Exception exception) {
@@ -1029,7 +1029,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                                 }
                             }
                             ZipBackupManager.RestoreResult restoreResult = getBackupManager().restoreBackup(
-                                    UriFiles.openInputStream2(requireContext(), source),
+                                    UriFiles.openInputStream(requireContext(), source),
                                     password);
                             if (temp != null) {
                                 new File(temp).delete();
@@ -1046,7 +1046,7 @@ public class GeneralSettingsFragment extends ListPageFragment {
                             // SyncHelper. A read error is logged, and whatever was read up to
                             // that point is imported.
                             StringBuilder content = new StringBuilder();
-                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream2(requireContext(), uri)))) {
+                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(UriFiles.openInputStream(requireContext(), uri)))) {
                                 String line;
                                 while ((line = reader.readLine()) != null) {
                                     content.append(line);

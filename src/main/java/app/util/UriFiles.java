@@ -81,7 +81,7 @@ public abstract class UriFiles {
         OutputStream output = null;
         boolean success = false;
         try {
-            input = openInputStream2(context, source);
+            input = openInputStream(context, source);
             output = input == null ? null : openOutputStream(context, dest);
             if (input == null || output == null) {
                 // Returning here still runs the finally block, so whichever stream did open is
@@ -341,7 +341,7 @@ public abstract class UriFiles {
      * including a missing file, is logged and gives null.
      */
     @Nullable
-    public static InputStream openInputStream2(Context ctx, @Nullable Uri uri) {
+    public static InputStream openInputStream(Context ctx, @Nullable Uri uri) {
         if (uri == null) {
             Logger.info("Can not get output stream from null");
             return null;
@@ -548,7 +548,7 @@ public abstract class UriFiles {
         OutputStream output = null;
         boolean success = false;
         try {
-            input = openInputStream2(context, source);
+            input = openInputStream(context, source);
             output = input == null ? null : openOutputStream(context, dest);
             if (input != null && output != null) {
                 byte[] buffer = new byte[4096];

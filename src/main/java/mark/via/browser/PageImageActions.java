@@ -240,7 +240,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
 
             try (
                     OutputStream os = stream;
-                    InputStream is = UriFiles.openInputStream2(context, Uri.fromFile(src))
+                    InputStream is = UriFiles.openInputStream(context, Uri.fromFile(src))
             ) {
                 // Returning here still runs the finally block, which deletes the empty target.
                 if (os == null || is == null)
@@ -271,7 +271,7 @@ final class PageImageActions implements DefaultLifecycleObserver {
         Context context = fragment.requireContext();
         ((SingleSubscribeProxy) Single.fromCallable(() -> {
             String result;
-            try (InputStream inputStream = UriFiles.openInputStream2(context, uri)) {
+            try (InputStream inputStream = UriFiles.openInputStream(context, uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 result = QrCodeUtils.decodeQrCode(bitmap);
                 // The bitmap is released before the decoded text is returned. A null bitmap from
