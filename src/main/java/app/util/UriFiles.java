@@ -502,7 +502,7 @@ public abstract class UriFiles {
      * A non-file URI counts as existing when it can be opened for reading; any exception counts as
      * missing.
      */
-    public static boolean exists2(Context context, @Nullable Uri uri) {
+    public static boolean exists(Context context, @Nullable Uri uri) {
         if (uri == null || context == null) {
             return false;
         }

@@ -1018,7 +1018,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
         // ignored silently.
         boolean permitted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || InputDialogHelper.hasPermission(this, 0);
         if (!permitted || item == null || !DownloadStatus.isCompleted(item.getStatus())) return;
-        if (!UriFiles.exists2(requireContext(), item.getFileUri())) {
+        if (!UriFiles.exists(requireContext(), item.getFileUri())) {
             UiUtils.showMessageRes(requireContext(), ResourceIds.file_missing);
         } else if (internal) {
             OpenWithFragment.newInstance(item.getFilePath(), item.getMimeType()).show(getChildFragmentManager(), null);
@@ -1346,7 +1346,7 @@ public class DownloadListFragment extends BaseListFragment implements DownloadSt
                     // If the old file exists but cannot be deleted, the retry goes ahead only when
                     // the task can be moved to the current download folder. Otherwise it stops.
                     boolean canRetry = true;
-                    if (UriFiles.exists2(requireContext(), item.getFileUri())) {
+                    if (UriFiles.exists(requireContext(), item.getFileUri())) {
                         canRetry = UriFiles.deleteFile(requireContext(), item.getFileUri());
                         if (!canRetry && !downloadPath.equals(item.getDirectory())) {
                             item.setDirectory(downloadPath);

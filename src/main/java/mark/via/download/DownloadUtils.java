@@ -172,7 +172,7 @@ public abstract class DownloadUtils {
         if (downloadInfo == null || isEmpty(downloadInfo.getDirectory()) || isEmpty(downloadInfo.getFileName())) {
             return 2;
         }
-        if (UriFiles.exists2(context, downloadInfo.getUri())) {
+        if (UriFiles.exists(context, downloadInfo.getUri())) {
             return 0;
         }
 

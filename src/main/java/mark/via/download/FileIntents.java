@@ -49,7 +49,7 @@ public abstract class FileIntents {
      */
     public static List buildOpenOptions(Context c, String uriString, String mimeType) {
         Uri uriFileUri = parseFileUri(uriString);
-        if (!Uri.EMPTY.equals(uriFileUri) && UriFiles.exists2(c, uriFileUri)) {
+        if (!Uri.EMPTY.equals(uriFileUri) && UriFiles.exists(c, uriFileUri)) {
             String displayName = UriFiles.getDisplayName(c, uriFileUri);
             if (TextUtils.isEmpty(mimeType)) {
                 mimeType = resolveMimeType(c, uriFileUri, displayName);
