@@ -1069,10 +1069,6 @@ public class ViewBuilder<T extends View> {
         return setMarginStart(px);
     }
 
-    public ViewBuilder<T> setMarginStart2(int px) {
-        return setMarginStart(px);
-    }
-
     public ViewBuilder<T> withMarginStart(int unit, int start) {
         return setMarginStartDp(unit, start);
     }
@@ -1090,10 +1086,6 @@ public class ViewBuilder<T extends View> {
     }
 
     public ViewBuilder<T> setMarginEndPx(int px) {
-        return setMarginEnd(px);
-    }
-
-    public ViewBuilder<T> setMarginEnd2(int px) {
         return setMarginEnd(px);
     }
 

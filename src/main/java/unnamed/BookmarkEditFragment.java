@@ -171,7 +171,7 @@ public class BookmarkEditFragment extends BaseFormFragment {
         int closeButtonGap = ResourceUtils.getDimensionPixels(requireContext(), DimenRes.iconWidth);
         ImageView closeButton = new ViewBuilder<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(closeButtonGap, -2))
                 .addRules(144, folderTextId)
-                .setMarginEnd2(ViewUtils.dpToPx(requireContext(), 16))
+                .setMarginEnd(ViewUtils.dpToPx(requireContext(), 16))
                 .setId(ViewUtils.generateViewId())
                 .applyTo(closeButtonContainer1 -> {
                     ImageView closeButtonContainer2 = closeButtonContainer1;

@@ -237,7 +237,7 @@ public class FolderFragment extends BaseFormFragment {
                 new RelativeLayout.LayoutParams(iconSize, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(ViewUtils.generateViewId())
                 .addRules(144, drawableId)
-                .setMarginEnd2(ViewUtils.dpToPx(requireContext(), 16f))
+                .setMarginEnd(ViewUtils.dpToPx(requireContext(), 16f))
                 .applyTo(given -> {
                     ImageView image = (ImageView) given;
                     ViewStyles.setDefaultTint(image);

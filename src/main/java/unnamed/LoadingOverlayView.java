@@ -181,7 +181,7 @@ public class LoadingOverlayView extends FrameLayout {
                 .setPaddingAllDp(1, 20)
                 .setContentDescriptionRes(ResourceIds7.logoContentDescription)
                 .setAlignment(144)
-                .setMarginStart2(ResourceUtils.getDimenPx(getContext(), DimenRes.iconMarginStart))
+                .setMarginStart(ResourceUtils.getDimenPx(getContext(), DimenRes.iconMarginStart))
                 .setBackgroundResource(ResourceIds10.logoBackground)
                 .applyTo(v -> {
                     v.setVisibility(INVISIBLE);
