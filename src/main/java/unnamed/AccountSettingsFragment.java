@@ -216,7 +216,7 @@ public class AccountSettingsFragment extends BaseFragment {
 
     public final void runAsync(AsyncRunner runner, Consumer mapper) {
         DialogBuilder dialog = DialogBuilder.create(requireContext())
-                .setProgressRes(ResourceIds.loading).setCancelable2(false);
+                .setProgressRes(ResourceIds.loading).setCancelable(false);
         dialog.show();
         disposable = runner.subscribeOn(AppSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -161,7 +161,7 @@ public class BackupSettingsFragment extends RecyclerListFragment {
 
         progressDialog = DialogBuilder.create(requireContext())
                 .setProgressRes(ResourceIds7.resIdxi)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
         progressDialog.show();
     }

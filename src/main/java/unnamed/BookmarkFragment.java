@@ -850,7 +850,7 @@ public class BookmarkFragment extends Fragment implements TabbedPagerFragment.Ba
         if (dialog != null) {
             dialog.show();
         } else {
-            dialog = DialogBuilder.create(requireContext()).setProgressRes(R.string.mas_progress_text_cleaning).setCancelable2(false).setCanceledOnTouchOutside(false);
+            dialog = DialogBuilder.create(requireContext()).setProgressRes(R.string.mas_progress_text_cleaning).setCancelable(false).setCanceledOnTouchOutside(false);
             dialog.show();
         }
     }

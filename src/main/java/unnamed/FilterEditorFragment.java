@@ -252,7 +252,7 @@ public class FilterEditorFragment extends BaseFormFragment {
                                 DialogBuilder.create(requireContext())
                                         .setTitleRes(ResourceIds.filterErrorsTitle)
                                         .setMessage(TextUtils.join("\n", errors))
-                                        .setCancelable2(false)
+                                        .setCancelable(false)
                                         .setCanceledOnTouchOutside(false)
                                         .setCheckButtonRes(
                                                 android.R.string.ok,

@@ -976,7 +976,7 @@ public class BookmarkFragment extends Fragment implements TabsFragment.BackHandl
         } else {
             progressDialog = DialogBuilder.create(requireContext())
                     .setProgressRes(R.string.loading)
-                    .setCancelable2(false)
+                    .setCancelable(false)
                     .setCanceledOnTouchOutside(false);
             progressDialog.show();
         }

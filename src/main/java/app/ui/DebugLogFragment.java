@@ -381,7 +381,7 @@ public class DebugLogFragment extends BaseListFragment {
 
         DialogBuilder dialog = DialogBuilder.create(getContext())
                 .setProgressRes(common_loading)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
         dialog.show();
 

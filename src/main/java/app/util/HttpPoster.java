@@ -46,7 +46,7 @@ public class HttpPoster {
         progressDialog = DialogBuilder
             .create(context)
             .setProgressRes(ResourceIds.progressMessage)
-            .setCancelable2(false)
+            .setCancelable(false)
             .setCanceledOnTouchOutside(false);
     }
 

@@ -69,7 +69,7 @@ public class WebPageLoader {
     }
 
     public final void initDialog() {
-        progressDialog = DialogBuilder.create(context).setProgressRes(ResourceIds.loadingMessage).setCancelable2(false).setCanceledOnTouchOutside(false);
+        progressDialog = DialogBuilder.create(context).setProgressRes(ResourceIds.loadingMessage).setCancelable(false).setCanceledOnTouchOutside(false);
     }
 
     public void setRunning(boolean running) {

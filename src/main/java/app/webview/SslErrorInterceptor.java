@@ -153,7 +153,7 @@ public class SslErrorInterceptor extends ChromeEventHandler {
         DialogBuilder dialog = DialogBuilder.create(context)
                 .setTitleRes(ResourceIds.SSL_WARNING_TITLE)
                 .setCheckBoxRes(ResourceIds.REMEMBER_CHOICE, false)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setNegativeButtonRes(android.R.string.ok, (d, which) -> {
                     // The OK action is registered as the negative button; a ticked checkbox stores

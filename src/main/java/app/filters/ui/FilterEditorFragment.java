@@ -239,7 +239,7 @@ public class FilterEditorFragment extends BaseListFragment {
                         DialogBuilder.create(requireContext())
                                 .setTitleRes(ResourceIds.unsupported_rules)
                                 .setMessageText(TextUtils.join("\n", unsupported))
-                                .setCancelable2(false)
+                                .setCancelable(false)
                                 .setCanceledOnTouchOutside(false)
                                 .setNegativeButtonRes(android.R.string.ok,
                                         (v, p) -> {

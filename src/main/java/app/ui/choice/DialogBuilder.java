@@ -1202,10 +1202,6 @@ public class DialogBuilder {
         return setSingleChoiceItemsRes(arrayResId, checkedItem, listener);
     }
 
-    public DialogBuilder setCancelable2(boolean cancelable) {
-        return setCancelable(cancelable);
-    }
-
     public DialogBuilder setStyle(int mode) {
         return setNavigationMode(mode);
     }

@@ -571,10 +571,6 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder setCancelable2(boolean cancelable) {
-        return setCancelable(cancelable);
-    }
-
     /**
      * Applies only in show(), which uses it only when setCancelable is also true; popup placement
      * always allows cancelling and outside touches.
