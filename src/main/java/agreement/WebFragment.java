@@ -111,7 +111,7 @@ public class WebFragment extends BaseListFragment {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                WebFragment.this.progressController.setProgress2(newProgress);
+                WebFragment.this.progressController.setProgress(newProgress);
             }
 
             @Override
@@ -126,13 +126,13 @@ public class WebFragment extends BaseListFragment {
                 super.onPageFinished(webView, url);
                 // Finish forces 100 and start resets to 0, so the bar also settles when no further
                 // progress callbacks arrive.
-                WebFragment.this.progressController.setProgress2(100);
+                WebFragment.this.progressController.setProgress(100);
             }
 
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 super.onPageStarted(webView, url, bitmap);
-                WebFragment.this.progressController.setProgress2(0);
+                WebFragment.this.progressController.setProgress(0);
             }
 
             @Override

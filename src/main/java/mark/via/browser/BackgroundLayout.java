@@ -402,7 +402,7 @@ public class BackgroundLayout extends FrameLayout {
      */
     public void setProgress(int progress) {
         // The bar's max is 100.
-        progressController.setProgress2(progress);
+        progressController.setProgress(progress);
     }
 
     /**

@@ -102,7 +102,7 @@ public class ProgressBarAnimator {
         }
     }
 
-    public void setProgress2(int progress) {
+    public void setProgress(int progress) {
         setProgressAnimated(progress, false);
     }
 
