@@ -39,7 +39,7 @@ public interface SettingsDao {
      * @param settings 设置
      * @return 设置id
      */
-    int insert2(SettingsData settings);
+    int insert(SettingsData settings);
 
     /**
      * 获取所有设置

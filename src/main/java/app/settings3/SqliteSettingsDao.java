@@ -82,7 +82,7 @@ public class SqliteSettingsDao implements SettingsDao {
     }
 
     @Override
-    public int insert2(SettingsData settings) {
+    public int insert(SettingsData settings) {
 
         if (settings == null) {
             return 0;

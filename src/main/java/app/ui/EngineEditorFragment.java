@@ -235,7 +235,7 @@ public class EngineEditorFragment extends BaseListFragment {
                     this.entry.setCreatedAt(this.entry.getUpdatedAt());
                     // Type 2 is the type the engine list loads with listByType(2).
                     this.entry.setType(2);
-                    this.entry.setId(this.repository.getDataSource().insert2(this.entry));
+                    this.entry.setId(this.repository.getDataSource().insert(this.entry));
                 } else {
                     this.repository.getDataSource().updateById(this.entry.getId(), this.entry);
                 }

@@ -247,7 +247,7 @@ public class UserAgentEditFragment extends BaseListFragment {
                 this.entry.setUpdatedAt(now);
                 this.entry.setCreatedAt(now);
                 this.entry.setType(1);
-                int id = this.repository.getDataSource().insert2(this.entry);
+                int id = this.repository.getDataSource().insert(this.entry);
                 this.entry.setId(id);
                 // The new id is stored on the entry so the posted result carries it.
                 return id > 0;
