@@ -33,7 +33,7 @@ public class SearchFragment extends BasePopupFragment {
 
     public interface SearchListener {
 
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
 
         void onNavigate(boolean forward);
 
@@ -89,7 +89,7 @@ public class SearchFragment extends BasePopupFragment {
             public void afterTextChanged(Editable s) {
 
                 if (SearchFragment.this.listener != null) {
-                    SearchFragment.this.listener.onTextChanged2(s.toString());
+                    SearchFragment.this.listener.onTextChanged(s.toString());
                 }
             }
         });
@@ -171,7 +171,7 @@ public class SearchFragment extends BasePopupFragment {
     public void setListener(SearchListener listener) {
         this.listener = listener;
         if (listener != null && editText != null) {
-            listener.onTextChanged2(editText.getText().toString());
+            listener.onTextChanged(editText.getText().toString());
         }
     }
 

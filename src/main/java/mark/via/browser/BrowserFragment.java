@@ -886,7 +886,7 @@ public class BrowserFragment extends Fragment implements IntentHandler, TabObser
         webView.setFindListener((active, total, done) -> find.updateCounter(active, total, done));
         find.setListener(new SearchFragment.SearchListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 webView.findAllAsync(text);
             }
 
