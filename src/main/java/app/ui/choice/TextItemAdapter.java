@@ -17,7 +17,7 @@ import ui.TextViewUtils;
 import ui.ThemeDrawables;
 
 /**
- * Shows each item's getText2() in a one-line text row.
+ * Shows each item's getText() in a one-line text row.
  */
 public class TextItemAdapter extends ArrayAdapter<DialogBuilder.ListItem> {
 
