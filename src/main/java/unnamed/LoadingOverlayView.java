@@ -318,7 +318,7 @@ public class LoadingOverlayView extends FrameLayout {
     }
 
     public void setProgress(int progress) {
-        progressController.setProgress2(progress);
+        progressController.setProgress(progress);
     }
 
     /**

@@ -1,13 +1,13 @@
 /*
  * Collects gravity, width and height ints and a homepage boolean under fixed string keys through
- * the inherited put methods; every setter returns this, so calls chain after create2.
+ * the inherited put methods; every setter returns this, so calls chain after create.
  */
 package unnamed;
 
 import app.ui6.BundleBuilder;
 
 public class ParamsBuilder extends BundleBuilder {
-    public static ParamsBuilder create2() {
+    public static ParamsBuilder create() {
         return new ParamsBuilder();
     }
 

@@ -155,7 +155,7 @@ public class ProgressBarAnimator
         animator2.start();
     }
     
-    public void setProgress2(final int progress) {
+    public void setProgress(final int progress) {
         this.setProgressAnimated(progress, false);
     }
     
