@@ -2,7 +2,6 @@ package app.ui4;
 
 import android.content.ActivityNotFoundException;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
