@@ -61,8 +61,8 @@ public class ListItem extends Item {
         this.checked = checked;
     }
 
-    public void setSummary(String text2) {
-        this.title2 = text2;
+    public void setSummary(String summary) {
+        this.title2 = summary;
     }
 
     @Override
