@@ -122,8 +122,8 @@ object UrlHelper {
         val schemeEnd = url.indexOf("://")
         if (schemeEnd == -1) return ""
         val start = schemeEnd + 3
-        val slash = url.indexOf('/', start)
-        val end = if (slash == -1) url.length else slash
+        val pathStart = url.indexOfAny(charArrayOf('/', '?', '#'), start)
+        val end = if (pathStart == -1) url.length else pathStart
         return url.substring(start, end)
     }
 
@@ -132,8 +132,8 @@ object UrlHelper {
         val schemeEnd = url.indexOf("://")
         if (schemeEnd == -1) return ""
         val start = schemeEnd + 3
-        val slash = url.indexOf('/', start)
-        val end = if (slash == -1) url.length else slash
+        val pathStart = url.indexOfAny(charArrayOf('/', '?', '#'), start)
+        val end = if (pathStart == -1) url.length else pathStart
         // Strip the port, if any
         val authority = url.substring(start, end)
         val colon = authority.indexOf(':')

@@ -34,4 +34,12 @@ public class UrlHelperTest {
         assertEquals("https://fastly.jsdelivr.net/gh/user/repo@main/a.js",
                 UrlHelper.INSTANCE.toJsdelivrUrl("https://raw.githubusercontent.com/user/repo/main/a.js"));
     }
+
+    // The host ends where the path, query or fragment starts, even with no path after it.
+    @Test
+    public void hostEndsBeforeQueryOrFragment() {
+        assertEquals("example.com", UrlHelper.INSTANCE.getHostname("https://example.com?q=a.b"));
+        assertEquals("example.com:8080", UrlHelper.INSTANCE.getAuthority("https://example.com:8080#top"));
+        assertEquals("example.com", UrlHelper.INSTANCE.getRegistrableDomain("https://www.example.com?q=1"));
+    }
 }
