@@ -22,6 +22,7 @@ import app.ui.choice.DialogBuilder;
 
 import app.storage.DarkModeFlags;
 
+import app.util.FileUtils;
 import app.util.IconCache;
 
 import app.resources.ids.DrawableRes;
@@ -124,9 +125,9 @@ public class GeneralSettingsFragment extends SettingsListFragment {
       case 2:
         UiUtils.showConfirmDialogRes(requireContext(), ResourceIds.clearCacheConfirmTitle,
           ResourceIds.clearCacheConfirmMessage, (view, result) -> {
-            // The cache is cleared and the page reloaded only when the icon directory's storage is
-            // available; otherwise confirming shows nothing.
-            if (IconCache.isStorageAvailable(IconCache.iconDirectory(requireContext()))) {
+            // The icon directory is deleted; the message and reload follow only when that
+            // succeeds, otherwise confirming shows nothing.
+            if (FileUtils.deletePath(IconCache.iconDirectory(requireContext()))) {
               UiUtils.showMessageRes(requireContext(), ResourceIds.cacheCleared);
               viewModel.requestReload();
               viewModel.requestRefresh();

@@ -119,6 +119,25 @@ public class HomeFragmentTest {
         waitFor(() -> read(css).contains("#content { color: teal; }"));
     }
 
+    // The general section's clear-icon-cache row, once confirmed, deletes the cached icons.
+    @Test
+    public void clearIconCacheDeletesTheIcons() throws Exception {
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_home);
+        HomeFragment home = (HomeFragment) host.current();
+        java.io.File icon = new java.io.File(app.util.IconCache.iconDirectory(home.requireContext()), "example.org.png");
+        assertTrue(icon.getParentFile().mkdirs() | icon.createNewFile());
+        home.requireView().findViewById(app.resources.ids.R.id.section_general).performClick();
+        SettingsHost.idle();
+        app.settings.GeneralSettingsFragment general = (app.settings.GeneralSettingsFragment)
+                home.getChildFragmentManager().findFragmentById(app.resources.ids.R.id.section_container);
+
+        host.tap(general.recyclerView, item -> item instanceof DetailItem && ((DetailItem) item).getId() == 2);
+        assertTrue(testing.Ui.clickInDialog(home.getString(android.R.string.ok)));
+        SettingsHost.idle();
+
+        assertTrue(!icon.exists());
+    }
+
     private static String read(java.io.File file) {
         try {
             return new String(java.nio.file.Files.readAllBytes(file.toPath()));
