@@ -163,7 +163,7 @@ public class SuggestionManager {
     public void onQueryCommitted(String query) {
         SuggestionSource suggestionSource = localSource;
         if (suggestionSource instanceof HistorySearchProvider) {
-            ((HistorySearchProvider) suggestionSource).removeHistory(query);
+            ((HistorySearchProvider) suggestionSource).addHistory(query);
         }
     }
 
