@@ -163,7 +163,7 @@ public class DebugLogFragment extends BaseListFragment {
         DebugLogFragment fragment = this;
 
         // Add menu items
-        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, SkinDrawables.getDrawable(this.getContext(), DrawableRes.ic_delete, ResourceIds.icon_delete_key), getString(common_send)), (v) -> fragment.showExportDialog(fragment.logFiles));
+        titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, SkinDrawables.getDrawable(this.getContext(), DrawableRes.ic_delete, ResourceIds.icon_delete_key), getString(delete)), (v) -> fragment.showExportDialog(fragment.logFiles));
         titleBar.addMenuItem(new TitleBar.MenuItem2(ViewUtils.generateId(), 0, SkinDrawables.getDrawable(this.getContext(), DrawableRes.ic_save, ResourceIds.icon_save_key), getString(blocked_search_save)), (v) -> fragment.zipLogs(fragment.logFiles));
     }
 
@@ -356,17 +356,17 @@ public class DebugLogFragment extends BaseListFragment {
     }
 
     /**
-     * Asks for confirmation first. The button labelled send runs countFiles, which deletes the
-     * files; the other button only cancels.
+     * Asks for confirmation first. The delete button runs countFiles, which deletes the files; the
+     * other button only cancels.
      */
     public final void showExportDialog(List files) {
         if (files != null && !files.isEmpty()) {
             DialogBuilder dialog = DialogBuilder.create(this.getContext());
             DebugLogFragment fragment = this;
 
-            dialog.setTitleRes(common_send)
-                    .setMessageText(this.getString(text_bookmark_export_summary, "logs"))
-                    .setNegativeButtonRes(common_send, (d, w) -> fragment.countFiles(files))
+            dialog.setTitleRes(delete)
+                    .setMessageText(this.getString(delete_confirm, "logs"))
+                    .setNegativeButtonRes(delete, (d, w) -> fragment.countFiles(files))
                     .setPositiveButtonRes(android.R.string.cancel, null).show();
         }
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,19 @@ public class AboutFragmentTest {
             text = ((DebugLogFragment) log).logView.getText().toString();
         }
         assertTrue(text, text.contains("settings-test marker 42"));
+    }
+
+    // The debug log's delete item and its dialog say delete, since their button deletes the logs.
+    @Test
+    public void deleteItemAndDialogSayDelete() throws Exception {
+        SettingsHost host = SettingsHost.fromRoot(app.resources.ids.ResourceIds.settings_about);
+        DebugLogFragment log = (DebugLogFragment) host.tap(((AboutFragment) host.current()).recyclerView, item -> item instanceof ToggleEntry);
+        String delete = host.activity.getString(app.resources.ids.ResourceIds.delete);
+        assertEquals(delete, ((com.valmeno.support.widget.TitleBar.MenuItem2) log.actionMenu.menuItems.get(0)).title);
+        java.io.File file = java.io.File.createTempFile("log", ".txt");
+        log.showExportDialog(new java.util.ArrayList<>(java.util.List.of(file)));
+        assertTrue(testing.Ui.clickInDialog(delete));
+        testing.Ui.waitFor(() -> !file.exists());
+        assertFalse(file.exists());
     }
 }
