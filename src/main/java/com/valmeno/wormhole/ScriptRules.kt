@@ -13,7 +13,7 @@ class ScriptRules(includes: List<String>, excludes: List<String>) {
     /** An empty include list never matches. */
     fun matches(url: String?): Boolean {
         if (url.isNullOrEmpty() || includeMatchers.isEmpty()) return false
-        // Patterns are lowercased when compiled, so matching ignores case.
+        // Patterns are lowercased, or regexes compiled ignoring case, so matching ignores case.
         val lower = url.lowercase()
         if (excludeMatchers.any { it(lower) }) return false
         return includeMatchers.any { it(lower) }
@@ -25,11 +25,11 @@ class ScriptRules(includes: List<String>, excludes: List<String>) {
             // An empty pattern matches every URL.
             if (lower.isEmpty()) return { true }
             if (lower.length >= 2 && lower.first() == '/' && lower.last() == '/') {
-                val body = lower.substring(1, lower.length - 1)
+                val body = pattern.substring(1, pattern.length - 1)
                 val regex = try {
                     // Regex.matches needs a full match, so a side without '^' or '$' gets '.*':
                     // '/foo/' becomes '.*foo.*'.
-                    Regex((if (lower[1] == '^') "" else ".*") + body + if (lower[lower.length - 2] == '$') "" else ".*")
+                    Regex((if (lower[1] == '^') "" else ".*") + body + if (lower[lower.length - 2] == '$') "" else ".*", RegexOption.IGNORE_CASE)
                 } catch (_: IllegalArgumentException) {
                     // An invalid regex never matches.
                     return { false }
