@@ -4,8 +4,6 @@ import androidx.activity.BackEventCompat;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
-import app.util.ConnectivityUtils;
-
 import com.valmeno.support.utils.ViewUtils;
 import com.valmeno.support.widget.EdgeSwipeLayout;
 
@@ -58,10 +56,8 @@ public abstract class BackActionModeCallback extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackStarted(BackEventCompat event) {
-        // A new swipe starts only when none is active, the network is available, the owner allows
-        // it and a view exists.
+        // A new swipe starts only when none is active, the owner allows it and a view exists.
         if(actionModeActive
-                || !ConnectivityUtils.isNetworkAvailable(fragment.requireContext())
                 || !canHandleBack()
                 || fragment.getView() == null
         ){
