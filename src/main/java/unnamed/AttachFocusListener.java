@@ -37,7 +37,7 @@ public class AttachFocusListener implements RecyclerView.OnChildAttachStateChang
    }
 
    @Override
-   public void onChildViewAttachedToWindow(View view) {
+   public void onChildViewDetachedFromWindow(View view) {
    }
 
    /**
@@ -48,7 +48,7 @@ public class AttachFocusListener implements RecyclerView.OnChildAttachStateChang
     * @param view The child view
     */
    @Override
-   public void onChildViewDetachedFromWindow(View view) {
+   public void onChildViewAttachedToWindow(View view) {
       // Safely retrieve the RecyclerView; if it's gone, abort
       RecyclerView recyclerView = recyclerRef.get();
       if (recyclerView == null) return;

@@ -20,12 +20,12 @@ public class ScrollOnAttachListener implements RecyclerView.OnChildAttachStateCh
     }
 
     @Override
-    public void onChildViewAttachedToWindow(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
 
     }
 
     @Override
-    public void onChildViewDetachedFromWindow(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         RecyclerView r = this.reference.get();
         if (r == null) {
             return;
