@@ -181,9 +181,8 @@ public class TabBar extends LinearLayout {
                 break;
             }
         }
-        // With no greater order, the button goes right after the spacer, ahead of right tabs
-        // already there.
-        int index = id == -1 ? indexOfChild(spacer) + 1 : indexOfChild(findViewById(id));
+        // With no greater order, the button goes last, after right tabs already there.
+        int index = id == -1 ? getChildCount() : indexOfChild(findViewById(id));
         addView(button, index);
 
         rightTabs.add(tab);
