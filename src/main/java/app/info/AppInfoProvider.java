@@ -5,7 +5,8 @@ import android.content.Context;
 import app.util.FileUtils;
 
 /**
- * Thin wrapper that reads the app version through FileUtils for its context.
+ * Thin wrapper over FileUtils for its context. getAppVersion gives the tabs folder under the app's
+ * files, not a version: CachedTabList keeps its tab snapshots there.
  */
 public class AppInfoProvider {
 
