@@ -46,8 +46,9 @@ public class PassDiffCallback extends app.list.ItemDiffCallback {
         }
 
         if (oldItem instanceof Pass) {
-            // Contents count as unchanged while the id is equal.
-            return ObjectUtils.equalsSafe(((Pass)oldItem).getId(), ((Pass)newItem).getId());
+            // A row shows the username and the favicon its name picks, so both must be equal.
+            return ObjectUtils.equalsSafe(((Pass)oldItem).getUsername(), ((Pass)newItem).getUsername())
+                    && ObjectUtils.equalsSafe(((Pass)oldItem).getName(), ((Pass)newItem).getName());
         }
 
         return super.areContentsTheSame(oldItemPosition, newItemPosition);
