@@ -129,6 +129,8 @@ public class PageIndicatorView extends View {
             return;
         }
         this.indicatorItemCount = indicatorItemCount;
+        // A wrap-content width follows the count, so the view is measured again.
+        requestLayout();
         postInvalidate();
     }
 }
