@@ -95,7 +95,6 @@ public class BrowserService extends BaseDialogFragment {
      * An expression's result shows above the list; other text hides it.
      */
     public void onTyped(String text) {
-        callback.onQueryChanged(text);
         String value = Calculator.evaluate(text);
         result.setText(value);
         result.setVisibility(value == null ? View.GONE : View.VISIBLE);

@@ -169,6 +169,9 @@ public class BrowserScreenTest {
         View root = openInput(fragment);
         EditText input = find(root, EditText.class);
         ListView list = find(root, ListView.class);
+        List<androidx.fragment.app.Fragment> shown = fragment.getParentFragmentManager().getFragments();
+        app.search2.HistorySearchProvider history = (app.search2.HistorySearchProvider)
+                ((app.calc.BrowserService) shown.get(shown.size() - 1)).callback.localSource;
 
         input.setText("kotl");
         ShadowLooper.idleMainLooper();
@@ -182,6 +185,8 @@ public class BrowserScreenTest {
         list.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("https://example.org/pasta", loadedUrl(fragment));
+        // Only the opened text goes into the history, not what was typed on the way.
+        assertEquals(List.of("https://example.org/pasta"), history.history);
     }
 
     // The tab strip's add button opens a new tab at the home page; the tab counter opens the switcher, where a
