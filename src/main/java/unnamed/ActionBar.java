@@ -308,9 +308,8 @@ public class ActionBar extends LinearLayout {
         final TextView itemView = new TextView(getContext());
         bindItemView(itemView, item);
 
-        // Same scan as addLeftItem, but with no greater item the view goes directly after the
-        // spacer, ahead of the right items already there. For example, adding priorities 1 then 2
-        // gives spacer, 2, 1.
+        // Same scan as addLeftItem; with no greater item the view goes last, after the right items
+        // already there. For example, adding priorities 1 then 2 gives spacer, 1, 2.
         int position = -1;
         for (ActionItem existingItem : rightItems) {
             if (item.getPriority() < existingItem.getPriority()) {
@@ -320,7 +319,7 @@ public class ActionBar extends LinearLayout {
         }
         final int positionInParent;
         if (position == -1) {
-            positionInParent = indexOfChild(spacer) + 1;
+            positionInParent = getChildCount();
         } else {
             positionInParent = indexOfChild(findViewById(position));
         }
