@@ -91,12 +91,10 @@ public class IconDelegate extends ClickableAdapter {
             } else {
                 holder.setText(IdRes.o1, "");
             }
-            // With coloured text the letter keeps its default background; otherwise the background
-            // is filled with a colour derived from the url.
-            if (!textColored) {
-                ViewUtils.setBackgroundCompat(holder.findView(IdRes.o1),
-                        IconCache.createRoundedBackground(cornerRadius, HomepageAssets.getColorArgb(item.getUrl())));
-            }
+            // With coloured text the letter has no background, so an icon left from a recycled row
+            // is cleared; otherwise the background is filled with a colour derived from the url.
+            ViewUtils.setBackgroundCompat(holder.findView(IdRes.o1), textColored ? null
+                    : IconCache.createRoundedBackground(cornerRadius, HomepageAssets.getColorArgb(item.getUrl())));
         } else {
             // The text is cleared so that a letter left over from a recycled row does not sit on
             // top of the icon.
