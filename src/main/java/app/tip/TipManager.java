@@ -49,8 +49,8 @@ public class TipManager extends Handler {
         hide(false);
         if (aTip == null || aTip.isInvalid() || aTip.isShowing()) return;
         tip = aTip;
-        // Showing goes through the main looper, so views are added on the main thread even when
-        // callers are elsewhere.
+        // Showing goes through the main looper; show itself must be called on the main thread,
+        // since hide(false) above removes the old tip's view at once.
         sendMessage(obtainMessage(1));
     }
 
