@@ -62,9 +62,9 @@ public final class SwipeActionView extends DraggableFrameLayout {
     }
 
     /**
-     * getSelectedIndex is used as the item count, and fewer than two items never allow a drag.
-     * Otherwise a drag is allowed only at index 0 for a -1 action or at the last index for a +1
-     * action.
+     * getSelectedIndex is used as the item count. The answer only picks the drag's resistance in
+     * DraggableFrameLayout (1.6 when true) and never refuses a drag: it is false with fewer than two
+     * items, and otherwise true only at index 0 for a -1 action or at the last index for a +1 action.
      */
     @Override
     public boolean canDragTo(boolean forward) {
