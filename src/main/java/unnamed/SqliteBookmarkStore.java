@@ -203,11 +203,10 @@ public class SqliteBookmarkStore implements DataAccess {
 
             if (rowId > 0L) {
                result = true;
+               // Marked successful only when the insert produced a row, so a failed insert rolls
+               // the url deletion above back.
+               db.setTransactionSuccessful();
             }
-
-            // Marked successful whether or not the insert produced a row, so the url deletion
-            // above is committed even when result stays false.
-            db.setTransactionSuccessful();
          } catch (Exception e) {
             Logger.log(e);
          } finally {

@@ -398,11 +398,13 @@ public class SqliteBookmarkDao implements BookmarkStore {
             values.put("ordering", item.getOrder());
             values.put("last_updated_at", item.getUpdatedAt());
             values.put("created_at", item.getCreatedAt());
-            // insert returns -1 on failure, so result stays false. The transaction is still
-            // committed, which keeps the url delete above.
+            // insert returns -1 on failure, so result stays false and the transaction rolls back,
+            // undoing the url delete above.
             long rowId = db.insert("bookmark_items", null, values);
             result = rowId > 0;
-            db.setTransactionSuccessful();
+            if (result) {
+                db.setTransactionSuccessful();
+            }
         } catch (Exception e) {
             Logger.error(e);
         } finally {

@@ -1,6 +1,7 @@
 package app.bookmark2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,18 @@ public class BookmarkScreenTest {
         BookmarkItem item = store.getAllItems().get(0);
         assertEquals("Alpha renamed", item.getTitle());
         assertEquals("work", item.getFolderId());
+    }
+
+    // Saving a bookmark under an id already stored with another url fails, and the bookmark that
+    // has that url stays.
+    @Test
+    public void aFailedSaveKeepsTheBookmarkWithItsUrl() {
+        BrowserScreenTest.start("https://example.org/");
+        BookmarkRepository store = AppAccessor.getSearchEngine();
+        assertTrue(store.updateItem(new BookmarkItem("b1", "https://example.org/one", "One", "", 0, 1000L, 1000L)));
+        assertTrue(store.updateItem(new BookmarkItem("b2", "https://example.org/two", "Two", "", 0, 1000L, 1000L)));
+        assertFalse(store.updateItem(new BookmarkItem("b1", "https://example.org/two", "One", "", 0, 1000L, 1000L)));
+        assertEquals(2, store.getAllItems().size());
     }
 
     /** Answers the file picker the screen started last with this file. */
