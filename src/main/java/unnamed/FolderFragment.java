@@ -5,7 +5,7 @@
  * clicks and the create menu item push changes back to it. createContentView builds the layout in
  * code, buildSearchIndex stores the toolbar, and onViewCreated wires the views, then attaches the
  * observers, then loads from the arguments. A row at the end of the list opens another instance of
- * this fragment, whose saved id comes back under TAG.
+ * this fragment, whose saved id comes back under the "result_key" this one gives it.
  */
 package unnamed;
 
@@ -126,7 +126,7 @@ public class FolderFragment extends BaseFormFragment {
             var args = BundleBuilder.create().putString("id", event.getId()).getBundle();
             // The bundle carries the saved id under "id", the key the lambda in pickFolder reads
             // back.
-            getParentFragmentManager().setFragmentResult(TAG, args);
+            getParentFragmentManager().setFragmentResult(getArguments() == null ? TAG : getArguments().getString("result_key", TAG), args);
             getActivity().onBackPressed();
         });
     }
@@ -354,15 +354,16 @@ public class FolderFragment extends BaseFormFragment {
      * Show folder picking fragment
      */
     public final void pickFolder() {
-        // The lambda passed with TAG reads "id", the key the savedFolder observer puts in the
-        // bundle it passes with TAG. A null id leaves the parent unchanged, and getParentFragmentManager().clearFragmentResultListener(TAG) is
+        // The lambda passed with resultKey reads "id", the key the savedFolder observer puts in the
+        // bundle it passes with resultKey. A null id leaves the parent unchanged, and getParentFragmentManager().clearFragmentResultListener(resultKey) is
         // called either way.
-        getParentFragmentManager().setFragmentResultListener(TAG, this, (key, data) -> {
+        String resultKey = TAG + hashCode();
+        getParentFragmentManager().setFragmentResultListener(resultKey, this, (key, data) -> {
             String id = data.getString("id");
             if (null != id) {
                 viewModel.setParentFolderId(id);
             }
-            getParentFragmentManager().clearFragmentResultListener(TAG);
+            getParentFragmentManager().clearFragmentResultListener(resultKey);
         });
 
         // The current parent, if one exists, is passed on to the nested picker; if there is no
@@ -375,6 +376,7 @@ public class FolderFragment extends BaseFormFragment {
         // No folder id is passed and creation is on, so the nested list also ends with the create
         // row.
         var args = createArgs(null, parentId, true);
+        args.putString("result_key", resultKey);
         FragmentUtils.startFragment(this, FolderFragment.class, args);
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bookmark.edit.BookmarkEditFragment;
+import app.bookmark.edit.FolderPickerFragment;
 import app.bookmark3.BookmarkFolder;
 import app.bookmark3.BookmarkItem;
 import app.bookmark3.BookmarkRepository;
@@ -144,6 +145,32 @@ public class BookmarkScreenTest {
         assertTrue(store.updateItem(new BookmarkItem("b2", "https://example.org/two", "Two", "", 0, 1000L, 1000L)));
         assertFalse(store.updateItem(new BookmarkItem("b1", "https://example.org/two", "One", "", 0, 1000L, 1000L)));
         assertEquals(2, store.getAllItems().size());
+    }
+
+    // A new folder picked for a bookmark, whose parent is made through the picker's own create
+    // row, comes back to the bookmark's editor.
+    @Test
+    public void aFolderMadeThroughANestedPickerComesBackToTheBookmark() {
+        BrowserFragment fragment = BrowserScreenTest.start("https://example.org/alpha");
+        fragment.onMenuResult(7, 1);
+        Ui.waitFor(() -> top(fragment) instanceof BookmarkEditFragment);
+        BookmarkEditFragment edit = (BookmarkEditFragment) top(fragment);
+        Ui.waitFor(() -> edit.folderAdapter.getItemCount() > 0);
+        edit.folderView.performClick();
+        Ui.row(edit.folderList, edit.folderAdapter.getItemCount() - 1).itemView.performClick(); // other folder
+        Ui.waitFor(() -> top(fragment) instanceof FolderPickerFragment);
+        FolderPickerFragment outer = (FolderPickerFragment) top(fragment);
+        outer.showParentPicker(); // the create row
+        Ui.waitFor(() -> top(fragment) != outer);
+        FolderPickerFragment inner = (FolderPickerFragment) top(fragment);
+        inner.nameInput.setText("Inner");
+        inner.createFolder();
+        Ui.waitFor(() -> top(fragment) == outer && "Inner".contentEquals(outer.titleView.getText()));
+        outer.nameInput.setText("Outer");
+        outer.createFolder();
+        Ui.waitFor(() -> "Outer".contentEquals(edit.folderView.getText()));
+        assertSame(edit, top(fragment));
+        assertEquals("Outer", edit.folderView.getText().toString());
     }
 
     /** Answers the file picker the screen started last with this file. */

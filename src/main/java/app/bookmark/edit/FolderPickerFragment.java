@@ -58,11 +58,11 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Names a folder and picks its parent. The same class is also pushed as a nested parent picker,
- * which returns the chosen folder id under TAG.
+ * which returns the chosen folder id under the "result_key" its opening picker gives it.
  */
 public class FolderPickerFragment extends BaseListFragment {
 
-    // Also used as the key of the picked folder result
+    // Also used as the key of the picked folder result, when no "result_key" argument is given
     public static final String TAG = "z7.d0";
 
     public ImageView expandIcon;
@@ -136,7 +136,7 @@ public class FolderPickerFragment extends BaseListFragment {
 
             // The result is set before leaving so the listener registered in showParentPicker
             // receives it.
-            getParentFragmentManager().setFragmentResult(TAG, pickResult);
+            getParentFragmentManager().setFragmentResult(getArguments() == null ? TAG : getArguments().getString("result_key", TAG), pickResult);
             getActivity().onBackPressed();
         });
     }
@@ -217,18 +217,21 @@ public class FolderPickerFragment extends BaseListFragment {
     public final void showParentPicker() {
         // Registered before the nested picker starts so its result is not missed. A result without
         // an id leaves the parent unchanged.
-        getParentFragmentManager().setFragmentResultListener(TAG, this, (requestKey, result) -> {
+        String key = TAG + hashCode();
+        getParentFragmentManager().setFragmentResultListener(key, this, (requestKey, result) -> {
             String id = result.getString("id");
             if (id != null) {
                 viewModel.loadParentFolder(id);
             }
-            getParentFragmentManager().clearFragmentResultListener(TAG);
+            getParentFragmentManager().clearFragmentResultListener(key);
         });
         BookmarkFolder parent = viewModel.getParentFolder().getValue();
         String parentId = parent == null ? null : parent.getId();
         // The nested picker gets the current parent id so it can mark it, and it gets creation
         // enabled. A null parent leaves out the parent key.
-        FragmentUtils.startFragment(this, FolderPickerFragment.class, createArgs(null, parentId, true));
+        Bundle args = createArgs(null, parentId, true);
+        args.putString("result_key", key);
+        FragmentUtils.startFragment(this, FolderPickerFragment.class, args);
     }
 
     private void readArguments() {
