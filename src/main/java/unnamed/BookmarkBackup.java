@@ -118,10 +118,9 @@ public class BookmarkBackup implements BackupProvider {
             bookmarks.save();
         }
         long inserted = bookmarks.replaceAll(all);
-        // If the import inserts nothing, the retained items are not re-added.
+        // If the import inserts nothing, the retained items are still re-added.
         if (inserted <= 0) {
             Logs.warn("Could not import bookmarks");
-            return;
         }
         if (nonLocalItems != null
                 && bookmarks.replaceAll(nonLocalItems) <= 0) {
