@@ -85,12 +85,12 @@ public class FilterViewModel extends AutoDisposeViewModel {
   }
 
   /**
-   * Stores true in the clickable flag only for mode 3. refreshState then derives the published
+   * Stores true in the overlay flag only for mode 3. refreshState then derives the published
    * mode from the overlay flag.
    */
   public void setMode(int mode) {
     WebSettingsFlags layoutFlags = preferences.getLayoutFlags();
-    layoutFlags.setClickable(mode == 3);
+    layoutFlags.setOverlay(mode == 3);
     preferences.setLayoutFlags(layoutFlags);
     refreshState();
   }
