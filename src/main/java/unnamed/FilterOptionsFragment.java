@@ -113,20 +113,20 @@ public class FilterOptionsFragment extends RecyclerListFragment {
                         ResourceIds.addSiteSummary,
                         getString(ResourceIds.addSiteTitle)));
         if (selection != null) {
-            if (selection.getAllowed() != null && !selection.getAllowed().isEmpty()) {
+            if (selection.getBlocked() != null && !selection.getBlocked().isEmpty()) {
                 items.add(new SectionHeaderItem(getString(ResourceIds.blockLabel)));
-                for (String site : (List<String>) selection.getAllowed()) {
+                for (String site : (List<String>) selection.getBlocked()) {
                     items.add(new PresetItem(site));
                 }
             }
-            if (selection.getBlocked() != null && !selection.getBlocked().isEmpty()) {
+            if (selection.getAllowed() != null && !selection.getAllowed().isEmpty()) {
                 // The second section's header changes with the global flag.
                 String header =
                         getString(
                                 enabled ? ResourceIds.allowLabel
                                         : ResourceIds.blockedHeader);
                 items.add(new SectionHeaderItem(header));
-                for (String site : (List<String>) selection.getBlocked()) {
+                for (String site : (List<String>) selection.getAllowed()) {
                     items.add(new PresetItem(site));
                 }
             }
