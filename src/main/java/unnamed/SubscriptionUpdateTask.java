@@ -43,7 +43,7 @@ public class SubscriptionUpdateTask implements Producer {
                     // every update has finished; an error in the stream skips doOnComplete
                     // entirely.
                     if (repository.removeAllRules()) {
-                        settings.putLong("filter_subscriptions", System.currentTimeMillis());
+                        settings.setLastUpdateTime("filter_subscriptions", System.currentTimeMillis());
                     }
                 });
     }
