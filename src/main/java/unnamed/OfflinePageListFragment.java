@@ -14,6 +14,7 @@ import app.ui6.BundleBuilder;
 import reactive.TextChangeObservable;
 
 import app.resources.ids.DimenRes;
+import app.resources.ids.ResourceIds;
 import res.Drawables;
 import res.Strings;
 import com.drakeet.multitype.MultiTypeAdapter;
@@ -524,8 +525,7 @@ public class OfflinePageListFragment extends Fragment
                             MessageUtils.showToast(requireContext(),
                                     Strings.SUCCESS_TITLE, requireContext().getString(Strings.EXPORTED_TO_FORMAT, name));
                         } else {
-                            MessageUtils.showErrorToast(requireContext(), Strings.FAILED_MESSAGE,
-                                    Drawables.ICON_ERROR);
+                            MessageUtils.showInfo(requireContext(), ResourceIds.resn5);
                         }
                     }
                 }, throwable -> AppLog.warn(throwable));
