@@ -722,8 +722,7 @@ public class OfflinePageListFragment extends Fragment
                             MessageUtils.showToast(requireContext(),
                                     Strings.SUCCESS_TITLE, requireContext().getString(Strings.EXPORTED_TO_FORMAT, name));
                         } else {
-                            MessageUtils.showErrorToast(requireContext(), Strings.FAILED_MESSAGE,
-                                    Drawables.ICON_ERROR);
+                            MessageUtils.showInfo(requireContext(), ResourceIds.resn5);
                         }
                     }
                 }, throwable -> {
