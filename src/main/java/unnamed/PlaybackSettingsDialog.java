@@ -66,6 +66,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
      * clearing all its callbacks drops a pending commit.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
+    public TaskChangeListener taskListener;
 
     public static PlaybackSettingsDialog newInstance() {
         return new PlaybackSettingsDialog();
@@ -80,6 +81,10 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
     public void onDestroyView() {
         // Drops a pending restorePendingPosition so it cannot run after the views are gone.
         handler.removeCallbacksAndMessages(null);
+        if (taskListener != null) {
+            repository.removeListener(taskListener);
+            taskListener = null;
+        }
         super.onDestroyView();
     }
 
@@ -315,7 +320,7 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
             }
         });
 
-        repository.addListener(new TaskChangeListener() {
+        taskListener = new TaskChangeListener() {
             @Override
             public void onChanged(DownloadTask task) {
                 // Follows the repository position only for this dialog's task and only when no
@@ -330,7 +335,8 @@ public class PlaybackSettingsDialog extends AdaptiveDialogFragment {
                     updatePlayIcon(isPlaying);
                 }
             }
-        });
+        };
+        repository.addListener(taskListener);
 
         root.findViewById(ResourceIds4.previousButton).setOnClickListener(v -> playPrevious());
         root.findViewById(ResourceIds4.nextButton).setOnClickListener(v -> playNext());
