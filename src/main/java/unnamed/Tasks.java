@@ -38,15 +38,15 @@ public abstract class Tasks {
         } else {
             latch.await(4, TimeUnit.SECONDS);
         }
-        // A finished task returns its result; a task still running after the wait ends in
+        // A successful task returns its result; a task still running after the wait ends in
         // TimeoutException.
-        if (task.isComplete()) {
+        if (task.isSuccessful()) {
             return task.getResult();
         }
-        if (task.isSuccessful()) {
+        if (task.isCanceled()) {
             throw new CancellationException("Task is already canceled");
         }
-        if (task.isCanceled()) {
+        if (task.isComplete()) {
             throw new IllegalStateException(task.getException());
         }
         throw new TimeoutException();
@@ -89,7 +89,7 @@ public abstract class Tasks {
             try {
                 Task task = (Task) callable.call();
                 task.addOnCompleteListenerOn(executor, (task2) -> {
-                    if (task2.isComplete()) {
+                    if (task2.isSuccessful()) {
                         taskCompletionSource.setResult(task2.getResult());
                     } else if (task2.getException() != null) {
                         taskCompletionSource.setException(task2.getException());
@@ -110,7 +110,7 @@ public abstract class Tasks {
     public static Task continueWithBoth(Task t1, Task t2) {
         TaskSource taskCompletionSource = new TaskSource();
         ThrowingFunction continuation = task -> {
-            if (task.isComplete()) {
+            if (task.isSuccessful()) {
                 taskCompletionSource.trySetResult(task.getResult());
             } else if (task.getException() != null) {
                 taskCompletionSource.trySetException(task.getException());
@@ -128,7 +128,7 @@ public abstract class Tasks {
     public static Task continueWithBoth(Executor executor, Task t1, Task t2) {
         TaskSource taskCompletionSource = new TaskSource();
         ThrowingFunction continuation = task -> {
-            if (task.isComplete()) {
+            if (task.isSuccessful()) {
                 taskCompletionSource.trySetResult(task.getResult());
             } else if (task.getException() != null) {
                 taskCompletionSource.trySetException(task.getException());
