@@ -19,7 +19,7 @@ public final class ByteArrayReader extends StreamReader {
                            boolean isImmutable, ReaderConfig extensions) {
         super(null);
         this.buffer = buffer;
-        this.bufferPos = 0;
+        this.bufferPos = startPos;
     }
 
     // Restores the given outer limit, folds the bytes past it back into the position and returns the previous limit.
