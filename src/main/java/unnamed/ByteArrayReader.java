@@ -28,12 +28,12 @@ public final class ByteArrayReader extends StreamReader {
         currentLimit = oldLimit;
         int newBufferPos = bufferPos + bufferSizeAfterLimit;
         bufferPos = newBufferPos;
-        // Example: position 3 with 5 bytes past the limit gives 8. That total moves into
-        // bufferSizeAfterLimit and the position returns to 0; a total of 0 or less clears the
-        // count instead.
-        if (bufferPos > 0) {
-            bufferSizeAfterLimit = newBufferPos;
-            bufferPos = 0;
+        // Example: position 3 with 5 bytes past the limit gives 8. Under a restored limit of 6
+        // the 2 bytes beyond it move into bufferSizeAfterLimit and the position returns to 6; a
+        // total within the limit clears the count instead.
+        if (bufferPos > currentLimit) {
+            bufferSizeAfterLimit = newBufferPos - currentLimit;
+            bufferPos = currentLimit;
         } else {
             bufferSizeAfterLimit = 0;
         }
