@@ -1,6 +1,8 @@
 package app.link;
 
+import android.text.Spanned;
 import android.text.method.MovementMethod;
+import android.widget.TextView;
 
 import app.text.Plugin;
 import app.text.TextPlugin;
@@ -25,5 +27,10 @@ public class LinkMovementPlugin extends TextPlugin {
     @Override
     public void configure(Plugin.Registry registry) {
         registry.require(CorePlugin.class).hasExplicitMovementMethod(true);
+    }
+
+    @Override
+    public void beforeSetText(TextView textView, Spanned markdown) {
+        textView.setMovementMethod(movementMethod);
     }
 }
