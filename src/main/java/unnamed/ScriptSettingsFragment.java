@@ -348,8 +348,8 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         if (!TextUtils.isEmpty(script.getHomepageUrl()))
             items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelHomepage), script.getHomepageUrl()));
 
-        if (!TextUtils.isEmpty(script.getLastUpdatedAt()))
-            items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelUpdated), script.getLastUpdatedAt()));
+        if (!TextUtils.isEmpty(script.getSupportUrl()))
+            items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelUpdated), script.getSupportUrl()));
 
         if (!TextUtils.isEmpty(script.getDownloadUrl()))
             items.add(BookmarkSnapshot.of(getString(ResourceIds7.labelDownload), script.getDownloadUrl()));
@@ -357,7 +357,7 @@ public class ScriptSettingsFragment extends RecyclerListFragment {
         items.add(
                 BookmarkSnapshot.of(
                         getString(ResourceIds7.labelDate),
-                        TimeFormatter.formatRelativeTime(requireContext(), script.getSupportUrl()
+                        TimeFormatter.formatRelativeTime(requireContext(), script.getLastUpdatedAt()
                         )
                 )
         );
