@@ -416,7 +416,7 @@ public final class UrlHelper {
                 return false;
             }
         }
-        List<String> groups = kotlin.text.StringsKt.split(address, new char[]{}, false, 0);
+        List<String> groups = kotlin.text.StringsKt.split(address, new char[]{':'}, false, 0);
         ArrayList<String> arrayList = new ArrayList<>();
         for (String group : groups) {
             if (group.length() > 0) {
@@ -434,7 +434,7 @@ public final class UrlHelper {
         } else if (arrayList.size() != 8) {
             return false;
         }
-        if (kotlin.text.StringsKt.contains(address, ':', false) && !kotlin.text.StringsKt.endsWith(address, "::", false)) {
+        if (kotlin.text.StringsKt.endsWith(address, ':', false) && !kotlin.text.StringsKt.endsWith(address, "::", false)) {
             return false;
         }
         if (arrayList.isEmpty()) {
