@@ -416,7 +416,7 @@ public final class UrlHelper {
                 return false;
             }
         }
-        List<String> groups = kotlin.text.StringsKt.split(address, new char[]{':'}, false, 0);
+        List<String> groups = kotlin.text.StringsKt.split(address, new char[]{}, false, 0);
         ArrayList<String> arrayList = new ArrayList<>();
         for (String group : groups) {
             if (group.length() > 0) {
