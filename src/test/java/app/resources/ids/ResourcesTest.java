@@ -38,6 +38,13 @@ public class ResourcesTest {
     }
 
     @Test
+    public void highlightColourStandsOutOnThePageAndTheProgressTrack() {
+        int highlight = ui.ThemeDrawables.getSurfaceColor(new ContextThemeWrapper(app, StyleIds.LIGHT));
+        assertNotEquals(resolveColor(StyleIds.LIGHT, ThemeAttrs.pageBackground), highlight);
+        assertNotEquals(app.getColor(ColorRes2.progressColor), highlight);
+    }
+
+    @Test
     public void layoutsInflateWithTheViewsTheCodeLooksUp() {
         LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, StyleIds.LIGHT));
         View advanced = inflater.inflate(mark.via.gp.R.layout.q, null);
