@@ -34,15 +34,15 @@ public class ScriptUpdater implements TaskFactory {
 
         return AsyncRunner
                 .fromSupplier(this.scriptDb::getScripts)
-                .map(s -> (List<ScriptMeta>) s)
+                .flattenAsObservable(s -> (List<ScriptMeta>) s)
                 .filter(script -> isUpdatable((ScriptMeta) script, since))
                 .flatMap(script -> updateScript((ScriptMeta) script))
                 .doOnComplete(() -> this.settings.setLastCheck("scripts", System.currentTimeMillis()));
     }
 
     /**
-     * A script qualifies only if it is enabled, has a non-null, non-empty download URL, and has a
-     * getSupportUrl value below threshold.
+     * A script qualifies only if it is enabled, has a non-null, non-empty download URL, and was
+     * last updated before threshold.
      */
     private static boolean isUpdatable(ScriptMeta originalScript, long threshold) {
         if (!originalScript.isEnabled()) {
@@ -53,7 +53,7 @@ public class ScriptUpdater implements TaskFactory {
             return false;
         }
 
-        return originalScript.getSupportUrl() < threshold;
+        return originalScript.getLastUpdatedAt() < threshold;
     }
 
     public final CompletionTask updateScript(ScriptMeta originalScript) {
