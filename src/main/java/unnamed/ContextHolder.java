@@ -14,6 +14,10 @@ public final class ContextHolder {
 
     public volatile Context context;
 
+    public ContextHolder(Context context) {
+        this.context = context;
+    }
+
     public final void addListener(ContextListener listener) {
         Context context = this.context;
         // A listener added after attach is called at once with the current context, then kept for
