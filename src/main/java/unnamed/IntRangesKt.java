@@ -5,6 +5,9 @@
  */
 package unnamed;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 public abstract class IntRangesKt extends IntRangeBase {
    /**
     * The upper end is exclusive, so the closed range ends at to - 1. When to is Integer.MIN_VALUE,
