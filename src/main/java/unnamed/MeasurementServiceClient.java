@@ -42,6 +42,6 @@ public final class MeasurementServiceClient extends ServiceClientBase {
         if (queryLocalInterface instanceof MeasurementInterface) {
             return (MeasurementInterface) queryLocalInterface;
         }
-        return new MeasurementProxy(iBinder);
+        return new MeasurementServiceProxy(iBinder);
     }
 }
